@@ -1,0 +1,19 @@
+package com.talvevo.vcorganizer;
+
+import android.view.View;
+
+/**
+ * Any click on this view shows the host's email options.
+ */
+class ActionClickListener2 implements View.OnClickListener
+{
+	final VCEventpad mHost;
+	ActionClickListener2(VCEventpad Host) 
+	{
+		mHost = Host;
+	}
+	public void onClick(View v) 
+	{
+		mHost.showEmailOptions();
+	}
+}

@@ -1,0 +1,19 @@
+package com.talvevo.vcorganizer;
+
+import android.view.View;
+
+/**
+ * Click handler that ends editing on the task detail screen.
+ */
+class ActionClickListener3 implements View.OnClickListener {
+    final VCTaskdetail taskDetail;
+
+    ActionClickListener3(VCTaskdetail taskDetail) {
+        this.taskDetail = taskDetail;
+    }
+
+    @Override
+    public void onClick(View v) {
+        taskDetail.finishEditing();
+    }
+}

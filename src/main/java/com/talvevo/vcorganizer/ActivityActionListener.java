@@ -1,0 +1,24 @@
+package com.talvevo.vcorganizer;
+
+import android.app.Activity;
+
+/**
+ * Only the action code reaches AttachmentUtils; the menu and index are ignored.
+ */
+final class ActivityActionListener implements ItemActionListener4 {
+	final Activity activity;
+	ActivityActionListener(Activity activity)
+	{
+		this.activity = activity;
+	}
+	@Override
+	public void onItemAction(PopupMenu menu, int index, int action) {
+		try
+		{
+			AttachmentUtils.executeAction(activity, action);
+		} catch (Exception e)
+		{
+			
+		}
+	}
+}

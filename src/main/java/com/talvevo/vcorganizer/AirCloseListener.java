@@ -1,0 +1,22 @@
+package com.talvevo.vcorganizer;
+
+import android.content.DialogInterface;
+
+/**
+ * Button handler that only closes the dialog.
+ */
+class AirCloseListener implements android.content.DialogInterface.OnClickListener 
+{
+	final TaskListAdapter		owner;
+
+	AirCloseListener( final TaskListAdapter owner )
+	{
+		this.owner = owner;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) 
+	{
+		dialog.dismiss();
+	}
+}

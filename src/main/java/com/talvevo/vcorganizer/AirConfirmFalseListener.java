@@ -1,0 +1,30 @@
+package com.talvevo.vcorganizer;
+
+import android.content.DialogInterface;
+
+/**
+ * Handles a yes/no confirmation whose yes button updates the owner's status to false.
+ */
+class AirConfirmFalseListener implements android.content.DialogInterface.OnClickListener 
+{
+	final TaskListAdapter		owner;
+
+	AirConfirmFalseListener( final TaskListAdapter owner )
+	{
+		this.owner = owner;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) 
+	{
+		switch(which)
+		{
+		// Only the positive button acts; the negative button and any other value do nothing.
+		case DialogInterface.BUTTON_POSITIVE:
+			owner.updateStatus(false);
+			break;
+		case DialogInterface.BUTTON_NEGATIVE:
+			break;
+		}
+	}
+}

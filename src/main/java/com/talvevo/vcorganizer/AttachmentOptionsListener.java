@@ -1,0 +1,38 @@
+package com.talvevo.vcorganizer;
+
+import android.content.DialogInterface;
+
+/**
+ * Choices 0 to 3 map to SMS, contact picker, add action 1 and phone action. Any other index only
+ * dismisses.
+ */
+class AttachmentOptionsListener implements DialogInterface.OnClickListener {
+    final VCTaskdetail taskDetail;
+
+    AttachmentOptionsListener(VCTaskdetail taskDetail) {
+        this.taskDetail = taskDetail;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        try {
+
+            if (which == 0) {
+                AppUtils.sendSms(taskDetail, null, taskDetail
+                        .descriptionText);
+            } else if (which == 1) {
+                taskDetail.openContactPicker();
+            } else if (which == 2) {
+                VCTaskdetail.handleAddAction(taskDetail, 1);
+            } else if (which == 3) {
+                LinkUtils.startPhoneAction(taskDetail, 12,
+                        taskDetail.rowId, 1, taskDetail
+                                .descriptionText);
+            }
+
+            dialog.dismiss();
+
+        } catch (Exception ex) {
+        }
+    }
+}

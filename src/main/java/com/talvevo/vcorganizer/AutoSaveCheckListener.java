@@ -1,0 +1,25 @@
+package com.talvevo.vcorganizer;
+
+import android.view.View;
+import android.widget.CheckBox;
+
+class AutoSaveCheckListener implements View.OnClickListener  {
+    final NoteSync sync;
+
+	AutoSaveCheckListener(NoteSync noteSync) {
+		sync=noteSync;
+	}
+
+	public void onClick(View view) {
+		try
+		{
+			CheckBox checkBox = (CheckBox) view;
+			// Saves the checkbox state on every click. Errors are ignored.
+			NetworkUtils.setSyncGoogleWhenSyncOutlook(sync.database,checkBox.isChecked());
+		}
+		catch(Exception ex)
+		{
+			return;
+		}
+	}
+}

@@ -1,0 +1,28 @@
+package com.talvevo.vcorganizer;
+
+import android.content.DialogInterface;
+
+class AutoSyncConfirmListener implements android.content.DialogInterface.OnClickListener {
+    final AutoSyncManage manage;
+    
+    AutoSyncConfirmListener(AutoSyncManage autosyncmanage) {
+        super();
+        manage = autosyncmanage;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialoginterface, int i) {
+        switch (i) {
+            // -1 is DialogInterface.BUTTON_POSITIVE. Only confirming stores the chosen id as the
+            // "autosync" setting and reloads the hosts.
+            case -1:
+               
+                {                    
+                    manage.syncDb.saveSetting("autosync", manage.selectedId);
+                    manage.loadHosts();
+                }
+			default:
+				break;
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.talvevo.vcorganizer;
+
+import android.view.View;
+
+class BackClickListener2
+implements View.OnClickListener
+{
+    final VCContactdetail activity;
+
+    BackClickListener2(VCContactdetail activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view)
+    {
+        // Finishes only if handleBack declines; the theme is reapplied either way.
+        if (activity.handleBack() == false)
+            activity.finish();
+        activity.applyTheme();
+    }
+}

@@ -1,0 +1,22 @@
+package com.talvevo.vcorganizer;
+
+import android.content.DialogInterface;
+
+/**
+ * Ignores every click. The activity is kept in a field but never used.
+ */
+class BlankDialogListener implements android.content.DialogInterface.OnClickListener {
+
+	final IconSelect activity;
+	
+	BlankDialogListener(IconSelect _activity){
+		activity = _activity;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		
+	}
+
+
+}

@@ -1,0 +1,20 @@
+package com.talvevo.vcorganizer;
+
+import android.view.View;
+
+class ButtonClickListener implements View.OnClickListener {
+
+    final NoteListAdapter3 owner;
+
+    ButtonClickListener(NoteListAdapter3 owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * Treated exactly like a row tap and handed to the owner.
+     */
+    public void onClick(final View destView) {
+        owner.onRowClick(destView);
+    }
+
+}

@@ -1,0 +1,21 @@
+package com.talvevo.vcorganizer;
+
+import android.view.View;
+
+/**
+ * A long press shows the day and week controls. Returning true consumes the press.
+ */
+class CalendarLongClickListener implements View.OnLongClickListener {
+
+    final VCCalendar calendar;
+    CalendarLongClickListener(VCCalendar vcCalendar) {
+        calendar = vcCalendar;
+    }
+
+    @Override
+    public boolean onLongClick(View v) {
+        calendar.showDayWeekControls(true);
+        return true;
+    }
+
+}

@@ -1,0 +1,33 @@
+package com.talvevo.vcorganizer;
+
+import android.view.View;
+
+/**
+ * Saves the recording first, so the listener runs after the file is stored.
+ */
+class CallbackStopClickListener implements View.OnClickListener {
+
+    final RecordingQuickAction owner;
+    final int row;
+    final int column;
+
+    CallbackStopClickListener(RecordingQuickAction owner, int row, int column) {
+        this.owner = owner;
+        this.row = row;
+        this.column = column;
+    }
+
+    public void onClick(View view) {
+        // If any step throws, the later steps are skipped silently, including the dismiss.
+        try {
+            owner.stopRecordAndSave();
+            // Notify listener
+            if (owner.actionItemClickListener != null) {
+                owner.actionItemClickListener.onItemAction(owner, row, column);
+            }
+            owner.suppressDismiss = true;
+            owner.dismiss();
+        } catch (Exception ex) {
+        }
+    }
+}

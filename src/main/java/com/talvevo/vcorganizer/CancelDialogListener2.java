@@ -1,0 +1,19 @@
+package com.talvevo.vcorganizer;
+
+import android.content.DialogInterface;
+
+class CancelDialogListener2 implements DialogInterface.OnClickListener {
+	final VCSearchpad searchpad;
+	CancelDialogListener2(VCSearchpad searchpad)
+	{
+		this.searchpad = searchpad;
+	}
+	
+	/**
+	 * Cancels the dialog for any button; searchpad is never read.
+	 */
+	public void onClick(DialogInterface dialog, int which) {
+		dialog.cancel();
+	}
+
+}

@@ -1,0 +1,31 @@
+package com.talvevo.vcorganizer;
+
+import android.view.View;
+
+class ClearSelectionClickListener implements View.OnClickListener {
+	final VCContactpad pad;
+
+	ClearSelectionClickListener(VCContactpad contactpad) {
+		pad = contactpad;
+	}
+
+	@Override
+	public void onClick(View view) {
+		try {
+			if (pad.selectLink) {
+				// While picking a link, this finishes with row id -1 instead of clearing the
+				// selection.
+				pad.finishWithRowIds(-1L);
+				return;
+			}
+			if (pad.isGroupedView()) {
+				pad.treeAdapter.clearSelection();
+			}
+			else {
+				pad.listAdapter.clearSelection();
+			}
+		}
+		catch(Exception e) {
+		}
+	}
+}

@@ -1,0 +1,15 @@
+package com.talvevo.vcorganizer;
+
+import android.content.DialogInterface;
+
+/**
+ * Empty dialog handler: pressing any button changes no state.
+ */
+class ClearTablesCancelDialogListener implements DialogInterface.OnClickListener {
+    final VCSettings settings;
+    ClearTablesCancelDialogListener(VCSettings settings){
+        this.settings=settings;
+    }
+    public void onClick(DialogInterface dialog, int which) {
+    }
+}

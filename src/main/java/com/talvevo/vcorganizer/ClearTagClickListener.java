@@ -1,0 +1,17 @@
+package com.talvevo.vcorganizer;
+
+import android.view.View;
+
+/**
+ * Passes an empty importance to setImportance, but only while the task is editable.
+ */
+class ClearTagClickListener implements View.OnClickListener {
+    final VCTaskdetail taskdetail;
+
+    ClearTagClickListener(VCTaskdetail taskdetail) { this.taskdetail = taskdetail; }
+
+    @Override
+    public void onClick(View v) {
+        if (taskdetail.editable) taskdetail.setImportance("");
+    }
+}

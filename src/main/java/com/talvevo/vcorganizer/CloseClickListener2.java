@@ -1,0 +1,22 @@
+package com.talvevo.vcorganizer;
+
+import android.view.View;
+
+/**
+ * Finishes off the sync group activity, then re-applies the theme.
+ */
+class CloseClickListener2 implements View.OnClickListener {
+
+    final SyncGroupList list;
+
+    CloseClickListener2(SyncGroupList parent) {
+        list = parent;
+    }
+
+    @Override
+    public void onClick(View arg0) {
+        // applyTheme still runs after finish(), because finish does not end this method.
+        list.finish();
+        list.applyTheme();
+    }
+}

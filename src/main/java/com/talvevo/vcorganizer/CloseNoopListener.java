@@ -1,0 +1,16 @@
+package com.talvevo.vcorganizer;
+
+import android.content.DialogInterface;
+
+class CloseNoopListener implements DialogInterface.OnClickListener {
+			final SettingsSyncEvent owner;
+			CloseNoopListener(SettingsSyncEvent xa){
+			  owner = xa;
+			}
+			/**
+			 * Empty handler: this button closes without touching any setting.
+			 */
+			public void onClick(DialogInterface dialog, int whichButton) {
+			     
+			}
+		}

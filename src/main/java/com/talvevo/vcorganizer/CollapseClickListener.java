@@ -1,0 +1,27 @@
+package com.talvevo.vcorganizer;
+
+import android.view.View;
+
+class CollapseClickListener implements View.OnClickListener {
+    final VCCalendar calendar;
+    CollapseClickListener(VCCalendar vcCalendar) {
+        calendar = vcCalendar;
+    }
+
+        @Override
+        public void onClick(View v) {
+            try {
+                // Visible hours are updated before the icon swap and the redraw without animation.
+                calendar.useDayWeekHours = !calendar.useDayWeekHours;
+                calendar.updateVisibleHours();
+                // cal_col24b shows while useDayWeekHours is on, and cal_exp24b while it is off.
+                if (calendar.useDayWeekHours)
+                    calendar.colorIcon.setImageResource(R.drawable.cal_col24b);
+                else
+                    calendar.colorIcon.setImageResource(R.drawable.cal_exp24b);
+                calendar.refreshCalendarNoAnimation();
+            } catch (Exception e) {
+                Logger.log("imgCollapse setOnClickListener Error:" + e.getMessage());
+            }
+        }
+}

@@ -1,0 +1,17 @@
+package com.talvevo.vcorganizer;
+
+import android.view.View;
+
+/**
+ * Tapping forwards to saveTask on the task detail screen.
+ */
+class CompleteClickListener implements View.OnClickListener {
+    final VCTaskdetail taskdetail;
+
+    CompleteClickListener(VCTaskdetail taskdetail) { this.taskdetail = taskdetail; }
+
+    @Override
+    public void onClick(View v) {
+        taskdetail.saveTask();
+    }
+}

@@ -1,0 +1,8 @@
+package com.talvevo.vcorganizer;
+
+/**
+ * Callback with no arguments or result, used to signal completion.
+ */
+public interface CompletionCallback {
+	public void onComplete();
+}

@@ -1,0 +1,25 @@
+package com.talvevo.vcorganizer;
+
+import android.content.DialogInterface;
+
+class ConfirmActionListener2 implements DialogInterface.OnClickListener {
+
+    final NoteListAdapter3 owner;
+
+    ConfirmActionListener2(NoteListAdapter3 owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * Rows are deleted only on the positive button. Negative and any other button change nothing.
+     */
+    public void onClick(DialogInterface dialog, int which) {
+        switch (which) {
+            case DialogInterface.BUTTON_POSITIVE:
+                owner.deleteRows();
+                break;
+            case DialogInterface.BUTTON_NEGATIVE:
+                break;
+        }
+    }
+}

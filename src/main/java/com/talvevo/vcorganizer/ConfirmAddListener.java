@@ -1,0 +1,33 @@
+package com.talvevo.vcorganizer;
+
+import android.content.DialogInterface;
+
+/**
+ * Listener for the confirm dialog of the sync group list.
+ */
+class ConfirmAddListener implements DialogInterface.OnClickListener {
+
+    final SyncGroupList list;
+
+    ConfirmAddListener(SyncGroupList parent) {
+        list = parent;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+
+        // Only the positive button adds a folder to the current group. Every other button falls to
+        // default and changes nothing.
+        switch (which) {
+            case DialogInterface.BUTTON_POSITIVE:
+                // Yes button clicked
+                list.dataStore.addFolder(list.groupRowId);
+                list.refreshListView();
+
+                break;
+
+            default:
+                break;
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package com.talvevo.vcorganizer;
+
+import android.content.DialogInterface;
+
+class ConfirmDeleteClickListener
+implements DialogInterface.OnClickListener
+{
+    final VCContactdetail activity;
+    final AttachEntity item;
+    final int position;
+
+    ConfirmDeleteClickListener(VCContactdetail activity, AttachEntity item, int position)
+    {
+        this.activity = activity;
+        this.item = item;
+        this.position = position;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which)
+    {
+        // Only the positive button deletes; negative or neutral buttons fall through with no
+        // effect.
+        switch (which) {
+            case DialogInterface.BUTTON_POSITIVE:
+                try {
+                    activity.attachmentsAdded = true;
+                    activity.attachmentBuffer.removeAttachment(item);
+                    activity.markUpdated(true);
+                    activity.showAttachList();
+                    // Saved last, after the list is redrawn; an exception earlier skips the save
+                    // but keeps the in-memory removal.
+                    activity.database.saveAttachments(position, activity.rowId, activity.attachmentBuffer, true);
+                } catch (Exception ignored) {
+                }
+                break;
+        }
+    }
+}

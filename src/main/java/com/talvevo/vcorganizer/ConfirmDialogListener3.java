@@ -1,0 +1,27 @@
+package com.talvevo.vcorganizer;
+
+import android.content.DialogInterface;
+
+class ConfirmDialogListener3  implements android.content.DialogInterface.OnClickListener {
+    final ContactEdit editor;
+
+	ConfirmDialogListener3(ContactEdit editor) {
+        this.editor = editor;
+	}
+
+		public void onClick(DialogInterface dialog, int which) {
+		
+		    // -1, -2 and -3 are the DialogInterface positive, negative and neutral buttons. Only
+		    // positive saves.
+		    switch (which) {
+    		    case -1: //ok save
+    		    	editor.startSaveTask();
+    		    	break;
+                case -2: //Cancel 
+    		    	break;
+                case -3:
+    		    	break;
+            }
+		}
+
+}

@@ -1,0 +1,21 @@
+package com.talvevo.vcorganizer;
+
+import android.content.DialogInterface;
+
+class ConfirmListener2 implements DialogInterface.OnClickListener {
+
+	final NoteListAdapter2 owner;
+	ConfirmListener2(NoteListAdapter2 _owner) {
+		this.owner = _owner;
+	}
+
+	public void onClick(DialogInterface dialog, int which) {
+		switch (which) {
+		case DialogInterface.BUTTON_POSITIVE:
+			owner.deleteRows();
+			break;
+		case DialogInterface.BUTTON_NEGATIVE:
+			break;
+		}
+	}
+}

@@ -1,0 +1,19 @@
+package com.talvevo.vcorganizer;
+
+import android.view.View;
+
+class ContactFlagDoneListener implements View.OnClickListener {
+	final ContactFlag flag;
+
+	ContactFlagDoneListener(ContactFlag host) {
+		flag = host;
+	}
+
+	/**
+	 * Click handler that hands straight to the flag's delete.
+	 */
+	@Override
+	public void onClick(View v) {
+		flag.delete();
+	}
+}

@@ -1,0 +1,22 @@
+package com.talvevo.vcorganizer;
+
+import android.view.View;
+
+class ContactSmsSendClickListener implements View.OnClickListener {
+
+	     final ContactSMS contactSms;
+
+	     ContactSmsSendClickListener(ContactSMS contactSms1)
+        {
+            contactSms = contactSms1;
+        }
+       
+		/**
+		 * Forwards every click to contactSms.showEmailMenu; the clicked view is not used.
+		 */
+		@Override
+		public void onClick(View v) {	
+			contactSms.showEmailMenu();
+		}
+	   
+}

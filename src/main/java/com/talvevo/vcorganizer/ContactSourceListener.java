@@ -1,0 +1,28 @@
+package com.talvevo.vcorganizer;
+
+/**
+ * Action code 1 sets the contact's profile icon from the item's file; all other action codes are
+ * ignored.
+ */
+class ContactSourceListener
+implements ItemActionListener4
+{
+    final VCContactdetail activity;
+
+    ContactSourceListener(VCContactdetail activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onItemAction(RecordingQuickAction item, int position, int action)
+    {
+        if(action == 1) {
+            try {
+                Logger.log("source recorded:" + item.getFilePath());
+                activity.setProfileIcon(item.getFilePath(), true);
+            } catch (Exception e) {
+            }
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.talvevo.vcorganizer;
+
+import android.view.View;
+
+class ContactsCancelListener implements View.OnClickListener {
+    final VCLinkContacts contacts;
+
+    ContactsCancelListener(VCLinkContacts contact) {
+        this.contacts = contact;
+    }
+
+    /**
+     * Calls saveDefault only, and nothing here closes the screen.
+     */
+    public void onClick(View v) {
+        contacts.saveDefault();
+    }
+}

@@ -1,0 +1,20 @@
+package com.talvevo.vcorganizer;
+
+import android.view.View;
+
+class ContactsFirstToggleListener implements View.OnClickListener {
+	final TitlesFragmentContacts contacts;
+
+	ContactsFirstToggleListener(TitlesFragmentContacts contacts) {
+		super();
+		this.contacts = contacts;
+	}
+
+	@Override
+	public void onClick(View view) {
+			// Flips the stored show-tasks setting through updateFlagState, then re-queries.
+			contacts.updateFlagState(!AppSettings
+					.getShowTasks(contacts.database));
+			contacts.startQuery(true);
+	}
+}

@@ -1,0 +1,18 @@
+package com.talvevo.vcorganizer;
+
+import android.view.View;
+
+class ContactsRefreshListener2 implements View.OnClickListener {
+    final VCLinkContacts contacts;
+
+    ContactsRefreshListener2(VCLinkContacts vcLinkContact) {
+        this.contacts = vcLinkContact;
+    }
+
+    /**
+     * Only opens the email type dialog, and no query starts here.
+     */
+    public void onClick(View v) {
+        contacts.showEmailTypeDialog();
+    }
+}

@@ -1,0 +1,21 @@
+package com.talvevo.vcorganizer;
+
+import android.view.View;
+
+/**
+ * Click handler that opens the sort action.
+ */
+class ContactsRunListener implements View.OnClickListener {
+
+	final TitlesFragmentContacts contacts;
+
+	ContactsRunListener(TitlesFragmentContacts aFragment) {
+		super();
+		contacts = aFragment;
+	}
+
+	@Override
+	public void onClick(View view) {
+		contacts.openSortAction();
+	}
+}

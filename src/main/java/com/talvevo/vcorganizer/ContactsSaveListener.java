@@ -1,0 +1,19 @@
+package com.talvevo.vcorganizer;
+
+import android.view.View;
+
+class ContactsSaveListener implements View.OnClickListener {
+
+    final VCLinkContacts contacts;
+
+    ContactsSaveListener(VCLinkContacts contact) {
+        this.contacts = contact;
+    }
+
+    /**
+     * Delegates to sendLinks, and the screen is not finished here.
+     */
+    public void onClick(View v) {
+        contacts.sendLinks();
+    }
+}

@@ -1,0 +1,20 @@
+package com.talvevo.vcorganizer;
+
+import android.view.View;
+
+class ContactsSecondToggleListener implements View.OnClickListener {
+	final TitlesFragmentContacts contacts;
+
+	ContactsSecondToggleListener(TitlesFragmentContacts contacts) {
+		super();
+		this.contacts = contacts;
+	}
+
+	@Override
+	public void onClick(View view) {
+		// Flips the stored show-overdue setting through updateStarState, then re-queries.
+		contacts.updateStarState(!AppSettings
+				.getShowOverDue(contacts.database));
+		contacts.startQuery(true);
+	}
+}

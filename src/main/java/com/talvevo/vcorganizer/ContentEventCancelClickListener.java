@@ -1,0 +1,19 @@
+package com.talvevo.vcorganizer;
+
+import android.view.View;
+
+/**
+ * Tapping this view shows the event's send dialog.
+ */
+class ContentEventCancelClickListener implements View.OnClickListener {
+    final ContentEvent event;
+
+    ContentEventCancelClickListener(ContentEvent event) {
+        this.event = event;
+    }
+
+    @Override
+    public void onClick(View v) {
+        event.showSendDialog();
+    }
+}

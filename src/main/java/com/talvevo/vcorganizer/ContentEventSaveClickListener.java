@@ -1,0 +1,19 @@
+package com.talvevo.vcorganizer;
+
+import android.view.View;
+
+/**
+ * Tapping this view opens the event's link pad.
+ */
+class ContentEventSaveClickListener implements View.OnClickListener {
+    final ContentEvent event;
+
+    ContentEventSaveClickListener(ContentEvent event) {
+        this.event = event;
+    }
+
+    @Override
+    public void onClick(View v) {
+        event.openLinkPad();
+    }
+}

@@ -1,0 +1,36 @@
+package com.talvevo.vcorganizer;
+
+/**
+ * Per-attachment menu. Id 1 confirms before deleting. Id 2 removes the attachment immediately, by
+ * the position captured when the menu was built.
+ */
+class ContentNoteItemActionListener implements ItemActionListener4 {
+    final ContentNote note;
+    final AttachEntity item;
+    final int position;
+
+    ContentNoteItemActionListener(ContentNote note, AttachEntity item, int position) {
+        this.note = note;
+        this.item = item;
+        this.position = position;
+    }
+
+    @Override
+    public void onItemAction(RecordingQuickAction source, int pos, int actionId) {
+        try {
+            int id = actionId;
+            if (id == 1) {
+                note.showDeleteDialog(1, item);
+            }
+            if (id == 2) {
+                note.fileAdded = true;
+                note.attachmentManager.removeAt(position);
+                // Saves with false here, while the confirmed delete saves with true.
+                note.database.saveAttachments(1, note.rowId, note.attachmentManager, false);
+                note.refreshAttachments(true, true);
+                note.showContextMenu();
+            }
+        } catch (Exception ex) {
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package com.talvevo.vcorganizer;
+
+import android.app.DatePickerDialog;
+import android.widget.DatePicker;
+
+import java.util.Calendar;
+
+class DateSetListener implements DatePickerDialog.OnDateSetListener {
+
+    final VCCalendar calendar;
+
+    DateSetListener(VCCalendar calendar){
+        this.calendar = calendar;
+    }
+
+    @Override
+    public void onDateSet(DatePicker view, int year, int month, int day) {
+
+        // Only dialogId 0 applies the picked date. month is zero-based, as Calendar.MONTH expects.
+        if (calendar.dialogId == 0) {
+            //reload page with date
+            calendar.currentDate.set(Calendar.YEAR, year);
+            calendar.currentDate.set(Calendar.MONTH, month);
+            calendar.currentDate.set(Calendar.DATE, day);
+
+            // The adapters are dropped and the week views released before switching to mode 0.
+            calendar.diaryAdapter = null;
+            if(calendar.weekAdapter !=null){
+                calendar.weekAdapter.release();
+            }
+            calendar.weekAdapter = null;
+            if(calendar.weekGallery != null){
+                calendar.weekGallery.release();
+            }
+
+            calendar.switchToMode(0);
+
+        }
+
+
+    }
+}

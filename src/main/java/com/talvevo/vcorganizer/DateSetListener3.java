@@ -1,0 +1,39 @@
+package com.talvevo.vcorganizer;
+
+import android.app.DatePickerDialog;
+import android.appwidget.AppWidgetManager;
+import android.widget.DatePicker;
+
+import java.util.Calendar;
+import java.util.Date;
+
+class DateSetListener3 implements DatePickerDialog.OnDateSetListener
+{
+		final WidgetDialog dialog;
+		DateSetListener3(WidgetDialog d)
+		{
+			dialog = d;
+		}
+		public void onDateSet(DatePicker view, int year, int month,  int day) {
+		
+		   Date lDate = new Date();
+		   lDate.setYear(year - 1900);
+		   lDate.setMonth(month);
+		   lDate.setDate(day);
+		   Calendar cal = Calendar.getInstance();
+		   cal.setTime(lDate);
+		   if (dialog.dialogId ==0)
+		   {
+			   try
+			   {
+				   Logger.log("OnDateSetListener strWidgetID:"+dialog.widgetId);
+				   AppWidgetManager widgetManager = AppWidgetManager.getInstance(dialog);
+				   WidgetEventsProvider.updateWidgetDate(dialog,widgetManager,Integer.parseInt(dialog.widgetId), cal);			   
+			   } catch (Exception ex)
+				{
+					Logger.log("onDateSet DueDate Error:"+ex.getMessage());
+				}
+		   }
+		   dialog.finish();
+	   }
+	}

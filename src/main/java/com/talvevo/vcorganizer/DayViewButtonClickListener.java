@@ -1,0 +1,19 @@
+package com.talvevo.vcorganizer;
+
+import android.view.View;
+
+/**
+ * Selects calendar view 1, the same action as TabOneClickListener.
+ */
+class DayViewButtonClickListener implements View.OnClickListener {
+
+    final VCCalendar calendar;
+    DayViewButtonClickListener(VCCalendar vcCalendar) {
+        calendar = vcCalendar;
+    }
+
+    @Override
+    public void onClick(View v) {
+        calendar.selectCalendarView(1);
+    }
+}

@@ -1,0 +1,54 @@
+package com.talvevo.vcorganizer;
+
+import android.content.DialogInterface;
+
+/**
+ * Yes/No handler for removing one attachment.
+ */
+class DeleteConfirmListener implements DialogInterface.OnClickListener {
+    final VCTaskdetail taskDetail;
+    final AttachEntity item;
+    final int position;
+
+    DeleteConfirmListener(VCTaskdetail taskDetail, AttachEntity item, int position) {
+        this.taskDetail = taskDetail;
+        this.item = item;
+        this.position = position;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        switch (which) {
+
+            case DialogInterface.BUTTON_POSITIVE:
+                try {
+
+                    taskDetail.attachmentsChanged = true;
+                    taskDetail.attachmentManager.removeAttachment(item);
+
+                    // When editing with a negative rowId, the removal is only flagged as a pending
+                    // change. Otherwise the attachment list is saved at once, with position passed
+                    // along.
+                    if (taskDetail.editable && taskDetail.rowId < 0) {
+                        taskDetail.isModified = true;
+                        taskDetail.isTaskModified = true;
+                    } else {
+                        taskDetail.database.saveAttachments(position, taskDetail.rowId,
+                                taskDetail.attachmentManager, true);
+                    }
+
+                    VCTaskdetail.markTaskChanged(taskDetail, true);
+
+                    taskDetail.showAttachmentList();
+                } catch (Exception ex) {
+
+                }
+
+                break;
+
+            case DialogInterface.BUTTON_NEGATIVE:
+
+                break;
+        }
+    }
+}

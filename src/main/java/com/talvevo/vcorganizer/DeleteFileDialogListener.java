@@ -1,0 +1,36 @@
+package com.talvevo.vcorganizer;
+
+import android.content.DialogInterface;
+
+class DeleteFileDialogListener implements android.content.DialogInterface.OnClickListener {
+
+	final IconSelect activity;
+	final String path;
+	
+	DeleteFileDialogListener(IconSelect _activity, String _path){
+		activity = _activity;
+		path = _path;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		
+        try{	
+			
+			// Only item 0 acts. It adds the path as a favorite and refreshes the list. Other items
+			// just close.
+			if (which == 0){
+				activity.addFavorite(path);
+				activity.refreshList();
+			}
+	   		 
+	    	dialog.dismiss();
+		
+	   } catch (Exception ex) {
+
+	   }		
+		
+	}
+
+
+}

@@ -1,0 +1,28 @@
+package com.talvevo.vcorganizer;
+
+import android.view.View;
+import android.widget.LinearLayout;
+
+class DialClickListener
+implements View.OnClickListener
+{
+    final VCContactdetail activity;
+
+    DialClickListener(VCContactdetail activity)
+    {
+        this.activity = activity;
+    }
+
+    /**
+     * The row's tag goes to requestPermission; a null tag or non-LinearLayout view ends the
+     * handler quietly.
+     */
+    @Override
+    public void onClick(View view) {
+        try {
+            LinearLayout mainlayout = (LinearLayout) view;
+            AppUtils.requestPermission(activity, mainlayout.getTag().toString());
+        } catch (Exception e) {
+        }
+    }
+}

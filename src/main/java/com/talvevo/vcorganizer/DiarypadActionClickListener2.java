@@ -1,0 +1,27 @@
+package com.talvevo.vcorganizer;
+
+import android.view.View;
+import android.view.View.OnClickListener;
+
+class DiarypadActionClickListener2 implements OnClickListener {
+	final VCDiarypad diarypad;
+
+	DiarypadActionClickListener2(VCDiarypad diarypad) {
+		this.diarypad = diarypad;
+	}
+
+	/**
+	 * When picking a link, returns the selection with -1; otherwise refreshes the list. Errors are
+	 * ignored.
+	 */
+	public void onClick(View v) {
+		try {
+			if (diarypad.isSelectLink) {
+				diarypad.returnSelectedRows(-1L);
+			} else {
+				diarypad.listAdapter.refresh();
+			}
+		} catch (Exception e) {
+		}
+	}
+}

@@ -1,0 +1,25 @@
+package com.talvevo.vcorganizer;
+
+import android.view.View;
+
+class DiarypadToggleClickListener implements View.OnClickListener {
+	final VCDiarypad diarypad;
+
+	DiarypadToggleClickListener(VCDiarypad diarypad) {
+		this.diarypad = diarypad;
+	}
+
+	public void onClick(View v) {
+		try {
+			// In link selection the list is rebuilt and redrawn; otherwise only the expanded state
+			// flips.
+			if (diarypad.isSelectLink) {
+				diarypad.listAdapter.rebuild();
+				diarypad.listAdapter.notifyDataSetChanged();
+			} else {
+				diarypad.listAdapter.toggleExpanded();
+			}
+		} catch (Exception e) {
+		}
+	}
+}

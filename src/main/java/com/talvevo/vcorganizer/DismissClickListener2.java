@@ -1,0 +1,17 @@
+package com.talvevo.vcorganizer;
+
+import android.content.DialogInterface;
+
+class DismissClickListener2 implements DialogInterface.OnClickListener {
+   final VCCalendar calendar;
+
+   DismissClickListener2(VCCalendar calendar) {
+      this.calendar = calendar;
+   }
+
+   @Override
+   public void onClick(DialogInterface dialog, int which) {
+      // Any button simply closes the dialog; the calendar is not used.
+      dialog.dismiss();
+   }
+}

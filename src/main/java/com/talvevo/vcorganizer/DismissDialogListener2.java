@@ -1,0 +1,22 @@
+package com.talvevo.vcorganizer;
+
+import android.content.DialogInterface;
+
+/**
+ * Only closes the dialog. The stored calendar is never read.
+ */
+class DismissDialogListener2 implements DialogInterface.OnClickListener {
+
+    final VCCalendar calendar;
+
+    DismissDialogListener2(VCCalendar calendar){
+        this.calendar = calendar;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which){
+
+        dialog.dismiss();
+
+    }
+}

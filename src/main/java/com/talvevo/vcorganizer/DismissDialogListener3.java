@@ -1,0 +1,18 @@
+package com.talvevo.vcorganizer;
+
+import android.content.DialogInterface;
+
+class DismissDialogListener3 implements DialogInterface.OnClickListener {
+    final VCEventpad pad;
+
+    DismissDialogListener3(VCEventpad pad) {
+        this.pad = pad;
+    }
+
+    /**
+     * Ignores every button, and the pad reference is held but not read here.
+     */
+    public void onClick(DialogInterface dialog, int whichButton) {
+        return;
+    }
+}

@@ -1,0 +1,16 @@
+package com.talvevo.vcorganizer;
+
+import android.content.DialogInterface;
+
+class DismissListener2 implements DialogInterface.OnClickListener {
+
+  final NoteListAdapter2 owner;
+
+  DismissListener2(NoteListAdapter2 _owner) {
+    this.owner = _owner;
+  }
+
+  public void onClick(DialogInterface dialog, int whichButton) {
+    dialog.dismiss();
+  }
+}

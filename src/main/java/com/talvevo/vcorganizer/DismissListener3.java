@@ -1,0 +1,20 @@
+package com.talvevo.vcorganizer;
+
+import android.content.DialogInterface;
+
+class DismissListener3 implements DialogInterface.OnClickListener {
+
+    final NoteListAdapter3 owner;
+
+    DismissListener3(NoteListAdapter3 owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * Only closes the dialog. Nothing on owner changes.
+     */
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+
+}

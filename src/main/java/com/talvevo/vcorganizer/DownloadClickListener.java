@@ -1,0 +1,25 @@
+package com.talvevo.vcorganizer;
+
+import android.view.View;
+
+class DownloadClickListener implements View.OnClickListener {
+	final VCContactpad pad;
+
+	DownloadClickListener(VCContactpad contactpad) {
+		pad = contactpad;
+	}
+
+	@Override
+	public void onClick(View view) {
+		try {
+			// Grouped view uses the tree adapter, flat view the list adapter.
+			if (pad.isGroupedView()) {
+				pad.treeAdapter.downloadSelected();
+			} else {
+				pad.listAdapter.downloadSelected();
+			}
+		}
+		catch(Exception e) {
+		}
+	}
+}

@@ -1,0 +1,16 @@
+package com.talvevo.vcorganizer;
+
+import android.content.DialogInterface;
+
+/**
+ * Empty dialog handler: pressing any button changes no state.
+ */
+class DriveListCancelDialogListener implements DialogInterface.OnClickListener {
+    final VCSettings settings;
+    DriveListCancelDialogListener(VCSettings settings){
+        this.settings=settings;
+    }
+
+    public void onClick(DialogInterface dialog, int which) {
+    }
+}

@@ -1,0 +1,18 @@
+package com.talvevo.vcorganizer;
+
+import android.view.View;
+
+/**
+ * Tapping launches categorize, but only while the task is editable.
+ */
+class EditClickListener2 implements View.OnClickListener {
+    final VCTaskdetail taskdetail;
+
+    EditClickListener2(VCTaskdetail taskdetail) { this.taskdetail = taskdetail; }
+
+    @Override
+    public void onClick(View v) {
+        if (taskdetail.editable)
+            taskdetail.launchCategorize();
+    }
+}

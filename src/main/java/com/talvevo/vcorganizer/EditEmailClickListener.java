@@ -1,0 +1,16 @@
+package com.talvevo.vcorganizer;
+
+import android.view.View;
+
+class EditEmailClickListener implements View.OnClickListener {
+    final ContactEdit editor;
+
+	EditEmailClickListener(ContactEdit editor) {
+        this.editor = editor;
+	}
+	
+	public void onClick(View v) {
+        	// Same action as EditPhoneClickListener, editor.showFlagMenu.
+        	editor.showFlagMenu();
+	}
+}

@@ -1,0 +1,18 @@
+package com.talvevo.vcorganizer;
+
+import android.view.View;
+
+/**
+ * Tapping saves through editor.startSaveTask. Exceptions reach the caller.
+ */
+class EditMenuClickListener implements View.OnClickListener {
+    final ContactEdit editor;
+
+	EditMenuClickListener(ContactEdit editor) {
+        this.editor = editor;
+	}
+	
+	public void onClick(View v) {
+        	editor.startSaveTask();
+	}
+}

@@ -1,0 +1,26 @@
+package com.talvevo.vcorganizer;
+
+import android.view.View;
+
+class EditModeClickListener implements View.OnClickListener {
+    final VCCalendar calendar;
+    EditModeClickListener(VCCalendar calendar){
+        this.calendar = calendar;
+    }
+
+    @Override
+    public void onClick(View v) {
+        try{
+            if(calendar.selectLinkMode){
+                //select link mode
+                calendar.diaryAdapter.clearSelection();
+                calendar.diaryAdapter.notifyDataSetChanged();
+            }else{
+                calendar.confirmDeleteSelected();
+            }
+
+        }catch(Exception e){
+
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.talvevo.vcorganizer;
+
+import android.view.View;
+
+class EditNoteSaveAndRefreshListener implements View.OnClickListener {
+  final EditNote editNote;
+
+  EditNoteSaveAndRefreshListener(EditNote editNote) {
+    this.editNote = editNote;
+  }
+
+  @Override
+  public void onClick(View v) {
+    editNote.saveAndFinish();
+    // Same as the save listener, but also hides the input method afterwards.
+    editNote.hideInputMethod();
+  }
+}

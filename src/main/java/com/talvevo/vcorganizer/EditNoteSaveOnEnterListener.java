@@ -1,0 +1,25 @@
+package com.talvevo.vcorganizer;
+
+import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
+
+class EditNoteSaveOnEnterListener implements TextView.OnEditorActionListener {
+  final EditNote editNote;
+
+  EditNoteSaveOnEnterListener(EditNote editNote) {
+    this.editNote = editNote;
+  }
+
+  @Override
+  public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+    boolean handled = false;
+    // Only the search IME action runs the same save as the save button; other actions return false
+    // and stay with the editor.
+    if (i == EditorInfo.IME_ACTION_SEARCH) {
+      editNote.saveTransiently(true);
+      handled = true;
+    }
+    return handled;
+  }
+}

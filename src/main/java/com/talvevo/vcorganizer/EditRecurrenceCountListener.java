@@ -1,0 +1,21 @@
+package com.talvevo.vcorganizer;
+
+import android.view.View;
+
+class EditRecurrenceCountListener implements View.OnClickListener {
+  final EditRecurrence editRecurrence;
+
+  EditRecurrenceCountListener(EditRecurrence editRecurrence) {
+    this.editRecurrence = editRecurrence;
+  }
+
+  @Override
+  public void onClick(View v) {
+    // Uses the end date dialog when the date picker is enabled; otherwise shows managed dialog 4.
+    if (AppUtils.isDatePickerEnabled(editRecurrence.screenHelper)) {
+      editRecurrence.openEndDateDialog();
+    } else {
+      editRecurrence.showDialog(4);
+    }
+  }
+}

@@ -1,0 +1,21 @@
+package com.talvevo.vcorganizer;
+
+import android.view.View;
+
+class EditRecurrenceEndDateListener implements View.OnClickListener {
+  final EditRecurrence editRecurrence;
+
+  EditRecurrenceEndDateListener(EditRecurrence editRecurrence) {
+    this.editRecurrence = editRecurrence;
+  }
+
+  @Override
+  public void onClick(View v) {
+    // Uses the end time picker when the date picker is enabled; otherwise shows managed dialog 3.
+    if (AppUtils.isDatePickerEnabled(editRecurrence.screenHelper)) {
+      editRecurrence.openEndTimePicker();
+    } else {
+      editRecurrence.showDialog(3);
+    }
+  }
+}

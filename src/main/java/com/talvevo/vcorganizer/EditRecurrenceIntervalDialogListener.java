@@ -1,0 +1,40 @@
+package com.talvevo.vcorganizer;
+
+import android.content.DialogInterface;
+
+import java.text.SimpleDateFormat;
+
+class EditRecurrenceIntervalDialogListener implements DialogInterface.OnClickListener {
+  final EditRecurrence editRecurrence;
+
+  EditRecurrenceIntervalDialogListener(EditRecurrence editRecurrence) {
+    this.editRecurrence = editRecurrence;
+  }
+
+  @Override
+  public void onClick(DialogInterface dialog, int which) {
+    try {
+      // which indexes durationValues, so the list order must match that array.
+      int duration = editRecurrence.durationValues[which];
+      // The entity is updated even when the duration is then rejected.
+      editRecurrence.updateEventEntity();
+      // A duration above the pattern maximum shows a message, changes nothing else and leaves the
+      // dialog open.
+      if (duration > editRecurrence.pattern.getMaxDuration()) {
+        AppUtils.showMessageDialog(editRecurrence, (editRecurrence.getString(R.string
+                .recurrence)), editRecurrence.getString(R.string.duration_too_long));
+        return;
+      }
+      editRecurrence.pattern.setDuration(duration);
+      SimpleDateFormat fm = new SimpleDateFormat(AppUtils.timeFormat);
+      editRecurrence.endTimeLabel.setText(fm.format(editRecurrence.pattern.getEndCalendar().getTime()));
+      // The tags hold the raw end time and duration next to the formatted text.
+      editRecurrence.endTimeLabel.setTag(editRecurrence.pattern.getEndTime());
+      editRecurrence.durationLabel.setTag(duration);
+      editRecurrence.durationLabel.setText(editRecurrence.pattern.getDurationText(editRecurrence));
+      // An exception skips the dismiss.
+      dialog.dismiss();
+    } catch (Exception e) {
+    }
+  }
+}

@@ -1,0 +1,7 @@
+package com.talvevo.vcorganizer;
+
+/**
+ * Declares no members, so it carries nothing beyond its type.
+ */
+class EmptyMarker {
+}

@@ -1,0 +1,8 @@
+package com.talvevo.vcorganizer;
+
+/**
+ * Declares no fields or methods.
+ */
+class EmptyPlaceholder {
+
+}

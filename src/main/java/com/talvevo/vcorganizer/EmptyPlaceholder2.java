@@ -1,0 +1,7 @@
+package com.talvevo.vcorganizer;
+
+/**
+ * Class with no members.
+ */
+class EmptyPlaceholder2 {
+}

@@ -1,0 +1,7 @@
+package com.talvevo.vcorganizer;
+
+/**
+ * Adds nothing to BaseView, with no state or behaviour of its own.
+ */
+class EmptyYearView extends BaseView {
+}

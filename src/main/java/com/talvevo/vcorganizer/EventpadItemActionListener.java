@@ -1,0 +1,53 @@
+package com.talvevo.vcorganizer;
+
+class EventpadItemActionListener implements ItemActionListener4 {
+
+        final VCEventpad eventpad;
+
+        final AttachEntity query;
+
+        final int position;
+
+
+        EventpadItemActionListener(VCEventpad eventpad, AttachEntity query, int position)
+        {
+            this.eventpad = eventpad;
+            this.query = query;
+            this.position = position;
+
+        }
+        public void onItemAction(RecordingQuickAction quick_action, int item, int action_id) {
+
+
+            try {
+
+                if (action_id == 1) {
+                    eventpad.confirmDeleteAttachment(2, query);
+                }
+
+                if (action_id == 3) {
+                    AttachItem file_item = eventpad.attachAdapter.getItem(position);
+
+                    AppUtils.shareFile(eventpad, file_item, query);
+                }
+
+                if (action_id == 2) {
+
+                    eventpad.attachmentsChanged = true;
+
+                    eventpad.attachmentHandler.setDefault(position);
+
+                    eventpad.dbHelper.updateAttachments(2, eventpad.rowId2, eventpad.attachmentHandler, false);
+
+                    eventpad.itemAttached = true;
+
+                    eventpad.showContextMenu();
+
+                }
+            }catch(Exception ex)
+            {
+
+            }
+
+        }
+}

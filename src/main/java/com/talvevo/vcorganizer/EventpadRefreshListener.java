@@ -1,0 +1,18 @@
+package com.talvevo.vcorganizer;
+
+class EventpadRefreshListener implements OnRefreshListener {
+
+    final VCEventpad eventpad;
+
+    EventpadRefreshListener(VCEventpad eventpad)
+    {
+        this.eventpad = eventpad;
+    }
+
+
+    public void onRefresh() {
+
+        eventpad.buildActionMenu();
+    }
+
+}

@@ -1,0 +1,28 @@
+package com.talvevo.vcorganizer;
+
+class EventpadSourceRecordedListener implements ItemActionListener4 {
+
+        final VCEventpad eventpad;
+
+
+        EventpadSourceRecordedListener(VCEventpad eventpad)
+        {
+            this.eventpad = eventpad;
+        }
+
+
+        public void onItemAction(RecordingQuickAction source, int item, int action_id) {
+
+            if(action_id == 1) {
+
+                try {
+                    Logger.log("source recorded:" + source.getFilePath());
+
+                    eventpad.saveSource(source.getFilePath(), true);
+
+                } catch (Exception ex) {
+
+                }
+            }
+        }
+}

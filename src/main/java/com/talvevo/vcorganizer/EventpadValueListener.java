@@ -1,0 +1,23 @@
+package com.talvevo.vcorganizer;
+
+class EventpadValueListener implements OnItemActionListener  {
+
+    final VCEventpad eventpad;
+
+
+    EventpadValueListener(VCEventpad eventpad)
+    {
+        this.eventpad = eventpad;
+    }
+
+
+    public void onItemSelected(int position) {
+
+    }
+
+    public void onItemRangeSelected(int position, int value)
+    {
+        eventpad.updateProgress(value);
+
+    }
+}

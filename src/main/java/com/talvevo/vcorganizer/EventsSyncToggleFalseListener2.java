@@ -1,0 +1,19 @@
+package com.talvevo.vcorganizer;
+
+import android.view.View;
+
+class EventsSyncToggleFalseListener2 implements View.OnClickListener {
+	
+	final SettingsSyncEvent	event;
+	
+	EventsSyncToggleFalseListener2(SettingsSyncEvent parentDialog) {
+		event = parentDialog;
+	}
+	
+	
+	@Override
+	public void onClick(final View view) {
+		// Passes false. The True variant opens the same picker with true.
+		event.showStartTimePicker(false);
+	}
+}

@@ -1,0 +1,36 @@
+package com.talvevo.vcorganizer;
+
+import android.content.DialogInterface;
+
+/**
+ * Choices 0 to 2 map to email, add action 2 and email action. Any other index only dismisses. An
+ * exception skips the dismiss.
+ */
+class FileOptionsListener implements DialogInterface.OnClickListener {
+    final VCTaskdetail taskDetail;
+
+    FileOptionsListener(VCTaskdetail taskDetail) {
+        this.taskDetail = taskDetail;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        try {
+
+            if (which == 0) {
+                AppUtils.sendEmail(taskDetail, null, taskDetail
+                        .descriptionText);
+            } else if (which == 1) {
+                VCTaskdetail.handleAddAction(taskDetail, 2);
+            } else if (which == 2) {
+                LinkUtils.startEmailAction(taskDetail, 11,
+                        taskDetail.rowId, 1, taskDetail
+                                .descriptionText);
+            }
+
+            dialog.dismiss();
+
+        } catch (Exception ex) {
+        }
+    }
+}

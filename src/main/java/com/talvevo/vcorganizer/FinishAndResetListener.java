@@ -1,0 +1,22 @@
+package com.talvevo.vcorganizer;
+
+import android.view.View;
+
+class FinishAndResetListener implements
+                View.OnClickListener
+        {
+            final SettingsSyncEvent owner;
+            
+            FinishAndResetListener(SettingsSyncEvent xa){
+              owner = xa;
+            }
+            
+            /**
+             * setupWindowStyle runs after finish(), which only schedules closing, so the owner is
+             * still usable.
+             */
+            public void onClick(View v) {
+                owner.finish();
+                owner.setupWindowStyle();
+            }
+        }

@@ -1,0 +1,18 @@
+package com.talvevo.vcorganizer;
+
+import android.view.View;
+
+class FinishClickListener2 implements View.OnClickListener {
+	final VCContactpad pad;
+
+	FinishClickListener2(VCContactpad contactpad) {
+		pad = contactpad;
+	}
+
+	@Override
+	public void onClick(View view) {
+		// finish() only requests closing, so window settings still apply to the live activity.
+		pad.finish();
+		pad.applyWindowSettings();
+	}
+}

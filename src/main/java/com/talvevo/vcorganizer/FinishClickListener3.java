@@ -1,0 +1,20 @@
+package com.talvevo.vcorganizer;
+
+import android.view.View;
+
+class FinishClickListener3 implements View.OnClickListener {
+
+    final NoteSync owner;
+
+    FinishClickListener3(NoteSync owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * applyActionBar still runs after finish, because finish does not end this method.
+     */
+    public void onClick(View view) {
+        owner.finish();
+        owner.applyActionBar();
+    }
+}

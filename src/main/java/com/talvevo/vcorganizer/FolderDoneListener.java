@@ -1,0 +1,20 @@
+package com.talvevo.vcorganizer;
+
+import android.view.View;
+
+/**
+ * Done button: closes the folder screen and saves the current selection.
+ */
+class FolderDoneListener implements View.OnClickListener {
+    final SelectMobileFolder folder;
+
+    FolderDoneListener(SelectMobileFolder folder) {
+        this.folder = folder;
+    }
+
+    @Override
+    public void onClick(View v) {
+        folder.finish();
+        folder.saveSelection();
+    }
+}

@@ -1,0 +1,26 @@
+package com.talvevo.vcorganizer;
+
+import android.content.DialogInterface;
+
+class GroupSelectListener implements DialogInterface.OnClickListener {
+            final SettingsSyncEvent owner;
+            GroupSelectListener(SettingsSyncEvent xa){
+              owner = xa;
+            }
+
+            /**
+             * Item 0 stores -1 without reading reminderValues; any other item stores
+             * reminderValues[item] as text, so that array must follow the list order.
+             */
+            public void onClick(DialogInterface dialog, int item) {
+                try {
+                    if(item == 0){
+                        SettingsSyncEvent.setReminderMinutes(owner, "-1");
+                    }else{
+                        SettingsSyncEvent.setReminderMinutes(owner, Integer.toString(owner.reminderValues[item]));
+                    }
+                    dialog.dismiss();
+                } catch (Exception e) {
+                }
+            }
+        }

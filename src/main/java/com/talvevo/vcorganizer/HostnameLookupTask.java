@@ -1,0 +1,35 @@
+package com.talvevo.vcorganizer;
+
+import android.os.AsyncTask;
+
+class HostnameLookupTask extends AsyncTask<Void, Void, Boolean> {
+
+    final NoteSync sync;
+
+    HostnameLookupTask(NoteSync noteSync) {
+        sync=noteSync;
+    }
+
+    /**
+     * Reverse-resolves the saved IP in the background. True means it still names the saved host,
+     * so sync starts; otherwise a new search runs.
+     */
+    protected Boolean doInBackground(Void... params) 
+    {
+		Logger.log("AsyncGetHostnameFromIP doInBackground");
+		
+		String hostName=NoteSync.getHostnameFromIp(sync, sync.syncRecord.hostIp);
+		return sync.isSameHost(sync.syncRecord.hostName, hostName);
+    }
+
+    protected void onPostExecute(Boolean success) {
+    	if(success)
+    	{
+            sync.startSync();
+    	}
+    	else
+    	{
+            sync.searchAddresses();
+    	}
+    }
+}

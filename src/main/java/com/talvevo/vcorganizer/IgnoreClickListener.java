@@ -1,0 +1,18 @@
+package com.talvevo.vcorganizer;
+
+import android.content.DialogInterface;
+
+/**
+ * Ignores every click. The stored calendar is never read.
+ */
+class IgnoreClickListener implements DialogInterface.OnClickListener {
+    final VCCalendar calendar;
+    IgnoreClickListener(VCCalendar calendar){
+        this.calendar = calendar;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+
+    }
+}

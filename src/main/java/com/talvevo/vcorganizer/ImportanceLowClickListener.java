@@ -1,0 +1,16 @@
+package com.talvevo.vcorganizer;
+
+import android.view.View;
+
+class ImportanceLowClickListener implements View.OnClickListener  {
+final VCEventpad eventpad;
+	ImportanceLowClickListener(VCEventpad eventpad){
+		this.eventpad = eventpad;
+	}
+	@Override
+	public void onClick(View v) {
+		// Clicks on a read-only event change nothing.
+		if (eventpad.isEditable)
+			eventpad.setImportance("olImportanceLow");
+	}
+}

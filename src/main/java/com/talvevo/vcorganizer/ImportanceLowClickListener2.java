@@ -1,0 +1,17 @@
+package com.talvevo.vcorganizer;
+
+import android.view.View;
+
+/**
+ * Sets importance to "olImportanceLow", but only while the task is editable.
+ */
+class ImportanceLowClickListener2 implements View.OnClickListener {
+    final VCTaskdetail taskdetail;
+
+    ImportanceLowClickListener2(VCTaskdetail taskdetail) { this.taskdetail = taskdetail; }
+
+    @Override
+    public void onClick(View v) {
+        if (taskdetail.editable) taskdetail.setImportance("olImportanceLow");
+    }
+}

@@ -1,0 +1,17 @@
+package com.talvevo.vcorganizer;
+
+import android.view.View;
+
+class ImportanceNormalClickListener implements View.OnClickListener {
+final VCEventpad eventpad;
+ImportanceNormalClickListener(VCEventpad eventpad){
+	this.eventpad = eventpad;
+}
+	
+	@Override
+	public void onClick(View v) {
+		// Clicks on a read-only event change nothing.
+		if (eventpad.isEditable)
+			eventpad.setImportance("olImportanceNormal");
+	}
+}

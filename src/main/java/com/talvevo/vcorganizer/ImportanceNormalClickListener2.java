@@ -1,0 +1,17 @@
+package com.talvevo.vcorganizer;
+
+import android.view.View;
+
+/**
+ * Sets importance to "olImportanceNormal", but only while the task is editable.
+ */
+class ImportanceNormalClickListener2 implements View.OnClickListener {
+    final VCTaskdetail taskdetail;
+
+    ImportanceNormalClickListener2(VCTaskdetail taskdetail) { this.taskdetail = taskdetail; }
+
+    @Override
+    public void onClick(View v) {
+        if (taskdetail.editable) taskdetail.setImportance("olImportanceNormal");
+    }
+}

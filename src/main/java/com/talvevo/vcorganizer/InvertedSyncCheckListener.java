@@ -1,0 +1,32 @@
+package com.talvevo.vcorganizer;
+
+import android.view.View;
+import android.widget.CheckBox;
+
+class InvertedSyncCheckListener implements
+            View.OnClickListener
+        {
+            final SettingsSyncEvent owner;
+
+            InvertedSyncCheckListener(SettingsSyncEvent xa) {
+                owner = xa;
+            }
+            
+            /**
+             * Inverted mapping: a checked box turns the show-task flag off, and an unchecked box
+             * turns it on.
+             */
+            public void onClick(View v) {
+                if( ((CheckBox) v).isChecked() ) {
+                    AppUtils.setShowTaskFlag(owner.calendarDb, false);
+                }else{
+                    AppUtils.setShowTaskFlag(owner.calendarDb, true);
+                }
+
+                // The cache is cleared first so the restarted sync rebuilds under the new flag.
+                CalendarCache.clearAll();
+                SettingsSyncEvent.startSync(owner,CalendarCache.loadCacheMode(owner.calendarDb));
+
+                owner.calendarDb.notifyChanged("events");
+            }
+        }

@@ -1,0 +1,49 @@
+package com.talvevo.vcorganizer;
+
+/**
+ * Handles action codes for one attachment: 1 updates it, 3 shares it and 2 removes it.
+ */
+class ItemActionListener
+implements ItemActionListener4
+{
+    final VCContactdetail activity;
+    final AttachEntity item;
+    final int position;
+
+    ItemActionListener(VCContactdetail activity, AttachEntity item, int position)
+    {
+        this.activity = activity;
+        this.item = item;
+        this.position = position;
+    }
+
+    /**
+     * The callback's item and position are shadowed; the stored attachment and position are always
+     * used.
+     */
+    @Override
+    public void onItemAction(RecordingQuickAction item, int position, int action) {
+        try {
+            if (action == 1) {
+                activity.updateAttach(4, this.item);
+            }
+
+            if (action == 3) {
+                int itemType = activity.attachAdapter.getItemType(this.position);
+                AppUtils.shareFile(activity, itemType, this.item);
+            }
+
+            if (action == 2) {
+                activity.attachmentsAdded = true;
+                activity.attachmentBuffer.removeAttachmentAt(this.position);
+
+                // Here the buffer is saved before the redraw, so the store reflects the removal
+                // even if redrawing fails.
+                activity.database.saveAttachments(4, activity.rowId, activity.attachmentBuffer, false);
+                activity.markUpdated(true);
+                activity.showAttachList();
+            }
+        } catch (Exception ignored) {
+        }
+    }
+}

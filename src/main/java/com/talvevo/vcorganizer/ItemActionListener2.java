@@ -1,0 +1,51 @@
+package com.talvevo.vcorganizer;
+
+/**
+ * Quick-action menu for one attachment: 1 opens it, 3 shares it, 2 deletes it.
+ */
+class ItemActionListener2 implements ItemActionListener4 {
+    final VCTaskdetail taskDetail;
+    final AttachEntity item;
+    final int position;
+
+    ItemActionListener2(VCTaskdetail taskDetail, AttachEntity item, int position) {
+        this.taskDetail = taskDetail;
+        this.item = item;
+        this.position = position;
+    }
+
+    @Override
+    public void onItemAction(RecordingQuickAction source, int pos, int actionId) {
+        try {
+
+            if (actionId == 1) {
+                // open
+                VCTaskdetail.handleAttachmentAction(taskDetail, 3, item);
+            }
+
+            if (actionId == 3) {
+
+                // share
+                AppUtils.shareAttachment(taskDetail, taskDetail.attachmentAdapter
+                        .getAttachmentPath(position), item);
+
+            }
+
+            if (actionId == 2) {
+                // delete
+                taskDetail.attachmentsChanged = true;
+                // Deletes by position and saves immediately with 3 as the first argument. This
+                // holds even for a task that has no saved row yet.
+                taskDetail.attachmentManager.removeAttachmentAt(position);
+
+                taskDetail.database.saveAttachments(3,
+                        taskDetail.rowId, taskDetail.attachmentManager, false);
+                VCTaskdetail.markTaskChanged(taskDetail, true);
+
+                taskDetail.showAttachmentList();
+            }
+
+        } catch (Exception ex) {
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.talvevo.vcorganizer;
+
+/**
+ * Receives the popup and the row and column of the tapped item.
+ */
+public interface ItemActionListener4 {
+	public void onItemAction(RecordingQuickAction source, int row, int column);
+}

@@ -1,0 +1,29 @@
+package com.talvevo.vcorganizer;
+
+import android.view.View;
+
+/**
+ * Tells the listener which row and column was tapped, then closes the popup.
+ */
+class ItemClickListener3 implements View.OnClickListener {
+
+    final RecordingQuickAction owner;
+    final int row;
+    final int column;
+
+    ItemClickListener3(RecordingQuickAction owner, int row, int column) {
+        this.owner = owner;
+        this.row = row;
+        this.column = column;
+    }
+
+    public void onClick(View view) {
+        // Notify listener
+        if (owner.actionItemClickListener != null) {
+            owner.actionItemClickListener.onItemAction(owner, row, column);
+        }
+        // Set before dismiss() so that call sees it.
+        owner.suppressDismiss = true;
+        owner.dismiss();
+    }
+}

@@ -1,0 +1,38 @@
+package com.talvevo.vcorganizer;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+class ItemClickListener4 implements AdapterView.OnItemClickListener {
+   final VCCalendar calendar;
+
+   ItemClickListener4(VCCalendar calendar) {
+      this.calendar = calendar;
+   }
+
+   @Override
+   public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+      try {
+         // The row's tag must be an EventWrapper. Type 1 opens a task, type 2 a note, and any
+         // other type the event editor.
+         EventWrapper wrapper = (EventWrapper)view.getTag();
+         EventItem item = wrapper.getCalendarEvent();
+         if(item.getItemType() == 1) {
+            VCCalendar.openTaskDetail(this.calendar, item.getEntryId());
+         } else if(item.getItemType() == 2) {
+            VCCalendar.openNoteDetail(this.calendar, item.getEntryId());
+         } else {
+            this.calendar.openEditEventPage(item.cachedTime, item.getEntryId(), wrapper.getDescription(), wrapper.getStartDateKey(), wrapper.getEndDateKey(), item.startTime, item.endTime);
+         }
+
+         // In every mode except 0, the event list is collapsed after the detail page is opened.
+         if(this.calendar.calendarMode != 0) {
+            this.calendar.showEventList(false);
+         }
+      } catch (Exception e) {
+         // Any failure, including a missing or wrong tag, is only logged.
+         Logger.log("setOnItemClickListener Error:" + e.getMessage());
+      }
+
+   }
+}

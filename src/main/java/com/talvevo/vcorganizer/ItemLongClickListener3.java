@@ -1,0 +1,16 @@
+package com.talvevo.vcorganizer;
+
+import android.view.View;
+
+class ItemLongClickListener3 implements View.OnLongClickListener {
+  final NoteListAdapter2 owner;
+
+  ItemLongClickListener3(NoteListAdapter2 _owner) {
+    this.owner = _owner;
+  }
+
+  public boolean onLongClick(View view) {
+     owner.handleItemLongClick(view);
+    return false;
+  }
+}

@@ -1,0 +1,20 @@
+package com.talvevo.vcorganizer;
+
+import android.view.View;
+
+class ItemLongClickListener4 implements View.OnLongClickListener {
+
+    final NoteListAdapter3 owner;
+
+    ItemLongClickListener4(NoteListAdapter3 owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * Returns the owner's result, so the owner decides whether the long press is consumed.
+     */
+    public boolean onLongClick(final View destView) {
+        return owner.onRowLongClick(destView);
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.talvevo.vcorganizer;
+
+public class LabelValue {
+	String label;
+	int index=-1;	
+}

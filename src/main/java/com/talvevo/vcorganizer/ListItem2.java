@@ -1,0 +1,12 @@
+package com.talvevo.vcorganizer;
+
+/**
+ * Plain holder of an id, a type code and display text.
+ */
+public class ListItem2 {
+	
+	public long id;
+	public int type;
+	public String text;
+	
+}

@@ -1,0 +1,25 @@
+package com.talvevo.vcorganizer;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+class ListItemLongClickListener implements AdapterView.OnItemLongClickListener {
+	final VCEventpad eventpad;
+	ListItemLongClickListener(VCEventpad eventpad){
+		this.eventpad = eventpad;
+	}
+	
+	@Override
+	public boolean onItemLongClick(AdapterView<?> parent, View row, int position, long id) {
+		try {
+			// Uses the handler's list here, not the adapter's lookup used for plain clicks.
+			AttachmentItem attachmentItem = eventpad.attachmentHandler.attachments.get(position);
+    		eventpad.showItemMenu(row, attachmentItem, position);
+		} catch (Exception e) {
+		     Logger.log("setOnItemLongClickListener Error:" + e.getMessage());
+		}
+		// Returns true even on failure, so the long press is always consumed.
+		return true;
+	}
+	
+}

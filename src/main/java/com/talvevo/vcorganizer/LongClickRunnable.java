@@ -1,0 +1,18 @@
+package com.talvevo.vcorganizer;
+
+class LongClickRunnable implements Runnable {
+   final EventItem item;
+   final ItemLongClickListener5 parent;
+
+   LongClickRunnable(ItemLongClickListener5 parent, EventItem item) {
+      this.parent = parent;
+      this.item = item;
+   }
+
+   @Override
+   public void run() {
+      // The quick action helper is dismissed only after the action menu has been requested.
+      VCCalendar.showEventActionMenu(this.parent.calendar, this.item, false);
+      this.parent.helper.dismiss();
+   }
+}

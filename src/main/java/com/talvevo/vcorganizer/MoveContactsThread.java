@@ -1,0 +1,42 @@
+package com.talvevo.vcorganizer;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.PowerManager;
+import android.os.PowerManager.WakeLock;
+
+class MoveContactsThread extends Thread {
+
+	final SettingsSync sync;
+	Handler handler = null;
+
+	MoveContactsThread(SettingsSync parentDialog, Handler h) {
+		sync = parentDialog;
+		handler = h;
+	}
+
+	@Override
+	public void run() {
+		WakeLock wl2 = null;
+		try {
+			PowerManager pm = (PowerManager) sync.getSystemService(Context.POWER_SERVICE);
+			wl2 = pm.newWakeLock(
+					PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE,
+					"My Tag");
+			Globals.acquireWakeLock(wl2);
+		}
+		catch (Exception error)	{
+			DebugLog.log("Cannot Lock the Screen:" + error.getMessage());
+		}
+
+		// Errors from moveContacts are logged. The release sits inside the try, so it runs only
+		// when moveContacts returns normally.
+		try {
+			sync.settingsStore.moveContacts(handler);
+			Globals.releaseWakeLock(wl2);
+		}
+		catch (Exception error)	{
+			DebugLog.log("MoveContactsThread Error:" + error.getMessage());
+		}
+	}
+}

@@ -1,0 +1,26 @@
+package com.talvevo.vcorganizer;
+
+import android.view.View;
+
+class NavClickListener implements View.OnClickListener {
+
+    final VCCalendar calendar;
+
+    NavClickListener(VCCalendar calendar){
+        this.calendar = calendar;
+    }
+
+    @Override
+    public void onClick(View v) {
+        try{
+            if(calendar.selectLinkMode){
+                //select link mode
+                calendar.returnSelectedRows();
+            }else{
+                calendar.showCategoryMenu();
+            }
+        }catch(Exception e){
+
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package com.talvevo.vcorganizer;
+
+import android.content.DialogInterface;
+
+class NeutralNoopListener implements DialogInterface.OnClickListener {
+        final SettingsSyncEvent owner;
+        NeutralNoopListener(SettingsSyncEvent xa){
+            owner = xa;
+        }
+        /**
+         * Empty handler: the neutral button changes no setting or state.
+         */
+        public void onClick(DialogInterface dialog, int whichButton) {
+        }
+    }

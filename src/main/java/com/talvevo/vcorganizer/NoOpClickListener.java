@@ -1,0 +1,19 @@
+package com.talvevo.vcorganizer;
+
+import android.content.DialogInterface;
+
+/**
+ * Click listener that does nothing; the button only closes the dialog.
+ */
+class NoOpClickListener implements DialogInterface.OnClickListener {
+    private final MainTabActivity activity;
+
+    NoOpClickListener(MainTabActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+
+    }
+}

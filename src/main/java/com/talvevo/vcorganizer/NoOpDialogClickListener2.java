@@ -1,0 +1,16 @@
+package com.talvevo.vcorganizer;
+
+import android.content.DialogInterface;
+
+class NoOpDialogClickListener2 implements DialogInterface.OnClickListener {
+final VCEventpad eventpad;
+NoOpDialogClickListener2(VCEventpad eventpad){
+	this.eventpad = eventpad;
+}
+	/**
+	 * Empty handler; any dismissal comes from the dialog itself.
+	 */
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+	}
+}

@@ -1,0 +1,11 @@
+package com.talvevo.vcorganizer;
+
+import android.content.DialogInterface;
+
+/**
+ * Dialog button listener with an empty body; pressing the button triggers nothing here.
+ */
+final class NoOpDialogListener implements DialogInterface.OnClickListener {
+	public void onClick(DialogInterface dlg, int sumthin) {
+	}
+}

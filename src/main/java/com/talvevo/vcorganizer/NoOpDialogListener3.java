@@ -1,0 +1,19 @@
+package com.talvevo.vcorganizer;
+
+import android.content.DialogInterface;
+
+/**
+ * Click listener that does nothing; the button only closes the dialog.
+ */
+class NoOpDialogListener3 implements DialogInterface.OnClickListener {
+    private final MainTabActivity activity;
+
+    NoOpDialogListener3(MainTabActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+
+    }
+}

@@ -1,0 +1,18 @@
+package com.talvevo.vcorganizer;
+
+import android.content.DialogInterface;
+
+/**
+ * Empty handler for buttons that need a listener but no action.
+ */
+class NoOpDialogListener5 implements DialogInterface.OnClickListener  {
+    final NoteSync sync;
+
+	NoOpDialogListener5(NoteSync noteSync) {
+		sync=noteSync;
+	}
+	
+    public void onClick(DialogInterface dialog, int which) {
+         // No operation is required - just return.
+    }
+}

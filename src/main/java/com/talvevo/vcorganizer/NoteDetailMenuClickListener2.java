@@ -1,0 +1,20 @@
+package com.talvevo.vcorganizer;
+
+import android.view.View;
+
+/**
+ * A click on this view opens the category chooser through openCategorize.
+ */
+class NoteDetailMenuClickListener2 implements View.OnClickListener {
+	final VCNotedetail owner;
+	NoteDetailMenuClickListener2(VCNotedetail owner)
+	{
+		this.owner=owner;
+	}
+       @Override
+	public void onClick(View v) 
+	   {
+		   //open groups list
+		   owner.openCategorize();
+	   }
+    }

@@ -1,0 +1,40 @@
+package com.talvevo.vcorganizer;
+
+//attachment item actions
+class NoteDetailPageActionListener implements ItemActionListener4 {
+    final AttachEntity item;
+    final VCNotedetail notedetail;
+    final int position;
+
+    NoteDetailPageActionListener(VCNotedetail n, AttachEntity t, int r) {
+        notedetail = n;
+        item = t;
+        position = r;
+    }
+
+    @Override
+    public void onItemAction(RecordingQuickAction src, int item_id, int flags) {
+        try {
+            // Flag 1 is tested on its own; it matches neither branch below.
+            if (flags == 1) {
+                notedetail.openSetItem(1, item);
+            }
+            // Flag 3 shares using the adapter's type for this position; flag 2 deletes.
+            if (flags == 3) {
+                //share attachment item
+                int itemType = notedetail.attachmentAdapter.getItemType(position);
+                AppUtils.shareFile(notedetail, itemType, item);
+            } else if (flags == 2) { //delete
+                //delete attachment item
+                notedetail.attachmentAdded = true;
+                // Removal is by position, so position must still index the same attachment as
+                // item.
+                notedetail.attachmentState.removeAttachmentAt(position);
+                notedetail.dbHelper.saveAttachments(1, notedetail.rowId, notedetail.attachmentState, false);
+                notedetail.showAttachmentListChanged(true);
+                notedetail.showAttachmentList();
+            }
+        } catch (Exception e) {
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package com.talvevo.vcorganizer;
+
+import android.content.DialogInterface;
+
+class NoteDetailShareOptionsDialogListener implements DialogInterface.OnClickListener {
+    final VCNotedetail notedetail;
+
+    NoteDetailShareOptionsDialogListener(VCNotedetail n) {
+        notedetail = n;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        try {
+            String bodyText = notedetail.bodyEditText.getText().toString();
+            if (bodyText != null) bodyText = bodyText.trim();
+
+            // 0 emails the trimmed text, 1 opens linked task 2, 2 edits contact links with code
+            // 11; other indexes only dismiss.
+            if (which == 0) {
+                AppUtils.sendEmail(notedetail, null, bodyText);
+            } else if (which == 1)
+            {
+                notedetail.openLinkedTask(2);
+            } else if (which == 2) {
+                LinkUtils.startLinkContactsEdit(notedetail, 11, notedetail.rowId, 3, bodyText);
+            }
+
+            // An exception above skips this dismiss.
+            dialog.dismiss();
+        } catch (Exception e) {
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.talvevo.vcorganizer;
+
+import android.content.DialogInterface;
+
+class NotepadConfirmDeleteListener implements DialogInterface.OnClickListener 
+{
+final VCNotepad owner;
+NotepadConfirmDeleteListener(VCNotepad owner)
+{
+	this.owner=owner;
+}
+	public void onClick(DialogInterface dialog, int which)
+	{
+      switch (which)
+      {
+      // BUTTON1 is the positive button; only it deletes selectedRowId.
+      case DialogInterface.BUTTON1:
+    	owner.deleteNote(owner.selectedRowId);
+    	break;
+	 default:   
+	    break;
+      }
+
+	}
+}

@@ -1,0 +1,33 @@
+package com.talvevo.vcorganizer;
+
+import android.view.View;
+
+class NotesPrimaryActionListener implements View.OnClickListener {
+	final TitlesFragmentNotes notes;
+
+	NotesPrimaryActionListener(TitlesFragmentNotes notes) {
+		super();
+		this.notes = notes;
+	}
+
+	@Override
+	public void onClick(View view) {
+		try
+		{
+			// Routes to the tree adapter or noteListAdapter to match the view mode. Errors are
+			// ignored.
+			if(notes.isTreeMode())
+			{
+				notes.treeAdapter.performPrimaryAction();
+			}
+			else
+			{
+				notes.noteListAdapter.performPrimaryAction();
+			}
+		}
+		catch(Exception e)
+		{
+			
+		}
+	}
+}

@@ -1,0 +1,27 @@
+package com.talvevo.vcorganizer;
+
+import android.content.DialogInterface;
+
+class NotificationDialogListener implements DialogInterface.OnClickListener{
+    final VCSettings settings;
+    NotificationDialogListener(VCSettings settings){
+        this.settings=settings;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        switch (which) {
+        // Negative turns both the stored Drive flag and the checkbox off.
+        case DialogInterface.BUTTON_NEGATIVE:
+            NetworkUtils.setBackupGoogleDrive(settings.store, false);
+            settings.googleDriveCheck.setChecked(false);
+            break;
+        // Positive ticks the box and stores the Drive flag as on before running the backup.
+        case DialogInterface.BUTTON_POSITIVE:
+            settings.googleDriveCheck.setChecked(true);
+            NetworkUtils.setBackupGoogleDrive(settings.store, true);
+            settings.runBackup(true);
+            break;
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.talvevo.vcorganizer;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+class OpenCategoryListener4 implements DialogInterface.OnClickListener {
+
+	final NoteListAdapter2 owner;
+
+	OpenCategoryListener4(NoteListAdapter2 _owner) {
+		this.owner = _owner;
+	}
+
+	public void onClick(DialogInterface dialog, int whichButton) {
+		dialog.dismiss();
+
+		Intent myIntent = new Intent(owner.appContext,
+				VCCategory.class);
+		owner.appContext.startActivity(myIntent);
+	}
+
+}

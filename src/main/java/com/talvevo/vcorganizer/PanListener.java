@@ -1,0 +1,22 @@
+package com.talvevo.vcorganizer;
+
+/**
+ * Forwards scroll deltas to the current page. It does nothing while no page is current.
+ */
+class PanListener implements OnPanListener {
+    final VCCalendar calendar;
+    PanListener(VCCalendar vcCalendar) {
+        calendar = vcCalendar;
+    }
+
+    @Override
+    public void onScroll(float deltaX, float deltaY) {
+        try {
+            if (calendar.viewAdapter.getCurrentView() == null)
+                return;
+            calendar.viewAdapter.getCurrentView().scrollBy(deltaX, deltaY);
+        } catch (Exception e) {
+            Logger.log("Calendar onZoom Error:" + e.getMessage());
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package com.talvevo.vcorganizer;
+
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+/**
+ * Handles taps on the pen area by passing the row's position to the activity.
+ */
+class PenClickListener2 implements View.OnClickListener {
+	final SearchListAdapter3 sla;
+
+	PenClickListener2(SearchListAdapter3 slaIn) {
+		sla = slaIn;
+	}
+
+	@Override
+	public void onClick(View v) {
+		try {
+			// v is llPen, which holds its own hidden position field.
+			LinearLayout ll = (LinearLayout) v;
+			TextView viewPosition = (TextView) ll.findViewWithTag("position");
+
+			int position = Integer.parseInt(viewPosition.getText().toString());
+
+			sla.activity.selectItem(position);
+			
+		} catch (Exception e) {
+			Logger.log(" setOnClickListener Error:" + e.getMessage());
+		}
+	}
+}

@@ -1,0 +1,18 @@
+package com.talvevo.vcorganizer;
+
+import android.widget.ImageView;
+
+class PhotoLoadCallback implements OnImageBindListener {
+
+    final VCCalendar calendar;
+
+    PhotoLoadCallback(VCCalendar calendar){
+        this.calendar = calendar;
+    }
+
+    @Override
+    public boolean onBindImage(TaskItem event, ImageView imgView) {
+        calendar.confirmTaskCheck(event, imgView, null);
+        return true;
+    }
+}

@@ -1,0 +1,7 @@
+package com.talvevo.vcorganizer;
+
+/**
+ * Declares no members; only the implicit default constructor exists.
+ */
+class Placeholder2 {
+}

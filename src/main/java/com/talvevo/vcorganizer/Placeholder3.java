@@ -1,0 +1,6 @@
+package com.talvevo.vcorganizer;
+
+/**
+ * Class with no members, fields or methods.
+ */
+class Placeholder3 {}

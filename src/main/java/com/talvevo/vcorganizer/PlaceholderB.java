@@ -1,0 +1,7 @@
+package com.talvevo.vcorganizer;
+
+/**
+ * Empty package-private class with no fields or methods.
+ */
+class PlaceholderB {
+}

@@ -1,0 +1,5 @@
+package com.talvevo.vcorganizer;
+
+class PlaceholderTwo {
+	
+}

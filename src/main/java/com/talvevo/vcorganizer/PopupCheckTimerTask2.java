@@ -1,0 +1,45 @@
+package com.talvevo.vcorganizer;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+import java.util.TimerTask;
+
+class PopupCheckTimerTask2 extends TimerTask {
+	final VCDiarypad diarypad;
+	boolean ignorePopup;
+	Handler handler;
+
+	PopupCheckTimerTask2(VCDiarypad diarypad, Handler handler,
+			boolean ignorePopup) {
+		this.diarypad = diarypad;
+		this.handler = handler;
+		this.ignorePopup = ignorePopup;
+	}
+
+	/**
+	 * While the search popup shows, refreshNow is called and the timer keeps running; ignorePopup
+	 * forces the finishing path.
+	 */
+	public void run() {
+		try {
+			if (diarypad.searchText.isPopupShowing() && !ignorePopup) {
+				diarypad.refreshNow();
+				return;
+			}
+		} catch (Exception e) {
+
+		}
+
+		Message m = handler.obtainMessage();
+		Bundle b = new Bundle();
+		b.putInt("action", 4);
+		m.setData(b);
+		handler.sendMessage(m);
+
+		// Cancelling after posting stops further ticks.
+		diarypad.searchTimer.cancel();
+		return;
+	}
+}

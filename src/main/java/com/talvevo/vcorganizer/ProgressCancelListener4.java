@@ -1,0 +1,22 @@
+package com.talvevo.vcorganizer;
+
+import android.content.DialogInterface;
+
+/**
+ * Listener for cancel button on progress dialog
+ */
+class ProgressCancelListener4 implements DialogInterface.OnCancelListener {
+
+    final ProgressHandler2 handler;
+
+    ProgressCancelListener4(ProgressHandler2 parent) {
+        handler = parent;
+    }
+
+    /**
+     * Does nothing. On cancel the dialog closes without further action.
+     */
+    @Override
+    public void onCancel(DialogInterface dialog) {
+    }
+}

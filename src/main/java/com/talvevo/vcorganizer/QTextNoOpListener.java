@@ -1,0 +1,16 @@
+package com.talvevo.vcorganizer;
+
+import android.content.DialogInterface;
+
+class QTextNoOpListener  implements DialogInterface.OnClickListener {
+	final QTextAction action;
+	QTextNoOpListener(QTextAction action) {
+		this.action = action;
+	}
+
+	/**
+	 * Does nothing; the dialog closes itself after the button press.
+	 */
+	public void onClick(DialogInterface dialog, int which) {}
+
+}

@@ -1,0 +1,17 @@
+package com.talvevo.vcorganizer;
+
+import android.view.View;
+
+class RecurrenceCancelClickListener implements View.OnClickListener {
+    final EditRecurrence recurrence;
+
+    RecurrenceCancelClickListener(EditRecurrence recurrence) {
+        this.recurrence = recurrence;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Same exit as RecurrenceRefreshClickListener, without the theme step.
+        recurrence.finishCancelled();
+    }
+}

@@ -1,0 +1,23 @@
+package com.talvevo.vcorganizer;
+
+import android.view.View;
+
+class RecurrenceEndDialogClickListener implements View.OnClickListener {
+    final EditRecurrence recurrence;
+
+    RecurrenceEndDialogClickListener(EditRecurrence recurrence) {
+        this.recurrence = recurrence;
+    }
+
+    @Override
+    public void onClick(View arg0){
+        // A task with a locked end date opens no picker at all.
+        if (Utils.parseBoolean(recurrence.pattern.endDateLocked) && recurrence.isTask)
+            return;
+        // 202 must match the end id that RecurrenceDateSetListener checks in dialogId.
+        if (Utils.isDatePickerEnabled(recurrence.screenHelper))
+            recurrence.openEndDateDialog();
+        else
+            recurrence.showDialog(202);
+    }
+}

@@ -1,0 +1,20 @@
+package com.talvevo.vcorganizer;
+
+import android.view.View;
+
+/**
+ * Click handler that always saves the task, whether modified or not.
+ */
+class RefreshClickListener3 implements View.OnClickListener {
+    final VCTaskdetail taskDetail;
+
+    RefreshClickListener3(VCTaskdetail taskDetail) {
+        this.taskDetail = taskDetail;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Save
+        taskDetail.saveTask();
+    }
+}

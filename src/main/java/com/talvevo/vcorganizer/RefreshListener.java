@@ -1,0 +1,17 @@
+package com.talvevo.vcorganizer;
+
+/**
+ * Rebuilds the action menu whenever a task change is reported.
+ */
+class RefreshListener implements TaskChangeCallback {
+
+    final VCCalendar calendar;
+    RefreshListener(VCCalendar vcCalendar) {
+        calendar = vcCalendar;
+    }
+
+    @Override
+    public void onRefresh() {
+        calendar.buildActionMenu();
+    }
+}

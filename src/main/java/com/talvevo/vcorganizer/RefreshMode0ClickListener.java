@@ -1,0 +1,20 @@
+package com.talvevo.vcorganizer;
+
+import android.view.View;
+
+class RefreshMode0ClickListener implements
+                View.OnClickListener
+        {
+            final SettingsSyncEvent owner;
+
+            RefreshMode0ClickListener(SettingsSyncEvent xa) {
+                owner = xa;
+            }
+
+            /**
+             * Starts sync with mode 0 directly, with no confirmation or cache clearing.
+             */
+            public void onClick(View v) {
+                SettingsSyncEvent.startSync(owner,0);
+            }
+        }

@@ -1,0 +1,20 @@
+package com.talvevo.vcorganizer;
+
+import android.view.View;
+
+class RefreshMode1ClickListener implements
+                View.OnClickListener
+        {
+            final SettingsSyncEvent owner;
+
+            RefreshMode1ClickListener(SettingsSyncEvent xa) {
+                owner = xa;
+            }
+
+            /**
+             * Starts sync with mode 1 directly, with no confirmation or cache clearing.
+             */
+            public void onClick(View v) {
+                SettingsSyncEvent.startSync(owner,1);
+            }
+        }

@@ -1,0 +1,20 @@
+package com.talvevo.vcorganizer;
+
+import android.view.View;
+
+class ReloadClickListener implements
+            View.OnClickListener
+        {
+            final SettingsSyncEvent owner;
+
+            ReloadClickListener(SettingsSyncEvent xa) {
+                owner = xa;
+            }
+            
+            /**
+             * Reopens the calendar chooser rather than reloading data directly.
+             */
+            public void onClick(View v) {
+                owner.selectCalendar();
+            }
+        }

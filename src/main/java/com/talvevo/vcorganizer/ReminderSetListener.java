@@ -1,0 +1,28 @@
+package com.talvevo.vcorganizer;
+
+class ReminderSetListener implements TaskChangeCallback {
+	final VCEventpad eventpad;
+	ReminderSetListener(VCEventpad eventpad){
+		this.eventpad = eventpad;
+	}
+	
+	@Override
+	public void onItemAction(PopupMenu menu, int action, int itemId) {
+	try {
+
+			// Zero and negative ids collapse to -1, which is then also saved as the default
+			// calendar.
+			if (itemId <= 0) {
+				eventpad.eventData2.calendarId = -1;
+			} else {
+				eventpad.eventData2.calendarId = itemId;
+			}
+			eventpad.updateCalendarName();
+			eventpad.refreshCalendarView();
+			NetworkUtils.setDefaultCalendarId(eventpad, eventpad.eventData2.calendarId);
+		} catch (Exception e) {
+			Logger.log("Set Calendar Error:" + e.getMessage());
+		}
+	}
+	
+}

@@ -1,0 +1,34 @@
+package com.talvevo.vcorganizer;
+
+import android.content.DialogInterface;
+
+class RenameFileDialogListener implements android.content.DialogInterface.OnClickListener {
+
+	final IconSelect activity;
+	final String path;
+	
+	RenameFileDialogListener(IconSelect _activity, String _path){
+		activity = _activity;
+		path = _path;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		
+        try{	
+			
+			// Item 0 selects the stored path. Any other item only closes the dialog.
+			if (which == 0){
+				activity.selectIcon(path);
+			}
+	   		 
+	    	dialog.dismiss();
+		
+	   } catch (Exception ex) {
+
+	   }		
+		
+	}
+
+
+}

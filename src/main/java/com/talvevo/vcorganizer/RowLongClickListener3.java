@@ -1,0 +1,22 @@
+package com.talvevo.vcorganizer;
+
+import android.view.View;
+
+/**
+ * Forwards a list row long press and returns the adapter's result.
+ */
+class RowLongClickListener3 implements View.OnLongClickListener {
+
+	final NoteListAdapter owner;
+
+	RowLongClickListener3(final NoteListAdapter owner) {
+
+		this.owner = owner;
+
+	}
+
+	@Override
+	public boolean onLongClick(View v) {
+		return owner.onRowLongClick(v);
+	}
+}

@@ -1,0 +1,22 @@
+package com.talvevo.vcorganizer;
+
+import android.view.View;
+
+class SearchClickListener implements View.OnClickListener {
+	final VCSearchpad searchpad;
+	SearchClickListener(VCSearchpad searchpad)
+	{
+		this.searchpad = searchpad;
+	}
+	/**
+	 * Requests the same search as the Enter key in SearchKeyListener.
+	 */
+	public void onClick(View view) {
+		try {
+			searchpad.scheduleSearch(true, false);
+		} catch (Exception e)
+		{
+			
+		}
+	}
+}

@@ -1,0 +1,108 @@
+package com.talvevo.vcorganizer;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.util.SparseBooleanArray;
+
+final class SearchSettingsClickListener implements DialogInterface.OnClickListener {
+
+    final Context context;
+    final boolean useExtendedOptions;
+
+    SearchSettingsClickListener(Context context, boolean useExtendedOptions) {
+        this.context = context;
+        this.useExtendedOptions = useExtendedOptions;
+    }
+
+   @Override
+   public void onClick(DialogInterface arg0, int arg1) {
+
+
+      AlertDialog dialog = (AlertDialog)arg0;
+      SparseBooleanArray chk = dialog.getListView().getCheckedItemPositions();
+
+      try
+      {
+          TaskDatabase db_helper = new TaskDatabase(context);
+          db_helper.open();
+
+
+
+         //perform actions based on the selection.
+         if(chk.get(0))
+            AppUtils.checkedFlag = true;
+          else
+            AppUtils.checkedFlag = false;
+
+
+        if(chk.get(1))
+            AppUtils.searchAutostart = true;
+         else
+            AppUtils.searchAutostart = false;
+
+        if(chk.get(2))
+            AppSettings.setSearchFlag(context, true);
+        else
+            AppSettings.setSearchFlag(context, false);
+
+        
+
+          
+        if(useExtendedOptions)
+        {
+           if(chk.get(3))
+              AppUtils.currentAccount = "True";
+           else
+              AppUtils.currentAccount = "False";
+           
+           AppUtils.setSearchOption( db_helper, 3, chk.get(3) );
+
+           if(chk.get(4))
+              AppUtils.currentCalendarName = "True";
+           else
+              AppUtils.currentCalendarName = "False";
+           
+           AppUtils.setSearchOption( db_helper, 1, chk.get(4) );
+
+          
+
+           
+           if(chk.get(5))
+              AppUtils.currentOwner = "True";
+           else
+              AppUtils.currentOwner = "False";
+           
+           AppUtils.setSearchOption( db_helper,0, chk.get(5) );
+
+          
+
+
+
+
+          
+            if(chk.get(6))
+              AppUtils.currentStatus = "True";
+           else
+              AppUtils.currentStatus = "False";
+           
+           AppUtils.setSearchOption( db_helper,2, chk.get(6) );
+
+        }
+    
+
+
+
+         db_helper.saveSetting("search_item_note", "", AppUtils.checkedFlag?"True":"False" );
+         db_helper.saveSetting("search_autostart", "", AppUtils.searchAutostart?"True":"False" );
+         db_helper.close();
+
+
+      }
+      catch(Exception ex)
+      {
+
+      }
+      
+   }
+}

@@ -1,0 +1,21 @@
+package com.talvevo.vcorganizer;
+
+import android.content.DialogInterface;
+
+class SelectItemDismissListener implements DialogInterface.OnClickListener {
+            final SettingsSyncEvent owner;
+            SelectItemDismissListener(SettingsSyncEvent xa){
+                owner = xa;
+            }
+            /**
+             * whichButton is the chosen list item; the dialog closes only if the recreate call
+             * returns without throwing.
+             */
+            public void onClick(DialogInterface dialog, int whichButton) {
+                try {
+                    SettingsSyncEvent.confirmRecreateEvents(owner, whichButton);
+                    dialog.dismiss();
+                } catch (Exception e) {
+                }
+            }
+        }

@@ -1,0 +1,18 @@
+package com.talvevo.vcorganizer;
+
+import android.view.View;
+
+class SetMode0ClickListener implements View.OnClickListener {
+    final SettingsSync sync;
+
+    SetMode0ClickListener(SettingsSync sync) {
+        this.sync = sync;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Stores import mode 0 first, then calls updateSyncSettings with the same store.
+        AppSettings.setImportContacts(sync.settingsStore, 0);
+        AppUtils.updateSyncSettings(sync, sync.settingsStore);
+    }
+}

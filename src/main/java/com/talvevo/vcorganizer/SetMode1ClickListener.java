@@ -1,0 +1,18 @@
+package com.talvevo.vcorganizer;
+
+import android.view.View;
+
+class SetMode1ClickListener implements View.OnClickListener {
+    final SettingsSync sync;
+
+    SetMode1ClickListener(SettingsSync sync) {
+        this.sync = sync;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Stores import mode 1 before updateSyncSettings runs with this store.
+        AppSettings.setImportContacts(sync.settingsStore, 1);
+        AppUtils.updateSyncSettings(sync, sync.settingsStore);
+    }
+}

@@ -1,0 +1,18 @@
+package com.talvevo.vcorganizer;
+
+import android.view.View;
+
+class SetMode2ClickListener implements View.OnClickListener {
+    final SettingsSync sync;
+
+    SetMode2ClickListener(SettingsSync sync) {
+        this.sync = sync;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Stores import mode 2 before updateSyncSettings runs with this store.
+        AppSettings.setImportContacts(sync.settingsStore, 2);
+        AppUtils.updateSyncSettings(sync, sync.settingsStore);
+    }
+}

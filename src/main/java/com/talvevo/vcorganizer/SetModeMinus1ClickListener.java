@@ -1,0 +1,20 @@
+package com.talvevo.vcorganizer;
+
+import android.view.View;
+
+class SetModeMinus1ClickListener implements
+                View.OnClickListener
+        {
+            final SettingsSyncEvent owner;
+
+            SetModeMinus1ClickListener(SettingsSyncEvent xa) {
+                owner = xa;
+            }
+
+            /**
+             * Passes -1 to the owner's recurring-delete confirmation, which interprets the value.
+             */
+            public void onClick(View v) {
+                SettingsSyncEvent.confirmDeleteRecurring(owner, -1);
+            }
+        }

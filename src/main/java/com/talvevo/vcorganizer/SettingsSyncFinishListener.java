@@ -1,0 +1,19 @@
+package com.talvevo.vcorganizer;
+
+import android.view.View;
+
+class SettingsSyncFinishListener implements View.OnClickListener {
+
+	final SettingsSync sync;
+
+	SettingsSyncFinishListener(SettingsSync dialog) {
+		sync = dialog;
+	}
+
+	@Override
+	public void onClick(final View view) {
+		// finish() only asks for the screen to close, so applyTheme still runs afterwards.
+		sync.finish();
+		sync.applyTheme();
+	}
+}

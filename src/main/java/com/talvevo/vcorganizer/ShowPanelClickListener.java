@@ -1,0 +1,17 @@
+package com.talvevo.vcorganizer;
+
+import android.view.View;
+
+/**
+ * Tapping forwards to openRecurrenceEditor on the task detail screen.
+ */
+class ShowPanelClickListener implements View.OnClickListener {
+    final VCTaskdetail taskdetail;
+
+    ShowPanelClickListener(VCTaskdetail taskdetail) { this.taskdetail = taskdetail; }
+
+    @Override
+    public void onClick(View v) {
+        taskdetail.openRecurrenceEditor();
+    }
+}

@@ -1,0 +1,15 @@
+package com.talvevo.vcorganizer;
+
+import android.content.DialogInterface;
+
+class SkipNoopListener implements DialogInterface.OnClickListener {
+            final SettingsSyncEvent owner;
+            SkipNoopListener(SettingsSyncEvent xa){
+                owner = xa;
+            }
+            /**
+             * Empty handler: skipping changes no setting or state.
+             */
+            public void onClick(DialogInterface dialog, int whichButton) {
+            }
+        }

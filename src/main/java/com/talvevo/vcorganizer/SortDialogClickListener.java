@@ -1,0 +1,21 @@
+package com.talvevo.vcorganizer;
+
+import android.content.DialogInterface;
+
+class SortDialogClickListener implements DialogInterface.OnClickListener {
+	final VCContactpad pad;
+
+	SortDialogClickListener(VCContactpad contactpad) {
+		pad = contactpad;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int id) {
+		if (id != DialogInterface.BUTTON_POSITIVE) {
+			return;
+		}
+
+		// Deletes the row held in selectedRowId, only on the positive button.
+		pad.deleteRow(pad.selectedRowId);
+	}
+}

@@ -1,0 +1,19 @@
+package com.talvevo.vcorganizer;
+
+import android.view.View;
+
+class SortMode14Listener implements View.OnClickListener {
+    final SortAction sortAction;
+
+    SortMode14Listener(SortAction sortAction) {
+        this.sortAction = sortAction;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Sort code 14, the same as SortMode14AltListener. The result returns immediately.
+        sortAction.sortBy = 14;
+
+        sortAction.returnResult();
+    }
+}

@@ -1,0 +1,21 @@
+package com.talvevo.vcorganizer;
+
+class SourceDismissListener3 implements CompletionCallback{
+    final ContentTask task;
+    final RecordingQuickAction source;
+    SourceDismissListener3(ContentTask task, RecordingQuickAction source){
+        this.task = task;
+        this.source = source;
+    }
+    @Override
+    public void onComplete(){
+        try{
+            Logger.log("onDismiss source recorded:"+source.getFilePath());
+            source.stopRecordAndSave();
+            task.addToAttachList(source.getFilePath(), true);
+            source.clearRecording();
+        }catch(Exception ex){
+            Logger.log("onDismiss Error:"+ex.getMessage());                        	
+        }
+    }
+}

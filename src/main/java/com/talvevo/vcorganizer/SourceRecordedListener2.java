@@ -1,0 +1,22 @@
+package com.talvevo.vcorganizer;
+
+class SourceRecordedListener2 implements ItemActionListener4  {
+    final ContactEdit editor;
+
+	SourceRecordedListener2(ContactEdit editor) {
+        this.editor = editor;
+	}
+	
+	public void onItemAction(RecordingQuickAction source, int pos, int actionId) {
+		 try {
+			     // Only action 1 attaches the recorded file. Other action ids are ignored, and
+			     // errors are swallowed.
+			     if (actionId == 1) {
+			    	 Logger.log("source recorded:" + source.getFilePath());
+			    	 editor.addAttachment(source.getFilePath(),true);
+			     }
+			 
+		} catch (Exception ex) {
+		}
+	}	
+}

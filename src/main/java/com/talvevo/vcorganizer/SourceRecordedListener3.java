@@ -1,0 +1,19 @@
+package com.talvevo.vcorganizer;
+
+class SourceRecordedListener3 implements ItemActionListener4{
+    final ContentTask task;
+    SourceRecordedListener3(ContentTask task){
+        this.task = task;
+    }
+    @Override
+    public void onItemAction(RecordingQuickAction source,
+            int position, int action) {
+        if(action!=1)
+            return;
+        try{
+            Logger.log("source recorded:"+source.getFilePath());
+            task.addToAttachList(source.getFilePath(), true);
+        }catch(Exception ex){}                    
+    }
+
+}

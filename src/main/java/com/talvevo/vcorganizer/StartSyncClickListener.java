@@ -1,0 +1,20 @@
+package com.talvevo.vcorganizer;
+
+import android.view.View;
+
+class StartSyncClickListener implements
+            View.OnClickListener
+        {
+            final SettingsSyncEvent owner;
+
+            StartSyncClickListener(SettingsSyncEvent xa) {
+                owner = xa;
+            }
+            
+            /**
+             * Only opens the recreate-events dialog; the owner decides what runs next.
+             */
+            public void onClick(View v) {
+                owner.showRecreateEventsDialog();
+            }
+        }

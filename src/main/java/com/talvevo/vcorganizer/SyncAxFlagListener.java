@@ -1,0 +1,31 @@
+package com.talvevo.vcorganizer;
+
+import android.view.View;
+import android.widget.CheckBox;
+
+class SyncAxFlagListener implements
+            View.OnClickListener
+        {
+            final SettingsSyncEvent owner;
+
+            SyncAxFlagListener(SettingsSyncEvent xa) {
+                owner = xa;
+            }
+            
+            /**
+             * The checked state maps directly onto the show-overdue flag.
+             */
+            public void onClick(View v) {
+                if( ((CheckBox) v).isChecked() ) {
+                    AppUtils.setShowOverDueFlag(owner.calendarDb, true);
+                }else{
+                    AppUtils.setShowOverDueFlag(owner.calendarDb, false);
+                }
+
+                // The cache is cleared first so the restarted sync rebuilds under the new flag.
+                CalendarCache.clearAll();
+                SettingsSyncEvent.startSync(owner,CalendarCache.loadCacheMode(owner.calendarDb));
+
+                owner.calendarDb.notifyChanged("events");
+            }
+        }

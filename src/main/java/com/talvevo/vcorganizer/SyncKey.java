@@ -1,0 +1,33 @@
+package com.talvevo.vcorganizer;
+
+import java.util.Calendar;
+
+public class SyncKey
+{
+    public String id;
+    public String token;
+    public boolean dirty;
+    public String name;
+    public long version;
+    public Calendar date;
+
+
+    public SyncKey()
+    {
+        dirty=false;
+    }
+
+    /**
+     * A null token counts as current. Otherwise the token must equal ":" plus the version in
+     * decimal, e.g. version 12 gives ":12".
+     */
+    public boolean isTokenCurrent()
+    {
+        if (token==null)
+            return true;
+
+        String nVersionHex=":"+version;
+        return token.compareTo(nVersionHex)==0;
+    }
+
+}

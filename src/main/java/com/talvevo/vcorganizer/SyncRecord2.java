@@ -1,0 +1,24 @@
+package com.talvevo.vcorganizer;
+
+import java.io.Serializable;
+import java.util.Calendar;
+
+/**
+ * No serialVersionUID is declared, so changing the fields changes the default serial version of
+ * stored instances.
+ */
+public class SyncRecord2 implements Serializable {
+	public long rowid=-1;
+	public String path;
+	public String id;
+	public String tag;
+	public String hash;
+	public Calendar modifiedTime=null;
+	public Calendar createdTime=null;
+	public Calendar syncTime=null;
+    public String itemKey;
+    public String itemName;
+    public String note;
+    public boolean deleted;
+	
+}

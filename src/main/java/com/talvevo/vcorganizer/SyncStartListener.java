@@ -1,0 +1,17 @@
+package com.talvevo.vcorganizer;
+
+import android.view.View;
+
+class SyncStartListener implements View.OnClickListener {
+    final SettingsSync sync;
+
+    SyncStartListener(SettingsSync sync) {
+        this.sync = sync;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Opens the same category picker as ticking the sync box.
+        sync.pickDontSyncCategory();
+    }
+}

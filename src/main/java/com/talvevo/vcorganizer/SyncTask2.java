@@ -1,0 +1,27 @@
+package com.talvevo.vcorganizer;
+
+import android.os.AsyncTask;
+
+class SyncTask2 extends AsyncTask<Void, Void, Boolean> {
+	final NoteSync sync;
+
+	SyncTask2(NoteSync noteSync) {
+		sync=noteSync;
+	}
+	
+    /**
+     * Tests the typed address off the UI thread. onPostExecute enables the sync button again.
+     */
+    protected Boolean doInBackground(Void... params) {
+    	return(NoteSync.checkConnection(sync,sync.addressEdit.getText().toString()));
+    }
+
+    protected void onPostExecute(Boolean success) {
+    	sync.syncOkButton.setEnabled(true);
+        if (success) {
+            sync.startSync();
+        } else {
+            sync.searchAddresses();
+        }   
+    }
+}

@@ -1,0 +1,18 @@
+package com.talvevo.vcorganizer;
+
+class TaskChangeListener implements ItemActionListener4 {
+    final TitlesFragmentTasks tasks;
+    
+    TaskChangeListener(TitlesFragmentTasks tasks1) {
+        super();
+        tasks = tasks1;
+    }
+
+    @Override
+    public void onItemAction(RecordingQuickAction recordingquickaction, int i, int j) {
+        try {
+            tasks.taskChange(j);
+        } catch (Exception exception) {
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.talvevo.vcorganizer;
+
+import java.util.Comparator;
+
+class TaskMapComparator2 implements Comparator {
+	/**
+	 * Orders by taskId. Any failure, such as a null taskId, is logged and returns -1.
+	 */
+	private int compareTasks(TaskMap contact2_1, TaskMap contact2_2) {
+		int returnValue = -1;
+		try{
+				returnValue =  contact2_1.taskId.compareTo(contact2_2.taskId);
+		}
+		catch(Exception ex){
+			Logger.log("TaskMapComparator Error:" + ex.getMessage());
+			returnValue = -1;
+		}
+		return returnValue;
+	}
+
+	@Override
+	public int compare(Object lhs, Object rhs) {
+		return compareTasks((TaskMap)lhs, (TaskMap)rhs);
+	}
+}

@@ -1,0 +1,34 @@
+package com.talvevo.vcorganizer;
+
+import android.view.View;
+
+class TaskpadAddClickListener implements View.OnClickListener
+{
+	final VCTaskpad taskpad;
+	
+	TaskpadAddClickListener(VCTaskpad taskpad)
+	{
+		this.taskpad=taskpad;
+	}
+	@Override
+	public void onClick(View v) 
+	{
+		try
+		{
+			
+			// In link-select mode this returns the selection with -1 instead of adding a task.
+			if (taskpad.selectLink)
+			{
+				taskpad.returnSelectedTasks(-1);
+			}
+			else
+			{
+				if (taskpad.isGroupedView())
+					taskpad.groupAdapter.addNew();
+				else
+					taskpad.listAdapter.addNew();
+			}
+		}
+		catch (Exception e) {}
+	}
+}

@@ -1,0 +1,33 @@
+package com.talvevo.vcorganizer;
+
+import android.view.View;
+
+class TaskpadBackClickListener implements View.OnClickListener
+{
+	final VCTaskpad taskpad;
+	
+	TaskpadBackClickListener(VCTaskpad taskpad)
+	{
+		this.taskpad=taskpad;
+	}
+	@Override
+	public void onClick(View v) 
+	{
+		try
+		{
+			// In link-select mode Back closes the screen; otherwise the active adapter steps back.
+			if (taskpad.selectLink)
+			{
+				taskpad.finish();
+			}
+			else
+			{
+				if (taskpad.isGroupedView())
+					taskpad.groupAdapter.goBack(true);
+				else
+					taskpad.listAdapter.goBack(true);
+			}
+		}
+		catch (Exception e){}
+	}
+}

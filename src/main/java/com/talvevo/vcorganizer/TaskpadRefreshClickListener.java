@@ -1,0 +1,19 @@
+package com.talvevo.vcorganizer;
+
+import android.view.View;
+
+class TaskpadRefreshClickListener implements View.OnClickListener
+{
+	final VCTaskpad taskpad;
+	
+	TaskpadRefreshClickListener(VCTaskpad taskpad)
+	{
+		this.taskpad=taskpad;
+	}
+	@Override
+	public void onClick(View v) 
+	{	
+		// Opens the sort dialog when the view is clicked.
+		taskpad.openSortDialog();
+	}
+}

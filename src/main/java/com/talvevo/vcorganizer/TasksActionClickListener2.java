@@ -1,0 +1,27 @@
+package com.talvevo.vcorganizer;
+
+import android.view.View;
+
+/**
+ * Sends the action to whichever adapter matches the current tree or list mode. Exceptions are
+ * ignored.
+ */
+class TasksActionClickListener2 implements android.view.View.OnClickListener {
+    final TitlesFragmentTasks tasks;
+    
+    TasksActionClickListener2(TitlesFragmentTasks tasks1) {
+        super();
+        tasks = tasks1;
+    }
+
+    @Override
+    public void onClick(View view) {
+        try {
+            if (tasks.isTreeMode())
+                tasks.treeAdapter.performAction();
+            else
+                tasks.listAdapter.performAction();
+        } catch (Exception exception) {
+        }
+    }
+}

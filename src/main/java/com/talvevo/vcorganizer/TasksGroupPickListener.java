@@ -1,0 +1,34 @@
+package com.talvevo.vcorganizer;
+
+import java.util.ArrayList;
+
+/** Anonymous listener for the target task list popup selection. */
+class TasksGroupPickListener implements ItemActionListener4 {
+
+	final TitlesFragmentTasks tasks;
+	final ArrayList list;
+
+	TasksGroupPickListener(TitlesFragmentTasks t, ArrayList lst) {
+		this.tasks = t;
+		this.list = lst;
+	}
+
+	@Override
+	public void onItemAction(RecordingQuickAction source, int pos, int actionId) {
+		try {
+			String listName;
+			// Ids of 0 or below mean the local list, labelled local_tasks. Positive ids index the
+			// list from 1.
+			if (actionId <= 0) {
+				tasks.taskListRowId = actionId;
+				listName = tasks.getString(R.string.local_tasks);
+			} else {
+				tasks.taskListRowId = ((SyncKey) list.get(actionId - 1)).version;
+				listName = ((SyncKey) list.get(actionId - 1)).id;
+			}
+			// taskListRowId is already changed before the move dialog opens.
+			tasks.showMoveTaskDialog(tasks.taskListRowId, listName);
+		} catch (Exception e) {
+		}
+	}
+}

@@ -1,0 +1,21 @@
+package com.talvevo.vcorganizer;
+
+import android.widget.ImageView;
+
+class ThumbnailLoadCallback implements OnImageBindListener {
+
+    final VCCalendar calendar;
+
+    ThumbnailLoadCallback(VCCalendar calendar){
+        this.calendar = calendar;
+    }
+
+    /**
+     * Hands every bind to confirmTaskCheck and always reports it as handled.
+     */
+    @Override
+    public boolean onBindImage(TaskItem event, ImageView imgView) {
+        calendar.confirmTaskCheck(event, imgView, null);
+        return true;
+    }
+}

@@ -1,0 +1,24 @@
+package com.talvevo.vcorganizer;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+class TitleEnterKeyListener implements android.view.View.OnKeyListener {
+    final TitlesFragmentTasks tasks;
+    
+    TitleEnterKeyListener(TitlesFragmentTasks tasks1) {
+        super();
+        tasks = tasks1;
+    }
+
+    @Override
+    public boolean onKey(View view, int i, KeyEvent keyevent) {
+        // 66 is KEYCODE_ENTER and action 0 is ACTION_DOWN, so one press adds one task.
+        if (i == 66 && keyevent.getAction() == 0) {
+            Logger.log("tv_task_title KEYCODE_ENTER");
+            tasks.addTask();
+        }
+        // Returning false leaves the key event unconsumed.
+        return false;
+    }
+}

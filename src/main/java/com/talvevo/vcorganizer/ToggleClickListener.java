@@ -1,0 +1,23 @@
+package com.talvevo.vcorganizer;
+
+import android.view.View;
+
+class ToggleClickListener
+implements View.OnClickListener
+{
+    final VCContactdetail activity;
+
+    ToggleClickListener(VCContactdetail activity)
+    {
+        this.activity = activity;
+    }
+
+    /**
+     * Every tap calls openEditor with false; true is never passed.
+     */
+    @Override
+    public void onClick(View v)
+    {
+        activity.openEditor(false);
+    }
+}

@@ -1,0 +1,23 @@
+package com.talvevo.vcorganizer;
+
+import android.view.View;
+
+class ToggleClickListener3 implements View.OnClickListener {
+    final VCTaskdetail taskDetail;
+
+    ToggleClickListener3(VCTaskdetail taskDetail) {
+        this.taskDetail = taskDetail;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // With unsaved changes the button saves. Otherwise it runs toolbar action 3 and opens the
+        // options.
+        if (taskDetail.isModified) {
+            taskDetail.saveTask();
+        } else {
+            VCTaskdetail.handleToolbarAction(taskDetail, 3);
+            taskDetail.openOptions();
+        }
+    }
+}

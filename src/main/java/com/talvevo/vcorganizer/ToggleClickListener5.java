@@ -1,0 +1,22 @@
+package com.talvevo.vcorganizer;
+
+import android.view.View;
+
+// AND/OR toggle clicked
+class ToggleClickListener5 implements View.OnClickListener {
+	
+	final FilterListAdapter adapter;
+
+	ToggleClickListener5(FilterListAdapter adapter) {
+		this.adapter=adapter;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// The tag is the row position set by FilterListAdapter, reported as a range of length 1.
+		int index = (Integer)v.getTag();
+		if (adapter.listener != null) {
+			adapter.listener.onItemRangeSelected(index, 1);
+		}
+	}
+}

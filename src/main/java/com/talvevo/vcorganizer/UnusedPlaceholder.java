@@ -1,0 +1,7 @@
+package com.talvevo.vcorganizer;
+
+/**
+ * Has no fields or methods.
+ */
+class UnusedPlaceholder {
+}

@@ -1,0 +1,35 @@
+package com.talvevo.vcorganizer;
+
+import android.content.DialogInterface;
+
+class VCCalendarChoiceListener implements DialogInterface.OnClickListener {
+    final VCCalendar calendar;
+
+    VCCalendarChoiceListener(VCCalendar calendar) {
+        super();
+        this.calendar = calendar;
+    }
+
+    public void onClick(DialogInterface dialog, int which) {
+        try {
+            // Choices 1 and 2 go to handleChoiceSelected; every other index, including 0, goes to
+            // handleChoice.
+            switch(which) {
+                case 1:
+                case 2: {
+                    VCCalendar.handleChoiceSelected(this.calendar, which);
+                    break;
+                }
+                default: {
+                    VCCalendar.handleChoice(this.calendar, which);
+                    break;
+                }
+            }
+
+            // Reached only if the handler returns normally; an exception leaves the dialog open.
+            dialog.dismiss();
+        }
+        catch(Exception e) {
+        }
+    }
+}

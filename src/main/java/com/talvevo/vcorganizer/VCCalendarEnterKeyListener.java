@@ -1,0 +1,24 @@
+package com.talvevo.vcorganizer;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+class VCCalendarEnterKeyListener implements View.OnKeyListener {
+    final VCCalendar calendar;
+
+    VCCalendarEnterKeyListener(VCCalendar calendar) {
+        super();
+        this.calendar = calendar;
+    }
+
+    public boolean onKey(View view, int keyCode, KeyEvent event) {
+        // 66 is KEYCODE_ENTER. Both key down and key up land here, and each one schedules a
+        // search.
+        if(keyCode == 66) {
+            this.calendar.scheduleSearch(true);
+            return true;
+        }
+
+        return false;
+    }
+}

@@ -1,0 +1,21 @@
+package com.talvevo.vcorganizer;
+
+/**
+ * Moves focus to the grid toggle button; a failure is only logged.
+ */
+class VCCalendarFocusTask implements Runnable {
+    final VCCalendar calendar;
+
+    VCCalendarFocusTask(VCCalendar calendar) {
+        super();
+        this.calendar = calendar;
+    }
+
+    public void run() {
+        try {
+            calendar.gridToggleButton.requestFocus();
+        } catch(Exception e) {
+            Logger.log("Failed to request focus");
+        }
+    }
+}

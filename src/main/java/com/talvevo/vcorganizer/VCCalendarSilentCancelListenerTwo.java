@@ -1,0 +1,18 @@
+package com.talvevo.vcorganizer;
+
+import android.content.DialogInterface;
+
+class VCCalendarSilentCancelListenerTwo implements DialogInterface.OnCancelListener {
+    final VCCalendar calendar;
+
+    VCCalendarSilentCancelListenerTwo(VCCalendar calendar) {
+        super();
+        this.calendar = calendar;
+    }
+
+    /**
+     * Cancel has no effect here, and the clipboard is left as it is.
+     */
+    public void onCancel(DialogInterface dialog) {
+    }
+}

@@ -1,0 +1,8 @@
+package com.talvevo.vcorganizer;
+
+public class VCDiaryDetail  extends VCEventpad {
+    public VCDiaryDetail() {
+	    super();
+        isDiary = true;
+    }
+}

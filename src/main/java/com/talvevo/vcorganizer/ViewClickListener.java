@@ -1,0 +1,20 @@
+package com.talvevo.vcorganizer;
+
+import android.view.View;
+
+class ViewClickListener implements View.OnClickListener {
+
+    final NoteListAdapter3 owner;
+
+    ViewClickListener(NoteListAdapter3 owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * Hands a row tap to the owner's row click handling.
+     */
+    public void onClick(final View destView) {
+        owner.onRowClick(destView);
+    }
+
+}

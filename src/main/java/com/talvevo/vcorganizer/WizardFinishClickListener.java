@@ -1,0 +1,19 @@
+package com.talvevo.vcorganizer;
+
+import android.view.View;
+
+class WizardFinishClickListener implements View.OnClickListener {
+
+    final SetupWizard wizard;
+
+    WizardFinishClickListener(SetupWizard wizard) {
+        this.wizard = wizard;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Finishes the wizard first, then calls enableVersionFeature on the same instance.
+        wizard.finish();
+        wizard.enableVersionFeature();
+    }
+}

@@ -1,0 +1,43 @@
+package com.talvevo.vcorganizer.WorkManager;
+
+import androidx.work.Worker;
+import androidx.work.w;
+
+import com.talvevo.vcorganizer.AppUtils;
+import com.talvevo.vcorganizer.ContactDatabase;
+import com.talvevo.vcorganizer.Logger;
+
+import java.util.Calendar;
+
+/**
+ * Shows reminders unless a sync is running or reminders are turned off.
+ */
+public class NotificationWorker extends Worker {
+
+    @Override
+    public w doWork() {
+        Logger.log("NotificationWorker doWork:" + AppUtils.formatDateTimeNoSeconds(Calendar.getInstance()));
+
+        // Skips the whole run during a sync and still returns the success value.
+        if (AppUtils.isSyncInProgress) return w.SUCCESS;
+
+        try {
+            Logger.log("NotificationWorker Executing");
+            ContactDatabase db = new ContactDatabase(getApplicationContext());
+            db.open();
+
+            // Runs unless the "no_reminder" setting parses as true. The default is "False".
+            if (!AppUtils.parseBoolean(db.getSetting("no_reminder", "", "False"))) {
+                db.updateReminders();
+                db.showReminders();
+            }
+            db.close();
+
+            Logger.log("===== Done");
+        } catch (Exception ex) {
+            //ignore error;
+        }
+
+        return w.SUCCESS;
+    }
+}

@@ -1,0 +1,18 @@
+package com.talvevo.vcorganizer;
+
+import android.view.View;
+
+/**
+ * Calls refreshIfNeeded(true), the same call a one-finger month-view zoom makes when it ends.
+ */
+class ZoomInClickListener implements View.OnClickListener {
+    final VCCalendar calendar;
+    ZoomInClickListener(VCCalendar vcCalendar) {
+        calendar = vcCalendar;
+    }
+
+    @Override
+    public void onClick(View v) {
+        calendar.refreshIfNeeded(true);
+    }
+}

@@ -1,0 +1,29 @@
+package com.talvevo.vcorganizer.messaging;
+
+import com.talvevo.vcorganizer.PopupMenu;
+import com.talvevo.vcorganizer.TaskChangeCallback;
+
+class ChatMessagesMenuListener implements TaskChangeCallback {
+    final ChatMessages messages;
+
+    ChatMessagesMenuListener(ChatMessages messages) {
+        this.messages = messages;
+    }
+
+    @Override
+    public void onItemAction(PopupMenu pMenu, int index, int action) {
+
+        try {
+            // Actions 7 to 10 go to executeAction. All others go to showLocationMenu. Errors are
+            // ignored.
+            if (action == 7 || action == 8 || action == 9 || action == 10) {
+                messages.executeAction(action);
+            } else {
+                messages.showLocationMenu(action);
+            }
+
+        } catch (Exception ex) {
+
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.talvevo.vcorganizer.messaging;
+
+import com.talvevo.vcorganizer.EditNoteValueCallback;
+
+class ChatMessagesProgressListener implements EditNoteValueCallback {
+	
+	final ChatMessages chatMessages;
+	
+	ChatMessagesProgressListener(ChatMessages chatMessages) {
+		this.chatMessages = chatMessages;
+	}
+	
+	/**
+	 * Single selection is ignored.
+	 */
+	@Override
+	public void onItemSelected(int choice) {
+		
+	}
+
+	/**
+	 * Only maxChoice is used, as the new chat mode. choice is ignored.
+	 */
+	@Override
+	public void onItemRangeSelected(int choice, int maxChoice) {
+		
+    	chatMessages.setChatMode(maxChoice);
+	}
+}

@@ -1,0 +1,19 @@
+package com.talvevo.vcorganizer.messaging;
+
+import android.view.View;
+
+/**
+ * Passes mode 1 to setChatMode. The sibling listener passes 0.
+ */
+class ChatMessagesTabOneClickListener implements View.OnClickListener {
+    final ChatMessages messages;
+
+    ChatMessagesTabOneClickListener(ChatMessages messages) {
+        this.messages = messages;
+    }
+
+    @Override
+    public void onClick(View v) {
+        messages.setChatMode(1);
+    }
+}

@@ -1,0 +1,19 @@
+package com.talvevo.vcorganizer.messaging;
+
+import android.view.View;
+
+/**
+ * Passes mode 0 to setChatMode. The sibling listener passes 1.
+ */
+class ChatMessagesTabZeroClickListener implements View.OnClickListener {
+    final ChatMessages messages;
+
+    ChatMessagesTabZeroClickListener(ChatMessages messages) {
+        this.messages = messages;
+    }
+
+    @Override
+    public void onClick(View v) {
+        messages.setChatMode(0);
+    }
+}

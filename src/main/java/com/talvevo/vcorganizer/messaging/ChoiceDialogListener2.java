@@ -1,0 +1,26 @@
+package com.talvevo.vcorganizer.messaging;
+
+import android.content.DialogInterface;
+
+class ChoiceDialogListener2 implements DialogInterface.OnClickListener {
+	
+	final ChatMessages chatMessages;
+	final String[] choices;
+	final int position;
+	
+	ChoiceDialogListener2(ChatMessages chatMessages, String[] choices, int position) {
+		this.chatMessages = chatMessages;
+		this.choices = choices;
+		this.position = position;
+	}
+	
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		
+		// The choice is stored before executeAction so the action can read selectedChoice. which
+		// must be a valid index into choices.
+		chatMessages.selectedChoice = this.choices[which];
+
+		chatMessages.executeAction(this.position);
+	}
+}

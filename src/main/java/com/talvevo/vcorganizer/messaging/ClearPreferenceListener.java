@@ -1,0 +1,23 @@
+package com.talvevo.vcorganizer.messaging;
+
+import android.preference.Preference;
+
+/**
+ * Opens the password dialog. Returning true marks the click as handled.
+ */
+class ClearPreferenceListener implements Preference.OnPreferenceClickListener
+{
+    final Preferences preferences;
+    ClearPreferenceListener(Preferences preferences)
+    {
+        this.preferences = preferences;
+    }
+
+    @Override
+    public boolean onPreferenceClick(
+            Preference preference)
+    {
+        this.preferences.showPasswordDialog();
+        return true;
+    }
+}

@@ -1,0 +1,104 @@
+package com.talvevo.vcorganizer.messaging;
+
+import android.content.DialogInterface;
+import android.widget.CheckBox;
+
+import com.talvevo.vcorganizer.AppUtils;
+import com.talvevo.vcorganizer.Logger;
+
+/**
+ * Confirm handler for a file send. It picks one of four send paths, and only the two text paths
+ * clear the input.
+ */
+class ConfirmSendFileListener implements DialogInterface.OnClickListener {
+	
+	final ChatMessages chatMessages;
+	final String buddyId;
+	final String targetGuid;
+	final boolean skipConfirm;
+	final CheckBox rememberCheckBox;
+	
+	ConfirmSendFileListener(ChatMessages chatMessages, String buddyId, String targetGuid, boolean skipConfirm, CheckBox rememberCheckBox) {
+		this.chatMessages = chatMessages;
+		this.buddyId = buddyId;
+		this.targetGuid = targetGuid;
+		this.skipConfirm = skipConfirm;
+		this.rememberCheckBox = rememberCheckBox;
+	}
+	
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		try {
+			// Cleared before any send path, including the paths that return early.
+			chatMessages.loading = false;
+			
+			// with a message guid: send as group broadcast or item comment
+			// otherwise: send as text message, or hand the file over to sendToBuddy
+			
+			if (chatMessages.hasMessageGuid()) {
+			
+				// With a guid, the file goes out as a group broadcast or as an item comment.
+				MessageHelper.prepareSend(chatMessages, buddyId, targetGuid);
+	    		
+	    		String messageText = chatMessages.messageInput.getText().toString();
+	    		
+	    		// Empty input is replaced by the "[FILE]" placeholder so the message text is never
+	    		// empty.
+	    		if (AppUtils.isNullOrEmpty(messageText)) {
+	    			messageText = "[FILE]";
+	    		}
+	    		
+	    		if (chatMessages.isGroupBroadcast()) {
+	    		
+	    			SyncMessageSender.sendGroupBroadcast(chatMessages.account, messageText, chatMessages.messageGuid, targetGuid);
+	    		} else {
+	    			
+                	SyncMessageSender.sendItemComment(
+                			chatMessages.account,
+                			chatMessages.itemType,
+                			chatMessages.itemRowId,
+                			messageText,
+                			4,
+                			-1L,
+                			targetGuid);
+	    		}
+                
+			} else if (
+					skipConfirm || 
+					(chatMessages.buddy != null && MessageHelper.isImageFile(buddyId) && 
+					chatMessages.buddy.isVCClient() && rememberCheckBox.isChecked())) {
+				
+				// Reached when skipConfirm is set, or for an image sent to a VC client with
+				// remember checked.
+				MessageHelper.prepareSend(chatMessages, buddyId, targetGuid);
+	    		
+	    		String messageText = chatMessages.messageInput.getText().toString();
+	    		if (AppUtils.isNullOrEmpty(messageText)) {
+	    			messageText = "[FILE]";
+	    		}
+	    		
+	    		SyncMessageSender.sendMessageText(chatMessages.account, messageText, chatMessages.buddyId, chatMessages, targetGuid);
+	    		
+			} else if (MessageHelper.isImageFile(buddyId) && rememberCheckBox.isChecked()) {
+		
+				// An image with remember checked but no VC client goes to targetGuid. The input is
+				// left uncleared.
+				MessageHelper.prepareSend(chatMessages, buddyId, targetGuid);
+				SyncMessageSender.sendToBuddy(targetGuid, chatMessages.selectedChoice, chatMessages);
+				return;
+				
+	    	} else {
+	    		
+	    		// All remaining cases hand off to sendToBuddy with buddyId, and the input is kept.
+	    		SyncMessageSender.sendToBuddy(buddyId, chatMessages.selectedChoice, chatMessages);
+	    		return;
+	    	}
+			
+    		// Only the guid path and the sendMessageText path reach here.
+    		chatMessages.clearInput();
+    		
+		} catch (Exception ex) {
+			Logger.log("ConfirmSendFile Confirm Error:" + ex.getMessage());
+		}
+	}
+}

@@ -1,0 +1,20 @@
+package com.talvevo.vcorganizer.messaging;
+
+import com.talvevo.vcorganizer.Logger;
+
+class FileTransferConnectionListener extends ConnectionCallback {
+    final XmppFileManager manager;
+
+    FileTransferConnectionListener(XmppFileManager manager) {
+        this.manager = manager;
+    }
+
+    @Override
+    public void onConnected(final org.jivesoftware.smack.at newConnection) {
+        Logger.log("XmppFileManager newConnection");
+        manager.connection = newConnection;
+        manager.transferManager = new org.jivesoftware.a.e.g(manager.connection);
+        manager.transferManager.a(manager);
+    }
+
+}

@@ -1,0 +1,26 @@
+package com.talvevo.vcorganizer.messaging;
+
+import android.view.View;
+
+import com.talvevo.vcorganizer.MessageEntity;
+
+class ItemLongPressListener implements View.OnLongClickListener
+{
+	final MessageAdapter fragment;
+	final MessageEntity item;
+	
+	ItemLongPressListener(MessageAdapter fragment, MessageEntity item)
+	{
+		this.fragment = fragment;
+		this.item = item;
+	}
+	
+	@Override
+	public boolean onLongClick(View view)
+	{
+		fragment.showItemMenu(view, item.rowId, item.itemType, item.message, item);
+		// Returning false leaves the long press unconsumed, so the view's default handling still
+		// runs.
+		return false;
+	}
+}

@@ -1,0 +1,22 @@
+package com.talvevo.vcorganizer.messaging;
+
+import android.view.View;
+
+class MessageDeleteClickListener implements View.OnClickListener
+{
+	final MessageAdapter fragment;
+	final long id;
+	
+	MessageDeleteClickListener(MessageAdapter fragment, long id)
+	{
+		this.fragment = fragment;
+		this.id = id;
+	}
+	
+	@Override
+	public void onClick(View view)
+	{
+		// Deletes immediately, with no confirmation dialog.
+		fragment.delete(id);		
+	}
+}

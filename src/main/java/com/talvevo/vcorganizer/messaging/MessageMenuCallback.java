@@ -1,0 +1,61 @@
+package com.talvevo.vcorganizer.messaging;
+
+import com.talvevo.vcorganizer.AppUtils;
+import com.talvevo.vcorganizer.ItemActionListener4;
+import com.talvevo.vcorganizer.MessageEntity;
+import com.talvevo.vcorganizer.RecordingQuickAction;
+
+class MessageMenuCallback implements ItemActionListener4
+{
+	final MessageAdapter fragment;
+	
+	final long rowId;
+	final MessageEntity item;
+	final int type;
+	final String text;
+	
+	MessageMenuCallback(MessageAdapter fragment, long rowId, MessageEntity item, int type, String text)
+	{
+		this.fragment = fragment;
+		this.rowId = rowId;
+		this.item = item;
+		this.type = type;
+		this.text = text;
+	}
+	
+	@Override
+	public void onItemAction(RecordingQuickAction source, int pos, int actionId)
+	{
+		try
+		{
+			if(actionId == 1)
+				fragment.forwardMessage(rowId, item);
+			
+			if(actionId == 5)
+				fragment.confirmDelete(rowId);
+			
+			if(actionId == 2)
+				fragment.shareMessage(rowId, type);
+
+			if(actionId == 6)
+				fragment.confirmToRemoveData(type, item.guid);
+
+			if(actionId == 3)
+			{
+				// Type 5, or any item with a file path, shares the file. Otherwise the text is
+				// handed to startAction.
+				if(type == 5 || !AppUtils.isNullOrEmpty(item.strFile))
+					AppUtils.shareFile(fragment.context, item.strFile);
+				else
+					AppUtils.startAction(fragment.context, text);
+			}
+			
+			if(actionId == 4)
+				AppUtils.copyToClipboard(fragment.context, text);
+		}
+		catch(Exception ex)
+		{
+			
+		}
+	}
+}

@@ -1,0 +1,48 @@
+package com.talvevo.vcorganizer.messaging;
+
+import com.talvevo.vcorganizer.Logger;
+
+import java.util.Calendar;
+
+/**
+ * Runs on each new connection. It repoints the static connection and roster in XmppBuddies,
+ * re-adds saved friends and registers a presence listener on that connection.
+ */
+class NewConnectionListener extends ConnectionCallback {
+	final XmppBuddies owner;
+
+	NewConnectionListener(XmppBuddies owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void onConnected(org.jivesoftware.smack.at connection) {
+		Logger.log("XmppBuddies newConnection");
+		XmppBuddies.connection = connection;
+		XmppBuddies.roster = connection.u();
+		owner.addSavedFriends();
+
+		PresencePacketListener packetListener = new PresencePacketListener(connection,
+				XmppBuddies.accountSettings, XmppBuddies.context);
+		org.jivesoftware.smack.c.k packetFilters = new org.jivesoftware.smack.c.k(org.jivesoftware.smack.d.o.class);
+		connection.a(packetListener, packetFilters);
+
+		try {
+			connection.u().a(owner);
+
+			// load roster at most once an hour
+			if (XmppBuddies.lastRosterLoad != null
+					&& (Calendar.getInstance().getTimeInMillis() - XmppBuddies.lastRosterLoad
+							.getTimeInMillis()) <= (3600 * 1000 * 1)) {
+				Logger.log("XmppBuddies registerListener, skip retrieveFriendList");
+			} else {
+				Logger.log("XmppBuddies registerListener, retrieveFriendList");
+				owner.retrieveFriendList();
+				XmppBuddies.lastRosterLoad = Calendar.getInstance();
+			}
+
+		} catch (Exception e) {
+			ErrorLog.logError("Failed to setup XMPP friend list roster.", e);
+		}
+	}
+}

@@ -1,0 +1,236 @@
+package com.talvevo.vcorganizer.messaging;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.talvevo.vcorganizer.AppUtils;
+import com.talvevo.vcorganizer.Logger;
+import com.talvevo.vcorganizer.NetworkUtils;
+import com.talvevo.vcorganizer.R;
+import com.talvevo.vcorganizer.TaskDatabase;
+
+/**
+ * Acts only on unsubscribe and subscribe presences. Every other value passes through with logging
+ * only.
+ */
+class PresencePacketListener implements
+		org.jivesoftware.smack.n {
+
+	private final org.jivesoftware.smack.at connection;
+	private final AccountManager2 settings;
+
+	private final Context context;
+	
+	public PresencePacketListener(org.jivesoftware.smack.at connection,
+			AccountManager2 settings, Context context) {
+		this.connection = connection;
+		this.settings = settings;
+		this.context = context;
+	}
+
+	@Override
+	public void processPacket(org.jivesoftware.smack.d.m packet) {
+		try {
+			org.jivesoftware.smack.d.o presence = (org.jivesoftware.smack.d.o) packet;
+			// Diagnostic logging only. Its own failures are swallowed so they cannot stop
+			// handling.
+			if(Logger.isEnabled()) {
+				try {
+					Logger.log("PresencePacketListener:" + packet.f());
+					Logger.log("PresencePacketListener presence.getType():" + presence.b());
+					if(XmppConnectionHolder.getInstance(context).getConnection().u().b(presence.k()) == null) {
+						Logger.log("PresencePacketListener presence.getEntry() is null");
+					} else {
+						Logger.log("PresencePacketListener presence.getEntry():" + XmppConnectionHolder.getInstance(context).getConnection().u().b(presence.k()).d());
+					}
+				}
+				catch(Exception ex) {
+					// do nothing
+				}
+			}
+
+			// Guards the equals calls below, which would throw on null.
+			if (presence.b() == null) {
+				return;
+			}
+
+			String fromJID = org.jivesoftware.smack.h.w.f(presence.k());
+
+			org.jivesoftware.smack.aj rosterEntry;
+			org.jivesoftware.smack.d.z itemType;
+
+			try {
+                if(Logger.isEnabled()) {
+                    Logger.log("PresencePacketListener fromJID:" + fromJID);
+                    Logger.log("PresencePacketListener status:" + presence.c());
+                    Logger.log("PresencePacketListener getXmlns:" + presence.p());
+                    Logger.log("PresencePacketListener getProperty MSG_VC:" + (String) presence.j("MSG_VC"));
+                }
+            }
+            catch(Exception ex) {
+				// ignore
+            }
+			
+			// An unsubscribe always goes to NetworkUtils first. The notice, deletion and broadcast
+			// follow only for a sender with no stored subscription and a roster entry that is
+			// present and not none.
+			if (presence.b().equals(org.jivesoftware.smack.d.q.unsubscribe)) {
+				NetworkUtils.handleUnsubscribe(this.context,
+						presence.k());
+				if (!MessageHelper
+						.isSubscriptionExist(presence)) {
+					rosterEntry = XmppConnectionHolder
+							.getInstance(context)
+	        					.getConnection()
+ 	        					.u()
+ 	        					.b(presence.k());
+                    itemType = null;
+
+                    if(rosterEntry != null) {
+                        itemType = rosterEntry.d();
+						Logger.log("PresencePacketListener unsubscribe type:" + itemType);
+                    }
+
+					if (itemType != null && itemType != org.jivesoftware.smack.d.z.none) {
+						String from = presence.k();
+						String body = context
+								.getString(R.string.unsubscribed);
+						try {
+							TaskDatabase db = new TaskDatabase(
+									context);
+							db.open();
+							AppUtils.initCommon(context, db);
+
+							// A separate database is opened just for the notice. Its failures are
+							// ignored, so the subscription is still deleted and the broadcast
+							// still sent.
+							BuddyViews.showBuddyMessageNotification(db, context, null, from, -1, null, body);
+
+							db.flush();
+							db.close();
+						} catch (Exception ex) {
+
+						}
+						MessageHelper.deleteSubscription(presence
+								.k());
+						Intent intent = new Intent(
+								MainService.ACTION_XMPP_SUBSCRIBE);
+						this.context.sendBroadcast(intent);
+					}
+				}
+				// Without manual approval, the sender is also rejected unless its entry is missing
+				// or of type none.
+				try {
+					if (!AccountManager2.getInstance(this.context).requiresManualApproval()) {
+						org.jivesoftware.smack.d.z itemType2;
+                        rosterEntry = XmppConnectionHolder
+								.getInstance(context)
+        						.getConnection()
+        						.u()
+        						.b(presence.k());
+                        itemType2 = null;
+                        if(rosterEntry != null) {
+                            itemType2 = rosterEntry.d();
+                            Logger.log("PresencePacketListener auto unsubscribe type:" + itemType2);
+                        }
+						if (itemType2 != null) {
+							if(itemType2 == org.jivesoftware.smack.d.z.none) {
+								return;
+							}
+							XmppConnectionHolder
+									.getInstance(context)
+            						.rejectSubscription(presence.k());
+							Logger.log("PresencePacketListener subscription rejected");
+						}
+					}
+				} catch (Exception e) {
+					Logger.log("PresencePacketListener reject Error:"
+							+ e.getMessage());
+				}
+			} else if (presence.b().equals(
+					org.jivesoftware.smack.d.q.subscribe)) {
+				// A sender already stored as a subscription is skipped, so a repeated request
+				// neither notifies nor broadcasts.
+				if (!MessageHelper
+						.isSubscriptionExist(presence)) {
+
+					boolean processed = false;
+					try {
+						// Auto-accept needs manual approval off, a roster entry of type both, from
+						// or to, and a known buddy. A missing entry never qualifies.
+						if (!AccountManager2.getInstance(this.context)
+								.requiresManualApproval()) {
+							Logger.log("PresencePacketListener checking auto accept (subscribe).");
+							rosterEntry = XmppConnectionHolder
+									.getInstance(context)
+            						.getConnection()
+            						.u()
+            						.b(presence.k());
+                            itemType = null;
+                            if(rosterEntry != null) {
+                                itemType = rosterEntry.d();
+                                Logger.log("PresencePacketListener checking auto accept type:" + itemType);
+                            }
+
+							if ((itemType == org.jivesoftware.smack.d.z.both
+									|| itemType == org.jivesoftware.smack.d.z.from || itemType == org.jivesoftware.smack.d.z.to)
+									&& NetworkUtils
+											.isKnownBuddy(this.context,
+													presence.k())) {
+								XmppConnectionHolder
+										.getInstance(context)
+                						.acceptSubscription(presence.k());
+								processed = true;
+								Logger.log("PresencePacketListener Auto Accepted");
+							}
+						}
+					} catch (Exception ex) {
+						Logger.log("PresencePacketListener Auto Accept Error:"
+								+ ex.getMessage());
+					}
+					// Anything not auto-accepted, including after an auto-accept error, is stored
+					// and announced.
+					if (!processed) {
+						if (presence.b().equals(
+								org.jivesoftware.smack.d.q.subscribe)) {
+							MessageHelper
+									.addSubscription(presence);
+							// The count is taken after adding. With two requests already pending,
+							// the notice shows 3.
+							String from = String.format(
+									this.context
+											.getString(R.string.subscribe_request_msg),
+									Integer.toString(MessageHelper.subscriptions
+											.size()));
+							String body = this.context
+									.getString(R.string.subscribe_request);
+							try {
+								TaskDatabase db = new TaskDatabase(
+										context);
+								db.open();
+								AppUtils.initCommon(context, db);
+
+								BuddyViews.showBuddyMessageNotification(db, context, null, from, -1, null, body);
+
+								db.flush();
+								db.close();
+							} catch (Exception ex) {
+
+							}
+						}
+					}
+					// Broadcast whether or not the request was accepted, so listeners refresh
+					// either way.
+					Intent intent = new Intent(
+							MainService.ACTION_XMPP_SUBSCRIBE);
+					this.context.sendBroadcast(intent);
+				}
+			}
+		} catch (Exception ex) {
+			// Any other failure, including a packet that is not a presence, is only logged.
+			Logger.log("PresencePacketListener Error:"
+					+ ex.getMessage());
+		}
+	}
+
+}

@@ -1,0 +1,22 @@
+package com.talvevo.vcorganizer.messaging;
+
+/**
+ * Removes the owner's buddy from the friend list on whatever thread runs it.
+ */
+class SyncTask implements Runnable
+{
+	final  DeleteClickListener owner;
+	SyncTask( DeleteClickListener owner)
+         {
+		this.owner = owner;
+         }
+
+	@Override
+	public void run() 
+	{
+		 XmppBuddies.getInstance(owner.context).removeFriend(owner.buddy.getUserId());
+		 
+		 
+	}
+	
+}

@@ -1,0 +1,6 @@
+package com.talvevo.web2phone.webserver;
+
+public class RequestEntry {
+	public String label;
+	public int code;
+}
