@@ -11,7 +11,7 @@ class ActionOneClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		// Each action listener passes a fixed code; this one passes 1.
-		detail.handleMenuAction(1);
+		// Each tab listener opens its own tab; this one opens tab 1.
+		detail.buildTabBar(1);
 	}
 }

@@ -11,7 +11,7 @@ class ActionThreeClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		// Each action listener passes a fixed code; this one passes 3.
-		detail.handleMenuAction(3);
+		// Each tab listener opens its own tab; this one opens tab 3.
+		detail.buildTabBar(3);
 	}
 }

@@ -11,7 +11,7 @@ class ActionTwoClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		// Each action listener passes a fixed code; this one passes 2.
-		detail.handleMenuAction(2);
+		// Each tab listener opens its own tab; this one opens tab 2.
+		detail.buildTabBar(2);
 	}
 }

@@ -53,9 +53,9 @@ public class AutoSyncManage extends Activity {
 	String syncHostName = "";
 	boolean resumedActivity = false;
 	
-	private TimePickerDialog.OnTimeSetListener startTimeListener = new StartTimeSetListener(this);
+	private TimePickerDialog.OnTimeSetListener startTimeListener = new AutoSyncTimeListener(this);
 
-	private TimePickerDialog.OnTimeSetListener endTimeListener = new EndTimeSetListener(this);
+	private TimePickerDialog.OnTimeSetListener endTimeListener = new AutoSyncEndTimeListener(this);
 
 	/**
 	 * Reads a 24-hour "HHmm" string into timeHour and timeMinute, so "0930" gives 9 and 30. Null,
@@ -608,7 +608,7 @@ public class AutoSyncManage extends Activity {
 		.setTitle(messageTitle)
 		.setCancelable(true)
 		.setNeutralButton(R.string.close,
-				new AutoSyncListener(this)).show();
+				new NoOpAutoSyncListener(this)).show();
 	}
 
 	void initViews() {

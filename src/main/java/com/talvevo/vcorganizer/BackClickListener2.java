@@ -15,9 +15,9 @@ implements View.OnClickListener
     @Override
     public void onClick(View view)
     {
-        // Finishes only if handleBack declines; the theme is reapplied either way.
+        // Finishes only if handleBack declines; the transition is applied either way.
         if (activity.handleBack() == false)
             activity.finish();
-        activity.applyTheme();
+        activity.applyTransition();
     }
 }

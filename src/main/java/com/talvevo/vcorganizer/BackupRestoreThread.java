@@ -6,7 +6,7 @@ import android.os.PowerManager;
 
 import java.io.File;
 
-import org.apache.a.a.a_2;
+import org.apache.commons.io.FileUtils;
 
 /**
  * Runs a backup or restore off the UI thread, reports through progressHandler, and holds a wake
@@ -68,7 +68,7 @@ class BackupRestoreThread extends Thread {
             try {
                 String path = BackupManager.getBackupPath(settings.store) + "/vault/";
                 Logger.log("Delete vault:" + path);
-                a_2.b(new File(path));
+                FileUtils.deleteDirectory(new File(path));
             } catch (Exception ex) {
                 Logger.log("Delete vault directory error:" + ex.getMessage());
             }

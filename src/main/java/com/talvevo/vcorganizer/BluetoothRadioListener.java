@@ -13,7 +13,7 @@ class BluetoothRadioListener implements View.OnClickListener  {
 	public void onClick(View paramView) 
     {
 		sync.usbOnly = false;
-		NoteSync.clearRadioButtons(sync, (RadioButton)paramView);
+		sync.clearRadioButtons((RadioButton)paramView);
         
 		// In add-host mode the USB service and server socket keep running, and the stored settings
 		// are left as they are.

@@ -26,7 +26,7 @@ implements DialogInterface.OnClickListener
                 try {
                     activity.attachmentsAdded = true;
                     activity.attachmentBuffer.removeAttachment(item);
-                    activity.markUpdated(true);
+                    activity.refreshFriends(true);
                     activity.showAttachList();
                     // Saved last, after the list is redrawn; an exception earlier skips the save
                     // but keeps the in-memory removal.

@@ -15,6 +15,6 @@ class ConfirmDialogClickListener implements DialogInterface.OnClickListener {
 		if (id != -1)
 			return;
 
-		detail.startSaveTask();
+		detail.executeSave();
 	}
 }

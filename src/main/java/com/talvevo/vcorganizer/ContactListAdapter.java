@@ -19,7 +19,7 @@ import java.util.Collections;
  * caller's checkedNames list in place, and the click listeners keep it sorted for binary search.
  */
 public class ContactListAdapter extends BaseAdapter {
-	private Context context;
+	Context context;
 	ArrayList<GroupItem> rows;
 	ArrayList<String> checkedNames;
 	public long selectedId = -1;

@@ -14,13 +14,13 @@ implements View.OnClickListener
     }
 
     /**
-     * Passes the row's tag to requestPermission; a missing tag or wrong view type does nothing.
+     * Writes an e-mail to the address in the row's tag; a missing tag or wrong view type does nothing.
      */
     @Override
     public void onClick(View view) {
         try {
             LinearLayout mainlayout = (LinearLayout)view;
-            AppUtils.requestPermission(activity, mainlayout.getTag().toString());
+            AppUtils.sendEmail(activity, new String[] { mainlayout.getTag().toString() }, "");
         } catch (Exception e) {
         }
     }

@@ -14,14 +14,14 @@ implements View.OnClickListener
     }
 
     /**
-     * The row's tag goes to requestPermission; a null tag or non-LinearLayout view ends the
+     * The row's tag is the address an e-mail is written to; a null tag or non-LinearLayout view ends the
      * handler quietly.
      */
     @Override
     public void onClick(View view) {
         try {
             LinearLayout mainlayout = (LinearLayout) view;
-            AppUtils.requestPermission(activity, mainlayout.getTag().toString());
+            AppUtils.sendEmail(activity, new String[] { mainlayout.getTag().toString() }, "");
         } catch (Exception e) {
         }
     }

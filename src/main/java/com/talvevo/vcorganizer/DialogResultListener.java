@@ -3,9 +3,9 @@ package com.talvevo.vcorganizer;
 import android.content.Intent;
 
 class DialogResultListener  implements ItemActionListener4  {
-    final ActionBar owner;
+    final ActionBarHelper owner;
 
-	DialogResultListener(ActionBar owner) {
+	DialogResultListener(ActionBarHelper owner) {
         this.owner = owner;
 	}
 
@@ -26,7 +26,7 @@ class DialogResultListener  implements ItemActionListener4  {
 					                    	             
                      return;						    					  
     			 }
-    		     owner.itemListener.onItemSelected(pos,actionId);
+    		     owner.itemListener.onItemRangeSelected(pos,actionId);
     		 }   
     	    } catch (Exception ex) {
     	    }

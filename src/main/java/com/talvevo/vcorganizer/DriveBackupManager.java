@@ -93,7 +93,7 @@ public class DriveBackupManager {
                 GoogleSignIn.getLastSignedInAccount(context));
         this.driveResourceClient = Drive.getDriveResourceClient(context,
                 GoogleSignIn.getLastSignedInAccount(context));
-
+        this.context = context;
     }
 
     /**
@@ -159,7 +159,7 @@ public class DriveBackupManager {
                 Logger.log(file.getName() + " found: " + existingDriveId);
                 // Xml files never take the size shortcut, so they are rewritten on every run even
                 // when their length is unchanged.
-                if (org.apache.a.a.b.c(file.getAbsolutePath()).equals("xml")) {
+                if (org.apache.commons.io.FilenameUtils.getExtension(file.getAbsolutePath()).equals("xml")) {
                     Logger.log(file.getName() + " is xml file, skip size check.");
                 } else {
                     Map<CustomPropertyKey, String> properties = metadataBuffer.get(0).getCustomProperties();
@@ -324,7 +324,7 @@ public class DriveBackupManager {
 
             try (InputStream in = contents.getInputStream();
                  FileOutputStream out = new FileOutputStream(localFile)) {
-                org.apache.a.a.c.a(in, out);
+                org.apache.commons.io.IOUtils.copy(in, out);
             }
             // Read-only contents are released with discard; nothing is committed back to Drive.
             Tasks.await(driveResourceClient.discardContents(contents), timeoutSeconds, TimeUnit.SECONDS);

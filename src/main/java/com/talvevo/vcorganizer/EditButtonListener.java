@@ -3,7 +3,7 @@ package com.talvevo.vcorganizer;
 import android.view.View;
 
 /**
- * Delegates to openLinks; exceptions from it are not caught here.
+ * Delegates to editLinks; exceptions from it are not caught here.
  */
 class EditButtonListener implements View.OnClickListener {
 	final VCContactdetail activity;
@@ -14,6 +14,6 @@ class EditButtonListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {		
-		activity.openLinks();
+		activity.editLinks();
 	}
 }

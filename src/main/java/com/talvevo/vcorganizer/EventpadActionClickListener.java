@@ -24,7 +24,7 @@ class EventpadActionClickListener implements DialogInterface.OnClickListener {
                 }
                 else if (item == 1)
                 {
-                    eventpad.selectItem(2);
+                    eventpad.openLinkSearch(2);
                 }
                 else if (item == 2)
                 {

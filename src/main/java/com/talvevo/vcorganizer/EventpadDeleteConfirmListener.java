@@ -44,7 +44,7 @@ class EventpadDeleteConfirmListener implements DialogInterface.OnClickListener {
                         }
 
 
-                        eventpad.itemAttached = true;
+                        eventpad.hasAttachment = true;
 
                         eventpad.showContextMenu();
 

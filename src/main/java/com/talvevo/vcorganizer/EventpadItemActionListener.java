@@ -39,7 +39,7 @@ class EventpadItemActionListener implements ItemActionListener4 {
 
                     eventpad.dbHelper.updateAttachments(2, eventpad.rowId2, eventpad.attachmentHandler, false);
 
-                    eventpad.itemAttached = true;
+                    eventpad.hasAttachment = true;
 
                     eventpad.showContextMenu();
 

@@ -14,6 +14,6 @@ class EventpadItemClickListener implements View.OnClickListener {
 
     public void onClick(View v) {
 
-        eventpad.showCategoryMenu(v);
+        eventpad.showAttachMenu(v);
     }
 }

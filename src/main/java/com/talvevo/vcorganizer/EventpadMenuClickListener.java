@@ -29,7 +29,7 @@ class EventpadMenuClickListener implements DialogInterface.OnClickListener {
             else if (item == 2)
             {
 
-                eventpad.selectItem(1);
+                eventpad.openLinkSearch(1);
             }
             else if (item == 3)
             {

@@ -24,10 +24,10 @@ class EventpadMessageHandler extends Handler  {
 
                 switch (action) {
                     case 2:
-                        eventpad.waitDialog = ProgressDialog.show(eventpad, eventpad.getString(R.string.saving), eventpad.getString(R.string.please_wait), true, false);
+                        eventpad.saveProgress = ProgressDialog.show(eventpad, eventpad.getString(R.string.saving), eventpad.getString(R.string.please_wait), true, false);
                         break;
                     case 4:
-                        eventpad.waitDialog = ProgressDialog.show(eventpad, eventpad.getString(R.string.deleting), eventpad.getString(R.string.please_wait), true, false);
+                        eventpad.saveProgress = ProgressDialog.show(eventpad, eventpad.getString(R.string.deleting), eventpad.getString(R.string.please_wait), true, false);
                         break;
                     case 5:
                         // handled the same way as 10
@@ -62,7 +62,7 @@ class EventpadMessageHandler extends Handler  {
 
                         try
                         {
-                            eventpad.waitDialog.dismiss();
+                            eventpad.saveProgress.dismiss();
                         }
                         catch(Exception ex)
                         {
@@ -100,7 +100,7 @@ class EventpadMessageHandler extends Handler  {
                             }
                         }
 
-                        eventpad.toggleLayout(3);
+                        eventpad.setPageMode(3);
 
                         break;
                     case 15:
@@ -116,7 +116,7 @@ class EventpadMessageHandler extends Handler  {
 
                         try
                         {
-                            eventpad.waitDialog.dismiss();
+                            eventpad.saveProgress.dismiss();
                         }
                         catch(Exception ex)
                         {
@@ -124,7 +124,7 @@ class EventpadMessageHandler extends Handler  {
                         }
 
 
-                        eventpad.itemAttached = true;
+                        eventpad.hasAttachment = true;
 
                         eventpad.showContextMenu();
                         break;

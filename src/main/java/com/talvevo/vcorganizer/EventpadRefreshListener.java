@@ -1,6 +1,6 @@
 package com.talvevo.vcorganizer;
 
-class EventpadRefreshListener implements OnRefreshListener {
+class EventpadRefreshListener implements EditNoteRefreshCallback {
 
     final VCEventpad eventpad;
 

@@ -19,7 +19,7 @@ class EventpadSaveClickListener implements View.OnClickListener  {
         }
         else
         {
-            eventpad.toggleLayout(3);
+            eventpad.setPageMode(3);
             eventpad.applyDeviceSettings();
         }
     }

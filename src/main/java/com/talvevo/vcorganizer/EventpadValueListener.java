@@ -1,6 +1,6 @@
 package com.talvevo.vcorganizer;
 
-class EventpadValueListener implements OnItemActionListener  {
+class EventpadValueListener implements EditNoteValueCallback  {
 
     final VCEventpad eventpad;
 
@@ -17,7 +17,7 @@ class EventpadValueListener implements OnItemActionListener  {
 
     public void onItemRangeSelected(int position, int value)
     {
-        eventpad.updateProgress(value);
+        eventpad.handleMenuItem(value);
 
     }
 }

@@ -3,7 +3,7 @@ package com.talvevo.vcorganizer;
 import android.view.View;
 
 /**
- * Done button: closes the folder screen and saves the current selection.
+ * Done button: closes the folder screen with the slide transition.
  */
 class FolderDoneListener implements View.OnClickListener {
     final SelectMobileFolder folder;
@@ -15,6 +15,6 @@ class FolderDoneListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         folder.finish();
-        folder.saveSelection();
+        folder.applySlideTransition();
     }
 }

@@ -13,13 +13,13 @@ class FolderItemClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView parent, View convertView, int position, long id) {
         try {
-            String key = folder.folderAdapter.getName(position);
+            String key = folder.adapter.getName(position);
             // A tap on the ".." entry goes to openFolder; any other tap only highlights that row.
             // Exceptions are dropped.
             if (key.compareTo("..") == 0) {
                 folder.openFolder(position);
             } else {
-                folder.folderAdapter.setSelected(position);
+                folder.adapter.setSelected(position);
             }
         } catch (Exception e) {
         }

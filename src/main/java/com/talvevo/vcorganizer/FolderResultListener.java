@@ -20,7 +20,7 @@ class FolderResultListener implements View.OnClickListener {
         Bundle mBundle = new Bundle();
         Intent mIntent = new Intent();
         try {
-            mIntent.putExtra("PATH", folder.folderAdapter.getCurrentPath());
+            mIntent.putExtra("PATH", folder.adapter.getCurrentPath());
         } catch (Exception e) {
         }
         mIntent.putExtras(mBundle);

@@ -21,6 +21,9 @@ import java.util.Collections;
 public class GoogleTasksHelper
 {
 
+    /** System property holding the Tasks service root URL; unset means the real service. */
+    public static final String ROOT_URL_PROPERTY = "google.tasks.rootUrl";
+
     public static Tasks tasksService;
     static final HttpTransport httpTransport = AndroidHttp.newCompatibleTransport();
     static final JsonFactory jsonFactory = GsonFactory.getDefaultInstance();
@@ -54,7 +57,8 @@ public class GoogleTasksHelper
 
         // Requests only the Tasks scope.
         credential = GoogleAccountCredential.usingOAuth2(context, Collections.singleton("https://www.googleapis.com/auth/tasks"));
-        tasksService = new Tasks.Builder(httpTransport, jsonFactory, credential).setApplicationName("vcTasks/1.0").build();
+        tasksService = new Tasks.Builder(httpTransport, jsonFactory, credential).setApplicationName("vcTasks/1.0")
+                .setRootUrl(System.getProperty(ROOT_URL_PROPERTY, Tasks.DEFAULT_ROOT_URL)).build();
     }
 
     public static void setAccountName(String accountName)

@@ -45,16 +45,20 @@ public class GoogleTasksSync {
                 }
             }
         } catch (Exception ex) {
-            LogUtils.log( "Get maxUpdate Error:" + ex.getMessage());
+            Logger.log( "Get maxUpdate Error:" + ex.getMessage());
         }
         return result;
+    }
+
+    private static DateTime toDateTime(String rfc3339) {
+        return rfc3339 == null ? null : DateTime.parseRfc3339(rfc3339);
     }
 
     private static DateTime updateTaskToGoogle(TaskDatabase database, Tasks tasksService, List<TaskMap> taskMap,String google_tasklist_id, String account_name) {
         com.google.api.services.tasks.model.Task tmpTask = null;
         DateTime mxUpdate = null;
 
-        LogUtils.log( "UpdateTaskToGoogle before taskMap.size():" + taskMap.size() );
+        Logger.log( "UpdateTaskToGoogle before taskMap.size():" + taskMap.size() );
 
         // The local mark takes priority, and the Google mark is only a fallback. With neither,
         // every mapped task is pushed.
@@ -65,9 +69,9 @@ public class GoogleTasksSync {
         }
 
         if (tmpSyncTime == null) {
-            LogUtils.log( "UpdateTaskToGoogle, Last VCO LMT is null");
+            Logger.log( "UpdateTaskToGoogle, Last VCO LMT is null");
         } else {
-            LogUtils.log( "UpdateTaskToGoogle tmpSyncTime:" + AppUtils.formatDateTimeWithSeconds(tmpSyncTime));
+            Logger.log( "UpdateTaskToGoogle tmpSyncTime:" + AppUtils.formatDateTimeWithSeconds(tmpSyncTime));
         }
 
         // Walks backwards because matched entries are removed by index inside the loop. Going
@@ -77,31 +81,31 @@ public class GoogleTasksSync {
 
             try {
 
-                if (taskMap.get(i).deleted) {
+                if (taskMap.get(i).completed) {
                     continue;
                 }
 
                 // A Google id starting with ":" marks a task that has never been sent to Google,
                 // so it is inserted rather than fetched. A null or empty id throws here, and the
                 // catch at the bottom logs it and moves on to the next entry.
-                if (taskMap.get(i).googleTaskId.substring(0,1).compareTo(":") == 0) {
+                if (taskMap.get(i).taskId.substring(0,1).compareTo(":") == 0) {
                     com.google.api.services.tasks.model.Task newTask = new com.google.api.services.tasks.model.Task();
-                    GoogleTasksSync.updateGoogleTaskBuffer(database,newTask,taskMap.get(i).vcoTaskRowId);
-                    LogUtils.log("Insert Task to Google:" + newTask.getTitle());
+                    GoogleTasksSync.updateGoogleTaskBuffer(database,newTask,taskMap.get(i).ownerRowid);
+                    Logger.log("Insert Task to Google:" + newTask.getTitle());
                     tmpTask = tasksService.tasks().insert(google_tasklist_id,newTask).execute();
-                    mxUpdate = maxTime(mxUpdate,tmpTask.getUpdated()); //Update Latest Update Time
+                    mxUpdate = maxTime(mxUpdate,toDateTime(tmpTask.getUpdated())); //Update Latest Update Time
 
-                    database.setGoogleIds(taskMap.get(i).rowId, tmpTask.getId(),tmpTask.getParent(),tmpTask.getPosition());
-                    LogUtils.log("google_task_id is updated in mapping.");
+                    database.setGoogleIds(taskMap.get(i).rowid, tmpTask.getId(),tmpTask.getParent(),tmpTask.getPosition());
+                    Logger.log("google_task_id is updated in mapping.");
                     taskMap.remove(i);
                     continue;
                 }
 
                 boolean bUpdate = true;
 
-                Calendar tmpVcoUpdate = taskMap.get(i).update;
+                Calendar tmpVcoUpdate = taskMap.get(i).dueDate;
 
-                LogUtils.log(i+ ") Item lmt (getTimeInMillis): " + tmpVcoUpdate.getTimeInMillis() + "/ LastSyncTime(getTimeInMillis): " + (tmpSyncTime == null ? "null" : tmpSyncTime.getTimeInMillis()));
+                Logger.log(i+ ") Item lmt (getTimeInMillis): " + tmpVcoUpdate.getTimeInMillis() + "/ LastSyncTime(getTimeInMillis): " + (tmpSyncTime == null ? "null" : tmpSyncTime.getTimeInMillis()));
 
                 //No time compare if null
                 if (tmpSyncTime != null) {
@@ -115,32 +119,32 @@ public class GoogleTasksSync {
 
                 if (bUpdate) {
 
-                    LogUtils.log( "Update VCO Task to Google taskMap.get(i).google_task_id:" + taskMap.get(i).googleTaskId );
-                    tmpTask = tasksService.tasks().get(google_tasklist_id, taskMap.get(i).googleTaskId).execute();
+                    Logger.log( "Update VCO Task to Google taskMap.get(i).google_task_id:" + taskMap.get(i).taskId );
+                    tmpTask = tasksService.tasks().get(google_tasklist_id, taskMap.get(i).taskId).execute();
 
                     if (tmpTask != null) {
 
-                        GoogleTasksSync.updateGoogleTaskBuffer(database,tmpTask,taskMap.get(i).vcoTaskRowId);
-                        LogUtils.log( "Update Task to Google:" + tmpTask.getTitle());
+                        GoogleTasksSync.updateGoogleTaskBuffer(database,tmpTask,taskMap.get(i).ownerRowid);
+                        Logger.log( "Update Task to Google:" + tmpTask.getTitle());
                         tmpTask = tasksService.tasks().update(google_tasklist_id, tmpTask.getId(), tmpTask).execute();
-                        mxUpdate = maxTime(mxUpdate,tmpTask.getUpdated());
-                        LogUtils.log( "tmpTask is updated to Google");
+                        mxUpdate = maxTime(mxUpdate,toDateTime(tmpTask.getUpdated()));
+                        Logger.log( "tmpTask is updated to Google");
                         taskMap.remove(i);
                     } else {
-                        LogUtils.log( "tmpTask is null, task doesn't exist in Google" );
+                        Logger.log( "tmpTask is null, task doesn't exist in Google" );
                     }
                 }
             } catch (Exception addTaskEx) {
-                LogUtils.log(( "Update VCO task to Google Error:" + addTaskEx.getMessage()));
+                Logger.log(( "Update VCO task to Google Error:" + addTaskEx.getMessage()));
             }
         }
 
-        LogUtils.log( "UpdateTaskToGoogle after taskMap.size():" + taskMap.size() );
+        Logger.log( "UpdateTaskToGoogle after taskMap.size():" + taskMap.size() );
 
         if (mxUpdate == null) {
-            LogUtils.log( "UpdateTaskToGoogle maxUpdate is null" );
+            Logger.log( "UpdateTaskToGoogle maxUpdate is null" );
         } else {
-            LogUtils.log( "UpdateTaskToGoogle maxUpdate:" + mxUpdate.toStringRfc3339());
+            Logger.log( "UpdateTaskToGoogle maxUpdate:" + mxUpdate.toStringRfc3339());
         }
 
         return mxUpdate;
@@ -164,7 +168,7 @@ public class GoogleTasksSync {
         // is yyyy-MM-ddTHH:mm:ss.000Z.
         strG = dtFormatD.format(dtForm.getTime()) + "T" + dtFormatT.format(dtForm.getTime()) + ".000Z";
 
-        LogUtils.log( "toGoogleDateTime(UTC):" + strG);
+        Logger.log( "toGoogleDateTime(UTC):" + strG);
 
         return  strG;
     }
@@ -175,7 +179,7 @@ public class GoogleTasksSync {
 
         try {
             if (dt == null) {
-                LogUtils.log( "DateTime2Calendar, dt is null" );
+                Logger.log( "DateTime2Calendar, dt is null" );
                 return null;
             }
 
@@ -190,13 +194,13 @@ public class GoogleTasksSync {
             tmpCal.setTimeInMillis(dt.getValue() + dt.getTimeZoneShift() * 60000);
             tmpCal = AppUtils.normalizeCalendar(tmpCal);
 
-            if (LogUtils.isEnabled()) {
-                LogUtils.log("DateTime2Calendar:" + AppUtils.formatDateTimeWithSeconds(tmpCal));
+            if (Logger.isEnabled()) {
+                Logger.log("DateTime2Calendar:" + AppUtils.formatDateTimeWithSeconds(tmpCal));
             }
             return tmpCal;
 
         } catch (Exception ex) {
-            LogUtils.log(("DateTime2Calendar Error:" + ex.getMessage()));
+            Logger.log(("DateTime2Calendar Error:" + ex.getMessage()));
         }
 
         return null;
@@ -212,7 +216,7 @@ public class GoogleTasksSync {
         List<TaskMap> taskMap;
         long listrowid;
 
-        LogUtils.log("syncTasksByList listID:" + google_tasklist_id);
+        Logger.log("syncTasksByList listID:" + google_tasklist_id);
 
         //Escape quotes for the SQL literal
         String listIdLiteral = google_tasklist_id == null ? null : google_tasklist_id.replace("'", "''");
@@ -231,11 +235,11 @@ public class GoogleTasksSync {
         // No matching list row: returns null, which latestCalendar ignores, so this list adds
         // nothing to the stored mark.
         if (listrowid < 0) {
-            LogUtils.log( "Invalid RowiID");
+            Logger.log( "Invalid RowiID");
             return null;
         }
 
-        LogUtils.log( "syncTasksByList listRowId:" + listrowid );
+        Logger.log( "syncTasksByList listRowId:" + listrowid );
 
         taskMap = new ArrayList<>();
 
@@ -251,7 +255,7 @@ public class GoogleTasksSync {
         // Empty means no earlier Google mark, and callers then read the whole list.
         String strLocalLMT = mDb.getStringOrDefault("LASTSYNC-" + account_name, "tasks", "");
 
-        LogUtils.log( "GetLastGoogleLMT lastSyncTime (UTC):" + strLocalLMT );
+        Logger.log( "GetLastGoogleLMT lastSyncTime (UTC):" + strLocalLMT );
 
         if (!AppUtils.isNullOrEmpty(strLocalLMT)) {
             dtSync = AppUtils.parseDate(strLocalLMT);
@@ -265,7 +269,7 @@ public class GoogleTasksSync {
 
     public static Calendar parseRfc3339Date(String strRfc3) {
         try {
-            LogUtils.log("parseRfc3339Date: " + strRfc3);
+            Logger.log("parseRfc3339Date: " + strRfc3);
 
             Calendar cGoogleDate = Calendar.getInstance();
 
@@ -290,7 +294,7 @@ public class GoogleTasksSync {
             return cGoogleDate;
 
         } catch (Exception ex) {
-            LogUtils.log(("parseRfc3339Date Error:" + ex.getMessage()));
+            Logger.log(("parseRfc3339Date Error:" + ex.getMessage()));
             return null;
         }
     }
@@ -307,7 +311,7 @@ public class GoogleTasksSync {
         DateTime tmpUpdated;
 
         try {
-            LogUtils.log("getLMTFromGoogle");
+            Logger.log("getLMTFromGoogle");
 
             Tasks.TasksOperations.List tl = null;
             com.google.api.services.tasks.model.Tasks tasks = null;
@@ -315,11 +319,11 @@ public class GoogleTasksSync {
 
             // With no last sync time, the whole list is read.
             if (lastSyncTime == null) {
-                LogUtils.log(("lastLoadTimeUTC is null"));
+                Logger.log(("lastLoadTimeUTC is null"));
                 tl = tasksService.tasks().list(google_tasklist_id).setShowDeleted(false).setShowHidden(false);
             } else {
                 DateTime dt = new DateTime(GoogleTasksSync.toGoogleDateTime2(lastSyncTime));
-                LogUtils.log(("syncTasksByList lastLoadTime dt.toStringRfc3339():" + dt.toStringRfc3339()));
+                Logger.log(("syncTasksByList lastLoadTime dt.toStringRfc3339():" + dt.toStringRfc3339()));
                 tl = tasksService.tasks().list(google_tasklist_id).setShowDeleted(false).setShowHidden(false).setUpdatedMin(dt.toStringRfc3339());
             }
 
@@ -337,7 +341,7 @@ public class GoogleTasksSync {
                         ls = tasks.getItems();
 
                         if (ls != null) {
-                            LogUtils.log("( " + ii + " ) getLMTFromGoogle   tasks.size():" + ls.size());
+                            Logger.log("( " + ii + " ) getLMTFromGoogle   tasks.size():" + ls.size());
 
                             for (com.google.api.services.tasks.model.Task gt : ls) {
 
@@ -346,13 +350,13 @@ public class GoogleTasksSync {
 
                                 // Unlike loadGoogleTasksWithMap, untitled tasks do not count
                                 // toward the latest update time here.
-                                tmpUpdated = gt.getUpdated();
+                                tmpUpdated = toDateTime(gt.getUpdated());
                                 mxUpdate = maxTime(mxUpdate,tmpUpdated);
                             }
 
                             nxt = tasks.getNextPageToken();
 
-                            LogUtils.log("getLMTFromGoogle nextPageToken:" + nxt);
+                            Logger.log("getLMTFromGoogle nextPageToken:" + nxt);
 
                             // Paging stops after the last page or when a page has no items.
                             if (nxt != null) {
@@ -364,7 +368,7 @@ public class GoogleTasksSync {
                     } while (nxt != null && tasks != null && ls != null);
 
                 } else {
-                    LogUtils.log(("tasks_result is null"));
+                    Logger.log(("tasks_result is null"));
                 }
             }
 
@@ -372,7 +376,7 @@ public class GoogleTasksSync {
 
 
         } catch (Exception ex) {
-            LogUtils.log(("getLMTFromGoogle Error:" + ex.getMessage()));
+            Logger.log(("getLMTFromGoogle Error:" + ex.getMessage()));
         }
         return null;
     }
@@ -391,26 +395,26 @@ public class GoogleTasksSync {
         com.google.api.services.tasks.model.Task tmpTask;
         int ii = 0;
 
-        LogUtils.log("LoadGoogleTaskWithMap:" + google_tasklist_id);
-        LogUtils.log("LoadGoogleTaskWithMap Before Size :" + taskMap.size());
+        Logger.log("LoadGoogleTaskWithMap:" + google_tasklist_id);
+        Logger.log("LoadGoogleTaskWithMap Before Size :" + taskMap.size());
 
         // Deleted and hidden tasks are requested only on an incremental pass. A full pass (no last
         // load time) lists live tasks only, so it never deletes anything locally.
         boolean bshowDeleted = (lastLoadTimeUTC != null);
-        LogUtils.log("LoadGoogleTaskWithMap bshowDeleted:" + bshowDeleted);
+        Logger.log("LoadGoogleTaskWithMap bshowDeleted:" + bshowDeleted);
 
         Tasks.TasksOperations.List tl = null;
 
         if (lastLoadTimeUTC == null) {
-            LogUtils.log(("lastLoadTimeUTC is null"));
+            Logger.log(("lastLoadTimeUTC is null"));
             tl = tasksService.tasks().list(google_tasklist_id).setShowDeleted(bshowDeleted).setShowHidden(bshowDeleted);
         } else {
             DateTime dt = new DateTime(GoogleTasksSync.toGoogleDateTime2(lastLoadTimeUTC));
-            LogUtils.log(("syncTasksByList lastLoadTime dt.toStringRfc3339():" + dt.toStringRfc3339()));
+            Logger.log(("syncTasksByList lastLoadTime dt.toStringRfc3339():" + dt.toStringRfc3339()));
             tl = tasksService.tasks().list(google_tasklist_id).setShowDeleted(bshowDeleted).setShowHidden(bshowDeleted).setUpdatedMin(dt.toStringRfc3339());
         }
 
-        LogUtils.log( "<<<< Fetching tasks from Google >>>>" );
+        Logger.log( "<<<< Fetching tasks from Google >>>>" );
 
         DateTime maxDT = null;
 
@@ -431,32 +435,32 @@ public class GoogleTasksSync {
 
                     if (ls != null) {
 
-                        LogUtils.log(("( " + ii + " ) Fetching tasks.size():" + ls.size()));
+                        Logger.log(("( " + ii + " ) Fetching tasks.size():" + ls.size()));
 
                         for (com.google.api.services.tasks.model.Task gt : ls) {
 
                             // Taken before the title check, so untitled tasks still raise the
                             // latest update time even though they are never stored locally.
-                            maxDT = maxTime(maxDT,gt.getUpdated());
+                            maxDT = maxTime(maxDT,toDateTime(gt.getUpdated()));
 
                             if (AppUtils.isNullOrEmpty(gt.getTitle())) {
                                 continue;
                             }
                             te = new SyncRecord2();
 
-                            te.title = gt.getTitle();
-                            te.notes = gt.getNotes();
+                            te.itemName = gt.getTitle();
+                            te.note = gt.getNotes();
                             te.id = gt.getId();
-                            te.status = gt.getStatus();
+                            te.tag = gt.getStatus();
 
-                            te.parent = gt.getParent();
-                            te.position = gt.getPosition();
+                            te.path = gt.getParent();
+                            te.hash = gt.getPosition();
 
-                            te.accountName = account_name;
+                            te.itemKey = account_name;
 
-                            LogUtils.log("Task:[" + te.title + "]");
+                            Logger.log("Task:[" + te.itemName + "]");
 
-                            LogUtils.log( "id:[" + te.id + "]");
+                            Logger.log( "id:[" + te.id + "]");
 
                             //For safety, do try
                             try {
@@ -467,16 +471,16 @@ public class GoogleTasksSync {
 
                             //#START: DUE DATE
 
-                            DateTime dt = gt.getDue();
+                            DateTime dt = toDateTime(gt.getDue());
 
                             if (dt == null) {
-                                te.dueDate = null;
+                                te.createdTime = null;
                             } else {
-                                LogUtils.log( "duedate:" + dt.toStringRfc3339());
-                                LogUtils.log( "duedate getTimeZoneShift:" + dt.getTimeZoneShift());
+                                Logger.log( "duedate:" + dt.toStringRfc3339());
+                                Logger.log( "duedate getTimeZoneShift:" + dt.getTimeZoneShift());
                                 // Only the day of Google's due date is kept.
-                                te.dueDate = parseRfc3339Date(dt.toStringRfc3339());
-                                LogUtils.log("te.duedate:" + AppUtils.formatDateTimeNoSeconds(te.dueDate));
+                                te.createdTime = parseRfc3339Date(dt.toStringRfc3339());
+                                Logger.log("te.duedate:" + AppUtils.formatDateTimeNoSeconds(te.createdTime));
                             }
 
                             //#END: DUE DATE
@@ -484,38 +488,38 @@ public class GoogleTasksSync {
 
                             //#START: UPDATE DATE
 
-                            dt = gt.getUpdated();
+                            dt = toDateTime(gt.getUpdated());
 
                             if (dt == null) {
-                                te.update = null;
+                                te.modifiedTime = null;
                             } else {
-                                LogUtils.log( "update:" + dt.toStringRfc3339());
-                                LogUtils.log( "update getTimeZoneShift:" + dt.getTimeZoneShift());
+                                Logger.log( "update:" + dt.toStringRfc3339());
+                                Logger.log( "update getTimeZoneShift:" + dt.getTimeZoneShift());
 
                                 Calendar tmpDate = Calendar.getInstance();
                                 // Same offset shift as dateTimeToCalendar.
                                 tmpDate.setTimeInMillis(dt.getValue() + dt.getTimeZoneShift() * 60000);
 
-                                te.update = AppUtils.normalizeCalendar(tmpDate);
-                                LogUtils.log( " te.update (utc):" + AppUtils.formatDateTimeWithSeconds(te.update));
+                                te.modifiedTime = AppUtils.normalizeCalendar(tmpDate);
+                                Logger.log( " te.modifiedTime (utc):" + AppUtils.formatDateTimeWithSeconds(te.modifiedTime));
                             }
                             //#END: UPDATE DATE
 
 
                             //#START : COMPLETED DATE
 
-                            dt = gt.getCompleted();
+                            dt = toDateTime(gt.getCompleted());
 
                             if (dt == null) {
-                                te.completed = null;
+                                te.syncTime = null;
                             } else {
-                                te.completed = parseRfc3339Date(dt.toStringRfc3339());
+                                te.syncTime = parseRfc3339Date(dt.toStringRfc3339());
                             }
                             //#END: COMPLETED DATE
 
 
                             //Compare data
-                            tKey.googleTaskId = te.id;
+                            tKey.taskId = te.id;
 
                             // Only googleTaskId is set on the search key. The lookup therefore
                             // relies on taskMap staying sorted with the same TaskMapComparator2
@@ -531,12 +535,12 @@ public class GoogleTasksSync {
                                 //If that is locally deleted task, don't do anything
 
                                 if (te.deleted) {
-                                    LogUtils.log(" - Deleted task, not create in VCO" );
+                                    Logger.log(" - Deleted task, not create in VCO" );
                                 } else {
                                     // Not in the map: a new local task is created unless Google
                                     // marks it deleted.
                                     GoogleTasksSync.createVcoTask(database,te, listrowid);
-                                    LogUtils.log(" - Task is created to buffer" );
+                                    Logger.log(" - Task is created to buffer" );
                                 }
 
 
@@ -549,40 +553,40 @@ public class GoogleTasksSync {
 
                                     //If it is not yet local deleted
                                     //Delete the task
-                                    if (!taskMap.get(index).deleted) {
+                                    if (!taskMap.get(index).completed) {
                                         // The local task is deleted only if it is not already
                                         // marked deleted. The mapping row below is removed in both
                                         // cases.
-                                        database.deleteItemRow("tasks", taskMap.get(index).vcoTaskRowId, null, true, false,-9999L,true);
-                                        LogUtils.log(" - delete task from vco, done" );
+                                        database.deleteItemRow("tasks", taskMap.get(index).ownerRowid, null, true, false,-9999L,true);
+                                        Logger.log(" - delete task from vco, done" );
                                     }
 
                                     //Delete the meta
-                                    database.deleteRow(taskMap.get(index).rowId);
-                                    LogUtils.log( " - delete metadata from vco, done");
+                                    database.deleteRow(taskMap.get(index).rowid);
+                                    Logger.log( " - delete metadata from vco, done");
 
                                 } else {
 
-                                    LogUtils.log( ">>>  te.update:" + AppUtils.formatDateTimeNoSeconds(te.update));
-                                    LogUtils.log( ">>>  taskMap.get(index).update:" + AppUtils.formatDateTimeNoSeconds(taskMap.get(index).update));
+                                    Logger.log( ">>>  te.modifiedTime:" + AppUtils.formatDateTimeNoSeconds(te.modifiedTime));
+                                    Logger.log( ">>>  taskMap.get(index).dueDate:" + AppUtils.formatDateTimeNoSeconds(taskMap.get(index).dueDate));
 
 
                                     // Conflict rule: the local copy wins only when its update time
                                     // is strictly later than Google's. On equal times Google's
                                     // version is written locally.
-                                    if (te.update.getTimeInMillis() < taskMap.get(index).update.getTimeInMillis()) {
+                                    if (te.modifiedTime.getTimeInMillis() < taskMap.get(index).dueDate.getTimeInMillis()) {
                                         //Update Task
 
-                                        if (GoogleTasksSync.updateGoogleTaskBuffer(database, gt, taskMap.get(index).vcoTaskRowId)) {
+                                        if (GoogleTasksSync.updateGoogleTaskBuffer(database, gt, taskMap.get(index).ownerRowid)) {
                                             // gt now holds the local values and is sent after
                                             // paging ends.
                                             update2GoogleList.add(gt);
-                                            LogUtils.log(" - Task is added to  update buffer.");
+                                            Logger.log(" - Task is added to  update buffer.");
                                         } else {
                                             // No field differed, so only the mapping metadata is
                                             // refreshed.
                                             database.updateTaskMeta(taskMap.get(index), te);
-                                            LogUtils.log( " - Update task meta data only.");
+                                            Logger.log( " - Update task meta data only.");
                                         }
                                     } else {
 
@@ -590,9 +594,9 @@ public class GoogleTasksSync {
                                         // overwritten. A recurring task changed this way is
                                         // refilled from the local row and queued, so Google gets
                                         // the local state back.
-                                        if (GoogleTasksSync.updateVcoTask(database, te, taskMap.get(index).vcoTaskRowId)) {
-                                            LogUtils.log( "This is a recurring task, need to be updated back to Google");
-                                            GoogleTasksSync.updateGoogleTaskBuffer(database,gt,taskMap.get(index).vcoTaskRowId);
+                                        if (GoogleTasksSync.updateVcoTask(database, te, taskMap.get(index).ownerRowid)) {
+                                            Logger.log( "This is a recurring task, need to be updated back to Google");
+                                            GoogleTasksSync.updateGoogleTaskBuffer(database,gt,taskMap.get(index).ownerRowid);
                                             update2GoogleList.add(gt);
                                         }
 
@@ -608,7 +612,7 @@ public class GoogleTasksSync {
                         }
 
                         nxPageToken = tasks.getNextPageToken();
-                        LogUtils.log( "syncTasksByList nextPageToken:" + nxPageToken);
+                        Logger.log( "syncTasksByList nextPageToken:" + nxPageToken);
 
                         if (nxPageToken != null) {
                             tl.setPageToken(nxPageToken);
@@ -616,7 +620,7 @@ public class GoogleTasksSync {
                         }
                     } else
                     {
-                        LogUtils.log(("tasks is null, there is no updated tasks from Google."));
+                        Logger.log(("tasks is null, there is no updated tasks from Google."));
                     }
 
                 } while (nxPageToken != null && tasks != null && ls != null);
@@ -627,13 +631,13 @@ public class GoogleTasksSync {
                 for (int i=0;i<update2GoogleList.size();i++) {
                     tmpTask = update2GoogleList.get(i);
                     tmpTask = tasksService.tasks().update(google_tasklist_id, tmpTask.getId(), tmpTask).execute();
-                    maxDT = maxTime(maxDT,tmpTask.getUpdated());
-                    LogUtils.log((i + ") Task is updated to Google:" + tmpTask.getTitle()) );
+                    maxDT = maxTime(maxDT,toDateTime(tmpTask.getUpdated()));
+                    Logger.log((i + ") Task is updated to Google:" + tmpTask.getTitle()) );
 
                     if (tmpTask.getDue() == null) {
-                        LogUtils.log( i + ") Task due is null") ;
+                        Logger.log( i + ") Task due is null") ;
                     } else {
-                        LogUtils.log( i + ") Task is due is:" + tmpTask.getDue().toStringRfc3339()) ;
+                        Logger.log( i + ") Task is due is:" + tmpTask.getDue()) ;
                     }
                 }
 
@@ -642,17 +646,17 @@ public class GoogleTasksSync {
             }
         }
 
-        LogUtils.log("syncVCO2Google:" + syncVco2Google);
+        Logger.log("syncVCO2Google:" + syncVco2Google);
 
         if (syncVco2Google) {
-            LogUtils.log( "LoadGoogleTaskWithMap UpdateTaskToGoogle");
+            Logger.log( "LoadGoogleTaskWithMap UpdateTaskToGoogle");
 
             // Unmatched local changes go first, then local deletions, then new tasks. Each
             // returned time is merged in, so the stored Google mark also covers the writes this
             // pass made itself.
             maxDT = maxTime(maxDT, updateTaskToGoogle(database, tasksService, taskMap, google_tasklist_id, account_name));
 
-            LogUtils.log("LoadGoogleTaskWithMap Delete Tasks from Google");
+            Logger.log("LoadGoogleTaskWithMap Delete Tasks from Google");
 
             deleteTasksFromGoogle(database, tasksService, google_tasklist_id, listrowid);
 
@@ -664,22 +668,22 @@ public class GoogleTasksSync {
                 // One failed insert stops the rest.
                 database.loadTaskMaps(listrowid, taskMap, true);
 
-                LogUtils.log( "Copy New Tasks back to Google taskMap.size():" + taskMap.size());
+                Logger.log( "Copy New Tasks back to Google taskMap.size():" + taskMap.size());
                 com.google.api.services.tasks.model.Task newTask = null;
 
                 for (int i = 0; i < taskMap.size(); i++) {
                     newTask = new com.google.api.services.tasks.model.Task();
-                    GoogleTasksSync.updateGoogleTaskBuffer(database, newTask, taskMap.get(i).vcoTaskRowId);
+                    GoogleTasksSync.updateGoogleTaskBuffer(database, newTask, taskMap.get(i).ownerRowid);
                     newTask = tasksService.tasks().insert(google_tasklist_id, newTask).execute();
-                    maxDT = maxTime(maxDT,newTask.getUpdated());
+                    maxDT = maxTime(maxDT,toDateTime(newTask.getUpdated()));
 
-                    database.setGoogleIds(taskMap.get(i).rowId, newTask.getId(), newTask.getParent(), newTask.getPosition());
+                    database.setGoogleIds(taskMap.get(i).rowid, newTask.getId(), newTask.getParent(), newTask.getPosition());
 
-                    LogUtils.log("Task is created in Google:" + newTask.getTitle());
-                    LogUtils.log("Task is created in taskid:" + newTask.getId());
+                    Logger.log("Task is created in Google:" + newTask.getTitle());
+                    Logger.log("Task is created in taskid:" + newTask.getId());
                 }
             } catch (Exception addTaskEx) {
-                LogUtils.log(( "Create New Tasks to Google Error:" + addTaskEx.getMessage()));
+                Logger.log(( "Create New Tasks to Google Error:" + addTaskEx.getMessage()));
             }
         }
 
@@ -706,7 +710,7 @@ public class GoogleTasksSync {
                 }
             }
         } catch (Exception ex) {
-            LogUtils.log( "Get maxUpdate Error:" + ex.getMessage());
+            Logger.log( "Get maxUpdate Error:" + ex.getMessage());
         }
         return result;
     }
@@ -731,14 +735,14 @@ public class GoogleTasksSync {
 
         try {
             if (!AppUtils.loadSyncFlag(mDb)) {
-                LogUtils.log( "Sync Google is not allowed, return");
+                Logger.log( "Sync Google is not allowed, return");
                 return;
             }
 
-            LogUtils.log( "syncTaskGoogle" );
+            Logger.log( "syncTaskGoogle" );
 
             if (mContext == null) {
-                LogUtils.log( "activity is null");
+                Logger.log( "activity is null");
             }
 
             try {
@@ -750,7 +754,7 @@ public class GoogleTasksSync {
                     }
                 }
             } catch (Exception bkex) {
-                LogUtils.log( "syncTaskGoogle Backup Error:" + bkex.getMessage());
+                Logger.log( "syncTaskGoogle Backup Error:" + bkex.getMessage());
             }
 
 
@@ -805,21 +809,21 @@ public class GoogleTasksSync {
                 PendingIntent googlePendingIntent = PendingIntent.getService(mDb.context, 0, alarmIntent, 0);
                 AlarmManager am = (AlarmManager) mDb.context.getSystemService("alarm");
                 am.cancel(googlePendingIntent);
-                LogUtils.log( "Next Google Sync Alarm isCancelled, if any.");
+                Logger.log( "Next Google Sync Alarm isCancelled, if any.");
             } catch (Exception ex) {
-                LogUtils.log( "Cancel Next Google Sync Alarm Error:" + ex.getMessage());
+                Logger.log( "Cancel Next Google Sync Alarm Error:" + ex.getMessage());
             }
 
         } catch (final GooglePlayServicesAvailabilityIOException availabilityException) {
-            LogUtils.log("GooglePlayServicesAvailabilityIOException Error: " + availabilityException.toString());
+            Logger.log("GooglePlayServicesAvailabilityIOException Error: " + availabilityException.toString());
             if (mContext != null) {
 
-                LogUtils.log("Calling showGooglePlayServicesAvailabilityErrorDialog");
+                Logger.log("Calling showGooglePlayServicesAvailabilityErrorDialog");
                 GoogleTasksHelper.showPlayServicesErrorDialog(availabilityException.getConnectionStatusCode(), mContext);
             }
 
         } catch (UserRecoverableAuthIOException userRecoverableException) {
-            LogUtils.log( "UserRecoverableAuthIOException Error: " + userRecoverableException.getMessage());
+            Logger.log( "UserRecoverableAuthIOException Error: " + userRecoverableException.getMessage());
             if (mContext != null) {
                 Intent i = userRecoverableException.getIntent();
                 // 2001 must match the request code the activity checks when the result comes back.
@@ -833,13 +837,13 @@ public class GoogleTasksSync {
     private static void deleteTasksFromGoogle(TaskDatabase database, com.google.api.services.tasks.Tasks tasksService, String google_tasklist_id, long listrowid) {
 
 
-        LogUtils.log( "DeleteTasksFromGoogle");
+        Logger.log( "DeleteTasksFromGoogle");
         List<TaskMap> tmpAry = new ArrayList<>();
         TaskMap tmpMap;
 
         database.deleteRows("google_tasks", null, "tasklist_row_id=" + listrowid + " and deleted_vc=1");
 
-        LogUtils.log("Count:" + database.getCount());
+        Logger.log("Count:" + database.getCount());
 
         // Rows are copied into tmpAry before any deletion starts, so the deletes below never run
         // while this cursor is being read.
@@ -848,13 +852,13 @@ public class GoogleTasksSync {
 
             tmpMap = new TaskMap();
 
-            tmpMap.rowId = database.getLongValue("_id");
-            tmpMap.googleTaskId = database.getStringValue("g_task_id");
+            tmpMap.rowid = database.getLongValue("_id");
+            tmpMap.taskId = database.getStringValue("g_task_id");
             tmpAry.add(tmpMap);
             database.moveNext();
         }
 
-        LogUtils.log( "deletedTasks.size():" + tmpAry.size() );
+        Logger.log( "deletedTasks.size():" + tmpAry.size() );
 
         for (int i = tmpAry.size() - 1; i >= 0; i--) {
 
@@ -862,19 +866,19 @@ public class GoogleTasksSync {
 
                 // An empty Google id means the task never reached Google, so only the mapping is
                 // dropped.
-                if (AppUtils.isNullOrEmpty(tmpAry.get(i).googleTaskId)) {
-                    database.deleteRow(tmpAry.get(i).rowId);
-                    LogUtils.log("DeleteTasksFromGoogle delete mapping only (rowid): " + tmpAry.get(i).rowId);
+                if (AppUtils.isNullOrEmpty(tmpAry.get(i).taskId)) {
+                    database.deleteRow(tmpAry.get(i).rowid);
+                    Logger.log("DeleteTasksFromGoogle delete mapping only (rowid): " + tmpAry.get(i).rowid);
                 } else {
                     // If the Google delete throws, the mapping row is kept, so the deletion is
                     // retried on the next sync.
-                    tasksService.tasks().delete(google_tasklist_id, tmpAry.get(i).googleTaskId).execute();
-                    database.deleteRow(tmpAry.get(i).rowId);
-                    LogUtils.log("DeleteTasksFromGoogle Task Deleted: " + tmpAry.get(i).googleTaskId);
+                    tasksService.tasks().delete(google_tasklist_id, tmpAry.get(i).taskId).execute();
+                    database.deleteRow(tmpAry.get(i).rowid);
+                    Logger.log("DeleteTasksFromGoogle Task Deleted: " + tmpAry.get(i).taskId);
                 }
 
             } catch (Exception ex) {
-                LogUtils.log(i + " ) Delete Task Error:" + ex.getMessage());
+                Logger.log(i + " ) Delete Task Error:" + ex.getMessage());
             }
         }
 
@@ -894,8 +898,8 @@ public class GoogleTasksSync {
 
         google_taskslists.clear();
 
-        LogUtils.log("### Loading list from Google: " + account_name);
-        LogUtils.log("### Loading list from Google client: " + tasksService.toString());
+        Logger.log("### Loading list from Google: " + account_name);
+        Logger.log("### Loading list from Google client: " + tasksService.toString());
 
         //Load tasks list from Google
 
@@ -905,7 +909,7 @@ public class GoogleTasksSync {
 
         do {
             ind++;
-            LogUtils.log("syncTasklist loop:" + ind);
+            Logger.log("syncTasklist loop:" + ind);
 
             if (tasklists != null) {
                 nextPageToken = tasklists.getNextPageToken();
@@ -913,19 +917,19 @@ public class GoogleTasksSync {
 
                     tmpTaskKey = new SyncKey();
 
-                    LogUtils.log((("Google Title:" + tskList.getTitle())));
+                    Logger.log((("Google Title:" + tskList.getTitle())));
 
                     if (tskList.getUpdated() == null) {
-                        tmpTaskKey.updated = null;
+                        tmpTaskKey.date = null;
                     } else {
-                        tmpTaskKey.updated = Calendar.getInstance();
-                        tmpTaskKey.updated.setTimeInMillis(tskList.getUpdated().getValue() + tskList.getUpdated().getTimeZoneShift() * 60000);
-                        tmpTaskKey.updated = AppUtils.normalizeCalendar(tmpTaskKey.updated);
+                        tmpTaskKey.date = Calendar.getInstance();
+                        tmpTaskKey.date.setTimeInMillis(toDateTime(tskList.getUpdated()).getValue() + toDateTime(tskList.getUpdated()).getTimeZoneShift() * 60000);
+                        tmpTaskKey.date = AppUtils.normalizeCalendar(tmpTaskKey.date);
                     }
 
-                    tmpTaskKey.title = tskList.getTitle();
-                    tmpTaskKey.googleId = tskList.getId();
-                    tmpTaskKey.accountName = account_name;
+                    tmpTaskKey.id = tskList.getTitle();
+                    tmpTaskKey.token = tskList.getId();
+                    tmpTaskKey.name = account_name;
 
                     google_taskslists.add(tmpTaskKey);
                 }
@@ -945,31 +949,31 @@ public class GoogleTasksSync {
 
         ArrayList<SyncKey> vco_tasklists = new ArrayList<>();
 
-        LogUtils.log( "### Loading list from VCO");
+        Logger.log( "### Loading list from VCO");
 
         database.loadTaskLists(vco_tasklists, account_name, true);
 
         for (int i = 0; i < vco_tasklists.size(); i++) {
 
-            if (vco_tasklists.get(i).googleId == null) {
+            if (vco_tasklists.get(i).token == null) {
                 // Local lists without a Google id get ":" plus their row id, so every entry has a
                 // non-null key for sorting and binary search.
-                vco_tasklists.get(i).googleId = ":" + vco_tasklists.get(i).rowId;
+                vco_tasklists.get(i).token = ":" + vco_tasklists.get(i).version;
             }
 
-            LogUtils.log("Title (Deleted):" + vco_tasklists.get(i).title + " (" + vco_tasklists.get(i).deleted + ")");
+            Logger.log("Title (Deleted):" + vco_tasklists.get(i).id + " (" + vco_tasklists.get(i).dirty + ")");
         }
 
 
-        LogUtils.log( "Sorting list");
+        Logger.log( "Sorting list");
         // Both lists are sorted with the same comparator so that binary search works in either
         // direction below.
         Collections.sort(vco_tasklists, new TaskMapComparator());
 
-        LogUtils.log( "Count tasklists from Google: " + google_taskslists.size());
-        LogUtils.log( "Count tasklists in VCO: " + vco_tasklists.size());
+        Logger.log( "Count tasklists from Google: " + google_taskslists.size());
+        Logger.log( "Count tasklists in VCO: " + vco_tasklists.size());
 
-        LogUtils.log( "Check for new tasklists from Google");
+        Logger.log( "Check for new tasklists from Google");
 
         //Check for new tasklist from Google
         for (int i = 0; i < google_taskslists.size(); i++) {
@@ -982,31 +986,31 @@ public class GoogleTasksSync {
             if (index < 0) {
                 //Not Found, add new task list
 
-                LogUtils.log("Adding tasklist:" + google_taskslists.get(i).title);
+                Logger.log("Adding tasklist:" + google_taskslists.get(i).id);
                 database.addTaskList(google_taskslists.get(i));
 
                 //VCO is not deleted
-            } else if (!vco_tasklists.get(index).deleted) {
-                if (vco_tasklists.get(index).updated.getTimeInMillis() > google_taskslists.get(i).updated.getTimeInMillis()) {
+            } else if (!vco_tasklists.get(index).dirty) {
+                if (vco_tasklists.get(index).date.getTimeInMillis() > google_taskslists.get(i).date.getTimeInMillis()) {
                     //Update VCOProvider title to Google
-                    LogUtils.log( "Checking for Update tasklist:" + google_taskslists.get(i).title);
+                    Logger.log( "Checking for Update tasklist:" + google_taskslists.get(i).id);
 
-                    LogUtils.log( " - VCO is the latest");
+                    Logger.log( " - VCO is the latest");
                     try {
-                        tmpTaskList = tasksService.tasklists().get(google_taskslists.get(i).googleId).execute();
-                        tmpTaskList.setTitle(vco_tasklists.get(index).title);
+                        tmpTaskList = tasksService.tasklists().get(google_taskslists.get(i).token).execute();
+                        tmpTaskList.setTitle(vco_tasklists.get(index).id);
                         tmpTaskList = tasksService.tasklists().update(tmpTaskList.getId(), tmpTaskList).execute();
-                        LogUtils.log( " - VCO google tasklist is updated.");
+                        Logger.log( " - VCO google tasklist is updated.");
                     } catch (Exception updex) {
-                        LogUtils.log( "Update Google List (" + vco_tasklists.get(index).title + ") Error:" + updex.getMessage());
+                        Logger.log( "Update Google List (" + vco_tasklists.get(index).id + ") Error:" + updex.getMessage());
                     }
 
-                } else if (vco_tasklists.get(index).updated.getTimeInMillis() < google_taskslists.get(i).updated.getTimeInMillis()) {
+                } else if (vco_tasklists.get(index).date.getTimeInMillis() < google_taskslists.get(i).date.getTimeInMillis()) {
                     //Update Google title to VCO
-                    LogUtils.log( "Checking for Update tasklist:" + google_taskslists.get(i).title);
-                    LogUtils.log( " - Google is the latest");
+                    Logger.log( "Checking for Update tasklist:" + google_taskslists.get(i).id);
+                    Logger.log( " - Google is the latest");
 
-                    database.updateTaskList(vco_tasklists.get(index).rowId, google_taskslists.get(i));
+                    database.updateTaskList(vco_tasklists.get(index).version, google_taskslists.get(i));
                 }
             }
         }
@@ -1017,13 +1021,13 @@ public class GoogleTasksSync {
 
             // This whole phase runs only when Google returned at least one list. An empty listing
             // therefore never removes local lists or deletes anything on Google.
-            LogUtils.log( "Check for deleted tasklists from Google");
+            Logger.log( "Check for deleted tasklists from Google");
 
             for (int i = 0; i < vco_tasklists.size(); i++) {
-                if (vco_tasklists.get(i).deleted) {
+                if (vco_tasklists.get(i).dirty) {
                     continue; //Deleted VCO lists
                 }
-                if (vco_tasklists.get(i).isNew()) {
+                if (vco_tasklists.get(i).isTokenCurrent()) {
                     continue; //New VCO lists, not sync yet
                 }
 
@@ -1031,32 +1035,32 @@ public class GoogleTasksSync {
 
                 if (index < 0) {
                     //Not found, delete in VCO
-                    LogUtils.log( " - tasklist deleted from Google:" + vco_tasklists.get(i).title);
+                    Logger.log( " - tasklist deleted from Google:" + vco_tasklists.get(i).id);
                     // Reached only for lists that are neither deleted nor new locally and are
                     // missing from Google's listing.
-                    database.removeTaskList(vco_tasklists.get(i).rowId);
+                    database.removeTaskList(vco_tasklists.get(i).version);
                 }
             }
 
-            LogUtils.log( "Check for deleted tasklists from VCO");
+            Logger.log( "Check for deleted tasklists from VCO");
 
             for (int iT = 0; iT < vco_tasklists.size(); iT++) {
-                if (vco_tasklists.get(iT).deleted) {
+                if (vco_tasklists.get(iT).dirty) {
 
-                    LogUtils.log( " - tasklist deleted from vco:" + vco_tasklists.get(iT).title);
+                    Logger.log( " - tasklist deleted from vco:" + vco_tasklists.get(iT).id);
 
                     try {
-                        if (!vco_tasklists.get(iT).isNew()) {
+                        if (!vco_tasklists.get(iT).isTokenCurrent()) {
                             // Lists that never reached Google are only purged locally. If the
                             // Google delete throws, the purge is skipped and the list stays marked
                             // deleted, so the next sync tries again.
-                            tasksService.tasklists().delete(vco_tasklists.get(iT).googleId).execute();
+                            tasksService.tasklists().delete(vco_tasklists.get(iT).token).execute();
                         }
 
-                        database.purgeTaskList(vco_tasklists.get(iT).rowId);
+                        database.purgeTaskList(vco_tasklists.get(iT).version);
 
                     } catch (Exception delEx) {
-                        LogUtils.log( "Delete Google TaskList Error:" + delEx.getMessage());
+                        Logger.log( "Delete Google TaskList Error:" + delEx.getMessage());
                     }
                 }
             }
@@ -1064,24 +1068,24 @@ public class GoogleTasksSync {
 
 
         for (int i = 0; i < vco_tasklists.size(); i++) {
-            if (!vco_tasklists.get(i).deleted) {
+            if (!vco_tasklists.get(i).dirty) {
                 //If newly create, not sync yet
-                if (vco_tasklists.get(i).isNew()) {
+                if (vco_tasklists.get(i).isTokenCurrent()) {
 
 
                     try {
 
                         tmpTaskList = new com.google.api.services.tasks.model.TaskList();
-                        tmpTaskList.setTitle(vco_tasklists.get(i).title);
+                        tmpTaskList.setTitle(vco_tasklists.get(i).id);
                         tmpTaskList = tasksService.tasklists().insert(tmpTaskList).execute();
-                        vco_tasklists.get(i).googleId = tmpTaskList.getId();
+                        vco_tasklists.get(i).token = tmpTaskList.getId();
 
                         // Stores the id Google assigned to the new list.
-                        database.updateTaskList(vco_tasklists.get(i).rowId, vco_tasklists.get(i));
+                        database.updateTaskList(vco_tasklists.get(i).version, vco_tasklists.get(i));
 
-                        LogUtils.log( "Google New tasklist is created:" + vco_tasklists.get(i).title);
+                        Logger.log( "Google New tasklist is created:" + vco_tasklists.get(i).id);
                     } catch (Exception addex) {
-                        LogUtils.log( "Create New List (" + vco_tasklists.get(i).title + ") Error:" + addex.getMessage());
+                        Logger.log( "Create New List (" + vco_tasklists.get(i).id + ") Error:" + addex.getMessage());
                     }
                 }
             }
@@ -1100,7 +1104,7 @@ public class GoogleTasksSync {
         ArrayList<SyncKey> myLists;
         Calendar maxDT = null;
 
-        LogUtils.log("syncTasklist accountName:" + account_name);
+        Logger.log("syncTasklist accountName:" + account_name);
 
         if (AppUtils.isNullOrEmpty(account_name)) {
             return;
@@ -1111,9 +1115,9 @@ public class GoogleTasksSync {
         Calendar lastLMT = GoogleTasksSync.getLastGoogleLmt(database, account_name);
 
         if (lastLMT == null) {
-            LogUtils.log("syncTasklist is null.");
+            Logger.log("syncTasklist is null.");
         } else {
-            LogUtils.log("syncTasklist lastLoadTimeUTC:" + AppUtils.formatDateTimeWithSeconds(lastLMT));
+            Logger.log("syncTasklist lastLoadTimeUTC:" + AppUtils.formatDateTimeWithSeconds(lastLMT));
         }
 
         myLists = new ArrayList<>();
@@ -1121,18 +1125,18 @@ public class GoogleTasksSync {
         if (syncTaskLists) {
             GoogleTasksSync.syncTasklists(database, account_name, tasksService);
         } else {
-            LogUtils.log( "Skip, syncTaskLists" );
+            Logger.log( "Skip, syncTaskLists" );
         }
 
         database.loadTaskLists(myLists, account_name, false);
 
-        LogUtils.log("Sync Tasks myLists.size():" + myLists.size());
+        Logger.log("Sync Tasks myLists.size():" + myLists.size());
 
         for (int iT = 0; iT < myLists.size(); iT++) {
-            LogUtils.log(" *************  Sync Tasks in List:" + myLists.get(iT).title);
+            Logger.log(" *************  Sync Tasks in List:" + myLists.get(iT).id);
 
             if (mHandler != null) {
-                StatusMessenger.sendStatusMessage(mHandler, database.context.getString(R.string.sync_google) + "\n" + account_name + "\n" + myLists.get(iT).title);
+                StatusMessenger.sendStatusMessage(mHandler, database.context.getString(R.string.sync_google) + "\n" + account_name + "\n" + myLists.get(iT).id);
                 StatusMessenger.sendStatusProgress(mHandler, iT + 1, myLists.size());
             }
 
@@ -1147,10 +1151,10 @@ public class GoogleTasksSync {
             }
 
             //Sync tasks from Google to local first
-            maxDT = latestCalendar(maxDT, GoogleTasksSync.syncTasksByList(database, tasksService, account_name, myLists.get(iT).googleId, lastLMT, syncVCOTask2Google));
+            maxDT = latestCalendar(maxDT, GoogleTasksSync.syncTasksByList(database, tasksService, account_name, myLists.get(iT).token, lastLMT, syncVCOTask2Google));
 
             //Then get the latest update time from Google
-            maxDT = latestCalendar(maxDT, GoogleTasksSync.getLmtFromGoogle(account_name, tasksService, myLists.get(iT).googleId, lastLMT));
+            maxDT = latestCalendar(maxDT, GoogleTasksSync.getLmtFromGoogle(account_name, tasksService, myLists.get(iT).token, lastLMT));
         }
 
 
@@ -1182,7 +1186,7 @@ public class GoogleTasksSync {
         // value stays in place.
         if (maxLMT == null) {
             strLocalLMT = "";
-            LogUtils.log( "SetLastGoogleLMT maxLMT is null");
+            Logger.log( "SetLastGoogleLMT maxLMT is null");
         } else {
             //Use plus 1 second to prevent syncing the same tasks
             tmpCal = (Calendar) maxLMT.clone(); //Add one second
@@ -1191,7 +1195,7 @@ public class GoogleTasksSync {
             tmpCal.add(Calendar.SECOND,1);
             strLocalLMT = AppUtils.formatDateTimeWithSeconds(tmpCal);
             mDb.setStringValue("LASTSYNC-" + account_name, "tasks", strLocalLMT);
-            LogUtils.log( "SetLastGoogleLMT  (UTC):" + strLocalLMT );
+            Logger.log( "SetLastGoogleLMT  (UTC):" + strLocalLMT );
         }
 
     }
@@ -1201,13 +1205,13 @@ public class GoogleTasksSync {
      */
     private static void loadTasksMap(TaskDatabase database, List<TaskMap> vTaskMap, long list_rowid)
     {
-        LogUtils.log("LoadTasksMap listRowID:" + list_rowid);
+        Logger.log("LoadTasksMap listRowID:" + list_rowid);
 
         database.loadTaskMaps(list_rowid, vTaskMap, false);
 
         Collections.sort(vTaskMap, new TaskMapComparator2());
 
-        LogUtils.log( "LoadTasksMap taskMap.size():" + vTaskMap.size() );
+        Logger.log( "LoadTasksMap taskMap.size():" + vTaskMap.size() );
     }
 
     /**
@@ -1219,7 +1223,7 @@ public class GoogleTasksSync {
         String strDateTime = "";
 
         try {
-            LogUtils.log( "UpdateGoogleTaskBuffer:" + tsk.getTitle());
+            Logger.log( "UpdateGoogleTaskBuffer:" + tsk.getTitle());
 
             TaskItem tmpTaskBF = new TaskItem();
 
@@ -1231,13 +1235,13 @@ public class GoogleTasksSync {
             if (!AppUtils.isEqualNullSafe(tsk.getTitle(), tmpTaskBF.title)) {
                 tsk.setTitle(tmpTaskBF.title);
                 bDifferent = true;
-                LogUtils.log( "Title is different");
+                Logger.log( "Title is different");
             }
 
             if (!AppUtils.isEqualNullSafe(tsk.getNotes(), tmpTaskBF.notes)) {
                 tsk.setNotes(tmpTaskBF.notes);
                 bDifferent = true;
-                LogUtils.log( "Note is different");
+                Logger.log( "Note is different");
             }
 
             try {
@@ -1247,17 +1251,17 @@ public class GoogleTasksSync {
                     if (!AppUtils.isEqualNullSafe(tsk.getStatus(), "completed")) {
                         tsk.setStatus("completed");
                         bDifferent = true;
-                        LogUtils.log( "Status is different, vco is completed");
+                        Logger.log( "Status is different, vco is completed");
                     }
                 } else {
                     if (!AppUtils.isEqualNullSafe(tsk.getStatus(), "needsAction")) {
                         tsk.setStatus("needsAction");
                         bDifferent = true;
-                        LogUtils.log( "Status is different, vco is wip");
+                        Logger.log( "Status is different, vco is wip");
                     }
                 }
             } catch (Exception ex) {
-                LogUtils.log( "update status Error:" + ex.getMessage());
+                Logger.log( "update status Error:" + ex.getMessage());
             }
 
 
@@ -1267,7 +1271,7 @@ public class GoogleTasksSync {
                 if (tsk.getDue() != null) {
                     tsk.setDue(null);
                     bDifferent = true;
-                    LogUtils.log( "Due date is different, vco is null");
+                    Logger.log( "Due date is different, vco is null");
                 }
             } else {
 
@@ -1275,25 +1279,25 @@ public class GoogleTasksSync {
 
                 if (tsk.getDue() == null) {
                     bSame = false;
-                    LogUtils.log( "Due date is different, google due is null");
+                    Logger.log( "Due date is different, google due is null");
                 } else {
-                    strDateTime = AppUtils.formatDateKey(GoogleTasksSync.parseRfc3339Date(tsk.getDue().toStringRfc3339()));
-                    LogUtils.log( "strGoogleDue:" + strDateTime);
-                    LogUtils.log( "taskEntity.getDueDate():" + tmpTaskBF.getDueDate());
+                    strDateTime = AppUtils.formatDateKey(GoogleTasksSync.parseRfc3339Date(tsk.getDue()));
+                    Logger.log( "strGoogleDue:" + strDateTime);
+                    Logger.log( "taskEntity.getDueDate():" + tmpTaskBF.getDueDate());
                     if (strDateTime.compareTo(tmpTaskBF.getDueDate()) != 0) {
                         bSame = false;
-                        LogUtils.log( "Due date is different");
+                        Logger.log( "Due date is different");
                     }
                 }
 
                 if (!bSame) {
                     // The due date is sent as midnight with a Z suffix, carrying the date only.
                     DateTime tdt = new DateTime(GoogleTasksSync.toGoogleDate2(AppUtils.parseDateKey(tmpTaskBF.getDueDate())));
-                    LogUtils.log( "Update Due Date taskEntity.getDueDate():" + tmpTaskBF.getDueDate());
-                    LogUtils.log( "Update Due Date (Rfc3339):" + tdt.toStringRfc3339());
-                    tsk.setDue(tdt);
+                    Logger.log( "Update Due Date taskEntity.getDueDate():" + tmpTaskBF.getDueDate());
+                    Logger.log( "Update Due Date (Rfc3339):" + tdt.toStringRfc3339());
+                    tsk.setDue(tdt.toStringRfc3339());
                     bDifferent = true;
-                    LogUtils.log( "Due date is different, updated");
+                    Logger.log( "Due date is different, updated");
                 }
 
             }
@@ -1302,7 +1306,7 @@ public class GoogleTasksSync {
                 if (tsk.getCompleted() != null) {
                     tsk.setCompleted(null);
                     bDifferent = true;
-                    LogUtils.log( "Completed date is different, vco is null");
+                    Logger.log( "Completed date is different, vco is null");
                 }
             } else {
 
@@ -1310,22 +1314,22 @@ public class GoogleTasksSync {
 
                 if (tsk.getCompleted() == null) {
                     bSame = false;
-                    LogUtils.log( "Completed date is different, google due is null");
+                    Logger.log( "Completed date is different, google due is null");
                 } else {
-                    strDateTime = AppUtils.formatDateKey(GoogleTasksSync.parseRfc3339Date(tsk.getCompleted().toStringRfc3339()));
-                    LogUtils.log( "strGoogleCompleted:" + strDateTime);
-                    LogUtils.log( "taskEntity.getDateCompleted():" + tmpTaskBF.getDateCompleted());
+                    strDateTime = AppUtils.formatDateKey(GoogleTasksSync.parseRfc3339Date(tsk.getCompleted()));
+                    Logger.log( "strGoogleCompleted:" + strDateTime);
+                    Logger.log( "taskEntity.getDateCompleted():" + tmpTaskBF.getDateCompleted());
                     if (strDateTime.compareTo(tmpTaskBF.getDateCompleted()) != 0) {
                         bSame = false;
-                        LogUtils.log( "Completed date is different");
+                        Logger.log( "Completed date is different");
                     }
                 }
 
                 if (!bSame) {
                     DateTime tdt = new DateTime(GoogleTasksSync.toGoogleDate2(AppUtils.parseDateKey(tmpTaskBF.getDateCompleted())));
-                    tsk.setCompleted(tdt);
+                    tsk.setCompleted(tdt.toStringRfc3339());
                     bDifferent = true;
-                    LogUtils.log( "Completed date is different, updated");
+                    Logger.log( "Completed date is different, updated");
                 }
 
             }
@@ -1336,15 +1340,15 @@ public class GoogleTasksSync {
             // changed.
             if (bDifferent) {
                 DateTime tdt = new DateTime(GoogleTasksSync.toGoogleDateTime2(AppUtils.parseDate(tmpTaskBF.lastModified)));
-                LogUtils.log( "Update LMT  :" + tmpTaskBF.lastModified);
-                LogUtils.log( "Update LMT (Rfc3339):" + tdt.toStringRfc3339());
-                tsk.setUpdated(tdt);
+                Logger.log( "Update LMT  :" + tmpTaskBF.lastModified);
+                Logger.log( "Update LMT (Rfc3339):" + tdt.toStringRfc3339());
+                tsk.setUpdated(tdt.toStringRfc3339());
             }
 
-            LogUtils.log("### task isDifferent:" + bDifferent);
+            Logger.log("### task isDifferent:" + bDifferent);
             return bDifferent;
         } catch (Exception ex) {
-            LogUtils.log(( "CreateNewVcoTask Error:" + ex.getMessage()));
+            Logger.log(( "CreateNewVcoTask Error:" + ex.getMessage()));
         }
         // Any failure reports the task as different, so callers still queue or send it.
         return true;
@@ -1360,8 +1364,8 @@ public class GoogleTasksSync {
         TaskItem tmpTaskBF;
 
         try {
-            LogUtils.log( "UpdateVcoTask:" + tmpTask.title);
-            LogUtils.log( "UpdateVcoTask vco_task_rowid:" + vco_task_rowid);
+            Logger.log( "UpdateVcoTask:" + tmpTask.itemName);
+            Logger.log( "UpdateVcoTask vco_task_rowid:" + vco_task_rowid);
 
             tmpTaskBF = new TaskItem();
 
@@ -1374,49 +1378,49 @@ public class GoogleTasksSync {
                 // date is missing or falls on another day. Returning true makes the caller send
                 // the local version back to Google, overwriting Google's.
                 if (tmpTaskBF.isRecurring() && !tmpTaskBF.isCompleted()) {
-                    if (tmpTask.dueDate == null) {
-                        LogUtils.log( "VCO Task has not be changed, since due date is null" );
+                    if (tmpTask.createdTime == null) {
+                        Logger.log( "VCO Task has not be changed, since due date is null" );
                         return true;
                     } else {
-                        if (AppUtils.formatDateKey(tmpTask.dueDate).compareTo(tmpTaskBF.getDueDate()) != 0) {
-                            LogUtils.log( "VCO Task has not be changed, since due date are different ");
+                        if (AppUtils.formatDateKey(tmpTask.createdTime).compareTo(tmpTaskBF.getDueDate()) != 0) {
+                            Logger.log( "VCO Task has not be changed, since due date are different ");
                             return true;
                         }
                     }
                 }
             } catch (Exception ex) {
-                LogUtils.log( "Check Due Date Error:" + ex.getMessage());
+                Logger.log( "Check Due Date Error:" + ex.getMessage());
             }
 
             boolean bUpdate = false;
 
             //When there is a difference, always update with Google
-            if (!AppUtils.isEqualNullSafe(tmpTaskBF.title, tmpTask.title)) {
-                tmpTaskBF.title = tmpTask.title;
-                LogUtils.log( "Title is differnet");
-                LogUtils.log( "vco title:" + tmpTaskBF.title);
-                LogUtils.log( "google title:" + tmpTask.title);
+            if (!AppUtils.isEqualNullSafe(tmpTaskBF.title, tmpTask.itemName)) {
+                tmpTaskBF.title = tmpTask.itemName;
+                Logger.log( "Title is differnet");
+                Logger.log( "vco title:" + tmpTaskBF.title);
+                Logger.log( "google title:" + tmpTask.itemName);
                 bUpdate = true;
             }
 
-            if (!AppUtils.isEqualNullSafe(tmpTaskBF.notes, tmpTask.notes)) {
-                tmpTaskBF.notes = tmpTask.notes;
-                LogUtils.log( "Note is differnet");
-                LogUtils.log( "vco note:" + tmpTaskBF.notes);
-                LogUtils.log( "google note:" + tmpTask.notes);
+            if (!AppUtils.isEqualNullSafe(tmpTaskBF.notes, tmpTask.note)) {
+                tmpTaskBF.notes = tmpTask.note;
+                Logger.log( "Note is differnet");
+                Logger.log( "vco note:" + tmpTaskBF.notes);
+                Logger.log( "google note:" + tmpTask.note);
                 bUpdate = true;
             }
 
-            // A null tmpTask.status throws here, and the method returns false through the outer
+            // A null tmpTask.tag throws here, and the method returns false through the outer
             // catch. A task Google marks completed but gives no completed date gets today as its
             // completed date.
-            if (tmpTask.status.compareTo("completed") == 0) {
+            if (tmpTask.tag.compareTo("completed") == 0) {
                 if (tmpTaskBF.status.compareTo("olTaskComplete") == 0) {
 
                 } else {
                     tmpTaskBF.status = "olTaskComplete";
-                    LogUtils.log( "Status is differnet, google is completed");
-                    String tmpCP = AppUtils.formatDateKey(tmpTask.completed == null ? Calendar.getInstance() : tmpTask.completed);
+                    Logger.log( "Status is differnet, google is completed");
+                    String tmpCP = AppUtils.formatDateKey(tmpTask.syncTime == null ? Calendar.getInstance() : tmpTask.syncTime);
                     tmpTaskBF.setDateCompleted(tmpCP);
                     bUpdate = true;
                 }
@@ -1425,7 +1429,7 @@ public class GoogleTasksSync {
 
                 } else {
                     tmpTaskBF.status = "olTaskNotStarted";
-                    LogUtils.log( "Status is differnet, google is not completed");
+                    Logger.log( "Status is differnet, google is not completed");
                     bUpdate = true;
                 }
             }
@@ -1433,33 +1437,33 @@ public class GoogleTasksSync {
 
             boolean bSame = true;
 
-            if (tmpTask.dueDate == null) {
+            if (tmpTask.createdTime == null) {
 
                 if (AppUtils.isDateOutOfRange(tmpTaskBF.getDueDate())) {
                     //Ok
                 } else {
                     bSame = false;
                     tmpTaskBF.setDueDate(null);
-                    LogUtils.log("Due is differnet, google is null");
+                    Logger.log("Due is differnet, google is null");
                 }
             } else {
                 try {
-                    String strDateTime = AppUtils.formatDateKey(tmpTask.dueDate);
+                    String strDateTime = AppUtils.formatDateKey(tmpTask.createdTime);
                     bSame = AppUtils.isEqualNullSafe(strDateTime, tmpTaskBF.getDueDate());
                     if (!bSame) {
                         tmpTaskBF.setDueDate(strDateTime);
-                        LogUtils.log("Due is differnet.");
+                        Logger.log("Due is differnet.");
                     }
                 } catch (Exception ex) {
                     bSame = false;
-                    LogUtils.log("Compare due date Error:" + ex.getMessage());
+                    Logger.log("Compare due date Error:" + ex.getMessage());
                 }
             }
 
 
             bUpdate = bUpdate || !bSame;
 
-            LogUtils.log("needUpdate2Google:" + bUpdate);
+            Logger.log("needUpdate2Google:" + bUpdate);
 
             if (bUpdate) {
                 //Reset status to make them different
@@ -1472,7 +1476,7 @@ public class GoogleTasksSync {
                 idet.source = 4;
 
                 long new_rowid = database.saveTaskItem(vco_task_rowid, tmpTaskBF, null, false, idet);
-                LogUtils.log("Task is updated to VCO: " + new_rowid);
+                Logger.log("Task is updated to VCO: " + new_rowid);
             }
 
             // True only for a recurring task that was actually changed here; the caller then
@@ -1480,7 +1484,7 @@ public class GoogleTasksSync {
             return tmpTaskBF.isRecurring() && bUpdate;
 
         } catch (Exception ex) {
-            LogUtils.log(("CreateNewVcoTask Error:" + ex.getMessage()));
+            Logger.log(("CreateNewVcoTask Error:" + ex.getMessage()));
         }
         return false;
     }
@@ -1497,7 +1501,7 @@ public class GoogleTasksSync {
 
         String strG = new SimpleDateFormat("yyyy-MM-dd").format(dtForm.getTime()) + "T00:00:00.000Z";
 
-        LogUtils.log( "toGoogleDate(UTC):" + strG);
+        Logger.log( "toGoogleDate(UTC):" + strG);
 
         return strG;
     }
@@ -1514,7 +1518,7 @@ public class GoogleTasksSync {
 
         mDb.setStringValue("LASTSYNC-ANY-" + account_name, "tasks", strLocalLMT);
 
-        LogUtils.log("SetLastSyncANY strLocalLMT:" + strLocalLMT);
+        Logger.log("SetLastSyncANY strLocalLMT:" + strLocalLMT);
     }
 
 
@@ -1527,33 +1531,33 @@ public class GoogleTasksSync {
     {
         String tmpCP = "";
         try {
-            LogUtils.log( "CreateNewVcoTask:" + tmpTask.title);
-            LogUtils.log( "CreateNewVcoTask gt.id:" + tmpTask.id);
+            Logger.log( "CreateNewVcoTask:" + tmpTask.itemName);
+            Logger.log( "CreateNewVcoTask gt.id:" + tmpTask.id);
 
             TaskItem taskEntity = new TaskItem();
 
-            taskEntity.title = tmpTask.title;
+            taskEntity.title = tmpTask.itemName;
 
-            if (tmpTask.update != null) {
-                taskEntity.lastModified = AppUtils.formatDateTimeNoSeconds(tmpTask.update);
+            if (tmpTask.modifiedTime != null) {
+                taskEntity.lastModified = AppUtils.formatDateTimeNoSeconds(tmpTask.modifiedTime);
             }
 
-            taskEntity.notes = tmpTask.notes;
+            taskEntity.notes = tmpTask.note;
 
             // A null status throws here, and no task is created.
-            if (tmpTask.status.compareTo("completed") == 0) {
+            if (tmpTask.tag.compareTo("completed") == 0) {
                 taskEntity.status = "olTaskComplete";
 
                 //Use the current date if Google has no completed date
-                tmpCP = AppUtils.formatDateKey(tmpTask.completed == null ? Calendar.getInstance() : tmpTask.completed);
+                tmpCP = AppUtils.formatDateKey(tmpTask.syncTime == null ? Calendar.getInstance() : tmpTask.syncTime);
                 taskEntity.setDateCompleted(tmpCP);
             } else {
                 taskEntity.status = "olTaskNotStarted";
             }
 
 
-            if (tmpTask.dueDate != null) {
-                taskEntity.setDueDate(AppUtils.formatDateKey(tmpTask.dueDate));
+            if (tmpTask.createdTime != null) {
+                taskEntity.setDueDate(AppUtils.formatDateKey(tmpTask.createdTime));
             }
 
             taskEntity.refRowId = -1L;
@@ -1571,9 +1575,9 @@ public class GoogleTasksSync {
 
             long new_rowid = database.insertTaskItem(taskEntity, -1L, null, null, idet);
 
-            LogUtils.log( "New Task Created new_rowid:" + new_rowid);
+            Logger.log( "New Task Created new_rowid:" + new_rowid);
 
-            tmpTask.vcoTaskRowId = new_rowid;
+            tmpTask.rowid = new_rowid;
             database.updateSyncRecord(tmpTask, list_rowid);
 
             database.linkVcoTask(new_rowid, list_rowid);
@@ -1581,7 +1585,7 @@ public class GoogleTasksSync {
             return true;
 
         } catch (Exception ex) {
-            LogUtils.log( "CreateNewVcoTask Error:" + ex.getMessage());
+            Logger.log( "CreateNewVcoTask Error:" + ex.getMessage());
         }
         return false;
     }
@@ -1599,7 +1603,7 @@ public class GoogleTasksSync {
 
         mDb.setStringValue("LASTSYNC-VCO-" + account_name, "tasks", strLocalLMT);
 
-        LogUtils.log("SetLastVCOLMT strLocalLMT (UTC):" + strLocalLMT);
+        Logger.log("SetLastVCOLMT strLocalLMT (UTC):" + strLocalLMT);
     }
 
     private static  Calendar getLastVcoLmt(TaskDatabase mDb,String account_name)
@@ -1610,7 +1614,7 @@ public class GoogleTasksSync {
         // no local push has been recorded yet.
         String strLocalLMT = mDb.getStringOrDefault("LASTSYNC-VCO-" + account_name, "tasks", "");
 
-        LogUtils.log( "GetLastVCOLMT lastSyncTime (UTC):" + strLocalLMT);
+        Logger.log( "GetLastVCOLMT lastSyncTime (UTC):" + strLocalLMT);
 
         if (!AppUtils.isNullOrEmpty(strLocalLMT)) {
             dtSync = AppUtils.parseDate(strLocalLMT);

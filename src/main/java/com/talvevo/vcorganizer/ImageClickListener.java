@@ -25,12 +25,12 @@ class ImageClickListener implements View.OnClickListener
 			// null and the event opens directly.
 			if (AppSettings.isAlwaysAvailable(mHost) == true)
 			{
-				dpNote = DraftStore.loadDraft(mHost, 2, mHost.rowId2, mHost.draftKey);
+				dpNote = DraftStore.loadDraftVersion(mHost, 2, mHost.rowId2, mHost.draftKey);
 			}
 			boolean isModified = (!AppUtils.isNullOrEmpty(dpNote) && !AppUtils.isEqualNullSafe(mHost.eventData2.note,dpNote));
 			if (isModified == true)
 			{
-				mHost.showDraftDialog(imdc);
+				mHost.showUnsavedNoteDialog(imdc);
 			}
 			else
 			{

@@ -1,7 +1,7 @@
 package com.talvevo.vcorganizer;
 
 /**
- * Handles action codes for one attachment: 1 updates it, 3 shares it and 2 removes it.
+ * Handles action codes for one attachment: 1 asks before deleting it, 3 shares it and 2 removes it.
  */
 class ItemActionListener
 implements ItemActionListener4
@@ -25,7 +25,7 @@ implements ItemActionListener4
     public void onItemAction(RecordingQuickAction item, int position, int action) {
         try {
             if (action == 1) {
-                activity.updateAttach(4, this.item);
+                activity.showDeleteConfirm(4, this.item);
             }
 
             if (action == 3) {
@@ -40,7 +40,7 @@ implements ItemActionListener4
                 // Here the buffer is saved before the redraw, so the store reflects the removal
                 // even if redrawing fails.
                 activity.database.saveAttachments(4, activity.rowId, activity.attachmentBuffer, false);
-                activity.markUpdated(true);
+                activity.refreshFriends(true);
                 activity.showAttachList();
             }
         } catch (Exception ignored) {

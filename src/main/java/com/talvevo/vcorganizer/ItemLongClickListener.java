@@ -19,7 +19,7 @@ implements AdapterView.OnItemLongClickListener
             // Reads the buffer directly, so the position must follow buffer order; a bad index is
             // caught and logged.
             AttachEntity item = activity.attachmentBuffer.attachments.get(position);
-            activity.selectAttachment(view, item, position);
+            activity.showAttachmentMenu(view, item, position);
         } catch (Exception e) {
             Logger.log("setOnItemLongClickListener Error:"
                     + e.getMessage());

@@ -27,7 +27,7 @@ class ListItemClickListener implements AdapterView.OnItemClickListener {
 			if (attachmentType == 1 && Build.VERSION.SDK_INT >= 11) {
 				eventpad.attachAdapter.zoomImage(row, fileName);
     		}else if (attachmentType == 3)
-    			eventpad.showAttendeeMenu(row, fileName);
+    			eventpad.showTextMenu(row, fileName);
     		else if(attachmentItem.isEmbedded()){
     			// embedded attachments are extracted to a file before opening
     			attachmentItem.extract(eventpad);

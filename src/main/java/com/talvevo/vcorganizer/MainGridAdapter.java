@@ -14,7 +14,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 /**
- * The first headerCount cells are empty spacers of itemHeight, followed by one button per item.
+ * The first headerCount cells are empty spacers of itemSize, followed by one button per item.
  */
 public class MainGridAdapter extends BaseAdapter {
 
@@ -23,7 +23,7 @@ public class MainGridAdapter extends BaseAdapter {
     public int headerCount = 3;
     private int rowCount = 0;
     private int columnCount = 0;
-    public int itemHeight = 0;
+    public int itemSize = 0;
     
     public String formatIndex(int n) {
     	return Integer.toString(n); 
@@ -40,7 +40,7 @@ public class MainGridAdapter extends BaseAdapter {
     	if (items.size() == 0) {
     		return -1;
     	}
-    	return items.get(rowIndex-headerCount).itemId;
+    	return items.get(rowIndex-headerCount).actionId;
     }
     
     public MainGridAdapter(Context context,ArrayList<MainGridItem> items,int rowCount,int columnCount,int headerCount) {
@@ -79,7 +79,7 @@ public class MainGridAdapter extends BaseAdapter {
 		try {
 			if (itemIndex < headerCount) {
 				view = new View(context);
-			   view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT,itemHeight));
+			   view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT,itemSize));
 			   return(view);
 			} else {
 				MainGridItem rawItem = items.get(itemIndex - headerCount);
@@ -100,8 +100,8 @@ public class MainGridAdapter extends BaseAdapter {
 
 			    ImageView imageView = (ImageView) buttonView.findViewById(R.id.img_main);
 			    TextView textView = (TextView) buttonView.findViewById(R.id.tv_main);
-			    imageView.setImageResource(rawItem.iconResource); 
-			    textView.setText(rawItem.label);
+			    imageView.setImageResource(rawItem.iconResId); 
+			    textView.setText(rawItem.title);
 			    if (Utils.isSyncModeAuto()) {
 				    textView.setTextColor(Color.DKGRAY);
 			    } else {

@@ -1,10 +1,10 @@
 package com.talvevo.vcorganizer;
 
 /**
- * itemId is what getItemCode returns; iconResource is a drawable resource id.
+ * actionId is what getItemCode returns; iconResId is a drawable resource id.
  */
 public class MainGridItem {
-	public int itemId;
-	public int iconResource;
-	public String label;
+	public int actionId;
+	public int iconResId;
+	public String title;
 }

@@ -18,7 +18,7 @@ class MainItemClickListener implements AdapterView.OnItemClickListener {
         try {
             if (main.gridAdapter == null)
                 return;
-            MainMenuItem item = main.gridAdapter.getMenuItem(position);
+            int item = main.gridAdapter.getItemCode(position);
             main.dispatchButtonAction(item);
         } catch (Exception e) {
             Logger.log("onItemClick Error:" + e.getMessage());

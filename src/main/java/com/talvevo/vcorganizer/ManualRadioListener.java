@@ -12,7 +12,7 @@ class ManualRadioListener implements View.OnClickListener  {
 	
 	public void onClick(View paramView) 
    {
-		NoteSync.clearRadioButtons(sync, (RadioButton)paramView);
+		sync.clearRadioButtons((RadioButton)paramView);
        // Without a USB licence the choice falls back to Wi-Fi and the purchase offer is shown.
        // With one, USB mode starts syncing at once.
        if(sync.usbLicensed == false)

@@ -16,7 +16,7 @@ NoteDetailCategoryListener(VCNotedetail owner)
 	{
 		try
 		{
-			owner.folderLabel.setTag(Long.valueOf(owner.folderItems.get(which).id));
+			owner.folderLabel.setTag(Long.valueOf(owner.folderItems.get(which).rowId));
 			owner.folderLabel.setText(owner.folderItems.get(which).getDisplayName(owner.dbHelper, true));
 		}catch(Exception nfe)
 		{

@@ -142,11 +142,11 @@ extends Activity
     RadioButton usbRadio;
     EditText addressEdit;
     EditText passwordEdit;
-    private DatePickerDialog.OnDateSetListener dateSetListener = new SyncDateSetListener(this);
+    private DatePickerDialog.OnDateSetListener dateSetListener = new DateSetListener5(this);
     int pickYear;
     int pickMonth;
     int pickDay;
-    private TimePickerDialog.OnTimeSetListener timeSetListener = new SyncTimeSetListener(this);
+    private TimePickerDialog.OnTimeSetListener timeSetListener = new StartTimeListener(this);
     int pickHour;
     int pickMinute;
 
@@ -465,7 +465,7 @@ extends Activity
         (new AlertDialog.Builder(this)).setMessage(message).setTitle(buddyName).setCancelable(true).setNeutralButton(R.string.no, new DismissClickListener(this)).setPositiveButton(R.string.yes, new ConfirmSyncListener(this)).show();
     }
 
-    private void clearAllRadioButtons(RadioButton selected) {
+    final void clearRadioButtons(RadioButton selected) {
         try {
             if (selected != usbRadio) {
                 usbRadio.setChecked(false);
@@ -512,8 +512,8 @@ extends Activity
                         BuddyViews.updateBuddyItemLayout(this, (LinearLayout) buddyView, 
                                 buddy, null, true, false);
                         layout.setTag(radio);
-                        radio.setOnClickListener(new BuddyRadioClickListener(this));
-                        layout.setOnClickListener(new BuddyRowClickListener(this));
+                        radio.setOnClickListener(new RadioSelectListener(this));
+                        layout.setOnClickListener(new RadioTagSelectListener(this));
                         layout.addView(buddyView, layoutParams);
                         radioGroup.addView(layout, layoutParams);
                         Logger.log((new StringBuilder("setupVCChat added:")).append(MessageHelper.buddyList.get(i).getUserId()).toString());
@@ -1552,10 +1552,10 @@ extends Activity
         overwriteLayout = (LinearLayout) findViewById(R.id.ll_overwrite_sync);
         startDateView = (TextView) findViewById(R.id.tv_start_date);
         startDateView.setBackgroundResource(R.drawable.buttonimg);
-        startDateView.setOnClickListener(new StartDateClickListener(this));
+        startDateView.setOnClickListener(new SyncClickListener2(this));
         startTimeView = (TextView) findViewById(R.id.tv_start_time);
         startTimeView.setBackgroundResource(R.drawable.buttonimg);
-        startTimeView.setOnClickListener(new StartTimeClickListener(this));
+        startTimeView.setOnClickListener(new SearchClickListener2(this));
         initDateTime();
         syncMessage1View = (TextView) findViewById(R.id.sync_message1);
         syncMessage2View = (TextView) findViewById(R.id.sync_message2);
@@ -1577,8 +1577,8 @@ extends Activity
 
         syncOkButton = (Button) findViewById(R.id.sync_ok);
         Button cancelButton = (Button) findViewById(R.id.sync_cancel);
-        syncOkButton.setOnClickListener(new SyncOkClickListener(this));
-        cancelButton.setOnClickListener(new SyncCancelClickListener(this));
+        syncOkButton.setOnClickListener(new SyncButtonListener(this));
+        cancelButton.setOnClickListener(new FinishClickListener3(this));
         firstSyncCenterCheck = (CheckBox) findViewById(R.id.chk_first_synccenter);
         try {
             String firstSyncCenterValue = database.getSetting("first_synccenter", "", "False");
@@ -1591,7 +1591,7 @@ extends Activity
         } catch (Exception localException4) {
         }
         firstSyncCenterCheck
-                .setOnClickListener(new FirstSyncCenterClickListener(this));
+                .setOnClickListener(new FirstSyncCheckListener(this));
 
         CheckBox googleTaskCheck = (CheckBox) findViewById(R.id.chk_sync_google);
         try {
@@ -1605,7 +1605,7 @@ extends Activity
         if (NetworkUtils.isSyncGoogleTask(database)) {
             googleTaskCheck.setChecked(NetworkUtils.isSyncGoogleWhenSyncOutlook(database));
             googleTaskCheck
-                    .setOnClickListener(new SyncGoogleClickListener(this));
+                    .setOnClickListener(new AutoSaveCheckListener(this));
         }
         folderOnlyCheck = (CheckBox) findViewById(R.id.chk_folder_only);
         try {
@@ -1617,7 +1617,7 @@ extends Activity
         } catch (Exception localException6) {
         }
         folderOnlyCheck
-            .setOnClickListener(new FolderOnlyClickListener(this));
+            .setOnClickListener(new SyncEnabledCheckListener(this));
         syncButtonsLayout = (LinearLayout) findViewById(R.id.sync_ll_sync_buttons);
         buttonsLayout = (LinearLayout) findViewById(R.id.sync_ll_buttons);
         addressRow = (TableRow) findViewById(R.id.sync_tr_address);
@@ -1625,10 +1625,10 @@ extends Activity
         usbRadio = (RadioButton) findViewById(R.id.optUSB);
         wifiRadio = (RadioButton) findViewById(R.id.optWF);
         bluetoothRadio = (RadioButton) findViewById(R.id.optBT);
-        usbRadio.setOnClickListener(new UsbRadioClickListener(this));
-        wifiRadio.setOnClickListener(new WifiRadioClickListener(this));
+        usbRadio.setOnClickListener(new ManualRadioListener(this));
+        wifiRadio.setOnClickListener(new BluetoothRadioListener(this));
         bluetoothRadio
-                .setOnClickListener(new BluetoothRadioClickListener(this));
+                .setOnClickListener(new BluetoothToggleListener(this));
         bluetoothSync = true;
         bluetoothRadio.setChecked(true);
         usbLicensed = NetworkUtils.isUsbLicensed(this,

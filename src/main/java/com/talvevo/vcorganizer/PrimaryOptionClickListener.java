@@ -12,6 +12,6 @@ class PrimaryOptionClickListener implements View.OnClickListener {
 		// Read-only events never open the choice.
 		if (!eventpad.isEditable)
 			return;
-		eventpad.choosePrimaryOption();
+		eventpad.pickStartDate();
 	}
 }

@@ -17,8 +17,8 @@ PrimaryTagClickListener(VCEventpad eventpad){
 		// An untagged start date opens the primary option; a tagged one opens the secondary.
 		String tag = (String) eventpad.startDateView.getTag();
 		if (tag == null || tag == "")
-			eventpad.choosePrimaryOption();
+			eventpad.pickStartDate();
 		else
-			eventpad.chooseSecondaryOption();
+			eventpad.pickStartTime();
 	}
 }

@@ -2,20 +2,15 @@ package com.talvevo.vcorganizer;
 
 import android.view.View;
 
-/**
- * Click handler that delegates to showReminderDialog on the events sync settings screen.
- */
 class ReminderClickListener implements View.OnClickListener {
-	
-	final SettingsSyncEvent	event;
-	
-	ReminderClickListener(SettingsSyncEvent parentDialog) {
-		event = parentDialog;
+	final VCEventpad eventpad;
+	ReminderClickListener(VCEventpad eventpad){
+		this.eventpad = eventpad;
 	}
-	
-	
 	@Override
-	public void onClick(final View view) {
-		event.showReminderDialog();
+	public void onClick(View v) {
+		// Read-only events never open the dialog.
+		if (eventpad.isEditable)
+			eventpad.showReminderDialog();
 	}
 }

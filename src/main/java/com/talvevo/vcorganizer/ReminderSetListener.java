@@ -17,8 +17,8 @@ class ReminderSetListener implements TaskChangeCallback {
 			} else {
 				eventpad.eventData2.calendarId = itemId;
 			}
-			eventpad.updateCalendarName();
-			eventpad.refreshCalendarView();
+			eventpad.updateCalendarLabel();
+			eventpad.updateLayoutVisibility();
 			NetworkUtils.setDefaultCalendarId(eventpad, eventpad.eventData2.calendarId);
 		} catch (Exception e) {
 			Logger.log("Set Calendar Error:" + e.getMessage());

@@ -22,8 +22,8 @@ class ReportSelectListener implements View.OnClickListener
 		Bundle bundle = new Bundle();
 		Intent mIntent = new Intent();  
 		mIntent.putExtras(bundle);
-		mIntent.putExtra("selected_id", owner.selectedId);
-		mIntent.putExtra("selected_name", owner.selectedName);
+		mIntent.putExtra("selected_id", owner.id);
+		mIntent.putExtra("selected_name", owner.name);
 		owner.setResult(Activity.RESULT_OK, mIntent);
 		owner.finish();
 	}

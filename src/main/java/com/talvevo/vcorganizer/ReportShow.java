@@ -105,8 +105,8 @@ public class ReportShow extends VCOBaseActivity {
         
         try
         {
-        	Button bt=actionBarHelper.getLeftButton();
-        	bt.setOnClickListener(new BackClickListener(this));
+        	View bt=actionBarHelper.getLeftButton();
+        	bt.setOnClickListener(new BackClickListener4(this));
         }catch(Exception e) {
         	Logger.log("setActivityHeader SetBack Error:"+e.getMessage());
         }        	
@@ -129,7 +129,7 @@ public class ReportShow extends VCOBaseActivity {
     /**
      * Refresh list view with perid report data
      */
-	final void showReport() {
+	final void refreshReport() {
 		
 		try {
 			ListView listView = new ListView(this);
@@ -175,11 +175,15 @@ public class ReportShow extends VCOBaseActivity {
 	/**
 	 * The filter is set first, so the buttons and the rebuilt list both reflect it.
 	 */
-	final void applyFilter(int filter) {
+	final void filterReport(int filter) {
 		reportData.setFilter(filter);
 		setupButtons();
-		showReport();
+		refreshReport();
 	}	
+	final void clearReport() {
+		reportData.clear();
+	}
+
 	/**
 	 * Reload report. Show progress and run report in background thread.
 	 */
@@ -267,7 +271,7 @@ public class ReportShow extends VCOBaseActivity {
 		summaryMenu.addView(summaryView);
 		menuLayout.addView(summaryMenu, menuLayoutParams);
 		
-		summaryMenu.setOnClickListener(new SummaryClickListener(this));
+		summaryMenu.setOnClickListener(new ShowAllListener(this));
 		
 		LinearLayout addMenu=new LinearLayout(this);
 	    addMenu.setGravity(Gravity.CENTER_VERTICAL);
@@ -281,7 +285,7 @@ public class ReportShow extends VCOBaseActivity {
 		addedView.setTypeface(null, Typeface.BOLD);
 		addMenu.addView(addedView);
 		menuLayout.addView(addMenu, menuLayoutParams);
-		addMenu.setOnClickListener(new AddClickListener(this));
+		addMenu.setOnClickListener(new ShowAddedListener(this));
 		
 		LinearLayout editMenu=new LinearLayout(this);
 	    editMenu.setGravity(Gravity.CENTER_VERTICAL);
@@ -295,7 +299,7 @@ public class ReportShow extends VCOBaseActivity {
 		updatedView.setTypeface(null, Typeface.BOLD);
 		editMenu.addView(updatedView);
 		menuLayout.addView(editMenu, menuLayoutParams);
-		editMenu.setOnClickListener(new EditClickListener(this));
+		editMenu.setOnClickListener(new ShowUpdatedListener(this));
 		
 		LinearLayout deleteMenu=new LinearLayout(this);
 	    deleteMenu.setGravity(Gravity.CENTER_VERTICAL);
@@ -309,14 +313,14 @@ public class ReportShow extends VCOBaseActivity {
 		deletedView .setTypeface(null, Typeface.BOLD);
 		deleteMenu.addView(deletedView );
 		menuLayout.addView(deleteMenu, menuLayoutParams);
-		deleteMenu.setOnClickListener(new DeleteClickListener(this));
+		deleteMenu.setOnClickListener(new ShowDeletedListener(this));
 		
     	cLayout.addView(menuLayout, new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,
 				LayoutParams.WRAP_CONTENT));
 
     	
     	
-    	// Weight 1 lets the list take the remaining height. showReport fills this container.
+    	// Weight 1 lets the list take the remaining height. refreshReport fills this container.
     	listContainer = new LinearLayout(this);
     	cLayout.addView(listContainer, new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,
 				LayoutParams.FILL_PARENT, 1));
@@ -339,11 +343,11 @@ public class ReportShow extends VCOBaseActivity {
 		LinearLayout.LayoutParams buttonsLayoutParam=new LinearLayout.LayoutParams(0, 
 				LayoutParams.WRAP_CONTENT, 1);		
 		// Does nothing unless showImport is true. The container is cleared first because
-		// applyFilter calls this method again.
+		// filterReport calls this method again.
 		if(this.showImport) {
 			Button btnCancel = new Button(this);
 			btnCancel.setText(R.string.cancel);
-			btnCancel.setOnClickListener(new CancelClickListener(this));
+			btnCancel.setOnClickListener(new ReportCloseListener(this));
 	
 	    	Button btnSync = new Button(this);
 	    	btnSync.setText(R.string.menu_syncmobile);

@@ -52,16 +52,16 @@ class ReportWorkerThread extends Thread
 				String start_d = AppUtils.formatDateKey(start_date), end_d;
 				end_date.add(Calendar.YEAR, 1);
 				end_d = AppUtils.formatDateKey(end_date);
-				report.loader.loadRange(start_d, end_d, callbackHandler, false, report.results, null, report.selectedId);
+				report.contactDatabase.loadRange(start_d, end_d, callbackHandler, false, report.reportData, null, report.id);
 				// Results are sorted before being tagged with the source id.
-				report.results.sort();
-				report.results.setSource(sourceId);
+				report.reportData.sort();
+				report.reportData.setSource(sourceId);
   			}	
   			if(action == 2)
   			{
-  				report.loader.loadAll(1, callbackHandler, true, false, report.results, null);
-  				report.results.sort();
-  				report.results.setSource(sourceId);
+  				report.contactDatabase.loadAll(1, callbackHandler, true, false, report.reportData, null);
+  				report.reportData.sort();
+  				report.reportData.setSource(sourceId);
   			}	
   			// Sent after either kind of load so the handler can clear its progress display.
   			StatusMessenger.sendStatusReset(callbackHandler);

@@ -19,6 +19,6 @@ class SecondaryTagClickListener implements View.OnClickListener {
 		if (tag == null || tag == "")
 			eventpad.pickEndDate();
 		else
-			eventpad.chooseTertiaryOption();
+			eventpad.pickEndTime();
 	}
 }

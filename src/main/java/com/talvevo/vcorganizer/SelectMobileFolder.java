@@ -118,7 +118,7 @@ public class SelectMobileFolder extends Activity {
         
         try
         {
-        	Button bt=actionBarHelper.getLeftButton();
+        	View bt=actionBarHelper.getLeftButton();
         	bt.setOnClickListener(new FolderDoneListener(this));
         }catch(Exception e) {
         	Logger.log("setActivityHeader SetBack Error:"+e.getMessage());
@@ -175,7 +175,7 @@ public class SelectMobileFolder extends Activity {
 	private boolean active=false;
 	
 
-	public void onItemSelected(int position) {
+	public void onFolderSelected(int position) {
 
 		openFolder(position);
 

@@ -278,7 +278,7 @@ public class SettingsSync extends Activity {
 			AlertDialog.Builder menu = new AlertDialog.Builder(this);
 			menu.setTitle(this.getString(R.string.select_account));
 			menu.setItems(listItems, new SyncAccountSelectListener(this, listItems));
-			menu.setNegativeButton(R.string.cancel, new SyncAccountCancelListener(this));
+			menu.setNegativeButton(R.string.cancel, new SettingsSyncNoopListener2(this));
 			menu.create().show();
 		} catch (Exception ex) {
 			return;
@@ -305,7 +305,7 @@ public class SettingsSync extends Activity {
 			AlertDialog.Builder menu = new AlertDialog.Builder(this);
 			menu.setTitle(this.getString(R.string.select_account));
 			menu.setItems(listItems, new ImportAccountSelectListener(this, listItems));
-			menu.setNegativeButton(R.string.cancel, new ImportAccountCancelListener(this));
+			menu.setNegativeButton(R.string.cancel, new SettingsSyncNoopListener3(this));
 			menu.create().show();
 		} catch (Exception ex) {
 			return;
@@ -536,7 +536,7 @@ public class SettingsSync extends Activity {
 			syncOverwritePhoto.setChecked(true);
 		else
 			syncOverwritePhoto.setChecked(false);
-		syncOverwritePhoto.setOnClickListener(new OverwritePhotoCheckListener(this));
+		syncOverwritePhoto.setOnClickListener(new UpdatePhotoCheckListener(this));
 
 		TextView exportText = (TextView) this.findViewById(R.id.tv_export_now);
 		if (AppUtils.isSyncModeAuto())

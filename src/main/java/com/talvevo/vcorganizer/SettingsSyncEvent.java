@@ -118,7 +118,7 @@ public class SettingsSyncEvent extends Activity {
 		} else {
 			createTestText.setBackgroundResource(R.drawable.custom_button_dark);
 		}
-		createTestText.setOnClickListener(new CreateTestClickListener(this));
+		createTestText.setOnClickListener(new CreateTestEventClickListener(this));
 
 		// ---------------
 		// Report Preview
@@ -129,7 +129,7 @@ public class SettingsSyncEvent extends Activity {
 		} else {
 			previewText.setBackgroundResource(R.drawable.custom_button_dark);
 		}
-		previewText.setOnClickListener(new PreviewClickListener(this));
+		previewText.setOnClickListener(new OpenReportClickListener(this));
 
 		// ---------------
 		// Core Start
@@ -218,7 +218,7 @@ public class SettingsSyncEvent extends Activity {
 		} else {
 			eventStartTimeText.setBackgroundResource(R.drawable.custom_button_dark);
 		}
-		eventStartTimeText.setOnClickListener(new EventStartTimeClickListener(this));
+		eventStartTimeText.setOnClickListener(new TimePickerClickListener(this));
 		
 		// ---------------
 		// Event Duration
@@ -236,7 +236,7 @@ public class SettingsSyncEvent extends Activity {
 		} else {
 			eventDurationText.setBackgroundResource(R.drawable.custom_button_dark);
 		}
-		eventDurationText.setOnClickListener(new EventDurationClickListener(this));
+		eventDurationText.setOnClickListener(new DurationClickListener(this));
 
 		// ---------------
 		// Event Reminder
@@ -347,7 +347,7 @@ public class SettingsSyncEvent extends Activity {
 		} else {
 			syncSelectedCatText.setBackgroundResource(R.drawable.custom_button_dark);
 		}
-		syncSelectedCatText.setOnClickListener(new SyncCategoryClickListener(this));
+		syncSelectedCatText.setOnClickListener(new EventsSyncCategoryClickListener(this));
 		if(AppUtils.isNullOrEmpty(sSyncFilter)){
 			syncSelectedCatText.setText(R.string.opt_none);
 		} else {
@@ -362,7 +362,7 @@ public class SettingsSyncEvent extends Activity {
 		} else {
 			dontSyncSelectedCatText.setBackgroundResource(R.drawable.custom_button_dark);
 		}
-		dontSyncSelectedCatText.setOnClickListener(new DontSyncCategoryClickListener(this));
+		dontSyncSelectedCatText.setOnClickListener(new EventsDontSyncCategoryClickListener(this));
 		if(AppUtils.isNullOrEmpty(sDontSyncFilter)){
 			dontSyncSelectedCatText.setText(R.string.opt_none);
 		} else {
@@ -465,7 +465,7 @@ public class SettingsSyncEvent extends Activity {
 		} else {
 			chkUndated.setChecked(false);
 		}
-		chkUndated.setOnClickListener(new FloatingTasksToggleListener(this));
+		chkUndated.setOnClickListener(new SyncAxFlagListener(this));
 		//---------------
 		// Export Events
 		//---------------
@@ -775,7 +775,7 @@ public class SettingsSyncEvent extends Activity {
 		uiHandler.sendMessage(msg);
 	}
 
-	private void setStartTime(int iHr, int iMin){
+	void setStartTime(int iHr, int iMin){
 		try{
 			startHour = iHr;
 			startMinute = iMin;

@@ -281,9 +281,9 @@ public class SortAction extends Activity {
 	void returnResult() {
 		Bundle returnBundle = new Bundle();
 		 Intent returnIntent = new Intent();
-		DebugLog.write("returnOK currentSortBy:"+sortBy);
-		DebugLog.write("returnOK groupByCategory:"+groupBy);
-		DebugLog.write("returnOK hideEmptyCategory:"+hideEmptyCategory);
+		Logger.log("returnOK currentSortBy:"+sortBy);
+		Logger.log("returnOK groupByCategory:"+groupBy);
+		Logger.log("returnOK hideEmptyCategory:"+hideEmptyCategory);
 	    try {
 	    	
 			if (fromWidget ) {
@@ -302,7 +302,7 @@ public class SortAction extends Activity {
 			
 			
 		} catch (Exception e) {
-	    	DebugLog.write( "returnOK Error:" + e.getMessage());         	
+	    	Logger.log( "returnOK Error:" + e.getMessage());         	
 		}
 			
 		 returnIntent.putExtras(returnBundle);
@@ -749,10 +749,10 @@ public class SortAction extends Activity {
 
 	    	
 	    }
-	    DebugLog.write("currentSortBy:"+sortBy);
-		DebugLog.write("groupByCategory:"+groupBy);
-		DebugLog.write("hideEmptyCategory:"+hideEmptyCategory);
-		DebugLog.write("tableName:"+tableName);
+	    Logger.log("currentSortBy:"+sortBy);
+		Logger.log("groupByCategory:"+groupBy);
+		Logger.log("hideEmptyCategory:"+hideEmptyCategory);
+		Logger.log("tableName:"+tableName);
 	
 	    setupViews();
 		

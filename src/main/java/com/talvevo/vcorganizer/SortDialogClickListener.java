@@ -16,6 +16,6 @@ class SortDialogClickListener implements DialogInterface.OnClickListener {
 		}
 
 		// Deletes the row held in selectedRowId, only on the positive button.
-		pad.deleteRow(pad.selectedRowId);
+		pad.deleteContact(pad.selectedRowId);
 	}
 }

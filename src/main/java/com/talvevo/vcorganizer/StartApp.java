@@ -36,8 +36,8 @@ public class StartApp extends Activity {
     }
     private void launchStartActivity() {
 		Intent intent = null;
-		DebugLog.write("Start VCMain PROP.getStartDefaultApp: " + NetworkUtils.getDefaultStart(this));
-		DebugLog.write("Start VCMain  CONST.useTaskOnly: false");
+		Logger.log("Start VCMain PROP.getStartDefaultApp: " + NetworkUtils.getDefaultStart(this));
+		Logger.log("Start VCMain  CONST.useTaskOnly: false");
 		// Default start codes are 0 calendar, 1 tasks, 2 contacts and 3 notes; any other value
 		// opens VCMain.
 		if (NetworkUtils.getDefaultStart(this) == 1)
@@ -62,13 +62,13 @@ public class StartApp extends Activity {
     @Override
     protected void onPause() {
     	super.onPause();
-		DebugLog.write("StartApp onPause");
+		Logger.log("StartApp onPause");
     }
     @Override
     protected void onDestroy() {
     	super.onDestroy();
     	try {
-			DebugLog.write("StartApp onDestroy");	
+			Logger.log("StartApp onDestroy");	
     	} catch (Exception e) {
 		}
     }

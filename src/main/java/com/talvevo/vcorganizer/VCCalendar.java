@@ -848,7 +848,7 @@ public class VCCalendar extends VCOBaseActivity {
      * mode sets the day count first, 7 for week and 1 for day, so the zoom bar and adapter start
      * from it.
      */
-    private void switchToMode(int mode) {
+    void switchToMode(int mode) {
         try {
             DebugLog.log("clickDayWeekButton switchToMode (" + mode + ")");
             try {
@@ -924,7 +924,7 @@ public class VCCalendar extends VCOBaseActivity {
         }
     }
 
-    private void selectEventFromList(int action, ArrayList<Integer> ids) {
+    void selectEventFromList(int action, ArrayList<Integer> ids) {
         try {
             if (ids.size() == 0) {
                 return;
@@ -1574,7 +1574,7 @@ public class VCCalendar extends VCOBaseActivity {
         }
     }
 
-    private void openCreateEventPage(String date, String startTime, String endTime) {
+    void openCreateEventPage(String date, String startTime, String endTime) {
         DebugLog.log("OpenCreateEventPage");
         DebugLog.log("strDate:" + date);
         DebugLog.log("StartTime" + startTime);

@@ -34,7 +34,7 @@ import com.talvevo.vcorganizer.messaging.MessageHelper;
  */
 public class VCCategory extends ListActivity {
     private TaskDatabase dbHelper ;
-    private ColorGridAdapter colorPicker = null;
+    ColorGridAdapter colorPicker = null;
     
     boolean modified = false;
     
@@ -145,7 +145,7 @@ public class VCCategory extends ListActivity {
         setEditHeader();
     }
     
-    private boolean handleMenuAction(int nId) {
+    boolean handleMenuAction(int nId) {
 
         // Ids match those added in onCreateOptionsMenu and buildActionMenu: 1 insert, 3 save, 4
         // cancel, 6 settings. Id 5 is consumed with no action.

@@ -32,7 +32,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.talvevo.ui.HorizontalListView;
-import com.talvevo.vcorganizer.messaging.ChatAccount;
+import com.talvevo.vcorganizer.messaging.AccountManager2;
 import com.talvevo.vcorganizer.messaging.MainService;
 import com.talvevo.vcorganizer.messaging.MessageHelper;
 import com.talvevo.vcorganizer.messaging.SyncMessageSender;
@@ -138,7 +138,7 @@ public class VCContactdetail extends VCOBaseActivity {
     /**
      * The import and save threads report back through this handler.
      */
-    final Handler handler = new ContactDetailHandler(this);
+    final Handler handler = new ContactdetailMessageHandler(this);
     
     /**
      * Add a detail row to the detail layout
@@ -244,7 +244,7 @@ public class VCContactdetail extends VCOBaseActivity {
 	    return 1;
 
 	} catch (Exception ex) {
-	    DebugLog.log("addDetailRow Error:" + ex.getMessage());
+	    Logger.log("addDetailRow Error:" + ex.getMessage());
 	    return 0;
 	}
     }
@@ -265,7 +265,7 @@ public class VCContactdetail extends VCOBaseActivity {
 		testDate.add(Calendar.YEAR, 1);
 	    }
 	} catch (Exception ex) {
-	    DebugLog.log("getNumOfYears Error:" + ex.getMessage());
+	    Logger.log("getNumOfYears Error:" + ex.getMessage());
 	}
 
 	return count;
@@ -291,11 +291,11 @@ public class VCContactdetail extends VCOBaseActivity {
 	return "";
     }
 
-    private void showDeleteConfirm(int itemPosition,
-	    AttachmentItem item) {
+    void showDeleteConfirm(int itemPosition,
+	    AttachEntity item) {
 
 	// One listener handles both yes and no. It receives the item and its position.
-	DialogInterface.OnClickListener dialogClickListener = new ContactDetailAttachmentDeleteListener(this,
+	DialogInterface.OnClickListener dialogClickListener = new ConfirmDeleteClickListener(this,
 		item, itemPosition);
 
 	AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -304,7 +304,7 @@ public class VCContactdetail extends VCOBaseActivity {
 		.setNegativeButton(R.string.no, dialogClickListener).show();
     }
     
-    private void showEditPopup(View anchor) {
+    void showEditPopup(View anchor) {
 	QuickActionPopup mEditMenu = new QuickActionPopup(this, 1,
 		true);
 	mEditMenu.addRecorder(1);
@@ -318,7 +318,7 @@ public class VCContactdetail extends VCOBaseActivity {
 	mEditMenu.setAnimStyle(4);
     }
 
-    private void showAttachmentMenu(View anchor, AttachmentItem item, int itemPosition) {
+    void showAttachmentMenu(View anchor, AttachEntity item, int itemPosition) {
 
 	try {
 	    QuickActionPopup mAttActionPopup;
@@ -349,22 +349,22 @@ public class VCContactdetail extends VCOBaseActivity {
 	    }
 
 	    // add action listener
-	    mAttActionPopup.setOnActionItemClickListener(new ContactDetailAttachmentMenuListener(this, item,
+	    mAttActionPopup.setOnActionItemClickListener(new ItemActionListener(this, item,
 		    itemPosition));
 
 	    mAttActionPopup.showAtAnchor(anchor);
 	    mAttActionPopup.setAnimStyle(4);
 	} catch (Exception ex) {
-	    DebugLog.log("showListMenu Error:" + ex.getMessage());
+	    Logger.log("showListMenu Error:" + ex.getMessage());
 	}
     }
 
-    private void showCopyMenu(View anchor, String strText) {
+    void showCopyMenu(View anchor, String strText) {
 	QuickActionPopup copyMenu = new QuickActionPopup(this, 1,
 		true);
 	copyMenu.addRecordingRow(1, strText);
 
-	copyMenu.setOnDismissListener(new ContactDetailCopyPopupDismissListener(this, copyMenu));
+	copyMenu.setOnDismissListener(new ItemDoneCallback(this, copyMenu));
 
 	copyMenu.showAtAnchor(anchor);
 	copyMenu.setAnimStyle(4);
@@ -415,28 +415,28 @@ public class VCContactdetail extends VCOBaseActivity {
 	    ll4.addView(tempTV);
 
 	    // set long click listener for copy
-	    ll3.setOnLongClickListener(new ContactDetailRowLongClickListener(this));
+	    ll3.setOnLongClickListener(new CopyLongClickListener(this));
 
 	    // assign clicking listener
 	    if (actionType == 0) {
 
-		ll3.setOnClickListener(new ContactDetailCallClickListener(this));
+		ll3.setOnClickListener(new TelClickListener(this));
 
 		// compose sms
 		ll4.setOnClickListener(new ContactDetailSmsClickListener(this));
 
 	    } else if (actionType == 1) {
 		// email action listener
-		ll3.setOnClickListener(new ContactDetailEmailClickListener(this));
-		ll4.setOnClickListener(new ContactDetailEmailActionClickListener(this));
+		ll3.setOnClickListener(new DialClickListener(this));
+		ll4.setOnClickListener(new ContactTagClickListener(this));
 
 	    } else if (actionType == 2) {
-		ll3.setOnClickListener(new ContactDetailAddressClickListener(this));
-		ll4.setOnClickListener(new ContactDetailMapClickListener(this));
+		ll3.setOnClickListener(new SmsTagClickListener(this));
+		ll4.setOnClickListener(new TagActionListener(this));
 	    } else if (actionType == 3) {
 		// browse website
-		ll3.setOnClickListener(new ContactDetailWebPageClickListener(this));
-		ll4.setOnClickListener(new ContactDetailBrowseClickListener(this));
+		ll3.setOnClickListener(new TagOpenListener(this));
+		ll4.setOnClickListener(new TagSelectListener(this));
 	    }
 
 	    // assign text view for each of the row
@@ -566,7 +566,7 @@ public class VCContactdetail extends VCOBaseActivity {
 	    mDetailLayout.addView(ll1, p2);
 
 	} catch (Exception ex) {
-	    DebugLog.log("getPhoneLayout Error:" + ex.getMessage());
+	    Logger.log("getPhoneLayout Error:" + ex.getMessage());
 	}
     }
 
@@ -575,11 +575,11 @@ public class VCContactdetail extends VCOBaseActivity {
      * 
      * @param strFullFileName
      */
-    private void addAttachment(String strFullFileName, boolean skipCopy) {
+    void addAttachment(String strFullFileName, boolean skipCopy) {
 
 	try {
 
-	    DebugLog.log("strFile:" + strFullFileName);
+	    Logger.log("strFile:" + strFullFileName);
 
 	    // The flag is set before addFile, so a back press reports a change even if adding then
 	    // throws.
@@ -593,7 +593,7 @@ public class VCContactdetail extends VCOBaseActivity {
 	    }
 
 	} catch (Exception ex) {
-	    DebugLog.log("AddToAttList Error:" + ex.getMessage());
+	    Logger.log("AddToAttList Error:" + ex.getMessage());
 	}
     }
     
@@ -608,7 +608,7 @@ public class VCContactdetail extends VCOBaseActivity {
      * 
      * @param nTab --- current tab id
      */
-    private void buildTabBar(int nTab) {
+    void buildTabBar(int nTab) {
 
 	LinearLayout tab;
 	// Tab 1 uses the info tab bar, and tabs 2 and 3 the history tab bar.
@@ -656,7 +656,7 @@ public class VCContactdetail extends VCOBaseActivity {
 	llBg.setBackgroundColor(headerColor);
 	llBg.setAlpha(200);
 	
-        ll_tab.setOnClickListener(new ContactDetailInfoTabListener(this));	
+        ll_tab.setOnClickListener(new ActionOneClickListener(this));	
 	tab.addView(ll_tab, p);
 
 	// 2nd tab
@@ -674,7 +674,7 @@ public class VCContactdetail extends VCOBaseActivity {
 	llBg = (LinearLayout) ll_tab.findViewById(R.id.ll_background);
 	llBg.setBackgroundColor(headerColor);
 	llBg.setAlpha(200);
-        ll_tab.setOnClickListener(new ContactDetailCallTabListener(this));
+        ll_tab.setOnClickListener(new ActionTwoClickListener(this));
 	tab.addView(ll_tab, p);
 
 	// 3rd tab
@@ -692,7 +692,7 @@ public class VCContactdetail extends VCOBaseActivity {
 	llBg = (LinearLayout) ll_tab.findViewById(R.id.ll_background);
 	llBg.setBackgroundColor(headerColor);
 	llBg.setAlpha(200);
-        ll_tab.setOnClickListener(new ContactDetailMessageTabListener(this));
+        ll_tab.setOnClickListener(new ActionThreeClickListener(this));
 	tab.addView(ll_tab, p);
 
     }
@@ -745,7 +745,7 @@ public class VCContactdetail extends VCOBaseActivity {
 	    callLogAdapter = new ContactListAdapter3(this, 0, strWhere);
 	    listView.setAdapter(callLogAdapter);
 	} catch (Exception ex) {
-	    DebugLog.log("printCallLog Error:" + ex.getMessage());
+	    Logger.log("printCallLog Error:" + ex.getMessage());
 	}
     }
     
@@ -810,7 +810,7 @@ public class VCContactdetail extends VCOBaseActivity {
 	    callLogAdapter = new ContactListAdapter3(this, 1, strWhere);
 	    listView.setAdapter(callLogAdapter);
 	} catch (Exception ex) {
-	    DebugLog.log("printCallLog Error:" + ex.getMessage());
+	    Logger.log("printCallLog Error:" + ex.getMessage());
 	}
     }
     
@@ -821,12 +821,12 @@ public class VCContactdetail extends VCOBaseActivity {
 	    if (showList)
 		attList.scrollToEnd();
 	} catch (Exception ex) {
-	    DebugLog.log("RefreshAttachList Error:" + ex.getMessage());
+	    Logger.log("RefreshAttachList Error:" + ex.getMessage());
 	}
 
     }
     
-    private boolean handleMenuAction(int itemId) {
+    boolean handleMenuAction(int itemId) {
 	// These ids match the addAction ids in buildActionMenu. Unknown ids return false so
 	// onMenuItemSelected can pass them to the superclass.
 	switch (itemId) {
@@ -944,7 +944,7 @@ public class VCContactdetail extends VCOBaseActivity {
 	    return address;
 
 	} catch (Exception ex) {
-	    DebugLog.log("getAddress Error:" + ex.getMessage());
+	    Logger.log("getAddress Error:" + ex.getMessage());
 	    return "";
 	}
     }
@@ -960,10 +960,10 @@ public class VCContactdetail extends VCOBaseActivity {
 
 	    progressDialog.show();
 
-	    new ContactDetailImportThread(this, handler).start();
+	    new SaveContactThread(this, handler).start();
 
 	} catch (Exception ex) {
-	    DebugLog.log("DeleteEvent Error: " + ex.getMessage());
+	    Logger.log("DeleteEvent Error: " + ex.getMessage());
 	}
     }
     
@@ -1274,7 +1274,7 @@ public class VCContactdetail extends VCOBaseActivity {
 	    // The attachment list is shown 300 ms after building.
 	    if (attachmentBuffer.getAttachedFileCount() > 0) {
 		attList.postDelayed(
-			new ContactDetailShowAttachRunnable(this), 300);
+			new RefreshContactRunnable(this), 300);
 	    }
 	    
 	    if (mDetailLayout.getChildCount() > 0) {
@@ -1283,7 +1283,7 @@ public class VCContactdetail extends VCOBaseActivity {
 	    }
 
 	} catch (Exception ex) {
-	    DebugLog.log("printInfo Error:" + ex.getMessage());
+	    Logger.log("printInfo Error:" + ex.getMessage());
 	}
     }
     
@@ -1443,12 +1443,12 @@ public class VCContactdetail extends VCOBaseActivity {
 
     private void addAttachButtons() {
 	try {
-	    actionBar.insertAction(R.drawable.ic_attachment, -1).setOnClickListener(new ContactDetailAttachButtonListener(this));
+	    actionBar.insertAction(R.drawable.ic_attachment, -1).setOnClickListener(new DelegatedViewClickListener(this));
 	    actionBar.insertAction(
-		    R.drawable.ic_mic32, -1).setOnClickListener(new ContactDetailRecordButtonListener(this));
+		    R.drawable.ic_mic32, -1).setOnClickListener(new ViewActionClickListener(this));
 
 	} catch (Exception ex) {
-	    DebugLog.log("AddAttButtonsError:" + ex.getMessage());
+	    Logger.log("AddAttButtonsError:" + ex.getMessage());
 	}
     }
     
@@ -1476,10 +1476,10 @@ public class VCContactdetail extends VCOBaseActivity {
 
 	    attList.setOnItemClickListener(new ContactDetailAttachItemClickListener(this));
 
-	    attList.setOnItemLongClickListener(new ContactDetailAttachItemLongClickListener(this));
+	    attList.setOnItemLongClickListener(new ItemLongClickListener(this));
 	    
 	} catch (Exception ex) {
-	    DebugLog.log("SetAttachedFileViews Error:" + ex.getMessage());
+	    Logger.log("SetAttachedFileViews Error:" + ex.getMessage());
 	}
     }
 
@@ -1534,7 +1534,7 @@ public class VCContactdetail extends VCOBaseActivity {
 		actionBar.addAction(15, R.string.menu_sms, R.drawable.sms32);
 
 	} catch (Exception ex) {
-	    DebugLog.log("BuildActionMenu Error:" + ex.getMessage());
+	    Logger.log("BuildActionMenu Error:" + ex.getMessage());
 	}
     }
 
@@ -1556,9 +1556,9 @@ public class VCContactdetail extends VCOBaseActivity {
 	
 	// set back button listener
 	try {
-	    actionBar.getLeftButton().setOnClickListener(new ContactDetailBackListener(this));
+	    actionBar.getLeftButton().setOnClickListener(new BackClickListener2(this));
 	} catch (Exception ex) {
-	    DebugLog.log("setActivityHeader SetBack Error:" + ex.getMessage());
+	    Logger.log("setActivityHeader SetBack Error:" + ex.getMessage());
 	}
 
 	// Shared mode gets sync and cancel buttons. A stored contact gets the edit button, kept in
@@ -1567,24 +1567,24 @@ public class VCContactdetail extends VCOBaseActivity {
 	    if (!readOnly) {
 		try {
 		    actionBar.insertAction(R.drawable.ic_save32, R.string.menu_syncmobile)
-			    .setOnClickListener(new ContactDetailSyncButtonListener(this));
+			    .setOnClickListener(new ActionClickListener(this));
 		} catch (Exception ex) {
-		    DebugLog.log("setActivityHeader SetEdit Error:" + ex.getMessage());
+		    Logger.log("setActivityHeader SetEdit Error:" + ex.getMessage());
 		}
 	    }
 	    try {
 		actionBar.insertAction(R.drawable.ic_cancel32, R.string.cancel)
 			.setOnClickListener(new ContactDetailCancelButtonListener(this));
 	    } catch (Exception ex) {
-		DebugLog.log("setActivityHeader SetDelete Error:" + ex.getMessage());
+		Logger.log("setActivityHeader SetDelete Error:" + ex.getMessage());
 	    }
 	} else {
 	    try {
 		editButton = actionBar.insertAction(
 			R.drawable.ic_edit32, R.string.menu_edit);
-		editButton.setOnClickListener(new ContactDetailEditButtonListener(this));
+		editButton.setOnClickListener(new ToggleClickListener(this));
 	    } catch (Exception ex) {
-		DebugLog.log("setActivityHeader SetEdit Error:" + ex.getMessage());
+		Logger.log("setActivityHeader SetEdit Error:" + ex.getMessage());
 	    }
 	}
 	
@@ -1602,8 +1602,8 @@ public class VCContactdetail extends VCOBaseActivity {
 	        return;
 	    }
 
-	    DebugLog.log("SendChatIfNecessary link_links: " + contact.linkLinks);
-	    DebugLog.log("SendChatIfNecessary strNewLink: " + newLink);
+	    Logger.log("SendChatIfNecessary link_links: " + contact.linkLinks);
+	    Logger.log("SendChatIfNecessary strNewLink: " + newLink);
 
 	    // The item update goes out only to a valid host, and only when the links really differ or
 	    // attachments changed. The paired-client sync below runs whenever the first check passed,
@@ -1619,13 +1619,13 @@ public class VCContactdetail extends VCOBaseActivity {
 	    }
 
 	} catch (Exception ex) {
-	    DebugLog.log("SendChatIfNecessary Error:" + ex.getMessage());
+	    Logger.log("SendChatIfNecessary Error:" + ex.getMessage());
 	}
     }
 	
     private void confirmDelete() {
 
-	DialogInterface.OnClickListener dialogClickListener = new ContactDetailDeleteDialogListener(this);
+	DialogInterface.OnClickListener dialogClickListener = new ConfirmResultListener(this);
 
 	AlertDialog.Builder builder = new AlertDialog.Builder(this);
 	builder.setMessage(getString(R.string.menu_delete) + "?")
@@ -1639,7 +1639,7 @@ public class VCContactdetail extends VCOBaseActivity {
 
     private void printFlag() {
 
-	DebugLog.log("printFlag");
+	Logger.log("printFlag");
 	try {
 
 	    String strFlag = getString(R.string.contact);
@@ -1692,14 +1692,14 @@ public class VCContactdetail extends VCOBaseActivity {
 	    }
 
 	} catch (Exception ex) {
-	    DebugLog.log("printFlag Flag Error:" + ex.getMessage());
+	    Logger.log("printFlag Flag Error:" + ex.getMessage());
 	}
     }
 
     private void refreshAll() {
 
 	try {
-	    DebugLog.log("refreshAll");
+	    Logger.log("refreshAll");
 	    // Clearing detailsPrinted is what lets showContactDetails rebuild the rows.
 	    detailsPrinted = false;
 	    detailsRefreshed = false;
@@ -1708,15 +1708,15 @@ public class VCContactdetail extends VCOBaseActivity {
 	    showContactDetails(rowId);
 
 	} catch (Exception ex) {
-	    DebugLog.log("refreshAll Error:" + ex.getMessage());
+	    Logger.log("refreshAll Error:" + ex.getMessage());
 	}
 
     }
     
     final boolean handleBack() {
 
-	DebugLog.log("onKeyDown isModified:" + isModified);
-	DebugLog.log("onKeyDown attachedFiles.isAdded:" + attachmentsAdded);
+	Logger.log("onKeyDown isModified:" + isModified);
+	Logger.log("onKeyDown attachedFiles.isAdded:" + attachmentsAdded);
 	try {
 	    // The cache entry is updated only when attachments were added during this visit.
 	    if (attachmentsAdded) {
@@ -1749,7 +1749,7 @@ public class VCContactdetail extends VCOBaseActivity {
 
     private void confirmOverwrite() {
 
-	DialogInterface.OnClickListener dialogClickListener = new ContactDetailOverwriteDialogListener(this);
+	DialogInterface.OnClickListener dialogClickListener = new ConfirmDialogClickListener(this);
 
 	AlertDialog.Builder builder = new AlertDialog.Builder(this);
 	builder.setMessage(getString(R.string.overwrite_item))
@@ -1764,11 +1764,11 @@ public class VCContactdetail extends VCOBaseActivity {
 
 	try {
 
-	    new ContactDetailSaveThread(this,
+	    new ProgressMessageThread(this,
 		    handler).start();
 
 	} catch (Exception ex) {
-	    DebugLog.log("ExecuteSave Error: " + ex.getMessage());
+	    Logger.log("ExecuteSave Error: " + ex.getMessage());
 	}
     }
 
@@ -1792,7 +1792,7 @@ public class VCContactdetail extends VCOBaseActivity {
 	    executeSave();
 	    
 	} catch (Exception ex) {
-	    DebugLog.log("SaveTask Error: " + ex.getMessage());
+	    Logger.log("SaveTask Error: " + ex.getMessage());
 	}
     }
 
@@ -1826,7 +1826,7 @@ public class VCContactdetail extends VCOBaseActivity {
 	    database.updateColumn("im_message", shareRecord.rowId, "msg_status", 12);
 	    database.markUidImported(shareRecord.uid);
 
-	    DebugLog.log("share contact created newid:" + newId);
+	    Logger.log("share contact created newid:" + newId);
 	    
 	} else if (MessageHelper.hasUpdatePermission(database, shareRecord.owner, newId, shareRecord.fromUser)) {
 	    
@@ -1853,7 +1853,7 @@ public class VCContactdetail extends VCOBaseActivity {
 		}
 	    }
 
-	    DebugLog.log("share contact is updated");
+	    Logger.log("share contact is updated");
 	    
 	} else {
 	    AppUtils.showMessageDialog(this,
@@ -1884,16 +1884,16 @@ public class VCContactdetail extends VCOBaseActivity {
      */
     final void handleSaveTask() {
 
-	DebugLog.log("HandleSaveTask");
+	Logger.log("HandleSaveTask");
 	try {
 
 	    saveSharedContact();
 	    
-	    DebugLog.log("HandleSaveTask dismiss");
+	    Logger.log("HandleSaveTask dismiss");
 	    progressDialog.dismiss();
 
 	} catch (Exception ex) {
-	    DebugLog.log("saveTaskToDB() Error:" + ex.getMessage());
+	    Logger.log("saveTaskToDB() Error:" + ex.getMessage());
 	}
     }
 
@@ -1907,7 +1907,7 @@ public class VCContactdetail extends VCOBaseActivity {
 	if (attList.getVisibility() == View.VISIBLE)
 	    return;
 	
-	DebugLog.log("ShowContextMenu");
+	Logger.log("ShowContextMenu");
 
 	Animation aniFadeIn = AnimationUtils
 		.loadAnimation(this, R.anim.grow_from_bottom);
@@ -2012,7 +2012,7 @@ public class VCContactdetail extends VCOBaseActivity {
 			contact.picture, 0, contact.picture.length));
 	    }
 	} catch (Exception ex) {
-	    DebugLog.log("Print photo error:" + ex.getMessage());
+	    Logger.log("Print photo error:" + ex.getMessage());
 	}
 
 	// assign background color
@@ -2026,7 +2026,7 @@ public class VCContactdetail extends VCOBaseActivity {
 	    ll_bg.setAlpha((float) 200);
 
 	} catch (Exception ex) {
-	    DebugLog.log("Set catcolor Error:" + ex.getMessage());
+	    Logger.log("Set catcolor Error:" + ex.getMessage());
 	}
 	
 	if (AppUtils.isNullOrEmpty(database.getLinks())) {
@@ -2037,7 +2037,7 @@ public class VCContactdetail extends VCOBaseActivity {
 	    hasLinks = true;
 	}
 
-	llLinks.setOnClickListener(new ContactDetailLinksListener(this));
+	llLinks.setOnClickListener(new EditButtonListener(this));
 
 	// set favorite listener
 	if (AppUtils.parseBoolean(contact.favorite)) {
@@ -2049,7 +2049,7 @@ public class VCContactdetail extends VCOBaseActivity {
 	    favIcon.setTag("False");
 	}
 	
-	llFav.setOnClickListener(new ContactDetailFavoriteListener(this));
+	llFav.setOnClickListener(new FavoriteToggleClickListener(this));
     }
 
     protected void openContactSms(long rowId) {
@@ -2089,7 +2089,7 @@ public class VCContactdetail extends VCOBaseActivity {
 	    printFlag();
 
 	} catch (Exception ex) {
-	    DebugLog.log("setFlagStatus Error:" + ex.getMessage());
+	    Logger.log("setFlagStatus Error:" + ex.getMessage());
 	}
     }
 
@@ -2123,7 +2123,7 @@ public class VCContactdetail extends VCOBaseActivity {
     String spareFlag = "0";
 
     public void refreshFriends(boolean start) {
-	DebugLog.log("RefreshFriends");
+	Logger.log("RefreshFriends");
 	// With no layout, in shared mode, or offline, the friends layout is left as it is.
 	if (friendsLayout == null)
 	    return;
@@ -2150,7 +2150,7 @@ public class VCContactdetail extends VCOBaseActivity {
 		16, contact.shareReadWrite, contact.shareMode, contact.categories, true,
 		friendsLayout);
 	
-	DebugLog.log("ll_friends Count:" + numOfRecepient);
+	Logger.log("ll_friends Count:" + numOfRecepient);
 	// Hidden only when the item is not shared and no recipients were printed.
 	if (contact.shareMode == 0 && numOfRecepient == 0)
 	    friendsLayout.setVisibility(View.GONE);
@@ -2201,7 +2201,7 @@ public class VCContactdetail extends VCOBaseActivity {
 		contact.shareUid, 16, commentsLayout,
 		5, contact.shareMode, 4, rowId);
 	
-	DebugLog.log("GetComment Count:" + count);
+	Logger.log("GetComment Count:" + count);
 	if (count <= 0)
 	    commentsLayout.setVisibility(View.GONE);
 	else
@@ -2213,8 +2213,8 @@ public class VCContactdetail extends VCOBaseActivity {
 	    Intent intent) {
 	super.onActivityResult(requestCode, resultCode, intent);
 
-	DebugLog.log("Contactdetails onActivityResult requestCode:" + requestCode);
-	DebugLog.log("Contactdetails  onActivityResult resultCode:" + resultCode);
+	Logger.log("Contactdetails onActivityResult requestCode:" + requestCode);
+	Logger.log("Contactdetails  onActivityResult resultCode:" + resultCode);
 
 	// A non-OK result for request 109 finishes with result code 3. The checks below still run for
 	// this call.
@@ -2253,7 +2253,7 @@ public class VCContactdetail extends VCOBaseActivity {
 	    }
 
 	} catch (Exception ex) {
-	    DebugLog.log("Error:" + ex.getMessage());
+	    Logger.log("Error:" + ex.getMessage());
 	}
 	
 	// Request code 1 is the one openEditor uses.
@@ -2268,7 +2268,7 @@ public class VCContactdetail extends VCOBaseActivity {
 	boolean linkChanged = LinkUtils.isLinkRequest(requestCode) && (resultCode == RESULT_OK || resultCode == 2);
 	if (linkChanged) {
 
-	    DebugLog.log("onActivityResult load link from mRowId:" + rowId);
+	    Logger.log("onActivityResult load link from mRowId:" + rowId);
 
 	    // reload links in database
 	    database.fetchRecord("contacts", rowId);
@@ -2379,8 +2379,8 @@ public class VCContactdetail extends VCOBaseActivity {
 		    contact.loadXml(database, shareRecord.content, -1, true, false, false);
 		    contact.flagged = true;
 		    contact.shareUid = shareRecord.uid;
-		    ChatAccount account = ChatAccount.getInstance(this);
-		    contact.shareOwner = account.getUserName();
+		    AccountManager2 account = AccountManager2.getInstance(this);
+		    contact.shareOwner = account.getLogin();
 		    contact.shareReadWrite = shareRecord.readWrite;
 		    contact.shareWith = shareRecord.getShareWith();
 		}
@@ -2398,7 +2398,7 @@ public class VCContactdetail extends VCOBaseActivity {
 		if (action.compareTo("EDIT") == 0)
 		    actionMode = 1;
 	    } catch (Exception ex) {
-		DebugLog.log("Cannot get ACTION:" + ex.getMessage());
+		Logger.log("Cannot get ACTION:" + ex.getMessage());
 	    }
 	    
 	    try {
@@ -2406,7 +2406,7 @@ public class VCContactdetail extends VCOBaseActivity {
 		// applies only if getInt itself fails.
 		sortBy = extras.getInt("SortBy");
 	    } catch (Exception ex) {
-		DebugLog.log("Cannot get searchKey" + ex.getMessage());
+		Logger.log("Cannot get searchKey" + ex.getMessage());
 		sortBy = 5;
 	    }
 	    
@@ -2419,12 +2419,12 @@ public class VCContactdetail extends VCOBaseActivity {
 	    try {
 		searchKey = extras.getString("SEARCH");
 	    } catch (Exception ex) {
-		DebugLog.log("Cannot get searchKey"
+		Logger.log("Cannot get searchKey"
 			+ ex.getMessage());
 		searchKey = "";
 	    }
 	    
-	    DebugLog.log("VCContactDetails strSearchKey:"
+	    Logger.log("VCContactDetails strSearchKey:"
 		    + searchKey);
 	    
 	    try {	    	
@@ -2443,7 +2443,7 @@ public class VCContactdetail extends VCOBaseActivity {
 		    rowId = Long.parseLong(strRow);
 
 	    } catch (Exception ex) {
-		DebugLog.log("Cannot get ROWID:" + ex.getMessage());
+		Logger.log("Cannot get ROWID:" + ex.getMessage());
 		rowId = -1;
 	    }
 
@@ -2495,17 +2495,17 @@ public class VCContactdetail extends VCOBaseActivity {
 	    AppUtils
 		    .setMainFrameSize(this, ll_main);
 	} catch (Exception ex) {
-	    DebugLog.log("Set main size error:" + ex.getMessage());
+	    Logger.log("Set main size error:" + ex.getMessage());
 	}
 
 	LinearLayout llCrossPromotion = (LinearLayout) findViewById(R.id.main_ll_vco_ad);
-	llCrossPromotion.setOnClickListener(new ContactDetailPromotionListener(this));
+	llCrossPromotion.setOnClickListener(new AdToggleListener(this));
  
 	setActivityHeader();
 	
 	setHeaderTitle(getString(R.string.contact_name));
 
-	DebugLog.log("strWidgetID:" + widgetId);
+	Logger.log("strWidgetID:" + widgetId);
 
 	Display display = getWindowManager().getDefaultDisplay();
 	screenWidth = display.getWidth();
@@ -2534,7 +2534,7 @@ public class VCContactdetail extends VCOBaseActivity {
 		    }
 		}
 	    } catch (Exception ex) {
-		DebugLog.log("Set Edit Icon Error:" + ex.getMessage());
+		Logger.log("Set Edit Icon Error:" + ex.getMessage());
 	    }
 
 	} else {
@@ -2566,7 +2566,7 @@ public class VCContactdetail extends VCOBaseActivity {
 	    intentfilter.addAction("refresh_download");
 	    registerReceiver(this.messageReceiver, intentfilter);
 	} catch (Exception ex) {
-	    DebugLog.log("registerReceiver Error:" + ex.getMessage());
+	    Logger.log("registerReceiver Error:" + ex.getMessage());
 	}
 
 	try {
@@ -2576,11 +2576,11 @@ public class VCContactdetail extends VCOBaseActivity {
 		attachmentBuffer.v2vLoadToBuffer(database, shareRecord);
 		if (attachmentBuffer.getAttachedFileCount() > 0) {
 		    attList.postDelayed(
-			    new ContactDetailShowSharedAttachRunnable(this), 300);
+			    new ReloadContactRunnable(this), 300);
 		}
 	    }
 	} catch (Exception ex) {
-	    DebugLog.log("Call V2VLoadToBuffer Error:" + ex.getMessage());
+	    Logger.log("Call V2VLoadToBuffer Error:" + ex.getMessage());
 	}
 
 	AppUtils.restartCheckService(this, database);
@@ -2602,12 +2602,12 @@ public class VCContactdetail extends VCOBaseActivity {
 	    // Anything else lands in the catch and gets no menu item.
 	    TextView tv = (TextView) v;
 	    copiedText = tv.getText().toString();
-	    DebugLog.log("onCreateContextMenu copiedText:" + copiedText);
+	    Logger.log("onCreateContextMenu copiedText:" + copiedText);
 
 	    menu.add(0, 16, 0, R.string.copy);
 
 	} catch (Exception ex) {
-	    DebugLog.log("onCreateContextMenu Error:" + ex.getMessage());
+	    Logger.log("onCreateContextMenu Error:" + ex.getMessage());
 	}
     }
     
@@ -2635,13 +2635,13 @@ public class VCContactdetail extends VCOBaseActivity {
 	    try {
 		unregisterReceiver(this.mXmppReceiver);
 	    } catch (Exception ex) {
-		DebugLog.log("mXmppreceiver onStop Error:" + ex.getMessage());
+		Logger.log("mXmppreceiver onStop Error:" + ex.getMessage());
 	    }
 
 	    try {
 		unregisterReceiver(this.messageReceiver);
 	    } catch (Exception ex) {
-		DebugLog.log("messageReceiver onStop Error:" + ex.getMessage());
+		Logger.log("messageReceiver onStop Error:" + ex.getMessage());
 	    }
 
 	    if (screenReceiver != null)
@@ -2660,7 +2660,7 @@ public class VCContactdetail extends VCOBaseActivity {
 	}
     }
     
-    private final BroadcastReceiver messageReceiver = new ContactDetailMessageReceiver(this);
+    private final BroadcastReceiver messageReceiver = new RefreshReceiver(this);
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent mEvent) {
@@ -2703,7 +2703,7 @@ public class VCContactdetail extends VCOBaseActivity {
 
 	super.onPrepareOptionsMenu(menu);
 
-	DebugLog.log("onPrepareOptionsMenu");
+	Logger.log("onPrepareOptionsMenu");
 
 	actionBar.showMenu();
 

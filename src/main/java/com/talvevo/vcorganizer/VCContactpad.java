@@ -675,7 +675,7 @@ public class VCContactpad extends VCOBaseActivity implements ScrollViewListener 
 	 int buttonMode = 0;
 	 TextView titleView = null;
 	 boolean autoRefresh = true;
-	 private boolean licensed = false;
+	 boolean licensed = false;
 	 private int indexTag = 0;
 				
 	 String lastDelete = "";
@@ -1463,7 +1463,7 @@ public class VCContactpad extends VCOBaseActivity implements ScrollViewListener 
 	private void confirmDeleteContact() {
 		final AlertDialog.Builder alert = new AlertDialog.Builder(this);
 		
-		final DeleteContactDialogListener okListener = new DeleteContactDialogListener(
+		final SortDialogClickListener okListener = new SortDialogClickListener(
 				this);
 		alert.setMessage(this.getString(R.string.delete_contact) + "?").setPositiveButton(R.string.yes,
 				okListener).setNegativeButton(R.string.no, okListener).show();

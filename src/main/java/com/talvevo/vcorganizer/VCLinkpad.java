@@ -168,15 +168,15 @@ public class VCLinkpad extends VCOBaseActivity {
 	@Override	
 	public void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
-		DebugLog.log("VCLinkpad onRestoreInstanceState");  
+		Logger.log("VCLinkpad onRestoreInstanceState");  
 		try{  
-			DebugLog.log("onCreate isResumedActivity:" + resumedFromState);  
+			Logger.log("onCreate isResumedActivity:" + resumedFromState);  
 			if(resumedFromState){	
 				executeDisplayQuery();
 				refreshList();
 			}  
 		}catch (Exception e){
-			DebugLog.log("onRestoreInstanceState Error:" + e.getMessage());  
+			Logger.log("onRestoreInstanceState Error:" + e.getMessage());  
 		}  
 	}  
 
@@ -206,10 +206,10 @@ public class VCLinkpad extends VCOBaseActivity {
 			itemType = extras.getInt("ITEM_TYPE");
 		}catch (Exception e){}
 			
-		if (DebugLog.isEnabled()){
-			DebugLog.log("VCLinkpad onCreate strLinks" + linksText);
-			DebugLog.log("VCLinkpad onCreate mRowId" + rowId);
-			DebugLog.log("VCLinkpad onCreate mItemType" + itemType);
+		if (Logger.isEnabled()){
+			Logger.log("VCLinkpad onCreate strLinks" + linksText);
+			Logger.log("VCLinkpad onCreate mRowId" + rowId);
+			Logger.log("VCLinkpad onCreate mItemType" + itemType);
 		}
 			
 		setContentView(R.layout.link_list);
@@ -230,7 +230,7 @@ public class VCLinkpad extends VCOBaseActivity {
 		// Check if we are starting up from saved state 
 		try{
 			resumedFromState = savedInstanceState.getBoolean("isResumedActivity");
-			DebugLog.log("onCreate isResumedActivity:"+ resumedFromState);
+			Logger.log("onCreate isResumedActivity:"+ resumedFromState);
 		}catch (Exception e){
 			resumedFromState = false;
 		}
@@ -247,7 +247,7 @@ public class VCLinkpad extends VCOBaseActivity {
 	private void setViews(){ 
 		try{  
 			setActivityHeader(); 
-			DebugLog.log("VCLinkpad SetViews");
+			Logger.log("VCLinkpad SetViews");
 			AppUtils.setMainFrameSize(this, (LinearLayout)findViewById(R.id.main_ll));
 					
 		 	toolbarLayout=(LinearLayout) findViewById(R.id.ll_toolbar);
@@ -259,7 +259,7 @@ public class VCLinkpad extends VCOBaseActivity {
 			}
 					
 			listContainer=(LinearLayout) findViewById(R.id.list_container); 
-			DebugLog.log("ll_list_container inited");
+			Logger.log("ll_list_container inited");
 				 		
 			addEventLayout=(LinearLayout) findViewById(R.id.ll_add_event);  
 			addContactLayout=(LinearLayout) findViewById(R.id.ll_add_contact);  
@@ -269,15 +269,15 @@ public class VCLinkpad extends VCOBaseActivity {
 			addNoteLayout=(LinearLayout) findViewById(R.id.ll_add_note);  
 			addTaskLayout=(LinearLayout) findViewById(R.id.ll_add_task);  
 					
-			addContactLayout.setOnClickListener(new LinkpadContactListener(this));
-		    addTaskLayout.setOnClickListener(new LinkpadTaskListener(this));
-			addNoteLayout.setOnClickListener(new LinkpadNoteListener(this));
-			addEventLayout.setOnClickListener(new LinkpadEventListener(this));
+			addContactLayout.setOnClickListener(new LinkpadEListener(this));
+		    addTaskLayout.setOnClickListener(new LinkpadDListener(this));
+			addNoteLayout.setOnClickListener(new LinkpadBListener(this));
+			addEventLayout.setOnClickListener(new LinkpadCListener(this));
  					
 			titleView =(TextView) findViewById(R.id.tv_title);
 			iconView=(ImageView) findViewById(R.id.img_icon);
 		}catch (Exception e){
-			DebugLog.log("VCLinkpad SetViews Error:" + e.getMessage());
+			Logger.log("VCLinkpad SetViews Error:" + e.getMessage());
 		}
 	}
 		
@@ -294,7 +294,7 @@ public class VCLinkpad extends VCOBaseActivity {
     	try{
 	  		actionBar.getLeftButton().setOnClickListener(new LinkpadBackListener(this));
 	   	}catch (Exception e){
-	    		DebugLog.log("setActivityHeader SetBack Error:" + e.getMessage());    	
+	    		Logger.log("setActivityHeader SetBack Error:" + e.getMessage());    	
 	   	}  
 	}
 
@@ -303,7 +303,7 @@ public class VCLinkpad extends VCOBaseActivity {
 			actionBar.clearActions();
 			actionBar.addActionWithIcon(2, R.string.refresh, R.drawable.refresh32);
 			actionBar.addActionWithIcon(3, R.string.email_to_links, R.drawable.email32);
-			if (CompatUtils.supportsSms(this)){
+			if (getPackageManager().hasSystemFeature(android.content.pm.PackageManager.FEATURE_TELEPHONY)){
 				actionBar.addActionWithIcon(4, R.string.sms_to_links, R.drawable.sms32);
 			}
 			actionBar.addActionWithIcon(5, R.string.sort_by, R.drawable.sort32);
@@ -314,7 +314,7 @@ public class VCLinkpad extends VCOBaseActivity {
 			}
 			actionBar.addAction(7, R.string.clearall);
 		}catch (Exception e){
-			DebugLog.log("BuildActionMenu Error:" + e.getMessage());
+			Logger.log("BuildActionMenu Error:" + e.getMessage());
 		}
 	}
 
@@ -366,7 +366,7 @@ public class VCLinkpad extends VCOBaseActivity {
 				 	break;	
 			}   
 		}catch (Exception e){ 
-			DebugLog.log("fillHeader Error:" + e.getMessage()); 
+			Logger.log("fillHeader Error:" + e.getMessage()); 
 		}  
 	}
 		
@@ -376,7 +376,7 @@ public class VCLinkpad extends VCOBaseActivity {
   	 */
   	private void fillData(boolean forceQuery){
  		try{	 			
- 			DebugLog.log("fillData isRebuild:" + forceQuery);
+ 			Logger.log("fillData isRebuild:" + forceQuery);
  			if (fillDataThread !=null) fillDataThread.aborted=true;
 			fillDataThread = new LinkpadFillThread(this, handler, forceQuery);
 			fillDataThread.start(); 
@@ -390,7 +390,7 @@ public class VCLinkpad extends VCOBaseActivity {
   	 */
   	private String convertLinksIfNecessary(String linksToConvert){
   		try{
- 			DebugLog.log("convertLinksIfNecessary strLinks:" + linksToConvert);
+ 			Logger.log("convertLinksIfNecessary strLinks:" + linksToConvert);
 			String newStr=linksToConvert;
   			if(AppUtils.isNullOrEmpty(linksToConvert)) return linksToConvert;
    			 
@@ -401,13 +401,13 @@ public class VCLinkpad extends VCOBaseActivity {
 	  	 		if(!AppUtils.isNullOrEmpty(oldStyleLinks)){
 	   	  	 		strToSave+=AppUtils.wrapXMLField("x_links", oldStyleLinks);  		
 				}	 
- 				DebugLog.log("convertLinksIfNecessary strToSave:" + strToSave);  
+ 				Logger.log("convertLinksIfNecessary strToSave:" + strToSave);  
    				database.updateLinks(rowId, this.itemType, strToSave);
 	  	 		newStr=strToSave; 
 	  	 	} 
 			return newStr;
 		}catch (Exception e){
-  			DebugLog.log("convertLinksIfNecessary Error:" + e.getMessage());    
+  			Logger.log("convertLinksIfNecessary Error:" + e.getMessage());    
   		}
 		return linksToConvert;
   	}
@@ -415,7 +415,7 @@ public class VCLinkpad extends VCOBaseActivity {
 	final void applyThemeIfSupported(){ 
 	    // Only on API level 6 and later.
 	    if (Build.VERSION.SDK_INT>5){
-	    	CompatUtils.applySlideRightTransition(this);
+	    	WidgetHelper.applySlideRightTransition(this);
 	  	}
 	}
 	
@@ -432,8 +432,8 @@ public class VCLinkpad extends VCOBaseActivity {
 		if (keyCode == KeyEvent.KEYCODE_BACK){  
  	 		String strTmpLinks= LinkUtils.getLinksFromBuffer(linkItems);
 									 			
-			DebugLog.log("onKeyDown strTmpLinks:" + strTmpLinks);
-			DebugLog.log("onKeyDown strLinks:" + linksText);
+			Logger.log("onKeyDown strTmpLinks:" + strTmpLinks);
+			Logger.log("onKeyDown strLinks:" + linksText);
 			if (!AppUtils.isEqualNullSafe(strTmpLinks, linksText)){
 				Bundle bundle = new Bundle();
 	    		Intent intent = new Intent();
@@ -456,15 +456,15 @@ public class VCLinkpad extends VCOBaseActivity {
 	final void refreshList(){
 		  
 		try{
-			DebugLog.log("VCLinkpad RefreshList 1");
+			Logger.log("VCLinkpad RefreshList 1");
  			listContainer.removeAllViews();
-	 		DebugLog.log("VCLinkpad RefreshList 2");
+	 		Logger.log("VCLinkpad RefreshList 2");
 			expandableList=new ExpandableListView(this);	 
 			expandableList.setGroupIndicator(null); 
-			DebugLog.log("VCLinkpad RefreshList 3");
+			Logger.log("VCLinkpad RefreshList 3");
 			expandableAdapter= new LinksExpandableAdapter(database, this, 
 					linkItems, showChildren);
-	  		DebugLog.log("VCLinkpad RefreshList 4 expAdapter inited");
+	  		Logger.log("VCLinkpad RefreshList 4 expAdapter inited");
     		expandableList.setAdapter(expandableAdapter);
     		
     		LinearLayout.LayoutParams layout=new LinearLayout.LayoutParams( 
@@ -486,7 +486,7 @@ public class VCLinkpad extends VCOBaseActivity {
  			}
  			
  		}catch (Exception e){
-			DebugLog.log("VCLinkpad RefreshList Error:" + e.getMessage());
+			Logger.log("VCLinkpad RefreshList Error:" + e.getMessage());
  		} 
 		
  		try{
@@ -524,7 +524,7 @@ public class VCLinkpad extends VCOBaseActivity {
 				int itemType =	extras.getInt("ITEM_TYPE"); 
 				addMultiLinks(rowIds, itemType);
 			}catch (Exception e){
-				DebugLog.log("onActivityResult Error:" + e.getMessage());  
+				Logger.log("onActivityResult Error:" + e.getMessage());  
 			}
 		}
 		
@@ -538,7 +538,7 @@ public class VCLinkpad extends VCOBaseActivity {
 				 
 				reloadData();
 			}catch (Exception e){
-				DebugLog.log("onActivityResult Error:" + e.getMessage());
+				Logger.log("onActivityResult Error:" + e.getMessage());
 			}
 		}
 	}
@@ -591,7 +591,7 @@ public class VCLinkpad extends VCOBaseActivity {
 	 */
 	private void clearAllLinks(){
 		String strTmpLinks=AppUtils.wrapXMLField("x_links_lmt", AppUtils.getUtcTimestamp());
-		DebugLog.log("linkMultiItems strTmpLinks: " + strTmpLinks);
+		Logger.log("linkMultiItems strTmpLinks: " + strTmpLinks);
 		database.updateLinks(rowId, itemType, strTmpLinks);
 		if (AppUtils.getIpAddresses(database.ipAddresses)){
 			SyncMessageSender.sendItemWhenUpdate(database, 
@@ -602,18 +602,18 @@ public class VCLinkpad extends VCOBaseActivity {
 
 	void refreshView(){
 		try{
-			DebugLog.log("VCLinkpad RefreshView 0");
+			Logger.log("VCLinkpad RefreshView 0");
 			// Before refreshList has built an adapter, there is nothing to update.
 			if (expandableAdapter==null){ 
-				DebugLog.log("VCLinkpad expAdapter is null, do nothing");
+				Logger.log("VCLinkpad expAdapter is null, do nothing");
 			}else{
 				expandableAdapter.requery(linkItems); 
-   				DebugLog.log("VCLinkpad RefreshView 1");
+   				Logger.log("VCLinkpad RefreshView 1");
  				expandableAdapter.notifyDataSetChanged();
-				DebugLog.log("VCLinkpad RefreshView 2");
+				Logger.log("VCLinkpad RefreshView 2");
  			}
 		}catch (Exception e){
-			DebugLog.log("RefreshListView Error:" + e.getMessage());
+			Logger.log("RefreshListView Error:" + e.getMessage());
 		}
 	}
 	
@@ -623,16 +623,16 @@ public class VCLinkpad extends VCOBaseActivity {
 	 */
 	private void removeGuidsFromLinks(String strGuids){
 		try{
-			DebugLog.log("RemoveGuidsFromLinks guids:" + strGuids);
+			Logger.log("RemoveGuidsFromLinks guids:" + strGuids);
 			if (linkedGuids!=null){
 				boolean itemRemoved = false;
 				ArrayList<String> aGuids=LinkUtils.parseGuids(strGuids);
-				DebugLog.log("aGuids Size:" + aGuids.size()); 
+				Logger.log("aGuids Size:" + aGuids.size()); 
 				for (int i=0;i<aGuids.size();i++){
 					if (linkedGuids.containsKey(aGuids.get(i))){
 				    	linksChanged=true;
 			    		linkedGuids.remove(aGuids.get(i));
-			      		DebugLog.log("Item removed :" + aGuids.get(i));
+			      		Logger.log("Item removed :" + aGuids.get(i));
 			     		itemRemoved=true;	
 					} 
  				}
@@ -656,7 +656,7 @@ public class VCLinkpad extends VCOBaseActivity {
  			refreshView();
  			needsSave=true; 
 		}catch (Exception e){
-			DebugLog.log("clickDeleteRow Error:" + e.getMessage());
+			Logger.log("clickDeleteRow Error:" + e.getMessage());
 		}
 	}
 	    
@@ -666,12 +666,12 @@ public class VCLinkpad extends VCOBaseActivity {
  	 */
  	private void addMultiLinks(String rowIds, int itemType){
  		try{ 			 
- 	   		DebugLog.log("AddMultiLinks newItems:" + rowIds);
- 	   		DebugLog.log("AddMultiLinks itemType:" + itemType);
+ 	   		Logger.log("AddMultiLinks newItems:" + rowIds);
+ 	   		Logger.log("AddMultiLinks itemType:" + itemType);
  	   		
 	 		boolean bLinked=LinkUtils.linkMultipleItems(this.database, rowId, this.itemType, rowIds, itemType);
 	 		executeDisplayQuery();
-	 		DebugLog.log("AddLink Buffer size:" + linkItems.size());
+	 		Logger.log("AddLink Buffer size:" + linkItems.size());
 	 		Collections.sort(linkItems, new LinkItemComparator());
 			refreshView();	
 	 			
@@ -681,7 +681,7 @@ public class VCLinkpad extends VCOBaseActivity {
 				needsSave=true;		
 			}
  		} catch(Exception e){	 		 			
- 			DebugLog.log("AddMultiLinks Error: "+e.getMessage());
+ 			Logger.log("AddMultiLinks Error: "+e.getMessage());
  		}
    	} 
    	
@@ -694,24 +694,24 @@ public class VCLinkpad extends VCOBaseActivity {
 	 */
 	private void saveLinks(){
 		try{
-			DebugLog.log("saveLinks  mLinkedGuids.size():" + linkedGuids.size());
+			Logger.log("saveLinks  mLinkedGuids.size():" + linkedGuids.size());
 			String strTmpLinks="";
 			for (Iterator<String> itr=linkedGuids.values().iterator(); itr.hasNext();){
 				final String strGuids=itr.next();
 				if (strGuids!=null){
-					DebugLog.log("saveLinks strGuids:" + strGuids);
+					Logger.log("saveLinks strGuids:" + strGuids);
 					strTmpLinks+=strGuids;
 				} 
 			}  
-			DebugLog.log("saveLinks strTmpLinks:" + strTmpLinks); 
+			Logger.log("saveLinks strTmpLinks:" + strTmpLinks); 
 			String newLinks="";
 		 	String strLimit=AppUtils.getUtcTimestamp();
 			newLinks=AppUtils.wrapXMLField("x_links_lmt", strLimit);
 			if(strTmpLinks.length()>0) newLinks+=AppUtils.wrapXMLField("x_links", strTmpLinks);  			
 			database.updateLinks(rowId, itemType, newLinks);
-			DebugLog.log("saveLinks newLinks:" + newLinks);		
+			Logger.log("saveLinks newLinks:" + newLinks);		
 		}catch (Exception e){
-			DebugLog.log("saveLinks Error:" + e.getMessage());
+			Logger.log("saveLinks Error:" + e.getMessage());
 		}
 	}
 	   
@@ -723,7 +723,7 @@ public class VCLinkpad extends VCOBaseActivity {
 				expandableList.setVisibility(View.VISIBLE);		    	
 	    	} 
 		}catch (Exception e){
-			DebugLog.log("onRestart Error:" + e.getMessage());	
+			Logger.log("onRestart Error:" + e.getMessage());	
 		}
 
   	}
@@ -761,7 +761,7 @@ public class VCLinkpad extends VCOBaseActivity {
 				expandableList.setVisibility(View.GONE);
 	  		}	
  		}catch (Exception e){
-			DebugLog.log("onStop Error:" + e.getMessage()); 		
+			Logger.log("onStop Error:" + e.getMessage()); 		
  		}
 	}
    	
@@ -791,7 +791,7 @@ public class VCLinkpad extends VCOBaseActivity {
  	@Override
 	public void onSaveInstanceState(Bundle outState) {
          // Save state
-		DebugLog.log("VCLinkpad onSaveInstanceState"); 
+		Logger.log("VCLinkpad onSaveInstanceState"); 
   		// Set so that onCreate can tell a recreated activity from a fresh start.
   		outState.putBoolean("isResumedActivity", true);
   		
@@ -818,7 +818,7 @@ public class VCLinkpad extends VCOBaseActivity {
 			      	}
    			}
  		
-			DebugLog.log("ExecuteDisplayQuery strLinks:" + linksText);
+			Logger.log("ExecuteDisplayQuery strLinks:" + linksText);
 			database.loadLinkItems(linkItems, linksText); 
  		
 			// links stored without guids are rebuilt from their row id
@@ -843,7 +843,7 @@ public class VCLinkpad extends VCOBaseActivity {
  		 	// or requeried.
  		 	Collections.sort(linkItems, new LinkItemComparator());
 		}catch (Exception e){
-  			DebugLog.log("ExecuteDisplayQuery Error:" + e.getMessage());
+  			Logger.log("ExecuteDisplayQuery Error:" + e.getMessage());
 		}
 	}
    	 

@@ -681,7 +681,7 @@ public class VCMain extends Activity {
 		buyNowLayout = (LinearLayout) findViewById(R.id.ll_buynow);
 
 		Button buyButton = (Button) findViewById(R.id.btn_buynow);
-		buyButton.setOnClickListener(new UnlicensedBuyListener(this));
+		buyButton.setOnClickListener(new MainWListener(this));
 
 		LinearLayout ll_ad = (LinearLayout) findViewById(R.id.main_ll);
 		// The background is white in auto sync mode and black otherwise.

@@ -248,7 +248,7 @@ public class VCNotedetail extends VCOBaseActivity {
 		headerBar.resetActions();
 		int addMode = R.drawable.ic_edit32;
 		try{
-			if(Props.isAlwaysAvailable(this))
+			if(AppSettings.isAlwaysAvailable(this))
 			{	
 				String oldDraft=DraftStore.loadDraft(this, 1, rowId);
 				if(!AppUtils.isNullOrEmpty(oldDraft))
@@ -586,7 +586,7 @@ public class VCNotedetail extends VCOBaseActivity {
 		initBodyView();
 		bodyTextView.setTextColor(linkTextColor.intValue());
 		
-		Logger.log("SetViews PROP.getNoteHyperLink(mDbHelper):" + Props.isNoteHyperlink(dbHelper));
+		Logger.log("SetViews PROP.getNoteHyperLink(mDbHelper):" + AppSettings.isNoteHyperlink(dbHelper));
 	}
 	
 	/**
@@ -665,13 +665,13 @@ public class VCNotedetail extends VCOBaseActivity {
                 // dbHelper.
                 if(AppUtils.isNullOrEmpty(dbHelper.getLinks()))
                 {
-                	LinkHelper.enableLinks(false,linkIconView);
+                	LinkUtils.enableLinks(false,linkIconView);
                 	hasEmailLink=false;
                 	hasSmsLink=false;
                 }	
                 else
                 {
-                	LinkHelper.enableLinks(true,linkIconView);
+                	LinkUtils.enableLinks(true,linkIconView);
                 	hasEmailLink=true;
                 	hasSmsLink=true;
                 }
@@ -698,10 +698,10 @@ public class VCNotedetail extends VCOBaseActivity {
 	{
 		try
 		{
-			if(Props.isNoteHyperlink(dbHelper))
+			if(AppSettings.isNoteHyperlink(dbHelper))
 		    {
 				Logger.log("applyNoteLink enabled");
-	    		AppUtils.addLinksIfEnabled(bodyTextView, false, Props.isNoteHyperlink(dbHelper));
+	    		AppUtils.addLinksIfEnabled(bodyTextView, false, AppSettings.isNoteHyperlink(dbHelper));
 		    }		    	
 		    else
 		    {
@@ -728,7 +728,7 @@ public class VCNotedetail extends VCOBaseActivity {
 	{
 		try
 		{
-			if(!Props.isAlwaysAvailable(this))
+			if(!AppSettings.isAlwaysAvailable(this))
 				return;
 
 			if(AppUtils.isNullOrEmpty(bodyEditText.getText().toString()))
@@ -750,13 +750,13 @@ public class VCNotedetail extends VCOBaseActivity {
 		try{
 			// The preference is toggled on every SDK version, but the view changes only on API 11
 			// and above.
-			Props.setTextSelectable(dbHelper, !Props.isTextSelectable(dbHelper));
+			AppSettings.setTextSelectable(dbHelper, !AppSettings.isTextSelectable(dbHelper));
 			if(AppUtils.getSdkVersion()>=11)
 			{
-				if(Props.isTextSelectable(dbHelper))
-					SelectableText.setTextSelectable(bodyTextView, true);
+				if(AppSettings.isTextSelectable(dbHelper))
+					ViewUtils.setTextSelectable(bodyTextView, true);
 				else
-					SelectableText.setTextSelectable(bodyTextView, false);
+					ViewUtils.setTextSelectable(bodyTextView, false);
 			}		    	
 		}
 		catch(Exception e)
@@ -769,7 +769,7 @@ public class VCNotedetail extends VCOBaseActivity {
 	private void toggleNoteLink()
 	{
 		try{
-			Props.setNoteHyperlink(dbHelper, !Props.isNoteHyperlink(dbHelper));
+			AppSettings.setNoteHyperlink(dbHelper, !AppSettings.isNoteHyperlink(dbHelper));
 			applyNoteLink();
 		}
 		catch(Exception e)
@@ -780,11 +780,11 @@ public class VCNotedetail extends VCOBaseActivity {
 	
 	private void toggleNoteColor()
 	{
-		Props.setNoteCategoryColor(dbHelper, !Props.isNoteCategoryColor(dbHelper));
+		AppSettings.setNoteCategoryColor(dbHelper, !AppSettings.isNoteCategoryColor(dbHelper));
 
-		Logger.log("setNoteColor PROP.getNoteColor(mDbHelper):" + Props.isNoteCategoryColor(dbHelper));
+		Logger.log("setNoteColor PROP.getNoteColor(mDbHelper):" + AppSettings.isNoteCategoryColor(dbHelper));
 		// Turning colours off, or a new note, resets to the theme colours.
-		if(!Props.isNoteCategoryColor(dbHelper) || rowId<0)
+		if(!AppSettings.isNoteCategoryColor(dbHelper) || rowId<0)
 			setNoteColor("");
 		else{		
 			printItemCategories(categories);
@@ -805,8 +805,8 @@ public class VCNotedetail extends VCOBaseActivity {
 	private void applyTextSize()
 	{
 		try{
-			bodyEditText.setTextSize(AppUtils.getFontSize(Props.getNoteFontSize(dbHelper)));
-			bodyTextView.setTextSize(AppUtils.getFontSize(Props.getNoteFontSize(dbHelper)));	
+			bodyEditText.setTextSize(AppUtils.getFontSize(AppSettings.getNoteFontSize(dbHelper)));
+			bodyTextView.setTextSize(AppUtils.getFontSize(AppSettings.getNoteFontSize(dbHelper)));	
 		}
 		catch(Exception e)
 		{
@@ -821,7 +821,7 @@ public class VCNotedetail extends VCOBaseActivity {
 	
 	private void increaseFontSize()
 	{
-		Props.setNoteFontSize(dbHelper, Props.getNoteFontSize(dbHelper)+1);			
+		AppSettings.setNoteFontSize(dbHelper, AppSettings.getNoteFontSize(dbHelper)+1);			
 		applyTextSize();
 	}
 	
@@ -1124,7 +1124,7 @@ public class VCNotedetail extends VCOBaseActivity {
 						params.linkParentType = linkParentType;
 					}
 					long newId = dbHelper.createNote(title, body, categories, AppUtils.getFolderTag(folderLabel), "", "", Integer.valueOf(0), "", params);
-					if(Props.isAlwaysAvailable(this) && newId >= 0)
+					if(AppSettings.isAlwaysAvailable(this) && newId >= 0)
 					{
 						// A new note keeps its draft under row id -1, the rowId that onNewNote
 						// sets. originalText is updated so saveDraftOnExit does not write the
@@ -1136,7 +1136,7 @@ public class VCNotedetail extends VCOBaseActivity {
 				else
 				{
 					boolean updated = dbHelper.updateNote(rowId, title, body, categories, null, null, null, null, params);
-					if(Props.isAlwaysAvailable(this) && updated)
+					if(AppSettings.isAlwaysAvailable(this) && updated)
 						DraftStore.clearDraft(this, 1, rowId);
 					// saveRequested is set only by menu action 20 ("save and send the update").
 					if(saveRequested)
@@ -1201,16 +1201,16 @@ public class VCNotedetail extends VCOBaseActivity {
 		}
 	}
 	
-	final void showFolderSelect()
+	final void showFolderPicker()
 	{
 		dbHelper.loadFolders(folderItems, "notes");
-		Collections.sort(folderItems, new FolderComparator(dbHelper));
+		Collections.sort(folderItems, new FolderEntityComparator(dbHelper));
 		
 		FolderEntity primaryFolder = new FolderEntity("", "");
-		primaryFolder.module = "tasks";
+		primaryFolder.itemType = "tasks";
 		primaryFolder.rowId = -1;
-		primaryFolder.name = getString(R.string.title_primary_group);
-		primaryFolder.parentId = 0;
+		primaryFolder.displayName = getString(R.string.title_primary_group);
+		primaryFolder.primaryFolderId = 0;
 		// The primary group is inserted after sorting, so it is always the first choice, with
 		// rowId -1.
 		folderItems.add(0, primaryFolder);
@@ -1221,8 +1221,8 @@ public class VCNotedetail extends VCOBaseActivity {
 		
 		AlertDialog.Builder itemDialog = new AlertDialog.Builder(this);
 		itemDialog.setTitle(R.string.title_select_folder);
-		itemDialog.setItems(items, new NoteDetailFolderDialogListener(this));
-		itemDialog.setNegativeButton(R.string.cancel, new NoteDetailFolderCancelListener(this));
+		itemDialog.setItems(items, new NoteDetailCategoryListener(this));
+		itemDialog.setNegativeButton(R.string.cancel, new NoteDetailCancelListener(this));
 		itemDialog.create().show();
 	}
 	
@@ -1352,7 +1352,7 @@ public class VCNotedetail extends VCOBaseActivity {
 	
 	final void openLinkedItem()
 	{
-		LinkHelper.showLinkMenu(this, rowId, 3, categoryFilter);
+		LinkUtils.showLinkMenu(this, rowId, 3, categoryFilter);
 	}
 	
 	private boolean searchNextWithNotice(boolean isDownDirect)
@@ -1618,7 +1618,7 @@ public class VCNotedetail extends VCOBaseActivity {
 		try {
 			setHeaderTitle(getString(R.string.create_note));
 						
-			if(Props.isEntOrUsbLicensed(dbHelper))
+			if(AppSettings.isEntOrUsbLicensed(dbHelper))
 			{
 				try
 				{
@@ -1704,8 +1704,8 @@ public class VCNotedetail extends VCOBaseActivity {
 			setMode(1);
 			applyNoteLink();
 			
-			if(AppUtils.getSdkVersion()>=11 && Props.isTextSelectable(dbHelper))
-				SelectableText.setTextSelectable(bodyTextView, true);
+			if(AppUtils.getSdkVersion()>=11 && AppSettings.isTextSelectable(dbHelper))
+				ViewUtils.setTextSelectable(bodyTextView, true);
 		}
 		catch (Exception e) {
 				showErrorDialog("OpenImportNotePage Error ", e.getMessage());
@@ -1727,7 +1727,7 @@ public class VCNotedetail extends VCOBaseActivity {
 			attachmentState.deletedFilesToBuffer(rowID, 1, noteRecord.deleteFiles);
 	    		
 			// load folder info
-			if(Props.isEntOrUsbLicensed(dbHelper))
+			if(AppSettings.isEntOrUsbLicensed(dbHelper))
 		    {
 				if(noteRecord.primaryFolder>0)
 				{
@@ -1746,13 +1746,13 @@ public class VCNotedetail extends VCOBaseActivity {
 	        
 	        if(AppUtils.isNullOrEmpty(dbHelper.getLinks()))
             {
-            	LinkHelper.enableLinks(false,linkIconView);
+            	LinkUtils.enableLinks(false,linkIconView);
             	hasEmailLink=false;
             	hasSmsLink=false;
             }	
             else
             {
-            	LinkHelper.enableLinks(true,linkIconView);
+            	LinkUtils.enableLinks(true,linkIconView);
             	hasEmailLink=true;
             	hasSmsLink=true;
             }
@@ -1777,8 +1777,8 @@ public class VCNotedetail extends VCOBaseActivity {
 			}
 			applyNoteLink();
 			
-			if(AppUtils.getSdkVersion()>=11 && Props.isTextSelectable(dbHelper))
-				SelectableText.setTextSelectable(bodyTextView, true);
+			if(AppUtils.getSdkVersion()>=11 && AppSettings.isTextSelectable(dbHelper))
+				ViewUtils.setTextSelectable(bodyTextView, true);
 			
 			if(attachmentState.getAttachedFileCount()>0)
 	    	{
@@ -1840,14 +1840,14 @@ public class VCNotedetail extends VCOBaseActivity {
 					headerBar.addAction(15, R.string.readonly, R.drawable.ic_read32);
 			    
 			    // The stored font size starts at 0, so the label shows it plus one.
-			    headerBar.addAction(10, getString(R.string.menu_size) + " (" + (Props.getNoteFontSize(dbHelper)+1) + ")", R.drawable.fontsize32);
+			    headerBar.addAction(10, getString(R.string.menu_size) + " (" + (AppSettings.getNoteFontSize(dbHelper)+1) + ")", R.drawable.fontsize32);
 			    
-			    if(Props.isNoteCategoryColor(dbHelper))
+			    if(AppSettings.isNoteCategoryColor(dbHelper))
 			    	headerBar.addAction(11, R.string.categor_color, R.drawable.selectcolor32);
 			    else
 			    	headerBar.addAction(11, R.string.categor_color, R.drawable.selectcolor32b);
 			    
-			    if(Props.isNoteHyperlink(dbHelper))
+			    if(AppSettings.isNoteHyperlink(dbHelper))
 			    	headerBar.addAction(12, R.string.text_link, R.drawable.link32);
 			    else
 			    	headerBar.addAction(12, R.string.text_link, R.drawable.link32b);
@@ -1876,24 +1876,24 @@ public class VCNotedetail extends VCOBaseActivity {
 			    
 				headerBar.addAction(13, R.string.send_email, R.drawable.email32);
 				
-				if(DeviceCompat.isAvailable(this))
+				if(WidgetHelper.isAvailable(this))
 					headerBar.addAction(9, R.string.menu_sms, R.drawable.sms32);
 			    
-			    headerBar.addAction(10, getString(R.string.menu_size) + " (" + (Props.getNoteFontSize(dbHelper)+1) + ")", R.drawable.fontsize32);
+			    headerBar.addAction(10, getString(R.string.menu_size) + " (" + (AppSettings.getNoteFontSize(dbHelper)+1) + ")", R.drawable.fontsize32);
 			    
-			    if(Props.isNoteCategoryColor(dbHelper))
+			    if(AppSettings.isNoteCategoryColor(dbHelper))
 			    	headerBar.addAction(11, R.string.categor_color, R.drawable.selectcolor32);
 			    else
 			    	headerBar.addAction(11, R.string.categor_color, R.drawable.selectcolor32b);
 			    
-			    if(Props.isNoteHyperlink(dbHelper))
+			    if(AppSettings.isNoteHyperlink(dbHelper))
 			    	headerBar.addAction(12, R.string.text_link, R.drawable.link32);
 			    else
 			    	headerBar.addAction(12, R.string.text_link, R.drawable.link32b);
 			    
 			    if(AppUtils.getSdkVersion()>=11)
 			    {
-				    if(Props.isTextSelectable(dbHelper))
+				    if(AppSettings.isTextSelectable(dbHelper))
 				    	headerBar.addAction(16, R.string.text_selectable, R.drawable.btn_check_on);
 				    else
 				    	headerBar.addAction(16, R.string.text_selectable, R.drawable.btn_check_off);
@@ -1927,7 +1927,7 @@ public class VCNotedetail extends VCOBaseActivity {
 			 	// this.
 			 	originalText=bodyEditText.getText().toString();
 			 	
-			 	if(Props.isAlwaysAvailable(this))
+			 	if(AppSettings.isAlwaysAvailable(this))
 				{
 			 		String oldDraft=DraftStore.loadDraft(this, 1, rowId);
 			 		
@@ -1972,7 +1972,7 @@ public class VCNotedetail extends VCOBaseActivity {
 		 
 		 try{
 			if(AppUtils.getSdkVersion()>=11)
-				DeviceCompat.refreshOptionsMenu(this);
+				WidgetHelper.refreshOptionsMenu(this);
 		 }
 		 catch(Exception e)
 		 {
@@ -1994,7 +1994,7 @@ public class VCNotedetail extends VCOBaseActivity {
 			
 			// A new note with no category has no colour to use, so it takes the theme branch
 			// below.
-			if(Props.isNoteCategoryColor(dbHelper) && (rowId>=0 || !AppUtils.isNullOrEmpty(strColor)))
+			if(AppSettings.isNoteCategoryColor(dbHelper) && (rowId>=0 || !AppUtils.isNullOrEmpty(strColor)))
 			{
 				String strColorCode="";
 				// An empty colour means "use the note's stored colour", which needs rowId >= 0.
@@ -2447,7 +2447,7 @@ public class VCNotedetail extends VCOBaseActivity {
 		
 		// The draft receiver is registered only in this case. onDestroy unregisters it inside a
 		// try for that reason.
-		if(Props.isAlwaysAvailable(this))
+		if(AppSettings.isAlwaysAvailable(this))
 		{
 			try{
 				IntentFilter draftFilter = IntentFilter.create("refresh", "content://draft_saved");
@@ -2636,7 +2636,7 @@ public class VCNotedetail extends VCOBaseActivity {
 			Logger.log("Error:" + e.getMessage());
 		}
 	
-		if(LinkHelper.isLinkRequest(requestCode))
+		if(LinkUtils.isLinkRequest(requestCode))
 		{		
 			// Links are reloaded from the database for rowId. The icon updated is the one in the
 			// bar for the current mode.
@@ -2651,11 +2651,11 @@ public class VCNotedetail extends VCOBaseActivity {
 				
 				if(editable)
 				{
-					LinkHelper.enableLinks(!AppUtils.isNullOrEmpty(links),linkIconViewEdit);
+					LinkUtils.enableLinks(!AppUtils.isNullOrEmpty(links),linkIconViewEdit);
 				}
 				else
 				{
-					LinkHelper.enableLinks(!AppUtils.isNullOrEmpty(links),linkIconView);
+					LinkUtils.enableLinks(!AppUtils.isNullOrEmpty(links),linkIconView);
 				}
 				
 				if(AppUtils.isNullOrEmpty(links))
@@ -2689,12 +2689,12 @@ public class VCNotedetail extends VCOBaseActivity {
 			// contacts, 2 edits links.
 			if(linkTargetType==1)
 			{
-				LinkHelper.startLinkContactsSelect(this, 12, rID, itemType, body);
+				LinkUtils.startLinkContactsSelect(this, 12, rID, itemType, body);
 			}
 			
 			if(linkTargetType==2)
 			{
-				LinkHelper.startLinkContactsEdit(this, 11, rID, itemType, body);
+				LinkUtils.startLinkContactsEdit(this, 11, rID, itemType, body);
 			}
 		}
 		
@@ -2784,7 +2784,7 @@ public class VCNotedetail extends VCOBaseActivity {
 	final void setupSystemUi()
 	{
 		if(Build.VERSION.SDK_INT>5)
-			DeviceCompat.applySlideRightTransition(this);
+			WidgetHelper.applySlideRightTransition(this);
 	}
 	
 	@Override

@@ -275,7 +275,7 @@ public class VCNotepad extends VCOBaseActivity {
 	{
 		if(android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.ECLAIR)
 		{			
-			WindowAnimations.applyWindowAnimationRight(this);
+			WidgetHelper.applySlideRightTransition(this);
 		}
 	}
 	
@@ -447,7 +447,7 @@ public class VCNotepad extends VCOBaseActivity {
 	}
 	
 	private void confirmDelete() {
-		NotepadDeleteDialogListener dialogClickListener = new NotepadDeleteDialogListener(this);
+		NotepadConfirmDeleteListener dialogClickListener = new NotepadConfirmDeleteListener(this);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage(getString(R.string.menu_delete) + "?").setPositiveButton(R.string.yes, dialogClickListener)
 		    .setNegativeButton(R.string.no, dialogClickListener).show();

@@ -116,7 +116,7 @@ public class VCSearchpad extends VCOBaseActivity {
 	 * cancelled java.util.Timer cannot be rescheduled, which is why a new Timer is made every
 	 * time. On the first call searchTimer is null and the cancel throws, which is ignored.
 	 */
-	private void scheduleSearch(boolean isEnter, boolean firstTime) {
+	void scheduleSearch(boolean isEnter, boolean firstTime) {
 		try {
 			searchTimer.cancel();
 		} catch (Exception e) {

@@ -137,7 +137,7 @@ public class VCSettings extends Activity {
 		.setTitle(msgTitle)			
 		.setCancelable(true)
 		.setNeutralButton(R.string.no, new CancelDialogListener3(this))
-		.setPositiveButton(R.string.yes, new ActionBDialogListener(this))
+		.setPositiveButton(R.string.yes, new UsbExtMarketDialogListener(this))
 		.show();				
 			
 	}
@@ -208,8 +208,8 @@ public class VCSettings extends Activity {
 	}
 	
 	final void confirmClearLicense() {
-	    ConfirmGDialogListener dialogClickListener = 
-	    		new ConfirmGDialogListener(this);	    
+	    ClearLicenseDialogListener dialogClickListener = 
+	    		new ClearLicenseDialogListener(this);	    
 	    AlertDialog.Builder builder = new AlertDialog.Builder(this);
 	    builder.setMessage(getString(R.string.clear_license_info) + "?").setPositiveButton(R.string.yes, dialogClickListener)
 	        .setNegativeButton(R.string.no, dialogClickListener).show();	    	
@@ -231,14 +231,14 @@ public class VCSettings extends Activity {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(R.string.reset);
 		builder.setItems(items, new ResetChoiceDialogListener(this));	    
-        builder.setNegativeButton(R.string.cancel, new CancelDialogListenerQ(this));
+        builder.setNegativeButton(R.string.cancel, new ResetCancelDialogListener(this));
 		AlertDialog alert = builder.create();
 		alert.show();
 	}
 	
 	final void confirmBackup() {
-		ConfirmSDialogListener dialogClickListener = 
-				new ConfirmSDialogListener(this);	    
+		BackupNowDialogListener dialogClickListener = 
+				new BackupNowDialogListener(this);	    
 
 	    AlertDialog.Builder builder = new AlertDialog.Builder(this);    
 	    builder.setMessage(R.string.dg_backup)
@@ -301,7 +301,7 @@ public class VCSettings extends Activity {
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setItems(listItems, new BackupChoiceDialogListener(this));	    
-	    builder.setNegativeButton(R.string.cancel, new CancelDialogListenerZ(this));
+	    builder.setNegativeButton(R.string.cancel, new BackupChoiceCancelDialogListener(this));
 		AlertDialog alert = builder.create();
 		alert.show();			
 		
@@ -555,7 +555,7 @@ public class VCSettings extends Activity {
 	    
 		// The listener gets the same list, so a chosen position indexes dbFiles directly.
 		builder.setItems(listItems, new ListItemDialogListener(this,dbFiles));	    
-	    builder.setNegativeButton(R.string.cancel, new CancelDialogListenerX(this));
+	    builder.setNegativeButton(R.string.cancel, new DriveListCancelDialogListener(this));
 		AlertDialog alert = builder.create();
 		alert.show();	    
 		
@@ -776,7 +776,7 @@ public class VCSettings extends Activity {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		    builder.setItems(listItems, new LedChoiceDialogListener(this,listValues));	    
 
-		    builder.setNegativeButton(R.string.cancel, new CancelDialogListenerU(this));
+		    builder.setNegativeButton(R.string.cancel, new ClearTablesCancelDialogListener(this));
 			AlertDialog alert = builder.create();
 			alert.show();	
 		} catch (Exception e) { 
@@ -1352,7 +1352,7 @@ public class VCSettings extends Activity {
 		} else {
 			clearAll.setBackgroundResource(R.drawable.custom_button_dark);
 		}												
-		clearAll.setOnClickListener(new SettingsLClickListener(this));		
+		clearAll.setOnClickListener(new ResetDialogClickListener(this));		
 		
 		String strGuestPass = store.getValue("app_passwordguest", "", "");								
 		String strPassword = store.getValue("app_password", "", "");
@@ -1422,7 +1422,7 @@ public class VCSettings extends Activity {
 		} else {
 			autoSnoozeView.setBackgroundResource(R.drawable.custom_button_dark);
 		}										
-		autoSnoozeView.setOnClickListener(new SettingsKClickListenerPlaceholder(this));
+		autoSnoozeView.setOnClickListener(new SnoozeIntervalClickListener(this));
 				
 		snoozeStartView = (TextView)findViewById(R.id.tv_snooze_start);
 		if (AppUtils.isSyncModeAuto()) {
@@ -1476,7 +1476,7 @@ public class VCSettings extends Activity {
 			soundNameView.setBackgroundResource(R.drawable.custom_button_dark);
 		}	
 		
-		soundNameView.setOnClickListener(new SettingsJClickListener(this));		
+		soundNameView.setOnClickListener(new RingtoneClickListener(this));		
 		
 		vibrateView = (TextView)findViewById(R.id.tv_vibrate);
 		strValue = store.getValue("reminder_vibrate", "", "default");				
@@ -1488,7 +1488,7 @@ public class VCSettings extends Activity {
 			vibrateView.setBackgroundResource(R.drawable.custom_button_dark);
 		}										
 		
-		vibrateView.setOnClickListener(new SettingsGClickListener(this));					
+		vibrateView.setOnClickListener(new VibrateModeClickListener(this));					
 		
 		// LED Mode
 		
@@ -1502,7 +1502,7 @@ public class VCSettings extends Activity {
 			ledView.setBackgroundResource(R.drawable.custom_button_dark);
 		}										
 		
-		ledView.setOnClickListener(new SettingsIClickListener(this));									
+		ledView.setOnClickListener(new LedModeClickListener(this));									
 		
 		CheckBox useDatePickerCheck=(CheckBox)findViewById(R.id.set_chk_datepicker);
 					
@@ -1586,7 +1586,7 @@ public class VCSettings extends Activity {
 			selectFolder.setBackgroundResource(R.drawable.custom_button_dark);
 		}										
 		
-		selectFolder.setOnClickListener(new SettingsNClickListener(this));		
+		selectFolder.setOnClickListener(new BackupFolderClickListener(this));		
 		
 		backupButton=(TextView)findViewById(R.id.set_tv_backup);
 		if (AppUtils.isSyncModeAuto()) {
@@ -1595,7 +1595,7 @@ public class VCSettings extends Activity {
 			backupButton.setBackgroundResource(R.drawable.custom_button_dark);
 		}										
 		
-		backupButton.setOnClickListener(new ActionJClickListener(this));
+		backupButton.setOnClickListener(new ConfirmBackupClickListener(this));
 									
 		restoreButton=(TextView)findViewById(R.id.set_tv_restore);
 		if (AppUtils.isSyncModeAuto()) {
@@ -1613,13 +1613,13 @@ public class VCSettings extends Activity {
 			clearPasswordButton.setBackgroundResource(R.drawable.custom_button_dark);
 		}										
 				
-		clearPasswordButton.setOnClickListener(new ActionFClickListener(this));	
+		clearPasswordButton.setOnClickListener(new ClearPasswordClickListener(this));	
 		
 		backupPasswordLabel = (TextView)findViewById(R.id.set_tv_backup_password);		
 								
 	    updateBackupPasswordLabel();
 		
-		backupPasswordLabel.setOnClickListener(new ActionOClickListener(this));			
+		backupPasswordLabel.setOnClickListener(new ChangeBackupPasswordClickListener(this));			
 		
 		clearPatternButton =(TextView)findViewById(R.id.set_tv_clear_passwordguest);
 		if (AppUtils.isSyncModeAuto()) {
@@ -1628,7 +1628,7 @@ public class VCSettings extends Activity {
 			clearPatternButton.setBackgroundResource(R.drawable.custom_button_dark);
 		}										
 					
-		clearPatternButton.setOnClickListener(new ActionEClickListener(this));									
+		clearPatternButton.setOnClickListener(new ClearGuestPatternClickListener(this));									
 						
 		enterPasswordButton = (TextView)findViewById(R.id.set_tv_enter_password);	
 		if (AppUtils.isSyncModeAuto()) {
@@ -1652,7 +1652,7 @@ public class VCSettings extends Activity {
         	clearPasswordButton.setVisibility(8);
         }
         
-        enterPasswordButton.setOnClickListener(new ActionPClickListener(this));        
+        enterPasswordButton.setOnClickListener(new ChangeAppPasswordClickListener(this));        
         
 		enterPatternButton =(TextView)findViewById(R.id.set_tv_enter_passwordguest);
 		if (AppUtils.isSyncModeAuto()) {
@@ -1675,7 +1675,7 @@ public class VCSettings extends Activity {
 			clearPatternButton.setVisibility(8);
 		}			
 				
-		enterPatternButton.setOnClickListener(new ActionQClickListener(this));					
+		enterPatternButton.setOnClickListener(new ChangeGuestPasswordClickListener(this));					
 				
 		removeEventsCheck=(CheckBox)findViewById(R.id.chk_remove_events);
 		removeContactsCheck=(CheckBox)findViewById(R.id.chk_remove_contacts);							
@@ -1689,7 +1689,7 @@ public class VCSettings extends Activity {
 			purgeButton.setBackgroundResource(R.drawable.custom_button_dark);
 		}										
 		
-		purgeButton.setOnClickListener(new ActionIClickListener(this));		
+		purgeButton.setOnClickListener(new ClearSyncHistoryClickListener(this));		
 							
 		CheckBox chkEncBak=(CheckBox)findViewById(R.id.chk_encrypt_backup);
 		chkEncBak.setChecked(NetworkUtils.isBackupEncrypt(store));
@@ -1702,7 +1702,7 @@ public class VCSettings extends Activity {
 			syncCalendarButton.setBackgroundResource(R.drawable.custom_button_dark);
 		}										
 		
-		syncCalendarButton.setOnClickListener(new ActionDClickListener(this));		
+		syncCalendarButton.setOnClickListener(new SyncEventSettingsClickListener(this));		
 									
 		syncContactButton=(TextView)findViewById(R.id.set_tv_synccontact);
 		if (AppUtils.isSyncModeAuto()) {
@@ -1711,7 +1711,7 @@ public class VCSettings extends Activity {
 			syncContactButton.setBackgroundResource(R.drawable.custom_button_dark);
 		}										
 												
-		syncContactButton.setOnClickListener(new ActionCClickListener(this));		
+		syncContactButton.setOnClickListener(new SyncSettingsClickListener(this));		
 				
 		// Google Drive		
 												

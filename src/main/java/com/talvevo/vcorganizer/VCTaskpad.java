@@ -1691,7 +1691,7 @@ public class VCTaskpad extends VCOBaseActivity {
         this.startActivityForResult(intent, 8);
     }
 
-    private void confirmMoveTasks(long listRowId, String sListName) {
+    void confirmMoveTasks(long listRowId, String sListName) {
         this.executeSearchQuery();
         int taskCount = this.dataStore.getResultCount();
         String strMessage = String.format(this.getString(R.string.move_tasks_warning), Integer.valueOf(taskCount), sListName);

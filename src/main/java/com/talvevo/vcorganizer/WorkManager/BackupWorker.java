@@ -5,7 +5,6 @@ import androidx.work.NetworkType;
 import androidx.work.PeriodicWorkRequest;
 import androidx.work.WorkManager;
 import androidx.work.Worker;
-import androidx.work.w;
 
 import com.talvevo.vcorganizer.AppUtils;
 import com.talvevo.vcorganizer.Logger;
@@ -25,17 +24,17 @@ public class BackupWorker extends Worker {
 
     public static void cancelWork() {
         Logger.log("BackupWorker cancelWork");
-        WorkManager.getInstance().a("BackupWorker");
+        WorkManager.getInstance().cancelAllWorkByTag("BackupWorker");
     }
 
     public static void scheduleWork() {
         Logger.log("BackupWorker scheduleWork");
         // Same call and tag string as cancelWork, made before the new request is built and passed
         // on.
-        WorkManager.getInstance().a("BackupWorker");
+        WorkManager.getInstance().cancelAllWorkByTag("BackupWorker");
 
         Constraints workConstraints = new Constraints.Builder()
-                .a(true)
+                .setRequiresBatteryNotLow(true)
                 .setRequiredNetworkType(NetworkType.CONNECTED)
                 .build();
 
@@ -45,12 +44,12 @@ public class BackupWorker extends Worker {
                         .setConstraints(workConstraints)
                         .build();
 
-        WorkManager.getInstance().a(workRequest);
+        WorkManager.getInstance().enqueue(workRequest);
         Logger.log("BackupWorker is scheduled.");
     }
 
     @Override
-    public w doWork() {
+    public Result doWork() {
         Logger.log("BackupWorker doWork:" + AppUtils.formatDateTimeNoSeconds(Calendar.getInstance()));
 
         if (!AppUtils.isWifiConnected(getApplicationContext())) {
@@ -60,6 +59,6 @@ public class BackupWorker extends Worker {
         // The success value is returned without waiting for the task, whatever the backup outcome.
         TaskExecutor.executeTask(new BackupTask(this));
 
-        return w.SUCCESS;
+        return Result.SUCCESS;
     }
 }

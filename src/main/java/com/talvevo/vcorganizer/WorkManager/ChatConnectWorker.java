@@ -7,7 +7,6 @@ import androidx.work.NetworkType;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 import androidx.work.Worker;
-import androidx.work.w;
 
 import com.talvevo.vcorganizer.AppUtils;
 import com.talvevo.vcorganizer.Logger;
@@ -37,14 +36,14 @@ public class ChatConnectWorker extends Worker {
         OneTimeWorkRequest workRequest =
                 new OneTimeWorkRequest.Builder(ChatConnectWorker.class)
                         .setConstraints(workConstraints)
-                        .a(next.getTimeInMillis() - Calendar.getInstance().getTimeInMillis(), TimeUnit.MILLISECONDS)
+                        .setInitialDelay(next.getTimeInMillis() - Calendar.getInstance().getTimeInMillis(), TimeUnit.MILLISECONDS)
                         .build();
 
-        WorkManager.getInstance().a(workRequest);
+        WorkManager.getInstance().enqueue(workRequest);
     }
 
     @Override
-    public w doWork() {
+    public Result doWork() {
         Logger.log("ChatConnectWorker doWork:" + AppUtils.formatDateTimeNoSeconds(Calendar.getInstance()));
 
         AccountManager2 manager = AccountManager2.getInstance(getApplicationContext());
@@ -58,6 +57,6 @@ public class ChatConnectWorker extends Worker {
             }
         }
         // The same value is returned whether or not the activity was started.
-        return w.SUCCESS;
+        return Result.SUCCESS;
     }
 }

@@ -5,7 +5,6 @@ import androidx.work.NetworkType;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 import androidx.work.Worker;
-import androidx.work.w;
 
 import com.talvevo.vcorganizer.AppUtils;
 import com.talvevo.vcorganizer.Logger;
@@ -32,7 +31,7 @@ public class ChatRetryWorker extends Worker {
         // Any exception from the earlier id is logged, and scheduling still goes ahead.
         if (retryJobId != null) {
             try {
-                WorkManager.getInstance().a(retryJobId);
+                WorkManager.getInstance().cancelWorkById(retryJobId);
             } catch (Exception ex) {
                 Logger.log("Cannot cancel job:" + ex.getMessage());
             }
@@ -52,16 +51,16 @@ public class ChatRetryWorker extends Worker {
         OneTimeWorkRequest workRequest =
                 new OneTimeWorkRequest.Builder(ChatRetryWorker.class)
                         .setConstraints(workConstraints)
-                        .a(ChatRetryWorker.nextRetryTime.getTimeInMillis() - Calendar.getInstance().getTimeInMillis(), TimeUnit.MILLISECONDS)
+                        .setInitialDelay(ChatRetryWorker.nextRetryTime.getTimeInMillis() - Calendar.getInstance().getTimeInMillis(), TimeUnit.MILLISECONDS)
                         .build();
 
         // The id is stored before the request is passed on, so the next call can act on it.
         retryJobId = workRequest.getId();
-        WorkManager.getInstance().a(workRequest);
+        WorkManager.getInstance().enqueue(workRequest);
     }
 
     @Override
-    public w doWork() {
+    public Result doWork() {
         Logger.log("ChatRetryWorker doWork:" + AppUtils.formatDateTimeNoSeconds(Calendar.getInstance()));
 
         // With no account name nothing connects, but success is still returned.
@@ -73,6 +72,6 @@ public class ChatRetryWorker extends Worker {
                 Logger.log("ChatRetryWorker starts connection Error:" + ex.getMessage());
             }
         }
-        return w.SUCCESS;
+        return Result.SUCCESS;
     }
 }

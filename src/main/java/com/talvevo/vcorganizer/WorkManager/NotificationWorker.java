@@ -1,7 +1,6 @@
 package com.talvevo.vcorganizer.WorkManager;
 
 import androidx.work.Worker;
-import androidx.work.w;
 
 import com.talvevo.vcorganizer.AppUtils;
 import com.talvevo.vcorganizer.ContactDatabase;
@@ -15,11 +14,11 @@ import java.util.Calendar;
 public class NotificationWorker extends Worker {
 
     @Override
-    public w doWork() {
+    public Result doWork() {
         Logger.log("NotificationWorker doWork:" + AppUtils.formatDateTimeNoSeconds(Calendar.getInstance()));
 
         // Skips the whole run during a sync and still returns the success value.
-        if (AppUtils.isSyncInProgress) return w.SUCCESS;
+        if (AppUtils.isSyncInProgress) return Result.SUCCESS;
 
         try {
             Logger.log("NotificationWorker Executing");
@@ -38,6 +37,6 @@ public class NotificationWorker extends Worker {
             //ignore error;
         }
 
-        return w.SUCCESS;
+        return Result.SUCCESS;
     }
 }

@@ -4,7 +4,6 @@ import androidx.work.Constraints;
 import androidx.work.PeriodicWorkRequest;
 import androidx.work.WorkManager;
 import androidx.work.Worker;
-import androidx.work.w;
 
 import com.talvevo.vcorganizer.AppUtils;
 import com.talvevo.vcorganizer.Logger;
@@ -21,11 +20,11 @@ public class RecurringWorker extends Worker {
     public static void scheduleWork() {
         Logger.log("RecurringWorker scheduleWork");
         // Uses the same tag string as the request below, called before that request is built.
-        WorkManager.getInstance().a("RecurringWorker");
+        WorkManager.getInstance().cancelAllWorkByTag("RecurringWorker");
 
         // Unlike BackupWorker, no network type is required here.
         Constraints workConstraints = new Constraints.Builder()
-                .a(true)
+                .setRequiresBatteryNotLow(true)
                 .build();
 
         PeriodicWorkRequest workRequest =
@@ -34,17 +33,17 @@ public class RecurringWorker extends Worker {
                         .setConstraints(workConstraints)
                         .build();
 
-        WorkManager.getInstance().a(workRequest);
+        WorkManager.getInstance().enqueue(workRequest);
         Logger.log("RecurringWorker is scheduled.");
     }
 
     @Override
-    public w doWork() {
+    public Result doWork() {
         Logger.log("RecurringWorker doWork:" + AppUtils.formatDateTimeNoSeconds(Calendar.getInstance()));
 
         // The task runs on TaskExecutor, and success is returned without waiting for it.
         TaskExecutor.executeTask(new RecurringTask(this));
 
-        return w.SUCCESS;
+        return Result.SUCCESS;
     }
 }

@@ -343,7 +343,7 @@ public class CalendarPageHandler implements HttpRequestHandler {
 		    localStringBuilder.append("<input type='button' value=\"  >  \" onClick=\"nav(1);\"> ");
 			// Month values are 1-based here. Changing the month, or pressing Enter in the year
 			// box, submits both through goto_date.
-			localStringBuilder.append(HtmlFragments.monthSelectWithHandler(context,"current_month", displayedMonth.get(Calendar.MONTH) + 1, " onchange=\"goto_date();\"") + " <input onKeydown=\"Javascript: if (event.keyCode==13) goto_date();\" size=4 type=\"text\" name=\"current_year\" value=" + displayedMonth.get(Calendar.YEAR) + "> ");
+			localStringBuilder.append(HtmlFragments.monthSelectWithAttributes(context,"current_month", displayedMonth.get(Calendar.MONTH) + 1, " onchange=\"goto_date();\"") + " <input onKeydown=\"Javascript: if (event.keyCode==13) goto_date();\" size=4 type=\"text\" name=\"current_year\" value=" + displayedMonth.get(Calendar.YEAR) + "> ");
 		    String strFilterDesc= AppUtils.extractVcTagValue(filterparams.filterXml, "filter_desc");
 		    if (!AppUtils.isNullOrEmpty(strFilterDesc))
 		    {

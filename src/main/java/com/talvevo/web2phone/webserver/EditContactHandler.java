@@ -157,7 +157,7 @@ boolean plainText = false;
              c.notifyChange("contacts");
 
          c.close();
-         return HtmlFragments.saveResultPage();
+         return HtmlFragments.reloadParentHtml();
      }
      else
      {
@@ -474,7 +474,7 @@ boolean plainText = false;
                 "<input type='radio' " + modified + " name='SelectedMailingAddress' checked value=" + "olHome" + " >" 
                           : 
                 "<input type='radio'  " + modified + " name='SelectedMailingAddress' value=" + "olHome" + " >") );
-        htmlB.append(HtmlFragments.wrapLabel(context.getString( R.string.hint_ADDRESS_HOME )));
+        htmlB.append(HtmlFragments.labelTag(context.getString( R.string.hint_ADDRESS_HOME )));
         htmlB.append("<br>");
 
         //////home street/////////////
@@ -493,7 +493,7 @@ boolean plainText = false;
                 "<input type='radio'  " + modified + " name='SelectedMailingAddress' checked value=" + "olBusiness" + " >" 
                             : 
                 "<input type='radio'  " + modified + " name='SelectedMailingAddress' value=" + "olBusiness" + " >");
-        htmlB.append(HtmlFragments.wrapLabel(context.getString( R.string.hint_ADDRESS_BUSINESS )));
+        htmlB.append(HtmlFragments.labelTag(context.getString( R.string.hint_ADDRESS_BUSINESS )));
         htmlB.append("<br>");
 
         //////business street/////////////
@@ -512,7 +512,7 @@ boolean plainText = false;
                 "<input type='radio'  " + modified + " name='SelectedMailingAddress' checked value=" + "olOther" + " >" 
                           : 
                 "<input type='radio'  " + modified + " name='SelectedMailingAddress' value=" + "olOther" + " >");
-        htmlB.append(HtmlFragments.wrapLabel(context.getString( R.string.hint_ADDRESS_OTHER )));
+        htmlB.append(HtmlFragments.labelTag(context.getString( R.string.hint_ADDRESS_OTHER )));
         htmlB.append("<br>");
 
         //////other street/////////////

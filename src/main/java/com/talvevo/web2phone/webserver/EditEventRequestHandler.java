@@ -50,10 +50,10 @@ public class EditEventRequestHandler implements HttpRequestHandler {
 		buf.append(String.format(context.getString(R.string.open_recurring_desc),TextUtils.htmlEncode(subject)));
 		buf.append("<p>");
 		buf.append("<input type='radio' name='editoccur' value='0' checked>");
-		buf.append(HtmlFragments.wrapLabel(occurrencePrompt));
+		buf.append(HtmlFragments.labelTag(occurrencePrompt));
 		buf.append("<br>");
 		buf.append("<input type='radio' name='editoccur' value='1'>");
-		buf.append(HtmlFragments.wrapLabel(seriesPrompt));
+		buf.append(HtmlFragments.labelTag(seriesPrompt));
 		buf.append("<br>");
         buf.append("<p><input  type=\"submit\" value=\"" + context.getString(R.string.submit) + "\">");
 		buf.append("</div>");
@@ -383,7 +383,7 @@ public class EditEventRequestHandler implements HttpRequestHandler {
 						buf.append("<dt>"+localizedStr+"</dt>");
 						buf.append("<dd>");
 							buf.append(HtmlFragments.dateField("startdate",HtmlFragments.formatDate(context,ee.start))+" "+HtmlFragments.hourSelect(context, "starthr", HtmlFragments.startHour(ee.start))+" " + HtmlFragments.minuteSelect(context, "startmin", HtmlFragments.startMinute(ee.start))+"<br>");
-								buf.append(editOccur==0&&ee.isRecurring()?HtmlFragments.wrapLabel(AppUtils.getTimeZoneLabel(ee.startTimeZone)):HtmlFragments.timeZoneSelect(context, "starttz", ee.startTimeZone));
+								buf.append(editOccur==0&&ee.isRecurring()?HtmlFragments.labelTag(AppUtils.getTimeZoneLabel(ee.startTimeZone)):HtmlFragments.timeZoneSelect(context, "starttz", ee.startTimeZone));
 						buf.append("</dd>");
 						buf.append("</dl>");
 						buf.append("<dl>");
@@ -398,7 +398,7 @@ public class EditEventRequestHandler implements HttpRequestHandler {
                                 } 
 						buf.append("<dd>");
 							buf.append(HtmlFragments.dateField("enddate",HtmlFragments.formatDate(context,eventEndDateWithoutTime))+" "+HtmlFragments.hourSelect(context, "endhr", HtmlFragments.startHour(eventEndDateWithoutTime))+" " + HtmlFragments.minuteSelect(context, "endmin", HtmlFragments.startMinute(eventEndDateWithoutTime))+"<br>");
-								buf.append(editOccur==0&&ee.isRecurring()?HtmlFragments.wrapLabel(AppUtils.getTimeZoneLabel(ee.endTimeZone)):HtmlFragments.timeZoneSelect(context, "endtz", ee.endTimeZone));
+								buf.append(editOccur==0&&ee.isRecurring()?HtmlFragments.labelTag(AppUtils.getTimeZoneLabel(ee.endTimeZone)):HtmlFragments.timeZoneSelect(context, "endtz", ee.endTimeZone));
 						buf.append("</dd>");
 						buf.append("</dl>");
 						buf.append("<dl>");
@@ -434,7 +434,7 @@ public class EditEventRequestHandler implements HttpRequestHandler {
 						}
 						buf.append("<dt>"+localizedStr+"</dt>");
 						buf.append("<dd  id=\"recur_cell\">");
-						buf.append(AppUtils.parseBoolean(ee.recurring) ? HtmlFragments.wrapLabel(ee.getRecurrenceDescription(context))  : HtmlFragments.localizedLabel(context, R.string.opt_none));
+						buf.append(AppUtils.parseBoolean(ee.recurring) ? HtmlFragments.labelTag(ee.getRecurrenceDescription(context))  : HtmlFragments.localizedLabel(context, R.string.opt_none));
 						buf.append("</dd>");
 						
 						buf.append("</dl>");

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.talvevo.vcorganizer.AppUtils;
 import com.talvevo.vcorganizer.ContactDatabase;
-import com.talvevo.vcorganizer.DeleteOptions;
+import com.talvevo.vcorganizer.ItemDetails;
 import com.talvevo.vcorganizer.DraftStore;
 import com.talvevo.vcorganizer.ItemEntity;
 import com.talvevo.vcorganizer.Logger;
@@ -123,7 +123,7 @@ public class EditNoteHandler implements HttpRequestHandler
 			if (bCategoriesModified) 
 				te.category = WebUtils.getParameter(uri, "categories", "");
 
-			DeleteOptions deleteOptions = new DeleteOptions();
+			ItemDetails deleteOptions = new ItemDetails();
 			
 			// Only updates are recorded in DraftStore, and only when sync is enabled.
 			if(rowid >=0) {
@@ -145,27 +145,27 @@ public class EditNoteHandler implements HttpRequestHandler
 			// This path returns early, so the database is closed here too.
 			db.close();
 			
-			return HtmlFragments.saveResult();
+			return HtmlFragments.reloadParentHtml();
 		}
 		
-		s.append(HtmlFragments.pageStart());
-		s.append(HtmlFragments.headTitle(context.getString(R.string.note_name)));
-		s.append(HtmlFragments.headStyles(context));
-		s.append(HtmlFragments.editFormScripts());
-		s.append(HtmlFragments.popupScript(500,750, "edititemcate"));
+		s.append(HtmlFragments.htmlOpen());
+		s.append(HtmlFragments.htmlHead(context.getString(R.string.note_name)));
+		s.append(HtmlFragments.styleSheet(context));
+		s.append(HtmlFragments.updateValueScript());
+		s.append(HtmlFragments.newPopupScript(500,750, "edititemcate"));
 
-		s.append(HtmlFragments.formStart("editnote"));
+		s.append(HtmlFragments.getFormStart("editnote"));
 		// The next submit goes to the save path: "save" for existing rows, "create" for new ones.
-		s.append(HtmlFragments.hiddenField("action",(rowid >= 0)?"save":"create"));
-		s.append(HtmlFragments.hiddenField("rowid",Long.toString(rowid)));
+		s.append(HtmlFragments.hiddenValueInput("action",(rowid >= 0)?"save":"create"));
+		s.append(HtmlFragments.hiddenValueInput("rowid",Long.toString(rowid)));
 		// The same item type is used in the SMS link below.
-		s.append(HtmlFragments.hiddenField("itemtype",Long.toString(3L)));
+		s.append(HtmlFragments.hiddenValueInput("itemtype",Long.toString(3L)));
 		// The category popup link reads this field by its id.
-		s.append(HtmlFragments.hiddenField("categories", HtmlFragments.encodeValue(te.category)));
+		s.append(HtmlFragments.hiddenValueInput("categories", HtmlFragments.escapeQuote(te.category)));
 		
 		// A new note's categories come from ca_ids, which the form does not resubmit. Flagging
 		// them as modified makes the save write them from the hidden field.
-		s.append((rowid < 0 && !AppUtils.isEmpty(te.category ))?HtmlFragments.hiddenField("categories_modified", "True"): HtmlFragments.emptyHiddenField("categories_modified"));
+		s.append((rowid < 0 && !AppUtils.isEmpty(te.category ))?HtmlFragments.hiddenValueInput("categories_modified", "True"): HtmlFragments.hiddenInput("categories_modified"));
 		String saveBtn = "<input style=\"float: right;\" type=\"submit\" value=\"" + context.getString(R.string.save) + "\">";
 		s.append(saveBtn);
 		
@@ -175,7 +175,7 @@ public class EditNoteHandler implements HttpRequestHandler
 			s.append(b);
 		}
 		
-		s.append(HtmlFragments.pageHeading((rowid >= 0)?context.getString(R.string.note_name):context.getString(R.string.create_note)));
+		s.append(HtmlFragments.heading((rowid >= 0)?context.getString(R.string.note_name):context.getString(R.string.create_note)));
 		
 		s.append("<div class=\"panel\" >");
 		s.append("<br>");
@@ -183,16 +183,16 @@ public class EditNoteHandler implements HttpRequestHandler
 		// Folders
 		if (NetworkUtils.foldersEnabled(db)) {
 			s.append("<dl>");
-			s.append("<dt>" + HtmlFragments.fieldLabel(context, R.string.title_group) + "</dt>");
-			s.append("<dd>" + HtmlFragments.folderSelect(context, db, "folderid", "notes", te.primaryFolder) + "</dd>");
+			s.append("<dt>" + HtmlFragments.localizedLabel(context, R.string.title_group) + "</dt>");
+			s.append("<dd>" + HtmlFragments.folderMenu(context, db, "folderid", "notes", te.primaryFolder) + "</dd>");
 			s.append("</dl>");
 		}
 		
 		s.append("<dl>");
-		String catesTitle = HtmlFragments.popupLink(HtmlFragments.fieldLabel(context, R.string.category), "'itemcate?categories=' + encodeURIComponent(document.getElementById('categories').value)");
+		String catesTitle = HtmlFragments.popupLink(HtmlFragments.localizedLabel(context, R.string.category), "'itemcate?categories=' + encodeURIComponent(document.getElementById('categories').value)");
 		s.append("<dt>" + catesTitle + "</dt>");
 		
-		s.append("<dd id='category_cell'>" + HtmlFragments.categoryCell(context, db, te.category) + "</dd>");
+		s.append("<dd id='category_cell'>" + HtmlFragments.printItemCategories(context, db, te.category) + "</dd>");
 		s.append("</dl>");
 		
 		s.append("<div>");
@@ -209,7 +209,7 @@ public class EditNoteHandler implements HttpRequestHandler
 
 		s.append(HtmlFragments.formEnd());
 		s.append(HtmlFragments.pageFooter(context.getString(R.string.web_title)));
-		s.append(HtmlFragments.pageEnd());
+		s.append(HtmlFragments.htmlClose());
 		
 		db.close();
 		

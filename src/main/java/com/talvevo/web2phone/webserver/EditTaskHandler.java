@@ -65,8 +65,8 @@ public class EditTaskHandler implements HttpRequestHandler
 			// is rejected.
 			if (isTaskMode) {
 				TaskItem ti = new TaskItem();
-				ti.setPattern(ps.getPattern());
-				return HtmlFragments.recurrenceResult(ps.getPattern(), ti.describe(context));
+				ti.loadRecurrence(ps.getPattern());
+				return HtmlFragments.recurrenceResult(ps.getPattern(), ti.getRecurrenceDesc(context));
 			} else {
 				if (ps.getDuration() < 0)
 					return "Error: Invalid duration.";
@@ -146,17 +146,17 @@ public class EditTaskHandler implements HttpRequestHandler
 			}
 		}
 		
-		s.append(HtmlFragments.pageStart());
-		s.append(HtmlFragments.headTitle(context.getString(R.string.task_name)));
-		s.append(HtmlFragments.headStyles(context));
-		s.append(HtmlFragments.dateScripts(context));
+		s.append(HtmlFragments.htmlOpen());
+		s.append(HtmlFragments.htmlHead(context.getString(R.string.task_name)));
+		s.append(HtmlFragments.styleSheet(context));
+		s.append(HtmlFragments.calendarStyle(context));
 		s.append(HtmlFragments.recurScripts());
 		
-		s.append(HtmlFragments.formStart("editrecur"));
+		s.append(HtmlFragments.getFormStart("editrecur"));
 		// The form always posts "update", so a submit goes to the update branch with the same
 		// itemtype.
-		s.append(HtmlFragments.hiddenField("action","update"));
-		s.append(HtmlFragments.hiddenField("itemtype", Integer.toString(itemType)));
+		s.append(HtmlFragments.hiddenValueInput("action","update"));
+		s.append(HtmlFragments.hiddenValueInput("itemtype", Integer.toString(itemType)));
 		
 		s.append(HtmlFragments.recurToolbar());
 		String w1= "<input style=\"float:right;\"  type=\"submit\" value=\"" + context.getString(R.string.save) + "\"> <br>";
@@ -166,7 +166,7 @@ public class EditTaskHandler implements HttpRequestHandler
 		
 		s.append(HtmlFragments.formEnd());
 		s.append(HtmlFragments.pageFooter(context.getString(R.string.web_title)));
-		s.append(HtmlFragments.pageEnd());
+		s.append(HtmlFragments.htmlClose());
 		
 		return s.toString();
 	}

@@ -17,7 +17,8 @@ public class HomePageHandler  implements HttpRequestHandler {
 		}
 
    /**
-	 * Returns the home page, or the login page when not authenticated.
+	 * Returns the home page (SMS form, /sms) or the item text page (/copy), or the login page
+	 * when not authenticated.
 	 */
     
 	@Override
@@ -32,7 +33,10 @@ public class HomePageHandler  implements HttpRequestHandler {
 
 		Uri uri  = WebUtils.getDecodedUri(request);
 
-		EntityTemplate  entity = new EntityTemplate(new HomePageContentProducer(this,uri));
+		// EntityTemplate runs the writer only when the body is written, so the database is
+		// read at that time.
+		EntityTemplate  entity = new EntityTemplate(String.valueOf(uri.getPath()).startsWith("/copy")
+				? new HomePageWriter(this, uri) : new HomePageContentProducer(this,uri));
 		entity.setContentType("text/html");
 		response.setEntity(entity);
 	}

@@ -32,6 +32,10 @@ public class HtmlFragments {
 
     public static String appSignature = "w2PLUSymSign";
 
+        public static String recurToolbar()
+        {
+            return "<input type='button' value='&#x2716;' onclick='self.close();'> <script> window.onload = showSelected; </script>";
+        }
         public static String reloadParentHtml()
         {
             return "<html><script type=\"text/javascript\"> function reloadparent(){ window.opener.location.reload(true);self.close(); } window.onload=reloadparent(); </script> Loading ..... </html>";
@@ -380,7 +384,7 @@ public class HtmlFragments {
         }
 
 
-        public static String calendarStyleSheet(Context context)
+        public static String calendarStyle(Context context)
         {
             return WebUtils.readRawResource(context, R.raw.style_calendar).replace("%%MONTH_FIRST%%", isMonthFirst(context) ? "true" : "false");
         }
@@ -498,7 +502,7 @@ public class HtmlFragments {
         }
 
 
-        public static String contactTypeMenu(Context context, int activetype)
+        public static String contactsTabs(Context context, int activetype)
         {
             String style = " class=\"selectitem\" style=\"font-size:1em; text-decoration:none; font-weight:bold; color: gray;margin:20px 10px 15px 10px;\"";
             String style_active = " class=\"selectitem\"  style=\"font-size:1.5em; text-decoration:none; font-weight:bold; color: blue;margin:20px 10px 15px 10px;\"";
@@ -557,19 +561,19 @@ public class HtmlFragments {
         }
 
 
-        public static String showHideFilterScript()
+        public static String filterScript()
         {
             return "<html><script type=\"text/javascript\"> function showhidefilter(){ if (document.getElementById('filter_div').style.display == 'block')  {  \tdocument.getElementById('filter_div').style.display = 'none'; } else { \tdocument.getElementById('filter_div').style.display = 'block'; } } function clearfilter(){    var checkfilter = document.getElementsByName('category[]');   for (i = 0; i < checkfilter.length; i++) \tcheckfilter[i].checked = false ;  if (document.getElementById('folderid')!=null)  \t document.getElementById('folderid').selectedIndex =0;   if (document.getElementById('tasklistid')!=null)  \t document.getElementById('tasklistid').selectedIndex =0;     var checkfilterNotIn = document.getElementsByName('categorynotin[]');   for (i = 0; i < checkfilterNotIn.length; i++) \tcheckfilterNotIn[i].checked = false ;  if (document.getElementById('categoryInOr')!=null)  \t document.getElementById('categoryInOr').selectedIndex =0;   if (document.getElementById('categoryNotInOr')!=null)  \t document.getElementById('categoryNotInOr').selectedIndex =1;  } </script>";
         }
 
 
-        public static String recurrenceScript()
+        public static String recurScripts()
         {
             return " <script>  function showEndBy(showendby)  {     var div_end_by = document.getElementById('div_end_by');     if (showendby==true)     {    \t div_end_by.style.display = 'block';     }     else     {    \t div_end_by.style.display = 'none';     }     }  function showSelected()  {        var div_end_by = document.getElementById('div_end_by');     var selected = document.getElementById('recurring_type');     var range = document.getElementById('div_range');     var time_range = document.getElementById('time_range');           var div_daily = document.getElementById('div_dialy');      var div_weekly = document.getElementById('div_weekly');      var div_monthly = document.getElementById('div_monthly');      var div_yearly = document.getElementById('div_yearly');                   if (selected.value == 0)     {       \t\t\tif (time_range!=null)           \t\t {          \t\t\t time_range.style.display = 'block';   \t\t\t \t }    \t div_daily.style.display = 'block';    \t div_weekly.style.display = 'none';    \t div_monthly.style.display = 'none';    \t div_yearly.style.display = 'none';    \t range.style.display = 'block';     \t var daily_type_regen = document.getElementById('daily_type_regen');    \t if (daily_type_regen.checked)     \t\t{    \t\t\t div_end_by.style.display = 'none';     \t\t}     \t\telse     \t\t{    \t\t\t div_end_by.style.display = 'block';     \t\t}    \t return;     }               if (selected.value == 1)        {       \t\t\tif (time_range!=null)           \t\t {          \t\t\t time_range.style.display = 'block';   \t\t\t \t }       \t div_daily.style.display = 'none';       \t div_weekly.style.display = 'block';       \t div_monthly.style.display = 'none';       \t div_yearly.style.display = 'none';    \t range.style.display = 'block';     \t var weekly_type_regen = document.getElementById('weekly_type_regen');    \t if (weekly_type_regen.checked)     \t\t{    \t\t\t div_end_by.style.display = 'none';     \t\t}     \t\telse     \t\t{    \t\t\t div_end_by.style.display = 'block';     \t\t}    \t return;       \t         }         \t if (selected.value == 2)        {       \t\t\tif (time_range!=null)           \t\t {          \t\t\t time_range.style.display = 'block';   \t\t\t \t }       \t div_daily.style.display = 'none';       \t div_weekly.style.display = 'none';       \t div_monthly.style.display = 'block';       \t div_yearly.style.display = 'none';    \t range.style.display = 'block';     \t var monthly_type_regen = document.getElementById('monthly_type_regen');    \t if (monthly_type_regen.checked)     \t\t{    \t\t\t div_end_by.style.display = 'none';     \t\t}     \t\telse     \t\t{    \t\t\t div_end_by.style.display = 'block';     \t\t}    \t return;       \t         }           if (selected.value == 5)           {       \t\t\tif (time_range!=null)           \t\t {          \t\t\t time_range.style.display = 'block';   \t\t\t \t }          \t div_daily.style.display = 'none';          \t div_weekly.style.display = 'none';          \t div_monthly.style.display = 'none';          \t div_yearly.style.display = 'block';    \t\t range.style.display = 'block';     \t\t var yearly_type_regen = document.getElementById('yearly_type_regen');    \t\t if (yearly_type_regen.checked)     \t\t{    \t\t\t div_end_by.style.display = 'none';     \t\t}     \t\telse     \t\t{    \t\t\t div_end_by.style.display = 'block';     \t\t}    \t return;          \t         }       if (time_range!=null)            {          \t time_range.style.display = 'none';   \t\t\t  }          \t div_daily.style.display = 'none';          \t div_weekly.style.display = 'none';          \t div_monthly.style.display = 'none';          \t div_yearly.style.display = 'none';    \t\t range.style.display = 'none';       }    </script> ";
         }
 
 
-        public static void  applyRecurrenceFromUri(Context context, EventData te, Uri uri, boolean ischangerecurring)
+        public static void  setRecurring(Context context, EventData te, Uri uri, boolean ischangerecurring)
         {
 
             try
@@ -1050,7 +1054,7 @@ public class HtmlFragments {
         }
 
 
-        public static String recurringSection(Context context, EventData te, boolean ischangerecurring)
+        public static String recurrenceForm(Context context, EventData te, boolean ischangerecurring)
         {
             StringBuilder ret = new StringBuilder();
             Logger.log("getRecurring");
@@ -1256,7 +1260,7 @@ public class HtmlFragments {
 
 
 
-        public static String recurrenceUpdaterHtml(String patternstring,String recurr_range_info)
+        public static String recurrenceResult(String patternstring,String recurr_range_info)
         {
             StringBuilder ret = new StringBuilder();
             ret.append("<html><script type=\"text/javascript\"> function reloadparent(){ window.opener.updateValue('recur_pattern','");
@@ -2539,7 +2543,7 @@ public class HtmlFragments {
 		}
   
 	   
-	     public static String getReminderSelectByMinute(Context context, String selectname, boolean isselected,  String reminderValue)
+	     public static String reminderSelectByMinutes(Context context, String selectname, boolean isselected,  String reminderValue)
 	      {
 
 	                  int[] minutes = {-1,

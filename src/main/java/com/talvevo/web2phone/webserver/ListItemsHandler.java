@@ -48,7 +48,7 @@ public class ListItemsHandler implements HttpRequestHandler {
 			HttpContext context) {
 
 		if (!WebUtils.checkAuthentication(this.context, request, response)) {
-			WebServerLog.info("ListItemsHandler handle, not authenticated, return login page.");
+			WebLog.info("ListItemsHandler handle, not authenticated, return login page.");
 			return;
 		}
 
@@ -64,7 +64,7 @@ public class ListItemsHandler implements HttpRequestHandler {
 	final String buildListingHtml(Uri uri) {
 		String listHtml = "";
 
-		WebServerLog.info("getNoteListingHTML selected :" + uri.toString());
+		WebLog.info("getNoteListingHTML selected :" + uri.toString());
 
 		TaskDatabase db = new TaskDatabase(context);
 		db.open();
@@ -161,7 +161,7 @@ public class ListItemsHandler implements HttpRequestHandler {
 					context.getString(R.string.internet),
 					context.getString(R.string.hint_company),
 					context.getString(R.string.hint_ADDRESS_COUNTRY) };
-			sb.append(HtmlFragments.tableRow(0, 3, headers));
+			sb.append(HtmlFragments.stripedTableRow(0, 3, headers));
 			while (!db.isEof()) {
 				if (rowc > 20)
 					break;
@@ -327,7 +327,7 @@ public class ListItemsHandler implements HttpRequestHandler {
 				sequence[5] = email;
 				sequence[6] = companyName;
 				sequence[7] = country;
-				sb.append(HtmlFragments.tableRow(rowc, 3, sequence));
+				sb.append(HtmlFragments.stripedTableRow(rowc, 3, sequence));
 
 				db.moveNext();
 			}
@@ -335,14 +335,14 @@ public class ListItemsHandler implements HttpRequestHandler {
 				String[] sequence = { " ", " ", " ",
 						context.getString(R.string.no_items), " ", " ", " ",
 						" " };
-				sb.append(HtmlFragments.plainTableRow(3, sequence));
+				sb.append(HtmlFragments.tableRow(3, sequence));
 			}
 			sb.append("</tbody>").append("</table>");
 			db.endRows();
 
 			listHtml = sb.toString();
 		} catch (Exception e) {
-			WebServerLog.info("Get Contacts Error:" + e.getMessage());
+			WebLog.info("Get Contacts Error:" + e.getMessage());
 			listHtml = "";
 		}
 

@@ -102,7 +102,7 @@ public class LocationsHandler implements HttpRequestHandler {
 			sb.append("<table border=\"0\" cellpadding=\"2\" style=\"width: 100%\">");
 			// headers
 			String[] headers = { "", context.getString(R.string.title_location) };
-			sb.append(HtmlFragments.tableRow(0, 1, headers));
+			sb.append(HtmlFragments.stripedTableRow(0, 1, headers));
 
 			int rowc = 0;
 			while (!db.isEof()) {
@@ -112,7 +112,7 @@ public class LocationsHandler implements HttpRequestHandler {
 				String location = db.getValue("location");
 				
 				String[] seq = { "", "<a href='javascript:sendValue(\"" + TextUtils.htmlEncode(HtmlFragments.escapeQuote(location).replace("%", "%25")) + "\");window.close()'>" + TextUtils.htmlEncode(location) + "</a>" };
-				sb.append(HtmlFragments.tableRow(rowc, 1, seq));
+				sb.append(HtmlFragments.stripedTableRow(rowc, 1, seq));
 				db.moveNext();
 			}
 			db.close();
@@ -121,7 +121,7 @@ public class LocationsHandler implements HttpRequestHandler {
 			sb.append(" <input  style=\"float:right;\" type='button' value='" + context.getString(R.string.close) + "' onClick=\"window.close();\"> ");
 			listHtml = sb.toString();
 		} catch (Exception e) {
-			WebServerLog.info("Get Contacts Error:" + e.getMessage());
+			WebLog.info("Get Contacts Error:" + e.getMessage());
 			listHtml = "";
 		}
 		
@@ -155,7 +155,7 @@ public class LocationsHandler implements HttpRequestHandler {
 
 	public void handle(HttpRequest request, HttpResponse response, HttpContext context) {
 		if (!WebUtils.checkAuthentication(this.context, request, response)) {
-			WebServerLog.info("ListContactsHandler handle, not authenticated, return login page.");
+			WebLog.info("ListContactsHandler handle, not authenticated, return login page.");
 			return;
 		}
 

@@ -122,7 +122,7 @@ public class NoteListingHandler  implements HttpRequestHandler
 
 			  strBuilder.append("<table border=\"0\" style=\"width: 100%\">");
 			  strBuilder.append("<tbody>");
-			  strBuilder.append(HtmlFragments.tableRow(0, 2, new String[] {"", "", context.getString(R.string.title), trLast2Str }));
+			  strBuilder.append(HtmlFragments.stripedTableRow(0, 2, new String[] {"", "", context.getString(R.string.title), trLast2Str }));
 
 			  int i = 0;
 			  SimpleDateFormat sdf = new SimpleDateFormat(AppUtils.dateTimeFormat);
@@ -136,7 +136,7 @@ public class NoteListingHandler  implements HttpRequestHandler
 				  Calendar cal = AppUtils.toCalendar(AppUtils.parseTime(db.getString("lmtime")));
 				  String strDT = sdf.format(cal.getTime());
 
-				  strBuilder.append(HtmlFragments.tableRow(i, 2, new String[] 
+				  strBuilder.append(HtmlFragments.stripedTableRow(i, 2, new String[] 
 						  {CategoryColors.colorCell(context,"notes",Long.parseLong(strUID)),
 						   HtmlFragments.checkboxField("rowid", strUID), 
 						   strTitle,
@@ -147,7 +147,7 @@ public class NoteListingHandler  implements HttpRequestHandler
 
 			  if(db.getCount()==0)
 			  {			 
-				  strBuilder.append(HtmlFragments.plainTableRow(2, 
+				  strBuilder.append(HtmlFragments.tableRow(2, 
 						  new String[] {" "," ",context.getString(R.string.no_items)," " }));
 			  }
 		     

@@ -114,7 +114,7 @@ public class SmartLinkHandler implements HttpRequestHandler {
             int itemcount = 0;
             db.moveToPosition(pageNumber * maxCount);
             contacts.append("<table border=\"0\" cellpadding=\"2\" style=\"width: 100%\">");
-            contacts.append(HtmlFragments.tableRow(0, 1, new String[]{"", context.getString(R.string.name), context.getString(R.string.hint_TEL_MOBILE)}));
+            contacts.append(HtmlFragments.stripedTableRow(0, 1, new String[]{"", context.getString(R.string.name), context.getString(R.string.hint_TEL_MOBILE)}));
             while (!db.isAfterLast() && itemcount <= maxCount) {
                 itemcount++;
                 long rowid = db.getLong("_id");
@@ -131,9 +131,9 @@ public class SmartLinkHandler implements HttpRequestHandler {
                 }
                 String stemp = "<a href='javascript:sendValue(\"" + mobile + "\")'>" + mobile + "</a>";
                 if (!AppUtils.isEmpty(mobile)) {
-                    contacts.append(HtmlFragments.tableRow(itemcount, 1, new String[]{CategoryInfo.categoryCellByTable(context, "contacts", rowid), name, stemp}));
+                    contacts.append(HtmlFragments.stripedTableRow(itemcount, 1, new String[]{CategoryInfo.categoryCellByTable(context, "contacts", rowid), name, stemp}));
                 } else {
-                    contacts.append(HtmlFragments.tableRow(itemcount, 1, new String[]{CategoryInfo.categoryCellByTable(context, "contacts", rowid), name, " "}));
+                    contacts.append(HtmlFragments.stripedTableRow(itemcount, 1, new String[]{CategoryInfo.categoryCellByTable(context, "contacts", rowid), name, " "}));
                 }
                 db.moveToNext();
             }
@@ -233,7 +233,7 @@ public class SmartLinkHandler implements HttpRequestHandler {
             int itemcount = 0;
             String allselected = "";
             contacts.append("<table border=\"0\" cellpadding=\"2\" style=\"width: 100%\">");
-            contacts.append(HtmlFragments.tableRow(0, 1, new String[]{"", context.getString(R.string.name), context.getString(R.string.hint_TEL_MOBILE)}));
+            contacts.append(HtmlFragments.stripedTableRow(0, 1, new String[]{"", context.getString(R.string.name), context.getString(R.string.hint_TEL_MOBILE)}));
             for (int i = 0; i < entries.size(); i++) {
                 String name = entries.get(i).getName();
                 String mobile = entries.get(i).getMobile();
@@ -246,11 +246,11 @@ public class SmartLinkHandler implements HttpRequestHandler {
                     }
 
                     String stemp = "<a href='javascript:sendValue(\"" + mobile + "\")'>" + mobile + "</a>";
-                    contacts.append(HtmlFragments.tableRow(itemcount, 1, new String[]{"", name, stemp}));
+                    contacts.append(HtmlFragments.stripedTableRow(itemcount, 1, new String[]{"", name, stemp}));
                 }
             }
             if (itemcount == 0) {
-                contacts.append(HtmlFragments.simpleTableRow(1, new String[]{"", context.getString(R.string.no_items), ""}));
+                contacts.append(HtmlFragments.tableRow(1, new String[]{"", context.getString(R.string.no_items), ""}));
             }
             db.close();
             contacts.append("</table>");
@@ -307,7 +307,7 @@ public class SmartLinkHandler implements HttpRequestHandler {
             int itemcount = 0;
             db.moveToPosition(pageNumber * maxCount);
             contacts.append("<table border=\"0\" cellpadding=\"2\" style=\"width: 100%\">");
-            contacts.append(HtmlFragments.tableRow(0, 2, new String[]{"", "", context.getString(R.string.name)}));
+            contacts.append(HtmlFragments.stripedTableRow(0, 2, new String[]{"", "", context.getString(R.string.name)}));
             while (!db.isAfterLast() && itemcount <= maxCount) {
                 itemcount++;
                 long rowid = db.getLong("_id");
@@ -329,7 +329,7 @@ public class SmartLinkHandler implements HttpRequestHandler {
                 if (imgr >= 0) {
                     simg = "<img style=\"width:.75em; height:.75em;\" src=\"/images/" + imgr + "\">";
                 }
-                contacts.append(HtmlFragments.tableRow(itemcount, 2, new String[]{CategoryInfo.categoryCellByType(context, itemtype, rowid), simg, stemp}));
+                contacts.append(HtmlFragments.stripedTableRow(itemcount, 2, new String[]{CategoryInfo.categoryCellByType(context, itemtype, rowid), simg, stemp}));
                 db.moveToNext();
             }
             db.close();

@@ -25,12 +25,12 @@ import org.apache.http.entity.EntityTemplate;
 import org.apache.http.protocol.HttpContext;
 import org.apache.http.protocol.HttpRequestHandler;
 
-public class ListItemsHandler  implements HttpRequestHandler {
+public class TaskListHandler implements HttpRequestHandler {
 	
 	private Context  context = null;
 	int sequence = 0;
 
-	public ListItemsHandler( Context context,int sequence) {
+	public TaskListHandler( Context context,int sequence) {
 		this.context = context;
 		this.sequence = sequence;
 	}
@@ -165,7 +165,7 @@ public class ListItemsHandler  implements HttpRequestHandler {
 			objBuf.append( "<table  style=\"border-collapse:collapse; \" border=\"0\" style=\"width: 100%\">");
 			objBuf.append("<tbody>");
 
-			objBuf.append(HtmlFragments.tableRow(0, 3, new String[]{"", "", "&nbsp;&nbsp;"+context.getString(R.string.title_status), context.getString(R.string.title),"", context.getString(R.string.title_priority) + "&nbsp;&nbsp;",strDate}));
+			objBuf.append(HtmlFragments.stripedTableRow(0, 3, new String[]{"", "", "&nbsp;&nbsp;"+context.getString(R.string.title_status), context.getString(R.string.title),"", context.getString(R.string.title_priority) + "&nbsp;&nbsp;",strDate}));
 
 
 
@@ -224,7 +224,7 @@ public class ListItemsHandler  implements HttpRequestHandler {
 					Logger.log("Add Icon Error:" + add.getMessage());
 				} // try.
 
-				objBuf.append(HtmlFragments.tableRow(rowCount, 3,
+				objBuf.append(HtmlFragments.stripedTableRow(rowCount, 3,
 						new String[]{CategoryInfo.getItemCategoryName(context,"tasks",Long.parseLong(strTempID)),
 								HtmlFragments.checkboxField("rowid", strTempID)
 								, HtmlFragments.taskStatusLabel(context,strTempStatus )
@@ -239,7 +239,7 @@ public class ListItemsHandler  implements HttpRequestHandler {
 			} // While 
 
 			if (tasks.rowCount() == 0){
-				objBuf.append(HtmlFragments.plainTableRow(3, new String[]{" "," "," ",context.getString(R.string.no_items)," "," "," "}));
+				objBuf.append(HtmlFragments.tableRow(3, new String[]{" "," "," ",context.getString(R.string.no_items)," "," "," "}));
 			}
 
 			objBuf.append("</tbody>");
@@ -365,7 +365,7 @@ public class ListItemsHandler  implements HttpRequestHandler {
 	private HttpEntity createEntity(Uri uri, HttpResponse response) {
 		EntityTemplate entity = null;
 		try {
-		    entity = new EntityTemplate(new ListItemsContentProducer(this, uri));
+		    entity = new EntityTemplate(new TaskListContentProducer(this, uri));
 			return entity;
 	    } catch ( Exception e) {
 	    }

@@ -8,12 +8,12 @@ import java.io.OutputStreamWriter;
 
 import org.apache.http.entity.ContentProducer;
 
-class ListItemsContentProducer implements ContentProducer {
+class TaskListContentProducer implements ContentProducer {
 
 	final Uri uri;
-	final ListItemsHandler handler ;
+	final TaskListHandler handler ;
 
-	ListItemsContentProducer(ListItemsHandler owner, Uri param) {
+	TaskListContentProducer(TaskListHandler owner, Uri param) {
 		this.handler = owner;
 		this.uri = param;
 	}

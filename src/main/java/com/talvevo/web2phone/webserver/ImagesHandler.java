@@ -15,12 +15,12 @@ import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.protocol.HttpContext;
 import org.apache.http.protocol.HttpRequestHandler;
 
-public class ListContactsHandler  implements HttpRequestHandler {
+public class ImagesHandler implements HttpRequestHandler {
 
 	private Context  context = null;
 	int sequence = 0;
 
-	public ListContactsHandler(Context context,int sequence) {
+	public ImagesHandler(Context context,int sequence) {
 		this.context = context;
 		this.sequence = sequence;
 	}

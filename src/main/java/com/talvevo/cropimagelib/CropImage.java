@@ -1,0 +1,3 @@
+package com.talvevo.cropimagelib;
+
+public class CropImage extends android.app.Activity {}

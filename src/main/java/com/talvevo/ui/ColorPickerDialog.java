@@ -1,0 +1,3 @@
+package com.talvevo.ui;
+
+public class ColorPickerDialog {}

@@ -1,0 +1,3 @@
+package com.talvevo.vcorganizer;
+
+public class QuickActionPopup {}

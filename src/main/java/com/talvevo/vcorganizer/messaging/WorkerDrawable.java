@@ -1,0 +1,3 @@
+package com.talvevo.vcorganizer.messaging;
+
+public class WorkerDrawable extends android.graphics.drawable.BitmapDrawable {}
