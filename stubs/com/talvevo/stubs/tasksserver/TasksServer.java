@@ -31,6 +31,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.GZIPInputStream;
 
 public final class TasksServer {
     private static final JsonFactory JSON = GsonFactory.getDefaultInstance();
@@ -140,7 +141,11 @@ public final class TasksServer {
             p[i] = URLDecoder.decode(p[i], "UTF-8");
         }
         Map<String, String> q = query(ex.getRequestURI().getRawQuery());
-        String body = read(ex.getRequestBody());
+        InputStream raw = ex.getRequestBody();
+        if ("gzip".equalsIgnoreCase(ex.getRequestHeaders().getFirst("Content-Encoding"))) {
+            raw = new GZIPInputStream(raw);
+        }
+        String body = read(raw);
 
         // users/@me/lists[/{tasklist}]
         if (p.length >= 3 && p[0].equals("users") && p[1].equals("@me") && p[2].equals("lists")) {

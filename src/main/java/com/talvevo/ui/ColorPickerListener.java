@@ -1,3 +1,8 @@
 package com.talvevo.ui;
 
-public interface ColorPickerListener {}
+/**
+ * Receives the colour chosen in a ColorPickerDialog.
+ */
+public interface ColorPickerListener {
+	void onColorSelected(int color);
+}

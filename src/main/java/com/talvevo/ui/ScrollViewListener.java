@@ -1,3 +1,9 @@
 package com.talvevo.ui;
 
-public interface ScrollViewListener {}
+/**
+ * Told by an ObservableScrollView when it scrolls and when it reaches its bottom.
+ */
+public interface ScrollViewListener {
+	void onScrollChanged(ObservableScrollView view, int x, int y, int oldX, int oldY);
+	void onScrollToBottom(ObservableScrollView view);
+}

@@ -13,21 +13,21 @@ class ActionDispatchClickListener implements View.OnClickListener {
 	public void onClick(View view) {
 		// Any exception, including a null adapter, is swallowed.
 		try {
-			// When picking a link, the adapter dispatches and redraws; otherwise only the default
-			// runs.
+			// When picking a link, the selection is cleared and redrawn; otherwise deleting the
+			// selection is confirmed.
 			if (pad.selectLink) {
 				if (pad.isGroupedView()) {
-					pad.treeAdapter.dispatchAction();
+					pad.treeAdapter.clearSelection();
 					pad.treeAdapter.notifyDataSetChanged();
 				} else {
-					pad.listAdapter.dispatchAction();
+					pad.listAdapter.clearSelection();
 					pad.listAdapter.notifyDataSetChanged();
 				}
 			} else {
 				if (pad.isGroupedView()) {
-					pad.treeAdapter.dispatchDefault();
+					pad.treeAdapter.confirmDelete();
 				} else {
-					pad.listAdapter.dispatchDefault();
+					pad.listAdapter.confirmDeleteSelected();
 				}
 			}
 		}

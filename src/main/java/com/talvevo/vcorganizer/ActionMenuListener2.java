@@ -39,7 +39,7 @@ class ActionMenuListener2 implements DialogInterface.OnClickListener {
 			if (owner.isActivityMode) {
 				((MainTabActivity) owner.activity).enableMultiSelect();
 			} else {
-				owner.notepad.enableMultiSelect();
+				owner.notepad.showContextMenu();
 			}
 			Toast
 					.makeText(owner.appContext,
@@ -56,7 +56,7 @@ class ActionMenuListener2 implements DialogInterface.OnClickListener {
 							.get(0).longValue(), "notes");
 				} else {
 					owner.notepad
-							.editItemCategories(owner.selectedIdList.get(0)
+							.performNoteAction(owner.selectedIdList.get(0)
 									.longValue());
 
 				}

@@ -15,7 +15,7 @@ class AddContactsListener  implements DialogInterface.OnClickListener {
 		try {
 			// Adds each map entry whose key matches no item's accountType, and gives it a row.
 			// Pressing again adds no duplicates. Existing items are never removed here.
-			for (Map.Entry<String,AccountInfo> entry : action.contactAdapter.contactMap.entrySet()) {
+			for (Map.Entry<String,AccountInfo> entry : action.contactAdapter.selectedContacts.entrySet()) {
 				boolean found = false;
 				for (int i = 0; i < action.contactItems.size(); i++) {
 					if (AppUtils.isEqualNullSafe(entry.getKey(), action.contactItems.get(i).accountType)) {

@@ -166,7 +166,7 @@ public class AppSettings {
 		{
 			db.setProperty("gts","","True");
 			googleTasksSync = 1;
-			AppUtils.lastSyncTime = Calendar.getInstance();
+			AppUtils.lastSyncTime = AppUtils.formatDateTimeWithSeconds(Calendar.getInstance());
 		}
 		else
 		{

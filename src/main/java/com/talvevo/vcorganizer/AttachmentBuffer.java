@@ -1,3 +1,13 @@
 package com.talvevo.vcorganizer;
 
-public class AttachmentBuffer {}
+import android.content.Context;
+
+/**
+ * The attachment lists of the contact being shown, kept by ItemAttachments.
+ */
+public class AttachmentBuffer extends ItemAttachments {
+
+	public AttachmentBuffer(Context context) {
+		super(context);
+	}
+}

@@ -42,7 +42,7 @@ class AutoSyncDaysListener implements DialogInterface.OnClickListener {
 			// The mask is stored as decimal text, for example "3".
 			manage.syncDb.putSetting("autosync_date", "", Integer.toString(manage.syncDays));
 			manage.setSyncDateLabel();
-			Globals.setMainIdFlag(manage, manage.syncDb);
+			AppUtils.setMainIdFlag(manage, manage.syncDb);
 		}
 		catch (Exception ex) {
 			// On any error the mask goes back to 0 but is not stored.

@@ -206,7 +206,7 @@ public class AutoSyncManage extends Activity {
 	}
 
 	private void startAutoSync() {
-		Utils.runAutoSync(this, syncDb);
+		AppUtils.runAutoSync(this, syncDb);
 	}
 	
 	/**
@@ -214,11 +214,11 @@ public class AutoSyncManage extends Activity {
 	 */
 	private void displayLastSyncTime() {
 		try {
-			if (Utils.isEmpty(Utils.lastSyncTime)) {
+			if (AppUtils.isEmpty(AppUtils.lastSyncTime)) {
 				lastSyncView.setVisibility(View.GONE);
 				return;
 			}
-			lastSyncView.setText(getString(R.string.last_sync_time) + " " + Utils.lastSyncTime);
+			lastSyncView.setText(getString(R.string.last_sync_time) + " " + AppUtils.lastSyncTime);
 			lastSyncView.setVisibility(View.VISIBLE);
 		} catch (Exception e) {
 			Logger.log("displayLastSyncTime Error:" + e.getMessage());
@@ -263,11 +263,11 @@ public class AutoSyncManage extends Activity {
 		TableRow tr = new TableRow (this);
 		
 		tl.addView(createTableRow(getString(R.string.sync_history), getString(R.string.menu_insert), getString(R.string.modify), getString(R.string.menu_delete), true));
-		tl.addView(createTableRow(getString(R.string.note_name), Integer.toString(selectedSync.noteInserted), Integer.toString(selectedSync.noteModified), Integer.toString(selectedSync.noteDeleted), false));
-		tl.addView(createTableRow(getString(R.string.task_name), Integer.toString(selectedSync.taskInserted), Integer.toString(selectedSync.taskModified), Integer.toString(selectedSync.taskDeleted), false));
-		tl.addView(createTableRow(getString(R.string.event_name), Integer.toString(selectedSync.eventInserted), Integer.toString(selectedSync.eventModified), Integer.toString(selectedSync.eventDeleted), false));
-		tl.addView(createTableRow(getString(R.string.contact_name), Integer.toString(selectedSync.contactInserted), Integer.toString(selectedSync.contactModified), Integer.toString(selectedSync.contactDeleted), false));
-		tl.addView(createTableRow(getString(R.string.category_name), Integer.toString(selectedSync.categoryInserted), Integer.toString(selectedSync.categoryModified), Integer.toString(selectedSync.categoryDeleted), false));
+		tl.addView(createTableRow(getString(R.string.note_name), Integer.toString(selectedSync.noteCreates), Integer.toString(selectedSync.noteUpdates), Integer.toString(selectedSync.noteDeletes), false));
+		tl.addView(createTableRow(getString(R.string.task_name), Integer.toString(selectedSync.taskCreates), Integer.toString(selectedSync.taskUpdates), Integer.toString(selectedSync.taskDeletes), false));
+		tl.addView(createTableRow(getString(R.string.event_name), Integer.toString(selectedSync.eventCreates), Integer.toString(selectedSync.eventUpdates), Integer.toString(selectedSync.eventDeletes), false));
+		tl.addView(createTableRow(getString(R.string.contact_name), Integer.toString(selectedSync.contactCreates), Integer.toString(selectedSync.contactUpdates), Integer.toString(selectedSync.contactDeletes), false));
+		tl.addView(createTableRow(getString(R.string.category_name), Integer.toString(selectedSync.categoryCreates), Integer.toString(selectedSync.categoryUpdates), Integer.toString(selectedSync.categoryDeletes), false));
 		
 		return tl;
 	}
@@ -352,7 +352,7 @@ public class AutoSyncManage extends Activity {
 		lpHorizontal.setMargins(2, 5, 2, 5);
 		//Add host
 		tCell = new LinearLayout(this);
-		if (Utils.isLightTheme()) {
+		if (AppUtils.isLightTheme()) {
 			tCell.setBackgroundResource(R.drawable.custom_bar_gray);
 		} else {
 			tCell.setBackgroundResource(R.drawable.custom_bar_dark);
@@ -367,7 +367,7 @@ public class AutoSyncManage extends Activity {
 		tRow.addView(tCell, lpHorizontal);
 
 		tCell = new LinearLayout(this);
-		if (Utils.isLightTheme()) {
+		if (AppUtils.isLightTheme()) {
 			tCell.setBackgroundResource(R.drawable.custom_bar_gray);
 		} else {
 			tCell.setBackgroundResource(R.drawable.custom_bar_dark);
@@ -432,14 +432,14 @@ public class AutoSyncManage extends Activity {
 				String valueString = "";
 				LinearLayout ll3 = new LinearLayout(this);
 				LinearLayout l = new LinearLayout(this);
-				if (Utils.isLightTheme()) {
+				if (AppUtils.isLightTheme()) {
 					ll3.setBackgroundResource(R.drawable.my_table_no_corner);
 				}
 				l.setOrientation(LinearLayout.VERTICAL);
 
 				tRow = new LinearLayout(this);
 				tRow.setPadding(5, 0, 5, 0);
-				if (Utils.isLightTheme()) {
+				if (AppUtils.isLightTheme()) {
 					tRow.setBackgroundResource(R.drawable.custom_bar_gray_parent);
 				} else {
 					tRow.setBackgroundResource(R.drawable.custom_bar_dark_parent);
@@ -449,7 +449,7 @@ public class AutoSyncManage extends Activity {
 				ImageView syncImage = new ImageView(this);
 				// Only connection type "B" gets the Bluetooth icon; any other value gets the Wi-Fi
 				// icon.
-				if (currSync.connectionType.compareTo("B") == 0) {
+				if (currSync.mode.compareTo("B") == 0) {
 					syncImage.setBackgroundResource(R.drawable.syncbt40);			
 				} else {
 					syncImage.setBackgroundResource(R.drawable.syncwifi40);			
@@ -459,8 +459,8 @@ public class AutoSyncManage extends Activity {
 				TextView tvHostLabel = new TextView(this);
 				tvHostLabel.setTextSize(18);
 				tvHostLabel.setTypeface(Typeface.DEFAULT_BOLD);
-				tvHostLabel.setText(currSync.hostName);
-				tvHostLabel.setTag(currSync.hostName);
+				tvHostLabel.setText(currSync.hostname);
+				tvHostLabel.setTag(currSync.hostname);
 				tRow.addView(tvHostLabel, lpLabel);
 				
 				LinearLayout ll2 = new LinearLayout(this);
@@ -474,7 +474,7 @@ public class AutoSyncManage extends Activity {
 				CheckBox cMulti2 = new CheckBox(this);
 				cMulti2.setText("");
 				cMulti2.setTextSize(18);
-				if (currSync.autoSync) {
+				if (currSync.selected) {
 					cMulti2.setChecked(true);
 				} else {
 					cMulti2.setChecked(false);
@@ -482,7 +482,7 @@ public class AutoSyncManage extends Activity {
 				// The check box and the delete button are tagged with the record id, and the
 				// sync-now button with the host name; their listeners use these tags to tell the
 				// rows apart.
-				cMulti2.setTag(currSync.id);
+				cMulti2.setTag(currSync.rowId);
 				cMulti2.setOnClickListener(new AutoSyncCheckListener(this));
 				ll2.addView(cMulti2);
 
@@ -521,22 +521,22 @@ public class AutoSyncManage extends Activity {
 				
 				// If the stored time is empty or cannot be converted, the raw stored string is
 				// shown as it is.
-				String displayStartTime  = currSync.startTime;
+				String displayStartTime  = currSync.start;
 				try {
-					if (!Utils.isEmpty(displayStartTime)) {
-						Calendar startTime = Utils.toCalendar(currSync.startTime);						
-						SimpleDateFormat sdfNoteDate = new SimpleDateFormat(Utils.dateTimeFormat);
+					if (!AppUtils.isEmpty(displayStartTime)) {
+						Calendar startTime = AppUtils.toCalendar(currSync.start);						
+						SimpleDateFormat sdfNoteDate = new SimpleDateFormat(AppUtils.dateTimeFormat);
 						displayStartTime = sdfNoteDate.format(startTime.getTime());
 					}
 				} catch (Exception e) {
 				}
 				l.addView(createTitledRow(getString(R.string.title_start), displayStartTime, 16, false), lpContent);
 
-				String displayEndTime  = currSync.endTime;
+				String displayEndTime  = currSync.end;
 				try {
-					if (!Utils.isEmpty(displayEndTime)) {
-						Calendar endTime = Utils.toCalendar(currSync.endTime);						
-						SimpleDateFormat sdfNoteDate = new SimpleDateFormat(Utils.dateTimeFormat);
+					if (!AppUtils.isEmpty(displayEndTime)) {
+						Calendar endTime = AppUtils.toCalendar(currSync.end);						
+						SimpleDateFormat sdfNoteDate = new SimpleDateFormat(AppUtils.dateTimeFormat);
 						displayEndTime = sdfNoteDate.format(endTime.getTime());
 					}
 				} catch (Exception e) {
@@ -552,7 +552,7 @@ public class AutoSyncManage extends Activity {
 	
 				//Buttons
 				ll2 = new LinearLayout(this);
-				if (Utils.isLightTheme()) {
+				if (AppUtils.isLightTheme()) {
 					ll2.setBackgroundResource(R.drawable.custom_bar_gray_parent);
 				} else {
 					ll2.setBackgroundResource(R.drawable.custom_bar_dark_parent);
@@ -561,7 +561,7 @@ public class AutoSyncManage extends Activity {
 				
 				//Delete
 				LinearLayout lDelete = new LinearLayout(this);
-				if (Utils.isLightTheme()) {
+				if (AppUtils.isLightTheme()) {
 					lDelete.setBackgroundResource(R.drawable.custom_bar_gray_parent);
 				} else {
 					lDelete.setBackgroundResource(R.drawable.custom_bar_dark_parent);
@@ -571,12 +571,12 @@ public class AutoSyncManage extends Activity {
 				logo.setImageResource(R.drawable.deletehost);			
 				lDelete.addView(logo);
 				
-				lDelete.setTag(currSync.id);
+				lDelete.setTag(currSync.rowId);
 				lDelete.setOnClickListener(new AutoSyncRowListener(this));
 				//Sync Button
 
 				LinearLayout lSyncNow= new LinearLayout(this);
-				if (Utils.isLightTheme()) {
+				if (AppUtils.isLightTheme()) {
 					lSyncNow.setBackgroundResource(R.drawable.custom_bar_gray_parent);
 				} else {
 					lSyncNow.setBackgroundResource(R.drawable.custom_bar_dark_parent);
@@ -586,7 +586,7 @@ public class AutoSyncManage extends Activity {
 				logo.setImageResource(R.drawable.sync48);			
 				lSyncNow.addView(logo);
 				
-				lSyncNow.setTag(currSync.hostName);
+				lSyncNow.setTag(currSync.hostname);
 				lSyncNow.setOnClickListener(new AutoSyncItemClickListener(this));
 				ll2.addView(lDelete, lpButtonContent);
 				ll2.addView(lSyncNow, lpButtonContent);
@@ -614,7 +614,7 @@ public class AutoSyncManage extends Activity {
 	void initViews() {
 		setActivityHeader();
 		LinearLayout bodyLayout = (LinearLayout) findViewById(R.id.main_ll);
-		if (Utils.isLightTheme()) {
+		if (AppUtils.isLightTheme()) {
 			bodyLayout.setBackgroundResource(R.drawable.mybackground);
 		}
 		hostsLayout = (LinearLayout) findViewById(R.id.autosync_ll_hosts);
@@ -624,7 +624,7 @@ public class AutoSyncManage extends Activity {
 		LinearLayout.LayoutParams lpContent = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, 
 				LayoutParams.WRAP_CONTENT, 1f);
 		lpContent.setMargins(0, 5, 0, 5);
-		if (Utils.isLightTheme()) {
+		if (AppUtils.isLightTheme()) {
 			banner.setBackgroundResource(R.drawable.custom_bar_gray_parent);
 		} else {
 			banner.setBackgroundResource(R.drawable.custom_bar_dark_parent);
@@ -652,7 +652,7 @@ public class AutoSyncManage extends Activity {
 		// autosync_enabled defaults to "True", so auto sync shows as enabled when the setting has
 		// never been stored.
 		String autoSyncEnabledString = syncDb.getSetting("autosync_enabled", "", "True");
-		if (Utils.isTrue(autoSyncEnabledString)) {
+		if (AppUtils.isTrue(autoSyncEnabledString)) {
 			cMulti2.setChecked(true);
 		} else {
 			cMulti2.setChecked(false);
@@ -663,7 +663,7 @@ public class AutoSyncManage extends Activity {
 		banner.addView(ll2, lpContent);
 		
 		intervalView = (TextView) findViewById(R.id.set_tv_autosync_interval);
-		if (Utils.isLightTheme()) {
+		if (AppUtils.isLightTheme()) {
 			intervalView.setBackgroundResource(R.drawable.custom_bar_gray);
 		} else {
 			intervalView.setBackgroundResource(R.drawable.custom_bar_dark);
@@ -694,18 +694,18 @@ public class AutoSyncManage extends Activity {
 		}
 		dateView = (TextView) findViewById(R.id.set_tv_autosync_date);
 		setSyncDateLabel();
-		if (Utils.isLightTheme()) {
+		if (AppUtils.isLightTheme()) {
 			dateView.setBackgroundResource(R.drawable.custom_bar_gray);
 		} else {
 			dateView.setBackgroundResource(R.drawable.custom_bar_dark);
 		}
 		dateView.setOnClickListener(new AutoSyncClickListener3(this));
 
-		SimpleDateFormat sdfTimeDisplay = new SimpleDateFormat(Utils.timeFormat);
+		SimpleDateFormat sdfTimeDisplay = new SimpleDateFormat(AppUtils.timeFormat);
 		SimpleDateFormat sdfTime24 = new SimpleDateFormat ("HHmm");
 		
 		startTimeView = (TextView) findViewById(R.id.set_tv_autosync_start);
-		if (Utils.isLightTheme()) {
+		if (AppUtils.isLightTheme()) {
 			startTimeView.setBackgroundResource(R.drawable.custom_bar_gray);
 		} else {
 			startTimeView.setBackgroundResource(R.drawable.custom_bar_dark);
@@ -726,7 +726,7 @@ public class AutoSyncManage extends Activity {
 		startTimeView.setOnClickListener(new AutoSyncButtonListener(this));
 
 		endTimeView = (TextView) findViewById(R.id.set_tv_autosync_end);
-		if (Utils.isLightTheme()) {
+		if (AppUtils.isLightTheme()) {
 			endTimeView.setBackgroundResource(R.drawable.custom_bar_gray);
 		} else {
 			endTimeView.setBackgroundResource(R.drawable.custom_bar_dark);
@@ -743,11 +743,11 @@ public class AutoSyncManage extends Activity {
 		endTimeView.setTag (sdfTime24.format(displayTime2));
 		endTimeView.setOnClickListener(new AutoSyncClickListener(this));
 		
-		if (Utils.isLargeScreen(this)) {
+		if (AppUtils.isLargeScreen(this)) {
 			LinearLayout mainLayout  = (LinearLayout) findViewById(R.id.layout_main);
-			Utils.adjustLayout(this, mainLayout);
+			AppUtils.setMainFrameSize(this, mainLayout);
 
-			if (Utils.isLargeScreen(this)) {
+			if (AppUtils.isLargeScreen(this)) {
 				mainLayout.setPadding(30, 30, 30, 30);
 			}
 
@@ -845,7 +845,7 @@ public class AutoSyncManage extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		// The theme is applied before super.onCreate so the views created afterwards pick it up.
-		Utils.applyTheme(this);
+		AppUtils.applyTheme(this);
 		super.onCreate(savedInstanceState);
 
 		// The window feature has to be requested before setContentView.
@@ -945,7 +945,7 @@ public class AutoSyncManage extends Activity {
 	protected void onResume() {
 		// Auto sync is started from here only while ScreenReceiver reports the screen as on.
 		displayLastSyncTime();
-		if (ScreenReceiver.isScreenOn()) {
+		if (!ScreenReceiver.wasScreenOff()) {
 			startAutoSync();
 		}
 		

@@ -12,7 +12,7 @@ class AvatarLoadCallback implements OnImageBindListener {
 
     @Override
     public boolean onBindImage(TaskItem event, ImageView imgView) {
-        calendar.confirmTaskCheck(event, imgView, null);
+        calendar.confirmCheckTask(event, imgView, null);
         return true;
     }
 }

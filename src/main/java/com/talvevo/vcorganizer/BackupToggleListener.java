@@ -14,10 +14,10 @@ class BackupToggleListener implements View.OnClickListener {
     public void onClick(View v){
         CheckBox cb;
         cb = (CheckBox) v;
-        NetworkUtils.setAutoBackup(settings.store,cb.isChecked());
+        AppSettings.setAutoBackup(settings.store,cb.isChecked());
         // Branches on the value read back from the store, not on the checkbox, to schedule or
         // cancel backup work.
-        if (NetworkUtils.isAutoBackup(settings.store)) {
+        if (AppSettings.isAutoBackup(settings.store)) {
             BackupWorker.scheduleWork();
         } else {
             BackupWorker.cancelWork();

@@ -162,11 +162,11 @@ public class CalendarEventHelper {
     		// Short keys or null text throw here. The titles are logged and -1 is returned
     		// whatever the argument order.
     		try {
-	    		DebugLog.log("e1.Title()" + e1.getNoteText());
-	    		DebugLog.log("e2.Title()" + e2.getNoteText());
+	    		Logger.log("e1.Title()" + e1.getNoteText());
+	    		Logger.log("e2.Title()" + e2.getNoteText());
     		}catch(Exception e3) {
     		}
-    		DebugLog.log("EventComparator Error:" + e.getMessage());
+    		Logger.log("EventComparator Error:" + e.getMessage());
     		return -1;
     	}	
     }
@@ -245,13 +245,13 @@ public class CalendarEventHelper {
     		rCount = Integer.parseInt(AppUtils.extractVcTagValue(attendees, "RecipientCount"));
             LinearLayout.LayoutParams p2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-			DebugLog.log("attendeesXML:" + attendees);
-			DebugLog.log("rCount:" + rCount);
+			Logger.log("attendeesXML:" + attendees);
+			Logger.log("rCount:" + rCount);
     		for (int i=0;i<rCount;i++) {
     			try {
-    				DebugLog.log("getAttendeesLayout i:" + i);
+    				Logger.log("getAttendeesLayout i:" + i);
     				attXML = AppUtils.extractVcTagValue(attendees, "RecipientEntry_" + i);
-    				DebugLog.log("attXML:" + attXML);
+    				Logger.log("attXML:" + attXML);
     				// Missing entries are skipped. A non-numeric type throws, and only that entry
     				// is dropped.
     				if (AppUtils.isNullOrEmpty(attXML)) {
@@ -282,8 +282,8 @@ public class CalendarEventHelper {
     						break;
     				}
     	            
-    	            DebugLog.log("attType:" + attType);
-    	            DebugLog.log("attName:" + attName);
+    	            Logger.log("attType:" + attType);
+    	            Logger.log("attName:" + attName);
     	            ll = new LinearLayout(a);
     	            ll.setGravity(android.view.Gravity.CENTER_VERTICAL);
     	            tv = new TextView(a);
@@ -303,13 +303,13 @@ public class CalendarEventHelper {
 					ll.addView(tv,p2);
     				result.addView(ll,p);
     			}catch(Exception e) {
-    				DebugLog.log("getAttendeesLayout get attendee Error:" + e.getMessage());
+    				Logger.log("getAttendeesLayout get attendee Error:" + e.getMessage());
     			}
 	
     		}
     		
 		}catch(Exception e) {
-			DebugLog.log("getAttendeesLayout Error:" + e.getMessage());
+			Logger.log("getAttendeesLayout Error:" + e.getMessage());
 		}
 		
 		return result;
@@ -508,7 +508,7 @@ public class CalendarEventHelper {
 					break;
 				case 3:
 					if (ee.dayOfWeekMask == 127) {
-						DebugLog.log("x day of month");
+						Logger.log("x day of month");
 						// occurrenceWeek 5 means the last day of the month; 1 to 4 mean day 1 to
 						// 4.
 						if (ee.occurrenceWeek == 5) {
@@ -527,7 +527,7 @@ public class CalendarEventHelper {
 							}
 						}
 					}else {
-						DebugLog.log("Monday, Tue .... Sunday");
+						Logger.log("Monday, Tue .... Sunday");
 						if (ee.occurrenceWeek < 5) {
 							// monthOfYear -1 tells the helpers to keep the current month.
 							calTmp = getWeekdayOccurrence(calTmp,ee.dayOfWeekMask,ee.occurrenceWeek,ee.interval,-1);
@@ -543,18 +543,18 @@ public class CalendarEventHelper {
 					//e.g. 22 April	
 					Calendar calDayOfYear;
 					calDayOfYear = (Calendar) calTmp.clone();
-					DebugLog.log("calDayOfYear:" + AppUtils.formatDateKey(calDayOfYear));
-					DebugLog.log("eeTmp.MonthOfYear:" + ee.monthOfYear);
+					Logger.log("calDayOfYear:" + AppUtils.formatDateKey(calDayOfYear));
+					Logger.log("eeTmp.MonthOfYear:" + ee.monthOfYear);
 					calDayOfYear.set(Calendar.DATE, ee.dayOfMonth);
 					// monthOfYear is 1-based, while Calendar months are 0-based.
 					calDayOfYear.set(Calendar.MONTH, ee.monthOfYear-1);
-					DebugLog.log("calDayOfYear:" + AppUtils.formatDateTimeWithSeconds(calDayOfYear));
-					DebugLog.log("calTmp:" + AppUtils.formatDateTimeWithSeconds(calTmp));
+					Logger.log("calDayOfYear:" + AppUtils.formatDateTimeWithSeconds(calDayOfYear));
+					Logger.log("calTmp:" + AppUtils.formatDateTimeWithSeconds(calTmp));
 					if (calTmp.getTimeInMillis() <= calDayOfYear.getTimeInMillis()) {
-						DebugLog.log("1");
+						Logger.log("1");
 					}else {
-						DebugLog.log("2");
-						DebugLog.log(" eeTmp.Interval:" + ee.interval);
+						Logger.log("2");
+						Logger.log(" eeTmp.Interval:" + ee.interval);
 						// The yearly interval is added in months, as in addYearlyOccurrences.
 						calDayOfYear.add(Calendar.MONTH, ee.interval);
 					}
@@ -566,7 +566,7 @@ public class CalendarEventHelper {
 				case 6:
 					//e.g. the second saturday of April
 					if (ee.dayOfWeekMask == 127) {
-						DebugLog.log("x day of month");
+						Logger.log("x day of month");
 						if (ee.occurrenceWeek == 5) {
 							calDayOfYear = (Calendar) calTmp.clone();
 							calDayOfYear.set(Calendar.MONTH, ee.monthOfYear-1);
@@ -587,7 +587,7 @@ public class CalendarEventHelper {
 							}							
 						}
 					}else {
-						DebugLog.log("Monday, Tue .... Sunday");
+						Logger.log("Monday, Tue .... Sunday");
 						if (ee.occurrenceWeek < 5) {
 							calDayOfYear = getWeekdayOccurrence(calTmp,ee.dayOfWeekMask,ee.occurrenceWeek,ee.interval,ee.monthOfYear);
 						}else {
@@ -603,7 +603,7 @@ public class CalendarEventHelper {
 			}
 					
 		}catch(Exception e) {
-			DebugLog.log("getNewStartDate Error:" + e.getMessage());
+			Logger.log("getNewStartDate Error:" + e.getMessage());
 		}
 		return result;
 		
@@ -644,7 +644,7 @@ public class CalendarEventHelper {
 			}
 			calCursor.close();
 		}catch(Exception e) {
-			DebugLog.log("getVisibleCalendarID get CID Eerror: " + e.getMessage());
+			Logger.log("getVisibleCalendarID get CID Eerror: " + e.getMessage());
 		}
 		
 		return result;
@@ -657,7 +657,7 @@ public class CalendarEventHelper {
 	 * categories, reminder, recurrence and attendees appear on screen only.
 	 */
 	public static String fillReadOnly(TaskDatabase myDB, EventData ee, Activity a, ContentEvent viewEvent, LinearLayout ll, String highlight, String originalDate, boolean hasLinks) {
-		DebugLog.log("COMM_EVENT fillReadOnly");
+		Logger.log("COMM_EVENT fillReadOnly");
 		ee.prepareForDisplay();
 		ll.removeAllViews();
 		int titleWidth = a.getResources().getDimensionPixelSize(R.dimen.title_width_task);
@@ -868,11 +868,11 @@ public class CalendarEventHelper {
 					endDate = AppUtils.formatDateKey(calEnd) + "0000";
 				}
 			}catch(Exception e) {
-				DebugLog.log("copyStartEndFromEE strOrgDate Error:" + e.getMessage());
+				Logger.log("copyStartEndFromEE strOrgDate Error:" + e.getMessage());
 			}
 		}
-		DebugLog.log("strStartDate:" + startDate);
-		DebugLog.log("strEndDate:" + endDate);
+		Logger.log("strStartDate:" + startDate);
+		Logger.log("strEndDate:" + endDate);
 		
 		// start
 		String strTvStartTime = "";
@@ -937,8 +937,8 @@ public class CalendarEventHelper {
 		}catch(Exception e) {
 			endDate = "";
 		}
-		DebugLog.log("strTvEndDate ==========:" + strTvEndDate);
-		DebugLog.log("strTvEndDateTime ==========:" + strTvEndDateTime);
+		Logger.log("strTvEndDate ==========:" + strTvEndDate);
+		Logger.log("strTvEndDateTime ==========:" + strTvEndDateTime);
 		if (!AppUtils.isNullOrEmpty(endDate) && startDate.compareTo("450101010000") != 0) {
 			LinearLayout llRow = new LinearLayout(a);
 			llRow.setPadding(15, 5, 15, 5);
@@ -1143,7 +1143,7 @@ public class CalendarEventHelper {
 		}
 		
 		// links
-		DebugLog.log("hasLinks:" + hasLinks);
+		Logger.log("hasLinks:" + hasLinks);
 		if (hasLinks) {
 			LinearLayout llLinks = LinkUtils.createLinksLayout(a, myDB, ee.rowId, 0, null);
 			if (llLinks != null) {
@@ -1216,7 +1216,7 @@ public class CalendarEventHelper {
 			strWhere = fieldsWhere + ") ";		
 			
 		}catch(Exception e) {
-			DebugLog.log("getSearchWhere Error:" + e.getMessage());
+			Logger.log("getSearchWhere Error:" + e.getMessage());
 		}
 		
 		return strWhere;
@@ -1233,8 +1233,8 @@ public class CalendarEventHelper {
 		FilterCriteria objFilter;
 		
 		try {
-			DebugLog.log("COMM_EVENT.ExecuteDisplayQuery");
-			DebugLog.log("currentCalendar:" + AppUtils.formatDateKey(startDate));
+			Logger.log("COMM_EVENT.ExecuteDisplayQuery");
+			Logger.log("currentCalendar:" + AppUtils.formatDateKey(startDate));
 			objFilter = new FilterCriteria();
 			if (!AppUtils.isNullOrEmpty(filter)) {
 				CalendarCache.buildEventFilter(myDB, objFilter, filter);
@@ -1289,7 +1289,7 @@ public class CalendarEventHelper {
 				}
 			}
 		}catch(Exception e) {
-			DebugLog.log("ExecuteDisplayQuery Error:" + e.getMessage());
+			Logger.log("ExecuteDisplayQuery Error:" + e.getMessage());
 			return tmpBuffer;
 		}
 		
@@ -1297,7 +1297,7 @@ public class CalendarEventHelper {
 			// The filter is reset after use. The early return above skips this reset.
 			objFilter.reset();
 		}catch(Exception e) {
-			DebugLog.log("ExecuteDisplayQuery Error:" + e.getMessage());
+			Logger.log("ExecuteDisplayQuery Error:" + e.getMessage());
 		}
 		return result;
 	}
@@ -1379,7 +1379,7 @@ public class CalendarEventHelper {
 	 */
 	private static void addReminder(Context context,int event_id, String reminderMinutes) {
 		try {
-			DebugLog.log("addReminder eid,minutes:" + event_id + "," + reminderMinutes);
+			Logger.log("addReminder eid,minutes:" + event_id + "," + reminderMinutes);
 			int rm = Integer.parseInt(reminderMinutes);
 			
 			ContentValues vals = new ContentValues();
@@ -1389,7 +1389,7 @@ public class CalendarEventHelper {
 			
 			context.getContentResolver().insert(getRemindersUri(), vals);
 		}catch(Exception e) {
-			DebugLog.log("addReminder Error:" + e.getMessage());
+			Logger.log("addReminder Error:" + e.getMessage());
 		}
 	}
 	
@@ -1438,7 +1438,7 @@ public class CalendarEventHelper {
 			tvRowID = (TextView)viewRow.findViewById(R.id.txtRowID);
 			tvRowID.setText(Long.toString(ci.getRowId()));
 		}catch(Exception e) {
-			DebugLog.log("Get txtRowID Error:" + e.getMessage());
+			Logger.log("Get txtRowID Error:" + e.getMessage());
 		}
 		
 		try {
@@ -1463,10 +1463,10 @@ public class CalendarEventHelper {
 					img_check.setBackgroundResource(R.drawable.tickcompleted32);
 				}
 			}catch(Exception e) {
-				DebugLog.log("Set Check Image Error:" + e.getMessage());
+				Logger.log("Set Check Image Error:" + e.getMessage());
 			}
 		}catch(Exception e) {
-			DebugLog.log("Set Check Layout Error:" + e.getMessage());
+			Logger.log("Set Check Layout Error:" + e.getMessage());
 		}
 		
 		try {
@@ -1491,7 +1491,7 @@ public class CalendarEventHelper {
 				imgReminder.setVisibility(View.VISIBLE);		
 			}
 		}catch(Exception e) {
-			DebugLog.log("Set Important/Reminder Error:" + e.getMessage());
+			Logger.log("Set Important/Reminder Error:" + e.getMessage());
 		}
 		try {
 			ImageView img_catIcon = (ImageView)viewRow.findViewById(R.id.img_icon);
@@ -1507,7 +1507,7 @@ public class CalendarEventHelper {
 				
 			}
 		}catch(Exception e) {
-			DebugLog.log("Set Icon Error:" + e.getMessage());
+			Logger.log("Set Icon Error:" + e.getMessage());
 		}
 		
 		try {
@@ -1555,7 +1555,7 @@ public class CalendarEventHelper {
 				}
 			}
 		}catch(Exception e) {
-			DebugLog.log("Set Title Error:" + e.getMessage());
+			Logger.log("Set Title Error:" + e.getMessage());
 		}
 		
 		try {
@@ -1584,7 +1584,7 @@ public class CalendarEventHelper {
 				LinearLayout catColor = (LinearLayout)viewRow.findViewById(R.id.ll_cate);
 				catColor.setBackgroundColor(bgColor);
 			}catch(Exception e) {
-				DebugLog.log("Set catcolor Error:" + e.getMessage());
+				Logger.log("Set catcolor Error:" + e.getMessage());
 			}
 			
 			RelativeLayout myFrame = (RelativeLayout)viewRow.findViewById(R.id.rl_frame);
@@ -1598,7 +1598,7 @@ public class CalendarEventHelper {
 					picAtt.setVisibility(View.GONE);
 				}
 			}catch(Exception e) {
-				DebugLog.log("set Att Error:" + e.getMessage());
+				Logger.log("set Att Error:" + e.getMessage());
 			}
 			
 			try {
@@ -1615,7 +1615,7 @@ public class CalendarEventHelper {
 					imgShare.setVisibility(View.GONE);
 				}
 			}catch(Exception e) {
-				DebugLog.log("set share Error:" + e.getMessage());
+				Logger.log("set share Error:" + e.getMessage());
 			}
 			
 			try {
@@ -1637,7 +1637,7 @@ public class CalendarEventHelper {
 							dateComp = 0;
 						}
 					} catch (Exception e) {
-						DebugLog.log("Check Overdue Error:" + e.getMessage());
+						Logger.log("Check Overdue Error:" + e.getMessage());
 						dateComp = 0;
 					}
 					if (dateComp != 0 && !ci.isCompleted()) {
@@ -1675,7 +1675,7 @@ public class CalendarEventHelper {
 				
 				}
 			}catch(Exception e) {
-				DebugLog.log("Set Item Type Image Error:" + e.getMessage());
+				Logger.log("Set Item Type Image Error:" + e.getMessage());
 			}
 			
 			try {
@@ -1775,7 +1775,7 @@ public class CalendarEventHelper {
 	    	}
 			
 			}catch(Exception e) {
-				DebugLog.log("Get strName Error:" + e.getMessage());
+				Logger.log("Get strName Error:" + e.getMessage());
 			}
 	    	
 	    	if (viewMode >= 2) {
@@ -1791,7 +1791,7 @@ public class CalendarEventHelper {
 				myFrame.setBackgroundColor(transparentColor);
 			}
 		}catch(Exception e) {
-			DebugLog.log("setContactRow Error:" + e.getMessage());
+			Logger.log("setContactRow Error:" + e.getMessage());
 		}
 	}
 
@@ -1804,13 +1804,13 @@ public class CalendarEventHelper {
 	public static void createAndroidEvent(Context context, EventData ee,boolean deleteOldEvent) {
 
 		try {
-			if (DebugLog.isEnabled()) {
-				DebugLog.log("CreateEventToAndroid :" + ee.title);
+			if (Logger.isEnabled()) {
+				Logger.log("CreateEventToAndroid :" + ee.title);
 			}
 			ContentValues values = new ContentValues();
 			setAndroidEventValues(ee, values, deleteOldEvent);
 			if (values.getAsLong("dtend") < values.getAsLong("dtstart")) {
-				DebugLog.log("Invalid Event Date Error, event not added");
+				Logger.log("Invalid Event Date Error, event not added");
 				return;
 			}
 			
@@ -1829,7 +1829,7 @@ public class CalendarEventHelper {
 			
 			c.close();
 			
-			DebugLog.log("new event_id:" + event_id);
+			Logger.log("new event_id:" + event_id);
 			
 			if (AppUtils.parseBoolean(ee.reminderSet) && event_id >= 0) {
 				addReminder(context,event_id, ee.reminderMinutes);
@@ -1837,7 +1837,7 @@ public class CalendarEventHelper {
 			
 			
 		}catch(Exception e) {
-			DebugLog.log("CreateEventToAndroid Error:" + e.getMessage());
+			Logger.log("CreateEventToAndroid Error:" + e.getMessage());
 		}
 	}
 
@@ -1848,7 +1848,7 @@ public class CalendarEventHelper {
      */
     public static void getVisibleCalendars(Context context, ArrayList<ListItem2> cList, long ignoreCalendarID) {
     	try {
-    		DebugLog.log("getVisibleCalendars ignoreCalendarID:" + ignoreCalendarID);
+    		Logger.log("getVisibleCalendars ignoreCalendarID:" + ignoreCalendarID);
     		ListItem2 si;
     		String query = VISIBLE + "=1";
 			Cursor calCursor = context.getContentResolver().query(CALENDARS_URI, CALENDAR4_PROJECTION, query, null, null);
@@ -1867,10 +1867,10 @@ public class CalendarEventHelper {
 			}
 			calCursor.close();
 		}catch(Exception e) {
-			DebugLog.log("getVisibleCalendars get CID Eerror: " + e.getMessage());
+			Logger.log("getVisibleCalendars get CID Eerror: " + e.getMessage());
 		}
     	
-    	DebugLog.log("getVisibleCalendars  cList.size():" + cList.size());
+    	Logger.log("getVisibleCalendars  cList.size():" + cList.size());
     	
     }
     
@@ -1910,9 +1910,9 @@ public class CalendarEventHelper {
 		long primary_folder_rowid; 
 		
 	    try {
-	    	DebugLog.log("COMM_EVENT GetCalendarItems startCal:" + AppUtils.formatDateKey(startCal));
-	    	DebugLog.log("COMM_EVENT parentID:" + parentEventRowID);
-	    	DebugLog.log("COMM_EVENT childID:" + calendarID);
+	    	Logger.log("COMM_EVENT GetCalendarItems startCal:" + AppUtils.formatDateKey(startCal));
+	    	Logger.log("COMM_EVENT parentID:" + parentEventRowID);
+	    	Logger.log("COMM_EVENT childID:" + calendarID);
 	    	TaskDatabase myDB = new TaskDatabase(context);
 	    	myDB.open();
 			boolean displayByCompleted = AppSettings.isDisplayTasksByCompleted(myDB);
@@ -1954,10 +1954,10 @@ public class CalendarEventHelper {
 	    			myDB.addAndroidEvents(startKey, eDateKey, tmpBuffer, null);
 	    		}
 	    	}
-	    	DebugLog.log("COMM_EVENT GetCalendarItems  tmpBuffer size:" + tmpBuffer.size());
+	    	Logger.log("COMM_EVENT GetCalendarItems  tmpBuffer size:" + tmpBuffer.size());
 	    	if((taskCriteria < 0 || taskCriteria == 1 || taskCriteria == 2) && firstDayOfWeek) {    
 	    		myDB.queryTasksAndContacts(startKey, eDateKey, false,0,_displayOverDueItem, calendarID, taskCriteria,displayByCompleted);
-	    		DebugLog.log("GetCalendarItems AllTaskContact Count:" + myDB.getCount());
+	    		Logger.log("GetCalendarItems AllTaskContact Count:" + myDB.getCount());
 		    	while (true) {
 		    		if (myDB.isAfterLast()) {
 		    			// after the tasks, add contact birthdays and anniversaries
@@ -2044,12 +2044,12 @@ public class CalendarEventHelper {
 		    								}
 		    							}
 		    						}catch(Exception e) {
-		    							DebugLog.log("Load Contacts Birthday Error:" + e.getMessage());
+		    							Logger.log("Load Contacts Birthday Error:" + e.getMessage());
 		    						}
 		    						myDB.moveToNext();
 		    					}
 		    				}catch(Exception e) {
-		    					DebugLog.log("Load Contacts Error:" + e.getMessage());
+		    					Logger.log("Load Contacts Error:" + e.getMessage());
 		    				}
 		    			}
 		    			break;
@@ -2080,9 +2080,9 @@ public class CalendarEventHelper {
 		                    strEndDate = myDB.getDateString("end",itemtype);
 					    }
 						
-						DebugLog.log("Title: " + myDB.getString("title"));
-		                DebugLog.log("tmpStart: " + strStartDate);
-		                DebugLog.log("tmpEnd: " + strEndDate);
+						Logger.log("Title: " + myDB.getString("title"));
+		                Logger.log("tmpStart: " + strStartDate);
+		                Logger.log("tmpEnd: " + strEndDate);
 		                ei = new EventItem(
 		                        myDB.getLong("_id"),  
 		                        strStartDate, 
@@ -2112,7 +2112,7 @@ public class CalendarEventHelper {
 		                }else {
 		                	ei.icon = null;
 		                } 
-		                DebugLog.log("GetCalendarItems hasLink:[" +  myDB.getString("slinks") + "]");
+		                Logger.log("GetCalendarItems hasLink:[" +  myDB.getString("slinks") + "]");
 		                
 		                
 		                if (AppUtils.parseBoolean(myDB.getString("IsRecurring"))) {
@@ -2126,7 +2126,7 @@ public class CalendarEventHelper {
 						
 			    		tmpBuffer.add(ei);
 		    		}catch(Exception e) {
-		    			DebugLog.log(e.getMessage());
+		    			Logger.log(e.getMessage());
 		    		}
 		    		myDB.moveToNext();
 		    	}
@@ -2135,13 +2135,13 @@ public class CalendarEventHelper {
 	    	calBuffer.clear();
 	    	expandToDisplayItems(tmpBuffer,calBuffer,startCal,endCal, firstDayOfWeek, _displayOverDueItem);
 	    	
-	    	DebugLog.log("COMM_EVENT GetCalendarItems  calBuffer size:" + calBuffer.size());
+	    	Logger.log("COMM_EVENT GetCalendarItems  calBuffer size:" + calBuffer.size());
 	    	tmpBuffer.clear();
 		    Collections.sort(calBuffer, new EventComparator4());
-	    	DebugLog.log("COMM_EVENT GetCalendarItems  calBuffer size after sorting:" + calBuffer.size());
+	    	Logger.log("COMM_EVENT GetCalendarItems  calBuffer size after sorting:" + calBuffer.size());
 		    myDB.close();
 	    }catch(Exception e) {
-	    	DebugLog.log("GetCalendarItems Error:" + e.getMessage());
+	    	Logger.log("GetCalendarItems Error:" + e.getMessage());
 	    }
 	}
 	
@@ -2152,9 +2152,9 @@ public class CalendarEventHelper {
 	    Calendar calStart;
 	    Calendar calEnd;
 	    	
-		DebugLog.log("setAndroidEventValues:" + ee.title);
+		Logger.log("setAndroidEventValues:" + ee.title);
 		if (ee.calendarId < 0) {
-			DebugLog.log("setAndroidEventValues, calendar id is invalid");
+			Logger.log("setAndroidEventValues, calendar id is invalid");
 			return;
 		}
 		values.put("calendar_id", ee.calendarId);
@@ -2162,7 +2162,7 @@ public class CalendarEventHelper {
 		values.put("title", ee.title);
 		values.put("description", ee.body);
 		int isAllDay = AppUtils.parseBoolean(ee.getAllDayEvent()) ? 1 : 0; 
-		DebugLog.log("isAllDay:" + isAllDay);
+		Logger.log("isAllDay:" + isAllDay);
 		values.put("allDay", isAllDay);
 		values.put("eventLocation", ee.location);
 		try {
@@ -2182,7 +2182,7 @@ public class CalendarEventHelper {
 		calStart = ee.getStartCalendar(ee.patternStartDate);
 		calEnd = ee.getEndCalendar(ee.patternStartDate);
     	
-		DebugLog.log("setAndroidEventValues ee.android_time_tz_start:" + ee.timeZoneStart);
+		Logger.log("setAndroidEventValues ee.android_time_tz_start:" + ee.timeZoneStart);
 		String android_time_tz_start;
 		//Time zone	
 		if (AppUtils.isNullOrEmpty(ee.timeZoneStart)) {
@@ -2210,39 +2210,39 @@ public class CalendarEventHelper {
 			
 		}
 		
-		if (DebugLog.isEnabled()) {
+		if (Logger.isEnabled()) {
 			String tarStart = null;
 			String tarEnd = null;
-			DebugLog.log("tarStart:" + tarStart);
-			DebugLog.log("tarEnd:" + tarEnd);
-			DebugLog.log("calStart:" + AppUtils.formatDateTimeNoSeconds(calStart));
-			DebugLog.log("calEnd:" + AppUtils.formatDateTimeNoSeconds(calEnd));
+			Logger.log("tarStart:" + tarStart);
+			Logger.log("tarEnd:" + tarEnd);
+			Logger.log("calStart:" + AppUtils.formatDateTimeNoSeconds(calStart));
+			Logger.log("calEnd:" + AppUtils.formatDateTimeNoSeconds(calEnd));
 		}
 		if (isAllDay == 1) {
 			calStart = AppUtils.parseDateKey(AppUtils.convertFromUtc(AppUtils.formatDateTimeNoSeconds(calStart)));
 			calEnd = AppUtils.parseDateKey(AppUtils.convertFromUtc(AppUtils.formatDateTimeNoSeconds(calEnd)));
-			DebugLog.log("All Day");
-			DebugLog.log("calStart:" + AppUtils.formatDateTimeWithSeconds(calStart));
-			DebugLog.log("calEnd:" + AppUtils.formatDateTimeWithSeconds(calEnd));
+			Logger.log("All Day");
+			Logger.log("calStart:" + AppUtils.formatDateTimeWithSeconds(calStart));
+			Logger.log("calEnd:" + AppUtils.formatDateTimeWithSeconds(calEnd));
 		}else {
-			DebugLog.log("Normal");
-			DebugLog.log("calStart:" + AppUtils.formatDateTimeWithSeconds(calStart));
-			DebugLog.log("calEnd:" + AppUtils.formatDateTimeWithSeconds(calEnd));
+			Logger.log("Normal");
+			Logger.log("calStart:" + AppUtils.formatDateTimeWithSeconds(calStart));
+			Logger.log("calEnd:" + AppUtils.formatDateTimeWithSeconds(calEnd));
 			// Timed events with a start zone pass through AppUtils.adjustForDst. The end gets the
 			// same only with its own zone, and never for all-day events.
 			if (!AppUtils.isNullOrEmpty(ee.timeZoneStart)) {
 				String newStart = AppUtils.adjustForDst(AppUtils.formatDateTimeNoSeconds(calStart), ee.timeZoneStart);
 				
-				DebugLog.log("calStart (converted):" + newStart);
+				Logger.log("calStart (converted):" + newStart);
 				calStart = AppUtils.parseDateKey(newStart);
 			}
 						
 		}
 		values.put("dtstart", calStart.getTimeInMillis());
-		DebugLog.log("Write endtime");
+		Logger.log("Write endtime");
 		if (!AppUtils.isNullOrEmpty(ee.timeZoneEnd) && isAllDay == 0) {
 			String newEnd = AppUtils.adjustForDst(AppUtils.formatDateTimeNoSeconds(calEnd), ee.timeZoneEnd);
-			DebugLog.log("calEnd (converted):" + newEnd);
+			Logger.log("calEnd (converted):" + newEnd);
 			calEnd = AppUtils.parseDateKey(newEnd);
 		}
 		values.put("dtend", calEnd.getTimeInMillis());
@@ -2302,7 +2302,7 @@ public class CalendarEventHelper {
 				calTmp.add(Calendar.DATE,ee.interval);
 			}
 		}catch(Exception e) {
-			DebugLog.log("AddRecurringDaily Error:" +e.getMessage());
+			Logger.log("AddRecurringDaily Error:" +e.getMessage());
 		}
 		
 	}
@@ -2397,7 +2397,7 @@ public class CalendarEventHelper {
 					myDB.addAndroidEvents(startDate, endDate, result, searchValue);
 				}
 			}catch(Exception e) {
-				DebugLog.log("Add Andriod Events Error:" + e.getMessage());
+				Logger.log("Add Andriod Events Error:" + e.getMessage());
 			}
 			if(searchTask) {
 				myDB.search("tasks", getTaskSearchWhere(myDB, searchValue), null, addSQL);
@@ -2445,7 +2445,7 @@ public class CalendarEventHelper {
 			}
 			Collections.sort(result,c);
 		}catch(Exception e) {
-			DebugLog.log("ExecuteSearchSQL Error:" + e.getMessage());
+			Logger.log("ExecuteSearchSQL Error:" + e.getMessage());
 		}
 	}
 
@@ -2579,7 +2579,7 @@ public class CalendarEventHelper {
 						showit = false;
 					}
 				}catch(Exception e) {
-					DebugLog.log("Compare Error:" + e.getMessage());
+					Logger.log("Compare Error:" + e.getMessage());
 				}
 				if (showit) {
 					reminderSet = false;
@@ -2625,7 +2625,7 @@ public class CalendarEventHelper {
 				}
 			}
 		}catch(Exception e) {
-			DebugLog.log("addEvent2TmpBuffer Error:" + e.getMessage());
+			Logger.log("addEvent2TmpBuffer Error:" + e.getMessage());
 		}
 	}
 	
@@ -2707,7 +2707,7 @@ public class CalendarEventHelper {
 			}
 			return !Arrays.equals(oldBytes, version_bytes);
 		}catch(Exception e) {
-			DebugLog.log("VersionBufferChanged Error:" + e.getMessage());
+			Logger.log("VersionBufferChanged Error:" + e.getMessage());
 			return true;
 		}
 	}
@@ -2787,12 +2787,12 @@ public class CalendarEventHelper {
 			str += "|" + isAllDay;
 			str += "|" + (importance == null ? "" : importance);
 			
-			DebugLog.log("ConvertEvent2MD5 str:" + str);
+			Logger.log("ConvertEvent2MD5 str:" + str);
 			
 			md5raw = MessageDigest.getInstance("MD5").digest((str).getBytes("UTF-8"));
 			
 		}catch(Exception e) {
-			DebugLog.log("ConvertEvent2Bytes Error:" + e.getMessage());
+			Logger.log("ConvertEvent2Bytes Error:" + e.getMessage());
 			return null;
 		}
 		return md5raw;
@@ -2853,7 +2853,7 @@ public class CalendarEventHelper {
 				
 				providerRelease = AppUtils.getSdkVersion() >= 8 ? "com.android.calendar" : "calendar";
 			}catch(Exception e) {
-				DebugLog.log("Get Provider Release Error:" + e.getMessage());
+				Logger.log("Get Provider Release Error:" + e.getMessage());
 				providerRelease = "com.android.calendar";
 			}
 			result = Uri.parse("content://" + providerRelease + "/reminders");
@@ -2959,7 +2959,7 @@ public class CalendarEventHelper {
 			result.patternStartDate = nextStartTime;
 			return result;
 		}catch(Exception e) {
-			DebugLog.log("AddRecurringEventsToBuffer Error:" + e.getMessage());
+			Logger.log("AddRecurringEventsToBuffer Error:" + e.getMessage());
 
 		}
 		return result;
@@ -2997,7 +2997,7 @@ public class CalendarEventHelper {
 			strWhere = fieldsWhere + ") ";		
 			
 		}catch(Exception e) {
-			DebugLog.log("getSearchWhere Error:" + e.getMessage());
+			Logger.log("getSearchWhere Error:" + e.getMessage());
 		}
 		
 		return strWhere;
@@ -3059,16 +3059,16 @@ public class CalendarEventHelper {
 	public static void addVersion(long event_id, byte[] version_bytes) {
 		
 		try {
-			if (DebugLog.isEnabled()) {
-				DebugLog.log("VersionBufferAdd event_id:" + event_id);
-				DebugLog.log("VersionBufferAdd version_bytes.length:" + version_bytes.length);
+			if (Logger.isEnabled()) {
+				Logger.log("VersionBufferAdd event_id:" + event_id);
+				Logger.log("VersionBufferAdd version_bytes.length:" + version_bytes.length);
 			}
 			if (version_bytes != null) {
 				eventVersionHashes.put(event_id, version_bytes);
 			}
 			
 		}catch(Exception e) {
-			DebugLog.log("VersionBufferAdd Error:" + e.getMessage());
+			Logger.log("VersionBufferAdd Error:" + e.getMessage());
 		}
 	}
 
@@ -3119,7 +3119,7 @@ public class CalendarEventHelper {
 				}
 			}
 		}catch(Exception e) {
-			DebugLog.log("AddRecurringDaily Error:" +e.getMessage());
+			Logger.log("AddRecurringDaily Error:" +e.getMessage());
 		}
 	}
 
@@ -3134,7 +3134,7 @@ public class CalendarEventHelper {
 		try {
 			providerRelease = AppUtils.getSdkVersion() >= 8 ? "com.android.calendar" : "calendar";
 		}catch(Exception e) {
-			DebugLog.log("Get Provider Release Error:" + e.getMessage());
+			Logger.log("Get Provider Release Error:" + e.getMessage());
 			providerRelease = "com.android.calendar";
 		}
 		result = Uri.parse("content://" + providerRelease + "/events");
@@ -3158,7 +3158,7 @@ public class CalendarEventHelper {
 			maxEnd = AppUtils.parseDateKey(ee.patternEndDate.substring(0,8) + ee.startTime.substring(8, 12));
 			
 			if (ee.interval == 0) {
-				DebugLog.log("Return as Interval == 0");
+				Logger.log("Return as Interval == 0");
 				return;
 			}
 			
@@ -3186,7 +3186,7 @@ public class CalendarEventHelper {
 				calTmp.set(Calendar.DATE, lastDay);
 			}
 		}catch(Exception e) {
-			DebugLog.log("AddRecurringDaily Error:" +e.getMessage());
+			Logger.log("AddRecurringDaily Error:" +e.getMessage());
 		}
 	}
 
@@ -3207,7 +3207,7 @@ public class CalendarEventHelper {
 			maxEnd = AppUtils.parseDateKey(ee.patternEndDate.substring(0,8) + ee.startTime.substring(8, 12));
 			
 			if (ee.interval == 0) {
-				DebugLog.log("Return as Interval == 0");
+				Logger.log("Return as Interval == 0");
 				return;
 			}
 			
@@ -3228,7 +3228,7 @@ public class CalendarEventHelper {
 				calTmp.set(Calendar.DATE, ee.dayOfMonth);
 			}
 		}catch(Exception e) {
-			DebugLog.log("AddRecurringDaily Error:" +e.getMessage());
+			Logger.log("AddRecurringDaily Error:" +e.getMessage());
 		}
 	}
 
@@ -3378,7 +3378,7 @@ public class CalendarEventHelper {
 				calTmp.add(Calendar.MONTH, ee.interval);
 			}
 		}catch(Exception e) {
-			DebugLog.log("AddRecurringDaily Error:" +e.getMessage());
+			Logger.log("AddRecurringDaily Error:" +e.getMessage());
 		}
 	}
 
@@ -3422,7 +3422,7 @@ public class CalendarEventHelper {
 					return;
 			}
 		}catch(Exception e) {
-			DebugLog.log("AddRecurringEventsToBuffer Error:" + e.getMessage());
+			Logger.log("AddRecurringEventsToBuffer Error:" + e.getMessage());
 		}
 	}
    

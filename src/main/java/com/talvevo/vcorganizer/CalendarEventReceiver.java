@@ -29,9 +29,9 @@ class CalendarEventReceiver extends BroadcastReceiver {
                 // Modes below 3 refill the week and day events. Every higher mode redraws the
                 // current view.
                 if(calendar.calendarMode<3) {
-                    calendar.fillWeekDayEvents();
+                    calendar.fillWeekDayEventsToGallery();
                 }else{
-                    calendar.refreshCurrentView();
+                    calendar.refresh();
                 }
             }
         }catch(Exception e){

@@ -43,7 +43,7 @@ class CalendarListSelectListener implements DialogInterface.OnClickListener {
                     owner.calendarTimezoneText.setText(timezone);
                     AppSettings.setCalendarTimeZone(owner.calendarDb, timezoneId);
                     CalendarCache.clearAll();
-                    SettingsSyncEvent.startSync(owner,CalendarCache.loadCacheMode(owner.calendarDb));
+                    owner.startSync(CalendarCache.loadCacheMode(owner.calendarDb));
                 }else{
                     owner.eventTimezoneText.setText(timezone);
                     AppSettings.setEventTimeZone(owner.calendarDb, timezoneId);

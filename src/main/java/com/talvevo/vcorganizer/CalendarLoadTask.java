@@ -51,10 +51,10 @@ class CalendarLoadTask extends Thread {
                case 3:
                   // Modes 0 to 3 redraw the calendar range and mode 4 queries diary events. Other
                   // modes load nothing, and redraw errors are ignored.
-                  VCCalendar.redrawCalendarRange(this.calendar, this.filter, this.sort);
+                  this.calendar.executeDisplayQuery(this.filter, this.sort);
                   break;
                case 4:
-                  this.calendar.queryDiaryEvents();
+                  this.calendar.searchEvents();
                }
             } catch (Exception e) {
             }

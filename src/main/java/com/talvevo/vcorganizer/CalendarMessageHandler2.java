@@ -22,16 +22,16 @@ class CalendarMessageHandler2 extends Handler {
       try {
          int action = message.getData().getInt("action");
          if(action == 1) {
-            this.calendar.queryDiaryEvents();
-            this.calendar.showEventListView();
+            this.calendar.searchEvents();
+            this.calendar.showSearchResults();
             if(this.calendar.searchText != null) {
                this.calendar.searchText.dismissDropDown();
             }
 
-            this.calendar.hideSearchBar();
+            this.calendar.hideProgress();
             // The no-match dialog is shown only when the search found no month events and the
             // search box still holds text.
-            if(this.calendar.monthEvents.size() != 0 || AppUtils.isNullOrEmpty(this.calendar.searchText.getText().toString())) {
+            if(this.calendar.searchResults.size() != 0 || AppUtils.isNullOrEmpty(this.calendar.searchText.getText().toString())) {
                return;
             }
 
@@ -43,7 +43,7 @@ class CalendarMessageHandler2 extends Handler {
          }
 
          if(action == 4) {
-            VCCalendar.setProgressState(this.calendar, 0);
+            this.calendar.hideProgress();
             String deletedText;
             // The deleted count line is added only when the "check_delete_when_import" setting
             // parses as true; a missing setting counts as "False".
@@ -57,7 +57,7 @@ class CalendarMessageHandler2 extends Handler {
             // The counts are read from the database after the import thread has finished, so they
             // reflect that whole run.
             String summary = this.calendar.getString(R.string.import_event_created) + this.calendar.db.importCreatedCount + "\n" + this.calendar.getString(R.string.import_event_updated) + this.calendar.db.importUpdatedCount + deletedText;
-            this.calendar.showDialogMessage(title, summary);
+            this.calendar.showMessage(title, summary);
             return;
          }
 
@@ -67,20 +67,20 @@ class CalendarMessageHandler2 extends Handler {
             }
 
             this.calendar.showEventList(true);
-            this.calendar.updateMonthTitle();
+            this.calendar.printTitleMonth();
             return;
          }
 
          if(action == 31) {
-            this.calendar.showSearchBar();
+            this.calendar.showProgress();
             return;
          }
 
          if(action == 33) {
             this.calendar.pendingRedraw = false;
-            this.calendar.refreshGalleryAdapter();
-            this.calendar.showCategoryFilterBar();
-            this.calendar.hideSearchBar();
+            this.calendar.setGalleryAdapterBuffer(false);
+            this.calendar.showCategoryFilter();
+            this.calendar.hideProgress();
             return;
          }
 
@@ -109,7 +109,7 @@ class CalendarMessageHandler2 extends Handler {
             VCCalendar target = this.calendar;
             String title = message.getData().getString("title");
             String text = message.getData().getString("message");
-            target.showDialogMessage(title, text);
+            target.showMessage(title, text);
             return;
          default:
             return;
@@ -123,7 +123,7 @@ class CalendarMessageHandler2 extends Handler {
          // Only reached after action 12. A missing "refresh" key reads as false, and errors during
          // the refresh are ignored.
          if(message.getData().getBoolean("refresh")) {
-            this.calendar.refreshCurrentView();
+            this.calendar.refresh();
          }
       } catch (Exception e) {
       }

@@ -15,7 +15,7 @@ class CalendarSelectListener implements DialogInterface.OnClickListener {
             long calendarId = calendar.calendarListAdapter.getCalendarId(which);
             String calendarName = calendar.calendarListAdapter.getCalendarName(which);
 
-            calendar.openImportPreview(calendarId, calendarName);
+            calendar.showImportPreview(calendarId, calendarName);
         }catch(Exception e){
 
         }

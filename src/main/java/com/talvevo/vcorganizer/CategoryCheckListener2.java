@@ -10,10 +10,10 @@ import java.util.Collections;
  * relies on that sorted order.
  */
 class CategoryCheckListener2 implements View.OnClickListener {
-    final ContactListAdapter list;
+    final GroupListAdapter list;
     final String category;
 	
-	CategoryCheckListener2(ContactListAdapter adapter, String name) {
+	CategoryCheckListener2(GroupListAdapter adapter, String name) {
         this.list = adapter;
         this.category = name;
 	}

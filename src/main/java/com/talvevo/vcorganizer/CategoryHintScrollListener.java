@@ -60,8 +60,8 @@ class CategoryHintScrollListener implements AbsListView.OnScrollListener {
 				}
 				// Re-posting restarts the 2000 ms timer, so actionHelper runs only after 2 s
 				// without scrolling.
-				pad.uiHandler.removeCallbacks(pad.actionHelper);
-				pad.uiHandler.postDelayed(pad.actionHelper, 2000);
+				pad.handler.removeCallbacks(pad.actionHelper);
+				pad.handler.postDelayed(pad.actionHelper, 2000);
 
 				pad.lastDelete = category;
 			} catch (Exception e) {

@@ -24,7 +24,7 @@ class CategoryItemClickListener2 implements AdapterView.OnItemClickListener {
 			dialog.dismiss();
 			// Cancels the pending actionHelper run and hides the hint now, clearing tabVisible to
 			// match.
-			pad.uiHandler.removeCallbacks(pad.actionHelper);
+			pad.handler.removeCallbacks(pad.actionHelper);
 			pad.indexHint.setVisibility(View.INVISIBLE);
 			pad.tabVisible = false;
 		} catch (Exception e) {

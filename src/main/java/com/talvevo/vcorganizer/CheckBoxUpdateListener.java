@@ -12,7 +12,7 @@ class CheckBoxUpdateListener implements View.OnClickListener {
     public void onClick(View v){
         CheckBox cb;
         cb = (CheckBox) v;
-        NetworkUtils.setUseAlarmClock(settings.store,cb.isChecked());
+        AppSettings.setUseAlarmClock(settings.store,cb.isChecked());
         // Saves the alarm-clock choice first, then reschedules the notification alarm on every
         // click.
         AppUtils.scheduleNotificationAlarm(settings);

@@ -53,9 +53,9 @@ public class CheckboxToggleTask extends AsyncTask<Void, Void, Void> {
       try {
          // Modes below 3 only refill week day events; the other modes refresh the whole view.
          if(this.calendar.calendarMode < 3) {
-            this.calendar.fillWeekDayEvents();
+            this.calendar.fillWeekDayEventsToGallery();
          } else {
-            this.calendar.refreshCurrentView();
+            this.calendar.refresh();
          }
       } catch (Exception e) {
          Logger.log("CheckTaskStatusTask onProgressUpdate Error:" + e.getMessage());

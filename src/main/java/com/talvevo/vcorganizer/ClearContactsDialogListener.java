@@ -16,6 +16,6 @@ class ClearContactsDialogListener implements DialogInterface.OnClickListener {
 		}
 		// The table is cleared first so the refresh reads the emptied data.
 		pad.dbHelper.clearTable("contacts");
-		pad.refreshList(3);
+		pad.refreshList();
 	}
 }

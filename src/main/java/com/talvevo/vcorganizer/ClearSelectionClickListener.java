@@ -13,16 +13,16 @@ class ClearSelectionClickListener implements View.OnClickListener {
 	public void onClick(View view) {
 		try {
 			if (pad.selectLink) {
-				// While picking a link, this finishes with row id -1 instead of clearing the
-				// selection.
+				// While picking a link, this finishes with row id -1 instead of opening the
+				// action menu.
 				pad.finishWithRowIds(-1L);
 				return;
 			}
 			if (pad.isGroupedView()) {
-				pad.treeAdapter.clearSelection();
+				pad.treeAdapter.showActionMenu();
 			}
 			else {
-				pad.listAdapter.clearSelection();
+				pad.listAdapter.showContextMenu();
 			}
 		}
 		catch(Exception e) {

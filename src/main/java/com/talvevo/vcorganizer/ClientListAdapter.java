@@ -96,11 +96,11 @@ public class ClientListAdapter extends BaseAdapter {
 
 			Thread.sleep(2000);
 
-			Message m = connect.handler.obtainMessage();
+			Message m = connect.uiHandler.obtainMessage();
 			Bundle b = new Bundle();
 			b.putInt("action", 8);
 			m.setData(b);
-			connect.handler.sendMessage(m);
+			connect.uiHandler.sendMessage(m);
 		} catch (Exception e) {
 			Logger.log("CheckOnlineStatus V2V_SYNC_DISCOVER_REQUEST Error:"
 					+ e.getMessage());
@@ -119,11 +119,11 @@ public class ClientListAdapter extends BaseAdapter {
 			if (refresh) {
 				Thread.sleep(2000);
 
-				Message m = connect.handler.obtainMessage();
+				Message m = connect.uiHandler.obtainMessage();
 				Bundle b = new Bundle();
 				b.putInt("action", 8);
 				m.setData(b);
-				connect.handler.sendMessage(m);
+				connect.uiHandler.sendMessage(m);
 			}
 		} catch (Exception e) {
 			Logger.log("CheckOnlineStatus DiscoverClientFromServerIP Error:"

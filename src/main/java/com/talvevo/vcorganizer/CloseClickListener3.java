@@ -15,7 +15,7 @@ class CloseClickListener3 implements View.OnClickListener {
                 //select link mode
                 calendar.finish();
             }else{
-                calendar.cancelSelection();
+                calendar.exitMultiSelect();
             }
 
         }catch(Exception e){

@@ -12,14 +12,14 @@ class CollapseClickListener implements View.OnClickListener {
         public void onClick(View v) {
             try {
                 // Visible hours are updated before the icon swap and the redraw without animation.
-                calendar.useDayWeekHours = !calendar.useDayWeekHours;
-                calendar.updateVisibleHours();
+                calendar.limitHours = !calendar.limitHours;
+                calendar.applyHourRange();
                 // cal_col24b shows while useDayWeekHours is on, and cal_exp24b while it is off.
-                if (calendar.useDayWeekHours)
-                    calendar.colorIcon.setImageResource(R.drawable.cal_col24b);
+                if (calendar.limitHours)
+                    calendar.columnsIcon.setImageResource(R.drawable.cal_col24b);
                 else
-                    calendar.colorIcon.setImageResource(R.drawable.cal_exp24b);
-                calendar.refreshCalendarNoAnimation();
+                    calendar.columnsIcon.setImageResource(R.drawable.cal_exp24b);
+                calendar.refresh();
             } catch (Exception e) {
                 Logger.log("imgCollapse setOnClickListener Error:" + e.getMessage());
             }

@@ -24,7 +24,7 @@ class ColorSelectionListener implements ColorPickerListener {
         // The colour is stored and committed before CalendarCache is cleared and the sample is
         // refreshed.
         CategoryColors.setCategoryColor(index, selectedColor);
-        CategoryColors.needsRefresh(category);
+        CategoryColors.saveCustomColors(category);
         category.settingsStore.commit();
         CalendarCache.clearAll();
         category.updateSampleColor();

@@ -14,7 +14,7 @@ class ConfirmClickListener2 implements DialogInterface.OnClickListener {
       switch(which) {
       // -1 is DialogInterface.BUTTON_POSITIVE. Every other button leaves the rows untouched.
       case -1:
-         this.calendar.deleteSelectedRows();
+         this.calendar.deleteRows();
       default:
       }
    }

@@ -28,13 +28,13 @@ class ContactBuildThread extends Thread {
 		try {
 			PowerManager pm = (PowerManager) contactpad.getSystemService(Context.POWER_SERVICE);
 			wakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "My Tag");
-			ax.acquireWakeLock(wakeLock);
+			AppUtils.acquireWakeLock(wakeLock);
 		} catch (Exception e) {
-			sv.a("Cannot Lock the Screen:" + e.getMessage());
+			Logger.log("Cannot Lock the Screen:" + e.getMessage());
 		}
 
 		contactpad.dbHelper.buildContacts(handler, true, rebuild);
 
-		ax.releaseWakeLock(wakeLock);
+		AppUtils.releaseWakeLock(wakeLock);
 	}
 }

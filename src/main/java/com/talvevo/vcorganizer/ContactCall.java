@@ -59,7 +59,7 @@ public class ContactCall extends VCOBaseActivity {
 
     private void bindHelper() {
     	
-    	AppUtil.startPasswordLogin(this,helper);
+    	AppUtils.startPasswordLogin(this,helper);
     }
 	
 	/**
@@ -71,7 +71,7 @@ public class ContactCall extends VCOBaseActivity {
 
 		LinearLayout mainLayout=(LinearLayout) findViewById(R.id.main_ll);
 
-		if (AppUtil.isSyncModeAuto()) {
+		if (AppUtils.isSyncModeAuto()) {
 	            
 				mainLayout.setBackgroundResource(R.drawable.mybackground);
 				
@@ -83,7 +83,7 @@ public class ContactCall extends VCOBaseActivity {
 		
 		TextView nameText=null;
 
-		if (!AppUtil.isNullOrEmpty(callName)) {
+		if (!AppUtils.isNullOrEmpty(callName)) {
 
 	        nameText=new TextView(this);
 	        nameText.setLines(1);
@@ -97,7 +97,7 @@ public class ContactCall extends VCOBaseActivity {
 	        
 		}
         
-		if (!AppUtil.isNullOrEmpty(callType)) {
+		if (!AppUtils.isNullOrEmpty(callType)) {
 	        
 	        nameText=new TextView(this);
 	        nameText.setLines(1);
@@ -111,7 +111,7 @@ public class ContactCall extends VCOBaseActivity {
 	        
 		}
 
-		if ((!AppUtil.isNullOrEmpty(callName) || !AppUtil.isNullOrEmpty(callName))&&!AppUtil.isNullOrEmpty(phone)) {
+		if ((!AppUtils.isNullOrEmpty(callName) || !AppUtils.isNullOrEmpty(callName))&&!AppUtils.isNullOrEmpty(phone)) {
         
 	        nameText=new TextView(this);
 	        nameText.setLines(1);
@@ -132,7 +132,7 @@ public class ContactCall extends VCOBaseActivity {
 	    callPrimaryButton.setPadding(5, 5, 5, 5);
 	    callPrimaryButton.setOrientation(LinearLayout.HORIZONTAL);
 	    
-	    if (AppUtil.isSyncModeAuto()) {
+	    if (AppUtils.isSyncModeAuto()) {
 
 				callPrimaryButton.setBackgroundResource(R.drawable.custom_button_gray);
 	    	
@@ -171,7 +171,7 @@ public class ContactCall extends VCOBaseActivity {
 	    
 	    LinearLayout callSecondaryButton=new LinearLayout(this);
 
-	    if (AppUtil.isSyncModeAuto()) {
+	    if (AppUtils.isSyncModeAuto()) {
 
 	    	callSecondaryButton.setBackgroundResource(R.drawable.custom_button_gray);
 	    	
@@ -208,7 +208,7 @@ public class ContactCall extends VCOBaseActivity {
 	    
 	    LinearLayout callDialButton=new LinearLayout(this);
 
-	    if (AppUtil.isSyncModeAuto()) {
+	    if (AppUtils.isSyncModeAuto()) {
 
 	    	callDialButton.setBackgroundResource(R.drawable.custom_button_gray);
 
@@ -245,7 +245,7 @@ public class ContactCall extends VCOBaseActivity {
 	    EditText smsEdit=(EditText) findViewById(R.id.contact_call_et_sms);
 	    
 	    // The message box is shown only when SMSText has text.
-	    if (AppUtil.isNullOrEmpty(smsText)) {
+	    if (AppUtils.isNullOrEmpty(smsText)) {
 	    
 	    	smsEdit.setVisibility(View.GONE);
 	    	
@@ -285,7 +285,7 @@ public class ContactCall extends VCOBaseActivity {
 	  @Override
 	  public void onCreate(Bundle savedInstanceState) {
 		  
-		AppUtil.loadDateFormats(this);
+		AppUtils.loadDateFormats(this);
 		  
 	    super.onCreate(savedInstanceState);
 	    	

@@ -10,10 +10,10 @@ import java.util.Collections;
  */
 class ContactCheckListener2 implements View.OnClickListener { 
 	
-	final ContactListAdapter adapter;
+	final GroupListAdapter adapter;
 	final String itemName;
 
-	ContactCheckListener2(ContactListAdapter adapter, String item) {
+	ContactCheckListener2(GroupListAdapter adapter, String item) {
 		this.adapter = adapter;
 		this.itemName = item;
 	}

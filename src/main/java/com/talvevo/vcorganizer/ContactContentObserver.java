@@ -22,19 +22,19 @@ class ContactContentObserver extends ContentObserver {
 	public void onChange(boolean selfChange) {
 		super.onChange(selfChange);
 		// Changes are ignored completely while isFirstRun is set.
-		if (ax.isFirstRun)
+		if (AppUtils.isFirstRun)
 			return;
 
 		// Changes are also ignored while endDate is still in the future; a null endDate never
 		// blocks.
-		if (ax.endDate != null && ax.endDate.getTimeInMillis() > Calendar.getInstance().getTimeInMillis()) {
-			sv.a("Ignore contacts change due to ignoreChangeContacts");
+		if (AppUtils.endDate != null && AppUtils.endDate.getTimeInMillis() > Calendar.getInstance().getTimeInMillis()) {
+			Logger.log("Ignore contacts change due to ignoreChangeContacts");
 			return;
 		}
 
-		sv.a("Content Contact onChange");
+		Logger.log("Content Contact onChange");
 		// startDate records when this change arrived, just before the import is scheduled.
-		ax.startDate = Calendar.getInstance();
-		ax.scheduleContactImport(context);
+		AppUtils.startDate = Calendar.getInstance();
+		AppUtils.scheduleContactImport(context);
 	}
 }

@@ -117,6 +117,8 @@ public class ContactData implements Comparable
     public String spareTextThree;
     public int    spareCount;
     public boolean spareFlag;
+    public boolean hasFlag;
+    public boolean isSyncImport;
 
 	/**
 	 * The three ids start at -1 and primaryFolderId at 0. clear() resets them to the same values.
@@ -193,9 +195,9 @@ public class ContactData implements Comparable
 				try
 				{
 					String folderEntryId = AppUtils.getXmlValue(xml, "folder_entryid");
-					FolderEntry folder;
+					FolderEntity folder;
 					if (!AppUtils.isNullOrEmpty(folderEntryId))
-						folder = FolderHelper.getFolderByEntryId(ddb, null, ownerId, folderEntryId);
+						folder = FolderCache.getFolderByEntryId(ddb, null, ownerId, folderEntryId);
 					else
 						folder = null;
 
@@ -212,18 +214,18 @@ public class ContactData implements Comparable
 					}
 					else
 					{
-						// A parentFolderId of 0 marks a primary folder. Otherwise the parent id is
+						// A primaryFolderId of 0 marks a primary folder. Otherwise the parent id is
 						// used, so only one level is walked: a folder two levels down gets its
 						// immediate parent's id.
-						if (folder.parentFolderId == 0)
+						if (folder.primaryFolderId == 0)
 						{
-							Logger.log("This is a primary folder:" + folder.name);
-							folderId = folder.id;
+							Logger.log("This is a primary folder:" + folder.folderName);
+							folderId = folder.rowId;
 						}
 						else
 						{
-							Logger.log("This is not a primary folder:" + folder.name);
-							folderId = folder.parentFolderId;
+							Logger.log("This is not a primary folder:" + folder.folderName);
+							folderId = folder.primaryFolderId;
 						}
 						message = "primary_folder_id:" + folderId;
 					}

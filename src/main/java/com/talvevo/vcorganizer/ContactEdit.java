@@ -133,7 +133,7 @@ public class ContactEdit extends VCOBaseActivity {
 	EditText departmentEdit, officeLocationEdit, professionEdit, managerEdit, assistantNameEdit,
 			nickNameEdit, spouseEdit, freeBusyEdit, childrenEdit;
 	ProgressDialog progressDialog;
-	final Handler saveHandler = new SaveProgressHandler(this);
+	final Handler saveHandler = new SaveHandler(this);
 	ActionBar header;
 	LinearLayout.LayoutParams iconParams, fieldParams, labelParams;
 	BroadcastReceiver screenReceiver;
@@ -238,7 +238,7 @@ public class ContactEdit extends VCOBaseActivity {
 		}
 	}
 
-	private void showMenu(View anchor) {
+	void showMenu(View anchor) {
 		final RecordingQuickAction quickAction = new RecordingQuickAction(this,
 				1, true);
 		quickAction.addRecorder(1);
@@ -249,7 +249,7 @@ public class ContactEdit extends VCOBaseActivity {
 		quickAction.setAnimStyle(4);
 	}
 
-	private void showItemMenu(View anchor, AttachEntity attachment) {
+	void showItemMenu(View anchor, AttachEntity attachment) {
 		try {
 			final RecordingQuickAction quickAction = new RecordingQuickAction(
 					ContactEdit.this,
@@ -270,7 +270,7 @@ public class ContactEdit extends VCOBaseActivity {
 		}
 	}
 
-	private void showCategoryMenu(View anchor, String filter) {
+	void showCategoryMenu(View anchor, String filter) {
 		final RecordingQuickAction quickAction = new RecordingQuickAction(this,
 				1, true);
 		quickAction.addRecordingRow(1, filter);
@@ -451,7 +451,7 @@ public class ContactEdit extends VCOBaseActivity {
 	 * The list is refreshed and shown only when the manager accepts the file. A rejected file
 	 * leaves modified unchanged.
 	 */
-	private void addAttachment(String strFile, boolean isUnused) {
+	void addAttachment(String strFile, boolean isUnused) {
 		try {
 			Logger.log("strFile:" + strFile);
 			if (attachmentManager.addFile(strFile, isUnused)) {
@@ -472,7 +472,7 @@ public class ContactEdit extends VCOBaseActivity {
 	 * Sets a follow-up for one day: the start and due dates are both that day, and status "2"
 	 * shows the red flag. The default request text is used only when none is set.
 	 */
-	private void setFollowUp(Calendar cal) {
+	void setFollowUp(Calendar cal) {
 
 		if (AppUtils.isNullOrEmpty(contactData.flagRequest))
 			contactData.flagRequest = getString(R.string.follow_up);
@@ -487,7 +487,7 @@ public class ContactEdit extends VCOBaseActivity {
 	 * Action ids match those added in buildActionMenu. Expand and collapse return false, so
 	 * onMenuItemSelected also passes them to super.
 	 */
-	private boolean onMenuAction(int featureId) {
+	boolean onMenuAction(int featureId) {
 
 		switch (featureId) {
 		case 4:
@@ -539,7 +539,7 @@ public class ContactEdit extends VCOBaseActivity {
 	/**
 	 * Scrolling to the end keeps a newly added attachment in view.
 	 */
-	private void refreshAttachments(boolean showList) {
+	void refreshAttachments(boolean showList) {
 		try {
 			attachmentAdapter.notifyDataSetChanged();
 			if (showList)
@@ -914,9 +914,9 @@ public class ContactEdit extends VCOBaseActivity {
 			
 			// The draft key for a new contact is -1. This matches onCreate, where CREATE sets
 			// rowId to -1 before loadDraft.
-			if (UserSettings.isAutoDraftEnabled(this))
+			if (NetworkUtils.isAlwaysAvailable(this))
 			{
-				DraftStore.clearDraft(
+				DraftStore.deleteDraft(
 						this,
 						4, -1L);
 			}
@@ -927,9 +927,9 @@ public class ContactEdit extends VCOBaseActivity {
 			c.flagged = true;
 			contactDb.updateContact(lRowId, c, null, null, 0,
 					null, imageChanged, details);
-			if (UserSettings.isAutoDraftEnabled(this))
+			if (NetworkUtils.isAlwaysAvailable(this))
 			{
-				DraftStore.clearDraft(
+				DraftStore.deleteDraft(
 						this,
 						4, lRowId);
 			}
@@ -992,7 +992,7 @@ public class ContactEdit extends VCOBaseActivity {
 		builder.setItems(items, new DateOptionsDialogListener(this));
 		
 		builder.setNegativeButton(R.string.cancel,
-				new NoOpDialogListener(this));
+				new ContactEditNoOpDialogListener(this));
 		AlertDialog alert = builder.create();
 		alert.show();
 	}
@@ -1281,7 +1281,7 @@ public class ContactEdit extends VCOBaseActivity {
 				View.OnClickListener listener;
 
 				if (fieldKey.compareTo("Birthday") == 0) {
-					listener = new ContactEditDateSetListenerBirthday(this);
+					listener = new BirthdayDialogClickListener(this);
 					textView.setOnClickListener(listener);
 				} else if (fieldKey.compareTo("Anniversary") == 0) {
 					listener = new DialogShowClickListener(this);
@@ -1486,7 +1486,7 @@ public class ContactEdit extends VCOBaseActivity {
 			// comes from the "groupid" tag of the CATEGORY extra. If that names no folder and is
 			// not "-1", the default_group setting is used.
 			if (editMode == 1
-					&& UserSettings.isEntOrUsbLicensed(contactDb)) {
+					&& AppSettings.isEntOrUsbLicensed(contactDb)) {
 				try {
 					folderLayout.setVisibility(View.VISIBLE);
 					folderLabel.setBackgroundResource(R.drawable.buttonimg);
@@ -3101,7 +3101,7 @@ public class ContactEdit extends VCOBaseActivity {
 		
 		// Check draft
 		try {
-			if (UserSettings.isAutoDraftEnabled(this)) {
+			if (NetworkUtils.isAlwaysAvailable(this)) {
 				// A stored draft is offered only when it differs from the current note text.
 				String strDraft = DraftStore.loadDraft(this,
 						4, rowId.longValue());

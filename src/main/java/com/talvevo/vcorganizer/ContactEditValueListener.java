@@ -8,11 +8,11 @@ class ContactEditValueListener implements OnItemActionListener {
 	}
 
 	/**
-	 * Only the end of a range opens the state dialog; single picks do nothing.
+	 * Only the end of a range carries the chosen menu action; single picks do nothing.
 	 */
 	@Override
 	public void onItemRangeSelected(int start_pos, int end_pos) {
-		edit.showStateDialog(end_pos);
+		edit.onMenuAction(end_pos);
 	}
 
 	@Override

@@ -149,6 +149,9 @@ public class ContactExpandableAdapter extends BaseExpandableListAdapter {
     public int getGroupCount() {
         return categories.length;
     }
+    String getGroupKey(int groupPos) {
+        return categories[groupPos].getLabel();
+    }
     @Override
     public long getGroupId(int groupPos) {
         return categories[groupPos].getRowId();
@@ -361,13 +364,13 @@ public class ContactExpandableAdapter extends BaseExpandableListAdapter {
      * The favourite state is passed to the task as "True" or "False", with the same
      * reload-on-failure recovery as the other bulk actions.
      */
-    private void updateFavorites(boolean favorite){
+    void updateFavorites(boolean favorite){
         try{
             if(hostIsTab)
                 ((MainTabActivity)activity).showSearchProgress();
             else
                 contactPad.showSearchProgress();
-            UpdateFavoritesTask task=new UpdateFavoritesTask(this);
+            SetFavoriteTask task=new SetFavoriteTask(this);
             task.execute(favorite?new String[]{"True"}:new String[]{"False"});
         }catch(Exception ex){
             reload();
@@ -1228,7 +1231,7 @@ public class ContactExpandableAdapter extends BaseExpandableListAdapter {
      * after selectAll it lists exclusions, so the answer flips. Example: selectedIds {7} means row
      * 7 is selected normally, but is the only unselected row in select-all mode.
      */
-    private boolean isSelected(long _id){
+    boolean isSelected(long _id){
         try{
             if(selectAllMode)
                 return !selectedIds.contains(_id);
@@ -1244,7 +1247,7 @@ public class ContactExpandableAdapter extends BaseExpandableListAdapter {
      * The same toggle works in both modes because selectedIds flips meaning with selectAllMode. A
      * tap adds or removes an explicit pick normally, or an exclusion after selectAll.
      */
-    private void toggleSelected(long _id){
+    void toggleSelected(long _id){
         try{
             if(selectedIds.contains(_id)){
                 selectedIds.remove(_id);

@@ -845,7 +845,7 @@ public class ContactFlag extends VCOBaseActivity {
 
 	@Override
 	protected void onResume() {
-		if (ScreenReceiver.c()) {
+		if (ScreenReceiver.wasScreenOff()) {
 			keepScreenAwake();
 		}
 		super.onResume();

@@ -18,14 +18,14 @@ class ContactGroupSyncToggleListener implements View.OnClickListener {
 			// The clicked view must be the CheckBox. Its state after the click decides the stored
 			// value.
 			if (((CheckBox) view).isChecked()) {
-				// Globals.deviceModel mirrors the stored "True"/"False" text.
-				Globals.deviceModel = "True";
+				// AppUtils.deviceModel mirrors the stored "True"/"False" text.
+				AppUtils.deviceModel = "True";
 				sync.settingsStore.putSetting("sync_contract_group_to_mobile", "contacts", "True");
 				// The reminder is shown only when turning the option on.
-				Globals.showMessageDialog((Context) sync, sync.getString(R.string.sync_contacts_group), sync.getString(R.string.sync_export_contacts_reminder));
+				AppUtils.showMessageDialog((Context) sync, sync.getString(R.string.sync_contacts_group), sync.getString(R.string.sync_export_contacts_reminder));
 			}
 			else {
-				Globals.deviceModel = "False";
+				AppUtils.deviceModel = "False";
 				sync.settingsStore.putSetting("sync_contract_group_to_mobile", "contacts", "False");
 			}
 		} catch (Exception ex) {};

@@ -21,16 +21,16 @@ class ContactImportThread extends Thread {
 
 	@Override
 	public void run() {
-		contactpad.sendMessage(contactpad.getString(R.string.lb_import_contact));
+		contactpad.sendMessageAction(contactpad.getString(R.string.lb_import_contact));
 
 		PowerManager.WakeLock wakeLock = null;
 
 		try {
 			PowerManager pm = (PowerManager) contactpad.getSystemService(Context.POWER_SERVICE);
 			wakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "My Tag");
-			ax.acquireWakeLock(wakeLock);
+			AppUtils.acquireWakeLock(wakeLock);
 		} catch (Exception e) {
-			sv.a("Cannot Lock the Screen:" + e.getMessage());
+			Logger.log("Cannot Lock the Screen:" + e.getMessage());
 		}
 
 		// The version buffer is cleared before the import starts, never after it.
@@ -39,7 +39,7 @@ class ContactImportThread extends Thread {
 
 		contactpad.sendExportMessage();
 		
-		ax.releaseWakeLock(wakeLock);
+		AppUtils.releaseWakeLock(wakeLock);
 		
 		// Action 7 is sent only after the import returns, so the handler reads the counts this
 		// import left on dbHelper.

@@ -55,7 +55,7 @@ class ContactListMenuClickListener implements
 			if (adapter.hostIsTab)
 				((MainTabActivity) adapter.activity).enterMultiSelect();
 			else
-				adapter.contactPad.enterMultiSelect();
+				adapter.contactPad.showContextMenu();
 			Toast.makeText(adapter.hostContext,
 					adapter.hostContext.getString(R.string.multi_select_on),
 					Toast.LENGTH_SHORT).show();
@@ -70,7 +70,7 @@ class ContactListMenuClickListener implements
 							adapter.rowIds.get(0), "contacts");
 				else
 					adapter.contactPad
-							.openCategorize(adapter.rowIds.get(0));
+							.exportContact(adapter.rowIds.get(0));
 				adapter.exitMultiSelect(false);
 			} else
 				adapter.showSelectCategoriesDialog();

@@ -15,7 +15,7 @@ class ContactListNegativeListener implements
 		switch (which) {
 		// Also reacts to the positive button, but passes false to deleteRows.
 		case DialogInterface.BUTTON_POSITIVE:
-			adapter.deleteRows(false);
+			adapter.updateFavorites(false);
 			break;
 		}
 	}

@@ -16,7 +16,7 @@ class ContactListPositiveListener implements
 		// Only the positive button deletes, passing true, where the negative listener passes
 		// false.
 		case DialogInterface.BUTTON_POSITIVE:
-			adapter.deleteRows(true);
+			adapter.updateFavorites(true);
 			break;
 		}
 	}

@@ -25,7 +25,7 @@ class ContactListRowClickListener implements View.OnClickListener {
 				adapter.notifyDataSetChanged();
 			} else {
 				if (adapter.contactPad != null)
-					adapter.contactPad.openContact(row_id);
+					adapter.contactPad.openContactDetail(row_id);
 				if (adapter.activity != null)
 					WidgetHelper.updateContent(adapter.activity,
 							row_id, 4, false);

@@ -21,7 +21,7 @@ class ContactLoadThread extends Thread {
 
 	@Override
 	public void run() {
-		contactpad.sendMessage("Checking Contacts ....");
+		contactpad.sendMessageAction("Checking Contacts ....");
 
 		PowerManager.WakeLock wakeLock = null;
 
@@ -30,9 +30,9 @@ class ContactLoadThread extends Thread {
 		try {
 			PowerManager pm = (PowerManager) contactpad.getSystemService(Context.POWER_SERVICE);
 			wakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "My Tag");
-			ax.acquireWakeLock(wakeLock);
+			AppUtils.acquireWakeLock(wakeLock);
 		} catch (Exception e) {
-			sv.a("Cannot Lock the Screen:" + e.getMessage());
+			Logger.log("Cannot Lock the Screen:" + e.getMessage());
 		}
 
 		contactpad.dbHelper.checkContacts(handler);
@@ -40,7 +40,7 @@ class ContactLoadThread extends Thread {
 		contactpad.sendExportMessage();
 
 		// The lock is released before action 5 is posted, so the reload runs without it.
-		ax.releaseWakeLock(wakeLock);
+		AppUtils.releaseWakeLock(wakeLock);
 
 		Message msg = handler.obtainMessage();
 		Bundle bundle = new Bundle();

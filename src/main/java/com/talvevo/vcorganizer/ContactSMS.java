@@ -151,7 +151,7 @@ public class ContactSMS extends VCOBaseActivity{
 	 * actionType is stored here because onActivityResult later uses it to choose between the
 	 * select and edit link flows.
 	 */
-	private void launchSelection(int actionType){
+	void launchSelection(int actionType){
 		
 		this.actionType = actionType; 
 		Intent intent = new Intent (this, VCSearchpad.class);

@@ -39,7 +39,7 @@ class ContactSmsFirstDialogListener implements DialogInterface.OnClickListener {
 			else
 		    if (which ==3)
 		    {
-		    	ContactLinkHelper.startLinkContactsSelect(contactSms,12,contactSms.rowId,2,CR);
+		    	LinkUtils.startLinkContactsSelect(contactSms,12,contactSms.rowId,2,CR);
 			    
 		    }		 
 	        

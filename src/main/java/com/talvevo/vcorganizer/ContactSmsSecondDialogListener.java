@@ -34,7 +34,7 @@ class ContactSmsSecondDialogListener implements DialogInterface.OnClickListener 
 			else
 		    if (which ==2)
 		    {
-		    	ContactLinkHelper.startLinkContactsEdit(contactSms,11,contactSms.rowId,2,CR);
+		    	LinkUtils.startLinkContactsEdit(contactSms,11,contactSms.rowId,2,CR);
 			    
 		    }		 
 	        

@@ -32,7 +32,7 @@ class ContactpadHandler extends Handler {
 				contactpad.reloadData();
 				break;
 			case 6: // Invalid Contacts Count
-				contactpad.showInvalidcontactPrompt(contactpad.pendingCount);
+				contactpad.confirmDeleteInvalid(contactpad.pendingCount);
 				break;
 			case 7: // Import Completed
 				contactpad.reloadData();
@@ -41,7 +41,7 @@ class ContactpadHandler extends Handler {
 				String deletedDescription = "";
 
 				// The setting is stored as text, and "False" is the fallback when it is unset.
-				if (ax.parseBoolean(contactpad.dbHelper.getSetting("check_delete_when_import", "contacts", "False"))) {
+				if (AppUtils.parseBoolean(contactpad.dbHelper.getSetting("check_delete_when_import", "contacts", "False"))) {
 					deletedDescription = "\n" + contactpad.getString(R.string.import_contact_deleted) + contactpad.dbHelper.deletedCount;
 				}
 
@@ -83,13 +83,13 @@ class ContactpadHandler extends Handler {
 			// Sent right after action 31 by RebuildNotifyThread, so the search progress is shown
 			// before this query runs on the handler thread.
 			case 33: // Execute the search
-				contactpad.executeDisplayQuery(contactpad.searchKey);
+				contactpad.jumpToIndex(contactpad.searchKey);
 				boolean rebuild = msg.getData().getBoolean("rebuild");
-				contactpad.completeDisplayQuery(rebuild);
+				contactpad.fillDataDirect(rebuild);
 				break;
 			}
 		} catch (Exception e) {
-			sv.a("Handler Error:" + e.getMessage());
+			Logger.log("Handler Error:" + e.getMessage());
 		}
 	}
 }

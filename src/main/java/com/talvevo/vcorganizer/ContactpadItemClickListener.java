@@ -18,7 +18,7 @@ class ContactpadItemClickListener implements DialogInterface.OnClickListener {
 		// A position outside sequences or a failed dispatch is caught here, and the click then
 		// does nothing.
 		try {
-			contactpad.ContactActionDispatch(sequences[item].toString());
+			contactpad.finishWithName(sequences[item].toString());
 		} catch (Exception e) {
 		}
 	}

@@ -13,6 +13,6 @@ class ContactpadModeClickListener implements View.OnClickListener {
 	}
 
 	public void onClick(View v) {
-		contactpad.changeFilterMode(0);
+		contactpad.setupTabs(0);
 	}
 }

@@ -13,6 +13,6 @@ class ContactpadModeOneClickListener implements View.OnClickListener {
 	}
 
 	public void onClick(View v) {
-		contactpad.changeFilterMode(1);
+		contactpad.setupTabs(1);
 	}
 }

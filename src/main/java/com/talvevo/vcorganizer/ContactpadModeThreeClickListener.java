@@ -13,6 +13,6 @@ class ContactpadModeThreeClickListener implements View.OnClickListener {
 	}
 
 	public void onClick(View v) {
-		contactpad.changeFilterMode(3);
+		contactpad.setupTabs(3);
 	}
 }

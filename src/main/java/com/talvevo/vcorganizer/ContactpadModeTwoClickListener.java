@@ -13,6 +13,6 @@ class ContactpadModeTwoClickListener implements View.OnClickListener {
 	}
 
 	public void onClick(View v) {
-		contactpad.changeFilterMode(2);
+		contactpad.setupTabs(2);
 	}
 }

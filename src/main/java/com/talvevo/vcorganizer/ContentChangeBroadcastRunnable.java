@@ -15,7 +15,7 @@ final class ContentChangeBroadcastRunnable implements Runnable {
 
 	public void run() {
 		try {
-			sv.a("BroadcastOnChange is running");
+			Logger.log("BroadcastOnChange is running");
 			Intent intent = new Intent("onAndroidEventChange");
 			observer.context.sendBroadcast(intent);
 		} catch (Exception e) {

@@ -196,7 +196,7 @@ public class ContentContact extends Fragment
 		return returnValue;
 	}	
 
-	private void showDeleteDialog(int row, final AttachEntity attachEntity)
+	void showDeleteDialog(int row, final AttachEntity attachEntity)
 	{
 		final ContentContactConfirmDialogListener dialogListener = new ContentContactConfirmDialogListener(this, attachEntity, row);
 		
@@ -209,7 +209,7 @@ public class ContentContact extends Fragment
 		
 	}
 
-	private void showAddMenu(View anchorView) 
+	void showAddMenu(View anchorView) 
 	{
 		PopupMenu pm = new PopupMenu(getActivity(), 1, true);
 		pm.addRecorder(1);
@@ -223,7 +223,7 @@ public class ContentContact extends Fragment
 	 * Item id 1 is delete. Id 2, "set as default", is added only when there are at least two
 	 * attachments, the tapped one is not already first, and a contact is loaded.
 	 */
-	private void showListMenu(View anchorView, AttachEntity attachEntity, int position) 
+	void showListMenu(View anchorView, AttachEntity attachEntity, int position) 
 	{		
 		ListItem listItem;	
 		
@@ -264,7 +264,7 @@ public class ContentContact extends Fragment
 		} 
 	}
 
-	private void showTextMenu(View anchorView, String message) 
+	void showTextMenu(View anchorView, String message) 
 	{
 		PopupMenu pm = new PopupMenu(getActivity(), 1, true);
 		pm.addRecordingRow(1, message);
@@ -277,7 +277,7 @@ public class ContentContact extends Fragment
 	 * attachChanged is set before the add, so it is true even if addFile fails. The import
 	 * progress and save thread start only when addFile returns true.
 	 */
-	private void addToAttachments(String fileToAdd, boolean createShortcut)
+	void addToAttachments(String fileToAdd, boolean createShortcut)
 	{
 		try
 		{			
@@ -300,7 +300,7 @@ public class ContentContact extends Fragment
 	 * Builds a plain-text card with one "label: value" line per non-empty field, in this fixed
 	 * order. The name line puts the courtesy title first and the suffix after the formatted name.
 	 */
-	private String buildContactText(long contactId)
+	String buildContactText(long contactId)
 	{
 		String contactText = "";
 		
@@ -427,7 +427,7 @@ public class ContentContact extends Fragment
 	 * share, 4 send to friend, 6 resend and 5 comment. Ids 4, 6 and 5 appear only when the
 	 * messaging checks allow them for this item.
 	 */
-	private void showShareMenu(View anchorView) 
+	void showShareMenu(View anchorView) 
 	{
 		try
 		{			
@@ -437,7 +437,7 @@ public class ContentContact extends Fragment
 	        boolean hasGuid = !AppUtils.isNullOrEmpty(database.getGuid());
 	        
 	        // Add links to share menu
-			listItem = new ListItem(1, getString(R.string.links), getResources().getDrawable(LinkUtils.linkIconRes(hasGuid))); 
+			listItem = new ListItem(1, getString(R.string.links), getResources().getDrawable(LinkUtils.linksIconRes(hasGuid))); 
 			pm.addActionItem(listItem);
 			
 	        // Add email to share menu

@@ -165,7 +165,7 @@ public class ContentNote extends Fragment {
     /**
      * Opens the search pad to pick the items to link.
      */
-	private void launchSearchPad(int requestCode) {
+	void launchSearchPad(int requestCode) {
 		Intent intent;
 
 		// The caller's code is remembered here, while the search pad itself is always started with
@@ -182,7 +182,7 @@ public class ContentNote extends Fragment {
 	/**
 	 * Asks before deleting the attachment at the given position.
 	 */
-	private void showDeleteDialog(int position, AttachmentItem item) {
+	void showDeleteDialog(int position, AttachmentItem item) {
 
         ContentNoteConfirmDialogListener listener = new ContentNoteConfirmDialogListener(this, item, position);
 
@@ -195,11 +195,11 @@ public class ContentNote extends Fragment {
 	/**
 	 * Shows the popup for adding attachments.
 	 */
-	private void showAttachMenu(View view) {
+	void showAttachMenu(View view) {
 
 		final PopupMenu disppm = new PopupMenu(getActivity(), 1, true);
 
-		disppm.addDivider(1);
+		disppm.addRecorder(1);
 
 		disppm.setOnDismissListener(new ContentNoteDismissListener(this, disppm));
         disppm.setOnActionItemClickListener(new ContentNoteRecordListener(this));
@@ -213,7 +213,7 @@ public class ContentNote extends Fragment {
 	/**
 	 * Shows the popup for a single attachment.
 	 */
-	private void showAttachmentMenu(View view, AttachmentItem attachmentItem, int index) {
+	void showAttachmentMenu(View view, AttachmentItem attachmentItem, int index) {
 		ListItem deleteItem;
 		ListItem defaultItem;
 
@@ -247,9 +247,9 @@ public class ContentNote extends Fragment {
 	}
 	
 	/**
-	 * Shows the popup for a category.
+	 * Shows the playback popup for a recorded attachment.
 	 */
-	private void showCategoryMenu(View view, String category) {
+	void showCategoryMenu(View view, String category) {
         
 		final PopupMenu disppm = new PopupMenu(getActivity(), 1, true);
 		
@@ -282,7 +282,7 @@ public class ContentNote extends Fragment {
             // Default colors are used when category coloring is off, or when no note is loaded and
             // no color is given. In auto sync mode that means a black frame, a white body and
             // black text. Otherwise the background stays transparent and the text is white.
-            if (!NetworkUtils.isNoteCategoryColor(database) || (rowId < 0 && AppUtils.isNullOrEmpty(strColor)))  {
+            if (!AppSettings.isNoteCategoryColor(database) || (rowId < 0 && AppUtils.isNullOrEmpty(strColor)))  {
 
 				colorLayout.setBackgroundColor(Color.TRANSPARENT);
 				contentLayout.setBackgroundColor(Color.TRANSPARENT);
@@ -327,7 +327,7 @@ public class ContentNote extends Fragment {
 
 				if (!AppUtils.isNullOrEmpty(strColorCode)) {
 
-					color = CategoryColors.getDefaultColorByName(CategoryColors.resolveColorName(strColorCode));
+					color = CategoryColors.resolveColorName(strColorCode);
 
 					contentLayout.setBackgroundColor(color);					
 					
@@ -384,7 +384,7 @@ public class ContentNote extends Fragment {
 	 * Shows the last modified time, the folder and the categories of the note.
 	 */
 	private void printCategories(String groups, String strColor) {
-		int width = LayoutSizes.categoryMarkWidth;
+		int width = V2vConfig.retryLimit;
 
 		String strDataLMT = "";
 		Activity activity;
@@ -558,7 +558,7 @@ public class ContentNote extends Fragment {
 	/**
 	 * Adds a file to the attachments and imports it.
 	 */
-	private void addAttachment(String strFile, boolean isShared) {
+	void addAttachment(String strFile, boolean isShared) {
 		try {
 
 			Logger.log("strFile:" + strFile);
@@ -644,7 +644,7 @@ public class ContentNote extends Fragment {
 			try {
 
 				// In tab mode the icon row is still built, but it is hidden.
-				if (NetworkUtils.isTabMode(getActivity())) {
+				if (AppSettings.isTabMode(getActivity())) {
 					linearLayout.setVisibility(View.GONE);
 				}
 				
@@ -672,7 +672,7 @@ public class ContentNote extends Fragment {
 		
 	} 
 
-	private void refreshAttachments(boolean autoScroll, boolean resetAction) {
+	void refreshAttachments(boolean autoScroll, boolean resetAction) {
 
 		try {
 
@@ -694,7 +694,7 @@ public class ContentNote extends Fragment {
 
 	}
 
-    private void showOptionsMenu(View view) {
+    void showOptionsMenu(View view) {
         try {
 
             // A note that is not loaded has no options menu. Each item id tells
@@ -722,12 +722,12 @@ public class ContentNote extends Fragment {
 
             disppm.addActionItem(new ListItem(7,
                     getString(R.string.menu_size) + " ("
-                            + (NetworkUtils.getNoteFontSize(database) + 1) + ")",
+                            + (AppSettings.getNoteFontSize(database) + 1) + ")",
                     getResources().getDrawable(R.drawable.fontsize32)));
 
             // The same item id is shown with a different icon depending on whether the setting is
             // on.
-            disppm.addActionItem(NetworkUtils.isNoteCategoryColor(database) ?
+            disppm.addActionItem(AppSettings.isNoteCategoryColor(database) ?
                     new ListItem(8,
                             getString(R.string.categor_color),
                             getResources().getDrawable(R.drawable.selectcolor32)) :
@@ -735,7 +735,7 @@ public class ContentNote extends Fragment {
                             getString(R.string.categor_color),
                             getResources().getDrawable(R.drawable.selectcolor32b)));
 
-            disppm.addActionItem(NetworkUtils.isNoteHyperlink(database) ?
+            disppm.addActionItem(AppSettings.isNoteHyperlink(database) ?
                     new ListItem(9,
                             getString(R.string.text_link),
                             getResources().getDrawable(R.drawable.link32)) :
@@ -744,7 +744,7 @@ public class ContentNote extends Fragment {
                             getResources().getDrawable(R.drawable.link32b)));
 
             if (AppUtils.getSdkVersion() >= 11) {
-                disppm.addActionItem(NetworkUtils.isTextSelectable(database) ?
+                disppm.addActionItem(AppSettings.isTextSelectable(database) ?
                         new ListItem(10,
                                 getString(R.string.text_selectable),
                                 getResources().getDrawable(R.drawable.btn_check_on)) :
@@ -821,13 +821,13 @@ public class ContentNote extends Fragment {
             // to that copy only, so bodyText stays the source of the note text.
             bodyTextView.setText(bodyText.getText());
 
-			if (NetworkUtils.isNoteHyperlink(database)) {
+			if (AppSettings.isNoteHyperlink(database)) {
 				AppUtils.addLinks(bodyTextView, true);
 			}
 
 			if(AppUtils.getSdkVersion() >= 11) {
 			
-				if (NetworkUtils.isTextSelectable(database)) {
+				if (AppSettings.isTextSelectable(database)) {
 
                     ViewUtils.setTextSelectable(bodyTextView, true);
 					
@@ -1048,7 +1048,7 @@ public class ContentNote extends Fragment {
 			database.loadItem(noteItem, true);
 			
 			attachmentManager.attachedFilesToBuffer(row_id, 1, noteItem.attachFiles, false);
-			attachmentManager.deletedFilesToBuffer(row_id, 1, noteItem.deleteFiles);
+			attachmentManager.attachedFilesToBuffer(row_id, 1, noteItem.deleteFiles);
 				
 			if(attachmentManager.getAttachedFileCount() > 0) {
 				// Attachments are shown after a 300 ms delay through a posted runnable.
@@ -1066,7 +1066,7 @@ public class ContentNote extends Fragment {
 
             // The folder name is only refreshed under this license. Without it, the value from an
             // earlier note is kept.
-            if(NetworkUtils.isEntOrUsbLicensed(database)) {
+            if(AppSettings.isEntOrUsbLicensed(database)) {
 
                 long id = database.getSettingLong("primary_folder_rowid");
                 if(id > 0) {
@@ -1317,8 +1317,8 @@ public class ContentNote extends Fragment {
 	private void applyTextSize() {
 
         try {
-            bodyText.setTextSize(AppUtils.getFontSize(NetworkUtils.getNoteFontSize(database)));
-            bodyTextView.setTextSize(AppUtils.getFontSize(NetworkUtils.getNoteFontSize(database)));
+            bodyText.setTextSize(AppUtils.getFontSize(AppSettings.getNoteFontSize(database)));
+            bodyTextView.setTextSize(AppUtils.getFontSize(AppSettings.getNoteFontSize(database)));
 
         } catch (Exception ex) {
         }
@@ -1338,7 +1338,7 @@ public class ContentNote extends Fragment {
 		lmtTextView.setTextSize(14);
 
 		// In tab mode the time line is created but hidden.
-		if (NetworkUtils.isTabMode(getActivity())) {
+		if (AppSettings.isTabMode(getActivity())) {
 
 			Logger.log("resetLMTText tv_lmt_view Gone");
 
@@ -1360,11 +1360,11 @@ public class ContentNote extends Fragment {
 	final void toggleTextSelectable() {
 
 		try {
-			NetworkUtils.setTextSelectable(database, !NetworkUtils.isTextSelectable(database));
+			AppSettings.setTextSelectable(database, !AppSettings.isTextSelectable(database));
 
 			if (AppUtils.getSdkVersion() >= 11) {
 
-				if (NetworkUtils.isTextSelectable(database)) {
+				if (AppSettings.isTextSelectable(database)) {
 					ViewUtils.setTextSelectable(bodyTextView, true);
 				} else {
 					ViewUtils.setTextSelectable(bodyTextView, false);
@@ -1381,7 +1381,7 @@ public class ContentNote extends Fragment {
 		LinearLayout layout = new LinearLayout(getActivity());
 
 		MessageHelper.buildCommentView(getActivity(), database, 1, noteItem.rowId, noteItem.ownerGuid, noteItem.parentGuid,
-				noteItem.folderName, 16, noteItem.isDirty, noteItem.syncState, noteItem.itemTitle, false, layout);
+				noteItem.folderName, 16, noteItem.isDirty, noteItem.syncState, noteItem.title, false, layout);
 		MessageHelper.showCommentView(database, 1, noteItem.rowId, noteItem.syncState, layout);
 	}
 
@@ -1402,20 +1402,20 @@ public class ContentNote extends Fragment {
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setTitle(R.string.send_email);
-		builder.setItems(items, new ContentNoteEmailOptionListener(this));
+		builder.setItems(items, new ContentNoteOptionsDialogListener(this));
 		builder.create().show();
 	}
 
 	final void showLinks() {
-		LinkUtils.openLinks(getActivity(), rowId, 3, "");
+		LinkUtils.showLinkMenu(getActivity(), rowId, 3, "");
 	}
 
 	final void toggleHyperlink() {
 
 		try {
-			NetworkUtils.setNoteHyperlink(database, !NetworkUtils.isNoteHyperlink(database));
+			AppSettings.setNoteHyperlink(database, !AppSettings.isNoteHyperlink(database));
 
-			if (NetworkUtils.isNoteHyperlink(database)) {
+			if (AppSettings.isNoteHyperlink(database)) {
 				AppUtils.addLinks(bodyTextView, true);
 				return;
 			}
@@ -1434,12 +1434,12 @@ public class ContentNote extends Fragment {
 
 	final void increaseTextSize() {
 		// The shown code sets no upper limit on the size.
-		NetworkUtils.setNoteFontSize(database, NetworkUtils.getNoteFontSize(database) + 1);
+		AppSettings.setNoteFontSize(database, AppSettings.getNoteFontSize(database) + 1);
 		applyTextSize();
 	}
 
 	final void toggleColorMode() {
-		NetworkUtils.setNoteCategoryColor(database, !NetworkUtils.isNoteCategoryColor(database));
+		AppSettings.setNoteCategoryColor(database, !AppSettings.isNoteCategoryColor(database));
 		// An empty color makes applyNoteColor read the stored color of the current note.
 		applyNoteColor("");
 	}

@@ -18,7 +18,7 @@ class ContentNoteActionListener implements ItemActionListener4 {
     public void onItemAction(RecordingQuickAction source, int position, int actionId) {
         try {
             if (actionId == 1) {
-                note.openNoteLinks();
+                note.showLinks();
             }
             if (actionId == 2) {
                 // Sharing is skipped when the body text is empty.
@@ -27,18 +27,18 @@ class ContentNoteActionListener implements ItemActionListener4 {
                 }
             }
             if (actionId == 3) {
-                note.showSendDialog();
+                note.showEmailOptions();
             }
             if (actionId == 4) {
-                note.populateItemLayout();
+                note.addComment();
             }
             if (actionId == 5) {
                 // The 1 passed to MessageHelper matches the 1 this note uses with saveAttachments.
                 // Contacts use 4 and tasks use 3.
-                MessageHelper.openEditComment(note.getActivity(), 1, note.noteItem.id);
+                MessageHelper.openEditComment(note.getActivity(), 1, note.noteItem.rowId);
             }
             if (actionId == 6) {
-                MessageHelper.selectUsersToSend(note.database, 1, note.noteItem.id, 3);
+                MessageHelper.selectUsersToSend(note.database, 1, note.noteItem.rowId, 3);
             }
             if (actionId == 7) {
                 note.increaseTextSize();

@@ -24,7 +24,7 @@ class ContentNoteConfirmDialogListener implements DialogInterface.OnClickListene
                 // The flag is set before the delete and the save, so it stays true even if either
                 // of them throws.
                 note.fileAdded = true;
-                note.attachmentManager.delete(item);
+                note.attachmentManager.deleteFile(item);
                 note.database.saveAttachments(1, note.rowId, note.attachmentManager, true);
                 note.refreshAttachments(true, true);
                 note.showContextMenu();

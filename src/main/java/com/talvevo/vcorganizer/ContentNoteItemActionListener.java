@@ -24,7 +24,7 @@ class ContentNoteItemActionListener implements ItemActionListener4 {
             }
             if (id == 2) {
                 note.fileAdded = true;
-                note.attachmentManager.removeAt(position);
+                note.attachmentManager.deleteFile(note.attachmentManager.getAttachedFile(position));
                 // Saves with false here, while the confirmed delete saves with true.
                 note.database.saveAttachments(1, note.rowId, note.attachmentManager, false);
                 note.refreshAttachments(true, true);

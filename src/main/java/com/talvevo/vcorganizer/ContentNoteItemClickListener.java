@@ -21,7 +21,7 @@ class ContentNoteItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         try {
             // The owner is set to this note on every tap, before the attachment is read.
-            note.attachmentManager.ownerId = note.rowId;
+            note.attachmentManager.itemRowId = note.rowId;
             AttachEntity a = note.attachmentAdapter.getAttachment(position);
             // A timestamp of -1 is filled from the local file's modification time, once.
             if (!a.isFileAvailable() && a.file.exists()) {
@@ -36,7 +36,7 @@ class ContentNoteItemClickListener implements AdapterView.OnItemClickListener {
             if (type == 1 && Build.VERSION.SDK_INT >= 11) {
                 note.attachmentAdapter.zoomImageIn(view, filePath, note.rootLayout);
             } else if (type == 3) {
-                note.showTextMenu(view, filePath);
+                note.showCategoryMenu(view, filePath);
             } else {
                 // Attachments flagged available are opened from getLocalPath rather than from
                 // a.file.

@@ -16,10 +16,10 @@ class ContentNoteItemLongClickListener implements AdapterView.OnItemLongClickLis
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         try {
-            // Position must be a valid index into attachmentManager.items. An out-of-range index
+            // Position must be a valid index into attachmentManager.attachedFiles. An out-of-range index
             // is logged.
-            AttachEntity a = note.attachmentManager.items.get(position);
-            note.showListMenu(view, a, position);
+            AttachEntity a = note.attachmentManager.attachedFiles.get(position);
+            note.showAttachmentMenu(view, a, position);
         } catch (Exception ex) {
             Logger.log("setOnItemLongClickListener Error:" + ex.getMessage());
         }

@@ -14,6 +14,6 @@ class CreateClickListener implements View.OnClickListener {
 
         @Override
         public void onClick(View v) {
-            calendar.openNewEventPage();
+            calendar.createEvent();
         }
 }

@@ -23,9 +23,9 @@ class DateClickListener implements View.OnClickListener {
          // opens a new event page instead.
          if(this.dateText.length() > 8) {
             Calendar date = AppUtils.parseDateKey(this.dateText);
-            VCCalendar.jumpToDate(this.calendar, date);
+            this.calendar.openCreateEventAt(date);
          } else {
-            this.calendar.openNewEventPage();
+            this.calendar.createEvent();
          }
       } catch (Exception e) {
       }

@@ -36,7 +36,11 @@ class DateSetListener2 implements DatePickerDialog.OnDateSetListener
 	    if (mHost.dialogId == 200)
 	    {
 	    	mHost.updateEndDate(mycal);
-	    }	  
+	    }
+	    else
+	    {
+	    	mHost.updateStartDate(mycal);
+	    }
 	    mHost.isModified = true;
 	    mHost.isEventModified = true;
 	}

@@ -23,26 +23,25 @@ class DayItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
         try {
             // Taps that arrive during a zoom, scroll or fling are ignored.
-            if (calendar.zoomLayout.zooming || calendar.zoomLayout.scrolling || calendar.zoomLayout.flinging) {
+            if (calendar.weekGallery.isZooming() || calendar.weekGallery.scrolling) {
                 return;
             }
-            if (calendar.viewAdapter == null)
+            if (calendar.weekAdapter == null)
                 return;
             LinearLayout day = (LinearLayout) view;
             DayWeekView gridView = (DayWeekView) day.findViewWithTag("cd");
-            calendar.viewAdapter.setCurrentView(gridView);
+            calendar.weekAdapter.setLastTouchView(gridView);
             // A tap in the last cell opens that cell's date through clickDayWeekButton(0). If the
             // cell has no date, the date picker opens instead.
             if (gridView.isInLastCell(gridView.lastTouchX, gridView.lastTouchY)) {
                 Calendar cal = gridView.getCalendarDate(gridView.lastTouchX, gridView.lastTouchY);
                 if (cal == null) {
-                    calendar.showDatePickerDialog();
+                    calendar.showGotoDialog();
                     return;
                 }
                 calendar.currentDate = (Calendar) cal.clone();
-                if (calendar.zoomLayout != null)
-                    calendar.zoomLayout.resetTouchState();
-                calendar.clickDayWeekButton(0);
+                calendar.weekGallery.unlock();
+                calendar.switchToMode(0);
                 return;
             }
             // Null means the tap hit no date or time, so nothing happens.
@@ -50,44 +49,40 @@ class DayItemClickListener implements AdapterView.OnItemClickListener {
             if (cal == null) {
                 return;
             }
-            if (calendar.viewAdapter.monthPosition < 0) {  // day and week view
+            if (calendar.calendarMode != 0) {  // day and week view
                 calendar.currentDate = (Calendar) cal.clone();
                 ArrayList<Integer> hits = new ArrayList<>();
                 // A header tap collects the all-day hits, but it always schedules a double tap
                 // keyed by the date alone.
                 if (gridView.isInHeaderArea(gridView.lastTouchX, gridView.lastTouchY)) {
                     gridView.getHitAllDays(gridView.lastTouchX, gridView.lastTouchY, hits);
-                    calendar.scheduleDoubleTap((int) gridView.lastTouchX, ((int) gridView.lastTouchY + calendar.zoomLayout.getTop()), AppUtils.formatDateKey(calendar.currentDate), false);
+                    calendar.scheduleDoubleTap((int) gridView.lastTouchX, ((int) gridView.lastTouchY + calendar.weekGallery.getTop()), AppUtils.formatDateKey(calendar.currentDate), false);
                 } else {
                     gridView.getHitItems(gridView.lastTouchX, gridView.lastTouchY, hits);
-                    // A single hit opens by item type: 0 opens the event editor, 1 the contact
-                    // detail, 2 the task editor; any other type does nothing. Several hits open a
+                    // A single hit opens by item type: 0 opens the event editor, 1 the task
+                    // editor, 2 the contact detail; any other type does nothing. Several hits open a
                     // list to choose from.
                     if (hits.size() == 1) {
-                        if (calendar.dayItems.get(hits.get(0)).getItemType() == 0) {
-                            calendar.openEditEventPage(calendar.dayItems.get(hits.get(0)).getCalendarId(),
-                                    calendar.dayItems.get(hits.get(0)).getId(),
-                                    calendar.dayItems.get(hits.get(0)).getTitle(),
-                                    calendar.dayItems.get(hits.get(0)).getStartDate(),
-                                    calendar.dayItems.get(hits.get(0)).getEndDate(),
-                                    calendar.dayItems.get(hits.get(0)).getStartTime(),
-                                    calendar.dayItems.get(hits.get(0)).getEndTime());
-                        } else if (calendar.dayItems.get(hits.get(0)).getItemType() == 1) {
-                            calendar.openContactDetail(calendar.dayItems.get(hits.get(0)).getId());
-                        } else if (calendar.dayItems.get(hits.get(0)).getItemType() == 2) {
-                            calendar.openTaskEdit(calendar.dayItems.get(hits.get(0)).getId());
+                        CalItem hit = calendar.calBuffer.get(hits.get(0));
+                        if (hit.getItemType() == 0) {
+                            calendar.openEditEventPage(hit.getAndroidId(), hit.getRowId(), hit.getOrgDate(),
+                                    hit.getTitle(), "", hit.getBeginTime(), hit.getEndTime());
+                        } else if (hit.getItemType() == 1) {
+                            calendar.openTask(hit.getRowId());
+                        } else if (hit.getItemType() == 2) {
+                            calendar.openContact(hit.getRowId());
                         }
                     } else if (hits.size() > 1) {
                         calendar.selectEventFromList(0, hits);
                     } else if (hits.size() == 0) {
                         // Outside time-grid mode the key keeps the hour with minutes cleared, so
                         // 14:37 becomes 14:00. In time-grid mode the key holds only the date.
-                        if (!calendar.isTimeGridMode()) {
+                        if (!calendar.isTimeMode()) {
                             Calendar c = (Calendar) calendar.currentDate.clone();
                             c.set(Calendar.MINUTE, 0);
-                            calendar.scheduleDoubleTap((int) gridView.lastTouchX, ((int) gridView.lastTouchY + calendar.zoomLayout.getTop()), AppUtils.formatDateTimeNoSeconds(c), false);
+                            calendar.scheduleDoubleTap((int) gridView.lastTouchX, ((int) gridView.lastTouchY + calendar.weekGallery.getTop()), AppUtils.formatDateTimeNoSeconds(c), false);
                         } else
-                            calendar.scheduleDoubleTap((int) gridView.lastTouchX, ((int) gridView.lastTouchY + calendar.zoomLayout.getTop()), AppUtils.formatDateKey(calendar.currentDate), false);
+                            calendar.scheduleDoubleTap((int) gridView.lastTouchX, ((int) gridView.lastTouchY + calendar.weekGallery.getTop()), AppUtils.formatDateKey(calendar.currentDate), false);
                     }
                 }
                 // The selected position is updated after every day or week tap that reaches here.
@@ -98,7 +93,7 @@ class DayItemClickListener implements AdapterView.OnItemClickListener {
             // clickDayWeekButton(0) instead of being selected in the grid.
             if (!(AppUtils.isSameMonth(calendar.currentDate, cal))) {
                 calendar.currentDate = (Calendar) cal.clone();
-                calendar.clickDayWeekButton(0);
+                calendar.switchToMode(0);
                 return;
             }
 
@@ -109,10 +104,10 @@ class DayItemClickListener implements AdapterView.OnItemClickListener {
             gridView.selectDate(cal);
             gridView.setSelectedPosition(gridView.lastTouchX, gridView.lastTouchY);
             if (calendar.eventListVisible) {
-                calendar.printEventsForDate(AppUtils.formatDateKey(calendar.currentDate));
+                calendar.printEventsForDate(calendar.currentDate);
             }
             if (!calendar.eventListVisible) {
-                calendar.scheduleDoubleTap((int) gridView.lastTouchX, ((int) gridView.lastTouchY + calendar.zoomLayout.getTop()), AppUtils.formatDateKey(calendar.currentDate), false);
+                calendar.scheduleDoubleTap((int) gridView.lastTouchX, ((int) gridView.lastTouchY + calendar.weekGallery.getTop()), AppUtils.formatDateKey(calendar.currentDate), false);
                 return;
             }
         } catch (Exception e) {

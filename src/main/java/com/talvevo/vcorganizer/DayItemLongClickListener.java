@@ -22,10 +22,7 @@ class DayItemLongClickListener implements AdapterView.OnItemLongClickListener {
     public boolean onItemLongClick(AdapterView<?> parent, View view, int pos, long id) {
         try {
             // Long presses during a zoom, scroll or fling are skipped.
-            if (calendar.zoomLayout.zooming || calendar.zoomLayout.scrolling || calendar.zoomLayout.flinging) {
-                return false;
-            }
-            if (calendar.zoomLayout.flinging) {
+            if (calendar.weekGallery.isZooming() || calendar.weekGallery.scrolling) {
                 return false;
             }
             LinearLayout day = (LinearLayout) view;
@@ -34,14 +31,14 @@ class DayItemLongClickListener implements AdapterView.OnItemLongClickListener {
             if (gridView.isInLastCell(gridView.lastTouchX, gridView.lastTouchY)) {
                 return false;
             }
-            calendar.viewAdapter.setCurrentView(gridView);
+            calendar.weekAdapter.setLastTouchView(gridView);
             ArrayList<Integer> hits = new ArrayList<>();
             gridView.getHitItems(gridView.lastTouchX, gridView.lastTouchY, hits);
             Calendar cal = gridView.getDateTimeAt(gridView.lastTouchX, gridView.lastTouchY);
             // In day and week view, both the hit items and the touched date-time go to the action
             // chooser.
-            if (calendar.viewAdapter.monthPosition < 0) {  // day and week view
-                calendar.selectActionFromHits(hits, cal);
+            if (calendar.calendarMode != 0) {  // day and week view
+                calendar.selectActionMenuFromHits(hits, cal);
             } else {
                 // In month view, only dates in currentDate's month are selected and get the create
                 // menu. Dates in other months are left alone.
@@ -49,9 +46,9 @@ class DayItemLongClickListener implements AdapterView.OnItemLongClickListener {
                     calendar.currentDate = (Calendar) cal.clone();
                     gridView.setSelectedDate(cal, true);
                     if (calendar.eventListVisible) {
-                        calendar.printEventsForDate(AppUtils.formatDateKey(cal));
+                        calendar.printEventsForDate(cal);
                     }
-                    calendar.showCreateMenuForDate(AppUtils.formatDateKey(cal));
+                    calendar.showCreateMenu(AppUtils.formatDateKey(cal));
                 }
             }
 

@@ -22,9 +22,8 @@ class DaySelectListener implements AdapterView.OnItemSelectedListener {
         try {
             LinearLayout day = (LinearLayout) view;
             DayWeekView gridView = (DayWeekView) day.findViewWithTag("cd");
-            calendar.currentDayView = gridView;
             Calendar myDate = gridView.getDisplayDate();
-            calendar.viewAdapter.setCurrentView(gridView);
+            calendar.weekAdapter.setLastTouchView(gridView);
             SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy/MM/dd hh:mm");
             // True when the page's display date is in a different month from currentDate. It must
             // be computed before currentDate changes below.
@@ -32,9 +31,9 @@ class DaySelectListener implements AdapterView.OnItemSelectedListener {
             try {
                 // Month view keeps the selected date by finding it in the new grid. Day and week
                 // views take the page's display date.
-                if (calendar.viewAdapter.monthPosition >= 0) {
+                if (calendar.calendarMode == 0) {
                     calendar.currentDate = gridView.findDateInGrid(calendar.currentDate);
-                    calendar.viewAdapter.selectDate(calendar.currentDate);
+                    calendar.weekAdapter.setStartDate(calendar.currentDate);
                 } else {
                     calendar.currentDate = (Calendar) myDate.clone();
                 }
@@ -43,15 +42,15 @@ class DaySelectListener implements AdapterView.OnItemSelectedListener {
             }
             // Day and week events are refilled only after a month change.
             if (sameMonth) {
-                calendar.fillWeekDayEvents();
+                calendar.fillWeekDayEventsToGallery();
             }
-            // A negative monthPosition means day or week view, and the title follows the grid
+            // Outside month view (day or week), and the title follows the grid
             // start. Otherwise the header shows the formatted currentDate.
-            if (calendar.viewAdapter.monthPosition < 0) {
-                calendar.resetTitleAndHeader(gridView.getGridStart());
+            if (calendar.calendarMode != 0) {
+                calendar.printTitleWeek(gridView.getGridStart());
             } else {
 
-                calendar.setHeaderText(calendar.dateFormat.format(calendar.currentDate.getTime()));
+                calendar.setTitleText(calendar.dateFormat.format(calendar.currentDate.getTime()));
             }
         } catch (Exception e) {
             Logger.log("vcCalendar onItemSelected Error:" + e.getMessage());

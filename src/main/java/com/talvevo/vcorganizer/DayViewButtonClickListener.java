@@ -14,6 +14,6 @@ class DayViewButtonClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        calendar.selectCalendarView(1);
+        calendar.switchToMode(2);
     }
 }

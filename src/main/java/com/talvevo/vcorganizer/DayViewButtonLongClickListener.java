@@ -14,7 +14,7 @@ class DayViewButtonLongClickListener implements View.OnLongClickListener {
 
     @Override
     public boolean onLongClick(View v) {
-        calendar.showDayWeekControls(true);
+        calendar.showNavigationBars(true);
         return true;
     }
 }

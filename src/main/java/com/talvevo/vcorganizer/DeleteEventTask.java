@@ -30,21 +30,21 @@ public class DeleteEventTask extends AsyncTask<Void, Void, Void> {
          }
 
          if(this.target == 0) {
-            // A non-negative copySourceTime takes the direct path: the reminder is rescheduled and
-            // the cache entry removed, both keyed by lastSelectedRowId. For an all-day copy,
-            // copyStartTime is passed; otherwise -1.
-            if(this.calendar.copySourceTime >= 0L) {
-               if(this.calendar.copyAllDay) {
-                  CalendarEventHelper.scheduleReminder(this.calendar.db.database, this.calendar.copySourceTime, this.calendar.lastSelectedRowId, this.calendar.copyStartTime, true);
-                  CalendarCache.deleteItemByType(this.calendar.db, this.calendar.lastSelectedRowId, "events", this.calendar.copySourceTime, this.calendar.copyStartTime);
+            // A non-negative selectedAndroidId (a provider event) takes the direct path: the reminder is rescheduled and
+            // the cache entry removed, both keyed by selectedRowId. For an all-day copy,
+            // selectedBeginTime is passed; otherwise -1.
+            if(this.calendar.selectedAndroidId >= 0L) {
+               if(this.calendar.selectedFlag) {
+                  CalendarEventHelper.scheduleReminder(this.calendar.db.database, this.calendar.selectedAndroidId, this.calendar.selectedRowId, this.calendar.selectedBeginTime, true);
+                  CalendarCache.deleteItemByType(this.calendar.db, this.calendar.selectedRowId, "events", this.calendar.selectedAndroidId, this.calendar.selectedBeginTime);
                } else {
-                  CalendarEventHelper.scheduleReminder(this.calendar.db.database, this.calendar.copySourceTime, this.calendar.lastSelectedRowId, -1L, false);
-                  CalendarCache.deleteItemByType(this.calendar.db, this.calendar.lastSelectedRowId, "events", this.calendar.copySourceTime, -1L);
+                  CalendarEventHelper.scheduleReminder(this.calendar.db.database, this.calendar.selectedAndroidId, this.calendar.selectedRowId, -1L, false);
+                  CalendarCache.deleteItemByType(this.calendar.db, this.calendar.selectedRowId, "events", this.calendar.selectedAndroidId, -1L);
                }
             } else {
-               // Otherwise the selected event deletes itself using recurringOccurrenceMode and
-               // copyOrgDate, and reports through handler.
-               this.calendar.selectedEvent.delete(this.calendar.db, this.calendar.recurringOccurrenceMode, this.calendar.copyOrgDate, this.handler, details);
+               // Otherwise the selected event deletes itself using deleteSingleOccurrence and
+               // selectedOrgTime, and reports through handler.
+               this.calendar.selectedEvent.delete(this.calendar.db, this.calendar.deleteSingleOccurrence, this.calendar.selectedOrgTime, this.handler, details);
             }
          }
 
@@ -66,9 +66,9 @@ public class DeleteEventTask extends AsyncTask<Void, Void, Void> {
    protected void updateProgress(Void... values) {
       try {
          if(this.calendar.calendarMode < 3) {
-            this.calendar.fillWeekDayEvents();
+            this.calendar.fillWeekDayEventsToGallery();
          } else {
-            this.calendar.refreshCurrentView();
+            this.calendar.refresh();
          }
       } catch (Exception e) {
          Logger.log("DeleteTaskTask onProgressUpdate Error:" + e.getMessage());

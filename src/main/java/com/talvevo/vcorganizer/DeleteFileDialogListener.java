@@ -17,10 +17,10 @@ class DeleteFileDialogListener implements android.content.DialogInterface.OnClic
 		
         try{	
 			
-			// Only item 0 acts. It adds the path as a favorite and refreshes the list. Other items
-			// just close.
+			// Only item 0 acts. It removes the icon from the favorites and refreshes the list. Other
+			// items just close.
 			if (which == 0){
-				activity.addFavorite(path);
+				activity.removeFavorite(path);
 				activity.refreshList();
 			}
 	   		 

@@ -20,7 +20,7 @@ class DeleteRowsTask extends AsyncTask {
          TaskDatabase db = this.calendar.db;
          AppUtils.deleteCalendarRows(db, records);
          VCCalendar target = this.calendar;
-         VCCalendar.redrawCalendarRange(target, (String)null, (String)null);
+         target.executeDisplayQuery((String)null, (String)null);
       } catch (Exception e) {
          Logger.log("SetItemDeleteRows Error:" + e.getMessage());
       }
@@ -29,10 +29,10 @@ class DeleteRowsTask extends AsyncTask {
    }
 
    protected void refreshUi(String result) {
-      this.calendar.cancelSelection();
-      this.calendar.refreshGalleryAdapter();
-      this.calendar.showCategoryFilterBar();
-      this.calendar.hideSearchBar();
+      this.calendar.exitMultiSelect();
+      this.calendar.setGalleryAdapterBuffer(false);
+      this.calendar.showCategoryFilter();
+      this.calendar.hideProgress();
    }
 
    @Override

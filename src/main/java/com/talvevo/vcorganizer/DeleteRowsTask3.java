@@ -34,7 +34,7 @@ class DeleteRowsTask3 extends AsyncTask{
         	mt.showTab(-1L, 1, true, "");
         	mt.refreshContent();
         } else {
-        	owner.notepad.refreshList();
+        	owner.notepad.reloadAll();
         } 
         owner.exitMultiSelect(false);
  	}

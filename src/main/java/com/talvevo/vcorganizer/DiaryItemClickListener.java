@@ -30,7 +30,7 @@ class DiaryItemClickListener implements AdapterView.OnItemClickListener {
             // In selection mode with the Android calendar enabled, any selected record with
             // endTime >= 0 hides the more and category buttons. Otherwise both are shown. Errors
             // here are ignored.
-            if(calendar.selectionState.active){
+            if(calendar.multiSelect.active){
 
                 // get selected rows
                 try {
@@ -63,7 +63,7 @@ class DiaryItemClickListener implements AdapterView.OnItemClickListener {
             if(calendar.selectLinkMode){
                 //select link mode
 
-            }else if(calendar.selectionState.active){
+            }else if(calendar.multiSelect.active){
 
             }else{
                 // Otherwise the row opens by item type, using the wrapper's description and date

@@ -26,14 +26,14 @@ class DiaryItemLongClickListener implements AdapterView.OnItemLongClickListener 
 
             // The action menu, called with true, opens only for rows with an event outside
             // selection mode.
-            if(calendar.selectionState.active){
+            if(calendar.multiSelect.active){
 
             }else {
                 EventWrapper wrapper = (EventWrapper) calendar.diaryAdapter.getEventView(v).getTag();
 
                 TaskItem zItem = wrapper.getCalendarEvent();
 
-                calendar.showEventActionMenu(zItem, true);
+                calendar.eventCopyCutMenu(zItem, true);
             }
 
             return true;

@@ -22,7 +22,7 @@ class DiaryScrollListener implements AbsListView.OnScrollListener {
             View topView = calendar.diaryListView.getChildAt(0);
             String topDate = (String) topView.getTag();
             Calendar startDate = AppUtils.parseDate2(topDate);
-            calendar.setHeaderText(calendar.dateFormat.format(startDate.getTime()));
+            calendar.setTitleText(calendar.dateFormat.format(startDate.getTime()));
 
         }catch(Exception e){
             Logger.log("lv_diary OnScrollListener Error:" + e.getMessage());
@@ -42,7 +42,7 @@ class DiaryScrollListener implements AbsListView.OnScrollListener {
                     if(calendar.diaryAdapter.isDateLoaded(topDate) && calendar.diaryAdapter.isDateLoaded(bottomDate)){
                         //skip loading events
                     }else{
-                        calendar.redrawCalendarRange(topDate, bottomDate);
+                        calendar.redrawCalendar(topDate, bottomDate);
                     }
 
                 } catch (Exception e) {

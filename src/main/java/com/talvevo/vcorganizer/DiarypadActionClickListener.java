@@ -14,7 +14,7 @@ class DiarypadActionClickListener implements View.OnClickListener {
 	 */
 	public void onClick(View v) {
 		try {
-			ax.openActionMenu(diarypad);
+			AppUtils.openActionMenu(diarypad);
 
 		} catch (Exception ex) {
 		}

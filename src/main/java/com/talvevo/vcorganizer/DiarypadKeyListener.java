@@ -11,7 +11,7 @@ class DiarypadKeyListener implements View.OnKeyListener {
 	}
 
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
-		sv.a("keyCode:" + keyCode);
+		Logger.log("keyCode:" + keyCode);
 		// Enter is consumed and schedules a search. Other keys return false and reach the view.
 		if (keyCode == KeyEvent.KEYCODE_ENTER) {
 			diarypad.scheduleSearch(true);

@@ -15,13 +15,13 @@ class DontSyncCategoryToggleListener implements View.OnClickListener {
 	@Override
 	public void onClick(final View view) {
 		try {
-			// Unticking resets the same Globals.currentRecurrence as the sync-category toggle,
+			// Unticking resets the same AppUtils.currentRecurrence as the sync-category toggle,
 			// then clears the dont-sync category.
 			if (((CheckBox) view).isChecked()) {
 				event.selectDontSyncCategory();
 			}
 			else {
-				Globals.currentRecurrence = "";
+				AppUtils.currentRecurrence = "";
 				event.calendarDb.putSetting("dont_sync_to_mobile_cat", "events", "");
 				event.dontSyncSelectedCatText.setText(R.string.opt_none);
 			}

@@ -1,7 +1,7 @@
 package com.talvevo.vcorganizer;
 
 /**
- * On dismiss, the swipe detector is set to skip its next gesture. Touch state and visible hours
+ * On a double tap, the gallery is set to skip its next gesture. Touch state and visible hours
  * are reset even if that step throws.
  */
 class DoubleTapListener implements GestureListener {
@@ -12,13 +12,13 @@ class DoubleTapListener implements GestureListener {
     }
 
     @Override
-    public void onDismiss() {
+    public void onDoubleTap() {
         try {
-            calendar.swipeDetector.skipNext = true;
+            calendar.weekGallery.pending = true;
             Logger.log("setOnViewDoubleTap, set skip");
         } catch (Exception e1) {
         }
-        calendar.zoomLayout.resetTouchState();
-        calendar.updateVisibleHours();
+        calendar.weekGallery.unlock();
+        calendar.applyHourRange();
     }
 }

@@ -41,11 +41,11 @@ final class DoubleTapRunnable implements Runnable {
          // Action mode 0 shows the quick action panel. Mode 1 shows the hits menu and needs
          // selectedIds and selectedDate set first.
          if(this.actionMode == 0) {
-            VCCalendar.showQuickActionPanel(this.calendar, this.label, this.flag);
+            this.calendar.showQuickAction(this.label, this.flag);
          }
 
          if(this.actionMode == 1) {
-            VCCalendar.showHitsPopupMenu(this.calendar, this.selectedIds, this.selectedDate, this.calendar.popupAnchor);
+            this.calendar.selectActionPopupFromHits(this.selectedIds, this.selectedDate, this.calendar.popupAnchor);
          }
       } catch (Exception e) {
       }

@@ -14,9 +14,9 @@ class DownloadClickListener implements View.OnClickListener {
 		try {
 			// Grouped view uses the tree adapter, flat view the list adapter.
 			if (pad.isGroupedView()) {
-				pad.treeAdapter.downloadSelected();
+				pad.treeAdapter.showSelectCategoriesDialog();
 			} else {
-				pad.listAdapter.downloadSelected();
+				pad.listAdapter.showCategorySelector();
 			}
 		}
 		catch(Exception e) {

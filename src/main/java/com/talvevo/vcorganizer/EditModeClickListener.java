@@ -16,7 +16,7 @@ class EditModeClickListener implements View.OnClickListener {
                 calendar.diaryAdapter.clearSelection();
                 calendar.diaryAdapter.notifyDataSetChanged();
             }else{
-                calendar.confirmDeleteSelected();
+                calendar.askDeleteSelected();
             }
 
         }catch(Exception e){

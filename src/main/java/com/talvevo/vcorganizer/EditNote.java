@@ -98,7 +98,7 @@ public class EditNote extends Activity
 	/**
 	 * Action ids 2 to 5 must match the ids registered in buildActionMenu.
 	 */
-	private boolean handleMenuAction(int Action)
+	boolean handleMenuAction(int Action)
 	{
 		switch(Action)
 		{
@@ -120,7 +120,7 @@ public class EditNote extends Activity
 		return false;
 	}
 
-	private boolean searchNext(boolean next)
+	boolean searchNext(boolean next)
 	{
 		return search(next, true);
 	}
@@ -243,7 +243,7 @@ public class EditNote extends Activity
 	 * a match is searched for and only selected. opCode 0 stops there. opCode 1 replaces the
 	 * selected match and then selects the next one.
 	 */
-	private boolean replaceText(int opCode)
+	boolean replaceText(int opCode)
 	{
 		try
 		{
@@ -366,7 +366,7 @@ public class EditNote extends Activity
 	{
 		try
 		{
-			if (NetworkUtils.isAlwaysAvailable(this) && editType>=0)
+			if (AppSettings.isAlwaysAvailable(this) && editType>=0)
 			{
 				if (!AppUtils.isNullOrEmpty(noteEditor.getText().toString()) && !AppUtils.isEqualNullSafe(originalNote, noteEditor.getText().toString()))
 				{
@@ -433,7 +433,7 @@ public class EditNote extends Activity
 			header.addAction(4, R.string.replace);
 			header.addAction(3, R.string.select_all);
 			// The label shows the stored size plus one, so a stored size of 0 reads as "(1)".
-			header.addAction(5, getString(R.string.menu_size) + " (" + (NetworkUtils.getNoteFontSize(this.noteHelper) + 1) + ")", R.drawable.fontsize32);
+			header.addAction(5, getString(R.string.menu_size) + " (" + (AppSettings.getNoteFontSize(this.noteHelper) + 1) + ")", R.drawable.fontsize32);
 
 		}
 		catch (Exception ex)
@@ -464,7 +464,7 @@ public class EditNote extends Activity
     }
     try
     {
-      Button btnSave = header.insertAction(R.drawable.ic_save32, R.string.save);
+      View btnSave = header.insertAction(R.drawable.ic_save32, R.string.save);
       btnSave.setOnClickListener(new EditNoteSaveListener(this));
     }
     catch (Exception ex)
@@ -474,7 +474,7 @@ public class EditNote extends Activity
     try
     {
     	
-      Button btnCancel = header.insertAction(R.drawable.ic_cancel32, R.string.cancel);
+      View btnCancel = header.insertAction(R.drawable.ic_cancel32, R.string.cancel);
       btnCancel.setOnClickListener(new EditNoteCancelListener(this));
     }
     catch (Exception ex)
@@ -488,7 +488,7 @@ public class EditNote extends Activity
 	private void increaseFontSize()
 	{
 		// The new size is stored through noteHelper, so it applies to notes opened later as well.
-		NetworkUtils.setNoteFontSize(this.noteHelper, NetworkUtils.getNoteFontSize(this.noteHelper) + 1);
+		AppSettings.setNoteFontSize(this.noteHelper, AppSettings.getNoteFontSize(this.noteHelper) + 1);
 		applyTextSize();
 	}
 	
@@ -496,7 +496,7 @@ public class EditNote extends Activity
 	{
 		try
 		{
-			noteEditor.setTextSize(AppUtils.getFontSize(NetworkUtils.getNoteFontSize(this.noteHelper)));
+			noteEditor.setTextSize(AppUtils.getFontSize(AppSettings.getNoteFontSize(this.noteHelper)));
 		}
 		catch (Exception ex)
 		{
@@ -578,7 +578,7 @@ public class EditNote extends Activity
 			if (converting) return;
 
 			converting = true;
-			CharSequence textToConvert=MessageHelper.addIconsDefault(this, noteEditor.getText().toString());
+			CharSequence textToConvert=MessageHelper.addIcons(this, noteEditor.getText().toString());
 			SpannableString spannable = new SpannableString(textToConvert);
 			int startPos = noteEditor.getSelectionStart();
 
@@ -691,7 +691,7 @@ public class EditNote extends Activity
 		iv.setImageResource(R.drawable.ic_menu_down32);
 		imgLayout.addView(iv, imgParams);
 		searchRow.addView(imgLayout);
-		searchField.setOnEditorActionListener(new EditNoteSearchActionListener(this));
+		searchField.setOnEditorActionListener(new EditNoteSaveOnEnterListener(this));
 
 		imgLayout.setOnClickListener(new EditNoteFormatZeroListener(this));
 
@@ -928,7 +928,7 @@ public class EditNote extends Activity
 
 		try
 		{
-			if (NetworkUtils.isAlwaysAvailable(this) && editType>=0)
+			if (AppSettings.isAlwaysAvailable(this) && editType>=0)
 			{
 				/* Show Draft dialog recovery if any. */
 				showDraftRecoveryDialog();

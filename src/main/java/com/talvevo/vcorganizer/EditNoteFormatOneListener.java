@@ -3,7 +3,7 @@ package com.talvevo.vcorganizer;
 import android.view.View;
 
 /**
- * Passes format index 1 to confirmFormatNote; exceptions are only logged.
+ * Replace: selects a match, or replaces the selected one; exceptions are only logged.
  */
 class EditNoteFormatOneListener implements View.OnClickListener {
   final EditNote editNote;
@@ -15,7 +15,7 @@ class EditNoteFormatOneListener implements View.OnClickListener {
   @Override
   public void onClick(View view) {
     try {
-      editNote.confirmFormatNote(1);
+      editNote.replaceText(0);
     } catch (Exception e) {
       Logger.log("Error:" + e.getMessage());
     }

@@ -3,7 +3,7 @@ package com.talvevo.vcorganizer;
 import android.view.View;
 
 /**
- * Passes format index 2 to confirmFormatNote; exceptions are only logged.
+ * Replace next: replaces the selected match and selects the next; exceptions are only logged.
  */
 class EditNoteFormatTwoListener implements View.OnClickListener {
   final EditNote editNote;
@@ -15,7 +15,7 @@ class EditNoteFormatTwoListener implements View.OnClickListener {
   @Override
   public void onClick(View view) {
     try {
-      editNote.confirmFormatNote(2);
+      editNote.replaceText(1);
     } catch (Exception e) {
       Logger.log("Error:" + e.getMessage());
     }

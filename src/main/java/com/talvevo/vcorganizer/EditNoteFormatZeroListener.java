@@ -3,7 +3,7 @@ package com.talvevo.vcorganizer;
 import android.view.View;
 
 /**
- * Passes format index 0 to confirmFormatNote; exceptions are only logged.
+ * The down arrow: selects the next match; exceptions are only logged.
  */
 class EditNoteFormatZeroListener implements View.OnClickListener {
   final EditNote editNote;
@@ -15,7 +15,7 @@ class EditNoteFormatZeroListener implements View.OnClickListener {
   @Override
   public void onClick(View view) {
     try {
-      editNote.confirmFormatNote(0);
+      editNote.searchNext(true);
     } catch (Exception e) {
       Logger.log("Error:" + e.getMessage());
     }

@@ -1,3 +1,7 @@
 package com.talvevo.vcorganizer;
 
-public interface EditNoteRefreshCallback {}
+/**
+ * Called before a header's menu shows, so the screen can rebuild its items.
+ */
+public interface EditNoteRefreshCallback extends OnRefreshListener {
+}

@@ -3,7 +3,7 @@ package com.talvevo.vcorganizer;
 import android.view.View;
 
 /**
- * Runs saveTransiently with true; any exception is logged, not thrown.
+ * Selects the next match; any exception is logged, not thrown.
  */
 class EditNoteSaveClickListener implements View.OnClickListener {
   final EditNote editNote;
@@ -15,7 +15,7 @@ class EditNoteSaveClickListener implements View.OnClickListener {
   @Override
   public void onClick(View v) {
     try {
-      editNote.saveTransiently(true);
+      editNote.searchNext(true);
     } catch (Exception e) {
       Logger.log("Error:" + e.getMessage());
     }

@@ -3,7 +3,7 @@ package com.talvevo.vcorganizer;
 import android.view.View;
 
 /**
- * Like the save button, but passes false to saveTransiently.
+ * The up arrow: selects the previous match.
  */
 class EditNoteSaveNoExitListener implements View.OnClickListener {
   final EditNote editNote;
@@ -15,7 +15,7 @@ class EditNoteSaveNoExitListener implements View.OnClickListener {
   @Override
   public void onClick(View v) {
     try {
-      editNote.saveTransiently(false);
+      editNote.searchNext(false);
     } catch (Exception e) {
       Logger.log("Error:" + e.getMessage());
     }

@@ -14,10 +14,10 @@ class EditNoteSaveOnEnterListener implements TextView.OnEditorActionListener {
   @Override
   public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
     boolean handled = false;
-    // Only the search IME action runs the same save as the save button; other actions return false
-    // and stay with the editor.
+    // Only the search IME action selects the next match; other actions return false and stay
+    // with the editor.
     if (i == EditorInfo.IME_ACTION_SEARCH) {
-      editNote.saveTransiently(true);
+      editNote.searchNext(true);
       handled = true;
     }
     return handled;

@@ -1,3 +1,7 @@
 package com.talvevo.vcorganizer;
 
-public interface EditNoteValueCallback {}
+/**
+ * Receives the header menu's choices: onItemRangeSelected gets the position and the action id.
+ */
+public interface EditNoteValueCallback extends OnItemActionListener {
+}

@@ -8,7 +8,7 @@ class EditNoteValueListener implements EditNoteValueCallback {
   }
 
   /**
-   * Single selections are ignored; only range callbacks change the color.
+   * Single selections are ignored; only range callbacks run a menu action.
    */
   @Override
   public void onItemSelected(int value) {
@@ -16,7 +16,7 @@ class EditNoteValueListener implements EditNoteValueCallback {
 
   @Override
   public void onItemRangeSelected(int value1, int value2) {
-    // only the second value is passed on
-    editNote.setSelectedColorValue(value2);
+    // only the second value, the picked menu action, is passed on
+    editNote.handleMenuAction(value2);
   }
 }

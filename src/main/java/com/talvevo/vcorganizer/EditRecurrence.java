@@ -101,7 +101,7 @@ public class EditRecurrence extends Activity {
 	 
 	    builder.setItems(items, new RecurrenceUnitDialogListener(
                 this,items));
-	    builder.setNegativeButton(R.string.cancel, new RecurrenceMonthlyNthCancelListener(this));
+	    builder.setNegativeButton(R.string.cancel, new RecurrenceUnitEmptyDialogListener(this));
 	    AlertDialog alert = builder.create();
 	
 	    alert.show();
@@ -127,7 +127,7 @@ public class EditRecurrence extends Activity {
 	    AlertDialog.Builder builder = new AlertDialog.Builder(this);
 	 
 	    builder.setItems(items, new RecurrenceRepeatDialogListener(this,items));
-	    builder.setNegativeButton(R.string.cancel, new RecurrenceMonthlyWeekdayCancelListener(this));
+	    builder.setNegativeButton(R.string.cancel, new RecurrenceRepeatEmptyDialogListener(this));
 	    AlertDialog alert = builder.create();
 	
 	    alert.show();
@@ -146,7 +146,7 @@ public class EditRecurrence extends Activity {
 	    AlertDialog.Builder builder = new AlertDialog.Builder(this);
 	 
 	    builder.setItems(items, new RecurrenceCountDialogListener(this));
-	    builder.setNegativeButton(R.string.cancel, new RecurrenceOnMonthCancelListener(this));
+	    builder.setNegativeButton(R.string.cancel, new RecurrenceCountEmptyDialogListener(this));
 	    AlertDialog alert = builder.create();
 	
 	    alert.show();
@@ -555,7 +555,7 @@ public class EditRecurrence extends Activity {
 	    AlertDialog.Builder builder = new AlertDialog.Builder(this);
 	 
 	    builder.setItems(items, new RecurrenceDayDialogListener(this,items));
-	    builder.setNegativeButton(R.string.cancel, new RecurrenceYearlyWeekdayCancelListener(this));
+	    builder.setNegativeButton(R.string.cancel, new RecurrenceDayEmptyDialogListener(this));
 	    AlertDialog alert = builder.create();
 	
 	    alert.show();
@@ -572,7 +572,7 @@ public class EditRecurrence extends Activity {
 	    AlertDialog.Builder builder = new AlertDialog.Builder(this);
 	 
 	    builder.setItems(items, new RecurrenceNumberDialogListener(this));
-	    builder.setNegativeButton(R.string.cancel, new RecurrenceYearlyMonthCancelListener(this));
+	    builder.setNegativeButton(R.string.cancel, new RecurrenceNumberEmptyDialogListener(this));
 	    AlertDialog alert = builder.create();
 	
 	    alert.show();
@@ -1755,7 +1755,7 @@ public class EditRecurrence extends Activity {
 			
 			yearlyDay = (EditText) findViewById(R.id.et_yearly_day);
 			yearlyDay.setImeOptions(EditorInfo.IME_ACTION_DONE);
-			yearlyDay.setOnEditorActionListener(new EditRecurrenceEditorYearlyDayListener(this));
+			yearlyDay.setOnEditorActionListener(new EditRecurrenceEditorYearlyListener(this));
 			
 			yearlyOnLabel = (TextView) findViewById(R.id.tv_yearly_on);
 			
@@ -1817,8 +1817,8 @@ public class EditRecurrence extends Activity {
 			yearlyRegenerateCount.setImeOptions(EditorInfo.IME_ACTION_DONE);
 			yearlyRegenerateCount.setOnEditorActionListener(new RecurrenceDoneEditorActionListener(this));
 			
-			yearlyOn.setOnClickListener(new RecurrenceYearlyOnOptionClickListener(this));
-			yearlyOnThe.setOnClickListener(new RecurrenceYearlyOnTheOptionClickListener(this));
+			yearlyOn.setOnClickListener(new RecurrenceYearlyOnClickListener(this));
+			yearlyOnThe.setOnClickListener(new RecurrenceYearlyOnTheClickListener(this));
 			yearlyRegenerate.setOnClickListener(new RecurrenceYearlyRegenerateClickListener(this));
 
 			// Range Pattern Setting Layout
@@ -1858,7 +1858,7 @@ public class EditRecurrence extends Activity {
 			rangeOnThe.setOnClickListener(new RecurrenceRangeOnTheClickListener(this));
 
 			removeButton = (Button) findViewById(R.id.btn_remove);
-			removeButton.setOnClickListener(new RecurrenceRemoveClickListener(this));
+			removeButton.setOnClickListener(new RecurrenceFinishClickListener(this));
 			if(AppUtils.isTabletScreen(this))
 			{
 				LinearLayout main_ll = (LinearLayout) 
@@ -2402,7 +2402,7 @@ public class EditRecurrence extends Activity {
 	protected void onResume()
 	{
 		// Runs password login only when ScreenReceiver reports the screen was on.
-		if(ScreenReceiver.wasScreenOn())
+		if(ScreenReceiver.wasScreenOff())
   		{
   			attachScreenHelper();
   		}

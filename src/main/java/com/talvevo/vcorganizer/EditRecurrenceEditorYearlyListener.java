@@ -17,8 +17,8 @@ class EditRecurrenceEditorYearlyListener implements TextView.OnEditorActionListe
     // Done selects yearly day-of over every and recalculates; false keeps the default Done
     // handling.
     if (i == EditorInfo.IME_ACTION_DONE) {
-      editRecurrence.yearlyDayOf.setChecked(true);
-      editRecurrence.yearlyEvery.setChecked(false);
+      editRecurrence.yearlyOn.setChecked(true);
+      editRecurrence.yearlyOnThe.setChecked(false);
       editRecurrence.reloadPattern();
       handled = false;
     }

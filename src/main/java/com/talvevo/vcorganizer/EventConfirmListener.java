@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 class EventConfirmListener implements DialogInterface.OnClickListener {
 
     final VCCalendar calendar;
-    final TaskItem event;
-    EventConfirmListener(VCCalendar calendar, TaskItem event){
+    final EventItem event;
+    EventConfirmListener(VCCalendar calendar, EventItem event){
         this.calendar = calendar;
         this.event = event;
     }
@@ -18,7 +18,7 @@ class EventConfirmListener implements DialogInterface.OnClickListener {
         dialog.dismiss();
 
         if (event == null) {
-            calendar.setIconForFile("");
+            calendar.setIcon("");
         } else {
             calendar.setIconForItem(event, "");
         }

@@ -21,36 +21,36 @@ class EventContentObserver extends ContentObserver {
 	@Override
 	public void onChange(boolean selfChange) {
 		super.onChange(selfChange);
-		if (ax.isFirstRun)
+		if (AppUtils.isFirstRun)
 			return;
 
 		// Changes are ignored while quickRetryTime is still in the future; a null value never
 		// blocks.
-		if (ax.quickRetryTime != null && ax.quickRetryTime.getTimeInMillis() > Calendar.getInstance().getTimeInMillis()) {
-			sv.a("Ignore events change due to ignoreChangeEvents");
+		if (AppUtils.quickRetryTime != null && AppUtils.quickRetryTime.getTimeInMillis() > Calendar.getInstance().getTimeInMillis()) {
+			Logger.log("Ignore events change due to ignoreChangeEvents");
 			return;
 		}
 
-		sv.a("Content Event onChange");
+		Logger.log("Content Event onChange");
 
-		ax.viewDate = Calendar.getInstance();
-		ax.scheduleEventImport(context);
+		AppUtils.viewDate = Calendar.getInstance();
+		AppUtils.scheduleEventImport(context);
 
 		// Refresh calendar view
-		if (xt.isDisplayAndroidCalendar(context)) {
+		if (AppSettings.isDisplayAndroidCalendar(context)) {
 			// Cached calendar data is marked invalid before any refresh is queued.
 			CalendarCache.markAllInvalid();
-			sv.a(("Content Event onChange VCCalendar.onchange_receiver_registered:" + VCCalendar.isRunning));
+			Logger.log(("Content Event onChange VCCalendar.onchange_receiver_registered:" + VCCalendar.eventReceiverActive));
 			// Removing the pending runnable first collapses a burst of changes into one run. That
 			// run comes 1 s after the last change while VCCalendar runs, else 2 s.
-			if (VCCalendar.isRunning) {
+			if (VCCalendar.eventReceiverActive) {
 				observer.handler.removeCallbacks(observer.contentHelper);
 				observer.handler.postDelayed(observer.contentHelper, 1000);
 			} else {
 				observer.delayHandler.removeCallbacks(observer.syncHelper);
 				observer.delayHandler.postDelayed(observer.syncHelper, 2000);
 			}
-			sv.a("Content Event onChange, clear cache.");
+			Logger.log("Content Event onChange, clear cache.");
 
 		}
 	}

@@ -21,7 +21,7 @@ class EventLongClickListener implements AdapterView.OnItemLongClickListener {
             // The row view's tag must be an EventWrapper, or the cast fails and is logged.
             TaskItem item = ((EventWrapper) v.getTag()).getCalendarEvent();
             if(item.getItemType()==0 || item.getItemType()==1){
-                calendar.showEventActionMenu(item, false);
+                calendar.eventCopyCutMenu(item, false);
                 return true;
             }
 

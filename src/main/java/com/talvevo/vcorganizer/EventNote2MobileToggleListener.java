@@ -24,9 +24,9 @@ class EventNote2MobileToggleListener implements View.OnClickListener {
 			value = "True";
 			event.calendarDb.putSetting("event_note2mobile", "", value);
 		}
-		// Globals.currentSubject mirrors the stored text. The version buffer is cleared after
+		// AppUtils.currentSubject mirrors the stored text. The version buffer is cleared after
 		// either change.
-		Globals.currentSubject = value;
+		AppUtils.currentSubject = value;
 		CalendarEventHelper.clearVersionBuffer();
 	}
 }

@@ -3,14 +3,14 @@ package com.talvevo.vcorganizer;
 import android.content.Context;
 
 /**
- * Pairs a TaskItem with a group key for sorting and grouping. Most getters read straight through
+ * Pairs a EventItem with a group key for sorting and grouping. Most getters read straight through
  * to the item.
  */
 public class EventWrapper {
     public int sortIndex;
-    TaskItem item;
+    EventItem item;
     private String groupKey;
-    public EventWrapper(String date,TaskItem expense) {
+    public EventWrapper(String date,EventItem expense) {
         groupKey = date; item = expense;
     }
     public long getCachedTime()
@@ -59,7 +59,7 @@ public class EventWrapper {
     {
         return item.getBusyStatus();
     }
-    public TaskItem getItem()
+    public EventItem getItem()
     {
         return item;
     }
@@ -79,7 +79,7 @@ public class EventWrapper {
     {
         return groupKey;
     }
-    public TaskItem getTaskItem()
+    public EventItem getTaskItem()
     {
         return item;
     }

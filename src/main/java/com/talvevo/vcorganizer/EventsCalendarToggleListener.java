@@ -25,6 +25,6 @@ class EventsCalendarToggleListener implements View.OnClickListener {
 		// display is on.
 		CalendarCache.markAllInvalid();
 		if (AppSettings.isDisplayAndroidCalendar(event))
-			Globals.updateSyncSettings(event, event.calendarDb);
+			AppUtils.updateSyncSettings(event, event.calendarDb);
 	}
 }

@@ -16,12 +16,12 @@ class EventsCategoryToggleListener implements View.OnClickListener {
 	public void onClick(final View view) {
 		try {
 			// Ticking opens the picker. Unticking clears the events category, resets
-			// Globals.currentRecurrence and shows none.
+			// AppUtils.currentRecurrence and shows none.
 			if (((CheckBox) view).isChecked()) {
 				event.selectSyncCategory();
 			}
 			else {
-				Globals.currentRecurrence = "";
+				AppUtils.currentRecurrence = "";
 				event.calendarDb.putSetting("sync_to_mobile_cat", "events", "");
 				event.syncSelectedCatText.setText(R.string.opt_none);
 			}

@@ -18,7 +18,7 @@ class EventsGroupSelectListener implements android.content.DialogInterface.OnCli
 			// which indexes folders directly, so folders must be in the same order as the dialog
 			// items.
 			String value = event.folders.get(which).getDisplayName(event.calendarDb, true);
-			String id = Long.toString(event.folders.get(which).folderId);
+			String id = Long.toString(event.folders.get(which).rowId);
 			event.groupText.setText(value);
 			// Stores the folder id as text under the group name given at construction.
 			event.calendarDb.putSetting("default_imp_group", groupName, id);

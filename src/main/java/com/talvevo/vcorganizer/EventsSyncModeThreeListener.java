@@ -14,6 +14,6 @@ class EventsSyncModeThreeListener implements View.OnClickListener {
 	public void onClick(final View view) {
 		// Import mode 3 is stored before the sync settings are updated from calendarDb.
 		AppSettings.setImportEvents(event.calendarDb, 3);
-		Globals.updateSyncSettings(event, event.calendarDb);
+		AppUtils.updateSyncSettings(event, event.calendarDb);
 	}
 }

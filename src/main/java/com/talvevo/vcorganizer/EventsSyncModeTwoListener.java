@@ -14,6 +14,6 @@ class EventsSyncModeTwoListener implements View.OnClickListener {
 	public void onClick(final View view) {
 		// Import mode 2 is stored before the sync settings are updated from calendarDb.
 		AppSettings.setImportEvents(event.calendarDb, 2);
-		Globals.updateSyncSettings(event, event.calendarDb);
+		AppUtils.updateSyncSettings(event, event.calendarDb);
 	}
 }

@@ -14,6 +14,6 @@ class EventsSyncModeZeroListener implements View.OnClickListener {
 	public void onClick(final View view) {
 		// Import mode 0 is stored before the sync settings are updated from calendarDb.
 		AppSettings.setImportEvents(event.calendarDb, 0);
-		Globals.updateSyncSettings(event, event.calendarDb);
+		AppUtils.updateSyncSettings(event, event.calendarDb);
 	}
 }

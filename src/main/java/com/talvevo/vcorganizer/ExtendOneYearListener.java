@@ -17,6 +17,6 @@ class ExtendOneYearListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int whichButton) {
         Calendar c = Calendar.getInstance();
         c.add(Calendar.YEAR, 50); // disable for fifty years
-        NetworkUtils.setCommentDate(main, c);
+        AppSettings.setCommentDate(main, c);
     }
 }

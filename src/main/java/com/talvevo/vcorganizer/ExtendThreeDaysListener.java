@@ -18,6 +18,6 @@ class ExtendThreeDaysListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int whichButton) {
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DAY_OF_YEAR, 3); //  three days
-        NetworkUtils.setCommentDate(main, c);
+        AppSettings.setCommentDate(main, c);
     }
 }

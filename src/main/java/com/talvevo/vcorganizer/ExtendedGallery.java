@@ -60,8 +60,8 @@ public class ExtendedGallery extends Gallery {
         // This GestureDetector constructor needs API 8. On older devices gestureDetector stays
         // null and onTouchEvent skips it.
         if (android.os.Build.VERSION.SDK_INT >= 8) {
-        	gestureDetector = new GestureDetector(context,new GestureCallback(this),null,false);
-            gestureDetector.setOnDoubleTapListener(new DoubleTapCallback(this));
+        	gestureDetector = new GestureDetector(context,new GalleryFlingListener(this),null,false);
+            gestureDetector.setOnDoubleTapListener(new GalleryDoubleTapListener(this));
         }
     }
 

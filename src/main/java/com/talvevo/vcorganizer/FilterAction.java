@@ -86,7 +86,7 @@ public class FilterAction extends Activity {
 	 * The category list is loaded lazily if it is still empty. If it stays empty, a message is
 	 * shown instead of the picker. The argument is passed through to the dialog unchanged.
 	 */
-	private void showCategoryPicker(int i){
+	void showCategoryPicker(int i){
 		if (categoryList.size()==0){
 			taskDatabase.loadCategories(categoryList);
 		}
@@ -197,7 +197,7 @@ public class FilterAction extends Activity {
 			}
 			// The list row is written only under Google Task sync and only when it is not 0. 0
 			// (all lists) is what a missing tag reads back as.
-			if (NetworkUtils.isSyncGoogleTask(this.taskDatabase)){
+			if (AppSettings.isSyncGoogleTask(this.taskDatabase)){
 				if (this.selectedListRowId!=0){
 					rtnStr+=AppUtils.wrapXMLField("list_row_id", Long.toString(this.selectedListRowId));
 				}
@@ -370,7 +370,7 @@ public class FilterAction extends Activity {
 		if (this.listRow==null) return;
 		try{
 			Logger.log("DisplayListName");
-			if (!NetworkUtils.isSyncGoogleTask(taskDatabase)) {
+			if (!AppSettings.isSyncGoogleTask(taskDatabase)) {
 				listRow.setVisibility(View.GONE);
 				return;
 			}
@@ -521,7 +521,7 @@ public class FilterAction extends Activity {
 			String strXML= FilterStorage.loadFilter(this, loadName);
 			Logger.log("ReloadUI strXML:"+strXML);
 			boolean found;
-			if (NetworkUtils.isEntOrUsbLicensed(this.taskDatabase)){
+			if (AppSettings.isEntOrUsbLicensed(this.taskDatabase)){
 				try{
 					String folderIdText=AppUtils.extractVcTagValue(strXML, "groupid");
 					if (!AppUtils.isNullOrEmpty(folderIdText)){
@@ -738,7 +738,7 @@ public class FilterAction extends Activity {
 		ll_main.addView(ll_data,mainParm);
 		updateTitle();
 		
-		if (NetworkUtils.isEntOrUsbLicensed(taskDatabase)){
+		if (AppSettings.isEntOrUsbLicensed(taskDatabase)){
 			ll_data=new LinearLayout(this);
 			ll_data.setGravity(Gravity.CENTER_VERTICAL);
 			TextView groupTitle=new TextView(this);
@@ -783,10 +783,10 @@ public class FilterAction extends Activity {
 			}
 			ll_main.addView(ll_data,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 			ll_data.setBackgroundResource(R.drawable.custom_contact_row);
-			ll_data.setOnClickListener(new FilterGClickListener(FilterAction.this));
+			ll_data.setOnClickListener(new GroupPickerClickListener(FilterAction.this));
 		}
 		try{
-			if (NetworkUtils.isSyncGoogleTask(taskDatabase)){
+			if (AppSettings.isSyncGoogleTask(taskDatabase)){
 				// The list row is built for the tasks table, or for events when tasks are shown
 				// with events; otherwise listRow stays null.
 				if (tableName.compareTo("tasks")!=0 && (tableName.compareTo("events")!=0 || !AppUtils.getShowTasks(this.taskDatabase))){
@@ -841,7 +841,7 @@ public class FilterAction extends Activity {
 					listImage.setImageResource(R.drawable.spinner_default);
 					listRow.addView(listImage);
 					listRow.setBackgroundResource(R.drawable.custom_contact_row);
-					listRow.setOnClickListener(new FilterIClickListener(FilterAction.this));
+					listRow.setOnClickListener(new ListMenuClickListener(FilterAction.this));
 					
 					
 					ll_list_row.addView(listRow,mainParm);
@@ -1035,7 +1035,7 @@ public class FilterAction extends Activity {
 		buttonLayout.addView(clearButton,buttonParam);	
 		buttonLayout.addView(okButton,buttonParam);	
 		ll_main.addView(buttonLayout,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-		moreButton.setOnClickListener(new FilterNClickListener(FilterAction.this));		
+		moreButton.setOnClickListener(new MoreMenuClickListener(FilterAction.this));		
 		clearButton.setOnClickListener(new ClearResultListener(FilterAction.this));		
 		okButton.setOnClickListener(new ApplyFilterListener(FilterAction.this));		
 		

@@ -143,7 +143,7 @@ public class FilterListAdapter extends BaseAdapter {
 			LinearLayout llColorbar;
 			llColorbar = new LinearLayout(context);
 			// The strip is twice the width used by ItemsAdapter rows.
-			LinearLayout.LayoutParams lpColorbarWidth = new LinearLayout.LayoutParams(AppConstants.COLOR_STRIP_WIDTH*2, LayoutParams.MATCH_PARENT);
+			LinearLayout.LayoutParams lpColorbarWidth = new LinearLayout.LayoutParams(V2vConfig.retryLimit*2, LayoutParams.MATCH_PARENT);
 			lpColorbarWidth.setMargins(1, 1 , 8, 1);				
 			llColorbar.setTag("ll_cat");			
 			String colorName = "";
@@ -156,7 +156,7 @@ public class FilterListAdapter extends BaseAdapter {
 					break;
 				}
 			}
-			llColorbar.setBackgroundColor(CategoryInfo.getDefaultColorByName(colorName));
+			llColorbar.setBackgroundColor(CategoryColors.getDefaultColorByName(colorName));
 			sgrTitle.addView(llColorbar, lpColorbarWidth);	
 
 			sgrTitle.addView(txtTitle, margins);		

@@ -42,11 +42,11 @@ class FilterListDialog extends AlertDialog {
         list.setBackgroundColor(AppUtils.isSyncModeAuto()?Color.WHITE:Color.BLACK);
 
 
-        ContactListAdapter eva = null;
+        GroupListAdapter eva = null;
         if (this.mode == 0)
-            eva = new ContactListAdapter(context, filter.categoryList, filter.includedCategories);
+            eva = new GroupListAdapter(context, filter.categoryList, filter.includedCategories);
         else {
-            eva = new ContactListAdapter(context, filter.categoryList, filter.excludedCategories);
+            eva = new GroupListAdapter(context, filter.categoryList, filter.excludedCategories);
         }
         list.setAdapter(eva);
 

@@ -1,3 +1,8 @@
 package com.talvevo.vcorganizer;
 
-public interface GestureListener {}
+/**
+ * Told by ExtendedGallery when the user double-taps it.
+ */
+public interface GestureListener {
+	public void onDoubleTap();
+}

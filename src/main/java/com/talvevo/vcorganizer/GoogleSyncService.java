@@ -22,7 +22,7 @@ public class GoogleSyncService extends Service {
         wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "GoogleSyncService");
         AppUtils.acquireWakeLock(wakeLock);
 
-        AsyncTask<Void, Void, Void> task = new SyncTask(this);
+        AsyncTask<Void, Void, Void> task = new GoogleSyncTask(this);
 		// API 11 and up goes through ViewUtils.executeTask. Older platforms use plain execute.
 		if (android.os.Build.VERSION.SDK_INT >= 11) {
 			ViewUtils.executeTask(task);

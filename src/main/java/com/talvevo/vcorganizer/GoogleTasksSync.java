@@ -783,10 +783,10 @@ public class GoogleTasksSync {
                     // A stopped session ends the loop before the next account starts; the alarm
                     // below is still cancelled.
                     if (sync_session != null) {
-                        if (!sync_session.running) {
+                        if (!sync_session.isRunning) {
                             break;
                         } else {
-                            SyncSessionManager.showNotification(mDb.context, sync_session.notificationId, mDb.context.getString(R.string.menu_sync), mDb.context.getString(R.string.sync_google) + ": " + ary.get(i));
+                            SyncSessionManager.showNotification(mDb.context, sync_session.machineName, mDb.context.getString(R.string.menu_sync), mDb.context.getString(R.string.sync_google) + ": " + ary.get(i));
                         }
                     }
 
@@ -1143,7 +1143,7 @@ public class GoogleTasksSync {
             if (sync_session != null) {
                 // A stopped session breaks out of the list loop, but the marks below are still
                 // written from the lists already done.
-                if (!sync_session.running) {
+                if (!sync_session.isRunning) {
                     break;
                 } else {
                     SyncSessionManager.showNotificationProgress(null, iT, myLists.size());
@@ -1232,8 +1232,8 @@ public class GoogleTasksSync {
 
             boolean bDifferent = false;
 
-            if (!AppUtils.isEqualNullSafe(tsk.getTitle(), tmpTaskBF.title)) {
-                tsk.setTitle(tmpTaskBF.title);
+            if (!AppUtils.isEqualNullSafe(tsk.getTitle(), tmpTaskBF.subject)) {
+                tsk.setTitle(tmpTaskBF.subject);
                 bDifferent = true;
                 Logger.log( "Title is different");
             }
@@ -1395,10 +1395,10 @@ public class GoogleTasksSync {
             boolean bUpdate = false;
 
             //When there is a difference, always update with Google
-            if (!AppUtils.isEqualNullSafe(tmpTaskBF.title, tmpTask.itemName)) {
-                tmpTaskBF.title = tmpTask.itemName;
+            if (!AppUtils.isEqualNullSafe(tmpTaskBF.subject, tmpTask.itemName)) {
+                tmpTaskBF.subject = tmpTask.itemName;
                 Logger.log( "Title is differnet");
-                Logger.log( "vco title:" + tmpTaskBF.title);
+                Logger.log( "vco title:" + tmpTaskBF.subject);
                 Logger.log( "google title:" + tmpTask.itemName);
                 bUpdate = true;
             }
@@ -1470,7 +1470,7 @@ public class GoogleTasksSync {
                 tmpTaskBF.lastModified = null;
 
                 // itemType and source get the same values that createVcoTask uses.
-                tmpTaskBF.itemType = 2;
+                tmpTaskBF.source = 2;
 
                 ItemDetails idet = new ItemDetails();
                 idet.source = 4;
@@ -1536,7 +1536,7 @@ public class GoogleTasksSync {
 
             TaskItem taskEntity = new TaskItem();
 
-            taskEntity.title = tmpTask.itemName;
+            taskEntity.subject = tmpTask.itemName;
 
             if (tmpTask.modifiedTime != null) {
                 taskEntity.lastModified = AppUtils.formatDateTimeNoSeconds(tmpTask.modifiedTime);
@@ -1560,7 +1560,7 @@ public class GoogleTasksSync {
                 taskEntity.setDueDate(AppUtils.formatDateKey(tmpTask.createdTime));
             }
 
-            taskEntity.refRowId = -1L;
+            taskEntity.rowId = -1L;
             // Set after the earlier assignment, so lastModified is always null on insert whatever
             // update time Google sent.
             taskEntity.lastModified = null;
@@ -1568,7 +1568,7 @@ public class GoogleTasksSync {
             taskEntity.sensitivity = "olNormal";
             taskEntity.importance = "olImportanceNormal";
 
-            taskEntity.itemType = 2;
+            taskEntity.source = 2;
 
             ItemDetails idet = new ItemDetails();
             idet.source = 4;

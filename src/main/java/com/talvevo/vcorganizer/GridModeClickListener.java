@@ -13,22 +13,22 @@ class GridModeClickListener implements View.OnClickListener {
     public void onClick(View v) {
         try {
             // isGrid holds the mode being switched to, taken before anything changes.
-            boolean isGrid = !calendar.isTimeGridMode();
+            boolean isGrid = !calendar.isTimeMode();
             // The adapter is released and set to null before clickDayWeekButton(0) runs.
-            if (calendar.viewAdapter != null)
-                calendar.viewAdapter.release();
-            calendar.viewAdapter = null;
-            calendar.clickDayWeekButton(0);
+            if (calendar.weekAdapter != null)
+                calendar.weekAdapter.refreshLastTouchView();
+            calendar.weekAdapter = null;
+            calendar.switchToMode(0);
             if (isGrid)
-                calendar.gridIcon.setImageResource(R.drawable.caltime);
+                calendar.timeGridIcon.setImageResource(R.drawable.caltime);
             else
-                calendar.gridIcon.setImageResource(R.drawable.calgrid);
+                calendar.timeGridIcon.setImageResource(R.drawable.calgrid);
             // The choice is stored separately for mode 1 and mode 2. Other modes store nothing.
             if (calendar.calendarMode == 1)
                 NetworkUtils.setGridModeNotes(calendar, isGrid);
             if (calendar.calendarMode == 2)
                 NetworkUtils.setGridModeDay(calendar, isGrid);
-            calendar.refreshCalendarNoAnimation();
+            calendar.refresh();
 
         } catch (Exception e) {
             Logger.log("llGridMode setOnClickListener Error:" + e.getMessage());

@@ -13,14 +13,14 @@ class GroupPickDialogListener implements DialogInterface.OnClickListener {
     	
         	try {            
        				  // The group id goes in the view's tag, and the label goes in its text.
-       				  editor.groupView.setTag(Long.valueOf(editor.folders.get(position).folderId));
-       				  editor.groupView.setText(editor.folders.get(position).getLabel(editor.contactDb, true));
+       				  editor.folderLabel.setTag(Long.valueOf(editor.folders.get(position).rowId));
+       				  editor.folderLabel.setText(editor.folders.get(position).getDisplayName(editor.contactDb, true));
                     
         	 } catch (Exception err) {
        		  	 // On any failure, including a bad position, falls back to id -1 and the primary
        		  	 // group title.
-       		  	 editor.groupView.setTag(Long.valueOf(-1L));
-     				 editor.groupView.setText(editor.getString(R.string.title_primary_group));
+       		  	 editor.folderLabel.setTag(Long.valueOf(-1L));
+     				 editor.folderLabel.setText(editor.getString(R.string.title_primary_group));
         	 }
         }
 }

@@ -15,9 +15,9 @@ class GroupSelectListener implements DialogInterface.OnClickListener {
             public void onClick(DialogInterface dialog, int item) {
                 try {
                     if(item == 0){
-                        SettingsSyncEvent.setReminderMinutes(owner, "-1");
+                        owner.setReminderMinutes("-1");
                     }else{
-                        SettingsSyncEvent.setReminderMinutes(owner, Integer.toString(owner.reminderValues[item]));
+                        owner.setReminderMinutes(Integer.toString(owner.reminderValues[item]));
                     }
                     dialog.dismiss();
                 } catch (Exception e) {

@@ -1,3 +1,7 @@
 package com.talvevo.vcorganizer;
 
-public class HeaderBar {}
+/**
+ * The ActionBar under the name the diary screen uses.
+ */
+public class HeaderBar extends ActionBar {
+}

@@ -32,7 +32,7 @@ class HideButtonTask extends TimerTask {
 			// timer.
 			contactpad.buttonTimer.cancel();
 		} catch (Exception e) {
-			sv.a("ToHideButton Thread Error:" + e.getMessage());
+			Logger.log("ToHideButton Thread Error:" + e.getMessage());
 		}
 
 	}

@@ -39,7 +39,7 @@ public class HostSearchTask implements Runnable  {
         	sync.hostNamesRaw="";
         	sync.hostIpsRaw="";
 
-        	sync.syncRecord.startTime=AppUtils.formatDateTimeWithSeconds(Calendar.getInstance());
+        	sync.syncRecord.start=AppUtils.formatDateTimeWithSeconds(Calendar.getInstance());
             msg = handler.obtainMessage();
             b = new Bundle();
             b.putInt("action", 5);
@@ -135,8 +135,8 @@ public class HostSearchTask implements Runnable  {
     		Logger.log(e.getMessage());
         	// On error the message is kept in syncRecord and action 8 is sent in place of action
         	// 6.
-        	sync.syncRecord.errorMessage=e.getMessage();
-        	sync.syncRecord.save();
+        	sync.syncRecord.summary=e.getMessage();
+        	sync.database.saveHostRecord(sync.syncRecord);
         	msg = handler.obtainMessage();
             b = new Bundle();
             b.putInt("action", 8);
@@ -170,7 +170,7 @@ public class HostSearchTask implements Runnable  {
 								for(int innerCount=(fields.length-1);innerCount>0;innerCount--)
 								{
 									Logger.log("fields "+innerCount+" "+fields[innerCount]);
-									if(fields[innerCount].length()>0 && NoteSync.testAddress(sync, fields[innerCount])==true)
+									if(fields[innerCount].length()>0 && sync.testAddress(fields[innerCount])==true)
 									{
 										// Names and IPs are added in tab-terminated pairs, so the
 										// nth name goes with the nth IP.

@@ -18,8 +18,8 @@ class HostnameLookupTask extends AsyncTask<Void, Void, Boolean> {
     {
 		Logger.log("AsyncGetHostnameFromIP doInBackground");
 		
-		String hostName=NoteSync.getHostnameFromIp(sync, sync.syncRecord.hostIp);
-		return sync.isSameHost(sync.syncRecord.hostName, hostName);
+		String hostName=sync.getHostnameFromIp(sync.syncRecord.address);
+		return sync.isSameHost(sync.syncRecord.hostname, hostName);
     }
 
     protected void onPostExecute(Boolean success) {

@@ -25,32 +25,32 @@ class ImportAccountSelectListener implements android.content.DialogInterface.OnC
 			// Index 0 stores the name "ALL" with an empty type, which is different from index 1,
 			// where both are empty.
 			if (which == 0) {
-				Globals.accountNameImport = "ALL";
-				Globals.accountTypeImport = "";
+				AppUtils.accountNameImport = "ALL";
+				AppUtils.accountTypeImport = "";
 				sync.settingsStore.putSetting("account_type_import", "contacts", "");
 				sync.settingsStore.putSetting("account_name_import", "contacts","ALL");
 			}
 			else {
 				if (which == 1) {
-					Globals.accountNameImport = "";
-					Globals.accountTypeImport = "";
+					AppUtils.accountNameImport = "";
+					AppUtils.accountTypeImport = "";
 					sync.settingsStore.putSetting("account_type_import", "contacts", "");
 					sync.settingsStore.putSetting("account_name_import", "contacts","");
 				}
 				else {
 					// Items from index 2 map to accounts shifted by two, so item 2 is
 					// accounts.get(0).
-					Globals.accountNameImport = sync.accounts.get(which - 2).address;
-					Globals.accountTypeImport = sync.accounts.get(which - 2).deviceId;
-					sync.settingsStore.putSetting("account_type_import",  "contacts", Globals.accountTypeImport);
-					sync.settingsStore.putSetting("account_name_import",  "contacts", Globals.accountNameImport);
+					AppUtils.accountNameImport = sync.accounts.get(which - 2).address;
+					AppUtils.accountTypeImport = sync.accounts.get(which - 2).deviceId;
+					sync.settingsStore.putSetting("account_type_import",  "contacts", AppUtils.accountTypeImport);
+					sync.settingsStore.putSetting("account_name_import",  "contacts", AppUtils.accountNameImport);
 				}
 			}
-			DebugLog.log("COMM.syncContactAccountNameImport:" + Globals.accountNameImport);
-			DebugLog.log("COMM.syncContactAccountTypeImport:" + Globals.accountTypeImport);
+			DebugLog.log("COMM.syncContactAccountNameImport:" + AppUtils.accountNameImport);
+			DebugLog.log("COMM.syncContactAccountTypeImport:" + AppUtils.accountTypeImport);
 			// Runs only after both values are stored. An exception earlier skips it and the
 			// dismiss.
-			ContactHelper.clearVersionBuffer();
+			ContactViewBuilder.clearVersionBuffer();
 			dialog.dismiss();
 		}
 		catch (Exception error)		{};

@@ -45,7 +45,7 @@ public class ImportServiceContacts extends Service {
 			         // tag is shared with the other services.
 			         wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "NotificationService");
 			         AppUtils.acquireWakeLock(wakeLock);
-		        	 AsyncTask<Void, Void, Void> task = new ImportContactsTask(this);
+		        	 AsyncTask<Void, Integer, Void> task = new ImportContactsTask(this);
 		        	 
 		        	 //below is only available in api 11+
 		        	 

@@ -44,7 +44,7 @@ public class ImportServiceEvents extends Service {
 			         // other services.
 			         wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "NotificationService");
 			         AppUtils.acquireWakeLock(wakeLock);
-		        	 AsyncTask<Void, Void, Void> task = new ImportEventsTask(this);
+		        	 AsyncTask<Void, Integer, Void> task = new ImportEventsTask(this);
 		        	 
 		        	 //below is only available in api 11+
 		        	 

@@ -16,10 +16,10 @@ class InitSyncThread extends Thread {
         this.client = activity;
     }
 
-    private boolean initSync(SyncClientEntry session) {
-        Logger.log("InitVCOSync device_name:" + session.deviceName);
+    private boolean initSync(SyncSettings session) {
+        Logger.log("InitVCOSync device_name:" + session.password);
         String hostname;
-        hostname = session.senderIp;
+        hostname = session.userName;
         try {
             SyncConnection clientSession = new SyncConnection(client.database);
             clientSession.deviceSession = session;
@@ -88,9 +88,9 @@ class InitSyncThread extends Thread {
 
                     AppUtils.updateSyncSettings(client.context, client.database);
 
-                    AppUtils.delayStartClientSyncV2(client.database, clientSession.deviceSession, clientSession.syncSession.sessionInfo.isEnabled());
+                    AppUtils.delayStartClientSyncV2(client.database, clientSession.deviceSession, clientSession.syncSession.syncStats.hasChanges());
 
-                    if (clientSession.syncSession.sessionInfo.isEnabled()) {
+                    if (clientSession.syncSession.syncStats.hasChanges()) {
                         AppUtils.startAddNotificationService(client.context, -1);
                     }
 
@@ -141,10 +141,10 @@ class InitSyncThread extends Thread {
                 Iterator iterator = V2vSyncHelper.loadPairedClients(client.database).entrySet().iterator();
                 while(iterator.hasNext()){
                     Map.Entry pairs = (Map.Entry) iterator.next();
-                    if (((SyncClientEntry) pairs.getValue()).status == 2) {
-                        ((SyncClientEntry) pairs.getValue()).message = "Waiting in queue ....";
+                    if (((SyncSettings) pairs.getValue()).status == 2) {
+                        ((SyncSettings) pairs.getValue()).message = "Waiting in queue ....";
                     }
-                    ((SyncClientEntry) pairs.getValue()).addressValid = false;
+                    ((SyncSettings) pairs.getValue()).addressValid = false;
                 }
             } catch (Exception e) {
                 Logger.log("SetClients Error:" + e.getMessage());
@@ -164,8 +164,8 @@ class InitSyncThread extends Thread {
                 Iterator iterator = V2vSyncHelper.loadPairedClients(client.database).entrySet().iterator();
                 while (iterator.hasNext()) {
                     Map.Entry pairs = (Map.Entry) iterator.next();
-                    if ((((SyncClientEntry) pairs.getValue()).addressValid == false) && (((SyncClientEntry) pairs.getValue()).status == 2)) {
-                        V2vSyncHelper.discoverClientsFromServerIp(client.context, ((SyncClientEntry) pairs.getValue()).deviceId);
+                    if ((((SyncSettings) pairs.getValue()).addressValid == false) && (((SyncSettings) pairs.getValue()).status == 2)) {
+                        V2vSyncHelper.discoverClientsFromServerIp(client.context, ((SyncSettings) pairs.getValue()).serverUrl);
                         hasInValidClient = true;
                     }
                 }
@@ -183,23 +183,23 @@ class InitSyncThread extends Thread {
                 while (iterator.hasNext()) {
                     Map.Entry pairs = (Map.Entry) iterator.next();
                     Logger.log("InitSyncThread Processing:");
-                    Logger.log("entry.getValue():sender_ip" + ((SyncClientEntry) pairs.getValue()).senderIp);
-                    Logger.log("entry.getValue().device_name:" + ((SyncClientEntry) pairs.getValue()).deviceName);
-                    Logger.log("entry.getValue().isAddressValid:" + ((SyncClientEntry) pairs.getValue()).addressValid);
-                    if (!AppUtils.isNullOrEmpty(((SyncClientEntry) pairs.getValue()).senderIp) &&
-                            (((SyncClientEntry) pairs.getValue()).status == 2)
-                            && ((SyncClientEntry) pairs.getValue()).addressValid) {
+                    Logger.log("entry.getValue():sender_ip" + ((SyncSettings) pairs.getValue()).userName);
+                    Logger.log("entry.getValue().device_name:" + ((SyncSettings) pairs.getValue()).password);
+                    Logger.log("entry.getValue().isAddressValid:" + ((SyncSettings) pairs.getValue()).addressValid);
+                    if (!AppUtils.isNullOrEmpty(((SyncSettings) pairs.getValue()).userName) &&
+                            (((SyncSettings) pairs.getValue()).status == 2)
+                            && ((SyncSettings) pairs.getValue()).addressValid) {
                         Logger.log("InitSyncThread starts Sync");
-                        ((SyncClientEntry) pairs.getValue()).status = 3;
-                        ((SyncClientEntry) pairs.getValue()).message = "Initializing ....";
+                        ((SyncSettings) pairs.getValue()).status = 3;
+                        ((SyncSettings) pairs.getValue()).message = "Initializing ....";
 
                         V2vSyncHelper.refreshAvailableDevices(client.context);
                         Thread.sleep(2000);
 
-                        if (initSync(((SyncClientEntry) pairs.getValue())) && (((SyncClientEntry) pairs.getValue()).status != 1)) {
+                        if (initSync(((SyncSettings) pairs.getValue())) && (((SyncSettings) pairs.getValue()).status != 1)) {
                             Thread.sleep(2000);
-                            ((SyncClientEntry) pairs.getValue()).status = 1;
-                            client.database.updateStatus(((SyncClientEntry) pairs.getValue()).deviceId, 1);
+                            ((SyncSettings) pairs.getValue()).status = 1;
+                            client.database.updateStatus(((SyncSettings) pairs.getValue()).serverUrl, 1);
                         }
                     }
                 }
@@ -215,8 +215,8 @@ class InitSyncThread extends Thread {
                 Iterator iterator = V2vSyncHelper.loadPairedClients(client.database).entrySet().iterator();
                 while (iterator.hasNext()) {
                     Map.Entry pairs = (Map.Entry) iterator.next();
-                    if ((((SyncClientEntry) pairs.getValue()).status == 3) || (((SyncClientEntry) pairs.getValue()).status == 2)) {
-                        ((SyncClientEntry) pairs.getValue()).status = 2;
+                    if ((((SyncSettings) pairs.getValue()).status == 3) || (((SyncSettings) pairs.getValue()).status == 2)) {
+                        ((SyncSettings) pairs.getValue()).status = 2;
                         hasUnfinishedClient = true;
                     }
                 }

@@ -21,16 +21,16 @@ class InvalidContactCountThread extends Thread {
 
 	@Override
 	public void run() {
-		contactpad.sendMessage("Counting Invalid Contacts ...");
+		contactpad.sendMessageAction("Counting Invalid Contacts ...");
 
 		PowerManager.WakeLock wakeLock = null;
 
 		try {
 			PowerManager pm = (PowerManager) contactpad.getSystemService(Context.POWER_SERVICE);
 			wakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "My Tag");
-			ax.acquireWakeLock(wakeLock);
+			AppUtils.acquireWakeLock(wakeLock);
 		} catch (Exception e) {
-			sv.a("Cannot Lock the Screen:" + e.getMessage());
+			Logger.log("Cannot Lock the Screen:" + e.getMessage());
 		}
 
 		// pendingCount reads 0 until the count returns, so a stale value is never shown during
@@ -41,7 +41,7 @@ class InvalidContactCountThread extends Thread {
 
 		contactpad.sendExportMessage();
 
-		ax.releaseWakeLock(wakeLock);
+		AppUtils.releaseWakeLock(wakeLock);
 
 		// Posted after pendingCount is assigned, so the handler sees the finished count.
 		Message msg = handler.obtainMessage();

@@ -25,7 +25,7 @@ class InvertedSyncCheckListener implements
 
                 // The cache is cleared first so the restarted sync rebuilds under the new flag.
                 CalendarCache.clearAll();
-                SettingsSyncEvent.startSync(owner,CalendarCache.loadCacheMode(owner.calendarDb));
+                owner.startSync(CalendarCache.loadCacheMode(owner.calendarDb));
 
                 owner.calendarDb.notifyChanged("events");
             }

@@ -44,7 +44,7 @@ class ItemActionListener3 implements DialogInterface.OnClickListener {
             if (owner.usesMainTab) {
                 ((MainTabActivity)owner.activity).enterMultiSelect();
             } else {
-                owner.notepad.startMultiSelect();
+                owner.notepad.showContextMenu();
             }
             Toast.makeText(owner.context, owner.context.getString(R.string.multi_select_on), Toast.LENGTH_SHORT).show();
         }
@@ -56,7 +56,7 @@ class ItemActionListener3 implements DialogInterface.OnClickListener {
                 if (owner.usesMainTab) {
                     ((MainTabActivity)owner.activity).editCategories(owner.rowIds.get(0), "notes");
                 } else {
-                    owner.notepad.editNoteCategories(owner.rowIds.get(0));
+                    owner.notepad.performNoteAction(owner.rowIds.get(0));
                 }
                 owner.exitMultiSelect(false);
             } else

@@ -10,6 +10,6 @@ class ItemClickListener2 implements View.OnClickListener {
 	}
 
 	public void onClick(View v) {
-		owner.handleItemClick(v);
+		owner.itemClick(v);
 	}
 }

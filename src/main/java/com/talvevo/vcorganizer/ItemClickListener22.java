@@ -10,7 +10,7 @@ class ItemClickListener22 implements View.OnClickListener {
 	}
 
 	public void onClick(View v) {
-		owner.handleItemClick(v);
+		owner.itemClick(v);
 
 	}
 }

@@ -3,7 +3,8 @@ package com.talvevo.vcorganizer;
 import android.view.View;
 
 /**
- * Tells the listener which row and column was tapped, then closes the popup.
+ * Tells the listener which row and column was tapped, then closes the popup unless the item is
+ * sticky or the popup stays open.
  */
 class ItemClickListener3 implements View.OnClickListener {
 
@@ -21,6 +22,9 @@ class ItemClickListener3 implements View.OnClickListener {
         // Notify listener
         if (owner.actionItemClickListener != null) {
             owner.actionItemClickListener.onItemAction(owner, row, column);
+        }
+        if (owner.keepsOpen(row)) {
+            return;
         }
         // Set before dismiss() so that call sees it.
         owner.suppressDismiss = true;

@@ -18,9 +18,9 @@ class ItemClickListener4 implements AdapterView.OnItemClickListener {
          EventWrapper wrapper = (EventWrapper)view.getTag();
          EventItem item = wrapper.getCalendarEvent();
          if(item.getItemType() == 1) {
-            VCCalendar.openTaskDetail(this.calendar, item.getEntryId());
+            this.calendar.openTask(item.getEntryId());
          } else if(item.getItemType() == 2) {
-            VCCalendar.openNoteDetail(this.calendar, item.getEntryId());
+            this.calendar.openContact(item.getEntryId());
          } else {
             this.calendar.openEditEventPage(item.cachedTime, item.getEntryId(), wrapper.getDescription(), wrapper.getStartDateKey(), wrapper.getEndDateKey(), item.startTime, item.endTime);
          }

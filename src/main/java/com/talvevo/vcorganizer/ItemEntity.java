@@ -18,6 +18,9 @@ public class ItemEntity implements Comparable{
 	public String linkLinks = null;
 	public String attachFiles = null;
 	public String deleteFiles = null;
+	public String itemGuid = null;
+	public String ownerGuid = null;
+	public String accountId = null;
 	
 	public void logDetails() {
 	  if (!Logger.isEnabled() && !Logger.isWritable()) {

@@ -20,7 +20,7 @@ class ItemIconClickListener implements View.OnClickListener {
          // must be the EventItem. Otherwise the click silently does nothing.
          EventItem item = (EventItem)view.getTag();
          ImageView icon = (ImageView)((LinearLayout)view).getChildAt(0);
-         VCCalendar.confirmTaskCheck(this.calendar, item, icon, this.helper);
+         this.calendar.confirmCheckTask(item, icon, this.helper);
       } catch (Exception e) {
       }
 

@@ -11,7 +11,7 @@ class ItemLongClickListener22 implements View.OnLongClickListener {
 	}
 
 	public boolean onLongClick(View view) {
-		owner.handleItemLongClick(view);
+		owner.itemLongClick(view);
 		return false;
 	}
 }

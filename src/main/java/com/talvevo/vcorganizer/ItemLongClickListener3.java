@@ -10,7 +10,7 @@ class ItemLongClickListener3 implements View.OnLongClickListener {
   }
 
   public boolean onLongClick(View view) {
-     owner.handleItemLongClick(view);
+     owner.itemLongClick(view);
     return false;
   }
 }

@@ -19,7 +19,7 @@ class LinkpadSeekListener implements OnItemActionListener {
      */
     @Override
     public void onItemRangeSelected(int rowId, int position) {
-        linkpad.handleMenuAction(position);
+        linkpad.handleMenuItem(position);
     }
 
 }

@@ -24,7 +24,7 @@ class LoadConfirmListener implements DialogInterface.OnClickListener {
                 calendar.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                 calendar.progressDialog.setMessage("Loading...");
                 calendar.progressDialog.show();
-                new LoadTask(calendar, calendar.uiHandler, eventId).start();
+                new LoadTask(calendar, calendar.handler, eventId).start();
                 break;
 
         }

@@ -20,7 +20,7 @@ class LoadTask extends Thread {
 
    @Override
    public void run() {
-      VCCalendar.logMessage(this.calendar, "Import Events to VCCalendar");
+      Logger.log("Import Events to VCCalendar");
       PowerManager.WakeLock wakeLock = null;
 
       try {
@@ -45,7 +45,7 @@ class LoadTask extends Thread {
       db.importEvents(startText, endText, messageHandler, true, (String)null, (String)null, this.timestamp);
       // The refresh request and the wake lock release both happen before the completion message is
       // sent.
-      this.calendar.sendRefreshMessage(false);
+      this.calendar.requestRefresh(false);
       AppUtils.releaseWakeLock(wakeLock);
       Message message = this.handler.obtainMessage();
       Bundle bundle = new Bundle();

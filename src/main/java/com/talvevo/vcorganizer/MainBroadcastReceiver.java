@@ -16,6 +16,6 @@ final class MainBroadcastReceiver extends BroadcastReceiver {
         Logger.log("Ent onReceive");
 
         // Every broadcast received here clears the license; the intent itself is never read.
-        NetworkUtils.clearEntLicense();
+        AppSettings.clearEntLicense();
     }
 }

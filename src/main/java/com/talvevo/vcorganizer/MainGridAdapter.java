@@ -87,7 +87,7 @@ public class MainGridAdapter extends BaseAdapter {
 			    // A recycled view is reused only if tagged "BUTTON"; spacers carry no tag, so they
 			    // are never reused as buttons.
 			    if (view != null) {
-			    	newButton = !Utils.isEqualNullSafe((String) view.getTag(),"BUTTON");
+			    	newButton = !AppUtils.isEqualNullSafe((String) view.getTag(),"BUTTON");
 			    }
 			    LinearLayout buttonView;
 			    if (newButton) {
@@ -102,7 +102,7 @@ public class MainGridAdapter extends BaseAdapter {
 			    TextView textView = (TextView) buttonView.findViewById(R.id.tv_main);
 			    imageView.setImageResource(rawItem.iconResId); 
 			    textView.setText(rawItem.title);
-			    if (Utils.isSyncModeAuto()) {
+			    if (AppUtils.isSyncModeAuto()) {
 				    textView.setTextColor(Color.DKGRAY);
 			    } else {
 				    textView.setTextColor(Color.WHITE);

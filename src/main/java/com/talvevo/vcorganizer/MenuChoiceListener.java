@@ -33,18 +33,18 @@ class MenuChoiceListener implements DialogInterface.OnClickListener {
 
             if((Integer) choices.get(which)==10){
                 //delete selected
-                calendar.confirmDeleteSelected();
+                calendar.askDeleteSelected();
             }
 
             if((Integer) choices.get(which)==11) {
-                calendar.copySelected();
+                calendar.selectCategories();
             }
 
             if((Integer) choices.get(which)==14) {
-                calendar.clearAllCategories();
+                calendar.askClearCategories();
             }
             if((Integer) choices.get(which)==15) {
-                calendar.showIconPicker(null);
+                calendar.selectIcon(null);
             }
         }catch(Exception e){
 

@@ -1,3 +1,7 @@
 package com.talvevo.vcorganizer;
 
-public interface MenuItemCallback {}
+/**
+ * A TaskChangeCallback under the name the menu loaders use.
+ */
+public interface MenuItemCallback extends TaskChangeCallback {
+}

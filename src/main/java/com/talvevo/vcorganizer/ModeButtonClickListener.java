@@ -16,7 +16,7 @@ class ModeButtonClickListener implements View.OnClickListener {
         if (calendar.calendarMode != 0) {
             calendar.switchToMode(0);
         } else {
-            calendar.resetCalendarState();
+            calendar.gotoToday();
         }
     }
 

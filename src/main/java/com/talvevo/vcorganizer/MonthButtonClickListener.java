@@ -16,7 +16,7 @@ class MonthButtonClickListener implements View.OnClickListener {
         if (calendar.calendarMode != 3) {
             calendar.switchToMode(3);
         } else {
-            calendar.resetCalendarState();
+            calendar.gotoToday();
         }
     }
 }

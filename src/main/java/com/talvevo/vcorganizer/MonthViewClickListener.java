@@ -13,6 +13,6 @@ class MonthViewClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        calendar.openNewTaskPage();
+        calendar.createTask();
     }
 }

@@ -23,7 +23,7 @@ class MoveContactsThread extends Thread {
 			wl2 = pm.newWakeLock(
 					PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE,
 					"My Tag");
-			Globals.acquireWakeLock(wl2);
+			AppUtils.acquireWakeLock(wl2);
 		}
 		catch (Exception error)	{
 			DebugLog.log("Cannot Lock the Screen:" + error.getMessage());
@@ -33,7 +33,7 @@ class MoveContactsThread extends Thread {
 		// when moveContacts returns normally.
 		try {
 			sync.settingsStore.moveContacts(handler);
-			Globals.releaseWakeLock(wl2);
+			AppUtils.releaseWakeLock(wl2);
 		}
 		catch (Exception error)	{
 			DebugLog.log("MoveContactsThread Error:" + error.getMessage());

@@ -15,9 +15,9 @@ class NavClickListener implements View.OnClickListener {
         try{
             if(calendar.selectLinkMode){
                 //select link mode
-                calendar.returnSelectedRows();
+                calendar.returnSelectedLinks();
             }else{
-                calendar.showCategoryMenu();
+                calendar.showMoreMenu();
             }
         }catch(Exception e){
 

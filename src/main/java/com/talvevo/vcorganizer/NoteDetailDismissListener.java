@@ -1,6 +1,6 @@
 package com.talvevo.vcorganizer;
 
-//transcribe source to text
+//add the recording as an attachment
 class NoteDetailDismissListener implements CompletionCallback {
     final RecordingQuickAction source;
     final VCNotedetail notedetail;
@@ -14,10 +14,10 @@ class NoteDetailDismissListener implements CompletionCallback {
     public void onComplete() {
         try {
             Logger.log("onDismiss source recorded:" + source.getFilePath());
-            // Order matters: the recording is saved before transcription reads the file, and
+            // Order matters: the recording is saved before it is attached, and
             // cleared only afterwards.
             source.stopRecordAndSave();
-            notedetail.transcribeSource(source.getFilePath(), true);
+            notedetail.addToAttachments(source.getFilePath(), true);
             source.clearRecording();
         } catch (Exception e) {
             Logger.log("onDismiss Error:" + e.getMessage());

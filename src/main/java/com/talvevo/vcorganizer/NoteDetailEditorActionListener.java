@@ -13,10 +13,10 @@ class NoteDetailEditorActionListener implements TextView.OnEditorActionListener 
 
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        // Only the IME search action saves; returning false leaves other actions to default
-        // handling.
+        // Only the IME search action selects the next match; returning false leaves other actions
+        // to default handling.
         if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-            notedetail.saveTextFile(true);
+            notedetail.searchNextWithNotice(true);
             return true;
         }
         return false;

@@ -35,7 +35,7 @@ NoteDetailHandler(VCNotedetail owner)
           // redrawn.
           case 15:
         	  try{owner.progressDialog.dismiss();}catch(Exception e){}
-			  owner.setSavingState(true);
+			  owner.refreshList(true);
 			  owner.showAttachmentList();
             break;
           }

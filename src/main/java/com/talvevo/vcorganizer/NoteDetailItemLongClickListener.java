@@ -16,7 +16,7 @@ class NoteDetailItemLongClickListener implements AdapterView.OnItemLongClickList
         //show context menu for this attachment
         try {
             // Reads attachmentState directly, so pos must index the same list the adapter shows.
-            AttachEntity item = notedetail.attachmentState.attachments.get(pos);
+            AttachEntity item = notedetail.attachmentState.attachedFiles.get(pos);
             notedetail.showListMenu(view, item, pos);
         } catch (Exception e) {
             Logger.log("setOnItemLongClickListener Error:" + e.getMessage());

@@ -11,7 +11,7 @@ class NoteDetailMenuClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Passes the clicked view on to showQuizMenu.
-        notedetail.showQuizMenu(v);
+        // The microphone button opens the recorder anchored at the clicked view.
+        notedetail.showAttachMenu(v);
     }
 }

@@ -11,7 +11,7 @@ class NoteDetailModeClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Always opens context menu 3, whichever view was clicked.
-        notedetail.openContextMenu(3);
+        // Cancel leaves the note without saving: mode 3 returns the result and closes.
+        notedetail.setMode(3);
     }
 }

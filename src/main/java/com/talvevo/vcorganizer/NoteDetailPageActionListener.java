@@ -17,7 +17,7 @@ class NoteDetailPageActionListener implements ItemActionListener4 {
         try {
             // Flag 1 is tested on its own; it matches neither branch below.
             if (flags == 1) {
-                notedetail.openSetItem(1, item);
+                notedetail.confirmDeleteAttachment(1, item);
             }
             // Flag 3 shares using the adapter's type for this position; flag 2 deletes.
             if (flags == 3) {
@@ -29,9 +29,9 @@ class NoteDetailPageActionListener implements ItemActionListener4 {
                 notedetail.attachmentAdded = true;
                 // Removal is by position, so position must still index the same attachment as
                 // item.
-                notedetail.attachmentState.removeAttachmentAt(position);
+                notedetail.attachmentState.deleteFile(notedetail.attachmentState.getAttachedFile(position));
                 notedetail.dbHelper.saveAttachments(1, notedetail.rowId, notedetail.attachmentState, false);
-                notedetail.showAttachmentListChanged(true);
+                notedetail.refreshList(true);
                 notedetail.showAttachmentList();
             }
         } catch (Exception e) {

@@ -23,13 +23,13 @@ class NoteDetailPageDeleteListener implements DialogInterface.OnClickListener {
             notedetail.attachmentAdded = true;
             // Removed in memory first; a new note without a rowId is only marked modified,
             // otherwise the database is updated now.
-            notedetail.attachmentState.removeAttachment(item);
+            notedetail.attachmentState.deleteFile(item);
             //if we are entering a new note we don't have a rowId yet
             if (notedetail.editable && notedetail.rowId < 0)
                 notedetail.modified = true;
             else
                 notedetail.dbHelper.saveAttachments(position, notedetail.rowId, notedetail.attachmentState, true);
-            notedetail.showAttachmentListChanged(true);
+            notedetail.refreshList(true);
             notedetail.showAttachmentList();
         } catch (Exception e) {
         }

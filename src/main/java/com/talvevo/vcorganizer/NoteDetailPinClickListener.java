@@ -11,7 +11,7 @@ class NoteDetailPinClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Always passes true; the argument never comes from current state.
-        notedetail.toggleFloatingWindow(true);
+        // The edit button always switches to edit mode.
+        notedetail.enableEdit(true);
     }
 }

@@ -11,7 +11,7 @@ class NoteDetailReloadRunnable implements Runnable {
     }
    	public void run() 
    	{
-   			owner.setSavingState(false);
+   			owner.refreshList(false);
    			owner.showAttachmentList();
    	}
 }

@@ -12,8 +12,8 @@ class NoteDetailSaveButtonListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         try {
-            // Same save as the search key action; errors are logged, not shown.
-            notedetail.saveTextFile(true);
+            // Down: selects the next match, like the search key action; errors are logged, not shown.
+            notedetail.searchNextWithNotice(true);
         } catch (Exception e) {
             Logger.log("Error:" + e.getMessage());
         }

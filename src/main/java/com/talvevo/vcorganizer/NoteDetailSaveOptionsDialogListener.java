@@ -16,7 +16,7 @@ class NoteDetailSaveOptionsDialogListener implements DialogInterface.OnClickList
             // The trimmed text is what the SMS and the contact link receive.
             if (bodyText != null) bodyText = bodyText.trim();
 
-            // 0 sends an SMS, 1 picks a contact, 2 opens linked task 1, 3 links contacts with code
+            // 0 sends an SMS, 1 picks a contact, 2 picks linked items for the SMS, 3 links contacts with code
             // 12; other indexes only dismiss.
             if (which == 0) {
                 AppUtils.sendSms(notedetail, null, bodyText);
@@ -24,7 +24,7 @@ class NoteDetailSaveOptionsDialogListener implements DialogInterface.OnClickList
                 notedetail.openContactPicker();
             } else if (which == 2)
             {
-                notedetail.openLinkedTask(1);
+                notedetail.selectLinkTarget(1);
             } else if (which == 3) {
                 LinkUtils.startLinkContactsSelect(notedetail, 12, notedetail.rowId, 3, bodyText);
             }

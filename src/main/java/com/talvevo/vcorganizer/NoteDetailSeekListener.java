@@ -1,6 +1,5 @@
 package com.talvevo.vcorganizer;
 
-//seek to a position
 class NoteDetailSeekListener implements OnItemActionListener {
     final VCNotedetail notedetail;
 
@@ -15,7 +14,7 @@ class NoteDetailSeekListener implements OnItemActionListener {
 
     @Override
     public void onItemRangeSelected(int prev, int curr) {
-        // Only range selection seeks, to curr; prev and single selections are ignored.
-        notedetail.playServiceSeek(curr);
+        // Only range selection acts: curr is the picked menu action; prev is ignored.
+        notedetail.handleMenuAction(curr);
     }
 }

@@ -15,13 +15,13 @@ class NoteDetailShareOptionsDialogListener implements DialogInterface.OnClickLis
             String bodyText = notedetail.bodyEditText.getText().toString();
             if (bodyText != null) bodyText = bodyText.trim();
 
-            // 0 emails the trimmed text, 1 opens linked task 2, 2 edits contact links with code
+            // 0 emails the trimmed text, 1 picks linked items for the e-mail, 2 edits contact links with code
             // 11; other indexes only dismiss.
             if (which == 0) {
                 AppUtils.sendEmail(notedetail, null, bodyText);
             } else if (which == 1)
             {
-                notedetail.openLinkedTask(2);
+                notedetail.selectLinkTarget(2);
             } else if (which == 2) {
                 LinkUtils.startLinkContactsEdit(notedetail, 11, notedetail.rowId, 3, bodyText);
             }

@@ -1,6 +1,6 @@
 package com.talvevo.vcorganizer;
 
-//transcribe source to text
+//add the recording as an attachment
 class NoteDetailSourceRecordListener implements ItemActionListener4 {
     final VCNotedetail notedetail;
 
@@ -10,12 +10,12 @@ class NoteDetailSourceRecordListener implements ItemActionListener4 {
 
     @Override
     public void onItemAction(RecordingQuickAction src, int item_id, int flags) {
-        // Only flag 1 starts transcription; other flags are ignored, and failures are dropped
+        // Only flag 1 attaches the recording; other flags are ignored, and failures are dropped
         // silently.
         if (flags == 1) {
             try {
                 Logger.log("source recorded:" + src.getFilePath());
-                notedetail.transcribeSource(src.getFilePath(), true);
+                notedetail.addToAttachments(src.getFilePath(), true);
             } catch (Exception e) {
             }
         }

@@ -12,8 +12,8 @@ class NoteDetailTabOneClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         try {
-            // Selects tab 1; the sibling listeners pass 0 and 2. Errors are only logged.
-            notedetail.tabChanged(1);
+            // Replace next: 1 replaces the selected match and selects the next. Errors are only logged.
+            notedetail.replaceText(1);
         } catch (Exception e) {
             Logger.log("Error:" + e.getMessage());
         }

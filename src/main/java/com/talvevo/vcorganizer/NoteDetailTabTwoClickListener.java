@@ -12,8 +12,8 @@ class NoteDetailTabTwoClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         try {
-            // Selects tab 2; the sibling listeners pass 0 and 1. Errors are only logged.
-            notedetail.tabChanged(2);
+            // Replace all: 2 replaces every match. Errors are only logged.
+            notedetail.replaceText(2);
         } catch (Exception e) {
             Logger.log("Error:" + e.getMessage());
         }

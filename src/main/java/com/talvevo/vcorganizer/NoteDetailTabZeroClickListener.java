@@ -12,8 +12,9 @@ class NoteDetailTabZeroClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         try {
-            // Selects tab 0; the sibling listeners pass 1 and 2. Errors are only logged.
-            notedetail.tabChanged(0);
+            // Replace: 0 replaces the selected match and stops; the siblings pass 1 (and go next) and
+            // 2 (all). Errors are only logged.
+            notedetail.replaceText(0);
         } catch (Exception e) {
             Logger.log("Error:" + e.getMessage());
         }

@@ -12,8 +12,8 @@ class NoteDetailUnsaveButtonListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         try {
-            // Passes false, where the save button passes true; errors are only logged.
-            notedetail.saveTextFile(false);
+            // Up: selects the previous match; errors are only logged.
+            notedetail.searchNextWithNotice(false);
         } catch (Exception e) {
             Logger.log("Error:" + e.getMessage());
         }

@@ -279,7 +279,7 @@ public class NoteListAdapter2 extends BaseExpandableListAdapter {
 		return rowView;
 	}
 	
-	private void itemLongClick(View view){
+	void itemLongClick(View view){
 		
 		try{
 			
@@ -296,7 +296,7 @@ public class NoteListAdapter2 extends BaseExpandableListAdapter {
 			// selected. It adds rather than toggles, so a long press never deselects.
 			if(!selectMode) clearSelection();
 			
-			if(activity != null) WidgetHelper.onItemClick(activity, rowId, 1, true);
+			if(activity != null) WidgetHelper.updateContent(activity, rowId, 1, true);
 			
 			if(!isSelected(rowId)) toggleSelected(rowId);
 			
@@ -310,7 +310,7 @@ public class NoteListAdapter2 extends BaseExpandableListAdapter {
 		
 	}
 	
-	private void itemClick(View view){
+	void itemClick(View view){
 		
 		try{
 			
@@ -328,7 +328,7 @@ public class NoteListAdapter2 extends BaseExpandableListAdapter {
 			
 			if(notepad != null) openNoteDetail(rowId);
 			
-			if(activity != null) WidgetHelper.onItemClick(activity, rowId, 1, false);
+			if(activity != null) WidgetHelper.updateContent(activity, rowId, 1, false);
 			
 		}catch(Exception e){
 			Logger.log("itemClick Error:" + e.getMessage());
@@ -410,7 +410,7 @@ public class NoteListAdapter2 extends BaseExpandableListAdapter {
         	boolean isShared = childLists[groupPosition].isShared(childPosition);
         	String attachFiles = childLists[groupPosition].getAttachFiles(childPosition);
         	
-        	int cateColor = CategoryInfo.getDefaultColorByName(CategoryInfo.getItemCategoryName(appContext,"notes",rowId));
+        	int cateColor = CategoryColors.getDefaultColorByName(CategoryColors.getItemCategoryName(appContext,"notes",rowId));
         	
         	// Only the low 24 color bits are kept and the alpha is replaced. For example,
         	// 0xFF3366CC becomes a background of 0x553366CC in auto sync mode and 0x993366CC
@@ -774,7 +774,7 @@ public class NoteListAdapter2 extends BaseExpandableListAdapter {
 		llGroup.setBaselineAligned(false);
 		llGroup.setGravity(Gravity.CENTER_VERTICAL);
 		
-		llGroup.setBackgroundColor(CategoryInfo.getDefaultColorByName(categories[groupPosition].getDescription()));
+		llGroup.setBackgroundColor(CategoryColors.getDefaultColorByName(categories[groupPosition].getDescription()));
 		
 		LinearLayout categoryColor = new LinearLayout(appContext);
 		categoryColor.setTag("catColor");
@@ -782,7 +782,7 @@ public class NoteListAdapter2 extends BaseExpandableListAdapter {
 		LinearLayout.LayoutParams lineLayoutParams = new LinearLayout.LayoutParams(V2vConfig.retryLimit,LayoutParams.MATCH_PARENT);
 		lineLayoutParams.setMargins(1, 1, 8, 1);
 		
-		categoryColor.setBackgroundColor(CategoryInfo.getDefaultColorByName(categories[groupPosition].getDescription()));
+		categoryColor.setBackgroundColor(CategoryColors.getDefaultColorByName(categories[groupPosition].getDescription()));
 		llGroup.addView(categoryColor,lineLayoutParams);
 		
 		
@@ -889,9 +889,9 @@ public class NoteListAdapter2 extends BaseExpandableListAdapter {
 			// by its "row" tag.
 			LinearLayout llGroup = (LinearLayout) llMain.findViewWithTag("row");
 			
-			llGroup.setBackgroundColor(CategoryInfo.getDefaultColorByName(categories[groupPosition].getDescription()));
+			llGroup.setBackgroundColor(CategoryColors.getDefaultColorByName(categories[groupPosition].getDescription()));
 			LinearLayout categoryColor = (LinearLayout) llGroup.findViewWithTag("catColor");
-	    	categoryColor.setBackgroundColor(CategoryInfo.getDefaultColorByName(categories[groupPosition].getDescription()));
+	    	categoryColor.setBackgroundColor(CategoryColors.getDefaultColorByName(categories[groupPosition].getDescription()));
 	    	
 	    	if(categories[groupPosition].isChecked() != isExpanded){
 	    		categories[groupPosition].setChecked(isExpanded);

@@ -123,7 +123,7 @@ public class NoteListAdapter3 extends BaseAdapter {
 			SupportBitmapCache.init();
 		}
 
-		premium = NetworkUtils.isCateColorFullRow(context);
+		premium = AppSettings.isCateColorFullRow(context);
 		this.sharingEnabled = AppUtils.isAccountActive(context);
 		this.appWidgetId = appWidgetId;
 		Logger.log("NoteListAdapter appWidgetId:" + this.appWidgetId);
@@ -153,13 +153,13 @@ public class NoteListAdapter3 extends BaseAdapter {
 		// List text size is 18 or 22 on displays taller than 480 px and 14 or 18 otherwise, using
 		// the smaller value for row height mode 1.
 		if(displayHeight>480){
-			if(NetworkUtils.getRowHeight(this.cursor)==1){
+			if(AppSettings.getRowHeight(this.cursor)==1){
 				textSize = 18;
 			}else{
 				textSize = 22;
 			}
 		}else{
-			if(NetworkUtils.getRowHeight(this.cursor)==1){
+			if(AppSettings.getRowHeight(this.cursor)==1){
 				textSize = 14;
 			}else{
 				textSize = 18;
@@ -183,7 +183,7 @@ public class NoteListAdapter3 extends BaseAdapter {
 			String sName = cursor.getString("title");
 			String sAtt = cursor.getString("att_files");
 			String sLMTime = cursor.getString("lmtime");
-			int rowHeight = NetworkUtils.getRowHeight(cursor);
+			int rowHeight = AppSettings.getRowHeight(cursor);
 			boolean vSelect = LinkUtils.hasLink(cursor.getString("slinks"));
 			boolean bSelected=false;
 			// In multi-select the set decides the highlight. Otherwise only the last clicked or
@@ -415,7 +415,7 @@ public class NoteListAdapter3 extends BaseAdapter {
 		}
 	}
 
-	private boolean onRowLongClick(View v) {
+	boolean onRowLongClick(View v) {
 		try {
 			TextView txtRowID;
 			// A short 50 ms buzz confirms the long press.
@@ -575,13 +575,13 @@ public class NoteListAdapter3 extends BaseAdapter {
 			// Cell text is 15 or 18 on tablets and 12 or 16 on phones, using the smaller size for
 			// row height mode 1.
 			if (AppUtils.isTabletScreen(context)) {
-				if(NetworkUtils.getRowHeight(cursor)==1){
+				if(AppSettings.getRowHeight(cursor)==1){
 					txtSize = 15;
 				}else{
 					txtSize = 18;
 				}
 			} else {
-				if(NetworkUtils.getRowHeight(cursor)==1){
+				if(AppSettings.getRowHeight(cursor)==1){
 					txtSize = 12;
 				}else{
 					txtSize = 16;
@@ -597,7 +597,7 @@ public class NoteListAdapter3 extends BaseAdapter {
 			LinearLayout ll_cat = new LinearLayout(context);
 			LayoutParams catParams = new LayoutParams(
 					LayoutParams.MATCH_PARENT,
-					AppConstants.CAT_COLOR_HEIGHT/2);
+					V2vConfig.retryLimit / 2);
 			ll_cat.setTag("ll_cat");
 			autoscaleCell.addView(ll_cat, catParams);
 
@@ -875,7 +875,7 @@ public class NoteListAdapter3 extends BaseAdapter {
 		this.gridMode = true;
 		// Six columns for row height mode 1 and four otherwise. This must be set before grid rows
 		// are built, since a row's cell count is fixed when it is created.
-		columnCount = NetworkUtils.getRowHeight(this.cursor)==1?6:4;
+		columnCount = AppSettings.getRowHeight(this.cursor)==1?6:4;
 	}
 	
 	public void confirmDelete(){

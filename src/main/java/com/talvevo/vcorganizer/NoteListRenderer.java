@@ -341,7 +341,7 @@ public class NoteListRenderer
 
             //show picture only if the style is large
             if (rowStyle == 2)
-                Draw_Row_Picture.draw(rl_frame, strPicture, false, showPicturesMode);
+                DrawRowPictureTask.startDraw(rl_frame, strPicture, false, showPicturesMode);
 
             //like, date color
             if (isUserColor)
@@ -370,7 +370,7 @@ public class NoteListRenderer
             Logger.log("COMM_NOTE ExecuteDisplayQuery");
 
             //when searching, drop the category filter unless search includes categories
-            if(!AppUtils.isNullOrEmpty(strSearch)&&!NetworkUtils.isSearchIncludeCategories(db.context))
+            if(!AppUtils.isNullOrEmpty(strSearch)&&!AppSettings.isSearchIncludeCategories(db.context))
                 cateWhere="";
 
             String sortcolumn;

@@ -90,7 +90,8 @@ extends Activity
     int hostAttempts;
     int retryIndex;
     boolean fullLockHeld;
-    boolean syncLocked;
+    boolean upgradeMode;
+    boolean categoriesSynced;
     private TextView logView;
 
     String[] hostNames;
@@ -110,7 +111,7 @@ extends Activity
     boolean cancelRequested;
     boolean aborted;
     boolean usbOnly;
-    boolean stopRequested;
+    boolean skipRefresh;
     int pendingRequestCode = 10;
     boolean fullWakeAllowed = true;
     long messageCounter;
@@ -134,7 +135,7 @@ extends Activity
     boolean calledFromShortcut;
     boolean usbMode;
     ArrayList<RadioButton> buddyRadios = new ArrayList<>();
-    ArrayList syncEntries = new ArrayList();
+    ArrayList<SyncItem> syncEntries = new ArrayList<SyncItem>();
     int logLevel;
     TaskDatabase database;
     RadioButton wifiRadio;
@@ -159,7 +160,7 @@ extends Activity
         catch (Exception exception) { }
     }
 
-    private String getHostnameFromIp(String ipAddress)
+    String getHostnameFromIp(String ipAddress)
     {
         DataOutputStream writer;
         BufferedReader reader;
@@ -380,7 +381,7 @@ extends Activity
         }
     }
 
-    private boolean testAddress(String address) {
+    boolean testAddress(String address) {
         try {
             Logger.log((new StringBuilder("TestAddress:")).append(address).toString());
             Socket socket = new Socket();
@@ -604,7 +605,7 @@ extends Activity
         }
     }
 
-    private String readXmlList(BufferedReader reader, DataOutputStream writer) {
+    String readXmlList(BufferedReader reader, DataOutputStream writer) {
         if (bluetoothSync) {
             return bluetoothHelper.readXmlMessage(logLevel);
         }
@@ -753,7 +754,7 @@ extends Activity
         }
     }
 
-    private boolean checkConnection(String ip)
+    boolean checkConnection(String ip)
     {
         Socket socket;
         DataOutputStream writer;
@@ -1243,43 +1244,43 @@ extends Activity
         }
         syncSummary = (new StringBuilder(String.valueOf(syncSummary))).append("Items Modified in Mobile").append("\n").toString();
         syncSummary = (new StringBuilder(String.valueOf(syncSummary))).append("\n").toString();
-        syncSummary = (new StringBuilder(String.valueOf(syncSummary))).append("Notes Created: ").append(syncStats.notesCreated).append("\n").toString();
+        syncSummary = (new StringBuilder(String.valueOf(syncSummary))).append("Notes Created: ").append(syncStats.notesAdded).append("\n").toString();
         syncSummary = (new StringBuilder(String.valueOf(syncSummary))).append("Notes Updated: ").append(syncStats.notesUpdated).append("\n").toString();
         syncSummary = (new StringBuilder(String.valueOf(syncSummary))).append("Notes Deleted: ").append(syncStats.notesDeleted).append("\n").toString();
         if(NetworkUtils.isEntOrUsbLicensed(database)) {
             syncSummary = (new StringBuilder(String.valueOf(syncSummary))).append("Notes With Conflict: ").append(syncStats.notesConflict).append("\n").toString();
         }
-        syncRecord.noteCreates = syncStats.notesCreated;
+        syncRecord.noteCreates = syncStats.notesAdded;
         syncRecord.noteUpdates = syncStats.notesUpdated;
         syncRecord.noteDeletes = syncStats.notesDeleted;
         syncSummary = (new StringBuilder(String.valueOf(syncSummary))).append("\n").toString();
-        syncSummary = (new StringBuilder(String.valueOf(syncSummary))).append("Tasks Created: ").append(syncStats.tasksCreated).append("\n").toString();
+        syncSummary = (new StringBuilder(String.valueOf(syncSummary))).append("Tasks Created: ").append(syncStats.tasksAdded).append("\n").toString();
         syncSummary = (new StringBuilder(String.valueOf(syncSummary))).append("Tasks Updated: ").append(syncStats.tasksUpdated).append("\n").toString();
         syncSummary = (new StringBuilder(String.valueOf(syncSummary))).append("Tasks Deleted: ").append(syncStats.tasksDeleted).append("\n").toString();
         if(NetworkUtils.isEntOrUsbLicensed(database)) {
             syncSummary = (new StringBuilder(String.valueOf(syncSummary))).append("Tasks With Conflict: ").append(syncStats.tasksConflict).append("\n").toString();
         }
-        syncRecord.taskCreates = syncStats.tasksCreated;
+        syncRecord.taskCreates = syncStats.tasksAdded;
         syncRecord.taskUpdates = syncStats.tasksUpdated;
         syncRecord.taskDeletes = syncStats.tasksDeleted;
         syncSummary = (new StringBuilder(String.valueOf(syncSummary))).append("\n").toString();
-        syncSummary = (new StringBuilder(String.valueOf(syncSummary))).append("Events Created: ").append(syncStats.eventsCreated).append("\n").toString();
+        syncSummary = (new StringBuilder(String.valueOf(syncSummary))).append("Events Created: ").append(syncStats.eventsAdded).append("\n").toString();
         syncSummary = (new StringBuilder(String.valueOf(syncSummary))).append("Events Updated: ").append(syncStats.eventsUpdated).append("\n").toString();
         syncSummary = (new StringBuilder(String.valueOf(syncSummary))).append("Events Deleted: ").append(syncStats.eventsDeleted).append("\n").toString();
         syncSummary = (new StringBuilder(String.valueOf(syncSummary))).append("Events With Conflict: ").append(syncStats.eventsConflict).append("\n").toString();
-        syncRecord.eventCreates = syncStats.eventsCreated;
+        syncRecord.eventCreates = syncStats.eventsAdded;
         syncRecord.eventUpdates = syncStats.eventsUpdated;
         syncRecord.eventDeletes = syncStats.eventsDeleted;
         syncSummary = (new StringBuilder(String.valueOf(syncSummary))).append("\n").toString();
-        syncSummary = (new StringBuilder(String.valueOf(syncSummary))).append("Contacts Created: ").append(syncStats.contactsCreated).append("\n").toString();
+        syncSummary = (new StringBuilder(String.valueOf(syncSummary))).append("Contacts Created: ").append(syncStats.contactsAdded).append("\n").toString();
         syncSummary = (new StringBuilder(String.valueOf(syncSummary))).append("Contacts Updated: ").append(syncStats.contactsUpdated).append("\n").toString();
         syncSummary = (new StringBuilder(String.valueOf(syncSummary))).append("Contacts Deleted: ").append(syncStats.contactsDeleted).append("\n").toString();
         syncSummary = (new StringBuilder(String.valueOf(syncSummary))).append("Contacts With Conflict: ").append(syncStats.contactsConflict).append("\n").toString();
-        syncRecord.contactCreates = syncStats.contactsCreated;
+        syncRecord.contactCreates = syncStats.contactsAdded;
         syncRecord.contactUpdates = syncStats.contactsUpdated;
         syncRecord.contactDeletes = syncStats.contactsDeleted;
         syncSummary = (new StringBuilder(String.valueOf(syncSummary))).append("\n").toString();
-        syncSummary = (new StringBuilder(String.valueOf(syncSummary))).append("Categories Created: ").append(syncStats.categoriesCreated).append("\n").toString();
+        syncSummary = (new StringBuilder(String.valueOf(syncSummary))).append("Categories Created: ").append(syncStats.categoriesAdded).append("\n").toString();
         syncSummary = (new StringBuilder(String.valueOf(syncSummary))).append("Categories Updated: ").append(syncStats.categoriesUpdated).append("\n").toString();
         syncSummary = (new StringBuilder(String.valueOf(syncSummary))).append("Categories Deleted: ").append(syncStats.categoriesDeleted).append("\n").toString();
         syncSummary = (new StringBuilder(String.valueOf(syncSummary))).append("\n").toString();
@@ -1291,7 +1292,7 @@ extends Activity
         {
             syncSummary = (new StringBuilder(String.valueOf(syncSummary))).append("File(s) Sent: ").append(syncStats.eventsSkipped).append("\n").toString();
         }
-        syncRecord.categoryCreates = syncStats.categoriesCreated;
+        syncRecord.categoryCreates = syncStats.categoriesAdded;
         syncRecord.categoryUpdates = syncStats.categoriesUpdated;
         syncRecord.categoryDeletes = syncStats.categoriesDeleted;
         logView.setText(syncSummary);
@@ -1301,7 +1302,7 @@ extends Activity
 
     final boolean hasTaskChanges() {
         boolean hasChanges =  false;
-        if ((syncStats.tasksCreated + syncStats.tasksDeleted)
+        if ((syncStats.tasksAdded + syncStats.tasksDeleted)
                 + syncStats.tasksUpdated > 0 || tasksPending)
             hasChanges = true;
         return hasChanges;
@@ -1309,7 +1310,7 @@ extends Activity
 
     final boolean hasContactChanges() {
         boolean hasChanges = false;
-        if ((syncStats.contactsCreated + syncStats.contactsDeleted)
+        if ((syncStats.contactsAdded + syncStats.contactsDeleted)
                 + syncStats.contactsUpdated > 0 || contactsPending)
             hasChanges = true;
         return hasChanges;
@@ -1318,7 +1319,7 @@ extends Activity
     final boolean hasEventChanges() {
 
         boolean hasChanges  = false;
-        if ((syncStats.eventsCreated + syncStats.eventsDeleted)
+        if ((syncStats.eventsAdded + syncStats.eventsDeleted)
                 + syncStats.eventsUpdated > 0 || eventsPending)
             hasChanges = true;
         return hasChanges;
@@ -1327,23 +1328,23 @@ extends Activity
     private void resetSyncStats()
     {
         syncStats.notesUpdated = 0;
-        syncStats.notesCreated = 0;
+        syncStats.notesAdded = 0;
         syncStats.notesDeleted = 0;
         syncStats.notesConflict = 0;
         syncStats.tasksUpdated = 0;
-        syncStats.tasksCreated = 0;
+        syncStats.tasksAdded = 0;
         syncStats.tasksDeleted = 0;
         syncStats.tasksConflict = 0;
         syncStats.eventsUpdated = 0;
-        syncStats.eventsCreated = 0;
+        syncStats.eventsAdded = 0;
         syncStats.eventsDeleted = 0;
         syncStats.eventsConflict = 0;
         syncStats.contactsUpdated = 0;
-        syncStats.contactsCreated = 0;
+        syncStats.contactsAdded = 0;
         syncStats.contactsDeleted = 0;
         syncStats.contactsConflict = 0;
         syncStats.categoriesUpdated = 0;
-        syncStats.categoriesCreated = 0;
+        syncStats.categoriesAdded = 0;
         syncStats.categoriesDeleted = 0;
     }
 
@@ -1396,7 +1397,7 @@ extends Activity
             return;
         }
         if(!isFinishing()) {
-            (new AlertDialog.Builder(this)).setMessage(alertTitle).setTitle(alertText).setCancelable(true).setNeutralButton(R.string.close, new NoOpDialogListener3(this)).setPositiveButton(R.string.help, new NoOpDialogListener2(this)).show();
+            (new AlertDialog.Builder(this)).setMessage(alertTitle).setTitle(alertText).setCancelable(true).setNeutralButton(R.string.close, new EmptyDialogListener6(this)).setPositiveButton(R.string.help, new RunActionClickListener(this)).show();
         }
         return;
     }
@@ -1732,7 +1733,7 @@ extends Activity
             lastSyncHostname = hostname;
             database.resetSyncFlags();
             syncLoopCount = 0;
-            if(Logger.isLogEnabled()) {
+            if(Logger.isEnabled()) {
                 database.markSyncing("autosync");
             }
             autoSync();
@@ -1853,7 +1854,7 @@ extends Activity
 
     @Override
     protected void onResume() {
-        if(ScreenReceiver.isScreenOn()) {
+        if(!ScreenReceiver.wasScreenOff()) {
             if(!AppUtils.isFirstRun) {
                 startBackgroundSync();
             }

@@ -13,16 +13,17 @@ class NotepadBackClickListener implements View.OnClickListener {
 	public void onClick(View arg0) 
 	{
 		try{
-			// Link selection mode closes the screen; otherwise the active adapter steps back.
+			// Link selection mode closes the screen; otherwise the active adapter leaves
+			// multi-select.
 			if (owner.selectLink)
 			{
 				owner.finish();
 			}else if (owner.isCategoryTreeMode())
 			{
-				owner.categoryAdapter.goBack(true);
+				owner.categoryAdapter.exitMultiSelect(true);
 			}else
 			{
-				owner.listAdapter.goBack(true);
+				owner.listAdapter.exitMultiSelect(true);
 			}
 		}catch(Exception e){}
 	}

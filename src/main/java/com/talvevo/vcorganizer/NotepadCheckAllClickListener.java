@@ -12,26 +12,26 @@ class NotepadCheckAllClickListener implements View.OnClickListener {
 	public void onClick(View arg0) 
 	{
 		try{
-			// In link selection mode, links are selected and the adapter redraws; otherwise
-			// checkAll is used.
+			// In link selection mode the picked links are cleared and the adapter redraws;
+			// otherwise the selected notes are offered for deletion.
 			if (owner.selectLink)
 			{
 				// Tree mode uses categoryAdapter, flat mode uses listAdapter.
 				if (owner.isCategoryTreeMode())
 				{
-					owner.categoryAdapter.selectAllLinks();
+					owner.categoryAdapter.clearSelection();
 					owner.categoryAdapter.notifyDataSetChanged();
 				}else
 				{
-					owner.listAdapter.selectAllLinks();
+					owner.listAdapter.clearSelection();
 					owner.listAdapter.notifyDataSetChanged();
 				}
 			} else if (owner.isCategoryTreeMode())
 			{
-				owner.categoryAdapter.checkAll();
+				owner.categoryAdapter.confirmDelete();
 			}else
 			{
-				owner.listAdapter.checkAll();
+				owner.listAdapter.confirmDelete();
 			}
 		}catch(Exception e){}
 	}

@@ -13,13 +13,13 @@ class NotepadClearTextClickListener implements View.OnClickListener
 public void onClick(View arg0) 
    {
 	try{
-		owner.setSearchVisible(false);
+		owner.setSearchMode(false);
 		    // Refreshes only when text was present, so clearing an empty bar causes no reload.
 		    if (! ("".compareTo(owner.searchField.getText().toString())==0))
 		    {
 		        //search bar still has content
 		    	owner.searchField.setText("");
-		    	owner.requestRefresh();
+		    	owner.startSearchTimer();
 		    }
 	}catch(Exception e)
 	{

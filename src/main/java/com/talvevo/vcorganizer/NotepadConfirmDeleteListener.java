@@ -13,9 +13,9 @@ NotepadConfirmDeleteListener(VCNotepad owner)
 	{
       switch (which)
       {
-      // BUTTON1 is the positive button; only it deletes selectedRowId.
+      // BUTTON1 is the positive button; only it deletes iSelectedRowId.
       case DialogInterface.BUTTON1:
-    	owner.deleteNote(owner.selectedRowId);
+    	owner.deleteNote(owner.iSelectedRowId);
     	break;
 	 default:   
 	    break;

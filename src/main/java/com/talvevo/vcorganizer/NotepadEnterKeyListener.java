@@ -16,7 +16,7 @@ class NotepadEnterKeyListener implements View.OnKeyListener {
 	   // Enter runs the search and consumes the key; other keys pass through unhandled.
 	   if (keyCode==KeyEvent.KEYCODE_ENTER) 
 	   {
-		        owner.performSearch(true);
+		        owner.scheduleSearch(true);
 		       return true;
 	   }
 	   return false;

@@ -14,13 +14,13 @@ class NotepadFlagClickListener implements View.OnClickListener
 	public void onClick(View arg0) 
 	{
 		try{
-			// Flags checked items in whichever adapter matches the current tree or list mode.
+			// Categorizes the selected items in whichever adapter matches the current mode.
 			if (owner.isCategoryTreeMode())
 			{
-				owner.categoryAdapter.flagChecked();
+				owner.categoryAdapter.showCategoryPicker();
 			}else
 			{
-				owner.listAdapter.flagChecked();
+				owner.listAdapter.showCategoryPicker();
 			}
 		}catch(Exception e){}
 	}

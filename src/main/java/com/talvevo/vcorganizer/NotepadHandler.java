@@ -46,7 +46,7 @@ NotepadHandler(VCNotepad owner)
           case 33:
         	owner.executeDisplayQuery();
         	boolean rebuild=message.getData().getBoolean("rebuild");
-        	owner.fillDataFromThread(rebuild);
+        	owner.fillDataDirect(rebuild);
         	break;
           case 31:
         	owner.showSearchBar();

@@ -29,7 +29,7 @@ class NotepadPopupTimerTask extends TimerTask{
 		  if ((owner.searchField.isPopupShowing()) && (!force))
 		  {
 			  //no force mode keep it open
-			  owner.requestRefresh();
+			  owner.startSearchTimer();
 			  return;
 		  }
 	  }catch(Exception e)

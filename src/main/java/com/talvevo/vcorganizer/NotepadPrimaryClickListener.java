@@ -14,7 +14,7 @@ class NotepadPrimaryClickListener implements View.OnClickListener {
        @Override
 	public void onClick(View arg0) 
 		   {
-			   owner.handlePrimaryClick();
+			   owner.openSortScreen();
 		   }
 
 }

@@ -17,10 +17,10 @@ class NotepadSearchClickListener implements View.OnClickListener {
 			if (owner.searchMode==1)
 			{
 				//used the search button
-				owner.performSearch(true);
+				owner.scheduleSearch(true);
 			}else
 			{
-				owner.setSearchVisible(true);
+				owner.setSearchMode(true);
 			}
 		}catch(Exception e){}
 	   }

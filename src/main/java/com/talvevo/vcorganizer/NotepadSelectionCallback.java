@@ -20,7 +20,7 @@ final VCNotepad owner;
 	@Override
 	public void onItemRangeSelected(int count,int whichMenu)
 	{
-		owner.selectRangeEnd(whichMenu);
+		owner.handleMenuItem(whichMenu);
 	}
 
 }

@@ -11,14 +11,14 @@ class NotepadToggleClickListener implements View.OnClickListener {
     	@Override
 	public void onClick(View view) 
     	  {
-    		// Flips the stored view mode: 1 becomes 2, and any other value becomes 1.
-    		if (NetworkUtils.getNoteViewMode(owner.dbHelper)==1)
+    		// Flips the stored row height: 1 becomes 2, and any other value becomes 1.
+    		if (AppSettings.getRowHeight(owner.dbHelper)==1)
     		{
-    			NetworkUtils.setNoteViewMode(owner.dbHelper, 2);
+    			AppSettings.setRowHeight(owner.dbHelper, 2);
     		}else{
-    			NetworkUtils.setNoteViewMode(owner.dbHelper, 1);
+    			AppSettings.setRowHeight(owner.dbHelper, 1);
     		}
-    		// Reloads so the list shows the new mode.
+    		// Reloads so the list shows the new row height.
     		owner.reloadAll();
     	  }
 }

@@ -13,13 +13,13 @@ class NotificationDialogListener implements DialogInterface.OnClickListener{
         switch (which) {
         // Negative turns both the stored Drive flag and the checkbox off.
         case DialogInterface.BUTTON_NEGATIVE:
-            NetworkUtils.setBackupGoogleDrive(settings.store, false);
+            AppSettings.setBackupGoogleDrive(settings.store, false);
             settings.googleDriveCheck.setChecked(false);
             break;
         // Positive ticks the box and stores the Drive flag as on before running the backup.
         case DialogInterface.BUTTON_POSITIVE:
             settings.googleDriveCheck.setChecked(true);
-            NetworkUtils.setBackupGoogleDrive(settings.store, true);
+            AppSettings.setBackupGoogleDrive(settings.store, true);
             settings.runBackup(true);
             break;
         }

@@ -21,19 +21,19 @@ class ObserverRegisterTask extends AsyncTask<Void, Void, Void> {
 	 * contactObserver may stay unset.
 	 */
 	protected Void runInBackground(Void... dummies) {
-		sv.a("VCContentObserver doInBackground isSyncInProgress:" + ax.isFirstRun);
+		Logger.log("VCContentObserver doInBackground isSyncInProgress:" + AppUtils.isFirstRun);
 		ContactDatabase dbHelper = new ContactDatabase(observer.context);
 		dbHelper.open();
 
 		// Events are watched when event import is mode 3 or when the Android calendar is
 		// displayed.
-		if (xt.getImportEvents(dbHelper) == 3 || xt.isDisplayAndroidCalendar(observer.context)) { // Display Android Event
+		if (AppSettings.getImportEvents(dbHelper) == 3 || AppSettings.isDisplayAndroidCalendar(observer.context)) { // Display Android Event
 			observer.eventObserver = new EventContentObserver(observer, observer.context);
 			registerEventObserver(observer.context, observer.eventObserver);
 		}
 
 		// Contacts are watched only when contact import is mode 3.
-		if (xt.getImportContacts(dbHelper) == 3) {
+		if (AppSettings.getImportContacts(dbHelper) == 3) {
 			observer.contactObserver = new ContactContentObserver(observer, observer.context);
 			registerContactObserver(observer.context, observer.contactObserver);
 		}
@@ -52,7 +52,7 @@ class ObserverRegisterTask extends AsyncTask<Void, Void, Void> {
 	}
 
 	protected void logPostExecute(Void result) {
-		sv.a("onStartCommand onPostExecute");
+		Logger.log("onStartCommand onPostExecute");
 	}
 
 	@Override
@@ -69,7 +69,7 @@ class ObserverRegisterTask extends AsyncTask<Void, Void, Void> {
 		try {
 			// Contact API level 1 watches the four legacy tables one by one; otherwise a single
 			// data URI is watched. True also reports changes to descendant URIs.
-			if (ax.getContactApiLevel() == 1) {
+			if (AppUtils.getContactApiLevel() == 1) {
 				context.getContentResolver().registerContentObserver(LegacyContactsUris.peopleUri, true, contactObserver);
 				context.getContentResolver().registerContentObserver(LegacyContactsUris.phonesUri, true, contactObserver);
 				context.getContentResolver().registerContentObserver(LegacyContactsUris.organizationsUri, true, contactObserver);
@@ -78,24 +78,24 @@ class ObserverRegisterTask extends AsyncTask<Void, Void, Void> {
 				context.getContentResolver().registerContentObserver(ContactsUris.dataUri, true, contactObserver);
 			}
 
-			sv.a("RegisterObserverContacts done");
+			Logger.log("RegisterObserverContacts done");
 		} catch (Exception e) {
 			// A failed registration stops the remaining ones, but those already registered stay in
 			// place.
-			sv.a("RegisterObserverContacts Failed to Register Content Observer:" + e.getMessage());
+			Logger.log("RegisterObserverContacts Failed to Register Content Observer:" + e.getMessage());
 		}
 	}
 
 	void registerEventObserver(Context context, EventContentObserver eventObserver) {
 		try {
 			// Reminders are watched only while an alarm is scheduled; events are always watched.
-			if (ax.alarmScheduled == true) {
+			if (AppUtils.alarmScheduled == true) {
 				context.getContentResolver().registerContentObserver(CalendarEventHelper.getRemindersUri(), true, eventObserver);
 			}
 			context.getContentResolver().registerContentObserver(CalendarEventHelper.getEventsUri(), true, eventObserver);
-			sv.a("RegisterObserverEvents done");
+			Logger.log("RegisterObserverEvents done");
 		} catch (Exception e) {
-			sv.a("RegisterObserverEvents Failed to Register Content Observer:" + e.getMessage());
+			Logger.log("RegisterObserverEvents Failed to Register Content Observer:" + e.getMessage());
 		}
 	}
 

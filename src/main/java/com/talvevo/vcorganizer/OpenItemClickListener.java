@@ -38,7 +38,7 @@ implements AdapterView.OnItemClickListener
                 return;
             }
             else if (itemType == 3) {
-                activity.showAttachmentPreview(view, filepath);
+                activity.showCopyMenu(view, filepath);
                 return;
             }
 

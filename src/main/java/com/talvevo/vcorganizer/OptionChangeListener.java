@@ -13,19 +13,19 @@ class OptionChangeListener implements TaskChangeCallback {
             if (action == 0) {
                 AppUtils.setShowOverDueFlag(calendar.db, !AppUtils.getShowOverDue(calendar.db));
                 CalendarCache.clearAll();
-                calendar.refreshOrSync();
+                calendar.refreshAll();
                 calendar.db.notifyTableChanged("events");
             }
             if (action == 1) {
                 NetworkUtils.setDisplayCompletedTasks(calendar.db, !NetworkUtils.isDisplayCompletedTasks(calendar.db));
                 CalendarCache.clearAll();
-                calendar.refreshOrSync();
+                calendar.refreshAll();
                 calendar.db.notifyTableChanged("events");
             }
             if (action == 2) {
                 NetworkUtils.setDisplayTasksByCompleted(calendar.db, !NetworkUtils.isDisplayTasksByCompleted(calendar.db));
                 CalendarCache.clearAll();
-                calendar.refreshOrSync();
+                calendar.refreshAll();
                 calendar.db.notifyTableChanged("events");
             }
 
@@ -46,7 +46,7 @@ class OptionChangeListener implements TaskChangeCallback {
             }
 
             // Runs for every action unless an earlier step threw. Exceptions are swallowed.
-            calendar.refreshCurrentView();
+            calendar.refresh();
         }catch(Exception e){
 
         }

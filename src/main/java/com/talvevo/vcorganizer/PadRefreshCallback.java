@@ -1,6 +1,6 @@
 package com.talvevo.vcorganizer;
 
-class PadRefreshCallback implements OnRefreshListener {
+class PadRefreshCallback implements EditNoteRefreshCallback {
 	final VCContactpad pad;
 
 	PadRefreshCallback(VCContactpad contactpad) {

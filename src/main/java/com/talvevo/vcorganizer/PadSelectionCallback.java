@@ -1,6 +1,6 @@
 package com.talvevo.vcorganizer;
 
-class PadSelectionCallback implements OnItemActionListener {
+class PadSelectionCallback implements EditNoteValueCallback {
 	final VCContactpad pad;
 
 	PadSelectionCallback(VCContactpad contactpad) {

@@ -11,7 +11,7 @@ class PadShowClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// Calls openFilter without changing any of the pad's fields.
-		pad.openFilter();
+		// Calls openCategoryFilter without changing any of the pad's fields.
+		pad.openCategoryFilter();
 	}
 }

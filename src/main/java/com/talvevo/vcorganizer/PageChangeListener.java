@@ -13,7 +13,7 @@ class PageChangeListener implements EditNoteValueCallback {
 
     @Override
     public void onItemRangeSelected(int id, int pos) {
-        calendar.switchCalendarDay(pos);
+        calendar.handleMenuAction(pos);
     }
 
     @Override

@@ -12,9 +12,9 @@ class PanListener implements OnPanListener {
     @Override
     public void onScroll(float deltaX, float deltaY) {
         try {
-            if (calendar.viewAdapter.getCurrentView() == null)
+            if (calendar.weekAdapter.getLastTouchView() == null)
                 return;
-            calendar.viewAdapter.getCurrentView().scrollBy(deltaX, deltaY);
+            calendar.weekAdapter.getLastTouchView().scrollBy(deltaX, deltaY);
         } catch (Exception e) {
             Logger.log("Calendar onZoom Error:" + e.getMessage());
         }

@@ -12,7 +12,7 @@ class PhotoLoadCallback implements OnImageBindListener {
 
     @Override
     public boolean onBindImage(TaskItem event, ImageView imgView) {
-        calendar.confirmTaskCheck(event, imgView, null);
+        calendar.confirmCheckTask(event, imgView, null);
         return true;
     }
 }

@@ -9,9 +9,9 @@ class PickerItemClickListener implements AdapterView.OnItemClickListener {
     final VCCalendar calendar;
     final IconAdapter adapter;
     final AlertDialog dialog;
-    final TaskItem event;
+    final EventItem event;
 
-    PickerItemClickListener(VCCalendar calendar, IconAdapter adapter, AlertDialog dialog, TaskItem event){
+    PickerItemClickListener(VCCalendar calendar, IconAdapter adapter, AlertDialog dialog, EventItem event){
         this.calendar = calendar;
         this.adapter = adapter;
         this.dialog = dialog;
@@ -29,7 +29,7 @@ class PickerItemClickListener implements AdapterView.OnItemClickListener {
         IconManager.addToHistory(calendar, selectedFile);
         dialog.dismiss();
         if (event == null) {
-            calendar.setIconForFile(selectedFile);
+            calendar.setIcon(selectedFile);
         } else {
             calendar.setIconForItem(event, selectedFile);
         }

@@ -12,11 +12,10 @@ class QTextSaveTextListener implements View.OnClickListener {
 	}
 
 	public void onClick(View v) {
-		// The typed text is added as a contact as is. Any error is swallowed, so a failed add
-		// leaves no trace.
+		// The search button filters the contact list by the typed text. Any error is swallowed.
 		try {
 			String contact = input.getText().toString();
-			action.contactAdapter.addContact(contact, true);
+			action.contactAdapter.applyFilter(contact, true);
 		}
 		catch(Exception ex)
 		{}

@@ -19,7 +19,7 @@ class RateAppListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int whichButton) {
         Calendar c = Calendar.getInstance();
         c.add(Calendar.YEAR, 50); // disable for fifty years
-        NetworkUtils.setCommentDate(main, c);
+        AppSettings.setCommentDate(main, c);
         Intent rate = new Intent(Intent.ACTION_VIEW);
         rate.setData(Uri.parse("market://details?id=" + AppUtils.getPackageNameCached(main)));
         main.startActivity(rate);

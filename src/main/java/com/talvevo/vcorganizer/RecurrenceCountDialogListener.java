@@ -14,7 +14,7 @@ class RecurrenceCountDialogListener implements DialogInterface.OnClickListener {
         try {
             // The month is stored 1-based; unlike RecurrenceNumberDialogListener, this selects "on
             // the", not "on".
-            recurrence.yearlyMonthLabel.setText(Utils.getMonthName(which + 1));
+            recurrence.yearlyMonthLabel.setText(AppUtils.getMonthName(which + 1));
             recurrence.yearlyMonthLabel.setTag(which + 1);
             recurrence.yearlyOn.setChecked(false);
             recurrence.yearlyOnThe.setChecked(true);

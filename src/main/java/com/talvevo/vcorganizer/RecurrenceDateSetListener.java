@@ -21,7 +21,7 @@ class RecurrenceDateSetListener implements DatePickerDialog.OnDateSetListener {
         // The picker's month is 0-based like Calendar.MONTH, so it is passed on unchanged.
         dateValue.set(Calendar.MONTH, month);
         dateValue.set(Calendar.DAY_OF_MONTH, day);
-        SimpleDateFormat sdf1 = new SimpleDateFormat(Utils.longDateFormat);
+        SimpleDateFormat sdf1 = new SimpleDateFormat(AppUtils.longDateFormat);
         SimpleDateFormat shortDF = new SimpleDateFormat("yyyyMMdd");
         //build result
         if (recurrence.dialogId==201)

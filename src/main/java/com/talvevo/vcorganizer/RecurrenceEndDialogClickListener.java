@@ -12,10 +12,10 @@ class RecurrenceEndDialogClickListener implements View.OnClickListener {
     @Override
     public void onClick(View arg0){
         // A task with a locked end date opens no picker at all.
-        if (Utils.parseBoolean(recurrence.pattern.endDateLocked) && recurrence.isTask)
+        if (AppUtils.parseBoolean(recurrence.pattern.endDateLocked) && recurrence.isTask)
             return;
         // 202 must match the end id that RecurrenceDateSetListener checks in dialogId.
-        if (Utils.isDatePickerEnabled(recurrence.screenHelper))
+        if (AppUtils.isDatePickerEnabled(recurrence.screenHelper))
             recurrence.openEndDateDialog();
         else
             recurrence.showDialog(202);

@@ -12,7 +12,7 @@ class RecurrenceStartDialogClickListener implements View.OnClickListener {
     @Override
     public void onClick(View arg0) {
         // 201 must match the start id that RecurrenceDateSetListener checks in dialogId.
-        if (Utils.isDatePickerEnabled(recurrence.screenHelper))
+        if (AppUtils.isDatePickerEnabled(recurrence.screenHelper))
             recurrence.openStartDateDialog();
         else
             recurrence.showDialog(201);

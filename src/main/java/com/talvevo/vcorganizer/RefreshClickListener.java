@@ -14,7 +14,7 @@ class RefreshClickListener implements View.OnClickListener {
     public void onClick(View v) {
 
         try{
-            calendar.copySelected();
+            calendar.selectCategories();
         }catch(Exception e){
 
         }

@@ -16,7 +16,7 @@ class RefreshClickListener6 implements View.OnClickListener {
       try {
          // The quick action helper is closed before the new task page opens. Errors are ignored.
          this.helper.dismiss();
-         this.calendar.openNewTaskPage();
+         this.calendar.createTask();
       } catch (Exception e) {
       }
 

@@ -15,6 +15,6 @@ class RefreshMode0ClickListener implements
              * Starts sync with mode 0 directly, with no confirmation or cache clearing.
              */
             public void onClick(View v) {
-                SettingsSyncEvent.startSync(owner,0);
+                owner.startSync(0);
             }
         }

@@ -15,6 +15,6 @@ class RefreshMode1ClickListener implements
              * Starts sync with mode 1 directly, with no confirmation or cache clearing.
              */
             public void onClick(View v) {
-                SettingsSyncEvent.startSync(owner,1);
+                owner.startSync(1);
             }
         }

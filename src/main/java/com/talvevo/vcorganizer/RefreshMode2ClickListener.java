@@ -15,6 +15,6 @@ class RefreshMode2ClickListener implements
              * Starts sync with mode 2 directly, with no confirmation or cache clearing.
              */
             public void onClick(View v) {
-                SettingsSyncEvent.startSync(owner,2);
+                owner.startSync(2);
             }
         }

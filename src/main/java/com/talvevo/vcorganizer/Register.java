@@ -216,7 +216,7 @@ public class Register extends Activity {
 				
 				showErrorDialog(errCode);
 				if (this.getLicense().substring(0, 2).compareTo("EX") == 0) {
-					NetworkUtils.setEntValid(cacheHelper, false);
+					AppSettings.setEntValid(cacheHelper, false);
 					
 				}else {
 					AppUtils.setLicenseValid (false);
@@ -274,16 +274,16 @@ public class Register extends Activity {
 						cacheHelper.encrypt(this.getEmail(),
 								AppUtils.getVcoItemsFolderName()));
 				
-				NetworkUtils.setEntValid(cacheHelper, true);
+				AppSettings.setEntValid(cacheHelper, true);
 				}else
-					NetworkUtils.setEntValid(cacheHelper, false);
+					AppSettings.setEntValid(cacheHelper, false);
 				
 			}else {
 				if (isValid)
 				{
 				cacheHelper.saveSetting("cache0", "", cacheHelper.encrypt(code,AppUtils.getVcoItemsFolderName()));
 				
-				NetworkUtils.setCachedLicense(cacheHelper, this.getLicense());
+				AppSettings.setCachedLicense(cacheHelper, this.getLicense());
 				cacheHelper.saveSetting("cache2", "",
 						cacheHelper.encrypt(this.getEmail(),AppUtils.getVcoItemsFolderName()));
 				cacheHelper.saveSetting("cache4", "",

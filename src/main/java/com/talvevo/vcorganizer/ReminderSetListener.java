@@ -1,13 +1,13 @@
 package com.talvevo.vcorganizer;
 
-class ReminderSetListener implements TaskChangeCallback {
+class ReminderSetListener implements ItemActionListener4 {
 	final VCEventpad eventpad;
 	ReminderSetListener(VCEventpad eventpad){
 		this.eventpad = eventpad;
 	}
 	
 	@Override
-	public void onItemAction(PopupMenu menu, int action, int itemId) {
+	public void onItemAction(RecordingQuickAction menu, int action, int itemId) {
 	try {
 
 			// Zero and negative ids collapse to -1, which is then also saved as the default
@@ -19,7 +19,7 @@ class ReminderSetListener implements TaskChangeCallback {
 			}
 			eventpad.updateCalendarLabel();
 			eventpad.updateLayoutVisibility();
-			NetworkUtils.setDefaultCalendarId(eventpad, eventpad.eventData2.calendarId);
+			AppSettings.setDefaultCalendarId(eventpad, eventpad.eventData2.calendarId);
 		} catch (Exception e) {
 			Logger.log("Set Calendar Error:" + e.getMessage());
 		}

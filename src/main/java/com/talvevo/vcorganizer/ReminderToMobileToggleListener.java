@@ -19,7 +19,7 @@ class ReminderToMobileToggleListener implements View.OnClickListener {
 			event.confirmSyncReminder();
 		}
 		else {
-			Globals.alarmScheduled = false;
+			AppUtils.alarmScheduled = false;
 			event.calendarDb.putSetting("sync_reminder2mobile", "", "False");
 			event.syncReminderBox.setChecked(false);
 		}

@@ -17,7 +17,7 @@ class ReminderToggleListener implements View.OnClickListener {
         if (cb.isChecked()) {
             settings.startGoogleSignIn();
         } else {
-            NetworkUtils.setBackupGoogleDrive(settings.store, false);
+            AppSettings.setBackupGoogleDrive(settings.store, false);
         }
     }
 }

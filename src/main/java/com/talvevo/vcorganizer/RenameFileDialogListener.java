@@ -17,9 +17,11 @@ class RenameFileDialogListener implements android.content.DialogInterface.OnClic
 		
         try{	
 			
-			// Item 0 selects the stored path. Any other item only closes the dialog.
+			// Item 0 adds the icon to favorites and refreshes the list. Any other item only closes
+			// the dialog.
 			if (which == 0){
-				activity.selectIcon(path);
+				activity.addFavorite(path);
+				activity.refreshList();
 			}
 	   		 
 	    	dialog.dismiss();

@@ -366,7 +366,7 @@ public class ReportShow extends VCOBaseActivity {
     protected void onResume() {
     	
     	// If the screen went off while away, the password login is required again before resuming.
-    	if(ScreenReceiver.isScreenOff()) {
+    	if(ScreenReceiver.wasScreenOff()) {
     		reloadData();
     	}
     	super.onResume();

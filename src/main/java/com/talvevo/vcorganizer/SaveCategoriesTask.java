@@ -39,7 +39,7 @@ class SaveCategoriesTask extends AsyncTask{
         	mt.showTab(owner.selectedRowId, 1, true, "");
         	mt.refreshContent();
         } else {
-        	owner.notepad.refreshList();
+        	owner.notepad.reloadAll();
         } 
         owner.exitMultiSelect(false);
  	}

@@ -26,7 +26,7 @@ public class ScreenReceiver extends BroadcastReceiver {
         screenOff = true;
     }
     
-    public static boolean isScreenOff() {
+    public static boolean wasScreenOff() {
         return screenOff;
     }    
     

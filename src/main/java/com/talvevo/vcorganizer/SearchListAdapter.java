@@ -345,10 +345,10 @@ public class SearchListAdapter extends BaseAdapter {
             if (screenHeight > 480) {
                 // The row height setting and screen size pick the font. Row height 1 gives 14 on
                 // large screens and 12 on small ones; otherwise it is 16 or 14.
-                fontSize = NetworkUtils.getRowHeight(dataSource) == 1? 14:16;
+                fontSize = AppSettings.getRowHeight(dataSource) == 1? 14:16;
             }
             else {
-                fontSize = NetworkUtils.getRowHeight(dataSource) == 1? 12:14;
+                fontSize = AppSettings.getRowHeight(dataSource) == 1? 12:14;
             }
             LinearLayout.LayoutParams txtparam = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, 1);
             txtparam.setMargins(5, 0, 0, 0); 
@@ -373,7 +373,7 @@ public class SearchListAdapter extends BaseAdapter {
             txtName.setPadding(0, 2, 2, 2);
             txtName.setGravity (Gravity.CENTER_VERTICAL);
             // Row height 1 keeps titles to one line; any other value allows two.
-            if (NetworkUtils.getRowHeight(dataSource) == 1) 
+            if (AppSettings.getRowHeight(dataSource) == 1) 
                 txtName.setLines(1);
             else
                 txtName.setLines(2);
@@ -401,7 +401,7 @@ public class SearchListAdapter extends BaseAdapter {
 
             LinearLayout ll_cat;
             ll_cat = new LinearLayout(context);
-            LinearLayout.LayoutParams catParams = new LinearLayout.LayoutParams(LayoutConstants.categoryBarWidth, LayoutParams.FILL_PARENT);
+            LinearLayout.LayoutParams catParams = new LinearLayout.LayoutParams(V2vConfig.retryLimit, LayoutParams.FILL_PARENT);
             catParams.setMargins(1, 1, 8, 1); 
 
             ll_cat.setTag("ll_cat"); 

@@ -12,15 +12,15 @@ class SelectAllClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		try {
-			// While picking a link, this button closes the pad instead of selecting everything.
+			// While picking a link, this button closes the pad instead of leaving multi-select.
 			if (pad.selectLink) {
 				pad.finish();
 				return;
 			}
 			if (pad.isGroupedView()) {
-				pad.treeAdapter.selectAll(true);
+				pad.treeAdapter.exitMultiSelect(true);
 			} else {
-				pad.listAdapter.selectAll(true);
+				pad.listAdapter.exitMultiSelect(true);
 			}
 		}
 		catch(Exception e) {

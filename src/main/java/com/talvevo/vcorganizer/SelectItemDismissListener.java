@@ -13,7 +13,7 @@ class SelectItemDismissListener implements DialogInterface.OnClickListener {
              */
             public void onClick(DialogInterface dialog, int whichButton) {
                 try {
-                    SettingsSyncEvent.confirmRecreateEvents(owner, whichButton);
+                    owner.confirmRecreateEvents(whichButton);
                     dialog.dismiss();
                 } catch (Exception e) {
                 }

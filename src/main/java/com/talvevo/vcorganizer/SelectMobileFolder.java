@@ -251,7 +251,7 @@ public class SelectMobileFolder extends Activity {
     @Override
     protected void onResume() {
     	// After a screen-off, the password login is required again before resuming.
-    	if(ScreenReceiver.isScreenOff()) {
+    	if(ScreenReceiver.wasScreenOff()) {
 			AppUtils.startPasswordLogin(this, contactDatabase);
     	}
     	super.onResume();

@@ -36,13 +36,13 @@ protected String sendSms(String... str) {
 		// busy is false while sending and becomes true only when the loop completes.
 		// handleSendResult writes to the sent folder only when it is true.
 		action.busy=false;
-		PendingIntent pi = PendingIntent.getBroadcast(action, 0,new Intent(action.SMS_SENT_ACTION), 0);
+		PendingIntent pi = PendingIntent.getBroadcast(action, 0,new Intent(action.smsSentAction), 0);
 		ArrayList<PendingIntent> piArr = new ArrayList<PendingIntent>();
 		piArr.add(pi);
 		SmsManager smsMgr=SmsManager.getDefault();
 		String[] numberArr = numbers.split(";");
 		// The text is split once, and the same parts go to every number. piArr holds the single
-		// SMS_SENT_ACTION broadcast.
+		// smsSentAction broadcast.
 		ArrayList<String> parts = smsMgr.divideMessage(message);
 		Logger.log("displayMessage parts size: " + parts.size());
 		for (int i = 0; i<numberArr.length;i++)

@@ -61,8 +61,8 @@ class SeparatorHintScrollListener implements AbsListView.OnScrollListener {
 				}
 				// Re-posting restarts the 2000 ms timer, so actionHelper runs only after 2 s
 				// without scrolling.
-				pad.uiHandler.removeCallbacks(pad.actionHelper);
-				pad.uiHandler.postDelayed(pad.actionHelper, 2000);
+				pad.handler.removeCallbacks(pad.actionHelper);
+				pad.handler.postDelayed(pad.actionHelper, 2000);
 
 				// lastDelete keeps the last category read, or null when none was found.
 				pad.lastDelete = category;

@@ -24,7 +24,7 @@ class SetCategoriesTask2 extends AsyncTask {
          AppUtils.updateCalendarItemsCategories(db, records, categories, replace);
          VCCalendar target = this.calendar;
          // The redraw runs even if there is no selection.
-         VCCalendar.redrawCalendarRange(target, (String)null, (String)null);
+         target.executeDisplayQuery((String)null, (String)null);
       } catch (Exception e) {
          Logger.log("SetItemCategoriesTask Error:" + e.getMessage());
       }
@@ -33,10 +33,10 @@ class SetCategoriesTask2 extends AsyncTask {
    }
 
    protected void refreshUi(String result) {
-      this.calendar.cancelSelection();
-      this.calendar.refreshGalleryAdapter();
-      this.calendar.showCategoryFilterBar();
-      this.calendar.hideSearchBar();
+      this.calendar.exitMultiSelect();
+      this.calendar.setGalleryAdapterBuffer(false);
+      this.calendar.showCategoryFilter();
+      this.calendar.hideProgress();
    }
 
    @Override

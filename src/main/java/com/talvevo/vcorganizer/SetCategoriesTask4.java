@@ -43,7 +43,7 @@ class SetCategoriesTask4 extends AsyncTask {
             mainTabActivity.refreshTabs();
         }
         else
-            owner.notepad.reloadList();
+            owner.notepad.reloadAll();
         owner.exitMultiSelect(false);
     }
 

@@ -38,7 +38,7 @@ class SetDeleteRowsTask extends AsyncTask {
             mainTabActivity.refreshTabs();
         }
         else
-            owner.notepad.reloadList();
+            owner.notepad.reloadAll();
         owner.exitMultiSelect(false);
 
     }

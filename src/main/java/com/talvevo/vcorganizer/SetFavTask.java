@@ -57,7 +57,7 @@ class SetFavTask extends AsyncTask
     	}
     	else
     	{
-    		host.contactPad.refresh();
+    		host.contactPad.refreshList();
     	}
         
     	host.exitMultiSelect(false);

@@ -37,7 +37,7 @@ class SetIconTask3 extends AsyncTask {
 
          VCCalendar target = this.calendar;
          // The redraw runs in the background; the UI reset happens in onPostExecute.
-         VCCalendar.redrawCalendarRange(target, (String)null, (String)null);
+         target.executeDisplayQuery((String)null, (String)null);
       } catch (Exception e) {
          Logger.log("SetIconTask Error:" + e.getMessage());
       }
@@ -46,10 +46,10 @@ class SetIconTask3 extends AsyncTask {
    }
 
    protected void refreshUi(String result) {
-      this.calendar.cancelSelection();
-      this.calendar.refreshGalleryAdapter();
-      this.calendar.showCategoryFilterBar();
-      this.calendar.hideSearchBar();
+      this.calendar.exitMultiSelect();
+      this.calendar.setGalleryAdapterBuffer(false);
+      this.calendar.showCategoryFilter();
+      this.calendar.hideProgress();
    }
 
    @Override

@@ -52,7 +52,7 @@ class SetItemDeleteRowsTask extends AsyncTask
     	}
     	else
     	{
-    		host.contactPad.refresh();
+    		host.contactPad.refreshList();
     	}
         
     	host.exitMultiSelect(false);

@@ -15,6 +15,6 @@ class SetMode0ClickListener2 implements
              * Passes 0 to the owner's recurring-delete confirmation, which interprets the value.
              */
             public void onClick(View v) {
-                SettingsSyncEvent.confirmDeleteRecurring(owner, 0);
+                owner.confirmDeleteRecurring(0);
             }
         }

@@ -15,6 +15,6 @@ class SetMode2ClickListener2 implements
              * Passes 2 to the owner's recurring-delete confirmation, which interprets the value.
              */
             public void onClick(View v) {
-                SettingsSyncEvent.confirmDeleteRecurring(owner, 2);
+                owner.confirmDeleteRecurring(2);
             }
         }

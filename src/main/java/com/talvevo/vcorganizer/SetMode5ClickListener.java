@@ -15,6 +15,6 @@ class SetMode5ClickListener implements
              * Passes mode 5 to the owner's recurring-delete confirmation, which interprets it.
              */
             public void onClick(View v) {
-                SettingsSyncEvent.confirmDeleteRecurring(owner, 5);
+                owner.confirmDeleteRecurring(5);
             }
         }

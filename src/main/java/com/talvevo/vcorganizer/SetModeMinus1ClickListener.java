@@ -15,6 +15,6 @@ class SetModeMinus1ClickListener implements
              * Passes -1 to the owner's recurring-delete confirmation, which interprets the value.
              */
             public void onClick(View v) {
-                SettingsSyncEvent.confirmDeleteRecurring(owner, -1);
+                owner.confirmDeleteRecurring(-1);
             }
         }

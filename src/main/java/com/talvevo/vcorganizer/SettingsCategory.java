@@ -53,21 +53,21 @@ public class SettingsCategory extends Activity {
 		LinearLayout colorMainLayout = new LinearLayout(this);
 		colorMainLayout.setGravity(Gravity.CENTER);
 		colorMainLayout.setBackgroundResource(R.drawable.custom_contact_row);
-		// The tag is the index into CategoryInfo.colorNames; showColorPicker casts it back to
+		// The tag is the index into CategoryColors.colorNames; showColorPicker casts it back to
 		// Integer.
 		colorMainLayout.setTag(0); // store index
 		// Index 0 gets a different click listener from the other cells.
 		colorMainLayout.setOnClickListener(new CategoryRowClickListener(this));
 
 		GridCellColor mainGrid = new GridCellColor(this,
-		CategoryInfo.colorNames[0],
+		CategoryColors.colorNames[0],
 		(int) (cellSize * 0.9), (int) (cellSize * 0.9));
 		colorMainLayout.addView(mainGrid, colLayout);
 		rowLayout.addView(colorMainLayout);
 		totalWidth = totalWidth + colWidth;
 
 		// Starts at 1 because index 0 was added above.
-		for (int col = 1; col < CategoryInfo.colorNames.length; col++) {
+		for (int col = 1; col < CategoryColors.colorNames.length; col++) {
 			LinearLayout colorLayout = new LinearLayout(this);
 			colorLayout.setGravity(Gravity.CENTER);
 			colorLayout.setBackgroundResource(R.drawable.custom_contact_row);
@@ -76,7 +76,7 @@ public class SettingsCategory extends Activity {
 					.setOnClickListener(new CategoryItemClickListener(this));
 
 			GridCellColor gridColor = new GridCellColor(this,
-					CategoryInfo.colorNames[col],
+					CategoryColors.colorNames[col],
 					(int) (cellSize * 0.9), (int) (cellSize * 0.9));
 			colorLayout.addView(gridColor, colLayout);
 			totalWidth = totalWidth + colWidth;
@@ -118,8 +118,8 @@ public class SettingsCategory extends Activity {
 			// Set first, because updateSampleColor reads selectedIndex.
 			selectedIndex = index;
 			updateSampleColor();
-			int colorDefault = CategoryInfo
-					.getDefaultColorByName(CategoryInfo.colorNames[index]);
+			int colorDefault = CategoryColors
+					.getDefaultColorByName(CategoryColors.colorNames[index]);
 			Logger.log("ShowColorPicker initColor:" + colorDefault);
 			
 			
@@ -178,9 +178,9 @@ public class SettingsCategory extends Activity {
 		// transparent, with black text on the auto-sync background and white text on the black
 		// one. Exceptions are dropped silently, e.g. when called before the views are found.
 		try {
-			int color = CategoryInfo.getDefaultColorByName(CategoryInfo.colorNames[selectedIndex]);
+			int color = CategoryColors.getDefaultColorByName(CategoryColors.colorNames[selectedIndex]);
 			sampleColorLayout.setBackgroundColor(color);
-			if (AppSettings.isFullRowColor(this)) {
+			if (AppSettings.isCateColorFullRow(this)) {
 				sampleText.setTextColor(Color.WHITE);
 				sampleText.setBackgroundColor(color);
 			} else {
@@ -214,7 +214,7 @@ public class SettingsCategory extends Activity {
 			
 
 			// Reflects the stored full-row setting; updateSampleColor below depends on it.
-			fullRowCheck.setChecked(AppSettings.isFullRowColor(this));
+			fullRowCheck.setChecked(AppSettings.isCateColorFullRow(this));
 			fullRowCheck.setOnClickListener(new SettingsToggleListener(this));
 
 			colorsLayout = (LinearLayout) this.findViewById(R.id.ll_colors);			

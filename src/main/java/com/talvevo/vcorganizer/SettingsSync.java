@@ -247,7 +247,7 @@ public class SettingsSync extends Activity {
 		this.startActivityForResult(intent, 2);
 	}
 
-	final void reserved() {
+	final void updateSyncLabels() {
 	}
 
 	final void pickSyncAccount() {
@@ -464,7 +464,7 @@ public class SettingsSync extends Activity {
 
 		moveText = (TextView) this.findViewById(R.id.tv_contact_move);
 		moveText.setText(R.string.move_contact_account);
-		reserved();
+		updateSyncLabels();
 
 		if (AppUtils.isSyncModeAuto())
 			moveText.setBackgroundResource(R.drawable.custom_button_gray);

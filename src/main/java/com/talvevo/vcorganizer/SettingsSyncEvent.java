@@ -708,7 +708,7 @@ public class SettingsSyncEvent extends Activity {
 	 * The primary group is added after sorting, at index 0 with rowId -1, so it is always first.
 	 * folderNames positions match folders positions for the listener.
 	 */
-	private void selectSyncGroup(final String defaultGroup){
+	void selectSyncGroup(final String defaultGroup){
 		calendarDb.loadFolders(folders, defaultGroup);
 		Collections.sort(folders, new FolderEntityComparator(calendarDb));
 		FolderEntity primaryFolder = new FolderEntity("","");
@@ -724,13 +724,13 @@ public class SettingsSyncEvent extends Activity {
 	    AlertDialog.Builder builder = new AlertDialog.Builder(
 				this);
 		builder.setTitle(R.string.title_select_folder);
-	    builder.setItems(folderNames, new FolderSelectListener(this,defaultGroup));
+	    builder.setItems(folderNames, new EventsGroupSelectListener(this,defaultGroup));
 		builder.setNegativeButton(R.string.cancel, new EventsNoopListener(this));
 		AlertDialog alert = builder.create();
 		alert.show();
 	}
 	
-	private void startSync(int iMode){
+	void startSync(int iMode){
 		// Mode 0 only disables the cache, with no progress dialog and no worker thread. Other
 		// modes show the horizontal progress dialog first, then start ScreenLockThread with
 		// uiHandler.
@@ -750,7 +750,7 @@ public class SettingsSyncEvent extends Activity {
 	 * On a non-numeric value, the stored setting and AppUtils.defaultReminderMinutes are left
 	 * unchanged. Only the label falls back, and the tag is set to 5.
 	 */
-	private void setReminderMinutes(String sValue){
+	void setReminderMinutes(String sValue){
 		try {
 			int iValue = Integer.parseInt(sValue);
 			eventReminderText.setText(formatReminder(iValue));
@@ -825,10 +825,10 @@ public class SettingsSyncEvent extends Activity {
 		return sRet;
 	}
 
-	final void applyEclairFeatures(){
+	final void setupWindowStyle(){
 		// only available on newer platform versions
 		if (Build.VERSION.SDK_INT > 5){
-			EclairHelper.apply(this);
+			WidgetHelper.applySlideRightTransition(this);
 		}
 	}
 
@@ -976,7 +976,7 @@ public class SettingsSyncEvent extends Activity {
 	 * Codes are -1 all, 5 yearly, 2 monthly, 1 weekly and 0 daily. Any other code leaves the
 	 * question as a bare "?".
 	 */
-	private void confirmDeleteRecurring(int iRecurring){
+	void confirmDeleteRecurring(int iRecurring){
 		// -1 = all
 		CreateProgressListener cListener = new CreateProgressListener(this, iRecurring);
 		try {
@@ -1009,7 +1009,7 @@ public class SettingsSyncEvent extends Activity {
 	 * iRecurring indexes Labels directly and must be 0 to 3: yearly, monthly, weekly, daily. There
 	 * is no catch here.
 	 */
-	private void confirmRecreateEvents(int iRecurring){
+	void confirmRecreateEvents(int iRecurring){
 		final CharSequence[] Labels = {getString(R.string.recreate_events_yearly), getString(R.string.recreate_events_monthly),
 				getString(R.string.recreate_events_weekly), getString(R.string.recreate_events_daily)};
 		RecreateConfirmListener cListener = new RecreateConfirmListener(this, iRecurring);
@@ -1164,7 +1164,7 @@ public class SettingsSyncEvent extends Activity {
 		}
 	}
 
-	private void showEndTimePicker(final boolean bCalendar){
+	void showEndTimePicker(final boolean bCalendar){
 		final CharSequence[] items = timeLabels;
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(R.string.endtime);
@@ -1175,7 +1175,7 @@ public class SettingsSyncEvent extends Activity {
 	}
 
 
-	private void showStartTimePicker(final boolean bCalendar){
+	void showStartTimePicker(final boolean bCalendar){
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(R.string.starttime);
 		builder.setItems(timeLabels, new CoreStartDialogListener(this, bCalendar));

@@ -14,6 +14,6 @@ class ShowDatePickerClickListener implements View.OnClickListener  {
 
     @Override
     public void onClick(View v) {
-        calendar.showDatePickerDialog();
+        calendar.showGotoDialog();
     }
 }

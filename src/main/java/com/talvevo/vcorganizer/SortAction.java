@@ -291,7 +291,7 @@ public class SortAction extends Activity {
 				if(tableName.compareTo("notes")==0)
 					WidgetNotesProvider.updateWidgetSort(this, appWidgetManager, Integer.parseInt(widgetId), sortBy) ;	
 				else
-					WidgetTasksProvider.updateWidgetSort(this, appWidgetManager, Integer.parseInt(widgetId), sortBy) ;
+					WidgetTasksProvider.updateAppWidgetSort(this, appWidgetManager, Integer.parseInt(widgetId), sortBy) ;
 
 			} else { 				// store properties
 				returnBundle.putInt("SortBy", sortBy);

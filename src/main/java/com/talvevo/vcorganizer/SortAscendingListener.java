@@ -3,7 +3,7 @@ package com.talvevo.vcorganizer;
 import android.view.View;
 
 /**
- * Passes sort mode 0, the value this listener uses for ascending order.
+ * Opens the category picker for the included categories (0).
  */
 class SortAscendingListener implements View.OnClickListener {
     final FilterAction filter;
@@ -14,6 +14,6 @@ class SortAscendingListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        filter.setSortMode(0);
+        filter.showCategoryPicker(0);
     }
 }

@@ -3,7 +3,7 @@ package com.talvevo.vcorganizer;
 import android.view.View;
 
 /**
- * Passes sort mode 1, the value this listener uses for descending order.
+ * Opens the category picker for the excluded categories (1).
  */
 class SortDescendingListener implements View.OnClickListener {
     final FilterAction filter;
@@ -14,6 +14,6 @@ class SortDescendingListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        filter.setSortMode(1);
+        filter.showCategoryPicker(1);
     }
 }

@@ -20,7 +20,7 @@ public class StartApp extends Activity {
        
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         AppUtils.initialize(this);
-        if(V2vConfig.enabled||NetworkUtils.isUserTabMode(this)){
+        if(V2vConfig.enabled||AppSettings.isUserTabMode(this)){
         	// Tablet mode needs API level 11 (Android 3.0); older devices get a toast and exit.
         	if(AppUtils.getSdkVersion()>=11){
             	runStartupTasks();
@@ -36,17 +36,17 @@ public class StartApp extends Activity {
     }
     private void launchStartActivity() {
 		Intent intent = null;
-		Logger.log("Start VCMain PROP.getStartDefaultApp: " + NetworkUtils.getDefaultStart(this));
+		Logger.log("Start VCMain PROP.getStartDefaultApp: " + AppSettings.getDefaultStart(this));
 		Logger.log("Start VCMain  CONST.useTaskOnly: false");
 		// Default start codes are 0 calendar, 1 tasks, 2 contacts and 3 notes; any other value
 		// opens VCMain.
-		if (NetworkUtils.getDefaultStart(this) == 1)
+		if (AppSettings.getDefaultStart(this) == 1)
 			intent = new Intent(StartApp.this, VCTaskpad.class);
-		else if(NetworkUtils.getDefaultStart(this) == 0 )
+		else if(AppSettings.getDefaultStart(this) == 0 )
 			intent = new Intent(StartApp.this, VCCalendar.class);
-		else if	(NetworkUtils.getDefaultStart(this) == 3 )
+		else if	(AppSettings.getDefaultStart(this) == 3 )
 			intent = new Intent(StartApp.this, VCNotepad.class);
-		else if	(NetworkUtils.getDefaultStart(this) == 2 )
+		else if	(AppSettings.getDefaultStart(this) == 2 )
 			intent = new Intent(StartApp.this, VCContactpad.class);
 		else
 			intent = new Intent(StartApp.this, VCMain.class);

@@ -23,7 +23,7 @@ public class StartURLService extends Service {
 
 	@Override
 	public void onDestroy() {
-		DebugLog.write("StartURLService Servcie OnDestory");
+		Logger.log("StartURLService Servcie OnDestory");
 	}
 
 
@@ -39,7 +39,7 @@ public class StartURLService extends Service {
 		try {
 			Bundle b = intent.getExtras();
 			String strUrl = b.getString("URL");
-			DebugLog.write("StartURLService onStart strUrl:" + strUrl);	
+			Logger.log("StartURLService onStart strUrl:" + strUrl);	
 				
 			if (AppUtils.isAppUrl(strUrl)) {				
 				AppUtils.openAppUrl(context,strUrl);				
@@ -50,7 +50,7 @@ public class StartURLService extends Service {
             	context.startActivity(webIntent);
 			}
 		} catch (Exception e) {
-			DebugLog.write("StartURLService onStart Error:" + e.getMessage());
+			Logger.log("StartURLService onStart Error:" + e.getMessage());
 		}
 		
 		stopSelf();

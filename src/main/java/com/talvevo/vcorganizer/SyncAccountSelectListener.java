@@ -25,32 +25,32 @@ class SyncAccountSelectListener implements android.content.DialogInterface.OnCli
 			// Index 0 turns sync off and leaves the stored account name and type as they were.
 			if (which == 0) {
 				sync.settingsStore.putSetting("sync_to_mobile", "contacts", "False");
-				Globals.currentTitle = "False";
+				AppUtils.currentTitle = "False";
 			}
 			else {
 				// Index 1 turns sync on with no particular account, clearing both name and type.
 				if (which == 1) {
 					sync.settingsStore.putSetting("sync_to_mobile", "contacts", "True");
-					Globals.currentTitle = "True";
-					Globals.accountName = "";
-					Globals.accountType = "";
+					AppUtils.currentTitle = "True";
+					AppUtils.accountName = "";
+					AppUtils.accountType = "";
 					sync.settingsStore.putSetting("account_type", "contacts", "");
 					sync.settingsStore.putSetting("account_name", "contacts","");
 				}
 				else {
 					sync.settingsStore.putSetting("sync_to_mobile", "contacts", "True");
-					Globals.currentTitle = "True";
+					AppUtils.currentTitle = "True";
 					// Items from index 2 map to accounts shifted by two, so item 2 is
 					// accounts.get(0). Its address is stored as the name and its deviceId as the
 					// type.
-					Globals.accountName = sync.accounts.get(which - 2).address;
-					Globals.accountType = sync.accounts.get(which - 2).deviceId;
-					sync.settingsStore.putSetting("account_type",  "contacts", Globals.accountType);
-					sync.settingsStore.putSetting("account_name",  "contacts", Globals.accountName);
+					AppUtils.accountName = sync.accounts.get(which - 2).address;
+					AppUtils.accountType = sync.accounts.get(which - 2).deviceId;
+					sync.settingsStore.putSetting("account_type",  "contacts", AppUtils.accountType);
+					sync.settingsStore.putSetting("account_name",  "contacts", AppUtils.accountName);
 				}
 			}
-			DebugLog.log("COMM.syncContactAccountName:" + Globals.accountName);
-			DebugLog.log("COMM.syncContactAccountType:" + Globals.accountType);
+			DebugLog.log("COMM.syncContactAccountName:" + AppUtils.accountName);
+			DebugLog.log("COMM.syncContactAccountType:" + AppUtils.accountType);
 			// If any step above throws, the catch skips the rest, including the dismiss and the
 			// label refresh.
 			dialog.dismiss();

@@ -20,7 +20,7 @@ class SyncCategoryToggleListener implements View.OnClickListener {
 				sync.pickSyncCategory();
 			}
 			else {
-				Globals.currentPriority = "";
+				AppUtils.currentPriority = "";
 				sync.settingsStore.putSetting("sync_to_mobile_cat", "contacts", "");
 				sync.syncSelectedCatText.setText(R.string.opt_none);
 			}

@@ -13,7 +13,7 @@ class SyncCheckBoxListener implements View.OnClickListener {
         CheckBox cb;
         // Must be attached to a CheckBox; the cast throws for any other view type.
         cb = (CheckBox) v;
-        NetworkUtils.setBackupEncrypt(settings.store,cb.isChecked());
+        AppSettings.setBackupEncrypt(settings.store,cb.isChecked());
         settings.updateBackupHint();
     }
 }

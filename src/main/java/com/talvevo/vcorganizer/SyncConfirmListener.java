@@ -24,7 +24,7 @@ class SyncConfirmListener implements DialogInterface.OnClickListener {
                 calendar.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                 calendar.progressDialog.setMessage(calendar.getString(R.string.loading) + "...");
                 calendar.progressDialog.show();
-                new SyncTask(calendar, calendar.uiHandler, syncFlag).start();
+                new SyncTask(calendar, calendar.handler, syncFlag).start();
                 break;
 
         }

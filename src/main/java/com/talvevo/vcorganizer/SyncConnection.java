@@ -151,7 +151,7 @@ public class SyncConnection {
                 socket.close();
                 return -310;
             }
-            sendRaw(NoteSync.syncVersionCode);
+            sendRaw(NoteSync.syncVersion);
             rtnStr = readFromSocket();
             Logger.log("SyncCenter Version:" + rtnStr);
             try {
@@ -347,7 +347,7 @@ public class SyncConnection {
 
     public int syncAttachment(long syncId, int syncCode, long messageRowId, String messageParam, AttachSyncEntity attachSyncEntity) {
         if (attachSyncEntity != null) {
-            if (attachSyncEntity.sendToRemote) {
+            if (attachSyncEntity.outGoing) {
                 return syncFileToOutlook(syncId, syncCode, messageRowId, messageParam, attachSyncEntity);
             } else {
                 return syncFileFromOutlook(syncCode, messageRowId, messageParam, attachSyncEntity);
@@ -688,27 +688,27 @@ public class SyncConnection {
             String strCurTime = CommonUtils.getCurrentTimestamp();
             if (!syncSession.doNotSyncCat) {
                 db.setConfigValue("LASTSYNC-" + syncSession.machineName, "categories", strCurTime);
-                String strRspMessage = syncSession.syncStats.getResultMessage(7, strCurTime);
+                String strRspMessage = syncSession.syncStats.getLastModified(7, strCurTime);
                 V2vSyncHelper.updateLastSyncBeforeOutlook(db, "categories", strRspMessage, remoteDuid);
             }
             if (!syncSession.doNotSyncNote) {
                 db.setConfigValue("LASTSYNC-" + syncSession.machineName, "notes", strCurTime);
-                String strRspMessage = syncSession.syncStats.getResultMessage(1, strCurTime);
+                String strRspMessage = syncSession.syncStats.getLastModified(1, strCurTime);
                 V2vSyncHelper.updateLastSyncBeforeOutlook(db, "notes", strRspMessage, remoteDuid);
             }
             if (!syncSession.doNotSyncTask) {
                 db.setConfigValue("LASTSYNC-" + syncSession.machineName, "tasks", strCurTime);
-                String strRspMessage = syncSession.syncStats.getResultMessage(3, strCurTime);
+                String strRspMessage = syncSession.syncStats.getLastModified(3, strCurTime);
                 V2vSyncHelper.updateLastSyncBeforeOutlook(db, "tasks", strRspMessage, remoteDuid);
             }
             if (!syncSession.doNotSyncCalendar) {
                 db.setConfigValue("LASTSYNC-" + syncSession.machineName, "events", strCurTime);
-                String strRspMessage = syncSession.syncStats.getResultMessage(2, strCurTime);
+                String strRspMessage = syncSession.syncStats.getLastModified(2, strCurTime);
                 V2vSyncHelper.updateLastSyncBeforeOutlook(db, "events", strRspMessage, remoteDuid);
             }
             if (!syncSession.doNotSyncContact) {
                 db.setConfigValue("LASTSYNC-" + syncSession.machineName, "contacts", strCurTime);
-                String strRspMessage = syncSession.syncStats.getResultMessage(4, strCurTime);
+                String strRspMessage = syncSession.syncStats.getLastModified(4, strCurTime);
                 V2vSyncHelper.updateLastSyncBeforeOutlook(db, "contacts", strRspMessage, remoteDuid);
             }
         } catch (Exception ec) {
@@ -717,7 +717,7 @@ public class SyncConnection {
     }
 
     public void reportSyncResult() {
-        syncSession.syncStats.finish();
+        syncSession.syncStats.markEnd();
         Logger.log(syncSession.syncStats.getSummary());
         deviceSession.addSummary(syncSession.syncStats);
     }
@@ -1148,8 +1148,8 @@ public class SyncConnection {
                 deviceSession = (SyncSettings) V2vSyncHelper.getPairedClients(db).get(vv_duid);
 
                 if (deviceSession != null) {
-                    Logger.log("InitV2VReceiver sc.device_name:" + deviceSession.deviceName);
-                    AesCrypto rc = new AesCrypto(deviceSession.passcode);
+                    Logger.log("InitV2VReceiver sc.device_name:" + deviceSession.password);
+                    AesCrypto rc = new AesCrypto(deviceSession.lastSyncKey);
                     Logger.log("InitV2VReceiver strContent 1:" + v2v_msg_content);
                     String strContent = rc.decrypt(v2v_msg_content);
                     deviceSession.sessionEncKey = CommonUtils.getXmlValue(strContent, "v2v_session_enc_key");
@@ -1157,8 +1157,8 @@ public class SyncConnection {
                     syncSession = SyncSessionManager.createSession(vv_duid, deviceSession.syncId, vv_duid, false);
                     v2vCipher = new AesCrypto(deviceSession.sessionEncKey);
                     try {
-                        deviceSession.senderIp = socket.getRemoteSocketAddress().toString();
-                        Logger.log("InitV2VReceiver sc.sender_ip:" + deviceSession.senderIp);
+                        deviceSession.userName = socket.getRemoteSocketAddress().toString();
+                        Logger.log("InitV2VReceiver sc.sender_ip:" + deviceSession.userName);
                     } catch (Exception ec) {
                         Logger.log("InitV2VReceiver, get Sender IP Error:" + ec.getMessage());
                     }
@@ -1184,7 +1184,7 @@ public class SyncConnection {
     public int initV2VSender() {
         int iRtn = 0;
         try {
-            AesCrypto rc = new AesCrypto(deviceSession.passcode);
+            AesCrypto rc = new AesCrypto(deviceSession.lastSyncKey);
             deviceSession.syncId = UUID.randomUUID().toString();
             String sbMsg = CommonUtils.toXml("vv_duid", NetworkUtils.getDeviceUniqueId(db));
             String strContentXML = CommonUtils.toXml("device_id", CommonUtils.getDeviceStoreKey(db.context))
@@ -1844,7 +1844,7 @@ public class SyncConnection {
             Logger.log("SyncV2VFile2OtherVCO source_key:" + vo_android_key);
             Logger.log("SyncV2VFile2OtherVCO strSyncFile:" + strXML);
             AttachSyncEntity aEntity = new AttachSyncEntity();
-            aEntity.load(context, strXML);
+            aEntity.loadXML(context, strXML);
 
             aEntity.itemType = Integer.parseInt(CommonUtils.getXmlValue(strXML, "x_afItemType"));
 
@@ -1858,10 +1858,10 @@ public class SyncConnection {
                 tmpRowID = db.getRowIdByGuid("events", aEntity.itemEntryId);
             else if (aEntity.itemType == 4)
                 tmpRowID = db.getRowIdByGuid("contacts", aEntity.itemEntryId);
-            aEntity.itemRowId = tmpRowID;
-            Logger.log("SyncV2VFile2OtherVCO aEntity.item_rowid:" + aEntity.itemRowId);
+            aEntity.itemRowid = tmpRowID;
+            Logger.log("SyncV2VFile2OtherVCO aEntity.item_rowid:" + aEntity.itemRowid);
             Logger.log("SyncV2VFile2OtherVCO aEntity.next_sync_index:" + aEntity.nextSyncIndex);
-            if (aEntity.itemRowId < 0) {   //cannot find the row, skip file sync
+            if (aEntity.itemRowid < 0) {   //cannot find the row, skip file sync
                 Logger.log("SyncV2VFile2OtherVCO invalid rowid, skip");
                 strXML = CommonUtils.toXml("sync_result_code", Integer.toString(-311));
                 sendMessage(strXML);
@@ -1869,7 +1869,7 @@ public class SyncConnection {
                 return true;
             }
 
-            boolean isAllowed = MessageHelper.isSenderAllowRead(db, aEntity.itemType, aEntity.itemRowId, buddyId);
+            boolean isAllowed = MessageHelper.isSenderAllowRead(db, aEntity.itemType, aEntity.itemRowid, buddyId);
             Logger.log("SyncV2VFile2OtherVCO isAllowed:" + isAllowed);
             if (!isAllowed) {
                 Logger.log("User is not member of the item, skip");
@@ -1889,7 +1889,7 @@ public class SyncConnection {
             AttachmentManager am = new AttachmentManager(context);
             am.sourceKey = vo_android_key;
             am.itemEntryId = aEntity.itemEntryId;
-            am.load(db, aEntity.itemRowId, aEntity.itemType, am.sourceKey, am.itemEntryId);
+            am.load(db, aEntity.itemRowid, aEntity.itemType, am.sourceKey, am.itemEntryId);
             AttachmentManager effectiveAttachedFiles = am.getEffectiveAttachedFiles(db, aEntity.itemOrgDate);
             int iFileIndex;
             boolean bFound = false;
@@ -1993,11 +1993,11 @@ public class SyncConnection {
                     + CommonUtils.toXml("x_afankey", attachSyncEntity.androidKey)
                     + CommonUtils.toXml("x_afolkey", attachSyncEntity.outlookKey)
                     + CommonUtils.toXml("x_afItemEntryID", attachSyncEntity.itemEntryId)
-                    + CommonUtils.toXml("x_afname", attachSyncEntity.file.getName())
+                    + CommonUtils.toXml("x_afname", attachSyncEntity.fileAttach.getName())
                     + CommonUtils.toXml("x_afItemOrgDate", attachSyncEntity.itemOrgDate)
                     + CommonUtils.toXml("x_afNextSyncIndex", Integer.toString(attachSyncEntity.nextSyncIndex));
-            if (attachSyncEntity.fileLastModified != null) {
-                aFileXml = aFileXml + CommonUtils.toXml("x_aflmt", CommonUtils.formatTimestamp(attachSyncEntity.fileLastModified));
+            if (attachSyncEntity.lmt != null) {
+                aFileXml = aFileXml + CommonUtils.toXml("x_aflmt", CommonUtils.formatTimestamp(attachSyncEntity.lmt));
             }
 
             sendMessage(CommonUtils.toXml("x_afile", aFileXml));
@@ -2014,7 +2014,7 @@ public class SyncConnection {
             am.sourceKey = vo_android_key;
             am.itemEntryId = strItemID;
 
-            am.load(db, attachSyncEntity.itemRowId, attachSyncEntity.itemType, am.sourceKey, am.itemEntryId);
+            am.load(db, attachSyncEntity.itemRowid, attachSyncEntity.itemType, am.sourceKey, am.itemEntryId);
             effectiveAttachedFiles = am.getEffectiveAttachedFiles(db, attachSyncEntity.itemOrgDate);
 
             boolean bFound = false;
@@ -2111,12 +2111,12 @@ public class SyncConnection {
             Logger.log("Update LMT:" + lmt);
             if (!CommonUtils.isEmpty(lmt)) {
                 if (syncCode == 2) {
-                    db.updateSyncLmt(syncId, CommonUtils.getTableName(attachSyncEntity.itemType), attachSyncEntity.itemRowId, "False", lmt);
+                    db.updateSyncLmt(syncId, CommonUtils.getTableName(attachSyncEntity.itemType), attachSyncEntity.itemRowid, "False", lmt);
                     if (attachSyncEntity.itemType == 2 && (!CommonUtils.isEmpty(attachSyncEntity.itemOrgDate)) && effectiveAttachedFiles.itemRowId >= 0) {
                         db.updateSyncLmt(syncId, CommonUtils.getTableName(attachSyncEntity.itemType), effectiveAttachedFiles.itemRowId, "False", lmt);
                     }
                 } else {
-                    db.updateItemLmt(CommonUtils.getTableName(attachSyncEntity.itemType), attachSyncEntity.itemRowId, lmt);
+                    db.updateItemLmt(CommonUtils.getTableName(attachSyncEntity.itemType), attachSyncEntity.itemRowid, lmt);
                     if (attachSyncEntity.itemType == 2 && (!CommonUtils.isEmpty(attachSyncEntity.itemOrgDate)) && effectiveAttachedFiles.itemRowId >= 0) {
                         db.updateItemLmt(CommonUtils.getTableName(attachSyncEntity.itemType), effectiveAttachedFiles.itemRowId, lmt);
                     }
@@ -2140,7 +2140,7 @@ public class SyncConnection {
             Logger.log("SyncFileFromOutlook str: " + readFromSocket());
             String outgoingXML;
             if (syncCode == 1) {
-                outgoingXML = aEntity.getRequestXml(syncCode);
+                outgoingXML = aEntity.getMessageXMLIncoming(syncCode);
             } else
                 outgoingXML = CommonUtils.toXml("x_afile", CommonUtils.toXml("MSG_ACTION", Integer.toString(1021)) + CommonUtils.toXml("x_afolkey", aEntity.outlookKey) + CommonUtils.toXml("x_afItemEntryID", aEntity.itemEntryId) + CommonUtils.toXml("x_afItemOrgDate", aEntity.itemOrgDate) + CommonUtils.toXml("x_afNextSyncIndex", Integer.toString(aEntity.nextSyncIndex)));
             sendMessage(outgoingXML);
@@ -2183,7 +2183,7 @@ public class SyncConnection {
             AttachmentManager am = new AttachmentManager(context);
             am.sourceKey = sVO_android_key;
             am.itemEntryId = strItemID;
-            am.load(db, aEntity.itemRowId, aEntity.itemType, am.sourceKey, am.itemEntryId);
+            am.load(db, aEntity.itemRowid, aEntity.itemType, am.sourceKey, am.itemEntryId);
             effectiveAttachedFiles = am.getEffectiveAttachedFiles(db, aEntity.itemOrgDate);
 
             Logger.log("SyncFileFromOutlook sending True/False");
@@ -2254,8 +2254,8 @@ public class SyncConnection {
                     } catch (Exception ec) {
                         ;
                     }
-                    if (effectiveAttachedFiles.completeFile(effectiveAttachedFiles.itemRowId, aEntity.itemType, aEntity.androidKey, aEntity.fileName, lmt)) {
-                        effectiveAttachedFiles.addAttachedFile(db, effectiveAttachedFiles.itemRowId, aEntity.itemType, aEntity.fileName, aEntity.outlookKey, aEntity.androidKey, false);
+                    if (effectiveAttachedFiles.completeFile(effectiveAttachedFiles.itemRowId, aEntity.itemType, aEntity.androidKey, aEntity.name, lmt)) {
+                        effectiveAttachedFiles.addAttachedFile(db, effectiveAttachedFiles.itemRowId, aEntity.itemType, aEntity.name, aEntity.outlookKey, aEntity.androidKey, false);
                         effectiveAttachedFiles.saveSyncInfo(effectiveAttachedFiles.itemRowId, aEntity.itemType, am.sourceKey, am.itemEntryId);
                         MessageHelper.broadcastMessageUpdate(db.context, null, null, false);
                     }

@@ -24,7 +24,7 @@ class SyncContactsThread extends Thread {
 			wl2 = pm.newWakeLock(
 					PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE,
 					"My Tag");
-			Globals.acquireWakeLock(wl2);
+			AppUtils.acquireWakeLock(wl2);
 		}
 		catch (Exception error)	{
 			DebugLog.log("Cannot Lock the Screen:" + error.getMessage());
@@ -32,7 +32,7 @@ class SyncContactsThread extends Thread {
 		// The sync runs even when the wake lock failed. It runs on this background thread and
 		// reports through the handler.
 		sync.settingsStore.syncContacts(handler);
-		Globals.releaseWakeLock(wl2);
+		AppUtils.releaseWakeLock(wl2);
 
 	}
 }

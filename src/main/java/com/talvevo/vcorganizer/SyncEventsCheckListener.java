@@ -25,7 +25,7 @@ class SyncEventsCheckListener implements
                 // Cleared before startSync so the reload cannot reuse entries built under the old
                 // setting.
                 CalendarCache.clearAll();
-                SettingsSyncEvent.startSync(owner,CalendarCache.loadCacheMode(owner.calendarDb));
+                owner.startSync(CalendarCache.loadCacheMode(owner.calendarDb));
 
                 owner.calendarDb.notifyChanged("events");
             }

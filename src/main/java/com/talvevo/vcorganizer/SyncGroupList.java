@@ -112,12 +112,12 @@ public class SyncGroupList extends Activity {
         int displayHeight = display.getHeight();
 
         String txt = getString(R.string.title_manage_folder);
-        View h = header.createHeaderView(this, R.drawable.folders64,
+        View h = header.createBar(this, R.drawable.folders64,
                txt, displayWidth, displayHeight, false);
         headerLayout.addView(h);
         // A failure to wire the back button is only logged; the header still shows.
         try {
-            header.getBackButton().setOnClickListener(new CloseClickListener2(this));
+            header.getLeftButton().setOnClickListener(new CloseClickListener2(this));
         } catch (Exception e) {
             Logger.log("setActivityHeader SetBack Error:" + e.getMessage());
         }

@@ -87,7 +87,7 @@ class SyncMessageHandler extends Handler {
                         // On completion: close the progress dialog, reset the worker state to 0,
                         // save settings, show the summary, then record success.
                         owner.progressDialog.dismiss();
-                        owner.syncWorker.setState(0);
+                        owner.syncThread.setSyncState(0);
                         owner.saveSettings();
                         owner.showSyncSummary();
                         if (AppUtils.autoSyncLicensed) {
@@ -163,7 +163,7 @@ class SyncMessageHandler extends Handler {
                         // Closes progress, resets the worker, records the failure and shows the
                         // worker's message. It then continues an automatic run or releases locks.
                         owner.progressDialog.dismiss();
-                        owner.syncWorker.setState(0);
+                        owner.syncThread.setSyncState(0);
                         if (AppUtils.autoSyncLicensed) {
                             owner.syncRecord.status = "F";
                             owner.syncRecord.message = msg.getData().getString("message");
@@ -209,7 +209,7 @@ class SyncMessageHandler extends Handler {
                         break;
                     case 7: // sync aborted
                         owner.progressDialog.dismiss();
-                        owner.syncWorker.setState(0);
+                        owner.syncThread.setSyncState(0);
                         owner.saveSettings();
                         owner.showSyncSummary();
                         // An aborted run is stored with status "A" and an empty message.

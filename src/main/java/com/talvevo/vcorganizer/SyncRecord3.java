@@ -12,6 +12,8 @@ public class SyncRecord3 {
     public String end;
     public String hostname;
     public String address;
+    public String password;
+    public String syncTime;
     public String summary;
     /**
      * The sync handler sets status to "S" for success, "F" for failure or "A" for abort.
@@ -53,6 +55,8 @@ public class SyncRecord3 {
         end = "";
         hostname = "";
         address = "";
+        password = "";
+        syncTime = "";
         summary = "";
         status = "";
         message = "";

@@ -16,49 +16,50 @@ public class SyncSession {
      */
     public static int sessionTimeoutSec = 90; //session expired after 90 sec by default
 	public boolean isRunning = false;
-	public boolean errorOccurred = false;
+	public boolean hasErrors = false;
 	public boolean cancelSync = false;
 	public String sendTo = null;
     private int sync_total_steps;
-	public String machine_name = null;
+	public String machineName = null;
 	/**
 	 * Despite the name, this holds the deadline (start time plus sessionTimeoutSec), not the
 	 * start. While it is null the session never times out.
 	 */
 	public Calendar sessionStartTime = null;
 	public int itemCount = 0;
-	public boolean isRetrySession = false;
+	public boolean isRetry = false;
 	/**
 	 * One slot per step, filled by addEntry(count) and read in index order by buildEntryList. Its
 	 * length is fixed by the first addEntry call.
 	 */
 	private String[] newEntry = null;
 	public ArrayList<TaskRecord> itemList = new ArrayList<TaskRecord>();
+	public ArrayList<SyncEntry> itemList2Outlook = new ArrayList<SyncEntry>();
 	public ArrayList<TaskRecord> pendingItems = new ArrayList<TaskRecord>();
 	public ArrayList<TaskRecord> processedItems = new ArrayList<TaskRecord>();
-	public TaskRecord current_pimItem;
-	public int sync_number_folder_notes = 0;
-	public int sync_number_folder_task = 0;
-	public int sync_number_folder_calendar = 0;
-	public int sync_number_folder_contacts = 0;
-	public ArrayList<FolderItem> sync_folder_notes = new ArrayList<FolderItem>();
-	public ArrayList<FolderItem> sync_folder_task = new ArrayList<FolderItem>();
-	public ArrayList<FolderItem> sync_folder_calendar = new ArrayList<FolderItem>();
-	public ArrayList<FolderItem> sync_folder_contacts = new ArrayList<FolderItem>();
+	public TaskRecord currentItem;
+	public int notesFolderCount = 0;
+	public int tasksFolderCount = 0;
+	public int eventsFolderCount = 0;
+	public int contactsFolderCount = 0;
+	public ArrayList<FolderItem> notesFolders = new ArrayList<FolderItem>();
+	public ArrayList<FolderItem> tasksFolders = new ArrayList<FolderItem>();
+	public ArrayList<FolderItem> eventsFolders = new ArrayList<FolderItem>();
+	public ArrayList<FolderItem> contactsFolders = new ArrayList<FolderItem>();
 	/**
 	 * Set once buildEntryList starts, so later calls return false and the list is only built once
 	 * per session.
 	 */
 	private boolean startBuildList = false;
 	public boolean isValid = true;
-	public SyncSummary sync_stats = new SyncSummary();
+	public SyncSummary syncStats = new SyncSummary();
 	
 	
 	/**
 	 * index of the last handled entry
 	 */
-	public int last_handled_index = 0;
-	public int fail_count = 0;
+	public int lastHandledIndex = 0;
+	public int failCount = 0;
 	
 	private String sync_id = null;
 	
@@ -67,37 +68,37 @@ public class SyncSession {
 	 * prints no direction line for any other value.
 	 */
 	public int syncDirection = 0; //both way
-	public int note_conflict_rule = 2;
-	public int task_conflict_rule = 2;
-	public int calendar_conflict_rule = 2;
-	public int contact_conflict_rule = 2;
-	public int category_conflict_rule = 2;
+	public int noteConflictRule = 2;
+	public int taskConflictRule = 2;
+	public int eventConflictRule = 2;
+	public int contactConflictRule = 2;
+	public int categoryConflictRule = 2;
 	
 	/**
 	 * For all four sync_category* fields, 1 means only items in the matching sync_CatName*
 	 * category and 2 means items not in it. Any other value adds no category line to
 	 * describeSettings.
 	 */
-	public int sync_categoryNote = 0;
-	public int sync_categoryTask = 0;
-	public int sync_categoryEvent = 0;
-	public int sync_categoryContact = 0;
+	public int categoryNoteFilter = 0;
+	public int categoryTaskFilter = 0;
+	public int categoryEventFilter = 0;
+	public int categoryContactFilter = 0;
 	
-	public boolean not_sync_notes = false; //Not sync notes
-	public boolean not_sync_task = false; //Not sync tasks
-	public boolean not_sync_calendar = false;
-	public boolean not_sync_contacts = false;
-	public boolean not_sync_categories = false;
-	public boolean not_sync_images = false;
+	public boolean doNotSyncNote = false; //Not sync notes
+	public boolean doNotSyncTask = false; //Not sync tasks
+	public boolean doNotSyncCalendar = false;
+	public boolean doNotSyncContact = false;
+	public boolean doNotSyncCat = false;
+	public boolean doNotSyncImage = false;
 	
-	public String sync_CatNameNote = null;
-	public String sync_CatNameTask = null;
-	public String sync_CatNameEvent = null;
-	public String sync_CatNameContact = null;
+	public String notesCategoryName = null;
+	public String tasksCategoryName = null;
+	public String eventsCategoryName = null;
+	public String contactsCategoryName = null;
 	
-	public String task_start = null;
-	public String calendar_start = null;
-	public String calendar_end = null;
+	public String taskStart = null;
+	public String calendarStart = null;
+	public String calendarEnd = null;
 	
 	public String folderpathtype = null;
 	
@@ -106,43 +107,43 @@ public class SyncSession {
 	
 	public boolean onDemandSync = false;
 	
-	public String onDemanyLastLMTNotes = null;
-	public String onDemanyLastLMTTasks = null;
-	public String onDemanyLastLMTEvents = null;
-	public String onDemanyLastLMTContacts = null;
+	public String onDemandLmtNotes = null;
+	public String onDemandLmtTasks = null;
+	public String onDemandLmtEvents = null;
+	public String onDemandLmtContacts = null;
 	
-	public String onDemanyLastLDTNotes = null;
-	public String onDemanyLastLDTTasks = null;
-	public String onDemanyLastLDTEvents = null;
-	public String onDemanyLastLDTContacts = null;
+	public String onDemandLdtNotes = null;
+	public String onDemandLdtTasks = null;
+	public String onDemandLdtEvents = null;
+	public String onDemandLdtContacts = null;
 
 	
-	public String StoreIDNotes = null;
-	public String StoreIDTasks = null;
-	public String StoreIDEvents = null;
-	public String StoreIDContacts = null;
+	public String notesStoreId = null;
+	public String tasksStoreId = null;
+	public String eventsStoreId = null;
+	public String contactsStoreId = null;
 	
-	public String strLastSyncTimeNotes = null;
-	public String strLastSyncTimeTasks = null;
-	public String strLastSyncTimeEvents = null;
-	public String strLastSyncTimeContacts = null;
+	public String notesLastSyncTime = null;
+	public String tasksLastSyncTime = null;
+	public String eventsLastSyncTime = null;
+	public String contactsLastSyncTime = null;
 	  
-	public String strLastSyncTimeGeneral = null;
+	public String categoriesLastSyncTime = null;
 	
-	public boolean delete_contact = false; 
-	public boolean delete_event = false;
-	public boolean delete_note = false;
-	public boolean delete_task = false;
+	public boolean deleteContactsOnOutlook = false; 
+	public boolean deleteEventsOnOutlook = false;
+	public boolean deleteNotesOnOutlook = false;
+	public boolean deleteTasksOnOutlook = false;
 	
-	public boolean delete_contact_mobile = false; 
-	public boolean delete_task_mobile = false; 
-	public boolean delete_note_mobile = false;
-	public boolean delete_event_mobile = false;
+	public boolean deleteContactsOnMobile = false; 
+	public boolean deleteTasksOnMobile = false; 
+	public boolean deleteNotesOnMobile = false;
+	public boolean deleteEventsOnMobile = false;
 	
 	public ArrayList<EventData> task_list = new ArrayList<EventData>();
 	public ArrayList<ItemEntity> conflictIDs = new ArrayList<ItemEntity>();
 	public ArrayList<TaskItem> warning_entries = new ArrayList<TaskItem>();
-	public String error_entry = null;
+	public String lastError = null;
 	public boolean contact_sync = false;
 	public boolean tasks_sync = false;
 	public boolean note_sync = false;
@@ -217,9 +218,9 @@ public class SyncSession {
 	public boolean checkNeedOnDemandSync(ContactDatabase db){
 		try {
 			Logger.log("SyncSession checkNeedOnDemandSync");
-			if(!not_sync_notes){
-				Logger.log("SyncSession checkNeedOnDemandSync onDemanyLastLMTNotes:" + onDemanyLastLMTNotes);
-				if (!AppUtils.isNullOrEmpty(onDemanyLastLMTNotes)) {
+			if(!doNotSyncNote){
+				Logger.log("SyncSession checkNeedOnDemandSync onDemanyLastLMTNotes:" + onDemandLmtNotes);
+				if (!AppUtils.isNullOrEmpty(onDemandLmtNotes)) {
 					Logger.log("SyncSession onDemanyLastLMTNotes 1");
 					String prefLMTNotes = db.getPref("OUTLOOK_ONDEMAND_SYNC_LMT", "notes", null);
 					Logger.log("SyncSession onDemanyLastLMTNotes PREF_OUTLOOK_ONDEMAND_LMT:" + prefLMTNotes);
@@ -230,15 +231,15 @@ public class SyncSession {
 						// This is a plain string comparison, so the values only order correctly if
 						// they share a fixed-width format. For example, "9".compareTo("10") > 0,
 						// so "9" would count as newer than "10".
-						if (onDemanyLastLMTNotes.compareTo(prefLMTNotes) > 0) {
+						if (onDemandLmtNotes.compareTo(prefLMTNotes) > 0) {
 							note_sync = true;
 							Logger.log("SyncSession onDemanyLastLMTNotes 1.1");
 						}
 					}
 				}					
 				
-				Logger.log("SyncSession checkNeedOnDemandSync onDemanyLastLDTNotes:" + onDemanyLastLDTNotes);
-				if (!AppUtils.isNullOrEmpty(onDemanyLastLDTNotes)) {
+				Logger.log("SyncSession checkNeedOnDemandSync onDemanyLastLDTNotes:" + onDemandLdtNotes);
+				if (!AppUtils.isNullOrEmpty(onDemandLdtNotes)) {
 					Logger.log("SyncSession onDemanyLastLMTNotes 2");
 					String prefLDTNotes = db.getPref("OUTLOOK_ONDEMAND_SYNC_LDT", "notes", null);
 					Logger.log("SyncSession onDemanyLastLMTNotes PREF_OUTLOOK_ONDEMAND_LDT:" + prefLDTNotes);
@@ -246,78 +247,78 @@ public class SyncSession {
 						note_sync = true;
 						Logger.log("SyncSession onDemanyLastLMTNotes 2.1");
 					} else {
-						if (onDemanyLastLDTNotes.compareTo(prefLDTNotes) > 0) {
+						if (onDemandLdtNotes.compareTo(prefLDTNotes) > 0) {
 							note_sync = true;
 							Logger.log("SyncSession onDemanyLastLMTNotes 2.1");
 						}
 					}}				
 			}
 		
-			if(!not_sync_task){
-				if (!AppUtils.isNullOrEmpty(onDemanyLastLMTTasks)) {
+			if(!doNotSyncTask){
+				if (!AppUtils.isNullOrEmpty(onDemandLmtTasks)) {
 					String prefLMTTasks =db.getPref("OUTLOOK_ONDEMAND_SYNC_LMT", "tasks", null);
 					if(AppUtils.isNullOrEmpty(prefLMTTasks)){						
 						tasks_sync = true;
 					}else{
-						if (onDemanyLastLMTTasks.compareTo(prefLMTTasks) > 0) {
+						if (onDemandLmtTasks.compareTo(prefLMTTasks) > 0) {
 							tasks_sync = true;
 						} 
 					}				
 				}
 			
-				if (!AppUtils.isNullOrEmpty(onDemanyLastLDTTasks)) {
+				if (!AppUtils.isNullOrEmpty(onDemandLdtTasks)) {
 					String prefLDTTasks = db.getPref("OUTLOOK_ONDEMAND_SYNC_LDT", "tasks", null);
 					if(AppUtils.isNullOrEmpty(prefLDTTasks)){						
 						tasks_sync = true;
 					}else{
-						if (onDemanyLastLDTTasks.compareTo(prefLDTTasks) > 0) {
+						if (onDemandLdtTasks.compareTo(prefLDTTasks) > 0) {
 							tasks_sync = true;
 						} 
 					}					
 				}
 			}
 			
-			if(!not_sync_calendar){
-				if (!AppUtils.isNullOrEmpty(onDemanyLastLMTEvents)) {
+			if(!doNotSyncCalendar){
+				if (!AppUtils.isNullOrEmpty(onDemandLmtEvents)) {
 					String prefLMTEvents =db.getPref("OUTLOOK_ONDEMAND_SYNC_LMT", "events", null);
 					if(AppUtils.isNullOrEmpty(prefLMTEvents)){						
 						event_sync = true;
 					}else{
-						if (onDemanyLastLMTEvents.compareTo(prefLMTEvents) > 0) {
+						if (onDemandLmtEvents.compareTo(prefLMTEvents) > 0) {
 							event_sync = true;
 						} 
 					}				
 				}
 				
-				if (!AppUtils.isNullOrEmpty(onDemanyLastLDTEvents) ) {
+				if (!AppUtils.isNullOrEmpty(onDemandLdtEvents) ) {
 					String prefLDTEvents =db.getPref("OUTLOOK_ONDEMAND_SYNC_LDT", "events", null);
 					if(AppUtils.isNullOrEmpty(prefLDTEvents)){						
 						event_sync = true;
 					}else{
-						if (onDemanyLastLDTEvents.compareTo(prefLDTEvents) > 0) {						
+						if (onDemandLdtEvents.compareTo(prefLDTEvents) > 0) {						
 							event_sync = true;
 						}
 					}
 				}
 			}
 			
-			if(!not_sync_contacts){
-				if (!AppUtils.isNullOrEmpty(onDemanyLastLMTContacts)) {
+			if(!doNotSyncContact){
+				if (!AppUtils.isNullOrEmpty(onDemandLmtContacts)) {
 					String prefLMTContacts = db.getPref("OUTLOOK_ONDEMAND_SYNC_LMT", "contacts", null);
 					if(AppUtils.isNullOrEmpty(prefLMTContacts)){						
 						contact_sync = true;
 					}else{
-						if (onDemanyLastLMTContacts.compareTo(prefLMTContacts) > 0) {
+						if (onDemandLmtContacts.compareTo(prefLMTContacts) > 0) {
 							contact_sync = true;
 						} 
 					}				
 				}			
-				if (!AppUtils.isNullOrEmpty(onDemanyLastLDTContacts)) {
+				if (!AppUtils.isNullOrEmpty(onDemandLdtContacts)) {
 					String prefLDTContacts =db.getPref("OUTLOOK_ONDEMAND_SYNC_LDT", "contacts", null);
 					if(AppUtils.isNullOrEmpty(prefLDTContacts)){					
 						contact_sync = true;
 					}else{
-						if (onDemanyLastLDTContacts.compareTo(prefLDTContacts) > 0 ) {
+						if (onDemandLdtContacts.compareTo(prefLDTContacts) > 0 ) {
 							contact_sync = true;
 						}
 					}
@@ -344,115 +345,115 @@ public class SyncSession {
 	public void updateOnDemandLastSyncTimes(ContactDatabase db){
 		try {
 			Logger.log("SyncSession UpdateLMTLDT");
-			if(!not_sync_notes){
-				if(!AppUtils.isNullOrEmpty(onDemanyLastLMTNotes)){
+			if(!doNotSyncNote){
+				if(!AppUtils.isNullOrEmpty(onDemandLmtNotes)){
 					String prefLMTNotes = db.getPref("OUTLOOK_ONDEMAND_SYNC_LMT", "notes", null);
 					if(AppUtils.isNullOrEmpty(prefLMTNotes)){
-						db.setPref("OUTLOOK_ONDEMAND_SYNC_LMT", "notes", onDemanyLastLMTNotes);
-						Logger.log("onDemanyLastLMTNotes is updated:" + onDemanyLastLMTNotes);
+						db.setPref("OUTLOOK_ONDEMAND_SYNC_LMT", "notes", onDemandLmtNotes);
+						Logger.log("onDemanyLastLMTNotes is updated:" + onDemandLmtNotes);
 					}else{
-						if(onDemanyLastLMTNotes.compareTo(prefLMTNotes) > 0){
-							db.setPref("OUTLOOK_ONDEMAND_SYNC_LMT", "notes", onDemanyLastLMTNotes);
-							Logger.log("onDemanyLastLMTNotes is updated:" + onDemanyLastLMTNotes);
+						if(onDemandLmtNotes.compareTo(prefLMTNotes) > 0){
+							db.setPref("OUTLOOK_ONDEMAND_SYNC_LMT", "notes", onDemandLmtNotes);
+							Logger.log("onDemanyLastLMTNotes is updated:" + onDemandLmtNotes);
 						}					
 					}
 				}
-				if(!AppUtils.isNullOrEmpty(onDemanyLastLDTNotes)){
+				if(!AppUtils.isNullOrEmpty(onDemandLdtNotes)){
 					String prefLDTNotes = db.getPref("OUTLOOK_ONDEMAND_SYNC_LDT", "notes", null);
 					if(AppUtils.isNullOrEmpty(prefLDTNotes)){
-						db.setPref("OUTLOOK_ONDEMAND_SYNC_LDT", "notes", onDemanyLastLDTNotes);
-						Logger.log("onDemanyLastLDTNotes is updated:" + onDemanyLastLDTNotes);
+						db.setPref("OUTLOOK_ONDEMAND_SYNC_LDT", "notes", onDemandLdtNotes);
+						Logger.log("onDemanyLastLDTNotes is updated:" + onDemandLdtNotes);
 					}else{
-						if(onDemanyLastLDTNotes.compareTo(prefLDTNotes) > 0){
-							db.setPref("OUTLOOK_ONDEMAND_SYNC_LDT", "notes", onDemanyLastLDTNotes);
-							Logger.log("onDemanyLastLDTNotes is updated:" + onDemanyLastLDTNotes);
+						if(onDemandLdtNotes.compareTo(prefLDTNotes) > 0){
+							db.setPref("OUTLOOK_ONDEMAND_SYNC_LDT", "notes", onDemandLdtNotes);
+							Logger.log("onDemanyLastLDTNotes is updated:" + onDemandLdtNotes);
 						}					
 					}
 				}
 			}
 		
-			if(!not_sync_task){
-				if (!AppUtils.isNullOrEmpty(onDemanyLastLMTTasks)) {
+			if(!doNotSyncTask){
+				if (!AppUtils.isNullOrEmpty(onDemandLmtTasks)) {
 					String prefLMTTasks =db.getPref("OUTLOOK_ONDEMAND_SYNC_LMT", "tasks", null);
 					if(AppUtils.isNullOrEmpty(prefLMTTasks)){
-						db.setPref("OUTLOOK_ONDEMAND_SYNC_LMT", "tasks", onDemanyLastLMTTasks);
-						Logger.log("onDemanyLastLMTTasks is updated:" + onDemanyLastLMTTasks);
+						db.setPref("OUTLOOK_ONDEMAND_SYNC_LMT", "tasks", onDemandLmtTasks);
+						Logger.log("onDemanyLastLMTTasks is updated:" + onDemandLmtTasks);
 					}
 					else{
-						if(onDemanyLastLMTTasks.compareTo(prefLMTTasks) > 0){
-							db.setPref("OUTLOOK_ONDEMAND_SYNC_LMT", "tasks", onDemanyLastLMTTasks);
-							Logger.log("onDemanyLastLMTTasks is updated:" + onDemanyLastLMTTasks);
+						if(onDemandLmtTasks.compareTo(prefLMTTasks) > 0){
+							db.setPref("OUTLOOK_ONDEMAND_SYNC_LMT", "tasks", onDemandLmtTasks);
+							Logger.log("onDemanyLastLMTTasks is updated:" + onDemandLmtTasks);
 						}
 					}				
 				}
 				
-				if (!AppUtils.isNullOrEmpty(onDemanyLastLDTTasks)) {
+				if (!AppUtils.isNullOrEmpty(onDemandLdtTasks)) {
 					String prefLDTTasks = db.getPref("OUTLOOK_ONDEMAND_SYNC_LDT", "tasks", null);
 					if(AppUtils.isNullOrEmpty(prefLDTTasks)){
-						db.setPref("OUTLOOK_ONDEMAND_SYNC_LDT", "tasks", onDemanyLastLDTTasks);
-						Logger.log("onDemanyLastLDTTasks is updated:" + onDemanyLastLDTTasks);
+						db.setPref("OUTLOOK_ONDEMAND_SYNC_LDT", "tasks", onDemandLdtTasks);
+						Logger.log("onDemanyLastLDTTasks is updated:" + onDemandLdtTasks);
 					}else{
-						if(onDemanyLastLDTTasks.compareTo(prefLDTTasks) > 0){
-							db.setPref("OUTLOOK_ONDEMAND_SYNC_LDT", "tasks", onDemanyLastLDTTasks);
-							Logger.log("onDemanyLastLDTTasks is updated:" + onDemanyLastLDTTasks);
+						if(onDemandLdtTasks.compareTo(prefLDTTasks) > 0){
+							db.setPref("OUTLOOK_ONDEMAND_SYNC_LDT", "tasks", onDemandLdtTasks);
+							Logger.log("onDemanyLastLDTTasks is updated:" + onDemandLdtTasks);
 						}
 					}					
 				}
 			}
 			
-			if(!not_sync_calendar){
-				if (!AppUtils.isNullOrEmpty(onDemanyLastLMTEvents)) {
+			if(!doNotSyncCalendar){
+				if (!AppUtils.isNullOrEmpty(onDemandLmtEvents)) {
 					String prefLMTEvents =db.getPref("OUTLOOK_ONDEMAND_SYNC_LMT", "events", null);
 					if(AppUtils.isNullOrEmpty(prefLMTEvents)){
-						db.setPref("OUTLOOK_ONDEMAND_SYNC_LMT", "events", onDemanyLastLMTEvents);
-						Logger.log("onDemanyLastLMTEvents is updated:" + onDemanyLastLMTEvents);
+						db.setPref("OUTLOOK_ONDEMAND_SYNC_LMT", "events", onDemandLmtEvents);
+						Logger.log("onDemanyLastLMTEvents is updated:" + onDemandLmtEvents);
 					}
 					else{
-						if(onDemanyLastLMTEvents.compareTo(prefLMTEvents)>0){
-							db.setPref("OUTLOOK_ONDEMAND_SYNC_LMT", "events", onDemanyLastLMTEvents);
-							Logger.log("onDemanyLastLMTEvents is updated:" + onDemanyLastLMTEvents);
+						if(onDemandLmtEvents.compareTo(prefLMTEvents)>0){
+							db.setPref("OUTLOOK_ONDEMAND_SYNC_LMT", "events", onDemandLmtEvents);
+							Logger.log("onDemanyLastLMTEvents is updated:" + onDemandLmtEvents);
 						}
 					}				
 				}
 				
-				if (!AppUtils.isNullOrEmpty(onDemanyLastLDTEvents)) {
+				if (!AppUtils.isNullOrEmpty(onDemandLdtEvents)) {
 					String prefLDTEvents =db.getPref("OUTLOOK_ONDEMAND_SYNC_LDT", "events", null);
 					if(AppUtils.isNullOrEmpty(prefLDTEvents)){
-						db.setPref("OUTLOOK_ONDEMAND_SYNC_LDT", "events", onDemanyLastLDTEvents);
-						Logger.log("onDemanyLastLDTEvents is updated:" + onDemanyLastLDTEvents);
+						db.setPref("OUTLOOK_ONDEMAND_SYNC_LDT", "events", onDemandLdtEvents);
+						Logger.log("onDemanyLastLDTEvents is updated:" + onDemandLdtEvents);
 					}
 					else{
-						if(onDemanyLastLDTEvents.compareTo(prefLDTEvents)>0){
-							db.setPref("OUTLOOK_ONDEMAND_SYNC_LDT", "events", onDemanyLastLDTEvents);
-							Logger.log("onDemanyLastLDTEvents is updated:" + onDemanyLastLDTEvents);
+						if(onDemandLdtEvents.compareTo(prefLDTEvents)>0){
+							db.setPref("OUTLOOK_ONDEMAND_SYNC_LDT", "events", onDemandLdtEvents);
+							Logger.log("onDemanyLastLDTEvents is updated:" + onDemandLdtEvents);
 						}
 					}	
 				}
 			}
 			
-			if(!not_sync_contacts){
-				if (!AppUtils.isNullOrEmpty(onDemanyLastLMTContacts)) {
+			if(!doNotSyncContact){
+				if (!AppUtils.isNullOrEmpty(onDemandLmtContacts)) {
 					String prefLMTContacts = db.getPref("OUTLOOK_ONDEMAND_SYNC_LMT", "contacts", null);
 					if(AppUtils.isNullOrEmpty(prefLMTContacts)){
-						db.setPref("OUTLOOK_ONDEMAND_SYNC_LMT", "contacts", onDemanyLastLMTContacts);
-						Logger.log("onDemanyLastLMTContacts is updated:" + onDemanyLastLMTContacts);
+						db.setPref("OUTLOOK_ONDEMAND_SYNC_LMT", "contacts", onDemandLmtContacts);
+						Logger.log("onDemanyLastLMTContacts is updated:" + onDemandLmtContacts);
 					}
 					else{
-						if(onDemanyLastLMTContacts.compareTo(prefLMTContacts) > 0){
-							db.setPref("OUTLOOK_ONDEMAND_SYNC_LMT", "contacts", onDemanyLastLMTContacts);
-							Logger.log("onDemanyLastLMTContacts is updated:" + onDemanyLastLMTContacts);
+						if(onDemandLmtContacts.compareTo(prefLMTContacts) > 0){
+							db.setPref("OUTLOOK_ONDEMAND_SYNC_LMT", "contacts", onDemandLmtContacts);
+							Logger.log("onDemanyLastLMTContacts is updated:" + onDemandLmtContacts);
 						}
 					}				
 				}			
-				if (!AppUtils.isNullOrEmpty(onDemanyLastLDTContacts)) {
+				if (!AppUtils.isNullOrEmpty(onDemandLdtContacts)) {
 					String prefLDTContacts =db.getPref("OUTLOOK_ONDEMAND_SYNC_LDT", "contacts", null);
 					if(AppUtils.isNullOrEmpty(prefLDTContacts)){
-						db.setPref("OUTLOOK_ONDEMAND_SYNC_LDT", "contacts", onDemanyLastLDTContacts);
-						Logger.log("onDemanyLastLDTContacts is updated:" + onDemanyLastLDTContacts);
+						db.setPref("OUTLOOK_ONDEMAND_SYNC_LDT", "contacts", onDemandLdtContacts);
+						Logger.log("onDemanyLastLDTContacts is updated:" + onDemandLdtContacts);
 					}else{
-						if(onDemanyLastLDTContacts.compareTo(prefLDTContacts) > 0){
-							db.setPref("OUTLOOK_ONDEMAND_SYNC_LDT", "contacts", onDemanyLastLDTContacts);
-							Logger.log("onDemanyLastLDTContacts is updated:" + onDemanyLastLDTContacts);
+						if(onDemandLdtContacts.compareTo(prefLDTContacts) > 0){
+							db.setPref("OUTLOOK_ONDEMAND_SYNC_LDT", "contacts", onDemandLdtContacts);
+							Logger.log("onDemanyLastLDTContacts is updated:" + onDemandLdtContacts);
 						}
 					}
 				}
@@ -468,7 +469,7 @@ public class SyncSession {
 	 * True once the current time is past the deadline set by startTimeout. It is false if
 	 * startTimeout was never called, and false if anything throws.
 	 */
-	public boolean isSessionTimeout(){
+	public boolean isSessionTimedOut(){
 		boolean ret = false;
 		try{
 			if(sessionStartTime!=null){	        
@@ -490,7 +491,7 @@ public class SyncSession {
 		Logger.log("isValidSyncID checking id:" + sync_id_to_check);
 		boolean ret = false;
 		
-		if(isSessionTimeout()){
+		if(isSessionTimedOut()){
 			Logger.log("isValidSyncID session timeouted.");
 			return false;
 		}
@@ -517,140 +518,140 @@ public class SyncSession {
 		if(onDemandSync){
 			ret += "OnDemand Sync: True\n";
 		}
-		if(!not_sync_notes){
+		if(!doNotSyncNote){
 			ret += " Notes\n";
 		}
 		
-		if(!not_sync_task){
+		if(!doNotSyncTask){
 			ret += " Tasks\n";
 		}
 		
-		if(!not_sync_calendar){
+		if(!doNotSyncCalendar){
 			ret += " Events\n";
 		}
 		
-		if(!not_sync_contacts){
+		if(!doNotSyncContact){
 			ret += " Contacts\n";
 		}
 		
-		if(!not_sync_categories){
+		if(!doNotSyncCat){
 			ret += " Categories\n";
 		}
 		ret +=  "\n";
 		
-		if(!not_sync_notes){
-			if(sync_categoryNote == 1){
-				ret += " Notes in Categories:\n  " + sync_CatNameNote + "\n";
-			}else if(sync_categoryNote == 2){
-				ret += " Notes not in Categories:\n  " + sync_CatNameNote + "\n";
+		if(!doNotSyncNote){
+			if(categoryNoteFilter == 1){
+				ret += " Notes in Categories:\n  " + notesCategoryName + "\n";
+			}else if(categoryNoteFilter == 2){
+				ret += " Notes not in Categories:\n  " + notesCategoryName + "\n";
 			}
 		}	
 		
-		if(!not_sync_task){
-			if(sync_categoryTask == 1){
-				ret += " Tasks in Categories:\n  " + sync_CatNameTask + "\n";
-			}else if(sync_categoryTask == 2){
-				ret += " Tasks not in Categories:\n  " + sync_CatNameTask + "\n";
+		if(!doNotSyncTask){
+			if(categoryTaskFilter == 1){
+				ret += " Tasks in Categories:\n  " + tasksCategoryName + "\n";
+			}else if(categoryTaskFilter == 2){
+				ret += " Tasks not in Categories:\n  " + tasksCategoryName + "\n";
 			}
 		}		
 		
-		if(!not_sync_calendar){
-			if(sync_categoryEvent == 1){
-				ret += " Events in Categories:\n  " + sync_CatNameEvent + "\n";
-			}else if(sync_categoryEvent == 2){
-				ret += " Events not in Categories:\n  " + sync_CatNameEvent + "\n";
+		if(!doNotSyncCalendar){
+			if(categoryEventFilter == 1){
+				ret += " Events in Categories:\n  " + eventsCategoryName + "\n";
+			}else if(categoryEventFilter == 2){
+				ret += " Events not in Categories:\n  " + eventsCategoryName + "\n";
 			}
 		}		
 		
-		if(!not_sync_contacts){
-			if(sync_categoryContact == 1){
-				ret += " Contacts in Categories:\n  " + sync_CatNameContact + "\n";
-			}else if(sync_categoryContact == 2){
-				ret += " Contacts not in Categories:\n  " + sync_CatNameContact + "\n";
+		if(!doNotSyncContact){
+			if(categoryContactFilter == 1){
+				ret += " Contacts in Categories:\n  " + contactsCategoryName + "\n";
+			}else if(categoryContactFilter == 2){
+				ret += " Contacts not in Categories:\n  " + contactsCategoryName + "\n";
 			}
 		}	
 		
-		if(!not_sync_notes){
-			if(delete_note==true) ret += " Delete Notes on Outlook" + "\n";
+		if(!doNotSyncNote){
+			if(deleteNotesOnOutlook==true) ret += " Delete Notes on Outlook" + "\n";
 		}
 		
-		if(!not_sync_task){
-			if(delete_task==true) ret += " Delete Tasks on Outlook" + "\n";
+		if(!doNotSyncTask){
+			if(deleteTasksOnOutlook==true) ret += " Delete Tasks on Outlook" + "\n";
 		}
 		
-		if(!not_sync_calendar){
-			if(delete_event==true) ret += " Delete Events on Outlook" + "\n";
+		if(!doNotSyncCalendar){
+			if(deleteEventsOnOutlook==true) ret += " Delete Events on Outlook" + "\n";
 		}
 		
-		if(!not_sync_contacts){
-			if(delete_contact==true) ret += " Delete Contacts on Outlook" + "\n";
+		if(!doNotSyncContact){
+			if(deleteContactsOnOutlook==true) ret += " Delete Contacts on Outlook" + "\n";
 		}
 		
-		if(!not_sync_notes){
-			if(delete_note_mobile==true) ret += " Delete Notes on Mobile" + "\n";
+		if(!doNotSyncNote){
+			if(deleteNotesOnMobile==true) ret += " Delete Notes on Mobile" + "\n";
 		}
 		
-		if(!not_sync_task){
-			if(delete_task_mobile==true) ret += " Delete Tasks on Mobile" + "\n";
+		if(!doNotSyncTask){
+			if(deleteTasksOnMobile==true) ret += " Delete Tasks on Mobile" + "\n";
 		}
 		
-		if(!not_sync_calendar){
-			if(delete_event_mobile==true) ret += " Delete Events on Mobile" + "\n";
+		if(!doNotSyncCalendar){
+			if(deleteEventsOnMobile==true) ret += " Delete Events on Mobile" + "\n";
 		}
 		
-		if(!not_sync_contacts){
-			if(delete_contact_mobile==true) ret += " Delete Contacts on Mobile" + "\n";
+		if(!doNotSyncContact){
+			if(deleteContactsOnMobile==true) ret += " Delete Contacts on Mobile" + "\n";
 		}
 		
 		if(showDetails){
-			if(!not_sync_notes){
+			if(!doNotSyncNote){
 				// A count of 0 prints "Default Folder" whatever the list holds. Otherwise the list
 				// itself is printed, and its size is not compared with the count.
-				if(this.sync_number_folder_notes==0){
+				if(this.notesFolderCount==0){
 					ret += " Folders(Notes):\n  Default Folder\n";
 				}
 				else{
 					ret += " Folders(Notes):\n";
-					for(int i=0;i<this.sync_folder_notes.size();i++){
-						ret += "  " + this.sync_folder_notes.get(i).folderName + "\n";
+					for(int i=0;i<this.notesFolders.size();i++){
+						ret += "  " + this.notesFolders.get(i).folderName + "\n";
 					}
 				}
 			}
 			
 	
 			
-			if(!not_sync_task){
-				if(this.sync_number_folder_task==0){
+			if(!doNotSyncTask){
+				if(this.tasksFolderCount==0){
 					ret += " Folders(Tasks):\n  Default Folder\n";
 				}
 				else{
 					ret += " Folders(Tasks):\n";
-					for(int i=0;i<this.sync_folder_task.size();i++){
-						ret += "  " + this.sync_folder_task.get(i).folderName + "\n";
+					for(int i=0;i<this.tasksFolders.size();i++){
+						ret += "  " + this.tasksFolders.get(i).folderName + "\n";
 					}
 				}
 			}
 			
-			if(!not_sync_calendar){
-				if(this.sync_number_folder_calendar==0){
+			if(!doNotSyncCalendar){
+				if(this.eventsFolderCount==0){
 					ret += " Folders(Events):\n  Default Folder\n";
 				}
 				else{
 					ret += " Folders(Events):\n";
-					for(int i=0;i<this.sync_folder_calendar.size();i++){
-						ret += "  " + this.sync_folder_calendar.get(i).folderName + "\n";
+					for(int i=0;i<this.eventsFolders.size();i++){
+						ret += "  " + this.eventsFolders.get(i).folderName + "\n";
 					}
 				}
 			}
 			
-			if(!not_sync_contacts){
-				if(this.sync_number_folder_contacts==0){
+			if(!doNotSyncContact){
+				if(this.contactsFolderCount==0){
 					ret += " Folders(Contacts):\n  Default Folder\n";
 				}
 				else{
 					ret += " Folders(Contacts):\n";
-					for(int i=0;i<this.sync_folder_contacts.size();i++){
-						ret += "  " + this.sync_folder_contacts.get(i).folderName + "\n";
+					for(int i=0;i<this.contactsFolders.size();i++){
+						ret += "  " + this.contactsFolders.get(i).folderName + "\n";
 					}
 				}
 			}
@@ -669,43 +670,43 @@ public class SyncSession {
 			
 			String strSessionInfo = "###### SyncSession Log:\n";
 			strSessionInfo += "sendTo:" + this.sendTo + "\n";
-			strSessionInfo += "machine_name:" + this.machine_name + "\n";
+			strSessionInfo += "machine_name:" + this.machineName + "\n";
 			strSessionInfo += "sync_total_steps:" + this.sync_total_steps + "\n";
 			strSessionInfo += "itemList.size():" + this.itemList.size() + "\n";
 			strSessionInfo += "startBuildList:" + this.startBuildList + "\n";
 			strSessionInfo += "isValid:" + this.isValid + "\n";
-			strSessionInfo += "last_handled_index:" + this.last_handled_index + "\n";
-			strSessionInfo += "fail_count:" + this.fail_count + "\n";
+			strSessionInfo += "last_handled_index:" + this.lastHandledIndex + "\n";
+			strSessionInfo += "fail_count:" + this.failCount + "\n";
 			strSessionInfo += "syncDirection:" + this.syncDirection + "\n";
-			strSessionInfo += "noteConflictRule:" + this.note_conflict_rule + "\n";
-			strSessionInfo += "taskConflictRule:" + this.task_conflict_rule + "\n";
-			strSessionInfo += "eventConflictRule:" + this.calendar_conflict_rule + "\n";
-			strSessionInfo += "contactConflictRule:" + this.contact_conflict_rule + "\n";
-			strSessionInfo += "sync_categoryNote:" + this.sync_categoryNote + "\n";
-			strSessionInfo += "sync_categoryTask:" + this.sync_categoryTask + "\n";
-			strSessionInfo += "sync_categoryEvent:" + this.sync_categoryEvent + "\n";
-			strSessionInfo += "sync_categoryContact:" + this.sync_categoryContact + "\n";
-			strSessionInfo += "sync_CatNameNote:" + this.sync_CatNameNote + "\n";
-			strSessionInfo += "sync_CatNameTask:" + this.sync_CatNameTask + "\n";
-			strSessionInfo += "sync_CatNameEvent:" + this.sync_CatNameEvent + "\n";
-			strSessionInfo += "sync_CatNameContact:" + this.sync_CatNameContact + "\n";
-			strSessionInfo += "doNotSyncImage:" + this.not_sync_images + "\n";
-			strSessionInfo += "task_start:" + this.task_start + "\n";
-			strSessionInfo += "calendar_start:" + this.calendar_start + "\n";
-			strSessionInfo += "calendar_end:" + this.calendar_end + "\n";
-			strSessionInfo += "doNotSyncNote:" + this.not_sync_notes + "\n";
-			strSessionInfo += "doNotSyncTask:" + this.not_sync_task + "\n";
-			strSessionInfo += "doNotSyncCalendar:" + this.not_sync_calendar + "\n";
-			strSessionInfo += "doNotSyncContact:" + this.not_sync_contacts + "\n";
-			strSessionInfo += "doNotSyncCat:" + this.not_sync_categories + "\n";					
-			strSessionInfo += "StoreIDNotes:" + this.StoreIDNotes + "\n";
-			strSessionInfo += "StoreIDTasks:" + this.StoreIDTasks + "\n";
-			strSessionInfo += "StoreIDEvents:" + this.StoreIDEvents + "\n";
-			strSessionInfo += "StoreIDContacts:" + this.StoreIDContacts + "\n";
-			strSessionInfo += "strLastSyncTimeNotes:" + this.strLastSyncTimeNotes + "\n";
-			strSessionInfo += "strLastSyncTimeTasks:" + this.strLastSyncTimeTasks + "\n";
-			strSessionInfo += "strLastSyncTimeEvents:" + this.strLastSyncTimeEvents + "\n";
-			strSessionInfo += "strLastSyncTimeContacts:" + this.strLastSyncTimeContacts + "\n";
+			strSessionInfo += "noteConflictRule:" + this.noteConflictRule + "\n";
+			strSessionInfo += "taskConflictRule:" + this.taskConflictRule + "\n";
+			strSessionInfo += "eventConflictRule:" + this.eventConflictRule + "\n";
+			strSessionInfo += "contactConflictRule:" + this.contactConflictRule + "\n";
+			strSessionInfo += "sync_categoryNote:" + this.categoryNoteFilter + "\n";
+			strSessionInfo += "sync_categoryTask:" + this.categoryTaskFilter + "\n";
+			strSessionInfo += "sync_categoryEvent:" + this.categoryEventFilter + "\n";
+			strSessionInfo += "sync_categoryContact:" + this.categoryContactFilter + "\n";
+			strSessionInfo += "sync_CatNameNote:" + this.notesCategoryName + "\n";
+			strSessionInfo += "sync_CatNameTask:" + this.tasksCategoryName + "\n";
+			strSessionInfo += "sync_CatNameEvent:" + this.eventsCategoryName + "\n";
+			strSessionInfo += "sync_CatNameContact:" + this.contactsCategoryName + "\n";
+			strSessionInfo += "doNotSyncImage:" + this.doNotSyncImage + "\n";
+			strSessionInfo += "task_start:" + this.taskStart + "\n";
+			strSessionInfo += "calendar_start:" + this.calendarStart + "\n";
+			strSessionInfo += "calendar_end:" + this.calendarEnd + "\n";
+			strSessionInfo += "doNotSyncNote:" + this.doNotSyncNote + "\n";
+			strSessionInfo += "doNotSyncTask:" + this.doNotSyncTask + "\n";
+			strSessionInfo += "doNotSyncCalendar:" + this.doNotSyncCalendar + "\n";
+			strSessionInfo += "doNotSyncContact:" + this.doNotSyncContact + "\n";
+			strSessionInfo += "doNotSyncCat:" + this.doNotSyncCat + "\n";					
+			strSessionInfo += "StoreIDNotes:" + this.notesStoreId + "\n";
+			strSessionInfo += "StoreIDTasks:" + this.tasksStoreId + "\n";
+			strSessionInfo += "StoreIDEvents:" + this.eventsStoreId + "\n";
+			strSessionInfo += "StoreIDContacts:" + this.contactsStoreId + "\n";
+			strSessionInfo += "strLastSyncTimeNotes:" + this.notesLastSyncTime + "\n";
+			strSessionInfo += "strLastSyncTimeTasks:" + this.tasksLastSyncTime + "\n";
+			strSessionInfo += "strLastSyncTimeEvents:" + this.eventsLastSyncTime + "\n";
+			strSessionInfo += "strLastSyncTimeContacts:" + this.contactsLastSyncTime + "\n";
 			Logger.log(strSessionInfo);			
 		}catch(Exception ex){
 			return;
@@ -726,127 +727,127 @@ public class SyncSession {
 
 		sync_summary += "Synchronization Completed\n";
 		
-		sync_summary += "Hostname:" + this.machine_name + "\n";
+		sync_summary += "Hostname:" + this.machineName + "\n";
 
 		sync_summary += "Items Modified on Mobile\n";
 		boolean item_summary = false;
 		
-		if(!not_sync_notes){			
-			if (sync_stats.notesCreated > 0) {
+		if(!doNotSyncNote){			
+			if (syncStats.notesAdded > 0) {
 				item_summary = true;
-				sync_summary += "Notes Created: " + sync_stats.notesCreated + '\n';
+				sync_summary += "Notes Created: " + syncStats.notesAdded + '\n';
 			}
 
-			if (sync_stats.notesUpdated > 0) {
+			if (syncStats.notesUpdated > 0) {
 				item_summary = true;
-				sync_summary += "Notes Updated: " + sync_stats.notesUpdated + '\n';
+				sync_summary += "Notes Updated: " + syncStats.notesUpdated + '\n';
 			}
 
-			if (sync_stats.notesDeleted > 0) {
+			if (syncStats.notesDeleted > 0) {
 				item_summary = true;
-				sync_summary += "Notes Deleted: " + sync_stats.notesDeleted + '\n';
+				sync_summary += "Notes Deleted: " + syncStats.notesDeleted + '\n';
 			}
 
 			// Note and task conflicts are shown only with showDetails, while event and contact
 			// conflicts are always shown.
-			if (showDetails && sync_stats.notesConflicted > 0) {
+			if (showDetails && syncStats.notesConflict > 0) {
 				item_summary = true;
 				sync_summary += "Notes With Conflict: "
-						+ sync_stats.notesConflicted + '\n';
+						+ syncStats.notesConflict + '\n';
 			}
 		}
 		
-		if(!not_sync_task){
-			if (sync_stats.tasksCreated > 0) {
+		if(!doNotSyncTask){
+			if (syncStats.tasksAdded > 0) {
 				item_summary = true;
-				sync_summary += "Tasks Created: " + sync_stats.tasksCreated + '\n';
+				sync_summary += "Tasks Created: " + syncStats.tasksAdded + '\n';
 			}
 	
-			if (sync_stats.tasksUpdated > 0) {
+			if (syncStats.tasksUpdated > 0) {
 				item_summary = true;
-				sync_summary += "Tasks Updated: " + sync_stats.tasksUpdated + '\n';
+				sync_summary += "Tasks Updated: " + syncStats.tasksUpdated + '\n';
 			}
 	
-			if (sync_stats.tasksDeleted > 0) {
+			if (syncStats.tasksDeleted > 0) {
 				item_summary = true;
 				sync_summary += "Tasks Deleted: "
-						+ sync_stats.tasksDeleted + '\n';
+						+ syncStats.tasksDeleted + '\n';
 			}
 	
-			if (showDetails && sync_stats.tasksConflicted > 0) {
+			if (showDetails && syncStats.tasksConflict > 0) {
 				item_summary = true;
 				sync_summary += "Tasks With Conflict: "
-						+ sync_stats.tasksConflicted + '\n';
+						+ syncStats.tasksConflict + '\n';
 			}
 		}
 		
-		if(!not_sync_calendar){
-			if (sync_stats.eventsCreated > 0) {
+		if(!doNotSyncCalendar){
+			if (syncStats.eventsAdded > 0) {
 				item_summary = true;
 				sync_summary += "Events Created: "
-						+ sync_stats.eventsCreated + '\n';
+						+ syncStats.eventsAdded + '\n';
 			}
 	
-			if (sync_stats.eventsUpdated > 0) {
+			if (syncStats.eventsUpdated > 0) {
 				item_summary = true;
 				sync_summary += "Events Updated: "
-						+ sync_stats.eventsUpdated + '\n';
+						+ syncStats.eventsUpdated + '\n';
 			}
 	
-			if (sync_stats.eventsDeleted > 0) {
+			if (syncStats.eventsDeleted > 0) {
 				item_summary = true;
-				sync_summary += "Events Deleted: " + sync_stats.eventsDeleted + '\n';
+				sync_summary += "Events Deleted: " + syncStats.eventsDeleted + '\n';
 			}
 			
 
-			if (sync_stats.eventsConflicted > 0) {
+			if (syncStats.eventsConflict > 0) {
 				item_summary = true;
 				sync_summary += "Events With Conflict: "
-						+ sync_stats.eventsConflicted + '\n';
+						+ syncStats.eventsConflict + '\n';
 			}		
 		}
 
-		if(!not_sync_contacts){
-	        if (sync_stats.contactsCreated > 0) {
+		if(!doNotSyncContact){
+	        if (syncStats.contactsAdded > 0) {
 				item_summary = true;
 				sync_summary += "Contacts Created: "
-						+ sync_stats.contactsCreated + '\n';
+						+ syncStats.contactsAdded + '\n';
 			}
 	
-			if (sync_stats.contactsUpdated > 0) {
+			if (syncStats.contactsUpdated > 0) {
 				item_summary = true;
 				sync_summary += "Contacts Updated: "
-						+ sync_stats.contactsUpdated + '\n';
+						+ syncStats.contactsUpdated + '\n';
 			}
 	
-			if (sync_stats.contactsDeleted > 0) {
+			if (syncStats.contactsDeleted > 0) {
 				item_summary = true;
 				sync_summary += "Contacts Deleted: "
-						+ sync_stats.contactsDeleted + '\n';
+						+ syncStats.contactsDeleted + '\n';
 			}
 			
-			if (sync_stats.contactsConflicted > 0) {
+			if (syncStats.contactsConflict > 0) {
 				item_summary = true;
 				sync_summary += "Contacts With Conflict: "
-						+ sync_stats.contactsConflicted + '\n';
+						+ syncStats.contactsConflict + '\n';
 			}		
 		}
-		if(!not_sync_categories){
-			if (sync_stats.categoriesCreated > 0) {
+		if(!doNotSyncCat){
+			if (syncStats.categoriesAdded > 0) {
 				item_summary = true;
 				sync_summary += "Categories Created: "
-						+ sync_stats.categoriesCreated + '\n';
+						+ syncStats.categoriesAdded + '\n';
 			}
 
-			if (sync_stats.categoriesUpdated > 0) {
+			if (syncStats.categoriesUpdated > 0) {
 				item_summary = true;
 				sync_summary += "Categories Updated: "
-						+ sync_stats.categoriesUpdated + '\n';
+						+ syncStats.categoriesUpdated + '\n';
 			}
 
-			if (sync_stats.categoriesDeleted > 0) {
+			if (syncStats.categoriesDeleted > 0) {
 				item_summary = true;
-				sync_summary += "Categories Deleted: " + sync_stats.categoriesDeleted + '\n';
+				sync_summary += "Categories Deleted: " + syncStats.categoriesDeleted + '\n';
 			}
 		}
 
@@ -941,26 +942,26 @@ public class SyncSession {
 										// These defaults apply when the optional tags below are
 										// absent or unparsable.
 										task_entry.isRecurring = false;
-										task_entry.updateFlag = 0;
+										task_entry.status = 0;
 										
 										try{
 											String strReccurence = AppUtils.extractVcTagValue(datItem, "deleteflag");
 											if(!AppUtils.isNullOrEmpty(strReccurence))
-												task_entry.updateFlag = Integer.parseInt(strReccurence);
+												task_entry.status = Integer.parseInt(strReccurence);
 											
-											// If _id does not parse, updateFlag stays 1 while
-											// event_id_added_from_pim keeps its prior value,
+											// If _id does not parse, status stays 1 while
+											// rowId keeps its prior value,
 											// because the catch below swallows the error.
-											if(task_entry.updateFlag == 1){
+											if(task_entry.status == 1){
 												String strIDEvent = AppUtils.extractVcTagValue(datItem, "_id");
-												task_entry.event_id_added_from_pim = Long.parseLong(strIDEvent);
+												task_entry.rowId = Long.parseLong(strIDEvent);
 											}
 										}catch(Exception ex){
 										}
 										//<modified>1</modified> for recurring
 										String strCat = AppUtils.extractVcTagValue(datItem, "categories");
 										
-										task_entry.sub_type = strCat;
+										task_entry.category = strCat;
 										
 										// The "modified" tag is looked up inside the categories
 										// value, not the whole entry.

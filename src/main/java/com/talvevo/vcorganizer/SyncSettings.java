@@ -24,6 +24,13 @@ public class SyncSettings {
 	public boolean verbose = false;
 	public boolean secureConnection = false;
 	public boolean overwriteLocal = false;
+	/**
+	 * 1 paired and idle, 2 changes waiting for a sync, 3 syncing.
+	 */
+	public int status = 1;
+	public boolean addressValid = false;
+	public String syncId = null;
+	public String sessionEncKey = null;
 	public ArrayList<SyncSummary> summaries=new ArrayList<SyncSummary>();
 	
 	/**

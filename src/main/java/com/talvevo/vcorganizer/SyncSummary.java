@@ -22,29 +22,30 @@ public class SyncSummary {
      * Every counter starts at zero, and hasChanges sums them all.
      */
     public int notesUpdated = 0;
-    public int notesCreated = 0;
+    public int notesAdded = 0;
     public int notesDeleted = 0;
     public int notesConflict = 0;
 
     public int tasksUpdated = 0;
-    public int tasksCreated = 0;
+    public int tasksAdded = 0;
     public int tasksDeleted = 0;
     public int tasksConflict = 0;
 
     public int eventsUpdated = 0;
-    public int eventsCreated = 0;
+    public int eventsAdded = 0;
     public int eventsDeleted = 0;
     public int eventsConflict = 0;
 
     public int contactsUpdated = 0;
-    public int contactsCreated = 0;
+    public int contactsAdded = 0;
     public int contactsDeleted = 0;
     public int contactsConflict = 0;
 
     public int categoriesUpdated = 0;
-    public int categoriesCreated = 0;
+    public int categoriesAdded = 0;
     public int categoriesDeleted = 0;
     public int filesReceived = 0;
+    public int filesSent = 0;
     public int eventsSkipped = 0;
     
     public Calendar startTime = null;
@@ -154,27 +155,27 @@ public class SyncSummary {
         int nChanges = 0;
 
         nChanges += notesUpdated;
-        nChanges += notesCreated;
+        nChanges += notesAdded;
         nChanges += notesDeleted;
         nChanges += notesConflict;
 
         nChanges += tasksUpdated;
-        nChanges += tasksCreated;
+        nChanges += tasksAdded;
         nChanges += tasksDeleted;
         nChanges += tasksConflict;
 
         nChanges += eventsUpdated;
-        nChanges += eventsCreated;
+        nChanges += eventsAdded;
         nChanges += eventsDeleted;
         nChanges += eventsConflict;
 
         nChanges += contactsUpdated;
-        nChanges += contactsCreated;
+        nChanges += contactsAdded;
         nChanges += contactsDeleted;
         nChanges += contactsConflict;
 
         nChanges += categoriesUpdated;
-        nChanges += categoriesCreated;
+        nChanges += categoriesAdded;
         nChanges += categoriesDeleted;
         nChanges += filesReceived;
         nChanges += eventsSkipped;
@@ -198,25 +199,25 @@ public class SyncSummary {
         // Only nonzero counters get a line. If just unprinted counters are nonzero, the block adds
         // only the blank line.
         if (hasChanges()) {
-            if (notesCreated > 0) sInfo += "Notes Created: " + notesCreated + "\n";
+            if (notesAdded > 0) sInfo += "Notes Created: " + notesAdded + "\n";
             if (notesUpdated > 0) sInfo += "Notes Updated: " + notesUpdated + "\n";
             if (notesDeleted > 0) sInfo += "Notes Deleted: " + notesDeleted + "\n";
 
-            if (tasksCreated > 0) sInfo += "Tasks Created: " + tasksCreated + "\n";
+            if (tasksAdded > 0) sInfo += "Tasks Created: " + tasksAdded + "\n";
             if (tasksUpdated > 0) sInfo += "Tasks Updated: " + tasksUpdated + "\n";
             if (tasksDeleted > 0) sInfo += "Tasks Deleted: " + tasksDeleted + "\n";
 
-            if (eventsCreated > 0) sInfo += "Events Created: " + eventsCreated + "\n";
+            if (eventsAdded > 0) sInfo += "Events Created: " + eventsAdded + "\n";
             if (eventsUpdated > 0) sInfo += "Events Updated: " + eventsUpdated + "\n";
             if (eventsDeleted > 0) sInfo += "Events Deleted: " + eventsDeleted + "\n";
             if (eventsConflict > 0) sInfo += "Events With Conflict: " + eventsConflict + "\n";
 
-            if (contactsCreated > 0) sInfo += "Contacts Created: " + contactsCreated + "\n";
+            if (contactsAdded > 0) sInfo += "Contacts Created: " + contactsAdded + "\n";
             if (contactsUpdated > 0) sInfo += "Contacts Updated: " + contactsUpdated + "\n";
             if (contactsDeleted > 0) sInfo += "Contacts Deleted: " + contactsDeleted + "\n";
             if (contactsConflict > 0) sInfo += "Contacts With Conflict: " + contactsConflict + "\n";
 
-            if (categoriesCreated > 0) sInfo += "Categories Created: " + categoriesCreated + "\n";
+            if (categoriesAdded > 0) sInfo += "Categories Created: " + categoriesAdded + "\n";
             if (categoriesUpdated > 0) sInfo += "Categories Updated: " + categoriesUpdated + "\n";
             if (categoriesDeleted > 0) sInfo += "Categories Deleted: " + categoriesDeleted + "\n";
             if (filesReceived > 0) sInfo += "File(s) Received: " + filesReceived + "\n";

@@ -538,7 +538,7 @@ class SyncThread3 extends Thread {
 						if (iTmp == 2)
 							noteSync.syncStats.notesAdded++;
 						if (iTmp == 3)
-							noteSync.syncStats.notesConflicts++;
+							noteSync.syncStats.notesConflict++;
 						
 						if (syncAttachmentsVCO)
 							syncFilesFromOutlook(androidSyncCrypto,iMobileReader,1,itemResult.rowId,refHostname,noteSync.syncStats);
@@ -856,7 +856,7 @@ class SyncThread3 extends Thread {
 		        		noteSync.writeString(noteSync.nextTag());
 		        		
 		        		if (response.compareTo("True") == 0) {
-		        			contactImage = noteSync.readBytes();
+		        			contactImage = noteSync.readImageBytes();
 		        			if (noteSync.logLevel >= 7)
 		    					noteSync.writeString("IMAGE RECEIVED");
 		        			strContactImage = "True";
@@ -892,7 +892,7 @@ class SyncThread3 extends Thread {
     					iTmp = noteSync.database.processContactXml(strContactXML,machine_rowid,refStoreID,conflictRule,doNotSyncContactImage, strContactImage, contactImage,iCountDetMobile,refreshMobileContact,restoreDeletedContacts,noteSync.upgradeMode,itemResult);
 						if (iTmp == 1) noteSync.syncStats.contactsUpdated += 1;
 						if (iTmp == 2) noteSync.syncStats.contactsAdded += 1;
-						if (iTmp == 3) noteSync.syncStats.contactsConflicts += 1;
+						if (iTmp == 3) noteSync.syncStats.contactsConflict += 1;
     					
 						Logger.log("syncAttachmentsOutlook:" + syncAttachmentsVCO);
 						Logger.log("syncAttachmentsVCO:" + true);
@@ -1376,12 +1376,12 @@ class SyncThread3 extends Thread {
 					while (chunk < chunks) {
 						if (chunk < (chunks - 1))
 							if (noteSync.bluetoothSync)
-								noteSync.bluetoothHelper.write(photo, chunk*chunkSize, chunkSize);
+								noteSync.bluetoothHelper.writeSyncRange(photo, chunk*chunkSize, chunkSize);
 							else
 								noteSync.socketWriter.write(photo, chunk*chunkSize, chunkSize);
 						else
 							if (noteSync.bluetoothSync)
-								noteSync.bluetoothHelper.write(photo, chunk*chunkSize, photo.length - (chunk * chunkSize));
+								noteSync.bluetoothHelper.writeSyncRange(photo, chunk*chunkSize, photo.length - (chunk * chunkSize));
 							else
 								noteSync.socketWriter.write(photo, chunk*chunkSize, photo.length - (chunk * chunkSize));
 			            noteSync.readSocketChunk();
@@ -1447,7 +1447,7 @@ class SyncThread3 extends Thread {
 		if (NetworkUtils.isGoogleSyncEnabled(noteSync.database) && NetworkUtils.isGoogleTasksEnabled(noteSync.database)) {
 			Logger.log("Sycn with Google, before sync with Outlook");
 			try {
-				TaskLoader2.syncGoogleTasksFull(noteSync, noteSync.database, null, noteSync.uiHandler, false, true, null);
+				GoogleTasksSync.syncGoogleTasksFull(noteSync, noteSync.database, null, noteSync.uiHandler, false, true, null);
 			}
 			catch (Exception e) {
 				Logger.log("Sync Outlook, sync google Error:" + e.getMessage());
@@ -1597,7 +1597,7 @@ class SyncThread3 extends Thread {
 						int iTmp = noteSync.database.processTaskXml(response,machine_rowid,refStoreID,conflictRule,refreshMobileTasks,restoreDeletedTasks,noteSync.upgradeMode,itemResult);
 						if (iTmp == 1) noteSync.syncStats.tasksUpdated += 1;
 						if (iTmp == 2) noteSync.syncStats.tasksAdded += 1;
-						if (iTmp == 3) noteSync.syncStats.tasksConflicts += 1;
+						if (iTmp == 3) noteSync.syncStats.tasksConflict += 1;
 						
 						if (syncAttachmentsVCO)
 							syncFilesFromOutlook(androidSyncCrypto,iMobileReader,3,itemResult.rowId,refHostname,noteSync.syncStats);
@@ -1964,7 +1964,7 @@ class SyncThread3 extends Thread {
     					iTmp = noteSync.database.processEventXml(response,machine_rowid,refStoreID,conflictRule1,refreshMobileEvent,restoreDeletedEvents,noteSync.upgradeMode,itemResult);
 						if (iTmp == 1) noteSync.syncStats.eventsUpdated += 1;
 						if (iTmp == 2) noteSync.syncStats.eventsAdded += 1;
-						if (iTmp == 3) noteSync.syncStats.eventsConflicts += 1;
+						if (iTmp == 3) noteSync.syncStats.eventsConflict += 1;
 						
 						if (syncAttachmentsVCO)
 							syncFilesFromOutlook(androidSyncCrypto,iMobileReader,2,itemResult.rowId,refHostname,noteSync.syncStats);
@@ -2181,12 +2181,12 @@ class SyncThread3 extends Thread {
 				while (chunk < chunks) {
 					if (chunk < (chunks - 1))
 						if (noteSync.bluetoothSync)
-							noteSync.bluetoothHelper.write(sendBytes, chunk*chunkSize, chunkSize);
+							noteSync.bluetoothHelper.writeSyncRange(sendBytes, chunk*chunkSize, chunkSize);
 						else
 							noteSync.socketWriter.write(sendBytes, chunk*chunkSize, chunkSize);
 					else
 						if (noteSync.bluetoothSync)
-							noteSync.bluetoothHelper.write(sendBytes, chunk*chunkSize, sendByteLength - (chunk * chunkSize));
+							noteSync.bluetoothHelper.writeSyncRange(sendBytes, chunk*chunkSize, sendByteLength - (chunk * chunkSize));
 						else
 							noteSync.socketWriter.write(sendBytes, chunk*chunkSize, sendByteLength - (chunk * chunkSize));
 		            	noteSync.readSocketChunk();
@@ -2339,7 +2339,7 @@ class SyncThread3 extends Thread {
 		noteSync.syncRecord.hostname = noteSync.lastSyncHostname;
 		noteSync.syncRecord.address = noteSync.addressEdit.getText().toString();
 		noteSync.syncRecord.password = noteSync.passwordEdit.getText().toString();
-		noteSync.syncRecord.connectionType = noteSync.bluetoothSync ? "B" : "W";
+		noteSync.syncRecord.mode = noteSync.bluetoothSync ? "B" : "W";
 		noteSync.syncRecord.syncTime = AppUtils.formatTimestamp(Calendar.getInstance());
 
 		Logger.log("Start Sync");
@@ -2574,8 +2574,8 @@ class SyncThread3 extends Thread {
 
 			AppUtils.updateAppInfo(noteSync);
 
-			FolderCache.clearCache();
-			FolderCache.loadCache();
+			FolderCache.resetFolderCache();
+			FolderCache.clearFolderBuffer();
 
 			if (!noteSync.overwriteSync)
 				noteSync.syncDateTime = null;
@@ -2617,7 +2617,7 @@ class SyncThread3 extends Thread {
     				
     				try {
     					AppUtils.tasksSyncing = true;
-						TaskLoader2.syncGoogleTasksFull(noteSync, noteSync.database, null, noteSync.uiHandler, true, false, null);
+						GoogleTasksSync.syncGoogleTasksFull(noteSync, noteSync.database, null, noteSync.uiHandler, true, false, null);
 						
 						AppUtils.tasksSyncing = false;
 						AppUtils.showHolidays = false;

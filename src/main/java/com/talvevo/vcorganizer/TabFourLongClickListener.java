@@ -13,7 +13,7 @@ class TabFourLongClickListener implements View.OnLongClickListener {
 
     @Override
     public boolean onLongClick(View v) {
-        calendar.showDayWeekControls(true);
+        calendar.showNavigationBars(true);
         return true;
     }
 }

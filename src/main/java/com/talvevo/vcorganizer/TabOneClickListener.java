@@ -13,6 +13,6 @@ class TabOneClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        calendar.selectCalendarView(1);
+        calendar.switchToMode(2);
     }
 }

@@ -13,6 +13,6 @@ class TabThreeClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        calendar.selectCalendarView(3);
+        calendar.switchToMode(3);
     }
 }

@@ -13,6 +13,6 @@ class TabZeroClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        calendar.selectCalendarView(0);
+        calendar.switchToMode(0);
     }
 }

@@ -1,3 +1,8 @@
 package com.talvevo.vcorganizer;
 
-public interface TaskChangeCallback {}
+/**
+ * Receives the item chosen in a PopupMenu: its position and its action id.
+ */
+public interface TaskChangeCallback {
+	public void onItemAction(PopupMenu menu, int position, int actionId);
+}

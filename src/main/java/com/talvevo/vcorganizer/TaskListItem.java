@@ -1,3 +1,7 @@
 package com.talvevo.vcorganizer;
 
-public class TaskListItem {}
+/**
+ * A task list entry of a choice list: the SyncKey of the list (id is its title, version its row id).
+ */
+public class TaskListItem extends SyncKey {
+}

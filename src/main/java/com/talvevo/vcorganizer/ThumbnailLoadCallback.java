@@ -15,7 +15,7 @@ class ThumbnailLoadCallback implements OnImageBindListener {
      */
     @Override
     public boolean onBindImage(TaskItem event, ImageView imgView) {
-        calendar.confirmTaskCheck(event, imgView, null);
+        calendar.confirmCheckTask(event, imgView, null);
         return true;
     }
 }

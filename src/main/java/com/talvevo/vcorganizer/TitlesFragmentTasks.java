@@ -495,7 +495,7 @@ public class TitlesFragmentTasks extends Fragment
 	 * scheduleSearch method
 	 * */
 
-	private void scheduleSearch(boolean immediateSearch)
+	void scheduleSearch(boolean immediateSearch)
 	{
 		// Cancel any existing searches
 		try

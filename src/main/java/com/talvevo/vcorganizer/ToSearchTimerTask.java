@@ -20,7 +20,7 @@ class ToSearchTimerTask extends TimerTask {
    @Override
    public void run() {
       // Cancelling refreshTimer first keeps later refresh ticks from running.
-      this.calendar.refreshTimer.cancel();
+      this.calendar.searchTimer.cancel();
       Message startMessage = this.handler.obtainMessage();
       Bundle startBundle = new Bundle();
       startBundle.putInt("action", 31);
@@ -31,7 +31,7 @@ class ToSearchTimerTask extends TimerTask {
          // With the suggestion popup open and keepOpen false, runSearch handles it and action 1 is
          // never sent.
          if(this.calendar.searchText.isPopupShowing() && !this.keepOpen) {
-            this.calendar.runSearch();
+            this.calendar.searchEvents();
             return;
          }
 

@@ -14,6 +14,6 @@ class TodayButtonClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        calendar.openNewTaskPage();
+        calendar.createTask();
     }
 }

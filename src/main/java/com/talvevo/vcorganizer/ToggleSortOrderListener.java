@@ -12,7 +12,7 @@ class ToggleSortOrderListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Flips the direction and updates the label, without calling returnResult.
-        sortAction.sortAscending = !sortAction.sortAscending;
+        sortAction.sortAsc = !sortAction.sortAsc;
         sortAction.updateSortLabel();
     }
 }

@@ -13,7 +13,7 @@ class ToolbarClickListener  implements View.OnClickListener {
 		 try {
 			 // menuListener is optional. When set, it is notified before the popup shows at the
 			 // tapped view.
-			 if (owner.menuListener != null) owner.menuListener.onShow();
+			 if (owner.menuListener != null) owner.menuListener.onRefresh();
 
 			 owner.popupMenu.showAtAnchor(v);
 			 

@@ -108,11 +108,11 @@ class V2VDiscoverThread extends Thread {
             boolean has_events_chg = AppUtils.parseBoolean(AppUtils.extractVcTagValue(strLmts, "events"));
             boolean has_contacts_chg = AppUtils.parseBoolean(AppUtils.extractVcTagValue(strLmts, "contacts"));
 
-            SyncClientEntry syncClientEntry = V2vSyncHelper.loadPairedClients(database).get(receiverMsg.machineUniqueId);
-            syncClientEntry.senderIp = receiverMsg.senderIp;
+            SyncSettings syncClientEntry = V2vSyncHelper.loadPairedClients(database).get(receiverMsg.machineUniqueId);
+            syncClientEntry.userName = receiverMsg.senderIp;
             syncClientEntry.addressValid = true;
 
-            Logger.log(syncClientEntry.deviceName + " lmts:" + strLmts);
+            Logger.log(syncClientEntry.password + " lmts:" + strLmts);
 
             if (has_category_chg || has_notes_chg || has_tasks_chg || has_events_chg || has_contacts_chg) {
                 if (syncClientEntry.status == 1) {
@@ -143,9 +143,9 @@ class V2VDiscoverThread extends Thread {
                     //update client's ip
 
                     try {
-                        SyncClientEntry syncClientEntry = V2vSyncHelper.loadPairedClients(database).get(receiverMsg.machineUniqueId);
+                        SyncSettings syncClientEntry = V2vSyncHelper.loadPairedClients(database).get(receiverMsg.machineUniqueId);
                         if (syncClientEntry != null) {
-                            syncClientEntry.senderIp = receiverMsg.senderIp;
+                            syncClientEntry.userName = receiverMsg.senderIp;
                             syncClientEntry.port = receiverMsg.senderLocalSyncPort;
                             syncClientEntry.addressValid = true;
                         }
@@ -168,8 +168,8 @@ class V2VDiscoverThread extends Thread {
                 Logger.log("V2V_SYNC_DISCOVER_REPLY is received.");
 
                 if (V2vSyncHelper.loadPairedClients(database).containsKey(receiverMsg.machineUniqueId)) {  //This is a paired client.
-                    SyncClientEntry syncClientEntry = V2vSyncHelper.loadPairedClients(database).get(receiverMsg.machineUniqueId);
-                    syncClientEntry.senderIp = receiverMsg.senderIp;
+                    SyncSettings syncClientEntry = V2vSyncHelper.loadPairedClients(database).get(receiverMsg.machineUniqueId);
+                    syncClientEntry.userName = receiverMsg.senderIp;
                     syncClientEntry.port= receiverMsg.senderLocalSyncPort;
                     syncClientEntry.addressValid = true;
                     setLmts(receiverMsg,database);
@@ -189,10 +189,10 @@ class V2VDiscoverThread extends Thread {
 
                         Logger.log("ProcessMessage diff_sec:" + diff_sec);
 
-                        syncClientEntry.timeInSync = true;
+                        syncClientEntry.autoSync = true;
 
                         if (diff_sec > V2vSyncHelper.syncIntervalSeconds) {
-                            syncClientEntry.timeInSync = false;
+                            syncClientEntry.autoSync = false;
                             Logger.log("ProcessMessage, Warning: Times on both device are not in sync.");
                         }
                     } catch (Exception e) {

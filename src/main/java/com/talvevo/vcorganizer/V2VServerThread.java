@@ -125,7 +125,7 @@ class V2VServerThread extends Thread{
                             session.sendItemsToRemote(false);
                             session.updateLastSyncTime();
 
-                            AppUtils.delayStartClientSyncV2(database,session.deviceSession,session.syncSession.sessionInfo.isEnabled());
+                            AppUtils.delayStartClientSyncV2(database,session.deviceSession,session.syncSession.syncStats.hasChanges());
 
                             Logger.log( "SyncServerThread V2V-SYNC-ALL is recevied and processed.");
                             session.reportSyncResult();
@@ -135,7 +135,7 @@ class V2VServerThread extends Thread{
                             Logger.log("SyncServerThread V2V-SYNC-ALL Error:" + e.getMessage());
                         }
 
-                        if (session.syncSession.sessionInfo.isEnabled()) {
+                        if (session.syncSession.syncStats.hasChanges()) {
                             AppUtils.startAddNotificationService(service.context, -1);
                         }
                         AppUtils.updateSyncSettings(service.context, database);
@@ -153,7 +153,7 @@ class V2VServerThread extends Thread{
 
                             session.sendRaw("READY 2");
 
-                            strXML = session.receiveMessage();
+                            strXML = session.readMessage();
 
                             Logger.log("0) SyncServerThread strXML: " + strXML);
                             x_afile = AppUtils.extractVcTagValue(strXML, "x_afile");
@@ -161,7 +161,7 @@ class V2VServerThread extends Thread{
                                 i = i + 1;
                                 session.syncV2VFileToPeer(session.clientStoreKey, x_afile);
                                 session.sendRaw("READY");
-                                strXML = session.receiveMessage();
+                                strXML = session.readMessage();
                                 x_afile = AppUtils.extractVcTagValue(strXML, "x_afile");
                                 Logger.log(i + ") SyncServerThread strXML: " + strXML);
                             }

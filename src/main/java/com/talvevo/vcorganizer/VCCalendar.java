@@ -101,7 +101,7 @@ public class VCCalendar extends VCOBaseActivity {
     DayEventsAdapter monthEventAdapter;
     DoubleTapRunnable doubleTapTask;
     private Timer hideBarsTimer;
-    DbAdapter db;
+    TaskDatabase db;
     BroadcastReceiver screenReceiver;
     ImageView sortIcon;
     SeekBar zoomSeekBar;
@@ -129,7 +129,7 @@ public class VCCalendar extends VCOBaseActivity {
      * Keys of the selected rows in the diary list, shared with diaryAdapter.
      */
     TreeMap<String, SelectedItem> selectedItems = new TreeMap<>();
-    CalendarLoadThread loadThread = null;
+    CalendarLoadTask loadThread = null;
     String lastSelectedDate = "";
     /**
      * -1 not checked yet, 0 normal layout, 1 landscape layout.
@@ -142,15 +142,19 @@ public class VCCalendar extends VCOBaseActivity {
     Calendar lastOpenedCalendar = null;
     ArrayList<EventItem> searchResults = new ArrayList<>();
     FilterCriteria filterState = new FilterCriteria();
-    SimpleDateFormat dateFormat = new SimpleDateFormat(Utils.MONTH_YEAR_FORMAT);
+    SimpleDateFormat dateFormat = new SimpleDateFormat(AppUtils.monthYearFormat);
     boolean eventListOverlay = false;
-    SelectionState multiSelect = new SelectionState();
+    BooleanPair multiSelect = new BooleanPair();
     boolean selectLinkMode = false;
     ArrayList<CalItem> calBuffer = new ArrayList<>();
     ArrayList<CalItem> dayEvents = new ArrayList<>();
     String calStart = null;
     String calEnd = null;
     boolean pendingRedraw = false;
+    /**
+     * Set when events changed outside this screen; the next load refreshes the widgets and clears it.
+     */
+    boolean isPendingAction = false;
     /**
      * -99 never matches a real value, so the first drawTabBars always builds the tab bar.
      */
@@ -208,10 +212,10 @@ public class VCCalendar extends VCOBaseActivity {
      */
     int visibleDays = 7;
     boolean initialized = false;
-    private final BroadcastReceiver eventsChangedReceiver = new EventsChangedReceiver(this);
+    private final BroadcastReceiver eventsChangedReceiver = new CalendarEventReceiver(this);
     private DatePickerDialog.OnDateSetListener dateSetListener = new DateSetListener(this);
-    private Runnable hideBarsRunnable = new HideBarsRunnable(this);
-    final Handler handler = new CalendarHandler(this);
+    private Runnable hideBarsRunnable = new VCCalendarHideViewsTask(this);
+    final Handler handler = new CalendarMessageHandler2(this);
     Handler delayHandler = new Handler();
 
     private void showExportModeDialog() {
@@ -219,7 +223,7 @@ public class VCCalendar extends VCOBaseActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.export_mode);
         builder.setItems(items, new ExportModeListener(this));
-        builder.setNegativeButton(R.string.cancel, new ExportCancelListener(this));
+        builder.setNegativeButton(R.string.cancel, new IgnoreClickListener(this));
         builder.create().show();
     }
 
@@ -229,7 +233,7 @@ public class VCCalendar extends VCOBaseActivity {
      */
     final void gotoToday() {
         if (weekAdapter != null) {
-            weekAdapter.release();
+            weekAdapter.refreshLastTouchView();
         }
         weekAdapter = null;
         diaryAdapter = null;
@@ -302,30 +306,30 @@ public class VCCalendar extends VCOBaseActivity {
     private void showDisplayOptions() {
         try {
             QuickActionPopup popup = new QuickActionPopup(this, 1);
-            boolean overdueToday = Utils.isOverdueToday(db);
+            boolean overdueToday = AppUtils.getShowOverDue(db);
             int checkOff = R.drawable.btn_check_off;
             int icon = overdueToday ? R.drawable.btn_check_on : R.drawable.btn_check_off;
             popup.addItem(new ActionItem(0, getString(R.string.menu_overdue_today), getResources().getDrawable(icon)));
-            icon = Prefs.isShowCompleted(db) ? R.drawable.btn_check_on : R.drawable.btn_check_off;
+            icon = AppSettings.isDisplayCompletedTasks(db) ? R.drawable.btn_check_on : R.drawable.btn_check_off;
             popup.addItem(new ActionItem(1, getString(R.string.menu_show_completed), getResources().getDrawable(icon)));
-            icon = Prefs.isShowDateCompleted(db) ? R.drawable.btn_check_on : R.drawable.btn_check_off;
+            icon = AppSettings.isDisplayTasksByCompleted(db) ? R.drawable.btn_check_on : R.drawable.btn_check_off;
             popup.addItem(new ActionItem(2, getString(R.string.menu_date_completed), getResources().getDrawable(icon)));
-            icon = Prefs.isShowTextBgColor(this) ? R.drawable.btn_check_on : R.drawable.btn_check_off;
+            icon = AppSettings.isDisplayEventBgColor(this) ? R.drawable.btn_check_on : R.drawable.btn_check_off;
             popup.addItem(new ActionItem(3, getString(R.string.show_text_bg_color), getResources().getDrawable(icon)));
-            icon = Prefs.isShowTimeBar(this) ? R.drawable.btn_check_on : R.drawable.btn_check_off;
+            icon = AppSettings.isDisplayCalendarEventBar(this) ? R.drawable.btn_check_on : R.drawable.btn_check_off;
             popup.addItem(new ActionItem(4, getString(R.string.show_time_bar), getResources().getDrawable(icon)));
-            icon = Prefs.isShowPhoto(this) ? R.drawable.btn_check_on : R.drawable.btn_check_off;
+            icon = AppSettings.isShowPhotoInCalendar(this) ? R.drawable.btn_check_on : R.drawable.btn_check_off;
             popup.addItem(new ActionItem(5, getString(R.string.show_photo_in_calendar), getResources().getDrawable(icon)));
-            if (Prefs.isShowPhoto(this)) {
-                icon = Prefs.isShowPhotoWatermark(this) ? R.drawable.btn_check_on : checkOff;
+            if (AppSettings.isShowPhotoInCalendar(this)) {
+                icon = AppSettings.isShowPhotoWatermarkCalendar(this) ? R.drawable.btn_check_on : checkOff;
                 popup.addItem(new ActionItem(6, getString(R.string.show_photo_watermark), getResources().getDrawable(icon)));
             }
-            popup.setOnActionItemClickListener(new DisplayOptionListener(this));
+            popup.setOnActionItemClickListener(new OptionChangeListener(this));
             popup.stayOpen = true;
             popup.show(header.getAnchor());
             popup.setAnimStyle(4);
         } catch (Exception e) {
-            DebugLog.log("showListMenu Error:" + e.getMessage());
+            Logger.log("showListMenu Error:" + e.getMessage());
         }
     }
 
@@ -353,7 +357,7 @@ public class VCCalendar extends VCOBaseActivity {
             popup.show(taskListBar);
             popup.setAnimStyle(4);
         } catch (Exception e) {
-            DebugLog.log("showListMenu Error:" + e.getMessage());
+            Logger.log("showListMenu Error:" + e.getMessage());
         }
     }
 
@@ -364,11 +368,11 @@ public class VCCalendar extends VCOBaseActivity {
      */
     final void displayListName() {
         try {
-            DebugLog.log("DisplayListName:" + calendarMode);
+            Logger.log("DisplayListName:" + calendarMode);
             if (Prefs.isShowTaskListName(db) && isTaskEnabled()) {
                 try {
-                    String listRowId = Utils.getFilterValue(categoryFilter, "list_row_id");
-                    if (Utils.isEmpty(listRowId)) {
+                    String listRowId = AppUtils.getTagValue(categoryFilter, "list_row_id");
+                    if (AppUtils.isEmpty(listRowId)) {
                         taskListId = 0L;
                     } else {
                         taskListId = Long.parseLong(listRowId);
@@ -377,7 +381,7 @@ public class VCCalendar extends VCOBaseActivity {
                     taskListId = 0L;
                 }
                 if (taskListId != 0L) {
-                    DebugLog.log("DisplayListName: VISIBLE");
+                    Logger.log("DisplayListName: VISIBLE");
                     taskListBar.setVisibility(0);
                     if (taskListId <= 0L) {
                         if (taskListId == -1L) {
@@ -396,20 +400,20 @@ public class VCCalendar extends VCOBaseActivity {
                         taskListName = info.name;
                         taskAccountName = info.accountName;
                     }
-                    DebugLog.log("DisplayListName taskListName:" + taskListName);
+                    Logger.log("DisplayListName taskListName:" + taskListName);
                     taskListNameView.setText(taskListName);
                     accountNameView.setText(taskAccountName);
                     accountNameView.setVisibility(0);
                     taskListNameView.setVisibility(0);
                     return;
                 }
-                DebugLog.log("DisplayListName: GONE 2");
+                Logger.log("DisplayListName: GONE 2");
             } else {
-                DebugLog.log("DisplayListName: GONE 1");
+                Logger.log("DisplayListName: GONE 1");
             }
             taskListBar.setVisibility(8);
         } catch (Exception e) {
-            DebugLog.log("DisplayListName Error:" + e.getMessage());
+            Logger.log("DisplayListName Error:" + e.getMessage());
         }
     }
 
@@ -421,7 +425,7 @@ public class VCCalendar extends VCOBaseActivity {
     final void showCategoryFilter() {
         try {
             displayListName();
-            DebugLog.log("showCategoryFilter");
+            Logger.log("showCategoryFilter");
             if (categoryTitleBar == null) {
                 categoryTitleBar = (LinearLayout) findViewById(R.id.cal_main_title);
             }
@@ -445,12 +449,12 @@ public class VCCalendar extends VCOBaseActivity {
                 categoryTitleBar.setVisibility(8);
                 return;
             }
-            titleView.setText(Utils.getFilterValue(categoryFilter, "filter_desc"));
+            titleView.setText(AppUtils.getTagValue(categoryFilter, "filter_desc"));
             titleView.setTextColor(-1);
             categoryTitleBar.setTag(categoryFilter);
             categoryTitleBar.setVisibility(0);
         } catch (Exception e) {
-            DebugLog.log("showCategoryFilter Error:" + e.getMessage());
+            Logger.log("showCategoryFilter Error:" + e.getMessage());
         }
     }
 
@@ -460,7 +464,7 @@ public class VCCalendar extends VCOBaseActivity {
      * Example: portrait, screenHeight 1920 and list mode 1 give 0.35 × 1920 = 672 px.
      */
     private void initCalendarLayout() {
-        DebugLog.log("InitCalendarLayout ++++++++++++++++++++++++++++++++ ");
+        Logger.log("InitCalendarLayout ++++++++++++++++++++++++++++++++ ");
         drawTabBars();
         if (calendarMode == 0 || calendarMode == 1 || calendarMode == 2) {
             if (weekGallery == null) {
@@ -505,12 +509,12 @@ public class VCCalendar extends VCOBaseActivity {
     }
 
     private void setupGalleryListeners() {
-        weekGallery.setOnItemSelectedListener(new GallerySelectedListener(this));
-        weekGallery.setOnItemClickListener(new GalleryClickListener(this));
-        weekGallery.setOnItemLongClickListener(new GalleryLongClickListener(this));
+        weekGallery.setOnItemSelectedListener(new DaySelectListener(this));
+        weekGallery.setOnItemClickListener(new DayItemClickListener(this));
+        weekGallery.setOnItemLongClickListener(new DayItemLongClickListener(this));
         weekGallery.setOnFlingListener(new GalleryFlingListener(this));
-        weekGallery.setOnDoubleTapListener(new GalleryDoubleTapListener(this));
-        weekGallery.setOnLongPressListener(new GalleryLongPressListener(this));
+        weekGallery.setGestureListener(new DoubleTapListener(this));
+        weekGallery.setOnLongClickListener(new GalleryLongPressListener(this));
     }
 
     /**
@@ -519,21 +523,21 @@ public class VCCalendar extends VCOBaseActivity {
      */
     final void fillWeekDayEventsToGallery() {
         try {
-            DebugLog.log("FillWeekDayEventsToGallery");
+            Logger.log("FillWeekDayEventsToGallery");
             if (loadThread != null) {
-                loadThread.cancelled = true;
+                loadThread.aborted = true;
             }
-            loadThread = new CalendarLoadThread(this, handler, false, null, null);
+            loadThread = new CalendarLoadTask(this, handler, false, null, null);
             loadThread.start();
         } catch (Exception e) {}
     }
 
     final boolean isTimeMode() {
         if (calendarMode == 1) {
-            return Prefs.isWeekTimeMode(this);
+            return !AppSettings.isGridMode(this);
         }
         if (calendarMode == 2) {
-            return Prefs.isDayTimeMode(this);
+            return !AppSettings.isGridModeDay(this);
         }
         return false;
     }
@@ -579,11 +583,11 @@ public class VCCalendar extends VCOBaseActivity {
      * values make the first call always draw it.
      */
     private void drawTabBars() {
-        DebugLog.log("drawTabBars");
+        Logger.log("drawTabBars");
         if (lastCalendarMode != calendarMode) {
             setTabBar((LinearLayout) null);
         }
-        lastWeekStartSetting = Utils.getWeekStart(db);
+        lastWeekStartSetting = AppUtils.getWeekStart(db);
         lastCalendarMode = calendarMode;
     }
 
@@ -628,14 +632,14 @@ public class VCCalendar extends VCOBaseActivity {
             }
             if (!diaryMode) {
                 header.addMenuItem(6, R.string.menu_syncmobile, R.drawable.import32);
-                if (Prefs.getExportCount(db) > 0) {
+                if (db.getExportCount() > 0) {
                     header.addMenuItem(27, R.string.menu_export, R.drawable.export32);
                 }
                 header.addMenuItem(28, R.string.settings_name, R.drawable.set32);
                 header.addMenuItem(42, R.string.help, R.drawable.help32);
             }
         } catch (Exception e) {
-            DebugLog.log("BuildActionMenu Error:" + e.getMessage());
+            Logger.log("BuildActionMenu Error:" + e.getMessage());
         }
     }
 
@@ -653,7 +657,7 @@ public class VCCalendar extends VCOBaseActivity {
                 defaultDisplay.getHeight(), true)
                 : header.createView(this, R.drawable.calendar, getString(R.string.calendar_name),
                 defaultDisplay.getWidth(), defaultDisplay.getHeight(), true));
-        header.setOnActionListener(new HeaderActionListener(this));
+        header.setOnActionListener(new PageChangeListener(this));
         header.setOnMenuListener(new HeaderMenuListener(this));
         try {
             LinearLayout titleLayout = header.getTitleLayout();
@@ -661,62 +665,62 @@ public class VCCalendar extends VCOBaseActivity {
             view.setImageResource(R.drawable.spinner_light);
             titleLayout.addView(view);
             titleLayout.setBackgroundResource(R.drawable.custom_bar_text_bg);
-            titleLayout.setOnClickListener(new TitleClickListener(this));
+            titleLayout.setOnClickListener(new ShowDatePickerClickListener(this));
         } catch (Exception e) {
-            DebugLog.log("setActivityHeader Title Error:" + e.getMessage());
+            Logger.log("setActivityHeader Title Error:" + e.getMessage());
         }
         try {
             header.getBackLayout().setOnClickListener(new BackClickListener(this));
         } catch (Exception e) {
-            DebugLog.log("setActivityHeader SetBack Error:" + e.getMessage());
+            Logger.log("setActivityHeader SetBack Error:" + e.getMessage());
         }
         if (!diaryMode) {
             try {
                 header.addButton(R.drawable.ic_menu_search_holo_dark, -1).setOnClickListener(new SearchClickListener(this));
             } catch (Exception e) {
-                DebugLog.log("setActivityHeader Error:" + e.getMessage());
+                Logger.log("setActivityHeader Error:" + e.getMessage());
             }
         }
         if (screenHeight > screenWidth) {
             return;
         }
         try {
-            header.addButton(R.drawable.caltab24l, -1).setOnClickListener(new ListHeaderClickListener(this));
+            header.addButton(R.drawable.caltab24l, -1).setOnClickListener(new MonthButtonClickListener(this));
         } catch (Exception e) {
-            DebugLog.log("setActivityHeader Error:" + e.getMessage());
+            Logger.log("setActivityHeader Error:" + e.getMessage());
         }
         try {
             LinearLayout button = header.addButton(R.drawable.caltab24d, -1);
-            button.setOnClickListener(new DayHeaderClickListener(this));
-            button.setOnLongClickListener(new DayHeaderLongClickListener(this));
+            button.setOnClickListener(new DayViewButtonClickListener(this));
+            button.setOnLongClickListener(new CalendarLongClickListener(this));
         } catch (Exception e) {
-            DebugLog.log("setActivityHeader Error:" + e.getMessage());
+            Logger.log("setActivityHeader Error:" + e.getMessage());
         }
         try {
             LinearLayout button = header.addButton(R.drawable.caltab24w, -1);
-            button.setOnClickListener(new WeekHeaderClickListener(this));
-            button.setOnLongClickListener(new WeekHeaderLongClickListener(this));
+            button.setOnClickListener(new WeekViewButtonClickListener(this));
+            button.setOnLongClickListener(new ModeButtonLongClickListener(this));
         } catch (Exception e) {
-            DebugLog.log("setActivityHeader Error:" + e.getMessage());
+            Logger.log("setActivityHeader Error:" + e.getMessage());
         }
         try {
             LinearLayout button = header.addButton(R.drawable.caltab24m, -1);
-            button.setOnClickListener(new MonthHeaderClickListener(this));
-            button.setOnLongClickListener(new MonthHeaderLongClickListener(this));
+            button.setOnClickListener(new ModeButtonClickListener(this));
+            button.setOnLongClickListener(new NoOpLongClickListener(this));
         } catch (Exception e) {
-            DebugLog.log("setActivityHeader Error:" + e.getMessage());
+            Logger.log("setActivityHeader Error:" + e.getMessage());
         }
-        if (Utils.isTablet(this) || isLandscapeOnly()) {
+        if (AppUtils.isTablet(this) || isLandscapeOnly()) {
             header.addSeparator();
             try {
                 header.addButton(R.drawable.addtask24, -1).setOnClickListener(new AddTaskHeaderClickListener(this));
             } catch (Exception e) {
-                DebugLog.log("setActivityHeader Error:" + e.getMessage());
+                Logger.log("setActivityHeader Error:" + e.getMessage());
             }
             try {
-                header.addButton(R.drawable.addevent24, -1).setOnClickListener(new AddEventHeaderClickListener(this));
+                header.addButton(R.drawable.addevent24, -1).setOnClickListener(new CreateEventButtonClickListener(this));
             } catch (Exception e) {
-                DebugLog.log("setActivityHeader Error:" + e.getMessage());
+                Logger.log("setActivityHeader Error:" + e.getMessage());
             }
         }
     }
@@ -748,7 +752,7 @@ public class VCCalendar extends VCOBaseActivity {
         backButton.addView(backIcon, iconParams);
         layout.addView(backButton, bottomRightParams);
         backButton.setVisibility(8);
-        backButton.setOnClickListener(new BackButtonClickListener(this));
+        backButton.setOnClickListener(new HideEventListClickListener(this));
         expandButton = new LinearLayout(this);
         expandButton.setBackgroundResource(R.drawable.round_border_semi_tran);
         ImageView expandIcon = new ImageView(this);
@@ -787,7 +791,7 @@ public class VCCalendar extends VCOBaseActivity {
         LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(-2, -2);
         imageParams.setMargins(15, 15, 15, 15);
         columnsButton.addView(columnsIcon, imageParams);
-        columnsButton.setOnClickListener(new ColumnsClickListener(this));
+        columnsButton.setOnClickListener(new CollapseClickListener(this));
         timeGridButton = new LinearLayout(this);
         timeGridIcon = new ImageView(this);
         if (isTimeMode()) {
@@ -796,7 +800,7 @@ public class VCCalendar extends VCOBaseActivity {
             timeGridIcon.setImageResource(R.drawable.calgrid);
         }
         timeGridButton.addView(timeGridIcon, imageParams);
-        timeGridButton.setOnClickListener(new TimeGridClickListener(this));
+        timeGridButton.setOnClickListener(new GridModeClickListener(this));
         zoomRow.setBackgroundColor(-1436129690);
         zoomRow.setGravity(17);
         zoomRow.addView(zoomLabel, labelParams);
@@ -807,9 +811,9 @@ public class VCCalendar extends VCOBaseActivity {
         zoomBar.addView(zoomRow, new LinearLayout.LayoutParams(-1, -2));
         zoomBar.setVisibility(8);
         layout.addView(zoomBar, bottomLeftParams);
-        zoomSeekBar.setOnSeekBarChangeListener(new ZoomSeekBarListener(this));
+        zoomSeekBar.setOnSeekBarChangeListener(new VCCalendarSeekBarListener(this));
         LinearLayout frame = (LinearLayout) findViewById(R.id.cal_frame);
-        if (Utils.isLightTheme()) {
+        if (AppUtils.isLightTheme()) {
             frame.setBackgroundColor(-3355444);
         }
         galleryContainer = new LinearLayout(this);
@@ -818,7 +822,7 @@ public class VCCalendar extends VCOBaseActivity {
         accountNameView = (TextView) findViewById(R.id.tv_accountname);
         taskListNameView = (TextView) findViewById(R.id.tv_listname);
         taskListBar.setBackgroundResource(R.drawable.custom_contact_row);
-        taskListBar.setOnClickListener(new TaskListBarClickListener(this));
+        taskListBar.setOnClickListener(new VCCalendarClickListener(this));
     }
 
     /**
@@ -840,7 +844,7 @@ public class VCCalendar extends VCOBaseActivity {
     }
 
     private LinearLayout createButton(String label, int iconId) {
-        return Utils.createButton(this, label, iconId);
+        return AppUtils.createIconButton(this, label, iconId);
     }
 
     /**
@@ -850,7 +854,7 @@ public class VCCalendar extends VCOBaseActivity {
      */
     void switchToMode(int mode) {
         try {
-            DebugLog.log("clickDayWeekButton switchToMode (" + mode + ")");
+            Logger.log("clickDayWeekButton switchToMode (" + mode + ")");
             try {
                 if (weekGallery != null) {
                     weekGallery.isLocked();
@@ -873,7 +877,7 @@ public class VCCalendar extends VCOBaseActivity {
                 gotoToday();
             }
         } catch (Exception e) {
-            DebugLog.log("clickDayWeekButton switchToMode (" + mode + ") Error:" + e.getMessage());
+            Logger.log("clickDayWeekButton switchToMode (" + mode + ") Error:" + e.getMessage());
         }
     }
 
@@ -892,35 +896,35 @@ public class VCCalendar extends VCOBaseActivity {
             delayHandler.removeCallbacks(doubleTapTask);
         }
         doubleTapTask = new DoubleTapRunnable(this, date, allDay);
-        DebugLog.log("gDayWeek.justDoubleTap 1 :" + weekGallery.justDoubleTap);
+        Logger.log("gDayWeek.justDoubleTap 1 :" + weekGallery.justDoubleTap);
         delayHandler.postDelayed(doubleTapTask, 400L);
     }
 
-    private void copyPasteEventsWithEventItemView(int action, EventItem item) {
+    void copyPasteEventsWithEventItemView(int action, EventItem item) {
         try {
-            DebugLog.log("copyPasteEventsWithEventItemView action" + action);
-            DebugLog.log("copyPasteEventsWithEventItemView itemtype" + item.getItemType());
-            DebugLog.log("copyPasteEventsWithEventItemView rowid" + item.getRowId());
-            DebugLog.log("copyPasteEventsWithEventItemView title" + item.getTitle());
+            Logger.log("copyPasteEventsWithEventItemView action" + action);
+            Logger.log("copyPasteEventsWithEventItemView itemtype" + item.getItemType());
+            Logger.log("copyPasteEventsWithEventItemView rowid" + item.rowId);
+            Logger.log("copyPasteEventsWithEventItemView title" + item.getSubject());
             // Same actions as copyPasteEventsWithHits, plus 40 to choose an icon.
             if (action == 1) {
-                saveCopyInfo(item.getRowId(), item.getItemType(), item.androidId, item.isFlagged(), item.beginTime,
-                        item.endTime, item.getOrgDate(), true, item.getTitle());
+                saveCopyInfo(item.rowId, item.getItemType(), item.androidId, item.flagged, item.startTime,
+                        item.endTime, item.getOrgDate(), true, item.getSubject());
             }
             if (action == 2) {
-                saveCopyInfo(item.getRowId(), item.getItemType(), item.androidId, item.isFlagged(), item.beginTime,
-                        item.endTime, item.getOrgDate(), false, item.getTitle());
+                saveCopyInfo(item.rowId, item.getItemType(), item.androidId, item.flagged, item.startTime,
+                        item.endTime, item.getOrgDate(), false, item.getSubject());
             }
             if (action == 3) {
-                saveCopyInfo(item.getRowId(), item.getItemType(), item.androidId, item.isFlagged(), item.beginTime,
-                        item.endTime, item.getOrgDate(), false, item.getTitle());
+                saveCopyInfo(item.rowId, item.getItemType(), item.androidId, item.flagged, item.startTime,
+                        item.endTime, item.getOrgDate(), false, item.getSubject());
                 askDelete();
             }
             if (action == 40) {
                 selectIcon(item);
             }
         } catch (Exception e) {
-            DebugLog.log("copyPasteEventsWithEventItemView Error:" + e.getMessage());
+            Logger.log("copyPasteEventsWithEventItemView Error:" + e.getMessage());
         }
     }
 
@@ -935,11 +939,11 @@ public class VCCalendar extends VCOBaseActivity {
             }
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(getString(R.string.select_event));
-            builder.setItems(titles, new SelectEventListener(this, ids, action));
-            builder.setOnCancelListener(new SelectEventCancelListener(this));
+            builder.setItems(titles, new VCCalendarItemActionListener(this, ids, action));
+            builder.setOnCancelListener(new VCCalendarDialogCancelLogListener(this));
             builder.create().show();
         } catch (Exception e) {
-            DebugLog.log("SelectEventFromList Error:" + e.getMessage());
+            Logger.log("SelectEventFromList Error:" + e.getMessage());
         }
     }
 
@@ -951,15 +955,15 @@ public class VCCalendar extends VCOBaseActivity {
      * switchCalendar(0).
      */
     private void switchCalendarType(int type, boolean animate) {
-        DebugLog.log("SwitchCalendarType type:" + type);
-        DebugLog.log("SwitchCalendarType calendarMode:" + calendarMode);
+        Logger.log("SwitchCalendarType type:" + type);
+        Logger.log("SwitchCalendarType calendarMode:" + calendarMode);
         showEventList(false);
         if (eventListContainer != null) {
             eventListContainer.removeAllViews();
         }
         if (calendarMode != type) {
             if (weekAdapter != null) {
-                weekAdapter.release();
+                weekAdapter.refreshLastTouchView();
             }
             weekAdapter = null;
         }
@@ -967,14 +971,14 @@ public class VCCalendar extends VCOBaseActivity {
             // Runs only when the adapter survived, which after the block above means the mode was
             // unchanged. In that case the saved touch view and state are left alone.
             if (type != calendarMode && weekAdapter != null) {
-                DebugLog.log("SwitchCalendarType setLastTouchView");
+                Logger.log("SwitchCalendarType setLastTouchView");
                 weekAdapter.setLastTouchView((DayWeekView) null);
-                weekAdapter.setState((DayWeekState) null);
+                weekAdapter.setWeekState((DayWeekState) null);
             }
         } catch (Exception e) {}
         calendarMode = type;
         if (calendarMode != 4) {
-            Prefs.setCalendarMode(db, calendarMode);
+            AppSettings.setCalendarMode(db, calendarMode);
         }
         drawTabBars();
         diaryAdapter = null;
@@ -997,7 +1001,7 @@ public class VCCalendar extends VCOBaseActivity {
                         calendarHeader.setVisibility(8);
                     }
                     if (categoryTitleBar != null) {
-                        if (Utils.isEmpty(categoryFilter)) {
+                        if (AppUtils.isEmpty(categoryFilter)) {
                             categoryTitleBar.setVisibility(8);
                         } else {
                             categoryTitleBar.setVisibility(0);
@@ -1008,14 +1012,14 @@ public class VCCalendar extends VCOBaseActivity {
                     }
                     if (eventListContainer != null) {
                         if (eventListVisible) {
-                            DebugLog.log("switch calendartype ll_EventList.setVisibility(View.VISIBLE)");
+                            Logger.log("switch calendartype ll_EventList.setVisibility(View.VISIBLE)");
                             eventListContainer.setVisibility(0);
                         } else {
                             eventListContainer.setVisibility(8);
                         }
                     }
                     if (weekGallery != null) {
-                        DebugLog.log("VCCalendar SwitchCalendar Unlock");
+                        Logger.log("VCCalendar SwitchCalendar Unlock");
                         weekGallery.unlock();
                         weekGallery.setVisibility(0);
                     }
@@ -1038,7 +1042,7 @@ public class VCCalendar extends VCOBaseActivity {
                     }
                     showNavigationBars(animate);
                 } catch (Exception e) {
-                    DebugLog.log("SwitchCalenarType Error 1:" + e.getMessage());
+                    Logger.log("SwitchCalenarType Error 1:" + e.getMessage());
                 }
                 break;
             case 1:
@@ -1063,7 +1067,7 @@ public class VCCalendar extends VCOBaseActivity {
                         calendarHeader.setVisibility(8);
                     }
                     if (categoryTitleBar != null) {
-                        if (Utils.isEmpty(categoryFilter)) {
+                        if (AppUtils.isEmpty(categoryFilter)) {
                             categoryTitleBar.setVisibility(8);
                         } else {
                             categoryTitleBar.setVisibility(0);
@@ -1076,7 +1080,7 @@ public class VCCalendar extends VCOBaseActivity {
                         eventListContainer.setVisibility(8);
                     }
                     if (weekGallery != null) {
-                        DebugLog.log("VCCalendar SwitchCalendar Unlock");
+                        Logger.log("VCCalendar SwitchCalendar Unlock");
                         weekGallery.unlock();
                         weekGallery.setVisibility(0);
                     }
@@ -1090,7 +1094,7 @@ public class VCCalendar extends VCOBaseActivity {
                     }
                     showNavigationBars(animate);
                 } catch (Exception e) {
-                    DebugLog.log("SwitchCalenarType Error 1:" + e.getMessage());
+                    Logger.log("SwitchCalenarType Error 1:" + e.getMessage());
                 }
                 prepareWeekHeader(currentDate);
                 break;
@@ -1114,7 +1118,7 @@ public class VCCalendar extends VCOBaseActivity {
                         calendarHeader.setVisibility(8);
                     }
                     if (categoryTitleBar != null) {
-                        if (Utils.isEmpty(categoryFilter)) {
+                        if (AppUtils.isEmpty(categoryFilter)) {
                             categoryTitleBar.setVisibility(8);
                         } else {
                             categoryTitleBar.setVisibility(0);
@@ -1127,7 +1131,7 @@ public class VCCalendar extends VCOBaseActivity {
                         eventListContainer.setVisibility(8);
                     }
                     if (weekGallery != null) {
-                        DebugLog.log("VCCalendar SwitchCalendar Unlock");
+                        Logger.log("VCCalendar SwitchCalendar Unlock");
                         weekGallery.unlock();
                         weekGallery.setVisibility(0);
                     }
@@ -1141,13 +1145,13 @@ public class VCCalendar extends VCOBaseActivity {
                     }
                     showNavigationBars(animate);
                 } catch (Exception e) {
-                    DebugLog.log("SwitchCalenarType Error 2:" + e.getMessage());
+                    Logger.log("SwitchCalenarType Error 2:" + e.getMessage());
                 }
                 prepareDayHeader(currentDate);
                 break;
             case 3:
                 if (weekAdapter != null) {
-                    weekAdapter.release();
+                    weekAdapter.refreshLastTouchView();
                 }
                 weekAdapter = null;
                 try {
@@ -1173,7 +1177,7 @@ public class VCCalendar extends VCOBaseActivity {
                         galleryContainer.setVisibility(8);
                     }
                     if (eventListContainer != null) {
-                        DebugLog.log("ll_EventList.setVisibility(View.VISIBLE)");
+                        Logger.log("ll_EventList.setVisibility(View.VISIBLE)");
                         eventListContainer.setVisibility(0);
                     }
                     if (isLandscapeOnly()) {
@@ -1185,19 +1189,19 @@ public class VCCalendar extends VCOBaseActivity {
                         }
                     }
                 } catch (Exception e) {
-                    DebugLog.log("SwitchCalenarType Error 3:" + e.getMessage());
+                    Logger.log("SwitchCalenarType Error 3:" + e.getMessage());
                 }
                 // The diary list is built first so that redraw's result has a ListView to fill. In
                 // multi-select the context bar is shown again.
                 setupDiaryList();
                 redraw();
-                if (multiSelect.active) {
+                if (multiSelect.first) {
                     showContextMenu();
                 }
                 break;
             case 4:
                 if (weekAdapter != null) {
-                    weekAdapter.release();
+                    weekAdapter.refreshLastTouchView();
                 }
                 weekAdapter = null;
                 try {
@@ -1223,7 +1227,7 @@ public class VCCalendar extends VCOBaseActivity {
                         galleryContainer.setVisibility(8);
                     }
                     if (eventListContainer != null) {
-                        DebugLog.log("ll_EventList.setVisibility(View.VISIBLE)");
+                        Logger.log("ll_EventList.setVisibility(View.VISIBLE)");
                         eventListContainer.setVisibility(0);
                     }
                     if (isLandscapeOnly()) {
@@ -1235,7 +1239,7 @@ public class VCCalendar extends VCOBaseActivity {
                         }
                     }
                 } catch (Exception e) {
-                    DebugLog.log("SwitchCalenarType Error 4:" + e.getMessage());
+                    Logger.log("SwitchCalenarType Error 4:" + e.getMessage());
                 }
                 // Search mode swaps the calendar header for the search row and leaves the loaded
                 // data alone.
@@ -1253,7 +1257,7 @@ public class VCCalendar extends VCOBaseActivity {
     /**
      * In link-select mode a tap returns the contact as a link (type 2) instead of opening it.
      */
-    private void openContact(long rowId) {
+    void openContact(long rowId) {
         if (selectLinkMode) {
             returnLink(rowId, 2);
             return;
@@ -1288,9 +1292,9 @@ public class VCCalendar extends VCOBaseActivity {
             selectedTitle = title;
             return;
         }
-        DebugLog.log("SaveCopyInfo rid:" + rowId);
-        DebugLog.log("SaveCopyInfo type:" + type);
-        DebugLog.log("SaveCopyInfo selectcopy:" + copy);
+        Logger.log("SaveCopyInfo rid:" + rowId);
+        Logger.log("SaveCopyInfo type:" + type);
+        Logger.log("SaveCopyInfo selectcopy:" + copy);
         copyRowId = rowId;
         copyType = type;
         selectedRowId = rowId;
@@ -1304,7 +1308,7 @@ public class VCCalendar extends VCOBaseActivity {
         // Only events load the full EventEntity. pasteNow, copyRowEvent and the delete prompts
         // read selectedEvent, so they may only run for type 0. For tasks it stays null.
         if (copyType == 0) {
-            DebugLog.log("SaveCopyInfo Selected item is Event");
+            Logger.log("SaveCopyInfo Selected item is Event");
             selectedOrgTime = orgTime;
             selectedEvent = db.getEvent(copyRowId, true);
         }
@@ -1317,10 +1321,10 @@ public class VCCalendar extends VCOBaseActivity {
      */
     final void openEditEventPage(long androidId, long rowId, String orgDate, String title, String description,
                                  long beginTime, long endTime) {
-        DebugLog.log("OpenEditEventPage:" + rowId);
+        Logger.log("OpenEditEventPage:" + rowId);
         if (androidId >= 0L) {
             lastOpenedCalendar = Calendar.getInstance();
-            Uri uri = ContentUris.withAppendedId(AndroidCalendar.getEventsUri(), rowId);
+            Uri uri = ContentUris.withAppendedId(CalendarEventHelper.getEventsUri(), rowId);
             Intent intent = new Intent("android.intent.action.VIEW").setData(uri);
             intent.putExtra("beginTime", beginTime);
             intent.putExtra("endTime", endTime);
@@ -1345,7 +1349,7 @@ public class VCCalendar extends VCOBaseActivity {
         startActivityForResult(intent, 0);
     }
 
-    private void showImportPreview(long id, String name) {
+    void showImportPreview(long id, String name) {
         Intent intent = new Intent(this, ReportShow.class);
         intent.putExtra("ID", id);
         intent.putExtra("NAME", name);
@@ -1362,7 +1366,7 @@ public class VCCalendar extends VCOBaseActivity {
     private void restoreCalendarState(Bundle bundle) {
         if (currentDate == null) {
             try {
-                currentDate = Utils.getCalendar(bundle.getInt("year"), bundle.getInt("month"), bundle.getInt("date"), 0, 0);
+                currentDate = AppUtils.getCalendar(bundle.getInt("year"), bundle.getInt("month"), bundle.getInt("date"), 0, 0);
             } catch (Exception e) {
                 currentDate = Calendar.getInstance();
             }
@@ -1387,8 +1391,8 @@ public class VCCalendar extends VCOBaseActivity {
         } catch (Exception e) {
             savedSearchText = "";
         }
-        if (DebugLog.isEnabled()) {
-            DebugLog.log("RestoreCalendarState: " + Utils.formatDate(currentDate));
+        if (Logger.isEnabled()) {
+            Logger.log("RestoreCalendarState: " + AppUtils.formatDate(currentDate));
         }
     }
 
@@ -1406,7 +1410,7 @@ public class VCCalendar extends VCOBaseActivity {
         LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(-1, -1);
         LinearLayout.LayoutParams tabParams = new LinearLayout.LayoutParams(0, -2, 1.0F);
         new LinearLayout.LayoutParams(0, -2, 1.0F);
-        DebugLog.log("setTabBar sHeight:" + screenHeight);
+        Logger.log("setTabBar sHeight:" + screenHeight);
         if (screenHeight <= 720) {
             iconParams.setMargins(5, 5, 5, 5);
         } else if (screenHeight <= 1000) {
@@ -1420,8 +1424,8 @@ public class VCCalendar extends VCOBaseActivity {
         } else {
             monthTab.setBackgroundResource(R.drawable.tab_indicator_n);
         }
-        monthTab.setOnLongClickListener(new MonthTabLongClickListener(this));
-        monthTab.setOnClickListener(new MonthTabClickListener(this));
+        monthTab.setOnLongClickListener(new TabZeroLongClickListener(this));
+        monthTab.setOnClickListener(new TabZeroClickListener(this));
         ImageView monthIcon = new ImageView(this);
         monthIcon.setImageResource(calendarMode <= 0 ? R.drawable.caltab24ms : R.drawable.caltab24m);
         monthTab.addView(monthIcon, iconParams);
@@ -1432,8 +1436,8 @@ public class VCCalendar extends VCOBaseActivity {
         } else {
             weekTab.setBackgroundResource(R.drawable.tab_indicator_n);
         }
-        weekTab.setOnLongClickListener(new WeekTabLongClickListener(this));
-        weekTab.setOnClickListener(new WeekTabClickListener(this));
+        weekTab.setOnLongClickListener(new TabOneLongClickListener(this));
+        weekTab.setOnClickListener(new TabTwoClickListener(this));
         ImageView weekIcon = new ImageView(this);
         weekIcon.setImageResource(calendarMode == 1 ? R.drawable.caltab24ws : R.drawable.caltab24w);
         weekTab.addView(weekIcon, iconParams);
@@ -1444,8 +1448,8 @@ public class VCCalendar extends VCOBaseActivity {
         } else {
             dayTab.setBackgroundResource(R.drawable.tab_indicator_n);
         }
-        dayTab.setOnLongClickListener(new DayTabLongClickListener(this));
-        dayTab.setOnClickListener(new DayTabClickListener(this));
+        dayTab.setOnLongClickListener(new DayViewButtonLongClickListener(this));
+        dayTab.setOnClickListener(new TabOneClickListener(this));
         ImageView dayIcon = new ImageView(this);
         dayIcon.setImageResource(calendarMode == 2 ? R.drawable.caltab24ds : R.drawable.caltab24d);
         dayTab.addView(dayIcon, iconParams);
@@ -1456,15 +1460,15 @@ public class VCCalendar extends VCOBaseActivity {
         } else {
             listTab.setBackgroundResource(R.drawable.tab_indicator_n);
         }
-        listTab.setOnLongClickListener(new ListTabLongClickListener(this));
-        listTab.setOnClickListener(new ListTabClickListener(this));
+        listTab.setOnLongClickListener(new TabFourLongClickListener(this));
+        listTab.setOnClickListener(new TabThreeClickListener(this));
         ImageView listIcon = new ImageView(this);
         listIcon.setImageResource(calendarMode == 3 ? R.drawable.caltab24ls : R.drawable.caltab24l);
         listTab.addView(listIcon, iconParams);
         tabBar.addView(listTab, tabParams);
         LinearLayout addEventTab = new LinearLayout(this);
         addEventTab.setBackgroundResource(R.drawable.tab_indicator_n);
-        addEventTab.setOnClickListener(new AddEventTabClickListener(this));
+        addEventTab.setOnClickListener(new CreateClickListener(this));
         ImageView addEventIcon = new ImageView(this);
         addEventIcon.setImageResource(R.drawable.addevent24);
         addEventTab.addView(addEventIcon, iconParams);
@@ -1484,38 +1488,38 @@ public class VCCalendar extends VCOBaseActivity {
      * The message says check or uncheck according to the task's current state.
      */
     private void confirmCheckTask(EventItem item, ImageView view, QuickActionPopup popup) {
-        CheckTaskDialogListener listener = new CheckTaskDialogListener(this, item, view, popup);
+        ImageRefreshDialogListener listener = new ImageRefreshDialogListener(this, item, view, popup);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         int messageId;
-        if (item.isCompleted()) {
+        if (item.isComplete()) {
             messageId = R.string.uncheck_task;
         } else {
             messageId = R.string.check_task;
         }
-        builder.setMessage(getString(messageId) + "?\n" + item.getTitle())
+        builder.setMessage(getString(messageId) + "?\n" + item.getSubject())
                 .setPositiveButton(R.string.yes, listener)
                 .setNegativeButton(R.string.no, listener).show();
     }
 
-    private void setIconForItem(EventItem item, String file) {
+    void setIconForItem(EventItem item, String file) {
         try {
-            DebugLog.log("setIconForAItem strFile:" + file);
-            String table = Utils.getTableName(Utils.getItemTypeKey(item.getItemType()));
-            db.setIcon(table, item.getRowId(), file);
+            Logger.log("setIconForAItem strFile:" + file);
+            String table = AppUtils.getTableName(AppUtils.getItemTypeKey(item.getItemType()));
+            db.setIcon(table, item.rowId, file);
             refresh();
         } catch (Exception e) {
-            DebugLog.log("setIconForAItem Error: " + e.getMessage());
+            Logger.log("setIconForAItem Error: " + e.getMessage());
         }
     }
 
     /**
-     * labels and actions are parallel lists, and EventActionMenuListener picks the code by the
+     * labels and actions are parallel lists, and VCCalendarMenuActionListener picks the code by the
      * chosen index. Provider items (androidId >= 0) get only delete, plus multi-select when asked.
      * Icons are offered only for events and tasks.
      */
     private void eventCopyCutMenu(EventItem item, boolean withMultiSelect) {
         try {
-            DebugLog.log("EventCopyCutMenu title:" + item.getTitle());
+            Logger.log("EventCopyCutMenu title:" + item.getSubject());
             ArrayList<String> labels = new ArrayList<>();
             ArrayList<Integer> actions = new ArrayList<>();
             if (withMultiSelect) {
@@ -1540,11 +1544,11 @@ public class VCCalendar extends VCOBaseActivity {
             }
             String[] items = labels.toArray(new String[labels.size()]);
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setItems(items, new EventActionMenuListener(this, actions, item));
-            builder.setOnCancelListener(new EventActionMenuCancelListener(this));
+            builder.setItems(items, new VCCalendarMenuActionListener(this, actions, item));
+            builder.setOnCancelListener(new VCCalendarSilentCancelListenerTwo(this));
             builder.create().show();
         } catch (Exception e) {
-            DebugLog.log("SelectActionMenuFromHits Error:" + e.getMessage());
+            Logger.log("SelectActionMenuFromHits Error:" + e.getMessage());
         }
     }
 
@@ -1552,8 +1556,8 @@ public class VCCalendar extends VCOBaseActivity {
         try {
             QuickActionPopup popup = new QuickActionPopup(this, 1);
             popup.showTitle = true;
-            Calendar calendar = Utils.parseDate(date);
-            popup.addHeader(new SimpleDateFormat(Utils.LONG_DATE_FORMAT).format(calendar.getTime()));
+            Calendar calendar = AppUtils.parseDate(date);
+            popup.addHeader(new SimpleDateFormat(AppUtils.longDateFormat).format(calendar.getTime()));
             popup.addItem(new ActionItem(1, getString(R.string.menu_create_event),
                     getResources().getDrawable(R.drawable.addevent32)));
             if (isTaskEnabled()) {
@@ -1566,19 +1570,19 @@ public class VCCalendar extends VCOBaseActivity {
                 popup.addItem(new ActionItem(24, getString(R.string.paste_and_edit),
                         getResources().getDrawable(R.drawable.pasteedit32)));
             }
-            popup.setOnActionItemClickListener(new DayMenuListener(this, date));
+            popup.setOnActionItemClickListener(new VCCalendarOptionListener(this, date));
             popup.show(view);
             popup.setAnimStyle(4);
         } catch (Exception e) {
-            DebugLog.log("EventCreatePasteMenu Error:" + e.getMessage());
+            Logger.log("EventCreatePasteMenu Error:" + e.getMessage());
         }
     }
 
     void openCreateEventPage(String date, String startTime, String endTime) {
-        DebugLog.log("OpenCreateEventPage");
-        DebugLog.log("strDate:" + date);
-        DebugLog.log("StartTime" + startTime);
-        DebugLog.log("EndTime" + endTime);
+        Logger.log("OpenCreateEventPage");
+        Logger.log("strDate:" + date);
+        Logger.log("StartTime" + startTime);
+        Logger.log("EndTime" + endTime);
         Intent intent = new Intent(this, VCEventpad.class);
         intent.putExtra("ACTION", "CREATE");
         intent.putExtra("DATE", date);
@@ -1596,13 +1600,13 @@ public class VCCalendar extends VCOBaseActivity {
      * tell "hit" from "no hit". A null ids ends in the catch, and no menu is shown. Any Android
      * calendar item among the hits limits the menu to create and delete.
      */
-    private void selectActionMenuFromHits(ArrayList<Integer> ids, Calendar calendar) {
+    void selectActionMenuFromHits(ArrayList<Integer> ids, Calendar calendar) {
         try {
-            DebugLog.log("SelectActionMenuFromHits cal:" + Utils.formatDateTime(calendar));
+            Logger.log("SelectActionMenuFromHits cal:" + AppUtils.formatDateTime(calendar));
             if (ids != null) {
-                DebugLog.log("SelectActionMenuFromHits ids.size():" + ids.size());
+                Logger.log("SelectActionMenuFromHits ids.size():" + ids.size());
             }
-            DebugLog.log("SelectActionMenuFromHits 2 ");
+            Logger.log("SelectActionMenuFromHits 2 ");
             long rowId;
             if (ids.size() > 0) {
                 rowId = ids.get(0).intValue();
@@ -1616,12 +1620,12 @@ public class VCCalendar extends VCOBaseActivity {
                     break;
                 }
             }
-            DebugLog.log("SelectActionMenuFromHits rid:" + rowId);
-            DebugLog.log("SelectActionMenuFromHits hasAndriodEvents:" + hasAndroidEvents);
+            Logger.log("SelectActionMenuFromHits rid:" + rowId);
+            Logger.log("SelectActionMenuFromHits hasAndriodEvents:" + hasAndroidEvents);
             selectActionMenuMode = 0;
             int count;
             // Each mode's count must equal the number of labels set below, and the order must
-            // match what HitsMenuListener expects for selectActionMenuMode. Mode 1: empty spot
+            // match what VCCalendarDateChoiceListener expects for selectActionMenuMode. Mode 1: empty spot
             // with clipboard. Mode 2: hit with clipboard. Mode 3: hit without clipboard. Mode 0:
             // create only.
             if (hasAndroidEvents) {
@@ -1666,30 +1670,30 @@ public class VCCalendar extends VCOBaseActivity {
             } else {
                 items[0] = getString(R.string.create);
             }
-            DebugLog.log("SelectActionMenuFromHits selectActionMenuMode:" + selectActionMenuMode);
+            Logger.log("SelectActionMenuFromHits selectActionMenuMode:" + selectActionMenuMode);
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setItems(items, new HitsMenuListener(this, calendar, ids));
-            builder.setOnCancelListener(new HitsMenuCancelListener(this));
+            builder.setItems(items, new VCCalendarDateChoiceListener(this, calendar, ids));
+            builder.setOnCancelListener(new VCCalendarDialogCancelListener(this));
             builder.create().show();
         } catch (Exception e) {
-            DebugLog.log("SelectActionMenuFromHits Error:" + e.getMessage());
+            Logger.log("SelectActionMenuFromHits Error:" + e.getMessage());
         }
     }
 
-    private void selectActionPopupFromHits(ArrayList<Integer> ids, Calendar calendar, View view) {
+    void selectActionPopupFromHits(ArrayList<Integer> ids, Calendar calendar, View view) {
         try {
-            DebugLog.log("SelectActionMenuFromHits cal:" + Utils.formatDateTime(calendar));
+            Logger.log("SelectActionMenuFromHits cal:" + AppUtils.formatDateTime(calendar));
             if (ids != null) {
-                DebugLog.log("SelectActionMenuFromHits ids.size():" + ids.size());
+                Logger.log("SelectActionMenuFromHits ids.size():" + ids.size());
             }
-            DebugLog.log("SelectActionMenuFromHits 2 ");
+            Logger.log("SelectActionMenuFromHits 2 ");
             long rowId;
             if (ids.size() > 0) {
                 rowId = ids.get(0).intValue();
             } else {
                 rowId = -1L;
             }
-            DebugLog.log("SelectActionMenuFromHits rid:" + rowId);
+            Logger.log("SelectActionMenuFromHits rid:" + rowId);
             if (rowId < 0L && copyRowId >= 0L) {
                 selectActionMenuMode = 1;
             } else if (rowId >= 0L && copyRowId >= 0L) {
@@ -1700,8 +1704,8 @@ public class VCCalendar extends VCOBaseActivity {
                 selectActionMenuMode = 0;
             }
             QuickActionPopup popup = new QuickActionPopup(this, 1);
-            SimpleDateFormat dayFormat = new SimpleDateFormat(Utils.HEADER_DATE_FORMAT);
-            SimpleDateFormat timeFormat = new SimpleDateFormat(Utils.TIME_FORMAT);
+            SimpleDateFormat dayFormat = new SimpleDateFormat(AppUtils.HEADER_DATE_FORMAT);
+            SimpleDateFormat timeFormat = new SimpleDateFormat(AppUtils.timeFormat);
             // The header shows the tapped hour with minutes set to 0. In time mode it shows the
             // day only.
             Calendar hourStart = (Calendar) calendar.clone();
@@ -1766,11 +1770,11 @@ public class VCCalendar extends VCOBaseActivity {
                             getResources().getDrawable(R.drawable.addtask32)));
                 }
             }
-            popup.setOnActionItemClickListener(new HitsPopupListener(this, calendar, ids));
+            popup.setOnActionItemClickListener(new VCCalendarDateOptionListener(this, calendar, ids));
             popup.show(view);
             popup.setAnimStyle(4);
         } catch (Exception e) {
-            DebugLog.log("SelectActionMenuFromHits Error:" + e.getMessage());
+            Logger.log("SelectActionMenuFromHits Error:" + e.getMessage());
         }
     }
 
@@ -1783,43 +1787,43 @@ public class VCCalendar extends VCOBaseActivity {
             }
             String[] labels = new String[4];
             String[] times = new String[4];
-            SimpleDateFormat format = new SimpleDateFormat("(EEE) d MMM, " + Utils.TIME_FORMAT);
-            Calendar calendar = Utils.parseDateTime(startTime);
+            SimpleDateFormat format = new SimpleDateFormat("(EEE) d MMM, " + AppUtils.timeFormat);
+            Calendar calendar = AppUtils.parseDateTime(startTime);
             // Offers four starts in the target hour, each 15 minutes apart. Example: a target of
             // 14:37 gives 14:00, 14:15, 14:30 and 14:45. labels and times share indexes, and
-            // PasteTimeListener picks from times by the chosen row.
+            // VCCalendarStringChoiceListener picks from times by the chosen row.
             calendar.set(12, 0);
             labels[0] = format.format(calendar.getTime());
-            times[0] = Utils.formatDateTime(calendar);
+            times[0] = AppUtils.formatDateTime(calendar);
             calendar.add(12, 15);
             labels[1] = format.format(calendar.getTime());
-            times[1] = Utils.formatDateTime(calendar);
+            times[1] = AppUtils.formatDateTime(calendar);
             calendar.add(12, 15);
             labels[2] = format.format(calendar.getTime());
-            times[2] = Utils.formatDateTime(calendar);
+            times[2] = AppUtils.formatDateTime(calendar);
             calendar.add(12, 15);
             labels[3] = format.format(calendar.getTime());
-            times[3] = Utils.formatDateTime(calendar);
+            times[3] = AppUtils.formatDateTime(calendar);
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(getString(R.string.paste));
-            builder.setItems(labels, new PasteTimeListener(this, times, copy));
-            builder.setOnCancelListener(new PasteTimeCancelListener(this));
+            builder.setItems(labels, new VCCalendarStringChoiceListener(this, times, copy));
+            builder.setOnCancelListener(new VCCalendarSilentCancelListenerThree(this));
             builder.create().show();
         } catch (Exception e) {
-            DebugLog.log("SelectEventFromList Error:" + e.getMessage());
+            Logger.log("SelectEventFromList Error:" + e.getMessage());
         }
     }
 
-    private void pasteItem(boolean openEdit, Calendar calendar) {
+    void pasteItem(boolean openEdit, Calendar calendar) {
         try {
             if (isTimeMode()) {
-                String date = Utils.formatDate(calendar);
+                String date = AppUtils.formatDate(calendar);
                 copyRow(copyRowId, copyType, date, selectCopy, openEdit);
                 return;
             }
             // Grid views paste at the tapped hour. The start is date + zero-padded HOUR_OF_DAY +
             // "00", a 12-char string; hour 7 becomes "0700". In time mode only the date is passed.
-            String date = Utils.formatDate(calendar);
+            String date = AppUtils.formatDate(calendar);
             int hour = calendar.get(11);
             String startHour = Integer.toString(hour);
             String endHour = Integer.toString(hour + 1);
@@ -1831,7 +1835,7 @@ public class VCCalendar extends VCOBaseActivity {
             }
             copyRow(copyRowId, copyType, date + startHour + "00", selectCopy, openEdit);
         } catch (Exception e) {
-            DebugLog.log("PasteItem Error:" + e.getMessage());
+            Logger.log("PasteItem Error:" + e.getMessage());
         }
     }
 
@@ -1851,16 +1855,16 @@ public class VCCalendar extends VCOBaseActivity {
             CharSequence[] items = {getString(R.string.month), getString(R.string.week), getString(R.string.day),
                     getString(R.string.list), getString(R.string.search)};
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setItems(items, new CalendarViewListener(this));
+            builder.setItems(items, new VCCalendarChoiceListener(this));
             builder.create().show();
         } catch (Exception e) {}
     }
 
     private void requestFocusLater() {
         try {
-            new Handler().postDelayed(new RequestFocusRunnable(this), 100L);
+            new Handler().postDelayed(new VCCalendarFocusTask(this), 100L);
         } catch (Exception e) {
-            DebugLog.log("Failed to request focus");
+            Logger.log("Failed to request focus");
         }
     }
 
@@ -1869,11 +1873,11 @@ public class VCCalendar extends VCOBaseActivity {
      */
     final void printTitleMonth() {
         try {
-            setTitleText(eventListOverlay ? new SimpleDateFormat(Utils.WEEK_DATE_FORMAT).format(currentDate.getTime()) + " ("
+            setTitleText(eventListOverlay ? new SimpleDateFormat(AppUtils.WEEK_DATE_FORMAT).format(currentDate.getTime()) + " ("
                     + getString(R.string.weekofyear) + " " + currentDate.get(3) + ")"
-                    : new SimpleDateFormat(Utils.MONTH_YEAR_FORMAT).format(currentDate.getTime()));
+                    : new SimpleDateFormat(AppUtils.monthYearFormat).format(currentDate.getTime()));
         } catch (Exception e) {
-            DebugLog.log("printTitleMonth Error:" + e.getMessage());
+            Logger.log("printTitleMonth Error:" + e.getMessage());
         }
     }
 
@@ -1891,19 +1895,19 @@ public class VCCalendar extends VCOBaseActivity {
             title = "This";
         }
         builder.setTitle(String.format(getString(R.string.open_recurring_desc), title));
-        builder.setSingleChoiceItems(items, 0, new RecurringDeleteChoiceListener(this));
-        builder.setPositiveButton(R.string.ok, new RecurringDeleteOkListener(this));
-        builder.setNegativeButton(R.string.cancel, new RecurringDeleteCancelListener(this));
-        builder.setOnCancelListener(new RecurringDeleteDismissListener(this));
+        builder.setSingleChoiceItems(items, 0, new VCCalendarPrivacyChoiceListener(this));
+        builder.setPositiveButton(R.string.ok, new VCCalendarConfirmListener(this));
+        builder.setNegativeButton(R.string.cancel, new VCCalendarRetryListener(this));
+        builder.setOnCancelListener(new VCCalendarSilentCancelListenerFive(this));
         builder.create().show();
     }
 
     final void askDelete() {
         try {
-            DebugLog.log("askDelete selectedType:" + selectedType);
-            DebugLog.log("askDelete selectedRowID:" + selectedRowId);
+            Logger.log("askDelete selectedType:" + selectedType);
+            Logger.log("askDelete selectedRowID:" + selectedRowId);
             if (selectedEvent == null) {
-                DebugLog.log("askDelete selectedEE is null");
+                Logger.log("askDelete selectedEE is null");
             }
             // Recurring events first ask whether to delete one occurrence or the whole series. The
             // choice, stored in deleteSingleOccurrence, decides the wording in askDeleteNow. Every
@@ -1917,7 +1921,7 @@ public class VCCalendar extends VCOBaseActivity {
     }
 
     final void askDeleteNow() {
-        DeleteConfirmListener confirmListener = new DeleteConfirmListener(this);
+        VCCalendarButtonListener confirmListener = new VCCalendarButtonListener(this);
         DeleteCancelListener cancelListener = new DeleteCancelListener(this);
         try {
             AlertDialog.Builder builder;
@@ -1951,7 +1955,7 @@ public class VCCalendar extends VCOBaseActivity {
             }
             builder.show();
         } catch (Exception e) {
-            DebugLog.log("askDeleteNow Error:" + e.getMessage());
+            Logger.log("askDeleteNow Error:" + e.getMessage());
         }
     }
 
@@ -1964,11 +1968,11 @@ public class VCCalendar extends VCOBaseActivity {
         try {
             if (limitHours) {
                 if (weekAdapter.getLastTouchView() != null) {
-                    weekAdapter.getLastTouchView().setHourRange(Prefs.getStartHour(db, screenHeight > screenWidth),
-                            Prefs.getEndHour(db, screenHeight > screenWidth));
+                    weekAdapter.getLastTouchView().setHourRange(AppSettings.getCoreHourStart(db, screenHeight > screenWidth),
+                            AppSettings.getCoreHourEnd(db, screenHeight > screenWidth));
                 }
-                weekAdapter.startHour = Prefs.getStartHour(db, screenHeight > screenWidth);
-                weekAdapter.endHour = Prefs.getEndHour(db, screenHeight > screenWidth);
+                weekAdapter.startHour = AppSettings.getCoreHourStart(db, screenHeight > screenWidth);
+                weekAdapter.endHour = AppSettings.getCoreHourEnd(db, screenHeight > screenWidth);
                 return;
             }
             if (weekAdapter.getLastTouchView() != null) {
@@ -1997,13 +2001,13 @@ public class VCCalendar extends VCOBaseActivity {
     }
 
     private boolean isTaskEnabled() {
-        return Utils.isTasksEnabled(db) & !diaryMode;
+        return AppUtils.getShowTasks(db) & !diaryMode;
     }
 
     final void showProgress() {
         try {
             header.setProgressVisible(true);
-            Utils.hideKeyboard(this, searchText);
+            AppUtils.hideKeyboard(this, searchText);
         } catch (Exception e) {}
     }
 
@@ -2018,7 +2022,7 @@ public class VCCalendar extends VCOBaseActivity {
     }
 
     private boolean promptPassword() {
-        return Utils.requestPassword(this, db);
+        return AppUtils.startPasswordLogin(this, db);
     }
 
     private void selectSortBy() {
@@ -2028,7 +2032,7 @@ public class VCCalendar extends VCOBaseActivity {
             intent.putExtra("SortBy", sortBy);
             startActivityForResult(intent, 20);
         } catch (Exception e) {
-            DebugLog.log("SelectSortBy Error:" + e.getMessage());
+            Logger.log("SelectSortBy Error:" + e.getMessage());
         }
     }
 
@@ -2038,7 +2042,7 @@ public class VCCalendar extends VCOBaseActivity {
      * 3 the gap is 6 px.
      */
     private void computeRowLayout() {
-        if (Utils.isTablet(this)) {
+        if (AppUtils.isTablet(this)) {
             largeTextSize = getResources().getDimensionPixelSize(R.dimen.fontlarge3);
             smallTextSize = getResources().getDimensionPixelSize(R.dimen.fontSmall3);
             if (fontSize == 1) {
@@ -2093,7 +2097,7 @@ public class VCCalendar extends VCOBaseActivity {
             new DeleteRowsTask(this).execute(new String[0]);
         } catch (Exception e) {
             hideProgress();
-            DebugLog.log("DeleteRows Error: " + e.getMessage());
+            Logger.log("DeleteRows Error: " + e.getMessage());
         }
     }
 
@@ -2109,17 +2113,17 @@ public class VCCalendar extends VCOBaseActivity {
      */
     private void showCalendarsList() {
         try {
-            DebugLog.log("ShowCalendarsList");
+            Logger.log("ShowCalendarsList");
             if (calendarListAdapter == null) {
                 calendarListAdapter = new CalendarsAdapter(this);
             }
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(R.string.calendar_name)
-                    .setNegativeButton(R.string.cancel, new CalendarsCancelListener(this));
-            builder.setAdapter(calendarListAdapter, new CalendarsSelectListener(this));
+                    .setNegativeButton(R.string.cancel, new EmptyDialogListener3(this));
+            builder.setAdapter(calendarListAdapter, new CalendarSelectListener(this));
             builder.create().show();
         } catch (Exception e) {
-            DebugLog.log("ShowCalendarsList Error:" + e.getMessage());
+            Logger.log("ShowCalendarsList Error:" + e.getMessage());
         }
     }
 
@@ -2127,9 +2131,9 @@ public class VCCalendar extends VCOBaseActivity {
      * One hit acts directly; several first ask which item. Actions: 1 copy, 2 cut, 3 cut and then
      * ask to delete.
      */
-    private void copyPasteEventsWithHits(int action, ArrayList<Integer> ids) {
+    void copyPasteEventsWithHits(int action, ArrayList<Integer> ids) {
         try {
-            DebugLog.log("copyPasteEventsWithHits action" + action);
+            Logger.log("copyPasteEventsWithHits action" + action);
             if (ids.size() == 1) {
                 int index = ids.get(0).intValue();
                 if (action == 1) {
@@ -2157,14 +2161,14 @@ public class VCCalendar extends VCOBaseActivity {
                 selectEventFromList(action, ids);
             }
         } catch (Exception e) {
-            DebugLog.log("copyPasteEvents Error:" + e.getMessage());
+            Logger.log("copyPasteEvents Error:" + e.getMessage());
         }
     }
 
     /**
      * editedTaskRowId is kept so a result code 2 from the task screen can update that row.
      */
-    private void openTask(long rowId) {
+    void openTask(long rowId) {
         if (selectLinkMode) {
             returnLink(rowId, 1);
             return;
@@ -2179,35 +2183,35 @@ public class VCCalendar extends VCOBaseActivity {
         startActivityForResult(intent, 2);
     }
 
-    private void deleteEvent(long rowId, int itemType) {
+    void deleteEvent(long rowId, int itemType) {
         try {
             DeleteEventTask task = new DeleteEventTask(this);
-            task.itemType = itemType;
-            task.rowId = rowId;
+            task.target = itemType;
+            task.itemId = rowId;
             task.handler = handler;
             // On API 11 and later the task runs through TaskRunner.executeParallel; older versions
             // call execute directly.
             if (Build.VERSION.SDK_INT >= 11) {
-                TaskRunner.executeParallel(task);
+                task.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR);
                 return;
             }
             task.execute(new Void[0]);
         } catch (Exception e) {
-            DebugLog.log("DeleteEvent Error: " + e.getMessage());
+            Logger.log("DeleteEvent Error: " + e.getMessage());
         }
     }
 
     private void askImportEvent(long id, String name) {
-        ImportEventListener listener = new ImportEventListener(this, id);
+        LoadConfirmListener listener = new LoadConfirmListener(this, id);
         new AlertDialog.Builder(this).setMessage(getString(R.string.lb_import_event) + "?")
                 .setTitle(name).setPositiveButton("    Yes    ", listener).setNegativeButton("    No    ", listener).show();
     }
 
     private void copyRowEvent(long rowId, String startTime, boolean isPaste, boolean openEdit) {
-        DebugLog.log("CopyRowEvent pRowID:" + rowId);
-        DebugLog.log("CopyRowEvent startTime:" + startTime);
-        DebugLog.log("CopyRowEvent isPaste:" + isPaste);
-        DebugLog.log("CopyRowEvent openEdit:" + openEdit);
+        Logger.log("CopyRowEvent pRowID:" + rowId);
+        Logger.log("CopyRowEvent startTime:" + startTime);
+        Logger.log("CopyRowEvent isPaste:" + isPaste);
+        Logger.log("CopyRowEvent openEdit:" + openEdit);
         if (openEdit) {
             Intent intent = new Intent(this, VCEventpad.class);
             if (diaryMode) {
@@ -2218,38 +2222,38 @@ public class VCCalendar extends VCOBaseActivity {
             // a zoned event that date is first converted into the event's zone, and only the
             // 8-char date part is kept. A given target goes through the same HHmm fill-in and zone
             // conversion as pasteNow, so both paths must stay in step.
-            if (Utils.isEmpty(startTime)) {
-                if (Utils.isEmpty(selectedEvent.androidTimeTzStart)) {
-                    intent.putExtra("STARTTIME", Utils.formatDate(currentDate));
+            if (AppUtils.isEmpty(startTime)) {
+                if (AppUtils.isEmpty(selectedEvent.androidTimeTzStart)) {
+                    intent.putExtra("STARTTIME", AppUtils.formatDate(currentDate));
                 } else {
-                    startTime = Utils.toEventTimeZone(Utils.formatDateTime(currentDate), selectedEvent.androidTimeTzStart)
+                    startTime = AppUtils.toEventTimeZone(AppUtils.formatDateTime(currentDate), selectedEvent.androidTimeTzStart)
                             .substring(0, 8);
                     intent.putExtra("STARTTIME", startTime);
                 }
             } else {
-                if (!Utils.isEmpty(selectedEvent.androidTimeTzStart)) {
-                    String calendarTimeZone = Prefs.getCalendarTimeZone(db);
-                    DebugLog.log("CopyRowEvent selectedEE.android_time_tz_start:" + selectedEvent.androidTimeTzStart);
-                    DebugLog.log("CopyRowEvent calendarTimeZone:" + calendarTimeZone);
+                if (!AppUtils.isEmpty(selectedEvent.androidTimeTzStart)) {
+                    String calendarTimeZone = AppSettings.getCalendarTimeZone(db);
+                    Logger.log("CopyRowEvent selectedEE.android_time_tz_start:" + selectedEvent.androidTimeTzStart);
+                    Logger.log("CopyRowEvent calendarTimeZone:" + calendarTimeZone);
                     String label;
-                    if (Utils.isEmpty(calendarTimeZone)) {
+                    if (AppUtils.isEmpty(calendarTimeZone)) {
                         if (startTime.length() == 8) {
-                            startTime = startTime + Utils.toLocalTime(selectedEvent.startTime,
+                            startTime = startTime + AppUtils.toLocalTime(selectedEvent.startTime,
                                     selectedEvent.androidTimeTzStart).substring(8, 12);
                         }
-                        DebugLog.log("CopyRowEvent 1 converted startTime:" + startTime);
-                        startTime = Utils.toEventTimeZone(startTime, selectedEvent.androidTimeTzStart);
+                        Logger.log("CopyRowEvent 1 converted startTime:" + startTime);
+                        startTime = AppUtils.toEventTimeZone(startTime, selectedEvent.androidTimeTzStart);
                         label = "CopyRowEvent 1 startTime:";
                     } else {
                         if (startTime.length() == 8) {
-                            startTime = startTime + Utils.convertTimeZone(selectedEvent.startTime,
+                            startTime = startTime + AppUtils.convertTimeZone(selectedEvent.startTime,
                                     selectedEvent.androidTimeTzStart, calendarTimeZone).substring(8, 12);
                         }
-                        DebugLog.log("CopyRowEvent 2 converted startTime:" + startTime);
-                        startTime = Utils.convertTimeZone(startTime, calendarTimeZone, selectedEvent.androidTimeTzStart);
+                        Logger.log("CopyRowEvent 2 converted startTime:" + startTime);
+                        startTime = AppUtils.convertTimeZone(startTime, calendarTimeZone, selectedEvent.androidTimeTzStart);
                         label = "CopyRowEvent 2 startTime:";
                     }
-                    DebugLog.log(label + startTime);
+                    Logger.log(label + startTime);
                 }
                 intent.putExtra("STARTTIME", startTime);
             }
@@ -2260,26 +2264,26 @@ public class VCCalendar extends VCOBaseActivity {
         }
         // Without edit, the paste goes through the time chooser. A missing target becomes
         // currentDate's date.
-        selectPasteTime(isPaste, Utils.isEmpty(startTime) ? Utils.formatDate(currentDate) : startTime);
+        selectPasteTime(isPaste, AppUtils.isEmpty(startTime) ? AppUtils.formatDate(currentDate) : startTime);
     }
 
-    private void setTitleText(String title) {
+    void setTitleText(String title) {
         try {
             setHeaderTitle(title);
             titleText.setText(title);
         } catch (Exception e) {}
     }
 
-    private void executeDisplayQuery(String includeStart, String includeEnd) {
+    void executeDisplayQuery(String includeStart, String includeEnd) {
         try {
             searchResults.clear();
-            DebugLog.log("ExecuteDisplayQuery includeStart/includeEnd:" + includeStart + "/" + includeEnd);
+            Logger.log("ExecuteDisplayQuery includeStart/includeEnd:" + includeStart + "/" + includeEnd);
             if (!filterState.inited) {
-                DebugLog.log("Filter is not inited, building filter.");
+                Logger.log("Filter is not inited, building filter.");
                 buildFilter(categoryFilter);
             }
             if (filterState.hasCategories && CategoryFilter.needsReload(filterState)) {
-                DebugLog.log("Category Filter need to be reloaded");
+                Logger.log("Category Filter need to be reloaded");
                 buildFilter(categoryFilter);
             }
             if (Prefs.isLinkFilter(this) && selectLinkMode) {
@@ -2291,21 +2295,21 @@ public class VCCalendar extends VCOBaseActivity {
             // is loaded from the provider and the filter is applied afterwards. Callers that pass
             // both bounds get both bounds' months combined. If either bound is null, the cached
             // month around currentDate is used instead.
-            if (EventCache.isEnabled(db)) {
+            if (CalendarCache.isCacheOn(db)) {
                 if (includeStart != null && includeEnd != null) {
-                    Calendar startCal = Utils.parseDate(includeStart);
-                    Calendar endCal = Utils.parseDate(includeEnd);
-                    calBuffer = EventCache.loadMonth(this, startCal, isTaskEnabled(), -1L, filterState);
-                    ArrayList endBuffer = EventCache.loadMonth(this, endCal, isTaskEnabled(), -1L, filterState);
+                    Calendar startCal = AppUtils.parseDate(includeStart);
+                    Calendar endCal = AppUtils.parseDate(includeEnd);
+                    calBuffer = CalendarCache.getCalendarItems(this, startCal, isTaskEnabled(), -1L, filterState);
+                    ArrayList endBuffer = CalendarCache.getCalendarItems(this, endCal, isTaskEnabled(), -1L, filterState);
                     // Reference comparison on purpose: when both bounds fall in the same cached
                     // month, loadMonth returns the same list and nothing is merged.
                     if (endBuffer == calBuffer) {
-                        DebugLog.log("Same buffer for start/end time");
+                        Logger.log("Same buffer for start/end time");
                     } else if (calBuffer.size() == 0) {
-                        DebugLog.log("First buffer is empty");
+                        Logger.log("First buffer is empty");
                         calBuffer = endBuffer;
                     } else {
-                        DebugLog.log("Combine two buffers +++++++++++++++++++++++++++++++++++");
+                        Logger.log("Combine two buffers +++++++++++++++++++++++++++++++++++");
                         ArrayList combined = new ArrayList<>();
                         // Merge rule: the start month's list is kept whole, and from the end month
                         // only items whose date index sorts after the start list's last date are
@@ -2323,13 +2327,13 @@ public class VCCalendar extends VCOBaseActivity {
                         }
                         calBuffer = combined;
                     }
-                    calStart = Utils.formatDate(EventCache.getStart(startCal));
-                    calEnd = Utils.formatDate(EventCache.getEnd(endCal));
-                    DebugLog.log("combined strCalStart/strCalEnd:" + calStart + "/" + calEnd);
+                    calStart = AppUtils.formatDate(CalendarCache.getBufferStart(startCal));
+                    calEnd = AppUtils.formatDate(CalendarCache.getBufferEnd(endCal));
+                    Logger.log("combined strCalStart/strCalEnd:" + calStart + "/" + calEnd);
                 } else {
-                    calBuffer = EventCache.loadMonth(this, currentDate, isTaskEnabled(), -1L, filterState);
-                    calStart = Utils.formatDate(EventCache.getStart(currentDate));
-                    calEnd = Utils.formatDate(EventCache.getEnd(currentDate));
+                    calBuffer = CalendarCache.getCalendarItems(this, currentDate, isTaskEnabled(), -1L, filterState);
+                    calStart = AppUtils.formatDate(CalendarCache.getBufferStart(currentDate));
+                    calEnd = AppUtils.formatDate(CalendarCache.getBufferEnd(currentDate));
                 }
             } else {
                 if (includeStart == null || includeEnd == null) {
@@ -2338,27 +2342,27 @@ public class VCCalendar extends VCOBaseActivity {
                 }
                 calStart = includeStart;
                 calEnd = includeEnd;
-                DebugLog.log("ExecuteDisplayQuery strStart/strEnd:" + includeStart + "/" + includeEnd);
-                Calendar startCal = Utils.parseDateTime(includeStart);
-                Calendar endCal = Utils.parseDateTime(includeEnd);
-                AndroidCalendar.loadEvents(this, calBuffer, startCal, endCal, isTaskEnabled(), -1L, -1L, -1);
+                Logger.log("ExecuteDisplayQuery strStart/strEnd:" + includeStart + "/" + includeEnd);
+                Calendar startCal = AppUtils.parseDateTime(includeStart);
+                Calendar endCal = AppUtils.parseDateTime(includeEnd);
+                CalendarEventHelper.getCalendarItems(this, calBuffer, startCal, endCal, isTaskEnabled(), -1L, -1L, -1);
                 if (filterState.active) {
-                    calBuffer = EventCache.applyFilter(calBuffer, filterState, isTaskEnabled());
+                    calBuffer = CalendarCache.filterItems(calBuffer, filterState, isTaskEnabled());
                 }
             }
             // sortEventsByDate may replace calBuffer with a new list. Anything that kept the old
-            // reference, such as weekAdapter.buffer, sees the old order until
+            // reference, such as weekAdapter.eventList, sees the old order until
             // setGalleryAdapterBuffer hands it the new list.
             sortEventsByDate();
-            if (DebugLog.isEnabled()) {
-                DebugLog.log("ExecuteDisplayQuery  calBuffer.size():" + calBuffer.size());
+            if (Logger.isEnabled()) {
+                Logger.log("ExecuteDisplayQuery  calBuffer.size():" + calBuffer.size());
                 for (int i = 0; i < calBuffer.size(); i++) {
-                    DebugLog.log("getItemDateStr dateIdx/title:" + calBuffer.get(i).getDateIndex() + " ==>  "
+                    Logger.log("getItemDateStr dateIdx/title:" + calBuffer.get(i).getDateIndex() + " ==>  "
                             + calBuffer.get(i).getTitle());
                 }
             }
         } catch (Exception e) {
-            DebugLog.log("ExecuteDisplayQuery Error: " + e.getMessage());
+            Logger.log("ExecuteDisplayQuery Error: " + e.getMessage());
         }
     }
 
@@ -2367,9 +2371,9 @@ public class VCCalendar extends VCOBaseActivity {
      * are left out, but tasks and other types stay. bufferIndex records each item's position in
      * calBuffer, which the row listeners use to find it again.
      */
-    private void showQuickAction(String dateTime, boolean allDayOnly) {
+    void showQuickAction(String dateTime, boolean allDayOnly) {
         try {
-            DebugLog.log("showQuickAction allDayOnly:" + allDayOnly);
+            Logger.log("showQuickAction allDayOnly:" + allDayOnly);
             String date = dateTime.substring(0, 8);
             dayEvents.clear();
             dayEventCount = 0;
@@ -2383,7 +2387,7 @@ public class VCCalendar extends VCOBaseActivity {
                         dayEventCount++;
                     }
                 } catch (Exception e) {
-                    DebugLog.log("printToCalendar:" + e.getMessage());
+                    Logger.log("printToCalendar:" + e.getMessage());
                 }
             }
             computeRowLayout();
@@ -2399,17 +2403,17 @@ public class VCCalendar extends VCOBaseActivity {
             TextView titleView = new TextView(this);
             float density = getResources().getDisplayMetrics().density;
             int margin = (int) (10.0F * density);
-            if (Utils.isTablet(this)) {
+            if (AppUtils.isTablet(this)) {
                 margin = (int) (density * 14.0F);
             }
-            SimpleDateFormat dayFormat = new SimpleDateFormat(Utils.LONG_DATE_FORMAT);
-            SimpleDateFormat timeFormat = new SimpleDateFormat(Utils.HOUR_MINUTE_FORMAT);
+            SimpleDateFormat dayFormat = new SimpleDateFormat(AppUtils.longDateFormat);
+            SimpleDateFormat timeFormat = new SimpleDateFormat(AppUtils.HOUR_MINUTE_FORMAT);
             String title;
             if (dateTime.length() > 8) {
-                Calendar calendar = Utils.parseDateTime(dateTime);
+                Calendar calendar = AppUtils.parseDateTime(dateTime);
                 title = dayFormat.format(calendar.getTime()) + ", " + timeFormat.format(calendar.getTime());
             } else {
-                title = dayFormat.format(Utils.parseDate(date).getTime());
+                title = dayFormat.format(AppUtils.parseDate(date).getTime());
             }
             titleView.setText(title);
             titleView.setTextColor(-1);
@@ -2425,7 +2429,7 @@ public class VCCalendar extends VCOBaseActivity {
             addEventIcon.setImageResource(R.drawable.addevent24);
             addEventButton.addView(addEventIcon, iconParams);
             titleRow.addView(addEventButton);
-            addEventButton.setOnClickListener(new QuickAddEventListener(this, popup, dateTime));
+            addEventButton.setOnClickListener(new DateClickListener(this, popup, dateTime));
             if (isTaskEnabled()) {
                 LinearLayout addTaskButton = new LinearLayout(this);
                 addTaskButton.setBackgroundResource(R.drawable.button_bg);
@@ -2434,34 +2438,34 @@ public class VCCalendar extends VCOBaseActivity {
                 addTaskIcon.setImageResource(R.drawable.addtask24);
                 addTaskButton.addView(addTaskIcon, iconParams);
                 titleRow.addView(addTaskButton);
-                addTaskButton.setOnClickListener(new QuickAddTaskListener(this, popup));
+                addTaskButton.setOnClickListener(new RefreshClickListener6(this, popup));
             }
             titleRow.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
             popup.addView(-1, (View) titleRow);
             if (dayEvents.size() > 0) {
                 // At most 100 rows are added to keep the popup bounded.
                 for (int i = 0; i < dayEvents.size() && i < 100; i++) {
-                    LinearLayout row = AndroidCalendar.createEventRow(this, dayEvents.get(i), null, fontSize, true);
+                    LinearLayout row = CalendarEventHelper.fillEventRow(this, dayEvents.get(i), null, fontSize, true);
                     popup.addView(i, row);
                     try {
                         if (dayEvents.get(i).getItemType() == 1) {
                             ((LinearLayout) row.findViewById(R.id.ll_check))
-                                    .setOnClickListener(new QuickCheckListener(this, popup));
+                                    .setOnClickListener(new ItemIconClickListener(this, popup));
                         }
                     } catch (Exception e) {
-                        DebugLog.log("Add Check Listener ERror:" + e.getMessage());
+                        Logger.log("Add Check Listener ERror:" + e.getMessage());
                     }
                     // Only events and tasks get the long-press menu; other rows just open on tap.
                     if (dayEvents.get(i).getItemType() == 0 || dayEvents.get(i).getItemType() == 1) {
-                        row.setOnLongClickListener(new QuickLongClickListener(this, popup));
+                        row.setOnLongClickListener(new ItemLongClickListener5(this, popup));
                     }
-                    row.setOnClickListener(new QuickClickListener(this, popup));
+                    row.setOnClickListener(new DelayedItemClickListener(this, popup));
                 }
             }
             popup.show(popupAnchor);
             popup.setAnimStyle(4);
         } catch (Exception e) {
-            DebugLog.log("showQuickAction Error:" + e.getMessage());
+            Logger.log("showQuickAction Error:" + e.getMessage());
         }
     }
 
@@ -2470,16 +2474,16 @@ public class VCCalendar extends VCOBaseActivity {
      * year>)". For weeks 1 to 3 of the month the ordinal text stands alone ("1st ", "2nd ", "3rd
      * "). German locales use "<n>. ".
      */
-    private void printTitleWeek(Calendar calendar) {
+    void printTitleWeek(Calendar calendar) {
         Calendar weekStart = new GregorianCalendar(calendar.get(1), calendar.get(2), calendar.get(5));
         for (int day = getDayOfWeekIndex(weekStart); day > 1; day--) {
             weekStart.add(6, -1);
         }
-        DebugLog.log("Locale.getDefault():" + Locale.getDefault().toString());
-        DebugLog.log("Locale.GERMANY:" + Locale.GERMANY.toString());
+        Logger.log("Locale.getDefault():" + Locale.getDefault().toString());
+        Logger.log("Locale.GERMANY:" + Locale.GERMANY.toString());
         StringBuilder builder = new StringBuilder();
         String suffix;
-        if (Utils.isLocale(Locale.GERMANY)) {
+        if (AppUtils.isLocale(Locale.GERMANY)) {
             builder.append(weekStart.get(4));
             suffix = ". ";
         } else {
@@ -2500,8 +2504,8 @@ public class VCCalendar extends VCOBaseActivity {
             }
         }
         String week = builder.append(suffix).append(getString(R.string.opt_week)).append(", ").toString();
-        DebugLog.log("strWeek:" + week);
-        String title = week + new SimpleDateFormat(Utils.MONTH_YEAR_FORMAT).format(weekStart.getTime()) + " ("
+        Logger.log("strWeek:" + week);
+        String title = week + new SimpleDateFormat(AppUtils.monthYearFormat).format(weekStart.getTime()) + " ("
                 + getString(R.string.weekofyear) + " " + calendar.get(3) + ")";
         SimpleDateFormat.getDateInstance(1, Locale.CHINA);
         setTitleText(title);
@@ -2525,14 +2529,14 @@ public class VCCalendar extends VCOBaseActivity {
             monthEventList.setDividerHeight(0);
             monthEventList.setCacheColorHint(0);
             monthEventList.setFadingEdgeLength(0);
-            if (Utils.isLightTheme()) {
+            if (AppUtils.isLightTheme()) {
                 monthEventList.setBackgroundColor(-1);
             } else {
                 monthEventList.setBackgroundColor(-16777216);
             }
             monthEventList.setLayoutAnimation(listLayoutAnimation);
-            monthEventList.setOnItemClickListener(new MonthEventClickListener(this));
-            monthEventList.setOnItemLongClickListener(new MonthEventLongClickListener(this));
+            monthEventList.setOnItemClickListener(new ItemClickListener4(this));
+            monthEventList.setOnItemLongClickListener(new EventLongClickListener(this));
         }
         eventListContainer.removeAllViews();
         eventListContainer.addView(monthEventList, new LinearLayout.LayoutParams(-1, -1));
@@ -2540,15 +2544,15 @@ public class VCCalendar extends VCOBaseActivity {
         // setting changed; otherwise it is just notified. A rebuilt adapter gets a check listener
         // of a different class than the first one.
         if (monthEventAdapter == null) {
-            monthEventAdapter = new DayEventsAdapter(this, dayEvents, Prefs.getFontSize(db));
+            monthEventAdapter = new DayEventsAdapter(this, dayEvents, AppSettings.getEventRowHeight(db));
             monthEventList.setAdapter(monthEventAdapter);
-            monthEventAdapter.setOnCheckListener(new MonthListCheckListener(this));
-        } else if (monthEventAdapter.fontSize == Prefs.getFontSize(db)) {
+            monthEventAdapter.setOnCheckListener(new AvatarLoadCallback(this));
+        } else if (monthEventAdapter.fontSize == AppSettings.getEventRowHeight(db)) {
             monthEventAdapter.notifyDataSetChanged();
         } else {
-            monthEventAdapter = new DayEventsAdapter(this, dayEvents, Prefs.getFontSize(db));
+            monthEventAdapter = new DayEventsAdapter(this, dayEvents, AppSettings.getEventRowHeight(db));
             monthEventList.setAdapter(monthEventAdapter);
-            monthEventAdapter.setOnCheckListener(new MonthListReloadCheckListener(this));
+            monthEventAdapter.setOnCheckListener(new PhotoLoadCallback(this));
         }
         try {
             if (monthEventList != null && scrollToTop) {
@@ -2557,35 +2561,35 @@ public class VCCalendar extends VCOBaseActivity {
         } catch (Exception e) {}
     }
 
-    private void pasteNow(boolean copy, String startTime) {
+    void pasteNow(boolean copy, String startTime) {
         String orgTime = selectedOrgTime;
-        DebugLog.log("pasteNow strSelectedOrgTime 1:" + orgTime);
+        Logger.log("pasteNow strSelectedOrgTime 1:" + orgTime);
         // When the copied event carries its own start time zone, the paste target must be moved
         // into that zone. A date-only target (8 chars) first gets the event's original HHmm from
         // chars 8 to 12. That time is read in the device zone, or in the calendar zone when one is
         // set. The full string is then converted into the event's zone. Example: target "yyyyMMdd"
         // and original local start 09:30 give "yyyyMMdd0930" before conversion.
-        if (!Utils.isEmpty(selectedEvent.androidTimeTzStart)) {
-            String calendarTimeZone = Prefs.getCalendarTimeZone(db);
+        if (!AppUtils.isEmpty(selectedEvent.androidTimeTzStart)) {
+            String calendarTimeZone = AppSettings.getCalendarTimeZone(db);
             String label;
-            if (Utils.isEmpty(calendarTimeZone)) {
+            if (AppUtils.isEmpty(calendarTimeZone)) {
                 if (startTime.length() == 8) {
-                    startTime = startTime + Utils.toLocalTime(selectedEvent.startTime, selectedEvent.androidTimeTzStart)
+                    startTime = startTime + AppUtils.toLocalTime(selectedEvent.startTime, selectedEvent.androidTimeTzStart)
                             .substring(8, 12);
                 }
-                DebugLog.log("pasteNow 1 converted startTime:" + startTime);
-                startTime = Utils.toEventTimeZone(startTime, selectedEvent.androidTimeTzStart);
+                Logger.log("pasteNow 1 converted startTime:" + startTime);
+                startTime = AppUtils.toEventTimeZone(startTime, selectedEvent.androidTimeTzStart);
                 label = "pasteNow 1 startTime:";
             } else {
                 if (startTime.length() == 8) {
-                    startTime = startTime + Utils.convertTimeZone(selectedEvent.startTime,
+                    startTime = startTime + AppUtils.convertTimeZone(selectedEvent.startTime,
                             selectedEvent.androidTimeTzStart, calendarTimeZone).substring(8, 12);
                 }
-                DebugLog.log("pasteNow 2 converted startTime:" + startTime);
-                startTime = Utils.convertTimeZone(startTime, calendarTimeZone, selectedEvent.androidTimeTzStart);
+                Logger.log("pasteNow 2 converted startTime:" + startTime);
+                startTime = AppUtils.convertTimeZone(startTime, calendarTimeZone, selectedEvent.androidTimeTzStart);
                 label = "pasteNow 2 startTime:";
             }
-            DebugLog.log(label + startTime);
+            Logger.log(label + startTime);
         }
         // Moving (not copying) one occurrence of a recurring event is refused when canMoveTo says
         // the new time crosses another occurrence. Copies are never checked.
@@ -2608,7 +2612,7 @@ public class VCCalendar extends VCOBaseActivity {
      * Returns true when the action is fully handled. Cases that break (7, 18, 31, 34, 37) return
      * false, so onMenuItemSelected also passes the item to super.
      */
-    private boolean handleMenuAction(int action) {
+    boolean handleMenuAction(int action) {
         switch (action) {
             case 1:
                 createEvent();
@@ -2637,7 +2641,7 @@ public class VCCalendar extends VCOBaseActivity {
                 calendarMode = -1;
                 changeCalendarType(mode);
                 calendarMode = mode;
-                Utils.setMondayFirst(db, mondayFirst);
+                AppUtils.setMondayFirst(db, mondayFirst);
                 break;
             }
             case 18:
@@ -2670,7 +2674,7 @@ public class VCCalendar extends VCOBaseActivity {
             case 34: {
                 // Same -1 trick as case 7, so the views are rebuilt with the changed
                 // completed-task setting.
-                Prefs.setShowCompleted(db, !Prefs.isHideCompleted(db));
+                AppSettings.setDisplayCompletedTasks(db, !AppSettings.isDisplayCompletedTasks(db));
                 int mode = calendarMode;
                 calendarMode = -1;
                 changeCalendarType(mode);
@@ -2690,10 +2694,10 @@ public class VCCalendar extends VCOBaseActivity {
                 showDisplayOptions();
                 return true;
             case 42:
-                Utils.openUrl(this, "http://help.example/calendar-build-240.html");
+                AppUtils.openWebPage(this, "http://help.example/calendar-build-240.html");
                 return true;
             case 43:
-                Prefs.setShowPhoto(this, !Prefs.isShowPhoto(this));
+                AppSettings.setShowPhotoInCalendar(this, !AppSettings.isShowPhotoInCalendar(this));
                 // Photo settings change what the gallery cells draw, so modes 0 to 2 reload the
                 // gallery data. The other modes refresh.
                 if (calendarMode < 3) {
@@ -2703,7 +2707,7 @@ public class VCCalendar extends VCOBaseActivity {
                 refresh();
                 return true;
             case 44:
-                Prefs.setShowPhotoWatermark(this, !Prefs.isShowPhotoWatermark(this));
+                AppSettings.setShowPhotoWatermarkCalendar(this, !AppSettings.isShowPhotoWatermarkCalendar(this));
                 if (calendarMode < 3) {
                     fillWeekDayEventsToGallery();
                     return true;
@@ -2721,7 +2725,7 @@ public class VCCalendar extends VCOBaseActivity {
     }
 
     private void buildFilter(String filter) {
-        EventCache.buildFilter(db, filterState, filter);
+        CalendarCache.buildEventFilter(db, filterState, filter);
     }
 
     /**
@@ -2730,11 +2734,11 @@ public class VCCalendar extends VCOBaseActivity {
      */
     final void redrawCalendar(String includeStart, String includeEnd) {
         try {
-            DebugLog.log("RedrawCalendar");
+            Logger.log("RedrawCalendar");
             if (loadThread != null) {
-                loadThread.cancelled = true;
+                loadThread.aborted = true;
             }
-            loadThread = new CalendarLoadThread(this, handler, false, includeStart, includeEnd);
+            loadThread = new CalendarLoadTask(this, handler, false, includeStart, includeEnd);
             loadThread.start();
         } catch (Exception e) {}
     }
@@ -2759,9 +2763,9 @@ public class VCCalendar extends VCOBaseActivity {
      * new date.
      */
     private void switchCalendar(int direction) {
-        DebugLog.log("SwitchCalendar:" + direction);
+        Logger.log("SwitchCalendar:" + direction);
         if (weekAdapter != null) {
-            weekAdapter.release();
+            weekAdapter.refreshLastTouchView();
         }
         weekAdapter = null;
         if (calendarMode == 0) {
@@ -2801,8 +2805,8 @@ public class VCCalendar extends VCOBaseActivity {
         calendarHeader.setVisibility(8);
     }
 
-    private void confirmExport(boolean withDelete) {
-        ExportConfirmListener listener = new ExportConfirmListener(this, withDelete);
+    void confirmExport(boolean withDelete) {
+        SyncConfirmListener listener = new SyncConfirmListener(this, withDelete);
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             (withDelete ? builder.setMessage(R.string.export_event_with_delete).setPositiveButton(R.string.yes, listener)
@@ -2816,7 +2820,7 @@ public class VCCalendar extends VCOBaseActivity {
      * only when the selected day changed, so redrawing the same day keeps the scroll position.
      */
     private void printEventToList(String selectedDate) {
-        DebugLog.log("printEventToList selectedDate:" + selectedDate);
+        Logger.log("printEventToList selectedDate:" + selectedDate);
         dayEvents.clear();
         boolean dateChanged = false;
         dayEventCount = 0;
@@ -2829,18 +2833,18 @@ public class VCCalendar extends VCOBaseActivity {
                     dayEventCount++;
                 }
             } catch (Exception e) {
-                DebugLog.log("printToCalendar:" + e.getMessage());
+                Logger.log("printToCalendar:" + e.getMessage());
             }
         }
         try {
-            dateChanged = !Utils.isSame(lastSelectedDate, selectedDate);
+            dateChanged = !AppUtils.isSame(lastSelectedDate, selectedDate);
         } catch (Exception e) {}
         showMonthEventList(dateChanged);
         lastSelectedDate = selectedDate;
     }
 
-    private void printEventsForDate(Calendar calendar) {
-        printEventToList(Utils.formatDate(calendar));
+    void printEventsForDate(Calendar calendar) {
+        printEventToList(AppUtils.formatDate(calendar));
     }
 
     /**
@@ -2848,8 +2852,8 @@ public class VCCalendar extends VCOBaseActivity {
      * the gallery adapter. The hour range comes from settings per orientation (portrait when
      * height > width) unless limitHours is off.
      */
-    private void setGalleryAdapterBuffer(boolean unused) {
-        DebugLog.log("SetGalleryAdapterBuffer");
+    void setGalleryAdapterBuffer(boolean unused) {
+        Logger.log("SetGalleryAdapterBuffer");
         try {
             if (calendarMode == 3) {
                 printDiaryList();
@@ -2858,24 +2862,24 @@ public class VCCalendar extends VCOBaseActivity {
             int startHour;
             int endHour;
             if (limitHours) {
-                startHour = Prefs.getStartHour(db, screenHeight > screenWidth);
-                endHour = Prefs.getEndHour(db, screenHeight > screenWidth);
+                startHour = AppSettings.getCoreHourStart(db, screenHeight > screenWidth);
+                endHour = AppSettings.getCoreHourEnd(db, screenHeight > screenWidth);
             } else {
                 startHour = 0;
                 endHour = 24;
             }
             DayWeekState state = null;
             try {
-                DebugLog.log("Try to get last Status");
+                Logger.log("Try to get last Status");
                 // The last touched day or week view's scroll and zoom state is saved so the
                 // rebuilt view can reopen in the same place.
                 if (weekAdapter != null && weekAdapter.getLastTouchView() != null) {
                     state = new DayWeekState();
                     weekAdapter.getLastTouchView().saveState(state);
-                    DebugLog.log("Last status retrieved.");
+                    Logger.log("Last status retrieved.");
                 }
             } catch (Exception e) {
-                DebugLog.log("Get DayWeekState Error:" + e.getMessage());
+                Logger.log("Get DayWeekState Error:" + e.getMessage());
             }
             int listMode;
             // listMode tells the adapter how much room month cells get: 0 with the list in mode 1,
@@ -2894,11 +2898,11 @@ public class VCCalendar extends VCOBaseActivity {
                 listMode = -1;
             }
             if (weekAdapter == null) {
-                DebugLog.log("Setup new Adapter CalendarWeekAndDayAdapter create new");
-                weekAdapter = new WeekAndDayAdapter(this, currentDate, screenWidth, Utils.isMondayFirst(db), calBuffer,
+                Logger.log("Setup new Adapter CalendarWeekAndDayAdapter create new");
+                weekAdapter = new WeekAndDayAdapter(this, currentDate, screenWidth, !AppUtils.isSundayFirst(db), calBuffer,
                         fontSize, visibleDays, startHour, endHour, listMode, isTimeMode());
-                weekAdapter.setState(state);
-                weekAdapter.setCalendar(currentDate);
+                weekAdapter.setWeekState(state);
+                weekAdapter.setCurrentStart(currentDate);
                 weekGallery.setAdapter(weekAdapter);
                 weekGallery.setFocusableInTouchMode(true);
                 weekGallery.requestFocusFromTouch();
@@ -2906,38 +2910,38 @@ public class VCCalendar extends VCOBaseActivity {
                 // positions on each side for flinging back and forth.
                 weekGallery.setSelection(1073741823);
             } else {
-                DebugLog.log("Setup new Adapter CalendarWeekAndDayAdapter notifyDataSetChanged");
+                Logger.log("Setup new Adapter CalendarWeekAndDayAdapter notifyDataSetChanged");
                 weekAdapter.startHour = startHour;
                 weekAdapter.endHour = endHour;
-                weekAdapter.days = visibleDays;
-                weekAdapter.fontSize = fontSize;
-                weekAdapter.mondayFirst = Utils.isMondayFirst(db);
-                weekAdapter.listMode = listMode;
-                weekAdapter.buffer = calBuffer;
-                weekAdapter.setCalendar(currentDate);
+                weekAdapter.daysShown = visibleDays;
+                weekAdapter.eventOffset = fontSize;
+                weekAdapter.weekMode = !AppUtils.isSundayFirst(db);
+                weekAdapter.viewType = listMode;
+                weekAdapter.eventList = calBuffer;
+                weekAdapter.setCurrentStart(currentDate);
                 // A reused adapter gets its saved state reset before it is handed back; a new
                 // adapter takes it unchanged.
                 if (state == null) {
-                    DebugLog.log("VcCalendar SetGalleryAdapterBuffer dws is null");
+                    Logger.log("VcCalendar SetGalleryAdapterBuffer dws is null");
                 } else {
                     state.reset();
                 }
-                weekAdapter.setState(state);
+                weekAdapter.setWeekState(state);
                 weekAdapter.notifyDataSetChanged();
             }
             // Month view also fills the day list below or over the grid for currentDate.
             if (calendarMode == 0 && (eventListVisible || eventListOverlay)) {
-                printEventToList(Utils.formatDate(currentDate));
+                printEventToList(AppUtils.formatDate(currentDate));
             }
-            DebugLog.log("SetGalleryAdapterBuffer CalendarWeekAndDayAdapter set");
+            Logger.log("SetGalleryAdapterBuffer CalendarWeekAndDayAdapter set");
         } catch (Exception e) {
-            DebugLog.log("SetGalleryAdapterBuffer Error:" + e.getMessage());
+            Logger.log("SetGalleryAdapterBuffer Error:" + e.getMessage());
         }
     }
 
     private void showCreateMenu(String date) {
         try {
-            DebugLog.log("SelectActionMenuFromHits 3 ");
+            Logger.log("SelectActionMenuFromHits 3 ");
             // Size is 1 for create event, +1 with tasks and +2 with something on the clipboard.
             // Example: tasks on and clipboard set give 4 slots: event, task, paste,
             // paste-and-edit. labels and actions share indexes.
@@ -2970,10 +2974,10 @@ public class VCCalendar extends VCOBaseActivity {
             }
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setItems(labels, new CreateMenuListener(this, actions, date));
-            builder.setOnCancelListener(new CreateMenuCancelListener(this));
+            builder.setOnCancelListener(new VCCalendarSilentCancelListenerFour(this));
             builder.create().show();
         } catch (Exception e) {
-            DebugLog.log("SelectActionMenuFromHits Error:" + e.getMessage());
+            Logger.log("SelectActionMenuFromHits Error:" + e.getMessage());
         }
     }
 
@@ -2981,9 +2985,9 @@ public class VCCalendar extends VCOBaseActivity {
      * An all-day selection opens at 09:00. Otherwise the tapped hour is used, padded to two
      * digits, so 7 becomes "0700".
      */
-    private void openCreateEventAt(Calendar calendar) {
+    void openCreateEventAt(Calendar calendar) {
         try {
-            String date = Utils.formatDate(calendar);
+            String date = AppUtils.formatDate(calendar);
             int hour;
             if (weekAdapter.allDaySelected) {
                 hour = 9;
@@ -2996,7 +3000,7 @@ public class VCCalendar extends VCOBaseActivity {
             String paddedEnd = endHour.length() == 1 ? "0" + endHour : endHour;
             openCreateEventPage(date, paddedStart + "00", paddedEnd + "00");
         } catch (Exception e) {
-            DebugLog.log("PasteItem Error:" + e.getMessage());
+            Logger.log("PasteItem Error:" + e.getMessage());
         }
     }
 
@@ -3023,8 +3027,8 @@ public class VCCalendar extends VCOBaseActivity {
             eventListVisible = false;
         }
         try {
-            Prefs.setShowEventList(db, eventListVisible);
-            Prefs.setEventListMode(db, eventListMode);
+            AppSettings.setSmallCalendar(db, eventListVisible);
+            AppSettings.setSmallCalendarSize(db, eventListMode);
         } catch (Exception e) {}
         switchToMonth();
     }
@@ -3048,7 +3052,7 @@ public class VCCalendar extends VCOBaseActivity {
      * space. The bars hide again after 2000 ms. The Timer runs on its own thread, which is why
      * hideNavigationBars posts its work with runOnUiThread.
      */
-    private void showNavigationBars(boolean animate) {
+    void showNavigationBars(boolean animate) {
         try {
             if (calendarMode == 0) {
                 if (zoomBar != null) {
@@ -3119,11 +3123,11 @@ public class VCCalendar extends VCOBaseActivity {
             searchTimer.cancel();
         } catch (Exception e) {}
         searchTimer = new Timer();
-        if (!Utils.isEmpty(searchText.getText().toString()) && !immediate) {
-            searchTimer.schedule(new SearchTimerTask(this, handler, false), 3000L);
+        if (!AppUtils.isEmpty(searchText.getText().toString()) && !immediate) {
+            searchTimer.schedule(new ToSearchTimerTask(this, handler, false), 3000L);
             return;
         }
-        searchTimer.schedule(new SearchTimerTask(this, handler, immediate), 50L);
+        searchTimer.schedule(new ToSearchTimerTask(this, handler, immediate), 50L);
     }
 
     /**
@@ -3160,7 +3164,7 @@ public class VCCalendar extends VCOBaseActivity {
         calendar.set(5, 1);
         int dayIndex = getDayOfWeekIndex(calendar);
         calendar.add(6, dayIndex == 1 ? -7 : -(dayIndex - 1));
-        return Utils.formatDateTime(calendar);
+        return AppUtils.formatDateTime(calendar);
     }
 
     private String getDisplayEnd() {
@@ -3178,15 +3182,15 @@ public class VCCalendar extends VCOBaseActivity {
         // 42 days is six weeks, so the end string is exactly six weeks after getDisplayStart. For
         // the list view the end is the last day of currentDate's month at 23:59; getActualMaximum
         // gives 28 to 31.
-        Calendar calendar = Utils.parseDateTime(getDisplayStart());
+        Calendar calendar = AppUtils.parseDateTime(getDisplayStart());
         calendar.add(6, 42);
-        return Utils.formatDateTime(calendar);
+        return AppUtils.formatDateTime(calendar);
     }
 
     private void sortEventsByDate() {
         if (sortBy == 3) {
             try {
-                DebugLog.log("sortEventByDateImp");
+                Logger.log("sortEventByDateImp");
                 // Sorts a copy and then swaps the reference, so the list any adapter already holds
                 // is never reordered under it. Only sortBy 3 sorts here; the other sort keys rely
                 // on the order the query returned (see the SortBy result in onActivityResult).
@@ -3221,10 +3225,10 @@ public class VCCalendar extends VCOBaseActivity {
         cancelButton.setGravity(17);
         cancelButton.setBackgroundResource(R.drawable.main_button_center);
         cancelButton.addView(cancelIcon, iconParams);
-        cancelButton.setOnClickListener(new SearchCancelClickListener(this));
+        cancelButton.setOnClickListener(new ClearSearchClickListener(this));
         LinearLayout sortButton = new LinearLayout(this);
         sortIcon = new ImageView(this);
-        if (Prefs.isSortAscending(db)) {
+        if (AppSettings.isSearchEventSortAcc(db)) {
             sortIcon.setImageResource(R.drawable.sorta);
         } else {
             sortIcon.setImageResource(R.drawable.sortd);
@@ -3232,7 +3236,7 @@ public class VCCalendar extends VCOBaseActivity {
         sortButton.setBackgroundResource(R.drawable.main_button_center);
         sortButton.setGravity(17);
         sortButton.addView(sortIcon, iconParams);
-        sortButton.setOnClickListener(new SearchSortClickListener(this));
+        sortButton.setOnClickListener(new SortButtonClickListener(this));
         LinearLayout settingsButton = new LinearLayout(this);
         ImageView settingsIcon = new ImageView(this);
         settingsIcon.setImageResource(R.drawable.set32);
@@ -3246,7 +3250,7 @@ public class VCCalendar extends VCOBaseActivity {
         searchBox.setOnClickListener(new SearchBoxClickListener(this));
         searchText = new AutoCompleteTextView(this);
         searchText.setSingleLine(true);
-        if (Utils.isLightTheme()) {
+        if (AppUtils.isLightTheme()) {
             searchText.setBackgroundColor(-1);
             searchText.setTextColor(-12303292);
         } else {
@@ -3278,7 +3282,7 @@ public class VCCalendar extends VCOBaseActivity {
         calendarHeader.addView(searchRow, rowParams);
         calendarHeader.setBackgroundColor(backgroundColor);
         searchText.requestFocusFromTouch();
-        Utils.showKeyboard(this, searchText);
+        AppUtils.showKeyboard(this, searchText);
     }
 
     /**
@@ -3290,7 +3294,7 @@ public class VCCalendar extends VCOBaseActivity {
                 ((ListView) eventListContainer.getChildAt(0)).setAdapter(null);
             }
         } catch (Exception e) {
-            DebugLog.log("ClearEventList release Error:" + e.getMessage());
+            Logger.log("ClearEventList release Error:" + e.getMessage());
         }
     }
 
@@ -3313,14 +3317,14 @@ public class VCCalendar extends VCOBaseActivity {
         listView.setDividerHeight(0);
         listView.setCacheColorHint(0);
         listView.setFadingEdgeLength(0);
-        if (Utils.isLightTheme()) {
+        if (AppUtils.isLightTheme()) {
             listView.setBackgroundColor(-1);
         } else {
             listView.setBackgroundColor(-16777216);
         }
         eventListContainer.addView(listView, new LinearLayout.LayoutParams(-1, -1));
-        listView.setAdapter(new SearchResultAdapter(this, searchResults, Prefs.getFontSize(db)));
-        listView.setOnItemClickListener(new SearchResultClickListener(this));
+        listView.setAdapter(new SearchResultAdapter(this, searchResults, AppSettings.getEventRowHeight(db)));
+        listView.setOnItemClickListener(new EventItemClickListener(this));
     }
 
     final void hideEventList() {
@@ -3332,7 +3336,7 @@ public class VCCalendar extends VCOBaseActivity {
      */
     final void searchEvents() {
         String text = searchText.getText().toString();
-        AndroidCalendar.searchEvents(db, categoryFilter, text, searchResults, isTaskEnabled());
+        CalendarEventHelper.addTaskSearch(db, categoryFilter, text, searchResults, isTaskEnabled());
     }
 
     /**
@@ -3351,7 +3355,7 @@ public class VCCalendar extends VCOBaseActivity {
         diaryListView.setDividerHeight(0);
         diaryListView.setCacheColorHint(0);
         diaryListView.setFadingEdgeLength(0);
-        if (Utils.isLightTheme()) {
+        if (AppUtils.isLightTheme()) {
             diaryListView.setBackgroundColor(-1);
         } else {
             diaryListView.setBackgroundColor(-16777216);
@@ -3381,11 +3385,11 @@ public class VCCalendar extends VCOBaseActivity {
                 deleteButton = createButton(getString(R.string.menu_delete), R.drawable.delete24);
             }
             contextMenuBar.addView(deleteButton, params);
-            deleteButton.setOnClickListener(new ContextDeleteClickListener(this));
+            deleteButton.setOnClickListener(new EditModeClickListener(this));
             LinearLayout categorizeButton = createButton(getString(R.string.categorize), R.drawable.category24);
             categoryButton = categorizeButton;
             contextMenuBar.addView(categorizeButton, params);
-            categorizeButton.setOnClickListener(new ContextCategoryClickListener(this));
+            categorizeButton.setOnClickListener(new RefreshClickListener(this));
             if (selectLinkMode) {
                 categorizeButton.setVisibility(4);
             }
@@ -3400,7 +3404,7 @@ public class VCCalendar extends VCOBaseActivity {
                 cancelButton = createButton(getString(R.string.cancel), R.drawable.ic_off_white24);
             }
             contextMenuBar.addView(cancelButton, params);
-            cancelButton.setOnClickListener(new ContextCancelClickListener(this));
+            cancelButton.setOnClickListener(new CloseClickListener3(this));
             LinearLayout lastButton;
             if (selectLinkMode) {
                 lastButton = createButton(getString(R.string.save), R.drawable.ic_save32);
@@ -3409,7 +3413,7 @@ public class VCCalendar extends VCOBaseActivity {
                 moreButton = lastButton;
             }
             contextMenuBar.addView(lastButton, params);
-            lastButton.setOnClickListener(new ContextMoreClickListener(this));
+            lastButton.setOnClickListener(new NavClickListener(this));
         } catch (Exception e) {}
     }
 
@@ -3419,30 +3423,30 @@ public class VCCalendar extends VCOBaseActivity {
      * On first use the top row is currentDate.
      */
     private void printDiaryList() {
-        DebugLog.log("printDiaryList currentCalendar:" + Utils.formatDate(currentDate));
-        DebugLog.log("printDiaryList calBuffer.size():" + calBuffer.size());
-        DebugLog.log("printDiaryList strCalStart:" + calStart);
-        DebugLog.log("printDiaryList strCalEnd:" + calEnd);
+        Logger.log("printDiaryList currentCalendar:" + AppUtils.formatDate(currentDate));
+        Logger.log("printDiaryList calBuffer.size():" + calBuffer.size());
+        Logger.log("printDiaryList strCalStart:" + calStart);
+        Logger.log("printDiaryList strCalEnd:" + calEnd);
         int eventLocation = 0;
         String topDate = null;
         try {
             if (diaryAdapter == null) {
-                topDate = Utils.formatDate(currentDate);
+                topDate = AppUtils.formatDate(currentDate);
             } else {
                 topDate = diaryAdapter.getRowDate(diaryListView.getChildAt(0));
                 eventLocation = diaryAdapter.getRowOffset(diaryListView.getChildAt(0));
             }
         } catch (Exception e) {
-            DebugLog.log("Cannot get the last top row date");
+            Logger.log("Cannot get the last top row date");
         }
-        DebugLog.log("printDiary currentCalendar:" + Utils.formatDate(currentDate));
-        DebugLog.log("printDiary strCalStart:" + calStart);
-        DebugLog.log("printDiary strCalEnd:" + calEnd);
-        DebugLog.log("printDiary strTopDate:" + topDate);
-        DebugLog.log("printDiary iEventLoc:" + eventLocation);
+        Logger.log("printDiary currentCalendar:" + AppUtils.formatDate(currentDate));
+        Logger.log("printDiary strCalStart:" + calStart);
+        Logger.log("printDiary strCalEnd:" + calEnd);
+        Logger.log("printDiary strTopDate:" + topDate);
+        Logger.log("printDiary iEventLoc:" + eventLocation);
         // The adapter shares selectedItem, selectedItems and multiSelect with this class, so
         // selections made in the list are visible here without copying.
-        diaryAdapter = new CalendarDiaryAdapter(this, calBuffer, calStart, calEnd, Prefs.getFontSize(db), multiSelect);
+        diaryAdapter = new CalendarDiaryAdapter(this, calBuffer, calStart, calEnd, AppSettings.getEventRowHeight(db), multiSelect);
         diaryAdapter.selectedItem = selectedItem;
         diaryAdapter.selectedItems = selectedItems;
         diaryAdapter.setSelectMode(selectLinkMode);
@@ -3450,7 +3454,7 @@ public class VCCalendar extends VCOBaseActivity {
         diaryListView.setFocusable(true);
         diaryListView.setFocusableInTouchMode(true);
         diaryListView.setSelection(diaryAdapter.findPosition(topDate, eventLocation));
-        diaryAdapter.setOnSelectionListener(new DiarySelectionListener(this));
+        diaryAdapter.setSelectionListener(new DiarySelectionListener(this));
         if (selectLinkMode) {
             showContextMenu();
         }
@@ -3461,11 +3465,11 @@ public class VCCalendar extends VCOBaseActivity {
      * search restored from saved state is put back and run.
      */
     private void startCalendarStartUp() {
-        DebugLog.log("**** startCalendarStartUp **** calendarMode:" + calendarMode);
+        Logger.log("**** startCalendarStartUp **** calendarMode:" + calendarMode);
         int mode = calendarMode;
         calendarMode = -1;
         changeCalendarType(mode);
-        if (calendarMode == 4 && !Utils.isEmpty(savedSearchText) && searchText != null) {
+        if (calendarMode == 4 && !AppUtils.isEmpty(savedSearchText) && searchText != null) {
             searchText.setText(savedSearchText);
             searchText.setTag("");
             startSearch();
@@ -3500,10 +3504,10 @@ public class VCCalendar extends VCOBaseActivity {
         if (fontSize > 4) {
             fontSize = 1;
         }
-        Prefs.setFontSize(db, fontSize);
+        AppSettings.setEventRowHeight(db, fontSize);
         try {
             if ((calendarMode == 1 || calendarMode == 2) && weekAdapter != null && weekAdapter.getLastTouchView() != null) {
-                weekAdapter.setFontSize(fontSize);
+                weekAdapter.setEventOffset(fontSize);
                 weekAdapter.getLastTouchView().setFontSize(fontSize);
                 return;
             }
@@ -3521,9 +3525,9 @@ public class VCCalendar extends VCOBaseActivity {
         progressDialog.setMessage(getString(R.string.refresh) + "...");
         progressDialog.show();
         if (loadThread != null) {
-            loadThread.cancelled = true;
+            loadThread.aborted = true;
         }
-        loadThread = new CalendarLoadThread(this, handler, true, null, null);
+        loadThread = new CalendarLoadTask(this, handler, true, null, null);
         loadThread.start();
     }
 
@@ -3537,7 +3541,7 @@ public class VCCalendar extends VCOBaseActivity {
      */
     void exitMultiSelect() {
         try {
-            multiSelect.active = false;
+            multiSelect.first = false;
             diaryAdapter.clearSelection(true);
             hideContextMenu();
         } catch (Exception e) {}
@@ -3549,15 +3553,15 @@ public class VCCalendar extends VCOBaseActivity {
      */
     public void returnLink(long rowId, int itemType) {
         Intent intent = new Intent();
-        DebugLog.log("returnLink rid:" + rowId);
-        DebugLog.log("returnLink itemType:" + itemType);
+        Logger.log("returnLink rid:" + rowId);
+        Logger.log("returnLink itemType:" + itemType);
         try {
             if (itemType == 0) {
                 EventEntity event = db.loadEvent(rowId, true);
                 event.resolveParent();
                 if (event.isRecurring() && event.isOccurrence()) {
                     rowId = event.parentRowId;
-                    DebugLog.log("returnLink parent rid:" + rowId);
+                    Logger.log("returnLink parent rid:" + rowId);
                 }
             }
             intent.putExtra("ROWIDS", Long.toString(rowId));
@@ -3572,7 +3576,7 @@ public class VCCalendar extends VCOBaseActivity {
      * type, including contacts, does nothing.
      */
     protected void copyRow(long rowId, int itemType, String startTime, boolean isPaste, boolean openEdit) {
-        DebugLog.log("CopyRow:" + startTime);
+        Logger.log("CopyRow:" + startTime);
         if (itemType == 1) {
             copyRowTask(rowId, startTime, isPaste, openEdit);
         }
@@ -3587,8 +3591,8 @@ public class VCCalendar extends VCOBaseActivity {
             if (openEdit) {
                 Intent intent = new Intent(this, VCTaskdetail.class);
                 intent.putExtra("ACTION", isPaste ? "COPY" : "MOVE");
-                if (Utils.isEmpty(startTime)) {
-                    intent.putExtra("STARTTIME", Utils.formatDate(currentDate));
+                if (AppUtils.isEmpty(startTime)) {
+                    intent.putExtra("STARTTIME", AppUtils.formatDate(currentDate));
                 } else {
                     // Tasks are dated by day only, so the time part of the target is dropped.
                     intent.putExtra("STARTTIME", startTime.substring(0, 8));
@@ -3597,7 +3601,7 @@ public class VCCalendar extends VCOBaseActivity {
                 startActivityForResult(intent, 2);
                 return;
             }
-            String date = Utils.isEmpty(startTime) ? Utils.formatDate(currentDate) : startTime;
+            String date = AppUtils.isEmpty(startTime) ? AppUtils.formatDate(currentDate) : startTime;
             // startTime here is either a date or a date-time. Only its first 8 chars, the date,
             // are used, so it must be at least 8 chars long.
             db.pasteTask(rowId, date.substring(0, 8), isPaste);
@@ -3607,7 +3611,7 @@ public class VCCalendar extends VCOBaseActivity {
                 clearCopyState();
             }
         } catch (Exception e) {
-            DebugLog.log("Error:" + e.getMessage());
+            Logger.log("Error:" + e.getMessage());
         }
     }
 
@@ -3623,21 +3627,21 @@ public class VCCalendar extends VCOBaseActivity {
             LinearLayout recentTab = new LinearLayout(this);
             LinearLayout favoriteTab = new LinearLayout(this);
             ArrayList<String> icons = new ArrayList<>();
-            IconGridAdapter adapter = new IconGridAdapter(this, icons, columnWidth);
+            IconAdapter adapter = new IconAdapter(this, icons, columnWidth);
             emoticonTab.setBackgroundColor(-1);
             emoticonTab.setPadding(15, 15, 15, 15);
             ImageView emoticonIcon = new ImageView(this);
             emoticonIcon.setImageResource(R.drawable.ic_menu_emoticons);
             emoticonTab.addView(emoticonIcon);
             tabRow.addView(emoticonTab);
-            emoticonTab.setOnClickListener(new EmoticonTabListener(this, emoticonTab, recentTab, favoriteTab, icons, adapter));
+            emoticonTab.setOnClickListener(new DayViewTabListener(this, emoticonTab, recentTab, favoriteTab, icons, adapter));
             recentTab.setBackgroundColor(-6710887);
             recentTab.setPadding(15, 15, 15, 15);
             ImageView recentIcon = new ImageView(this);
             recentIcon.setImageResource(R.drawable.ic_menu_recent_history);
             recentTab.addView(recentIcon);
             tabRow.addView(recentTab);
-            recentTab.setOnClickListener(new RecentIconTabListener(this, emoticonTab, recentTab, favoriteTab, icons, adapter));
+            recentTab.setOnClickListener(new HistoryTabListener(this, emoticonTab, recentTab, favoriteTab, icons, adapter));
             favoriteTab.setBackgroundColor(-6710887);
             favoriteTab.setPadding(15, 15, 15, 15);
             ImageView favoriteIcon = new ImageView(this);
@@ -3645,7 +3649,7 @@ public class VCCalendar extends VCOBaseActivity {
             favoriteTab.addView(favoriteIcon);
             tabRow.addView(favoriteTab);
             layout.addView(tabRow, new LinearLayout.LayoutParams(-1, -2));
-            favoriteTab.setOnClickListener(new FavoriteIconTabListener(this, emoticonTab, recentTab, favoriteTab, icons, adapter));
+            favoriteTab.setOnClickListener(new MonthViewTabListener(this, emoticonTab, recentTab, favoriteTab, icons, adapter));
             GridView grid = new GridView(this);
             grid.setNumColumns(-1);
             grid.setColumnWidth(columnWidth);
@@ -3653,35 +3657,35 @@ public class VCCalendar extends VCOBaseActivity {
             grid.setVerticalFadingEdgeEnabled(false);
             grid.setHorizontalFadingEdgeEnabled(false);
             grid.setBackgroundColor(-1);
-            IconStore.load(this, icons, IconStore.DEFAULT_SET);
+            IconManager.loadIconList(this, icons, IconManager.typeAll);
             grid.setAdapter(adapter);
-            if (Utils.isLightTheme()) {
+            if (AppUtils.isLightTheme()) {
                 builder.setInverseBackgroundForced(true);
             }
             builder.setView(layout);
-            builder.setNeutralButton(R.string.clear, new ClearIconListener(this, item))
-                    .setNegativeButton(R.string.cancel, new IconCancelListener(this));
+            builder.setNeutralButton(R.string.clear, new EventConfirmListener(this, item))
+                    .setNegativeButton(R.string.cancel, new CloseDialogListener2(this));
             AlertDialog dialog = builder.create();
             dialog.show();
-            grid.setOnItemClickListener(new IconSelectListener(this, adapter, dialog, item));
+            grid.setOnItemClickListener(new PickerItemClickListener(this, adapter, dialog, item));
         } catch (Exception e) {
-            DebugLog.log("SelectMembers Error:" + e.getMessage());
+            Logger.log("SelectMembers Error:" + e.getMessage());
         }
     }
 
     public void checkboxClick(EventItem item, ImageView view) {
         try {
-            CheckTaskTask task = new CheckTaskTask(this);
-            task.imageView = view;
+            CheckboxToggleTask task = new CheckboxToggleTask(this);
+            task.icon = view;
             task.item = item;
             // Same API 11 split as deleteEvent.
             if (Build.VERSION.SDK_INT >= 11) {
-                TaskRunner.executeParallel(task);
+                task.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR);
                 return;
             }
             task.execute(new Void[0]);
         } catch (Exception e) {
-            DebugLog.log("checkboxClick Error:" + e.getMessage());
+            Logger.log("checkboxClick Error:" + e.getMessage());
         }
     }
 
@@ -3691,12 +3695,12 @@ public class VCCalendar extends VCOBaseActivity {
             new SetIconTask(this).execute(new String[]{file});
         } catch (Exception e) {
             hideProgress();
-            DebugLog.log("SetIcon Error: " + e.getMessage());
+            Logger.log("SetIcon Error: " + e.getMessage());
         }
     }
 
     protected void showMessage(String title, String message) {
-        Utils.showMessage((Context) this, title, message);
+        AppUtils.showMessageDialog((Context) this, title, message);
     }
 
     void setItemCategories(String categories, boolean replace) {
@@ -3705,7 +3709,7 @@ public class VCCalendar extends VCOBaseActivity {
             new SetCategoriesTask(this).execute(new String[]{categories, replace ? "True" : "False"});
         } catch (Exception e) {
             hideProgress();
-            DebugLog.log("SetItemCategories Error: " + e.getMessage());
+            Logger.log("SetItemCategories Error: " + e.getMessage());
         }
     }
 
@@ -3717,12 +3721,12 @@ public class VCCalendar extends VCOBaseActivity {
     public void showEventList(boolean show) {
         try {
             if (show) {
-                DebugLog.log("Show EventList 2");
+                Logger.log("Show EventList 2");
                 if (weekGallery != null && !eventListVisible) {
                     weekGallery.setVisibility(8);
                 }
                 if (eventListContainer != null) {
-                    DebugLog.log("showeventlist ll_EventList.setVisibility(View.VISIBLE)");
+                    Logger.log("showeventlist ll_EventList.setVisibility(View.VISIBLE)");
                     eventListContainer.setVisibility(0);
                 }
                 if (calendarMode == 0 && eventListVisible || calendarMode == 4) {
@@ -3741,7 +3745,7 @@ public class VCCalendar extends VCOBaseActivity {
                     galleryContainer.setVisibility(8);
                 }
             } else {
-                DebugLog.log("Hide EventList");
+                Logger.log("Hide EventList");
                 eventListOverlay = false;
                 if (eventListContainer != null) {
                     eventListContainer.setVisibility(8);
@@ -3757,7 +3761,7 @@ public class VCCalendar extends VCOBaseActivity {
                 }
             }
         } catch (Exception e) {
-            DebugLog.log("showEventList Error:" + e.getMessage());
+            Logger.log("showEventList Error:" + e.getMessage());
         }
     }
 
@@ -3766,7 +3770,7 @@ public class VCCalendar extends VCOBaseActivity {
      * more.
      */
     public void showContextMenu() {
-        DebugLog.log("ShowContextMenu");
+        Logger.log("ShowContextMenu");
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.grow_from_bottom);
         animation.reset();
         contextMenuBar.clearAnimation();
@@ -3795,13 +3799,13 @@ public class VCCalendar extends VCOBaseActivity {
     }
 
     void reloadAfterSwitch() {
-        DebugLog.log("reloadAfterSwitch");
+        Logger.log("reloadAfterSwitch");
         initCalendarLayout();
         redraw();
     }
 
     public void askDeleteSelected() {
-        DeleteSelectedListener listener = new DeleteSelectedListener(this);
+        ConfirmClickListener2 listener = new ConfirmClickListener2(this);
         new AlertDialog.Builder(this).setMessage(getString(R.string.delete_selected_item) + "?")
                 .setPositiveButton(R.string.yes, listener)
                 .setNegativeButton(R.string.no, listener).show();
@@ -3812,13 +3816,13 @@ public class VCCalendar extends VCOBaseActivity {
      */
     public void selectCategories() {
         try {
-            CategorySelectAdapter adapter = new CategorySelectAdapter(this);
+            SelectCategoriesAdapter adapter = new SelectCategoriesAdapter(this);
             LinearLayout layout = new LinearLayout(this);
             ListView listView = new ListView(this);
             View content = listView;
             listView.setAdapter(adapter);
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            if (Utils.isLightTheme()) {
+            if (AppUtils.isLightTheme()) {
                 builder.setInverseBackgroundForced(true);
             }
             LinearLayout.LayoutParams params;
@@ -3835,17 +3839,17 @@ public class VCCalendar extends VCOBaseActivity {
             layout.addView(content, params);
             builder.setView(layout);
             builder.setTitle(R.string.select_categories)
-                    .setPositiveButton(R.string.ok, new CategoriesOkListener(this, adapter))
-                    .setNeutralButton(R.string.category_name, new CategoriesEditListener(this))
-                    .setNegativeButton(R.string.cancel, new CategoriesCancelListener(this));
+                    .setPositiveButton(R.string.ok, new SendToFriendListener2(this, adapter))
+                    .setNeutralButton(R.string.category_name, new OpenCategoryListener2(this))
+                    .setNegativeButton(R.string.cancel, new DismissClickListener2(this));
             builder.create().show();
         } catch (Exception e) {
-            DebugLog.log("SelectMembers Error:" + e.getMessage());
+            Logger.log("SelectMembers Error:" + e.getMessage());
         }
     }
 
     /**
-     * labels and actions are parallel lists for MoreMenuListener. Link-select mode offers only
+     * labels and actions are parallel lists for MenuChoiceListener. Link-select mode offers only
      * clear all.
      */
     public void showMoreMenu() {
@@ -3866,7 +3870,7 @@ public class VCCalendar extends VCOBaseActivity {
             }
             String[] items = labels.toArray(new String[labels.size()]);
             AlertDialog.Builder builder = new AlertDialog.Builder(db.context);
-            builder.setItems(items, new MoreMenuListener(this, actions));
+            builder.setItems(items, new MenuChoiceListener(this, actions));
             builder.setNegativeButton(R.string.cancel, new MoreMenuCancelListener(this));
             builder.create().show();
         } catch (Exception e) {}
@@ -3909,8 +3913,8 @@ public class VCCalendar extends VCOBaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        DebugLog.log("onActivityResult requestCode:" + requestCode);
-        DebugLog.log("onActivityResult resultCode:" + resultCode);
+        Logger.log("onActivityResult requestCode:" + requestCode);
+        Logger.log("onActivityResult resultCode:" + resultCode);
         // Result code 3 from any child, or request 109 without RESULT_OK (-1), ends this screen
         // with 3 so the caller ends too. The method keeps going after finish(), so later branches
         // for the same call still run.
@@ -3935,27 +3939,27 @@ public class VCCalendar extends VCOBaseActivity {
                 Bundle extras = data.getExtras();
                 askImportEvent(extras.getLong("selected_id", -1L), extras.getString("selected_name"));
             } catch (Exception e) {
-                DebugLog.log("Handle Import Preview Error:" + e.getMessage());
+                Logger.log("Handle Import Preview Error:" + e.getMessage());
             }
         }
         // Request codes 0, 2 and 3 are the event, task and contact detail screens. Result 2 from
         // the task screen updates the edited task's row first. Any OK or 2 result, or the global
-        // Utils.dataChanged flag, reloads the view, and the flag is then reset.
+        // AppUtils.eventsChanged flag, reloads the view, and the flag is then reset.
         if (requestCode == 0 || requestCode == 2 || requestCode == 3) {
-            DebugLog.log("onActivityResult filterEntity.isInited:" + filterState.inited);
+            Logger.log("onActivityResult filterEntity.isInited:" + filterState.inited);
             if (resultCode == 2 && requestCode == 2) {
                 RowResult result = new RowResult();
                 db.updateRow("tasks", editedTaskRowId, false, result);
             }
-            if (resultCode == -1 || resultCode == 2 || Utils.dataChanged) {
-                DebugLog.log("onActivityResult redarwing calendar");
+            if (resultCode == -1 || resultCode == 2 || AppUtils.eventsChanged) {
+                Logger.log("onActivityResult redarwing calendar");
                 if (calendarMode < 3) {
                     fillWeekDayEventsToGallery();
                 } else {
                     refresh();
                 }
             }
-            Utils.dataChanged = false;
+            AppUtils.eventsChanged = false;
             // A cut that was pasted through an edit screen is finished only when that screen
             // returns OK. Then the clipboard is emptied, as in pasteNow.
             if (resultCode == -1 && !selectCopy) {
@@ -3973,11 +3977,11 @@ public class VCCalendar extends VCOBaseActivity {
         // and it is saved for the next start.
         if (requestCode == 1 && resultCode == -1) {
             categoryFilter = data.getExtras().getString("FILTER");
-            DebugLog.log("onActivityResult strCatFilter:" + categoryFilter);
+            Logger.log("onActivityResult strCatFilter:" + categoryFilter);
             buildFilter(categoryFilter);
             refresh();
             showCategoryFilter();
-            Prefs.setCategoryFilter(db, "events", categoryFilter);
+            AppSettings.setCategoryFilter(db, "events", categoryFilter);
         }
         if (requestCode == 20 && resultCode == -1) {
             try {
@@ -3999,14 +4003,14 @@ public class VCCalendar extends VCOBaseActivity {
                     refresh();
                 }
             } catch (Exception e) {
-                DebugLog.log("ACTIVITY_SORT onActivityResult Error:" + e.getMessage());
+                Logger.log("ACTIVITY_SORT onActivityResult Error:" + e.getMessage());
             }
         }
     }
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
-        DebugLog.log("onContextItemSelected:" + item.getItemId());
+        Logger.log("onContextItemSelected:" + item.getItemId());
         switch (item.getItemId()) {
             case 19:
                 saveCopyInfo(selectedRowId, selectedType, selectedAndroidId, selectedFlag, selectedBeginTime,
@@ -4028,7 +4032,7 @@ public class VCCalendar extends VCOBaseActivity {
                 break;
             case 26:
                 // 26 clears the search box and cancels any pending delayed search.
-                Utils.clearText(searchText);
+                AppUtils.clearText(searchText);
                 try {
                     searchTimer.cancel();
                 } catch (Exception e) {}
@@ -4045,12 +4049,12 @@ public class VCCalendar extends VCOBaseActivity {
         // The theme and the window feature (1 is Window.FEATURE_NO_TITLE) must be set before
         // super.onCreate and setContentView, or Android rejects or ignores them. The screen size
         // is read first because initLayout and the header use it.
-        Utils.applyTheme(this);
+        AppUtils.applyTheme(this);
         requestWindowFeature(1);
         Display defaultDisplay = getWindowManager().getDefaultDisplay();
         screenWidth = defaultDisplay.getWidth();
         screenHeight = defaultDisplay.getHeight();
-        DebugLog.log("vcCalendar onCreate");
+        Logger.log("vcCalendar onCreate");
         super.onCreate(bundle);
         IntentFilter filter = new IntentFilter("android.intent.action.SCREEN_ON");
         filter.addAction("android.intent.action.SCREEN_OFF");
@@ -4058,7 +4062,7 @@ public class VCCalendar extends VCOBaseActivity {
         registerReceiver(screenReceiver, filter);
         String action = getIntent().getAction();
         Bundle extras = getIntent().getExtras();
-        if (Utils.isLightTheme()) {
+        if (AppUtils.isLightTheme()) {
             textColor = Color.argb(255, 50, 50, 50);
             backgroundColor = -2236963;
             secondaryColor = -1;
@@ -4078,9 +4082,9 @@ public class VCCalendar extends VCOBaseActivity {
         // after initLayout.
         boolean passwordPrompted = false;
         mondayFirst = false;
-        db = new DbAdapter(this);
+        db = new TaskDatabase(this);
         db.open();
-        Utils.loadSettings(this, db);
+        AppUtils.loadSettings(this, db);
         sortBy = 13;
         try {
             sortBy = Integer.parseInt(db.getSetting("SortBy", "events"));
@@ -4099,7 +4103,7 @@ public class VCCalendar extends VCOBaseActivity {
                 String category = extras.getString("CATEGORY");
                 categoryFilter = category == null ? "" : category;
             } catch (Exception e) {}
-            DebugLog.log("1 strCatFilter :" + categoryFilter);
+            Logger.log("1 strCatFilter :" + categoryFilter);
             try {
                 if (extras.getString("CallFromWidget").compareTo("True") == 0) {
                     callFromWidget = true;
@@ -4112,17 +4116,17 @@ public class VCCalendar extends VCOBaseActivity {
                 // "currentCalendar". An unparsable date leaves currentDate null. Without a widget,
                 // today is used.
                 widgetId = extras.getString("WIDGETID");
-                if (!Utils.isEmpty(widgetId)) {
+                if (!AppUtils.isEmpty(widgetId)) {
                     String calendarText = extras.getString("currentCalendar");
-                    DebugLog.log("onCreate strCal:" + calendarText);
-                    if (!Utils.isEmpty(calendarText)) {
+                    Logger.log("onCreate strCal:" + calendarText);
+                    if (!AppUtils.isEmpty(calendarText)) {
                         try {
-                            currentDate = Utils.parseDate(calendarText);
+                            currentDate = AppUtils.parseDate(calendarText);
                         } catch (Exception e) {
                             currentDate = null;
                         }
                     }
-                    DebugLog.log("onCreate currentCalendar:" + Utils.formatDate(currentDate));
+                    Logger.log("onCreate currentCalendar:" + AppUtils.formatDate(currentDate));
                 } else {
                     currentDate = Calendar.getInstance();
                 }
@@ -4144,7 +4148,7 @@ public class VCCalendar extends VCOBaseActivity {
                 selectLinkMode = false;
             }
         }
-        fontSize = Prefs.getFontSize(db);
+        fontSize = AppSettings.getEventRowHeight(db);
         AnimationSet set = new AnimationSet(true);
         Animation fadeIn = new AlphaAnimation(0.0F, 1.0F);
         fadeIn.setDuration(50L);
@@ -4156,9 +4160,9 @@ public class VCCalendar extends VCOBaseActivity {
         setTitleText(getString(R.string.event));
         setContentView(R.layout.calendar_list);
         initLayout();
-        mondayFirst = Utils.isMondayFirst(db);
-        eventListVisible = Prefs.isShowEventList(db);
-        eventListMode = Prefs.getEventListMode(db);
+        mondayFirst = !AppUtils.isSundayFirst(db);
+        eventListVisible = AppSettings.isSmallCalendar(db);
+        eventListMode = AppSettings.getSmallCalendarSize(db);
         // Widget launches ignore saved state and the saved filter. They keep the CATEGORY extra
         // and take calendarMode from the extras instead.
         if (!callFromWidget) {
@@ -4166,12 +4170,12 @@ public class VCCalendar extends VCOBaseActivity {
         }
         if (!callFromWidget) {
             try {
-                categoryFilter = Prefs.getCategoryFilter(db, "events");
+                categoryFilter = AppSettings.getCategoryFilter(db, "events");
             } catch (Exception e) {
                 categoryFilter = "";
             }
         }
-        DebugLog.log("2 strCatFilter :" + categoryFilter);
+        Logger.log("2 strCatFilter :" + categoryFilter);
         if (callFromWidget) {
             try {
                 calendarMode = extras.getInt("calendarMode");
@@ -4186,10 +4190,10 @@ public class VCCalendar extends VCOBaseActivity {
         // A fresh start with no mode uses month for widgets and otherwise the last mode from
         // settings. After that the mode is clamped into 0 to 4.
         if (!resumed && calendarMode < 0) {
-            if (!Utils.isEmpty(widgetId)) {
+            if (!AppUtils.isEmpty(widgetId)) {
                 calendarMode = 0;
             } else {
-                calendarMode = Prefs.getCalendarMode(db);
+                calendarMode = AppSettings.getCalendarMode(db);
             }
         }
         if (calendarMode < 0) {
@@ -4198,14 +4202,14 @@ public class VCCalendar extends VCOBaseActivity {
         if (calendarMode > 4) {
             calendarMode = 4;
         }
-        DebugLog.log("calendarMode 3:" + calendarMode);
+        Logger.log("calendarMode 3:" + calendarMode);
         // The password is asked only on a fresh start, and never for widget, main-screen or
         // link-select launches. When a prompt was started, startup waits for its result (request
         // 109).
         if (!resumed) {
             try {
-                if (Utils.isEmpty(widgetId) && !callFromMain && !selectLinkMode) {
-                    DebugLog.log("Prompting Password from OnCreate");
+                if (AppUtils.isEmpty(widgetId) && !callFromMain && !selectLinkMode) {
+                    Logger.log("Prompting Password from OnCreate");
                     passwordPrompted = promptPassword();
                 }
             } catch (Exception e) {}
@@ -4215,18 +4219,18 @@ public class VCCalendar extends VCOBaseActivity {
         }
         if (Prefs.getStartupMode(this) == 0) {
             try {
-                // AndroidCalendar.started is static, so calendar init, sync and reminders start
+                // CalendarEventHelper.initialized is static, so calendar init, sync and reminders start
                 // once per process, not once per activity instance.
-                if (!AndroidCalendar.started) {
-                    Utils.initCalendars(this, db);
-                    Utils.startSync((Context) this, db);
-                    if (Utils.remindersEnabled) {
-                        Utils.startReminders((Context) this, db);
+                if (!CalendarEventHelper.initialized) {
+                    AppUtils.initCalendars(this, db);
+                    AppUtils.startSync((Context) this, db);
+                    if (AppUtils.remindersEnabled) {
+                        AppUtils.startReminders((Context) this, db);
                     }
                 }
-                AndroidCalendar.started = true;
+                CalendarEventHelper.initialized = true;
             } catch (Exception e) {
-                DebugLog.log("Start Error:");
+                Logger.log("Start Error:");
             }
         }
         try {
@@ -4237,10 +4241,10 @@ public class VCCalendar extends VCOBaseActivity {
             registerReceiver(eventsChangedReceiver, changeFilter);
             eventReceiverActive = true;
         } catch (Exception e) {
-            DebugLog.log("register events_onchange_receiver Error:" + e.getMessage());
+            Logger.log("register events_onchange_receiver Error:" + e.getMessage());
         }
         if (Prefs.isLinkFilter(this)) {
-            Utils.loadLinks(this, db);
+            AppUtils.loadLinks(this, db);
         }
         requestFocusLater();
         BackupWorker.schedule();
@@ -4306,7 +4310,7 @@ public class VCCalendar extends VCOBaseActivity {
             eventReceiverActive = false;
             unregisterReceiver(eventsChangedReceiver);
         } catch (Exception e) {
-            DebugLog.log("unregisterReceiver events_onchange_receiver Error:" + e.getMessage());
+            Logger.log("unregisterReceiver events_onchange_receiver Error:" + e.getMessage());
         }
         try {
             if (monthEventList != null) {
@@ -4314,7 +4318,7 @@ public class VCCalendar extends VCOBaseActivity {
             }
             monthEventList = null;
         } catch (Exception e) {
-            DebugLog.log("Clear lv_month_events Error:" + e.getMessage());
+            Logger.log("Clear lv_month_events Error:" + e.getMessage());
         }
         try {
             if (diaryListView != null) {
@@ -4322,11 +4326,11 @@ public class VCCalendar extends VCOBaseActivity {
             }
             diaryListView = null;
         } catch (Exception e) {
-            DebugLog.log("Clear lv_diary Error:" + e.getMessage());
+            Logger.log("Clear lv_diary Error:" + e.getMessage());
         }
         try {
             if (weekAdapter != null) {
-                weekAdapter.release();
+                weekAdapter.refreshLastTouchView();
             }
             weekAdapter = null;
             if (weekGallery != null) {
@@ -4334,7 +4338,7 @@ public class VCCalendar extends VCOBaseActivity {
             }
             weekGallery = null;
         } catch (Exception e) {
-            DebugLog.log("Clear weekAdapter Error:" + e.getMessage());
+            Logger.log("Clear weekAdapter Error:" + e.getMessage());
         }
         try {
             if (calendarListAdapter != null) {
@@ -4364,12 +4368,12 @@ public class VCCalendar extends VCOBaseActivity {
                     return true;
                 }
             } catch (Exception e) {
-                DebugLog.log("onKeyDown Error:" + e.getMessage());
+                Logger.log("onKeyDown Error:" + e.getMessage());
                 return super.onKeyDown(keyCode, event);
             }
             try {
                 if ((calendarMode == 1 || calendarMode == 2) && weekGallery != null && weekGallery.isLocked()) {
-                    DebugLog.log("VCCalendar onKeyDown Unlock");
+                    Logger.log("VCCalendar onKeyDown Unlock");
                     weekGallery.unlock();
                     applyHourRange();
                     return true;
@@ -4430,7 +4434,7 @@ public class VCCalendar extends VCOBaseActivity {
                     weekStartMenuItem.setVisible(false);
                 }
             } catch (Exception e) {
-                DebugLog.log("onPrepareOptionsMenu Error:" + e.getMessage());
+                Logger.log("onPrepareOptionsMenu Error:" + e.getMessage());
             }
         } else {
             menu.setGroupVisible(0, true);
@@ -4438,7 +4442,7 @@ public class VCCalendar extends VCOBaseActivity {
             changeModeMenuItem.setVisible(false);
         }
         // Export is offered only when there is something to export.
-        if (Prefs.getExportCount(db) > 0) {
+        if (db.getExportCount() > 0) {
             menu.setGroupVisible(2, true);
         } else {
             menu.setGroupVisible(2, false);
@@ -4454,9 +4458,9 @@ public class VCCalendar extends VCOBaseActivity {
 
     @Override
     protected void onResume() {
-        DebugLog.log("onResume ScreenReceiver.wasScreenOn:" + ScreenReceiver.wasScreenOn());
+        Logger.log("onResume ScreenReceiver.wasScreenOn:" + ScreenReceiver.wasScreenOff());
         // Coming back after the screen turned off asks for the password again.
-        if (ScreenReceiver.wasScreenOn()) {
+        if (ScreenReceiver.wasScreenOff()) {
             promptPassword();
         }
         super.onResume();
@@ -4485,6 +4489,6 @@ public class VCCalendar extends VCOBaseActivity {
     @Override
     public void onStart() {
         super.onStart();
-        DebugLog.log("onStart");
+        Logger.log("onStart");
     }
 }

@@ -15,12 +15,12 @@ class VCCalendarButtonListener implements DialogInterface.OnClickListener {
         // type. BUTTON_NEUTRAL (-3) does nothing.
         switch(which) {
             case -2: {
-                this.calendar.clearClipboard();
+                this.calendar.resetClipboard();
                 break;
             }
             case -1: {
-                VCCalendar.applySelection(this.calendar, this.calendar.lastSelectedRowId,
-                        this.calendar.lastSelectedType);
+                this.calendar.deleteEvent(this.calendar.selectedRowId,
+                        this.calendar.selectedType);
                 break;
             }
         }

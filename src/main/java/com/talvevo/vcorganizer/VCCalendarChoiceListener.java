@@ -17,11 +17,11 @@ class VCCalendarChoiceListener implements DialogInterface.OnClickListener {
             switch(which) {
                 case 1:
                 case 2: {
-                    VCCalendar.handleChoiceSelected(this.calendar, which);
+                    this.calendar.switchToMode(which);
                     break;
                 }
                 default: {
-                    VCCalendar.handleChoice(this.calendar, which);
+                    this.calendar.switchToMode(which);
                     break;
                 }
             }

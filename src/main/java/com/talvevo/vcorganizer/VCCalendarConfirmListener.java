@@ -13,7 +13,7 @@ class VCCalendarConfirmListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // which is ignored, so any button sets recurringOccurrenceMode and then asks about
         // deletion.
-        this.calendar.recurringOccurrenceMode = true;
+        this.calendar.deleteSingleOccurrence = true;
         this.calendar.askDeleteNow();
         dialog.dismiss();
     }

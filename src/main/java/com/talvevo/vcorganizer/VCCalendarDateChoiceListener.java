@@ -26,37 +26,37 @@ class VCCalendarDateChoiceListener implements DialogInterface.OnClickListener {
         try {
             if(which == 0) {
                 if(this.calendar.calendarMode == 0) {
-                    this.calendar.openNewEventPage();
+                    this.calendar.createEvent();
                 }
                 else {
-                    VCCalendar.showDateAction(this.calendar, this.date);
+                    this.calendar.openCreateEventAt(this.date);
                 }
             }
-            else if(this.calendar.selectActionMode == 4) {
+            else if(this.calendar.selectActionMenuMode == 4) {
                 if(which == 1) {
-                    VCCalendar.handleHitsAction(this.calendar, 1, this.list);
+                    this.calendar.copyPasteEventsWithHits(1, this.list);
                 }
 
                 if(which == 2) {
-                    VCCalendar.handleHitsAction(this.calendar, 3, this.list);
+                    this.calendar.copyPasteEventsWithHits(3, this.list);
                 }
             }
-            else if(this.calendar.selectActionMode == 5) {
+            else if(this.calendar.selectActionMenuMode == 5) {
                 if(which == 1) {
-                    VCCalendar.handleHitsAction(this.calendar, 3, this.list);
+                    this.calendar.copyPasteEventsWithHits(3, this.list);
                 }
             }
-            else if(this.calendar.selectActionMode == 3) {
+            else if(this.calendar.selectActionMenuMode == 3) {
                 if(which == 1) {
-                    VCCalendar.handleHitsAction(this.calendar, 1, this.list);
+                    this.calendar.copyPasteEventsWithHits(1, this.list);
                 }
 
                 if(which == 2) {
-                    VCCalendar.handleHitsAction(this.calendar, 2, this.list);
+                    this.calendar.copyPasteEventsWithHits(2, this.list);
                 }
 
                 if(which == 3) {
-                    VCCalendar.handleHitsAction(this.calendar, 3, this.list);
+                    this.calendar.copyPasteEventsWithHits(3, this.list);
                 }
             }
             else {
@@ -64,35 +64,35 @@ class VCCalendarDateChoiceListener implements DialogInterface.OnClickListener {
                 // this.date.
                 if(which == 1) {
                     if(this.calendar.calendarMode == 0) {
-                        this.calendar.copyRow(this.calendar.copiedRowId, this.calendar.copiedItemType,
-                                null, this.calendar.copySelectOnly, false);
+                        this.calendar.copyRow(this.calendar.copyRowId, this.calendar.copyType,
+                                null, this.calendar.selectCopy, false);
                     }
                     else {
-                        VCCalendar.handleDateCopy(this.calendar, false, this.date);
+                        this.calendar.pasteItem(false, this.date);
                     }
                 }
 
                 if(which == 2) {
                     if(this.calendar.calendarMode == 0) {
-                        this.calendar.copyRow(this.calendar.copiedRowId, this.calendar.copiedItemType,
-                                null, this.calendar.copySelectOnly, true);
+                        this.calendar.copyRow(this.calendar.copyRowId, this.calendar.copyType,
+                                null, this.calendar.selectCopy, true);
                     }
                     else {
-                        VCCalendar.handleDateCopy(this.calendar, true, this.date);
+                        this.calendar.pasteItem(true, this.date);
                     }
                 }
 
                 // Positions 3 to 5 map to hits actions 1 to 3.
                 if(which == 3) {
-                    VCCalendar.handleHitsAction(this.calendar, 1, this.list);
+                    this.calendar.copyPasteEventsWithHits(1, this.list);
                 }
 
                 if(which == 4) {
-                    VCCalendar.handleHitsAction(this.calendar, 2, this.list);
+                    this.calendar.copyPasteEventsWithHits(2, this.list);
                 }
 
                 if(which == 5) {
-                    VCCalendar.handleHitsAction(this.calendar, 3, this.list);
+                    this.calendar.copyPasteEventsWithHits(3, this.list);
                 }
             }
 

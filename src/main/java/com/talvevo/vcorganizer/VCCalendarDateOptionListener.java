@@ -23,10 +23,10 @@ class VCCalendarDateOptionListener implements TaskChangeCallback {
     public void onItemAction(PopupMenu menu, int position, int actionId) {
         if(actionId == 1) {
             if(this.calendar.calendarMode == 0) {
-                this.calendar.openNewEventPage();
+                this.calendar.createEvent();
             }
             else {
-                VCCalendar.showDateAction(this.calendar, this.date);
+                this.calendar.openCreateEventAt(this.date);
             }
         }
 
@@ -34,41 +34,41 @@ class VCCalendarDateOptionListener implements TaskChangeCallback {
             // The same Calendar object is assigned, not a copy, so a later change to either one
             // affects both. Id 1 leaves currentDate untouched.
             this.calendar.currentDate = this.date;
-            this.calendar.openNewTaskPage();
+            this.calendar.createTask();
         }
 
         // Ids 21 and 24 differ only in the last flag. In calendarMode 0 copyRow gets a null date.
         if(actionId == 21) {
             if(this.calendar.calendarMode == 0) {
-                this.calendar.copyRow(this.calendar.copiedRowId, this.calendar.copiedItemType,
-                        null, this.calendar.copySelectOnly, false);
+                this.calendar.copyRow(this.calendar.copyRowId, this.calendar.copyType,
+                        null, this.calendar.selectCopy, false);
             }
             else {
-                VCCalendar.handleDateCopy(this.calendar, false, this.date);
+                this.calendar.pasteItem(false, this.date);
             }
         }
 
         if(actionId == 24) {
             if(this.calendar.calendarMode == 0) {
-                this.calendar.copyRow(this.calendar.copiedRowId, this.calendar.copiedItemType,
-                        null, this.calendar.copySelectOnly, true);
+                this.calendar.copyRow(this.calendar.copyRowId, this.calendar.copyType,
+                        null, this.calendar.selectCopy, true);
             }
             else {
-                VCCalendar.handleDateCopy(this.calendar, true, this.date);
+                this.calendar.pasteItem(true, this.date);
             }
         }
 
         // Ids 19, 22 and 20 map to hits actions 1, 2 and 3.
         if(actionId == 19) {
-            VCCalendar.handleHitsAction(this.calendar, 1, this.list);
+            this.calendar.copyPasteEventsWithHits(1, this.list);
         }
 
         if(actionId == 22) {
-            VCCalendar.handleHitsAction(this.calendar, 2, this.list);
+            this.calendar.copyPasteEventsWithHits(2, this.list);
         }
 
         if(actionId == 20) {
-            VCCalendar.handleHitsAction(this.calendar, 3, this.list);
+            this.calendar.copyPasteEventsWithHits(3, this.list);
         }
     }
 }

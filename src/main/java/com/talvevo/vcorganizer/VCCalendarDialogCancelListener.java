@@ -15,6 +15,6 @@ class VCCalendarDialogCancelListener implements DialogInterface.OnCancelListener
      */
     public void onCancel(DialogInterface dialog) {
         Logger.log("DialogInterface Cancelled");
-        this.calendar.clearClipboard();
+        this.calendar.resetClipboard();
     }
 }

@@ -15,6 +15,6 @@ class VCCalendarDialogCancelLogListener implements DialogInterface.OnCancelListe
      */
     public void onCancel(DialogInterface dialog) {
         Logger.log("DialogInterface Cancelled");
-        this.calendar.clearClipboard();
+        this.calendar.resetClipboard();
     }
 }

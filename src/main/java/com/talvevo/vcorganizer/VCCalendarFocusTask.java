@@ -13,7 +13,7 @@ class VCCalendarFocusTask implements Runnable {
 
     public void run() {
         try {
-            calendar.gridToggleButton.requestFocus();
+            calendar.searchText.requestFocus();
         } catch(Exception e) {
             Logger.log("Failed to request focus");
         }

@@ -38,10 +38,10 @@ class VCCalendarItemActionListener implements DialogInterface.OnClickListener {
                             this.calendar.calBuffer.get(index).getImportance());
                 }
                 else if(this.calendar.calBuffer.get(index).getSubject() == 1) {
-                    VCCalendar.openTaskDetail(this.calendar, this.calendar.calBuffer.get(index).getRowId());
+                    this.calendar.openTask(this.calendar.calBuffer.get(index).getRowId());
                 }
                 else if(this.calendar.calBuffer.get(index).getSubject() == 2) {
-                    VCCalendar.openTaskEditById(this.calendar, this.calendar.calBuffer.get(index).getRowId());
+                    this.calendar.openContact(this.calendar.calBuffer.get(index).getRowId());
                 }
             }
 

@@ -6,10 +6,10 @@ import java.util.ArrayList;
 
 class VCCalendarMenuActionListener implements DialogInterface.OnClickListener {
     final ArrayList list;
-    final TaskItem event;
+    final EventItem event;
     final VCCalendar calendar;
 
-    VCCalendarMenuActionListener(VCCalendar calendar, ArrayList list, TaskItem event) {
+    VCCalendarMenuActionListener(VCCalendar calendar, ArrayList list, EventItem event) {
         super();
         this.calendar = calendar;
         this.list = list;
@@ -23,24 +23,24 @@ class VCCalendarMenuActionListener implements DialogInterface.OnClickListener {
             // 40.
             int action = ((Integer) this.list.get(which)).intValue();
             if(action == 39) {
-                this.calendar.selectionState.active = true;
+                this.calendar.multiSelect.active = true;
                 this.calendar.showContextMenu();
             }
 
             if(action == 19) {
-                VCCalendar.handleEventMenuAction(this.calendar, 1, this.event);
+                this.calendar.copyPasteEventsWithEventItemView(1, this.event);
             }
 
             if(action == 22) {
-                VCCalendar.handleEventMenuAction(this.calendar, 2, this.event);
+                this.calendar.copyPasteEventsWithEventItemView(2, this.event);
             }
 
             if(action == 20) {
-                VCCalendar.handleEventMenuAction(this.calendar, 3, this.event);
+                this.calendar.copyPasteEventsWithEventItemView(3, this.event);
             }
 
             if(action == 40) {
-                VCCalendar.handleEventMenuAction(this.calendar, 40, this.event);
+                this.calendar.copyPasteEventsWithEventItemView(40, this.event);
             }
 
             if(action == 41) {

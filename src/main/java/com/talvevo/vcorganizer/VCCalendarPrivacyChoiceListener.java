@@ -15,10 +15,10 @@ class VCCalendarPrivacyChoiceListener implements DialogInterface.OnClickListener
             // Only the first option (index 0) sets recurringOccurrenceMode; any other choice
             // clears it before askDeleteNow runs.
             if(which == 0) {
-                this.calendar.recurringOccurrenceMode = true;
+                this.calendar.deleteSingleOccurrence = true;
             }
             else {
-                this.calendar.recurringOccurrenceMode = false;
+                this.calendar.deleteSingleOccurrence = false;
             }
 
             this.calendar.askDeleteNow();

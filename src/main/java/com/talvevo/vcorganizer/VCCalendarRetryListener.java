@@ -14,6 +14,6 @@ class VCCalendarRetryListener implements DialogInterface.OnClickListener {
      * which is ignored, so every button of this dialog clears the clipboard.
      */
     public void onClick(DialogInterface dialog, int which) {
-        this.calendar.clearClipboard();
+        this.calendar.resetClipboard();
     }
 }

@@ -20,13 +20,13 @@ class VCCalendarSeekBarListener implements SeekBar.OnSeekBarChangeListener {
             if (fromUser) {
                 // SeekBar progress starts at 0, so progress + 1 days are shown; progress 6 gives 7
                 // days.
-                calendar.daysInView = progress + 1;
+                calendar.visibleDays = progress + 1;
                 if (calendar.weekAdapter.getLastTouchView() != null) {
-                    calendar.weekAdapter.setDaysShown(calendar.daysInView);
-                    calendar.weekAdapter.getLastTouchView().setDaysShown(calendar.daysInView);
+                    calendar.weekAdapter.setDaysShown(calendar.visibleDays);
+                    calendar.weekAdapter.getLastTouchView().setDaysShown(calendar.visibleDays);
                 }
 
-                calendar.refreshCalendarNoAnimation();
+                calendar.refresh();
             }
 
             calendar.zoomLabel.setText(Integer.toString(progress + 1) + "d");

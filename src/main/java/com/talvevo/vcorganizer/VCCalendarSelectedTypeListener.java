@@ -23,22 +23,22 @@ class VCCalendarSelectedTypeListener implements DialogInterface.OnClickListener 
             if(actionId == 1) {
                 // currentDate is set before the page is opened.
                 this.calendar.currentDate = AppUtils.parseDate2(this.text);
-                this.calendar.openNewEventPage();
+                this.calendar.createEvent();
             }
 
             if(actionId == 3) {
                 this.calendar.currentDate = AppUtils.parseDate2(this.text);
-                this.calendar.openNewTaskPage();
+                this.calendar.createTask();
             }
 
             if(actionId == 21) {
-                this.calendar.copyRow(this.calendar.copiedRowId, this.calendar.copiedItemType, this.text,
-                        this.calendar.copySelectOnly, false);
+                this.calendar.copyRow(this.calendar.copyRowId, this.calendar.copyType, this.text,
+                        this.calendar.selectCopy, false);
             }
 
             if(actionId == 24) {
-                this.calendar.copyRow(this.calendar.copiedRowId, this.calendar.copiedItemType, this.text,
-                        this.calendar.copySelectOnly, true);
+                this.calendar.copyRow(this.calendar.copyRowId, this.calendar.copyType, this.text,
+                        this.calendar.selectCopy, true);
             }
 
             dialog.dismiss();

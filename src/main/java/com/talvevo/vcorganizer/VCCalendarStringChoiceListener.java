@@ -19,7 +19,7 @@ class VCCalendarStringChoiceListener implements DialogInterface.OnClickListener 
             // which indexes names, so the dialog must list the same array in the same order. An
             // index out of range is swallowed and the dialog stays open.
             String name = this.names[which];
-            VCCalendar.applyCategorySelection(this.calendar, this.flag, name);
+            this.calendar.pasteNow(this.flag, name);
             dialog.dismiss();
         } catch(Exception e) {
         }

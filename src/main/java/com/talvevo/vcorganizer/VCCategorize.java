@@ -184,7 +184,7 @@ public class VCCategorize extends Activity {
 			tagParams.setMargins(1, 1, 8, 1);
 
 			colorBar.setTag("ll_cat");
-			colorBar.setBackgroundColor(CategoryInfo
+			colorBar.setBackgroundColor(CategoryColors
 					.getDefaultColorByName(categoryColors[i]));
 
 			tagBarLayout.setPadding(0, 0, 0, 0);
@@ -275,7 +275,7 @@ public class VCCategorize extends Activity {
 	 * also update widgets, save, return a result and finish. onSaveInstanceState relies on false
 	 * leaving the screen open.
 	 */
-	private void finishWithResult(boolean refresh) {
+	void finishWithResult(boolean refresh) {
 		Bundle resultData = new Bundle();
 		Intent rtnIntent = new Intent();
 

@@ -132,7 +132,7 @@ public class VCChangeGuestPass extends Activity implements View.OnTouchListener 
 	 * @param value
 	 *            pagevalue
 	 */
-	private void showViewPage(Integer value)
+	void showViewPage(Integer value)
 	{
 		viewState = value;
 		Animation slideIn;
@@ -300,7 +300,7 @@ public class VCChangeGuestPass extends Activity implements View.OnTouchListener 
 		planner_bar.addView(actionBar);
 		try
 		{
-			headerBar.getLeftButton().setOnClickListener(new BackClickListener(this));
+			headerBar.getLeftButton().setOnClickListener(new HeaderBackListener2(this));
 		} catch (Exception e)
 		{
 			Logger.log("setActivityHeader SetBack Error:" + e.getMessage());

@@ -1474,7 +1474,7 @@ public class VCContactdetail extends VCOBaseActivity {
 		    attachmentBuffer.attachedFiles);
 	    attList.setAttachmentAdapter(attachAdapter);
 
-	    attList.setOnItemClickListener(new ContactDetailAttachItemClickListener(this));
+	    attList.setOnItemClickListener(new OpenItemClickListener(this));
 
 	    attList.setOnItemLongClickListener(new ItemLongClickListener(this));
 	    
@@ -2380,7 +2380,7 @@ public class VCContactdetail extends VCOBaseActivity {
 		    contact.flagged = true;
 		    contact.shareUid = shareRecord.uid;
 		    AccountManager2 account = AccountManager2.getInstance(this);
-		    contact.shareOwner = account.getLogin();
+		    contact.shareOwner = account.getAccountName();
 		    contact.shareReadWrite = shareRecord.readWrite;
 		    contact.shareWith = shareRecord.getShareWith();
 		}

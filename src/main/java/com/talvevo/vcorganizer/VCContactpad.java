@@ -92,6 +92,7 @@ public class VCContactpad extends VCOBaseActivity implements ScrollViewListener 
 	 ContactpadLicenseCallback licenseCheckerCallback = new ContactpadLicenseCallback(this);
 	 private com.android.vending.licensing.f licenseChecker;
 	 Handler handler = new Handler();
+	 final Runnable actionHelper = new ContactpadRefreshRunnable(this);
 	
 	private String selectedCategoryId = "";
 	private int widgetId = -1;
@@ -676,6 +677,7 @@ public class VCContactpad extends VCOBaseActivity implements ScrollViewListener 
 	 TextView titleView = null;
 	 boolean autoRefresh = true;
 	 boolean licensed = false;
+	 int pendingCount = 0;
 	 private int indexTag = 0;
 				
 	 String lastDelete = "";
@@ -727,7 +729,7 @@ public class VCContactpad extends VCOBaseActivity implements ScrollViewListener 
 			}
 		}
 
-		private void fillData(boolean recalculateTotal){
+		void fillData(boolean recalculateTotal){
 			
 			removeSelection();
 			
@@ -748,7 +750,7 @@ public class VCContactpad extends VCOBaseActivity implements ScrollViewListener 
 		
 		}
 		
-		private void fillDataDirect(boolean totalChanged) {
+		void fillDataDirect(boolean totalChanged) {
 			
 			Logger.log("fillDataDirect");
 
@@ -834,7 +836,7 @@ public class VCContactpad extends VCOBaseActivity implements ScrollViewListener 
 					treeAdapter = new ContactExpandableAdapter(dbHelper, this,displayHeight,strWhere,this.selectedCategoryId,widgetId,sortBy,hideEmpty);
 					
 					treeAdapter.enterSelectionMode(selectLink);
-					treeAdapter.disableMenu = selectAttendee;
+					treeAdapter.menuDisabled = selectAttendee;
 									
 					expandableList.setAdapter(treeAdapter);
 					
@@ -878,7 +880,7 @@ public class VCContactpad extends VCOBaseActivity implements ScrollViewListener 
 						listAdapter = new ContactListAdapter(this,dbHelper,sortBy,widgetId,sortKey,displayHeight,searchKey);
 					  
 						listAdapter.enableMultiSelect(selectLink);
-						listAdapter.disableMenu = selectAttendee;
+						listAdapter.menuDisabled = selectAttendee;
 					
 						listView.setAdapter(listAdapter);
 					
@@ -959,7 +961,7 @@ public class VCContactpad extends VCOBaseActivity implements ScrollViewListener 
 		d.show();
 	}
 
-	private void finishWithName(String name) {
+	void finishWithName(String name) {
 		Intent resultValue = new Intent();
 		resultValue.putExtra("name", name);
 		setResult(RESULT_OK, resultValue);
@@ -1132,7 +1134,7 @@ public class VCContactpad extends VCOBaseActivity implements ScrollViewListener 
 	}
     
     int searchMode = 0;
-    private void enterSearchMode(boolean bSearchMode){
+    void enterSearchMode(boolean bSearchMode){
     	try {
 			if(bSearchMode)
 			{
@@ -1208,7 +1210,7 @@ public class VCContactpad extends VCOBaseActivity implements ScrollViewListener 
 
 	ContactListAdapter3 logAdapter = null;
 	
-	private void setupTabs(int index){
+	void setupTabs(int index){
 		
 		if(index > 0)
 			tabIndex = index;
@@ -1377,7 +1379,7 @@ public class VCContactpad extends VCOBaseActivity implements ScrollViewListener 
 		 	scheduleSearch(false);
 	   }
 	 
-	 private void scheduleSearch(boolean doSearch){
+	 void scheduleSearch(boolean doSearch){
 		 try {
 				searchTimer.cancel();
 			} catch (Exception e) {
@@ -1469,7 +1471,7 @@ public class VCContactpad extends VCOBaseActivity implements ScrollViewListener 
 				okListener).setNegativeButton(R.string.no, okListener).show();
 	}
 
-	private void confirmDeleteInvalid( final int invalidCount) {
+	void confirmDeleteInvalid( final int invalidCount) {
 		
 		if(invalidCount == 0){
 			this.showMessage("Delete Invalid Contacts","There is no invalid contacts need to be deleted.");
@@ -1507,10 +1509,10 @@ public class VCContactpad extends VCOBaseActivity implements ScrollViewListener 
 
 	}
 
-	private void jumpToIndex(String indexKey) {
-		// The navigator is skipped only in grouped view when the key is empty.
+	void jumpToIndex(String indexKey) {
+		// The display query is skipped only in grouped view when the key is empty.
 		if (!isGroupedView() || !AppUtils.isNullOrEmpty(indexKey)) {
-			ContactIndexNavigator.navigate(dbHelper, isGroupedView(), sortBy, selectedCategoryId, indexKey, sortKey,
+			ContactViewBuilder.executeDisplayQuery(dbHelper, isGroupedView(), sortBy, selectedCategoryId, indexKey, sortKey,
 					NetworkUtils.isContactFlag(dbHelper), NetworkUtils.isContactFav(dbHelper), selectMobile, mode);
 		}
 	}
@@ -1547,7 +1549,7 @@ public class VCContactpad extends VCOBaseActivity implements ScrollViewListener 
 		startActivityForResult(i, ACTIVITY_FILTER);
 	}
 	
-	private boolean onMenuAction(final int featureId) {
+	boolean onMenuAction(final int featureId) {
 		switch (featureId) {
 		
 		case EXPAND_ID:
@@ -1664,7 +1666,7 @@ public class VCContactpad extends VCOBaseActivity implements ScrollViewListener 
 	
 	}
 
-	private void sendMessageAction(final String number) {
+	void sendMessageAction(final String number) {
 		final Message msgFinishLoad = messageHandler.obtainMessage();
 		final Bundle bundle2 = new Bundle();
 		bundle2.putInt("action", LOAD_PAD_SEND_MESSAGE);

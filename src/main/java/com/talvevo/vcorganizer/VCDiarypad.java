@@ -148,7 +148,7 @@ public class VCDiarypad extends VCOBaseActivity {
 		}
 		
 
-		DebugLog.log("appWidgetId:" + widgetId);
+		Logger.log("appWidgetId:" + widgetId);
 		setContentView(R.layout.diary_list);
 		Display display = getWindowManager().getDefaultDisplay();
 		screenHeight = display.getHeight();
@@ -167,7 +167,7 @@ public class VCDiarypad extends VCOBaseActivity {
 		bindViews();
 		updateHeaderTitle(getString(R.string.diary_name));
 		currentSortBy = SettingsStore.getNotesSortBy(database);
-		DebugLog.log("OnCreate currentSortBy:" + currentSortBy);
+		Logger.log("OnCreate currentSortBy:" + currentSortBy);
 		groupByCategory = SettingsStore.getNotesGroupBy(database);
 		hideEmptyCategory = SettingsStore.isNotesHideEmpty(database);
 		currentActionMode = 3;
@@ -220,7 +220,7 @@ public class VCDiarypad extends VCOBaseActivity {
 			selectedRowId = Long.parseLong(rowStr);
 			menu.add(0, 2, 0, R.string.menu_delete);
 		} catch (Exception e) {
-			DebugLog.log("onCreateContextMenu Error:" + e.getMessage());
+			Logger.log("onCreateContextMenu Error:" + e.getMessage());
 		}
 	}
 
@@ -253,22 +253,22 @@ public class VCDiarypad extends VCOBaseActivity {
 				return;
 
 			}
-			DebugLog.log("hideList");
+			Logger.log("hideList");
 			if (listView != null) {
 				listView.setVisibility(View.GONE);
 			}
 		} catch (Exception e) {
-			DebugLog.log("hideList Error:"+e.getMessage());
+			Logger.log("hideList Error:"+e.getMessage());
 		}
 
 	}
 
 	private void showList() {
 		try {
-			DebugLog.log("showList");
+			Logger.log("showList");
 			listView.setVisibility(View.VISIBLE);
 		} catch (Exception e) {
-			DebugLog.log("showList Error:"+e.getMessage());
+			Logger.log("showList Error:"+e.getMessage());
 		}
 
 	}
@@ -276,14 +276,14 @@ public class VCDiarypad extends VCOBaseActivity {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		DebugLog.log("onStop");
+		Logger.log("onStop");
 		hideList();
 	}
 
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		DebugLog.log("onRestart");
+		Logger.log("onRestart");
 		showList();
 	}
 
@@ -375,13 +375,13 @@ public class VCDiarypad extends VCOBaseActivity {
 					SettingsStore.setNotesSortBy(database, currentSortBy);
 					SettingsStore.setNotesGroupBy(database, groupByCategory);
 					SettingsStore.setHideEmptyNotes(database, hideEmptyCategory);
-					DebugLog.log("ACTIVITY_SORT currentSortBy:" + currentSortBy);
-					DebugLog.log("ACTIVITY_SORT groupByCategory:" + groupByCategory);
-					DebugLog.log("ACTIVITY_SORT hideEmptyCategory:"
+					Logger.log("ACTIVITY_SORT currentSortBy:" + currentSortBy);
+					Logger.log("ACTIVITY_SORT groupByCategory:" + groupByCategory);
+					Logger.log("ACTIVITY_SORT hideEmptyCategory:"
 							+ hideEmptyCategory);
 					reloadData(true); // Rebuild list
 				} catch (Exception e) {
-					DebugLog.log("ACTIVITY_SORT onActivityResult Error:"
+					Logger.log("ACTIVITY_SORT onActivityResult Error:"
 							+ e.getMessage());
 				}
 			}
@@ -409,7 +409,7 @@ public class VCDiarypad extends VCOBaseActivity {
 	@Override
 	protected void onResume() {
 		isResumed=true;
-		if(ScreenReceiver.isScreenOn()){
+		if(ScreenReceiver.wasScreenOff()){
 			loadAppSettings();
 		}
 		
@@ -522,7 +522,7 @@ public class VCDiarypad extends VCOBaseActivity {
 			headerBar.clearActions();
 			headerBar.addAction(1, R.string.menu_insert, R.drawable.add32);
 		} catch (Exception e) {
-			DebugLog.log("BuildActionMenu Error:" + e.getMessage());
+			Logger.log("BuildActionMenu Error:" + e.getMessage());
 		}
 	}
 	
@@ -533,7 +533,7 @@ public class VCDiarypad extends VCOBaseActivity {
 	 */
 	private void reloadData(boolean rebuild) {
 		try {
-			DebugLog.log("fillData isRebuild:" + rebuild);
+			Logger.log("fillData isRebuild:" + rebuild);
 			if (listLoader != null) {
 				listLoader.aborted=true;
 			}
@@ -558,7 +558,7 @@ public class VCDiarypad extends VCOBaseActivity {
 	String lastQuery = "";
 
 	private void loadDataDirect(boolean rebuild) {
-		DebugLog.log("fillDataDirect strSearch:" + searchStr);
+		Logger.log("fillDataDirect strSearch:" + searchStr);
 		updateFilterHint();
 		SearchHistory.add(searchStr);
 		buildListView(rebuild);
@@ -584,7 +584,7 @@ public class VCDiarypad extends VCOBaseActivity {
 	    	reloadData(false);
 	    }
 	    catch(Exception e){
-	    	DebugLog.log("SaveTask Error: "+e.getMessage());
+	    	Logger.log("SaveTask Error: "+e.getMessage());
 	    }
     }
 	
@@ -598,7 +598,7 @@ public class VCDiarypad extends VCOBaseActivity {
 				if (listView == null) {
 					listView = new ListView(this);
 				}
-				DebugLog.log("filldataDirect mDbHelper.CursorCount():"
+				Logger.log("filldataDirect mDbHelper.CursorCount():"
 						+ database.getCursorCount());
 				listAdapter = new NoteListAdapter(this, database,currentSortBy,screenHeight,searchStr,widgetId);
 				
@@ -629,7 +629,7 @@ public class VCDiarypad extends VCOBaseActivity {
 			}
 
 		} catch (Exception e) {
-			DebugLog.log("fillDataDirect Error:" + e.getMessage());
+			Logger.log("fillDataDirect Error:" + e.getMessage());
 		}
 		// Reached even after an exception, so the list hidden by reloadData is always shown again.
 		showList();
@@ -665,10 +665,10 @@ public class VCDiarypad extends VCOBaseActivity {
 			if (isGroupFiltered() && CommonUtil.isEmpty(searchStr)) {
 				return;
 			}
-			DebugLog.log("ExecuteDisplayQuery=======================");
+			Logger.log("ExecuteDisplayQuery=======================");
 			DiaryViews.executeDisplayQuery(database,currentSortBy,searchStr,categoryFilter);
 		} catch (Exception e) {
-			DebugLog.log("ExecuteDisplayQuery Error:" + e.getMessage());
+			Logger.log("ExecuteDisplayQuery Error:" + e.getMessage());
 		}
 	}
 
@@ -959,7 +959,7 @@ public class VCDiarypad extends VCOBaseActivity {
 	}
 	
 	private void updateHeaderTitle(String title){
-		DebugLog.log("setActivityTitle selectLink:"+isSelectLink);
+		Logger.log("setActivityTitle selectLink:"+isSelectLink);
 		if(isSelectLink){
 			headerBar.setTitle(getString(R.string.select_note));
 			
@@ -1004,7 +1004,7 @@ public class VCDiarypad extends VCOBaseActivity {
 			});	
 		}
 		catch(Exception e){
-			DebugLog.log("setActivityHeader SetBack Error:"+e.getMessage());
+			Logger.log("setActivityHeader SetBack Error:"+e.getMessage());
 		}
 		
 		try{
@@ -1021,7 +1021,7 @@ public class VCDiarypad extends VCOBaseActivity {
 			});
 		}
 		catch(Exception e){
-			DebugLog.log("setActivityHeader SetEdit Error:"+e.getMessage());
+			Logger.log("setActivityHeader SetEdit Error:"+e.getMessage());
 		}
 	}
 	
@@ -1102,7 +1102,7 @@ public class VCDiarypad extends VCOBaseActivity {
 				listAdapter.notifyDataSetChanged();
 			}
 		} catch (Exception e) {
-			DebugLog.log("RefreshList Error:" + e.getMessage());
+			Logger.log("RefreshList Error:" + e.getMessage());
 		}
 	}
 	
@@ -1112,7 +1112,7 @@ public class VCDiarypad extends VCOBaseActivity {
 			listAdapter.highlightFlag = true;
 			listAdapter.notifyDataSetChanged();
 		} catch (Exception e) {
-			DebugLog.log("RefreshList Error:" + e.getMessage());
+			Logger.log("RefreshList Error:" + e.getMessage());
 		}
 	}
 
@@ -1154,7 +1154,7 @@ public class VCDiarypad extends VCOBaseActivity {
 	}
 
 	public void showContextMenu() {
-		DebugLog.log("ShowContextMenu");
+		Logger.log("ShowContextMenu");
 		Animation slide = AnimationUtils.loadAnimation(this,
 				R.anim.grow_from_bottom);
 		slide.reset();

@@ -70,7 +70,7 @@ public class VCDirectConnect extends Activity {
 		registerReceiver(screenReceiver, intentFilter);
 
 		deviceDatabase = new ContactDatabase(this);
-        deviceDatabase.j();
+        deviceDatabase.open();
         V2vSyncHelper.clearAvailableClients();
         setView();
 
@@ -113,7 +113,7 @@ public class VCDirectConnect extends Activity {
 
         try {
 			if (deviceDatabase != null) {
-            	deviceDatabase.U();
+            	deviceDatabase.close();
             	deviceDatabase = null;
 			}
 			if (screenReceiver != null) {
@@ -126,7 +126,7 @@ public class VCDirectConnect extends Activity {
     @Override
     protected void onResume()
     {        
-        if (ScreenReceiver.c())
+        if (ScreenReceiver.wasScreenOff())
             AppUtils.startPasswordLogin(this, deviceDatabase);
         super.onResume();
     }
@@ -250,7 +250,7 @@ public class VCDirectConnect extends Activity {
 
     
 
-    boolean sendV2VMessage(V2vMessage message, String destAddress, DatagramSocket socket) {
+    boolean sendV2VMessage(ReceivedMessage message, String destAddress, DatagramSocket socket) {
     	try {
     		Logger.log("SendV2VMessage:" + destAddress);
     		String data = AppUtils.wrapXMLField("v2v_action_code", message.actionCode);
@@ -260,7 +260,7 @@ public class VCDirectConnect extends Activity {
     		data += AppUtils.wrapXMLField("mlocal_ip", AppUtils.getDefaultFieldValue());
 			if (!AppUtils.isNullOrEmpty(message.content))
 				data += AppUtils.wrapXMLField("v2v_msg_content", message.content);
-    		byte[] buff = cipher.encryptBytes(data).getBytes();
+    		byte[] buff = cipher.encrypt(data).getBytes();
     		DatagramPacket p = new DatagramPacket(buff, buff.length, InetAddress.getByName(destAddress), V2vConfig.broadcastPort);
 			socket.send(p);
 			return true;
@@ -273,7 +273,7 @@ public class VCDirectConnect extends Activity {
     }
     
     
-    V2vMessage waitForMessage(DatagramSocket socket) {
+    ReceivedMessage waitForMessage(DatagramSocket socket) {
     	try {
         	Logger.log(">>>ParingListenerThread WaitForMessage.");
             // wait for an incoming message
@@ -300,7 +300,7 @@ public class VCDirectConnect extends Activity {
 					Logger.log("Sender and Receiver are the same, ignore this message.");
 					return null;
 				} else {
-	        		V2vMessage msg = new V2vMessage();
+	        		ReceivedMessage msg = new ReceivedMessage();
 					msg.actionCode = actionCode;
 					msg.machineUniqueId =duid;
 	        		msg.machineAllIp = AppUtils.extractVcTagValue(text, "mlocal_ip");
@@ -322,7 +322,7 @@ public class VCDirectConnect extends Activity {
     }
 
     // show paring request prompt
-    void showPairingPrompt(SyncClientEntry client) {
+    void showPairingPrompt(SyncSettings client) {
     	Logger.log("ParingPrompt:" + client.password);
 		LayoutInflater  mInflater = LayoutInflater.from(this);
  
@@ -344,7 +344,7 @@ public class VCDirectConnect extends Activity {
 		alert.show();
     }
 
-    final void confirmPasskey(SyncClientEntry client) {
+    final void confirmPasskey(SyncSettings client) {
 		PasscodeVerifyDialogListener listener = new PasscodeVerifyDialogListener(this, client);
 		String message = String.format(getString(R.string.lb_confirm_passkey), 
 				client.lastSyncKey.substring(0, 6), client.password);
@@ -363,7 +363,7 @@ public class VCDirectConnect extends Activity {
 	}
 	
 	
-	final void confirmSync(SyncClientEntry client) {
+	final void confirmSync(SyncSettings client) {
 		ConnectDialogListener listener = new ConnectDialogListener(this, client);
 	    new AlertDialog.Builder(this).setTitle(client.password).
     	setMessage(getString(R.string.sync_now) + "?").
@@ -371,7 +371,7 @@ public class VCDirectConnect extends Activity {
     	setNegativeButton(R.string.cancel, listener).show();
 	}
 
-	final void confirmUnpair(SyncClientEntry client) {
+	final void confirmUnpair(SyncSettings client) {
 		UnpairDialogListener listener = new UnpairDialogListener(this, client);
     	new AlertDialog.Builder(this).setTitle(client.password).
 	    setMessage(getString(R.string.lb_unpair) + "?").
@@ -394,7 +394,7 @@ public class VCDirectConnect extends Activity {
 		}
     }
     
-    void syncNow(SyncClientEntry client) {
+    void syncNow(SyncSettings client) {
     	try {
         	client.retryCount = 2;
         	AppUtils.startV2VClient(this);
@@ -403,7 +403,7 @@ public class VCDirectConnect extends Activity {
     	}
     }
     
-    void showSettings(SyncClientEntry client, View v) {
+    void showSettings(SyncSettings client, View v) {
     	try {
 			// show menu
 			PopupMenu menu = new PopupMenu(this, 1);
@@ -422,7 +422,7 @@ public class VCDirectConnect extends Activity {
     	}
     }
 
-    void addMachine(SyncClientEntry client) {
+    void addMachine(SyncSettings client) {
     	try {
     		Logger.log("AddMachine name:" + client.password);
     		MachineEntity me = new MachineEntity();
@@ -431,8 +431,8 @@ public class VCDirectConnect extends Activity {
     		me.encryptionKey = client.lastSyncKey;
     		me.serverType = 2;
     		me.flags = 1;
-    		deviceDatabase.r(me.machineName);
-    		Logger.log("AddMachine added, id:" + deviceDatabase.a(me));
+    		deviceDatabase.removeDevice(me.machineName);
+    		Logger.log("AddMachine added, id:" + deviceDatabase.insertMachine(me));
     		if (V2vSyncHelper.getAvailableClients().containsKey(client.serverUrl))
     		{
     			V2vSyncHelper.getAvailableClients().remove(client.serverUrl);
@@ -449,7 +449,7 @@ public class VCDirectConnect extends Activity {
     	}
     }
     
-    void sendMessage(String destAddress, V2vMessage message) {
+    void sendMessage(String destAddress, ReceivedMessage message) {
     	try {
 	    	SendMessageThread thread = new SendMessageThread(this);
 	    	thread.senderIp = destAddress;
@@ -460,11 +460,11 @@ public class VCDirectConnect extends Activity {
     	}
     }
     
-    void sendPairingResult(SyncClientEntry client) {
+    void sendPairingResult(SyncSettings client) {
     	try {
 			if (client.overwriteLocal || !client.secureConnection || !client.verbose)
 				return;
-			V2vMessage message = new V2vMessage();
+			ReceivedMessage message = new ReceivedMessage();
 
 			message.actionCode = "V2V_SYNC_PASSCODE_VERIFIED";
 			message.machineUniqueId = NetworkUtils.getDeviceUniqueId(deviceDatabase);
@@ -479,7 +479,7 @@ public class VCDirectConnect extends Activity {
     	}
     }
 
-    void acceptClient(SyncClientEntry client) {
+    void acceptClient(SyncSettings client) {
     	try {
     			if (client.sendEnabled && client.deleteOld) {
 					addMachine(client);

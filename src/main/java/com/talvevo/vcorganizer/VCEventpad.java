@@ -189,8 +189,8 @@ public class VCEventpad extends VCOBaseActivity {
     long alarmId = -1L;
     private TimePickerDialog.OnTimeSetListener startTimeListener = new StartTimeSetListener2(this);
     private TimePickerDialog.OnTimeSetListener endTimeListener = new EndTimeSetListener(this);
-    private DatePickerDialog.OnDateSetListener startDateListener = new StartDateSetListener(this);
-    private DatePickerDialog.OnDateSetListener endDateListener = new EndDateSetListener(this);
+    private DatePickerDialog.OnDateSetListener startDateListener = new DateSetListener2(this);
+    private DatePickerDialog.OnDateSetListener endDateListener = new DateSetListener2(this);
 
 
     /**
@@ -392,7 +392,7 @@ public class VCEventpad extends VCOBaseActivity {
             // only when at least one attachment exists.
             if (visibility == View.GONE)
                 attachList.setVisibility(visibility);
-            else if (attachmentHandler.getCount() > 0)
+            else if (attachmentHandler.getAttachedFileCount() > 0)
                 attachList.setVisibility(View.VISIBLE);
             else
                 attachList.setVisibility(View.GONE);
@@ -496,7 +496,7 @@ public class VCEventpad extends VCOBaseActivity {
 
 		LinearLayout attendeesBtn = (LinearLayout) findViewById(R.id.ll_add_attendee);
 		attendeesBtn.setBackgroundResource(R.drawable.buttonimg);
-		attendeesBtn.setOnClickListener(new AddAttendeeClickListener(this));
+		attendeesBtn.setOnClickListener(new AttendeeEditorClickListener(this));
 		
 		LinearLayout adViewContainer = (LinearLayout) findViewById(R.id.main_ll_vco_ad);
 		adViewContainer.setOnClickListener(new AdViewClickListener(this));
@@ -506,7 +506,7 @@ public class VCEventpad extends VCOBaseActivity {
 		commentButtonForIcon.setBackgroundResource(R.drawable.buttonimg);
 		iconPreview = new ImageView(this);
 		iconPreview.setImageResource(R.drawable.select_icon);
-		commentButtonForIcon.setOnClickListener(new SelectIconClickListener(this));
+		commentButtonForIcon.setOnClickListener(new IconSelectorClickListener(this));
 		commentButtonForIcon.addView(iconPreview);
 		attendeesButtonRow.addView(commentButtonForIcon);
 		attachButtonLayout = commentButtonForIcon;
@@ -604,7 +604,7 @@ public class VCEventpad extends VCOBaseActivity {
 
 		bodyFrame= (TableLayout) findViewById(R.id.event_tb_body_frame);
 		bodyFrame.setBackgroundResource(R.drawable.buttonimg);
-		bodyFrame.setOnClickListener(new BodyClickListener(this));
+		bodyFrame.setOnClickListener(new NoteEditorClickListener(this));
 		
  		focusStealer = new TextView(this);
 		focusStealer.setTextSize(16);
@@ -642,7 +642,7 @@ public class VCEventpad extends VCOBaseActivity {
 
 		startDateView = (TextView) findViewById(R.id.event_tv_start_date);
 		startDateView.setBackgroundResource(R.drawable.buttonimg);
-		startDateView.setOnClickListener(new StartDateClickListener(this));
+		startDateView.setOnClickListener(new PrimaryOptionClickListener(this));
 
 		endDateView = (TextView) findViewById(R.id.event_tv_end_date);
 		endDateView.setBackgroundResource(R.drawable.buttonimg);
@@ -1318,9 +1318,9 @@ public class VCEventpad extends VCOBaseActivity {
 	/**
 	 * Asks whether to delete an attached file.
 	 */
-	void confirmDeleteAttachment(int position, AttachedFile file) {
+	void confirmDeleteAttachment(int position, AttachEntity file) {
 		// One listener serves both buttons and gets the file and position to delete.
-		DeleteAttachmentClickListener listener = new DeleteAttachmentClickListener(this, file, position);
+		EventpadDeleteConfirmListener listener = new EventpadDeleteConfirmListener(this, file, position);
 		new AlertDialog.Builder(this).setMessage(R.string.menu_delete)
 				.setPositiveButton(R.string.yes, listener)
 				.setNegativeButton(R.string.no, listener).show();
@@ -1330,10 +1330,10 @@ public class VCEventpad extends VCOBaseActivity {
 	 * Shows the menu to add an attachment.
 	 */
 	void showAttachMenu(View view) {
-		QuickActionMenu menu = new QuickActionMenu(this, 1, true);
+		RecordingQuickAction menu = new RecordingQuickAction(this, 1, true);
 		menu.setMenuType(1);
-		menu.setOnActionItemClickListener(new AttachMenuItemClickListener(this, menu));
-		menu.setOnDismissListener(new AttachMenuDismissListener(this));
+		menu.setOnActionItemClickListener(new EventpadSourceRecordedListener(this));
+		menu.setOnDismissListener(new EventpadSourceDismissListener(this, menu));
 		menu.show(view);
 		menu.setAnimStyle(4);
 	}
@@ -1341,9 +1341,9 @@ public class VCEventpad extends VCOBaseActivity {
 	/**
 	 * Shows the menu of an attached file.
 	 */
-	private void showFileItemMenu(View view, AttachedFile file, int position) {
+	private void showFileItemMenu(View view, AttachEntity file, int position) {
 		try {
-			QuickActionMenu menu = new QuickActionMenu(this, 1, false);
+			RecordingQuickAction menu = new RecordingQuickAction(this, 1, false);
 			ActionItem deleteItem = new ActionItem(1, getString(R.string.menu_delete),
 					getResources().getDrawable(R.drawable.delete24));
 			deleteItem.setSticky(false);
@@ -1353,13 +1353,13 @@ public class VCEventpad extends VCOBaseActivity {
 			shareItem.setSticky(false);
 			menu.addActionItem(shareItem);
 			//Only a file other than the first one of a saved event can become the default
-			if (attachmentHandler.files.size() > 1 && position > 0 && eventId >= 0) {
+			if (attachmentHandler.attachedFiles.size() > 1 && position > 0 && eventId >= 0) {
 				ActionItem defaultItem = new ActionItem(2, getString(R.string.set_as_default),
 						getResources().getDrawable(R.drawable.check24));
 				defaultItem.setSticky(false);
 				menu.addActionItem(defaultItem);
 			}
-			menu.setOnActionItemClickListener(new FileItemMenuClickListener(this, file, position));
+			menu.setOnActionItemClickListener(new EventpadItemActionListener(this, file, position));
 			menu.show(view);
 			menu.setAnimStyle(4);
 		} catch (Exception ex) {
@@ -1371,7 +1371,7 @@ public class VCEventpad extends VCOBaseActivity {
 	 * Shows a one item menu with the given text.
 	 */
 	void showTextMenu(View view, String text) {
-		QuickActionMenu menu = new QuickActionMenu(this, 1, true);
+		RecordingQuickAction menu = new RecordingQuickAction(this, 1, true);
 		menu.addActionItem(1, text);
 		menu.setOnActionItemClickListener(new TextMenuItemClickListener(this, menu));
 		menu.show(view);
@@ -1386,7 +1386,7 @@ public class VCEventpad extends VCOBaseActivity {
 			// The draft is looked up by type 2, event id and series id. Any failure means no
 			// dialog is shown.
 			String draft = DraftStore.loadDraftVersion(this, 2, eventId, seriesId);
-			DraftDialogClickListener listener = new DraftDialogClickListener(this, draft, view);
+			UnsavedNoteDialogListener listener = new UnsavedNoteDialogListener(this, draft, view);
 			((TextView) new AlertDialog.Builder(this).setTitle(R.string.unsaved_note)
 					.setMessage(draft).setNeutralButton(R.string.discard_draft, listener)
 					.setPositiveButton(R.string.apply, listener)
@@ -1604,7 +1604,7 @@ public class VCEventpad extends VCOBaseActivity {
 	String startTime = "";
 	String endTime = "";
 
-	final Handler uiUpdateHandler = new EventpadHandler(this);
+	final Handler uiUpdateHandler = new EventpadMessageHandler(this);
 
 	private void addAttendeeRow(
 		final String name,
@@ -2446,7 +2446,7 @@ public class VCEventpad extends VCOBaseActivity {
 			String lastXML = (String)holder.getTag();
 			int lastType = Integer.parseInt(AppUtils.getTagValue(lastXML, "RecipientType"));
 			String lastName = AppUtils.getTagValue(lastXML, "RecipientName");
-			if(Logger.isDebugEnabled())
+			if(Logger.isEnabled())
 			{
 				Logger.log("updateAttendee strLastXML:" + lastXML);
 				Logger.log("updateAttendee lastName:" + lastName);
@@ -3011,7 +3011,7 @@ public class VCEventpad extends VCOBaseActivity {
 				eventData2.originalDate = draftKey.substring(0, 8) + eventData2.seriesStart.substring(8, 12);
 				Logger.log(" ee.OriginalDate:" + eventData2.originalDate);
 				isCreateMode = true;
-				attachmentHandler.reset();
+				attachmentHandler.clearFilesFlags();
 			}				
 			detailLayout.setVisibility(View.GONE);
 			detailsTable.setVisibility(View.GONE);
@@ -3055,7 +3055,7 @@ public class VCEventpad extends VCOBaseActivity {
 				{
 					try
 					{
-						if(AppSettings.isAutoSaveEnabled(this))
+						if(AppSettings.isAlwaysAvailable(this))
 						{
 							String draft = DraftStore.loadDraftVersion(this, 2, rowId2, draftKey);
 							if(! AppUtils.isNullOrEmpty(draft) && ! AppUtils.sameText(draft, eventData2.bodyText))
@@ -3088,7 +3088,7 @@ public class VCEventpad extends VCOBaseActivity {
 		
 		try {
 			if (AppUtils.getSdkVersion() >= 11) {
-				WidgetHelper.refreshActionBar(this);
+				WidgetHelper.refreshOptionsMenu(this);
 			}
 		} catch (Exception e) {
 		}
@@ -3910,7 +3910,7 @@ public class VCEventpad extends VCOBaseActivity {
 	 */
 	LinearLayout.LayoutParams fillWidthParams = new LinearLayout.LayoutParams(-1, -2);
 	int selectedIndex;
-	SharedItemInfo sharedItem = null;
+	ShareItem sharedItem = null;
 	boolean isLoaded = false;
 	ArrayList<Attendee> attendeeList = null;
 	boolean isRefreshing = false;
@@ -4297,7 +4297,7 @@ public class VCEventpad extends VCOBaseActivity {
 			refreshFriends(false);
 			
 			attachmentHandler.loadFromMessage(dbHelper, messageEntity);
-			if (attachmentHandler.getCount() > 0) {
+			if (attachmentHandler.getAttachedFileCount() > 0) {
 				// The attachment list is refreshed after 300 ms, and only when there are
 				// attachments.
 				attachList.postDelayed(new DelayedRefreshRunnable(this), 300L);
@@ -4349,16 +4349,16 @@ public class VCEventpad extends VCOBaseActivity {
 			// Without a linked account the link icons are turned off, both option flags are false,
 			// and loadAttendees is called with false.
 			if (AppUtils.isEmpty(dbHelper.getLinkedAccount() )) {
-				LinkUtils.updateEmailIcon(false, emailLinkIcon);
-				LinkUtils.updateInviteIcon(false, inviteIcon);
+				LinkUtils.enableLinks(false, emailLinkIcon);
+				LinkUtils.enableEmail(false, inviteIcon);
 				
 				hasEmailLinks = false;
 				hasAttachments = false;
 			}
 			else {
-				LinkUtils.updateEmailIcon(true, emailLinkIcon);
-				LinkUtils.updateInviteIcon(true, inviteIcon);
-				LinkUtils.updateContactsIcon(true, contactsIcon);
+				LinkUtils.enableLinks(true, emailLinkIcon);
+				LinkUtils.enableEmail(true, inviteIcon);
+				LinkUtils.enableSms(true, contactsIcon);
 				
 				hasEmailLinks = true;
 				hasAttachments = true;
@@ -4411,8 +4411,8 @@ public class VCEventpad extends VCOBaseActivity {
 			}		
 			
 			
-			if (attachmentHandler.getCount() > 0) {
-				attachList.postDelayed(new DelayedEditRefreshRunnable(this), 300L);
+			if (attachmentHandler.getAttachedFileCount() > 0) {
+				attachList.postDelayed(new RefreshRunnable2(this), 300L);
 			}						
 		} catch (Exception ex) {
 			Logger.log("OpenEditPage Error " + ex.getMessage());
@@ -5085,7 +5085,7 @@ public class VCEventpad extends VCOBaseActivity {
 			timeZoneId = endTimeZoneText.getTag().toString();
 		}
 
-		List<HashMap<String, Object>> l = TimeZoneHelper.getZonesSortedByGmt(this);      		
+		List<HashMap> l = TimeZoneHelper.getZonesSortedByGMT(this);      		
 
 		String[] data = new String[l.size()];
 		int index=0;
@@ -6038,7 +6038,7 @@ public class VCEventpad extends VCOBaseActivity {
 				}
 			}
 			try {
-				if (AppSettings.isDraftEnabled(this)) {
+				if (AppSettings.isAlwaysAvailable(this)) {
 					// The draft is looked up after the edit page has loaded, so rowId2 and
 					// eventData2.body hold the stored event. Only a draft that differs from that
 					// body turns the comment icon red. Only create mode shows the draft dialog at
@@ -6082,11 +6082,11 @@ public class VCEventpad extends VCOBaseActivity {
 		try {
 			// The calendar chooser is shown only when the setting is on and the event is not
 			// linked to a parent item.
-			if (AppSettings.isCalendarListEnabled(this) && linkParentId == -1) {
-				eventData2.serviceIndex = AppSettings.getDefaultService(this);
+			if (AppSettings.isDisplayAndroidCalendar(this) && linkParentId == -1) {
+				eventData2.serviceIndex = AppSettings.getDefaultCalendarId(this);
 				updateCalendarLabel();
 				((LinearLayout) findViewById(com.talvevo.vcorganizer.R.id.ll_calendar_list)).setVisibility(View.VISIBLE);
-				setupCalendarListClick();
+				updateLayoutVisibility();
 			} else {
 				((LinearLayout) findViewById(com.talvevo.vcorganizer.R.id.ll_calendar_list)).setVisibility(View.GONE);
 			}
@@ -6261,9 +6261,9 @@ public class VCEventpad extends VCOBaseActivity {
 
 	@Override
 	protected void onResume() {
-		// The chooser reopens on every resume while the screen is reported on. This happens before
+		// The password login opens on resume when the screen was off meanwhile. This happens before
 		// super.onResume.
-		if (ScreenReceiver.isScreenOn()) {
+		if (ScreenReceiver.wasScreenOff()) {
 			openItemChooser();
 		}
 		super.onResume();

@@ -109,7 +109,7 @@ public class VCLinkContacts extends VCOBaseActivity{
     }
   }
   
-  private void startQuery(boolean restartCursor) {
+  void startQuery(boolean restartCursor) {
     try {
       // The previous thread is only flagged as aborted, not waited for, so it may still finish
       // while the new one runs.
@@ -182,7 +182,7 @@ public class VCLinkContacts extends VCOBaseActivity{
         linkStore.selectItem("tasks", rowId);
         TaskItem task = new TaskItem();
         linkStore.loadTask(task, false);
-        itemTitle = task.title;
+        itemTitle = task.subject;
         titleView.setText(itemTitle);
         break;
       case 2:
@@ -546,8 +546,8 @@ public class VCLinkContacts extends VCOBaseActivity{
     try{
       listView.setVisibility(View.VISIBLE);
     }catch(Exception e){}
-    // The password login is started only when the screen is on.
-    if (ScreenReceiver.isScreenOn())
+    // The password login is started only when the screen was off.
+    if (ScreenReceiver.wasScreenOff())
       refreshStatus();
     super.onResume();
   }

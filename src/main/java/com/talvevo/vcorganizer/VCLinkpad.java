@@ -108,7 +108,7 @@ public class VCLinkpad extends VCOBaseActivity {
 		return super.onMenuItemSelected(featureId, item);
 	}
 
-	private boolean handleMenuItem(int itemId){
+	boolean handleMenuItem(int itemId){
    		// These ids match the ones used in buildActionMenu. Id 7 is added only to the action bar,
    		// never to the options menu.
    		switch (itemId) { 
@@ -289,8 +289,8 @@ public class VCLinkpad extends VCOBaseActivity {
        			display.getWidth(), display.getHeight(), true);
        	                                        	 
        	mainLayout.addView(subView); 
- 		actionBar.setItemListener(new LinkpadCallback(this));
-		actionBar.setMenuListener(new LinkpadSeekListener(this));
+ 		actionBar.setItemListener(new LinkpadSeekListener(this));
+		actionBar.setMenuListener(new LinkpadCallback(this));
     	try{
 	  		actionBar.getLeftButton().setOnClickListener(new LinkpadBackListener(this));
 	   	}catch (Exception e){
@@ -332,7 +332,7 @@ public class VCLinkpad extends VCOBaseActivity {
 					database.selectRow("tasks", rowId);
 		   			TaskItem taskItem = new TaskItem();
 		   			database.readTask(taskItem, false); 
-					titleView.setText(taskItem.title);    
+					titleView.setText(taskItem.subject);    
 				} break;
 				case 2: {
 		   			database.selectRow("contacts", rowId);
@@ -374,7 +374,7 @@ public class VCLinkpad extends VCOBaseActivity {
   	 * The running fill thread is only flagged as aborted, never waited for, before the new one
   	 * replaces it. Both may still be running for a moment.
   	 */
-  	private void fillData(boolean forceQuery){
+  	void fillData(boolean forceQuery){
  		try{	 			
  			Logger.log("fillData isRebuild:" + forceQuery);
  			if (fillDataThread !=null) fillDataThread.aborted=true;

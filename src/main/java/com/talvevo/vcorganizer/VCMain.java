@@ -110,19 +110,19 @@ public class VCMain extends Activity {
 			openBlog();
 			return false;
 		case 2:
-			NetworkUtils.setDefaultStartApp(this, -1);
+			AppSettings.setDefaultStartApp(this, -1);
 			break;
 		case 3:
-			NetworkUtils.setDefaultStartApp(this, 3);
+			AppSettings.setDefaultStartApp(this, 3);
 			break;
 		case 4:
-			NetworkUtils.setDefaultStartApp(this, 1);
+			AppSettings.setDefaultStartApp(this, 1);
 			break;
 		case 5:
-			NetworkUtils.setDefaultStartApp(this, 0);
+			AppSettings.setDefaultStartApp(this, 0);
 			break;
 		case 6:
-			NetworkUtils.setDefaultStartApp(this, 2);
+			AppSettings.setDefaultStartApp(this, 2);
 			break;
 		}
 		intent = new Intent(getApplicationContext(), StartAppService.class);
@@ -227,7 +227,7 @@ public class VCMain extends Activity {
 			gridItem.iconResId = R.drawable.settings;
 			buttonList.add(gridItem);
 
-			if (NetworkUtils.isEntOrUsbLicensed(settings)) {
+			if (AppSettings.isEntOrUsbLicensed(settings)) {
 				gridItem = new MainGridItem();
 				gridItem.actionId = 13;
 				gridItem.title = getString(R.string.title_folder);
@@ -271,19 +271,19 @@ public class VCMain extends Activity {
 			// Menu ids here must match handleMenuAction. The "main" entry appears only when the
 			// stored default is one of 0 to 3. Each other entry is hidden while it is already the
 			// default.
-			if (NetworkUtils.getDefaultStart(this) == 0||NetworkUtils.getDefaultStart(this)==3||NetworkUtils.getDefaultStart(this)==2 ||NetworkUtils.getDefaultStart(this)==1)
+			if (AppSettings.getDefaultStart(this) == 0||AppSettings.getDefaultStart(this)==3||AppSettings.getDefaultStart(this)==2 ||AppSettings.getDefaultStart(this)==1)
 				header.addAction(2, R.string.default_start_main,
 						R.drawable.home32);
-			if (NetworkUtils.getDefaultStart(this) != 3)
+			if (AppSettings.getDefaultStart(this) != 3)
 				header.addAction(3, R.string.default_start_note,
 						R.drawable.note32);
-			if (NetworkUtils.getDefaultStart(this) != 1)
+			if (AppSettings.getDefaultStart(this) != 1)
 				header.addAction(4, R.string.default_start_task,
 						R.drawable.task32);
-			if (NetworkUtils.getDefaultStart(this) != 0)
+			if (AppSettings.getDefaultStart(this) != 0)
 				header.addAction(5, R.string.default_start_calendar,
 						R.drawable.calendar32);
-			if (NetworkUtils.getDefaultStart(this) != 2)
+			if (AppSettings.getDefaultStart(this) != 2)
 				header.addAction(6, R.string.default_start_contact,
 						R.drawable.contacts32);
 
@@ -387,13 +387,13 @@ public class VCMain extends Activity {
 
 	private void toggleTabMode() {
 		try {
-			NetworkUtils.setUserTabMode(this, true);
+			AppSettings.setUserTabMode(this, true);
 			V2vConfig.enabled = true;
 			// The read-only flag is set once; the reminder is then marked as shown so it is not
 			// set again.
-			if (NetworkUtils.isNeedShowClassModeReminder(this)) {
+			if (AppSettings.isNeedShowClassModeReminder(this)) {
 				AppUtils.isReadOnly = true;
-				NetworkUtils.setNeedShowClassModeReminder(this, false);
+				AppSettings.setNeedShowClassModeReminder(this, false);
 			}
 			
 			Intent intent = new Intent(getApplicationContext(),
@@ -534,7 +534,7 @@ public class VCMain extends Activity {
 			return;
 		}
 
-		Calendar showDate = NetworkUtils.getCommentDate(this);
+		Calendar showDate = AppSettings.getCommentDate(this);
 		Logger.log("ShowComment showDate:" + AppUtils.formatDateKey(showDate));
 		Calendar curDate = Calendar.getInstance();
 		// No prompt until the current time is strictly after the stored comment date. An equal

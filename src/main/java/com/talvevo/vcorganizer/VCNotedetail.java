@@ -58,6 +58,7 @@ public class VCNotedetail extends VCOBaseActivity {
 	int linkTargetType=2;
 	boolean exitOnEdit=false;
 	boolean saveRequested=false;
+	boolean refreshRequested=false;
 	
 	// header
 	private int currentActivity;
@@ -205,7 +206,7 @@ public class VCNotedetail extends VCOBaseActivity {
 		}
 	}
 	
-	private void showLinkMenu(View anchorView, String strFileName)
+	void showLinkMenu(View anchorView, String strFileName)
 	{
     	RecordingQuickAction qa = new RecordingQuickAction(this, 1, true);
 		
@@ -216,7 +217,7 @@ public class VCNotedetail extends VCOBaseActivity {
     	qa.setAnimStyle(4);
 	}
 	
-	private void showAttachMenu(View anchorView)
+	void showAttachMenu(View anchorView)
 	{
     	RecordingQuickAction qa = new RecordingQuickAction(this, 1, true);
 		
@@ -355,7 +356,7 @@ public class VCNotedetail extends VCOBaseActivity {
 	 * create or update. Mode 3 closes the activity, but only when a valid ACTION was given
 	 * (actionType >= 0).
 	 */
-	private void setMode(Integer newActionCode)
+	void setMode(Integer newActionCode)
 	{
 		Bundle bundle;
 		Intent intent;
@@ -416,8 +417,8 @@ public class VCNotedetail extends VCOBaseActivity {
 				defaultDisplay.getWidth(), defaultDisplay.getHeight(), true);
 		ll_header.addView(actionBarView);
 		
-		headerBar.setItemListener(new NoteDetailShowListener(this));
-		headerBar.setMenuListener(new NoteDetailSeekListener(this));
+		headerBar.setItemListener(new NoteDetailSeekListener(this));
+		headerBar.setMenuListener(new NoteDetailShowListener(this));
 		
 		try{
 			headerBar.getLeftButton().setOnClickListener(new NoteDetailSaveClickListener(this));
@@ -910,7 +911,7 @@ public class VCNotedetail extends VCOBaseActivity {
 		
 	}
 	
-	private void confirmDeleteAttachment(int index, AttachEntity attachedEntity)
+	void confirmDeleteAttachment(int index, AttachEntity attachedEntity)
 	{
 		NoteDetailPageDeleteListener itemListener = new NoteDetailPageDeleteListener(this, attachedEntity, index);
 
@@ -1129,7 +1130,7 @@ public class VCNotedetail extends VCOBaseActivity {
 						// A new note keeps its draft under row id -1, the rowId that onNewNote
 						// sets. originalText is updated so saveDraftOnExit does not write the
 						// saved text back as a draft.
-						DraftStore.clearDraft(this, 1, -1L);
+						DraftStore.deleteDraft(this, 1, -1L);
 						originalText = body;
 					}
 				}
@@ -1137,7 +1138,7 @@ public class VCNotedetail extends VCOBaseActivity {
 				{
 					boolean updated = dbHelper.updateNote(rowId, title, body, categories, null, null, null, null, params);
 					if(AppSettings.isAlwaysAvailable(this) && updated)
-						DraftStore.clearDraft(this, 1, rowId);
+						DraftStore.deleteDraft(this, 1, rowId);
 					// saveRequested is set only by menu action 20 ("save and send the update").
 					if(saveRequested)
 						SyncMessageSender.sendItemToShared(dbHelper, AppUtils.getItemType("notes"), rowId, this, 2);
@@ -1145,7 +1146,7 @@ public class VCNotedetail extends VCOBaseActivity {
 			}
 			
 			if(attachmentState != null)
-				attachmentState.savedToDb = true;
+				attachmentState.skipUpdateCheck = true;
 		}
 		catch(Exception e)
 		{
@@ -1328,7 +1329,7 @@ public class VCNotedetail extends VCOBaseActivity {
 							strColor=strCatColor;
 						
 						LinearLayout colorPanel = new LinearLayout(this);
-						colorPanel.setBackgroundColor(CategoryInfo.getDefaultColorByName(strCatColor));
+						colorPanel.setBackgroundColor(CategoryColors.getDefaultColorByName(strCatColor));
 						metaLayout.addView(colorPanel, lpColor);				
 					
 						TextView categoryNameText = new TextView(this);						
@@ -1355,7 +1356,7 @@ public class VCNotedetail extends VCOBaseActivity {
 		LinkUtils.showLinkMenu(this, rowId, 3, categoryFilter);
 	}
 	
-	private boolean searchNextWithNotice(boolean isDownDirect)
+	boolean searchNextWithNotice(boolean isDownDirect)
 	{
 		return searchNext(isDownDirect, true);
 	}
@@ -1365,7 +1366,7 @@ public class VCNotedetail extends VCOBaseActivity {
 	 * replace the current selection only when it equals the search term exactly; otherwise they
 	 * first select the next match.
 	 */
-	private boolean replaceText(int option)
+	boolean replaceText(int option)
 	{
 		try{
 			//0 replace and stop
@@ -1590,7 +1591,7 @@ public class VCNotedetail extends VCOBaseActivity {
 		return nCounter;
 	}
 	
-	private void selectLinkTarget(int targetType)
+	void selectLinkTarget(int targetType)
 	{
 		linkTargetType=targetType;
 		Intent intent = new Intent(this, VCSearchpad.class);
@@ -1724,7 +1725,7 @@ public class VCNotedetail extends VCOBaseActivity {
 			dbHelper.fillItem(noteRecord, true);
 			
 			attachmentState.attachedFilesToBuffer(rowID, 1, noteRecord.attachFiles, false);
-			attachmentState.deletedFilesToBuffer(rowID, 1, noteRecord.deleteFiles);
+			attachmentState.attachedFilesToBuffer(rowID, 1, noteRecord.deleteFiles);
 	    		
 			// load folder info
 			if(AppSettings.isEntOrUsbLicensed(dbHelper))
@@ -1912,7 +1913,7 @@ public class VCNotedetail extends VCOBaseActivity {
 	 * Switches between the edit frame and the read-only view frame, and rebuilds the header to
 	 * match.
 	 */
-	private void enableEdit(boolean editable)
+	void enableEdit(boolean editable)
 	{
 		 this.editable=editable;
 		 // modified is restored at the end, so switching modes never counts as an edit by itself.
@@ -2018,7 +2019,7 @@ public class VCNotedetail extends VCOBaseActivity {
 				
 				if(!AppUtils.isNullOrEmpty(strColorCode))
 				{
-					int colorInt=CategoryInfo.getDefaultColorByName(CategoryInfo.resolveColorName(strColorCode));
+					int colorInt=CategoryColors.resolveColorName(strColorCode);
 					backgroundLayout.setBackgroundColor(colorInt);
 					// The attachment adapter is switched to its dark variant to match the coloured
 					// background.
@@ -2107,7 +2108,7 @@ public class VCNotedetail extends VCOBaseActivity {
 	/**
 	 * The ids match those registered in buildActionMenu. Returns false for ids not handled here.
 	 */
-	private boolean handleMenuAction(int id) {
+	boolean handleMenuAction(int id) {
 		boolean handled = true;
 		switch (id) {
 		case 4:
@@ -2734,7 +2735,7 @@ public class VCNotedetail extends VCOBaseActivity {
 		showToast(getString(R.string.string_found) + cnt);
 	}
 	
-	private void refreshList(boolean reset)
+	void refreshList(boolean reset)
 	{
 		try
 		{
@@ -2753,7 +2754,7 @@ public class VCNotedetail extends VCOBaseActivity {
 	/**
 	 * attachmentAdded is set before addFile, so mode 3 reports RESULT_OK even when adding fails.
 	 */
-	private void addToAttachments(String filePath, boolean isTemp)
+	void addToAttachments(String filePath, boolean isTemp)
 	{
 		try
 		{	

@@ -365,7 +365,7 @@ public class VCNotepad extends VCOBaseActivity {
 	 * The ids are shared between the options menu and the header action items built in
 	 * buildActionMenu, so both routes land here.
 	 */
-	private boolean handleMenuItem(int menuItemId)
+	boolean handleMenuItem(int menuItemId)
 	{
 		switch (menuItemId) {
 		case 1:
@@ -446,6 +446,12 @@ public class VCNotepad extends VCOBaseActivity {
 		return super.onContextItemSelected(item);
 	}
 	
+	final void deleteNote(long rowId) {
+		ItemDetails item = new ItemDetails();
+		dbHelper.deleteItem("notes", rowId, false, item);
+		reloadAll();
+	}
+
 	private void confirmDelete() {
 		NotepadConfirmDeleteListener dialogClickListener = new NotepadConfirmDeleteListener(this);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -522,7 +528,7 @@ public class VCNotepad extends VCOBaseActivity {
 			Logger.log("fillData isRebuild:" +isRebuild);
 			
 			// Flags the previous background load as cancelled before a new one starts.
-			if(loadTask != null) loadTask.cancelled = true;
+			if(loadTask != null) loadTask.aborted = true;
 			
 			// Hidden while loading. hideList skips this once when skipNextRefresh is set.
 			hideList();
@@ -535,7 +541,7 @@ public class VCNotepad extends VCOBaseActivity {
 		}
 	}
 	
-	private void fillDataDirect(boolean isRebuild)
+	void fillDataDirect(boolean isRebuild)
 	{
 		Logger.log("fillDataDirect strSearch:" +searchText);
 		
@@ -577,8 +583,8 @@ public class VCNotepad extends VCOBaseActivity {
 					}
 					
 					categoryAdapter.setSelectLink(selectLink);
-					categoryAdapter.showPhoto = AppSettings.isShowPhotoInNote(this);
-					categoryAdapter.showWatermark = AppSettings.isShowPhotoWatermarkNote(this);
+					categoryAdapter.showImages = AppSettings.isShowPhotoInNote(this);
+					categoryAdapter.showDetails = AppSettings.isShowPhotoWatermarkNote(this);
 			        expandableList.setAdapter(categoryAdapter);
 					
 					LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(
@@ -607,11 +613,11 @@ public class VCNotepad extends VCOBaseActivity {
 					
 					if (AppSettings.isNotesGridMode(dbHelper))
 					{
-						listAdapter.setGridMode();
+						listAdapter.enableGridMode();
 					}
 					
-					listAdapter.showPhoto = AppSettings.isShowPhotoInNote(this);
-					listAdapter.showWatermark = AppSettings.isShowPhotoWatermarkNote(this);
+					listAdapter.showThumbnails = AppSettings.isShowPhotoInNote(this);
+					listAdapter.showDetails = AppSettings.isShowPhotoWatermarkNote(this);
 					listAdapter.setSelectLink(selectLink);
 					listView.setAdapter(listAdapter);
 					
@@ -679,7 +685,7 @@ public class VCNotepad extends VCOBaseActivity {
 		editor.commit();
 	}
 	
-	private Timer searchTimer;
+	Timer searchTimer;
 	
 	NotepadFillDataThread loadTask = null;
 	
@@ -842,11 +848,11 @@ public class VCNotepad extends VCOBaseActivity {
 		// Only the adapter for the current mode is built, so the other one may be null.
 		if(isCategoryTreeMode())
 		{
-			return categoryAdapter.getSelectedIds();
+			return categoryAdapter.getSelectedIdsString();
 		}
 		else
 		{
-			return listAdapter.getSelectedIds();
+			return listAdapter.getSelectedIdsCsv();
 		}
 	}
 	
@@ -867,7 +873,7 @@ public class VCNotepad extends VCOBaseActivity {
 		setResult(RESULT_OK, intent);
     }
 	
-	private void setSearchMode(boolean isSearch)
+	void setSearchMode(boolean isSearch)
 	{
 		if(isSearch)
 		{
@@ -1001,11 +1007,11 @@ public class VCNotepad extends VCOBaseActivity {
 			{
 				if(isCategoryTreeMode())
 				{			
-					categoryAdapter.setSelectMode(false);
+					categoryAdapter.exitMultiSelect(false);
 				}
 				else
 				{
-					listAdapter.setSelectMode(false);
+					listAdapter.exitMultiSelect(false);
 				}
 			} 
 			catch (Exception ex) 
@@ -1119,15 +1125,15 @@ public class VCNotepad extends VCOBaseActivity {
 				
 				for (int i = 0; i < count; i++)
 				{
-					if(categoryAdapter.isGroupExpanded(i))
+					if(expandableList.isGroupExpanded(i))
 					{
 						if(strExp == null)
 						{
-							strExp = categoryAdapter.getGroupName(i);
+							strExp = categoryAdapter.getCategoryKey(i);
 						}
 						else
 						{
-							strExp = strExp + "\t" + categoryAdapter.getGroupName(i);
+							strExp = strExp + "\t" + categoryAdapter.getCategoryKey(i);
 						}						
 					}
 				}
@@ -1174,7 +1180,7 @@ public class VCNotepad extends VCOBaseActivity {
 							// there.
 							for(int j = 0; j < groupCount; j++)
 							{
-								if(lastExpArray[i].compareTo(categoryAdapter.getGroupName(j).trim()) == 0)
+								if(lastExpArray[i].compareTo(categoryAdapter.getCategoryKey(j).trim()) == 0)
 								{
 									expandableList.expandGroup(j);
 									break;
@@ -1201,14 +1207,14 @@ public class VCNotepad extends VCOBaseActivity {
 		{
 			if(isCategoryTreeMode())
 			{
-				categoryAdapter.showPhoto = AppSettings.isShowPhotoInNote(this);
-				categoryAdapter.showWatermark = AppSettings.isShowPhotoWatermarkNote(this);
+				categoryAdapter.showImages = AppSettings.isShowPhotoInNote(this);
+				categoryAdapter.showDetails = AppSettings.isShowPhotoWatermarkNote(this);
 				categoryAdapter.notifyDataSetChanged(); 
 			}
 			else
 			{				
-				listAdapter.showPhoto = AppSettings.isShowPhotoInNote(this);
-				listAdapter.showWatermark = AppSettings.isShowPhotoWatermarkNote(this);
+				listAdapter.showThumbnails = AppSettings.isShowPhotoInNote(this);
+				listAdapter.showDetails = AppSettings.isShowPhotoWatermarkNote(this);
 				listAdapter.notifyDataSetChanged(); 
 			}
 			
@@ -1231,7 +1237,7 @@ public class VCNotepad extends VCOBaseActivity {
 			{
 				if(categoryAdapter != null)
 				{
-					categoryAdapter.refresh();
+					categoryAdapter.reload();
 					categoryAdapter.notifyDataSetChanged(); 
 				}
 			}
@@ -1239,7 +1245,7 @@ public class VCNotepad extends VCOBaseActivity {
 			{
 				if(listAdapter != null)
 				{
-					listAdapter.refresh();
+					listAdapter.requery();
 					listAdapter.notifyDataSetChanged(); 
 				}
 			}
@@ -1299,7 +1305,7 @@ public class VCNotepad extends VCOBaseActivity {
 		scheduleSearch(false);
 	}
 	
-	private void scheduleSearch(boolean isInterval)
+	void scheduleSearch(boolean isInterval)
 	{
 		try
 		{

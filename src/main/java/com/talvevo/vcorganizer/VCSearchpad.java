@@ -138,7 +138,7 @@ public class VCSearchpad extends VCOBaseActivity {
 	 * Ids 1 and 2 match buildActionMenu and onCreateOptionsMenu. Any other id returns false, so
 	 * the caller falls through to the superclass.
 	 */
-	private boolean handleMenuAction(int featureId) {
+	boolean handleMenuAction(int featureId) {
 		boolean result = false;
 		switch (featureId) {
 		case 1:
@@ -159,7 +159,7 @@ public class VCSearchpad extends VCOBaseActivity {
 	 * header progress is hidden in both cases, even after an error, because that call is outside
 	 * the try.
 	 */
-	private void fillData(boolean fullRefresh) {
+	void fillData(boolean fullRefresh) {
 		try {
 			SearchHistory.add(searchText.getText().toString());
 			SearchHistory.fillAdapter(this, searchText);
@@ -444,10 +444,10 @@ public class VCSearchpad extends VCOBaseActivity {
 	 * rebuild follows so that new rows pick it up.
 	 */
 	private void toggleSortOrder() {
-		if (NetworkUtils.getRowHeight(database) == 1) {
-			NetworkUtils.setRowHeight(database, 2);
+		if (AppSettings.getRowHeight(database) == 1) {
+			AppSettings.setRowHeight(database, 2);
 		} else {
-			NetworkUtils.setRowHeight(database, 1);
+			AppSettings.setRowHeight(database, 1);
 		}
 		fillData(true);
 	}

@@ -51,6 +51,7 @@ public class VCSettings extends Activity {
 	TextView vibrateView,ledView, autoSnoozeView;
 
 	ProgressDialog progressDialog;
+	WaitDialog settingsHelper;
 	TextView snoozeStartView,snoozeEndView;
 		
 	TextView backupPasswordLabel;
@@ -197,7 +198,7 @@ public class VCSettings extends Activity {
 			 store.setValue("cache_ent0", "", "");
 			 store.setValue("cache_ent1", "", "");
 			 store.setValue("cache_ent2", "", "");
-			 NetworkUtils.setEntValid(store,false);
+			 AppSettings.setEntValid(store,false);
 			 
 			 AppUtils.resetCache();
 			 AppUtils.lastSyncTime = null;			 
@@ -380,7 +381,7 @@ public class VCSettings extends Activity {
 	 */
 	final void resetAll() {
 		try {	
-			NetworkUtils.resetCachedValues();			
+			AppSettings.resetCachedValues();			
 
 			AppUtils.deviceModel=null;
 			 AppUtils.currentTitle=null;
@@ -400,7 +401,7 @@ public class VCSettings extends Activity {
 			 AppUtils.isNotifyEnabled=true;
 			 
 			 CalendarCache.enableCache(store);			 
-			 NetworkUtils.setSyncCalendar(store,-1);
+			 AppSettings.setSyncCalendar(store,-1);
 			 
 			 // 0 is unencrypted, matching the "0"/"1" stored under "encrypted".
 			 AppUtils.encryptionMode = 0; // none
@@ -441,7 +442,7 @@ public class VCSettings extends Activity {
 		}			
 	}	
 	
-	private void runReset(int itemType) {
+	void runReset(int itemType) {
 		try {
 			Logger.log("RunReset itemType:" + itemType);
 			progressDialog = new ProgressDialog(this);
@@ -457,7 +458,7 @@ public class VCSettings extends Activity {
 		}			
 	}
 	
-	private void confirmAction(int actionType,String messageContent) {
+	void confirmAction(int actionType,String messageContent) {
 		IndexConfirmDialogListener dialogClickListener = 
 				new IndexConfirmDialogListener(this,actionType);    
 
@@ -533,7 +534,7 @@ public class VCSettings extends Activity {
 		runRestore(strPassword,strPath,isPasswordEncrypted,null);					
 	}
 	
-	private void selectGoogleRestore(List <String> fileList) {
+	void selectGoogleRestore(List <String> fileList) {
 		System.out.println("SelectGoogleRestore:" + fileList);
 		hideHeaderProgress();
 		
@@ -566,7 +567,7 @@ public class VCSettings extends Activity {
 	/**
 	 * Returns silently without storage permission. No progress dialog is shown in that case.
 	 */
-	private void runBackup(boolean repeat)  {					
+	void runBackup(boolean repeat)  {					
 		
 		if (!PermissionUtils.hasStoragePermissions(this)) {
 			return;
@@ -616,8 +617,8 @@ public class VCSettings extends Activity {
 			encryptCheck.setChecked(true);					 			
 		
 			if (!AppUtils.isNullOrEmpty(password)) {
-				NetworkUtils.saveEncryptionKey(this,password);
-				NetworkUtils.setPasswordHint(this,hint);
+				AppSettings.saveEncryptionKey(this,password);
+				AppSettings.setPasswordHint(this,hint);
 			}
 		}
 		
@@ -1127,7 +1128,7 @@ public class VCSettings extends Activity {
 			TableLayout tb = (TableLayout)this.findViewById(R.id.tb_default_group);
 			// Default-group pickers are shown only with an ENT or USB license. Otherwise the whole
 			// table is hidden.
-			if (NetworkUtils.isEntOrUsbLicensed(store))
+			if (AppSettings.isEntOrUsbLicensed(store))
 			{								
 				notesGroupView = (TextView)findViewById(R.id.tv_group_notes);				
 				if (AppUtils.isSyncModeAuto()) {
@@ -1392,7 +1393,7 @@ public class VCSettings extends Activity {
 		useWriteTrace.setOnClickListener(new SyncCheckListener2(this));		
 		
 		CheckBox chkContactLogin=(CheckBox)findViewById(R.id.chk_contact_login);
-		if (NetworkUtils.isContactsLogin(store)) {
+		if (AppSettings.isContactsLogin(store)) {
 			chkContactLogin.setChecked(true);
 		} else {
 			chkContactLogin.setChecked(false);
@@ -1410,12 +1411,12 @@ public class VCSettings extends Activity {
 		noReminderCheck.setOnClickListener(new NoReminderCheckListener(this));
 				
 		autoSnoozeView = (TextView)findViewById(R.id.tv_auto_snooze);
-		int autoSnooze = NetworkUtils.getAutoSnoozeMinutes(store);
+		int autoSnooze = AppSettings.getAutoSnoozeMinutes(store);
 		// 0 minutes is shown as "off".
 		if (autoSnooze == 0) {
 			autoSnoozeView.setText(R.string.off);
 		} else {		
-			autoSnoozeView.setText(NetworkUtils.getAutoSnoozeMinutes(store) + " " + getString(R.string.opt_minute));
+			autoSnoozeView.setText(AppSettings.getAutoSnoozeMinutes(store) + " " + getString(R.string.opt_minute));
 		}
 		if (AppUtils.isSyncModeAuto()) {
 			autoSnoozeView.setBackgroundResource(R.drawable.custom_button_gray);
@@ -1536,7 +1537,7 @@ public class VCSettings extends Activity {
 		
 		// The USB box is ticked only when a USB license exists and sync_USB is stored as true.
 		// Without the license the stored flag is ignored.
-		if (NetworkUtils.isUsbLicensed(this, store)) {
+		if (AppSettings.isUsbLicensed(this, store)) {
 			enableUsb=true;
 		}
 			
@@ -1562,7 +1563,7 @@ public class VCSettings extends Activity {
 			SimpleDateFormat sdfDateTime=new SimpleDateFormat(AppUtils.dateTimeFormat);
 				
 			TextView tvLastBackup=(TextView)findViewById(R.id.tv_last_backup);												
-	        String lastBackup =  NetworkUtils.getLastBackup(this);						
+	        String lastBackup =  AppSettings.getLastBackup(this);						
 		    if (lastBackup==null) {
 				tvLastBackup.setText(R.string.opt_none);
 			} else {												
@@ -1692,7 +1693,7 @@ public class VCSettings extends Activity {
 		purgeButton.setOnClickListener(new ClearSyncHistoryClickListener(this));		
 							
 		CheckBox chkEncBak=(CheckBox)findViewById(R.id.chk_encrypt_backup);
-		chkEncBak.setChecked(NetworkUtils.isBackupEncrypt(store));
+		chkEncBak.setChecked(AppSettings.isBackupEncrypt(store));
 		chkEncBak.setOnClickListener(new SyncCheckBoxListener(this));		
 					
 		syncCalendarButton=(TextView)findViewById(R.id.set_tv_synccalendar);	
@@ -1718,7 +1719,7 @@ public class VCSettings extends Activity {
 		findViewById(R.id.ll_backup_to_google_drive).setVisibility(View.GONE);
 		googleDriveCheck = (CheckBox)findViewById(R.id.chk_backup_to_google_drive);
 		
-		if (NetworkUtils.isBackupGoogleDrive(store)) {
+		if (AppSettings.isBackupGoogleDrive(store)) {
 			googleDriveCheck.setChecked(true);
 		} else {
 			googleDriveCheck.setChecked(false);
@@ -1727,7 +1728,7 @@ public class VCSettings extends Activity {
 		googleDriveCheck.setOnClickListener(new ReminderToggleListener(this));										
 		
 		CheckBox useAlarmClockCheck=(CheckBox)findViewById(R.id.set_chk_use_alarm_clock);
-		if (NetworkUtils.isUseAlarmClock(store)) {
+		if (AppSettings.isUseAlarmClock(store)) {
 			useAlarmClockCheck.setChecked(true);
 		} else {
 			useAlarmClockCheck.setChecked(false);
@@ -1738,7 +1739,7 @@ public class VCSettings extends Activity {
 		findViewById(R.id.ll_auto_backup).setVisibility(View.GONE);
 		CheckBox autoBackupCheck=(CheckBox)findViewById(R.id.chk_auto_backup);
 		
-		if (NetworkUtils.isAutoBackup(store)) {
+		if (AppSettings.isAutoBackup(store)) {
 			autoBackupCheck.setChecked(true);
 		} else {
 			autoBackupCheck.setChecked(false);
@@ -1754,7 +1755,7 @@ public class VCSettings extends Activity {
 	private void updateEncHint() {
 		Logger.log("SetEncPasswordHint: " + AppUtils.encryptionMode);			
 		if (AppUtils.encryptionMode == 1) {
-			String encHint = NetworkUtils.getPasswordHint(this);
+			String encHint = AppSettings.getPasswordHint(this);
 			if (!AppUtils.isNullOrEmpty(encHint)) {
 				encHintView.setVisibility(View.VISIBLE);
 				encHintView.setText(getString(R.string.lb_password_hint) + ": " + encHint);
@@ -1781,7 +1782,7 @@ public class VCSettings extends Activity {
 		String bakPassword = prefManager.getString("bak_password", "");
 		String bakPasswordHint = prefManager.getString("bak_password_hint", "");
 		
-		if (NetworkUtils.isBackupEncrypt(store)) {
+		if (AppSettings.isBackupEncrypt(store)) {
 			if (!AppUtils.isNullOrEmpty(bakPassword)) {
 				if (!AppUtils.isNullOrEmpty(bakPasswordHint)) {
 					backupHintView.setText(getString(R.string.lb_password_hint) + ": " + bakPasswordHint);

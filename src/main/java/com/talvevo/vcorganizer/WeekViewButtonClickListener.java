@@ -13,6 +13,6 @@ class WeekViewButtonClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        calendar.selectCalendarView(2);
+        calendar.switchToMode(1);
     }
 }

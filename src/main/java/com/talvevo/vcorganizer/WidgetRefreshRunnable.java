@@ -13,9 +13,9 @@ final class WidgetRefreshRunnable implements Runnable {
 
 	public void run() {
 		try {
-			sv.a("RefreshWidget is running");
-			ax.isDirty = true;
-			ax.startUpdateWidgetsService(observer.context);
+			Logger.log("RefreshWidget is running");
+			AppUtils.isDirty = true;
+			AppUtils.startUpdateWidgetsService(observer.context);
 		} catch (Exception e) {
 		}
 	}

@@ -1,16 +1,18 @@
 package com.talvevo.vcorganizer.messaging;
 
+import org.jivesoftware.smack.packet.Presence;
+
 import java.util.Comparator;
 
 /**
- * Compares by the strings from k(). Any failure in the comparison yields -1.
+ * Compares presences by sender address. Any failure in the comparison yields -1.
  */
 class NameComparator implements Comparator{
 
-	public int compareByName(org.jivesoftware.smack.d.o p1, org.jivesoftware.smack.d.o p2)   {
+	public int compareByName(Presence p1, Presence p2)   {
 		try
 		{
-		return p1.k().compareTo(p2.k());
+		return p1.getFrom().compareTo(p2.getFrom());
 		} catch(Exception ex)
 		{
 			return -1;
@@ -21,7 +23,7 @@ class NameComparator implements Comparator{
 	public int compare(Object p1, Object p2) {
 		// A non-matching argument type throws ClassCastException, because the cast is outside the
 		// try.
-		return compareByName((org.jivesoftware.smack.d.o)p1,(org.jivesoftware.smack.d.o)p2);
+		return compareByName((Presence)p1,(Presence)p2);
 	}
 
 }

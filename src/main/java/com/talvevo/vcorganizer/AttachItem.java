@@ -1,3 +1,0 @@
-package com.talvevo.vcorganizer;
-
-public class AttachItem {}

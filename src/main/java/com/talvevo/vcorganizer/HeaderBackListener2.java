@@ -1,0 +1,19 @@
+package com.talvevo.vcorganizer;
+
+import android.app.Activity;
+import android.view.View;
+
+/**
+ * The header's back button closes the screen without a result.
+ */
+class HeaderBackListener2 implements View.OnClickListener {
+    final Activity activity;
+
+    HeaderBackListener2(Activity activity) {
+        this.activity = activity;
+    }
+
+    public void onClick(View v) {
+        activity.finish();
+    }
+}

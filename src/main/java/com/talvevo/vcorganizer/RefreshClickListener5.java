@@ -1,0 +1,19 @@
+package com.talvevo.vcorganizer;
+
+import android.view.View;
+
+/**
+ * The title opens the date picker for typing a date far away.
+ */
+class RefreshClickListener5 implements View.OnClickListener {
+    final CalendarDialog dialog;
+
+    RefreshClickListener5(CalendarDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        dialog.showDatePicker();
+    }
+}

@@ -1,0 +1,22 @@
+package com.talvevo.vcorganizer;
+
+import android.view.View;
+
+/**
+ * The attendee types are exclusive: the tapped one is checked and the others cleared.
+ */
+class RequiredTypeClickListener implements View.OnClickListener {
+    final EditAttendee editor;
+
+    RequiredTypeClickListener(EditAttendee editor) {
+        this.editor = editor;
+    }
+
+    @Override
+    public void onClick(View v) {
+        editor.requiredButton.setChecked(editor.requiredButton == v);
+        editor.optionalButton.setChecked(editor.optionalButton == v);
+        editor.resourceButton.setChecked(editor.resourceButton == v);
+        editor.organizerButton.setChecked(editor.organizerButton == v);
+    }
+}

@@ -1,0 +1,25 @@
+package com.talvevo.vcorganizer;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+/**
+ * Each change of the search text restarts the search timer.
+ */
+class SearchTextWatcher3 implements TextWatcher {
+	final VCNotepad owner;
+
+	SearchTextWatcher3(VCNotepad owner) {
+		this.owner = owner;
+	}
+
+	public void afterTextChanged(Editable s) {
+		owner.startSearchTimer();
+	}
+
+	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+	}
+
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
+	}
+}

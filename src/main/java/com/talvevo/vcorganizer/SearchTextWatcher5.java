@@ -1,0 +1,25 @@
+package com.talvevo.vcorganizer;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+/**
+ * A changed comment gets its icon codes converted; convertIcons guards its own setText.
+ */
+class SearchTextWatcher5 implements TextWatcher {
+	final EditNote editNote;
+
+	SearchTextWatcher5(EditNote editNote) {
+		this.editNote = editNote;
+	}
+
+	public void afterTextChanged(Editable s) {
+		editNote.convertIcons();
+	}
+
+	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+	}
+
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
+	}
+}

@@ -1,0 +1,2251 @@
+package com.talvevo.vcorganizer;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Handler;
+import android.provider.CalendarContract;
+import android.provider.CallLog;
+
+import com.talvevo.vcorganizer.messaging.Buddy;
+import com.talvevo.vcorganizer.messaging.MessageInfo;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.List;
+import java.util.TimeZone;
+
+/**
+ * The app's data store: the "vc_office_data" SQLite database opened through OfficeDatabaseHelper,
+ * plus one current cursor that the list screens walk through. Settings live in the "properties"
+ * table as (name, section, value) rows.
+ */
+public class TaskDatabase {
+
+    public static Uri calendarsUri = CalendarContract.Calendars.CONTENT_URI;
+
+    private static OfficeDatabaseHelper helper;
+
+    public Context context;
+    public Context mContext;
+    public Context filters;
+    public Context database;
+    public SQLiteDatabase db;
+    protected Cursor cursor;
+    private Cursor syncCursor;
+    private int offset = 0;
+    private String currentTable = "notes";
+    private String restoreTable;
+
+    public String ipAddresses = "";
+    public String hostAddress = "127.0.0.1";
+    public long accountId = -1L;
+    public int colorScheme = 0;
+    public TaskDatabase config;
+    public String creationDate;
+
+    public int contactAdds, contactUpdates, eventAdds, eventUpdates, noteAdds, noteUpdates, taskAdds, taskUpdates;
+    public int contactsAddedCount, contactsUpdatedCount, eventsAddedCount, eventsUpdatedCount;
+    public int notesAddedCount, notesUpdatedCount, tasksAddedCount, tasksUpdatedCount;
+    public int importedEventAdds, importedEventUpdates, importedEventDeletes;
+    public int createdCount, updatedCount, deletedCount;
+    public int importCreatedCount, importUpdatedCount, importDeletedCount;
+    public ArrayList<UnsyncedItem> unSyncEventList = new ArrayList<UnsyncedItem>();
+    public ArrayList<UnsyncedItem> unSyncNoteList = new ArrayList<UnsyncedItem>();
+    public ArrayList<UnsyncedItem> unSyncTaskList = new ArrayList<UnsyncedItem>();
+
+    public TaskDatabase(Context ctx) {
+        this.context = ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
+        this.mContext = this.context;
+        this.filters = this.context;
+        this.database = this.context;
+        this.config = this;
+    }
+
+    // ---------------------------------------------------------------- connection
+
+    static synchronized SQLiteDatabase openShared(Context c) {
+        if (helper == null) helper = new OfficeDatabaseHelper(c.getApplicationContext() != null ? c.getApplicationContext() : c);
+        return helper.getWritableDatabase();
+    }
+
+    /** Closes the shared connection, so the next open reads the file again. */
+    public static synchronized void closeShared() {
+        if (helper != null) helper.close();
+        helper = null;
+    }
+
+    protected SQLiteDatabase sdb() {
+        if (db == null || !db.isOpen()) db = openShared(context);
+        return db;
+    }
+
+    public TaskDatabase open() { sdb(); return this; }
+    public TaskDatabase openDatabase() { return open(); }
+    public TaskDatabase openDb() { return open(); }
+    public void load() { open(); }
+    public void reload() { closeCursor(); open(); }
+
+    public void close() { closeCursor(); if (syncCursor != null) syncCursor.close(); syncCursor = null; db = null; }
+    public void closeDatabase() { close(); }
+    public void closeDb() { close(); }
+    public void closeAll() { close(); }
+    public void release() { close(); }
+    public void releaseCursors() { closeCursor(); }
+    public Context getContext() { return context; }
+
+    public void beginTransaction() { sdb().beginTransaction(); }
+    public void beginBatch() { beginTransaction(); }
+    public void endTransaction() {
+        SQLiteDatabase d = sdb();
+        if (d.inTransaction()) { d.setTransactionSuccessful(); d.endTransaction(); }
+    }
+    public void afterBulkUpdate() { endTransaction(); }
+    public void commit() { if (db != null && db.inTransaction()) endTransaction(); }
+    public void flush() { commit(); }
+    public void saveChanges() { commit(); }
+    public void vacuum() { sdb().execSQL("VACUUM"); }
+
+    // ---------------------------------------------------------------- current cursor
+
+    protected void setCursor(Cursor c) {
+        if (cursor != null && cursor != c) cursor.close();
+        cursor = c;
+        if (cursor != null) cursor.moveToFirst();
+    }
+
+    protected Cursor rawQuery(String sql, String... args) { return sdb().rawQuery(sql, args); }
+
+    protected Cursor selectWhere(String table, String where, String order, String limit, String... args) {
+        return sdb().query(table, null, emptyToNull(where), args.length == 0 ? null : args, null, null, emptyToNull(order), emptyToNull(limit));
+    }
+
+    static String emptyToNull(String s) { return (s == null || s.trim().length() == 0) ? null : s; }
+
+    public void closeCursor() { if (cursor != null) cursor.close(); cursor = null; }
+    public void cursorClose() { closeCursor(); }
+    public void finishQuery() { closeCursor(); }
+    public void endRows() { closeCursor(); }
+    public void endSelection() { closeCursor(); }
+
+    public boolean moveToFirst() { return cursor != null && cursor.moveToFirst(); }
+    public boolean moveToNext() { return cursor != null && cursor.moveToNext(); }
+    public boolean moveNext() { return moveToNext(); }
+    public boolean moveCursorToNext() { return moveToNext(); }
+    public boolean cursorNext() { return moveToNext(); }
+    public boolean moveToPosition(int p) { return cursor != null && cursor.moveToPosition(p); }
+    public boolean moveTo(int p) { return moveToPosition(p); }
+    public boolean moveToRow(int p) { return moveToPosition(p); }
+    public int getPosition() { return cursor == null ? -1 : cursor.getPosition(); }
+    public boolean isAfterLast() { return cursor == null || cursor.isAfterLast() || cursor.getCount() == 0; }
+    public boolean isAtEnd() { return isAfterLast(); }
+    public boolean atEnd() { return isAfterLast(); }
+    public boolean isCursorAfterLast() { return isAfterLast(); }
+    public boolean isCursorEnd() { return isAfterLast(); }
+    public boolean isEndOfRows() { return isAfterLast(); }
+    public boolean isEof() { return isAfterLast(); }
+    public boolean isEnd() { return isAfterLast(); }
+    public boolean isEmpty() { return getCount() == 0; }
+    public boolean isItemLoaded() { return cursor != null && !isAfterLast(); }
+
+    public int getCount() { return cursor == null ? 0 : cursor.getCount(); }
+    public int getCursorCount() { return getCount(); }
+    public int getRowCount() { return getCount(); }
+    public int rowCount() { return getCount(); }
+    public int getItemCount() { return getCount(); }
+    public int getResultCount() { return getCount(); }
+    public int getSearchCount() { return getCount(); }
+    public int getSearchResultCount() { return getCount(); }
+    public Integer getRecordCount() { return Integer.valueOf(getCount()); }
+    public int getColumnCount() { return cursor == null ? 0 : cursor.getColumnCount(); }
+    public String getColumnName(int i) { return cursor == null ? null : cursor.getColumnName(i); }
+    public String getColumnValue(int i) { return getString(i); }
+    public void setOffset(int o) { offset = o; if (cursor != null) cursor.moveToPosition(o); }
+    public void requery() { refresh(); }
+    public void refresh() { if (lastSql != null) setCursor(rawQuery(lastSql, lastArgs)); }
+
+    private String lastSql;
+    private String[] lastArgs;
+
+    protected void runQuery(String sql, String... args) {
+        lastSql = sql; lastArgs = args;
+        setCursor(rawQuery(sql, args));
+    }
+
+    private int idx(String col) { return cursor == null ? -1 : cursor.getColumnIndex(col); }
+    private boolean valid(int i) { return i >= 0 && cursor != null && !cursor.isAfterLast() && !cursor.isBeforeFirst() && !cursor.isNull(i); }
+
+    public String getString(String col) { int i = idx(col); return valid(i) ? cursor.getString(i) : null; }
+    public String getString(int i) { return valid(i) ? cursor.getString(i) : null; }
+    public long getLong(String col) { int i = idx(col); return valid(i) ? cursor.getLong(i) : 0L; }
+    public long getLong(int i) { return valid(i) ? cursor.getLong(i) : 0L; }
+    public int getInt(String col) { int i = idx(col); return valid(i) ? cursor.getInt(i) : 0; }
+    public int getInt(int i) { return valid(i) ? cursor.getInt(i) : 0; }
+    public byte[] getBlob(String col) { int i = idx(col); return valid(i) ? cursor.getBlob(i) : null; }
+
+    public String getValue(String c) { return getString(c); }
+    public String getText(String c) { return getString(c); }
+    public String getField(String c) { return getString(c); }
+    public String getFieldValue(String c) { return getString(c); }
+    public String getFieldString(String c) { return getString(c); }
+    public String getStringValue(String c) { return getString(c); }
+    public String getStringField(String c) { return getString(c); }
+    public String getStringColumn(String c) { return getString(c); }
+    public String getStringByName(String c) { return getString(c); }
+    public String getColumnString(String c) { return getString(c); }
+    public String getCursorString(String c) { return getString(c); }
+    public String getRawString(String c) { return getString(c); }
+    public String getItemField(String c) { return getString(c); }
+    public long getLongValue(String c) { return getLong(c); }
+    public long getLongValue(String c, long def) { int i = idx(c); return valid(i) ? cursor.getLong(i) : def; }
+    public long getLongOrDefault(String c, long def) { return getLongValue(c, def); }
+    public long getLongField(String c) { return getLong(c); }
+    public long getFieldLong(String c) { return getLong(c); }
+    public long getLongColumn(String c) { return getLong(c); }
+    public long getColumnLong(String c) { return getLong(c); }
+    public long getLongByName(String c) { return getLong(c); }
+    public long getCursorLong(String c) { return getLong(c); }
+    public int getIntValue(String c) { return getInt(c); }
+    public int getIntColumn(String c) { return getInt(c); }
+    public int readIntSetting(String c) { return getInt(c); }
+    public byte[] getCursorBlob(String c) { return getBlob(c); }
+    public byte[] getFieldBlob(String c) { return getBlob(c); }
+    public String getGuid() { return getString("item_guid"); }
+    public String getLinks() { return getString("slinks"); }
+    public String getCursorDisplayName() { String s = getString("FullName"); return s != null ? s : getString("title"); }
+
+    /** Date column of the current row, read from the column named for the item type. */
+    public String getDateString(String col, int itemType) {
+        String v = getString(col);
+        if (v == null && itemType == 1) v = getString("duedate");
+        return v;
+    }
+
+    // ---------------------------------------------------------------- single rows and columns
+
+    public static String nowLmt() {
+        Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        return String.format(java.util.Locale.US, "%1$tY%1$tm%1$td%1$tH%1$tM%1$tS", c);
+    }
+
+    protected String strCol(String table, long id, String column) {
+        Cursor c = sdb().query(table, new String[] {column}, "_id=?", new String[] {Long.toString(id)}, null, null, null);
+        try { return (c.moveToFirst() && !c.isNull(0)) ? c.getString(0) : null; } finally { c.close(); }
+    }
+
+    protected long longCol(String table, long id, String column, long def) {
+        String s = strCol(table, id, column);
+        try { return s == null ? def : Long.parseLong(s.trim()); } catch (NumberFormatException e) { return def; }
+    }
+
+    protected int updateValues(String table, long id, ContentValues v) {
+        return sdb().update(table, v, "_id=?", new String[] {Long.toString(id)});
+    }
+
+    protected int setCol(String table, long id, String column, String value) {
+        ContentValues v = new ContentValues(); v.put(column, value); return updateValues(table, id, v);
+    }
+
+    protected int setCol(String table, long id, String column, long value) {
+        ContentValues v = new ContentValues(); v.put(column, value); return updateValues(table, id, v);
+    }
+
+    protected int deleteById(String table, long id) {
+        return sdb().delete(table, "_id=?", new String[] {Long.toString(id)});
+    }
+
+    protected long countWhere(String table, String where, String... args) {
+        Cursor c = sdb().query(table, new String[] {"count(*)"}, emptyToNull(where), args.length == 0 ? null : args, null, null, null);
+        try { return c.moveToFirst() ? c.getLong(0) : 0; } finally { c.close(); }
+    }
+
+    protected long firstId(String table, String where, String... args) {
+        Cursor c = sdb().query(table, new String[] {"_id"}, where, args, null, null, "_id");
+        try { return c.moveToFirst() ? c.getLong(0) : -1L; } finally { c.close(); }
+    }
+
+    public String getColumnValue(String t, long id, String col) { return strCol(t, id, col); }
+    public String getColumnString(String t, long id, String col) { return strCol(t, id, col); }
+    public String getFieldValue(String t, long id, String col) { return strCol(t, id, col); }
+    public String getFieldValue(String t, int id, String col) { return strCol(t, id, col); }
+    public String getStringField(String t, long id, String col) { return strCol(t, id, col); }
+    public String getStringValue(String t, long id, String col) { return strCol(t, id, col); }
+    public String getStringSetting(String t, long id, String col) { return strCol(t, id, col); }
+    public String getItemColumn(String t, long id, String col) { return strCol(t, id, col); }
+    public long getLongValue(String t, long id, String col) { return longCol(t, id, col, -1L); }
+    public int getColumnInt(String t, long id, String col, int def) { return (int) longCol(t, id, col, def); }
+    public int getIntField(String t, long id, String col, int def) { return (int) longCol(t, id, col, def); }
+    public int getIntValue(String t, long id, String col, int def) { return (int) longCol(t, id, col, def); }
+    public int getIntSetting(String t, long id, String col, int def) { return (int) longCol(t, id, col, def); }
+    public int getMessageStatus(String t, long id, String col, int def) { return (int) longCol(t, id, col, def); }
+    public String getModifiedTime(String t, long id) { return strCol(t, id, "lmtime"); }
+    public String getModifiedDate(String t, long id) { return strCol(t, id, "lmtime"); }
+
+    public int updateColumn(String t, long id, String col, String v) { return setCol(t, id, col, v); }
+    public int updateColumn(String t, long id, String col, int v) { return setCol(t, id, col, v); }
+    public int updateField(String t, long id, String col, String v) { return setCol(t, id, col, v); }
+    public int updateField(String t, long id, String col, int v) { return setCol(t, id, col, v); }
+    public int updateIntField(String t, long id, String col, int v) { return setCol(t, id, col, v); }
+    public int updateIntColumn(String t, long id, String col, int v) { return setCol(t, id, col, v); }
+    public int updateStringColumn(String t, long id, String col, String v) { return setCol(t, id, col, v); }
+    public boolean updateRowLmt(String t, long id) { return setCol(t, id, "lmtime", nowLmt()) > 0; }
+
+    public boolean isRowValid(String t, long id) { return countWhere(t, "_id=?", Long.toString(id)) > 0; }
+    public boolean isValidRow(String t, long id) { return isRowValid(t, id); }
+    public boolean hasRecords(String t) { return countWhere(t, null) > 0; }
+    public int countItems(String t) { return (int) countWhere(t, null); }
+    public int getRecordCount(String t) { return (int) countWhere(t, null); }
+    public long getLastRowId(String t) {
+        Cursor c = rawQuery("select max(_id) from " + t);
+        try { return (c.moveToFirst() && !c.isNull(0)) ? c.getLong(0) : -1L; } finally { c.close(); }
+    }
+    public long getLastId(String t) { return getLastRowId(t); }
+    public long insertRow(String t, ContentValues v) { return sdb().insert(t, null, v); }
+    public int deleteRow(String t, long id) { return deleteById(t, id); }
+    public int deleteRow(long id) { return deleteById("google_tasks", id); }
+    public int deleteRows(String t, String[] args, String where) { return sdb().delete(t, emptyToNull(where), args); }
+    public int deleteWhere(String t, String[] args, String where) { return deleteRows(t, args, where); }
+    public void clearTable(String t) { sdb().delete(t, null, null); }
+    public void cleanupTable(String t) { sdb().delete(t, "deleteflag=1", null); }
+    public void dumpTable(String t) {
+        Cursor c = rawQuery("select * from " + t);
+        try { while (c.moveToNext()) Logger.log(t + ": " + android.database.DatabaseUtils.dumpCurrentRowToString(c)); } finally { c.close(); }
+    }
+    public void setTableName(String t) { restoreTable = t; }
+    public void finishTableRestore(String t) { restoreTable = null; }
+    public void commitRestore() { commit(); }
+    public void setBlob(long id, byte[] data) {
+        ContentValues v = new ContentValues(); v.put("ContactPicture", data); v.put("hasPicture", data == null ? "False" : "True");
+        updateValues("contacts", id, v);
+    }
+    public void clearAllData() {
+        for (String t : ITEM_TABLES) clearTable(t);
+    }
+
+    // ---------------------------------------------------------------- settings ("properties" table)
+
+    public String getProperty(String name, String section, String def) {
+        Cursor c = sdb().query("properties", new String[] {"value"}, "name=? and section=?",
+                new String[] {name, section == null ? "" : section}, null, null, null);
+        try { return (c.moveToFirst() && !c.isNull(0)) ? c.getString(0) : def; } finally { c.close(); }
+    }
+
+    public void setProperty(String name, String section, String value) {
+        String sec = section == null ? "" : section;
+        ContentValues v = new ContentValues();
+        v.put("value", value);
+        if (sdb().update("properties", v, "name=? and section=?", new String[] {name, sec}) == 0) {
+            v.put("name", name); v.put("section", sec);
+            sdb().insert("properties", null, v);
+        }
+    }
+
+    public void deleteSetting(String name, String section) {
+        sdb().delete("properties", "name=? and section=?", new String[] {name, section == null ? "" : section});
+    }
+
+    public String getSetting(String n, String s) { return getProperty(n, s, ""); }
+    public String getSetting(String n, String s, String d) { return getProperty(n, s, d); }
+    public String readProperty(String n, String s) { return getProperty(n, s, ""); }
+    public String getValue(String n, String s, String d) { return getProperty(n, s, d); }
+    public String getString(String n, String s, String d) { return getProperty(n, s, d); }
+    public String getPref(String n, String s, String d) { return getProperty(n, s, d); }
+    public String getConfigValue(String n, String s, String d) { return getProperty(n, s, d); }
+    public String getSettingValue(String n, String s, String d) { return getProperty(n, s, d); }
+    public String getSettingOrDefault(String n, String s, String d) { return getProperty(n, s, d); }
+    public String getStringOrDefault(String n, String s, String d) { return getProperty(n, s, d); }
+    public String getTableSetting(String n, String table) { return getProperty(n, table, ""); }
+    public String getEncryptedSetting(String n, String s) { return getProperty(n, s, ""); }
+    public long getSettingLong(String n) {
+        try { return Long.parseLong(getProperty(n, "", "-1")); } catch (NumberFormatException e) { return -1L; }
+    }
+    public void setSetting(String n, String s, String v) { setProperty(n, s, v); }
+    public void setValue(String n, String s, String v) { setProperty(n, s, v); }
+    public void putSetting(String n, String s, String v) { setProperty(n, s, v); }
+    public void saveSetting(String n, String s, String v) { setProperty(n, s, v); }
+    public void saveSetting(String n, long v) { setProperty(n, "", Long.toString(v)); }
+    public void setPref(String n, String s, String v) { setProperty(n, s, v); }
+    public void updateSetting(String n, String s, String v) { setProperty(n, s, v); }
+    public void putString(String n, String s, String v) { setProperty(n, s, v); }
+    public void setStringValue(String n, String s, String v) { setProperty(n, s, v); }
+    public void setTableSetting(String n, String table, String v) { setProperty(n, table, v); }
+    public void saveSyncSetting(String n, String s, String v) { setProperty(n, s, v); }
+    public void setSyncValue(String n, String s, String v) { setProperty(n, s, v); }
+    public void setAccountName(String name) { setProperty("account_name", "", name); }
+    public void setLastRestorePath(String path) { setProperty("last_restore_path", "", path); }
+    public String getLinkedAccount() { return getProperty("account_name", "", ""); }
+    public String getTimestamp() { return nowLmt(); }
+    public String getCurrentTimestamp() { return nowLmt(); }
+
+    /** Licence states are only what the licence check stored; nothing here grants one. */
+    public int getLicenseLevel() { return parseIntSafe(getProperty("license_level", "", "0"), 0); }
+    public int getEntLicenseState() { return parseIntSafe(getProperty("cache_ent3", "", "0"), 0); }
+    public int getUsbLicenseState() { return parseIntSafe(getProperty("cache_usb", "", "0"), 0); }
+
+    static int parseIntSafe(String s, int def) {
+        try { return s == null ? def : Integer.parseInt(s.trim()); } catch (NumberFormatException e) { return def; }
+    }
+
+    // ---------------------------------------------------------------- selecting rows into the cursor
+
+    static final String[] ITEM_TABLES = {"notes", "tasks", "contacts", "events", "categories"};
+
+    public void selectRow(String t, long id) { currentTable = t; runQuery("select * from " + t + " where _id=?", Long.toString(id)); }
+    public void select(String t, long id) { selectRow(t, id); }
+    public void selectItem(String t, long id) { selectRow(t, id); }
+    public void selectRecord(String t, long id) { selectRow(t, id); }
+    public void selectTaskRow(String t, long id) { selectRow(t, id); }
+    public void fetchRow(String t, long id) { selectRow(t, id); }
+    public void fetchRow(String t, Long id) { selectRow(t, id.longValue()); }
+    public void fetchRecord(String t, long id) { selectRow(t, id); }
+    public void fetchRecord(String t, Long id) { selectRow(t, id.longValue()); }
+    public void loadRow(String t, long id) { selectRow(t, id); }
+    public void loadRecord(String t, long id) { selectRow(t, id); }
+    public void loadRecord(String t, Long id) { selectRow(t, id.longValue()); }
+    public void queryRow(String t, long id) { selectRow(t, id); }
+    public void getRow(String t, long id) { selectRow(t, id); }
+    public void loadItem(String t, long id) { selectRow(t, id); }
+    public void loadTask(String t, long id) { selectRow(t, id); }
+    public boolean moveToItem(String t, long id) { selectRow(t, id); return !isAfterLast(); }
+    public boolean moveToRecord(String t, long id) { return moveToItem(t, id); }
+
+    public void select(String t, String[] args, String where) { currentTable = t; runQuery("select * from " + t + (emptyToNull(where) == null ? "" : " where " + where), args == null ? new String[0] : args); }
+    public void query(String t, String[] args, String order) { currentTable = t; runQuery("select * from " + t + (emptyToNull(order) == null ? "" : " order by " + order), args == null ? new String[0] : args); }
+    public void queryTable(String t, String where) { queryTable(t, where, null); }
+    public void queryTable(String t, String where, String order) { query(t, where, order, null); }
+    public void queryItems(String t, String where, String order) { query(t, where, order, null); }
+    public void query(String t, String where, String order) { query(t, where, order, null); }
+    public void query(String t, String where, String order, String limit) {
+        currentTable = t;
+        String sql = "select * from " + t;
+        if (emptyToNull(where) != null) sql += " where " + where;
+        if (emptyToNull(order) != null) sql += " order by " + order;
+        if (emptyToNull(limit) != null) sql += " limit " + limit;
+        runQuery(sql);
+    }
+    public void selectTable(String t, String where, String order, String limit) { query(t, where, order, limit); }
+    public void selectTableByFilter(String t, String where, String order, String limit, int filter) { query(t, where, order, limit); }
+    public void selectItems(String t, String where, String order, String limit) { query(t, where, order, limit); }
+    public void loadTable(String t, boolean all, String where, String order) { query(t, where, order, null); }
+    public void refreshTable(String t) { query(t, null, null, null); }
+    public void query() { query(currentTable, null, null, null); }
+    public void loadRows() { refresh(); }
+    public void refreshData() { refresh(); }
+    public void refreshItems() { refresh(); }
+    public void refreshItemState() { refresh(); }
+
+    /** Items of a table whose title/name holds the text, all of them when includeAll. */
+    public void query(String t, boolean includeAll, String filterText, String folderKey) {
+        currentTable = t;
+        String title = "contacts".equals(t) ? "(ifnull(FullName,'') || ifnull(CompanyName,''))" : "title";
+        StringBuilder sql = new StringBuilder("select * from " + t + " where ifnull(deleteflag,0)=0");
+        ArrayList<String> args = new ArrayList<String>();
+        if (!AppUtils.isNullOrEmpty(filterText)) { sql.append(" and ").append(title).append(" like ?"); args.add("%" + filterText + "%"); }
+        if (!includeAll && !AppUtils.isNullOrEmpty(folderKey)) { sql.append(" and primary_folder_rowid=?"); args.add(folderKey); }
+        sql.append(" order by ").append(title).append(" COLLATE NOCASE");
+        runQuery(sql.toString(), args.toArray(new String[0]));
+    }
+    public void queryCategories(String t, boolean all, String search, String category) {
+        currentTable = t;
+        StringBuilder sql = new StringBuilder("select * from " + t + " where ifnull(deleteflag,0)=0");
+        ArrayList<String> args = new ArrayList<String>();
+        if (!AppUtils.isNullOrEmpty(search)) { sql.append(" and (title like ? or body like ?)"); args.add("%" + search + "%"); args.add("%" + search + "%"); }
+        if (!all && !AppUtils.isNullOrEmpty(category)) { sql.append(" and (',' || ifnull(categories,'') || ',') like ?"); args.add("%," + category + ",%"); }
+        sql.append(" order by categories, title COLLATE NOCASE");
+        runQuery(sql.toString(), args.toArray(new String[0]));
+    }
+    public void queryCategoryGroups(String t, boolean includeCompleted, String category, String account) {
+        String where = includeCompleted ? "" : "ifnull(status,'') <> 'olTaskComplete'";
+        queryCategories(t, AppUtils.isNullOrEmpty(category), null, category);
+        if (!includeCompleted) query(t, where, "categories, title", null);
+    }
+    public void queryCategory(String category, String t, String search, int mode, String order) {
+        queryCategories(t, false, search, category);
+    }
+    public void queryItems(String parentId, String t, String search, int mode, String order) {
+        currentTable = t;
+        runQuery("select * from " + t + " where ifnull(deleteflag,0)=0 and primary_folder_rowid=? and title like ? order by title",
+                parentId == null ? "0" : parentId, "%" + (search == null ? "" : search) + "%");
+    }
+    public void queryGroupCounts(String account, int limit, String where, int groupBy) {
+        String col = groupBy == 2 ? "status" : "categories";
+        runQuery("select " + col + ", count(*) as total from tasks" + (emptyToNull(where) == null ? "" : " where " + where)
+                + " group by " + col + " limit " + limit);
+    }
+    public void queryItemCategories() { runQuery("select _id, name, olcolorcode from categories where ifnull(deleteflag,0)=0 order by name"); }
+    public String searchRowIds(String t, String search) { return idList(t, "title like ? or body like ?", "%" + search + "%", "%" + search + "%"); }
+    public String searchEncryptedIds(String t, String search) { return idList(t, "encrypted=1 and (title like ? or body like ?)", "%" + search + "%", "%" + search + "%"); }
+    public String searchEncryptedItems(String t, String search) { return searchEncryptedIds(t, search); }
+    public String findMatchingIds(String t, String search) { return searchRowIds(t, search); }
+    public void search(String t, String where, String order, String addSql) { query(t, where + (addSql == null ? "" : " " + addSql), order, null); }
+    public void executeSearch(String text, boolean grouped) {
+        currentTable = "notes";
+        String p = "%" + (text == null ? "" : text) + "%";
+        runQuery("select _id, title, body, 1 as itemtype from notes where title like ? or body like ?"
+                + " union all select _id, title, body, 3 as itemtype from tasks where title like ? or body like ?"
+                + " union all select _id, title, body, 2 as itemtype from events where title like ? or body like ?"
+                + " union all select _id, FullName, ContactNote, 4 as itemtype from contacts where FullName like ? or CompanyName like ?"
+                + (grouped ? " order by itemtype" : ""), p, p, p, p, p, p, p, p);
+    }
+
+    protected String idList(String t, String where, String... args) {
+        StringBuilder b = new StringBuilder();
+        Cursor c = sdb().query(t, new String[] {"_id"}, where, args, null, null, null);
+        try { while (c.moveToNext()) { if (b.length() > 0) b.append(','); b.append(c.getLong(0)); } } finally { c.close(); }
+        return b.toString();
+    }
+
+    // ---------------------------------------------------------------- notes
+
+    protected void putShared(ContentValues v, String guid, String att, String del, String sguids, String slinks) {
+        v.put("item_guid", guid); v.put("att_files", att); v.put("del_files", del); v.put("sguids", sguids); v.put("slinks", slinks);
+    }
+
+    protected ContentValues noteValues(ItemEntity n) {
+        ContentValues v = new ContentValues();
+        v.put("title", n.title); v.put("body", n.body); v.put("categories", n.category);
+        v.put("primary_folder_rowid", n.primaryFolder); v.put("entryid", n.entryId); v.put("storeid", n.storeId);
+        v.put("att_files", n.attachFiles); v.put("del_files", n.deleteFiles); v.put("sguids", n.linkGuids); v.put("slinks", n.linkLinks);
+        v.put("lmtime", AppUtils.isNullOrEmpty(n.lmt) ? nowLmt() : n.lmt);
+        return v;
+    }
+
+    protected void readNote(ItemEntity n) {
+        n.rowId = getLong("_id"); n.title = getString("title"); n.body = getString("body");
+        String cat = getString("categories"); n.category = cat == null ? "" : cat;
+        n.primaryFolder = getLong("primary_folder_rowid"); n.entryId = getString("entryid"); n.storeId = getString("storeid");
+        n.lmt = getString("lmtime"); n.attachFiles = getString("att_files"); n.deleteFiles = getString("del_files");
+        n.linkGuids = getString("sguids"); n.linkLinks = getString("slinks"); n.syncState = getInt("syncflag");
+        n.parentGuid = getString("item_guid");
+    }
+
+    protected boolean loadNoteRow(ItemEntity n) {
+        selectRow("notes", n.rowId);
+        if (isAfterLast()) return false;
+        readNote(n); return true;
+    }
+
+    public ItemEntity getNote(long id, boolean keep) { ItemEntity n = new ItemEntity(); n.rowId = id; return loadNoteRow(n) ? n : null; }
+    public ItemEntity getItem(long id, boolean keep) { return getNote(id, keep); }
+    public boolean loadItem(ItemEntity n, boolean keep) { return loadNoteRow(n); }
+    public boolean fillItem(ItemEntity n, boolean keep) { return loadNoteRow(n); }
+    public boolean loadEntity(ItemEntity n, boolean keep) { return loadNoteRow(n); }
+
+    protected long newRow(String table, ContentValues v, String guid, long folder, ItemDetails d) {
+        if (!v.containsKey("item_guid") || v.getAsString("item_guid") == null) v.put("item_guid", AppUtils.isNullOrEmpty(guid) ? java.util.UUID.randomUUID().toString() : guid);
+        if (folder > 0) v.put("primary_folder_rowid", folder);
+        if (!v.containsKey("lmtime") || v.getAsString("lmtime") == null) v.put("lmtime", nowLmt());
+        v.put("syncflag", 1);
+        long id = sdb().insert(table, null, v);
+        if (d != null) { d.rowId = id; d.title = v.getAsString("title"); }
+        return id;
+    }
+
+    public long insertNote(ItemEntity n, long folder, String guids, String links, int source, String lmt, ItemDetails d) {
+        ContentValues v = noteValues(n);
+        if (!AppUtils.isNullOrEmpty(guids)) v.put("sguids", guids);
+        if (!AppUtils.isNullOrEmpty(links)) v.put("slinks", links);
+        if (!AppUtils.isNullOrEmpty(lmt)) v.put("lmtime", lmt);
+        long id = newRow("notes", v, n.parentGuid, folder, d);
+        n.rowId = id; noteAdds++; notesAddedCount++;
+        return id;
+    }
+    public long insertNote(ItemEntity n, long folder, String guids, String links, Integer source, String lmt, SaveParams p) {
+        long id = insertNote(n, folder, guids, links, source == null ? 0 : source.intValue(), lmt, (ItemDetails) null);
+        if (p != null && p.linkParentId >= 0 && id > 0) addLink(p.linkParentId, p.linkParentType, 1, id);
+        return id;
+    }
+    public long addNote(ItemEntity n, long folder, String guids, String links, int source, String lmt, ItemDetails d) { return insertNote(n, folder, guids, links, source, lmt, d); }
+    public long insertNote(String title, String body, String cat, long folder, String guids, String links, int source, String lmt, ItemDetails d) {
+        ItemEntity n = new ItemEntity(); n.title = title; n.body = body; n.category = cat; n.primaryFolder = folder;
+        return insertNote(n, folder, guids, links, source, lmt, d);
+    }
+
+    public boolean updateNote(long id, String title, String body, String cat, String guids, String links, String att, String del, int source, String lmt, ItemDetails d) {
+        ContentValues v = new ContentValues();
+        v.put("title", title); v.put("body", body); v.put("categories", cat);
+        if (guids != null) v.put("sguids", guids);
+        if (links != null) v.put("slinks", links);
+        if (att != null) v.put("att_files", att);
+        if (del != null) v.put("del_files", del);
+        v.put("lmtime", AppUtils.isNullOrEmpty(lmt) ? nowLmt() : lmt);
+        v.put("syncflag", 1);
+        boolean ok = updateValues("notes", id, v) > 0;
+        if (ok) { noteUpdates++; notesUpdatedCount++; }
+        if (d != null) { d.rowId = id; d.title = title; d.body = body; }
+        return ok;
+    }
+    public boolean updateNote(long id, String title, String body, String cat, String guids, String links, String att, String del, ItemDetails d) {
+        return updateNote(id, title, body, cat, guids, links, att, del, 0, null, d);
+    }
+    public boolean updateNote(long id, String title, String body, String cat, String guids, String links, String att, String del, SaveParams p) {
+        return updateNote(id, title, body, cat, guids, links, att, del, 0, null, (ItemDetails) null);
+    }
+    public String getNoteColor(long id) { return getCategoryColor(firstCategory(strCol("notes", id, "categories"))); }
+
+    static String firstCategory(String cats) {
+        if (AppUtils.isNullOrEmpty(cats)) return "";
+        int i = cats.indexOf(',');
+        return (i < 0 ? cats : cats.substring(0, i)).trim();
+    }
+
+    // ---------------------------------------------------------------- tasks
+
+    protected ContentValues taskValues(TaskItem t) {
+        ContentValues v = new ContentValues();
+        v.put("title", t.subject); v.put("body", t.body); v.put("status", t.status);
+        v.put("start_task", t.getStartDate()); v.put("duedate", t.getDueDate()); v.put("DateCompleted", t.getDateCompleted());
+        v.put("categories", t.categories); v.put("importance", t.importance); v.put("remindertime", t.reminderTime);
+        v.put("reminderset", t.reminderSet); v.put("Sensitivity", t.sensitivity); v.put("item_icon", t.itemIcon);
+        v.put("IsRecurring", t.isRecurring); v.put("Regenerate", t.regenerate); v.put("PatternStartDate", t.patternStartDate);
+        v.put("PatternEndDate", t.patternEndDate); v.put("NoEndDate", t.noEndDate); v.put("EndKind", t.endKind);
+        v.put("RecurrenceType", t.recurrenceType); v.put("Interval", t.interval); v.put("Instance", t.instance);
+        v.put("DayOfMonth", t.dayOfMonth); v.put("MonthOfYear", t.monthOfYear); v.put("Occurrences", t.occurrences);
+        v.put("DayOfWeekMask", t.dayOfWeekMask); v.put("OccurrencesOrg", t.occurrencesOrg); v.put("tasklist_row_id", t.listRowId);
+        v.put("primary_folder_rowid", t.primaryFolder); v.put("entryid", t.entryId); v.put("storeid", t.storeId);
+        v.put("item_share_login", t.shareOwner); v.put("item_share_with", t.shareWith); v.put("item_share_mode", t.shareMode);
+        v.put("item_share_readwrite", t.shareReadWrite ? 1 : 0);
+        putShared(v, t.guid, t.attachFiles, t.deleteFiles, t.slinkGuids, t.slinkLinks);
+        v.put("lmtime", AppUtils.isNullOrEmpty(t.lastModified) ? nowLmt() : t.lastModified);
+        return v;
+    }
+
+    protected void readTaskRow(TaskItem t) {
+        t.rowId = getLong("_id"); t.subject = getString("title"); t.body = getString("body"); t.status = getString("status");
+        t.setStartDate(getString("start_task")); t.setDueDate(getString("duedate")); t.setDateCompleted(getString("DateCompleted"));
+        t.categories = getString("categories"); t.importance = getString("importance"); t.reminderTime = getString("remindertime");
+        t.reminderSet = getString("reminderset"); t.sensitivity = getString("Sensitivity"); t.itemIcon = getString("item_icon");
+        t.isRecurring = getString("IsRecurring"); t.regenerate = getString("Regenerate"); t.patternStartDate = getString("PatternStartDate");
+        t.patternEndDate = getString("PatternEndDate"); t.noEndDate = getString("NoEndDate"); t.endKind = getInt("EndKind");
+        t.recurrenceType = getInt("RecurrenceType"); t.interval = getInt("Interval"); t.instance = getInt("Instance");
+        t.dayOfMonth = getInt("DayOfMonth"); t.monthOfYear = getInt("MonthOfYear"); t.occurrences = getInt("Occurrences");
+        t.dayOfWeekMask = getInt("DayOfWeekMask"); t.occurrencesOrg = getInt("OccurrencesOrg"); t.listRowId = getLongValue("tasklist_row_id", -1L);
+        t.primaryFolder = getLong("primary_folder_rowid"); t.entryId = getString("entryid"); t.storeId = getString("storeid");
+        t.lastModified = getString("lmtime"); t.guid = getString("item_guid"); t.shareOwner = getString("item_share_login");
+        t.shareWith = getString("item_share_with"); t.shareMode = getInt("item_share_mode"); t.shareReadWrite = getInt("item_share_readwrite") == 1;
+        t.attachFiles = getString("att_files"); t.deleteFiles = getString("del_files"); t.slinkGuids = getString("sguids"); t.slinkLinks = getString("slinks");
+    }
+
+    protected boolean loadTaskRow(TaskItem t) {
+        selectRow("tasks", t.rowId);
+        if (isAfterLast()) return false;
+        readTaskRow(t); return true;
+    }
+
+    public TaskItem getTask(long id, boolean keep) { TaskItem t = new TaskItem(); t.rowId = id; return loadTaskRow(t) ? t : null; }
+    public TaskItem getTask(Long id, boolean keep) { return getTask(id.longValue(), keep); }
+    public TaskItem loadTask(long id, boolean keep) { return getTask(id, keep); }
+    public boolean loadTask(TaskItem t, boolean keep) { return loadTaskRow(t); }
+    public boolean loadTaskItem(TaskItem t, boolean keep) { return loadTaskRow(t); }
+    public boolean readTask(TaskItem t, boolean keep) { return loadTaskRow(t); }
+    public boolean readTaskItem(TaskItem t, boolean keep) { return loadTaskRow(t); }
+    public boolean loadEntity(TaskItem t, boolean keep) { return loadTaskRow(t); }
+    public boolean loadInto(TaskItem t, boolean keep) { return loadTaskRow(t); }
+
+    public long insertTask(TaskItem t, long folder, String lmt, Integer source, ItemDetails d) {
+        ContentValues v = taskValues(t);
+        if (!AppUtils.isNullOrEmpty(lmt)) v.put("lmtime", lmt);
+        long id = newRow("tasks", v, t.guid, folder, d);
+        t.rowId = id; taskAdds++; tasksAddedCount++;
+        return id;
+    }
+    public long addTask(TaskItem t, long folder, String lmt, int source, ItemDetails d) { return insertTask(t, folder, lmt, Integer.valueOf(source), d); }
+    public long insertTaskItem(TaskItem t, long folder, String lmt, Integer source, ItemDetails d) { return insertTask(t, folder, lmt, source, d); }
+
+    public boolean updateTask(long id, TaskItem t, String lmt, boolean markSync, ItemDetails d) {
+        ContentValues v = taskValues(t);
+        if (!AppUtils.isNullOrEmpty(lmt)) v.put("lmtime", lmt);
+        if (markSync) v.put("syncflag", 1);
+        boolean ok = updateValues("tasks", id, v) > 0;
+        if (ok) { t.rowId = id; taskUpdates++; tasksUpdatedCount++; }
+        if (d != null) { d.rowId = id; d.title = t.subject; }
+        return ok;
+    }
+    public boolean updateTask(Long id, TaskItem t, String lmt, boolean markSync, ItemDetails d) { return updateTask(id.longValue(), t, lmt, markSync, d); }
+    public boolean updateTask(long id, TaskItem t, String lmt, int source, boolean keep, boolean markSync, ItemDetails d) { return updateTask(id, t, lmt, markSync, d); }
+    public long saveTaskItem(long id, TaskItem t, String lmt, boolean markSync, ItemDetails d) {
+        if (id > 0 && updateTask(id, t, lmt, markSync, d)) return id;
+        return insertTask(t, t.primaryFolder, lmt, Integer.valueOf(0), d);
+    }
+
+    /** Sets a task's status; "olTaskComplete" also stamps the completion date. */
+    public boolean setTaskStatus(long id, String status, ItemDetails d) {
+        ContentValues v = new ContentValues();
+        v.put("status", status);
+        v.put("DateCompleted", "olTaskComplete".equals(status) ? AppUtils.formatDateKey(Calendar.getInstance()) : null);
+        v.put("lmtime", nowLmt()); v.put("syncflag", 1);
+        if (d != null) { d.rowId = id; d.done = "olTaskComplete".equals(status); }
+        return updateValues("tasks", id, v) > 0;
+    }
+    public boolean setStatus(long id, String status, ItemDetails d) { return setTaskStatus(id, status, d); }
+    public boolean updateTaskDetails(long id, String status, ItemDetails d) { return setTaskStatus(id, status, d); }
+    public boolean updateItemDetails(long id, String status, ItemDetails d) { return setTaskStatus(id, status, d); }
+    public boolean updateTaskField(Long id, String status, ItemDetails d) { return setTaskStatus(id.longValue(), status, d); }
+    public boolean updateTaskField(String t, long id, String value, boolean sync) { return setCol(t, id, "importance", value) > 0; }
+    public void setCompleted(ArrayList<Long> ids, boolean done) {
+        for (Long id : ids) setTaskStatus(id.longValue(), done ? "olTaskComplete" : "olTaskNotStarted", null);
+    }
+    public int countTasks() { return (int) countWhere("tasks", "ifnull(deleteflag,0)=0"); }
+    public void clearCompletedTasks(String category, Handler h) { clearDoneTasks(category, true, h, null); }
+    public int clearDoneTasks(String category, boolean all, Handler h, ItemDetails d) {
+        ArrayList<Long> ids = new ArrayList<Long>();
+        Cursor c = sdb().query("tasks", new String[] {"_id", "categories"}, "status='olTaskComplete'", null, null, null, null);
+        try { while (c.moveToNext()) if (all || AppUtils.isNullOrEmpty(category) || (("," + c.getString(1) + ",").contains("," + category + ","))) ids.add(c.getLong(0)); } finally { c.close(); }
+        for (Long id : ids) deleteItem("tasks", id.longValue(), false, d);
+        if (h != null) h.sendEmptyMessage(0);
+        return ids.size();
+    }
+    public void clearTasksInCategory(String category, Handler h) { clearDoneTasks(category, false, h, null); }
+
+    // ---------------------------------------------------------------- field <-> column mapping
+
+    static final String[][] CONTACT_COLUMNS = {
+        {"fullName", "FullName"}, {"firstName", "FirstName"}, {"middleName", "MiddleName"}, {"lastName", "LastName"},
+        {"orgType", "OrgType"}, {"company", "CompanyName"}, {"jobTitle", "JobTitle"}, {"email1Address", "Email1Address"},
+        {"email2Address", "Email2Address"}, {"homePhone", "HomeTelephoneNumber"}, {"workPhone", "BusinessTelephoneNumber"},
+        {"mobilePhone", "MobileTelephoneNumber"}, {"homeFax", "HomeFaxNumber"}, {"workFax", "BusinessFaxNumber"},
+        {"homeAddress", "HomeAddress"}, {"homeStreet", "HomeAddressStreet"}, {"homeCity", "HomeAddressCity"},
+        {"homeState", "HomeAddressState"}, {"homePostalCode", "HomeAddressPostalCode"}, {"homeCountry", "HomeAddressCountry"},
+        {"workAddress", "WorkAddress"}, {"workStreet", "BusinessAddressStreet"}, {"workCity", "BusinessAddressCity"},
+        {"workState", "BusinessAddressState"}, {"workPostalCode", "BusinessAddressPostalCode"}, {"workCountry", "BusinessAddressCountry"},
+        {"webPage", "WebPage"}, {"note", "ContactNote"}, {"title", "Title"}, {"suffix", "Suffix"}, {"email3Address", "Email3Address"},
+        {"email1DisplayName", "Email1DisplayName"}, {"email2DisplayName", "Email2DisplayName"}, {"email3DisplayName", "Email3DisplayName"},
+        {"imAddress", "IMAddress"}, {"otherStreet", "OtherAddressStreet"}, {"otherCity", "OtherAddressCity"},
+        {"otherState", "OtherAddressState"}, {"otherPostalCode", "OtherAddressPostalCode"}, {"otherCountry", "OtherAddressCountry"},
+        {"assistantPhone", "AssistantTelephoneNumber"}, {"business2Phone", "Business2TelephoneNumber"},
+        {"callbackPhone", "CallbackTelephoneNumber"}, {"carPhone", "CarTelephoneNumber"}, {"companyMainPhone", "CompanyMainTelephoneNumber"},
+        {"home2Phone", "Home2TelephoneNumber"}, {"isdnNumber", "ISDNNumber"}, {"otherPhone", "OtherTelephoneNumber"},
+        {"otherFax", "OtherFaxNumber"}, {"pagerNumber", "PagerNumber"}, {"primaryPhone", "PrimaryTelephoneNumber"},
+        {"radioPhone", "RadioTelephoneNumber"}, {"telexNumber", "TelexNumber"}, {"ttyTddPhone", "TTYTDDTelephoneNumber"},
+        {"department", "Department"}, {"officeLocation", "OfficeLocation"}, {"profession", "Profession"},
+        {"managerName", "ManagerName"}, {"assistantName", "AssistantName"}, {"nickName", "NickName"}, {"spouse", "Spouse"},
+        {"birthday", "Birthday"}, {"anniversary", "Anniversary"}, {"internetFreeBusyAddress", "InternetFreeBusyAddress"},
+        {"mailingAddress", "MailingAddress"}, {"mailingStreet", "MailingAddressStreet"}, {"mailingCity", "MailingAddressCity"},
+        {"mailingState", "MailingAddressState"}, {"mailingPostalCode", "MailingAddressPostalCode"},
+        {"mailingCountry", "MailingAddressCountry"}, {"selectedMailingAddress", "SelectedMailingAddress"},
+        {"taskStartDate", "TaskStartDate"}, {"taskCompletedDate", "TaskCompletedDate"}, {"flagRequest", "FlagRequest"},
+        {"flagStatus", "FlagStatus"}, {"reminderSet", "reminderset"}, {"reminderTime", "contact_remindertime"},
+        {"dueDate", "duedate"}, {"sensitivity", "Sensitivity"}, {"children", "Children"}, {"fileAs", "FileAs"},
+        {"hasPicture", "hasPicture"}, {"picture", "ContactPicture"}, {"favorite", "favorite"}, {"categories", "categories"},
+        {"attachFiles", "att_files"}, {"deleteFiles", "del_files"}, {"slinkGuids", "sguids"}, {"slinkLinks", "slinks"},
+        {"primaryFolderId", "primary_folder_rowid"}, {"rawContactId", "rawcontactid"}, {"lastModifiedTime", "lmtime"},
+        {"spareTextOne", "item_share_login"}, {"spareTextTwo", "item_share_with"}, {"spareCount", "item_share_mode"},
+        {"spareFlag", "item_share_readwrite"}, {"spareTextThree", "item_guid"}};
+
+    static final String[][] EVENT_COLUMNS = {
+        {"title", "title"}, {"body", "body"}, {"start", "start"}, {"end", "end"}, {"allDayEvent", "alldayevent"},
+        {"location", "location"}, {"importance", "importance"}, {"reminderMinutes", "ReminderMinutesBeforeStart"},
+        {"reminderSet", "reminderset"}, {"sensitivity", "Sensitivity"}, {"calendarId", "calid"}, {"recurrenceRule", "rrule"},
+        {"isRecurring", "IsRecurring"}, {"originalDate", "OriginalDate"}, {"patternStartDate", "PatternStartDate"},
+        {"patternEndDate", "PatternEndDate"}, {"patternStartTime", "PatternStartTime"}, {"patternDuration", "PatternDuration"},
+        {"noEndDate", "NoEndDate"}, {"recurrenceType", "RecurrenceType"}, {"interval", "Interval"}, {"instance", "Instance"},
+        {"dayOfMonth", "DayOfMonth"}, {"monthOfYear", "MonthOfYear"}, {"occurrences", "Occurrences"},
+        {"dayOfWeekMask", "DayOfWeekMask"}, {"parentId", "ParentRowID"}, {"attendees", "Recipients"}, {"links", "slinks"},
+        {"timeZoneStart", "android_tz_start"}, {"timeZoneEnd", "android_tz_end"}, {"busyStatus", "BusyStatus"},
+        {"folderId", "primary_folder_rowid"}, {"itemIcon", "item_icon"}, {"attachedFilesXml", "att_files"},
+        {"deletedFilesXml", "del_files"}, {"guid", "item_guid"}, {"shareOwner", "item_share_login"}, {"shareWith", "item_share_with"},
+        {"shareMode", "item_share_mode"}, {"shareReadWrite", "item_share_readwrite"}, {"lastModifiedTime", "lmtime"},
+        {"categories", "categories"}, {"entryId", "entryid"}, {"storeId", "storeid"}};
+
+    static void toValues(Object o, String[][] map, ContentValues v) {
+        for (String[] m : map) {
+            try {
+                java.lang.reflect.Field f = findField(o.getClass(), m[0]);
+                if (f == null) continue;
+                Object x = f.get(o);
+                if (x == null) v.putNull(m[1]);
+                else if (x instanceof byte[]) v.put(m[1], (byte[]) x);
+                else if (x instanceof Boolean) v.put(m[1], ((Boolean) x).booleanValue() ? 1 : 0);
+                else if (x instanceof Number) v.put(m[1], ((Number) x).longValue());
+                else v.put(m[1], x.toString());
+            } catch (IllegalAccessException e) {
+                Logger.log("toValues " + m[0] + ": " + e.getMessage());
+            }
+        }
+    }
+
+    protected void fromCursor(Object o, String[][] map) {
+        for (String[] m : map) {
+            int i = idx(m[1]);
+            try {
+                java.lang.reflect.Field f = findField(o.getClass(), m[0]);
+                if (f == null || i < 0) continue;
+                Class<?> t = f.getType();
+                boolean isNull = cursor.isNull(i);
+                if (t == String.class) f.set(o, isNull ? null : cursor.getString(i));
+                else if (t == byte[].class) f.set(o, isNull ? null : cursor.getBlob(i));
+                else if (t == int.class) f.setInt(o, isNull ? 0 : cursor.getInt(i));
+                else if (t == long.class) f.setLong(o, isNull ? -1L : cursor.getLong(i));
+                else if (t == boolean.class) f.setBoolean(o, !isNull && ("1".equals(cursor.getString(i)) || AppUtils.parseBoolean(cursor.getString(i))));
+            } catch (IllegalAccessException e) {
+                Logger.log("fromCursor " + m[0] + ": " + e.getMessage());
+            }
+        }
+    }
+
+    static java.lang.reflect.Field findField(Class<?> c, String name) {
+        for (Class<?> k = c; k != null; k = k.getSuperclass()) {
+            try { java.lang.reflect.Field f = k.getDeclaredField(name); f.setAccessible(true); return f; } catch (NoSuchFieldException e) { /* next class up */ }
+        }
+        return null;
+    }
+
+    // ---------------------------------------------------------------- contacts
+
+    protected boolean loadContactRow(ContactData c, long id) {
+        selectRow("contacts", id);
+        if (isAfterLast()) return false;
+        fromCursor(c, CONTACT_COLUMNS);
+        c.extraId = getLong("_id");
+        if (c instanceof Contact) { ((Contact) c).rowId = c.extraId; ((Contact) c).folderRowId = c.primaryFolderId; ((Contact) c).linkLinks = c.slinkLinks; }
+        return true;
+    }
+    protected long contactId(ContactData c) { return (c instanceof Contact && ((Contact) c).rowId > 0) ? ((Contact) c).rowId : c.extraId; }
+
+    public Contact getContact(long id, boolean keep) { Contact c = new Contact(); return loadContactRow(c, id) ? c : null; }
+    public Contact loadContact(long id, boolean keep) { return getContact(id, keep); }
+    public boolean loadContact(ContactData c, boolean keep) { return loadContactRow(c, contactId(c)); }
+    public boolean readContact(ContactData c, boolean keep) { return loadContactRow(c, contactId(c)); }
+    public boolean readContact(ContactData c) { return loadContactRow(c, contactId(c)); }
+    public boolean readContactData(ContactData c, boolean keep) { return loadContactRow(c, contactId(c)); }
+    public boolean fillContactData(ContactData c, boolean keep) { return loadContactRow(c, contactId(c)); }
+    public boolean loadEntity(ContactData c, boolean keep) { return loadContactRow(c, contactId(c)); }
+    public boolean loadInto(ContactData c, boolean keep) { return loadContactRow(c, contactId(c)); }
+
+    public long insertContact(ContactData c, long folder, String guids, String links, int source, String lmt, boolean keep, ItemDetails d) {
+        ContentValues v = new ContentValues();
+        toValues(c, CONTACT_COLUMNS, v);
+        if (guids != null) v.put("sguids", guids);
+        if (links != null) v.put("slinks", links);
+        if (!AppUtils.isNullOrEmpty(lmt)) v.put("lmtime", lmt);
+        if (AppUtils.isNullOrEmpty(c.fullName)) v.put("FullName", AppUtils.formatFullName(0, c.title, c.firstName, c.middleName, c.lastName));
+        long id = newRow("contacts", v, c.spareTextThree, folder, d);
+        c.extraId = id;
+        if (c instanceof Contact) ((Contact) c).rowId = id;
+        contactAdds++; contactsAddedCount++; createdCount++;
+        if (d != null) d.title = v.getAsString("FullName");
+        return id;
+    }
+    public long addContact(ContactData c, long folder, String guids, String links, int source, String lmt, boolean keep, ItemDetails d) { return insertContact(c, folder, guids, links, source, lmt, keep, d); }
+    public long addContact(ContactData c) { return insertContact(c, c.primaryFolderId, null, null, 0, null, false, null); }
+
+    public boolean updateContact(long id, ContactData c, String guids, String links, int source, String lmt, boolean markSync, ItemDetails d) {
+        ContentValues v = new ContentValues();
+        toValues(c, CONTACT_COLUMNS, v);
+        v.remove("item_guid");
+        if (guids != null) v.put("sguids", guids);
+        if (links != null) v.put("slinks", links);
+        v.put("lmtime", AppUtils.isNullOrEmpty(lmt) ? nowLmt() : lmt);
+        if (markSync) v.put("syncflag", 1);
+        boolean ok = updateValues("contacts", id, v) > 0;
+        if (ok) { c.extraId = id; contactUpdates++; contactsUpdatedCount++; updatedCount++; }
+        if (d != null) { d.rowId = id; d.title = c.fullName; }
+        return ok;
+    }
+
+    public byte[] getContactPhoto(long id) {
+        Cursor c = sdb().query("contacts", new String[] {"ContactPicture"}, "_id=?", new String[] {Long.toString(id)}, null, null, null);
+        try { return (c.moveToFirst() && !c.isNull(0)) ? c.getBlob(0) : null; } finally { c.close(); }
+    }
+    public boolean setFavorite(String t, long id, boolean fav) { return setCol(t, id, "favorite", fav ? "True" : "False") > 0; }
+    public boolean setFavorite(String t, Long id, boolean fav) { return setFavorite(t, id.longValue(), fav); }
+    public boolean updateContactFlag(String t, long id, boolean flagged) { return setCol(t, id, "FlagStatus", flagged ? "2" : "0") > 0; }
+    public boolean setFlagStatus(String t, long id, String status) { return setCol(t, id, "FlagStatus", status) > 0; }
+    public boolean updateFlagStatus(String t, long id, String status) { return setFlagStatus(t, id, status); }
+    public boolean updateFlagStatus(String t, Long id, String status) { return setFlagStatus(t, id.longValue(), status); }
+    public boolean updateContactFlag(String t, Long id, String request, String status, String start, String due, String reminderSet, String reminderTime) {
+        ContentValues v = new ContentValues();
+        v.put("FlagRequest", request); v.put("FlagStatus", status); v.put("TaskStartDate", start); v.put("duedate", due);
+        v.put("reminderset", reminderSet); v.put("contact_remindertime", reminderTime); v.put("lmtime", nowLmt());
+        return updateValues(t, id.longValue(), v) > 0;
+    }
+    public String getMobileNumbers(String rowIds) { return joinColumn("MobileTelephoneNumber", rowIds, ";"); }
+    public String getEmails(String rowIds) { return joinColumn("Email1Address", rowIds, ","); }
+
+    protected String joinColumn(String col, String rowIds, String sep) {
+        StringBuilder b = new StringBuilder();
+        if (AppUtils.isNullOrEmpty(rowIds)) return "";
+        for (String id : rowIds.split(",")) {
+            if (id.trim().length() == 0) continue;
+            String v = strCol("contacts", parseLongSafe(id, -1L), col);
+            if (!AppUtils.isNullOrEmpty(v)) { if (b.length() > 0) b.append(sep); b.append(v); }
+        }
+        return b.toString();
+    }
+
+    static long parseLongSafe(String s, long def) {
+        try { return s == null ? def : Long.parseLong(s.trim()); } catch (NumberFormatException e) { return def; }
+    }
+
+    // ---------------------------------------------------------------- events
+
+    protected boolean loadEventRow(EventData e, long id) {
+        selectRow("events", id);
+        if (isAfterLast()) return false;
+        fromCursor(e, EVENT_COLUMNS);
+        e.rowId = getLong("_id"); e.id = e.rowId;
+        return true;
+    }
+
+    public EventData getEvent(long id, boolean keep) { EventData e = new EventData(); return loadEventRow(e, id) ? e : null; }
+    public EventData getEventById(long id, boolean keep) { return getEvent(id, keep); }
+    public EventData loadEvent(long id, boolean keep) { return getEvent(id, keep); }
+    public EventData getEvent(long id, String originalDate, boolean keep) {
+        EventData ex = getExceptionEvent(id, originalDate, keep);
+        return ex != null ? ex : getEvent(id, keep);
+    }
+    public EventData getExceptionEvent(long parentId, String originalDate, boolean keep) {
+        long id = firstId("events", "ParentRowID=? and OriginalDate=?", Long.toString(parentId), originalDate == null ? "" : originalDate);
+        return id < 0 ? null : getEvent(id, keep);
+    }
+    public long findExceptionRowId(long parentId, String draftKey, String originalDate) {
+        return firstId("events", "ParentRowID=? and OriginalDate=?", Long.toString(parentId), originalDate == null ? "" : originalDate);
+    }
+    public String getExceptionDates(long parentId, String tz) {
+        StringBuilder b = new StringBuilder();
+        Cursor c = sdb().query("events", new String[] {"OriginalDate"}, "ParentRowID=?", new String[] {Long.toString(parentId)}, null, null, "OriginalDate");
+        try { while (c.moveToNext()) { if (b.length() > 0) b.append(','); b.append(c.getString(0)); } } finally { c.close(); }
+        return b.toString();
+    }
+    public boolean readEvent(EventData e, boolean keep) { return loadEventRow(e, e.rowId); }
+    public boolean readEvent(EventData e, boolean keep, boolean a, boolean b) { return loadEventRow(e, e.rowId); }
+    public boolean readEventData(EventData e, boolean keep) { return loadEventRow(e, e.rowId); }
+    public boolean loadEventData(EventData e, boolean keep, boolean a, boolean b) { return loadEventRow(e, e.rowId); }
+    public boolean loadEntity(EventData e, boolean keep) { return loadEventRow(e, e.rowId); }
+    public boolean loadInto(EventData e, boolean keep) { return loadEventRow(e, e.rowId); }
+
+    protected ContentValues eventValues(EventData e) {
+        ContentValues v = new ContentValues();
+        toValues(e, EVENT_COLUMNS, v);
+        if (AppUtils.isNullOrEmpty(e.lastModifiedTime)) v.put("lmtime", nowLmt());
+        return v;
+    }
+
+    public long insertEvent(EventData e) { return insertEvent(e, e.folderId, null, 0, null, -1, false, null, null); }
+    public long insertEvent(EventData e, long folder, String lmt, int source, Handler h, int calId, boolean keep, MessageEntity me, ItemDetails d) {
+        ContentValues v = eventValues(e);
+        if (!AppUtils.isNullOrEmpty(lmt)) v.put("lmtime", lmt);
+        long id = newRow("events", v, e.guid, folder, d);
+        e.rowId = id; e.id = id; eventAdds++; eventsAddedCount++;
+        return id;
+    }
+    public long insertItem(EventData e, long folder, String lmt, int source, Handler h, int calId, boolean keep, String x, ItemDetails d) {
+        return insertEvent(e, folder, lmt, source, h, calId, keep, null, d);
+    }
+    public boolean updateEvent(long id, EventData e, boolean markSync, ItemDetails d) {
+        ContentValues v = eventValues(e);
+        v.remove("item_guid");
+        v.put("lmtime", nowLmt());
+        if (markSync) v.put("syncflag", 1);
+        boolean ok = updateValues("events", id, v) > 0;
+        if (ok) { e.rowId = id; eventUpdates++; eventsUpdatedCount++; }
+        if (d != null) { d.rowId = id; d.title = e.title; }
+        return ok;
+    }
+    public boolean updateItem(long id, EventData e, boolean markSync, Handler h, ItemDetails d) { return updateEvent(id, e, markSync, d); }
+    public long saveItem(String x, String xml, int a, int b, String y, int c, boolean keep, EventData e, ItemDetails d) {
+        return e.rowId > 0 && updateEvent(e.rowId, e, true, d) ? e.rowId : insertEvent(e, e.folderId, null, 0, null, -1, keep, null, d);
+    }
+    public long saveItem(String x, String xml, int a, int b, String y, int c, boolean keep, boolean k2, EventData e, ItemDetails d) {
+        return saveItem(x, xml, a, b, y, c, keep, e, d);
+    }
+    public long insertEventFromXml(String x, String xml, long folder, long id, String lmt, int source, boolean keep, MessageEntity me, ItemDetails d) {
+        EventData e = new EventData();
+        e.loadFromXml(context, xml, false);
+        return insertEvent(e, folder, lmt, source, null, -1, keep, me, d);
+    }
+    public long addEventFromXml(String x, String xml, long folder, long id, String lmt, int source, boolean keep, MessageEntity me, ItemDetails d) {
+        return insertEventFromXml(x, xml, folder, id, lmt, source, keep, me, d);
+    }
+    public int updateEventFromXml(String x, String xml, long folder, long id, String lmt, int source, boolean keep, boolean k2, MessageEntity me, ItemDetails d) {
+        EventData e = new EventData();
+        e.loadFromXml(context, xml, false);
+        long row = id > 0 ? id : getRowIdByGuid("events", e.guid);
+        if (row <= 0) return insertEvent(e, folder, lmt, source, null, -1, keep, me, d) > 0 ? 1 : 0;
+        return updateEvent(row, e, true, d) ? 1 : 0;
+    }
+    public void clearEventDetails(String t, long id) { sdb().delete(t, "ParentRowID=?", new String[] {Long.toString(id)}); }
+    public void resetItem(String t, long id) { setCol(t, id, "remindersent", "False"); }
+    public boolean setItemDeleted(String t, long id) { return deleteItem(t, id, false, (ItemDetails) null); }
+    public int countByGuid(String t, String guid) { return (int) countWhere(t, "item_guid=?", guid == null ? "" : guid); }
+    public boolean pasteTask(long id, String date, boolean copy) {
+        TaskItem t = getTask(id, false);
+        if (t == null) return false;
+        t.setDueDate(date);
+        if (copy) { t.guid = null; return insertTask(t, t.primaryFolder, null, Integer.valueOf(0), null) > 0; }
+        return updateTask(id, t, null, true, null);
+    }
+    public boolean pasteEvent(EventEntity ev, String start, String end, boolean copy) {
+        EventData e = getEvent(ev.rowId, false);
+        if (e == null) return false;
+        e.start = start; e.end = end;
+        if (copy) { e.guid = null; return insertEvent(e) > 0; }
+        return updateEvent(e.rowId, e, true, null);
+    }
+    public void loadExceptionEvents(ItemAttachments owner, long parentId) {
+        runQuery("select * from events where ParentRowID=? order by OriginalDate", Long.toString(parentId));
+    }
+
+    /** Events starting between two date keys, recurring masters included, into the cursor. */
+    public void queryEvents(String startKey, String endKey, boolean all, boolean incTasks, int firstDay, long parentId, long calendarId) {
+        currentTable = "events";
+        String where = "ifnull(deleteflag,0)=0 and ((start < ? and end >= ?) or IsRecurring='True')";
+        ArrayList<String> args = new ArrayList<String>();
+        args.add(endKey + "9999"); args.add(startKey);
+        if (parentId >= 0) { where += " and _id=?"; args.add(Long.toString(parentId)); }
+        if (calendarId >= 0) { where += " and calid=?"; args.add(Long.toString(calendarId)); }
+        runQuery("select * from events where " + where + " order by start", args.toArray(new String[0]));
+    }
+    public void queryTasksAndContacts(String startKey, String endKey, boolean all, int crit, boolean overdue, long calId, int criteria, boolean byCompleted) {
+        currentTable = "tasks";
+        String dateCol = byCompleted ? "DateCompleted" : "duedate";
+        runQuery("select _id, title, " + dateCol + " as start, status, importance, categories, 3 as itemtype from tasks where ifnull(deleteflag,0)=0 and "
+                + dateCol + " between ? and ?" + (overdue ? " or (" + dateCol + " < ? and ifnull(status,'') <> 'olTaskComplete')" : "")
+                + " union all select _id, FullName, duedate as start, FlagStatus, '', categories, 4 as itemtype from contacts where duedate between ? and ?",
+                overdue ? new String[] {startKey, endKey, startKey, startKey, endKey} : new String[] {startKey, endKey, startKey, endKey});
+    }
+    public void addAndroidEvents(String startKey, String endKey, ArrayList<EventItem> out, String search) {
+        try {
+            Uri.Builder b = CalendarContract.Instances.CONTENT_URI.buildUpon();
+            android.content.ContentUris.appendId(b, AppUtils.parseDate2(startKey).getTimeInMillis());
+            android.content.ContentUris.appendId(b, AppUtils.parseDate2(endKey).getTimeInMillis() + 86400000L);
+            Cursor c = context.getContentResolver().query(b.build(), new String[] {"event_id", "title", "begin", "end", "allDay"},
+                    search == null ? null : "title like ?", search == null ? null : new String[] {"%" + search + "%"}, "begin");
+            if (c == null) return;
+            try {
+                while (c.moveToNext()) {
+                    Calendar s = Calendar.getInstance(); s.setTimeInMillis(c.getLong(2));
+                    Calendar e = Calendar.getInstance(); e.setTimeInMillis(c.getLong(3));
+                    out.add(new EventItem(c.getLong(0), AppUtils.formatDateTimeNoSeconds(s), AppUtils.formatDateTimeNoSeconds(e), null,
+                            c.getInt(4) == 1 ? "True" : "False", 3, "olImportanceNormal", "False", null, null, null));
+                }
+            } finally { c.close(); }
+        } catch (SecurityException ex) {
+            Logger.log("addAndroidEvents: " + ex.getMessage());
+        }
+    }
+    public int getExportCount() { return (int) countWhere("events", "ifnull(deleteflag,0)=0"); }
+    public int getExportRecordCount() { return (int) countWhere("contacts", "ifnull(deleteflag,0)=0"); }
+
+    // ---------------------------------------------------------------- deleting items
+
+    /** Deletes an item row and remembers it in deleted_items so the next sync removes it on the peer too. */
+    public boolean deleteItem(String t, long id, boolean keepFiles, ItemDetails d) {
+        String guid = strCol(t, id, "item_guid");
+        String entry = strCol(t, id, "entryid");
+        ContentValues v = new ContentValues();
+        v.put("itemtype", t); v.put("itemid", id); v.put("item_guid", guid); v.put("entryid", entry); v.put("lmtime", nowLmt());
+        sdb().insert("deleted_items", null, v);
+        if ("events".equals(t)) clearEventDetails(t, id);
+        boolean ok = deleteById(t, id) > 0;
+        if (d != null) d.rowId = id;
+        if (ok) deletedCount++;
+        return ok;
+    }
+    public boolean deleteItem(String t, Long id, boolean keep, ItemDetails d) { return deleteItem(t, id.longValue(), keep, d); }
+    public boolean deleteItem(String t, Long id, String userDefined, boolean keep) { return deleteItem(t, id.longValue(), keep, (ItemDetails) null); }
+    public boolean deleteItem(String t, int id) { return deleteItem(t, (long) id, false, (ItemDetails) null); }
+    public boolean deleteItem(String t, long id, String x, boolean a, boolean b, long machine, boolean c) { return deleteItem(t, id, false, (ItemDetails) null); }
+    public boolean deleteItemRow(String t, long id, String x, boolean a, boolean b, long machine, boolean c) { return deleteItem(t, id, false, (ItemDetails) null); }
+    public boolean deleteRecord(String t, long id, boolean keep, ItemDetails d) { return deleteItem(t, id, keep, d); }
+    public boolean deleteRow(String t, long id, boolean keep, ItemDetails d) { return deleteItem(t, id, keep, d); }
+    public boolean deleteRow(String t, long id, boolean keep, DeleteStatus s) {
+        boolean ok = deleteItem(t, id, keep, (ItemDetails) null);
+        if (s != null) s.deleted = ok;
+        return ok;
+    }
+    public void clearDeletedItems(String t) { sdb().delete("deleted_items", "itemtype=?", new String[] {t}); }
+    public void queryDeletedItems(String t, String since) {
+        runQuery("select * from deleted_items where itemtype=? and lmtime>=?", t, since == null ? "" : since);
+    }
+    public String getDeletedItemXml(String t) {
+        StringBuilder b = new StringBuilder();
+        Cursor c = rawQuery("select item_guid, entryid from deleted_items where itemtype=?", t);
+        try {
+            while (c.moveToNext()) b.append(AppUtils.wrapXMLField("deleted", AppUtils.wrapXMLField("item_guid", c.getString(0)) + AppUtils.wrapXMLField("entryid", c.getString(1))));
+        } finally { c.close(); }
+        return b.toString();
+    }
+    public String getDeleteXml(String t) { return getDeletedItemXml(t); }
+    public int deleteRecords(Handler h, String t, long folder, boolean all) {
+        int n = all ? sdb().delete(t, null, null) : sdb().delete(t, "primary_folder_rowid=?", new String[] {Long.toString(folder)});
+        if (h != null) h.sendEmptyMessage(0);
+        return n;
+    }
+    public void setItemIcon(String t, long id, String icon) { setCol(t, id, "item_icon", icon); }
+    public void setIcon(String t, Long id, String icon) { setItemIcon(t, id.longValue(), icon); }
+
+    // ---------------------------------------------------------------- categories
+
+    public String getCategoryColor(String name) {
+        Cursor c = sdb().query("categories", new String[] {"olcolorcode"}, "name=?", new String[] {name == null ? "" : name}, null, null, null);
+        try { return (c.moveToFirst() && !c.isNull(0)) ? c.getString(0) : ""; } finally { c.close(); }
+    }
+    public GroupItem getCategory(long id) {
+        Cursor c = rawQuery("select _id, name, olcolorcode from categories where _id=?", Long.toString(id));
+        try {
+            if (!c.moveToFirst()) return null;
+            GroupItem g = new GroupItem(); g.rowId = c.getLong(0); g.displayName = c.getString(1); g.colorCode = c.getString(2); return g;
+        } finally { c.close(); }
+    }
+    public long insertCategory(String name, String color, ItemDetails d) {
+        ContentValues v = new ContentValues(); v.put("name", name); v.put("olcolorcode", color);
+        return newRow("categories", v, null, 0, d);
+    }
+    public long insertCategory(GroupItem g, String guid, String lmt, int source, ItemDetails d) {
+        ContentValues v = new ContentValues(); v.put("name", g.displayName); v.put("olcolorcode", g.colorCode);
+        if (!AppUtils.isNullOrEmpty(lmt)) v.put("lmtime", lmt);
+        long id = newRow("categories", v, guid, 0, d);
+        g.rowId = id; return id;
+    }
+    public boolean updateCategory(long id, String name, String color, ItemDetails d) {
+        String old = strCol("categories", id, "name");
+        ContentValues v = new ContentValues(); v.put("name", name); v.put("olcolorcode", color); v.put("lmtime", nowLmt()); v.put("syncflag", 1);
+        boolean ok = updateValues("categories", id, v) > 0;
+        if (ok && old != null && !old.equals(name)) renameCategoryInItems(old, name);
+        if (d != null) { d.rowId = id; d.title = name; }
+        return ok;
+    }
+    public boolean updateCategory(Long id, String name, String color, ItemDetails d) { return updateCategory(id.longValue(), name, color, d); }
+    public boolean updateCategory(long machine, long id, GroupItem g, String guid, String lmt, String deleted, int source, ItemDetails d) {
+        return updateCategory(id, g.displayName, g.colorCode, d);
+    }
+    protected void renameCategoryInItems(String oldName, String newName) {
+        for (String t : new String[] {"notes", "tasks", "contacts", "events"}) {
+            sdb().execSQL("update " + t + " set categories = trim(replace(',' || categories || ',', ?, ?), ',') where (',' || categories || ',') like ?",
+                    new Object[] {"," + oldName + ",", "," + newName + ",", "%," + oldName + ",%"});
+        }
+    }
+    public void loadCategories(ArrayList<? super ContactRow> out) {
+        Cursor c = rawQuery("select _id, name, olcolorcode from categories where ifnull(deleteflag,0)=0 order by name COLLATE NOCASE");
+        try {
+            while (c.moveToNext()) {
+                ContactRow r = new ContactRow();
+                r.rowId = c.getLong(0); r.name = c.getString(1); r.displayName = r.name; r.colorCode = c.getString(2);
+                out.add(r);
+            }
+        } finally { c.close(); }
+    }
+
+    public String categoriesFromIds(String ids) {
+        StringBuilder b = new StringBuilder();
+        if (AppUtils.isNullOrEmpty(ids)) return "";
+        for (String id : ids.split(",")) {
+            String n = strCol("categories", parseLongSafe(id, -1L), "name");
+            if (n != null) { if (b.length() > 0) b.append(','); b.append(n); }
+        }
+        return b.toString();
+    }
+    public String resolveCategories(String ids) { return categoriesFromIds(ids); }
+    public String getCategoryIds(long machine) { return idList("categories", "ifnull(deleteflag,0)=0"); }
+    public int countCategories(long machine) { return (int) countWhere("categories", "ifnull(deleteflag,0)=0"); }
+    public String getCategoriesText() {
+        StringBuilder b = new StringBuilder();
+        Cursor c = rawQuery("select name from categories where ifnull(deleteflag,0)=0 order by name");
+        try { while (c.moveToNext()) { if (b.length() > 0) b.append(','); b.append(c.getString(0)); } } finally { c.close(); }
+        return b.toString();
+    }
+    public boolean updateCategories(String t, long id, String cats, boolean markSync) {
+        ContentValues v = new ContentValues(); v.put("categories", cats); v.put("lmtime", nowLmt());
+        if (markSync) v.put("syncflag", 1);
+        return updateValues(t, id, v) > 0;
+    }
+    public void fetchItemCategories(String t, String where, String rowId) {
+        String cats = strCol(AppUtils.isNullOrEmpty(t) ? "contacts" : t, parseLongSafe(rowId, -1L), "categories");
+        runQuery("select _id, name, olcolorcode from categories where (',' || ? || ',') like ('%,' || name || ',%')", cats == null ? "" : cats);
+    }
+    public int getItemColor(long contactId) {
+        return CategoryInfo.getDefaultColorByName(getCategoryColor(firstCategory(strCol("contacts", contactId, "categories"))));
+    }
+
+    // ---------------------------------------------------------------- folders (sync_folder) and groups (sync_group)
+
+    protected FolderEntity readFolder(Cursor c) {
+        FolderEntity f = new FolderEntity(null, null);
+        f.rowId = c.getLong(c.getColumnIndexOrThrow("_id"));
+        f.machineRowId = c.getLong(c.getColumnIndexOrThrow("machine_rowid"));
+        f.folderEntryId = c.getString(c.getColumnIndexOrThrow("folder_entryid"));
+        f.displayName = c.getString(c.getColumnIndexOrThrow("folder_display_name"));
+        f.folderName = c.getString(c.getColumnIndexOrThrow("folder_name"));
+        f.folderPath = c.getString(c.getColumnIndexOrThrow("folder_path"));
+        f.storeId = c.getString(c.getColumnIndexOrThrow("storeid"));
+        f.lastSyncTime = c.getString(c.getColumnIndexOrThrow("last_sync_time"));
+        f.itemType = c.getString(c.getColumnIndexOrThrow("itemtype"));
+        f.lmt = c.getString(c.getColumnIndexOrThrow("lmtime"));
+        f.primaryFolderId = c.getLong(c.getColumnIndexOrThrow("primary_folder_rowid"));
+        f.serverType = c.getInt(c.getColumnIndexOrThrow("server_type"));
+        return f;
+    }
+    protected FolderItem toItem(FolderEntity f) {
+        FolderItem i = new FolderItem();
+        i.rowId = f.rowId; i.id = f.rowId; i.folderName = f.folderName; i.displayName = f.displayName; i.itemType = f.itemType;
+        i.lastSyncTime = f.lastSyncTime; i.machineRowId = f.machineRowId; i.primaryFolderId = f.primaryFolderId; i.title = f.displayName;
+        i.tableName = f.itemType; i.name = f.folderName; i.folderEntryId = f.folderEntryId; i.storeId = f.storeId;
+        i.folderPath = f.folderPath; i.lmt = f.lmt; i.serverType = f.serverType;
+        return i;
+    }
+    protected ContentValues folderValues(FolderEntity f) {
+        ContentValues v = new ContentValues();
+        v.put("machine_rowid", f.machineRowId); v.put("folder_entryid", f.folderEntryId); v.put("folder_display_name", f.displayName);
+        v.put("folder_name", f.folderName); v.put("folder_path", f.folderPath); v.put("storeid", f.storeId);
+        v.put("last_sync_time", f.lastSyncTime); v.put("itemtype", f.itemType); v.put("lmtime", f.lmt);
+        v.put("primary_folder_rowid", f.primaryFolderId); v.put("server_type", f.serverType);
+        return v;
+    }
+    public void loadFolders(ArrayList<? super FolderItem> out, String itemType) { loadFolders(out, -1L, itemType); }
+    public void loadFolders(ArrayList<? super FolderItem> out, long machine, String itemType) {
+        String where = "1=1"; ArrayList<String> args = new ArrayList<String>();
+        if (!AppUtils.isNullOrEmpty(itemType)) { where += " and itemtype=?"; args.add(itemType); }
+        if (machine >= 0) { where += " and machine_rowid=?"; args.add(Long.toString(machine)); }
+        Cursor c = sdb().query("sync_folder", null, where, args.toArray(new String[0]), null, null, "folder_display_name");
+        try { while (c.moveToNext()) out.add(toItem(readFolder(c))); } finally { c.close(); }
+    }
+    public void loadFolders(ArrayList<? super FolderItem> out) { loadFolders(out, -1L, null); }
+    public void loadFolders(String itemType) { currentTable = "sync_folder"; runQuery("select * from sync_folder where itemtype=?", itemType); }
+    public void loadGroups(ArrayList<FolderItem> out, String itemType) { loadFolders(out, itemType); }
+    public void loadAvailableFolders(ArrayList<FolderItem> out, long machine, long group, String itemType) { loadFolders(out, machine, itemType); }
+    public FolderEntity loadFolder(long id) {
+        Cursor c = rawQuery("select * from sync_folder where _id=?", Long.toString(id));
+        try { return c.moveToFirst() ? readFolder(c) : null; } finally { c.close(); }
+    }
+    public long loadFolderByEntryId(FolderEntity f, long machine, String entryId) {
+        Cursor c = rawQuery("select * from sync_folder where machine_rowid=? and folder_entryid=?", Long.toString(machine), entryId == null ? "" : entryId);
+        try {
+            if (!c.moveToFirst()) return -1L;
+            FolderEntity r = readFolder(c);
+            f.rowId = r.rowId; f.displayName = r.displayName; f.folderName = r.folderName; f.lastSyncTime = r.lastSyncTime; f.itemType = r.itemType;
+            return f.rowId;
+        } finally { c.close(); }
+    }
+    public long resolveFolderRowId(FolderEntity f, long machine) {
+        long id = loadFolderByEntryId(new FolderEntity(null, null), machine, f.folderEntryId);
+        f.machineRowId = machine;
+        if (id > 0) { updateValues("sync_folder", id, folderValues(f)); f.rowId = id; return id; }
+        f.rowId = sdb().insert("sync_folder", null, folderValues(f));
+        return f.rowId;
+    }
+    public boolean folderExists(String itemType, long id) { return countWhere("sync_folder", "_id=?", Long.toString(id)) > 0; }
+    public String getFolderName(long id, String itemType) {
+        if (id <= 0) return "";
+        String n = strCol("sync_folder", id, "folder_display_name");
+        return n == null ? "" : n;
+    }
+    public String getFolderName(String id, String itemType) { return getFolderName(parseLongSafe(id, -1L), itemType); }
+    public String getFolderNameById(String id, String itemType) { return getFolderName(id, itemType); }
+    public String getGroupName(long id, String itemType) {
+        String n = strCol("sync_group", id, "group_name");
+        return n == null ? getFolderName(id, itemType) : n;
+    }
+    public String getGroupName(String id, String itemType) { return getGroupName(parseLongSafe(id, -1L), itemType); }
+    public int getFolderItemCount(long folder) {
+        int n = 0;
+        for (String t : new String[] {"notes", "tasks", "contacts", "events"}) n += countWhere(t, "primary_folder_rowid=?", Long.toString(folder));
+        return n;
+    }
+    public int getGroupItemCount(long folder, String t) { return (int) countWhere(AppUtils.isNullOrEmpty(t) ? "notes" : t, "primary_folder_rowid=?", Long.toString(folder)); }
+    public int countChildItems(long folder) { return getFolderItemCount(folder); }
+    public void loadFolderItems(String t, long folder, Boolean isGroup) {
+        currentTable = t;
+        runQuery("select * from " + t + " where primary_folder_rowid=? order by title", Long.toString(folder));
+    }
+    public long addFolder(long folderId) {
+        FolderEntity f = loadFolder(folderId);
+        ContentValues v = new ContentValues(); v.put("itemtype", f == null ? "" : f.itemType); v.put("group_name", f == null ? "" : f.displayName);
+        return sdb().insert("sync_group", null, v);
+    }
+    public boolean addFolderToGroup(long folder, long group) { return setCol("sync_folder", folder, "primary_folder_rowid", group) > 0; }
+    public boolean canDeleteGroup(String itemType, long group) { return countWhere("sync_folder", "primary_folder_rowid=?", Long.toString(group)) == 0; }
+    public boolean removeGroup(long group) {
+        ContentValues v = new ContentValues(); v.put("primary_folder_rowid", -1);
+        sdb().update("sync_folder", v, "primary_folder_rowid=?", new String[] {Long.toString(group)});
+        return deleteById("sync_group", group) > 0;
+    }
+    public boolean renameGroup(long group, String name) { return setCol("sync_group", group, "group_name", name) > 0; }
+    public void saveFolderSyncTimes(ArrayList<FolderItem> folders, long machine) {
+        for (FolderItem f : folders) setCol("sync_folder", f.rowId, "last_sync_time", f.lastSyncTime);
+    }
+    public String syncFolders(ArrayList<FolderItem> folders, String storeId, String itemType, String syncTime, long machine) {
+        for (FolderItem f : folders) {
+            FolderEntity e = new FolderEntity(null, null);
+            e.folderEntryId = f.folderName; e.folderName = f.folderName; e.displayName = f.displayName; e.itemType = itemType;
+            e.storeId = storeId; e.lastSyncTime = f.lastSyncTime; e.machineRowId = machine;
+            f.rowId = resolveFolderRowId(e, machine);
+        }
+        return syncTime;
+    }
+
+    // ---------------------------------------------------------------- links between items ("slinks": "type:guid" entries)
+
+    static String itemTable(int type) { return AppUtils.getTableName(type); }
+
+    public String getItemGuid(int type, long id) {
+        String t = itemTable(type);
+        String g = strCol(t, id, "item_guid");
+        if (AppUtils.isNullOrEmpty(g) && isRowValid(t, id)) { g = java.util.UUID.randomUUID().toString(); setCol(t, id, "item_guid", g); }
+        return g;
+    }
+    public String getItemGuids(String t, long id, String col) { return strCol(t, id, col); }
+    public long getRowIdByGuid(String t, String guid) { return firstId(t, "item_guid=?", guid == null ? "" : guid); }
+    public long findRowIdByGuid(String t, String guid) { return getRowIdByGuid(t, guid); }
+    public long findRowIdByUid(String t, String uid) { return getRowIdByGuid(t, uid); }
+    public long getItemRowId(int type, String guid) { return getRowIdByGuid(itemTable(type), guid); }
+    public long findRowId(int type, String guid) { return getItemRowId(type, guid); }
+    public long findItemRowId(String guid) { return getRowIdByGuid("categories", guid); }
+    public String getItemTitle(int type, long id) { return strCol(itemTable(type), id, type == 4 ? "FullName" : "title"); }
+    public int getEntryId(int type, long id) { return (int) longCol(itemTable(type), id, "entryid", -1L); }
+    public String buildLink(int type, long id) { return type + ":" + getItemGuid(type, id); }
+    public String getLinksText(long id, int type) { return strCol(itemTable(type), id, "slinks"); }
+    public String getLinks(long id, int type) { return getLinksText(id, type); }
+    public String getChildLinks(long id, int type) { return getLinksText(id, type); }
+    public void loadLinks(String t, long id) { selectRow(t, id); }
+    public boolean saveLinks(long id, int type, String links) { return setCol(itemTable(type), id, "slinks", links) > 0; }
+    public boolean updateLinks(long id, int type, String links) { return saveLinks(id, type, links); }
+    protected void addLink(long parentId, int parentType, int childType, long childId) {
+        String links = getLinksText(parentId, parentType);
+        String l = buildLink(childType, childId);
+        saveLinks(parentId, parentType, AppUtils.isNullOrEmpty(links) ? l : links + "," + l);
+    }
+    public String decodeLinks(String links) {
+        StringBuilder b = new StringBuilder();
+        if (AppUtils.isNullOrEmpty(links)) return "";
+        for (String l : links.split(",")) {
+            int i = l.indexOf(':');
+            if (i < 0) continue;
+            if (b.length() > 0) b.append(',');
+            b.append(l.substring(i + 1));
+        }
+        return b.toString();
+    }
+    public String convertOldLinks(String links) { return links; }
+    public void fillLinkList(ArrayList<LinkItem> items, String links) { loadLinkItems(items, links); }
+    public void loadLinkedItems(ArrayList<LinkItem> items, String links) { loadLinkItems(items, links); }
+    public void loadLinkItems(ArrayList<LinkItem> items, String links) {
+        if (AppUtils.isNullOrEmpty(links)) return;
+        for (String l : links.split(",")) {
+            int i = l.indexOf(':');
+            if (i < 0) continue;
+            int type = parseIntSafe(l.substring(0, i), -1);
+            long id = getItemRowId(type, l.substring(i + 1));
+            if (id > 0) items.add(new LinkItem(id, getItemTitle(type, id), itemTable(type), type));
+        }
+    }
+    public void loadLinkContacts(long id, int type, int mode, int start, boolean all, ArrayList<ContactEntry> out) {
+        ArrayList<LinkItem> items = new ArrayList<LinkItem>();
+        loadLinkItems(items, getLinksText(id, type));
+        for (LinkItem li : items) {
+            if (li.getType() != 4) continue;
+            Contact c = getContact(li.getRowId(), false);
+            if (c != null) out.add(new ContactEntry(c.extraId, c.fullName, c.firstName, c.lastName, c.mobilePhone, c.email1Address));
+        }
+    }
+    public void loadLinkedContacts(long id, int type, int mode, int start, boolean all, ArrayList<ContactEntry> out) { loadLinkContacts(id, type, mode, start, all, out); }
+    public String getLinkSettings(long id, int type, int mode) { return getProperty("link_" + type + "_" + id + "_" + mode, "links", ""); }
+    public void saveLinkSettings(long id, int type, int mode, String value) { setProperty("link_" + type + "_" + id + "_" + mode, "links", value); }
+    public void deleteLink() { closeCursor(); }
+    public void querySmartLinks(String search, boolean all) {
+        String p = "%" + (search == null ? "" : search) + "%";
+        runQuery("select _id, title, 1 as itemtype, slinks from notes where slinks is not null and title like ?"
+                + " union all select _id, title, 3 as itemtype, slinks from tasks where slinks is not null and title like ?"
+                + " union all select _id, title, 2 as itemtype, slinks from events where slinks is not null and title like ?", p, p, p);
+    }
+
+    // ---------------------------------------------------------------- widgets table (itemtype, widgettype, widgetid, itemid, data1, data2)
+
+    public long saveWidget(String itemType, String widgetId, String widgetType, String itemId, String data1, String data2) {
+        deleteWidget(itemType, widgetId);
+        ContentValues v = new ContentValues();
+        v.put("itemtype", itemType); v.put("widgetid", widgetId); v.put("widgettype", widgetType); v.put("itemid", itemId); v.put("data1", data1); v.put("data2", data2);
+        return sdb().insert("widgets", null, v);
+    }
+    public long saveRecord(String t, String w, String wt, String item, String d1, String d2) { return saveWidget(t, w, wt, item, d1, d2); }
+    public long save(String t, String w, String wt, String item, String d1, String d2) { return saveWidget(t, w, wt, item, d1, d2); }
+    public long saveWidgetRecord(String t, String w, String wt, String item, String d1, String d2) { return saveWidget(t, w, wt, item, d1, d2); }
+    public int updateWidget(String t, String w, String wt, String item, String d1, String d2) {
+        ContentValues v = new ContentValues();
+        if (wt != null) v.put("widgettype", wt);
+        if (item != null) v.put("itemid", item);
+        if (d1 != null) v.put("data1", d1);
+        if (d2 != null) v.put("data2", d2);
+        if (v.size() == 0) return 0;
+        return sdb().update("widgets", v, "itemtype=? and widgetid=?", new String[] {t, w});
+    }
+    public int updateRecord(String t, String w, String wt, String item, String d1, String d2) { return updateWidget(t, w, wt, item, d1, d2); }
+    public int updateWidgetRecord(String t, String w, String wt, String item, String d1, String d2) { return updateWidget(t, w, wt, item, d1, d2); }
+    public int deleteWidget(String t, String w) { return sdb().delete("widgets", "itemtype=? and widgetid=?", new String[] {t, w}); }
+    public int deleteWidgetRecord(String t, String w) { return deleteWidget(t, w); }
+    public int deleteRecord(String t, String w) { return deleteWidget(t, w); }
+    public int deleteWidget(int w) { return sdb().delete("widgets", "widgetid=?", new String[] {Integer.toString(w)}); }
+    public int deleteNoteWidget(int w) { return deleteWidget("notes", Integer.toString(w)); }
+    public int deleteContactWidget(int w) { return deleteWidget("contacts", Integer.toString(w)); }
+    public void query(String t, int widgetId) { runQuery("select * from widgets where itemtype=? and widgetid=?", t, Integer.toString(widgetId)); }
+    public void queryRecord(String t, int w) { query(t, w); }
+    public void selectRecords(String t, int w) { query(t, w); }
+    public void loadWidgetRecord(String t, int w) { query(t, w); }
+    public void fetchNoteWidget(int w) { query("notes", w); }
+    public void fetchContactWidget(int w) { query("contacts", w); }
+    public void selectByWidgetId(int w) { runQuery("select * from widgets where widgetid=?", Integer.toString(w)); }
+    public long saveWidgetNote(long noteId, int w, String size) { return saveWidget("notes", Integer.toString(w), size, Long.toString(noteId), "", ""); }
+    public long setWidgetRow(long noteId, int w, String size) { return saveWidgetNote(noteId, w, size); }
+    public long setWidgetContact(long contactId, int w) { return saveWidget("contacts", Integer.toString(w), "", Long.toString(contactId), "", ""); }
+    public void updateWidgets(String t) { AppUtils.startUpdateWidgetsService(context); }
+
+    // ---------------------------------------------------------------- notifications and reminders
+
+    private final ArrayList<NotificationRecord> notificationBuffer = new ArrayList<NotificationRecord>();
+
+    protected void addNotificationsFrom(String t, int type, String titleCol, String timeCol, String startCol) {
+        Cursor c = rawQuery("select _id, " + titleCol + ", " + timeCol + ", " + startCol + " from " + t
+                + " where reminderset='True' and ifnull(deleteflag,0)=0");
+        try {
+            while (c.moveToNext()) {
+                NotificationRecord r = new NotificationRecord();
+                r.itemId = c.getLong(0); r.itemType = type; r.title = c.getString(1); r.reminderTime = c.getString(2);
+                r.startTime = c.getString(3); r.status = "0"; r.originalDate = "";
+                notificationBuffer.add(r);
+            }
+        } finally { c.close(); }
+    }
+    public void addTaskNotifications(boolean clear) { addNotificationsFrom("tasks", 3, "title", "remindertime", "duedate"); }
+    public void addNoteNotifications(boolean clear) { addNotificationsFrom("notes", 1, "title", "lmtime", "lmtime"); }
+    public void addCalendarNotifications(boolean clear) { addNotificationsFrom("events", 2, "title", "start", "start"); }
+    public void addAllNotifications() { addTaskNotifications(true); addCalendarNotifications(true); }
+    public void finishNotificationBuffer() {
+        beginTransaction();
+        try {
+            sdb().delete("notifications", "status='0'", null);
+            appendNotifications(notificationBuffer);
+        } finally { endTransaction(); }
+        notificationBuffer.clear();
+    }
+    public void appendNotifications(ArrayList<NotificationRecord> list) {
+        for (NotificationRecord r : list) {
+            ContentValues v = new ContentValues();
+            v.put("itemid", r.itemId); v.put("itemtype", Integer.toString(r.itemType)); v.put("OriginalDate", r.originalDate);
+            v.put("title", r.title); v.put("remindertime", r.reminderTime); v.put("status", r.status == null ? "0" : r.status); v.put("start", r.startTime);
+            r.rowId = sdb().insert("notifications", null, v);
+        }
+    }
+    public void loadNotifications(ArrayList<NotificationRecord> out, boolean all) {
+        Cursor c = rawQuery("select * from notifications" + (all ? "" : " where status<>'2'") + " order by remindertime");
+        try {
+            while (c.moveToNext()) {
+                NotificationRecord r = new NotificationRecord();
+                r.rowId = c.getLong(c.getColumnIndexOrThrow("_id")); r.itemId = c.getLong(c.getColumnIndexOrThrow("itemid"));
+                r.itemType = parseIntSafe(c.getString(c.getColumnIndexOrThrow("itemtype")), 0); r.title = c.getString(c.getColumnIndexOrThrow("title"));
+                r.reminderTime = c.getString(c.getColumnIndexOrThrow("remindertime")); r.status = c.getString(c.getColumnIndexOrThrow("status"));
+                r.startTime = c.getString(c.getColumnIndexOrThrow("start")); r.originalDate = c.getString(c.getColumnIndexOrThrow("OriginalDate"));
+                out.add(r);
+            }
+        } finally { c.close(); }
+    }
+    public NotificationEntry getCurrentEntry() {
+        if (isAfterLast()) return null;
+        return new NotificationEntry(getLong("_id"), getString("title"), getString("remindertime"), parseIntSafe(getString("itemtype"), 0));
+    }
+    public NotificationEntry getCurrentItem() { return getCurrentEntry(); }
+    public void refreshNotifications() { runQuery("select * from notifications order by remindertime"); }
+    public void refreshReminders() { addAllNotifications(); finishNotificationBuffer(); }
+    public void updateReminders() { refreshReminders(); }
+    public void refreshAlarms() { refreshReminders(); }
+    public void prepareReminderSync() { refreshReminders(); }
+    public void scheduleReminders() { AppUtils.scheduleNotificationAlarm(context); }
+    public void notifyReminders() { scheduleReminders(); }
+    public void showReminders() { refreshNotifications(); }
+    public boolean snoozeItem(long notificationId, int minutes) {
+        Calendar c = Calendar.getInstance(); c.add(Calendar.MINUTE, minutes);
+        ContentValues v = new ContentValues(); v.put("remindertime", AppUtils.formatDateTimeNoSeconds(c)); v.put("status", "1");
+        return updateValues("notifications", notificationId, v) > 0;
+    }
+    public boolean updateSnoozeStatus(int status, Long notificationId) { return setCol("notifications", notificationId.longValue(), "status", Integer.toString(status)) > 0; }
+    public boolean updateReminder(int itemType, long itemId) {
+        String t = itemTable(itemType);
+        setCol(t, itemId, "remindersent", "True");
+        ContentValues v = new ContentValues(); v.put("status", "2");
+        return sdb().update("notifications", v, "itemid=? and itemtype=?", new String[] {Long.toString(itemId), Integer.toString(itemType)}) > 0;
+    }
+
+    // ---------------------------------------------------------------- chat messages (im_message) and buddies (im_user)
+
+    protected ContentValues messageValues(String from, String to, AttachmentRequest m, int syncType) {
+        ContentValues v = new ContentValues();
+        v.put("fromuser", from); v.put("touser", to); v.put("message", m.message); v.put("msg_xml", m.messageXml); v.put("msg_file", m.strFile);
+        v.put("sync_type", syncType); v.put("msg_type", m.itemType); v.put("msg_status", m.status); v.put("item_guid", m.guid);
+        v.put("item_share_id", m.shareId); v.put("item_creator", m.creator); v.put("msg_sent_at", m.sentAt);
+        v.put("msg_created_at", nowLmt());
+        if (m instanceof MessageEntity) {
+            MessageEntity me = (MessageEntity) m;
+            v.put("msg_action", me.messageAction); v.put("msg_packetid", me.packetId); v.put("itemid", me.itemRowId);
+            v.put("item_share_readwrite", me.shareReadWrite); v.put("comment_item_info", me.relatedXml); v.put("msg_info", me.messageInfo);
+        }
+        return v;
+    }
+    public long insertMessage(String from, String to, AttachmentRequest m, int syncType) {
+        long id = sdb().insert("im_message", null, messageValues(from, to, m, syncType));
+        m.rowId = id; return id;
+    }
+    public long addMessage(String from, String to, MessageEntity m, int syncType) { return insertMessage(from, to, m, syncType); }
+    public long insertSendMessage(String from, String to, MessageEntity m, int syncType, long folder) { return insertMessage(from, to, m, syncType); }
+
+    protected void readMessage(Cursor c, AttachmentRequest m) {
+        m.rowId = c.getLong(c.getColumnIndexOrThrow("_id")); m.fromUser = c.getString(c.getColumnIndexOrThrow("fromuser"));
+        m.toUser = c.getString(c.getColumnIndexOrThrow("touser")); m.message = c.getString(c.getColumnIndexOrThrow("message"));
+        m.messageXml = c.getString(c.getColumnIndexOrThrow("msg_xml")); m.strFile = c.getString(c.getColumnIndexOrThrow("msg_file"));
+        m.syncType = c.getInt(c.getColumnIndexOrThrow("sync_type")); m.itemType = c.getInt(c.getColumnIndexOrThrow("msg_type"));
+        m.status = c.getInt(c.getColumnIndexOrThrow("msg_status")); m.guid = c.getString(c.getColumnIndexOrThrow("item_guid"));
+        m.shareId = c.getString(c.getColumnIndexOrThrow("item_share_id")); m.creator = c.getString(c.getColumnIndexOrThrow("item_creator"));
+        m.sentAt = c.getString(c.getColumnIndexOrThrow("msg_sent_at"));
+        if (m instanceof MessageEntity) {
+            MessageEntity me = (MessageEntity) m;
+            me.messageAction = c.getInt(c.getColumnIndexOrThrow("msg_action")); me.packetId = c.getString(c.getColumnIndexOrThrow("msg_packetid"));
+            me.itemRowId = c.getLong(c.getColumnIndexOrThrow("itemid")); me.relatedXml = c.getString(c.getColumnIndexOrThrow("comment_item_info"));
+            me.messageInfo = c.getString(c.getColumnIndexOrThrow("msg_info")); me.createAt = c.getString(c.getColumnIndexOrThrow("msg_created_at"));
+            me.shareReadWrite = c.getInt(c.getColumnIndexOrThrow("item_share_readwrite")) == 1;
+        }
+    }
+    public boolean loadMessage(long id, AttachmentRequest m) {
+        Cursor c = rawQuery("select * from im_message where _id=?", Long.toString(id));
+        try { if (!c.moveToFirst()) return false; readMessage(c, m); return true; } finally { c.close(); }
+    }
+    public void loadMessages(String guid, ArrayList<AttachmentRequest> out, int max, int display) {
+        Cursor c = rawQuery("select * from im_message where item_guid=? order by _id desc limit " + Math.max(1, max), guid == null ? "" : guid);
+        try { while (c.moveToNext()) { AttachmentRequest m = new AttachmentRequest(); readMessage(c, m); out.add(m); } } finally { c.close(); }
+    }
+    public void loadMessages(String owner, String group, String chat, int max, ArrayList<MessageEntity> out) {
+        Cursor c = rawQuery("select * from im_message where (fromuser=? and touser=?) or (fromuser=? and touser=?) order by _id limit " + Math.max(1, max),
+                owner == null ? "" : owner, chat == null ? "" : chat, chat == null ? "" : chat, owner == null ? "" : owner);
+        try { while (c.moveToNext()) { MessageEntity m = new MessageEntity(); readMessage(c, m); out.add(m); } } finally { c.close(); }
+    }
+    public void loadMessages(String login, String users, ArrayList<MessageInfo> out, int syncType) {
+        Cursor c = rawQuery("select * from im_message where fromuser=? and sync_type=? and msg_status<>2 order by _id", login == null ? "" : login, Integer.toString(syncType));
+        try {
+            while (c.moveToNext()) {
+                MessageInfo mi = new MessageInfo();
+                MessageEntity m = new MessageEntity(); readMessage(c, m);
+                mi.sender = m; mi.timestamp = m.rowId; mi.subject = m.message; mi.body = m.messageXml;
+                out.add(mi);
+            }
+        } finally { c.close(); }
+    }
+    public void loadPendingAttachments(String user, int level, ArrayList<MessageEntity> out) {
+        Cursor c = rawQuery("select * from im_message where touser=? and msg_file is not null and msg_status in (0, 1) order by _id", user == null ? "" : user);
+        try { while (c.moveToNext()) { MessageEntity m = new MessageEntity(); readMessage(c, m); out.add(m); } } finally { c.close(); }
+    }
+    public MessageEntity getMessage(String user, int action, long itemId, int itemType, String key) {
+        Cursor c = rawQuery("select * from im_message where touser=? and itemid=? and msg_type=? order by _id desc", user == null ? "" : user, Long.toString(itemId), Integer.toString(itemType));
+        try { if (!c.moveToFirst()) return null; MessageEntity m = new MessageEntity(); readMessage(c, m); return m; } finally { c.close(); }
+    }
+    public int updateMessage(long id, String title, String xml, int resultCode, String from, String to) {
+        ContentValues v = new ContentValues();
+        if (title != null) v.put("message", title);
+        if (xml != null) v.put("msg_xml", xml);
+        if (from != null) v.put("fromuser", from);
+        if (to != null) v.put("touser", to);
+        v.put("sync_result_code", resultCode);
+        return updateValues("im_message", id, v);
+    }
+    public int updateMessageStatus(long id, int status) { return setCol("im_message", id, "msg_status", status); }
+    public int setMessageStatus(long id, int status) { return updateMessageStatus(id, status); }
+    public int setMessageSentFlag(long id, int flag) { return updateMessageStatus(id, flag); }
+    public int updateMessageAckStatus(String packetId, String user, int status) {
+        ContentValues v = new ContentValues(); v.put("msg_status", status);
+        return sdb().update("im_message", v, "msg_packetid=? and touser=?", new String[] {packetId == null ? "" : packetId, user == null ? "" : user});
+    }
+    public int deleteMessage(long id) { return deleteById("im_message", id); }
+    public int deleteMessage(long id, MessageEntity m) { return deleteMessage(id); }
+    public int deleteGroupMessages(String group) { return sdb().delete("im_message", "touser=? or fromuser=?", new String[] {group, group}); }
+    public boolean messageExists(String guid, String shareId) { return countWhere("im_message", "item_guid=? and item_share_id=?", guid == null ? "" : guid, shareId == null ? "" : shareId) > 0; }
+    public boolean packetIdExists(String packetId) { return countWhere("im_message", "msg_packetid=?", packetId == null ? "" : packetId) > 0; }
+    public long findMessageRowId(String guid, String shareId, int syncType) { return firstId("im_message", "item_guid=? and item_share_id=? and sync_type=?", guid == null ? "" : guid, shareId == null ? "" : shareId, Integer.toString(syncType)); }
+    public long findDeletedMessageRowId(String guid, int itemType) { return firstId("im_message", "item_guid=? and msg_type=? and msg_action=3", guid == null ? "" : guid, Integer.toString(itemType)); }
+    public void cancelPreviousSend(MessageEntity m, String to) {
+        ContentValues v = new ContentValues(); v.put("msg_status", 15);
+        sdb().update("im_message", v, "item_guid=? and touser=? and msg_status in (0, 1)", new String[] {m.guid == null ? "" : m.guid, to == null ? "" : to});
+    }
+    public void fillItemMessage(MessageEntity m, long folder, String machine, String info, String folderId) {
+        m.messageInfo = info; m.toUser = machine;
+        if (m.itemRowId > 0) m.messageXml = getItemXmlByType(m.itemType, m.itemRowId);
+    }
+    public AttachSyncEntity getQueuedAttachment(String from, int syncType) { return null; }
+    public void dequeueAttachment(String from, int syncType, long id) { updateMessageStatus(id, 2); }
+    public void markUidImported(String uid) { setProperty("imported_" + uid, "im", "True"); }
+    public void clearImportByGuid(String guid) { deleteSetting("imported_" + guid, "im"); }
+    public void markSynced(String guid) { ContentValues v = new ContentValues(); v.put("syncflag", 0); sdb().update("events", v, "item_guid=?", new String[] {guid == null ? "" : guid}); }
+    public void storeItemData(int type, String text) { setProperty("item_data_" + type, "im", text); }
+    public int getAutoBroadcastMode(int type, long id) { return (int) longCol(itemTable(type), id, "item_auto_comment_bc", 0); }
+    public void queryMessages(String number) { querySms(number); }
+
+    protected ContentValues buddyValues(Buddy b) {
+        ContentValues v = new ContentValues();
+        v.put("user_id", b.getUserId()); v.put("user_fullname", b.getDisplayName()); v.put("user_status", b.getStatusMessage());
+        v.put("photo_id", b.getPhotoId()); v.put("last_message", b.getLastMessage()); v.put("last_message_rowid", b.lastMessageRowId);
+        v.put("last_message_status", b.lastMessageStatus); v.put("unread_count", b.pendingCount); v.put("login_id", b.machineName);
+        return v;
+    }
+    public long saveBuddy(Buddy b) {
+        long id = firstId("im_user", "user_id=?", b.getUserId() == null ? "" : b.getUserId());
+        if (id > 0) { updateValues("im_user", id, buddyValues(b)); return id; }
+        return sdb().insert("im_user", null, buddyValues(b));
+    }
+    public long updateBuddy(Buddy b) { return saveBuddy(b); }
+    public long saveBuddyStatus(Buddy b) { return saveBuddy(b); }
+    public int deleteBuddy(long id) { return deleteById("im_user", id); }
+    public int setSyncOutlook(long id, boolean sync) { return setCol("im_user", id, "sync_outlook", sync ? 1 : 0); }
+    public int setIncluded(long id, boolean sync) { return setSyncOutlook(id, sync); }
+    public void commitBuddyChanges() { commit(); }
+    public void loadBuddiesFor(String account) { runQuery("select * from im_user where ifnull(login_id,'')=? order by user_fullname", account == null ? "" : account); }
+    public void loadBuddiesToBuffer(String account) { loadBuddiesFor(account); }
+    public void loadHistory() { runQuery("select * from im_message order by _id desc"); }
+    public void loadCategoryBuddies(ArrayList<Buddy> out, String category) {
+        Cursor c = rawQuery("select user_id, user_fullname, user_status from im_user order by user_fullname");
+        try { while (c.moveToNext()) out.add(new Buddy(c.getString(0), c.getString(1), c.getString(2), 0)); } finally { c.close(); }
+    }
+    public void unregisterListeners() { closeCursor(); }
+
+    // ---------------------------------------------------------------- sync machines (sync_machine)
+
+    protected MachineEntity readMachine(Cursor c) {
+        MachineEntity m = new MachineEntity();
+        m.rowId = c.getLong(c.getColumnIndexOrThrow("_id")); m.machineName = c.getString(c.getColumnIndexOrThrow("machine_name"));
+        m.displayName = c.getString(c.getColumnIndexOrThrow("machine_display_name")); m.serverType = c.getInt(c.getColumnIndexOrThrow("server_type"));
+        m.flags = c.getInt(c.getColumnIndexOrThrow("status")); m.lastSyncTimes = c.getString(c.getColumnIndexOrThrow("last_sync_time"));
+        m.encryptionKey = c.getString(c.getColumnIndexOrThrow("machine_enc_key"));
+        return m;
+    }
+    protected MachineEntity machineWhere(String where, String... args) {
+        Cursor c = sdb().query("sync_machine", null, where, args, null, null, null);
+        try { return c.moveToFirst() ? readMachine(c) : null; } finally { c.close(); }
+    }
+    public MachineEntity findMachine(String name) { return machineWhere("machine_name=?", name == null ? "" : name); }
+    public MachineEntity getMachineByName(String name) { return findMachine(name); }
+    public MachineEntity loadMachine(long id) { return machineWhere("_id=?", Long.toString(id)); }
+    public String getMachineName(long id) { MachineEntity m = loadMachine(id); return m == null ? null : m.machineName; }
+    public long insertMachine(MachineEntity m) {
+        ContentValues v = new ContentValues();
+        v.put("machine_name", m.machineName); v.put("machine_display_name", m.displayName); v.put("server_type", m.serverType);
+        v.put("status", m.flags); v.put("last_sync_time", m.lastSyncTimes); v.put("machine_enc_key", m.encryptionKey);
+        m.rowId = sdb().insert("sync_machine", null, v);
+        return m.rowId;
+    }
+    public int removeDevice(String name) { return sdb().delete("sync_machine", "machine_name=?", new String[] {name == null ? "" : name}); }
+    public int updateMachineName(long id, String name) { return setCol("sync_machine", id, "machine_display_name", name); }
+    public int updateStatus(long id, int status) { return setCol("sync_machine", id, "status", status); }
+    public void markSyncComplete(String name) {
+        ContentValues v = new ContentValues(); v.put("last_sync_time", nowLmt());
+        sdb().update("sync_machine", v, "machine_name=?", new String[] {name == null ? "" : name});
+    }
+    public int countHosts() { return (int) countWhere("autosync", null); }
+
+    // ---------------------------------------------------------------- auto-sync hosts (autosync)
+
+    protected ContentValues syncRecordValues(SyncRecord3 r) {
+        ContentValues v = new ContentValues();
+        v.put("hostname", r.hostname); v.put("address", r.address); v.put("sync_mode", r.mode); v.put("start", r.start); v.put("end", r.end);
+        v.put("enabled", r.selected ? "True" : "False"); v.put("last_sync_status", r.status); v.put("last_sync_message", r.message); v.put("syncflag", r.flag);
+        v.put("taskupdate", r.taskUpdates); v.put("taskupcreate", r.taskCreates); v.put("taskdelete", r.taskDeletes);
+        v.put("noteupdate", r.noteUpdates); v.put("noteupcreate", r.noteCreates); v.put("notedelete", r.noteDeletes);
+        v.put("eventupdate", r.eventUpdates); v.put("eventupcreate", r.eventCreates); v.put("eventdelete", r.eventDeletes);
+        v.put("contactupdate", r.contactUpdates); v.put("contactupcreate", r.contactCreates); v.put("contactdelete", r.contactDeletes);
+        v.put("categoryupdate", r.categoryUpdates); v.put("categoryupcreate", r.categoryCreates); v.put("categorydelete", r.categoryDeletes);
+        return v;
+    }
+    public boolean readSyncRecord(SyncRecord3 r) {
+        if (isAfterLast()) return false;
+        r.rowId = getLong("_id"); r.hostname = getString("hostname"); r.address = getString("address"); r.mode = getString("sync_mode");
+        r.start = getString("start"); r.end = getString("end"); r.selected = AppUtils.parseBoolean(getString("enabled"));
+        r.status = getString("last_sync_status"); r.message = getString("last_sync_message"); r.flag = getInt("syncflag");
+        r.taskUpdates = getInt("taskupdate"); r.taskCreates = getInt("taskupcreate"); r.taskDeletes = getInt("taskdelete");
+        r.noteUpdates = getInt("noteupdate"); r.noteCreates = getInt("noteupcreate"); r.noteDeletes = getInt("notedelete");
+        r.eventUpdates = getInt("eventupdate"); r.eventCreates = getInt("eventupcreate"); r.eventDeletes = getInt("eventdelete");
+        r.contactUpdates = getInt("contactupdate"); r.contactCreates = getInt("contactupcreate"); r.contactDeletes = getInt("contactdelete");
+        r.categoryUpdates = getInt("categoryupdate"); r.categoryCreates = getInt("categoryupcreate"); r.categoryDeletes = getInt("categorydelete");
+        return true;
+    }
+    public boolean fetchHostRecord(SyncRecord3 r) { selectRow("autosync", r.rowId); return readSyncRecord(r); }
+    public long saveHostRecord(SyncRecord3 r) {
+        if (r.rowId > 0 && updateValues("autosync", r.rowId, syncRecordValues(r)) > 0) return r.rowId;
+        r.rowId = sdb().insert("autosync", null, syncRecordValues(r));
+        return r.rowId;
+    }
+    public long saveSyncRecord(SyncRecord3 r) { return saveHostRecord(r); }
+    public long updateSyncRecord(SyncRecord3 r) { return saveHostRecord(r); }
+    public int setHostEnabled(boolean on, long id) { return setCol("autosync", id, "enabled", on ? "True" : "False"); }
+    public void markSyncing(String t) { ContentValues v = new ContentValues(); v.put("last_sync_status", "syncing"); sdb().update(t, v, "enabled='True'", null); }
+    public void beginRead() { runQuery("select * from autosync where enabled='True' order by _id"); }
+    public int getSyncHistoryCount() { return (int) countWhere("autosync", null); }
+
+    // ---------------------------------------------------------------- task lists (tasklists) and Google Tasks maps
+
+    protected void readSyncKey(Cursor c, SyncKey k) {
+        k.version = c.getLong(c.getColumnIndexOrThrow("_id")); k.name = c.getString(c.getColumnIndexOrThrow("name"));
+        k.id = c.getString(c.getColumnIndexOrThrow("g_tasklist_id")); k.token = c.getString(c.getColumnIndexOrThrow("account_name"));
+        k.dirty = c.getInt(c.getColumnIndexOrThrow("syncflag")) == 1;
+    }
+    public void loadTaskLists(ArrayList<SyncKey> out, String account, boolean all) {
+        Cursor c = account == null ? rawQuery("select * from tasklists order by name") : rawQuery("select * from tasklists where account_name=? order by name", account);
+        try { while (c.moveToNext()) { SyncKey k = new SyncKey(); readSyncKey(c, k); out.add(k); } } finally { c.close(); }
+    }
+    public void loadSyncKeys(ArrayList<SyncKey> out, String account, boolean all) { loadTaskLists(out, account, all); }
+    public boolean loadTaskList(long id, SyncKey k) {
+        Cursor c = rawQuery("select * from tasklists where _id=?", Long.toString(id));
+        try { if (!c.moveToFirst()) return false; readSyncKey(c, k); return true; } finally { c.close(); }
+    }
+    public boolean loadSyncKey(long id, SyncKey k) { return loadTaskList(id, k); }
+    public SyncKey findTaskListByName(String name) {
+        long id = firstId("tasklists", "name=?", name == null ? "" : name);
+        if (id < 0) return null;
+        SyncKey k = new SyncKey(); loadTaskList(id, k); return k;
+    }
+    public long addTaskList(String account, String name) {
+        ContentValues v = new ContentValues(); v.put("account_name", account); v.put("name", name); v.put("lmtime", nowLmt());
+        return sdb().insert("tasklists", null, v);
+    }
+    public long createList(String account, String name) { return addTaskList(account, name); }
+    public long addTaskList(SyncKey k) {
+        ContentValues v = new ContentValues(); v.put("account_name", k.token); v.put("name", k.name); v.put("g_tasklist_id", k.id); v.put("lmtime", nowLmt());
+        k.version = sdb().insert("tasklists", null, v);
+        return k.version;
+    }
+    public int updateTaskList(long id, SyncKey k) {
+        ContentValues v = new ContentValues(); v.put("name", k.name); v.put("g_tasklist_id", k.id); v.put("lmtime", nowLmt());
+        return updateValues("tasklists", id, v);
+    }
+    public int renameTaskList(long id, String name) { return setCol("tasklists", id, "name", name); }
+    public int renameList(long id, String name) { return renameTaskList(id, name); }
+    public int deleteTaskList(long id) {
+        ContentValues v = new ContentValues(); v.put("tasklist_row_id", -1);
+        sdb().update("tasks", v, "tasklist_row_id=?", new String[] {Long.toString(id)});
+        return deleteById("tasklists", id);
+    }
+    public int removeList(long id) { return deleteTaskList(id); }
+    public int removeTaskList(long id) { return deleteTaskList(id); }
+    public int purgeTaskList(long id) {
+        sdb().delete("tasks", "tasklist_row_id=?", new String[] {Long.toString(id)});
+        return deleteById("tasklists", id);
+    }
+    public String getTaskListName(long id) { String n = strCol("tasklists", id, "name"); return n == null ? "" : n; }
+    public long getDefaultTaskList(String account) { return firstId("tasklists", "account_name=?", account == null ? "" : account); }
+    public boolean setTaskList(long taskId, long listId) { return setCol("tasks", taskId, "tasklist_row_id", listId) > 0; }
+    public boolean setTaskListId(long taskId, long listId) { return setTaskList(taskId, listId); }
+    public boolean moveTask(long taskId, long oldList, long newList) { return setTaskList(taskId, newList); }
+    public boolean moveTaskToList(long taskId, long oldList, long newList) { return setTaskList(taskId, newList); }
+    public void listGoogleAccounts(ArrayList<String> out) {
+        Cursor c = rawQuery("select distinct account_name from google_tasklists where account_name is not null");
+        try { while (c.moveToNext()) out.add(c.getString(0)); } finally { c.close(); }
+    }
+    public void loadTaskMaps(long listId, List<TaskMap> out, boolean all) {
+        Cursor c = rawQuery("select * from google_tasks where tasklist_row_id=?", Long.toString(listId));
+        try {
+            while (c.moveToNext()) {
+                TaskMap m = new TaskMap();
+                m.rowid = c.getLong(c.getColumnIndexOrThrow("_id")); m.taskId = c.getString(c.getColumnIndexOrThrow("g_task_id"));
+                m.ownerRowid = c.getLong(c.getColumnIndexOrThrow("vc_task_id"));
+                TaskItem t = m.ownerRowid > 0 ? getTask(m.ownerRowid, false) : null;
+                if (t != null) { m.title = t.subject; m.notes = t.body; m.completed = t.isCompleted(); if (t.getDueDate() != null) m.dueDate = AppUtils.parseDate2(t.getDueDate()); }
+                out.add(m);
+            }
+        } finally { c.close(); }
+    }
+    public long linkVcoTask(long taskId, long listId) {
+        ContentValues v = new ContentValues(); v.put("vc_task_id", taskId); v.put("tasklist_row_id", listId);
+        return sdb().insert("google_tasks", null, v);
+    }
+    public int setGoogleIds(long mapId, String id, String parent, String position) {
+        ContentValues v = new ContentValues(); v.put("g_task_id", id); v.put("g_parent_task_id", parent); v.put("g_task_position_id", position);
+        return updateValues("google_tasks", mapId, v);
+    }
+    public int updateTaskMeta(TaskMap m, SyncRecord2 r) {
+        ContentValues v = new ContentValues(); v.put("g_task_id", r.id); v.put("deleted_vc", r.deleted ? 1 : 0);
+        return updateValues("google_tasks", m.rowid, v);
+    }
+    public int updateSyncRecord(SyncRecord2 r, long listId) {
+        ContentValues v = new ContentValues(); v.put("g_task_id", r.id); v.put("tasklist_row_id", listId);
+        if (r.rowid > 0) return updateValues("google_tasks", r.rowid, v);
+        r.rowid = sdb().insert("google_tasks", null, v); return 1;
+    }
+
+    // ---------------------------------------------------------------- attachments
+
+    public boolean saveAttachments(int type, long id, ItemAttachments a, boolean update) {
+        if (a == null || id < 0) return false;
+        String xml = a.processAttachedFiles(context, id, type);
+        return setCol(itemTable(type), id, "att_files", xml) > 0;
+    }
+    public boolean saveAttachments(int type, long id, ItemAttachments a, boolean update, boolean send) { return saveAttachments(type, id, a, update); }
+    public boolean saveAttachmentInfo(int type, long id, ItemAttachments a, boolean update) { return saveAttachments(type, id, a, update); }
+    public boolean updateAttachments(int type, long id, ItemAttachments a, boolean update) { return saveAttachments(type, id, a, update); }
+    public boolean writeRecord(int type, long id, ItemAttachments a, boolean update, String sourceUrl) { return saveAttachments(type, id, a, update); }
+    public boolean saveAttachments(int type, long id, AttachmentBuffer b, boolean update) { return updateRowLmt(itemTable(type), id); }
+    public boolean setItemStatus(int type, long id, AttachmentBuffer b, boolean update) { return updateRowLmt(itemTable(type), id); }
+    public boolean saveItem(String t, long id, boolean markSync, ItemDetails d) {
+        ContentValues v = new ContentValues(); v.put("lmtime", nowLmt());
+        if (markSync) v.put("syncflag", 1);
+        if (d != null && d.title != null) v.put("title", d.title);
+        return updateValues(t, id, v) > 0;
+    }
+
+    // ---------------------------------------------------------------- desktop sync bookkeeping (sync_item)
+
+    public void prepareSync(String t) { ContentValues v = new ContentValues(); v.put("modified", 0); sdb().update("sync_item", v, "itemtype=?", new String[] {t}); }
+    public void beginCategorySync() { prepareSync("categories"); }
+    public void endSync(String t) { ContentValues v = new ContentValues(); v.put("syncflag", 0); sdb().update(t, v, null, null); }
+    public void resetSyncFlags() { for (String t : ITEM_TABLES) { ContentValues v = new ContentValues(); v.put("syncflag", 1); sdb().update(t, v, null, null); } }
+    public int countSyncItems() { return (int) countWhere("sync_item", null); }
+    public int checkUnsynced(long machine, String t) {
+        return (int) countWhere(t, "_id not in (select itemid from sync_item where machine_rowid=? and itemtype=?)", Long.toString(machine), t);
+    }
+    public void openSyncCursor(long machine, ArrayList<FolderItem> folders, String t, String catFilter, String storeId, int mode,
+            String a, String b, String c, boolean all, boolean x, boolean y) {
+        if (syncCursor != null) syncCursor.close();
+        syncCursor = null;
+        currentTable = t;
+        if (all) runQuery("select * from " + t);
+        else runQuery("select * from " + t + " where ifnull(syncflag,0)=1 or _id not in (select itemid from sync_item where machine_rowid=? and itemtype=?)", Long.toString(machine), t);
+    }
+    public void queryUnsyncItems(long machine, ArrayList<FolderEntity> folders, String t, String catFilter, String storeId, int mode,
+            String a, String b, String c, boolean all, boolean x, boolean y) {
+        openSyncCursor(machine, null, t, catFilter, storeId, mode, a, b, c, all, x, y);
+    }
+    public void queryItems(String t, String where, String[] args) { currentTable = t; runQuery("select * from " + t + (emptyToNull(where) == null ? "" : " where " + where), args == null ? new String[0] : args); }
+    public long findItemRowId(long machine, String entryId) { return firstId("sync_item", "machine_rowid=? and entryid=?", Long.toString(machine), entryId == null ? "" : entryId); }
+    public long findItemRowIdInTable(long machine, String t, String entryId) {
+        Cursor c = rawQuery("select itemid from sync_item where machine_rowid=? and itemtype=? and entryid=?", Long.toString(machine), t, entryId == null ? "" : entryId);
+        try { return c.moveToFirst() ? c.getLong(0) : -1L; } finally { c.close(); }
+    }
+    public long saveSyncInfo(String t, int itemId, String entryId, String machineName, String lmt) {
+        MachineEntity m = findMachine(machineName);
+        long machine = m == null ? -1L : m.rowId;
+        ContentValues v = new ContentValues();
+        v.put("machine_rowid", machine); v.put("itemid", itemId); v.put("itemtype", t); v.put("entryid", entryId); v.put("outlook_lmt", lmt); v.put("modified", 1);
+        long id = firstId("sync_item", "machine_rowid=? and itemtype=? and itemid=?", Long.toString(machine), t, Integer.toString(itemId));
+        if (id > 0) { updateValues("sync_item", id, v); return id; }
+        return sdb().insert("sync_item", null, v);
+    }
+    public int markSyncProcessed(String t, int itemId, int flag) { return setCol(t, itemId, "syncflag", flag == 1 ? 0 : 1); }
+    public int setItemModifiedFlag(long machine, String t, int itemId, String entryId, String lmt) {
+        ContentValues v = new ContentValues(); v.put("modified", 1); v.put("outlook_lmt", lmt);
+        return sdb().update("sync_item", v, "machine_rowid=? and itemtype=? and itemid=?", new String[] {Long.toString(machine), t, Integer.toString(itemId)});
+    }
+    public int updateOutlookEntry(long machine, String t, int itemId, long folder, String entryId, boolean modified, String lmt) {
+        ContentValues v = new ContentValues(); v.put("entryid", entryId); v.put("outlook_lmt", lmt); v.put("folder_rowid", folder); v.put("modified", modified ? 1 : 0);
+        return sdb().update("sync_item", v, "machine_rowid=? and itemtype=? and itemid=?", new String[] {Long.toString(machine), t, Integer.toString(itemId)});
+    }
+    public String getOutlookLastModified(long machine, String t, long itemId) {
+        Cursor c = rawQuery("select outlook_lmt from sync_item where machine_rowid=? and itemtype=? and itemid=?", Long.toString(machine), t, Long.toString(itemId));
+        try { return c.moveToFirst() ? c.getString(0) : null; } finally { c.close(); }
+    }
+    public int deleteSyncedItem(long machine, String t, String entryId) {
+        long id = findItemRowIdInTable(machine, t, entryId);
+        if (id > 0) deleteItem(t, id, false, (ItemDetails) null);
+        return sdb().delete("sync_item", "machine_rowid=? and itemtype=? and entryid=?", new String[] {Long.toString(machine), t, entryId == null ? "" : entryId});
+    }
+    public int deleteByEntryId(long machine, String t, String entryId, String machineName) { return deleteSyncedItem(machine, t, entryId); }
+    public int deleteCategoryForAccount(long machine, int id) { return deleteItem("categories", (long) id, false, (ItemDetails) null) ? 1 : 0; }
+    public String getCategoriesSyncTime(long machine) { return getProperty("LASTSYNC-" + machine, "categories", ""); }
+    public int rebuildCategories(long machine) {
+        int added = 0;
+        java.util.HashSet<String> known = new java.util.HashSet<String>();
+        Cursor c = rawQuery("select name from categories");
+        try { while (c.moveToNext()) known.add(c.getString(0)); } finally { c.close(); }
+        for (String t : new String[] {"notes", "tasks", "contacts", "events"}) {
+            Cursor k = rawQuery("select distinct categories from " + t + " where ifnull(categories,'')<>''");
+            try {
+                while (k.moveToNext()) for (String n : k.getString(0).split(",")) {
+                    String name = n.trim();
+                    if (name.length() > 0 && known.add(name)) { insertCategory(name, "", null); added++; }
+                }
+            } finally { k.close(); }
+        }
+        return added;
+    }
+    public int processCategoryXml(String xml, String storeId, long machine) {
+        int n = 0;
+        for (String item : AppUtils.splitXmlItems(xml, "category")) {
+            String name = AppUtils.extractVcTagValue(item, "name");
+            if (AppUtils.isNullOrEmpty(name)) continue;
+            if (firstId("categories", "name=?", name) < 0) { insertCategory(name, AppUtils.extractVcTagValue(item, "olcolorcode"), null); n++; }
+        }
+        return n;
+    }
+    public int processNoteXml(String xml, long machine, String storeId, int rule, boolean refresh, boolean restore, SyncItemResult r) {
+        int n = 0;
+        for (String item : AppUtils.splitXmlItems(xml, "note")) {
+            ItemEntity e = new ItemEntity();
+            e.title = AppUtils.extractVcTagValue(item, "title"); e.body = AppUtils.extractVcTagValue(item, "body");
+            e.category = AppUtils.extractVcTagValue(item, "categories"); e.entryId = AppUtils.extractVcTagValue(item, "entryid");
+            e.lmt = AppUtils.extractVcTagValue(item, "lmtime"); e.storeId = storeId;
+            long id = findItemRowIdInTable(machine, "notes", e.entryId);
+            if (id > 0) { updateNote(id, e.title, e.body, e.category, null, null, null, null, 1, e.lmt, null); if (r != null) r.mode = 2; }
+            else { id = insertNote(e, 0, null, null, 1, e.lmt, null); if (r != null) r.mode = 1; }
+            if (r != null) r.rowId = id;
+            saveSyncInfo("notes", (int) id, e.entryId, getMachineName(machine), e.lmt);
+            n++;
+        }
+        return n;
+    }
+    public int importSource(int type, Handler h, boolean a, boolean b, String x, SyncSession s) { return importContacts(type, h, a, b, null, null); }
+
+    // ---------------------------------------------------------------- item XML for sync and sharing
+
+    protected String rowXml(String t) {
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; cursor != null && i < cursor.getColumnCount(); i++) {
+            if (cursor.getType(i) == Cursor.FIELD_TYPE_BLOB) continue;
+            b.append(AppUtils.wrapXMLField(cursor.getColumnName(i), cursor.getString(i)));
+        }
+        return b.toString();
+    }
+    public String getItemXmlByType(int type, long id) {
+        String t = itemTable(type);
+        Cursor keep = cursor; cursor = rawQuery("select * from " + t + " where _id=?", Long.toString(id));
+        try { return cursor.moveToFirst() ? rowXml(t) : ""; } finally { cursor.close(); cursor = keep; }
+    }
+    public String getRecordXml(int type, int mode, long machine, String t, String x) { return isAfterLast() ? "" : rowXml(t); }
+    public String buildItemXml(int type, int mode, long machine, String t, String x) { return getRecordXml(type, mode, machine, t, x); }
+    public String getContactXml(int reader, int mode, long machine, String t, boolean withPhoto, String x) {
+        String xml = rowXml(t);
+        if (withPhoto) { byte[] p = getBlob("ContactPicture"); if (p != null) xml += AppUtils.wrapXMLField("ContactPicture", android.util.Base64.encodeToString(p, android.util.Base64.NO_WRAP)); }
+        return xml;
+    }
+    public String buildFilterXml(String list, long folder, ArrayList<String> cats, ArrayList<String> statuses, String search, String sort) {
+        StringBuilder b = new StringBuilder();
+        b.append(AppUtils.wrapXMLField("tasklist", list)).append(AppUtils.wrapXMLField("folder", Long.toString(folder)));
+        b.append(AppUtils.wrapXMLField("categories", cats == null ? "" : android.text.TextUtils.join(",", cats)));
+        b.append(AppUtils.wrapXMLField("status", statuses == null ? "" : android.text.TextUtils.join(",", statuses)));
+        b.append(AppUtils.wrapXMLField("search", search)).append(AppUtils.wrapXMLField("sort", sort));
+        return b.toString();
+    }
+
+    // ---------------------------------------------------------------- the phone's call log, SMS, contacts and calendar
+
+    public void queryCalls(String number) {
+        try {
+            Cursor c = context.getContentResolver().query(CallLog.Calls.CONTENT_URI, null,
+                    number == null ? null : "number=?", number == null ? null : new String[] {number}, "date DESC");
+            setCursor(c);
+        } catch (SecurityException e) {
+            Logger.log("queryCalls: " + e.getMessage()); setCursor(null);
+        }
+    }
+    public int deleteCall(long id) {
+        try { return context.getContentResolver().delete(CallLog.Calls.CONTENT_URI, "_id=?", new String[] {Long.toString(id)}); }
+        catch (SecurityException e) { Logger.log("deleteCall: " + e.getMessage()); return 0; }
+    }
+    public void querySms(String number) {
+        try {
+            Cursor c = context.getContentResolver().query(Uri.parse("content://sms"), null,
+                    number == null ? null : "address=?", number == null ? null : new String[] {number}, "date DESC");
+            setCursor(c);
+        } catch (RuntimeException e) {
+            Logger.log("querySms: " + e.getMessage()); setCursor(null);
+        }
+    }
+
+    /** Copies the phone's contacts into the contacts table; returns how many were created. */
+    public int importContacts(int mode, Handler h, boolean a, boolean b, String x, String y) {
+        int n = 0;
+        try {
+            Cursor c = context.getContentResolver().query(android.provider.ContactsContract.Contacts.CONTENT_URI,
+                    new String[] {"_id", "display_name"}, null, null, null);
+            if (c != null) {
+                try {
+                    while (c.moveToNext()) {
+                        String name = c.getString(1);
+                        if (AppUtils.isNullOrEmpty(name) || firstId("contacts", "rawcontactid=?", c.getString(0)) > 0) continue;
+                        Contact ct = new Contact(); ct.fullName = name; ct.fileAs = name; ct.rawContactId = c.getLong(0);
+                        insertContact(ct, 0, null, null, 0, null, false, null); n++;
+                    }
+                } finally { c.close(); }
+            }
+        } catch (SecurityException e) {
+            Logger.log("importContacts: " + e.getMessage());
+        }
+        importCreatedCount = n;
+        if (h != null) h.sendEmptyMessage(0);
+        return n;
+    }
+    public int syncContacts(Handler h) { return importContacts(0, h, false, false, null, null); }
+    public int buildContacts(Handler h, boolean a, boolean rebuild) { return importContacts(0, h, a, rebuild, null, null); }
+    public int moveContacts(Handler h) { return importContacts(0, h, false, false, null, null); }
+    public int checkContacts(Handler h) { if (h != null) h.sendEmptyMessage(0); return countInvalidContacts(null); }
+    public int countInvalidContacts(Handler h) { return (int) countWhere("contacts", "ifnull(FullName,'')='' and ifnull(CompanyName,'')=''"); }
+    public void addContact(Object o) { }
+
+    /** Copies the device calendar's events between two date keys into the events table. */
+    public int importEvents(String startKey, String endKey, Handler h, boolean notify) {
+        ArrayList<EventItem> list = new ArrayList<EventItem>();
+        addAndroidEvents(startKey, endKey, list, null);
+        int n = 0;
+        for (EventItem ei : list) {
+            EventData e = new EventData();
+            e.title = ei.getSubject(); e.start = ei.getStartDateTime(); e.end = ei.getEndDateTime();
+            insertEvent(e); n++;
+        }
+        importedEventAdds = n;
+        if (h != null) h.sendEmptyMessage(0);
+        return n;
+    }
+    public int importEvents(String s, String e, Handler h, boolean notify, String a, String b, long ts) { return importEvents(s, e, h, notify); }
+    public int syncCalendar(Handler h) { Calendar c = Calendar.getInstance(); String s = AppUtils.formatDateKey(c); c.add(Calendar.MONTH, 3); return importEvents(s, AppUtils.formatDateKey(c), h, false); }
+    public int syncCalendars(Handler h) { return syncCalendar(h); }
+    public int synchronize(Handler h, boolean a, boolean b) { return syncCalendar(h); }
+    public int refreshEvents(Handler h) { return syncCalendar(h); }
+    public int recreateEvents(Handler h, int period) { sdb().delete("events", "calid>=0 and entryid is null", null); return syncCalendar(h); }
+    public int deleteRecurring(Handler h, int action) {
+        int n = sdb().delete("events", "IsRecurring='True'", null);
+        if (h != null) h.sendEmptyMessage(0);
+        return n;
+    }
+    public void upgradeEvents5(Handler h) { ContactDatabase.upgradeSchema(sdb(), 0); }
+    public void upgradeEventAlarms5(Handler h) { refreshReminders(); }
+    public void upgradeEventExceptions5(Handler h) { ContactDatabase.upgradeSchema(sdb(), 0); }
+    public void upgradeTasks5(Handler h) { ContactDatabase.upgradeSchema(sdb(), 0); }
+    public void loadLocations(ArrayList<String> out) {
+        Cursor c = rawQuery("select distinct location from events where ifnull(location,'')<>'' order by location");
+        try { while (c.moveToNext()) out.add(c.getString(0)); } finally { c.close(); }
+    }
+
+    // ---------------------------------------------------------------- maintenance and change notices
+
+    public void resetDatabase(Handler h, int scope, boolean keepCache, boolean keepFiles) {
+        clearAllData();
+        if (!keepCache) sdb().delete("properties", null, null);
+        if (h != null) h.sendEmptyMessage(0);
+    }
+    public void resetTable(String t, String a, String b) { clearTable(t); }
+    public void resetState() { closeCursor(); }
+    public void dropIndex() { sdb().execSQL("DROP INDEX IF EXISTS idx_properties"); }
+    public void clearIndex() { dropIndex(); }
+    public void refreshIndexes() { sdb().execSQL("CREATE INDEX IF NOT EXISTS idx_properties ON properties(name, section)"); }
+    public void rebuildIndex(Handler h, boolean a, boolean b) { dropIndex(); refreshIndexes(); if (h != null) h.sendEmptyMessage(0); }
+    public void reloadIndex(Handler h, boolean a, boolean b) { rebuildIndex(h, a, b); }
+    public void runDailyMaintenance() { sdb().delete("notifications", "status='2'", null); }
+    public void invalidateCache(String t) { markChanged(t); }
+    public void markChanged(String t) { setProperty("changed", t, nowLmt()); }
+    public void notifyChange(String t) { markChanged(t); AppUtils.startUpdateWidgetsService(context); }
+    public void notifyChanged(String t) { notifyChange(t); }
+    public void notifyTableChanged(String t) { notifyChange(t); }
+    public void refreshGroup(String t) { notifyChange(t); }
+    public void notifyContactsChanged() { notifyChange("contacts"); }
+
+    // ---------------------------------------------------------------- values encrypted with a passphrase (AES, key = SHA-256 of the phrase)
+
+    public String encrypt(String plain, String phrase) {
+        if (plain == null) return null;
+        try {
+            javax.crypto.Cipher c = javax.crypto.Cipher.getInstance("AES/CBC/PKCS5Padding");
+            byte[] iv = new byte[16];
+            new java.security.SecureRandom().nextBytes(iv);
+            c.init(javax.crypto.Cipher.ENCRYPT_MODE, aesKey(phrase), new javax.crypto.spec.IvParameterSpec(iv));
+            byte[] ct = c.doFinal(plain.getBytes("UTF-8"));
+            byte[] all = new byte[iv.length + ct.length];
+            System.arraycopy(iv, 0, all, 0, iv.length); System.arraycopy(ct, 0, all, iv.length, ct.length);
+            return android.util.Base64.encodeToString(all, android.util.Base64.NO_WRAP);
+        } catch (java.security.GeneralSecurityException | java.io.UnsupportedEncodingException e) {
+            Logger.log("encrypt: " + e.getMessage()); return null;
+        }
+    }
+    public String decrypt(String enc, String phrase) {
+        if (AppUtils.isEmpty(enc)) return enc;
+        try {
+            byte[] all = android.util.Base64.decode(enc, android.util.Base64.NO_WRAP);
+            if (all.length < 17) return null;
+            javax.crypto.Cipher c = javax.crypto.Cipher.getInstance("AES/CBC/PKCS5Padding");
+            c.init(javax.crypto.Cipher.DECRYPT_MODE, aesKey(phrase), new javax.crypto.spec.IvParameterSpec(all, 0, 16));
+            return new String(c.doFinal(all, 16, all.length - 16), "UTF-8");
+        } catch (java.security.GeneralSecurityException | java.io.UnsupportedEncodingException | IllegalArgumentException e) {
+            Logger.log("decrypt: " + e.getMessage()); return null;
+        }
+    }
+    public String decryptValue(String enc, String phrase) { return decrypt(enc, phrase); }
+    static javax.crypto.spec.SecretKeySpec aesKey(String phrase) throws java.security.GeneralSecurityException {
+        byte[] k = java.security.MessageDigest.getInstance("SHA-256").digest((phrase == null ? "" : phrase).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        return new javax.crypto.spec.SecretKeySpec(k, "AES");
+    }
+    /** Encrypts (mode 1) or decrypts (mode 0) the bodies of notes and tasks with the device key. */
+    public void applyEncryption(int mode, Handler h) {
+        String key = AppUtils.getAndroidId(context);
+        for (String t : new String[] {"notes", "tasks"}) {
+            Cursor c = rawQuery("select _id, body from " + t + " where ifnull(encrypted,0)=?", mode == 1 ? "0" : "1");
+            try {
+                while (c.moveToNext()) {
+                    String body = mode == 1 ? encrypt(c.getString(1), key) : decrypt(c.getString(1), key);
+                    ContentValues v = new ContentValues(); v.put("body", body); v.put("encrypted", mode == 1 ? 1 : 0);
+                    updateValues(t, c.getLong(0), v);
+                }
+            } finally { c.close(); }
+        }
+        setProperty("encryption_mode", "", Integer.toString(mode));
+        if (h != null) h.sendEmptyMessage(0);
+    }
+
+    // ---------------------------------------------------------------- sharing items with chat friends
+
+    public void saveItemShare(String t, long id, String shareXml, boolean share, int syncMode) {
+        ContentValues v = new ContentValues();
+        v.put("item_share_with", share ? shareXml : null); v.put("item_share_mode", share ? Math.max(1, syncMode) : 0); v.put("lmtime", nowLmt());
+        updateValues(t, id, v);
+    }
+    public void updateItemShareInfo(String t, long id, String shareXml, boolean share, int syncMode) { saveItemShare(t, id, shareXml, true, syncMode < 0 ? 1 : syncMode); }
+    public void removeItemShare(String t, long id) { saveItemShare(t, id, null, false, 0); }
+    public void loadItemBuddies(String t, long id, ArrayList<Buddy> out) { AppUtils.loadSharedUsers(context, strCol(t, id, "item_share_with"), out); }
+    public void getSharedUserIds(String t, long id, ArrayList<String> out) {
+        for (String u : AppUtils.splitXmlItems(strCol(t, id, "item_share_with"), "user")) if (!out.contains(u)) out.add(u);
+    }
+    public String getCategories(long id, String t) { return strCol(t, id, "categories"); }
+    public void parseCategoryNames(String cats, ArrayList<String> out) {
+        if (AppUtils.isEmpty(cats)) return;
+        for (String c : cats.split(",")) if (c.trim().length() > 0 && !out.contains(c.trim())) out.add(c.trim());
+    }
+    public boolean applyCategoryFilter(FilterCriteria f, String filterXml, boolean showTasks) {
+        ArrayList<String> cats = new ArrayList<String>();
+        parseCategoryNames(AppUtils.extractVcTagValue(filterXml, "categories"), cats);
+        f.filterEnabled = !cats.isEmpty();
+        return f.filterEnabled;
+    }
+    public long createNote(String title, String body, String cats, long folder, String guids, String links, Integer source, String lmt, SaveParams p) {
+        ItemEntity n = new ItemEntity(); n.title = title; n.body = body; n.category = cats; n.primaryFolder = folder;
+        return insertNote(n, folder, guids, links, source, lmt, p);
+    }
+    public String withDefault(String value, String t) { return AppUtils.isEmpty(value) ? getProperty("default_group_name", t, "") : value; }
+    public int removeItemByGuid(String t, String guid) {
+        long id = getRowIdByGuid(t, guid);
+        return id > 0 && deleteItem(t, id, false, (ItemDetails) null) ? 1 : 0;
+    }
+    public void setItemSyncState(String t, long id, int state) { setCol(t, id, "syncflag", state); }
+    public void updateItemLmt(String t, long id, String lmt) { setCol(t, id, "lmtime", lmt); }
+    public int updateRows(String t, String where, String[] args) {
+        ContentValues v = new ContentValues(); v.put("syncflag", 1);
+        return sdb().update(t, v, where, args);
+    }
+    public boolean updateRow(String t, long id, boolean markSync, RowResult r) {
+        ContentValues v = new ContentValues(); v.put("lmtime", nowLmt());
+        if (markSync) v.put("syncflag", 1);
+        boolean ok = updateValues(t, id, v) > 0;
+        if (r != null) { r.rowId = id; r.updated = ok; }
+        return ok;
+    }
+    public void saveAttachedFiles(int type, long id, ItemAttachments a, boolean update) { saveAttachments(type, id, a, update); }
+    public void removeAttachments(int type, long id, ItemAttachments a, boolean update) { setCol(itemTable(type), id, "att_files", (String) null); }
+
+    // ---------------------------------------------------------------- more desktop/V2V sync bookkeeping
+
+    public MachineEntity getMachineRecord(String name) {
+        MachineEntity m = findMachine(name);
+        if (m == null) { m = new MachineEntity(); m.machineName = name; insertMachine(m); }
+        return m;
+    }
+    public String getSyncValue(String n, String s, String d) { return getProperty(n, s, d); }
+    public void setConfigValue(String n, String s, String v) { setProperty(n, s, v); }
+    public void updateSyncLmt(long machine, String t, long itemId, String deleted, String lmt) {
+        ContentValues v = new ContentValues(); v.put("outlook_lmt", lmt); v.put("deleteflag", AppUtils.parseBoolean(deleted) ? 1 : 0);
+        if (sdb().update("sync_item", v, "machine_rowid=? and itemtype=? and itemid=?", new String[] {Long.toString(machine), t, Long.toString(itemId)}) == 0) {
+            v.put("machine_rowid", machine); v.put("itemtype", t); v.put("itemid", itemId);
+            sdb().insert("sync_item", null, v);
+        }
+    }
+    public void updateMachineItemLmt(long machine, String t, long itemId, String deleted, String lmt) { updateSyncLmt(machine, t, itemId, deleted, lmt); }
+    public String loadFoldersSyncTime(ArrayList<FolderItem> folders, String xml, String t, String x, long machine) {
+        String oldest = null;
+        for (FolderItem f : folders) {
+            FolderEntity e = loadFolder(f.rowId);
+            if (e != null) f.lastSyncTime = e.lastSyncTime;
+            if (f.lastSyncTime != null && (oldest == null || f.lastSyncTime.compareTo(oldest) < 0)) oldest = f.lastSyncTime;
+        }
+        return oldest == null ? getProperty("LASTSYNC-" + machine, t, "19000101000000") : oldest;
+    }
+    public void loadTargetFolders(ArrayList<FolderItem> out, long folder, String t) { loadFolders(out, -1L, t); }
+    public void querySyncItems(long machine, ArrayList<FolderItem> folders, String t, String catFilter, String storeId, int mode,
+            String a, String b, String c, boolean all, boolean x, boolean y) {
+        openSyncCursor(machine, folders, t, catFilter, storeId, mode, a, b, c, all, x, y);
+    }
+    public void buildItemSyncMessage(SyncMessage m, long lastRowId, String machine, String x, String machine2, boolean withFiles) {
+        m.xml = getItemXmlByType(m.itemType, m.itemRowId);
+        m.itemGuid = getItemGuid(m.itemType, m.itemRowId);
+    }
+    public void buildCategorySyncMessage(SyncMessage m, long lastRowId, String machine, String x, String machine2) {
+        m.xml = getItemXmlByType(7, m.itemRowId);
+        m.itemGuid = getItemGuid(7, m.itemRowId);
+    }
+    public long insertRequest(AttachmentRequest r, long machine, String machineName, String syncId, String source) {
+        ContentValues v = new ContentValues();
+        v.put("fromuser", r.fromUser); v.put("touser", machineName); v.put("msg_status", Integer.toString(r.status)); v.put("msg_created_at", nowLmt());
+        return sdb().insert("im_request", null, v);
+    }
+    public int importCalendarRange(String startKey, String endKey, Handler h, boolean notify, String x, SyncSession s, long ts) { return importEvents(startKey, endKey, h, notify); }
+
+    /** Creates or updates a note from desktop XML; returns 1 created, 2 updated, 0 nothing. */
+    public int importOutlookNote(String xml, long machine, String entryId, int rule, boolean a, boolean b, ItemDetails d) {
+        SyncItemResult r = new SyncItemResult();
+        processNoteXml(AppUtils.wrapXMLField("note", AppUtils.removeXMLField(xml, "entryid") + AppUtils.wrapXMLField("entryid", entryId)), machine, null, rule, a, b, r);
+        if (d != null) d.rowId = r.rowId;
+        return r.mode;
+    }
+    public int importOutlookTask(String xml, long machine, String entryId, int rule, boolean a, boolean b, boolean c, ItemDetails d) {
+        TaskItem t = new TaskItem(); t.loadXml(xml); t.entryId = entryId;
+        long id = findItemRowIdInTable(machine, "tasks", entryId);
+        int mode = id > 0 && updateTask(id, t, t.lastModified, false, d) ? 2 : 0;
+        if (mode == 0) { id = insertTask(t, t.primaryFolder, t.lastModified, Integer.valueOf(1), d); mode = 1; }
+        saveSyncInfo("tasks", (int) id, entryId, getMachineName(machine), t.lastModified);
+        return mode;
+    }
+    public int importOutlookEvent(String xml, long machine, String entryId, int rule, boolean a, boolean b, boolean c, ItemDetails d) {
+        EventData e = new EventData(); e.loadFromXml(context, xml, false);
+        long id = findItemRowIdInTable(machine, "events", entryId);
+        int mode = id > 0 && updateEvent(id, e, false, d) ? 2 : 0;
+        if (mode == 0) { id = insertEvent(e, e.folderId, e.lastModifiedTime, 1, null, -1, false, null, d); mode = 1; }
+        saveSyncInfo("events", (int) id, entryId, getMachineName(machine), e.lastModifiedTime);
+        return mode;
+    }
+    public int importOutlookContact(String xml, long machine, String entryId, int rule, boolean a, String storeId, byte[] photo, int photoMode,
+            boolean b, boolean c, boolean e2, ItemDetails d) {
+        Contact ct = new Contact(); ct.loadXml(null, xml, -1L, false, false, false);
+        if (photo != null) { ct.picture = photo; ct.hasPicture = "True"; }
+        long id = findItemRowIdInTable(machine, "contacts", entryId);
+        int mode = id > 0 && updateContact(id, ct, null, null, 1, ct.lastModifiedTime, false, d) ? 2 : 0;
+        if (mode == 0) { id = insertContact(ct, ct.primaryFolderId, null, null, 1, ct.lastModifiedTime, false, d); mode = 1; }
+        saveSyncInfo("contacts", (int) id, entryId, getMachineName(machine), ct.lastModifiedTime);
+        return mode;
+    }
+    public int processTaskXml(String xml, long machine, String storeId, int rule, boolean a, boolean b, boolean c, SyncItemResult r) {
+        int n = 0;
+        for (String item : AppUtils.splitXmlItems(xml, "task")) { int m = importOutlookTask(item, machine, AppUtils.extractVcTagValue(item, "entryid"), rule, a, b, c, null); if (r != null) r.mode = m; n++; }
+        return n;
+    }
+    public int processEventXml(String xml, long machine, String storeId, int rule, boolean a, boolean b, boolean c, SyncItemResult r) {
+        int n = 0;
+        for (String item : AppUtils.splitXmlItems(xml, "event")) { int m = importOutlookEvent(item, machine, AppUtils.extractVcTagValue(item, "entryid"), rule, a, b, c, null); if (r != null) r.mode = m; n++; }
+        return n;
+    }
+    public int processContactXml(String xml, long machine, String storeId, int rule, boolean a, String s, byte[] photo, int pm, boolean b, boolean c, boolean e, SyncItemResult r) {
+        int n = 0;
+        for (String item : AppUtils.splitXmlItems(xml, "contact")) { int m = importOutlookContact(item, machine, AppUtils.extractVcTagValue(item, "entryid"), rule, a, s, photo, pm, b, c, e, null); if (r != null) r.mode = m; n++; }
+        return n;
+    }
+
+    // ---------------------------------------------------------------- reports
+
+    /** Lists every item of the source's table (1 notes, 2 events, 3 tasks, 4 contacts) into the report. */
+    public int loadAll(int source, Handler h, boolean a, boolean b, ReportData report, String x) { return loadRange(null, null, h, a, report, x, source); }
+    public int loadRange(String startKey, String endKey, Handler h, boolean a, ReportData report, String x, long source) {
+        String t = itemTable((int) source);
+        String title = "contacts".equals(t) ? "FullName" : "title";
+        report.clear(); report.setSource((int) source);
+        Cursor c = startKey == null ? rawQuery("select " + title + ", syncflag from " + t)
+                : rawQuery("select " + title + ", syncflag from " + t + " where lmtime between ? and ?", startKey, endKey == null ? "99999999" : endKey + "999999");
+        try { while (c.moveToNext()) report.add(c.getInt(1) == 1 ? 1 : 0, c.getString(0)); } finally { c.close(); }
+        if (h != null) h.sendEmptyMessage(0);
+        return report.getVisibleCount();
+    }
+
+    /** Remembers an item that a desktop machine holds (its entry id) for the given table. */
+    public long insertItem(long machine, String entryId, String t) {
+        ContentValues v = new ContentValues();
+        v.put("machine_rowid", machine); v.put("entryid", entryId); v.put("itemtype", t); v.put("modified", 0);
+        return sdb().insert("sync_item", null, v);
+    }
+    public long getLongColumn(String t, long id, String col) { return longCol(t, id, col, -1L); }
+    public boolean updateItem(String t, long id, boolean markSync, ItemDetails d) { return saveItem(t, id, markSync, d); }
+}

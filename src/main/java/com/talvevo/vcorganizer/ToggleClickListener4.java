@@ -1,0 +1,24 @@
+package com.talvevo.vcorganizer;
+
+import android.view.View;
+
+/**
+ * Switches between paging the months sideways and scrolling them, and keeps the choice.
+ */
+class ToggleClickListener4 implements View.OnClickListener {
+    final CalendarDialog dialog;
+
+    ToggleClickListener4(CalendarDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        boolean horizontal = !AppSettings.isSwipeHorizontal(dialog);
+        AppSettings.setSwipeHorizontal(dialog, horizontal);
+        if (horizontal)
+            dialog.setContentSwipeHor();
+        else
+            dialog.setContentSwipeVer();
+    }
+}
