@@ -230,7 +230,7 @@ public class ActionBarHelper {
      */
     public void initMenu(boolean addLibrary) {
         popupMenu = new PopupMenu(this.context,1);
-        popupMenu.setOnDismissListener(new DialogResultListener(this));
+        popupMenu.setOnActionItemClickListener(new DialogResultListener(this));
         if ((addLibrary) && (V2vConfig.enabled == false)) addAction(100, R.string.vco_go_home,R.drawable.home32);
     }
     public LinearLayout getLeftButton() {

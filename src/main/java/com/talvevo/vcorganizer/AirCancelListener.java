@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 class AirCancelListener implements android.content.DialogInterface.OnClickListener 
 {
-	final TaskListAdapter		owner;
+	final TaskExpandableListAdapter		owner;
 
-	AirCancelListener( final TaskListAdapter owner )
+	AirCancelListener( final TaskExpandableListAdapter owner )
 	{
 		this.owner = owner;
 	}

@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 class AirClearConfirmListener implements android.content.DialogInterface.OnClickListener 
 {
-	final TaskListAdapter		owner;
+	final TaskExpandableListAdapter		owner;
 
-	AirClearConfirmListener( final TaskListAdapter owner )
+	AirClearConfirmListener( final TaskExpandableListAdapter owner )
 	{
 		this.owner = owner;
 	}

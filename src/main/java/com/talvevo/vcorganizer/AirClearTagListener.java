@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 class AirClearTagListener implements android.content.DialogInterface.OnClickListener 
 {
-	final TaskListAdapter		owner;
+	final TaskExpandableListAdapter		owner;
 
-	AirClearTagListener( final TaskListAdapter owner )
+	AirClearTagListener( final TaskExpandableListAdapter owner )
 	{
 		this.owner = owner;
 	}

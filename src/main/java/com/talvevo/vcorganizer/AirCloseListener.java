@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 class AirCloseListener implements android.content.DialogInterface.OnClickListener 
 {
-	final TaskListAdapter		owner;
+	final TaskExpandableListAdapter		owner;
 
-	AirCloseListener( final TaskListAdapter owner )
+	AirCloseListener( final TaskExpandableListAdapter owner )
 	{
 		this.owner = owner;
 	}

@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 class AirConfirmFalseListener implements android.content.DialogInterface.OnClickListener 
 {
-	final TaskListAdapter		owner;
+	final TaskExpandableListAdapter		owner;
 
-	AirConfirmFalseListener( final TaskListAdapter owner )
+	AirConfirmFalseListener( final TaskExpandableListAdapter owner )
 	{
 		this.owner = owner;
 	}

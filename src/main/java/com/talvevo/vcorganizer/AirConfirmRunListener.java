@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 class AirConfirmRunListener implements android.content.DialogInterface.OnClickListener 
 {
-	final TaskListAdapter		owner;
+	final TaskExpandableListAdapter		owner;
 
-	AirConfirmRunListener( final TaskListAdapter owner )
+	AirConfirmRunListener( final TaskExpandableListAdapter owner )
 	{
 		this.owner = owner;
 	}

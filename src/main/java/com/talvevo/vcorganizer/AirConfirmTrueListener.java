@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 class AirConfirmTrueListener implements android.content.DialogInterface.OnClickListener 
 {
-	final TaskListAdapter		owner;
+	final TaskExpandableListAdapter		owner;
 
-	AirConfirmTrueListener( final TaskListAdapter owner )
+	AirConfirmTrueListener( final TaskExpandableListAdapter owner )
 	{
 		this.owner = owner;
 	}

@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 class AirDismissListener implements android.content.DialogInterface.OnClickListener 
 {
-	final TaskListAdapter		owner;
+	final TaskExpandableListAdapter		owner;
 
-	AirDismissListener( final TaskListAdapter owner )
+	AirDismissListener( final TaskExpandableListAdapter owner )
 	{
 		this.owner = owner;
 	}

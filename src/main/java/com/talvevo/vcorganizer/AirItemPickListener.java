@@ -7,10 +7,10 @@ import android.content.DialogInterface;
  */
 class AirItemPickListener implements DialogInterface.OnClickListener 
 {
-	final TaskListAdapter		owner;
+	final TaskExpandableListAdapter		owner;
 	final String[]	selItems;
 
-	AirItemPickListener( final TaskListAdapter owner, final String[] selItems )
+	AirItemPickListener( final TaskExpandableListAdapter owner, final String[] selItems )
 	{
 		this.owner = owner;
 		this.selItems = selItems;

@@ -9,11 +9,11 @@ import android.widget.AdapterView;
  */
 class AirListPickListener implements android.widget.AdapterView.OnItemClickListener 
 {
-	final TaskListAdapter		owner;
+	final TaskExpandableListAdapter		owner;
 	final IconAdapter	adapter;
 	final AlertDialog	dialog;
 
-	AirListPickListener( final TaskListAdapter owner, final IconAdapter adapter, final AlertDialog dialog )
+	AirListPickListener( final TaskExpandableListAdapter owner, final IconAdapter adapter, final AlertDialog dialog )
 	{
 		this.owner = owner;
 		this.adapter = adapter;

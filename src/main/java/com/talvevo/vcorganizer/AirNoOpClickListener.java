@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 class AirNoOpClickListener implements android.content.DialogInterface.OnClickListener 
 {
-	final TaskListAdapter		owner;
+	final TaskExpandableListAdapter		owner;
 
-	AirNoOpClickListener( final TaskListAdapter owner )
+	AirNoOpClickListener( final TaskExpandableListAdapter owner )
 	{
 		this.owner = owner;
 	}

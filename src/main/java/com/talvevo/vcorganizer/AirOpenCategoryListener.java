@@ -8,9 +8,9 @@ import android.content.Intent;
  */
 class AirOpenCategoryListener implements android.content.DialogInterface.OnClickListener 
 {
-	final TaskListAdapter		owner;
+	final TaskExpandableListAdapter		owner;
 
-	AirOpenCategoryListener( final TaskListAdapter owner )
+	AirOpenCategoryListener( final TaskExpandableListAdapter owner )
 	{
 		this.owner = owner;
 	}

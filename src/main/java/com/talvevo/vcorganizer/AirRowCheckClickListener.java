@@ -9,9 +9,9 @@ import android.widget.LinearLayout;
  */
 class AirRowCheckClickListener implements View.OnClickListener
 {
-	final TaskListAdapter		owner;
+	final TaskExpandableListAdapter		owner;
 	
-	AirRowCheckClickListener( final TaskListAdapter owner )
+	AirRowCheckClickListener( final TaskExpandableListAdapter owner )
 	{
 		this.owner = owner;
 	}

@@ -9,9 +9,9 @@ import android.widget.TextView;
  */
 class AirRowClickListener implements View.OnClickListener
 {
-	final TaskListAdapter		owner;
+	final TaskExpandableListAdapter		owner;
 	
-	AirRowClickListener( final TaskListAdapter owner )
+	AirRowClickListener( final TaskExpandableListAdapter owner )
 	{
 		this.owner = owner;
 	}

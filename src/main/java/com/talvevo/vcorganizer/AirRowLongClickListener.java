@@ -11,9 +11,9 @@ import android.widget.TextView;
  */
 class AirRowLongClickListener implements View.OnLongClickListener
 {
-	final TaskListAdapter		owner;
+	final TaskExpandableListAdapter		owner;
 	
-	AirRowLongClickListener( final TaskListAdapter owner )
+	AirRowLongClickListener( final TaskExpandableListAdapter owner )
 	{
 		this.owner = owner;
 	}

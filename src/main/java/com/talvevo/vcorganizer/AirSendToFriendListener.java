@@ -8,10 +8,10 @@ import android.widget.Toast;
  */
 class AirSendToFriendListener implements android.content.DialogInterface.OnClickListener 
 {
-	final TaskListAdapter					owner;
+	final TaskExpandableListAdapter					owner;
 	final SelectCategoriesAdapter	sca;
 
-	AirSendToFriendListener( final TaskListAdapter owner, final SelectCategoriesAdapter sca )
+	AirSendToFriendListener( final TaskExpandableListAdapter owner, final SelectCategoriesAdapter sca )
 	{
 		this.owner = owner;
 		this.sca = sca;

@@ -11,12 +11,12 @@ import java.util.ArrayList;
  */
 class AirSortModeOneListener implements View.OnClickListener
 {
-	final TaskListAdapter		owner;
+	final TaskExpandableListAdapter		owner;
 	final LinearLayout	btn1, btn2, btn3;
 	final ArrayList		a_rowIDs;
 	final IconAdapter	ia;
 	
-	AirSortModeOneListener( final TaskListAdapter owner, final LinearLayout btn1, final LinearLayout btn2, final LinearLayout btn3,
+	AirSortModeOneListener( final TaskExpandableListAdapter owner, final LinearLayout btn1, final LinearLayout btn2, final LinearLayout btn3,
 							final ArrayList a_rowIDs, IconAdapter adapter )
 	{
 		this.owner = owner;

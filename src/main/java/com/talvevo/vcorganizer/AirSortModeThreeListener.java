@@ -11,12 +11,12 @@ import java.util.ArrayList;
  */
 class AirSortModeThreeListener implements View.OnClickListener
 {
-	final TaskListAdapter		owner;
+	final TaskExpandableListAdapter		owner;
 	final LinearLayout	btn1, btn2, btn3;
 	final ArrayList		a_rowIDs;
 	final IconAdapter	ia;
 	
-	AirSortModeThreeListener( final TaskListAdapter owner, final LinearLayout btn1, final LinearLayout btn2, final LinearLayout btn3,
+	AirSortModeThreeListener( final TaskExpandableListAdapter owner, final LinearLayout btn1, final LinearLayout btn2, final LinearLayout btn3,
 							final ArrayList a_rowIDs, IconAdapter adapter )
 	{
 		this.owner = owner;

@@ -3247,4 +3247,74 @@ public class AppSettings {
 		}
 		return (searchIncludeCategories==1);
 	}
+	
+	/**
+	 * Return the calendar services offered when an event is edited (stored under "service_list")
+	 * @param db
+	 * @return
+	 */
+	public static String getServiceList(TaskDatabase db)
+	{
+		return db.getProperty("service_list","events","");
+	}
+	
+	public static boolean getShowTasks(TaskDatabase db)
+	{
+		return AppUtils.getShowTasks(db);
+	}
+	
+	public static boolean getShowOverDue(TaskDatabase db)
+	{
+		return AppUtils.getShowOverDue(db);
+	}
+	
+	/**
+	 * Determine whether unsaved edits are kept as drafts
+	 * @param c
+	 * @return
+	 */
+	public static boolean isDraftEnabled(Context c)
+	{
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(c);
+		return prefs.getBoolean("draft_enabled", true);
+	}
+	
+	public static boolean isFilterKeptOnSearch(Context c)
+	{
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(c);
+		return prefs.getBoolean("filter_kept_on_search", false);
+	}
+	
+	public static void setSearchFlag(Context c, boolean on)
+	{
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(c);
+		SharedPreferences.Editor editor = prefs.edit();
+		editor.putBoolean("search_flag", on);
+		editor.commit();
+	}
+	
+	public static boolean isFolderEnabled(TaskDatabase db)
+	{
+		return AppUtils.parseBoolean(db.getProperty("folder_sync","","False"));
+	}
+	
+	public static boolean isFolderSyncEnabled(TaskDatabase db)
+	{
+		return isFolderEnabled(db);
+	}
+	
+	public static boolean isListEnabled(TaskDatabase db)
+	{
+		return AppUtils.parseBoolean(db.getProperty("list_enabled","tasks","True"));
+	}
+	
+	public static boolean isOutlookSyncEnabled(TaskDatabase db)
+	{
+		return AppUtils.parseBoolean(db.getProperty("outlook_sync","","True"));
+	}
+	
+	public static boolean isShowContactDates(TaskDatabase db)
+	{
+		return AppUtils.parseBoolean(db.getProperty("show_contact_dates","events","True"));
+	}
 }

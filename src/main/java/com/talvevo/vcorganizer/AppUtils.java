@@ -245,8 +245,9 @@ public class AppUtils {
     }
     public static String convertTimeFromUtc(String key, String tz) { return convertTimeZone(key, "UTC", tz); }
     public static String convertTimeZone2(String key, String tz) { return convertTimeZone(key, tz, null); }
+    public static String convertTimeZoneToDefault(String key, String tz) { return convertTimeZone(key, tz, null); }
     public static String adjustForDst(String key, String tz) { return convertTimeZone(key, tz, null); }
-    public static Calendar convertTimeZone(Calendar c) { Calendar l = Calendar.getInstance(); l.setTimeInMillis(c.getTimeInMillis()); return l; }
+    public static String convertTimeZone(Calendar c) { Calendar l = Calendar.getInstance(); l.setTimeInMillis(c.getTimeInMillis()); return formatDateTimeNoSeconds(l); }
 
     /** A stored date is "none" when empty or set to the far-future marker (year 4500 and later). */
     public static boolean isDateOutOfRange(String key) {
@@ -492,9 +493,9 @@ public class AppUtils {
     }
     public static int getCategoryColorLayout(String colorName) { return CategoryInfo.getDefaultColorByName(colorName); }
     public static float getFontSize(int level) { return 14f + 2f * level; }
-    public static String[] getReminderMinutesOptions() { return new String[] {"0", "5", "10", "15", "30", "60", "120", "1440"}; }
+    public static int[] getReminderMinutesOptions() { return new int[] {0, 5, 10, 15, 30, 60, 120, 1440}; }
     public static String[] getReminderOptions(Activity a) {
-        String[] m = getReminderMinutesOptions(); String[] out = new String[m.length];
+        int[] m = getReminderMinutesOptions(); String[] out = new String[m.length];
         for (int i = 0; i < m.length; i++) out[i] = m[i] + " min";
         return out;
     }
@@ -921,12 +922,15 @@ public class AppUtils {
     public static void checkFiles(Context c, TaskDatabase db) { startSvc(c, "AttachmentsService", null); }
     public static String getEmptyOutOfrangeWhereClause(String col) { return "(ifnull(" + col + ",'')='' or " + col + ">='4500')"; }
 
-    /** Title and text of an ACTION_SEND intent, as "<title>..</title><body>..</body>". */
-    public static String parseSharedItem(Activity a, Intent i) {
+    /** The title and text of an ACTION_SEND intent (subject, else the text's first line). */
+    public static ShareItem parseSharedItem(Activity a, Intent i) {
+        ShareItem s = new ShareItem();
         String subject = i.getStringExtra(Intent.EXTRA_SUBJECT), text = i.getStringExtra(Intent.EXTRA_TEXT);
-        return wrapXMLField("title", isEmpty(subject) ? firstLineTruncated(text) : subject) + wrapXMLField("body", text);
+        s.title = isEmpty(subject) ? firstLineTruncated(text) : subject;
+        s.body = text;
+        return s;
     }
-    public static String getSharedItem(Activity a, Intent i) { return parseSharedItem(a, i); }
+    public static ShareItem getSharedItem(Activity a, Intent i) { return parseSharedItem(a, i); }
 
     // ---------------------------------------------------------------- calendar screen helpers
 
@@ -966,4 +970,21 @@ public class AppUtils {
     public static Calendar shiftDate(Calendar newStart, Calendar prevStart, Calendar prevEnd) { return shiftCalendar(newStart, prevStart, prevEnd); }
     public static LinearLayout createIconButton(Activity a, String label, int icon) { return createMenuButton(a, label, icon); }
     public static void openItem(Activity a, TaskDatabase db, int action, String table, long rowId) { openItem(a, rowId, getItemType(table), null); }
+
+    // ---------------------------------------------------------------- diary screen helpers
+
+    public static void applyAppSettings(Activity a, TaskDatabase db) { loadSettings(a, db); }
+    public static void applyScreenStyle(Activity a, LinearLayout l) { applyStyle(a, l); }
+    public static void requestInput(Activity a, AutoCompleteTextView v) { showKeyboard(a, v); }
+    public static void hideKeyboard(View v) { hideKeyboard(v.getContext(), v); }
+    /** Pending item changes are shown on the home-screen widgets. */
+    public static void saveDirtyData(Activity a) { if (isDirty) { widgetChanged = true; isDirty = false; } startWidgetServiceIfNeeded(a); }
+    /** A setting of the given section, "" when unset. */
+    public static String getLabel(String name, String section) {
+        if (appContext == null) return "";
+        TaskDatabase db = new TaskDatabase(appContext);
+        String v = db.getProperty(name, section, "");
+        db.close();
+        return v;
+    }
 }

@@ -26,7 +26,7 @@ class AttachmentClickListener implements View.OnClickListener
 				body2=DraftStore.loadDraft(task, 3,task.rowId);
 			}
 			// A draft counts only if it is non-empty and differs from the saved note.
-			boolean hasDraft=(!AppUtils.isNullOrEmpty(body2)  && !AppUtils.isEqualNullSafe(task.taskItem.note, body2));
+			boolean hasDraft=(!AppUtils.isNullOrEmpty(body2)  && !AppUtils.isEqualNullSafe(task.taskItem.body, body2));
 			if (hasDraft)
 				task.showDraftDialog(icon);
 			else

@@ -21,9 +21,9 @@ class AttachmentOptionsListener implements DialogInterface.OnClickListener {
                 AppUtils.sendSms(taskDetail, null, taskDetail
                         .descriptionText);
             } else if (which == 1) {
-                taskDetail.openContactPicker();
+                taskDetail.selectContact();
             } else if (which == 2) {
-                VCTaskdetail.handleAddAction(taskDetail, 1);
+                VCTaskdetail.callSelectLinkTarget(taskDetail, 1);
             } else if (which == 3) {
                 LinkUtils.startPhoneAction(taskDetail, 12,
                         taskDetail.rowId, 1, taskDetail

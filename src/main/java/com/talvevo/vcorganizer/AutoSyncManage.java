@@ -383,7 +383,7 @@ public class AutoSyncManage extends Activity {
 		hostsLayout.addView (tRow, lpButton);
 
 		//Get and display list of hosts
-		syncDb.query("autosync", null, null);
+		syncDb.query("autosync", (String) null, null);
 
 		int syncNumber = syncDb.getCount();
 		Logger.log("RecordCount:" + syncNumber);

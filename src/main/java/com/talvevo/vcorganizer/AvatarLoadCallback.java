@@ -11,7 +11,7 @@ class AvatarLoadCallback implements OnImageBindListener {
     }
 
     @Override
-    public boolean onBindImage(TaskItem event, ImageView imgView) {
+    public boolean onBindImage(EventItem event, ImageView imgView) {
         calendar.confirmCheckTask(event, imgView, null);
         return true;
     }

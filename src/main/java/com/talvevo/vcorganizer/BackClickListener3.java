@@ -3,7 +3,7 @@ package com.talvevo.vcorganizer;
 import android.view.View;
 
 /**
- * Tapping forwards to refreshSharedItem on the task detail screen.
+ * Tapping reloads the friends the task is shared with.
  */
 class BackClickListener3 implements View.OnClickListener {
     final VCTaskdetail taskdetail;
@@ -12,6 +12,6 @@ class BackClickListener3 implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        taskdetail.refreshSharedItem();
+        VCTaskdetail.callRefreshFriends(taskdetail, true);
     }
 }

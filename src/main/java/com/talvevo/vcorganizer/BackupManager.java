@@ -225,7 +225,7 @@ public class BackupManager {
 			StatusMessenger.sendStatusProgress(handler, 15, 14);
 			restoreImages(db, customFolder, drive);
 			
-			AttachmentUtils.replaceAttachmentsBackup(handler, db, backupPassword, encryptedMode, drive);			
+			AttachmentUtils.restoreAttachmentsFromBackup(handler, db, backupPassword, encryptedMode, drive);			
 
 			if (rowValues != null) {
 				rowValues.clear();

@@ -95,7 +95,7 @@ public class CalendarCache {
 					if (((strkey.compareTo(strkeyDate) >= 0) && (strkey.compareTo(strKeyDateEnd) <= 0) || (pshowAll))
 							&& (strkey.substring(0, 6).compareTo(strCountMonth) == 0)) {
 						calItems.add(calBufferMonth.get(ii));
-						Logger.log("Item Added:" + calBufferMonth.get(ii).getNoteText() + " / "
+						Logger.log("Item Added:" + calBufferMonth.get(ii).getBody() + " / "
 								+ calBufferMonth.get(ii).getGroupKey());
 					}
 					// The break relies on the buffer being in ascending group-key order.
@@ -278,7 +278,7 @@ public class CalendarCache {
 
 			// When the option excluded note is checked, exclude all the
 			// items with row IDs >=0
-			if (filterCal.flagJ && bFlag && cEvent.getId() >= 0) {
+			if (filterCal.flagJ && bFlag && cEvent.getEntryId() >= 0) {
 				bFlag = false;
 			}
 
@@ -446,8 +446,8 @@ public class CalendarCache {
 		try {
 			Iterator<SearchState> itr = monthBuffers.values().iterator();
 			SearchState tmpBuffer;
-			Calendar calEventStart = AppUtils.parseDateKey(pEvent.getStartDateKey());
-			Calendar calEventEnd = AppUtils.parseDateKey(pEvent.getEndDateKey());
+			Calendar calEventStart = AppUtils.parseDateKey(pEvent.getItem().getStartDateTime());
+			Calendar calEventEnd = AppUtils.parseDateKey(pEvent.getItem().getEndDateTime());
 			String strMonthNow = AppUtils.formatDateKey(Calendar.getInstance()).substring(0, 6);
 
 			while (itr.hasNext()) {
@@ -542,8 +542,8 @@ public class CalendarCache {
 
 						if (Logger.isEnabled()) {
 							Logger.log("Delete Title [startdate/dateidx] (rowid/parentid):"
-									+ tmpBuffer.results.get(i).getNoteText() + "  ["
-									+ tmpBuffer.results.get(i).getStartDateKey() + "/"
+									+ tmpBuffer.results.get(i).getBody() + "  ["
+									+ tmpBuffer.results.get(i).getItem().getStartDateTime() + "/"
 									+ tmpBuffer.results.get(i).getGroupKey() + "] ("
 									+ tmpBuffer.results.get(i).getSortKey() + " / "
 									+ tmpBuffer.results.get(i).getReminderTime() + ")");
@@ -553,7 +553,7 @@ public class CalendarCache {
 						// With both lastModTime and eventID given, only the instance whose
 						// modified time equals eventID is removed.
 						if ((lastModTime >= 0) && (eventID != -1)) {
-							if (tmpBuffer.results.get(i).getModifiedTime() != eventID) {
+							if (tmpBuffer.results.get(i).getLastModified() != eventID) {
 								bmatched = false;
 							}
 						}
@@ -803,7 +803,7 @@ public class CalendarCache {
 
 		for (int i = 0; i < calbuffersize; i++) {
 			// Only items with negative IDs are inserted.
-			if (calBuffer.get(i).getId() < 0) {
+			if (calBuffer.get(i).getEntryId() < 0) {
 				addEventToBuffer(calBuffer.get(i), showOverDue);
 			}
 		}

@@ -50,7 +50,7 @@ public class CalendarDialog extends Activity {
 	
 	ContactDatabase helper;
 	
-	SimpleDateFormat dateFormat=new SimpleDateFormat(AppUtil.monthYearFormat);
+	SimpleDateFormat dateFormat=new SimpleDateFormat(AppUtils.monthYearFormat);
 
 	Calendar selectedDate=Calendar.getInstance();
 	
@@ -204,7 +204,7 @@ public class CalendarDialog extends Activity {
 	        contentLayout.setGravity(Gravity.CENTER);
 	        contentLayout.setBackgroundColor(Color.GRAY);
 	        
-	        contentLayout.addView(buildWeekHeader(AppUtil.isSundayFirst(helper), contentWidth),new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
+	        contentLayout.addView(buildWeekHeader(AppUtils.isSundayFirst(helper), contentWidth),new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 	        contentLayout.addView(grid,new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, gridHeight));
 
 	        
@@ -217,8 +217,8 @@ public class CalendarDialog extends Activity {
 	        
 	        ShowCalendarTask showCalendarTask=new ShowCalendarTask(this);
 	        
-	        // API 11 and later go through AsyncRunner. Older versions call execute directly.
-	        if (Build.VERSION.SDK_INT >= 11) AsyncRunner.execute(showCalendarTask);
+	        // API 11 and later run on the thread pool. Older versions call execute directly.
+	        if (Build.VERSION.SDK_INT >= 11) showCalendarTask.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR);
 	        	else showCalendarTask.execute((Void[])null);
 			
 		} catch(Exception e){
@@ -231,7 +231,7 @@ public class CalendarDialog extends Activity {
 	final void initGridAdapter(Calendar c) {
 		
          // Each row is a sixth of the grid height. A gridHeight of 684 gives 114 px rows.
-         monthAdapter = new MonthAdapter(this,c,gridHeight/6,AppUtil.isSundayFirst(helper));
+         monthAdapter = new MonthAdapter(this,c,gridHeight/6,AppUtils.isSundayFirst(helper));
         grid.setAdapter(monthAdapter);
    	    // Position 1073741823 is Integer.MAX_VALUE / 2, the midpoint of the int index range. The
    	    // gallery selections use the same value.
@@ -265,7 +265,7 @@ public class CalendarDialog extends Activity {
 			
 			if (galleryAdapter!=null) galleryAdapter.refreshLastTouchView();
 				
-		galleryAdapter=new WeekAndDayAdapter(this,initCalendar,screenWidth,AppUtil.isSundayFirst(helper),null,2,7,0, 14, 0, false);
+		galleryAdapter=new WeekAndDayAdapter(this,initCalendar,screenWidth,AppUtils.isSundayFirst(helper),null,2,7,0, 14, 0, false);
 
 			Logger.log("initCalendar 4");
 			
@@ -319,7 +319,7 @@ public class CalendarDialog extends Activity {
 				
 				if (galleryAdapter!=null) galleryAdapter.refreshLastTouchView();
 				
-			galleryAdapter=new WeekAndDayAdapter(this,calendar,screenWidth,AppUtil.isSundayFirst(helper),null,2,7,0, 14, 0, false);
+			galleryAdapter=new WeekAndDayAdapter(this,calendar,screenWidth,AppUtils.isSundayFirst(helper),null,2,7,0, 14, 0, false);
 				
 				galleryAdapter.setWeekState(new DayWeekState());
 				
@@ -371,7 +371,7 @@ public class CalendarDialog extends Activity {
 			
 			headerLayout.setPadding(20, 10, 20, 5);
 			
-			if (AppUtil.isSyncModeAuto()) {
+			if (AppUtils.isSyncModeAuto()) {
 				
 				headerLayout.setBackgroundColor(Color.DKGRAY); 
 				
@@ -387,7 +387,7 @@ public class CalendarDialog extends Activity {
 	
 				button.setOnClickListener(new ClearClickListener2(this));
 			
-			if (!AppUtil.isNullOrEmpty(buttonTitle)) {
+			if (!AppUtils.isNullOrEmpty(buttonTitle)) {
 				
 				TextView taskTypeText = new TextView(this);
 	        
@@ -434,7 +434,7 @@ public class CalendarDialog extends Activity {
 			
 			headerLayout.setPadding(0, 0, 0, 5);
 			
-			if (AppUtil.isSyncModeAuto()) {
+			if (AppUtils.isSyncModeAuto()) {
 				
 				headerLayout.setBackgroundColor(Color.DKGRAY); 
 				
@@ -572,7 +572,7 @@ public class CalendarDialog extends Activity {
 	        	String dateYMD=extras.getString("DATE");
 				if (dateYMD!=null) {
 					
-					initCalendar=AppUtil.parseDate2(dateYMD);
+					initCalendar=AppUtils.parseDate2(dateYMD);
 
 				}
 				
@@ -612,7 +612,7 @@ public class CalendarDialog extends Activity {
 		
 		int width=screenWidth<screenHeight ? screenWidth : screenHeight;
 		
-		if (AppUtil.isTabletScreen(this)) {
+		if (AppUtils.isTabletScreen(this)) {
 			
 			width=width*2/3;
 			
@@ -653,7 +653,7 @@ public class CalendarDialog extends Activity {
             
             LayoutParams pParams=null;
             
-	        if (AppUtil.isTabletScreen(this)) {
+	        if (AppUtils.isTabletScreen(this)) {
 		        
 	            pParams = new LinearLayout.LayoutParams(width, LayoutParams.WRAP_CONTENT);
 	    		
@@ -672,7 +672,7 @@ public class CalendarDialog extends Activity {
 	    	}
         	
         	if (this.initCalendar==null) Logger.log("initCal is null");
-        	else Logger.log("initCal: "+AppUtil.formatDateKey(this.initCalendar));
+        	else Logger.log("initCal: "+AppUtils.formatDateKey(this.initCalendar));
         	
 			pParams.setMargins(10, 10, 10, 0);
 			layout.addView(contentLayout,pParams);
@@ -716,7 +716,7 @@ public class CalendarDialog extends Activity {
 			layout.addView(iLayout, pParams);
 	
 			// The mode toggle is hidden only on phones in landscape.
-			if (isPortrait() || AppUtil.isTabletScreen(this)) {
+			if (isPortrait() || AppUtils.isTabletScreen(this)) {
 				
 				iLayout.setVisibility(View.VISIBLE);
 				

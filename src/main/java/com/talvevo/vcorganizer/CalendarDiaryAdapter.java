@@ -166,7 +166,7 @@ public class CalendarDiaryAdapter extends BaseAdapter
 
 			// selectItem reads this tag back to find the tapped item.
 			eventLayout.setTag(this.diaryItems.get(position));			
-			final EventItem eventItem = this.diaryItems.get(position).getEventItem();
+			final EventItem eventItem = this.diaryItems.get(position).getItem();
 			
 			final LinearLayout checkBoxLayout = (LinearLayout) eventLayout.findViewById(R.id.ll_check);
 			checkBoxLayout.setTag(eventItem);			
@@ -336,13 +336,13 @@ public class CalendarDiaryAdapter extends BaseAdapter
 			 if (this.selectState.first){
 			 // Wrapper getters map by position onto itemType, itemId, title, extraInfo,
 			 // identifier, additionalSort and enabled.
-			 toggleSelected(eventWrapper.getProgress(),eventWrapper.getSortKey(),eventWrapper.getDescription(),
-					 							eventWrapper.getReminderTime(),eventWrapper.getId(),
-					 							eventWrapper.getModifiedTime(),eventWrapper.isCompleted());
+			 toggleSelected(eventWrapper.getProgress(),eventWrapper.getSortKey(),eventWrapper.getBody(),
+					 							eventWrapper.getReminderTime(),eventWrapper.getEntryId(),
+					 							eventWrapper.getLastModified(),eventWrapper.getItem().isComplete());
 			 }else{
-				 updateSelected(eventWrapper.getProgress(),eventWrapper.getSortKey(),eventWrapper.getDescription(),
-							eventWrapper.isCompleted(),eventWrapper.getId(),
-							eventWrapper.getModifiedTime());
+				 updateSelected(eventWrapper.getProgress(),eventWrapper.getSortKey(),eventWrapper.getBody(),
+							eventWrapper.getItem().isComplete(),eventWrapper.getEntryId(),
+							eventWrapper.getLastModified());
 			 }
 			 this.notifyDataSetChanged();
 			}else{				

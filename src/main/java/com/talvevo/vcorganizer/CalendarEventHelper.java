@@ -119,16 +119,16 @@ public class CalendarEventHelper {
     			// then start day, then title.
     			if (e1.getProgress() == 1) {
     				if (e1.isAllDay() == e2.isAllDay()) {
-	    				if (e1.getPriority() != e2.getPriority()) {
-	    					if (e1.getPriority() < e2.getPriority()) {
+	    				if (e1.getItem().getImportance() != e2.getItem().getImportance()) {
+	    					if (e1.getItem().getImportance() < e2.getItem().getImportance()) {
 	    						return 1;
 	    					}else {
 	    						return -1;
 	    					}
 	    				}
-	    				res = e1.getStartDateKey().substring(0,8).compareTo(e2.getStartDateKey().substring(0,8));
+	    				res = e1.getItem().getStartDateTime().substring(0,8).compareTo(e2.getItem().getStartDateTime().substring(0,8));
 	    				if (res == 0) {
-	    					return e1.getNoteText().compareTo(e2.getNoteText()); //sort by title
+	    					return e1.getBody().compareTo(e2.getBody()); //sort by title
 	    				}else {
 				    		return res;
 	    				}
@@ -140,18 +140,18 @@ public class CalendarEventHelper {
     			}else if (e1.getProgress() == 0) {
     				// Progress 0 compares the whole start key including the time, so these rows
     				// are in time order.
-    				res = e1.getStartDateKey().compareTo(e2.getStartDateKey());
+    				res = e1.getItem().getStartDateTime().compareTo(e2.getItem().getStartDateTime());
     				return res;
     			}else {
-    				if (e1.getPriority() != e2.getPriority()) {
-    					if (e1.getPriority() < e2.getPriority()) {
+    				if (e1.getItem().getImportance() != e2.getItem().getImportance()) {
+    					if (e1.getItem().getImportance() < e2.getItem().getImportance()) {
     						return 1;
     					}else {
     						return -1;
     					}
     				}
     				
-    				res = e1.getStartDateKey().substring(0,8).compareTo(e2.getStartDateKey().substring(0,8));
+    				res = e1.getItem().getStartDateTime().substring(0,8).compareTo(e2.getItem().getStartDateTime().substring(0,8));
 		    		return res;
     			}
     		}else {
@@ -162,8 +162,8 @@ public class CalendarEventHelper {
     		// Short keys or null text throw here. The titles are logged and -1 is returned
     		// whatever the argument order.
     		try {
-	    		Logger.log("e1.Title()" + e1.getNoteText());
-	    		Logger.log("e2.Title()" + e2.getNoteText());
+	    		Logger.log("e1.Title()" + e1.getBody());
+	    		Logger.log("e2.Title()" + e2.getBody());
     		}catch(Exception e3) {
     		}
     		Logger.log("EventComparator Error:" + e.getMessage());
@@ -327,7 +327,7 @@ public class CalendarEventHelper {
 		}
 		rowLayout.setTag(inObject);
 		
-		EventItem ei = inObject.getCalendarEvent();
+		EventItem ei = inObject.getItem();
 		
 		LinearLayout ll = (LinearLayout)rowLayout.findViewById(R.id.ll_check);
 		ll.setTag(ei);
@@ -1432,17 +1432,17 @@ public class CalendarEventHelper {
 			path = ci.picturePath;
 		}
 		
-		long item_row_id = ci.getRowId();
+		long item_row_id = ci.rowId;
 		
 		try {
 			tvRowID = (TextView)viewRow.findViewById(R.id.txtRowID);
-			tvRowID.setText(Long.toString(ci.getRowId()));
+			tvRowID.setText(Long.toString(ci.rowId));
 		}catch(Exception e) {
 			Logger.log("Get txtRowID Error:" + e.getMessage());
 		}
 		
 		try {
-			completed = ci.isCompleted();
+			completed = ci.isComplete();
 			try {
 				ll_check = (LinearLayout)viewRow.findViewById(R.id.ll_check);
 				// The check box is for tasks (item type 1) only, and hideCheck overrides it.
@@ -1454,7 +1454,7 @@ public class CalendarEventHelper {
 				
 				ImageView img_check = (ImageView)viewRow.findViewById(R.id.img_check);
 				if (!completed) {
-					if (ci.isRecurringItem()) {
+					if (ci.isRecurring()) {
 						img_check.setBackgroundResource(R.drawable.ticknotstarted32r);
 					}else {
 						img_check.setBackgroundResource(R.drawable.ticknotstarted32);
@@ -1486,7 +1486,7 @@ public class CalendarEventHelper {
 				
 			}
 	
-			if (ci.hasReminder()) {
+			if (ci.isReminderSet()) {
 				imgReminder.setImageResource(R.drawable.reminder);
 				imgReminder.setVisibility(View.VISIBLE);		
 			}
@@ -1512,7 +1512,7 @@ public class CalendarEventHelper {
 		
 		try {
 			
-			strName =ci.getTitle();
+			strName =ci.getSubject();
 			// Items without a title show their location as the name.
 			if (AppUtils.isNullOrEmpty(strName)) {
 				strName = ci.getLocation();
@@ -1521,12 +1521,12 @@ public class CalendarEventHelper {
 			// Time text is built only for events (type 0) that have both keys, which are
 			// yyyyMMddHHmm. All-day events get no time range. Same-day events show times only,
 			// same-year events add day and month, and others show the full date.
-			if (ci.getItemType() == 0 && !AppUtils.isNullOrEmpty(ci.getStart()) && !AppUtils.isNullOrEmpty(ci.getEnd())) {
-				Calendar calStart = new GregorianCalendar(Integer.parseInt(ci.getStart().substring(0,4)),Integer.parseInt(ci.getStart().substring(4,6))-1,
-															Integer.parseInt(ci.getStart().substring(6,8)),Integer.parseInt(ci.getStart().substring(8,10)),Integer.parseInt(ci.getStart().substring(10,12)));
+			if (ci.getItemType() == 0 && !AppUtils.isNullOrEmpty(ci.getStartDateTime()) && !AppUtils.isNullOrEmpty(ci.getEndDateTime())) {
+				Calendar calStart = new GregorianCalendar(Integer.parseInt(ci.getStartDateTime().substring(0,4)),Integer.parseInt(ci.getStartDateTime().substring(4,6))-1,
+															Integer.parseInt(ci.getStartDateTime().substring(6,8)),Integer.parseInt(ci.getStartDateTime().substring(8,10)),Integer.parseInt(ci.getStartDateTime().substring(10,12)));
 				
 				if (!ci.isAllDay()) {
-					Calendar eiS = new GregorianCalendar(Integer.parseInt(ci.getEnd().substring(0,4)),Integer.parseInt(ci.getEnd().substring(4,6))-1, Integer.parseInt(ci.getEnd().substring(6,8)),Integer.parseInt(ci.getEnd().substring(8,10)),Integer.parseInt(ci.getEnd().substring(10,12)));
+					Calendar eiS = new GregorianCalendar(Integer.parseInt(ci.getEndDateTime().substring(0,4)),Integer.parseInt(ci.getEndDateTime().substring(4,6))-1, Integer.parseInt(ci.getEndDateTime().substring(6,8)),Integer.parseInt(ci.getEndDateTime().substring(8,10)),Integer.parseInt(ci.getEndDateTime().substring(10,12)));
 				
 					if (calStart.get(Calendar.YEAR) == eiS.get(Calendar.YEAR) && calStart.get(Calendar.MONTH) == eiS.get(Calendar.MONTH) && calStart.get(Calendar.DAY_OF_MONTH) == eiS.get(Calendar.DAY_OF_MONTH)) {
 						SimpleDateFormat df2 = new SimpleDateFormat(AppUtils.timeFormat);
@@ -1544,7 +1544,7 @@ public class CalendarEventHelper {
 				try {
 					// The location is appended only when a title exists; otherwise it is already
 					// the name.
-					if (!AppUtils.isNullOrEmpty(ci.getTitle()) && !AppUtils.isNullOrEmpty(ci.getLocation())) {
+					if (!AppUtils.isNullOrEmpty(ci.getSubject()) && !AppUtils.isNullOrEmpty(ci.getLocation())) {
 						if (strTime.length() > 0) {
 							strTime += ", " + ci.getLocation();
 						}else {
@@ -1575,7 +1575,7 @@ public class CalendarEventHelper {
 					textColor = -16777216;
 				}
 				
-				if (ci.getItemType() == 1 && ci.isCompleted()) {
+				if (ci.getItemType() == 1 && ci.isComplete()) {
 					textColor = -7829368;
 				}
 			}
@@ -1630,7 +1630,7 @@ public class CalendarEventHelper {
 				try {
 						// A task is overdue when its start day is before today and it is not
 						// completed.
-						dateComp = ci.getStart().substring(0, 8).compareTo(todayStr);
+						dateComp = ci.getStartDateTime().substring(0, 8).compareTo(todayStr);
 						if (dateComp < 0) {
 							dateComp = 1;
 						}else {
@@ -1640,9 +1640,9 @@ public class CalendarEventHelper {
 						Logger.log("Check Overdue Error:" + e.getMessage());
 						dateComp = 0;
 					}
-					if (dateComp != 0 && !ci.isCompleted()) {
+					if (dateComp != 0 && !ci.isComplete()) {
 						imgItemType.setImageResource(R.drawable.task16red);
-					}else if (!ci.isCompleted()) {
+					}else if (!ci.isComplete()) {
 						if (ci.recurrenceState == 0) {						
 							imgItemType.setImageResource(R.drawable.task16);
 						}else {
@@ -1727,7 +1727,7 @@ public class CalendarEventHelper {
 			txtTempItemS.setText(tmpSubject);
 			
 			// Strike-through is reset explicitly because the paint belongs to a reused view.
-			if (ci.getItemType() == 1 && ci.isCompleted()) {
+			if (ci.getItemType() == 1 && ci.isComplete()) {
 				txtRegItem.getPaint().setStrikeThruText(true);
 				txtRegItemS.getPaint().setStrikeThruText(true);
 				txtTempItem.getPaint().setStrikeThruText(true);
@@ -2101,7 +2101,7 @@ public class CalendarEventHelper {
 		                ei.shareMode = myDB.getInt("item_share_mode");
 		                ei.shareReadWrite = myDB.getInt("item_share_readwrite").intValue() == 1;
 		                if (itemtype == 1) {
-		                	ei.picturePath = AttachmentUtils.getItemDefaultPicture(myDB.context, ei.getRowId(), 3, myDB.getString("att_files"));
+		                	ei.picturePath = AttachmentUtils.getItemDefaultPicture(myDB.context, ei.rowId, 3, myDB.getString("att_files"));
 		                }
 		                
 		                if (itemtype == 1 || itemtype == 2) {
@@ -2354,7 +2354,7 @@ public class CalendarEventHelper {
 						myDB.getString("location"),
 						myDB.getString("entryid"));
 				ei.icon = myDB.getString("item_icon");
-				ei.picturePath = AttachmentUtils.getItemDefaultPicture(myDB.context, ei.getRowId(), 2, myDB.getString("att_files"));
+				ei.picturePath = AttachmentUtils.getItemDefaultPicture(myDB.context, ei.rowId, 2, myDB.getString("att_files"));
 				ei.hasAttachments = AttachmentUtils.hasAttachments(myDB.getString("att_files")); 
 
 				// Recurring rows with a ParentRowID are exceptions (state 2). Those without one
@@ -2423,7 +2423,7 @@ public class CalendarEventHelper {
 										"",
 										myDB.getString("entryid"));
 						ei.hasAttachments = AttachmentUtils.hasAttachments(myDB.getString("att_files"));
-						ei.picturePath = AttachmentUtils.getItemDefaultPicture(myDB.context, ei.getRowId(), 3, myDB.getString("att_files"));
+						ei.picturePath = AttachmentUtils.getItemDefaultPicture(myDB.context, ei.rowId, 3, myDB.getString("att_files"));
 						ei.icon = myDB.getString("item_icon");
 						if (AppUtils.parseBoolean(myDB.getString("IsRecurring"))) {
 							ei.recurrenceState = 1;
@@ -2515,7 +2515,7 @@ public class CalendarEventHelper {
 				ei.shareMode = eeTmp.shareMode;
 				eeTmp.shareReadWrite = eeTmp.shareReadWrite;
 				
-				ei.picturePath = AttachmentUtils.getItemDefaultPicture(myDB.context, ei.getRowId(), 2, eeTmp.attachmentFiles);
+				ei.picturePath = AttachmentUtils.getItemDefaultPicture(myDB.context, ei.rowId, 2, eeTmp.attachmentFiles);
 				ei.hasAttachments = AttachmentUtils.hasAttachments(eeTmp.attachmentFiles);
 				addRecurringOccurrences(eeTmp,ei,tmpBuffer,startDate, endDate,resultDates);
 				
@@ -2603,7 +2603,7 @@ public class CalendarEventHelper {
 					ei.icon = myDB.getString("item_icon");
 					ei.shareMode = myDB.getInt("item_share_mode");
 					ei.shareReadWrite = myDB.getInt("item_share_readwrite").intValue() == 1;
-					ei.picturePath = AttachmentUtils.getItemDefaultPicture(myDB.context, ei.getRowId(), 2, myDB.getString("att_files"));
+					ei.picturePath = AttachmentUtils.getItemDefaultPicture(myDB.context, ei.rowId, 2, myDB.getString("att_files"));
 					ei.hasAttachments = AttachmentUtils.hasAttachments(myDB.getString("att_files")); 
 					
 					ei.setReminderMinutes(myDB.getString("ReminderMinutesBeforeStart"));
@@ -2652,7 +2652,7 @@ public class CalendarEventHelper {
 		eiS.hasAttachments = ei.hasAttachments;
 		
 		strDate += ee.startTime.substring(8, 12);	
-		eiS.setStart(strDate);
+		eiS.setStartDateTime(strDate);
 		
 		Calendar eiE;
 		
@@ -2668,11 +2668,11 @@ public class CalendarEventHelper {
 			eiE.setTimeInMillis(eiE.getTimeInMillis() + tmpDiff);
 		}
 		
-		eiS.setEnd(AppUtils.formatDateTimeNoSeconds(eiE));
+		eiS.setEndDateTime(AppUtils.formatDateTimeNoSeconds(eiE));
 		// Original start, end and date are recorded in the event's own zone, before the conversion
 		// below. Moving these lines after it would store converted times.
-		eiS.setOriginalStart(eiS.getStart());
-		eiS.setOriginalEnd(eiS.getEnd());
+		eiS.setOriginalStart(eiS.getStartDateTime());
+		eiS.setOriginalEnd(eiS.getEndDateTime());
 		eiS.setOriginalDate(AppUtils.formatDateTimeNoSeconds(dateToAdd));
 		
 		
@@ -2681,11 +2681,11 @@ public class CalendarEventHelper {
 		// Timed occurrences move from the event's zones into the calendar zone, or into the device
 		// default zone when no calendar zone is set. All-day occurrences keep their day as it is.
 		if(!AppUtils.parseBoolean(ee.getAllDayEvent())) {
-			eiS.setStart(AppUtils.isNullOrEmpty(tz) ? AppUtils.convertTimeZoneToDefault(eiS.getStart(), ee.timeZoneStart) : AppUtils.convertTimeZone(eiS.getStart(), ee.timeZoneStart, tz));
+			eiS.setStartDateTime(AppUtils.isNullOrEmpty(tz) ? AppUtils.convertTimeZoneToDefault(eiS.getStartDateTime(), ee.timeZoneStart) : AppUtils.convertTimeZone(eiS.getStartDateTime(), ee.timeZoneStart, tz));
 		}
 		
 		if(!AppUtils.parseBoolean(ee.getAllDayEvent())) {
-			eiS.setEnd(AppUtils.isNullOrEmpty(tz) ? AppUtils.convertTimeZoneToDefault(eiS.getEnd(), ee.timeZoneEnd) : AppUtils.convertTimeZone(eiS.getEnd(), ee.timeZoneEnd, tz));
+			eiS.setEndDateTime(AppUtils.isNullOrEmpty(tz) ? AppUtils.convertTimeZoneToDefault(eiS.getEndDateTime(), ee.timeZoneEnd) : AppUtils.convertTimeZone(eiS.getEndDateTime(), ee.timeZoneEnd, tz));
 		}
 		
 
@@ -3450,8 +3450,8 @@ public class CalendarEventHelper {
 	    for (int tmpIndex = 0; tmpIndex < tmpBufferSize; tmpIndex++) {
 	    	ei = calTempBuffer.get(tmpIndex);
 		    												
-	       	tmpStart = AppUtils.parseDateKey(ei.getStart());
-	        tmpEnd = AppUtils.parseDateKey(ei.getEnd());
+	       	tmpStart = AppUtils.parseDateKey(ei.getStartDateTime());
+	        tmpEnd = AppUtils.parseDateKey(ei.getEndDateTime());
 	        if(tmpStart.getTimeInMillis() == tmpEnd.getTimeInMillis()) { //if both are the same add 1 mili second
 	        	// Without this, an event that starts and ends at the same midnight would give no
 	        	// row, since events need the day start to be strictly before the end.
@@ -3465,7 +3465,7 @@ public class CalendarEventHelper {
 	        // Incomplete tasks that started on or before today appear once, under today's key,
 	        // instead of on their own days. This needs both firstDayOfWeek and
 	        // _displayOverDueItem, and the latter is only true when the range contains today.
-	        if (firstDayOfWeek && !ei.isCompleted() && _displayOverDueItem && (tmpStart.getTimeInMillis() <= updateCal.getTimeInMillis()) && ei.getItemType() == 1) {
+	        if (firstDayOfWeek && !ei.isComplete() && _displayOverDueItem && (tmpStart.getTimeInMillis() <= updateCal.getTimeInMillis()) && ei.getItemType() == 1) {
 	        	result.add(new EventWrapper(todayStr, ei));
 	        }else {
 				// Events (type 0) treat the end as exclusive, so an event ending exactly at

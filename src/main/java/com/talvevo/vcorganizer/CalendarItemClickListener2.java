@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 /**
- * Expects the clicked view to be a LinearLayout tagged with its TaskItem and holding an ImageView
+ * Expects the clicked view to be a LinearLayout tagged with its EventItem and holding an ImageView
  * tagged "imgChk".
  */
 class CalendarItemClickListener2 implements View.OnClickListener {
@@ -17,7 +17,7 @@ class CalendarItemClickListener2 implements View.OnClickListener {
         public void onClick(View view) {
             try {
                 LinearLayout layout = (LinearLayout) view;
-                TaskItem note = (TaskItem) view.getTag();
+                EventItem note = (EventItem) view.getTag();
                 ImageView imageView = (ImageView) layout.findViewWithTag("imgChk");
                 // Without a selection listener the click has no effect.
                 if (owner.selectionListener != null)

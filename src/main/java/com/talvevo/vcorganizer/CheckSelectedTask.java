@@ -8,9 +8,9 @@ import android.os.AsyncTask;
  */
 class CheckSelectedTask extends AsyncTask<Boolean, String, String> 
 {
-	final TaskListAdapter		owner;
+	final TaskExpandableListAdapter		owner;
 
-	CheckSelectedTask( final TaskListAdapter owner )
+	CheckSelectedTask( final TaskExpandableListAdapter owner )
 	{
 		this.owner = owner;
 	}

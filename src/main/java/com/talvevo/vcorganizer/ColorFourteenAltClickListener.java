@@ -3,7 +3,7 @@ package com.talvevo.vcorganizer;
 import android.view.View;
 
 /**
- * Opens showColorMenu3 with 14, but only while the task is editable.
+ * Sets the start date with offset 14 (days; -1 is one month), but only while the task is editable.
  */
 class ColorFourteenAltClickListener implements View.OnClickListener {
     final VCTaskdetail taskdetail;
@@ -12,6 +12,6 @@ class ColorFourteenAltClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (taskdetail.editable) taskdetail.showColorMenu3(14);
+        if (taskdetail.editable) VCTaskdetail.callSetStartDateOffset(taskdetail, 14);
     }
 }

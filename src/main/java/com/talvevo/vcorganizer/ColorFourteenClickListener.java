@@ -3,7 +3,7 @@ package com.talvevo.vcorganizer;
 import android.view.View;
 
 /**
- * Opens showColorMenu2 with 14, but only while the task is editable.
+ * Sets the due date with offset 14 (days; -1 is one month), but only while the task is editable.
  */
 class ColorFourteenClickListener implements View.OnClickListener {
     final VCTaskdetail taskdetail;
@@ -12,6 +12,6 @@ class ColorFourteenClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (taskdetail.editable) taskdetail.showColorMenu2(14);
+        if (taskdetail.editable) VCTaskdetail.callSetDueDateOffset(taskdetail, 14);
     }
 }

@@ -3,7 +3,7 @@ package com.talvevo.vcorganizer;
 import android.view.View;
 
 /**
- * Opens showColorMenu3 with -1, but only while the task is editable.
+ * Sets the start date with offset -1 (days; -1 is one month), but only while the task is editable.
  */
 class ColorMinusOneAltClickListener implements View.OnClickListener {
     final VCTaskdetail taskdetail;
@@ -12,6 +12,6 @@ class ColorMinusOneAltClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (taskdetail.editable) taskdetail.showColorMenu3(-1);
+        if (taskdetail.editable) VCTaskdetail.callSetStartDateOffset(taskdetail, -1);
     }
 }

@@ -27,10 +27,10 @@ class CompleteToggleClickListener implements View.OnClickListener {
             // The tag is read again after setCompleted, so this tests the new state. A newly
             // completed task shows today's date key.
             if ("olTaskComplete".compareTo(taskdetail.statusText.getTag().toString()) == 0) {
-                taskdetail.showStatus(taskdetail.completedDateText, taskdetail.completedDateIcon, AppUtils.formatDateKey(Calendar.getInstance()));
+                taskdetail.showDate(taskdetail.completedDateText, taskdetail.completedDateIcon, AppUtils.formatDateKey(Calendar.getInstance()));
             } else {
                 // The same tag value ClearDateClickListener writes when clearing.
-                taskdetail.showStatus(taskdetail.completedDateText, taskdetail.completedDateIcon, "45001231");
+                taskdetail.showDate(taskdetail.completedDateText, taskdetail.completedDateIcon, "45001231");
             }
         } catch (Exception e) {
         }

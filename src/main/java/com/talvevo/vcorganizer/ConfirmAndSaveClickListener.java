@@ -3,7 +3,7 @@ package com.talvevo.vcorganizer;
 import android.view.View;
 
 /**
- * Marks the draft checked, shows the draft message, and then opens the note editor.
+ * Marks the draft checked, switches into edit mode, and then opens the note editor.
  */
 class ConfirmAndSaveClickListener implements View.OnClickListener {
     final VCTaskdetail taskdetail;
@@ -14,7 +14,7 @@ class ConfirmAndSaveClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Set before the two calls that follow.
         taskdetail.draftChecked = true;
-        taskdetail.showDraftMessage(true);
+        taskdetail.setEditMode(true);
         taskdetail.openNoteEditor();
     }
 }

@@ -14,11 +14,11 @@ import java.util.ArrayList;
  */
 class DayEventsAdapter extends BaseAdapter {
     final VCCalendar calendar;
-    final ArrayList<CalItem> items;
+    final ArrayList<EventWrapper> items;
     public int fontSize;
     OnImageBindListener checkListener = null;
 
-    DayEventsAdapter(VCCalendar calendar, ArrayList<CalItem> items, int fontSize) {
+    DayEventsAdapter(VCCalendar calendar, ArrayList<EventWrapper> items, int fontSize) {
         this.calendar = calendar;
         this.items = items;
         this.fontSize = fontSize;
@@ -45,11 +45,11 @@ class DayEventsAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        CalItem item = items.get(position);
+        EventWrapper item = items.get(position);
         LinearLayout row = new LinearLayout(calendar);
         row.setGravity(16);
         row.setPadding(10, 8, 10, 8);
-        if (item.getItemType() == 1) {
+        if (item.getItem().getItemType() == 1) {
             ImageView check = new ImageView(calendar);
             check.setImageResource(R.drawable.btn_check_off);
             check.setTag(item);
@@ -59,7 +59,7 @@ class DayEventsAdapter extends BaseAdapter {
                     if (checkListener == null)
                         return;
                     Object tag = v.getTag();
-                    checkListener.onBindImage(tag instanceof TaskItem ? (TaskItem) tag : null, (ImageView) v);
+                    checkListener.onBindImage(tag instanceof EventItem ? (EventItem) tag : null, (ImageView) v);
                 }
             });
             row.addView(check);

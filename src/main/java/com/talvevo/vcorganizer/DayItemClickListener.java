@@ -63,14 +63,14 @@ class DayItemClickListener implements AdapterView.OnItemClickListener {
                     // editor, 2 the contact detail; any other type does nothing. Several hits open a
                     // list to choose from.
                     if (hits.size() == 1) {
-                        CalItem hit = calendar.calBuffer.get(hits.get(0));
-                        if (hit.getItemType() == 0) {
-                            calendar.openEditEventPage(hit.getAndroidId(), hit.getRowId(), hit.getOrgDate(),
-                                    hit.getTitle(), "", hit.getBeginTime(), hit.getEndTime());
-                        } else if (hit.getItemType() == 1) {
-                            calendar.openTask(hit.getRowId());
-                        } else if (hit.getItemType() == 2) {
-                            calendar.openContact(hit.getRowId());
+                        EventWrapper hit = calendar.calBuffer.get(hits.get(0));
+                        if (hit.getItem().getItemType() == 0) {
+                            calendar.openEditEventPage(hit.getAndroidId(), hit.getItem().rowId, hit.getItem().getOriginalDate(),
+                                    hit.getTitle(), "", hit.getStartTime(), hit.getEndTime());
+                        } else if (hit.getItem().getItemType() == 1) {
+                            calendar.openTask(hit.getItem().rowId);
+                        } else if (hit.getItem().getItemType() == 2) {
+                            calendar.openContact(hit.getItem().rowId);
                         }
                     } else if (hits.size() > 1) {
                         calendar.selectEventFromList(0, hits);

@@ -527,10 +527,10 @@ public class DayWeekView extends View {
 
             // Parts of an event outside its group day are clamped to 00:00 and 23:59, so multi-day
             // events fill only that day's column.
-            Calendar cal = AppUtils.parseDateKey(events.get(eventIndex).getStartDateKey().substring(0, 8).compareTo(events.get(eventIndex).getGroupKey()) != 0 ?
-                    events.get(eventIndex).getGroupKey() + "0000" : events.get(eventIndex).getStartDateKey());
-            Calendar calEnd = AppUtils.parseDateKey(events.get(eventIndex).getEndDateKey().substring(0, 8).compareTo(events.get(eventIndex).getGroupKey()) != 0 ?
-                    events.get(eventIndex).getGroupKey() + "2359" : events.get(eventIndex).getEndDateKey());
+            Calendar cal = AppUtils.parseDateKey(events.get(eventIndex).getItem().getStartDateTime().substring(0, 8).compareTo(events.get(eventIndex).getGroupKey()) != 0 ?
+                    events.get(eventIndex).getGroupKey() + "0000" : events.get(eventIndex).getItem().getStartDateTime());
+            Calendar calEnd = AppUtils.parseDateKey(events.get(eventIndex).getItem().getEndDateTime().substring(0, 8).compareTo(events.get(eventIndex).getGroupKey()) != 0 ?
+                    events.get(eventIndex).getGroupKey() + "2359" : events.get(eventIndex).getItem().getEndDateTime());
             int startHourVal = cal.get(Calendar.HOUR_OF_DAY);
             int startMinuteVal = cal.get(Calendar.MINUTE);
             int endHourVal = calEnd.get(Calendar.HOUR_OF_DAY);
@@ -572,13 +572,13 @@ public class DayWeekView extends View {
             if ((areaLeft < leftMargin && areaRight < leftMargin) || (areaLeft > getWidth() && areaRight > getWidth()) || (areaTop < headerHeight && areaBottom < headerHeight) || (areaTop > getHeight() && areaBottom > getHeight()))
                 return;
             paint.setStyle(Style.FILL);
-            paint.setColor(events.get(eventIndex).getId() < 0 ? events.get(eventIndex).getColorRes(context) : events.get(eventIndex).getCalendarEvent().position);
+            paint.setColor(events.get(eventIndex).getEntryId() < 0 ? events.get(eventIndex).getColorRes(context) : events.get(eventIndex).getItem().position);
             // Only timed blocks become tap targets. All-day taps are resolved through
             // getHitAllDays.
             if (!isAllDay)
                 hitAreas.add(new DayWeekTouchRegion(this, eventIndex, areaLeft, areaTop, areaRight, areaBottom));
-            String timeLabel = formatEventTime(events.get(eventIndex).getGroupKey(), events.get(eventIndex).getStartDateKey(), events.get(eventIndex).getEndDateKey());
-            String bodyText = events.get(eventIndex).getNoteText() + "\n" + events.get(eventIndex).getLocationText();
+            String timeLabel = formatEventTime(events.get(eventIndex).getGroupKey(), events.get(eventIndex).getItem().getStartDateTime(), events.get(eventIndex).getItem().getEndDateTime());
+            String bodyText = events.get(eventIndex).getBody() + "\n" + events.get(eventIndex).getLocationText();
             // With one or two days the time is folded into the body text instead of a separate
             // strip.
             if (numDays < 3 && timeLabel != null && !isAllDay) {
@@ -586,7 +586,7 @@ public class DayWeekView extends View {
                 timeLabel = null;
             }
             int sourceColor = events.get(eventIndex).getColorRes(context);
-            printEventText(canvas, timeLabel, bodyText, areaLeft, areaTop, areaBottom, isAllDay, events.get(eventIndex).getId() >= 0 ? events.get(eventIndex).getCalendarEvent().position : sourceColor);
+            printEventText(canvas, timeLabel, bodyText, areaLeft, areaTop, areaBottom, isAllDay, events.get(eventIndex).getEntryId() >= 0 ? events.get(eventIndex).getItem().position : sourceColor);
         } catch (Exception ex) {
             Logger.log("DrawEvent2View Error:" + ex.getMessage());
         }
@@ -613,8 +613,8 @@ public class DayWeekView extends View {
             // Only editable timed events (progress 0) get a bar.
             if (events.get(list).getProgress() != 0 || events.get(list).isReadOnly())
                 return;
-            Calendar start = AppUtils.parseDateKey(events.get(list).getStartDateKey());
-            Calendar end = AppUtils.parseDateKey(events.get(list).getEndDateKey());
+            Calendar start = AppUtils.parseDateKey(events.get(list).getItem().getStartDateTime());
+            Calendar end = AppUtils.parseDateKey(events.get(list).getItem().getEndDateTime());
             int startHourVal;
             int startMinuteVal;
             // Ends outside this day clamp to 00:00 and 23:59.
@@ -642,10 +642,10 @@ public class DayWeekView extends View {
             float clampEnd = cellTop + cellHeight - topOffset;
             if (barEnd > clampEnd) barEnd = clampEnd;
             if (isCurrentMonth) {
-                if (events.get(list).getId() < 0) {
+                if (events.get(list).getEntryId() < 0) {
                     paint.setColor(events.get(list).getColorRes(context));
                 } else {
-                    paint.setColor(events.get(list).getCalendarEvent().position);
+                    paint.setColor(events.get(list).getItem().position);
                 }
             } else {
                 if (AppUtils.isSyncModeAuto()) {
@@ -1295,7 +1295,7 @@ public class DayWeekView extends View {
 
     private boolean drawEventIcons(Canvas canvas, int cellColumn, int cellRow, boolean compactMode, int eventIndex, int slotPosition) {
         try {
-            if (AppUtils.isNullOrEmpty(events.get(eventIndex).getCategory())) return false;
+            if (AppUtils.isNullOrEmpty(events.get(eventIndex).getCategories())) return false;
             // At most two icons per cell, stacked upward from the bottom.
             if (slotPosition >= 2) return false;
             float cellHeightFull = hourHeight - 3;
@@ -1304,12 +1304,12 @@ public class DayWeekView extends View {
             float startY = cellRow * hourHeight + headerHeight;
 
             try {
-                if (!AppUtils.isNullOrEmpty(events.get(eventIndex).getCategory())) {
+                if (!AppUtils.isNullOrEmpty(events.get(eventIndex).getCategories())) {
                     float offsetX = startX + 1;
                     // decodeOptions is static and shared by all instances, so the sample size is
                     // set before every decode.
                     decodeOptions.inSampleSize = isTablet ? 3 : 4;
-                    Bitmap icon = BitmapFactory.decodeResource(context.getResources(), IconManager.iconIdForIndex(events.get(eventIndex).getCategory()), decodeOptions);
+                    Bitmap icon = BitmapFactory.decodeResource(context.getResources(), IconManager.iconIdForIndex(events.get(eventIndex).getCategories()), decodeOptions);
                     canvas.drawBitmap(icon, offsetX + 2 * density, startY + cellHeightFull - (slotPosition + 1) * (icon.getHeight() + 1), null);
                     return true;
                 }
@@ -1898,14 +1898,14 @@ public class DayWeekView extends View {
         }
         int drawColor = Color.LTGRAY;
         if (isCurrentMonth) {
-            drawColor = events.get(eventIndex).getId() < 0 ? (AppUtils.isSyncModeAuto() ? events.get(eventIndex).getColorRes(context) : events.get(eventIndex).getIconRes(context)) : events.get(eventIndex).getCalendarEvent().position;
+            drawColor = events.get(eventIndex).getEntryId() < 0 ? (AppUtils.isSyncModeAuto() ? events.get(eventIndex).getColorRes(context) : events.get(eventIndex).getIconRes(context)) : events.get(eventIndex).getItem().position;
         }
-        String eventText = events.get(eventIndex).getNoteText();
+        String eventText = events.get(eventIndex).getBody();
         if (AppUtils.isNullOrEmpty(eventText))
             eventText = events.get(eventIndex).getLocationText();
         if (multiRowLayout) {
             try {
-                if (!AppUtils.isNullOrEmpty(events.get(eventIndex).getNoteText())) {
+                if (!AppUtils.isNullOrEmpty(events.get(eventIndex).getBody())) {
                     String appendText = events.get(eventIndex).getLocationText();
                     if (appendText != null) {
                         eventText += " " + appendText;
@@ -1913,7 +1913,7 @@ public class DayWeekView extends View {
                 }
 
                 // Tiles prefix the start time for editable timed events that start on this day.
-                String eventStartKey = events.get(eventIndex).getStartDateKey();
+                String eventStartKey = events.get(eventIndex).getItem().getStartDateTime();
                 if (events.get(eventIndex).getProgress() == 0 && !events.get(eventIndex).isReadOnly() && eventStartKey.substring(0, 8).compareTo(dateKey.substring(0, 8)) == 0) {
                     Calendar startCal = AppUtils.parseDateKey(eventStartKey);
                     dayFormat.applyPattern(AppUtils.timeFormat);
@@ -1928,7 +1928,7 @@ public class DayWeekView extends View {
         }
         float offsetY = itemTop + itemIndex * lineHeight;
         float drawPosY = lineHeight / 2 + offsetY - (fontMetrics.ascent + fontMetrics.descent) / 2;
-        EventItem item = events.get(eventIndex).getCalendarEvent();
+        EventItem item = events.get(eventIndex).getItem();
         boolean flagged = item.flagged;
         try {
             Bitmap starIcon;

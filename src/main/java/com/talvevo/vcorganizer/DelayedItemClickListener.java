@@ -15,7 +15,7 @@ class DelayedItemClickListener implements View.OnClickListener {
    public void onClick(View view) {
       try {
          EventWrapper wrapper = (EventWrapper)view.getTag();
-         EventItem item = wrapper.getCalendarEvent();
+         EventItem item = wrapper.getItem();
          // The page opens 200 ms later. A missing or wrong tag means nothing happens at all.
          DelayedItemClickRunnable runnable = new DelayedItemClickRunnable(this, item, wrapper);
          view.postDelayed(runnable, 200L);

@@ -20,7 +20,7 @@ class DelayedItemClickRunnable implements Runnable {
       } else if(this.item.getItemType() == 2) {
          VCCalendar.openNoteDetail(this.parent.calendar, this.item.getEntryId());
       } else {
-         this.parent.calendar.openEditEventPage(this.item.cachedTime, this.item.getEntryId(), this.holder.getDescription(), this.holder.getStartDateKey(), this.holder.getEndDateKey(), this.holder.getModifiedTime(), this.holder.getSyncTime());
+         this.parent.calendar.openEditEventPage(this.item.cachedTime, this.item.getEntryId(), this.holder.getBody(), this.holder.getItem().getStartDateTime(), this.holder.getItem().getEndDateTime(), this.holder.getLastModified(), this.holder.getVersion());
       }
 
       // The helper is closed after the page has been opened.

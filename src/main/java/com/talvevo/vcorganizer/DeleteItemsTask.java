@@ -7,9 +7,9 @@ import android.os.AsyncTask;
  */
 class DeleteItemsTask extends AsyncTask<String, String, String> 
 {
-	final TaskListAdapter		owner;
+	final TaskExpandableListAdapter		owner;
 
-	DeleteItemsTask( final TaskListAdapter owner )
+	DeleteItemsTask( final TaskExpandableListAdapter owner )
 	{
 		this.owner = owner;
 	}

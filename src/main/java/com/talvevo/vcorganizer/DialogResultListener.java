@@ -2,14 +2,14 @@ package com.talvevo.vcorganizer;
 
 import android.content.Intent;
 
-class DialogResultListener  implements ItemActionListener4  {
+class DialogResultListener  implements TaskChangeCallback  {
     final ActionBarHelper owner;
 
 	DialogResultListener(ActionBarHelper owner) {
         this.owner = owner;
 	}
 
-    public void onItemAction(RecordingQuickAction menu, int pos, int actionId) {
+    public void onItemAction(PopupMenu menu, int pos, int actionId) {
     	 try {
     		 // Nothing happens unless itemListener is set, even for action 100.
     		 if (owner.itemListener != null) {	

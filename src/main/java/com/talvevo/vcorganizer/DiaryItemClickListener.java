@@ -70,13 +70,13 @@ class DiaryItemClickListener implements AdapterView.OnItemClickListener {
                 // keys rather than the item's own.
                 EventWrapper wrapper = (EventWrapper) calendar.diaryAdapter.getEventView(v).getTag();
 
-                TaskItem zItem = wrapper.getCalendarEvent();
+                EventItem zItem = wrapper.getItem();
                 if(zItem.getItemType()==1){
                     calendar.openContactDetail(zItem.getEntryId());
                 }else if(zItem.getItemType()==2){
                     calendar.openTaskEdit(zItem.getEntryId());
                 }else {
-                    calendar.openEditEventPage(zItem.cachedTime, zItem.getEntryId(), wrapper.getDescription(), wrapper.getStartDateKey(),wrapper.getEndDateKey(), zItem.startTime, zItem.endTime);
+                    calendar.openEditEventPage(zItem.cachedTime, zItem.getEntryId(), wrapper.getBody(), wrapper.getItem().getStartDateTime(),wrapper.getItem().getEndDateTime(), zItem.startTime, zItem.endTime);
                 }
             }
 

@@ -31,7 +31,7 @@ class DiaryItemLongClickListener implements AdapterView.OnItemLongClickListener 
             }else {
                 EventWrapper wrapper = (EventWrapper) calendar.diaryAdapter.getEventView(v).getTag();
 
-                TaskItem zItem = wrapper.getCalendarEvent();
+                EventItem zItem = wrapper.getItem();
 
                 calendar.eventCopyCutMenu(zItem, true);
             }

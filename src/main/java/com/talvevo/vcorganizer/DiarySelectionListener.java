@@ -14,7 +14,7 @@ class DiarySelectionListener implements OnImageBindListener {
     }
 
     @Override
-    public boolean onBindImage(TaskItem taskItem, ImageView imageView) {
+    public boolean onBindImage(EventItem taskItem, ImageView imageView) {
         try {
             if (calendar.diaryAdapter.getSelectedItems().size() > 0) {
                 calendar.showContextMenu();

@@ -1,6 +1,6 @@
 package com.talvevo.vcorganizer;
 
-class DiarypadProgressListener implements EditNoteValueCallback {
+class DiarypadProgressListener implements OnItemActionListener {
 	final VCDiarypad diarypad;
 
 	DiarypadProgressListener(VCDiarypad diarypad) {
@@ -11,9 +11,12 @@ class DiarypadProgressListener implements EditNoteValueCallback {
 	}
 
 	/**
-	 * Only the end of a selected range moves the lyric position. Single selections are ignored.
+	 * The header bar reports the chosen menu item as the end of the range. Insert is ignored while
+	 * picking a link.
 	 */
 	public void onItemRangeSelected(int start, int end) {
-		diarypad.updateLyricPosition(end);
+		if (end == 1 && diarypad.isSelectLink)
+			return;
+		diarypad.handleMenuItem(end);
 	}
 }

@@ -3,7 +3,7 @@ package com.talvevo.vcorganizer;
 /**
  * Rebuilds the diary action menu whenever the note editor reports a refresh.
  */
-class DiarypadRefreshListener implements EditNoteRefreshCallback {
+class DiarypadRefreshListener implements OnRefreshListener {
 	final VCDiarypad diarypad;
 
 	DiarypadRefreshListener(VCDiarypad diarypad) {

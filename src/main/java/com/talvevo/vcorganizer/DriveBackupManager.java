@@ -38,7 +38,7 @@ import java.util.concurrent.TimeUnit;
  * ContactPhotos and data/<date key>. Every Drive call blocks through Tasks.await, so the public
  * methods must run off the main thread. Most failures are only logged and show up as null results.
  */
-public class DriveBackupManager {
+public class DriveBackupManager implements FileCopyCallback {
 
 
 

@@ -13,6 +13,6 @@ class EditClickListener2 implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (taskdetail.editable)
-            taskdetail.launchCategorize();
+            taskdetail.editCategories();
     }
 }

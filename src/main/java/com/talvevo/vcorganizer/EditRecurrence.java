@@ -439,7 +439,7 @@ public class EditRecurrence extends Activity {
        
         Display display = getWindowManager().getDefaultDisplay();
                         
-        linearLayout.addView(header.createHeaderView(this, R.drawable.organizer, 
+        linearLayout.addView(header.createBar(this, R.drawable.organizer, 
                 this.getString(R.string.recurrence),display.getWidth(),display.getHeight(),true));
        
         header.setMenuListener(new RecurrenceSyncCallback(this));

@@ -261,8 +261,8 @@ public class EventCellView extends View{
 						top = 6;
 						bottom = 24f*height + 6; // 24 hours
 					} else {
-						Calendar start = AppUtils.parseDateKey(events.get(i).getStartDate());
-						Calendar end = AppUtils.parseDateKey(events.get(i).getEndDate());
+						Calendar start = AppUtils.parseDateKey(events.get(i).getItem().getStartDateTime());
+						Calendar end = AppUtils.parseDateKey(events.get(i).getItem().getEndDateTime());
 						int fromHour, fromMin;
 						int toHour, toMin;
 						// A multi-day event is clipped to this day: it starts at 00:00 if it began

@@ -11,11 +11,11 @@ public class EventComparator4 implements Comparator {
     public int compareEvents (EventWrapper e1, EventWrapper e2)
     {
         try {
-            TaskItem t1 = e1.getTaskItem();
-            TaskItem t2 = e2.getTaskItem();
+            EventItem t1 = e1.getTaskItem();
+            EventItem t2 = e2.getTaskItem();
             int result = e1.getGroupKey().compareTo(e2.getGroupKey());
             if (result != 0) return result;
-            // Reads the TaskItem's own start string, so a null or short value throws and falls
+            // Reads the EventItem's own start string, so a null or short value throws and falls
             // into the catch.
             result = t1.getStartDateTime().substring(0,8).compareTo(t2.getStartDateTime().substring(0,8));
             if (result != 0) return result;

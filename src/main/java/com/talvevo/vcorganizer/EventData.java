@@ -370,6 +370,7 @@ public class EventData {
         if (isRecurring()) b.append(getPattern());
         return b.toString();
     }
+    public String toXml(String services) { return toXml() + AppUtils.wrapXMLField("services", services); }
     public String toDisplayText(Context c, String occurrenceDate, boolean forEdit) {
         StringBuilder b = new StringBuilder(title == null ? "" : title);
         Calendar s = cal(AppUtils.isEmpty(occurrenceDate) ? start : occurrenceDate);

@@ -43,6 +43,28 @@ public class EventItem {
     private int cachedStatus = -2;
     public long cachedTime = -1;
     public int position = -1;
+    /**
+     * Filled by CalendarEventHelper when it loads the item: the folder, whether it has links and
+     * attachments, its icon and default picture, its share mode and rights, its recurrence state
+     * (0 single, 1 recurring, 2 an exception of a series) and, for an occurrence, its series row.
+     */
+    public long folderRowId = -1;
+    public boolean hasLinks = false;
+    public boolean hasAttachments = false;
+    public String icon = null;
+    public String picturePath = null;
+    public int shareMode = 0;
+    public boolean shareReadWrite = false;
+    public int recurrenceState = 0;
+    public boolean isOccurrence = false;
+    public long parentRowId = -1;
+    /**
+     * For an occurrence: the series' original start, end and occurrence date, in the event's own
+     * time zone.
+     */
+    private String originalStart = null;
+    private String originalEnd = null;
+    private String originalDate = null;
 
     public EventItem() {
 
@@ -353,5 +375,32 @@ public class EventItem {
 
     public long getEntryId() {
         return entryId;
+    }
+
+    public void setOriginalStart(String originalStart) {
+        this.originalStart = originalStart;
+    }
+
+    public void setOriginalEnd(String originalEnd) {
+        this.originalEnd = originalEnd;
+    }
+
+    public void setOriginalDate(String originalDate) {
+        this.originalDate = originalDate;
+    }
+
+    public String getOriginalDate() {
+        return originalDate;
+    }
+
+    /**
+     * An empty or unparsable value leaves the alarm unset (-1).
+     */
+    public void setReminderMinutes(String minutes) {
+        try {
+            alarmMinutes = Integer.parseInt(minutes);
+        } catch (Exception e) {
+            alarmMinutes = -1;
+        }
     }
 }

@@ -18,7 +18,7 @@ class EventItemClickListener implements AdapterView.OnItemClickListener {
             Logger.log("fill_event setOnItemClickListener position:" + position);
 
             // the event is kept as tag of the second child layout
-            TaskItem zItem = (TaskItem) ((LinearLayout) ((LinearLayout) v).getChildAt(1)).getTag();
+            EventItem zItem = (EventItem) ((LinearLayout) ((LinearLayout) v).getChildAt(1)).getTag();
 
             if (zItem.getItemType() == 1) {
                 calendar.openContactDetail(zItem.getEntryId());

@@ -19,7 +19,7 @@ class EventLongClickListener implements AdapterView.OnItemLongClickListener {
     public boolean onItemLongClick(AdapterView<?> adapter, View v, int position, long id) {
         try {
             // The row view's tag must be an EventWrapper, or the cast fails and is logged.
-            TaskItem item = ((EventWrapper) v.getTag()).getCalendarEvent();
+            EventItem item = ((EventWrapper) v.getTag()).getItem();
             if(item.getItemType()==0 || item.getItemType()==1){
                 calendar.eventCopyCutMenu(item, false);
                 return true;

@@ -64,7 +64,7 @@ class EventWidgetFactory implements RemoteViewsService.RemoteViewsFactory {
      * the first 4 as the year part. Start and end must be at least 8 characters long. A shorter
      * value throws out of this method and out of getViewAt.
      */
-    private RemoteViews buildEventRow(Context ctx, TaskItem item, String strGroup, int theme) {
+    private RemoteViews buildEventRow(Context ctx, EventItem item, String strGroup, int theme) {
 
         String strTimeRange;
         String strTimeRange2;
@@ -415,11 +415,11 @@ class EventWidgetFactory implements RemoteViewsService.RemoteViewsFactory {
             return row_holder2;
         }
 
-        TaskItem entry = items.get(position).getEvent();
+        EventItem entry = items.get(position).getItem();
 
         Logger.log("getViewAt position:" + position);
         Logger.log("Processing Item:" + entry.getRecurrenceRule()
-                + " / " + items.get(position).getDescription());
+                + " / " + items.get(position).getBody());
 
         String strGroup = items.get(position).getGroupKey();
 
@@ -438,10 +438,10 @@ class EventWidgetFactory implements RemoteViewsService.RemoteViewsFactory {
             case 0:
                 // For events, modified and sync time are passed as the start and end millis, and
                 // the description is passed as ORGDATE.
-                fillInIntent.putExtra("calendar_id", items.get(position).getId());
-                fillInIntent.putExtra("startMillis", items.get(position).getModifiedTime());
-                fillInIntent.putExtra("endMillis", items.get(position).getSyncTime());
-                fillInIntent.putExtra("ORGDATE", items.get(position).getDescription());
+                fillInIntent.putExtra("calendar_id", items.get(position).getEntryId());
+                fillInIntent.putExtra("startMillis", items.get(position).getLastModified());
+                fillInIntent.putExtra("endMillis", items.get(position).getVersion());
+                fillInIntent.putExtra("ORGDATE", items.get(position).getBody());
                 fillInIntent.putExtra("ACT", 2);
                 break;
             case 1:

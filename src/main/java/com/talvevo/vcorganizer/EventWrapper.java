@@ -3,7 +3,7 @@ package com.talvevo.vcorganizer;
 import android.content.Context;
 
 /**
- * Pairs a EventItem with a group key for sorting and grouping. Most getters read straight through
+ * Pairs an EventItem with a group key for sorting and grouping. Most getters read straight through
  * to the item.
  */
 public class EventWrapper {

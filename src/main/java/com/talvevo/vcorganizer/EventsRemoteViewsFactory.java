@@ -122,7 +122,7 @@ class EventsRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory
 	    					continue;
 	    				if(strKey.compareTo(currentGroup)!=0)
 	    					break;
-	    				EventItem ei = arrItems.get(k).getEvent();
+	    				EventItem ei = arrItems.get(k).getItem();
 	    				if(ei.backgroundUrl!=null)
 	    					strBgUrl = ei.backgroundUrl;
 	    				if(ei.getStartDateTime().substring(0,8).compareTo(strKey)==0 && strBgUrl!=null)
@@ -233,7 +233,7 @@ class EventsRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory
 	           	if(strKey.compareTo(currentGroup)==0)
 	           	{
 		            dayRowCount++;
-	           		EventItem ei = arrItems.get(i).getEvent();
+	           		EventItem ei = arrItems.get(i).getItem();
 	   	          	RemoteViews rvs; 
 		   	        
 	           		if(viewType== 2)
@@ -268,8 +268,8 @@ class EventsRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory
 		            // The start time is prefixed only in the week view, and only for items with
 		            // progress 0 that are not read-only and that start on this day. Later days of
 		            // a multi-day item show the bare text.
-		            if((viewType==2) && arrItems.get(i).getProgress()==0 && !arrItems.get(i).isReadOnly() && arrItems.get(i).getStartDateKey().substring(0,8).compareTo(strKey)==0)	
-		   	        	displayItem = sdf.format(AppUtils.parseDateKey(arrItems.get(i).getStartDateKey()).getTime())  + " " + displayItem;
+		            if((viewType==2) && arrItems.get(i).getProgress()==0 && !arrItems.get(i).isReadOnly() && arrItems.get(i).getItem().getStartDateTime().substring(0,8).compareTo(strKey)==0)	
+		   	        	displayItem = sdf.format(AppUtils.parseDateKey(arrItems.get(i).getItem().getStartDateTime()).getTime())  + " " + displayItem;
 			        
 		      	  rvs.setTextViewText(R.id.txt_title,displayItem);
 		      	  
@@ -961,7 +961,7 @@ class EventsRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory
 	    	  // the list must be in ascending key order.
 	    	  if(currentGroup.compareTo(currentDate)==0)
 	          {
-		    	  EventItem ei = arrList.get(i).getEvent();		           
+		    	  EventItem ei = arrList.get(i).getItem();		           
 		          RemoteViews rvsx = null;  
 		          rvsx = buildEventRow(this.context,ei,currentDate,this.firstDay,myTheme);	        			
 	        	 
@@ -978,10 +978,10 @@ class EventsRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory
 			          switch(ei.getItemType())
 		              {
 		              case 0:                  	 
-		            	  clickIntentTemplate.putExtra("calendar_id",arrList.get(i).getId());
-		            	  clickIntentTemplate.putExtra("startMillis",arrList.get(i).getModifiedTime());
-		            	  clickIntentTemplate.putExtra("endMillis",arrList.get(i).getSyncTime());
-		            	  clickIntentTemplate.putExtra("ORGDATE", arrList.get(i).getDescription());
+		            	  clickIntentTemplate.putExtra("calendar_id",arrList.get(i).getEntryId());
+		            	  clickIntentTemplate.putExtra("startMillis",arrList.get(i).getLastModified());
+		            	  clickIntentTemplate.putExtra("endMillis",arrList.get(i).getVersion());
+		            	  clickIntentTemplate.putExtra("ORGDATE", arrList.get(i).getBody());
 		            	  clickIntentTemplate.putExtra("ACT",2);		                  
 		            	  break;            	
 		              case 1:            	 

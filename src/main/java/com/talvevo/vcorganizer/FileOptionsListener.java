@@ -21,7 +21,7 @@ class FileOptionsListener implements DialogInterface.OnClickListener {
                 AppUtils.sendEmail(taskDetail, null, taskDetail
                         .descriptionText);
             } else if (which == 1) {
-                VCTaskdetail.handleAddAction(taskDetail, 2);
+                VCTaskdetail.callSelectLinkTarget(taskDetail, 2);
             } else if (which == 2) {
                 LinkUtils.startEmailAction(taskDetail, 11,
                         taskDetail.rowId, 1, taskDetail

@@ -24,9 +24,9 @@ class GroupItemClickListener implements View.OnClickListener {
             // row. A missing tag or non-numeric text ends in the catch below.
             int nGroupPosition = Integer.parseInt(positionTextView.getText().toString());
 
-            FolderItem fi = adapter.groups[nGroupPosition].item;
+            FolderEntity fi = adapter.groups[nGroupPosition].item;
 
-            adapter.listActivity.openFolderItems(fi.rowId, fi.getDisplayName(adapter.database, true), fi.itemType);
+            adapter.openFolderItems(fi.rowId, fi.itemType, fi.getDisplayName(adapter.database, true));
 
         } catch (Exception e) {
             Logger.log(" setOnClickListener Error:" + e.getMessage());

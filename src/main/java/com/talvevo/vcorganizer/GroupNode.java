@@ -10,12 +10,12 @@ class GroupNode {
 
     public boolean expanded;
 
-    FolderItem item;
+    FolderEntity item;
 
     /**
      * Every node starts collapsed. Expansion state is held here, not in the folder item.
      */
-    public GroupNode(FolderTreeAdapter fta, FolderItem fi) {
+    public GroupNode(FolderTreeAdapter fta, FolderEntity fi) {
         adapter = fta;
         expanded = false;
         item = fi;

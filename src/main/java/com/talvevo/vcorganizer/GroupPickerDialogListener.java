@@ -18,8 +18,8 @@ class GroupPickerDialogListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialogInterface, int selection) {
         try {
-            String title = sync.folders.get(selection).getGroupName(sync.settingsStore, true);
-            String id = Long.toString(sync.folders.get(selection).id);
+            String title = sync.folders.get(selection).getDisplayName(sync.settingsStore, true);
+            String id = Long.toString(sync.folders.get(selection).rowId);
             //after finished setting, show up selected group
             sync.groupText.setText(title);
             // Save default import group into settings

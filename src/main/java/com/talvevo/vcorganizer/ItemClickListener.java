@@ -33,7 +33,7 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
             if (itemType == 1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 taskdetail.attachmentAdapter.zoomImage(view, filePath);
             } else if (itemType == 3) {
-                taskdetail.openFolder(view, filePath);
+                FileOpener.openFile(taskdetail, new File(filePath));
             } else if (attachEntity.isFileAvailable()) {
                 attachEntity.hasFile(taskdetail);
                 String filePath2 = attachEntity.getLocalPath(taskdetail);

@@ -16,13 +16,13 @@ class ItemClickListener4 implements AdapterView.OnItemClickListener {
          // The row's tag must be an EventWrapper. Type 1 opens a task, type 2 a note, and any
          // other type the event editor.
          EventWrapper wrapper = (EventWrapper)view.getTag();
-         EventItem item = wrapper.getCalendarEvent();
+         EventItem item = wrapper.getItem();
          if(item.getItemType() == 1) {
             this.calendar.openTask(item.getEntryId());
          } else if(item.getItemType() == 2) {
             this.calendar.openContact(item.getEntryId());
          } else {
-            this.calendar.openEditEventPage(item.cachedTime, item.getEntryId(), wrapper.getDescription(), wrapper.getStartDateKey(), wrapper.getEndDateKey(), item.startTime, item.endTime);
+            this.calendar.openEditEventPage(item.cachedTime, item.getEntryId(), wrapper.getBody(), wrapper.getItem().getStartDateTime(), wrapper.getItem().getEndDateTime(), item.startTime, item.endTime);
          }
 
          // In every mode except 0, the event list is collapsed after the detail page is opened.

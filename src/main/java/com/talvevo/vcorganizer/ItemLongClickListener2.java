@@ -16,8 +16,8 @@ class ItemLongClickListener2 implements AdapterView.OnItemLongClickListener {
                                    int position, long id) {
 
         try {
-            AttachEntity attachEntity = taskdetail.attachmentManager.attachments.get(position);
-            this.taskdetail.showAttachmentMenu5( view, attachEntity, position);
+            AttachEntity attachEntity = taskdetail.attachmentManager.attachedFiles.get(position);
+            VCTaskdetail.callShowAttachmentMenu(this.taskdetail, view, attachEntity, position);
         } catch (Exception er) {
             Logger.log("setOnItemLongClickListener Error:" + er.getMessage());
         }

@@ -15,7 +15,7 @@ class ItemLongClickListener5 implements View.OnLongClickListener {
    public boolean onLongClick(View view) {
       try {
          // The menu is posted 200 ms later rather than shown at once.
-         EventItem item = ((EventWrapper)view.getTag()).getCalendarEvent();
+         EventItem item = ((EventWrapper)view.getTag()).getItem();
          LongClickRunnable runnable = new LongClickRunnable(this, item);
          view.postDelayed(runnable, 200L);
       } catch (Exception e) {

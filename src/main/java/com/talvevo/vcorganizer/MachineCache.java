@@ -14,7 +14,7 @@ public class MachineCache
 	 * has it, a new machine is inserted. The result is cached with the rowId insertMachine
 	 * returned. Returns -1 on error.
 	 */
-	public static long getMachineRowId (ContactDatabase pDb, String pName, String pMachineId){
+	public static long getMachineRowId (TaskDatabase pDb, String pName, String pMachineId){
 		try{
 			Logger.log ("getMachineRowID: " + pName);
 
@@ -61,7 +61,7 @@ public class MachineCache
 	 * Returns "" for a negative id, and also when the machine cannot be found, because the null
 	 * dereference is caught.
 	 */
-	public static String getMachineName (ContactDatabase pDb, long pMachineID){
+	public static String getMachineName (TaskDatabase pDb, long pMachineID){
 		try{
 			if (pMachineID < 0)
 				return "";
@@ -83,7 +83,7 @@ public class MachineCache
 	 * Looks up by rowId in the cache first. Otherwise the machine is loaded from the database and
 	 * cached. Returns null when not found or on error.
 	 */
-	public static MachineEntity getMachine  (ContactDatabase pDb,
+	public static MachineEntity getMachine  (TaskDatabase pDb,
 			long pRowID){
 		
 		try{

@@ -52,8 +52,9 @@ public class NetworkUtils extends AppSettings {
 
     // ---------------------------------------------------------------- sync and import settings
 
+    public static String getDeviceUid(TaskDatabase db) { return getDeviceUniqueId(db); }
+
     public static boolean isFolderSync(TaskDatabase db) { return flag(db, "folder_sync", "", false); }
-    public static boolean isFolderEnabled(TaskDatabase db) { return isFolderSync(db); }
     public static boolean foldersEnabled(TaskDatabase db) { return isFolderSync(db); }
     public static int getContactImportMode(TaskDatabase db) { return num(db, "import_mode", "contacts", 0); }
     public static int getEventImportMode(TaskDatabase db) { return num(db, "import_mode", "events", 0); }

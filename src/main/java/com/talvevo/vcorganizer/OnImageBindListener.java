@@ -5,7 +5,7 @@ import android.widget.ImageView;
 public interface OnImageBindListener {
 
 	/**
-	 * Receives the task item together with the image view to fill.
+	 * Receives the calendar item together with the image view to fill.
 	 */
-	public boolean onBindImage(TaskItem taskItem, ImageView imageView);
+	public boolean onBindImage(EventItem taskItem, ImageView imageView);
 }

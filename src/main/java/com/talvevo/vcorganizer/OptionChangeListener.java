@@ -1,13 +1,13 @@
 package com.talvevo.vcorganizer;
 
-class OptionChangeListener implements TaskChangeCallback {
+class OptionChangeListener implements ItemActionListener4 {
     final VCCalendar calendar;
     OptionChangeListener(VCCalendar calendar){
         this.calendar = calendar;
     }
 
     @Override
-    public void onItemAction(PopupMenu dialog, int taskId, int action) {
+    public void onItemAction(RecordingQuickAction dialog, int taskId, int action) {
         try{
             //change option
             if (action == 0) {

@@ -28,7 +28,7 @@ public class PairingListenerTask  extends AsyncTask<Void, Integer, Void> {
 
             try {
 
-                connect.deviceDatabase = new TaskDatabase(connect.context);
+                connect.deviceDatabase = new ContactDatabase(connect.context);
                 connect.deviceDatabase.open();
 
                 AppUtils.initCommon(connect.context, connect.deviceDatabase);

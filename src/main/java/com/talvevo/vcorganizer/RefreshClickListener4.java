@@ -13,7 +13,7 @@ class RefreshClickListener4 implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         try {
-            taskdetail.launchIconSelect();
+            taskdetail.pickIcon();
         } catch (Exception e) {}
     }
 }

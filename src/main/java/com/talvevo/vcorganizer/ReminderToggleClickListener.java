@@ -19,9 +19,9 @@ class ReminderToggleClickListener implements View.OnClickListener {
         taskdetail.isModified = true;
         taskdetail.isTaskModified = true;
         if (taskdetail.isReminderSet().compareTo("True") == 0) {
-            taskdetail.showReminder("False");
+            VCTaskdetail.callSetReminderIcon(taskdetail, "False");
         } else {
-            taskdetail.showReminder("True");
+            VCTaskdetail.callSetReminderIcon(taskdetail, "True");
             try {
                 String dt = (String) taskdetail.reminderText.getTag();
                 // The reminder counts as unset when its tag is null or an empty string.

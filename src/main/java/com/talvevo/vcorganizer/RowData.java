@@ -5,14 +5,14 @@ package com.talvevo.vcorganizer;
  */
 class RowData
 {
-	final TaskListAdapter		owner;
+	final TaskExpandableListAdapter		owner;
 		public long	rowId;
 		public boolean checked;
 		public String 	title;
 		public String 	notes;
 		public String 	shareMode;
 	
-	public RowData( final TaskListAdapter owner, long id, String title, String notes, String sm )
+	public RowData( final TaskExpandableListAdapter owner, long id, String title, String notes, String sm )
 	{
 		this.owner = owner;
 		rowId = id;

@@ -42,9 +42,9 @@ final class SearchSettingsClickListener implements DialogInterface.OnClickListen
             AppUtils.searchAutostart = false;
 
         if(chk.get(2))
-            AppSettings.setSearchFlag(context, true);
+            AppSettings.setSearchIncludeCategories(context, true);
         else
-            AppSettings.setSearchFlag(context, false);
+            AppSettings.setSearchIncludeCategories(context, false);
 
         
 

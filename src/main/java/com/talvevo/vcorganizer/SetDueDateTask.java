@@ -7,9 +7,9 @@ import android.os.AsyncTask;
  */
 class SetDueDateTask extends AsyncTask<String, String, String> 
 {
-	final TaskListAdapter		owner;
+	final TaskExpandableListAdapter		owner;
 
-	SetDueDateTask( final TaskListAdapter owner )
+	SetDueDateTask( final TaskExpandableListAdapter owner )
 	{
 		this.owner = owner;
 	}

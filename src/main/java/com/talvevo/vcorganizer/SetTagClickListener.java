@@ -3,7 +3,7 @@ package com.talvevo.vcorganizer;
 import android.view.View;
 
 /**
- * Tapping opens the add menu anchored to the tapped view.
+ * Tapping opens the recorder menu anchored to the tapped view.
  */
 class SetTagClickListener implements View.OnClickListener {
     final VCTaskdetail taskdetail;
@@ -12,6 +12,6 @@ class SetTagClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        taskdetail.showAddMenu(v);
+        VCTaskdetail.callShowAttachmentSourceMenu(taskdetail, v);
     }
 }

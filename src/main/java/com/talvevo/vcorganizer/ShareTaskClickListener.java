@@ -15,7 +15,7 @@ class ShareTaskClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View v) 
 	{
-		AppUtils.shareText(task, task.descriptionText, task.taskItem.getShareSubject(),"tasks", null);
+		AppUtils.shareText(task, task.descriptionText, task.taskItem.subject,"tasks", null);
 	}
 	
 }

@@ -3,7 +3,7 @@ package com.talvevo.vcorganizer;
 import android.view.View;
 
 /**
- * Tapping forwards to showListSelector on the task detail screen.
+ * Tapping forwards to showListMenu on the task detail screen.
  */
 class ShowDetailClickListener implements View.OnClickListener {
     final VCTaskdetail taskdetail;
@@ -12,6 +12,6 @@ class ShowDetailClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        taskdetail.showListSelector();
+        taskdetail.showListMenu();
     }
 }

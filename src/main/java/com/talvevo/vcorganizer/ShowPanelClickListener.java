@@ -3,7 +3,7 @@ package com.talvevo.vcorganizer;
 import android.view.View;
 
 /**
- * Tapping forwards to openRecurrenceEditor on the task detail screen.
+ * Tapping forwards to editRecurrence on the task detail screen.
  */
 class ShowPanelClickListener implements View.OnClickListener {
     final VCTaskdetail taskdetail;
@@ -12,6 +12,6 @@ class ShowPanelClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        taskdetail.openRecurrenceEditor();
+        taskdetail.editRecurrence();
     }
 }

@@ -128,7 +128,7 @@ public class SyncConnection {
                 sendRaw("V2V-SYNC-FILE");
                 readFromSocket();
                 AccountManager2 am = AccountManager2.getInstance(context);
-                String vv_dcid = am.getLoginId();
+                String vv_dcid = am.getLogin();
                 String sbMsg = CommonUtils.toXml("vv_dcid", vv_dcid);
                 String userKey = syncPassword;
                 if (!CommonUtils.isEmpty(userKey)) {
@@ -508,7 +508,7 @@ public class SyncConnection {
         if (!syncSession.doNotSyncCat) {
             Logger.log("Sync Categories to Outlook");
             String strSelection = "(lmtime> '" + syncSession.categoriesLastSyncTime + "' or lmtime is null)  and syncflag=0 ";
-            db.queryItems("categories", strSelection, null);
+            db.queryItems("categories", strSelection, (String[]) null);
             Logger.log("Sync Categories count:" + db.getCursorCount());
             while (!db.isCursorAfterLast()) {
                 outlookSyncEntry = new SyncEntry();
@@ -1127,7 +1127,7 @@ public class SyncConnection {
 
         try {
             AccountManager2 am = AccountManager2.getInstance(db.context);
-            String loginID = am.getLoginId();
+            String loginID = am.getLogin();
             if (!CommonUtils.isEmpty(loginID)) {
                 strXML = strXML + CommonUtils.toXml("msg_login_id", loginID);
             }

@@ -703,7 +703,7 @@ class SyncThread3 extends Thread {
 		if (NetworkUtils.getContactImportMode(noteSync.database) == 0) {
 			setStatusMessage("Checking contacts on Android device, please wait");
 			Logger.log("Import Contacts to VCOrganizer");
-			if (!noteSync.database.importContacts(1, handler, noteSync.categoriesSynced, false, null, null)) {
+			if (noteSync.database.importContacts(1, handler, noteSync.categoriesSynced, false, null, null) < 0) {
 				Logger.log("Fail to Copy Contact from Mobile, Sync Abort");
 				throw new AppException();
 			}
@@ -2251,8 +2251,8 @@ class SyncThread3 extends Thread {
 
 	}
 	
-	public String buildDeletedItemsXml(long machine_rowid,ArrayList<FolderItem> ol_folders,String strTable,String storeID,String calendar_start,String calendar_end,boolean bRecurrence, int iCategorySettings,String strCatNameSettings,ArrayList<UnsyncedItem> sync_entries) {
-		return SyncSessionManager.getUnsyncItems(noteSync.database,machine_rowid,ol_folders,strTable,storeID,calendar_start,calendar_end,bRecurrence,iCategorySettings,strCatNameSettings,sync_entries);
+	public String buildDeletedItemsXml(long machine_rowid,ArrayList<FolderItem> ol_folders,String strTable,String storeID,String calendar_start,String calendar_end,boolean bRecurrence, int iCategorySettings,String strCatNameSettings,ArrayList<TaskRecord> sync_entries) {
+		return SyncSessionManager.getUnsyncItems(noteSync.database,machine_rowid,new ArrayList<FolderEntity>(ol_folders),strTable,storeID,calendar_start,calendar_end,bRecurrence,iCategorySettings,strCatNameSettings,sync_entries);
 	}
 	
 	public void setSyncState(int newState) {
@@ -2447,7 +2447,7 @@ class SyncThread3 extends Thread {
 			if (bUseSecureSync) {
 				androidSyncCrypto = new AesCrypto(strPassword + "vc0rgan1zer2vco");
 				
-				strPassword = AppUtils.makeTag("vv_duid", NetworkUtils.getDeviceUid(noteSync.database)) + AppUtils.makeTag("vv_ssync", "True") + AppUtils.makeTag("vv_pwd", androidSyncCrypto.encrypt(strPassword + "vc0rgan1zer2vco"));
+				strPassword = AppUtils.makeTag("vv_duid", NetworkUtils.getDeviceUniqueId(noteSync.database)) + AppUtils.makeTag("vv_ssync", "True") + AppUtils.makeTag("vv_pwd", androidSyncCrypto.encrypt(strPassword + "vc0rgan1zer2vco"));
 				
 			}
 				

@@ -8,10 +8,10 @@ import java.util.ArrayList;
  */
 class TaskChildList
 {
-	final TaskListAdapter		owner;
+	final TaskExpandableListAdapter		owner;
 	ArrayList<TaskItem2> 	children;
 
-    public TaskChildList(final TaskListAdapter owner, String cName )
+    public TaskChildList(final TaskExpandableListAdapter owner, String cName )
     {
 		this.owner = owner;
 		String label = cName;

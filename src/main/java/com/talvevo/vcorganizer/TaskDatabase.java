@@ -821,7 +821,7 @@ public class TaskDatabase {
         if (guids != null) v.put("sguids", guids);
         if (links != null) v.put("slinks", links);
         if (!AppUtils.isNullOrEmpty(lmt)) v.put("lmtime", lmt);
-        if (AppUtils.isNullOrEmpty(c.fullName)) v.put("FullName", AppUtils.formatFullName(0, c.title, c.firstName, c.middleName, c.lastName));
+        if (AppUtils.isNullOrEmpty(c.fullName)) v.put("FullName", AppUtils.formatFullName(0, c.firstName, c.middleName, c.lastName, c.company));
         long id = newRow("contacts", v, c.spareTextThree, folder, d);
         c.extraId = id;
         if (c instanceof Contact) ((Contact) c).rowId = id;
@@ -1293,9 +1293,10 @@ public class TaskDatabase {
     public long findRowIdByUid(String t, String uid) { return getRowIdByGuid(t, uid); }
     public long getItemRowId(int type, String guid) { return getRowIdByGuid(itemTable(type), guid); }
     public long findRowId(int type, String guid) { return getItemRowId(type, guid); }
+    public long findRowId(String t, String guid) { return getRowIdByGuid(t, guid); }
     public long findItemRowId(String guid) { return getRowIdByGuid("categories", guid); }
     public String getItemTitle(int type, long id) { return strCol(itemTable(type), id, type == 4 ? "FullName" : "title"); }
-    public int getEntryId(int type, long id) { return (int) longCol(itemTable(type), id, "entryid", -1L); }
+    public String getEntryId(int type, long id) { return strCol(itemTable(type), id, "entryid"); }
     public String buildLink(int type, long id) { return type + ":" + getItemGuid(type, id); }
     public String getLinksText(long id, int type) { return strCol(itemTable(type), id, "slinks"); }
     public String getLinks(long id, int type) { return getLinksText(id, type); }
@@ -1632,6 +1633,10 @@ public class TaskDatabase {
     public int removeDevice(String name) { return sdb().delete("sync_machine", "machine_name=?", new String[] {name == null ? "" : name}); }
     public int updateMachineName(long id, String name) { return setCol("sync_machine", id, "machine_display_name", name); }
     public int updateStatus(long id, int status) { return setCol("sync_machine", id, "status", status); }
+    public int updateStatus(String name, int status) {
+        ContentValues v = new ContentValues(); v.put("status", status);
+        return sdb().update("sync_machine", v, "machine_name=?", new String[] {name == null ? "" : name});
+    }
     public void markSyncComplete(String name) {
         ContentValues v = new ContentValues(); v.put("last_sync_time", nowLmt());
         sdb().update("sync_machine", v, "machine_name=?", new String[] {name == null ? "" : name});
@@ -1693,6 +1698,12 @@ public class TaskDatabase {
         try { if (!c.moveToFirst()) return false; readSyncKey(c, k); return true; } finally { c.close(); }
     }
     public boolean loadSyncKey(long id, SyncKey k) { return loadTaskList(id, k); }
+    public boolean loadTaskList(long id, TaskListInfo info) {
+        SyncKey k = new SyncKey();
+        if (!loadTaskList(id, k)) return false;
+        info.name = k.name; info.accountName = k.token;
+        return true;
+    }
     public SyncKey findTaskListByName(String name) {
         long id = firstId("tasklists", "name=?", name == null ? "" : name);
         if (id < 0) return null;
@@ -1809,7 +1820,7 @@ public class TaskDatabase {
         openSyncCursor(machine, null, t, catFilter, storeId, mode, a, b, c, all, x, y);
     }
     public void queryItems(String t, String where, String[] args) { currentTable = t; runQuery("select * from " + t + (emptyToNull(where) == null ? "" : " where " + where), args == null ? new String[0] : args); }
-    public long findItemRowId(long machine, String entryId) { return firstId("sync_item", "machine_rowid=? and entryid=?", Long.toString(machine), entryId == null ? "" : entryId); }
+    public int findItemRowId(long machine, String entryId) { return (int) firstId("sync_item", "machine_rowid=? and entryid=?", Long.toString(machine), entryId == null ? "" : entryId); }
     public long findItemRowIdInTable(long machine, String t, String entryId) {
         Cursor c = rawQuery("select itemid from sync_item where machine_rowid=? and itemtype=? and entryid=?", Long.toString(machine), t, entryId == null ? "" : entryId);
         try { return c.moveToFirst() ? c.getLong(0) : -1L; } finally { c.close(); }

@@ -405,6 +405,13 @@ public class TaskItem {
 	}
 
 	/**
+	 * A pattern whose original count is a single occurrence.
+	 */
+	public boolean isOneTime(){
+		return occurrencesOrg == 1;
+	}
+
+	/**
 	 * Only subject, status, start and due dates, and recurrence decide equality. Body, categories,
 	 * importance, reminders and sharing are not compared. Null and empty strings count as equal.
 	 */

@@ -310,7 +310,7 @@ public class TaskListAdapter extends BaseAdapter {
      * When allSelected is set, selectedIds holds the rows excluded from the selection, so
      * membership means "not selected".
      */
-    private boolean isSelected(long p_rowid) {
+    boolean isSelected(long p_rowid) {
         boolean result = false;
         try {
             if (allSelected) {
@@ -328,7 +328,7 @@ public class TaskListAdapter extends BaseAdapter {
      * Flipping membership is correct in both modes: it selects or deselects depending on what
      * allSelected says the set means.
      */
-    private void toggleSelected(long p_rowid) {
+    void toggleSelected(long p_rowid) {
         try {
             if (selectedIds.contains(p_rowid)) {
                 selectedIds.remove(p_rowid);
@@ -345,7 +345,7 @@ public class TaskListAdapter extends BaseAdapter {
      * it throws, the list is reloaded and the progress indicator hidden so the UI is not left
      * waiting.
      */
-    private void updatePriority(String p_Importance) {
+    void updatePriority(String p_Importance) {
         try {
             if (usesActivity) {
                 ((MainTabActivity) activity).showProgress();
@@ -365,7 +365,7 @@ public class TaskListAdapter extends BaseAdapter {
         }
     }
 
-    private void updateStatus(boolean p_Complete) {
+    void updateStatus(boolean p_Complete) {
         try {
             if (usesActivity) {
                 ((MainTabActivity) activity).showProgress();

@@ -62,11 +62,11 @@ public class TaskListAdapter2 extends BaseAdapter {
     {
         try {
 
-            // The row is tagged with the wrapper and the check area with the TaskItem, which
+            // The row is tagged with the wrapper and the check area with the EventItem, which
             // TaskCheckListener reads on click.
             row.setTag(items.get(position));
 
-            TaskItem item = items.get(position).getItem();
+            EventItem item = items.get(position).getItem();
             LinearLayout llChk = (LinearLayout) row.findViewById(R.id.ll_check); llChk.setTag(item);
             //bind
             boolean showPeriod = NetworkUtils.isShowPhotoWatermarkCalendar(context);

@@ -15,6 +15,6 @@ class TaskdetailButtonClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View v) 
 	{
-		task.showSendMenu();
+		task.showSmsMenu();
 	}
 }

@@ -15,6 +15,6 @@ class TaskdetailOpenClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View v) 
 	{
-		task.openAttachmentLink();
+		task.addLinks();
 	}
 }

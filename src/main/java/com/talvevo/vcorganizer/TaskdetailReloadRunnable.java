@@ -13,7 +13,7 @@ class TaskdetailReloadRunnable  implements Runnable
 	@Override
 	public void run() 
 	{
-		task.refreshAttachments(false);
-		task.showAttachmentList();
+		VCTaskdetail.callRefreshAttachmentList(task, false);
+		task.showAttachmentListView();
 	}
 }

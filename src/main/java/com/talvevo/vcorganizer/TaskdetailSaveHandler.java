@@ -34,8 +34,8 @@ class TaskdetailSaveHandler extends Handler
 						task.progressDialog.dismiss();
 					}
 					catch (Exception e1){}
-					task.refreshAttachments(true);
-					task.showAttachmentList();
+					VCTaskdetail.callRefreshAttachmentList(task, true);
+					task.showAttachmentListView();
 				break;
 			}
 		}

@@ -14,7 +14,7 @@ class ThumbnailLoadCallback implements OnImageBindListener {
      * Hands every bind to confirmTaskCheck and always reports it as handled.
      */
     @Override
-    public boolean onBindImage(TaskItem event, ImageView imgView) {
+    public boolean onBindImage(EventItem event, ImageView imgView) {
         calendar.confirmCheckTask(event, imgView, null);
         return true;
     }

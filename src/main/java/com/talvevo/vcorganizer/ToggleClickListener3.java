@@ -16,8 +16,8 @@ class ToggleClickListener3 implements View.OnClickListener {
         if (taskDetail.isModified) {
             taskDetail.saveTask();
         } else {
-            VCTaskdetail.handleToolbarAction(taskDetail, 3);
-            taskDetail.openOptions();
+            VCTaskdetail.callHandleMenuItem(taskDetail, 3);
+            taskDetail.openOptionsMenu();
         }
     }
 }

@@ -3,7 +3,7 @@ package com.talvevo.vcorganizer;
 import android.view.View;
 
 /**
- * Tapping forwards to showDraftMessage(true) on the task detail screen.
+ * Tapping switches the task detail screen into edit mode.
  */
 class ToggleCompleteClickListener implements View.OnClickListener {
     final VCTaskdetail taskdetail;
@@ -12,6 +12,6 @@ class ToggleCompleteClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        taskdetail.showDraftMessage(true);
+        taskdetail.setEditMode(true);
     }
 }

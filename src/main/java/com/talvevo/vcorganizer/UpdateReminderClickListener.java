@@ -26,7 +26,7 @@ class UpdateReminderClickListener implements View.OnClickListener {
                 if (AppUtils.isDateOutOfRange(dt)) {
                     taskdetail.pickReminderDate();
                 } else {
-                    taskdetail.showReminderDate(AppUtils.parseDateKey(dt));
+                    taskdetail.updateReminderDate(AppUtils.parseDateKey(dt));
                 }
             } else {
                 taskdetail.pickReminderTime();

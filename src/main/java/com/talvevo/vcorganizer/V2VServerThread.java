@@ -40,7 +40,7 @@ class V2VServerThread extends Thread{
     public void run() {
         super.run();
 
-        TaskDatabase database = new TaskDatabase(service.context);
+        ContactDatabase database = new ContactDatabase(service.context);
         database.open();
         AppUtils.initCommon(service.context, database);
 
@@ -63,7 +63,7 @@ class V2VServerThread extends Thread{
             String strRead = "";
 
             AccountManager2 myAccount = AccountManager2.getInstance(service.context);
-            ClientKey = myAccount.getKey();
+            ClientKey = myAccount.getLogin();
 
             while (count < 30000 && V2VServerService.started) {
                 Logger.log("V2VServerThread SyncServerThread before AcceptConnection");

@@ -13,7 +13,7 @@ import java.net.DatagramSocket;
  */
 public class V2VSyncClient extends Service {
 	Context context;
-	TaskDatabase database = null;
+	ContactDatabase database = null;
 	public static boolean syncing = false;
 	DatagramSocket socket = null;
 	String syncKey = null;
@@ -39,7 +39,7 @@ public class V2VSyncClient extends Service {
 		context = this;
 
 		// Opened before the early exits below, so onDestroy always has a database to close.
-		database = new TaskDatabase(context);
+		database = new ContactDatabase(context);
 		database.open();
 
 		AppUtils.initCommon(context, database);

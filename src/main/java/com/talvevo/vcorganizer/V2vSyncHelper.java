@@ -26,7 +26,7 @@ public class V2vSyncHelper {
     /**
      * Joins the addresses in an address list.
      */
-    public static final String separator = ";";
+    public static final char separator = ';';
     /**
      * Largest clock difference, in seconds, between two paired devices that still counts as in
      * step.
@@ -121,7 +121,7 @@ public class V2vSyncHelper {
                     client.port = V2vConfig.syncPort;
                     String address = knownAddresses.get(client.serverUrl);
                     if (address != null) {
-                        client.userName = address.split(separator)[0];
+                        client.userName = address.split(String.valueOf(separator))[0];
                     }
                     clients.put(client.serverUrl, client);
                 }
@@ -413,7 +413,7 @@ public class V2vSyncHelper {
         } catch (Exception e) {
             Logger.log("DiscoverClientsFromServerIp Error:" + e.getMessage());
         }
-        sendDiscoverRequest(context, myUniqueId, addresses.split(separator));
+        sendDiscoverRequest(context, myUniqueId, addresses.split(String.valueOf(separator)));
     }
 
     /**

@@ -146,8 +146,8 @@ public class VCCalendar extends VCOBaseActivity {
     boolean eventListOverlay = false;
     BooleanPair multiSelect = new BooleanPair();
     boolean selectLinkMode = false;
-    ArrayList<CalItem> calBuffer = new ArrayList<>();
-    ArrayList<CalItem> dayEvents = new ArrayList<>();
+    ArrayList<EventWrapper> calBuffer = new ArrayList<>();
+    ArrayList<EventWrapper> dayEvents = new ArrayList<>();
     String calStart = null;
     String calEnd = null;
     boolean pendingRedraw = false;
@@ -593,7 +593,7 @@ public class VCCalendar extends VCOBaseActivity {
 
     final void applyApiLevelSettings() {
         if (Build.VERSION.SDK_INT > 5) {
-            ApiCompat.apply(this);
+            WidgetHelper.applySlideRightTransition(this);
         }
     }
 
@@ -676,7 +676,7 @@ public class VCCalendar extends VCOBaseActivity {
         }
         if (!diaryMode) {
             try {
-                header.addButton(R.drawable.ic_menu_search_holo_dark, -1).setOnClickListener(new SearchClickListener(this));
+                header.addButton(R.drawable.ic_menu_search_holo_dark, -1).setOnClickListener(new TabFourClickListener(this));
             } catch (Exception e) {
                 Logger.log("setActivityHeader Error:" + e.getMessage());
             }
@@ -886,7 +886,7 @@ public class VCCalendar extends VCOBaseActivity {
      * high, just above y. INVISIBLE still gives it a layout position for the popup. Any pending
      * double-tap action is cancelled, so only the last tap within 400 ms runs.
      */
-    private void scheduleDoubleTap(int x, int y, String date, boolean allDay) {
+    void scheduleDoubleTap(int x, int y, String date, boolean allDay) {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(200, 20);
         params.leftMargin = x - 100;
         params.topMargin = y - 20;
@@ -909,15 +909,15 @@ public class VCCalendar extends VCOBaseActivity {
             // Same actions as copyPasteEventsWithHits, plus 40 to choose an icon.
             if (action == 1) {
                 saveCopyInfo(item.rowId, item.getItemType(), item.androidId, item.flagged, item.startTime,
-                        item.endTime, item.getOrgDate(), true, item.getSubject());
+                        item.endTime, item.getOriginalDate(), true, item.getSubject());
             }
             if (action == 2) {
                 saveCopyInfo(item.rowId, item.getItemType(), item.androidId, item.flagged, item.startTime,
-                        item.endTime, item.getOrgDate(), false, item.getSubject());
+                        item.endTime, item.getOriginalDate(), false, item.getSubject());
             }
             if (action == 3) {
                 saveCopyInfo(item.rowId, item.getItemType(), item.androidId, item.flagged, item.startTime,
-                        item.endTime, item.getOrgDate(), false, item.getSubject());
+                        item.endTime, item.getOriginalDate(), false, item.getSubject());
                 askDelete();
             }
             if (action == 40) {
@@ -1487,7 +1487,7 @@ public class VCCalendar extends VCOBaseActivity {
     /**
      * The message says check or uncheck according to the task's current state.
      */
-    private void confirmCheckTask(EventItem item, ImageView view, QuickActionPopup popup) {
+    void confirmCheckTask(EventItem item, ImageView view, QuickActionPopup popup) {
         ImageRefreshDialogListener listener = new ImageRefreshDialogListener(this, item, view, popup);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         int messageId;
@@ -1517,7 +1517,7 @@ public class VCCalendar extends VCOBaseActivity {
      * chosen index. Provider items (androidId >= 0) get only delete, plus multi-select when asked.
      * Icons are offered only for events and tasks.
      */
-    private void eventCopyCutMenu(EventItem item, boolean withMultiSelect) {
+    void eventCopyCutMenu(EventItem item, boolean withMultiSelect) {
         try {
             Logger.log("EventCopyCutMenu title:" + item.getSubject());
             ArrayList<String> labels = new ArrayList<>();
@@ -2137,22 +2137,22 @@ public class VCCalendar extends VCOBaseActivity {
             if (ids.size() == 1) {
                 int index = ids.get(0).intValue();
                 if (action == 1) {
-                    saveCopyInfo(calBuffer.get(index).getRowId(), calBuffer.get(index).getItemType(),
-                            calBuffer.get(index).getAndroidId(), calBuffer.get(index).isFlagged(),
-                            calBuffer.get(index).getBeginTime(), calBuffer.get(index).getEndTime(),
-                            calBuffer.get(index).getOrgDate(), true, calBuffer.get(index).getTitle());
+                    saveCopyInfo(calBuffer.get(index).getItem().rowId, calBuffer.get(index).getItem().getItemType(),
+                            calBuffer.get(index).getAndroidId(), calBuffer.get(index).getItem().flagged,
+                            calBuffer.get(index).getStartTime(), calBuffer.get(index).getEndTime(),
+                            calBuffer.get(index).getItem().getOriginalDate(), true, calBuffer.get(index).getTitle());
                 }
                 if (action == 2) {
-                    saveCopyInfo(calBuffer.get(index).getRowId(), calBuffer.get(index).getItemType(),
-                            calBuffer.get(index).getAndroidId(), calBuffer.get(index).isFlagged(),
-                            calBuffer.get(index).getBeginTime(), calBuffer.get(index).getEndTime(),
-                            calBuffer.get(index).getOrgDate(), false, calBuffer.get(index).getTitle());
+                    saveCopyInfo(calBuffer.get(index).getItem().rowId, calBuffer.get(index).getItem().getItemType(),
+                            calBuffer.get(index).getAndroidId(), calBuffer.get(index).getItem().flagged,
+                            calBuffer.get(index).getStartTime(), calBuffer.get(index).getEndTime(),
+                            calBuffer.get(index).getItem().getOriginalDate(), false, calBuffer.get(index).getTitle());
                 }
                 if (action == 3) {
-                    saveCopyInfo(calBuffer.get(index).getRowId(), calBuffer.get(index).getItemType(),
-                            calBuffer.get(index).getAndroidId(), calBuffer.get(index).isFlagged(),
-                            calBuffer.get(index).getBeginTime(), calBuffer.get(index).getEndTime(),
-                            calBuffer.get(index).getOrgDate(), false, calBuffer.get(index).getTitle());
+                    saveCopyInfo(calBuffer.get(index).getItem().rowId, calBuffer.get(index).getItem().getItemType(),
+                            calBuffer.get(index).getAndroidId(), calBuffer.get(index).getItem().flagged,
+                            calBuffer.get(index).getStartTime(), calBuffer.get(index).getEndTime(),
+                            calBuffer.get(index).getItem().getOriginalDate(), false, calBuffer.get(index).getTitle());
                     askDelete();
                 }
                 return;
@@ -2316,12 +2316,12 @@ public class VCCalendar extends VCOBaseActivity {
                         // added. This only removes overlap if the start list is ordered by date
                         // index with its latest day last. Example: if the start list ends at
                         // "...31", the end list's items for that day and earlier are dropped.
-                        String lastDate = calBuffer.get(calBuffer.size() - 1).getDateIndex();
+                        String lastDate = calBuffer.get(calBuffer.size() - 1).getGroupKey();
                         for (int i = 0; i < calBuffer.size(); i++) {
                             combined.add(calBuffer.get(i));
                         }
                         for (int i = 0; i < endBuffer.size(); i++) {
-                            if (((CalItem) endBuffer.get(i)).getDateIndex().compareTo(lastDate) > 0) {
+                            if (((EventWrapper) endBuffer.get(i)).getGroupKey().compareTo(lastDate) > 0) {
                                 combined.add(endBuffer.get(i));
                             }
                         }
@@ -2357,7 +2357,7 @@ public class VCCalendar extends VCOBaseActivity {
             if (Logger.isEnabled()) {
                 Logger.log("ExecuteDisplayQuery  calBuffer.size():" + calBuffer.size());
                 for (int i = 0; i < calBuffer.size(); i++) {
-                    Logger.log("getItemDateStr dateIdx/title:" + calBuffer.get(i).getDateIndex() + " ==>  "
+                    Logger.log("getItemDateStr dateIdx/title:" + calBuffer.get(i).getGroupKey() + " ==>  "
                             + calBuffer.get(i).getTitle());
                 }
             }
@@ -2380,9 +2380,9 @@ public class VCCalendar extends VCOBaseActivity {
             int size = calBuffer.size();
             for (int i = 0; i < size; i++) {
                 try {
-                    if (date.compareTo(calBuffer.get(i).getDateIndex()) == 0
-                            && !(allDayOnly && calBuffer.get(i).getItemType() == 0 && !calBuffer.get(i).isAllDay())) {
-                        calBuffer.get(i).bufferIndex = i;
+                    if (date.compareTo(calBuffer.get(i).getGroupKey()) == 0
+                            && !(allDayOnly && calBuffer.get(i).getItem().getItemType() == 0 && !calBuffer.get(i).getItem().isAllDay())) {
+                        calBuffer.get(i).sortIndex = i;
                         dayEvents.add(calBuffer.get(i));
                         dayEventCount++;
                     }
@@ -2448,7 +2448,7 @@ public class VCCalendar extends VCOBaseActivity {
                     LinearLayout row = CalendarEventHelper.fillEventRow(this, dayEvents.get(i), null, fontSize, true);
                     popup.addView(i, row);
                     try {
-                        if (dayEvents.get(i).getItemType() == 1) {
+                        if (dayEvents.get(i).getItem().getItemType() == 1) {
                             ((LinearLayout) row.findViewById(R.id.ll_check))
                                     .setOnClickListener(new ItemIconClickListener(this, popup));
                         }
@@ -2456,7 +2456,7 @@ public class VCCalendar extends VCOBaseActivity {
                         Logger.log("Add Check Listener ERror:" + e.getMessage());
                     }
                     // Only events and tasks get the long-press menu; other rows just open on tap.
-                    if (dayEvents.get(i).getItemType() == 0 || dayEvents.get(i).getItemType() == 1) {
+                    if (dayEvents.get(i).getItem().getItemType() == 0 || dayEvents.get(i).getItem().getItemType() == 1) {
                         row.setOnLongClickListener(new ItemLongClickListener5(this, popup));
                     }
                     row.setOnClickListener(new DelayedItemClickListener(this, popup));
@@ -2827,8 +2827,8 @@ public class VCCalendar extends VCOBaseActivity {
         int size = calBuffer.size();
         for (int i = 0; i < size; i++) {
             try {
-                if (selectedDate.compareTo(calBuffer.get(i).getDateIndex()) == 0) {
-                    calBuffer.get(i).bufferIndex = i;
+                if (selectedDate.compareTo(calBuffer.get(i).getGroupKey()) == 0) {
+                    calBuffer.get(i).sortIndex = i;
                     dayEvents.add(calBuffer.get(i));
                     dayEventCount++;
                 }
@@ -2939,7 +2939,7 @@ public class VCCalendar extends VCOBaseActivity {
         }
     }
 
-    private void showCreateMenu(String date) {
+    void showCreateMenu(String date) {
         try {
             Logger.log("SelectActionMenuFromHits 3 ");
             // Size is 1 for create event, +1 with tasks and +2 with something on the clipboard.
@@ -3260,10 +3260,10 @@ public class VCCalendar extends VCOBaseActivity {
         searchText.setTag("SEARCH");
         registerForContextMenu(searchText);
         searchText.setLines(1);
-        searchText.setOnKeyListener(new SearchKeyListener(this));
+        searchText.setOnKeyListener(new VCCalendarEnterKeyListener(this));
         searchText.addTextChangedListener(new SearchTextWatcher(this));
         searchText.setFocusableInTouchMode(true);
-        SearchSuggestions.attach(this, searchText);
+        SearchHistory.fillAdapter(this, searchText);
         LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(-1, -2, 1.0F);
         textParams.setMargins(0, 4, 10, 0);
         searchBox.addView(searchText, textParams);

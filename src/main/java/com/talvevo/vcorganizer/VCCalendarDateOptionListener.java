@@ -3,7 +3,7 @@ package com.talvevo.vcorganizer;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-class VCCalendarDateOptionListener implements TaskChangeCallback {
+class VCCalendarDateOptionListener implements ItemActionListener4 {
     final Calendar date;
     final ArrayList list;
     final VCCalendar calendar;
@@ -20,7 +20,7 @@ class VCCalendarDateOptionListener implements TaskChangeCallback {
      * not matter. There is no catch, so exceptions reach the caller.
      */
     @Override
-    public void onItemAction(PopupMenu menu, int position, int actionId) {
+    public void onItemAction(RecordingQuickAction menu, int position, int actionId) {
         if(actionId == 1) {
             if(this.calendar.calendarMode == 0) {
                 this.calendar.createEvent();

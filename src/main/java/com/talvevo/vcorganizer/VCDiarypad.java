@@ -66,7 +66,7 @@ public class VCDiarypad extends VCOBaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		// The theme has to be applied and the title bar dropped before super.onCreate and
 		// setContentView; requestWindowFeature throws once content has been set.
-		CommonUtil.applyTheme(this);
+		AppUtils.applyTheme(this);
 		Intent intent = getIntent();
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
@@ -162,14 +162,14 @@ public class VCDiarypad extends VCOBaseActivity {
 		database = new ContactDatabase(this);
 		database.open();
 
-		CommonUtil.initSettings(this, database);
+		AppUtils.initSettings(this, database);
 
 		bindViews();
 		updateHeaderTitle(getString(R.string.diary_name));
-		currentSortBy = SettingsStore.getNotesSortBy(database);
+		currentSortBy = AppSettings.getNotesSortBy(database);
 		Logger.log("OnCreate currentSortBy:" + currentSortBy);
-		groupByCategory = SettingsStore.getNotesGroupBy(database);
-		hideEmptyCategory = SettingsStore.isNotesHideEmpty(database);
+		groupByCategory = AppSettings.getNotesGroupBy(database);
+		hideEmptyCategory = AppSettings.isNotesHideEmpty(database);
 		currentActionMode = 3;
 		
 		boolean isCallFromLifeStyle=false;
@@ -197,7 +197,7 @@ public class VCDiarypad extends VCOBaseActivity {
 	}
 
 	private void loadAppSettings() {
-		CommonUtil.applyAppSettings(this,database);
+		AppUtils.applyAppSettings(this,database);
 	}
 
 	@Override
@@ -233,7 +233,7 @@ public class VCDiarypad extends VCOBaseActivity {
 			}
 			return true;
 		case 21: // hide keyboard
-			CommonUtil.hideKeyboard(searchText);
+			AppUtils.hideKeyboard(searchText);
 			try {
 				searchTimer.cancel();
 			} catch (Exception e) {
@@ -303,8 +303,8 @@ public class VCDiarypad extends VCOBaseActivity {
 		}
 		// Unsaved data is written before the database is closed.
 		try {
-			if (CommonUtil.isDirty) {
-				CommonUtil.saveDirtyData(this);
+			if (AppUtils.isDirty) {
+				AppUtils.saveDirtyData(this);
 			}
 
 			if (screenReceiver != null) {
@@ -357,7 +357,7 @@ public class VCDiarypad extends VCOBaseActivity {
 				// The filter is stored and the list rebuilt only when the choice changed.
 				if(selectedCategory.compareTo(categoryFilter)!=0){
 					categoryFilter=selectedCategory;
-					SettingsStore.setCategoryFilter(database,"events",categoryFilter);
+					AppSettings.setCategoryFilter(database,"events",categoryFilter);
 					reloadAll();
 				}
 			}
@@ -372,9 +372,9 @@ public class VCDiarypad extends VCOBaseActivity {
 					hideEmptyCategory = bundle.getBoolean("HideEmpty");
 					// Sort and grouping change how the adapter is built, so they are persisted and
 					// the list is fully rebuilt.
-					SettingsStore.setNotesSortBy(database, currentSortBy);
-					SettingsStore.setNotesGroupBy(database, groupByCategory);
-					SettingsStore.setHideEmptyNotes(database, hideEmptyCategory);
+					AppSettings.setNotesSortBy(database, currentSortBy);
+					AppSettings.setNotesGroupBy(database, groupByCategory);
+					AppSettings.setHideEmptyNotes(database, hideEmptyCategory);
 					Logger.log("ACTIVITY_SORT currentSortBy:" + currentSortBy);
 					Logger.log("ACTIVITY_SORT groupByCategory:" + groupByCategory);
 					Logger.log("ACTIVITY_SORT hideEmptyCategory:"
@@ -455,7 +455,7 @@ public class VCDiarypad extends VCOBaseActivity {
 		return super.onMenuItemSelected(featureId, item);
 	}
 
-	private boolean handleMenuItem(int itemId) {
+	boolean handleMenuItem(int itemId) {
 		switch (itemId) {
 		case 1:
 			onInsertSelected();
@@ -496,7 +496,7 @@ public class VCDiarypad extends VCOBaseActivity {
 
 	final void openCalendar(){
 		Intent i = new Intent(this, com.talvevo.vcorganizer.VCCalendar.class);
-		String passedCategory=CommonUtil.getLabel("cate_names", "vcDiary");
+		String passedCategory=AppUtils.getLabel("cate_names", "vcDiary");
 		i.putExtra("CATEGORY",passedCategory);
 		i.putExtra("MODE","vcDiary");
 		i.putExtra("CallFromWidget", "True");
@@ -513,7 +513,7 @@ public class VCDiarypad extends VCOBaseActivity {
 
 	final void initApiCompat() {
 		if (Build.VERSION.SDK_INT > 5) {
-			ApiCompat.init(this);
+			WidgetHelper.applySlideRightTransition(this);
 		}
 	}
 
@@ -602,7 +602,7 @@ public class VCDiarypad extends VCOBaseActivity {
 						+ database.getCursorCount());
 				listAdapter = new NoteListAdapter(this, database,currentSortBy,screenHeight,searchStr,widgetId);
 				
-				if (SettingsStore.isDiaryGridMode(database)) {
+				if (AppSettings.isDiaryGridMode(database)) {
 					listAdapter.enableGridMode();
 				}
 				
@@ -645,7 +645,7 @@ public class VCDiarypad extends VCOBaseActivity {
 
 	public void showSearch() {
 		headerBar.setProgressVisible(true);
-		CommonUtil.requestInput(this, searchText);
+		AppUtils.requestInput(this, searchText);
 	}
 
 	public void hideSearch() {
@@ -662,7 +662,7 @@ public class VCDiarypad extends VCOBaseActivity {
 			searchStr = searchState == 1 ? searchText.getText()
 					.toString() : "";
 			// A grouped view with no search text returns before the display query runs.
-			if (isGroupFiltered() && CommonUtil.isEmpty(searchStr)) {
+			if (isGroupFiltered() && AppUtils.isEmpty(searchStr)) {
 				return;
 			}
 			Logger.log("ExecuteDisplayQuery=======================");
@@ -705,8 +705,8 @@ public class VCDiarypad extends VCOBaseActivity {
 		// Nulling the ListView forces buildListView to create a new one for the new mode. Unlike
 		// reloadData, the query here runs on the UI thread.
 		listView=null;
-		SettingsStore.setDiaryGridMode(database, !SettingsStore.isDiaryGridMode(database));  
-		if(SettingsStore.isDiaryGridMode(database)){
+		AppSettings.setDiaryGridMode(database, !AppSettings.isDiaryGridMode(database));  
+		if(AppSettings.isDiaryGridMode(database)){
         	// The button shows the mode it switches to: list icon in grid mode, grid icon in list
         	// mode.
         	headerBar.updateButtonImage(editButton,R.drawable.list);
@@ -735,7 +735,7 @@ public class VCDiarypad extends VCOBaseActivity {
 		contextMenu = (LinearLayout) findViewById(R.id.ll_context_menu);
 		buildContextMenuButtons();
 		
-		CommonUtil.applyScreenStyle(this, screen);
+		AppUtils.applyScreenStyle(this, screen);
 
 		groupHintView = (TextView) findViewById(R.id.group_hint);
 
@@ -809,7 +809,7 @@ public class VCDiarypad extends VCOBaseActivity {
 					int count) {
 			}
 		});
-        if(CommonUtil.isLightTheme()){
+        if(AppUtils.isLightTheme()){
         	searchText.setBackgroundColor(Color.WHITE);
         	searchText.setTextColor(Color.DKGRAY);
         }
@@ -828,7 +828,7 @@ public class VCDiarypad extends VCOBaseActivity {
 		cancelButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				setSearchVisible(false);
-				CommonUtil.hideKeyboard(searchText);
+				AppUtils.hideKeyboard(searchText);
 				scheduleSearch(true);
 			}
 		});
@@ -854,8 +854,8 @@ public class VCDiarypad extends VCOBaseActivity {
 			// searchState 1 makes executeDisplayQuery read the search box.
 			searchState = 1;
 			searchText.requestFocusFromTouch();
-			CommonUtil.showKeyboard(this, searchText);
-			SearchHistory.attach(this, searchText);
+			AppUtils.showKeyboard(this, searchText);
+			SearchHistory.fillAdapter(this, searchText);
 			return;
 		}
 		searchState = 0;
@@ -955,7 +955,7 @@ public class VCDiarypad extends VCOBaseActivity {
 
 	private boolean isGroupFiltered() {
 			// True only when grouping is on (not -1) and there is no search text.
-			return (groupByCategory != -1) && CommonUtil.isEmpty(searchStr);
+			return (groupByCategory != -1) && AppUtils.isEmpty(searchStr);
 	}
 	
 	private void updateHeaderTitle(String title){
@@ -976,20 +976,9 @@ public class VCDiarypad extends VCOBaseActivity {
 		View view = headerBar.createBar(this, R.drawable.diary, getString(R.string.diary_name), display.getWidth(),display.getHeight(), true);
 		abContainer.addView(view);
 		
-		headerBar.setMenuListener(new OnMenuClickHandler(){
-			public void onMenuClick(int itemId) {
-				handleMenuItem(itemId);
-			}
-		});
+		headerBar.setMenuListener(new DiarypadRefreshListener(this));
 		
-		headerBar.setItemListener(new OnActionClickHandler(){
-			public void onActionClick(int itemId) {
-				if(itemId==1){
-					// Insert is ignored while picking a link.
-					if(!isSelectLink)onInsertSelected();
-				}
-			}
-		});
+		headerBar.setItemListener(new DiarypadProgressListener(this));
 		
 		try{
 			headerBar.getLeftButton().setOnClickListener(new OnClickListener() {
@@ -1008,7 +997,7 @@ public class VCDiarypad extends VCOBaseActivity {
 		}
 		
 		try{
-	        if(SettingsStore.isDiaryGridMode(database)){
+	        if(AppSettings.isDiaryGridMode(database)){
 	        	editButton = headerBar.insertAction(R.drawable.list, R.string.change_mode);
 	        }
 	        else{
@@ -1026,7 +1015,7 @@ public class VCDiarypad extends VCOBaseActivity {
 	}
 	
 	private LinearLayout createMenuButton(String buttonTitle, int buttonDrawable) {
-		return CommonUtil.createMenuButton(this, buttonTitle, buttonDrawable);
+		return AppUtils.createMenuButton(this, buttonTitle, buttonDrawable);
 	}
 
 	private LinearLayout cancelButton;
@@ -1064,7 +1053,7 @@ public class VCDiarypad extends VCOBaseActivity {
 		searchTimer=new Timer();
 		// Empty text or an immediate request runs after 50 ms; typed text waits 3000 ms so a burst
 		// of keys gives one query.
-		if(CommonUtil.isEmpty(searchText.getText().toString()) || isImmediately){
+		if(AppUtils.isEmpty(searchText.getText().toString()) || isImmediately){
 			searchTimer.schedule(new PopupCheckTimerTask2(this,refreshHandler,isImmediately),50);
 		}
 		else{
@@ -1084,7 +1073,7 @@ public class VCDiarypad extends VCOBaseActivity {
 	}
 
 	private String getSelectedRowIds() {
-		return listAdapter.getSelectedIds();
+		return listAdapter.getSelectedIdsText();
 	}
 
 	public void returnSelectedRows(long rowId) {
@@ -1189,9 +1178,9 @@ public class VCDiarypad extends VCOBaseActivity {
 	}
 	
 	private void updateFilterHint(){
-		String hint = CommonUtil.getFilterValue(categoryFilter, "filter_desc");
+		String hint = AppUtils.getTagValue(categoryFilter, "filter_desc");
 		// The category hint shows only when the filter has a description and no search is active.
-		if(!CommonUtil.isEmpty(hint) && CommonUtil.isEmpty(searchStr)){
+		if(!AppUtils.isEmpty(hint) && AppUtils.isEmpty(searchStr)){
 			filterLayout.setVisibility(View.VISIBLE);
 			filterText.setVisibility(View.VISIBLE);
 			filterText.setText(hint);

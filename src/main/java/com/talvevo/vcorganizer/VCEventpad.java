@@ -492,7 +492,7 @@ public class VCEventpad extends VCOBaseActivity {
 		
 		LinearLayout userBtn = (LinearLayout) findViewById(R.id.ll_add_user);
 		userBtn.setBackgroundResource(R.drawable.buttonimg);
-		userBtn.setOnClickListener(new AddUserClickListener(this));
+		userBtn.setOnClickListener(new ContactPickerClickListener(this));
 
 		LinearLayout attendeesBtn = (LinearLayout) findViewById(R.id.ll_add_attendee);
 		attendeesBtn.setBackgroundResource(R.drawable.buttonimg);
@@ -2227,7 +2227,7 @@ public class VCEventpad extends VCOBaseActivity {
 				}
 			}
 			else {
-				CalendarEventHelper.updateCalendarEvent(this,
+				CalendarEventHelper.createAndroidEvent(this,
 					eventData2,
 					AppUtils.isSundayFirst(dbHelper));
 
@@ -4296,7 +4296,7 @@ public class VCEventpad extends VCOBaseActivity {
 			
 			refreshFriends(false);
 			
-			attachmentHandler.loadFromMessage(dbHelper, messageEntity);
+			attachmentHandler.v2vLoadToBuffer(dbHelper, messageEntity);
 			if (attachmentHandler.getAttachedFileCount() > 0) {
 				// The attachment list is refreshed after 300 ms, and only when there are
 				// attachments.
@@ -4329,8 +4329,8 @@ public class VCEventpad extends VCOBaseActivity {
 			dbHelper.selectRow("events", rowId);
 			dbHelper.readEvent(eventData, true, true, true);
 			
-			attachmentHandler.loadAttachments(pRowID, 2, eventData.attachments, false);
-			attachmentHandler.loadImages(pRowID, 2, eventData.embeddedImages);
+			attachmentHandler.attachedFilesToBuffer(pRowID, 2, eventData.attachments, false);
+			attachmentHandler.attachedFilesToBuffer(pRowID, 2, eventData.embeddedImages);
 			
 			if (eventData.hasRecurrencePattern() && bLoadReccurence) {
 				// A stored exception row for this occurrence, matched by entry id, draftKey and
@@ -5002,7 +5002,7 @@ public class VCEventpad extends VCOBaseActivity {
 			// then looked up again by tag, because they live inside it.
 			if (AppUtils.isTabletScreen(this))
 			{
-				participantsSummary = CalendarEventHelper.fillReadOnlyEvent(dbHelper, eventData2,this,null,readOnlyLayout,attendeesXml,draftKey,hasLinks2);			
+				participantsSummary = CalendarEventHelper.fillReadOnly(dbHelper, eventData2,this,null,readOnlyLayout,attendeesXml,draftKey,hasLinks2);			
 				
 				commentsLayout = (LinearLayout) readOnlyLayout.findViewWithTag("ll_comments");
 				updateCommentCount();
@@ -5584,7 +5584,7 @@ public class VCEventpad extends VCOBaseActivity {
 
 				if (AppUtils.isTabletScreen(this))
 				{
-					CalendarEventHelper.fillReadOnlyEvent(dbHelper, eventData2,this,null,readOnlyLayout,attendeesXml,draftKey,!(AppUtils.isNullOrEmpty(linksData)));			
+					CalendarEventHelper.fillReadOnly(dbHelper, eventData2,this,null,readOnlyLayout,attendeesXml,draftKey,!(AppUtils.isNullOrEmpty(linksData)));			
 					
 					commentsLayout = (LinearLayout) readOnlyLayout.findViewWithTag("ll_comments");
 					updateCommentCount();
@@ -6192,7 +6192,7 @@ public class VCEventpad extends VCOBaseActivity {
 		super.onDestroy();
 		// Attachments are released while dbHelper is still open. The database is closed further
 		// down.
-		try { attachmentHandler.release(dbHelper, "events", rowId2); } catch (Exception e) {}
+		try { attachmentHandler.checkFilesOnDestroy(dbHelper, "events", rowId2); } catch (Exception e) {}
 		try {
 			clearRecurringPattern();
 			try {

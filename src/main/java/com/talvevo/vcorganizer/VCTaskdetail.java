@@ -115,7 +115,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 	LinearLayout linkButton;
 	LinearLayout commentButton;
 	ImageView linkIcon;
-	ImMessage importedMessage;
+	MessageEntity importedMessage;
 	String sharedText = null;
 	ShareItem sharedItem = null;
 	int groupTarget = 2;
@@ -170,11 +170,11 @@ public class VCTaskdetail extends VCOBaseActivity {
 	long requestedRowId = -1L;
 	String dateString = "";
 	private boolean isReminderBool = false;
-	private final BroadcastReceiver xmppReceiver = new XmppStatusReceiver(this);
-	private final BroadcastReceiver messageReceiver = new MessageRefreshReceiver(this);
-	private TimePickerDialog.OnTimeSetListener timeSetListener = new ReminderTimeSetListener(this);
-	private DatePickerDialog.OnDateSetListener dateSetListener = new TaskDateSetListener(this);
-	final Handler handler = new SaveResultHandler(this);
+	private final BroadcastReceiver xmppReceiver = new XmppPresenceReceiver2(this);
+	private final BroadcastReceiver messageReceiver = new RefreshReceiver2(this);
+	private TimePickerDialog.OnTimeSetListener timeSetListener = new TaskTimeSetListener(this);
+	private DatePickerDialog.OnDateSetListener dateSetListener = new TaskDueDateSetListener(this);
+	final Handler handler = new TaskdetailSaveHandler(this);
 
 	private void setupViews() {
 
@@ -519,7 +519,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(R.string.title_select_folder);
-		builder.setItems(folders, new FolderSelectListener(this));
+		builder.setItems(folders, new TaskGroupSelectListener(this));
 		builder.setNegativeButton(R.string.cancel,
 				new DialogNoOpListener(this));
 
@@ -533,7 +533,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 	 */
 	private boolean isRecurring() {
 
-		return taskItem.isRecurrent()
+		return taskItem.isRecurring()
 				&& !taskItem.isOneTime();
 
 	}
@@ -761,7 +761,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 
 		int commentCount = MessageHelper.loadComments(this, database, taskItem.guid,
 				16, commentsLayout,
-				5, taskItem.msgType,
+				5, taskItem.shareMode,
 				3, rowId);
 
 		Logger.log("GetComment Count:" + commentCount);
@@ -957,7 +957,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 
 		taskItem.setDueDate((String) dueDateText.getTag());
 		taskItem.importance = (String) importanceIcon.getTag();
-		taskItem.reminder = strRemindersstr;
+		taskItem.reminderTime = strRemindersstr;
 		taskItem.reminderSet = isReminderSet();
 
 		taskItem.status = (String) statusText.getTag();
@@ -965,10 +965,10 @@ public class VCTaskdetail extends VCOBaseActivity {
 		taskItem.sensitivity = sensitivity;
 
 		taskItem.setStartDate((String) startDateText.getTag());
-		taskItem.setCompletedDate((String) completedDateText.getTag());
+		taskItem.setDateCompleted((String) completedDateText.getTag());
 
-		taskItem.isRecurrence = (recurring) ? "True" : "False";
-		Logger.log("   te.IsRecurring:" + taskItem.isRecurrence);
+		taskItem.isRecurring = (recurring) ? "True" : "False";
+		Logger.log("   te.IsRecurring:" + taskItem.isRecurring);
 		Logger.log("isRecurring:" + recurring);
 
 		taskItem.dumpToLog();
@@ -976,16 +976,16 @@ public class VCTaskdetail extends VCOBaseActivity {
 		// A recurring task with no due date takes its due date from the pattern start date. The
 		// due date is then read back from the tag that applyDueDate just wrote, and the reminder
 		// is set again because the first assignment ran before this step.
-		if (taskItem.isRecurrent()
+		if (taskItem.isRecurring()
 				&& AppUtils.isEmptyDate(taskItem.getDueDate())) {
 			applyDueDate(taskItem.patternStartDate);
 			taskItem.setDueDate((String) dueDateText.getTag());
-			taskItem.reminder = strRemindersstr;
+			taskItem.reminderTime = strRemindersstr;
 		}
 
 		// The folder comes from the tag on folderText, not from taskItem, so a folder chosen in
 		// the picker takes effect here.
-		taskItem.folderId = AppUtils.getLongTag(folderText);
+		taskItem.primaryFolder = AppUtils.getLongTag(folderText);
 
 		// Opening from a received message uses a different path. The item is matched by its guid,
 		// not by rowId, because openImportedTask sets rowId to -1.
@@ -994,26 +994,26 @@ public class VCTaskdetail extends VCOBaseActivity {
 
 			ItemDetails ilMessage = new ItemDetails();
 			ilMessage.itemType = 3;
-			ilMessage.messageId = importedMessage.messageId;
-			ilMessage.fromAccount = importedMessage.fromAccount;
+			ilMessage.messageId = importedMessage.packetId;
+			ilMessage.fromAccount = importedMessage.fromUser;
 			ilMessage.messageRowId = importedMessage.rowId;
 
 			// No local row has this guid yet, so the imported task is inserted as a new row.
 			if (itemRowId <= 0) {
 				if (importedMessage.status == 2
-						|| importedMessage.msgType == 14)
+						|| importedMessage.messageType == 14)
 				{
-					taskItem.ownerAccount = null;
+					taskItem.shareOwner = null;
 					taskItem.shareReadWrite = false;
 					taskItem.shareWith = null;
-					taskItem.msgType = 0;
+					taskItem.shareMode = 0;
 				}
 
 				// syncId is cleared on both the insert and the update path, so the item carries no
 				// sync identity taken from the message.
-				taskItem.syncId = null;
+				taskItem.storeId = null;
 
-				itemRowId = database.insertTask(taskItem, taskItem.folderId, null, Integer.valueOf(0), ilMessage);
+				itemRowId = database.insertTask(taskItem, taskItem.primaryFolder, null, Integer.valueOf(0), ilMessage);
 
 				database.updateField("im_message", importedMessage.rowId,
 						"msg_status", 12);
@@ -1028,19 +1028,19 @@ public class VCTaskdetail extends VCOBaseActivity {
 				// this sender and account. Otherwise the user is warned and the save reports
 				// failure.
 				if (!(MessageHelper.canUpdate(database, importedMessage.senderId,
-						itemRowId, importedMessage.fromAccount))) {
+						itemRowId, importedMessage.fromUser))) {
 					AppUtils.showMessage(this, getString(R.string.warning),
 							getString(R.string.no_permission_to_update));
 					return false;
 				}
 
-				taskItem.syncId = null;
+				taskItem.storeId = null;
 				database.updateTask(itemRowId, taskItem, null, true, ilMessage);
 				database.updateField("im_message", importedMessage.rowId,
 						"msg_status", 12);
 
 				if (importedMessage.status != 2
-						&& importedMessage.msgType != 14)
+						&& importedMessage.messageType != 14)
 				{
 					int currentShareStyle = database.getIntField("tasks",
 							itemRowId, "item_share_readwrite", 0);
@@ -1068,10 +1068,10 @@ public class VCTaskdetail extends VCOBaseActivity {
 
 			ItemDetails ilTask = new ItemDetails();
 			// On this path, attachments travel in ilTask through attachmentManager, and
-			// taskItem.attachedFiles is cleared so they are not passed twice.
+			// taskItem.attachFiles is cleared so they are not passed twice.
 			ilTask.attachments = attachmentManager;
 
-			taskItem.attachedFiles = null;
+			taskItem.attachFiles = null;
 
 			// Creating and copying both insert a new row. Only a plain edit updates rowId.
 			if (creatingNew || copying)
@@ -1083,7 +1083,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 					ilTask.linkParentType = linkParentType;
 				}
 
-				database.insertTask(taskItem, taskItem.folderId, null, Integer.valueOf(0), ilTask);
+				database.insertTask(taskItem, taskItem.primaryFolder, null, Integer.valueOf(0), ilTask);
 
 				if (AppSettings.isDraftEnabled(this))
 					DraftStore.clearDraft(this, 3, -1L);
@@ -1141,7 +1141,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 	 * Stores hour and minute for the time picker. The tag is always four digits, for example 8 and
 	 * 30 give "0830". The text uses the app's time format.
 	 */
-	private void setReminderTime(int hour, int minute) {
+	void setReminderTime(int hour, int minute) {
 		try {
 			this.reminderHour = hour;
 			this.reminderMinute = minute;
@@ -1162,8 +1162,8 @@ public class VCTaskdetail extends VCOBaseActivity {
 		}
 	}
 
-	private void confirmDeleteAttachment(int position, AttachedFile file) {
-		DeleteAttachmentDialogListener deleteListener = new DeleteAttachmentDialogListener(this, file, position);
+	private void confirmDeleteAttachment(int position, AttachEntity file) {
+		DeleteConfirmListener deleteListener = new DeleteConfirmListener(this, file, position);
 		new AlertDialog.Builder(this).setMessage(R.string.menu_delete)
 		.setPositiveButton(R.string.yes, deleteListener)
 		.setNegativeButton(R.string.no, deleteListener).show();
@@ -1178,7 +1178,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 		menu.setAnimStyle(4);
 	}
 
-	private void showAttachmentMenu(View view, AttachedFile file, int position) {
+	private void showAttachmentMenu(View view, AttachEntity file, int position) {
 		try {
 			QuickActionMenu menu = new QuickActionMenu(this, 1, false);
 			ActionItem deleteItem = new ActionItem(1, getString(R.string.menu_delete),
@@ -1213,10 +1213,10 @@ public class VCTaskdetail extends VCOBaseActivity {
 		menu.setAnimStyle(4);
 	}
 
-	private void showDraftDialog(ImageView view) {
+	void showDraftDialog(ImageView view) {
 		try {
 			String draft = DraftStore.getDraft(this, 3, rowId);
-			DraftDialogListener draftListener = new DraftDialogListener(this, draft, view);
+			UnsavedNoteDialogListener2 draftListener = new UnsavedNoteDialogListener2(this, draft, view);
 			((TextView) new AlertDialog.Builder(this).setTitle(R.string.unsaved_note)
 					.setMessage(draft).setNeutralButton(R.string.discard_draft, draftListener)
 					.setPositiveButton(R.string.apply, draftListener)
@@ -1239,7 +1239,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 	 * AppUtils.isEmptyDate accepts, or any parse failure, shows "none" with the same tag and the
 	 * unchecked icon.
 	 */
-	private void showDate(TextView view, ImageView icon, String date) {
+	void showDate(TextView view, ImageView icon, String date) {
 		try {
 			if (AppUtils.isEmptyDate(date)) {
 				view.setText(R.string.opt_none);
@@ -1269,7 +1269,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 		taskdetail.setReminderTime(hour, minute);
 	}
 
-	static void callConfirmDeleteAttachment(VCTaskdetail taskdetail, int position, AttachedFile file) {
+	static void callConfirmDeleteAttachment(VCTaskdetail taskdetail, int position, AttachEntity file) {
 		taskdetail.confirmDeleteAttachment(position, file);
 	}
 
@@ -1277,7 +1277,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 		taskdetail.showAttachmentSourceMenu(view);
 	}
 
-	static void callShowAttachmentMenu(VCTaskdetail taskdetail, View view, AttachedFile file, int position) {
+	static void callShowAttachmentMenu(VCTaskdetail taskdetail, View view, AttachEntity file, int position) {
 		taskdetail.showAttachmentMenu(view, file, position);
 	}
 
@@ -1350,14 +1350,14 @@ public class VCTaskdetail extends VCOBaseActivity {
 			if (AppSettings.isListEnabled(database)) {
 				try {
 					listText.setText(R.string.opt_none);
-					TaskList list = new TaskList();
+					SyncKey list = new SyncKey();
 					// The list is preselected only when the filter named a list id above 0 that
 					// still loads with a positive rowId.
 					if (defaultGroupIdValue > 0L) {
 						database.loadList(defaultGroupIdValue, list);
-						if (list.rowId > 0L) {
-							taskItem.listId = defaultGroupIdValue;
-							listText.setText(list.title);
+						if (list.version > 0L) {
+							taskItem.listRowId = defaultGroupIdValue;
+							listText.setText(list.id);
 							listText.setTag(Long.valueOf(defaultGroupIdValue));
 						}
 					}
@@ -1416,7 +1416,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 					titleEdit.setText(sharedItem.title);
 					bodyText.setText(sharedItem.body);
 					taskItem.body = sharedItem.body;
-					taskItem.icon = sharedItem.icon;
+					taskItem.itemIcon = sharedItem.icon;
 					refreshIcon();
 					sensitivity = sharedItem.sensitivity;
 					if (isPrivate()) {
@@ -1510,7 +1510,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 	 * A new, unsaved task in edit mode keeps the file in the list until it is saved. Otherwise the
 	 * file is imported at once on a background thread.
 	 */
-	private void addAttachment(String file, boolean asLink) {
+	void addAttachment(String file, boolean asLink) {
 		try {
 			Logger.log("strFile:" + file);
 			attachmentsChanged = true;
@@ -1534,7 +1534,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 	 * the new due date is written. Only the reminder follows a due date change. The start date
 	 * never does.
 	 */
-	private void updateDueDate(Calendar calendar) {
+	void updateDueDate(Calendar calendar) {
 		try {
 			SimpleDateFormat sDueDatesdf = new SimpleDateFormat(AppUtils.dateFormat);
 			SimpleDateFormat sDueDatedf = new SimpleDateFormat("yyyyMMdd");
@@ -1580,16 +1580,16 @@ public class VCTaskdetail extends VCOBaseActivity {
 
 	private void refreshIcon() {
 		try {
-			if (AppUtils.isNullOrEmpty(taskItem.icon)) {
+			if (AppUtils.isNullOrEmpty(taskItem.itemIcon)) {
 				selectIcon.setImageResource(R.drawable.select_icon);
 				return;
 			}
-			if (IconHelper.isSystemIcon(taskItem.icon)) {
-				selectIcon.setImageResource(taskItem.getIconResource());
+			if (IconHelper.isSystemIcon(taskItem.itemIcon)) {
+				selectIcon.setImageResource(taskItem.getIconId());
 				Logger.log("System SetIcon set");
 				return;
 			}
-			IconHelper.loadIcon(selectIcon, taskItem.icon);
+			IconHelper.loadIcon(selectIcon, taskItem.itemIcon);
 		} catch (Exception ex) {
 			Logger.log("setIcon Error:" + ex.getMessage());
 		}
@@ -1714,7 +1714,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 	 * The previous tags must be captured before the start date tag is overwritten, because
 	 * adjustDates needs the old values to compute the shift.
 	 */
-	private void updateStartDate(Calendar calendar) {
+	void updateStartDate(Calendar calendar) {
 		try {
 			SimpleDateFormat sStartDatesdf = new SimpleDateFormat(AppUtils.dateFormat);
 			SimpleDateFormat sStartDatedf = new SimpleDateFormat("yyyyMMdd");
@@ -1769,7 +1769,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 			saveTask();
 			return true;
 		case 11:
-			MessageHelper.sendToFriend(database, 3, taskItem.rowId, taskItem.msgType);
+			MessageHelper.sendToFriend(database, 3, taskItem.rowId, taskItem.shareMode);
 			return true;
 		case 13:
 			MessageHelper.resendItem(database, 3, taskItem.rowId, 3);
@@ -1872,7 +1872,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 	/**
 	 * Picking a completed date also marks the task complete through setCompleted.
 	 */
-	private void updateCompletedDate(Calendar calendar) {
+	void updateCompletedDate(Calendar calendar) {
 		try {
 			SimpleDateFormat sCompletedsdf = new SimpleDateFormat(AppUtils.dateFormat);
 			SimpleDateFormat sCompleteddf = new SimpleDateFormat("yyyyMMdd");
@@ -1894,7 +1894,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 	 * When entering edit mode, a stored draft that differs from the body is offered once per
 	 * check. From SDK 11, the options menu is rebuilt so it matches the mode.
 	 */
-	private void setEditMode(boolean editable) {
+	void setEditMode(boolean editable) {
 		try {
 			this.editable = editable;
 			if (this.editable) {
@@ -2013,7 +2013,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 	/**
 	 * Setting a reminder date with no time yet opens the time picker straight away.
 	 */
-	private void updateReminderDate(Calendar calendar) {
+	void updateReminderDate(Calendar calendar) {
 		try {
 			SimpleDateFormat sReminderdf = new SimpleDateFormat(AppUtils.dateFormat);
 			SimpleDateFormat sReminderTagdf = new SimpleDateFormat("yyyyMMdd");
@@ -2062,7 +2062,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 			} else {
 				completeCheckBox.setChecked(false);
 			}
-			completeCheckBox.setOnClickListener(new CompleteCheckClickListener(this));
+			completeCheckBox.setOnClickListener(new TaskdetailActionClickListener(this));
 			titleRow.addView(completeCheckBox);
 			if (messageRowId > 0L) {
 				completeCheckBox.setVisibility(View.GONE);
@@ -2073,12 +2073,12 @@ public class VCTaskdetail extends VCOBaseActivity {
 			iconParams.setMargins(5, 0, 15, 0);
 			titleRow.addView(iconView, iconParams);
 			try {
-				if (AppUtils.isNullOrEmpty(taskItem.icon)) {
+				if (AppUtils.isNullOrEmpty(taskItem.itemIcon)) {
 					iconView.setVisibility(View.GONE);
-				} else if (IconHelper.isSystemIcon(taskItem.icon)) {
-					iconView.setImageResource(taskItem.getIconResource());
+				} else if (IconHelper.isSystemIcon(taskItem.itemIcon)) {
+					iconView.setImageResource(taskItem.getIconId());
 				} else {
-					IconHelper.loadIcon(iconView, taskItem.icon);
+					IconHelper.loadIcon(iconView, taskItem.itemIcon);
 				}
 			} catch (Exception ex) {
 				Logger.log("setIcon Error:" + ex.getMessage());
@@ -2102,7 +2102,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 			descriptionText = descriptionText + title + "\n";
 			LinearLayout.LayoutParams valueParams = new LinearLayout.LayoutParams(-1, -2, 1.0F);
 
-			if (taskItem.folderId > 0L) {
+			if (taskItem.primaryFolder > 0L) {
 				LinearLayout row = new LinearLayout(this);
 				row.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
 				row.setOrientation(LinearLayout.HORIZONTAL);
@@ -2120,7 +2120,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 				readonlyLayout.addView(row);
 			}
 
-			if (taskItem.listId >= 0L && AppSettings.isListEnabled(database)) {
+			if (taskItem.listRowId >= 0L && AppSettings.isListEnabled(database)) {
 				LinearLayout row = new LinearLayout(this);
 				row.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
 				row.setOrientation(LinearLayout.HORIZONTAL);
@@ -2345,7 +2345,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 				AppUtils.setLinkify(noteTextView, true);
 				descriptionText = descriptionText + getString(R.string.title_note) + ":\n" + taskItem.body + "\n";
 				ImageView noteIconView = (ImageView) noteHeader.findViewWithTag("img");
-				noteHeader.setOnClickListener(new NoteHeaderClickListener(this, noteIconView));
+				noteHeader.setOnClickListener(new AttachmentClickListener(this, noteIconView));
 			}
 		} catch (Exception ex) {
 			Logger.log("fillReadOnly Error:" + ex.getMessage());
@@ -2400,7 +2400,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 				taskItem.shareWith = shareWith;
 			}
 			friendCount = MessageHelper.loadFriends(this, database, 3, taskItem.rowId, taskItem.shareWith,
-					taskItem.ownerAccount, taskItem.guid, 16, taskItem.shareReadWrite, taskItem.msgType,
+					taskItem.shareOwner, taskItem.guid, 16, taskItem.shareReadWrite, taskItem.shareMode,
 					taskItem.categories, true, friendsLayout);
 			Logger.log("ll_friends Count:" + friendCount);
 			if (friendCount > 0) {
@@ -2409,7 +2409,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 				commentButton.setVisibility(View.GONE);
 			}
 			// Unshared tasks (msgType 0) with no friends hide the section completely.
-			if (taskItem.msgType == 0 && friendCount == 0) {
+			if (taskItem.shareMode == 0 && friendCount == 0) {
 				friendsLayout.setVisibility(View.GONE);
 				return;
 			}
@@ -2499,7 +2499,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 			progressDialog.setTitle(R.string.importing_file);
 			progressDialog.setMessage(getString(R.string.please_wait));
 			progressDialog.show();
-			new ImportAttachmentThread(this, handler).start();
+			new SaveResultThread(this, handler).start();
 		} catch (Exception ex) {
 			Logger.log("DeleteEvent Error: " + ex.getMessage());
 		}
@@ -2530,10 +2530,10 @@ public class VCTaskdetail extends VCOBaseActivity {
 		try {
 			if (actionMode == 1 && !copying && !moving
 					&& (newLink != null || !editable && attachmentManager.modified)) {
-				Logger.log("SendChatIfNecessary link_links: " + taskItem.links);
+				Logger.log("SendChatIfNecessary link_links: " + taskItem.slinkLinks);
 				Logger.log("SendChatIfNecessary strNewLink: " + newLink);
 				if (AppUtils.isImEnabled(database.context)
-						&& (!AppUtils.textEquals(taskItem.links, newLink) || attachmentManager.modified)) {
+						&& (!AppUtils.textEquals(taskItem.slinkLinks, newLink) || attachmentManager.modified)) {
 					SyncMessageSender.sendItem(database, 3, rowId, null);
 				}
 				if (ChatQueue.pendingCount() > 0) {
@@ -2546,14 +2546,14 @@ public class VCTaskdetail extends VCOBaseActivity {
 	}
 
 	private void confirmDelete() {
-		DeleteDialogListener deleteListener = new DeleteDialogListener(this);
+		DeleteConfirmListener2 deleteListener = new DeleteConfirmListener2(this);
 		new AlertDialog.Builder(this).setMessage(getString(R.string.delete_task) + "?")
 		.setPositiveButton(R.string.yes, deleteListener)
 		.setNegativeButton(R.string.no, deleteListener).show();
 	}
 
 	final void addLinks() {
-		String filter = ListFilterHelper.appendListId(AppUtils.buildParam("cate_names", taskItem.categories), taskItem.listId);
+		String filter = ListFilterHelper.appendListId(AppUtils.buildParam("cate_names", taskItem.categories), taskItem.listRowId);
 		LinkUtils.addLinks(this, rowId, 1, filter);
 	}
 
@@ -2565,7 +2565,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 		taskItem.dumpToLog();
 		Intent intent = new Intent(this, EditRecurrence.class);
 		try {
-			intent.putExtra("PATTERN", taskItem.getPattern());
+			intent.putExtra("PATTERN", taskItem.recurrenceToXml());
 			intent.putExtra("TASK", true);
 			if (actionMode == 1) {
 				intent.putExtra("ROWID", rowId);
@@ -2594,24 +2594,24 @@ public class VCTaskdetail extends VCOBaseActivity {
 			commentButton.setVisibility(View.GONE);
 			toolbar.addView(commentButton, params);
 			LinearLayout newNoteButton = AppUtils.createToolbarButton(this, R.drawable.new_note32);
-			newNoteButton.setOnClickListener(new NewNoteClickListener(this));
+			newNoteButton.setOnClickListener(new ConfirmAndSaveClickListener(this));
 			toolbar.addView(newNoteButton, params);
 			LinearLayout linkButton2 = AppUtils.createToolbarButton(this, -1);
 			linkIcon2 = (ImageView) linkButton2.findViewWithTag("img");
-			linkButton2.setOnClickListener(new EmailClickListener(this));
+			linkButton2.setOnClickListener(new UpdateClickListener(this));
 			toolbar.addView(linkButton2, params);
 			if (DeviceCompat.canSendSms(this)) {
 				LinearLayout smsButton = AppUtils.createToolbarButton(this, R.drawable.sms40);
 				smsIcon = (ImageView) smsButton.findViewWithTag("img");
-				smsButton.setOnClickListener(new SmsClickListener(this));
+				smsButton.setOnClickListener(new TaskdetailButtonClickListener(this));
 				toolbar.addView(smsButton, params);
 			}
 			LinearLayout shareButton = AppUtils.createToolbarButton(this, R.drawable.share32);
-			shareButton.setOnClickListener(new ShareClickListener(this));
+			shareButton.setOnClickListener(new ShareTaskClickListener(this));
 			toolbar.addView(shareButton, params);
 			linkButton = AppUtils.createToolbarButton(this, -1);
 			linkIcon = (ImageView) linkButton.findViewWithTag("img");
-			linkButton.setOnClickListener(new LinkClickListener(this));
+			linkButton.setOnClickListener(new TaskdetailOpenClickListener(this));
 			toolbar.addView(linkButton, params);
 		} catch (Exception ex) {
 			Logger.log("setToolbar Error:" + ex.getMessage());
@@ -2635,17 +2635,17 @@ public class VCTaskdetail extends VCOBaseActivity {
 			String account = "";
 			QuickActionMenu menu = new QuickActionMenu(this, 1, true);
 			menu.addActionItem(new ActionItem(-1, getString(R.string.local_tasks)));
-			ArrayList<TaskList> lists = new ArrayList<>();
+			ArrayList<SyncKey> lists = new ArrayList<>();
 			database.loadLists(lists, null, false);
 			// Lists are grouped under a title per account
 			for (int i = 0; i < lists.size(); i++) {
-				if (account.compareTo(lists.get(i).accountName) != 0) {
-					menu.addTitle(lists.get(i).accountName);
+				if (account.compareTo(lists.get(i).name) != 0) {
+					menu.addTitle(lists.get(i).name);
 				}
-				menu.addActionItem(new ActionItem(i + 1, lists.get(i).title));
-				account = lists.get(i).accountName;
+				menu.addActionItem(new ActionItem(i + 1, lists.get(i).id));
+				account = lists.get(i).name;
 			}
-			menu.setOnActionItemClickListener(new ListMenuListener(this, lists));
+			menu.setOnActionItemClickListener(new SelectionListener(this, lists));
 			menu.show(listText);
 			menu.setAnimStyle(4);
 		} catch (Exception ex) {
@@ -2666,7 +2666,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(R.string.menu_sms);
-		builder.setItems(items, new SmsMenuListener(this));
+		builder.setItems(items, new AttachmentOptionsListener(this));
 		builder.create().show();
 	}
 
@@ -2682,7 +2682,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(R.string.send_email);
-		builder.setItems(items, new EmailMenuListener(this));
+		builder.setItems(items, new FileOptionsListener(this));
 		builder.create().show();
 	}
 
@@ -2702,7 +2702,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 			if (editable || messageRowId > 0L) {
 				if (!readOnly) {
 					if (messageRowId > 0L) {
-						if (MessageHelper.isOwner(this, taskItem.ownerAccount)) {
+						if (MessageHelper.isOwner(this, taskItem.shareOwner)) {
 							headerBar.addMenuItem(4, R.string.menu_syncmobile, R.drawable.ic_save32);
 						}
 					} else {
@@ -2712,10 +2712,10 @@ public class VCTaskdetail extends VCOBaseActivity {
 				headerBar.addMenuItem(5, R.string.cancel, R.drawable.ic_cancel32);
 				return;
 			}
-			if (MessageHelper.canSendToFriend(this, taskItem.ownerAccount, taskItem.msgType, taskItem.shareReadWrite)) {
+			if (MessageHelper.canSendToFriend(this, taskItem.shareOwner, taskItem.shareMode, taskItem.shareReadWrite)) {
 				headerBar.addMenuItem(11, R.string.send_to_friend, R.drawable.share2users);
 			}
-			if (MessageHelper.canResend(this, taskItem.ownerAccount, taskItem.msgType)) {
+			if (MessageHelper.canResend(this, taskItem.shareOwner, taskItem.shareMode)) {
 				headerBar.addMenuItem(13, R.string.resend_item, R.drawable.update_share);
 			}
 			headerBar.addMenuItem(6, R.string.menu_edit, R.drawable.ic_edit32);
@@ -2736,8 +2736,8 @@ public class VCTaskdetail extends VCOBaseActivity {
 		headerLayout.addView(headerBar.create(this, R.drawable.task,
 				getString(R.string.task_name), defaultDisplay.getWidth(),
 				defaultDisplay.getHeight(), true));
-		headerBar.setMenuListener(new HeaderMenuListener(this));
-		headerBar.setTitleListener(new HeaderTitleListener(this));
+		headerBar.setMenuListener(new TaskRefreshCallback(this));
+		headerBar.setTitleListener(new ValueChangeListener(this));
 		try {
 			headerBar.getBackButton().setOnClickListener(new HeaderBackClickListener(this));
 		} catch (Exception ex) {
@@ -2748,7 +2748,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 		if (actionMode != 0 && messageRowId <= 0L) {
 			try {
 				editButton = headerBar.addButton(R.drawable.ic_edit32, R.string.menu_edit);
-				editButton.setOnClickListener(new HeaderEditClickListener(this));
+				editButton.setOnClickListener(new ToggleCompleteClickListener(this));
 			} catch (Exception ex) {
 				Logger.log("setActivityHeader SetEdit Error:" + ex.getMessage());
 			}
@@ -2757,14 +2757,14 @@ public class VCTaskdetail extends VCOBaseActivity {
 				try {
 					(messageRowId > 0L ? headerBar.addButton(R.drawable.ic_save32, R.string.menu_syncmobile)
 							: headerBar.addButton(R.drawable.ic_save32, R.string.save))
-					.setOnClickListener(new HeaderSaveClickListener(this));
+					.setOnClickListener(new CompleteClickListener(this));
 				} catch (Exception ex) {
 					Logger.log("setActivityHeader SetEdit Error:" + ex.getMessage());
 				}
 			}
 			try {
 				headerBar.addButton(R.drawable.ic_cancel32, R.string.cancel)
-				.setOnClickListener(new HeaderCancelClickListener(this));
+				.setOnClickListener(new ActionClickListener3(this));
 			} catch (Exception ex) {
 				Logger.log("setActivityHeader SetDelete Error:" + ex.getMessage());
 			}
@@ -2777,8 +2777,8 @@ public class VCTaskdetail extends VCOBaseActivity {
 
 	private void addAttachmentButtons() {
 		try {
-			headerBar.addButton(R.drawable.ic_attachment, -1).setOnClickListener(new AttachClickListener(this));
-			headerBar.addButton(R.drawable.ic_mic32, -1).setOnClickListener(new RecordClickListener(this));
+			headerBar.addButton(R.drawable.ic_attachment, -1).setOnClickListener(new ViewHelperClickListener(this));
+			headerBar.addButton(R.drawable.ic_mic32, -1).setOnClickListener(new SetTagClickListener(this));
 		} catch (Exception ex) {
 			Logger.log("AddAttButtonsError:" + ex.getMessage());
 		}
@@ -2795,13 +2795,13 @@ public class VCTaskdetail extends VCOBaseActivity {
 		headerBar.clearButtons();
 		try {
 			headerBar.addButton(R.drawable.ic_save32, R.string.save)
-			.setOnClickListener(new EditSaveClickListener(this));
+			.setOnClickListener(new RefreshClickListener3(this));
 		} catch (Exception ex) {
 			Logger.log("setActivityHeader SetEdit Error:" + ex.getMessage());
 		}
 		try {
 			headerBar.addButton(R.drawable.ic_cancel32, R.string.cancel)
-			.setOnClickListener(new EditCancelClickListener(this));
+			.setOnClickListener(new QuickActionClickListener(this));
 		} catch (Exception ex) {
 			Logger.log("setActivityHeader SetDelete Error:" + ex.getMessage());
 		}
@@ -2816,23 +2816,23 @@ public class VCTaskdetail extends VCOBaseActivity {
 	protected void openImportedTask(long msgRowId) {
 		try {
 			rowId = -1L;
-			importedMessage = new ImMessage();
+			importedMessage = new MessageEntity();
 			database.loadMessage(msgRowId, importedMessage);
 			taskItem = new TaskItem();
-			taskItem.loadFromData(importedMessage.content);
-			taskItem.resetForImport();
+			taskItem.loadXml(importedMessage.content);
+			taskItem.clearShareInfo();
 			taskItem.entryId = null;
-			taskItem.folderId = -1L;
+			taskItem.primaryFolder = -1L;
 			taskItem.guid = importedMessage.itemGuid;
 			if (importedMessage.status != 2) {
-				taskItem.ownerAccount = AccountManager2.getInstance(this).getAccountId();
-				taskItem.msgType = 2;
+				taskItem.shareOwner = AccountManager2.getInstance(this).getAccountId();
+				taskItem.shareMode = 2;
 				taskItem.shareReadWrite = importedMessage.readWrite;
 				taskItem.shareWith = importedMessage.getShareWith();
 			}
 			attachmentManager.loadFromMessage(database, importedMessage);
 			if (attachmentManager.count() > 0) {
-				attachmentList.postDelayed(new ImportRefreshRunnable(this), 300L);
+				attachmentList.postDelayed(new TaskdetailReloadRunnable(this), 300L);
 			}
 			Logger.log("OpenImportTaskPage messageRowID:" + msgRowId);
 			taskItem.dumpToLog();
@@ -2878,14 +2878,14 @@ public class VCTaskdetail extends VCOBaseActivity {
 			try {
 				String listId = bundle.getString("tvList");
 				if (!AppUtils.isNullOrEmpty(listId)) {
-					taskItem.listId = Long.parseLong(listId);
-					listText.setText(database.getListName(taskItem.listId));
+					taskItem.listRowId = Long.parseLong(listId);
+					listText.setText(database.getListName(taskItem.listRowId));
 				}
 			} catch (Exception ex) {
 				Logger.log("Restore List Name Error:" + ex.getMessage());
 			}
 			try {
-				taskItem.icon = bundle.getString("icon");
+				taskItem.itemIcon = bundle.getString("icon");
 				refreshIcon();
 			} catch (Exception ex) {
 			}
@@ -2977,7 +2977,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 		ad.setMessage(mMessage)
 		.setTitle(mTitle)
 		.setCancelable(true)
-		.setNeutralButton(android.R.string.cancel, new ErrorDialogListener(this)).show();
+		.setNeutralButton(android.R.string.cancel, new DiscardDialogListener(this)).show();
 
 	}
 
@@ -3079,7 +3079,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 			this.database.loadTaskItem(taskItem, true);
 
 			attachmentManager.load(mRowId, 3,
-					taskItem.attachedFiles, false);
+					taskItem.attachFiles, false);
 			attachmentManager.loadLinked(mRowId, 3,
 					taskItem.linkedFiles);
 
@@ -3198,7 +3198,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 		try {
 
 			if (isRecurring()) {
-				recurrenceText.setText(taskItem.getRecurrenceText(this));
+				recurrenceText.setText(taskItem.getRecurrenceDesc(this));
 			} else {
 				recurrenceText.setText(R.string.opt_none);
 			}
@@ -3237,19 +3237,19 @@ public class VCTaskdetail extends VCOBaseActivity {
 				hasLinks = true;
 			}
 
-			String listName = database.getListName(taskItem.listId);
+			String listName = database.getListName(taskItem.listRowId);
 			listText.setText(listName);
-			listText.setTag(Long.valueOf(taskItem.listId));
+			listText.setTag(Long.valueOf(taskItem.listRowId));
 
 			if (copying || moving) {
 
 				if (copying) {
-					taskItem.clearForCopy();
+					taskItem.clearShareInfo();
 				}
 
 				taskItem.clearRecurrence();
 				taskItem.entryId = null;
-				taskItem.changeKey = null;
+				taskItem.storeId = null;
 			}
 
 			// The "Copy:" title prefix is added only when no STARTTIME was passed for the copy or
@@ -3295,20 +3295,20 @@ public class VCTaskdetail extends VCOBaseActivity {
 			importanceIcon.setTag(nullToEmpty(taskItem.importance));
 			dueDateText.setTag(nullToEmpty(taskItem.getDueDate()));
 			startDateText.setTag(nullToEmpty(taskItem.getStartDate()));
-			completedDateText.setTag(nullToEmpty(taskItem.getCompletedDate()));
+			completedDateText.setTag(nullToEmpty(taskItem.getDateCompleted()));
 
 			try {
 				String szFolder = "";
 
-				if (taskItem.folderId > 0L) {
+				if (taskItem.primaryFolder > 0L) {
 					szFolder = database.getFieldString(
-							taskItem.folderId, "tasks");
+							taskItem.primaryFolder, "tasks");
 				}
 
 				if (AppUtils.isNullOrEmpty(szFolder)) {
 					folderText.setVisibility(View.GONE);
 				} else {
-					folderText.setTag(Long.valueOf(taskItem.folderId));
+					folderText.setTag(Long.valueOf(taskItem.primaryFolder));
 					folderText.setText(szFolder);
 					folderText.setVisibility(View.VISIBLE);
 				}
@@ -3321,7 +3321,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 
 			String strDueDate = nullToEmpty(taskItem.getDueDate());
 			String strStartDate = nullToEmpty(taskItem.getStartDate());
-			String strCompletedDate = nullToEmpty(taskItem.getCompletedDate());
+			String strCompletedDate = nullToEmpty(taskItem.getDateCompleted());
 
 			// Copied or moved items are shifted to the new start time
 			String dueDate;
@@ -3334,7 +3334,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 			}
 			dueDateText.setTag(dueDate);
 
-			String reminder = nullToEmpty(taskItem.reminder);
+			String reminder = nullToEmpty(taskItem.reminderTime);
 			if ((moving || copying) && reminder != null && reminder.compareTo("") != 0
 					&& reminder.compareTo("450101010000") != 0) {
 				reminder = AppUtils.shiftDate(strDueDate, copyStartTime, reminder, true);
@@ -3556,7 +3556,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 					res = resultIntent.getExtras();
 					String strFile = res.getString("FILE");
 					if (!AppUtils.isNullOrEmpty(strFile)) {
-						taskItem.icon = strFile;
+						taskItem.itemIcon = strFile;
 						refreshIcon();
 						isModified = true;
 						isTaskModified = true;
@@ -3565,7 +3565,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 
 				// Result code 5 from the icon picker clears the icon.
 				if (resultCode == 5) {
-					taskItem.icon = "";
+					taskItem.itemIcon = "";
 					refreshIcon();
 					isModified = true;
 					isTaskModified = true;
@@ -3654,9 +3654,9 @@ public class VCTaskdetail extends VCOBaseActivity {
 
 					Logger.log("strXML:" + strXML);
 
-					ee.setPattern(strXML);
+					ee.loadRecurrence(strXML);
 
-					ee.isRecurrence = "True";
+					ee.isRecurring = "True";
 
 					Logger.log("Org Task:");
 					taskItem.dumpToLog();
@@ -3666,10 +3666,10 @@ public class VCTaskdetail extends VCOBaseActivity {
 					// The pattern is applied only when it differs from the current one. Without a
 					// start date, the due date is taken from the pattern start. With one, the
 					// start date moves and the due date and reminder keep their offsets.
-					if (!taskItem.samePattern(ee)) {
+					if (!taskItem.isSameRecurring(ee)) {
 						Logger.log("Different Recurring Pattern");
-						taskItem.setPattern(strXML);
-						taskItem.isRecurrence = "True";
+						taskItem.loadRecurrence(strXML);
+						taskItem.isRecurring = "True";
 
 						isModified = true;
 						isTaskModified = true;
@@ -4522,7 +4522,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 					isTaskModified);
 			savedInstanceState.putBoolean("isEditable", editable);
 
-			savedInstanceState.putString("icon", taskItem.icon);
+			savedInstanceState.putString("icon", taskItem.itemIcon);
 
 			savedInstanceState.putString("strSensitivity", sensitivity);
 

@@ -109,7 +109,7 @@ public class VCTaskpad extends VCOBaseActivity {
             }
 
             TaskItem ci = new TaskItem();
-            ci.title = title;
+            ci.subject = title;
             ci.listRowId = this.taskListRowId;
             if (ci.listRowId == 0L) {
                 ci.listRowId = -1L;
@@ -499,7 +499,7 @@ public class VCTaskpad extends VCOBaseActivity {
     private ImageView pendingImage = null;
     private int pendingCount = 0;
     boolean headerVisible = false;
-    TaskpadCallback callback = new TaskpadCallback(this);
+    TaskpadRefreshListener callback = new TaskpadRefreshListener(this);
     final Handler syncHandler = new TaskpadHandler(this);
 
     final void openSortDialog2() {
@@ -678,7 +678,7 @@ public class VCTaskpad extends VCOBaseActivity {
     }
 
     // Returns true when the item is fully handled; toggles that break out of the switch reload the list.
-    private boolean handleMenuAction(int code) {
+    boolean handleMenuAction(int code) {
         switch (code) {
             case 1:
                 this.openNewTaskDetail();
@@ -712,17 +712,17 @@ public class VCTaskpad extends VCOBaseActivity {
                 this.collapseAll();
                 return true;
             case 12:
-                TaskLoader.setHideCompleted(this.dataStore, !TaskLoader.isHideCompleted(this.dataStore));
+                TaskDisplayHelper.setHideCompleted(this.dataStore, !TaskDisplayHelper.isHideCompleted(this.dataStore));
                 break;
             case 14:
                 this.openTaskAction();
                 return false;
             case 16:
-                TaskLoader.setHideNonActive(this.dataStore, !TaskLoader.isHideNonActive(this.dataStore));
+                TaskDisplayHelper.setHideNonActive(this.dataStore, !TaskDisplayHelper.isHideNonActive(this.dataStore));
                 break;
             case 17:
                 if (this.isGroupedByDueDate()) {
-                    TaskLoader.setHideNonActive(this.dataStore, false);
+                    TaskDisplayHelper.setHideNonActive(this.dataStore, false);
                     this.sortBy = 0;
                     this.dataStore.setSetting("SortBy", "tasks", Integer.toString(this.sortBy));
                     this.groupByMode = -1;
@@ -730,13 +730,13 @@ public class VCTaskpad extends VCOBaseActivity {
                     break;
                 }
 
-                TaskLoader.setHideNonActive(this.dataStore, true);
+                TaskDisplayHelper.setHideNonActive(this.dataStore, true);
                 AppUtils.setSortOrder(this.dataStore, "tasks", false);
                 this.sortBy = 13;
                 this.dataStore.setSetting("SortBy", "tasks", Integer.toString(this.sortBy));
                 this.groupByMode = 1;
                 this.dataStore.setSetting("GroupBy", "tasks", Integer.toString(this.groupByMode));
-                TaskLoader.setHideCompleted(this.dataStore, true);
+                TaskDisplayHelper.setHideCompleted(this.dataStore, true);
                 break;
             case 18:
                 this.startActivityForResult(new Intent(this, VCSettings.class), 9);
@@ -1552,7 +1552,7 @@ public class VCTaskpad extends VCOBaseActivity {
     }
 
     private boolean isGroupedByDueDate() {
-        return TaskLoader.isHideNonActive(this.dataStore) && !AppUtils.isTaskSortOrderEnabled(this.dataStore) && this.sortBy == 13 && this.groupByMode == 1;
+        return TaskDisplayHelper.isHideNonActive(this.dataStore) && !AppUtils.isTaskSortOrderEnabled(this.dataStore) && this.sortBy == 13 && this.groupByMode == 1;
     }
 
     private void showDisplayOptions() {
@@ -1566,14 +1566,14 @@ public class VCTaskpad extends VCOBaseActivity {
             }
 
             popup.addActionItem(new ListItem(17, this.getString(R.string.task_myn), this.getResources().getDrawable(ex)));
-            if (TaskLoader.isHideCompleted(this.dataStore)) {
+            if (TaskDisplayHelper.isHideCompleted(this.dataStore)) {
                 ex = R.drawable.btn_check_off;
             } else {
                 ex = R.drawable.btn_check_on;
             }
 
             popup.addActionItem(new ListItem(12, this.getString(R.string.menu_show_completed), this.getResources().getDrawable(ex)));
-            if (TaskLoader.isHideNonActive(this.dataStore)) {
+            if (TaskDisplayHelper.isHideNonActive(this.dataStore)) {
                 ex = R.drawable.btn_check_off;
             } else {
                 ex = R.drawable.btn_check_on;
@@ -1709,7 +1709,7 @@ public class VCTaskpad extends VCOBaseActivity {
             }
 
             if (!this.isGroupedView() || !AppUtils.isNullOrEmpty(this.searchText)) {
-                TaskLoader.executeDisplayQuery(this.dataStore, this.sortBy, this.searchText, this.categoryFilter, false);
+                TaskDisplayHelper.executeDisplayQuery(this.dataStore, this.sortBy, this.searchText, this.categoryFilter, false);
             }
         } catch (Exception var2) {
             Logger.log("ExecuteDisplayQuery Error:" + var2.getMessage());
@@ -1729,7 +1729,7 @@ public class VCTaskpad extends VCOBaseActivity {
     }
 
     private void showDeleteCompletedDialog() {
-        DeleteCompletedClickListener dialogClickListener = new DeleteCompletedClickListener(this);
+        TaskpadDeleteConfirmListener dialogClickListener = new TaskpadDeleteConfirmListener(this);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         String strMessage = this.getString(R.string.dg_completed_task_1) + "\n";
         strMessage = strMessage + this.getString(R.string.dg_completed_task_2) + "\n";
@@ -1775,7 +1775,7 @@ public class VCTaskpad extends VCOBaseActivity {
         this.setResult(-1, intent);
     }
 
-    private void setSearchMode(boolean searchStatus) {
+    void setSearchMode(boolean searchStatus) {
         if (searchStatus) {
             this.searchLayout.setVisibility(View.GONE);
             this.categoryLayout.setVisibility(View.GONE);
@@ -2017,7 +2017,7 @@ public class VCTaskpad extends VCOBaseActivity {
         }
     }
 
-    private void startLoadTask(boolean tempFillData) {
+    void startLoadTask(boolean tempFillData) {
 
         this.uncheckAllItems();
 
@@ -2043,7 +2043,7 @@ public class VCTaskpad extends VCOBaseActivity {
 
     }
 
-    private void fillListData(boolean tempFillData) {
+    void fillListData(boolean tempFillData) {
         try {
             this.updateFilterTitle();
             Logger.log("fillData strSearch:" + this.searchText);
@@ -2099,12 +2099,12 @@ public class VCTaskpad extends VCOBaseActivity {
 
     }
 
-    private void syncAccountByName(String accountName) {
+    void syncAccountByName(String accountName) {
         this.syncGoogleAccount(accountName, false);
     }
 
     // Delays the reload while search text is being typed.
-    private void scheduleSearch(boolean forceRefresh) {
+    void scheduleSearch(boolean forceRefresh) {
         try {
             this.searchTimer.cancel();
         } catch (Exception var3) {

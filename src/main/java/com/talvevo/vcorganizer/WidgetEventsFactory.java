@@ -259,22 +259,22 @@ class WidgetEventsFactory implements RemoteViewsService.RemoteViewsFactory {
 	        // The early break relies on ascending date keys: once a key sorts after this day, no
 	        // later item can match.
 	        for (int i = 0; i < items.size(); i++) {
-                if (items.get(i).getDateKey().compareTo(localStrCalendar)==0){
+                if (items.get(i).getGroupKey().compareTo(localStrCalendar)==0){
 					EventItem item = items.get(i).getItem();
 					rv = buildRow(context, item, localStrCalendar, themeIndex, theme);
 					if (rv != null) {
 						Intent openEdit = new Intent(context, WidgetEventsProvider.class);
 						openEdit.setAction(AppUtils.getPackagePrefix(context) + ".WidgetEventsProvider.CLICK_EDIT");
 
-						openEdit.putExtra("ROWID", item.getRowId());
+						openEdit.putExtra("ROWID", item.rowId);
 						// ACT tells the receiver what to open. Type 0 also carries the calendar
 						// id, instance times and original date; types other than 0, 1 and 2 get no
 						// ACT.
-						switch (item.getType()) {
+						switch (item.getItemType()) {
 							case 0:
 								openEdit.putExtra("calendar_id", items.get(i).getCalendarId());
-								openEdit.putExtra("startMillis", items.get(i).getStartMillis());
-								openEdit.putExtra("endMillis", items.get(i).getEndMillis());
+								openEdit.putExtra("startMillis", items.get(i).getStartTime());
+								openEdit.putExtra("endMillis", items.get(i).getEndTime());
 								openEdit.putExtra("ORGDATE", items.get(i).getOriginalDate());
 
 								openEdit.putExtra("ACT", 2);
@@ -292,7 +292,7 @@ class WidgetEventsFactory implements RemoteViewsService.RemoteViewsFactory {
 						rvBody.addView(R.id.row_container,rv);
 					}
 				}
-				else if (items.get(i).getDateKey().compareTo(localStrCalendar)>0) {
+				else if (items.get(i).getGroupKey().compareTo(localStrCalendar)>0) {
 					break;
 				}
 			}
@@ -349,16 +349,16 @@ class WidgetEventsFactory implements RemoteViewsService.RemoteViewsFactory {
         SimpleDateFormat currentFullDateTimeFormat = new SimpleDateFormat(strDateTimeFormat);
         SimpleDateFormat currentFullDateTimeyyFormat = new SimpleDateFormat(strDateTimeyyFormat);
 
-		String strdetail = item.getDetail();
-		String strnotes = item.getNotes();
-		String strStartTime = item.getStartTime();
-		String strEndTime = item.getEndTime();
+		String strdetail = item.detail;
+		String strnotes = item.getBody();
+		String strStartTime = item.startTime;
+		String strEndTime = item.endTime;
 		
 		// Time text is built only when the all-day flag is not exactly "True" and the type is
 		// neither 1 nor 2.
-		if (item.getAllDayFlag().compareTo("True")!=0) {
-			if (item.getType() != 1) {
-				if (item.getType() != 2) {
+		if (item.getAllDayValue().compareTo("True")!=0) {
+			if (item.getItemType() != 1) {
+				if (item.getItemType() != 2) {
 					String strDate = "";
 
 					// When the item starts and ends on the shown day, only the times are shown, as
@@ -419,7 +419,7 @@ class WidgetEventsFactory implements RemoteViewsService.RemoteViewsFactory {
 		// only event and task rows that were set up without error get an icon
 		boolean showIcon = false;
 		try {
-			switch (item.getType()) {     
+			switch (item.getItemType()) {     
 				case 0:
 						try {
 							rvRow.setViewVisibility(R.id.widget_event_row_item_image_contact, View.GONE);
@@ -443,12 +443,12 @@ class WidgetEventsFactory implements RemoteViewsService.RemoteViewsFactory {
 
 							// Priority 1 hides the importance marker, 2 shows the high icon, and
 							// any other value shows the low icon.
-							if (item.getPriority()==1) {
+							if (item.getImportance()==1) {
 								rvRow.setViewVisibility(R.id.widget_event_row_ll_right_imp,View.GONE);
 							}
 							else {
 								rvRow.setViewVisibility(R.id.widget_event_row_ll_right_imp,View.VISIBLE);
-								if (item.getPriority() ==2) {
+								if (item.getImportance() ==2) {
 									rvRow.setViewVisibility(R.id.widget_event_row_item_image_high,View.VISIBLE);
 									rvRow.setViewVisibility(R.id.widget_event_row_item_image_low,View.GONE);
 								}
@@ -497,7 +497,7 @@ class WidgetEventsFactory implements RemoteViewsService.RemoteViewsFactory {
 					try {					
 						// A task is overdue when the first 8 characters of its start sort before
 						// today's key. If the check throws, the task counts as not overdue.
-						if (item.getStartTime().substring(0, 8).compareTo(AppUtils.formatDate(Calendar.getInstance()))<0){
+						if (item.startTime.substring(0, 8).compareTo(AppUtils.formatDate(Calendar.getInstance()))<0){
 							boverdue=true;
 						}			
 					}				
@@ -518,7 +518,7 @@ class WidgetEventsFactory implements RemoteViewsService.RemoteViewsFactory {
 						// A completed task shows the completed icon whether or not it is overdue;
 						// overdue only changes the icon of open tasks.
 						if (boverdue) {
-							if (item.isCompleted()) {
+							if (item.isComplete()) {
 								rvRow.setViewVisibility(R.id.widget_event_row_item_image_taskc, View.VISIBLE);
 							}
 							else {
@@ -526,7 +526,7 @@ class WidgetEventsFactory implements RemoteViewsService.RemoteViewsFactory {
 							}                                
 						}                            
 						else {
-							if (item.isCompleted()) {
+							if (item.isComplete()) {
 								rvRow.setViewVisibility(R.id.widget_event_row_item_image_taskc, View.VISIBLE);
 							}           
 							else {
@@ -541,12 +541,12 @@ class WidgetEventsFactory implements RemoteViewsService.RemoteViewsFactory {
 							} 
 						}
 
-						if (item.getPriority()==1) {
+						if (item.getImportance()==1) {
 							rvRow.setViewVisibility(R.id.widget_event_row_ll_right_imp,View.GONE);
 						}
 						else {                                
 							rvRow.setViewVisibility(R.id.widget_event_row_ll_right_imp,View.VISIBLE);
-							if (item.getPriority() ==2) {
+							if (item.getImportance() ==2) {
 								rvRow.setViewVisibility(R.id.widget_event_row_item_image_high,View.VISIBLE);
 								rvRow.setViewVisibility(R.id.widget_event_row_item_image_low,View.GONE);
 							}
@@ -589,7 +589,7 @@ class WidgetEventsFactory implements RemoteViewsService.RemoteViewsFactory {
 			// A negative categoryId shows the colour bar. With themeIndex 8 or more its colour is
 			// the category's default by name; otherwise it is item.color.
 			if (item.categoryId<0) {
-				rvRow.setInt(R.id.widget_event_row_ll_left, "setBackgroundColor", (appTheme>=8?CategoryInfo.getDefaultColorByName(CategoryInfo.getItemCategoryNameByType(context, item.getType(),item.getRowId())):item.color));
+				rvRow.setInt(R.id.widget_event_row_ll_left, "setBackgroundColor", (appTheme>=8?CategoryInfo.getDefaultColorByName(CategoryInfo.getItemCategoryNameByType(context, item.getItemType(),item.rowId)):item.color));
 				rvRow.setViewVisibility(R.id.widget_event_row_ll_left_0, View.GONE);
 			}
 			else {

@@ -218,7 +218,7 @@ public class AccountManager2
 		}
 		else
 		{
-            serviceName = org.jivesoftware.smack.h.w.d(loginName);
+            serviceName = org.jivesoftware.smack.util.StringUtils.parseServer(loginName);
             serviceName = defaultServiceName;
             serverHost = defaultServerHost;
             serverPort = defaultServerPort;

@@ -28,6 +28,6 @@ final class ActionClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View v) 
 	{
-		BuddyActions.showBuddyMenu(context, v, item, callable, confirm);
+		BuddyViews.showBuddyMenu(context, v, item, callable, confirm);
 	}
 }

@@ -35,8 +35,8 @@ import com.talvevo.vcorganizer.R;
 import com.talvevo.vcorganizer.RecordingQuickAction;
 import com.talvevo.vcorganizer.TaskDatabase;
 
-import org.jivesoftware.a.h.az;
-import org.jivesoftware.smack.d.p;
+import org.jivesoftware.smackx.packet.VCard;
+import org.jivesoftware.smack.packet.Presence;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -77,11 +77,11 @@ public class BuddyViews {
      * This returns only 3, 1, 0 or 5, using the codes of getAvailabilityIcon. dnd maps to busy,
      * away or xa maps to away, and anything else depends on bOnline.
      */
-    public static int getPresenceMode(p pPresenceMode, boolean bOnline) {
+    public static int getPresenceMode(Presence.Mode pPresenceMode, boolean bOnline) {
 
-        if (pPresenceMode == p.dnd) {
+        if (pPresenceMode == Presence.Mode.dnd) {
             return 3;//busy
-        } else if (pPresenceMode == p.away || pPresenceMode == p.xa) {
+        } else if (pPresenceMode == Presence.Mode.away || pPresenceMode == Presence.Mode.xa) {
             return 1;//away
         } else {
             if (bOnline) {
@@ -595,37 +595,37 @@ public class BuddyViews {
 
 
 
-            az vcard = new az();
+            VCard vcard = new VCard();
 
 
             XmppConnectionHolder xmppServiceHolder = XmppConnectionHolder.getInstance(context);
 
-            Logger.log("LoadVCard before load:" + xmppServiceHolder.getConnection().b());
+            Logger.log("LoadVCard before load:" + xmppServiceHolder.getConnection().getServiceName());
             // A user id with no "@" after its first character gets "@" plus the connection's b()
             // value appended.
             if (strUser.indexOf("@")>0) {
-                vcard.a(xmppServiceHolder.getConnection(), strUser);
+                vcard.load(xmppServiceHolder.getConnection(), strUser);
             }else{
-                vcard.a(xmppServiceHolder.getConnection(), strUser + "@" + xmppServiceHolder.getConnection().b());
+                vcard.load(xmppServiceHolder.getConnection(), strUser + "@" + xmppServiceHolder.getConnection().getServiceName());
 
             }
-            Logger.log("Vcard getFirstName: " + vcard.b());
+            Logger.log("Vcard getFirstName: " + vcard.getFirstName());
 
-            Logger.log("Vcard getMiddleName: " + vcard.d());
-            Logger.log("Vcard getLastName: " + vcard.c());
-            Logger.log("Vcard getNickName: " + vcard.g());
+            Logger.log("Vcard getMiddleName: " + vcard.getMiddleName());
+            Logger.log("Vcard getLastName: " + vcard.getLastName());
+            Logger.log("Vcard getNickName: " + vcard.getNickName());
 
 
 
-            String strFullName=vcard.a("FN");
+            String strFullName=vcard.getField("FN");
             // A blank FN keeps the existing name.
             if (!MessageHelper.isBlank(strFullName)) {
                 buddy.setName(strFullName);
             }
             Logger.log("Vcard FN: " + strFullName);
-            Logger.log("Vcard XML: " + vcard.f());
+            Logger.log("Vcard XML: " + vcard.toXML());
 
-            byte[] bytes = vcard.s();
+            byte[] bytes = vcard.getAvatar();
             String strFilePath = MessageHelper.getProfileImagePath(context, strUser);
             File file = new File(strFilePath);
 

@@ -1,6 +1,8 @@
 package com.talvevo.vcorganizer.messaging;
 
-class ChatPageChangeListener implements android.support.v4.view.be {
+import android.support.v4.view.ViewPager;
+
+class ChatPageChangeListener implements ViewPager.OnPageChangeListener {
     final ChatActivity activity;
 
     ChatPageChangeListener(ChatActivity activity) {
@@ -8,18 +10,18 @@ class ChatPageChangeListener implements android.support.v4.view.be {
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void a(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int arg0, float arg1, int arg2) {
     }
 
     @Override
-    public void a(int page) {
+    public void onPageSelected(int page) {
         // When swiping between pages, select the
         // corresponding tab.
-        activity.actionBar.e(page).e();
+        activity.actionBar.getTabAt(page).select();
         try {
             MessageHelper.isLoaded = false;
         } catch (Exception ex) {

@@ -3,14 +3,15 @@ package com.talvevo.vcorganizer.messaging;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v7.app.ActionBar;
 
 import java.util.ArrayList;
 
 public class ChatPagerAdapter extends FragmentPagerAdapter {
-    final android.support.v7.app.a actionBar;
+    final ActionBar actionBar;
     final ArrayList<Fragment> fragments;
 
-    public ChatPagerAdapter(FragmentManager fm, android.support.v7.app.a bar,
+    public ChatPagerAdapter(FragmentManager fm, ActionBar bar,
                             ArrayList<Fragment> frags) {
         super(fm);
         actionBar = bar;
@@ -19,8 +20,8 @@ public class ChatPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public int getCount() {
-        // The page count follows the action bar's c(), not the size of the fragment list.
-        return actionBar.c();
+        // The page count follows the action bar's tab count, not the size of the fragment list.
+        return actionBar.getTabCount();
     }
 
     @Override

@@ -2,8 +2,9 @@ package com.talvevo.vcorganizer.messaging;
 
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.ActionBar;
 
-public class ChatTabListener implements android.support.v7.app.e {
+public class ChatTabListener implements ActionBar.TabListener {
     final ChatActivity activity;
     private final ViewPager pager;
     private final int tabIndex;
@@ -16,18 +17,18 @@ public class ChatTabListener implements android.support.v7.app.e {
     }
 
     /**
-     * Passes this tab's fixed index to the pager's b(). The other two callbacks do nothing.
+     * Passes this tab's fixed index to the pager's setCurrentItem(). The other two callbacks do nothing.
      */
     @Override
-    public void a(android.support.v7.app.d t, FragmentTransaction ft) {
-        pager.b(tabIndex);
+    public void onTabSelected(ActionBar.Tab t, FragmentTransaction ft) {
+        pager.setCurrentItem(tabIndex);
     }
 
     @Override
-    public void b(android.support.v7.app.d t, FragmentTransaction ft) {
+    public void onTabUnselected(ActionBar.Tab t, FragmentTransaction ft) {
     }
 
     @Override
-    public void c(android.support.v7.app.d t, FragmentTransaction ft) {
+    public void onTabReselected(ActionBar.Tab t, FragmentTransaction ft) {
     }
 }

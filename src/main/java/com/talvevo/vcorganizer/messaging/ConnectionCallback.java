@@ -6,5 +6,5 @@ package com.talvevo.vcorganizer.messaging;
  */
 public abstract class ConnectionCallback {
 
-    public abstract void onConnected(org.jivesoftware.smack.at connection);
+    public abstract void onConnected(org.jivesoftware.smack.XMPPConnection connection);
 }

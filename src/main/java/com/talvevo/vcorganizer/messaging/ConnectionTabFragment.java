@@ -428,10 +428,10 @@ public class ConnectionTabFragment extends Fragment {
 		          
 		          XmppConnectionHolder xmppMgr = XmppConnectionHolder.getInstance(getActivity());
 		          
-		          org.jivesoftware.a.h.az vCard = new org.jivesoftware.a.h.az();//Prepare needed information
-		          vCard.b(xmppMgr.getConnection());
-		          vCard.a(byteArray);
-		          vCard.a(xmppMgr.getConnection());
+		          org.jivesoftware.smackx.packet.VCard vCard = new org.jivesoftware.smackx.packet.VCard();//Prepare needed information
+		          vCard.load(xmppMgr.getConnection());
+		          vCard.setAvatar(byteArray);
+		          vCard.save(xmppMgr.getConnection());
 		          
 		          Logger.log("Image Save");
 		          

@@ -41,9 +41,9 @@ class CreateGroupTask extends AsyncTask<String, Void, String>
 			AccountManager2 am2 = AccountManager2.getInstance(fragment.getActivity());
 				
 			Logger.log("CreateGroup 3");
-			org.jivesoftware.smack.ac connection = connectionHolder.getConnection();
+			org.jivesoftware.smack.Roster connection = connectionHolder.getRoster();
 			Logger.log("CreateGroup 4");
-			org.jivesoftware.smack.ak group = connection.a(groupName);		
+			org.jivesoftware.smack.RosterGroup group = connection.createGroup(groupName);		
 			if(group == null)
 				Logger.log("CreateGroup, group is null.");
 			
@@ -53,11 +53,11 @@ class CreateGroupTask extends AsyncTask<String, Void, String>
 			// returned as error text.
 			for(int mi = 0; mi < fragment.selectedMembers.size(); mi++)
 			{
-				org.jivesoftware.smack.aj member;
-				member = connection.b(fragment.selectedMembers.get(mi));
+				org.jivesoftware.smack.RosterEntry member;
+				member = connection.getEntry(fragment.selectedMembers.get(mi));
 				if(member != null)
 				{			
-					group.b(member);
+					group.addEntry(member);
 					Logger.log("CreateGroup add user:" + fragment.selectedMembers.get(mi));
 				}
 			}

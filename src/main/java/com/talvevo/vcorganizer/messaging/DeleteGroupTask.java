@@ -28,10 +28,10 @@ class DeleteGroupTask
 			// A blank name returns early, but onPostExecute still refreshes the adapter.
 			if(MessageHelper.isBlank(groupName))
 				return null;
-			org.jivesoftware.smack.ak rosterGroup = XmppConnectionHolder.getInstance(this.adapter.activity).getConnection().d(groupName);
-			for(org.jivesoftware.smack.aj entry : rosterGroup.c())
+			org.jivesoftware.smack.RosterGroup rosterGroup = XmppConnectionHolder.getInstance(this.adapter.activity).getRoster().getGroup(groupName);
+			for(org.jivesoftware.smack.RosterEntry entry : rosterGroup.getEntries())
 			{
-				rosterGroup.c(entry);
+				rosterGroup.removeEntry(entry);
 			}
 			this.adapter.groupStore.markDirty();
 		}

@@ -14,14 +14,14 @@ import java.util.Calendar;
 @SuppressLint("NewApi")
 class FileConfirmThread extends Thread {
     final XmppFileManager manager;
-    org.jivesoftware.a.e.l request;
+    org.jivesoftware.smackx.filetransfer.FileTransferRequest request;
     File saveTo;
     String requestor;
     String requestorFolder;
     File destFile;
     String displayName;
 
-    FileConfirmThread(XmppFileManager xmppManager, org.jivesoftware.a.e.l request, File saveTo, String requestor, File destFile, String displayName) {
+    FileConfirmThread(XmppFileManager xmppManager, org.jivesoftware.smackx.filetransfer.FileTransferRequest request, File saveTo, String requestor, File destFile, String displayName) {
         this.manager = xmppManager;
         this.request = request;
         this.saveTo = saveTo;
@@ -36,13 +36,13 @@ class FileConfirmThread extends Thread {
         long confirmKey = -1;
         boolean doRecv = false;
         try {
-            String notificationText = manager.context.getString(R.string.file_transfer) + " " + request.a();
+            String notificationText = manager.context.getString(R.string.file_transfer) + " " + request.getFileName();
             String messageText;
-            if (SyncSessionManager.isVoiceFile(request.a()))
+            if (SyncSessionManager.isVoiceFile(request.getFileName()))
                 messageText = manager.context.getString(R.string.have_voice_message);
-            else if (MessageHelper.isImageFile(request.a()))
+            else if (MessageHelper.isImageFile(request.getFileName()))
                 messageText = manager.context.getString(R.string.image_received);
-            else if (MessageHelper.isMediaFile(request.a()))
+            else if (MessageHelper.isMediaFile(request.getFileName()))
                 messageText = manager.context.getString(R.string.video_received);
             else messageText = manager.context.getString(R.string.file_received);
 
@@ -97,14 +97,14 @@ class FileConfirmThread extends Thread {
 
         try {
             if (doRecv) {
-                org.jivesoftware.a.e.q transfer = request.f();
-                Logger.log("fileTransferRequest  transfer.getStatus():" + transfer.e());
+                org.jivesoftware.smackx.filetransfer.IncomingFileTransfer transfer = request.accept();
+                Logger.log("fileTransferRequest  transfer.getStatus():" + transfer.getStatus());
                 Logger.log("fileTransferRequest  saveTo:" + saveTo);
 
-                transfer.a(saveTo);
-                new FileMonitorThread(manager, transfer, saveTo, request.c(), confirmKey, destFile, displayName).start();
+                transfer.recieveFile(saveTo);
+                new FileMonitorThread(manager, transfer, saveTo, request.getRequestor(), confirmKey, destFile, displayName).start();
             } else {
-                request.g();
+                request.reject();
                 MessageHelper.broadcastMessageUpdate(manager.context, requestorFolder, null, false);
             }
 

@@ -19,7 +19,7 @@ import java.io.File;
  */
 @SuppressLint("NewApi")
 class FileMonitorThread extends Thread {
-	org.jivesoftware.a.e.q transfer;
+	org.jivesoftware.smackx.filetransfer.IncomingFileTransfer transfer;
 	File saveTo;
 	String requestor;
 	long rowId;
@@ -28,13 +28,13 @@ class FileMonitorThread extends Thread {
 	File decryptTo;
 	String secret;
 	
-	FileMonitorThread(XmppFileManager chatManager, org.jivesoftware.a.e.q transfer, File saveTo, String requestor, long row_id, File decryptTo, String secret) {
+	FileMonitorThread(XmppFileManager chatManager, org.jivesoftware.smackx.filetransfer.IncomingFileTransfer transfer, File saveTo, String requestor, long row_id, File decryptTo, String secret) {
 		this.chatManager = chatManager;
 		this.transfer = transfer;
 		this.saveTo = saveTo; 
 		this.requestor = requestor;
 		this.rowId = row_id;
-		this.requestorJid = XmppUtils.getUserId(this.requestor);
+		this.requestorJid = MessageHelper.getUserId(this.requestor);
 		this.decryptTo = decryptTo;
 		this.secret = secret;
 	}
@@ -55,7 +55,7 @@ class FileMonitorThread extends Thread {
 
 			if(SyncSessionManager.isVoiceFile(saveTo.getName()))
 				textMsg = chatManager.context.getString(R.string.have_voice_message);
-			else if(XmppUtils.isImageFile(saveTo.getName()))
+			else if(MessageHelper.isImageFile(saveTo.getName()))
 				textMsg = chatManager.context.getString(R.string.image_received);
 			else
 				textMsg = chatManager.context.getString(R.string.file_received) + ": " + saveTo.getName();
@@ -73,36 +73,36 @@ class FileMonitorThread extends Thread {
 			}
 			else chatManager.chatSession.updateMessageStatus(rowId, 0);
 
-			XmppUtils.updateBuddyLastMessage(chatManager.chatSession, rowId, requestorJid, 0, textMsg);
+			MessageHelper.updateBuddyLastMessage(chatManager.chatSession, rowId, requestorJid, 0, textMsg);
 			
-			XmppUtils.broadcastMessageUpdate(chatManager.context, requestorJid, null, true);
+			MessageHelper.broadcastMessageUpdate(chatManager.context, requestorJid, null, true);
 			percents = 0;
 			int currentCycle = 0;
 			boolean firstProgress = true;
 			// Polls once a second until the transfer ends, is cancelled, or the idle limit below
 			// is passed.
-			while (transfer.d() == false) {
+			while (transfer.isDone() == false) {
 				Logger.log("FileMonitorThread percents (currentCycle): " + percents + " (" + currentCycle + ")");
 
 				if(ConfirmResults.hasConfirmResult(rowId)) {
 					Logger.log("Transfer is cancelled rowid:" + rowId);
-					transfer.i();
+					transfer.cancel();
 					break;
 				}
 
-				if (transfer.e().equals(org.jivesoftware.a.e.e.in_progress) == true) {
+				if (transfer.getStatus().equals(org.jivesoftware.smackx.filetransfer.FileTransfer.Status.in_progress) == true) {
 					if(firstProgress) {
 						// Status 5 is written and broadcast only on the first in_progress poll,
 						// not on every cycle.
 						chatManager.chatSession.updateMessageStatus(rowId, 5);
-						XmppUtils.broadcastMessageUpdate(chatManager.context, requestorJid, null, true);
+						MessageHelper.broadcastMessageUpdate(chatManager.context, requestorJid, null, true);
 						firstProgress = false;
 					}
 
-					XmppUtils.broadcastDownloadProgress(chatManager.context, requestorJid, rowId, transfer.h(), transfer.a());
+					MessageHelper.broadcastDownloadProgress(chatManager.context, requestorJid, rowId, transfer.getAmountWritten(), transfer.getFileSize());
 					// Keeps two decimals by truncating, not rounding: 0.12345 becomes 1234.5, then
 					// 1234, then 12.34.
-					percents = (transfer.c() * 10000);
+					percents = (transfer.getProgress() * 10000);
 					percents = ((int) percents);
 					percents = percents / 100.0;
 					// 0 percent means no progress
@@ -111,9 +111,9 @@ class FileMonitorThread extends Thread {
 						// not in a row.
 						currentCycle++;
 					}
-				} else if(transfer.e().equals(org.jivesoftware.a.e.e.error)) {
+				} else if(transfer.getStatus().equals(org.jivesoftware.smackx.filetransfer.FileTransfer.Status.error)) {
 					chatManager.chatSession.updateMessageStatus(rowId, -1);
-					XmppUtils.broadcastMessageUpdate(chatManager.context, requestorJid, null, false);
+					MessageHelper.broadcastMessageUpdate(chatManager.context, requestorJid, null, false);
 					chatManager.sendMessage(chatManager.buildErrorMessage(transfer));
 					// The partial file is removed and the method returns, so the broadcast at the
 					// end of run is skipped on this path.
@@ -121,7 +121,7 @@ class FileMonitorThread extends Thread {
 					
 					return;
 				} else {
-					XmppUtils.broadcastDownloadProgress(chatManager.context, requestorJid, rowId, 0, 0);
+					MessageHelper.broadcastDownloadProgress(chatManager.context, requestorJid, rowId, 0, 0);
 					currentCycle++;
 				}
 
@@ -138,9 +138,9 @@ class FileMonitorThread extends Thread {
 				chatManager.chatSession.updateMessageStatus(rowId, 7);
 				Logger.log("Send Cancelled");
 				ConfirmResults.removeResult(rowId);
-			} else if (transfer.e().equals(org.jivesoftware.a.e.e.complete)) {
+			} else if (transfer.getStatus().equals(org.jivesoftware.smackx.filetransfer.FileTransfer.Status.complete)) {
 				// Transfer is complete
-				if (transfer.a() != transfer.h()) { // bytes receive doesn't match total bytes
+				if (transfer.getFileSize() != transfer.getAmountWritten()) { // bytes receive doesn't match total bytes
 					Logger.log("FileMonitorThread transfer failed, bytes received doesn't match total file size");
 					chatManager.chatSession.updateMessageStatus(rowId, -1);
 				} else {
@@ -151,7 +151,7 @@ class FileMonitorThread extends Thread {
 					if(decryptTo != null) {
 						AesCrypto aesCrypto = new AesCrypto(secret);
 						chatManager.chatSession.updateMessageStatus(rowId, 17);
-						XmppUtils.broadcastMessageUpdate(chatManager.context, chatManager.requestorJid, null, false);
+						MessageHelper.broadcastMessageUpdate(chatManager.context, chatManager.requestorJid, null, false);
 						decrypt = aesCrypto.decryptFile(chatManager.context, requestorJid, rowId, saveTo.getAbsolutePath(), decryptTo.getAbsolutePath());
 
 						// The encrypted download is deleted only after decryption succeeds; on
@@ -191,7 +191,7 @@ class FileMonitorThread extends Thread {
 		}
 
 		// Runs after normal completion and after a caught exception.
-		XmppUtils.broadcastMessageUpdate(chatManager.context, requestorJid, null, false);
+		MessageHelper.broadcastMessageUpdate(chatManager.context, requestorJid, null, false);
 	}
 
 }

@@ -10,11 +10,11 @@ class FileTransferConnectionListener extends ConnectionCallback {
     }
 
     @Override
-    public void onConnected(final org.jivesoftware.smack.at newConnection) {
+    public void onConnected(final org.jivesoftware.smack.XMPPConnection newConnection) {
         Logger.log("XmppFileManager newConnection");
         manager.connection = newConnection;
-        manager.transferManager = new org.jivesoftware.a.e.g(manager.connection);
-        manager.transferManager.a(manager);
+        manager.transferManager = new org.jivesoftware.smackx.filetransfer.FileTransferManager(manager.connection);
+        manager.transferManager.addFileTransferListener(manager);
     }
 
 }

@@ -103,23 +103,23 @@ public class GroupStore {
 			// backupGroups is then skipped, so the file keeps its old content.
 			groups.clear();
 
-			org.jivesoftware.smack.ac roster = connectionHolder.getRoster();
+			org.jivesoftware.smack.Roster roster = connectionHolder.getRoster();
 
-			Logger.log("Group Count:" + roster.d().size());
+			Logger.log("Group Count:" + roster.getGroups().size());
 
 			NameComparator2 nameComparator = new NameComparator2();
 
-			for (org.jivesoftware.smack.ak entry : roster.d()) {
-				Logger.log("Group Name:" + entry.a());
+			for (org.jivesoftware.smack.RosterGroup entry : roster.getGroups()) {
+				Logger.log("Group Name:" + entry.getName());
 
 				BuddyGroup buddyGroup = new BuddyGroup();
-				buddyGroup.setGroupName(entry.a());
+				buddyGroup.setGroupName(entry.getName());
 
-				for (org.jivesoftware.smack.aj member : entry.c()) {
+				for (org.jivesoftware.smack.RosterEntry member : entry.getEntries()) {
 					try {
 						// Only members already in MessageHelper.buddyMap are kept; any other
 						// member is dropped without a log line.
-						Buddy buddy = MessageHelper.buddyMap.get(member.a());
+						Buddy buddy = MessageHelper.buddyMap.get(member.getUser());
 
 						if (buddy != null)
 							buddyGroup.members.add(buddy);

@@ -47,7 +47,7 @@ public class GroupsTabFragment extends Fragment {
 
     		Logger.log("SelectMembers group_name: " + group_name);
     		
-    		final ArrayList<Buddy2> members= new ArrayList<Buddy2>();
+    		final ArrayList<Buddy> members= new ArrayList<Buddy>();
     		BuddyGroup2 buddies= new BuddyGroup2(dataManager.context, members);
 
 			if (MessageHelper.buddyList.size() == 0) {

@@ -9,12 +9,12 @@ import java.util.List;
 
 public class LocalS5BProxyManager {
 	private final WifiManager wifiManager;
-	private final org.jivesoftware.a.a.b.k localProxy;
+	private final org.jivesoftware.smackx.bytestreams.socks5.Socks5Proxy localProxy;
 	private static LocalS5BProxyManager instance;
 	
 	private LocalS5BProxyManager(Context context) {
 		wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-		localProxy = org.jivesoftware.a.a.b.k.a();
+		localProxy = org.jivesoftware.smackx.bytestreams.socks5.Socks5Proxy.getSocks5Proxy();
 	}
 	
 	/**
@@ -39,11 +39,11 @@ public class LocalS5BProxyManager {
 				pList.add(s);
 		}
 		
-		localProxy.a(pList);
+		localProxy.replaceLocalAddresses(pList);
 	}
 	
-	static void disableProxyFor(org.jivesoftware.smack.at connection) {
-		org.jivesoftware.a.a.b.c.a(connection).a(false);
+	static void disableProxyFor(org.jivesoftware.smack.XMPPConnection connection) {
+		org.jivesoftware.smackx.bytestreams.socks5.Socks5BytestreamManager.getBytestreamManager(connection).setProxyPrioritizationEnabled(false);
 	}
 
 	public void registerListener(XmppConnectionHolder holder) {

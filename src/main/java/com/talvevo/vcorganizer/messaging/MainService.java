@@ -52,7 +52,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import org.jivesoftware.a.i.b_2;
+import org.jivesoftware.smack.XMPPConnection;
 
 /**
  * Long-running chat service. Every intent from onStartCommand is queued to one worker
@@ -765,13 +765,13 @@ public class MainService extends Service {
     }
 
     /**
-     * Starts at most one ResendThread, judged by its static isRunning flag. Callers run on the
+     * Starts at most one ResendOfflineMessagesThread, judged by its static bResending flag. Callers run on the
      * worker thread. A start error is only logged.
      */
     private void startResendThread(int sync_type) {
         try {
-            if (!ResendThread.isRunning) {
-                ResendThread re = new ResendThread(appContext);
+            if (!ResendOfflineMessagesThread.bResending) {
+                ResendOfflineMessagesThread re = new ResendOfflineMessagesThread(appContext);
                 re.syncType = sync_type;
                 re.start();
             }
@@ -871,7 +871,7 @@ public class MainService extends Service {
                 } else if (MessageHelper.getItemAutoBroadCastMode(this.database, item_type, item_rowID) != 1) {
                     Logger.log("SendComments2Members, auto broadcast for item is not enable, skip.");
                 } else {
-                    ArrayList<SharedUserInfo> all_UserInfo = new ArrayList<>();
+                    ArrayList<SharedUser> all_UserInfo = new ArrayList<>();
                     MessageHelper.getAllSharedUserForSend(this.database, item_type, item_rowID, all_UserInfo, true);
                     Logger.log("SendComments2Members all_UserInfo.size():" + all_UserInfo.size());
                     if (all_UserInfo.size() > 0) {
@@ -3228,7 +3228,7 @@ public class MainService extends Service {
     /**
      * Null until the holder exists.
      */
-    public b_2 getXmppConnection() {
+    public XMPPConnection getXmppConnection() {
 
         if (xmppManager == null)
             return null;
@@ -3265,7 +3265,7 @@ public class MainService extends Service {
         _wakeLock = _powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "vcChat Chat WakeLock");
         _accountSettings = AccountManager2.getInstance(this);
         _accountSettings.serviceCreated = true;
-        ChatLogger.setSettings(_accountSettings);
+        com.talvevo.vcorganizer.messaging.Logger.setSettings(_accountSettings);
 
         SyncMessageSender.applyLocale(_accountSettings, this);
 

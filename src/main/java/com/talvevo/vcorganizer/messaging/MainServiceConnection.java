@@ -28,7 +28,7 @@ class MainServiceConnection implements ServiceConnection {
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
-        ChatLog.debug("mainActivity: MainService disconnected **********************************");
+        com.talvevo.vcorganizer.messaging.Logger.logDebug("mainActivity: MainService disconnected **********************************");
         activity.mainService = null;
     }
 }

@@ -32,26 +32,26 @@ final class MenuActionListener implements ItemActionListener4
 		try
 		{
 			if (actionId==1)
-				BuddyActions.confirmDeleteBuddy(context, item, callable);
+				BuddyViews.confirmDeleteBuddy(context, item, callable);
 			
 			if (actionId==2)
 			{
 				// Asks for confirmation only when the buddy syncs with Outlook and has a machine
 				// name. Otherwise it unsyncs without asking.
 				if (item.syncOutlook && !AppUtils.isNullOrEmpty(item.machineName))
-					BuddyActions.confirmOutlookUnsync(context, item, callable);
+					BuddyViews.confirmOutlookUnsync(context, item, callable);
 				else 
-					BuddyActions.unsyncOutlook(context, item, callable);
+					BuddyViews.unsyncOutlook(context, item, callable);
 			}
 			
 			if (actionId==3)
 			{
-				BuddyActions.showOutlookSyncFilterDialog(context, item);
+				BuddyViews.showOutlookSyncFilterDialog(context, item);
 			}
 			
 			if (actionId==4)
 			{
-				BuddyActions.showOutlookFullSyncDialog(context, item);
+				BuddyViews.showOutlookFullSyncDialog(context, item);
 			}
 			
 			if (actionId==5)

@@ -91,7 +91,7 @@ public class MessageHelper {
     /**
      * addSubscription keeps this list sorted with NameComparator.
      */
-    public static final ArrayList<org.jivesoftware.smack.d.o> subscriptions = new ArrayList<org.jivesoftware.smack.d.o>();
+    public static final ArrayList<org.jivesoftware.smack.packet.Presence> subscriptions = new ArrayList<org.jivesoftware.smack.packet.Presence>();
     /**
      * loadBuddy fills buddyList and buddyMap together, and clearBuddyList empties them together.
      */
@@ -1595,7 +1595,7 @@ public class MessageHelper {
             }
 
             for (int i = 0; i < subscriptions.size(); i++) {
-                if (strUserId.compareTo(subscriptions.get(i).k()) == 0) {
+                if (strUserId.compareTo(subscriptions.get(i).getFrom()) == 0) {
                     subscriptions.remove(i);
                     Logger.log("User is deleted (i):" + i);
                     return;
@@ -1611,14 +1611,14 @@ public class MessageHelper {
      * subUser is added and the list is re-sorted with NameComparator, so the list is kept in that
      * order rather than in insertion order.
      */
-    public static void addSubscription(org.jivesoftware.smack.d.o subUser) {
+    public static void addSubscription(org.jivesoftware.smack.packet.Presence subUser) {
         try {
-            Logger.log("AddSubscription :" + subUser.k());
+            Logger.log("AddSubscription :" + subUser.getFrom());
             boolean bFound = false;
             for (int i = 0; i < subscriptions.size(); i++) {
-                if (subUser.k().compareTo(subscriptions.get(i).k()) == 0) {
-                    if (subUser.c() != null) {
-                        subscriptions.get(i).a(subUser.c());
+                if (subUser.getFrom().compareTo(subscriptions.get(i).getFrom()) == 0) {
+                    if (subUser.getStatus() != null) {
+                        subscriptions.get(i).setStatus(subUser.getStatus());
                     }
 
                     bFound = true;
@@ -1638,12 +1638,12 @@ public class MessageHelper {
     /**
      * True only when an entry matches on both k() and b().
      */
-    public static boolean isSubscriptionExist(org.jivesoftware.smack.d.o subUser) {
+    public static boolean isSubscriptionExist(org.jivesoftware.smack.packet.Presence subUser) {
         try {
-            Logger.log("isSubscriptionExist:" + subUser.k());
+            Logger.log("isSubscriptionExist:" + subUser.getFrom());
             for (int i = 0; i < subscriptions.size(); i++) {
-                if (subUser.k().compareTo(subscriptions.get(i).k()) == 0) {
-                    if (subUser.b() == subscriptions.get(i).b()) {
+                if (subUser.getFrom().compareTo(subscriptions.get(i).getFrom()) == 0) {
+                    if (subUser.getType() == subscriptions.get(i).getType()) {
                         Logger.log("isSubscriptionExist, true");
                         return true;
                     }
@@ -2683,9 +2683,9 @@ public class MessageHelper {
                     for (int i = 0; i < buddyList.size(); i++) {
                         buddyBuffer.add(buddyList.get(i));
                     }
-                    BuddyGroups gs = BuddyGroups.getInstance(dba.context);
+                    GroupStore gs = GroupStore.getInstance(dba.context);
                     for (int i = 0; i < gs.groups.size(); i++) {
-                        buddyBuffer.add(gs.groups.get(i).getBuddy());
+                        buddyBuffer.add(gs.groups.get(i).getInfo());
                     }
                 }
             }
@@ -3024,9 +3024,9 @@ public class MessageHelper {
                 }
                 buddyBuffer.add(buddyList.get(i));
             }
-            BuddyGroups gs = BuddyGroups.getInstance(dba.context);
+            GroupStore gs = GroupStore.getInstance(dba.context);
             for (int i = 0; i < gs.groups.size(); i++) {
-                buddyBuffer.add(gs.groups.get(i).getBuddy());
+                buddyBuffer.add(gs.groups.get(i).getInfo());
             }
             Collections.sort(buddyBuffer, new BuddyNameComparator());
 

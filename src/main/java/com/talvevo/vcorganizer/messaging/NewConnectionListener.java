@@ -16,19 +16,19 @@ class NewConnectionListener extends ConnectionCallback {
 	}
 
 	@Override
-	public void onConnected(org.jivesoftware.smack.at connection) {
+	public void onConnected(org.jivesoftware.smack.XMPPConnection connection) {
 		Logger.log("XmppBuddies newConnection");
 		XmppBuddies.connection = connection;
-		XmppBuddies.roster = connection.u();
+		XmppBuddies.roster = connection.getRoster();
 		owner.addSavedFriends();
 
 		PresencePacketListener packetListener = new PresencePacketListener(connection,
 				XmppBuddies.accountSettings, XmppBuddies.context);
-		org.jivesoftware.smack.c.k packetFilters = new org.jivesoftware.smack.c.k(org.jivesoftware.smack.d.o.class);
-		connection.a(packetListener, packetFilters);
+		org.jivesoftware.smack.filter.PacketTypeFilter packetFilters = new org.jivesoftware.smack.filter.PacketTypeFilter(org.jivesoftware.smack.packet.Presence.class);
+		connection.addPacketListener(packetListener, packetFilters);
 
 		try {
-			connection.u().a(owner);
+			connection.getRoster().addRosterListener(owner);
 
 			// load roster at most once an hour
 			if (XmppBuddies.lastRosterLoad != null
@@ -42,7 +42,7 @@ class NewConnectionListener extends ConnectionCallback {
 			}
 
 		} catch (Exception e) {
-			ErrorLog.logError("Failed to setup XMPP friend list roster.", e);
+			com.talvevo.vcorganizer.messaging.Logger.logError("Failed to setup XMPP friend list roster.", e);
 		}
 	}
 }

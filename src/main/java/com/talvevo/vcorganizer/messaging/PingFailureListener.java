@@ -4,12 +4,10 @@ import com.talvevo.vcorganizer.Logger;
 
 import java.util.Date;
 
-import org.jivesoftware.smackx.ping.PingFailedListener;
-
 /**
- * Limits how often ping failures can trigger a reconnect attempt.
+ * Called by XmppConnectionHolder when a ping gets no answer. Limits how often ping failures can trigger a reconnect attempt.
  */
-class PingFailureListener implements PingFailedListener
+class PingFailureListener
 {
     final XmppConnectionHolder owner;
     
@@ -18,15 +16,14 @@ class PingFailureListener implements PingFailedListener
 		this.owner = conHolder;
     }
 
-	@Override
 	public void pingFailed()
     {
 	    long ticks= new Date().getTime();
 	    long timeSinceLastFailure= ticks - this.owner.lastPingFailureTime;
 	    
         // The gap is in milliseconds, since getTime() returns milliseconds. For example,
-        // pingInterval 60 gives a 30000 ms minimum between acted-on failures.
-        if (timeSinceLastFailure>this.owner.settings.pingInterval*500)
+        // pingIntervalInSec 60 gives a 30000 ms minimum between acted-on failures.
+        if (timeSinceLastFailure>this.owner.settings.pingIntervalInSec*500)
         {
             Logger.log("PingManager reported failed ping, calling maybeStartReconnect()");
             

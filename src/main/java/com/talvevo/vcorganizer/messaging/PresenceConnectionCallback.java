@@ -15,7 +15,7 @@ class PresenceConnectionCallback extends ConnectionCallback
     }
 
 	@Override
-	public void onConnected(org.jivesoftware.smack.at connection)
+	public void onConnected(org.jivesoftware.smack.XMPPConnection connection)
     {
 		Logger.log("XmppPresenceStatus newConnection");
 		

@@ -14,14 +14,14 @@ import com.talvevo.vcorganizer.TaskDatabase;
  * only.
  */
 class PresencePacketListener implements
-		org.jivesoftware.smack.n {
+		org.jivesoftware.smack.PacketListener {
 
-	private final org.jivesoftware.smack.at connection;
+	private final org.jivesoftware.smack.XMPPConnection connection;
 	private final AccountManager2 settings;
 
 	private final Context context;
 	
-	public PresencePacketListener(org.jivesoftware.smack.at connection,
+	public PresencePacketListener(org.jivesoftware.smack.XMPPConnection connection,
 			AccountManager2 settings, Context context) {
 		this.connection = connection;
 		this.settings = settings;
@@ -29,19 +29,19 @@ class PresencePacketListener implements
 	}
 
 	@Override
-	public void processPacket(org.jivesoftware.smack.d.m packet) {
+	public void processPacket(org.jivesoftware.smack.packet.Packet packet) {
 		try {
-			org.jivesoftware.smack.d.o presence = (org.jivesoftware.smack.d.o) packet;
+			org.jivesoftware.smack.packet.Presence presence = (org.jivesoftware.smack.packet.Presence) packet;
 			// Diagnostic logging only. Its own failures are swallowed so they cannot stop
 			// handling.
 			if(Logger.isEnabled()) {
 				try {
-					Logger.log("PresencePacketListener:" + packet.f());
-					Logger.log("PresencePacketListener presence.getType():" + presence.b());
-					if(XmppConnectionHolder.getInstance(context).getConnection().u().b(presence.k()) == null) {
+					Logger.log("PresencePacketListener:" + packet.toXML());
+					Logger.log("PresencePacketListener presence.getType():" + presence.getType());
+					if(XmppConnectionHolder.getInstance(context).getConnection().getRoster().getEntry(presence.getFrom()) == null) {
 						Logger.log("PresencePacketListener presence.getEntry() is null");
 					} else {
-						Logger.log("PresencePacketListener presence.getEntry():" + XmppConnectionHolder.getInstance(context).getConnection().u().b(presence.k()).d());
+						Logger.log("PresencePacketListener presence.getEntry():" + XmppConnectionHolder.getInstance(context).getConnection().getRoster().getEntry(presence.getFrom()).getType());
 					}
 				}
 				catch(Exception ex) {
@@ -50,21 +50,21 @@ class PresencePacketListener implements
 			}
 
 			// Guards the equals calls below, which would throw on null.
-			if (presence.b() == null) {
+			if (presence.getType() == null) {
 				return;
 			}
 
-			String fromJID = org.jivesoftware.smack.h.w.f(presence.k());
+			String fromJID = org.jivesoftware.smack.util.StringUtils.parseBareAddress(presence.getFrom());
 
-			org.jivesoftware.smack.aj rosterEntry;
-			org.jivesoftware.smack.d.z itemType;
+			org.jivesoftware.smack.RosterEntry rosterEntry;
+			org.jivesoftware.smack.packet.RosterPacket.ItemType itemType;
 
 			try {
                 if(Logger.isEnabled()) {
                     Logger.log("PresencePacketListener fromJID:" + fromJID);
-                    Logger.log("PresencePacketListener status:" + presence.c());
-                    Logger.log("PresencePacketListener getXmlns:" + presence.p());
-                    Logger.log("PresencePacketListener getProperty MSG_VC:" + (String) presence.j("MSG_VC"));
+                    Logger.log("PresencePacketListener status:" + presence.getStatus());
+                    Logger.log("PresencePacketListener getXmlns:" + presence.getXmlns());
+                    Logger.log("PresencePacketListener getProperty MSG_VC:" + (String) presence.getProperty("MSG_VC"));
                 }
             }
             catch(Exception ex) {
@@ -74,25 +74,25 @@ class PresencePacketListener implements
 			// An unsubscribe always goes to NetworkUtils first. The notice, deletion and broadcast
 			// follow only for a sender with no stored subscription and a roster entry that is
 			// present and not none.
-			if (presence.b().equals(org.jivesoftware.smack.d.q.unsubscribe)) {
+			if (presence.getType().equals(org.jivesoftware.smack.packet.Presence.Type.unsubscribe)) {
 				NetworkUtils.handleUnsubscribe(this.context,
-						presence.k());
+						presence.getFrom());
 				if (!MessageHelper
 						.isSubscriptionExist(presence)) {
 					rosterEntry = XmppConnectionHolder
 							.getInstance(context)
 	        					.getConnection()
- 	        					.u()
- 	        					.b(presence.k());
+ 	        					.getRoster()
+ 	        					.getEntry(presence.getFrom());
                     itemType = null;
 
                     if(rosterEntry != null) {
-                        itemType = rosterEntry.d();
+                        itemType = rosterEntry.getType();
 						Logger.log("PresencePacketListener unsubscribe type:" + itemType);
                     }
 
-					if (itemType != null && itemType != org.jivesoftware.smack.d.z.none) {
-						String from = presence.k();
+					if (itemType != null && itemType != org.jivesoftware.smack.packet.RosterPacket.ItemType.none) {
+						String from = presence.getFrom();
 						String body = context
 								.getString(R.string.unsubscribed);
 						try {
@@ -112,7 +112,7 @@ class PresencePacketListener implements
 
 						}
 						MessageHelper.deleteSubscription(presence
-								.k());
+								.getFrom());
 						Intent intent = new Intent(
 								MainService.ACTION_XMPP_SUBSCRIBE);
 						this.context.sendBroadcast(intent);
@@ -122,24 +122,24 @@ class PresencePacketListener implements
 				// or of type none.
 				try {
 					if (!AccountManager2.getInstance(this.context).requiresManualApproval()) {
-						org.jivesoftware.smack.d.z itemType2;
+						org.jivesoftware.smack.packet.RosterPacket.ItemType itemType2;
                         rosterEntry = XmppConnectionHolder
 								.getInstance(context)
         						.getConnection()
-        						.u()
-        						.b(presence.k());
+        						.getRoster()
+        						.getEntry(presence.getFrom());
                         itemType2 = null;
                         if(rosterEntry != null) {
-                            itemType2 = rosterEntry.d();
+                            itemType2 = rosterEntry.getType();
                             Logger.log("PresencePacketListener auto unsubscribe type:" + itemType2);
                         }
 						if (itemType2 != null) {
-							if(itemType2 == org.jivesoftware.smack.d.z.none) {
+							if(itemType2 == org.jivesoftware.smack.packet.RosterPacket.ItemType.none) {
 								return;
 							}
 							XmppConnectionHolder
 									.getInstance(context)
-            						.rejectSubscription(presence.k());
+            						.rejectSubscription(presence.getFrom());
 							Logger.log("PresencePacketListener subscription rejected");
 						}
 					}
@@ -147,8 +147,8 @@ class PresencePacketListener implements
 					Logger.log("PresencePacketListener reject Error:"
 							+ e.getMessage());
 				}
-			} else if (presence.b().equals(
-					org.jivesoftware.smack.d.q.subscribe)) {
+			} else if (presence.getType().equals(
+					org.jivesoftware.smack.packet.Presence.Type.subscribe)) {
 				// A sender already stored as a subscription is skipped, so a repeated request
 				// neither notifies nor broadcasts.
 				if (!MessageHelper
@@ -164,22 +164,22 @@ class PresencePacketListener implements
 							rosterEntry = XmppConnectionHolder
 									.getInstance(context)
             						.getConnection()
-            						.u()
-            						.b(presence.k());
+            						.getRoster()
+            						.getEntry(presence.getFrom());
                             itemType = null;
                             if(rosterEntry != null) {
-                                itemType = rosterEntry.d();
+                                itemType = rosterEntry.getType();
                                 Logger.log("PresencePacketListener checking auto accept type:" + itemType);
                             }
 
-							if ((itemType == org.jivesoftware.smack.d.z.both
-									|| itemType == org.jivesoftware.smack.d.z.from || itemType == org.jivesoftware.smack.d.z.to)
+							if ((itemType == org.jivesoftware.smack.packet.RosterPacket.ItemType.both
+									|| itemType == org.jivesoftware.smack.packet.RosterPacket.ItemType.from || itemType == org.jivesoftware.smack.packet.RosterPacket.ItemType.to)
 									&& NetworkUtils
 											.isKnownBuddy(this.context,
-													presence.k())) {
+													presence.getFrom())) {
 								XmppConnectionHolder
 										.getInstance(context)
-                						.acceptSubscription(presence.k());
+                						.acceptSubscription(presence.getFrom());
 								processed = true;
 								Logger.log("PresencePacketListener Auto Accepted");
 							}
@@ -191,8 +191,8 @@ class PresencePacketListener implements
 					// Anything not auto-accepted, including after an auto-accept error, is stored
 					// and announced.
 					if (!processed) {
-						if (presence.b().equals(
-								org.jivesoftware.smack.d.q.subscribe)) {
+						if (presence.getType().equals(
+								org.jivesoftware.smack.packet.Presence.Type.subscribe)) {
 							MessageHelper
 									.addSubscription(presence);
 							// The count is taken after adding. With two requests already pending,

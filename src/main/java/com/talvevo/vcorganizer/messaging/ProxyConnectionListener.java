@@ -10,7 +10,7 @@ class ProxyConnectionListener extends ConnectionCallback {
 	}
 
 	@Override
-	public void onConnected(org.jivesoftware.smack.at connection) {
+	public void onConnected(org.jivesoftware.smack.XMPPConnection connection) {
 		Logger.log("XmppLocalS5BProxyManager newConnection");
 		manager.refreshLocalAddresses();
 		LocalS5BProxyManager.disableProxyFor(connection);

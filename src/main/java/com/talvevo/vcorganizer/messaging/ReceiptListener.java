@@ -5,10 +5,10 @@ import android.content.Context;
 import com.talvevo.vcorganizer.Logger;
 
 /**
- * Passes receiptId and fromId on to SyncMessageSender. toId is only logged, and errors are only
+ * Called by XmppConnectionHolder for each delivery receipt. Passes receiptId and fromId on to SyncMessageSender. toId is only logged, and errors are only
  * logged.
  */
-public class ReceiptListener implements org.jivesoftware.a.l.g {
+public class ReceiptListener {
 
     private final Context context;
     private static ReceiptListener instance;
@@ -28,8 +28,7 @@ public class ReceiptListener implements org.jivesoftware.a.l.g {
         return instance;
     }
 
-    @Override
-    public void a(String fromId, String toId, String receiptId) {
+    public void onReceiptReceived(String fromId, String toId, String receiptId) {
         try {
             Logger.log("onReceiptReceived fromid: " + fromId);
             Logger.log("onReceiptReceived toId: " + toId);

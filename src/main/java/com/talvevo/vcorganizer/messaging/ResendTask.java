@@ -21,7 +21,7 @@ class ResendTask extends TimerTask {
 			Logger.log("ResendTask _resendMessage:" + owner.resendPending);
 			owner.resendTimer.cancel();
 
-			if (MessageResender.resending) {
+			if (ResendOfflineMessagesThread.bResending) {
 				Logger.log("Resend in progress, ignore the ResendTask run.");
 			} else {
 				Logger.log("ResendTask run ============================ ");

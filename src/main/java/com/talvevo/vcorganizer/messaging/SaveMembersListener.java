@@ -45,9 +45,9 @@ public void onClick(DialogInterface dialog, int position)
     // members as they were loaded.
     int childCount = this.adapter.getChildrenCount(groupPosition);
 
-    org.jivesoftware.smack.ac connection = XmppConnectionHolder.getInstance(adapter.activity).getConnection();
+    org.jivesoftware.smack.Roster connection = XmppConnectionHolder.getInstance(adapter.activity).getRoster();
     
-    org.jivesoftware.smack.ak rosterGroup = connection.d(this.groupName);
+    org.jivesoftware.smack.RosterGroup rosterGroup = connection.getGroup(this.groupName);
 
     for(int i = 0; i < childCount; i++)
 
@@ -55,10 +55,10 @@ public void onClick(DialogInterface dialog, int position)
         Buddy buddy = (Buddy)members.members.get(this.adapter.childAt(groupPosition, i).getUserId());
         if(buddy == null)
         {
-            org.jivesoftware.smack.aj entry = rosterGroup.a(this.adapter.childAt(groupPosition, i).getUserId());
+            org.jivesoftware.smack.RosterEntry entry = rosterGroup.getEntry(this.adapter.childAt(groupPosition, i).getUserId());
             if(entry != null)
             {
-                rosterGroup.c(entry);
+                rosterGroup.removeEntry(entry);
                 Logger.log((new StringBuilder("Memeber is deleted:")).append(this.adapter.childAt(groupPosition, i).getUserId()).toString());
             }
         }
@@ -79,10 +79,10 @@ public void onClick(DialogInterface dialog, int position)
 
             if(!match)
             {
-                org.jivesoftware.smack.aj rosterEntry = connection.b(item.getKey());
+                org.jivesoftware.smack.RosterEntry rosterEntry = connection.getEntry(item.getKey());
                 // A selected id with no roster entry is skipped without notice.
                 if(rosterEntry != null){
-                    rosterGroup.b(rosterEntry);
+                    rosterGroup.addEntry(rosterEntry);
         	}
         }
     }		    

@@ -18,6 +18,7 @@ public class SendFileCommand extends ChatCommand
 	public SendFileCommand(MainService service)
     {
         super(service, 4, "File", new NamedItem("send"));
+        transferHelper = XmppFileManager.getInstance(service);
     }
 
 	private void sendFile(File file, Conversation resendState) {

@@ -67,7 +67,7 @@ class SendFileThread extends Thread
 			Logger.log(err.getMessage());
 		}
 
-		org.jivesoftware.a.e.t outTransfer = XmppFileManager.getInstance(
+		org.jivesoftware.smackx.filetransfer.OutgoingFileTransfer outTransfer = XmppFileManager.getInstance(
 				ChatCommand.context).getTransferManager().a(command.answerTo);
 
 		long row_id = -1;
@@ -166,7 +166,7 @@ class SendFileThread extends Thread
 							R.string.chat_file_sending, file.getAbsolutePath(),
 							command.answerTo);
 				
-				outTransfer.a(file, message);
+				outTransfer.sendFile(file, message);
 				// Keeping encFile null means the cleanup below deletes nothing when the file is
 				// sent unencrypted.
 				encFile = null;
@@ -180,42 +180,42 @@ class SendFileThread extends Thread
 			// is above 0.
 			boolean first = true;
 			
-			while (!outTransfer.d() && outTransfer.c() < 1.0)
+			while (!outTransfer.isDone() && outTransfer.getProgress() < 1.0)
 			{
 				Logger.log((new StringBuilder(
-						"SendFileThread status (currentCycle):")).append(outTransfer.e()).append("(" + errorTimeOutCounter + ")").toString());
-				Logger.log("SendFileThread progress: " + outTransfer.c());
+						"SendFileThread status (currentCycle):")).append(outTransfer.getStatus()).append("(" + errorTimeOutCounter + ")").toString());
+				Logger.log("SendFileThread progress: " + outTransfer.getProgress());
 
                 // A confirm result for this row ends polling. It is checked again after the loop
                 // to choose the final status, then removed.
                 if(ConfirmResults.hasConfirmResult(row_id))
                 {
                     Logger.log((new StringBuilder("Transfer is cancelled rowid:")).append(row_id).toString());
-                    outTransfer.j();
+                    outTransfer.cancel();
                     break;
                 }
 
-				if(outTransfer.e() == org.jivesoftware.a.e.e.refused)
+				if(outTransfer.getStatus() == org.jivesoftware.smackx.filetransfer.FileTransfer.Status.refused)
 				{
 					command.replyString(R.string.chat_file_transfer_refused);
                     break;
 				}
-				else if(outTransfer.e() == org.jivesoftware.a.e.e.error)
+				else if(outTransfer.getStatus() == org.jivesoftware.smackx.filetransfer.FileTransfer.Status.error)
 				{
 					command.sendReply(command.transferHelper.buildErrorMessage(outTransfer));
 					break;
 				}	
 				// The negotiating state resets the counter. Any state other than negotiating or
 				// in_progress increments it.
-				if (outTransfer.e() == org.jivesoftware.a.e.e.negotiating_transfer) {
+				if (outTransfer.getStatus() == org.jivesoftware.smackx.filetransfer.FileTransfer.Status.negotiating_transfer) {
 					MessageHelper.broadcastDownloadProgress(ChatCommand.context, command.answerTo, row_id, 0, 0);
 					errorTimeOutCounter = 0;
-				} else if (outTransfer.e() != org.jivesoftware.a.e.e.in_progress) {
+				} else if (outTransfer.getStatus() != org.jivesoftware.smackx.filetransfer.FileTransfer.Status.in_progress) {
 					MessageHelper.broadcastDownloadProgress(ChatCommand.context, command.answerTo, row_id, 0, 0);
 					errorTimeOutCounter++;
 				}
 
-				if(first && outTransfer.c() > 0)
+				if(first && outTransfer.getProgress() > 0)
 				{
 					first = false;
 					connection.updateMessageStatus(row_id, 4);
@@ -223,9 +223,9 @@ class SendFileThread extends Thread
 					MessageHelper.broadcastMessageUpdate(ChatCommand.context, command.answerTo, null, false);
 				}
 				
-				if(outTransfer.c() > 0)
+				if(outTransfer.getProgress() > 0)
 				{
-					MessageHelper.broadcastDownloadProgress(ChatCommand.context, command.answerTo, row_id, outTransfer.i(), outTransfer.a());					
+					MessageHelper.broadcastDownloadProgress(ChatCommand.context, command.answerTo, row_id, outTransfer.getBytesSent(), outTransfer.getFileSize());					
 				}
 
 				// Each cycle sleeps one second, so once the counter reaches 31, after roughly 30
@@ -244,9 +244,9 @@ class SendFileThread extends Thread
 				}
 			}
 
-			Logger.log((new StringBuilder("SendFileThread  transfer.getStatus():")).append(outTransfer.e()).toString());
+			Logger.log((new StringBuilder("SendFileThread  transfer.getStatus():")).append(outTransfer.getStatus()).toString());
 
-			Logger.log((new StringBuilder("SendFileThread transfer.getProgress():")).append(outTransfer.c()).toString());
+			Logger.log((new StringBuilder("SendFileThread transfer.getProgress():")).append(outTransfer.getProgress()).toString());
 			Logger.log((new StringBuilder("SendFileThread XMPP_TRANSFER.isTransferCancelled(row_id):")).append(ConfirmResults.hasConfirmResult(row_id)).toString());
 			
 			// Final status precedence: cancellation, then completion, else error.
@@ -264,8 +264,8 @@ class SendFileThread extends Thread
 					resendState.status = -2;
 				}
 			}
-			else if ((outTransfer.e() == org.jivesoftware.a.e.e.complete)
-					|| (outTransfer.c() >= 1.0))
+			else if ((outTransfer.getStatus() == org.jivesoftware.smackx.filetransfer.FileTransfer.Status.complete)
+					|| (outTransfer.getProgress() >= 1.0))
 			{
 				connection.updateMessageStatus(row_id, 2);
 				Logger.log("Send Completed");

@@ -876,28 +876,28 @@ public class SyncMessageSender {
 	 * meta with size "120" pass, and size "119" drops the message. An MSG_VC that is missing or
 	 * not numeric counts as 0, and then no meta is attached at all.
 	 */
-	static public void startXmppMessageService(Context ctx, org.jivesoftware.smack.d.h msg, String from, String to)
+	static public void startXmppMessageService(Context ctx, org.jivesoftware.smack.packet.Message msg, String from, String to)
 	{
 		try {
 			Logger.log("startSvcXMPPMsg");
 			if (msg != null) {
-				Logger.log("xml:" + msg.f());
+				Logger.log("xml:" + msg.toXML());
 			}
 
 			Intent intent = new Intent(MainService.ACTION_XMPP_MESSAGE_RECEIVED, null, ctx, MainService.class);
-			intent.putExtra("message", msg.d());
+			intent.putExtra("message", msg.getBody());
 			intent.putExtra("from", from);
-			intent.putExtra("msg_packetid",msg.i());
+			intent.putExtra("msg_packetid",msg.getPacketID());
 
 			try {
 				//1. get the encrypted flag
-				String msg_encrypted_str = (String) msg.j("MSG_ENCRYPTED");
+				String msg_encrypted_str = (String) msg.getProperty("MSG_ENCRYPTED");
 				intent.putExtra("MSG_ENCRYPTED", msg_encrypted_str);
 
 				//2. get the version
 				int msg_vc_int = 0;
 				try {
-					String msg_vc = (String) msg.j("MSG_VC");
+					String msg_vc = (String) msg.getProperty("MSG_VC");
 					if (!AppUtils.isNullOrEmpty(msg_vc)) {
 						msg_vc_int = Integer.parseInt(msg_vc);
 					}
@@ -908,14 +908,14 @@ public class SyncMessageSender {
 				if (msg_vc_int==2 || msg_vc_int==1) {
 					intent.putExtra("MSG_VC", Integer.toString(msg_vc_int));
 
-					String strMeta = (String) msg.j("MSG_META");
+					String strMeta = (String) msg.getProperty("MSG_META");
 
 					if (AppUtils.isNullOrEmpty(strMeta)) {
 						Logger.log(" >>>>>>>>>>>>>>>>>> strMeta is null.");
 
 					} else {
 						//check size with "meta_size"
-						String strMetaSize = (String) msg.j("MSG_META_SIZE");
+						String strMetaSize = (String) msg.getProperty("MSG_META_SIZE");
 
 						int nMetaSize = 0;
 						if (strMetaSize != null) {

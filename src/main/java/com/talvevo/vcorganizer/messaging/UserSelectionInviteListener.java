@@ -24,9 +24,9 @@ class UserSelectionInviteListener implements DialogInterface.OnClickListener {
         for (int i = 0; i < selected.length; i++) {
             if (selected[i]) {
                 if (selectedUser.length() == 0) {
-                    selectedUser = MessageHelper.subscriptions.get(i).k();
+                    selectedUser = MessageHelper.subscriptions.get(i).getFrom();
                 } else {
-                    selectedUser = selectedUser + "," + MessageHelper.subscriptions.get(i).k();
+                    selectedUser = selectedUser + "," + MessageHelper.subscriptions.get(i).getFrom();
                 }
             }
         }

@@ -17,12 +17,12 @@ import java.util.Timer;
  * Singleton. Its context, connection, roster and accountSettings are static and are set directly
  * by NewConnectionListener and read by ResendTask.
  */
-public class XmppBuddies implements org.jivesoftware.smack.al {
+public class XmppBuddies implements org.jivesoftware.smack.RosterListener {
 	private static XmppBuddies instance = null;
 	static Context context = null;
-	static org.jivesoftware.smack.at connection = null;
+	static org.jivesoftware.smack.XMPPConnection connection = null;
 	static AccountManager2 accountSettings;
-	static org.jivesoftware.smack.ac roster = null;
+	static org.jivesoftware.smack.Roster roster = null;
 
 	/**
 	 * Only startResendTimer(true) sets this; ResendTask clears it after every run. While false, a
@@ -149,15 +149,15 @@ public class XmppBuddies implements org.jivesoftware.smack.al {
 		vDb.close();
 	}
 
-	public static void grantSubscription(String jid, org.jivesoftware.smack.at connection) {
+	public static void grantSubscription(String jid, org.jivesoftware.smack.XMPPConnection connection) {
 		Logger.log("grantSubscription jid:" + jid);
-		org.jivesoftware.smack.d.o presence = new org.jivesoftware.smack.d.o(org.jivesoftware.smack.d.q.subscribed);
+		org.jivesoftware.smack.packet.Presence presence = new org.jivesoftware.smack.packet.Presence(org.jivesoftware.smack.packet.Presence.Type.subscribed);
 		sendPresence(jid, presence, connection);
 	}
 
-	private static void sendPresence(String jid, org.jivesoftware.smack.d.o presence, org.jivesoftware.smack.at connection) {
-		presence.h(jid);
-		connection.a(presence);
+	private static void sendPresence(String jid, org.jivesoftware.smack.packet.Presence presence, org.jivesoftware.smack.XMPPConnection connection) {
+		presence.setTo(jid);
+		connection.sendPacket(presence);
 	}
 
 	/**
@@ -179,7 +179,7 @@ public class XmppBuddies implements org.jivesoftware.smack.al {
 
 		// Only logs; the timer is still scheduled, and ResendTask checks the flag again when it
 		// runs.
-		if (MessageResender.resending)
+		if (ResendOfflineMessagesThread.bResending)
 			Logger.log("Resending in progress, skip");
 
 		try {
@@ -193,21 +193,21 @@ public class XmppBuddies implements org.jivesoftware.smack.al {
 		}
 	}
 
-	public static void revokeSubscription(String jid, org.jivesoftware.smack.at connection) {
+	public static void revokeSubscription(String jid, org.jivesoftware.smack.XMPPConnection connection) {
 		Logger.log("revokeSubscription jid:" + jid);
-		org.jivesoftware.smack.d.o presence = new org.jivesoftware.smack.d.o(org.jivesoftware.smack.d.q.unsubscribed);
+		org.jivesoftware.smack.packet.Presence presence = new org.jivesoftware.smack.packet.Presence(org.jivesoftware.smack.packet.Presence.Type.unsubscribed);
 		sendPresence(jid, presence, connection);
 	}
 
-	public static void rejectSubscription(String jid, org.jivesoftware.smack.at connection) {
+	public static void rejectSubscription(String jid, org.jivesoftware.smack.XMPPConnection connection) {
 		Logger.log("rejectSubscription jid:" + jid);
-		org.jivesoftware.smack.d.o presence = new org.jivesoftware.smack.d.o(org.jivesoftware.smack.d.q.unsubscribed);
+		org.jivesoftware.smack.packet.Presence presence = new org.jivesoftware.smack.packet.Presence(org.jivesoftware.smack.packet.Presence.Type.unsubscribed);
 		sendPresence(jid, presence, connection);
 	}
 
-	public static void requestSubscription(String jid, org.jivesoftware.smack.at connection) {
+	public static void requestSubscription(String jid, org.jivesoftware.smack.XMPPConnection connection) {
 		Logger.log("requestSubscription jid:" + jid);
-		org.jivesoftware.smack.d.o presence = new org.jivesoftware.smack.d.o(org.jivesoftware.smack.d.q.subscribe);
+		org.jivesoftware.smack.packet.Presence presence = new org.jivesoftware.smack.packet.Presence(org.jivesoftware.smack.packet.Presence.Type.subscribe);
 		sendPresence(jid, presence, connection);
 	}
 
@@ -263,18 +263,18 @@ public class XmppBuddies implements org.jivesoftware.smack.al {
 
 		BuddyStateUtils tempBuddyState;
 
-		if (connection == null || !connection.h()) {
+		if (connection == null || !connection.isConnected()) {
 			return FriendsList;
 		}
 
 		try {
-			org.jivesoftware.smack.ac roster = connection.u();
+			org.jivesoftware.smack.Roster roster = connection.getRoster();
 
 			boolean isNewBuddies = false;
 
-			Logger.log("retrieveFriendList size: " + roster.c().size());
-			for (org.jivesoftware.smack.aj entry : roster.c()) {
-				String userID = MessageHelper.getUserId(entry.a());
+			Logger.log("retrieveFriendList size: " + roster.getEntries().size());
+			for (org.jivesoftware.smack.RosterEntry entry : roster.getEntries()) {
+				String userID = MessageHelper.getUserId(entry.getUser());
 				Logger.log("friend userID:" + userID);
 				Buddy buddy = MessageHelper.getBuddy(userID);
 				String status2 = retrieveStatus2(userID);
@@ -284,7 +284,7 @@ public class XmppBuddies implements org.jivesoftware.smack.al {
 					isNewBuddies = true;
 					Logger.log("New Buddy");
 
-					String name = entry.b();
+					String name = entry.getName();
 					buddy = new Buddy(userID, name, status2, state);
 					MessageHelper.loadBuddy(context, buddy);
 				}
@@ -294,7 +294,7 @@ public class XmppBuddies implements org.jivesoftware.smack.al {
 
 				buddy.logDetails();
 
-				tempBuddyState = new BuddyStateUtils(userID, entry.b(),
+				tempBuddyState = new BuddyStateUtils(userID, entry.getName(),
 						buddy.getStatusMessage(), buddy.getState());
 				FriendsList.add(tempBuddyState);
 			}
@@ -316,7 +316,7 @@ public class XmppBuddies implements org.jivesoftware.smack.al {
 			}
 
 		} catch (Exception e) {
-			ErrorLog.logWarning("Failed to retrieve Xmpp Friend list", e);
+			com.talvevo.vcorganizer.messaging.Logger.logWarning("Failed to retrieve Xmpp Friend list", e);
 		}
 
 		return FriendsList;
@@ -338,18 +338,18 @@ public class XmppBuddies implements org.jivesoftware.smack.al {
 		if (roster != null) {
 			NetworkUtils.addToInviteList(context, jid);
 
-			if (!roster.c(jid)) {
+			if (!roster.contains(jid)) {
 				try {
-					roster.a(jid,
-							org.jivesoftware.smack.h.w.f(jid), null);
+					roster.createEntry(jid,
+							org.jivesoftware.smack.util.StringUtils.parseBareAddress(jid), null);
 					retrieveFriendList();
 
-				} catch (org.jivesoftware.smack.au e) {
+				} catch (org.jivesoftware.smack.XMPPException e) {
 					System.err.println("Error in adding friend "
 							+ e.getMessage());
 				}
 			} else {
-				org.jivesoftware.smack.d.z rosterEntry = roster.b(jid).d();
+				org.jivesoftware.smack.packet.RosterPacket.ItemType rosterEntry = roster.getEntry(jid).getType();
 				Logger.log("addFriend rosterEntry type:" + rosterEntry);
 				switch (rosterEntry) {
 				case from:
@@ -374,24 +374,24 @@ public class XmppBuddies implements org.jivesoftware.smack.al {
 	}
 
 	@Override
-	public void a(org.jivesoftware.smack.d.o presence) {
-		Logger.log("XmppBuddies presenceChanged getFrom: " + presence.k());
-		Logger.log("XmppBuddies presenceChanged getStatus: " + presence.c());
-		Logger.log("XmppBuddies presenceChanged xml: " + presence.f());
+	public void a(org.jivesoftware.smack.packet.Presence presence) {
+		Logger.log("XmppBuddies presenceChanged getFrom: " + presence.getFrom());
+		Logger.log("XmppBuddies presenceChanged getStatus: " + presence.getStatus());
+		Logger.log("XmppBuddies presenceChanged xml: " + presence.toXML());
 
-		String MSG_VC = (String) presence.j("MSG_VC");
+		String MSG_VC = (String) presence.getProperty("MSG_VC");
 		Logger.log("XmppBuddies presenceChanged getProperty MSG_VC:" + MSG_VC);
 
-		String userID = org.jivesoftware.smack.h.w.f(presence.k());
+		String userID = org.jivesoftware.smack.util.StringUtils.parseBareAddress(presence.getFrom());
 
-		int state = BuddyViews.getPresenceMode(presence.e(),
-				presence.a());
+		int state = BuddyViews.getPresenceMode(presence.getMode(),
+				presence.isAvailable());
 
-		String fullId = presence.k();
-		String statusMsg = presence.c();
-		String photoId = MessageHelper.getXmlTagContent(presence.f(), "photo");
+		String fullId = presence.getFrom();
+		String statusMsg = presence.getStatus();
+		String photoId = MessageHelper.getXmlTagContent(presence.toXML(), "photo");
 
-		boolean isVCClient = AppUtils.isEqualNullSafe((String) presence.j("MSG_VC"), "1");
+		boolean isVCClient = AppUtils.isEqualNullSafe((String) presence.getProperty("MSG_VC"), "1");
 
 		// Check if the buddy needs a resend
 		try {
@@ -400,7 +400,7 @@ public class XmppBuddies implements org.jivesoftware.smack.al {
 
 			if (buddy != null) {
 				int currentStatus = BuddyViews.getPresenceMode(
-						presence.e(), presence.a());
+						presence.getMode(), presence.isAvailable());
 
 				Logger.log("XmppBuddies check if buddy need resend currentStatus: "
 						+ currentStatus);
@@ -449,16 +449,16 @@ public class XmppBuddies implements org.jivesoftware.smack.al {
 
 		// A null name keeps the buddy's current name, because updateBuddy skips blank names.
 		updateBuddy(userID, fullId, null, statusMsg, state, photoId,
-				isVCClient, presence.a());
+				isVCClient, presence.isAvailable());
 
 		Intent intent = new Intent(MainService.ACTION_XMPP_PRESENCE_CHANGED);
 		intent.putExtra("userid", userID);
-		intent.putExtra("fullid", presence.k());
+		intent.putExtra("fullid", presence.getFrom());
 		intent.putExtra("state", BuddyViews.getPresenceMode(
-				presence.e(), presence.a()));
-		intent.putExtra("status", presence.c());
+				presence.getMode(), presence.isAvailable()));
+		intent.putExtra("status", presence.getStatus());
 		intent.putExtra("photo",
-				MessageHelper.getXmlTagContent(presence.f(), "photo"));
+				MessageHelper.getXmlTagContent(presence.toXML(), "photo"));
 		context.sendBroadcast(intent);
 	}
 
@@ -472,7 +472,7 @@ public class XmppBuddies implements org.jivesoftware.smack.al {
 	public boolean hasPendingRequests() {
 		if (roster != null) {
 			for (String j : accountSettings.getSavedFriends().getJids()) {
-				if (roster.e(j).a())
+				if (roster.getPresence(j).isAvailable())
 					return true;
 			}
 			return false;
@@ -483,15 +483,15 @@ public class XmppBuddies implements org.jivesoftware.smack.al {
 	public boolean removeFriend(String userId) {
 		Logger.log("removeFriend userID:" + userId);
 
-		if (connection != null && connection.g()) {
-			org.jivesoftware.smack.ac roster = connection.u();
-			if (roster.c(userId)) {
+		if (connection != null && connection.isAuthenticated()) {
+			org.jivesoftware.smack.Roster roster = connection.getRoster();
+			if (roster.contains(userId)) {
 				try {
 					NetworkUtils.removeFromInviteList(context, userId);
 
-					roster.a(roster.b(userId));
+					roster.removeEntry(roster.getEntry(userId));
 					return true;
-				} catch (org.jivesoftware.smack.au e) {
+				} catch (org.jivesoftware.smack.XMPPException e) {
 					System.err.println("Error in removing friend "
 							+ e.getMessage());
 					return false;
@@ -509,9 +509,9 @@ public class XmppBuddies implements org.jivesoftware.smack.al {
 	String retrieveStatus2(String userID) {
 		String status = null;
 		try {
-			status = connection.u().e(userID).c();
+			status = connection.getRoster().getPresence(userID).getStatus();
 		} catch (NullPointerException npe) {
-			ErrorLog.logError(
+			com.talvevo.vcorganizer.messaging.Logger.logError(
 					"Invalid connection or user in retrieveStatus() - NPE", npe);
 		}
 		if (status == null) {
@@ -529,12 +529,12 @@ public class XmppBuddies implements org.jivesoftware.smack.al {
 	 */
 	public int retrieveState2(String userID) {
 		try {
-			org.jivesoftware.smack.d.o presence = connection.u()
-					.e(userID);
+			org.jivesoftware.smack.packet.Presence presence = connection.getRoster()
+					.getPresence(userID);
 			return BuddyViews.getPresenceMode(
-					presence.e(), presence.a());
+					presence.getMode(), presence.isAvailable());
 		} catch (NullPointerException npe) {
-			ErrorLog.logError("retrieveState(): Invalid connection or user - NPE",
+			com.talvevo.vcorganizer.messaging.Logger.logError("retrieveState(): Invalid connection or user - NPE",
 					npe);
 			return 5;
 		}

@@ -13,11 +13,11 @@ import com.talvevo.vcorganizer.SyncSessionManager;
 
 import java.io.File;
 
-public class XmppFileManager implements org.jivesoftware.a.e.f {
+public class XmppFileManager implements org.jivesoftware.smackx.filetransfer.FileTransferListener {
     String requestorJid;
-    org.jivesoftware.a.e.g transferManager;
+    org.jivesoftware.smackx.filetransfer.FileTransferManager transferManager;
     ContactDatabase chatSession;
-    org.jivesoftware.smack.at connection;
+    org.jivesoftware.smack.XMPPConnection connection;
     final Context context;
     final AccountManager2 connectionManager;
 
@@ -52,25 +52,25 @@ public class XmppFileManager implements org.jivesoftware.a.e.f {
         SyncMessageSender.sendMessageText(chatSession, message, requestorJid, context, null);
     }
 
-    public BuddyId buildErrorMessage(org.jivesoftware.a.e.c e) {
+    public BuddyId buildErrorMessage(org.jivesoftware.smackx.filetransfer.FileTransfer e) {
         BuddyId msg = new BuddyId();
         msg.setTitle(context.getString(R.string.chat_file_transfer_error_msg));
-        if (e.f() != null) {
-            msg.setMessage(e.f().a());
-            Log.w("vcChat", e.f().a());
+        if (e.getError() != null) {
+            msg.setMessage(e.getError().getMessage());
+            Log.w("vcChat", e.getError().getMessage());
         }
-        if (e.g() != null) {
-            msg.setMessage(e.g().getMessage());
-            Log.w("vcChat", e.g().getMessage(), e.g());
+        if (e.getException() != null) {
+            msg.setMessage(e.getException().getMessage());
+            Log.w("vcChat", e.getException().getMessage(), e.getException());
         }
-        if (e.e() == org.jivesoftware.a.e.e.negotiating_stream) {
+        if (e.getStatus() == org.jivesoftware.smackx.filetransfer.FileTransfer.Status.negotiating_stream) {
             msg.setMessage(context.getString(R.string.chat_file_transfer_error_stream));
             Log.w("vcChat", "Negotiating stream failed");
         }
         return msg;
     }
 
-    public org.jivesoftware.a.e.g getTransferManager() {
+    public org.jivesoftware.smackx.filetransfer.FileTransferManager getTransferManager() {
         return this.transferManager;
     }
 
@@ -80,13 +80,13 @@ public class XmppFileManager implements org.jivesoftware.a.e.f {
 
     @Override
     @SuppressLint("NewApi")
-    public void a(org.jivesoftware.a.e.l request) {
+    public void a(org.jivesoftware.smackx.filetransfer.FileTransferRequest request) {
         Logger.log("fileTransferRequest 1");
-        requestorJid = request.c();
+        requestorJid = request.getRequestor();
 
         if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             sendStringResource(R.string.chat_file_transfer_file_not_mount);
-            request.g();
+            request.reject();
             return;
         }
         File saveTo = null;
@@ -94,8 +94,8 @@ public class XmppFileManager implements org.jivesoftware.a.e.f {
         String downloadPath;
         String tempPath;
         String displayName = "";
-        String userId = MessageHelper.getUserId(request.c());
-        String fileName = new File(String.valueOf(request.a())).getName();
+        String userId = MessageHelper.getUserId(request.getRequestor());
+        String fileName = new File(String.valueOf(request.getFileName())).getName();
         boolean hasKey = false;
         try {
             displayName = MessageHelper.getGlobalPassword(context);
@@ -151,38 +151,38 @@ public class XmppFileManager implements org.jivesoftware.a.e.f {
         }
         Logger.log("autoAccept:" + autoAccept);
         if (autoAccept) {
-            if (request.b() > (5 * 1024 * 1024) && !AppUtils.isWifiConnected(context)) {
+            if (request.getFileSize() > (5 * 1024 * 1024) && !AppUtils.isWifiConnected(context)) {
                 autoAccept = false;
-                Logger.log("autoAccept is turn off as the file size larger than 5M and not in wifi, file size:" + request.b());
+                Logger.log("autoAccept is turn off as the file size larger than 5M and not in wifi, file size:" + request.getFileSize());
             }
         }
         String notificationText;
-        if (SyncSessionManager.isVoiceFile(request.a()))
+        if (SyncSessionManager.isVoiceFile(request.getFileName()))
             notificationText = context.getString(R.string.have_voice_message);
-        else if (MessageHelper.isImageFile(request.a()))
+        else if (MessageHelper.isImageFile(request.getFileName()))
             notificationText = context.getString(R.string.image_received);
-        else if (MessageHelper.isMediaFile(request.a()))
+        else if (MessageHelper.isMediaFile(request.getFileName()))
             notificationText = context.getString(R.string.video_received);
         else notificationText = context.getString(R.string.file_received);
 
         BuddyViews.showBuddyMessageNotification(chatSession, context, userId, notificationText);
         if (autoAccept) {
             Logger.log("fileTransferRequest 3");
-            org.jivesoftware.a.e.q transfer = request.f();
+            org.jivesoftware.smackx.filetransfer.IncomingFileTransfer transfer = request.accept();
             Logger.log("fileTransferRequest 4");
             try {
-                Logger.log("fileTransferRequest  transfer.getStatus():" + transfer.e());
+                Logger.log("fileTransferRequest  transfer.getStatus():" + transfer.getStatus());
                 Logger.log("fileTransferRequest  saveTo:" + saveTo);
 
-                transfer.a(saveTo);
-                new FileMonitorThread(this,transfer, saveTo, request.c(), -1, destFile, displayName).start();
+                transfer.recieveFile(saveTo);
+                new FileMonitorThread(this,transfer, saveTo, request.getRequestor(), -1, destFile, displayName).start();
             } catch (Exception e) {
                 Log.e("vcChat", "Receiveing file, cannot receive the file because an error occured during the process.", e);
                 sendStringResource(R.string.chat_file_transfer_error, e.getMessage());
             }
         } else {
             try {
-                new FileConfirmThread(this, request, saveTo, request.c(), destFile, displayName).start();
+                new FileConfirmThread(this, request, saveTo, request.getRequestor(), destFile, displayName).start();
             } catch (Exception e) {
                 Log.e("vcChat", "Waiting for confirm, Cannot receive the file because an error occured during the process.", e);
                 sendStringResource(R.string.chat_file_transfer_error, e.getMessage());

@@ -16,7 +16,7 @@ public class XmppPresenceManager
 	private static String status= "";
 	private final XmppBuddies database;
 	
-	org.jivesoftware.smack.at connection;
+	org.jivesoftware.smack.XMPPConnection connection;
 	
 	private XmppPresenceManager(Context context)
     {
@@ -51,7 +51,7 @@ public class XmppPresenceManager
 	    
 	    if (!canSend) return false;
 	    
-	    boolean hasConnection= this.connection!=null&&this.connection.h();
+	    boolean hasConnection= this.connection!=null&&this.connection.isConnected();
 	    
 	    if (!hasConnection) return false;
 	    
@@ -63,7 +63,7 @@ public class XmppPresenceManager
 		presence.setPriority(24);
 		Presence.Mode type= Presence.Mode.available;        
         presence.setMode(type);
-        this.connection.a(presence);
+        this.connection.sendPacket(presence);
         
         return true;
     }

@@ -52,7 +52,7 @@ public class XmppStatusStore
 		{
 			try { value= Integer.parseInt(strValue); }
 			catch (NumberFormatException ex) 
-			{ ErrorLogger.logError("XmppStatus unable to parse integer",ex); }
+			{ Logger.logError("XmppStatus unable to parse integer",ex); }
 		}
 			
 		return value;

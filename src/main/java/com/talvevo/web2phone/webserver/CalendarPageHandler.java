@@ -16,7 +16,7 @@ import com.talvevo.vcorganizer.IconManager;
 import com.talvevo.vcorganizer.Logger;
 import com.talvevo.vcorganizer.NetworkUtils;
 import com.talvevo.vcorganizer.R;
-import com.talvevo.vcorganizer.TaskItem;
+import com.talvevo.vcorganizer.EventItem;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -57,7 +57,7 @@ public class CalendarPageHandler implements HttpRequestHandler {
 	 * everything else gets calendar icons. A completed task gets the same icon whether or not it
 	 * is overdue.
 	 */
-	private int getItemIcon(TaskItem item) {
+	private int getItemIcon(EventItem item) {
 		if (item.getItemType() == 1) {
 			String todayStr = AppUtils.formatDateKey(Calendar.getInstance());
 			boolean isOverdue = false;
@@ -337,7 +337,7 @@ public class CalendarPageHandler implements HttpRequestHandler {
 		    	localStringBuilder.append("<input style=\"float:right;\" type='button' value='"+context.getString(R.string.menu_create_event)+"' onClick=\"newPopup('editevent?ca_ids="+filterparams.joinCategories()+"&fd_id="+filterparams.folderId+"');\"></input>");
 		    }
 	    	localStringBuilder.append("<input style=\"float:right;\" type='button' value='"+context.getString(R.string.filter)+"' onClick=\"showhidefilter();\"></input>");
-		    localStringBuilder.append( HtmlFragments.printItemCategories(context, contactdb,filterparams.selectedFilter));
+		    localStringBuilder.append( HtmlFragments.filtersMenu(context, contactdb,filterparams.selectedFilter));
 		    localStringBuilder.append("<input type='button' value=\""+context.getString(R.string.menu_today)+"\" onClick=\"nav(0);\"> ");
 		    localStringBuilder.append("<input type='button' value=\"  <  \" onClick=\"nav(-1);\"> ");
 		    localStringBuilder.append("<input type='button' value=\"  >  \" onClick=\"nav(1);\"> ");
@@ -421,37 +421,37 @@ public class CalendarPageHandler implements HttpRequestHandler {
 				// a following cell. An earlier key is skipped, which covers items dated before the
 				// grid's first cell.
 				if ( (items.get(cellIndex)).getGroupKey().compareTo(strCellDate)==0){
-					int picId=getItemIcon((items.get(cellIndex)).getEvent());
-					int color=(items.get(cellIndex)).getColorRes(context);
+					int picId=getItemIcon((items.get(cellIndex)).getItem());
+					int color=(items.get(cellIndex)).getDataKey(context);
 					// -16777216 is 0xFF000000, opaque black.
 					if (color==-1433892728)
 						color=-16777216;
-					String strLabel=TextUtils.htmlEncode((items.get(cellIndex)).getNoteText() +" " + (items.get(cellIndex)).getLocationText()); 
+					String strLabel=TextUtils.htmlEncode((items.get(cellIndex)).getTitle() +" " + (items.get(cellIndex)).getDetail()); 
 					// The start time is prefixed only for editable events that start on this
 					// cell's day. Later days of a multi-day event show no time.
-					if ((items.get(cellIndex)).getProgress()==0)
-						if(!(items.get(cellIndex)).isReadOnly() && (items.get(cellIndex)).getStartDateKey().substring(0, 8).compareTo(strCellDate.substring(0,8))==0)
-							strLabel= formatter.format( AppUtils.parseDateKey((items.get(cellIndex)).getStartDateKey()).getTime())+" " +strLabel;	
+					if ((items.get(cellIndex)).getItemType()==0)
+						if(!(items.get(cellIndex)).isAllDay() && (items.get(cellIndex)).getStartDateTime().substring(0, 8).compareTo(strCellDate.substring(0,8))==0)
+							strLabel= formatter.format( AppUtils.parseDateKey((items.get(cellIndex)).getStartDateTime()).getTime())+" " +strLabel;	
 					String strFontColor=" style=\"text-decoration:none;color:" + HtmlFragments.toHexColor(color)+"\"";
 					localStringBuilder.append("<div  "+" onmouseover=\"this.style.background='#A9E2F3';\" onmouseout=\"this.style.background='transparent';\""+" style=\"white-space: nowrap;font-size: .8em; overflow:hidden; text-overflow: ellipsis; height: 1.1em;line-height: 1.1;margin-left:2px;width:140px;\">");
 					
 					// The progress value picks the editor: 0 opens an event, 1 a task, 2 a
 					// contact. Any other value leaves the label as plain text.
-					if ((items.get(cellIndex)).getProgress()==0)
-						strLabel= HtmlFragments.popupLink( strLabel,"'editevent?rowid="+(items.get(cellIndex)).getSortKey()+"&editoccur=0&orgdate="+(items.get(cellIndex)).getDescription()+"'",strFontColor);
-					else if ((items.get(cellIndex)).getProgress()==1)
-						strLabel= HtmlFragments.popupLink( strLabel,"'edittask?rowid="+(items.get(cellIndex)).getSortKey()+"'",strFontColor);
-					else if ((items.get(cellIndex)).getProgress()==2)
-							strLabel= HtmlFragments.popupLink( strLabel,"'editcontact?rowid="+(items.get(cellIndex)).getSortKey()+"'",strFontColor);
+					if ((items.get(cellIndex)).getItemType()==0)
+						strLabel= HtmlFragments.popupLink( strLabel,"'editevent?rowid="+(items.get(cellIndex)).getEntryId()+"&editoccur=0&orgdate="+(items.get(cellIndex)).getGroupKey()+"'",strFontColor);
+					else if ((items.get(cellIndex)).getItemType()==1)
+						strLabel= HtmlFragments.popupLink( strLabel,"'edittask?rowid="+(items.get(cellIndex)).getEntryId()+"'",strFontColor);
+					else if ((items.get(cellIndex)).getItemType()==2)
+							strLabel= HtmlFragments.popupLink( strLabel,"'editcontact?rowid="+(items.get(cellIndex)).getEntryId()+"'",strFontColor);
 							
 	            	if (picId>=0)	
 	            			localStringBuilder.append("<img style=\"width:.75em; height:.75em;\" src=\"/images/"+picId+"\"> ");
 	            	 // A failed icon lookup is logged, and the row is still written without the
 	            	 // extra icon.
 	            	 try{
-						if (!AppUtils.isNullOrEmpty((items.get(cellIndex)).getEvent().title) )
+						if (!AppUtils.isNullOrEmpty((items.get(cellIndex)).getItem().title) )
 	            		{
-	            			int imgId=IconManager.iconIdForIndex((items.get(cellIndex)).getEvent().title);
+	            			int imgId=IconManager.iconIdForIndex((items.get(cellIndex)).getItem().title);
 	            			localStringBuilder.append("<img style=\"width:1em; height:1em;\" src=\"/images/"+imgId+"?imgid="+imgId+"&scale=4\"> ");
 	            		}
 						}

@@ -135,7 +135,7 @@ boolean plainText = false;
                  // After an update, drafts of type 4 for this row are deleted only when
                  // isAlwaysAvailable holds.
                  if (NetworkUtils.isAlwaysAvailable(c.context))
-                     DraftStore.deleteDraftsOfType(c.context, 4, lContactId);
+                     DraftStore.deleteDraft(c.context, 4, lContactId);
                  
              }
              else

@@ -129,7 +129,7 @@ public class EditNoteHandler implements HttpRequestHandler
 			if(rowid >=0) {
 				db.updateNote(rowid, te.title, te.body, te.category, null, null, null, null, deleteOptions);
 				if (NetworkUtils.isSyncEnabled(context)) {
-					DraftStore.recordChange(this.context, 1, rowid);
+					DraftStore.broadcastDraftSaved(this.context, 1, rowid);
 				}
 			} else {
 				// For new notes, the folder chosen in the form replaces fd_id only when folders
@@ -189,7 +189,7 @@ public class EditNoteHandler implements HttpRequestHandler
 		}
 		
 		s.append("<dl>");
-		String catesTitle = HtmlFragments.popupLink(HtmlFragments.localizedLabel(context, R.string.category), "'itemcate?categories=' + encodeURIComponent(document.getElementById('categories').value)");
+		String catesTitle = HtmlFragments.newPopupLink(HtmlFragments.localizedLabel(context, R.string.category), "'itemcate?categories=' + encodeURIComponent(document.getElementById('categories').value)");
 		s.append("<dt>" + catesTitle + "</dt>");
 		
 		s.append("<dd id='category_cell'>" + HtmlFragments.printItemCategories(context, db, te.category) + "</dd>");

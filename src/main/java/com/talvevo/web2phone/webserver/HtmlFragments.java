@@ -814,7 +814,7 @@ public class HtmlFragments {
                              if (AppUtils.parseBoolean(te.noEndDate))
                              {
                                  te.occurrences = 10;
-                                 enddate = RecurrenceUtils.getEndDate(te, te.patternStartDate);
+                                 enddate = RecurrenceUtils.getPatternEndDate(te, te.patternStartDate);
                                  te.patternEndDate = enddate;
                                  
                                 }
@@ -822,7 +822,7 @@ public class HtmlFragments {
                                 {
                                     if (endtype.compareTo("end_after")==0 )
                                     {
-                                         enddate = RecurrenceUtils.getEndDate(te,te.patternStartDate);
+                                         enddate = RecurrenceUtils.getPatternEndDate(te, te.patternStartDate);
                                          te.patternEndDate = enddate;
                                     }
                                     else
@@ -834,7 +834,7 @@ public class HtmlFragments {
                                          if (te.occurrences > 999)
                                          {
                                            te.occurrences = 999;
-                                           enddate = RecurrenceUtils.getEndDate(te,te.patternStartDate);
+                                           enddate = RecurrenceUtils.getPatternEndDate(te, te.patternStartDate);
                                            te.patternEndDate = enddate;
                                          }
 
@@ -1169,7 +1169,7 @@ public class HtmlFragments {
                 }
                 else
                 {
-                 String strend = RecurrenceUtils.getEndDate(te, te.patternStartDate);
+                 String strend = RecurrenceUtils.getPatternEndDate(te, te.patternStartDate);
                  Logger.log("strEnd:"+strend);
                  if (te.patternEndDate.substring(0,8).compareTo(strend.substring(0,8)) == 0)
                  {
@@ -2047,9 +2047,9 @@ public class HtmlFragments {
 
 
                       String strIDs = "";
-                      for (int i=0; i < filterparams.categoryIds.size(); i++)
+                      for (int i=0; i < filterparams.categories.size(); i++)
                       {
-                         strIDs += "," + (String) filterparams.categoryIds.get(i);
+                         strIDs += "," + (String) filterparams.categories.get(i);
                       }
                       strIDs+=",";
                       Logger.log("strIDS:"+strIDs);
@@ -2087,9 +2087,9 @@ public class HtmlFragments {
 
 
                       strIDs = "";
-                      for (int i=0; i < filterparams.excludedCategoryIds.size(); i++)
+                      for (int i=0; i < filterparams.categoriesNotIn.size(); i++)
                       {
-                         strIDs += "," + (String) filterparams.excludedCategoryIds.get(i);
+                         strIDs += "," + (String) filterparams.categoriesNotIn.get(i);
                       }
                       strIDs+=",";
                       Logger.log("strIDS:"+strIDs);
@@ -2127,7 +2127,7 @@ public class HtmlFragments {
 
                StringBuilder inandor = new StringBuilder();
                inandor.append("<select  id='categoryInOr'  name='categoryInOr'>");
-              if (AppUtils.isEqualNullSafe(filterparams.categoryOperator,"AND") == true)
+              if (AppUtils.isEqualNullSafe(filterparams.categoryOper,"AND") == true)
               {
                   inandor.append("<option value='OR'>");
                   inandor.append(context.getString(R.string.filter_or));
@@ -2153,7 +2153,7 @@ public class HtmlFragments {
 
               StringBuilder notinandor = new StringBuilder();
               notinandor.append("<select id='categoryNotInOr' name='categoryNotInOr'>");
-              if (AppUtils.isEqualNullSafe(filterparams.excludedCategoryOperator,"OR") == true)
+              if (AppUtils.isEqualNullSafe(filterparams.categoryNotInOper,"OR") == true)
               {
                 notinandor.append("<option  selected='selected' value='OR'>");
                 notinandor.append(context.getString(R.string.filter_or));
@@ -2308,9 +2308,9 @@ public class HtmlFragments {
 
              for (int i = 0 ; i < tasklist.size(); i++)
              {
-                result.append((tasklist.get(i).rowId == rowid) ? "<option  selected='selected' value='" +tasklist.get(i).rowId+"'>" : "<option value='" + tasklist.get(i).rowId +"'>");
+                result.append((tasklist.get(i).version == rowid) ? "<option  selected='selected' value='" +tasklist.get(i).version+"'>" : "<option value='" + tasklist.get(i).version +"'>");
 
-                result.append(htmlText(tasklist.get(i).accountName) + ": " + htmlText(tasklist.get(i).listName)+"</option>");
+                result.append(htmlText(tasklist.get(i).token) + ": " + htmlText(tasklist.get(i).name)+"</option>");
             }
             result.append("</select>") ;
             return result.toString();
@@ -2334,19 +2334,19 @@ public class HtmlFragments {
             Collections.sort(folders, new FolderEntityComparator(db));
 
             FolderEntity primary = new FolderEntity("", "");
-            primary.folderType = foldertype;
+            primary.itemType = foldertype;
             primary.rowId = -1L;
-            primary.title = context.getString(R.string.title_primary_group);
-            primary.parentId = 0L;
+            primary.displayName = context.getString(R.string.title_primary_group);
+            primary.machineRowId = 0L;
             folders.add(0, primary);
 
             if (addAll)
             {
                 FolderEntity all = new FolderEntity("", "");
-                all.folderType = foldertype;
+                all.itemType = foldertype;
                 all.rowId = 0L;
-                all.title = context.getString(R.string.all);
-                all.parentId = 0L;
+                all.displayName = context.getString(R.string.all);
+                all.machineRowId = 0L;
                 folders.add(0, all);
             }
 
@@ -2363,7 +2363,7 @@ public class HtmlFragments {
 
          public static String timeZoneSelect(Context context, String menuname, String timezoneid)
          {
-            List<?> timezonelist = TimeZoneHelper.getZonesSortedByGmt(context);
+            List<?> timezonelist = TimeZoneHelper.getZonesSortedByGMT(context);
              String[] timezoneStr = new String[timezonelist.size()];
              for (int i =0; i<timezonelist.size(); i++)
              {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.talvevo.vcorganizer.ContactDatabase;
 import com.talvevo.vcorganizer.AppSettings;
 import com.talvevo.vcorganizer.AppUtils;
 import com.talvevo.vcorganizer.CategoryInfo;
@@ -66,7 +67,7 @@ public class ListItemsHandler implements HttpRequestHandler {
 
 		WebLog.info("getNoteListingHTML selected :" + uri.toString());
 
-		TaskDatabase db = new TaskDatabase(context);
+		ContactDatabase db = new ContactDatabase(context);
 		db.open();
 		FilterParams params = new FilterParams();
 		params.loadFromRequest(uri, db, "contacts");
@@ -377,7 +378,7 @@ public class ListItemsHandler implements HttpRequestHandler {
 					+ context.getString(R.string.filter)
 					+ "' onClick=\"showhidefilter();\"></input>");
 
-			sb.append(HtmlFragments.printItemCategories(context, db, params.selectedFilter));
+			sb.append(HtmlFragments.filtersMenu(context, db, params.selectedFilter));
 
 			
 			String filterDesc = AppUtils.extractVcTagValue(params.filterXml, "filter_desc");

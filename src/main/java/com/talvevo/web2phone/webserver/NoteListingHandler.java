@@ -4,6 +4,8 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.talvevo.vcorganizer.CategoryInfo;
+import com.talvevo.vcorganizer.ContactDatabase;
 import com.talvevo.vcorganizer.R;
 import com.talvevo.vcorganizer.AppUtils;
 import com.talvevo.vcorganizer.ItemDetails;
@@ -39,7 +41,7 @@ public class NoteListingHandler  implements HttpRequestHandler
 	  final String getNoteListingHtml(Uri param) 
 	  {
 		  WebLog.info("getNoteListingHTML selected :" +param.toString());
-		  TaskDatabase db = new TaskDatabase(context);
+		  ContactDatabase db = new ContactDatabase(context);
 		  db.open();			
 
 		  FilterParams filters = new FilterParams();
@@ -137,7 +139,7 @@ public class NoteListingHandler  implements HttpRequestHandler
 				  String strDT = sdf.format(cal.getTime());
 
 				  strBuilder.append(HtmlFragments.stripedTableRow(i, 2, new String[] 
-						  {CategoryColors.colorCell(context,"notes",Long.parseLong(strUID)),
+						  {CategoryInfo.categoryCellByTable(context,"notes",Long.parseLong(strUID)),
 						   HtmlFragments.checkboxField("rowid", strUID), 
 						   strTitle,
 						   strDT
@@ -189,7 +191,7 @@ public class NoteListingHandler  implements HttpRequestHandler
 			  strFilter.append("<input style=\"float:right;\" type='button' value='" + context.getString(R.string.filter) + "' " + 
 			                   "onClick=\"showhidefilter();\"></input>");
 
-			  strFilter.append(HtmlFragments.printItemCategories(context, db, filters.selectedFilter));
+			  strFilter.append(HtmlFragments.filtersMenu(context, db, filters.selectedFilter));
 			  
 			  String filterDesc = AppUtils.getXmlValue(filters.filterXml,"filter_desc");
 			  if(!AppUtils.isEmpty(filterDesc))

@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.text.TextUtils;
 
+import com.talvevo.vcorganizer.ContactDatabase;
 import com.talvevo.vcorganizer.AppUtils;
 import com.talvevo.vcorganizer.R;
 import com.talvevo.vcorganizer.TaskItem;
@@ -99,10 +100,10 @@ public class SmartLinkHandler implements HttpRequestHandler {
         int maxCount = 50;
         WebLog.info("getContactListingHTML selected :" + pageNumber);
         try {
-            TaskDatabase db = new TaskDatabase(context);
+            ContactDatabase db = new ContactDatabase(context);
             db.open();
             //obtains the contacts matching the search text
-            ContactViewBuilder.queryContacts(db, false, 8, "", searchText, "", false, false, false, AppUtils.getNameFormat());
+            ContactViewBuilder.executeDisplayQuery(db, false, 8, "", searchText, "", false, false, false, AppUtils.getNameFormat());
             int count = db.getCount();
             if (count > 0) {
                 maxPage = (count / maxCount);

@@ -140,7 +140,7 @@ public class TaskListHandler implements HttpRequestHandler {
 			Logger.log("getListingHTML numRec:" + numRec);
 
 			if (numRec > 0 ){
-				numPages = numRec / ListItemsHandler.recordsPerPage;
+				numPages = numRec / TaskListHandler.recordsPerPage;
 			}
 
 			if (page > numPages){

@@ -216,7 +216,7 @@ public class WebActivity extends Activity
 		{
 			// Asks for the password when the login guard requires it. Errors here are logged and
 			// never stop the resume.
-			if (ScreenReceiver.isLoginRequired())
+			if (ScreenReceiver.wasScreenOff())
 			{
 				TaskDatabase db = new TaskDatabase(this);
 				db.open();

@@ -1,0 +1,11 @@
+package com.talvevo.vcorganizer;
+
+/**
+ * Called by the desktop sync after it changed items of a table: the table's observers (lists,
+ * widgets) are told so that they reload.
+ */
+class TaskRecord2Helper {
+    static void unused(TaskDatabase db, String table, String since, Object detail) {
+        db.notifyChanged(table);
+    }
+}
