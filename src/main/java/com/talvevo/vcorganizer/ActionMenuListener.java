@@ -51,7 +51,7 @@ class ActionMenuListener implements DialogInterface.OnClickListener {
 		    	}
 		    	else
 		    	{
-		    		owner.taskPad.showMultiSelectBar();
+		    		owner.taskPad.showContextMenu();
 		    	}		    
 		    	Toast.makeText(owner.context, owner.context.getString(R.string.multi_select_on), Toast.LENGTH_SHORT).show();
 		    }
@@ -83,7 +83,7 @@ class ActionMenuListener implements DialogInterface.OnClickListener {
 		    		}
 		    		else
 		    		{
-		    			owner.taskPad.editItemCategories(owner.rowIds.get(0));
+		    			owner.taskPad.runTaskAction(owner.rowIds.get(0));
 		    		}		    		
 		    		owner.exitMultiSelect(false);
 		    	}

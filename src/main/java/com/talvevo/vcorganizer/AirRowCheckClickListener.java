@@ -29,7 +29,7 @@ class AirRowCheckClickListener implements View.OnClickListener
 			
 			// The taskpad and activity paths are separate checks, so both run when both are set.
 			if(owner.taskpad != null)
-				owner.taskpad.onCheckClick(rowId, imgChecked);
+				owner.taskpad.onCheckboxClickAt(rowId, imgChecked);
 			if(owner.activity != null)
 				WidgetHelper.onNamedCheckboxClick(owner.activity, rowId, imgChecked);
 		}

@@ -310,10 +310,8 @@ public class AppUtils {
 
     // ---------------------------------------------------------------- the app's XML: <tag>value</tag>
 
-    static String escape(String s) { return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"); }
-    static String unescape(String s) { return s.replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&"); }
-
-    public static String wrapXMLField(String tag, String value) { return "<" + tag + ">" + (value == null ? "" : escape(value)) + "</" + tag + ">"; }
+    /** Values go in as they are, so a field may hold more fields (the sync messages nest them). */
+    public static String wrapXMLField(String tag, String value) { return "<" + tag + ">" + (value == null ? "" : value) + "</" + tag + ">"; }
     public static String makeTag(String tag, String value) { return wrapXMLField(tag, value); }
     public static String xmlElement(String tag, String value) { return wrapXMLField(tag, value); }
     public static String buildParam(String tag, String value) { return wrapXMLField(tag, value); }
@@ -325,7 +323,7 @@ public class AppUtils {
         if (s < 0) return "";
         s += tag.length() + 2;
         int e = xml.indexOf("</" + tag + ">", s);
-        return e < 0 ? "" : unescape(xml.substring(s, e));
+        return e < 0 ? "" : xml.substring(s, e);
     }
     public static String getXmlValue(String xml, String tag) { return extractVcTagValue(xml, tag); }
     public static String getXMLValue(String xml, String tag) { return extractVcTagValue(xml, tag); }
@@ -367,7 +365,7 @@ public class AppUtils {
         for (Buddy b : buddies) if (b.selected && !ids.contains(b.getUserId())) ids.add(b.getUserId());
     }
     public static void loadSharedUsers(Context c, String shareXml, ArrayList<Buddy> out) {
-        for (String u : splitXmlItems(shareXml, "user")) out.add(new Buddy(unescape(u), unescape(u), "", 0));
+        for (String u : splitXmlItems(shareXml, "user")) out.add(new Buddy(u, u, "", 0));
     }
     public static String getFileVersionKey(String detail) { return extractVcTagValue(detail, "x_aflmt"); }
     public static boolean shouldSyncOutlookItem(int option, String syncCategory, String itemCategories) {
@@ -447,7 +445,8 @@ public class AppUtils {
     }
     public static String getDeviceId(Context c) { return getAndroidId(c); }
     public static String getDeviceName(Context c) { return Build.MANUFACTURER + " " + Build.MODEL; }
-    public static String getDefaultFieldValue() { return ""; }
+    /** This phone's own address, sent as "mlocal_ip" so that peers can reach it. */
+    public static String getDefaultFieldValue() { return NetworkUtils.getLocalIpAddress(); }
     public static String getPackageNameCached(Context c) { if (cachedPackage == null) cachedPackage = c.getPackageName(); return cachedPackage; }
     public static String getPackagePrefix(Context c) { return getPackageNameCached(c); }
     public static String getActionPrefix(Context c) { return getPackageNameCached(c); }
@@ -742,6 +741,14 @@ public class AppUtils {
     }
     public static void startAction(Context c, String text) {
         Intent i = new Intent(Intent.ACTION_SEND); i.setType("text/plain"); i.putExtra(Intent.EXTRA_TEXT, text);
+        Intent ch = Intent.createChooser(i, null);
+        if (!(c instanceof Activity)) ch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        start(c, ch);
+    }
+    /** Shares an item's text (subject and body) with another app. */
+    public static void shareText(Context c, String text, String subject, String table, String draftKey) {
+        Intent i = new Intent(Intent.ACTION_SEND); i.setType("text/plain");
+        i.putExtra(Intent.EXTRA_SUBJECT, subject); i.putExtra(Intent.EXTRA_TEXT, text);
         Intent ch = Intent.createChooser(i, null);
         if (!(c instanceof Activity)) ch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         start(c, ch);

@@ -125,7 +125,7 @@ public class CalendarCache {
 		boolean hasFilter = false;
 
 		if (filterCal != null) {
-			hasFilter = filterCal.flagF;
+			hasFilter = filterCal.filterEnabled;
 		}
 
 		Logger.log("GetCalendarItems hasFilter:" + hasFilter);
@@ -253,11 +253,11 @@ public class CalendarCache {
 	}
 
 	/**
-	 * Returns the input list unchanged when flagF is false; otherwise a new list.
+	 * Returns the input list unchanged when filterEnabled is false; otherwise a new list.
 	 */
 	public static ArrayList<EventWrapper> filterItems(ArrayList<EventWrapper> filterBuffer, FilterCriteria filterCal,
 			boolean pshowTask) {
-		if (!filterCal.flagF) {
+		if (!filterCal.filterEnabled) {
 			return filterBuffer;
 		}
 
@@ -278,13 +278,13 @@ public class CalendarCache {
 
 			// When the option excluded note is checked, exclude all the
 			// items with row IDs >=0
-			if (filterCal.flagJ && bFlag && cEvent.getEntryId() >= 0) {
+			if (filterCal.modified && bFlag && cEvent.getEntryId() >= 0) {
 				bFlag = false;
 			}
 
 			// binarySearch needs selectedIds, pendingIds and pendingDates sorted ascending; the
 			// list is chosen by progress 0, 1 or 2, and other values pass.
-			if (filterCal.flagG && bFlag) {
+			if (filterCal.rangeEnabled && bFlag) {
 				if (cEvent.getProgress() == 0) {
 					if (Collections.binarySearch(filterCal.selectedIds, cEvent.getSortKey()) < 0) {
 						bFlag = false;
@@ -620,14 +620,14 @@ public class CalendarCache {
 
 			if (AppUtils.isNullOrEmpty(strCatIds) && AppUtils.isNullOrEmpty(strCatNotInIds)) {
 				Logger.log("strCatIds is empty");
-				filterCal.flagG = false;
+				filterCal.rangeEnabled = false;
 			} else {
 				Logger.log("buildEventCat filterXML:" + filterXML);
 				Logger.log("buildEventCat filterFolderID:" + filterCal.startTime);
 
-				filterCal.flagG = dbHelper.applyCategoryFilter(filterCal, filterXML, AppUtils.getShowTasks(dbHelper));
+				filterCal.rangeEnabled = dbHelper.applyCategoryFilter(filterCal, filterXML, AppUtils.getShowTasks(dbHelper));
 
-				if (filterCal.flagG) {
+				if (filterCal.rangeEnabled) {
 					filterCal.calendar = Calendar.getInstance();
 				}
 			}
@@ -643,19 +643,19 @@ public class CalendarCache {
 				Logger.log("listRowID Error:");
 			}
 
-			// flagF is set when any of the three conditions is active; filterItems returns its
+			// filterEnabled is set when any of the three conditions is active; filterItems returns its
 			// input otherwise.
-			if ((filterCal.startTime == 0) && (filterCal.flagG == false) && (filterCal.endTime == 0)) {
-				filterCal.flagF = false;
+			if ((filterCal.startTime == 0) && (filterCal.rangeEnabled == false) && (filterCal.endTime == 0)) {
+				filterCal.filterEnabled = false;
 				return;
 			} else {
-				filterCal.flagF = true;
+				filterCal.filterEnabled = true;
 			}
 
 		} catch (Exception ex) {
 			Logger.log("buildEventCat Error:" + ex.getMessage());
-			filterCal.flagF = false;
-			filterCal.flagG = false;
+			filterCal.filterEnabled = false;
+			filterCal.rangeEnabled = false;
 		}
 	}
 

@@ -1245,8 +1245,8 @@ public class CalendarEventHelper {
 				loaded = CalendarCache.getCalendarItems(myDB.context, startDate, firstDayOfWeek, -1L, objFilter);
 			}else {
 				loadDayEvents(myDB.context, tmpBuffer, startDate, daysToLoad, filter, firstDayOfWeek, -1L);
-				if (objFilter.hasFilter) {
-					loaded = CalendarCache.applyFilter(tmpBuffer, objFilter, AppUtils.getFilterOption(myDB));
+				if (objFilter.filterEnabled) {
+					loaded = CalendarCache.filterItems(tmpBuffer, objFilter, AppUtils.getShowTasks(myDB));
 				}else {
 					loaded = tmpBuffer;
 				}
@@ -1476,11 +1476,11 @@ public class CalendarEventHelper {
 			imgReminder.setVisibility(View.GONE);		
 			
 			
-			if ("olImportanceHigh".compareTo(ci.getImportance()) == 0) {
+			if ("olImportanceHigh".compareTo(ci.getImportanceName()) == 0) {
 				imgImportant.setImageResource(R.drawable.high);
 				imgImportant.setVisibility(View.VISIBLE);		
 				
-			}else if ("olImportanceLow".compareTo(ci.getImportance()) == 0) {
+			}else if ("olImportanceLow".compareTo(ci.getImportanceName()) == 0) {
 				imgImportant.setImageResource(R.drawable.low);
 				imgImportant.setVisibility(View.VISIBLE);		
 				
@@ -1565,13 +1565,13 @@ public class CalendarEventHelper {
 			// without either, bgColor stays 0.
 			if (ci.androidEventId >= 0) {
 				bgColor = ci.androidColor;
-			}else if (!AppUtils.isNullOrEmpty(ci.getCategory(context))) {
-				bgColor = ci.getCategoryColor(context);
+			}else if (!AppUtils.isNullOrEmpty(ci.getDisplayName(context))) {
+				bgColor = ci.getDataKey(context);
 			}
 			
 			int textColor = -1;
 			if (showPhotoWatermark || AppUtils.isNullOrEmpty(path) || viewMode == 1) {
-				if ((!cateFullRow || AppUtils.isNullOrEmpty(ci.getCategory(context))) && (AppUtils.isSyncModeAuto() && !highlight)) {
+				if ((!cateFullRow || AppUtils.isNullOrEmpty(ci.getDisplayName(context))) && (AppUtils.isSyncModeAuto() && !highlight)) {
 					textColor = -16777216;
 				}
 				
@@ -1857,8 +1857,8 @@ public class CalendarEventHelper {
 			while (!calCursor.isAfterLast()) {
 				si = new ListItem2();
 				si.id = calCursor.getLong(0);
-				si.name = calCursor.getString(1);
-				si.color = AppUtils.darkenColor(calCursor.getInt(3));
+				si.text = calCursor.getString(1);
+				si.type = AppUtils.darkenColor(calCursor.getInt(3));
 				
 				if (si.id != ignoreCalendarID) {
 					cList.add(si);
@@ -2509,7 +2509,7 @@ public class CalendarEventHelper {
 				ei.parentRowId = -1;
 				ei.recurrenceState = 1;
 				ei.folderRowId = item_row_id;
-				ei.setStatusTag(eeTmp.busyStatus);
+				ei.setBusyStatus(eeTmp.busyStatus);
 				ei.hasLinks = eeTmp.hasLinks;
 				ei.icon = eeTmp.itemIcon;
 				ei.shareMode = eeTmp.shareMode;
@@ -2619,7 +2619,7 @@ public class CalendarEventHelper {
 						ei.recurrenceState = 0;
 					}
 					
-					ei.setStatusTag(myDB.getString("BusyStatus"));
+					ei.setBusyStatus(myDB.getString("BusyStatus"));
 					ei.setOriginalDate(originalStart);
 					tmpBuffer.add(ei);
 				}

@@ -7,19 +7,19 @@ import android.view.View;
  */
 class CallbackClickListener implements View.OnClickListener {
 
-    final RecordingQuickAction owner;
+    final PopupMenu owner;
     final int row;
     final int column;
 
-    CallbackClickListener(RecordingQuickAction owner, int row, int column) {
+    CallbackClickListener(PopupMenu owner, int row, int column) {
         this.owner = owner;
         this.row = row;
         this.column = column;
     }
 
     public void onClick(View v) {
-        if (owner.actionItemClickListener != null) {
-            owner.actionItemClickListener.onItemAction(owner, row, column);
+        if (owner.mActionItemClickListener != null) {
+            owner.mActionItemClickListener.onItemAction(owner, row, column);
         }
         owner.suppressDismiss = true;
         owner.dismiss();

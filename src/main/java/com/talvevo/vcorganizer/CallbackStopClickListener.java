@@ -7,11 +7,11 @@ import android.view.View;
  */
 class CallbackStopClickListener implements View.OnClickListener {
 
-    final RecordingQuickAction owner;
+    final PopupMenu owner;
     final int row;
     final int column;
 
-    CallbackStopClickListener(RecordingQuickAction owner, int row, int column) {
+    CallbackStopClickListener(PopupMenu owner, int row, int column) {
         this.owner = owner;
         this.row = row;
         this.column = column;
@@ -22,8 +22,8 @@ class CallbackStopClickListener implements View.OnClickListener {
         try {
             owner.stopRecordAndSave();
             // Notify listener
-            if (owner.actionItemClickListener != null) {
-                owner.actionItemClickListener.onItemAction(owner, row, column);
+            if (owner.mActionItemClickListener != null) {
+                owner.mActionItemClickListener.onItemAction(owner, row, column);
             }
             owner.suppressDismiss = true;
             owner.dismiss();

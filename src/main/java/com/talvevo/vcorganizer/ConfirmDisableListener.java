@@ -3,7 +3,7 @@ package com.talvevo.vcorganizer;
 import android.content.DialogInterface;
 
 /**
- * The positive button passes false to confirmEnableComplete, and any other button changes nothing.
+ * The positive button passes false to updateStatus, and any other button changes nothing.
  */
 class ConfirmDisableListener implements DialogInterface.OnClickListener {
 	final TaskListAdapter owner;
@@ -17,7 +17,7 @@ class ConfirmDisableListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
     	switch (which){
         case DialogInterface.BUTTON_POSITIVE:
-        	owner.confirmEnableComplete(false);
+        	owner.updateStatus(false);
         	break;
     	case DialogInterface.BUTTON_NEGATIVE:
     		break;

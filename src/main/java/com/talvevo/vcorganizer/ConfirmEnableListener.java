@@ -3,7 +3,7 @@ package com.talvevo.vcorganizer;
 import android.content.DialogInterface;
 
 /**
- * The positive button passes true to confirmEnableComplete, and any other button changes nothing.
+ * The positive button passes true to updateStatus, and any other button changes nothing.
  */
 class ConfirmEnableListener implements DialogInterface.OnClickListener {
 	final TaskListAdapter owner;
@@ -17,7 +17,7 @@ class ConfirmEnableListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
     	switch (which){
         case DialogInterface.BUTTON_POSITIVE:
-        	owner.confirmEnableComplete(true);
+        	owner.updateStatus(true);
         	break;
     	case DialogInterface.BUTTON_NEGATIVE:
     		break;

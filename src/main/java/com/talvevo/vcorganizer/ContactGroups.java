@@ -26,7 +26,7 @@ public class ContactGroups {
 	public static void getContactAccount(Context context, long rawContactId, ClientAddress dispResult) {
 		Logger.log("getContactAccount rawContactId:" + rawContactId);
 		try{
-			Uri uriRawContacts = ContactsUris.rawContactsUri;
+			Uri uriRawContacts = ContactsUris.RAW_CONTACTS_URI;
 			String [] projection = new String[] { 
 				RawContacts.ACCOUNT_NAME, RawContacts.ACCOUNT_TYPE
 			};
@@ -83,7 +83,7 @@ public class ContactGroups {
 				GroupMembership.GROUP_ROW_ID
 			};
 
-			myCursor = (context.getContentResolver().query(ContactsUris.dataUri, projection, selection, 
+			myCursor = (context.getContentResolver().query(ContactsUris.DATA_URI, projection, selection, 
 					new String[] {GroupMembership.CONTENT_ITEM_TYPE}, null));
 			
 			Logger.log("Member Count:" + myCursor.getCount());
@@ -175,7 +175,7 @@ public class ContactGroups {
 				// GroupMembership.DATA1 is the GROUP_ROW_ID column. The MIMETYPE condition keeps
 				// DATA1 values of other data kinds from matching.
 				String whereString = Data.RAW_CONTACT_ID + "=" + rawContactId + " and " + GroupMembership.DATA1 + " in (" + strCadID +") and " + Data.MIMETYPE + "=?";
-				int row_deleted =  context.getContentResolver().delete(ContactsUris.dataUri, whereString, new String[] {GroupMembership.CONTENT_ITEM_TYPE});
+				int row_deleted =  context.getContentResolver().delete(ContactsUris.DATA_URI, whereString, new String[] {GroupMembership.CONTENT_ITEM_TYPE});
 				Logger.log("row_deleted:" + row_deleted);			
 			}
 		}
@@ -200,7 +200,7 @@ public class ContactGroups {
 			values.put(Data.MIMETYPE, GroupMembership.CONTENT_ITEM_TYPE);
 			values.put(GroupMembership.DATA1, groupId);
 			
-			context.getContentResolver().insert(ContactsUris.dataUri, values);
+			context.getContentResolver().insert(ContactsUris.DATA_URI, values);
 			Logger.log("Group added to contact.");
 		}catch(Exception ex)
 		{
@@ -223,7 +223,7 @@ public class ContactGroups {
 			
 			Logger.log("removeAllGroupsFromContacts rawContactId:" + rawContactId);
 			selection = GroupMembership.RAW_CONTACT_ID + "=" + rawContactId + " and " + Data.MIMETYPE + "=?";
-			row_deleted =  context.getContentResolver().delete(ContactsUris.dataUri, selection, new String[] {GroupMembership.CONTENT_ITEM_TYPE});
+			row_deleted =  context.getContentResolver().delete(ContactsUris.DATA_URI, selection, new String[] {GroupMembership.CONTENT_ITEM_TYPE});
 			Logger.log("row_deleted:" + row_deleted);			
 		}
 		catch(Exception ex)

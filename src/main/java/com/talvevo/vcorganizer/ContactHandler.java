@@ -297,7 +297,7 @@ public class ContactHandler {
       values.put("aggregation_mode", 3);
 
       if (!AppUtils.isNullOrEmpty(strAccountName)) {//Not Local
-        if (Logger.isDebugMode())
+        if (Logger.isEnabled())
           Logger.log("Add Contact:" + AppUtils.getAccountName(db));
 
         // The account name is read again from db; it is the same value checked above.

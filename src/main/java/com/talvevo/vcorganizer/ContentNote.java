@@ -182,7 +182,7 @@ public class ContentNote extends Fragment {
 	/**
 	 * Asks before deleting the attachment at the given position.
 	 */
-	void showDeleteDialog(int position, AttachmentItem item) {
+	void showDeleteDialog(int position, AttachEntity item) {
 
         ContentNoteConfirmDialogListener listener = new ContentNoteConfirmDialogListener(this, item, position);
 
@@ -197,7 +197,7 @@ public class ContentNote extends Fragment {
 	 */
 	void showAttachMenu(View view) {
 
-		final PopupMenu disppm = new PopupMenu(getActivity(), 1, true);
+		final RecordingQuickAction disppm = new RecordingQuickAction(getActivity(), 1, true);
 
 		disppm.addRecorder(1);
 
@@ -213,12 +213,12 @@ public class ContentNote extends Fragment {
 	/**
 	 * Shows the popup for a single attachment.
 	 */
-	void showAttachmentMenu(View view, AttachmentItem attachmentItem, int index) {
+	void showAttachmentMenu(View view, AttachEntity attachmentItem, int index) {
 		ListItem deleteItem;
 		ListItem defaultItem;
 
 		try {
-			final PopupMenu disppm = new PopupMenu(getActivity(), 1, false);
+			final RecordingQuickAction disppm = new RecordingQuickAction(getActivity(), 1, false);
 
 	        deleteItem = new ListItem(1, getString(R.string.menu_delete), getResources().getDrawable(R.drawable.delete24));
 			deleteItem.setChecked(false);
@@ -251,7 +251,7 @@ public class ContentNote extends Fragment {
 	 */
 	void showCategoryMenu(View view, String category) {
         
-		final PopupMenu disppm = new PopupMenu(getActivity(), 1, true);
+		final RecordingQuickAction disppm = new RecordingQuickAction(getActivity(), 1, true);
 		
 		disppm.addRecordingRow(1, category);
 
@@ -702,7 +702,7 @@ public class ContentNote extends Fragment {
             if (rowId < 0)
                 return;
 
-            final PopupMenu disppm = new PopupMenu(getActivity(), 1, true);
+            final RecordingQuickAction disppm = new RecordingQuickAction(getActivity(), 1, true);
 
             disppm.addActionItem(new ListItem(1,
                     getString(R.string.links), getResources().getDrawable(
@@ -1031,7 +1031,7 @@ public class ContentNote extends Fragment {
 			
 			database.fetchRow("notes", rowId);
 			
-            if(database.getRowCount().intValue() <= 0) {
+            if(database.getRowCount() <= 0) {
             	rootLayout.setVisibility(View.INVISIBLE);            	
 
                 rowId = -1;

@@ -52,7 +52,7 @@ class DayEventsAdapter extends BaseAdapter {
         if (item.getItem().getItemType() == 1) {
             ImageView check = new ImageView(calendar);
             check.setImageResource(R.drawable.btn_check_off);
-            check.setTag(item);
+            check.setTag(item.getItem());
             check.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -59,6 +59,11 @@ public class EventItem {
     public boolean isOccurrence = false;
     public long parentRowId = -1;
     /**
+     * A device-calendar (provider) event's id and calendar colour; -1 for the organizer's own items.
+     */
+    public long androidEventId = -1;
+    public int androidColor = 0;
+    /**
      * For an occurrence: the series' original start, end and occurrence date, in the event's own
      * time zone.
      */

@@ -145,4 +145,34 @@ public class EventWrapper {
         if (start.length() < 8) return "45010101";
         return start;
     }
+
+    /**
+     * The item type: 0 event, 1 task, 2 contact date. Views and filters branch on it.
+     */
+    public int getProgress()
+    {
+        return item.getItemType();
+    }
+    /**
+     * All-day items are drawn in the day header instead of the hour grid.
+     */
+    public boolean isReadOnly()
+    {
+        return item.isAllDay();
+    }
+    /**
+     * The row id the category filter lists are searched with.
+     */
+    public long getSortKey()
+    {
+        return item.rowId;
+    }
+
+    /**
+     * The device-calendar event id, or -1 for the organizer's own items.
+     */
+    public long getAndroidId()
+    {
+        return item.androidEventId;
+    }
 }

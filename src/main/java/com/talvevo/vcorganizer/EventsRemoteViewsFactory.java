@@ -677,9 +677,9 @@ class EventsRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory
 	              
 	              CalendarEventHelper.loadDayEvents(this.context,arrItems,cs,dayCount,searchQuery, AppUtils.getShowTasks(this.settingsStore),-1);   
 		    	   
-		    	  // Here the filter is applied only when the search set fc.needsFilter; the cache
+		    	  // Here the filter is applied only when the search set fc.filterEnabled; the cache
 		    	  // path receives fc directly.
-		    	  if(fc.needsFilter)
+		    	  if(fc.filterEnabled)
 		    		  arrItems = CalendarCache.filterItems(arrItems, fc, AppUtils.getShowTasks(this.settingsStore));
 	            }
 	            

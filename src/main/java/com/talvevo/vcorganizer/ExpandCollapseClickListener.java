@@ -14,22 +14,22 @@ class ExpandCollapseClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 
 		try {
-			// selectLink chooses collapse over expand, and grouped view chooses the adapter. Only
-			// the collapse path calls notifyDataSetChanged here.
+			// In link selection the button clears the selection; otherwise it deletes the selected
+			// tasks after confirmation. Grouped view chooses the adapter.
 			if (taskpad.selectLink) {
 				if (taskpad.isGroupedView()) {
-					taskpad.groupAdapter.collapseAll();
+					taskpad.groupAdapter.clearSelection();
 					taskpad.groupAdapter.notifyDataSetChanged();
 				} else {
-					taskpad.listAdapter.collapseAll();
+					taskpad.listAdapter.resetSelection();
 					taskpad.listAdapter.notifyDataSetChanged();
 				}
 
 			} else {
 				if (taskpad.isGroupedView()) {
-					taskpad.groupAdapter.expandAll();
+					taskpad.groupAdapter.confirmDelete();
 				} else {
-					taskpad.listAdapter.expandAll();
+					taskpad.listAdapter.confirmDelete();
 				}
 			}
 		} catch (Exception err) {

@@ -27,7 +27,7 @@ public class FilterListAdapter extends BaseAdapter {
 	/**
 	 * Used only to find a category's colour, by matching its displayName to the category text.
 	 */
-	ArrayList<ContactRow> entries = null;
+	ArrayList<GroupItem> entries = null;
 	OnItemActionListener listener;
 	
 	private Context context;	
@@ -36,7 +36,7 @@ public class FilterListAdapter extends BaseAdapter {
 	 * The lists are stored by reference, so later changes by the caller show up the next time rows
 	 * are built.
 	 */
-	public FilterListAdapter(Context context, ArrayList<String> categories,  ArrayList<ContactRow> entries, boolean orMode) {	
+	public FilterListAdapter(Context context, ArrayList<String> categories,  ArrayList<GroupItem> entries, boolean orMode) {	
 		this.entries = entries;
 		this.categories = categories;
 		this.context = context;

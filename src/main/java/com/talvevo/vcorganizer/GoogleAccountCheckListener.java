@@ -14,6 +14,6 @@ class GoogleAccountCheckListener implements View.OnClickListener {
     public void onClick(View v) {
         CheckBox checkBox = (CheckBox) v;
         // Saves the checkbox state as the Google Tasks auto-sync setting straight away.
-        AppSettings.setGoogleTasksAutoSync(account.database, checkBox.isChecked());
+        AppSettings.setGoogleTasksAutoSync(account.contactDatabase, checkBox.isChecked());
     }
 }

@@ -87,7 +87,7 @@ public class ItemAttachments
 					ae.androidKey = AppUtils.getXMLValue(strOrg, "x_afankey");
 					try
 					{						
-						String attachmentPath = AttachmentUtils.getAttachmentPath(this.context,type, rowID, ae.androidKey, false);
+						String attachmentPath = AttachmentUtils.getItemFolder(this.context,type, rowID, ae.androidKey, false);
 						String fileAttach = attachmentPath + "/" + fileName;
 						ae.file = new File(fileAttach);
 
@@ -244,7 +244,7 @@ public class ItemAttachments
 			{				
 				// A new key is generated from the list size plus one, and the entity is marked
 				// modified.
-				outlook_af.androidKey = AttachmentUtils.generateAndroidKey(database.context , this.attachedFiles.size()+1);
+				outlook_af.androidKey = AttachmentUtils.getNewFileKey(database.context , this.attachedFiles.size()+1);
 				outlook_af.modified = true;
 			}
 			else
@@ -253,7 +253,7 @@ public class ItemAttachments
 			}
 			
 			outlook_af.outlookKey = outlook_key;
-			String strPath = AttachmentUtils.getAttachmentPath(this.context,tableID, rowID, outlook_af.androidKey, true);
+			String strPath = AttachmentUtils.getItemFolder(this.context,tableID, rowID, outlook_af.androidKey, true);
 
 			File fileAttach = null;
 			fileAttach = new File(strPath + "/" + strFileName);
@@ -591,7 +591,7 @@ public class ItemAttachments
 		try
 		{
 			// Returns "" on any error, including an index out of range.
-			v = AttachmentUtils.readFileChunk(this.context, this.attachedFiles.get(i).file, step);
+			v = AttachmentUtils.getFileChunk(this.context, this.attachedFiles.get(i).file, step);
 		}
 		catch (Exception e)
 		{
@@ -668,7 +668,7 @@ try
 		{
 			// Argument order differs here: clearCheckoutFiles takes tableID before rowID, while
 			// moveCheckoutFiles takes rowID before tableID.
-			AttachmentUtils.clearCheckoutFiles(this.context,tableID, rowID, q1.androidKey);
+			AttachmentUtils.deleteAttachmentItemFolder(this.context,tableID, rowID, q1.androidKey);
 			q1.newFile = false;
 			bRet = AttachmentUtils.moveCheckoutFiles(this.context,rowID, tableID, q1.androidKey, null, null);
 		}
@@ -728,9 +728,9 @@ return strFiles;
 				if (q1.newFile)
 				{
 					// Keys for new files come from the list index.
-					q1.androidKey = AttachmentUtils.generateAndroidKey(ctx, i);
+					q1.androidKey = AttachmentUtils.getNewFileKey(ctx, i);
 
-					String strPath = AttachmentUtils.getAttachmentPath(ctx,tableID, rowID, q1.androidKey, true);
+					String strPath = AttachmentUtils.getItemFolder(ctx,tableID, rowID, q1.androidKey, true);
 					File fileAttach = new File(strPath + "/" + q1.file.getName());
 
 					// A temporary source (deleteSourceWhenAdded) is moved; any other source is
@@ -768,7 +768,7 @@ return strFiles;
 						if (AttachmentUtils.localFileExists(fileAttach.getAbsolutePath()))
 						{
 							//Local file exists, upload to the cloud
-							AttachmentUtils.uploadFile(ctx, tableID, rowID, fileAttach);
+							AttachmentUtils.processFileFolder(ctx, tableID, rowID, fileAttach);
 						}
 					}
 					// This is cleared last, so an exception above leaves the entry new for a later
@@ -1209,7 +1209,7 @@ return strFiles;
 
 					// try to delete the existing entries from the checkout
 					// path
-					AttachmentUtils.clearCheckoutFiles(this.context,this.itemType, this.itemRowId, this.attachedFiles.get(i).androidKey);
+					AttachmentUtils.deleteAttachmentItemFolder(this.context,this.itemType, this.itemRowId, this.attachedFiles.get(i).androidKey);
 
 					
 					String strFiles = "";

@@ -27,7 +27,7 @@ class ItemCheckClickListener implements View.OnClickListener {
 			// When both are set, the task pad and the activity are both told about the check.
 			if(owner.taskPad!=null)
 			{
-				owner.taskPad.toggleCheck(row, imgChk);
+				owner.taskPad.onCheckboxClick(row, imgChk);
 			}
 			
 			if(owner.activity != null)

@@ -19,7 +19,7 @@ class ItemChoiceListener implements DialogInterface.OnClickListener {
         try
         {
         	dialog.dismiss();
-        	owner.applySelectedChoice(choices[which]);            
+        	owner.updatePriority(choices[which]);            
         }
         catch(Exception ex)
         {	

@@ -29,4 +29,12 @@ public class ItemDetails {
 
     public String sourceUrl = null;
     public boolean selected = false;
+
+    // The outcome of a sync write: resultCode below 0 with a message on failure.
+    public int resultCode = 0;
+    public String message = null;
+    public int mode = 0;
+    public int itemType = 0;
+    public boolean fromSync = false;
+    public String guid = null;
 }

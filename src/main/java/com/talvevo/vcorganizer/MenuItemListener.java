@@ -53,7 +53,7 @@ class MenuItemListener implements DialogInterface.OnClickListener {
             if (parent.usesActivity) {
                 ((MainTabActivity) parent.activity).onMultiSelectStarted();
             } else {
-                parent.taskpad.onMultiSelectStarted();
+                parent.taskpad.showContextMenu();
             }
             Toast.makeText(parent.context, parent.context.getString(R.string.multi_select_on), Toast.LENGTH_SHORT).show(); 
         }
@@ -82,7 +82,7 @@ class MenuItemListener implements DialogInterface.OnClickListener {
                 if (parent.usesActivity) {
                     ((MainTabActivity) parent.activity).assignCategories(parent.selectedRowIds.get(0), "tasks");
                 } else {
-                    parent.taskpad.assignCategories(parent.selectedRowIds.get(0));
+                    parent.taskpad.runTaskAction(parent.selectedRowIds.get(0));
                 }
                 // Multi-select is left only on the direct path. The picker path keeps the
                 // selection.

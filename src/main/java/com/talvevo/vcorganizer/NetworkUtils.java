@@ -78,6 +78,24 @@ public class NetworkUtils extends AppSettings {
     public static boolean isRowColor(Context c) { return prefs(c).getBoolean("row_color", true); }
     public static boolean isShowPhoto(Context c) { return prefs(c).getBoolean("show_photo", true); }
 
+    // ---------------------------------------------------------------- chat friends invited from this phone
+
+    /** A friend is known when this phone invited them (the "FriendInviteList" preference). */
+    public static boolean isKnownBuddy(Context c, String jid) {
+        String list = prefs(c).getString("FriendInviteList", "");
+        return list != null && jid != null && list.indexOf("," + bareJid(jid) + ",") >= 0;
+    }
+
+    /** A friend who unsubscribed is taken off the invite list. */
+    public static void handleUnsubscribe(Context c, String jid) {
+        if (jid != null) removeFromInviteList(c, bareJid(jid));
+    }
+
+    static String bareJid(String jid) {
+        int i = jid.indexOf('/');
+        return i < 0 ? jid : jid.substring(0, i);
+    }
+
     // ---------------------------------------------------------------- this machine on the network
 
     public static boolean isNetworkAvailable(Context c) {

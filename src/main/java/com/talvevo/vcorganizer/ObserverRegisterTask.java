@@ -70,12 +70,12 @@ class ObserverRegisterTask extends AsyncTask<Void, Void, Void> {
 			// Contact API level 1 watches the four legacy tables one by one; otherwise a single
 			// data URI is watched. True also reports changes to descendant URIs.
 			if (AppUtils.getContactApiLevel() == 1) {
-				context.getContentResolver().registerContentObserver(LegacyContactsUris.peopleUri, true, contactObserver);
-				context.getContentResolver().registerContentObserver(LegacyContactsUris.phonesUri, true, contactObserver);
-				context.getContentResolver().registerContentObserver(LegacyContactsUris.organizationsUri, true, contactObserver);
-				context.getContentResolver().registerContentObserver(LegacyContactsUris.contactMethodsUri, true, contactObserver);
+				context.getContentResolver().registerContentObserver(LegacyContactsUris.PEOPLE_URI, true, contactObserver);
+				context.getContentResolver().registerContentObserver(LegacyContactsUris.PHONES_URI, true, contactObserver);
+				context.getContentResolver().registerContentObserver(LegacyContactsUris.ORGANIZATIONS_URI, true, contactObserver);
+				context.getContentResolver().registerContentObserver(LegacyContactsUris.CONTACT_METHODS_URI, true, contactObserver);
 			} else {
-				context.getContentResolver().registerContentObserver(ContactsUris.dataUri, true, contactObserver);
+				context.getContentResolver().registerContentObserver(ContactsUris.DATA_URI, true, contactObserver);
 			}
 
 			Logger.log("RegisterObserverContacts done");

@@ -22,7 +22,7 @@ public class PermissionUtils {
 	private static boolean checkAndRequest(Activity context, String...manifestPermissions ) { 
 	    List<String> reqPermissions = new ArrayList<String>();
 		for (String manifestPermission: manifestPermissions ) { 
-		    if (android.support.v4.content.c.checkSelfPermission(context, manifestPermission) != PackageManager.PERMISSION_GRANTED ) { 
+		    if (android.support.v4.content.ContextCompat.checkSelfPermission(context, manifestPermission) != PackageManager.PERMISSION_GRANTED ) { 
 			    reqPermissions.add(manifestPermission); 
 		    }
 		}

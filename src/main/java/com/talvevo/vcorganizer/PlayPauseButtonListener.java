@@ -7,14 +7,14 @@ import android.view.View;
  */
 class PlayPauseButtonListener implements View.OnClickListener {
 
-    final RecordingQuickAction owner;
+    final PopupMenu owner;
 
-    PlayPauseButtonListener(RecordingQuickAction owner) {
+    PlayPauseButtonListener(PopupMenu owner) {
         this.owner = owner;
     }
 
     public void onClick(View v) {
-        if (owner.playing) {
+        if (owner.isPlaying) {
             owner.setStoppedUi();
         } else {
             owner.setPlayingUi();

@@ -8,9 +8,9 @@ import android.widget.SeekBar;
  */
 class PlayerSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
-    final RecordingQuickAction owner;
+    final PopupMenu owner;
 
-    PlayerSeekBarListener(RecordingQuickAction owner) {
+    PlayerSeekBarListener(PopupMenu owner) {
         this.owner = owner;
     }
 
@@ -24,8 +24,8 @@ class PlayerSeekBarListener implements SeekBar.OnSeekBarChangeListener {
         try {
             if (fromUser) {
                 // The time text is updated first, then playback is stopped and started again.
-                if (owner.playing) {
-                    owner.updateTimeText(progress);
+                if (owner.isPlaying) {
+                    owner.setSeekRecTime(progress);
                     owner.setStoppedUi();
                     owner.setPlayingUi();
                 }

@@ -484,7 +484,7 @@ public class PopupMenu extends BasePopup implements PopupWindow.OnDismissListene
 		
 		this.setPopupAnimation(screenWidth, anchorRect.centerX(), onTop);
 		
-		mWindow.showAtLocation(anchor, Gravity.NO_GRAVITY, xPos, yPos);
+		popupWindow.showAtLocation(anchor, Gravity.NO_GRAVITY, xPos, yPos);
 	}
 	
 	
@@ -508,28 +508,28 @@ public class PopupMenu extends BasePopup implements PopupWindow.OnDismissListene
 		// Values outside 1 to 5 leave the window's current animation unchanged.
 		switch (animStyle) {
 			case 1: // grow from left
-				mWindow.setAnimationStyle((onTop) ? R.style.Animations_PopUpMenu_Left : R.style.Animations_PopDownMenu_Left);
+				popupWindow.setAnimationStyle((onTop) ? R.style.Animations_PopUpMenu_Left : R.style.Animations_PopDownMenu_Left);
 				break;
 				
 			case 2: // grow from right
-				mWindow.setAnimationStyle((onTop) ? R.style.Animations_PopUpMenu_Right : R.style.Animations_PopDownMenu_Right);
+				popupWindow.setAnimationStyle((onTop) ? R.style.Animations_PopUpMenu_Right : R.style.Animations_PopDownMenu_Right);
 				break;
 				
 			case 3: // grow from center
-				mWindow.setAnimationStyle((onTop) ? R.style.Animations_PopUpMenu_Center : R.style.Animations_PopDownMenu_Center);
+				popupWindow.setAnimationStyle((onTop) ? R.style.Animations_PopUpMenu_Center : R.style.Animations_PopDownMenu_Center);
 			break;
 			
 			case 4: // reflect
-				mWindow.setAnimationStyle((onTop) ? R.style.Animations_PopUpMenu_Reflect : R.style.Animations_PopDownMenu_Reflect);
+				popupWindow.setAnimationStyle((onTop) ? R.style.Animations_PopUpMenu_Reflect : R.style.Animations_PopDownMenu_Reflect);
 			break;
 				
 			case 5: // automatic, by horizontal position
 				if (arrowPos <= screenWidth/4) {
-					mWindow.setAnimationStyle((onTop) ? R.style.Animations_PopUpMenu_Left : R.style.Animations_PopDownMenu_Left);
+					popupWindow.setAnimationStyle((onTop) ? R.style.Animations_PopUpMenu_Left : R.style.Animations_PopDownMenu_Left);
 				} else if (arrowPos > screenWidth/4 && arrowPos < 3 * (screenWidth/4)) {
-					mWindow.setAnimationStyle((onTop) ? R.style.Animations_PopUpMenu_Center : R.style.Animations_PopDownMenu_Center);
+					popupWindow.setAnimationStyle((onTop) ? R.style.Animations_PopUpMenu_Center : R.style.Animations_PopDownMenu_Center);
 				} else {
-					mWindow.setAnimationStyle((onTop) ? R.style.Animations_PopUpMenu_Right : R.style.Animations_PopDownMenu_Right);
+					popupWindow.setAnimationStyle((onTop) ? R.style.Animations_PopUpMenu_Right : R.style.Animations_PopDownMenu_Right);
 				}
 					
 			break;
@@ -861,7 +861,7 @@ public class PopupMenu extends BasePopup implements PopupWindow.OnDismissListene
 			recordLayout.setOrientation(LinearLayout.VERTICAL);
 			
 			playerProgressBar = new SeekBar(context2);
-			playerProgressBar.setOnSeekBarChangeListener(new RecorderSeekBarListener(this));
+			playerProgressBar.setOnSeekBarChangeListener(new PlayerSeekBarListener(this));
 			playerProgressBar.setMax(32767);
 			playerProgressBar.setIndeterminate(false);
 			try {
@@ -891,7 +891,7 @@ public class PopupMenu extends BasePopup implements PopupWindow.OnDismissListene
 			saveRow.setBackgroundResource(R.drawable.custom_contact_row);
 			container.addView(saveRow);
 			final int nIndex = itemCount;
-			saveRow.setOnClickListener(new RecorderSaveClickListener(this, nIndex, contactId));
+			saveRow.setOnClickListener(new CallbackClickListener(this, nIndex, contactId));
 			saveRow.setVisibility(View.GONE);
 			
 			// stop row
@@ -904,7 +904,7 @@ public class PopupMenu extends BasePopup implements PopupWindow.OnDismissListene
 			
 			// Unlike addRecordingRow, the stop row stays visible because recording starts right
 			// away.
-			stopRow.setOnClickListener(new RecorderStopClickListener(this, nIndex, contactId));
+			stopRow.setOnClickListener(new CallbackStopClickListener(this, nIndex, contactId));
 			
 			// add the record row and start recording
 			popupLayout.addView(container, insertPos);

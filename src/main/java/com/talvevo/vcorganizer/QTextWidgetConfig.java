@@ -29,7 +29,7 @@ public class QTextWidgetConfig {
             String strId;
             // No saved row yet, so data1 is built from the non-null arguments only. For example
             // note "hi", contacts null and icon "3" gives a note tag and an icon tag.
-            if (dbHelper.getRowCount().intValue()==0){
+            if (dbHelper.getRowCount()==0){
                 if (!(strNote==null)){
                     data1=data1+"<vc_field_qtext_note>"+strNote+"</vc_field_qtext_note>";
                 }
@@ -86,7 +86,7 @@ public class QTextWidgetConfig {
             ContactDatabase dbHelper = new ContactDatabase(context);
             dbHelper.open();
             dbHelper.query( "qtext",widgetId);
-            if (dbHelper.getRowCount().intValue()==0){
+            if (dbHelper.getRowCount()==0){
                 note="";
                 contacts="";
                 icon="";

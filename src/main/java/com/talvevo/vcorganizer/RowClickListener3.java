@@ -31,7 +31,7 @@ class RowClickListener3 implements View.OnClickListener {
 		// In multi-select, a tap only marks the row and returns without opening anything.
 		if(owner.multiSelectMode)
 		{
-			owner.setSelect(rowid);
+			owner.toggleSelected(rowid);
 			owner.notifyDataSetChanged();
 			return;
 		}

@@ -52,7 +52,7 @@ class RowLongClickListener implements View.OnLongClickListener  {
 			}
 			else
 			{
-				owner.setSelect(rowid);
+				owner.toggleSelected(rowid);
 			}
 			owner.notifyDataSetChanged();
 			

@@ -35,7 +35,7 @@ public class StartAppService extends Service {
 
 	@Override
 	public void onDestroy() {	
-		DebugLog.write("StartApp Servcie OnDestory");
+		Logger.log("StartApp Servcie OnDestory");
 	}
 		
 

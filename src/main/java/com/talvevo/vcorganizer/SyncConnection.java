@@ -440,7 +440,7 @@ public class SyncConnection {
         return !CommonUtils.isEmpty(strFileXML) ? "" + CommonUtils.toXml("x_afiles", strFileXML) : "";
     }
 
-    public void sendItemsToDevice(ArrayList<SyncEntry> itemList2Outlook, long lastProcessedRowIDParam, boolean bComeFromEvent) {
+    public void sendItemsToDevice(ArrayList<TaskRecord> itemList2Outlook, long lastProcessedRowIDParam, boolean bComeFromEvent) {
         try {
             Logger.log("sendItemToDevice itemList2Outlook.size():" + itemList2Outlook.size());
             Logger.log("sendItemToDevice  syncSession.isValid:" + syncSession.isValid);
@@ -459,7 +459,7 @@ public class SyncConnection {
                         V2vSyncHelper.refreshAvailableDevices(context);
                     }
 
-                    SyncEntry syncEntry = itemList2Outlook.get(syncSession.lastHandledIndex);
+                    TaskRecord syncEntry = itemList2Outlook.get(syncSession.lastHandledIndex);
                     if (syncEntry == null) {
                         Logger.log("LocalSync, sendItemToDevice, cannot get sync entry.");
                     } else {
@@ -502,7 +502,7 @@ public class SyncConnection {
 
     public void sendItemsToRemote(boolean bComeFromEvent) {
         Logger.log("SendItemsToRemote");
-        SyncEntry outlookSyncEntry;
+        TaskRecord outlookSyncEntry;
         syncSession.itemList2Outlook.clear();
         //Sync Categories
         if (!syncSession.doNotSyncCat) {
@@ -511,7 +511,7 @@ public class SyncConnection {
             db.queryItems("categories", strSelection, (String[]) null);
             Logger.log("Sync Categories count:" + db.getCursorCount());
             while (!db.isCursorAfterLast()) {
-                outlookSyncEntry = new SyncEntry();
+                outlookSyncEntry = new TaskRecord();
                 outlookSyncEntry.itemRowId = db.getCursorLong("_id");
                 outlookSyncEntry.itemType = 7;
                 outlookSyncEntry.status = 1005;
@@ -527,7 +527,7 @@ public class SyncConnection {
             String prevEventTime = syncSession.categoriesLastSyncTime;
             db.queryDeletedItems("categories", prevEventTime);
             while (!db.isCursorAfterLast()) {
-                SyncEntry outlookSyncEntryDel = new SyncEntry();
+                TaskRecord outlookSyncEntryDel = new TaskRecord();
                 outlookSyncEntryDel.itemRowId = -1;
                 outlookSyncEntryDel.itemType = 7;
                 outlookSyncEntryDel.xml = db.getDeletedItemXml("categories");
@@ -545,7 +545,7 @@ public class SyncConnection {
                     syncSession.categoryNoteFilter, syncSession.notesLastSyncTime, "", "", false, false, false);
             Logger.log("Sync Notes count:" + db.getCursorCount());
             while (!db.isCursorAfterLast()) {
-                outlookSyncEntry = new SyncEntry();
+                outlookSyncEntry = new TaskRecord();
                 outlookSyncEntry.itemRowId = db.getCursorLong("_id");
                 outlookSyncEntry.itemType = 1;
                 outlookSyncEntry.status = 1005;
@@ -557,7 +557,7 @@ public class SyncConnection {
                 String prevEventTime = syncSession.notesLastSyncTime;
                 db.queryDeletedItems("notes", prevEventTime);
                 while (!db.isCursorAfterLast()) {
-                    SyncEntry outlookSyncEntryDel = new SyncEntry();
+                    TaskRecord outlookSyncEntryDel = new TaskRecord();
                     outlookSyncEntryDel.itemRowId = -1;
                     outlookSyncEntryDel.itemType = 1;
                     outlookSyncEntryDel.xml = db.getDeletedItemXml("notes");
@@ -575,7 +575,7 @@ public class SyncConnection {
                     syncSession.tasksCategoryName, "*", syncSession.categoryTaskFilter, syncSession.tasksLastSyncTime, syncSession.taskStart, "", false, false, false);
             Logger.log("Sync Tasks count:" + db.getCursorCount());
             while (!db.isCursorAfterLast()) {
-                outlookSyncEntry = new SyncEntry();
+                outlookSyncEntry = new TaskRecord();
                 outlookSyncEntry.itemRowId = db.getCursorLong("_id");
                 outlookSyncEntry.itemType = 3;
                 outlookSyncEntry.status = 1005;
@@ -587,7 +587,7 @@ public class SyncConnection {
                 String prevEventTime = syncSession.tasksLastSyncTime;
                 db.queryDeletedItems("tasks", prevEventTime);
                 while (!db.isCursorAfterLast()) {
-                    SyncEntry outlookSyncEntryDel = new SyncEntry();
+                    TaskRecord outlookSyncEntryDel = new TaskRecord();
                     outlookSyncEntryDel.itemRowId = -1;
                     outlookSyncEntryDel.itemType = 3;
                     outlookSyncEntryDel.xml = db.getDeletedItemXml("tasks");
@@ -608,7 +608,7 @@ public class SyncConnection {
             while (!db.isCursorAfterLast()) {
                 String sbOrgTimeKey = db.getCursorString("OriginalDate");
                 if (CommonUtils.isEmpty(sbOrgTimeKey)) {
-                    outlookSyncEntry = new SyncEntry();
+                    outlookSyncEntry = new TaskRecord();
                     outlookSyncEntry.itemRowId = db.getCursorLong("_id");
                     outlookSyncEntry.itemType = 2;
                     outlookSyncEntry.status = 1005;
@@ -621,7 +621,7 @@ public class SyncConnection {
                 String prevEventTime = syncSession.eventsLastSyncTime;
                 db.queryDeletedItems("events", prevEventTime);
                 while (!db.isCursorAfterLast()) {
-                    SyncEntry outlookSyncEntryDel = new SyncEntry();
+                    TaskRecord outlookSyncEntryDel = new TaskRecord();
                     outlookSyncEntryDel.itemRowId = -1;
                     outlookSyncEntryDel.itemType = 2;
                     outlookSyncEntryDel.xml = db.getDeletedItemXml("events");
@@ -641,7 +641,7 @@ public class SyncConnection {
                     syncSession.categoryContactFilter, syncSession.contactsLastSyncTime, "", "", false, false, false);
             Logger.log("Sync Contacts count:" + db.getCursorCount());
             while (!db.isCursorAfterLast()) {
-                outlookSyncEntry = new SyncEntry();
+                outlookSyncEntry = new TaskRecord();
                 outlookSyncEntry.itemRowId = db.getCursorLong("_id");
                 outlookSyncEntry.itemType = 4;
                 outlookSyncEntry.status = 1005;
@@ -653,7 +653,7 @@ public class SyncConnection {
                 String prevEventTime = syncSession.contactsLastSyncTime;
                 db.queryDeletedItems("contacts", prevEventTime);
                 while (!db.isCursorAfterLast()) {
-                    SyncEntry outlookSyncEntryDel = new SyncEntry();
+                    TaskRecord outlookSyncEntryDel = new TaskRecord();
                     outlookSyncEntryDel.itemRowId = -1;
                     outlookSyncEntryDel.itemType = 4;
                     outlookSyncEntryDel.xml = db.getDeletedItemXml("contacts");

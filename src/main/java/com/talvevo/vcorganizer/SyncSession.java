@@ -34,7 +34,7 @@ public class SyncSession {
 	 */
 	private String[] newEntry = null;
 	public ArrayList<TaskRecord> itemList = new ArrayList<TaskRecord>();
-	public ArrayList<SyncEntry> itemList2Outlook = new ArrayList<SyncEntry>();
+	public ArrayList<TaskRecord> itemList2Outlook = new ArrayList<TaskRecord>();
 	public ArrayList<TaskRecord> pendingItems = new ArrayList<TaskRecord>();
 	public ArrayList<TaskRecord> processedItems = new ArrayList<TaskRecord>();
 	public TaskRecord currentItem;

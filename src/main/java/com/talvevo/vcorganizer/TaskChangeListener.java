@@ -11,7 +11,7 @@ class TaskChangeListener implements ItemActionListener4 {
     @Override
     public void onItemAction(RecordingQuickAction recordingquickaction, int i, int j) {
         try {
-            tasks.taskChange(j);
+            tasks.handleMenuAction(j);
         } catch (Exception exception) {
         }
     }

@@ -457,10 +457,15 @@ public class TaskDatabase {
         sql.append(" order by categories, title COLLATE NOCASE");
         runQuery(sql.toString(), args.toArray(new String[0]));
     }
+    /** Tasks ordered by category, completed ones only when asked, of one category when given. */
     public void queryCategoryGroups(String t, boolean includeCompleted, String category, String account) {
-        String where = includeCompleted ? "" : "ifnull(status,'') <> 'olTaskComplete'";
-        queryCategories(t, AppUtils.isNullOrEmpty(category), null, category);
-        if (!includeCompleted) query(t, where, "categories, title", null);
+        currentTable = t;
+        StringBuilder sql = new StringBuilder("select * from " + t + " where ifnull(deleteflag,0)=0");
+        ArrayList<String> args = new ArrayList<String>();
+        if (!includeCompleted) sql.append(" and ifnull(status,'') <> 'olTaskComplete'");
+        if (!AppUtils.isNullOrEmpty(category)) { sql.append(" and (',' || ifnull(categories,'') || ',') like ?"); args.add("%," + category + ",%"); }
+        sql.append(" order by categories, title COLLATE NOCASE");
+        runQuery(sql.toString(), args.toArray(new String[0]));
     }
     public void queryCategory(String category, String t, String search, int mode, String order) {
         queryCategories(t, false, search, category);
@@ -1235,6 +1240,7 @@ public class TaskDatabase {
     }
     public String getFolderName(String id, String itemType) { return getFolderName(parseLongSafe(id, -1L), itemType); }
     public String getFolderNameById(String id, String itemType) { return getFolderName(id, itemType); }
+    public String getFieldString(long folderId, String itemType) { return getFolderName(folderId, itemType); }
     public String getGroupName(long id, String itemType) {
         String n = strCol("sync_group", id, "group_name");
         return n == null ? getFolderName(id, itemType) : n;
@@ -1292,6 +1298,7 @@ public class TaskDatabase {
     public long findRowIdByGuid(String t, String guid) { return getRowIdByGuid(t, guid); }
     public long findRowIdByUid(String t, String uid) { return getRowIdByGuid(t, uid); }
     public long getItemRowId(int type, String guid) { return getRowIdByGuid(itemTable(type), guid); }
+    public long getItemRowId(String t, String guid) { return getRowIdByGuid(t, guid); }
     public long findRowId(int type, String guid) { return getItemRowId(type, guid); }
     public long findRowId(String t, String guid) { return getRowIdByGuid(t, guid); }
     public long findItemRowId(String guid) { return getRowIdByGuid("categories", guid); }
@@ -1569,10 +1576,22 @@ public class TaskDatabase {
         m.messageInfo = info; m.toUser = machine;
         if (m.itemRowId > 0) m.messageXml = getItemXmlByType(m.itemType, m.itemRowId);
     }
-    public AttachSyncEntity getQueuedAttachment(String from, int syncType) { return null; }
+    /** The oldest file message still waiting to go to that user over that sync type, or null. */
+    public AttachSyncEntity getQueuedAttachment(String to, int syncType) {
+        Cursor c = rawQuery("select msg_xml, msg_file from im_message where touser=? and sync_type=? and msg_file is not null"
+                + " and msg_status in (0, 1) order by _id", to == null ? "" : to, Integer.toString(syncType));
+        try {
+            if (!c.moveToFirst()) return null;
+            AttachSyncEntity e = new AttachSyncEntity();
+            e.loadXML(context, c.getString(0));
+            e.fileAttach = new java.io.File(c.getString(1));
+            return e;
+        } finally { c.close(); }
+    }
     public void dequeueAttachment(String from, int syncType, long id) { updateMessageStatus(id, 2); }
     public void markUidImported(String uid) { setProperty("imported_" + uid, "im", "True"); }
     public void clearImportByGuid(String guid) { deleteSetting("imported_" + guid, "im"); }
+    public void deleteByGuid(String guid) { clearImportByGuid(guid); }
     public void markSynced(String guid) { ContentValues v = new ContentValues(); v.put("syncflag", 0); sdb().update("events", v, "item_guid=?", new String[] {guid == null ? "" : guid}); }
     public void storeItemData(int type, String text) { setProperty("item_data_" + type, "im", text); }
     public int getAutoBroadcastMode(int type, long id) { return (int) longCol(itemTable(type), id, "item_auto_comment_bc", 0); }
@@ -1736,6 +1755,9 @@ public class TaskDatabase {
         sdb().delete("tasks", "tasklist_row_id=?", new String[] {Long.toString(id)});
         return deleteById("tasklists", id);
     }
+    public String getListName(long id) { return getTaskListName(id); }
+    public boolean loadList(long id, SyncKey k) { return loadTaskList(id, k); }
+    public void loadLists(ArrayList<SyncKey> out, String account, boolean all) { loadTaskLists(out, account, all); }
     public String getTaskListName(long id) { String n = strCol("tasklists", id, "name"); return n == null ? "" : n; }
     public long getDefaultTaskList(String account) { return firstId("tasklists", "account_name=?", account == null ? "" : account); }
     public boolean setTaskList(long taskId, long listId) { return setCol("tasks", taskId, "tasklist_row_id", listId) > 0; }

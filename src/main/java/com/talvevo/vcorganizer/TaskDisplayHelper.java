@@ -166,7 +166,7 @@ public class TaskDisplayHelper {
         LinearLayout.LayoutParams margin = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
         margin.setMargins(10, 10, 10, 10);
 
-        final String titleString = task.title;
+        final String titleString = task.subject;
 
         final TextView tv_title = new TextView(parent);
         tv_title.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT));

@@ -316,7 +316,7 @@ public class TaskExpandableListAdapter extends BaseExpandableListAdapter {
         // expansion is noticed and saved, through whichever host this adapter has.
         if (groups[groupPosition].isChecked() != isExpanded) {
             groups[groupPosition].setChecked(isExpanded);
-            if (taskpad != null) taskpad.saveTreeState();
+            if (taskpad != null) taskpad.saveTree();
             if (activity != null) WidgetHelper.saveTreeMode(activity, "tasks");
         }
 
@@ -393,7 +393,7 @@ public class TaskExpandableListAdapter extends BaseExpandableListAdapter {
             // view was recycled.
             if (groups[groupPosition].isChecked() != isExpanded) {
                 groups[groupPosition].setChecked(isExpanded);
-                if (taskpad != null) taskpad.saveTreeState();
+                if (taskpad != null) taskpad.saveTree();
                 if (activity != null) WidgetHelper.saveTreeMode(activity, "tasks");
             }
 
@@ -761,7 +761,7 @@ public class TaskExpandableListAdapter extends BaseExpandableListAdapter {
         }
     }
 
-    private void toggleSelected(long id) {
+    void toggleSelected(long id) {
         try {
             if (selectedIds.contains(id)) {
                 selectedIds.remove(id);
@@ -778,7 +778,7 @@ public class TaskExpandableListAdapter extends BaseExpandableListAdapter {
      * selected ones. Example: after select all, tapping row 42 adds 42 to the set and that row
      * shows as unselected.
      */
-    private boolean isSelected(long id) {
+    boolean isSelected(long id) {
         try {
             if (invertSelection) {
                 return !selectedIds.contains(id);
@@ -791,7 +791,7 @@ public class TaskExpandableListAdapter extends BaseExpandableListAdapter {
         return false;
     }
 
-    private void updateStatus(boolean completed) {
+    void updateStatus(boolean completed) {
         try {
             if (usesActivity) {
                 ((MainTabActivity) activity).showProgress();
@@ -812,7 +812,7 @@ public class TaskExpandableListAdapter extends BaseExpandableListAdapter {
         }
     }
 
-    private void updatePriority(String priority) {
+    void updatePriority(String priority) {
         try {
             if (usesActivity) {
                 ((MainTabActivity) activity).showProgress();

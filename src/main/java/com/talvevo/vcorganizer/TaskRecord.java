@@ -19,5 +19,10 @@ public class TaskRecord {
 	public long reminderTime =-1;
 	public int recurrenceType =0;
 	public boolean isRecurring = false;
+
+	// An entry of a sync batch: the item's row and type, and its XML when it is already built.
+	public long itemRowId = -1;
+	public int itemType;
+	public String xml;
 	
 }

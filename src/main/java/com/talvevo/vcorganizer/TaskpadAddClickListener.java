@@ -23,10 +23,7 @@ class TaskpadAddClickListener implements View.OnClickListener
 			}
 			else
 			{
-				if (taskpad.isGroupedView())
-					taskpad.groupAdapter.addNew();
-				else
-					taskpad.listAdapter.addNew();
+				taskpad.openNewTaskDetail();
 			}
 		}
 		catch (Exception e) {}

@@ -15,7 +15,7 @@ class TaskpadBackClickListener implements View.OnClickListener
 	{
 		try
 		{
-			// In link-select mode Back closes the screen; otherwise the active adapter steps back.
+			// In link-select mode Back closes the screen; otherwise the active adapter leaves multi-select.
 			if (taskpad.selectLink)
 			{
 				taskpad.finish();
@@ -23,9 +23,9 @@ class TaskpadBackClickListener implements View.OnClickListener
 			else
 			{
 				if (taskpad.isGroupedView())
-					taskpad.groupAdapter.goBack(true);
+					taskpad.groupAdapter.exitMultiSelect(true);
 				else
-					taskpad.listAdapter.goBack(true);
+					taskpad.listAdapter.exitMultiSelect(true);
 			}
 		}
 		catch (Exception e){}

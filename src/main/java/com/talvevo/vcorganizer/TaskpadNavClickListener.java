@@ -17,9 +17,9 @@ class TaskpadNavClickListener implements View.OnClickListener
 		{
 			// Navigation goes to whichever adapter backs the current view mode.
 			if (taskpad.isGroupedView())
-				taskpad.groupAdapter.showGroupNavigation();
+				taskpad.groupAdapter.showCategoryPicker();
 			else
-				taskpad.listAdapter.showListNavigation();
+				taskpad.listAdapter.selectCategories();
 		}
 		catch (Exception e)
 		{

@@ -14,6 +14,6 @@ class TaskpadRefreshClickListener implements View.OnClickListener
 	public void onClick(View v) 
 	{	
 		// Opens the sort dialog when the view is clicked.
-		taskpad.openSortDialog();
+		taskpad.openSortDialog2();
 	}
 }

@@ -13,8 +13,6 @@ class TaskpadRemoveConfirmListener implements android.content.DialogInterface.On
 	public void onClick(DialogInterface dialog, int which)
 	{
 		// Only the positive button removes the list; other buttons leave it in place.
-		if (which!=DialogInterface.BUTTON_POSITIVE)
-			return;
-		taskpad.removeList();
+		new ListDeleteClickListener(taskpad).onClick(dialog, which);
 	}
 }

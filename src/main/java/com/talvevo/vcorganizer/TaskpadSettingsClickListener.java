@@ -16,6 +16,6 @@ class TaskpadSettingsClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View v) 
 	{
-		taskpad.showListMenu();
+		taskpad.showListMenu2();
 	}
 }

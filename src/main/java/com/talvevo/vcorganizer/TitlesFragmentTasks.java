@@ -69,9 +69,9 @@ public class TitlesFragmentTasks extends Fragment
 	final int MENU_PHOTO_WATERMARK = 7;
 			
 	// Tasks UI management
-	DbAdapter taskStore = null;
+	ContactDatabase taskStore = null;
 	
-	TaskLoadThread taskLoader = null;
+	FillDataThread2 taskLoader = null;
 	TextView statusView = null;
 	Timer searchTimer = null; // Timer for searching to start
 	private String showCompletedFlag = "True"; // task completed flag
@@ -98,7 +98,7 @@ public class TitlesFragmentTasks extends Fragment
 	boolean starredSelected = false;
 	boolean flaggedSelected = false;
 	TaskListAdapter listAdapter = null;
-	TaskTreeAdapter treeAdapter = null;
+	TaskExpandableListAdapter treeAdapter = null;
 	Handler postHandler = new Handler(); // Handler for posting actions on UI
 	boolean hintVisible = false;
 	String pendingText = "";
@@ -116,8 +116,8 @@ public class TitlesFragmentTasks extends Fragment
 	LinearLayout sortByLayout = null;
 	LinearLayout syncButton = null;
 	LinearLayout addButton = null;
-	TaskViewUpdater taskViewUpdater = new TaskViewUpdater(this);
-	final Handler taskUIHandler = new TaskUIHandler(this); // Handler for loading tasks and display changes
+	TasksUpdateRunnable dueDateListener = new TasksUpdateRunnable(this);
+	final Handler taskUIHandler = new TasksMessageHandler(this); // Handler for loading tasks and display changes
 	
 	
 	// Show create list dialog
@@ -133,8 +133,8 @@ public class TitlesFragmentTasks extends Fragment
 		etTitle.setHint(R.string.title); 					
 		mainLayout.addView(etTitle,lpPercent);
 		alert.setView(mainLayout);	  
-		alert.setPositiveButton(R.string.ok, new CreateTaskListListener(this, etTitle));
-		alert.setNegativeButton(R.string.cancel, new CreateTaskListCancelListener(this));
+		alert.setPositiveButton(R.string.ok, new TasksCreateListDialogListener(this, etTitle));
+		alert.setNegativeButton(R.string.cancel, new TasksCancelDialogListener(this));
 		alert.show();	  
 	}
 	
@@ -160,8 +160,8 @@ public class TitlesFragmentTasks extends Fragment
 					
 		alert.setView(mainLayout);	  
 
-		alert.setPositiveButton(R.string.ok, new RenameTaskListListener(this, etTitle));
-		alert.setNegativeButton(R.string.cancel, new RenameTaskListCancelListener(this));
+		alert.setPositiveButton(R.string.ok, new TasksEditTitleDialogListener(this, etTitle));
+		alert.setNegativeButton(R.string.cancel, new TasksNoOpDialogListener(this));
 		alert.show();	  
 	}
 	
@@ -183,7 +183,7 @@ public class TitlesFragmentTasks extends Fragment
 	
 	final void showDeleteListDialog(){
 	
-		DeleteTaskListListener okListener = new DeleteTaskListListener(this);
+		TasksConfirmListener okListener = new TasksConfirmListener(this);
 		
 		AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
 		
@@ -200,7 +200,7 @@ public class TitlesFragmentTasks extends Fragment
 	
 	final void showDeleteTaskDialog(){
 		
-		DeleteTasksListener okListener = new DeleteTasksListener(this);
+		TasksDeleteAndSelectListener okListener = new TasksDeleteAndSelectListener(this);
 		
 		AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
 		
@@ -215,7 +215,7 @@ public class TitlesFragmentTasks extends Fragment
 	 * */
 	
 	final void showSyncGoogleDialog(){
-		SyncGoogleListener okListener = new SyncGoogleListener(this);
+		TasksDialogConfirmListener okListener = new TasksDialogConfirmListener(this);
 	
 		AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
 		
@@ -246,7 +246,7 @@ public class TitlesFragmentTasks extends Fragment
 			
 			// Focus is posted 700 ms later on a new Handler, so it runs after this call returns
 			// and the layout has become visible.
-			new Handler().postDelayed(new QuickAddFocusRunnable(this), 700);	
+			new Handler().postDelayed(new TitleFocusRunnable(this), 700);	
 			} else
 			{
 			addButton.setBackgroundResource(R.drawable.main_button_center);
@@ -333,9 +333,9 @@ public class TitlesFragmentTasks extends Fragment
 	 * Start a task sync in the background
 	 * */
 		
-	private void startTaskSync(long defaultLocalTasklist){
+	void startTaskSync(long defaultLocalTasklist){
 		
-		new TaskSyncThread(this, taskUIHandler, defaultLocalTasklist).start();
+		new MoveTasksThread(this, taskUIHandler, defaultLocalTasklist).start();
 	}
 	
 	
@@ -346,7 +346,7 @@ public class TitlesFragmentTasks extends Fragment
 	 * Confirm to move local tasks to the new list selected
 	 * */
 	
-	private void confirmMoveTasks(long toRowId, String listName){
+	void showMoveTaskDialog(long toRowId, String listName){
 		
 		loadTasks();
 		int taskCount = taskStore.getCount();
@@ -367,7 +367,7 @@ public class TitlesFragmentTasks extends Fragment
 	 * setSearchMode method
 	 * */
 
-	private void setSearchMode(boolean isSearch, boolean focusField)
+	void setSearchMode(boolean isSearch, boolean focusField)
 	{
 
 		try
@@ -439,7 +439,7 @@ public class TitlesFragmentTasks extends Fragment
 	 * handleMenuAction method
 	 * */
 	
-	private boolean handleMenuAction(int menuId)
+	boolean handleMenuAction(int menuId)
 	{
 		
 		// Only MENU_SET_LIST returns true, and toggleTaskListFilter reloads by itself. The other
@@ -556,7 +556,7 @@ public class TitlesFragmentTasks extends Fragment
 				{
 					// The group id is passed to the adapter as a decimal string, e.g. 7 becomes
 					// "7".
-					treeAdapter = new TaskTreeAdapter(taskStore, getActivity(), screenHeight, searchText, Integer
+					treeAdapter = new TaskExpandableListAdapter(taskStore, getActivity(), screenHeight, searchText, Integer
 						.toString(groupId), showCompletedFlag, filterText, sortBy, hideEmpty, groupBy, true);										
 					treeAdapter.selectedRowId = selectedRowId;
 					treeAdapter.showPhoto = AppSettings.isShowPhotoInTask(getActivity());
@@ -577,7 +577,7 @@ public class TitlesFragmentTasks extends Fragment
 				// because it looks up group names through treeAdapter.
 				restoreTreeMode(AppUtils.getTableName(currentItemType));
 				
-				 treeListView.setOnScrollListener(new TreeScrollListener(this));
+				 treeListView.setOnScrollListener(new CategoryHeaderScrollListener(this));
 				
 			}else { 
 				Logger.log("fillDataDirect count:" + taskStore.getCount());	
@@ -694,7 +694,7 @@ public class TitlesFragmentTasks extends Fragment
 				createToolbarButton(getString(R.string.more), R.drawable.ic_menu24);
 			contextMenu.addView(moreButton, lpButton);
 
-			moreButton.setOnClickListener(new MoreButtonListener(this));
+			moreButton.setOnClickListener(new TasksActionClickListener2(this));
 		}
 		catch (Exception ex)
 		{
@@ -776,13 +776,13 @@ public class TitlesFragmentTasks extends Fragment
 		 	 taskStore.addTask(taskItem, taskItem.groupId, null, 0, created_rs);														
 		 	 quickAddField.setText("");
 		 	 // The hint briefly shows the created title and is reset 1000 ms later by
-		 	 // TitleHintResetRunnable.
+		 	 // TasksFocusRunnable.
 		 	 quickAddField.setHint(titleText+" "+getString(R.string.task_created));
 		 										
 			// Update the view
 			refreshAllTasks();
 			// re-set original hint message 
-			new Handler().postDelayed(new TitleHintResetRunnable(this), 1000);
+			new Handler().postDelayed(new TasksFocusRunnable(this), 1000);
 			
 	 	} else 
 	 	{
@@ -831,22 +831,22 @@ public class TitlesFragmentTasks extends Fragment
 		        // A header is added whenever the account differs from the previous list. Lists
 		        // from one account therefore share a header only if they are loaded next to each
 		        // other.
-		        if(strAccountName.compareTo(taskListArrayList.get(i).accountName)!=0)
+		        if(strAccountName.compareTo(taskListArrayList.get(i).token)!=0)
 		        {
-		        	listSheet.addHeader(taskListArrayList.get(i).accountName);
+		        	listSheet.addHeader(taskListArrayList.get(i).token);
 		        }
 		        
-		        if(defaultLocalTasklist == taskListArrayList.get(i).rowId) {
-		        	listSheet.addItem(new PopupMenuItem(i+1, taskListArrayList.get(i).title, getResources().getDrawable(R.drawable.outlook24)));
+		        if(defaultLocalTasklist == taskListArrayList.get(i).version) {
+		        	listSheet.addItem(new PopupMenuItem(i+1, taskListArrayList.get(i).name, getResources().getDrawable(R.drawable.outlook24)));
 		        }else
 		        {
-		        	listSheet.addItem(new PopupMenuItem(i+1, taskListArrayList.get(i).title));
+		        	listSheet.addItem(new PopupMenuItem(i+1, taskListArrayList.get(i).name));
 		        }
 		        
-		        strAccountName = taskListArrayList.get(i).accountName;
+		        strAccountName = taskListArrayList.get(i).token;
 		}
 		
-        listSheet.setItemListener(new ListMenuItemListener(this, taskListArrayList));        		
+        listSheet.setItemListener(new TasksCategoryPickListener(this, taskListArrayList));        		
 		listSheet.setAnchorView(taskListButton);
 		listSheet.show(4);		
 		
@@ -1021,7 +1021,7 @@ public class TitlesFragmentTasks extends Fragment
 			
 			lastCheckView = checkView;
 			lastCheckRid = listAdapter.getTaskRowId(position);
-			new TaskStatusThread(this, taskUIHandler).start();
+			new DelayedStatusThread(this, taskUIHandler).start();
 		} catch (Exception ex) {
 			Logger.log("checkboxClick Error:" + ex.getMessage());
 		}
@@ -1082,7 +1082,7 @@ public class TitlesFragmentTasks extends Fragment
 			lastCheckView = checkView;
 			lastCheckRid = treeAdapter.getTaskRowId(groupPosition, childPosition);
 			Logger.log("lastCheckRid:" +lastCheckRid);
-			new TaskStatusThread(this, taskUIHandler).start();
+			new DelayedStatusThread(this, taskUIHandler).start();
 		}
 		catch (Exception ex) {
 			Logger.log("checkboxClick Error:" + ex.getMessage());
@@ -1105,7 +1105,7 @@ public class TitlesFragmentTasks extends Fragment
 			return;
 		}
 		
-		new GoogleSyncThread(this, taskUIHandler, syncAccountName, isManual).start();	
+		new ClearDoneTasksThread(this, taskUIHandler, syncAccountName, isManual).start();	
 	}
 	
 	
@@ -1184,14 +1184,15 @@ public class TitlesFragmentTasks extends Fragment
 		if(setDefault) {
 			// Set filter for display
     		try{
-    	       	SyncKey syncKeyDefault = taskStore.getDefaultTaskList(accountName);
+    	       	SyncKey syncKeyDefault = new SyncKey();
+    	       	if(!taskStore.loadTaskList(taskStore.getDefaultTaskList(accountName), syncKeyDefault)) syncKeyDefault = null;
     	       	
     	       	// Only a default list with a positive row id replaces the current list. Otherwise
     	       	// the current list and filter stay as they are.
-    	       	if(syncKeyDefault != null && syncKeyDefault.rowId>0) {
-    	       	taskListRowId = syncKeyDefault.rowId;
-	     	    accountName = syncKeyDefault.accountName;
-	     	    taskListName = syncKeyDefault.title;
+    	       	if(syncKeyDefault != null && syncKeyDefault.version>0) {
+    	       	taskListRowId = syncKeyDefault.version;
+	     	    accountName = syncKeyDefault.token;
+	     	    taskListName = syncKeyDefault.name;
 	     	    
 	     	    // The chosen list id is written into the filter and persisted, so the filter and
 	     	    // taskListRowId agree.
@@ -1337,11 +1338,11 @@ public class TitlesFragmentTasks extends Fragment
 		
 		try {
 		// The old loader is flagged as cancelled before it is replaced. taskLoader always refers
-		// to the newest TaskLoadThread.
+		// to the newest FillDataThread2.
 		if(taskLoader!=null){
 			taskLoader.cancelled = true;
 		}
-		taskLoader = new TaskLoadThread(this, taskUIHandler, isPullDown);
+		taskLoader = new FillDataThread2(this, taskUIHandler, isPullDown);
 		taskLoader.start();
 		} catch (Exception e) {}
 	}
@@ -1444,7 +1445,7 @@ public class TitlesFragmentTasks extends Fragment
 			listSheet.addItem(new PopupMenuItem(MENU_PHOTO_WATERMARK, getString(R.string.show_photo_watermark), getResources().getDrawable(toggleIcon)));
 		}
 		
-        listSheet.setItemListener(new ViewOptionsItemListener(this));
+        listSheet.setItemListener(new TaskChangeListener(this));
         
         listSheet.alignRight = true;
 		listSheet.setAnchorView(toolbarContainer);
@@ -1539,7 +1540,7 @@ public class TitlesFragmentTasks extends Fragment
 		try {							
 			// The array has 3 entries only when a real list (row id > 0) is selected. Rename and
 			// delete sit at indexes 1 and 2, and create is always at index 0 for
-			// ManageListItemListener.
+			// TasksActionDialogListener.
 			CharSequence[] items = new CharSequence[(taskListRowId > 0) ? 3 : 1];        
 	        items[0] = getString(R.string.create_tasklist);
 	        
@@ -1550,7 +1551,7 @@ public class TitlesFragmentTasks extends Fragment
 	        
 	         AlertDialog.Builder mangeListAlert = new AlertDialog.Builder(getActivity());			        
 	         mangeListAlert.setTitle(R.string.manage_tasklist);			         
-	         mangeListAlert.setItems(items, new ManageListItemListener(this));
+	         mangeListAlert.setItems(items, new TasksActionDialogListener(this));
 	             
 	         AlertDialog alert = mangeListAlert.create();
 	         alert.show();
@@ -1588,17 +1589,17 @@ public class TitlesFragmentTasks extends Fragment
 		
         for(i=0; i < taskListArrayList.size(); i++) {
 		        
-		        if(strAccountName.compareTo(taskListArrayList.get(i).accountName)!=0)
+		        if(strAccountName.compareTo(taskListArrayList.get(i).token)!=0)
 		        {
-		        	listSheet.addHeader(taskListArrayList.get(i).accountName);
+		        	listSheet.addHeader(taskListArrayList.get(i).token);
 		        }
 		        
-		        listSheet.addItem(new PopupMenuItem(i+1, taskListArrayList.get(i).title));
+		        listSheet.addItem(new PopupMenuItem(i+1, taskListArrayList.get(i).name));
 		        
-		        strAccountName = taskListArrayList.get(i).accountName;		        
+		        strAccountName = taskListArrayList.get(i).token;		        
 		}
 		
-        listSheet.setItemListener(new SelectListItemListener(this, taskListArrayList));        		
+        listSheet.setItemListener(new TasksGroupPickListener(this, taskListArrayList));        		
 		listSheet.setAnchorView(toolbarContainer);
 		listSheet.show(4);		
 		
@@ -1635,9 +1636,9 @@ public class TitlesFragmentTasks extends Fragment
 				SyncKey tasklistSyncKey = new SyncKey();
 				if(taskListRowId>0){					
 				 taskStore.loadTaskList(taskListRowId, tasklistSyncKey);
-				 if(tasklistSyncKey.rowId > 0) {
-					taskListName = tasklistSyncKey.title;
-					accountName = tasklistSyncKey.accountName;
+				 if(tasklistSyncKey.version > 0) {
+					taskListName = tasklistSyncKey.name;
+					accountName = tasklistSyncKey.token;
 				 }
 				}
 			}
@@ -1692,7 +1693,7 @@ public class TitlesFragmentTasks extends Fragment
 			sortButton = sortLayout;
 			
 			sortLayout.setBackgroundResource(R.drawable.custom_contact_row);
-			sortLayout.setOnClickListener(new SortButtonListener(this));
+			sortLayout.setOnClickListener(new TasksOpenClickListener(this));
 						
 			toolbarContainer.addView(sortLayout);
 			
@@ -1712,7 +1713,7 @@ public class TitlesFragmentTasks extends Fragment
 			categoriesButton = categoriesLayout;
 			
 			categoriesLayout.setBackgroundResource(R.drawable.custom_contact_row);
-			categoriesLayout.setOnClickListener(new CategoriesButtonListener(this));
+			categoriesLayout.setOnClickListener(new TasksActionClickListener(this));
 						
 			toolbarContainer.addView(categoriesLayout);
 			
@@ -1752,7 +1753,7 @@ public class TitlesFragmentTasks extends Fragment
 			refreshButton = refreshLayout;
 			
 			refreshLayout.setBackgroundResource(R.drawable.custom_contact_row);
-			refreshLayout.setOnClickListener(new RefreshButtonListener(this));
+			refreshLayout.setOnClickListener(new TasksSortClickListener(this));
 						
 			toolbarContainer.addView(refreshLayout);
 			
@@ -1776,7 +1777,7 @@ public class TitlesFragmentTasks extends Fragment
 			// background.
 			setFlagged(flaggedSelected);
 						
-			flagButtonLayout.setOnClickListener(new FlagButtonListener(this));
+			flagButtonLayout.setOnClickListener(new TasksToggleGroupingListener(this));
 						
 			toolbarContainer.addView(flagButtonLayout);
 			
@@ -1799,7 +1800,7 @@ public class TitlesFragmentTasks extends Fragment
 			// background.
 			setStarred(starredSelected);
 			
-			starButtonLayout.setOnClickListener(new StarButtonListener(this));
+			starButtonLayout.setOnClickListener(new TasksToggleDoneListener(this));
 						
 			toolbarContainer.addView(starButtonLayout);
 			
@@ -1825,7 +1826,7 @@ public class TitlesFragmentTasks extends Fragment
 			cancelSearchIcon.setFocusableInTouchMode(true);
 			
 			
-			cancelSearchButton.setOnClickListener(new CancelSearchListener(this));
+			cancelSearchButton.setOnClickListener(new TasksClearSearchListener(this));
 						
 			searchBar.addView(cancelSearchButton);
 
@@ -1839,7 +1840,7 @@ public class TitlesFragmentTasks extends Fragment
 			setLayout.addView(setIcon);
 			
 			setLayout.setBackgroundResource(R.drawable.custom_contact_row);
-			setLayout.setOnClickListener(new SetSearchListener(this));
+			setLayout.setOnClickListener(new TasksSearchClickListener(this));
 						
 			searchBar.addView(setLayout);
 			
@@ -1867,7 +1868,7 @@ public class TitlesFragmentTasks extends Fragment
 				searchButton.addView(searchIcon);
 				
 				searchButton.setBackgroundResource(R.drawable.custom_contact_row);
-				searchButton.setOnClickListener(new SearchButtonListener(this));
+				searchButton.setOnClickListener(new TasksViewModeListener(this));
 							
 				toolbarContainer.addView(searchButton);
 			}
@@ -1905,7 +1906,7 @@ public class TitlesFragmentTasks extends Fragment
 								
 			addButton = addButtonLayout;			 
 			addButtonLayout.setBackgroundResource(R.drawable.custom_contact_row);			
-			addButtonLayout.setOnClickListener(new AddButtonListener(this));
+			addButtonLayout.setOnClickListener(new TasksSecondClickListener(this));
 									
 			toolbarContainer.addView(addButtonLayout);
 			
@@ -2039,8 +2040,8 @@ public class TitlesFragmentTasks extends Fragment
 			    	       				SyncKey tasklistSyncKey = new SyncKey();
 			    	       				taskStore.loadTaskList(taskListRowId, tasklistSyncKey);
 					     	       
-					    	       		taskListName = tasklistSyncKey.title;	
-					    	       		accountName = tasklistSyncKey.accountName;				    	       		 
+					    	       		taskListName = tasklistSyncKey.name;	
+					    	       		accountName = tasklistSyncKey.token;				    	       		 
 			    	       			}			    	       			
 			    	       				     	       	
 			    	       	} catch (Exception ex) {
@@ -2146,7 +2147,7 @@ public class TitlesFragmentTasks extends Fragment
 						
 		// The store is opened here and closed in onDestroy. Every method that reads taskStore
 		// depends on this view having been created.
-		taskStore = new DbAdapter(getActivity());
+		taskStore = new ContactDatabase(getActivity());
 		taskStore.open();
 		screenHeight = getActivity().getResources().getDisplayMetrics().heightPixels;
 						
@@ -2189,7 +2190,7 @@ public class TitlesFragmentTasks extends Fragment
 		outlookIcon = (ImageView) myFragmentView.findViewById(R.id.img_outlook);
 		taskListButton.setVisibility(View.VISIBLE);
 		taskListButton.setBackgroundResource(R.drawable.custom_contact_row);
-		taskListButton.setOnClickListener(new TaskListButtonListener(this));
+		taskListButton.setOnClickListener(new TasksReloadClickListener(this));
 		
 		// Rebuild the toolbar from items
 		rebuildToolbar();
@@ -2219,10 +2220,10 @@ public class TitlesFragmentTasks extends Fragment
 				 SyncKey tasklistSyncKey = new SyncKey();
 				 taskStore.loadTaskList(taskListRowId, tasklistSyncKey);
 	 	       
-				 if(tasklistSyncKey.rowId > 0) { 		 
-				this.taskListRowId = tasklistSyncKey.rowId;
-				taskListName = tasklistSyncKey.title;				
-				accountName = tasklistSyncKey.accountName;
+				 if(tasklistSyncKey.version > 0) { 		 
+				this.taskListRowId = tasklistSyncKey.version;
+				taskListName = tasklistSyncKey.name;				
+				accountName = tasklistSyncKey.token;
 				Logger.log("Loaded accountName:" + accountName);
 				Logger.log("Loaded taskListName:" + taskListName);
 				
@@ -2257,15 +2258,15 @@ public class TitlesFragmentTasks extends Fragment
 			quickAddField.setTextColor(Color.WHITE);
 		}
 		
-		quickAddField.setOnKeyListener(new QuickAddKeyListener(this));		
+		quickAddField.setOnKeyListener(new TitleEnterKeyListener(this));		
 			
 		dueDateButton = (LinearLayout) myFragmentView.findViewById(R.id.task_ll_task_due);
 		dueDateButton.setBackgroundResource(R.drawable.main_button_center);
-		dueDateButton.setOnClickListener(new DueDateButtonListener(this)); 
+		dueDateButton.setOnClickListener(new TaskTagClickListener(this)); 
 		
 		saveButton = (LinearLayout) myFragmentView.findViewById(R.id.task_ll_save);
 		saveButton.setBackgroundResource(R.drawable.main_button_center);		
-		saveButton.setOnClickListener(new SaveButtonListener(this));
+		saveButton.setOnClickListener(new TitleSubmitClickListener(this));
 		
 		// The toolbar hides the sync button when built. Here it is shown again only if Google sync
 		// is enabled.

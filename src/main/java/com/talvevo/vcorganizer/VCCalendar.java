@@ -857,7 +857,7 @@ public class VCCalendar extends VCOBaseActivity {
             Logger.log("clickDayWeekButton switchToMode (" + mode + ")");
             try {
                 if (weekGallery != null) {
-                    weekGallery.isLocked();
+                    weekGallery.isZooming();
                     weekGallery.unlock();
                 }
                 applyHourRange();
@@ -896,7 +896,7 @@ public class VCCalendar extends VCOBaseActivity {
             delayHandler.removeCallbacks(doubleTapTask);
         }
         doubleTapTask = new DoubleTapRunnable(this, date, allDay);
-        Logger.log("gDayWeek.justDoubleTap 1 :" + weekGallery.justDoubleTap);
+        Logger.log("gDayWeek.justDoubleTap 1 :" + weekGallery.pending);
         delayHandler.postDelayed(doubleTapTask, 400L);
     }
 
@@ -908,15 +908,15 @@ public class VCCalendar extends VCOBaseActivity {
             Logger.log("copyPasteEventsWithEventItemView title" + item.getSubject());
             // Same actions as copyPasteEventsWithHits, plus 40 to choose an icon.
             if (action == 1) {
-                saveCopyInfo(item.rowId, item.getItemType(), item.androidId, item.flagged, item.startTime,
+                saveCopyInfo(item.rowId, item.getItemType(), item.androidEventId, item.flagged, item.startTime,
                         item.endTime, item.getOriginalDate(), true, item.getSubject());
             }
             if (action == 2) {
-                saveCopyInfo(item.rowId, item.getItemType(), item.androidId, item.flagged, item.startTime,
+                saveCopyInfo(item.rowId, item.getItemType(), item.androidEventId, item.flagged, item.startTime,
                         item.endTime, item.getOriginalDate(), false, item.getSubject());
             }
             if (action == 3) {
-                saveCopyInfo(item.rowId, item.getItemType(), item.androidId, item.flagged, item.startTime,
+                saveCopyInfo(item.rowId, item.getItemType(), item.androidEventId, item.flagged, item.startTime,
                         item.endTime, item.getOriginalDate(), false, item.getSubject());
                 askDelete();
             }
@@ -1526,7 +1526,7 @@ public class VCCalendar extends VCOBaseActivity {
                 labels.add(getString(R.string.multi_select_mode));
                 actions.add(Integer.valueOf(39));
             }
-            if (item.androidId < 0L) {
+            if (item.androidEventId < 0L) {
                 labels.add(getString(R.string.copy));
                 actions.add(Integer.valueOf(19));
                 labels.add(getString(R.string.cut));
@@ -1534,7 +1534,7 @@ public class VCCalendar extends VCOBaseActivity {
             }
             labels.add(getString(R.string.menu_delete));
             actions.add(Integer.valueOf(20));
-            if (item.androidId < 0L) {
+            if (item.androidEventId < 0L) {
                 if (item.getItemType() == 0 || item.getItemType() == 1) {
                     labels.add(getString(R.string.select_icon));
                     actions.add(Integer.valueOf(40));
@@ -2282,13 +2282,13 @@ public class VCCalendar extends VCOBaseActivity {
                 Logger.log("Filter is not inited, building filter.");
                 buildFilter(categoryFilter);
             }
-            if (filterState.hasCategories && CategoryFilter.needsReload(filterState)) {
+            if (filterState.rangeEnabled && CategoryFilter.needsReload(filterState)) {
                 Logger.log("Category Filter need to be reloaded");
                 buildFilter(categoryFilter);
             }
             if (Prefs.isLinkFilter(this) && selectLinkMode) {
-                filterState.linkMode = selectLinkMode;
-                filterState.active = true;
+                filterState.modified = selectLinkMode;
+                filterState.filterEnabled = true;
             }
             // Two load paths. With the event cache on, data comes per month from EventCache and
             // calStart/calEnd are widened to the cache's month bounds. Without it, the exact range
@@ -2346,7 +2346,7 @@ public class VCCalendar extends VCOBaseActivity {
                 Calendar startCal = AppUtils.parseDateTime(includeStart);
                 Calendar endCal = AppUtils.parseDateTime(includeEnd);
                 CalendarEventHelper.getCalendarItems(this, calBuffer, startCal, endCal, isTaskEnabled(), -1L, -1L, -1);
-                if (filterState.active) {
+                if (filterState.filterEnabled) {
                     calBuffer = CalendarCache.filterItems(calBuffer, filterState, isTaskEnabled());
                 }
             }
@@ -3434,7 +3434,7 @@ public class VCCalendar extends VCOBaseActivity {
                 topDate = AppUtils.formatDate(currentDate);
             } else {
                 topDate = diaryAdapter.getRowDate(diaryListView.getChildAt(0));
-                eventLocation = diaryAdapter.getRowOffset(diaryListView.getChildAt(0));
+                eventLocation = diaryAdapter.getPosition(diaryListView.getChildAt(0));
             }
         } catch (Exception e) {
             Logger.log("Cannot get the last top row date");
@@ -3449,11 +3449,11 @@ public class VCCalendar extends VCOBaseActivity {
         diaryAdapter = new CalendarDiaryAdapter(this, calBuffer, calStart, calEnd, AppSettings.getEventRowHeight(db), multiSelect);
         diaryAdapter.selectedItem = selectedItem;
         diaryAdapter.selectedItems = selectedItems;
-        diaryAdapter.setSelectMode(selectLinkMode);
+        diaryAdapter.setSelectLink(selectLinkMode);
         diaryListView.setAdapter(diaryAdapter);
         diaryListView.setFocusable(true);
         diaryListView.setFocusableInTouchMode(true);
-        diaryListView.setSelection(diaryAdapter.findPosition(topDate, eventLocation));
+        diaryListView.setSelection(diaryAdapter.getRowPosition(topDate, eventLocation));
         diaryAdapter.setSelectionListener(new DiarySelectionListener(this));
         if (selectLinkMode) {
             showContextMenu();
@@ -3508,7 +3508,7 @@ public class VCCalendar extends VCOBaseActivity {
         try {
             if ((calendarMode == 1 || calendarMode == 2) && weekAdapter != null && weekAdapter.getLastTouchView() != null) {
                 weekAdapter.setEventOffset(fontSize);
-                weekAdapter.getLastTouchView().setFontSize(fontSize);
+                weekAdapter.getLastTouchView().setRowSize(fontSize);
                 return;
             }
             refresh();
@@ -3542,7 +3542,7 @@ public class VCCalendar extends VCOBaseActivity {
     void exitMultiSelect() {
         try {
             multiSelect.first = false;
-            diaryAdapter.clearSelection(true);
+            diaryAdapter.cancelSelectMode(true);
             hideContextMenu();
         } catch (Exception e) {}
     }
@@ -3692,7 +3692,7 @@ public class VCCalendar extends VCOBaseActivity {
     void setIcon(String file) {
         try {
             showProgress();
-            new SetIconTask(this).execute(new String[]{file});
+            new SetIconTask3(this).execute(new String[]{file});
         } catch (Exception e) {
             hideProgress();
             Logger.log("SetIcon Error: " + e.getMessage());
@@ -3706,7 +3706,7 @@ public class VCCalendar extends VCOBaseActivity {
     void setItemCategories(String categories, boolean replace) {
         try {
             showProgress();
-            new SetCategoriesTask(this).execute(new String[]{categories, replace ? "True" : "False"});
+            new SetCategoriesTask2(this).execute(new String[]{categories, replace ? "True" : "False"});
         } catch (Exception e) {
             hideProgress();
             Logger.log("SetItemCategories Error: " + e.getMessage());
@@ -4342,7 +4342,7 @@ public class VCCalendar extends VCOBaseActivity {
         }
         try {
             if (calendarListAdapter != null) {
-                calendarListAdapter.release();
+                calendarListAdapter.closeCursor();
                 calendarListAdapter = null;
             }
         } catch (Exception e) {}
@@ -4372,7 +4372,7 @@ public class VCCalendar extends VCOBaseActivity {
                 return super.onKeyDown(keyCode, event);
             }
             try {
-                if ((calendarMode == 1 || calendarMode == 2) && weekGallery != null && weekGallery.isLocked()) {
+                if ((calendarMode == 1 || calendarMode == 2) && weekGallery != null && weekGallery.isZooming()) {
                     Logger.log("VCCalendar onKeyDown Unlock");
                     weekGallery.unlock();
                     applyHourRange();

@@ -25,62 +25,42 @@ class VCCalendarItemActionListener implements DialogInterface.OnClickListener {
             // which is the dialog position, not the buffer index: with which 2 and list holding 7
             // at position 2, calBuffer.get(7) is used. The elements must be Integer.
             int index = ((Integer) this.list.get(which)).intValue();
+            EventWrapper hit = this.calendar.calBuffer.get(index);
             if(this.mode == 0) {
-                // Subject 0 opens the event editor, 1 the task detail and 2 the task editor; any
-                // other subject opens nothing but still dismisses.
-                if(this.calendar.calBuffer.get(index).getSubject() == 0) {
-                    this.calendar.openEditEventPage(this.calendar.calBuffer.get(index).getBusyStatus(),
-                            this.calendar.calBuffer.get(index).getRowId(),
-                            this.calendar.calBuffer.get(index).getTitle(),
-                            this.calendar.calBuffer.get(index).getLocation(),
-                            this.calendar.calBuffer.get(index).getNotes(),
-                            this.calendar.calBuffer.get(index).isComplete(),
-                            this.calendar.calBuffer.get(index).getImportance());
+                // Type 0 opens the event editor, 1 the task detail and 2 the contact; any other
+                // type opens nothing but still dismisses.
+                if(hit.getItem().getItemType() == 0) {
+                    this.calendar.openEditEventPage(hit.getAndroidId(),
+                            hit.getItem().rowId,
+                            hit.getItem().getOriginalDate(),
+                            hit.getTitle(),
+                            hit.getBody(),
+                            hit.getStartTime(),
+                            hit.getEndTime());
                 }
-                else if(this.calendar.calBuffer.get(index).getSubject() == 1) {
-                    this.calendar.openTask(this.calendar.calBuffer.get(index).getRowId());
+                else if(hit.getItem().getItemType() == 1) {
+                    this.calendar.openTask(hit.getItem().rowId);
                 }
-                else if(this.calendar.calBuffer.get(index).getSubject() == 2) {
-                    this.calendar.openContact(this.calendar.calBuffer.get(index).getRowId());
+                else if(hit.getItem().getItemType() == 2) {
+                    this.calendar.openContact(hit.getItem().rowId);
                 }
             }
 
-            if(this.mode == 1) {
-                // Mode 1 is the only one passing true as the eighth argument; modes 2 and 3 pass
-                // false.
-                this.calendar.saveCopyInfo(this.calendar.calBuffer.get(index).getRowId(),
-                        this.calendar.calBuffer.get(index).getSubject(),
-                        this.calendar.calBuffer.get(index).getBusyStatus(),
-                        this.calendar.calBuffer.get(index).getRecurrenceRule(),
-                        this.calendar.calBuffer.get(index).isComplete(),
-                        this.calendar.calBuffer.get(index).getImportance(),
-                        this.calendar.calBuffer.get(index).getTitle(),
-                        true,
-                        this.calendar.calBuffer.get(index).getCategories());
-            }
-
-            if(this.mode == 2) {
-                this.calendar.saveCopyInfo(this.calendar.calBuffer.get(index).getRowId(),
-                        this.calendar.calBuffer.get(index).getSubject(),
-                        this.calendar.calBuffer.get(index).getBusyStatus(),
-                        this.calendar.calBuffer.get(index).getRecurrenceRule(),
-                        this.calendar.calBuffer.get(index).isComplete(),
-                        this.calendar.calBuffer.get(index).getImportance(),
-                        this.calendar.calBuffer.get(index).getTitle(),
-                        false,
-                        this.calendar.calBuffer.get(index).getCategories());
+            if(this.mode == 1 || this.mode == 2 || this.mode == 3) {
+                // Mode 1 copies, 2 cuts and 3 cuts and then asks to delete; only a copy passes
+                // true as the eighth argument.
+                this.calendar.saveCopyInfo(hit.getItem().rowId,
+                        hit.getItem().getItemType(),
+                        hit.getAndroidId(),
+                        hit.getItem().flagged,
+                        hit.getStartTime(),
+                        hit.getEndTime(),
+                        hit.getItem().getOriginalDate(),
+                        this.mode == 1,
+                        hit.getTitle());
             }
 
             if(this.mode == 3) {
-                this.calendar.saveCopyInfo(this.calendar.calBuffer.get(index).getRowId(),
-                        this.calendar.calBuffer.get(index).getSubject(),
-                        this.calendar.calBuffer.get(index).getBusyStatus(),
-                        this.calendar.calBuffer.get(index).getRecurrenceRule(),
-                        this.calendar.calBuffer.get(index).isComplete(),
-                        this.calendar.calBuffer.get(index).getImportance(),
-                        this.calendar.calBuffer.get(index).getTitle(),
-                        false,
-                        this.calendar.calBuffer.get(index).getCategories());
                 // The copy info is stored before askDelete is called.
                 this.calendar.askDelete();
             }

@@ -33,7 +33,7 @@ import com.talvevo.vcorganizer.messaging.MessageHelper;
  * the view state passed to switchView.
  */
 public class VCCategory extends ListActivity {
-    private TaskDatabase dbHelper ;
+    private ContactDatabase dbHelper ;
     ColorGridAdapter colorPicker = null;
     
     boolean modified = false;
@@ -183,7 +183,7 @@ public class VCCategory extends ListActivity {
     			return;
     		
     		dbHelper.loadRecord("categories", rowId.longValue());
-    		boolean readWrite = dbHelper.getIntValue("item_share_readwrite").intValue() == 1;
+    		boolean readWrite = dbHelper.getIntValue("item_share_readwrite") == 1;
     		String strItemShareWith = dbHelper.getStringValue("item_share_with");
     		String itemShareLogin = dbHelper.getStringValue("item_share_login");
     		MessageHelper.getFriendsLayout (this, dbHelper, 
@@ -539,7 +539,7 @@ public class VCCategory extends ListActivity {
         
         setTitle(R.string.category_name);        
         
-        dbHelper = new TaskDatabase(this);
+        dbHelper = new ContactDatabase(this);
         dbHelper.open();
         
         if (AppUtils.isTabletScreen(this)) {

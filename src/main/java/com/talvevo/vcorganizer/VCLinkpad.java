@@ -31,7 +31,7 @@ public class VCLinkpad extends VCOBaseActivity {
 
 	WaitDialog loadingDialog;
 	ProgressDialog progressDialog; 
-	TaskDatabase database;
+	ContactDatabase database;
  	private long rowId; 
  	private int state;
 	private com.android.vending.licensing.f licenseChecker;
@@ -219,7 +219,7 @@ public class VCLinkpad extends VCOBaseActivity {
 		registerReceiver(screenReceiver, ifilter); 
 			
 		setTitle(R.string.links);
-		database = new TaskDatabase(this);
+		database = new ContactDatabase(this);
 		database.open();
 		AppUtils.initCommon(this, database);
 

@@ -46,7 +46,7 @@ import java.util.Hashtable;
 public class VCNotedetail extends VCOBaseActivity {
 	
 	// database
-	TaskDatabase dbHelper;
+	ContactDatabase dbHelper;
 	/**
 	 * -1 for a new or imported note, otherwise the stored row.
 	 */
@@ -2292,7 +2292,7 @@ public class VCNotedetail extends VCOBaseActivity {
 		registerReceiver(screenReceiver, filter);
 		
 		Bundle extras;
-		dbHelper = new TaskDatabase(this);
+		dbHelper = new ContactDatabase(this);
 		dbHelper.open();
 		AppUtils.initCommon(this, dbHelper);
 		

@@ -38,7 +38,7 @@ public class VCNotepad extends VCOBaseActivity {
 
 	private static final byte[] SALT = { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
 
-	TaskDatabase dbHelper;
+	ContactDatabase dbHelper;
 	/**
 	 * -1 means no grouping. Any other value shows the category tree while no search text is set.
 	 */
@@ -205,7 +205,7 @@ public class VCNotepad extends VCOBaseActivity {
         
 		// The database must be open before bindViews, because setupHeader reads the grid-mode
 		// setting from it. onDestroy closes it and sets it to null.
-		dbHelper = new TaskDatabase(this);
+		dbHelper = new ContactDatabase(this);
         dbHelper.open();
         AppUtils.initCommon(VCNotepad.this, dbHelper);
         

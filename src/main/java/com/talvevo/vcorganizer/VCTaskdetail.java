@@ -3434,7 +3434,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 			// comments and friends by view tag. Phones build it in fillReadOnlyView.
 			if (AppUtils.isTablet(this)) {
 				Logger.log("LoadItemsformEntity 0");
-				descriptionText = TaskDisplayHelper.buildReadOnlyView(database, taskItem, this, null, readonlyLayout, searchKey, hasLinks);
+				descriptionText = TaskDisplayHelper.buildTaskDetailView(database, taskItem, this, null, readonlyLayout, searchKey, hasLinks);
 
 				Logger.log("LoadItemsformEntity 0.1");
 				try {
@@ -3748,7 +3748,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 				Logger.log("onActivityResult getLinksLayout 0");
 
 				if (AppUtils.isTablet(this)) {
-					TaskDisplayHelper.buildReadOnlyView(database, taskItem, this, null, readonlyLayout, searchKey, !AppUtils.isNullOrEmpty(newLinks));
+					TaskDisplayHelper.buildTaskDetailView(database, taskItem, this, null, readonlyLayout, searchKey, !AppUtils.isNullOrEmpty(newLinks));
 					commentsLayout = (LinearLayout) readonlyLayout.findViewWithTag("ll_comments");
 					updateCommentCount();
 					friendsLayout = (LinearLayout) readonlyLayout.findViewWithTag("ll_friends");
@@ -4194,7 +4194,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 
 		AppUtils.loadAd(this, database);
 
-		PermissionUtils.checkPermissions(this);
+		PermissionUtils.hasStorageAudioPermissions(this);
 
 	}
 

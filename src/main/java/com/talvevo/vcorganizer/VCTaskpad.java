@@ -499,6 +499,8 @@ public class VCTaskpad extends VCOBaseActivity {
     private ImageView pendingImage = null;
     private int pendingCount = 0;
     boolean headerVisible = false;
+    final Runnable taskpadListener = new RefreshRunnable3(this);
+    String pendingTitle;
     TaskpadRefreshListener callback = new TaskpadRefreshListener(this);
     final Handler syncHandler = new TaskpadHandler(this);
 
@@ -884,9 +886,9 @@ public class VCTaskpad extends VCOBaseActivity {
     @Override
     protected void onResume() {
         this.isResumed = true;
-        Logger.log(" TAsk pad onResume wasScreenOn:" + ScreenReceiver.wasScreenOn());
+        Logger.log(" TAsk pad onResume wasScreenOff:" + ScreenReceiver.wasScreenOff());
 
-        if (ScreenReceiver.wasScreenOn()) {
+        if (ScreenReceiver.wasScreenOff()) {
             this.promptPassword();
         }
 
@@ -1016,7 +1018,7 @@ public class VCTaskpad extends VCOBaseActivity {
                 NetworkUtils.setCategoryFilter(this.dataStore, "tasks", this.categoryFilter);
 
                 try {
-                    this.taskListRowId = CategoryHelper.getListRowId(this.categoryFilter);
+                    this.taskListRowId = FilterStorage.getListRowId(this.categoryFilter);
                     if (this.taskListRowId > 0L) {
                         SyncKey listKey = new SyncKey();
                         this.dataStore.loadTaskList(this.taskListRowId, listKey);
@@ -1557,7 +1559,7 @@ public class VCTaskpad extends VCOBaseActivity {
 
     private void showDisplayOptions() {
         try {
-            PopupMenu popup = new PopupMenu(this, 1);
+            RecordingQuickAction popup = new RecordingQuickAction(this, 1);
             int ex;
             if (this.isGroupedByDueDate()) {
                 ex = R.drawable.btn_check_on;
@@ -1602,7 +1604,7 @@ public class VCTaskpad extends VCOBaseActivity {
 
             String previousAccount = "";
 
-            PopupMenu popup = new PopupMenu(this, 1, true);
+            RecordingQuickAction popup = new RecordingQuickAction(this, 1, true);
             popup.addSectionTitle(this.getString(R.string.select_tasklist));
             popup.addActionItem(new ListItem(-1, this.getString(R.string.local_tasks)));
             ArrayList<SyncKey> keyList = new ArrayList<>();
@@ -1632,7 +1634,7 @@ public class VCTaskpad extends VCOBaseActivity {
 
             String previousAccount = "";
 
-            PopupMenu popup = new PopupMenu(this, 1, true);
+            RecordingQuickAction popup = new RecordingQuickAction(this, 1, true);
             popup.addActionItem(new ListItem(0, this.getString(R.string.all_tasks)));
             long defaultListID = NetworkUtils.getDefaultSyncList(this.dataStore);
             if (defaultListID == -1L) {

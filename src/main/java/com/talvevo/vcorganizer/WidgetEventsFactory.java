@@ -640,10 +640,10 @@ class WidgetEventsFactory implements RemoteViewsService.RemoteViewsFactory {
 				CalendarCache.filterEventByDate(arrayList, items, currentCalendar, tmpCal);
 			}
 			else {
-				// On this path the filter is applied after loading, and only when fc.flagF is set.
+				// On this path the filter is applied after loading, and only when fc.filterEnabled is set.
 				CalendarEventHelper.loadDayEvents(context, items,currentCalendar, CalendarEventHelper.daysToLoad, catFilter, showTasks, -1L);			
 
-				if (fc.flagF){
+				if (fc.filterEnabled){
 					items=CalendarCache.filterItems(items, fc, AppUtils.isTaskEnabled(settings));
 				}
 

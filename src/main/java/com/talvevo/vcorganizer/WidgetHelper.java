@@ -305,7 +305,7 @@ public class WidgetHelper
     			try
     			{
     				// the selection closes the implicit WHERE parenthesis to append a GROUP BY clause
-    				Cursor cur = context.getContentResolver().query(ContactsUris.rawContactsUri, new String[] { "account_name", "account_type" }, " 1=1 ) " + " GROUP BY " + " (account_name)," + "(account_type", null, null);
+    				Cursor cur = context.getContentResolver().query(ContactsUris.RAW_CONTACTS_URI, new String[] { "account_name", "account_type" }, " 1=1 ) " + " GROUP BY " + " (account_name)," + "(account_type", null, null);
     				cur.moveToFirst();
     				Logger.log("Adding Accounts from Contcts");
     				while (!cur.isAfterLast())

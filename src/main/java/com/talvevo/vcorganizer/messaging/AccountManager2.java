@@ -77,6 +77,9 @@ public class AccountManager2
     public int cameraRotationInDegree;
     public String cameraProfile;
     public boolean settingsDirty;
+    public boolean acceptMucCommands;
+    public boolean manualApproval;
+    public boolean serviceCreated;
 
     private String loginName;
     private String originalLogin;
@@ -305,6 +308,8 @@ public class AccountManager2
         this.smsReplySeparate = getBoolean("smsReplySeparate", false);
         connectOnMainscreenShow = getBoolean("connectOnMainscreenShow", false);
         debugLog = getBoolean("debugLog", false);
+        acceptMucCommands = getBoolean("acceptMucCommands", false);
+        manualApproval = getBoolean("manualApproval", false);
         startOnBoot = getBoolean("startOnBoot", false);
         startOnPowerConnected = getBoolean("startOnPowerConnected", false);
         startOnWifiConnected = getBoolean("startOnWifiConnected", false);
@@ -441,6 +446,34 @@ public class AccountManager2
                 Log.e("vcChat", "Failed to notified listener.", e);
             }
         }
+    }
+
+    /**
+     * The account's bare JID: the login, with "@" and the service name added when it has no domain.
+     */
+    public String getUserId() {
+        if (AppUtils.isNullOrEmpty(loginName))
+            return "";
+        String id = loginName.indexOf('@') > 0 ? loginName : loginName + "@" + serviceName;
+        return id.toLowerCase(Locale.US);
+    }
+
+    public String getAccountName() {
+        return getUserId();
+    }
+
+    public String getDeviceId() {
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+    }
+
+    /** Subscription requests wait for the user only when manualApproval is set. */
+    public boolean requiresManualApproval() {
+        return manualApproval;
+    }
+
+    /** The stored form of a setting is its value; a missing value reads as empty. */
+    String resolve(String key, String value) {
+        return value == null ? "" : value;
     }
 
     public boolean isConnectOnMainscreenShow() {

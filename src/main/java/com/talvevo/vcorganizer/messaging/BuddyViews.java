@@ -674,7 +674,7 @@ public class BuddyViews {
             Logger.log("InitBuddyListIfNecessary");
 
 
-            String strAccountEmail= AccountManager2.getInstance(mTaskDb.context).getLoginId();
+            String strAccountEmail= AccountManager2.getInstance(mTaskDb.context).getLogin();
             Logger.log("InitBuddyListIfNecessary loginID:" + strAccountEmail);
 
 
@@ -1284,7 +1284,7 @@ public class BuddyViews {
     /**
      * Exceptions are only logged, so callers get no failure signal.
      */
-    private static void setOutlookClient(Context context, Buddy buddy, boolean bOn) {
+    static void setOutlookClient(Context context, Buddy buddy, boolean bOn) {
         try {
             SyncMessageSender.sendSyncOutlookRequest(context, buddy.getUserId(), buddy.machineName, bOn, false, false);
         } catch (Exception ex) {

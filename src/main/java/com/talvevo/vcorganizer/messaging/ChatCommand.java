@@ -58,8 +58,8 @@ public abstract class ChatCommand {
         return false;
     }
 
-    String getResourceString(int resId) {
-        return context.getString(resId);
+    String getResourceString(int resId, Object... args) {
+        return context.getString(resId, args);
     }
 
     void sendReply(BuddyId message) {

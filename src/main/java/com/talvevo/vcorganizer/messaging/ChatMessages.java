@@ -50,7 +50,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.talvevo.vcorganizer.AppUtils;
-import com.talvevo.vcorganizer.CommonChecks;
+import com.talvevo.vcorganizer.SyncSessionManager;
 import com.talvevo.vcorganizer.Contact;
 import com.talvevo.vcorganizer.ContactDatabase;
 import com.talvevo.vcorganizer.EventData;
@@ -278,7 +278,7 @@ public class ChatMessages extends Activity {
         try {
             LinearLayout l = (LinearLayout) findViewById(R.id.ll_action_buttons);
 
-            if (CommonChecks.isNotBlank(buddy.machineName)) {
+            if (!MessageHelper.isBlank(buddy.machineName)) {
                 l.setVisibility(View.VISIBLE);
                 return;
             }
@@ -786,7 +786,7 @@ public class ChatMessages extends Activity {
      * The request code equals the menu index (7 note, 8 task, 9 event, 10 contact). Any other
      * index opens nothing.
      */
-    private void openItemPicker(int applicationIndex) {
+    void openItemPicker(int applicationIndex) {
         // open the item picker
         Intent activityIntent = null;
         switch (applicationIndex) {
@@ -877,7 +877,7 @@ public class ChatMessages extends Activity {
      */
     private boolean isVoiceOrImage(String filepath) {
         try {
-            return CommonChecks.isVoiceFile(filepath) || MessageHelper.isImageFile(filepath);
+            return SyncSessionManager.isVoiceFile(filepath) || MessageHelper.isImageFile(filepath);
         } catch (Exception e) {
             // do nothing
         }
@@ -931,7 +931,7 @@ public class ChatMessages extends Activity {
     /**
      * Request codes 2 to 6 equal the menu indexes, and onActivityResult dispatches on them.
      */
-    private void executeAction(int index) {
+    void executeAction(int index) {
         Intent sfIntent = null;
 
         try {
@@ -996,7 +996,7 @@ public class ChatMessages extends Activity {
         try {
             // In quick send mode only voice or image files may be attached. Anything else is
             // refused before the dialog.
-            if (isQuickSendMode() && !CommonChecks.isVoiceFile(sendingFilePath) && !MessageHelper.isImageFile(sendingFilePath)) {
+            if (isQuickSendMode() && !SyncSessionManager.isVoiceFile(sendingFilePath) && !MessageHelper.isImageFile(sendingFilePath)) {
                 Toast.makeText(ChatMessages.this, "You can only attach voice or image in Quick Send mode.", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -1111,7 +1111,7 @@ public class ChatMessages extends Activity {
      * A request made while refreshListInProgress is set is dropped, not queued. The flag is
      * cleared in onResume and handleEnterKey.
      */
-    private void updateMessageList(boolean backgroundLoad) {
+    void updateMessageList(boolean backgroundLoad) {
         if (titleText != null) {
             Logger.log("@@@@@@@@@@@@@@@@@@@@@@ updateMessageList Title: " + titleText.getText());
         }

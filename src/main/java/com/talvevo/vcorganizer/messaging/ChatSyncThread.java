@@ -7,7 +7,7 @@ import com.talvevo.vcorganizer.AppUtils;
 import com.talvevo.vcorganizer.AttachmentRequest;
 import com.talvevo.vcorganizer.AttachmentUtils;
 import com.talvevo.vcorganizer.ContactDatabase;
-import com.talvevo.vcorganizer.GoogleSync;
+import com.talvevo.vcorganizer.GoogleTasksSync;
 import com.talvevo.vcorganizer.ItemDetails;
 import com.talvevo.vcorganizer.Logger;
 import com.talvevo.vcorganizer.NetworkUtils;
@@ -1110,9 +1110,9 @@ public class ChatSyncThread extends Thread {
 				try
 				{
 					AppUtils.isSyncingGoogle = true;
-					GoogleSync.sync(null, db, null, null, true, false, syncSession);
+					GoogleTasksSync.syncGoogleTasksFull(null, db, null, null, true, false, syncSession);
 					AppUtils.isSyncingGoogle = false;
-					// The dirty flag is cleared only when GoogleSync.sync returns normally, so a
+					// The dirty flag is cleared only when GoogleTasksSync.syncGoogleTasksFull returns normally, so a
 					// failed run is retried next time. isSyncingGoogle is reset on both paths.
 					AppUtils.isSyncDirtyTasks = false;
 				}

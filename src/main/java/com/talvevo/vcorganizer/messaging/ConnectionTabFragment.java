@@ -69,7 +69,7 @@ public class ConnectionTabFragment extends Fragment {
 	private int connectionState = 1;
 	private String statusMessage = "";
 	
-	ConnectionListener connectionListener = new ConnectionTabListener(this);
+	ConnectionTabListener connectionListener = new ConnectionTabListener(this);
 	
     /**
      * Copies in 1024-byte chunks until read returns -1. Neither stream is closed here; the caller
@@ -93,7 +93,7 @@ public class ConnectionTabFragment extends Fragment {
     final void pickPhoto() {
     	try {
     		// Need XMPP account ID to get the path.
-    		String acctId= accountManager.getAccountId();
+    		String acctId= accountManager.getUserId();
     		String path= MessageHelper.getBuddyDataPath(getActivity(), acctId);
     		tempPhotoFile = new File(path + "/temp_photo.jpg");
     	}
@@ -125,7 +125,7 @@ public class ConnectionTabFragment extends Fragment {
      */
     final void loadProfileImage() {
     	try {
-    		Bitmap bmp= BuddyViews.loadBuddyImage(getActivity().getBaseContext(), accountManager.getAccountId());
+    		Bitmap bmp= BuddyViews.loadBuddyImage(getActivity().getBaseContext(), accountManager.getUserId());
     		if (bmp == null) {
     			loginImage.setImageResource(R.drawable.buddy_default);
     		}
@@ -214,7 +214,7 @@ public class ConnectionTabFragment extends Fragment {
             throw new IllegalStateException();
         }
     	
-        notificationAddressText.setText(accountManager.getAccountSettings().getNotificationAddress());
+        notificationAddressText.setText(accountManager.getNotifiedAddress().getValue());
         
         // Credentials are editable only while disconnected. In every other state serviceState is
         // ACTION_DISCONNECT, so the button stays enabled.
@@ -240,7 +240,7 @@ public class ConnectionTabFragment extends Fragment {
 	// check if the xmpp account uses the google talk server.
 	boolean isGoogleTalkServer() {
 		try {
-			String server= accountManager.host;
+			String server= accountManager.serverHost;
 		    // A null host counts as the Google Talk server. The comparison ignores case because
 		    // the host is lowercased first.
 		    return (server == null || server.toLowerCase().compareTo("talk.google.com") == 0);
@@ -475,7 +475,7 @@ public class ConnectionTabFragment extends Fragment {
         
     	loginImage= (ImageView)v.findViewById(R.id.imgLoginImage);
         
-        accountManager.addConnectionListener(connectionListener);  
+        accountManager.addListener(connectionListener);  
         // Registered but disabled; it stays registered until onDestroyView.
         connectionListener.setEnabled(false);
         
@@ -502,9 +502,9 @@ public class ConnectionTabFragment extends Fragment {
 
 	@Override
 	public void onDestroyView() {
-		// Must mirror the addConnectionListener call in onCreateView, or the manager keeps
+		// Must mirror the addListener call in onCreateView, or the manager keeps
 		// referring to this fragment after its views are gone.
-		accountManager.removeConnectionListener(connectionListener);
+		accountManager.removeListener(connectionListener);
 		Logger.log("ConnectionTabFragment onDestroyView");
 		super.onDestroyView();
 	}

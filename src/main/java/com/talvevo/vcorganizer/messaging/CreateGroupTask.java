@@ -48,7 +48,7 @@ class CreateGroupTask extends AsyncTask<String, Void, String>
 				Logger.log("CreateGroup, group is null.");
 			
 			Logger.log("CreateGroup 5");
-			Logger.log("CreateGroup:" + am2.getUserName().trim());
+			Logger.log("CreateGroup:" + am2.getLogin().trim());
 			// Members whose lookup returns null are skipped. Any exception here is caught and
 			// returned as error text.
 			for(int mi = 0; mi < fragment.selectedMembers.size(); mi++)

@@ -161,7 +161,7 @@ public class GroupStore {
 		try {
 			AccountManager2 accountManager = AccountManager2.getInstance(context);
 
-			String filePath = MessageHelper.getGroupFilePath(context, accountManager.getAccountId());
+			String filePath = MessageHelper.getGroupFilePath(context, accountManager.getUserId());
 
 			Logger.log("LoadGroups filePath:" + filePath);
 
@@ -219,7 +219,7 @@ public class GroupStore {
 		try {
 			AccountManager2 accountManager = AccountManager2.getInstance(context);
 
-			String filePath = MessageHelper.getGroupFilePath(context, accountManager.getAccountId());
+			String filePath = MessageHelper.getGroupFilePath(context, accountManager.getUserId());
 
 			Logger.log("BackupGroups filePath:" + filePath);
 

@@ -54,7 +54,7 @@ public class Logger
 			return;
 		
 		// The flag is read on every call, so changing it takes effect at once.
-		if(settings.debugLogging)
+		if(settings.debugLog)
 			Log.d("vcChat", message);		
 	}
 }

@@ -783,10 +783,10 @@ public class MainService extends Service {
     /**
      * Maps the connection state to status text and an icon: 1 red disconnected, 2 orange
      * connecting, 3 green connected, 4 orange disconnecting, 5 and 6 blue waiting. Other states
-     * change nothing. Nothing is shown unless showStatusNotification is set.
+     * change nothing. Nothing is shown unless showStatusIcon is set.
      */
     private void updateConnectionNotification(int oldStatus, int status) {
-        if (_accountSettings.showStatusNotification) {
+        if (_accountSettings.showStatusIcon) {
             int icon = 0;
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this, notificationChannelId);
             builder.setWhen(System.currentTimeMillis());
@@ -1184,11 +1184,11 @@ public class MainService extends Service {
 
     /**
      * Finds the icon by reflection on ResourceHolder: index 0 green, 1 orange, 2 red, 3 blue,
-     * suffixed with the account's iconColorIndex. For example, which_status 1 with index "2" reads
+     * suffixed with the account's displayIconIndex. For example, which_status 1 with index "2" reads
      * the field status_orange_2. An absent field or any other index gives 0.
      */
     private int getStatusImageResource(int which_status) {
-        String currentItemIconColorIndex = _accountSettings.iconColorIndex;
+        String currentItemIconColorIndex = _accountSettings.displayIconIndex;
         switch (which_status) {
             case 0:
                 try {
@@ -2881,7 +2881,7 @@ public class MainService extends Service {
                     try {
                         // If reading the login id throws, login_required stays true and a connect
                         // is still requested. Only a readable empty id skips it.
-                        login_required = !AppUtils.isNullOrEmpty(AccountManager2.getInstance(appContext).getLoginId());
+                        login_required = !AppUtils.isNullOrEmpty(AccountManager2.getInstance(appContext).getLogin());
                     }catch (Exception ex){}
                     Logger.log("MaiinService ACTION_CONNECT CONNECTED");
                     if(login_required == false){

@@ -844,7 +844,7 @@ public class MessageAdapter extends BaseAdapter {
 	/**
 	 * Does nothing unless the item still exists (rowId > 0). Types other than 1 to 4 are ignored.
 	 */
-	private void openItemEditor(int itemType, String itemGuid) {
+	void openItemEditor(int itemType, String itemGuid) {
 		long itemRowId = db.getItemRowId(itemType, itemGuid);
 		if (itemRowId <= 0)
 			return;
@@ -1128,7 +1128,7 @@ public class MessageAdapter extends BaseAdapter {
 		}
 	}
 
-	private void playVideo(String filePath) {
+	void playVideo(String filePath) {
 		File videoFile = new File(filePath);
 		Intent videoIntent = new Intent(Intent.ACTION_VIEW);
 
@@ -1306,7 +1306,7 @@ public class MessageAdapter extends BaseAdapter {
 		}
 	}
 
-	private void openPdf(String path) {
+	void openPdf(String path) {
 		File pdfFile = new File(path);
 		Intent i = new Intent(Intent.ACTION_VIEW);
 
@@ -1320,7 +1320,7 @@ public class MessageAdapter extends BaseAdapter {
 	 * the row that is playing therefore acts as stop; any other row starts from its saved
 	 * position.
 	 */
-	private void togglePlayVoice(long messageRowId) {
+	void togglePlayVoice(long messageRowId) {
 		try {
 			// An unknown rowId gives null here, and the catch below swallows the resulting
 			// exception.
@@ -1369,7 +1369,7 @@ public class MessageAdapter extends BaseAdapter {
 		}
 	}
 
-	private void showPicture(String path) {
+	void showPicture(String path) {
 		Intent intent = new Intent(context, ShowPicture.class);
 		intent.putExtra("PICTURE", path);
 		context.startActivity(intent);

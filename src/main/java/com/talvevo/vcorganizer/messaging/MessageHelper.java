@@ -109,7 +109,7 @@ public class MessageHelper {
      * contacts (4). Other types, notes (1) included, are left alone. For events, IsRecurring is
      * read first because the cache update takes it as an argument.
      */
-    private static void invalidateItemCache(ContactDatabase dba, int itemType, long rowId) {
+    static void invalidateItemCache(ContactDatabase dba, int itemType, long rowId) {
         boolean recur = false;
         if (itemType == 2) {
             recur = AppUtils.isTrue(dba.getStringSetting("events", rowId, "IsRecurring"));
@@ -2606,7 +2606,7 @@ public class MessageHelper {
      * Modes 2 and 3 send to the expanded, de-duplicated ids using the item's stored read-write
      * setting. Mode 7 shares a comment with those ids.
      */
-    private static void sendItemToBuddies(ContactDatabase dba, ArrayList<Buddy> buddies, int send_mode, int item_type, long item_id) {
+    static void sendItemToBuddies(ContactDatabase dba, ArrayList<Buddy> buddies, int send_mode, int item_type, long item_id) {
         try {
             if (send_mode == 0) {
                 dba.updateItemShareInfo(AppUtils.getTableName(item_type), item_id, AppUtils.getShareXml(buddies), false, -1);
@@ -3042,7 +3042,7 @@ public class MessageHelper {
             Spinner cbShareMode = (Spinner) linkView.findViewById(R.id.spinner_share_mode);
             ListView list_select_user = (ListView) linkView.findViewById(R.id.ListViewMessages);
             list_select_user.setAdapter(pAdapter);
-            cbShareMode.setAdapter(new ShareModeAdapter(dba.context));
+            cbShareMode.setAdapter(new ShareTypeAdapter(dba.context));
 
             if (isSelected) {
                 cbShareMode.setSelection(2);

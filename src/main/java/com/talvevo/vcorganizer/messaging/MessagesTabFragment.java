@@ -133,7 +133,7 @@ public class MessagesTabFragment extends Fragment {
         
         accountManager = AccountManager2.getInstance(getActivity());
         
-        accountId= accountManager.getAccountId();
+        accountId= accountManager.getUserId();
 
         refreshMessages();
         

@@ -324,7 +324,7 @@ SharedPreferences.OnSharedPreferenceChangeListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		SyncMessageSender.applyLocale(AccountManager2.getLanguage(this), this);
+		SyncMessageSender.applyLocale(AccountManager2.getInstance(this), this);
 		
 		// A blank or absent "buddy" extra selects the global chat settings.
 		buddyId = getIntent().getStringExtra("buddy");

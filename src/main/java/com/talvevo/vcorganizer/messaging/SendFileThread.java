@@ -68,7 +68,7 @@ class SendFileThread extends Thread
 		}
 
 		org.jivesoftware.smackx.filetransfer.OutgoingFileTransfer outTransfer = XmppFileManager.getInstance(
-				ChatCommand.context).getTransferManager().a(command.answerTo);
+				ChatCommand.context).getTransferManager().createOutgoingFileTransfer(command.answerTo);
 
 		long row_id = -1;
 		

@@ -125,7 +125,7 @@ public class XmppBuddies implements org.jivesoftware.smack.RosterListener {
 			// Add new buddy to database
 			try {
 				Logger.log("Add Buddy to db");
-				vDb.insertBuddy(accountSettings.getAccountId(),
+				vDb.insertBuddy(accountSettings.getUserId(),
 						buddy.getUserId(), buddy.getDisplayName(),
 						buddy.getStatusMessage(), buddy.getPhotoId());
 			} catch (Exception e) {
@@ -247,7 +247,7 @@ public class XmppBuddies implements org.jivesoftware.smack.RosterListener {
 	}
 
 	final void addSavedFriends() {
-		for (String i : accountSettings.getSavedFriends().getJids()) {
+		for (String i : accountSettings.getNotifiedAddress().getItems()) {
 			addFriend(i);
 		}
 	}
@@ -309,7 +309,7 @@ public class XmppBuddies implements org.jivesoftware.smack.RosterListener {
 				vDb.open();
 
 				// Inserts the whole MessageHelper.buddyList, not only the buddies found new here.
-				vDb.insertBuddies(accountSettings.getAccountId(),
+				vDb.insertBuddies(accountSettings.getUserId(),
 						MessageHelper.buddyList);
 
 				vDb.close();
@@ -370,11 +370,11 @@ public class XmppBuddies implements org.jivesoftware.smack.RosterListener {
 	}
 
 	@Override
-	public void a(Collection<String> arg0) {
+	public void entriesAdded(Collection<String> arg0) {
 	}
 
 	@Override
-	public void a(org.jivesoftware.smack.packet.Presence presence) {
+	public void presenceChanged(org.jivesoftware.smack.packet.Presence presence) {
 		Logger.log("XmppBuddies presenceChanged getFrom: " + presence.getFrom());
 		Logger.log("XmppBuddies presenceChanged getStatus: " + presence.getStatus());
 		Logger.log("XmppBuddies presenceChanged xml: " + presence.toXML());
@@ -463,7 +463,7 @@ public class XmppBuddies implements org.jivesoftware.smack.RosterListener {
 	}
 
 	@Override
-	public void b(Collection<String> arg0) {
+	public void entriesUpdated(Collection<String> arg0) {
 	}
 
 	/**
@@ -471,7 +471,7 @@ public class XmppBuddies implements org.jivesoftware.smack.RosterListener {
 	 */
 	public boolean hasPendingRequests() {
 		if (roster != null) {
-			for (String j : accountSettings.getSavedFriends().getJids()) {
+			for (String j : accountSettings.getNotifiedAddress().getItems()) {
 				if (roster.getPresence(j).isAvailable())
 					return true;
 			}
@@ -521,7 +521,7 @@ public class XmppBuddies implements org.jivesoftware.smack.RosterListener {
 	}
 
 	@Override
-	public void c(Collection<String> arg0) {
+	public void entriesDeleted(Collection<String> arg0) {
 	}
 
 	/**

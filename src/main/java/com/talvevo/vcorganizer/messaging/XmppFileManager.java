@@ -80,7 +80,7 @@ public class XmppFileManager implements org.jivesoftware.smackx.filetransfer.Fil
 
     @Override
     @SuppressLint("NewApi")
-    public void a(org.jivesoftware.smackx.filetransfer.FileTransferRequest request) {
+    public void fileTransferRequest(org.jivesoftware.smackx.filetransfer.FileTransferRequest request) {
         Logger.log("fileTransferRequest 1");
         requestorJid = request.getRequestor();
 
