@@ -12,7 +12,7 @@ final class ActivityActionListener implements ItemActionListener4 {
 		this.activity = activity;
 	}
 	@Override
-	public void onItemAction(PopupMenu menu, int index, int action) {
+	public void onItemAction(RecordingQuickAction menu, int index, int action) {
 		try
 		{
 			AttachmentUtils.executeAction(activity, action);

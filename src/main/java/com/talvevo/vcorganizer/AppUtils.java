@@ -807,7 +807,19 @@ public class AppUtils {
         return c == null || System.currentTimeMillis() - c.getTimeInMillis() > 86400000L;
     }
     public static boolean canSyncItem(TaskDatabase db) { return isLicensed(db) || daysSinceStartDate() < TRIAL_DAYS; }
-    public static void setMainIdFlag(Context c, TaskDatabase db) { db.setProperty("main_id", "", getAndroidId(c)); }
+    /** (Re)schedules AutoSyncServiceRun every autosync_interval (10/15/30/60/120 minutes) while auto sync is on; the service checks days, hours and hosts. */
+    public static void setMainIdFlag(Context c, TaskDatabase db) {
+        AlarmManager am = (AlarmManager) c.getSystemService(Context.ALARM_SERVICE);
+        PendingIntent pi = PendingIntent.getService(c, 0, new Intent(c, AutoSyncServiceRun.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        if (am == null) return;
+        am.cancel(pi);
+        if (!parseBoolean(db.getSetting("autosync_enabled", "", "True"))) return;
+        int[] minutes = {10, 15, 30, 60, 120};
+        int idx = 3;
+        try { idx = Integer.parseInt(db.getSetting("autosync_interval", "", "3")); } catch (NumberFormatException e) { }
+        long every = minutes[idx >= 0 && idx < minutes.length ? idx : 3] * 60000L;
+        am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + every, every, pi);
+    }
     public static void loadDateFormats(Context c) {
         java.text.DateFormat df = android.text.format.DateFormat.getDateFormat(c);
         if (df instanceof SimpleDateFormat) dateDisplayFormat = ((SimpleDateFormat) df).toPattern();
@@ -841,6 +853,10 @@ public class AppUtils {
     public static boolean isLicensed(TaskDatabase db) { return isLicensed || "1".equals(db.getProperty("license_valid", "", "0")); }
     public static boolean checkLicense(Context c, TaskDatabase db) { isLicensed = isLicensed(db); return isLicensed || daysSinceStartDate() < TRIAL_DAYS; }
     public static boolean requireLicenseForUse(Context c, TaskDatabase db) { return !checkLicense(c, db); }
+    /** The licence server could not be reached: only a licence confirmed before still counts. */
+    public static boolean checkLicense(Context c, TaskDatabase db, com.android.vending.licensing.j reason) { return checkLicense(c, db); }
+    /** Stores the licence server's answer. */
+    public static void updateMainIdFlag(Context c, TaskDatabase db, boolean licensed) { isLicensed = licensed; db.setProperty("license_valid", "", licensed ? "1" : "0"); }
     public static boolean checkAutoSyncLicense(Context c, TaskDatabase db) { autoSyncLicensed = isLicensed(db); return autoSyncLicensed; }
     public static void setLicenseValid(boolean valid) {
         isLicensed = valid;
@@ -893,12 +909,15 @@ public class AppUtils {
     public static void startUpdateWidgetsService(Context c) { startSvc(c, "UpdateWidgetsService", null); }
     public static void refreshWidgets(Context c) { startUpdateWidgetsService(c); }
     public static void startWidgetServiceIfNeeded(Context c) { if (widgetChanged || eventsChanged || tasksChanged || notesChanged) { widgetChanged = false; startUpdateWidgetsService(c); } }
-    public static void startAddNotificationService(Context c, int type) { scheduleNotificationAlarm(c); }
-    public static void scheduleNotificationAlarm(Context c) { setAlarm(c, System.currentTimeMillis() + 60000L, getPackageNameCached(c) + ".NOTIFICATION_ALARM"); alarmScheduled = true; }
+    public static void startAddNotificationService(Context c, int type) {
+        Intent i = new Intent(c, AddNotification2BufferService.class); i.putExtra("ITEM_TYPE", type);
+        try { c.startService(i); } catch (RuntimeException e) { Logger.log("startService AddNotification2BufferService: " + e.getMessage()); }
+    }
+    public static void scheduleNotificationAlarm(Context c) { setAlarm(c, System.currentTimeMillis() + 60000L, getPackageNameCached(c) + ".action.ALARM"); alarmScheduled = true; }
     public static void rescheduleAlarm(Context c) { scheduleNotificationAlarm(c); }
     public static void scheduleAllAlarms(Context c) { TaskDatabase db = new TaskDatabase(c); db.refreshReminders(); db.close(); scheduleNotificationAlarm(c); }
     public static void updateReminderSchedule(Context c, int type) { scheduleAllAlarms(c); }
-    public static void triggerRecurringWorker(Context c) { setAlarm(c, System.currentTimeMillis() + 1000L, getPackageNameCached(c) + ".RECURRING"); }
+    public static void triggerRecurringWorker(Context c) { com.talvevo.vcorganizer.WorkManager.RecurringWorker.scheduleWork(); }
     public static void scheduleContactImport(Context c) { startSvc(c, "ImportServiceContacts", null); }
     public static void scheduleEventImport(Context c) { startSvc(c, "ImportServiceEvents", null); }
     public static void setNextGoogleSyncAlarm(TaskDatabase db, Context c, Calendar at) { setAlarm(c, at.getTimeInMillis(), getPackageNameCached(c) + ".GOOGLE_SYNC"); }
@@ -908,20 +927,33 @@ public class AppUtils {
     public static void stopObserverService(Context c) { stopSvc(c, "VCUSBObserver"); }
     public static void restartCheckService(Context c, TaskDatabase db) { stopSvc(c, "AttachmentsService"); startSvc(c, "AttachmentsService", null); }
     public static void restartChkService(Context c) { restartCheckService(c, null); }
-    public static void startV2VClient(Context c) { startSvc(c, "V2VServerService", null); }
+    public static void startV2VClient(Context c) { startSvc(c, "V2VSyncClient", null); }
     public static void startV2VDiscover(Context c) { startSvc(c, "V2VDiscoverService", null); }
     public static void initSync(Context c, TaskDatabase db) { setMainIdFlag(c, db); }
     public static void runAutoSync(Context c, TaskDatabase db) { delayStartClientSyncDefault(db, true, 0, true); }
-    public static void updateSyncSettings(Context c, TaskDatabase db) { db.setProperty("sync_settings_time", "", nowTimestamp()); startV2VClient(c); }
+    public static void updateSyncSettings(Context c, TaskDatabase db) { db.setProperty("sync_settings_time", "", nowTimestamp()); startSvc(c, "V2VServerService", null); }
     public static void updateAppInfo(Context c) { appVersion = versionName(c); }
     static String versionName(Context c) {
         try { return c.getPackageManager().getPackageInfo(c.getPackageName(), 0).versionName; } catch (android.content.pm.PackageManager.NameNotFoundException e) { return appVersion; }
     }
-    /** Asks the V2V service to sync with the paired phones after delaySeconds (0 = now). */
+    /** Starts V2VSyncClient after delaySeconds (0 or less = now); with all, every idle paired phone (status 1) is first marked to sync (2). */
     public static void delayStartClientSyncDefault(TaskDatabase db, boolean all, int delaySeconds, boolean notify) {
-        setAlarm(db.context, System.currentTimeMillis() + Math.max(0, delaySeconds) * 1000L, getPackageNameCached(db.context) + ".V2V_SYNC");
+        if (all) markPairedClients(db, null);
+        AlarmManager am = (AlarmManager) db.context.getSystemService(Context.ALARM_SERVICE);
+        PendingIntent pi = PendingIntent.getService(db.context, 1, new Intent(db.context, V2VSyncClient.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        if (am != null) am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + Math.max(0, delaySeconds) * 1000L, pi);
     }
-    public static void delayStartClientSyncV2(TaskDatabase db, Object settings, Object summary) { delayStartClientSyncDefault(db, true, 0, false); }
+    /** After a sync that changed items here (summary true, or a desktop sync's summary), the other paired phones get the changes. */
+    public static void delayStartClientSyncV2(TaskDatabase db, Object settings, Object summary) {
+        if (summary instanceof Boolean ? !((Boolean) summary) : summary == null) return;
+        markPairedClients(db, settings);
+        delayStartClientSyncDefault(db, false, 0, false);
+    }
+    static void markPairedClients(TaskDatabase db, Object except) {
+        for (SyncSettings c : V2vSyncHelper.loadPairedClients(db).values()) {
+            if (c != except && c.status == 1) c.status = 2;
+        }
+    }
     public static void syncMessages(TaskDatabase db, boolean all, int delay, boolean notify) { delayStartClientSyncDefault(db, all, delay, notify); }
     public static void syncPairedClients(TaskDatabase db, boolean all, int delay, boolean notify) { delayStartClientSyncDefault(db, all, delay, notify); }
     public static void syncWithPairedClients(TaskDatabase db, boolean all, int delay, boolean notify) { delayStartClientSyncDefault(db, all, delay, notify); }

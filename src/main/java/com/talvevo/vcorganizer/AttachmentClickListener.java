@@ -21,9 +21,9 @@ class AttachmentClickListener implements View.OnClickListener
 			
 			// Drafts load only when licensed; otherwise body2 stays null and the editor opens
 			// directly.
-			if (LicenseChecker.isMpvpLicensed(task))
+			if (AppSettings.isMpvpLicensed(task.database))
 			{
-				body2=DraftStore.loadDraft(task, 3,task.rowId);
+				body2=DraftStore.loadDraft(task, 3, task.rowId);
 			}
 			// A draft counts only if it is non-empty and differs from the saved note.
 			boolean hasDraft=(!AppUtils.isNullOrEmpty(body2)  && !AppUtils.isEqualNullSafe(task.taskItem.body, body2));

@@ -25,7 +25,7 @@ class AttachmentOptionsListener implements DialogInterface.OnClickListener {
             } else if (which == 2) {
                 VCTaskdetail.callSelectLinkTarget(taskDetail, 1);
             } else if (which == 3) {
-                LinkUtils.startPhoneAction(taskDetail, 12,
+                LinkUtils.startLinkContactsSelect(taskDetail, 12,
                         taskDetail.rowId, 1, taskDetail
                                 .descriptionText);
             }

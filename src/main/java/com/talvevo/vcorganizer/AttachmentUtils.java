@@ -41,7 +41,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
-import org.apache.a.a.a_2;
+import org.apache.commons.io.FileUtils;
 
 public class AttachmentUtils
 {
@@ -332,7 +332,7 @@ public class AttachmentUtils
                     File targetFile = new File(ctx.getCacheDir() + "/" + displayName);
                     targetFile.deleteOnExit();
                     Logger.log("targetFile:" + targetFile.getPath());
-                    a_2.a(ins, targetFile);
+                    FileUtils.copyInputStreamToFile(ins, targetFile);
                     return targetFile.getPath();
                 }
                 catch (Exception exp)

@@ -497,9 +497,9 @@ public class CalendarCache {
 								|| (tmpBuffer.results.get(i).getProgress() != intType)) {
 							continue;
 						}
-						tmpBuffer.results.get(i).refresh();
+						tmpBuffer.results.get(i).clearCache();
 					} else {
-						tmpBuffer.results.get(i).refresh();
+						tmpBuffer.results.get(i).clearCache();
 					}
 				}
 

@@ -1654,9 +1654,9 @@ public class CalendarEventHelper {
 					
 				}else if (ci.getItemType() == 2) {
 
-					if (ci.getSpecialDateType() == 101) {
+					if (ci.getBusyStatus() == 101) {
 						imgItemType.setImageResource(R.drawable.celebration16);
-					}else if (ci.getSpecialDateType() == 100) {
+					}else if (ci.getBusyStatus() == 100) {
 						imgItemType.setImageResource(R.drawable.birthday16);
 					}else {
 						imgItemType.setImageResource(R.drawable.contacts16);
@@ -1950,7 +1950,7 @@ public class CalendarEventHelper {
 		    		myDB.moveToNext();
 		    	}
 
-	    		if (AppSettings.getImportEvents(myDB.context)) {
+	    		if (AppSettings.isDisplayAndroidCalendar(myDB.context)) {
 	    			myDB.addAndroidEvents(startKey, eDateKey, tmpBuffer, null);
 	    		}
 	    	}
@@ -2009,8 +2009,8 @@ public class CalendarEventHelper {
 		    										ei.hasLinks = LinkUtils.hasLink(myDB.getString("slinks"));
 		    										ei.icon = null;
 		    										ei.shareMode = myDB.getInt("item_share_mode");
-		    										ei.shareReadWrite = myDB.getInt("item_share_readwrite").intValue() == 1;
-		    										ei.setStatusTag("birthday");
+		    										ei.shareReadWrite = myDB.getInt("item_share_readwrite") == 1;
+		    										ei.setBusyStatus("birthday");
 		    										tmpBuffer.add(ei);
 		    									}
 		    								}
@@ -2037,8 +2037,8 @@ public class CalendarEventHelper {
 		    										ei.hasLinks = LinkUtils.hasLink(myDB.getString("slinks"));
 		    										ei.icon = null;
 		    										ei.shareMode = myDB.getInt("item_share_mode");
-		    										ei.shareReadWrite = myDB.getInt("item_share_readwrite").intValue() == 1;
-		    										ei.setStatusTag("anni");
+		    										ei.shareReadWrite = myDB.getInt("item_share_readwrite") == 1;
+		    										ei.setBusyStatus("anni");
 		    										tmpBuffer.add(ei);
 		    									}
 		    								}
@@ -2099,7 +2099,7 @@ public class CalendarEventHelper {
 		                ei.folderRowId = primary_folder_rowid;
 		                ei.hasLinks = LinkUtils.hasLink(myDB.getString("slinks"));
 		                ei.shareMode = myDB.getInt("item_share_mode");
-		                ei.shareReadWrite = myDB.getInt("item_share_readwrite").intValue() == 1;
+		                ei.shareReadWrite = myDB.getInt("item_share_readwrite") == 1;
 		                if (itemtype == 1) {
 		                	ei.picturePath = AttachmentUtils.getItemDefaultPicture(myDB.context, ei.rowId, 3, myDB.getString("att_files"));
 		                }
@@ -2331,7 +2331,7 @@ public class CalendarEventHelper {
 			result.clear();
 			
 			// strSort is passed as extra SQL only when AppSettings.getEventStartTime is true.
-			if (AppUtils.isNullOrEmpty(searchValue) || AppSettings.getEventStartTime(myDB.context)) {
+			if (AppUtils.isNullOrEmpty(searchValue) || AppSettings.isSearchIncludeCategories(myDB.context)) {
 				addSQL = strSort;
 			}
 			myDB.search("events", getSearchWhere(myDB, searchValue),(String) null, addSQL);
@@ -2385,7 +2385,7 @@ public class CalendarEventHelper {
 			}
 
 			try {
-				if(AppSettings.getImportEvents(myDB.context)) {
+				if(AppSettings.isDisplayAndroidCalendar(myDB.context)) {
 					// Android events are searched over a window from 20 years back to 10 years
 					// ahead.
 					Calendar calStart = Calendar.getInstance();
@@ -2602,7 +2602,7 @@ public class CalendarEventHelper {
 					ei.hasLinks = LinkUtils.hasLink(myDB.getString("slinks"));
 					ei.icon = myDB.getString("item_icon");
 					ei.shareMode = myDB.getInt("item_share_mode");
-					ei.shareReadWrite = myDB.getInt("item_share_readwrite").intValue() == 1;
+					ei.shareReadWrite = myDB.getInt("item_share_readwrite") == 1;
 					ei.picturePath = AttachmentUtils.getItemDefaultPicture(myDB.context, ei.rowId, 2, myDB.getString("att_files"));
 					ei.hasAttachments = AttachmentUtils.hasAttachments(myDB.getString("att_files")); 
 					

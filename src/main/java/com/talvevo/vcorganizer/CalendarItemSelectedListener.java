@@ -20,7 +20,7 @@ class CalendarItemSelectedListener implements AdapterView.OnItemSelectedListener
 			DayWeekView myCalendarDayView = (DayWeekView) ((LinearLayout)view).findViewWithTag("cd");						
 			Calendar calendar = myCalendarDayView.getDisplayDate();		
 						
-			dialog.galleryAdapter.setSelectedItem(myCalendarDayView);
+			dialog.galleryAdapter.setLastTouchView(myCalendarDayView);
 			
             // A clone, so later changes to the view's calendar do not alter selectedDate.
             dialog.selectedDate = (Calendar) calendar.clone();

@@ -20,7 +20,7 @@ class CalendarSelectClickListener implements AdapterView.OnItemClickListener {
 			int position, long id) {
 		try {			
 			// Taps are ignored while the gallery is busy, loading or closing.
-			if ((this.dialog.gallery.busy | this.dialog.gallery.loading | this.dialog.gallery.closing)) {
+			if ((this.dialog.gallery.scrolling || this.dialog.gallery.isZooming())) {
 				return;
 			}
 			if (this.dialog.galleryAdapter == null)
@@ -28,7 +28,7 @@ class CalendarSelectClickListener implements AdapterView.OnItemClickListener {
             
 			LinearLayout linearLayout = (LinearLayout) view;
 			DayWeekView myCalendarDayView = (DayWeekView) linearLayout.findViewWithTag("cd");		
-			this.dialog.galleryAdapter.setSelectedItem(myCalendarDayView);
+			this.dialog.galleryAdapter.setLastTouchView(myCalendarDayView);
 			// The date and time come from the last touch point inside the day view, not from the
 			// position.
 			Calendar calendar = myCalendarDayView.getDateTimeAt(myCalendarDayView.lastTouchX,myCalendarDayView.lastTouchY);			

@@ -48,7 +48,7 @@ public class CalendarsAdapter extends BaseAdapter {
 		this.context = context;
 		// The cursor stays open until closeCursor. Columns are read by index (0 id, 1 name, 2
 		// account, 3 colour), so calendarProjection must keep that order.
-		this.cursor = context.getContentResolver().query(CalendarEventHelper.calendarsUri, CalendarEventHelper.calendarProjection,null,null, null);
+		this.cursor = context.getContentResolver().query(CalendarEventHelper.CALENDARS_URI, CalendarEventHelper.CALENDAR4_PROJECTION,null,null, null);
 		
 		inflater = (LayoutInflater) this.context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -26,7 +26,7 @@ class CheckSelectedTask extends AsyncTask<Boolean, String, String>
 			chk = params[0];
 			// Collected first so that the update uses the current selection.
 			owner.collectSelectedRowIds();
-			owner.cursor.setItemsChecked( owner.selectedRowIds, chk );
+			owner.cursor.setCompleted( owner.selectedRowIds, chk );
 			if(AppUtils.eventsChanged)
 				AppUtils.startUpdateWidgetsService(owner.context);
 		}

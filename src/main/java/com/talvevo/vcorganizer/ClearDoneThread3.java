@@ -31,7 +31,7 @@ class ClearDoneThread3 extends Thread {
         } catch (Exception ex) {
             Logger.log("Cannot Lock the Screen:" + ex.getMessage());
         }
-        activity.database.clearDoneTasks(activity.currentTab, handler);
+        activity.database.clearCompletedTasks(activity.currentTab, handler);
 
         Message msg = handler.obtainMessage();
         Bundle b = new Bundle();

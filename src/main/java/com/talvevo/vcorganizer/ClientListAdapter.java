@@ -181,10 +181,10 @@ public class ClientListAdapter extends BaseAdapter {
 				pairView.setVisibility(View.GONE);
 			}
 			if (syncEnabled) {
-				// The client message replaces the pairing label only on retry 2 or 3, and only
+				// The client message replaces the pairing label only while waiting (2) or syncing (3), and only
 				// when non-empty.
-				if (clients.get(position).retryCount == 3
-						|| clients.get(position).retryCount == 2) {
+				if (clients.get(position).status == 3
+						|| clients.get(position).status == 2) {
 					if (!AppUtils.isNullOrEmpty(clients.get(position).message)) {
 						pairView.setText(clients.get(position).message);
 						pairView.setVisibility(View.VISIBLE);

@@ -25,7 +25,7 @@ implements DialogInterface.OnClickListener
             case DialogInterface.BUTTON_POSITIVE:
                 try {
                     activity.attachmentsAdded = true;
-                    activity.attachmentBuffer.removeAttachment(item);
+                    activity.attachmentBuffer.deleteFile(item);
                     activity.refreshFriends(true);
                     activity.showAttachList();
                     // Saved last, after the list is redrawn; an exception earlier skips the save

@@ -349,9 +349,9 @@ public class ContactData implements Comparable
 			this.reminderSet = AppUtils.getXmlValue(xml, "reminderset");
 			this.reminderTime = AppUtils.formatDateTimeValue(AppUtils.getXmlValue(xml, "contact_remindertime"));
 
-			// The resolved folder is stored only when the primary-folder setting is on. Otherwise
+			// The resolved folder is stored only with an Ent or USB licence (folders). Otherwise
 			// 0 is stored, whatever was found.
-			if (SyncSettings.isPrimaryFolderEnabled(ddb))
+			if (AppSettings.isEntOrUsbLicensed(ddb))
 				this.primaryFolderId = folderId;
 			else
 				this.primaryFolderId = 0;

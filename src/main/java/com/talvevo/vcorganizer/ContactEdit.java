@@ -96,7 +96,7 @@ public class ContactEdit extends VCOBaseActivity {
 	String tempPhotoName = "tmp_photo2.jpg";
 	ArrayList<FolderEntity> folders = new ArrayList<FolderEntity>();
 	int dialogId = 0;
-	TaskDatabase contactDb;
+	ContactDatabase contactDb;
 	boolean isCopy = false;
 	String mobileHint = "";
 	String unusedHint = "";
@@ -144,7 +144,7 @@ public class ContactEdit extends VCOBaseActivity {
 	boolean resumedActivity = false;
 	private String categoryFilter = "";
 	HorizontalListView attachmentList;
-	ItemAttachments attachmentManager = new ItemAttachments(this);
+	AttachmentManager attachmentManager = new AttachmentManager(this);
 	AttachmentAdapter attachmentAdapter = null;
 	int screenWidth, screenHeight;
 
@@ -914,7 +914,7 @@ public class ContactEdit extends VCOBaseActivity {
 			
 			// The draft key for a new contact is -1. This matches onCreate, where CREATE sets
 			// rowId to -1 before loadDraft.
-			if (NetworkUtils.isAlwaysAvailable(this))
+			if (AppSettings.isDraftEnabled(this))
 			{
 				DraftStore.deleteDraft(
 						this,
@@ -927,7 +927,7 @@ public class ContactEdit extends VCOBaseActivity {
 			c.flagged = true;
 			contactDb.updateContact(lRowId, c, null, null, 0,
 					null, imageChanged, details);
-			if (NetworkUtils.isAlwaysAvailable(this))
+			if (AppSettings.isDraftEnabled(this))
 			{
 				DraftStore.deleteDraft(
 						this,
@@ -937,7 +937,7 @@ public class ContactEdit extends VCOBaseActivity {
 			// Forwarding happens only on the update path, after the row is written. It is
 			// requested by menu action 12.
 			if (forwardToIm)
-				SyncMessageSender.forwardItem(contactDb,
+				SyncMessageSender.sendItem(contactDb,
 						AppUtils.tableToItemType("contacts"),
 						lRowId, this, 2);
 		}
@@ -1445,8 +1445,8 @@ public class ContactEdit extends VCOBaseActivity {
 				// since both read the record it selects.
 				contactDb.loadRecord("contacts", rowId.longValue());
 				contactDb.readContact(contactData);
-				attachmentManager.loadFiles(rowId.longValue(), 4, contactData.attachFiles, false);
-				attachmentManager.loadDeletedFiles(rowId.longValue(), 4, contactData.deleteFiles);
+				attachmentManager.attachedFilesToBuffer(rowId.longValue(), 4, contactData.attachFiles, false);
+				attachmentManager.attachedFilesToBuffer(rowId.longValue(), 4, contactData.deleteFiles);
 				
 				try {
 					if (Logger.isWritable())
@@ -2984,7 +2984,7 @@ public class ContactEdit extends VCOBaseActivity {
 		screenReceiver = new ScreenReceiver();
 		// The receiver and the database opened here are released in onDestroy.
 		registerReceiver(screenReceiver, filter);
-		contactDb = new TaskDatabase(this);
+		contactDb = new ContactDatabase(this);
 		contactDb.open();
 		
 		AppUtils.initCommon(this, contactDb);
@@ -3101,7 +3101,7 @@ public class ContactEdit extends VCOBaseActivity {
 		
 		// Check draft
 		try {
-			if (NetworkUtils.isAlwaysAvailable(this)) {
+			if (AppSettings.isDraftEnabled(this)) {
 				// A stored draft is offered only when it differs from the current note text.
 				String strDraft = DraftStore.loadDraft(this,
 						4, rowId.longValue());

@@ -701,7 +701,7 @@ public class ContactExpandableAdapter extends BaseExpandableListAdapter {
             dl.setOnClickListener(new ContactListRowClickListener(this));
             dl.setGravity(Gravity.CENTER_VERTICAL);
             //Get Category Color
-            SyncEntry cat= CategoryInfo.findItemCategory(hostContext,"contacts",rowID);
+            CategoryColor cat= CategoryInfo.findItemCategory(hostContext,"contacts",rowID);
             LinearLayout ll_cat=new LinearLayout(hostContext);
             LinearLayout.LayoutParams par = new LinearLayout.LayoutParams(V2vConfig.retryLimit, ViewGroup.LayoutParams.FILL_PARENT);
             par.setMargins(1, 0, 1, 0);
@@ -986,7 +986,7 @@ public class ContactExpandableAdapter extends BaseExpandableListAdapter {
             }
             dl.setPadding(2, 2, 0, 2);
             //Set category color
-            SyncEntry cat= CategoryInfo.findItemCategory(hostContext,"contacts",rowID);
+            CategoryColor cat= CategoryInfo.findItemCategory(hostContext,"contacts",rowID);
             try{
                 LinearLayout catColor=(LinearLayout)dl.findViewWithTag("ll_cat");
                 catColor.setBackgroundColor(CategoryInfo.getDefaultColorByName(cat==null?"":cat.getText()));

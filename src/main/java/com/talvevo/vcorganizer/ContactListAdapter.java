@@ -261,7 +261,7 @@ public class ContactListAdapter extends BaseAdapter {
 			}
 			
 			// category
-			SyncEntry cSchedule=null;
+			CategoryColor cSchedule=null;
 			cSchedule = CategoryInfo.findItemCategory(context, "contacts", rowID);
 			
 			int catColor = -1;
@@ -654,7 +654,7 @@ public class ContactListAdapter extends BaseAdapter {
 			String categories = "";
 			// The category lookup result is also passed to the share icon setup below, so it is
 			// fetched once per row.
-			SyncEntry cSchedule = CategoryInfo.findItemCategory(context, "contacts", rowID);
+			CategoryColor cSchedule = CategoryInfo.findItemCategory(context, "contacts", rowID);
 				
 			// add category first;
 			LinearLayout ll_cats = new LinearLayout(context);

@@ -776,9 +776,9 @@ public class ContactViewBuilder {
 				{
 					isSearchMode = true;
 
-					// In search mode orderBy is cleared unless getEventStartTime returns true for
-					// this config.
-					if(!NetworkUtils.getEventStartTime(contactObj.config))
+					// In search mode the filter passed as orderBy is cleared unless the filter is kept
+					// on search.
+					if(!AppSettings.isFilterKeptOnSearch(contactObj.context))
 						orderBy ="";						
 					
 					strWhereValue = ContactViewBuilder.getSearchWhere(contactObj, strQuery);

@@ -18,11 +18,11 @@ class ContactsPrimaryActionListener implements View.OnClickListener {
 			// ignored.
 			if(contacts.isTreeMode())
 			{
-				contacts.treeAdapter.performPrimaryAction();
+				contacts.treeAdapter.confirmDelete();
 			}
 			else
 			{
-				contacts.listAdapter.performPrimaryAction();
+				contacts.listAdapter.confirmDeleteSelected();
 			}
 		}
 		catch(Exception e)

@@ -18,11 +18,11 @@ class ContactsSecondaryActionListener implements View.OnClickListener {
 			// ignored.
 			if(contacts.isTreeMode())
 			{
-				contacts.treeAdapter.performSecondaryAction();
+				contacts.treeAdapter.showSelectCategoriesDialog();
 			}
 			else
 			{
-				contacts.listAdapter.performSecondaryAction();
+				contacts.listAdapter.showCategorySelector();
 			}
 		}
 		catch(Exception e)

@@ -17,11 +17,11 @@ class ContactsTagListener implements View.OnClickListener {
 			// Turns tag mode on in the adapter for the current view mode. Errors are ignored.
 			if(contacts.isTreeMode())
 			{
-				contacts.treeAdapter.setTagMode(true);
+				contacts.treeAdapter.exitMultiSelect(false);
 			}
 			else
 			{
-				contacts.listAdapter.setTagMode(true);
+				contacts.listAdapter.exitMultiSelect(false);
 			}
 		}
 		catch(Exception e)

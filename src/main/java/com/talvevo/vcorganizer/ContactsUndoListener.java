@@ -17,11 +17,11 @@ class ContactsUndoListener implements View.OnClickListener {
 			// Undo goes to the adapter for the current view mode. Errors are ignored.
 			if(contacts.isTreeMode())
 			{
-				contacts.treeAdapter.undo();
+				contacts.treeAdapter.showActionMenu();
 			}
 			else
 			{
-				contacts.listAdapter.undo();
+				contacts.listAdapter.showContextMenu();
 			}
 		}
 		catch(Exception e)

@@ -36,7 +36,7 @@ public class ContentContact extends Fragment
     LinearLayout friendsLayout;
     Contact contactData;
     HorizontalListView attachList;
-    TaskDatabase database;
+    ContactDatabase database;
 
 	private ActionMode actionMode;
 
@@ -211,7 +211,7 @@ public class ContentContact extends Fragment
 
 	void showAddMenu(View anchorView) 
 	{
-		PopupMenu pm = new PopupMenu(getActivity(), 1, true);
+		RecordingQuickAction pm = new RecordingQuickAction(getActivity(), 1, true);
 		pm.addRecorder(1);
         pm.setOnDismissListener(new ContentContactDismissListener(this, pm));
 		pm.setOnActionItemClickListener(new ContentContactRecordListener(this));        
@@ -229,7 +229,7 @@ public class ContentContact extends Fragment
 		
 		try
 		{			
-			PopupMenu pm = new PopupMenu(getActivity() , 1, false);
+			RecordingQuickAction pm = new RecordingQuickAction(getActivity() , 1, false);
 				
 			// Add delete item
 			listItem = new ListItem(1, getString(R.string.menu_delete), getResources().getDrawable(R.drawable.delete24)); 
@@ -266,7 +266,7 @@ public class ContentContact extends Fragment
 
 	void showTextMenu(View anchorView, String message) 
 	{
-		PopupMenu pm = new PopupMenu(getActivity(), 1, true);
+		RecordingQuickAction pm = new RecordingQuickAction(getActivity(), 1, true);
 		pm.addRecordingRow(1, message);
         pm.setOnDismissListener(new ContentContactDismissCloser(this, pm));
 		pm.showAtAnchor(anchorView);
@@ -433,7 +433,7 @@ public class ContentContact extends Fragment
 		{			
 			ListItem listItem;	
 			
-	        PopupMenu pm = new PopupMenu(getActivity() , 1, true);
+	        RecordingQuickAction pm = new RecordingQuickAction(getActivity() , 1, true);
 	        boolean hasGuid = !AppUtils.isNullOrEmpty(database.getGuid());
 	        
 	        // Add links to share menu
@@ -449,7 +449,7 @@ public class ContentContact extends Fragment
 			pm.addActionItem(listItem);
 
 	        // Add send to friend to share menu
-			if (com.talvevo.vcorganizer.messaging.MessageHelper.isSendToFriendAllowed(getActivity(), contactData.spareTextTwo, contactData.spareCount, contactData.spareFlag))
+			if (com.talvevo.vcorganizer.messaging.MessageHelper.isAllowedSender(getActivity(), contactData.spareTextTwo, contactData.spareCount, contactData.spareFlag))
 			{
 				listItem = new ListItem(4, getString(R.string.send_to_friend), getResources().getDrawable(R.drawable.share2users));
 				pm.addActionItem(listItem);
@@ -463,7 +463,7 @@ public class ContentContact extends Fragment
 
 			
 	        // Add comment to share menu
-			if (com.talvevo.vcorganizer.messaging.MessageHelper.isCommentAllowed(getActivity(), contactData.spareTextTwo, contactData.spareCount, contactData.spareFlag, contactData.spareTextOne))
+			if (com.talvevo.vcorganizer.messaging.MessageHelper.isShareModeAllowed(getActivity(), contactData.spareTextTwo, contactData.spareCount, contactData.spareFlag, contactData.spareTextOne))
 			{
 				listItem = new ListItem(5, getString(R.string.comment), getResources().getDrawable(R.drawable.comment32));
 				pm.addActionItem(listItem);
@@ -1105,7 +1105,7 @@ public class ContentContact extends Fragment
 			if ((attachManager.parentRowId >= 0) && (attachManager.attachedFiles.size() > 0))
 			{
 				Logger.log("Check Item before loading new item.");
-	            attachManager.checkFilesOnDestroy(database, AppUtils.isDateOutOfRange(attachManager.parentType), attachManager.parentRowId);
+	            attachManager.checkFilesOnDestroy(database, AppUtils.getTableName(attachManager.parentType), attachManager.parentRowId);
 			}
 		}
 		catch (Exception ex)
@@ -1179,7 +1179,7 @@ public class ContentContact extends Fragment
 		Log.v("VCO","ContentContact onCreateView");
 
 		// The database opened here serves every read and write in this fragment.
-		database  = new TaskDatabase(getActivity());
+		database  = new ContactDatabase(getActivity());
 		database.open();
         
 		LinearLayout v = (LinearLayout)inflater.inflate(R.layout.tab_content_frame, null);

@@ -33,7 +33,7 @@ class ContentContactActionListener implements ItemActionListener4 {
                 MessageHelper.showSendDialog(contact.database, 4, contact.contactData.recordId, contact.contactData.sendTarget);
             }
             if (actionId == 6) {
-                MessageHelper.selectUsersToSend(contact.database, 4, contact.contactData.recordId, 3);
+                MessageHelper.showSendOptions(contact.database, 4, contact.contactData.recordId, 3);
             }
             if (actionId == 5) {
                 MessageHelper.openEditComment(contact.getActivity(), 4, contact.contactData.recordId);

@@ -25,7 +25,7 @@ class ContentContactConfirmDialogListener implements DialogInterface.OnClickList
                 // The flag is set before the delete and the save, so it stays true even if either
                 // of them throws.
                 contact.attachChanged = true;
-                contact.attachManager.delete(item);
+                contact.attachManager.deleteFile(item);
                 contact.database.saveAttachments(4, contact.contactId, contact.attachManager, true);
                 contact.refreshShareCount(true);
                 contact.showAttachList();

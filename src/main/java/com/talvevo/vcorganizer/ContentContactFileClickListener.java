@@ -25,7 +25,7 @@ class ContentContactFileClickListener implements AdapterView.OnItemClickListener
         try {
             // The manager's owner is set to this contact on every tap, before the attachment is
             // read.
-            contact.attachManager.ownerId = contact.contactId;
+            contact.attachManager.parentRowId = contact.contactId;
             AttachEntity a = contact.attachAdapter.getAttachment(position);
             // A timestamp of -1 is filled from the file's modification time. This happens only
             // once, and only when the file exists locally.

@@ -1,8 +1,8 @@
 package com.talvevo.vcorganizer;
 
 /**
- * Per-attachment menu. Id 1 asks for confirmation before deleting. Id 2 removes the attachment
- * immediately, by the position captured when the menu was built.
+ * Per-attachment menu. Id 1 asks for confirmation before deleting. Id 2 makes the attachment the
+ * default (first), by the position captured when the menu was built.
  */
 class ContentContactItemActionListener implements ItemActionListener4 {
     final AttachEntity item;
@@ -23,7 +23,7 @@ class ContentContactItemActionListener implements ItemActionListener4 {
             }
             if (id == 2) {
                 contact.attachChanged = true;
-                contact.attachManager.removeAt(position);
+                contact.attachManager.setDefault(position);
                 // Saves with false here, while the confirmed delete saves with true.
                 contact.database.saveAttachments(4, contact.contactId, contact.attachManager, false);
                 contact.refreshShareCount(true);

@@ -15,9 +15,9 @@ class ContentContactItemLongClickListener implements AdapterView.OnItemLongClick
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         try {
-            // Reads attachManager.items directly, so position must be a valid index into that
+            // Reads attachManager.attachedFiles directly, so position must be a valid index into that
             // list. An index out of range is logged.
-            AttachEntity a = contact.attachManager.items.get(position);
+            AttachEntity a = contact.attachManager.attachedFiles.get(position);
             contact.showListMenu(view,a, position);
         } catch (Exception ex) {
             Logger.log("setOnItemLongClickListener Error:" + ex.getMessage());

@@ -57,7 +57,7 @@ public class ContentEvent extends Fragment {
 	
 	String shareInfo = "";
 	
-	 private void startGroupSelect(int selType)
+	 void startGroupSelect(int selType)
 	 {
 		 selectType = selType;
 		 
@@ -242,6 +242,17 @@ public class ContentEvent extends Fragment {
     		Logger.log("OpenEditPage Error " + ex.getMessage() );
     	}	
 
+    }
+
+
+    /**
+     * An item change broadcast ("refresh") reloads the event shown when its row id matches.
+     */
+    public void refreshByGuid(String action, String guid, int itemType, long itemId)
+    {
+        if (!"refresh".equals(action) || rowId < 0 || itemId != rowId)
+            return;
+        updateContent(rowId, null, orgDate);
     }
 
 

@@ -74,7 +74,7 @@ public class ContentTask extends Fragment {
 	
 	
 	
-	private void startGroupSelect(int selType)
+	void startGroupSelect(int selType)
 	 {
 		 
 		 selectType = selType;
@@ -239,7 +239,7 @@ public class ContentTask extends Fragment {
     /**
      * One listener serves both buttons, so it must tell yes from no by the button it is given.
      */
-    private void showDeleteConfirm(int position, AttachEntity att)
+    void showDeleteConfirm(int position, AttachEntity att)
     {
     	
     	DialogInterface.OnClickListener dialogClickListener = 
@@ -258,10 +258,10 @@ public class ContentTask extends Fragment {
     }
     
     
-    private void showSendMenu(View v)
+    void showSendMenu(View v)
     {
 
-    	PopupMenu pCom = new PopupMenu(getActivity(), 
+    	RecordingQuickAction pCom = new RecordingQuickAction(getActivity(), 
     			1, true);
     	
     	pCom.addRecorder(1);
@@ -277,14 +277,14 @@ public class ContentTask extends Fragment {
     } 
     
 
-    private void showListMenu(View v, AttachEntity att, int position)
+    void showListMenu(View v, AttachEntity att, int position)
     {
 	        
 
 	     try
 	     {
 
-	    	 PopupMenu pCom = new PopupMenu(getActivity(), 
+	    	 RecordingQuickAction pCom = new RecordingQuickAction(getActivity(), 
 	    			1, false);
 
 
@@ -328,10 +328,10 @@ public class ContentTask extends Fragment {
 
     } 
     
-    private void showAttachMenu(View v, String strLabel)
+    void showAttachMenu(View v, String strLabel)
     {
 
-    	PopupMenu pCom = new PopupMenu(getActivity(), 
+    	RecordingQuickAction pCom = new RecordingQuickAction(getActivity(), 
     			1, true);
     	
     	pCom.addRecordingRow(1, strLabel);
@@ -344,7 +344,7 @@ public class ContentTask extends Fragment {
 
     } 
     
-    private void addToAttachList(String strFile, boolean ownFile)
+    void addToAttachList(String strFile, boolean ownFile)
     {
     	try
     	{
@@ -371,7 +371,7 @@ public class ContentTask extends Fragment {
     
     
 
-    private void refreshAttachList(boolean scroll, boolean pushRefresh )
+    void refreshAttachList(boolean scroll, boolean pushRefresh )
     {
     	try
     	{
@@ -397,15 +397,15 @@ public class ContentTask extends Fragment {
      * Items are identified by their ids (1 links, 3 email, 2 share, 4 send, 6 resend, 5 comment),
      * not by their order. Ids 4 to 6 are added only when their MessageHelper checks pass.
      */
-    private void showShareMenu(View v)
+    void showShareMenu(View v)
     {
 	        
 
 	     try
 	     {
 
-	    	 PopupMenu pCom = 
-	    			 new PopupMenu(getActivity(), 1, true);
+	    	 RecordingQuickAction pCom = 
+	    			 new RecordingQuickAction(getActivity(), 1, true);
 
 
 	    	 ListItem listLink = new ListItem(1, 

@@ -26,11 +26,11 @@ class DateSetListener implements DatePickerDialog.OnDateSetListener {
             // The adapters are dropped and the week views released before switching to mode 0.
             calendar.diaryAdapter = null;
             if(calendar.weekAdapter !=null){
-                calendar.weekAdapter.release();
+                calendar.weekAdapter.refreshLastTouchView();
             }
             calendar.weekAdapter = null;
             if(calendar.weekGallery != null){
-                calendar.weekGallery.release();
+                calendar.weekGallery.unlock();
             }
 
             calendar.switchToMode(0);

@@ -572,20 +572,20 @@ public class DayWeekView extends View {
             if ((areaLeft < leftMargin && areaRight < leftMargin) || (areaLeft > getWidth() && areaRight > getWidth()) || (areaTop < headerHeight && areaBottom < headerHeight) || (areaTop > getHeight() && areaBottom > getHeight()))
                 return;
             paint.setStyle(Style.FILL);
-            paint.setColor(events.get(eventIndex).getEntryId() < 0 ? events.get(eventIndex).getColorRes(context) : events.get(eventIndex).getItem().position);
+            paint.setColor(events.get(eventIndex).getEntryId() < 0 ? events.get(eventIndex).getDataKey(context) : events.get(eventIndex).getItem().position);
             // Only timed blocks become tap targets. All-day taps are resolved through
             // getHitAllDays.
             if (!isAllDay)
                 hitAreas.add(new DayWeekTouchRegion(this, eventIndex, areaLeft, areaTop, areaRight, areaBottom));
             String timeLabel = formatEventTime(events.get(eventIndex).getGroupKey(), events.get(eventIndex).getItem().getStartDateTime(), events.get(eventIndex).getItem().getEndDateTime());
-            String bodyText = events.get(eventIndex).getBody() + "\n" + events.get(eventIndex).getLocationText();
+            String bodyText = events.get(eventIndex).getBody() + "\n" + events.get(eventIndex).getDetail();
             // With one or two days the time is folded into the body text instead of a separate
             // strip.
             if (numDays < 3 && timeLabel != null && !isAllDay) {
                 bodyText = timeLabel + ": " + bodyText;
                 timeLabel = null;
             }
-            int sourceColor = events.get(eventIndex).getColorRes(context);
+            int sourceColor = events.get(eventIndex).getDataKey(context);
             printEventText(canvas, timeLabel, bodyText, areaLeft, areaTop, areaBottom, isAllDay, events.get(eventIndex).getEntryId() >= 0 ? events.get(eventIndex).getItem().position : sourceColor);
         } catch (Exception ex) {
             Logger.log("DrawEvent2View Error:" + ex.getMessage());
@@ -643,7 +643,7 @@ public class DayWeekView extends View {
             if (barEnd > clampEnd) barEnd = clampEnd;
             if (isCurrentMonth) {
                 if (events.get(list).getEntryId() < 0) {
-                    paint.setColor(events.get(list).getColorRes(context));
+                    paint.setColor(events.get(list).getDataKey(context));
                 } else {
                     paint.setColor(events.get(list).getItem().position);
                 }
@@ -655,7 +655,7 @@ public class DayWeekView extends View {
                 }
             }
             // Category colour type 3 is drawn as a dashed outline instead of a fill.
-            if (events.get(list).getCategoryColorType() == 3) {
+            if (events.get(list).getBusyStatus() == 3) {
                 paint.setStyle(Style.STROKE);
                 paint.setStrokeWidth(1 * density);
                 paint.setPathEffect(new DashPathEffect(new float[]{5, 5}, 0));
@@ -836,8 +836,8 @@ public class DayWeekView extends View {
                 if (defaultSticker && !multiRowLayout && (mode == 1 || mode == 2)) {
                     for (int cursorPos = lane; cursorPos < events.size() && events.get(cursorPos).getGroupKey().compareTo(key) <= 0; cursorPos++) {
                         try {
-                            if (events.get(cursorPos).getSubtitle() != null) {
-                                hasPhoto = drawCellPicture(canvas, calcCol, calRow, events.get(cursorPos).getSubtitle(), iterator, useDefaultImage);
+                            if (events.get(cursorPos).getItem().picturePath != null) {
+                                hasPhoto = drawCellPicture(canvas, calcCol, calRow, events.get(cursorPos).getItem().picturePath, iterator, useDefaultImage);
                                 pictureTried = true;
                                 break;
                             }
@@ -855,9 +855,9 @@ public class DayWeekView extends View {
                         int celebrationType = -1;
                         for (; lane < events.size() && events.get(lane).getGroupKey().compareTo(key) == 0; lane++) {
                             if (!multiRowLayout && attatchmentLoad) {
-                                if (events.get(lane).getCategoryColorType() == 100)
+                                if (events.get(lane).getBusyStatus() == 100)
                                     birthdayType = 100;
-                                if (events.get(lane).getCategoryColorType() == 101)
+                                if (events.get(lane).getBusyStatus() == 101)
                                     celebrationType = 101;
                             }
                         }
@@ -877,8 +877,8 @@ public class DayWeekView extends View {
                             if (!multiRowLayout && showEventText)
                                 drawEventBar(canvas, calcCol, calRow, monthOverlaps, lane, key);
                             if (!multiRowLayout && attatchmentLoad) {
-                                if (events.get(lane).getCategoryColorType() == 100) birthdayType = 100;
-                                if (events.get(lane).getCategoryColorType() == 101) celebrationType = 101;
+                                if (events.get(lane).getBusyStatus() == 100) birthdayType = 100;
+                                if (events.get(lane).getBusyStatus() == 101) celebrationType = 101;
                             }
                         }
                         if ((birthdayType > 0 || celebrationType > 0) && attatchmentLoad && !multiRowLayout)
@@ -900,8 +900,8 @@ public class DayWeekView extends View {
                             if (!multiRowLayout && showEventText)
                                 drawEventBar(canvas, calcCol, calRow, monthOverlaps, lane, key);
                             if (!multiRowLayout && attatchmentLoad) {
-                                if (events.get(lane).getCategoryColorType() == 100) birthdayType = 100;
-                                if (events.get(lane).getCategoryColorType() == 101) celebrationType = 101;
+                                if (events.get(lane).getBusyStatus() == 100) birthdayType = 100;
+                                if (events.get(lane).getBusyStatus() == 101) celebrationType = 101;
                             }
                         }
                         if ((birthdayType > 0 || celebrationType > 0) && attatchmentLoad && !multiRowLayout)
@@ -1898,15 +1898,15 @@ public class DayWeekView extends View {
         }
         int drawColor = Color.LTGRAY;
         if (isCurrentMonth) {
-            drawColor = events.get(eventIndex).getEntryId() < 0 ? (AppUtils.isSyncModeAuto() ? events.get(eventIndex).getColorRes(context) : events.get(eventIndex).getIconRes(context)) : events.get(eventIndex).getItem().position;
+            drawColor = events.get(eventIndex).getEntryId() < 0 ? (AppUtils.isSyncModeAuto() ? events.get(eventIndex).getDataKey(context) : events.get(eventIndex).getStoredId(context)) : events.get(eventIndex).getItem().position;
         }
         String eventText = events.get(eventIndex).getBody();
         if (AppUtils.isNullOrEmpty(eventText))
-            eventText = events.get(eventIndex).getLocationText();
+            eventText = events.get(eventIndex).getDetail();
         if (multiRowLayout) {
             try {
                 if (!AppUtils.isNullOrEmpty(events.get(eventIndex).getBody())) {
-                    String appendText = events.get(eventIndex).getLocationText();
+                    String appendText = events.get(eventIndex).getDetail();
                     if (appendText != null) {
                         eventText += " " + appendText;
                     }

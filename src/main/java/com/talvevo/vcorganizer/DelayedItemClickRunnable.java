@@ -13,14 +13,14 @@ class DelayedItemClickRunnable implements Runnable {
 
    @Override
    public void run() {
-      // Type 1 opens a task and type 2 a note. Any other type opens the event editor with the
-      // holder's date keys and times.
+      // Type 1 opens a task and type 2 a contact. Any other type opens the event editor with the
+      // holder's times.
       if(this.item.getItemType() == 1) {
-         VCCalendar.openTaskDetail(this.parent.calendar, this.item.getEntryId());
+         this.parent.calendar.openTask(this.item.rowId);
       } else if(this.item.getItemType() == 2) {
-         VCCalendar.openNoteDetail(this.parent.calendar, this.item.getEntryId());
+         this.parent.calendar.openContact(this.item.rowId);
       } else {
-         this.parent.calendar.openEditEventPage(this.item.cachedTime, this.item.getEntryId(), this.holder.getBody(), this.holder.getItem().getStartDateTime(), this.holder.getItem().getEndDateTime(), this.holder.getLastModified(), this.holder.getVersion());
+         this.parent.calendar.openEditEventPage(this.holder.getAndroidId(), this.item.rowId, this.item.getOriginalDate(), this.holder.getTitle(), this.holder.getBody(), this.holder.getStartTime(), this.holder.getEndTime());
       }
 
       // The helper is closed after the page has been opened.

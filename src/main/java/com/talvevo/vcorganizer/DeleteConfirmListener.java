@@ -24,7 +24,7 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
                 try {
 
                     taskDetail.attachmentsChanged = true;
-                    taskDetail.attachmentManager.removeAttachment(item);
+                    taskDetail.attachmentManager.deleteFile(item);
 
                     // When editing with a negative rowId, the removal is only flagged as a pending
                     // change. Otherwise the attachment list is saved at once, with position passed

@@ -16,26 +16,26 @@ class DiaryItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> adapter, View v, int position, long id) {
         try {
             Logger.log("init_diaryview setOnItemClickListener position:" + position);
-            calendar.diaryAdapter.setSelectedRow(calendar.diaryListView, v);
+            calendar.diaryAdapter.selectItem(calendar.diaryListView, v);
 
-            calendar.currentDate = AppUtils.parseDate2(calendar.diaryAdapter.getDateKey(v));
+            calendar.currentDate = AppUtils.parseDate2(calendar.diaryAdapter.getRowDate(v));
             // An empty row offers the create and paste menu for its date and ends the click there.
-            if(!calendar.diaryAdapter.hasEvent(v)){
+            if(!(calendar.diaryAdapter.getEventLayout(v).getTag() != null)){
                 //clicked empty row in diary view
 
-                calendar.showCreatePasteMenu(calendar.diaryAdapter.getDateKey(v),v);
+                calendar.eventCreatePasteMenu(calendar.diaryAdapter.getRowDate(v),v);
                 return;
             }
 
             // In selection mode with the Android calendar enabled, any selected record with
             // endTime >= 0 hides the more and category buttons. Otherwise both are shown. Errors
             // here are ignored.
-            if(calendar.multiSelect.active){
+            if(calendar.multiSelect.first){
 
                 // get selected rows
                 try {
                     if(NetworkUtils.isAndroidCalendarEnabled(calendar)) {
-                        ArrayList<SyncRecord> selected = calendar.diaryAdapter.getSelectedRecords();
+                        ArrayList<SyncRecord> selected = calendar.diaryAdapter.getSelectedItems();
                         boolean showMore = false;
                         for (int i = 0; i < selected.size(); i++) {
                             SyncRecord r = selected.get(i);
@@ -63,20 +63,19 @@ class DiaryItemClickListener implements AdapterView.OnItemClickListener {
             if(calendar.selectLinkMode){
                 //select link mode
 
-            }else if(calendar.multiSelect.active){
+            }else if(calendar.multiSelect.first){
 
             }else{
-                // Otherwise the row opens by item type, using the wrapper's description and date
-                // keys rather than the item's own.
-                EventWrapper wrapper = (EventWrapper) calendar.diaryAdapter.getEventView(v).getTag();
+                // Otherwise the row opens by item type: 1 a task, 2 a contact, else the event.
+                EventWrapper wrapper = (EventWrapper) calendar.diaryAdapter.getEventLayout(v).getTag();
 
                 EventItem zItem = wrapper.getItem();
                 if(zItem.getItemType()==1){
-                    calendar.openContactDetail(zItem.getEntryId());
+                    calendar.openTask(zItem.rowId);
                 }else if(zItem.getItemType()==2){
-                    calendar.openTaskEdit(zItem.getEntryId());
+                    calendar.openContact(zItem.rowId);
                 }else {
-                    calendar.openEditEventPage(zItem.cachedTime, zItem.getEntryId(), wrapper.getBody(), wrapper.getItem().getStartDateTime(),wrapper.getItem().getEndDateTime(), zItem.startTime, zItem.endTime);
+                    calendar.openEditEventPage(wrapper.getAndroidId(), zItem.rowId, zItem.getOriginalDate(), wrapper.getTitle(), wrapper.getBody(), zItem.startTime, zItem.endTime);
                 }
             }
 

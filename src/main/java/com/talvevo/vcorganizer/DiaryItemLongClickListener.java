@@ -16,20 +16,20 @@ class DiaryItemLongClickListener implements AdapterView.OnItemLongClickListener 
             Logger.log("lv_diary onItemLongClick position:" + position);
 
             // The date and row selection are set first, so an empty row is still selected.
-            calendar.currentDate = AppUtils.parseDate2(calendar.diaryAdapter.getDateKey(v));
+            calendar.currentDate = AppUtils.parseDate2(calendar.diaryAdapter.getRowDate(v));
 
-            calendar.diaryAdapter.setSelectedRow(calendar.diaryListView, v);
+            calendar.diaryAdapter.selectItem(calendar.diaryListView, v);
 
-            if(!calendar.diaryAdapter.hasEvent(v)){
+            if(!(calendar.diaryAdapter.getEventLayout(v).getTag() != null)){
                 return true;
             }
 
             // The action menu, called with true, opens only for rows with an event outside
             // selection mode.
-            if(calendar.multiSelect.active){
+            if(calendar.multiSelect.first){
 
             }else {
-                EventWrapper wrapper = (EventWrapper) calendar.diaryAdapter.getEventView(v).getTag();
+                EventWrapper wrapper = (EventWrapper) calendar.diaryAdapter.getEventLayout(v).getTag();
 
                 EventItem zItem = wrapper.getItem();
 

@@ -35,11 +35,11 @@ class DiaryScrollListener implements AbsListView.OnScrollListener {
         switch(i){
             case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
                 try {
-                    String topDate = calendar.diaryAdapter.getDateKey(calendar.diaryListView.getChildAt(0));
-                    String bottomDate = calendar.diaryAdapter.getDateKey(calendar.diaryListView.getChildAt(calendar.diaryListView.getChildCount() - 1));
+                    String topDate = calendar.diaryAdapter.getRowDate(calendar.diaryListView.getChildAt(0));
+                    String bottomDate = calendar.diaryAdapter.getRowDate(calendar.diaryListView.getChildAt(calendar.diaryListView.getChildCount() - 1));
                     // If the dates of both the top and bottom visible rows are already loaded,
                     // nothing is fetched. Otherwise the whole range between them is redrawn.
-                    if(calendar.diaryAdapter.isDateLoaded(topDate) && calendar.diaryAdapter.isDateLoaded(bottomDate)){
+                    if(calendar.diaryAdapter.isDateInBuffer(topDate) && calendar.diaryAdapter.isDateInBuffer(bottomDate)){
                         //skip loading events
                     }else{
                         calendar.redrawCalendar(topDate, bottomDate);

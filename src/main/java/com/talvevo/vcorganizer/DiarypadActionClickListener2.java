@@ -19,7 +19,7 @@ class DiarypadActionClickListener2 implements OnClickListener {
 			if (diarypad.isSelectLink) {
 				diarypad.returnSelectedRows(-1L);
 			} else {
-				diarypad.listAdapter.refresh();
+				diarypad.listAdapter.requeryCursor();
 			}
 		} catch (Exception e) {
 		}

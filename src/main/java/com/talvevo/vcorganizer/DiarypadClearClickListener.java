@@ -11,12 +11,12 @@ class DiarypadClearClickListener implements View.OnClickListener {
 
 	public void onClick(View v) {
 		try {
-			diarypad.switchEdit(false);
+			diarypad.setSearchVisible(false);
 			// Editing is switched off on every click. The text is cleared and the list refreshed
 			// only if the search text was not already empty.
 			if ("".compareTo(diarypad.searchText.getText().toString()) != 0) {
 				diarypad.searchText.setText("");
-				diarypad.refreshNow();
+				diarypad.scheduleSearch(true);
 			}
 		} catch (Exception e) {
 		}

@@ -14,7 +14,7 @@ class DiarypadConfirmClickListener implements DialogInterface.OnClickListener {
 		// saving.
 		switch (which) {
 			case DialogInterface.BUTTON_POSITIVE:
-				diarypad.saveEditNote(diarypad.selectedRowId);
+				diarypad.saveEvent(diarypad.selectedRowId);
 				break;
 		}
 	}

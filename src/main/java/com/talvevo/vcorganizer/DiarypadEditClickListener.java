@@ -12,10 +12,10 @@ class DiarypadEditClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		try {
 			// In edit mode 1 a click schedules a search; in any other mode it switches editing on.
-			if (diarypad.editMode == 1) {
+			if (diarypad.searchState == 1) {
 				diarypad.scheduleSearch(true);
 			} else {
-				diarypad.switchEdit(true);
+				diarypad.setSearchVisible(true);
 			}
 		} catch (Exception e) {
 		}

@@ -19,7 +19,7 @@ class DiarypadExitClickListener implements OnClickListener {
 			if (diarypad.isSelectLink) {
 				diarypad.finish();
 			} else {
-				diarypad.listAdapter.reloadData(true);
+				diarypad.reloadAll();
 			}
 		} catch (Exception e) {
 		}

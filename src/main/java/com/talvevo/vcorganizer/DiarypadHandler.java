@@ -44,7 +44,7 @@ class DiarypadHandler extends Handler {
 			case 33: // Execute the search
 				diarypad.executeDisplayQuery();
 				boolean rebuild = msg.getData().getBoolean("rebuild");
-				diarypad.completeDisplayQuery(rebuild);
+				diarypad.buildListView(rebuild);
 				break;
 			}
 		} catch (Exception e) {

@@ -14,7 +14,7 @@ class DiarypadToggleClickListener implements View.OnClickListener {
 			// In link selection the list is rebuilt and redrawn; otherwise only the expanded state
 			// flips.
 			if (diarypad.isSelectLink) {
-				diarypad.listAdapter.rebuild();
+				diarypad.listAdapter.requeryCursor();
 				diarypad.listAdapter.notifyDataSetChanged();
 			} else {
 				diarypad.listAdapter.toggleExpanded();

@@ -24,10 +24,10 @@ final class DoubleTapRunnable implements Runnable {
    @Override
    public void run() {
       try {
-         Logger.log("ShowQuickAction:" + this.calendar.weekGallery.doubleClicked);
+         Logger.log("ShowQuickAction:" + this.calendar.weekGallery.pending);
          // In any mode other than 0, a double click on the week gallery cancels this run. Once
          // set, doubleClick stays true for this instance.
-         if(this.calendar.calendarMode != 0 && this.calendar.weekGallery != null && this.calendar.weekGallery.doubleClicked) {
+         if(this.calendar.calendarMode != 0 && this.calendar.weekGallery != null && this.calendar.weekGallery.pending) {
             boolean skip = true;
             this.doubleClick = skip;
          }

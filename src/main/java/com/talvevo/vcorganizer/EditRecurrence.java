@@ -287,7 +287,7 @@ public class EditRecurrence extends Activity {
     	}
     }
 	
-	private void updateEndDate(Calendar c)
+	void updateEndDate(Calendar c)
 	{
 		try
 		{
@@ -318,7 +318,7 @@ public class EditRecurrence extends Activity {
 		}
 	}
 	
-	private void updateStartDate(Calendar c)
+	void updateStartDate(Calendar c)
 	{
 		try
 		{
@@ -339,7 +339,7 @@ public class EditRecurrence extends Activity {
     /**
      * Ids 3 (save) and 4 (cancel) match both the options menu and the header actions.
      */
-    private boolean handleMenuItem(int itemId)
+    boolean handleMenuItem(int itemId)
     {
         switch(itemId)
         {

@@ -20,18 +20,18 @@ class EditRecurrenceIntervalDialogListener implements DialogInterface.OnClickLis
       editRecurrence.updateEventEntity();
       // A duration above the pattern maximum shows a message, changes nothing else and leaves the
       // dialog open.
-      if (duration > editRecurrence.pattern.getMaxDuration()) {
+      if (duration > editRecurrence.ee.getMaxDuration()) {
         AppUtils.showMessageDialog(editRecurrence, (editRecurrence.getString(R.string
                 .recurrence)), editRecurrence.getString(R.string.duration_too_long));
         return;
       }
-      editRecurrence.pattern.setDuration(duration);
+      editRecurrence.ee.setDuration(duration);
       SimpleDateFormat fm = new SimpleDateFormat(AppUtils.timeFormat);
-      editRecurrence.endTimeLabel.setText(fm.format(editRecurrence.pattern.getEndCalendar().getTime()));
+      editRecurrence.endTimeLabel.setText(fm.format(editRecurrence.ee.getEndCalendar().getTime()));
       // The tags hold the raw end time and duration next to the formatted text.
-      editRecurrence.endTimeLabel.setTag(editRecurrence.pattern.getEndTime());
+      editRecurrence.endTimeLabel.setTag(editRecurrence.ee.getEndTime());
       editRecurrence.durationLabel.setTag(duration);
-      editRecurrence.durationLabel.setText(editRecurrence.pattern.getDurationText(editRecurrence));
+      editRecurrence.durationLabel.setText(editRecurrence.ee.getDurationText(editRecurrence));
       // An exception skips the dismiss.
       dialog.dismiss();
     } catch (Exception e) {

@@ -17,6 +17,6 @@ final class EntryReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent receiverIntent) {
         Logger.log("Ent onReceive");
-        NetworkUtils.clearEntLicense();
+        AppSettings.clearEntLicense();
     }
 }

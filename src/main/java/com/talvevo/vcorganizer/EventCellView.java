@@ -240,13 +240,13 @@ public class EventCellView extends View{
 			// Assumes events are grouped by day, with this day's events starting at
 			// dayStartIndexes[day]. The loop stops at the first event dated on another day.
 			for(int i=startIndex; i<count;i++){
-				if( AppUtils.isSameDay(AppUtils.parseDate2(events.get(i).getDateText()),calendar))
+				if( AppUtils.isSameDay(AppUtils.parseDate2(events.get(i).getGroupKey()),calendar))
 				{
 					float top, bottom;
 					boolean dot = false;
 					// Only type 0 events that are not all-day get a time bar. Every other event
 					// gets a dot, and its border marker spans the whole day.
-					if( !(events.get(i).getEventType()==0 && !events.get(i).isAllDay()) )
+					if( !(events.get(i).getProgress()==0 && !events.get(i).isAllDay()) )
 						dot = true;
 					if(dot){
 						if( inMonth )
@@ -304,7 +304,7 @@ public class EventCellView extends View{
 					}
 					// border marker depending on the event's border style
 					try{
-						if( events.get(i).getEventType()==0 ){
+						if( events.get(i).getProgress()==0 ){
 							float borderRight = borderLeft+w;
 							// borderPaint is shared by all events. Style 3 leaves a dash effect
 							// and STROKE style set, so styles 1 and 2 reset the path effect and
@@ -406,7 +406,7 @@ public class EventCellView extends View{
 				// A failing event is logged and skipped. The loop ends on another day's event or
 				// when the cell is full.
 				try {
-					if( AppUtils.isSameDay(AppUtils.parseDate2(events.get(i).getDateText()),calendar)){
+					if( AppUtils.isSameDay(AppUtils.parseDate2(events.get(i).getGroupKey()),calendar)){
 						if( !drawEventText(canvas, idx,i,attrText) )
 							break;
 						idx++;

@@ -59,6 +59,10 @@ public class EventItem {
     public boolean isOccurrence = false;
     public long parentRowId = -1;
     /**
+     * The task list a task belongs to; -1 for other items.
+     */
+    public long taskListRowId = -1;
+    /**
      * A device-calendar (provider) event's id and calendar colour; -1 for the organizer's own items.
      */
     public long androidEventId = -1;

@@ -21,11 +21,11 @@ class EventItemClickListener implements AdapterView.OnItemClickListener {
             EventItem zItem = (EventItem) ((LinearLayout) ((LinearLayout) v).getChildAt(1)).getTag();
 
             if (zItem.getItemType() == 1) {
-                calendar.openContactDetail(zItem.getEntryId());
+                calendar.openTask(zItem.rowId);
             } else if (zItem.getItemType() == 2) {
-                calendar.openTaskEdit(zItem.getEntryId());
+                calendar.openContact(zItem.rowId);
             } else {
-                calendar.openEditEventPage(zItem.cachedTime, zItem.getEntryId(), zItem.getBody(), zItem.getStartDateTime(), zItem.getEndDateTime(), zItem.startTime, zItem.endTime);
+                calendar.openEditEventPage(zItem.androidEventId, zItem.rowId, zItem.getOriginalDate(), zItem.getSubject(), zItem.getBody(), zItem.startTime, zItem.endTime);
             }
 
         } catch (Exception e) {

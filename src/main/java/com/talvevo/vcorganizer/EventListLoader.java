@@ -25,16 +25,16 @@ class EventListLoader implements MenuItemCallback {
                 calendar.taskListId = categoryPos;
             } else {
                 calendar.taskListId = ((SyncKey) (list.get(categoryPos - 1))).version;
-                calendar.accountName = ((SyncKey) (list.get(categoryPos - 1))).name;
+                calendar.taskAccountName = ((SyncKey) (list.get(categoryPos - 1))).name;
                 calendar.taskListName = ((SyncKey) (list.get(categoryPos - 1))).id;
             }
             // The filter is updated with the new id and saved under "events" before the title and
             // view are rebuilt from it.
             calendar.categoryFilter = FilterStorage.updateListId(calendar.categoryFilter, calendar.taskListId);
             NetworkUtils.setCategoryFilter(calendar.db, "events", calendar.categoryFilter);
-            calendar.displayTaskListName();
-            calendar.buildCategoryFilter(calendar.categoryFilter);
-            calendar.refreshCurrentView();
+            calendar.displayListName();
+            CalendarCache.buildEventFilter(calendar.db, calendar.filterState, calendar.categoryFilter);
+            calendar.refresh();
         } catch (Exception e) {
         }
     }

@@ -175,4 +175,23 @@ public class EventWrapper {
     {
         return item.androidEventId;
     }
+
+    /**
+     * The series row of an occurrence, so a change of the series finds its occurrences.
+     */
+    public long getReminderTime()
+    {
+        return item.parentRowId;
+    }
+    /**
+     * The task list row of a task; the task-list filter compares it.
+     */
+    public long getDueTime()
+    {
+        return item.taskListRowId;
+    }
+    public String getOriginalDate()
+    {
+        return item.getOriginalDate();
+    }
 }

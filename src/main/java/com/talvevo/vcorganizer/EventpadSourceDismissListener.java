@@ -22,7 +22,7 @@ class EventpadSourceDismissListener implements CompletionCallback {
 
                 source.stopRecordAndSave();
 
-                eventpad.saveSource(source.getFilePath(), true);
+                eventpad.addToAttachmentList(source.getFilePath(), true);
 
                 source.clearRecording();
 

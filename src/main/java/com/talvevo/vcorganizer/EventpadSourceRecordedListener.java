@@ -18,7 +18,7 @@ class EventpadSourceRecordedListener implements ItemActionListener4 {
                 try {
                     Logger.log("source recorded:" + source.getFilePath());
 
-                    eventpad.saveSource(source.getFilePath(), true);
+                    eventpad.addToAttachmentList(source.getFilePath(), true);
 
                 } catch (Exception ex) {
 

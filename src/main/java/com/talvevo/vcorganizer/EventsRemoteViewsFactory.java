@@ -89,21 +89,21 @@ class EventsRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory
 	    		rvt =  new RemoteViews(context.getPackageName(),R.layout.widget_event_week_group);
 				if (AppUtils.isSameDay(cd,Calendar.getInstance()))
 				{	   
-					rvt.setInt(R.id.widget_title_ll, "setBackgroundResource",ThemeStyles.getTheme(myTheme).todayBackground);
-					WidgetHelper.setTextColor(rvt,R.id.txt_title,ThemeStyles.getTheme(myTheme).todayTextColor);
-					WidgetHelper.setTextColor(rvt,R.id.txt_title2,ThemeStyles.getTheme(myTheme).todayTextColor);
+					rvt.setInt(R.id.widget_title_ll, "setBackgroundResource",ThemeStyles.getTheme(myTheme).redDrawable);
+					WidgetHelper.setTextColor(rvt,R.id.txt_title,ThemeStyles.getTheme(myTheme).redTextColor);
+					WidgetHelper.setTextColor(rvt,R.id.txt_title2,ThemeStyles.getTheme(myTheme).redTextColor);
 				}
 				else if(cd.get(Calendar.DAY_OF_WEEK)==1 && DayIndex>=0)
 				{			
-					rvt.setInt(R.id.widget_title_ll, "setBackgroundResource",ThemeStyles.getTheme(myTheme).sundayBackground);
-					WidgetHelper.setTextColor(rvt,R.id.txt_title,ThemeStyles.getTheme(myTheme).sundayTextColor);
-					WidgetHelper.setTextColor(rvt,R.id.txt_title2,ThemeStyles.getTheme(myTheme).sundayTextColor);
+					rvt.setInt(R.id.widget_title_ll, "setBackgroundResource",ThemeStyles.getTheme(myTheme).blueDrawable);
+					WidgetHelper.setTextColor(rvt,R.id.txt_title,ThemeStyles.getTheme(myTheme).blueTextColor);
+					WidgetHelper.setTextColor(rvt,R.id.txt_title2,ThemeStyles.getTheme(myTheme).blueTextColor);
 				}
 				else
 				{
-					rvt.setInt(R.id.widget_title_ll, "setBackgroundResource",ThemeStyles.getTheme(myTheme).headerBackground);
-					WidgetHelper.setTextColor(rvt,R.id.txt_title,ThemeStyles.getTheme(myTheme).headerTextColor);
-					WidgetHelper.setTextColor(rvt,R.id.txt_title2,ThemeStyles.getTheme(myTheme).headerTextColor);
+					rvt.setInt(R.id.widget_title_ll, "setBackgroundResource",ThemeStyles.getTheme(myTheme).backgroundDrawable);
+					WidgetHelper.setTextColor(rvt,R.id.txt_title,ThemeStyles.getTheme(myTheme).textColor);
+					WidgetHelper.setTextColor(rvt,R.id.txt_title2,ThemeStyles.getTheme(myTheme).textColor);
 				}
 			
 			}
@@ -123,8 +123,8 @@ class EventsRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory
 	    				if(strKey.compareTo(currentGroup)!=0)
 	    					break;
 	    				EventItem ei = arrItems.get(k).getItem();
-	    				if(ei.backgroundUrl!=null)
-	    					strBgUrl = ei.backgroundUrl;
+	    				if(ei.picturePath!=null)
+	    					strBgUrl = ei.picturePath;
 	    				if(ei.getStartDateTime().substring(0,8).compareTo(strKey)==0 && strBgUrl!=null)
 	    					break;
 	    			}
@@ -154,13 +154,13 @@ class EventsRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory
 		    		// is.
 		    		if (AppUtils.isSameDay(cd,Calendar.getInstance()))
 					{	   
-		    			rvt.setInt(R.id.widget_title_ll, "setBackgroundResource",ThemeStyles.getTheme(myTheme).todayBackground);
-		    			WidgetHelper.setTextColor(rvt,R.id.txt_title,ThemeStyles.getTheme(myTheme).todayTextColor);
+		    			rvt.setInt(R.id.widget_title_ll, "setBackgroundResource",ThemeStyles.getTheme(myTheme).redDrawable);
+		    			WidgetHelper.setTextColor(rvt,R.id.txt_title,ThemeStyles.getTheme(myTheme).redTextColor);
 		            }
 					else if(cd.get(Calendar.DAY_OF_WEEK)==1)
 					{			
-						rvt.setInt(R.id.widget_title_ll, "setBackgroundResource",ThemeStyles.getTheme(myTheme).sundayBackground);
-						WidgetHelper.setTextColor(rvt,R.id.txt_title,ThemeStyles.getTheme(myTheme).sundayTextColor);
+						rvt.setInt(R.id.widget_title_ll, "setBackgroundResource",ThemeStyles.getTheme(myTheme).blueDrawable);
+						WidgetHelper.setTextColor(rvt,R.id.txt_title,ThemeStyles.getTheme(myTheme).blueTextColor);
 					}
 					else if (strBgUrl!= null )
 					{
@@ -169,8 +169,8 @@ class EventsRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory
 					}
 					else
 					{
-            			rvt.setInt(R.id.widget_title_ll, "setBackgroundResource",ThemeStyles.getTheme(myTheme).cellBackground);
-            			WidgetHelper.setTextColor(rvt,R.id.txt_title,ThemeStyles.getTheme(myTheme).cellTextColor);
+            			rvt.setInt(R.id.widget_title_ll, "setBackgroundResource",ThemeStyles.getTheme(myTheme).plainDrawable);
+            			WidgetHelper.setTextColor(rvt,R.id.txt_title,ThemeStyles.getTheme(myTheme).plainTextColor);
 					}
 		    		
 	    		}
@@ -284,7 +284,7 @@ class EventsRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory
 		            // Same rule as the cell header: when the cell has a background picture, item
 		            // text is white on translucent grey.
 		            if(strBgUrl==null)
-		      	      WidgetHelper.setTextColor(rvs,R.id.txt_title,ThemeStyles.getTheme(myTheme).cellTextColor);
+		      	      WidgetHelper.setTextColor(rvs,R.id.txt_title,ThemeStyles.getTheme(myTheme).plainTextColor);
 		            else
 		            {
 		      	      WidgetHelper.setTextColor(rvs,R.id.txt_title,Color.WHITE);
@@ -421,8 +421,8 @@ class EventsRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory
         
     	 try
          {
-    		 int colorLeft = ThemeStyles.getTheme(myTheme).cellBackground;
-    		 int colorR = ThemeStyles.getTheme(myTheme).cellTextColor;
+    		 int colorLeft = ThemeStyles.getTheme(myTheme).plainDrawable;
+    		 int colorR = ThemeStyles.getTheme(myTheme).plainTextColor;
 
         	 rvs.setInt(R.id.widget_event_row_container, "setBackgroundResource", colorLeft);
              rvs.setInt(R.id.widget_event_row_line1, "setTextColor", colorR);
@@ -896,18 +896,18 @@ class EventsRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory
               
       	    	if (isToday)
                 {
-      	    		rvs.setInt(R.id.widget_title_ll, "setBackgroundResource",ThemeStyles.getTheme(myTheme).todayBackground);
-      	    		txtColorRs = ThemeStyles.getTheme(myTheme).todayTextColor;
+      	    		rvs.setInt(R.id.widget_title_ll, "setBackgroundResource",ThemeStyles.getTheme(myTheme).redDrawable);
+      	    		txtColorRs = ThemeStyles.getTheme(myTheme).redTextColor;
                 }
       	    	else if(cs.get(Calendar.DAY_OF_WEEK)==1)
                 {			
-      	    		rvs.setInt(R.id.widget_title_ll, "setBackgroundResource",ThemeStyles.getTheme(myTheme).sundayBackground);
-      	    		txtColorRs = ThemeStyles.getTheme(myTheme).sundayTextColor;
+      	    		rvs.setInt(R.id.widget_title_ll, "setBackgroundResource",ThemeStyles.getTheme(myTheme).blueDrawable);
+      	    		txtColorRs = ThemeStyles.getTheme(myTheme).blueTextColor;
                 }
                 else
                 {
-                	rvs.setInt(R.id.widget_title_ll, "setBackgroundResource",ThemeStyles.getTheme(myTheme).headerBackground);   
-                	txtColorRs = ThemeStyles.getTheme(myTheme).headerTextColor;
+                	rvs.setInt(R.id.widget_title_ll, "setBackgroundResource",ThemeStyles.getTheme(myTheme).backgroundDrawable);   
+                	txtColorRs = ThemeStyles.getTheme(myTheme).textColor;
                 }
                 rvs.setInt(R.id.widget_title_text, "setTextColor",txtColorRs);             
                 rvs.setTextViewText(R.id.widget_title_text, gname);
@@ -1067,7 +1067,7 @@ class EventsRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory
                 PendingIntent clickPendingIntentTemplate2 = PendingIntent.getBroadcast(this.context,AppUtils.nextNotificationId(this.context), clickIntentTemplate2,0);
                 rvh.setOnClickPendingIntent(R.id.widget_cell, clickPendingIntentTemplate2);
                 
-                rvh.setInt(R.id.widget_cell_bg, "setBackgroundResource", ThemeStyles.getTheme(myTheme).cellBackground);
+                rvh.setInt(R.id.widget_cell_bg, "setBackgroundResource", ThemeStyles.getTheme(myTheme).plainDrawable);
 
                 // Only the first column shows the week number.
                 startIndex = fillDayCell(this.context, rvh, arrItems, true, mcal, startIndex, (daysofWeek == 0), false, 1, myTheme);
@@ -1217,7 +1217,7 @@ class EventsRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory
       		
       		String packageName3 = this.context.getPackageName();
 			rvh =  new RemoteViews(packageName3, R.layout.widget_calendar_cell);
-      		rvh.setInt(R.id.widget_cell_bg, "setBackgroundResource", ThemeStyles.getTheme(myTheme).cellBackground);
+      		rvh.setInt(R.id.widget_cell_bg, "setBackgroundResource", ThemeStyles.getTheme(myTheme).plainDrawable);
       		
       		// trailing blank cell
       		fillDayCell(this.context,rvh, arrItems, true, mcal, -1, false, false, 2,myTheme);
@@ -1240,7 +1240,7 @@ class EventsRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory
 	            	rvh =  new RemoteViews(packageName4, R.layout.widget_calendar_cell);
 	        	}
 	        	
-      		   rvh.setInt(R.id.widget_cell_bg, "setBackgroundResource", ThemeStyles.getTheme(myTheme).cellBackground);
+      		   rvh.setInt(R.id.widget_cell_bg, "setBackgroundResource", ThemeStyles.getTheme(myTheme).plainDrawable);
       		   clickIntentTemplate2 = new Intent(this.context, WidgetEventsProvider.class);       		   
       		   clickIntentTemplate2.setAction(AppUtils.getPackageNameCached(this.context)+".WidgetEventsProvider.CLICK_GOTO_LIST");
       		   

@@ -20,7 +20,7 @@ class ExitConfirmListener implements DialogInterface.OnClickListener {
             // not checked.
             if(checkBox.isChecked())
             {
-                NetworkUtils.setAskExit(activity, false);
+                AppSettings.setAskExit(activity, false);
             }
 
             // State is saved first, because moveTaskToBack sends the app to the background without

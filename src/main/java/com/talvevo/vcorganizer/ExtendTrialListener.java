@@ -16,6 +16,6 @@ class ExtendTrialListener implements DialogInterface.OnClickListener {
         // Stores a comment date 50 years from now, for any button the dialog reports.
         Calendar validTill = Calendar.getInstance();
         validTill.add(Calendar.YEAR, 50);
-        NetworkUtils.setCommentDate(activity, validTill);
+        AppSettings.setCommentDate(activity, validTill);
     }
 }

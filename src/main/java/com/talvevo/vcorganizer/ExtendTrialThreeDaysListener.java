@@ -17,6 +17,6 @@ class ExtendTrialThreeDaysListener implements DialogInterface.OnClickListener {
         // Stores a comment date three days from now; the date rolls into the next month or year as
         // needed.
         validTill.add(Calendar.DAY_OF_YEAR, 3);
-        NetworkUtils.setCommentDate(activity, validTill);
+        AppSettings.setCommentDate(activity, validTill);
     }
 }

@@ -15,7 +15,7 @@ class FileItemLongClickListener  implements AdapterView.OnItemLongClickListener 
         try { 
         	// Reads attachmentManager.attachments by position, so its order must match the
         	// adapter's.
-        	AttachEntity at = editor.attachmentManager.attachments.get(position);
+        	AttachEntity at = editor.attachmentManager.attachedFiles.get(position);
         	editor.showItemMenu(container, at);
 		}
 		catch (Exception ex) {

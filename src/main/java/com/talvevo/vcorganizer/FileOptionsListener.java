@@ -23,7 +23,7 @@ class FileOptionsListener implements DialogInterface.OnClickListener {
             } else if (which == 1) {
                 VCTaskdetail.callSelectLinkTarget(taskDetail, 2);
             } else if (which == 2) {
-                LinkUtils.startEmailAction(taskDetail, 11,
+                LinkUtils.startLinkContactsEdit(taskDetail, 11,
                         taskDetail.rowId, 1, taskDetail
                                 .descriptionText);
             }

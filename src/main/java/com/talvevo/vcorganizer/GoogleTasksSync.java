@@ -223,7 +223,7 @@ public class GoogleTasksSync {
         // Quotes in the list id are doubled so the id stays a single SQL literal. A null id is
         // concatenated as the text null. The row id below is read from the database cursor right
         // after this call, and an empty cursor leaves listrowid at -1.
-        database.deleteRows("google_tasklists", null, "g_tasklist_id='" + listIdLiteral + "'");
+        database.select("google_tasklists", null, "g_tasklist_id='" + listIdLiteral + "'");
 
         listrowid = -1;
 
@@ -521,7 +521,7 @@ public class GoogleTasksSync {
                             //Compare data
                             tKey.taskId = te.id;
 
-                            // Only googleTaskId is set on the search key. The lookup therefore
+                            // Only taskId (the Google id) is set on the search key. The lookup therefore
                             // relies on taskMap staying sorted with the same TaskMapComparator2
                             // that loadTasksMap used, and removing entries keeps that order. Every
                             // matched entry is removed after handling. So when paging ends,
@@ -750,7 +750,17 @@ public class GoogleTasksSync {
                 if (AppSettings.isAutoBackup(mDb)) {
                     if (BackupManager.needAutoBackup(mDb.context)) {
                         //Backup database first
-                        BackupManager.performBackup(null,mDb,true);
+                        if (mDb instanceof ContactDatabase) {
+                            BackupManager.performBackup(null, (ContactDatabase) mDb, true);
+                        } else {
+                            ContactDatabase backupDb = new ContactDatabase(mDb.context);
+                            backupDb.open();
+                            try {
+                                BackupManager.performBackup(null, backupDb, true);
+                            } finally {
+                                backupDb.close();
+                            }
+                        }
                     }
                 }
             } catch (Exception bkex) {
@@ -841,7 +851,7 @@ public class GoogleTasksSync {
         List<TaskMap> tmpAry = new ArrayList<>();
         TaskMap tmpMap;
 
-        database.deleteRows("google_tasks", null, "tasklist_row_id=" + listrowid + " and deleted_vc=1");
+        database.select("google_tasks", null, "tasklist_row_id=" + listrowid + " and deleted_vc=1");
 
         Logger.log("Count:" + database.getCount());
 
@@ -1238,8 +1248,8 @@ public class GoogleTasksSync {
                 Logger.log( "Title is different");
             }
 
-            if (!AppUtils.isEqualNullSafe(tsk.getNotes(), tmpTaskBF.notes)) {
-                tsk.setNotes(tmpTaskBF.notes);
+            if (!AppUtils.isEqualNullSafe(tsk.getNotes(), tmpTaskBF.body)) {
+                tsk.setNotes(tmpTaskBF.body);
                 bDifferent = true;
                 Logger.log( "Note is different");
             }
@@ -1403,10 +1413,10 @@ public class GoogleTasksSync {
                 bUpdate = true;
             }
 
-            if (!AppUtils.isEqualNullSafe(tmpTaskBF.notes, tmpTask.note)) {
-                tmpTaskBF.notes = tmpTask.note;
+            if (!AppUtils.isEqualNullSafe(tmpTaskBF.body, tmpTask.note)) {
+                tmpTaskBF.body = tmpTask.note;
                 Logger.log( "Note is differnet");
-                Logger.log( "vco note:" + tmpTaskBF.notes);
+                Logger.log( "vco note:" + tmpTaskBF.body);
                 Logger.log( "google note:" + tmpTask.note);
                 bUpdate = true;
             }
@@ -1469,11 +1479,11 @@ public class GoogleTasksSync {
                 //Reset status to make them different
                 tmpTaskBF.lastModified = null;
 
-                // itemType and source get the same values that createVcoTask uses.
+                // source and category get the same values that createVcoTask uses.
                 tmpTaskBF.source = 2;
 
                 ItemDetails idet = new ItemDetails();
-                idet.source = 4;
+                idet.category = 4;
 
                 long new_rowid = database.saveTaskItem(vco_task_rowid, tmpTaskBF, null, false, idet);
                 Logger.log("Task is updated to VCO: " + new_rowid);
@@ -1542,7 +1552,7 @@ public class GoogleTasksSync {
                 taskEntity.lastModified = AppUtils.formatDateTimeNoSeconds(tmpTask.modifiedTime);
             }
 
-            taskEntity.notes = tmpTask.note;
+            taskEntity.body = tmpTask.note;
 
             // A null status throws here, and no task is created.
             if (tmpTask.tag.compareTo("completed") == 0) {
@@ -1571,7 +1581,7 @@ public class GoogleTasksSync {
             taskEntity.source = 2;
 
             ItemDetails idet = new ItemDetails();
-            idet.source = 4;
+            idet.category = 4;
 
             long new_rowid = database.insertTaskItem(taskEntity, -1L, null, null, idet);
 

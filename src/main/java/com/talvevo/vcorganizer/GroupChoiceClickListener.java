@@ -12,7 +12,7 @@ class GroupChoiceClickListener implements DialogInterface.OnClickListener {
 		try {
 			// The row id goes in the tag, the display name in the text.
 			eventpad.groupView.setTag(eventpad.attachmentItems.get(which).rowId);
-			eventpad.groupView.setText(eventpad.attachmentItems.get(which).getGroupName(eventpad.dbHelper, true));
+			eventpad.groupView.setText(eventpad.attachmentItems.get(which).getDisplayName(eventpad.dbHelper, true));
 		} catch (Exception e) {
 			// Any failure, such as a bad index, resets to -1 and the primary group title.
 			eventpad.groupView.setTag(-1L);

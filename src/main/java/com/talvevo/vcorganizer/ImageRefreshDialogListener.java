@@ -5,10 +5,10 @@ import android.widget.ImageView;
 
 class ImageRefreshDialogListener implements DialogInterface.OnClickListener {
     final VCCalendar calendar;
-    final TaskItem event;
+    final EventItem event;
     final ImageView imageView;
-    final PopupMenu callback;
-    ImageRefreshDialogListener(VCCalendar calendar, TaskItem event, ImageView imageView, PopupMenu callback){
+    final QuickActionPopup callback;
+    ImageRefreshDialogListener(VCCalendar calendar, EventItem event, ImageView imageView, QuickActionPopup callback){
         this.calendar = calendar;
         this.event = event;
         this.imageView = imageView;
@@ -22,7 +22,7 @@ class ImageRefreshDialogListener implements DialogInterface.OnClickListener {
         switch (which){
             case DialogInterface.BUTTON_POSITIVE:
                 //Yes button clicked
-                calendar.onCheckboxClick(event, imageView);
+                calendar.checkboxClick(event, imageView);
                 if(callback!=null) {
                     // Posted on the image view with a 500 ms delay, so the popup stays open half a
                     // second.

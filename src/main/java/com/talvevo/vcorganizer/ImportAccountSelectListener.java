@@ -46,8 +46,8 @@ class ImportAccountSelectListener implements android.content.DialogInterface.OnC
 					sync.settingsStore.putSetting("account_name_import",  "contacts", AppUtils.accountNameImport);
 				}
 			}
-			DebugLog.log("COMM.syncContactAccountNameImport:" + AppUtils.accountNameImport);
-			DebugLog.log("COMM.syncContactAccountTypeImport:" + AppUtils.accountTypeImport);
+			Logger.log("COMM.syncContactAccountNameImport:" + AppUtils.accountNameImport);
+			Logger.log("COMM.syncContactAccountTypeImport:" + AppUtils.accountTypeImport);
 			// Runs only after both values are stored. An exception earlier skips it and the
 			// dismiss.
 			ContactViewBuilder.clearVersionBuffer();

@@ -1,7 +1,7 @@
 package com.talvevo.vcorganizer;
 
 /**
- * Handles action codes for one attachment: 1 asks before deleting it, 3 shares it and 2 removes it.
+ * Handles action codes for one attachment: 1 asks before deleting it, 3 shares it and 2 makes it the default.
  */
 class ItemActionListener
 implements ItemActionListener4
@@ -35,9 +35,9 @@ implements ItemActionListener4
 
             if (action == 2) {
                 activity.attachmentsAdded = true;
-                activity.attachmentBuffer.removeAttachmentAt(this.position);
+                activity.attachmentBuffer.setDefault(this.position);
 
-                // Here the buffer is saved before the redraw, so the store reflects the removal
+                // Here the buffer is saved before the redraw, so the store reflects the new default
                 // even if redrawing fails.
                 activity.database.saveAttachments(4, activity.rowId, activity.attachmentBuffer, false);
                 activity.refreshFriends(true);

@@ -451,8 +451,8 @@ public class ItemAttachments
 					else
 					{
 						Logger.log("FileNeed2Sync, by outlook key, true");
-						selected.action=1;
-						selected.index=i;
+						selected.itemType=1;
+						selected.position=i;
 						return selected;						
 					}
 				}
@@ -475,15 +475,15 @@ public class ItemAttachments
 					this.attachedFiles.get(i).outlookKey=outlook_key;if ((!AppUtils.isNullOrEmpty(other_af.lastModified) && this.attachedFiles.get(i).size != -1 && this.attachedFiles.get(i).lastModified != null && other_af.lastModified.compareTo(this.attachedFiles.get(i).lastModified) <= 0) || (this.attachedFiles.get(i).size == other_af.size))
 					{
 						Logger.log("FileNeed2Sync, by androd key, false");
-						selected.action=2;
-						selected.index=i;
+						selected.itemType=2;
+						selected.position=i;
 						return selected;
 					}
 					else
 					{
 						Logger.log("FileNeed2Sync, by androd key, true");
-						selected.action=1;
-						selected.index=i;
+						selected.itemType=1;
+						selected.position=i;
 						return selected;						
 					}
 				}
@@ -522,8 +522,8 @@ public class ItemAttachments
 						Logger.log("FileNeed2Sync, the outlook key is not in the outlook key list, overwrite the outlook in VCO list");
 						this.attachedFiles.get(i).outlookKey = outlook_key;
 						Logger.log("FileNeed2Sync, false, a same item is found in VCO.");
-						selected.action=2;
-						selected.index=i;
+						selected.itemType=2;
+						selected.position=i;
 						return selected;						
 					}
 				}
@@ -555,15 +555,15 @@ public class ItemAttachments
 						if ((this.attachedFiles.get(i).size != -1 && this.attachedFiles.get(i).lastModified != null && (AppUtils.isNullOrEmpty(other_af.lastModified) || other_af.lastModified.compareTo(this.attachedFiles.get(i).lastModified) <= 0)))
 						{
 							Logger.log("FileNeed2Sync, by androd key, false but save file");
-							selected.action=2;
-							selected.index=i;
+							selected.itemType=2;
+							selected.position=i;
 							return selected;						
 						}
 						else
 						{
 							Logger.log("FileNeed2Sync, by lmt, true");
-							selected.action=1;
-							selected.index=i;
+							selected.itemType=1;
+							selected.position=i;
 							return selected;						
 						}
 					}
@@ -574,8 +574,8 @@ public class ItemAttachments
 			Logger.log("FileNeed2Sync, key doesn't exist, need to sync from Outlook");
 			// No match at all: action 1 with index -1 means the file is new and must be fetched
 			// and added.
-			selected.action=1;
-			selected.index=-1;
+			selected.itemType=1;
+			selected.position=-1;
 		}
 		catch (Exception e)
 		{

@@ -44,17 +44,17 @@ class ItemChangeReceiver extends BroadcastReceiver {
             // are notified.
             if ((tmpItemType == 4)
                             || (guiditemType == 4)) {
-                activity.contactsFragment.onItemChanged(action, tmpGuid, tmpItemType, rowId);
+                activity.contactsFragment.refreshByGuid(action, tmpGuid, tmpItemType, rowId);
             }
 
             if ((tmpItemType == 3)
                             || (guiditemType == 3)) {
-                activity.tasksFragment.onItemChanged(action, tmpGuid, tmpItemType, rowId);
+                activity.tasksFragment.refreshByGuid(action, tmpGuid, tmpItemType, rowId);
             }
 
             if ((tmpItemType == 1)
                             || (guiditemType == 1)) {
-                activity.eventsFragment.onItemChanged(action, tmpGuid, tmpItemType, rowId);
+                activity.eventsFragment.refreshByGuid(action, tmpGuid, tmpItemType, rowId);
             }
 
         } catch (Exception ex) {

@@ -18,7 +18,7 @@ implements AdapterView.OnItemLongClickListener
         try {
             // Reads the buffer directly, so the position must follow buffer order; a bad index is
             // caught and logged.
-            AttachEntity item = activity.attachmentBuffer.attachments.get(position);
+            AttachEntity item = activity.attachmentBuffer.attachedFiles.get(position);
             activity.showAttachmentMenu(view, item, position);
         } catch (Exception e) {
             Logger.log("setOnItemLongClickListener Error:"

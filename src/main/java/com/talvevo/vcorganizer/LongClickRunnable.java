@@ -12,7 +12,7 @@ class LongClickRunnable implements Runnable {
    @Override
    public void run() {
       // The quick action helper is dismissed only after the action menu has been requested.
-      VCCalendar.showEventActionMenu(this.parent.calendar, this.item, false);
+      this.parent.calendar.eventCopyCutMenu(this.item, false);
       this.parent.helper.dismiss();
    }
 }

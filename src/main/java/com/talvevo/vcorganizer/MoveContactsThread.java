@@ -26,7 +26,7 @@ class MoveContactsThread extends Thread {
 			AppUtils.acquireWakeLock(wl2);
 		}
 		catch (Exception error)	{
-			DebugLog.log("Cannot Lock the Screen:" + error.getMessage());
+			Logger.log("Cannot Lock the Screen:" + error.getMessage());
 		}
 
 		// Errors from moveContacts are logged. The release sits inside the try, so it runs only
@@ -36,7 +36,7 @@ class MoveContactsThread extends Thread {
 			AppUtils.releaseWakeLock(wl2);
 		}
 		catch (Exception error)	{
-			DebugLog.log("MoveContactsThread Error:" + error.getMessage());
+			Logger.log("MoveContactsThread Error:" + error.getMessage());
 		}
 	}
 }

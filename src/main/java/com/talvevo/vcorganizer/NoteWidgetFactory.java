@@ -24,7 +24,7 @@ class NoteWidgetFactory implements RemoteViewsService.RemoteViewsFactory {
     static int maxItems = 100000;
 
     //Database related
-    TaskDatabase database;
+    ContactDatabase database;
 
     public NoteWidgetFactory(Context context, Intent intent) {
         Logger.log("StackRemoteViewsFactoryNote Constructor");
@@ -81,8 +81,8 @@ class NoteWidgetFactory implements RemoteViewsService.RemoteViewsFactory {
         RemoteViews row = new RemoteViews(context.getPackageName(), R.layout.widget_note_row);
         // The theme colors come from themeIndex, which stays 0 until onDataSetChanged loads the
         // config.
-        row.setInt(R.id.widget_row_container, "setBackgroundResource", com.talvevo.vcorganizer.ThemeStyles.getTheme(themeIndex).rowBackground);
-        row.setInt(R.id.widget_row_line1, "setTextColor", com.talvevo.vcorganizer.ThemeStyles.getTheme(themeIndex).rowTextColor);
+        row.setInt(R.id.widget_row_container, "setBackgroundResource", com.talvevo.vcorganizer.ThemeStyles.getTheme(themeIndex).backgroundDrawable);
+        row.setInt(R.id.widget_row_line1, "setTextColor", com.talvevo.vcorganizer.ThemeStyles.getTheme(themeIndex).textColor);
 
         RemoteViews row_holder = new RemoteViews(context.getPackageName(), R.layout.widget_row_holder);
         row_holder.removeAllViews(R.id.row_container);
@@ -128,7 +128,7 @@ class NoteWidgetFactory implements RemoteViewsService.RemoteViewsFactory {
     public void onCreate() {
         Logger.log("StackRemoteViewsFactoryNote onCreate");
         try {
-            database = new TaskDatabase(context);
+            database = new ContactDatabase(context);
             database.open();
         } catch (Exception e) {
             Logger.log("StackRemoteViewsFactoryNote onCreate Error:" + e.getMessage());

@@ -20,7 +20,7 @@ class NotesFillDataHandler extends Handler {
 			int action = msg.getData().getInt("action");
 			switch (action) {
 			case 0:
-				if (fragment.savedPosition == 0)
+				if (fragment.savedListPosition == 0)
 					fragment.settingsIcon.setBackgroundResource(R.drawable.tickcompleted132);
 				else
 					fragment.settingsIcon.setBackgroundResource(R.drawable.ticknotstarted32);
@@ -31,7 +31,7 @@ class NotesFillDataHandler extends Handler {
 				newId.category = 0;
 
 				// savedPosition 0 marks the item complete. Any other value marks it not started.
-				if (fragment.savedPosition == 0)
+				if (fragment.savedListPosition == 0)
 					fragment.noteDb.updateItemDetails(fragment.lastUpdate, "olTaskComplete", newId);
 				else
 					fragment.noteDb.updateItemDetails(fragment.lastUpdate, "olTaskNotStarted", newId);
@@ -46,18 +46,18 @@ class NotesFillDataHandler extends Handler {
 				if (fragment.currentItemType == 1)
 					NoteListRenderer.executeDisplayQuery(fragment.noteDb, fragment.sortBy, fragment.searchText, fragment.categoryFilter);
 
-				AppLog.log("fillDataThread TitleFragmentsNotes ExecuteDisplayQuery PROGRESS_FILLDATA");
+				Logger.log("fillDataThread TitleFragmentsNotes ExecuteDisplayQuery PROGRESS_FILLDATA");
 				boolean reset = msg.getData().getBoolean("rebuild");
 				fragment.fillData(reset);
 				((MainTabActivity) fragment.getActivity()).showHourglass(false);
 				break;
 
 			case 12:
-				AppLog.log("fillDataThread NoteTitle PROGRESS_COMPLETE");
+				Logger.log("fillDataThread NoteTitle PROGRESS_COMPLETE");
 				((MainTabActivity) fragment.getActivity()).showHourglass(false);
 				break;
 			case 31:
-				AppLog.log("fillDataThread NoteTitle PROGRESS_START_HOURGLASS");
+				Logger.log("fillDataThread NoteTitle PROGRESS_START_HOURGLASS");
 				((MainTabActivity) fragment.getActivity()).showHourglass(true);
 				break;
 			case 40:
@@ -65,7 +65,7 @@ class NotesFillDataHandler extends Handler {
 				return;
 			}
 		} catch (Exception e) {
-			AppLog.log("handleMessage Error:" + e.getMessage());
+			Logger.log("handleMessage Error:" + e.getMessage());
 		}
 	}
 }

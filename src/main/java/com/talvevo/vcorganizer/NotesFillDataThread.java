@@ -22,7 +22,7 @@ class NotesFillDataThread extends Thread {
 	public void run() {
 
 		try {
-			AppLog.log("fillDataThread run");
+			Logger.log("fillDataThread run");
 			Message msg = handler.obtainMessage();
 			Bundle b = new Bundle();
 			// Show the hourglass (31) before any work starts.
@@ -39,7 +39,7 @@ class NotesFillDataThread extends Thread {
 
 			// An aborted thread skips the fill (33) but still ends with 12.
 			if (aborted) {
-				AppLog.log("fillDataThread Thread is aborted.");
+				Logger.log("fillDataThread Thread is aborted.");
 			} else {
 				msg = handler.obtainMessage();
 				b = new Bundle();
@@ -49,7 +49,7 @@ class NotesFillDataThread extends Thread {
 				handler.sendMessage(msg);
 			}
 		} catch (Exception e) {
-			AppLog.log("fillDataThread Error:" + e.getMessage());
+			Logger.log("fillDataThread Error:" + e.getMessage());
 		}
 
 		// Always sent, even after an error or an abort, so the hourglass gets hidden.

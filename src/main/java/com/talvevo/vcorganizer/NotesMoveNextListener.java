@@ -17,9 +17,9 @@ class NotesMoveNextListener implements View.OnClickListener {
 			// Uses whichever adapter matches the mode. Exceptions, for example from a null
 			// adapter, are ignored.
 			if (fragment.isTreeMode())
-				fragment.treeAdapter.moveNext();
+				fragment.treeAdapter.showCategoryPicker();
 			else
-				fragment.noteListAdapter.moveNext();
+				fragment.noteListAdapter.showCategoryPicker();
 		} catch (Exception e) {
 		}
 	}

@@ -18,11 +18,11 @@ class NotesPrimaryActionListener implements View.OnClickListener {
 			// ignored.
 			if(notes.isTreeMode())
 			{
-				notes.treeAdapter.performPrimaryAction();
+				notes.treeAdapter.confirmDelete();
 			}
 			else
 			{
-				notes.noteListAdapter.performPrimaryAction();
+				notes.noteListAdapter.confirmDelete();
 			}
 		}
 		catch(Exception e)

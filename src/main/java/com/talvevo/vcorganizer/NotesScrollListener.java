@@ -49,8 +49,8 @@ class NotesScrollListener implements AbsListView.OnScrollListener {
 					fragment.listContainer.addView(fragment.tipView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 				}
 
-				if (!fragment.headerVisible) {
-					fragment.headerVisible = true;
+				if (!fragment.tipVisible) {
+					fragment.tipVisible = true;
 					fragment.tipView.setVisibility(View.VISIBLE);
 				}
 				if (currentGroup != null) {

@@ -16,9 +16,9 @@ class NotesSelectAllListener implements View.OnClickListener {
 		try {
 			// Selects every row in the adapter for the current mode. Any exception is ignored.
 			if (fragment.isTreeMode())
-				fragment.treeAdapter.selectAll(true);
+				fragment.treeAdapter.exitMultiSelect(false);
 			else
-				fragment.noteListAdapter.selectAll(true);
+				fragment.noteListAdapter.exitMultiSelect(false);
 		} catch (Exception e) {
 		}
 	}

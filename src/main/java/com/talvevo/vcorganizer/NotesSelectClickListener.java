@@ -15,7 +15,7 @@ class NotesSelectClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// In search mode 1, rerun the search. Otherwise, enter search mode first.
 		if (fragment.searchMode == 1)
-			fragment.reschedule(true);
+			fragment.scheduleFill(true);
 		else
 			fragment.setSearchMode(true, true);
 	}

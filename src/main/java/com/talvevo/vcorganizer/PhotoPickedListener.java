@@ -15,7 +15,7 @@ class PhotoPickedListener implements ItemActionListener4  {
 			     // Action 1 removes this attachment, refreshes and redisplays the list, and marks
 			     // the contact modified. Other actions do nothing.
 			     if (actionId == 1) {
-			    	 editor.attachmentManager.removeAttachment(photo);
+			    	 editor.attachmentManager.deleteFile(photo);
 					 editor.refreshAttachments(true);
 					 editor.showAttachmentList();
 					 editor.modified = true;

@@ -19,13 +19,13 @@ class PopupCheckTimerTask2 extends TimerTask {
 	}
 
 	/**
-	 * While the search popup shows, refreshNow is called and the timer keeps running; ignorePopup
+	 * While the search popup shows, the query runs again and the timer keeps running; ignorePopup
 	 * forces the finishing path.
 	 */
 	public void run() {
 		try {
 			if (diarypad.searchText.isPopupShowing() && !ignorePopup) {
-				diarypad.refreshNow();
+				diarypad.executeDisplayQuery();
 				return;
 			}
 		} catch (Exception e) {

@@ -25,7 +25,7 @@ class ProgressMessageHandler extends Handler {
             if (action == 31) {
                 activity.setProgressBarIndeterminateVisibility(true);
                 Logger.log("MainTab MainTabActivity" + " ExecuteDisplayQuery " + "PROGRESS_START_HOURGLASS");
-                activity.waitDialog = WaitDialog.create(activity, null, null, true);
+                activity.waitDialog = WaitDialog.show(activity, null, null, true);
             } else if (action == 12) {
                 Logger.log("MainTab MainTabActivity" + " ExecuteDisplayQuery " + "PROGRESS_COMPLETE");
                 activity.setProgressBarIndeterminateVisibility(false);

@@ -19,7 +19,7 @@ class RateAppListener2 implements DialogInterface.OnClickListener {
         Calendar validTill = Calendar.getInstance();
         validTill.add(Calendar.YEAR, 50);
 
-        NetworkUtils.setCommentDate(activity, validTill);
+        AppSettings.setCommentDate(activity, validTill);
 
         Intent browserIntent =
                 new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + AppUtils.getPackageNameCached(activity)));

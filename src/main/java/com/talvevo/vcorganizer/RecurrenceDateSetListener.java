@@ -25,10 +25,10 @@ class RecurrenceDateSetListener implements DatePickerDialog.OnDateSetListener {
         SimpleDateFormat shortDF = new SimpleDateFormat("yyyyMMdd");
         //build result
         if (recurrence.dialogId==201)
-            recurrence.applyStartPart(dateValue);
+            recurrence.updateStartDate(dateValue);
         // Any dialogId other than 201 or 202 applies no date but still reloads the pattern.
         if (recurrence.dialogId==202)
-            recurrence.applyEndPart(dateValue);
+            recurrence.updateEndDate(dateValue);
         recurrence.reloadPattern();
     }
 }

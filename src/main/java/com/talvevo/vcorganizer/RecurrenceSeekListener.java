@@ -8,7 +8,7 @@ class RecurrenceSeekListener implements EditNoteValueCallback {
     }
 
     /**
-     * Single selections are ignored; only a range sets the interval.
+     * Single selections are ignored; the end of a range is the chosen menu item.
      */
     @Override
     public void onItemSelected(int position) {
@@ -16,6 +16,6 @@ class RecurrenceSeekListener implements EditNoteValueCallback {
 
     @Override
     public void onItemRangeSelected(int position, int range) {
-        recurrence.applyInterval(range);
+        recurrence.handleMenuItem(range);
     }
 }

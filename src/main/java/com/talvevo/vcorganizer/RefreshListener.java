@@ -3,7 +3,7 @@ package com.talvevo.vcorganizer;
 /**
  * Rebuilds the action menu whenever a task change is reported.
  */
-class RefreshListener implements TaskChangeCallback {
+class RefreshListener implements OnRefreshListener {
 
     final VCCalendar calendar;
     RefreshListener(VCCalendar vcCalendar) {

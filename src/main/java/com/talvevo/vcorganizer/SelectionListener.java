@@ -30,9 +30,9 @@ class SelectionListener implements ItemActionListener4 {
 
             } else {
                 // Item selected
-                taskDetail.taskItem.listRowId = ((TaskListItem) choices
+                taskDetail.taskItem.listRowId = ((SyncKey) choices
                         .get(actionId - 1)).version;
-                taskDetail.listText.setText(((TaskListItem) choices
+                taskDetail.listText.setText(((SyncKey) choices
                         .get(actionId - 1)).id);
                 taskDetail.listText.setTag(taskDetail.taskItem.listRowId);
             }

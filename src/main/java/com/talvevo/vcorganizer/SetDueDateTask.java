@@ -38,7 +38,11 @@ class SetDueDateTask extends AsyncTask<String, String, String>
             	dbAsynch.beginTransaction();
             	AppUtils.initCommon(owner.context, dbAsynch);
 				for(int i=0;i < owner.selectedRowIds.size();++i)
-					dbAsynch.setDueDate( owner.selectedRowIds.get(i),newDate,false);
+				{
+					TaskItem item = dbAsynch.getTask(owner.selectedRowIds.get(i), true);
+					item.setDueDate(newDate);
+					dbAsynch.updateTask(owner.selectedRowIds.get(i), item, null, false, new ItemDetails());
+				}
             	dbAsynch.endTransaction();
             	dbAsynch.close();
 			}

@@ -1185,7 +1185,7 @@ public class SettingsSyncEvent extends Activity {
 	}
 
 	void showTimezonePicker(final boolean bCalendarSettings){
-		List<HashMap<String,Object>> tzHashMap = TimeZoneHelper.getZonesSortedByGmt(this);
+		List<HashMap<String,Object>> tzHashMap = (List) TimeZoneHelper.getZonesSortedByGMT(this);
 		// Index 0 is the default entry, so zone i appears at position i+1.
 		String [] items = new String[tzHashMap.size()+1];
 		items[0] = getString(R.string.title_default);

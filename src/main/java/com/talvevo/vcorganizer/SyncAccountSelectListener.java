@@ -49,8 +49,8 @@ class SyncAccountSelectListener implements android.content.DialogInterface.OnCli
 					sync.settingsStore.putSetting("account_name",  "contacts", AppUtils.accountName);
 				}
 			}
-			DebugLog.log("COMM.syncContactAccountName:" + AppUtils.accountName);
-			DebugLog.log("COMM.syncContactAccountType:" + AppUtils.accountType);
+			Logger.log("COMM.syncContactAccountName:" + AppUtils.accountName);
+			Logger.log("COMM.syncContactAccountType:" + AppUtils.accountType);
 			// If any step above throws, the catch skips the rest, including the dismiss and the
 			// label refresh.
 			dialog.dismiss();

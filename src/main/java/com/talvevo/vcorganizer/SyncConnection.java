@@ -363,70 +363,70 @@ public class SyncConnection {
             Logger.log("ProcessFilesFromRemote last_processed_rowid:" + prevParam);
             AttachmentManager am = new AttachmentManager(db.context);
             String strInfo = CommonUtils.getXmlValue(strXML, "x_afinfo");
-            am.parseFileInfo(strInfo);
-            am.itemEntryId = CommonUtils.getXmlValue(strXML, "item_guid");
+            am.loadOutlookFilesFromXml(strInfo);
+            am.entryIdKey = CommonUtils.getXmlValue(strXML, "item_guid");
             am.sourceKey = syncSession.machineName;
-            if (am.remoteFiles.size() > 0) {
-                am.load(db, prevParam, indexParam, am.sourceKey, am.itemEntryId);
+            if (am.outlookFiles.size() > 0) {
+                am.loadAttachmentsSyncInfo(db, prevParam, indexParam, am.sourceKey, am.entryIdKey);
             }
-            for (int j = 0; j < am.remoteFiles.size(); j++) {
+            for (int j = 0; j < am.outlookFiles.size(); j++) {
                 Logger.log("## Checking Outlook Item:" + j + " #######################");
-                am.remoteFiles.get(j).dump();
+                am.outlookFiles.get(j).logDetails();
                 Logger.log("#########################");
-                AttachmentManager effectiveAttachedFiles = am.getEffectiveAttachedFiles(db, am.remoteFiles.get(j).itemOrgDate);
+                ItemAttachments effectiveAttachedFiles = am.getEffectiveAttachedFiles(db, am.outlookFiles.get(j).orgDate);
                 if (effectiveAttachedFiles == null) {
                     Logger.log("Cannot find the effectiveAttachedFiles, skip this item.");
                     continue;
                 }
                 Logger.log(" effectiveAttachedFiles.item_rowid:" + effectiveAttachedFiles.itemRowId);
-                if (am.remoteFiles.get(j).isDeleted) {
+                if (am.outlookFiles.get(j).deleted) {
                     Logger.log("Handle Delete Attachment");
                     if (effectiveAttachedFiles != null) {
-                        if (effectiveAttachedFiles.deleteAttachment(db, am.remoteFiles.get(j), effectiveAttachedFiles.sourceKey, effectiveAttachedFiles.itemEntryId)) {
+                        if (effectiveAttachedFiles.deleteFileFromSync(db, am.outlookFiles.get(j), effectiveAttachedFiles.sourceKey, effectiveAttachedFiles.entryIdKey)) {
                             db.saveAttachedFiles(indexParam, effectiveAttachedFiles.itemRowId, effectiveAttachedFiles, false);
-                            effectiveAttachedFiles.saveSyncInfo(effectiveAttachedFiles.itemRowId, indexParam, effectiveAttachedFiles.sourceKey, effectiveAttachedFiles.itemEntryId);
-                            String sbFileInfoXML = CommonUtils.toXml("x_afolkey", am.remoteFiles.get(j).androidKey)
-                                    + CommonUtils.toXml("x_afankey", am.remoteFiles.get(j).outlookKey)
-                                    + CommonUtils.toXml("x_afItemOrgDate", am.remoteFiles.get(j).itemOrgDate)
+                            effectiveAttachedFiles.saveAttachmentsSyncInfo(effectiveAttachedFiles.itemRowId, indexParam, effectiveAttachedFiles.sourceKey, effectiveAttachedFiles.entryIdKey);
+                            String sbFileInfoXML = CommonUtils.toXml("x_afolkey", am.outlookFiles.get(j).androidKey)
+                                    + CommonUtils.toXml("x_afankey", am.outlookFiles.get(j).outlookKey)
+                                    + CommonUtils.toXml("x_afItemOrgDate", am.outlookFiles.get(j).orgDate)
                                     + CommonUtils.toXml("x_afrcode", "2");
                             strFileXML += CommonUtils.toXml("x_afile", sbFileInfoXML);
                         }
                     }
                 } else {
-                    AttachmentSyncState as = effectiveAttachedFiles.compareFile(am.remoteFiles.get(j));
-                    Logger.log("needSync:" + as.needSync);
-                    if (as.needSync == 2) {
+                    PendingSelection as = effectiveAttachedFiles.fileNeedToSync(am.outlookFiles.get(j));
+                    Logger.log("needSync:" + as.itemType);
+                    if (as.itemType == 2) {
                         if (effectiveAttachedFiles.itemRowId >= 0) {
-                            effectiveAttachedFiles.saveSyncInfo(effectiveAttachedFiles.itemRowId, indexParam, effectiveAttachedFiles.sourceKey, effectiveAttachedFiles.itemEntryId);
-                            String sbFileInfoXML = CommonUtils.toXml("x_afolkey", effectiveAttachedFiles.attachedFiles.get(as.fileIndex).androidKey)
-                                    + CommonUtils.toXml("x_afankey", am.remoteFiles.get(j).outlookKey)
-                                    + CommonUtils.toXml("x_afItemOrgDate", am.remoteFiles.get(j).itemOrgDate)
+                            effectiveAttachedFiles.saveAttachmentsSyncInfo(effectiveAttachedFiles.itemRowId, indexParam, effectiveAttachedFiles.sourceKey, effectiveAttachedFiles.entryIdKey);
+                            String sbFileInfoXML = CommonUtils.toXml("x_afolkey", effectiveAttachedFiles.attachedFiles.get(as.position).androidKey)
+                                    + CommonUtils.toXml("x_afankey", am.outlookFiles.get(j).outlookKey)
+                                    + CommonUtils.toXml("x_afItemOrgDate", am.outlookFiles.get(j).orgDate)
                                     + CommonUtils.toXml("x_afrcode", "3");
                             strFileXML += CommonUtils.toXml("x_afile", sbFileInfoXML);
                         }
-                    } else if (as.needSync == 1) {
+                    } else if (as.itemType == 1) {
                         if (effectiveAttachedFiles.itemRowId >= 0) {
-                            if (as.fileIndex < 0) {
-                                String strNewFileAdroidKey = am.sourceKey + "-" + am.remoteFiles.get(j).outlookKey;
+                            if (as.position < 0) {
+                                String strNewFileAdroidKey = am.sourceKey + "-" + am.outlookFiles.get(j).outlookKey;
                                 try {
-                                    if (am.remoteFiles.get(j).outlookKey.length() > 20) {
-                                        String shortKey = Long.toString(am.remoteFiles.get(j).timestamp);
+                                    if (am.outlookFiles.get(j).outlookKey.length() > 20) {
+                                        String shortKey = Long.toString(am.outlookFiles.get(j).timestamp);
                                         if (shortKey.length() > 4)
                                             shortKey = shortKey.substring(shortKey.length() - 4);
-                                        strNewFileAdroidKey = am.sourceKey + am.remoteFiles.get(j).outlookKey.hashCode() + "S" + shortKey;
+                                        strNewFileAdroidKey = am.sourceKey + am.outlookFiles.get(j).outlookKey.hashCode() + "S" + shortKey;
                                     }
                                 } catch (Exception ec) {
-                                    strNewFileAdroidKey = am.sourceKey + "-" + am.remoteFiles.get(j).outlookKey;
+                                    strNewFileAdroidKey = am.sourceKey + "-" + am.outlookFiles.get(j).outlookKey;
                                 }
                                 String sbFileInfoXML = CommonUtils.toXml("x_afolkey", strNewFileAdroidKey)
-                                        + CommonUtils.toXml("x_afankey", am.remoteFiles.get(j).outlookKey)
-                                        + CommonUtils.toXml("x_afItemOrgDate", am.remoteFiles.get(j).itemOrgDate)
+                                        + CommonUtils.toXml("x_afankey", am.outlookFiles.get(j).outlookKey)
+                                        + CommonUtils.toXml("x_afItemOrgDate", am.outlookFiles.get(j).orgDate)
                                         + CommonUtils.toXml("x_afrcode", "1");
                                 strFileXML += CommonUtils.toXml("x_afile", sbFileInfoXML);
                             } else {
-                                String sbFileInfoXML = CommonUtils.toXml("x_afolkey", effectiveAttachedFiles.attachedFiles.get(as.fileIndex).androidKey)
-                                        + CommonUtils.toXml("x_afankey", am.remoteFiles.get(j).outlookKey)
-                                        + CommonUtils.toXml("x_afItemOrgDate", am.remoteFiles.get(j).itemOrgDate)
+                                String sbFileInfoXML = CommonUtils.toXml("x_afolkey", effectiveAttachedFiles.attachedFiles.get(as.position).androidKey)
+                                        + CommonUtils.toXml("x_afankey", am.outlookFiles.get(j).outlookKey)
+                                        + CommonUtils.toXml("x_afItemOrgDate", am.outlookFiles.get(j).orgDate)
                                         + CommonUtils.toXml("x_afrcode", "1");
                                 strFileXML += CommonUtils.toXml("x_afile", sbFileInfoXML);
                             }
@@ -795,10 +795,10 @@ public class SyncConnection {
         try {
             Logger.log("isHostAvailable Address:" + str);
             boolean bConnected = false;
-            if (buddy.localSyncMode == 1) {
+            if (buddy.rank == 1) {
                 bConnected = connectBluetooth();
             } else {
-                bConnected = connectWifi(str, buddy.localSyncPort);
+                bConnected = connectWifi(str, buddy.priority);
             }
             if (bConnected) {
                 sendRaw("VCO-VERIFY");
@@ -806,12 +806,12 @@ public class SyncConnection {
                 closeConnection();
                 Logger.log("isHostAvailable strValue:" + strValue);
                 if (!CommonUtils.isEmpty(strValue)) {
-                    if (CommonUtils.isSame(strValue, buddy.localSyncKey)) {
+                    if (CommonUtils.isSame(strValue, buddy.phone)) {
                         bIsAvailable = true;
                         Logger.log("Address connected:" + str);
                         host = str;
-                        port = buddy.localSyncPort;
-                        buddy.lastLocalSyncAddress = host;   //Update buddy's address
+                        port = buddy.priority;
+                        buddy.email = host;   //Update buddy's address
                     }
                 }
             }
@@ -955,16 +955,16 @@ public class SyncConnection {
     public boolean isLocalSyncAvailable(Buddy buddy) {
         boolean bCheckWifi = true;
         try {
-            Logger.log("getLocalSyncAvailable buddy.machine_local_sync_mode:" + buddy.localSyncMode);
-            Logger.log("getLocalSyncAvailable buddy.machine_local_sync_key:" + buddy.localSyncKey);
-            if (buddy.localSyncMode == 1) {
+            Logger.log("getLocalSyncAvailable buddy.machine_local_sync_mode:" + buddy.rank);
+            Logger.log("getLocalSyncAvailable buddy.machine_local_sync_key:" + buddy.phone);
+            if (buddy.rank == 1) {
                 Logger.log("getLocalSyncAvailable bluetooth");
                 connectionMode = CONNECTION_MODE_BLUETOOTH;
                 bCheckWifi = isHostAvailable(null, buddy);
-            } else if (buddy.localSyncMode == 0) {
+            } else if (buddy.rank == 0) {
                 Logger.log("getLocalSyncAvailable wifi");
                 connectionMode = CONNECTION_MODE_WIFI;
-                String strLastAddress = buddy.lastLocalSyncAddress;
+                String strLastAddress = buddy.email;
                 if (!CommonUtils.isEmpty(strLastAddress)) {
                     bCheckWifi = isHostAvailable(strLastAddress, buddy);
                     if (bCheckWifi) {
@@ -973,7 +973,7 @@ public class SyncConnection {
                     }
                 }
                 bCheckWifi = false;
-                String[] list = buddy.localSyncAddresses.split("\t");
+                String[] list = buddy.displayAlias.split("\t");
                 for (int i = 0; i < list.length; i++) {
                     if (!CommonUtils.isEmpty(list[i])) {
                         String strAddress = list[i].trim();
@@ -1268,15 +1268,15 @@ public class SyncConnection {
             Logger.log("SyncFileFromOutlook entryid_key:" + itemGuid);
             AttachmentManager am = new AttachmentManager(context);
             am.sourceKey = sourceKey;
-            am.itemEntryId = itemGuid;
-            am.load(db, rowId, itemType, am.sourceKey, am.itemEntryId);
-            AttachmentManager effectiveAttachedFiles = am.getEffectiveAttachedFiles(db, strOrgDate);
+            am.entryIdKey = itemGuid;
+            am.loadAttachmentsSyncInfo(db, rowId, itemType, am.sourceKey, am.entryIdKey);
+            ItemAttachments effectiveAttachedFiles = am.getEffectiveAttachedFiles(db, strOrgDate);
             Logger.log("SyncFileFromOutlook starts sync file.");
-            int iFileIndex = effectiveAttachedFiles.findFileIndex(strAndroidKey);
+            int iFileIndex = effectiveAttachedFiles.findEntityByAndroidKey(strAndroidKey);
             Logger.log("SyncFileFromOutlook file_index:" + iFileIndex);
-            AttachedFile attachedFile;
+            AttachEntity attachedFile;
             if (iFileIndex < 0) {
-                attachedFile = effectiveAttachedFiles.addAttachedFile(db, effectiveAttachedFiles.itemRowId, itemType, strName, strOutlookKey, strAndroidKey, true);
+                attachedFile = effectiveAttachedFiles.addFileFromSync(db, effectiveAttachedFiles.itemRowId, itemType, strName, strOutlookKey, strAndroidKey, true);
             } else {
                 attachedFile = effectiveAttachedFiles.getAttachedFile(iFileIndex);
             }
@@ -1289,7 +1289,7 @@ public class SyncConnection {
             String strLMT = CommonUtils.getXmlValue(strFileInfo, "x_aflmt");
             int steps = Integer.parseInt(strSteps);
             if (!CommonUtils.isEmpty(strSteps) && !CommonUtils.isEmpty(strFileName)) {
-                effectiveAttachedFiles.writeChunk(effectiveAttachedFiles.itemRowId, itemType, attachedFile.androidKey, strFileName, strContent);
+                AttachmentUtils.saveChunkFile(context, effectiveAttachedFiles.itemRowId, itemType, attachedFile.androidKey, strFileName, strContent, null);
             }
             sendRaw("Receiving, steps:" + steps);
             for (int chunkId = 0; chunkId < steps; chunkId++) {
@@ -1298,7 +1298,7 @@ public class SyncConnection {
                 strFileName = CommonUtils.getXmlValue(strMessage, "x_afname");
                 if (!CommonUtils.isEmpty(strFileName)) {
                     strContent = CommonUtils.getXmlValue(strMessage, "x_afcontent");
-                    effectiveAttachedFiles.writeChunk(effectiveAttachedFiles.itemRowId, itemType, attachedFile.androidKey, strFileName, strContent);
+                    AttachmentUtils.saveChunkFile(context, effectiveAttachedFiles.itemRowId, itemType, attachedFile.androidKey, strFileName, strContent, null);
                 }
                 Logger.log("strContent Size:" + strContent.length());
                 sendRaw("Hello, attachment chuck received:" + chunkId);
@@ -1313,16 +1313,16 @@ public class SyncConnection {
                 } catch (Exception ec) {
                     ;
                 }
-                if (effectiveAttachedFiles.completeFile(effectiveAttachedFiles.itemRowId, itemType, strAndroidKey, strName, lmt)) {
-                    if (attachedFile.isNew) {
+                if (AttachmentUtils.convertChunksToFile(context, effectiveAttachedFiles.itemRowId, itemType, strAndroidKey, strName, null, lmt)) {
+                    if (attachedFile.modified) {
                         effectiveAttachedFiles.attachedFiles.add(attachedFile);
-                        String strFilesXML = effectiveAttachedFiles.getAttachedFilesXml(db.context, effectiveAttachedFiles.itemRowId, itemType);
+                        String strFilesXML = effectiveAttachedFiles.processAttachedFiles(db.context, effectiveAttachedFiles.itemRowId, itemType);
                         db.updateField(CommonUtils.getTableName(itemType), effectiveAttachedFiles.itemRowId, "att_files", strFilesXML);
                         Logger.log("New Attachment is added.");
                     }
                     syncSession.syncStats.filesReceived++;
                 }
-                effectiveAttachedFiles.saveSyncInfo(effectiveAttachedFiles.itemRowId, itemType, am.sourceKey, am.itemEntryId);
+                effectiveAttachedFiles.saveAttachmentsSyncInfo(effectiveAttachedFiles.itemRowId, itemType, am.sourceKey, am.entryIdKey);
             }
             Logger.log("SyncFileFromOutlook str:" + readFromSocket());
             sendRaw(CommonUtils.toXml("x_afolkey", attachedFile.androidKey));
@@ -1339,7 +1339,7 @@ public class SyncConnection {
             if (!CommonUtils.isEmpty(strFiles)) {
                 String[] fileList = strFiles.split("</vc_x_afile>");
                 AttachmentManager am = new AttachmentManager(db.context);
-                am.load(db, tmpRowID, itemType, machineName, itemGuid);
+                am.loadAttachmentsSyncInfo(db, tmpRowID, itemType, machineName, itemGuid);
                 for (int j = 0; j < fileList.length; j++) {
                     try {
                         String strFileXML = fileList[j];
@@ -1354,14 +1354,14 @@ public class SyncConnection {
                         Logger.log("handleV2VItemProcessReply outlook_key:" + strOutlookKey);
                         Logger.log("handleV2VItemProcessReply strOrgDate:" + strOrgDate);
                         Logger.log("handleV2VItemProcessReply strCode:" + strCode);
-                        AttachmentManager effectiveAttachedFiles = am.findEffectiveAttachedFiles(db, strOrgDate, 1);
+                        ItemAttachments effectiveAttachedFiles = am.getEffectiveAttachedFiles(db, strOrgDate, 1);
                         if (CommonUtils.isSame(strCode, "1")) {
                             Logger.log("handleV2VItemProcessReply send file to remote client.");
-                            int iFileIndex = effectiveAttachedFiles.findFileIndex(strAndroidKey);
+                            int iFileIndex = effectiveAttachedFiles.findEntityByAndroidKey(strAndroidKey);
                             Logger.log("handleV2VItemProcessReply file_index:" + iFileIndex);
                             if (iFileIndex < 0) {
                                 Logger.log("handleV2VItemProcessReply, cannot find item by android_key:" + strAndroidKey);
-                            } else if (AttachmentUtils.fileExists(effectiveAttachedFiles.attachedFiles.get(iFileIndex).file)) {
+                            } else if (AttachmentUtils.hasLocalOrEncryptedFile(effectiveAttachedFiles.attachedFiles.get(iFileIndex).file)) {
                                 String strSendXML = CommonUtils.toXml("x_afolkey", strAndroidKey);
                                 if (!CommonUtils.isEmpty(strOutlookKey)) {
                                     strSendXML = strSendXML + CommonUtils.toXml("x_afankey", strOutlookKey);
@@ -1387,7 +1387,7 @@ public class SyncConnection {
                                 readFromSocket();
                                 for (int chunkId = 1; chunkId <= steps; chunkId++) {
                                     Logger.log("Sending chunkId:" + chunkId);
-                                    String strChunk = effectiveAttachedFiles.readChunk(iFileIndex, chunkId - 1);
+                                    String strChunk = effectiveAttachedFiles.getFileChunk(iFileIndex, chunkId - 1);
                                     sendXml(CommonUtils.toXml("x_afname", sendFileName + ".p" + chunkId) + CommonUtils.toXml("x_afcontent", strChunk), v2vCipher);
                                     readFromSocket();
                                 }
@@ -1395,7 +1395,7 @@ public class SyncConnection {
                                 String strNewOutlookKey = CommonUtils.getXmlValue(readFromSocket(), "x_afolkey");
                                 if (!CommonUtils.isSame(effectiveAttachedFiles.attachedFiles.get(iFileIndex).outlookKey, strNewOutlookKey)) {
                                     effectiveAttachedFiles.attachedFiles.get(iFileIndex).outlookKey = strNewOutlookKey;
-                                    effectiveAttachedFiles.saveSyncInfo(effectiveAttachedFiles.itemRowId, itemType, machineName, itemGuid);
+                                    effectiveAttachedFiles.saveAttachmentsSyncInfo(effectiveAttachedFiles.itemRowId, itemType, machineName, itemGuid);
                                 }
                             } else {
                                 Logger.log("handleV2VItemProcessReply, file doesn't exist:"
@@ -1409,7 +1409,7 @@ public class SyncConnection {
                                     if (!CommonUtils.isSame(effectiveAttachedFiles.attachedFiles.get(i2).outlookKey, strOutlookKey)) {
                                         Logger.log("handleV2VItemProcessReply update Outlook Key");
                                         effectiveAttachedFiles.attachedFiles.get(i2).outlookKey = strOutlookKey;
-                                        effectiveAttachedFiles.saveSyncInfo(effectiveAttachedFiles.itemRowId, itemType, effectiveAttachedFiles.sourceKey, effectiveAttachedFiles.itemEntryId);
+                                        effectiveAttachedFiles.saveAttachmentsSyncInfo(effectiveAttachedFiles.itemRowId, itemType, effectiveAttachedFiles.sourceKey, effectiveAttachedFiles.entryIdKey);
                                     }
                                     break;
                                 }
@@ -1423,8 +1423,8 @@ public class SyncConnection {
                                             + ").file_andorid_key:" + effectiveAttachedFiles.deletedFiles.get(i2).androidKey);
                                     if (CommonUtils.isSame(effectiveAttachedFiles.deletedFiles.get(i2).androidKey, strAndroidKey)) {
                                         effectiveAttachedFiles.deletedFiles.remove(i2);
-                                        effectiveAttachedFiles.saveSyncInfo(effectiveAttachedFiles.itemRowId, itemType, effectiveAttachedFiles.sourceKey, effectiveAttachedFiles.itemEntryId);
-                                        effectiveAttachedFiles.isModified = true;
+                                        effectiveAttachedFiles.saveAttachmentsSyncInfo(effectiveAttachedFiles.itemRowId, itemType, effectiveAttachedFiles.sourceKey, effectiveAttachedFiles.entryIdKey);
+                                        effectiveAttachedFiles.filesDeleted = true;
                                         db.saveAttachedFiles(itemType, effectiveAttachedFiles.itemRowId, effectiveAttachedFiles, false);
                                         Logger.log("Key is removed from deleted list");
                                         break;
@@ -1486,21 +1486,20 @@ public class SyncConnection {
 
             if (iItemType == 7) { //category
                 GroupItem ce = new GroupItem();
-                ce.name = CommonUtils.getXmlValue(strXML, "name");
+                ce.displayName = CommonUtils.getXmlValue(strXML, "name");
                 ce.colorCode = CommonUtils.getXmlValue(strXML, "olcolorcode");
-                ce.lastModifiedTime = CommonUtils.getXmlValue(strXML, "lmtime");
-                ce.guid = strGUID;
-                if (CommonUtils.isEmpty(ce.name)) {
+                String ceLmt = CommonUtils.getXmlValue(strXML, "lmtime");
+                if (CommonUtils.isEmpty(ce.displayName)) {
                     Logger.log("ProcessItemUpdate with empty title, skip import");
                     itemID.resultCode = -1;
                     itemID.message = "Empty title";
                     return;
                 }
-                boolean bFormatOK = CommonUtils.isValidTimestamp(ce.lastModifiedTime);
+                boolean bFormatOK = CommonUtils.isValidTimestamp(ceLmt);
                 if (!bFormatOK) {
                     Logger.log("ProcessItemUpdate invalid lmt.");
                     itemID.resultCode = -1;
-                    itemID.message = String.format(db.context.getString(R.string.item_invalid_lmt), CommonUtils.toDisplayText(ce.name));
+                    itemID.message = String.format(db.context.getString(R.string.item_invalid_lmt), CommonUtils.toDisplayText(ce.displayName));
                     return;
                 }
 
@@ -1510,19 +1509,20 @@ public class SyncConnection {
                 if (tmpRowID > 0) {
                     Logger.log("ProcessItemUpdate updating category:" + tmpRowID);
                     GroupItem db_ce = db.getCategory(tmpRowID);
+                    String dbLmt = db.getColumnValue("categories", tmpRowID, "lmtime");
                     if (db_ce == null) {
                         Logger.log("autoimport ce is null:" + tmpRowID);
                     }
                     if (db_ce != null) {
-                        Logger.log("ProcessItemUpdate sender  lmt:" + ce.lastModifiedTime);
-                        Logger.log("ProcessItemUpdate Local   lmt:" + db_ce.lastModifiedTime);
-                        if (CommonUtils.isEmpty(db_ce.lastModifiedTime) || CommonUtils.isNewer(ce.lastModifiedTime, db_ce.lastModifiedTime)) {
+                        Logger.log("ProcessItemUpdate sender  lmt:" + ceLmt);
+                        Logger.log("ProcessItemUpdate Local   lmt:" + dbLmt);
+                        if (CommonUtils.isEmpty(dbLmt) || CommonUtils.isNewer(ceLmt, dbLmt)) {
                             if (db.updateCategory(-1L, tmpRowID, ce, null, null, "False", 1, itemID)) {
                                 itemID.rowId = tmpRowID; //get row id
                                 itemID.resultCode = 2;
                                 Logger.log("autoimport category is updated");
                                 syncSession.syncStats.categoriesUpdated++;
-                                syncSession.syncStats.updateLastModified(iItemType, ce.lastModifiedTime);
+                                syncSession.syncStats.updateLastModified(iItemType, ceLmt);
                             } else {
                                 itemID.rowId = -1;
                                 itemID.resultCode = 0;
@@ -1546,30 +1546,30 @@ public class SyncConnection {
                     Logger.log("autoimport category created newid:" + newid);
                     if (newid >= 0) {
                         syncSession.syncStats.categoriesAdded++;
-                        syncSession.syncStats.updateLastModified(iItemType, ce.lastModifiedTime);
+                        syncSession.syncStats.updateLastModified(iItemType, ceLmt);
                     }
                 }
             }
             if (iItemType == 3) {//tasks
                 TaskItem te = new TaskItem();
-                te.parseXml(strXML);
-                te.applyDefaults();
-                te.parentGuid = null;
-                te.folderGuid = null;
-                te.folderRowId = -1;
+                te.loadXml(strXML);
+                te.toLocalReminder();
+                te.entryId = null;
+                te.storeId = null;
+                te.primaryFolder = -1;
                 te.guid = strGUID;
-                te.prepareForSave();
+                te.dumpToLog();
 
-                if (CommonUtils.isEmpty(te.title)) {
+                if (CommonUtils.isEmpty(te.subject)) {
                     Logger.log("ReceiveMessage with empty title, skip import");
                     itemID.resultCode = -1;
                     itemID.message = "Empty title";
                     return;
                 }
-                boolean bFormatOK = CommonUtils.isValidTimestamp(te.lastModifiedTime);
+                boolean bFormatOK = CommonUtils.isValidTimestamp(te.lastModified);
                 if (!bFormatOK) {
                     itemID.resultCode = -1;
-                    itemID.message = String.format(db.context.getString(R.string.item_invalid_lmt), CommonUtils.toDisplayText(te.lastModifiedTime));
+                    itemID.message = String.format(db.context.getString(R.string.item_invalid_lmt), CommonUtils.toDisplayText(te.lastModified));
                     return;
                 }
 
@@ -1580,15 +1580,15 @@ public class SyncConnection {
                         Logger.log("autoimport tmpTask is null:" + tmpRowID);
                     }
                     if (tmpTask != null) {
-                        Logger.log("te.lmt (remote):" + te.lastModifiedTime);
-                        Logger.log("tmpTask.lmt (local):" + tmpTask.lastModifiedTime);
-                        if (CommonUtils.isNewer(te.lastModifiedTime, tmpTask.lastModifiedTime)) {
+                        Logger.log("te.lmt (remote):" + te.lastModified);
+                        Logger.log("tmpTask.lmt (local):" + tmpTask.lastModified);
+                        if (CommonUtils.isNewer(te.lastModified, tmpTask.lastModified)) {
                             if (db.updateTask(tmpRowID, te, null, 1, false, true, itemID)) {
                                 itemID.rowId = tmpRowID;
                                 itemID.resultCode = 2;
                                 Logger.log("autoimport task is updated");
                                 syncSession.syncStats.tasksUpdated++;
-                                syncSession.syncStats.updateLastModified(iItemType, te.lastModifiedTime);
+                                syncSession.syncStats.updateLastModified(iItemType, te.lastModified);
 
                                 if (NetworkUtils.isAlwaysAvailable(context)) {
                                     DraftStore.deleteDraft(context, 3, tmpRowID);
@@ -1607,13 +1607,13 @@ public class SyncConnection {
                         itemID.message = "Cannot find Item";
                     }
                 } else {
-                    long newid = db.insertTask(te, te.folderRowId, null, 1, itemID);
+                    long newid = db.insertTask(te, te.primaryFolder, null, 1, itemID);
                     itemID.rowId = newid;
                     itemID.resultCode = 1;
                     Logger.log("autoimport task created newid:" + newid);
                     if (newid >= 0) {
                         syncSession.syncStats.tasksAdded++;
-                        syncSession.syncStats.updateLastModified(iItemType, te.lastModifiedTime);
+                        syncSession.syncStats.updateLastModified(iItemType, te.lastModified);
                     }
                 }
             }
@@ -1684,22 +1684,22 @@ public class SyncConnection {
 
                 ItemEntity ne = new ItemEntity();
                 ne.title = title;
-                ne.lastModifiedTime = lmt;
+                ne.lmt = lmt;
                 ne.body = body;
-                ne.categories = categories;
-                ne.guid = strGUID;
-                ne.slinkGuids = slink_guids;
-                ne.slinkLinks = slink_links;
-                ne.prepare();
+                ne.category = categories;
+                ne.itemGuid = strGUID;
+                ne.linkGuids = slink_guids;
+                ne.linkLinks = slink_links;
+                ne.logDetails();
                 if (CommonUtils.isEmpty(ne.title)) {
                     itemID.resultCode = -1;
                     itemID.message = "Empty title";
                     return;
                 }
-                boolean bFormatOK = CommonUtils.isValidTimestamp(ne.lastModifiedTime);
+                boolean bFormatOK = CommonUtils.isValidTimestamp(ne.lmt);
                 if (!bFormatOK) {
                     itemID.resultCode = -1;
-                    itemID.message = String.format(db.context.getString(R.string.item_invalid_lmt), CommonUtils.toDisplayText(ne.lastModifiedTime));
+                    itemID.message = String.format(db.context.getString(R.string.item_invalid_lmt), CommonUtils.toDisplayText(ne.lmt));
                     return;
                 }
 
@@ -1707,15 +1707,15 @@ public class SyncConnection {
                 if (tmpRowID > 0) {
                     ItemEntity tmpNote = db.getNote(tmpRowID, false);
                     if (tmpNote != null) {
-                        Logger.log("ne.lmt (remote):" + ne.lastModifiedTime);
-                        Logger.log("tmpNote.lmt (local):" + tmpNote.lastModifiedTime);
-                        if (CommonUtils.isNewer(ne.lastModifiedTime, tmpNote.lastModifiedTime)) {
+                        Logger.log("ne.lmt (remote):" + ne.lmt);
+                        Logger.log("tmpNote.lmt (local):" + tmpNote.lmt);
+                        if (CommonUtils.isNewer(ne.lmt, tmpNote.lmt)) {
                             if (db.updateNote(tmpRowID, title, body, categories, slink_guids, slink_links, null, null, 1, lmt, itemID)) {
                                 itemID.rowId = tmpRowID;
                                 itemID.resultCode = 2;
                                 Logger.log("autoimport note is updated");
                                 syncSession.syncStats.notesUpdated++;
-                                syncSession.syncStats.updateLastModified(iItemType, ne.lastModifiedTime);
+                                syncSession.syncStats.updateLastModified(iItemType, ne.lmt);
 
                                 if (NetworkUtils.isAlwaysAvailable(db.context)) {
                                     DraftStore.deleteDraft(db.context, 1, tmpRowID);
@@ -1740,7 +1740,7 @@ public class SyncConnection {
                     Logger.log("autoimport note created newid:" + newid);
                     if (newid >= 0) {
                         syncSession.syncStats.notesAdded++;
-                        syncSession.syncStats.updateLastModified(iItemType, ne.lastModifiedTime);
+                        syncSession.syncStats.updateLastModified(iItemType, ne.lmt);
                     }
                 }
             }
@@ -1888,9 +1888,9 @@ public class SyncConnection {
 
             AttachmentManager am = new AttachmentManager(context);
             am.sourceKey = vo_android_key;
-            am.itemEntryId = aEntity.itemEntryId;
-            am.load(db, aEntity.itemRowid, aEntity.itemType, am.sourceKey, am.itemEntryId);
-            AttachmentManager effectiveAttachedFiles = am.getEffectiveAttachedFiles(db, aEntity.itemOrgDate);
+            am.entryIdKey = aEntity.itemEntryId;
+            am.loadAttachmentsSyncInfo(db, aEntity.itemRowid, aEntity.itemType, am.sourceKey, am.entryIdKey);
+            ItemAttachments effectiveAttachedFiles = am.getEffectiveAttachedFiles(db, aEntity.itemOrgDate);
             int iFileIndex;
             boolean bFound = false;
             if (effectiveAttachedFiles != null) {
@@ -1942,7 +1942,7 @@ public class SyncConnection {
                 totalSteps = steps;
                 for (int chunkId = aEntity.nextSyncIndex + 1; chunkId <= totalSteps; chunkId++) {
                     StatusMessenger.sendStatusProgress(this.handler, chunkId + 1, totalSteps);
-                    String strContent2 = effectiveAttachedFiles.readChunk(iFileIndex, chunkId - 1);
+                    String strContent2 = effectiveAttachedFiles.getFileChunk(iFileIndex, chunkId - 1);
                     try {
                         if (cipher != null)
                             strContent2 = cipher.encrypt(strContent2);
@@ -1967,7 +1967,7 @@ public class SyncConnection {
                 if (!CommonUtils.isSame(effectiveAttachedFiles.attachedFiles.get(iFileIndex).outlookKey, strOutlookKey)) {
                     Logger.log("SyncSendAttachmentToVCO, updating SyncInfo.");
                     effectiveAttachedFiles.attachedFiles.get(iFileIndex).outlookKey = strOutlookKey;
-                    effectiveAttachedFiles.saveSyncInfo(effectiveAttachedFiles.itemRowId, aEntity.itemType, vo_android_key, effectiveAttachedFiles.itemEntryId);
+                    effectiveAttachedFiles.saveAttachmentsSyncInfo(effectiveAttachedFiles.itemRowId, aEntity.itemType, vo_android_key, effectiveAttachedFiles.entryIdKey);
                 }
                 Logger.log("SyncV2VFile2OtherVCO returning to main loop.");
                 return true;
@@ -1982,7 +1982,7 @@ public class SyncConnection {
 
     public int syncFileToOutlook(long syncId, int syncCode, long messageRowId, String messageParam, AttachSyncEntity attachSyncEntity) {
         String strMessage = "";
-        AttachmentManager effectiveAttachedFiles = null;
+        ItemAttachments effectiveAttachedFiles = null;
         int iFileIndex, steps, chunkId;
         String strContent, strContent2;
         String vo_android_key, strItemID;
@@ -2012,9 +2012,9 @@ public class SyncConnection {
 
             AttachmentManager am = new AttachmentManager(context);
             am.sourceKey = vo_android_key;
-            am.itemEntryId = strItemID;
+            am.entryIdKey = strItemID;
 
-            am.load(db, attachSyncEntity.itemRowid, attachSyncEntity.itemType, am.sourceKey, am.itemEntryId);
+            am.loadAttachmentsSyncInfo(db, attachSyncEntity.itemRowid, attachSyncEntity.itemType, am.sourceKey, am.entryIdKey);
             effectiveAttachedFiles = am.getEffectiveAttachedFiles(db, attachSyncEntity.itemOrgDate);
 
             boolean bFound = false;
@@ -2073,7 +2073,7 @@ public class SyncConnection {
                     SyncMessageSender.sendAttachmentToOutlook(db, messageParam, syncCode, attachSyncEntity, false, messageRowId);
                 }
 
-                strContent2 = effectiveAttachedFiles.readChunk(iFileIndex, chunkId - 1);
+                strContent2 = effectiveAttachedFiles.getFileChunk(iFileIndex, chunkId - 1);
                 try {
                     if (cipher != null)
                         strContent2 = cipher.encrypt(strContent2);
@@ -2094,7 +2094,7 @@ public class SyncConnection {
             if (!CommonUtils.isSame(effectiveAttachedFiles.attachedFiles.get(iFileIndex).outlookKey, strOutlookKey)) {
                 effectiveAttachedFiles.attachedFiles.get(iFileIndex).outlookKey = strOutlookKey;
                 //Update sync info in Android DB
-                effectiveAttachedFiles.saveSyncInfo(effectiveAttachedFiles.itemRowId, attachSyncEntity.itemType, vo_android_key, strItemID);
+                effectiveAttachedFiles.saveAttachmentsSyncInfo(effectiveAttachedFiles.itemRowId, attachSyncEntity.itemType, vo_android_key, strItemID);
             }
 
             //Update DB position on server
@@ -2130,7 +2130,7 @@ public class SyncConnection {
     }
 
     private int syncFileFromOutlook(int syncCode, long messageRowId, String messageParam, AttachSyncEntity aEntity) {
-        AttachmentManager effectiveAttachedFiles = null;
+        ItemAttachments effectiveAttachedFiles = null;
         String strContent;
         String strFileName;
         String strMessage = "";
@@ -2182,8 +2182,8 @@ public class SyncConnection {
             String strInfoXML, strSteps, strLMT;
             AttachmentManager am = new AttachmentManager(context);
             am.sourceKey = sVO_android_key;
-            am.itemEntryId = strItemID;
-            am.load(db, aEntity.itemRowid, aEntity.itemType, am.sourceKey, am.itemEntryId);
+            am.entryIdKey = strItemID;
+            am.loadAttachmentsSyncInfo(db, aEntity.itemRowid, aEntity.itemType, am.sourceKey, am.entryIdKey);
             effectiveAttachedFiles = am.getEffectiveAttachedFiles(db, aEntity.itemOrgDate);
 
             Logger.log("SyncFileFromOutlook sending True/False");
@@ -2216,7 +2216,7 @@ public class SyncConnection {
                 steps = Integer.parseInt(strSteps);
                 Logger.log("SyncFileFromOutlook startIndex/steps:" + iStartIndex + "/" + steps);
                 if (!CommonUtils.isEmpty(strSteps) && !CommonUtils.isEmpty(strFileName)) {
-                    effectiveAttachedFiles.writeChunk(effectiveAttachedFiles.itemRowId, aEntity.itemType, aEntity.androidKey, strFileName, strContent);
+                    AttachmentUtils.saveChunkFile(context, effectiveAttachedFiles.itemRowId, aEntity.itemType, aEntity.androidKey, strFileName, strContent, null);
                 }
                 StatusMessenger.sendStatusMessage(this.handler, "Receiving File: " + strFileName);
                 sendRaw("Receiving, steps:" + steps);
@@ -2234,7 +2234,7 @@ public class SyncConnection {
                         } catch (Exception ec) {
                             ;
                         }
-                        effectiveAttachedFiles.writeChunk(effectiveAttachedFiles.itemRowId, aEntity.itemType, aEntity.androidKey, strFileName, strContent);
+                        AttachmentUtils.saveChunkFile(context, effectiveAttachedFiles.itemRowId, aEntity.itemType, aEntity.androidKey, strFileName, strContent, null);
                         //Update DB info on Outlook
                         aEntity.nextSyncIndex = chunkId + 1;
                         SyncMessageSender.sendAttachmentToOutlook(db, messageParam, syncCode, aEntity, false, messageRowId);
@@ -2254,9 +2254,9 @@ public class SyncConnection {
                     } catch (Exception ec) {
                         ;
                     }
-                    if (effectiveAttachedFiles.completeFile(effectiveAttachedFiles.itemRowId, aEntity.itemType, aEntity.androidKey, aEntity.name, lmt)) {
-                        effectiveAttachedFiles.addAttachedFile(db, effectiveAttachedFiles.itemRowId, aEntity.itemType, aEntity.name, aEntity.outlookKey, aEntity.androidKey, false);
-                        effectiveAttachedFiles.saveSyncInfo(effectiveAttachedFiles.itemRowId, aEntity.itemType, am.sourceKey, am.itemEntryId);
+                    if (AttachmentUtils.convertChunksToFile(context, effectiveAttachedFiles.itemRowId, aEntity.itemType, aEntity.androidKey, aEntity.name, null, lmt)) {
+                        effectiveAttachedFiles.addFileFromSync(db, effectiveAttachedFiles.itemRowId, aEntity.itemType, aEntity.name, aEntity.outlookKey, aEntity.androidKey, false);
+                        effectiveAttachedFiles.saveAttachmentsSyncInfo(effectiveAttachedFiles.itemRowId, aEntity.itemType, am.sourceKey, am.entryIdKey);
                         MessageHelper.broadcastMessageUpdate(db.context, null, null, false);
                     }
                 }

@@ -27,7 +27,7 @@ class SyncContactsThread extends Thread {
 			AppUtils.acquireWakeLock(wl2);
 		}
 		catch (Exception error)	{
-			DebugLog.log("Cannot Lock the Screen:" + error.getMessage());
+			Logger.log("Cannot Lock the Screen:" + error.getMessage());
 		}
 		// The sync runs even when the wake lock failed. It runs on this background thread and
 		// reports through the handler.

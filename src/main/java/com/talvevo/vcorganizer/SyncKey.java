@@ -4,6 +4,8 @@ import java.util.Calendar;
 
 public class SyncKey
 {
+    // A task list: id its title, token its Google Tasks id (":" plus version until it has one),
+    // dirty its deleted mark, name its account, version its row id, date its last change.
     public String id;
     public String token;
     public boolean dirty;

@@ -48,7 +48,7 @@ class SyncProgressHandler extends Handler	{
 			}
 		}
 		catch (Exception error)	{
-			DebugLog.log("Handler Error:" + error.getMessage());
+			Logger.log("Handler Error:" + error.getMessage());
 		}
 	}
 }

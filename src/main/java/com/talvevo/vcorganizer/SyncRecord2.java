@@ -8,6 +8,9 @@ import java.util.Calendar;
  * stored instances.
  */
 public class SyncRecord2 implements Serializable {
+	// A task read from Google Tasks: id, itemName (title), note, tag (status), path (parent),
+	// hash (position), itemKey (account), createdTime (due), modifiedTime (updated), syncTime
+	// (completed), deleted; rowid is the local task row it is stored in.
 	public long rowid=-1;
 	public String path;
 	public String id;

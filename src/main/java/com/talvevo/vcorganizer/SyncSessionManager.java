@@ -848,7 +848,7 @@ public class SyncSessionManager {
             strUsers = "'" + strUsers + "'" ;
             AccountManager2 am = AccountManager2.getInstance( taskDb.context );
             ArrayList<MessageInfo> arrMessages = new  ArrayList<MessageInfo>();
-            taskDb.loadQueuedMessages( am.getUserId(), strUsers, arrMessages, tableCode );
+            taskDb.loadMessages( am.getUserId(), strUsers, arrMessages, tableCode );
 
             Logger.log("MarkMessageInQueuesAsSent arrMessages.size(): " + arrMessages.size());
             for( int myi=0; myi< arrMessages.size(); myi++ ){
@@ -971,7 +971,7 @@ public class SyncSessionManager {
      */
     public static boolean isSyncEnabled(TaskDatabase taskDb, String userid ){
         boolean enableSync = false ;
-        if (MessageHelper.getBuddy( userid ).allowSync) {
+        if (MessageHelper.getBuddy( userid ).syncOutlook) {
             AppUtils.checkAutoSyncLicense(taskDb.context, taskDb );
             enableSync = AppUtils.autoSyncLicensed;
         }

@@ -32,7 +32,7 @@ class SyncThread2 extends Thread {
         } catch (Exception ex) {
             Logger.log("Cannot Lock the Screen:" + ex.getMessage());
         }
-        activity.database.syncTasks(handler, true, refresh);
+        activity.database.synchronize(handler, true, refresh);
         AppUtils.releaseWakeLock(wakeLock);
     }
 }

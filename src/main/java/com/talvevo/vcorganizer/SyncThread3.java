@@ -230,18 +230,18 @@ class SyncThread3 extends Thread {
 	    	
 			AttachmentManager outlookAttInfo = new AttachmentManager(noteSync.getApplicationContext());
 			
-			outlookAttInfo.parseXml(strKey);
+			outlookAttInfo.loadOutlookFilesFromXml(strKey);
 			
 			if (outlookAttInfo.outlookFiles.size() > 0) 
-				outlookAttInfo.load(noteSync.database, item_rowid, iTableID, outlookAttInfo.sourceKey, outlookAttInfo.itemEntryId);
+				outlookAttInfo.loadAttachmentsSyncInfo(noteSync.database, item_rowid, iTableID, outlookAttInfo.sourceKey, outlookAttInfo.entryIdKey);
 		
 			for (int i= 0; i < outlookAttInfo.outlookFiles.size(); i++) {
 				
 				Logger.log("## Checking Outlook Item:" + i + " #######################");
-				outlookAttInfo.outlookFiles.get(i).dump();
+				outlookAttInfo.outlookFiles.get(i).logDetails();
 				Logger.log("#########################");
 				
-				AttachmentManager effectiveAttachedFiles = outlookAttInfo.findEffective(noteSync.database, outlookAttInfo.outlookFiles.get(i).sourceKey);
+				ItemAttachments effectiveAttachedFiles = outlookAttInfo.getEffectiveAttachedFiles(noteSync.database, outlookAttInfo.outlookFiles.get(i).orgDate);
 				
     			if (effectiveAttachedFiles == null) {
     				Logger.log("Cannot find the effectiveAttachedFiles, skip this item.");
@@ -254,29 +254,29 @@ class SyncThread3 extends Thread {
 	    			Logger.log("Handle Delete Attachment");
 	    			
 	    			if (effectiveAttachedFiles != null) 
-	    				if (effectiveAttachedFiles.handleDeletedFile(noteSync.database, outlookAttInfo.outlookFiles.get(i), effectiveAttachedFiles.sourceKey, effectiveAttachedFiles.itemEntryId)) {
+	    				if (effectiveAttachedFiles.deleteFileFromSync(noteSync.database, outlookAttInfo.outlookFiles.get(i), effectiveAttachedFiles.sourceKey, effectiveAttachedFiles.entryIdKey)) {
 	    					//outlook attachment is deleted, remove the attached files
 	    					noteSync.database.removeAttachments(iTableID, effectiveAttachedFiles.itemRowId, effectiveAttachedFiles, false);
-	        					effectiveAttachedFiles.save(effectiveAttachedFiles.itemRowId,iTableID,effectiveAttachedFiles.sourceKey,effectiveAttachedFiles.itemEntryId);
+	        					effectiveAttachedFiles.saveAttachmentsSyncInfo(effectiveAttachedFiles.itemRowId,iTableID,effectiveAttachedFiles.sourceKey,effectiveAttachedFiles.entryIdKey);
 	    				}
 	    			continue;
 	    		}
 				
-				AttachmentSyncState syncState = effectiveAttachedFiles.checkSync(outlookAttInfo.outlookFiles.get(i));
-				Logger.log("needSync:" + syncState.state);
+				PendingSelection syncState = effectiveAttachedFiles.fileNeedToSync(outlookAttInfo.outlookFiles.get(i));
+				Logger.log("needSync:" + syncState.itemType);
 				
-				if (syncState.state == 2 && effectiveAttachedFiles.itemRowId >= 0) {
-					effectiveAttachedFiles.save(effectiveAttachedFiles.itemRowId,iTableID,effectiveAttachedFiles.sourceKey,effectiveAttachedFiles.itemEntryId);
+				if (syncState.itemType == 2 && effectiveAttachedFiles.itemRowId >= 0) {
+					effectiveAttachedFiles.saveAttachmentsSyncInfo(effectiveAttachedFiles.itemRowId,iTableID,effectiveAttachedFiles.sourceKey,effectiveAttachedFiles.entryIdKey);
 
 					noteSync.writeString(AppUtils.makeTag("x_afolkey", outlookAttInfo.outlookFiles.get(i).outlookKey) +
-							AppUtils.makeTag("x_afankey", effectiveAttachedFiles.attachedFiles.get(syncState.index).androidKey));
+							AppUtils.makeTag("x_afankey", effectiveAttachedFiles.attachedFiles.get(syncState.position).androidKey));
 
 	    			noteSync.readSocketChunk();
 	    			
 					continue;
 				}
 				
-				if (syncState.state != 1 || effectiveAttachedFiles.itemRowId < 0)
+				if (syncState.itemType != 1 || effectiveAttachedFiles.itemRowId < 0)
 					continue;
 					
 				noteSync.writeString(AppUtils.makeTag("x_afolkey", outlookAttInfo.outlookFiles.get(i).outlookKey));
@@ -292,7 +292,7 @@ class SyncThread3 extends Thread {
 				Logger.log("infoXML:" + strXML);
 					
 				try {
-					AttachmentItem mobileAttFile;
+					AttachEntity mobileAttFile;
 					String strNewFileName;
 					int iSteps;
 					
@@ -312,12 +312,12 @@ class SyncThread3 extends Thread {
 						strNewFileName =  strFileName.substring(0, strFileName.lastIndexOf('.'));
 						iSteps = Integer.parseInt(strSteps);
 						
-						if (syncState.index >= 0)
-							mobileAttFile = effectiveAttachedFiles.attachedFiles.get(syncState.index);
+						if (syncState.position >= 0)
+							mobileAttFile = effectiveAttachedFiles.attachedFiles.get(syncState.position);
 						else
-							mobileAttFile = effectiveAttachedFiles.addFile(noteSync.database, effectiveAttachedFiles.itemRowId, iTableID, strNewFileName, outlookAttInfo.outlookFiles.get(i).outlookKey, outlookAttInfo.outlookFiles.get(i).androidKey, true);
+							mobileAttFile = effectiveAttachedFiles.addFileFromSync(noteSync.database, effectiveAttachedFiles.itemRowId, iTableID, strNewFileName, outlookAttInfo.outlookFiles.get(i).outlookKey, outlookAttInfo.outlookFiles.get(i).androidKey, true);
 						
-						effectiveAttachedFiles.writeChunk(effectiveAttachedFiles.itemRowId,iTableID,mobileAttFile.androidKey,strFileName,strContent);
+						AttachmentUtils.saveChunkFile(noteSync, effectiveAttachedFiles.itemRowId,iTableID,mobileAttFile.androidKey,strFileName,strContent, null);
 					}
 					else {
 						strNewFileName = null;
@@ -343,7 +343,7 @@ class SyncThread3 extends Thread {
 							}
 						}
 		    			if (mobileAttFile != null) 
-		    				effectiveAttachedFiles.writeChunk(effectiveAttachedFiles.itemRowId, iTableID,mobileAttFile.androidKey, strFileName, strContent);
+		    				AttachmentUtils.saveChunkFile(noteSync, effectiveAttachedFiles.itemRowId, iTableID,mobileAttFile.androidKey, strFileName, strContent, null);
 		    			
 		    			Logger.log("strContent:" + strContent);
 		    			noteSync.writeString("Hello, attachment chuck received:" + p);
@@ -354,23 +354,23 @@ class SyncThread3 extends Thread {
 					if (iSteps > 0 && !AppUtils.isEmpty(strFileName)) {
 	    					Calendar file_mdt = Calendar.getInstance();
 						try {
-		    				if (!AppUtils.isEmpty(outlookAttInfo.outlookFiles.get(i).lastModTime)) {
-		    					file_mdt = AppUtils.parseDateTime(outlookAttInfo.outlookFiles.get(i).lastModTime);
-		    					Logger.log("file_lmt is set:" + mobileAttFile.lastModTime);
+		    				if (!AppUtils.isEmpty(outlookAttInfo.outlookFiles.get(i).lastModified)) {
+		    					file_mdt = AppUtils.parseDateTime(outlookAttInfo.outlookFiles.get(i).lastModified);
+		    					Logger.log("file_lmt is set:" + mobileAttFile.lastModified);
 		    				}
 						}
 						catch (Exception eLMT) {
 							
 						}
 						
-						if (effectiveAttachedFiles.finishFile(effectiveAttachedFiles.itemRowId, iTableID, mobileAttFile.androidKey, strNewFileName, file_mdt) && mobileAttFile.isNew) {
+						if (AttachmentUtils.convertChunksToFile(noteSync, effectiveAttachedFiles.itemRowId, iTableID, mobileAttFile.androidKey, strNewFileName, null, file_mdt) && mobileAttFile.modified) {
 							effectiveAttachedFiles.attachedFiles.add(mobileAttFile);
-					    	String attachedFiles = effectiveAttachedFiles.buildFileList(noteSync.database.db,effectiveAttachedFiles.itemRowId,iTableID);
+					    	String attachedFiles = effectiveAttachedFiles.processAttachedFiles(noteSync.getApplicationContext(),effectiveAttachedFiles.itemRowId,iTableID);
 					    	noteSync.database.updateField(AppUtils.tableName(iTableID), effectiveAttachedFiles.itemRowId, "att_files", attachedFiles);
 					    	Logger.log("New Attachment is added.");
 						}
 						
-	        			effectiveAttachedFiles.save(effectiveAttachedFiles.itemRowId,iTableID,outlookAttInfo.sourceKey, outlookAttInfo.itemEntryId);
+	        			effectiveAttachedFiles.saveAttachmentsSyncInfo(effectiveAttachedFiles.itemRowId,iTableID,outlookAttInfo.sourceKey, outlookAttInfo.entryIdKey);
 	        			calc_info.filesReceived++;
 					}
 					
@@ -1112,9 +1112,9 @@ class SyncThread3 extends Thread {
 			Logger.log("Process Files Sync to Outlook source_key:" + strSourceKey);	 
 			
 			AttachmentManager effectiveAttachedFiles = new AttachmentManager(noteSync.getApplicationContext());
-			effectiveAttachedFiles.load(noteSync.database,item_rowid,iMobileReader,strSourceKey,strItemEntryID);
+			effectiveAttachedFiles.loadAttachmentsSyncInfo(noteSync.database,item_rowid,iMobileReader,strSourceKey,strItemEntryID);
 			
-			strFileXML = effectiveAttachedFiles.buildFilesXml(2, noteSync.database);
+			strFileXML = effectiveAttachedFiles.getSyncToOutlookXml(2, noteSync.database);
 			Logger.log("strFileXML:" + strFileXML);
 			sendXml(strFileXML);
 
@@ -1132,7 +1132,7 @@ class SyncThread3 extends Thread {
 					return;
 				}
 					
-				AttachmentManager attFileItem = effectiveAttachedFiles.findEffective(noteSync.database, strOrgDate);
+				ItemAttachments attFileItem = effectiveAttachedFiles.getEffectiveAttachedFiles(noteSync.database, strOrgDate);
 				
     			if (attFileItem == null) {
     				Logger.log("Cannot find the effectiveAttachedFiles, skip this item.");
@@ -1159,9 +1159,9 @@ class SyncThread3 extends Thread {
 									Logger.log("effectiveAttachedFiles.deleted_files.get(" + i + ").file_andorid_key:" + attFileItem.deletedFiles.get(i).androidKey);
 									if (AppUtils.sameText(attFileItem.deletedFiles.get(i).androidKey, strAndroidKey)) {
 										attFileItem.deletedFiles.remove(i);
-										attFileItem.save(attFileItem.itemRowId, iMobileReader, strSourceKey, strItemEntryID);
-										attFileItem.modified = true;
-										result = AttachmentUtils.isFileSynced(noteSync, attFileItem.itemRowId, iMobileReader, strAndroidKey, strSourceKey, strItemEntryID);
+										attFileItem.saveAttachmentsSyncInfo(attFileItem.itemRowId, iMobileReader, strSourceKey, strItemEntryID);
+										attFileItem.filesDeleted = true;
+										result = AttachmentUtils.isItemSynced(noteSync, attFileItem.itemRowId, iMobileReader, strAndroidKey, strSourceKey, strItemEntryID);
 										
 										Logger.log("isSynced:" + result);
 										
@@ -1191,7 +1191,7 @@ class SyncThread3 extends Thread {
 								if (!AppUtils.sameText(attFileItem.attachedFiles.get(i).outlookKey, strOutlookKey)) {
 									attFileItem.attachedFiles.get(i).outlookKey = strOutlookKey;											
 									Logger.log("Sending file,strOutlookKey is updated.");
-									attFileItem.save(attFileItem.itemRowId, iMobileReader, strSourceKey, strItemEntryID);										
+									attFileItem.saveAttachmentsSyncInfo(attFileItem.itemRowId, iMobileReader, strSourceKey, strItemEntryID);										
 								}
 								break;
 							}
@@ -1209,7 +1209,7 @@ class SyncThread3 extends Thread {
 							strFileName = attFileItem.attachedFiles.get(i).file.getName();
 							Logger.log("Sending fileName:"+strFileName);
 							
-							strContent = AttachmentUtils.readFirstChunk(noteSync, attFileItem.attachedFiles.get(i).file);
+							strContent = AttachmentUtils.getFileSyncInfo(noteSync, attFileItem.attachedFiles.get(i).file);
 							Logger.log("strContent p0:"+strContent);
 							strSteps = AppUtils.getTagValue(strContent, "x_afsteps");
 							iSteps = 0;
@@ -1233,7 +1233,7 @@ class SyncThread3 extends Thread {
 							for (int p = 1; p <= iSteps; p++) {
 								setStatusProgress(p+1,iSteps);
 								noteSync.readSocketChunk();
-								strContent = attFileItem.readChunk(i,p-1);
+								strContent = attFileItem.getFileChunk(i,p-1);
 	            			
 								if (androidSyncCrypto != null) {
 									try {
@@ -1253,7 +1253,7 @@ class SyncThread3 extends Thread {
 							strOutlookKey = AppUtils.getTagValue(response, "x_afolkey");
 							if (!AppUtils.sameText(attFileItem.attachedFiles.get(i).outlookKey, strOutlookKey)) {
 								attFileItem.attachedFiles.get(i).outlookKey = strOutlookKey;
-								attFileItem.save(attFileItem.itemRowId, iMobileReader,strSourceKey, strItemEntryID);
+								attFileItem.saveAttachmentsSyncInfo(attFileItem.itemRowId, iMobileReader,strSourceKey, strItemEntryID);
 							}
 							strLMT = AppUtils.getTagValue(response, "lmtime");
 							if (!AppUtils.isEmpty(strLMT)) {

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 /**
- * Relies on bindRow having tagged the check area with its TaskItem and on an ImageView tagged
+ * Relies on bindRow having tagged the check area with its EventItem and on an ImageView tagged
  * "imgChk". It does nothing when the adapter has no listener.
  */
 class TaskCheckListener implements View.OnClickListener
@@ -18,7 +18,7 @@ class TaskCheckListener implements View.OnClickListener
         public void onClick(View view) {
             try {
                 LinearLayout layout = (LinearLayout) view;
-                TaskItem note = (TaskItem) view.getTag();
+                EventItem note = (EventItem) view.getTag();
                 ImageView imageView = (ImageView) layout.findViewWithTag("imgChk");
                 if (owner.listener != null)
                     owner.listener.onBindImage(note, imageView);

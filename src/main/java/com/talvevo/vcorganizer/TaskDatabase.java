@@ -1052,7 +1052,7 @@ public class TaskDatabase {
     }
     public boolean deleteItem(String t, Long id, boolean keep, ItemDetails d) { return deleteItem(t, id.longValue(), keep, d); }
     public boolean deleteItem(String t, Long id, String userDefined, boolean keep) { return deleteItem(t, id.longValue(), keep, (ItemDetails) null); }
-    public boolean deleteItem(String t, int id) { return deleteItem(t, (long) id, false, (ItemDetails) null); }
+    public boolean deleteItem(String t, long id) { return deleteItem(t, id, false, (ItemDetails) null); }
     public boolean deleteItem(String t, long id, String x, boolean a, boolean b, long machine, boolean c) { return deleteItem(t, id, false, (ItemDetails) null); }
     public boolean deleteItemRow(String t, long id, String x, boolean a, boolean b, long machine, boolean c) { return deleteItem(t, id, false, (ItemDetails) null); }
     public boolean deleteRecord(String t, long id, boolean keep, ItemDetails d) { return deleteItem(t, id, keep, d); }
@@ -1401,34 +1401,56 @@ public class TaskDatabase {
     public void updateWidgets(String t) { AppUtils.startUpdateWidgetsService(context); }
 
     // ---------------------------------------------------------------- notifications and reminders
+    // Notification rows have their own item types: 0 event, 1 task, 2 contact. Reminder times are UTC
+    // keys (yyyyMMddHHmm). Status: 0 waiting, 1 snoozed, 3 shown, 2 done.
 
     private final ArrayList<NotificationRecord> notificationBuffer = new ArrayList<NotificationRecord>();
+    private final java.util.HashSet<Integer> bufferedTypes = new java.util.HashSet<Integer>();
 
-    protected void addNotificationsFrom(String t, int type, String titleCol, String timeCol, String startCol) {
-        Cursor c = rawQuery("select _id, " + titleCol + ", " + timeCol + ", " + startCol + " from " + t
-                + " where reminderset='True' and ifnull(deleteflag,0)=0");
+    static String notificationTable(int type) { return type == 0 ? "events" : type == 1 ? "tasks" : "contacts"; }
+
+    /** Items with a reminder set that have no fired, snoozed or done row yet; minutesCol moves the time earlier. */
+    protected void addNotificationsFrom(String t, int type, String titleCol, String timeCol, String startCol, String minutesCol, ArrayList<NotificationRecord> out) {
+        String sent = "contacts".equals(t) ? "" : " and ifnull(remindersent,'False')<>'True'";
+        Cursor c = rawQuery("select _id, " + titleCol + ", " + timeCol + ", " + startCol + (minutesCol == null ? "" : ", " + minutesCol)
+                + " from " + t + " where reminderset='True' and ifnull(deleteflag,0)=0" + sent
+                + " and not exists (select 1 from notifications n where n.itemid=" + t + "._id and n.itemtype=? and n.status<>'0')",
+                Integer.toString(type));
         try {
             while (c.moveToNext()) {
                 NotificationRecord r = new NotificationRecord();
                 r.itemId = c.getLong(0); r.itemType = type; r.title = c.getString(1); r.reminderTime = c.getString(2);
                 r.startTime = c.getString(3); r.status = "0"; r.originalDate = "";
-                notificationBuffer.add(r);
+                if (minutesCol != null) {
+                    Calendar at = AppUtils.parseKey(r.reminderTime, TimeZone.getTimeZone("UTC"));
+                    if (at == null) continue;
+                    at.add(Calendar.MINUTE, -parseIntSafe(c.getString(4), 0));
+                    r.reminderTime = AppUtils.formatDateTimeNoSeconds(at);
+                }
+                if (AppUtils.isNullOrEmpty(r.reminderTime)) continue;
+                out.add(r);
             }
         } finally { c.close(); }
     }
-    public void addTaskNotifications(boolean clear) { addNotificationsFrom("tasks", 3, "title", "remindertime", "duedate"); }
-    public void addNoteNotifications(boolean clear) { addNotificationsFrom("notes", 1, "title", "lmtime", "lmtime"); }
-    public void addCalendarNotifications(boolean clear) { addNotificationsFrom("events", 2, "title", "start", "start"); }
-    public void addAllNotifications() { addTaskNotifications(true); addCalendarNotifications(true); }
+    public void addTaskNotifications(boolean clear) { bufferedTypes.add(1); addNotificationsFrom("tasks", 1, "title", "remindertime", "duedate", null, notificationBuffer); }
+    public void addCalendarNotifications(boolean clear) { bufferedTypes.add(0); addNotificationsFrom("events", 0, "title", "start", "start", "ReminderMinutesBeforeStart", notificationBuffer); }
+    public void addContactNotifications(boolean clear) { bufferedTypes.add(2); addNotificationsFrom("contacts", 2, "FullName", "contact_remindertime", "duedate", null, notificationBuffer); }
+    /** Notes carry no reminder; the contact flags are the third kind of reminder. */
+    public void addNoteNotifications(boolean clear) { addContactNotifications(clear); }
+    public void addAllNotifications() { addTaskNotifications(true); addCalendarNotifications(true); addContactNotifications(true); }
+    /** Replaces the waiting rows of the kinds gathered, then arms the alarm for the next one. */
     public void finishNotificationBuffer() {
         beginTransaction();
         try {
-            sdb().delete("notifications", "status='0'", null);
-            appendNotifications(notificationBuffer);
+            for (Integer type : bufferedTypes)
+                sdb().delete("notifications", "status='0' and itemtype=?", new String[] {type.toString()});
+            insertNotifications(notificationBuffer);
         } finally { endTransaction(); }
         notificationBuffer.clear();
+        bufferedTypes.clear();
+        scheduleReminders();
     }
-    public void appendNotifications(ArrayList<NotificationRecord> list) {
+    protected void insertNotifications(ArrayList<NotificationRecord> list) {
         for (NotificationRecord r : list) {
             ContentValues v = new ContentValues();
             v.put("itemid", r.itemId); v.put("itemtype", Integer.toString(r.itemType)); v.put("OriginalDate", r.originalDate);
@@ -1436,17 +1458,31 @@ public class TaskDatabase {
             r.rowId = sdb().insert("notifications", null, v);
         }
     }
+    /** Adds to list the reminders of the items that are set but not stored as rows yet. */
+    public void appendNotifications(ArrayList<NotificationRecord> list) {
+        ArrayList<NotificationRecord> pending = new ArrayList<NotificationRecord>();
+        addNotificationsFrom("tasks", 1, "title", "remindertime", "duedate", null, pending);
+        addNotificationsFrom("events", 0, "title", "start", "start", "ReminderMinutesBeforeStart", pending);
+        addNotificationsFrom("contacts", 2, "FullName", "contact_remindertime", "duedate", null, pending);
+        for (NotificationRecord r : pending) {
+            boolean stored = false;
+            for (NotificationRecord s : list)
+                if (s.itemId == r.itemId && s.itemType == r.itemType) { stored = true; break; }
+            if (!stored) list.add(r);
+        }
+    }
+    protected NotificationRecord readNotification(Cursor c) {
+        NotificationRecord r = new NotificationRecord();
+        r.rowId = c.getLong(c.getColumnIndexOrThrow("_id")); r.itemId = c.getLong(c.getColumnIndexOrThrow("itemid"));
+        r.itemType = parseIntSafe(c.getString(c.getColumnIndexOrThrow("itemtype")), 0); r.title = c.getString(c.getColumnIndexOrThrow("title"));
+        r.reminderTime = c.getString(c.getColumnIndexOrThrow("remindertime")); r.status = c.getString(c.getColumnIndexOrThrow("status"));
+        r.startTime = c.getString(c.getColumnIndexOrThrow("start")); r.originalDate = c.getString(c.getColumnIndexOrThrow("OriginalDate"));
+        return r;
+    }
     public void loadNotifications(ArrayList<NotificationRecord> out, boolean all) {
         Cursor c = rawQuery("select * from notifications" + (all ? "" : " where status<>'2'") + " order by remindertime");
         try {
-            while (c.moveToNext()) {
-                NotificationRecord r = new NotificationRecord();
-                r.rowId = c.getLong(c.getColumnIndexOrThrow("_id")); r.itemId = c.getLong(c.getColumnIndexOrThrow("itemid"));
-                r.itemType = parseIntSafe(c.getString(c.getColumnIndexOrThrow("itemtype")), 0); r.title = c.getString(c.getColumnIndexOrThrow("title"));
-                r.reminderTime = c.getString(c.getColumnIndexOrThrow("remindertime")); r.status = c.getString(c.getColumnIndexOrThrow("status"));
-                r.startTime = c.getString(c.getColumnIndexOrThrow("start")); r.originalDate = c.getString(c.getColumnIndexOrThrow("OriginalDate"));
-                out.add(r);
-            }
+            while (c.moveToNext()) out.add(readNotification(c));
         } finally { c.close(); }
     }
     public NotificationEntry getCurrentEntry() {
@@ -1459,18 +1495,66 @@ public class TaskDatabase {
     public void updateReminders() { refreshReminders(); }
     public void refreshAlarms() { refreshReminders(); }
     public void prepareReminderSync() { refreshReminders(); }
-    public void scheduleReminders() { AppUtils.scheduleNotificationAlarm(context); }
-    public void notifyReminders() { scheduleReminders(); }
+    static String utcNowKey() { return AppUtils.formatDateTimeNoSeconds(Calendar.getInstance(TimeZone.getTimeZone("UTC"))); }
+    /** Arms AlarmReceiver for the earliest waiting or snoozed reminder. */
+    public void scheduleReminders() {
+        Cursor c = rawQuery("select min(remindertime) from notifications where status in ('0','1')");
+        String next = null;
+        try { if (c.moveToFirst()) next = c.getString(0); } finally { c.close(); }
+        Calendar at = AppUtils.parseKey(next, TimeZone.getTimeZone("UTC"));
+        if (at == null) return;
+        if (at.getTimeInMillis() < System.currentTimeMillis()) at.setTimeInMillis(System.currentTimeMillis() + 1000L);
+        android.app.AlarmManager am = (android.app.AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        boolean exact = android.os.Build.VERSION.SDK_INT < 31 || am.canScheduleExactAlarms();
+        AlarmReceiver.scheduleAlarm(context, at, exact);
+    }
+    /** Posts a notification, opening OpenNotification, for every reminder that is due and not shown yet. */
+    public void notifyReminders() {
+        refreshReminders();
+        ArrayList<NotificationRecord> due = new ArrayList<NotificationRecord>();
+        Cursor c = rawQuery("select * from notifications where status in ('0','1') and remindertime<=? order by remindertime", utcNowKey());
+        try {
+            while (c.moveToNext()) due.add(readNotification(c));
+        } finally { c.close(); }
+        if (due.isEmpty()) return;
+        android.app.NotificationManager nm = (android.app.NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationChannelHelper.createChannel(nm, "vco");
+        for (NotificationRecord r : due) {
+            android.content.Intent i = new android.content.Intent(context, OpenNotification.class);
+            i.putExtra("ROWID", Long.toString(r.itemId));
+            i.putExtra("ORG_DATE", r.originalDate);
+            i.putExtra("ITEM_TYPE", r.itemType);
+            i.putExtra("TITLE", r.title);
+            i.putExtra("ID", (int) r.rowId);
+            i.putExtra("NOTIFICATION_ROWID", r.rowId);
+            i.setFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+            android.app.PendingIntent pi = android.app.PendingIntent.getActivity(context, (int) r.rowId, i,
+                    android.app.PendingIntent.FLAG_UPDATE_CURRENT | android.app.PendingIntent.FLAG_IMMUTABLE);
+            Calendar at = AppUtils.parseKey(r.reminderTime, TimeZone.getTimeZone("UTC"));
+            android.app.Notification n = new android.app.Notification.Builder(context, "vco")
+                    .setSmallIcon(R.drawable.reminder_bell)
+                    .setContentTitle(AppUtils.nullToEmpty(r.title))
+                    .setContentText(at == null ? "" : java.text.DateFormat.getDateTimeInstance().format(at.getTime()))
+                    .setContentIntent(pi)
+                    .setAutoCancel(true)
+                    .build();
+            nm.notify((int) r.rowId, n);
+            setCol("notifications", r.rowId, "status", "3");
+        }
+    }
     public void showReminders() { refreshNotifications(); }
     public boolean snoozeItem(long notificationId, int minutes) {
-        Calendar c = Calendar.getInstance(); c.add(Calendar.MINUTE, minutes);
+        Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC")); c.add(Calendar.MINUTE, minutes);
         ContentValues v = new ContentValues(); v.put("remindertime", AppUtils.formatDateTimeNoSeconds(c)); v.put("status", "1");
-        return updateValues("notifications", notificationId, v) > 0;
+        boolean ok = updateValues("notifications", notificationId, v) > 0;
+        scheduleReminders();
+        return ok;
     }
     public boolean updateSnoozeStatus(int status, Long notificationId) { return setCol("notifications", notificationId.longValue(), "status", Integer.toString(status)) > 0; }
+    /** Marks the item's reminder done; itemType is the notification item type. */
     public boolean updateReminder(int itemType, long itemId) {
-        String t = itemTable(itemType);
-        setCol(t, itemId, "remindersent", "True");
+        String t = notificationTable(itemType);
+        if (!"contacts".equals(t)) setCol(t, itemId, "remindersent", "True");
         ContentValues v = new ContentValues(); v.put("status", "2");
         return sdb().update("notifications", v, "itemid=? and itemtype=?", new String[] {Long.toString(itemId), Integer.toString(itemType)}) > 0;
     }
@@ -1847,23 +1931,23 @@ public class TaskDatabase {
         Cursor c = rawQuery("select itemid from sync_item where machine_rowid=? and itemtype=? and entryid=?", Long.toString(machine), t, entryId == null ? "" : entryId);
         try { return c.moveToFirst() ? c.getLong(0) : -1L; } finally { c.close(); }
     }
-    public long saveSyncInfo(String t, int itemId, String entryId, String machineName, String lmt) {
+    public long saveSyncInfo(String t, long itemId, String entryId, String machineName, String lmt) {
         MachineEntity m = findMachine(machineName);
         long machine = m == null ? -1L : m.rowId;
         ContentValues v = new ContentValues();
         v.put("machine_rowid", machine); v.put("itemid", itemId); v.put("itemtype", t); v.put("entryid", entryId); v.put("outlook_lmt", lmt); v.put("modified", 1);
-        long id = firstId("sync_item", "machine_rowid=? and itemtype=? and itemid=?", Long.toString(machine), t, Integer.toString(itemId));
+        long id = firstId("sync_item", "machine_rowid=? and itemtype=? and itemid=?", Long.toString(machine), t, Long.toString(itemId));
         if (id > 0) { updateValues("sync_item", id, v); return id; }
         return sdb().insert("sync_item", null, v);
     }
-    public int markSyncProcessed(String t, int itemId, int flag) { return setCol(t, itemId, "syncflag", flag == 1 ? 0 : 1); }
-    public int setItemModifiedFlag(long machine, String t, int itemId, String entryId, String lmt) {
+    public int markSyncProcessed(String t, long itemId, int flag) { return setCol(t, itemId, "syncflag", flag == 1 ? 0 : 1); }
+    public int setItemModifiedFlag(long machine, String t, long itemId, String entryId, String lmt) {
         ContentValues v = new ContentValues(); v.put("modified", 1); v.put("outlook_lmt", lmt);
-        return sdb().update("sync_item", v, "machine_rowid=? and itemtype=? and itemid=?", new String[] {Long.toString(machine), t, Integer.toString(itemId)});
+        return sdb().update("sync_item", v, "machine_rowid=? and itemtype=? and itemid=?", new String[] {Long.toString(machine), t, Long.toString(itemId)});
     }
-    public int updateOutlookEntry(long machine, String t, int itemId, long folder, String entryId, boolean modified, String lmt) {
+    public int updateOutlookEntry(long machine, String t, long itemId, long folder, String entryId, boolean modified, String lmt) {
         ContentValues v = new ContentValues(); v.put("entryid", entryId); v.put("outlook_lmt", lmt); v.put("folder_rowid", folder); v.put("modified", modified ? 1 : 0);
-        return sdb().update("sync_item", v, "machine_rowid=? and itemtype=? and itemid=?", new String[] {Long.toString(machine), t, Integer.toString(itemId)});
+        return sdb().update("sync_item", v, "machine_rowid=? and itemtype=? and itemid=?", new String[] {Long.toString(machine), t, Long.toString(itemId)});
     }
     public String getOutlookLastModified(long machine, String t, long itemId) {
         Cursor c = rawQuery("select outlook_lmt from sync_item where machine_rowid=? and itemtype=? and itemid=?", Long.toString(machine), t, Long.toString(itemId));
@@ -1875,7 +1959,7 @@ public class TaskDatabase {
         return sdb().delete("sync_item", "machine_rowid=? and itemtype=? and entryid=?", new String[] {Long.toString(machine), t, entryId == null ? "" : entryId});
     }
     public int deleteByEntryId(long machine, String t, String entryId, String machineName) { return deleteSyncedItem(machine, t, entryId); }
-    public int deleteCategoryForAccount(long machine, int id) { return deleteItem("categories", (long) id, false, (ItemDetails) null) ? 1 : 0; }
+    public int deleteCategoryForAccount(long machine, long id) { return deleteItem("categories", id, false, (ItemDetails) null) ? 1 : 0; }
     public String getCategoriesSyncTime(long machine) { return getProperty("LASTSYNC-" + machine, "categories", ""); }
     public int rebuildCategories(long machine) {
         int added = 0;

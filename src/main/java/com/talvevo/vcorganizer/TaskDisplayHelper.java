@@ -108,7 +108,7 @@ public class TaskDisplayHelper {
      * title, status, start, due and completed dates, priority and note. Category, list, reminder
      * and recurrence rows are shown but not copied.
      */
-    public static String buildTaskDetailView(TaskDatabase taskDb, TaskItem task, Activity parent, ContentTask contentTask,
+    public static String buildTaskDetailView(ContactDatabase taskDb, TaskItem task, Activity parent, ContentTask contentTask,
                                 LinearLayout ll, String searchText,
                                 boolean hasLinks) {
 
@@ -960,7 +960,7 @@ public class TaskDisplayHelper {
                 Logger.log("Get txtRowID Error:"+ex.getMessage());
             }
 
-            SyncEntry ce = CategoryInfo.findItemCategory(mContext, "tasks", id);
+            CategoryColor ce = CategoryInfo.findItemCategory(mContext, "tasks", id);
 
             try {
                 LinearLayout ll_cate = (LinearLayout)ll.findViewById(R.id.ll_cate);

@@ -5,10 +5,18 @@ import java.util.ArrayList;
 class TaskListSelectListener implements ItemActionListener4 {
 
 	final VCTaskpad taskpad;
+	final VCCalendar calendar;
 	final ArrayList lists;
 
 	TaskListSelectListener(VCTaskpad taskpad, ArrayList lists) {
 		this.taskpad = taskpad;
+		this.calendar = null;
+		this.lists = lists;
+	}
+
+	TaskListSelectListener(VCCalendar calendar, ArrayList lists) {
+		this.taskpad = null;
+		this.calendar = calendar;
 		this.lists = lists;
 	}
 
@@ -17,6 +25,11 @@ class TaskListSelectListener implements ItemActionListener4 {
 		String taskListName;
 
 		try {
+			// The calendar's menu: 0 all tasks, -1 local tasks, and a positive id the 1-based list.
+			if (calendar != null) {
+				calendar.selectTaskList(actionId <= 0 ? actionId : ((SyncKey) lists.get(actionId - 1)).version);
+				return;
+			}
 			// An actionId of 0 or below is used as the row id itself, under the local list name. A
 			// positive id is a 1-based index, so 1 reads lists.get(0).
 			if (actionId <= 0) {

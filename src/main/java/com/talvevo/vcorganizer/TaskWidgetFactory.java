@@ -229,10 +229,10 @@ class TaskWidgetFactory implements RemoteViewsService.RemoteViewsFactory {
 		}
 		
 		RemoteViews row = new RemoteViews(mContext.getPackageName(),R.layout.widget_task_row);
-		row.setInt(R.id.widget_row_container, "setBackgroundResource", ThemeStyles.getTheme(themeIndex).rowBackground);
-		row.setInt(R.id.widget_row_line1, "setTextColor", ThemeStyles.getTheme(themeIndex).rowTextColor);
-		row.setInt(R.id.widget_row_date_line1, "setTextColor", ThemeStyles.getTheme(themeIndex).rowTextColor);
-		row.setInt(R.id.widget_row_date_line2, "setTextColor", ThemeStyles.getTheme(themeIndex).rowTextColor);
+		row.setInt(R.id.widget_row_container, "setBackgroundResource", ThemeStyles.getTheme(themeIndex).plainDrawable);
+		row.setInt(R.id.widget_row_line1, "setTextColor", ThemeStyles.getTheme(themeIndex).plainTextColor);
+		row.setInt(R.id.widget_row_date_line1, "setTextColor", ThemeStyles.getTheme(themeIndex).plainTextColor);
+		row.setInt(R.id.widget_row_date_line2, "setTextColor", ThemeStyles.getTheme(themeIndex).plainTextColor);
 		
 		RemoteViews header = new RemoteViews(mContext.getPackageName(),R.layout.widget_row_holder);
 		// The holder is cleared so that it contains only the optional group header followed by
@@ -243,19 +243,19 @@ class TaskWidgetFactory implements RemoteViewsService.RemoteViewsFactory {
 			int alertTextColor;
 			if(groupId == 0) {
 				rv  = new RemoteViews(mContext.getPackageName(), R.layout.widget_group_alert);
-				rv.setInt(R.id.widget_group_title_ll, "setBackgroundResource", ThemeStyles.getTheme(themeIndex).alertGroupBackground);
-				rv.setInt(R.id.widget_group_category, "setTextColor", ThemeStyles.getTheme(themeIndex).alertGroupTextColor);
-				alertTextColor =  ThemeStyles.getTheme(themeIndex).alertGroupTextColor;
+				rv.setInt(R.id.widget_group_title_ll, "setBackgroundResource", ThemeStyles.getTheme(themeIndex).redDrawable);
+				rv.setInt(R.id.widget_group_category, "setTextColor", ThemeStyles.getTheme(themeIndex).redTextColor);
+				alertTextColor =  ThemeStyles.getTheme(themeIndex).redTextColor;
 			}else if(groupId == 1) {
 				rv  = new RemoteViews(mContext.getPackageName(), R.layout.widget_group_highlight);
-				rv.setInt(R.id.widget_group_title_ll, "setBackgroundResource", ThemeStyles.getTheme(themeIndex).highlightGroupBackground);
-				rv.setInt(R.id.widget_group_category, "setTextColor", ThemeStyles.getTheme(themeIndex).highlightGroupTextColor);
-				alertTextColor =  ThemeStyles.getTheme(themeIndex).highlightGroupTextColor;
+				rv.setInt(R.id.widget_group_title_ll, "setBackgroundResource", ThemeStyles.getTheme(themeIndex).blueDrawable);
+				rv.setInt(R.id.widget_group_category, "setTextColor", ThemeStyles.getTheme(themeIndex).blueTextColor);
+				alertTextColor =  ThemeStyles.getTheme(themeIndex).blueTextColor;
 			} else {
 				rv  = new RemoteViews(mContext.getPackageName(), R.layout.widget_group_small);
-				rv.setInt(R.id.widget_group_title_ll, "setBackgroundResource", ThemeStyles.getTheme(themeIndex).smallGroupBackground);
-				rv.setInt(R.id.widget_group_category, "setTextColor", ThemeStyles.getTheme(themeIndex).smallGroupTextColor);
-				alertTextColor =  ThemeStyles.getTheme(themeIndex).smallGroupTextColor;
+				rv.setInt(R.id.widget_group_title_ll, "setBackgroundResource", ThemeStyles.getTheme(themeIndex).plainDrawable);
+				rv.setInt(R.id.widget_group_category, "setTextColor", ThemeStyles.getTheme(themeIndex).plainTextColor);
+				alertTextColor =  ThemeStyles.getTheme(themeIndex).plainTextColor;
 			}
 			rv.setInt(R.id.widget_group_title, "setTextColor", alertTextColor );
 			rv.setTextViewText(R.id.widget_group_title,strGroup );

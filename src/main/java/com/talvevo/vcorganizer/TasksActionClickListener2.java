@@ -18,9 +18,9 @@ class TasksActionClickListener2 implements android.view.View.OnClickListener {
     public void onClick(View view) {
         try {
             if (tasks.isTreeMode())
-                tasks.treeAdapter.performAction();
+                tasks.treeAdapter.showMultiSelectMenu();
             else
-                tasks.listAdapter.performAction();
+                tasks.listAdapter.showActionMenu();
         } catch (Exception exception) {
         }
     }

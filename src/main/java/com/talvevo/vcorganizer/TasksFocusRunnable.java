@@ -16,7 +16,7 @@ class TasksFocusRunnable implements Runnable {
 			tasks.quickAddField.requestFocus();
 			tasks.updateTitleHint(null);
 		} catch (Exception e) {
-			AppLog.log("tv_task_title Get Foucs Error:" + e.getMessage());
+			Logger.log("tv_task_title Get Foucs Error:" + e.getMessage());
 		}
 	}
 }

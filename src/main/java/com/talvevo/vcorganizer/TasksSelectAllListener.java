@@ -16,9 +16,9 @@ class TasksSelectAllListener implements View.OnClickListener {
 		try {
 			// Selects every row in the adapter for the current mode. Any exception is ignored.
 			if (tasks.isTreeMode())
-				tasks.treeAdapter.selectAll(true);
+				tasks.treeAdapter.selectAllRows();
 			else
-				tasks.listAdapter.selectAll(true);
+				tasks.listAdapter.selectAll();
 		} catch (Exception e) {
 		}
 	}

@@ -113,7 +113,7 @@ public class TitlesFragmentContacts extends Fragment {
 	 * Search mode hides every toolbar button so the search bar gets the row. Leaving it restores
 	 * them, but flag and star come back only for item type 4.
 	 */
-	private void setSearchMode(boolean bOn, boolean bFocus) {
+	void setSearchMode(boolean bOn, boolean bFocus) {
 		try {
 			if (bOn) {
 				sortLayout.setVisibility(LinearLayout.GONE);
@@ -153,7 +153,7 @@ public class TitlesFragmentContacts extends Fragment {
 	 * Each call cancels the previous timer, so a burst of keystrokes runs only the last query. The
 	 * first call throws on the null timer, and the catch absorbs it.
 	 */
-	private void scheduleQuery(boolean force)
+	void scheduleQuery(boolean force)
 	{
 		try {
 			searchTimer.cancel();
@@ -171,7 +171,7 @@ public class TitlesFragmentContacts extends Fragment {
 	 * When bRebuild is set, the list or tree view and a new adapter are built for the current
 	 * mode. Otherwise the adapter already attached is requeried.
 	 */
-	private void fillDataDirect(boolean bRebuild) {
+	void fillDataDirect(boolean bRebuild) {
 		Logger.log("fillDataDirect isRebuild:" + bRebuild);
 		Logger.log("fillDataDirect selectedRowID:" + selectedRowId);
 
@@ -207,7 +207,7 @@ public class TitlesFragmentContacts extends Fragment {
 					strExtraSQL +=" and " + tableName + "favorite='True' ";
 				treeAdapter = new ContactExpandableAdapter(this.database,getActivity(),this.screenHeight,strExtraSQL,this.filter, sortDirection,sortBy,hideEmpty,true);	
 				// Carries the highlighted row across the rebuild.
-				treeAdapter.selectedRowId=selectedRowId;
+				treeAdapter.selectedId=selectedRowId;
 				treeList.setAdapter(treeAdapter);
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.FILL_PARENT,
@@ -436,7 +436,7 @@ public class TitlesFragmentContacts extends Fragment {
 				if (isRequerying) 
 					treeAdapter.reload();
 				if (selectedRowId>=0)
-					treeAdapter.selectedRowId=selectedRowId;
+					treeAdapter.selectedId=selectedRowId;
 				treeAdapter.notifyDataSetChanged();				
 			     
 			} else {

@@ -40,7 +40,7 @@ public class TitlesFragmentNotes extends Fragment {
 	LinearLayout contextMenuLayout;
 
 	long selectedRowId;
-	private int savedListPosition, savedCategory;
+	int savedListPosition, savedCategory;
 	boolean resumed;
 
 	public String categoryFilter;
@@ -238,7 +238,7 @@ public class TitlesFragmentNotes extends Fragment {
 	 * Shows the search bar in place of the toolbar rows, or restores them. The flag and star rows
 	 * come back only for item type 4.
 	 */
-	private void setSearchMode(boolean isSearchMode, boolean setFocus) {
+	void setSearchMode(boolean isSearchMode, boolean setFocus) {
 		try {
 
 			if ( isSearchMode) {
@@ -286,7 +286,7 @@ public class TitlesFragmentNotes extends Fragment {
 	 * A rebuild discards the list view and creates a fresh adapter for the current mode. Without a
 	 * rebuild, the existing adapter is just requeried.
 	 */
-	private void fillData(boolean isRebuild) {
+	void fillData(boolean isRebuild) {
 		Logger.log("fillDataDirect isRebuild:" + isRebuild);
 		Logger.log("fillDataDirect selectedRowID:" + selectedRowId);
 
@@ -506,7 +506,7 @@ public class TitlesFragmentNotes extends Fragment {
 	 * Debounce: each call cancels the previous timer, so only the latest scheduled fill runs. On
 	 * the first call searchTimer is null, and the resulting exception is swallowed.
 	 */
-	private void scheduleFill(boolean immediateExecute) {
+	void scheduleFill(boolean immediateExecute) {
 		try {
 			this.searchTimer.cancel();
 		} catch (Exception ex) {
@@ -866,7 +866,7 @@ public class TitlesFragmentNotes extends Fragment {
 	 * Returns true only for MENU_SIZE; the other handled items fall through to the reload below
 	 * and return false.
 	 */
-	private boolean handleMenuItem(int itemID) {
+	boolean handleMenuItem(int itemID) {
 		switch ( itemID) {
 			case MENU_SIZE:
 				toggleDisplayType();
@@ -1159,7 +1159,7 @@ public class TitlesFragmentNotes extends Fragment {
 	public void showListMenu() {
 		int icon;
 		try {
-			PopupMenu quickAction = new PopupMenu(getActivity(), 1);
+			RecordingQuickAction quickAction = new RecordingQuickAction(getActivity(), 1);
 
 			quickAction.addActionItem( new ListItem(MENU_SIZE, getString(R.string.menu_size) + "(" + NetworkUtils.getRowHeight(noteDb) + ")", getResources().getDrawable(R.drawable.fontsize32)));
 

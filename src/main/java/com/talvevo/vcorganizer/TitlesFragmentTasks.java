@@ -558,9 +558,7 @@ public class TitlesFragmentTasks extends Fragment
 					// "7".
 					treeAdapter = new TaskExpandableListAdapter(taskStore, getActivity(), screenHeight, searchText, Integer
 						.toString(groupId), showCompletedFlag, filterText, sortBy, hideEmpty, groupBy, true);										
-					treeAdapter.selectedRowId = selectedRowId;
-					treeAdapter.showPhoto = AppSettings.isShowPhotoInTask(getActivity());
-					treeAdapter.showPhotoWatermark = AppSettings.isShowPhotoWatermarkTask(getActivity());
+					treeAdapter.currentRowId = selectedRowId;
 					treeListView.setAdapter(treeAdapter);															
 				}
 				
@@ -589,9 +587,7 @@ public class TitlesFragmentTasks extends Fragment
 					listAdapter =
 						new TaskListAdapter(getActivity(), taskStore, sortBy, screenHeight, searchText, Integer
 						.toString(groupId), showCompletedFlag, true);										
-					listAdapter.selectedRowId = selectedRowId;
-					listAdapter.showPhoto = AppSettings.isShowPhotoInTask(getActivity());
-					listAdapter.showPhotoWatermark = AppSettings.isShowPhotoWatermarkTask(getActivity());
+					listAdapter.currentRowId = selectedRowId;
 					listView.setAdapter(listAdapter);				
 				}
 				
@@ -732,11 +728,11 @@ public class TitlesFragmentTasks extends Fragment
 				 
 		 	 TaskItem taskItem = new TaskItem();
 		 	 
-		 	 taskItem.title=titleText;		 	
-		 	 taskItem.taskListRowId = taskListRowId;
+		 	 taskItem.subject=titleText;		 	
+		 	 long newListRowId = taskListRowId;
 		 	 // A row id of 0 means "all tasks" (see updateListName), which is not a real list, so
 		 	 // a quick-added task goes to the local list (-1) instead.
-		 	 if(taskItem.taskListRowId==0)taskItem.taskListRowId = -1;
+		 	 if(newListRowId==0)newListRowId = -1;
 		 	 
 			 try{								
 				 // A null tag (cleared when quick add opens) throws here and leaves the task
@@ -746,6 +742,7 @@ public class TitlesFragmentTasks extends Fragment
 				 taskItem.setDueDate(null);		 						 	
 			 }
 					 
+			 long newGroupId = 0;
 			 try{
 				 // The group id comes from the "groupid" tag of the current filter. A missing tag
 				 // leaves groupId untouched, and a non-numeric value becomes -1.
@@ -755,25 +752,25 @@ public class TitlesFragmentTasks extends Fragment
         	 
         	 if(!AppUtils.isNullOrEmpty(strGID)){
 						
-        		taskItem.groupId = Long.parseLong(strGID);
+        		newGroupId = Long.parseLong(strGID);
 					}																		 								 										 						 						
 			 } catch (Exception ex) {
-				 taskItem.groupId = -1;
+				 newGroupId = -1;
 			 }
 			 
 			 // A group id of 0 is stored as -1, the same as no group.
-			 if(taskItem.groupId == 0)taskItem.groupId = -1;
+			 if(newGroupId == 0)newGroupId = -1;
 			 
 			 try{
-				 taskItem.categoryNames = AppUtils.extractVcTagValue(filterText, "cate_names");
+				 taskItem.categories = AppUtils.extractVcTagValue(filterText, "cate_names");
 			 }catch(Exception ex){}
 			 
 		 	 taskItem.status = "olTaskNotStarted";
 		 	 taskItem.sensitivity = "olNormal";
 			 taskItem.importance = "olImportanceNormal";							 	 							 	 						 	 
 		 	
-		 	 InsertResult created_rs = new InsertResult();	
-		 	 taskStore.addTask(taskItem, taskItem.groupId, null, 0, created_rs);														
+		 	 long newRowId = taskStore.addTask(taskItem, newGroupId, null, 0, null);
+		 	 taskStore.setTaskListId(newRowId, newListRowId);														
 		 	 quickAddField.setText("");
 		 	 // The hint briefly shows the created title and is reset 1000 ms later by
 		 	 // TasksFocusRunnable.
@@ -1009,7 +1006,7 @@ public class TitlesFragmentTasks extends Fragment
 	public void onCheckboxClicked(int position, ImageView checkView) {
 		
 		try {								
-			String status = listAdapter.getTaskStatus(position);
+			String status = listAdapter.getStatus(position);
 			// checkState records whether the clicked task was already complete. It is set together
 			// with lastCheckView and lastCheckRid before the status thread starts, and the thread
 			// gets only this fragment and the handler.
@@ -1020,7 +1017,7 @@ public class TitlesFragmentTasks extends Fragment
 			}
 			
 			lastCheckView = checkView;
-			lastCheckRid = listAdapter.getTaskRowId(position);
+			lastCheckRid = listAdapter.getRowID(position);
 			new DelayedStatusThread(this, taskUIHandler).start();
 		} catch (Exception ex) {
 			Logger.log("checkboxClick Error:" + ex.getMessage());
@@ -1071,7 +1068,8 @@ public class TitlesFragmentTasks extends Fragment
 			int childPosition = Integer.parseInt(positions[1]);
 			Logger.log("checkboxClick:" + String.valueOf(groupPosition) + "," + String.valueOf(childPosition));
 			// Get status
-			String status = treeAdapter.getTaskStatus(groupPosition, childPosition);
+			long rowId = treeAdapter.getChildRowId(groupPosition, childPosition);
+			String status = taskStore.getFieldValue("tasks", rowId, "status");
 			if(status != null && "olTaskComplete".compareTo(status)==0) {
 				checkState = 1;
 			}
@@ -1080,7 +1078,7 @@ public class TitlesFragmentTasks extends Fragment
 			}
 
 			lastCheckView = checkView;
-			lastCheckRid = treeAdapter.getTaskRowId(groupPosition, childPosition);
+			lastCheckRid = rowId;
 			Logger.log("lastCheckRid:" +lastCheckRid);
 			new DelayedStatusThread(this, taskUIHandler).start();
 		}
@@ -1143,10 +1141,10 @@ public class TitlesFragmentTasks extends Fragment
 		 
 		if(isTreeMode()){
 			// Refresh treelistview
-			if(isRebuild)treeAdapter.requery();
+			if(isRebuild)treeAdapter.reloadData();
 			
 			// A negative id (refreshAllTasks passes -1) keeps the adapter's current selection.
-			if(newRowId >=0 ) treeAdapter.selectedRowId = newRowId;
+			if(newRowId >=0 ) treeAdapter.currentRowId = newRowId;
 			
 			treeAdapter.notifyDataSetChanged();
 			
@@ -1156,7 +1154,7 @@ public class TitlesFragmentTasks extends Fragment
 			// Refresh listview 		
 			if(isRebuild)listAdapter.requery();
 			
-			if(newRowId >= 0) listAdapter.selectedRowId = newRowId;
+			if(newRowId >= 0) listAdapter.currentRowId = newRowId;
 			
 			listAdapter.notifyDataSetChanged();
 		
@@ -1340,7 +1338,7 @@ public class TitlesFragmentTasks extends Fragment
 		// The old loader is flagged as cancelled before it is replaced. taskLoader always refers
 		// to the newest FillDataThread2.
 		if(taskLoader!=null){
-			taskLoader.cancelled = true;
+			taskLoader.aborted = true;
 		}
 		taskLoader = new FillDataThread2(this, taskUIHandler, isPullDown);
 		taskLoader.start();
@@ -1380,7 +1378,7 @@ public class TitlesFragmentTasks extends Fragment
 			int numTopLevelBranches = treeAdapter.getGroupCount();					
 			for(int topLevelIndex = 0; topLevelIndex < numTopLevelBranches; ++topLevelIndex)
 			{
-				if(treeAdapter.isGroupOpen(topLevelIndex)){	
+				if(treeListView.isGroupExpanded(topLevelIndex)){	
 				if(lastExp == null)
 				lastExp = treeAdapter.getGroupName(topLevelIndex);
 				else
@@ -1849,7 +1847,7 @@ public class TitlesFragmentTasks extends Fragment
 			searchField.setHint(R.string.find);
 			searchField.setLines(1);
 			 
-			searchField.setOnKeyListener(new SearchKeyListener(this));
+			searchField.setOnKeyListener(new TasksEnterKeyListener(this));
 			
 			// Add listener to the search textbox
 			searchField.addTextChangedListener(new SearchTextWatcher(this));
@@ -1890,7 +1888,7 @@ public class TitlesFragmentTasks extends Fragment
 			syncButtonLayout.addView(syncIcon);						
 			syncButton = syncButtonLayout;						
 			syncButtonLayout.setBackgroundResource(R.drawable.custom_contact_row);			
-			syncButtonLayout.setOnClickListener(new SyncButtonListener(this));
+			syncButtonLayout.setOnClickListener(new TasksFirstClickListener(this));
 									
 			toolbarContainer.addView(syncButtonLayout);
 			
@@ -2340,6 +2338,18 @@ public class TitlesFragmentTasks extends Fragment
 		super.onSaveInstanceState(savedState);
 		savedState.putInt("listPosition", savedListPosition);		
 		savedState.putInt("category", savedCategory);		
+	}
+	
+	
+	
+	/**
+	 * Deletes one task and reloads the list.
+	 * */
+	
+	final void deleteTask(long taskId)
+	{
+		taskStore.deleteItem("tasks", taskId);
+		refreshAllTasks();
 	}
 	
 	

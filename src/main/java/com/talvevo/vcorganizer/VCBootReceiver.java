@@ -50,7 +50,7 @@ public class VCBootReceiver extends BroadcastReceiver {
 
 		// Cancel any pending chkServiceRun alarm
 		PendingIntent pi = PendingIntent.getService(context, 0, new Intent(
-				context, chkServiceRun.class), 0);
+				context, chkServiceRun.class), PendingIntent.FLAG_IMMUTABLE);
 		AlarmManager mgr = (AlarmManager) context
 				.getSystemService(Context.ALARM_SERVICE);
 
@@ -81,7 +81,7 @@ public class VCBootReceiver extends BroadcastReceiver {
 			AccountManager2 mgr2 = AccountManager2.getInstance(context);
 			// A null user id throws here and is only logged. The chat worker is scheduled only for
 			// a logged-in user with a non-empty id.
-			if (!mgr2.getUserId().equals("") && mgr2.isLoggedIn()) {
+			if (!mgr2.getUserId().equals("") && mgr2.hasLogin()) {
 				Calendar oneMinute = Calendar.getInstance();
 				// The worker is scheduled 30 seconds from now, whatever the variable name says.
 				oneMinute.add(Calendar.SECOND, 30);

@@ -128,7 +128,7 @@ public class VCCalendar extends VCOBaseActivity {
     /**
      * Keys of the selected rows in the diary list, shared with diaryAdapter.
      */
-    TreeMap<String, SelectedItem> selectedItems = new TreeMap<>();
+    TreeMap<String, SyncRecord> selectedItems = new TreeMap<>();
     CalendarLoadTask loadThread = null;
     String lastSelectedDate = "";
     /**
@@ -186,7 +186,7 @@ public class VCCalendar extends VCOBaseActivity {
     int fontSize = 1;
     int listLimit = 50;
     boolean callFromMain = false;
-    SelectedItem selectedItem = new SelectedItem();
+    SyncRecord selectedItem = new SyncRecord();
     String categoryFilter = "";
     LinearLayout leftFrame = null;
     LinearLayout rightFrame = null;
@@ -344,14 +344,14 @@ public class VCCalendar extends VCOBaseActivity {
             QuickActionPopup popup = new QuickActionPopup(this, 1, true);
             popup.addItem(new ActionItem(0, getString(R.string.all_tasks)));
             popup.addItem(new ActionItem(-1, getString(R.string.local_tasks)));
-            ArrayList<TaskListInfo> list = new ArrayList<>();
+            ArrayList<SyncKey> list = new ArrayList<>();
             db.loadTaskLists(list, null, false);
             for (int i = 0; i < list.size(); i++) {
-                if (lastAccount.compareTo(list.get(i).accountName) != 0) {
-                    popup.addHeader(list.get(i).accountName);
+                if (lastAccount.compareTo(list.get(i).token) != 0) {
+                    popup.addHeader(list.get(i).token);
                 }
                 popup.addItem(new ActionItem(i + 1, list.get(i).name));
-                lastAccount = list.get(i).accountName;
+                lastAccount = list.get(i).token;
             }
             popup.setOnActionItemClickListener(new TaskListSelectListener(this, list));
             popup.show(taskListBar);
@@ -362,6 +362,19 @@ public class VCCalendar extends VCOBaseActivity {
     }
 
     /**
+     * The task list menu's choice goes into the filter as list_row_id, applied and saved as the
+     * filter screen's result is.
+     */
+    void selectTaskList(long listRowId) {
+        categoryFilter = FilterStorage.updateListId(categoryFilter, listRowId);
+        taskAccountName = null;
+        buildFilter(categoryFilter);
+        refresh();
+        showCategoryFilter();
+        AppSettings.setCategoryFilter(db, "events", categoryFilter);
+    }
+
+    /**
      * list_row_id in the filter selects the task list: absent or unparsable means 0, all lists,
      * and the bar is hidden. -1 is local tasks. A positive id shows the list and account names,
      * loaded once while taskAccountName is null.
@@ -369,7 +382,7 @@ public class VCCalendar extends VCOBaseActivity {
     final void displayListName() {
         try {
             Logger.log("DisplayListName:" + calendarMode);
-            if (Prefs.isShowTaskListName(db) && isTaskEnabled()) {
+            if (AppSettings.isSyncGoogleTask(db) && isTaskEnabled()) {
                 try {
                     String listRowId = AppUtils.getTagValue(categoryFilter, "list_row_id");
                     if (AppUtils.isEmpty(listRowId)) {
@@ -445,7 +458,7 @@ public class VCCalendar extends VCOBaseActivity {
                 categoryTitleBar.addView(view, params);
                 titleView = view;
             }
-            if (!FilterText.hasFilter(categoryFilter)) {
+            if (!FilterStorage.hasCateFilter(categoryFilter)) {
                 categoryTitleBar.setVisibility(8);
                 return;
             }
@@ -512,7 +525,6 @@ public class VCCalendar extends VCOBaseActivity {
         weekGallery.setOnItemSelectedListener(new DaySelectListener(this));
         weekGallery.setOnItemClickListener(new DayItemClickListener(this));
         weekGallery.setOnItemLongClickListener(new DayItemLongClickListener(this));
-        weekGallery.setOnFlingListener(new GalleryFlingListener(this));
         weekGallery.setGestureListener(new DoubleTapListener(this));
         weekGallery.setOnLongClickListener(new GalleryLongPressListener(this));
     }
@@ -1310,7 +1322,7 @@ public class VCCalendar extends VCOBaseActivity {
         if (copyType == 0) {
             Logger.log("SaveCopyInfo Selected item is Event");
             selectedOrgTime = orgTime;
-            selectedEvent = db.getEvent(copyRowId, true);
+            selectedEvent = loadEntity(copyRowId);
         }
     }
 
@@ -1487,8 +1499,8 @@ public class VCCalendar extends VCOBaseActivity {
     /**
      * The message says check or uncheck according to the task's current state.
      */
-    void confirmCheckTask(EventItem item, ImageView view, QuickActionPopup popup) {
-        ImageRefreshDialogListener listener = new ImageRefreshDialogListener(this, item, view, popup);
+    void confirmCheckTask(EventItem item, ImageView view, RecordingQuickAction popup) {
+        ImageRefreshDialogListener listener = new ImageRefreshDialogListener(this, item, view, (QuickActionPopup) popup);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         int messageId;
         if (item.isComplete()) {
@@ -1552,7 +1564,7 @@ public class VCCalendar extends VCOBaseActivity {
         }
     }
 
-    private void eventCreatePasteMenu(String date, View view) {
+    void eventCreatePasteMenu(String date, View view) {
         try {
             QuickActionPopup popup = new QuickActionPopup(this, 1);
             popup.showTitle = true;
@@ -2282,11 +2294,11 @@ public class VCCalendar extends VCOBaseActivity {
                 Logger.log("Filter is not inited, building filter.");
                 buildFilter(categoryFilter);
             }
-            if (filterState.rangeEnabled && CategoryFilter.needsReload(filterState)) {
+            if (filterState.rangeEnabled && filterState.needsReload()) {
                 Logger.log("Category Filter need to be reloaded");
                 buildFilter(categoryFilter);
             }
-            if (Prefs.isLinkFilter(this) && selectLinkMode) {
+            if (AppSettings.isLinkFilter(this) && selectLinkMode) {
                 filterState.modified = selectLinkMode;
                 filterState.filterEnabled = true;
             }
@@ -2392,9 +2404,9 @@ public class VCCalendar extends VCOBaseActivity {
             }
             computeRowLayout();
             if (Build.VERSION.SDK_INT >= 12) {
-                com.talvevo.vcorganizer.compat.HoneycombMr1Helper.prepare();
+                com.talvevo.vcorganizer.messaging.BitmapCache.init();
             } else {
-                com.talvevo.vcorganizer.compat.LegacyHelper.prepare();
+                com.talvevo.vcorganizer.messaging.SupportBitmapCache.init();
             }
             QuickActionPopup popup = new QuickActionPopup(this, 1);
             LinearLayout titleRow = new LinearLayout(this);
@@ -2665,7 +2677,7 @@ public class VCCalendar extends VCOBaseActivity {
             case 32:
                 // With no calendars to sync, a plain refresh is enough and the progress dialog is
                 // skipped.
-                if (EventCache.getCalendarCount(db) == 0) {
+                if (CalendarEventHelper.getCalendarCount(this) == 0) {
                     refresh();
                     return true;
                 }
@@ -2989,7 +3001,7 @@ public class VCCalendar extends VCOBaseActivity {
         try {
             String date = AppUtils.formatDate(calendar);
             int hour;
-            if (weekAdapter.allDaySelected) {
+            if (weekAdapter.isAllDaySelected()) {
                 hour = 9;
             } else {
                 hour = calendar.get(11);
@@ -3243,7 +3255,7 @@ public class VCCalendar extends VCOBaseActivity {
         settingsButton.setBackgroundResource(R.drawable.main_button_center);
         settingsButton.setGravity(17);
         settingsButton.addView(settingsIcon, iconParams);
-        settingsButton.setOnClickListener(new SearchSettingsClickListener(this));
+        settingsButton.setOnClickListener(new SearchSettingsClickListener(this, false));
         LinearLayout searchBox = new LinearLayout(this);
         searchBox.setGravity(16);
         searchBox.setBackgroundResource(R.drawable.main_button_center);
@@ -3447,7 +3459,7 @@ public class VCCalendar extends VCOBaseActivity {
         // The adapter shares selectedItem, selectedItems and multiSelect with this class, so
         // selections made in the list are visible here without copying.
         diaryAdapter = new CalendarDiaryAdapter(this, calBuffer, calStart, calEnd, AppSettings.getEventRowHeight(db), multiSelect);
-        diaryAdapter.selectedItem = selectedItem;
+        diaryAdapter.currentItem = selectedItem;
         diaryAdapter.selectedItems = selectedItems;
         diaryAdapter.setSelectLink(selectLinkMode);
         diaryListView.setAdapter(diaryAdapter);
@@ -3551,13 +3563,20 @@ public class VCCalendar extends VCOBaseActivity {
      * Single-item link result. An occurrence of a recurring event links to its parent row. If
      * loading fails, the intent goes back without ROWIDS but still as RESULT_OK.
      */
+    /** The event of a row as the selected EventEntity, or null when the row is gone. */
+    private EventEntity loadEntity(long rowId) {
+        EventEntity event = new EventEntity();
+        event.rowId = rowId;
+        return db.readEvent(event, true) ? event : null;
+    }
+
     public void returnLink(long rowId, int itemType) {
         Intent intent = new Intent();
         Logger.log("returnLink rid:" + rowId);
         Logger.log("returnLink itemType:" + itemType);
         try {
             if (itemType == 0) {
-                EventEntity event = db.loadEvent(rowId, true);
+                EventEntity event = loadEntity(rowId);
                 event.resolveParent();
                 if (event.isRecurring() && event.isOccurrence()) {
                     rowId = event.parentRowId;
@@ -3791,7 +3810,7 @@ public class VCCalendar extends VCOBaseActivity {
     }
 
     public void refreshAll() {
-        if (EventCache.getCalendarCount(db) == 0) {
+        if (CalendarEventHelper.getCalendarCount(this) == 0) {
             refresh();
             return;
         }
@@ -3889,12 +3908,12 @@ public class VCCalendar extends VCOBaseActivity {
         ArrayList list = diaryAdapter.getSelectedItems();
         // occurrences are linked through their parent event
         for (int i = 0; i < list.size(); i++) {
-            if (((SelectedItem) list.get(i)).type == 0 && ((SelectedItem) list.get(i)).parentRowId >= 0L) {
-                ((SelectedItem) list.get(i)).rowId = ((SelectedItem) list.get(i)).parentRowId;
+            if (((SyncRecord) list.get(i)).id == 0 && ((SyncRecord) list.get(i)).startTime >= 0L) {
+                ((SyncRecord) list.get(i)).lastModified = ((SyncRecord) list.get(i)).startTime;
             }
         }
         for (int i = 0; i < list.size(); i++) {
-            String key = ((SelectedItem) list.get(i)).type + "-" + ((SelectedItem) list.get(i)).rowId;
+            String key = ((SyncRecord) list.get(i)).id + "-" + ((SyncRecord) list.get(i)).lastModified;
             if (seen.indexOf("[" + key + "]") < 0) {
                 if (rowIds.length() == 0) {
                     rowIds = key;
@@ -4217,7 +4236,7 @@ public class VCCalendar extends VCOBaseActivity {
         if (!passwordPrompted) {
             startCalendarStartUp();
         }
-        if (Prefs.getStartupMode(this) == 0) {
+        if (AppSettings.getDefaultStart(this) == 0) {
             try {
                 // CalendarEventHelper.initialized is static, so calendar init, sync and reminders start
                 // once per process, not once per activity instance.
@@ -4243,11 +4262,11 @@ public class VCCalendar extends VCOBaseActivity {
         } catch (Exception e) {
             Logger.log("register events_onchange_receiver Error:" + e.getMessage());
         }
-        if (Prefs.isLinkFilter(this)) {
+        if (AppSettings.isLinkFilter(this)) {
             AppUtils.loadLinks(this, db);
         }
         requestFocusLater();
-        BackupWorker.schedule();
+        BackupWorker.scheduleWork();
     }
 
     @Override

@@ -23,7 +23,7 @@ class VCCalendarMenuActionListener implements DialogInterface.OnClickListener {
             // 40.
             int action = ((Integer) this.list.get(which)).intValue();
             if(action == 39) {
-                this.calendar.multiSelect.active = true;
+                this.calendar.multiSelect.first = true;
                 this.calendar.showContextMenu();
             }
 

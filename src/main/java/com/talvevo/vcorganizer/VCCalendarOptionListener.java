@@ -1,6 +1,6 @@
 package com.talvevo.vcorganizer;
 
-class VCCalendarOptionListener implements TaskChangeCallback {
+class VCCalendarOptionListener implements ItemActionListener4 {
     final String text;
     final VCCalendar calendar;
 
@@ -15,26 +15,26 @@ class VCCalendarOptionListener implements TaskChangeCallback {
      * There is no catch, so parse or copy errors reach the caller.
      */
     @Override
-    public void onItemAction(PopupMenu menu, int position, int actionId) {
+    public void onItemAction(RecordingQuickAction menu, int position, int actionId) {
         // Ids 1 and 3 set currentDate from text before opening the page.
         if(actionId == 1) {
             this.calendar.currentDate = AppUtils.parseDate2(this.text);
-            this.calendar.openNewEventPage();
+            this.calendar.createEvent();
         }
 
         if(actionId == 3) {
             this.calendar.currentDate = AppUtils.parseDate2(this.text);
-            this.calendar.openNewTaskPage();
+            this.calendar.createTask();
         }
 
         if(actionId == 21) {
-            this.calendar.copyRow(this.calendar.copiedRowId, this.calendar.copiedItemType, this.text,
-                    this.calendar.copySelectOnly, false);
+            this.calendar.copyRow(this.calendar.copyRowId, this.calendar.copyType, this.text,
+                    this.calendar.selectCopy, false);
         }
 
         if(actionId == 24) {
-            this.calendar.copyRow(this.calendar.copiedRowId, this.calendar.copiedItemType, this.text,
-                    this.calendar.copySelectOnly, true);
+            this.calendar.copyRow(this.calendar.copyRowId, this.calendar.copyType, this.text,
+                    this.calendar.selectCopy, true);
         }
     }
 }

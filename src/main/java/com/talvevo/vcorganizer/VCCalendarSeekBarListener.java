@@ -23,7 +23,7 @@ class VCCalendarSeekBarListener implements SeekBar.OnSeekBarChangeListener {
                 calendar.visibleDays = progress + 1;
                 if (calendar.weekAdapter.getLastTouchView() != null) {
                     calendar.weekAdapter.setDaysShown(calendar.visibleDays);
-                    calendar.weekAdapter.getLastTouchView().setDaysShown(calendar.visibleDays);
+                    calendar.weekAdapter.getLastTouchView().setNumDays(calendar.visibleDays);
                 }
 
                 calendar.refresh();

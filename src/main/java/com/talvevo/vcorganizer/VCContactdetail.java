@@ -859,14 +859,14 @@ public class VCContactdetail extends VCOBaseActivity {
 	    openEditor(true);
 	    return true;
 	case 20:
-	    MessageHelper.sendToFriend(database, 4, contact.extraId,
+	    MessageHelper.showSelectUsersDialog(database, 4, contact.extraId,
 		    contact.shareMode);
 	    return true;
 	case 21:
-	    MessageHelper.addComment(this, 4, contact.extraId);
+	    MessageHelper.openEditComment(this, 4, contact.extraId);
 	    return true;
 	case 22:
-	    MessageHelper.resendItem(database, 4, contact.extraId, 3);
+	    MessageHelper.showSendOptions(database, 4, contact.extraId, 3);
 	    return true;
 	}
 	return false;
@@ -991,7 +991,7 @@ public class VCContactdetail extends VCOBaseActivity {
 		
 		this.attachmentBuffer.attachedFilesToBuffer(rowId,
 			4, contact.attachFiles, false);
-		this.attachmentBuffer.deletedFilesToBuffer(rowId,
+		this.attachmentBuffer.attachedFilesToBuffer(rowId,
 			4, contact.deleteFiles);
 	    }
 	    
@@ -1498,7 +1498,7 @@ public class VCContactdetail extends VCOBaseActivity {
 	    // A shared contact gets only sync, when writable and allowed, and cancel.
 	    if (messageRowId > 0) {
 		
-		if (!readOnly && MessageHelper.canSyncMobile(this, contact.shareOwner)) {
+		if (!readOnly && MessageHelper.isOwnerUser(this, contact.shareOwner)) {
 		    actionBar.addAction(4, R.string.menu_syncmobile, R.drawable.ic_save32);
 		}
 		actionBar.addAction(5, R.string.cancel, R.drawable.ic_cancel32);
@@ -1508,15 +1508,15 @@ public class VCContactdetail extends VCOBaseActivity {
 	    
 	    boolean add;
 	    
-	    add = MessageHelper.canSendToFriend(this, contact.shareOwner, contact.shareMode, contact.shareReadWrite);
+	    add = MessageHelper.isAllowedSender(this, contact.shareOwner, contact.shareMode, contact.shareReadWrite);
 	    if (add)
 		actionBar.addAction(20, R.string.send_to_friend, R.drawable.share2users);
 	    
-	    add = MessageHelper.canResend(this, contact.shareOwner, contact.shareMode);
+	    add = MessageHelper.isOwnerBuddy(this, contact.shareOwner, contact.shareMode);
 	    if (add)
 		actionBar.addAction(22, R.string.resend_item, R.drawable.update_share);
 	    
-	    add = MessageHelper.canAddComment(this, contact.shareOwner, contact.shareMode, contact.shareReadWrite, contact.shareUid);
+	    add = MessageHelper.isShareModeAllowed(this, contact.shareOwner, contact.shareMode, contact.shareReadWrite, contact.shareUid);
 	    if (add) {
 		actionBar.addAction(21, R.string.add_comment, R.drawable.comment32);
 	    }
@@ -1611,7 +1611,7 @@ public class VCContactdetail extends VCOBaseActivity {
 	    if (AppUtils.isValidHost(database.hostAddress)
 		    && (!AppUtils.isEqualNullSafe(contact.linkLinks, newLink) || this.attachmentBuffer.rowUpdated)) {
 
-	        SyncMessageSender.sendItemUpdate(database, 4, rowId, null);
+	        SyncMessageSender.sendItemWhenUpdate(database, 4, rowId, null);
 	    }
 
 	    if (V2vSyncHelper.countActivePairedClients() > 0) {
@@ -1828,9 +1828,9 @@ public class VCContactdetail extends VCOBaseActivity {
 
 	    Logger.log("share contact created newid:" + newId);
 	    
-	} else if (MessageHelper.hasUpdatePermission(database, shareRecord.owner, newId, shareRecord.fromUser)) {
+	} else if (MessageHelper.isSenderAllowUpdate(database, 4, newId, shareRecord.fromUser)) {
 	    
-	    options.attachments = attachmentBuffer;
+	    options.sensitivityTag = attachmentBuffer;
 	    contact.attachFiles = null;
 	    contact.flagged = true;
 
@@ -2018,9 +2018,9 @@ public class VCContactdetail extends VCOBaseActivity {
 	// assign background color
 	try {
 	    // Without a category colour, headerColor keeps its previous value.
-	    CategoryColor categoryColor = CategoryColors.getCategoryColor(this, "contacts", rowId);
+	    CategoryColor categoryColor = CategoryColors.findItemCategory(this, "contacts", rowId);
 	    if (categoryColor != null)
-		headerColor = CategoryColors.parseColor(categoryColor.getColor());
+		headerColor = CategoryColors.resolveColorName(categoryColor.getColor());
 
 	    ll_bg.setBackgroundColor(headerColor);
 	    ll_bg.setAlpha((float) 200);
@@ -2133,7 +2133,7 @@ public class VCContactdetail extends VCOBaseActivity {
 	if (!AppUtils.isNetworkAvailable(this))
 	    return;
 	
-	if (!MessageHelper.canShowFriends(this, contact)) {
+	if (!MessageHelper.isContactShared(this, contact)) {
 	    friendsLayout.setVisibility(View.GONE);
 	    return;
 	}
@@ -2144,7 +2144,7 @@ public class VCContactdetail extends VCOBaseActivity {
 	    contact.shareWith = shareWith;
 	}
 
-	int numOfRecepient = MessageHelper.printRecipients(
+	int numOfRecepient = MessageHelper.getFriendsLayout(
 		this, database, 4, contact.extraId, contact.shareWith,
 		contact.shareOwner, contact.shareUid,
 		16, contact.shareReadWrite, contact.shareMode, contact.categories, true,
@@ -2197,7 +2197,7 @@ public class VCContactdetail extends VCOBaseActivity {
 	if (messageRowId > 0)
 	    return;
 
-	int count = MessageHelper.printComments(this, database,
+	int count = MessageHelper.getCommentLayout(this, database,
 		contact.shareUid, 16, commentsLayout,
 		5, contact.shareMode, 4, rowId);
 	
@@ -2525,7 +2525,7 @@ public class VCContactdetail extends VCOBaseActivity {
 	if (messageRowId <= 0) {
 	    buildTabBar(1);
 	    try {
-		if (NetworkUtils.isAlwaysAvailable(this)) {
+		if (AppSettings.isDraftEnabled(this)) {
 		    String draft = DraftStore.loadDraft(this, 4, rowId);
 		    if (!AppUtils.isNullOrEmpty(draft)
 			    && !AppUtils.isEqualNullSafe(draft, contact.note)) {

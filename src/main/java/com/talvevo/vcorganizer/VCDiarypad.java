@@ -575,7 +575,7 @@ public class VCDiarypad extends VCOBaseActivity {
 		}
 	}
 
-	private void saveEvent(long rowid) {
+	void saveEvent(long rowid) {
     	try{
 	    	ItemDetails itemDetail = new ItemDetails();
 	    	database.saveItem(
@@ -588,7 +588,7 @@ public class VCDiarypad extends VCOBaseActivity {
 	    }
     }
 	
-	private void buildListView(boolean rebuild) {
+	void buildListView(boolean rebuild) {
 		try {
 			// A rebuild makes a new adapter and reuses the ListView unless it was nulled;
 			// toggleViewMode nulls it to get a fresh one.
@@ -842,7 +842,7 @@ public class VCDiarypad extends VCOBaseActivity {
 		});
 	}
 
-	private void setSearchVisible(boolean visible) {
+	void setSearchVisible(boolean visible) {
 		if (visible) {
 			categoryButton.setVisibility(View.GONE);
 			addButton.setVisibility(View.GONE);

@@ -396,7 +396,7 @@ public class VCDirectConnect extends Activity {
     
     void syncNow(SyncSettings client) {
     	try {
-        	client.retryCount = 2;
+        	client.status = 2;
         	AppUtils.startV2VClient(this);
     	} catch (Exception e) {
 			Logger.log("SyncNow Error:" + e.getMessage());

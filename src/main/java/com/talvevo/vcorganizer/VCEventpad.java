@@ -1334,7 +1334,7 @@ public class VCEventpad extends VCOBaseActivity {
 		menu.setMenuType(1);
 		menu.setOnActionItemClickListener(new EventpadSourceRecordedListener(this));
 		menu.setOnDismissListener(new EventpadSourceDismissListener(this, menu));
-		menu.show(view);
+		menu.showAtAnchor(view);
 		menu.setAnimStyle(4);
 	}
 
@@ -1360,7 +1360,7 @@ public class VCEventpad extends VCOBaseActivity {
 				menu.addActionItem(defaultItem);
 			}
 			menu.setOnActionItemClickListener(new EventpadItemActionListener(this, file, position));
-			menu.show(view);
+			menu.showAtAnchor(view);
 			menu.setAnimStyle(4);
 		} catch (Exception ex) {
 			Logger.log("showFileItemMenu Error:" + ex.getMessage());
@@ -1372,9 +1372,9 @@ public class VCEventpad extends VCOBaseActivity {
 	 */
 	void showTextMenu(View view, String text) {
 		RecordingQuickAction menu = new RecordingQuickAction(this, 1, true);
-		menu.addActionItem(1, text);
+		menu.addActionItem(new ListItem(1, text, null));
 		menu.setOnActionItemClickListener(new TextMenuItemClickListener(this, menu));
-		menu.show(view);
+		menu.showAtAnchor(view);
 		menu.setAnimStyle(4);
 	}
 
@@ -1757,7 +1757,7 @@ public class VCEventpad extends VCOBaseActivity {
 		}
 	}
 
-	private void addToAttachmentList(String strFile, boolean requestReply) {
+	void addToAttachmentList(String strFile, boolean requestReply) {
 		try {
 			Logger.log("strFile:" + strFile);
 			// This is set before addFile, so it stays true even if adding fails.
@@ -1923,7 +1923,7 @@ public class VCEventpad extends VCOBaseActivity {
 			eventData2.location = locationEdit.getText().toString();
 			eventData2.group = AppUtils.getLongFromTag(groupView);
 
-			eventData2.setPrivate(allDayCheck.isChecked()
+			eventData2.setAllDay(allDayCheck.isChecked()
 				? "True"
 				: "False");
 
@@ -5979,8 +5979,8 @@ public class VCEventpad extends VCOBaseActivity {
 						if (imageUri != null) {
 							hasAttachment = true;
 							hasImage = true;
-							Logger.log("imageUri:" + AttachmentUtils.getPath(this, imageUri));
-							addToAttachmentList(AttachmentUtils.getPath(this, imageUri), false);
+							Logger.log("imageUri:" + AttachmentUtils.getPathFromUri(this, imageUri));
+							addToAttachmentList(AttachmentUtils.getPathFromUri(this, imageUri), false);
 						}
 					}
 				} else if (Intent.ACTION_SEND_MULTIPLE.equals(action) && type != null) {
@@ -5992,8 +5992,8 @@ public class VCEventpad extends VCOBaseActivity {
 							for (int i = 0; i < imageUris.size(); i++) {
 								hasImage = true;
 								hasAttachment = true;
-								Logger.log(i + " ) imageUri:" + AttachmentUtils.getPath(this, imageUris.get(i)));
-								addToAttachmentList(AttachmentUtils.getPath(this, imageUris.get(i)), false);
+								Logger.log(i + " ) imageUri:" + AttachmentUtils.getPathFromUri(this, imageUris.get(i)));
+								addToAttachmentList(AttachmentUtils.getPathFromUri(this, imageUris.get(i)), false);
 							}
 						}
 					}
@@ -6083,7 +6083,7 @@ public class VCEventpad extends VCOBaseActivity {
 			// The calendar chooser is shown only when the setting is on and the event is not
 			// linked to a parent item.
 			if (AppSettings.isDisplayAndroidCalendar(this) && linkParentId == -1) {
-				eventData2.serviceIndex = AppSettings.getDefaultCalendarId(this);
+				eventData2.calendarId = AppSettings.getDefaultCalendarId(this);
 				updateCalendarLabel();
 				((LinearLayout) findViewById(com.talvevo.vcorganizer.R.id.ll_calendar_list)).setVisibility(View.VISIBLE);
 				updateLayoutVisibility();

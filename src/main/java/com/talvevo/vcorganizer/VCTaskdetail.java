@@ -154,7 +154,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 	private String categoryFilter = "";
 	LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(
 			LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-	ItemAttachments attachmentManager = new ItemAttachments(this);
+	AttachmentManager attachmentManager = new AttachmentManager(this);
 	AttachmentAdapter attachmentAdapter = null;
 	long defaultGroupIdValue = 0L;
 	int dialogId = 0;
@@ -759,7 +759,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 		if (messageRowId > 0)
 			return;
 
-		int commentCount = MessageHelper.loadComments(this, database, taskItem.guid,
+		int commentCount = MessageHelper.getCommentLayout(this, database, taskItem.guid,
 				16, commentsLayout,
 				5, taskItem.shareMode,
 				3, rowId);
@@ -993,10 +993,10 @@ public class VCTaskdetail extends VCOBaseActivity {
 			long itemRowId = database.getItemRowId("tasks", importedMessage.itemGuid);
 
 			ItemDetails ilMessage = new ItemDetails();
-			ilMessage.itemType = 3;
-			ilMessage.messageId = importedMessage.packetId;
-			ilMessage.fromAccount = importedMessage.fromUser;
-			ilMessage.messageRowId = importedMessage.rowId;
+			ilMessage.category = 3;
+			ilMessage.body = importedMessage.creator;
+			ilMessage.title = importedMessage.fromUser;
+			ilMessage.rowId = importedMessage.rowId;
 
 			// No local row has this guid yet, so the imported task is inserted as a new row.
 			if (itemRowId <= 0) {
@@ -1009,7 +1009,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 					taskItem.shareMode = 0;
 				}
 
-				// syncId is cleared on both the insert and the update path, so the item carries no
+				// storeId is cleared on both the insert and the update path, so the item carries no
 				// sync identity taken from the message.
 				taskItem.storeId = null;
 
@@ -1024,11 +1024,11 @@ public class VCTaskdetail extends VCOBaseActivity {
 
 			} else {
 
-				// An existing local copy is only overwritten when MessageHelper.canUpdate allows
-				// this sender and account. Otherwise the user is warned and the save reports
+				// An existing local copy is only overwritten when MessageHelper.isSenderAllowUpdate
+				// allows this sender. Otherwise the user is warned and the save reports
 				// failure.
-				if (!(MessageHelper.canUpdate(database, importedMessage.senderId,
-						itemRowId, importedMessage.fromUser))) {
+				if (!(MessageHelper.isSenderAllowUpdate(database, 3,
+						itemRowId, importedMessage.senderId))) {
 					AppUtils.showMessage(this, getString(R.string.warning),
 							getString(R.string.no_permission_to_update));
 					return false;
@@ -1061,7 +1061,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 
 			// Message attachments are saved against the local row, whether that row was just
 			// inserted or updated.
-			AttachmentUtils.saveMessageAttachments(database, 3, itemRowId, importedMessage,
+			AttachmentUtils.syncFilesWhenImport(database, 3, itemRowId, importedMessage,
 					true);
 		}
 		else {
@@ -1069,7 +1069,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 			ItemDetails ilTask = new ItemDetails();
 			// On this path, attachments travel in ilTask through attachmentManager, and
 			// taskItem.attachFiles is cleared so they are not passed twice.
-			ilTask.attachments = attachmentManager;
+			ilTask.sensitivityTag = attachmentManager;
 
 			taskItem.attachFiles = null;
 
@@ -1086,7 +1086,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 				database.insertTask(taskItem, taskItem.primaryFolder, null, Integer.valueOf(0), ilTask);
 
 				if (AppSettings.isDraftEnabled(this))
-					DraftStore.clearDraft(this, 3, -1L);
+					DraftStore.deleteDraft(this, 3, -1L);
 
 			} else {
 
@@ -1099,14 +1099,14 @@ public class VCTaskdetail extends VCOBaseActivity {
 					database.updateTask(rowId, taskItem, null, true, ilTask);
 
 					if (AppSettings.isDraftEnabled(this)) {
-						DraftStore.clearDraft(this, 3, rowId);
+						DraftStore.deleteDraft(this, 3, rowId);
 					}
 				}
 
 				// Menu item 10 sets forceShareUpdate, so the share change is sent even when the
 				// task itself was not rewritten.
 				if (forceShareUpdate) {
-					SyncMessageSender.sendChange(database, AppUtils.getItemType("tasks"),
+					SyncMessageSender.sendItem(database, AppUtils.getItemType("tasks"),
 							rowId, this, 2);
 				}
 			}
@@ -1170,11 +1170,11 @@ public class VCTaskdetail extends VCOBaseActivity {
 	}
 
 	private void showAttachmentSourceMenu(View view) {
-		QuickActionMenu menu = new QuickActionMenu(this, 1, true);
-		menu.setLayoutMode(1);
-		menu.setOnActionItemClickListener(new AttachmentSourceMenuListener(this, menu));
-		menu.setOnDismissListener(new AttachmentMenuDismissListener(this));
-		menu.show(view);
+		PopupMenu menu = new PopupMenu(this, 1, true);
+		menu.addRecorder(1);
+		menu.setOnActionItemClickListener(new SourceRecordedListener(this));
+		menu.setOnDismissListener(new SourceDismissListener(this, menu));
+		menu.showAtAnchor(view);
 		menu.setAnimStyle(4);
 	}
 
@@ -1215,7 +1215,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 
 	void showDraftDialog(ImageView view) {
 		try {
-			String draft = DraftStore.getDraft(this, 3, rowId);
+			String draft = DraftStore.loadDraft(this, 3, rowId);
 			UnsavedNoteDialogListener2 draftListener = new UnsavedNoteDialogListener2(this, draft, view);
 			((TextView) new AlertDialog.Builder(this).setTitle(R.string.unsaved_note)
 					.setMessage(draft).setNeutralButton(R.string.discard_draft, draftListener)
@@ -1369,7 +1369,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 			// Categories from a shared item replace those taken from the filter.
 			categories = AppUtils.getParam(categoryFilter, "cate_names");
 			if (sharedItem != null) {
-				categories = sharedItem.categories;
+				categories = sharedItem.category;
 			}
 			showCategories(categories, "");
 			scrollView.fullScroll(View.FOCUS_UP);
@@ -1450,17 +1450,17 @@ public class VCTaskdetail extends VCOBaseActivity {
 		case 3:
 			if (actionMode >= 0) {
 				try {
-					// Attachments are synced before the result is chosen, whichever result is
-					// returned.
+					// Changed attachments refresh the task's calendar cache entry before the result
+					// is chosen, whichever result is returned.
 					if (attachmentsChanged) {
-						AttachmentSync.sync(this, database, -1L, rowId, 1, false);
+						CalendarCache.modifyItemInCache(this, database, -1L, rowId, 1, false);
 					}
 				} catch (Exception ex) {
 				}
 				// RESULT_CANCELED tells the caller nothing changed. Any field, link, attachment or
 				// external change returns OK, or result 2 with ROWID when resultWithRowId is set.
 				if (!isModified && !linksChanged && !externallyModified && !attachmentsChanged
-						&& !attachmentManager.hasChanges(false)) {
+						&& !attachmentManager.isAttachedFilesModified(false)) {
 					Bundle bundle = new Bundle();
 					Intent intent = new Intent();
 					intent.putExtras(bundle);
@@ -1584,12 +1584,12 @@ public class VCTaskdetail extends VCOBaseActivity {
 				selectIcon.setImageResource(R.drawable.select_icon);
 				return;
 			}
-			if (IconHelper.isSystemIcon(taskItem.itemIcon)) {
+			if (IconManager.isValidIconIndex(taskItem.itemIcon)) {
 				selectIcon.setImageResource(taskItem.getIconId());
 				Logger.log("System SetIcon set");
 				return;
 			}
-			IconHelper.loadIcon(selectIcon, taskItem.itemIcon);
+			IconManager.loadIntoView(selectIcon, taskItem.itemIcon);
 		} catch (Exception ex) {
 			Logger.log("setIcon Error:" + ex.getMessage());
 		}
@@ -1632,7 +1632,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 			return;
 		}
 		try {
-			LinearLayout.LayoutParams colorParams = new LinearLayout.LayoutParams(UiMetrics.categoryBarWidth, -1);
+			LinearLayout.LayoutParams colorParams = new LinearLayout.LayoutParams(UiConstants.colorBarWidth, -1);
 			colorParams.setMargins(1, 1, 8, 1);
 			Logger.log("PrintItemCategories strCat " + strCat);
 			// Without a colour list, each name's colour is looked up in the database, and all
@@ -1643,7 +1643,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 					Logger.log("loop:" + names[i]);
 					String color = database.getCategoryColor(names[i]);
 					LinearLayout colorBar = new LinearLayout(this);
-					colorBar.setBackgroundColor(CategoryColors.colorOf(color));
+					colorBar.setBackgroundColor(CategoryColors.resolveColorName(color));
 					TextView nameView = new TextView(this);
 					nameView.setTextSize(18);
 					nameView.setPadding(5, 0, 5, 0);
@@ -1658,7 +1658,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 					if (!editable && categoriesReadonlyLayout != null && !AppUtils.isTablet(this)) {
 						Logger.log("Adding Category Readonly 1");
 						LinearLayout readonlyColorBar = new LinearLayout(this);
-						readonlyColorBar.setBackgroundColor(CategoryColors.colorOf(color));
+						readonlyColorBar.setBackgroundColor(CategoryColors.resolveColorName(color));
 						TextView readonlyName = new TextView(this);
 						readonlyName.setTextSize(18);
 						makeCopyable(readonlyName);
@@ -1678,7 +1678,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 				// every name shown. A shorter list throws, and only the rows already added remain.
 				for (int i = 0; i < names.length && i < 5; i++) {
 					LinearLayout colorBar = new LinearLayout(this);
-					colorBar.setBackgroundColor(CategoryColors.colorOf(colors[i]));
+					colorBar.setBackgroundColor(CategoryColors.resolveColorName(colors[i]));
 					TextView nameView = new TextView(this);
 					nameView.setTextSize(18);
 					nameView.setPadding(5, 0, 5, 0);
@@ -1691,7 +1691,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 					if (!editable && categoriesReadonlyLayout != null & !AppUtils.isTablet(this)) {
 						Logger.log("Adding Category Readonly 2");
 						LinearLayout readonlyColorBar = new LinearLayout(this);
-						readonlyColorBar.setBackgroundColor(CategoryColors.colorOf(colors[i]));
+						readonlyColorBar.setBackgroundColor(CategoryColors.resolveColorName(colors[i]));
 						TextView readonlyName = new TextView(this);
 						readonlyName.setTextSize(18);
 						makeCopyable(readonlyName);
@@ -1769,10 +1769,10 @@ public class VCTaskdetail extends VCOBaseActivity {
 			saveTask();
 			return true;
 		case 11:
-			MessageHelper.sendToFriend(database, 3, taskItem.rowId, taskItem.shareMode);
+			MessageHelper.showSelectUsersDialog(database, 3, taskItem.rowId, taskItem.shareMode);
 			return true;
 		case 13:
-			MessageHelper.resendItem(database, 3, taskItem.rowId, 3);
+			MessageHelper.showSendOptions(database, 3, taskItem.rowId, 3);
 			return true;
 		default:
 			return false;
@@ -1905,7 +1905,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 				if (!draftChecked) {
 					try {
 						if (AppSettings.isDraftEnabled(this)) {
-							String draft = DraftStore.getDraft(this, 3, rowId);
+							String draft = DraftStore.loadDraft(this, 3, rowId);
 							if (!AppUtils.isNullOrEmpty(draft) && !AppUtils.textEquals(taskItem.body, draft)) {
 								showDraftDialog((ImageView) null);
 							}
@@ -1922,7 +1922,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 				}
 			}
 			if (AppUtils.getSdkVersion() >= 11) {
-				DeviceCompat.invalidateMenu(this);
+				invalidateOptionsMenu();
 			}
 		} catch (Exception ex) {
 		}
@@ -2075,10 +2075,10 @@ public class VCTaskdetail extends VCOBaseActivity {
 			try {
 				if (AppUtils.isNullOrEmpty(taskItem.itemIcon)) {
 					iconView.setVisibility(View.GONE);
-				} else if (IconHelper.isSystemIcon(taskItem.itemIcon)) {
+				} else if (IconManager.isValidIconIndex(taskItem.itemIcon)) {
 					iconView.setImageResource(taskItem.getIconId());
 				} else {
-					IconHelper.loadIcon(iconView, taskItem.itemIcon);
+					IconManager.loadIntoView(iconView, taskItem.itemIcon);
 				}
 			} catch (Exception ex) {
 				Logger.log("setIcon Error:" + ex.getMessage());
@@ -2290,12 +2290,12 @@ public class VCTaskdetail extends VCOBaseActivity {
 			Logger.log("hasLinks:" + hasLinks);
 
 			if (this.linksLayout == null) {
-				this.linksLayout = LinkUtils.loadLinksLayout(this, database, rowId, 1, this.linksLayout);
+				this.linksLayout = LinkUtils.getLinksLayout(this, database, rowId, 1, this.linksLayout);
 				if (this.linksLayout != null) {
-					// The link header label depends on LinkUtils.sortMode: 13 shows the start
+					// The link header label depends on LinkUtils.sortField: 13 shows the start
 					// label, 0 the due date label, and any other value no label.
-					String linkTimestamp = LinkUtils.sortMode == 0 ? getString(R.string.title_duedate) : "";
-					String strTempLinks = (LinkUtils.sortMode == 13 ? getString(R.string.title_start) : linkTimestamp) + " ( "
+					String linkTimestamp = LinkUtils.sortField == 0 ? getString(R.string.title_duedate) : "";
+					String strTempLinks = (LinkUtils.sortField == 13 ? getString(R.string.title_start) : linkTimestamp) + " ( "
 							+ this.linksLayout.getChildCount() + " )";
 					linksHeader = AppUtils.createSectionHeader(this, getString(R.string.links), -1, strTempLinks, true);
 					readonlyLayout.addView(linksHeader, rowParams);
@@ -2325,7 +2325,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 			if (!AppUtils.isNullOrEmpty(taskItem.body)) {
 				String draft;
 				if (AppSettings.isDraftEnabled(this)) {
-					draft = DraftStore.getDraft(this, 3, rowId);
+					draft = DraftStore.loadDraft(this, 3, rowId);
 				} else {
 					draft = null;
 				}
@@ -2390,7 +2390,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 			if (!AppUtils.isImEnabled(this)) {
 				return;
 			}
-			if (!MessageHelper.canShare(this, taskItem)) {
+			if (!MessageHelper.isTaskShared(this, taskItem)) {
 				friendsLayout.setVisibility(View.GONE);
 				return;
 			}
@@ -2399,7 +2399,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 				String shareWith = database.getStringField("tasks", taskItem.rowId, "item_share_with");
 				taskItem.shareWith = shareWith;
 			}
-			friendCount = MessageHelper.loadFriends(this, database, 3, taskItem.rowId, taskItem.shareWith,
+			friendCount = MessageHelper.getFriendsLayout(this, database, 3, taskItem.rowId, taskItem.shareWith,
 					taskItem.shareOwner, taskItem.guid, 16, taskItem.shareReadWrite, taskItem.shareMode,
 					taskItem.categories, true, friendsLayout);
 			Logger.log("ll_friends Count:" + friendCount);
@@ -2408,7 +2408,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 			} else {
 				commentButton.setVisibility(View.GONE);
 			}
-			// Unshared tasks (msgType 0) with no friends hide the section completely.
+			// Unshared tasks (shareMode 0) with no friends hide the section completely.
 			if (taskItem.shareMode == 0 && friendCount == 0) {
 				friendsLayout.setVisibility(View.GONE);
 				return;
@@ -2529,14 +2529,14 @@ public class VCTaskdetail extends VCOBaseActivity {
 	private void sendChatIfNecessary() {
 		try {
 			if (actionMode == 1 && !copying && !moving
-					&& (newLink != null || !editable && attachmentManager.modified)) {
+					&& (newLink != null || !editable && attachmentManager.rowUpdated)) {
 				Logger.log("SendChatIfNecessary link_links: " + taskItem.slinkLinks);
 				Logger.log("SendChatIfNecessary strNewLink: " + newLink);
 				if (AppUtils.isImEnabled(database.context)
-						&& (!AppUtils.textEquals(taskItem.slinkLinks, newLink) || attachmentManager.modified)) {
-					SyncMessageSender.sendItem(database, 3, rowId, null);
+						&& (!AppUtils.textEquals(taskItem.slinkLinks, newLink) || attachmentManager.rowUpdated)) {
+					SyncMessageSender.sendItemWhenUpdate(database, 3, rowId, null);
 				}
-				if (ChatQueue.pendingCount() > 0) {
+				if (V2vSyncHelper.countActivePairedClients() > 0) {
 					AppUtils.syncMessages(database, true, -1, true);
 				}
 			}
@@ -2553,8 +2553,8 @@ public class VCTaskdetail extends VCOBaseActivity {
 	}
 
 	final void addLinks() {
-		String filter = ListFilterHelper.appendListId(AppUtils.buildParam("cate_names", taskItem.categories), taskItem.listRowId);
-		LinkUtils.addLinks(this, rowId, 1, filter);
+		String filter = FilterStorage.updateListId(AppUtils.buildParam("cate_names", taskItem.categories), taskItem.listRowId);
+		LinkUtils.showLinkMenu(this, rowId, 1, filter);
 	}
 
 	/**
@@ -2600,7 +2600,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 			linkIcon2 = (ImageView) linkButton2.findViewWithTag("img");
 			linkButton2.setOnClickListener(new UpdateClickListener(this));
 			toolbar.addView(linkButton2, params);
-			if (DeviceCompat.canSendSms(this)) {
+			if (getPackageManager().hasSystemFeature(android.content.pm.PackageManager.FEATURE_TELEPHONY)) {
 				LinearLayout smsButton = AppUtils.createToolbarButton(this, R.drawable.sms40);
 				smsIcon = (ImageView) smsButton.findViewWithTag("img");
 				smsButton.setOnClickListener(new TaskdetailButtonClickListener(this));
@@ -2688,7 +2688,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 
 	final void startDeviceFeature() {
 		if (Build.VERSION.SDK_INT > 5) {
-			DeviceCompat.startFeature(this);
+			WidgetHelper.applySlideRightTransition(this);
 		}
 	}
 
@@ -2702,7 +2702,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 			if (editable || messageRowId > 0L) {
 				if (!readOnly) {
 					if (messageRowId > 0L) {
-						if (MessageHelper.isOwner(this, taskItem.shareOwner)) {
+						if (MessageHelper.isOwnerUser(this, taskItem.shareOwner)) {
 							headerBar.addMenuItem(4, R.string.menu_syncmobile, R.drawable.ic_save32);
 						}
 					} else {
@@ -2712,10 +2712,10 @@ public class VCTaskdetail extends VCOBaseActivity {
 				headerBar.addMenuItem(5, R.string.cancel, R.drawable.ic_cancel32);
 				return;
 			}
-			if (MessageHelper.canSendToFriend(this, taskItem.shareOwner, taskItem.shareMode, taskItem.shareReadWrite)) {
+			if (MessageHelper.isAllowedSender(this, taskItem.shareOwner, taskItem.shareMode, taskItem.shareReadWrite)) {
 				headerBar.addMenuItem(11, R.string.send_to_friend, R.drawable.share2users);
 			}
-			if (MessageHelper.canResend(this, taskItem.shareOwner, taskItem.shareMode)) {
+			if (MessageHelper.isOwnerBuddy(this, taskItem.shareOwner, taskItem.shareMode)) {
 				headerBar.addMenuItem(13, R.string.resend_item, R.drawable.update_share);
 			}
 			headerBar.addMenuItem(6, R.string.menu_edit, R.drawable.ic_edit32);
@@ -2825,13 +2825,13 @@ public class VCTaskdetail extends VCOBaseActivity {
 			taskItem.primaryFolder = -1L;
 			taskItem.guid = importedMessage.itemGuid;
 			if (importedMessage.status != 2) {
-				taskItem.shareOwner = AccountManager2.getInstance(this).getAccountId();
+				taskItem.shareOwner = AccountManager2.getInstance(this).getAccountName();
 				taskItem.shareMode = 2;
 				taskItem.shareReadWrite = importedMessage.readWrite;
 				taskItem.shareWith = importedMessage.getShareWith();
 			}
-			attachmentManager.loadFromMessage(database, importedMessage);
-			if (attachmentManager.count() > 0) {
+			attachmentManager.v2vLoadToBuffer(database, importedMessage);
+			if (attachmentManager.attachedFiles.size() > 0) {
 				attachmentList.postDelayed(new TaskdetailReloadRunnable(this), 300L);
 			}
 			Logger.log("OpenImportTaskPage messageRowID:" + msgRowId);
@@ -3061,7 +3061,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 	}
 
 	void showItemMessages() {
-		MessageHelper.showItemMessages(this, 3, taskItem.rowId);
+		MessageHelper.openEditComment(this, 3, taskItem.rowId);
 	}
 
 	/**
@@ -3078,10 +3078,10 @@ public class VCTaskdetail extends VCOBaseActivity {
 			taskItem = new TaskItem();
 			this.database.loadTaskItem(taskItem, true);
 
-			attachmentManager.load(mRowId, 3,
+			attachmentManager.attachedFilesToBuffer(mRowId, 3,
 					taskItem.attachFiles, false);
-			attachmentManager.loadLinked(mRowId, 3,
-					taskItem.linkedFiles);
+			attachmentManager.attachedFilesToBuffer(mRowId, 3,
+					taskItem.deleteFiles);
 
 			if (exitOnEdit) {
 				setEditMode(true);
@@ -3105,7 +3105,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 				isTaskModified = true;
 			}
 
-			if (attachmentManager.count() > 0) {
+			if (attachmentManager.attachedFiles.size() > 0) {
 				attachmentList.postDelayed(new TaskdetailRefreshRunnable(this), 300L);
 			}
 
@@ -3220,18 +3220,18 @@ public class VCTaskdetail extends VCOBaseActivity {
 			recurring = isRecurring();
 
 			boolean hasLinks;
-			if (!LinkUtils.hasLinks(database.getLinks())) {
-				LinkUtils.setEmailIcon(false, linkIcon);
-				LinkUtils.setLinkIcon(false, linkIcon2);
+			if (!LinkUtils.hasLink(database.getLinks())) {
+				LinkUtils.enableEmail(false, linkIcon);
+				LinkUtils.enableLinks(false, linkIcon2);
 				emailEnabled = false;
 				smsEnabled = false;
 				hasLinks = false;
 			}
 			else
 			{
-				LinkUtils.setEmailIcon(true, linkIcon);
-				LinkUtils.setLinkIcon(true, linkIcon2);
-				LinkUtils.setSmsIcon(true, smsIcon);
+				LinkUtils.enableEmail(true, linkIcon);
+				LinkUtils.enableLinks(true, linkIcon2);
+				LinkUtils.enableSms(true, smsIcon);
 				emailEnabled = true;
 				smsEnabled = true;
 				hasLinks = true;
@@ -3522,8 +3522,8 @@ public class VCTaskdetail extends VCOBaseActivity {
 			}
 
 			try {
-				if (AttachmentUtils.isAttachmentRequest(requestCode)) {
-					String attachedFile = AttachmentUtils.getResultFile(this, requestCode, resultCode,
+				if (AttachmentUtils.isAttachmentRequestCode(requestCode)) {
+					String attachedFile = AttachmentUtils.getReturnFile(this, requestCode, resultCode,
 							resultIntent);
 					if (!AppUtils.isNullOrEmpty(attachedFile)) {
 
@@ -3531,7 +3531,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 
 						// Request 506 also finishes the capture after its file is attached.
 						if (requestCode == 506) {
-							AttachmentUtils.finishCapture(this);
+							AttachmentUtils.refreshCapturedImage(this);
 						}
 					}
 
@@ -3733,9 +3733,9 @@ public class VCTaskdetail extends VCOBaseActivity {
 
 				Logger.log("onActivityResult links:" + newLinks);
 
-				LinkUtils.setEmailIcon(LinkUtils.hasLinks(newLinks), linkIcon);
-				LinkUtils.setLinkIcon(LinkUtils.hasLinks(newLinks), linkIcon2);
-				LinkUtils.setSmsIcon(LinkUtils.hasLinks(newLinks), smsIcon);
+				LinkUtils.enableEmail(LinkUtils.hasLink(newLinks), linkIcon);
+				LinkUtils.enableLinks(LinkUtils.hasLink(newLinks), linkIcon2);
+				LinkUtils.enableSms(LinkUtils.hasLink(newLinks), smsIcon);
 
 				if (AppUtils.isNullOrEmpty(newLinks)) {
 					emailEnabled = false;
@@ -3759,10 +3759,10 @@ public class VCTaskdetail extends VCOBaseActivity {
 						try {
 							Logger.log("onActivityResult getLinksLayout 1");
 
-							LinkUtils.loadLinksLayout(this, database, rowId, 1, linksLayout);
+							LinkUtils.getLinksLayout(this, database, rowId, 1, linksLayout);
 
-							String linkTimestamp = (LinkUtils.sortMode == 0 ? getString(R.string.title_duedate) : "");
-							String strTempLinks = (LinkUtils.sortMode == 13 ? getString(R.string.title_start) : linkTimestamp)
+							String linkTimestamp = (LinkUtils.sortField == 0 ? getString(R.string.title_duedate) : "");
+							String strTempLinks = (LinkUtils.sortField == 13 ? getString(R.string.title_start) : linkTimestamp)
 									+ " ( " + linksLayout.getChildCount() + " )";
 
 							AppUtils.updateSectionHeader(this, getString(R.string.links), -1, strTempLinks, true, linksHeader);
@@ -3798,12 +3798,12 @@ public class VCTaskdetail extends VCOBaseActivity {
 				// groupTarget was set by selectLinkTarget. 1 sends to the group's links, and 2
 				// sends to the group itself.
 				if (groupTarget == 1) {
-					LinkUtils.sendToGroupLinks(this, 12, rID,
+					LinkUtils.startLinkContactsSelect(this, 12, rID,
 							itemType, descriptionText);
 				}
 
 				if (groupTarget == 2) {
-					LinkUtils.sendToGroup(this, 11, rID,
+					LinkUtils.startLinkContactsEdit(this, 11, rID,
 							itemType, descriptionText);
 				}
 
@@ -4053,7 +4053,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 				widgetId = "";
 			}
 
-			defaultGroupIdValue = ListFilterHelper.listIdFromFilter(categoryFilter);
+			defaultGroupIdValue = FilterStorage.getListRowId(categoryFilter);
 		}
 
 		Logger.log("openFromMsgID:" + messageRowId);
@@ -4082,9 +4082,9 @@ public class VCTaskdetail extends VCOBaseActivity {
 
 						if (imageUri != null) {
 							imageShared = true;
-							Logger.log("imageUri:" + AttachmentUtils.getPath(this,
+							Logger.log("imageUri:" + AttachmentUtils.getPathFromUri(this,
 									imageUri));
-							addAttachment(AttachmentUtils.getPath(this, imageUri), false);
+							addAttachment(AttachmentUtils.getPathFromUri(this, imageUri), false);
 						}
 					}
 				} else if (Intent.ACTION_SEND_MULTIPLE.equals(action)
@@ -4101,11 +4101,11 @@ public class VCTaskdetail extends VCOBaseActivity {
 								Logger.log((i)
 										+ " ) imageUri:"
 										+ AttachmentUtils
-										.getPath(this,
+										.getPathFromUri(this,
 												(Uri) streams
 												.get(i)));
 								addAttachment(
-										AttachmentUtils.getPath(this,
+										AttachmentUtils.getPathFromUri(this,
 												(Uri) streams.get(i)), false);
 							}
 						}
@@ -4138,7 +4138,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 
 			try {
 				if (AppSettings.isDraftEnabled(this)) {
-					String draft = DraftStore.getDraft(
+					String draft = DraftStore.loadDraft(
 							this, 3, rowId);
 					Logger.log("te.body:" + taskItem.body);
 					Logger.log("draft:" + draft);
@@ -4174,8 +4174,8 @@ public class VCTaskdetail extends VCOBaseActivity {
 		}
 
 		try {
-			IntentFilter filter1 = new IntentFilter(MainService.ACTION_XMPP_STATUS);
-			filter1.addAction(MainService.ACTION_XMPP_MESSAGE);
+			IntentFilter filter1 = new IntentFilter(MainService.ACTION_XMPP_PRESENCE_CHANGED);
+			filter1.addAction(MainService.ACTION_XMPP_CONNECTION_CHANGED);
 			registerReceiver(xmppReceiver, filter1);
 		} catch (Exception ex) {
 		}
@@ -4296,7 +4296,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 		super.onDestroy();
 
 		try {
-			attachmentManager.cleanup(database, "tasks",
+			attachmentManager.checkFilesOnDestroy(database, "tasks",
 					rowId);
 		} catch (Exception ex) {
 

@@ -88,7 +88,7 @@ public class WeekAndDayAdapter extends BaseAdapter {
 					}
 				}
 
-				w.applyWeekState(weekState);
+				w.restoreState(weekState);
 			}
 			w.selectDate(startDate);
 
@@ -142,7 +142,7 @@ public class WeekAndDayAdapter extends BaseAdapter {
 					}
 				}
 
-				w.applyWeekState(weekState);
+				w.restoreState(weekState);
 			}
 			w.selectDate(startDate);
 			w.setTag("cd");
@@ -271,7 +271,7 @@ public class WeekAndDayAdapter extends BaseAdapter {
 					Logger.log("Starting pTask :"
 							+ System.identityHashCode(pTask));
 					if (Build.VERSION.SDK_INT >= 11) {
-						TaskRunner.execute(pTask);
+						pTask.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR);
 					} else {
 						pTask.execute();
 					}

@@ -198,17 +198,17 @@ class WidgetEventsFactory implements RemoteViewsService.RemoteViewsFactory {
 
 				// Today's colouring takes precedence over Sunday's.
 				if (bold) {
-					rvGroup.setInt(R.id.widget_title_ll, "setBackgroundResource", ThemeStyles.getTheme(theme).todayBackground);
-					themeColor=ThemeStyles.getTheme(theme).todayTextColor;
+					rvGroup.setInt(R.id.widget_title_ll, "setBackgroundResource", ThemeStyles.getTheme(theme).redDrawable);
+					themeColor=ThemeStyles.getTheme(theme).redTextColor;
 				}
 				else {
 					if (localCalendar.get(Calendar.DAY_OF_WEEK)== Calendar.SUNDAY){
-						rvGroup.setInt(R.id.widget_title_ll, "setBackgroundResource", ThemeStyles.getTheme(theme).sundayBackground);    	
-						themeColor=ThemeStyles.getTheme(theme).sundayTextColor;
+						rvGroup.setInt(R.id.widget_title_ll, "setBackgroundResource", ThemeStyles.getTheme(theme).blueDrawable);    	
+						themeColor=ThemeStyles.getTheme(theme).blueTextColor;
 					}
 					else {
-						rvGroup.setInt(R.id.widget_title_ll, "setBackgroundResource", ThemeStyles.getTheme(theme).dayBackground);    	
-						themeColor=ThemeStyles.getTheme(theme).dayTextColor;
+						rvGroup.setInt(R.id.widget_title_ll, "setBackgroundResource", ThemeStyles.getTheme(theme).backgroundColor);    	
+						themeColor=ThemeStyles.getTheme(theme).textColor;
 					}
 				}
 
@@ -272,7 +272,7 @@ class WidgetEventsFactory implements RemoteViewsService.RemoteViewsFactory {
 						// ACT.
 						switch (item.getItemType()) {
 							case 0:
-								openEdit.putExtra("calendar_id", items.get(i).getCalendarId());
+								openEdit.putExtra("calendar_id", items.get(i).getCalendarRowId());
 								openEdit.putExtra("startMillis", items.get(i).getStartTime());
 								openEdit.putExtra("endMillis", items.get(i).getEndTime());
 								openEdit.putExtra("ORGDATE", items.get(i).getOriginalDate());
@@ -351,12 +351,12 @@ class WidgetEventsFactory implements RemoteViewsService.RemoteViewsFactory {
 
 		String strdetail = item.detail;
 		String strnotes = item.getBody();
-		String strStartTime = item.startTime;
-		String strEndTime = item.endTime;
+		String strStartTime = item.getStartDateTime();
+		String strEndTime = item.getEndDateTime();
 		
 		// Time text is built only when the all-day flag is not exactly "True" and the type is
 		// neither 1 nor 2.
-		if (item.getAllDayValue().compareTo("True")!=0) {
+		if (!item.isAllDay()) {
 			if (item.getItemType() != 1) {
 				if (item.getItemType() != 2) {
 					String strDate = "";
@@ -412,9 +412,9 @@ class WidgetEventsFactory implements RemoteViewsService.RemoteViewsFactory {
 			
 		//  Coloring Layout
 
-		rvRow.setInt(R.id.widget_event_row_container, "setBackgroundResource", ThemeStyles.getTheme(widgetTheme).rowBackground);    	
-		rvRow.setInt(R.id.widget_event_row_line1, "setTextColor", ThemeStyles.getTheme(widgetTheme).rowTextColor);    	
-		rvRow.setInt(R.id.widget_event_row_line2, "setTextColor", ThemeStyles.getTheme(widgetTheme).rowTextColor);    
+		rvRow.setInt(R.id.widget_event_row_container, "setBackgroundResource", ThemeStyles.getTheme(widgetTheme).plainDrawable);    	
+		rvRow.setInt(R.id.widget_event_row_line1, "setTextColor", ThemeStyles.getTheme(widgetTheme).plainTextColor);    	
+		rvRow.setInt(R.id.widget_event_row_line2, "setTextColor", ThemeStyles.getTheme(widgetTheme).plainTextColor);    
 		
 		// only event and task rows that were set up without error get an icon
 		boolean showIcon = false;
@@ -427,10 +427,10 @@ class WidgetEventsFactory implements RemoteViewsService.RemoteViewsFactory {
 							rvRow.setViewVisibility(R.id.widget_event_row_item_image_eventr, View.GONE);
 							rvRow.setViewVisibility(R.id.widget_event_row_item_image_evente, View.GONE);
 							
-							if (item.recurrenceType==1){
+							if (item.recurrenceState==1){
 							rvRow.setViewVisibility(R.id.widget_event_row_item_image_eventr, View.VISIBLE);
 							}
-							else if (item.recurrenceType==2){
+							else if (item.recurrenceState==2){
 							rvRow.setViewVisibility(R.id.widget_event_row_item_image_evente, View.VISIBLE);
 							}
 							else {
@@ -477,10 +477,10 @@ class WidgetEventsFactory implements RemoteViewsService.RemoteViewsFactory {
 							rvRow.setViewVisibility(R.id.widget_event_row_ll_right_imp,View.GONE);
 							// Type 2 rows never set showIcon, so the item icon below is left as
 							// the layout defines it.
-							if (item.getContactType()==101){
+							if (item.getBusyStatus()==101){
 								rvRow.setImageViewResource(R.id.widget_event_row_item_image_blank , R.drawable.celebration16);
 							}
-							else if (item.getContactType()==100){
+							else if (item.getBusyStatus()==100){
 								rvRow.setImageViewResource(R.id.widget_event_row_item_image_blank , R.drawable.birthday16);
 							}
 							else {
@@ -497,7 +497,7 @@ class WidgetEventsFactory implements RemoteViewsService.RemoteViewsFactory {
 					try {					
 						// A task is overdue when the first 8 characters of its start sort before
 						// today's key. If the check throws, the task counts as not overdue.
-						if (item.startTime.substring(0, 8).compareTo(AppUtils.formatDate(Calendar.getInstance()))<0){
+						if (item.getStartDateTime().substring(0, 8).compareTo(AppUtils.formatDate(Calendar.getInstance()))<0){
 							boverdue=true;
 						}			
 					}				
@@ -531,7 +531,7 @@ class WidgetEventsFactory implements RemoteViewsService.RemoteViewsFactory {
 							}           
 							else {
 								
-								if (item.recurrenceType==1){
+								if (item.recurrenceState==1){
 								rvRow.setViewVisibility(R.id.widget_event_row_item_image_taskr, View.VISIBLE);
 								}
 								else {						

@@ -119,19 +119,19 @@ public class WidgetEventsProvider extends AppWidgetProvider {
         // after it ends this cell and becomes the start for the next cell. If the list were out of
         // date order, items would vanish or land in the wrong cell.
         for (; scanIndex < totalItems; scanIndex++) {
-            final String itemDay = data.get(scanIndex).getDateKey().substring(0, 8);
+            final String itemDay = data.get(scanIndex).getGroupKey().substring(0, 8);
             if (itemDay.compareTo(dayKey) < 0) continue;
             if (itemDay.compareTo(dayKey) != 0) return scanIndex;
             eventsRemaining--;
 
             final EventItem item = data.get(scanIndex).getItem();
             RemoteViews eventRow = new RemoteViews(context.getPackageName(), R.layout.widget_cell_item);
-            eventRow.setTextViewText(R.id.txt_title, item.getTitle());
+            eventRow.setTextViewText(R.id.txt_title, item.getRecurrenceRule());
 
             if (showFillerDays) {
                 if (GINGERBREAD_API_LEVEL >= 8) {
                     eventRow.setInt(R.id.widget_item_cate, "setBackgroundColor",
-                            CategoryColors.parseColor(CategoryColors.getCategoryColor(context, item.getType(), item.getRowId())));
+                            CategoryColors.getDefaultColorByName(CategoryColors.getItemCategoryNameByType(context, item.getItemType(), item.getEntryId())));
                     if (isTablet) {
                         eventRow.setFloat(R.id.txt_title, "setTextSize", 15f);
                     }
@@ -143,7 +143,7 @@ public class WidgetEventsProvider extends AppWidgetProvider {
                 if (GINGERBREAD_API_LEVEL >= 8) {
                     WidgetHelper.setTextColor(eventRow, R.id.txt_title, Color.GRAY);
                     eventRow.setInt(R.id.widget_item_cate, "setBackgroundColor",
-                            CategoryColors.parseColor(""));
+                            CategoryColors.resolveColorName(""));
                 } else {
                     eventRow.setViewVisibility(R.id.widget_item_cate, View.GONE);
                 }
@@ -158,7 +158,7 @@ public class WidgetEventsProvider extends AppWidgetProvider {
                 ellipsisRow.setTextViewText(R.id.txt_title, "...");
                 if (GINGERBREAD_API_LEVEL >= 8) {
                     ellipsisRow.setInt(R.id.widget_item_cate, "setBackgroundColor",
-                            CategoryColors.parseColor(""));
+                            CategoryColors.resolveColorName(""));
                 } else {
                     ellipsisRow.setViewVisibility(R.id.widget_item_cate, View.GONE);
                 }
@@ -201,17 +201,17 @@ public class WidgetEventsProvider extends AppWidgetProvider {
         final SimpleDateFormat multiDayFormatter = new SimpleDateFormat(multiDayTimePattern);
         final SimpleDateFormat overnightFormatter = new SimpleDateFormat(overnightTimePattern);
 
-        final String rowTitle = item.getTitle();
+        final String rowTitle = item.getRecurrenceRule();
         final String rowAttendees = item.getAttendees();
-        final String rowStartDate = item.getStartDate();
-        final String rowEndDate = item.getEndDate();
-        final String rowAllDay = item.getAllDay();
+        final String rowStartDate = item.getStartDateTime();
+        final String rowEndDate = item.getEndDateTime();
+        final String rowAllDay = item.getAllDayText();
 
         Logger.log("EventTitle :" + rowTitle);
         String displayTime = "";
         // Tasks (type 1), contacts (type 2) and all-day items show no time. The all-day check is a
         // case-sensitive match on "True".
-        if (rowAllDay.compareTo("True") == 0 || item.getType() == 1 || item.getType() == 2) {
+        if (rowAllDay.compareTo("True") == 0 || item.getItemType() == 1 || item.getItemType() == 2) {
             displayTime = "";
         } else if (dayKey.compareTo(rowStartDate.substring(0, 8)) == 0
                 && dayKey.compareTo(rowEndDate.substring(0, 8)) == 0) {
@@ -253,7 +253,7 @@ public class WidgetEventsProvider extends AppWidgetProvider {
         // and shown, possibly without a click handler.
         try {
             // Set row icon based on item type
-            switch (item.getType()) {
+            switch (item.getItemType()) {
                 case 0: // calendar item (event)
                     try {
                         eventRow.setViewVisibility(R.id.widget_event_row_item_image_contact, View.GONE);
@@ -296,14 +296,14 @@ public class WidgetEventsProvider extends AppWidgetProvider {
                     // string handleIntent compares against. The extras here are exactly the ones
                     // the ACT 2 branch reads.
                     intentClick.setAction(AppUtils.getPackageNameCached(context) + ".WidgetEventsProvider.CLICK_EDIT");
-                    intentClick.putExtra("ROWID", item.getRowId());
+                    intentClick.putExtra("ROWID", item.getEntryId());
                     intentClick.putExtra("ORGDATE", item.getOriginalDate());
-                    intentClick.putExtra("calendar_id", item.calendarId);
+                    intentClick.putExtra("calendar_id", item.folderRowId);
                     intentClick.putExtra("startMillis", item.startTime);
                     intentClick.putExtra("endMillis", item.endTime);
                     intentClick.putExtra("ACT", 2);
                     intentClick.putExtra("appWidgetId", appWidgetId);
-                    Logger.log("clickintent  eBuff.calendar_id:" + item.calendarId);
+                    Logger.log("clickintent  eBuff.calendar_id:" + item.folderRowId);
                     // Each PendingIntent gets its own request code from nextNotificationId. Two
                     // PendingIntents that differ only in their extras count as the same one. With
                     // flags 0 the existing one comes back with its old extras, so a shared request
@@ -318,7 +318,7 @@ public class WidgetEventsProvider extends AppWidgetProvider {
                     try {
                         // A task is overdue when its start day is before today. A failure to read
                         // the start counts as not overdue.
-                        if (item.getStartDate().substring(0, 8).compareTo(
+                        if (item.getStartDateTime().substring(0, 8).compareTo(
                                 AppUtils.formatDateKey(Calendar.getInstance())) < 0) {
                             isOverdue = true;
                         }
@@ -338,12 +338,12 @@ public class WidgetEventsProvider extends AppWidgetProvider {
                         // show taskc when completed; open ones show taskr for sortOrder 1 and task
                         // for any other value.
                         if (isOverdue) {
-                            if (item.isCompleted()) {
+                            if (item.isComplete()) {
                                 eventRow.setViewVisibility(R.id.widget_event_row_item_image_taskc, View.VISIBLE);
                             } else {
                                 eventRow.setViewVisibility(R.id.widget_event_row_item_image_tasko, View.VISIBLE);
                             }
-                        } else if (item.isCompleted()) {
+                        } else if (item.isComplete()) {
                             eventRow.setViewVisibility(R.id.widget_event_row_item_image_taskc, View.VISIBLE);
                         } else {
                             if (item.sortOrder == 1) {
@@ -370,7 +370,7 @@ public class WidgetEventsProvider extends AppWidgetProvider {
                     //send an intent to click handler
                     Intent intentClick2 = new Intent(appContext, WidgetEventsProvider.class);
                     intentClick2.setAction(AppUtils.getPackageNameCached(context) + ".WidgetEventsProvider.CLICK_EDIT");
-                    intentClick2.putExtra("ROWID", item.getRowId());
+                    intentClick2.putExtra("ROWID", item.getEntryId());
                     // ACT 3 routes the click to openEditTask in handleIntent; contacts use ACT 4.
                     intentClick2.putExtra("ACT", 3);
                     intentClick2.putExtra("appWidgetId", appWidgetId);
@@ -396,7 +396,7 @@ public class WidgetEventsProvider extends AppWidgetProvider {
                     //send an intent to click handler
                     Intent intentClick3 = new Intent(appContext, WidgetEventsProvider.class);
                     intentClick3.setAction(AppUtils.getPackageNameCached(context) + ".WidgetEventsProvider.CLICK_EDIT");
-                    intentClick3.putExtra("ROWID", item.getRowId());
+                    intentClick3.putExtra("ROWID", item.getEntryId());
                     intentClick3.putExtra("ACT", 4);
                     intentClick3.putExtra("appWidgetId", appWidgetId);
 
@@ -419,7 +419,7 @@ public class WidgetEventsProvider extends AppWidgetProvider {
             // block is hidden. Below 8 it is the other way round.
             if (sdkVersion >= 8) {
                 eventRow.setInt(R.id.widget_event_row_ll_left, "setBackgroundColor",
-                        CategoryColors.parseColor(CategoryColors.getCategoryColor(context, item.getType(), item.getRowId())));
+                        CategoryColors.getDefaultColorByName(CategoryColors.getItemCategoryNameByType(context, item.getItemType(), item.getEntryId())));
                 eventRow.setViewVisibility(R.id.widget_event_row_ll_left_0, View.GONE);
             } else {
                 eventRow.setViewVisibility(R.id.widget_event_row_ll_left, View.GONE);
@@ -1078,7 +1078,7 @@ public class WidgetEventsProvider extends AppWidgetProvider {
                             showTasks,
                             -1);
 
-                    if (criteria.filterActive)
+                    if (criteria.filterEnabled)
                         data = CalendarCache.filterItems(data, criteria, AppUtils.getShowTasks(aHelper1));
                 }
 
@@ -1159,12 +1159,12 @@ public class WidgetEventsProvider extends AppWidgetProvider {
             // against that limit.
             for (int scraps = 0; ((scraps < itemCount) && scraps < 25); scraps++) {
                 EventItem eBuff = data.get(scraps).getItem();
-                eBuff.getStartDate().substring(0, 8);
-                eBuff.getEndDate().substring(0, 8);
+                eBuff.getStartDateTime().substring(0, 8);
+                eBuff.getEndDateTime().substring(0, 8);
 
                 if (scraps > 0)
-                    lastDayStr = data.get(scraps - 1).getDateKey();
-                String thisDayStr = data.get(scraps).getDateKey();
+                    lastDayStr = data.get(scraps - 1).getGroupKey();
+                String thisDayStr = data.get(scraps).getGroupKey();
 
                 // A new day header starts whenever this item's full date key differs from the
                 // previous item's. The list therefore has to arrive grouped by date key, or the
@@ -1208,7 +1208,7 @@ public class WidgetEventsProvider extends AppWidgetProvider {
                         Intent intentClickCal = new Intent(appContext, WidgetEventsProvider.class);
                         intentClickCal.setAction(AppUtils.getPackageNameCached(context) + ".WidgetEventsProvider.CLICK_OPEN_CALENDAR");
                         intentClickCal.putExtra("appWidgetId", appWidgetId);
-                        intentClickCal.putExtra("currentCalendar", data.get(scraps).getDateKey());
+                        intentClickCal.putExtra("currentCalendar", data.get(scraps).getGroupKey());
                         AppUtils.parseDate2(thisDayStr);
                         PendingIntent pendingIntClickCal = PendingIntent.getBroadcast(context,
                                 AppUtils.nextNotificationId(context), intentClickCal, 0);
@@ -1225,12 +1225,12 @@ public class WidgetEventsProvider extends AppWidgetProvider {
                 }
 
                 // separator line between item types within a day
-                if ((STlastItem != eBuff.getType()) && (STlastItem >= 0)) {
+                if ((STlastItem != eBuff.getItemType()) && (STlastItem >= 0)) {
                     RemoteViews rv3 = new RemoteViews(context.getPackageName(), R.layout.widget_line);
                     if (AppUtils.getSdkVersion() > 4)
                         WidgetHelper.addChildView(rv, R.id.widget_event_container, rv3);
                 }
-                STlastItem = eBuff.getType();
+                STlastItem = eBuff.getItemType();
 
                 RemoteViews r_row = buildEventRow(context, eBuff, thisDayStr, GINGERBREAD_API_LEVEL, appWidgetId);
 
@@ -1349,14 +1349,14 @@ public class WidgetEventsProvider extends AppWidgetProvider {
                     int limit;
                     String imagePath = null;
                     for (limit = 0; !(data.size() <= limit); limit++) {
-                        int date = currentDate.compareTo(data.get(limit).getDateKey().substring(0, 8));
+                        int date = currentDate.compareTo(data.get(limit).getGroupKey().substring(0, 8));
                         if (date < 0) {
                             continue;
                         }
                         if (date == 0) {
                             imagePath = data.get(limit).getItem().detail != null ?
                                     data.get(limit).getItem().detail : imagePath;
-                            if (data.get(limit).getItem().getStartDate().substring(0, 8).compareTo(currentDate) != 0
+                            if (data.get(limit).getItem().getStartDateTime().substring(0, 8).compareTo(currentDate) != 0
                                     || imagePath == null)
                                 continue;
                         }
@@ -1710,7 +1710,7 @@ public class WidgetEventsProvider extends AppWidgetProvider {
                         -1,
                         -1,
                         -1);
-                if (criteria.filterActive)
+                if (criteria.filterEnabled)
                     data = CalendarCache.filterItems(data, criteria, AppUtils.getShowTasks(db));
             }
             // Order items based on SortBy option saved in settings.

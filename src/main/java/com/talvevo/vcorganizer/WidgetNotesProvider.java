@@ -466,7 +466,7 @@ public class WidgetNotesProvider extends AppWidgetProvider
 			// The container background takes the color of the saved theme.
 			int theme= widgetConfig.getTheme();
 			views.setInt(R.id.widget_task_container, "setBackgroundColor",
-			             context.getResources().getColor(ThemeStyles.getTheme(theme).colorRes));
+			             context.getResources().getColor(ThemeStyles.getTheme(theme).backgroundColor));
 		}
 		catch (Exception ex)
 		{

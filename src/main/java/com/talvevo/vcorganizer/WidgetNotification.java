@@ -71,7 +71,7 @@ public class WidgetNotification extends AppWidgetProvider {
 			tdb.appendNotifications(notificationBuffer);
 			// Ascending time order is required: the skip loop stops at the first future entry and
 			// the row loop stops at the first entry not dated today.
-			Collections.sort(notificationBuffer, new NotificationTimeComparator());
+			Collections.sort(notificationBuffer, new NotificationComparator());
 			iSize = notificationBuffer.size();
 			Logger.log("Outstanding Notification count:" + iSize);
 			

@@ -126,14 +126,14 @@ public class WidgetTasksProvider extends AppWidgetProvider {
             pendingIntent =null;
         }
         catch (Exception ex) {
-            DebugLog.log("executeLastAction Error:" + ex.getMessage());
+            Logger.log("executeLastAction Error:" + ex.getMessage());
         }
     }
 
     // Refreshes all tasks widget instances
     static void refreshAllWidgets(Context context)
     {
-        DebugLog.log("RefreshAllWidgets(Task) widgetId");
+        Logger.log("RefreshAllWidgets(Task) widgetId");
         ComponentName thisWidget = new ComponentName(context, WidgetTasksProvider.class);
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         // An empty id array refreshes nothing but still clears the flag.
@@ -150,7 +150,7 @@ public class WidgetTasksProvider extends AppWidgetProvider {
     // Refreshes a widget using either tabbed or simple layout based on sdk version
     static void refreshWidget(Context context,int appWidgetId)
     {
-        DebugLog.log("RefreshWidget appWidgetId:" + appWidgetId);
+        Logger.log("RefreshWidget appWidgetId:" + appWidgetId);
         // API 11 and above use the collection-backed tab layout. Older versions build each row by
         // hand in fetchRecordWidget.
         if(AppUtils.getSdkVersion()>=11)
@@ -176,8 +176,8 @@ public class WidgetTasksProvider extends AppWidgetProvider {
     @SuppressWarnings("deprecation")
     static void updateAppWidgetSort(Context context, AppWidgetManager appWidgetManager,int appWidgetId, int nSortBy)
     {
-        DebugLog.log("updateAppWidgetSort appWidgetId:" + appWidgetId);
-        DebugLog.log("updateAppWidgetSort SortBy:" + nSortBy);
+        Logger.log("updateAppWidgetSort appWidgetId:" + appWidgetId);
+        Logger.log("updateAppWidgetSort SortBy:" + nSortBy);
         TaskWidgetConfig.saveWidgetConfig(context, appWidgetId, null, nSortBy);
 
         //update listview
@@ -188,7 +188,7 @@ public class WidgetTasksProvider extends AppWidgetProvider {
     @SuppressWarnings("deprecation")
     public static void updateWidgetTitle(Context context, AppWidgetManager appWidgets,int appWidgetId,TaskWidgetConfig config) {
 
-        DebugLog.log("WidgetTasks RefreshTitle");
+        Logger.log("WidgetTasks RefreshTitle");
         RemoteViews updateViews = new RemoteViews(context.getPackageName(),
                 R.layout.tasks_widget_tab);
         try {
@@ -197,7 +197,7 @@ public class WidgetTasksProvider extends AppWidgetProvider {
             if (appWidgets == null) {
                 appWidgets = AppWidgetManager.getInstance(context);
             }
-            DebugLog.log("Tab Ttitle");
+            Logger.log("Tab Ttitle");
             int nSortBy=config.getSortBy();
             String strCategory = config.getCategoryFilter(true);
 
@@ -249,7 +249,7 @@ public class WidgetTasksProvider extends AppWidgetProvider {
             }
             updateViews.setTextViewText(R.id.widget_title,strSortDesc);
         } catch (Exception ex) {
-            DebugLog.log("Set Task Widget Title Error:" + ex.getMessage());
+            Logger.log("Set Task Widget Title Error:" + ex.getMessage());
         }
         // Instruct the widget manager to update the widget
         appWidgets.updateAppWidget(appWidgetId, updateViews);
@@ -259,8 +259,8 @@ public class WidgetTasksProvider extends AppWidgetProvider {
     @SuppressWarnings("deprecation")
     static void updateAppWidgetFilter(Context context, AppWidgetManager appWidgetManager,int appWidgetId,String strCategory)
     {
-        DebugLog.log("updateAppWidgetFilter appWidgetId:" + appWidgetId);
-        DebugLog.log("updateAppWidgetFilter strCategory:" + strCategory);
+        Logger.log("updateAppWidgetFilter appWidgetId:" + appWidgetId);
+        Logger.log("updateAppWidgetFilter strCategory:" + strCategory);
         TaskWidgetConfig.saveWidgetConfig(context, appWidgetId, strCategory, -1);
 
         //update listview
@@ -291,9 +291,9 @@ public class WidgetTasksProvider extends AppWidgetProvider {
             // The container background comes from the theme index stored in this widget's config.
             updateViews.setInt(R.id.widget_task_container,
                     "setBackgroundColor", context.getResources()
-                            .getColor(ThemeStyles.getTheme(config.getTheme()).backgroundColorRes));
+                            .getColor(ThemeStyles.getTheme(config.getTheme()).backgroundColor));
         } catch (Exception ex) {
-            DebugLog.log("FetchRecordTab Set Intent Error:" + ex.getMessage());
+            Logger.log("FetchRecordTab Set Intent Error:" + ex.getMessage());
         }
         try {
             // set refresh icon
@@ -358,7 +358,7 @@ public class WidgetTasksProvider extends AppWidgetProvider {
             updateViews.setOnClickPendingIntent(
                     R.id.widget_task_theme, pendingIntent);
         } catch (Exception ex) {
-            DebugLog.log("FetchRecordTab Set Intent Error:" + ex.getMessage());
+            Logger.log("FetchRecordTab Set Intent Error:" + ex.getMessage());
         }
         try {
             TaskDatabase ORG = new TaskDatabase(context);
@@ -366,7 +366,7 @@ public class WidgetTasksProvider extends AppWidgetProvider {
             ORG.updateWidgetRecord("tasks", Integer.toString(appWidgetId), null, null, null, null);
             ORG.close();
         } catch (Exception ex) {
-            DebugLog.log("FetchRecordTab UpdateWidget Error:" + ex.getMessage());
+            Logger.log("FetchRecordTab UpdateWidget Error:" + ex.getMessage());
         }
         //Instruct the widget manager to update the widget
         appWidgets.updateAppWidget(appWidgetId, updateViews);
@@ -381,7 +381,7 @@ public class WidgetTasksProvider extends AppWidgetProvider {
                 appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,
                         AppWidgetManager.INVALID_APPWIDGET_ID);
             } catch (Exception ex1) {
-                DebugLog.log("myReceiveTab cannot Get WidgetID");
+                Logger.log("myReceiveTab cannot Get WidgetID");
                 appWidgetId = -1;
             }
 
@@ -390,7 +390,7 @@ public class WidgetTasksProvider extends AppWidgetProvider {
             int nSortBy=config.getSortBy();
             String strCategory = config.getCategoryFilter(true);
 
-            DebugLog.log("myReceiveTab appWidgetId:" + appWidgetId);
+            Logger.log("myReceiveTab appWidgetId:" + appWidgetId);
 
             Log.d("MY-WIDGET", "WidgetTasksProvider onReceive");
             Log.d("MY-WIDGET", "intent.getAction():" + intent.getAction());
@@ -408,10 +408,10 @@ public class WidgetTasksProvider extends AppWidgetProvider {
                 if (AppUtils.isActionAllowed(context, 2)) {
                     try {
                         long nRowId = intent.getLongExtra("ROWID", -1);
-                        DebugLog.log("myReceiveTab CLICK_CHECK rowid:" + nRowId);
+                        Logger.log("myReceiveTab CLICK_CHECK rowid:" + nRowId);
                         editTaskById(context, nRowId);
                     } catch (Exception ex1) {
-                        DebugLog.log("onReceive get RowID Error:" + ex1.getMessage());
+                        Logger.log("onReceive get RowID Error:" + ex1.getMessage());
                     }
                 }
             }
@@ -438,7 +438,7 @@ public class WidgetTasksProvider extends AppWidgetProvider {
                         }
                     }
                 } catch (Exception ex1) {
-                    DebugLog.log("onReceive OpenEditPage Error:" + ex1.getMessage());
+                    Logger.log("onReceive OpenEditPage Error:" + ex1.getMessage());
                 }
             }
             if (intent.getAction().equals(AppUtils.getActionPrefix(context)+".WidgetTasksProvider.CLICK_CATEGORY")) {
@@ -448,7 +448,7 @@ public class WidgetTasksProvider extends AppWidgetProvider {
                     AppUtils.openCategorySelect(context, nAction, strCategory,
                             2);
                 } catch (Exception ex1) {
-                    DebugLog.log("onReceive EditCategory Error:" + ex1.getMessage());
+                    Logger.log("onReceive EditCategory Error:" + ex1.getMessage());
                 }
             }
             if (intent.getAction().equals(AppUtils.getActionPrefix(context)+".WidgetTasksProvider.CLICK_CREATE")) {
@@ -458,7 +458,7 @@ public class WidgetTasksProvider extends AppWidgetProvider {
                                 strCategory);
                     }
                 } catch (Exception ex1) {
-                    DebugLog.log("onReceive OpenCreateTask Error:" + ex1.getMessage());
+                    Logger.log("onReceive OpenCreateTask Error:" + ex1.getMessage());
                 }
             }
             if (intent.getAction().equals(AppUtils.getActionPrefix(context)+".WidgetTasksProvider.CLICK_ACTION")) {
@@ -491,14 +491,14 @@ public class WidgetTasksProvider extends AppWidgetProvider {
                 // The theme index wraps to 0 after the last theme. Example: with 3 themes, 2
                 // becomes 3 and wraps to 0.
                 if(nTheme>=ThemeStyles.getThemeCount())nTheme=0;
-                DebugLog.log("CLICK_REFRESH Saving theme::" + nTheme);
+                Logger.log("CLICK_REFRESH Saving theme::" + nTheme);
                 // Category and sort are saved back unchanged; only the theme index changes.
-                TaskWidgetConfig.saveWidgetConfigWithTheme(context, appWidgetId, strCategory, nSortBy, nTheme);
+                TaskWidgetConfig.saveWidgetConfig(context, appWidgetId, strCategory, nSortBy, nTheme);
 
                 refreshWidget(context, appWidgetId);
             }
         } catch (Exception ex) {
-            DebugLog.log("myReceive Error:" + ex.getMessage());
+            Logger.log("myReceive Error:" + ex.getMessage());
         }
     }
 
@@ -509,10 +509,10 @@ public class WidgetTasksProvider extends AppWidgetProvider {
         // until a later refresh.
         if(AppUtils.isFirstRun)
         {
-            DebugLog.log("WidgetTasksProvider FetchRecord, Skip as sync in progress");
+            Logger.log("WidgetTasksProvider FetchRecord, Skip as sync in progress");
             return;
         }
-        DebugLog.log("FetchRecord appWidgetId:" + appWidgetId);
+        Logger.log("FetchRecord appWidgetId:" + appWidgetId);
         TaskDatabase ORG;
         // Declared outside the try blocks so the final update after all the try blocks can still
         // reach them.
@@ -542,7 +542,7 @@ public class WidgetTasksProvider extends AppWidgetProvider {
             }
             WidgetTasksProvider.builtRowCount++;
         } catch (Exception ex) {
-            DebugLog.log("FetchRecord init view Error:" + ex.getMessage());
+            Logger.log("FetchRecord init view Error:" + ex.getMessage());
         }
 
         try {
@@ -597,13 +597,13 @@ public class WidgetTasksProvider extends AppWidgetProvider {
             // stay wired.
             updateViews.setViewVisibility(R.id.widget_actions_ll, View.GONE);
         } catch (Exception ex) {
-            DebugLog.log("FetchRecord Set Intent Error:" + ex.getMessage());
+            Logger.log("FetchRecord Set Intent Error:" + ex.getMessage());
         }
 
         try {
             ORG = new TaskDatabase(context);
             ORG.open();
-            TaskQuery.executeDisplayQuery(ORG, nSortBy, null,
+            TaskDisplayHelper.executeDisplayQuery(ORG, nSortBy, null,
                     strCategory, true);
             // Show at most 25 tasks. A smaller result set sizes the array to its count, and an
             // empty one gives a zero-length array, so neither loop below runs.
@@ -663,12 +663,12 @@ public class WidgetTasksProvider extends AppWidgetProvider {
                     }
                     catch (Exception ex1)
                     {
-                        DebugLog.log("WidgetTask Get Recurrence Type Error:" + ex1.getMessage());
+                        Logger.log("WidgetTask Get Recurrence Type Error:" + ex1.getMessage());
                     }
 
 
                 } catch (Exception ex) {
-                    DebugLog.log("WidgetTask Get Task Error:" + ex.getMessage());
+                    Logger.log("WidgetTask Get Task Error:" + ex.getMessage());
                 }
                 // The index and cursor advance even when a row fails, keeping tasks[] in step with
                 // the cursor. A failed row's slot stays null.
@@ -679,7 +679,7 @@ public class WidgetTasksProvider extends AppWidgetProvider {
             int i = 0;
             int apilevel = AppUtils.getSdkVersion();
 
-            DebugLog.log("FetchRecord apiLevel:" + apilevel);
+            Logger.log("FetchRecord apiLevel:" + apilevel);
             // ///////////////////////////////////////
             // add the current group
             // ////////////////////////////////////////
@@ -740,11 +740,11 @@ public class WidgetTasksProvider extends AppWidgetProvider {
                     int nDateType=0;
                     if(nSortBy==13)
                     {
-                        nDateType = classifyDueDate(tasks[i].getStartDate());
+                        nDateType = classifyDueDate(tasks[i].getStartDateTime());
                     }
                     else
                     {
-                        nDateType = classifyDueDate(tasks[i].getDueDate());
+                        nDateType = classifyDueDate(tasks[i].getEndDateTime());
                     }
                     String strGroupHeader = "";
                     // A header is emitted only when the group differs from the previous row's.
@@ -846,7 +846,7 @@ public class WidgetTasksProvider extends AppWidgetProvider {
                 } else {
                     // With title or priority sort there are no headers, but the due-date group is
                     // still computed so overdue tasks get the red checkbox.
-                    nCurrentGroup = classifyDueDate(tasks[i].getDueDate());
+                    nCurrentGroup = classifyDueDate(tasks[i].getEndDateTime());
                 }
                 // /////////////////////////
                 // add each records
@@ -879,21 +879,21 @@ public class WidgetTasksProvider extends AppWidgetProvider {
 
                 if (columnMode != 1) {
                     if ((i + (bIdentHeader?1:0)) % 2 != 0) {
-                        taskRV.setTextViewText(R.id.widget_row_line1_c1,tasks[i].getTitle());
+                        taskRV.setTextViewText(R.id.widget_row_line1_c1,tasks[i].getRecurrenceRule());
                     } else {
                         taskRV.setTextViewText(R.id.widget_row_line1,
-                                tasks[i].getTitle());
+                                tasks[i].getRecurrenceRule());
                     }
                 } else {
                     taskRV.setTextViewText(R.id.widget_row_line1,
-                            tasks[i].getTitle());
+                            tasks[i].getRecurrenceRule());
                 }
 
                 // ///////////////////Open Task////////////////////////////////
                 try {
                     Intent intent = new Intent(appContext, WidgetTasksProvider.class);
                     intent.setAction(AppUtils.getActionPrefix(context)+".WidgetTasksProvider.CLICK_EDIT");
-                    intent.putExtra("ROWID", tasks[i].getRowId());
+                    intent.putExtra("ROWID", tasks[i].getEntryId());
                     intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 
                     // Extras are not part of PendingIntent matching, so row intents that differ
@@ -915,7 +915,7 @@ public class WidgetTasksProvider extends AppWidgetProvider {
                                 pendingIntent);
                     }
                 } catch (Exception ex) {
-                    DebugLog.log("Set setOnClickPendingIntent Error:" + ex.getMessage());
+                    Logger.log("Set setOnClickPendingIntent Error:" + ex.getMessage());
                 }
                 try {
                     // //////////////////////////////////////////////////
@@ -928,7 +928,7 @@ public class WidgetTasksProvider extends AppWidgetProvider {
                             if (apilevel >= 8) {
                                 taskRV.setInt(R.id.widget_row_ll_left_c1,
                                         "setBackgroundColor", CategoryInfo.getDefaultColorByName(
-                                                CategoryInfo.getItemCategoryName(context, "tasks", tasks[i].getRowId())));
+                                                CategoryInfo.getItemCategoryName(context, "tasks", tasks[i].getEntryId())));
                                 taskRV.setViewVisibility(
                                         R.id.widget_row_ll_left_0_c1, View.GONE);
                             } else {
@@ -942,7 +942,7 @@ public class WidgetTasksProvider extends AppWidgetProvider {
                             if (apilevel >= 8) {
                                 taskRV.setInt(R.id.widget_row_ll_left,
                                         "setBackgroundColor", CategoryInfo.getDefaultColorByName(
-                                                CategoryInfo.getItemCategoryName(context, "tasks", tasks[i].getRowId())));
+                                                CategoryInfo.getItemCategoryName(context, "tasks", tasks[i].getEntryId())));
                                 taskRV.setViewVisibility(
                                         R.id.widget_row_ll_left_0,
                                         View.GONE);
@@ -958,7 +958,7 @@ public class WidgetTasksProvider extends AppWidgetProvider {
                         if (apilevel >= 8) {
                             taskRV.setInt(R.id.widget_row_ll_left,
                                     "setBackgroundColor", CategoryInfo.getDefaultColorByName(
-                                            CategoryInfo.getItemCategoryName(context, "tasks", tasks[i].getRowId())));
+                                            CategoryInfo.getItemCategoryName(context, "tasks", tasks[i].getEntryId())));
                             taskRV.setViewVisibility(R.id.widget_row_ll_left_0,
                                     View.GONE);
                         } else {
@@ -969,13 +969,13 @@ public class WidgetTasksProvider extends AppWidgetProvider {
                         }
                     }
                 } catch (Exception ex) {
-                    DebugLog.log("category color setBackgroundResource  Error:" + ex.getMessage());
+                    Logger.log("category color setBackgroundResource  Error:" + ex.getMessage());
                 }
                 try {
                     // ///TASK CHECKBOX ///////////////////////////
                     Intent active = new Intent(appContext, WidgetTasksProvider.class);
-                    DebugLog.log(AppUtils.getActionPrefix(context)+".WidgetTasksProvider.CLICK_CHECK appWidgetId:" + appWidgetId);
-                    DebugLog.log(AppUtils.getActionPrefix(context)+".WidgetTasksProvider.CLICK_CHECK ROWID:" + tasks[i].getRowId());
+                    Logger.log(AppUtils.getActionPrefix(context)+".WidgetTasksProvider.CLICK_CHECK appWidgetId:" + appWidgetId);
+                    Logger.log(AppUtils.getActionPrefix(context)+".WidgetTasksProvider.CLICK_CHECK ROWID:" + tasks[i].getEntryId());
 
                     // Incremented once per task row, on top of the once-per-fetch increment above.
                     builtRowCount++;
@@ -983,7 +983,7 @@ public class WidgetTasksProvider extends AppWidgetProvider {
                     active.setAction(AppUtils.getActionPrefix(context)+".WidgetTasksProvider.CLICK_CHECK");
                     active.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,
                             appWidgetId);
-                    active.putExtra("ROWID", tasks[i].getRowId());
+                    active.putExtra("ROWID", tasks[i].getEntryId());
 
                     PendingIntent pendingIntent = PendingIntent.getBroadcast(context,
                             AppUtils.nextRequestCode(context), active, 0);
@@ -1060,18 +1060,18 @@ public class WidgetTasksProvider extends AppWidgetProvider {
                         }
                     }
                 } catch (Exception ex) {
-                    DebugLog.log("Set Task checkbox  Error:" + ex.getMessage());
+                    Logger.log("Set Task checkbox  Error:" + ex.getMessage());
                 }
                 // ////////////////SHOW DUE DATE//////////////
                 try {
                     String strDuedate="";
                     if(nSortBy==13)
                     {
-                        strDuedate=tasks[i].getStartDate();
+                        strDuedate=tasks[i].getStartDateTime();
                     }
                     else
                     {
-                        strDuedate=tasks[i].getDueDate();
+                        strDuedate=tasks[i].getEndDateTime();
                     }
 
                     // Dates are shown only for date-based sorts and non-empty dates. For title or
@@ -1137,7 +1137,7 @@ public class WidgetTasksProvider extends AppWidgetProvider {
                         }
                     }
                 } catch (Exception ex) {
-                    DebugLog.log("set duedate Error:" + ex.getMessage());
+                    Logger.log("set duedate Error:" + ex.getMessage());
                 }
 
                 try {
@@ -1208,7 +1208,7 @@ public class WidgetTasksProvider extends AppWidgetProvider {
                         }
                     }
                 } catch (Exception ex) {
-                    DebugLog.log("set priority Error:" + ex.getMessage());
+                    Logger.log("set priority Error:" + ex.getMessage());
                 }
                 // a two-column row is added when it is created; its second column fills it later
                 if (columnMode != 1) {
@@ -1239,7 +1239,7 @@ public class WidgetTasksProvider extends AppWidgetProvider {
                 // still publish whatever was set before the failure.
                 appWidgetManager.updateAppWidget(appWidgetId, updateViews);
             } catch (Exception ex) {
-                DebugLog.log("FetchRecord updateAppWidget Error:" + ex.getMessage());
+                Logger.log("FetchRecord updateAppWidget Error:" + ex.getMessage());
             }
         }
     }
@@ -1250,7 +1250,7 @@ public class WidgetTasksProvider extends AppWidgetProvider {
                          int[] appWidgetIds) {
 
         final int N = appWidgetIds.length;
-        DebugLog.log("WidgetTasksProvider onUpdate");
+        Logger.log("WidgetTasksProvider onUpdate");
         // Below SDK 7 nothing is built. isMonthView doubles as a shown-once flag: the toast
         // appears only while it is false, and it is set true right after.
         if(AppUtils.getSdkVersion()<7)
@@ -1272,7 +1272,7 @@ public class WidgetTasksProvider extends AppWidgetProvider {
             // provider
             for (int i = 0; i < N; i++) {
                 int appWidgetId = appWidgetIds[i];
-                DebugLog.log("WidgetTasksProvider onUpdate appWidgetId:" + appWidgetId);
+                Logger.log("WidgetTasksProvider onUpdate appWidgetId:" + appWidgetId);
                 refreshWidget(context,appWidgetId);
             }
         }
@@ -1294,7 +1294,7 @@ public class WidgetTasksProvider extends AppWidgetProvider {
         }
         catch (Exception ex)
         {
-            DebugLog.log("onReceive Error:" + ex.getMessage());
+            Logger.log("onReceive Error:" + ex.getMessage());
         }
         super.onReceive(context, intent);
     }
@@ -1312,7 +1312,7 @@ public class WidgetTasksProvider extends AppWidgetProvider {
             for (int i = 0, N = appWidgetIds.length; i < N; i++) {
                 int appWidgetId = appWidgetIds[i];
                 try {
-                    DebugLog.log("Widget onDeleted(" + i + "):" + appWidgetId);
+                    Logger.log("Widget onDeleted(" + i + "):" + appWidgetId);
                     ORG.deleteWidgetRecord("tasks", Integer.toString(appWidgetId));
 
                 } catch (Exception ex) {
@@ -1322,7 +1322,7 @@ public class WidgetTasksProvider extends AppWidgetProvider {
                 }
             }
             // The table dump only happens when debug logging is enabled.
-            if(DebugLog.isEnabled())
+            if(Logger.isEnabled())
             {
                 ORG.dumpTable("widgets");
             }

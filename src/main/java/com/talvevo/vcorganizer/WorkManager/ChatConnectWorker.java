@@ -49,7 +49,7 @@ public class ChatConnectWorker extends Worker {
         AccountManager2 manager = AccountManager2.getInstance(getApplicationContext());
         // An empty account name means nothing is started.
         if (!manager.getAccountName().equals("")) {
-            if (manager.isAutoConnectEnabled()) {
+            if (manager.isConnectOnMainscreenShow()) {
                 Logger.log("ChatConnectWorker startActivity");
                 Intent i = new Intent(getApplicationContext(), ChatActivity.class);
                 i.putExtra("START_SERVICE_ONLY", true);

@@ -48,7 +48,7 @@ public class BuddiesTabFragment extends Fragment {
         invite.setOnClickListener(new BuddiesRefreshListener(this));
         bar.addView(invite);
         Button history = new Button(getActivity());
-        history.setText("...");
+        history.setText(R.string.message_history);
         history.setOnClickListener(new OpenHistoryListener(this));
         bar.addView(history);
         root.addView(bar);

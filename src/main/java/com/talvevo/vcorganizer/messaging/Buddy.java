@@ -52,6 +52,7 @@ public class Buddy
 	public boolean expanded=false;
 	public long machineRowId=-999;
 	public String machineKey=null;
+	public String folderId=null;
 
 	/**
 	 * TreeMap keeps locations sorted by full id, which fixes what "first" means in

@@ -16,7 +16,7 @@ class BuddyRefreshCallable implements Callable<Void>
 	
 	public Void refresh()
 	{
-		this.adapter.fragment.updateBuddiesList();
+		this.adapter.fragment.refresh();
 		return null;
 	}
 	

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
-import com.talvevo.vcorganizer.ContactDatabase;
+import com.talvevo.vcorganizer.TaskDatabase;
 
 /**
  * Tapping a group row opens its children, and an empty group does nothing. Any other row opens
@@ -13,9 +13,9 @@ import com.talvevo.vcorganizer.ContactDatabase;
 final class BuddyRowClickListener implements View.OnClickListener
 {
 	 final Buddy buddy;
-	 final ContactDatabase store;
+	 final TaskDatabase store;
 	 final Context context;
-	 BuddyRowClickListener(Buddy buddy, ContactDatabase store, Context context)
+	 BuddyRowClickListener(Buddy buddy, TaskDatabase store, Context context)
         {
 	  this.buddy = buddy;
 	  this.store = store;
@@ -30,7 +30,7 @@ final class BuddyRowClickListener implements View.OnClickListener
 	    if(buddy.group)
 	    {
 	     if(buddy.children!=null &&  buddy.children.size() > 0)
-		MessageHelper.showBuddyPanel(store,buddy.children);
+		MessageHelper.showBuddyList(store,buddy.children);
 	    }
 	    else
 	    {

@@ -166,10 +166,10 @@ public class BuddyViews {
             // Groups show their member count, or a blank if members is null. A buddy whose display
             // name equals its user id shows a blank, so the id does not appear twice.
             if (buddy.group) {
-                if (buddy.members == null) {
+                if (buddy.children == null) {
                     mBuddyUserId.setText(" ");
                 } else {
-                    mBuddyUserId.setText(context.getString(R.string.member) + ": " + buddy.members.size());
+                    mBuddyUserId.setText(context.getString(R.string.member) + ": " + buddy.children.size());
                 }
             } else if (MessageHelper.isEqualString(buddy.getDisplayName(), buddy.getUserId())) {
                 Logger.log("UpdateBuddyItemLayout set buddy_userid blank");
@@ -239,10 +239,10 @@ public class BuddyViews {
             mBuddyUserId.setVisibility(View.VISIBLE);
 
             if (buddy.group) {
-                if (buddy.members == null) {
+                if (buddy.children == null) {
                     mBuddyUserId.setText(" ");
                 } else {
-                    mBuddyUserId.setText(context.getString(R.string.member) + ": " + buddy.members.size());
+                    mBuddyUserId.setText(context.getString(R.string.member) + ": " + buddy.children.size());
                 }
             } else if (MessageHelper.isEqualString(buddy.getDisplayName(), buddy.getUserId())) {
                 mBuddyUserId.setText(" ");
@@ -1005,27 +1005,27 @@ public class BuddyViews {
         Logger.log("displayBuddyMessageNotification  comment_item_guid:" + comment_item_guid);
         Logger.log("displayBuddyMessageNotification  strMessage:" + strTickerText);
         try {
-            // The notification id is kept in buddy.unknownState. A value above 0 cancels the shown
+            // The notification id is kept in buddy.stateCode. A value above 0 cancels the shown
             // notification first, and that same id is then reused below, so one buddy has one
             // notification slot.
             if (buddy != null) {
-                if (buddy.unknownState > 0) {
+                if (buddy.stateCode > 0) {
                     hideBuddyNotification(context,buddy.getUserId());//remove existing notification
                 }
             }
 
             //new notification
-            boolean bNewNotification = ((buddy!=null) && (buddy.unknownState < 0));
+            boolean bNewNotification = ((buddy!=null) && (buddy.stateCode < 0));
             if (bNewNotification) {
-                    buddy.unknownState = notificate_id;
+                    buddy.stateCode = notificate_id;
             }else{//reuse the buddy's existing notification id
 
                 if (buddy!=null)
-                    notificate_id = buddy.unknownState;
+                    notificate_id = buddy.stateCode;
 
             }
             if (buddy!=null)
-                Logger.log("displayBuddyMessageNotification  buddy.notification_id "+buddy.getUserId()+": " + buddy.unknownState);
+                Logger.log("displayBuddyMessageNotification  buddy.notification_id "+buddy.getUserId()+": " + buddy.stateCode);
 
         } catch (Exception ex) {
             Logger.log("displayBuddyMessageNotification notification_id Error:" + ex.getMessage());
@@ -1303,7 +1303,7 @@ public class BuddyViews {
         int notificate_id = -1;
         try {
             Buddy buddy = MessageHelper.getBuddy(USERID);
-            notificate_id = buddy.unknownState;
+            notificate_id = buddy.stateCode;
             Logger.log("hideBuddyMessageNotification Buddy found, notificate_id: " + notificate_id);
         } catch (Exception ex) {
             Logger.log("Buddy not found");

@@ -166,6 +166,7 @@ public class ChatMessages extends Activity {
     ListView messageList;
     MessageAdapter messageAdapter;
     boolean showSyncButton = false;
+    boolean syncInProgress = false;
     boolean resumedFromState = false;
     boolean isHistoryMode = false;
 
@@ -192,6 +193,7 @@ public class ChatMessages extends Activity {
      */
     boolean recordingMode = true;
     boolean playbackMode = true;
+    boolean isPlaying = false;
     /**
      * Read from the item_share_mode setting only when a comment item row was found. Otherwise it
      * stays 0.
@@ -577,7 +579,7 @@ public class ChatMessages extends Activity {
         }
     }
 
-    private void setRecording(boolean roleReversed) {
+    void setRecording(boolean roleReversed) {
         // start or stop the voice recorder
         if (roleReversed) {
             startRecording();
@@ -591,7 +593,7 @@ public class ChatMessages extends Activity {
      * 
      * @return true if the action was handled
      */
-    private boolean handleHeaderAction(int requestCode) {
+    boolean handleHeaderAction(int requestCode) {
         // Only action 2 is handled. prepareHeaderMenu adds it only for buddy chats.
         if (requestCode != 2) {
             return false;
@@ -621,7 +623,7 @@ public class ChatMessages extends Activity {
      * 
      * @param index
      */
-    private void selectIconTab(int index) {
+    void selectIconTab(int index) {
         // The tab index is stored in shared MessageHelper state, so the next icon menu opens on
         // the same tab. 0 shows emoticons and any other value shows icons.
         MessageHelper.selectedIndex = index;
@@ -635,10 +637,8 @@ public class ChatMessages extends Activity {
             // clear and set array of icons
             iconList.clear();
 
-            // The loop is bounded by emoticonCodes but reads emoticonNames, so the names array
-            // must be at least as long.
-            for (int i = 0; i < AvatarCache.emoticonCodes.length; i++) {
-                iconList.add(AvatarCache.emoticonNames[i]);
+            for (int i = 0; i < AvatarCache.smileyTexts.length; i++) {
+                iconList.add(AvatarCache.smileyTexts[i]);
             }
 
             iconAdapter = new IconAdapter(this, iconList, iconColumnWidth);
@@ -662,7 +662,7 @@ public class ChatMessages extends Activity {
      * The buddy image and status are filled only for buddy chats. Comment and broadcast screens
      * get the title text only.
      */
-    private void setActivityTitle(String title) {
+    void setActivityTitle(String title) {
         try {
             activityHeader.setTitle(title);
 
@@ -759,7 +759,7 @@ public class ChatMessages extends Activity {
         }
     }
 
-    private void setPlaying(boolean roleReversed) {
+    void setPlaying(boolean roleReversed) {
         // start or stop the voice playback
         if (roleReversed) {
             startPlaying();
@@ -820,7 +820,7 @@ public class ChatMessages extends Activity {
      * down-sampled and scaled to the screen width.
      */
     @TargetApi(5)
-    private void loadBackground(boolean backgroundSpecified) {
+    void loadBackground(boolean backgroundSpecified) {
         // The buddy's wallpaper is used first, then the global one. With neither set, or no file
         // at the path, wallpaperBitmap stays null and the default background is used.
         try {
@@ -1358,8 +1358,8 @@ public class ChatMessages extends Activity {
             // just ignore it
         }
 
-        activityHeader.setItemListener(new ChatMessagesShowListener(this));
-        activityHeader.setMenuListener(new ChatMessagesProgressListener(this));
+        activityHeader.setItemListener(new ChatMessagesProgressListener(this));
+        activityHeader.setMenuListener(new ChatMessagesShowListener(this));
 
         // setup close button
         try {
@@ -1407,7 +1407,7 @@ public class ChatMessages extends Activity {
         try {
             if (!convertingIcons) {
                 convertingIcons = true;
-                CharSequence message = MessageHelper.addIconsDefault(this, messageInput.getText().toString());
+                CharSequence message = MessageHelper.addIcons(this, messageInput.getText().toString());
                 SpannableString converted = new SpannableString(message);
                 // setText moves the cursor, so the old offset is put back. The offset counts
                 // characters of the text before conversion.
@@ -1485,7 +1485,7 @@ public class ChatMessages extends Activity {
                 // Opens on the tab stored in MessageHelper.selectedIndex.
                 selectIconTab(MessageHelper.selectedIndex);
 
-                gridView.setOnItemClickListener(new ChatMessagesMenuListener(this));
+                gridView.setOnItemClickListener(new EmoticonItemClickListener(this));
 
                 LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, h);
                 l.addView(gridView, layoutParams2);
@@ -1747,7 +1747,7 @@ public class ChatMessages extends Activity {
                 recordingStopLayout.setOnClickListener(new PlayToggleClickListener(this));
                 recordingStopLayout.setVisibility(View.GONE);
 
-                recordingPopup.setContentView(-1, menuLayout);
+                recordingPopup.setContentView(menuLayout);
             }
 
             // Controls are reset on every show because the popup is reused between recordings.
@@ -1756,7 +1756,7 @@ public class ChatMessages extends Activity {
             recordingTimeText.setText("00:00");
             updateRecordingButtons();
 
-            recordingPopup.show(sendButtonLayout);
+            recordingPopup.showAtAnchor(sendButtonLayout);
             recordingPopup.setAnimStyle(2);
 
             // start recording
@@ -1798,8 +1798,8 @@ public class ChatMessages extends Activity {
             helpTextView.setTextSize(18);
             helpTextView.setTextColor(Color.WHITE);
             menuLayout.addView(helpTextView);
-            helpPopup.setContentView(-1, menuLayout);
-            helpPopup.show(sendButtonLayout);
+            helpPopup.setContentView(menuLayout);
+            helpPopup.showAtAnchor(sendButtonLayout);
             helpPopup.setAnimStyle(4);
         } catch (Exception e) {
             Logger.log("ShowRecordingMenu Error:" + e.getMessage());
@@ -1863,8 +1863,8 @@ public class ChatMessages extends Activity {
                 popupWindow.addActionItem(new com.talvevo.vcorganizer.ListItem(10, getString(R.string.contact_name), getResources().getDrawable(R.drawable.contacts32)));
             }
 
-            popupWindow.setOnActionItemClickListener(new AttachmentMenuListener(this));
-            popupWindow.show(attachButtonLayout);
+            popupWindow.setOnActionItemClickListener(new ChatMessagesMenuListener(this));
+            popupWindow.showAtAnchor(attachButtonLayout);
             popupWindow.setAnimStyle(4);
         } catch (Exception e) {
             Logger.log("ShowAttachementMenu Error:" + e.getMessage());

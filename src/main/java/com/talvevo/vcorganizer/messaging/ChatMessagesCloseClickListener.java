@@ -16,6 +16,6 @@ class ChatMessagesCloseClickListener implements View.OnClickListener {
 		// configureActionBar still runs, because finish() only schedules the close.
 		chatMessages.finish();
 		
-		chatMessages.configureActionBar();
+		chatMessages.applyTransition();
 	}
 }

@@ -14,10 +14,10 @@ class ChatMessagesMenuListener implements TaskChangeCallback {
     public void onItemAction(PopupMenu pMenu, int index, int action) {
 
         try {
-            // Actions 7 to 10 go to executeAction. All others go to showLocationMenu. Errors are
+            // Actions 7 to 10 pick an item to link. All others go to showLocationMenu. Errors are
             // ignored.
             if (action == 7 || action == 8 || action == 9 || action == 10) {
-                messages.executeAction(action);
+                messages.openItemPicker(action);
             } else {
                 messages.showLocationMenu(action);
             }

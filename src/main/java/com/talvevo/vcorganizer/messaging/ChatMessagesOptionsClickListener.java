@@ -15,6 +15,6 @@ class ChatMessagesOptionsClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		chatMessages.showSyncOutlookDialog();
+		chatMessages.confirmCancelSync();
 	}
 }

@@ -26,7 +26,7 @@ class ChatMessagesPresenceReceiver extends BroadcastReceiver {
         if (strAction.equals(MainService.ACTION_XMPP_PRESENCE_CHANGED)) {
             Logger.log("ChatMessages ACTION_XMPP_PRESENCE_CHANGED, refresh title.");
             if (AppUtils.isNullOrEmpty(messages.messageGuid))
-                messages.setActivityTitle(messages.currentBuddy);
+                messages.setActivityTitle(messages.buddyName);
         }
     }
 }

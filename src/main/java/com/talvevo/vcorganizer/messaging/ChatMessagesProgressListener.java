@@ -19,11 +19,11 @@ class ChatMessagesProgressListener implements EditNoteValueCallback {
 	}
 
 	/**
-	 * Only maxChoice is used, as the new chat mode. choice is ignored.
+	 * Only maxChoice is used, as the header action id. choice is ignored.
 	 */
 	@Override
 	public void onItemRangeSelected(int choice, int maxChoice) {
 		
-    	chatMessages.setChatMode(maxChoice);
+    	chatMessages.handleHeaderAction(maxChoice);
 	}
 }

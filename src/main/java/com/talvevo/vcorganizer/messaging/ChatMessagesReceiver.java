@@ -34,7 +34,7 @@ class ChatMessagesReceiver extends BroadcastReceiver {
                 boolean bMoveToBottom = intent.getBooleanExtra("ToBottom", true);
 
                 activity.buddiesTab.refresh();
-                activity.groupsTab.refresh();
+                activity.groupsTab.refreshList();
 
             }
 

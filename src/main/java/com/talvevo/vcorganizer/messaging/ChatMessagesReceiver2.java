@@ -31,10 +31,10 @@ class ChatMessagesReceiver2 extends BroadcastReceiver {
 			
 			// While stopped, a refresh is only remembered through needRefresh. Every other action
 			// is dropped.
-			if (chatMessages.stopStage) {
+			if (chatMessages.stoppedInBackground) {
 				// if message refresh came in when stopped, set needRefresh to true
 				if (action.compareTo("refresh") == 0) {
-					chatMessages.needRefresh = true;
+					chatMessages.receivedUpdateWhenStopped = true;
 				}
 				Logger.log("onStopStage, skip update");
 				return;
@@ -44,7 +44,7 @@ class ChatMessagesReceiver2 extends BroadcastReceiver {
 			if (action.compareTo(MainService.ACTION_XMPP_PRESENCE_CHANGED) == 0) {
 				Logger.log("ChatMessages ACTION_XMPP_PRESENCE_CHANGED, refresh title.");
 				if (AppUtils.isNullOrEmpty(chatMessages.messageGuid))
-					chatMessages.updateTitle(chatMessages.titleBuddy);
+					chatMessages.setActivityTitle(chatMessages.buddyName);
 				return;
 			}
 			
@@ -64,7 +64,7 @@ class ChatMessagesReceiver2 extends BroadcastReceiver {
 			if (action.compareTo("refresh") == 0) {
 				if (AppUtils.isNullOrEmpty(chatMessages.messageGuid)) {
 					if (MessageHelper.isBlank(buddyID) || 
-							buddyID.compareTo(chatMessages.buddyId) == 0) {
+							buddyID.compareTo(chatMessages.userId) == 0) {
 						boolean toBottom = intent0.getBooleanExtra("ToBottom", true);
 						chatMessages.updateMessageList(toBottom);
 					}	

@@ -20,6 +20,6 @@ class ChatMessagesShowListener implements EditNoteRefreshCallback {
 		Logger.log("onShow");
 		
 	    // add settings button
-		chatMessages.addSettingsButton();
+		chatMessages.prepareHeaderMenu();
 	}
 }

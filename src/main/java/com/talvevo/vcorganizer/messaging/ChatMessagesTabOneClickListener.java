@@ -14,6 +14,6 @@ class ChatMessagesTabOneClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        messages.setChatMode(1);
+        messages.selectIconTab(1);
     }
 }

@@ -14,6 +14,6 @@ class ChatMessagesTabZeroClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        messages.setChatMode(0);
+        messages.selectIconTab(0);
     }
 }

@@ -786,7 +786,7 @@ public class ChatSyncThread extends Thread {
 				Logger.log("Sync Notes count:" + db.getRowCount());
 				db.getRowCount();
 				syncSession.itemSendList.clear();
-				if (db.getRowCount().intValue() > 0)
+				if (db.getRowCount() > 0)
 				{
 					sendText(db, String.format(this.context.getString(R.string.sync_outlook_item_sent_to_outlook),
 							this.context.getString(R.string.note_name)) + ": " + db.getRowCount(), false);
@@ -848,7 +848,7 @@ public class ChatSyncThread extends Thread {
 				Logger.log("Sync Tasks count:" + db.getRowCount());
 				db.getRowCount();
 				syncSession.itemSendList.clear();
-				if (db.getRowCount().intValue() > 0)
+				if (db.getRowCount() > 0)
 				{
 					sendText(db, String.format(this.context.getString(R.string.sync_outlook_item_sent_to_outlook),
 							this.context.getString(R.string.task_name)) + ": " + db.getRowCount(), false);
@@ -907,7 +907,7 @@ public class ChatSyncThread extends Thread {
 				Logger.log("Sync Events count:" + db.getRowCount());
 				db.getRowCount();
 				syncSession.itemSendList.clear();
-				if (db.getRowCount().intValue() > 0)
+				if (db.getRowCount() > 0)
 				{
 					sendText(db, String.format(this.context.getString(R.string.sync_outlook_item_sent_to_outlook),
 							this.context.getString(R.string.event_name)) + ": " + db.getRowCount(), false);
@@ -967,7 +967,7 @@ public class ChatSyncThread extends Thread {
 				Logger.log("Sync Events count:" + db.getRowCount());
 				db.getRowCount();
 				syncSession.itemSendList.clear();
-				if (db.getRowCount().intValue() > 0)
+				if (db.getRowCount() > 0)
 				{
 					sendText(db, String.format(this.context.getString(R.string.sync_outlook_item_sent_to_outlook),
 							this.context.getString(R.string.contact_name)) + ": " + db.getRowCount(), false);
@@ -1016,7 +1016,7 @@ public class ChatSyncThread extends Thread {
 			}
 			if (syncSession.itemDeletedChk.size() > 0)
 			{
-				checkOutlookDeletedItem(syncSession.sendTo, db, syncSession.itemDeletedChk, machine_rowid, contact.deviceId, doMerge);
+				checkOutlookDeletedItem(syncSession.sendTo, db, syncSession.itemDeletedChk, machine_rowid, deviceId, doMerge);
 			}
 			Logger.log("After sync contacts, syncSession.fail_count:" + syncSession.failCount);
 			// Runs whether or not the push phases succeeded.

@@ -19,7 +19,7 @@ class ChoiceDialogListener2 implements DialogInterface.OnClickListener {
 		
 		// The choice is stored before executeAction so the action can read selectedChoice. which
 		// must be a valid index into choices.
-		chatMessages.selectedChoice = this.choices[which];
+		chatMessages.pendingFilePath = this.choices[which];
 
 		chatMessages.executeAction(this.position);
 	}

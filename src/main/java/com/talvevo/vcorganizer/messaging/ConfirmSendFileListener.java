@@ -30,15 +30,15 @@ class ConfirmSendFileListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		try {
 			// Cleared before any send path, including the paths that return early.
-			chatMessages.loading = false;
+			chatMessages.refreshListInProgress = false;
 			
 			// with a message guid: send as group broadcast or item comment
-			// otherwise: send as text message, or hand the file over to sendToBuddy
+			// otherwise: send as text message, or hand the file over to sendFileTool
 			
 			if (chatMessages.hasMessageGuid()) {
 			
 				// With a guid, the file goes out as a group broadcast or as an item comment.
-				MessageHelper.prepareSend(chatMessages, buddyId, targetGuid);
+				MessageHelper.saveRotatedImage(chatMessages, buddyId, targetGuid);
 	    		
 	    		String messageText = chatMessages.messageInput.getText().toString();
 	    		
@@ -50,11 +50,11 @@ class ConfirmSendFileListener implements DialogInterface.OnClickListener {
 	    		
 	    		if (chatMessages.isGroupBroadcast()) {
 	    		
-	    			SyncMessageSender.sendGroupBroadcast(chatMessages.account, messageText, chatMessages.messageGuid, targetGuid);
+	    			SyncMessageSender.sendGroupBroadcast(chatMessages.db, messageText, chatMessages.messageGuid, targetGuid);
 	    		} else {
 	    			
                 	SyncMessageSender.sendItemComment(
-                			chatMessages.account,
+                			chatMessages.db,
                 			chatMessages.itemType,
                 			chatMessages.itemRowId,
                 			messageText,
@@ -70,27 +70,27 @@ class ConfirmSendFileListener implements DialogInterface.OnClickListener {
 				
 				// Reached when skipConfirm is set, or for an image sent to a VC client with
 				// remember checked.
-				MessageHelper.prepareSend(chatMessages, buddyId, targetGuid);
+				MessageHelper.saveRotatedImage(chatMessages, buddyId, targetGuid);
 	    		
 	    		String messageText = chatMessages.messageInput.getText().toString();
 	    		if (AppUtils.isNullOrEmpty(messageText)) {
 	    			messageText = "[FILE]";
 	    		}
 	    		
-	    		SyncMessageSender.sendMessageText(chatMessages.account, messageText, chatMessages.buddyId, chatMessages, targetGuid);
+	    		SyncMessageSender.sendMessageText(chatMessages.db, messageText, chatMessages.userId, chatMessages, targetGuid);
 	    		
 			} else if (MessageHelper.isImageFile(buddyId) && rememberCheckBox.isChecked()) {
 		
 				// An image with remember checked but no VC client goes to targetGuid. The input is
 				// left uncleared.
-				MessageHelper.prepareSend(chatMessages, buddyId, targetGuid);
-				SyncMessageSender.sendToBuddy(targetGuid, chatMessages.selectedChoice, chatMessages);
+				MessageHelper.saveRotatedImage(chatMessages, buddyId, targetGuid);
+				SyncMessageSender.sendFileTool(targetGuid, chatMessages.pendingFilePath, chatMessages);
 				return;
 				
 	    	} else {
 	    		
-	    		// All remaining cases hand off to sendToBuddy with buddyId, and the input is kept.
-	    		SyncMessageSender.sendToBuddy(buddyId, chatMessages.selectedChoice, chatMessages);
+	    		// All remaining cases hand off to sendFileTool with buddyId, and the input is kept.
+	    		SyncMessageSender.sendFileTool(buddyId, chatMessages.pendingFilePath, chatMessages);
 	    		return;
 	    	}
 			

@@ -32,7 +32,7 @@ class CreateGroupListener
             
             // Selected ids are appended to fragment.selectedMembers, cast to ArrayList. Nothing
             // here clears ids added by an earlier call.
-            for(Map.Entry<String, Buddy> friend : members.members.entrySet())
+            for(Map.Entry<String, Buddy> friend : members.buddyMap.entrySet())
                 ((ArrayList<String>)fragment.selectedMembers).add(friend.getKey());
 
             Logger.log((new StringBuilder("Selected Users Count:")).append(this.fragment.selectedMembers.size()).toString());

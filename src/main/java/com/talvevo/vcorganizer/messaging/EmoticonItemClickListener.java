@@ -15,10 +15,10 @@ class EmoticonItemClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
         try {
-            Logger.log("setOnItemClickListener:" + messages.emoticonAdapter.getCode(position));
+            Logger.log("setOnItemClickListener:" + messages.iconAdapter.getIconName(position));
 
             // The code is padded with spaces on both sides.
-            String strAdded = " " + messages.emoticonAdapter.getCode(position) + " ";
+            String strAdded = " " + messages.iconAdapter.getIconName(position) + " ";
 
             // Worked example: text "hi", pos 2 and code ":)" give "hi :) ", with the caret at 2 +
             // 4 = 6. A selection start of -1 makes substring throw, which is caught and logged.

@@ -114,7 +114,7 @@ class FileMonitorThread extends Thread {
 				} else if(transfer.getStatus().equals(org.jivesoftware.smackx.filetransfer.FileTransfer.Status.error)) {
 					chatManager.chatSession.updateMessageStatus(rowId, -1);
 					MessageHelper.broadcastMessageUpdate(chatManager.context, requestorJid, null, false);
-					chatManager.sendMessage(chatManager.buildErrorMessage(transfer));
+					chatManager.sendChatMessage(chatManager.buildErrorMessage(transfer));
 					// The partial file is removed and the method returns, so the broadcast at the
 					// end of run is skipped on this path.
 					if(saveTo.exists()) saveTo.delete();
@@ -183,11 +183,11 @@ class FileMonitorThread extends Thread {
 			else {
 				chatManager.chatSession.updateMessageStatus(rowId, -1);
 				Logger.log("FileMonitorThread transfer failed !!!");
-				chatManager.sendMessage(chatManager.buildErrorMessage(transfer));
+				chatManager.sendChatMessage(chatManager.buildErrorMessage(transfer));
 			}
 		} catch (Exception e) {
 			Log.e("vcChat", "Cannot send the file because an error occured during the process.", e);
-			chatManager.errorOnUIThread(R.string.chat_file_transfer_error, e.getMessage());
+			chatManager.sendStringResource(R.string.chat_file_transfer_error, e.getMessage());
 		}
 
 		// Runs after normal completion and after a caught exception.

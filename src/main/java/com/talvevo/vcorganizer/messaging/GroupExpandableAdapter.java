@@ -140,7 +140,7 @@ public class GroupExpandableAdapter extends BaseExpandableListAdapter{
     
     /**
      * Builds a dialog that lists every known buddy and pre-selects the current members. A buddy
-     * whose user id matches a member is put into mBuddyGroup.members under that user id.
+     * whose user id matches a member is put into mBuddyGroup.buddyMap under that user id.
      */
     private void showMemberSelector(int groupPosition)
     {
@@ -156,7 +156,7 @@ public class GroupExpandableAdapter extends BaseExpandableListAdapter{
 			// current account. If it is still empty, the dialog shows no entries.
 			if(MessageHelper.buddyList.size() == 0)
 		    {
-				connection.loadBuddies(AccountManager2.getInstance(connection.context).getAccountName());
+				connection.loadBuddiesToBuffer(AccountManager2.getInstance(connection.context).getAccountName());
 				Logger.log("LoadBuddies COMM.mBuddyArray.size():" + MessageHelper.buddyList.size());
 		    }
 		    
@@ -170,7 +170,7 @@ public class GroupExpandableAdapter extends BaseExpandableListAdapter{
 				{
 					if(AppUtils.isEqualNullSafe(this.childAt(groupPosition, j).getUserId(), MessageHelper.buddyList.get(i).getUserId()))
 					{
-						mBuddyGroup.members.put(MessageHelper.buddyList.get(i).getUserId(), MessageHelper.buddyList.get(i));
+						mBuddyGroup.buddyMap.put(MessageHelper.buddyList.get(i).getUserId(), MessageHelper.buddyList.get(i));
 						break;
 					}
 				}

@@ -33,6 +33,11 @@ public class GroupStore {
 		this.context = context;
 	}
 
+	/** The signed-in account's own user id. */
+	public String getCurrentUserId() {
+		return AccountManager2.getInstance(context).getUserId();
+	}
+
 	/**
 	 * Only the first caller's context is kept. Creating the instance reads the local file right
 	 * away, so groups are filled before any loadGroups call.

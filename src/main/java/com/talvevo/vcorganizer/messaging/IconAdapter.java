@@ -83,11 +83,11 @@ public class IconAdapter extends BaseAdapter
 	}
 
 	/**
-	 * In mode 0, position must also lie within avatarResIds, because the count comes from items.
+	 * In mode 0, position must also lie within smileyResIds, because the count comes from items.
 	 */
 	public int getIconResId(int position) {
 		if(mode == 0) {
-			return AvatarCache.avatarResIds[position];
+			return AvatarCache.smileyResIds[position];
 		} else {			
 			String iconName = this.items.get(position);
 			return IconManager.iconIdForIndex(iconName);

@@ -42,6 +42,7 @@ import com.talvevo.vcorganizer.SyncItem;
 import com.talvevo.vcorganizer.SyncSession;
 import com.talvevo.vcorganizer.SyncSessionManager;
 import com.talvevo.vcorganizer.SyncSummary;
+import com.talvevo.vcorganizer.ContactDatabase;
 import com.talvevo.vcorganizer.TaskDatabase;
 import com.talvevo.vcorganizer.TaskItem;
 import com.talvevo.vcorganizer.TaskRecord;
@@ -115,7 +116,7 @@ public class MainService extends Service {
      */
     private static int _lockCount = 0;
     private static Context appContext;
-    private TaskDatabase database;
+    private ContactDatabase database;
 
     /**
      * handleIntent compares the current thread against this id.
@@ -1180,6 +1181,11 @@ public class MainService extends Service {
      */
     public static boolean handleIntentOnly(Intent intent) {
         return sendToServiceHandler2(0, intent);
+    }
+
+    /** Called by StateChangeReceiver for every connection state change; updates the status notification. */
+    void onStateChanged(int oldState, int newState) {
+        updateConnectionNotification(oldState, newState);
     }
 
     /**
@@ -2710,7 +2716,7 @@ public class MainService extends Service {
                     }
                 } else {
                     String syncRtnFiles2 = AppUtils.wrapXMLField("x_afiles", syncRtnFiles);
-                    SyncMessageSender.sendSyncOutlookItemAckResult(this.database, from, strHostName, outlookSyncId, entry, syncRtnFiles2);
+                    SyncMessageSender.sendSyncOutlookItemACKResult(this.database, from, strHostName, outlookSyncId, entry, syncRtnFiles2);
                     return 0L;
                 }
             }
@@ -3120,7 +3126,7 @@ public class MainService extends Service {
                                     if (AppUtils.isNullOrEmpty(me.creator) == false) {
                                         buddy_from = me.creator;
                                     }
-                                    BuddyViews.showCommentNotification(this.database, appContext, buddy_from, strNewMessage2, -1, me.guid, null);
+                                    BuddyViews.showBuddyMessageNotification(this.database, appContext, buddy_from, strNewMessage2, -1, me.guid, null);
                                 } else {
                                     BuddyViews.showBuddyMessageNotification(this.database, appContext, intent.getStringExtra("from"), strNewMessage2);
                                 }
@@ -3254,7 +3260,7 @@ public class MainService extends Service {
         int pendingIntentFlags = 0;
         _chatPendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, ChatActivity.class), pendingIntentFlags);
 
-        this.database = new TaskDatabase(this);
+        this.database = new ContactDatabase(this);
         // The database is opened before AppUtils.initCommon, which receives it.
         this.database.open();
         AppUtils.initCommon(this, this.database);
@@ -3290,7 +3296,7 @@ public class MainService extends Service {
             // service keeps a list that is already loaded.
             if (MessageHelper.buddyList.size() == 0 && !MessageHelper.isBlank(_accountSettings.getUserId())) {
                 Logger.log("Buddy array is zero, loading buddyies");
-                this.database.loadBuddies(_accountSettings.getUserId());
+                this.database.loadBuddiesToBuffer(_accountSettings.getUserId());
             }
         } catch (Exception ex) {
             Logger.log("MainService Init Buddy Buffer Error:" + ex.getMessage());

@@ -193,7 +193,7 @@ public class MessageAdapter extends BaseAdapter {
 					MessageEntity lastMessage = (MessageEntity) sharedMessages
 							.get(position - 1);
 					prevCreateDate = MessageHelper
-							.convertTimeFromUTC(lastMessage.createAt);
+							.ConvertTimeFromUTC(lastMessage.createAt);
 				} catch (Exception ex) {
 					Logger.log("getView check last record Error:"
 							+ ex.getMessage());
@@ -261,12 +261,12 @@ public class MessageAdapter extends BaseAdapter {
 			// Store status in local variable
 			int iStatus = me.status;
 			String createDate = MessageHelper
-					.convertTimeFromUTC(me.createAt);
+					.ConvertTimeFromUTC(me.createAt);
 			
 			String sentDate = null;
 			try {
 				if (!AppUtils.isNullOrEmpty(me.sentAt))
-					sentDate = MessageHelper.convertTimeFromUTC(me.sentAt);
+					sentDate = MessageHelper.ConvertTimeFromUTC(me.sentAt);
 			} catch (Exception ex) {
 
 			}
@@ -540,7 +540,7 @@ public class MessageAdapter extends BaseAdapter {
 					if (!AppUtils.isEqualNullSafe(me.message,
 							"[FILE]")) {
 						CharSequence messageText = MessageHelper
-								.addIconsDefault(context, strMessage);
+								.addIcons(context, strMessage);
 						message.setText(new SpannableString(messageText));
 						AppUtils.addLinks(message, true);
 					} else
@@ -601,7 +601,7 @@ public class MessageAdapter extends BaseAdapter {
 							&& !AppUtils.isEqualNullSafe(me.message, "[FILE]")) {
 						message.setVisibility(View.VISIBLE);
 						CharSequence messageText = MessageHelper
-								.addIconsDefault(context, strMessage);
+								.addIcons(context, strMessage);
 						message.setText(new SpannableString(messageText));
 						AppUtils.addLinks(message, true);
 					} else
@@ -634,7 +634,7 @@ public class MessageAdapter extends BaseAdapter {
 				else {
 					message.setVisibility(View.VISIBLE);
 					CharSequence messageText = MessageHelper
-							.addIconsDefault(context, strMessage);
+							.addIcons(context, strMessage);
 					message.setText(new SpannableString(messageText));
 					AppUtils.addLinks(message, true);
 				}
@@ -878,7 +878,7 @@ public class MessageAdapter extends BaseAdapter {
 
 	}
 
-	private void confirmCancelTransfer(long messageRowId) {
+	void confirmCancelTransfer(long messageRowId) {
 		try {
 			CancelTransferListener listener = new CancelTransferListener(this,
 					messageRowId);
@@ -892,7 +892,7 @@ public class MessageAdapter extends BaseAdapter {
 
 	}
 
-	private void openDetailByRowId(long rowId, int itemType) {
+	void openDetailByRowId(long rowId, int itemType) {
 		if (itemType == 3) {
 			Intent intent = new Intent(context, VCTaskdetail.class);
 			intent.putExtra("msg_rowid", rowId);
@@ -931,7 +931,7 @@ public class MessageAdapter extends BaseAdapter {
 				.setNegativeButton(R.string.no, listener).show();
 	}
 
-	private void confirmDeleteMessage(long messageRowId,
+	void confirmDeleteMessage(long messageRowId,
 			MessageEntity messageEntity) {
 		DeleteRowConfirmListener listener = new DeleteRowConfirmListener(this,
 				messageRowId, messageEntity);
@@ -947,7 +947,7 @@ public class MessageAdapter extends BaseAdapter {
 	 * Broadcast GUIDs (type 10) open by message GUID. Any other item must still exist in the
 	 * database, or nothing opens.
 	 */
-	private void openCommentItem(Context context, MessageEntity entity) {
+	void openCommentItem(Context context, MessageEntity entity) {
 		try {
 			Logger.log("OpenCommentItem");
 			Intent intent = null;
@@ -1236,7 +1236,7 @@ public class MessageAdapter extends BaseAdapter {
 		return false;
 	}
 
-	private void confirmDeleteAll(long rowId) {
+	void confirmDeleteAll(long rowId) {
 		DeleteMessageListener listener = new DeleteMessageListener(this);
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);

@@ -108,7 +108,7 @@ class MessageClickListener2 implements View.OnClickListener
 					return;
 				}
 				
-				fragment.viewDataFile(fragment.context, item);
+				fragment.openCommentItem(fragment.context, item);
 			}
 		}
 		catch(Exception ex)

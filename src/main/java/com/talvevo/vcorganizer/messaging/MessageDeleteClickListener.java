@@ -16,7 +16,7 @@ class MessageDeleteClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View view)
 	{
-		// Deletes immediately, with no confirmation dialog.
-		fragment.delete(id);		
+		// Asks whether to cancel the running transfer.
+		fragment.confirmCancelTransfer(id);		
 	}
 }

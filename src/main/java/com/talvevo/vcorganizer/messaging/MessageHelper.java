@@ -42,6 +42,7 @@ import com.talvevo.vcorganizer.CategoryColor;
 import com.talvevo.vcorganizer.CategoryInfo;
 import com.talvevo.vcorganizer.Contact;
 import com.talvevo.vcorganizer.ContactDatabase;
+import com.talvevo.vcorganizer.TaskDatabase;
 import com.talvevo.vcorganizer.EventData;
 import com.talvevo.vcorganizer.IconManager;
 import com.talvevo.vcorganizer.ItemEntity;
@@ -98,6 +99,8 @@ public class MessageHelper {
     public static final ArrayList<Buddy> buddyList = new ArrayList<Buddy>();
     public static final TreeMap<String, Buddy> buddyMap = new TreeMap<String, Buddy>();
     public static Buddy emptyBuddy = new Buddy();
+    /** Failed sends of the current Outlook sync request; reset when a request is built. */
+    public static int failedCount = 0;
 
     private static AvatarCache smileyCache = null;
     public static String overrideUserId = null;
@@ -154,7 +157,7 @@ public class MessageHelper {
      * Returns -1 for item types other than 1 to 4, and 0 when a setting cannot be read. Items in
      * share mode 0 take the value from dba.getAutoBroadcastMode instead of their own setting.
      */
-    public static int getItemAutoBroadCastMode(ContactDatabase dba, int item_type, long rowid) {
+    public static int getItemAutoBroadCastMode(TaskDatabase dba, int item_type, long rowid) {
         int auto_bc_mode = 0;
         int share_mode = 0;
         String tableName;
@@ -314,7 +317,7 @@ public class MessageHelper {
             if (smileyCache == null) {
                 smileyCache = new AvatarCache(context);
             }
-            return IconManager.applyIconSpans(context, smileyCache.getIconSpans(text, iconSize), iconSize);
+            return IconManager.applyIconSpans(context, smileyCache.applySmileys(text, iconSize), iconSize);
         } catch (Exception ex) {
             Logger.log("addIcons Error:" + ex.getMessage());
         }
@@ -1365,6 +1368,14 @@ public class MessageHelper {
     }
 
     /**
+     * A new file for a camera picture in the buddy's images folder; a null buddy (group broadcast
+     * or comment) uses the shared profile's folder.
+     */
+    public static String getCaptureImagePath(Context context, String strBuddyID) {
+        return getImagesDirectory(context, strBuddyID) + "/" + AppUtils.getUtcTimestamp() + "-capture.jpg";
+    }
+
+    /**
      * On any failure the external storage root is returned instead of the images folder.
      */
     public static String getImagesDirectory(Context context, String strBuddyID) {
@@ -1736,7 +1747,7 @@ public class MessageHelper {
      * users only when the item is read-write or add_readonly is set, and then mark them
      * read-write. Missing items and unsupported types add nothing.
      */
-    public static void getAllSharedUserForSend(ContactDatabase dba, int item_type, long item_id, ArrayList<SharedUser> all_UserInfo, boolean add_readonly) {
+    public static void getAllSharedUserForSend(TaskDatabase dba, int item_type, long item_id, ArrayList<SharedUser> all_UserInfo, boolean add_readonly) {
         try {
             Logger.log("getAllSharedUserForSend item_type:" + item_type);
             String strCategory = null;
@@ -2125,7 +2136,7 @@ public class MessageHelper {
      * one of the categories, and the merged read-write flag is returned. Unsupported item types or
      * errors give false.
      */
-    public static boolean isSenderAllowUpdate(ContactDatabase dba, int item_type, long item_id, String strSender) {
+    public static boolean isSenderAllowUpdate(TaskDatabase dba, int item_type, long item_id, String strSender) {
         try {
             Logger.log("isSenderAllowUpdate userid:" + strSender);
             String strCurrentUserId = GroupStore.getInstance(dba.context).getCurrentUserId();
@@ -2294,7 +2305,7 @@ public class MessageHelper {
      * Works like isSenderAllowUpdate, but membership alone is enough. Read-write flags are not
      * checked, and the current user is not excluded.
      */
-    public static boolean isSenderAllowRead(ContactDatabase dba, int item_type, long item_id, String strSender) {
+    public static boolean isSenderAllowRead(TaskDatabase dba, int item_type, long item_id, String strSender) {
         try {
             Logger.log("isSenderAllowRead userid:" + strSender);
 
@@ -2419,7 +2430,7 @@ public class MessageHelper {
      * not offline. Returns true only after cm.sendMessage succeeds and the stored status has been
      * updated.
      */
-    public static boolean sendOfflineMessage(ContactDatabase dba, Buddy buddy, AttachmentRequest me, XmppConnectionHolder cm) {
+    public static boolean sendOfflineMessage(TaskDatabase dba, Buddy buddy, AttachmentRequest me, XmppConnectionHolder cm) {
         boolean bResponse = false;
         try {
 
@@ -2578,7 +2589,7 @@ public class MessageHelper {
         }
     }
 
-    public static void getAllSharedUserFromCategories(ContactDatabase dba, String strCategories, ArrayList<SharedUser> all_UserInfo) {
+    public static void getAllSharedUserFromCategories(TaskDatabase dba, String strCategories, ArrayList<SharedUser> all_UserInfo) {
         try {
             Logger.log("getAllSharedUserFromCategories categories:" + strCategories);
             String[] arrCategoriesIndex = null;
@@ -2707,11 +2718,11 @@ public class MessageHelper {
     /**
      * Sorts the caller's list in place and shows it with selection turned off.
      */
-    public static void showBuddyList(ContactDatabase dba, ArrayList<Buddy> buddies) {
+    public static void showBuddyList(TaskDatabase dba, ArrayList<Buddy> buddies) {
         try {
             Collections.sort(buddies, new BuddyListComparator());
             BuddyGroup2 pAdapter = new BuddyGroup2(dba.context, buddies);
-            pAdapter.selectable = false;
+            pAdapter.selectionMode = false;
             AlertDialog.Builder builder = new AlertDialog.Builder(dba.context);
             builder.setTitle(R.string.panel_buddies).setNegativeButton(R.string.cancel, new BuddyListCancelListener());
             builder.setAdapter(pAdapter, new BuddyListClickListener());
@@ -2750,7 +2761,7 @@ public class MessageHelper {
      * Ignores non-positive row ids and blank text, and skips unknown buddies. Otherwise the buddy
      * is saved through dba.
      */
-    public static void updateBuddyLastMessage(ContactDatabase dba, long rowKeyId, String strBuddyID, int status, String strMessageText) {
+    public static void updateBuddyLastMessage(TaskDatabase dba, long rowKeyId, String strBuddyID, int status, String strMessageText) {
         try {
             if ((rowKeyId <= 0) || isBlank(strMessageText)) {
                 return;

@@ -1,11 +1,11 @@
 package com.talvevo.vcorganizer.messaging;
 
 import com.talvevo.vcorganizer.AppUtils;
-import com.talvevo.vcorganizer.ItemActionListener4;
+import com.talvevo.vcorganizer.PopupMenu;
 import com.talvevo.vcorganizer.MessageEntity;
-import com.talvevo.vcorganizer.RecordingQuickAction;
+import com.talvevo.vcorganizer.TaskChangeCallback;
 
-class MessageMenuCallback implements ItemActionListener4
+class MessageMenuCallback implements TaskChangeCallback
 {
 	final MessageAdapter fragment;
 	
@@ -24,21 +24,21 @@ class MessageMenuCallback implements ItemActionListener4
 	}
 	
 	@Override
-	public void onItemAction(RecordingQuickAction source, int pos, int actionId)
+	public void onItemAction(PopupMenu source, int pos, int actionId)
 	{
 		try
 		{
 			if(actionId == 1)
-				fragment.forwardMessage(rowId, item);
+				fragment.confirmDeleteMessage(rowId, item);
 			
 			if(actionId == 5)
-				fragment.confirmDelete(rowId);
+				fragment.confirmDeleteAll(rowId);
 			
 			if(actionId == 2)
-				fragment.shareMessage(rowId, type);
+				fragment.openDetailByRowId(rowId, type);
 
 			if(actionId == 6)
-				fragment.confirmToRemoveData(type, item.guid);
+				fragment.openItemEditor(type, item.guid);
 
 			if(actionId == 3)
 			{

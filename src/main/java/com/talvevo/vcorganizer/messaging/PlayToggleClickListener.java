@@ -18,12 +18,12 @@ class PlayToggleClickListener implements View.OnClickListener {
         // when stopped, stopplay when playing.
         if (messages.isPlaying) {
             messages.isPlaying = false;
-            messages.togglePlayback(messages.isPlaying);
+            messages.setPlaying(messages.isPlaying);
             messages.recordingIcon
                     .setImageResource(R.drawable.play);
         } else {
             messages.isPlaying = true;
-            messages.togglePlayback(messages.isPlaying);
+            messages.setPlaying(messages.isPlaying);
             messages.recordingIcon
                     .setImageResource(R.drawable.stopplay);
         }

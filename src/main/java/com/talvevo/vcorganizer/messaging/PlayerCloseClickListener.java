@@ -13,8 +13,8 @@ class PlayerCloseClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Ignored while recording. Otherwise it sends, dismisses the popup and clears its
         // reference.
-        if (!messages.isRecording) {
-            messages.sendTextMessage();
+        if (!messages.recordingMode) {
+            messages.sendVoiceMessage();
             messages.recordingPopup.dismiss();
             messages.recordingPopup = null;
         }

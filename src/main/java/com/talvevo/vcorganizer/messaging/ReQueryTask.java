@@ -26,10 +26,10 @@ class ReQueryTask extends AsyncTask<Void, Void, Void>
     {
         // Set on the background thread. onPostExecute clears it even when the reload fails or the
         // adapter is null.
-        chatMessages.loading = true;
+        chatMessages.refreshListInProgress = true;
         Logger.log("AsyncReQuery doInBackground");
         try {
-        	if (chatMessages.messageAdapter != null) chatMessages.messageAdapter.reload();
+        	if (chatMessages.messageAdapter != null) chatMessages.messageAdapter.requery();
             else Logger.log("AsyncReQuery messageAdapter is null.");
         } catch (Exception e) {
         	Logger.log("AsyncReQuery doInBackground Error:"+e.getMessage());
@@ -48,7 +48,7 @@ class ReQueryTask extends AsyncTask<Void, Void, Void>
     	
         try {
         	if (chatMessages.messageAdapter != null) {
-	        	chatMessages.messageAdapter.notifyChanged();
+	        	chatMessages.messageAdapter.publishMessages();
 	        	// Scrolling selects the last row, at index count - 1.
 	        	if (scrollToBottom) {
 					chatMessages.messageList.setSelection(chatMessages.messageAdapter.getCount() - 1);
@@ -59,10 +59,10 @@ class ReQueryTask extends AsyncTask<Void, Void, Void>
         }
         
 		// Runs even when the adapter is null or notifyChanged throws.
-		chatMessages.updateListDownloadDone();
+		chatMessages.hideLoadProgress();
 		
-		chatMessages.refreshTitleView();
+		chatMessages.showList();
         
-        chatMessages.loading = false;
+        chatMessages.refreshListInProgress = false;
     }
 }

@@ -35,7 +35,7 @@ public void onClick(DialogInterface dialog, int position)
     try{
     // An empty selection shows a short toast (duration 0 is Toast.LENGTH_SHORT) and returns before
     // any roster call.
-    if(members.members.size() <= 0)
+    if(members.buddyMap.size() <= 0)
     {
         Toast.makeText(this.adapter.activity, this.adapter.activity.getString(R.string.at_least_one_member), 0).show();
         return;
@@ -52,7 +52,7 @@ public void onClick(DialogInterface dialog, int position)
     for(int i = 0; i < childCount; i++)
 
     {
-        Buddy buddy = (Buddy)members.members.get(this.adapter.childAt(groupPosition, i).getUserId());
+        Buddy buddy = (Buddy)members.buddyMap.get(this.adapter.childAt(groupPosition, i).getUserId());
         if(buddy == null)
         {
             org.jivesoftware.smack.RosterEntry entry = rosterGroup.getEntry(this.adapter.childAt(groupPosition, i).getUserId());
@@ -64,7 +64,7 @@ public void onClick(DialogInterface dialog, int position)
         }
     }
 
-    for(Map.Entry<String, Buddy> item : members.members.entrySet())
+    for(Map.Entry<String, Buddy> item : members.buddyMap.entrySet())
     	{
             boolean match = false;
             for(int i = 0; i < childCount; i++)

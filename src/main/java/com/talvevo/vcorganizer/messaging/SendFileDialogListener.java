@@ -25,7 +25,7 @@ class SendFileDialogListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		
 		try {
-			SyncMessageSender.sendItemToUserDefault(chatMessages.account, chatMessages.buddyId, index, rowId, filePath);
+			SyncMessageSender.sendItemToUserDefault(chatMessages.db, chatMessages.userId, index, rowId, filePath);
 			
 		} catch (Exception ex) {
 			Logger.log("ConfirmSendFile Error:" + ex.getMessage());

@@ -153,7 +153,7 @@ class SendFileThread extends Thread
 					MessageHelper.broadcastMessageUpdate(ChatCommand.context,
 							command.answerTo, null, false);
 					
-					outTransfer.a(encFile, command.getResourceString(R.string.chat_file_sending,
+					outTransfer.sendFile(encFile, command.getResourceString(R.string.chat_file_sending,
 							encFile.getAbsolutePath(), command.answerTo));					
 				}
 			}

@@ -32,7 +32,7 @@ final class SendMessageClickListener implements View.OnClickListener
 	   {
  		 try
          {
- 		   MessageHelper.showSelectMembersDialog(store, kind, itemId, text, sendNow, flags);
+ 		   MessageHelper.selectItemMembers(store, kind, itemId, text, sendNow, flags);
           }
  		  catch (Exception error)
 	      {

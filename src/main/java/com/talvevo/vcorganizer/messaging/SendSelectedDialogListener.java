@@ -10,7 +10,7 @@ import java.util.Iterator;
 import java.util.Map;
 
 /**
- * Copies the values of group.selectedUsers into a list in map order and sends the item to them.
+ * Copies the values of group.buddyMap into a list in map order and sends the item to them.
  */
 final class SendSelectedDialogListener implements DialogInterface.OnClickListener
 {
@@ -34,7 +34,7 @@ final class SendSelectedDialogListener implements DialogInterface.OnClickListene
 	     try
 	     {
 	         ArrayList list = new ArrayList();
-	         Iterator<Map.Entry> xmppIter = group.selectedUsers.entrySet().iterator();
+	         Iterator<Map.Entry<String, Buddy>> xmppIter = group.buddyMap.entrySet().iterator();
 			 while(xmppIter.hasNext())
 			 {	  
 			   Map.Entry xmppPairs = xmppIter.next();

@@ -28,7 +28,7 @@ final class SendToFriendDialogListener implements DialogInterface.OnClickListene
 	   {
 	     try
 	     {
-	      MessageHelper.showSendDialog(store, kind, itemId, flags);
+	      MessageHelper.showSendOptions(store, kind, itemId, flags);
 	     }
 	     catch (Exception error)
 	     {

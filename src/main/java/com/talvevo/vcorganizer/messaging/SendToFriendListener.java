@@ -53,13 +53,13 @@ final class SendToFriendListener implements DialogInterface.OnClickListener {
                 } else {
                     MessageHelper.invalidateItemCache(owner, mode, itemId);
                 }
-                MessageHelper.getItemAutoBroadCastMode(owner.context, mode, itemId);
+                MessageHelper.getItemAutoBroadCastMode(owner, mode, itemId);
                 return;
             }
             boolean share = position == 2;
             ArrayList<Buddy> buddies = new ArrayList<Buddy>();
             // Copies the selected buddies out of the map values, in map iteration order.
-            for (Map.Entry<String, Buddy> buddyEntry : selectedUsers.buddies.entrySet()) {
+            for (Map.Entry<String, Buddy> buddyEntry : selectedUsers.buddyMap.entrySet()) {
                 buddies.add(buddyEntry.getValue());
             }
             Logger.log("Selected Users Count:" + buddies.size());
@@ -69,7 +69,7 @@ final class SendToFriendListener implements DialogInterface.OnClickListener {
             if (mode == 7) {
                 owner.saveItemShare(AppUtils.getTableName(mode), itemId, AppUtils.getShareXml(buddies), share, enableSync);
                 owner.refreshItems();
-                MessageHelper.getItemAutoBroadCastMode(owner.context, mode, itemId);
+                MessageHelper.getItemAutoBroadCastMode(owner, mode, itemId);
                 return;
             }
             // A first share, a changed share flag, or shareMode 0 resends to every selected buddy

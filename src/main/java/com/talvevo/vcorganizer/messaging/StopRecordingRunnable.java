@@ -21,15 +21,15 @@ class StopRecordingRunnable implements Runnable {
 			if (chatMessages.recordingIcon != null) {
 
 	    		// The flag is cleared before setRecording receives it.
-	    		chatMessages.recording = false;
+	    		chatMessages.recordingMode = false;
 	    		
 	    		// UI refresh to stop recording
 	    		
-	    		chatMessages.setRecording(chatMessages.recording);
+	    		chatMessages.setRecording(chatMessages.recordingMode);
 	    		
 	    		chatMessages.recordingIcon.setImageResource(R.drawable.play);			
 	    		
-	    		chatMessages.sendingActive = false;
+	    		chatMessages.playbackMode = false;
 	    		// The sending icon must hold an AnimationDrawable. Otherwise the cast error is
 	    		// logged and stopUpdateThread and updateRecordingViews are skipped.
 	    		AnimationDrawable frameAnimationSend = (AnimationDrawable)chatMessages.sendingIcon.getDrawable();
@@ -37,7 +37,7 @@ class StopRecordingRunnable implements Runnable {
 
 				chatMessages.stopUpdateThread();
 
-				chatMessages.updateRecordingViews();
+				chatMessages.updateRecordingButtons();
 			}
 	    	
 		} catch (Exception e) {

@@ -446,7 +446,7 @@ public class SyncMessageSender {
 				Intent intent = new Intent(MainService.ACTION_SEND);
 				intent.putExtra("msg_rowid", newID);
 				intent.setClass(context, MainService.class);
-				MainService.sendIntentToService(intent);
+				MainService.handleIntentOnly(intent);
 				Logger.log("sendVCOItem, sent");
 			} else {
 				newID = addSendMessage(dbV, me_userid, strSendTo, me, 6);
@@ -710,7 +710,7 @@ public class SyncMessageSender {
 				Intent intent = new Intent(MainService.ACTION_SEND);
 				intent.putExtra("msg_rowid", newID);
 				intent.setClass(dbV.context, MainService.class);
-				MainService.sendIntentToService(intent);
+				MainService.handleIntentOnly(intent);
 				Logger.log("sendVoice, sent");
 			}
 			else {
@@ -865,7 +865,7 @@ public class SyncMessageSender {
 		Intent intent = new Intent(MainService.ACTION_XMPP_MESSAGE_ACK, null, ctx, MainService.class);
 		intent.putExtra("msg_packetid", str_packetid);
 		intent.putExtra("from", from);
-		MainService.sendIntentToService(intent);
+		MainService.handleIntentOnly(intent);
 	}
 
 
@@ -940,7 +940,7 @@ public class SyncMessageSender {
 			if (to != null) {
 				intent.putExtra("to", to);
 			}
-			MainService.sendIntentToService(intent);
+			MainService.handleIntentOnly(intent);
 
 			Logger.log("startSvcXMPPMsg, sent!!!!");
 		}
@@ -1291,7 +1291,7 @@ public class SyncMessageSender {
 		Logger.log(info);
 		intent.putExtra("sync_type", nOrg);
 		intent.setClass(context, MainService.class);
-		bRet = MainService.sendIntentToService(intent);
+		bRet = MainService.handleIntentOnly(intent);
 
 
 		return bRet;
@@ -1574,7 +1574,7 @@ public class SyncMessageSender {
 
 				//start waiting for the reply
 				SyncReplyTask reply_task = new SyncReplyTask();
-				reply_task.session = session;
+				reply_task.settings = session;
 				reply_task.context = c;
 
 				reply_task.execute((Void[]) null);
@@ -1704,7 +1704,7 @@ public class SyncMessageSender {
 				intent.putExtra("msg_rowid", newID);
 				intent.setClass(app, MainService.class);
 				Logger.log("Message, sent");
-				return MainService.sendIntentToService(intent);
+				return MainService.handleIntentOnly(intent);
 			}
 			return false;
 		}
@@ -1765,7 +1765,7 @@ public class SyncMessageSender {
 				intent.putExtra("msg_rowid", newID);
 				intent.setClass(db.context, MainService.class);
 
-				MainService.sendIntentToService(intent);
+				MainService.handleIntentOnly(intent);
 				Logger.log("sendSyncVCOItemACKResult, sending message.");
 			}
 			else {
@@ -2217,7 +2217,7 @@ public class SyncMessageSender {
 		intent.putExtra("cmd", "send");
 		intent.putExtra("args", filename);
 		intent.putExtra("from", to);
-		return (MainService.sendIntentToService(intent));
+		return (MainService.handleIntentOnly(intent));
 	}
 
 	static private void showStopOldSyncDialog(Context c, String strSendTo, String MACHINENAME)

@@ -14,7 +14,7 @@ class SyncTask implements Runnable
 	@Override
 	public void run() 
 	{
-		 XmppBuddies.getInstance(owner.context).removeFriend(owner.buddy.getUserId());
+		 XmppBuddies.getInstance(owner.context).removeFriend(owner.item.getUserId());
 		 
 		 
 	}

@@ -16,6 +16,6 @@ class ToggleScrollListener implements View.OnClickListener
 		// The button label names what the next click will do.
 		fragment.scrolling = !fragment.scrolling;
 		
-		fragment.autoScrollButton.setText(fragment.scrolling ? "No scroll" : "Scroll");
+		fragment.autoscrollButton.setText(fragment.scrolling ? "No scroll" : "Scroll");
 	}
 }

@@ -20,10 +20,10 @@ class UpdateTimerRunnable implements Runnable {
 		// update the time label and seek bar
 		Logger.log("ChatMessages updateTimerThread running");
 		
-		chatMessages.elapsedMillis = (SystemClock.uptimeMillis() - chatMessages.recordingStartTime);
-		chatMessages.lastElapsedMillis = chatMessages.elapsedMillis; 
+		chatMessages.delayBase = (SystemClock.uptimeMillis() - chatMessages.recordStartTime);
+		chatMessages.delayMarker = chatMessages.delayBase; 
         // Example: 125400 ms gives 125 s, which becomes 2 min 5 s and shows as "02:05".
-        int secs = (int) (chatMessages.lastElapsedMillis / 1000L);
+        int secs = (int) (chatMessages.delayMarker / 1000L);
 		int mins = secs / 60;
 		secs = secs % 60;
 		

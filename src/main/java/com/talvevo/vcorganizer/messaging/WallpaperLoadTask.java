@@ -19,7 +19,7 @@ class WallpaperLoadTask extends AsyncTask<Void, Void, Void>
 		
         // Loads on the background thread. displayWallpaper applies the result on the UI thread
         // afterwards.
-        chatMessages.loadWallpaper(false);
+        chatMessages.loadBackground(false);
         
 		return null;
     }

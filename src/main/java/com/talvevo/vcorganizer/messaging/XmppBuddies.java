@@ -125,9 +125,7 @@ public class XmppBuddies implements org.jivesoftware.smack.RosterListener {
 			// Add new buddy to database
 			try {
 				Logger.log("Add Buddy to db");
-				vDb.insertBuddy(accountSettings.getUserId(),
-						buddy.getUserId(), buddy.getDisplayName(),
-						buddy.getStatusMessage(), buddy.getPhotoId());
+				vDb.saveBuddy(buddy);
 			} catch (Exception e) {
 				Logger.log("Error User Error:" + e.getMessage());
 			}
@@ -309,8 +307,8 @@ public class XmppBuddies implements org.jivesoftware.smack.RosterListener {
 				vDb.open();
 
 				// Inserts the whole MessageHelper.buddyList, not only the buddies found new here.
-				vDb.insertBuddies(accountSettings.getUserId(),
-						MessageHelper.buddyList);
+				for (Buddy b : MessageHelper.buddyList)
+					vDb.saveBuddy(b);
 
 				vDb.close();
 			}

@@ -48,9 +48,9 @@ public class XmppConnectionHolder {
     final ScheduledExecutorService connectionManager = Executors.newSingleThreadScheduledExecutor();
     private final ArrayList<ConnectionCallback> callbacks = new ArrayList<ConnectionCallback>();
     private final PingFailureListener pingFailureListener;
-    private XMPPConnection connection;
+    private volatile XMPPConnection connection;
     private ScheduledFuture<?> pingTask;
-    private int state = 1;
+    private volatile int state = 1;
     private String statusText = "";
     private int reconnectCount = 0;
     long lastPingFailureTime = 0;
@@ -185,6 +185,8 @@ public class XmppConnectionHolder {
             config.setSecurityMode(settings.securityLevel == 2 ? ConnectionConfiguration.SecurityMode.required
                     : settings.securityLevel == 1 ? ConnectionConfiguration.SecurityMode.disabled
                     : ConnectionConfiguration.SecurityMode.enabled);
+            // Subscription requests are answered by PresencePacketListener, not by Smack.
+            Roster.setDefaultSubscriptionMode(Roster.SubscriptionMode.manual);
             con = new XMPPConnection(config);
             con.connect();
             con.addConnectionListener(new ConnectionStatusListener(this));
@@ -317,6 +319,16 @@ public class XmppConnectionHolder {
             connection.sendPacket(ack);
         }
         SyncMessageSender.startXmppMessageService(context, msg, msg.getFrom(), msg.getTo());
+    }
+
+    public void acceptSubscription(String jid) {
+        if (connection != null)
+            XmppBuddies.grantSubscription(jid, connection);
+    }
+
+    public void rejectSubscription(String jid) {
+        if (connection != null)
+            XmppBuddies.rejectSubscription(jid, connection);
     }
 
     public boolean send(BuddyId id, String to) {

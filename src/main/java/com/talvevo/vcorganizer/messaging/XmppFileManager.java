@@ -105,8 +105,8 @@ public class XmppFileManager implements org.jivesoftware.smackx.filetransfer.Fil
             // a password set for the contact takes precedence over the global one
             Buddy contact = MessageHelper.getBuddy(MessageHelper.getUserId(userId));
             if (contact != null) {
-                if (!MessageHelper.isBlank(contact.password)) {
-                    displayName = contact.password;
+                if (!MessageHelper.isBlank(contact.nickname)) {
+                    displayName = contact.nickname;
                     hasKey = true;
                 }
             }

@@ -63,6 +63,8 @@ public class XmppPresenceManager
 		presence.setPriority(24);
 		Presence.Mode type= Presence.Mode.available;        
         presence.setMode(type);
+        // Buddies read MSG_VC "1" as "this buddy runs the organizer" (XmppBuddies.presenceChanged).
+        presence.setProperty("MSG_VC", "1");
         this.connection.sendPacket(presence);
         
         return true;

@@ -500,13 +500,13 @@ public class CalendarPageHandler implements HttpRequestHandler {
 		    		  Logger.log("Filter is not inited, building filter.");
 			    	  buildFilter(contactdb,strCatFilter,filterEntity);
 		    	  }
-			      if (filterEntity.hasCategoryFilter && CategoryColors.needsRefresh(filterEntity) )
+			      if (filterEntity.rangeEnabled && CategoryColors.needsRefresh(filterEntity) )
 			      {
 		    		  Logger.log("Category Filter need to be reloaded");
 			    	  buildFilter(contactdb,strCatFilter,filterEntity);
 			      }
 		      }
-		      Logger.log("ExecuteDisplayQuery filterEntity.hasFilter:"+( filterEntity.hasFilter));
+		      Logger.log("ExecuteDisplayQuery filterEntity.filterEnabled:"+( filterEntity.filterEnabled));
 		      if (CalendarCache.isCacheOn(contactdb))
 		      {
 		    	 items=CalendarCache.getCalendarItems(context, displayedMonth, AppUtils.getShowTasks(contactdb), -1L, filterEntity);
@@ -517,7 +517,7 @@ public class CalendarPageHandler implements HttpRequestHandler {
 			   	Calendar firstDateToDisplay=AppUtils.parseDateKey(strFirstVisibleDate);
 			   	Calendar lastDateToDisplay=AppUtils.parseDateKey(strLastVisibleDate);
 			      CalendarEventHelper.getCalendarItems(context, items, firstDateToDisplay,lastDateToDisplay, AppUtils.getShowTasks(contactdb), -1L, -1L, -1);
-		      if (filterEntity.hasFilter)
+		      if (filterEntity.filterEnabled)
 		      	items=CalendarCache.filterItems(items, filterEntity, AppUtils.getShowTasks(contactdb));
 		      }
 		      // Reorders only when sortBy is 3.
