@@ -86,5 +86,10 @@ public class AlarmReceiver extends BroadcastReceiver {
 				Logger.log("AlarmReceiver Error:" + e.getMessage());
 			}
 		}
+		// The daily work that AppUtils.triggerRecurringWorker arms runs in RecurringService.
+		else if (intent.getAction().equals(AppUtils.getPackageNameCached(context) + ".RECURRING"))
+		{
+			context.startService(new Intent(context, RecurringService.class));
+		}
 	}
  }

@@ -14,12 +14,12 @@ public class AlarmReceiverWorker extends Worker {
      * Returns SUCCESS as soon as the task is handed off, without waiting for it to finish.
      */
     @Override
-    public androidx.work.w doWork() 
+    public Result doWork() 
     {
 		Logger.log("AlarmReceiver doWork:" + AppUtils.formatDateTimeNoSeconds(Calendar.getInstance()));
 
 		ViewUtils.executeTask(new AlarmReminderTask(this));
 		
-        return androidx.work.w.SUCCESS;
+        return Result.SUCCESS;
     }
 }

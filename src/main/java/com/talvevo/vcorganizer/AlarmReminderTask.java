@@ -17,7 +17,7 @@ class AlarmReminderTask extends AsyncTask<Void, Void, Void> {
     protected Void doInBackground(Void... params) {
         try {
             Logger.log("AlarmReceiver Executing");
-            Context con = worker.getAppContext();
+            Context con = worker.getApplicationContext();
             ContactDatabase database = new ContactDatabase(con);
             database.open();
             

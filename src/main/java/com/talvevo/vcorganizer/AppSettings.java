@@ -3279,6 +3279,12 @@ public class AppSettings {
 		return prefs.getBoolean("draft_enabled", true);
 	}
 	
+	public static boolean isLinkFilter(Context c)
+	{
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(c);
+		return prefs.getBoolean("link_filter", false);
+	}
+	
 	public static boolean isFilterKeptOnSearch(Context c)
 	{
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(c);

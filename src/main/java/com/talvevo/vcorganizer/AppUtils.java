@@ -274,7 +274,8 @@ public class AppUtils {
         c.set(Calendar.HOUR_OF_DAY, 0); c.set(Calendar.MINUTE, 0); c.set(Calendar.SECOND, 0); c.set(Calendar.MILLISECOND, 0);
     }
     public static void normalizeTime(Calendar c) { c.set(Calendar.SECOND, 0); c.set(Calendar.MILLISECOND, 0); }
-    public static Calendar normalizeCalendar(Calendar c) { if (c != null) normalizeTime(c); return c; }
+    /** Drops the milliseconds, so times compare and store at whole seconds. */
+    public static Calendar normalizeCalendar(Calendar c) { if (c != null) c.set(Calendar.MILLISECOND, 0); return c; }
     /** Shifts a key by the distance between two other keys (from - base). */
     public static String moveDateBy(String base, String target, String key) {
         Calendar b = parseKey(base, TimeZone.getDefault()), t = parseKey(target, TimeZone.getDefault()), k = parseKey(key, TimeZone.getDefault());
@@ -806,7 +807,8 @@ public class AppUtils {
         Calendar c = parseKey(db.getProperty("location_time", "", ""), TimeZone.getDefault());
         return c == null || System.currentTimeMillis() - c.getTimeInMillis() > 86400000L;
     }
-    public static boolean canSyncItem(TaskDatabase db) { return isLicensed(db) || daysSinceStartDate() < TRIAL_DAYS; }
+    /** True once the trial is over without a licence: the callers then refuse the change or the sync. */
+    public static boolean canSyncItem(TaskDatabase db) { return !isLicensed(db) && daysSinceStartDate() >= TRIAL_DAYS; }
     /** (Re)schedules AutoSyncServiceRun every autosync_interval (10/15/30/60/120 minutes) while auto sync is on; the service checks days, hours and hosts. */
     public static void setMainIdFlag(Context c, TaskDatabase db) {
         AlarmManager am = (AlarmManager) c.getSystemService(Context.ALARM_SERVICE);
@@ -851,8 +853,9 @@ public class AppUtils {
     // ---------------------------------------------------------------- licence (only a stored, server-confirmed state counts)
 
     public static boolean isLicensed(TaskDatabase db) { return isLicensed || "1".equals(db.getProperty("license_valid", "", "0")); }
-    public static boolean checkLicense(Context c, TaskDatabase db) { isLicensed = isLicensed(db); return isLicensed || daysSinceStartDate() < TRIAL_DAYS; }
-    public static boolean requireLicenseForUse(Context c, TaskDatabase db) { return !checkLicense(c, db); }
+    /** True when use must stop: no licence and the trial is over (NoteSync then closes, MainService sends nothing). */
+    public static boolean checkLicense(Context c, TaskDatabase db) { isLicensed = isLicensed(db); return !isLicensed && daysSinceStartDate() >= TRIAL_DAYS; }
+    public static boolean requireLicenseForUse(Context c, TaskDatabase db) { return checkLicense(c, db); }
     /** The licence server could not be reached: only a licence confirmed before still counts. */
     public static boolean checkLicense(Context c, TaskDatabase db, com.android.vending.licensing.j reason) { return checkLicense(c, db); }
     /** Stores the licence server's answer. */

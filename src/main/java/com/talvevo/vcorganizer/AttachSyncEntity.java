@@ -397,7 +397,7 @@ public class AttachSyncEntity {
 	 * Queues this entity for Outlook. Returns true only when the sender returns >= 0. Returns
 	 * false for missing item info, a matching queued file, or any error.
 	 */
-	public boolean saveDB2Queue(ContactDatabase contactDB, String userid, int fileAction, boolean bCheck4ExistingFile, boolean flush_now, long group_id){
+	public boolean saveDB2Queue(TaskDatabase contactDB, String userid, int fileAction, boolean bCheck4ExistingFile, boolean flush_now, long group_id){
 		boolean bSucc = false;
 		try{
 			userid = MessageHelper.getUserId(userid);

@@ -45,7 +45,7 @@ class AttachmentSyncTask implements Runnable {
             // Reset each pass; it ends true only if some buddy had pending attachments but no
             // local sync was available.
             AttachmentsService.running = false;
-            this.service.database = new TaskDatabase(this.service.context);
+            this.service.database = new ContactDatabase(this.service.context);
             this.service.database.open();
             AppUtils.initCommon(this.service.context, this.service.database);
             BuddyViews.initBuddyList(this.service.database);
@@ -73,7 +73,7 @@ class AttachmentSyncTask implements Runnable {
                             if (!ok2connect) {
                                 AttachmentsService.running = true;
                             } else {
-                                Logger.log("LocalSync Available, start connecting to:" + cc.getHost());
+                                Logger.log("LocalSync Available, start connecting to:" + cc.host);
                                 boolean ok2 = cc.connect();
                                 if (ok2){
                                     String crypt_key = null;

@@ -526,7 +526,7 @@ public class AttachmentUtils
                     }
                     else if(!isPlayableMedia(x_afname) && MessageHelper.isMediaFile(x_afname)
                             && Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO
-                            && MediaUtils.getMediaThumbnail(x_afname) == null)
+                            && MediaUtils.createVideoThumbnail(orgFile.getAbsolutePath()) == null)
                     {
                         return orgFile.getAbsolutePath();
                     }
@@ -664,7 +664,7 @@ public class AttachmentUtils
     {
         try
         {
-            String strVault = VaultPaths.getBackupPath(taskdb) + "/vault";
+            String strVault = BackupManager.getBackupPath(taskdb) + "/vault";
 
             File vaultDir = new File(strVault);
             if (!vaultDir.exists()) {
@@ -723,7 +723,7 @@ public class AttachmentUtils
                     continue;
                 }
 
-                AttachmentSyncState syncState=effectiveAttachedFiles.fileNeedToSync(attachFiles.outlookFiles.get(i));
+                PendingSelection syncState=effectiveAttachedFiles.fileNeedToSync(attachFiles.outlookFiles.get(i));
                 Logger.log("needSync:"+syncState.itemType);
 
                 boolean bAddToDB=false;
@@ -1050,7 +1050,7 @@ public class AttachmentUtils
             ItemAttachments emptyFiles=new ItemAttachments(taskdb.context);
             long item_rowid=-1;
             String str="";
-            String baseBackup = VaultPaths.getBackupPath(taskdb);
+            String baseBackup = BackupManager.getBackupPath(taskdb);
 
             while(!taskdb.isAtEnd())
             {
@@ -1673,7 +1673,7 @@ public class AttachmentUtils
                 {
                     strAFiles= AppUtils.wrapXMLField("x_afiles", strAFiles );
 
-                    SyncMessageSender.sendAttachmentList( taskdb,
+                    SyncMessageSender.sendSyncItemAckResult( taskdb,
                             msgEnt.fromUser,
                             msgEnt.guid,
                             msgEnt.itemType,
@@ -1890,7 +1890,7 @@ public class AttachmentUtils
             File vcInfoFile = new File(bakFilePath+".vc_info");
             File vcInfoPf = new File(bakFilePath+".vc_info_pf");
 
-            String strPassword = VaultPaths.getPasswordChecksum(ctx);
+            String strPassword = BackupManager.getPasswordChecksum(ctx);
             String strLog = "";
 
             Logger.log("CopyFileToBackup bakFilePath:" + bakFilePath);

@@ -76,7 +76,7 @@ public class BackupManager {
 	public static void setBackupFolder(ContactDatabase db, String location){
 		db.putSetting("backup_folder","", location);
 	}
-	public static String getBackupPath(ContactDatabase db){
+	public static String getBackupPath(TaskDatabase db){
 		 String strBackupPath = db.getSetting("backup_folder", "", "");
 		 
 	 	 String backupPath = strBackupPath;

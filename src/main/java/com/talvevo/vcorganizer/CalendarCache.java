@@ -598,6 +598,7 @@ public class CalendarCache {
 
 	public static void buildEventFilter(TaskDatabase dbHelper, FilterCriteria filterCal, String filterXML) {
 		try {
+			filterCal.inited = true;
 			filterCal.sortDescending = true;
 
 			try {

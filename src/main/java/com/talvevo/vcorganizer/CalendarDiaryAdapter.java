@@ -177,7 +177,8 @@ public class CalendarDiaryAdapter extends BaseAdapter
 				
 			boolean blnChecked=false;
 			// Checked state is computed only in select mode.
-			if (this.selectState.first) blnChecked =isSelected(eventItem.getItemType(), eventItem.getItemId(), eventItem.getItemTitle(), eventItem.extraInfo, eventItem.identifier, eventItem.additionalSort);			
+			EventWrapper w = this.diaryItems.get(position);
+			if (this.selectState.first) blnChecked =isSelected(w.getProgress(), w.getSortKey(), w.getBody(), w.getReminderTime(), w.getEntryId(), w.getLastModified());			
 			
 			CalendarEventHelper.bindEventRow(context, eventLayout, eventItem,displayMode,showPhoto,rowColor,blnChecked,markKeywords,false,false);
 			

@@ -1145,12 +1145,12 @@ public class CalendarEventHelper {
 		// links
 		Logger.log("hasLinks:" + hasLinks);
 		if (hasLinks) {
-			LinearLayout llLinks = LinkUtils.createLinksLayout(a, myDB, ee.rowId, 0, null);
+			LinearLayout llLinks = LinkUtils.getLinksLayout(a, myDB, ee.rowId, 0, null);
 			if (llLinks != null) {
-				String sortLabel = LinkUtils.sortField == 0 ? a.getString(R.string.title_duedate) : "";
+				String sortLabel = LinkUtils.defaultLinkState == 0 ? a.getString(R.string.title_duedate) : "";
 				// The header shows the sort label and the link count, e.g. "( 4 )". 13 selects the
 				// start label, 0 the due-date label, and other values none.
-				String headerText = (LinkUtils.sortField == 13 ? a.getString(R.string.title_start) : sortLabel) + " ( "
+				String headerText = (LinkUtils.defaultLinkState == 13 ? a.getString(R.string.title_start) : sortLabel) + " ( "
 						+ llLinks.getChildCount() + " )";
 				LinearLayout llLinksHeader = AppUtils.createSectionHeader(a, a.getString(R.string.links), -1, headerText, true);
 				ll.addView(llLinksHeader, pRow);
@@ -1515,7 +1515,7 @@ public class CalendarEventHelper {
 			strName =ci.getSubject();
 			// Items without a title show their location as the name.
 			if (AppUtils.isNullOrEmpty(strName)) {
-				strName = ci.getLocation();
+				strName = ci.getAttendees();
 			}
 			strTime = "";
 			// Time text is built only for events (type 0) that have both keys, which are
@@ -1544,11 +1544,11 @@ public class CalendarEventHelper {
 				try {
 					// The location is appended only when a title exists; otherwise it is already
 					// the name.
-					if (!AppUtils.isNullOrEmpty(ci.getSubject()) && !AppUtils.isNullOrEmpty(ci.getLocation())) {
+					if (!AppUtils.isNullOrEmpty(ci.getSubject()) && !AppUtils.isNullOrEmpty(ci.getAttendees())) {
 						if (strTime.length() > 0) {
-							strTime += ", " + ci.getLocation();
+							strTime += ", " + ci.getAttendees();
 						}else {
-							strTime = ci.getLocation();
+							strTime = ci.getAttendees();
 						}
 					}
 				}catch(Exception e) {
@@ -1602,7 +1602,7 @@ public class CalendarEventHelper {
 			}
 			
 			try {
-				SyncEntry sui = CategoryInfo.findItemCategory(context,"events", item_row_id);
+				CategoryColor sui = CategoryInfo.findItemCategory(context,"events", item_row_id);
 				ImageView imgShare = (ImageView)llOnClick.findViewById(R.id.img_share);
 				if (viewMode >= 2) {
 					if (MessageHelper.setShareIcon(context, imgShare, ci.shareMode, ci.shareReadWrite ? 1 : 0, sui)) {
@@ -1846,6 +1846,12 @@ public class CalendarEventHelper {
      * are darkened as in getVisibleCalendarIds. A failed query keeps whatever was appended before
      * it.
      */
+    public static int getCalendarCount(Context context) {
+    	ArrayList<ListItem2> calendars = new ArrayList<ListItem2>();
+    	getVisibleCalendars(context, calendars, -1L);
+    	return calendars.size();
+    }
+
     public static void getVisibleCalendars(Context context, ArrayList<ListItem2> cList, long ignoreCalendarID) {
     	try {
     		Logger.log("getVisibleCalendars ignoreCalendarID:" + ignoreCalendarID);
@@ -2503,7 +2509,7 @@ public class CalendarEventHelper {
 											eeTmp.reminderSet,
 											"",
 											eeTmp.location,
-											eeTmp.entryId);	
+											String.valueOf(eeTmp.entryId));	
 				ei.setReminderMinutes(eeTmp.reminderMinutes);
 				ei.isOccurrence = true;
 				ei.parentRowId = -1;
@@ -2661,7 +2667,7 @@ public class CalendarEventHelper {
 			eiE.add(Calendar.MINUTE, ee.getDurationMinutes());
 		}else {
 			Calendar t1 = AppUtils.parseDateKey(ee.startTime);
-			Calendar t2 = ee.getEndTime(); 
+			Calendar t2 = AppUtils.parseDateKey(ee.getEndTime()); 
 			
 			eiE = AppUtils.parseDateKey(strDate);
 			long tmpDiff = t2.getTimeInMillis() - t1.getTimeInMillis();

@@ -13,7 +13,7 @@ class ChildList {
 		owner = sg1;
 		children = new ArrayList<LinkItem>();
 		try {
-			owner.dataSource.loadLinkedItems(children, name);
+			owner.dataSource.loadLinkItems(children, name);
 			Logger.log("ChildList length:" + children.size());
 		} catch (Exception e) {
 			Logger.log("ChildList Error:" + e.getMessage());

@@ -3,7 +3,7 @@ package com.talvevo.vcorganizer;
 import android.view.View;
 
 /**
- * Calls finish first and then applyWindowStyle on the same activity.
+ * Calls finish first and then applyApiLevelSettings on the same activity.
  */
 class CloseClickListener4 implements View.OnClickListener {
 
@@ -15,6 +15,6 @@ class CloseClickListener4 implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         calendar.finish();
-        calendar.applyWindowStyle();
+        calendar.applyApiLevelSettings();
     }
 }

@@ -1,5 +1,6 @@
 package com.talvevo.vcorganizer;
 
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -19,6 +20,10 @@ public class ColorCell extends View {
 	int height;
 	
 	Paint paint;
+
+	public ColorCell(Context context) {
+		super(context);
+	}
 	
 	@Override
 	protected void onDraw(Canvas canvas) {

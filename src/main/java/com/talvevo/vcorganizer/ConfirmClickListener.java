@@ -17,7 +17,7 @@ class ConfirmClickListener implements DialogInterface.OnClickListener{
             case DialogInterface.BUTTON_POSITIVE:
                 try{
                     task.attachmentsChanged = true;
-                    task.attachments.remove(item);
+                    task.attachments.attachedFiles.remove(item);
                     task.database.saveAttachments(position, task.taskId, task.attachments, true);
                     task.refreshAttachList(true, true);
                     task.showMenu();        	

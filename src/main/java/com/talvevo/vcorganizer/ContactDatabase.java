@@ -53,7 +53,6 @@ public class ContactDatabase extends TaskDatabase {
             + " outlook_tz_start text, outlook_tz_end text, BusyStatus text, rec_version integer, " + ITEM_COMMON + ")",
         "categories (_id integer primary key autoincrement, name text, olcolorcode text, catid text, " + ITEM_COMMON + ")",
         "deleted_items (_id integer primary key autoincrement, itemtype text, itemid integer, entryid text, item_guid text, lmtime text)",
-        "tasklists (_id integer primary key autoincrement, name text, account_name text, g_tasklist_id text, lmtime text, syncflag integer)",
         "widgets (_id integer primary key autoincrement, itemtype text, widgettype text, widgetid text, itemid text, data1 text, data2 text)",
         "autosync (_id integer primary key autoincrement, hostname text, address text, sync_password text, sync_mode text,"
             + " enabled text, start text, end text, syncflag integer, last_sync_status text, last_sync_message text,"

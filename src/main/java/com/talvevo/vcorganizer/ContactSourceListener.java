@@ -1,7 +1,7 @@
 package com.talvevo.vcorganizer;
 
 /**
- * Action code 1 sets the contact's profile icon from the item's file; all other action codes are
+ * Action code 1 adds the item's file to the contact's attachments; all other action codes are
  * ignored.
  */
 class ContactSourceListener
@@ -20,7 +20,7 @@ implements ItemActionListener4
         if(action == 1) {
             try {
                 Logger.log("source recorded:" + item.getFilePath());
-                activity.setProfileIcon(item.getFilePath(), true);
+                activity.addAttachment(item.getFilePath(), true);
             } catch (Exception e) {
             }
         }

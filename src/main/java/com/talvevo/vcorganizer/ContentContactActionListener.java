@@ -30,7 +30,7 @@ class ContentContactActionListener implements ItemActionListener4 {
             if (actionId == 4) {
                 // The leading 4 here and below matches the 4 passed to saveAttachments for
                 // contacts. Notes use 1 and tasks use 3.
-                MessageHelper.showSendDialog(contact.database, 4, contact.contactData.recordId, contact.contactData.sendTarget);
+                MessageHelper.showSelectUsersDialog(contact.database, 4, contact.contactData.recordId, contact.contactData.spareCount);
             }
             if (actionId == 6) {
                 MessageHelper.showSendOptions(contact.database, 4, contact.contactData.recordId, 3);

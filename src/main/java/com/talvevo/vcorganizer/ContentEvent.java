@@ -186,7 +186,7 @@ public class ContentEvent extends Fragment {
     		
     		// Builds the event view into frame. The returned text is kept for the request-3
     		// result, which hands it to startLinkContactsEdit.
-    		shareInfo = CalendarEventHelper.fillReadOnlyEvent(database, eventItem, getActivity(), this, 
+    		shareInfo = CalendarEventHelper.fillReadOnly(database, eventItem, getActivity(), this, 
     				frame, title, orgDate, hasFrEvents );
     		
     		

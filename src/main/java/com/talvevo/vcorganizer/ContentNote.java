@@ -941,7 +941,7 @@ public class ContentNote extends Fragment {
 						
 			ItemEntity refreshed = database.getItem(noteItem.rowId, false);
 				
-			noteItem.parentGuid = AccountManager2.getInstance(getActivity()).getUserGuid();
+			noteItem.parentGuid = AccountManager2.getInstance(getActivity()).getUserId();
 			noteItem.syncState = refreshed.syncState;
 			noteItem.isDirty = refreshed.isDirty;
 			noteItem.ownerGuid = refreshed.ownerGuid;
@@ -1380,9 +1380,9 @@ public class ContentNote extends Fragment {
 
 		LinearLayout layout = new LinearLayout(getActivity());
 
-		MessageHelper.buildCommentView(getActivity(), database, 1, noteItem.rowId, noteItem.ownerGuid, noteItem.parentGuid,
-				noteItem.folderName, 16, noteItem.isDirty, noteItem.syncState, noteItem.title, false, layout);
-		MessageHelper.showCommentView(database, 1, noteItem.rowId, noteItem.syncState, layout);
+		MessageHelper.getFriendsLayout(getActivity(), database, 1, noteItem.rowId, noteItem.parentId, noteItem.parentGuid,
+				noteItem.folderName, 16, noteItem.isDirty, noteItem.syncState, noteItem.category, false, layout);
+		MessageHelper.showEditDialog(database, 1, noteItem.rowId, noteItem.syncState, layout);
 	}
 
 	/**

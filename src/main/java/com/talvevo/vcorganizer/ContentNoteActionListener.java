@@ -38,7 +38,7 @@ class ContentNoteActionListener implements ItemActionListener4 {
                 MessageHelper.openEditComment(note.getActivity(), 1, note.noteItem.rowId);
             }
             if (actionId == 6) {
-                MessageHelper.selectUsersToSend(note.database, 1, note.noteItem.rowId, 3);
+                MessageHelper.showSelectUsersDialog(note.database, 1, note.noteItem.rowId, 3);
             }
             if (actionId == 7) {
                 note.increaseTextSize();

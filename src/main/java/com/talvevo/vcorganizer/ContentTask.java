@@ -155,8 +155,9 @@ public class ContentTask extends Fragment {
         	attachments.attachedFilesToBuffer(itemId, 3, 
         			item.attachFiles, false);
         	
-        	attachments.attachedFilesToSecondaryBuffer(itemId, 3, 
-        			item.attachFilesSecondary);
+        	// The deleted files are kept so that saving the attachments keeps them for the sync.
+        	attachments.loadFilesFromXml(itemId, 3, 
+        			item.deleteFiles, attachments.deletedFiles, false, true);
         	
         	// The strip was set GONE above, so hideMenu returns at once. With files,
         	// FinishTaskRunnable runs after 300 ms.

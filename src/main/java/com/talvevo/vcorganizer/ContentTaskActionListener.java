@@ -26,7 +26,7 @@ class ContentTaskActionListener implements ItemActionListener4 {
                 task.database.selectRecord("tasks", task.taskId);
                 TaskItem t = new TaskItem();
                 task.database.loadTask(t, true);
-                AppUtils.shareRecord(task.getActivity(), task.shareInfo, t.getShareText(), "tasks", null);
+                AppUtils.shareText(task.getActivity(), t.toDisplayText(task.getActivity()), task.shareInfo, "tasks", null);
             }
             if (id == 3) {
                 task.showSendDialog();
@@ -34,13 +34,13 @@ class ContentTaskActionListener implements ItemActionListener4 {
             if (id == 4) {
                 // The 3 passed to MessageHelper is the task number. Contacts use 4 and notes use
                 // 1.
-                MessageHelper.showSendDialog(task.database, 3, task.item.id, task.item.sendTarget);
+                MessageHelper.showSendOptions(task.database, 3, task.item.rowId, task.item.shareMode);
             }
             if (id == 6) {
-                MessageHelper.selectUsersToSend(task.database, 3, task.item.id, 3);
+                MessageHelper.showSelectUsersDialog(task.database, 3, task.item.rowId, 3);
             }
             if (id == 5) {
-                MessageHelper.openEditComment(task.getActivity(), 3, task.item.id);
+                MessageHelper.openEditComment(task.getActivity(), 3, task.item.rowId);
             }
         } catch (Exception ex) {
         }

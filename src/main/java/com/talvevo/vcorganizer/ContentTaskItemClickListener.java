@@ -24,8 +24,8 @@ class ContentTaskItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         try {
             // The owner is set to this task on every tap, before the attachment is read.
-            task.attachments.ownerId = task.taskId;
-            AttachEntity a = task.attachAdapter.getAttachment(position);
+            task.attachments.itemRowId = task.taskId;
+            AttachEntity a = task.attachAdapterSource.getAttachment(position);
             // A timestamp of -1 is filled from the file's modification time. This happens only
             // once, and only when the file exists locally.
             if (!a.isFileAvailable() && a.file.exists()) {
@@ -34,11 +34,11 @@ class ContentTaskItemClickListener implements AdapterView.OnItemClickListener {
                 }
             }
             String filePath = a.file.getAbsolutePath();
-            int type = task.attachAdapter.getItemType(position);
+            int type = task.attachAdapterSource.getItemType(position);
             // Zoom happens only on API level 11 or later. Older devices open images with the file
             // opener.
             if (type == 1 && Build.VERSION.SDK_INT >= 11) {
-                task.attachAdapter.zoomImageIn(view, filePath, layout);
+                task.attachAdapterSource.zoomImageIn(view, filePath, layout);
             } else if (type == 3) {
                 // For tasks, type 3 opens showAttachMenu, where contacts and notes call
                 // showTextMenu.

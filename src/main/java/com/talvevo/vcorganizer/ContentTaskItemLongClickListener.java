@@ -11,7 +11,7 @@ class ContentTaskItemLongClickListener implements AdapterView.OnItemLongClickLis
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         try{
-            AttachEntity item = task.attachments.items.get(position);
+            AttachEntity item = task.attachments.attachedFiles.get(position);
             task.showListMenu(view, item, position);
         }catch(Exception ex){Logger.log("setOnItemLongClickListener Error:"+ex.getMessage());}
         return true;

@@ -19,7 +19,7 @@ class CreateEventButtonClickListener implements View.OnClickListener {
         try {
             // The prefill applies only in modes 1 or 2, with a current page that has a selected
             // time and no adapter animation running.
-            boolean dayWeekView = ((calendar.calendarMode == 1 || calendar.calendarMode == 2) && calendar.weekAdapter != null && calendar.weekAdapter.getLastTouchView() != null && calendar.weekAdapter.getLastTouchView().hasSelectedTime() && !calendar.weekAdapter.animating);
+            boolean dayWeekView = ((calendar.calendarMode == 1 || calendar.calendarMode == 2) && calendar.weekAdapter != null && calendar.weekAdapter.getLastTouchView() != null && calendar.weekAdapter.getLastTouchView().hasSelection() && !calendar.weekGallery.scrolling);
             if (dayWeekView) {//if we are in day or week view, use current daytime to create event
                 String sDate = AppUtils.formatDateKey(calendar.currentDate);
                 // The times become zero-padded HHmm strings one hour apart. For example, hour 9

@@ -11,6 +11,14 @@ public class DayWeekState {
 	float centX = 0;
 	float centY = 0;
 	public int numDaysShow = 7;	
+
+	/** Drops the saved scroll and zoom; day, hours and days shown stay. */
+	public void reset() {
+		zoomScalePixX = 0;
+		zoomScalePixY = 0;
+		centX = 0;
+		centY = 0;
+	}
 	public void printLog(){	
 		if(!Logger.isEnabled())
 			return;

@@ -13,13 +13,9 @@ public class DbAdapter extends TaskDatabase {
     @Override
     public EventEntity getEvent(long id, boolean keep) {
         EventEntity e = new EventEntity();
+        selectRow("events", id);
         if (!loadEventRow(e, id)) return null;
         e.resolveParent();
         return e;
-    }
-
-    @Override
-    public EventEntity loadEvent(long id, boolean keep) {
-        return getEvent(id, keep);
     }
 }

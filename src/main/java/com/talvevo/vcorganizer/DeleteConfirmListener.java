@@ -37,9 +37,9 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
                                 taskDetail.attachmentManager, true);
                     }
 
-                    VCTaskdetail.markTaskChanged(taskDetail, true);
+                    VCTaskdetail.callRefreshAttachmentList(taskDetail, true);
 
-                    taskDetail.showAttachmentList();
+                    taskDetail.showAttachmentListView();
                 } catch (Exception ex) {
 
                 }

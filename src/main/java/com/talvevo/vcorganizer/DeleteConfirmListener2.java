@@ -23,15 +23,15 @@ class DeleteConfirmListener2 implements android.content.DialogInterface.OnClickL
 
                 Logger.log("bDeleteInActivity:" + taskdetail.deleteInActivity);
                 // The record is deleted here only for widget calls or when deleteInActivity is
-                // set. Otherwise only createdNew is raised.
+                // set. Otherwise only creatingNew is raised.
                 if (taskdetail.callFromWidget || taskdetail.deleteInActivity) {
                     taskdetail.database.deleteRecord("tasks", taskdetail.requestedRowId, false, tempDetails);
-                    taskdetail.createdNew = false;
+                    taskdetail.creatingNew = false;
                 } else {
-                    taskdetail.createdNew = true;
+                    taskdetail.creatingNew = true;
                 }
                 // Runs in both branches.
-                taskdetail.mShowData(3);
+                VCTaskdetail.callSwitchView(taskdetail, 3);
                 break;
         }
 

@@ -43,8 +43,8 @@ public class DeleteEventTask extends AsyncTask<Void, Void, Void> {
                }
             } else {
                // Otherwise the selected event deletes itself using deleteSingleOccurrence and
-               // selectedOrgTime, and reports through handler.
-               this.calendar.selectedEvent.delete(this.calendar.db, this.calendar.deleteSingleOccurrence, this.calendar.selectedOrgTime, this.handler, details);
+               // selectedOrgTime.
+               this.calendar.selectedEvent.delete(this.calendar.db, this.calendar.deleteSingleOccurrence, this.calendar.selectedOrgTime, (String) null, details);
             }
          }
 

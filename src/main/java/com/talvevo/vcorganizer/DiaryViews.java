@@ -79,7 +79,7 @@ public class DiaryViews {
             // 12345678 with 10 colours gives 8. A short or non-numeric strlmt only skips the
             // colour.
             int item_themeid= (int) Long.parseLong(strlmt.substring(0,8))% ColorPalette.getColorCount();
-            ll.setBackgroundColor(ColorPalette.getColor(item_themeid).color);
+            ll.setBackgroundColor(ColorPalette.getColor(item_themeid).first);
         }catch (Exception ex) {
             try {
                 Logger.log("Set diary theme error :" + ex.getMessage());
@@ -120,7 +120,7 @@ public class DiaryViews {
                 LinearLayout catcol=(LinearLayout)ll_onclick.findViewById(R.id.ll_cate);
                 // The ll_cate strip gets the same colour index as the row background above.
                 int item_themeid2= (int) Long.parseLong(strlmt.substring(0,8))% ColorPalette.getColorCount();
-                catcol.setBackgroundColor(ColorPalette.getColor(item_themeid2).color);
+                catcol.setBackgroundColor(ColorPalette.getColor(item_themeid2).first);
             } catch (Exception ex) {
                 Logger.log("Set catcolor Error:" + ex.getMessage());
             }

@@ -11,13 +11,12 @@ class DiarypadToggleClickListener implements View.OnClickListener {
 
 	public void onClick(View v) {
 		try {
-			// In link selection the list is rebuilt and redrawn; otherwise only the expanded state
-			// flips.
+			// In link selection the list is rebuilt and redrawn; otherwise it is only redrawn.
 			if (diarypad.isSelectLink) {
 				diarypad.listAdapter.requeryCursor();
 				diarypad.listAdapter.notifyDataSetChanged();
 			} else {
-				diarypad.listAdapter.toggleExpanded();
+				diarypad.listAdapter.notifyDataSetChanged();
 			}
 		} catch (Exception e) {
 		}

@@ -19,7 +19,7 @@ class DualChoiceListener implements DialogInterface.OnClickListener {
                     isAsc = false;
             }
 
-            calendar.toggleSortOrder(isAsc);
+            AppSettings.setSearchEventSortAcc(calendar.db, isAsc);
         }catch(Exception e){
         }
     }

@@ -31,7 +31,7 @@ class EditRecurrenceIntervalDialogListener implements DialogInterface.OnClickLis
       // The tags hold the raw end time and duration next to the formatted text.
       editRecurrence.endTimeLabel.setTag(editRecurrence.ee.getEndTime());
       editRecurrence.durationLabel.setTag(duration);
-      editRecurrence.durationLabel.setText(editRecurrence.ee.getDurationText(editRecurrence));
+      editRecurrence.durationLabel.setText(editRecurrence.ee.getDurationLabel(editRecurrence));
       // An exception skips the dismiss.
       dialog.dismiss();
     } catch (Exception e) {

@@ -250,7 +250,7 @@ public class EventCellView extends View{
 						dot = true;
 					if(dot){
 						if( inMonth )
-							barPaint.setColor(events.get(i).getColor(settings.colorScheme));
+							barPaint.setColor(events.get(i).getDataKey(getContext()));
 						else{
 								if( AppUtils.isSyncModeAuto() )
 								barPaint.setColor( Color.DKGRAY );
@@ -293,7 +293,7 @@ public class EventCellView extends View{
 							bottom = canvasHeight-4+2;
 						
 						if( inMonth )
-							barPaint.setColor( events.get(i).getColor(settings.colorScheme));
+							barPaint.setColor( events.get(i).getDataKey(getContext()));
 						else{
 							if( AppUtils.isSyncModeAuto() )
 								barPaint.setColor( Color.DKGRAY );
@@ -309,7 +309,7 @@ public class EventCellView extends View{
 							// borderPaint is shared by all events. Style 3 leaves a dash effect
 							// and STROKE style set, so styles 1 and 2 reset the path effect and
 							// style before filling.
-							if(events.get(i).getBorderStyle()==1){
+							if(events.get(i).getBusyStatus()==1){
 								borderPaint.setPathEffect(null);
 								borderPaint.setStyle(Paint.Style.FILL);
 								borderPaint.setColor(Color.WHITE);
@@ -319,7 +319,7 @@ public class EventCellView extends View{
 								borderPaint.setStrokeWidth((float)(1));
 								canvas.drawRect(borderLeft+1, top+1, borderRight-1, bottom-1, borderPaint);
 							}
-							if(events.get(i).getBorderStyle()==3){
+							if(events.get(i).getBusyStatus()==3){
 								borderPaint.setStyle(Paint.Style.FILL);
 								borderPaint.setColor(0xffccccff); //very very light blue
 								canvas.drawRect(borderLeft, top, borderRight, bottom, borderPaint);
@@ -329,7 +329,7 @@ public class EventCellView extends View{
 								borderPaint.setStrokeWidth((float)(2));
 								canvas.drawRect(borderLeft+1, top+1, borderRight-1, bottom-1, borderPaint);
 							}
-							if(events.get(i).getBorderStyle()==2){
+							if(events.get(i).getBusyStatus()==2){
 								try{
 									borderPaint.setPathEffect(null);
 									borderPaint.setStyle(Paint.Style.FILL);
@@ -430,9 +430,9 @@ public class EventCellView extends View{
 			int eventIndex, Paint.FontMetrics attrText){
 		int color;
 		if(AppUtils.isSyncModeAuto()){
-			color = events.get(eventIndex).getColor(settings.colorScheme);
+			color = events.get(eventIndex).getDataKey(getContext());
 		} else
-				color = events.get(eventIndex).getTextColor(settings.colorScheme);
+				color = events.get(eventIndex).getStoredId(getContext());
 		String s = events.get(eventIndex).getTitle();
 		int TEXTY = 2;
 		int textSize = this.textSize ;

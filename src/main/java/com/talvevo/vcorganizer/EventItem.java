@@ -84,6 +84,8 @@ public class EventItem {
         endDateTime = pEndDateTime;
         entryId = pEntryId;
         recurrenceRule = pRecurrenceRule;
+        // Every caller passes the item's title here, and getSubject reads it under that name.
+        subject = pRecurrenceRule;
         attendees = pAttendees;
         try {
             // A null categories string throws here and is caught, so recurring stays false.

@@ -694,7 +694,7 @@ public class EventItemView extends View {
 				mTopMargin += calendarIcon.getHeight() + 2;
 			}
 
-			if (item.plainTheme) {
+			if (item.hasAttachments) {
 
 				if(attachmentIcon==null) {
 					attachmentIcon = BitmapFactory.decodeResource(this.context.getResources(), R.drawable.ic_attachment16);

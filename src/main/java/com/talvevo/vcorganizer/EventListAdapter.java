@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * inflated row_event; getView reads both by index, so their order must stay.
  */
 public class EventListAdapter extends BaseAdapter {
-	ArrayList<TaskItem> events;
+	ArrayList<EventItem> events;
 	int viewMode;
 	boolean enabled = true;
 	SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMMM yyyy");
@@ -31,7 +31,7 @@ public class EventListAdapter extends BaseAdapter {
 	AbsListView.LayoutParams matchWrapParams = null;
 	private Context context;
 
-	public EventListAdapter(Context context, ArrayList<TaskItem> alist,
+	public EventListAdapter(Context context, ArrayList<EventItem> alist,
 			int viewMode) {
 		if (android.os.Build.VERSION.SDK_INT >= 12) {
 			com.talvevo.vcorganizer.messaging.BitmapCache.init();
@@ -56,7 +56,7 @@ public class EventListAdapter extends BaseAdapter {
 	 */
 	private void bindRow(LinearLayout rl, int position) {
 		try {
-			TaskItem item = events.get(position);
+			EventItem item = events.get(position);
 
 			rl.setTag(item);
 

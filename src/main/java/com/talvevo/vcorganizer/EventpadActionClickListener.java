@@ -28,7 +28,7 @@ class EventpadActionClickListener implements DialogInterface.OnClickListener {
                 }
                 else if (item == 2)
                 {
-                    LinkUtils.sendLinkEmail(eventpad, 11, eventpad.rowId2 , 0, eventpad.participantsSummary);
+                    LinkUtils.startLinkContactsEdit(eventpad, 11, eventpad.rowId2 , 0, eventpad.participantsSummary);
 
                 }
 

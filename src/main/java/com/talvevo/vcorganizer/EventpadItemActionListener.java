@@ -26,9 +26,9 @@ class EventpadItemActionListener implements ItemActionListener4 {
                 }
 
                 if (action_id == 3) {
-                    AttachItem file_item = eventpad.attachAdapter.getItem(position);
+                    AttachEntity file_item = eventpad.attachAdapter.getItem(position);
 
-                    AppUtils.shareFile(eventpad, file_item, query);
+                    AppUtils.shareFile(eventpad, 2, file_item);
                 }
 
                 if (action_id == 2) {

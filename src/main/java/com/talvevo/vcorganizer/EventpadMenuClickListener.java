@@ -33,7 +33,7 @@ class EventpadMenuClickListener implements DialogInterface.OnClickListener {
             }
             else if (item == 3)
             {
-                LinkUtils.sendLinkSms(eventpad, 12, eventpad.rowId2 , 0, eventpad.participantsSummary);
+                LinkUtils.startLinkContactsSelect(eventpad, 12, eventpad.rowId2 , 0, eventpad.participantsSummary);
 
             }
 

@@ -49,11 +49,12 @@ class EventpadMessageReceiver extends BroadcastReceiver {
 
                 eventpad.hasLocalEdits = true;
 
-                eventpad.eventData2.attendees = AccountManager2.getInstance(eventpad).getAccount();
+                // shareOwner comes from the current account, the other share fields from the reload.
+                eventpad.eventData2.shareOwner = AccountManager2.getInstance(eventpad).getAccountName();
 
-                eventpad.eventData2.reminderMinutes =  tmpEvent.reminderMinutes;
-                eventpad.eventData2.reminderFlag =  tmpEvent.reminderFlag;
-                eventpad.eventData2.attendeesXml =  tmpEvent.attendeesXml;
+                eventpad.eventData2.shareMode =  tmpEvent.shareMode;
+                eventpad.eventData2.shareReadWrite =  tmpEvent.shareReadWrite;
+                eventpad.eventData2.shareWith =  tmpEvent.shareWith;
 
                 eventpad.updateCommentCount();
                 eventpad.refreshFriends(true);

@@ -133,7 +133,7 @@ class EventsRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory
 	    			if(strBgUrl!=null)
 	    			{
 	    				rv.setViewVisibility(R.id.widget_cell_img, View.VISIBLE);
-	    				rv.setImageViewBitmap(R.id.widget_cell_img, BitmapLoader.getBitmap("wedget_month_cell", strBgUrl, cellWidth, null));
+	    				rv.setImageViewBitmap(R.id.widget_cell_img, BitmapLoader.decodeScaledBitmap("wedget_month_cell", strBgUrl, cellWidth, null));
 	    			}
 	    		}
 	    		catch(Exception ie)

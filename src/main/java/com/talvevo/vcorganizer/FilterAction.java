@@ -340,7 +340,7 @@ public class FilterAction extends Activity {
 			list_selection.addActionItem(new ActionMenuItem(0,this.getString(R.string.all_tasks)));
 			list_selection.addActionItem(new ActionMenuItem(-1,this.getString(R.string.local_tasks)));
 			ArrayList<SyncKey> syncKeyList= new ArrayList<SyncKey>();
-			taskDatabase.loadSyncKeys(syncKeyList, null, false);
+			taskDatabase.loadTaskLists(syncKeyList, null, false);
 	    	String accountName="";
 	    	for (i=0;i<syncKeyList.size();i++){
 	    		if (accountName.compareTo(syncKeyList.get(i).name)!=0){

@@ -25,6 +25,14 @@ public class FilterCriteria {
 
 	public boolean modified = false;
 
+	/** Set once a filter text has been built into this object. */
+	public boolean inited = false;
+
+	/** The category matches are a snapshot: stale once items changed after it was taken. */
+	public boolean needsReload() {
+		return calendar == null || AppUtils.eventsChanged || AppUtils.tasksChanged;
+	}
+
     /**
      * Returns every field to its declared default, including modified. A reset criteria object
      * therefore reads as unchanged.
@@ -46,5 +54,6 @@ public class FilterCriteria {
         this.rangeEnabled = false;
         this.startTime = 0;
         this.modified = false;
+        this.inited = false;
     }
 }

@@ -20,7 +20,7 @@ class ItemActionListener2 implements ItemActionListener4 {
 
             if (actionId == 1) {
                 // open
-                VCTaskdetail.handleAttachmentAction(taskDetail, 3, item);
+                FileOpener.openFile(taskDetail, item.file);
             }
 
             if (actionId == 3) {
@@ -36,13 +36,13 @@ class ItemActionListener2 implements ItemActionListener4 {
                 taskDetail.attachmentsChanged = true;
                 // Deletes by position and saves immediately with 3 as the first argument. This
                 // holds even for a task that has no saved row yet.
-                taskDetail.attachmentManager.removeAttachmentAt(position);
+                taskDetail.attachmentManager.deleteFile(item);
 
                 taskDetail.database.saveAttachments(3,
                         taskDetail.rowId, taskDetail.attachmentManager, false);
-                VCTaskdetail.markTaskChanged(taskDetail, true);
+                VCTaskdetail.callRefreshAttachmentList(taskDetail, true);
 
-                taskDetail.showAttachmentList();
+                taskDetail.showAttachmentListView();
             }
 
         } catch (Exception ex) {

@@ -44,7 +44,7 @@ public class ItemAttachments
 		this.context = ctx;
 	}
 
-	private void loadFilesFromXml(long rowID, int type, String strOrgXML, ArrayList<AttachEntity> aFiles, boolean bCheckSize, boolean loadingDeleted)
+	void loadFilesFromXml(long rowID, int type, String strOrgXML, ArrayList<AttachEntity> aFiles, boolean bCheckSize, boolean loadingDeleted)
 	{
 		try
 		{
@@ -359,12 +359,12 @@ public class ItemAttachments
 			// Each entity records the occurrence it belongs to.
 			for (int i=0;i<item.attachedFiles.size();i++)
 			{
-				item.attachedFiles.get(i).originalDate = strOrgDate;
+				item.attachedFiles.get(i).orgDate = strOrgDate;
 			}
 			
 			for (int i=0;i<item.deletedFiles.size();i++)
 			{
-				item.deletedFiles.get(i).originalDate = strOrgDate;
+				item.deletedFiles.get(i).orgDate = strOrgDate;
 			}
 			Logger.log("getExceptionAttachedFile, exception item is added to the treemap.");
 			return item;
@@ -662,15 +662,15 @@ try
 		boolean bRet = true;
 
 		// newFile marks an entry just moved to the deleted list, so its checkout copies are
-		// cleared and moved before it is written. The flag is cleared before the move, so an entry
-		// whose move fails is left out now but written on the next call.
+		// cleared first. It is written only when a sync source knows the file, so the deletion
+		// reaches that source.
 		if (q1.newFile)
 		{
-			// Argument order differs here: clearCheckoutFiles takes tableID before rowID, while
-			// moveCheckoutFiles takes rowID before tableID.
+			// Argument order differs here: deleteAttachmentItemFolder takes tableID before rowID,
+			// while isItemSynced takes rowID before tableID.
 			AttachmentUtils.deleteAttachmentItemFolder(this.context,tableID, rowID, q1.androidKey);
 			q1.newFile = false;
-			bRet = AttachmentUtils.moveCheckoutFiles(this.context,rowID, tableID, q1.androidKey, null, null);
+			bRet = AttachmentUtils.isItemSynced(this.context,rowID, tableID, q1.androidKey, null, null);
 		}
 
 		if (bRet)
@@ -765,7 +765,7 @@ return strFiles;
 					// Upload files to the Cloud when there's a network.
 					if (NetworkUtils.isNetworkAvailable(ctx))
 					{
-						if (AttachmentUtils.localFileExists(fileAttach.getAbsolutePath()))
+						if (AttachmentUtils.hasLocalOrEncryptedFile(fileAttach))
 						{
 							//Local file exists, upload to the cloud
 							AttachmentUtils.processFileFolder(ctx, tableID, rowID, fileAttach);
@@ -911,7 +911,7 @@ return strFiles;
 			// from this file.
 			for (int i=0;i<this.attachedFiles.size();i++)
 			{
-				strFiles=strFiles+this.attachedFiles.get(i).logDetailsString();
+				strFiles=strFiles+this.attachedFiles.get(i).toKeyString();
 			}
 			
 			strV = AppUtils.wrapXMLField("x_afiles",strFiles);
@@ -927,7 +927,7 @@ return strFiles;
 
 	public void saveSyncInfo(long rowID, int type, String source_key, String entry_key, String lmt)
 	{
-		AttachmentUtils.saveItemSyncInfo(this.context,rowID, type, source_key, entry_key, lmt,(String) null);
+		saveAttachmentsSyncInfo(rowID, type, source_key, entry_key);
 	}
 
 
@@ -1181,7 +1181,8 @@ return strFiles;
 	
 	public boolean saveSyncInfoAt(long rowid, int tableID, String source_key, String entry_key, Calendar c)
 	{
-		return AttachmentUtils.saveItemSyncInfoAt(this.context,rowid, tableID, source_key, entry_key, null,c);
+		saveAttachmentsSyncInfo(rowid, tableID, source_key, entry_key);
+		return true;
 	}	
 	
 	public boolean deleteFileFromSync(TaskDatabase database, AttachEntity af, String old_path, String new_path)
@@ -1202,7 +1203,7 @@ return strFiles;
 				if (this.attachedFiles.get(i).outlookKey.compareTo(af.outlookKey) == 0)
 				{
 					// move the file to the check_out path
-					boolean isSynced = AttachmentUtils.moveCheckoutFiles(this.context,this.itemRowId, this.itemType, this.attachedFiles.get(i).androidKey, old_path, new_path);
+					boolean isSynced = AttachmentUtils.isItemSynced(this.context,this.itemRowId, this.itemType, this.attachedFiles.get(i).androidKey, old_path, new_path);
 					Logger.log("DeleteFileFromSync, isSynced:" + isSynced);
 
 					bRet = true;
@@ -1579,7 +1580,7 @@ catch (Exception e)
 					outlook_af.lastModified = AppUtils.getXMLValue(strOrg,"x_aflmt");
 					outlook_af.deleted = AppUtils.parseBoolean(AppUtils.getXMLValue(strOrg,"x_afdeleted"));
 
-					outlook_af.originalDate = AppUtils.getXMLValue(strOrg,"x_afItemOrgDate");
+					outlook_af.orgDate = AppUtils.getXMLValue(strOrg,"x_afItemOrgDate");
 					outlook_af.outlookOverflow= AppUtils.parseBoolean(AppUtils.getXMLValue(strOrg,"x_afoverflow"));
 					
 					try

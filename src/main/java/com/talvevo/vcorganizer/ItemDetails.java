@@ -21,10 +21,13 @@ public class ItemDetails {
     public int repeatType = -1;
     public long dueTime = -1;
     public int recurrence = -1;
+    /** The item a new row is created from, to be linked to it; -1 for none. */
+    public long linkParentId = -1;
+    public int linkParentType = -1;
 
     public String color = null;
 
-    AttachmentManager sensitivityTag = null;
+    ItemAttachments sensitivityTag = null;
     public AttachSyncEntity priorityLevel = null;
 
     public String sourceUrl = null;

@@ -31,7 +31,7 @@ class LicenseCheckTask implements Runnable
 					PackageInfo pInfo = service.getPackageManager().getPackageInfo(service.getPackageName(), 0);
 					if (pInfo.versionCode < Integer.parseInt(LatestVersion)) //New update available
 					{
-						service.database.notifyNewVersion(service.appContext);
+						service.database.setSetting("new_version", "", LatestVersion);
 					}
 					service.database.setSetting("last_version_check", "", LatestVersion);				
 				}			
@@ -43,6 +43,15 @@ class LicenseCheckTask implements Runnable
 		
 	}
 	
+	/** Asks the licence server (host from the "license_host" setting) to verify the stored key. */
+	String checkLicenseOnline(String signature, String customerId)
+	{
+		String host = service.database.getSetting("license_host", "", NetworkUtils.getLocalIpAddress());
+		return NetworkUtils.postForm("http://" + host + ":" + NetworkUtils.LICENSE_PORT + "/verify",
+				AppUtils.wrapXMLField("sig", signature) + AppUtils.wrapXMLField("customer_id", customerId)
+				+ AppUtils.wrapXMLField("device_id", AppUtils.getAndroidId(service.appContext)));
+	}
+
 	public void run()
 	{
 		
@@ -64,7 +73,7 @@ class LicenseCheckTask implements Runnable
 			service.database.open();
 
 			//do nothing if not needed
-			if (AppUtils.isCheckNeeded(service.database) == false)
+			if (AppUtils.isNewsRunRecently())
 			{
 				service.releaseResources();
 				service.stopSelf();
@@ -82,7 +91,7 @@ class LicenseCheckTask implements Runnable
 				if (!AppUtils.isNullOrEmpty(strSig) && !AppUtils.isNullOrEmpty(strCustomerID))
 				{
 					String strEnt2Resp = "";
-					strEnt2Resp = AppUtils.checkLicenseOnline(service.appContext,strSig,strCustomerID);
+					strEnt2Resp = checkLicenseOnline(strSig,strCustomerID);
 
 					String strCode = AppUtils.getXMLValueSafe(strEnt2Resp,"v_code");
 					String strReqTime = AppUtils.getXMLValueSafe(strEnt2Resp,"v_reqtime");
@@ -154,7 +163,7 @@ class LicenseCheckTask implements Runnable
    						    return;
 						}
     					String strVerifyResp = "";
-    					strVerifyResp = AppUtils.checkLicenseOnline(service.appContext,strSig,strCustomerID);
+    					strVerifyResp = checkLicenseOnline(strSig,strCustomerID);
                         
                         
 						String strCode = AppUtils.getXMLValueSafe(strVerifyResp,"v_code");

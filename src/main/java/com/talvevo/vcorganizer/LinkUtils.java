@@ -37,7 +37,7 @@ public class LinkUtils {
      * never get null here.
      */
     private static LinearLayout createLinkRow(final Activity pActivity, final LinkItem pItem,
-    		final ContactDatabase db, 
+    		final TaskDatabase db, 
     		final int pRowHeight, final boolean bTablet){
     	
     	LinearLayout ll = new LinearLayout(pActivity);
@@ -200,7 +200,7 @@ public class LinkUtils {
      * made. Returns null on error, and a reused layout may be left empty or half filled.
      */
     public static LinearLayout getLinksLayout (final Activity pActivity,
-			final ContactDatabase db,
+			final TaskDatabase db,
 			final long plTypeRowID,
 			final int piType,
 			final int iRowHeight,
@@ -261,7 +261,7 @@ public class LinkUtils {
      */
     public static LinearLayout getLinksLayout (
     		final Activity pActivity,
-			final ContactDatabase db,
+			final TaskDatabase db,
 			final long plTypeRowID,
 			final int piType,
 			

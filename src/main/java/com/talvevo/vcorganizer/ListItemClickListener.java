@@ -15,29 +15,18 @@ class ListItemClickListener implements AdapterView.OnItemClickListener {
 	@Override
 	public void onItemClick(AdapterView<?> parent, View row, int position, long id) {
 		try{
-			AttachmentItem attachmentItem = eventpad.attachAdapter.getAttachment(position);
+			AttachEntity attachmentItem = eventpad.listAdapter.getAttachment(position);
 			// Only the first open records a timestamp; -1 means none yet, so later clicks keep it.
-			if (!attachmentItem.isEmbedded() && attachmentItem.file.exists()
-				&& attachmentItem.lastModified == -1)
-				attachmentItem.lastModified = attachmentItem.file.lastModified();
+			if (attachmentItem.file.exists() && attachmentItem.timestamp == -1)
+				attachmentItem.timestamp = attachmentItem.file.lastModified();
 			String fileName = attachmentItem.file.getAbsolutePath();
-    		int attachmentType = eventpad.attachAdapter.getAttachmentType(position);	
+    		int attachmentType = eventpad.listAdapter.getItemType(position);	
 			// Type 1 zooms in place only on SDK 11 or later; older devices fall through to opening
 			// the file.
 			if (attachmentType == 1 && Build.VERSION.SDK_INT >= 11) {
-				eventpad.attachAdapter.zoomImage(row, fileName);
+				eventpad.listAdapter.zoomImage(row, fileName);
     		}else if (attachmentType == 3)
     			eventpad.showTextMenu(row, fileName);
-    		else if(attachmentItem.isEmbedded()){
-    			// embedded attachments are extracted to a file before opening
-    			attachmentItem.extract(eventpad);
-    			String tmpFile = attachmentItem.getExtractedPath(eventpad);
-    			File f = new File(tmpFile);
-    			// Same first-open rule, using the extracted copy's timestamp.
-    			if (attachmentItem.lastModified == -1)
-    	    		attachmentItem.lastModified = f.lastModified();
-    			FileOpener.openFile(eventpad, f);
-    		}
     		else{
     			FileOpener.openFile(eventpad, new File(fileName));
     		}

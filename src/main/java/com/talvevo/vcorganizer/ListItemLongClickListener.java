@@ -13,8 +13,8 @@ class ListItemLongClickListener implements AdapterView.OnItemLongClickListener {
 	public boolean onItemLongClick(AdapterView<?> parent, View row, int position, long id) {
 		try {
 			// Uses the handler's list here, not the adapter's lookup used for plain clicks.
-			AttachmentItem attachmentItem = eventpad.attachmentHandler.attachments.get(position);
-    		eventpad.showItemMenu(row, attachmentItem, position);
+			AttachEntity attachmentItem = eventpad.attachmentHandler.attachedFiles.get(position);
+    		eventpad.showFileItemMenu(row, attachmentItem, position);
 		} catch (Exception e) {
 		     Logger.log("setOnItemLongClickListener Error:" + e.getMessage());
 		}

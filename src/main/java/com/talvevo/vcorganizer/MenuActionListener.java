@@ -62,7 +62,7 @@ DialogInterface.OnClickListener {
 	        	if(owner.inActivity)
                     ((MainTabActivity)owner.activity).showMultiSelectBar();
 	        	else
-	        		owner.contactPad.enterMultiSelect();
+	        		owner.contactPad.showContextMenu();
 				Toast.makeText(owner.context, owner.context.getString(R.string.multi_select_on), Toast.LENGTH_SHORT).show();
 			}
 			
@@ -76,7 +76,7 @@ DialogInterface.OnClickListener {
 					if(owner.inActivity)
 						((MainTabActivity)owner.activity).editItemCategories(owner.selectedRowIds.get(0), "contacts");
 					else
-						owner.contactPad.editItemCategories(owner.selectedRowIds.get(0));
+						AppUtils.openCategorize(owner.contactPad, owner.contactPad.dbHelper, 4, "contacts", owner.selectedRowIds.get(0));
 					owner.exitMultiSelect(false);
 				}
 				else{

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 public class MessageEntity extends AttachmentRequest {
     public String attachment;
     public String content;
-    public String fileMeta;
+    public AttachSyncEntity fileMeta;
     public String fromUserId;
     public boolean isStatusCompleted;
     public String itemGuid;
@@ -17,7 +17,7 @@ public class MessageEntity extends AttachmentRequest {
     public String senderGuid;
     public String senderId;
     public String senderTimestamp;
-    public long senderVcId;
+    public String senderVcId;
     public int subType;
     public String toUserId;
     public String uid;

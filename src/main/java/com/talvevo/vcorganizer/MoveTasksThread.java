@@ -39,7 +39,7 @@ class MoveTasksThread extends Thread {
                 Logger.log((new StringBuilder()).append("Moving task (old_listid): (").append(l).append(") ").append(s).toString());
                 // Tasks already in listId are skipped. The local list id is updated only when
                 // moveTaskToList reports success.
-                if (l != listId && tasks.taskStore.moveTaskToList(l1, l, listId)) {
+                if (l != listId && tasks.taskStore.moveTask(l1, l, listId)) {
                     tasks.taskStore.setTaskListId(l1, listId);
                     Logger.log("Task is moved to new task list.");
                 }

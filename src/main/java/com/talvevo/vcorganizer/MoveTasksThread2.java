@@ -45,7 +45,7 @@ class MoveTasksThread2 extends Thread {
 			Logger.log("MoveTasksToList new_listid:" + newListId);
 			Logger.log("MoveTasksToList Count:" + taskpad.dataStore.countTasks());
 
-			while (!taskpad.dataStore.atEnd()) {
+			while (!taskpad.dataStore.isAfterLast()) {
 				String itemTitle = taskpad.dataStore.getColumnString("title");
 				long old_listId = taskpad.dataStore.getColumnLong("tasklist_row_id");
 				long taskId = taskpad.dataStore.getColumnLong("_id");

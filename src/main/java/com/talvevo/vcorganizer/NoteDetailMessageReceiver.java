@@ -39,7 +39,7 @@ class NoteDetailMessageReceiver extends BroadcastReceiver {
                 notedetail.refreshRequested = true;
                 //reload the sync state of the item
                 ItemEntity tmpItem = notedetail.dbHelper.getItem(notedetail.noteRecord.rowId, false);
-                notedetail.noteRecord.accountId = AccountManager2.getInstance(notedetail).getAccountId();
+                notedetail.noteRecord.accountId = AccountManager2.getInstance(notedetail).getUserId();
                 notedetail.noteRecord.syncState = tmpItem.syncState;
                 notedetail.noteRecord.isDirty = tmpItem.isDirty;
                 notedetail.noteRecord.parentId = tmpItem.parentId;

@@ -352,7 +352,7 @@ public class NoteListAdapter extends BaseAdapter {
 
 				cat = cat % ColorPalette.getColorCount();
 
-				ll_category.setBackgroundColor(ColorPalette.getColor(cat).color);
+				ll_category.setBackgroundColor(ColorPalette.getColor(cat).first);
 
 			} catch (Exception e) {
 				Logger.log("Set catcolor Error:" + e.getMessage());

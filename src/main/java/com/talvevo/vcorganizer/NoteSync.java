@@ -898,7 +898,7 @@ extends Activity
 
             database.beginRead();
 
-            while (!database.isEndOfRows() && syncLoopCount < 5)
+            while (!database.isAfterLast() && syncLoopCount < 5)
             {
                 hostAttempts = 0;
                 syncLoopCount++;

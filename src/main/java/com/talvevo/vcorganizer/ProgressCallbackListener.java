@@ -16,11 +16,11 @@ implements OnItemActionListener
     }
 
     /**
-     * Progress tracks the range end; start and single-item selections are ignored.
+     * The range end is the picked menu action; start and single-item selections are ignored.
      */
     @Override
     public void onItemRangeSelected(int start, int end)
     {
-        activity.updateProgress(end);
+        activity.handleMenuAction(end);
     }
 }

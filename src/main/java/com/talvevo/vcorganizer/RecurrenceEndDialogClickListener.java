@@ -12,7 +12,7 @@ class RecurrenceEndDialogClickListener implements View.OnClickListener {
     @Override
     public void onClick(View arg0){
         // A task with a locked end date opens no picker at all.
-        if (AppUtils.parseBoolean(recurrence.ee.endDateLocked) && recurrence.isTask)
+        if (AppUtils.parseBoolean(recurrence.ee.fixedEndDate) && recurrence.isTask)
             return;
         // 202 must match the end id that RecurrenceDateSetListener checks in dialogId.
         if (AppUtils.isDatePickerEnabled(recurrence.screenHelper))

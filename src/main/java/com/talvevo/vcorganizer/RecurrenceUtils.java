@@ -615,7 +615,7 @@ try {
 			return recPattern.startTime;
 		}
 		
-		return RecurrenceCalculator.getNewStartDate(recPattern,recPattern.startTime);
+		return getPatternEndDate(recPattern,recPattern.startTime);
 		
 	}
 	

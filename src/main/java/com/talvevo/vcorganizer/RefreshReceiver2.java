@@ -54,7 +54,7 @@ class RefreshReceiver2 extends BroadcastReceiver {
                     && (AppUtils.isEqualNullSafe(taskDetail.taskItem.guid,
                     tmpGuid) || (itemType == 3 && rowId == taskDetail.taskItem.rowId))) {
 
-                taskDetail.attachmentsDirty = true;
+                taskDetail.externallyModified = true;
 
                 // Reload taskItem and refresh the screen.
                 TaskItem item = taskDetail.database.loadTask(
@@ -67,9 +67,9 @@ class RefreshReceiver2 extends BroadcastReceiver {
                 taskDetail.taskItem.shareReadWrite = item.shareReadWrite;
                 taskDetail.taskItem.shareWith = item.shareWith;
 
-                taskDetail.refreshShareStatus();
+                VCTaskdetail.callRefreshFriends(taskDetail, true);
 
-                VCTaskdetail.refreshTaskView(taskDetail, true);
+                VCTaskdetail.callSwitchView(taskDetail, 1);
 
             }
         } catch (Exception e) {

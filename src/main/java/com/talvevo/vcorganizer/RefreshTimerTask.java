@@ -12,6 +12,6 @@ class RefreshTimerTask extends TimerTask {
    @Override
    public void run() {
       // Runs on the timer's thread, not the UI thread.
-      this.calendar.refreshFromSync();
+      this.calendar.requestRefresh(true);
    }
 }

@@ -33,7 +33,7 @@ class RowClickListener4 implements
 	    		{
 	    			// When contactPad and activity are both set, both are notified.
 	    			if(owner.contactPad != null)
-					owner.contactPad.onItemSelected(rowid);
+					owner.contactPad.onRecordSelected(rowid);
 	    			if(owner.activity !=null){
 	    				WidgetHelper.updateContent(owner.activity, rowid, 4, false);
 	    			}

@@ -68,7 +68,7 @@ public class SearchListAdapter extends BaseAdapter {
             count = SearchHistory.count();
         }
         else {
-            count = dataSource.getSearchResultCount();
+            count = dataSource.getCount();
         }
         return count;
     }

@@ -4,8 +4,9 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.util.SparseBooleanArray;
+import android.view.View;
 
-final class SearchSettingsClickListener implements DialogInterface.OnClickListener {
+final class SearchSettingsClickListener implements DialogInterface.OnClickListener, View.OnClickListener {
 
     final Context context;
     final boolean useExtendedOptions;
@@ -13,6 +14,16 @@ final class SearchSettingsClickListener implements DialogInterface.OnClickListen
     SearchSettingsClickListener(Context context, boolean useExtendedOptions) {
         this.context = context;
         this.useExtendedOptions = useExtendedOptions;
+    }
+
+    /** The search settings button: the options with their current values, saved on OK below. */
+    @Override
+    public void onClick(View v) {
+        CharSequence[] items = { context.getString(R.string.search_include_note), context.getString(R.string.search_set_autostart),
+                context.getString(R.string.categories) };
+        boolean[] checked = { AppUtils.checkedFlag, AppUtils.searchAutostart, AppSettings.isSearchIncludeCategories(context) };
+        new AlertDialog.Builder(context).setTitle(R.string.set_search_opt).setMultiChoiceItems(items, checked, null)
+                .setPositiveButton(R.string.ok, this).setNegativeButton(R.string.cancel, null).show();
     }
 
    @Override

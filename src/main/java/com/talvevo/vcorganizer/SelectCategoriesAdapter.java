@@ -29,7 +29,7 @@ public class SelectCategoriesAdapter extends BaseAdapter {
         dataSource.open();
         AppUtils.initCommon(this.context, dataSource);
         dataSource.loadCategories(categories);
-        dataSource.releaseCursors();
+        dataSource.closeCursor();
         dataSource.close();
         
         inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -39,7 +39,7 @@ class SetCategoriesTask4 extends AsyncTask {
         owner.notifyDataSetChanged();
         if (owner.usesMainTab) {
             MainTabActivity mainTabActivity = (MainTabActivity)owner.activity;
-            mainTabActivity.refreshList(owner.selectedRowId, 1, true, "");
+            mainTabActivity.showTab(owner.selectedRowId, 1, true, "");
             mainTabActivity.refreshTabs();
         }
         else

@@ -34,7 +34,7 @@ class SetDeleteRowsTask extends AsyncTask {
         if (owner.usesMainTab) {
             MainTabActivity mainTabActivity = (MainTabActivity)owner.activity;
             // Passes -1 where the category task passes the selected row id.
-            mainTabActivity.refreshList(-1, 1, true, "");
+            mainTabActivity.showTab(-1, 1, true, "");
             mainTabActivity.refreshTabs();
         }
         else

@@ -45,7 +45,7 @@ class SetDueDateTask2 extends AsyncTask<String, Void, String> {
 				}
 				sqlDB.close();
 				// afterBulkUpdate runs only after the database is closed.
-				sqlDB.afterBulkUpdate();
+				sqlDB.endTransaction();
 			}
 									
 		    // Widgets are refreshed only when AppUtils.eventsChanged is set, even if no rows were

@@ -7,9 +7,9 @@ import android.os.AsyncTask;
  */
 class SetIconTask extends AsyncTask<String, String, String> 
 {
-	final TaskListAdapter		owner;
+	final TaskExpandableListAdapter		owner;
 
-	SetIconTask( final TaskListAdapter owner )
+	SetIconTask( final TaskExpandableListAdapter owner )
 	{
 		this.owner = owner;
 	}

@@ -7,9 +7,9 @@ import android.os.AsyncTask;
  */
 class SetItemCategoriesTask extends AsyncTask<String, String, String> 
 {
-	final TaskListAdapter		owner;
+	final TaskExpandableListAdapter		owner;
 
-	SetItemCategoriesTask( final TaskListAdapter owner )
+	SetItemCategoriesTask( final TaskExpandableListAdapter owner )
 	{
 		this.owner = owner;
 	}

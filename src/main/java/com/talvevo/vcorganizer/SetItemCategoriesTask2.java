@@ -51,7 +51,7 @@ class SetItemCategoriesTask2 extends AsyncTask
     	}
     	else
     	{
-    		host.contactPad.refresh();
+    		host.contactPad.refreshList();
     	}
         
     	host.exitMultiSelect(false);

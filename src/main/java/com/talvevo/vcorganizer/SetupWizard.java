@@ -199,7 +199,7 @@ public class SetupWizard extends Activity {
    */
   private void hideWizardHint() {
     if (AppUtils.isNotifyEnabled) {
-      settingsStore.updateSetting("showWizard", "", "False");
+      settingsStore.setProperty("showWizard", "", "False");
     } 
     AppUtils.isNotifyEnabled = false;
   }// hideWizardHint

@@ -14,6 +14,6 @@ class ShareEventClickListener implements View.OnClickListener
 	}
 	public void onClick(View v) 
 	{
-		AppUtils.shareText(mHost, mHost.participantsSummary, mHost.eventData2.toShareString(AppSettings.getCommentDate(mHost.dbHelper)), "events", mHost.draftKey);
+		AppUtils.shareText(mHost, mHost.participantsSummary, mHost.eventData2.toDisplayText(mHost, null, false), "events", mHost.draftKey);
 	}
 }

@@ -34,7 +34,7 @@ public class ShareItem {
         // overwritten, possibly with null.
         if (taskItem == null) return;
         try {
-            title = taskItem.title;
+            title = taskItem.subject;
             category = taskItem.categories;
             body = taskItem.body;
             importance = taskItem.importance;

@@ -200,7 +200,7 @@ class SyncMessageHandler extends Handler {
                             owner.syncRecord.flag = 1;
                             // Uses saveSyncRecord here, while the other outcomes use
                             // updateSyncRecord. The message is left as it was.
-                            owner.database.saveSyncRecord(owner.syncRecord);
+                            owner.database.saveHostRecord(owner.syncRecord);
                         }
                         if (owner.autoSync)
                             owner.autoSync();

@@ -27,7 +27,7 @@ public class SyncReplyTask extends AsyncTask<Void, Void, Void> {
 		Logger.log("onPostExecute");
 		Logger.log("Check Sync Reply Thread is checking reply flag.");
         try {
-        	if (settings.isCancelled) {
+        	if (settings.cancelSync) {
 				Logger.log("VCO is still waiting for reply from Outlook, abort.");
         		SyncMessageSender.abortSync(context);
         	}

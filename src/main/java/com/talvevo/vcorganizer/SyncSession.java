@@ -129,6 +129,8 @@ public class SyncSession {
 	public String contactsLastSyncTime = null;
 	  
 	public String categoriesLastSyncTime = null;
+	public String categoriesStoreId = null;
+	public int clientState = 0;
 	
 	public boolean deleteContactsOnOutlook = false; 
 	public boolean deleteEventsOnOutlook = false;

@@ -13,7 +13,7 @@ class SyncTask2 extends AsyncTask<Void, Void, Boolean> {
      * Tests the typed address off the UI thread. onPostExecute enables the sync button again.
      */
     protected Boolean doInBackground(Void... params) {
-    	return(NoteSync.checkConnection(sync,sync.addressEdit.getText().toString()));
+    	return(sync.checkConnection(sync.addressEdit.getText().toString()));
     }
 
     protected void onPostExecute(Boolean success) {

@@ -1348,7 +1348,7 @@ class SyncThread3 extends Thread {
 				    				
     		try {
     			noteSync.database.getCursorString("hasPicture").compareTo("True");
-    			photo = noteSync.database.getCursorBlob("ContactPicture");
+    			photo = noteSync.database.getBlob("ContactPicture");
     			if (photo != null && photo.length > 0) {
     				imageExist = true;
     			} 

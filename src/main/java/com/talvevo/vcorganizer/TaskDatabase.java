@@ -9,8 +9,11 @@ import android.os.Handler;
 import android.provider.CalendarContract;
 import android.provider.CallLog;
 
+import com.talvevo.vcorganizer.messaging.AccountManager2;
 import com.talvevo.vcorganizer.messaging.Buddy;
+import com.talvevo.vcorganizer.messaging.MessageHelper;
 import com.talvevo.vcorganizer.messaging.MessageInfo;
+import com.talvevo.vcorganizer.messaging.SharedUser;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -53,9 +56,9 @@ public class TaskDatabase {
     public int importedEventAdds, importedEventUpdates, importedEventDeletes;
     public int createdCount, updatedCount, deletedCount;
     public int importCreatedCount, importUpdatedCount, importDeletedCount;
-    public ArrayList<UnsyncedItem> unSyncEventList = new ArrayList<UnsyncedItem>();
-    public ArrayList<UnsyncedItem> unSyncNoteList = new ArrayList<UnsyncedItem>();
-    public ArrayList<UnsyncedItem> unSyncTaskList = new ArrayList<UnsyncedItem>();
+    public ArrayList<EventData> unSyncEventList = new ArrayList<EventData>();
+    public ArrayList<ItemEntity> unSyncNoteList = new ArrayList<ItemEntity>();
+    public ArrayList<TaskItem> unSyncTaskList = new ArrayList<TaskItem>();
 
     public TaskDatabase(Context ctx) {
         this.context = ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
@@ -94,7 +97,6 @@ public class TaskDatabase {
     public void closeDb() { close(); }
     public void closeAll() { close(); }
     public void release() { close(); }
-    public void releaseCursors() { closeCursor(); }
     public Context getContext() { return context; }
 
     public void beginTransaction() { sdb().beginTransaction(); }
@@ -103,7 +105,6 @@ public class TaskDatabase {
         SQLiteDatabase d = sdb();
         if (d.inTransaction()) { d.setTransactionSuccessful(); d.endTransaction(); }
     }
-    public void afterBulkUpdate() { endTransaction(); }
     public void commit() { if (db != null && db.inTransaction()) endTransaction(); }
     public void flush() { commit(); }
     public void saveChanges() { commit(); }
@@ -127,9 +128,9 @@ public class TaskDatabase {
 
     public void closeCursor() { if (cursor != null) cursor.close(); cursor = null; }
     public void cursorClose() { closeCursor(); }
-    public void finishQuery() { closeCursor(); }
-    public void endRows() { closeCursor(); }
-    public void endSelection() { closeCursor(); }
+    /** A display query is done: its rows stay for the list, read from the first one. */
+    public void finishQuery() { moveToFirst(); }
+    public void endSelection() { moveToFirst(); }
 
     public boolean moveToFirst() { return cursor != null && cursor.moveToFirst(); }
     public boolean moveToNext() { return cursor != null && cursor.moveToNext(); }
@@ -142,10 +143,8 @@ public class TaskDatabase {
     public int getPosition() { return cursor == null ? -1 : cursor.getPosition(); }
     public boolean isAfterLast() { return cursor == null || cursor.isAfterLast() || cursor.getCount() == 0; }
     public boolean isAtEnd() { return isAfterLast(); }
-    public boolean atEnd() { return isAfterLast(); }
     public boolean isCursorAfterLast() { return isAfterLast(); }
     public boolean isCursorEnd() { return isAfterLast(); }
-    public boolean isEndOfRows() { return isAfterLast(); }
     public boolean isEof() { return isAfterLast(); }
     public boolean isEnd() { return isAfterLast(); }
     public boolean isEmpty() { return getCount() == 0; }
@@ -156,9 +155,7 @@ public class TaskDatabase {
     public int getRowCount() { return getCount(); }
     public int rowCount() { return getCount(); }
     public int getItemCount() { return getCount(); }
-    public int getResultCount() { return getCount(); }
     public int getSearchCount() { return getCount(); }
-    public int getSearchResultCount() { return getCount(); }
     public Integer getRecordCount() { return Integer.valueOf(getCount()); }
     public int getColumnCount() { return cursor == null ? 0 : cursor.getColumnCount(); }
     public String getColumnName(int i) { return cursor == null ? null : cursor.getColumnName(i); }
@@ -211,7 +208,6 @@ public class TaskDatabase {
     public int getIntValue(String c) { return getInt(c); }
     public int getIntColumn(String c) { return getInt(c); }
     public int readIntSetting(String c) { return getInt(c); }
-    public byte[] getCursorBlob(String c) { return getBlob(c); }
     public byte[] getFieldBlob(String c) { return getBlob(c); }
     public String getGuid() { return getString("item_guid"); }
     public String getLinks() { return getString("slinks"); }
@@ -275,6 +271,7 @@ public class TaskDatabase {
     public String getStringValue(String t, long id, String col) { return strCol(t, id, col); }
     public String getStringSetting(String t, long id, String col) { return strCol(t, id, col); }
     public String getItemColumn(String t, long id, String col) { return strCol(t, id, col); }
+    public String getItemGuids(String t, long id, String col) { return strCol(t, id, col); }
     public long getLongValue(String t, long id, String col) { return longCol(t, id, col, -1L); }
     public int getColumnInt(String t, long id, String col, int def) { return (int) longCol(t, id, col, def); }
     public int getIntField(String t, long id, String col, int def) { return (int) longCol(t, id, col, def); }
@@ -294,7 +291,6 @@ public class TaskDatabase {
     public boolean updateRowLmt(String t, long id) { return setCol(t, id, "lmtime", nowLmt()) > 0; }
 
     public boolean isRowValid(String t, long id) { return countWhere(t, "_id=?", Long.toString(id)) > 0; }
-    public boolean isValidRow(String t, long id) { return isRowValid(t, id); }
     public boolean hasRecords(String t) { return countWhere(t, null) > 0; }
     public int countItems(String t) { return (int) countWhere(t, null); }
     public int getRecordCount(String t) { return (int) countWhere(t, null); }
@@ -368,7 +364,6 @@ public class TaskDatabase {
     public void saveSetting(String n, String s, String v) { setProperty(n, s, v); }
     public void saveSetting(String n, long v) { setProperty(n, "", Long.toString(v)); }
     public void setPref(String n, String s, String v) { setProperty(n, s, v); }
-    public void updateSetting(String n, String s, String v) { setProperty(n, s, v); }
     public void putString(String n, String s, String v) { setProperty(n, s, v); }
     public void setStringValue(String n, String s, String v) { setProperty(n, s, v); }
     public void setTableSetting(String n, String table, String v) { setProperty(n, table, v); }
@@ -405,12 +400,9 @@ public class TaskDatabase {
     public void loadRow(String t, long id) { selectRow(t, id); }
     public void loadRecord(String t, long id) { selectRow(t, id); }
     public void loadRecord(String t, Long id) { selectRow(t, id.longValue()); }
-    public void queryRow(String t, long id) { selectRow(t, id); }
-    public void getRow(String t, long id) { selectRow(t, id); }
     public void loadItem(String t, long id) { selectRow(t, id); }
     public void loadTask(String t, long id) { selectRow(t, id); }
     public boolean moveToItem(String t, long id) { selectRow(t, id); return !isAfterLast(); }
-    public boolean moveToRecord(String t, long id) { return moveToItem(t, id); }
 
     public void select(String t, String[] args, String where) { currentTable = t; runQuery("select * from " + t + (emptyToNull(where) == null ? "" : " where " + where), args == null ? new String[0] : args); }
     public void query(String t, String[] args, String order) { currentTable = t; runQuery("select * from " + t + (emptyToNull(order) == null ? "" : " order by " + order), args == null ? new String[0] : args); }
@@ -426,9 +418,84 @@ public class TaskDatabase {
         if (emptyToNull(limit) != null) sql += " limit " + limit;
         runQuery(sql);
     }
-    public void selectTable(String t, String where, String order, String limit) { query(t, where, order, limit); }
-    public void selectTableByFilter(String t, String where, String order, String limit, int filter) { query(t, where, order, limit); }
-    public void selectItems(String t, String where, String order, String limit) { query(t, where, order, limit); }
+    /** Rows of a table by where and order, kept to the categories that a filter's XML names. */
+    public void selectTable(String t, String where, String order, String filterXml) {
+        ArrayList<String> args = new ArrayList<String>();
+        String w = joinWhere(emptyToNull(where), filterWhere(filterXml, false, args));
+        currentTable = t;
+        runQuery("select * from " + t + (w == null ? "" : " where " + w) + (emptyToNull(order) == null ? "" : " order by " + order), args.toArray(new String[0]));
+    }
+    /** Type 15 lists tasks by due date, 16 by start date. */
+    public void selectTableByFilter(String t, String where, String order, String filterXml, int type) {
+        String o = emptyToNull(order) != null ? order : type == 16 ? "start_task, title COLLATE NOCASE" : "duedate, title COLLATE NOCASE";
+        selectTable(t, where, o, filterXml);
+    }
+    public void selectItems(String t, String where, String order, String filterXml) { selectTable(t, where, order, filterXml); }
+
+    static final String CATEGORY_MATCH = "(',' || replace(ifnull(categories,''), ', ', ',') || ',') like ?";
+
+    static String joinWhere(String a, String b) {
+        if (emptyToNull(a) == null) return emptyToNull(b);
+        if (emptyToNull(b) == null) return a;
+        return "(" + a + ") and (" + b + ")";
+    }
+
+    /** The where clause of a filter's XML: cate_names, cate_not_in_names and, with lists, list_row_id. */
+    protected String filterWhere(String filterXml, boolean lists, ArrayList<String> args) {
+        String w = null;
+        StringBuilder any = new StringBuilder();
+        for (String c : AppUtils.extractVcTagValue(filterXml, "cate_names").split(",")) {
+            if (c.trim().length() == 0) continue;
+            any.append(any.length() == 0 ? "" : " or ").append(CATEGORY_MATCH); args.add("%," + c.trim() + ",%");
+        }
+        if (any.length() > 0) w = "(" + any + ")";
+        for (String c : AppUtils.extractVcTagValue(filterXml, "cate_not_in_names").split(",")) {
+            if (c.trim().length() == 0) continue;
+            w = joinWhere(w, "not " + CATEGORY_MATCH); args.add("%," + c.trim() + ",%");
+        }
+        if (lists && AppSettings.isSyncGoogleTask(this)) {
+            long list = FilterStorage.getListRowId(filterXml);
+            if (list == -1) w = joinWhere(w, "tasklist_row_id=-1 or tasklist_row_id is null");
+            else if (list > 0) { w = joinWhere(w, "tasklist_row_id=?"); args.add(Long.toString(list)); }
+        }
+        return w;
+    }
+
+    /** The tasks a grouped task list shows: of the filter, the search text, and open ones when completed are hidden. */
+    protected String groupTaskWhere(String filterXml, String search, ArrayList<String> args) {
+        String w = joinWhere("ifnull(deleteflag,0)=0", filterWhere(filterXml, true, args));
+        if (!AppUtils.isNullOrEmpty(search)) { w = joinWhere(w, "title like ? or body like ?"); args.add("%" + search + "%"); args.add("%" + search + "%"); }
+        if (TaskDisplayHelper.isHideCompleted(this)) w = joinWhere(w, "ifnull(status,'')<>'olTaskComplete'");
+        return w;
+    }
+
+    static String taskOrder(int sortBy) {
+        switch (sortBy) {
+            case 1: return "title COLLATE NOCASE";
+            case 3: return "importance!='olImportanceHigh', importance!='olImportanceNormal', importance!='olImportanceLow', duedate, title COLLATE NOCASE";
+            case 13: return "status='olTaskComplete', start_task, title COLLATE NOCASE";
+            default: return "status='olTaskComplete', duedate, title COLLATE NOCASE";
+        }
+    }
+
+    /** Tasks of one category ("" for those without one) in a grouped task list. */
+    public void queryTasksByCategory(String category, String t, String filterXml, int sortBy, String search) {
+        ArrayList<String> args = new ArrayList<String>();
+        String w = groupTaskWhere(filterXml, search, args);
+        if (AppUtils.isNullOrEmpty(category)) w = joinWhere(w, "ifnull(categories,'')=''");
+        else { w = joinWhere(w, CATEGORY_MATCH); args.add("%," + category + ",%"); }
+        currentTable = t;
+        runQuery("select * from " + t + " where " + w + " order by " + taskOrder(sortBy), args.toArray(new String[0]));
+    }
+
+    /** Tasks of one status (groupType 2) or importance (other types) in a grouped task list. */
+    public void queryTasksByGroup(String key, String filterXml, int sortBy, String search, int groupType) {
+        ArrayList<String> args = new ArrayList<String>();
+        String w = joinWhere(groupTaskWhere(filterXml, search, args), (groupType == 2 ? "status" : "importance") + "=?");
+        args.add(key == null ? "" : key);
+        currentTable = "tasks";
+        runQuery("select * from tasks where " + w + " order by " + taskOrder(sortBy), args.toArray(new String[0]));
+    }
     public void loadTable(String t, boolean all, String where, String order) { query(t, where, order, null); }
     public void refreshTable(String t) { query(t, null, null, null); }
     public void query() { query(currentTable, null, null, null); }
@@ -457,15 +524,19 @@ public class TaskDatabase {
         sql.append(" order by categories, title COLLATE NOCASE");
         runQuery(sql.toString(), args.toArray(new String[0]));
     }
-    /** Tasks ordered by category, completed ones only when asked, of one category when given. */
-    public void queryCategoryGroups(String t, boolean includeCompleted, String category, String account) {
-        currentTable = t;
-        StringBuilder sql = new StringBuilder("select * from " + t + " where ifnull(deleteflag,0)=0");
+    /** The categories of a grouped task list with their task counts (cc); empty ones left out when hideEmpty. */
+    public void queryCategoryGroups(String t, boolean hideEmpty, String search, String filterXml) {
         ArrayList<String> args = new ArrayList<String>();
-        if (!includeCompleted) sql.append(" and ifnull(status,'') <> 'olTaskComplete'");
-        if (!AppUtils.isNullOrEmpty(category)) { sql.append(" and (',' || ifnull(categories,'') || ',') like ?"); args.add("%," + category + ",%"); }
-        sql.append(" order by categories, title COLLATE NOCASE");
-        runQuery(sql.toString(), args.toArray(new String[0]));
+        String w = joinWhere(groupTaskWhere(filterXml, search, args), "(',' || replace(ifnull(x.categories,''), ', ', ',') || ',') like ('%,' || c.name || ',%')");
+        String names = null;
+        for (String n : AppUtils.extractVcTagValue(filterXml, "cate_names").split(",")) {
+            if (n.trim().length() == 0) continue;
+            names = (names == null ? "" : names + ",") + "?"; args.add(n.trim());
+        }
+        currentTable = "categories";
+        runQuery("select c._id, c.name, c.olcolorcode, (select count(*) from " + t + " x where " + w + ") as cc from categories c"
+                + " where ifnull(c.deleteflag,0)=0" + (names == null ? "" : " and c.name in (" + names + ")")
+                + (hideEmpty ? " and cc>0" : "") + " order by c.name COLLATE NOCASE", args.toArray(new String[0]));
     }
     public void queryCategory(String category, String t, String search, int mode, String order) {
         queryCategories(t, false, search, category);
@@ -475,10 +546,12 @@ public class TaskDatabase {
         runQuery("select * from " + t + " where ifnull(deleteflag,0)=0 and primary_folder_rowid=? and title like ? order by title",
                 parentId == null ? "0" : parentId, "%" + (search == null ? "" : search) + "%");
     }
-    public void queryGroupCounts(String account, int limit, String where, int groupBy) {
-        String col = groupBy == 2 ? "status" : "categories";
-        runQuery("select " + col + ", count(*) as total from tasks" + (emptyToNull(where) == null ? "" : " where " + where)
-                + " group by " + col + " limit " + limit);
+    /** Task counts per status (groupBy 2) or importance (1) of the tasks a grouped list shows. */
+    public void queryGroupCounts(String filterXml, int sortBy, String where, int groupBy) {
+        String col = groupBy == 2 ? "status" : "importance";
+        ArrayList<String> args = new ArrayList<String>();
+        String w = joinWhere(groupTaskWhere(filterXml, null, args), emptyToNull(where));
+        runQuery("select " + col + ", count(*) as total from tasks where " + w + " group by " + col, args.toArray(new String[0]));
     }
     public void queryItemCategories() { runQuery("select _id, name, olcolorcode from categories where ifnull(deleteflag,0)=0 order by name"); }
     public String searchRowIds(String t, String search) { return idList(t, "title like ? or body like ?", "%" + search + "%", "%" + search + "%"); }
@@ -527,13 +600,22 @@ public class TaskDatabase {
         n.parentGuid = getString("item_guid");
     }
 
+    /**
+     * Item readers read the row the cursor stands on (the callers select or move to it first); an
+     * item whose own row id is set and is not that row is selected by its id.
+     */
+    protected boolean atRow(String table, long id) {
+        boolean onRow = cursor != null && cursor.getCount() > 0 && !cursor.isAfterLast() && !cursor.isBeforeFirst();
+        if (id > 0 && (!onRow || getLong("_id") != id)) selectRow(table, id);
+        return !isAfterLast();
+    }
+
     protected boolean loadNoteRow(ItemEntity n) {
-        selectRow("notes", n.rowId);
-        if (isAfterLast()) return false;
+        if (!atRow("notes", n.rowId)) return false;
         readNote(n); return true;
     }
 
-    public ItemEntity getNote(long id, boolean keep) { ItemEntity n = new ItemEntity(); n.rowId = id; return loadNoteRow(n) ? n : null; }
+    public ItemEntity getNote(long id, boolean keep) { ItemEntity n = new ItemEntity(); n.rowId = id; selectRow("notes", id); return loadNoteRow(n) ? n : null; }
     public ItemEntity getItem(long id, boolean keep) { return getNote(id, keep); }
     public boolean loadItem(ItemEntity n, boolean keep) { return loadNoteRow(n); }
     public boolean fillItem(ItemEntity n, boolean keep) { return loadNoteRow(n); }
@@ -635,12 +717,11 @@ public class TaskDatabase {
     }
 
     protected boolean loadTaskRow(TaskItem t) {
-        selectRow("tasks", t.rowId);
-        if (isAfterLast()) return false;
+        if (!atRow("tasks", t.rowId)) return false;
         readTaskRow(t); return true;
     }
 
-    public TaskItem getTask(long id, boolean keep) { TaskItem t = new TaskItem(); t.rowId = id; return loadTaskRow(t) ? t : null; }
+    public TaskItem getTask(long id, boolean keep) { TaskItem t = new TaskItem(); t.rowId = id; selectRow("tasks", id); return loadTaskRow(t) ? t : null; }
     public TaskItem getTask(Long id, boolean keep) { return getTask(id.longValue(), keep); }
     public TaskItem loadTask(long id, boolean keep) { return getTask(id, keep); }
     public boolean loadTask(TaskItem t, boolean keep) { return loadTaskRow(t); }
@@ -801,8 +882,7 @@ public class TaskDatabase {
     // ---------------------------------------------------------------- contacts
 
     protected boolean loadContactRow(ContactData c, long id) {
-        selectRow("contacts", id);
-        if (isAfterLast()) return false;
+        if (!atRow("contacts", id)) return false;
         fromCursor(c, CONTACT_COLUMNS);
         c.extraId = getLong("_id");
         if (c instanceof Contact) { ((Contact) c).rowId = c.extraId; ((Contact) c).folderRowId = c.primaryFolderId; ((Contact) c).linkLinks = c.slinkLinks; }
@@ -810,7 +890,7 @@ public class TaskDatabase {
     }
     protected long contactId(ContactData c) { return (c instanceof Contact && ((Contact) c).rowId > 0) ? ((Contact) c).rowId : c.extraId; }
 
-    public Contact getContact(long id, boolean keep) { Contact c = new Contact(); return loadContactRow(c, id) ? c : null; }
+    public Contact getContact(long id, boolean keep) { Contact c = new Contact(); selectRow("contacts", id); return loadContactRow(c, id) ? c : null; }
     public Contact loadContact(long id, boolean keep) { return getContact(id, keep); }
     public boolean loadContact(ContactData c, boolean keep) { return loadContactRow(c, contactId(c)); }
     public boolean readContact(ContactData c, boolean keep) { return loadContactRow(c, contactId(c)); }
@@ -888,16 +968,14 @@ public class TaskDatabase {
     // ---------------------------------------------------------------- events
 
     protected boolean loadEventRow(EventData e, long id) {
-        selectRow("events", id);
-        if (isAfterLast()) return false;
+        if (!atRow("events", id)) return false;
         fromCursor(e, EVENT_COLUMNS);
         e.rowId = getLong("_id"); e.id = e.rowId;
         return true;
     }
 
-    public EventData getEvent(long id, boolean keep) { EventData e = new EventData(); return loadEventRow(e, id) ? e : null; }
+    public EventData getEvent(long id, boolean keep) { EventData e = new EventData(); selectRow("events", id); return loadEventRow(e, id) ? e : null; }
     public EventData getEventById(long id, boolean keep) { return getEvent(id, keep); }
-    public EventData loadEvent(long id, boolean keep) { return getEvent(id, keep); }
     public EventData getEvent(long id, String originalDate, boolean keep) {
         EventData ex = getExceptionEvent(id, originalDate, keep);
         return ex != null ? ex : getEvent(id, keep);
@@ -1045,6 +1123,7 @@ public class TaskDatabase {
         v.put("itemtype", t); v.put("itemid", id); v.put("item_guid", guid); v.put("entryid", entry); v.put("lmtime", nowLmt());
         sdb().insert("deleted_items", null, v);
         if ("events".equals(t)) clearEventDetails(t, id);
+        if ("tasks".equals(t)) dropTaskMaps("vc_task_id=?", Long.toString(id));
         boolean ok = deleteById(t, id) > 0;
         if (d != null) d.rowId = id;
         if (ok) deletedCount++;
@@ -1293,7 +1372,6 @@ public class TaskDatabase {
         if (AppUtils.isNullOrEmpty(g) && isRowValid(t, id)) { g = java.util.UUID.randomUUID().toString(); setCol(t, id, "item_guid", g); }
         return g;
     }
-    public String getItemGuids(String t, long id, String col) { return strCol(t, id, col); }
     public long getRowIdByGuid(String t, String guid) { return firstId(t, "item_guid=?", guid == null ? "" : guid); }
     public long findRowIdByGuid(String t, String guid) { return getRowIdByGuid(t, guid); }
     public long findRowIdByUid(String t, String uid) { return getRowIdByGuid(t, uid); }
@@ -1328,8 +1406,6 @@ public class TaskDatabase {
         return b.toString();
     }
     public String convertOldLinks(String links) { return links; }
-    public void fillLinkList(ArrayList<LinkItem> items, String links) { loadLinkItems(items, links); }
-    public void loadLinkedItems(ArrayList<LinkItem> items, String links) { loadLinkItems(items, links); }
     public void loadLinkItems(ArrayList<LinkItem> items, String links) {
         if (AppUtils.isNullOrEmpty(links)) return;
         for (String l : links.split(",")) {
@@ -1340,6 +1416,7 @@ public class TaskDatabase {
             if (id > 0) items.add(new LinkItem(id, getItemTitle(type, id), itemTable(type), type));
         }
     }
+    public void fillLinkList(ArrayList<LinkItem> items, String links) { loadLinkItems(items, links); }
     public void loadLinkContacts(long id, int type, int mode, int start, boolean all, ArrayList<ContactEntry> out) {
         ArrayList<LinkItem> items = new ArrayList<LinkItem>();
         loadLinkItems(items, getLinksText(id, type));
@@ -1349,7 +1426,6 @@ public class TaskDatabase {
             if (c != null) out.add(new ContactEntry(c.extraId, c.fullName, c.firstName, c.lastName, c.mobilePhone, c.email1Address));
         }
     }
-    public void loadLinkedContacts(long id, int type, int mode, int start, boolean all, ArrayList<ContactEntry> out) { loadLinkContacts(id, type, mode, start, all, out); }
     public String getLinkSettings(long id, int type, int mode) { return getProperty("link_" + type + "_" + id + "_" + mode, "links", ""); }
     public void saveLinkSettings(long id, int type, int mode, String value) { setProperty("link_" + type + "_" + id + "_" + mode, "links", value); }
     public void deleteLink() { closeCursor(); }
@@ -1409,7 +1485,7 @@ public class TaskDatabase {
 
     static String notificationTable(int type) { return type == 0 ? "events" : type == 1 ? "tasks" : "contacts"; }
 
-    /** Items with a reminder set that have no fired, snoozed or done row yet; minutesCol moves the time earlier. */
+    /** Items with a reminder set that have no fired, snoozed or done row yet; minutesCol moves the (UTC) start earlier. */
     protected void addNotificationsFrom(String t, int type, String titleCol, String timeCol, String startCol, String minutesCol, ArrayList<NotificationRecord> out) {
         String sent = "contacts".equals(t) ? "" : " and ifnull(remindersent,'False')<>'True'";
         Cursor c = rawQuery("select _id, " + titleCol + ", " + timeCol + ", " + startCol + (minutesCol == null ? "" : ", " + minutesCol)
@@ -1426,6 +1502,9 @@ public class TaskDatabase {
                     if (at == null) continue;
                     at.add(Calendar.MINUTE, -parseIntSafe(c.getString(4), 0));
                     r.reminderTime = AppUtils.formatDateTimeNoSeconds(at);
+                } else {
+                    // Task and contact reminders are kept in local time.
+                    r.reminderTime = AppUtils.convertToUtc(r.reminderTime);
                 }
                 if (AppUtils.isNullOrEmpty(r.reminderTime)) continue;
                 out.add(r);
@@ -1685,13 +1764,19 @@ public class TaskDatabase {
         ContentValues v = new ContentValues();
         v.put("user_id", b.getUserId()); v.put("user_fullname", b.getDisplayName()); v.put("user_status", b.getStatusMessage());
         v.put("photo_id", b.getPhotoId()); v.put("last_message", b.getLastMessage()); v.put("last_message_rowid", b.lastMessageRowId);
-        v.put("last_message_status", b.lastMessageStatus); v.put("unread_count", b.pendingCount); v.put("login_id", b.machineName);
+        v.put("last_message_status", b.lastMessageStatus); v.put("unread_count", b.pendingCount); v.put("sync_outlook", b.syncOutlook ? 1 : 0);
         return v;
     }
+    /** A buddy of the signed-in account (login_id), added or updated by its user id. */
     public long saveBuddy(Buddy b) {
-        long id = firstId("im_user", "user_id=?", b.getUserId() == null ? "" : b.getUserId());
+        String login = AccountManager2.getInstance(context).getUserId();
+        Cursor c = sdb().query("im_user", new String[] {"_id"}, "user_id=? and lower(ifnull(login_id,''))=?",
+                new String[] {b.getUserId() == null ? "" : b.getUserId(), login}, null, null, "_id");
+        long id;
+        try { id = c.moveToFirst() ? c.getLong(0) : -1L; } finally { c.close(); }
         if (id > 0) { updateValues("im_user", id, buddyValues(b)); return id; }
-        return sdb().insert("im_user", null, buddyValues(b));
+        ContentValues v = buddyValues(b); v.put("login_id", login); v.put("msg_created_at", nowLmt());
+        return sdb().insert("im_user", null, v);
     }
     public long updateBuddy(Buddy b) { return saveBuddy(b); }
     public long saveBuddyStatus(Buddy b) { return saveBuddy(b); }
@@ -1699,8 +1784,44 @@ public class TaskDatabase {
     public int setSyncOutlook(long id, boolean sync) { return setCol("im_user", id, "sync_outlook", sync ? 1 : 0); }
     public int setIncluded(long id, boolean sync) { return setSyncOutlook(id, sync); }
     public void commitBuddyChanges() { commit(); }
-    public void loadBuddiesFor(String account) { runQuery("select * from im_user where ifnull(login_id,'')=? order by user_fullname", account == null ? "" : account); }
-    public void loadBuddiesToBuffer(String account) { loadBuddiesFor(account); }
+    public void loadBuddiesFor(String account) { loadBuddiesToBuffer(account); }
+    /** Fills MessageHelper.buddyList/buddyMap with the stored buddies of an account (its login or user id). */
+    public void loadBuddiesToBuffer(String account) {
+        MessageHelper.clearBuddyList();
+        String acc = account == null ? "" : account.toLowerCase(java.util.Locale.US);
+        Cursor c = rawQuery("select * from im_user where lower(ifnull(login_id,'')) in (?, ?) order by user_fullname COLLATE NOCASE",
+                acc, AccountManager2.getInstance(context).getUserId());
+        try {
+            while (c.moveToNext()) {
+                Buddy b = new Buddy(c.getString(c.getColumnIndexOrThrow("user_id")), c.getString(c.getColumnIndexOrThrow("user_fullname")), null, 5);
+                b.setStatusMessage(c.getString(c.getColumnIndexOrThrow("user_status")));
+                b.setPhotoId(c.getString(c.getColumnIndexOrThrow("photo_id")));
+                b.setLastMessage(c.getString(c.getColumnIndexOrThrow("last_message")));
+                int i = c.getColumnIndexOrThrow("last_message_rowid");
+                if (!c.isNull(i)) b.lastMessageRowId = c.getLong(i);
+                i = c.getColumnIndexOrThrow("last_message_status");
+                if (!c.isNull(i)) b.lastMessageStatus = c.getInt(i);
+                b.pendingCount = c.getInt(c.getColumnIndexOrThrow("unread_count"));
+                b.syncOutlook = c.getInt(c.getColumnIndexOrThrow("sync_outlook")) == 1;
+                MessageHelper.loadBuddy(context, b);
+            }
+        } finally { c.close(); }
+        MessageHelper.currentAccount = account;
+    }
+    /** The users a category is shared with (its item_share_with), each with the category's read-write mark. */
+    public void loadCategoryUsers(String category, ArrayList<SharedUser> out) {
+        Cursor c = rawQuery("select item_share_with, item_share_readwrite from categories where name=? and ifnull(deleteflag,0)=0", category == null ? "" : category);
+        try {
+            while (c.moveToNext()) {
+                for (String u : AppUtils.splitXmlItems(c.getString(0), "user")) {
+                    SharedUser su = new SharedUser(); su.userId = u; su.readWrite = c.getInt(1) == 1;
+                    out.add(su);
+                }
+            }
+        } finally { c.close(); }
+    }
+    /** Marks who shares the item: the owner's user id in item_share_login. */
+    public int updateShareOwner(String t, long id, String userId) { return setCol(t, id, "item_share_login", userId); }
     public void loadHistory() { runQuery("select * from im_message order by _id desc"); }
     public void loadCategoryBuddies(ArrayList<Buddy> out, String category) {
         Cursor c = rawQuery("select user_id, user_fullname, user_status from im_user order by user_fullname");
@@ -1777,110 +1898,160 @@ public class TaskDatabase {
         r.rowId = sdb().insert("autosync", null, syncRecordValues(r));
         return r.rowId;
     }
-    public long saveSyncRecord(SyncRecord3 r) { return saveHostRecord(r); }
     public long updateSyncRecord(SyncRecord3 r) { return saveHostRecord(r); }
     public int setHostEnabled(boolean on, long id) { return setCol("autosync", id, "enabled", on ? "True" : "False"); }
     public void markSyncing(String t) { ContentValues v = new ContentValues(); v.put("last_sync_status", "syncing"); sdb().update(t, v, "enabled='True'", null); }
     public void beginRead() { runQuery("select * from autosync where enabled='True' order by _id"); }
     public int getSyncHistoryCount() { return (int) countWhere("autosync", null); }
 
-    // ---------------------------------------------------------------- task lists (tasklists) and Google Tasks maps
+    // ---------------------------------------------------------------- task lists (google_tasklists) and Google Tasks maps (google_tasks)
 
+    /** A google_tasklists row as the screens and the sync read it: id the title, name the account, token the Google id. */
     protected void readSyncKey(Cursor c, SyncKey k) {
-        k.version = c.getLong(c.getColumnIndexOrThrow("_id")); k.name = c.getString(c.getColumnIndexOrThrow("name"));
-        k.id = c.getString(c.getColumnIndexOrThrow("g_tasklist_id")); k.token = c.getString(c.getColumnIndexOrThrow("account_name"));
-        k.dirty = c.getInt(c.getColumnIndexOrThrow("syncflag")) == 1;
+        k.version = c.getLong(c.getColumnIndexOrThrow("_id"));
+        k.id = c.getString(c.getColumnIndexOrThrow("title"));
+        String account = c.getString(c.getColumnIndexOrThrow("account_name"));
+        k.name = account == null ? "" : account;
+        k.token = emptyToNull(c.getString(c.getColumnIndexOrThrow("g_tasklist_id")));
+        k.dirty = c.getInt(c.getColumnIndexOrThrow("deleted_vc")) == 1;
+        k.date = AppUtils.parseDate(c.getString(c.getColumnIndexOrThrow("lmtime")));
+        if (k.date == null) { k.date = Calendar.getInstance(); k.date.setTimeInMillis(0L); }
     }
+    static String listTime(Calendar c) { return AppUtils.formatDateTimeWithSeconds(c == null ? Calendar.getInstance() : c); }
+    /** Lists of one account (null: every account); those marked deleted only when all. */
     public void loadTaskLists(ArrayList<SyncKey> out, String account, boolean all) {
-        Cursor c = account == null ? rawQuery("select * from tasklists order by name") : rawQuery("select * from tasklists where account_name=? order by name", account);
+        String where = all ? null : "ifnull(deleted_vc,0)<>1";
+        String[] args = null;
+        if (account != null) { where = (where == null ? "" : where + " and ") + "account_name=?"; args = new String[] {account}; }
+        Cursor c = sdb().query("google_tasklists", null, where, args, null, null, "account_name, _id");
         try { while (c.moveToNext()) { SyncKey k = new SyncKey(); readSyncKey(c, k); out.add(k); } } finally { c.close(); }
     }
-    public void loadSyncKeys(ArrayList<SyncKey> out, String account, boolean all) { loadTaskLists(out, account, all); }
     public boolean loadTaskList(long id, SyncKey k) {
-        Cursor c = rawQuery("select * from tasklists where _id=?", Long.toString(id));
+        Cursor c = rawQuery("select * from google_tasklists where _id=?", Long.toString(id));
         try { if (!c.moveToFirst()) return false; readSyncKey(c, k); return true; } finally { c.close(); }
     }
     public boolean loadSyncKey(long id, SyncKey k) { return loadTaskList(id, k); }
     public boolean loadTaskList(long id, TaskListInfo info) {
         SyncKey k = new SyncKey();
         if (!loadTaskList(id, k)) return false;
-        info.name = k.name; info.accountName = k.token;
+        info.name = k.id; info.accountName = k.name;
         return true;
     }
-    public SyncKey findTaskListByName(String name) {
-        long id = firstId("tasklists", "name=?", name == null ? "" : name);
+    /** The first list of an account, as the taskpad's "default" message asks for it. */
+    public SyncKey findTaskListByName(String account) {
+        long id = getDefaultTaskList(account);
         if (id < 0) return null;
         SyncKey k = new SyncKey(); loadTaskList(id, k); return k;
     }
-    public long addTaskList(String account, String name) {
-        ContentValues v = new ContentValues(); v.put("account_name", account); v.put("name", name); v.put("lmtime", nowLmt());
-        return sdb().insert("tasklists", null, v);
+    public long getDefaultTaskList(String account) {
+        return firstId("google_tasklists", "account_name=? and ifnull(deleted_vc,0)<>1", account == null ? "" : account);
     }
-    public long createList(String account, String name) { return addTaskList(account, name); }
+    public long addTaskList(String account, String name) {
+        ContentValues v = new ContentValues(); v.put("account_name", account); v.put("title", name); v.put("lmtime", listTime(null)); v.put("deleted_vc", 0);
+        return sdb().insert("google_tasklists", null, v);
+    }
+    /** A list read from Google: title k.id, account k.name, Google id k.token, updated k.date. */
     public long addTaskList(SyncKey k) {
-        ContentValues v = new ContentValues(); v.put("account_name", k.token); v.put("name", k.name); v.put("g_tasklist_id", k.id); v.put("lmtime", nowLmt());
-        k.version = sdb().insert("tasklists", null, v);
+        ContentValues v = new ContentValues(); v.put("account_name", k.name); v.put("title", k.id); v.put("g_tasklist_id", k.token);
+        v.put("lmtime", listTime(k.date)); v.put("deleted_vc", 0);
+        k.version = sdb().insert("google_tasklists", null, v);
         return k.version;
     }
     public int updateTaskList(long id, SyncKey k) {
-        ContentValues v = new ContentValues(); v.put("name", k.name); v.put("g_tasklist_id", k.id); v.put("lmtime", nowLmt());
-        return updateValues("tasklists", id, v);
+        ContentValues v = new ContentValues(); v.put("title", k.id);
+        v.put("g_tasklist_id", k.token == null || k.token.startsWith(":") ? null : k.token); v.put("lmtime", listTime(k.date));
+        return updateValues("google_tasklists", id, v);
     }
-    public int renameTaskList(long id, String name) { return setCol("tasklists", id, "name", name); }
-    public int renameList(long id, String name) { return renameTaskList(id, name); }
+    public int renameTaskList(long id, String name) {
+        ContentValues v = new ContentValues(); v.put("title", name); v.put("lmtime", listTime(null));
+        return updateValues("google_tasklists", id, v);
+    }
+    /** A list known to Google is marked deleted until the sync deletes it there; a local one goes at once. */
     public int deleteTaskList(long id) {
-        ContentValues v = new ContentValues(); v.put("tasklist_row_id", -1);
-        sdb().update("tasks", v, "tasklist_row_id=?", new String[] {Long.toString(id)});
-        return deleteById("tasklists", id);
+        if (AppUtils.isNullOrEmpty(strCol("google_tasklists", id, "g_tasklist_id"))) return purgeTaskList(id);
+        ContentValues v = new ContentValues(); v.put("deleted_vc", 1); v.put("lmtime", listTime(null));
+        return updateValues("google_tasklists", id, v);
     }
-    public int removeList(long id) { return deleteTaskList(id); }
-    public int removeTaskList(long id) { return deleteTaskList(id); }
+    public int removeTaskList(long id) { return purgeTaskList(id); }
+    /** Removes the list row and its task maps; its tasks stay as local tasks. */
     public int purgeTaskList(long id) {
-        sdb().delete("tasks", "tasklist_row_id=?", new String[] {Long.toString(id)});
-        return deleteById("tasklists", id);
+        String[] a = {Long.toString(id)};
+        sdb().delete("google_tasks", "tasklist_row_id=?", a);
+        ContentValues v = new ContentValues(); v.put("tasklist_row_id", -1);
+        sdb().update("tasks", v, "tasklist_row_id=?", a);
+        return deleteById("google_tasklists", id);
     }
     public String getListName(long id) { return getTaskListName(id); }
     public boolean loadList(long id, SyncKey k) { return loadTaskList(id, k); }
     public void loadLists(ArrayList<SyncKey> out, String account, boolean all) { loadTaskLists(out, account, all); }
-    public String getTaskListName(long id) { String n = strCol("tasklists", id, "name"); return n == null ? "" : n; }
-    public long getDefaultTaskList(String account) { return firstId("tasklists", "account_name=?", account == null ? "" : account); }
+    public String getTaskListName(long id) { String n = strCol("google_tasklists", id, "title"); return n == null ? "" : n; }
     public boolean setTaskList(long taskId, long listId) { return setCol("tasks", taskId, "tasklist_row_id", listId) > 0; }
     public boolean setTaskListId(long taskId, long listId) { return setTaskList(taskId, listId); }
-    public boolean moveTask(long taskId, long oldList, long newList) { return setTaskList(taskId, newList); }
-    public boolean moveTaskToList(long taskId, long oldList, long newList) { return setTaskList(taskId, newList); }
+    /** Moves a task to another list; its copy on the old list's Google side is deleted at the next sync. */
+    public boolean moveTask(long taskId, long oldList, long newList) {
+        if (oldList == newList) return false;
+        dropTaskMaps("vc_task_id=? and tasklist_row_id=?", Long.toString(taskId), Long.toString(oldList));
+        return setTaskList(taskId, newList);
+    }
+    /** Maps never sent to Google are removed; the others are marked deleted_vc for the sync to delete on Google. */
+    protected void dropTaskMaps(String where, String... args) {
+        sdb().delete("google_tasks", "(" + where + ") and (ifnull(g_task_id,'')='' or g_task_id like ':%')", args);
+        ContentValues v = new ContentValues(); v.put("deleted_vc", 1);
+        sdb().update("google_tasks", v, where, args);
+    }
     public void listGoogleAccounts(ArrayList<String> out) {
-        Cursor c = rawQuery("select distinct account_name from google_tasklists where account_name is not null");
+        Cursor c = rawQuery("select distinct account_name from google_tasklists where ifnull(account_name,'')<>''");
         try { while (c.moveToNext()) out.add(c.getString(0)); } finally { c.close(); }
     }
-    public void loadTaskMaps(long listId, List<TaskMap> out, boolean all) {
-        Cursor c = rawQuery("select * from google_tasks where tasklist_row_id=?", Long.toString(listId));
+    /**
+     * The list's task maps. With onlyNew, the list's tasks that have no map yet get one, with ":" and
+     * the task id as a stand-in Google id until setGoogleIds, and only those are returned.
+     */
+    public void loadTaskMaps(long listId, List<TaskMap> out, boolean onlyNew) {
+        String list = Long.toString(listId);
+        if (onlyNew) {
+            ArrayList<Long> ids = new ArrayList<Long>();
+            Cursor c = rawQuery("select _id from tasks where tasklist_row_id=? and ifnull(deleteflag,0)=0"
+                    + " and _id not in (select vc_task_id from google_tasks where tasklist_row_id=? and vc_task_id is not null) order by _id", list, list);
+            try { while (c.moveToNext()) ids.add(c.getLong(0)); } finally { c.close(); }
+            for (Long id : ids) {
+                TaskMap m = new TaskMap();
+                m.taskId = ":" + id; m.ownerRowid = id.longValue(); m.dueDate = Calendar.getInstance();
+                ContentValues v = new ContentValues(); v.put("g_task_id", m.taskId); v.put("tasklist_row_id", listId); v.put("vc_task_id", id); v.put("deleted_vc", 0);
+                m.rowid = sdb().insert("google_tasks", null, v);
+                out.add(m);
+            }
+            return;
+        }
+        Cursor c = rawQuery("select g._id, g.g_task_id, g.vc_task_id, g.deleted_vc, t.lmtime, t.title, t.body from google_tasks g"
+                + " left join tasks t on t._id=g.vc_task_id where g.tasklist_row_id=? order by g._id", list);
         try {
             while (c.moveToNext()) {
                 TaskMap m = new TaskMap();
-                m.rowid = c.getLong(c.getColumnIndexOrThrow("_id")); m.taskId = c.getString(c.getColumnIndexOrThrow("g_task_id"));
-                m.ownerRowid = c.getLong(c.getColumnIndexOrThrow("vc_task_id"));
-                TaskItem t = m.ownerRowid > 0 ? getTask(m.ownerRowid, false) : null;
-                if (t != null) { m.title = t.subject; m.notes = t.body; m.completed = t.isCompleted(); if (t.getDueDate() != null) m.dueDate = AppUtils.parseDate2(t.getDueDate()); }
+                m.rowid = c.getLong(0); m.taskId = c.getString(1); m.ownerRowid = c.isNull(2) ? -1L : c.getLong(2);
+                m.completed = c.getInt(3) == 1;
+                m.dueDate = AppUtils.parseDate(c.getString(4));
+                if (m.dueDate == null) m.dueDate = Calendar.getInstance();
+                m.title = c.getString(5); m.notes = c.getString(6);
                 out.add(m);
             }
         } finally { c.close(); }
     }
-    public long linkVcoTask(long taskId, long listId) {
-        ContentValues v = new ContentValues(); v.put("vc_task_id", taskId); v.put("tasklist_row_id", listId);
-        return sdb().insert("google_tasks", null, v);
-    }
+    /** The local task linked to a list (the task is already in it, or is put into it). */
+    public boolean linkVcoTask(long taskId, long listId) { return setTaskList(taskId, listId); }
     public int setGoogleIds(long mapId, String id, String parent, String position) {
         ContentValues v = new ContentValues(); v.put("g_task_id", id); v.put("g_parent_task_id", parent); v.put("g_task_position_id", position);
         return updateValues("google_tasks", mapId, v);
     }
     public int updateTaskMeta(TaskMap m, SyncRecord2 r) {
-        ContentValues v = new ContentValues(); v.put("g_task_id", r.id); v.put("deleted_vc", r.deleted ? 1 : 0);
+        ContentValues v = new ContentValues(); v.put("g_parent_task_id", r.path); v.put("g_task_position_id", r.hash);
         return updateValues("google_tasks", m.rowid, v);
     }
-    public int updateSyncRecord(SyncRecord2 r, long listId) {
-        ContentValues v = new ContentValues(); v.put("g_task_id", r.id); v.put("tasklist_row_id", listId);
-        if (r.rowid > 0) return updateValues("google_tasks", r.rowid, v);
-        r.rowid = sdb().insert("google_tasks", null, v); return 1;
+    /** Maps a task read from Google (r.id) to the local task made for it (r.rowid) in the list. */
+    public long updateSyncRecord(SyncRecord2 r, long listId) {
+        ContentValues v = new ContentValues(); v.put("g_task_id", r.id); v.put("tasklist_row_id", listId); v.put("vc_task_id", r.rowid);
+        v.put("g_parent_task_id", r.path); v.put("g_task_position_id", r.hash); v.put("deleted_vc", 0);
+        return sdb().insert("google_tasks", null, v);
     }
 
     // ---------------------------------------------------------------- attachments
@@ -1920,6 +2091,19 @@ public class TaskDatabase {
         currentTable = t;
         if (all) runQuery("select * from " + t);
         else runQuery("select * from " + t + " where ifnull(syncflag,0)=1 or _id not in (select itemid from sync_item where machine_rowid=? and itemtype=?)", Long.toString(machine), t);
+    }
+    /** The items of a table changed since, or never sent in, a sync with the machine, into the list of its kind. */
+    public void collectUnsynced(long machine, String t, ArrayList<ItemEntity> notes, ArrayList<TaskItem> tasks, ArrayList<EventData> events) {
+        String[] ids = idList(t, "ifnull(syncflag,0)=1 or _id not in (select itemid from sync_item where machine_rowid=? and itemtype=?)",
+                Long.toString(machine), t).split(",");
+        for (String s : ids) {
+            long id = parseLongSafe(s, -1L);
+            if (id <= 0) continue;
+            if (notes != null && "notes".equals(t)) { ItemEntity n = getNote(id, false); if (n != null) notes.add(n); }
+            if (tasks != null && "tasks".equals(t)) { TaskItem k = getTask(id, false); if (k != null) tasks.add(k); }
+            if (events != null && "events".equals(t)) { EventData e = getEvent(id, false); if (e != null) events.add(e); }
+        }
+        closeCursor();
     }
     public void queryUnsyncItems(long machine, ArrayList<FolderEntity> folders, String t, String catFilter, String storeId, int mode,
             String a, String b, String c, boolean all, boolean x, boolean y) {

@@ -8,7 +8,7 @@ public class TaskItem2 {
     public int shareMode;
     public boolean isRecurring;
 
-    public TaskItem2(TaskListAdapter owner, long id, String title, String body, String status, String importance, String reminderTime,
+    public TaskItem2(TaskExpandableListAdapter owner, long id, String title, String body, String status, String importance, String reminderTime,
             String reminderSet, String dueDate, String lastModified, String label, String startDate, String isRecurring, String links,
             String itemIcon, String attachFiles) {
         this.id = id; this.title = title; this.body = body; this.status = status;

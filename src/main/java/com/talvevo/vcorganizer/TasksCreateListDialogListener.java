@@ -20,7 +20,7 @@ class TasksCreateListDialogListener implements DialogInterface.OnClickListener {
 			// The name is used exactly as typed.
 			String newName = input.getText().toString();
 			// The new list becomes the current one, and its row id goes into the filter text.
-			tasks.taskListRowId = tasks.taskStore.createList(tasks.accountName, newName);
+			tasks.taskListRowId = tasks.taskStore.addTaskList(tasks.accountName, newName);
 			tasks.taskListName = newName;
 			tasks.filterText = FilterStorage.updateListId(tasks.filterText, tasks.taskListRowId);
 			tasks.listNameView.setText(newName);

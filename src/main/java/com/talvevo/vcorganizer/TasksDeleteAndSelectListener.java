@@ -35,7 +35,7 @@ class TasksDeleteAndSelectListener implements DialogInterface.OnClickListener {
 					}
 				}
 			}
-			tasks.taskStore.removeList(tasks.taskListRowId);
+			tasks.taskStore.deleteTaskList(tasks.taskListRowId);
 			// selected is also -1 when the current id is not found, and row id 0 is used.
 			if (selected == -1) {
 				tasks.taskListRowId = 0;

@@ -19,7 +19,7 @@ class TasksEditTitleDialogListener implements DialogInterface.OnClickListener {
 		try {
 			String newName = input.getText().toString();
 			// Renames in storage first. The view and the field change only if this succeeds.
-			tasks.taskStore.renameList(tasks.taskListRowId, newName);
+			tasks.taskStore.renameTaskList(tasks.taskListRowId, newName);
 			tasks.listNameView.setText(newName);
 			tasks.taskListName = newName;
 		} catch (Exception e) {

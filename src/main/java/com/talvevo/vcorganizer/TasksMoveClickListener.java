@@ -14,11 +14,9 @@ class TasksMoveClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		try {
-			// Moves the selection in the adapter for the current mode. Exceptions are ignored.
-			if (tasks.isTreeMode())
-				tasks.treeAdapter.moveSelected();
-			else
-				tasks.listAdapter.moveSelected();
+			// Opens the list picker; the list chosen there receives the tasks shown. Exceptions
+			// are ignored.
+			tasks.showSelectListMenu();
 		} catch (Exception e) {
 		}
 	}

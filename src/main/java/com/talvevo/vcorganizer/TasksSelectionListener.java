@@ -14,11 +14,11 @@ class TasksSelectionListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		try {
-			// Selects the next row in the adapter for the current mode. Failures are ignored.
+			// Turns on row selection in the adapter for the current mode. Failures are ignored.
 			if (tasks.isTreeMode())
-				tasks.treeAdapter.selectNext();
+				tasks.treeAdapter.enableSelectLink(true);
 			else
-				tasks.listAdapter.selectNext();
+				tasks.listAdapter.setSelectLink(true);
 		} catch (Exception e) {
 
 		}

@@ -828,19 +828,19 @@ public class TitlesFragmentTasks extends Fragment
 		        // A header is added whenever the account differs from the previous list. Lists
 		        // from one account therefore share a header only if they are loaded next to each
 		        // other.
-		        if(strAccountName.compareTo(taskListArrayList.get(i).token)!=0)
+		        if(strAccountName.compareTo(taskListArrayList.get(i).name)!=0)
 		        {
-		        	listSheet.addHeader(taskListArrayList.get(i).token);
+		        	listSheet.addHeader(taskListArrayList.get(i).name);
 		        }
 		        
 		        if(defaultLocalTasklist == taskListArrayList.get(i).version) {
-		        	listSheet.addItem(new PopupMenuItem(i+1, taskListArrayList.get(i).name, getResources().getDrawable(R.drawable.outlook24)));
+		        	listSheet.addItem(new PopupMenuItem(i+1, taskListArrayList.get(i).id, getResources().getDrawable(R.drawable.outlook24)));
 		        }else
 		        {
-		        	listSheet.addItem(new PopupMenuItem(i+1, taskListArrayList.get(i).name));
+		        	listSheet.addItem(new PopupMenuItem(i+1, taskListArrayList.get(i).id));
 		        }
 		        
-		        strAccountName = taskListArrayList.get(i).token;
+		        strAccountName = taskListArrayList.get(i).name;
 		}
 		
         listSheet.setItemListener(new TasksCategoryPickListener(this, taskListArrayList));        		
@@ -1189,8 +1189,8 @@ public class TitlesFragmentTasks extends Fragment
     	       	// the current list and filter stay as they are.
     	       	if(syncKeyDefault != null && syncKeyDefault.version>0) {
     	       	taskListRowId = syncKeyDefault.version;
-	     	    accountName = syncKeyDefault.token;
-	     	    taskListName = syncKeyDefault.name;
+	     	    accountName = syncKeyDefault.name;
+	     	    taskListName = syncKeyDefault.id;
 	     	    
 	     	    // The chosen list id is written into the filter and persisted, so the filter and
 	     	    // taskListRowId agree.
@@ -1587,14 +1587,14 @@ public class TitlesFragmentTasks extends Fragment
 		
         for(i=0; i < taskListArrayList.size(); i++) {
 		        
-		        if(strAccountName.compareTo(taskListArrayList.get(i).token)!=0)
+		        if(strAccountName.compareTo(taskListArrayList.get(i).name)!=0)
 		        {
-		        	listSheet.addHeader(taskListArrayList.get(i).token);
+		        	listSheet.addHeader(taskListArrayList.get(i).name);
 		        }
 		        
-		        listSheet.addItem(new PopupMenuItem(i+1, taskListArrayList.get(i).name));
+		        listSheet.addItem(new PopupMenuItem(i+1, taskListArrayList.get(i).id));
 		        
-		        strAccountName = taskListArrayList.get(i).token;		        
+		        strAccountName = taskListArrayList.get(i).name;		        
 		}
 		
         listSheet.setItemListener(new TasksGroupPickListener(this, taskListArrayList));        		
@@ -1635,8 +1635,8 @@ public class TitlesFragmentTasks extends Fragment
 				if(taskListRowId>0){					
 				 taskStore.loadTaskList(taskListRowId, tasklistSyncKey);
 				 if(tasklistSyncKey.version > 0) {
-					taskListName = tasklistSyncKey.name;
-					accountName = tasklistSyncKey.token;
+					taskListName = tasklistSyncKey.id;
+					accountName = tasklistSyncKey.name;
 				 }
 				}
 			}
@@ -2038,8 +2038,8 @@ public class TitlesFragmentTasks extends Fragment
 			    	       				SyncKey tasklistSyncKey = new SyncKey();
 			    	       				taskStore.loadTaskList(taskListRowId, tasklistSyncKey);
 					     	       
-					    	       		taskListName = tasklistSyncKey.name;	
-					    	       		accountName = tasklistSyncKey.token;				    	       		 
+					    	       		taskListName = tasklistSyncKey.id;	
+					    	       		accountName = tasklistSyncKey.name;				    	       		 
 			    	       			}			    	       			
 			    	       				     	       	
 			    	       	} catch (Exception ex) {
@@ -2220,8 +2220,8 @@ public class TitlesFragmentTasks extends Fragment
 	 	       
 				 if(tasklistSyncKey.version > 0) { 		 
 				this.taskListRowId = tasklistSyncKey.version;
-				taskListName = tasklistSyncKey.name;				
-				accountName = tasklistSyncKey.token;
+				taskListName = tasklistSyncKey.id;				
+				accountName = tasklistSyncKey.name;
 				Logger.log("Loaded accountName:" + accountName);
 				Logger.log("Loaded taskListName:" + taskListName);
 				

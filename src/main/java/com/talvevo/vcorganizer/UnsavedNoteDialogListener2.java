@@ -27,13 +27,13 @@ class UnsavedNoteDialogListener2 implements android.content.DialogInterface.OnCl
 				case DialogInterface.BUTTON_POSITIVE:
 					task.isModified=true;
 					task.isTaskModified=true;
-					task.taskItem.note=text;
+					task.taskItem.body=text;
 					task.bodyText.setText(text);
 					// noteView may be null; then only bodyText is updated.
 					if (task.noteView!=null)
 					{
 						task.noteView.setText(text);
-						AppUtils.setTextHighlight(task.noteView, task.taskItem.note, "");
+						AppUtils.setTextHighlight(task.noteView, task.taskItem.body, "");
 					}
 					if (icon!=null)
 						icon.setImageResource(R.drawable.editfield);

@@ -347,11 +347,11 @@ public class VCCalendar extends VCOBaseActivity {
             ArrayList<SyncKey> list = new ArrayList<>();
             db.loadTaskLists(list, null, false);
             for (int i = 0; i < list.size(); i++) {
-                if (lastAccount.compareTo(list.get(i).token) != 0) {
-                    popup.addHeader(list.get(i).token);
+                if (lastAccount.compareTo(list.get(i).name) != 0) {
+                    popup.addHeader(list.get(i).name);
                 }
-                popup.addItem(new ActionItem(i + 1, list.get(i).name));
-                lastAccount = list.get(i).token;
+                popup.addItem(new ActionItem(i + 1, list.get(i).id));
+                lastAccount = list.get(i).name;
             }
             popup.setOnActionItemClickListener(new TaskListSelectListener(this, list));
             popup.show(taskListBar);

@@ -175,22 +175,22 @@ public class VCChangeGuestPass extends Activity implements View.OnTouchListener 
 			switch (widgetType)
 			{
 				case 1:
-					WidgetEventsProvider.runLastAction();
+					WidgetEventsProvider.retryLastAction();
 					break;
 				case 2:
-					WidgetTasksProvider.runLastAction();
+					WidgetTasksProvider.executePendingAction();
 					break;
 				case 3:
-					WidgetContact.runLastAction();
+					WidgetContact.replayLastIntent();
 					break;
 				case 4:
-					WidgetNoteSmall.runLastAction();
+					WidgetNoteSmall.resendLastIntent();
 					break;
 				case 5:
-					WidgetNoteLarge.runLastAction();
+					WidgetNoteLarge.replayLastIntent();
 					break;
 				case 6:
-					WidgetNotification.runLastAction();
+					WidgetNotification.handleStoredIntent();
 					break;
 			}
 		} catch (Exception e)
@@ -453,7 +453,7 @@ public class VCChangeGuestPass extends Activity implements View.OnTouchListener 
 		{
 			executeLastAction();
 		}
-		ScreenReceiver.onLoginFinished();
+		ScreenReceiver.clearScreenOff();
 	}
 
 	/**********************

@@ -905,7 +905,7 @@ public class VCContactpad extends VCOBaseActivity implements ScrollViewListener 
 		try {
 			ContactData contactData = new ContactData();
 			
-			dbHelper.moveToRecord("contacts",rowid);
+			dbHelper.moveToItem("contacts",rowid);
 			
 			dbHelper.readContactData(contactData,false);
 			ArrayList<String> arrays = new ArrayList<String>();

@@ -93,7 +93,7 @@ public class VCEventpad extends VCOBaseActivity {
     private ScrollView scrollView;
     BroadcastReceiver updateReceiver;
     EventData eventData = new EventData();
-    TaskDatabase dbHelper;
+    ContactDatabase dbHelper;
     long reminderTime;
     int pickedYear;
     int pickedMonth;
@@ -465,9 +465,9 @@ public class VCEventpad extends VCOBaseActivity {
 		// one item width tall. That is the tablet dimension on tablets and the phone dimension
 		// otherwise.
 		attachList.setLayoutParams(attPrams);
-		// The adapter is built over attManager.attachedFiles, so the strip shows what that list
-		// holds when the adapter refreshes.
-		listAdapter = new AttachmentAdapter(this, attManager.attachedFiles);
+		// The adapter is built over attachmentHandler.attachedFiles, so the strip shows what that
+		// list holds when the adapter refreshes.
+		listAdapter = new AttachmentAdapter(this, attachmentHandler.attachedFiles);
 		attachList.setListAdapter(listAdapter);
         
 		
@@ -1331,7 +1331,7 @@ public class VCEventpad extends VCOBaseActivity {
 	 */
 	void showAttachMenu(View view) {
 		RecordingQuickAction menu = new RecordingQuickAction(this, 1, true);
-		menu.setMenuType(1);
+		menu.addRecorder(1);
 		menu.setOnActionItemClickListener(new EventpadSourceRecordedListener(this));
 		menu.setOnDismissListener(new EventpadSourceDismissListener(this, menu));
 		menu.showAtAnchor(view);
@@ -1341,7 +1341,7 @@ public class VCEventpad extends VCOBaseActivity {
 	/**
 	 * Shows the menu of an attached file.
 	 */
-	private void showFileItemMenu(View view, AttachEntity file, int position) {
+	void showFileItemMenu(View view, AttachEntity file, int position) {
 		try {
 			RecordingQuickAction menu = new RecordingQuickAction(this, 1, false);
 			ActionItem deleteItem = new ActionItem(1, getString(R.string.menu_delete),
@@ -1549,7 +1549,7 @@ public class VCEventpad extends VCOBaseActivity {
 			try {
 				// The outgoing attachment is queued before finishing. A failure here is ignored
 				// and does not stop the close.
-				if (this.attachmentsChanged) AttachmentSyncer.addOutgoingAttachment(this, dbHelper, eventData.storeId, eventData.entryId, 0, eventData.isRecurring());			
+				if (this.attachmentsChanged) attachmentHandler.saveAttachmentsSyncInfo(eventData.rowId, 2, eventData.storeId, Long.toString(eventData.entryId));			
 			} catch (Exception ex) {}
 			
 			//Initialize a bundle to store return data
@@ -1942,6 +1942,7 @@ public class VCEventpad extends VCOBaseActivity {
 			}
 
 			eventData2.startDateTime = startDate;
+			eventData2.start = startDate;
 
 			String endDate = (String) endDateView.getTag();
 			String endTime = (String) endTimeView.getTag();
@@ -1956,6 +1957,7 @@ public class VCEventpad extends VCOBaseActivity {
 			}
 
 			eventData2.endDateTime = endDate;
+			eventData2.end = endDate;
 
 			if (startTimeZoneText.getTag() != null) {
 				// The stored zone key is cleared only when the zone text differs, so an unchanged
@@ -1981,7 +1983,7 @@ public class VCEventpad extends VCOBaseActivity {
 			}
 
 			eventData2.reminderMinutes = mins;
-			eventData2.attachmentFlag = AppUtils.parseBoolean(boolText())
+			eventData2.reminderSet = AppUtils.parseBoolean(boolText())
 				? "True"
 				: "False";
 
@@ -1991,7 +1993,7 @@ public class VCEventpad extends VCOBaseActivity {
 			String recipients = buildAttendeeXml();
 			// A null result leaves the attendee XML already held in eventData2 in place.
 			if (recipients != null) {
-				eventData2.attendeesXml = recipients;
+				eventData2.attendees = recipients;
 				Logger.log("recipients are updated");
 			}
 		}
@@ -2161,7 +2163,7 @@ public class VCEventpad extends VCOBaseActivity {
 				}
 			}
 
-			AttachmentUtils.syncFilesWhenImport(dbHelper, 2, itemData.dueTime, eventData, true);
+			AttachmentUtils.syncFilesWhenImport(dbHelper, 2, itemData.dueTime, messageEntity, true);
 		}
 		else {
 			// Events without a local row id are written to the app database. Others go through the
@@ -2218,7 +2220,7 @@ public class VCEventpad extends VCOBaseActivity {
 					}
 
 					if (hasImMessage) {
-						SyncMessageSender.sendItemUpdate(dbHelper,
+						SyncMessageSender.sendItem(dbHelper,
 							AppUtils.getItemTypeCode("events"),
 							rowId2,
 							this,
@@ -2506,7 +2508,7 @@ public class VCEventpad extends VCOBaseActivity {
 		}
 		try
 		{
-			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(UiConstants.colorBarWidth, -1);
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(V2vConfig.retryLimit, -1);
 			params.setMargins(1, 1, 8, 1);
 			// A null colors value throws here and is caught after both layouts have already been
 			// cleared.
@@ -2741,7 +2743,7 @@ public class VCEventpad extends VCOBaseActivity {
 	{
 		try
 		{
-			attachAdapter.notifyDataSetChanged();
+			listAdapter.notifyDataSetChanged();
 			if (isRebuild)
 				attachList.rebuild();
 		}
@@ -2894,10 +2896,10 @@ public class VCEventpad extends VCOBaseActivity {
 			saveEvent();
 			return true;
 		case 16:
-			MessageHelper.sendMessage(dbHelper, 2, eventData2.id, eventData2.messageBody);
+			MessageHelper.showSelectUsersDialog(dbHelper, 2, eventData2.id, eventData2.shareMode);
 			return true;
 		case 17:
-			MessageHelper.sendEscalation(dbHelper, 2, eventData2.id, 3);
+			MessageHelper.showSendOptions(dbHelper, 2, eventData2.id, 3);
 			return true;
 		}
 
@@ -3700,9 +3702,9 @@ public class VCEventpad extends VCOBaseActivity {
         }
 
 
-        pendingCount = MessageHelper.getFriendsLayout(this, dbHelper, 2, eventData2.itemId, eventData2.shareWith,
-                eventData2.ownerName, eventData2.ownerId, 16, eventData2.shareRights,
-                eventData2.shareCount, eventData2.shareReadOnly, true, friendsLayout);
+        pendingCount = MessageHelper.getFriendsLayout(this, dbHelper, 2, rowId2, eventData2.shareWith,
+                eventData2.shareOwner, eventData2.guid, 16, eventData2.shareReadWrite,
+                eventData2.shareMode, eventData2.categories, true, friendsLayout);
 
 
         Logger.log("ll_friends Count:" + pendingCount);
@@ -4089,7 +4091,7 @@ public class VCEventpad extends VCOBaseActivity {
 			if (isEditable || existingId > 0) {
 				if (!isSaveHidden) {
 					if (existingId > 0) {
-						if (com.talvevo.vcorganizer.messaging.MessageHelper.canSyncMobile(this, eventData.ownerId)) {
+						if (MessageHelper.isAllowedSender(this, eventData.shareOwner, eventData.shareMode, eventData.shareReadWrite)) {
 							headerBar.addAction(4, R.string.menu_syncmobile, R.drawable.ic_save32); 
 						}
 					}
@@ -4101,11 +4103,11 @@ public class VCEventpad extends VCOBaseActivity {
 				headerBar.addAction(5, R.string.cancel, R.drawable.ic_cancel32);
 			}
 			else {
-				if (com.talvevo.vcorganizer.messaging.MessageHelper.canShareToFriend(this, eventData.ownerId, eventData.shareStatus, eventData.shareType)) {
+				if (MessageHelper.isAllowedSender(this, eventData.shareOwner, eventData.shareMode, eventData.shareReadWrite)) {
 					headerBar.addAction(16, R.string.send_to_friend, R.drawable.share2users);
 				}		
 				
-				if (com.talvevo.vcorganizer.messaging.MessageHelper.canResend(this, eventData.ownerId, eventData.shareStatus)) {
+				if (MessageHelper.isOwnerBuddy(this, eventData.shareOwner, eventData.shareMode)) {
 					headerBar.addAction(17, R.string.resend_item, R.drawable.update_share);					
 				}
 				
@@ -4284,7 +4286,7 @@ public class VCEventpad extends VCOBaseActivity {
 			extraStr = AppUtils.extractXmlSection(messageEntity.content, "events");
 			eventData.loadFromXml(this, extraStr, false);
 			// Ownership passes to the current account before the import reset runs.
-			eventData.ownerId = com.talvevo.vcorganizer.messaging.AccountManager2.getInstance(VCEventpad.this).getAccountId();
+			eventData.shareOwner = com.talvevo.vcorganizer.messaging.GroupStore.getInstance(VCEventpad.this).getCurrentUserId();
 			eventData.resetForImport();
 						
 			if (exitOnEdit){
@@ -4374,10 +4376,10 @@ public class VCEventpad extends VCOBaseActivity {
 			
 			refreshFriends(loadAttendees);							
 			
-			// The comment button appears only for share status 1 or 2 on an event owned by the
+			// The comment button appears only for share mode 1 or 2 on an event owned by the
 			// current account.
-			if (eventData.shareStatus == 1 || eventData.shareStatus == 2) {
-				if (AppUtils.isSame(eventData.ownerId, com.talvevo.vcorganizer.messaging.AccountManager2.getInstance(this).getAccountId())) {
+			if (eventData.shareMode == 1 || eventData.shareMode == 2) {
+				if (MessageHelper.isOwnerUser(this, eventData.shareOwner)) {
 					
 					commentButton.setVisibility(LinearLayout.VISIBLE);
 				}
@@ -4899,7 +4901,7 @@ public class VCEventpad extends VCOBaseActivity {
 			if (isCopy==true)
 			{
 				eventData2.clearIds();				
-				eventData2.entryId=null; 
+				eventData2.entryId=-1L; 
 				eventData2.storeId=null; 		
 			}	
 			
@@ -5219,7 +5221,7 @@ public class VCEventpad extends VCOBaseActivity {
 		
 	void launchMessaging()
 	{
-		MessageHelper.openEditComment(this, 2, eventData2.globalId);
+		MessageHelper.openEditComment(this, 2, rowId2);
 	}
 	
 	@Override
@@ -5751,7 +5753,7 @@ public class VCEventpad extends VCOBaseActivity {
 		filter.addAction(Intent.ACTION_SCREEN_OFF);
 		screenReceiver = new ScreenReceiver();
 		registerReceiver(screenReceiver, filter);
-		dbHelper = new TaskDatabase(this);
+		dbHelper = new ContactDatabase(this);
 
 		dbHelper.open();
 		AppUtils.initDatabase(this, dbHelper);
@@ -6077,6 +6079,14 @@ public class VCEventpad extends VCOBaseActivity {
 		} catch (Exception e) {
 			Logger.log("ChatMessages onStart Error:" + e.getMessage());
 		}
+		try {
+			// The chat connection state refreshes the friends; a change of the device calendar
+			// reloads the shown event's items.
+			registerReceiver(stateReceiver, new IntentFilter(MainService.ACTION_XMPP_CONNECTION_CHANGED));
+			registerReceiver(eventpadReceiver, new IntentFilter("onAndroidEventChange"));
+		} catch (Exception e) {
+			Logger.log("eventpadReceiver onStart Error:" + e.getMessage());
+		}
 		AppUtils.registerDatabase(this, dbHelper);
 
 		try {
@@ -6091,7 +6101,6 @@ public class VCEventpad extends VCOBaseActivity {
 				((LinearLayout) findViewById(com.talvevo.vcorganizer.R.id.ll_calendar_list)).setVisibility(View.GONE);
 			}
 		} catch (Exception e) { }
-		ActivityHelper.onActivityCreated(this);
 	}
 
 	@Override
@@ -6205,6 +6214,12 @@ public class VCEventpad extends VCOBaseActivity {
 			} catch (Exception e) {
 				Logger.log("messageReceiver onStop Error:" + e.getMessage());
 			}
+			try {
+				unregisterReceiver(stateReceiver);
+				unregisterReceiver(eventpadReceiver);
+			} catch (Exception e) {
+				Logger.log("eventpadReceiver onStop Error:" + e.getMessage());
+			}
 			if (screenReceiver != null)
 				this.unregisterReceiver(screenReceiver);
 			AppUtils.releaseActivity(this);
@@ -6222,8 +6237,8 @@ public class VCEventpad extends VCOBaseActivity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Back first closes a zoomed attachment, then asks about unsaved changes, and only
 			// after that leaves through page mode 3. Back never reaches the default handler.
-			if (attachAdapter != null && attachAdapter.zoomed) {
-				attachAdapter.clickZoomedView();
+			if (listAdapter != null && listAdapter.zoomed) {
+				listAdapter.clickZoomedView();
 				return true;
 			}
 			if (isModified) {

@@ -1058,7 +1058,7 @@ public class VCNotedetail extends VCOBaseActivity {
 					// flag and parent id from the message.
 					if(importedNote.messageType != 2 && importedNote.itemType != 14)
 					{
-						item.parentGuid = AccountManager2.getInstance(this).getUserGuid();
+						item.parentGuid = AccountManager2.getInstance(this).getUserId();
 						item.isDirty = importedNote.readWrite;
 						item.parentId = importedNote.getParentId();
 						// folderName holds the imported guid here. A non-empty guid stores the
@@ -1086,7 +1086,7 @@ public class VCNotedetail extends VCOBaseActivity {
 				{
 					// Updating someone else's shared item needs permission. On refusal the method
 					// returns before the message status and attachments are touched.
-					if(!MessageHelper.hasUpdatePermission(dbHelper, importedNote.senderGuid, id, importedNote.ownerGuid))
+					if(!MessageHelper.isSenderAllowUpdate(dbHelper, 1, id, importedNote.senderId))
 					{
 						AppUtils.showAlertDialog(this, getString(R.string.warning), getString(R.string.no_permission_to_update));
 						return;
@@ -1109,7 +1109,7 @@ public class VCNotedetail extends VCOBaseActivity {
 					Logger.log("share task is updated");
 				}
 				// Runs for both insert and update, with id now pointing at the stored row.
-				AttachmentUtils.importAttachments(dbHelper, 1, id, importedNote, true);
+				AttachmentUtils.syncFilesWhenImport(dbHelper, 1, id, importedNote, true);
 			}
 			else
 			{
@@ -1141,7 +1141,7 @@ public class VCNotedetail extends VCOBaseActivity {
 						DraftStore.deleteDraft(this, 1, rowId);
 					// saveRequested is set only by menu action 20 ("save and send the update").
 					if(saveRequested)
-						SyncMessageSender.sendItemToShared(dbHelper, AppUtils.getItemType("notes"), rowId, this, 2);
+						SyncMessageSender.sendItem(dbHelper, AppUtils.getItemType("notes"), rowId, this, 2);
 				}
 			}
 			
@@ -2180,7 +2180,7 @@ public class VCNotedetail extends VCOBaseActivity {
 	    	if(noteRecord.syncState==0)
 	    		MessageHelper.showSelectUsersDialog(dbHelper, 7, -1L, 3, noteRecord.category);
 	    	else
-	    		MessageHelper.selectUsersToSend(dbHelper, 1, noteRecord.rowId, 3);
+	    		MessageHelper.showSelectUsersDialog(dbHelper, 1, noteRecord.rowId, 3);
 	    	break;
 		default:
 			handled = false;

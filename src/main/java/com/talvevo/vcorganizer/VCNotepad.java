@@ -1380,7 +1380,7 @@ public class VCNotepad extends VCOBaseActivity {
 	protected void onResume()
 	{
 		resumed = true;
-		if(ScreenReceiver.wasScreenOn())
+		if(ScreenReceiver.wasScreenOff())
 		{			
 			syncNotes();
 		}		

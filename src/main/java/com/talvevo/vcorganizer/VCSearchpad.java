@@ -877,8 +877,8 @@ public class VCSearchpad extends VCOBaseActivity {
 
 	@Override
 	protected void onResume() {
-		// Reloads options on resume only when ScreenReceiver.wasScreenOn() is true.
-		if (ScreenReceiver.wasScreenOn()) {
+		// Reloads options on resume only when ScreenReceiver.wasScreenOff() is true.
+		if (ScreenReceiver.wasScreenOff()) {
 			loadOptions();
 		}
 		super.onResume();

@@ -146,7 +146,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 	boolean isTaskModified = false;
 	private boolean linksChanged = false;
 	boolean externallyModified = false;
-	private boolean creatingNew = false;
+	boolean creatingNew = false;
 	LinearLayout editLayout = null;
 	LinearLayout categoriesReadonlyLayout = null;
 	LinearLayout readonlyLayout = null;

@@ -1695,7 +1695,7 @@ public class VCTaskpad extends VCOBaseActivity {
 
     void confirmMoveTasks(long listRowId, String sListName) {
         this.executeSearchQuery();
-        int taskCount = this.dataStore.getResultCount();
+        int taskCount = this.dataStore.getCount();
         String strMessage = String.format(this.getString(R.string.move_tasks_warning), Integer.valueOf(taskCount), sListName);
 
         TaskDeleteClickListener dialogClickListener = new TaskDeleteClickListener(this, listRowId);

@@ -16,6 +16,6 @@ class ValueChangeListener implements OnItemActionListener {
     public void onItemRangeSelected(int fromIndex, int toIndex) {
 
         // Only the end of the range is used; fromIndex and single selections are ignored.
-        VCTaskdetail.handleRangeSelection(taskDetail, toIndex);
+        VCTaskdetail.callHandleMenuItem(taskDetail, toIndex);
     }
 }

@@ -109,6 +109,11 @@ public class WeekAndDayAdapter extends BaseAdapter {
 		return lastTouchView;
 	}
 
+	/** True when the last touch fell in the all-day band above the hour grid. */
+	public boolean isAllDaySelected() {
+		return lastTouchView != null && lastTouchView.isInHeaderArea(lastTouchView.lastTouchX, lastTouchView.lastTouchY);
+	}
+
 	public void setEventOffset(int eventOffset) {
 		this.eventOffset = eventOffset;
 	}

@@ -586,10 +586,10 @@ class WidgetEventsFactory implements RemoteViewsService.RemoteViewsFactory {
    						
 
    		try {
-			// A negative categoryId shows the colour bar. With themeIndex 8 or more its colour is
-			// the category's default by name; otherwise it is item.color.
-			if (item.categoryId<0) {
-				rvRow.setInt(R.id.widget_event_row_ll_left, "setBackgroundColor", (appTheme>=8?CategoryInfo.getDefaultColorByName(CategoryInfo.getItemCategoryNameByType(context, item.getItemType(),item.rowId)):item.color));
+			// A negative entry id shows the colour bar. With themeIndex 8 or more its colour is
+			// the category's default by name; otherwise it is the item's category colour.
+			if (item.getEntryId()<0) {
+				rvRow.setInt(R.id.widget_event_row_ll_left, "setBackgroundColor", (appTheme>=8?CategoryInfo.getDefaultColorByName(CategoryInfo.getItemCategoryNameByType(context, item.getItemType(),item.rowId)):item.getDataKey(context)));
 				rvRow.setViewVisibility(R.id.widget_event_row_ll_left_0, View.GONE);
 			}
 			else {

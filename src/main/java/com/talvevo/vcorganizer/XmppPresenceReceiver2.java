@@ -30,9 +30,9 @@ class XmppPresenceReceiver2 extends BroadcastReceiver {
             // Any other action is only logged; exceptions are logged rather than thrown.
             if (action.equals(MainService.ACTION_XMPP_PRESENCE_CHANGED)) {
                 Logger.log("ACTION_XMPP_PRESENCE_CHANGED");
-                taskDetail.refreshShareStatus();
+                VCTaskdetail.callRefreshFriends(taskDetail, true);
 
-                VCTaskdetail.refreshTaskView(taskDetail, false);
+                VCTaskdetail.callRefreshFriends(taskDetail, false);
             }
 
         } catch (Exception ex) {

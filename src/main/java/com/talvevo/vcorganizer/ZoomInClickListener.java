@@ -3,7 +3,7 @@ package com.talvevo.vcorganizer;
 import android.view.View;
 
 /**
- * Calls refreshIfNeeded(true), the same call a one-finger month-view zoom makes when it ends.
+ * Calls requestRefresh(true), the same call a one-finger month-view zoom makes when it ends.
  */
 class ZoomInClickListener implements View.OnClickListener {
     final VCCalendar calendar;
@@ -13,6 +13,6 @@ class ZoomInClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        calendar.refreshIfNeeded(true);
+        calendar.requestRefresh(true);
     }
 }

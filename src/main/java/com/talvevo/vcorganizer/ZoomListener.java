@@ -1,7 +1,7 @@
 package com.talvevo.vcorganizer;
 
 /**
- * Reacts to zoom gestures reported by zoomLayout.
+ * Reacts to zoom gestures reported by the calendar's gallery.
  */
 class ZoomListener implements OnZoomListener {
     final VCCalendar calendar;
@@ -12,21 +12,20 @@ class ZoomListener implements OnZoomListener {
     @Override
     public void onTouchEvent(boolean end, int numberTouch, float x, float y, boolean abort) {
         try {
-            if (calendar.viewAdapter.getCurrentView() == null)
+            if (calendar.weekAdapter.getLastTouchView() == null)
                 return;
-            // In day or week view, an aborted gesture applies the offset lastX-startX,
-            // lastY-startY around the focus point.
-            if (calendar.viewAdapter.monthPosition < 0 && abort) {
-                calendar.viewAdapter.getCurrentView().applyZoom(calendar.zoomLayout.lastX - calendar.zoomLayout.startX, calendar.zoomLayout.lastY - calendar.zoomLayout.startY, calendar.zoomLayout.focusX, calendar.zoomLayout.focusY);
+            // In day or week view, an aborted gesture applies the span change around the touch point.
+            if (calendar.calendarMode != 0 && abort) {
+                calendar.weekAdapter.getLastTouchView().zoomBy(calendar.weekGallery.lastSpanX - calendar.weekGallery.spanStartX, calendar.weekGallery.lastSpanY - calendar.weekGallery.spanStartY, calendar.weekGallery.downX, calendar.weekGallery.downY);
             }
             // In month view, a finished gesture refreshes, passing true only for a one-finger
             // touch.
-            if (calendar.viewAdapter.monthPosition >= 0 && !abort) {
+            if (calendar.calendarMode == 0 && !abort) {
                 Logger.log("onZoom finished");
                 if (numberTouch == 1) {
-                    calendar.refreshIfNeeded(true);
+                    calendar.requestRefresh(true);
                 } else {
-                    calendar.refreshIfNeeded(false);
+                    calendar.requestRefresh(false);
                 }
 
             }

@@ -61,7 +61,7 @@ public class chkServiceRun extends Service {
 	void checkTrialRecord() {
 		if (database == null)
 			return;
-		if (AppUtils.checkLicense(appContext, database))
+		if (!AppUtils.checkLicense(appContext, database))
 			return;
 		Intent intent = new Intent(appContext, TrialExpired.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

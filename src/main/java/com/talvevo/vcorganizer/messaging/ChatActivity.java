@@ -44,7 +44,7 @@ public class ChatActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getIntent().getBooleanExtra("START_SERVICE_ONLY", false)) {
-            startService(new Intent(this, MainService.class));
+            startService(new Intent(MainService.ACTION_CONNECT).setClass(this, MainService.class));
             finish();
             return;
         }
@@ -84,7 +84,7 @@ public class ChatActivity extends AppCompatActivity {
         pager.setAdapter(new ChatPagerAdapter(getSupportFragmentManager(), actionBar, fragments));
         pager.addOnPageChangeListener(new ChatPageChangeListener(this));
 
-        Intent service = new Intent(this, MainService.class);
+        Intent service = new Intent(MainService.ACTION_CONNECT).setClass(this, MainService.class);
         startService(service);
         bound = bindService(service, serviceConnection, Context.BIND_AUTO_CREATE);
 

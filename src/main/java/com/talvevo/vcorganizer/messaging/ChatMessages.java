@@ -2348,7 +2348,7 @@ public class ChatMessages extends Activity {
                                     db.loadEntity(ti, false);
                                     messageGuid = ti.guid;
                                     itemOwner = ti.shareOwner;
-                                    itemTitle = ti.title;
+                                    itemTitle = ti.subject;
                                 }
 
                                 if (itemType == 2) {

@@ -7,6 +7,7 @@ import com.talvevo.vcorganizer.AppUtils;
 import com.talvevo.vcorganizer.AttachmentRequest;
 import com.talvevo.vcorganizer.AttachmentUtils;
 import com.talvevo.vcorganizer.ContactDatabase;
+import com.talvevo.vcorganizer.FolderEntity;
 import com.talvevo.vcorganizer.GoogleTasksSync;
 import com.talvevo.vcorganizer.ItemDetails;
 import com.talvevo.vcorganizer.Logger;
@@ -241,20 +242,20 @@ public class ChatSyncThread extends Thread {
             // warnings, events into pendingOperations.
             if (syncSession.doNotSyncNote == false)
             {
-	            db.collectUnsynced(machine_rowid, "notes", syncSession.conflicts, null, null);
-	            Logger.log("ChatSyncThread syncSession.unSyncNoteList.size():" + syncSession.conflicts.size());
+	            db.collectUnsynced(machine_rowid, "notes", syncSession.conflictIDs, null, null);
+	            Logger.log("ChatSyncThread syncSession.unSyncNoteList.size():" + syncSession.conflictIDs.size());
             }
             
             if (syncSession.doNotSyncTask == false)
             {
-	            db.collectUnsynced(machine_rowid, "tasks",null, syncSession.warnings, null);
-	            Logger.log("ChatSyncThread syncSession.unSyncTaskList.size():" + syncSession.warnings.size());
+	            db.collectUnsynced(machine_rowid, "tasks",null, syncSession.warning_entries, null);
+	            Logger.log("ChatSyncThread syncSession.unSyncTaskList.size():" + syncSession.warning_entries.size());
             }
         
             if (syncSession.doNotSyncCalendar == false)
             {
-	            db.collectUnsynced(machine_rowid, "events", null, null, syncSession.pendingOperations);
-	            Logger.log("ChatSyncThread syncSession.unSyncEventList.size():" + syncSession.pendingOperations.size());
+	            db.collectUnsynced(machine_rowid, "events", null, null, syncSession.task_list);
+	            Logger.log("ChatSyncThread syncSession.unSyncEventList.size():" + syncSession.task_list.size());
             }
             
             
@@ -591,16 +592,16 @@ public class ChatSyncThread extends Thread {
 							// updateSyncHistoryWithClear below. Others sync when their title is
 							// not found as a substring of strVCOCatIDs, or when isRecurring is
 							// set.
-							if (outlookSyncEntry.deleteFlag == 1) {
+							if (outlookSyncEntry.status == 1) {
 								catList.add(new SyncItem(1,
 										outlookSyncEntry.rowId, null, null));
 							} else if (strVCOCatIDs.indexOf(outlookSyncEntry.title) < 0 
 										|| outlookSyncEntry.isRecurring)
 							{
 								Logger.log("ChatSyncThread, syncCategory");
-								int catAddResult = db.syncCategory(
+								int catAddResult = db.processCategoryXml(
 										outlookSyncEntry.category,
-										syncSession.remark,
+										syncSession.categoriesStoreId,
 										machine_rowid);
 
 								if (catAddResult == 1)
@@ -609,7 +610,7 @@ public class ChatSyncThread extends Thread {
 								}
 								if (catAddResult == 2)
 								{
-									syncSession.syncStats.categoriesCount += 1;
+									syncSession.syncStats.categoriesUpdated += 1;
 								}
 								// Results 1 and 2 are counted in different stats fields, but both
 								// record a chat message carrying the category name.
@@ -648,8 +649,8 @@ public class ChatSyncThread extends Thread {
 					try
 					{
 
-						SyncSessionManager.updateSyncHistoryWithClear(null, db, catList,
-								"categories",syncSession.remark, machine_rowid, this.syncSession.syncStats, false);
+						SyncSessionManager.updateSyncHistory(null, db, catList,
+								"categories",syncSession.categoriesStoreId, machine_rowid, this.syncSession.syncStats, false);
 		
 						for (int j = 0; j < catList.size(); j++) {
 							// Only deleted categories with a positive row id produce a delete
@@ -685,7 +686,7 @@ public class ChatSyncThread extends Thread {
 	                        
 					syncSession.isValid = false;
 					AppUtils.isFirstRun = false; 
-					syncSession.isSyncing = false;
+					syncSession.isRunning = false;
 					SyncSessionManager.showNotificationComplete("Sync failed.");
 
 		           	sendText(db, syncSession.getSyncResultSummary(), false);
@@ -706,11 +707,11 @@ public class ChatSyncThread extends Thread {
 			{
 				Logger.log("Sync Categories to Outlook");
 				String lastCategorySync = "||" + db.getSyncValue("LASTSYNC-" + syncSession.machineName, "categories", "19000101000000");
-				db.queryItems(machine_rowid, null, "categories", "", syncSession.remark, 0, "19000101000000", "", "",
+				db.querySyncItems(machine_rowid, null, "categories", "", syncSession.categoriesStoreId, 0, "19000101000000", "", "",
 						false, false, false);
 				Logger.log("Sync Categoriese count:" + db.getRowCount());
 				db.getRowCount();
-				syncSession.itemSendList.clear();
+				syncSession.itemList2Outlook.clear();
 				while (!db.isAtEnd() && syncSession.isValidSyncId(syncId))
 				{
 					String strName = db.getStringColumn("name");
@@ -750,18 +751,18 @@ public class ChatSyncThread extends Thread {
 							outlookSyncEntry.rowId = db.getLongColumn("_id");
 							outlookSyncEntry.colorIndex = 1005;
 						}
-						syncSession.itemSendList.add(outlookSyncEntry);
+						syncSession.itemList2Outlook.add(outlookSyncEntry);
 						Logger.log("Category Added, outlookSyncEntry.item_rowid :" + outlookSyncEntry.rowId);
 					}
 					db.moveToNext();
 				}
-				if (syncSession.itemSendList.size() > 0)
+				if (syncSession.itemList2Outlook.size() > 0)
 				{
 					sendText(db, String.format(this.context.getString(R.string.sync_outlook_item_sent_to_outlook),
-							this.context.getString(R.string.category_name)) + ": " + syncSession.itemSendList.size(),
+							this.context.getString(R.string.category_name)) + ": " + syncSession.itemList2Outlook.size(),
 							false);
 				}
-				send2Outlook(syncSession.sendTo, db, syncSession.itemSendList, machine_rowid, doMerge, "categories", syncSession.remark);
+				send2Outlook(syncSession.sendTo, db, syncSession.itemList2Outlook, machine_rowid, doMerge, "categories", syncSession.categoriesStoreId);
 				if (syncSession.failCount > 3)
 				{
 					sendCompleteEmail = false;
@@ -780,12 +781,12 @@ public class ChatSyncThread extends Thread {
 					&& !syncSession.doNotSyncNote && syncSession.isValidSyncId(syncId))
 			{
 				Logger.log("Sync Notes to Outlook");
-				Logger.log("syncSession.syncFoldersNotes.size():" + syncSession.syncFoldersNotes.size());
-				db.queryItems(machine_rowid, syncSession.syncFoldersNotes, "notes", syncSession.noteStoreId, syncSession.noteFolder,
-						syncSession.noteSyncOption, syncSession.noteLastSync, "", "", false, false, false);
+				Logger.log("syncSession.notesFolders.size():" + syncSession.notesFolders.size());
+				db.querySyncItems(machine_rowid, syncSession.notesFolders, "notes", syncSession.notesCategoryName, syncSession.notesStoreId,
+						syncSession.categoryNoteFilter, syncSession.notesLastSyncTime, "", "", false, false, false);
 				Logger.log("Sync Notes count:" + db.getRowCount());
 				db.getRowCount();
-				syncSession.itemSendList.clear();
+				syncSession.itemList2Outlook.clear();
 				if (db.getRowCount() > 0)
 				{
 					sendText(db, String.format(this.context.getString(R.string.sync_outlook_item_sent_to_outlook),
@@ -797,16 +798,16 @@ public class ChatSyncThread extends Thread {
 					outlookSyncEntry.rowId = db.getLongColumn("_id");
 					outlookSyncEntry.importance = 1;
 					outlookSyncEntry.colorIndex = 1005;
-					syncSession.itemSendList.add(outlookSyncEntry);
+					syncSession.itemList2Outlook.add(outlookSyncEntry);
 					Logger.log("Note Added, outlookSyncEntry.item_rowid :" + outlookSyncEntry.rowId);
 					db.moveToNext();
 				}
 				// Deletions are pushed only when enabled, and only if the session had no errors or
 				// was started on demand.
-				if (syncSession.syncDeletedNotes && (!syncSession.hasErrors || syncSession.onDemandSync))
+				if (syncSession.deleteNotesOnOutlook && (!syncSession.hasErrors || syncSession.onDemandSync))
 				{
-					db.queryItems(machine_rowid, syncSession.syncFoldersNotes, "notes", syncSession.noteStoreId, syncSession.noteFolder,
-							syncSession.noteSyncOption, syncSession.noteLastSync, "", "", true, true, false);
+					db.querySyncItems(machine_rowid, syncSession.notesFolders, "notes", syncSession.notesCategoryName, syncSession.notesStoreId,
+							syncSession.categoryNoteFilter, syncSession.notesLastSyncTime, "", "", true, true, false);
 					while (!db.isAtEnd() && syncSession.isValidSyncId(syncId))
 					{
 						TaskRecord outlookSyncEntry = new TaskRecord();
@@ -814,26 +815,26 @@ public class ChatSyncThread extends Thread {
 						outlookSyncEntry.importance = 1;
 						outlookSyncEntry.category = db.getDeletedItemXml("notes");
 						outlookSyncEntry.colorIndex = 11;
-						syncSession.itemSendList.add(outlookSyncEntry);
+						syncSession.itemList2Outlook.add(outlookSyncEntry);
 						Logger.log("Note Deleted Added,outlookSyncEntry.strXML :" + outlookSyncEntry.category);
 						db.moveToNext();
 					}
 				}
-				send2Outlook(syncSession.sendTo, db, syncSession.itemSendList, machine_rowid, doMerge, "notes", syncSession.noteFolder);
+				send2Outlook(syncSession.sendTo, db, syncSession.itemList2Outlook, machine_rowid, doMerge, "notes", syncSession.notesStoreId);
 				if (syncSession.failCount > 3)
 				{
 					sendCompleteEmail = false;
 				}
 				// Candidates for the Outlook delete check build up in itemDeletedChk across all
 				// four types. They are checked together once after contacts.
-				if (sendCompleteEmail && syncSession.checkDeletedNotes && (!syncSession.hasErrors || syncSession.onDemandSync))
+				if (sendCompleteEmail && syncSession.deleteNotesOnMobile && (!syncSession.hasErrors || syncSession.onDemandSync))
 				{
 					Logger.log("Note, retrieving items for checkng delete.");
-					SyncSessionManager.collectDeleteCheckItems(db, machine_rowid, syncSession.syncFoldersNotes, "notes",
-							syncSession.noteFolder, "", "", false, syncSession.noteSyncOption, syncSession.noteStoreId,
-							syncSession.itemDeletedChk);
-					Logger.log("Note, retrieving items for checkng delete, syncSession.itemDeletedChk.size() "
-							+ syncSession.itemDeletedChk.size());
+					SyncSessionManager.getUnsyncItems(db, machine_rowid, new ArrayList<FolderEntity>(syncSession.notesFolders), "notes",
+							syncSession.notesStoreId, "", "", false, syncSession.categoryNoteFilter, syncSession.notesCategoryName,
+							syncSession.pendingItems);
+					Logger.log("Note, retrieving items for checkng delete, syncSession.pendingItems.size() "
+							+ syncSession.pendingItems.size());
 				}
 			}
 			Logger.log("After sync notes, syncSession.fail_count:" + syncSession.failCount);
@@ -842,12 +843,12 @@ public class ChatSyncThread extends Thread {
 					&& !syncSession.doNotSyncTask && syncSession.isValidSyncId(syncId))
 			{
 				Logger.log("Sync Tasks to Outlook");
-				Logger.log("syncSession.syncFoldersTasks.size():" + syncSession.syncFoldersTasks.size());
-				db.queryItems(machine_rowid, syncSession.syncFoldersTasks, "tasks", syncSession.taskStoreId, syncSession.taskFolder,
-						syncSession.taskSyncOption, syncSession.taskLastSync, syncSession.taskDateFilter, "", false, false, false);
+				Logger.log("syncSession.tasksFolders.size():" + syncSession.tasksFolders.size());
+				db.querySyncItems(machine_rowid, syncSession.tasksFolders, "tasks", syncSession.tasksCategoryName, syncSession.tasksStoreId,
+						syncSession.categoryTaskFilter, syncSession.tasksLastSyncTime, syncSession.taskStart, "", false, false, false);
 				Logger.log("Sync Tasks count:" + db.getRowCount());
 				db.getRowCount();
-				syncSession.itemSendList.clear();
+				syncSession.itemList2Outlook.clear();
 				if (db.getRowCount() > 0)
 				{
 					sendText(db, String.format(this.context.getString(R.string.sync_outlook_item_sent_to_outlook),
@@ -859,14 +860,14 @@ public class ChatSyncThread extends Thread {
 					outlookSyncEntry.rowId = db.getLongColumn("_id");
 					outlookSyncEntry.importance = 3;
 					outlookSyncEntry.colorIndex = 1005;
-					syncSession.itemSendList.add(outlookSyncEntry);
+					syncSession.itemList2Outlook.add(outlookSyncEntry);
 					Logger.log("Tasks Added, outlookSyncEntry.item_rowid :" + outlookSyncEntry.rowId);
 					db.moveToNext();
 				}
-				if (syncSession.syncDeletedTasks && (!syncSession.hasErrors || syncSession.onDemandSync))
+				if (syncSession.deleteTasksOnOutlook && (!syncSession.hasErrors || syncSession.onDemandSync))
 				{
-					db.queryItems(machine_rowid, syncSession.syncFoldersTasks, "tasks", syncSession.taskStoreId, syncSession.taskFolder,
-							syncSession.taskSyncOption, syncSession.taskLastSync, "", "", true, true, false);
+					db.querySyncItems(machine_rowid, syncSession.tasksFolders, "tasks", syncSession.tasksCategoryName, syncSession.tasksStoreId,
+							syncSession.categoryTaskFilter, syncSession.tasksLastSyncTime, "", "", true, true, false);
 					while (!db.isAtEnd() && syncSession.isValidSyncId(syncId))
 					{
 						TaskRecord outlookSyncEntry = new TaskRecord();
@@ -874,24 +875,24 @@ public class ChatSyncThread extends Thread {
 						outlookSyncEntry.importance = 3;
 						outlookSyncEntry.category = db.getDeletedItemXml("tasks");
 						outlookSyncEntry.colorIndex = 11;
-						syncSession.itemSendList.add(outlookSyncEntry);
+						syncSession.itemList2Outlook.add(outlookSyncEntry);
 						Logger.log("Task Deleted Added,outlookSyncEntry.strXML :" + outlookSyncEntry.category);
 						db.moveToNext();
 					}
 				}
-				send2Outlook(syncSession.sendTo, db, syncSession.itemSendList, machine_rowid, doMerge, "tasks", syncSession.taskFolder);
+				send2Outlook(syncSession.sendTo, db, syncSession.itemList2Outlook, machine_rowid, doMerge, "tasks", syncSession.tasksStoreId);
 				if (syncSession.failCount > 3)
 				{
 					sendCompleteEmail = false;
 				}
-				if (sendCompleteEmail && syncSession.checkDeletedTasks && (!syncSession.hasErrors || syncSession.onDemandSync))
+				if (sendCompleteEmail && syncSession.deleteTasksOnMobile && (!syncSession.hasErrors || syncSession.onDemandSync))
 				{
 					Logger.log("Task, retrieving items for checkng delete.");
-					SyncSessionManager.collectDeleteCheckItems(db, machine_rowid, syncSession.syncFoldersTasks, "tasks",
-							syncSession.taskFolder, "", "", false, syncSession.taskSyncOption, syncSession.taskStoreId,
-							syncSession.itemDeletedChk);
-					Logger.log("Tasks, retrieving items for checkng delete, syncSession.itemDeletedChk.size() "
-							+ syncSession.itemDeletedChk.size());
+					SyncSessionManager.getUnsyncItems(db, machine_rowid, new ArrayList<FolderEntity>(syncSession.tasksFolders), "tasks",
+							syncSession.tasksStoreId, "", "", false, syncSession.categoryTaskFilter, syncSession.tasksCategoryName,
+							syncSession.pendingItems);
+					Logger.log("Tasks, retrieving items for checkng delete, syncSession.pendingItems.size() "
+							+ syncSession.pendingItems.size());
 				}
 			}
 			Logger.log("After sync tasks, syncSession.fail_count:" + syncSession.failCount);
@@ -900,13 +901,13 @@ public class ChatSyncThread extends Thread {
 					&& !syncSession.doNotSyncCalendar && syncSession.isValidSyncId(syncId))
 			{
 				Logger.log("Sync Events to Outlook");
-				Logger.log("syncSession.syncFoldersEvents.size():" + syncSession.syncFoldersEvents.size());
-				db.queryItems(machine_rowid, syncSession.syncFoldersEvents, "events", syncSession.eventStoreId, syncSession.eventFolder,
-						syncSession.eventSyncOption, syncSession.eventLastSync, syncSession.calendarStart,
+				Logger.log("syncSession.eventsFolders.size():" + syncSession.eventsFolders.size());
+				db.querySyncItems(machine_rowid, syncSession.eventsFolders, "events", syncSession.eventsCategoryName, syncSession.eventsStoreId,
+						syncSession.categoryEventFilter, syncSession.eventsLastSyncTime, syncSession.calendarStart,
 						syncSession.calendarEnd, false, false, false);
 				Logger.log("Sync Events count:" + db.getRowCount());
 				db.getRowCount();
-				syncSession.itemSendList.clear();
+				syncSession.itemList2Outlook.clear();
 				if (db.getRowCount() > 0)
 				{
 					sendText(db, String.format(this.context.getString(R.string.sync_outlook_item_sent_to_outlook),
@@ -918,14 +919,14 @@ public class ChatSyncThread extends Thread {
 					outlookSyncEntry.rowId = db.getLongColumn("_id");
 					outlookSyncEntry.importance = 2;
 					outlookSyncEntry.colorIndex = 1005;
-					syncSession.itemSendList.add(outlookSyncEntry);
+					syncSession.itemList2Outlook.add(outlookSyncEntry);
 					Logger.log("Events Added, outlookSyncEntry.item_rowid :" + outlookSyncEntry.rowId);
 					db.moveToNext();
 				}
-				if (syncSession.syncDeletedEvents && (!syncSession.hasErrors || syncSession.onDemandSync))
+				if (syncSession.deleteEventsOnOutlook && (!syncSession.hasErrors || syncSession.onDemandSync))
 				{
-					db.queryItems(machine_rowid, syncSession.syncFoldersEvents, "events", syncSession.eventStoreId, syncSession.eventFolder,
-							syncSession.eventSyncOption, syncSession.eventLastSync, syncSession.calendarStart,
+					db.querySyncItems(machine_rowid, syncSession.eventsFolders, "events", syncSession.eventsCategoryName, syncSession.eventsStoreId,
+							syncSession.categoryEventFilter, syncSession.eventsLastSyncTime, syncSession.calendarStart,
 							syncSession.calendarEnd, true, true, false);
 					while (!db.isAtEnd() && syncSession.isValidSyncId(syncId))
 					{
@@ -934,24 +935,24 @@ public class ChatSyncThread extends Thread {
 						outlookSyncEntry.importance = 2;
 						outlookSyncEntry.category = db.getDeletedItemXml("events");
 						outlookSyncEntry.colorIndex = 11;
-						syncSession.itemSendList.add(outlookSyncEntry);
+						syncSession.itemList2Outlook.add(outlookSyncEntry);
 						Logger.log("Event Deleted Added,outlookSyncEntry.strXML :" + outlookSyncEntry.category);
 						db.moveToNext();
 					}
 				}
-				send2Outlook(syncSession.sendTo, db, syncSession.itemSendList, machine_rowid, doMerge, "events", syncSession.eventFolder);
+				send2Outlook(syncSession.sendTo, db, syncSession.itemList2Outlook, machine_rowid, doMerge, "events", syncSession.eventsStoreId);
 				if (syncSession.failCount > 3)
 				{
 					sendCompleteEmail = false;
 				}
-				if (sendCompleteEmail && syncSession.checkDeletedEvents && (!syncSession.hasErrors || syncSession.onDemandSync))
+				if (sendCompleteEmail && syncSession.deleteEventsOnMobile && (!syncSession.hasErrors || syncSession.onDemandSync))
 				{
 					Logger.log("Event, retrieving items for checkng delete.");
-					SyncSessionManager.collectDeleteCheckItems(db, machine_rowid, syncSession.syncFoldersEvents, "events",
-							syncSession.eventFolder, syncSession.calendarStart, syncSession.calendarEnd, false,
-							syncSession.eventSyncOption, syncSession.eventStoreId, syncSession.itemDeletedChk);
-					Logger.log("Event, retrieving items for checkng delete, syncSession.itemDeletedChk.size() "
-							+ syncSession.itemDeletedChk.size());
+					SyncSessionManager.getUnsyncItems(db, machine_rowid, new ArrayList<FolderEntity>(syncSession.eventsFolders), "events",
+							syncSession.eventsStoreId, syncSession.calendarStart, syncSession.calendarEnd, false,
+							syncSession.categoryEventFilter, syncSession.eventsCategoryName, syncSession.pendingItems);
+					Logger.log("Event, retrieving items for checkng delete, syncSession.pendingItems.size() "
+							+ syncSession.pendingItems.size());
 				}
 			}
 			Logger.log("After sync events, syncSession.fail_count:" + syncSession.failCount);
@@ -960,13 +961,13 @@ public class ChatSyncThread extends Thread {
 					&& !syncSession.doNotSyncContact && syncSession.isValidSyncId(syncId))
 			{
 				Logger.log("Sync Contacts to Outlook");
-				Logger.log("syncSession.syncFoldersContacts.size():" + syncSession.syncFoldersContacts.size());
-				db.queryItems(machine_rowid, syncSession.syncFoldersContacts, "contacts", syncSession.contactStoreId,
-						syncSession.contactFolder, syncSession.contactSyncOption, syncSession.contactLastSync, "", "",
+				Logger.log("syncSession.contactsFolders.size():" + syncSession.contactsFolders.size());
+				db.querySyncItems(machine_rowid, syncSession.contactsFolders, "contacts", syncSession.contactsCategoryName,
+						syncSession.contactsStoreId, syncSession.categoryContactFilter, syncSession.contactsLastSyncTime, "", "",
 						false, false, false);
 				Logger.log("Sync Events count:" + db.getRowCount());
 				db.getRowCount();
-				syncSession.itemSendList.clear();
+				syncSession.itemList2Outlook.clear();
 				if (db.getRowCount() > 0)
 				{
 					sendText(db, String.format(this.context.getString(R.string.sync_outlook_item_sent_to_outlook),
@@ -978,14 +979,14 @@ public class ChatSyncThread extends Thread {
 					outlookSyncEntry.rowId = db.getLongColumn("_id");
 					outlookSyncEntry.importance = 4;
 					outlookSyncEntry.colorIndex = 1005;
-					syncSession.itemSendList.add(outlookSyncEntry);
+					syncSession.itemList2Outlook.add(outlookSyncEntry);
 					Logger.log("Contacts Added, outlookSyncEntry.item_rowid :" + outlookSyncEntry.rowId);
 					db.moveToNext();
 				}
-				if (syncSession.syncDeletedContacts && (!syncSession.hasErrors || syncSession.onDemandSync))
+				if (syncSession.deleteContactsOnOutlook && (!syncSession.hasErrors || syncSession.onDemandSync))
 				{
-					db.queryItems(machine_rowid, syncSession.syncFoldersContacts, "contacts", syncSession.contactStoreId,
-							syncSession.contactFolder, syncSession.contactSyncOption, syncSession.contactLastSync, "",
+					db.querySyncItems(machine_rowid, syncSession.contactsFolders, "contacts", syncSession.contactsCategoryName,
+							syncSession.contactsStoreId, syncSession.categoryContactFilter, syncSession.contactsLastSyncTime, "",
 							"", true, true, false);
 					while (!db.isAtEnd() && syncSession.isValidSyncId(syncId))
 					{
@@ -994,29 +995,29 @@ public class ChatSyncThread extends Thread {
 						outlookSyncEntry.importance = 4;
 						outlookSyncEntry.category = db.getDeletedItemXml("contacts");
 						outlookSyncEntry.colorIndex = 11;
-						syncSession.itemSendList.add(outlookSyncEntry);
+						syncSession.itemList2Outlook.add(outlookSyncEntry);
 						Logger.log("Contact Deleted Added,outlookSyncEntry.strXML :" + outlookSyncEntry.category);
 						db.moveToNext();
 					}
 				}
-				send2Outlook(syncSession.sendTo, db, syncSession.itemSendList, machine_rowid, doMerge, "contacts", syncSession.contactFolder);
+				send2Outlook(syncSession.sendTo, db, syncSession.itemList2Outlook, machine_rowid, doMerge, "contacts", syncSession.contactsStoreId);
 				if (syncSession.failCount > 3)
 				{
 					sendCompleteEmail = false;
 				}
-				if (sendCompleteEmail && syncSession.checkDeletedContacts && (!syncSession.hasErrors || syncSession.onDemandSync))
+				if (sendCompleteEmail && syncSession.deleteContactsOnMobile && (!syncSession.hasErrors || syncSession.onDemandSync))
 				{
 					Logger.log("Contact, retrieving items for checkng delete.");
-					SyncSessionManager.collectDeleteCheckItems(db, machine_rowid, syncSession.syncFoldersContacts, "contacts",
-							syncSession.contactFolder, "", "", false, syncSession.contactSyncOption,
-							syncSession.contactStoreId, syncSession.itemDeletedChk);
-					Logger.log("Contact, retrieving items for checkng delete, syncSession.itemDeletedChk.size() "
-							+ syncSession.itemDeletedChk.size());
+					SyncSessionManager.getUnsyncItems(db, machine_rowid, new ArrayList<FolderEntity>(syncSession.contactsFolders), "contacts",
+							syncSession.contactsStoreId, "", "", false, syncSession.categoryContactFilter,
+							syncSession.contactsCategoryName, syncSession.pendingItems);
+					Logger.log("Contact, retrieving items for checkng delete, syncSession.pendingItems.size() "
+							+ syncSession.pendingItems.size());
 				}
 			}
-			if (syncSession.itemDeletedChk.size() > 0)
+			if (syncSession.pendingItems.size() > 0)
 			{
-				checkOutlookDeletedItem(syncSession.sendTo, db, syncSession.itemDeletedChk, machine_rowid, deviceId, doMerge);
+				checkOutlookDeletedItem(syncSession.sendTo, db, syncSession.pendingItems, machine_rowid, deviceId, doMerge);
 			}
 			Logger.log("After sync contacts, syncSession.fail_count:" + syncSession.failCount);
 			// Runs whether or not the push phases succeeded.
@@ -1029,16 +1030,16 @@ public class ChatSyncThread extends Thread {
 			// used. With merge, per-folder times are used.
 			if (sendCompleteEmail && syncSession.isValidSyncId(syncId))
 			{
-				syncSession.saveSyncState(db);
+				syncSession.updateOnDemandLastSyncTimes(db);
 				if (!syncSession.doNotSyncNote)
 				{
 					if (isBlocked)
 					{
-						SyncSessionManager.updateBuddyItems(db, syncSession.sendTo, 1, 2);
+						SyncSessionManager.markMessagesInQueuesAsSent(db, syncSession.sendTo, 1, 2);
 					}
 					if (doMerge)
 					{
-						db.updateFolderSyncTimes(syncSession.syncFoldersNotes, machine_rowid);
+						db.saveFolderSyncTimes(syncSession.notesFolders, machine_rowid);
 					}
 					else
 					{
@@ -1049,11 +1050,11 @@ public class ChatSyncThread extends Thread {
 				{
 					if (isBlocked)
 					{
-						SyncSessionManager.updateBuddyItems(db, syncSession.sendTo, 3, 2);
+						SyncSessionManager.markMessagesInQueuesAsSent(db, syncSession.sendTo, 3, 2);
 					}
 					if (doMerge)
 					{
-						db.updateFolderSyncTimes(syncSession.syncFoldersTasks, machine_rowid);
+						db.saveFolderSyncTimes(syncSession.tasksFolders, machine_rowid);
 					}
 					else
 					{
@@ -1064,11 +1065,11 @@ public class ChatSyncThread extends Thread {
 				{
 					if (isBlocked)
 					{
-						SyncSessionManager.updateBuddyItems(db, syncSession.sendTo, 2, 2);
+						SyncSessionManager.markMessagesInQueuesAsSent(db, syncSession.sendTo, 2, 2);
 					}
 					if (doMerge)
 					{
-						db.updateFolderSyncTimes(syncSession.syncFoldersEvents, machine_rowid);
+						db.saveFolderSyncTimes(syncSession.eventsFolders, machine_rowid);
 					}
 					else
 					{
@@ -1079,11 +1080,11 @@ public class ChatSyncThread extends Thread {
 				{
 					if (isBlocked)
 					{
-						SyncSessionManager.updateBuddyItems(db, syncSession.sendTo, 4, 2);
+						SyncSessionManager.markMessagesInQueuesAsSent(db, syncSession.sendTo, 4, 2);
 					}
 					if (doMerge)
 					{
-						db.updateFolderSyncTimes(syncSession.syncFoldersContacts, machine_rowid);
+						db.saveFolderSyncTimes(syncSession.contactsFolders, machine_rowid);
 					}
 					else
 					{
@@ -1099,9 +1100,9 @@ public class ChatSyncThread extends Thread {
 			}
 			// Below level 2 the category count is recomputed from the database instead of the
 			// counted adds.
-			if (syncSession.syncLevel < 2)
+			if (syncSession.categoryConflictRule < 2)
 			{
-				syncSession.syncStats.categoriesCount = db.countCategories(machine_rowid);
+				syncSession.syncStats.categoriesUpdated = db.countCategories(machine_rowid);
 			}
 			Logger.log("COMM.isSyncDirtyTasks:" + AppUtils.isSyncDirtyTasks);
 			if (NetworkUtils.isGoogleSyncEnabled(db) && NetworkUtils.isGoogleTaskSyncEnabled(db) && AppUtils.isSyncDirtyTasks)
@@ -1177,11 +1178,11 @@ public class ChatSyncThread extends Thread {
 		// isSyncing are reset here for both paths.
 		AppUtils.isFirstRun = false;
 		
-		syncSession.isSyncing = false;
+		syncSession.isRunning = false;
     	
 		if (syncSession.isSyncRunning)
 		{
-			AttachmentUtils.scheduleAttachmentsService(this.context);      
+			AttachmentUtils.startAttachmentsServiceSoon(this.context);      
 		}
 		
 		AppUtils.updateSyncSettings(this.context, db);	
@@ -1627,11 +1628,11 @@ public class ChatSyncThread extends Thread {
 				{
 					break;
 				}
-				// The progress total is syncSession.itemSendList, which is the list every call in
+				// The progress total is syncSession.itemList2Outlook, which is the list every call in
 				// run() passes in.
 				SyncSessionManager.showNotificationProgress(
             			null
-                        , syncSession.itemSendList.size(), i);							            	
+                        , syncSession.itemList2Outlook.size(), i);							            	
             	
 				Logger.log("send2Outlook count:" + i);
             	try

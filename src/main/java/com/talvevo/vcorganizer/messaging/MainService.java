@@ -304,9 +304,9 @@ public class MainService extends Service {
                                 // session's counters replace the local summary, so
                                 // updateSyncHistory adds into the session totals. A missing entry
                                 // is only logged, and the result is still applied.
-                                for (int j = 0; j < syncSession.deletedItems.size(); j++) {
-                                    if (syncSession.deletedItems.get(j).msgRowId == msg_rowID) {
-                                        syncSession.deletedItems.get(j).status = 1;
+                                for (int j = 0; j < syncSession.itemList2Outlook.size(); j++) {
+                                    if (syncSession.itemList2Outlook.get(j).reminderTime == msg_rowID) {
+                                        syncSession.itemList2Outlook.get(j).status = 1;
                                         syncSummary = syncSession.syncStats;
                                         hasSyncEntry = true;
                                         Logger.log("handleOutlookSyncResult, find sync entry,  msg_rowid:" + msg_rowID);
@@ -391,9 +391,9 @@ public class MainService extends Service {
                                 // Outside a session, the attachment service is scheduled at once.
                                 // Inside one, only notesUpdated is set on the session.
                                 if (syncSession == null) {
-                                    AttachmentUtils.scheduleAttachmentsService(appContext);
+                                    AttachmentUtils.startAttachmentsServiceSoon(appContext);
                                 } else {
-                                    syncSession.notesUpdated = true;
+                                    syncSession.isSyncRunning = true;
                                 }
                             }
                         } else {
@@ -703,20 +703,20 @@ public class MainService extends Service {
                                 ItemAttachments effectiveAttachedFiles = new ItemAttachments(getApplicationContext());
                                 effectiveAttachedFiles.sourceKey = android_source_key;
                                 effectiveAttachedFiles.entryIdKey = strOutLookKey;
-                                effectiveAttachedFiles.load(this.database, aEntity.itemRowid, aEntity.itemType, effectiveAttachedFiles.sourceKey, effectiveAttachedFiles.entryIdKey);
-                                effectiveAttachedFiles = effectiveAttachedFiles.getEffective(this.database, aEntity.itemOrgDate);
+                                effectiveAttachedFiles.loadAttachmentsSyncInfo(this.database, aEntity.itemRowid, aEntity.itemType, effectiveAttachedFiles.sourceKey, effectiveAttachedFiles.entryIdKey);
+                                effectiveAttachedFiles = effectiveAttachedFiles.getEffectiveAttachedFiles(this.database, aEntity.itemOrgDate);
                                 AttachmentUtils.saveChunkFile(appContext, effectiveAttachedFiles.itemRowId, aEntity.itemType, aEntity.androidKey, fileName, fileContent, android_source_key);
                                 if (sync_index < fileStepSize) {
                                     aEntity.nextSyncIndex++;
-                                    aEntity.updateQueue(this.database, from, me.syncType, false, true, msg_rowID);
+                                    aEntity.saveDB2Queue(this.database, from, me.syncType, false, true, msg_rowID);
                                     return -1L;
                                 } else if (sync_index == fileStepSize && AttachmentUtils.convertChunksToFile(appContext, effectiveAttachedFiles.itemRowId, aEntity.itemType, aEntity.androidKey, origFileName, android_source_key, aEntity.lmt)) {
                                     // Runs only when joining the chunks succeeded. A failed join
                                     // returns without advancing, so the entry stays at this index.
-                                    effectiveAttachedFiles.addAttachedFile(this.database, effectiveAttachedFiles.itemRowId, aEntity.itemType, aEntity.name, aEntity.outlookKey, aEntity.androidKey, false);
-                                    effectiveAttachedFiles.save(effectiveAttachedFiles.itemRowId, aEntity.itemType, android_source_key, strOutLookKey);
+                                    effectiveAttachedFiles.addFileFromSync(this.database, effectiveAttachedFiles.itemRowId, aEntity.itemType, aEntity.name, aEntity.outlookKey, aEntity.androidKey, false);
+                                    effectiveAttachedFiles.saveAttachmentsSyncInfo(effectiveAttachedFiles.itemRowId, aEntity.itemType, android_source_key, strOutLookKey);
                                     aEntity.nextSyncIndex++;
-                                    aEntity.updateQueue(this.database, from, me.syncType, false, true, msg_rowID);
+                                    aEntity.saveDB2Queue(this.database, from, me.syncType, false, true, msg_rowID);
                                     return -1L;
                                 }
                                 return -1L;
@@ -1074,7 +1074,7 @@ public class MainService extends Service {
             // the rest.
             String itemXMLs[] = strFiles.split("</vc_x_afile>");
             ItemAttachments oAttachedFiles = new ItemAttachments(appContext);
-            oAttachedFiles.load(this.database, item_rowID, item_type, strSourceKey, strOutlookItemEntryID);
+            oAttachedFiles.loadAttachmentsSyncInfo(this.database, item_rowID, item_type, strSourceKey, strOutlookItemEntryID);
             boolean needSendAttachments = false;
             for (int i = 0; i < itemXMLs.length; i++) {
                 try {
@@ -1088,7 +1088,7 @@ public class MainService extends Service {
                         String strRequestCodes = AppUtils.extractVcTagValue(itemXML, "x_afrcode");
                         String strOrgDate = AppUtils.extractVcTagValue(itemXML, "x_afItemOrgDate");
                         String itemLMT = AppUtils.extractVcTagValue(itemXML, "x_aflmt");
-                        ItemAttachments effectiveAttachedFiles = oAttachedFiles.getEffective(this.database, strOrgDate);
+                        ItemAttachments effectiveAttachedFiles = oAttachedFiles.getEffectiveAttachedFiles(this.database, strOrgDate);
                         if (!AppUtils.isNullOrEmpty(strRequestCodes)) {
                             // Code "1" queues an outgoing attachment for this buddy. An unknown
                             // buddy is only logged.
@@ -1114,7 +1114,7 @@ public class MainService extends Service {
                                             Logger.log("effectiveAttachedFiles.deleted_files.get(" + key_index + ").file_andorid_key:" + effectiveAttachedFiles.deletedFiles.get(key_index).androidKey);
                                             if (AppUtils.isEqualNullSafe(effectiveAttachedFiles.deletedFiles.get(key_index).androidKey, strAndroidKey)) {
                                                 effectiveAttachedFiles.deletedFiles.remove(key_index);
-                                                effectiveAttachedFiles.save(effectiveAttachedFiles.itemRowId, item_type, strSourceKey, strOutlookItemEntryID);
+                                                effectiveAttachedFiles.saveAttachmentsSyncInfo(effectiveAttachedFiles.itemRowId, item_type, strSourceKey, strOutlookItemEntryID);
                                                 effectiveAttachedFiles.filesDeleted = true;
                                                 boolean bSynced = AttachmentUtils.isItemSynced(appContext, effectiveAttachedFiles.itemRowId, item_type, strAndroidKey, strSourceKey, strOutlookItemEntryID);
                                                 Logger.log("isSynced:" + bSynced);
@@ -1155,7 +1155,7 @@ public class MainService extends Service {
                                             if (!AppUtils.isEqualNullSafe(effectiveAttachedFiles.attachedFiles.get(key_index2).outlookKey, strOutlookKey)) {
                                                 effectiveAttachedFiles.attachedFiles.get(key_index2).outlookKey = strOutlookKey;
                                                 Logger.log("Sending file,strOutlookKey is updated.");
-                                                effectiveAttachedFiles.save(effectiveAttachedFiles.itemRowId, item_type, strSourceKey, strOutlookItemEntryID);
+                                                effectiveAttachedFiles.saveAttachmentsSyncInfo(effectiveAttachedFiles.itemRowId, item_type, strSourceKey, strOutlookItemEntryID);
                                             }
                                             break;
                                         }
@@ -1339,7 +1339,7 @@ public class MainService extends Service {
                                     // next attachment proceeds.
                                     if (AppUtils.isEqualNullSafe(strfilelmt, AppUtils.formatDateTimeWithSeconds(aEntity.lmt))) {
                                         aEntity.nextSyncIndex++;
-                                        aEntity.updateQueue(this.database, from, me.syncType, false, true, msg_rowID);
+                                        aEntity.saveDB2Queue(this.database, from, me.syncType, false, true, msg_rowID);
                                     } else {
                                         Logger.log("handleFileAttachmentsReply attachment lmt has been changed, send next.");
                                         doSendNext = true;
@@ -1356,15 +1356,15 @@ public class MainService extends Service {
                                 String strSourceKey = AppUtils.extractVcTagValue(strXML, "x_iskey");
                                 String strOutlookItemEntryID = AppUtils.extractVcTagValue(strXML, "x_afItemEntryID");
                                 ItemAttachments effectiveAttachedFiles2 = new ItemAttachments(appContext);
-                                effectiveAttachedFiles2.load(this.database, aEntity.itemRowid, aEntity.itemType, strSourceKey, strOutlookItemEntryID);
-                                effectiveAttachedFiles2 = effectiveAttachedFiles2.getEffective(this.database, aEntity.itemOrgDate);
+                                effectiveAttachedFiles2.loadAttachmentsSyncInfo(this.database, aEntity.itemRowid, aEntity.itemType, strSourceKey, strOutlookItemEntryID);
+                                effectiveAttachedFiles2 = effectiveAttachedFiles2.getEffectiveAttachedFiles(this.database, aEntity.itemOrgDate);
                                 for (int key_index = 0; key_index < effectiveAttachedFiles2.attachedFiles.size(); key_index++) {
                                     if (AppUtils.isEqualNullSafe(effectiveAttachedFiles2.attachedFiles.get(key_index).androidKey, android_key)) {
                                         Logger.log("handleFileAttachmentsReply  attached_files found, by file_android_key.");
                                         if (!AppUtils.isEqualNullSafe(effectiveAttachedFiles2.attachedFiles.get(key_index).outlookKey, outlook_key)) {
                                             Logger.log("handleFileAttachmentsReply update Outlook Key");
                                             effectiveAttachedFiles2.attachedFiles.get(key_index).outlookKey = outlook_key;
-                                            effectiveAttachedFiles2.save(effectiveAttachedFiles2.itemRowId, aEntity.itemType, strSourceKey, strOutlookItemEntryID);
+                                            effectiveAttachedFiles2.saveAttachmentsSyncInfo(effectiveAttachedFiles2.itemRowId, aEntity.itemType, strSourceKey, strOutlookItemEntryID);
                                         }
                                         String itemLMT = AppUtils.extractVcTagValue(strXML, "lmtime");
                                         if (!AppUtils.isNullOrEmpty(itemLMT)) {
@@ -1515,9 +1515,9 @@ public class MainService extends Service {
                 return 0L;
             }
             // Any reply for the session clears a cancel flag set earlier.
-            syncSession.isCancelled = false;
+            syncSession.cancelSync = false;
             try {
-                this.database.updateMessageStatus(syncSession.startTime, 2);
+                this.database.updateMessageStatus(syncSession.tick_start_convert, 2);
             } catch (Exception e) {
                 Logger.log("handleOutlookSyncReply, update sync request status.");
             }
@@ -1532,13 +1532,13 @@ public class MainService extends Service {
             boolean isServerBusy = AppUtils.parseBoolean(AppUtils.extractVcTagValue(me.messageXml, "msg_sync_server_busy"));
             Logger.log("handleOutlookSyncReply,isServerBusy:" + isServerBusy);
             if (isServerBusy) {
-                Logger.log("handleOutlookSyncReply,syncSession.resend_count:" + syncSession.resendCount);
+                Logger.log("handleOutlookSyncReply,syncSession.resend_count:" + syncSession.itemCount);
                 // While the server is busy, a retry is scheduled through an alarm, up to 15 times
                 // per session, and then the sync is aborted. With resendCount at 14, one more
                 // retry is scheduled; the next busy reply aborts.
-                if (syncSession.resendCount < 15) {
+                if (syncSession.itemCount < 15) {
                     syncSession.isRetry = true;
-                    syncSession.resendCount++;
+                    syncSession.itemCount++;
 
                     try {
                         SyncSessionManager.setNextWaitForResyncAlarm(appContext);
@@ -1563,10 +1563,10 @@ public class MainService extends Service {
             this.database.addMessage(me.fromUser, me.toUser, mSyncSetting, 2);
             // Without sync times no action 13 request is sent, but the update broadcast and the
             // notification still happen.
-            if (AppUtils.isNullOrEmpty(syncSession.allSyncTime)) {
-                Logger.log("handleOutlookSyncReply, empty syncSession.allSyncTime, skip outlook sync.");
+            if (AppUtils.isNullOrEmpty(syncSession.lastError)) {
+                Logger.log("handleOutlookSyncReply, empty syncSession.lastError, skip outlook sync.");
             } else {
-                sendVcoItemToUser(from, 13, item_type, outlookSyncId, strHostName, syncSession.allSyncTime);
+                sendVcoItemToUser(from, 13, item_type, outlookSyncId, strHostName, syncSession.lastError);
             }
             MessageHelper.broadcastMessageUpdate(this.database.context, syncSession.sendTo, null, true);
             SyncSessionManager.showNotificationWait("Sync Ack is received from " + strHostName + ".");
@@ -1615,7 +1615,7 @@ public class MainService extends Service {
                 Logger.log("ReceiveMessage AutoImport Task");
                 tx.dumpToLog();
                 // An empty title skips the import without banning the message.
-                if (AppUtils.isNullOrEmpty(tx.title)) {
+                if (AppUtils.isNullOrEmpty(tx.subject)) {
                     Logger.log("ReceiveMessage with empty title, skip import");
                 } else if (AppUtils.isValidLmt(tx.lastModified)) {
                     long tmpRowID = -1;
@@ -1713,28 +1713,28 @@ public class MainService extends Service {
                 String strCategories = AppUtils.extractVcTagValue(me.messageXml, "categories");
                 ItemEntity note = new ItemEntity();
                 note.title = strTitle;
-                note.lastModified = strLMTime;
+                note.lmt = strLMTime;
                 note.body = strBody;
-                note.categories = strCategories;
-                note.guid = me.guid;
+                note.category = strCategories;
+                note.folderName = me.guid;
                 String strShareWith = null;
                 if (me.messageAction == 14) {
                     strShareWith = null;
-                    note.shareOwner = null;
-                    note.shareMode = 0;
-                    note.shareReadWrite = false;
+                    note.parentGuid = null;
+                    note.syncState = 0;
+                    note.isDirty = false;
                 } else {
-                    note.shareOwner = AccountManager2.getInstance(this).getUserId();
-                    note.shareMode = 2;
-                    note.shareReadWrite = me.shareReadWrite;
+                    note.parentGuid = AccountManager2.getInstance(this).getUserId();
+                    note.syncState = 2;
+                    note.isDirty = me.shareReadWrite;
                     strShareWith = me.getShareWithSender();
                 }
-                note.shareWith = strShareWith;
-                note.normalize();
+                note.parentId = strShareWith;
+                note.logDetails();
                 if (AppUtils.isNullOrEmpty(note.title)) {
                     Logger.log("ReceiveMessage with empty title, skip import");
-                } else if (!AppUtils.isValidLmt(note.lastModified)) {
-                    banMessage(me.rowId, String.format(appContext.getString(R.string.item_invalid_lmt), AppUtils.printDateFromUtc(note.lastModified)));
+                } else if (!AppUtils.isValidLmt(note.lmt)) {
+                    banMessage(me.rowId, String.format(appContext.getString(R.string.item_invalid_lmt), AppUtils.printDateFromUtc(note.lmt)));
                 } else {
                     long tmpRowID3 = this.database.getRowIdByGuid("notes", me.guid);
                     if (tmpRowID3 <= 0) {
@@ -1746,7 +1746,7 @@ public class MainService extends Service {
                         if (tmpNote == null || !MessageHelper.isSenderAllowUpdate(this.database, me.itemType, tmpRowID3, me.fromUser)) {
                             banMessageWithResource(me.rowId, R.string.item_import_deny);
                             banMessageWithResource(me.rowId, R.string.item_import_deny);
-                        } else if (!AppUtils.isLaterThan(note.lastModified, tmpNote.lastModified) && (me.shareReadWrite == tmpNote.shareReadWrite || me.messageAction == 14)) {
+                        } else if (!AppUtils.isLaterThan(note.lmt, tmpNote.lmt) && (me.shareReadWrite == tmpNote.isDirty || me.messageAction == 14)) {
                             banMessageWithResource(me.rowId, R.string.item_too_old);
                         } else {
                             this.database.updateNote(tmpRowID3, strTitle, strBody, strCategories, strGUIDLinks, strSLinks, null, null, d);
@@ -1755,7 +1755,7 @@ public class MainService extends Service {
                                 DraftStore.deleteDraft(this, 1, tmpRowID3);
                             }
                             newid = tmpRowID3;
-                            if (me.messageAction != 14 && tmpNote.shareMode == 2 && me.shareReadWrite != tmpNote.shareReadWrite) {
+                            if (me.messageAction != 14 && tmpNote.syncState == 2 && me.shareReadWrite != tmpNote.isDirty) {
                                 if (me.shareReadWrite) {
                                     this.database.updateIntColumn("notes", tmpRowID3, "item_share_readwrite", 1);
                                 } else {
@@ -2015,7 +2015,7 @@ public class MainService extends Service {
                     // When the client is online: an on-demand sync when sync is enabled and needed
                     // and none is running. When it is enabled and needed but a sync is running,
                     // nothing else happens. Otherwise offline messages are resent.
-                    if (SyncSessionManager.isSyncEnabled(this.database, from) && syncSession.needOnDemandSync(this.database)) {
+                    if (SyncSessionManager.isSyncEnabled(this.database, from) && syncSession.checkNeedOnDemandSync(this.database)) {
                         if (SyncSessionManager.isAnySyncRunning()) {
                             Logger.log("handleOutlookMachineInfoReply SyncInProgress, skip ondemand sync.");
                         } else {
@@ -2087,7 +2087,7 @@ public class MainService extends Service {
             // handleVcoSyncRequest checks that flag.
             syncSession.isValid = false;
             AppUtils.isFirstRun = false;
-            syncSession.isSyncing = false;
+            syncSession.isRunning = false;
             String resyncFlags = AppUtils.extractVcTagValue(me.messageXml, "msg_sync_ondemand_resync");
             boolean resyncNotes = AppUtils.parseBoolean(AppUtils.extractVcTagValue(resyncFlags, "notes"));
             boolean resyncTasks = AppUtils.parseBoolean(AppUtils.extractVcTagValue(resyncFlags, "tasks"));
@@ -2103,9 +2103,9 @@ public class MainService extends Service {
             if (resyncNotes || resyncTasks || resyncEvents || resyncContacts) {
                 String strUserId = MessageHelper.getUserId(from);
                 resyncFlags = AppUtils.wrapXMLField("msg_sync_ondemand_resync", resyncFlags);
-                SyncMessageSender.sendSyncOutlookRequestNow(appContext, strUserId, strHostName, true, true, syncSession.checkOfflineMsgAfterSync, resyncFlags, null);
-            } else if (syncSession.checkOfflineMsgAfterSync) {
-                Logger.log("handleOutlookCompmlete syncSession.checkOfflineMsgAfterSync:" + syncSession.checkOfflineMsgAfterSync);
+                SyncMessageSender.sendSyncOutlookRequestNow(appContext, strUserId, strHostName, true, true, syncSession.isOnDemandPending, resyncFlags, null);
+            } else if (syncSession.isOnDemandPending) {
+                Logger.log("handleOutlookCompmlete syncSession.isOnDemandPending:" + syncSession.isOnDemandPending);
                 MessageHelper.getBuddy(me.fromUser).needResend = true;
                 SyncMessageSender.resendOfflineMessages(appContext, 2);
             }
@@ -2159,17 +2159,17 @@ public class MainService extends Service {
             String strEntryIDs = AppUtils.extractVcTagValue(me.messageXml, "msg_sync_entry_ids");
             Logger.log("handleOutlookItemDeleteResult strEntryIDs:" + strEntryIDs);
             Logger.log("handleOutlookItemDeleteResult me.share_id:" + me.shareId);
-            if (syncSession.waitingEntry == null) {
-                Logger.log("handleOutlookItemDeleteResult syncSession.waitingEntry is null");
+            if (syncSession.currentItem == null) {
+                Logger.log("handleOutlookItemDeleteResult syncSession.currentItem is null");
             }
-            boolean isValid = syncSession != null && syncSession.isValidSyncId(outlookSyncId) && syncSession.waitingEntry != null;
+            boolean isValid = syncSession != null && syncSession.isValidSyncId(outlookSyncId) && syncSession.currentItem != null;
             if (isValid) {
-                Logger.log("handleOutlookItemDeleteResult syncSession.waitingEntry.share_id:" + syncSession.waitingEntry.shareId);
-                if (!AppUtils.isEqualNullSafe(syncSession.waitingEntry.shareId, me.shareId)) {
+                Logger.log("handleOutlookItemDeleteResult syncSession.currentItem.share_id:" + syncSession.currentItem.startDate);
+                if (!AppUtils.isEqualNullSafe(syncSession.currentItem.startDate, me.shareId)) {
                     return 0L;
                 }
-                syncSession.waitingEntry.title = strEntryIDs;
-                syncSession.waitingEntry.status = 1;
+                syncSession.currentItem.title = strEntryIDs;
+                syncSession.currentItem.status = 1;
                 Logger.log("handleOutlookItemDeleteResult outlook response received, me.share_id:" + me.shareId);
             } else {
                 Logger.log("syncSession is invalid.");
@@ -2241,15 +2241,15 @@ public class MainService extends Service {
                 String strSourceKey = buddy.machineKey;
                 String strOutlookItemEntryID = vSyncEntity.itemEntryId;
                 ItemAttachments effectiveAttachedFiles = new ItemAttachments(this.appContext);
-                effectiveAttachedFiles.load(this.database, vSyncEntity.itemRowid, vSyncEntity.itemType, strSourceKey, strOutlookItemEntryID);
-                effectiveAttachedFiles = effectiveAttachedFiles.getEffective(this.database, vSyncEntity.itemOrgDate);
+                effectiveAttachedFiles.loadAttachmentsSyncInfo(this.database, vSyncEntity.itemRowid, vSyncEntity.itemType, strSourceKey, strOutlookItemEntryID);
+                effectiveAttachedFiles = effectiveAttachedFiles.getEffectiveAttachedFiles(this.database, vSyncEntity.itemOrgDate);
                 for (int key_index = 0; key_index < effectiveAttachedFiles.attachedFiles.size(); key_index++) {
                     if (AppUtils.isEqualNullSafe(effectiveAttachedFiles.attachedFiles.get(key_index).androidKey, android_key)) {
                         Logger.log("handleFileAttachmentsIncomingRequest  attached_files found, by file_android_key.");
                         if (!AppUtils.isEqualNullSafe(effectiveAttachedFiles.attachedFiles.get(key_index).outlookKey, outlook_key)) {
                             Logger.log("handleFileAttachmentsIncomingRequest update Outlook Key");
                             effectiveAttachedFiles.attachedFiles.get(key_index).outlookKey = outlook_key;
-                            effectiveAttachedFiles.save(effectiveAttachedFiles.itemRowId, vSyncEntity.itemType, strSourceKey, strOutlookItemEntryID);
+                            effectiveAttachedFiles.saveAttachmentsSyncInfo(effectiveAttachedFiles.itemRowId, vSyncEntity.itemType, strSourceKey, strOutlookItemEntryID);
                         }
                         String itemLMT = AppUtils.extractVcTagValue(strXML, "lmtime");
                         if (!AppUtils.isNullOrEmpty(itemLMT)) {
@@ -2310,7 +2310,7 @@ public class MainService extends Service {
             }
             String[] itemXMLs = AppUtils.extractVcTagValue(strXML, "x_afiles").split("</vc_x_afile>");
             ItemAttachments effectiveAttachedFiles = new ItemAttachments(this.appContext);
-            effectiveAttachedFiles.load(this.database, tmpRowID, me.itemType, _buddy.machineKey, me.guid);
+            effectiveAttachedFiles.loadAttachmentsSyncInfo(this.database, tmpRowID, me.itemType, _buddy.machineKey, me.guid);
             for (int i = 0; i < itemXMLs.length; i++) {
                 try {
                     String itemXML = itemXMLs[i];
@@ -2324,7 +2324,7 @@ public class MainService extends Service {
                         Logger.log("handleVCOItemACKReply strOrgDate:" + strOrgDate);
                         // Each piece resolves its own attachment set, in mode 1, for its original
                         // date.
-                        ItemAttachments effectiveAttachedFiles2 = effectiveAttachedFiles.getEffectiveForMode(this.database, strOrgDate, 1);
+                        ItemAttachments effectiveAttachedFiles2 = effectiveAttachedFiles.getEffectiveAttachedFiles(this.database, strOrgDate, 1);
                         if (AppUtils.isEqualNullSafe(strRequestCodes, "3")) {
                             for (int key_index = 0; key_index < effectiveAttachedFiles2.attachedFiles.size(); key_index++) {
                                 if (AppUtils.isEqualNullSafe(effectiveAttachedFiles2.attachedFiles.get(key_index).androidKey, strAndroidKey)) {
@@ -2332,7 +2332,7 @@ public class MainService extends Service {
                                     if (!AppUtils.isEqualNullSafe(effectiveAttachedFiles2.attachedFiles.get(key_index).outlookKey, strOutlookKey)) {
                                         Logger.log("handleVCOItemACKReply update Outlook Key");
                                         effectiveAttachedFiles2.attachedFiles.get(key_index).outlookKey = strOutlookKey;
-                                        effectiveAttachedFiles2.save(effectiveAttachedFiles2.itemRowId, me.itemType, effectiveAttachedFiles2.sourceKey, effectiveAttachedFiles2.entryIdKey);
+                                        effectiveAttachedFiles2.saveAttachmentsSyncInfo(effectiveAttachedFiles2.itemRowId, me.itemType, effectiveAttachedFiles2.sourceKey, effectiveAttachedFiles2.entryIdKey);
                                     }
                                     break;
                                 }
@@ -2349,7 +2349,7 @@ public class MainService extends Service {
                                         Logger.log("handleVCOItemACKReply deleted_files.get(" + key_index2 + ").file_andorid_key:" + effectiveAttachedFiles2.deletedFiles.get(key_index2).androidKey);
                                         if (AppUtils.isEqualNullSafe(effectiveAttachedFiles2.deletedFiles.get(key_index2).androidKey, strAndroidKey)) {
                                             effectiveAttachedFiles2.deletedFiles.remove(key_index2);
-                                            effectiveAttachedFiles2.save(effectiveAttachedFiles2.itemRowId, me.itemType, effectiveAttachedFiles2.sourceKey, effectiveAttachedFiles2.entryIdKey);
+                                            effectiveAttachedFiles2.saveAttachmentsSyncInfo(effectiveAttachedFiles2.itemRowId, me.itemType, effectiveAttachedFiles2.sourceKey, effectiveAttachedFiles2.entryIdKey);
                                             effectiveAttachedFiles2.filesDeleted = true;
                                             this.database.saveAttachmentInfo(me.itemType, effectiveAttachedFiles2.itemRowId, effectiveAttachedFiles2, false);
                                             Logger.log("Key is removed from deleted list");
@@ -2528,8 +2528,8 @@ public class MainService extends Service {
                     Logger.log("handleOutlookItemSyncAck processing note");
                     // The session's list is handed over by reference, so the import works on the
                     // session's own list.
-                    this.database.unSyncNoteList = syncSession.unSyncNoteList;
-                    Logger.log("handleOutlookItemSyncAck processing note,  syncSession.unSyncNoteList size:" + syncSession.unSyncNoteList.size());
+                    this.database.unSyncNoteList = syncSession.conflictIDs;
+                    Logger.log("handleOutlookItemSyncAck processing note,  syncSession.conflictIDs size:" + syncSession.conflictIDs.size());
                     d = new ItemDetails();
                     d.dueTime = -1;
                     d.category = 1;
@@ -2552,8 +2552,8 @@ public class MainService extends Service {
                     this.database.tasksAddedCount = 0;
                     this.database.tasksUpdatedCount = 0;
                     Logger.log("handleOutlookItemSyncAck processing task");
-                    this.database.unSyncTaskList = syncSession.unSyncTaskList;
-                    Logger.log("handleOutlookItemSyncAck processing task, syncSession.unSyncTaskList.size():" + syncSession.unSyncTaskList.size());
+                    this.database.unSyncTaskList = syncSession.warning_entries;
+                    Logger.log("handleOutlookItemSyncAck processing task, syncSession.warning_entries.size():" + syncSession.warning_entries.size());
                     d = new ItemDetails();
                     d.dueTime = -1;
                     d.category = 1;
@@ -2572,8 +2572,8 @@ public class MainService extends Service {
                     this.database.eventsAddedCount = 0;
                     this.database.eventsUpdatedCount = 0;
                     Logger.log("handleOutlookItemSyncAck processing event");
-                    this.database.unSyncEventList = syncSession.unSyncEventList;
-                    Logger.log("handleOutlookItemSyncAck processing event, syncSession.unSyncEventList.size():" + syncSession.unSyncEventList.size());
+                    this.database.unSyncEventList = syncSession.task_list;
+                    Logger.log("handleOutlookItemSyncAck processing event, syncSession.task_list.size():" + syncSession.task_list.size());
                     d = new ItemDetails();
                     d.dueTime = -1;
                     d.category = 1;
@@ -2693,7 +2693,7 @@ public class MainService extends Service {
                 boolean bAttachmentsAdded = AppUtils.parseBoolean(AppUtils.extractVcTagValue(linkedFiles, "x_rtnStatus"));
                 Logger.log("bAttachmentsAdded:" + bAttachmentsAdded);
                 if (bAttachmentsAdded) {
-                    syncSession.notesUpdated = true;
+                    syncSession.isSyncRunning = true;
                 }
                 String syncRtnFiles = AppUtils.extractVcTagValue(linkedFiles, "x_afiles");
                 Logger.log("handleOutlookItemSyncAck Error:" + syncRtnFiles);
@@ -2800,11 +2800,11 @@ public class MainService extends Service {
                 return 0L;
             }
             String strNotification = this.appContext.getString(R.string.menu_sync);
-            String remark = "Receiving Sync Info from " + syncSession.remark + ".";
+            String remark = "Receiving Sync Info from " + syncSession.machineName + ".";
             SyncSessionManager.showNotification(this.appContext, syncSession.sendTo, strNotification, remark);
             SyncSessionManager.showNotificationProgress(null, sync_total_steps, sync_count);
             syncSession.addEntry(sync_total_steps, sync_count, strEntryIDs);
-            syncSession.storeId = storeID;
+            syncSession.categoriesStoreId = storeID;
             // sync_count is zero-based: with 3 steps the batches are 0, 1 and 2, and batch 2
             // triggers the sync. A reported total of 0 triggers it on the first batch.
             if (sync_total_steps - 1 == sync_count || sync_total_entries == 0) {

@@ -56,7 +56,7 @@ final class MenuActionListener implements ItemActionListener4
 			
 			if (actionId==5)
 			{
-				AppUtils.showMessageDialog(context, context.getString(R.string.sync_synccenter_settings), item.machineInfo.getDetails());
+				AppUtils.showMessageDialog(context, context.getString(R.string.sync_synccenter_settings), item.machineInfo.describeSettings());
 			}
 		}
 		catch (Exception ex)

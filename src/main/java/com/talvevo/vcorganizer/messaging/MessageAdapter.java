@@ -553,10 +553,10 @@ public class MessageAdapter extends BaseAdapter {
 					try {
 						if (me.messageAction == 1020) {
 							if (MessageHelper
-									.isImageFile(me.attachEntity.file.getName())) {
-								if (me.attachEntity.file.exists() == true) {
+									.isImageFile(me.attachEntity.fileAttach.getName())) {
+								if (me.attachEntity.fileAttach.exists() == true) {
 									displayFile(messageImage, imgPlay, message,
-											me.attachEntity.file.getAbsolutePath(),
+											me.attachEntity.fileAttach.getAbsolutePath(),
 											strMessage, me.rowId);
 									message.setVisibility(View.GONE);
 								}
@@ -564,17 +564,17 @@ public class MessageAdapter extends BaseAdapter {
 						}
 						if (me.messageAction == 1021) {
 							Logger.log("MessageAdapter me.aEntity.filename:"
-									+ me.attachEntity.fileName);
+									+ me.attachEntity.name);
 							if (MessageHelper
-									.isImageFile(me.attachEntity.fileName)) {
+									.isImageFile(me.attachEntity.name)) {
 								// An incoming attachment is looked up in the item's attachment
 								// folder by file name. Nothing is drawn until that file exists on
 								// disk.
 								String destLocation = AttachmentUtils
 										.getItemFolder(context, me.itemType,
 												me.itemRowId,
-												me.attachEntity.attachId, false)
-										+ "/" + me.attachEntity.fileName;
+												me.attachEntity.androidKey, false)
+										+ "/" + me.attachEntity.name;
 								Logger.log("MessageAdapter destLocation:"
 										+ destLocation);
 								File imageFile = new File(destLocation);
@@ -692,7 +692,7 @@ public class MessageAdapter extends BaseAdapter {
 					if(me.messageAction == 1020 && me.status != 2) {
 						// Any failure here, such as a missing attachEntity, leaves the blank text
 						// set above.
-						sentAt.setText("(" + me.attachEntity.progress+"/"+me.attachEntity.getTotal() + ")");
+						sentAt.setText("(" + me.attachEntity.nextSyncIndex+"/"+me.attachEntity.getFileStepsSize() + ")");
 					}
 				}catch(Exception ex){
 					

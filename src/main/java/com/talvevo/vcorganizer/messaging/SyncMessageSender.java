@@ -24,6 +24,7 @@ import com.talvevo.vcorganizer.SyncReplyTask;
 import com.talvevo.vcorganizer.SyncSession;
 import com.talvevo.vcorganizer.SyncSessionManager;
 import com.talvevo.vcorganizer.TaskDatabase;
+import com.talvevo.vcorganizer.ContactDatabase;
 import com.talvevo.vcorganizer.TaskRecord;
 
 import java.util.ArrayList;
@@ -234,7 +235,7 @@ public class SyncMessageSender {
 
 		if (readwrite==0 || readwrite==1) {
 			db.updateIntColumn(tablename,nrowid,"item_share_mode",1);
-			db.updateShareOwner(tablename,nrowid,AccountManager2.getInstance(db.context).getUserId());
+			db.updateStringColumn(tablename,nrowid,"item_share_login",AccountManager2.getInstance(db.context).getUserId());
 			Logger.log("sendVCOItem Update item share mode");
 		}
 
@@ -521,9 +522,9 @@ public class SyncMessageSender {
 
 			MessageEntity me = new MessageEntity();
 			me.itemType = afs.itemType;
-			me.itemRowId = afs.itemRowId;
+			me.itemRowId = afs.itemRowid;
 			me.syncType = sync_type;
-			if (afs.isLocal) {
+			if (afs.outGoing) {
 				me.messageAction = 1020;
 			}
 			else {
@@ -580,7 +581,7 @@ public class SyncMessageSender {
 
 			MessageEntity me = new MessageEntity();
 			me.itemType = afs.itemType;
-			me.itemRowId = afs.itemRowId;
+			me.itemRowId = afs.itemRowid;
 			me.syncType = 1;
 			me.messageAction = 1023;
 			me.senderVcId = myvcid;
@@ -812,19 +813,19 @@ public class SyncMessageSender {
 			}
 
 			if (me.fileMeta != null) {
-				if (me.fileMeta.isLocal) {
-					me.messageXml = strExtra + me.fileMeta.toXml();
+				if (me.fileMeta.outGoing) {
+					me.messageXml = strExtra + me.fileMeta.getXML();
 
-					me.message = me.fileMeta.localFile.getName() + " ("
-							+ me.fileMeta.progress + "/"
-							+ me.fileMeta.getTotal() + ")";
+					me.message = me.fileMeta.fileAttach.getName() + " ("
+							+ me.fileMeta.nextSyncIndex + "/"
+							+ me.fileMeta.getFileStepsSize() + ")";
 				}
 				else {
-					me.messageXml = strExtra + me.fileMeta.toXml();
+					me.messageXml = strExtra + me.fileMeta.getXML();
 
-					me.message = me.fileMeta.fileName + " ("
-							+ me.fileMeta.progress + "/"
-							+ me.fileMeta.total + ")";
+					me.message = me.fileMeta.name + " ("
+							+ me.fileMeta.nextSyncIndex + "/"
+							+ me.fileMeta.steps + ")";
 				}
 
 				Logger.log("setAttachmentContent me.message_xml:" + me.messageXml);
@@ -832,7 +833,7 @@ public class SyncMessageSender {
 			}
 			else {
 				me.messageXml = strExtra + AppUtils.wrapXMLField("err_code", Integer.toString(-220));
-				me.message = me.fileMeta.isLocal?me.fileMeta.localFile.getName():me.fileMeta.fileName;
+				me.message = me.fileMeta.outGoing?me.fileMeta.fileAttach.getName():me.fileMeta.name;
 			}
 
 		}
@@ -982,7 +983,7 @@ public class SyncMessageSender {
 			Logger.log("sendVCOItemWhenUpdate rowID:" + lRowID);
 
 			//only items received from Outlook or edited manually are forwarded
-			if (details.syncSource!=0 && details.syncSource!=1) {
+			if (details.category!=0 && details.category!=1) {
 				Logger.log("sendVCOItemWhenUpdate, this is not sync from Outlook or update manually, skip auto forward.");
 				return;
 			}
@@ -991,7 +992,7 @@ public class SyncMessageSender {
 			String item_share_id = AppUtils.getItemShareId(dbV.context);
 
 			//1. sending to the Outlook clients
-			if (AppSettings.isOutlookSyncEnabled(dbV) && !AppUtils.isSyncInProgress && !details.skipOutlook && details.syncSource==0) {
+			if (AppSettings.isOutlookSyncEnabled(dbV) && !AppUtils.isSyncInProgress && !details.done && details.category==0) {
 				Logger.log("sendVCOItemWhenUpdate, sending to Outlook client");
 				String sync_category = null;
 				int  sync_option = 0;
@@ -1006,7 +1007,7 @@ public class SyncMessageSender {
 					// With sync client 8, the value 8 is sent as the message action. It also
 					// requires the per-type attachment capability of the client and skips the
 					// category filter below.
-					int nattach_options = details.syncClient == 8 ? 8 : 0;
+					int nattach_options = details.importance == 8 ? 8 : 0;
 
 					ArrayList<FolderItem> target_folder_list = new ArrayList<FolderItem>();
 
@@ -1031,31 +1032,31 @@ public class SyncMessageSender {
 
 								boolean capacity_ok = true;
 								if (itemtype == 1) {
-									capacity_ok = !MessageHelper.buddyList.get(i14).machineInfo.skipNotes;
-									sync_option = MessageHelper.buddyList.get(i14).machineInfo.notesSyncOption;
-									sync_category = MessageHelper.buddyList.get(i14).machineInfo.notesCategory;
+									capacity_ok = !MessageHelper.buddyList.get(i14).machineInfo.doNotSyncNote;
+									sync_option = MessageHelper.buddyList.get(i14).machineInfo.categoryNoteFilter;
+									sync_category = MessageHelper.buddyList.get(i14).machineInfo.notesCategoryName;
 
 									if (capacity_ok && nattach_options == 8) {
-										capacity_ok = MessageHelper.buddyList.get(i14).machineInfo.notesAttachments;
+										capacity_ok = MessageHelper.buddyList.get(i14).machineInfo.note_sync_ok;
 									}
 
 									if (capacity_ok && AppSettings.isFolderSyncEnabled(dbV)) {
 										Logger.log("primar_folder_rowid:" + primary_folder_rowid);
 										//get notes mapping
-										if (MessageHelper.buddyList.get(i14).machineInfo.notesFolderMode==0) {
+										if (MessageHelper.buddyList.get(i14).machineInfo.notesFolderCount==0) {
 											capacity_ok = primary_folder_rowid==-1;
 										}
 										else if (primary_folder_rowid>0) {
 											Logger.log("COMM_CHAT.mBuddyArray.get(i).syncProfile.syncFoldersNotes.size():"
-													+ MessageHelper.buddyList.get(i14).machineInfo.syncFoldersNotes.size());
+													+ MessageHelper.buddyList.get(i14).machineInfo.notesFolders.size());
 											capacity_ok = false;
 
-											for (int f=0;f<  MessageHelper.buddyList.get(i14).machineInfo.syncFoldersNotes.size();f++) {
+											for (int f=0;f<  MessageHelper.buddyList.get(i14).machineInfo.notesFolders.size();f++) {
 												Logger.log("COMM_CHAT.mBuddyArray.get(i).syncProfile.syncFoldersNotes.get(i).rowId:"
-														+ MessageHelper.buddyList.get(i14).machineInfo.syncFoldersNotes.get(f).rowId);
+														+ MessageHelper.buddyList.get(i14).machineInfo.notesFolders.get(f).rowId);
 
 												for (int x=0;x<target_folder_list.size();x++) {
-													if (MessageHelper.buddyList.get(i14).machineInfo.syncFoldersNotes.get(f).rowId==target_folder_list.get(x).rowId) {
+													if (MessageHelper.buddyList.get(i14).machineInfo.notesFolders.get(f).rowId==target_folder_list.get(x).rowId) {
 														Logger.log("Folder found");
 														capacity_ok = true;
 														break;
@@ -1070,31 +1071,31 @@ public class SyncMessageSender {
 									}
 
 								} else if (itemtype == 3) {
-									capacity_ok = !MessageHelper.buddyList.get(i14).machineInfo.skipTasks;
-									sync_option = MessageHelper.buddyList.get(i14).machineInfo.tasksSyncOption;
-									sync_category = MessageHelper.buddyList.get(i14).machineInfo.tasksCategory;
+									capacity_ok = !MessageHelper.buddyList.get(i14).machineInfo.doNotSyncTask;
+									sync_option = MessageHelper.buddyList.get(i14).machineInfo.categoryTaskFilter;
+									sync_category = MessageHelper.buddyList.get(i14).machineInfo.tasksCategoryName;
 
 									if (capacity_ok && nattach_options == 8) {
-										capacity_ok = MessageHelper.buddyList.get(i14).machineInfo.tasksAttachments;
+										capacity_ok = MessageHelper.buddyList.get(i14).machineInfo.tasks_sync_ok;
 									}
 
 									if (capacity_ok && AppSettings.isFolderSyncEnabled(dbV)) {
 										//get task mapping
-										if (MessageHelper.buddyList.get(i14).machineInfo.tasksFolderMode ==0) {
+										if (MessageHelper.buddyList.get(i14).machineInfo.tasksFolderCount ==0) {
 											capacity_ok = primary_folder_rowid==-1;
 										}
 										else if (primary_folder_rowid>0) {
 
 											Logger.log("COMM_CHAT.mBuddyArray.get(i).syncProfile.syncFoldersTasks.size():"
-													+ MessageHelper.buddyList.get(i14).machineInfo.syncFoldersTasks.size());
+													+ MessageHelper.buddyList.get(i14).machineInfo.tasksFolders.size());
 											capacity_ok = false;
 
-											for (int f=0;f<  MessageHelper.buddyList.get(i14).machineInfo.syncFoldersTasks.size();f++) {
+											for (int f=0;f<  MessageHelper.buddyList.get(i14).machineInfo.tasksFolders.size();f++) {
 												Logger.log("COMM_CHAT.mBuddyArray.get(i).syncProfile.syncFoldersTasks.get(i).rowId:"
-														+ MessageHelper.buddyList.get(i14).machineInfo.syncFoldersTasks.get(f).rowId);
+														+ MessageHelper.buddyList.get(i14).machineInfo.tasksFolders.get(f).rowId);
 
 												for (int x=0;x<target_folder_list.size();x++) {
-													if (MessageHelper.buddyList.get(i14).machineInfo.syncFoldersTasks.get(f).rowId==target_folder_list.get(x).rowId) {
+													if (MessageHelper.buddyList.get(i14).machineInfo.tasksFolders.get(f).rowId==target_folder_list.get(x).rowId) {
 														Logger.log("Folder found");
 														capacity_ok = true;
 														break;
@@ -1109,29 +1110,29 @@ public class SyncMessageSender {
 									}
 
 								} else if (itemtype == 2) {
-									capacity_ok = !MessageHelper.buddyList.get(i14).machineInfo.skipEvents;
-									sync_option = MessageHelper.buddyList.get(i14).machineInfo.eventsSyncOption;
-									sync_category = MessageHelper.buddyList.get(i14).machineInfo.eventsCategory;
+									capacity_ok = !MessageHelper.buddyList.get(i14).machineInfo.doNotSyncCalendar;
+									sync_option = MessageHelper.buddyList.get(i14).machineInfo.categoryEventFilter;
+									sync_category = MessageHelper.buddyList.get(i14).machineInfo.eventsCategoryName;
 
 									if (capacity_ok && nattach_options == 8) {
-										capacity_ok = MessageHelper.buddyList.get(i14).machineInfo.eventsAttachments;
+										capacity_ok = MessageHelper.buddyList.get(i14).machineInfo.event_sync_ok;
 									}
 
 									if (capacity_ok && AppSettings.isFolderSyncEnabled(dbV)) {
-										if (MessageHelper.buddyList.get(i14).machineInfo.eventsFolderMode ==0) {
+										if (MessageHelper.buddyList.get(i14).machineInfo.eventsFolderCount ==0) {
 											capacity_ok = primary_folder_rowid==-1;
 										}
 										else if (primary_folder_rowid>0) {
 											Logger.log("COMM_CHAT.mBuddyArray.get(i).syncProfile.syncFoldersEvents.size():"
-													+ MessageHelper.buddyList.get(i14).machineInfo.syncFoldersEvents.size());
+													+ MessageHelper.buddyList.get(i14).machineInfo.eventsFolders.size());
 
 											capacity_ok = false;
 
-											for (int f=0;f< MessageHelper.buddyList.get(i14).machineInfo.syncFoldersEvents.size();f++) {
+											for (int f=0;f< MessageHelper.buddyList.get(i14).machineInfo.eventsFolders.size();f++) {
 												Logger.log("COMM_CHAT.mBuddyArray.get(i).syncProfile.syncFoldersEvents.get(i).rowId:"
-														+ MessageHelper.buddyList.get(i14).machineInfo.syncFoldersEvents.get(f).rowId);
+														+ MessageHelper.buddyList.get(i14).machineInfo.eventsFolders.get(f).rowId);
 												for (int x=0;x<target_folder_list.size();x++) {
-													if (MessageHelper.buddyList.get(i14).machineInfo.syncFoldersEvents.get(f).rowId==target_folder_list.get(x).rowId) {
+													if (MessageHelper.buddyList.get(i14).machineInfo.eventsFolders.get(f).rowId==target_folder_list.get(x).rowId) {
 														Logger.log("Folder found");
 														capacity_ok = true;
 														break;
@@ -1146,30 +1147,30 @@ public class SyncMessageSender {
 									}
 
 								} else if (itemtype == 4) {
-									capacity_ok = !MessageHelper.buddyList.get(i14).machineInfo.skipContacts;
-									sync_option = MessageHelper.buddyList.get(i14).machineInfo.contactsSyncOption;
-									sync_category = MessageHelper.buddyList.get(i14).machineInfo.contactsCategory;
+									capacity_ok = !MessageHelper.buddyList.get(i14).machineInfo.doNotSyncContact;
+									sync_option = MessageHelper.buddyList.get(i14).machineInfo.categoryContactFilter;
+									sync_category = MessageHelper.buddyList.get(i14).machineInfo.contactsCategoryName;
 
 									if (capacity_ok && nattach_options == 8) {
-										capacity_ok = MessageHelper.buddyList.get(i14).machineInfo.contactsAttachments;
+										capacity_ok = MessageHelper.buddyList.get(i14).machineInfo.contact_sync_ok;
 									}
 
 									if (capacity_ok && AppSettings.isFolderSyncEnabled(dbV)) {
 										//get contacts mapping
-										if (MessageHelper.buddyList.get(i14).machineInfo.contactsFolderMode ==0) {
+										if (MessageHelper.buddyList.get(i14).machineInfo.contactsFolderCount ==0) {
 											capacity_ok = primary_folder_rowid==-1;
 										}
 										else if (primary_folder_rowid>0) {
 											Logger.log("COMM_CHAT.mBuddyArray.get(i).syncProfile.syncFoldersContacts.size():"
-													+ MessageHelper.buddyList.get(i14).machineInfo.syncFoldersContacts.size());
+													+ MessageHelper.buddyList.get(i14).machineInfo.contactsFolders.size());
 											capacity_ok = false;
 
-											for (int f=0;f<  MessageHelper.buddyList.get(i14).machineInfo.syncFoldersContacts.size();f++) {
+											for (int f=0;f<  MessageHelper.buddyList.get(i14).machineInfo.contactsFolders.size();f++) {
 												Logger.log("COMM_CHAT.mBuddyArray.get(i).syncProfile.syncFoldersContacts.get(i).rowId:"
-														+ MessageHelper.buddyList.get(i14).machineInfo.syncFoldersContacts.get(f).rowId);
+														+ MessageHelper.buddyList.get(i14).machineInfo.contactsFolders.get(f).rowId);
 
 												for (int x=0;x<target_folder_list.size();x++) {
-													if (MessageHelper.buddyList.get(i14).machineInfo.syncFoldersContacts.get(f).rowId==target_folder_list.get(x).rowId) {
+													if (MessageHelper.buddyList.get(i14).machineInfo.contactsFolders.get(f).rowId==target_folder_list.get(x).rowId) {
 														Logger.log("Folder found");
 														capacity_ok = true;
 														break;
@@ -1185,8 +1186,8 @@ public class SyncMessageSender {
 								} else if (itemtype == 7) {
 									// Categories go only to clients newer than version 1 that do
 									// not skip them.
-									capacity_ok = !MessageHelper.buddyList.get(i14).machineInfo.skipCategories
-											&& MessageHelper.buddyList.get(i14).machineInfo.clientVersion > 1;
+									capacity_ok = !MessageHelper.buddyList.get(i14).machineInfo.doNotSyncCat
+											&& MessageHelper.buddyList.get(i14).machineInfo.categoryConflictRule > 1;
 								}
 
 								//apply the category filter of the Outlook client
@@ -1199,7 +1200,7 @@ public class SyncMessageSender {
 								if (capacity_ok) {
 									// Sent as sync type 2, with the buddy's machine row id as the
 									// target folder argument.
-									sendItemToUser(dbV, MessageHelper.buddyList.get(i14).getUserId(), itemtype, lRowID, nattach_options, null, guid, item_share_id,details.ownerId,2,MessageHelper.buddyList.get(i14).machineRowId,null,null,null, details.fileMeta);
+									sendItemToUser(dbV, MessageHelper.buddyList.get(i14).getUserId(), itemtype, lRowID, nattach_options, null, guid, item_share_id,details.body,2,MessageHelper.buddyList.get(i14).machineRowId,null,null,null, details.priorityLevel);
 								}
 								else {
 									Logger.log("sendVCOItemWhenUpdate, item is not sent due to outlook filter");
@@ -1241,8 +1242,8 @@ public class SyncMessageSender {
 
 						// The owner, the user who shared the item and this account never receive
 						// it back, so no one is sent their own change.
-						if (AppUtils.isEqualNullSafe(details.ownerId,all_UserInfo.get(i14).userId) /*skip the owner*/
-						  || AppUtils.isEqualNullSafe(details.sharedById,all_UserInfo.get(i14).userId) /*skip the user who shared this item*/
+						if (AppUtils.isEqualNullSafe(details.body,all_UserInfo.get(i14).userId) /*skip the owner*/
+						  || AppUtils.isEqualNullSafe(details.title,all_UserInfo.get(i14).userId) /*skip the user who shared this item*/
 						  || AppUtils.isEqualNullSafe(my_id,all_UserInfo.get(i14).userId) /*skip my own id*/
 							) {
 							Logger.log("Skip sending to user:" + all_UserInfo.get(i14).userId);
@@ -1253,13 +1254,13 @@ public class SyncMessageSender {
 
 						// 8 for sync client 8, otherwise 1 for read-write users and 0 for
 						// read-only users.
-						int nreadwrite = details.syncClient == 8 ? 8 : (all_UserInfo.get(i14).readWrite ? 1 : 0);
+						int nreadwrite = details.importance == 8 ? 8 : (all_UserInfo.get(i14).readWrite ? 1 : 0);
 
 						long msg_id = sendItemToUser(dbV, strSendTo,
 								itemtype, lRowID,
 								nreadwrite,
 								null,
-								guid, item_share_id,details.ownerId,1,-9999L,null,null,null, details.fileMeta);
+								guid, item_share_id,details.body,1,-9999L,null,null,null, details.priorityLevel);
 
 
 						if (msg_id > 0) {
@@ -1420,24 +1421,24 @@ public class SyncMessageSender {
 			if (synct_id!=null) {
 				//this is the retry message
 				session = SyncSessionManager.getSession(MACHINENAME,synct_id,true);
-				session.syncFromOutlook = true;
-				session.isRequest = true;
+				session.isRunning = true;
+				session.isValid = true;
 			} else {
 				synct_id = "SYNC-" + AppUtils.getUtcTimestamp();
 				session = SyncSessionManager.createSession(
 						MACHINENAME, synct_id, sendto,AppSettings.isFolderSyncEnabled(db));
-				session.syncFromOutlook = true;
-				session.quickSync = bQuicksync;
-				session.online = online;
-				session.isRequest = true;
+				session.isRunning = true;
+				session.hasErrors = bQuicksync;
+				session.isOnDemandPending = online;
+				session.isValid = true;
 			}
 
 			// Appends the retry count to the text, for example "\nRetry (2)".
-			if (session.retryCount>0) {
-				me.message = me.message + "\nRetry (" + session.retryCount + ")";
+			if (session.itemCount>0) {
+				me.message = me.message + "\nRetry (" + session.itemCount + ")";
 			}
 
-			session.automaticSync = userIDLEAndSchduleSync;
+			session.onDemandSync = userIDLEAndSchduleSync;
 
 			xml_message = "<vc_device_id>" + device_id + "</vc_device_id>";
 			if (AppSettings.isFolderSyncEnabled(db)) {
@@ -1547,7 +1548,7 @@ public class SyncMessageSender {
 
 				// Stored with status 1 and then sent straight over XMPP instead of through
 				// MainService. The row id is kept on the session.
-				session.messageRowId =
+				session.tick_start_convert =
 						addSendMessage(db, AccountManager2.getInstance(db.context).getUserId(), sendto, me, 1);
 
 				BuddyId bId = new BuddyId(me.message);
@@ -1560,8 +1561,8 @@ public class SyncMessageSender {
 					String msg = "Sync request has been sent to " + MACHINENAME + ".";
 
 					SyncSessionManager.showNotification(db.context, sendto,title, msg);
-					if (session.retryCount>0) {
-						SyncSessionManager.showNotificationWait("Wait for reply from " + MACHINENAME + ", retry (" + session.retryCount + ")" );
+					if (session.itemCount>0) {
+						SyncSessionManager.showNotificationWait("Wait for reply from " + MACHINENAME + ", retry (" + session.itemCount + ")" );
 					}
 					else {
 						SyncSessionManager.showNotificationWait("Wait for reply from " + MACHINENAME + ".");
@@ -1596,7 +1597,7 @@ public class SyncMessageSender {
 	 * while x_iskey holds it as returned. x_attsync is added only when at least one type is
 	 * available. Nothing is stored, and the method returns true even when nothing was sent.
 	 */
-	public static boolean sendDeviceInfo(TaskDatabase db, Context ctx, String strSendTo) {
+	public static boolean sendDeviceInfo(ContactDatabase db, Context ctx, String strSendTo) {
 		strSendTo = MessageHelper.getUserId(strSendTo);
 
 		Logger.log("sendVCODeviceInfo userid:" + strSendTo);
@@ -1824,7 +1825,7 @@ public class SyncMessageSender {
 
 			final String device_id       = AppUtils.getAndroidId(db.context);
 
-			me.message = String.format(db.context.getString(R.string.sync_outlook_item_request), MACHINENAME,task.entryId);
+			me.message = String.format(db.context.getString(R.string.sync_outlook_item_request), MACHINENAME,task.title);
 
 
 			me.messageAction = 1003;
@@ -1850,7 +1851,7 @@ public class SyncMessageSender {
 			xml_message = xml_message + "<vc_outlook_sync_id>" + synct_id + "</vc_outlook_sync_id>";
 
 
-			xml_message = xml_message + "<vc_entryid>" + task.entryId + "</vc_entryid>";
+			xml_message = xml_message + "<vc_entryid>" + task.title + "</vc_entryid>";
 
 			me.messageXml = xml_message;
 			me.build();
@@ -1936,7 +1937,7 @@ public class SyncMessageSender {
 
 			xml_message = xml_message + "<vc_machine_name>" + MACHINENAME + "</vc_machine_name>";
 			xml_message = xml_message + "<vc_outlook_sync_id>" + synct_id + "</vc_outlook_sync_id>";
-			xml_message = xml_message + "<vc_entryid>" + task.entryId + "</vc_entryid>";
+			xml_message = xml_message + "<vc_entryid>" + task.title + "</vc_entryid>";
 			xml_message = xml_message + RESULTMESSAGE;
 
 			me.messageXml = xml_message;

@@ -7,6 +7,7 @@ import com.talvevo.vcorganizer.AppUtils;
 import com.talvevo.vcorganizer.Logger;
 import com.talvevo.vcorganizer.NetworkUtils;
 import com.talvevo.vcorganizer.TaskDatabase;
+import com.talvevo.vcorganizer.ContactDatabase;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -117,7 +118,7 @@ public class XmppBuddies implements org.jivesoftware.smack.RosterListener {
 		buddy.setState(mainState);
 		buddy.setStatusMessage(statusMsg);
 
-		TaskDatabase vDb = new TaskDatabase(context);
+		ContactDatabase vDb = new ContactDatabase(context);
 		vDb.open();
 
 		// Save to DB

@@ -67,7 +67,7 @@ boolean plainText = false;
      if (lContactId >= 0)
      {
          //contact details
-     c.getRow("contacts", lContactId);
+     c.selectRow("contacts", lContactId);
      // The stored contact is loaded before form changes are applied, so the save path overlays
      // only the flagged fields on the stored values.
      c.load();

@@ -272,7 +272,7 @@ public class EditEventRequestHandler implements HttpRequestHandler {
 	        	    ee.folderId = WebUtils.getLongParameter(uri,"fd_id",-1);
 	        	    if (ee.folderId > 0) {
 		        	    Logger.log("\tprimary_folder: "+ee.folderId);
-		        	    boolean valid = cdb.isValidRow("events", ee.folderId);
+		        	    boolean valid = cdb.isRowValid("events", ee.folderId);
 		        	    Logger.log("\tisValid: "+valid);
 		        	    if (!valid) ee.folderId = -1;
 	        	    }

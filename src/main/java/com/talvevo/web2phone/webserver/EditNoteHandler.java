@@ -58,7 +58,7 @@ public class EditNoteHandler implements HttpRequestHandler
 		// folder from fd_id.
 		if (rowid >= 0) 
 		{
-			db.queryRow("notes", rowid);			
+			db.selectRow("notes", rowid);			
 			
 			db.moveToFirst();
 

@@ -2310,7 +2310,7 @@ public class HtmlFragments {
              {
                 result.append((tasklist.get(i).version == rowid) ? "<option  selected='selected' value='" +tasklist.get(i).version+"'>" : "<option value='" + tasklist.get(i).version +"'>");
 
-                result.append(htmlText(tasklist.get(i).token) + ": " + htmlText(tasklist.get(i).name)+"</option>");
+                result.append(htmlText(tasklist.get(i).name) + ": " + htmlText(tasklist.get(i).id)+"</option>");
             }
             result.append("</select>") ;
             return result.toString();

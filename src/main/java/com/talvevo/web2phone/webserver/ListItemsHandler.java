@@ -339,7 +339,7 @@ public class ListItemsHandler implements HttpRequestHandler {
 				sb.append(HtmlFragments.tableRow(3, sequence));
 			}
 			sb.append("</tbody>").append("</table>");
-			db.endRows();
+			db.closeCursor();
 
 			listHtml = sb.toString();
 		} catch (Exception e) {

@@ -229,7 +229,7 @@ public class SmartLinkHandler implements HttpRequestHandler {
             StringBuilder contacts = new StringBuilder(s);
 
             ArrayList<ContactEntry> entries = new ArrayList<ContactEntry>();
-            db.loadLinkedContacts(rowid, itemtype, 1, 0, true, entries);
+            db.loadLinkContacts(rowid, itemtype, 1, 0, true, entries);
 
             int itemcount = 0;
             String allselected = "";

@@ -1,0 +1,136 @@
+package com.talvevo.vcorganizer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * Tablet mode and the reminder chain: StartApp in tablet mode opens MainTabActivity with its task
+ * list; a task reminder that is due fires through the alarm, shows its notification, appears in
+ * the reminder list, opens its item, and is snoozed and dismissed.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TabletRemindersTest {
+
+	private Context app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	private long addTaskWithReminder(String title, Calendar when) {
+		TaskDatabase db = new TaskDatabase(app());
+		db.open();
+		TaskItem t = new TaskItem();
+		t.subject = title;
+		t.status = "olTaskNotStarted";
+		t.reminderSet = "True";
+		t.reminderTime = AppUtils.formatDateTimeNoSeconds(when);
+		long id = db.addTask(t, -1, null, 0, null);
+		db.close();
+		return id;
+	}
+
+	private ArrayList<NotificationRecord> storedReminders() {
+		TaskDatabase db = new TaskDatabase(app());
+		db.open();
+		ArrayList<NotificationRecord> list = new ArrayList<NotificationRecord>();
+		db.loadNotifications(list, true);
+		db.close();
+		return list;
+	}
+
+	private void waitForList(VCNotificationpad pad) throws InterruptedException {
+		for (int i = 0; i < 50 && (pad.adapter == null || pad.fillThread.isAlive()); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void tabletModeOpensTheTabScreenWithTheTaskList() {
+		AppSettings.setUserTabMode(app(), true);
+		Robolectric.buildActivity(StartApp.class).setup();
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(MainTabActivity.class.getName(), next.getComponent().getClassName());
+
+		MainTabActivity tab = Robolectric.buildActivity(MainTabActivity.class, next).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotNull(tab.tasksTitles);
+		assertTrue(tab.tasksTitles.isAdded());
+		assertNotNull(tab.tasksTitles.getView());
+	}
+
+	@Test
+	public void dueTaskReminderFiresIsListedOpensSnoozesAndIsDismissed() throws Exception {
+		Calendar due = Calendar.getInstance();
+		due.add(Calendar.MINUTE, -1);
+		long taskId = addTaskWithReminder("Call the bank", due);
+		Context c = app();
+
+		// The alarm the program arms, and its firing.
+		AppUtils.scheduleNotificationAlarm(c);
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) c.getSystemService(Context.ALARM_SERVICE));
+		ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+		assertNotNull(alarm);
+		Intent fired = shadowOf(alarm.operation).getSavedIntent();
+		new AlarmReceiver().onReceive(c, fired);
+
+		NotificationManager nm = (NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE);
+		List<Notification> shown = shadowOf(nm).getAllNotifications();
+		assertEquals(1, shown.size());
+		Intent open = shadowOf(shown.get(0).contentIntent).getSavedIntent();
+		assertEquals(OpenNotification.class.getName(), open.getComponent().getClassName());
+		assertEquals(1, open.getIntExtra("ITEM_TYPE", -1));
+		assertEquals(Long.toString(taskId), open.getStringExtra("ROWID"));
+		assertEquals("3", storedReminders().get(0).status);
+
+		// Opening the notification offers open, dismiss, delete and snooze; open shows the task.
+		OpenNotification choice = Robolectric.buildActivity(OpenNotification.class, open).setup().get();
+		ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+		dialog.clickOnItem(0);
+		Intent task = shadowOf(choice).getNextStartedActivity();
+		assertEquals(VCTaskdetail.class.getName(), task.getComponent().getClassName());
+		assertEquals(Long.toString(taskId), task.getStringExtra("ROWID"));
+
+		// The reminder list shows it; snoozing moves it and arms the alarm again.
+		VCNotificationpad pad = Robolectric.buildActivity(VCNotificationpad.class).setup().get();
+		waitForList(pad);
+		assertEquals(1, pad.notifications.size());
+		assertEquals(taskId, pad.notifications.get(0).itemId);
+		pad.selectedItem = pad.notifications.get(0);
+		pad.snoozeSelected(10);
+		waitForList(pad);
+		assertEquals("1", storedReminders().get(0).status);
+		boolean armed = false;
+		for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms())
+			armed |= a.triggerAtTime > System.currentTimeMillis() + 9 * 60000L;
+		assertTrue(armed);
+
+		// Dismissing marks it done and takes it off the list.
+		pad.selectedItem = pad.notifications.get(0);
+		pad.dismissSelected();
+		waitForList(pad);
+		assertEquals(0, pad.notifications.size());
+		assertEquals("2", storedReminders().get(0).status);
+	}
+}

@@ -1,0 +1,227 @@
+package com.talvevo.vcorganizer.messaging;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.talvevo.vcorganizer.ContactDatabase;
+import com.talvevo.vcorganizer.ItemDetails;
+import com.talvevo.vcorganizer.ItemEntity;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.PacketListener;
+import org.jivesoftware.smack.Roster;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Packet;
+import org.jivesoftware.smack.packet.Presence;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The chat against the local prosody (bash scripts/start-xmpp.sh): the phone signs in as test1
+ * through ChatActivity and MainService; test2 is a plain Smack client that announces itself as a
+ * chat client (MSG_VC 1), the way the program's presence does.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+    static final String FRIEND = "test2@localhost";
+
+    Context app;
+    ActivityController<ChatActivity> chat;
+    ServiceController<MainService> service;
+    int startId;
+    XMPPConnection friend;
+    final LinkedBlockingQueue<Message> friendInbox = new LinkedBlockingQueue<Message>();
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("vcChat", Context.MODE_PRIVATE).edit()
+                .putBoolean("manuallySpecifyServerSettings", true)
+                .putString("serverHost", "127.0.0.1")
+                .putString("serviceName", "localhost")
+                .putString("login", "test1")
+                .putString("password", "test1pass")
+                .commit();
+    }
+
+    @After
+    public void tearDown() {
+        if (friend != null && friend.isConnected())
+            friend.disconnect();
+        if (chat != null)
+            chat.pause().stop().destroy();
+        if (service != null)
+            service.destroy();
+    }
+
+    @Test
+    public void signsInToTheLocalServer() {
+        signIn();
+        XmppConnectionHolder holder = XmppConnectionHolder.getInstance(app);
+        assertTrue(holder.getConnection().isAuthenticated());
+        assertTrue(holder.getConnection().getUser().startsWith("test1@localhost/"));
+        assertTrue(String.valueOf(chat.get().actionBar.getSubtitle()).startsWith("test1@localhost"));
+    }
+
+    @Test
+    public void addsABuddyAndExchangesMessages() throws Exception {
+        signIn();
+        friendSignsIn();
+        addFriendOnBuddiesTab();
+
+        Intent open = new Intent(app, ChatMessages.class);
+        open.putExtra("USERID", FRIEND);
+        ChatMessages conversation = Robolectric.buildActivity(ChatMessages.class, open).setup().get();
+        conversation.messageInput.setText("hello from test1");
+        conversation.sendTextLayout.performClick();
+        Message got = friendReceives();
+        assertEquals("hello from test1", got.getBody());
+
+        Message reply = new Message("test1@localhost", Message.Type.chat);
+        reply.setBody("hello back from test2");
+        friend.sendPacket(reply);
+        await("reply stored", () -> conversationHas("hello back from test2"));
+        assertTrue(conversationHas("hello from test1"));
+    }
+
+    @Test
+    public void sendsANoteToAFriend() throws Exception {
+        signIn();
+        friendSignsIn();
+        addFriendOnBuddiesTab();
+
+        ContactDatabase db = new ContactDatabase(app);
+        db.open();
+        ItemEntity note = new ItemEntity();
+        note.title = "Groceries";
+        note.body = "apples, pears";
+        long noteId = db.insertNote(note, -1L, "", "", 0, "", new ItemDetails());
+
+        MessageHelper.selectItemMembers(db, 1, noteId, null, false, 0);
+        idle();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertNotNull(dialog);
+        ListView buddies = (ListView) dialog.findViewById(com.talvevo.vcorganizer.R.id.ListViewMessages);
+        BuddyGroup2 adapter = (BuddyGroup2) buddies.getAdapter();
+        adapter.buddyMap.put(FRIEND, MessageHelper.getBuddy(FRIEND));
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+
+        Message got = friendReceives();
+        assertTrue(got.getBody(), got.getBody().contains("Groceries"));
+    }
+
+    void signIn() {
+        chat = Robolectric.buildActivity(ChatActivity.class).setup();
+        await("signed in", () -> XmppConnectionHolder.getInstance(app).getState() == 3);
+    }
+
+    void friendSignsIn() throws Exception {
+        ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", 5222, "localhost");
+        config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+        config.setSendPresence(false);
+        friend = new XMPPConnection(config);
+        friend.connect();
+        friend.login("test2", "test2pass", "vcChat");
+        friend.getRoster().setSubscriptionMode(Roster.SubscriptionMode.accept_all);
+        friend.addPacketListener(new PacketListener() {
+            public void processPacket(Packet packet) {
+                if (((Message) packet).getBody() != null)
+                    friendInbox.add((Message) packet);
+            }
+        }, new PacketTypeFilter(Message.class));
+        Presence presence = new Presence(Presence.Type.available);
+        presence.setProperty("MSG_VC", "1");
+        friend.sendPacket(presence);
+    }
+
+    /** Types the friend's address on the buddies tab and presses "+"; the friend shows up online. */
+    void addFriendOnBuddiesTab() {
+        BuddiesTabFragment tab = chat.get().buddiesTab;
+        tab.buddyNameEdit.setText(FRIEND);
+        ((android.view.ViewGroup) tab.buddyNameEdit.getParent()).getChildAt(1).performClick();
+        await("friend online", () -> {
+            Buddy b = MessageHelper.getBuddy(FRIEND);
+            return b != null && !MessageHelper.isBuddyOffline(FRIEND);
+        });
+        chat.get().buddiesTab.refresh();
+        boolean listed = false;
+        for (Buddy b : tab.buddies)
+            listed |= FRIEND.equals(b.getUserId());
+        assertTrue("buddy listed", listed);
+    }
+
+    Message friendReceives() throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            Message m = friendInbox.poll(100, TimeUnit.MILLISECONDS);
+            if (m != null)
+                return m;
+            idle();
+        }
+        fail("friend received nothing");
+        return null;
+    }
+
+    boolean conversationHas(String text) {
+        ContactDatabase db = new ContactDatabase(app);
+        db.open();
+        ArrayList<com.talvevo.vcorganizer.MessageEntity> out = new ArrayList<com.talvevo.vcorganizer.MessageEntity>();
+        db.loadMessages("test1@localhost", null, FRIEND, 100, out);
+        for (com.talvevo.vcorganizer.MessageEntity m : out)
+            if (text.equals(m.message))
+                return true;
+        return false;
+    }
+
+    /** Runs the main looper and hands the intents started for MainService to it, as Android would. */
+    void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent i;
+        while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (!MainService.class.getName().equals(i.getComponent().getClassName()))
+                continue;
+            if (service == null)
+                service = Robolectric.buildService(MainService.class, i).create();
+            service.get().onStartCommand(i, 0, ++startId);
+        }
+    }
+
+    void await(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end)
+                fail("timed out: " + what);
+            idle();
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+}
