@@ -85,7 +85,7 @@ public class AppUtils {
     public static Calendar currentDate, lastChkTime;
     public static boolean alarmScheduled, autoSyncLicensed, autoSyncPending, busyFlag, checkedFlag, contactsChanged;
     public static boolean eventsChanged, notesChanged, tasksChanged, widgetChanged, isActive, isAlarmOn, isAllDay;
-    public static boolean isCalendarLoaded, isDirty, isFirstRun = true, isLedOn, isLicensed, isMonthView, isNightMode;
+    public static boolean isCalendarLoaded, isDirty, isFirstRun, isLedOn, isLicensed, isMonthView, isNightMode;
     public static boolean isNotifyEnabled, isReadOnly, isRestored, isSyncDirtyTasks, isSyncInProgress, isSyncingGoogle;
     public static boolean isUpdateAvailable, isWeekView, keepScreenOn, needRestart, needsCleanup, needsRefresh;
     public static boolean refreshPending, refreshRequired, searchAutostart, showBirthdays = true, showEvents = true;

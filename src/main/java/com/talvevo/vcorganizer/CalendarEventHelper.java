@@ -2498,7 +2498,10 @@ public class CalendarEventHelper {
 				// series master: expand its occurrences into the buffer
 				EventData eeTmp = new EventData();
 				myDB.readEvent(eeTmp,false,true,true);
-				String resultDates = myDB.getExceptionDates(eeTmp.rowId, eeTmp.timeZoneStart);
+				// The expansion reads the stored start as startTime, and the exception dates
+				// wrapped in '#' (see isExcluded).
+				eeTmp.startTime = eeTmp.start;
+				String resultDates = "#" + myDB.getExceptionDates(eeTmp.rowId, eeTmp.timeZoneStart).replace(",", "#") + "#";
 				EventItem ei = new EventItem(eeTmp.rowId, 
 											eeTmp.startDate, 
 											eeTmp.endDate,
@@ -2529,10 +2532,11 @@ public class CalendarEventHelper {
 			}
 			
 			addFlag = true;
-			if (isRecurring) {
+			// A deleted occurrence is kept as an exception row marked "DeletedRecurring".
+			if (isRecurring || iParent > 0) {
 				try {
-					String tmp = myDB.getString("DeletedRecurring");
-					if (AppUtils.parseBoolean(tmp)) {
+					String tmp = myDB.getString("reminderset");
+					if ("DeletedRecurring".equals(tmp)) {
 						addFlag = false;
 					}
 				}catch(Exception e) {
@@ -2737,13 +2741,13 @@ public class CalendarEventHelper {
 	}
 	
 	/**
-	 * resultDates holds day keys wrapped in '#', so a day is excluded when "#" + its day key + "#"
-	 * occurs. A null list throws and counts as not excluded.
+	 * resultDates holds occurrence dates wrapped in '#', so a day is excluded when "#" + its day
+	 * key starts one of them. A null list throws and counts as not excluded.
 	 */
 	private static boolean isExcluded(String resultDates,Calendar evDate) {
 	    //Do we need to exclude this one
 	    try {
-		    if (resultDates.indexOf("#" + AppUtils.formatDateKey(evDate) + "#") >= 0) {
+		    if (resultDates.indexOf("#" + AppUtils.formatDateKey(evDate)) >= 0) {
 		    	return true;
 			}else {
 				return false;

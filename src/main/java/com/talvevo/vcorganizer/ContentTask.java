@@ -525,6 +525,17 @@ public class ContentTask extends Fragment {
 	 * Needs item loaded. With getShareFromDB true, item_share_with is reread before rebuilding.
 	 * The layout hides only when shareMode is 0 and no friends are listed.
 	 */
+	/** Chat presence changed: the friends the task is shared with are shown again. */
+	void reloadPresence()
+	{
+		refreshFriends(true);
+	}
+
+	void refresh(boolean getShareFromDB)
+	{
+		refreshFriends(getShareFromDB);
+	}
+
 	public void refreshFriends(boolean getShareFromDB)
 	{
 

@@ -83,9 +83,9 @@ public class EventItem {
         startDateTime = pStartDateTime;
         endDateTime = pEndDateTime;
         entryId = pEntryId;
+        // The first argument is the item's row, which the screens read as rowId.
+        rowId = pEntryId;
         recurrenceRule = pRecurrenceRule;
-        // Every caller passes the item's title here, and getSubject reads it under that name.
-        subject = pRecurrenceRule;
         attendees = pAttendees;
         try {
             // A null categories string throws here and is caught, so recurring stays false.
@@ -376,8 +376,9 @@ public class EventItem {
         return endDateTime;
     }
 
+    /** The title: every caller passes it as the constructor's fourth argument, kept as recurrenceRule. */
     public String getSubject() {
-        return subject;
+        return getRecurrenceRule();
     }
 
     public String getCategories() {

@@ -310,7 +310,11 @@ public class TaskDatabase {
         Cursor c = rawQuery("select * from " + t);
         try { while (c.moveToNext()) Logger.log(t + ": " + android.database.DatabaseUtils.dumpCurrentRowToString(c)); } finally { c.close(); }
     }
-    public void setTableName(String t) { restoreTable = t; }
+    /** Opens all rows of the table for the backup writer (getRowCount, isEof, getColumnValue, moveNext). */
+    public void setTableName(String t) {
+        restoreTable = t; currentTable = t;
+        try { runQuery("select * from " + t); } catch (android.database.sqlite.SQLiteException e) { setCursor(null); } // a table this schema lacks is written empty
+    }
     public void finishTableRestore(String t) { restoreTable = null; }
     public void commitRestore() { commit(); }
     public void setBlob(long id, byte[] data) {

@@ -545,6 +545,15 @@ public class TitlesFragmentContacts extends Fragment {
 	 * The old thread is only flagged as cancelled, not interrupted or joined. Only the newest
 	 * thread stays referenced.
 	 */
+	/** Chat presence changed: the contacts are read again so that their status shows. */
+	void reloadPresence() {
+		startQuery(false);
+	}
+
+	void refresh(boolean requery) {
+		refreshList(requery, -1);
+	}
+
 	public void startQuery(boolean clear) {
 		try {
 			if (queryThread!=null)

@@ -312,7 +312,7 @@ public class VCContactdetail extends VCOBaseActivity {
 	mEditMenu.setOnDismissListener(new ContactDetailEditPopupDismissListener(this, mEditMenu));
 
 	// add action listener
-	mEditMenu.setOnActionItemClickListener(new ContactDetailEditPopupItemListener(this));
+	mEditMenu.setOnActionItemClickListener(new ContactSourceListener(this));
 
 	mEditMenu.showAtAnchor(anchor);
 	mEditMenu.setAnimStyle(4);
@@ -423,7 +423,7 @@ public class VCContactdetail extends VCOBaseActivity {
 		ll3.setOnClickListener(new TelClickListener(this));
 
 		// compose sms
-		ll4.setOnClickListener(new ContactDetailSmsClickListener(this));
+		ll4.setOnClickListener(new SmsClickListener(this));
 
 	    } else if (actionType == 1) {
 		// email action listener

@@ -1418,9 +1418,12 @@ public class VCEventpad extends VCOBaseActivity {
 			isCreateMode = true;
 			showStatusMessage(this.getString(R.string.menu_create_event));
 			
+			// The CATEGORY extra (or the diary category) holds the create values as filter XML.
+			createValues = category;
 			category = AppUtils.getTagValue(createValues, "cate_names");
 			// A shared event's category replaces the one from createValues.
 			if (sharedEvent != null) category = sharedEvent.category;
+			categories = category;
 			
 			if (NetworkUtils.isEntOrUsbLicensed(dbHelper)) {
 				try { 
@@ -2227,6 +2230,8 @@ public class VCEventpad extends VCOBaseActivity {
 							2);
 					}
 				}
+				// The calendar's month buffers reload with the saved event.
+				CalendarCache.markAllInvalid();
 			}
 			else {
 				CalendarEventHelper.createAndroidEvent(this,
@@ -3121,8 +3126,8 @@ public class VCEventpad extends VCOBaseActivity {
 			else
 			{
 				collectFormValues();
-				newIntent.putExtra("START_TIME", eventData2.startTime);
-				newIntent.putExtra("END_TIME", eventData2.endTime);
+				newIntent.putExtra("START_TIME", eventData2.startDateTime);
+				newIntent.putExtra("END_TIME", eventData2.endDateTime);
 			}
 			// Only action 1 passes the existing row id
 			if(action == 1)

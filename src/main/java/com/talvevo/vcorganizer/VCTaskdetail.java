@@ -1632,7 +1632,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 			return;
 		}
 		try {
-			LinearLayout.LayoutParams colorParams = new LinearLayout.LayoutParams(UiConstants.colorBarWidth, -1);
+			LinearLayout.LayoutParams colorParams = new LinearLayout.LayoutParams(V2vConfig.retryLimit, -1);
 			colorParams.setMargins(1, 1, 8, 1);
 			Logger.log("PrintItemCategories strCat " + strCat);
 			// Without a colour list, each name's colour is looked up in the database, and all
@@ -2292,10 +2292,10 @@ public class VCTaskdetail extends VCOBaseActivity {
 			if (this.linksLayout == null) {
 				this.linksLayout = LinkUtils.getLinksLayout(this, database, rowId, 1, this.linksLayout);
 				if (this.linksLayout != null) {
-					// The link header label depends on LinkUtils.sortField: 13 shows the start
+					// The link header label depends on LinkUtils.defaultLinkState: 13 shows the start
 					// label, 0 the due date label, and any other value no label.
-					String linkTimestamp = LinkUtils.sortField == 0 ? getString(R.string.title_duedate) : "";
-					String strTempLinks = (LinkUtils.sortField == 13 ? getString(R.string.title_start) : linkTimestamp) + " ( "
+					String linkTimestamp = LinkUtils.defaultLinkState == 0 ? getString(R.string.title_duedate) : "";
+					String strTempLinks = (LinkUtils.defaultLinkState == 13 ? getString(R.string.title_start) : linkTimestamp) + " ( "
 							+ this.linksLayout.getChildCount() + " )";
 					linksHeader = AppUtils.createSectionHeader(this, getString(R.string.links), -1, strTempLinks, true);
 					readonlyLayout.addView(linksHeader, rowParams);
@@ -3761,8 +3761,8 @@ public class VCTaskdetail extends VCOBaseActivity {
 
 							LinkUtils.getLinksLayout(this, database, rowId, 1, linksLayout);
 
-							String linkTimestamp = (LinkUtils.sortField == 0 ? getString(R.string.title_duedate) : "");
-							String strTempLinks = (LinkUtils.sortField == 13 ? getString(R.string.title_start) : linkTimestamp)
+							String linkTimestamp = (LinkUtils.defaultLinkState == 0 ? getString(R.string.title_duedate) : "");
+							String strTempLinks = (LinkUtils.defaultLinkState == 13 ? getString(R.string.title_start) : linkTimestamp)
 									+ " ( " + linksLayout.getChildCount() + " )";
 
 							AppUtils.updateSectionHeader(this, getString(R.string.links), -1, strTempLinks, true, linksHeader);

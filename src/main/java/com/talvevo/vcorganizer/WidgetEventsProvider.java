@@ -126,7 +126,7 @@ public class WidgetEventsProvider extends AppWidgetProvider {
 
             final EventItem item = data.get(scanIndex).getItem();
             RemoteViews eventRow = new RemoteViews(context.getPackageName(), R.layout.widget_cell_item);
-            eventRow.setTextViewText(R.id.txt_title, item.getRecurrenceRule());
+            eventRow.setTextViewText(R.id.txt_title, item.getSubject());
 
             if (showFillerDays) {
                 if (GINGERBREAD_API_LEVEL >= 8) {
@@ -201,7 +201,7 @@ public class WidgetEventsProvider extends AppWidgetProvider {
         final SimpleDateFormat multiDayFormatter = new SimpleDateFormat(multiDayTimePattern);
         final SimpleDateFormat overnightFormatter = new SimpleDateFormat(overnightTimePattern);
 
-        final String rowTitle = item.getRecurrenceRule();
+        final String rowTitle = item.getSubject();
         final String rowAttendees = item.getAttendees();
         final String rowStartDate = item.getStartDateTime();
         final String rowEndDate = item.getEndDateTime();

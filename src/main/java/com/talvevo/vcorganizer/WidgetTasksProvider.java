@@ -879,14 +879,14 @@ public class WidgetTasksProvider extends AppWidgetProvider {
 
                 if (columnMode != 1) {
                     if ((i + (bIdentHeader?1:0)) % 2 != 0) {
-                        taskRV.setTextViewText(R.id.widget_row_line1_c1,tasks[i].getRecurrenceRule());
+                        taskRV.setTextViewText(R.id.widget_row_line1_c1,tasks[i].getSubject());
                     } else {
                         taskRV.setTextViewText(R.id.widget_row_line1,
-                                tasks[i].getRecurrenceRule());
+                                tasks[i].getSubject());
                     }
                 } else {
                     taskRV.setTextViewText(R.id.widget_row_line1,
-                            tasks[i].getRecurrenceRule());
+                            tasks[i].getSubject());
                 }
 
                 // ///////////////////Open Task////////////////////////////////

@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +32,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TabletRemindersTest {
+
+	@Before
+	public void freshDatabase() {
+		// The shared connection would still point at the previous test's database file.
+		TaskDatabase.closeShared();
+	}
 
 	private Context app() {
 		return RuntimeEnvironment.getApplication();
@@ -78,6 +85,23 @@ public class TabletRemindersTest {
 		assertNotNull(tab.tasksTitles);
 		assertTrue(tab.tasksTitles.isAdded());
 		assertNotNull(tab.tasksTitles.getView());
+
+		// A row click shows the item in the content pane.
+		Calendar later = Calendar.getInstance();
+		later.add(Calendar.DAY_OF_YEAR, 2);
+		long taskId = addTaskWithReminder("Renew the passport", later);
+		WidgetHelper.updateContent(tab, taskId, MainTabActivity.TAB_TASKS, false);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(tab.tasksFragment.isAdded());
+		assertEquals(taskId, tab.tasksFragment.taskId);
+
+		// The other tabs host their own lists.
+		tab.showTab(-1L, MainTabActivity.TAB_CONTACTS, false, "");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(tab.contactListView.isAdded());
+		tab.showTab(-1L, MainTabActivity.TAB_NOTES, false, "");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(tab.notesTitles.isAdded());
 	}
 
 	@Test

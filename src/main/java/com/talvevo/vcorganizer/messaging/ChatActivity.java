@@ -42,6 +42,10 @@ public class ChatActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
+        // The action bar tabs need AppCompat's theme, which comes with the library's resources.
+        int theme = getResources().getIdentifier("Theme.AppCompat.Light.DarkActionBar", "style", getPackageName());
+        if (theme != 0)
+            setTheme(theme);
         super.onCreate(savedInstanceState);
         if (getIntent().getBooleanExtra("START_SERVICE_ONLY", false)) {
             startService(new Intent(MainService.ACTION_CONNECT).setClass(this, MainService.class));

@@ -551,7 +551,7 @@ public class MainService extends Service {
             } catch (Exception ex3) {
                 Logger.log("Save Voice Error:" + ex3.getMessage());
             }
-            long rowID2 = this.database.addMessage(from, to, me, whereFrom);
+            long rowID2 = this.database.addMessage(me.fromUser, me.toUser, me, whereFrom);
             // The row id is kept on me because banMessage and sendComments2Members below use it.
             me.rowId = rowID2;
             if (rowID2 > 0 && _buddy3 != null) {

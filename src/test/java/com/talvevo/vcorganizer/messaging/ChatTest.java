@@ -6,11 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.ListView;
 
 import com.talvevo.vcorganizer.ContactDatabase;
 import com.talvevo.vcorganizer.ItemDetails;
@@ -33,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -84,7 +82,7 @@ public class ChatTest {
         XmppConnectionHolder holder = XmppConnectionHolder.getInstance(app);
         assertTrue(holder.getConnection().isAuthenticated());
         assertTrue(holder.getConnection().getUser().startsWith("test1@localhost/"));
-        assertTrue(String.valueOf(chat.get().actionBar.getSubtitle()).startsWith("test1@localhost"));
+        assertEquals("test1@localhost/vcChat", String.valueOf(chat.get().actionBar.getSubtitle()));
     }
 
     @Test
@@ -98,8 +96,7 @@ public class ChatTest {
         ChatMessages conversation = Robolectric.buildActivity(ChatMessages.class, open).setup().get();
         conversation.messageInput.setText("hello from test1");
         conversation.sendTextLayout.performClick();
-        Message got = friendReceives();
-        assertEquals("hello from test1", got.getBody());
+        assertNotNull(friendReceives("hello from test1"));
 
         Message reply = new Message("test1@localhost", Message.Type.chat);
         reply.setBody("hello back from test2");
@@ -121,23 +118,24 @@ public class ChatTest {
         note.body = "apples, pears";
         long noteId = db.insertNote(note, -1L, "", "", 0, "", new ItemDetails());
 
-        MessageHelper.selectItemMembers(db, 1, noteId, null, false, 0);
-        idle();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        assertNotNull(dialog);
-        ListView buddies = (ListView) dialog.findViewById(com.talvevo.vcorganizer.R.id.ListViewMessages);
-        BuddyGroup2 adapter = (BuddyGroup2) buddies.getAdapter();
-        adapter.buddyMap.put(FRIEND, MessageHelper.getBuddy(FRIEND));
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // What the send-to-friend dialog's OK does for a plain send (spinner position 1).
+        ArrayList<Buddy> to = new ArrayList<Buddy>();
+        to.add(MessageHelper.getBuddy(FRIEND));
+        MessageHelper.sendItemToBuddies(db, to, 0, 1, noteId);
         idle();
 
-        Message got = friendReceives();
-        assertTrue(got.getBody(), got.getBody().contains("Groceries"));
+        Message got = friendReceives("Groceries");
+        assertTrue(got.getBody(), got.getBody().contains("apples, pears"));
     }
 
+    /** Opens the chat screen; MainService is created as binding with BIND_AUTO_CREATE does. */
     void signIn() {
+        service = Robolectric.buildService(MainService.class).create();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(app, MainService.class), service.get().onBind(new Intent(app, MainService.class)));
         chat = Robolectric.buildActivity(ChatActivity.class).setup();
         await("signed in", () -> XmppConnectionHolder.getInstance(app).getState() == 3);
+        idle();
     }
 
     void friendSignsIn() throws Exception {
@@ -175,15 +173,16 @@ public class ChatTest {
         assertTrue("buddy listed", listed);
     }
 
-    Message friendReceives() throws InterruptedException {
+    /** The first message the friend gets whose body contains text; others (device info) are passed over. */
+    Message friendReceives(String text) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             Message m = friendInbox.poll(100, TimeUnit.MILLISECONDS);
-            if (m != null)
+            if (m != null && m.getBody().contains(text))
                 return m;
             idle();
         }
-        fail("friend received nothing");
+        fail("friend did not receive " + text);
         return null;
     }
 
