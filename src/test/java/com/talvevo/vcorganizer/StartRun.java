@@ -22,8 +22,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The README's start command (mvn -B -q test -Dtest=StartRun): launches StartApp as the launcher
- * does, follows the screens it opens, prints what the last one shows and saves a screenshot of it
- * to target/start-screen.png.
+ * does, follows the screens it opens, prints what each shows and saves a screenshot of each to
+ * target/start-screen-N-Name.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,21 +35,26 @@ public class StartRun {
                 .setClassName(RuntimeEnvironment.getApplication(), StartApp.class.getName());
         Activity screen = Robolectric.buildActivity(StartApp.class, intent).setup().get();
         System.out.println("started: " + screen.getClass().getSimpleName());
-        for (int hop = 0; hop < 5; hop++) {
+        for (int hop = 1; hop <= 5; hop++) {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next == null || next.getComponent() == null) break;
             Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
             screen = Robolectric.buildActivity(type, next).setup().get();
-            System.out.println("opened: " + type.getSimpleName());
+            show(screen, hop);
         }
+    }
+
+    private static void show(Activity screen, int hop) throws Exception {
         View root = screen.getWindow().getDecorView();
         StringBuilder shown = new StringBuilder();
         collectText(root, shown);
-        System.out.println("screen " + screen.getClass().getSimpleName() + " shows:\n" + shown);
+        String name = screen.getClass().getSimpleName();
+        System.out.println("opened " + name + ", which shows:\n" + shown);
         int w = root.getWidth() > 0 ? root.getWidth() : 480, h = root.getHeight() > 0 ? root.getHeight() : 800;
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        File out = new File("target/start-screen.png");
+        File out = new File("target/start-screen-" + hop + "-" + name + ".png");
+        out.getParentFile().mkdirs();
         try (FileOutputStream stream = new FileOutputStream(out)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         }
