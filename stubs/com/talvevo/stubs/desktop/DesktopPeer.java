@@ -4,8 +4,9 @@
 // connects to (port 8182 unless told otherwise) and as the USB client that asks the phone on port
 // 38382 and then connects to its sync port 38383. It speaks protocol level 7 in plain (not folder)
 // sync, both directions, without attachments, photos or deletions. Items are the phone's record
-// XML (<vc_field>value</vc_field>); each carries the desktop's entry id in vc_entryid and its last
-// change on the desktop. Run standalone: java DesktopPeer <folder> [port] [password].
+// XML (<field>value</field>); each carries the desktop's entry id in entryid and its last change on
+// the desktop, and goes to the phone wrapped in its type (<note>...</note>), as the phone reads it.
+// Run standalone: java DesktopPeer <folder> [port] [password].
 package com.talvevo.stubs.desktop;
 
 import java.io.ByteArrayOutputStream;
@@ -74,22 +75,28 @@ public class DesktopPeer {
     }
 
     static String tag(String xml, String name) {
-        String open = "<vc_" + name + ">";
+        String open = "<" + name + ">";
         int s = xml.indexOf(open);
         if (s < 0) return "";
-        int e = xml.indexOf("</vc_" + name + ">", s);
+        int e = xml.indexOf("</" + name + ">", s);
         return e < 0 ? "" : xml.substring(s + open.length(), e);
     }
 
     static String withTag(String xml, String name, String value) {
-        String open = "<vc_" + name + ">";
-        String close = "</vc_" + name + ">";
+        String open = "<" + name + ">";
+        String close = "</" + name + ">";
         int s = xml.indexOf(open);
         int e = s < 0 ? -1 : xml.indexOf(close, s);
         if (s >= 0 && e >= 0) {
             return xml.substring(0, s) + open + value + xml.substring(e);
         }
         return open + value + close + xml;
+    }
+
+    /** An item as it goes to the phone: wrapped in its type, categories as category, notes as note. */
+    static String wire(String type, Item item) {
+        String name = type.equals("categories") ? "category" : type.substring(0, type.length() - 1);
+        return "<" + name + ">" + item.xml + "</" + name + ">";
     }
 
     /** Adds or changes an item as a desktop user would; returns its entry id. */
@@ -392,7 +399,7 @@ public class DesktopPeer {
             s.send(Integer.toString(out.size()));
             s.recv();
             for (Item i : out) {
-                s.sendList(i.xml);
+                s.sendList(wire("categories", i));
                 s.recv(); // NEXT CATEGORY
             }
             s.send("READY");
@@ -428,7 +435,7 @@ public class DesktopPeer {
             s.send(Integer.toString(out.size()));
             s.recv();
             for (Item i : out) {
-                s.sendList(i.xml);
+                s.sendList(wire(type, i));
                 s.recv(); // attachments answer
             }
             s.send("False"); // do not remove from the desktop
@@ -465,7 +472,7 @@ public class DesktopPeer {
             s.send(Integer.toString(out.size()));
             s.recv();
             for (Item i : out) {
-                s.sendList(i.xml);
+                s.sendList(wire(type, i));
                 s.recv(); // attachments answer
                 s.send("NEXT");
                 s.recv(); // a tag, or [conflict] when the phone kept its own version

@@ -680,7 +680,8 @@ public class AppUtils {
         openRow(c, cls, rowId, -1L, extra);
     }
     public static void openCategorize(Activity a, TaskDatabase db, int action, String table, long rowId) {
-        Intent i = screen(a, "VCCategorize"); i.putExtra("ACTION", Integer.toString(action)); i.putExtra("TABLENAME", table); i.putExtra("ROWID", Long.toString(rowId));
+        Intent i = screen(a, "VCCategorize"); i.putExtra("ACTION", action); i.putExtra("TABLE", table); i.putExtra("ROWID", rowId);
+        i.putExtra("UPDATE_ON_EXIT", true); i.putExtra("FILTER", nullToEmpty(db.getColumnValue(table, rowId, "categories")));
         a.startActivityForResult(i, action);
     }
     public static void openCategorySelect(Context c, long widgetId, String category, int action) { openSelectCategory(c, widgetId, category, action); }
@@ -868,7 +869,14 @@ public class AppUtils {
     public static void setLicenseExpiry(String license, String expiry) {
         if (appContext != null) { TaskDatabase db = new TaskDatabase(appContext); db.setProperty("license_expiry", "", expiry); db.close(); }
     }
-    public static void promptLicense(Activity a) { start(a, screen(a, "Register")); }
+    /** Opens the registration screen when use must stop: no licence and the trial is over. */
+    public static void promptLicense(Activity a) {
+        if (appContext == null) appContext = a.getApplicationContext();
+        TaskDatabase db = new TaskDatabase(a);
+        boolean stop = checkLicense(a, db);
+        db.close();
+        if (stop) start(a, screen(a, "Register"));
+    }
     /** Asks the licence server (host from the "license_host" setting) to register a key; returns its reply. */
     public static String registerLicense(Context c, String user, String password, String email) {
         TaskDatabase db = new TaskDatabase(c);
@@ -877,15 +885,24 @@ public class AppUtils {
         return NetworkUtils.postForm("http://" + host + ":" + NetworkUtils.LICENSE_PORT + "/register",
                 wrapXMLField("user", user) + wrapXMLField("password", password) + wrapXMLField("email", email) + wrapXMLField("device_id", getAndroidId(c)));
     }
+    /**
+     * True when the caller may go on: no app password or pattern is set, or the last login is recent.
+     * Otherwise the login screen opens, for result 109 from a screen; from a widget (mode is its
+     * type) the login replays the widget's tap.
+     */
     public static boolean showPasswordPrompt(Context c, int mode) {
         TaskDatabase db = new TaskDatabase(c);
         String pw = db.getProperty("app_password", "", "");
+        String guest = db.getProperty("app_passwordguest", "", "");
         db.close();
-        if (isEmpty(pw) || isLoggedIn(currentDate)) return false;
-        start(c, screen(c, "VCChangePassword").putExtra("MODE", "LOGIN").putExtra("ACTION", Integer.toString(mode)));
-        return true;
+        if ((isEmpty(pw) && isEmpty(guest)) || isLoggedIn(currentDate)) return true;
+        Intent i = screen(c, "VCChangeGuestPass").putExtra("ACTION", "login").putExtra("PASSWORD", pw).putExtra("PASSWORDGUEST", guest);
+        if (c instanceof Activity) { ((Activity) c).startActivityForResult(i, 109); return false; }
+        start(c, i.putExtra("CallFromWidget", "True").putExtra("WIDGET_TYPE", mode));
+        return false;
     }
-    public static boolean startPasswordLogin(Activity a, TaskDatabase db) { return showPasswordPrompt(a, 0); }
+    /** True when the login screen was opened. */
+    public static boolean startPasswordLogin(Activity a, TaskDatabase db) { return !showPasswordPrompt(a, 0); }
     public static void handleNotification(Activity a, TaskDatabase db) { db.refreshReminders(); }
 
     // ---------------------------------------------------------------- services, alarms and sync starts

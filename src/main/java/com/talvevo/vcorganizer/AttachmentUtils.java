@@ -1043,9 +1043,10 @@ public class AttachmentUtils
     {
         try
         {
-            taskdb.updateRows(AppUtils.getTableName(item_type), "att_files is not null", null);
+            // The rows with attachments, walked from the first one.
+            taskdb.selectItems(AppUtils.getTableName(item_type), "att_files is not null", null, null);
 
-            taskdb.beginBatch();
+            taskdb.moveToFirst();
 
             ItemAttachments emptyFiles=new ItemAttachments(taskdb.context);
             long item_rowid=-1;

@@ -1381,7 +1381,7 @@ public class ContactEdit extends VCOBaseActivity {
 					this));
 			editText.setOnTouchListener(new EditTextTouchListener(this));
 
-			editText.addTextChangedListener(new FieldTextWatcher(this));
+			editText.addTextChangedListener(new FieldTextWatcher(this, editText));
 
 			lLayout.addView(editText, fieldParams);
 			// The FileAs row gets a refresh button beside the editor. The container is switched to

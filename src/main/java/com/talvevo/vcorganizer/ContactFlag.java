@@ -506,8 +506,8 @@ public class ContactFlag extends VCOBaseActivity {
 
 			// "2" here and "0" in delete() are the only flag status values this screen writes.
 			db.updateContactFlag("contacts", rowId,
-					"2", flagRequest, dueDate,
-					taskStartDate, reminderSet, reminderTime);
+					flagRequest, "2", taskStartDate,
+					dueDate, reminderSet, reminderTime);
 
 			// db is nulled after closing so onDestroy does not release it a second time.
 			this.db.close();

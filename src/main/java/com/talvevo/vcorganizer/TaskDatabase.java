@@ -414,13 +414,9 @@ public class TaskDatabase {
     public void queryTable(String t, String where, String order) { query(t, where, order, null); }
     public void queryItems(String t, String where, String order) { query(t, where, order, null); }
     public void query(String t, String where, String order) { query(t, where, order, null); }
-    public void query(String t, String where, String order, String limit) {
-        currentTable = t;
-        String sql = "select * from " + t;
-        if (emptyToNull(where) != null) sql += " where " + where;
-        if (emptyToNull(order) != null) sql += " order by " + order;
-        if (emptyToNull(limit) != null) sql += " limit " + limit;
-        runQuery(sql);
+    /** The callers' fourth argument is the category filter XML of the list (FilterParams.filterXml). */
+    public void query(String t, String where, String order, String filterXml) {
+        selectTable(t, where, order, filterXml);
     }
     /** Rows of a table by where and order, kept to the categories that a filter's XML names. */
     public void selectTable(String t, String where, String order, String filterXml) {
@@ -2069,8 +2065,8 @@ public class TaskDatabase {
     public boolean saveAttachmentInfo(int type, long id, ItemAttachments a, boolean update) { return saveAttachments(type, id, a, update); }
     public boolean updateAttachments(int type, long id, ItemAttachments a, boolean update) { return saveAttachments(type, id, a, update); }
     public boolean writeRecord(int type, long id, ItemAttachments a, boolean update, String sourceUrl) { return saveAttachments(type, id, a, update); }
-    public boolean saveAttachments(int type, long id, AttachmentBuffer b, boolean update) { return updateRowLmt(itemTable(type), id); }
-    public boolean setItemStatus(int type, long id, AttachmentBuffer b, boolean update) { return updateRowLmt(itemTable(type), id); }
+    public boolean saveAttachments(int type, long id, AttachmentBuffer b, boolean update) { return saveAttachments(type, id, (ItemAttachments) b, update); }
+    public boolean setItemStatus(int type, long id, AttachmentBuffer b, boolean update) { return saveAttachments(type, id, (ItemAttachments) b, update); }
     public boolean saveItem(String t, long id, boolean markSync, ItemDetails d) {
         ContentValues v = new ContentValues(); v.put("lmtime", nowLmt());
         if (markSync) v.put("syncflag", 1);
@@ -2319,7 +2315,7 @@ public class TaskDatabase {
         if (!keepCache) sdb().delete("properties", null, null);
         if (h != null) h.sendEmptyMessage(0);
     }
-    public void resetTable(String t, String a, String b) { clearTable(t); }
+    public void resetTable(String t, String a, String b) { query(t, a, b, null); }
     public void resetState() { closeCursor(); }
     public void dropIndex() { sdb().execSQL("DROP INDEX IF EXISTS idx_properties"); }
     public void clearIndex() { dropIndex(); }

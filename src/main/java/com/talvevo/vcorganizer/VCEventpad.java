@@ -4188,13 +4188,7 @@ public class VCEventpad extends VCOBaseActivity {
 				Logger.log("setActivityHeader SetEdit Error:" + e.getMessage());
 			}
 		}		
-		
-		// Only a negative existingId resets the form; an id of 0 does not.
-		if (existingId < 0) // create new
-		{
-			updateDateTimeViews();
-		}
-		
+		// A new event's form is filled by setPageMode(0) once all views are found.
 	}	
 	
 

@@ -157,4 +157,30 @@ public class TabletRemindersTest {
 		assertEquals(0, pad.notifications.size());
 		assertEquals("2", storedReminders().get(0).status);
 	}
+
+	@Test
+	public void eventReminderFiresItsMinutesBeforeTheStart() {
+		Calendar start = Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC"));
+		start.add(Calendar.MINUTE, 5);
+		Calendar end = (Calendar) start.clone();
+		end.add(Calendar.HOUR_OF_DAY, 1);
+		EventData e = new EventData();
+		e.title = "Team meeting";
+		e.start = AppUtils.formatDateTimeNoSeconds(start);
+		e.end = AppUtils.formatDateTimeNoSeconds(end);
+		e.reminderSet = "True";
+		e.reminderMinutes = "15";
+		long eventId = new TaskDatabase(app()).insertEvent(e);
+
+		Context c = app();
+		Intent alarm = new Intent(AppUtils.getPackageNameCached(c) + ".action.ALARM").setClass(c, AlarmReceiver.class);
+		new AlarmReceiver().onReceive(c, alarm);
+
+		NotificationManager nm = (NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE);
+		List<Notification> shown = shadowOf(nm).getAllNotifications();
+		assertEquals(1, shown.size());
+		Intent open = shadowOf(shown.get(0).contentIntent).getSavedIntent();
+		assertEquals(0, open.getIntExtra("ITEM_TYPE", -1));
+		assertEquals(Long.toString(eventId), open.getStringExtra("ROWID"));
+	}
 }

@@ -24,7 +24,7 @@ import org.apache.http.impl.DefaultHttpServerConnection;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.protocol.BasicHttpProcessor;
-import org.apache.http.protocol.HttpRequestHandlerRegistry;
+import org.apache.http.protocol.UriHttpRequestHandlerMapper;
 import org.apache.http.protocol.HttpService;
 import org.apache.http.protocol.ResponseConnControl;
 import org.apache.http.protocol.ResponseContent;
@@ -38,7 +38,7 @@ public class WebServerThread extends Thread {
 	private BasicHttpProcessor httpProcessor = null;
 	private BasicHttpContext httpContext = null;
 	private HttpService httpService = null;
-	private HttpRequestHandlerRegistry handlerRegistry = null;
+	private UriHttpRequestHandlerMapper handlerRegistry = null;
 	private NotificationManager  notificationManager=null;
     ServerSocket plainSocket;
     SSLServerSocket sslSocket;
@@ -61,11 +61,8 @@ public class WebServerThread extends Thread {
 		httpProcessor.addInterceptor(new ResponseContent());
 		httpProcessor.addInterceptor(new ResponseConnControl());
 
-		httpService = new HttpService(httpProcessor,
-				new DefaultConnectionReuseStrategy(),
-				new DefaultHttpResponseFactory());
-
-		handlerRegistry = new HttpRequestHandlerRegistry();
+		// The mapper matches the request's path without its query, as the exact patterns below need.
+		handlerRegistry = new UriHttpRequestHandlerMapper();
 	    handlerRegistry.register("/message*", new WebSmsHandler(context, notificationManager));
 	    handlerRegistry.register("/dir*", new WebServer(context, port));
 	    handlerRegistry.register("/cts*", new SmartLinkHandler(context, port));
@@ -93,7 +90,9 @@ public class WebServerThread extends Thread {
 	    handlerRegistry.register("/copy*", new HomePageHandler(context));
 	    handlerRegistry.register("/locations*", new LocationsHandler(context, port));
 	    
-	    httpService.setHandlerResolver(handlerRegistry);
+	    httpService = new HttpService(httpProcessor,
+				new DefaultConnectionReuseStrategy(),
+				new DefaultHttpResponseFactory(), handlerRegistry);
 	    
 	}
 

@@ -11,9 +11,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.talvevo.vcorganizer.AppUtils;
 import com.talvevo.vcorganizer.ContactDatabase;
 import com.talvevo.vcorganizer.ItemDetails;
 import com.talvevo.vcorganizer.ItemEntity;
+import com.talvevo.vcorganizer.MessageEntity;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketListener;
@@ -107,25 +109,57 @@ public class ChatTest {
 
     @Test
     public void sendsANoteToAFriend() throws Exception {
+        Message got = signInAndSendNote();
+        assertEquals("1", got.getProperty("MSG_VC"));
+        assertTrue(meta(got).contains("<body>apples, pears</body>"));
+    }
+
+    @Test
+    public void aNoteFromAFriendArrivesAsANote() throws Exception {
+        app.getSharedPreferences("vcChat", Context.MODE_PRIVATE).edit().putString("imMsgAutoAccept", "on").commit();
+        Message got = signInAndSendNote();
+
+        // The friend's organizer sends its own note the same way: the same message with its own
+        // note (title, guid) and share id.
+        String plain = meta(got);
+        String guid = AppUtils.extractVcTagValue(plain, "item_guid");
+        String shareId = AppUtils.extractVcTagValue(plain, "MSG_SHARE_ID");
+        String meta = AesCrypto.toBase64(plain.replace("<title>Groceries</title>", "<title>Recipes</title>")
+                .replace(guid, "friend-note-1").replace(shareId, "friend-share-1"));
+        Message back = new Message("test1@localhost", Message.Type.chat);
+        back.setBody(got.getBody());
+        back.setProperty("MSG_ENCRYPTED", "0");
+        back.setProperty("MSG_VC", "1");
+        back.setProperty("MSG_META", meta);
+        back.setProperty("MSG_META_SIZE", Integer.toString(meta.length()));
+        friend.sendPacket(back);
+        ContactDatabase db = new ContactDatabase(app);
+        db.open();
+        await("note imported", () -> {
+            db.queryItems("notes", "title=?", new String[] {"Recipes"});
+            return !db.isCursorAfterLast();
+        });
+        assertEquals("apples, pears", db.getCursorString("body"));
+    }
+
+    /**
+     * Signs in, adds the friend and sends it a new note the way the send-to-friend dialog's OK does
+     * for a plain send (spinner position 1); returns the message the friend gets.
+     */
+    Message signInAndSendNote() throws Exception {
         signIn();
         friendSignsIn();
         addFriendOnBuddiesTab();
-
         ContactDatabase db = new ContactDatabase(app);
         db.open();
         ItemEntity note = new ItemEntity();
         note.title = "Groceries";
         note.body = "apples, pears";
         long noteId = db.insertNote(note, -1L, "", "", 0, "", new ItemDetails());
-
-        // What the send-to-friend dialog's OK does for a plain send (spinner position 1).
         ArrayList<Buddy> to = new ArrayList<Buddy>();
         to.add(MessageHelper.getBuddy(FRIEND));
         MessageHelper.sendItemToBuddies(db, to, 0, 1, noteId);
-        idle();
-
-        Message got = friendReceives("Groceries");
-        assertTrue(got.getBody(), got.getBody().contains("apples, pears"));
+        return friendReceives("Groceries");
     }
 
     /** Opens the chat screen; MainService is created as binding with BIND_AUTO_CREATE does. */
@@ -178,7 +212,7 @@ public class ChatTest {
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             Message m = friendInbox.poll(100, TimeUnit.MILLISECONDS);
-            if (m != null && m.getBody().contains(text))
+            if (m != null && (m.getBody().contains(text) || meta(m).contains(text)))
                 return m;
             idle();
         }
@@ -186,12 +220,18 @@ public class ChatTest {
         return null;
     }
 
+    /** The item a message carries: its MSG_META property, base64 when no buddy password is set. */
+    static String meta(Message m) {
+        String meta = (String) m.getProperty("MSG_META");
+        return meta == null ? "" : AesCrypto.fromBase64(meta);
+    }
+
     boolean conversationHas(String text) {
         ContactDatabase db = new ContactDatabase(app);
         db.open();
-        ArrayList<com.talvevo.vcorganizer.MessageEntity> out = new ArrayList<com.talvevo.vcorganizer.MessageEntity>();
+        ArrayList<MessageEntity> out = new ArrayList<MessageEntity>();
         db.loadMessages("test1@localhost", null, FRIEND, 100, out);
-        for (com.talvevo.vcorganizer.MessageEntity m : out)
+        for (MessageEntity m : out)
             if (text.equals(m.message))
                 return true;
         return false;

@@ -1,0 +1,343 @@
+package com.talvevo.vcorganizer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The contact jobs from StartApp on: a contact added in ContactEdit and seen in the list and the
+ * detail screen, edited, flagged, called, texted, mailed, mapped, linked and deleted.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContactsJobsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private Intent editorRequest, detailRequest;
+
+    /** The database connection is shared by the program; each test gets its own file. */
+    @After
+    public void closeTheDatabase() {
+        TaskDatabase.closeShared();
+    }
+
+    @Test
+    public void contactAddedInTheEditorShowsInTheListAndTheDetail() {
+        VCContactpad pad = openContacts();
+        addContact(pad);
+        assertTrue(listed(pad).toString(), listed(pad).toString().contains("Lovelace"));
+
+        VCContactdetail detail = openDetail(pad, "Ada");
+        String shown = text(detail.getWindow().getDecorView());
+        for (String value : new String[] {"Ada", "Lovelace", "5551234", "5559876", "ada@example.org"})
+            assertTrue(value + " not in " + shown, shown.contains(value));
+        Contact stored = stored("Ada");
+        assertEquals("19801210", stored.birthday.substring(0, 8));
+    }
+
+    @Test
+    public void contactIsEditedAndDeleted() {
+        VCContactpad pad = openContacts();
+        addContact(pad);
+        VCContactdetail detail = openDetail(pad, "Ada");
+        detail.handleMenuAction(6);
+        Intent request = shadowOf(detail).getNextStartedActivityForResult().intent;
+        ContactEdit edit = Robolectric.buildActivity(ContactEdit.class, request).setup().get();
+        idle();
+        type(edit, "LastName", "Byron");
+        edit.header.getLeftButton().performClick();
+        waitFor(edit::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+        shadowOf(detail).receiveResult(request, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
+        idle();
+        assertEquals("Byron", stored("Ada").lastName);
+        assertTrue(text(detail.getWindow().getDecorView()).contains("Byron"));
+
+        detail.handleMenuAction(17);
+        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(detail.isFinishing());
+        assertEquals(-1L, rowId("Ada"));
+        shadowOf(pad).receiveResult(detailRequest, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        settle(pad);
+        assertFalse(listed(pad).toString().contains("Byron"));
+    }
+
+    @Test
+    public void callSmsMailAndMapLeaveAsIntents() {
+        VCContactpad pad = openContacts();
+        addContact(pad);
+        VCContactdetail detail = openDetail(pad, "Ada");
+        View root = detail.getWindow().getDecorView();
+
+        rows(root, "5551234").get(0).performClick();
+        Intent call = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, call.getAction());
+        assertEquals("tel:5551234", call.getDataString());
+
+        rows(root, "5559876").get(1).performClick();
+        Intent sms = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals("smsto:5559876", sms.getDataString());
+
+        rows(root, "ada@example.org").get(0).performClick();
+        Intent mail = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("ada@example.org", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+
+        ArrayList<View> address = rows(root, "12 Baker St,London");
+        assertFalse(text(root), address.isEmpty());
+        address.get(0).performClick();
+        Intent map = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, map.getAction());
+        assertTrue(map.getDataString(), map.getDataString().startsWith("geo:0,0?q=12%20Baker%20St"));
+    }
+
+    @Test
+    public void contactIsFlaggedFromTheList() {
+        VCContactpad pad = openContacts();
+        addContact(pad);
+        pad.selectedRowId = rowId("Ada");
+        pad.onContextItemSelected(new RoboMenuItem(13));
+        Intent request = shadowOf(pad).getNextStartedActivityForResult().intent;
+        ContactFlag flag = Robolectric.buildActivity(ContactFlag.class, request).setup().get();
+        flag.flagEdit.setText("Call back");
+        button(flag.getWindow().getDecorView(), flag.getString(R.string.ok)).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(flag).getResultCode());
+        Contact c = stored("Ada");
+        assertEquals("2", c.flagStatus);
+        assertEquals("Call back", c.flagRequest);
+    }
+
+    /** A field reached with the keyboard's Next, not touched, still gets saved. */
+    @Test
+    public void fieldReachedByKeyboardIsSaved() {
+        VCContactpad pad = openContacts();
+        pad.findViewById(R.id.search_contact_index_add).performClick();
+        Intent request = shadowOf(pad).getNextStartedActivityForResult().intent;
+        ContactEdit edit = Robolectric.buildActivity(ContactEdit.class, request).setup().get();
+        idle();
+        type(edit, "FirstName", "Grace");
+        EditText last = find(edit.getWindow().getDecorView(), EditText.class, "LastName");
+        last.requestFocus();
+        last.setText("Hopper");
+        edit.header.getLeftButton().performClick();
+        waitFor(edit::isFinishing);
+        assertEquals("Hopper", stored("Grace").lastName);
+    }
+
+    /** A file added to a stored contact in its detail screen is written to the row. */
+    @Test
+    public void attachmentAddedInTheDetailIsStored() throws Exception {
+        VCContactpad pad = openContacts();
+        addContact(pad);
+        VCContactdetail detail = openDetail(pad, "Ada");
+        java.io.File file = new java.io.File(app.getCacheDir(), "card.txt");
+        java.nio.file.Files.write(file.toPath(), "hello".getBytes());
+        Logger.enableLogCat(); org.robolectric.shadows.ShadowLog.stream = System.out;
+        detail.addAttachment(file.getPath(), false);
+        long id = rowId("Ada");
+        waitFor(() -> {
+            TaskDatabase db = new TaskDatabase(app);
+            db.open();
+            String files = db.getColumnString("contacts", id, "att_files");
+            db.close();
+            return files != null && files.contains("card.txt");
+        });
+    }
+
+    private VCContactpad openContacts() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("DEFAULT_START", 2).commit();
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(app, StartApp.class.getName());
+        Robolectric.buildActivity(StartApp.class, launch).setup();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(VCContactpad.class.getName(), next.getComponent().getClassName());
+        VCContactpad pad = Robolectric.buildActivity(VCContactpad.class, next).setup().get();
+        idle();
+        return pad;
+    }
+
+    /** Presses the pad's add button, types a contact with two numbers, an e-mail and a birthday, saves. */
+    private void addContact(VCContactpad pad) {
+        pad.findViewById(R.id.search_contact_index_add).performClick();
+        editorRequest = shadowOf(pad).getNextStartedActivityForResult().intent;
+        assertEquals(ContactEdit.class.getName(), editorRequest.getComponent().getClassName());
+        ContactEdit edit = Robolectric.buildActivity(ContactEdit.class, editorRequest).setup().get();
+        idle();
+        type(edit, "FirstName", "Ada");
+        type(edit, "LastName", "Lovelace");
+        type(edit, "MobileTelephoneNumber", "5551234");
+        type(edit, "BusinessTelephoneNumber", "5559876");
+        type(edit, "Email1Address", "ada@example.org");
+        type(edit, "HomeAddressStreet", "12 Baker St");
+        type(edit, "HomeAddressCity", "London");
+        find(edit.getWindow().getDecorView(), TextView.class, "Birthday").performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(1980, 11, 10);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        edit.header.getLeftButton().performClick();
+        waitFor(edit::isFinishing);
+        shadowOf(pad).receiveResult(editorRequest, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        settle(pad);
+    }
+
+    /** Touches the field as a user does before typing, then types into it. */
+    private static void type(Activity screen, String field, String value) {
+        EditText edit = find(screen.getWindow().getDecorView(), EditText.class, field);
+        assertNotNull(field, edit);
+        edit.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        edit.setText(value);
+    }
+
+    private VCContactdetail openDetail(VCContactpad pad, String firstName) {
+        pad.onRecordSelected(rowId(firstName));
+        detailRequest = shadowOf(pad).getNextStartedActivityForResult().intent;
+        assertEquals(VCContactdetail.class.getName(), detailRequest.getComponent().getClassName());
+        VCContactdetail detail = Robolectric.buildActivity(VCContactdetail.class, detailRequest).setup().get();
+        idle();
+        return detail;
+    }
+
+    private long rowId(String firstName) {
+        TaskDatabase db = new TaskDatabase(app);
+        db.open();
+        long id = db.firstId("contacts", "FirstName=?", firstName);
+        db.close();
+        return id;
+    }
+
+    private Contact stored(String firstName) {
+        ContactDatabase db = new ContactDatabase(app);
+        db.open();
+        Contact c = db.getContact(rowId(firstName), false);
+        db.close();
+        return c;
+    }
+
+    /** The text of every row the pad's list adapter gives. */
+    private static ArrayList<String> listed(VCContactpad pad) {
+        ArrayList<String> rows = new ArrayList<>();
+        if (pad.listView != null && pad.listView.getAdapter() != null) {
+            Adapter a = pad.listView.getAdapter();
+            for (int i = 0; i < a.getCount(); i++) rows.add(text(a.getView(i, null, pad.listView)));
+        }
+        if (pad.expandableList != null && pad.expandableList.getExpandableListAdapter() != null) {
+            ExpandableListAdapter a = pad.expandableList.getExpandableListAdapter();
+            for (int g = 0; g < a.getGroupCount(); g++)
+                for (int c = 0; c < a.getChildrenCount(g); c++)
+                    rows.add(text(a.getChildView(g, c, false, null, pad.expandableList)));
+        }
+        return rows;
+    }
+
+    /** The tap areas of the detail's row for a value: the main action first, then the second. */
+    private static ArrayList<View> rows(View view, String value) {
+        ArrayList<View> found = new ArrayList<>();
+        if (view instanceof android.widget.LinearLayout && value.equals(view.getTag())) found.add(view);
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) found.addAll(rows(group.getChildAt(i), value));
+        }
+        return found;
+    }
+
+    private static View button(View view, String label) {
+        if (view instanceof android.widget.Button && label.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = button(group.getChildAt(i), label);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The first view of that type whose tag is the given value. */
+    private static <T extends View> T find(View view, Class<T> type, Object tag) {
+        if (type.isInstance(view) && tag.equals(view.getTag())) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type, tag);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static String text(View view) {
+        StringBuilder out = new StringBuilder();
+        collect(view, out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view instanceof TextView) out.append(((TextView) view).getText()).append('\n');
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), out);
+        }
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void settle(VCContactpad pad) {
+        long end = System.currentTimeMillis() + 3000;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            idle();
+            if (done.getAsBoolean()) return;
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}

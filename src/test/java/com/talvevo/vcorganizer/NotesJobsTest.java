@@ -1,0 +1,385 @@
+package com.talvevo.vcorganizer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+/**
+ * The notes jobs from StartApp on: the start screens, a note created, found, searched and
+ * replaced in and categorized, the app password asked on the next start, a category added and the
+ * report; then the rules they rest on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NotesJobsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void loggedOut() {
+        AppUtils.currentDate = null;
+        Logger.enableLogCat();
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+    }
+
+    @Test
+    public void startShowsTheTilesAndAfterChoosingTasksTheTaskList() {
+        VCMain main = start(VCMain.class, launch());
+        String tiles = listed(main.gridView).toString();
+        for (int title : new int[] {R.string.note_name, R.string.task_name, R.string.contact_name, R.string.event_name})
+            assertTrue(tiles, tiles.contains(app.getString(title)));
+
+        chooseMenu(main.header, R.string.default_start_task);
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals(StartAppService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(StartAppService.class, service).create();
+        Intent restart = waitForStart(StartApp.class);
+        Robolectric.buildActivity(StartApp.class, restart).setup();
+        assertNotNull(nextStarted(VCTaskpad.class));
+    }
+
+    @Test
+    public void noteCreatedInTheEditorIsListedAndFound() {
+        VCNotepad pad = openNotes();
+        createNote(pad, "Shopping list\nmilk and bread");
+        assertTrue(notesListed(pad).toString(), notesListed(pad).contains("Shopping list"));
+
+        VCSearchpad search = start(VCSearchpad.class, new Intent(app, VCSearchpad.class));
+        search.searchText.setText("bread");
+        search.findViewById(R.id.ll_search).performClick();
+        waitFor(() -> listed(search.listContainer).toString().contains("Shopping list"));
+    }
+
+    @Test
+    public void searchAndReplaceInANote() {
+        VCNotepad pad = openNotes();
+        long id = createNote(pad, "Plan\nred car, red door");
+        VCNotedetail note = openNote(pad, "Plan");
+        chooseMenu(note.headerBar, R.string.menu_edit);
+        chooseMenu(note.headerBar, R.string.replace);
+        assertEquals(View.VISIBLE, note.replaceField.getVisibility());
+        note.searchField.setText("red");
+        note.replaceField.setText("blue");
+        note.replaceAllButton.performClick();
+        assertEquals("Plan\nblue car, blue door", note.bodyEditText.getText().toString());
+        headerButton(note.headerBar, R.drawable.ic_save32).performClick();
+        waitFor(note::isFinishing);
+        assertEquals("Plan\nblue car, blue door", stored("notes", id, "body"));
+    }
+
+    @Test
+    public void categorizingANoteSavesItsCategories() {
+        addCategory("Home");
+        addCategory("Work");
+        VCNotepad pad = openNotes();
+        long id = createNote(pad, "Rent\ndue on the first");
+        pad.performNoteAction(id);
+        Intent request = shadowOf(pad).getNextStartedActivityForResult().intent;
+        VCCategorize categorize = start(VCCategorize.class, request);
+        row(categorize, "Work").performClick();
+        categorize.findViewById(R.id.btn_categorize_ok).performClick();
+        assertTrue(categorize.isFinishing());
+        assertEquals("Work", stored("notes", id, "categories"));
+        shadowOf(pad).receiveResult(request, shadowOf(categorize).getResultCode(), shadowOf(categorize).getResultIntent());
+        idle();
+    }
+
+    @Test
+    public void appPasswordIsAskedOnTheNextStart() {
+        VCMain main = start(VCMain.class, launch());
+        main.dispatchButtonAction(4);
+        VCSettings settings = start(VCSettings.class, shadowOf(main).getNextStartedActivityForResult().intent);
+        settings.findViewById(R.id.set_tv_enter_password).performClick();
+        Intent request = shadowOf(settings).getNextStartedActivityForResult().intent;
+        VCChangePassword change = start(VCChangePassword.class, request);
+        ((EditText) change.findViewById(R.id.pass_new_password)).setText("s3cret");
+        ((EditText) change.findViewById(R.id.pass_retype_password)).setText("s3cret");
+        change.findViewById(R.id.pass_btn_save).performClick();
+        assertTrue(change.isFinishing());
+        shadowOf(settings).receiveResult(request, shadowOf(change).getResultCode(), shadowOf(change).getResultIntent());
+
+        // The next start asks for it, and only the right password lets the user in.
+        main = start(VCMain.class, launch());
+        ShadowActivity.IntentForResult login = startedForResult(main, VCChangeGuestPass.class);
+        assertEquals(109, login.requestCode);
+        VCChangeGuestPass pass = start(VCChangeGuestPass.class, login.intent);
+        assertEquals(View.VISIBLE, pass.findViewById(R.id.login_password).getVisibility());
+        ((EditText) pass.findViewById(R.id.login_password)).setText("wrong");
+        pass.findViewById(R.id.login_ok).performClick();
+        assertFalse(pass.isFinishing());
+        ((EditText) pass.findViewById(R.id.login_password)).setText("s3cret");
+        pass.findViewById(R.id.login_ok).performClick();
+        assertTrue(pass.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(pass).getResultCode());
+        shadowOf(main).receiveResult(login.intent, Activity.RESULT_OK, shadowOf(pass).getResultIntent());
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void categoryAddedInTheCategoryScreenIsListed() {
+        VCCategory categories = addCategory("Garden");
+        assertTrue(listed(categories.getListView()).toString(), listed(categories.getListView()).toString().contains("Garden"));
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    private Intent launch() {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(app, StartApp.class.getName());
+        Robolectric.buildActivity(StartApp.class, launch).setup();
+        return nextStarted(VCMain.class);
+    }
+
+    private VCNotepad openNotes() {
+        VCMain main = start(VCMain.class, launch());
+        main.dispatchButtonAction(0);
+        Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(VCNotepad.class.getName(), request.getComponent().getClassName());
+        VCNotepad pad = start(VCNotepad.class, request);
+        waitFor(() -> pad.loadTask == null || !pad.loadTask.isAlive());
+        return pad;
+    }
+
+    /** Presses the notepad's add button, types the note and saves it; returns its row id. */
+    private long createNote(VCNotepad pad, String text) {
+        pad.findViewById(R.id.note_ll_add).performClick();
+        Intent request = shadowOf(pad).getNextStartedActivityForResult().intent;
+        VCNotedetail note = start(VCNotedetail.class, request);
+        note.bodyEditText.setText(text);
+        headerButton(note.headerBar, R.drawable.ic_save32).performClick();
+        waitFor(note::isFinishing);
+        shadowOf(pad).receiveResult(request, shadowOf(note).getResultCode(), shadowOf(note).getResultIntent());
+        waitFor(() -> pad.loadTask == null || !pad.loadTask.isAlive());
+        idle();
+        TaskDatabase db = new TaskDatabase(app);
+        db.open();
+        long id = db.firstId("notes", "body=?", text);
+        db.close();
+        assertTrue(id > 0);
+        return id;
+    }
+
+    /** Opens the listed note as a tap on its row does. */
+    private VCNotedetail openNote(VCNotepad pad, String title) {
+        assertTrue(notesListed(pad).toString(), notesListed(pad).contains(title));
+        pad.listAdapter.openNote(stored(title));
+        Intent request = shadowOf(pad).getNextStartedActivityForResult().intent;
+        assertEquals(VCNotedetail.class.getName(), request.getComponent().getClassName());
+        return start(VCNotedetail.class, request);
+    }
+
+    /** Opens the category screen from VCMain's tile, adds a category with a colour and saves. */
+    private VCCategory addCategory(String name) {
+        VCMain main = start(VCMain.class, launch());
+        main.dispatchButtonAction(2);
+        VCCategory categories = start(VCCategory.class, shadowOf(main).getNextStartedActivityForResult().intent);
+        chooseMenu(categories.headerBar, R.string.menu_insert);
+        ((EditText) categories.findViewById(R.id.categoryname)).setText(name);
+        AdapterView<?> colours = (AdapterView<?>) categories.findViewById(R.id.gridview);
+        colours.performItemClick(colours.getAdapter().getView(2, null, colours), 2, 2);
+        headerButton(categories.headerBar, R.drawable.ic_save32).performClick();
+        waitFor(() -> categories.mode == 2);
+        return categories;
+    }
+
+    /**
+     * The titles of the notepad's list rows, as its adapter binds them (the row layout does not
+     * show them yet).
+     */
+    private static ArrayList<String> notesListed(VCNotepad pad) {
+        ArrayList<String> titles = new ArrayList<>();
+        for (int i = 0; i < pad.listAdapter.getCount(); i++) {
+            pad.listAdapter.cursor.moveToPosition(i);
+            titles.add(pad.listAdapter.cursor.getString("title"));
+        }
+        return titles;
+    }
+
+    private static long stored(String title) {
+        TaskDatabase db = new TaskDatabase(RuntimeEnvironment.getApplication());
+        db.open();
+        long id = db.firstId("notes", "title=?", title);
+        db.close();
+        return id;
+    }
+
+    private static String stored(String table, long id, String column) {
+        TaskDatabase db = new TaskDatabase(RuntimeEnvironment.getApplication());
+        db.open();
+        String value = db.getColumnValue(table, id, column);
+        db.close();
+        return value;
+    }
+
+    private <T extends Activity> T start(Class<T> type, Intent intent) {
+        T screen = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return screen;
+    }
+
+    /** The next started screen of that type, skipping others (the trial reminder, say). */
+    private Intent nextStarted(Class<? extends Activity> type) {
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            if (next.getComponent() != null && type.getName().equals(next.getComponent().getClassName())) return next;
+        }
+        throw new AssertionError(type.getSimpleName() + " was not started");
+    }
+
+    private static ShadowActivity.IntentForResult startedForResult(Activity from, Class<? extends Activity> type) {
+        ShadowActivity.IntentForResult next;
+        while ((next = shadowOf(from).getNextStartedActivityForResult()) != null)
+            if (type.getName().equals(next.intent.getComponent().getClassName())) return next;
+        throw new AssertionError(type.getSimpleName() + " was not started");
+    }
+
+    private Intent waitForStart(Class<? extends Activity> type) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && type.getName().equals(next.getComponent().getClassName())) return next;
+            sleep();
+        }
+        throw new AssertionError(type.getSimpleName() + " was not started");
+    }
+
+    /** Opens the header's menu and presses the row with that title. */
+    private static void chooseMenu(ActionBar bar, int title) {
+        bar.getMenuButton().performClick();
+        ViewGroup rows = (ViewGroup) bar.popupMenu.popupWindow.getContentView().findViewById(R.id.tracks);
+        String text = RuntimeEnvironment.getApplication().getString(title);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView label = rows.getChildAt(i).findViewById(R.id.tv_title);
+            if (label != null && label.getText().toString().startsWith(text)) {
+                rows.getChildAt(i).performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + text);
+    }
+
+    /** The header button that shows that icon. */
+    private static View headerButton(ActionBar bar, int icon) {
+        for (int i = 0; i < bar.actionsLayout.getChildCount(); i++) {
+            View button = bar.actionsLayout.getChildAt(i);
+            ImageView image = button.findViewWithTag("img");
+            if (image != null && shadowOf(image.getDrawable()).getCreatedFromResId() == icon) return button;
+        }
+        throw new AssertionError("no header button " + icon);
+    }
+
+    /** The category row of VCCategorize with that name. */
+    private static View row(VCCategorize categorize, String name) {
+        ViewGroup table = categorize.categoryTable;
+        for (int i = 0; i < table.getChildCount(); i++)
+            if (text(table.getChildAt(i)).contains(name)) return table.getChildAt(i);
+        throw new AssertionError("no row " + name);
+    }
+
+    /** Presses the row of a list under this view that shows that text. */
+    private static void clickRow(View view, String shown) {
+        for (View row : rows(view)) {
+            View target = clickable(row, shown);
+            if (target != null) {
+                target.performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + shown);
+    }
+
+    private static View clickable(View view, String shown) {
+        if (!text(view).contains(shown)) return null;
+        if (view.hasOnClickListeners()) return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = clickable(((ViewGroup) view).getChildAt(i), shown);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    private static ArrayList<String> listed(View view) {
+        ArrayList<String> texts = new ArrayList<>();
+        for (View row : rows(view)) texts.add(text(row));
+        return texts;
+    }
+
+    /** The row views that the lists under this view give. */
+    private static ArrayList<View> rows(View view) {
+        ArrayList<View> rows = new ArrayList<>();
+        if (view instanceof ExpandableListView && ((ExpandableListView) view).getExpandableListAdapter() != null) {
+            ExpandableListView list = (ExpandableListView) view;
+            ExpandableListAdapter a = list.getExpandableListAdapter();
+            for (int g = 0; g < a.getGroupCount(); g++)
+                for (int c = 0; c < a.getChildrenCount(g); c++) rows.add(a.getChildView(g, c, false, null, list));
+        } else if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
+            Adapter a = ((AdapterView<?>) view).getAdapter();
+            for (int i = 0; i < a.getCount(); i++) rows.add(a.getView(i, null, (ViewGroup) view));
+        } else if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) rows.addAll(rows(group.getChildAt(i)));
+        }
+        return rows;
+    }
+
+    private static String text(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view instanceof TextView) out.append(((TextView) view).getText()).append(' ');
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) out.append(text(group.getChildAt(i)));
+        }
+        return out.toString();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            idle();
+            if (done.getAsBoolean()) return;
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            sleep();
+        }
+    }
+}
