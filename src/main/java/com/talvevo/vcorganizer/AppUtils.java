@@ -274,8 +274,7 @@ public class AppUtils {
         c.set(Calendar.HOUR_OF_DAY, 0); c.set(Calendar.MINUTE, 0); c.set(Calendar.SECOND, 0); c.set(Calendar.MILLISECOND, 0);
     }
     public static void normalizeTime(Calendar c) { c.set(Calendar.SECOND, 0); c.set(Calendar.MILLISECOND, 0); }
-    /** Drops the milliseconds, so times compare and store at whole seconds. */
-    public static Calendar normalizeCalendar(Calendar c) { if (c != null) c.set(Calendar.MILLISECOND, 0); return c; }
+    public static Calendar normalizeCalendar(Calendar c) { if (c != null) normalizeTime(c); return c; }
     /** Shifts a key by the distance between two other keys (from - base). */
     public static String moveDateBy(String base, String target, String key) {
         Calendar b = parseKey(base, TimeZone.getDefault()), t = parseKey(target, TimeZone.getDefault()), k = parseKey(key, TimeZone.getDefault());

@@ -1057,7 +1057,7 @@ public class AttachmentUtils
             {
                 try
                 {
-                    item_rowid = taskdb.getLongField("_id");
+                    item_rowid = taskdb.getLong("_id");
                     str = taskdb.getStringField("att_files");
                     if(!AppUtils.isNullOrEmpty(str))
                     {

@@ -236,7 +236,7 @@ public class BackupManager {
 				AppUtils.resetSyncFlags();
 			}
 			
-			db.commitRestore();
+			db.commit();
 			CalendarCache.rebuildCache(context);
 			db.setLastRestorePath(null);
 			setBackupDirty(context, false);

@@ -23,7 +23,7 @@ class ContentTaskActionListener implements ItemActionListener4 {
             if (id == 2) {
                 // selectRecord must run before loadTask, which fills a new TaskItem rather than
                 // task.item.
-                task.database.selectRecord("tasks", task.taskId);
+                task.database.selectRow("tasks", task.taskId);
                 TaskItem t = new TaskItem();
                 task.database.loadTask(t, true);
                 AppUtils.shareText(task.getActivity(), t.toDisplayText(task.getActivity()), task.shareInfo, "tasks", null);

@@ -37,7 +37,7 @@ class EventpadItemActionListener implements ItemActionListener4 {
 
                     eventpad.attachmentHandler.setDefault(position);
 
-                    eventpad.dbHelper.updateAttachments(2, eventpad.rowId2, eventpad.attachmentHandler, false);
+                    eventpad.dbHelper.saveAttachments(2, eventpad.rowId2, eventpad.attachmentHandler, false);
 
                     eventpad.hasAttachment = true;
 

@@ -229,7 +229,7 @@ public class GoogleTasksSync {
 
         if (!database.isCursorEnd())
         {
-            listrowid = database.getLongOrDefault("_id", -1L);
+            listrowid = database.getLongValue("_id", -1L);
         }
 
         // No matching list row: returns null, which latestCalendar ignores, so this list adds
@@ -1048,7 +1048,7 @@ public class GoogleTasksSync {
                     Logger.log( " - tasklist deleted from Google:" + vco_tasklists.get(i).id);
                     // Reached only for lists that are neither deleted nor new locally and are
                     // missing from Google's listing.
-                    database.removeTaskList(vco_tasklists.get(i).version);
+                    database.purgeTaskList(vco_tasklists.get(i).version);
                 }
             }
 
@@ -1583,14 +1583,14 @@ public class GoogleTasksSync {
             ItemDetails idet = new ItemDetails();
             idet.category = 4;
 
-            long new_rowid = database.insertTaskItem(taskEntity, -1L, null, null, idet);
+            long new_rowid = database.insertTask(taskEntity, -1L, null, null, idet);
 
             Logger.log( "New Task Created new_rowid:" + new_rowid);
 
             tmpTask.rowid = new_rowid;
             database.updateSyncRecord(tmpTask, list_rowid);
 
-            database.linkVcoTask(new_rowid, list_rowid);
+            database.setTaskList(new_rowid, list_rowid);
 
             return true;
 

@@ -339,7 +339,7 @@ public class ItemsAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return db.getItemCount();
+		return db.getCount();
 	}
 
 	@Override

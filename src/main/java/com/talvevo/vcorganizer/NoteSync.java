@@ -881,7 +881,7 @@ extends Activity
             {
                 where = (new StringBuilder("syncflag<>1 and hostname ='")).append(hostname).append("'").toString();
             }
-            database.deleteWhere("autosync", null, where);
+            database.deleteRows("autosync", null, where);
 
             int hostCount = database.countHosts();
 

@@ -4,11 +4,11 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 
-/** The lines of a sync report (entry type 0 added, 1 updated, 2 deleted), with a type filter and order. */
+/** The lines of a sync report (entry type 1 added, 5 updated, 2 deleted), with a type filter (0 all) and order. */
 public class ReportData {
     public int addCount, updateCount, deleteCount;
     public int sortOrder;
-    private int filter = -1;
+    private int filter = 0;
     private int source;
     private final ArrayList<int[]> types = new ArrayList<int[]>();
     private final ArrayList<String> titles = new ArrayList<String>();
@@ -16,7 +16,7 @@ public class ReportData {
 
     public void add(int type, String title) {
         types.add(new int[] {type}); titles.add(title);
-        if (type == 0) addCount++; else if (type == 1) updateCount++; else deleteCount++;
+        if (type == 1) addCount++; else if (type == 5) updateCount++; else if (type == 2) deleteCount++;
         rebuild();
     }
     public void clear() { types.clear(); titles.clear(); visible.clear(); addCount = updateCount = deleteCount = 0; }
@@ -36,6 +36,6 @@ public class ReportData {
     }
     private void rebuild() {
         visible.clear();
-        for (int i = 0; i < types.size(); i++) if (filter < 0 || types.get(i)[0] == filter) visible.add(i);
+        for (int i = 0; i < types.size(); i++) if (filter == 0 || types.get(i)[0] == filter) visible.add(i);
     }
 }

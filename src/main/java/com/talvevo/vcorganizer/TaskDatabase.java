@@ -30,7 +30,7 @@ public class TaskDatabase {
 
     public static Uri calendarsUri = CalendarContract.Calendars.CONTENT_URI;
 
-    private static OfficeDatabaseHelper helper;
+    private static final java.util.WeakHashMap<Context, OfficeDatabaseHelper> helpers = new java.util.WeakHashMap<Context, OfficeDatabaseHelper>();
 
     public Context context;
     public Context mContext;
@@ -70,15 +70,18 @@ public class TaskDatabase {
 
     // ---------------------------------------------------------------- connection
 
+    /** One connection per application: a new application (as each test starts one) opens its own file. */
     static synchronized SQLiteDatabase openShared(Context c) {
-        if (helper == null) helper = new OfficeDatabaseHelper(c.getApplicationContext() != null ? c.getApplicationContext() : c);
-        return helper.getWritableDatabase();
+        Context app = c.getApplicationContext() != null ? c.getApplicationContext() : c;
+        OfficeDatabaseHelper h = helpers.get(app);
+        if (h == null) { h = new OfficeDatabaseHelper(app); helpers.put(app, h); }
+        return h.getWritableDatabase();
     }
 
     /** Closes the shared connection, so the next open reads the file again. */
     public static synchronized void closeShared() {
-        if (helper != null) helper.close();
-        helper = null;
+        for (OfficeDatabaseHelper h : helpers.values()) h.close();
+        helpers.clear();
     }
 
     protected SQLiteDatabase sdb() {
@@ -100,7 +103,6 @@ public class TaskDatabase {
     public Context getContext() { return context; }
 
     public void beginTransaction() { sdb().beginTransaction(); }
-    public void beginBatch() { beginTransaction(); }
     public void endTransaction() {
         SQLiteDatabase d = sdb();
         if (d.inTransaction()) { d.setTransactionSuccessful(); d.endTransaction(); }
@@ -154,8 +156,6 @@ public class TaskDatabase {
     public int getCursorCount() { return getCount(); }
     public int getRowCount() { return getCount(); }
     public int rowCount() { return getCount(); }
-    public int getItemCount() { return getCount(); }
-    public int getSearchCount() { return getCount(); }
     public Integer getRecordCount() { return Integer.valueOf(getCount()); }
     public int getColumnCount() { return cursor == null ? 0 : cursor.getColumnCount(); }
     public String getColumnName(int i) { return cursor == null ? null : cursor.getColumnName(i); }
@@ -198,16 +198,11 @@ public class TaskDatabase {
     public String getItemField(String c) { return getString(c); }
     public long getLongValue(String c) { return getLong(c); }
     public long getLongValue(String c, long def) { int i = idx(c); return valid(i) ? cursor.getLong(i) : def; }
-    public long getLongOrDefault(String c, long def) { return getLongValue(c, def); }
-    public long getLongField(String c) { return getLong(c); }
-    public long getFieldLong(String c) { return getLong(c); }
     public long getLongColumn(String c) { return getLong(c); }
     public long getColumnLong(String c) { return getLong(c); }
     public long getLongByName(String c) { return getLong(c); }
     public long getCursorLong(String c) { return getLong(c); }
     public int getIntValue(String c) { return getInt(c); }
-    public int getIntColumn(String c) { return getInt(c); }
-    public int readIntSetting(String c) { return getInt(c); }
     public byte[] getFieldBlob(String c) { return getBlob(c); }
     public String getGuid() { return getString("item_guid"); }
     public String getLinks() { return getString("slinks"); }
@@ -303,7 +298,6 @@ public class TaskDatabase {
     public int deleteRow(String t, long id) { return deleteById(t, id); }
     public int deleteRow(long id) { return deleteById("google_tasks", id); }
     public int deleteRows(String t, String[] args, String where) { return sdb().delete(t, emptyToNull(where), args); }
-    public int deleteWhere(String t, String[] args, String where) { return deleteRows(t, args, where); }
     public void clearTable(String t) { sdb().delete(t, null, null); }
     public void cleanupTable(String t) { sdb().delete(t, "deleteflag=1", null); }
     public void dumpTable(String t) {
@@ -316,7 +310,6 @@ public class TaskDatabase {
         try { runQuery("select * from " + t); } catch (android.database.sqlite.SQLiteException e) { setCursor(null); } // a table this schema lacks is written empty
     }
     public void finishTableRestore(String t) { restoreTable = null; }
-    public void commitRestore() { commit(); }
     public void setBlob(long id, byte[] data) {
         ContentValues v = new ContentValues(); v.put("ContactPicture", data); v.put("hasPicture", data == null ? "False" : "True");
         updateValues("contacts", id, v);
@@ -355,7 +348,6 @@ public class TaskDatabase {
     public String getPref(String n, String s, String d) { return getProperty(n, s, d); }
     public String getConfigValue(String n, String s, String d) { return getProperty(n, s, d); }
     public String getSettingValue(String n, String s, String d) { return getProperty(n, s, d); }
-    public String getSettingOrDefault(String n, String s, String d) { return getProperty(n, s, d); }
     public String getStringOrDefault(String n, String s, String d) { return getProperty(n, s, d); }
     public String getTableSetting(String n, String table) { return getProperty(n, table, ""); }
     public String getEncryptedSetting(String n, String s) { return getProperty(n, s, ""); }
@@ -370,8 +362,6 @@ public class TaskDatabase {
     public void setPref(String n, String s, String v) { setProperty(n, s, v); }
     public void putString(String n, String s, String v) { setProperty(n, s, v); }
     public void setStringValue(String n, String s, String v) { setProperty(n, s, v); }
-    public void setTableSetting(String n, String table, String v) { setProperty(n, table, v); }
-    public void saveSyncSetting(String n, String s, String v) { setProperty(n, s, v); }
     public void setSyncValue(String n, String s, String v) { setProperty(n, s, v); }
     public void setAccountName(String name) { setProperty("account_name", "", name); }
     public void setLastRestorePath(String path) { setProperty("last_restore_path", "", path); }
@@ -395,7 +385,6 @@ public class TaskDatabase {
     public void selectRow(String t, long id) { currentTable = t; runQuery("select * from " + t + " where _id=?", Long.toString(id)); }
     public void select(String t, long id) { selectRow(t, id); }
     public void selectItem(String t, long id) { selectRow(t, id); }
-    public void selectRecord(String t, long id) { selectRow(t, id); }
     public void selectTaskRow(String t, long id) { selectRow(t, id); }
     public void fetchRow(String t, long id) { selectRow(t, id); }
     public void fetchRow(String t, Long id) { selectRow(t, id.longValue()); }
@@ -556,7 +545,6 @@ public class TaskDatabase {
     public void queryItemCategories() { runQuery("select _id, name, olcolorcode from categories where ifnull(deleteflag,0)=0 order by name"); }
     public String searchRowIds(String t, String search) { return idList(t, "title like ? or body like ?", "%" + search + "%", "%" + search + "%"); }
     public String searchEncryptedIds(String t, String search) { return idList(t, "encrypted=1 and (title like ? or body like ?)", "%" + search + "%", "%" + search + "%"); }
-    public String searchEncryptedItems(String t, String search) { return searchEncryptedIds(t, search); }
     public String findMatchingIds(String t, String search) { return searchRowIds(t, search); }
     public void search(String t, String where, String order, String addSql) { query(t, where + (addSql == null ? "" : " " + addSql), order, null); }
     public void executeSearch(String text, boolean grouped) {
@@ -739,7 +727,6 @@ public class TaskDatabase {
         return id;
     }
     public long addTask(TaskItem t, long folder, String lmt, int source, ItemDetails d) { return insertTask(t, folder, lmt, Integer.valueOf(source), d); }
-    public long insertTaskItem(TaskItem t, long folder, String lmt, Integer source, ItemDetails d) { return insertTask(t, folder, lmt, source, d); }
 
     public boolean updateTask(long id, TaskItem t, String lmt, boolean markSync, ItemDetails d) {
         ContentValues v = taskValues(t);
@@ -975,7 +962,6 @@ public class TaskDatabase {
     }
 
     public EventData getEvent(long id, boolean keep) { EventData e = new EventData(); selectRow("events", id); return loadEventRow(e, id) ? e : null; }
-    public EventData getEventById(long id, boolean keep) { return getEvent(id, keep); }
     public EventData getEvent(long id, String originalDate, boolean keep) {
         EventData ex = getExceptionEvent(id, originalDate, keep);
         return ex != null ? ex : getEvent(id, keep);
@@ -1459,7 +1445,6 @@ public class TaskDatabase {
     public int updateRecord(String t, String w, String wt, String item, String d1, String d2) { return updateWidget(t, w, wt, item, d1, d2); }
     public int updateWidgetRecord(String t, String w, String wt, String item, String d1, String d2) { return updateWidget(t, w, wt, item, d1, d2); }
     public int deleteWidget(String t, String w) { return sdb().delete("widgets", "itemtype=? and widgetid=?", new String[] {t, w}); }
-    public int deleteWidgetRecord(String t, String w) { return deleteWidget(t, w); }
     public int deleteRecord(String t, String w) { return deleteWidget(t, w); }
     public int deleteWidget(int w) { return sdb().delete("widgets", "widgetid=?", new String[] {Integer.toString(w)}); }
     public int deleteNoteWidget(int w) { return deleteWidget("notes", Integer.toString(w)); }
@@ -1783,8 +1768,6 @@ public class TaskDatabase {
     public int deleteBuddy(long id) { return deleteById("im_user", id); }
     public int setSyncOutlook(long id, boolean sync) { return setCol("im_user", id, "sync_outlook", sync ? 1 : 0); }
     public int setIncluded(long id, boolean sync) { return setSyncOutlook(id, sync); }
-    public void commitBuddyChanges() { commit(); }
-    public void loadBuddiesFor(String account) { loadBuddiesToBuffer(account); }
     /** Fills MessageHelper.buddyList/buddyMap with the stored buddies of an account (its login or user id). */
     public void loadBuddiesToBuffer(String account) {
         MessageHelper.clearBuddyList();
@@ -1821,7 +1804,6 @@ public class TaskDatabase {
         } finally { c.close(); }
     }
     /** Marks who shares the item: the owner's user id in item_share_login. */
-    public int updateShareOwner(String t, long id, String userId) { return setCol(t, id, "item_share_login", userId); }
     public void loadHistory() { runQuery("select * from im_message order by _id desc"); }
     public void loadCategoryBuddies(ArrayList<Buddy> out, String category) {
         Cursor c = rawQuery("select user_id, user_fullname, user_status from im_user order by user_fullname");
@@ -1972,7 +1954,6 @@ public class TaskDatabase {
         ContentValues v = new ContentValues(); v.put("deleted_vc", 1); v.put("lmtime", listTime(null));
         return updateValues("google_tasklists", id, v);
     }
-    public int removeTaskList(long id) { return purgeTaskList(id); }
     /** Removes the list row and its task maps; its tasks stay as local tasks. */
     public int purgeTaskList(long id) {
         String[] a = {Long.toString(id)};
@@ -1982,8 +1963,6 @@ public class TaskDatabase {
         return deleteById("google_tasklists", id);
     }
     public String getListName(long id) { return getTaskListName(id); }
-    public boolean loadList(long id, SyncKey k) { return loadTaskList(id, k); }
-    public void loadLists(ArrayList<SyncKey> out, String account, boolean all) { loadTaskLists(out, account, all); }
     public String getTaskListName(long id) { String n = strCol("google_tasklists", id, "title"); return n == null ? "" : n; }
     public boolean setTaskList(long taskId, long listId) { return setCol("tasks", taskId, "tasklist_row_id", listId) > 0; }
     public boolean setTaskListId(long taskId, long listId) { return setTaskList(taskId, listId); }
@@ -2038,7 +2017,6 @@ public class TaskDatabase {
         } finally { c.close(); }
     }
     /** The local task linked to a list (the task is already in it, or is put into it). */
-    public boolean linkVcoTask(long taskId, long listId) { return setTaskList(taskId, listId); }
     public int setGoogleIds(long mapId, String id, String parent, String position) {
         ContentValues v = new ContentValues(); v.put("g_task_id", id); v.put("g_parent_task_id", parent); v.put("g_task_position_id", position);
         return updateValues("google_tasks", mapId, v);
@@ -2063,7 +2041,6 @@ public class TaskDatabase {
     }
     public boolean saveAttachments(int type, long id, ItemAttachments a, boolean update, boolean send) { return saveAttachments(type, id, a, update); }
     public boolean saveAttachmentInfo(int type, long id, ItemAttachments a, boolean update) { return saveAttachments(type, id, a, update); }
-    public boolean updateAttachments(int type, long id, ItemAttachments a, boolean update) { return saveAttachments(type, id, a, update); }
     public boolean writeRecord(int type, long id, ItemAttachments a, boolean update, String sourceUrl) { return saveAttachments(type, id, a, update); }
     public boolean saveAttachments(int type, long id, AttachmentBuffer b, boolean update) { return saveAttachments(type, id, (ItemAttachments) b, update); }
     public boolean setItemStatus(int type, long id, AttachmentBuffer b, boolean update) { return saveAttachments(type, id, (ItemAttachments) b, update); }
@@ -2438,7 +2415,6 @@ public class TaskDatabase {
         if (m == null) { m = new MachineEntity(); m.machineName = name; insertMachine(m); }
         return m;
     }
-    public String getSyncValue(String n, String s, String d) { return getProperty(n, s, d); }
     public void setConfigValue(String n, String s, String v) { setProperty(n, s, v); }
     public void updateSyncLmt(long machine, String t, long itemId, String deleted, String lmt) {
         ContentValues v = new ContentValues(); v.put("outlook_lmt", lmt); v.put("deleteflag", AppUtils.parseBoolean(deleted) ? 1 : 0);
@@ -2497,6 +2473,7 @@ public class TaskDatabase {
         long id = findItemRowIdInTable(machine, "events", entryId);
         int mode = id > 0 && updateEvent(id, e, false, d) ? 2 : 0;
         if (mode == 0) { id = insertEvent(e, e.folderId, e.lastModifiedTime, 1, null, -1, false, null, d); mode = 1; }
+        updateColumn("events", id, "entryid", entryId); // a plain sync sends the item back under this id
         saveSyncInfo("events", (int) id, entryId, getMachineName(machine), e.lastModifiedTime);
         return mode;
     }
@@ -2507,6 +2484,7 @@ public class TaskDatabase {
         long id = findItemRowIdInTable(machine, "contacts", entryId);
         int mode = id > 0 && updateContact(id, ct, null, null, 1, ct.lastModifiedTime, false, d) ? 2 : 0;
         if (mode == 0) { id = insertContact(ct, ct.primaryFolderId, null, null, 1, ct.lastModifiedTime, false, d); mode = 1; }
+        updateColumn("contacts", id, "entryid", entryId);
         saveSyncInfo("contacts", (int) id, entryId, getMachineName(machine), ct.lastModifiedTime);
         return mode;
     }
@@ -2528,15 +2506,18 @@ public class TaskDatabase {
 
     // ---------------------------------------------------------------- reports
 
-    /** Lists every item of the source's table (1 notes, 2 events, 3 tasks, 4 contacts) into the report. */
-    public int loadAll(int source, Handler h, boolean a, boolean b, ReportData report, String x) { return loadRange(null, null, h, a, report, x, source); }
-    public int loadRange(String startKey, String endKey, Handler h, boolean a, ReportData report, String x, long source) {
-        String t = itemTable((int) source);
+    /** The contacts report (ReportShow TYPE 2): the changes to sync, never synced ones as added (1), the others as updated (5). */
+    public int loadAll(int source, Handler h, boolean a, boolean b, ReportData report, String x) { return loadReport("contacts", null, null, h, report, source); }
+    /** The calendar report (TYPE 0): the events modified between the two date keys. */
+    public int loadRange(String startKey, String endKey, Handler h, boolean a, ReportData report, String x, long source) { return loadReport("events", startKey, endKey, h, report, source); }
+    private int loadReport(String t, String startKey, String endKey, Handler h, ReportData report, long source) {
         String title = "contacts".equals(t) ? "FullName" : "title";
         report.clear(); report.setSource((int) source);
-        Cursor c = startKey == null ? rawQuery("select " + title + ", syncflag from " + t)
-                : rawQuery("select " + title + ", syncflag from " + t + " where lmtime between ? and ?", startKey, endKey == null ? "99999999" : endKey + "999999");
-        try { while (c.moveToNext()) report.add(c.getInt(1) == 1 ? 1 : 0, c.getString(0)); } finally { c.close(); }
+        String sql = "select " + title + ", _id in (select itemid from sync_item where itemtype=?) from " + t
+                + " where ifnull(syncflag,0)=1 and ifnull(deleteflag,0)=0";
+        Cursor c = startKey == null ? rawQuery(sql, t)
+                : rawQuery(sql + " and lmtime between ? and ?", t, startKey, endKey == null ? "99999999" : endKey + "999999");
+        try { while (c.moveToNext()) report.add(c.getInt(1) == 1 ? 5 : 1, c.getString(0)); } finally { c.close(); }
         if (h != null) h.sendEmptyMessage(0);
         return report.getVisibleCount();
     }

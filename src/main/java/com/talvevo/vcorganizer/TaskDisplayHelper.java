@@ -1511,7 +1511,7 @@ public class TaskDisplayHelper {
                 // With encryptionMode 1, the body is matched through searchEncryptedItems, which
                 // returns an id list. An empty result leaves only the title test.
                 if (AppUtils.encryptionMode==1) {
-                    String strResult = taskDb.searchEncryptedItems("tasks",searchString);
+                    String strResult = taskDb.searchEncryptedIds("tasks",searchString);
                     if (!AppUtils.isNullOrEmpty(strResult)) {
                         strFilter = "tasks._id in ("+strResult+") or ";
                     }

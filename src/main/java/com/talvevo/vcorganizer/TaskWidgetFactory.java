@@ -138,7 +138,7 @@ class TaskWidgetFactory implements RemoteViewsService.RemoteViewsFactory {
 			// header check. Reading after that move would take the previous row's values.
 			mDB.moveToPosition(position);
 			strPicture  = mDB.getFieldString("item_icon");
-			rowId = mDB.getFieldLong("_id");
+			rowId = mDB.getLong("_id");
 			strTitle = mDB.getFieldString("title");
 			if(strTitle != null) {
 				strTitle = strTitle.replace("\r", " ");

@@ -624,7 +624,7 @@ public class TitlesFragmentContacts extends Fragment {
 				}
 
 			}
-			this.database.setTableSetting("last_exp_categories", tablename, lastExp);
+			this.database.setProperty("last_exp_categories", tablename, lastExp);
 			Logger.log("saveTreeModeContacts lastExp:" + lastExp);
 		}catch (Exception ex) {
 			Logger.log("saveTreeModeContacts Error:" + ex.getMessage());

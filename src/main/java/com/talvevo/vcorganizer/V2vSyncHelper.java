@@ -41,6 +41,7 @@ public class V2vSyncHelper {
      */
     public static boolean busy = false;
 
+    /** The discovery envelope's key, the one VCDirectConnect (the pairing screen) reads and writes with; each pair's own key is its passcode (lastSyncKey). */
     private static final String MESSAGE_KEY = "V2V_KEY_PLACEHOLDER";
     private static final int SERVER_TYPE_V2V = 2;
     private static final TreeMap<String, SyncSettings> availableClients = new TreeMap<String, SyncSettings>();

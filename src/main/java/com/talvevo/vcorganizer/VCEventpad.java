@@ -699,6 +699,7 @@ public class VCEventpad extends VCOBaseActivity {
 		// Each addView appends a new header view. Running initViews more than once on the same
 		// layout stacks duplicate headers, and this holds for every group header in this block.
 		detailLayout=((LinearLayout) findViewById(R.id.ll_group_recurrence));
+		attendeeContainer = (LinearLayout) findViewById(R.id.ll_attendee);
 		detailLayout.addView(
 				AppUtils.createContainerLayout(this, 
 						getString(R.string.recurrence)),
@@ -2507,6 +2508,7 @@ public class VCEventpad extends VCOBaseActivity {
 			extraDetailsLayout.removeAllViews();
 		if(categories.compareTo("") == 0)
 		{
+			if (noCategoryText == null) noCategoryText = new TextView(this);
 			noCategoryText.setText(R.string.not_categorized);
 			categoriesLayout.addView(noCategoryText);
 			return;

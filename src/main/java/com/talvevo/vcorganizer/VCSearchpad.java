@@ -414,7 +414,7 @@ public class VCSearchpad extends VCOBaseActivity {
 		database.executeSearch(searchQuery, groupResults);
 		if (Logger.isEnabled()) {
 			Logger.log("ExecuteDisplayQuery Count:"
-					+ database.getSearchCount());
+					+ database.getCount());
 		}
 	}
 

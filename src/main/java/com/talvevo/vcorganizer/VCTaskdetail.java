@@ -1354,7 +1354,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 					// The list is preselected only when the filter named a list id above 0 that
 					// still loads with a positive rowId.
 					if (defaultGroupIdValue > 0L) {
-						database.loadList(defaultGroupIdValue, list);
+						database.loadTaskList(defaultGroupIdValue, list);
 						if (list.version > 0L) {
 							taskItem.listRowId = defaultGroupIdValue;
 							listText.setText(list.id);
@@ -2636,7 +2636,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 			QuickActionMenu menu = new QuickActionMenu(this, 1, true);
 			menu.addActionItem(new ActionItem(-1, getString(R.string.local_tasks)));
 			ArrayList<SyncKey> lists = new ArrayList<>();
-			database.loadLists(lists, null, false);
+			database.loadTaskLists(lists, null, false);
 			// Lists are grouped under a title per account
 			for (int i = 0; i < lists.size(); i++) {
 				if (account.compareTo(lists.get(i).name) != 0) {

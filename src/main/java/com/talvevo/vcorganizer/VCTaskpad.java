@@ -330,7 +330,7 @@ public class VCTaskpad extends VCOBaseActivity {
             }
 
             try {
-                this.groupByMode = Integer.parseInt(this.dataStore.getSettingOrDefault("GroupBy", "tasks", Integer.toString(-1)));
+                this.groupByMode = Integer.parseInt(this.dataStore.getProperty("GroupBy", "tasks", Integer.toString(-1)));
             } catch (Exception var16) {
                 this.groupByMode = -1;
             }

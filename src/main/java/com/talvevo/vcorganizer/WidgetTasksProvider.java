@@ -1313,7 +1313,7 @@ public class WidgetTasksProvider extends AppWidgetProvider {
                 int appWidgetId = appWidgetIds[i];
                 try {
                     Logger.log("Widget onDeleted(" + i + "):" + appWidgetId);
-                    ORG.deleteWidgetRecord("tasks", Integer.toString(appWidgetId));
+                    ORG.deleteWidget("tasks", Integer.toString(appWidgetId));
 
                 } catch (Exception ex) {
 

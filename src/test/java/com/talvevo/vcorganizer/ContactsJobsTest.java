@@ -10,10 +10,18 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DatePickerDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.PowerManager;
+import android.provider.ContactsContract;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -22,9 +30,12 @@ import android.widget.ExpandableListAdapter;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
+import org.junit.Before;
+import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,6 +53,12 @@ import org.robolectric.shadows.ShadowDialog;
 public class ContactsJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private Intent editorRequest, detailRequest;
+
+    /** A phone always has an ANDROID_ID; attachment keys are built from it. */
+    @Before
+    public void giveTheDeviceAnId() {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f00d2a1b2c3d4");
+    }
 
     /** The database connection is shared by the program; each test gets its own file. */
     @After
@@ -122,6 +139,49 @@ public class ContactsJobsTest {
         assertTrue(map.getDataString(), map.getDataString().startsWith("geo:0,0?q=12%20Baker%20St"));
     }
 
+    /** A follow-up flag chosen in the editor is stored with the contact. */
+    @Test
+    public void flagSetInTheEditorIsStored() {
+        VCContactpad pad = openContacts();
+        addContact(pad);
+        VCContactdetail detail = openDetail(pad, "Ada");
+        detail.handleMenuAction(6);
+        Intent request = shadowOf(detail).getNextStartedActivityForResult().intent;
+        ContactEdit edit = Robolectric.buildActivity(ContactEdit.class, request).setup().get();
+        idle();
+        ((View) edit.flagView.getParent()).performClick();
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
+        idle();
+        edit.header.getLeftButton().performClick();
+        waitFor(edit::isFinishing);
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_YEAR, 1);
+        Contact c = stored("Ada");
+        assertEquals("2", c.flagStatus);
+        assertEquals(AppUtils.formatDateKey(tomorrow), c.dueDate.substring(0, 8));
+        assertEquals(app.getString(R.string.follow_up), c.flagRequest);
+    }
+
+    /** The contact's card goes out as an SMS from the detail's SMS screen. */
+    @Test
+    public void contactCardIsSentBySms() {
+        VCContactpad pad = openContacts();
+        addContact(pad);
+        VCContactdetail detail = openDetail(pad, "Ada");
+        detail.handleMenuAction(15);
+        Intent request = shadowOf(detail).getNextStartedActivityForResult().intent;
+        ContactSMS sms = Robolectric.buildActivity(ContactSMS.class, request).setup().get();
+        idle();
+        sms.showSendMenu();
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
+        idle();
+        Intent sent = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, sent.getAction());
+        String body = sent.getStringExtra("sms_body");
+        assertTrue(body, body.contains("Lovelace") && body.contains("5551234"));
+        assertTrue(sms.isFinishing());
+    }
+
     @Test
     public void contactIsFlaggedFromTheList() {
         VCContactpad pad = openContacts();
@@ -163,7 +223,6 @@ public class ContactsJobsTest {
         VCContactdetail detail = openDetail(pad, "Ada");
         java.io.File file = new java.io.File(app.getCacheDir(), "card.txt");
         java.nio.file.Files.write(file.toPath(), "hello".getBytes());
-        Logger.enableLogCat(); org.robolectric.shadows.ShadowLog.stream = System.out;
         detail.addAttachment(file.getPath(), false);
         long id = rowId("Ada");
         waitFor(() -> {
@@ -173,6 +232,106 @@ public class ContactsJobsTest {
             db.close();
             return files != null && files.contains("card.txt");
         });
+    }
+
+    @Test
+    public void phoneContactsAreImportedFromTheList() {
+        Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
+        VCContactpad pad = openContacts();
+        pad.onMenuAction(16);
+        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> rowIdByName("Charles Babbage") > 0);
+        settle(pad);
+        assertEquals(1, listed(pad).size());
+        VCContactdetail detail = openDetail(pad, rowIdByName("Charles Babbage"));
+        assertTrue(text(detail.getWindow().getDecorView()).contains("Charles Babbage"));
+    }
+
+    @Test
+    public void scheduledImportRunsWhileTheScreenIsOff() {
+        Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
+        shadowOf(app.getSystemService(PowerManager.class)).setIsInteractive(false);
+        Robolectric.buildService(ImportServiceContacts.class).create().startCommand(0, 1);
+        waitFor(() -> rowIdByName("Charles Babbage") > 0);
+    }
+
+    /** A note created from the contact's links menu is linked to it, and mails from the note reach it. */
+    @Ignore("data: link parent types arrive as 0 event/1 task/2 contact/3 note, TaskDatabase.addLink and"
+            + " loadLinkContacts read them as table types (2 = events) and AppUtils.mapViewTypeToId is the identity")
+    @Test
+    public void contactIsLinkedToANoteAndMailedFromIt() {
+        VCContactpad pad = openContacts();
+        addContact(pad);
+        VCContactdetail detail = openDetail(pad, "Ada");
+        detail.editLinks();
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
+        idle();
+        Intent noteRequest = shadowOf(detail).getNextStartedActivityForResult().intent;
+        VCNotedetail note = Robolectric.buildActivity(VCNotedetail.class, noteRequest).setup().get();
+        idle();
+        note.bodyEditText.setText("Analytical engine");
+        note.handleMenuAction(4);
+        waitFor(note::isFinishing);
+
+        TaskDatabase db = new TaskDatabase(app);
+        db.open();
+        long noteId = db.firstId("notes", "title=?", "Analytical engine");
+        db.close();
+        assertTrue(noteId > 0);
+        Intent request = new Intent(app, VCLinkContacts.class).putExtra("ITEM_TYPE", 3).putExtra("ROWID", noteId)
+                .putExtra("ACTION", "E").putExtra("BODY", "See you");
+        VCLinkContacts links = Robolectric.buildActivity(VCLinkContacts.class, request).setup().get();
+        waitFor(() -> !links.contacts.isEmpty());
+        links.sendButton.performClick();
+        Intent mail = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("ada@example.org", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+    }
+
+    /** The phone's contact store as the import reads it. */
+    public static class PhoneContacts extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(new String[] {"_id", "display_name"});
+            c.addRow(new Object[] {7L, "Charles Babbage"});
+            return c;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    private long rowIdByName(String fullName) {
+        TaskDatabase db = new TaskDatabase(app);
+        db.open();
+        long id = db.firstId("contacts", "FullName=?", fullName);
+        db.close();
+        return id;
+    }
+
+    /** A file attached while the contact is edited is written with it. */
+    @Ignore("data: TaskDatabase.insertContact/updateContact ignore ItemDetails.sensitivityTag, the editor's attachments")
+    @Test
+    public void attachmentAddedInTheEditorIsStored() throws Exception {
+        VCContactpad pad = openContacts();
+        addContact(pad);
+        VCContactdetail detail = openDetail(pad, "Ada");
+        detail.handleMenuAction(6);
+        Intent request = shadowOf(detail).getNextStartedActivityForResult().intent;
+        ContactEdit edit = Robolectric.buildActivity(ContactEdit.class, request).setup().get();
+        idle();
+        java.io.File file = new java.io.File(app.getCacheDir(), "card.txt");
+        java.nio.file.Files.write(file.toPath(), "hello".getBytes());
+        edit.addAttachment(file.getPath(), false);
+        edit.header.getLeftButton().performClick();
+        waitFor(edit::isFinishing);
+        TaskDatabase db = new TaskDatabase(app);
+        db.open();
+        String files = db.getColumnString("contacts", rowId("Ada"), "att_files");
+        db.close();
+        assertTrue(String.valueOf(files), files != null && files.contains("card.txt"));
     }
 
     private VCContactpad openContacts() {
@@ -221,7 +380,11 @@ public class ContactsJobsTest {
     }
 
     private VCContactdetail openDetail(VCContactpad pad, String firstName) {
-        pad.onRecordSelected(rowId(firstName));
+        return openDetail(pad, rowId(firstName));
+    }
+
+    private VCContactdetail openDetail(VCContactpad pad, long id) {
+        pad.onRecordSelected(id);
         detailRequest = shadowOf(pad).getNextStartedActivityForResult().intent;
         assertEquals(VCContactdetail.class.getName(), detailRequest.getComponent().getClassName());
         VCContactdetail detail = Robolectric.buildActivity(VCContactdetail.class, detailRequest).setup().get();

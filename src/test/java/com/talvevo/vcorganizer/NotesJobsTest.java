@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The notes jobs from StartApp on: the start screens, a note created, found, searched and
@@ -39,12 +40,13 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class NotesJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    private Intent noteRequest;
 
     @Before
-    public void loggedOut() {
-        AppUtils.currentDate = null;
-        Logger.enableLogCat();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
+    public void freshStart() {
+        // The shared connection would still point at the previous test's database file.
+        TaskDatabase.closeShared();
+        AppUtils.currentDate = null; Logger.enableLogCat(); org.robolectric.shadows.ShadowLog.stream = System.out;
     }
 
     @Test
@@ -110,6 +112,60 @@ public class NotesJobsTest {
     }
 
     @Test
+    public void filteringTheNotesByACategoryListsOnlyItsNotes() {
+        addCategory("Work");
+        VCNotepad pad = openNotes();
+        long memo = createNote(pad, "Memo\nquarterly figures");
+        createNote(pad, "Recipe\npancakes");
+        pad.performNoteAction(memo);
+        Intent categorizeRequest = shadowOf(pad).getNextStartedActivityForResult().intent;
+        VCCategorize categorize = start(VCCategorize.class, categorizeRequest);
+        row(categorize, "Work").performClick();
+        categorize.findViewById(R.id.btn_categorize_ok).performClick();
+
+        pad.findViewById(R.id.note_ll_cat).performClick();
+        Intent request = startedForResult(pad, FilterAction.class).intent;
+        FilterAction filter = start(FilterAction.class, request);
+        withIcon(filter.getWindow().getDecorView(), R.drawable.add24).performClick();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        for (View row : rows(dialog))
+            if (text(row).contains("Work")) row.findViewWithTag("chk").performClick();
+        button(dialog, app.getString(R.string.ok)).performClick();
+        button(filter.getWindow().getDecorView(), app.getString(R.string.ok)).performClick();
+        assertTrue(filter.isFinishing());
+        shadowOf(pad).receiveResult(request, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+        waitFor(() -> pad.loadTask == null || !pad.loadTask.isAlive());
+        idle();
+        assertEquals("[Memo]", notesListed(pad).toString());
+    }
+
+    @Test
+    public void notesSortByTitleAndADeletedNoteLeavesTheList() {
+        VCNotepad pad = openNotes();
+        createNote(pad, "Zebra\nstripes");
+        createNote(pad, "Apple\npie");
+        pad.findViewById(R.id.note_ll_sort).performClick();
+        Intent request = startedForResult(pad, SortAction.class).intent;
+        SortAction sort = start(SortAction.class, request);
+        radio(sort.getWindow().getDecorView(), app.getString(R.string.sort_by_title)).performClick();
+        sort.findViewById(R.id.btn_categorize_ok).performClick();
+        shadowOf(pad).receiveResult(request, shadowOf(sort).getResultCode(), shadowOf(sort).getResultIntent());
+        waitFor(() -> pad.loadTask == null || !pad.loadTask.isAlive());
+        idle();
+        assertEquals("[Apple, Zebra]", notesListed(pad).toString());
+
+        VCNotedetail note = openNote(pad, "Zebra");
+        chooseMenu(note.headerBar, R.string.menu_delete);
+        System.out.println("DBG " + ShadowDialog.getLatestDialog() + " " + org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() + " " + note.isFinishing());
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(note.isFinishing());
+        shadowOf(pad).receiveResult(noteRequest, shadowOf(note).getResultCode(), shadowOf(note).getResultIntent());
+        waitFor(() -> pad.loadTask == null || !pad.loadTask.isAlive());
+        idle();
+        assertEquals("[Apple]", notesListed(pad).toString());
+    }
+
+    @Test
     public void appPasswordIsAskedOnTheNextStart() {
         VCMain main = start(VCMain.class, launch());
         main.dispatchButtonAction(4);
@@ -128,7 +184,7 @@ public class NotesJobsTest {
         ShadowActivity.IntentForResult login = startedForResult(main, VCChangeGuestPass.class);
         assertEquals(109, login.requestCode);
         VCChangeGuestPass pass = start(VCChangeGuestPass.class, login.intent);
-        assertEquals(View.VISIBLE, pass.findViewById(R.id.login_password).getVisibility());
+        assertTrue(pass.findViewById(R.id.login_password).isShown());
         ((EditText) pass.findViewById(R.id.login_password)).setText("wrong");
         pass.findViewById(R.id.login_ok).performClick();
         assertFalse(pass.isFinishing());
@@ -146,7 +202,77 @@ public class NotesJobsTest {
         assertTrue(listed(categories.getListView()).toString(), listed(categories.getListView()).toString().contains("Garden"));
     }
 
+    @Test
+    public void reportListsTheContactsAndItsTabsFilterThem() {
+        TaskDatabase db = new TaskDatabase(app);
+        db.open();
+        ContactData contact = new ContactData();
+        contact.firstName = "Grace";
+        contact.lastName = "Hopper";
+        db.addContact(contact);
+        db.close();
+        android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("DEFAULT_START", 2).commit();
+        Robolectric.buildActivity(StartApp.class, new Intent(Intent.ACTION_MAIN).setClassName(app, StartApp.class.getName())).setup();
+        VCContactpad pad = start(VCContactpad.class, nextStarted(VCContactpad.class));
+        shadowOf(pad).clickMenuItem(33);
+        ReportShow report = start(ReportShow.class, startedForResult(pad, ReportShow.class).intent);
+        waitFor(() -> listed(report.listContainer).toString().contains("Hopper"));
+        ((View) report.addedView.getParent()).performClick();
+        assertTrue(listed(report.listContainer).toString().contains("Hopper"));
+        ((View) report.deletedView.getParent()).performClick();
+        assertFalse(listed(report.listContainer).toString().contains("Hopper"));
+        ((View) report.summaryView.getParent()).performClick();
+        assertTrue(listed(report.listContainer).toString().contains("Hopper"));
+    }
+
+    @Test
+    public void loginIsRememberedForAWhileAndACancelledLoginClosesTheApp() {
+        TaskDatabase db = new TaskDatabase(app);
+        db.open();
+        db.setSetting("app_password", "", "pw");
+        db.close();
+        VCMain main = start(VCMain.class, launch());
+        ShadowActivity.IntentForResult login = startedForResult(main, VCChangeGuestPass.class);
+        shadowOf(main).receiveResult(login.intent, Activity.RESULT_CANCELED, null);
+        assertTrue(main.isFinishing());
+
+        main = start(VCMain.class, launch());
+        VCChangeGuestPass pass = start(VCChangeGuestPass.class, startedForResult(main, VCChangeGuestPass.class).intent);
+        ((EditText) pass.findViewById(R.id.login_password)).setText("pw");
+        pass.findViewById(R.id.login_ok).performClick();
+        assertTrue(pass.isFinishing());
+        main = start(VCMain.class, launch());
+        assertFalse(startedAny(main, VCChangeGuestPass.class));
+    }
+
+    @Test
+    public void registrationOpensOnlyOnceTheTrialIsOver() {
+        VCMain main = start(VCMain.class, launch());
+        main.dispatchButtonAction(2);
+        Intent request = startedForResult(main, VCCategory.class).intent;
+        start(VCCategory.class, request);
+        assertFalse(startedAny(null, Register.class));
+        android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putLong("first_start", System.currentTimeMillis() - 31 * 86400000L).commit();
+        start(VCCategory.class, request);
+        assertTrue(startedAny(null, Register.class));
+    }
+
     // ---------------------------------------------------------------- helpers
+
+    /** Whether a screen of that type was started (for a result from the given screen, or at all). */
+    private boolean startedAny(Activity from, Class<? extends Activity> type) {
+        if (from != null) {
+            ShadowActivity.IntentForResult next;
+            while ((next = shadowOf(from).getNextStartedActivityForResult()) != null)
+                if (type.getName().equals(next.intent.getComponent().getClassName())) return true;
+            return false;
+        }
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null)
+            if (next.getComponent() != null && type.getName().equals(next.getComponent().getClassName())) return true;
+        return false;
+    }
 
     private Intent launch() {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -188,9 +314,9 @@ public class NotesJobsTest {
     private VCNotedetail openNote(VCNotepad pad, String title) {
         assertTrue(notesListed(pad).toString(), notesListed(pad).contains(title));
         pad.listAdapter.openNote(stored(title));
-        Intent request = shadowOf(pad).getNextStartedActivityForResult().intent;
-        assertEquals(VCNotedetail.class.getName(), request.getComponent().getClassName());
-        return start(VCNotedetail.class, request);
+        noteRequest = shadowOf(pad).getNextStartedActivityForResult().intent;
+        assertEquals(VCNotedetail.class.getName(), noteRequest.getComponent().getClassName());
+        return start(VCNotedetail.class, noteRequest);
     }
 
     /** Opens the category screen from VCMain's tile, adds a category with a colour and saves. */
@@ -293,6 +419,53 @@ public class NotesJobsTest {
             if (image != null && shadowOf(image.getDrawable()).getCreatedFromResId() == icon) return button;
         }
         throw new AssertionError("no header button " + icon);
+    }
+
+    /** The first pressable view under root that shows that icon. */
+    private static View withIcon(View view, int icon) {
+        if (view.hasOnClickListeners() && view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++)
+                if (group.getChildAt(i) instanceof ImageView && ((ImageView) group.getChildAt(i)).getDrawable() != null
+                        && shadowOf(((ImageView) group.getChildAt(i)).getDrawable()).getCreatedFromResId() == icon) return view;
+        }
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withIcon(((ViewGroup) view).getChildAt(i), icon);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    /** The radio button in the row under root that is labelled so. */
+    private static View radio(View view, String label) {
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            View radio = null;
+            boolean labelled = false;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View child = group.getChildAt(i);
+                if (child instanceof android.widget.RadioButton) radio = child;
+                else if (child instanceof TextView && ((TextView) child).getText().toString().equals(label)) labelled = true;
+            }
+            if (labelled && radio != null) return radio;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = radio(group.getChildAt(i), label);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The button under root with that label. */
+    private static View button(View view, String label) {
+        if (view instanceof android.widget.Button && ((TextView) view).getText().toString().trim().equals(label)) return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = button(((ViewGroup) view).getChildAt(i), label);
+                if (found != null) return found;
+            }
+        return null;
     }
 
     /** The category row of VCCategorize with that name. */

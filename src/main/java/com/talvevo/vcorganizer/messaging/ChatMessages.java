@@ -2119,7 +2119,7 @@ public class ChatMessages extends Activity {
                 // check if is recurring event, if it is then use the original event
                 if (selectedType == 0) {
                     // get original event if it is recurring and single event
-                    EventData event = db.getEventById(rID, false);
+                    EventData event = db.getEvent(rID, false);
                     // An occurrence of a recurring series is sent as its original event row, so
                     // the comment is attached to the series.
                     if (event != null) {
@@ -2276,7 +2276,7 @@ public class ChatMessages extends Activity {
         // from MessageHelper.currentAccount.
         if (!MessageHelper.isEqualString(accountName, MessageHelper.currentAccount)) {
             // load buddies if user changed
-            db.loadBuddiesFor(accountName);
+            db.loadBuddiesToBuffer(accountName);
 
             BitmapWorkerTask.init(this);
 
@@ -2328,7 +2328,7 @@ public class ChatMessages extends Activity {
                             db.refreshItemState();
 
                             // load the saved item share mode
-                            shareMode = db.readIntSetting("item_share_mode");
+                            shareMode = db.getInt("item_share_mode");
 
                             // get item from one of the content providers?
                             if (!db.isItemLoaded()) {

@@ -706,7 +706,7 @@ public class ChatSyncThread extends Thread {
 					&& !syncSession.doNotSyncCat && syncSession.isValidSyncId(syncId))
 			{
 				Logger.log("Sync Categories to Outlook");
-				String lastCategorySync = "||" + db.getSyncValue("LASTSYNC-" + syncSession.machineName, "categories", "19000101000000");
+				String lastCategorySync = "||" + db.getProperty("LASTSYNC-" + syncSession.machineName, "categories", "19000101000000");
 				db.querySyncItems(machine_rowid, null, "categories", "", syncSession.categoriesStoreId, 0, "19000101000000", "", "",
 						false, false, false);
 				Logger.log("Sync Categoriese count:" + db.getRowCount());
@@ -716,7 +716,7 @@ public class ChatSyncThread extends Thread {
 				{
 					String strName = db.getStringColumn("name");
 					String strCatID = db.getStringColumn("catid");
-					int delete_flag = db.getIntColumn("deleteflag");
+					int delete_flag = db.getInt("deleteflag");
 					Logger.log("Sync Categoriese strName:" + strName);
 					Logger.log("Sync Categoriese strCatID:" + strCatID);
 					Logger.log("Sync Categoriese delete_flag:" + delete_flag);

@@ -408,7 +408,7 @@ public class MainService extends Service {
                     // The categories timestamp is saved per host, under "LASTSYNC-" plus the host
                     // name, for every action except 1005.
                     if (me.itemType == 7 && me.messageAction != 1005) {
-                        this.database.saveSyncSetting("LASTSYNC-" + strHostname, "categories", this.database.getCurrentTimestamp());
+                        this.database.setProperty("LASTSYNC-" + strHostname, "categories", this.database.getCurrentTimestamp());
                     }
                     return ret_rowID;
                 }

@@ -234,7 +234,7 @@ public class XmppBuddies implements org.jivesoftware.smack.RosterListener {
 				}
 			}
 
-			vDb.commitBuddyChanges();
+			vDb.commit();
 			vDb.close();
 
 			Intent intent = new Intent(MainService.ACTION_XMPP_PRESENCE_CHANGED);
