@@ -2508,7 +2508,7 @@ public class TaskDatabase {
 
     /** The contacts report (ReportShow TYPE 2): the changes to sync, never synced ones as added (1), the others as updated (5). */
     public int loadAll(int source, Handler h, boolean a, boolean b, ReportData report, String x) { return loadReport("contacts", null, null, h, report, source); }
-    /** The calendar report (TYPE 0): the events modified between the two date keys. */
+    /** The calendar report (TYPE 0): the same for the events modified between the two date keys. */
     public int loadRange(String startKey, String endKey, Handler h, boolean a, ReportData report, String x, long source) { return loadReport("events", startKey, endKey, h, report, source); }
     private int loadReport(String t, String startKey, String endKey, Handler h, ReportData report, long source) {
         String title = "contacts".equals(t) ? "FullName" : "title";

@@ -76,12 +76,13 @@ public class CalendarJobsTest {
 
         Calendar today = Calendar.getInstance();
         AppUtils.clearTimeOfDay(today);
-        assertEquals(4, occurrences("Team meeting", today, 21).size());
         TaskDatabase db = new TaskDatabase(app);
         db.open();
-        long rowId = db.firstId("events", "title=?", "Team meeting");
-        assertEquals("True", db.getEvent(rowId, false).reminderSet);
+        EventData stored = db.getEvent(db.firstId("events", "title=?", "Team meeting"), false);
         db.close();
+        assertEquals(stored.getPattern() + " " + dates(occurrences("Team meeting", today, 21)),
+                4, occurrences("Team meeting", today, 21).size());
+        assertEquals("True", stored.reminderSet);
 
         // One occurrence, picked from the calendar's list and deleted through its menu and prompts.
         int index = indexOf(calendar, "Team meeting");
@@ -181,6 +182,12 @@ public class CalendarJobsTest {
         for (EventWrapper w : all) if (title.equals(w.getItem().getSubject())) found.add(w);
         found.sort((a, b) -> a.getItem().getStartDateTime().compareTo(b.getItem().getStartDateTime()));
         return found;
+    }
+
+    private static ArrayList<String> dates(ArrayList<EventWrapper> items) {
+        ArrayList<String> dates = new ArrayList<>();
+        for (EventWrapper w : items) dates.add(w.getItem().getStartDateTime());
+        return dates;
     }
 
     private static int indexOf(VCCalendar calendar, String title) {

@@ -162,6 +162,34 @@ public class ContactsJobsTest {
         assertEquals(app.getString(R.string.follow_up), c.flagRequest);
     }
 
+    /** The star in the detail's banner makes the contact a favorite, which the list's favorite filter reads. */
+    @Test
+    public void starMakesTheContactAFavorite() {
+        VCContactpad pad = openContacts();
+        addContact(pad);
+        VCContactdetail detail = openDetail(pad, "Ada");
+        detail.findViewById(R.id.ll_fav).performClick();
+        assertEquals("True", stored("Ada").favorite);
+        assertTrue(AppUtils.isNullOrEmpty(stored("Ada").flagStatus) || "0".equals(stored("Ada").flagStatus));
+    }
+
+    /** In tablet mode the contact opens in the content pane beside the list. */
+    @Test
+    public void contactShowsInTheTabletPane() {
+        VCContactpad pad = openContacts();
+        addContact(pad);
+        AppSettings.setUserTabMode(app, true);
+        Robolectric.buildActivity(StartApp.class).setup();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainTabActivity.class.getName(), next.getComponent().getClassName());
+        MainTabActivity tab = Robolectric.buildActivity(MainTabActivity.class, next).setup().get();
+        idle();
+        tab.showContent(rowId("Ada"), MainTabActivity.TAB_CONTACTS);
+        waitFor(() -> tab.contactsFragment.getView() != null && text(tab.contactsFragment.getView()).contains("Lovelace"));
+        String shown = text(tab.contactsFragment.getView());
+        assertTrue(shown, shown.contains("5551234") && shown.contains("ada@example.org"));
+    }
+
     /** The contact's card goes out as an SMS from the detail's SMS screen. */
     @Test
     public void contactCardIsSentBySms() {

@@ -2,14 +2,17 @@ package com.talvevo.vcorganizer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -17,7 +20,9 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -33,9 +38,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The notes jobs from StartApp on: the start screens, a note created, found, searched and
- * replaced in and categorized, the app password asked on the next start, a category added and the
- * report; then the rules they rest on.
+ * The notes jobs from StartApp on: VCMain's tiles and the chosen start screen, a note created,
+ * found, replaced in, categorized, filtered, sorted and deleted, the app password asked on the next
+ * start, a category added and the report; then the rules they rest on (the login and the trial).
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotesJobsTest {
@@ -46,7 +51,7 @@ public class NotesJobsTest {
     public void freshStart() {
         // The shared connection would still point at the previous test's database file.
         TaskDatabase.closeShared();
-        AppUtils.currentDate = null; Logger.enableLogCat(); org.robolectric.shadows.ShadowLog.stream = System.out;
+        AppUtils.currentDate = null;
     }
 
     @Test
@@ -62,7 +67,8 @@ public class NotesJobsTest {
         Robolectric.buildService(StartAppService.class, service).create();
         Intent restart = waitForStart(StartApp.class);
         Robolectric.buildActivity(StartApp.class, restart).setup();
-        assertNotNull(nextStarted(VCTaskpad.class));
+        VCTaskpad tasks = start(VCTaskpad.class, nextStarted(VCTaskpad.class));
+        assertFalse(tasks.isFinishing());
     }
 
     @Test
@@ -71,7 +77,9 @@ public class NotesJobsTest {
         createNote(pad, "Shopping list\nmilk and bread");
         assertTrue(notesListed(pad).toString(), notesListed(pad).contains("Shopping list"));
 
-        VCSearchpad search = start(VCSearchpad.class, new Intent(app, VCSearchpad.class));
+        VCMain main = start(VCMain.class, launch());
+        headerButton(main.header, R.drawable.ic_search32).performClick();
+        VCSearchpad search = start(VCSearchpad.class, startedForResult(main, VCSearchpad.class).intent);
         search.searchText.setText("bread");
         search.findViewById(R.id.ll_search).performClick();
         waitFor(() -> listed(search.listContainer).toString().contains("Shopping list"));
@@ -156,8 +164,8 @@ public class NotesJobsTest {
 
         VCNotedetail note = openNote(pad, "Zebra");
         chooseMenu(note.headerBar, R.string.menu_delete);
-        System.out.println("DBG " + ShadowDialog.getLatestDialog() + " " + org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() + " " + note.isFinishing());
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         assertTrue(note.isFinishing());
         shadowOf(pad).receiveResult(noteRequest, shadowOf(note).getResultCode(), shadowOf(note).getResultIntent());
         waitFor(() -> pad.loadTask == null || !pad.loadTask.isAlive());
@@ -168,8 +176,8 @@ public class NotesJobsTest {
     @Test
     public void appPasswordIsAskedOnTheNextStart() {
         VCMain main = start(VCMain.class, launch());
-        main.dispatchButtonAction(4);
-        VCSettings settings = start(VCSettings.class, shadowOf(main).getNextStartedActivityForResult().intent);
+        tapTile(main, R.string.settings_name);
+        VCSettings settings = start(VCSettings.class, startedForResult(main, VCSettings.class).intent);
         settings.findViewById(R.id.set_tv_enter_password).performClick();
         Intent request = shadowOf(settings).getNextStartedActivityForResult().intent;
         VCChangePassword change = start(VCChangePassword.class, request);
@@ -197,32 +205,76 @@ public class NotesJobsTest {
     }
 
     @Test
+    public void patternSetInTheSettingsUnlocksTheNextStart() {
+        VCMain main = start(VCMain.class, launch());
+        tapTile(main, R.string.settings_name);
+        VCSettings settings = start(VCSettings.class, startedForResult(main, VCSettings.class).intent);
+        settings.findViewById(R.id.set_tv_enter_passwordguest).performClick();
+        Intent request = startedForResult(settings, VCChangeGuestPass.class).intent;
+        VCChangeGuestPass set = start(VCChangeGuestPass.class, request);
+        draw(set, 0, 1, 2, 6);
+        set.findViewById(R.id.passguest_btn_save).performClick();
+        assertTrue(set.isFinishing());
+
+        main = start(VCMain.class, launch());
+        VCChangeGuestPass login = start(VCChangeGuestPass.class, startedForResult(main, VCChangeGuestPass.class).intent);
+        assertTrue(login.findViewById(R.id.password_tb).isShown());
+        draw(login, 0, 1, 2, 6);
+        waitFor(login::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+    }
+
+    /** Drags a finger over the pattern grid through the cells with those numbers (row * 4 + column). */
+    private static void draw(VCChangeGuestPass screen, int... cells) {
+        View grid = screen.findViewById(R.id.password_tb);
+        float w = grid.getWidth() / 4f, h = grid.getHeight() / 4f;
+        for (int i = 0; i < cells.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+            grid.dispatchTouchEvent(MotionEvent.obtain(0, i, action, (cells[i] % 4 + 0.5f) * w, (cells[i] / 4 + 0.5f) * h, 0));
+        }
+        int last = cells[cells.length - 1];
+        grid.dispatchTouchEvent(MotionEvent.obtain(0, cells.length, MotionEvent.ACTION_UP, (last % 4 + 0.5f) * w, (last / 4 + 0.5f) * h, 0));
+        idle();
+    }
+
+    @Test
     public void categoryAddedInTheCategoryScreenIsListed() {
         VCCategory categories = addCategory("Garden");
         assertTrue(listed(categories.getListView()).toString(), listed(categories.getListView()).toString().contains("Garden"));
     }
 
     @Test
-    public void reportListsTheContactsAndItsTabsFilterThem() {
+    public void reportListsTheChangesToSyncAndItsTabsFilterThem() {
         TaskDatabase db = new TaskDatabase(app);
         db.open();
-        ContactData contact = new ContactData();
-        contact.firstName = "Grace";
-        contact.lastName = "Hopper";
-        db.addContact(contact);
+        contact(db, "Grace", "Hopper");
+        long changed = contact(db, "Alan", "Turing");
+        db.saveSyncInfo("contacts", changed, "E1", "Desk", "20260101000000");
+        long unchanged = contact(db, "Ada", "Lovelace");
+        db.saveSyncInfo("contacts", unchanged, "E2", "Desk", "20260101000000");
+        db.markSyncProcessed("contacts", unchanged, 1);
         db.close();
-        android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("DEFAULT_START", 2).commit();
-        Robolectric.buildActivity(StartApp.class, new Intent(Intent.ACTION_MAIN).setClassName(app, StartApp.class.getName())).setup();
-        VCContactpad pad = start(VCContactpad.class, nextStarted(VCContactpad.class));
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("DEFAULT_START", 2).commit();
+        VCContactpad pad = start(VCContactpad.class, launch(VCContactpad.class));
         shadowOf(pad).clickMenuItem(33);
         ReportShow report = start(ReportShow.class, startedForResult(pad, ReportShow.class).intent);
-        waitFor(() -> listed(report.listContainer).toString().contains("Hopper"));
+        waitFor(() -> listed(report.listContainer).size() == 2);
+        assertFalse(listed(report.listContainer).toString().contains("Lovelace"));
         ((View) report.addedView.getParent()).performClick();
-        assertTrue(listed(report.listContainer).toString().contains("Hopper"));
+        assertEquals(1, listed(report.listContainer).size());
+        assertTrue(listed(report.listContainer).get(0).contains("Hopper"));
+        ((View) report.updatedView.getParent()).performClick();
+        assertEquals(1, listed(report.listContainer).size());
+        assertTrue(listed(report.listContainer).get(0).contains("Turing"));
         ((View) report.deletedView.getParent()).performClick();
-        assertFalse(listed(report.listContainer).toString().contains("Hopper"));
-        ((View) report.summaryView.getParent()).performClick();
-        assertTrue(listed(report.listContainer).toString().contains("Hopper"));
+        assertEquals(0, listed(report.listContainer).size());
+    }
+
+    private static long contact(TaskDatabase db, String first, String last) {
+        ContactData contact = new ContactData();
+        contact.firstName = first;
+        contact.lastName = last;
+        return db.addContact(contact);
     }
 
     @Test
@@ -248,11 +300,11 @@ public class NotesJobsTest {
     @Test
     public void registrationOpensOnlyOnceTheTrialIsOver() {
         VCMain main = start(VCMain.class, launch());
-        main.dispatchButtonAction(2);
+        tapTile(main, R.string.category_name);
         Intent request = startedForResult(main, VCCategory.class).intent;
         start(VCCategory.class, request);
         assertFalse(startedAny(null, Register.class));
-        android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putLong("first_start", System.currentTimeMillis() - 31 * 86400000L).commit();
         start(VCCategory.class, request);
         assertTrue(startedAny(null, Register.class));
@@ -275,18 +327,35 @@ public class NotesJobsTest {
     }
 
     private Intent launch() {
+        return launch(VCMain.class);
+    }
+
+    /** Starts the program as the launcher does; returns the start screen's intent. */
+    private Intent launch(Class<? extends Activity> startScreen) {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(app, StartApp.class.getName());
         Robolectric.buildActivity(StartApp.class, launch).setup();
-        return nextStarted(VCMain.class);
+        return nextStarted(startScreen);
+    }
+
+    /** Taps VCMain's tile with that title. */
+    private static void tapTile(VCMain main, int title) {
+        String text = RuntimeEnvironment.getApplication().getString(title);
+        Adapter tiles = main.gridView.getAdapter();
+        for (int i = 0; i < tiles.getCount(); i++) {
+            View tile = tiles.getView(i, null, main.gridView);
+            if (text(tile).contains(text)) {
+                main.gridView.performItemClick(tile, i, tiles.getItemId(i));
+                return;
+            }
+        }
+        throw new AssertionError("no tile " + text);
     }
 
     private VCNotepad openNotes() {
         VCMain main = start(VCMain.class, launch());
-        main.dispatchButtonAction(0);
-        Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
-        assertEquals(VCNotepad.class.getName(), request.getComponent().getClassName());
-        VCNotepad pad = start(VCNotepad.class, request);
+        tapTile(main, R.string.note_name);
+        VCNotepad pad = start(VCNotepad.class, startedForResult(main, VCNotepad.class).intent);
         waitFor(() -> pad.loadTask == null || !pad.loadTask.isAlive());
         return pad;
     }
@@ -322,8 +391,8 @@ public class NotesJobsTest {
     /** Opens the category screen from VCMain's tile, adds a category with a colour and saves. */
     private VCCategory addCategory(String name) {
         VCMain main = start(VCMain.class, launch());
-        main.dispatchButtonAction(2);
-        VCCategory categories = start(VCCategory.class, shadowOf(main).getNextStartedActivityForResult().intent);
+        tapTile(main, R.string.category_name);
+        VCCategory categories = start(VCCategory.class, startedForResult(main, VCCategory.class).intent);
         chooseMenu(categories.headerBar, R.string.menu_insert);
         ((EditText) categories.findViewById(R.id.categoryname)).setText(name);
         AdapterView<?> colours = (AdapterView<?>) categories.findViewById(R.id.gridview);
@@ -445,7 +514,7 @@ public class NotesJobsTest {
             boolean labelled = false;
             for (int i = 0; i < group.getChildCount(); i++) {
                 View child = group.getChildAt(i);
-                if (child instanceof android.widget.RadioButton) radio = child;
+                if (child instanceof RadioButton) radio = child;
                 else if (child instanceof TextView && ((TextView) child).getText().toString().equals(label)) labelled = true;
             }
             if (labelled && radio != null) return radio;
@@ -459,7 +528,7 @@ public class NotesJobsTest {
 
     /** The button under root with that label. */
     private static View button(View view, String label) {
-        if (view instanceof android.widget.Button && ((TextView) view).getText().toString().trim().equals(label)) return view;
+        if (view instanceof Button && ((TextView) view).getText().toString().trim().equals(label)) return view;
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 View found = button(((ViewGroup) view).getChildAt(i), label);
@@ -474,30 +543,6 @@ public class NotesJobsTest {
         for (int i = 0; i < table.getChildCount(); i++)
             if (text(table.getChildAt(i)).contains(name)) return table.getChildAt(i);
         throw new AssertionError("no row " + name);
-    }
-
-    /** Presses the row of a list under this view that shows that text. */
-    private static void clickRow(View view, String shown) {
-        for (View row : rows(view)) {
-            View target = clickable(row, shown);
-            if (target != null) {
-                target.performClick();
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no row " + shown);
-    }
-
-    private static View clickable(View view, String shown) {
-        if (!text(view).contains(shown)) return null;
-        if (view.hasOnClickListeners()) return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = clickable(((ViewGroup) view).getChildAt(i), shown);
-                if (found != null) return found;
-            }
-        return null;
     }
 
     private static ArrayList<String> listed(View view) {
