@@ -9,9 +9,9 @@ import java.util.Calendar;
 public class RecurrenceUtils {
 	
 	/**
-	 * Steps through months from sStart by event.interval until occurrenceLimit occurrences are
+	 * Steps through months from sStart by event.interval until occurrences occurrences are
 	 * found, and returns the last one. Returns sStart when the mask is 0 or above 127, or when
-	 * occurrenceLimit is 0 or less. Errors are logged, and the value found so far is returned.
+	 * occurrences is 0 or less. Errors are logged, and the value found so far is returned.
 	 */
 	private static String getMonthlyEndDate(EventData event, String sStart) {
 		String strRtnDate=sStart;
@@ -19,10 +19,10 @@ public class RecurrenceUtils {
 		Logger.log("getEndDateMonthlyNth");
 		
 try {
-		if(event.weekdayMask==0) {
+		if(event.dayOfWeekMask==0) {
 			return sStart;
 		}else {
-			if(event.weekdayMask>127) {
+			if(event.dayOfWeekMask>127) {
 				return sStart;
 			}
 		}
@@ -32,7 +32,7 @@ try {
 		
 		int x=0;
 		int m=0;
-		while(x<event.occurrenceLimit) {
+		while(x<event.occurrences) {
 			int ult_y = cStrt.getActualMaximum(Calendar.DAY_OF_MONTH);
 			
 			Calendar ult = (Calendar) cStrt.clone();
@@ -45,7 +45,7 @@ try {
 			
 			// With all seven days set, instance is a plain day number: 5 picks the month's last
 			// day, otherwise day instance, so instance 3 gives the 3rd.
-			if(event.weekdayMask==127) {
+			if(event.dayOfWeekMask==127) {
 				Logger.log("x day of month");
 				int xDayOfMon = event.instance;
 				
@@ -65,7 +65,7 @@ try {
 				
 			}else {
 				// Exactly one weekday bit is set.
-				if(event.weekdayMask==2 || event.weekdayMask==4 || event.weekdayMask==8 || event.weekdayMask==16 || event.weekdayMask==32 || event.weekdayMask==64 || event.weekdayMask==1) {
+				if(event.dayOfWeekMask==2 || event.dayOfWeekMask==4 || event.dayOfWeekMask==8 || event.dayOfWeekMask==16 || event.dayOfWeekMask==32 || event.dayOfWeekMask==64 || event.dayOfWeekMask==1) {
 					Logger.log("Monday, Tue .... Sunday");
 					if(event.instance<5) {
 						//x th Xx'day of month
@@ -79,7 +79,7 @@ try {
 						for(m=0;m<=6;m++) {
 							wDay=uLt1.get(Calendar.DAY_OF_WEEK)-1;
 							wDay=(int) Math.pow(2, wDay);
-							if( (event.weekdayMask & wDay) == wDay) { //if mask day of week
+							if( (event.dayOfWeekMask & wDay) == wDay) { //if mask day of week
 								stX = (Calendar) uLt1.clone();
 								break;
 							}
@@ -93,7 +93,7 @@ try {
 							int wSelect = stX.get(Calendar.DAY_OF_WEEK)-1;
 							wSelect=(int) Math.pow(2, wSelect);
 							
-							if( (event.weekdayMask & wSelect) == wSelect) {
+							if( (event.dayOfWeekMask & wSelect) == wSelect) {
 								x++;
 								strRtnDate = AppUtils.formatDateKey(stX);
 								strRtnDate=strRtnDate + "0000";
@@ -101,7 +101,7 @@ try {
 							}
 							stX.add(Calendar.DAY_OF_YEAR,1);
 							
-							if(x>=event.occurrenceLimit) {
+							if(x>=event.occurrences) {
 								break;
 							}
 						}
@@ -115,11 +115,11 @@ try {
 							int wSelect = yCh.get(Calendar.DAY_OF_WEEK)-1;
 							wSelect=(int) Math.pow(2, wSelect);
 							
-							if( (event.weekdayMask & wSelect) == wSelect) { //if mask day of week
+							if( (event.dayOfWeekMask & wSelect) == wSelect) { //if mask day of week
 								x++;
 								strRtnDate = AppUtils.formatDateKey(yCh);
 								strRtnDate=strRtnDate + "0000";
-								if(x>=event.occurrenceLimit) {
+								if(x>=event.occurrences) {
 									break;
 								}
 							}
@@ -144,7 +144,7 @@ try {
 						for(int l=0;l<=lastDay-1;l++) {
 							uRtnDay=(int) Math.pow(2, startDate.get(Calendar.DAY_OF_WEEK)-1);
 							
-							if( (event.weekdayMask & uRtnDay) == uRtnDay) {
+							if( (event.dayOfWeekMask & uRtnDay) == uRtnDay) {
 								x++;
 								strRtnDate = AppUtils.formatDateKey(startDate);
 								strRtnDate=strRtnDate + "0000";
@@ -172,7 +172,7 @@ try {
 						for(l=0;l<=lastDay-1;l++) {
 							uRtnDay=(int) Math.pow(2, count.get(Calendar.DAY_OF_WEEK)-1);
 							
-							if( (event.weekdayMask & uRtnDay) == uRtnDay) {
+							if( (event.dayOfWeekMask & uRtnDay) == uRtnDay) {
 								instance++;
 								if(instance==event.instance) {
 									x++;
@@ -205,7 +205,7 @@ try {
 	
 	/**
 	 * Walks Sunday-to-Saturday weeks from sStart, skipping interval-1 weeks between them, until
-	 * occurrenceLimit matching days are seen. Returns that day, or sStart when the mask is 0 or
+	 * occurrences matching days are seen. Returns that day, or sStart when the mask is 0 or
 	 * above 127 or nothing is found.
 	 */
 	private static String getWeeklyEndDate(EventData event, String sStart) {
@@ -216,10 +216,10 @@ try {
 		int strtDay=0;
 		
 try {
-		if(event.weekdayMask==0) {
+		if(event.dayOfWeekMask==0) {
 			return sStart;
 		}else {
-			if(event.weekdayMask>127) {
+			if(event.dayOfWeekMask>127) {
 				return sStart;
 			}
 		}
@@ -231,7 +231,7 @@ try {
 		
 		int x=0;
 		int m=0;
-		while(x<event.occurrenceLimit) {
+		while(x<event.occurrences) {
 			for(m=0;m<=6;m++) {
 				// the first week starts on the start day
 				if(m<strtDay) {
@@ -244,9 +244,9 @@ try {
 				weekDay=Cl.get(Calendar.DAY_OF_WEEK)-1;
 				weekDay=(int) Math.pow(2, weekDay);
 				
-				if( (event.weekdayMask & weekDay) == weekDay) { //if mask day of week
+				if( (event.dayOfWeekMask & weekDay) == weekDay) { //if mask day of week
 					x++;
-					if(x==event.occurrenceLimit) {
+					if(x==event.occurrences) {
 						strRtnDate=AppUtils.formatDateKey(Cl);
 						strRtnDate=strRtnDate+"0000";
 						break;
@@ -258,7 +258,7 @@ try {
 			
 			// Interval 2 skips 7 further days; interval 1 or less skips none.
 			if(event.interval>0) {
-				if(x<event.occurrenceLimit) {
+				if(x<event.occurrences) {
 					Cl.add(Calendar.DAY_OF_YEAR, ((event.interval-1)*7));
 				}
 			}
@@ -282,9 +282,9 @@ try {
 			
 			switch(event.recurrenceType) {
 				case 0: //days
-					// The last of occurrenceLimit dates, for example limit 5 with interval 2 lands
+					// The last of occurrences dates, for example limit 5 with interval 2 lands
 					// 8 days after the start.
-					Cl.add(Calendar.DAY_OF_YEAR, ((event.occurrenceLimit-1)*event.interval) );
+					Cl.add(Calendar.DAY_OF_YEAR, ((event.occurrences-1)*event.interval) );
 					strRtnDate=AppUtils.formatDateKey(Cl);
 					strRtnDate=strRtnDate + "0000";
 				break;
@@ -294,7 +294,7 @@ try {
 				case 2: //month
 					// The same count in months, for example limit 3 with interval 2 lands 4 months
 					// later.
-					Cl.add(Calendar.MONTH, ((event.occurrenceLimit-1)*event.interval) );
+					Cl.add(Calendar.MONTH, ((event.occurrences-1)*event.interval) );
 					strRtnDate=AppUtils.formatDateKey(Cl);
 					strRtnDate=strRtnDate + "0000";
 				break;
@@ -303,7 +303,7 @@ try {
 					strRtnDate= getMonthlyEndDate(event,strStartDate);
 				break;
 				case 5:
-					Cl.add(Calendar.MONTH, ((event.occurrenceLimit-1)*event.interval) );
+					Cl.add(Calendar.MONTH, ((event.occurrences-1)*event.interval) );
 					strRtnDate=AppUtils.formatDateKey(Cl);
 					strRtnDate=strRtnDate + "0000";
 				break;
@@ -328,10 +328,10 @@ try {
 		int count = 0;
 
 		try {
-			if(event.weekdayMask==0) { //days of week mask not set
+			if(event.dayOfWeekMask==0) { //days of week mask not set
 				return 0;
 			}else {
-				if(event.weekdayMask>127) {
+				if(event.dayOfWeekMask>127) {
 					return 0;
 				}
 			}
@@ -356,7 +356,7 @@ try {
 				
 				weekDay=(int) Math.pow(2, weekDay);
 
-				if( (event.weekdayMask & weekDay) == weekDay) { //if mask day of week
+				if( (event.dayOfWeekMask & weekDay) == weekDay) { //if mask day of week
 					
 					count++;
 					
@@ -388,7 +388,7 @@ try {
 
 	    try {
 
-	        if (event.weekdayMask == 0 || event.weekdayMask > 127) {
+	        if (event.dayOfWeekMask == 0 || event.dayOfWeekMask > 127) {
 	            return 0;
 	        }
 
@@ -413,7 +413,7 @@ try {
 	            // ===============================
 	            // x day of month
 	            // ===============================
-	            if (event.weekdayMask == 127) {
+	            if (event.dayOfWeekMask == 127) {
 	                Logger.log("x day of month");
 
 	                if (event.instance == 5) {
@@ -430,13 +430,13 @@ try {
 	            // single day of week
 	            // ===============================
 	            else if (
-	                    event.weekdayMask == 2 ||
-	                    event.weekdayMask == 4 ||
-	                    event.weekdayMask == 8 ||
-	                    event.weekdayMask == 16 ||
-	                    event.weekdayMask == 32 ||
-	                    event.weekdayMask == 64 ||
-	                    event.weekdayMask == 1
+	                    event.dayOfWeekMask == 2 ||
+	                    event.dayOfWeekMask == 4 ||
+	                    event.dayOfWeekMask == 8 ||
+	                    event.dayOfWeekMask == 16 ||
+	                    event.dayOfWeekMask == 32 ||
+	                    event.dayOfWeekMask == 64 ||
+	                    event.dayOfWeekMask == 1
 	            ) {
 	                Logger.log("Monday, Tue .... Sunday");
 
@@ -451,7 +451,7 @@ try {
 	                        int wSelect = cliCheck0.get(Calendar.DAY_OF_WEEK)-1;
 	                        wSelect = (int) Math.pow(2, wSelect);
 
-	                        if ((event.weekdayMask & wSelect) == wSelect) {
+	                        if ((event.dayOfWeekMask & wSelect) == wSelect) {
 	                            break;
 	                        }
 	                        cliCheck0.add(Calendar.DAY_OF_YEAR,1);
@@ -463,7 +463,7 @@ try {
 	                        int wSelect = cliCheck0.get(Calendar.DAY_OF_WEEK)-1;
 	                        wSelect = (int) Math.pow(2, wSelect);
 
-	                        if ((event.weekdayMask & wSelect) == wSelect) {
+	                        if ((event.dayOfWeekMask & wSelect) == wSelect) {
 	                        	count++;
 	                        }
 
@@ -479,7 +479,7 @@ try {
 	                        int wSelect = cliCheck0.get(Calendar.DAY_OF_WEEK)-1;
 	                        wSelect = (int) Math.pow(2, wSelect);
 
-	                        if ((event.weekdayMask & wSelect) == wSelect) {
+	                        if ((event.dayOfWeekMask & wSelect) == wSelect) {
 	                        	count++;
 	                        }
 
@@ -508,7 +508,7 @@ try {
 
 	                        int uRtnDay = (int) Math.pow(2, cliCheck0.get(Calendar.DAY_OF_WEEK)-1);
 
-	                        if ((event.weekdayMask & uRtnDay) == uRtnDay) {
+	                        if ((event.dayOfWeekMask & uRtnDay) == uRtnDay) {
 	                            instance++;
 	                            if (instance == event.instance) {
 	                                count++;
@@ -529,7 +529,7 @@ try {
 
 	                        int uRtnDay = (int) Math.pow(2, cliCheck0.get(Calendar.DAY_OF_WEEK)-1);
 
-	                        if ((event.weekdayMask & uRtnDay) == uRtnDay) {
+	                        if ((event.dayOfWeekMask & uRtnDay) == uRtnDay) {
 	                            count++;
 	                            break;
 	                        }

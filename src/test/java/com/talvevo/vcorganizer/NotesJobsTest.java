@@ -238,6 +238,18 @@ public class NotesJobsTest {
     }
 
     @Test
+    public void settingToOpenNotesForEditingApplies() {
+        VCNotepad pad = openNotes();
+        createNote(pad, "Todo\nwash the car");
+        assertFalse(openNote(pad, "Todo").editable);
+        VCMain main = start(VCMain.class, launch());
+        tapTile(main, R.string.settings_name);
+        VCSettings settings = start(VCSettings.class, startedForResult(main, VCSettings.class).intent);
+        settings.findViewById(R.id.chk_not_open_edit).performClick();
+        assertTrue(openNote(pad, "Todo").editable);
+    }
+
+    @Test
     public void categoryAddedInTheCategoryScreenIsListed() {
         VCCategory categories = addCategory("Garden");
         assertTrue(listed(categories.getListView()).toString(), listed(categories.getListView()).toString().contains("Garden"));
