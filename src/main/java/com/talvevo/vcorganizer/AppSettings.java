@@ -88,6 +88,7 @@ public class AppSettings {
 	private static int importEvents = -1;
 	private static int importContacts = -1;
 	private static String deviceUid = null;
+	private static android.content.Context deviceUidContext = null;
 	private static String cachedLicense = null;
 	private static int askExit = -1;
 	private static int showPhotoInCalendar = -1;
@@ -1052,12 +1053,13 @@ public class AppSettings {
 	 * @param db
 	 * @return
 	 */
-	public static String getDeviceUniqueId(TaskDatabase db)
+	public static synchronized String getDeviceUniqueId(TaskDatabase db)
 	{
 		// The ID is built once and persisted under DEVICE_UID. It stays the same across runs
-		// unless setDeviceUid replaces it.
-		if (deviceUid==null)
+		// unless setDeviceUid replaces it. The cached ID belongs to the application it was read from.
+		if (deviceUid==null || deviceUidContext != db.context)
 		{
+			deviceUidContext = db.context;
 			try {
 				deviceUid = db.getProperty("DEVICE_UID","",null); 
 				if (AppUtils.isNullOrEmpty(deviceUid))

@@ -358,11 +358,11 @@ public class AppUtils {
     }
     public static String getShareXml(ArrayList<Buddy> buddies) {
         StringBuilder b = new StringBuilder();
-        for (Buddy x : buddies) if (x.selected) b.append(wrapXMLField("user", x.getUserId()));
+        for (Buddy x : buddies) b.append(wrapXMLField("user", x.getUserId()));
         return b.toString();
     }
     public static void collectSharedUsers(ArrayList<Buddy> buddies, ArrayList<String> ids) {
-        for (Buddy b : buddies) if (b.selected && !ids.contains(b.getUserId())) ids.add(b.getUserId());
+        for (Buddy b : buddies) if (!ids.contains(b.getUserId())) ids.add(b.getUserId());
     }
     public static void loadSharedUsers(Context c, String shareXml, ArrayList<Buddy> out) {
         for (String u : splitXmlItems(shareXml, "user")) out.add(new Buddy(u, u, "", 0));
@@ -415,7 +415,8 @@ public class AppUtils {
     }
     public static int getItemTypeCode(String table) { return getItemType(table); }
     public static int tableToItemType(String table) { return getItemType(table); }
-    public static int mapViewTypeToId(int viewType) { return viewType; }
+    /** View types 0 event, 1 task, 2 contact, 3 note to the item types above. */
+    public static int mapViewTypeToId(int viewType) { return viewType == 3 ? 1 : viewType >= 0 && viewType < 3 ? viewType + 2 : viewType; }
     public static String buildItemGuid(Context c, String deviceId, int type, long rowId) { return nullToEmpty(deviceId) + "-" + type + "-" + rowId; }
     public static String buildLinkGuid(Context c, int type, long rowId) { return buildItemGuid(c, getAndroidId(c), type, rowId); }
     public static String getItemShareId(Context c) { return getAndroidId(c) + "-" + UUID.randomUUID().toString(); }
@@ -511,7 +512,7 @@ public class AppUtils {
     public static boolean isAppUrl(String url) { return url != null && url.startsWith("vcorganizer:"); }
     public static void applyTaskIntentFlags(Intent i) { i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP); }
     public static boolean isActionAllowed(Context c, int action) { return !isReadOnly; }
-    public static boolean isAccountActive(Context c) { return !isEmpty(PreferenceManager.getDefaultSharedPreferences(c).getString("account_name", null)); }
+    public static boolean isAccountActive(Context c) { return !isEmpty(com.talvevo.vcorganizer.messaging.AccountManager2.getInstance(c).getAccountName()); }
     public static boolean isImEnabled(Context c) { return PreferenceManager.getDefaultSharedPreferences(c).getBoolean("im_enabled", true); }
 
     // ---------------------------------------------------------------- views
@@ -599,7 +600,8 @@ public class AppUtils {
     public static void updateSectionHeader(Activity a, String title, int icon, String detail, boolean bold, LinearLayout parent) { updateGroupBar(a, title, icon, detail, bold, parent); }
     public static LinearLayout createIconButton(Activity a, int icon) {
         LinearLayout l = new LinearLayout(a); l.setGravity(Gravity.CENTER); l.setClickable(true);
-        if (icon > 0) { ImageView i = new ImageView(a); i.setImageResource(icon); l.addView(i); }
+        // The icon view is tagged "img" for callers that set or change its picture later (icon -1).
+        ImageView i = new ImageView(a); i.setTag("img"); if (icon > 0) i.setImageResource(icon); l.addView(i);
         return l;
     }
     public static LinearLayout createToolbarButton(Activity a, int icon) { return createIconButton(a, icon); }

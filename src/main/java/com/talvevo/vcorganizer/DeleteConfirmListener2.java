@@ -23,12 +23,12 @@ class DeleteConfirmListener2 implements android.content.DialogInterface.OnClickL
 
                 Logger.log("bDeleteInActivity:" + taskdetail.deleteInActivity);
                 // The record is deleted here only for widget calls or when deleteInActivity is
-                // set. Otherwise only creatingNew is raised.
+                // set. Otherwise the result carries the row id for the caller to delete.
                 if (taskdetail.callFromWidget || taskdetail.deleteInActivity) {
                     taskdetail.database.deleteRecord("tasks", taskdetail.requestedRowId, false, tempDetails);
-                    taskdetail.creatingNew = false;
+                    taskdetail.resultWithRowId = false;
                 } else {
-                    taskdetail.creatingNew = true;
+                    taskdetail.resultWithRowId = true;
                 }
                 // Runs in both branches.
                 VCTaskdetail.callSwitchView(taskdetail, 3);

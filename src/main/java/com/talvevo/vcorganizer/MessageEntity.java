@@ -27,6 +27,7 @@ public class MessageEntity extends AttachmentRequest {
 
     /** Fills the info XML of the message from its fields. */
     public void build() {
+        if (guid == null) guid = itemGuid;
         messageXml = AppUtils.removeXMLField(messageXml == null ? "" : messageXml, "msg_info_block")
                 + AppUtils.wrapXMLField("msg_info_block", AppUtils.wrapXMLField("MSG_GUID", guid) + AppUtils.wrapXMLField("MSG_SHARE_ID", shareId)
                 + AppUtils.wrapXMLField("item_creator", creator) + AppUtils.wrapXMLField("msg_sent_at", sentAt)

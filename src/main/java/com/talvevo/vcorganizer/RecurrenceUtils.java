@@ -615,7 +615,9 @@ try {
 			return recPattern.startTime;
 		}
 		
-		return getPatternEndDate(recPattern,recPattern.startTime);
+		// Otherwise the pattern's own start: the occurrence walks start there and skip the days
+		// outside the pattern.
+		return recPattern.patternStartDate;
 		
 	}
 	

@@ -1157,7 +1157,7 @@ public class SyncConnection {
                     syncSession = SyncSessionManager.createSession(vv_duid, deviceSession.syncId, vv_duid, false);
                     v2vCipher = new AesCrypto(deviceSession.sessionEncKey);
                     try {
-                        deviceSession.userName = socket.getRemoteSocketAddress().toString();
+                        deviceSession.userName = socket.getInetAddress().getHostAddress();
                         Logger.log("InitV2VReceiver sc.sender_ip:" + deviceSession.userName);
                     } catch (Exception ec) {
                         Logger.log("InitV2VReceiver, get Sender IP Error:" + ec.getMessage());

@@ -576,6 +576,7 @@ public class TaskDatabase {
         v.put("primary_folder_rowid", n.primaryFolder); v.put("entryid", n.entryId); v.put("storeid", n.storeId);
         v.put("att_files", n.attachFiles); v.put("del_files", n.deleteFiles); v.put("sguids", n.linkGuids); v.put("slinks", n.linkLinks);
         v.put("lmtime", AppUtils.isNullOrEmpty(n.lmt) ? nowLmt() : n.lmt);
+        v.put("item_share_login", n.parentGuid); v.put("item_share_with", n.parentId); v.put("item_share_mode", n.syncState); v.put("item_share_readwrite", n.isDirty ? 1 : 0);
         return v;
     }
 
@@ -584,8 +585,8 @@ public class TaskDatabase {
         String cat = getString("categories"); n.category = cat == null ? "" : cat;
         n.primaryFolder = getLong("primary_folder_rowid"); n.entryId = getString("entryid"); n.storeId = getString("storeid");
         n.lmt = getString("lmtime"); n.attachFiles = getString("att_files"); n.deleteFiles = getString("del_files");
-        n.linkGuids = getString("sguids"); n.linkLinks = getString("slinks"); n.syncState = getInt("syncflag");
-        n.parentGuid = getString("item_guid");
+        n.linkGuids = getString("sguids"); n.linkLinks = getString("slinks"); n.syncState = getInt("item_share_mode");
+        n.folderName = getString("item_guid"); n.parentGuid = getString("item_share_login"); n.parentId = getString("item_share_with"); n.isDirty = getInt("item_share_readwrite") == 1;
     }
 
     /**
@@ -624,7 +625,7 @@ public class TaskDatabase {
         if (!AppUtils.isNullOrEmpty(guids)) v.put("sguids", guids);
         if (!AppUtils.isNullOrEmpty(links)) v.put("slinks", links);
         if (!AppUtils.isNullOrEmpty(lmt)) v.put("lmtime", lmt);
-        long id = newRow("notes", v, n.parentGuid, folder, d);
+        long id = newRow("notes", v, AppUtils.isNullOrEmpty(n.itemGuid) ? n.folderName : n.itemGuid, folder, d);
         n.rowId = id; noteAdds++; notesAddedCount++;
         return id;
     }
@@ -899,6 +900,9 @@ public class TaskDatabase {
         if (c instanceof Contact) ((Contact) c).rowId = id;
         contactAdds++; contactsAddedCount++; createdCount++;
         if (d != null) d.title = v.getAsString("FullName");
+        // ContactEdit passes its attachments in sensitivityTag and a link parent in reminderTime/repeatType.
+        if (d != null && id > 0) saveAttachments(4, id, d.sensitivityTag, false);
+        if (d != null && d.reminderTime >= 0 && id > 0) addLink(d.reminderTime, d.repeatType, 4, id);
         return id;
     }
     public long addContact(ContactData c, long folder, String guids, String links, int source, String lmt, boolean keep, ItemDetails d) { return insertContact(c, folder, guids, links, source, lmt, keep, d); }
@@ -915,6 +919,7 @@ public class TaskDatabase {
         boolean ok = updateValues("contacts", id, v) > 0;
         if (ok) { c.extraId = id; contactUpdates++; contactsUpdatedCount++; updatedCount++; }
         if (d != null) { d.rowId = id; d.title = c.fullName; }
+        if (ok && d != null) saveAttachments(4, id, d.sensitivityTag, true);
         return ok;
     }
 
@@ -924,7 +929,7 @@ public class TaskDatabase {
     }
     public boolean setFavorite(String t, long id, boolean fav) { return setCol(t, id, "favorite", fav ? "True" : "False") > 0; }
     public boolean setFavorite(String t, Long id, boolean fav) { return setFavorite(t, id.longValue(), fav); }
-    public boolean updateContactFlag(String t, long id, boolean flagged) { return setCol(t, id, "FlagStatus", flagged ? "2" : "0") > 0; }
+    public boolean updateContactFlag(String t, long id, boolean fav) { return setFavorite(t, id, fav); }
     public boolean setFlagStatus(String t, long id, String status) { return setCol(t, id, "FlagStatus", status) > 0; }
     public boolean updateFlagStatus(String t, long id, String status) { return setFlagStatus(t, id, status); }
     public boolean updateFlagStatus(String t, Long id, String status) { return setFlagStatus(t, id.longValue(), status); }
@@ -1369,11 +1374,21 @@ public class TaskDatabase {
     public String getItemTitle(int type, long id) { return strCol(itemTable(type), id, type == 4 ? "FullName" : "title"); }
     public String getEntryId(int type, long id) { return strCol(itemTable(type), id, "entryid"); }
     public String buildLink(int type, long id) { return type + ":" + getItemGuid(type, id); }
-    public String getLinksText(long id, int type) { return strCol(itemTable(type), id, "slinks"); }
+    // The link screens pass view types (0 event, 1 task, 2 contact, 3 note); the link text holds item types.
+    public String getLinksText(long id, int type) { return strCol(itemTable(AppUtils.mapViewTypeToId(type)), id, "slinks"); }
     public String getLinks(long id, int type) { return getLinksText(id, type); }
-    public String getChildLinks(long id, int type) { return getLinksText(id, type); }
+    /** The links in which this item is the child: the items whose own links name it. */
+    public String getChildLinks(long id, int type) {
+        String guid = getItemGuid(AppUtils.mapViewTypeToId(type), id);
+        StringBuilder b = new StringBuilder();
+        for (int t = 1; t <= 4; t++) {
+            Cursor c = sdb().query(itemTable(t), new String[] {"_id"}, "slinks like ?", new String[] {"%" + guid + "%"}, null, null, null);
+            try { while (c.moveToNext()) b.append(b.length() > 0 ? "," : "").append(buildLink(t, c.getLong(0))); } finally { c.close(); }
+        }
+        return b.toString();
+    }
     public void loadLinks(String t, long id) { selectRow(t, id); }
-    public boolean saveLinks(long id, int type, String links) { return setCol(itemTable(type), id, "slinks", links) > 0; }
+    public boolean saveLinks(long id, int type, String links) { return setCol(itemTable(AppUtils.mapViewTypeToId(type)), id, "slinks", links) > 0; }
     public boolean updateLinks(long id, int type, String links) { return saveLinks(id, type, links); }
     protected void addLink(long parentId, int parentType, int childType, long childId) {
         String links = getLinksText(parentId, parentType);
@@ -1406,6 +1421,7 @@ public class TaskDatabase {
     public void loadLinkContacts(long id, int type, int mode, int start, boolean all, ArrayList<ContactEntry> out) {
         ArrayList<LinkItem> items = new ArrayList<LinkItem>();
         loadLinkItems(items, getLinksText(id, type));
+        if (all) loadLinkItems(items, getChildLinks(id, type));
         for (LinkItem li : items) {
             if (li.getType() != 4) continue;
             Contact c = getContact(li.getRowId(), false);
@@ -1625,10 +1641,10 @@ public class TaskDatabase {
 
     // ---------------------------------------------------------------- chat messages (im_message) and buddies (im_user)
 
-    protected ContentValues messageValues(String from, String to, AttachmentRequest m, int syncType) {
+    protected ContentValues messageValues(String from, String to, AttachmentRequest m, int status) {
         ContentValues v = new ContentValues();
         v.put("fromuser", from); v.put("touser", to); v.put("message", m.message); v.put("msg_xml", m.messageXml); v.put("msg_file", m.strFile);
-        v.put("sync_type", syncType); v.put("msg_type", m.itemType); v.put("msg_status", m.status); v.put("item_guid", m.guid);
+        v.put("sync_type", m.syncType); v.put("msg_type", m.itemType); v.put("msg_status", status); v.put("item_guid", m.guid);
         v.put("item_share_id", m.shareId); v.put("item_creator", m.creator); v.put("msg_sent_at", m.sentAt);
         v.put("msg_created_at", nowLmt());
         if (m instanceof MessageEntity) {
@@ -1638,12 +1654,12 @@ public class TaskDatabase {
         }
         return v;
     }
-    public long insertMessage(String from, String to, AttachmentRequest m, int syncType) {
-        long id = sdb().insert("im_message", null, messageValues(from, to, m, syncType));
+    public long insertMessage(String from, String to, AttachmentRequest m, int status) {
+        long id = sdb().insert("im_message", null, messageValues(from, to, m, status));
         m.rowId = id; return id;
     }
-    public long addMessage(String from, String to, MessageEntity m, int syncType) { return insertMessage(from, to, m, syncType); }
-    public long insertSendMessage(String from, String to, MessageEntity m, int syncType, long folder) { return insertMessage(from, to, m, syncType); }
+    public long addMessage(String from, String to, MessageEntity m, int status) { return insertMessage(from, to, m, status); }
+    public long insertSendMessage(String from, String to, MessageEntity m, int status, long folder) { return insertMessage(from, to, m, status); }
 
     protected void readMessage(Cursor c, AttachmentRequest m) {
         m.rowId = c.getLong(c.getColumnIndexOrThrow("_id")); m.fromUser = c.getString(c.getColumnIndexOrThrow("fromuser"));
@@ -1658,7 +1674,7 @@ public class TaskDatabase {
             me.messageAction = c.getInt(c.getColumnIndexOrThrow("msg_action")); me.packetId = c.getString(c.getColumnIndexOrThrow("msg_packetid"));
             me.itemRowId = c.getLong(c.getColumnIndexOrThrow("itemid")); me.relatedXml = c.getString(c.getColumnIndexOrThrow("comment_item_info"));
             me.messageInfo = c.getString(c.getColumnIndexOrThrow("msg_info")); me.createAt = c.getString(c.getColumnIndexOrThrow("msg_created_at"));
-            me.shareReadWrite = c.getInt(c.getColumnIndexOrThrow("item_share_readwrite")) == 1;
+            me.shareReadWrite = c.getInt(c.getColumnIndexOrThrow("item_share_readwrite")) == 1; me.itemGuid = m.guid;
         }
     }
     public boolean loadMessage(long id, AttachmentRequest m) {
@@ -1723,6 +1739,7 @@ public class TaskDatabase {
     public void fillItemMessage(MessageEntity m, long folder, String machine, String info, String folderId) {
         m.messageInfo = info; m.toUser = machine;
         if (m.itemRowId > 0) m.messageXml = getItemXmlByType(m.itemType, m.itemRowId);
+        if (m.itemRowId > 0 && AppUtils.isNullOrEmpty(m.message)) m.message = getItemTitle(m.itemType, m.itemRowId);
     }
     /** The oldest file message still waiting to go to that user over that sync type, or null. */
     public AttachSyncEntity getQueuedAttachment(String to, int syncType) {
@@ -2233,6 +2250,10 @@ public class TaskDatabase {
                         String name = c.getString(1);
                         if (AppUtils.isNullOrEmpty(name) || firstId("contacts", "rawcontactid=?", c.getString(0)) > 0) continue;
                         Contact ct = new Contact(); ct.fullName = name; ct.fileAs = name; ct.rawContactId = c.getLong(0);
+                        // the structured name, as ContactHandler reads it: data2 given, data3 family, data5 middle
+                        Cursor nc = context.getContentResolver().query(android.provider.ContactsContract.Data.CONTENT_URI, new String[] {"data2", "data3", "data5"},
+                                "contact_id=? and mimetype=?", new String[] {c.getString(0), "vnd.android.cursor.item/name"}, null);
+                        if (nc != null) try { if (nc.moveToFirst()) { ct.firstName = nc.getString(0); ct.lastName = nc.getString(1); ct.middleName = nc.getString(2); } } finally { nc.close(); }
                         insertContact(ct, 0, null, null, 0, null, false, null); n++;
                     }
                 } finally { c.close(); }
@@ -2436,7 +2457,10 @@ public class TaskDatabase {
     public void loadTargetFolders(ArrayList<FolderItem> out, long folder, String t) { loadFolders(out, -1L, t); }
     public void querySyncItems(long machine, ArrayList<FolderItem> folders, String t, String catFilter, String storeId, int mode,
             String a, String b, String c, boolean all, boolean x, boolean y) {
-        openSyncCursor(machine, folders, t, catFilter, storeId, mode, a, b, c, all, x, y);
+        // a phone-to-phone sync (no machine row) sends what changed since its last sync time a
+        if (all || machine > 0 || AppUtils.isNullOrEmpty(a)) { openSyncCursor(machine, folders, t, catFilter, storeId, mode, a, b, c, all, x, y); return; }
+        currentTable = t;
+        runQuery("select * from " + t + " where lmtime>? or lmtime is null", a);
     }
     public void buildItemSyncMessage(SyncMessage m, long lastRowId, String machine, String x, String machine2, boolean withFiles) {
         m.xml = getItemXmlByType(m.itemType, m.itemRowId);

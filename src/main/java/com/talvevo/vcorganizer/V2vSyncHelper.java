@@ -45,7 +45,8 @@ public class V2vSyncHelper {
     private static final String MESSAGE_KEY = "V2V_KEY_PLACEHOLDER";
     private static final int SERVER_TYPE_V2V = 2;
     private static final TreeMap<String, SyncSettings> availableClients = new TreeMap<String, SyncSettings>();
-    private static TreeMap<String, SyncSettings> pairedClients = null;
+    /** The paired devices of each application (one on a phone), as loaded. */
+    private static final Map<Context, TreeMap<String, SyncSettings>> pairedClients = new java.util.WeakHashMap<Context, TreeMap<String, SyncSettings>>();
     /**
      * Addresses each device last reported, by its unique id.
      */
@@ -102,8 +103,9 @@ public class V2vSyncHelper {
      * the running syncs.
      */
     public static synchronized TreeMap<String, SyncSettings> loadPairedClients(TaskDatabase db) {
-        if (pairedClients != null) {
-            return pairedClients;
+        TreeMap<String, SyncSettings> cached = pairedClients.get(db.context);
+        if (cached != null) {
+            return cached;
         }
         TreeMap<String, SyncSettings> clients = new TreeMap<String, SyncSettings>();
         try {
@@ -133,12 +135,12 @@ public class V2vSyncHelper {
         } catch (Exception e) {
             Logger.log("LoadPairedClients Error:" + e.getMessage());
         }
-        pairedClients = clients;
-        return pairedClients;
+        pairedClients.put(db.context, clients);
+        return clients;
     }
 
     public static synchronized TreeMap<String, SyncSettings> reloadPairedClients(TaskDatabase db) {
-        pairedClients = null;
+        pairedClients.remove(db.context);
         return loadPairedClients(db);
     }
 
@@ -147,13 +149,12 @@ public class V2vSyncHelper {
     }
 
     public static synchronized int countActivePairedClients() {
-        if (pairedClients == null) {
-            return 0;
-        }
         int count = 0;
-        for (SyncSettings client : pairedClients.values()) {
-            if (client.status > 0) {
-                count++;
+        for (TreeMap<String, SyncSettings> clients : pairedClients.values()) {
+            for (SyncSettings client : clients.values()) {
+                if (client.status > 0) {
+                    count++;
+                }
             }
         }
         return count;
@@ -383,7 +384,10 @@ public class V2vSyncHelper {
      * Asks each paired device at the address it last used.
      */
     public static void discoverClientsDirectIp(Context context, String myUniqueId) {
-        TreeMap<String, SyncSettings> paired = pairedClients;
+        TreeMap<String, SyncSettings> paired;
+        synchronized (V2vSyncHelper.class) {
+            paired = pairedClients.get(context.getApplicationContext() != null ? context.getApplicationContext() : context);
+        }
         if (paired == null) {
             return;
         }
@@ -425,10 +429,10 @@ public class V2vSyncHelper {
             TaskDatabase db = new TaskDatabase(context);
             db.open();
             String myUniqueId = NetworkUtils.getDeviceUniqueId(db);
-            loadPairedClients(db);
+            TreeMap<String, SyncSettings> paired = loadPairedClients(db);
             db.close();
             discoverClientsDirectIp(context, myUniqueId);
-            for (SyncSettings client : pairedClients.values()) {
+            for (SyncSettings client : paired.values()) {
                 discoverClientsFromServerIp(context, client.serverUrl);
             }
             NetworkUtils.setLastSentIps(context, AppUtils.getIpAddresses(separator));

@@ -35,7 +35,6 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -163,7 +162,6 @@ public class ContactsJobsTest {
     }
 
     /** The star in the detail's banner makes the contact a favorite, which the list's favorite filter reads. */
-    @Ignore("data/calendar: FavoriteToggleClickListener calls updateContactFlag(t, id, boolean), which writes FlagStatus, not favorite")
     @Test
     public void starMakesTheContactAFavorite() {
         VCContactpad pad = openContacts();
@@ -273,6 +271,7 @@ public class ContactsJobsTest {
         waitFor(() -> rowIdByName("Charles Babbage") > 0);
         settle(pad);
         assertEquals(1, listed(pad).size());
+        assertTrue(listed(pad).toString(), listed(pad).toString().contains("Babbage"));
         VCContactdetail detail = openDetail(pad, rowIdByName("Charles Babbage"));
         assertTrue(text(detail.getWindow().getDecorView()).contains("Charles Babbage"));
     }
@@ -286,8 +285,6 @@ public class ContactsJobsTest {
     }
 
     /** A note created from the contact's links menu is linked to it, and mails from the note reach it. */
-    @Ignore("data: link parent types arrive as 0 event/1 task/2 contact/3 note, TaskDatabase.addLink and"
-            + " loadLinkContacts read them as table types (2 = events) and AppUtils.mapViewTypeToId is the identity")
     @Test
     public void contactIsLinkedToANoteAndMailedFromIt() {
         VCContactpad pad = openContacts();
@@ -322,6 +319,12 @@ public class ContactsJobsTest {
     public static class PhoneContacts extends ContentProvider {
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            if (uri.equals(ContactsContract.Data.CONTENT_URI)) {
+                MatrixCursor name = new MatrixCursor(new String[] {"data2", "data3", "data5"});
+                if ("7".equals(args[0]) && ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE.equals(args[1]))
+                    name.addRow(new Object[] {"Charles", "Babbage", null});
+                return name;
+            }
             MatrixCursor c = new MatrixCursor(new String[] {"_id", "display_name"});
             c.addRow(new Object[] {7L, "Charles Babbage"});
             return c;
@@ -341,7 +344,6 @@ public class ContactsJobsTest {
     }
 
     /** A file attached while the contact is edited is written with it. */
-    @Ignore("data: TaskDatabase.insertContact/updateContact ignore ItemDetails.sensitivityTag, the editor's attachments")
     @Test
     public void attachmentAddedInTheEditorIsStored() throws Exception {
         VCContactpad pad = openContacts();

@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -51,7 +52,9 @@ public class NotesJobsTest {
     public void freshStart() {
         // The shared connection would still point at the previous test's database file.
         TaskDatabase.closeShared();
+        // Logged out, and in phone mode (a tablet test may have left tablet mode on).
         AppUtils.currentDate = null;
+        V2vConfig.enabled = false; Logger.enableLogCat(); org.robolectric.shadows.ShadowLog.stream = System.out;
     }
 
     @Test
@@ -250,6 +253,65 @@ public class NotesJobsTest {
     }
 
     @Test
+    public void setupWizardWalksThroughItsPagesAndSetsThePassword() {
+        VCMain main = start(VCMain.class, launch());
+        tapTile(main, R.string.settings_name);
+        VCSettings settings = start(VCSettings.class, startedForResult(main, VCSettings.class).intent);
+        settings.findViewById(R.id.tv_wizard).performClick();
+        SetupWizard wizard = start(SetupWizard.class, startedForResult(settings, SetupWizard.class).intent);
+        View next = withIcon(wizard.getWindow().getDecorView(), R.drawable.next24b);
+        next.performClick();
+        assertEquals(2, wizard.currentPage);
+        next.performClick();
+        back(wizard, SettingsSyncEvent.class);
+        assertEquals(3, wizard.currentPage);
+        next.performClick();
+        back(wizard, SettingsSync.class);
+        assertEquals(4, wizard.currentPage);
+        next.performClick();
+        ShadowActivity.IntentForResult password = startedForResult(wizard, VCChangePassword.class);
+        VCChangePassword change = start(VCChangePassword.class, password.intent);
+        ((EditText) change.findViewById(R.id.pass_new_password)).setText("wizard");
+        ((EditText) change.findViewById(R.id.pass_retype_password)).setText("wizard");
+        change.findViewById(R.id.pass_btn_save).performClick();
+        shadowOf(wizard).receiveResult(password.intent, shadowOf(change).getResultCode(), shadowOf(change).getResultIntent());
+        back(wizard, VCChangeGuestPass.class);
+        assertEquals(6, wizard.currentPage);
+        withIcon(wizard.getWindow().getDecorView(), R.drawable.home24).performClick();
+        assertTrue(wizard.isFinishing());
+        assertEquals("wizard", setting("app_password"));
+    }
+
+    /** The wizard opened a screen of that type, and the user leaves it with back. */
+    private static void back(Activity from, Class<? extends Activity> type) {
+        ShadowActivity.IntentForResult opened = startedForResult(from, type);
+        shadowOf(from).receiveResult(opened.intent, Activity.RESULT_CANCELED, null);
+        idle();
+    }
+
+    @Test
+    public void noteLinkedToANewTaskFollowsTheLink() {
+        VCNotepad pad = openNotes();
+        createNote(pad, "Trip\npack the bags");
+        VCNotedetail note = openNote(pad, "Trip");
+        ((View) note.linkIconView.getParent()).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        ShadowActivity.IntentForResult create = startedForResult(note, VCTaskdetail.class);
+        VCTaskdetail task = start(VCTaskdetail.class, create.intent);
+        ((TextView) task.findViewById(R.id.tasktitle)).setText("Buy tickets");
+        headerButton(task.headerBar, R.drawable.ic_save32).performClick();
+        waitFor(task::isFinishing);
+        shadowOf(note).receiveResult(create.intent, shadowOf(task).getResultCode(), shadowOf(task).getResultIntent());
+        idle();
+
+        System.out.println("DBG links=" + stored("notes", stored("Trip"), "slinks") + " task=" + stored("tasks", 1, "slinks") + " title=" + stored("tasks", 1, "title"));
+        ((View) note.linkIconView.getParent()).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        VCLinkpad links = start(VCLinkpad.class, startedForResult(note, VCLinkpad.class).intent);
+        waitFor(() -> listed(links.getWindow().getDecorView()).toString().contains("Buy tickets"));
+    }
+
+    @Test
     public void categoryAddedInTheCategoryScreenIsListed() {
         VCCategory categories = addCategory("Garden");
         assertTrue(listed(categories.getListView()).toString(), listed(categories.getListView()).toString().contains("Garden"));
@@ -433,6 +495,14 @@ public class NotesJobsTest {
         long id = db.firstId("notes", "title=?", title);
         db.close();
         return id;
+    }
+
+    private static String setting(String setting) {
+        TaskDatabase db = new TaskDatabase(RuntimeEnvironment.getApplication());
+        db.open();
+        String value = db.getSetting(setting, "");
+        db.close();
+        return value;
     }
 
     private static String stored(String table, long id, String column) {

@@ -6,16 +6,23 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Spinner;
 
 import com.talvevo.vcorganizer.AppUtils;
 import com.talvevo.vcorganizer.ContactDatabase;
 import com.talvevo.vcorganizer.ItemDetails;
 import com.talvevo.vcorganizer.ItemEntity;
 import com.talvevo.vcorganizer.MessageEntity;
+import com.talvevo.vcorganizer.R;
+import com.talvevo.vcorganizer.VCNotedetail;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketListener;
@@ -34,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -143,8 +151,9 @@ public class ChatTest {
     }
 
     /**
-     * Signs in, adds the friend and sends it a new note the way the send-to-friend dialog's OK does
-     * for a plain send (spinner position 1); returns the message the friend gets.
+     * Signs in, adds the friend, opens a new note and sends it as the user does: "send to friend"
+     * in the note's menu, "edit" in the share dialog, the friend's row ticked and OK with the
+     * dialog's plain send (spinner position 1); returns the message the friend gets.
      */
     Message signInAndSendNote() throws Exception {
         signIn();
@@ -156,9 +165,25 @@ public class ChatTest {
         note.title = "Groceries";
         note.body = "apples, pears";
         long noteId = db.insertNote(note, -1L, "", "", 0, "", new ItemDetails());
-        ArrayList<Buddy> to = new ArrayList<Buddy>();
-        to.add(MessageHelper.getBuddy(FRIEND));
-        MessageHelper.sendItemToBuddies(db, to, 0, 1, noteId);
+        Intent edit = new Intent(app, VCNotedetail.class);
+        edit.putExtra("ACTION", "EDIT");
+        edit.putExtra("ROWID", Long.toString(noteId));
+        VCNotedetail noteScreen = Robolectric.buildActivity(VCNotedetail.class, edit).setup().get();
+        idle();
+        assertTrue(shadowOf(noteScreen).clickMenuItem(21));
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        AlertDialog choose = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(1, ((Spinner) choose.findViewById(R.id.spinner_share_mode)).getSelectedItemPosition());
+        ListView buddies = (ListView) choose.findViewById(R.id.ListViewMessages);
+        View row = null;
+        for (int i = 0; i < buddies.getChildCount(); i++)
+            if (FRIEND.equals(((Buddy) buddies.getItemAtPosition(buddies.getFirstVisiblePosition() + i)).getUserId()))
+                row = buddies.getChildAt(i);
+        assertNotNull("friend listed", row);
+        row.performClick();
+        choose.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         return friendReceives("Groceries");
     }
 

@@ -1,0 +1,357 @@
+package com.talvevo.vcorganizer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The task jobs from StartApp on: a task added, completed, dated, deleted and quick-added. */
+@RunWith(RobolectricTestRunner.class)
+public class TasksJobsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private Intent taskRequest;
+
+    @Before
+    public void freshStart() {
+        TaskDatabase.closeShared();
+        AppUtils.currentDate = null;
+    }
+
+    @Test
+    public void taskAddedInTheDetailIsListed() {
+        VCTaskpad pad = openTasks();
+        addTask(pad, "Buy stamps");
+        assertEquals("[Buy stamps]", listed(pad).toString());
+        assertEquals("olTaskNotStarted", stored(id("Buy stamps"), "status"));
+    }
+
+    @Test
+    public void checkBoxCompletesATask() {
+        VCTaskpad pad = openTasks();
+        addTask(pad, "Water plants");
+        View row = rows(pad.listContainer).get(0);
+        row.findViewById(R.id.ll_check).performClick();
+        waitFor(() -> "olTaskComplete".equals(stored(id("Water plants"), "status")));
+        loaded(pad);
+        assertEquals("olTaskComplete", pad.listAdapter.getStatus(0));
+    }
+
+    @Test
+    public void datedAndPrioritisedTaskMovesUpTheDueDateOrder() {
+        VCTaskpad pad = openTasks();
+        addTask(pad, "Alpha");
+        addTask(pad, "Beta");
+        assertEquals("[Alpha, Beta]", listed(pad).toString());
+
+        VCTaskdetail detail = openTask(pad, "Beta");
+        chooseMenu(detail.headerBar, R.string.menu_edit);
+        detail.findViewById(R.id.ll_today_1).performClick();
+        detail.findViewById(R.id.task_tv_imp_high).performClick();
+        save(pad, detail);
+        assertEquals("[Beta, Alpha]", listed(pad).toString());
+        assertEquals("olImportanceHigh", stored(id("Beta"), "importance"));
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        assertEquals(AppUtils.formatDateKey(tomorrow), stored(id("Beta"), "duedate").substring(0, 8));
+    }
+
+    @Test
+    public void taskDeletedInTheDetailLeavesTheList() {
+        VCTaskpad pad = openTasks();
+        addTask(pad, "Old task");
+        addTask(pad, "Keep me");
+        VCTaskdetail detail = openTask(pad, "Old task");
+        chooseMenu(detail.headerBar, R.string.menu_delete);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(detail.isFinishing());
+        shadowOf(pad).receiveResult(taskRequest, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        loaded(pad);
+        assertEquals("[Keep me]", listed(pad).toString());
+        assertTrue(id("Old task") <= 0);
+    }
+
+    @Test
+    public void quickAddFromTheTaskpad() {
+        VCTaskpad pad = openTasks();
+        pad.findViewById(R.id.task_ll_addadd).performClick();
+        assertEquals(View.VISIBLE, pad.findViewById(R.id.ll_quick_add).getVisibility());
+        ((TextView) pad.findViewById(R.id.et_add_title)).setText("Call the bank");
+        pad.findViewById(R.id.task_ll_save).performClick();
+        loaded(pad);
+        assertEquals("[Call the bank]", listed(pad).toString());
+        assertEquals("olTaskNotStarted", stored(id("Call the bank"), "status"));
+        assertEquals("", ((TextView) pad.findViewById(R.id.et_add_title)).getText().toString());
+    }
+
+    // ---- the rules these jobs rest on ----
+
+    @Test
+    public void checkBoxStampsTheCompletionAndASecondPressReopens() {
+        VCTaskpad pad = openTasks();
+        addTask(pad, "Renew licence");
+        long id = id("Renew licence");
+        rows(pad.listContainer).get(0).findViewById(R.id.ll_check).performClick();
+        waitFor(() -> "olTaskComplete".equals(stored(id, "status")));
+        assertEquals(AppUtils.formatDateKey(Calendar.getInstance()), stored(id, "DateCompleted"));
+        loaded(pad);
+        rows(pad.listContainer).get(0).findViewById(R.id.ll_check).performClick();
+        waitFor(() -> "olTaskNotStarted".equals(stored(id, "status")));
+        loaded(pad);
+        assertEquals("olTaskNotStarted", pad.listAdapter.getStatus(0));
+    }
+
+    @Test
+    public void quickAddTakesThePickedDueDateAndRefusesAnEmptyTitle() {
+        VCTaskpad pad = openTasks();
+        pad.findViewById(R.id.task_ll_addadd).performClick();
+        pad.findViewById(R.id.task_ll_save).performClick();
+        loaded(pad);
+        assertEquals(0, pad.listAdapter.getCount());
+
+        pad.findViewById(R.id.task_ll_task_due).performClick();
+        Intent request = shadowOf(pad).getNextStartedActivityForResult().intent;
+        CalendarDialog picker = start(CalendarDialog.class, request);
+        withText(picker.getWindow().getDecorView(), app.getString(R.string.group_today)).performClick();
+        waitFor(picker::isFinishing);
+        shadowOf(pad).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        ((TextView) pad.findViewById(R.id.et_add_title)).setText("Pay rent");
+        pad.findViewById(R.id.task_ll_save).performClick();
+        loaded(pad);
+        assertEquals("[Pay rent]", listed(pad).toString());
+        assertEquals(AppUtils.formatDateKey(Calendar.getInstance()), stored(id("Pay rent"), "duedate").substring(0, 8));
+    }
+
+    @Test
+    public void sortByPriorityPutsTheHighPriorityTaskFirst() {
+        VCTaskpad pad = openTasks();
+        addTask(pad, "Dated");
+        addTask(pad, "Urgent");
+        VCTaskdetail detail = openTask(pad, "Dated");
+        chooseMenu(detail.headerBar, R.string.menu_edit);
+        detail.findViewById(R.id.ll_today).performClick();
+        save(pad, detail);
+        detail = openTask(pad, "Urgent");
+        chooseMenu(detail.headerBar, R.string.menu_edit);
+        detail.findViewById(R.id.ll_today_14).performClick();
+        detail.findViewById(R.id.task_tv_imp_high).performClick();
+        save(pad, detail);
+        assertEquals("[Dated, Urgent]", listed(pad).toString());
+
+        pad.findViewById(R.id.task_ll_sort).performClick();
+        Intent request = shadowOf(pad).getNextStartedActivityForResult().intent;
+        SortAction sort = start(SortAction.class, request);
+        radio(sort.getWindow().getDecorView(), app.getString(R.string.sort_by_priority)).performClick();
+        sort.findViewById(R.id.btn_categorize_ok).performClick();
+        shadowOf(pad).receiveResult(request, shadowOf(sort).getResultCode(), shadowOf(sort).getResultIntent());
+        loaded(pad);
+        assertEquals("[Urgent, Dated]", listed(pad).toString());
+    }
+
+    // ---- helpers ----
+
+    private VCTaskpad openTasks() {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(app, StartApp.class.getName());
+        Robolectric.buildActivity(StartApp.class, launch).setup();
+        VCMain main = start(VCMain.class, nextStarted(VCMain.class));
+        String text = app.getString(R.string.task_name);
+        Adapter tiles = main.gridView.getAdapter();
+        for (int i = 0; i < tiles.getCount(); i++) {
+            View tile = tiles.getView(i, null, main.gridView);
+            if (text(tile).contains(text)) {
+                main.gridView.performItemClick(tile, i, tiles.getItemId(i));
+                break;
+            }
+        }
+        Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
+        VCTaskpad pad = start(VCTaskpad.class, request);
+        loaded(pad);
+        return pad;
+    }
+
+    /** Presses the taskpad's add button, types the title in VCTaskdetail and saves. */
+    private void addTask(VCTaskpad pad, String title) {
+        pad.findViewById(R.id.task_ll_add).performClick();
+        taskRequest = shadowOf(pad).getNextStartedActivityForResult().intent;
+        VCTaskdetail detail = start(VCTaskdetail.class, taskRequest);
+        ((TextView) detail.findViewById(R.id.tasktitle)).setText(title);
+        save(pad, detail);
+    }
+
+    private void save(VCTaskpad pad, VCTaskdetail detail) {
+        headerButton(detail.headerBar, R.drawable.ic_save32).performClick();
+        waitFor(detail::isFinishing);
+        shadowOf(pad).receiveResult(taskRequest, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        loaded(pad);
+    }
+
+    /** Opens the listed task as a tap on its row does (the row layout does not hold its id yet). */
+    private VCTaskdetail openTask(VCTaskpad pad, String title) {
+        assertTrue(listed(pad).contains(title));
+        pad.editTask(id(title));
+        taskRequest = shadowOf(pad).getNextStartedActivityForResult().intent;
+        return start(VCTaskdetail.class, taskRequest);
+    }
+
+    private static long id(String title) {
+        TaskDatabase db = new TaskDatabase(RuntimeEnvironment.getApplication());
+        db.open();
+        long id = db.firstId("tasks", "title=?", title);
+        db.close();
+        return id;
+    }
+
+    private static String stored(long id, String column) {
+        TaskDatabase db = new TaskDatabase(RuntimeEnvironment.getApplication());
+        db.open();
+        String value = db.getColumnValue("tasks", id, column);
+        db.close();
+        return value;
+    }
+
+    private static void chooseMenu(ActionBar bar, int title) {
+        bar.getMenuButton().performClick();
+        ViewGroup rows = (ViewGroup) bar.popupMenu.popupWindow.getContentView().findViewById(R.id.tracks);
+        String text = RuntimeEnvironment.getApplication().getString(title);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView label = rows.getChildAt(i).findViewById(R.id.tv_title);
+            if (label != null && label.getText().toString().startsWith(text)) {
+                rows.getChildAt(i).performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + text);
+    }
+
+    private static void loaded(VCTaskpad pad) {
+        waitFor(() -> pad.syncWorker == null || !pad.syncWorker.isAlive());
+        idle();
+    }
+
+    /** The titles of the taskpad's rows as its adapter binds them (the row layout does not show them yet). */
+    private static ArrayList<String> listed(VCTaskpad pad) {
+        ArrayList<String> titles = new ArrayList<>();
+        for (int i = 0; i < pad.listAdapter.getCount(); i++) {
+            pad.listAdapter.cursor.moveToPosition(i);
+            titles.add(pad.listAdapter.cursor.getString("title"));
+        }
+        return titles;
+    }
+
+    private <T extends Activity> T start(Class<T> type, Intent intent) {
+        T screen = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return screen;
+    }
+
+    private Intent nextStarted(Class<? extends Activity> type) {
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null)
+            if (next.getComponent() != null && type.getName().equals(next.getComponent().getClassName())) return next;
+        throw new AssertionError(type.getSimpleName() + " was not started");
+    }
+
+    private static View headerButton(ActionBar bar, int icon) {
+        for (int i = 0; i < bar.actionsLayout.getChildCount(); i++) {
+            View button = bar.actionsLayout.getChildAt(i);
+            ImageView image = button.findViewWithTag("img");
+            if (image != null && shadowOf(image.getDrawable()).getCreatedFromResId() == icon) return button;
+        }
+        throw new AssertionError("no header button " + icon);
+    }
+
+    private static View withText(View view, String label) {
+        if (view instanceof TextView && view.hasOnClickListeners() && ((TextView) view).getText().toString().equals(label)) return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), label);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    /** The radio button in the row under view that is labelled so. */
+    private static View radio(View view, String label) {
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            View radio = null;
+            boolean labelled = false;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View child = group.getChildAt(i);
+                if (child instanceof RadioButton) radio = child;
+                else if (child instanceof TextView && ((TextView) child).getText().toString().equals(label)) labelled = true;
+            }
+            if (labelled && radio != null) return radio;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = radio(group.getChildAt(i), label);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static ArrayList<View> rows(View view) {
+        ArrayList<View> rows = new ArrayList<>();
+        if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
+            Adapter a = ((AdapterView<?>) view).getAdapter();
+            for (int i = 0; i < a.getCount(); i++) rows.add(a.getView(i, null, (ViewGroup) view));
+        } else if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) rows.addAll(rows(group.getChildAt(i)));
+        }
+        return rows;
+    }
+
+    private static String text(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view instanceof TextView) out.append(((TextView) view).getText()).append(' ');
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.append(text(((ViewGroup) view).getChildAt(i)));
+        return out.toString();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            idle();
+            if (done.getAsBoolean()) return;
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
