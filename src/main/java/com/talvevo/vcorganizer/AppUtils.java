@@ -356,16 +356,17 @@ public class AppUtils {
         }
         return out;
     }
+    /** The users an item is shared with, in the form MessageEntity.getShareWithSender writes. */
     public static String getShareXml(ArrayList<Buddy> buddies) {
-        StringBuilder b = new StringBuilder();
-        for (Buddy x : buddies) b.append(wrapXMLField("user", x.getUserId()));
-        return b.toString();
+        StringBuilder b = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><USERS>");
+        for (Buddy x : buddies) b.append(wrapXMLField("USER", x.getUserId()));
+        return b.append("</USERS>").toString();
     }
     public static void collectSharedUsers(ArrayList<Buddy> buddies, ArrayList<String> ids) {
         for (Buddy b : buddies) if (!ids.contains(b.getUserId())) ids.add(b.getUserId());
     }
     public static void loadSharedUsers(Context c, String shareXml, ArrayList<Buddy> out) {
-        for (String u : splitXmlItems(shareXml, "user")) out.add(new Buddy(u, u, "", 0));
+        for (String u : splitXmlItems(shareXml, "USER")) out.add(new Buddy(u, u, "", 0));
     }
     public static String getFileVersionKey(String detail) { return extractVcTagValue(detail, "x_aflmt"); }
     public static boolean shouldSyncOutlookItem(int option, String syncCategory, String itemCategories) {
@@ -676,9 +677,12 @@ public class AppUtils {
         Intent i = screen(c, "VCTaskpad"); i.putExtra("CATEGORY", category); i.putExtra("SortBy", Integer.toString(sortBy)); start(c, i);
     }
     public static void openTaskWidget2(Context c, int widgetId, String category, int sortBy) { openTaskList(c, widgetId, category, sortBy); }
+    /** Opens a linked item's editor as the links list does; view types 0 event, 1 task, 2 contact, 3 note. */
     public static void openItem(Context c, long rowId, int type, String extra) {
-        String cls = type == 1 ? "VCNotedetail" : type == 2 ? "VCEventpad" : type == 3 ? "VCTaskdetail" : type == 4 ? "VCContactdetail" : "VCNotepad";
-        openRow(c, cls, rowId, -1L, extra);
+        String cls = type == 0 ? "VCEventpad" : type == 1 ? "VCTaskdetail" : type == 2 ? "VCContactdetail" : type == 3 ? "VCNotedetail" : "VCNotepad";
+        Intent i = screen(c, cls); i.putExtra("ACTION", "EDIT"); i.putExtra("ROWID", Long.toString(rowId));
+        if (extra != null) i.putExtra("CATEGORY", extra);
+        start(c, i);
     }
     public static void openCategorize(Activity a, TaskDatabase db, int action, String table, long rowId) {
         Intent i = screen(a, "VCCategorize"); i.putExtra("ACTION", action); i.putExtra("TABLE", table); i.putExtra("ROWID", rowId);
@@ -1014,8 +1018,8 @@ public class AppUtils {
     public static String toLocalTime(String key, String tz) { return convertTimeZone(key, tz, null); }
     public static String formatDateTimeValue(String key) { return isDateOutOfRange(key) ? "" : key; }
     public static long parseLongOrDefault(String s, int def) { return TaskDatabase.parseLongSafe(s, def); }
-    public static int convertItemType(int viewType) { return viewType; }
-    public static int getItemTypeKey(int viewType) { return viewType; }
+    public static int convertItemType(int viewType) { return mapViewTypeToId(viewType); }
+    public static int getItemTypeKey(int viewType) { return mapViewTypeToId(viewType); }
     public static String itemTypeName(int type) { return getTableName(type); }
     public static boolean isLocale(Locale l) { return isDefaultLocale(l); }
     public static void clearText(TextView v) { v.setText(""); }
@@ -1029,7 +1033,8 @@ public class AppUtils {
     public static void loadLinks(Context c, TaskDatabase db) { db.querySmartLinks(null, true); }
     public static Calendar shiftDate(Calendar newStart, Calendar prevStart, Calendar prevEnd) { return shiftCalendar(newStart, prevStart, prevEnd); }
     public static LinearLayout createIconButton(Activity a, String label, int icon) { return createMenuButton(a, label, icon); }
-    public static void openItem(Activity a, TaskDatabase db, int action, String table, long rowId) { openItem(a, rowId, getItemType(table), null); }
+    /** The calendar's "categorize" action (41): the category screen, whose result (request 22) refreshes the calendar. */
+    public static void openItem(Activity a, TaskDatabase db, int action, String table, long rowId) { openCategorize(a, db, action, table, rowId); }
 
     // ---------------------------------------------------------------- diary screen helpers
 

@@ -725,6 +725,7 @@ public class TaskDatabase {
         if (!AppUtils.isNullOrEmpty(lmt)) v.put("lmtime", lmt);
         long id = newRow("tasks", v, t.guid, folder, d);
         t.rowId = id; taskAdds++; tasksAddedCount++;
+        if (d != null && d.linkParentId >= 0 && id > 0) addLink(d.linkParentId, d.linkParentType, 3, id);
         return id;
     }
     public long addTask(TaskItem t, long folder, String lmt, int source, ItemDetails d) { return insertTask(t, folder, lmt, Integer.valueOf(source), d); }
@@ -1004,6 +1005,8 @@ public class TaskDatabase {
         if (!AppUtils.isNullOrEmpty(lmt)) v.put("lmtime", lmt);
         long id = newRow("events", v, e.guid, folder, d);
         e.rowId = id; e.id = id; eventAdds++; eventsAddedCount++;
+        // VCEventpad passes a link parent in reminderTime/repeatType, as ContactEdit does.
+        if (d != null && d.reminderTime >= 0 && id > 0) addLink(d.reminderTime, d.repeatType, 2, id);
         return id;
     }
     public long insertItem(EventData e, long folder, String lmt, int source, Handler h, int calId, boolean keep, String x, ItemDetails d) {
@@ -1353,7 +1356,8 @@ public class TaskDatabase {
         return syncTime;
     }
 
-    // ---------------------------------------------------------------- links between items ("slinks": "type:guid" entries)
+    // ---------------------------------------------------------------- links between items
+    // "slinks": <x_links_lmt>time</x_links_lmt><x_links> one <x_guid><x_id>guid</x_id></x_guid> per linked item </x_links>
 
     static String itemTable(int type) { return AppUtils.getTableName(type); }
 
@@ -1373,7 +1377,8 @@ public class TaskDatabase {
     public long findItemRowId(String guid) { return getRowIdByGuid("categories", guid); }
     public String getItemTitle(int type, long id) { return strCol(itemTable(type), id, type == 4 ? "FullName" : "title"); }
     public String getEntryId(int type, long id) { return strCol(itemTable(type), id, "entryid"); }
-    public String buildLink(int type, long id) { return type + ":" + getItemGuid(type, id); }
+    static String linkEntry(String guid) { return AppUtils.wrapXMLField("x_guid", AppUtils.wrapXMLField("x_id", guid)); }
+    public String buildLink(int type, long id) { return AppUtils.wrapXMLField("x_guids", linkEntry(getItemGuid(type, id))); }
     // The link screens pass view types (0 event, 1 task, 2 contact, 3 note); the link text holds item types.
     public String getLinksText(long id, int type) { return strCol(itemTable(AppUtils.mapViewTypeToId(type)), id, "slinks"); }
     public String getLinks(long id, int type) { return getLinksText(id, type); }
@@ -1382,39 +1387,55 @@ public class TaskDatabase {
         String guid = getItemGuid(AppUtils.mapViewTypeToId(type), id);
         StringBuilder b = new StringBuilder();
         for (int t = 1; t <= 4; t++) {
-            Cursor c = sdb().query(itemTable(t), new String[] {"_id"}, "slinks like ?", new String[] {"%" + guid + "%"}, null, null, null);
-            try { while (c.moveToNext()) b.append(b.length() > 0 ? "," : "").append(buildLink(t, c.getLong(0))); } finally { c.close(); }
+            Cursor c = sdb().query(itemTable(t), new String[] {"_id"}, "slinks like ?", new String[] {"%" + AppUtils.wrapXMLField("x_id", guid) + "%"}, null, null, null);
+            try { while (c.moveToNext()) b.append(buildLink(t, c.getLong(0))); } finally { c.close(); }
         }
         return b.toString();
     }
     public void loadLinks(String t, long id) { selectRow(t, id); }
     public boolean saveLinks(long id, int type, String links) { return setCol(itemTable(AppUtils.mapViewTypeToId(type)), id, "slinks", links) > 0; }
     public boolean updateLinks(long id, int type, String links) { return saveLinks(id, type, links); }
+    /** As LinkUtils.linkItem: the parent's (view type) links get the child's (item type) guid. */
     protected void addLink(long parentId, int parentType, int childType, long childId) {
         String links = getLinksText(parentId, parentType);
-        String l = buildLink(childType, childId);
-        saveLinks(parentId, parentType, AppUtils.isNullOrEmpty(links) ? l : links + "," + l);
+        String guids = AppUtils.isNullOrEmpty(AppUtils.extractVcTagValue(links, "x_links_lmt")) ? decodeLinks(links) : AppUtils.extractVcTagValue(links, "x_links");
+        String entry = linkEntry(getItemGuid(childType, childId));
+        if (!guids.contains(entry)) guids += entry;
+        saveLinks(parentId, parentType, AppUtils.wrapXMLField("x_links_lmt", AppUtils.getUtcTimestamp()) + AppUtils.wrapXMLField("x_links", guids));
     }
+    /** Links of the old form, tab-separated "view type,row id" pairs (LinkUtils.getLinksFromBuffer), as x_guid entries. */
     public String decodeLinks(String links) {
         StringBuilder b = new StringBuilder();
         if (AppUtils.isNullOrEmpty(links)) return "";
-        for (String l : links.split(",")) {
-            int i = l.indexOf(':');
-            if (i < 0) continue;
-            if (b.length() > 0) b.append(',');
-            b.append(l.substring(i + 1));
+        for (String l : links.split("\t")) {
+            String[] p = l.trim().split(",");
+            if (p.length != 2) continue;
+            int t = AppUtils.mapViewTypeToId(parseIntSafe(p[0], -1));
+            long id = parseLongSafe(p[1], -1);
+            if (t >= 1 && t <= 4 && isRowValid(itemTable(t), id)) b.append(linkEntry(getItemGuid(t, id)));
         }
         return b.toString();
     }
-    public String convertOldLinks(String links) { return links; }
+    public String convertOldLinks(String links) { return decodeLinks(links); }
+    /** One LinkItem per linked guid, with the view type (0 event, 1 task, 2 contact, 3 note) the link screens use. */
     public void loadLinkItems(ArrayList<LinkItem> items, String links) {
-        if (AppUtils.isNullOrEmpty(links)) return;
-        for (String l : links.split(",")) {
-            int i = l.indexOf(':');
-            if (i < 0) continue;
-            int type = parseIntSafe(l.substring(0, i), -1);
-            long id = getItemRowId(type, l.substring(i + 1));
-            if (id > 0) items.add(new LinkItem(id, getItemTitle(type, id), itemTable(type), type));
+        ArrayList<String> seen = new ArrayList<String>();
+        for (String g : AppUtils.splitXmlItems(links, "x_id")) {
+            g = g.trim();
+            if (g.length() == 0 || seen.contains(g)) continue;
+            seen.add(g);
+            for (int t = 1; t <= 4; t++) {
+                String table = itemTable(t);
+                long id = firstId(table, "item_guid=? or sguids like ?", g, "%" + AppUtils.wrapXMLField("x_id", g) + "%");
+                if (id <= 0) continue;
+                LinkItem li = new LinkItem(id, getItemTitle(t, id), table, t == 1 ? 3 : t - 2);
+                li.link = AppUtils.wrapXMLField("x_guids", linkEntry(g));
+                li.location = strCol(table, id, "slinks");
+                if (t == 2) li.dateText = strCol(table, id, "start");
+                if (t == 3) { li.dateText = strCol(table, id, "duedate"); li.category = strCol(table, id, "status"); }
+                items.add(li);
+                break;
+            }
         }
     }
     public void fillLinkList(ArrayList<LinkItem> items, String links) { loadLinkItems(items, links); }
@@ -1423,7 +1444,7 @@ public class TaskDatabase {
         loadLinkItems(items, getLinksText(id, type));
         if (all) loadLinkItems(items, getChildLinks(id, type));
         for (LinkItem li : items) {
-            if (li.getType() != 4) continue;
+            if (li.getType() != 2) continue;
             Contact c = getContact(li.getRowId(), false);
             if (c != null) out.add(new ContactEntry(c.extraId, c.fullName, c.firstName, c.lastName, c.mobilePhone, c.email1Address));
         }
@@ -1813,7 +1834,7 @@ public class TaskDatabase {
         Cursor c = rawQuery("select item_share_with, item_share_readwrite from categories where name=? and ifnull(deleteflag,0)=0", category == null ? "" : category);
         try {
             while (c.moveToNext()) {
-                for (String u : AppUtils.splitXmlItems(c.getString(0), "user")) {
+                for (String u : AppUtils.splitXmlItems(c.getString(0), "USER")) {
                     SharedUser su = new SharedUser(); su.userId = u; su.readWrite = c.getInt(1) == 1;
                     out.add(su);
                 }
@@ -2391,7 +2412,7 @@ public class TaskDatabase {
     public void removeItemShare(String t, long id) { saveItemShare(t, id, null, false, 0); }
     public void loadItemBuddies(String t, long id, ArrayList<Buddy> out) { AppUtils.loadSharedUsers(context, strCol(t, id, "item_share_with"), out); }
     public void getSharedUserIds(String t, long id, ArrayList<String> out) {
-        for (String u : AppUtils.splitXmlItems(strCol(t, id, "item_share_with"), "user")) if (!out.contains(u)) out.add(u);
+        for (String u : AppUtils.splitXmlItems(strCol(t, id, "item_share_with"), "USER")) if (!out.contains(u)) out.add(u);
     }
     public String getCategories(long id, String t) { return strCol(t, id, "categories"); }
     public void parseCategoryNames(String cats, ArrayList<String> out) {

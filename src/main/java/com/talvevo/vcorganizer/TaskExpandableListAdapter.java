@@ -196,8 +196,10 @@ public class TaskExpandableListAdapter extends BaseExpandableListAdapter {
             // tell which row was tapped.
             ll_check.setTag(groupPosition + "," + childPosition);
 
-            TaskDisplayHelper.bindTaskRow(context, convertView, id, strBody, "", strTitle, complete, dueDate, sortDate, lastModified, reminderDate, strCategories, reminderSet, strIcon,
-                    null, false, false, rowLimit, height, colorEnabled, false, isSelected, isRecurring, readOnly, importance, status);
+            // In the order TaskListAdapter binds its rows: title, modified time, files, icon, due
+            // date, status, priority, reminder, recurrence and start date.
+            TaskDisplayHelper.bindTaskRow(context, convertView, id, strTitle, lastModified, "", strIcon, sortDate, complete, "", reminderDate, reminderSet ? "True" : "False", isRecurring,
+                    dueDate, null, false, false, rowLimit, height, colorEnabled, false, isSelected, false, readOnly, importance, status);
 
         } catch (Exception e) {
             Logger.log("setRowUI Error:" + e.getMessage());
@@ -451,8 +453,8 @@ public class TaskExpandableListAdapter extends BaseExpandableListAdapter {
 
     public String getChildText(int groupPosition, int childPosition) {
         try {
-            // Returns the due date. An unloaded group or bad position gives "".
-            return children[groupPosition].getDueDate(childPosition);
+            // Returns the status the check box toggles. An unloaded group or bad position gives "".
+            return children[groupPosition].getStatus(childPosition);
         } catch (Exception e) {
             return "";
         }

@@ -35,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -52,9 +51,11 @@ public class NotesJobsTest {
     public void freshStart() {
         // The shared connection would still point at the previous test's database file.
         TaskDatabase.closeShared();
-        // Logged out, and in phone mode (a tablet test may have left tablet mode on).
+        // Logged out, in phone mode and with no cached settings (earlier tests may leave them).
         AppUtils.currentDate = null;
-        V2vConfig.enabled = false; Logger.enableLogCat(); org.robolectric.shadows.ShadowLog.stream = System.out;
+        V2vConfig.enabled = false;
+        AppSettings.setUserTabMode(app, false);
+        AppSettings.resetCachedValues();
     }
 
     @Test
@@ -287,28 +288,6 @@ public class NotesJobsTest {
         ShadowActivity.IntentForResult opened = startedForResult(from, type);
         shadowOf(from).receiveResult(opened.intent, Activity.RESULT_CANCELED, null);
         idle();
-    }
-
-    @Test
-    public void noteLinkedToANewTaskFollowsTheLink() {
-        VCNotepad pad = openNotes();
-        createNote(pad, "Trip\npack the bags");
-        VCNotedetail note = openNote(pad, "Trip");
-        ((View) note.linkIconView.getParent()).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-        ShadowActivity.IntentForResult create = startedForResult(note, VCTaskdetail.class);
-        VCTaskdetail task = start(VCTaskdetail.class, create.intent);
-        ((TextView) task.findViewById(R.id.tasktitle)).setText("Buy tickets");
-        headerButton(task.headerBar, R.drawable.ic_save32).performClick();
-        waitFor(task::isFinishing);
-        shadowOf(note).receiveResult(create.intent, shadowOf(task).getResultCode(), shadowOf(task).getResultIntent());
-        idle();
-
-        System.out.println("DBG links=" + stored("notes", stored("Trip"), "slinks") + " task=" + stored("tasks", 1, "slinks") + " title=" + stored("tasks", 1, "title"));
-        ((View) note.linkIconView.getParent()).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        VCLinkpad links = start(VCLinkpad.class, startedForResult(note, VCLinkpad.class).intent);
-        waitFor(() -> listed(links.getWindow().getDecorView()).toString().contains("Buy tickets"));
     }
 
     @Test

@@ -6,18 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.ExpandableListAdapter;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.function.BooleanSupplier;
@@ -30,7 +32,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The task jobs from StartApp on: a task added, completed, dated, deleted and quick-added. */
+/**
+ * The task jobs from StartApp on: a task added, completed, dated, deleted and quick-added; then the
+ * rules they rest on (completion stamps, the quick-add due date, priority order, the grouped list).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class TasksJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -138,7 +143,8 @@ public class TasksJobsTest {
         Intent request = shadowOf(pad).getNextStartedActivityForResult().intent;
         CalendarDialog picker = start(CalendarDialog.class, request);
         withText(picker.getWindow().getDecorView(), app.getString(R.string.group_today)).performClick();
-        waitFor(picker::isFinishing);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertTrue(picker.isFinishing());
         shadowOf(pad).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         ((TextView) pad.findViewById(R.id.et_add_title)).setText("Pay rent");
         pad.findViewById(R.id.task_ll_save).performClick();
@@ -171,6 +177,30 @@ public class TasksJobsTest {
         shadowOf(pad).receiveResult(request, shadowOf(sort).getResultCode(), shadowOf(sort).getResultIntent());
         loaded(pad);
         assertEquals("[Urgent, Dated]", listed(pad).toString());
+    }
+
+    @Test
+    public void groupedByStatusACheckedTaskShowsDoneAndCanBeReopened() {
+        VCTaskpad pad = openTasks();
+        addTask(pad, "Grouped");
+        long id = id("Grouped");
+        pad.findViewById(R.id.task_ll_sort).performClick();
+        Intent request = shadowOf(pad).getNextStartedActivityForResult().intent;
+        SortAction sort = start(SortAction.class, request);
+        sort.groupByLabel.performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(3);
+        sort.findViewById(R.id.btn_categorize_ok).performClick();
+        shadowOf(pad).receiveResult(request, shadowOf(sort).getResultCode(), shadowOf(sort).getResultIntent());
+        loaded(pad);
+        assertTrue(pad.isGroupedView());
+
+        groupedRow(pad).findViewById(R.id.ll_check).performClick();
+        waitFor(() -> "olTaskComplete".equals(stored(id, "status")));
+        loaded(pad);
+        View check = groupedRow(pad).findViewById(R.id.img_check);
+        assertEquals(R.drawable.tickcompleted32, shadowOf(check.getBackground()).getCreatedFromResId());
+        groupedRow(pad).findViewById(R.id.ll_check).performClick();
+        waitFor(() -> "olTaskNotStarted".equals(stored(id, "status")));
     }
 
     // ---- helpers ----
@@ -285,6 +315,14 @@ public class TasksJobsTest {
             if (image != null && shadowOf(image.getDrawable()).getCreatedFromResId() == icon) return button;
         }
         throw new AssertionError("no header button " + icon);
+    }
+
+    /** The grouped list's only task row, as the list shows it. */
+    private static View groupedRow(VCTaskpad pad) {
+        ExpandableListAdapter groups = pad.groupAdapter;
+        for (int g = 0; g < groups.getGroupCount(); g++)
+            if (groups.getChildrenCount(g) > 0) return groups.getChildView(g, 0, true, null, pad.groupListView);
+        throw new AssertionError("no grouped row");
     }
 
     private static View withText(View view, String label) {
