@@ -90,8 +90,11 @@ public class LinksJobsTest {
         // Tasks (view type 1) come before contacts (2), each group by title.
         assertEquals("[Draft, Review, Ada Lovelace]", titles(pad.linkItems));
 
-        groupRow(pad, 0).findViewWithTag("llpen").performClick();
         pad.finish();
+        TaskDatabase.closeShared();
+        VCLinkpad reloaded = openLinkpad(linkpadFor(noteId), 3);
+        groupRow(reloaded, 0).findViewWithTag("llpen").performClick();
+        reloaded.finish();
         TaskDatabase.closeShared();
         VCLinkpad again = openLinkpad(linkpadFor(noteId), 2);
         assertEquals("[Review, Ada Lovelace]", titles(again.linkItems));
