@@ -1454,9 +1454,10 @@ public class TaskDatabase {
     public void deleteLink() { closeCursor(); }
     public void querySmartLinks(String search, boolean all) {
         String p = "%" + (search == null ? "" : search) + "%";
-        runQuery("select _id, title, 1 as itemtype, slinks from notes where slinks is not null and title like ?"
-                + " union all select _id, title, 3 as itemtype, slinks from tasks where slinks is not null and title like ?"
-                + " union all select _id, title, 2 as itemtype, slinks from events where slinks is not null and title like ?", p, p, p);
+        // itemtype: the view types (3 note, 1 task, 0 event) that the web's smart-link pages read
+        runQuery("select _id, title, 3 as itemtype, slinks from notes where slinks is not null and title like ?"
+                + " union all select _id, title, 1 as itemtype, slinks from tasks where slinks is not null and title like ?"
+                + " union all select _id, title, 0 as itemtype, slinks from events where slinks is not null and title like ?", p, p, p);
     }
 
     // ---------------------------------------------------------------- widgets table (itemtype, widgettype, widgetid, itemid, data1, data2)

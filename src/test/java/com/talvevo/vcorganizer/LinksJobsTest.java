@@ -109,6 +109,10 @@ public class LinksJobsTest {
         TaskDatabase db = new TaskDatabase(app);
         db.open();
         long noteId = db.createNote("Recipe", "Recipe body", "", -1L, "", "", Integer.valueOf(0), "", parent);
+        // The web's smart-link list reads the same view types.
+        db.querySmartLinks("Shop", true);
+        db.moveToPosition(0);
+        assertEquals(1, db.getInt("itemtype"));
         db.close();
         VCTaskdetail task = start(VCTaskdetail.class, new Intent(app, VCTaskdetail.class)
                 .putExtra("ACTION", "EDIT").putExtra("ROWID", Long.toString(taskId)));

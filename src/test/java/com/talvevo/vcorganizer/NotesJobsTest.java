@@ -432,11 +432,17 @@ public class NotesJobsTest {
         return id;
     }
 
-    /** Opens the listed note as a tap on its row does. */
+    /** Opens the listed note with a tap on its row. */
     private VCNotedetail openNote(VCNotepad pad, String title) {
-        assertTrue(notesListed(pad).toString(), notesListed(pad).contains(title));
-        pad.listAdapter.openNote(stored(title));
+        View tapped = null;
+        for (View row : rows(pad.listContainer)) {
+            TextView shown = row.findViewById(R.id.tv_title);
+            if (tapped == null && shown != null && title.equals(shown.getText().toString())) tapped = row;
+        }
+        assertTrue(notesListed(pad).toString(), tapped != null);
+        tapped.performClick();
         noteRequest = shadowOf(pad).getNextStartedActivityForResult().intent;
+        assertEquals(Long.toString(stored(title)), noteRequest.getStringExtra("ROWID"));
         assertEquals(VCNotedetail.class.getName(), noteRequest.getComponent().getClassName());
         return start(VCNotedetail.class, noteRequest);
     }
@@ -455,10 +461,7 @@ public class NotesJobsTest {
         return categories;
     }
 
-    /**
-     * The titles of the notepad's list rows, as its adapter binds them (the row layout does not
-     * show them yet).
-     */
+    /** The titles of the notepad's list rows, as its adapter binds them. */
     private static ArrayList<String> notesListed(VCNotepad pad) {
         ArrayList<String> titles = new ArrayList<>();
         for (int i = 0; i < pad.listAdapter.getCount(); i++) {

@@ -81,10 +81,17 @@ public class TabletWidgetsTest {
 		due.add(Calendar.DAY_OF_YEAR, 10);
 		t.setDueDate(AppUtils.formatDateKey(due));
 		db.addTask(t, -1, null, 0, null);
+		TaskItem today = new TaskItem();
+		today.subject = "Post the letter";
+		today.status = "olTaskNotStarted";
+		today.setDueDate(AppUtils.formatDateKey(Calendar.getInstance()));
+		db.addTask(today, -1, null, 0, null);
 		int id = createWidget(WidgetTasksProvider.class, R.layout.tasks_widget_tab);
 		String shown = listText(WidgetTasksService.class, id);
 		System.out.println("tasks widget:\n" + shown);
 		assertTrue(shown.contains("Water the plants"));
+		// a task due today comes under the highlighted "today" header
+		assertTrue(shown.contains("Post the letter"));
 	}
 
 	@Test

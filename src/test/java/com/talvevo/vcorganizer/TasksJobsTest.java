@@ -52,6 +52,7 @@ public class TasksJobsTest {
         VCTaskpad pad = openTasks();
         addTask(pad, "Buy stamps");
         assertEquals("[Buy stamps]", listed(pad).toString());
+        assertEquals("Buy stamps", ((TextView) rows(pad.listContainer).get(0).findViewById(R.id.tv_title)).getText().toString());
         assertEquals("olTaskNotStarted", stored(id("Buy stamps"), "status"));
     }
 
@@ -241,12 +242,16 @@ public class TasksJobsTest {
         loaded(pad);
     }
 
-    /** Opens the listed task as a tap on its row does (the row layout does not hold its id yet). */
+    /** Opens the listed task with a tap on its row. */
     private VCTaskdetail openTask(VCTaskpad pad, String title) {
-        assertTrue(listed(pad).contains(title));
-        pad.editTask(id(title));
-        taskRequest = shadowOf(pad).getNextStartedActivityForResult().intent;
-        return start(VCTaskdetail.class, taskRequest);
+        for (View row : rows(pad.listContainer))
+            if (title.equals(((TextView) row.findViewById(R.id.tv_title)).getText().toString())) {
+                row.findViewById(R.id.ll_onclick).performClick();
+                taskRequest = shadowOf(pad).getNextStartedActivityForResult().intent;
+                assertEquals(Long.toString(id(title)), taskRequest.getStringExtra("ROWID"));
+                return start(VCTaskdetail.class, taskRequest);
+            }
+        throw new AssertionError("no row " + title);
     }
 
     private static long id(String title) {
@@ -285,7 +290,7 @@ public class TasksJobsTest {
         idle();
     }
 
-    /** The titles of the taskpad's rows as its adapter binds them (the row layout does not show them yet). */
+    /** The titles of the taskpad's rows as its adapter binds them. */
     private static ArrayList<String> listed(VCTaskpad pad) {
         ArrayList<String> titles = new ArrayList<>();
         for (int i = 0; i < pad.listAdapter.getCount(); i++) {
