@@ -1,5 +1,6 @@
 package com.talvevo.vcorganizer;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,6 +93,7 @@ public class TabletWidgetsTest {
 		assertTrue(shown.contains("Water the plants"));
 		// a task due today comes under the highlighted "today" header
 		assertTrue(shown.contains("Post the letter"));
+		assertFalse("placeholder buttons beside the rows", shown.contains("Widget row"));
 	}
 
 	@Test

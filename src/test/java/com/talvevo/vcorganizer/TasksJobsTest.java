@@ -54,6 +54,10 @@ public class TasksJobsTest {
         assertEquals("[Buy stamps]", listed(pad).toString());
         assertEquals("Buy stamps", ((TextView) rows(pad.listContainer).get(0).findViewById(R.id.tv_title)).getText().toString());
         assertEquals("olTaskNotStarted", stored(id("Buy stamps"), "status"));
+        // a row bound once and reused for another task shows that task's title
+        addTask(pad, "Post the letter");
+        View reused = pad.listAdapter.getView(1, rows(pad.listContainer).get(0), pad.listContainer);
+        assertEquals(listed(pad).get(1), ((TextView) reused.findViewById(R.id.tv_title)).getText().toString());
     }
 
     @Test
