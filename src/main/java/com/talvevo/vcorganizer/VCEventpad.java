@@ -1066,7 +1066,7 @@ public class VCEventpad extends VCOBaseActivity {
 		if (isPreview) {
 			// In preview the recurrence type decides the layout without asking. An occurrence
 			// shows attendees, and the series shows the detail rows.
-			if (eventData.isOccurrence())
+			if (eventData2.isOccurrence())
 			{	isEditOccurrence = true;
 				detailLayout.setVisibility(View.GONE);
 				detailsTable.setVisibility(View.GONE);
@@ -1093,7 +1093,7 @@ public class VCEventpad extends VCOBaseActivity {
 		CharSequence[] items = { strOption0, strOption1 };
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);	
-		String subject = eventData.subject;
+		String subject = eventData2.subject;
 		try {
 			// Long subjects are cut to 30 characters plus "...". A null subject throws and the
 			// title falls back to "This".
@@ -1118,7 +1118,7 @@ public class VCEventpad extends VCOBaseActivity {
 	 */
 	final void openEvent() {
 		//If recurring event, ask whether to edit current occurrence or the whole series
-		if (eventData.isRecurring())
+		if (eventData2.isRecurring())
 			openRecurringEvent();
 		else
 			enableEdit(true);
@@ -1553,7 +1553,7 @@ public class VCEventpad extends VCOBaseActivity {
 			try {
 				// The outgoing attachment is queued before finishing. A failure here is ignored
 				// and does not stop the close.
-				if (this.attachmentsChanged) attachmentHandler.saveAttachmentsSyncInfo(eventData.rowId, 2, eventData.storeId, Long.toString(eventData.entryId));			
+				if (this.attachmentsChanged) attachmentHandler.saveAttachmentsSyncInfo(eventData2.rowId, 2, eventData2.storeId, Long.toString(eventData2.entryId));			
 			} catch (Exception ex) {}
 			
 			//Initialize a bundle to store return data
@@ -2170,9 +2170,9 @@ public class VCEventpad extends VCOBaseActivity {
 			AttachmentUtils.syncFilesWhenImport(dbHelper, 2, itemData.dueTime, messageEntity, true);
 		}
 		else {
-			// Events without a local row id are written to the app database. Others go through the
-			// calendar helper, and the calendar cache is then invalidated.
-			if (eventData2.rowId < 0) {
+			// Events of no device calendar (calendarId -1) are written to the app database. Others
+			// go through the calendar helper, and the calendar cache is then invalidated.
+			if (eventData2.calendarId < 0) {
 				ItemDetails itemData = new ItemDetails();
 				itemData.sensitivityTag = attachmentHandler;
 				eventData2.syncState = null;
@@ -3968,7 +3968,7 @@ public class VCEventpad extends VCOBaseActivity {
 		DialogInterface.OnClickListener dialogClickListener = new ConfirmSaveDialogListener(this);
 					
 		AlertDialog.Builder builder;	
-		if (eventData.isRecurringEvent()) {
+		if (eventData2.isRecurringEvent()) {
 			// The message names the occurrence or the series depending on isEditOccurrence.
 			if (isEditOccurrence) {
 	        	builder = new AlertDialog.Builder(this);
@@ -4051,7 +4051,7 @@ public class VCEventpad extends VCOBaseActivity {
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 	
-		String small_title = eventData.title;
+		String small_title = eventData2.title;
 		try {
 			// Titles over 30 characters are cut to 30 plus "...", so a 45-character title becomes
 			// 33 characters. A null title throws here and falls back to "This".
@@ -4073,7 +4073,7 @@ public class VCEventpad extends VCOBaseActivity {
 	}
 	private void confirmDelete() {
 		// Recurring events first ask whether to act on the occurrence or the series.
-		if (eventData.isRecurringEvent()) {
+		if (eventData2.isRecurringEvent()) {
 			showOpenRecurringDialog();
 		}
 		else {
@@ -4110,11 +4110,11 @@ public class VCEventpad extends VCOBaseActivity {
 				headerBar.addAction(5, R.string.cancel, R.drawable.ic_cancel32);
 			}
 			else {
-				if (MessageHelper.isAllowedSender(this, eventData.shareOwner, eventData.shareMode, eventData.shareReadWrite)) {
+				if (MessageHelper.isAllowedSender(this, eventData2.shareOwner, eventData2.shareMode, eventData2.shareReadWrite)) {
 					headerBar.addAction(16, R.string.send_to_friend, R.drawable.share2users);
 				}		
 				
-				if (MessageHelper.isOwnerBuddy(this, eventData.shareOwner, eventData.shareMode)) {
+				if (MessageHelper.isOwnerBuddy(this, eventData2.shareOwner, eventData2.shareMode)) {
 					headerBar.addAction(17, R.string.resend_item, R.drawable.update_share);					
 				}
 				
@@ -4328,23 +4328,23 @@ public class VCEventpad extends VCOBaseActivity {
 	protected void openEditEventPage(long pRowID, boolean bLoadReccurence) {
 		try {
 			Logger.log("OpenEditEventPage pRowID:" + pRowID);
-			rowId = pRowID;
-			dbHelper.selectRow("events", rowId);
-			dbHelper.readEvent(eventData, true, true, true);
+			rowId2 = pRowID;
+			dbHelper.selectRow("events", rowId2);
+			dbHelper.readEvent(eventData2, true, true, true);
 			
-			attachmentHandler.attachedFilesToBuffer(pRowID, 2, eventData.attachments, false);
-			attachmentHandler.attachedFilesToBuffer(pRowID, 2, eventData.embeddedImages);
+			attachmentHandler.attachedFilesToBuffer(pRowID, 2, eventData2.attachments, false);
+			attachmentHandler.attachedFilesToBuffer(pRowID, 2, eventData2.embeddedImages);
 			
-			if (eventData.hasRecurrencePattern() && bLoadReccurence) {
+			if (eventData2.hasRecurrencePattern() && bLoadReccurence) {
 				// A stored exception row for this occurrence, matched by entry id, draftKey and
-				// original start, replaces both the series data and rowId.
-				long occurRowID = dbHelper.findExceptionRowId(this.eventData.entryId, draftKey, this.eventData.originalStart);
+				// original start, replaces both the series data and rowId2.
+				long occurRowID = dbHelper.findExceptionRowId(this.eventData2.entryId, draftKey, this.eventData2.originalStart);
 				
 				if (occurRowID >=0 ) {
 					Logger.log("Exception found, loading Exception event");
-					rowId = occurRowID;
-					dbHelper.selectRow("events", rowId);
-					dbHelper.readEvent(eventData, true, true, true);
+					rowId2 = occurRowID;
+					dbHelper.selectRow("events", rowId2);
+					dbHelper.readEvent(eventData2, true, true, true);
 				}
 			}
 								
@@ -4379,8 +4379,8 @@ public class VCEventpad extends VCOBaseActivity {
 			
 			// The comment button appears only for share mode 1 or 2 on an event owned by the
 			// current account.
-			if (eventData.shareMode == 1 || eventData.shareMode == 2) {
-				if (MessageHelper.isOwnerUser(this, eventData.shareOwner)) {
+			if (eventData2.shareMode == 1 || eventData2.shareMode == 2) {
+				if (MessageHelper.isOwnerUser(this, eventData2.shareOwner)) {
 					
 					commentButton.setVisibility(LinearLayout.VISIBLE);
 				}
@@ -4402,7 +4402,7 @@ public class VCEventpad extends VCOBaseActivity {
 			// above, so the page treats them as unsaved changes. A moved recurring event uses
 			// recurring edit mode.
 			if (isCopy || isMove) {
-				if (isMove && eventData.hasRecurrencePattern()) {
+				if (isMove && eventData2.hasRecurrencePattern()) {
 					openRecurringEvent(true);	
 				}
 				else {
@@ -4431,20 +4431,20 @@ public class VCEventpad extends VCOBaseActivity {
 			//1. Restore XML
 			try {
 				// Each restore step has its own try so one bad value does not stop the rest. If
-				// parsing fails, eventData stays a new empty EventData.
+				// parsing fails, eventData2 stays a new empty EventData.
 				String xml = paraBundle.getString("xml");
-				eventData = new EventData();
-				eventData.parseXml(xml);
+				eventData2 = new EventData();
+				eventData2.parseXml(xml);
 			}
 			catch (Exception e) {				
 			}
 							
 			//2. Restore rowid, if exists
 			try {
-				rowId = paraBundle.getLong("mRowId");
+				rowId2 = paraBundle.getLong("mRowId");
 			}
 			catch (Exception e) {
-				rowId = -1;
+				rowId2 = -1;
 			}
 		
 			//3. Restore isEditOccurrence
@@ -4457,9 +4457,9 @@ public class VCEventpad extends VCOBaseActivity {
 			
 			//. Set recurrence and show tab
 			try {
-				recurrenceText.setText(eventData.getRecurrenceDescription(this));
+				recurrenceText.setText(eventData2.getRecurrenceDescription(this));
 				
-				if (eventData.isRecurringEvent()) {
+				if (eventData2.isRecurringEvent()) {
 					if (isEditOccurrence) {
 						attendeeContainer.setVisibility( View.VISIBLE );//show attendee
 						detailsTable.setVisibility( View.GONE );  //hide recurring for occurrence
