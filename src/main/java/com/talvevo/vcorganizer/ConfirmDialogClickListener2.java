@@ -3,7 +3,7 @@ package com.talvevo.vcorganizer;
 import android.content.DialogInterface;
 
 /**
- * List index 0 calls applyStartEnd(true). Any other index calls applyStartEnd(false).
+ * List index 0 opens the occurrence for editing, any other index the whole series.
  */
 class ConfirmDialogClickListener2 implements DialogInterface.OnClickListener 
 {
@@ -16,14 +16,7 @@ class ConfirmDialogClickListener2 implements DialogInterface.OnClickListener
 	{
 		try
 		{
-			if (which == 0)
-			{
-				mHost.applyStartEnd(true);
-			}
-			else
-			{
-				mHost.applyStartEnd(false);
-			}
+			mHost.openRecurringEvent(which == 0);
 			dialog.dismiss();				
 		}
 		catch (Exception e)

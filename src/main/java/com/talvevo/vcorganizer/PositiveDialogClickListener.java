@@ -3,7 +3,7 @@ package com.talvevo.vcorganizer;
 import android.content.DialogInterface;
 
 /**
- * Always calls applyStartEnd(true) and then closes the dialog.
+ * OK keeps the preselected choice, the single occurrence, and then closes the dialog.
  */
 class PositiveDialogClickListener implements DialogInterface.OnClickListener 
 {
@@ -14,7 +14,7 @@ class PositiveDialogClickListener implements DialogInterface.OnClickListener
 	}
 	public void onClick(DialogInterface dialog, int which) 
 	{
-		mHost.applyStartEnd(true);
+		mHost.openRecurringEvent(true);
 		dialog.dismiss();				
 	}
 }

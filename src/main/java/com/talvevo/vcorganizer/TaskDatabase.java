@@ -1005,7 +1005,8 @@ public class TaskDatabase {
         if (!AppUtils.isNullOrEmpty(lmt)) v.put("lmtime", lmt);
         long id = newRow("events", v, e.guid, folder, d);
         e.rowId = id; e.id = id; eventAdds++; eventsAddedCount++;
-        // VCEventpad passes a link parent in reminderTime/repeatType, as ContactEdit does.
+        // VCEventpad passes its attachments in sensitivityTag and a link parent in reminderTime/repeatType, as ContactEdit does.
+        if (d != null && id > 0) saveAttachments(2, id, d.sensitivityTag, false);
         if (d != null && d.reminderTime >= 0 && id > 0) addLink(d.reminderTime, d.repeatType, 2, id);
         return id;
     }
@@ -1020,6 +1021,7 @@ public class TaskDatabase {
         boolean ok = updateValues("events", id, v) > 0;
         if (ok) { e.rowId = id; eventUpdates++; eventsUpdatedCount++; }
         if (d != null) { d.rowId = id; d.title = e.title; }
+        if (ok && d != null) saveAttachments(2, id, d.sensitivityTag, true);
         return ok;
     }
     public boolean updateItem(long id, EventData e, boolean markSync, Handler h, ItemDetails d) { return updateEvent(id, e, markSync, d); }

@@ -1083,7 +1083,7 @@ public class VCEventpad extends VCOBaseActivity {
 			return;
 		}
 		//No series to choose from
-		if (AppUtils.isEmpty(seriesId)) {
+		if (AppUtils.isEmpty(draftKey)) {
 			openRecurringEvent(false);
 			return;
 		}
@@ -1093,7 +1093,7 @@ public class VCEventpad extends VCOBaseActivity {
 		CharSequence[] items = { strOption0, strOption1 };
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);	
-		String subject = eventData2.subject;
+		String subject = eventData2.title;
 		try {
 			// Long subjects are cut to 30 characters plus "...". A null subject throws and the
 			// title falls back to "This".
@@ -3000,7 +3000,7 @@ public class VCEventpad extends VCOBaseActivity {
 		return attendeeLayout;
 	}
 
-	private void openRecurringEvent(boolean setToRecurring)
+	void openRecurringEvent(boolean setToRecurring)
 	{
 		Logger.log("OpenRecurringEvent 1");
 		if(setToRecurring)
@@ -3012,12 +3012,12 @@ public class VCEventpad extends VCOBaseActivity {
 				Logger.log("OpenRecurringEvent 3");
 				// The occurrence becomes a new record (id -1) linked back to the series, so saving
 				// inserts it rather than overwriting the series.
-				eventData2.seriesId = eventData2.id;
+				eventData2.parentId = eventData2.id;
 				eventData2.id = -1L;
 				// Precondition: draftKey starts with the occurrence's yyyyMMdd date. That date is
 				// joined to the series start's HHmm to form the occurrence's original time. A
 				// shorter key throws here, and nothing in this method catches it.
-				eventData2.originalDate = draftKey.substring(0, 8) + eventData2.seriesStart.substring(8, 12);
+				eventData2.originalDate = draftKey.substring(0, 8) + eventData2.startDateTime.substring(8, 12);
 				Logger.log(" ee.OriginalDate:" + eventData2.originalDate);
 				isCreateMode = true;
 				attachmentHandler.clearFilesFlags();
@@ -3033,7 +3033,7 @@ public class VCEventpad extends VCOBaseActivity {
 			draftKey = "";
 			// A recurring event is itself the series; otherwise seriesId points to it.
 			openEditEventPage(eventData2.isRecurring() ? eventData2.id : 
-				eventData2.seriesId, false);
+				eventData2.parentId, false);
 			detailLayout.setVisibility(View.VISIBLE);
 			detailsTable.setVisibility(View.VISIBLE);
 			attendeeContainer.setVisibility(View.GONE);
@@ -4375,6 +4375,7 @@ public class VCEventpad extends VCOBaseActivity {
 				enableEdit(false);							
 			}
 			
+			loadEventItems(loadAttendees);
 			refreshFriends(loadAttendees);							
 			
 			// The comment button appears only for share mode 1 or 2 on an event owned by the
@@ -4690,8 +4691,8 @@ public class VCEventpad extends VCOBaseActivity {
 		
 		eventData2.prepareDates();
 
-		String strStartDate = eventData2.startDate;
-		String strEndDate = eventData2.endDate;
+		String strStartDate = eventData2.startDateTime;
+		String strEndDate = eventData2.endDateTime;
 
 		//---------------------------------------
 		//IF NOT COPY DIRECT!!!
@@ -4911,13 +4912,13 @@ public class VCEventpad extends VCOBaseActivity {
 			if (AppUtils.isNullOrEmpty(copyStartTime))
 			{
 				if (isCopy==false && isMove==false)					
-					titleEdit.setText(eventData2.subject);					
+					titleEdit.setText(eventData2.title);					
 				else
-					titleEdit.setText( getString(R.string.paste) + ": " +eventData2.subject);
+					titleEdit.setText( getString(R.string.paste) + ": " +eventData2.title);
 			}
 			else			
 			{
-				titleEdit.setText(eventData2.subject);
+				titleEdit.setText(eventData2.title);
 			}
 			
 			updateIconView();

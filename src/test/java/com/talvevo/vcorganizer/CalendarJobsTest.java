@@ -63,16 +63,7 @@ public class CalendarJobsTest {
     @Test
     public void weeklyEventRepeatsAndItsOccurrencesAndSeriesDelete() {
         VCCalendar calendar = openCalendar();
-        VCEventpad pad = startEventpad(calendar);
-        title(pad, "Team meeting");
-        pad.editRecurrence();
-        Intent recurrenceRequest = shadowOf(pad).getNextStartedActivityForResult().intent;
-        EditRecurrence recurrence = Robolectric.buildActivity(EditRecurrence.class, recurrenceRequest).setup().get();
-        recurrence.switchPatternType(1);
-        recurrence.trySave();
-        assertEquals(Activity.RESULT_OK, shadowOf(recurrence).getResultCode());
-        shadowOf(pad).receiveResult(recurrenceRequest, Activity.RESULT_OK, shadowOf(recurrence).getResultIntent());
-        saveAndReturn(calendar, pad);
+        createWeekly(calendar, "Team meeting");
 
         Calendar today = Calendar.getInstance();
         AppUtils.clearTimeOfDay(today);
@@ -103,6 +94,56 @@ public class CalendarJobsTest {
         chooseInDialog(1);
         confirmDialog();
         waitFor(() -> occurrences("Team meeting", today, 21).isEmpty());
+    }
+
+    @Test
+    public void existingEventIsChangedInTheEditor() {
+        VCCalendar calendar = openCalendar();
+        VCEventpad pad = startEventpad(calendar);
+        title(pad, "Dentist");
+        saveAndReturn(calendar, pad);
+        long row = calendar.calBuffer.get(indexOf(calendar, "Dentist")).getItem().rowId;
+
+        pad = openFromCalendar(calendar, "Dentist");
+        assertEquals("Dentist", ((EditText) pad.findViewById(R.id.eventtitle)).getText().toString());
+        pad.editButton.performClick();
+        idle();
+        title(pad, "Dentist at noon");
+        pad.setStartTime(12, 0);
+        saveAndReturn(calendar, pad);
+
+        assertTrue(shown(calendar).toString(), shown(calendar).contains("Dentist at noon"));
+        assertFalse(shown(calendar).contains("Dentist"));
+        TaskDatabase db = new TaskDatabase(app);
+        db.open();
+        EventData stored = db.getEvent(row, false);
+        db.close();
+        assertEquals("Dentist at noon", stored.title);
+        assertEquals("1200", stored.start.substring(8, 12));
+    }
+
+    @Test
+    public void oneOccurrenceOfAWeeklyEventIsMoved() {
+        VCCalendar calendar = openCalendar();
+        createWeekly(calendar, "Yoga");
+        Calendar today = Calendar.getInstance();
+        AppUtils.clearTimeOfDay(today);
+        String start = calendar.calBuffer.get(indexOf(calendar, "Yoga")).getItem().getStartDateTime();
+        String day = start.substring(0, 8);
+        int hour = start.startsWith("18", 8) ? 7 : 18;
+        String moved = String.format("%02d00", hour);
+
+        VCEventpad pad = openFromCalendar(calendar, "Yoga");
+        pad.editButton.performClick();
+        idle();
+        chooseInDialog(0);
+        pad.setStartTime(hour, 0);
+        saveAndReturn(calendar, pad);
+
+        ArrayList<String> starts = dates(occurrences("Yoga", today, 21));
+        assertEquals(starts.toString(), 4, starts.size());
+        assertTrue(starts.toString(), starts.contains(day + moved));
+        assertEquals(starts.toString(), 1, starts.stream().filter(d -> d.endsWith(moved)).count());
     }
 
     @Test
@@ -151,6 +192,30 @@ public class CalendarJobsTest {
         calendar.createEvent();
         editorRequest = shadowOf(calendar).getNextStartedActivityForResult().intent;
         assertEquals(VCEventpad.class.getName(), editorRequest.getComponent().getClassName());
+        VCEventpad pad = Robolectric.buildActivity(VCEventpad.class, editorRequest).setup().get();
+        idle();
+        return pad;
+    }
+
+    /** A new event with a weekly recurrence set in EditRecurrence, saved. */
+    private void createWeekly(VCCalendar calendar, String text) {
+        VCEventpad pad = startEventpad(calendar);
+        title(pad, text);
+        pad.editRecurrence();
+        Intent recurrenceRequest = shadowOf(pad).getNextStartedActivityForResult().intent;
+        EditRecurrence recurrence = Robolectric.buildActivity(EditRecurrence.class, recurrenceRequest).setup().get();
+        recurrence.switchPatternType(1);
+        recurrence.trySave();
+        assertEquals(Activity.RESULT_OK, shadowOf(recurrence).getResultCode());
+        shadowOf(pad).receiveResult(recurrenceRequest, Activity.RESULT_OK, shadowOf(recurrence).getResultIntent());
+        saveAndReturn(calendar, pad);
+    }
+
+    /** Opens an event as the calendar's hit list does ("open" on the item). */
+    private VCEventpad openFromCalendar(VCCalendar calendar, String title) {
+        new VCCalendarItemActionListener(calendar, indexList(indexOf(calendar, title)), 0)
+                .onClick(new AlertDialog.Builder(calendar).create(), 0);
+        editorRequest = shadowOf(calendar).getNextStartedActivityForResult().intent;
         VCEventpad pad = Robolectric.buildActivity(VCEventpad.class, editorRequest).setup().get();
         idle();
         return pad;
