@@ -2180,10 +2180,10 @@ public class VCEventpad extends VCOBaseActivity {
 				if (isCreateMode || isCopy) {
 					Logger.log("createEvent");
 
-					// eventId and folderIndex are passed on only when eventId has been set.
-					if (eventId >= 0) {
-						itemData.reminderTime = eventId;
-						itemData.repeatType = folderIndex;
+					// The link parent (LINK_PARENT_ID/TYPE) is passed on only when one was given.
+					if (linkParentId >= 0) {
+						itemData.reminderTime = linkParentId;
+						itemData.repeatType = linkParentType;
 					}
 
 					newEventRowId = dbHelper.insertItem(eventData2,
