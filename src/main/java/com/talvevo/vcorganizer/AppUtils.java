@@ -492,7 +492,8 @@ public class AppUtils {
     public static int darkenColor(int color) {
         float[] hsv = new float[3]; Color.colorToHSV(color, hsv); hsv[2] *= 0.8f; return Color.HSVToColor(Color.alpha(color), hsv);
     }
-    public static int getCategoryColorLayout(String colorName) { return CategoryInfo.getDefaultColorByName(colorName); }
+    /** The note widgets' background resource (setBackgroundResource) for a note without a category colour: the grey bar. */
+    public static int getCategoryColorLayout(String colorName) { return R.drawable.custom_bar_gray; }
     public static float getFontSize(int level) { return 14f + 2f * level; }
     public static int[] getReminderMinutesOptions() { return new int[] {0, 5, 10, 15, 30, 60, 120, 1440}; }
     public static String[] getReminderOptions(Activity a) {
@@ -684,18 +685,22 @@ public class AppUtils {
         if (extra != null) i.putExtra("CATEGORY", extra);
         start(c, i);
     }
+    /** The notes widget's sort button (an int widget id, unlike a link's long row id): the sort choice for that widget, as the tasks widget opens it. */
+    public static void openItem(Context c, int widgetId, int sortBy, String table) { openSortSelect(c, widgetId, sortBy, table); }
     public static void openCategorize(Activity a, TaskDatabase db, int action, String table, long rowId) {
         Intent i = screen(a, "VCCategorize"); i.putExtra("ACTION", action); i.putExtra("TABLE", table); i.putExtra("ROWID", rowId);
         i.putExtra("UPDATE_ON_EXIT", true); i.putExtra("FILTER", nullToEmpty(db.getColumnValue(table, rowId, "categories")));
         a.startActivityForResult(i, action);
     }
     public static void openCategorySelect(Context c, long widgetId, String category, int action) { openSelectCategory(c, widgetId, category, action); }
+    /** A widget's category filter; action is the widget type FilterAction hands the choice back to (1 events, 2 tasks, 7 notes). */
     public static void openSelectCategory(Context c, long widgetId, String category, int action) {
-        Intent i = screen(c, "WidgetDialog"); i.putExtra("WIDGETID", Long.toString(widgetId)); i.putExtra("CATEGORY", category); i.putExtra("ACTION", Integer.toString(action));
+        Intent i = screen(c, "FilterAction"); i.putExtra("WIDGETID", Long.toString(widgetId)); i.putExtra("FILTER", category); i.putExtra("CallFromWidget", "True");
+        i.putExtra("WidgetType", action); i.putExtra("TABLENAME", action == 1 ? "events" : action == 2 ? "tasks" : "notes");
         start(c, i);
     }
     public static void openSortSelect(Context c, int widgetId, int sortBy, String table) {
-        Intent i = screen(c, "WidgetDialog"); i.putExtra("WIDGETID", Integer.toString(widgetId)); i.putExtra("SortBy", Integer.toString(sortBy)); i.putExtra("TABLENAME", table);
+        Intent i = screen(c, "SortAction"); i.putExtra("WIDGETID", Integer.toString(widgetId)); i.putExtra("CallFromWidget", "True"); i.putExtra("SortBy", sortBy); i.putExtra("TableName", table);
         start(c, i);
     }
     public static void openWidgetAction(Context c, String category, long widgetId) { openSelectCategory(c, widgetId, category, 0); }
@@ -945,8 +950,12 @@ public class AppUtils {
     public static void triggerRecurringWorker(Context c) { com.talvevo.vcorganizer.WorkManager.RecurringWorker.scheduleWork(); }
     public static void scheduleContactImport(Context c) { startSvc(c, "ImportServiceContacts", null); }
     public static void scheduleEventImport(Context c) { startSvc(c, "ImportServiceEvents", null); }
-    public static void setNextGoogleSyncAlarm(TaskDatabase db, Context c, Calendar at) { setAlarm(c, at.getTimeInMillis(), getPackageNameCached(c) + ".GOOGLE_SYNC"); }
-    public static void startListeners(Context c) { startSvc(c, "MainService", null); }
+    /** The alarm GoogleTasksSync cancels when it is done: GoogleSyncService, request code 0. */
+    public static void setNextGoogleSyncAlarm(TaskDatabase db, Context c, Calendar at) {
+        AlarmManager am = (AlarmManager) c.getSystemService(Context.ALARM_SERVICE);
+        if (am != null) am.set(AlarmManager.RTC_WAKEUP, at.getTimeInMillis(), PendingIntent.getService(c, 0, new Intent(c, GoogleSyncService.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+    }
+    public static void startListeners(Context c) { startSvc(c, "VCContentObserver", null); }
     public static void startUsbService(Context c, TaskDatabase db, boolean restart) { startSvc(c, "VCUSBObserver", null); }
     public static void stopUsbService(Context c) { stopSvc(c, "VCUSBObserver"); }
     public static void stopObserverService(Context c) { stopSvc(c, "VCUSBObserver"); }
@@ -982,7 +991,7 @@ public class AppUtils {
     public static void syncMessages(TaskDatabase db, boolean all, int delay, boolean notify) { delayStartClientSyncDefault(db, all, delay, notify); }
     public static void syncPairedClients(TaskDatabase db, boolean all, int delay, boolean notify) { delayStartClientSyncDefault(db, all, delay, notify); }
     public static void syncWithPairedClients(TaskDatabase db, boolean all, int delay, boolean notify) { delayStartClientSyncDefault(db, all, delay, notify); }
-    public static void resetSyncFlags() { if (appContext != null) { TaskDatabase db = new TaskDatabase(appContext); db.resetSyncFlags(); db.close(); } }
+    public static void resetSyncFlags() { if (appContext != null) { TaskDatabase db = new TaskDatabase(appContext); for (String t : TaskDatabase.ITEM_TABLES) { android.content.ContentValues v = new android.content.ContentValues(); v.put("syncflag", 1); db.sdb().update(t, v, null, null); } db.close(); } }
     public static void checkFiles(Context c, TaskDatabase db) { startSvc(c, "AttachmentsService", null); }
     public static String getEmptyOutOfrangeWhereClause(String col) { return "(ifnull(" + col + ",'')='' or " + col + ">='4500')"; }
 

@@ -176,6 +176,8 @@ public class EventData {
         end = AppUtils.formatDateTimeNoSeconds(c);
         allDayEvent = "False"; reminderSet = "True"; reminderMinutes = Integer.toString(AppUtils.defaultReminderMinutes);
         sensitivity = "olNormal"; importance = "olImportanceNormal"; busyStatus = "olBusy"; isRecurring = "False";
+        // A new event is in the device's zone, as the event screen starts it; the web form's zone menus show it.
+        startTimeZone = endTimeZone = java.util.TimeZone.getDefault().getID();
     }
 
     // ---------------------------------------------------------------- times

@@ -86,6 +86,8 @@ public class EventItem {
         // The first argument is the item's row, which the screens read as rowId.
         rowId = pEntryId;
         recurrenceRule = pRecurrenceRule;
+        // The title is also the display title that the month views and the web calendar read.
+        title = pRecurrenceRule;
         attendees = pAttendees;
         try {
             // A null categories string throws here and is caught, so recurring stays false.

@@ -143,9 +143,9 @@ class EventWidgetFactory implements RemoteViewsService.RemoteViewsFactory {
             // The icon is shown only when the title is non-empty, and the title picks it through
             // IconManager. On a decode or lookup error the icon's visibility keeps the layout
             // default.
-            if (!AppUtils.isNullOrEmpty(item.title)) {
+            if (!AppUtils.isNullOrEmpty(item.icon)) {
                 decodeOptions.inSampleSize = 2;
-                row.setImageViewBitmap(R.id.widget_event_row_item_icon, BitmapFactory.decodeResource(ctx.getResources(), IconManager.iconIdForIndex(item.title),
+                row.setImageViewBitmap(R.id.widget_event_row_item_icon, BitmapFactory.decodeResource(ctx.getResources(), IconManager.iconIdForIndex(item.icon),
                         decodeOptions));
                 row.setViewVisibility(R.id.widget_event_row_item_icon, View.VISIBLE);
             } else {

@@ -245,14 +245,14 @@ class EventsRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory
 	           		{	  		     
 		  		        try
 		  		        {
-		  		        	if(!AppUtils.isNullOrEmpty(ei.title))
+		  		        	if(!AppUtils.isNullOrEmpty(ei.icon))
 		  		        	{
 		  		        		// bitmapOptions is static and shared, so inSampleSize is set right
 		  		        		// before each decode. A value of 4 decodes at a quarter of the
 		  		        		// width and height (1/16 of the pixels); event rows use 2 (1/4 of
 		  		        		// the pixels).
 		  		        		bitmapOptions.inSampleSize=4;
-		  		        		rvs.setImageViewBitmap(R.id.img_icon, BitmapFactory.decodeResource(context.getResources(),IconManager.iconIdForIndex(ei.title),bitmapOptions));
+		  		        		rvs.setImageViewBitmap(R.id.img_icon, BitmapFactory.decodeResource(context.getResources(),IconManager.iconIdForIndex(ei.icon),bitmapOptions));
 		  		        		rvs.setViewVisibility(R.id.img_icon, View.VISIBLE);
 		  		        	}
 		  		        	else
@@ -482,7 +482,7 @@ class EventsRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory
                             }
             	        }            
 
-            	    if(AppUtils.isNullOrEmpty(ei.title))
+            	    if(AppUtils.isNullOrEmpty(ei.icon))
             	    	rvs.setViewVisibility(R.id.widget_event_row_item_icon, View.GONE);
             	    else
             	    {
@@ -490,7 +490,7 @@ class EventsRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory
             	    	{
             	    		rvs.setViewVisibility(R.id.widget_event_row_item_icon, View.VISIBLE);
             	    		bitmapOptions.inSampleSize=2;
-            	    		rvs.setImageViewBitmap(R.id.widget_event_row_item_icon, BitmapFactory.decodeResource(this.context.getResources(),IconManager.iconIdForIndex(ei.title),bitmapOptions));
+            	    		rvs.setImageViewBitmap(R.id.widget_event_row_item_icon, BitmapFactory.decodeResource(this.context.getResources(),IconManager.iconIdForIndex(ei.icon),bitmapOptions));
             	    	} catch(Exception ie){}
             	    }
 			         } catch(Exception fe){ Logger.log("setImageViewResource  Error:" + fe.getMessage()); }
@@ -588,7 +588,7 @@ class EventsRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory
 		            	   }
 		            }            
 
-			           if(AppUtils.isNullOrEmpty(ei.title))
+			           if(AppUtils.isNullOrEmpty(ei.icon))
 			        	   rvs.setViewVisibility(R.id.widget_event_row_item_icon, View.GONE);
 			           else
 			           {
@@ -596,7 +596,7 @@ class EventsRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory
 			        	   {
 			        		   rvs.setViewVisibility(R.id.widget_event_row_item_icon, View.VISIBLE);
 			        		   bitmapOptions.inSampleSize=2;
-			        		   rvs.setImageViewBitmap(R.id.widget_event_row_item_icon, BitmapFactory.decodeResource(this.context.getResources(),IconManager.iconIdForIndex(ei.title),bitmapOptions));
+			        		   rvs.setImageViewBitmap(R.id.widget_event_row_item_icon, BitmapFactory.decodeResource(this.context.getResources(),IconManager.iconIdForIndex(ei.icon),bitmapOptions));
 			        	   } catch(Exception ie){}
 			           }
 			           } catch(Exception fe){  Logger.log("setImageViewResource  Error:" + fe.getMessage());  }

@@ -881,7 +881,7 @@ extends Activity
             {
                 where = (new StringBuilder("syncflag<>1 and hostname ='")).append(hostname).append("'").toString();
             }
-            database.deleteRows("autosync", null, where);
+            database.select("autosync", null, where);
 
             int hostCount = database.countHosts();
 

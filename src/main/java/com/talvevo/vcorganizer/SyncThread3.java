@@ -2244,6 +2244,7 @@ class SyncThread3 extends Thread {
 			if (!NetworkUtils.isCheckServiceDisabled(noteSync.database))
 				AppUtils.restartChkService(noteSync);
 
+			noteSync.syncStats.markEnd();
 			AppUtils.delayStartClientSyncV2(noteSync.database, null, noteSync.syncStats.getSummary());
 		} catch (Exception e) {
 			Logger.log("updateAfterSync Error:" + e.getMessage());

@@ -807,8 +807,8 @@ public class TaskDatabase {
         {"hasPicture", "hasPicture"}, {"picture", "ContactPicture"}, {"favorite", "favorite"}, {"categories", "categories"},
         {"attachFiles", "att_files"}, {"deleteFiles", "del_files"}, {"slinkGuids", "sguids"}, {"slinkLinks", "slinks"},
         {"primaryFolderId", "primary_folder_rowid"}, {"rawContactId", "rawcontactid"}, {"lastModifiedTime", "lmtime"},
-        {"spareTextOne", "item_share_login"}, {"spareTextTwo", "item_share_with"}, {"spareCount", "item_share_mode"},
-        {"spareFlag", "item_share_readwrite"}, {"spareTextThree", "item_guid"}};
+        {"spareTextOne", "item_guid"}, {"spareTextTwo", "item_share_login"}, {"spareCount", "item_share_mode"},
+        {"spareFlag", "item_share_readwrite"}, {"spareTextThree", "item_share_with"}};
 
     static final String[][] EVENT_COLUMNS = {
         {"title", "title"}, {"body", "body"}, {"start", "start"}, {"end", "end"}, {"allDayEvent", "alldayevent"},
@@ -896,7 +896,7 @@ public class TaskDatabase {
         if (links != null) v.put("slinks", links);
         if (!AppUtils.isNullOrEmpty(lmt)) v.put("lmtime", lmt);
         if (AppUtils.isNullOrEmpty(c.fullName)) v.put("FullName", AppUtils.formatFullName(0, c.firstName, c.middleName, c.lastName, c.company));
-        long id = newRow("contacts", v, c.spareTextThree, folder, d);
+        long id = newRow("contacts", v, c.spareTextOne, folder, d);
         c.extraId = id;
         if (c instanceof Contact) ((Contact) c).rowId = id;
         contactAdds++; contactsAddedCount++; createdCount++;
@@ -963,6 +963,8 @@ public class TaskDatabase {
     protected boolean loadEventRow(EventData e, long id) {
         if (!atRow("events", id)) return false;
         fromCursor(e, EVENT_COLUMNS);
+        // The stored zones are read under both names the callers use (the editors' startTimeZone/endTimeZone).
+        e.startTimeZone = e.timeZoneStart; e.endTimeZone = e.timeZoneEnd;
         e.rowId = getLong("_id"); e.id = e.rowId;
         return true;
     }
@@ -994,6 +996,8 @@ public class TaskDatabase {
 
     protected ContentValues eventValues(EventData e) {
         ContentValues v = new ContentValues();
+        if (e.startTimeZone != null) e.timeZoneStart = e.startTimeZone;
+        if (e.endTimeZone != null) e.timeZoneEnd = e.endTimeZone;
         toValues(e, EVENT_COLUMNS, v);
         if (AppUtils.isNullOrEmpty(e.lastModifiedTime)) v.put("lmtime", nowLmt());
         return v;
@@ -1098,7 +1102,7 @@ public class TaskDatabase {
                 while (c.moveToNext()) {
                     Calendar s = Calendar.getInstance(); s.setTimeInMillis(c.getLong(2));
                     Calendar e = Calendar.getInstance(); e.setTimeInMillis(c.getLong(3));
-                    out.add(new EventItem(c.getLong(0), AppUtils.formatDateTimeNoSeconds(s), AppUtils.formatDateTimeNoSeconds(e), null,
+                    out.add(new EventItem(c.getLong(0), AppUtils.formatDateTimeNoSeconds(s), AppUtils.formatDateTimeNoSeconds(e), c.getString(1),
                             c.getInt(4) == 1 ? "True" : "False", 3, "olImportanceNormal", "False", null, null, null));
                 }
             } finally { c.close(); }
@@ -1448,7 +1452,11 @@ public class TaskDatabase {
         for (LinkItem li : items) {
             if (li.getType() != 2) continue;
             Contact c = getContact(li.getRowId(), false);
-            if (c != null) out.add(new ContactEntry(c.extraId, c.fullName, c.firstName, c.lastName, c.mobilePhone, c.email1Address));
+            if (c == null) continue;
+            // mode 1 texts the mobile; e-mail goes to the address that start (sendTo) names: 0 all, 1 to 3 that one.
+            String[] to = mode == 1 ? new String[] {c.mobilePhone} : start == 0 ? new String[] {c.email1Address, c.email2Address, c.email3Address}
+                    : new String[] {start == 2 ? c.email2Address : start == 3 ? c.email3Address : c.email1Address};
+            for (String a : to) if (to.length == 1 || !AppUtils.isNullOrEmpty(a)) out.add(new ContactEntry(c.extraId, c.fullName, c.firstName, c.lastName, c.mobilePhone, a));
         }
     }
     public String getLinkSettings(long id, int type, int mode) { return getProperty("link_" + type + "_" + id + "_" + mode, "links", ""); }
@@ -1487,18 +1495,25 @@ public class TaskDatabase {
     public int deleteWidget(String t, String w) { return sdb().delete("widgets", "itemtype=? and widgetid=?", new String[] {t, w}); }
     public int deleteRecord(String t, String w) { return deleteWidget(t, w); }
     public int deleteWidget(int w) { return sdb().delete("widgets", "widgetid=?", new String[] {Integer.toString(w)}); }
-    public int deleteNoteWidget(int w) { return deleteWidget("notes", Integer.toString(w)); }
-    public int deleteContactWidget(int w) { return deleteWidget("contacts", Integer.toString(w)); }
+    // A note or contact widget shows the item whose widgetid column holds the widget's id.
+    public int deleteNoteWidget(int w) { return linkWidget("notes", null, w); }
+    public int deleteContactWidget(int w) { return linkWidget("contacts", null, w); }
+    private int linkWidget(String table, Long itemId, int w) {
+        ContentValues v = new ContentValues();
+        if (itemId == null) { v.putNull("widgetid"); return sdb().update(table, v, "widgetid=?", new String[] {Integer.toString(w)}); }
+        v.put("widgetid", Integer.toString(w));
+        return sdb().update(table, v, "_id=?", new String[] {Long.toString(itemId)});
+    }
     public void query(String t, int widgetId) { runQuery("select * from widgets where itemtype=? and widgetid=?", t, Integer.toString(widgetId)); }
     public void queryRecord(String t, int w) { query(t, w); }
     public void selectRecords(String t, int w) { query(t, w); }
     public void loadWidgetRecord(String t, int w) { query(t, w); }
-    public void fetchNoteWidget(int w) { query("notes", w); }
-    public void fetchContactWidget(int w) { query("contacts", w); }
-    public void selectByWidgetId(int w) { runQuery("select * from widgets where widgetid=?", Integer.toString(w)); }
-    public long saveWidgetNote(long noteId, int w, String size) { return saveWidget("notes", Integer.toString(w), size, Long.toString(noteId), "", ""); }
+    public void fetchNoteWidget(int w) { runQuery("select * from notes where widgetid=?", Integer.toString(w)); }
+    public void fetchContactWidget(int w) { runQuery("select * from contacts where widgetid=?", Integer.toString(w)); }
+    public void selectByWidgetId(int w) { fetchNoteWidget(w); }
+    public long saveWidgetNote(long noteId, int w, String size) { deleteNoteWidget(w); linkWidget("notes", noteId, w); return saveWidget("notes", Integer.toString(w), size, Long.toString(noteId), "", ""); }
     public long setWidgetRow(long noteId, int w, String size) { return saveWidgetNote(noteId, w, size); }
-    public long setWidgetContact(long contactId, int w) { return saveWidget("contacts", Integer.toString(w), "", Long.toString(contactId), "", ""); }
+    public long setWidgetContact(long contactId, int w) { deleteContactWidget(w); linkWidget("contacts", contactId, w); return saveWidget("contacts", Integer.toString(w), "", Long.toString(contactId), "", ""); }
     public void updateWidgets(String t) { AppUtils.startUpdateWidgetsService(context); }
 
     // ---------------------------------------------------------------- notifications and reminders
@@ -1709,9 +1724,10 @@ public class TaskDatabase {
         Cursor c = rawQuery("select * from im_message where item_guid=? order by _id desc limit " + Math.max(1, max), guid == null ? "" : guid);
         try { while (c.moveToNext()) { AttachmentRequest m = new AttachmentRequest(); readMessage(c, m); out.add(m); } } finally { c.close(); }
     }
-    public void loadMessages(String owner, String group, String chat, int max, ArrayList<MessageEntity> out) {
-        Cursor c = rawQuery("select * from im_message where (fromuser=? and touser=?) or (fromuser=? and touser=?) order by _id limit " + Math.max(1, max),
-                owner == null ? "" : owner, chat == null ? "" : chat, chat == null ? "" : chat, owner == null ? "" : owner);
+    /** A conversation as MessageAdapter asks for it: the account and the partner's bare id (guid and shareMode unused here). */
+    public void loadMessages(String owner, String partner, String guid, int shareMode, ArrayList<MessageEntity> out) {
+        Cursor c = rawQuery("select * from im_message where (fromuser=? and touser=?) or (fromuser=? and touser=?) order by _id",
+                owner == null ? "" : owner, partner == null ? "" : partner, partner == null ? "" : partner, owner == null ? "" : owner);
         try { while (c.moveToNext()) { MessageEntity m = new MessageEntity(); readMessage(c, m); out.add(m); } } finally { c.close(); }
     }
     public void loadMessages(String login, String users, ArrayList<MessageInfo> out, int syncType) {
@@ -1888,7 +1904,7 @@ public class TaskDatabase {
         ContentValues v = new ContentValues(); v.put("last_sync_time", nowLmt());
         sdb().update("sync_machine", v, "machine_name=?", new String[] {name == null ? "" : name});
     }
-    public int countHosts() { return (int) countWhere("autosync", null); }
+    public int countHosts() { return getRowCount(); }
 
     // ---------------------------------------------------------------- auto-sync hosts (autosync)
 
@@ -1915,7 +1931,7 @@ public class TaskDatabase {
         r.categoryUpdates = getInt("categoryupdate"); r.categoryCreates = getInt("categoryupcreate"); r.categoryDeletes = getInt("categorydelete");
         return true;
     }
-    public boolean fetchHostRecord(SyncRecord3 r) { selectRow("autosync", r.rowId); return readSyncRecord(r); }
+    public boolean fetchHostRecord(SyncRecord3 r) { return readSyncRecord(r); }
     public long saveHostRecord(SyncRecord3 r) {
         if (r.rowId > 0 && updateValues("autosync", r.rowId, syncRecordValues(r)) > 0) return r.rowId;
         r.rowId = sdb().insert("autosync", null, syncRecordValues(r));
@@ -1924,8 +1940,9 @@ public class TaskDatabase {
     public long updateSyncRecord(SyncRecord3 r) { return saveHostRecord(r); }
     public int setHostEnabled(boolean on, long id) { return setCol("autosync", id, "enabled", on ? "True" : "False"); }
     public void markSyncing(String t) { ContentValues v = new ContentValues(); v.put("last_sync_status", "syncing"); sdb().update(t, v, "enabled='True'", null); }
-    public void beginRead() { runQuery("select * from autosync where enabled='True' order by _id"); }
-    public int getSyncHistoryCount() { return (int) countWhere("autosync", null); }
+    public void beginRead() { moveToFirst(); }
+    /** Items synced with a folder-sync machine (a plain sync keeps no machine row). */
+    public int getSyncHistoryCount() { return (int) countWhere("sync_item", "machine_rowid>=0"); }
 
     // ---------------------------------------------------------------- task lists (google_tasklists) and Google Tasks maps (google_tasks)
 
@@ -2097,7 +2114,8 @@ public class TaskDatabase {
     public void prepareSync(String t) { ContentValues v = new ContentValues(); v.put("modified", 0); sdb().update("sync_item", v, "itemtype=?", new String[] {t}); }
     public void beginCategorySync() { prepareSync("categories"); }
     public void endSync(String t) { ContentValues v = new ContentValues(); v.put("syncflag", 0); sdb().update(t, v, null, null); }
-    public void resetSyncFlags() { for (String t : ITEM_TABLES) { ContentValues v = new ContentValues(); v.put("syncflag", 1); sdb().update(t, v, null, null); } }
+    /** A new auto-sync run: every host is to be synced again. */
+    public void resetSyncFlags() { ContentValues v = new ContentValues(); v.put("syncflag", 0); sdb().update("autosync", v, null, null); }
     public int countSyncItems() { return (int) countWhere("sync_item", null); }
     public int checkUnsynced(long machine, String t) {
         return (int) countWhere(t, "_id not in (select itemid from sync_item where machine_rowid=? and itemtype=?)", Long.toString(machine), t);
@@ -2135,7 +2153,8 @@ public class TaskDatabase {
     }
     public long saveSyncInfo(String t, long itemId, String entryId, String machineName, String lmt) {
         MachineEntity m = findMachine(machineName);
-        long machine = m == null ? -1L : m.rowId;
+        long machine = m == null ? -9999L : m.rowId; // a plain desktop sync has no machine row
+        if (m == null) setCol(t, itemId, "entryid", entryId); // and sends the item back under this id
         ContentValues v = new ContentValues();
         v.put("machine_rowid", machine); v.put("itemid", itemId); v.put("itemtype", t); v.put("entryid", entryId); v.put("outlook_lmt", lmt); v.put("modified", 1);
         long id = firstId("sync_item", "machine_rowid=? and itemtype=? and itemid=?", Long.toString(machine), t, Long.toString(itemId));
@@ -2302,6 +2321,8 @@ public class TaskDatabase {
         addAndroidEvents(startKey, endKey, list, null);
         int n = 0;
         for (EventItem ei : list) {
+            // an event imported before (same title and times) is not added again
+            if (firstId("events", "ifnull(title,'')=? and start=? and end=?", AppUtils.nullToEmpty(ei.getSubject()), ei.getStartDateTime(), ei.getEndDateTime()) > 0) continue;
             EventData e = new EventData();
             e.title = ei.getSubject(); e.start = ei.getStartDateTime(); e.end = ei.getEndDateTime();
             insertEvent(e); n++;
@@ -2488,6 +2509,7 @@ public class TaskDatabase {
     }
     public void buildItemSyncMessage(SyncMessage m, long lastRowId, String machine, String x, String machine2, boolean withFiles) {
         m.xml = getItemXmlByType(m.itemType, m.itemRowId);
+        if (m.itemType == 2) m.xml = AppUtils.wrapXMLField("events", m.xml); // the receiver reads an event from its <events> element
         m.itemGuid = getItemGuid(m.itemType, m.itemRowId);
     }
     public void buildCategorySyncMessage(SyncMessage m, long lastRowId, String machine, String x, String machine2) {

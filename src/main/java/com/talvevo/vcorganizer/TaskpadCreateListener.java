@@ -22,10 +22,10 @@ class TaskpadCreateListener implements android.content.DialogInterface.OnClickLi
 			String listname=input.getText().toString();
 			taskpad.taskListRowId = taskpad.dataStore.addTaskList(taskpad.accountName, listname);
 			taskpad.taskListName=listname;
-			// The filter must point at the new list before fillListData reloads it.
+			// The filter must point at the new list before startLoadTask queries and reloads it.
 			taskpad.categoryFilter=FilterStorage.updateListId(taskpad.categoryFilter, taskpad.taskListRowId);
 			taskpad.listNameView.setText(listname);
-			taskpad.fillListData(true);
+			taskpad.startLoadTask(true);
 		}
 		catch (Exception ec)
 		{

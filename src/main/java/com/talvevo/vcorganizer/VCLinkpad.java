@@ -670,6 +670,8 @@ public class VCLinkpad extends VCOBaseActivity {
  	   		Logger.log("AddMultiLinks itemType:" + itemType);
  	   		
 	 		boolean bLinked=LinkUtils.linkMultipleItems(this.database, rowId, this.itemType, rowIds, itemType);
+	 		// The stored links changed: the guid map is rebuilt from them, or a removal would miss them.
+	 		linkedGuids=null;
 	 		executeDisplayQuery();
 	 		Logger.log("AddLink Buffer size:" + linkItems.size());
 	 		Collections.sort(linkItems, new LinkItemComparator());

@@ -349,7 +349,7 @@ class WidgetEventsFactory implements RemoteViewsService.RemoteViewsFactory {
         SimpleDateFormat currentFullDateTimeFormat = new SimpleDateFormat(strDateTimeFormat);
         SimpleDateFormat currentFullDateTimeyyFormat = new SimpleDateFormat(strDateTimeyyFormat);
 
-		String strdetail = item.detail;
+		String strdetail = item.getSubject();
 		String strnotes = item.getBody();
 		String strStartTime = item.getStartDateTime();
 		String strEndTime = item.getEndDateTime();

@@ -1354,8 +1354,8 @@ public class WidgetEventsProvider extends AppWidgetProvider {
                             continue;
                         }
                         if (date == 0) {
-                            imagePath = data.get(limit).getItem().detail != null ?
-                                    data.get(limit).getItem().detail : imagePath;
+                            imagePath = data.get(limit).getItem().picturePath != null ?
+                                    data.get(limit).getItem().picturePath : imagePath;
                             if (data.get(limit).getItem().getStartDateTime().substring(0, 8).compareTo(currentDate) != 0
                                     || imagePath == null)
                                 continue;

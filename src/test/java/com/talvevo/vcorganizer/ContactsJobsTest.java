@@ -17,6 +17,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.PowerManager;
+import android.provider.CalendarContract;
 import android.provider.ContactsContract;
 import android.content.Intent;
 import android.os.Looper;
@@ -313,6 +314,77 @@ public class ContactsJobsTest {
         Intent mail = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("ada@example.org", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+    }
+
+    /** A contact created from Ada's links menu is texted from Ada's SMS screen, sent to her linked contacts. */
+    @Test
+    public void linkedContactIsTextedFromTheSmsScreen() {
+        VCContactpad pad = openContacts();
+        addContact(pad);
+        VCContactdetail detail = openDetail(pad, "Ada");
+        detail.editLinks();
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(4);
+        idle();
+        Intent request = shadowOf(detail).getNextStartedActivityForResult().intent;
+        ContactEdit edit = Robolectric.buildActivity(ContactEdit.class, request).setup().get();
+        idle();
+        type(edit, "FirstName", "Charles");
+        type(edit, "MobileTelephoneNumber", "5550001");
+        edit.header.getLeftButton().performClick();
+        waitFor(edit::isFinishing);
+        shadowOf(detail).receiveResult(request, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        idle();
+
+        detail.handleMenuAction(15);
+        ContactSMS sms = Robolectric.buildActivity(ContactSMS.class, shadowOf(detail).getNextStartedActivityForResult().intent).setup().get();
+        idle();
+        sms.showSendMenu();
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(3);
+        VCLinkContacts links = Robolectric.buildActivity(VCLinkContacts.class, shadowOf(sms).getNextStartedActivityForResult().intent).setup().get();
+        waitFor(() -> links.listView != null && links.listView.getAdapter().getCount() == 1);
+        assertTrue(text(links.listView.getAdapter().getView(0, null, links.listView)).contains("Charles (5550001)"));
+        links.sendButton.performClick();
+        Intent sent = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, sent.getAction());
+        assertEquals("smsto:5550001", sent.getDataString());
+    }
+
+    /** A change in the phone's calendar, seen by the program's observer, starts the import of its events. */
+    @Test
+    public void phoneCalendarEventsAreImportedWhenTheCalendarChanges() {
+        Robolectric.setupContentProvider(PhoneCalendar.class, CalendarContract.AUTHORITY);
+        AppSettings.setDisplayAndroidCalendar(app, true);
+        VCContentObserver observer = Robolectric.buildService(VCContentObserver.class).create().startCommand(0, 1).get();
+        waitFor(() -> observer.eventObserver != null);
+        app.getContentResolver().notifyChange(CalendarContract.Events.CONTENT_URI, null);
+        Intent start = shadowOf(app).getNextStartedService();
+        assertEquals(ImportServiceEvents.class.getName(), start.getComponent().getClassName());
+        shadowOf(app.getSystemService(PowerManager.class)).setIsInteractive(false);
+        Robolectric.buildService(ImportServiceEvents.class, start).create().startCommand(0, 1);
+        TaskDatabase db = new TaskDatabase(app);
+        db.open();
+        waitFor(() -> db.firstId("events", "title=?", "Difference engine demo") > 0);
+        // a second change imports the same event again, which is not added twice
+        ImportServiceEvents again = Robolectric.buildService(ImportServiceEvents.class, start).create().startCommand(0, 2).get();
+        waitFor(() -> shadowOf(again).isStoppedBySelf());
+        assertEquals(1, db.countWhere("events", "title=?", "Difference engine demo"));
+        db.close();
+    }
+
+    /** The phone's calendar as the event import reads it: one event tomorrow. */
+    public static class PhoneCalendar extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(new String[] {"event_id", "title", "begin", "end", "allDay"});
+            long begin = System.currentTimeMillis() + 86400000L;
+            if (uri.toString().startsWith(CalendarContract.Instances.CONTENT_URI.toString()))
+                c.addRow(new Object[] {5L, "Difference engine demo", begin, begin + 3600000L, 0});
+            return c;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
     /** The phone's contact store as the import reads it. */

@@ -101,6 +101,23 @@ public class LinksJobsTest {
     }
 
     @Test
+    public void linkRemovedRightAfterItWasPickedStaysRemoved() {
+        long noteId = note("Errands");
+        long first = task("Post", null);
+        long second = task("Shop", null);
+        VCLinkpad pad = openLinkpad(linkpadFor(noteId), 0);
+        pad.findViewById(R.id.ll_add_task).performClick();
+        ShadowActivity.IntentForResult pick = startedForResult(pad, VCTaskpad.class);
+        shadowOf(pad).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().putExtra("ROWIDS", first + "," + second).putExtra("ITEM_TYPE", 1));
+        waitFor(() -> pad.expandableAdapter.getGroupCount() == 2);
+        groupRow(pad, 0).findViewWithTag("llpen").performClick();
+        pad.finish();
+        TaskDatabase.closeShared();
+        assertEquals("[Shop]", titles(openLinkpad(linkpadFor(noteId), 1).linkItems));
+    }
+
+    @Test
     public void linkRowUnderATaskOpensTheLinkedNote() {
         long taskId = task("Shop", null);
         SaveParams parent = new SaveParams();

@@ -40,7 +40,8 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * The notes jobs from StartApp on: VCMain's tiles and the chosen start screen, a note created,
  * found, replaced in, categorized, filtered, sorted and deleted, the app password asked on the next
- * start, a category added and the report; then the rules they rest on (the login and the trial).
+ * start, a category added and the report, an icon picked for a task; then the rules they rest on
+ * (the login, the trial, and the licence check that always refuses).
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotesJobsTest {
@@ -361,6 +362,46 @@ public class NotesJobsTest {
                 .putLong("first_start", System.currentTimeMillis() - 31 * 86400000L).commit();
         start(VCCategory.class, request);
         assertTrue(startedAny(null, Register.class));
+    }
+
+    @Test
+    public void iconPickedForATaskIsSavedOnIt() {
+        TaskDatabase db = new TaskDatabase(app);
+        db.open();
+        TaskItem item = new TaskItem();
+        item.subject = "Water plants";
+        long id = db.insertTask(item, -1L, null, Integer.valueOf(0), null);
+        db.close();
+        VCTaskdetail task = start(VCTaskdetail.class, new Intent(app, VCTaskdetail.class)
+                .putExtra("ACTION", "EDIT").putExtra("ROWID", Long.toString(id)));
+        chooseMenu(task.headerBar, R.string.menu_edit);
+        ((View) task.selectIcon.getParent()).performClick();
+        ShadowActivity.IntentForResult pick = startedForResult(task, IconSelect.class);
+        IconSelect icons = start(IconSelect.class, pick.intent);
+        icons.gridView.performItemClick(icons.gridView.getAdapter().getView(2, null, icons.gridView), 2, 2);
+        assertTrue(icons.isFinishing());
+        shadowOf(task).receiveResult(pick.intent, shadowOf(icons).getResultCode(), shadowOf(icons).getResultIntent());
+        headerButton(task.headerBar, R.drawable.ic_save32).performClick();
+        waitFor(task::isFinishing);
+        assertEquals(icons.adapter.getPath(2), stored("tasks", id, "item_icon"));
+    }
+
+    @Test
+    public void refusedLicenceOffersBuyingAndEndsTheTrialOnceItIsOver() {
+        VCMain main = start(VCMain.class, launch());
+        assertTrue(main.findViewById(R.id.btn_buynow).isShown());
+        main.findViewById(R.id.btn_buynow).performClick();
+        UnLicensed unlicensed = start(UnLicensed.class, nextStarted(UnLicensed.class));
+        unlicensed.findViewById(R.id.btn_register).performClick();
+        assertTrue(startedAny(null, Register.class));
+
+        // The daily check (as the boot receiver starts it): the licence server refuses, and with
+        // the trial over the trial-expired screen shows.
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putLong("first_start", System.currentTimeMillis() - 31 * 86400000L).commit();
+        Robolectric.buildService(chkServiceRun.class, new Intent(app, chkServiceRun.class)).create().startCommand(0, 1);
+        waitForStart(TrialExpired.class);
+        assertEquals("0", setting("license_valid"));
     }
 
     // ---------------------------------------------------------------- helpers

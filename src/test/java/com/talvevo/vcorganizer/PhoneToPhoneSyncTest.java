@@ -86,12 +86,32 @@ public class PhoneToPhoneSyncTest {
     }
 
     static int count(TaskDatabase db, String table, String title) {
-        db.queryItems(table, "title=?", new String[] {title});
+        return count(db, table, "title=?", title);
+    }
+
+    static int count(TaskDatabase db, String table, String where, String value) {
+        db.queryItems(table, where, new String[] {value});
         return db.getCursorCount();
     }
 
+    static void contact(ContactDatabase db, String first, String last) {
+        Contact c = new Contact();
+        c.firstName = first;
+        c.lastName = last;
+        c.fileAs = last + ", " + first; // as the contact editor files a new contact
+        db.insertContact(c, -1L, null, null, 0, null, false, new ItemDetails());
+    }
+
+    static void event(ContactDatabase db, String title) {
+        EventData e = new EventData();
+        e.title = title;
+        e.start = "202603051000";
+        e.end = "202603051030";
+        db.insertEvent(e);
+    }
+
     @Test
-    public void pairedPhonesSyncNotesAndTasksBothWays() throws Exception {
+    public void pairedPhonesSyncAllItemsBothWays() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -115,6 +135,10 @@ public class PhoneToPhoneSyncTest {
         task.status = "olTaskNotStarted";
         dbA.insertTask(task, 0L, null, Integer.valueOf(0), new ItemDetails());
         dbB.insertNote("Note from B", "written on B", "", 0L, "", "", 0, "", new ItemDetails());
+        contact(dbA, "Ada", "Lovelace");
+        contact(dbB, "Grace", "Hopper");
+        event(dbA, "Dentist on A");
+        event(dbB, "Standup on B");
 
         V2VServerService server = startService(V2VServerService.class, b);
         V2VDiscoverService discover = startService(V2VDiscoverService.class, a);
@@ -124,6 +148,11 @@ public class PhoneToPhoneSyncTest {
             assertEquals("A's task on B", 1, count(dbB, "tasks", "Task from A"));
             assertEquals("B's note on A", 1, count(dbA, "notes", "Note from B"));
             assertEquals("no copy of A's own note", 1, count(dbA, "notes", "Note from A"));
+            assertEquals("A's contact on B", 1, count(dbB, "contacts", "firstname=?", "Ada"));
+            assertEquals("B's contact on A", 1, count(dbA, "contacts", "firstname=?", "Grace"));
+            assertEquals("no copy of A's own contact", 1, count(dbA, "contacts", "firstname=?", "Ada"));
+            assertEquals("A's event on B", 1, count(dbB, "events", "title=?", "Dentist on A"));
+            assertEquals("B's event on A", 1, count(dbA, "events", "title=?", "Standup on B"));
 
             dbB.queryItems("notes", "title=?", new String[] {"Note from A"});
             long onB = dbB.getLong("_id");

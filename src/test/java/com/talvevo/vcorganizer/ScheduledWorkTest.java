@@ -21,7 +21,8 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
  * Turning on the automatic backup schedules BackupWorker, which runs and writes a backup; an
- * auto-sync setting schedules AutoSyncServiceRun at the chosen interval.
+ * auto-sync setting schedules AutoSyncServiceRun at the chosen interval; the daily RecurringWorker that
+ * the boot and screen receivers trigger runs and arms the next Google Tasks sync.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduledWorkTest {
@@ -60,5 +61,24 @@ public class ScheduledWorkTest {
         assertEquals(15 * 60000L, alarm.getIntervalMs());
         Intent start = shadowOf(alarm.operation).getSavedIntent();
         assertEquals(AutoSyncServiceRun.class.getName(), start.getComponent().getClassName());
+    }
+
+    @Test
+    public void recurringWorkerArmsTheGoogleTasksSync() throws Exception {
+        Context c = RuntimeEnvironment.getApplication();
+        TaskDatabase db = new TaskDatabase(c);
+        db.open();
+        AppSettings.setSyncGoogleTask(db, true);
+        long before = System.currentTimeMillis();
+
+        AppUtils.triggerRecurringWorker(c);
+        ShadowAlarmManager alarms = shadowOf(c.getSystemService(AlarmManager.class));
+        for (int i = 0; i < 100 && alarms.peekNextScheduledAlarm() == null; i++) {
+            Thread.sleep(100);
+        }
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        assertNotNull("the worker ran its daily work", alarm);
+        assertEquals(GoogleSyncService.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+        assertTrue(alarm.triggerAtTime >= before + 5 * 60000L);
     }
 }

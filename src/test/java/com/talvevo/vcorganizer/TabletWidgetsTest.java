@@ -1,5 +1,6 @@
 package com.talvevo.vcorganizer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 import android.widget.TextView;
@@ -24,6 +26,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowLooper;
+
+import com.talvevo.vcorganizer.messaging.WidgetProvider;
+import com.talvevo.vcorganizer.messaging.XmppConnectionHolder;
 
 /**
  * Each widget provider, asked to update, draws the items that are in the database: list widgets
@@ -58,11 +64,18 @@ public class TabletWidgetsTest {
 		factory.onCreate();
 		factory.onDataSetChanged();
 		StringBuilder out = new StringBuilder();
-		for (int i = 0; i < factory.getCount(); i++) {
+		// the events pages scroll without end: the first week's pages are enough
+		for (int i = 0; i < Math.min(factory.getCount(), 7); i++) {
 			RemoteViews row = factory.getViewAt(i);
 			if (row != null) collectText(row.apply(app(), new FrameLayout(app())), out);
 		}
 		return out.toString();
+	}
+
+	/** Taps a button of the widget on the home screen and lets its broadcast be delivered. */
+	private void tap(int id, int button) {
+		shadowOf(AppWidgetManager.getInstance(app())).getViewFor(id).findViewById(button).performClick();
+		ShadowLooper.idleMainLooper();
 	}
 
 	private static void collectText(View view, StringBuilder out) {
@@ -104,6 +117,11 @@ public class TabletWidgetsTest {
 		String shown = listText(WidgetNotesService.class, id);
 		System.out.println("notes widget:\n" + shown);
 		assertTrue(shown.contains("Shopping list"));
+		// the sort button opens the sort choice for this widget
+		tap(id, R.id.button_sort);
+		Intent sort = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(SortAction.class.getName(), sort.getComponent().getClassName());
+		assertEquals("notes", sort.getStringExtra("TableName"));
 	}
 
 	@Test
@@ -122,5 +140,113 @@ public class TabletWidgetsTest {
 		String shown = widgetText(id);
 		System.out.println("reminder widget:\n" + shown);
 		assertTrue(shown.contains("Pick up the kids"));
+	}
+
+	@Test
+	public void eventsWidgetShowsTheEventInEachView() {
+		Calendar start = Calendar.getInstance();
+		start.set(Calendar.HOUR_OF_DAY, 10);
+		start.set(Calendar.MINUTE, 0);
+		Calendar end = (Calendar) start.clone();
+		end.add(Calendar.HOUR_OF_DAY, 1);
+		EventData e = new EventData();
+		e.title = "Dentist";
+		e.start = AppUtils.formatDateTimeNoSeconds(start);
+		e.end = AppUtils.formatDateTimeNoSeconds(end);
+		TaskDatabase db = new TaskDatabase(app());
+		db.insertEvent(e);
+		int id = createWidget(WidgetEventsProvider.class, R.layout.events_widget_tab);
+		// with the calendar cache on (the default) the list, month and week pages come from one factory
+		String list = listText(WidgetEventsAllService.class, id);
+		System.out.println("events widget, list:\n" + list);
+		assertTrue(list.contains("Dentist"));
+		tap(id, R.id.widget_s_switch);
+		String month = listText(WidgetEventsAllService.class, id);
+		System.out.println("events widget, month:\n" + month);
+		assertTrue(month.contains("Dentist"));
+		// a day of the grid opens the popup with that day's items
+		Intent day = new Intent(app(), WidgetEventsProvider.class)
+				.setAction(AppUtils.getPackageNameCached(app()) + ".WidgetEventsProvider.CLICK_GOTO_LIST")
+				.putExtra("DATE", AppUtils.formatDateKey(start)).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
+		app().sendBroadcast(day);
+		ShadowLooper.idleMainLooper();
+		assertTrue(shadowOf(AppWidgetManager.getInstance(app())).getViewFor(id).findViewById(R.id.events_popup_frame).getVisibility() == View.VISIBLE);
+		assertTrue(listText(WidgetEventsTodayService.class, id).contains("Dentist"));
+		// with the cache off the widget lists the week from the database
+		CalendarCache.setCacheMode(app(), null, db, 0);
+		tap(id, R.id.widget_s_today);
+		String week = listText(WidgetEventsService.class, id);
+		System.out.println("events widget, no cache:\n" + week);
+		assertTrue(week.contains("Dentist"));
+	}
+
+	/** Picks the note in the widget's configuration screen, as the home screen opens it for a new widget. */
+	private void chooseNote(Class<? extends VCNotepad> screen, int id, String title) {
+		Intent configure = new Intent(app(), screen).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
+		VCNotepad pad = Robolectric.buildActivity(screen, configure).setup().get();
+		long end = System.currentTimeMillis() + 15000;
+		while ((pad.listAdapter == null || pad.listAdapter.getCount() == 0) && System.currentTimeMillis() < end) ShadowLooper.idleMainLooper();
+		for (int i = 0; i < pad.listAdapter.getCount(); i++) {
+			View row = pad.listAdapter.getView(i, null, pad.listView);
+			TextView shown = row.findViewById(R.id.tv_title);
+			if (shown != null && title.equals(shown.getText().toString())) row.performClick();
+		}
+		assertTrue(pad.isFinishing());
+	}
+
+	@Test
+	public void noteWidgetsShowTheNoteChosenForThem() {
+		ContactDatabase db = new ContactDatabase(app());
+		db.insertNote("Shopping list", "milk, bread", "", -1, null, null, 0, null, null);
+		db.insertNote("Ideas", "paint the fence", "", -1, null, null, 0, null, null);
+		int small = createWidget(WidgetNoteSmall.class, R.layout.note_widget_none);
+		chooseNote(WidgetConfigNoteSmall.class, small, "Shopping list");
+		int large = createWidget(WidgetNoteLarge.class, R.layout.note_widget_none_l);
+		chooseNote(WidgetConfigNoteLarge.class, large, "Ideas");
+		// the periodic update draws them again from the database
+		Intent update = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+		new WidgetNoteSmall().onReceive(app(), update.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {small}));
+		new WidgetNoteLarge().onReceive(app(), update.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {large}));
+		System.out.println("note widgets:\n" + widgetText(small) + widgetText(large));
+		assertEquals("milk, bread\n", widgetText(small));
+		assertEquals("paint the fence\n", widgetText(large));
+	}
+
+	@Test
+	public void contactWidgetShowsTheContactChosenForIt() {
+		Contact contact = new Contact();
+		contact.firstName = "Ada";
+		contact.lastName = "Lovelace";
+		long contactId = new ContactDatabase(app()).insertContact(contact, -1L, null, null, 0, null, false, new ItemDetails());
+		int id = createWidget(WidgetContact.class, R.layout.contact_widget);
+		Intent configure = new Intent(app(), VCContactpad.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
+		VCContactpad pad = Robolectric.buildActivity(VCContactpad.class, configure).setup().get();
+		ShadowLooper.idleMainLooper();
+		pad.onRecordSelected(contactId);
+		assertTrue(pad.isFinishing());
+		String shown = widgetText(id);
+		System.out.println("contact widget:\n" + shown);
+		assertTrue(shown.contains("Ada") && shown.contains("Lovelace"));
+	}
+
+	@Test
+	public void quickTextWidgetShowsTheTextTypedForIt() {
+		int id = createWidget(WidgetQTextProvider.class, R.layout.qtext_widget_ll);
+		assertEquals(app().getString(R.string.tap_to_edit) + "\n", widgetText(id));
+		Intent edit = new Intent(app(), QTextAction.class).putExtra("WIDGETID", Integer.toString(id));
+		QTextAction action = Robolectric.buildActivity(QTextAction.class, edit).setup().get();
+		((TextView) action.findViewById(R.id.ed_note)).setText("On my way");
+		action.findViewById(R.id.btn_ok).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("On my way\n", widgetText(id));
+	}
+
+	@Test
+	public void chatWidgetShowsTheConnectionState() {
+		int id = createWidget(WidgetProvider.class, R.layout.chat_appwidget);
+		XmppConnectionHolder.broadcastStatus(app(), 2, 3, "Connected");
+		ShadowLooper.idleMainLooper();
+		ImageView button = shadowOf(AppWidgetManager.getInstance(app())).getViewFor(id).findViewById(R.id.Button);
+		assertEquals(R.drawable.icon_green, shadowOf(button.getDrawable()).getCreatedFromResId());
 	}
 }

@@ -10,10 +10,12 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ImageView;
 import android.widget.RadioButton;
@@ -33,7 +35,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The task jobs from StartApp on: a task added, completed, dated, deleted and quick-added; then the
+ * The task jobs from StartApp on: a task added, completed, dated, deleted and quick-added; a task list
+ * made from the taskpad's menu, a task deleted and one moved there; a repeat reopened; attachments; then the
  * rules they rest on (completion stamps, the quick-add due date, priority order, the grouped list).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +48,7 @@ public class TasksJobsTest {
     public void freshStart() {
         TaskDatabase.closeShared();
         AppUtils.currentDate = null;
+        AppSettings.resetCachedValues();
     }
 
     @Test
@@ -117,6 +121,85 @@ public class TasksJobsTest {
         assertEquals("[Call the bank]", listed(pad).toString());
         assertEquals("olTaskNotStarted", stored(id("Call the bank"), "status"));
         assertEquals("", ((TextView) pad.findViewById(R.id.et_add_title)).getText().toString());
+    }
+
+    @Test
+    public void listMadeFromTheTaskpadMenuTakesAMovedTask() {
+        ContactDatabase seed = new ContactDatabase(app);
+        seed.open();
+        AppSettings.setSyncGoogleTask(seed, true); // as a Google sync leaves the phone: sync on, the account's list
+        seed.addTaskList("me@example.com", "My Tasks");
+        seed.close();
+        VCTaskpad pad = openTasks();
+        showList(pad, "My Tasks");
+        addTask(pad, "Buy stamps");
+        addTask(pad, "Old task");
+        assertEquals("[Buy stamps, Old task]", listed(pad).toString());
+        // a long press on a row, Delete, yes
+        for (View row : rows(pad.listContainer))
+            if ("Old task".equals(((TextView) row.findViewById(R.id.tv_title)).getText().toString()))
+                row.findViewById(R.id.ll_onclick).performLongClick();
+        chooseItem(R.string.menu_delete);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> id("Old task") <= 0 && listed(pad).size() == 1);
+        assertEquals("[Buy stamps]", listed(pad).toString());
+
+        chooseMenu(pad.headerView, R.string.manage_tasklist);
+        chooseItem(R.string.create_tasklist);
+        AlertDialog create = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) ((ViewGroup) ((ViewGroup) create.findViewById(android.R.id.custom)).getChildAt(0)).getChildAt(0)).setText("Errands");
+        create.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        loaded(pad);
+        assertEquals("Errands", pad.listNameView.getText().toString());
+        assertEquals("[]", listed(pad).toString());
+
+        showList(pad, "My Tasks");
+        assertEquals("[Buy stamps]", listed(pad).toString());
+        chooseMenu(pad.headerView, R.string.move_tasks);
+        pick("Errands");
+        AlertDialog move = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(String.format(app.getString(R.string.move_tasks_warning), 1, "Errands"), shadowOf(move).getMessage().toString());
+        move.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "Errands".equals(pad.listNameView.getText().toString()));
+        loaded(pad);
+        assertEquals("[Buy stamps]", listed(pad).toString());
+        showList(pad, "My Tasks");
+        assertEquals("[]", listed(pad).toString());
+    }
+
+    @Test
+    public void repeatingTaskReopensItsPatternInTheRepeatEditor() {
+        VCTaskpad pad = openTasks();
+        pad.findViewById(R.id.task_ll_add).performClick();
+        taskRequest = shadowOf(pad).getNextStartedActivityForResult().intent;
+        VCTaskdetail detail = start(VCTaskdetail.class, taskRequest);
+        ((TextView) detail.findViewById(R.id.tasktitle)).setText("Water plants");
+        EditRecurrence repeat = openRepeat(detail);
+        repeat.switchPatternType(1);
+        repeat.trySave();
+        shadowOf(detail).receiveResult(repeat.getIntent(), Activity.RESULT_OK, shadowOf(repeat).getResultIntent());
+        save(pad, detail);
+        assertEquals("1", stored(id("Water plants"), "RecurrenceType"));
+
+        detail = openTask(pad, "Water plants");
+        chooseMenu(detail.headerBar, R.string.menu_edit);
+        repeat = openRepeat(detail);
+        assertEquals("the editor shows the weekly pattern", 1, repeat.ee.recurrenceType);
+    }
+
+    @Test
+    public void taskKeepsBothItsAttachmentsWhenReopened() throws Exception {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f00d2a1b2c3d4"); // attachment keys are built from it
+        VCTaskpad pad = openTasks();
+        addTask(pad, "Tax papers");
+        VCTaskdetail detail = openTask(pad, "Tax papers");
+        for (String name : new String[] {"receipt.txt", "form.txt"}) {
+            java.io.File file = new java.io.File(app.getCacheDir(), name);
+            java.nio.file.Files.write(file.toPath(), name.getBytes());
+            detail.addAttachment(file.getPath(), false);
+            waitFor(() -> String.valueOf(stored(id("Tax papers"), "att_files")).contains(name));
+        }
+        assertEquals(2, openTask(pad, "Tax papers").attachmentManager.attachedFiles.size());
     }
 
     // ---- the rules these jobs rest on ----
@@ -287,6 +370,42 @@ public class TasksJobsTest {
             }
         }
         throw new AssertionError("no menu item " + text);
+    }
+
+    /** Taps the detail's repeat row and opens the repeat editor it asks for. */
+    private EditRecurrence openRepeat(VCTaskdetail detail) {
+        detail.recurrenceFrame.performClick();
+        return start(EditRecurrence.class, shadowOf(detail).getNextStartedActivityForResult().intent);
+    }
+
+    /** Taps the list header and picks the list from its menu. */
+    private static void showList(VCTaskpad pad, String name) {
+        pad.taskListLayout.performClick();
+        pick(name);
+        loaded(pad);
+        assertEquals(name, pad.listNameView.getText().toString());
+    }
+
+    /** Clicks the item so labelled in the list dialog shown last. */
+    private static void chooseItem(int label) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        java.util.List<CharSequence> items = java.util.Arrays.asList(shadowOf(dialog).getItems());
+        shadowOf(dialog).clickOnItem(items.indexOf(RuntimeEnvironment.getApplication().getString(label)));
+        idle();
+    }
+
+    /** Clicks the row so labelled in the popup menu shown last. */
+    private static void pick(String label) {
+        ViewGroup rows = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tracks);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView text = rows.getChildAt(i).findViewById(R.id.tv_title);
+            if (text != null && text.getText().toString().equals(label)) {
+                rows.getChildAt(i).performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + label);
     }
 
     private static void loaded(VCTaskpad pad) {

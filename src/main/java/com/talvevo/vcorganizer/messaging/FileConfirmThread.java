@@ -57,7 +57,7 @@ class FileConfirmThread extends Thread {
             newMsg.message = fName;
             newMsg.strFile = saveTo.getAbsolutePath();
             newMsg.rowId = -1;
-            confirmKey = manager.chatSession.insertMessage(requestor, manager.connectionManager.getUserId(), newMsg, 8);
+            confirmKey = manager.chatSession.insertMessage(requestorFolder, manager.connectionManager.getUserId(), newMsg, 8);
 
             BuddyViews.showBuddyMessageNotification(manager.chatSession, manager.context, requestorFolder, messageText, R.drawable.download_file, null, null);
             MessageHelper.broadcastMessageUpdate(manager.context, requestorFolder, null, true);

@@ -68,7 +68,7 @@ class FileMonitorThread extends Thread {
 				attachmentRequest.message = textMsg;
 				attachmentRequest.strFile = saveTo.getAbsolutePath();
 				attachmentRequest.rowId = -1;
-				long newRowId = chatManager.chatSession.insertMessage(requestor, chatManager.connectionManager.getUserId(), attachmentRequest, 0);
+				long newRowId = chatManager.chatSession.insertMessage(requestorJid, chatManager.connectionManager.getUserId(), attachmentRequest, 0);
 				rowId = newRowId;
 			}
 			else chatManager.chatSession.updateMessageStatus(rowId, 0);

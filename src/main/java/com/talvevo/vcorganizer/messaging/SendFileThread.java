@@ -113,7 +113,7 @@ class SendFileThread extends Thread
 				entity.rowId = -1;
 
 				row_id = connection.insertMessage(
-						accountManager.getAccountName(), command.answerTo,
+						accountManager.getAccountName(), MessageHelper.getUserId(command.answerTo),
 						entity, 0);
 			}
 			

@@ -6,11 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -32,6 +35,7 @@ import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smackx.filetransfer.FileTransferManager;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -42,7 +46,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -65,7 +73,12 @@ public class ChatTest {
     final LinkedBlockingQueue<Message> friendInbox = new LinkedBlockingQueue<Message>();
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // Each test starts the program afresh; a file manager kept from an earlier test holds
+        // that test's closed database.
+        Field files = XmppFileManager.class.getDeclaredField("instance");
+        files.setAccessible(true);
+        files.set(null, null);
         app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("vcChat", Context.MODE_PRIVATE).edit()
                 .putBoolean("manuallySpecifyServerSettings", true)
@@ -150,6 +163,98 @@ public class ChatTest {
         assertEquals("apples, pears", db.getCursorString("body"));
     }
 
+    @Test
+    public void createsAGroupWithTheBuddy() throws Exception {
+        signIn();
+        friendSignsIn();
+        addFriendOnBuddiesTab();
+        // Groups stay on the server between runs, so each run makes its own.
+        String name = "Family " + System.currentTimeMillis();
+        GroupsTabFragment groups = chat.get().groupsTab;
+        groups.commandText.setText(name);
+        groups.getView().findViewById(R.id.ll_buttonGroupAdd).performClick();
+        idle();
+        AlertDialog members = ShadowAlertDialog.getLatestAlertDialog();
+        friendRow(members.getListView()).performClick();
+        members.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await("group listed with the friend", () -> {
+            for (int i = 0; i < groups.groupListAdapter.getGroupCount(); i++)
+                if (name.equals(groups.groupListAdapter.groupAt(i).getGroupName()))
+                    return groups.groupListAdapter.getChildrenCount(i) == 1
+                            && FRIEND.equals(groups.groupListAdapter.childAt(i, 0).getUserId());
+            return false;
+        });
+        Roster roster = XmppConnectionHolder.getInstance(app).getRoster();
+        roster.getGroup(name).removeEntry(roster.getEntry(FRIEND));
+    }
+
+    @Test
+    public void sendsAFileToTheFriend() throws Exception {
+        signIn();
+        friendSignsIn();
+        addFriendOnBuddiesTab();
+        File received = new File(app.getCacheDir(), "received.txt");
+        new FileTransferManager(friend).addFileTransferListener(request -> {
+            try {
+                request.accept().recieveFile(received);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        File list = new File(app.getFilesDir(), "list.txt");
+        Files.write(list.toPath(), "milk, bread".getBytes());
+
+        Intent open = new Intent(app, ChatMessages.class);
+        open.putExtra("USERID", FRIEND);
+        ChatMessages conversation = Robolectric.buildActivity(ChatMessages.class, open).setup().get();
+        conversation.attachButtonLayout.performClick();
+        clickPopupItem(app.getString(R.string.action_file));
+        Intent pick = shadowOf(conversation).getNextStartedActivity();
+        shadowOf(conversation).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(list)));
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await("file received", () -> received.length() == list.length());
+        assertEquals("milk, bread", new String(Files.readAllBytes(received.toPath())));
+        assertTrue(conversationHas(app.getString(R.string.sent_file) + ": list.txt"));
+    }
+
+    @Test
+    public void receivesAFileFromTheFriend() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        signIn();
+        friendSignsIn();
+        addFriendOnBuddiesTab();
+        File list = new File(app.getCacheDir(), "shopping.txt");
+        Files.write(list.toPath(), "eggs, cheese".getBytes());
+        new FileTransferManager(friend).createOutgoingFileTransfer(
+                XmppConnectionHolder.getInstance(app).getConnection().getUser()).sendFile(list, "list");
+        // Files are accepted unless the user turns that off; they go to the public downloads.
+        File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "vcChat Downloads/shopping.txt");
+        await("file received", () -> saved.length() == list.length());
+        assertEquals("eggs, cheese", new String(Files.readAllBytes(saved.toPath())));
+        Intent open = new Intent(app, ChatMessages.class);
+        open.putExtra("USERID", FRIEND);
+        ChatMessages conversation = Robolectric.buildActivity(ChatMessages.class, open).setup().get();
+        String row = app.getString(R.string.file_received) + ": shopping.txt";
+        await("row shown", () -> {
+            ArrayList<View> found = new ArrayList<View>();
+            for (int i = 0; i < conversation.messageAdapter.getCount(); i++)
+                conversation.messageAdapter.getView(i, null, conversation.messageList).findViewsWithText(found, row, View.FIND_VIEWS_WITH_TEXT);
+            return !found.isEmpty();
+        });
+    }
+
+    /** Clicks the item with the given title in the popup menu last shown. */
+    static void clickPopupItem(String title) {
+        ArrayList<View> found = new ArrayList<View>();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
+        View item = found.get(0);
+        while (!item.hasOnClickListeners())
+            item = (View) item.getParent();
+        item.performClick();
+    }
+
     /**
      * Signs in, adds the friend, opens a new note and sends it as the user does: "send to friend"
      * in the note's menu, "edit" in the share dialog, the friend's row ticked and OK with the
@@ -176,15 +281,18 @@ public class ChatTest {
         idle();
         AlertDialog choose = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(1, ((Spinner) choose.findViewById(R.id.spinner_share_mode)).getSelectedItemPosition());
-        ListView buddies = (ListView) choose.findViewById(R.id.ListViewMessages);
-        View row = null;
-        for (int i = 0; i < buddies.getChildCount(); i++)
-            if (FRIEND.equals(((Buddy) buddies.getItemAtPosition(buddies.getFirstVisiblePosition() + i)).getUserId()))
-                row = buddies.getChildAt(i);
-        assertNotNull("friend listed", row);
-        row.performClick();
+        friendRow((ListView) choose.findViewById(R.id.ListViewMessages)).performClick();
         choose.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         return friendReceives("Groceries");
+    }
+
+    /** The friend's row, as the list draws it, in a list of buddies that a dialog shows. */
+    static View friendRow(ListView buddies) {
+        for (int i = 0; i < buddies.getCount(); i++)
+            if (FRIEND.equals(((Buddy) buddies.getItemAtPosition(i)).getUserId()))
+                return buddies.getAdapter().getView(i, null, buddies);
+        fail("friend not listed");
+        return null;
     }
 
     /** Opens the chat screen; MainService is created as binding with BIND_AUTO_CREATE does. */
@@ -255,7 +363,7 @@ public class ChatTest {
         ContactDatabase db = new ContactDatabase(app);
         db.open();
         ArrayList<MessageEntity> out = new ArrayList<MessageEntity>();
-        db.loadMessages("test1@localhost", null, FRIEND, 100, out);
+        db.loadMessages("test1@localhost", FRIEND, null, 0, out);
         for (MessageEntity m : out)
             if (text.equals(m.message))
                 return true;

@@ -1,22 +1,50 @@
 package com.talvevo.web2phone.webserver;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
+import android.text.Html;
 
+import com.android.internal.telephony.ISms;
+import com.talvevo.vcorganizer.AppUtils;
+import com.talvevo.vcorganizer.CalendarCache;
+import com.talvevo.vcorganizer.ContactData;
+import com.talvevo.vcorganizer.EventData;
 import com.talvevo.vcorganizer.R;
 import com.talvevo.vcorganizer.TaskDatabase;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,11 +54,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The phone's data in a browser: WebActivity starts HTTPService, an HTTP client on loopback uses it. */
 @RunWith(RobolectricTestRunner.class)
 public class WebAccessTest {
     private int port;
+    private String cookie;
     private ServiceController<HTTPService> service;
 
     @Before
@@ -58,15 +89,57 @@ public class WebAccessTest {
     public void stopServer() {
         service.destroy();
         WebUtils.password = null;
+        TaskDatabase.closeShared();
+        CalendarCache.clearAll();
     }
 
     private String get(String path) throws Exception {
+        return new String(fetch(path, null), StandardCharsets.UTF_8);
+    }
+
+    /** GETs, or POSTs a form body, with the session cookie when there is one; keeps a cookie it is given. */
+    private byte[] fetch(String path, String form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + path).openConnection();
+        // The server answers one request per connection, as a browser finds when it doesn't reuse one.
+        c.setRequestProperty("Connection", "close");
+        if (cookie != null) c.setRequestProperty("Cookie", cookie);
+        if (form != null) {
+            c.setDoOutput(true);
+            c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        }
         try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            String set = c.getHeaderField("Set-Cookie");
+            if (set != null) cookie = set.substring(0, set.indexOf(';'));
+            return in.readAllBytes();
         } finally {
             c.disconnect();
         }
+    }
+
+    /** Submits a page's form as a browser does: its fields' current values, with the given changes. */
+    private String submit(String page, String... changes) throws Exception {
+        Map<String, String> fields = new LinkedHashMap<>();
+        Matcher m = Pattern.compile("<input([^>]*)>|<textarea([^>]*)>(.*?)</textarea>|<select([^>]*)>(.*?)</select>",
+                Pattern.DOTALL).matcher(page);
+        while (m.find()) {
+            String tag = m.group(1) != null ? m.group(1) : m.group(2) != null ? m.group(2) : m.group(4);
+            String name = attr(tag, "name");
+            if (name == null || (tag.matches("(?s).*type=.(checkbox|radio).*") && !tag.contains("checked"))) continue;
+            String value = m.group(1) != null ? attr(tag, "value") : m.group(3) != null ? Html.fromHtml(m.group(3)).toString()
+                    : attr(m.group(5).contains("selected") ? m.group(5).substring(m.group(5).indexOf("selected")) : m.group(5), "value");
+            fields.put(name, value == null ? "" : value);
+        }
+        for (int i = 0; i < changes.length; i += 2) fields.put(changes[i], changes[i + 1]);
+        StringBuilder body = new StringBuilder();
+        for (Map.Entry<String, String> f : fields.entrySet())
+            body.append(body.length() == 0 ? "" : "&").append(f.getKey()).append('=').append(URLEncoder.encode(f.getValue(), "UTF-8"));
+        String action = attr(page.substring(page.indexOf("<form")), "action");
+        return new String(fetch("/" + action.replaceFirst("^/", ""), body.toString()), StandardCharsets.UTF_8);
+    }
+
+    private static String attr(String tag, String name) {
+        Matcher m = Pattern.compile("\\b" + name + "\\s*=\\s*(['\"])(.*?)\\1", Pattern.DOTALL).matcher(tag);
+        return m.find() ? m.group(2) : null;
     }
 
     @Test
@@ -84,12 +157,159 @@ public class WebAccessTest {
     }
 
     @Test
-    public void aPasswordSendsTheBrowserToTheLoginPage() throws Exception {
+    public void aPasswordKeepsTheBrowserAtTheLoginPageUntilItLogsIn() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("prefPasswordPort", "secret").commit();
         WebUtils.password = null;
-        String page = get("/listnotes");
+        addContact(null);
+        addEvent();
+        String page = get("/listcontacts");
         assertTrue(page.contains("/login/login.html"));
-        assertFalse(page.contains("<table"));
+        assertFalse(page.contains("Lovelace"));
+
+        String login = "return_url=%2Flistcontacts&password=";
+        assertTrue(new String(fetch("/login/auth", login + "guess"), StandardCharsets.UTF_8)
+                .contains(RuntimeEnvironment.getApplication().getString(R.string.incorrect_pwd)));
+        assertTrue(new String(fetch("/login/auth", login + "secret"), StandardCharsets.UTF_8).contains("/listcontacts"));
+        assertTrue(get("/listcontacts").contains("Lovelace"));
+        assertTrue(get("/calendar").contains("Team meeting"));
+
+        // A session the server didn't open, or no longer knows, is sent back to log in.
+        cookie = "id=ended";
+        page = get("/calendar");
+        assertTrue(page, page.contains("mcode=101"));
+        assertFalse(page.contains("Team meeting"));
+    }
+
+    @Test
+    public void contactNoteAndEventAreEditedThroughTheirForms() throws Exception {
+        long contact = addContact(null);
+        TaskDatabase db = new TaskDatabase(RuntimeEnvironment.getApplication());
+        db.open();
+        long note = db.insertNote("Shopping list", "Shopping list\nmilk", "", -1, "", "", 0, "", null);
+        db.close();
+
+        String form = get("/editcontact?rowid=" + contact);
+        assertTrue(form.contains("Lovelace"));
+        submit(form, "LastName", "Byron", "m_LastName", "True");
+
+        // The category picker hands its choice back to the note form, which saves it with the text.
+        form = get("/editnote?rowid=" + note);
+        String picked = submit(get("/itemcate?categories="), "categories", "Errands");
+        assertTrue(picked, picked.contains("updateValue('categories','Errands')"));
+        submit(form, "body", "Shopping list\nmilk\nbread", "categories", "Errands", "categories_modified", "True");
+
+        // An event made in the browser's event form is opened from the calendar and renamed.
+        submit(get("/editevent"), "subject", "Team meeting");
+        Matcher open = Pattern.compile("editevent\\?rowid=(\\d+)[^']*").matcher(get("/calendar"));
+        assertTrue(open.find());
+        long event = Long.parseLong(open.group(1));
+        db.open();
+        String start = db.getEvent(event, false).start;
+        db.close();
+        submit(get("/" + open.group()), "subject", "Board meeting");
+
+        db.open();
+        assertEquals("Byron", db.getContact(contact, false).lastName);
+        assertEquals("Shopping list\nmilk\nbread", db.getNote(note, false).body);
+        assertEquals("Errands", db.getNote(note, false).category);
+        EventData stored = db.getEvent(event, false);
+        db.close();
+        assertEquals("Board meeting", stored.title);
+        assertEquals(start, stored.start);
+    }
+
+    @Test
+    public void photosPicturesAndFilesAreServed() throws Exception {
+        byte[] photo = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};
+        long contact = addContact(photo);
+        assertTrue(get("/listcontacts").contains("/contactphoto/" + contact));
+        assertArrayEquals(photo, fetch("/contactphoto/" + contact, null));
+        byte[] picture = fetch("/images/" + R.drawable.contactdefault, null);
+        assertTrue(BitmapFactory.decodeByteArray(picture, 0, picture.length) != null);
+
+        File shared = new File(RuntimeEnvironment.getApplication().getFilesDir(), "shared");
+        shared.mkdirs();
+        Files.write(new File(shared, "agenda.txt").toPath(), "9:00 standup".getBytes(StandardCharsets.UTF_8));
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("prefDirectory", shared.getPath()).commit();
+        assertTrue(get("/dir").contains("/dir/agenda.txt"));
+        assertEquals("9:00 standup", get("/dir/agenda.txt"));
+    }
+
+    @Test
+    public void anSmsIsSentFromTheBrowserAndListedWithTheOthers() throws Exception {
+        Robolectric.setupContentProvider(SmsStore.class, "sms");
+        // The phone's SMS service, which the framework's SmsManager asks before it splits a message.
+        ReflectionHelpers.setStaticField(TelephonyManager.class, "sServiceHandleCacheEnabled", true);
+        ReflectionHelpers.setStaticField(TelephonyManager.class, "sISms", ReflectionHelpers.createNullProxy(ISms.class));
+        ContentValues received = new ContentValues();
+        received.put("address", "5559876");
+        received.put("body", "Dinner at 8?");
+        received.put("type", 1);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(Uri.parse("content://sms/inbox"), received);
+
+        String form = get("/sms?num=5551234");
+        CompletableFuture<String> sent = CompletableFuture.supplyAsync(() -> {
+            try {
+                return submit(form, "msg", "Running late");
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        ShadowSmsManager radio = shadowOf(SmsManager.getDefault());
+        for (int i = 0; i < 50 && radio.getLastSentMultipartTextMessageParams() == null; i++) Thread.sleep(100);
+        ShadowSmsManager.TextMultipartParams message = radio.getLastSentMultipartTextMessageParams();
+        assertEquals("5551234", message.getDestinationAddress());
+        assertEquals(Arrays.asList("Running late"), message.getParts());
+        message.getSentIntents().get(0).send(Activity.RESULT_OK);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(sent.get().contains(RuntimeEnvironment.getApplication().getString(R.string.send_msg_success)));
+
+        String listed = get("/listsms");
+        assertTrue(listed, listed.contains("Running late") && listed.contains("Dinner at 8?"));
+    }
+
+    private long addEvent() {
+        Calendar today = Calendar.getInstance();
+        EventData e = new EventData();
+        e.title = "Team meeting";
+        e.start = AppUtils.formatDateKey(today) + "1000";
+        e.end = AppUtils.formatDateKey(today) + "1100";
+        return new TaskDatabase(RuntimeEnvironment.getApplication()).insertEvent(e);
+    }
+
+    private long addContact(byte[] photo) {
+        ContactData c = new ContactData();
+        c.firstName = "Ada";
+        c.lastName = "Lovelace";
+        c.mobilePhone = "5551234";
+        c.hasPicture = photo == null ? "False" : "True";
+        c.picture = photo;
+        TaskDatabase db = new TaskDatabase(RuntimeEnvironment.getApplication());
+        db.open();
+        long id = db.insertContact(c, -1, null, null, 0, null, false, null);
+        db.close();
+        return id;
+    }
+
+    /** The phone's SMS store, which Robolectric doesn't have: messages kept in memory, newest first. */
+    public static class SmsStore extends ContentProvider {
+        private final ArrayList<Object[]> rows = new ArrayList<>();
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(new String[] {"_id", "address", "body", "date", "type"});
+            for (int i = rows.size() - 1; i >= 0; i--) c.addRow(rows.get(i));
+            return c;
+        }
+        @Override public Uri insert(Uri uri, ContentValues v) {
+            int type = v.containsKey("type") ? v.getAsInteger("type") : "sent".equals(uri.getLastPathSegment()) ? 2 : 1;
+            rows.add(new Object[] {rows.size() + 1, v.getAsString("address"), v.getAsString("body"), System.currentTimeMillis(), type});
+            return Uri.withAppendedPath(uri, Integer.toString(rows.size()));
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String selection, String[] args) { return 0; }
     }
 }
