@@ -4,8 +4,8 @@
 // connects to (port 8182 unless told otherwise) and as the USB client that asks the phone on port
 // 38382 and then connects to its sync port 38383. It speaks protocol level 7 in plain (not folder)
 // sync, both directions, without attachments, photos or deletions. Items are the phone's record
-// XML (<field>value</field>); each carries the desktop's entry id in entryid and its last change on
-// the desktop, and goes to the phone wrapped in its type (<note>...</note>), as the phone reads it.
+// XML (<vc_field>value</vc_field>); each carries the desktop's entry id in entryid and its last change
+// on the desktop, and goes to the phone wrapped in its type (<vc_note>...</vc_note>), as the phone reads it.
 // Run standalone: java DesktopPeer <folder> [port] [password].
 package com.talvevo.stubs.desktop;
 
@@ -75,6 +75,7 @@ public class DesktopPeer {
     }
 
     static String tag(String xml, String name) {
+        name = "vc_" + name;
         String open = "<" + name + ">";
         int s = xml.indexOf(open);
         if (s < 0) return "";
@@ -83,6 +84,7 @@ public class DesktopPeer {
     }
 
     static String withTag(String xml, String name, String value) {
+        name = "vc_" + name;
         String open = "<" + name + ">";
         String close = "</" + name + ">";
         int s = xml.indexOf(open);
@@ -95,7 +97,7 @@ public class DesktopPeer {
 
     /** An item as it goes to the phone: wrapped in its type, categories as category, notes as note. */
     static String wire(String type, Item item) {
-        String name = type.equals("categories") ? "category" : type.substring(0, type.length() - 1);
+        String name = "vc_" + (type.equals("categories") ? "category" : type.substring(0, type.length() - 1));
         return "<" + name + ">" + item.xml + "</" + name + ">";
     }
 
@@ -484,7 +486,7 @@ public class DesktopPeer {
             int count = Integer.parseInt(s.recv().trim());
             for (int n = 0; n < count; n++) {
                 if (!type.equals("categories")) {
-                    s.send("<x_sync_attachments>False</x_sync_attachments>");
+                    s.send("<vc_x_sync_attachments>False</vc_x_sync_attachments>");
                 } else {
                     s.send("NEXT");
                 }

@@ -308,10 +308,12 @@ public class AppUtils {
     public static String getTimeZoneLabel(String id) { return isValidTimeZone(id) ? id + " (" + getTimeZoneDisplayName(id) + ")" : nullToEmpty(id); }
     public static boolean isDefaultLocale(Locale l) { return Locale.getDefault().getLanguage().equals(l.getLanguage()); }
 
-    // ---------------------------------------------------------------- the app's XML: <tag>value</tag>
+    // ---------------------------------------------------------------- the app's XML: <vc_tag>value</vc_tag>
 
+    /** The app's tags carry the vc_ prefix; a name given with it already stays as it is. */
+    public static String vcTag(String tag) { return tag.startsWith("vc_") ? tag : "vc_" + tag; }
     /** Values go in as they are, so a field may hold more fields (the sync messages nest them). */
-    public static String wrapXMLField(String tag, String value) { return "<" + tag + ">" + (value == null ? "" : value) + "</" + tag + ">"; }
+    public static String wrapXMLField(String tag, String value) { tag = vcTag(tag); return "<" + tag + ">" + (value == null ? "" : value) + "</" + tag + ">"; }
     public static String makeTag(String tag, String value) { return wrapXMLField(tag, value); }
     public static String xmlElement(String tag, String value) { return wrapXMLField(tag, value); }
     public static String buildParam(String tag, String value) { return wrapXMLField(tag, value); }
@@ -319,6 +321,7 @@ public class AppUtils {
     /** The text inside the first tag of that name, "" when the tag is missing. */
     public static String extractVcTagValue(String xml, String tag) {
         if (xml == null || tag == null) return "";
+        tag = vcTag(tag);
         int s = xml.indexOf("<" + tag + ">");
         if (s < 0) return "";
         s += tag.length() + 2;
@@ -332,20 +335,23 @@ public class AppUtils {
     public static String getParam(String xml, String tag) { return extractVcTagValue(xml, tag); }
     public static String extractXmlSection(String xml, String tag) {
         if (xml == null) return "";
+        tag = vcTag(tag);
         int s = xml.indexOf("<" + tag + ">"), e = xml.lastIndexOf("</" + tag + ">");
         return (s < 0 || e < s) ? "" : xml.substring(s + tag.length() + 2, e);
     }
     public static String removeXMLField(String xml, String tag) {
         if (xml == null) return null;
+        tag = vcTag(tag);
         int s = xml.indexOf("<" + tag + ">");
         if (s < 0) return xml;
         int e = xml.indexOf("</" + tag + ">", s);
         return e < 0 ? xml : xml.substring(0, s) + xml.substring(e + tag.length() + 3);
     }
-    /** The raw contents of each <tag>...</tag> in turn. */
+    /** The raw contents of each <vc_tag>...</vc_tag> in turn. */
     public static ArrayList<String> splitXmlItems(String xml, String tag) {
         ArrayList<String> out = new ArrayList<String>();
         if (xml == null) return out;
+        tag = vcTag(tag);
         String open = "<" + tag + ">", close = "</" + tag + ">";
         int i = 0;
         while ((i = xml.indexOf(open, i)) >= 0) {

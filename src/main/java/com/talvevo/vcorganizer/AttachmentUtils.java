@@ -469,10 +469,10 @@ public class AttachmentUtils
             if (AppUtils.isNullOrEmpty(str))
                 return null;
 
-            String[] strAttach = str.split("</x_afile>");
+            String[] strAttach = str.split("</vc_x_afile>");
 
             if (!AppUtils.isNullOrEmpty(strAttach[0])) {
-                String strOrg = strAttach[0] + "</x_afile>";
+                String strOrg = strAttach[0] + "</vc_x_afile>";
                 Logger.log("getItemDefaultPicture strOrg:" + strOrg);
 
                 String x_afname = AppUtils.extractVcTagValue(strOrg, "x_afname");
@@ -505,7 +505,7 @@ public class AttachmentUtils
             if(AppUtils.isNullOrEmpty(str))
                 return null;
 
-            String[] strAttach = str.split("</x_afile>");
+            String[] strAttach = str.split("</vc_x_afile>");
 
             String x_afname="";
             String x_afankey="";
@@ -513,7 +513,7 @@ public class AttachmentUtils
             {
                 if( !AppUtils.isNullOrEmpty(strAttach[i]) )
                 {
-                    String strOrg=strAttach[i]+"</x_afile>";
+                    String strOrg=strAttach[i]+"</vc_x_afile>";
                     Logger.log("getItemDefaultAudio strOrg:" + strOrg );
 
                     x_afname=AppUtils.extractVcTagValue(strOrg,"x_afname");

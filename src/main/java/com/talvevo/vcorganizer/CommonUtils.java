@@ -14,7 +14,7 @@ import java.util.TimeZone;
 
 /**
  * Helpers of the sync connection: the flat XML fields of the sync protocol, written as
- * <tag>value</tag> and read back by tag, and the 14-digit UTC yyyyMMddHHmmss timestamps that the
+ * <vc_tag>value</vc_tag> and read back by tag, and the 14-digit UTC yyyyMMddHHmmss timestamps that the
  * lmtime fields hold.
  */
 public class CommonUtils {
@@ -27,6 +27,7 @@ public class CommonUtils {
         if (value == null) {
             return "";
         }
+        tag = AppUtils.vcTag(tag);
         return "<" + tag + ">" + value + "</" + tag + ">";
     }
 
@@ -37,6 +38,7 @@ public class CommonUtils {
         if (xml == null) {
             return "";
         }
+        tag = AppUtils.vcTag(tag);
         String startTag = "<" + tag + ">";
         int start = xml.indexOf(startTag);
         if (start < 0) {

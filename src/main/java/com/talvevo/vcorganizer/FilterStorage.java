@@ -42,9 +42,9 @@ public class FilterStorage
 			String lNewXMLListID = "";
 			lNewXMLListID = AppUtils.wrapXMLField("list_row_id",
 					Long.toString(listRowID));
-			int xs = orgFilter.indexOf("<list_row_id>");
-			xs = xs + "<list_row_id>".length();
-			int xe = orgFilter.indexOf("</list_row_id>");
+			int xs = orgFilter.indexOf("<vc_list_row_id>");
+			xs = xs + "<vc_list_row_id>".length();
+			int xe = orgFilter.indexOf("</vc_list_row_id>");
 			if (xs >= 0 && xe >= 0) {
 				orgFilter = orgFilter.substring(0, xs) + listRowID
 						+ orgFilter.substring(xe);

@@ -64,7 +64,7 @@ public class ItemAttachments
 
 			// The split removes the closing tag, so it is appended again before fields are read.
 			// Empty pieces are skipped.
-			String[] strTemp = strXML.split("</x_afile>");
+			String[] strTemp = strXML.split("</vc_x_afile>");
 
 			for (int i = 0; i < strTemp.length; i++)
 			{
@@ -75,7 +75,7 @@ public class ItemAttachments
 					{
 						continue;
 					}
-					strOrg += "</x_afile>";
+					strOrg += "</vc_x_afile>";
 					Logger.log("AttachFiles2Buffer strOrg:" + strOrg);
 
 					String fileName = AppUtils.getXMLValue(strOrg, "x_afname");
@@ -973,7 +973,7 @@ return strFiles;
 		// when nothing matched. An empty outlook key in the file leaves the current key in place.
 		if (!AppUtils.isNullOrEmpty(strXML))
 		{
-			String[] strTemp = strXML.split("</x_afile>");
+			String[] strTemp = strXML.split("</vc_x_afile>");
 			for (int i = 0; i < strTemp.length; i++)
 			{
 				try
@@ -1555,7 +1555,7 @@ catch (Exception e)
 			Logger.log("Outlook2Buffer g_source_key :" + this.sourceKey );
 			Logger.log("Outlook2Buffer g_entryid_key:" + this.entryIdKey);
 
-			String[] strTemp = strXML.split("</x_afile>");
+			String[] strTemp = strXML.split("</vc_x_afile>");
 			for (int i = 0; i < strTemp.length; i++)
 			{
 				try
@@ -1565,7 +1565,7 @@ catch (Exception e)
 					{
 						continue;
 					}
-					strOrg += "</x_afile>";
+					strOrg += "</vc_x_afile>";
 
 					Logger.log("Outlook2Buffer strOrg:" +strOrg);
 

@@ -333,7 +333,7 @@ public class LinkUtils {
 			Logger.log ("Guids2Array");
 			
 			if (pGuids != null){
-				String temp[] = pGuids.split ("</x_guid>");
+				String temp[] = pGuids.split ("</vc_x_guid>");
 				int i, iLen0 = temp.length;
 				
 				for (i = 0; i < iLen0; i ++){
@@ -469,7 +469,7 @@ public class LinkUtils {
 			if (AppUtils.isNullOrEmpty (strLinks))
 				return;
 			
-			String temp[] = strLinks.split ("</x_guid>");
+			String temp[] = strLinks.split ("</vc_x_guid>");
 			int i, iLen0 = temp.length;
 			String strTmp;
 			
@@ -486,7 +486,7 @@ public class LinkUtils {
 						
 						// split drops the delimiter, so it is re-appended here. Concatenating the
 						// values then yields well-formed entries again.
-						aLinks.put (itemGuid, strTmp + "</x_guid>");
+						aLinks.put (itemGuid, strTmp + "</vc_x_guid>");
 					}
 				}catch(Exception e){
 					Logger.log ("Links2Buffer Item Error:" + e.getMessage ());

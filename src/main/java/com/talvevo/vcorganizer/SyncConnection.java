@@ -1337,7 +1337,7 @@ public class SyncConnection {
             Logger.log("handleV2VItemProcessReply tmpRowID:" + tmpRowID);
             String strFiles = CommonUtils.getXmlValue(strXML, "x_afiles");
             if (!CommonUtils.isEmpty(strFiles)) {
-                String[] fileList = strFiles.split("</x_afile>");
+                String[] fileList = strFiles.split("</vc_x_afile>");
                 AttachmentManager am = new AttachmentManager(db.context);
                 am.loadAttachmentsSyncInfo(db, tmpRowID, itemType, machineName, itemGuid);
                 for (int j = 0; j < fileList.length; j++) {

@@ -1363,7 +1363,7 @@ public class TaskDatabase {
     }
 
     // ---------------------------------------------------------------- links between items
-    // "slinks": <x_links_lmt>time</x_links_lmt><x_links> one <x_guid><x_id>guid</x_id></x_guid> per linked item </x_links>
+    // "slinks": <vc_x_links_lmt>time</vc_x_links_lmt><vc_x_links> one <vc_x_guid><vc_x_id>guid</vc_x_id></vc_x_guid> per linked item </vc_x_links>
 
     static String itemTable(int type) { return AppUtils.getTableName(type); }
 

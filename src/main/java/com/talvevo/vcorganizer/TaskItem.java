@@ -87,7 +87,7 @@ public class TaskItem {
 		try{
 			String str = "";
 			if (value != null)
-				str = AppUtils.wrapXMLField(fieldName, value);
+				str = "<vc_" + fieldName + ">" + value + "</vc_" + fieldName + ">";
 			return str;
 		}catch(Exception ex){
 			Logger.log("getXMLField Error:" + ex.getMessage());

@@ -63,8 +63,8 @@ public class DesktopSyncTest {
             for (DesktopPeer.Item item : peer.getItems("notes")) {
                 if (item.xml.contains("Desktop note")) desktopNote = item;
             }
-            peer.putItem("notes", desktopNote.entryId, "<title>Desktop note, changed</title><body>changed there</body>"
-                    + "<lmtime>" + AppUtils.getUtcTimestamp() + "</lmtime>");
+            peer.putItem("notes", desktopNote.entryId, "<vc_title>Desktop note, changed</vc_title><vc_body>changed there</vc_body>"
+                    + "<vc_lmtime>" + AppUtils.getUtcTimestamp() + "</vc_lmtime>");
 
             wifiSync(peer, 2, port, db, "changed here", "Desktop note, changed");
             assertEquals("no copies on the desktop", 2, peer.getItems("notes").size());
@@ -149,7 +149,7 @@ public class DesktopSyncTest {
 
     /** A note on each side. */
     static ContactDatabase phoneWithNote(DesktopPeer peer, String phoneTitle, String desktopTitle) {
-        peer.putItem("notes", null, "<title>" + desktopTitle + "</title><body>made there</body><lmtime>" + AppUtils.getUtcTimestamp() + "</lmtime>");
+        peer.putItem("notes", null, "<vc_title>" + desktopTitle + "</vc_title><vc_body>made there</vc_body><vc_lmtime>" + AppUtils.getUtcTimestamp() + "</vc_lmtime>");
         ContactDatabase db = new ContactDatabase(RuntimeEnvironment.getApplication());
         db.open();
         ItemEntity note = new ItemEntity();

@@ -1072,7 +1072,7 @@ public class MainService extends Service {
             // String.split drops trailing empty strings, and the emptiness check below skips any
             // other empty piece. Each piece runs in its own try, so one bad piece does not stop
             // the rest.
-            String itemXMLs[] = strFiles.split("</x_afile>");
+            String itemXMLs[] = strFiles.split("</vc_x_afile>");
             ItemAttachments oAttachedFiles = new ItemAttachments(appContext);
             oAttachedFiles.loadAttachmentsSyncInfo(this.database, item_rowID, item_type, strSourceKey, strOutlookItemEntryID);
             boolean needSendAttachments = false;
@@ -2308,7 +2308,7 @@ public class MainService extends Service {
             if (tmpRowID < 0) {
                 return -1L;
             }
-            String[] itemXMLs = AppUtils.extractVcTagValue(strXML, "x_afiles").split("</x_afile>");
+            String[] itemXMLs = AppUtils.extractVcTagValue(strXML, "x_afiles").split("</vc_x_afile>");
             ItemAttachments effectiveAttachedFiles = new ItemAttachments(this.appContext);
             effectiveAttachedFiles.loadAttachmentsSyncInfo(this.database, tmpRowID, me.itemType, _buddy.machineKey, me.guid);
             for (int i = 0; i < itemXMLs.length; i++) {

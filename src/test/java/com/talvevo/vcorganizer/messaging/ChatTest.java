@@ -132,7 +132,7 @@ public class ChatTest {
     public void sendsANoteToAFriend() throws Exception {
         Message got = signInAndSendNote();
         assertEquals("1", got.getProperty("MSG_VC"));
-        assertTrue(meta(got).contains("<body>apples, pears</body>"));
+        assertTrue(meta(got).contains("<vc_body>apples, pears</vc_body>"));
     }
 
     @Test
@@ -145,7 +145,7 @@ public class ChatTest {
         String plain = meta(got);
         String guid = AppUtils.extractVcTagValue(plain, "item_guid");
         String shareId = AppUtils.extractVcTagValue(plain, "MSG_SHARE_ID");
-        String meta = AesCrypto.toBase64(plain.replace("<title>Groceries</title>", "<title>Recipes</title>")
+        String meta = AesCrypto.toBase64(plain.replace("<vc_title>Groceries</vc_title>", "<vc_title>Recipes</vc_title>")
                 .replace(guid, "friend-note-1").replace(shareId, "friend-share-1"));
         Message back = new Message("test1@localhost", Message.Type.chat);
         back.setBody(got.getBody());
