@@ -459,6 +459,8 @@ public class NotesJobsTest {
         pad.findViewById(R.id.note_ll_add).performClick();
         Intent request = shadowOf(pad).getNextStartedActivityForResult().intent;
         VCNotedetail note = start(VCNotedetail.class, request);
+        // Folders are an enterprise feature: in the trial the folder row stays hidden.
+        assertEquals(View.GONE, note.findViewById(R.id.ll_folder).getVisibility());
         note.bodyEditText.setText(text);
         headerButton(note.headerBar, R.drawable.ic_save32).performClick();
         waitFor(note::isFinishing);
