@@ -135,7 +135,7 @@ public class WidgetQTextProvider extends AppWidgetProvider {
 	}
 
 	/**
-	 * Removes each deleted instance's "qtext" setting. The per-item catch lets the remaining ids
+	 * Removes each deleted instance's "qtext" widget record. The per-item catch lets the remaining ids
 	 * still be processed.
 	 */
 	@Override
@@ -152,7 +152,7 @@ public class WidgetQTextProvider extends AppWidgetProvider {
 				try
 				{
 					Logger.log("Widget onDeleted(" + iIndex + "):" + appWidgetId);
-					tdb.deleteSetting("qtext", Integer.toString(appWidgetId));
+					tdb.deleteWidget("qtext", Integer.toString(appWidgetId));
 				} catch(Exception ex) { Log.d("MY-WIDGET", "WidgetQText onDeleted Item Error:" + ex.getMessage()); }
 			}
 			if(tdb != null) tdb.closeDatabase();
