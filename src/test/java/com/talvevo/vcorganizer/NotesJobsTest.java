@@ -65,6 +65,8 @@ public class NotesJobsTest {
         String tiles = listed(main.gridView).toString();
         for (int title : new int[] {R.string.note_name, R.string.task_name, R.string.contact_name, R.string.event_name})
             assertTrue(tiles, tiles.contains(app.getString(title)));
+        // Sync folders are an enterprise feature: in the trial there is no Folder tile.
+        assertFalse(tiles, tiles.contains(app.getString(R.string.title_folder)));
 
         chooseMenu(main.header, R.string.default_start_task);
         Intent service = shadowOf(app).getNextStartedService();
