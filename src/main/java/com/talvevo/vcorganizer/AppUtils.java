@@ -941,6 +941,12 @@ public class AppUtils {
         PendingIntent pi = PendingIntent.getBroadcast(c, action.hashCode(), i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         if (am != null) am.set(AlarmManager.RTC_WAKEUP, at, pi);
     }
+    /** Starts the service at that time; a later call with the same request code replaces the alarm. */
+    static void setServiceAlarm(Context c, int requestCode, Class<?> service, long at) {
+        AlarmManager am = (AlarmManager) c.getSystemService(Context.ALARM_SERVICE);
+        PendingIntent pi = PendingIntent.getService(c, requestCode, new Intent(c, service), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        if (am != null) am.set(AlarmManager.RTC_WAKEUP, at, pi);
+    }
 
     public static void startUpdateWidgetsService(Context c) { startSvc(c, "UpdateWidgetsService", null); }
     public static void refreshWidgets(Context c) { startUpdateWidgetsService(c); }
@@ -957,10 +963,7 @@ public class AppUtils {
     public static void scheduleContactImport(Context c) { startSvc(c, "ImportServiceContacts", null); }
     public static void scheduleEventImport(Context c) { startSvc(c, "ImportServiceEvents", null); }
     /** The alarm GoogleTasksSync cancels when it is done: GoogleSyncService, request code 0. */
-    public static void setNextGoogleSyncAlarm(TaskDatabase db, Context c, Calendar at) {
-        AlarmManager am = (AlarmManager) c.getSystemService(Context.ALARM_SERVICE);
-        if (am != null) am.set(AlarmManager.RTC_WAKEUP, at.getTimeInMillis(), PendingIntent.getService(c, 0, new Intent(c, GoogleSyncService.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
-    }
+    public static void setNextGoogleSyncAlarm(TaskDatabase db, Context c, Calendar at) { setServiceAlarm(c, 0, GoogleSyncService.class, at.getTimeInMillis()); }
     public static void startListeners(Context c) { startSvc(c, "VCContentObserver", null); }
     public static void startUsbService(Context c, TaskDatabase db, boolean restart) { startSvc(c, "VCUSBObserver", null); }
     public static void stopUsbService(Context c) { stopSvc(c, "VCUSBObserver"); }
@@ -979,9 +982,7 @@ public class AppUtils {
     /** Starts V2VSyncClient after delaySeconds (0 or less = now); with all, every idle paired phone (status 1) is first marked to sync (2). */
     public static void delayStartClientSyncDefault(TaskDatabase db, boolean all, int delaySeconds, boolean notify) {
         if (all) markPairedClients(db, null);
-        AlarmManager am = (AlarmManager) db.context.getSystemService(Context.ALARM_SERVICE);
-        PendingIntent pi = PendingIntent.getService(db.context, 1, new Intent(db.context, V2VSyncClient.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        if (am != null) am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + Math.max(0, delaySeconds) * 1000L, pi);
+        setServiceAlarm(db.context, 1, V2VSyncClient.class, System.currentTimeMillis() + Math.max(0, delaySeconds) * 1000L);
     }
     /** After a sync that changed items here (summary true, or a desktop sync's summary), the other paired phones get the changes. */
     public static void delayStartClientSyncV2(TaskDatabase db, Object settings, Object summary) {
@@ -997,7 +998,7 @@ public class AppUtils {
     public static void syncMessages(TaskDatabase db, boolean all, int delay, boolean notify) { delayStartClientSyncDefault(db, all, delay, notify); }
     public static void syncPairedClients(TaskDatabase db, boolean all, int delay, boolean notify) { delayStartClientSyncDefault(db, all, delay, notify); }
     public static void syncWithPairedClients(TaskDatabase db, boolean all, int delay, boolean notify) { delayStartClientSyncDefault(db, all, delay, notify); }
-    public static void resetSyncFlags() { if (appContext != null) { TaskDatabase db = new TaskDatabase(appContext); for (String t : TaskDatabase.ITEM_TABLES) { android.content.ContentValues v = new android.content.ContentValues(); v.put("syncflag", 1); db.sdb().update(t, v, null, null); } db.close(); } }
+    public static void resetSyncFlags() { if (appContext != null) { TaskDatabase db = new TaskDatabase(appContext); db.markAllItemsForSync(); db.close(); } }
     public static void checkFiles(Context c, TaskDatabase db) { startSvc(c, "AttachmentsService", null); }
     public static String getEmptyOutOfrangeWhereClause(String col) { return "(ifnull(" + col + ",'')='' or " + col + ">='4500')"; }
 

@@ -1496,12 +1496,14 @@ public class TaskDatabase {
     public int deleteRecord(String t, String w) { return deleteWidget(t, w); }
     public int deleteWidget(int w) { return sdb().delete("widgets", "widgetid=?", new String[] {Integer.toString(w)}); }
     // A note or contact widget shows the item whose widgetid column holds the widget's id.
-    public int deleteNoteWidget(int w) { return linkWidget("notes", null, w); }
-    public int deleteContactWidget(int w) { return linkWidget("contacts", null, w); }
-    private int linkWidget(String table, Long itemId, int w) {
-        ContentValues v = new ContentValues();
-        if (itemId == null) { v.putNull("widgetid"); return sdb().update(table, v, "widgetid=?", new String[] {Integer.toString(w)}); }
-        v.put("widgetid", Integer.toString(w));
+    public int deleteNoteWidget(int w) { return unlinkWidget("notes", w); }
+    public int deleteContactWidget(int w) { return unlinkWidget("contacts", w); }
+    private int unlinkWidget(String table, int w) {
+        ContentValues v = new ContentValues(); v.putNull("widgetid");
+        return sdb().update(table, v, "widgetid=?", new String[] {Integer.toString(w)});
+    }
+    private int linkWidget(String table, long itemId, int w) {
+        ContentValues v = new ContentValues(); v.put("widgetid", Integer.toString(w));
         return sdb().update(table, v, "_id=?", new String[] {Long.toString(itemId)});
     }
     public void query(String t, int widgetId) { runQuery("select * from widgets where itemtype=? and widgetid=?", t, Integer.toString(widgetId)); }
@@ -2114,6 +2116,8 @@ public class TaskDatabase {
     public void prepareSync(String t) { ContentValues v = new ContentValues(); v.put("modified", 0); sdb().update("sync_item", v, "itemtype=?", new String[] {t}); }
     public void beginCategorySync() { prepareSync("categories"); }
     public void endSync(String t) { ContentValues v = new ContentValues(); v.put("syncflag", 0); sdb().update(t, v, null, null); }
+    /** After a restore: every item is to be sent again. */
+    public void markAllItemsForSync() { for (String t : ITEM_TABLES) { ContentValues v = new ContentValues(); v.put("syncflag", 1); sdb().update(t, v, null, null); } }
     /** A new auto-sync run: every host is to be synced again. */
     public void resetSyncFlags() { ContentValues v = new ContentValues(); v.put("syncflag", 0); sdb().update("autosync", v, null, null); }
     public int countSyncItems() { return (int) countWhere("sync_item", null); }
