@@ -376,8 +376,9 @@ public final class TasksServer {
         }
     }
 
+    /** Times are written in UTC ("...Z"), as the Tasks service writes them. */
     private static String now() {
-        return new DateTime(System.currentTimeMillis()).toStringRfc3339();
+        return new DateTime(false, System.currentTimeMillis(), 0).toStringRfc3339();
     }
 
     private static Map<String, String> query(String raw) throws IOException {

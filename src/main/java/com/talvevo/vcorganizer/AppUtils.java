@@ -274,7 +274,8 @@ public class AppUtils {
         c.set(Calendar.HOUR_OF_DAY, 0); c.set(Calendar.MINUTE, 0); c.set(Calendar.SECOND, 0); c.set(Calendar.MILLISECOND, 0);
     }
     public static void normalizeTime(Calendar c) { c.set(Calendar.SECOND, 0); c.set(Calendar.MILLISECOND, 0); }
-    public static Calendar normalizeCalendar(Calendar c) { if (c != null) normalizeTime(c); return c; }
+    /** The same instant, read in UTC: the sync marks and their logs are kept in UTC to the second. */
+    public static Calendar normalizeCalendar(Calendar c) { if (c != null) c.setTimeZone(TimeZone.getTimeZone("UTC")); return c; }
     /** Shifts a key by the distance between two other keys (from - base). */
     public static String moveDateBy(String base, String target, String key) {
         Calendar b = parseKey(base, TimeZone.getDefault()), t = parseKey(target, TimeZone.getDefault()), k = parseKey(key, TimeZone.getDefault());

@@ -88,6 +88,8 @@ public class GoogleTasksSyncTest {
 		assertEquals("Write report", onService.get(0).getTitle());
 		assertTrue(onService.get(0).getDue().startsWith("2026-03-10"));
 
+		// The phone's next sync starts one whole second after the latest change it saw there.
+		Thread.sleep(1100);
 		Task added = new Task();
 		added.setTitle("Call the bank");
 		added.setDue("2026-03-12T00:00:00.000Z");
