@@ -403,7 +403,8 @@ public class NotesJobsTest {
                 .putLong("first_start", System.currentTimeMillis() - 31 * 86400000L).commit();
         Robolectric.buildService(chkServiceRun.class, new Intent(app, chkServiceRun.class)).create().startCommand(0, 1);
         waitForStart(TrialExpired.class);
-        assertEquals("0", setting("license_valid"));
+        // The licence library's refusal is stored after the trial check has shown the screen.
+        waitFor(() -> "0".equals(setting("license_valid")));
     }
 
     // ---------------------------------------------------------------- helpers
