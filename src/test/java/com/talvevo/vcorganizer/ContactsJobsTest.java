@@ -355,7 +355,7 @@ public class ContactsJobsTest {
         Robolectric.setupContentProvider(PhoneCalendar.class, CalendarContract.AUTHORITY);
         AppSettings.setDisplayAndroidCalendar(app, true);
         VCContentObserver observer = Robolectric.buildService(VCContentObserver.class).create().startCommand(0, 1).get();
-        waitFor(() -> observer.eventObserver != null);
+        waitFor(() -> observer.receiver != null); // set once the observers are registered
         app.getContentResolver().notifyChange(CalendarContract.Events.CONTENT_URI, null);
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals(ImportServiceEvents.class.getName(), start.getComponent().getClassName());
