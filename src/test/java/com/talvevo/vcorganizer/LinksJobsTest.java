@@ -1,26 +1,22 @@
 package com.talvevo.vcorganizer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static com.talvevo.vcorganizer.Screens.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -181,14 +177,6 @@ public class LinksJobsTest {
         return id;
     }
 
-    private static String stored(String table, long id, String column) {
-        TaskDatabase db = new TaskDatabase(RuntimeEnvironment.getApplication());
-        db.open();
-        String value = db.getColumnValue(table, id, column);
-        db.close();
-        return value;
-    }
-
     /** The note opened as the notepad opens a listed note. */
     private VCNotedetail openNote(long id) {
         Intent intent = new Intent(app, VCNotedetail.class).putExtra("ACTION", "EDIT").putExtra("ROWID", Long.toString(id));
@@ -221,46 +209,5 @@ public class LinksJobsTest {
         ArrayList<String> titles = new ArrayList<>();
         for (LinkItem item : items) titles.add(item.getTitle());
         return titles.toString();
-    }
-
-    private <T extends Activity> T start(Class<T> type, Intent intent) {
-        T screen = Robolectric.buildActivity(type, intent).setup().get();
-        idle();
-        return screen;
-    }
-
-    private static ShadowActivity.IntentForResult startedForResult(Activity from, Class<? extends Activity> type) {
-        ShadowActivity.IntentForResult next;
-        while ((next = shadowOf(from).getNextStartedActivityForResult()) != null)
-            if (type.getName().equals(next.intent.getComponent().getClassName())) return next;
-        throw new AssertionError(type.getSimpleName() + " was not started");
-    }
-
-    /** The header button that shows that icon. */
-    private static View headerButton(ActionBar bar, int icon) {
-        for (int i = 0; i < bar.actionsLayout.getChildCount(); i++) {
-            View button = bar.actionsLayout.getChildAt(i);
-            ImageView image = button.findViewWithTag("img");
-            if (image != null && shadowOf(image.getDrawable()).getCreatedFromResId() == icon) return button;
-        }
-        throw new AssertionError("no header button " + icon);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
-        while (true) {
-            idle();
-            if (done.getAsBoolean()) return;
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

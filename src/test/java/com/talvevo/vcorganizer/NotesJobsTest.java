@@ -3,6 +3,7 @@ package com.talvevo.vcorganizer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.talvevo.vcorganizer.Screens.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,7 +11,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,11 +22,9 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -106,7 +104,7 @@ public class NotesJobsTest {
         assertEquals("Plan\nblue car, blue door", note.bodyEditText.getText().toString());
         headerButton(note.headerBar, R.drawable.ic_save32).performClick();
         waitFor(note::isFinishing);
-        assertEquals("Plan\nblue car, blue door", stored("notes", id, "body"));
+        assertEquals("Plan\nblue car, blue door", Screens.stored("notes", id, "body"));
     }
 
     @Test
@@ -121,7 +119,7 @@ public class NotesJobsTest {
         row(categorize, "Work").performClick();
         categorize.findViewById(R.id.btn_categorize_ok).performClick();
         assertTrue(categorize.isFinishing());
-        assertEquals("Work", stored("notes", id, "categories"));
+        assertEquals("Work", Screens.stored("notes", id, "categories"));
         shadowOf(pad).receiveResult(request, shadowOf(categorize).getResultCode(), shadowOf(categorize).getResultIntent());
         idle();
     }
@@ -385,7 +383,7 @@ public class NotesJobsTest {
         shadowOf(task).receiveResult(pick.intent, shadowOf(icons).getResultCode(), shadowOf(icons).getResultIntent());
         headerButton(task.headerBar, R.drawable.ic_save32).performClick();
         waitFor(task::isFinishing);
-        assertEquals(icons.adapter.getPath(2), stored("tasks", id, "item_icon"));
+        assertEquals(icons.adapter.getPath(2), Screens.stored("tasks", id, "item_icon"));
     }
 
     @Test
@@ -533,36 +531,6 @@ public class NotesJobsTest {
         return value;
     }
 
-    private static String stored(String table, long id, String column) {
-        TaskDatabase db = new TaskDatabase(RuntimeEnvironment.getApplication());
-        db.open();
-        String value = db.getColumnValue(table, id, column);
-        db.close();
-        return value;
-    }
-
-    private <T extends Activity> T start(Class<T> type, Intent intent) {
-        T screen = Robolectric.buildActivity(type, intent).setup().get();
-        idle();
-        return screen;
-    }
-
-    /** The next started screen of that type, skipping others (the trial reminder, say). */
-    private Intent nextStarted(Class<? extends Activity> type) {
-        Intent next;
-        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-            if (next.getComponent() != null && type.getName().equals(next.getComponent().getClassName())) return next;
-        }
-        throw new AssertionError(type.getSimpleName() + " was not started");
-    }
-
-    private static ShadowActivity.IntentForResult startedForResult(Activity from, Class<? extends Activity> type) {
-        ShadowActivity.IntentForResult next;
-        while ((next = shadowOf(from).getNextStartedActivityForResult()) != null)
-            if (type.getName().equals(next.intent.getComponent().getClassName())) return next;
-        throw new AssertionError(type.getSimpleName() + " was not started");
-    }
-
     private Intent waitForStart(Class<? extends Activity> type) {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
@@ -572,32 +540,6 @@ public class NotesJobsTest {
             sleep();
         }
         throw new AssertionError(type.getSimpleName() + " was not started");
-    }
-
-    /** Opens the header's menu and presses the row with that title. */
-    private static void chooseMenu(ActionBar bar, int title) {
-        bar.getMenuButton().performClick();
-        ViewGroup rows = (ViewGroup) bar.popupMenu.popupWindow.getContentView().findViewById(R.id.tracks);
-        String text = RuntimeEnvironment.getApplication().getString(title);
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            TextView label = rows.getChildAt(i).findViewById(R.id.tv_title);
-            if (label != null && label.getText().toString().startsWith(text)) {
-                rows.getChildAt(i).performClick();
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no menu item " + text);
-    }
-
-    /** The header button that shows that icon. */
-    private static View headerButton(ActionBar bar, int icon) {
-        for (int i = 0; i < bar.actionsLayout.getChildCount(); i++) {
-            View button = bar.actionsLayout.getChildAt(i);
-            ImageView image = button.findViewWithTag("img");
-            if (image != null && shadowOf(image.getDrawable()).getCreatedFromResId() == icon) return button;
-        }
-        throw new AssertionError("no header button " + icon);
     }
 
     /** The first pressable view under root that shows that icon. */
@@ -613,26 +555,6 @@ public class NotesJobsTest {
                 View found = withIcon(((ViewGroup) view).getChildAt(i), icon);
                 if (found != null) return found;
             }
-        return null;
-    }
-
-    /** The radio button in the row under root that is labelled so. */
-    private static View radio(View view, String label) {
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            View radio = null;
-            boolean labelled = false;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View child = group.getChildAt(i);
-                if (child instanceof RadioButton) radio = child;
-                else if (child instanceof TextView && ((TextView) child).getText().toString().equals(label)) labelled = true;
-            }
-            if (labelled && radio != null) return radio;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = radio(group.getChildAt(i), label);
-                if (found != null) return found;
-            }
-        }
         return null;
     }
 
@@ -677,37 +599,5 @@ public class NotesJobsTest {
             for (int i = 0; i < group.getChildCount(); i++) rows.addAll(rows(group.getChildAt(i)));
         }
         return rows;
-    }
-
-    private static String text(View view) {
-        StringBuilder out = new StringBuilder();
-        if (view instanceof TextView) out.append(((TextView) view).getText()).append(' ');
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) out.append(text(group.getChildAt(i)));
-        }
-        return out.toString();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void sleep() {
-        try {
-            Thread.sleep(20);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
-        while (true) {
-            idle();
-            if (done.getAsBoolean()) return;
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            sleep();
-        }
     }
 }

@@ -2,6 +2,7 @@ package com.talvevo.vcorganizer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.talvevo.vcorganizer.Screens.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,14 +18,11 @@ import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
-import android.widget.ImageView;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -357,21 +355,6 @@ public class TasksJobsTest {
         return value;
     }
 
-    private static void chooseMenu(ActionBar bar, int title) {
-        bar.getMenuButton().performClick();
-        ViewGroup rows = (ViewGroup) bar.popupMenu.popupWindow.getContentView().findViewById(R.id.tracks);
-        String text = RuntimeEnvironment.getApplication().getString(title);
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            TextView label = rows.getChildAt(i).findViewById(R.id.tv_title);
-            if (label != null && label.getText().toString().startsWith(text)) {
-                rows.getChildAt(i).performClick();
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no menu item " + text);
-    }
-
     /** Taps the detail's repeat row and opens the repeat editor it asks for. */
     private EditRecurrence openRepeat(VCTaskdetail detail) {
         detail.recurrenceFrame.performClick();
@@ -423,28 +406,6 @@ public class TasksJobsTest {
         return titles;
     }
 
-    private <T extends Activity> T start(Class<T> type, Intent intent) {
-        T screen = Robolectric.buildActivity(type, intent).setup().get();
-        idle();
-        return screen;
-    }
-
-    private Intent nextStarted(Class<? extends Activity> type) {
-        Intent next;
-        while ((next = shadowOf(app).getNextStartedActivity()) != null)
-            if (next.getComponent() != null && type.getName().equals(next.getComponent().getClassName())) return next;
-        throw new AssertionError(type.getSimpleName() + " was not started");
-    }
-
-    private static View headerButton(ActionBar bar, int icon) {
-        for (int i = 0; i < bar.actionsLayout.getChildCount(); i++) {
-            View button = bar.actionsLayout.getChildAt(i);
-            ImageView image = button.findViewWithTag("img");
-            if (image != null && shadowOf(image.getDrawable()).getCreatedFromResId() == icon) return button;
-        }
-        throw new AssertionError("no header button " + icon);
-    }
-
     /** The grouped list's only task row, as the list shows it. */
     private static View groupedRow(VCTaskpad pad) {
         ExpandableListAdapter groups = pad.groupAdapter;
@@ -463,26 +424,6 @@ public class TasksJobsTest {
         return null;
     }
 
-    /** The radio button in the row under view that is labelled so. */
-    private static View radio(View view, String label) {
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            View radio = null;
-            boolean labelled = false;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View child = group.getChildAt(i);
-                if (child instanceof RadioButton) radio = child;
-                else if (child instanceof TextView && ((TextView) child).getText().toString().equals(label)) labelled = true;
-            }
-            if (labelled && radio != null) return radio;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = radio(group.getChildAt(i), label);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     private static ArrayList<View> rows(View view) {
         ArrayList<View> rows = new ArrayList<>();
         if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
@@ -493,31 +434,5 @@ public class TasksJobsTest {
             for (int i = 0; i < group.getChildCount(); i++) rows.addAll(rows(group.getChildAt(i)));
         }
         return rows;
-    }
-
-    private static String text(View view) {
-        StringBuilder out = new StringBuilder();
-        if (view instanceof TextView) out.append(((TextView) view).getText()).append(' ');
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.append(text(((ViewGroup) view).getChildAt(i)));
-        return out.toString();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
-        while (true) {
-            idle();
-            if (done.getAsBoolean()) return;
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

@@ -1,0 +1,134 @@
+package com.talvevo.vcorganizer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+/** What the screen tests do alike: run the main looper, wait, start screens, find views and read stored values. */
+final class Screens {
+    private Screens() {
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void sleep() {
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs the main looper until done holds; fails after 15 s. */
+    static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            idle();
+            if (done.getAsBoolean()) return;
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            sleep();
+        }
+    }
+
+    static <T extends Activity> T start(Class<T> type, Intent intent) {
+        T screen = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return screen;
+    }
+
+    /** The next started screen of that type, skipping others (the trial reminder, say). */
+    static Intent nextStarted(Class<? extends Activity> type) {
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null)
+            if (next.getComponent() != null && type.getName().equals(next.getComponent().getClassName())) return next;
+        throw new AssertionError(type.getSimpleName() + " was not started");
+    }
+
+    static ShadowActivity.IntentForResult startedForResult(Activity from, Class<? extends Activity> type) {
+        ShadowActivity.IntentForResult next;
+        while ((next = shadowOf(from).getNextStartedActivityForResult()) != null)
+            if (type.getName().equals(next.intent.getComponent().getClassName())) return next;
+        throw new AssertionError(type.getSimpleName() + " was not started");
+    }
+
+    /** Opens the header's menu and presses the row with that title. */
+    static void chooseMenu(ActionBar bar, int title) {
+        bar.getMenuButton().performClick();
+        ViewGroup rows = (ViewGroup) bar.popupMenu.popupWindow.getContentView().findViewById(R.id.tracks);
+        String text = RuntimeEnvironment.getApplication().getString(title);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView label = rows.getChildAt(i).findViewById(R.id.tv_title);
+            if (label != null && label.getText().toString().startsWith(text)) {
+                rows.getChildAt(i).performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + text);
+    }
+
+    /** The header button that shows that icon. */
+    static View headerButton(ActionBar bar, int icon) {
+        for (int i = 0; i < bar.actionsLayout.getChildCount(); i++) {
+            View button = bar.actionsLayout.getChildAt(i);
+            ImageView image = button.findViewWithTag("img");
+            if (image != null && shadowOf(image.getDrawable()).getCreatedFromResId() == icon) return button;
+        }
+        throw new AssertionError("no header button " + icon);
+    }
+
+    /** The radio button in the row under view that is labelled so. */
+    static View radio(View view, String label) {
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            View radio = null;
+            boolean labelled = false;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View child = group.getChildAt(i);
+                if (child instanceof RadioButton) radio = child;
+                else if (child instanceof TextView && ((TextView) child).getText().toString().equals(label)) labelled = true;
+            }
+            if (labelled && radio != null) return radio;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = radio(group.getChildAt(i), label);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The texts shown under view, each followed by a space. */
+    static String text(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view instanceof TextView) out.append(((TextView) view).getText()).append(' ');
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) out.append(text(group.getChildAt(i)));
+        }
+        return out.toString();
+    }
+
+    static String stored(String table, long id, String column) {
+        TaskDatabase db = new TaskDatabase(RuntimeEnvironment.getApplication());
+        db.open();
+        String value = db.getColumnValue(table, id, column);
+        db.close();
+        return value;
+    }
+}
