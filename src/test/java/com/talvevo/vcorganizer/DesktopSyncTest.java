@@ -80,6 +80,9 @@ public class DesktopSyncTest {
         DesktopPeer peer = new DesktopPeer(null, "DESKTOP-PEER", "");
         ContactDatabase db = phoneWithNote(peer, "Phone over USB", "Desktop over USB");
         ServiceController<VCUSBObserver> observer = Robolectric.buildService(VCUSBObserver.class).create();
+        for (int i = 0; i < 100 && observer.get().serverSocket == null; i++) {
+            Thread.sleep(50); // the observer's task opens its port in the background
+        }
         Thread desktop = new Thread(() -> {
             try {
                 peer.syncUsb("127.0.0.1", 38382, 38383, 3000);
