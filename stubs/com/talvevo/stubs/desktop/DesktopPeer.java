@@ -3,7 +3,9 @@
 // the line and XML protocol that NoteSync and SyncThread3 speak, as the Wi-Fi server the phone
 // connects to (port 8182 unless told otherwise) and as the USB client that asks the phone on port
 // 38382 and then connects to its sync port 38383. It speaks protocol level 7 in plain (not folder)
-// sync, both directions, without attachments, photos or deletions. Items are the phone's record
+// sync, both directions, without attachments or photos. Deletions go both ways: it removes what the
+// phone sends as deleted (<vc_deleted>), and answers the phone's list of the entry ids it holds with
+// those the desktop no longer has. Items are the phone's record
 // XML (<vc_field>value</vc_field>); each carries the desktop's entry id in entryid and its last change
 // on the desktop, and goes to the phone wrapped in its type (<vc_note>...</vc_note>), as the phone reads it.
 // Run standalone: java DesktopPeer <folder> [port] [password].
@@ -56,6 +58,7 @@ public class DesktopPeer {
     private ServerSocket server;
     private volatile boolean running;
     private int sessions;
+    private int received;
 
     /**
      * folder may be null to keep the items in memory only; an empty password accepts any.
@@ -112,12 +115,23 @@ public class DesktopPeer {
         return entryId;
     }
 
+    /** Deletes an item as a desktop user would. */
+    public synchronized void deleteItem(String type, String entryId) {
+        items.get(type).remove(entryId);
+        if (folder != null) new File(new File(folder, type), entryId + ".xml").delete();
+    }
+
     public synchronized List<Item> getItems(String type) {
         return new ArrayList<>(items.get(type).values());
     }
 
     public synchronized int getSessionCount() {
         return sessions;
+    }
+
+    /** How many items and deletions the phone sent in the last finished sync. */
+    public synchronized int getReceivedCount() {
+        return received;
     }
 
     // ---------------------------------------------------------------- storage
@@ -303,6 +317,7 @@ public class DesktopPeer {
         final Session s;
         final String startTime = now();
         String device = "unknown";
+        int fromPhone;
 
         SyncRun(Session s) {
             this.s = s;
@@ -355,6 +370,7 @@ public class DesktopPeer {
             synchronized (DesktopPeer.this) {
                 lastSync.setProperty(device, startTime);
                 saveLastSync();
+                received = fromPhone;
                 sessions++;
             }
             log("sync with " + device + " done");
@@ -378,9 +394,13 @@ public class DesktopPeer {
             return r;
         }
 
-        /** Stores an item the phone sent and answers with its change time and entry id. */
+        /** Stores an item the phone sent and answers with its change time and entry id; deletes one it sent as deleted. */
         String store(String type, String xml) {
             synchronized (DesktopPeer.this) {
+                if (xml.contains("<vc_deleted>")) {
+                    deleteItem(type, tag(xml, "entryid"));
+                    return "[MarkDeleted]";
+                }
                 String id = tag(xml, "entryid");
                 if (id.isEmpty()) {
                     id = UUID.randomUUID().toString().replace("-", "").toUpperCase();
@@ -419,7 +439,7 @@ public class DesktopPeer {
         void sectionOptions() throws IOException {
             s.sendList("DESKTOP-STORE");
             s.recv(); // plain sync: a tag instead of folder times
-            for (String answer : new String[]{"False", "False", "False", "0", "-"}) {
+            for (String answer : new String[]{"False", "False", "True", "0", "-"}) {
                 s.send(answer); // refresh, restore deleted, remove on phone, category filter, category
                 s.recv();
             }
@@ -440,8 +460,9 @@ public class DesktopPeer {
                 s.sendList(wire(type, i));
                 s.recv(); // attachments answer
             }
-            s.send("False"); // do not remove from the desktop
+            s.send("True"); // remove from the desktop what the phone deleted
             receiveFromPhone(type, false);
+            checkDeleted(type);
         }
 
         void syncEvents() throws IOException {
@@ -452,8 +473,9 @@ public class DesktopPeer {
             }
             sectionOptions();
             sendWithReply("events", from);
-            s.send("False");
+            s.send("True");
             receiveFromPhone("events", false);
+            checkDeleted("events");
         }
 
         void syncContacts() throws IOException {
@@ -464,8 +486,25 @@ public class DesktopPeer {
             s.recv();
             sectionOptions();
             sendWithReply("contacts", from);
-            s.send("False");
+            s.send("True");
             receiveFromPhone("contacts", true);
+            checkDeleted("contacts");
+        }
+
+        /** The phone lists the entry ids it holds ([empty] for none); the answer names those the desktop has deleted. */
+        void checkDeleted(String type) throws IOException {
+            s.send("CHECK DELETED");
+            String held = s.recvXml();
+            StringBuilder gone = new StringBuilder();
+            synchronized (DesktopPeer.this) {
+                for (String id : held.split(",")) {
+                    if (!id.isEmpty() && !id.equals("[empty]") && !items.get(type).containsKey(id)) {
+                        gone.append(gone.length() == 0 ? "" : ",").append(id);
+                    }
+                }
+            }
+            s.sendList(gone.length() == 0 ? "[empty]" : gone.toString());
+            s.recv();
         }
 
         /** Events and contacts: each item sent is answered once more. */
@@ -497,6 +536,7 @@ public class DesktopPeer {
                 }
                 s.send(store(type, xml));
                 s.recv();
+                fromPhone++;
             }
         }
     }

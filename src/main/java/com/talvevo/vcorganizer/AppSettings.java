@@ -3260,14 +3260,16 @@ public class AppSettings {
 		return db.getProperty("service_list","events","");
 	}
 	
+	/** The contacts list's flag filter, which its flag button sets through updateFlagState. */
 	public static boolean getShowTasks(TaskDatabase db)
 	{
-		return AppUtils.getShowTasks(db);
+		return NetworkUtils.isFlagFilterOn(db);
 	}
 	
+	/** The contacts list's favorite filter, which its star button sets through updateStarState. */
 	public static boolean getShowOverDue(TaskDatabase db)
 	{
-		return AppUtils.getShowOverDue(db);
+		return NetworkUtils.isFavoriteFilterOn(db);
 	}
 	
 	/**

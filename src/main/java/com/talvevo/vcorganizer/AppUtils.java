@@ -434,7 +434,12 @@ public class AppUtils {
     static Context appContext;
 
     public static void initialize(Activity a) { appContext = a.getApplicationContext(); loadDateFormats(a); }
-    public static void initCommon(Context c, TaskDatabase db) { appContext = c.getApplicationContext() != null ? c.getApplicationContext() : c; if (c instanceof Activity) loadDateFormats((Activity) c); }
+    /** Also reads back the theme that the Day/night tile stored ("mThemeCode"). */
+    public static void initCommon(Context c, TaskDatabase db) {
+        appContext = c.getApplicationContext() != null ? c.getApplicationContext() : c;
+        if (db != null) themeCode = TaskDatabase.parseIntSafe(db.getProperty("mThemeCode", "", "0"), 0);
+        if (c instanceof Activity) loadDateFormats((Activity) c);
+    }
     public static void initDatabase(Activity a, TaskDatabase db) { initCommon(a, db); db.open(); }
     public static void registerDatabase(Activity a, TaskDatabase db) { initCommon(a, db); }
     public static void initSettings(Activity a, TaskDatabase db) { initCommon(a, db); }
@@ -820,7 +825,8 @@ public class AppUtils {
     public static boolean isTaskSortOrderEnabled(TaskDatabase db) { return flag(db, "sort_order", "tasks", false); }
     public static void setSortAscending(TaskDatabase db, String table, boolean asc) { setFlag(db, "sort_asc", table, asc); }
     public static void setSortOrder(TaskDatabase db, String table, boolean on) { setFlag(db, "sort_order", table, on); }
-    public static boolean loadSyncFlag(TaskDatabase db) { return flag(db, "sync_google_task", "tasks", false) || "1".equals(db.getProperty("sync_google_task", "tasks", "0")); }
+    /** Google Tasks sync is allowed while the app is licensed or in its trial; the first sync then turns sync_google_task on. */
+    public static boolean loadSyncFlag(TaskDatabase db) { return !canSyncItem(db); }
     public static boolean isLocationStale(TaskDatabase db) {
         Calendar c = parseKey(db.getProperty("location_time", "", ""), TimeZone.getDefault());
         return c == null || System.currentTimeMillis() - c.getTimeInMillis() > 86400000L;
@@ -961,8 +967,9 @@ public class AppUtils {
     public static void scheduleAllAlarms(Context c) { TaskDatabase db = new TaskDatabase(c); db.refreshReminders(); db.close(); scheduleNotificationAlarm(c); }
     public static void updateReminderSchedule(Context c, int type) { scheduleAllAlarms(c); }
     public static void triggerRecurringWorker(Context c) { com.talvevo.vcorganizer.WorkManager.RecurringWorker.scheduleWork(); }
-    public static void scheduleContactImport(Context c) { startSvc(c, "ImportServiceContacts", null); }
-    public static void scheduleEventImport(Context c) { startSvc(c, "ImportServiceEvents", null); }
+    /** The import runs a minute from now; a later call moves the alarm. */
+    public static void scheduleContactImport(Context c) { setServiceAlarm(c, 0, ImportServiceContacts.class, System.currentTimeMillis() + 60000L); }
+    public static void scheduleEventImport(Context c) { setServiceAlarm(c, 0, ImportServiceEvents.class, System.currentTimeMillis() + 60000L); }
     /** The alarm GoogleTasksSync cancels when it is done: GoogleSyncService, request code 0. */
     public static void setNextGoogleSyncAlarm(TaskDatabase db, Context c, Calendar at) { setServiceAlarm(c, 0, GoogleSyncService.class, at.getTimeInMillis()); }
     public static void startListeners(Context c) { startSvc(c, "VCContentObserver", null); }
@@ -975,7 +982,11 @@ public class AppUtils {
     public static void startV2VDiscover(Context c) { startSvc(c, "V2VDiscoverService", null); }
     public static void initSync(Context c, TaskDatabase db) { setMainIdFlag(c, db); }
     public static void runAutoSync(Context c, TaskDatabase db) { delayStartClientSyncDefault(db, true, 0, true); }
-    public static void updateSyncSettings(Context c, TaskDatabase db) { db.setProperty("sync_settings_time", "", nowTimestamp()); startSvc(c, "V2VServerService", null); }
+    /** Besides the V2V server, restarts the content observers, which register for the import modes now chosen. */
+    public static void updateSyncSettings(Context c, TaskDatabase db) {
+        db.setProperty("sync_settings_time", "", nowTimestamp()); startSvc(c, "V2VServerService", null);
+        if (!NetworkUtils.isObserverDisabled(db)) { stopSvc(c, "VCContentObserver"); startListeners(c); }
+    }
     public static void updateAppInfo(Context c) { appVersion = versionName(c); }
     static String versionName(Context c) {
         try { return c.getPackageManager().getPackageInfo(c.getPackageName(), 0).versionName; } catch (android.content.pm.PackageManager.NameNotFoundException e) { return appVersion; }

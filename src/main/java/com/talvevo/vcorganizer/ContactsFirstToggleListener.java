@@ -12,7 +12,7 @@ class ContactsFirstToggleListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-			// Flips the stored show-tasks setting through updateFlagState, then re-queries.
+			// Flips the list's flag filter through updateFlagState, then re-queries.
 			contacts.updateFlagState(!AppSettings
 					.getShowTasks(contacts.database));
 			contacts.startQuery(true);

@@ -12,7 +12,7 @@ class ContactsSecondToggleListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		// Flips the stored show-overdue setting through updateStarState, then re-queries.
+		// Flips the list's favorite filter through updateStarState, then re-queries.
 		contacts.updateStarState(!AppSettings
 				.getShowOverDue(contacts.database));
 		contacts.startQuery(true);

@@ -578,7 +578,7 @@ public class DayWeekView extends View {
             if (!isAllDay)
                 hitAreas.add(new DayWeekTouchRegion(this, eventIndex, areaLeft, areaTop, areaRight, areaBottom));
             String timeLabel = formatEventTime(events.get(eventIndex).getGroupKey(), events.get(eventIndex).getItem().getStartDateTime(), events.get(eventIndex).getItem().getEndDateTime());
-            String bodyText = events.get(eventIndex).getBody() + "\n" + events.get(eventIndex).getDetail();
+            String bodyText = events.get(eventIndex).getSubject() + "\n" + events.get(eventIndex).getAttendees();
             // With one or two days the time is folded into the body text instead of a separate
             // strip.
             if (numDays < 3 && timeLabel != null && !isAllDay) {
@@ -1900,13 +1900,13 @@ public class DayWeekView extends View {
         if (isCurrentMonth) {
             drawColor = events.get(eventIndex).getEntryId() < 0 ? (AppUtils.isSyncModeAuto() ? events.get(eventIndex).getDataKey(context) : events.get(eventIndex).getStoredId(context)) : events.get(eventIndex).getItem().position;
         }
-        String eventText = events.get(eventIndex).getBody();
+        String eventText = events.get(eventIndex).getSubject();
         if (AppUtils.isNullOrEmpty(eventText))
-            eventText = events.get(eventIndex).getDetail();
+            eventText = events.get(eventIndex).getAttendees();
         if (multiRowLayout) {
             try {
-                if (!AppUtils.isNullOrEmpty(events.get(eventIndex).getBody())) {
-                    String appendText = events.get(eventIndex).getDetail();
+                if (!AppUtils.isNullOrEmpty(events.get(eventIndex).getSubject())) {
+                    String appendText = events.get(eventIndex).getAttendees();
                     if (appendText != null) {
                         eventText += " " + appendText;
                     }

@@ -225,7 +225,7 @@ public class EventData {
     public void setPatternEndTime(String key) { patternEndDate = key; }
     public void prepareDates() {
         if (AppUtils.isEmpty(start)) initDefaults();
-        if (AppUtils.isEmpty(end) || end.compareTo(start) < 0) end = start;
+        if (AppUtils.isEmpty(end)) end = start;
         startDateTime = start; endDateTime = end;
         if (start.length() >= 8) startDate = start.substring(0, 8);
         if (end.length() >= 8) endDate = end.substring(0, 8);

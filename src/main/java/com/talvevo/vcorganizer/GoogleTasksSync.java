@@ -728,7 +728,7 @@ public class GoogleTasksSync {
 
     /**
      * A null account_name syncs every stored Google account in turn. Returns without doing
-     * anything when the stored sync flag is off. Only the two Google auth errors are handled here;
+     * anything when the sync is not allowed (the trial over without a licence). Only the two Google auth errors are handled here;
      * other IOExceptions reach the caller.
      */
     public static void syncGoogleTasksFull(Activity mContext, TaskDatabase mDb, String account_name, Handler mHandler, boolean syncVCOTask2Google, boolean syncTaskLists, SyncSession sync_session) throws IOException {

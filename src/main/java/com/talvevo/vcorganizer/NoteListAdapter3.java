@@ -1110,9 +1110,7 @@ public class NoteListAdapter3 extends BaseAdapter {
 		public void onClick(DialogInterface dialog, int which) {
 			switch (which) {
 			case Dialog.BUTTON_POSITIVE:
-				SetCategoriesTask4 catTask = new SetCategoriesTask4(
-						activity);
-				catTask.execute("", "");
+				activity.setItemCategories("", true);
 				break;
 			case Dialog.BUTTON_NEGATIVE:
 				break;

@@ -46,7 +46,7 @@ class SaveCategoriesTask extends AsyncTask{
   	
     @Override 
     protected Object doInBackground(Object... params) {        
-        return saveCategories((String[])params);
+        return saveCategories(java.util.Arrays.copyOf(params, params.length, String[].class));
     }
     
     @Override

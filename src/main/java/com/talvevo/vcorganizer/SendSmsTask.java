@@ -122,7 +122,7 @@ protected void handleSendResult(String result) {
 
 @Override
 protected Object doInBackground(Object[] params) {
-	return sendSms((String[])params);
+	return sendSms(java.util.Arrays.copyOf(params, params.length, String[].class));
 }
 
 @Override

@@ -49,7 +49,7 @@ class SetCategoriesTask4 extends AsyncTask {
 
     @Override
     protected java.lang.Object doInBackground(java.lang.Object[] params) {
-        return saveCategories((String[]) params);
+        return saveCategories(java.util.Arrays.copyOf(params, params.length, String[].class));
     }
 
     @Override

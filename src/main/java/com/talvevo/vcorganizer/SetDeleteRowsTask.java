@@ -45,7 +45,7 @@ class SetDeleteRowsTask extends AsyncTask {
 
     @Override
     protected java.lang.Object doInBackground(java.lang.Object[] params) {
-        return deleteRows((String[]) params);
+        return deleteRows(java.util.Arrays.copyOf(params, params.length, String[].class));
     }
 
     @Override

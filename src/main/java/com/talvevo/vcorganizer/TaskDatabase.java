@@ -487,7 +487,8 @@ public class TaskDatabase {
     }
     public void loadTable(String t, boolean all, String where, String order) { query(t, where, order, null); }
     public void refreshTable(String t) { query(t, null, null, null); }
-    public void query() { query(currentTable, null, null, null); }
+    /** The events' locations, one row each, as the web server's location list reads them. */
+    public void query() { currentTable = "events"; runQuery("select distinct location from events where ifnull(location,'')<>'' order by location"); }
     public void loadRows() { refresh(); }
     public void refreshData() { refresh(); }
     public void refreshItems() { refresh(); }
@@ -504,19 +505,21 @@ public class TaskDatabase {
         sql.append(" order by ").append(title).append(" COLLATE NOCASE");
         runQuery(sql.toString(), args.toArray(new String[0]));
     }
-    public void queryCategories(String t, boolean all, String search, String category) {
-        currentTable = t;
-        StringBuilder sql = new StringBuilder("select * from " + t + " where ifnull(deleteflag,0)=0");
+    /** The categories of a grouped note list with their note counts (cc); empty ones left out when hideEmpty. */
+    public void queryCategories(String t, boolean hideEmpty, String search, String filterXml) {
         ArrayList<String> args = new ArrayList<String>();
-        if (!AppUtils.isNullOrEmpty(search)) { sql.append(" and (title like ? or body like ?)"); args.add("%" + search + "%"); args.add("%" + search + "%"); }
-        if (!all && !AppUtils.isNullOrEmpty(category)) { sql.append(" and (',' || ifnull(categories,'') || ',') like ?"); args.add("%," + category + ",%"); }
-        sql.append(" order by categories, title COLLATE NOCASE");
-        runQuery(sql.toString(), args.toArray(new String[0]));
+        String w = joinWhere("ifnull(deleteflag,0)=0", filterWhere(filterXml, false, args));
+        if (!AppUtils.isNullOrEmpty(search)) { w = joinWhere(w, "title like ? or body like ?"); args.add("%" + search + "%"); args.add("%" + search + "%"); }
+        queryCategoryCounts(t, w, args, hideEmpty, filterXml);
     }
     /** The categories of a grouped task list with their task counts (cc); empty ones left out when hideEmpty. */
     public void queryCategoryGroups(String t, boolean hideEmpty, String search, String filterXml) {
         ArrayList<String> args = new ArrayList<String>();
-        String w = joinWhere(groupTaskWhere(filterXml, search, args), "(',' || replace(ifnull(x.categories,''), ', ', ',') || ',') like ('%,' || c.name || ',%')");
+        queryCategoryCounts(t, groupTaskWhere(filterXml, search, args), args, hideEmpty, filterXml);
+    }
+    /** The categories (those the filter names, if any) with the count (cc) of the rows of t in each that match where. */
+    protected void queryCategoryCounts(String t, String where, ArrayList<String> args, boolean hideEmpty, String filterXml) {
+        String w = joinWhere(where, "(',' || replace(ifnull(x.categories,''), ', ', ',') || ',') like ('%,' || c.name || ',%')");
         String names = null;
         for (String n : AppUtils.extractVcTagValue(filterXml, "cate_names").split(",")) {
             if (n.trim().length() == 0) continue;
@@ -528,12 +531,22 @@ public class TaskDatabase {
                 + (hideEmpty ? " and cc>0" : "") + " order by c.name COLLATE NOCASE", args.toArray(new String[0]));
     }
     public void queryCategory(String category, String t, String search, int mode, String order) {
-        queryCategories(t, false, search, category);
-    }
-    public void queryItems(String parentId, String t, String search, int mode, String order) {
         currentTable = t;
-        runQuery("select * from " + t + " where ifnull(deleteflag,0)=0 and primary_folder_rowid=? and title like ? order by title",
-                parentId == null ? "0" : parentId, "%" + (search == null ? "" : search) + "%");
+        StringBuilder sql = new StringBuilder("select * from " + t + " where ifnull(deleteflag,0)=0");
+        ArrayList<String> args = new ArrayList<String>();
+        if (!AppUtils.isNullOrEmpty(search)) { sql.append(" and (title like ? or body like ?)"); args.add("%" + search + "%"); args.add("%" + search + "%"); }
+        if (!AppUtils.isNullOrEmpty(category)) { sql.append(" and (',' || ifnull(categories,'') || ',') like ?"); args.add("%," + category + ",%"); }
+        sql.append(" order by categories, title COLLATE NOCASE");
+        runQuery(sql.toString(), args.toArray(new String[0]));
+    }
+    /** The items of one category ("" for those with none) in a grouped list, kept to the filter; mode 1 orders them by title, others newest first. */
+    public void queryItems(String category, String t, String filterXml, int mode, String order) {
+        ArrayList<String> args = new ArrayList<String>();
+        String w = joinWhere("ifnull(deleteflag,0)=0", filterWhere(filterXml, false, args));
+        if (AppUtils.isNullOrEmpty(category)) w = joinWhere(w, "ifnull(categories,'')=''");
+        else { w = joinWhere(w, CATEGORY_MATCH); args.add("%," + category + ",%"); }
+        currentTable = t;
+        runQuery("select * from " + t + " where " + w + " order by " + (mode == 1 ? "title COLLATE NOCASE" : "lmtime desc"), args.toArray(new String[0]));
     }
     /** Task counts per status (groupBy 2) or importance (1) of the tasks a grouped list shows. */
     public void queryGroupCounts(String filterXml, int sortBy, String where, int groupBy) {
@@ -626,7 +639,7 @@ public class TaskDatabase {
         if (!AppUtils.isNullOrEmpty(links)) v.put("slinks", links);
         if (!AppUtils.isNullOrEmpty(lmt)) v.put("lmtime", lmt);
         long id = newRow("notes", v, AppUtils.isNullOrEmpty(n.itemGuid) ? n.folderName : n.itemGuid, folder, d);
-        n.rowId = id; noteAdds++; notesAddedCount++;
+        n.rowId = id; notesAddedCount++;
         return id;
     }
     public long insertNote(ItemEntity n, long folder, String guids, String links, Integer source, String lmt, SaveParams p) {
@@ -650,7 +663,7 @@ public class TaskDatabase {
         v.put("lmtime", AppUtils.isNullOrEmpty(lmt) ? nowLmt() : lmt);
         v.put("syncflag", 1);
         boolean ok = updateValues("notes", id, v) > 0;
-        if (ok) { noteUpdates++; notesUpdatedCount++; }
+        if (ok) { notesUpdatedCount++; }
         if (d != null) { d.rowId = id; d.title = title; d.body = body; }
         return ok;
     }
@@ -724,7 +737,7 @@ public class TaskDatabase {
         ContentValues v = taskValues(t);
         if (!AppUtils.isNullOrEmpty(lmt)) v.put("lmtime", lmt);
         long id = newRow("tasks", v, t.guid, folder, d);
-        t.rowId = id; taskAdds++; tasksAddedCount++;
+        t.rowId = id; tasksAddedCount++;
         if (d != null && d.linkParentId >= 0 && id > 0) addLink(d.linkParentId, d.linkParentType, 3, id);
         return id;
     }
@@ -733,9 +746,12 @@ public class TaskDatabase {
     public boolean updateTask(long id, TaskItem t, String lmt, boolean markSync, ItemDetails d) {
         ContentValues v = taskValues(t);
         if (!AppUtils.isNullOrEmpty(lmt)) v.put("lmtime", lmt);
+        // A task read from its row and edited here still carries the row's time; a synced copy brings its own.
+        else if (AppUtils.isEqualNullSafe(t.lastModified, strCol("tasks", id, "lmtime"))) v.put("lmtime", nowLmt());
         if (markSync) v.put("syncflag", 1);
+        moveTask(id, longCol("tasks", id, "tasklist_row_id", -1L), t.listRowId); // another list: the old one's Google copy goes at the next sync
         boolean ok = updateValues("tasks", id, v) > 0;
-        if (ok) { t.rowId = id; taskUpdates++; tasksUpdatedCount++; }
+        if (ok) { t.rowId = id; tasksUpdatedCount++; }
         if (d != null) { d.rowId = id; d.title = t.subject; }
         return ok;
     }
@@ -823,7 +839,7 @@ public class TaskDatabase {
         {"folderId", "primary_folder_rowid"}, {"itemIcon", "item_icon"}, {"attachedFilesXml", "att_files"},
         {"deletedFilesXml", "del_files"}, {"guid", "item_guid"}, {"shareOwner", "item_share_login"}, {"shareWith", "item_share_with"},
         {"shareMode", "item_share_mode"}, {"shareReadWrite", "item_share_readwrite"}, {"lastModifiedTime", "lmtime"},
-        {"categories", "categories"}, {"entryId", "entryid"}, {"storeId", "storeid"}};
+        {"categories", "categories"}, {"storeId", "storeid"}};
 
     static void toValues(Object o, String[][] map, ContentValues v) {
         for (String[] m : map) {
@@ -899,7 +915,7 @@ public class TaskDatabase {
         long id = newRow("contacts", v, c.spareTextOne, folder, d);
         c.extraId = id;
         if (c instanceof Contact) ((Contact) c).rowId = id;
-        contactAdds++; contactsAddedCount++; createdCount++;
+        contactsAddedCount++; createdCount++;
         if (d != null) d.title = v.getAsString("FullName");
         // ContactEdit passes its attachments in sensitivityTag and a link parent in reminderTime/repeatType.
         if (d != null && id > 0) saveAttachments(4, id, d.sensitivityTag, false);
@@ -913,13 +929,15 @@ public class TaskDatabase {
         ContentValues v = new ContentValues();
         toValues(c, CONTACT_COLUMNS, v);
         v.remove("item_guid");
+        // the full name follows the name parts, as on insert, unless the contact keeps a full name only (apiLevel 1)
+        if (c.apiLevel != 1) v.put("FullName", AppUtils.formatFullName(0, c.firstName, c.middleName, c.lastName, c.company));
         if (guids != null) v.put("sguids", guids);
         if (links != null) v.put("slinks", links);
         v.put("lmtime", AppUtils.isNullOrEmpty(lmt) ? nowLmt() : lmt);
         if (markSync) v.put("syncflag", 1);
         boolean ok = updateValues("contacts", id, v) > 0;
-        if (ok) { c.extraId = id; contactUpdates++; contactsUpdatedCount++; updatedCount++; }
-        if (d != null) { d.rowId = id; d.title = c.fullName; }
+        if (ok) { c.extraId = id; contactsUpdatedCount++; updatedCount++; }
+        if (d != null) { d.rowId = id; d.title = v.getAsString("FullName"); }
         if (ok && d != null) saveAttachments(4, id, d.sensitivityTag, true);
         return ok;
     }
@@ -1008,7 +1026,7 @@ public class TaskDatabase {
         ContentValues v = eventValues(e);
         if (!AppUtils.isNullOrEmpty(lmt)) v.put("lmtime", lmt);
         long id = newRow("events", v, e.guid, folder, d);
-        e.rowId = id; e.id = id; eventAdds++; eventsAddedCount++;
+        e.rowId = id; e.id = id; eventsAddedCount++;
         // VCEventpad passes its attachments in sensitivityTag and a link parent in reminderTime/repeatType, as ContactEdit does.
         if (d != null && id > 0) saveAttachments(2, id, d.sensitivityTag, false);
         if (d != null && d.reminderTime >= 0 && id > 0) addLink(d.reminderTime, d.repeatType, 2, id);
@@ -1023,7 +1041,7 @@ public class TaskDatabase {
         v.put("lmtime", nowLmt());
         if (markSync) v.put("syncflag", 1);
         boolean ok = updateValues("events", id, v) > 0;
-        if (ok) { e.rowId = id; eventUpdates++; eventsUpdatedCount++; }
+        if (ok) { e.rowId = id; eventsUpdatedCount++; }
         if (d != null) { d.rowId = id; d.title = e.title; }
         if (ok && d != null) saveAttachments(2, id, d.sensitivityTag, true);
         return ok;
@@ -1100,8 +1118,10 @@ public class TaskDatabase {
             if (c == null) return;
             try {
                 while (c.moveToNext()) {
-                    Calendar s = Calendar.getInstance(); s.setTimeInMillis(c.getLong(2));
-                    Calendar e = Calendar.getInstance(); e.setTimeInMillis(c.getLong(3));
+                    // the provider keeps an all-day event from midnight to midnight UTC
+                    TimeZone z = c.getInt(4) == 1 ? TimeZone.getTimeZone("UTC") : TimeZone.getDefault();
+                    Calendar s = Calendar.getInstance(z); s.setTimeInMillis(c.getLong(2));
+                    Calendar e = Calendar.getInstance(z); e.setTimeInMillis(c.getLong(3));
                     out.add(new EventItem(c.getLong(0), AppUtils.formatDateTimeNoSeconds(s), AppUtils.formatDateTimeNoSeconds(e), c.getString(1),
                             c.getInt(4) == 1 ? "True" : "False", 3, "olImportanceNormal", "False", null, null, null));
                 }
@@ -1145,13 +1165,9 @@ public class TaskDatabase {
     public void queryDeletedItems(String t, String since) {
         runQuery("select * from deleted_items where itemtype=? and lmtime>=?", t, since == null ? "" : since);
     }
+    /** The deletion the cursor stands on (queryDeletedItems), as the peer reads it. */
     public String getDeletedItemXml(String t) {
-        StringBuilder b = new StringBuilder();
-        Cursor c = rawQuery("select item_guid, entryid from deleted_items where itemtype=?", t);
-        try {
-            while (c.moveToNext()) b.append(AppUtils.wrapXMLField("deleted", AppUtils.wrapXMLField("item_guid", c.getString(0)) + AppUtils.wrapXMLField("entryid", c.getString(1))));
-        } finally { c.close(); }
-        return b.toString();
+        return AppUtils.wrapXMLField("deleted", AppUtils.wrapXMLField("item_guid", getString("item_guid")) + AppUtils.wrapXMLField("entryid", getString("entryid")));
     }
     public String getDeleteXml(String t) { return getDeletedItemXml(t); }
     public int deleteRecords(Handler h, String t, long folder, boolean all) {
@@ -1540,7 +1556,9 @@ public class TaskDatabase {
                 r.itemId = c.getLong(0); r.itemType = type; r.title = c.getString(1); r.reminderTime = c.getString(2);
                 r.startTime = c.getString(3); r.status = "0"; r.originalDate = "";
                 if (minutesCol != null) {
-                    Calendar at = AppUtils.parseKey(r.reminderTime, TimeZone.getTimeZone("UTC"));
+                    // Events keep their start in local time; the reminder rows keep UTC.
+                    r.startTime = AppUtils.convertToUtc(r.startTime);
+                    Calendar at = AppUtils.parseKey(AppUtils.convertToUtc(r.reminderTime), TimeZone.getTimeZone("UTC"));
                     if (at == null) continue;
                     at.add(Calendar.MINUTE, -parseIntSafe(c.getString(4), 0));
                     r.reminderTime = AppUtils.formatDateTimeNoSeconds(at);
@@ -1732,13 +1750,19 @@ public class TaskDatabase {
                 owner == null ? "" : owner, partner == null ? "" : partner, partner == null ? "" : partner, owner == null ? "" : owner);
         try { while (c.moveToNext()) { MessageEntity m = new MessageEntity(); readMessage(c, m); out.add(m); } } finally { c.close(); }
     }
+    /** Unacknowledged messages from the account (login or user id) to users ('a', 'b'), plain ones (sync type 0) and those of syncType; body is the recipient. */
     public void loadMessages(String login, String users, ArrayList<MessageInfo> out, int syncType) {
-        Cursor c = rawQuery("select * from im_message where fromuser=? and sync_type=? and msg_status<>2 order by _id", login == null ? "" : login, Integer.toString(syncType));
+        ArrayList<String> args = new ArrayList<String>();
+        args.add(login == null ? "" : login.toLowerCase(java.util.Locale.US)); args.add(AccountManager2.getInstance(context).getUserId()); args.add(Integer.toString(syncType));
+        String marks = "";
+        for (String u : (users == null ? "" : users).split(",")) { marks += marks.length() == 0 ? "?" : ", ?"; args.add(u.replace("'", "").trim()); }
+        Cursor c = rawQuery("select * from im_message where lower(fromuser) in (?, ?) and sync_type in (0, ?) and touser in (" + marks
+                + ") and msg_status<>2 order by _id", args.toArray(new String[0]));
         try {
             while (c.moveToNext()) {
                 MessageInfo mi = new MessageInfo();
                 MessageEntity m = new MessageEntity(); readMessage(c, m);
-                mi.sender = m; mi.timestamp = m.rowId; mi.subject = m.message; mi.body = m.messageXml;
+                mi.sender = m; mi.timestamp = m.rowId; mi.subject = m.message; mi.body = m.toUser;
                 out.add(mi);
             }
         } finally { c.close(); }
@@ -2129,7 +2153,8 @@ public class TaskDatabase {
         if (syncCursor != null) syncCursor.close();
         syncCursor = null;
         currentTable = t;
-        if (all) runQuery("select * from " + t);
+        if (all) queryDeletedItems(t, AppUtils.convertToUtc(a)); // the phone's deletions since the sync mark (local time; deleted_items keeps UTC)
+        else if (y) runQuery("select * from " + t); // every item, for the peer to name those it has deleted
         else runQuery("select * from " + t + " where ifnull(syncflag,0)=1 or _id not in (select itemid from sync_item where machine_rowid=? and itemtype=?)", Long.toString(machine), t);
     }
     /** The items of a table changed since, or never sent in, a sync with the machine, into the list of its kind. */
@@ -2180,7 +2205,8 @@ public class TaskDatabase {
     }
     public int deleteSyncedItem(long machine, String t, String entryId) {
         long id = findItemRowIdInTable(machine, t, entryId);
-        if (id > 0) deleteItem(t, id, false, (ItemDetails) null);
+        if (id > 0 && isRowValid(t, id)) deleteItem(t, id, false, (ItemDetails) null);
+        sdb().delete("deleted_items", "itemtype=? and entryid=?", new String[] {t, entryId == null ? "" : entryId}); // the peer has it deleted: nothing to send it
         return sdb().delete("sync_item", "machine_rowid=? and itemtype=? and entryid=?", new String[] {Long.toString(machine), t, entryId == null ? "" : entryId});
     }
     public int deleteByEntryId(long machine, String t, String entryId, String machineName) { return deleteSyncedItem(machine, t, entryId); }
@@ -2207,7 +2233,9 @@ public class TaskDatabase {
         for (String item : AppUtils.splitXmlItems(xml, "category")) {
             String name = AppUtils.extractVcTagValue(item, "name");
             if (AppUtils.isNullOrEmpty(name)) continue;
-            if (firstId("categories", "name=?", name) < 0) { insertCategory(name, AppUtils.extractVcTagValue(item, "olcolorcode"), null); n++; }
+            long id = firstId("categories", "name=?", name);
+            if (id < 0) { id = insertCategory(name, AppUtils.extractVcTagValue(item, "olcolorcode"), null); n++; }
+            saveSyncInfo("categories", id, AppUtils.extractVcTagValue(item, "entryid"), getMachineName(machine), AppUtils.extractVcTagValue(item, "lmtime")); markSyncProcessed("categories", id, 1);
         }
         return n;
     }
@@ -2219,11 +2247,11 @@ public class TaskDatabase {
             e.category = AppUtils.extractVcTagValue(item, "categories"); e.entryId = AppUtils.extractVcTagValue(item, "entryid");
             e.lmt = AppUtils.extractVcTagValue(item, "lmtime"); e.storeId = storeId;
             long id = findItemRowIdInTable(machine, "notes", e.entryId);
+            n = id > 0 ? 1 : 2; // as SyncThread3 reads it: 1 updated, 2 added
             if (id > 0) { updateNote(id, e.title, e.body, e.category, null, null, null, null, 1, e.lmt, null); if (r != null) r.mode = 2; }
             else { id = insertNote(e, 0, null, null, 1, e.lmt, null); if (r != null) r.mode = 1; }
             if (r != null) r.rowId = id;
-            saveSyncInfo("notes", (int) id, e.entryId, getMachineName(machine), e.lmt);
-            n++;
+            saveSyncInfo("notes", (int) id, e.entryId, getMachineName(machine), e.lmt); markSyncProcessed("notes", id, 1); // in step with the peer: no change of the phone's to send back
         }
         return n;
     }
@@ -2285,22 +2313,21 @@ public class TaskDatabase {
         }
     }
 
-    /** Copies the phone's contacts into the contacts table; returns how many were created. */
+    /** Copies the phone's contacts (the import account's raw contacts) into the contacts table; returns how many were created. */
     public int importContacts(int mode, Handler h, boolean a, boolean b, String x, String y) {
         int n = 0;
         try {
-            Cursor c = context.getContentResolver().query(android.provider.ContactsContract.Contacts.CONTENT_URI,
-                    new String[] {"_id", "display_name"}, null, null, null);
+            ContactHandler phone = new ContactHandler(context);
+            Cursor c = phone.getContactIdCursor(AppUtils.getAccountNameImport(this));
             if (c != null) {
                 try {
                     while (c.moveToNext()) {
-                        String name = c.getString(1);
-                        if (AppUtils.isNullOrEmpty(name) || firstId("contacts", "rawcontactid=?", c.getString(0)) > 0) continue;
-                        Contact ct = new Contact(); ct.fullName = name; ct.fileAs = name; ct.rawContactId = c.getLong(0);
-                        // the structured name, as ContactHandler reads it: data2 given, data3 family, data5 middle
-                        Cursor nc = context.getContentResolver().query(android.provider.ContactsContract.Data.CONTENT_URI, new String[] {"data2", "data3", "data5"},
-                                "contact_id=? and mimetype=?", new String[] {c.getString(0), "vnd.android.cursor.item/name"}, null);
-                        if (nc != null) try { if (nc.moveToFirst()) { ct.firstName = nc.getString(0); ct.lastName = nc.getString(1); ct.middleName = nc.getString(2); } } finally { nc.close(); }
+                        if (firstId("contacts", "rawcontactid=?", c.getString(0)) > 0) continue;
+                        // name, phones, e-mails, addresses, company, note and photo, as ContactHandler reads them
+                        Contact ct = new Contact();
+                        phone.loadContact(c.getLong(0), ct, new ContactDatabase(context));
+                        if (!ct.hasUsableData(true)) continue;
+                        ct.fileAs = ct.getDisplayName();
                         insertContact(ct, 0, null, null, 0, null, false, null); n++;
                     }
                 } finally { c.close(); }
@@ -2328,7 +2355,11 @@ public class TaskDatabase {
             // an event imported before (same title and times) is not added again
             if (firstId("events", "ifnull(title,'')=? and start=? and end=?", AppUtils.nullToEmpty(ei.getSubject()), ei.getStartDateTime(), ei.getEndDateTime()) > 0) continue;
             EventData e = new EventData();
-            e.title = ei.getSubject(); e.start = ei.getStartDateTime(); e.end = ei.getEndDateTime();
+            e.title = ei.getSubject(); e.start = ei.getStartDateTime(); e.end = ei.getEndDateTime(); e.setAllDayEvent(ei.getAllDayText());
+            // the location and notes are kept on the phone's event itself
+            Cursor d = context.getContentResolver().query(CalendarContract.Events.CONTENT_URI, new String[] {"eventLocation", "description"},
+                    "_id=?", new String[] {Long.toString(ei.getEntryId())}, null);
+            if (d != null) try { if (d.moveToFirst()) { e.location = d.getString(0); e.body = d.getString(1); } } finally { d.close(); }
             insertEvent(e); n++;
         }
         importedEventAdds = n;
@@ -2537,9 +2568,10 @@ public class TaskDatabase {
     public int importOutlookTask(String xml, long machine, String entryId, int rule, boolean a, boolean b, boolean c, ItemDetails d) {
         TaskItem t = new TaskItem(); t.loadXml(xml); t.entryId = entryId;
         long id = findItemRowIdInTable(machine, "tasks", entryId);
+        if (id > 0) t.listRowId = longCol("tasks", id, "tasklist_row_id", -1L); // the desktop's copy names no task list: it stays in its own
         int mode = id > 0 && updateTask(id, t, t.lastModified, false, d) ? 2 : 0;
         if (mode == 0) { id = insertTask(t, t.primaryFolder, t.lastModified, Integer.valueOf(1), d); mode = 1; }
-        saveSyncInfo("tasks", (int) id, entryId, getMachineName(machine), t.lastModified);
+        saveSyncInfo("tasks", (int) id, entryId, getMachineName(machine), t.lastModified); markSyncProcessed("tasks", id, 1);
         return mode;
     }
     public int importOutlookEvent(String xml, long machine, String entryId, int rule, boolean a, boolean b, boolean c, ItemDetails d) {
@@ -2548,7 +2580,7 @@ public class TaskDatabase {
         int mode = id > 0 && updateEvent(id, e, false, d) ? 2 : 0;
         if (mode == 0) { id = insertEvent(e, e.folderId, e.lastModifiedTime, 1, null, -1, false, null, d); mode = 1; }
         updateColumn("events", id, "entryid", entryId); // a plain sync sends the item back under this id
-        saveSyncInfo("events", (int) id, entryId, getMachineName(machine), e.lastModifiedTime);
+        saveSyncInfo("events", (int) id, entryId, getMachineName(machine), e.lastModifiedTime); markSyncProcessed("events", id, 1);
         return mode;
     }
     public int importOutlookContact(String xml, long machine, String entryId, int rule, boolean a, String storeId, byte[] photo, int photoMode,
@@ -2559,22 +2591,22 @@ public class TaskDatabase {
         int mode = id > 0 && updateContact(id, ct, null, null, 1, ct.lastModifiedTime, false, d) ? 2 : 0;
         if (mode == 0) { id = insertContact(ct, ct.primaryFolderId, null, null, 1, ct.lastModifiedTime, false, d); mode = 1; }
         updateColumn("contacts", id, "entryid", entryId);
-        saveSyncInfo("contacts", (int) id, entryId, getMachineName(machine), ct.lastModifiedTime);
+        saveSyncInfo("contacts", (int) id, entryId, getMachineName(machine), ct.lastModifiedTime); markSyncProcessed("contacts", id, 1);
         return mode;
     }
     public int processTaskXml(String xml, long machine, String storeId, int rule, boolean a, boolean b, boolean c, SyncItemResult r) {
         int n = 0;
-        for (String item : AppUtils.splitXmlItems(xml, "task")) { int m = importOutlookTask(item, machine, AppUtils.extractVcTagValue(item, "entryid"), rule, a, b, c, null); if (r != null) r.mode = m; n++; }
+        for (String item : AppUtils.splitXmlItems(xml, "task")) { int m = importOutlookTask(item, machine, AppUtils.extractVcTagValue(item, "entryid"), rule, a, b, c, null); if (r != null) r.mode = m; n = m == 1 ? 2 : 1; }
         return n;
     }
     public int processEventXml(String xml, long machine, String storeId, int rule, boolean a, boolean b, boolean c, SyncItemResult r) {
         int n = 0;
-        for (String item : AppUtils.splitXmlItems(xml, "event")) { int m = importOutlookEvent(item, machine, AppUtils.extractVcTagValue(item, "entryid"), rule, a, b, c, null); if (r != null) r.mode = m; n++; }
+        for (String item : AppUtils.splitXmlItems(xml, "event")) { int m = importOutlookEvent(item, machine, AppUtils.extractVcTagValue(item, "entryid"), rule, a, b, c, null); if (r != null) r.mode = m; n = m == 1 ? 2 : 1; }
         return n;
     }
     public int processContactXml(String xml, long machine, String storeId, int rule, boolean a, String s, byte[] photo, int pm, boolean b, boolean c, boolean e, SyncItemResult r) {
         int n = 0;
-        for (String item : AppUtils.splitXmlItems(xml, "contact")) { int m = importOutlookContact(item, machine, AppUtils.extractVcTagValue(item, "entryid"), rule, a, s, photo, pm, b, c, e, null); if (r != null) r.mode = m; n++; }
+        for (String item : AppUtils.splitXmlItems(xml, "contact")) { int m = importOutlookContact(item, machine, AppUtils.extractVcTagValue(item, "entryid"), rule, a, s, photo, pm, b, c, e, null); if (r != null) r.mode = m; n = m == 1 ? 2 : 1; }
         return n;
     }
 

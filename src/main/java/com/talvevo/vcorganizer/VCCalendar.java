@@ -947,7 +947,7 @@ public class VCCalendar extends VCOBaseActivity {
             }
             String[] titles = new String[ids.size()];
             for (int i = 0; i < ids.size(); i++) {
-                titles[i] = calBuffer.get(ids.get(i).intValue()).getTitle();
+                titles[i] = calBuffer.get(ids.get(i).intValue()).getSubject();
             }
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(getString(R.string.select_event));

@@ -1032,14 +1032,7 @@ public class VCDiarypad extends VCOBaseActivity {
 	LinearLayout filterLayout;
 	TextView filterText;
 
-	final Handler refreshHandler = new Handler() {
-		public void handleMessage(Message msg) {
-			// Cleared so the next reloadData does not flag a loader that has already finished.
-			// arg1 == 1 means rebuild.
-			listLoader=null;
-			loadDataDirect(msg.arg1 == 1);
-		}
-	};
+	final Handler refreshHandler = new DiarypadHandler(this);
 	
 	final void scheduleSearch(boolean isImmediately){
 		try{

@@ -1050,7 +1050,7 @@ public class VCEventpad extends VCOBaseActivity {
 		} catch (Exception ex) {
 		}
 
-		builder.setSingleChoiceItems(reminderItems, curIndex,
+		builder.setSingleChoiceItems(reminderLabels, curIndex,
 				new RepeatOptionClickListener(this));
 		builder.setNegativeButton("Cancel", new NoOpDialogClickListener5(this));
 
@@ -2231,8 +2231,9 @@ public class VCEventpad extends VCOBaseActivity {
 							2);
 					}
 				}
-				// The calendar's month buffers reload with the saved event.
+				// The calendar's month buffers reload with the saved event, and its reminder is armed.
 				CalendarCache.markAllInvalid();
+				AppUtils.startAddNotificationService(this, 0);
 			}
 			else {
 				CalendarEventHelper.createAndroidEvent(this,
@@ -3019,6 +3020,8 @@ public class VCEventpad extends VCOBaseActivity {
 				// shorter key throws here, and nothing in this method catches it.
 				eventData2.originalDate = draftKey.substring(0, 8) + eventData2.startDateTime.substring(8, 12);
 				Logger.log(" ee.OriginalDate:" + eventData2.originalDate);
+				// The new record is the one occurrence, not a second series.
+				eventData2.clearRecurrence();
 				isCreateMode = true;
 				attachmentHandler.clearFilesFlags();
 			}				
@@ -4705,7 +4708,7 @@ public class VCEventpad extends VCOBaseActivity {
 				{		
 					try {
 						//----SET START DATE = draftKey date + time
-						strStartDate = draftKey.substring(0,8) + eventData2.patternStartDate.substring(8);
+						strStartDate = draftKey.substring(0,8) + eventData2.startDateTime.substring(8);
 
 						// With a known duration the end is start plus that many minutes, e.g. 90
 						// minutes after 0930 gives 1100. Otherwise the day gap between pattern

@@ -174,6 +174,12 @@ public class VCMain extends Activity {
 			buttonList.add(gridItem);
 
 			gridItem = new MainGridItem();
+			gridItem.actionId = 21;
+			gridItem.title = getString(R.string.diary_name);
+			gridItem.iconResId = R.drawable.diary;
+			buttonList.add(gridItem);
+
+			gridItem = new MainGridItem();
 			gridItem.actionId = 11;
 			gridItem.title = getString(R.string.notification);
 			gridItem.iconResId = R.drawable.alarm64;
@@ -194,6 +200,12 @@ public class VCMain extends Activity {
 				gridItem.iconResId = R.drawable.sync;
 				buttonList.add(gridItem);
 			}
+
+			gridItem = new MainGridItem();
+			gridItem.actionId = 20;
+			gridItem.title = getString(R.string.lb_direct_connect);
+			gridItem.iconResId = R.drawable.pair64;
+			buttonList.add(gridItem);
 
 			gridItem = new MainGridItem();
 			gridItem.actionId = 2;
@@ -411,13 +423,13 @@ public class VCMain extends Activity {
 
 			// Flips between 0 and 1, and any other stored value becomes 1. The value is saved as
 			// "mThemeCode" before the restart, so the new instance reads it.
-			if (AppUtils.pendingNotifyId == 1)
-				AppUtils.pendingNotifyId = 0;
+			if (AppUtils.themeCode == 1)
+				AppUtils.themeCode = 0;
 			else
-				AppUtils.pendingNotifyId = 1;
+				AppUtils.themeCode = 1;
 
 			settings.setValue("mThemeCode",
-					"", Integer.toString(AppUtils.pendingNotifyId));
+					"", Integer.toString(AppUtils.themeCode));
 
 			Intent intent = new Intent(getApplicationContext(),
 					StartAppService.class);

@@ -8,12 +8,23 @@ import static com.talvevo.vcorganizer.Screens.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Adapter;
 import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -24,11 +35,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCanvas;
 
 /**
- * The calendar jobs from StartApp on: the views, an event created in the event editor, a weekly
- * event and its occurrences, deleting one occurrence and then the series, and the diary.
+ * The calendar jobs from StartApp on: the views' tabs and what each view shows, an event created in
+ * the event editor, its reminder, a weekly event and its occurrences, tapping, moving and deleting
+ * one occurrence and then the series, and the diary and pairing tiles.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarJobsTest {
@@ -40,14 +54,28 @@ public class CalendarJobsTest {
         CalendarCache.clearAll();
     }
 
+    /** In portrait the tab bar offers month, week, day, list and a new event; each view shows the event's title. */
     @Test
-    public void switchesBetweenTheViews() {
+    public void viewTabsShowTheEventsTitlesInPortrait() throws Exception {
         VCCalendar calendar = openCalendar();
-        for (int mode : new int[] {1, 2, 3, 0}) {
-            calendar.switchToMode(mode);
+        tab(calendar, 4);
+        editorRequest = startedForResult(calendar, VCEventpad.class).intent;
+        VCEventpad pad = start(VCEventpad.class, editorRequest);
+        title(pad, "Dentist");
+        saveAndReturn(calendar, pad);
+
+        for (int mode : new int[] {1, 2, 0}) {
+            tab(calendar, mode);
+            // The month grid writes titles when its day list is hidden (the header's "Change mode").
+            for (int press = 0; mode == 0 && calendar.eventListVisible && press < 3; press++)
+                chooseMenu(calendar.header, R.string.change_mode);
             settle(calendar);
             assertEquals(mode, calendar.calendarMode);
+            assertTrue("view " + mode + ": " + drawn(calendar), drawn(calendar).contains("Dentist"));
         }
+        tab(calendar, 3);
+        assertEquals(3, calendar.calendarMode);
+        assertTrue(text(calendar.diaryListView), text(calendar.diaryListView).contains("Dentist"));
     }
 
     @Test
@@ -57,6 +85,53 @@ public class CalendarJobsTest {
         title(pad, "Dentist");
         saveAndReturn(calendar, pad);
         assertTrue(shown(calendar).toString(), shown(calendar).contains("Dentist"));
+    }
+
+    /** A reminder picked in the editor is stored, armed by the save alone, and its alarm shows the event. */
+    @Test
+    public void reminderChosenInThePickerIsArmedBySavingAndFires() {
+        VCCalendar calendar = openCalendar();
+        VCEventpad pad = startEventpad(calendar);
+        title(pad, "Dentist");
+        pad.findViewById(R.id.event_tv_remindertime).performClick();
+        idle();
+        // A week ahead, so the reminder of an event starting today is due now in any time zone.
+        String week = "1 " + app.getString(R.string.opt_week);
+        AlertDialog picker = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        int item = java.util.Arrays.asList(shadowOf(picker).getItems()).indexOf(week);
+        assertTrue(week + " not offered", item > 0);
+        shadowOf(picker).clickOnItem(item);
+        idle();
+        saveAndReturn(calendar, pad);
+        long row = calendar.calBuffer.get(indexOf(calendar, "Dentist")).getItem().rowId;
+        assertEquals("10080", stored("events", row, "ReminderMinutesBeforeStart"));
+
+        // The save starts the reminder service; run it as the system would.
+        Intent service;
+        do {
+            service = shadowOf(app).getNextStartedService();
+            assertNotNull("no reminder service started", service);
+        } while (!AddNotification2BufferService.class.getName().equals(service.getComponent().getClassName()));
+        AddNotification2BufferService reminders = Robolectric.buildService(AddNotification2BufferService.class, service).create().startCommand(0, 1).get();
+        waitFor(() -> shadowOf(reminders).isStoppedBySelf());
+        ShadowAlarmManager.ScheduledAlarm alarm = alarmTo(shadowOf(app.getSystemService(AlarmManager.class)), AlarmReceiver.class);
+        assertNotNull("no reminder alarm", alarm);
+        assertTrue(alarm.triggerAtTime <= System.currentTimeMillis() + 60000L);
+        // The event's start is local time; its reminder is due a week before it, whatever the zone.
+        ArrayList<NotificationRecord> rows = new ArrayList<>();
+        TaskDatabase db = new TaskDatabase(app);
+        db.open();
+        db.loadNotifications(rows, true);
+        db.close();
+        Calendar due = AppUtils.parseDateKey(stored("events", row, "start"));
+        due.add(Calendar.MINUTE, -10080);
+        assertEquals(due.getTimeInMillis(), AppUtils.parseKey(rows.get(0).reminderTime, java.util.TimeZone.getTimeZone("UTC")).getTimeInMillis());
+
+        new AlarmReceiver().onReceive(app, shadowOf(alarm.operation).getSavedIntent());
+        ArrayList<String> shown = new ArrayList<>();
+        for (Notification n : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications())
+            shown.add(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)));
+        assertEquals(java.util.Collections.singletonList("Dentist"), shown);
     }
 
     @Test
@@ -93,6 +168,47 @@ public class CalendarJobsTest {
         chooseInDialog(1);
         confirmDialog();
         waitFor(() -> occurrences("Team meeting", today, 21).isEmpty());
+    }
+
+    /** Two events at one time in the day's time grid: a tap lists both, and choosing the weekly one opens it. */
+    @Test
+    public void tappedOccurrenceInTheHitListOpens() throws Exception {
+        // The time grid is the day view's time/grid switch; it stays for the app's life, so it is put back.
+        AppSettings.setGridModeDay(app, true);
+        try {
+            VCCalendar calendar = openCalendar();
+            createWeekly(calendar, "Yoga");
+            VCEventpad pad = startEventpad(calendar);
+            title(pad, "Dentist");
+            saveAndReturn(calendar, pad);
+            long series = calendar.calBuffer.get(indexOf(calendar, "Yoga")).getItem().rowId;
+
+            tab(calendar, 2);
+            assertTrue(drawn(calendar), drawn(calendar).contains("Dentist"));
+            DayWeekView day = dayView(calendar);
+            DayWeekTouchRegion block = day.hitAreas.get(0);
+            View cell = (View) day.getParent();
+            float x = (block.left + block.right) / 2 + cell.getLeft(), y = (block.top + block.bottom) / 2 + cell.getTop();
+            long now = SystemClock.uptimeMillis();
+            calendar.weekGallery.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+            calendar.weekGallery.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+            idle();
+
+            AlertDialog hits = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+            assertNotNull("no hit list", hits.getListView());
+            ListAdapter rows = hits.getListView().getAdapter();
+            ArrayList<String> titles = new ArrayList<>();
+            for (int i = 0; i < rows.getCount(); i++) titles.add(String.valueOf(rows.getItem(i)));
+            assertTrue(titles.toString(), titles.contains("Dentist"));
+            shadowOf(hits).clickOnItem(titles.indexOf("Yoga"));
+            idle();
+            editorRequest = startedForResult(calendar, VCEventpad.class).intent;
+            assertEquals(Long.toString(series), editorRequest.getStringExtra("ROWID"));
+            pad = start(VCEventpad.class, editorRequest);
+            assertEquals("Yoga", ((EditText) pad.findViewById(R.id.eventtitle)).getText().toString());
+        } finally {
+            AppSettings.setGridModeDay(app, false);
+        }
     }
 
     @Test
@@ -136,6 +252,7 @@ public class CalendarJobsTest {
         pad.editButton.performClick();
         idle();
         chooseInDialog(0);
+        assertEquals(start.substring(8, 12), pad.findViewById(R.id.event_tv_start_time).getTag());
         pad.setStartTime(hour, 0);
         saveAndReturn(calendar, pad);
 
@@ -143,12 +260,30 @@ public class CalendarJobsTest {
         assertEquals(starts.toString(), 4, starts.size());
         assertTrue(starts.toString(), starts.contains(day + moved));
         assertEquals(starts.toString(), 1, starts.stream().filter(d -> d.endsWith(moved)).count());
+
+        // Moved once more (this occurrence, if asked), it still stands once, at the newest time.
+        String again = String.format("%02d30", hour);
+        calendar.refresh();
+        settle(calendar);
+        pad = openFromCalendar(calendar, "Yoga");
+        pad.editButton.performClick();
+        idle();
+        if (ShadowAlertDialog.getLatestDialog() != null && ShadowAlertDialog.getLatestDialog().isShowing()) chooseInDialog(0);
+        pad.setStartTime(hour, 30);
+        saveAndReturn(calendar, pad);
+        starts = dates(occurrences("Yoga", today, 21));
+        assertEquals(starts.toString(), 4, starts.size());
+        assertTrue(starts.toString(), starts.contains(day + again));
+        assertEquals(starts.toString(), 1, starts.stream().filter(d -> d.startsWith(day)).count());
     }
 
+    /** The Diary tile opens the diary; an entry written there is listed. */
     @Test
-    public void diaryEntryIsWrittenAndReadBack() {
-        VCDiarypad diary = Robolectric.buildActivity(VCDiarypad.class).setup().get();
-        idle();
+    public void diaryEntryWrittenFromTheDiaryTileIsListed() {
+        VCMain main = openMain();
+        tapTile(main, R.string.diary_name);
+        VCDiarypad diary = start(VCDiarypad.class, startedForResult(main, VCDiarypad.class).intent);
+        waitFor(() -> diary.listView != null && diary.listView.getVisibility() == View.VISIBLE);
         diary.onInsertSelected();
         Intent request = shadowOf(diary).getNextStartedActivityForResult().intent;
         VCDiaryDetail entry = Robolectric.buildActivity(VCDiaryDetail.class, request).setup().get();
@@ -159,18 +294,16 @@ public class CalendarJobsTest {
         entry.handleMenuItem(4);
         waitFor(entry::isFinishing);
         shadowOf(diary).receiveResult(request, shadowOf(entry).getResultCode(), shadowOf(entry).getResultIntent());
-        idle();
+        waitFor(() -> listed(diary.listView).contains("Walked to the lake"));
+    }
 
-        ContactDatabase db = new ContactDatabase(app);
-        db.open();
-        DiaryViews.executeDisplayQuery(db, 0, "", "");
-        ArrayList<String> titles = new ArrayList<>();
-        while (!db.isAfterLast()) {
-            titles.add(db.getString("title"));
-            db.moveToNext();
-        }
-        db.close();
-        assertTrue(titles.toString(), titles.contains("Walked to the lake"));
+    /** The pairing tile opens the phone-to-phone pairing screen. */
+    @Test
+    public void pairingTileOpensDirectConnect() {
+        VCMain main = openMain();
+        tapTile(main, R.string.lb_direct_connect);
+        VCDirectConnect pairing = start(VCDirectConnect.class, startedForResult(main, VCDirectConnect.class).intent);
+        assertFalse(pairing.isFinishing());
     }
 
     /** Starts the program as the launcher does, with the calendar as its start screen. */
@@ -185,6 +318,68 @@ public class CalendarJobsTest {
         VCCalendar calendar = Robolectric.buildActivity(VCCalendar.class, next).setup().get();
         settle(calendar);
         return calendar;
+    }
+
+    /** Starts the program as the launcher does, on its start screen of tiles. */
+    private VCMain openMain() {
+        Robolectric.buildActivity(StartApp.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(app, StartApp.class.getName())).setup();
+        return start(VCMain.class, nextStarted(VCMain.class));
+    }
+
+    /** Taps VCMain's tile with that title. */
+    private void tapTile(VCMain main, int title) {
+        Adapter tiles = main.gridView.getAdapter();
+        for (int i = 0; i < tiles.getCount(); i++) {
+            View tile = tiles.getView(i, null, main.gridView);
+            if (text(tile).contains(app.getString(title))) {
+                main.gridView.performItemClick(tile, i, tiles.getItemId(i));
+                return;
+            }
+        }
+        throw new AssertionError("no tile " + app.getString(title));
+    }
+
+    /** Taps the calendar's tab at that place: month, week, day, list, new event. */
+    private static void tab(VCCalendar calendar, int place) {
+        LinearLayout tabs = calendar.findViewById(R.id.tab_bar);
+        assertTrue("tabs: " + tabs.getChildCount(), tabs.getChildCount() > place);
+        tabs.getChildAt(place).performClick();
+        settle(calendar);
+    }
+
+    /** The day view on the screen. */
+    private static DayWeekView dayView(VCCalendar calendar) {
+        for (int i = 0; i < calendar.weekGallery.getChildCount(); i++) {
+            DayWeekView view = calendar.weekGallery.getChildAt(i).findViewWithTag("cd");
+            if (view != null && view.getHeight() > 0) return view;
+        }
+        throw new AssertionError("no day view shown");
+    }
+
+    /** The texts the calendar's shown day, week or month view has painted (Robolectric's default canvas keeps them). */
+    private static String drawn(VCCalendar calendar) throws Exception {
+        java.lang.reflect.Field painted = DayWeekView.class.getDeclaredField("bitmapCanvas");
+        painted.setAccessible(true);
+        ShadowCanvas canvas = shadowOf((Canvas) painted.get(dayView(calendar)));
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; i < canvas.getTextHistoryCount(); i++) texts.append(canvas.getDrawnTextEvent(i).text).append('|');
+        return texts.toString();
+    }
+
+    /** The texts of a list's rows as its adapter makes them. */
+    private static String listed(ListView list) {
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
+            texts.append(text(list.getAdapter().getView(i, null, list)));
+        return texts.toString();
+    }
+
+    private static ShadowAlarmManager.ScheduledAlarm alarmTo(ShadowAlarmManager alarms, Class<?> receiver) {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms())
+            if (alarm.operation != null && receiver.getName().equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName()))
+                return alarm;
+        return null;
     }
 
     private VCEventpad startEventpad(VCCalendar calendar) {

@@ -8,6 +8,7 @@ import static com.talvevo.vcorganizer.Screens.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DatePickerDialog;
@@ -15,7 +16,6 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.PowerManager;
 import android.provider.CalendarContract;
@@ -41,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -59,10 +60,12 @@ public class ContactsJobsTest {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f00d2a1b2c3d4");
     }
 
-    /** The database connection is shared by the program; each test gets its own file. */
+    /** The database connection is shared by the program; each test gets its own file, and the settings cached from it go. */
     @After
     public void closeTheDatabase() {
         TaskDatabase.closeShared();
+        AppSettings.resetCachedValues();
+        AppSettings.setUserTabMode(app, false);
     }
 
     @Test
@@ -136,6 +139,36 @@ public class ContactsJobsTest {
         Intent map = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, map.getAction());
         assertTrue(map.getDataString(), map.getDataString().startsWith("geo:0,0?q=12%20Baker%20St"));
+    }
+
+    /** A name changed in the editor is the name that the search screen then finds and shows. */
+    @Test
+    public void editedContactIsFoundUnderItsNewName() {
+        VCContactpad pad = openContacts();
+        addContact(pad);
+        VCContactdetail detail = openDetail(pad, "Ada");
+        detail.handleMenuAction(6);
+        ContactEdit edit = start(ContactEdit.class, shadowOf(detail).getNextStartedActivityForResult().intent);
+        type(edit, "LastName", "Byron");
+        edit.header.getLeftButton().performClick();
+        waitFor(edit::isFinishing);
+
+        VCMain main = startScreen(-1, VCMain.class);
+        headerButton(main.header, R.drawable.ic_search32).performClick();
+        VCSearchpad search = start(VCSearchpad.class, startedForResult(main, VCSearchpad.class).intent);
+        search.searchText.setText("Byron");
+        search.findViewById(R.id.ll_search).performClick();
+        waitFor(() -> rowTexts(search.listContainer).toString().contains("Ada Byron"));
+    }
+
+    /** In tablet mode the Contacts tab lists the contacts that VCContactpad lists. */
+    @Test
+    public void tabletContactsTabListsTheContacts() {
+        addContact(openContacts());
+        AppSettings.setUserTabMode(app, true);
+        MainTabActivity tab = startScreen(2, MainTabActivity.class);
+        find(tab.getWindow().getDecorView(), TextView.class, MainTabActivity.TAB_CONTACTS).performClick();
+        waitFor(() -> rowTexts(tab.contactListView.getView()).toString().contains("Lovelace"));
     }
 
     /** A follow-up flag chosen in the editor is stored with the contact. */
@@ -263,7 +296,8 @@ public class ContactsJobsTest {
 
     @Test
     public void phoneContactsAreImportedFromTheList() {
-        Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
+        Robolectric.setupContentProvider(PhoneStore.class, ContactsContract.AUTHORITY);
+        addPhoneContact();
         VCContactpad pad = openContacts();
         pad.onMenuAction(16);
         AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -273,15 +307,87 @@ public class ContactsJobsTest {
         assertEquals(1, listed(pad).size());
         assertTrue(listed(pad).toString(), listed(pad).toString().contains("Babbage"));
         VCContactdetail detail = openDetail(pad, rowIdByName("Charles Babbage"));
-        assertTrue(text(detail.getWindow().getDecorView()).contains("Charles Babbage"));
+        String shown = text(detail.getWindow().getDecorView());
+        for (String value : new String[] {"Charles Babbage", "5550001", "charles@example.org", "1 Dorset St"})
+            assertTrue(value + " not in " + shown, shown.contains(value));
     }
 
     @Test
     public void scheduledImportRunsWhileTheScreenIsOff() {
-        Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
+        Robolectric.setupContentProvider(PhoneStore.class, ContactsContract.AUTHORITY);
+        addPhoneContact();
         shadowOf(app.getSystemService(PowerManager.class)).setIsInteractive(false);
         Robolectric.buildService(ImportServiceContacts.class).create().startCommand(0, 1);
         waitFor(() -> rowIdByName("Charles Babbage") > 0);
+    }
+
+    /** With the screen on the import waits: it sets its alarm again for later and starts nothing now. */
+    @Test
+    public void importWithTheScreenOnWaitsForLater() {
+        shadowOf(app.getSystemService(PowerManager.class)).setIsInteractive(true);
+        for (Class<? extends android.app.Service> type : java.util.Arrays.asList(ImportServiceContacts.class, ImportServiceEvents.class)) {
+            long now = System.currentTimeMillis();
+            assertTrue(shadowOf(Robolectric.buildService(type).create().startCommand(0, 1).get()).isStoppedBySelf());
+            assertEquals(null, shadowOf(app).getNextStartedService());
+            assertTrue(alarmFor(type).getTriggerAtMs() > now);
+        }
+    }
+
+    /**
+     * "Update on change" chosen in the contact and calendar sync settings starts the observers; a contact and an
+     * all-day event then added on the phone come in with their fields when the alarm that the change sets goes off.
+     */
+    @Test
+    public void updateOnChangeImportsWhatIsAddedOnThePhone() {
+        Robolectric.setupContentProvider(PhoneStore.class, ContactsContract.AUTHORITY);
+        Robolectric.setupContentProvider(PhoneStore.class, CalendarContract.AUTHORITY);
+        VCMain main = startScreen(-1, VCMain.class);
+        tapTile(main, R.string.settings_name);
+        VCSettings settings = start(VCSettings.class, startedForResult(main, VCSettings.class).intent);
+        settings.findViewById(R.id.set_tv_synccontact).performClick();
+        start(SettingsSync.class, startedForResult(settings, SettingsSync.class).intent).findViewById(R.id.rb_contact_import_update).performClick();
+        settings.findViewById(R.id.set_tv_synccalendar).performClick();
+        start(SettingsSyncEvent.class, startedForResult(settings, SettingsSyncEvent.class).intent).findViewById(R.id.rb_contact_import_update).performClick();
+        Intent listeners = null;
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; )
+            if (i.getComponent().getClassName().equals(VCContentObserver.class.getName())) listeners = i;
+        assertNotNull("no observers started", listeners);
+        VCContentObserver observer = Robolectric.buildService(VCContentObserver.class, listeners).create().startCommand(0, 1).get();
+        waitFor(() -> observer.receiver != null); // set once the observers are registered
+
+        addPhoneContact();
+        Calendar day = Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC"));
+        day.add(Calendar.DAY_OF_YEAR, 3);
+        day.set(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        ContentValues event = new ContentValues();
+        event.put("title", "Difference engine demo");
+        event.put("dtstart", day.getTimeInMillis());
+        event.put("dtend", day.getTimeInMillis() + 86400000L);
+        event.put("allDay", 1);
+        event.put("eventLocation", "Royal Society");
+        event.put("description", "bring the cogs");
+        app.getContentResolver().insert(CalendarContract.Events.CONTENT_URI, event);
+
+        shadowOf(app.getSystemService(PowerManager.class)).setIsInteractive(false);
+        for (int run = 0; run < 2; run++) {
+            for (Class<? extends android.app.Service> type : java.util.Arrays.asList(ImportServiceContacts.class, ImportServiceEvents.class)) {
+                android.app.Service service = Robolectric.buildService(type, shadowOf(alarmFor(type).operation).getSavedIntent()).create().startCommand(0, 1).get();
+                waitFor(() -> shadowOf(service).isStoppedBySelf());
+            }
+        }
+        TaskDatabase db = new TaskDatabase(app);
+        db.open();
+        assertEquals(1, db.countWhere("contacts", "FullName=?", "Charles Babbage"));
+        assertEquals(1, db.countWhere("events", "title=?", "Difference engine demo"));
+        long id = db.firstId("events", "title=?", "Difference engine demo");
+        db.close();
+        Contact c = stored("Charles");
+        assertEquals("5550001 charles@example.org 1 Dorset St", c.mobilePhone + " " + c.email1Address + " " + c.homeStreet);
+        assertEquals("True", Screens.stored("events", id, "alldayevent"));
+        assertEquals(AppUtils.formatDateKey(day) + "0000", Screens.stored("events", id, "start"));
+        assertEquals("Royal Society", Screens.stored("events", id, "location"));
+        assertEquals("bring the cogs", Screens.stored("events", id, "body"));
     }
 
     /** A note created from the contact's links menu is linked to it, and mails from the note reach it. */
@@ -351,13 +457,18 @@ public class ContactsJobsTest {
     /** A change in the phone's calendar, seen by the program's observer, starts the import of its events. */
     @Test
     public void phoneCalendarEventsAreImportedWhenTheCalendarChanges() {
-        Robolectric.setupContentProvider(PhoneCalendar.class, CalendarContract.AUTHORITY);
+        Robolectric.setupContentProvider(PhoneStore.class, CalendarContract.AUTHORITY);
+        long begin = System.currentTimeMillis() + 86400000L;
+        ContentValues event = new ContentValues();
+        event.put("title", "Difference engine demo");
+        event.put("dtstart", begin);
+        event.put("dtend", begin + 3600000L);
+        app.getContentResolver().insert(CalendarContract.Events.CONTENT_URI, event);
         AppSettings.setDisplayAndroidCalendar(app, true);
         VCContentObserver observer = Robolectric.buildService(VCContentObserver.class).create().startCommand(0, 1).get();
         waitFor(() -> observer.receiver != null); // set once the observers are registered
         app.getContentResolver().notifyChange(CalendarContract.Events.CONTENT_URI, null);
-        Intent start = shadowOf(app).getNextStartedService();
-        assertEquals(ImportServiceEvents.class.getName(), start.getComponent().getClassName());
+        Intent start = shadowOf(alarmFor(ImportServiceEvents.class).operation).getSavedIntent();
         shadowOf(app.getSystemService(PowerManager.class)).setIsInteractive(false);
         Robolectric.buildService(ImportServiceEvents.class, start).create().startCommand(0, 1);
         TaskDatabase db = new TaskDatabase(app);
@@ -370,40 +481,75 @@ public class ContactsJobsTest {
         db.close();
     }
 
-    /** The phone's calendar as the event import reads it: one event tomorrow. */
-    public static class PhoneCalendar extends ContentProvider {
-        @Override public boolean onCreate() { return true; }
+    /** The phone's contact and calendar stores: tables that the program reads, and observers told of each change. */
+    public static class PhoneStore extends ContentProvider {
+        private android.database.sqlite.SQLiteDatabase db;
+        @Override public boolean onCreate() {
+            db = android.database.sqlite.SQLiteDatabase.create(null);
+            db.execSQL("create table raw_contacts (_id integer primary key, account_name, version default 1, deleted default 0)");
+            db.execSQL("create table data (_id integer primary key, raw_contact_id, contact_id, mimetype, data1, data2, data3, data4,"
+                    + " data5, data6, data7, data8, data9, data10, data15)");
+            db.execSQL("create table events (_id integer primary key, title, dtstart integer, dtend integer, allDay integer default 0, eventLocation, description)");
+            return true;
+        }
         @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(new String[] {"event_id", "title", "begin", "end", "allDay"});
-            long begin = System.currentTimeMillis() + 86400000L;
-            if (uri.toString().startsWith(CalendarContract.Instances.CONTENT_URI.toString()))
-                c.addRow(new Object[] {5L, "Difference engine demo", begin, begin + 3600000L, 0});
-            return c;
+            java.util.List<String> path = uri.getPathSegments();
+            if (!path.get(0).equals("instances")) return db.query(path.get(0), projection, selection, args, null, null, order);
+            // instances/when/begin/end: the events that overlap that time
+            return db.rawQuery("select _id as event_id, title, dtstart as begin, dtend as end, allDay from events where dtstart<? and dtend>?"
+                    + (selection == null ? "" : " and " + selection), selection == null ? new String[] {path.get(3), path.get(2)}
+                    : new String[] {path.get(3), path.get(2), args[0]});
+        }
+        @Override public Uri insert(Uri uri, ContentValues values) {
+            String table = uri.getPathSegments().get(0);
+            if (table.equals("data")) values.put("contact_id", values.getAsLong("raw_contact_id"));
+            long id = db.insert(table, "_id", values);
+            getContext().getContentResolver().notifyChange(uri, null);
+            return android.content.ContentUris.withAppendedId(uri, id);
         }
         @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
         @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
         @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
-    /** The phone's contact store as the import reads it. */
-    public static class PhoneContacts extends ContentProvider {
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            if (uri.equals(ContactsContract.Data.CONTENT_URI)) {
-                MatrixCursor name = new MatrixCursor(new String[] {"data2", "data3", "data5"});
-                if ("7".equals(args[0]) && ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE.equals(args[1]))
-                    name.addRow(new Object[] {"Charles", "Babbage", null});
-                return name;
-            }
-            MatrixCursor c = new MatrixCursor(new String[] {"_id", "display_name"});
-            c.addRow(new Object[] {7L, "Charles Babbage"});
-            return c;
+    /** Adds Charles Babbage to the phone's store as its Contacts app does: a raw contact, then his name, mobile, e-mail and home address rows. */
+    private void addPhoneContact() {
+        long raw = android.content.ContentUris.parseId(app.getContentResolver().insert(ContactsContract.RawContacts.CONTENT_URI, new ContentValues()));
+        Object[][] rows = {{ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, "data2", "Charles", "data3", "Babbage"},
+                {ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, "data1", "5550001", "data2", 2},
+                {ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE, "data1", "charles@example.org", "data2", 1},
+                {ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE, "data4", "1 Dorset St", "data2", 1}};
+        for (Object[] row : rows) {
+            ContentValues v = new ContentValues();
+            v.put("raw_contact_id", raw);
+            v.put("mimetype", (String) row[0]);
+            v.put((String) row[1], row[2].toString());
+            v.put((String) row[3], row[4].toString());
+            app.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, v);
         }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    /** The alarm set to start that service. */
+    private ShadowAlarmManager.ScheduledAlarm alarmFor(Class<?> service) {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+            Intent started = alarm.operation == null ? null : shadowOf(alarm.operation).getSavedIntent();
+            if (started != null && started.getComponent() != null && service.getName().equals(started.getComponent().getClassName())) return alarm;
+        }
+        throw new AssertionError("no alarm for " + service.getSimpleName());
+    }
+
+    /** Taps VCMain's tile with that title. */
+    private static void tapTile(VCMain main, int title) {
+        String label = RuntimeEnvironment.getApplication().getString(title);
+        Adapter tiles = main.gridView.getAdapter();
+        for (int i = 0; i < tiles.getCount(); i++) {
+            View tile = tiles.getView(i, null, main.gridView);
+            if (text(tile).contains(label)) {
+                main.gridView.performItemClick(tile, i, tiles.getItemId(i));
+                return;
+            }
+        }
+        throw new AssertionError("no tile " + label);
     }
 
     private long rowIdByName(String fullName) {
@@ -437,16 +583,28 @@ public class ContactsJobsTest {
     }
 
     private VCContactpad openContacts() {
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("DEFAULT_START", 2).commit();
+        return startScreen(2, VCContactpad.class);
+    }
+
+    /** Starts the program as the launcher does, with that default start screen; returns the screen it opens. */
+    private <T extends Activity> T startScreen(int defaultStart, Class<T> type) {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("DEFAULT_START", defaultStart).commit();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(app, StartApp.class.getName());
         Robolectric.buildActivity(StartApp.class, launch).setup();
-        Intent next = shadowOf(app).getNextStartedActivity();
-        assertNotNull(next);
-        assertEquals(VCContactpad.class.getName(), next.getComponent().getClassName());
-        VCContactpad pad = Robolectric.buildActivity(VCContactpad.class, next).setup().get();
-        idle();
-        return pad;
+        return start(type, nextStarted(type));
+    }
+
+    /** The texts of the rows that the lists under this view give. */
+    private static ArrayList<String> rowTexts(View view) {
+        ArrayList<String> rows = new ArrayList<>();
+        if (view instanceof android.widget.AdapterView && ((android.widget.AdapterView<?>) view).getAdapter() != null) {
+            Adapter a = ((android.widget.AdapterView<?>) view).getAdapter();
+            for (int i = 0; i < a.getCount(); i++) rows.add(text(a.getView(i, null, (ViewGroup) view)));
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) rows.addAll(rowTexts(((ViewGroup) view).getChildAt(i)));
+        }
+        return rows;
     }
 
     /** Presses the pad's add button, types a contact with two numbers, an e-mail and a birthday, saves. */

@@ -8,13 +8,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.PowerManager;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.TextView;
 
 import com.talvevo.stubs.desktop.DesktopPeer;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TimeZone;
+import java.util.TreeSet;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,10 +41,27 @@ import org.robolectric.shadows.ShadowPowerManager;
  * Syncs with the desktop peer (stubs/) on this machine over Wi-Fi from the sync screen: each side's
  * note reaches the other, and a later change on either side replaces the other's copy. In the trial,
  * without a licence, a USB sync the desktop asks for and the auto-sync schedule stop at the licence
- * checks.
+ * checks. From StartApp's Sync tile: new phone events each reach the desktop, the summary counts one
+ * created item per new item and one updated per edit, a desktop category stays one on each side, a
+ * note deleted on either side goes from the other, and nothing that came from the desktop goes back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DesktopSyncTest {
+    private final DesktopPeer peer = new DesktopPeer(null, "DESKTOP-PEER", "");
+    private int port;
+    private final TimeZone zone = TimeZone.getDefault();
+
+    @Before
+    public void startDesktop() throws Exception {
+        port = freePort();
+        peer.start(port);
+    }
+
+    @After
+    public void stopDesktop() throws Exception {
+        peer.stop();
+        TimeZone.setDefault(zone);
+    }
 
     @Test
     public void wifiSyncMovesNotesBothWays() throws Exception {
@@ -142,6 +170,134 @@ public class DesktopSyncTest {
         assertTrue("it stops itself", shadowOf(run).isStoppedBySelf());
         assertFalse("and lets the wake lock go", ShadowPowerManager.getLatestWakeLock().isHeld());
         assertNull("no sync screen opens", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void twoNewPhoneEventsBothReachTheDesktop() throws Exception {
+        ContactDatabase db = phone();
+        for (String title : new String[] {"Dentist", "Plumber"}) {
+            EventData event = new EventData();
+            event.title = title;
+            event.start = "202503101000";
+            event.end = "202503101100";
+            db.insertEvent(event);
+        }
+        syncFromTile(1);
+        assertEquals("[Dentist, Plumber]", titles(peer.getItems("events")).toString());
+    }
+
+    @Test
+    public void theSummaryShowsOneCreatedPerNewItemAndOneUpdatedPerEdit() throws Exception {
+        String[][] items = {{"notes", "<vc_title>Agenda</vc_title>"}, {"events", "<vc_title>Review</vc_title><vc_start>202503101000</vc_start><vc_end>202503101100</vc_end>"},
+                {"tasks", "<vc_title>Report</vc_title>"}, {"contacts", "<vc_FirstName>Ada</vc_FirstName><vc_LastName>Byron</vc_LastName>"}};
+        String[] ids = new String[items.length];
+        for (int i = 0; i < items.length; i++) ids[i] = peer.putItem(items[i][0], null, items[i][1]);
+        String summary = syncFromTile(1);
+        for (String type : new String[] {"Notes", "Events", "Tasks", "Contacts"})
+            assertTrue(summary, summary.contains(type + " Created: 1\n" + type + " Updated: 0\n"));
+
+        Thread.sleep(1100); // the edits come a second after the last sync
+        for (int i = 0; i < items.length; i++) peer.putItem(items[i][0], ids[i], items[i][1] + "<vc_body>edited there</vc_body>");
+        summary = syncFromTile(2);
+        for (String type : new String[] {"Notes", "Events", "Tasks", "Contacts"})
+            assertTrue(summary, summary.contains(type + " Created: 0\n" + type + " Updated: 1\n"));
+    }
+
+    @Test
+    public void aDesktopCategoryIsKeptOnceOnEachSide() throws Exception {
+        ContactDatabase db = phone();
+        peer.putItem("categories", null, "<vc_name>Garden</vc_name><vc_olcolorcode>5</vc_olcolorcode>");
+        syncFromTile(1);
+        ArrayList<String> names = new ArrayList<>();
+        for (DesktopPeer.Item item : peer.getItems("categories")) names.add(AppUtils.extractVcTagValue(item.xml, "name"));
+        assertEquals("the desktop's category, once", "[Garden]", names.toString());
+        assertEquals("Garden", db.getCategoriesText());
+    }
+
+    @Test
+    public void aNoteDeletedOnEitherSideIsGoneFromTheOtherAfterTheNextSync() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo")); // ahead of UTC, where deletion times (UTC) fall before a local sync mark
+        ContactDatabase db = phone();
+        peer.putItem("notes", null, "<vc_title>Desktop keeps</vc_title>");
+        String desktopDeletes = peer.putItem("notes", null, "<vc_title>Desktop deletes</vc_title>");
+        for (String title : new String[] {"Phone keeps", "Phone deletes", "Phone deletes too"}) db.insertNote(title, "", "", 0L, "", "", 0, "", new ItemDetails());
+        syncFromTile(1);
+        assertEquals("[Desktop deletes, Desktop keeps, Phone deletes, Phone deletes too, Phone keeps]", titles(peer.getItems("notes")).toString());
+
+        for (String title : new String[] {"Phone deletes", "Phone deletes too"}) { // as the note screen's Delete does
+            db.queryItems("notes", "title=?", new String[] {title});
+            db.deleteItem("notes", db.getCursorLong("_id"), false, new ItemDetails());
+        }
+        peer.deleteItem("notes", desktopDeletes);
+        String summary = syncFromTile(2);
+        assertEquals("[Desktop keeps, Phone keeps]", titles(peer.getItems("notes")).toString());
+        assertEquals("[Desktop keeps, Phone keeps]", phoneTitles(db).toString());
+        assertTrue(summary, summary.contains("Notes Deleted: 1\n"));
+        syncFromTile(3);
+        assertEquals("no deletion goes again", 0, peer.getReceivedCount());
+    }
+
+    @Test
+    public void itemsJustReceivedAreNotSentBackAndASecondSyncMovesNothing() throws Exception {
+        ContactDatabase db = phone();
+        db.insertNote("From the phone", "", "", 0L, "", "", 0, "", new ItemDetails());
+        peer.putItem("notes", null, "<vc_title>From the desktop</vc_title>");
+        peer.putItem("events", null, "<vc_title>Desktop meeting</vc_title><vc_start>202503101000</vc_start><vc_end>202503101100</vc_end>");
+        syncFromTile(1);
+        assertEquals("[From the desktop, From the phone]", phoneTitles(db).toString());
+        assertEquals("only the phone's note goes to the desktop", 1, peer.getReceivedCount());
+
+        String summary = syncFromTile(2);
+        assertEquals("nothing goes to the desktop", 0, peer.getReceivedCount());
+        assertFalse(summary, summary.matches("(?s).*(Created|Updated|Deleted): [1-9].*"));
+    }
+
+    /**
+     * StartApp, the Sync tile, and a Wi-Fi sync from NoteSync to the desktop's port on this machine; waits for it to end
+     * and returns the summary the screen shows, then leaves the screen.
+     */
+    private String syncFromTile(int sessions) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(StartApp.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(app, StartApp.class.getName())).setup();
+        VCMain main = Screens.start(VCMain.class, Screens.nextStarted(VCMain.class));
+        Adapter tiles = main.gridView.getAdapter();
+        for (int i = 0; i < tiles.getCount(); i++) {
+            View tile = tiles.getView(i, null, main.gridView);
+            if (Screens.text(tile).contains(app.getString(R.string.sync_name))) main.gridView.performItemClick(tile, i, tiles.getItemId(i));
+        }
+        ActivityController<NoteSync> controller = Robolectric.buildActivity(NoteSync.class, Screens.startedForResult(main, NoteSync.class).intent).setup();
+        NoteSync screen = controller.get();
+        screen.addressEdit.setText("127.0.0.1");
+        screen.syncPort = port;
+        screen.wifiRadio.performClick();
+        screen.syncOkButton.performClick();
+        Screens.waitFor(() -> peer.getSessionCount() == sessions);
+        screen.syncThread.join(30000);
+        Screens.idle(); // the screen shows the summary
+        String summary = ((TextView) screen.findViewById(R.id.sync_log)).getText().toString();
+        controller.destroy();
+        return summary;
+    }
+
+    private static ContactDatabase phone() {
+        ContactDatabase db = new ContactDatabase(RuntimeEnvironment.getApplication());
+        db.open();
+        return db;
+    }
+
+    private static TreeSet<String> titles(List<DesktopPeer.Item> items) {
+        TreeSet<String> titles = new TreeSet<>();
+        for (DesktopPeer.Item item : items) titles.add(AppUtils.extractVcTagValue(item.xml, "title"));
+        return titles;
+    }
+
+    private static TreeSet<String> phoneTitles(ContactDatabase db) {
+        TreeSet<String> titles = new TreeSet<>();
+        db.queryItems("notes", null, (String[]) null);
+        for (; !db.isCursorAfterLast(); db.cursorNext()) titles.add(db.getCursorString("title"));
+        db.closeCursor();
+        return titles;
     }
 
     static int freePort() throws java.io.IOException {

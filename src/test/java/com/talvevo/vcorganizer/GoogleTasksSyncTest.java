@@ -2,11 +2,13 @@ package com.talvevo.vcorganizer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Context;
+import android.preference.PreferenceManager;
 
 import com.google.api.client.http.javanet.NetHttpTransport;
 import com.google.api.client.json.gson.GsonFactory;
@@ -27,7 +29,8 @@ import java.util.List;
 
 /**
  * Google Tasks sync against the local Tasks service stand-in: a list and a task made on the phone
- * reach the service, and a task added on the service comes back to the phone.
+ * reach the service, and a task added on the service comes back to the phone; past the trial
+ * without a licence nothing is synced.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GoogleTasksSyncTest {
@@ -101,5 +104,25 @@ public class GoogleTasksSyncTest {
 		assertEquals("the service's task comes to the phone", 1, db.getCount());
 		assertEquals("20260312", db.getString("duedate").substring(0, 8));
 		db.close();
+	}
+
+	@Test
+	public void syncIsRefusedOnceTheTrialIsOverWithoutALicence() throws Exception {
+		Context c = RuntimeEnvironment.getApplication();
+		ContactDatabase db = new ContactDatabase(c);
+		db.open();
+		AppUtils.initCommon(c, db);
+		PreferenceManager.getDefaultSharedPreferences(c).edit()
+				.putLong("first_start", System.currentTimeMillis() - 31 * 86400000L).commit();
+		try {
+			db.addTaskList(ACCOUNT, "Work");
+
+			GoogleTasksSync.syncGoogleTasks(null, db, ACCOUNT);
+
+			assertNull(findList(service.tasklists().list().execute().getItems(), "Work"));
+		} finally {
+			PreferenceManager.getDefaultSharedPreferences(c).edit().remove("first_start").commit();
+			db.close();
+		}
 	}
 }

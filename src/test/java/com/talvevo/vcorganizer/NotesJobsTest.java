@@ -11,10 +11,13 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -37,7 +40,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The notes jobs from StartApp on: VCMain's tiles and the chosen start screen, a note created,
- * found, replaced in, categorized, filtered, sorted and deleted, the app password asked on the next
+ * found, replaced in, categorized, filtered, sorted and deleted (also from the list's long-press menu),
+ * grouped by category, the Day/night tile's theme, the app password asked on the next
  * start, a category added and the report, an icon picked for a task; then the rules they rest on
  * (the login, the trial, and the licence check that always refuses).
  */
@@ -176,6 +180,90 @@ public class NotesJobsTest {
         waitFor(() -> pad.loadTask == null || !pad.loadTask.isAlive());
         idle();
         assertEquals("[Apple]", notesListed(pad).toString());
+    }
+
+    @Test
+    public void notesLongPressedInTheListAreCategorizedClearedAndDeleted() {
+        addCategory("Work");
+        VCNotepad pad = openNotes();
+        long memo = createNote(pad, "Memo\nquarterly figures");
+        createNote(pad, "Recipe\npancakes");
+        longPress(pad.listView, "Memo", R.string.categorize);
+        for (View row : rows(ShadowDialog.getLatestDialog().getWindow().getDecorView()))
+            if (text(row).contains("Work")) row.findViewById(R.id.checkSelected).performClick();
+        yes();
+        waitFor(() -> "Work".equals(Screens.stored("notes", memo, "categories")));
+
+        longPress(pad.listView, "Memo", R.string.clear_all_categories);
+        yes();
+        waitFor(() -> "".equals(Screens.stored("notes", memo, "categories")));
+
+        longPress(pad.listView, "Memo", R.string.menu_delete);
+        yes();
+        waitFor(() -> "[Recipe]".equals(notesListed(pad).toString()));
+    }
+
+    @Test
+    public void groupingByCategoryShowsEachCategoryWithItsNotesAndCount() {
+        addCategory("Work");
+        addCategory("Home");
+        VCNotepad pad = openNotes();
+        long memo = createNote(pad, "Memo\nquarterly figures");
+        createNote(pad, "Recipe\npancakes");
+        createNote(pad, "Agenda\nmonday");
+        pad.performNoteAction(memo);
+        VCCategorize categorize = start(VCCategorize.class, shadowOf(pad).getNextStartedActivityForResult().intent);
+        row(categorize, "Work").performClick();
+        categorize.findViewById(R.id.btn_categorize_ok).performClick();
+
+        pad.findViewById(R.id.note_ll_sort).performClick();
+        Intent request = startedForResult(pad, SortAction.class).intent;
+        SortAction sort = start(SortAction.class, request);
+        radio(sort.getWindow().getDecorView(), app.getString(R.string.sort_by_title)).performClick();
+        sort.groupByLabel.performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        sort.findViewById(R.id.btn_categorize_ok).performClick();
+        shadowOf(pad).receiveResult(request, shadowOf(sort).getResultCode(), shadowOf(sort).getResultIntent());
+        waitFor(() -> pad.loadTask == null || !pad.loadTask.isAlive());
+        idle();
+        assertEquals("Not categorized (2): Agenda, Recipe\nHome (0):\nWork (1): Memo\n", groups(pad.expandableList));
+
+        // Clearing the categories from the grouped list moves the note back among the uncategorized.
+        longPress(pad.expandableList, "Memo", R.string.clear_all_categories);
+        yes();
+        waitFor(() -> "".equals(Screens.stored("notes", memo, "categories")));
+        waitFor(() -> pad.loadTask == null || !pad.loadTask.isAlive());
+        idle();
+        assertEquals("Not categorized (3): Agenda, Memo, Recipe\nHome (0):\nWork (0):\n", groups(pad.expandableList));
+    }
+
+    @Test
+    public void dayNightTileTurnsTheScreensDarkAndBack() {
+        VCMain main = start(VCMain.class, launch());
+        assertEquals(Color.WHITE, background(main));
+        main = toggleTheme(main);
+        assertEquals(Color.BLACK, background(main));
+        // The next start, in a new process, begins with the default theme and reads the chosen one back.
+        AppUtils.themeCode = 0;
+        main = start(VCMain.class, launch());
+        assertEquals(Color.BLACK, background(main));
+        main = toggleTheme(main);
+        assertEquals(Color.WHITE, background(main));
+    }
+
+    /** Taps the Day/night tile and follows the restart it asks for; returns the new start screen. */
+    private VCMain toggleTheme(VCMain main) {
+        tapTile(main, R.string.daynight);
+        assertTrue(main.isFinishing());
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals(StartAppService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(StartAppService.class, service).create();
+        Robolectric.buildActivity(StartApp.class, waitForStart(StartApp.class)).setup();
+        return start(VCMain.class, nextStarted(VCMain.class));
+    }
+
+    private static int background(VCMain main) {
+        return ((ColorDrawable) main.findViewById(R.id.main_ll).getBackground()).getColor();
     }
 
     @Test
@@ -567,6 +655,52 @@ public class NotesJobsTest {
                 if (found != null) return found;
             }
         return null;
+    }
+
+    /** Long-presses the listed note with that title and picks the action with that label from the menu that opens. */
+    private static void longPress(AbsListView list, String title, int action) {
+        if (list instanceof ExpandableListView)
+            for (int g = 0; g < ((ExpandableListView) list).getExpandableListAdapter().getGroupCount(); g++) ((ExpandableListView) list).expandGroup(g);
+        // Lays the list out as the screen shows it, so that its rows are its children.
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 1600);
+        for (int r = 0; r < list.getChildCount(); r++) {
+            View row = list.getChildAt(r);
+            TextView shown = row.findViewById(R.id.tv_title);
+            if (shown == null || !title.equals(shown.getText().toString())) continue;
+            row.performLongClick();
+            AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+            CharSequence[] items = shadowOf(menu).getItems();
+            for (int i = 0; i < items.length; i++)
+                if (items[i].toString().equals(RuntimeEnvironment.getApplication().getString(action))) {
+                    shadowOf(menu).clickOnItem(i);
+                    idle();
+                    return;
+                }
+            throw new AssertionError("no action " + action);
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    /** Presses the positive button of the dialog that shows last. */
+    private static void yes() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** Each group of the grouped notes as shown: its name and count, then the titles of its notes. */
+    private static String groups(ExpandableListView list) {
+        ExpandableListAdapter a = list.getExpandableListAdapter();
+        StringBuilder out = new StringBuilder();
+        for (int g = 0; g < a.getGroupCount(); g++) {
+            View group = a.getGroupView(g, false, null, list);
+            out.append(((TextView) group.findViewWithTag("name")).getText()).append(' ')
+                    .append(((TextView) group.findViewWithTag("COUNT")).getText()).append(':');
+            for (int c = 0; c < a.getChildrenCount(g); c++)
+                out.append(c == 0 ? " " : ", ").append(((TextView) a.getChildView(g, c, false, null, list).findViewById(R.id.tv_title)).getText());
+            out.append('\n');
+        }
+        return out.toString();
     }
 
     /** The category row of VCCategorize with that name. */

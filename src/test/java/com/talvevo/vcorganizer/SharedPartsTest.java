@@ -4,26 +4,38 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.talvevo.ui.HorizontalListView;
+import com.talvevo.vcorganizer.messaging.MainService;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The shared screen parts: the header's menu, the quick action popups, the attachment strip and
- * the base screen's go-home broadcast.
+ * The shared screen parts: the start screen's tiles, the header's menu, the quick action popups, the
+ * attachment strip and the base screen's go-home broadcast.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SharedPartsTest {
@@ -36,6 +48,74 @@ public class SharedPartsTest {
 		holder[0] = new LinearLayout(a);
 		a.setContentView(holder[0]);
 		return a;
+	}
+
+	/** Words of a label or of an id: split at case changes and at anything but letters and digits. */
+	private static List<String> words(String s) {
+		List<String> out = new ArrayList<String>();
+		for (String w : s.replaceAll("([a-z0-9])([A-Z])", "$1 $2").toLowerCase().split("[^a-z0-9]+"))
+			if (!w.isEmpty()) out.add(w);
+		return out;
+	}
+
+	private static final List<String> VIEW_KINDS = Arrays.asList("btn", "button", "tv", "txt", "tx", "chk", "ckk", "et", "ed", "lb", "ll", "rb", "opt");
+
+	/** Fails when a shown text view's text (or hint, while empty) is its own id in words. */
+	private static void assertNoIdLabels(View view) {
+		if (!view.isShown()) return;
+		if (view instanceof TextView && view.getId() > 0) {
+			TextView t = (TextView) view;
+			CharSequence shown = t.getText().length() > 0 ? t.getText() : t.getHint();
+			List<String> label = words(shown == null ? "" : shown.toString());
+			List<String> id = words(view.getResources().getResourceEntryName(view.getId()));
+			boolean fromId = label.equals(id) || (id.size() > 2 && VIEW_KINDS.contains(id.get(0)) && label.equals(id.subList(1, id.size())));
+			for (String w : label) fromId |= VIEW_KINDS.contains(w);
+			assertFalse(view.getContext().getClass().getSimpleName() + " shows \"" + shown + "\" on " + id, fromId);
+		}
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) assertNoIdLabels(((ViewGroup) view).getChildAt(i));
+	}
+
+	/**
+	 * Started as the launcher starts it, the start screen shows its tiles whole and apart, and it,
+	 * the trial reminder over it and the screens its tiles open show no label made from a view id.
+	 */
+	@Test
+	public void startScreenTilesStandApartAndScreensShowNoViewIds() {
+		Robolectric.buildActivity(StartApp.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClassName(RuntimeEnvironment.getApplication(), StartApp.class.getName())).setup();
+		VCMain main = Screens.start(VCMain.class, Screens.nextStarted(VCMain.class));
+		GridView grid = main.gridView;
+		int header = main.gridAdapter.headerCount;
+		List<Rect> tiles = new ArrayList<Rect>();
+		for (int i = header - grid.getFirstVisiblePosition(); i < grid.getChildCount(); i++) {
+			View tile = grid.getChildAt(i);
+			Rect r = new Rect(tile.getLeft(), tile.getTop(), tile.getRight(), tile.getBottom());
+			for (Rect other : tiles) assertFalse("tiles overlap: " + r + " " + other, Rect.intersects(r, other));
+			if (!tiles.isEmpty()) assertEquals(tiles.get(0).height(), r.height());
+			assertTrue(tile.findViewById(R.id.img_main).getBottom() <= tile.findViewById(R.id.tv_main).getTop());
+			tiles.add(r);
+		}
+		assertTrue(tiles.size() >= 4);
+		assertNoIdLabels(main.getWindow().getDecorView());
+		assertNoIdLabels(Screens.start(TrialReminder.class, Screens.startedForResult(main, TrialReminder.class).intent).getWindow().getDecorView());
+
+		Intent chatService = new Intent(main, MainService.class); // the chat screen binds it
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(chatService.getComponent(),
+				Robolectric.buildService(MainService.class, chatService).create().get().onBind(chatService));
+		List<Integer> opensNoScreen = Arrays.asList(14, 17, 19, 101); // day/night and tab mode restart, two open a browser
+		for (int pos = header; pos < main.gridAdapter.getCount(); pos++) {
+			if (opensNoScreen.contains(main.gridAdapter.getItemCode(pos))) continue;
+			grid.performItemClick(null, pos, 0);
+			Intent next = shadowOf(main).getNextStartedActivity();
+			assertTrue("tile " + main.gridAdapter.getItemCode(pos) + " opened nothing", next != null);
+			try {
+				Activity screen = Screens.start(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+				assertNoIdLabels(screen.getWindow().getDecorView());
+			} catch (ClassNotFoundException e) {
+				throw new AssertionError(e);
+			}
+		}
 	}
 
 	@Test

@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.util.Properties;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The README's start command (mvn -B -q test -Dtest=StartRun): launches StartApp as the launcher
  * does, follows the screens it opens, prints what each shows and saves a screenshot of each to
- * target/start-screen-N-Name.png.
+ * start-screen-N-Name.png in the build directory (target/ unless -Dbuild.dir says otherwise).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -53,7 +55,12 @@ public class StartRun {
         int w = root.getWidth() > 0 ? root.getWidth() : 480, h = root.getHeight() > 0 ? root.getHeight() : 800;
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        File out = new File("target/start-screen-" + hop + "-" + name + ".png");
+        Properties config = new Properties(); // the build writes it; its resource file lies in the build directory
+        try (InputStream in = StartRun.class.getResourceAsStream("/com/android/tools/test_config.properties")) {
+            config.load(in);
+        }
+        File buildDir = new File(config.getProperty("android_resource_apk")).getParentFile();
+        File out = new File(buildDir, "start-screen-" + hop + "-" + name + ".png");
         out.getParentFile().mkdirs();
         try (FileOutputStream stream = new FileOutputStream(out)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);

@@ -160,7 +160,7 @@ public class TabletRemindersTest {
 
 	@Test
 	public void eventReminderFiresItsMinutesBeforeTheStart() {
-		Calendar start = Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC"));
+		Calendar start = Calendar.getInstance();
 		start.add(Calendar.MINUTE, 5);
 		Calendar end = (Calendar) start.clone();
 		end.add(Calendar.HOUR_OF_DAY, 1);

@@ -5,14 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Binder;
+import android.os.IBinder;
+import android.telephony.SmsManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 import android.widget.TextView;
@@ -26,8 +33,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.shadows.ShadowSmsManager;
 
+import com.android.internal.telephony.ISms;
 import com.talvevo.vcorganizer.messaging.WidgetProvider;
 import com.talvevo.vcorganizer.messaging.XmppConnectionHolder;
 
@@ -239,6 +250,42 @@ public class TabletWidgetsTest {
 		action.findViewById(R.id.btn_ok).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals("On my way\n", widgetText(id));
+	}
+
+	@Test
+	public void quickTextWidgetSendsItsTextToItsContactsBySms() {
+		// A phone with an SMS service (Robolectric's device has none registered).
+		Binder service = new Binder();
+		ShadowServiceManager.addBinderService("isms", ISms.class, new ISms.Default() {
+			@Override
+			public IBinder asBinder() {
+				return service;
+			}
+		});
+		Contact contact = new Contact();
+		contact.firstName = "Ada";
+		contact.mobilePhone = "5550101";
+		new ContactDatabase(app()).insertContact(contact, -1L, null, null, 0, null, false, new ItemDetails());
+		int id = createWidget(WidgetQTextProvider.class, R.layout.qtext_widget_ll);
+		// The first tap opens the editor: the text, and the contact picked from those with a mobile number.
+		tap(id, R.id.main_rl);
+		QTextAction edit = Robolectric.buildActivity(QTextAction.class, shadowOf((Application) app()).getNextStartedActivity()).setup().get();
+		((TextView) edit.findViewById(R.id.ed_note)).setText("On my way");
+		edit.findViewById(R.id.ll_add_contact).performClick();
+		View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		ListView contacts = picker.findViewById(R.id.lv_contacts);
+		contacts.getAdapter().getView(0, null, contacts).findViewById(R.id.checkSelected).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		edit.findViewById(R.id.btn_ok).performClick();
+		// The next tap offers the text to send, and Send sends it to the contact.
+		tap(id, R.id.main_rl);
+		Robolectric.buildActivity(QTextAction.class, shadowOf((Application) app()).getNextStartedActivity()).setup();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+		Screens.waitFor(() -> sms.getLastSentMultipartTextMessageParams() != null);
+		assertEquals("5550101", sms.getLastSentMultipartTextMessageParams().getDestinationAddress());
+		assertEquals("[On my way]", sms.getLastSentMultipartTextMessageParams().getParts().toString());
 	}
 
 	@Test

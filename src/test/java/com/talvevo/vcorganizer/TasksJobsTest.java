@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static com.talvevo.vcorganizer.Screens.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -20,33 +22,52 @@ import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.TextView;
 
+import com.google.api.client.http.javanet.NetHttpTransport;
+import com.google.api.client.json.gson.GsonFactory;
+import com.google.api.services.tasks.Tasks;
+import com.google.api.services.tasks.model.Task;
+import com.talvevo.stubs.tasksserver.TasksServer;
+
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The task jobs from StartApp on: a task added, completed, dated, deleted and quick-added; a task list
- * made from the taskpad's menu, a task deleted and one moved there; a repeat reopened; attachments; then the
+ * made from the taskpad's menu, a task deleted and one moved there; a repeat reopened; attachments; Google sync
+ * from the taskpad on a fresh install, an edit and a move to another list reaching the service; then the
  * rules they rest on (completion stamps, the quick-add due date, priority order, the grouped list).
  */
 @RunWith(RobolectricTestRunner.class)
 public class TasksJobsTest {
+    private static final String ACCOUNT = "user@example.com";
     private final Application app = RuntimeEnvironment.getApplication();
     private Intent taskRequest;
+    private TasksServer server;
+    private Tasks google; // the Tasks service as another Google client sees the account
 
     @Before
     public void freshStart() {
         TaskDatabase.closeShared();
         AppUtils.currentDate = null;
         AppSettings.resetCachedValues();
+    }
+
+    @After
+    public void stopService() {
+        if (server == null) return;
+        System.clearProperty(GoogleTasksHelper.ROOT_URL_PROPERTY);
+        server.stop();
     }
 
     @Test
@@ -200,6 +221,51 @@ public class TasksJobsTest {
         assertEquals(2, openTask(pad, "Tax papers").attachmentManager.attachedFiles.size());
     }
 
+    @Test
+    public void googleSyncIsOfferedOnAFreshInstallAndBringsTasksBothWays() throws Exception {
+        String myTasks = startService();
+        VCTaskpad pad = openTasks();
+        syncGoogle(pad);
+        assertEquals("My Tasks", pad.listNameView.getText().toString());
+        assertEquals("[Call the bank]", listed(pad).toString());
+
+        addTask(pad, "Buy stamps");
+        syncGoogle(pad);
+        assertEquals("[Buy stamps, Call the bank]", titles(myTasks).toString());
+    }
+
+    @Test
+    public void taskEditedInTheDetailReachesGoogleAtTheNextSync() throws Exception {
+        String myTasks = startService();
+        VCTaskpad pad = openTasks();
+        syncGoogle(pad);
+        Thread.sleep(1100); // the next sync sends changes made from one second after this one
+        VCTaskdetail detail = openTask(pad, "Call the bank");
+        chooseMenu(detail.headerBar, R.string.menu_edit);
+        ((TextView) detail.findViewById(R.id.tasktitle)).setText("Call the bank at nine");
+        save(pad, detail);
+        syncGoogle(pad);
+        assertEquals("[Call the bank at nine]", titles(myTasks).toString());
+    }
+
+    @Test
+    public void taskMovedToAnotherListInTheDetailStandsOnceOnGoogle() throws Exception {
+        String myTasks = startService();
+        com.google.api.services.tasks.model.TaskList errands = new com.google.api.services.tasks.model.TaskList();
+        errands.setTitle("Errands");
+        String errandsId = google.tasklists().insert(errands).execute().getId();
+        VCTaskpad pad = openTasks();
+        syncGoogle(pad);
+        VCTaskdetail detail = openTask(pad, "Call the bank");
+        chooseMenu(detail.headerBar, R.string.menu_edit);
+        detail.listText.performClick();
+        pick("Errands");
+        save(pad, detail);
+        syncGoogle(pad);
+        assertEquals("[]", titles(myTasks).toString());
+        assertEquals("[Call the bank]", titles(errandsId).toString());
+    }
+
     // ---- the rules these jobs rest on ----
 
     @Test
@@ -290,6 +356,40 @@ public class TasksJobsTest {
     }
 
     // ---- helpers ----
+
+    /** The Tasks service stand-in, the phone's Google account, and one task in its "My Tasks" list (returned). */
+    private String startService() throws Exception {
+        server = TasksServer.start(0);
+        System.setProperty(GoogleTasksHelper.ROOT_URL_PROPERTY, server.rootUrl());
+        shadowOf(AccountManager.get(app)).addAccount(new Account(ACCOUNT, "com.google"));
+        google = new Tasks.Builder(new NetHttpTransport(), GsonFactory.getDefaultInstance(),
+                r -> r.getHeaders().setAuthorization("Bearer local:" + ACCOUNT)).setRootUrl(server.rootUrl()).setApplicationName("test").build();
+        String myTasks = google.tasklists().list().execute().getItems().get(0).getId();
+        Task task = new Task();
+        task.setTitle("Call the bank");
+        google.tasks().insert(myTasks, task).execute();
+        return myTasks;
+    }
+
+    /** The taskpad's "Sync google", the account picked and continued, until that sync is done. */
+    private static void syncGoogle(VCTaskpad pad) {
+        chooseMenu(pad.headerView, R.string.sync_google);
+        ShadowActivity.IntentForResult request = startedForResult(pad, SelectGoogleAccount.class);
+        SelectGoogleAccount picker = start(SelectGoogleAccount.class, request.intent);
+        picker.findViewById(R.id.ll_continue).performClick();
+        shadowOf(pad).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof SyncTasklistThread));
+        loaded(pad);
+    }
+
+    /** The titles of a list's tasks on the service, sorted. */
+    private ArrayList<String> titles(String listId) throws Exception {
+        ArrayList<String> titles = new ArrayList<>();
+        java.util.List<Task> items = google.tasks().list(listId).execute().getItems();
+        if (items != null) for (Task t : items) titles.add(t.getTitle());
+        java.util.Collections.sort(titles);
+        return titles;
+    }
 
     private VCTaskpad openTasks() {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)

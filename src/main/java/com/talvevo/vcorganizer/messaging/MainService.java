@@ -2893,6 +2893,9 @@ public class MainService extends Service {
                     if(login_required == false){
                         Logger.log("startSvcIntent login id is empty, skip login request.");
                     } else {
+                        // A login typed after the service started gets its buddies (and currentAccount) here.
+                        if (!MessageHelper.isEqualString(_accountSettings.getUserId(), MessageHelper.currentAccount))
+                            this.database.loadBuddiesToBuffer(_accountSettings.getUserId());
                         xmppManager.requestState(3);
                     }
                 }

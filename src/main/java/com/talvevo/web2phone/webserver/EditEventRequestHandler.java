@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.talvevo.vcorganizer.R;
 import com.talvevo.vcorganizer.AppSettings;
 import com.talvevo.vcorganizer.AppUtils;
+import com.talvevo.vcorganizer.CalendarCache;
 import com.talvevo.vcorganizer.ContactDatabase;
 import com.talvevo.vcorganizer.EventData;
 import com.talvevo.vcorganizer.ItemDetails;
@@ -194,6 +195,8 @@ public class EditEventRequestHandler implements HttpRequestHandler {
 			Logger.log("Create new event");
 			cdb.insertEvent(ee, ee.folderId, null, 0, null, -1,false, null, op);
 		}
+		// The calendar's month buffers reload with the saved event.
+		CalendarCache.markAllInvalid();
 		return HtmlFragments.reloadParentHtml();
 	}
 	final String buildEditEventHtml(Uri uri) {
@@ -469,6 +472,7 @@ public class EditEventRequestHandler implements HttpRequestHandler {
 		}
 	private String deleteEvent(EventData ee, ContactDatabase cdb, boolean occurrenceOnly,String occurrenceDate) {
 	 	ee.deleteItem(cdb,occurrenceOnly,occurrenceDate,null,new ItemDetails());
+		CalendarCache.markAllInvalid();
 		return HtmlFragments.reloadParentHtml();
 	}
 	private HttpEntity createContent(Uri uri, HttpResponse response) {

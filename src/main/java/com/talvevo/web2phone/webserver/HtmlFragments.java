@@ -2371,6 +2371,8 @@ public class HtmlFragments {
 
              }
 
+            // An event stored without a zone (the calendar import's) is in the device's zone.
+            if (AppUtils.isNullOrEmpty(timezoneid)) timezoneid = java.util.TimeZone.getDefault().getID();
             String result = "<select " + ((!AppUtils.isNullOrEmpty(menuname)) ? " name=\""+menuname+"\" " : "") + ">";
 
             for (int i = 0; i < timezoneStr.length; i++)

@@ -16,6 +16,9 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -25,6 +28,8 @@ import com.talvevo.vcorganizer.ItemDetails;
 import com.talvevo.vcorganizer.ItemEntity;
 import com.talvevo.vcorganizer.MessageEntity;
 import com.talvevo.vcorganizer.R;
+import com.talvevo.vcorganizer.StartApp;
+import com.talvevo.vcorganizer.VCMain;
 import com.talvevo.vcorganizer.VCNotedetail;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -57,9 +62,9 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
- * The chat against the local prosody (bash scripts/start-xmpp.sh): the phone signs in as test1
- * through ChatActivity and MainService; test2 is a plain Smack client that announces itself as a
- * chat client (MSG_VC 1), the way the program's presence does.
+ * The chat against the local prosody (bash scripts/start-xmpp.sh): on a fresh install the phone
+ * signs in as test1 on ChatActivity's Connection tab, through MainService; test2 is a plain Smack
+ * client that announces itself as a chat client (MSG_VC 1), the way the program's presence does.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
@@ -79,13 +84,16 @@ public class ChatTest {
         Field files = XmppFileManager.class.getDeclaredField("instance");
         files.setAccessible(true);
         files.set(null, null);
+        // Nor are the account and the buddies of an earlier test kept: this is a fresh install.
+        Field account = AccountManager2.class.getDeclaredField("instance");
+        account.setAccessible(true);
+        account.set(null, null);
+        MessageHelper.clearBuddyList();
         app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("vcChat", Context.MODE_PRIVATE).edit()
                 .putBoolean("manuallySpecifyServerSettings", true)
                 .putString("serverHost", "127.0.0.1")
                 .putString("serviceName", "localhost")
-                .putString("login", "test1")
-                .putString("password", "test1pass")
                 .commit();
     }
 
@@ -136,12 +144,74 @@ public class ChatTest {
     }
 
     @Test
+    public void aMessageWrittenWhileTheFriendIsOfflineArrivesWhenTheFriendComesBack() throws Exception {
+        signIn();
+        friendSignsIn();
+        addFriendOnBuddiesTab();
+        friend.disconnect();
+        await("friend offline", () -> MessageHelper.isBuddyOffline(FRIEND));
+        Intent open = new Intent(app, ChatMessages.class);
+        open.putExtra("USERID", FRIEND);
+        ChatMessages conversation = Robolectric.buildActivity(ChatMessages.class, open).setup().get();
+        conversation.messageInput.setText("are you there?");
+        conversation.sendTextLayout.performClick();
+        idle();
+        friendSignsIn();
+        assertNotNull(friendReceives("are you there?"));
+    }
+
+    @Test
     public void aNoteFromAFriendArrivesAsANote() throws Exception {
         app.getSharedPreferences("vcChat", Context.MODE_PRIVATE).edit().putString("imMsgAutoAccept", "on").commit();
-        Message got = signInAndSendNote();
+        friendSendsNote();
+        ContactDatabase db = new ContactDatabase(app);
+        db.open();
+        await("note imported", () -> {
+            db.queryItems("notes", "title=?", new String[] {"Recipes"});
+            return !db.isCursorAfterLast();
+        });
+        assertEquals("apples, pears", db.getCursorString("body"));
+    }
 
-        // The friend's organizer sends its own note the same way: the same message with its own
-        // note (title, guid) and share id.
+    @Test
+    public void tappingAReceivedNotesMessageOpensTheNote() throws Exception {
+        friendSendsNote();
+        ContactDatabase db = new ContactDatabase(app);
+        db.open();
+        ArrayList<MessageEntity> stored = new ArrayList<MessageEntity>();
+        await("note stored", () -> {
+            stored.clear();
+            db.loadMessages("test1@localhost", FRIEND, null, 0, stored);
+            return FRIEND.equals(stored.get(stored.size() - 1).fromUser);
+        });
+        Intent open = new Intent(app, ChatMessages.class);
+        open.putExtra("USERID", FRIEND);
+        ChatMessages conversation = Robolectric.buildActivity(ChatMessages.class, open).setup().get();
+        long noteRow = stored.get(stored.size() - 1).rowId;
+        View row = null;
+        for (int i = 0; row == null && i < conversation.messageAdapter.getCount(); i++) {
+            View v = conversation.messageAdapter.getView(i, null, conversation.messageList);
+            if (MessageAdapter.getMessageRowId((LinearLayout) v) == noteRow)
+                row = v;
+        }
+        assertNotNull("note listed", row);
+        // The user taps the message's text: the first view around it that listens takes the tap.
+        View tapped = row.findViewById(R.id.tv_chat_message);
+        while (tapped != null && !tapped.hasOnClickListeners())
+            tapped = tapped.getParent() instanceof View ? (View) tapped.getParent() : null;
+        assertNotNull("nothing takes a tap on the message", tapped);
+        tapped.performClick();
+        Intent note = shadowOf(conversation).getNextStartedActivity();
+        assertEquals(VCNotedetail.class.getName(), note.getComponent().getClassName());
+        assertEquals(noteRow, note.getLongExtra("msg_rowid", -1));
+    }
+
+    /**
+     * Signs in and sends a note to the friend; the friend's organizer answers with its own note
+     * the same way: the same message with its own note (title "Recipes", guid) and share id.
+     */
+    void friendSendsNote() throws Exception {
+        Message got = signInAndSendNote();
         String plain = meta(got);
         String guid = AppUtils.extractVcTagValue(plain, "item_guid");
         String shareId = AppUtils.extractVcTagValue(plain, "MSG_SHARE_ID");
@@ -154,13 +224,6 @@ public class ChatTest {
         back.setProperty("MSG_META", meta);
         back.setProperty("MSG_META_SIZE", Integer.toString(meta.length()));
         friend.sendPacket(back);
-        ContactDatabase db = new ContactDatabase(app);
-        db.open();
-        await("note imported", () -> {
-            db.queryItems("notes", "title=?", new String[] {"Recipes"});
-            return !db.isCursorAfterLast();
-        });
-        assertEquals("apples, pears", db.getCursorString("body"));
     }
 
     @Test
@@ -295,14 +358,50 @@ public class ChatTest {
         return null;
     }
 
-    /** Opens the chat screen; MainService is created as binding with BIND_AUTO_CREATE does. */
+    /**
+     * Starts the program, opens the chat from VCMain's tile (MainService is created as binding with
+     * BIND_AUTO_CREATE does), then its Connection tab, types the login and password there and
+     * presses connect.
+     */
     void signIn() {
         service = Robolectric.buildService(MainService.class).create();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(app, MainService.class), service.get().onBind(new Intent(app, MainService.class)));
-        chat = Robolectric.buildActivity(ChatActivity.class).setup();
+        Robolectric.buildActivity(StartApp.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(app, StartApp.class.getName())).setup();
+        Activity main = Robolectric.buildActivity(VCMain.class, nextStarted(VCMain.class)).setup().get();
+        idle();
+        ArrayList<View> views = new ArrayList<View>();
+        views.add(main.getWindow().getDecorView());
+        int grid = 0;
+        for (; !(views.get(grid) instanceof GridView); grid++)
+            for (int j = 0; views.get(grid) instanceof ViewGroup && j < ((ViewGroup) views.get(grid)).getChildCount(); j++)
+                views.add(((ViewGroup) views.get(grid)).getChildAt(j));
+        GridView tiles = (GridView) views.get(grid);
+        for (int i = 0; i < tiles.getCount(); i++) {
+            View tile = tiles.getAdapter().getView(i, null, tiles);
+            ArrayList<View> found = new ArrayList<View>();
+            tile.findViewsWithText(found, app.getString(R.string.chat_app_name), View.FIND_VIEWS_WITH_TEXT);
+            if (!found.isEmpty())
+                tiles.performItemClick(tile, i, 0);
+        }
+        chat = Robolectric.buildActivity(ChatActivity.class, nextStarted(ChatActivity.class)).setup();
+        chat.get().actionBar.getTabAt(3).select();
+        idle();
+        ConnectionTabFragment tab = chat.get().connectionTab;
+        tab.loginText.setText("test1");
+        tab.passwordText.setText("test1pass");
+        tab.getView().findViewById(R.id.buttonConnect).performClick();
         await("signed in", () -> XmppConnectionHolder.getInstance(app).getState() == 3);
         idle();
+    }
+
+    /** The next screen started of that type, passing over others (the trial reminder, say). */
+    static Intent nextStarted(Class<? extends Activity> type) {
+        Intent next;
+        while (!type.getName().equals((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).getComponent().getClassName()))
+            ;
+        return next;
     }
 
     void friendSignsIn() throws Exception {

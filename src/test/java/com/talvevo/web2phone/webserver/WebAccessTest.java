@@ -219,6 +219,37 @@ public class WebAccessTest {
         assertEquals(start, stored.start);
     }
 
+    /** The calendar import stores events without a time zone; the event form opens them with the device's zone. */
+    @Test
+    public void anImportedEventOpensInTheEventForm() throws Exception {
+        String form = get("/editevent?rowid=" + addEvent());
+        assertTrue(form, form.contains(">Team meeting</textarea>") && form.contains("name=\"starttz\""));
+    }
+
+    @Test
+    public void anEventMadeOrDeletedInTheBrowserShowsOnTheCalendarAtOnce() throws Exception {
+        assertFalse(get("/calendar").contains("Dentist")); // the month is viewed, so it is kept in the month cache
+        submit(get("/editevent"), "subject", "Dentist");
+        Matcher open = Pattern.compile("editevent\\?rowid=\\d+[^']*").matcher(get("/calendar"));
+        assertTrue(open.find());
+        submit(get("/" + open.group()), "action", "delete");
+        assertFalse(get("/calendar").contains("Dentist"));
+    }
+
+    @Test
+    public void anEndBeforeTheStartIsRefused() throws Exception {
+        String answer = submit(get("/editevent"), "subject", "Late shift", "starthr", "18", "startmin", "0", "endhr", "9", "endmin", "30");
+        assertTrue(answer, answer.contains(RuntimeEnvironment.getApplication().getString(R.string.end_date_larger_start_date)));
+        assertFalse(get("/calendar").contains("Late shift"));
+    }
+
+    /** The event form's location link opens the list of the locations that events have. */
+    @Test
+    public void locationsListsTheEventsLocations() throws Exception {
+        submit(get("/editevent"), "subject", "Team meeting", "location", "Room 4");
+        assertTrue(get("/locations").contains(">Room 4</a>"));
+    }
+
     @Test
     public void photosPicturesAndFilesAreServed() throws Exception {
         byte[] photo = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};
