@@ -91,7 +91,7 @@ public class AppUtils {
     public static boolean refreshPending, refreshRequired, searchAutostart, showBirthdays = true, showEvents = true;
     public static boolean showHolidays, showNotes = true, showTasks = true, tasksSyncing, trackChanges = true;
     public static int defaultReminderMinutes = 15, encryptionMode = 0, eventCount = 0, googleSyncDelay = 60;
-    public static int maxCacheSize = 200, pageSize = 50, pendingNotifyId = 0, specialBuildFlag = 0, themeCode = 0;
+    public static int maxCacheSize = 200, pageSize = 50, specialBuildFlag = 0, themeCode = 0;
 
     /** Days a first install may be used before a licence is needed. */
     public static final int TRIAL_DAYS = 30;

@@ -2318,6 +2318,7 @@ public class TaskDatabase {
         int n = 0;
         try {
             ContactHandler phone = new ContactHandler(context);
+            ContactDatabase settings = new ContactDatabase(context);
             Cursor c = phone.getContactIdCursor(AppUtils.getAccountNameImport(this));
             if (c != null) {
                 try {
@@ -2325,7 +2326,7 @@ public class TaskDatabase {
                         if (firstId("contacts", "rawcontactid=?", c.getString(0)) > 0) continue;
                         // name, phones, e-mails, addresses, company, note and photo, as ContactHandler reads them
                         Contact ct = new Contact();
-                        phone.loadContact(c.getLong(0), ct, new ContactDatabase(context));
+                        phone.loadContact(c.getLong(0), ct, settings);
                         if (!ct.hasUsableData(true)) continue;
                         ct.fileAs = ct.getDisplayName();
                         insertContact(ct, 0, null, null, 0, null, false, null); n++;
