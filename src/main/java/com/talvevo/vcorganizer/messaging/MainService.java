@@ -930,7 +930,10 @@ public class MainService extends Service {
                 return;
             }
             if (this.notificationManager == null) {
-                this.notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+                // The worker thread's cancelNotification may clear the field meanwhile, so the
+                // channel is made through this local.
+                NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+                this.notificationManager = manager;
                 Logger.log("showVCChatNotification, starting notification");
                 Intent intent = new Intent(this, ChatActivity.class);
                 // 0x20000000 is Intent.FLAG_ACTIVITY_SINGLE_TOP, so a tap reuses a ChatActivity
@@ -939,7 +942,7 @@ public class MainService extends Service {
                 PendingIntent contentIntent = PendingIntent.getActivity(this,
                         0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 // The channel must exist before the Android O builder below refers to it.
-                NotificationChannelHelper.createChannel(this.notificationManager, notificationChannelId);
+                NotificationChannelHelper.createChannel(manager, notificationChannelId);
 
                 // From Android O a notification needs a channel id. Older versions use the compat
                 // builder with an explicit priority.
