@@ -2234,7 +2234,7 @@ public class TaskDatabase {
             String name = AppUtils.extractVcTagValue(item, "name");
             if (AppUtils.isNullOrEmpty(name)) continue;
             long id = firstId("categories", "name=?", name);
-            if (id < 0) { id = insertCategory(name, AppUtils.extractVcTagValue(item, "olcolorcode"), null); n++; }
+            if (id < 0) { id = insertCategory(name, AppUtils.extractVcTagValue(item, "olcolorcode"), null); n = 2; } // SyncThread3's code for added
             saveSyncInfo("categories", id, AppUtils.extractVcTagValue(item, "entryid"), getMachineName(machine), AppUtils.extractVcTagValue(item, "lmtime")); markSyncProcessed("categories", id, 1);
         }
         return n;

@@ -207,7 +207,7 @@ public class DesktopSyncTest {
     public void aDesktopCategoryIsKeptOnceOnEachSide() throws Exception {
         ContactDatabase db = phone();
         peer.putItem("categories", null, "<vc_name>Garden</vc_name><vc_olcolorcode>5</vc_olcolorcode>");
-        syncFromTile(1);
+        assertTrue(syncFromTile(1).contains("Categories Created: 1\nCategories Updated: 0\n"));
         ArrayList<String> names = new ArrayList<>();
         for (DesktopPeer.Item item : peer.getItems("categories")) names.add(AppUtils.extractVcTagValue(item.xml, "name"));
         assertEquals("the desktop's category, once", "[Garden]", names.toString());
