@@ -20,7 +20,6 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
@@ -318,26 +317,6 @@ public class CalendarJobsTest {
         VCCalendar calendar = Robolectric.buildActivity(VCCalendar.class, next).setup().get();
         settle(calendar);
         return calendar;
-    }
-
-    /** Starts the program as the launcher does, on its start screen of tiles. */
-    private VCMain openMain() {
-        Robolectric.buildActivity(StartApp.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName(app, StartApp.class.getName())).setup();
-        return start(VCMain.class, nextStarted(VCMain.class));
-    }
-
-    /** Taps VCMain's tile with that title. */
-    private void tapTile(VCMain main, int title) {
-        Adapter tiles = main.gridView.getAdapter();
-        for (int i = 0; i < tiles.getCount(); i++) {
-            View tile = tiles.getView(i, null, main.gridView);
-            if (text(tile).contains(app.getString(title))) {
-                main.gridView.performItemClick(tile, i, tiles.getItemId(i));
-                return;
-            }
-        }
-        throw new AssertionError("no tile " + app.getString(title));
     }
 
     /** Taps the calendar's tab at that place: month, week, day, list, new event. */

@@ -538,20 +538,6 @@ public class ContactsJobsTest {
         throw new AssertionError("no alarm for " + service.getSimpleName());
     }
 
-    /** Taps VCMain's tile with that title. */
-    private static void tapTile(VCMain main, int title) {
-        String label = RuntimeEnvironment.getApplication().getString(title);
-        Adapter tiles = main.gridView.getAdapter();
-        for (int i = 0; i < tiles.getCount(); i++) {
-            View tile = tiles.getView(i, null, main.gridView);
-            if (text(tile).contains(label)) {
-                main.gridView.performItemClick(tile, i, tiles.getItemId(i));
-                return;
-            }
-        }
-        throw new AssertionError("no tile " + label);
-    }
-
     private long rowIdByName(String fullName) {
         TaskDatabase db = new TaskDatabase(app);
         db.open();

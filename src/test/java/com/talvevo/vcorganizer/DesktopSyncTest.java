@@ -8,13 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.PowerManager;
-import android.view.View;
-import android.widget.Adapter;
 import android.widget.TextView;
 
 import com.talvevo.stubs.desktop.DesktopPeer;
@@ -257,15 +254,8 @@ public class DesktopSyncTest {
      * and returns the summary the screen shows, then leaves the screen.
      */
     private String syncFromTile(int sessions) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Robolectric.buildActivity(StartApp.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName(app, StartApp.class.getName())).setup();
-        VCMain main = Screens.start(VCMain.class, Screens.nextStarted(VCMain.class));
-        Adapter tiles = main.gridView.getAdapter();
-        for (int i = 0; i < tiles.getCount(); i++) {
-            View tile = tiles.getView(i, null, main.gridView);
-            if (Screens.text(tile).contains(app.getString(R.string.sync_name))) main.gridView.performItemClick(tile, i, tiles.getItemId(i));
-        }
+        VCMain main = Screens.openMain();
+        Screens.tapTile(main, R.string.sync_name);
         ActivityController<NoteSync> controller = Robolectric.buildActivity(NoteSync.class, Screens.startedForResult(main, NoteSync.class).intent).setup();
         NoteSync screen = controller.get();
         screen.addressEdit.setText("127.0.0.1");

@@ -521,20 +521,6 @@ public class NotesJobsTest {
         return nextStarted(startScreen);
     }
 
-    /** Taps VCMain's tile with that title. */
-    private static void tapTile(VCMain main, int title) {
-        String text = RuntimeEnvironment.getApplication().getString(title);
-        Adapter tiles = main.gridView.getAdapter();
-        for (int i = 0; i < tiles.getCount(); i++) {
-            View tile = tiles.getView(i, null, main.gridView);
-            if (text(tile).contains(text)) {
-                main.gridView.performItemClick(tile, i, tiles.getItemId(i));
-                return;
-            }
-        }
-        throw new AssertionError("no tile " + text);
-    }
-
     private VCNotepad openNotes() {
         VCMain main = start(VCMain.class, launch());
         tapTile(main, R.string.note_name);

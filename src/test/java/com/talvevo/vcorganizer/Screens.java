@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Adapter;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -50,6 +51,27 @@ final class Screens {
         T screen = Robolectric.buildActivity(type, intent).setup().get();
         idle();
         return screen;
+    }
+
+    /** Starts the program as the launcher does, on its start screen of tiles. */
+    static VCMain openMain() {
+        Robolectric.buildActivity(StartApp.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(RuntimeEnvironment.getApplication(), StartApp.class.getName())).setup();
+        return start(VCMain.class, nextStarted(VCMain.class));
+    }
+
+    /** Taps VCMain's tile with that title. */
+    static void tapTile(VCMain main, int title) {
+        String label = RuntimeEnvironment.getApplication().getString(title);
+        Adapter tiles = main.gridView.getAdapter();
+        for (int i = 0; i < tiles.getCount(); i++) {
+            View tile = tiles.getView(i, null, main.gridView);
+            if (text(tile).contains(label)) {
+                main.gridView.performItemClick(tile, i, tiles.getItemId(i));
+                return;
+            }
+        }
+        throw new AssertionError("no tile " + label);
     }
 
     /** The next started screen of that type, skipping others (the trial reminder, say). */

@@ -82,9 +82,7 @@ public class SharedPartsTest {
 	 */
 	@Test
 	public void startScreenTilesStandApartAndScreensShowNoViewIds() {
-		Robolectric.buildActivity(StartApp.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setClassName(RuntimeEnvironment.getApplication(), StartApp.class.getName())).setup();
-		VCMain main = Screens.start(VCMain.class, Screens.nextStarted(VCMain.class));
+		VCMain main = Screens.openMain();
 		GridView grid = main.gridView;
 		int header = main.gridAdapter.headerCount;
 		List<Rect> tiles = new ArrayList<Rect>();

@@ -36,7 +36,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -392,19 +391,8 @@ public class TasksJobsTest {
     }
 
     private VCTaskpad openTasks() {
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName(app, StartApp.class.getName());
-        Robolectric.buildActivity(StartApp.class, launch).setup();
-        VCMain main = start(VCMain.class, nextStarted(VCMain.class));
-        String text = app.getString(R.string.task_name);
-        Adapter tiles = main.gridView.getAdapter();
-        for (int i = 0; i < tiles.getCount(); i++) {
-            View tile = tiles.getView(i, null, main.gridView);
-            if (text(tile).contains(text)) {
-                main.gridView.performItemClick(tile, i, tiles.getItemId(i));
-                break;
-            }
-        }
+        VCMain main = openMain();
+        tapTile(main, R.string.task_name);
         Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
         VCTaskpad pad = start(VCTaskpad.class, request);
         loaded(pad);
