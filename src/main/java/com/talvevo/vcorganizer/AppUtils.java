@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.Typeface;
@@ -575,7 +576,7 @@ public class AppUtils {
     public static void setEditTextAppearance(Activity a, EditText v) { setTextAppearance(a, v); }
     public static void applyStyle(Activity a, LinearLayout l) { l.setBackgroundColor(isLightTheme() ? Color.WHITE : Color.BLACK); }
     public static void applyTheme(Activity a) { applyTheme(a, false); }
-    public static void applyTheme(Activity a, boolean full) { a.getWindow().getDecorView().setBackgroundColor(isLightTheme() ? Color.WHITE : Color.BLACK); }
+    public static void applyTheme(Activity a, boolean full) { a.getWindow().setBackgroundDrawable(new ColorDrawable(isLightTheme() ? Color.WHITE : Color.BLACK)); }
     public static void setupMainLayout(Activity a, LinearLayout l) { applyStyle(a, l); }
     public static void setMainFrameSize(Activity a, LinearLayout l) {
         if (!isTabletScreen(a)) return;
@@ -621,7 +622,7 @@ public class AppUtils {
     public static LinearLayout createToolbarButton(Activity a, int icon) { return createIconButton(a, icon); }
     public static LinearLayout createMenuButton(Activity a, String label, int icon) {
         LinearLayout l = createIconButton(a, icon); l.setOrientation(LinearLayout.VERTICAL);
-        TextView t = new TextView(a); t.setText(label); t.setGravity(Gravity.CENTER); l.addView(t);
+        TextView t = new TextView(a); t.setText(label); t.setGravity(Gravity.CENTER); l.addView(t, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return l;
     }
     public static LinearLayout createMenuItem(Activity a, String label, int icon) { return createMenuButton(a, label, icon); }
@@ -827,10 +828,8 @@ public class AppUtils {
     public static void setSortOrder(TaskDatabase db, String table, boolean on) { setFlag(db, "sort_order", table, on); }
     /** Google Tasks sync is allowed while the app is licensed or in its trial; the first sync then turns sync_google_task on. */
     public static boolean loadSyncFlag(TaskDatabase db) { return !canSyncItem(db); }
-    public static boolean isLocationStale(TaskDatabase db) {
-        Calendar c = parseKey(db.getProperty("location_time", "", ""), TimeZone.getDefault());
-        return c == null || System.currentTimeMillis() - c.getTimeInMillis() > 86400000L;
-    }
+    /** True once the trial is over without a licence: VCSettings then says so instead of the trial's days. */
+    public static boolean isLocationStale(TaskDatabase db) { return canSyncItem(db); }
     /** True once the trial is over without a licence: the callers then refuse the change or the sync. */
     public static boolean canSyncItem(TaskDatabase db) { return !isLicensed(db) && daysSinceStartDate() >= TRIAL_DAYS; }
     /** (Re)schedules AutoSyncServiceRun every autosync_interval (10/15/30/60/120 minutes) while auto sync is on; the service checks days, hours and hosts. */

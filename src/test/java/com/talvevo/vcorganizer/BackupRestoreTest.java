@@ -88,7 +88,7 @@ public class BackupRestoreTest {
         db.clearAllData();
         org.apache.commons.io.FileUtils.deleteDirectory(local);
         // In the trial the screen's restore button refuses; the restore itself reads from Drive.
-        settings.findViewById(R.id.set_tv_restore).performClick();
+        Screens.tap(settings.findViewById(R.id.set_tv_restore));
         assertEquals(settings.getString(R.string.feature_not_in_trial), ShadowToast.getTextOfLatestToast());
         DriveBackupManager drive = new DriveBackupManager(c);
         drive.initBackupFolder();

@@ -92,7 +92,7 @@ public class CalendarJobsTest {
         VCCalendar calendar = openCalendar();
         VCEventpad pad = startEventpad(calendar);
         title(pad, "Dentist");
-        pad.findViewById(R.id.event_tv_remindertime).performClick();
+        tap(pad.findViewById(R.id.event_tv_remindertime));
         idle();
         // A week ahead, so the reminder of an event starting today is due now in any time zone.
         String week = "1 " + app.getString(R.string.opt_week);
@@ -210,6 +210,24 @@ public class CalendarJobsTest {
         }
     }
 
+    /** An attendee typed in the attendee picker is stored with the event. */
+    @Test
+    public void attendeeAddedInThePickerIsSavedWithTheEvent() {
+        VCCalendar calendar = openCalendar();
+        VCEventpad pad = startEventpad(calendar);
+        title(pad, "Dentist");
+        tap(pad.findViewById(R.id.ll_add_attendee));
+        Intent request = startedForResult(pad, EditAttendee.class).intent;
+        EditAttendee picker = start(EditAttendee.class, request);
+        ((EditText) picker.findViewById(R.id.et_attendee)).setText("ana@example.org");
+        tap(picker.findViewById(R.id.rb_optional));
+        tap(picker.headerView.getLeftButton());
+        shadowOf(pad).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        saveAndReturn(calendar, pad);
+        long row = calendar.calBuffer.get(indexOf(calendar, "Dentist")).getItem().rowId;
+        assertTrue(stored("events", row, "Recipients"), stored("events", row, "Recipients").contains("ana@example.org"));
+    }
+
     @Test
     public void existingEventIsChangedInTheEditor() {
         VCCalendar calendar = openCalendar();
@@ -220,7 +238,7 @@ public class CalendarJobsTest {
 
         pad = openFromCalendar(calendar, "Dentist");
         assertEquals("Dentist", ((EditText) pad.findViewById(R.id.eventtitle)).getText().toString());
-        pad.editButton.performClick();
+        tap(pad.editButton);
         idle();
         title(pad, "Dentist at noon");
         pad.setStartTime(12, 0);
@@ -248,7 +266,7 @@ public class CalendarJobsTest {
         String moved = String.format("%02d00", hour);
 
         VCEventpad pad = openFromCalendar(calendar, "Yoga");
-        pad.editButton.performClick();
+        tap(pad.editButton);
         idle();
         chooseInDialog(0);
         assertEquals(start.substring(8, 12), pad.findViewById(R.id.event_tv_start_time).getTag());
@@ -265,7 +283,7 @@ public class CalendarJobsTest {
         calendar.refresh();
         settle(calendar);
         pad = openFromCalendar(calendar, "Yoga");
-        pad.editButton.performClick();
+        tap(pad.editButton);
         idle();
         if (ShadowAlertDialog.getLatestDialog() != null && ShadowAlertDialog.getLatestDialog().isShowing()) chooseInDialog(0);
         pad.setStartTime(hour, 30);
@@ -283,7 +301,7 @@ public class CalendarJobsTest {
         tapTile(main, R.string.diary_name);
         VCDiarypad diary = start(VCDiarypad.class, startedForResult(main, VCDiarypad.class).intent);
         waitFor(() -> diary.listView != null && diary.listView.getVisibility() == View.VISIBLE);
-        diary.onInsertSelected();
+        tap(diary.findViewById(R.id.note_ll_add));
         Intent request = shadowOf(diary).getNextStartedActivityForResult().intent;
         VCDiaryDetail entry = Robolectric.buildActivity(VCDiaryDetail.class, request).setup().get();
         title(entry, "Walked to the lake");
@@ -374,7 +392,7 @@ public class CalendarJobsTest {
     private void createWeekly(VCCalendar calendar, String text) {
         VCEventpad pad = startEventpad(calendar);
         title(pad, text);
-        pad.editRecurrence();
+        tap(pad.findViewById(R.id.event_tb_recurr_frame));
         Intent recurrenceRequest = shadowOf(pad).getNextStartedActivityForResult().intent;
         EditRecurrence recurrence = Robolectric.buildActivity(EditRecurrence.class, recurrenceRequest).setup().get();
         recurrence.switchPatternType(1);

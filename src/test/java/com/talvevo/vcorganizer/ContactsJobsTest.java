@@ -92,7 +92,7 @@ public class ContactsJobsTest {
         ContactEdit edit = Robolectric.buildActivity(ContactEdit.class, request).setup().get();
         idle();
         type(edit, "LastName", "Byron");
-        edit.header.getLeftButton().performClick();
+        tap(edit.header.getLeftButton());
         waitFor(edit::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
         shadowOf(detail).receiveResult(request, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
@@ -118,24 +118,24 @@ public class ContactsJobsTest {
         VCContactdetail detail = openDetail(pad, "Ada");
         View root = detail.getWindow().getDecorView();
 
-        rows(root, "5551234").get(0).performClick();
+        tap(rows(root, "5551234").get(0));
         Intent call = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, call.getAction());
         assertEquals("tel:5551234", call.getDataString());
 
-        rows(root, "5559876").get(1).performClick();
+        tap(rows(root, "5559876").get(1));
         Intent sms = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("smsto:5559876", sms.getDataString());
 
-        rows(root, "ada@example.org").get(0).performClick();
+        tap(rows(root, "ada@example.org").get(0));
         Intent mail = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("ada@example.org", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 
         ArrayList<View> address = rows(root, "12 Baker St,London");
         assertFalse(text(root), address.isEmpty());
-        address.get(0).performClick();
+        tap(address.get(0));
         Intent map = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, map.getAction());
         assertTrue(map.getDataString(), map.getDataString().startsWith("geo:0,0?q=12%20Baker%20St"));
@@ -150,14 +150,14 @@ public class ContactsJobsTest {
         detail.handleMenuAction(6);
         ContactEdit edit = start(ContactEdit.class, shadowOf(detail).getNextStartedActivityForResult().intent);
         type(edit, "LastName", "Byron");
-        edit.header.getLeftButton().performClick();
+        tap(edit.header.getLeftButton());
         waitFor(edit::isFinishing);
 
         VCMain main = startScreen(-1, VCMain.class);
-        headerButton(main.header, R.drawable.ic_search32).performClick();
+        tap(headerButton(main.header, R.drawable.ic_search32));
         VCSearchpad search = start(VCSearchpad.class, startedForResult(main, VCSearchpad.class).intent);
         search.searchText.setText("Byron");
-        search.findViewById(R.id.ll_search).performClick();
+        tap(search.findViewById(R.id.ll_search));
         waitFor(() -> rowTexts(search.listContainer).toString().contains("Ada Byron"));
     }
 
@@ -181,10 +181,10 @@ public class ContactsJobsTest {
         Intent request = shadowOf(detail).getNextStartedActivityForResult().intent;
         ContactEdit edit = Robolectric.buildActivity(ContactEdit.class, request).setup().get();
         idle();
-        ((View) edit.flagView.getParent()).performClick();
+        tap((View) edit.flagView.getParent());
         shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
         idle();
-        edit.header.getLeftButton().performClick();
+        tap(edit.header.getLeftButton());
         waitFor(edit::isFinishing);
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DAY_OF_YEAR, 1);
@@ -200,7 +200,7 @@ public class ContactsJobsTest {
         VCContactpad pad = openContacts();
         addContact(pad);
         VCContactdetail detail = openDetail(pad, "Ada");
-        detail.findViewById(R.id.ll_fav).performClick();
+        tap(detail.findViewById(R.id.ll_fav));
         assertEquals("True", stored("Ada").favorite);
         assertTrue(AppUtils.isNullOrEmpty(stored("Ada").flagStatus) || "0".equals(stored("Ada").flagStatus));
     }
@@ -262,7 +262,7 @@ public class ContactsJobsTest {
     @Test
     public void fieldReachedByKeyboardIsSaved() {
         VCContactpad pad = openContacts();
-        pad.findViewById(R.id.search_contact_index_add).performClick();
+        tap(pad.findViewById(R.id.search_contact_index_add));
         Intent request = shadowOf(pad).getNextStartedActivityForResult().intent;
         ContactEdit edit = Robolectric.buildActivity(ContactEdit.class, request).setup().get();
         idle();
@@ -270,7 +270,7 @@ public class ContactsJobsTest {
         EditText last = find(edit.getWindow().getDecorView(), EditText.class, "LastName");
         last.requestFocus();
         last.setText("Hopper");
-        edit.header.getLeftButton().performClick();
+        tap(edit.header.getLeftButton());
         waitFor(edit::isFinishing);
         assertEquals("Hopper", stored("Grace").lastName);
     }
@@ -344,10 +344,10 @@ public class ContactsJobsTest {
         VCMain main = startScreen(-1, VCMain.class);
         tapTile(main, R.string.settings_name);
         VCSettings settings = start(VCSettings.class, startedForResult(main, VCSettings.class).intent);
-        settings.findViewById(R.id.set_tv_synccontact).performClick();
-        start(SettingsSync.class, startedForResult(settings, SettingsSync.class).intent).findViewById(R.id.rb_contact_import_update).performClick();
-        settings.findViewById(R.id.set_tv_synccalendar).performClick();
-        start(SettingsSyncEvent.class, startedForResult(settings, SettingsSyncEvent.class).intent).findViewById(R.id.rb_contact_import_update).performClick();
+        tap(settings.findViewById(R.id.set_tv_synccontact));
+        tap(start(SettingsSync.class, startedForResult(settings, SettingsSync.class).intent).findViewById(R.id.rb_contact_import_update));
+        tap(settings.findViewById(R.id.set_tv_synccalendar));
+        tap(start(SettingsSyncEvent.class, startedForResult(settings, SettingsSyncEvent.class).intent).findViewById(R.id.rb_contact_import_update));
         Intent listeners = null;
         for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; )
             if (i.getComponent().getClassName().equals(VCContentObserver.class.getName())) listeners = i;
@@ -435,7 +435,7 @@ public class ContactsJobsTest {
         idle();
         type(edit, "FirstName", "Charles");
         type(edit, "MobileTelephoneNumber", "5550001");
-        edit.header.getLeftButton().performClick();
+        tap(edit.header.getLeftButton());
         waitFor(edit::isFinishing);
         shadowOf(detail).receiveResult(request, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
         idle();
@@ -559,7 +559,7 @@ public class ContactsJobsTest {
         java.io.File file = new java.io.File(app.getCacheDir(), "card.txt");
         java.nio.file.Files.write(file.toPath(), "hello".getBytes());
         edit.addAttachment(file.getPath(), false);
-        edit.header.getLeftButton().performClick();
+        tap(edit.header.getLeftButton());
         waitFor(edit::isFinishing);
         TaskDatabase db = new TaskDatabase(app);
         db.open();
@@ -595,7 +595,7 @@ public class ContactsJobsTest {
 
     /** Presses the pad's add button, types a contact with two numbers, an e-mail and a birthday, saves. */
     private void addContact(VCContactpad pad) {
-        pad.findViewById(R.id.search_contact_index_add).performClick();
+        tap(pad.findViewById(R.id.search_contact_index_add));
         editorRequest = shadowOf(pad).getNextStartedActivityForResult().intent;
         assertEquals(ContactEdit.class.getName(), editorRequest.getComponent().getClassName());
         ContactEdit edit = Robolectric.buildActivity(ContactEdit.class, editorRequest).setup().get();
@@ -607,11 +607,13 @@ public class ContactsJobsTest {
         type(edit, "Email1Address", "ada@example.org");
         type(edit, "HomeAddressStreet", "12 Baker St");
         type(edit, "HomeAddressCity", "London");
-        find(edit.getWindow().getDecorView(), TextView.class, "Birthday").performClick();
+        tap(edit.findViewById(R.id.contact_edit_ll_detail_title));
+        idle();
+        tap(find(edit.getWindow().getDecorView(), TextView.class, "Birthday"));
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(1980, 11, 10);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        edit.header.getLeftButton().performClick();
+        tap(edit.header.getLeftButton());
         waitFor(edit::isFinishing);
         shadowOf(pad).receiveResult(editorRequest, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
         settle(pad);

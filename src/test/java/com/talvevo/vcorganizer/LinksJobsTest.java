@@ -48,7 +48,7 @@ public class LinksJobsTest {
         assertEquals(213, create.requestCode);
         VCTaskdetail task = start(VCTaskdetail.class, create.intent);
         ((TextView) task.findViewById(R.id.tasktitle)).setText("Buy tickets");
-        headerButton(task.headerBar, R.drawable.ic_save32).performClick();
+        tap(headerButton(task.headerBar, R.drawable.ic_save32));
         waitFor(task::isFinishing);
         shadowOf(note).receiveResult(create.intent, shadowOf(task).getResultCode(), shadowOf(task).getResultIntent());
         idle();
@@ -74,11 +74,11 @@ public class LinksJobsTest {
         long contact = contact("Ada", "Lovelace");
         VCLinkpad pad = openLinkpad(linkpadFor(noteId), 0);
 
-        pad.findViewById(R.id.ll_add_task).performClick();
+        tap(pad.findViewById(R.id.ll_add_task));
         ShadowActivity.IntentForResult pick = startedForResult(pad, VCTaskpad.class);
         shadowOf(pad).receiveResult(pick.intent, Activity.RESULT_OK,
                 new Intent().putExtra("ROWIDS", first + "," + second).putExtra("ITEM_TYPE", 1));
-        pad.findViewById(R.id.ll_add_contact).performClick();
+        tap(pad.findViewById(R.id.ll_add_contact));
         pick = startedForResult(pad, VCContactpad.class);
         shadowOf(pad).receiveResult(pick.intent, Activity.RESULT_OK,
                 new Intent().putExtra("ROWIDS", Long.toString(contact)).putExtra("ITEM_TYPE", 2));
@@ -102,7 +102,7 @@ public class LinksJobsTest {
         long first = task("Post", null);
         long second = task("Shop", null);
         VCLinkpad pad = openLinkpad(linkpadFor(noteId), 0);
-        pad.findViewById(R.id.ll_add_task).performClick();
+        tap(pad.findViewById(R.id.ll_add_task));
         ShadowActivity.IntentForResult pick = startedForResult(pad, VCTaskpad.class);
         shadowOf(pad).receiveResult(pick.intent, Activity.RESULT_OK,
                 new Intent().putExtra("ROWIDS", first + "," + second).putExtra("ITEM_TYPE", 1));

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
  * found, replaced in, categorized, filtered, sorted and deleted (also from the list's long-press menu),
  * grouped by category, the Day/night tile's theme, the app password asked on the next
  * start, a category added and the report, an icon picked for a task; then the rules they rest on
- * (the login, the trial, and the licence check that always refuses).
+ * (the login, the trial and what the settings say of it, and the licence check that always refuses).
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotesJobsTest {
@@ -87,10 +87,10 @@ public class NotesJobsTest {
         assertTrue(notesListed(pad).toString(), notesListed(pad).contains("Shopping list"));
 
         VCMain main = start(VCMain.class, launch());
-        headerButton(main.header, R.drawable.ic_search32).performClick();
+        tap(headerButton(main.header, R.drawable.ic_search32));
         VCSearchpad search = start(VCSearchpad.class, startedForResult(main, VCSearchpad.class).intent);
         search.searchText.setText("bread");
-        search.findViewById(R.id.ll_search).performClick();
+        tap(search.findViewById(R.id.ll_search));
         waitFor(() -> listed(search.listContainer).toString().contains("Shopping list"));
     }
 
@@ -106,7 +106,7 @@ public class NotesJobsTest {
         note.replaceField.setText("blue");
         note.replaceAllButton.performClick();
         assertEquals("Plan\nblue car, blue door", note.bodyEditText.getText().toString());
-        headerButton(note.headerBar, R.drawable.ic_save32).performClick();
+        tap(headerButton(note.headerBar, R.drawable.ic_save32));
         waitFor(note::isFinishing);
         assertEquals("Plan\nblue car, blue door", Screens.stored("notes", id, "body"));
     }
@@ -140,7 +140,7 @@ public class NotesJobsTest {
         row(categorize, "Work").performClick();
         categorize.findViewById(R.id.btn_categorize_ok).performClick();
 
-        pad.findViewById(R.id.note_ll_cat).performClick();
+        tap(pad.findViewById(R.id.note_ll_cat));
         Intent request = startedForResult(pad, FilterAction.class).intent;
         FilterAction filter = start(FilterAction.class, request);
         withIcon(filter.getWindow().getDecorView(), R.drawable.add24).performClick();
@@ -161,7 +161,7 @@ public class NotesJobsTest {
         VCNotepad pad = openNotes();
         createNote(pad, "Zebra\nstripes");
         createNote(pad, "Apple\npie");
-        pad.findViewById(R.id.note_ll_sort).performClick();
+        tap(pad.findViewById(R.id.note_ll_sort));
         Intent request = startedForResult(pad, SortAction.class).intent;
         SortAction sort = start(SortAction.class, request);
         radio(sort.getWindow().getDecorView(), app.getString(R.string.sort_by_title)).performClick();
@@ -216,7 +216,7 @@ public class NotesJobsTest {
         row(categorize, "Work").performClick();
         categorize.findViewById(R.id.btn_categorize_ok).performClick();
 
-        pad.findViewById(R.id.note_ll_sort).performClick();
+        tap(pad.findViewById(R.id.note_ll_sort));
         Intent request = startedForResult(pad, SortAction.class).intent;
         SortAction sort = start(SortAction.class, request);
         radio(sort.getWindow().getDecorView(), app.getString(R.string.sort_by_title)).performClick();
@@ -271,12 +271,12 @@ public class NotesJobsTest {
         VCMain main = start(VCMain.class, launch());
         tapTile(main, R.string.settings_name);
         VCSettings settings = start(VCSettings.class, startedForResult(main, VCSettings.class).intent);
-        settings.findViewById(R.id.set_tv_enter_password).performClick();
+        tap(settings.findViewById(R.id.set_tv_enter_password));
         Intent request = shadowOf(settings).getNextStartedActivityForResult().intent;
         VCChangePassword change = start(VCChangePassword.class, request);
         ((EditText) change.findViewById(R.id.pass_new_password)).setText("s3cret");
         ((EditText) change.findViewById(R.id.pass_retype_password)).setText("s3cret");
-        change.findViewById(R.id.pass_btn_save).performClick();
+        tap(change.findViewById(R.id.pass_btn_save));
         assertTrue(change.isFinishing());
         shadowOf(settings).receiveResult(request, shadowOf(change).getResultCode(), shadowOf(change).getResultIntent());
 
@@ -287,10 +287,10 @@ public class NotesJobsTest {
         VCChangeGuestPass pass = start(VCChangeGuestPass.class, login.intent);
         assertTrue(pass.findViewById(R.id.login_password).isShown());
         ((EditText) pass.findViewById(R.id.login_password)).setText("wrong");
-        pass.findViewById(R.id.login_ok).performClick();
+        tap(pass.findViewById(R.id.login_ok));
         assertFalse(pass.isFinishing());
         ((EditText) pass.findViewById(R.id.login_password)).setText("s3cret");
-        pass.findViewById(R.id.login_ok).performClick();
+        tap(pass.findViewById(R.id.login_ok));
         assertTrue(pass.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(pass).getResultCode());
         shadowOf(main).receiveResult(login.intent, Activity.RESULT_OK, shadowOf(pass).getResultIntent());
@@ -302,11 +302,11 @@ public class NotesJobsTest {
         VCMain main = start(VCMain.class, launch());
         tapTile(main, R.string.settings_name);
         VCSettings settings = start(VCSettings.class, startedForResult(main, VCSettings.class).intent);
-        settings.findViewById(R.id.set_tv_enter_passwordguest).performClick();
+        tap(settings.findViewById(R.id.set_tv_enter_passwordguest));
         Intent request = startedForResult(settings, VCChangeGuestPass.class).intent;
         VCChangeGuestPass set = start(VCChangeGuestPass.class, request);
         draw(set, 0, 1, 2, 6);
-        set.findViewById(R.id.passguest_btn_save).performClick();
+        tap(set.findViewById(R.id.passguest_btn_save));
         assertTrue(set.isFinishing());
 
         main = start(VCMain.class, launch());
@@ -338,7 +338,7 @@ public class NotesJobsTest {
         VCMain main = start(VCMain.class, launch());
         tapTile(main, R.string.settings_name);
         VCSettings settings = start(VCSettings.class, startedForResult(main, VCSettings.class).intent);
-        settings.findViewById(R.id.chk_not_open_edit).performClick();
+        tap(settings.findViewById(R.id.chk_not_open_edit));
         assertTrue(openNote(pad, "Todo").editable);
     }
 
@@ -347,7 +347,7 @@ public class NotesJobsTest {
         VCMain main = start(VCMain.class, launch());
         tapTile(main, R.string.settings_name);
         VCSettings settings = start(VCSettings.class, startedForResult(main, VCSettings.class).intent);
-        settings.findViewById(R.id.tv_wizard).performClick();
+        tap(settings.findViewById(R.id.tv_wizard));
         SetupWizard wizard = start(SetupWizard.class, startedForResult(settings, SetupWizard.class).intent);
         View next = withIcon(wizard.getWindow().getDecorView(), R.drawable.next24b);
         next.performClick();
@@ -363,7 +363,7 @@ public class NotesJobsTest {
         VCChangePassword change = start(VCChangePassword.class, password.intent);
         ((EditText) change.findViewById(R.id.pass_new_password)).setText("wizard");
         ((EditText) change.findViewById(R.id.pass_retype_password)).setText("wizard");
-        change.findViewById(R.id.pass_btn_save).performClick();
+        tap(change.findViewById(R.id.pass_btn_save));
         shadowOf(wizard).receiveResult(password.intent, shadowOf(change).getResultCode(), shadowOf(change).getResultIntent());
         back(wizard, VCChangeGuestPass.class);
         assertEquals(6, wizard.currentPage);
@@ -433,7 +433,7 @@ public class NotesJobsTest {
         main = start(VCMain.class, launch());
         VCChangeGuestPass pass = start(VCChangeGuestPass.class, startedForResult(main, VCChangeGuestPass.class).intent);
         ((EditText) pass.findViewById(R.id.login_password)).setText("pw");
-        pass.findViewById(R.id.login_ok).performClick();
+        tap(pass.findViewById(R.id.login_ok));
         assertTrue(pass.isFinishing());
         main = start(VCMain.class, launch());
         assertFalse(startedAny(main, VCChangeGuestPass.class));
@@ -469,7 +469,7 @@ public class NotesJobsTest {
         icons.gridView.performItemClick(icons.gridView.getAdapter().getView(2, null, icons.gridView), 2, 2);
         assertTrue(icons.isFinishing());
         shadowOf(task).receiveResult(pick.intent, shadowOf(icons).getResultCode(), shadowOf(icons).getResultIntent());
-        headerButton(task.headerBar, R.drawable.ic_save32).performClick();
+        tap(headerButton(task.headerBar, R.drawable.ic_save32));
         waitFor(task::isFinishing);
         assertEquals(icons.adapter.getPath(2), Screens.stored("tasks", id, "item_icon"));
     }
@@ -478,9 +478,9 @@ public class NotesJobsTest {
     public void refusedLicenceOffersBuyingAndEndsTheTrialOnceItIsOver() {
         VCMain main = start(VCMain.class, launch());
         assertTrue(main.findViewById(R.id.btn_buynow).isShown());
-        main.findViewById(R.id.btn_buynow).performClick();
+        tap(main.findViewById(R.id.btn_buynow));
         UnLicensed unlicensed = start(UnLicensed.class, nextStarted(UnLicensed.class));
-        unlicensed.findViewById(R.id.btn_register).performClick();
+        tap(unlicensed.findViewById(R.id.btn_register));
         assertTrue(startedAny(null, Register.class));
 
         // The daily check (as the boot receiver starts it): the licence server refuses, and with
@@ -491,6 +491,21 @@ public class NotesJobsTest {
         waitForStart(TrialExpired.class);
         // The licence library's refusal is stored after the trial check has shown the screen.
         waitFor(() -> "0".equals(setting("license_valid")));
+    }
+
+    @Test
+    public void settingsShowTheTrialsStateAndTheVersion() {
+        VCMain main = start(VCMain.class, launch());
+        tapTile(main, R.string.settings_name);
+        Intent request = startedForResult(main, VCSettings.class).intent;
+        String shown = text(start(VCSettings.class, request).getWindow().getDecorView());
+        assertTrue(shown, shown.contains(app.getString(R.string.trial_expired_in) + ": "));
+        assertFalse(shown, shown.contains(app.getString(R.string.trial_expired)));
+        assertTrue(shown, shown.contains(app.getString(R.string.app_name) + ": 1.0 "));
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putLong("first_start", System.currentTimeMillis() - 31 * 86400000L).commit();
+        shown = text(start(VCSettings.class, request).getWindow().getDecorView());
+        assertTrue(shown, shown.contains(app.getString(R.string.trial_expired)));
     }
 
     // ---------------------------------------------------------------- helpers
@@ -531,13 +546,13 @@ public class NotesJobsTest {
 
     /** Presses the notepad's add button, types the note and saves it; returns its row id. */
     private long createNote(VCNotepad pad, String text) {
-        pad.findViewById(R.id.note_ll_add).performClick();
+        tap(pad.findViewById(R.id.note_ll_add));
         Intent request = shadowOf(pad).getNextStartedActivityForResult().intent;
         VCNotedetail note = start(VCNotedetail.class, request);
         // Folders are an enterprise feature: in the trial the folder row stays hidden.
         assertEquals(View.GONE, note.findViewById(R.id.ll_folder).getVisibility());
         note.bodyEditText.setText(text);
-        headerButton(note.headerBar, R.drawable.ic_save32).performClick();
+        tap(headerButton(note.headerBar, R.drawable.ic_save32));
         waitFor(note::isFinishing);
         shadowOf(pad).receiveResult(request, shadowOf(note).getResultCode(), shadowOf(note).getResultIntent());
         waitFor(() -> pad.loadTask == null || !pad.loadTask.isAlive());
@@ -574,7 +589,7 @@ public class NotesJobsTest {
         ((EditText) categories.findViewById(R.id.categoryname)).setText(name);
         AdapterView<?> colours = (AdapterView<?>) categories.findViewById(R.id.gridview);
         colours.performItemClick(colours.getAdapter().getView(2, null, colours), 2, 2);
-        headerButton(categories.headerBar, R.drawable.ic_save32).performClick();
+        tap(headerButton(categories.headerBar, R.drawable.ic_save32));
         waitFor(() -> categories.mode == 2);
         return categories;
     }

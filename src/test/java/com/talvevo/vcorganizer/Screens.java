@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 /** What the screen tests do alike: run the main looper, wait, start screens, find views and read stored values. */
-final class Screens {
+public final class Screens {
     private Screens() {
     }
 
@@ -87,6 +87,19 @@ final class Screens {
         while ((next = shadowOf(from).getNextStartedActivityForResult()) != null)
             if (type.getName().equals(next.intent.getComponent().getClassName())) return next;
         throw new AssertionError(type.getSimpleName() + " was not started");
+    }
+
+    /** Taps view as a person does, once the screen is laid out: it must show, with a size, inside the window or in a view that scrolls to it. */
+    public static void tap(View view) {
+        idle();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        boolean scrolls = false;
+        for (Object p = view.getParent(); p instanceof View; p = ((View) p).getParent())
+            scrolls |= p instanceof android.widget.ScrollView || p instanceof android.widget.AbsListView;
+        assertTrue(view + " does not show", view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        assertTrue(view + " lies below the screen", scrolls || at[1] < view.getRootView().getHeight());
+        view.performClick();
     }
 
     /** Opens the header's menu and presses the row with that title. */

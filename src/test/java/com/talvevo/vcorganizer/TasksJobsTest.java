@@ -102,8 +102,8 @@ public class TasksJobsTest {
 
         VCTaskdetail detail = openTask(pad, "Beta");
         chooseMenu(detail.headerBar, R.string.menu_edit);
-        detail.findViewById(R.id.ll_today_1).performClick();
-        detail.findViewById(R.id.task_tv_imp_high).performClick();
+        tap(detail.findViewById(R.id.ll_today_1));
+        tap(detail.findViewById(R.id.task_tv_imp_high));
         save(pad, detail);
         assertEquals("[Beta, Alpha]", listed(pad).toString());
         assertEquals("olImportanceHigh", stored(id("Beta"), "importance"));
@@ -131,10 +131,11 @@ public class TasksJobsTest {
     @Test
     public void quickAddFromTheTaskpad() {
         VCTaskpad pad = openTasks();
-        pad.findViewById(R.id.task_ll_addadd).performClick();
+        tap(pad.findViewById(R.id.task_ll_addadd));
+        idle(); // the quick-add bar is laid out
         assertEquals(View.VISIBLE, pad.findViewById(R.id.ll_quick_add).getVisibility());
         ((TextView) pad.findViewById(R.id.et_add_title)).setText("Call the bank");
-        pad.findViewById(R.id.task_ll_save).performClick();
+        tap(pad.findViewById(R.id.task_ll_save));
         loaded(pad);
         assertEquals("[Call the bank]", listed(pad).toString());
         assertEquals("olTaskNotStarted", stored(id("Call the bank"), "status"));
@@ -188,7 +189,7 @@ public class TasksJobsTest {
     @Test
     public void repeatingTaskReopensItsPatternInTheRepeatEditor() {
         VCTaskpad pad = openTasks();
-        pad.findViewById(R.id.task_ll_add).performClick();
+        tap(pad.findViewById(R.id.task_ll_add));
         taskRequest = shadowOf(pad).getNextStartedActivityForResult().intent;
         VCTaskdetail detail = start(VCTaskdetail.class, taskRequest);
         ((TextView) detail.findViewById(R.id.tasktitle)).setText("Water plants");
@@ -257,7 +258,7 @@ public class TasksJobsTest {
         syncGoogle(pad);
         VCTaskdetail detail = openTask(pad, "Call the bank");
         chooseMenu(detail.headerBar, R.string.menu_edit);
-        detail.listText.performClick();
+        tap(detail.listText);
         pick("Errands");
         save(pad, detail);
         syncGoogle(pad);
@@ -285,12 +286,13 @@ public class TasksJobsTest {
     @Test
     public void quickAddTakesThePickedDueDateAndRefusesAnEmptyTitle() {
         VCTaskpad pad = openTasks();
-        pad.findViewById(R.id.task_ll_addadd).performClick();
-        pad.findViewById(R.id.task_ll_save).performClick();
+        tap(pad.findViewById(R.id.task_ll_addadd));
+        idle(); // the quick-add bar is laid out
+        tap(pad.findViewById(R.id.task_ll_save));
         loaded(pad);
         assertEquals(0, pad.listAdapter.getCount());
 
-        pad.findViewById(R.id.task_ll_task_due).performClick();
+        tap(pad.findViewById(R.id.task_ll_task_due));
         Intent request = shadowOf(pad).getNextStartedActivityForResult().intent;
         CalendarDialog picker = start(CalendarDialog.class, request);
         withText(picker.getWindow().getDecorView(), app.getString(R.string.group_today)).performClick();
@@ -298,7 +300,7 @@ public class TasksJobsTest {
         assertTrue(picker.isFinishing());
         shadowOf(pad).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         ((TextView) pad.findViewById(R.id.et_add_title)).setText("Pay rent");
-        pad.findViewById(R.id.task_ll_save).performClick();
+        tap(pad.findViewById(R.id.task_ll_save));
         loaded(pad);
         assertEquals("[Pay rent]", listed(pad).toString());
         assertEquals(AppUtils.formatDateKey(Calendar.getInstance()), stored(id("Pay rent"), "duedate").substring(0, 8));
@@ -311,16 +313,16 @@ public class TasksJobsTest {
         addTask(pad, "Urgent");
         VCTaskdetail detail = openTask(pad, "Dated");
         chooseMenu(detail.headerBar, R.string.menu_edit);
-        detail.findViewById(R.id.ll_today).performClick();
+        tap(detail.findViewById(R.id.ll_today));
         save(pad, detail);
         detail = openTask(pad, "Urgent");
         chooseMenu(detail.headerBar, R.string.menu_edit);
-        detail.findViewById(R.id.ll_today_14).performClick();
-        detail.findViewById(R.id.task_tv_imp_high).performClick();
+        tap(detail.findViewById(R.id.ll_today_14));
+        tap(detail.findViewById(R.id.task_tv_imp_high));
         save(pad, detail);
         assertEquals("[Dated, Urgent]", listed(pad).toString());
 
-        pad.findViewById(R.id.task_ll_sort).performClick();
+        tap(pad.findViewById(R.id.task_ll_sort));
         Intent request = shadowOf(pad).getNextStartedActivityForResult().intent;
         SortAction sort = start(SortAction.class, request);
         radio(sort.getWindow().getDecorView(), app.getString(R.string.sort_by_priority)).performClick();
@@ -335,7 +337,7 @@ public class TasksJobsTest {
         VCTaskpad pad = openTasks();
         addTask(pad, "Grouped");
         long id = id("Grouped");
-        pad.findViewById(R.id.task_ll_sort).performClick();
+        tap(pad.findViewById(R.id.task_ll_sort));
         Intent request = shadowOf(pad).getNextStartedActivityForResult().intent;
         SortAction sort = start(SortAction.class, request);
         sort.groupByLabel.performClick();
@@ -375,7 +377,7 @@ public class TasksJobsTest {
         chooseMenu(pad.headerView, R.string.sync_google);
         ShadowActivity.IntentForResult request = startedForResult(pad, SelectGoogleAccount.class);
         SelectGoogleAccount picker = start(SelectGoogleAccount.class, request.intent);
-        picker.findViewById(R.id.ll_continue).performClick();
+        tap(picker.findViewById(R.id.ll_continue));
         shadowOf(pad).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof SyncTasklistThread));
         loaded(pad);
@@ -401,7 +403,7 @@ public class TasksJobsTest {
 
     /** Presses the taskpad's add button, types the title in VCTaskdetail and saves. */
     private void addTask(VCTaskpad pad, String title) {
-        pad.findViewById(R.id.task_ll_add).performClick();
+        tap(pad.findViewById(R.id.task_ll_add));
         taskRequest = shadowOf(pad).getNextStartedActivityForResult().intent;
         VCTaskdetail detail = start(VCTaskdetail.class, taskRequest);
         ((TextView) detail.findViewById(R.id.tasktitle)).setText(title);
@@ -409,7 +411,7 @@ public class TasksJobsTest {
     }
 
     private void save(VCTaskpad pad, VCTaskdetail detail) {
-        headerButton(detail.headerBar, R.drawable.ic_save32).performClick();
+        tap(headerButton(detail.headerBar, R.drawable.ic_save32));
         waitFor(detail::isFinishing);
         shadowOf(pad).receiveResult(taskRequest, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
         loaded(pad);
@@ -445,13 +447,13 @@ public class TasksJobsTest {
 
     /** Taps the detail's repeat row and opens the repeat editor it asks for. */
     private EditRecurrence openRepeat(VCTaskdetail detail) {
-        detail.recurrenceFrame.performClick();
+        tap(detail.recurrenceFrame);
         return start(EditRecurrence.class, shadowOf(detail).getNextStartedActivityForResult().intent);
     }
 
     /** Taps the list header and picks the list from its menu. */
     private static void showList(VCTaskpad pad, String name) {
-        pad.taskListLayout.performClick();
+        tap(pad.taskListLayout);
         pick(name);
         loaded(pad);
         assertEquals(name, pad.listNameView.getText().toString());

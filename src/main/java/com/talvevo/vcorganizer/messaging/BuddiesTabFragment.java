@@ -38,7 +38,7 @@ public class BuddiesTabFragment extends Fragment {
         LinearLayout bar = new LinearLayout(getActivity());
         buddyNameEdit = new EditText(getActivity());
         buddyNameEdit.setHint(R.string.panel_buddies_add_message);
-        bar.addView(buddyNameEdit, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
+        root.addView(buddyNameEdit);
         Button add = new Button(getActivity());
         add.setText("+");
         add.setOnClickListener(new AddBuddyClickListener(this));

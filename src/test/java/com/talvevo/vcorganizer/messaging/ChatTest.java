@@ -28,6 +28,7 @@ import com.talvevo.vcorganizer.ItemDetails;
 import com.talvevo.vcorganizer.ItemEntity;
 import com.talvevo.vcorganizer.MessageEntity;
 import com.talvevo.vcorganizer.R;
+import com.talvevo.vcorganizer.Screens;
 import com.talvevo.vcorganizer.StartApp;
 import com.talvevo.vcorganizer.VCMain;
 import com.talvevo.vcorganizer.VCNotedetail;
@@ -126,7 +127,7 @@ public class ChatTest {
         open.putExtra("USERID", FRIEND);
         ChatMessages conversation = Robolectric.buildActivity(ChatMessages.class, open).setup().get();
         conversation.messageInput.setText("hello from test1");
-        conversation.sendTextLayout.performClick();
+        Screens.tap(conversation.sendTextLayout);
         assertNotNull(friendReceives("hello from test1"));
 
         Message reply = new Message("test1@localhost", Message.Type.chat);
@@ -154,7 +155,7 @@ public class ChatTest {
         open.putExtra("USERID", FRIEND);
         ChatMessages conversation = Robolectric.buildActivity(ChatMessages.class, open).setup().get();
         conversation.messageInput.setText("are you there?");
-        conversation.sendTextLayout.performClick();
+        Screens.tap(conversation.sendTextLayout);
         idle();
         friendSignsIn();
         assertNotNull(friendReceives("are you there?"));
@@ -233,9 +234,11 @@ public class ChatTest {
         addFriendOnBuddiesTab();
         // Groups stay on the server between runs, so each run makes its own.
         String name = "Family " + System.currentTimeMillis();
+        chat.get().actionBar.getTabAt(1).select();
+        idle();
         GroupsTabFragment groups = chat.get().groupsTab;
         groups.commandText.setText(name);
-        groups.getView().findViewById(R.id.ll_buttonGroupAdd).performClick();
+        Screens.tap(groups.getView().findViewById(R.id.ll_buttonGroupAdd));
         idle();
         AlertDialog members = ShadowAlertDialog.getLatestAlertDialog();
         friendRow(members.getListView()).performClick();
@@ -270,7 +273,7 @@ public class ChatTest {
         Intent open = new Intent(app, ChatMessages.class);
         open.putExtra("USERID", FRIEND);
         ChatMessages conversation = Robolectric.buildActivity(ChatMessages.class, open).setup().get();
-        conversation.attachButtonLayout.performClick();
+        Screens.tap(conversation.attachButtonLayout);
         clickPopupItem(app.getString(R.string.action_file));
         Intent pick = shadowOf(conversation).getNextStartedActivity();
         shadowOf(conversation).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(list)));
@@ -391,7 +394,7 @@ public class ChatTest {
         ConnectionTabFragment tab = chat.get().connectionTab;
         tab.loginText.setText("test1");
         tab.passwordText.setText("test1pass");
-        tab.getView().findViewById(R.id.buttonConnect).performClick();
+        Screens.tap(tab.getView().findViewById(R.id.buttonConnect));
         await("signed in", () -> XmppConnectionHolder.getInstance(app).getState() == 3);
         idle();
     }
@@ -423,11 +426,13 @@ public class ChatTest {
         friend.sendPacket(presence);
     }
 
-    /** Types the friend's address on the buddies tab and presses "+"; the friend shows up online. */
+    /** Types the friend's address on the buddies tab and presses "+" below it; the friend shows up online. */
     void addFriendOnBuddiesTab() {
+        chat.get().actionBar.getTabAt(0).select();
+        idle();
         BuddiesTabFragment tab = chat.get().buddiesTab;
         tab.buddyNameEdit.setText(FRIEND);
-        ((android.view.ViewGroup) tab.buddyNameEdit.getParent()).getChildAt(1).performClick();
+        Screens.tap(((ViewGroup) ((ViewGroup) tab.getView()).getChildAt(1)).getChildAt(0));
         await("friend online", () -> {
             Buddy b = MessageHelper.getBuddy(FRIEND);
             return b != null && !MessageHelper.isBuddyOffline(FRIEND);
