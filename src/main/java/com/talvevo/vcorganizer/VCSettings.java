@@ -1036,7 +1036,7 @@ public class VCSettings extends Activity {
 		        		sINfo = getString(R.string.trial_expired);
 		        	} else {
 		  	            long daysSince = AppUtils.daysSinceStartDate();
-		  	            sINfo = getString(R.string.trial_expired_in) + ": " + daysSince + getString(R.string.days);      	
+		  	            sINfo = getString(R.string.trial_expired_in) + ": " + (AppUtils.TRIAL_DAYS - daysSince) + " " + getString(R.string.days);      	
 		        	}
 	            	            				            	            						            
 		            if (!AppUtils.isNullOrEmpty(sINfo)) {

@@ -499,7 +499,7 @@ public class NotesJobsTest {
         tapTile(main, R.string.settings_name);
         Intent request = startedForResult(main, VCSettings.class).intent;
         String shown = text(start(VCSettings.class, request).getWindow().getDecorView());
-        assertTrue(shown, shown.contains(app.getString(R.string.trial_expired_in) + ": "));
+        assertTrue(shown, shown.contains(app.getString(R.string.trial_expired_in) + ": 30 " + app.getString(R.string.days)));
         assertFalse(shown, shown.contains(app.getString(R.string.trial_expired)));
         assertTrue(shown, shown.contains(app.getString(R.string.app_name) + ": 1.0 "));
         PreferenceManager.getDefaultSharedPreferences(app).edit()
