@@ -132,7 +132,6 @@ public class TasksJobsTest {
     public void quickAddFromTheTaskpad() {
         VCTaskpad pad = openTasks();
         tap(pad.findViewById(R.id.task_ll_addadd));
-        idle(); // the quick-add bar is laid out
         assertEquals(View.VISIBLE, pad.findViewById(R.id.ll_quick_add).getVisibility());
         ((TextView) pad.findViewById(R.id.et_add_title)).setText("Call the bank");
         tap(pad.findViewById(R.id.task_ll_save));
@@ -287,7 +286,6 @@ public class TasksJobsTest {
     public void quickAddTakesThePickedDueDateAndRefusesAnEmptyTitle() {
         VCTaskpad pad = openTasks();
         tap(pad.findViewById(R.id.task_ll_addadd));
-        idle(); // the quick-add bar is laid out
         tap(pad.findViewById(R.id.task_ll_save));
         loaded(pad);
         assertEquals(0, pad.listAdapter.getCount());
