@@ -192,11 +192,11 @@ public class NotesJobsTest {
         for (View row : rows(ShadowDialog.getLatestDialog().getWindow().getDecorView()))
             if (text(row).contains("Work")) row.findViewById(R.id.checkSelected).performClick();
         yes();
-        waitFor(() -> "Work".equals(Screens.stored("notes", memo, "categories")));
+        waitForCategories(pad, memo, "Work");
 
         longPress(pad.listView, "Memo", R.string.clear_all_categories);
         yes();
-        waitFor(() -> "".equals(Screens.stored("notes", memo, "categories")));
+        waitForCategories(pad, memo, "");
 
         longPress(pad.listView, "Memo", R.string.menu_delete);
         yes();
@@ -231,9 +231,7 @@ public class NotesJobsTest {
         // Clearing the categories from the grouped list moves the note back among the uncategorized.
         longPress(pad.expandableList, "Memo", R.string.clear_all_categories);
         yes();
-        waitFor(() -> "".equals(Screens.stored("notes", memo, "categories")));
-        waitFor(() -> pad.loadTask == null || !pad.loadTask.isAlive());
-        idle();
+        waitForCategories(pad, memo, "");
         assertEquals("Not categorized (3): Agenda, Memo, Recipe\nHome (0):\nWork (0):\n", groups(pad.expandableList));
     }
 
@@ -684,6 +682,11 @@ public class NotesJobsTest {
     }
 
     /** Presses the positive button of the dialog that shows last. */
+    /** Waits until the note holds the categories and the list is loaded again, the header's progress gone. */
+    private static void waitForCategories(VCNotepad pad, long note, String categories) {
+        waitFor(() -> categories.equals(Screens.stored("notes", note, "categories")) && pad.header.progressBar.getVisibility() == View.GONE);
+    }
+
     private static void yes() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
