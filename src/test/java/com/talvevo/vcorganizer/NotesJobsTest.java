@@ -151,8 +151,7 @@ public class NotesJobsTest {
         button(filter.getWindow().getDecorView(), app.getString(R.string.ok)).performClick();
         assertTrue(filter.isFinishing());
         shadowOf(pad).receiveResult(request, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
-        waitFor(() -> pad.loadTask == null || !pad.loadTask.isAlive());
-        idle();
+        loaded(pad);
         assertEquals("[Memo]", notesListed(pad).toString());
     }
 
@@ -167,8 +166,7 @@ public class NotesJobsTest {
         radio(sort.getWindow().getDecorView(), app.getString(R.string.sort_by_title)).performClick();
         sort.findViewById(R.id.btn_categorize_ok).performClick();
         shadowOf(pad).receiveResult(request, shadowOf(sort).getResultCode(), shadowOf(sort).getResultIntent());
-        waitFor(() -> pad.loadTask == null || !pad.loadTask.isAlive());
-        idle();
+        loaded(pad);
         assertEquals("[Apple, Zebra]", notesListed(pad).toString());
 
         VCNotedetail note = openNote(pad, "Zebra");
@@ -177,8 +175,7 @@ public class NotesJobsTest {
         idle();
         assertTrue(note.isFinishing());
         shadowOf(pad).receiveResult(noteRequest, shadowOf(note).getResultCode(), shadowOf(note).getResultIntent());
-        waitFor(() -> pad.loadTask == null || !pad.loadTask.isAlive());
-        idle();
+        loaded(pad);
         assertEquals("[Apple]", notesListed(pad).toString());
     }
 
@@ -224,8 +221,7 @@ public class NotesJobsTest {
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
         sort.findViewById(R.id.btn_categorize_ok).performClick();
         shadowOf(pad).receiveResult(request, shadowOf(sort).getResultCode(), shadowOf(sort).getResultIntent());
-        waitFor(() -> pad.loadTask == null || !pad.loadTask.isAlive());
-        idle();
+        loaded(pad);
         assertEquals("Not categorized (2): Agenda, Recipe\nHome (0):\nWork (1): Memo\n", groups(pad.expandableList));
 
         // Clearing the categories from the grouped list moves the note back among the uncategorized.
@@ -538,7 +534,7 @@ public class NotesJobsTest {
         VCMain main = start(VCMain.class, launch());
         tapTile(main, R.string.note_name);
         VCNotepad pad = start(VCNotepad.class, startedForResult(main, VCNotepad.class).intent);
-        waitFor(() -> pad.loadTask == null || !pad.loadTask.isAlive());
+        loaded(pad);
         return pad;
     }
 
@@ -553,8 +549,7 @@ public class NotesJobsTest {
         tap(headerButton(note.headerBar, R.drawable.ic_save32));
         waitFor(note::isFinishing);
         shadowOf(pad).receiveResult(request, shadowOf(note).getResultCode(), shadowOf(note).getResultIntent());
-        waitFor(() -> pad.loadTask == null || !pad.loadTask.isAlive());
-        idle();
+        loaded(pad);
         TaskDatabase db = new TaskDatabase(app);
         db.open();
         long id = db.firstId("notes", "body=?", text);
@@ -682,6 +677,12 @@ public class NotesJobsTest {
     }
 
     /** Presses the positive button of the dialog that shows last. */
+    /** Waits until the list's background load is done and its rows are shown. */
+    private static void loaded(VCNotepad pad) {
+        waitFor(() -> pad.loadTask == null || !pad.loadTask.isAlive());
+        idle();
+    }
+
     /** Waits until the note holds the categories and the list is loaded again, the header's progress gone. */
     private static void waitForCategories(VCNotepad pad, long note, String categories) {
         waitFor(() -> categories.equals(Screens.stored("notes", note, "categories")) && pad.header.progressBar.getVisibility() == View.GONE);
