@@ -42,6 +42,8 @@ public class TrialReminder extends Activity {
 		// screen.
 		layPlus.setVisibility(View.GONE);
 		layNonPlus.setVisibility(View.VISIBLE);
+		long daysLeft = AppUtils.TRIAL_DAYS - AppUtils.daysSinceStartDate();
+		((TextView) findViewById(R.id.tv_trial_days)).setText(daysLeft > 0 ? getString(R.string.trial_expired_in) + ": " + daysLeft + " " + getString(R.string.days) : getString(R.string.trial_expired));
 
 		Button btnTry = (Button) findViewById(R.id.btn_try);
 		btnTry.setOnClickListener(new TrialTryClickListener(this));

@@ -502,6 +502,15 @@ public class NotesJobsTest {
         assertTrue(shown, shown.contains(app.getString(R.string.trial_expired)));
     }
 
+    @Test
+    public void trialReminderSaysTheDaysLeft() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putLong("first_start", System.currentTimeMillis() - 25 * 86400000L).commit();
+        VCMain main = start(VCMain.class, launch());
+        String shown = text(start(TrialReminder.class, startedForResult(main, TrialReminder.class).intent).getWindow().getDecorView());
+        assertTrue(shown, shown.contains(app.getString(R.string.trial_expired_in) + ": 5 " + app.getString(R.string.days)));
+    }
+
     // ---------------------------------------------------------------- helpers
 
     /** Whether a screen of that type was started (for a result from the given screen, or at all). */

@@ -125,7 +125,7 @@ public class WebActivity extends Activity
 
 		// Help text is added only while the service is started.
 		adressBar.setText(serviceStarted ? sText
-				+ getString(R.string.message_help) : sText);
+				+ "\n\n" + getString(R.string.message_help) : sText);
 
 		WebUtils.linkify(adressBar);
 	}

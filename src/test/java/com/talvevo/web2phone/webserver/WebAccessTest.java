@@ -19,6 +19,8 @@ import android.preference.PreferenceManager;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.text.Html;
+import android.text.style.URLSpan;
+import android.widget.TextView;
 
 import com.android.internal.telephony.ISms;
 import com.talvevo.vcorganizer.AppUtils;
@@ -140,6 +142,20 @@ public class WebAccessTest {
     private static String attr(String tag, String name) {
         Matcher m = Pattern.compile("\\b" + name + "\\s*=\\s*(['\"])(.*?)\\1", Pattern.DOTALL).matcher(tag);
         return m.find() ? m.group(2) : null;
+    }
+
+    @Test
+    public void theAddressOnTheScreenOpensThePortal() throws Exception {
+        TextView shown = Robolectric.buildActivity(WebActivity.class).setup().get().findViewById(R.id.txtLog);
+        URLSpan[] links = shown.getUrls();
+        assertTrue(shown.getText().toString(), links.length > 0);
+        for (URLSpan link : links) {
+            assertTrue(link.getURL(), link.getURL().endsWith(":" + port + "/portal"));
+            HttpURLConnection c = (HttpURLConnection) new URL(link.getURL()).openConnection();
+            c.setRequestProperty("Connection", "close");
+            assertEquals(200, c.getResponseCode());
+            c.disconnect();
+        }
     }
 
     @Test
