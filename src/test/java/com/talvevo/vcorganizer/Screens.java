@@ -102,7 +102,7 @@ public final class Screens {
         view.performClick();
     }
 
-    /** Opens the header's menu and presses the row with that title. */
+    /** Opens the header's menu and taps the row with that title, which must show. */
     static void chooseMenu(ActionBar bar, int title) {
         bar.getMenuButton().performClick();
         ViewGroup rows = (ViewGroup) bar.popupMenu.popupWindow.getContentView().findViewById(R.id.tracks);
@@ -110,7 +110,7 @@ public final class Screens {
         for (int i = 0; i < rows.getChildCount(); i++) {
             TextView label = rows.getChildAt(i).findViewById(R.id.tv_title);
             if (label != null && label.getText().toString().startsWith(text)) {
-                rows.getChildAt(i).performClick();
+                tap(rows.getChildAt(i));
                 idle();
                 return;
             }
