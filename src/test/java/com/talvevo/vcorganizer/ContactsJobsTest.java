@@ -421,24 +421,26 @@ public class ContactsJobsTest {
         assertEquals("ada@example.org", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
     }
 
-    /** A contact created from Ada's links menu is texted from Ada's SMS screen, sent to her linked contacts. */
+    /** Two contacts created from Ada's links menu are listed on Ada's SMS screen and texted from it. */
     @Test
     public void linkedContactIsTextedFromTheSmsScreen() {
         VCContactpad pad = openContacts();
         addContact(pad);
         VCContactdetail detail = openDetail(pad, "Ada");
-        detail.editLinks();
-        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(4);
-        idle();
-        Intent request = shadowOf(detail).getNextStartedActivityForResult().intent;
-        ContactEdit edit = Robolectric.buildActivity(ContactEdit.class, request).setup().get();
-        idle();
-        type(edit, "FirstName", "Charles");
-        type(edit, "MobileTelephoneNumber", "5550001");
-        tap(edit.header.getLeftButton());
-        waitFor(edit::isFinishing);
-        shadowOf(detail).receiveResult(request, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
-        idle();
+        for (String name : new String[] {"Charles", "Grace"}) {
+            detail.editLinks();
+            shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(4);
+            idle();
+            Intent request = shadowOf(detail).getNextStartedActivityForResult().intent;
+            ContactEdit edit = Robolectric.buildActivity(ContactEdit.class, request).setup().get();
+            idle();
+            type(edit, "FirstName", name);
+            type(edit, "MobileTelephoneNumber", name.equals("Charles") ? "5550001" : "5550002");
+            tap(edit.header.getLeftButton());
+            waitFor(edit::isFinishing);
+            shadowOf(detail).receiveResult(request, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+            idle();
+        }
 
         detail.handleMenuAction(15);
         ContactSMS sms = Robolectric.buildActivity(ContactSMS.class, shadowOf(detail).getNextStartedActivityForResult().intent).setup().get();
@@ -446,12 +448,15 @@ public class ContactsJobsTest {
         sms.showSendMenu();
         shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(3);
         VCLinkContacts links = Robolectric.buildActivity(VCLinkContacts.class, shadowOf(sms).getNextStartedActivityForResult().intent).setup().get();
-        waitFor(() -> links.listView != null && links.listView.getAdapter().getCount() == 1);
-        assertTrue(text(links.listView.getAdapter().getView(0, null, links.listView)).contains("Charles (5550001)"));
-        links.sendButton.performClick();
+        waitFor(() -> links.listView != null && links.listView.getAdapter().getCount() == 2);
+        idle();
+        // both rows show, and the SMS screen offers no e-mail choice
+        assertTrue(text(links.listView), text(links.listView).contains("Charles (5550001)") && text(links.listView).contains("Grace (5550002)"));
+        assertFalse(links.findViewById(R.id.tv_emailType).isShown());
+        tap(links.sendButton);
         Intent sent = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, sent.getAction());
-        assertEquals("smsto:5550001", sent.getDataString());
+        assertEquals("smsto:5550001,5550002", sent.getDataString());
     }
 
     /** A change in the phone's calendar, seen by the program's observer, starts the import of its events. */

@@ -328,12 +328,17 @@ public class NotesJobsTest {
     public void settingToOpenNotesForEditingApplies() {
         VCNotepad pad = openNotes();
         createNote(pad, "Todo\nwash the car");
-        assertFalse(openNote(pad, "Todo").editable);
+        VCNotedetail viewed = openNote(pad, "Todo");
+        // one mode shows at a time: the text to read, no field to type in and no "Saved"
+        assertFalse(viewed.editable);
+        assertTrue(viewed.bodyTextView.isShown() && !viewed.bodyEditText.isShown() && !viewed.findViewById(R.id.txt_saved).isShown());
         VCMain main = start(VCMain.class, launch());
         tapTile(main, R.string.settings_name);
         VCSettings settings = start(VCSettings.class, startedForResult(main, VCSettings.class).intent);
         tap(settings.findViewById(R.id.chk_not_open_edit));
-        assertTrue(openNote(pad, "Todo").editable);
+        VCNotedetail edited = openNote(pad, "Todo");
+        assertTrue(edited.editable);
+        assertTrue(edited.bodyEditText.isShown() && !edited.bodyTextView.isShown());
     }
 
     @Test
