@@ -301,7 +301,7 @@ public class AppUtils {
         return new SimpleDateFormat("EEEE", Locale.getDefault()).format(c.getTime());
     }
     public static String getMonthName(int month) {
-        Calendar c = Calendar.getInstance(); c.set(Calendar.DAY_OF_MONTH, 1); c.set(Calendar.MONTH, month);
+        Calendar c = Calendar.getInstance(); c.set(Calendar.DAY_OF_MONTH, 1); c.set(Calendar.MONTH, month - 1);
         return new SimpleDateFormat("MMMM", Locale.getDefault()).format(c.getTime());
     }
     public static boolean isValidTimeZone(String id) { return !isEmpty(id) && java.util.Arrays.asList(TimeZone.getAvailableIDs()).contains(id); }

@@ -1767,7 +1767,7 @@ public class EditRecurrence extends Activity {
 			{
 				yearlyOnLabel.setBackgroundResource(R.drawable.custom_button_dark);
 			}
-			yearlyOnLabel.setOnClickListener(new RecurrenceYearlyOnClickListener(this));
+			yearlyOnLabel.setOnClickListener(new RecurrenceYearlyMonthClickListener(this));
 			
 			yearlyTheLabel = (TextView) findViewById(R.id.tv_yearly_the);
 			
@@ -1779,7 +1779,7 @@ public class EditRecurrence extends Activity {
 			{
 				yearlyTheLabel.setBackgroundResource(R.drawable.custom_button_dark);
 			}
-			yearlyTheLabel.setOnClickListener(new RecurrenceYearlyTheClickListener(this));
+			yearlyTheLabel.setOnClickListener(new RecurrenceMonthlyNthDayClickListener(this));
 			
 			yearlyDayLabel = (TextView) findViewById(R.id.tv_yearly_day);
 			
@@ -1791,7 +1791,7 @@ public class EditRecurrence extends Activity {
 			{
 				yearlyDayLabel.setBackgroundResource(R.drawable.custom_button_dark);
 			}
-			yearlyDayLabel.setOnClickListener(new RecurrenceYearlyDayClickListener(this));
+			yearlyDayLabel.setOnClickListener(new RecurrenceMonthlyWeekdayClickListener(this));
 			
 			yearlyMonthLabel = (TextView) findViewById(R.id.tv_yearly_month);
 			
@@ -1803,7 +1803,7 @@ public class EditRecurrence extends Activity {
 			{
 				yearlyMonthLabel.setBackgroundResource(R.drawable.custom_button_dark);
 			}
-			yearlyMonthLabel.setOnClickListener(new RecurrenceYearlyMonthClickListener(this));
+			yearlyMonthLabel.setOnClickListener(new RecurrenceOnMonthClickListener(this));
 			
 			yearlyOn = (RadioButton) findViewById(R.id.rb_yearly_on);
 			yearlyOnThe = (RadioButton) findViewById(R.id.rb_yearly_on_the);
@@ -2077,6 +2077,7 @@ public class EditRecurrence extends Activity {
         			// the user changed anything.
         			ee.setRecurrencePattern(xml);
         			originalMain.setRecurrencePattern(xml);
+        			ee.setEndTime(AppUtils.formatDateTimeNoSeconds(ee.getEndCalendar(ee.fromTime)));
             		
         			editMode = 1;
             	}

@@ -193,7 +193,7 @@ public class EventData {
     public String getEndTimeKey() { return getEndDateTime(); }
     public void setEndTime(String key) { end = key; }
     public int getDuration() {
-        Calendar s = cal(start), e = cal(end);
+        Calendar s = cal(AppUtils.isEmpty(start) ? fromTime : start), e = cal(end);
         if (s == null || e == null) return TaskDatabase.parseIntSafe(duration, 30);
         return (int) ((e.getTimeInMillis() - s.getTimeInMillis()) / 60000L);
     }
@@ -201,7 +201,7 @@ public class EventData {
     public int computeDuration() { return getDuration(); }
     public void setDuration(int minutes) {
         duration = Integer.toString(minutes);
-        Calendar s = cal(start);
+        Calendar s = cal(AppUtils.isEmpty(start) ? fromTime : start);
         if (s != null) { s.add(Calendar.MINUTE, minutes); end = AppUtils.formatDateTimeNoSeconds(s); }
     }
     public void setDuration(Integer minutes) { if (minutes != null) setDuration(minutes.intValue()); }
@@ -274,7 +274,8 @@ public class EventData {
                 + AppUtils.wrapXMLField("MonthOfYear", Integer.toString(monthOfYear)) + AppUtils.wrapXMLField("Occurrences", Integer.toString(occurrences))
                 + AppUtils.wrapXMLField("DayOfWeekMask", Integer.toString(dayOfWeekMask)) + AppUtils.wrapXMLField("PatternStartDate", patternStartDate)
                 + AppUtils.wrapXMLField("PatternEndDate", patternEndDate) + AppUtils.wrapXMLField("NoEndDate", noEndDate)
-                + AppUtils.wrapXMLField("Regenerate", regenerate);
+                + AppUtils.wrapXMLField("Regenerate", regenerate) + AppUtils.wrapXMLField("PatternStartTime", AppUtils.isEmpty(start) ? fromTime : start)
+                + AppUtils.wrapXMLField("PatternDuration", Integer.toString(getDuration())) + AppUtils.wrapXMLField("EndKind", Integer.toString(rangeType));
     }
     public String getRecurrencePattern() { return getPattern(); }
     public String getRecurrenceXML() { return isRecurring() ? getPattern() : ""; }
@@ -291,6 +292,8 @@ public class EventData {
         patternEndDate = AppUtils.extractVcTagValue(xml, "PatternEndDate");
         noEndDate = AppUtils.extractVcTagValue(xml, "NoEndDate");
         regenerate = AppUtils.extractVcTagValue(xml, "Regenerate");
+        fromTime = AppUtils.extractVcTagValue(xml, "PatternStartTime"); duration = AppUtils.extractVcTagValue(xml, "PatternDuration");
+        rangeType = TaskDatabase.parseIntSafe(AppUtils.extractVcTagValue(xml, "EndKind"), 0);
         isRecurring = "True"; recurring = "True"; patternLoaded = "True";
     }
     public void setRecurrencePattern(String xml) { loadPattern(xml); }

@@ -2567,6 +2567,10 @@ public class VCTaskdetail extends VCOBaseActivity {
 		try {
 			intent.putExtra("PATTERN", taskItem.recurrenceToXml());
 			intent.putExtra("TASK", true);
+			// A new pattern starts on the task's start date, or else on its due date.
+			String startDate = AppUtils.isEmptyDate((String) startDateText.getTag()) ? (String) dueDateText.getTag() : (String) startDateText.getTag();
+			if (!AppUtils.isEmptyDate(startDate))
+				intent.putExtra("START_TIME", startDate + "0000");
 			if (actionMode == 1) {
 				intent.putExtra("ROWID", rowId);
 			} else {

@@ -20,10 +20,14 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -294,6 +298,71 @@ public class CalendarJobsTest {
         assertEquals(starts.toString(), 1, starts.stream().filter(d -> d.startsWith(day)).count());
     }
 
+    /** Weekly on two days, ending after 6, chosen in the recurrence editor: the reopened event's editor shows it so, with the event's times. */
+    @Test
+    public void eventsRecurrenceReopensAsChosenWithItsTimes() {
+        VCCalendar calendar = openCalendar();
+        VCEventpad pad = startEventpad(calendar);
+        title(pad, "Choir");
+        EditRecurrence recurrence = openRecurrence(pad);
+        tap(recurrence.findViewById(R.id.tv_pattern));
+        chooseItem(app.getString(R.string.weekly));
+        CheckBox monday = recurrence.findViewById(R.id.chk_week_monday); // the start's day is ticked; one more
+        tap(monday.isChecked() ? recurrence.findViewById(R.id.chk_week_tuesday) : monday);
+        ((EditText) recurrence.findViewById(R.id.et_range_occurrence)).setText("6");
+        tap(recurrence.findViewById(R.id.rb_range_end_after));
+        String chosen = showing(recurrence);
+        assertEquals(chosen, 2, chosen.split("chk_week_[a-z]*=true").length - 1);
+        saveRecurrence(pad, recurrence);
+        saveAndReturn(calendar, pad);
+
+        pad = openFromCalendar(calendar, "Choir");
+        tap(pad.editButton);
+        idle();
+        chooseInDialog(1);
+        assertEquals(chosen, showing(openRecurrence(pad)));
+    }
+
+    /** The yearly row: the start's month by name, a month picked for "Every" and a day; then the nth weekday of a month, each field picked in its own list. */
+    @Test
+    public void yearlyRecurrenceKeepsThePickedMonthsAndDays() {
+        VCCalendar calendar = openCalendar();
+        VCEventpad pad = startEventpad(calendar);
+        title(pad, "Anniversary");
+        EditRecurrence recurrence = openRecurrence(pad);
+        tap(recurrence.findViewById(R.id.tv_pattern));
+        chooseItem(app.getString(R.string.yearly));
+        String month = new java.text.SimpleDateFormat("MMMM").format(AppUtils.parseDateKey(recurrence.ee.fromTime).getTime());
+        assertEquals(month, ((TextView) recurrence.findViewById(R.id.tv_yearly_on)).getText().toString());
+        tap(recurrence.findViewById(R.id.tv_yearly_on));
+        chooseItem("March");
+        ((EditText) recurrence.findViewById(R.id.et_yearly_day)).setText("15");
+        String chosen = showing(recurrence);
+        saveRecurrence(pad, recurrence);
+        recurrence = openRecurrence(pad);
+        assertEquals(chosen, showing(recurrence));
+
+        tap(recurrence.findViewById(R.id.tv_yearly_the));
+        chooseItem(app.getString(R.string.day_second));
+        tap(recurrence.findViewById(R.id.tv_yearly_day));
+        chooseItem(app.getString(R.string.tuesday));
+        tap(recurrence.findViewById(R.id.tv_yearly_month));
+        chooseItem("June");
+        chosen = "rb_yearly_on_the=true tv_yearly_the=" + app.getString(R.string.day_second) + " tv_yearly_day="
+                + app.getString(R.string.tuesday) + " tv_yearly_month=June ";
+        assertTrue(showing(recurrence), showing(recurrence).contains(chosen));
+        saveRecurrence(pad, recurrence);
+        recurrence = openRecurrence(pad);
+        assertTrue(showing(recurrence), showing(recurrence).contains(chosen));
+        saveAndReturn(calendar, pad);
+        TaskDatabase db = new TaskDatabase(app);
+        db.open();
+        long row = db.firstId("events", "title=?", "Anniversary");
+        db.close();
+        assertEquals("6 2 4 6", stored("events", row, "RecurrenceType") + " " + stored("events", row, "Instance") + " "
+                + stored("events", row, "DayOfWeekMask") + " " + stored("events", row, "MonthOfYear"));
+    }
+
     /** The Diary tile opens the diary; an entry written there is listed. */
     @Test
     public void diaryEntryWrittenFromTheDiaryTileIsListed() {
@@ -400,6 +469,45 @@ public class CalendarJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(recurrence).getResultCode());
         shadowOf(pad).receiveResult(recurrenceRequest, Activity.RESULT_OK, shadowOf(recurrence).getResultIntent());
         saveAndReturn(calendar, pad);
+    }
+
+    /** Taps the event editor's recurrence row and starts the recurrence editor it asks for. */
+    private static EditRecurrence openRecurrence(VCEventpad pad) {
+        tap(pad.findViewById(R.id.event_tb_recurr_frame));
+        return start(EditRecurrence.class, shadowOf(pad).getNextStartedActivityForResult().intent);
+    }
+
+    /** The recurrence editor's save button, and its pattern handed back to the event editor. */
+    private static void saveRecurrence(VCEventpad pad, EditRecurrence recurrence) {
+        tap(headerButton(recurrence.header, R.drawable.ic_save32));
+        assertEquals(Activity.RESULT_OK, shadowOf(recurrence).getResultCode());
+        shadowOf(pad).receiveResult(recurrence.getIntent(), Activity.RESULT_OK, shadowOf(recurrence).getResultIntent());
+        idle();
+    }
+
+    /** What the recurrence editor shows: each shown field's id with its text or check (the range's dates by their key: new and reopened write them in two formats). */
+    private static String showing(EditRecurrence recurrence) {
+        return showing(recurrence.findViewById(R.id.main_ll));
+    }
+
+    private static String showing(View view) {
+        if (!view.isShown()) return "";
+        String id = view.getId() == View.NO_ID ? "" : view.getResources().getResourceEntryName(view.getId()) + "=";
+        if (view instanceof CompoundButton) return id + ((CompoundButton) view).isChecked() + " ";
+        boolean date = view.getId() == R.id.tv_startdate || view.getId() == R.id.tv_end_by;
+        if (view instanceof TextView) return id.isEmpty() ? "" : id + (date ? view.getTag() : ((TextView) view).getText()) + " ";
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) out.append(showing(((ViewGroup) view).getChildAt(i)));
+        return out.toString();
+    }
+
+    /** Clicks the item so labelled in the list dialog shown last. */
+    private static void chooseItem(String label) {
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        java.util.List<CharSequence> items = java.util.Arrays.asList(shadowOf(dialog).getItems());
+        assertTrue(label + " not in " + items, items.contains(label));
+        shadowOf(dialog).clickOnItem(items.indexOf(label));
+        idle();
     }
 
     /** Opens an event as the calendar's hit list does ("open" on the item). */

@@ -128,6 +128,15 @@ public final class Screens {
         throw new AssertionError("no header button " + icon);
     }
 
+    /** The button of a screen's ActionBarHelper header that shows that icon. */
+    static View headerButton(ActionBarHelper bar, int icon) {
+        for (int i = 0; i < bar.actionsLayout.getChildCount(); i++) {
+            ImageView image = bar.actionsLayout.getChildAt(i).findViewWithTag("img");
+            if (image != null && shadowOf(image.getDrawable()).getCreatedFromResId() == icon) return bar.actionsLayout.getChildAt(i);
+        }
+        throw new AssertionError("no header button " + icon);
+    }
+
     /** The radio button in the row under view that is labelled so. */
     static View radio(View view, String label) {
         if (view instanceof ViewGroup) {

@@ -205,6 +205,33 @@ public class TasksJobsTest {
         assertEquals("the editor shows the weekly pattern", 1, repeat.ee.recurrenceType);
     }
 
+    /** A repeat set on a task due in a week: every weekday, ending after 5; the due date stays and the repeat reopens so. */
+    @Test
+    public void repeatOnATaskDueInAWeekKeepsItsDueDateAndReopensAsChosen() {
+        VCTaskpad pad = openTasks();
+        tap(pad.findViewById(R.id.task_ll_add));
+        taskRequest = shadowOf(pad).getNextStartedActivityForResult().intent;
+        VCTaskdetail detail = start(VCTaskdetail.class, taskRequest);
+        ((TextView) detail.findViewById(R.id.tasktitle)).setText("Stretch");
+        tap(detail.findViewById(R.id.ll_today_7));
+        EditRecurrence repeat = openRepeat(detail);
+        tap(repeat.findViewById(R.id.rb_daily_weekday));
+        ((EditText) repeat.findViewById(R.id.et_range_occurrence)).setText("5");
+        tap(repeat.findViewById(R.id.rb_range_end_after));
+        tap(headerButton(repeat.header, R.drawable.ic_save32));
+        shadowOf(detail).receiveResult(repeat.getIntent(), Activity.RESULT_OK, shadowOf(repeat).getResultIntent());
+        save(pad, detail);
+        Calendar week = Calendar.getInstance();
+        week.add(Calendar.DAY_OF_MONTH, 7);
+        assertEquals(AppUtils.formatDateKey(week), stored(id("Stretch"), "duedate").substring(0, 8));
+
+        detail = openTask(pad, "Stretch");
+        chooseMenu(detail.headerBar, R.string.menu_edit);
+        repeat = openRepeat(detail);
+        assertEquals("weekday, end after 5", "true false true 5", checked(repeat, R.id.rb_daily_weekday) + " " + checked(repeat, R.id.rb_daily_everyday)
+                + " " + checked(repeat, R.id.rb_range_end_after) + " " + ((EditText) repeat.findViewById(R.id.et_range_occurrence)).getText());
+    }
+
     @Test
     public void taskKeepsBothItsAttachmentsWhenReopened() throws Exception {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f00d2a1b2c3d4"); // attachment keys are built from it
@@ -447,6 +474,10 @@ public class TasksJobsTest {
     private EditRecurrence openRepeat(VCTaskdetail detail) {
         tap(detail.recurrenceFrame);
         return start(EditRecurrence.class, shadowOf(detail).getNextStartedActivityForResult().intent);
+    }
+
+    private static boolean checked(Activity screen, int id) {
+        return ((android.widget.CompoundButton) screen.findViewById(id)).isChecked();
     }
 
     /** Taps the list header and picks the list from its menu. */
