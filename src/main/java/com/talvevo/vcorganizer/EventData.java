@@ -47,7 +47,6 @@ public class EventData {
     public String fromTime;
     public String guid;
     public boolean hasLinks;
-    public String icon;
     public long id = -1L;
     public String importance;
     public int instance;
@@ -99,7 +98,6 @@ public class EventData {
     public int weekdayMask;
     public String attachmentFlag;
     public String attachments;
-    public String bodyText;
     public String cachedEndTimeZone;
     public String cachedStartTimeZone;
     public String creator;
@@ -113,8 +111,6 @@ public class EventData {
     public String globalId;
     public long group;
     public int groupId;
-    public String iconFile;
-    public String iconPath;
     public String itemGuid;
     public long itemId = -1L;
     public int itemType;
@@ -122,7 +118,6 @@ public class EventData {
     public int messageAction;
     public String messageBody;
     public String messageXml;
-    public String note;
     public long occurrenceId = -1L;
     public String originalStart;
     public long ownerId;
@@ -166,7 +161,7 @@ public class EventData {
     public void clearIds() { rowId = -1L; id = -1L; guid = null; entryId = -1L; storeId = null; }
     public int getIconResource() {
         if (AppUtils.isEmpty(itemIcon)) return android.R.drawable.ic_menu_my_calendar;
-        return TaskDatabase.parseIntSafe(itemIcon, android.R.drawable.ic_menu_my_calendar);
+        return IconManager.iconIdForIndex(itemIcon);
     }
     public void initDefaults() {
         Calendar c = Calendar.getInstance();

@@ -27,7 +27,7 @@ class ImageClickListener implements View.OnClickListener
 			{
 				dpNote = DraftStore.loadDraftVersion(mHost, 2, mHost.rowId2, mHost.draftKey);
 			}
-			boolean isModified = (!AppUtils.isNullOrEmpty(dpNote) && !AppUtils.isEqualNullSafe(mHost.eventData2.note,dpNote));
+			boolean isModified = (!AppUtils.isNullOrEmpty(dpNote) && !AppUtils.isEqualNullSafe(mHost.eventData2.body,dpNote));
 			if (isModified == true)
 			{
 				mHost.showUnsavedNoteDialog(imdc);

@@ -52,7 +52,7 @@ public class ShareItem {
             body = eventData.body;
             importance = eventData.importance;
             sensitivity = eventData.sensitivity;
-            icon = eventData.icon;
+            icon = eventData.itemIcon;
         } catch (Exception e) {
         }
     }

@@ -30,10 +30,10 @@ class UnsavedNoteDialogListener implements DialogInterface.OnClickListener
 	        	// and both text views.
 	        	mHost.isModified = true;
 	        	mHost.isEventModified = true;
-	        	mHost.eventData2.note = text;
+	        	mHost.eventData2.body = text;
 	        	mHost.bodyText.setText(text);
 	        	mHost.headerText.setText(text);
-				AppUtils.setTextHighlight(mHost.headerText, mHost.eventData2.note,"");
+				AppUtils.setTextHighlight(mHost.headerText, mHost.eventData2.body,"");
 				// imdc may be null, in which case the icon is left unchanged.
 				if (imdc != null)
 				{

@@ -1502,7 +1502,7 @@ public class VCEventpad extends VCOBaseActivity {
 					titleEdit.setText(sharedEvent.title);
 					bodyText.setText(sharedEvent.body);
 					eventData.body = sharedEvent.body;
-					eventData.icon = sharedEvent.icon;
+					eventData.itemIcon = sharedEvent.icon;
 					updateIconView();
 					
 					sensitivity = sharedEvent.sensitivity;
@@ -2355,14 +2355,14 @@ public class VCEventpad extends VCOBaseActivity {
 		try {
 			// An empty path shows the select placeholder. A path that is a valid icon index uses a
 			// built-in resource, and anything else is loaded as an image path.
-			if (AppUtils.isNullOrEmpty(eventData2.iconPath)) {
+			if (AppUtils.isNullOrEmpty(eventData2.itemIcon)) {
 				iconPreview.setImageResource(R.drawable.select_icon);
 			}
-			else if (IconManager.isValidIconIndex(eventData2.iconPath)) {
+			else if (IconManager.isValidIconIndex(eventData2.itemIcon)) {
 				iconPreview.setImageResource(eventData2.getIconResource());
 			}
 			else {
-				IconManager.loadIntoView(iconPreview, eventData2.iconPath);
+				IconManager.loadIntoView(iconPreview, eventData2.itemIcon);
 			}
 		}
 		catch (Exception ex) {
@@ -3070,7 +3070,7 @@ public class VCEventpad extends VCOBaseActivity {
 						if(AppSettings.isAlwaysAvailable(this))
 						{
 							String draft = DraftStore.loadDraftVersion(this, 2, rowId2, draftKey);
-							if(! AppUtils.isNullOrEmpty(draft) && ! AppUtils.sameText(draft, eventData2.bodyText))
+							if(! AppUtils.isNullOrEmpty(draft) && ! AppUtils.sameText(draft, eventData2.body))
 							{
 								showUnsavedNoteDialog(null);
 							}
@@ -3217,12 +3217,12 @@ public class VCEventpad extends VCOBaseActivity {
                 try {
 
 
-                    if (AppUtils.isNullOrEmpty(eventData2.icon)) {
+                    if (AppUtils.isNullOrEmpty(eventData2.itemIcon)) {
                         icon.setVisibility(View.GONE);
-                    } else if (IconManager.isValidIconIndex(eventData2.icon)) {
+                    } else if (IconManager.isValidIconIndex(eventData2.itemIcon)) {
                         icon.setImageResource(eventData2.getIconResource());
                     } else {
-                        IconManager.loadIntoView(icon, eventData2.icon);
+                        IconManager.loadIntoView(icon, eventData2.itemIcon);
                     }
 
                 } catch (Exception eIcon) {
@@ -3611,7 +3611,7 @@ public class VCEventpad extends VCOBaseActivity {
                 refreshFriends(false);
             }
 
-            if (!AppUtils.isNullOrEmpty(eventData2.note)) {
+            if (!AppUtils.isNullOrEmpty(eventData2.body)) {
 
                 boolean mybackupRequest = false;
 
@@ -3625,7 +3625,7 @@ public class VCEventpad extends VCOBaseActivity {
 
                 // a saved draft that differs from the note is marked in red
                 int image;
-                if (mybackupRequest && !AppUtils.isEqualNullSafe(eventData2.note, backupsString)) {
+                if (mybackupRequest && !AppUtils.isEqualNullSafe(eventData2.body, backupsString)) {
                     image = R.drawable.editfield_red;
                 } else {
                     image = R.drawable.editfield;
@@ -3642,12 +3642,12 @@ public class VCEventpad extends VCOBaseActivity {
                 headerText = tx;
                 ViewGroup.LayoutParams layoutData5 = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 tx.setLayoutParams(layoutData5);
-                AppUtils.setTextHighlight(tx, eventData2.note, attendeesXml);
+                AppUtils.setTextHighlight(tx, eventData2.body, attendeesXml);
                 tx.setTextSize(fontSize);
                 readOnlyLayout.addView(tx);
                 setupTextViewMenu(tx);
                 AppUtils.addLinks(tx, true);
-                participantsSummary = participantsSummary + getString(R.string.title_note) + " :\n" + eventData2.note + "\n";
+                participantsSummary = participantsSummary + getString(R.string.title_note) + " :\n" + eventData2.body + "\n";
 
                 // The bar's image is found by its "img" tag and handed to the click listener.
                 ImageView imgView = (ImageView) bar.findViewWithTag("img");
@@ -4661,7 +4661,7 @@ public class VCEventpad extends VCOBaseActivity {
 		
 		// Runs outside the main try so the icon is restored even if the steps above failed.
 		try {
-			eventData.icon = paraBundle.getString("icon");
+			eventData2.itemIcon = paraBundle.getString("icon");
 			updateIconView();
 		}
 		catch (Exception e){					
@@ -4945,10 +4945,10 @@ public class VCEventpad extends VCOBaseActivity {
 				lockIcon.setImageResource(R.drawable.lock_gray);				
 			}				
 
-			if (AppUtils.isNullOrEmpty(eventData2.note))				
+			if (AppUtils.isNullOrEmpty(eventData2.body))				
 				bodyText.setText(R.string.opt_none);
 			else
-				bodyText.setText(eventData2.note);		
+				bodyText.setText(eventData2.body);		
 
 
 
@@ -5146,7 +5146,7 @@ public class VCEventpad extends VCOBaseActivity {
 		try
 		{
 			Intent i = new Intent(this, EditNote.class);
-			i.putExtra("note", eventData2.note);
+			i.putExtra("note", eventData2.body);
 
 			// The row id, edit type 2 and, for recurring events, the occurrence key are passed
 			// only when existingId is negative.
@@ -5279,7 +5279,7 @@ public class VCEventpad extends VCOBaseActivity {
 
 				if (!AppUtils.isNullOrEmpty(fileName))
 				{
-					eventData2.iconFile = fileName;
+					eventData2.itemIcon = fileName;
 					updateIconView();
 					isEventModified=true;
 					isModified=true;
@@ -5295,7 +5295,7 @@ public class VCEventpad extends VCOBaseActivity {
 			// Result 5 clears the icon file to "" instead of setting a new one.
 			if (resultCode==5)
 			{
-				eventData2.iconFile = "";
+				eventData2.itemIcon = "";
 				updateIconView();
 				isEventModified=true;
 				isModified=true;
@@ -5391,8 +5391,8 @@ public class VCEventpad extends VCOBaseActivity {
 				isModified=true;
 				isEventModified=true;		
 				
-				eventData2.note = mbundle.getString("note");
-				if (AppUtils.isNullOrEmpty(eventData2.note))				
+				eventData2.body = mbundle.getString("note");
+				if (AppUtils.isNullOrEmpty(eventData2.body))				
 					bodyText.setText(R.string.opt_none);
 				else
 					bodyText.setText(mbundle.getString("note"));		
@@ -6303,7 +6303,7 @@ public class VCEventpad extends VCOBaseActivity {
 			outState.putBoolean("isModified", isModified);
 			outState.putBoolean("isEventModified", isEventModified);
 			outState.putBoolean("isEditable", isEditable);
-			outState.putString("icon", eventData2.icon);
+			outState.putString("icon", eventData2.itemIcon);
 			outState.putString("strSensitivity", sensitivity);
 			outState.putInt("mCurrentActivity", currentActivity);
 

@@ -258,6 +258,34 @@ public class CalendarJobsTest {
         assertEquals("1200", stored.start.substring(8, 12));
     }
 
+    /** A note typed in EditNote and an icon picked in IconSelect come back when the event is reopened; a search finds the note. */
+    @Test
+    public void eventsNoteAndIconComeBackAndTheNoteIsFound() {
+        VCCalendar calendar = openCalendar();
+        VCEventpad pad = startEventpad(calendar);
+        title(pad, "Dentist");
+        writeNote(pad, "Bring the x-rays");
+        tap((View) pad.iconPreview.getParent());
+        Intent request = startedForResult(pad, IconSelect.class).intent;
+        IconSelect icons = start(IconSelect.class, request);
+        icons.gridView.performItemClick(icons.gridView.getAdapter().getView(2, null, icons.gridView), 2, 2);
+        shadowOf(pad).receiveResult(request, shadowOf(icons).getResultCode(), shadowOf(icons).getResultIntent());
+        saveAndReturn(calendar, pad);
+
+        VCEventpad reopened = openFromCalendar(calendar, "Dentist");
+        assertTrue(text(reopened.readOnlyLayout), text(reopened.readOnlyLayout).contains("Bring the x-rays"));
+        tap(reopened.editButton);
+        assertEquals("Bring the x-rays", reopened.bodyText.getText().toString());
+        assertEquals(IconManager.iconIdForIndex(icons.adapter.getPath(2)), shadowOf(reopened.iconPreview.getDrawable()).getCreatedFromResId());
+
+        VCMain main = start(VCMain.class, new Intent(app, VCMain.class));
+        tap(headerButton(main.header, R.drawable.ic_search32));
+        VCSearchpad search = start(VCSearchpad.class, startedForResult(main, VCSearchpad.class).intent);
+        search.searchText.setText("x-rays");
+        tap(search.findViewById(R.id.ll_search));
+        waitFor(() -> search.resultList != null && listed(search.resultList).contains("Dentist"));
+    }
+
     @Test
     public void oneOccurrenceOfAWeeklyEventIsMoved() {
         VCCalendar calendar = openCalendar();
@@ -374,6 +402,7 @@ public class CalendarJobsTest {
         Intent request = shadowOf(diary).getNextStartedActivityForResult().intent;
         VCDiaryDetail entry = Robolectric.buildActivity(VCDiaryDetail.class, request).setup().get();
         title(entry, "Walked to the lake");
+        writeNote(entry, "Saw two herons");
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DATE, -1);
         entry.updateStartDate(yesterday);
@@ -381,6 +410,10 @@ public class CalendarJobsTest {
         waitFor(entry::isFinishing);
         shadowOf(diary).receiveResult(request, shadowOf(entry).getResultCode(), shadowOf(entry).getResultIntent());
         waitFor(() -> listed(diary.listView).contains("Walked to the lake"));
+        TaskDatabase db = new TaskDatabase(app);
+        db.open();
+        assertEquals("Saw two herons", db.getEvent(db.firstId("events", "title=?", "Walked to the lake"), false).body);
+        db.close();
     }
 
     /** The pairing tile opens the phone-to-phone pairing screen. */
@@ -522,6 +555,16 @@ public class CalendarJobsTest {
 
     private static void title(VCEventpad pad, String text) {
         ((EditText) pad.findViewById(R.id.eventtitle)).setText(text);
+    }
+
+    /** Types the note in EditNote, opened from the editor's Note row, and saves it there. */
+    private static void writeNote(VCEventpad pad, String text) {
+        tap(pad.findViewById(R.id.event_tb_body_frame));
+        Intent request = startedForResult(pad, EditNote.class).intent;
+        EditNote note = start(EditNote.class, request);
+        ((EditText) note.findViewById(R.id.edit_note_et)).setText(text);
+        tap(headerButton(note.header, R.drawable.ic_save32));
+        shadowOf(pad).receiveResult(request, shadowOf(note).getResultCode(), shadowOf(note).getResultIntent());
     }
 
     /** The editor's save action, and its result handed back to the calendar. */

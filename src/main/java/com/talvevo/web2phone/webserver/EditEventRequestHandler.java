@@ -338,7 +338,7 @@ public class EditEventRequestHandler implements HttpRequestHandler {
 							"&editoccur=0&orgdate=" + encodedOccurrenceDate + "'\"></input>");
 				}
 			}
-			buf.append((itemId<0)?HtmlFragments.heading(context.getString(R.string.menu_create_event)):HtmlFragments.headingWithIcon(context.getString(R.string.event), ee.icon));
+			buf.append((itemId<0)?HtmlFragments.heading(context.getString(R.string.menu_create_event)):HtmlFragments.headingWithIcon(context.getString(R.string.event), ee.itemIcon));
 			
 			buf.append("<div class=\"panel\" >");
 			
