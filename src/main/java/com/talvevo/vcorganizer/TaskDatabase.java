@@ -233,7 +233,9 @@ public class TaskDatabase {
     }
 
     protected int updateValues(String table, long id, ContentValues v) {
-        return sdb().update(table, v, "_id=?", new String[] {Long.toString(id)});
+        int n = sdb().update(table, v, "_id=?", new String[] {Long.toString(id)});
+        if (v.containsKey("categories") || "categories".equals(table)) CategoryColors.markItemCategoriesDirty(true);
+        return n;
     }
 
     protected int setCol(String table, long id, String column, String value) {
@@ -555,7 +557,15 @@ public class TaskDatabase {
         String w = joinWhere(groupTaskWhere(filterXml, null, args), emptyToNull(where));
         runQuery("select " + col + ", count(*) as total from tasks where " + w + " group by " + col, args.toArray(new String[0]));
     }
-    public void queryItemCategories() { runQuery("select _id, name, olcolorcode from categories where ifnull(deleteflag,0)=0 order by name"); }
+    /** One row per category of each categorized note, task, contact and event (itemtype its table), the item's first category first. */
+    public void queryItemCategories() {
+        StringBuilder sql = new StringBuilder();
+        for (String t : new String[] {"notes", "tasks", "contacts", "events"})
+            sql.append(sql.length() == 0 ? "" : " union all ").append("select x._id as itemid, '").append(t).append("' as itemtype, c.olcolorcode,"
+                    + " x.item_share_readwrite, x.item_share_mode, instr(',' || replace(x.categories, ', ', ',') || ',', ',' || c.name || ',') as pos from ")
+                    .append(t).append(" x, categories c where ifnull(c.deleteflag,0)=0 and pos > 0");
+        runQuery(sql + " order by itemtype, itemid, pos");
+    }
     public String searchRowIds(String t, String search) { return idList(t, "title like ? or body like ?", "%" + search + "%", "%" + search + "%"); }
     public String searchEncryptedIds(String t, String search) { return idList(t, "encrypted=1 and (title like ? or body like ?)", "%" + search + "%", "%" + search + "%"); }
     public String findMatchingIds(String t, String search) { return searchRowIds(t, search); }
@@ -629,6 +639,7 @@ public class TaskDatabase {
         if (!v.containsKey("lmtime") || v.getAsString("lmtime") == null) v.put("lmtime", nowLmt());
         v.put("syncflag", 1);
         long id = sdb().insert(table, null, v);
+        if (v.containsKey("categories") || "categories".equals(table)) CategoryColors.markItemCategoriesDirty(true);
         if (d != null) { d.rowId = id; d.title = v.getAsString("title"); }
         return id;
     }

@@ -111,8 +111,9 @@ public class NotesJobsTest {
         assertEquals("Plan\nblue car, blue door", Screens.stored("notes", id, "body"));
     }
 
+    /** The note's list row then shows its category's colour (cell 2 of the category editor). */
     @Test
-    public void categorizingANoteSavesItsCategories() {
+    public void categorizingANoteSavesItsCategoriesAndColoursItsRow() {
         addCategory("Home");
         addCategory("Work");
         VCNotepad pad = openNotes();
@@ -125,7 +126,9 @@ public class NotesJobsTest {
         assertTrue(categorize.isFinishing());
         assertEquals("Work", Screens.stored("notes", id, "categories"));
         shadowOf(pad).receiveResult(request, shadowOf(categorize).getResultCode(), shadowOf(categorize).getResultIntent());
-        idle();
+        loaded(pad);
+        View bar = pad.listAdapter.getView(0, null, pad.listView).findViewById(R.id.ll_cate);
+        assertEquals(CategoryColors.getDefaultColorByName(CategoryColors.colorNames[2]), ((ColorDrawable) bar.getBackground()).getColor());
     }
 
     @Test
