@@ -454,6 +454,22 @@ public class NotesJobsTest {
         assertTrue(startedAny(null, Register.class));
     }
 
+    /** Each colour cell of the category editor shows the colour that its category then gets. */
+    @Test
+    public void categoryEditorsColourCellsShowTheCategorysColour() throws Exception {
+        VCMain main = start(VCMain.class, launch());
+        tapTile(main, R.string.category_name);
+        VCCategory categories = start(VCCategory.class, startedForResult(main, VCCategory.class).intent);
+        chooseMenu(categories.headerBar, R.string.menu_insert);
+        AdapterView<?> colours = (AdapterView<?>) categories.findViewById(R.id.gridview);
+        java.lang.reflect.Field shown = GridCellColor.class.getDeclaredField("drawable");
+        shown.setAccessible(true);
+        for (int i = 0; i < colours.getAdapter().getCount(); i++) {
+            android.graphics.drawable.GradientDrawable cell = (android.graphics.drawable.GradientDrawable) shown.get(colours.getAdapter().getView(i, null, colours));
+            assertEquals((String) colours.getAdapter().getItem(i), CategoryColors.getDefaultColorByName((String) colours.getAdapter().getItem(i)), cell.getColor().getDefaultColor());
+        }
+    }
+
     @Test
     public void iconPickedForATaskIsSavedOnIt() {
         TaskDatabase db = new TaskDatabase(app);
