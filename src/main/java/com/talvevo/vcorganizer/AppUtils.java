@@ -718,9 +718,9 @@ public class AppUtils {
     }
     public static void openWidgetAction(Context c, String category, long widgetId) { openSelectCategory(c, widgetId, category, 0); }
     public static void openTaskAction(Context c, String category, int widgetId) { Intent i = screen(c, "TaskAction"); i.putExtra("CATEGORY", category); i.putExtra("WIDGETID", Integer.toString(widgetId)); start(c, i); }
-    public static void openWidgetCompleteTask(Context c, long rowId) { Intent i = screen(c, "WidgetDialogCompleteTask"); i.putExtra("ROWID", Long.toString(rowId)); start(c, i); }
+    public static void openWidgetCompleteTask(Context c, long rowId) { Intent i = screen(c, "WidgetDialogCompleteTask"); i.putExtra("ROWID", rowId); start(c, i); }
     public static void openWidgetDateDialog(Context c, int widgetId, Calendar date) {
-        Intent i = screen(c, "WidgetDialog"); i.putExtra("WIDGETID", Integer.toString(widgetId)); i.putExtra("DATE", formatDateKey(date)); start(c, i);
+        Intent i = screen(c, "WidgetDialog"); i.putExtra("WIDGETID", Integer.toString(widgetId)); i.putExtra("currentCalendar", formatDateKey(date)); start(c, i);
     }
     public static void openNotificationWidget(Context c, int widgetId) { Intent i = screen(c, "VCNotificationpad"); i.putExtra("WIDGETID", Integer.toString(widgetId)); start(c, i); }
     public static void openWebPage(Context c, String url) {

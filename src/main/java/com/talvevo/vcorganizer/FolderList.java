@@ -14,7 +14,7 @@ class FolderList {
         try {
 
             // A load failure is only logged, so the list may hold just the trailing record.
-            adapter.database.loadFolders(children, nSeq, appType);
+            adapter.database.loadGroupFolders(children, nSeq, appType);
 
             Logger.log("folders length:" + children.size());
 

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 
 /**
  * Expandable tree of folders. Groups 0 to 3 are fixed primary nodes for notes, tasks, events and
- * contacts. Each user folder from the database follows as a group from index 4. childLists runs
+ * contacts. Each sync group from the database follows as a group from index 4. childLists runs
  * parallel to groups and is filled lazily per group.
  */
 public class FolderTreeAdapter extends BaseExpandableListAdapter
@@ -549,8 +549,8 @@ public class FolderTreeAdapter extends BaseExpandableListAdapter
 			ArrayList<FolderEntity> folders = new ArrayList<FolderEntity>();
 			database.loadFolders(folders);
 
-			// For example, 3 user folders give 7 groups: indexes 0 to 3 are primary, 4 to 6 are
-			// the folders.
+			// For example, 3 sync groups give 7 groups: indexes 0 to 3 are primary, 4 to 6 are
+			// the sync groups.
 			int count = folders.size()+4;	//primary folder nodes for notes, tasks, events and contacts
 			groups = new GroupNode[count];
 			childLists = new FolderList[count];
@@ -594,7 +594,7 @@ public class FolderTreeAdapter extends BaseExpandableListAdapter
 			folder.rowId = -1;
 			groups[3]=new GroupNode(this, folder);
 			
-			//create user created folders node
+			//create the sync groups' nodes
 			for (int i=0; i<count-4; i++) {
 				Logger.log("i:"+i);
 				groups[4+i]=new GroupNode(this, folders.get(i));

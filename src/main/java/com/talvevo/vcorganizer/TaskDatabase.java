@@ -1314,7 +1314,23 @@ public class TaskDatabase {
         Cursor c = sdb().query("sync_folder", null, where, args.toArray(new String[0]), null, null, "folder_display_name");
         try { while (c.moveToNext()) out.add(toItem(readFolder(c))); } finally { c.close(); }
     }
-    public void loadFolders(ArrayList<? super FolderItem> out) { loadFolders(out, -1L, null); }
+    /** The sync groups, as group rows: a group stands as its own primary folder and takes folders of any machine. */
+    public void loadFolders(ArrayList<? super FolderItem> out) {
+        Cursor c = rawQuery("select _id, itemtype, group_name from sync_group order by group_name");
+        try {
+            while (c.moveToNext()) {
+                FolderItem g = new FolderItem(null, c.getString(1));
+                g.rowId = g.id = g.primaryFolderId = c.getLong(0); g.machineRowId = -1L; g.tableName = g.itemType;
+                g.folderName = g.displayName = g.title = g.name = c.getString(2);
+                out.add(g);
+            }
+        } finally { c.close(); }
+    }
+    /** The folders of that type in a sync group; with -1, those in none. */
+    public void loadGroupFolders(ArrayList<? super FolderItem> out, long group, String itemType) {
+        Cursor c = rawQuery("select * from sync_folder where itemtype=? and primary_folder_rowid=? order by folder_display_name", itemType, Long.toString(group));
+        try { while (c.moveToNext()) out.add(toItem(readFolder(c))); } finally { c.close(); }
+    }
     public void loadFolders(String itemType) { currentTable = "sync_folder"; runQuery("select * from sync_folder where itemtype=?", itemType); }
     public void loadGroups(ArrayList<FolderItem> out, String itemType) { loadFolders(out, itemType); }
     public void loadAvailableFolders(ArrayList<FolderItem> out, long machine, long group, String itemType) { loadFolders(out, machine, itemType); }
@@ -2058,7 +2074,7 @@ public class TaskDatabase {
         return deleteById("google_tasklists", id);
     }
     public String getListName(long id) { return getTaskListName(id); }
-    public String getTaskListName(long id) { String n = strCol("google_tasklists", id, "title"); return n == null ? "" : n; }
+    public String getTaskListName(long id) { String n = strCol("google_tasklists", id, "title"); return n == null ? context.getString(R.string.opt_none) : n; }
     public boolean setTaskList(long taskId, long listId) { return setCol("tasks", taskId, "tasklist_row_id", listId) > 0; }
     public boolean setTaskListId(long taskId, long listId) { return setTaskList(taskId, listId); }
     /** Moves a task to another list; its copy on the old list's Google side is deleted at the next sync. */
@@ -2301,10 +2317,9 @@ public class TaskDatabase {
 
     // ---------------------------------------------------------------- the phone's call log, SMS, contacts and calendar
 
-    public void queryCalls(String number) {
+    public void queryCalls(String where) {
         try {
-            Cursor c = context.getContentResolver().query(CallLog.Calls.CONTENT_URI, null,
-                    number == null ? null : "number=?", number == null ? null : new String[] {number}, "date DESC");
+            Cursor c = context.getContentResolver().query(CallLog.Calls.CONTENT_URI, null, where, null, "date DESC");
             setCursor(c);
         } catch (SecurityException e) {
             Logger.log("queryCalls: " + e.getMessage()); setCursor(null);
@@ -2314,10 +2329,9 @@ public class TaskDatabase {
         try { return context.getContentResolver().delete(CallLog.Calls.CONTENT_URI, "_id=?", new String[] {Long.toString(id)}); }
         catch (SecurityException e) { Logger.log("deleteCall: " + e.getMessage()); return 0; }
     }
-    public void querySms(String number) {
+    public void querySms(String where) {
         try {
-            Cursor c = context.getContentResolver().query(Uri.parse("content://sms"), null,
-                    number == null ? null : "address=?", number == null ? null : new String[] {number}, "date DESC");
+            Cursor c = context.getContentResolver().query(Uri.parse("content://sms"), null, where, null, "date DESC");
             setCursor(c);
         } catch (RuntimeException e) {
             Logger.log("querySms: " + e.getMessage()); setCursor(null);

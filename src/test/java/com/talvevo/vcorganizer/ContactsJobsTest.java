@@ -19,6 +19,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.PowerManager;
 import android.provider.CalendarContract;
+import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.content.Intent;
 import android.preference.PreferenceManager;
@@ -486,6 +487,31 @@ public class ContactsJobsTest {
         db.close();
     }
 
+    /** The contact's own Calls and Messages tabs list the phone's calls and texts with the contact's number, and only those. */
+    @Test
+    public void contactsCallsAndMessagesTabsListThatNumbersOnly() {
+        Robolectric.setupContentProvider(PhoneStore.class, CallLog.AUTHORITY);
+        Robolectric.setupContentProvider(PhoneStore.class, "sms");
+        String[][] phone = {{"+15551234", "Be there at noon"}, {"5550000", "Wrong number"}};
+        for (String[] row : phone) {
+            ContentValues call = new ContentValues();
+            call.put("number", row[0]); call.put("date", System.currentTimeMillis()); call.put("duration", "60"); call.put("type", "1");
+            app.getContentResolver().insert(CallLog.Calls.CONTENT_URI, call);
+            ContentValues sms = new ContentValues();
+            sms.put("address", row[0]); sms.put("date", System.currentTimeMillis()); sms.put("type", "1"); sms.put("body", row[1]);
+            app.getContentResolver().insert(Uri.parse("content://sms"), sms);
+        }
+        VCContactpad pad = openContacts();
+        addContact(pad);
+        VCContactdetail detail = openDetail(pad, "Ada");
+        tap(((ViewGroup) detail.findViewById(R.id.ll_tab)).getChildAt(1));
+        ArrayList<String> calls = rowTexts(detail.findViewById(R.id.contact_tel_ll_history));
+        assertTrue(calls.toString(), calls.size() == 1 && calls.get(0).contains("+15551234"));
+        tap(((ViewGroup) detail.findViewById(R.id.ll_tab_hist)).getChildAt(2));
+        ArrayList<String> texts = rowTexts(detail.findViewById(R.id.contact_tel_ll_history));
+        assertTrue(texts.toString(), texts.size() == 1 && texts.get(0).contains("Be there at noon"));
+    }
+
     /** The phone's contact and calendar stores: tables that the program reads, and observers told of each change. */
     public static class PhoneStore extends ContentProvider {
         private android.database.sqlite.SQLiteDatabase db;
@@ -495,10 +521,16 @@ public class ContactsJobsTest {
             db.execSQL("create table data (_id integer primary key, raw_contact_id, contact_id, mimetype, data1, data2, data3, data4,"
                     + " data5, data6, data7, data8, data9, data10, data15)");
             db.execSQL("create table events (_id integer primary key, title, dtstart integer, dtend integer, allDay integer default 0, eventLocation, description)");
+            db.execSQL("create table calls (_id integer primary key, number, date integer, duration, type, name)");
+            db.execSQL("create table sms (_id integer primary key, address, date integer, type, body)");
             return true;
         }
+        /** content://sms has no path: its table is its authority. */
+        private static java.util.List<String> path(Uri uri) {
+            return uri.getPathSegments().isEmpty() ? java.util.Collections.singletonList(uri.getAuthority()) : uri.getPathSegments();
+        }
         @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            java.util.List<String> path = uri.getPathSegments();
+            java.util.List<String> path = path(uri);
             if (!path.get(0).equals("instances")) return db.query(path.get(0), projection, selection, args, null, null, order);
             // instances/when/begin/end: the events that overlap that time
             return db.rawQuery("select _id as event_id, title, dtstart as begin, dtend as end, allDay from events where dtstart<? and dtend>?"
@@ -506,7 +538,7 @@ public class ContactsJobsTest {
                     : new String[] {path.get(3), path.get(2), args[0]});
         }
         @Override public Uri insert(Uri uri, ContentValues values) {
-            String table = uri.getPathSegments().get(0);
+            String table = path(uri).get(0);
             if (table.equals("data")) values.put("contact_id", values.getAsLong("raw_contact_id"));
             long id = db.insert(table, "_id", values);
             getContext().getContentResolver().notifyChange(uri, null);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
@@ -118,6 +119,32 @@ public class TabletWidgetsTest {
 		// a task due today comes under the highlighted "today" header
 		assertTrue(shown.contains("Post the letter"));
 		assertFalse("placeholder buttons beside the rows", shown.contains("Widget row"));
+	}
+
+	/** The tasks widget's complete dialog, opened for a task, completes that task on Yes. */
+	@Test
+	public void widgetsCompleteDialogCompletesTheTask() {
+		TaskItem t = new TaskItem();
+		t.subject = "Water the plants";
+		t.status = "olTaskNotStarted";
+		TaskDatabase db = new TaskDatabase(app());
+		long id = db.addTask(t, -1, null, 0, null);
+		AppUtils.openWidgetCompleteTask(app(), id);
+		Robolectric.buildActivity(WidgetDialogCompleteTask.class, shadowOf((Application) app()).getNextStartedActivity()).setup();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("olTaskComplete", db.getColumnValue("tasks", id, "status"));
+	}
+
+	/** The calendar widget's date dialog opens on the widget's day. */
+	@Test
+	public void widgetsDateDialogOpensOnTheWidgetsDay() {
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DAY_OF_YEAR, 40);
+		AppUtils.openWidgetDateDialog(app(), 1, day);
+		Robolectric.buildActivity(WidgetDialog.class, shadowOf((Application) app()).getNextStartedActivity()).setup();
+		android.widget.DatePicker picker = ((DatePickerDialog) ShadowDialog.getLatestDialog()).getDatePicker();
+		assertEquals(AppUtils.formatDateKey(day), String.format("%04d%02d%02d", picker.getYear(), picker.getMonth() + 1, picker.getDayOfMonth()));
 	}
 
 	@Test
