@@ -249,6 +249,35 @@ public class DesktopSyncTest {
         assertFalse(summary, summary.matches("(?s).*(Created|Updated|Deleted): [1-9].*"));
     }
 
+    /** The folder manager lists each synced folder once: under the sync group it was put in, else under the primary group. */
+    @Test
+    public void folderManagerListsEachFolderOnceUnderItsGroup() {
+        ContactDatabase db = phone();
+        long[] ids = new long[2];
+        String[] names = {"Inbox", "Projects"};
+        for (int i = 0; i < 2; i++) { // as a folder sync from the desktop's Outlook stores them
+            FolderEntity folder = new FolderEntity("store", "notes");
+            folder.folderEntryId = folder.folderName = folder.displayName = names[i];
+            ids[i] = db.resolveFolderRowId(folder, 1);
+        }
+        long group = db.addFolder(ids[1]);
+        db.renameGroup(group, "Work");
+        db.addFolderToGroup(ids[1], group);
+        SyncGroupList screen = Screens.start(SyncGroupList.class, new Intent());
+        ArrayList<String> shown = new ArrayList<>();
+        FolderTreeAdapter tree = screen.folderAdapter;
+        for (int g = 0; g < tree.getGroupCount(); g++) {
+            String row = name(tree.getGroupView(g, true, null, screen.folderList)) + ":";
+            for (int c = 0; c < tree.getChildrenCount(g); c++) row += " " + name(tree.getChildView(g, c, false, null, screen.folderList));
+            if (row.contains("Inbox") || row.contains("Projects")) shown.add(row.trim());
+        }
+        assertEquals("[Primary group: Inbox, Work: Projects]", shown.toString());
+    }
+
+    private static String name(android.view.View row) {
+        return ((TextView) row.findViewWithTag("strName")).getText().toString().trim();
+    }
+
     /**
      * StartApp, the Sync tile, and a Wi-Fi sync from NoteSync to the desktop's port on this machine; waits for it to end
      * and returns the summary the screen shows, then leaves the screen.

@@ -185,6 +185,16 @@ public class TasksJobsTest {
         assertEquals("[]", listed(pad).toString());
     }
 
+    /** A task saved without a Google list reads "None" in its list row when edited, as a new task does. */
+    @Test
+    public void taskWithoutAListReadsNoneInItsListRow() {
+        VCTaskpad pad = openTasks();
+        addTask(pad, "Buy stamps");
+        VCTaskdetail detail = openTask(pad, "Buy stamps");
+        chooseMenu(detail.headerBar, R.string.menu_edit);
+        assertEquals(app.getString(R.string.opt_none), detail.listText.getText().toString());
+    }
+
     @Test
     public void repeatingTaskReopensItsPatternInTheRepeatEditor() {
         VCTaskpad pad = openTasks();
