@@ -1384,7 +1384,7 @@ public class TaskDatabase {
         ContentValues v = new ContentValues(); v.put("itemtype", f == null ? "" : f.itemType); v.put("group_name", f == null ? "" : f.displayName);
         return sdb().insert("sync_group", null, v);
     }
-    public boolean addFolderToGroup(long folder, long group) { return setCol("sync_folder", folder, "primary_folder_rowid", group) > 0; }
+    public boolean addFolderToGroup(long group, long folder) { return setCol("sync_folder", folder, "primary_folder_rowid", group) > 0; }
     public boolean canDeleteGroup(String itemType, long group) { return countWhere("sync_folder", "primary_folder_rowid=?", Long.toString(group)) == 0; }
     public boolean removeGroup(long group) {
         ContentValues v = new ContentValues(); v.put("primary_folder_rowid", -1);

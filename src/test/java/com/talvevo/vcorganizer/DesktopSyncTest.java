@@ -249,7 +249,7 @@ public class DesktopSyncTest {
         assertFalse(summary, summary.matches("(?s).*(Created|Updated|Deleted): [1-9].*"));
     }
 
-    /** The folder manager lists each synced folder once: under the sync group it was put in, else under the primary group. */
+    /** The folder manager lists each synced folder once: under the sync group its move row put it in, else under the primary group. */
     @Test
     public void folderManagerListsEachFolderOnceUnderItsGroup() {
         ContactDatabase db = phone();
@@ -262,10 +262,17 @@ public class DesktopSyncTest {
         }
         long group = db.addFolder(ids[1]);
         db.renameGroup(group, "Work");
-        db.addFolderToGroup(ids[1], group);
         SyncGroupList screen = Screens.start(SyncGroupList.class, new Intent());
-        ArrayList<String> shown = new ArrayList<>();
         FolderTreeAdapter tree = screen.folderAdapter;
+        for (int g = 0; g < tree.getGroupCount(); g++) // the group's move row offers the folders; Projects goes in
+            if ("Work".equals(name(tree.getGroupView(g, true, null, screen.folderList)))) { screen.folderList.expandGroup(g); screen.folderList.setSelectedGroup(g); }
+        Screens.idle();
+        Screens.tap(screen.folderList.findViewWithTag("llLink"));
+        android.widget.ListView offered = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getListView();
+        for (int i = 0; i < offered.getCount(); i++)
+            if ("Projects".equals(String.valueOf(offered.getItemAtPosition(i)))) offered.performItemClick(null, i, i);
+        Screens.idle();
+        ArrayList<String> shown = new ArrayList<>();
         for (int g = 0; g < tree.getGroupCount(); g++) {
             String row = name(tree.getGroupView(g, true, null, screen.folderList)) + ":";
             for (int c = 0; c < tree.getChildrenCount(g); c++) row += " " + name(tree.getChildView(g, c, false, null, screen.folderList));
