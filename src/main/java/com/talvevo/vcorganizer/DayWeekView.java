@@ -572,7 +572,7 @@ public class DayWeekView extends View {
             if ((areaLeft < leftMargin && areaRight < leftMargin) || (areaLeft > getWidth() && areaRight > getWidth()) || (areaTop < headerHeight && areaBottom < headerHeight) || (areaTop > getHeight() && areaBottom > getHeight()))
                 return;
             paint.setStyle(Style.FILL);
-            paint.setColor(events.get(eventIndex).getEntryId() < 0 ? events.get(eventIndex).getDataKey(context) : events.get(eventIndex).getItem().position);
+            paint.setColor(events.get(eventIndex).getCachedTime() < 0 ? events.get(eventIndex).getDataKey(context) : events.get(eventIndex).getItem().position);
             // Only timed blocks become tap targets. All-day taps are resolved through
             // getHitAllDays.
             if (!isAllDay)
@@ -586,7 +586,7 @@ public class DayWeekView extends View {
                 timeLabel = null;
             }
             int sourceColor = events.get(eventIndex).getDataKey(context);
-            printEventText(canvas, timeLabel, bodyText, areaLeft, areaTop, areaBottom, isAllDay, events.get(eventIndex).getEntryId() >= 0 ? events.get(eventIndex).getItem().position : sourceColor);
+            printEventText(canvas, timeLabel, bodyText, areaLeft, areaTop, areaBottom, isAllDay, events.get(eventIndex).getCachedTime() >= 0 ? events.get(eventIndex).getItem().position : sourceColor);
         } catch (Exception ex) {
             Logger.log("DrawEvent2View Error:" + ex.getMessage());
         }
@@ -642,7 +642,7 @@ public class DayWeekView extends View {
             float clampEnd = cellTop + cellHeight - topOffset;
             if (barEnd > clampEnd) barEnd = clampEnd;
             if (isCurrentMonth) {
-                if (events.get(list).getEntryId() < 0) {
+                if (events.get(list).getCachedTime() < 0) {
                     paint.setColor(events.get(list).getDataKey(context));
                 } else {
                     paint.setColor(events.get(list).getItem().position);
@@ -1898,7 +1898,7 @@ public class DayWeekView extends View {
         }
         int drawColor = Color.LTGRAY;
         if (isCurrentMonth) {
-            drawColor = events.get(eventIndex).getEntryId() < 0 ? (AppUtils.isSyncModeAuto() ? events.get(eventIndex).getDataKey(context) : events.get(eventIndex).getStoredId(context)) : events.get(eventIndex).getItem().position;
+            drawColor = events.get(eventIndex).getCachedTime() < 0 ? (AppUtils.isSyncModeAuto() ? events.get(eventIndex).getDataKey(context) : events.get(eventIndex).getStoredId(context)) : events.get(eventIndex).getItem().position;
         }
         String eventText = events.get(eventIndex).getSubject();
         if (AppUtils.isNullOrEmpty(eventText))

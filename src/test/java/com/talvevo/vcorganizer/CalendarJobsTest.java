@@ -15,6 +15,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -31,6 +32,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashSet;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCanvas;
@@ -79,6 +82,28 @@ public class CalendarJobsTest {
         tab(calendar, 3);
         assertEquals(3, calendar.calendarMode);
         assertTrue(text(calendar.diaryListView), text(calendar.diaryListView).contains("Dentist"));
+    }
+
+    /** The week and day views write an event's title in a colour that stands out from its tile. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void weekAndDayViewsWriteTheTitleReadably() {
+        VCCalendar calendar = openCalendar();
+        VCEventpad pad = startEventpad(calendar);
+        title(pad, "Dentist");
+        saveAndReturn(calendar, pad);
+        for (int mode : new int[] {1, 2}) {
+            tab(calendar, mode);
+            DayWeekView view = dayView(calendar);
+            Bitmap shown = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+            view.draw(new Canvas(shown));
+            // The title's line, right of the event's icon, holds more than one colour.
+            DayWeekTouchRegion line = view.hitAreas.get(0);
+            HashSet<Integer> colours = new HashSet<>();
+            for (int x = (int) (line.left + line.right) / 2; x < line.right; x++)
+                for (int y = (int) line.top; y < line.bottom; y++) colours.add(shown.getPixel(x, y));
+            assertTrue("view " + mode + ": one colour", colours.size() > 1);
+        }
     }
 
     @Test
