@@ -11,9 +11,9 @@ class EditRecurrenceCountListener implements View.OnClickListener {
 
   @Override
   public void onClick(View v) {
-    // Uses the end date dialog when the date picker is enabled; otherwise shows managed dialog 4.
+    // Uses the end time picker when the date picker is enabled; otherwise shows managed dialog 4.
     if (AppUtils.isDatePickerEnabled(editRecurrence.screenHelper)) {
-      editRecurrence.openEndDateDialog();
+      editRecurrence.openEndTimePicker();
     } else {
       editRecurrence.showDialog(4);
     }

@@ -11,9 +11,9 @@ class EditRecurrenceEndDateListener implements View.OnClickListener {
 
   @Override
   public void onClick(View v) {
-    // Uses the end time picker when the date picker is enabled; otherwise shows managed dialog 3.
+    // Uses the start time picker when the date picker is enabled; otherwise shows managed dialog 3.
     if (AppUtils.isDatePickerEnabled(editRecurrence.screenHelper)) {
-      editRecurrence.openEndTimePicker();
+      editRecurrence.openStartTimePicker();
     } else {
       editRecurrence.showDialog(3);
     }

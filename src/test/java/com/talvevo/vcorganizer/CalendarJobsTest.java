@@ -376,6 +376,26 @@ public class CalendarJobsTest {
         assertEquals(chosen, showing(openRecurrence(pad)));
     }
 
+    /** The recurrence editor's End time opens the time picker on the end; Start time opens it on the start, and a picked hour moves the end along. */
+    @Test
+    public void recurrenceTimesOpenTheirOwnPickers() {
+        EditRecurrence recurrence = openRecurrence(startEventpad(openCalendar()));
+        TextView start = recurrence.findViewById(R.id.tv_start), duration = recurrence.findViewById(R.id.tv_duration);
+        String length = duration.getText().toString();
+        tap(recurrence.findViewById(R.id.tv_end));
+        assertEquals(((String) recurrence.findViewById(R.id.tv_end).getTag()).substring(8, 12),
+                startedForResult(recurrence, TimeDialog.class).intent.getStringExtra("TIME"));
+        tap(start);
+        Intent request = startedForResult(recurrence, TimeDialog.class).intent;
+        assertEquals(((String) start.getTag()).substring(8, 12), request.getStringExtra("TIME"));
+        TimeDialog picker = start(TimeDialog.class, request);
+        picker.hourAdapter.getView(3, null, null).findViewWithTag(14).performClick();
+        labelled(picker.getWindow().getDecorView(), app.getString(R.string.ok)).performClick();
+        shadowOf(recurrence).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        idle();
+        assertEquals("14 " + length, ((String) start.getTag()).substring(8, 10) + " " + duration.getText());
+    }
+
     /** The yearly row: the start's month by name, a month picked for "Every" and a day; then the nth weekday of a month, each field picked in its own list. */
     @Test
     public void yearlyRecurrenceKeepsThePickedMonthsAndDays() {
@@ -557,6 +577,16 @@ public class CalendarJobsTest {
         StringBuilder out = new StringBuilder();
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) out.append(showing(((ViewGroup) view).getChildAt(i)));
         return out.toString();
+    }
+
+    /** The view under view that shows that text. */
+    private static View labelled(View view, String label) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(label)) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = labelled(((ViewGroup) view).getChildAt(i), label);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** Clicks the item so labelled in the list dialog shown last. */
