@@ -10,7 +10,11 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -22,13 +26,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Tablet mode and the reminder chain: StartApp in tablet mode opens MainTabActivity with its task
  * list; a task reminder that is due fires through the alarm, shows its notification, appears in
- * the reminder list, opens its item, and is snoozed and dismissed.
+ * the reminder list, opens its item, and is snoozed and dismissed; a note opens in the notes pane.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TabletRemindersTest {
@@ -102,6 +107,28 @@ public class TabletRemindersTest {
 		tab.showTab(-1L, MainTabActivity.TAB_NOTES, false, "");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(tab.notesTitles.isAdded());
+	}
+
+	/** A categorized note tapped in the tablet's notes list shows in the pane in view mode, with its date and category readable on the pane's bar. */
+	@Test
+	@Config(qualifiers = "xlarge-land")
+	public void noteTappedInTheTabletListShowsReadablyInThePane() {
+		new TaskDatabase(app()).insertCategory("Work", "olcategorycolorgreen", null);
+		new ContactDatabase(app()).insertNote("Rent", "Rent\ndue on the first", "Work", -1, null, null, 0, null, null);
+		AppSettings.setUserTabMode(app(), true);
+		Robolectric.buildActivity(StartApp.class).setup();
+		MainTabActivity tab = Robolectric.buildActivity(MainTabActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+		ViewGroup root = (ViewGroup) ((ViewGroup) tab.findViewById(android.R.id.content)).getChildAt(0);
+		Screens.tap(((ViewGroup) root.getChildAt(0)).getChildAt(0));
+		Screens.waitFor(() -> tab.notesTitles.listView != null && tab.notesTitles.listView.getChildCount() == 1);
+		Screens.tap(tab.notesTitles.listView.getChildAt(0));
+		Screens.idle();
+		assertTrue(tab.findViewById(R.id.note_edit_view_frame).isShown() && !tab.findViewById(R.id.note_edit_edit_frame).isShown());
+		ViewGroup header = (ViewGroup) ((ViewGroup) tab.findViewById(R.id.note_edit_ll_view_bar)).getChildAt(0);
+		assertTrue(Screens.text(header), Screens.text(header).contains("Work"));
+		int back = ((GradientDrawable) header.getBackground().getCurrent()).getColor().getDefaultColor();
+		float text = Color.luminance(((TextView) header.getChildAt(0)).getCurrentTextColor()), page = Color.luminance(back);
+		assertTrue("contrast", (Math.max(text, page) + 0.05f) / (Math.min(text, page) + 0.05f) >= 4.5f);
 	}
 
 	@Test
