@@ -131,6 +131,31 @@ public class TabletRemindersTest {
 		assertTrue("contrast", (Math.max(text, page) + 0.05f) / (Math.min(text, page) + 0.05f) >= 4.5f);
 	}
 
+	/** In tablet mode the bar's Create opens the note editor and the saved note is listed; Edit opens the note of the pane in the editor. */
+	@Test
+	@Config(qualifiers = "xlarge-land")
+	public void noteCreatedAndEditedFromTheTabletBar() {
+		AppSettings.setUserTabMode(app(), true);
+		Robolectric.buildActivity(StartApp.class).setup();
+		MainTabActivity tab = Robolectric.buildActivity(MainTabActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+		ViewGroup root = (ViewGroup) ((ViewGroup) tab.findViewById(android.R.id.content)).getChildAt(0);
+		Screens.tap(((ViewGroup) root.getChildAt(0)).getChildAt(0));
+		Screens.waitFor(() -> tab.notesTitles.listView != null);
+		assertTrue(shadowOf(tab).clickMenuItem(MainTabActivity.MENU_NEW));
+		Intent create = Screens.startedForResult(tab, VCNotedetail.class).intent;
+		VCNotedetail note = Screens.start(VCNotedetail.class, create);
+		note.bodyEditText.setText("Rent\ndue on the first");
+		Screens.tap(Screens.headerButton(note.headerBar, R.drawable.ic_save32));
+		Screens.waitFor(note::isFinishing);
+		shadowOf(tab).receiveResult(create, shadowOf(note).getResultCode(), shadowOf(note).getResultIntent());
+		Screens.waitFor(() -> tab.notesTitles.listView.getChildCount() == 1);
+		assertTrue(Screens.text(tab.notesTitles.listView).contains("Rent"));
+
+		assertTrue(shadowOf(tab).clickMenuItem(MainTabActivity.MENU_EDIT));
+		VCNotedetail edit = Screens.start(VCNotedetail.class, Screens.startedForResult(tab, VCNotedetail.class).intent);
+		assertEquals("Rent\ndue on the first", edit.bodyEditText.getText().toString());
+	}
+
 	@Test
 	public void dueTaskReminderFiresIsListedOpensSnoozesAndIsDismissed() throws Exception {
 		Calendar due = Calendar.getInstance();
