@@ -5504,6 +5504,15 @@ public class VCEventpad extends VCOBaseActivity {
 					
 					//Update Recurrence
 					eventData2.setRecurrenceXml(xml);		
+
+					// The pattern's start time and duration become the editor's own start and end:
+					// the end first takes the new duration, then setStartTime moves both and keeps it.
+					Calendar patternStart = AppUtils.parseDateKey(ee_new.fromTime);
+					Calendar patternEnd = AppUtils.parseDateKey(startDateView.getTag().toString() + startTimeView.getTag());
+					patternEnd.add(Calendar.MINUTE, ee_new.getDuration());
+					endDateView.setTag(new SimpleDateFormat("yyyyMMdd").format(patternEnd.getTime()));
+					setEndTime(patternEnd.get(Calendar.HOUR_OF_DAY), patternEnd.get(Calendar.MINUTE));
+					setStartTime(patternStart.get(Calendar.HOUR_OF_DAY), patternStart.get(Calendar.MINUTE));
 					
 					//MODIFY FLAG SO THAT REOCCURENCE EVENT WILL UPDATE!
 					eventData2.recurrenceChanged = "True";	

@@ -376,10 +376,13 @@ public class CalendarJobsTest {
         assertEquals(chosen, showing(openRecurrence(pad)));
     }
 
-    /** The recurrence editor's End time opens the time picker on the end; Start time opens it on the start, and a picked hour moves the end along. */
+    /** The recurrence editor's End time opens the time picker on the end; Start time opens it on the start, and a picked hour moves the end along; saved, the event reopens at that hour, as does its recurrence. */
     @Test
     public void recurrenceTimesOpenTheirOwnPickers() {
-        EditRecurrence recurrence = openRecurrence(startEventpad(openCalendar()));
+        VCCalendar calendar = openCalendar();
+        VCEventpad pad = startEventpad(calendar);
+        title(pad, "Choir");
+        EditRecurrence recurrence = openRecurrence(pad);
         TextView start = recurrence.findViewById(R.id.tv_start), duration = recurrence.findViewById(R.id.tv_duration);
         String length = duration.getText().toString();
         tap(recurrence.findViewById(R.id.tv_end));
@@ -394,6 +397,17 @@ public class CalendarJobsTest {
         shadowOf(recurrence).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         idle();
         assertEquals("14 " + length, ((String) start.getTag()).substring(8, 10) + " " + duration.getText());
+        String chosen = showing(recurrence.findViewById(R.id.ll_time)), times = start.getTag() + " " + recurrence.findViewById(R.id.tv_end).getTag();
+        saveRecurrence(pad, recurrence);
+        saveAndReturn(calendar, pad);
+
+        pad = openFromCalendar(calendar, "Choir");
+        tap(pad.editButton);
+        idle();
+        chooseInDialog(1);
+        assertEquals(times, "" + pad.findViewById(R.id.event_tv_start_date).getTag() + pad.findViewById(R.id.event_tv_start_time).getTag()
+                + " " + pad.findViewById(R.id.event_tv_end_date).getTag() + pad.findViewById(R.id.event_tv_end_time).getTag());
+        assertEquals(chosen, showing(openRecurrence(pad).findViewById(R.id.ll_time)));
     }
 
     /** The yearly row: the start's month by name, a month picked for "Every" and a day; then the nth weekday of a month, each field picked in its own list. */
