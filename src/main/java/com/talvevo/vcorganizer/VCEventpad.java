@@ -5484,6 +5484,9 @@ public class VCEventpad extends VCOBaseActivity {
 				String xml = mbundle.getString("PATTERN");
 
 				EventData ee_new = new EventData();
+				// The start and duration the recurrence editor was given, to tell whether it changed them.
+				String sentStart = AppUtils.isEmpty(eventData2.start) ? eventData2.fromTime : eventData2.start;
+				int sentDuration = eventData2.getDuration();
 
 				Logger.log("strXML:" + xml);
 
@@ -5505,14 +5508,16 @@ public class VCEventpad extends VCOBaseActivity {
 					//Update Recurrence
 					eventData2.setRecurrenceXml(xml);		
 
-					// The pattern's start time and duration become the editor's own start and end:
-					// the end first takes the new duration, then setStartTime moves both and keeps it.
-					Calendar patternStart = AppUtils.parseDateKey(ee_new.fromTime);
-					Calendar patternEnd = AppUtils.parseDateKey(startDateView.getTag().toString() + startTimeView.getTag());
-					patternEnd.add(Calendar.MINUTE, ee_new.getDuration());
-					endDateView.setTag(new SimpleDateFormat("yyyyMMdd").format(patternEnd.getTime()));
-					setEndTime(patternEnd.get(Calendar.HOUR_OF_DAY), patternEnd.get(Calendar.MINUTE));
-					setStartTime(patternStart.get(Calendar.HOUR_OF_DAY), patternStart.get(Calendar.MINUTE));
+					// A start time or duration changed in the recurrence editor becomes the editor's own start
+					// and end: the end first takes the new duration, then setStartTime moves both and keeps it.
+					if (!AppUtils.isEqualNullSafe(sentStart, ee_new.fromTime) || sentDuration != ee_new.getDuration()) {
+						Calendar patternStart = AppUtils.parseDateKey(ee_new.fromTime);
+						Calendar patternEnd = AppUtils.parseDateKey(startDateView.getTag().toString() + startTimeView.getTag());
+						patternEnd.add(Calendar.MINUTE, ee_new.getDuration());
+						endDateView.setTag(new SimpleDateFormat("yyyyMMdd").format(patternEnd.getTime()));
+						setEndTime(patternEnd.get(Calendar.HOUR_OF_DAY), patternEnd.get(Calendar.MINUTE));
+						setStartTime(patternStart.get(Calendar.HOUR_OF_DAY), patternStart.get(Calendar.MINUTE));
+					}
 					
 					//MODIFY FLAG SO THAT REOCCURENCE EVENT WILL UPDATE!
 					eventData2.recurrenceChanged = "True";	

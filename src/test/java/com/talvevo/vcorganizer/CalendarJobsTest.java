@@ -407,7 +407,13 @@ public class CalendarJobsTest {
         chooseInDialog(1);
         assertEquals(times, "" + pad.findViewById(R.id.event_tv_start_date).getTag() + pad.findViewById(R.id.event_tv_start_time).getTag()
                 + " " + pad.findViewById(R.id.event_tv_end_date).getTag() + pad.findViewById(R.id.event_tv_end_time).getTag());
-        assertEquals(chosen, showing(openRecurrence(pad).findViewById(R.id.ll_time)));
+        pad.setStartTime(16, 0); // typed in the event's own row: it stays when the recurrence editor changes only the pattern
+        recurrence = openRecurrence(pad);
+        assertEquals(chosen, showing(recurrence.findViewById(R.id.ll_time)));
+        tap(recurrence.findViewById(R.id.tv_pattern));
+        chooseItem(app.getString(R.string.weekly));
+        saveRecurrence(pad, recurrence);
+        assertEquals("1600", pad.findViewById(R.id.event_tv_start_time).getTag());
     }
 
     /** The yearly row: the start's month by name, a month picked for "Every" and a day; then the nth weekday of a month, each field picked in its own list. */
