@@ -187,8 +187,10 @@ public class EventData {
     public String getEndTime() { return getEndDateTime(); }
     public String getEndTimeKey() { return getEndDateTime(); }
     public void setEndTime(String key) { end = key; }
+    /** The start the pattern runs from: the event's start, or the recurrence editor's start time without one. */
+    public String getPatternStartTime() { return AppUtils.isEmpty(start) ? fromTime : start; }
     public int getDuration() {
-        Calendar s = cal(AppUtils.isEmpty(start) ? fromTime : start), e = cal(end);
+        Calendar s = cal(getPatternStartTime()), e = cal(end);
         if (s == null || e == null) return TaskDatabase.parseIntSafe(duration, 30);
         return (int) ((e.getTimeInMillis() - s.getTimeInMillis()) / 60000L);
     }
@@ -196,7 +198,7 @@ public class EventData {
     public int computeDuration() { return getDuration(); }
     public void setDuration(int minutes) {
         duration = Integer.toString(minutes);
-        Calendar s = cal(AppUtils.isEmpty(start) ? fromTime : start);
+        Calendar s = cal(getPatternStartTime());
         if (s != null) { s.add(Calendar.MINUTE, minutes); end = AppUtils.formatDateTimeNoSeconds(s); }
     }
     public void setDuration(Integer minutes) { if (minutes != null) setDuration(minutes.intValue()); }
@@ -269,7 +271,7 @@ public class EventData {
                 + AppUtils.wrapXMLField("MonthOfYear", Integer.toString(monthOfYear)) + AppUtils.wrapXMLField("Occurrences", Integer.toString(occurrences))
                 + AppUtils.wrapXMLField("DayOfWeekMask", Integer.toString(dayOfWeekMask)) + AppUtils.wrapXMLField("PatternStartDate", patternStartDate)
                 + AppUtils.wrapXMLField("PatternEndDate", patternEndDate) + AppUtils.wrapXMLField("NoEndDate", noEndDate)
-                + AppUtils.wrapXMLField("Regenerate", regenerate) + AppUtils.wrapXMLField("PatternStartTime", AppUtils.isEmpty(start) ? fromTime : start)
+                + AppUtils.wrapXMLField("Regenerate", regenerate) + AppUtils.wrapXMLField("PatternStartTime", getPatternStartTime())
                 + AppUtils.wrapXMLField("PatternDuration", Integer.toString(getDuration())) + AppUtils.wrapXMLField("EndKind", Integer.toString(rangeType));
     }
     public String getRecurrencePattern() { return getPattern(); }

@@ -234,8 +234,13 @@ public class TaskDatabase {
 
     protected int updateValues(String table, long id, ContentValues v) {
         int n = sdb().update(table, v, "_id=?", new String[] {Long.toString(id)});
-        if (v.containsKey("categories") || "categories".equals(table)) CategoryColors.markItemCategoriesDirty(true);
+        markCategoriesIfChanged(table, v);
         return n;
+    }
+
+    /** A row's categories or a category written: the list rows' category colours are read again. */
+    private static void markCategoriesIfChanged(String table, ContentValues v) {
+        if (v.containsKey("categories") || "categories".equals(table)) CategoryColors.markItemCategoriesDirty(true);
     }
 
     protected int setCol(String table, long id, String column, String value) {
@@ -639,7 +644,7 @@ public class TaskDatabase {
         if (!v.containsKey("lmtime") || v.getAsString("lmtime") == null) v.put("lmtime", nowLmt());
         v.put("syncflag", 1);
         long id = sdb().insert(table, null, v);
-        if (v.containsKey("categories") || "categories".equals(table)) CategoryColors.markItemCategoriesDirty(true);
+        markCategoriesIfChanged(table, v);
         if (d != null) { d.rowId = id; d.title = v.getAsString("title"); }
         return id;
     }

@@ -5485,7 +5485,7 @@ public class VCEventpad extends VCOBaseActivity {
 
 				EventData ee_new = new EventData();
 				// The start and duration the recurrence editor was given, to tell whether it changed them.
-				String sentStart = AppUtils.isEmpty(eventData2.start) ? eventData2.fromTime : eventData2.start;
+				String sentStart = eventData2.getPatternStartTime();
 				int sentDuration = eventData2.getDuration();
 
 				Logger.log("strXML:" + xml);
@@ -5514,7 +5514,7 @@ public class VCEventpad extends VCOBaseActivity {
 						Calendar patternStart = AppUtils.parseDateKey(ee_new.fromTime);
 						Calendar patternEnd = AppUtils.parseDateKey(startDateView.getTag().toString() + startTimeView.getTag());
 						patternEnd.add(Calendar.MINUTE, ee_new.getDuration());
-						endDateView.setTag(new SimpleDateFormat("yyyyMMdd").format(patternEnd.getTime()));
+						endDateView.setTag(AppUtils.formatDateKey(patternEnd));
 						setEndTime(patternEnd.get(Calendar.HOUR_OF_DAY), patternEnd.get(Calendar.MINUTE));
 						setStartTime(patternStart.get(Calendar.HOUR_OF_DAY), patternStart.get(Calendar.MINUTE));
 					}
