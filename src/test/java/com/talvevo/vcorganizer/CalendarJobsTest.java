@@ -322,10 +322,7 @@ public class CalendarJobsTest {
         int hour = start.startsWith("18", 8) ? 7 : 18;
         String moved = String.format("%02d00", hour);
 
-        VCEventpad pad = openFromCalendar(calendar, "Yoga");
-        tap(pad.editButton);
-        idle();
-        chooseInDialog(0);
+        VCEventpad pad = editFromCalendar(calendar, "Yoga", 0);
         assertEquals(start.substring(8, 12), pad.findViewById(R.id.event_tv_start_time).getTag());
         pad.setStartTime(hour, 0);
         saveAndReturn(calendar, pad);
@@ -369,10 +366,7 @@ public class CalendarJobsTest {
         saveRecurrence(pad, recurrence);
         saveAndReturn(calendar, pad);
 
-        pad = openFromCalendar(calendar, "Choir");
-        tap(pad.editButton);
-        idle();
-        chooseInDialog(1);
+        pad = editFromCalendar(calendar, "Choir", 1);
         assertEquals(chosen, showing(openRecurrence(pad)));
     }
 
@@ -401,10 +395,7 @@ public class CalendarJobsTest {
         saveRecurrence(pad, recurrence);
         saveAndReturn(calendar, pad);
 
-        pad = openFromCalendar(calendar, "Choir");
-        tap(pad.editButton);
-        idle();
-        chooseInDialog(1);
+        pad = editFromCalendar(calendar, "Choir", 1);
         assertEquals(times, "" + pad.findViewById(R.id.event_tv_start_date).getTag() + pad.findViewById(R.id.event_tv_start_time).getTag()
                 + " " + pad.findViewById(R.id.event_tv_end_date).getTag() + pad.findViewById(R.id.event_tv_end_time).getTag());
         pad.setStartTime(16, 0); // typed in the event's own row: it stays when the recurrence editor changes only the pattern
@@ -570,6 +561,15 @@ public class CalendarJobsTest {
     }
 
     /** Taps the event editor's recurrence row and starts the recurrence editor it asks for. */
+    /** The saved event opened from the calendar and its Edit tapped, choosing in the series dialog (0 this occurrence, 1 the series). */
+    private VCEventpad editFromCalendar(VCCalendar calendar, String title, int which) {
+        VCEventpad pad = openFromCalendar(calendar, title);
+        tap(pad.editButton);
+        idle();
+        chooseInDialog(which);
+        return pad;
+    }
+
     private static EditRecurrence openRecurrence(VCEventpad pad) {
         tap(pad.findViewById(R.id.event_tb_recurr_frame));
         return start(EditRecurrence.class, shadowOf(pad).getNextStartedActivityForResult().intent);

@@ -198,10 +198,7 @@ public class TasksJobsTest {
     @Test
     public void repeatingTaskReopensItsPatternInTheRepeatEditor() {
         VCTaskpad pad = openTasks();
-        tap(pad.findViewById(R.id.task_ll_add));
-        taskRequest = shadowOf(pad).getNextStartedActivityForResult().intent;
-        VCTaskdetail detail = start(VCTaskdetail.class, taskRequest);
-        ((TextView) detail.findViewById(R.id.tasktitle)).setText("Water plants");
+        VCTaskdetail detail = newTask(pad, "Water plants");
         EditRecurrence repeat = openRepeat(detail);
         repeat.switchPatternType(1);
         repeat.trySave();
@@ -219,10 +216,7 @@ public class TasksJobsTest {
     @Test
     public void repeatOnATaskDueInAWeekKeepsItsDueDateAndReopensAsChosen() {
         VCTaskpad pad = openTasks();
-        tap(pad.findViewById(R.id.task_ll_add));
-        taskRequest = shadowOf(pad).getNextStartedActivityForResult().intent;
-        VCTaskdetail detail = start(VCTaskdetail.class, taskRequest);
-        ((TextView) detail.findViewById(R.id.tasktitle)).setText("Stretch");
+        VCTaskdetail detail = newTask(pad, "Stretch");
         tap(detail.findViewById(R.id.ll_today_7));
         EditRecurrence repeat = openRepeat(detail);
         tap(repeat.findViewById(R.id.rb_daily_weekday));
@@ -438,11 +432,16 @@ public class TasksJobsTest {
 
     /** Presses the taskpad's add button, types the title in VCTaskdetail and saves. */
     private void addTask(VCTaskpad pad, String title) {
+        save(pad, newTask(pad, title));
+    }
+
+    /** Presses the taskpad's add button and types the title in the VCTaskdetail it opens. */
+    private VCTaskdetail newTask(VCTaskpad pad, String title) {
         tap(pad.findViewById(R.id.task_ll_add));
         taskRequest = shadowOf(pad).getNextStartedActivityForResult().intent;
         VCTaskdetail detail = start(VCTaskdetail.class, taskRequest);
         ((TextView) detail.findViewById(R.id.tasktitle)).setText(title);
-        save(pad, detail);
+        return detail;
     }
 
     private void save(VCTaskpad pad, VCTaskdetail detail) {
