@@ -1,6 +1,7 @@
 package com.talvevo.vcorganizer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,9 +14,12 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -33,7 +37,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /**
  * Tablet mode and the reminder chain: StartApp in tablet mode opens MainTabActivity with its task
  * list; a task reminder that is due fires through the alarm, shows its notification, appears in
- * the reminder list, opens its item, and is snoozed and dismissed; a note opens in the notes pane.
+ * the reminder list, opens its item, and is snoozed and dismissed; a note opens in the notes pane; a
+ * contact edited from its pane stays there; a tapped tab shows its own list and no other tab's item.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TabletRemindersTest {
@@ -78,6 +83,44 @@ public class TabletRemindersTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	private MainTabActivity openTablet() {
+		AppSettings.setUserTabMode(app(), true);
+		Robolectric.buildActivity(StartApp.class).setup();
+		return Robolectric.buildActivity(MainTabActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+	}
+
+	/** Taps the tablet bar's tab: 0 notes, 1 tasks, 2 contacts. */
+	private static void tapTab(MainTabActivity tab, int index) {
+		ViewGroup root = (ViewGroup) ((ViewGroup) tab.findViewById(android.R.id.content)).getChildAt(0);
+		Screens.tap(((ViewGroup) root.getChildAt(0)).getChildAt(index));
+	}
+
+	/** Opens the note "Rent" from the tablet's notes tab. */
+	private MainTabActivity openNoteInTablet() {
+		new ContactDatabase(app()).insertNote("Rent", "Rent\ndue on the first", "", -1, null, null, 0, null, null);
+		addTaskWithReminder("Call the bank", Calendar.getInstance());
+		MainTabActivity tab = openTablet();
+		tapTab(tab, 0);
+		Screens.waitFor(() -> tab.notesTitles.listView != null && tab.notesTitles.listView.getChildCount() == 1);
+		Screens.tap(tab.notesTitles.listView.getChildAt(0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(Screens.text(tab.getWindow().getDecorView()).contains("due on the first"));
+		return tab;
+	}
+
+	/** Types into ContactEdit's field and saves; the editor's result goes back to the tablet. */
+	private static void saveContact(MainTabActivity tab, String field, String value) {
+		Intent request = Screens.startedForResult(tab, ContactEdit.class).intent;
+		ContactEdit edit = Screens.start(ContactEdit.class, request);
+		ViewGroup row = edit.getWindow().getDecorView().findViewWithTag(field);
+		for (int i = 0; i < row.getChildCount(); i++)
+			if (row.getChildAt(i) instanceof EditText) ((EditText) row.getChildAt(i)).setText(value);
+		Screens.tap(edit.header.getLeftButton());
+		Screens.waitFor(edit::isFinishing);
+		shadowOf(tab).receiveResult(request, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+		Screens.idle();
+	}
+
 	@Test
 	public void tabletModeOpensTheTabScreenWithTheTaskList() {
 		AppSettings.setUserTabMode(app(), true);
@@ -115,11 +158,8 @@ public class TabletRemindersTest {
 	public void noteTappedInTheTabletListShowsReadablyInThePane() {
 		new TaskDatabase(app()).insertCategory("Work", "olcategorycolorgreen", null);
 		new ContactDatabase(app()).insertNote("Rent", "Rent\ndue on the first", "Work", -1, null, null, 0, null, null);
-		AppSettings.setUserTabMode(app(), true);
-		Robolectric.buildActivity(StartApp.class).setup();
-		MainTabActivity tab = Robolectric.buildActivity(MainTabActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
-		ViewGroup root = (ViewGroup) ((ViewGroup) tab.findViewById(android.R.id.content)).getChildAt(0);
-		Screens.tap(((ViewGroup) root.getChildAt(0)).getChildAt(0));
+		MainTabActivity tab = openTablet();
+		tapTab(tab, 0);
 		Screens.waitFor(() -> tab.notesTitles.listView != null && tab.notesTitles.listView.getChildCount() == 1);
 		Screens.tap(tab.notesTitles.listView.getChildAt(0));
 		Screens.idle();
@@ -135,11 +175,8 @@ public class TabletRemindersTest {
 	@Test
 	@Config(qualifiers = "xlarge-land")
 	public void noteCreatedAndEditedFromTheTabletBar() {
-		AppSettings.setUserTabMode(app(), true);
-		Robolectric.buildActivity(StartApp.class).setup();
-		MainTabActivity tab = Robolectric.buildActivity(MainTabActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
-		ViewGroup root = (ViewGroup) ((ViewGroup) tab.findViewById(android.R.id.content)).getChildAt(0);
-		Screens.tap(((ViewGroup) root.getChildAt(0)).getChildAt(0));
+		MainTabActivity tab = openTablet();
+		tapTab(tab, 0);
 		Screens.waitFor(() -> tab.notesTitles.listView != null);
 		assertTrue(shadowOf(tab).clickMenuItem(MainTabActivity.MENU_NEW));
 		Intent create = Screens.startedForResult(tab, VCNotedetail.class).intent;
@@ -154,6 +191,43 @@ public class TabletRemindersTest {
 		assertTrue(shadowOf(tab).clickMenuItem(MainTabActivity.MENU_EDIT));
 		VCNotedetail edit = Screens.start(VCNotedetail.class, Screens.startedForResult(tab, VCNotedetail.class).intent);
 		assertEquals("Rent\ndue on the first", edit.bodyEditText.getText().toString());
+	}
+
+	/** A contact made from the tablet bar and then edited there shows, edited, in the pane after the save. */
+	@Test
+	@Config(qualifiers = "xlarge-land")
+	public void contactEditedFromTheTabletBarStaysInThePane() {
+		MainTabActivity tab = openTablet();
+		tapTab(tab, 2);
+		Screens.waitFor(() -> tab.contactListView.getView() != null);
+		assertTrue(shadowOf(tab).clickMenuItem(MainTabActivity.MENU_NEW));
+		saveContact(tab, "FirstName", "Ada");
+		Screens.waitFor(() -> tab.contactsFragment.getView() != null && Screens.text(tab.contactsFragment.getView()).contains("Ada"));
+		assertTrue(shadowOf(tab).clickMenuItem(MainTabActivity.MENU_EDIT));
+		saveContact(tab, "LastName", "Lovelace");
+		assertTrue(Screens.text(tab.contactsFragment.getView()).contains("Lovelace"));
+	}
+
+	/** With a note in the pane, a tap on the Tasks tab shows the tasks list and not the note. */
+	@Test
+	@Config(qualifiers = "xlarge-land")
+	public void tappedTabShowsItsListWithoutTheOtherTabsItem() {
+		MainTabActivity tab = openNoteInTablet();
+		tapTab(tab, 1);
+		Screens.waitFor(() -> Screens.text(tab.tasksTitles.getView()).contains("Call the bank"));
+		assertFalse(Screens.text(tab.getWindow().getDecorView()).contains("due on the first"));
+	}
+
+	/** On a portrait tablet the note takes the screen; a tap on the Tasks tab brings the tasks list back. */
+	@Test
+	@Config(qualifiers = "xlarge-port")
+	public void tappedTabBringsItsListBackOnAPortraitTablet() {
+		MainTabActivity tab = openNoteInTablet();
+		tapTab(tab, 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		Screens.waitFor(() -> Screens.text(tab.tasksTitles.getView()).contains("Call the bank"));
+		View list = tab.tasksTitles.getView();
+		assertTrue(list.isShown() && list.getWidth() > 0);
 	}
 
 	@Test
