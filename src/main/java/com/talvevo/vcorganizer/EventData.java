@@ -221,6 +221,8 @@ public class EventData {
     public String getPatternEndTime() { return patternEndDate == null ? "" : patternEndDate; }
     public void setPatternEndTime(String key) { patternEndDate = key; }
     public void prepareDates() {
+        // A pattern alone (the recurrence editor's result) takes its own start time and duration.
+        if (AppUtils.isEmpty(start) && !AppUtils.isEmpty(fromTime)) { start = fromTime; setDuration(getDuration()); }
         if (AppUtils.isEmpty(start)) initDefaults();
         if (AppUtils.isEmpty(end)) end = start;
         startDateTime = start; endDateTime = end;
@@ -325,13 +327,21 @@ public class EventData {
         return r.toString();
     }
 
+    static final int[] NTH = {R.string.day_first, R.string.day_second, R.string.day_third, R.string.day_fourth, R.string.day_last};
+
+    /** The pattern in words: its step, days, the nth week (month-nth, year-nth), the month (yearly) and its end date as the screens show dates. */
     public String getRecurrenceDescription(Context c) {
         if (!isRecurring()) return "";
-        String every = interval > 1 ? "every " + interval + " " : "every ";
-        String unit = recurrenceType == 0 ? "day(s)" : recurrenceType == 1 ? "week(s)" : recurrenceType <= 3 ? "month(s)" : "year(s)";
+        int step = recurrenceType >= 5 ? interval / 12 : interval; // a yearly pattern's interval counts months
+        String every = c.getString(R.string.every) + " " + (step > 1 ? step + " " : "");
+        String unit = (recurrenceType == 0 ? "day" : recurrenceType == 1 ? "week" : recurrenceType <= 3 ? "month" : "year") + (step > 1 ? "s" : "");
         String days = "";
         for (int i = 0; i < 7; i++) if ((dayOfWeekMask & (1 << i)) != 0) days += (days.length() > 0 ? ", " : " on ") + AppUtils.getDayName(i + 1);
-        String until = !AppUtils.isEmpty(patternEndDate) && !AppUtils.parseBoolean(noEndDate) ? " until " + patternEndDate.substring(0, Math.min(8, patternEndDate.length()))
+        if ((recurrenceType == 3 || recurrenceType == 6) && instance >= 1 && instance <= 5) days = " on the " + c.getString(NTH[instance - 1]) + days.replaceFirst("^ on", "");
+        if (recurrenceType == 6 && monthOfYear > 0) days += " of " + AppUtils.getMonthName(monthOfYear);
+        if (recurrenceType == 5 && monthOfYear > 0) days += " on " + AppUtils.getMonthName(monthOfYear) + " " + dayOfMonth;
+        Calendar last = cal(patternEndDate);
+        String until = last != null && !AppUtils.parseBoolean(noEndDate) ? " until " + new java.text.SimpleDateFormat(AppUtils.longDateFormat, Locale.getDefault()).format(last.getTime())
                 : occurrences > 0 ? ", " + occurrences + " times" : "";
         return (every + unit + days + until).trim();
     }
@@ -393,7 +403,8 @@ public class EventData {
         if (d != null) { d.rowId = rowId; d.title = title; }
         return true;
     }
-    public boolean loadItem(TaskDatabase db, boolean occurrence, String occurrenceDate, Handler h, ItemDetails d) { return load(db, true, occurrence ? occurrenceDate : null, null, d); }
+    /** The event screen's delete (its confirmed Delete runs this in EventSaveThread): the event, or the occurrence on that date. */
+    public boolean loadItem(TaskDatabase db, boolean occurrence, String occurrenceDate, Handler h, ItemDetails d) { return delete(db, occurrence, occurrenceDate, null, d); }
     /** Deletes this event, or only one occurrence of it (kept as a deleted exception row). */
     public boolean delete(TaskDatabase db, boolean occurrenceOnly, String occurrenceDate, String x, ItemDetails d) {
         if (occurrenceOnly && isRecurring() && !AppUtils.isEmpty(occurrenceDate)) {

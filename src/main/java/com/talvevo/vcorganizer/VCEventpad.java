@@ -2896,7 +2896,7 @@ public class VCEventpad extends VCOBaseActivity {
 			startNewEvent();
 			return true;
 		case 14:
-			openEvent();
+			confirmDelete();
 			return true;
 		case 15:
 			// The flag must be set before saving so the save path can see it.

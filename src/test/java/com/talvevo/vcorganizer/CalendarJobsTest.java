@@ -283,6 +283,26 @@ public class CalendarJobsTest {
         assertEquals("1200", stored.start.substring(8, 12));
     }
 
+    /** The read view's menu Delete asks, and Yes deletes the event. */
+    @Test
+    public void eventIsDeletedFromItsReadViewsMenu() {
+        VCCalendar calendar = openCalendar();
+        VCEventpad pad = startEventpad(calendar);
+        title(pad, "Dentist");
+        saveAndReturn(calendar, pad);
+        long row = calendar.calBuffer.get(indexOf(calendar, "Dentist")).getItem().rowId;
+
+        pad = openFromCalendar(calendar, "Dentist");
+        chooseMenu(pad.headerBar, R.string.menu_delete);
+        assertTrue(pad.readOnlyLayout.isShown());
+        confirmDialog();
+        waitFor(pad::isFinishing);
+        TaskDatabase db = new TaskDatabase(app);
+        db.open();
+        assertEquals(-1L, db.firstId("events", "_id=?", Long.toString(row)));
+        db.close();
+    }
+
     /** A note typed in EditNote and an icon picked in IconSelect come back when the event is reopened; a search finds the note. */
     @Test
     public void eventsNoteAndIconComeBackAndTheNoteIsFound() {
@@ -370,7 +390,7 @@ public class CalendarJobsTest {
         assertEquals(chosen, showing(openRecurrence(pad)));
     }
 
-    /** The recurrence editor's End time opens the time picker on the end; Start time opens it on the start, and a picked hour moves the end along; saved, the event reopens at that hour, as does its recurrence. */
+    /** The recurrence editor's End time opens the time picker on the end; Start time opens it on the start, and a picked hour moves the end along; with a picked hour's duration, saved, the event reopens at that hour and length, as does its recurrence. */
     @Test
     public void recurrenceTimesOpenTheirOwnPickers() {
         VCCalendar calendar = openCalendar();
@@ -391,6 +411,8 @@ public class CalendarJobsTest {
         shadowOf(recurrence).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         idle();
         assertEquals("14 " + length, ((String) start.getTag()).substring(8, 10) + " " + duration.getText());
+        tap(duration);
+        chooseItem("1 " + app.getString(R.string.opt_hour));
         String chosen = showing(recurrence.findViewById(R.id.ll_time)), times = start.getTag() + " " + recurrence.findViewById(R.id.tv_end).getTag();
         saveRecurrence(pad, recurrence);
         saveAndReturn(calendar, pad);
@@ -407,7 +429,7 @@ public class CalendarJobsTest {
         assertEquals("1600", pad.findViewById(R.id.event_tv_start_time).getTag());
     }
 
-    /** The yearly row: the start's month by name, a month picked for "Every" and a day; then the nth weekday of a month, each field picked in its own list. */
+    /** The yearly row: the start's month by name, a month picked for "Every" and a day; then the nth weekday of a month, each field picked in its own list, which the event's recurrence line names. */
     @Test
     public void yearlyRecurrenceKeepsThePickedMonthsAndDays() {
         VCCalendar calendar = openCalendar();
@@ -435,7 +457,13 @@ public class CalendarJobsTest {
         chosen = "rb_yearly_on_the=true tv_yearly_the=" + app.getString(R.string.day_second) + " tv_yearly_day="
                 + app.getString(R.string.tuesday) + " tv_yearly_month=June ";
         assertTrue(showing(recurrence), showing(recurrence).contains(chosen));
+        String until = new java.text.SimpleDateFormat(AppUtils.longDateFormat)
+                .format(AppUtils.parseDateKey((String) recurrence.findViewById(R.id.tv_end_by).getTag()).getTime());
         saveRecurrence(pad, recurrence);
+        // The event's recurrence line names the week, the day and the month, and its end as the editor's dates read.
+        String line = ((TextView) pad.findViewById(R.id.tv_recurr)).getText().toString();
+        assertTrue(line, line.startsWith(app.getString(R.string.every) + " year on the " + app.getString(R.string.day_second) + " "
+                + app.getString(R.string.tuesday) + " of June until " + until));
         recurrence = openRecurrence(pad);
         assertTrue(showing(recurrence), showing(recurrence).contains(chosen));
         saveAndReturn(calendar, pad);

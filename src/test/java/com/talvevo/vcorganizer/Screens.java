@@ -105,7 +105,16 @@ public final class Screens {
     /** Opens the header's menu and taps the row with that title, which must show. */
     static void chooseMenu(ActionBar bar, int title) {
         bar.getMenuButton().performClick();
-        ViewGroup rows = (ViewGroup) bar.popupMenu.popupWindow.getContentView().findViewById(R.id.tracks);
+        chooseMenu(bar.popupMenu, title);
+    }
+
+    static void chooseMenu(ActionBarHelper bar, int title) {
+        bar.getMenuButton().performClick();
+        chooseMenu(bar.popupMenu, title);
+    }
+
+    private static void chooseMenu(BasePopup menu, int title) {
+        ViewGroup rows = (ViewGroup) menu.popupWindow.getContentView().findViewById(R.id.tracks);
         String text = RuntimeEnvironment.getApplication().getString(title);
         for (int i = 0; i < rows.getChildCount(); i++) {
             TextView label = rows.getChildAt(i).findViewById(R.id.tv_title);
