@@ -2896,7 +2896,7 @@ public class VCEventpad extends VCOBaseActivity {
 			startNewEvent();
 			return true;
 		case 14:
-			confirmDelete();
+			openEvent();
 			return true;
 		case 15:
 			// The flag must be set before saving so the save path can see it.
@@ -4121,12 +4121,12 @@ public class VCEventpad extends VCOBaseActivity {
 					headerBar.addAction(17, R.string.resend_item, R.drawable.update_share);					
 				}
 				
-				headerBar.addAction(6, R.string.menu_edit, R.drawable.ic_edit32);
+				headerBar.addAction(14, R.string.menu_edit, R.drawable.ic_edit32);
 
 				headerBar.addAction(5, R.string.cancel, R.drawable.ic_cancel32);
 				
 				if (!isReadOnly) {
-					headerBar.addAction(14, R.string.menu_delete, R.drawable.ic_delete32);
+					headerBar.addAction(1, R.string.menu_delete, R.drawable.ic_delete32);
 				}  					
 			}
 		}

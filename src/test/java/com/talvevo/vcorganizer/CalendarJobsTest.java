@@ -283,9 +283,9 @@ public class CalendarJobsTest {
         assertEquals("1200", stored.start.substring(8, 12));
     }
 
-    /** The read view's menu Delete asks, and Yes deletes the event. */
+    /** The read view's menu Edit changes the event itself (no copy); its Delete asks, and Yes deletes the event. */
     @Test
-    public void eventIsDeletedFromItsReadViewsMenu() {
+    public void eventIsEditedAndDeletedFromItsReadViewsMenu() {
         VCCalendar calendar = openCalendar();
         VCEventpad pad = startEventpad(calendar);
         title(pad, "Dentist");
@@ -293,6 +293,13 @@ public class CalendarJobsTest {
         long row = calendar.calBuffer.get(indexOf(calendar, "Dentist")).getItem().rowId;
 
         pad = openFromCalendar(calendar, "Dentist");
+        chooseMenu(pad.headerBar, R.string.menu_edit);
+        title(pad, "Dentist at 9");
+        saveAndReturn(calendar, pad);
+        assertEquals(row, calendar.calBuffer.get(indexOf(calendar, "Dentist at 9")).getItem().rowId);
+        assertFalse(shown(calendar).contains("Dentist"));
+
+        pad = openFromCalendar(calendar, "Dentist at 9");
         chooseMenu(pad.headerBar, R.string.menu_delete);
         assertTrue(pad.readOnlyLayout.isShown());
         confirmDialog();
