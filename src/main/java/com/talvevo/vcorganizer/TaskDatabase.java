@@ -578,11 +578,20 @@ public class TaskDatabase {
     public void executeSearch(String text, boolean grouped) {
         currentTable = "notes";
         String p = "%" + (text == null ? "" : text) + "%";
-        runQuery("select _id, title, body, 1 as itemtype from notes where title like ? or body like ?"
-                + " union all select _id, title, body, 3 as itemtype from tasks where title like ? or body like ?"
-                + " union all select _id, title, body, 2 as itemtype from events where title like ? or body like ?"
-                + " union all select _id, FullName, ContactNote, 4 as itemtype from contacts where FullName like ? or CompanyName like ?"
-                + (grouped ? " order by itemtype" : ""), p, p, p, p, p, p, p, p);
+        // Type codes and options as the search screen reads them: event 0, task 1, contact 2, note 3.
+        String[] parts = {"select _id, title, body, 0 as itemtype from events where title like ? or body like ?",
+                "select _id, title, body, 1 as itemtype from tasks where title like ? or body like ?",
+                "select _id, FullName as title, ContactNote as body, 2 as itemtype from contacts where FullName like ? or CompanyName like ?",
+                "select _id, title, body, 3 as itemtype from notes where title like ? or body like ?"};
+        StringBuilder sql = new StringBuilder();
+        ArrayList<String> args = new ArrayList<String>();
+        for (int type = 0; type < parts.length; type++) {
+            if (!AppUtils.isSearchAllEnabled(this, type)) continue;
+            sql.append(sql.length() == 0 ? "" : " union all ").append(parts[type]);
+            args.add(p); args.add(p);
+        }
+        if (sql.length() == 0) sql.append("select _id, title, body, 3 as itemtype from notes where 0");
+        runQuery(sql + (grouped ? " order by itemtype" : ""), args.toArray(new String[0]));
     }
 
     protected String idList(String t, String where, String... args) {

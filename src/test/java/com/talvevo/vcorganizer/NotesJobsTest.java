@@ -94,6 +94,64 @@ public class NotesJobsTest {
         waitFor(() -> listed(search.listContainer).toString().contains("Shopping list"));
     }
 
+    /** Search "the" lists a note, a task, a contact and a diary entry, each with its own icon (the note with its category's colour); a tapped row opens that item. */
+    @Test
+    public void aSearchResultOpensItsOwnItemWithItsIconAndColour() {
+        addCategory("Work");
+        VCNotepad pad = openNotes();
+        long note = createNote(pad, "The shopping\nbread");
+        pad.performNoteAction(note);
+        VCCategorize categorize = start(VCCategorize.class, shadowOf(pad).getNextStartedActivityForResult().intent);
+        row(categorize, "Work").performClick();
+        categorize.findViewById(R.id.btn_categorize_ok).performClick();
+        addTaskAndDiaryEntry();
+        ContactEdit contact = addFrom(R.string.contact_name, VCContactpad.class, R.id.search_contact_index_add, ContactEdit.class);
+        for (View field : contact.getWindow().getDecorView().getTouchables())
+            if (field instanceof EditText && "FirstName".equals(field.getTag())) {
+                field.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+                ((EditText) field).setText("Theo");
+            }
+        tap(contact.header.getLeftButton());
+        waitFor(contact::isFinishing);
+
+        VCSearchpad search = search("the");
+        Object[][] kinds = {{"The shopping", R.drawable.note32, VCNotedetail.class, "notes"}, {"The tax return", R.drawable.task32, VCTaskdetail.class, "tasks"},
+                {"Theo", R.drawable.contacts32, VCContactdetail.class, "contacts"}, {"The lake walk", R.drawable.calendar32, VCEventpad.class, "events"}};
+        for (Object[] kind : kinds) {
+            View row = resultRow(search, (String) kind[0]);
+            assertEquals(kind[0].toString(), kind[1], shadowOf(((ImageView) row.findViewWithTag("img")).getDrawable()).getCreatedFromResId());
+            int bar = ((ColorDrawable) row.findViewWithTag("ll_cat").getBackground()).getColor();
+            assertEquals(kind[0].toString(), CategoryColors.getDefaultColorByName(kind[3].equals("notes") ? CategoryColors.colorNames[2] : ""), bar);
+            tap(row);
+            Intent opened = startedForResult(search, (Class<? extends Activity>) kind[2]).intent;
+            TaskDatabase db = new TaskDatabase(app);
+            db.open();
+            long id = db.firstId((String) kind[3], (kind[3].equals("contacts") ? "FirstName" : "title") + "=?", (String) kind[0]);
+            db.close();
+            assertEquals(Long.toString(id), opened.getStringExtra("ROWID"));
+        }
+    }
+
+    /** With Tasks and Events unticked in the search options, the task and the diary entry are not listed. */
+    @Test
+    public void untickedKindsAreNotSearched() {
+        createNote(openNotes(), "The shopping\nbread");
+        addTaskAndDiaryEntry();
+        VCMain main = start(VCMain.class, launch());
+        tap(headerButton(main.header, R.drawable.ic_search32));
+        VCSearchpad search = start(VCSearchpad.class, startedForResult(main, VCSearchpad.class).intent);
+        tap(search.findViewById(R.id.ll_set));
+        AlertDialog options = (AlertDialog) ShadowDialog.getLatestDialog();
+        idle();
+        for (int item : new int[] {3, 4}) options.getListView().performItemClick(options.getListView().getChildAt(item), item, item);
+        options.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        search.searchText.setText("the");
+        tap(search.findViewById(R.id.ll_search));
+        waitFor(() -> listed(search.listContainer).toString().contains("The shopping"));
+        String found = listed(search.listContainer).toString();
+        assertFalse(found, found.contains("The tax return") || found.contains("The lake walk"));
+    }
+
     @Test
     public void searchAndReplaceInANote() {
         VCNotepad pad = openNotes();
@@ -604,6 +662,46 @@ public class NotesJobsTest {
         assertEquals(Long.toString(stored(title)), noteRequest.getStringExtra("ROWID"));
         assertEquals(VCNotedetail.class.getName(), noteRequest.getComponent().getClassName());
         return start(VCNotedetail.class, noteRequest);
+    }
+
+    /** From the start screen, opens the tile's list and presses its add button; returns the editor it opens. */
+    private <T extends Activity> T addFrom(int tile, Class<? extends Activity> list, int add, Class<T> editor) {
+        VCMain main = start(VCMain.class, launch());
+        tapTile(main, tile);
+        Activity pad = start(list, startedForResult(main, list).intent);
+        tap(pad.findViewById(add));
+        return start(editor, startedForResult(pad, editor).intent);
+    }
+
+    /** A task "The tax return" typed in the task editor and a diary entry "The lake walk" in the diary's, saved. */
+    private void addTaskAndDiaryEntry() {
+        VCTaskdetail task = addFrom(R.string.task_name, VCTaskpad.class, R.id.task_ll_add, VCTaskdetail.class);
+        ((TextView) task.findViewById(R.id.tasktitle)).setText("The tax return");
+        tap(headerButton(task.headerBar, R.drawable.ic_save32));
+        waitFor(task::isFinishing);
+        VCDiaryDetail entry = addFrom(R.string.diary_name, VCDiarypad.class, R.id.note_ll_add, VCDiaryDetail.class);
+        ((EditText) entry.findViewById(R.id.eventtitle)).setText("The lake walk");
+        tap(headerButton(entry.headerBar, R.drawable.ic_save32));
+        waitFor(entry::isFinishing);
+    }
+
+    /** From the start screen's search button, searches for text; returns the search screen once its results show. */
+    private VCSearchpad search(String text) {
+        VCMain main = start(VCMain.class, launch());
+        tap(headerButton(main.header, R.drawable.ic_search32));
+        VCSearchpad search = start(VCSearchpad.class, startedForResult(main, VCSearchpad.class).intent);
+        search.searchText.setText(text);
+        tap(search.findViewById(R.id.ll_search));
+        // The history list shows first; the results replace it.
+        waitFor(() -> search.resultList != null && !search.resultAdapter.searchMode && search.resultList.getChildCount() > 0);
+        return search;
+    }
+
+    /** The search result row on the screen that shows that title. */
+    private static View resultRow(VCSearchpad search, String title) {
+        for (int i = 0; i < search.resultList.getChildCount(); i++)
+            if (text(search.resultList.getChildAt(i)).contains(title)) return search.resultList.getChildAt(i).findViewWithTag("row");
+        throw new AssertionError("no row " + title + " in " + listed(search.resultList));
     }
 
     /** Opens the category screen from VCMain's tile, adds a category with a colour and saves. */
