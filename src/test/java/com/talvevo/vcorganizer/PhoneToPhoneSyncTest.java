@@ -4,19 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Service;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -108,6 +113,36 @@ public class PhoneToPhoneSyncTest {
         e.start = "202603051000";
         e.end = "202603051030";
         db.insertEvent(e);
+    }
+
+    /** Direct connect from the start screen: a paired phone's row offers Sync (Sync now) and Settings (Unpair). */
+    @Test
+    public void pairedPhoneRowSyncsAndUnpairs() {
+        Context app = RuntimeEnvironment.getApplication();
+        ContactDatabase db = new ContactDatabase(app);
+        db.open();
+        pair(db, "phoneB-id", "Phone B", "123456-ABC");
+        db.close();
+        VCMain main = Screens.openMain();
+        Screens.tapTile(main, R.string.lb_direct_connect);
+        VCDirectConnect connect = Screens.start(VCDirectConnect.class, Screens.startedForResult(main, VCDirectConnect.class).intent);
+        View row = connect.pairedList.getChildAt(0);
+        assertEquals("Sync ", Screens.text(row.findViewById(R.id.ll_sync)));
+
+        Screens.tap(row.findViewById(R.id.ll_sync));
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.sync_now) + "?", shadowOf(ask).getMessage().toString());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.idle();
+        assertEquals(V2VSyncClient.class.getName(), shadowOf((android.app.Application) app).getNextStartedService().getComponent().getClassName());
+
+        Screens.tap(row.findViewById(R.id.ll_settings));
+        ViewGroup rows = shadowOf((android.app.Application) app).getLatestPopupWindow().getContentView().findViewById(R.id.tracks);
+        assertEquals(app.getString(R.string.lb_unpair) + " ", Screens.text(rows.getChildAt(0)));
+        Screens.tap(rows.getChildAt(0));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.idle();
+        assertEquals(0, connect.pairedList.getAdapter().getCount());
     }
 
     @Test

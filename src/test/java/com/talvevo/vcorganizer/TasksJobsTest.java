@@ -385,6 +385,29 @@ public class TasksJobsTest {
         waitFor(() -> "olTaskNotStarted".equals(stored(id, "status")));
     }
 
+    @Test
+    public void groupedByCategoryAscendingTogglesAndIsKept() {
+        VCTaskpad pad = openTasks();
+        addTask(pad, "Sorted");
+        tap(pad.findViewById(R.id.task_ll_sort));
+        Intent request = shadowOf(pad).getNextStartedActivityForResult().intent;
+        SortAction sort = start(SortAction.class, request);
+        tap(sort.groupByLabel);
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        tap(sort.findViewById(R.id.ll_sort));
+        assertEquals(app.getString(R.string.sort_des), ((TextView) sort.findViewById(R.id.tv_sort)).getText().toString());
+        tap(sort.findViewById(R.id.btn_categorize_ok));
+        shadowOf(pad).receiveResult(request, shadowOf(sort).getResultCode(), shadowOf(sort).getResultIntent());
+        loaded(pad);
+        assertTrue(pad.isGroupedView());
+
+        tap(pad.findViewById(R.id.task_ll_sort));
+        sort = start(SortAction.class, shadowOf(pad).getNextStartedActivityForResult().intent);
+        assertEquals(app.getString(R.string.sort_des), ((TextView) sort.findViewById(R.id.tv_sort)).getText().toString());
+        tap(sort.findViewById(R.id.ll_sort));
+        assertEquals(app.getString(R.string.sort_asc), ((TextView) sort.findViewById(R.id.tv_sort)).getText().toString());
+    }
+
     // ---- helpers ----
 
     /** The Tasks service stand-in, the phone's Google account, and one task in its "My Tasks" list (returned). */
