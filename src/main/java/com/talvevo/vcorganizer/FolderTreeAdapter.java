@@ -1120,10 +1120,11 @@ public class FolderTreeAdapter extends BaseExpandableListAdapter
 	}
 
 	/**
-	 * Opens the item list for one folder. Request code 4 is what the activity's onActivityResult
-	 * will receive. The extras TITLE, TABLE and ROWID are the keys read on the other side.
+	 * Opens the item list for one folder, or with group those of a sync group's folders. Request code 4
+	 * is what the activity's onActivityResult will receive. The extras TITLE, TABLE, ROWID and GROUP
+	 * are the keys read on the other side.
 	 */
-	protected void openFolderItems(long folderId, String itemType, String strTitle )
+	protected void openFolderItems(long folderId, String itemType, String strTitle, boolean group)
 	{
         Logger.log("OpenFolderItems pRowID:"+folderId);
 		Logger.log("OpenFolderItems strTable:"+itemType );
@@ -1133,6 +1134,7 @@ public class FolderTreeAdapter extends BaseExpandableListAdapter
 		i.putExtra("TITLE", strTitle);
 		i.putExtra("TABLE", itemType);
 		i.putExtra("ROWID", folderId);
+		i.putExtra("GROUP", group);
 		listActivity.startActivityForResult(i, 4);
 	}
 

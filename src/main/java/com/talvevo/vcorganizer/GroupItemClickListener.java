@@ -26,7 +26,7 @@ class GroupItemClickListener implements View.OnClickListener {
 
             FolderEntity fi = adapter.groups[nGroupPosition].item;
 
-            adapter.openFolderItems(fi.rowId, fi.itemType, fi.getDisplayName(adapter.database, true));
+            adapter.openFolderItems(fi.rowId, fi.itemType, fi.getDisplayName(adapter.database, true), true);
 
         } catch (Exception e) {
             Logger.log(" setOnClickListener Error:" + e.getMessage());

@@ -1790,7 +1790,7 @@ extends Activity
         View headerView = activityHeader.createHeaderView(this, R.drawable.sync, getString(R.string.sync_note), display.getWidth(), display.getHeight(), false);
         headerLayout.addView(headerView);
         try {
-            activityHeader.getMenuButton().setOnClickListener(new HeaderBackClickListener(this));
+            activityHeader.getBackButton().setOnClickListener(new HeaderBackClickListener(this));
         } catch (Exception e) {
            Logger.log((new StringBuilder("setActivityHeader SetBack Error:")).append(e.getMessage()).toString());
         }

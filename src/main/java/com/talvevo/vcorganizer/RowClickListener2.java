@@ -47,7 +47,7 @@ import android.widget.TextView;
 
 				if(adapter.selectedRowId>0)	// open subfolder regardless of node type
 				{
-			    	adapter.openFolderItems(adapter.selectedRowId, table, folder.getDisplayName(adapter.database, false) );	// open subfolder
+			    	adapter.openFolderItems(adapter.selectedRowId, table, folder.getDisplayName(adapter.database, false), false);	// open subfolder
 			    	return;
 				}
 			}

@@ -1387,11 +1387,14 @@ public class TaskDatabase {
         for (String t : new String[] {"notes", "tasks", "contacts", "events"}) n += countWhere(t, "primary_folder_rowid=?", Long.toString(folder));
         return n;
     }
-    public int getGroupItemCount(long folder, String t) { return (int) countWhere(AppUtils.isNullOrEmpty(t) ? "notes" : t, "primary_folder_rowid=?", Long.toString(folder)); }
+    /** Items point at folders, folders at groups: a group's items are those of its folders. */
+    public int getGroupItemCount(long group, String t) {
+        return (int) countWhere(AppUtils.isNullOrEmpty(t) ? "notes" : t, "primary_folder_rowid in (select _id from sync_folder where primary_folder_rowid=?)", Long.toString(group));
+    }
     public int countChildItems(long folder) { return getFolderItemCount(folder); }
     public void loadFolderItems(String t, long folder, Boolean isGroup) {
         currentTable = t;
-        runQuery("select * from " + t + " where primary_folder_rowid=? order by title", Long.toString(folder));
+        runQuery("select * from " + t + " where " + (Boolean.TRUE.equals(isGroup) ? "primary_folder_rowid in (select _id from sync_folder where primary_folder_rowid=?)" : "primary_folder_rowid=?") + " order by title", Long.toString(folder));
     }
     public long addFolder(long folderId) {
         FolderEntity f = loadFolder(folderId);

@@ -249,9 +249,12 @@ public class DesktopSyncTest {
         assertFalse(summary, summary.matches("(?s).*(Created|Updated|Deleted): [1-9].*"));
     }
 
-    /** The folder manager lists each synced folder once: under the sync group its move row put it in, else under the primary group. */
+    /**
+     * The folder manager lists each synced folder once: under the sync group its move row put it in, else under the primary
+     * group. A group's count and its Browse are its folders' items, though group and folder ids overlap.
+     */
     @Test
-    public void folderManagerListsEachFolderOnceUnderItsGroup() {
+    public void folderManagerListsEachFolderOnceUnderItsGroupWhichCountsAndBrowsesItsFoldersItems() {
         ContactDatabase db = phone();
         long[] ids = new long[2];
         String[] names = {"Inbox", "Projects"};
@@ -260,7 +263,9 @@ public class DesktopSyncTest {
             folder.folderEntryId = folder.folderName = folder.displayName = names[i];
             ids[i] = db.resolveFolderRowId(folder, 1);
         }
+        for (String title : new String[] {"Inbox note 1", "Inbox note 2"}) db.insertNote(title, "", "", ids[0], "", "", 0, "", new ItemDetails()); // Projects stays empty: only an empty folder may join a group
         long group = db.addFolder(ids[1]);
+        assertEquals("the group's id is Inbox's", ids[0], group);
         db.renameGroup(group, "Work");
         SyncGroupList screen = Screens.start(SyncGroupList.class, new Intent());
         FolderTreeAdapter tree = screen.folderAdapter;
@@ -274,11 +279,35 @@ public class DesktopSyncTest {
         Screens.idle();
         ArrayList<String> shown = new ArrayList<>();
         for (int g = 0; g < tree.getGroupCount(); g++) {
-            String row = name(tree.getGroupView(g, true, null, screen.folderList)) + ":";
+            android.view.View head = tree.getGroupView(g, true, null, screen.folderList);
+            String row = name(head) + " " + Screens.text(head.findViewWithTag("edit")).trim() + ":";
             for (int c = 0; c < tree.getChildrenCount(g); c++) row += " " + name(tree.getChildView(g, c, false, null, screen.folderList));
             if (row.contains("Inbox") || row.contains("Projects")) shown.add(row.trim());
         }
-        assertEquals("[Primary group: Inbox, Work: Projects]", shown.toString());
+        assertEquals("[Primary group ( 2 ): Inbox, Work ( 0 ): Projects]", shown.toString());
+
+        db.insertNote("Projects note", "", "", ids[1], "", "", 0, "", new ItemDetails()); // as the next folder sync stores it
+
+        for (int g = 0; g < tree.getGroupCount(); g++) // scrolls to Work's own row, under its folders
+            if ("Work".equals(name(tree.getGroupView(g, true, null, screen.folderList)))) screen.folderList.setSelectedChild(g, tree.getChildrenCount(g) - 1, true);
+        Screens.idle();
+        for (int i = 0; i < screen.folderList.getChildCount(); i++) { // the one group open
+            android.view.View browse = screen.folderList.getChildAt(i).findViewWithTag("llEditGroup");
+            if (browse != null && browse.isShown()) { Screens.tap(browse); break; }
+        }
+        FolderItemsList items = Screens.start(FolderItemsList.class, Screens.startedForResult(screen, FolderItemsList.class).intent);
+        String listed = Screens.text(items.listView);
+        assertTrue("Work's items: Projects' note alone, not " + listed, items.listView.getCount() == 1 && listed.contains("Projects note"));
+    }
+
+    /** The sync screen's header Back, as the phone's own Back, closes it. */
+    @Test
+    public void noteSyncHeaderBackClosesTheScreen() {
+        VCMain main = Screens.openMain();
+        Screens.tapTile(main, R.string.sync_name);
+        NoteSync screen = Screens.start(NoteSync.class, Screens.startedForResult(main, NoteSync.class).intent);
+        Screens.tap(screen.activityHeader.getBackButton());
+        assertTrue(screen.isFinishing());
     }
 
     private static String name(android.view.View row) {
