@@ -819,12 +819,13 @@ public class AppUtils {
     public static boolean useCalendarDialog(TaskDatabase db) { return isDatePickerEnabled(db); }
     public static boolean isSearchAllEnabled(TaskDatabase db, int type) { return flag(db, "search_all_" + type, "", true); }
     public static void setSearchOption(TaskDatabase db, int type, boolean on) { setFlag(db, "search_all_" + type, "", on); }
-    public static boolean isTasksSortAscending(TaskDatabase db) { return flag(db, "sort_asc", "tasks", true); }
+    public static boolean isTasksSortAscending(TaskDatabase db) { return !flag(db, "sort_order", "tasks", false); }
     public static boolean isTasksSortDescending(TaskDatabase db) { return !isTasksSortAscending(db); }
-    public static boolean isNotesSortAscending(TaskDatabase db) { return flag(db, "sort_asc", "notes", true); }
-    public static boolean isContactsSortAscending(TaskDatabase db) { return flag(db, "sort_asc", "contacts", true); }
+    public static boolean isNotesSortAscending(TaskDatabase db) { return !flag(db, "sort_order", "notes", false); }
+    public static boolean isContactsSortAscending(TaskDatabase db) { return !flag(db, "sort_order", "contacts", false); }
     public static boolean isTaskSortOrderEnabled(TaskDatabase db) { return flag(db, "sort_order", "tasks", false); }
-    public static void setSortAscending(TaskDatabase db, String table, boolean asc) { setFlag(db, "sort_asc", table, asc); }
+    /** One setting, "sort_order", is the descending direction: SortAction writes it, the task list's views read it. */
+    public static void setSortAscending(TaskDatabase db, String table, boolean asc) { setFlag(db, "sort_order", table, !asc); }
     public static void setSortOrder(TaskDatabase db, String table, boolean on) { setFlag(db, "sort_order", table, on); }
     /** Google Tasks sync is allowed while the app is licensed or in its trial; the first sync then turns sync_google_task on. */
     public static boolean loadSyncFlag(TaskDatabase db) { return !canSyncItem(db); }
