@@ -447,7 +447,7 @@ public class VCNotedetail extends VCOBaseActivity {
 		lpLinear.setMargins(5, 0, 5, 0);
 		
 		LayoutParams lpImage=new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		lpImage.setMargins(15, 15, 15, 15);
+		lpImage.setMargins(5, 10, 5, 10);
 		
 		LayoutParams lpButton=new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		lpButton.setMargins(2, 5, 2, 5);
@@ -520,6 +520,13 @@ public class VCNotedetail extends VCOBaseActivity {
 		replaceAllButton.setText(R.string.all);
 		replaceRow.addView(replaceAllButton, lpButton);	
 		replaceAllButton.setOnClickListener(new NoteDetailTabTwoClickListener(this));
+		// No style of the project sets a button's minimum width: the platform's would leave the
+		// replace field no room on a narrow phone.
+		for (Button button : new Button[] {replaceButton, replaceNextButton, replaceAllButton}) {
+			button.setMinWidth(0);
+			button.setMinimumWidth(0);
+			button.setPadding(6, 0, 6, 0);
+		}
 
 		searchPanel.addView(replaceRow, lpLinear);
 	}

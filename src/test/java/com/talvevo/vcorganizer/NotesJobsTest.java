@@ -35,6 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -153,6 +155,8 @@ public class NotesJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w320dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void searchAndReplaceInANote() {
         VCNotepad pad = openNotes();
         long id = createNote(pad, "Plan\nred car, red door");
@@ -160,6 +164,11 @@ public class NotesJobsTest {
         chooseMenu(note.headerBar, R.string.menu_edit);
         chooseMenu(note.headerBar, R.string.replace);
         assertEquals(View.VISIBLE, note.replaceField.getVisibility());
+        idle();
+        // On a 320dp phone the find and the replace field each have room for their hint.
+        for (EditText field : new EditText[] {note.searchField, note.replaceField})
+            assertTrue(field.getWidth() - field.getTotalPaddingLeft() - field.getTotalPaddingRight()
+                    >= field.getPaint().measureText(field.getHint().toString()));
         note.searchField.setText("red");
         note.replaceField.setText("blue");
         note.replaceAllButton.performClick();

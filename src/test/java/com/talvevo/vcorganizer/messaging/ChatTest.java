@@ -1,6 +1,7 @@
 package com.talvevo.vcorganizer.messaging;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -122,6 +123,10 @@ public class ChatTest {
         signIn();
         friendSignsIn();
         addFriendOnBuddiesTab();
+        // The friend's row is one line: name and button beside the picture, no taller than two of it.
+        idle();
+        View friendRow = chat.get().buddiesTab.buddyList.getChildAt(0);
+        assertTrue(friendRow.getHeight() < 2 * friendRow.findViewById(R.id.buddyImage).getHeight());
 
         Intent open = new Intent(app, ChatMessages.class);
         open.putExtra("USERID", FRIEND);
@@ -135,6 +140,13 @@ public class ChatTest {
         friend.sendPacket(reply);
         await("reply stored", () -> conversationHas("hello back from test2"));
         assertTrue(conversationHas("hello from test1"));
+        // Each text message is a row as tall as its date line and bubble, with no voice player.
+        await("messages listed", () -> conversation.messageAdapter.getCount() >= 2 && conversation.messageList.getChildCount() > 0);
+        for (int i = 0; i < conversation.messageList.getChildCount(); i++) {
+            View row = conversation.messageList.getChildAt(i), date = row.findViewById(R.id.tv_date);
+            assertFalse(row.findViewById(R.id.sb_voice).isShown());
+            assertEquals((date.isShown() ? date.getHeight() : 0) + row.findViewById(R.id.ll_chat_container).getHeight(), row.getHeight());
+        }
     }
 
     @Test
