@@ -509,15 +509,15 @@ public class CalendarEventHelper {
 				case 3:
 					if (ee.dayOfWeekMask == 127) {
 						Logger.log("x day of month");
-						// occurrenceWeek 5 means the last day of the month; 1 to 4 mean day 1 to
+						// instance 5 means the last day of the month; 1 to 4 mean day 1 to
 						// 4.
-						if (ee.occurrenceWeek == 5) {
+						if (ee.instance == 5) {
 							int lastDay = calTmp.getActualMaximum(Calendar.DAY_OF_MONTH) ;
 							calTmp.set(Calendar.DATE, lastDay);
 						}else {
 							Calendar tmp2 = (Calendar) calTmp.clone();
 							tmp2.set(Calendar.DATE, 1);
-							tmp2.add(Calendar.DATE, (ee.occurrenceWeek-1));
+							tmp2.add(Calendar.DATE, (ee.instance-1));
 							
 							if (calTmp.get(Calendar.DATE) > tmp2.get(Calendar.DATE)) {
 								calTmp.set(Calendar.DATE, tmp2.get(Calendar.DATE));
@@ -528,11 +528,11 @@ public class CalendarEventHelper {
 						}
 					}else {
 						Logger.log("Monday, Tue .... Sunday");
-						if (ee.occurrenceWeek < 5) {
+						if (ee.instance < 5) {
 							// monthOfYear -1 tells the helpers to keep the current month.
-							calTmp = getWeekdayOccurrence(calTmp,ee.dayOfWeekMask,ee.occurrenceWeek,ee.interval,-1);
+							calTmp = getWeekdayOccurrence(calTmp,ee.dayOfWeekMask,ee.instance,ee.interval,-1);
 						}else {
-							calTmp = getLastMatchingDay(calTmp,ee.dayOfWeekMask,ee.occurrenceWeek,ee.interval,-1);
+							calTmp = getLastMatchingDay(calTmp,ee.dayOfWeekMask,ee.instance,ee.interval,-1);
 						}
 						
 					}
@@ -567,7 +567,7 @@ public class CalendarEventHelper {
 					//e.g. the second saturday of April
 					if (ee.dayOfWeekMask == 127) {
 						Logger.log("x day of month");
-						if (ee.occurrenceWeek == 5) {
+						if (ee.instance == 5) {
 							calDayOfYear = (Calendar) calTmp.clone();
 							calDayOfYear.set(Calendar.MONTH, ee.monthOfYear-1);
 							int lastDay = calDayOfYear.getActualMaximum(Calendar.DAY_OF_MONTH) ;
@@ -580,7 +580,7 @@ public class CalendarEventHelper {
 							calDayOfYear = (Calendar) calTmp.clone();
 							calDayOfYear.set(Calendar.DATE, 1);
 							calDayOfYear.set(Calendar.MONTH, ee.monthOfYear-1);
-							calDayOfYear.add(Calendar.DATE, (ee.occurrenceWeek-1));
+							calDayOfYear.add(Calendar.DATE, (ee.instance-1));
 							
 							if (calTmp.getTimeInMillis() > calDayOfYear.getTimeInMillis()) {
 								calDayOfYear.add(Calendar.MONTH, ee.interval);
@@ -588,10 +588,10 @@ public class CalendarEventHelper {
 						}
 					}else {
 						Logger.log("Monday, Tue .... Sunday");
-						if (ee.occurrenceWeek < 5) {
-							calDayOfYear = getWeekdayOccurrence(calTmp,ee.dayOfWeekMask,ee.occurrenceWeek,ee.interval,ee.monthOfYear);
+						if (ee.instance < 5) {
+							calDayOfYear = getWeekdayOccurrence(calTmp,ee.dayOfWeekMask,ee.instance,ee.interval,ee.monthOfYear);
 						}else {
-							calDayOfYear = getLastMatchingDay(calTmp,ee.dayOfWeekMask,ee.occurrenceWeek,ee.interval,ee.monthOfYear);
+							calDayOfYear = getLastMatchingDay(calTmp,ee.dayOfWeekMask,ee.instance,ee.interval,ee.monthOfYear);
 						}
 						
 					}
@@ -3244,7 +3244,7 @@ public class CalendarEventHelper {
 
 	/**
 	 * Expands month-by-weekday patterns (types 3 and 6) one month per step. In each month it picks
-	 * the n-th or last day that fits dayOfWeekMask; occurrenceWeek 1 to 4 means n-th and 5 means
+	 * the n-th or last day that fits dayOfWeekMask; instance 1 to 4 means n-th and 5 means
 	 * last. The count i rises for every occurrence inside the recurrence, even when that date is
 	 * outside the window or excluded, so count-limited series end on the right occurrence.
 	 */
@@ -3274,16 +3274,16 @@ public class CalendarEventHelper {
 				monthStart.set(Calendar.DATE, 1);
 				
 				int mask = ee.dayOfWeekMask;
-				// Mask 127 has all seven weekday bits set, so it means any day. occurrenceWeek n
+				// Mask 127 has all seven weekday bits set, so it means any day. instance n
 				// picks day n of the month (n - 1 days after the 1st), and 5 picks the last day.
 				if (mask == 127) {
 					// n-th (or last) day of the month
 					Calendar evDate;
-					if (ee.occurrenceWeek == 5) {
+					if (ee.instance == 5) {
 						evDate = (Calendar) monthEnd.clone();
 					}else {
 						evDate = (Calendar) monthStart.clone();
-						evDate.add(Calendar.DATE, ee.occurrenceWeek - 1);
+						evDate.add(Calendar.DATE, ee.instance - 1);
 					}
 					if (isWithinRecurrence(ee, evDate, i) && evDate.getTimeInMillis() <= monthEnd.getTimeInMillis()) {
 						if (isInRange(evDate,startDate,endDate) && !isExcluded(resultDates,evDate)) {
@@ -3295,18 +3295,18 @@ public class CalendarEventHelper {
 					// several weekdays: n-th (or last) day of the month matching any of them
 					boolean counted = false;
 					// With more than one weekday bit, this takes the n-th day from the 1st whose
-					// weekday is in the mask. With occurrenceWeek 5 it takes the first match
+					// weekday is in the mask. With instance 5 it takes the first match
 					// walking back from the month end. Example: Saturday + Sunday is 64 + 1 = 65,
-					// and occurrenceWeek 2 picks the second weekend day of the month.
+					// and instance 2 picks the second weekend day of the month.
 					int days = monthEnd.get(Calendar.DATE);
-					if (ee.occurrenceWeek < 5) {
+					if (ee.instance < 5) {
 						Calendar evDate = (Calendar) monthStart.clone();
 						int matchCount = 0;
 						for (int d = 0; d <= days - 1; d++) {
 							x = (int) Math.pow(2, evDate.get(Calendar.DAY_OF_WEEK) - 1);
 							if ((mask & x) == x) {
 								matchCount++;
-								if (matchCount == ee.occurrenceWeek) {
+								if (matchCount == ee.instance) {
 									if (isWithinRecurrence(ee, evDate, i) && evDate.getTimeInMillis() <= monthEnd.getTimeInMillis()) {
 										if (isInRange(evDate,startDate,endDate) && !isExcluded(resultDates,evDate)) {
 											addOccurrence(calBuffer,ei,ee,evDate);
@@ -3339,7 +3339,7 @@ public class CalendarEventHelper {
 					if (counted) {
 						i++;
 					}
-				}else if (ee.occurrenceWeek < 5) {
+				}else if (ee.instance < 5) {
 					// single weekday: n-th one in the month
 					Calendar evDate = (Calendar) calTmp.clone();
 					evDate.set(Calendar.DATE, 1);
@@ -3351,10 +3351,10 @@ public class CalendarEventHelper {
 						evDate.add(Calendar.DATE, 1);
 					}
 					// This is the first matching weekday plus whole weeks. Example: the first
-					// Tuesday falls on the 5th, so occurrenceWeek 3 gives 5 + 14 = 19. The
+					// Tuesday falls on the 5th, so instance 3 gives 5 + 14 = 19. The
 					// seven-day scan that follows meets only that same day, because one weekday
 					// matches once in any seven days.
-					evDate.add(Calendar.DATE, (ee.occurrenceWeek - 1) * 7);
+					evDate.add(Calendar.DATE, (ee.instance - 1) * 7);
 					for (int d = 0; d <= 6; d++) {
 						x = (int) Math.pow(2, evDate.get(Calendar.DAY_OF_WEEK) - 1);
 						if ((mask & x) == x && isWithinRecurrence(ee, evDate, i) && evDate.getTimeInMillis() <= monthEnd.getTimeInMillis()) {

@@ -23,7 +23,8 @@ class DateSetListener implements DatePickerDialog.OnDateSetListener {
             calendar.currentDate.set(Calendar.MONTH, month);
             calendar.currentDate.set(Calendar.DATE, day);
 
-            // The adapters are dropped and the week views released before switching to mode 0.
+            // The adapters are dropped and the week views released before switching to mode 0;
+            // in month mode already, switchToMode would go to today, so the month is redrawn instead.
             calendar.diaryAdapter = null;
             if(calendar.weekAdapter !=null){
                 calendar.weekAdapter.refreshLastTouchView();
@@ -33,7 +34,11 @@ class DateSetListener implements DatePickerDialog.OnDateSetListener {
                 calendar.weekGallery.unlock();
             }
 
-            calendar.switchToMode(0);
+            if(calendar.calendarMode == 0){
+                calendar.refresh();
+            }else{
+                calendar.switchToMode(0);
+            }
 
         }
 

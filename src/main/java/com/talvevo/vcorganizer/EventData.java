@@ -59,7 +59,6 @@ public class EventData {
     public int monthOfYear;
     public String noEndDate;
     public int occurrenceLimit;
-    public int occurrenceWeek;
     public int occurrences;
     public String originalDate;
     public long originalRowId = -1L;

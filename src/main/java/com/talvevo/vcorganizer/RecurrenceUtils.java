@@ -615,9 +615,9 @@ try {
 			return recPattern.startTime;
 		}
 		
-		// Otherwise the pattern's own start: the occurrence walks start there and skip the days
-		// outside the pattern.
-		return recPattern.patternStartDate;
+		// Otherwise the pattern's first day from its start, e.g. the third Tuesday of March, which
+		// the calendar's expansion steps on from.
+		return CalendarEventHelper.getNewStartDate(recPattern,recPattern.patternStartDate);
 		
 	}
 	

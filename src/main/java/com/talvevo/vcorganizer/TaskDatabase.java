@@ -1125,13 +1125,19 @@ public class TaskDatabase {
         if (calendarId >= 0) { where += " and calid=?"; args.add(Long.toString(calendarId)); }
         runQuery("select * from events where " + where + " order by start", args.toArray(new String[0]));
     }
+    /** Tasks (itemtype 1) due, or completed, in the range and flagged contacts (itemtype 2), with the columns getCalendarItems reads. */
     public void queryTasksAndContacts(String startKey, String endKey, boolean all, int crit, boolean overdue, long calId, int criteria, boolean byCompleted) {
         currentTable = "tasks";
         String dateCol = byCompleted ? "DateCompleted" : "duedate";
-        runQuery("select _id, title, " + dateCol + " as start, status, importance, categories, 3 as itemtype from tasks where ifnull(deleteflag,0)=0 and "
+        String common = ", primary_folder_rowid, entryid, slinks, item_share_mode, item_share_readwrite, att_files, 'True' as alldayevent";
+        // due dates are day keys (yyyyMMdd), so the range starts at the first day's key
+        String from = startKey.substring(0, 8);
+        runQuery("select _id, title, " + dateCol + " as start, " + dateCol + " as end, status, importance, categories, reminderset, DateCompleted,"
+                + " IsRecurring, tasklist_row_id, item_icon" + common + ", 1 as itemtype from tasks where ifnull(deleteflag,0)=0 and ("
                 + dateCol + " between ? and ?" + (overdue ? " or (" + dateCol + " < ? and ifnull(status,'') <> 'olTaskComplete')" : "")
-                + " union all select _id, FullName, duedate as start, FlagStatus, '', categories, 4 as itemtype from contacts where duedate between ? and ?",
-                overdue ? new String[] {startKey, endKey, startKey, startKey, endKey} : new String[] {startKey, endKey, startKey, endKey});
+                + ") union all select _id, FullName, duedate, duedate, FlagStatus, '', categories, reminderset, TaskCompletedDate,"
+                + " null, null, null" + common + ", 2 from contacts where ifnull(deleteflag,0)=0 and duedate between ? and ?",
+                overdue ? new String[] {from, endKey, from, from, endKey} : new String[] {from, endKey, from, endKey});
     }
     public void addAndroidEvents(String startKey, String endKey, ArrayList<EventItem> out, String search) {
         try {

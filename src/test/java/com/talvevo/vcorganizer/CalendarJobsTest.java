@@ -453,7 +453,9 @@ public class CalendarJobsTest {
         String chosen = showing(recurrence);
         saveRecurrence(pad, recurrence);
         recurrence = openRecurrence(pad);
-        assertEquals(chosen, showing(recurrence));
+        // the range then starts on the first 15 March, from which the "on the" row takes its defaults
+        chosen = chosen.substring(0, chosen.indexOf("rb_yearly_on_the"));
+        assertTrue(showing(recurrence), showing(recurrence).startsWith(chosen) && showing(recurrence).matches(".*tv_startdate=\\d{4}0315.*"));
 
         tap(recurrence.findViewById(R.id.tv_yearly_the));
         chooseItem(app.getString(R.string.day_second));
@@ -514,6 +516,106 @@ public class CalendarJobsTest {
         tapTile(main, R.string.lb_direct_connect);
         VCDirectConnect pairing = start(VCDirectConnect.class, startedForResult(main, VCDirectConnect.class).intent);
         assertFalse(pairing.isFinishing());
+    }
+
+    /** A task due this month (typed in from the calendar) and a weekly event: month, week, day and list views show the task and every occurrence. */
+    @Test
+    public void monthWithATaskDueShowsTheTaskAndEveryOccurrence() {
+        VCCalendar calendar = openCalendar();
+        chooseMenu(calendar.header, R.string.menu_create_task);
+        Intent request = startedForResult(calendar, VCTaskdetail.class).intent;
+        VCTaskdetail task = start(VCTaskdetail.class, request);
+        ((TextView) task.findViewById(R.id.tasktitle)).setText("Water plants");
+        tap(headerButton(task.headerBar, R.drawable.ic_save32));
+        waitFor(task::isFinishing);
+        shadowOf(calendar).receiveResult(request, shadowOf(task).getResultCode(), shadowOf(task).getResultIntent());
+        settle(calendar);
+        createWeekly(calendar, "Yoga");
+
+        String today = AppUtils.formatDateKey(Calendar.getInstance());
+        for (int mode : new int[] {0, 1, 2, 3}) {
+            tab(calendar, mode);
+            ArrayList<String> yoga = new ArrayList<>();
+            for (EventWrapper w : new ArrayList<>(calendar.calBuffer)) if ("Yoga".equals(w.getSubject())) yoga.add(w.getGroupKey());
+            assertTrue("view " + mode + ": " + shown(calendar), shown(calendar).contains("Water plants") && yoga.contains(today));
+            // the month grid's weeks from today on each hold one
+            for (Calendar day = Calendar.getInstance(); mode == 0 && day.get(Calendar.MONTH) == calendar.currentDate.get(Calendar.MONTH); day.add(Calendar.DATE, 7))
+                assertTrue(yoga.toString(), yoga.contains(AppUtils.formatDateKey(day)));
+        }
+        assertEquals(1, calendar.calBuffer.get(indexOf(calendar, "Water plants")).getItem().getItemType()); // a task, as the views read it
+    }
+
+    /** The nth weekday picked in the recurrence editor: yearly on the third Tuesday of March, monthly on the second Thursday. */
+    @Test
+    public void nthWeekdayPatternsLandOnTheirDays() {
+        VCCalendar calendar = openCalendar();
+        VCEventpad pad = startEventpad(calendar);
+        title(pad, "Budget");
+        EditRecurrence recurrence = openRecurrence(pad);
+        tap(recurrence.findViewById(R.id.tv_pattern));
+        chooseItem(app.getString(R.string.yearly));
+        tap(recurrence.findViewById(R.id.tv_yearly_the));
+        chooseItem(app.getString(R.string.day_third));
+        tap(recurrence.findViewById(R.id.tv_yearly_day));
+        chooseItem(app.getString(R.string.tuesday));
+        tap(recurrence.findViewById(R.id.tv_yearly_month));
+        chooseItem("March");
+        saveRecurrence(pad, recurrence);
+        saveAndReturn(calendar, pad);
+
+        pad = startEventpad(calendar);
+        title(pad, "Book club");
+        recurrence = openRecurrence(pad);
+        tap(recurrence.findViewById(R.id.tv_pattern));
+        chooseItem(app.getString(R.string.monthly));
+        tap(recurrence.findViewById(R.id.tv_monthly_every));
+        chooseItem(app.getString(R.string.day_second));
+        tap(recurrence.findViewById(R.id.tv_monthly_day));
+        chooseItem(app.getString(R.string.thursday));
+        saveRecurrence(pad, recurrence);
+        saveAndReturn(calendar, pad);
+
+        Calendar today = Calendar.getInstance();
+        AppUtils.clearTimeOfDay(today);
+        ArrayList<String> yearly = dates(occurrences("Budget", today, 800)), monthly = dates(occurrences("Book club", today, 100));
+        assertTrue(yearly.toString(), yearly.size() >= 2);
+        assertTrue(monthly.toString(), monthly.size() >= 3);
+        for (String day : yearly) {
+            Calendar c = AppUtils.parseDateKey(day);
+            assertTrue(day, c.get(Calendar.MONTH) == Calendar.MARCH && c.get(Calendar.DAY_OF_WEEK) == Calendar.TUESDAY && (c.get(Calendar.DATE) + 6) / 7 == 3);
+        }
+        for (String day : monthly) {
+            Calendar c = AppUtils.parseDateKey(day);
+            assertTrue(day, c.get(Calendar.DAY_OF_WEEK) == Calendar.THURSDAY && (c.get(Calendar.DATE) + 6) / 7 == 2);
+        }
+    }
+
+    /** The day list under the month grid names the weekly event's occurrence on the selected day. */
+    @Test
+    public void dayListUnderTheMonthNamesTheOccurrence() {
+        VCCalendar calendar = openCalendar();
+        createWeekly(calendar, "Yoga");
+        tab(calendar, 0);
+        assertTrue(listed(calendar.monthEventList), listed(calendar.monthEventList).contains("Yoga"));
+    }
+
+    /** Go to date from the month view's title: the picked month shows. */
+    @Test
+    public void goToDateFromTheMonthViewShowsThePickedMonth() {
+        VCCalendar calendar = openCalendar();
+        tab(calendar, 0);
+        tap(calendar.header.getTitleLayout());
+        idle();
+        Calendar picked = Calendar.getInstance();
+        picked.add(Calendar.MONTH, 5);
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        picker.updateDate(picked.get(Calendar.YEAR), picked.get(Calendar.MONTH), 15);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle(calendar);
+        String month = new java.text.SimpleDateFormat("yyyyMM").format(picked.getTime());
+        assertEquals(month, new java.text.SimpleDateFormat("yyyyMM").format(calendar.currentDate.getTime()));
+        assertTrue(text(calendar.header.getTitleLayout()), text(calendar.header.getTitleLayout())
+                .contains(new java.text.SimpleDateFormat(AppUtils.monthYearFormat).format(picked.getTime())));
     }
 
     /** Starts the program as the launcher does, with the calendar as its start screen. */
