@@ -88,7 +88,16 @@ public class ContactsJobsTest {
         VCContactpad pad = openContacts();
         addContact(pad);
         VCContactdetail detail = openDetail(pad, "Ada");
-        detail.handleMenuAction(6);
+        // Edit is chosen from the header's menu, whose titles read on its background.
+        tap(detail.actionBar.getMenuButton());
+        View menu = detail.actionBar.popupMenu.popupWindow.getContentView();
+        TextView editTitle = (TextView) ((ViewGroup) menu.findViewById(R.id.tracks)).getChildAt(1).findViewById(R.id.tv_title);
+        assertEquals(app.getString(R.string.menu_edit), editTitle.getText().toString());
+        android.graphics.Bitmap page = ((android.graphics.drawable.BitmapDrawable) menu.findViewById(R.id.scroller).getBackground()).getBitmap();
+        float text = android.graphics.Color.luminance(editTitle.getCurrentTextColor());
+        float back = android.graphics.Color.luminance(page.getPixel(page.getWidth() / 2, page.getHeight() / 2));
+        assertTrue("contrast", (Math.max(text, back) + 0.05f) / (Math.min(text, back) + 0.05f) >= 4.5f);
+        tap((View) editTitle.getParent());
         Intent request = shadowOf(detail).getNextStartedActivityForResult().intent;
         ContactEdit edit = Robolectric.buildActivity(ContactEdit.class, request).setup().get();
         idle();
