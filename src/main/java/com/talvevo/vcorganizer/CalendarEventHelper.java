@@ -3016,8 +3016,8 @@ public class CalendarEventHelper {
    
 	/**
 	 * Returns the OccurrenceWeek-th day matching the DayOfWeek mask in startDate's month, or in
-	 * monthOfYear (1-based) when that is above 0. If startDate's day of month is already past it,
-	 * the same is worked out interval months later. Only the day of month is compared.
+	 * monthOfYear (1-based) when that is above 0. If startDate is already past it,
+	 * the same is worked out interval months later, so the result is never before startDate.
 	 */
 	public static Calendar getWeekdayOccurrence(Calendar startDate, int DayOfWeek, int OccurrenceWeek, int interval, int monthOfYear) {
 		Calendar calTmp = (Calendar)startDate.clone();
@@ -3039,7 +3039,7 @@ public class CalendarEventHelper {
 		// Example: with the first Tuesday on the 5th, OccurrenceWeek 3 gives the 19th.
 		calTmp.add(Calendar.DATE, (OccurrenceWeek - 1) * 7);
 		
-		if (startDate.get(Calendar.DATE) > calTmp.get(Calendar.DATE)) {
+		if (startDate.getTimeInMillis() > calTmp.getTimeInMillis()) {
 			calTmp = (Calendar)startDate.clone();
 			calTmp.add(Calendar.MONTH,interval);
 			calTmp.set(Calendar.DATE, 1);

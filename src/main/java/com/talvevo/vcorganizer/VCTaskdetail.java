@@ -1117,6 +1117,8 @@ public class VCTaskdetail extends VCOBaseActivity {
 		if (attachmentManager != null) {
 			attachmentManager.rowUpdated = true;
 		}
+		// The calendar's month buffers reload with the saved task, as after an event save.
+		CalendarCache.markAllInvalid();
 
 		Logger.log("saveTaskToDB strWidgetID:" + widgetId);
 		Logger.log("saveTaskToDB CallFromWidgetEvent:" + callFromWidgetEvent);

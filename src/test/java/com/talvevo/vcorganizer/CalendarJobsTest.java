@@ -518,10 +518,11 @@ public class CalendarJobsTest {
         assertFalse(pairing.isFinishing());
     }
 
-    /** A task due this month (typed in from the calendar) and a weekly event: month, week, day and list views show the task and every occurrence. */
+    /** A weekly event, then a task due this month typed in from the calendar's New task: month, week, day and list views show the task and every occurrence. */
     @Test
     public void monthWithATaskDueShowsTheTaskAndEveryOccurrence() {
         VCCalendar calendar = openCalendar();
+        createWeekly(calendar, "Yoga");
         chooseMenu(calendar.header, R.string.menu_create_task);
         Intent request = startedForResult(calendar, VCTaskdetail.class).intent;
         VCTaskdetail task = start(VCTaskdetail.class, request);
@@ -530,7 +531,6 @@ public class CalendarJobsTest {
         waitFor(task::isFinishing);
         shadowOf(calendar).receiveResult(request, shadowOf(task).getResultCode(), shadowOf(task).getResultIntent());
         settle(calendar);
-        createWeekly(calendar, "Yoga");
 
         String today = AppUtils.formatDateKey(Calendar.getInstance());
         for (int mode : new int[] {0, 1, 2, 3}) {
@@ -577,12 +577,15 @@ public class CalendarJobsTest {
 
         Calendar today = Calendar.getInstance();
         AppUtils.clearTimeOfDay(today);
-        ArrayList<String> yearly = dates(occurrences("Budget", today, 800)), monthly = dates(occurrences("Book club", today, 100));
+        Calendar yearAgo = (Calendar) today.clone();
+        yearAgo.add(Calendar.YEAR, -1);
+        ArrayList<String> yearly = dates(occurrences("Budget", yearAgo, 1200)), monthly = dates(occurrences("Book club", today, 100));
         assertTrue(yearly.toString(), yearly.size() >= 2);
         assertTrue(monthly.toString(), monthly.size() >= 3);
         for (String day : yearly) {
             Calendar c = AppUtils.parseDateKey(day);
-            assertTrue(day, c.get(Calendar.MONTH) == Calendar.MARCH && c.get(Calendar.DAY_OF_WEEK) == Calendar.TUESDAY && (c.get(Calendar.DATE) + 6) / 7 == 3);
+            // none before the day the pattern was made
+            assertTrue(day, day.compareTo(AppUtils.formatDateKey(today)) >= 0 && c.get(Calendar.MONTH) == Calendar.MARCH && c.get(Calendar.DAY_OF_WEEK) == Calendar.TUESDAY && (c.get(Calendar.DATE) + 6) / 7 == 3);
         }
         for (String day : monthly) {
             Calendar c = AppUtils.parseDateKey(day);
