@@ -1305,18 +1305,18 @@ public class CalendarEventHelper {
 	/**
 	 * Returns the last day of the month whose weekday is in the DayOfWeek mask, walking back at
 	 * most seven days from the month end. monthOfYear above 0 (1-based) replaces the month. If
-	 * startDate's day of month is past the result, the search is repeated interval months later.
+	 * startDate is past the result, the search is repeated interval months later.
 	 */
 	public static Calendar getLastMatchingDay(Calendar startDate, int DayOfWeek, int OccurrenceWeek, int interval,int monthOfYear) {
 		
 		Calendar calTmp = (Calendar)startDate.clone();
-		int days = calTmp.getActualMaximum(Calendar.DAY_OF_MONTH) ;
-		calTmp.set(Calendar.DATE, days);
-		
 		int x;
 		if (monthOfYear > 0) {
+			calTmp.set(Calendar.DATE, 1);
 			calTmp.set(Calendar.MONTH, monthOfYear-1);
 		}
+		int days = calTmp.getActualMaximum(Calendar.DAY_OF_MONTH) ;
+		calTmp.set(Calendar.DATE, days);
 		
 		for(int i=0;i<7;i++) {
 			x = (int) Math.pow(2, calTmp.get(Calendar.DAY_OF_WEEK) - 1);
@@ -1328,14 +1328,15 @@ public class CalendarEventHelper {
 			
 		}
 		
-		if (startDate.get(Calendar.DATE) > calTmp.get(Calendar.DATE)) {
+		if (startDate.getTimeInMillis() > calTmp.getTimeInMillis()) {
 			calTmp = (Calendar)startDate.clone();
 			calTmp.add(Calendar.MONTH, interval);
-			days = calTmp.getActualMaximum(Calendar.DAY_OF_MONTH) ;
-			calTmp.set(Calendar.DATE, days);
 			if (monthOfYear > 0) {
+				calTmp.set(Calendar.DATE, 1);
 				calTmp.set(Calendar.MONTH, monthOfYear-1);
 			}
+			days = calTmp.getActualMaximum(Calendar.DAY_OF_MONTH) ;
+			calTmp.set(Calendar.DATE, days);
 			
 			for(int i=0;i<7;i++) {
 				x = (int) Math.pow(2, calTmp.get(Calendar.DAY_OF_WEEK) - 1);

@@ -606,19 +606,56 @@ public class CalendarJobsTest {
     @Test
     public void goToDateFromTheMonthViewShowsThePickedMonth() {
         VCCalendar calendar = openCalendar();
-        tab(calendar, 0);
-        tap(calendar.header.getTitleLayout());
-        idle();
         Calendar picked = Calendar.getInstance();
         picked.add(Calendar.MONTH, 5);
-        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        picker.updateDate(picked.get(Calendar.YEAR), picked.get(Calendar.MONTH), 15);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle(calendar);
+        goToDate(calendar, picked.get(Calendar.YEAR), picked.get(Calendar.MONTH), 15);
         String month = new java.text.SimpleDateFormat("yyyyMM").format(picked.getTime());
         assertEquals(month, new java.text.SimpleDateFormat("yyyyMM").format(calendar.currentDate.getTime()));
         assertTrue(text(calendar.header.getTitleLayout()), text(calendar.header.getTitleLayout())
                 .contains(new java.text.SimpleDateFormat(AppUtils.monthYearFormat).format(picked.getTime())));
+    }
+
+    /** A yearly "last Friday of March" made for an event on 5 November starts on the next March's last Friday, not before the event. */
+    @Test
+    public void lastWeekdayPatternStartsAfterTheEvent() {
+        VCCalendar calendar = openCalendar();
+        int year = Calendar.getInstance().get(Calendar.YEAR) + 1;
+        goToDate(calendar, year, Calendar.NOVEMBER, 5);
+        VCEventpad pad = startEventpad(calendar);
+        title(pad, "Audit");
+        EditRecurrence recurrence = openRecurrence(pad);
+        tap(recurrence.findViewById(R.id.tv_pattern));
+        chooseItem(app.getString(R.string.yearly));
+        tap(recurrence.findViewById(R.id.tv_yearly_the));
+        chooseItem(app.getString(R.string.day_last));
+        tap(recurrence.findViewById(R.id.tv_yearly_day));
+        chooseItem(app.getString(R.string.friday));
+        tap(recurrence.findViewById(R.id.tv_yearly_month));
+        chooseItem("March");
+        saveRecurrence(pad, recurrence);
+        saveAndReturn(calendar, pad);
+
+        Calendar from = Calendar.getInstance();
+        from.set(year, Calendar.JANUARY, 1);
+        AppUtils.clearTimeOfDay(from);
+        ArrayList<String> days = dates(occurrences("Audit", from, 1200));
+        assertTrue(days.toString(), days.size() >= 2 && days.get(0).compareTo(year + "1105") > 0);
+        for (String day : days) {
+            Calendar c = AppUtils.parseDateKey(day);
+            c.add(Calendar.DATE, 7);
+            assertTrue(day, day.substring(4, 6).equals("03") && c.get(Calendar.MONTH) == Calendar.APRIL && c.get(Calendar.DAY_OF_WEEK) == Calendar.FRIDAY);
+        }
+    }
+
+    /** Go to date from the month view's title, picking that day. */
+    private void goToDate(VCCalendar calendar, int year, int month, int day) {
+        tab(calendar, 0);
+        tap(calendar.header.getTitleLayout());
+        idle();
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle(calendar);
     }
 
     /** Starts the program as the launcher does, with the calendar as its start screen. */
