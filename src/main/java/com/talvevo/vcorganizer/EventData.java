@@ -21,26 +21,21 @@ public class EventData {
     public String attachmentFiles;
     public String attendees;
     public String attendeesXml;
-    public String baseTime;
     public String body;
     public String busyStatus;
     public long calendarId = -1L;
     public String categories;
     public String category;
-    public int count;
     public int dayOfMonth;
     public int dayOfWeekMask;
     public String deletedFilesXml;
     public String description;
     public String duration;
-    public String durationText;
-    public String enabled;
     public String end;
     public String endDate;
     public String endDateTime;
     public String endTimeZone;
     public String endTimeZoneInfo;
-    public int endType;
     public long entryId = -1L;
     public String fixedEndDate;
     public long folderId = -1L;
@@ -67,8 +62,6 @@ public class EventData {
     public String patternEndDate;
     public String patternLoaded;
     public String patternStartDate;
-    public String patternStartTime;
-    public String rangeStart;
     public int rangeType;
     public String recurrenceStart;
     public int recurrenceType;
@@ -93,7 +86,6 @@ public class EventData {
     public String timeZoneEnd;
     public String timeZoneStart;
     public String title;
-    public int weekdayInstance;
     public int weekdayMask;
     public String attachmentFlag;
     public String attachments;
@@ -217,8 +209,8 @@ public class EventData {
     }
     public String getDurationString(Context c) { return getDurationLabel(c); }
     public String getPatternEndDate() { return patternEndDate == null ? "" : patternEndDate; }
-    public String getPatternEndTime() { return patternEndDate == null ? "" : patternEndDate; }
-    public void setPatternEndTime(String key) { patternEndDate = key; }
+    public String getPatternEndTime() { return getEndDateTime(); }
+    public void setPatternEndTime(String key) { setEndTime(key); }
     public void prepareDates() {
         // A pattern alone (the recurrence editor's result) takes its own start time and duration.
         if (AppUtils.isEmpty(start) && !AppUtils.isEmpty(fromTime)) { start = fromTime; setDuration(getDuration()); }

@@ -856,7 +856,7 @@ public class TaskDatabase {
         {"location", "location"}, {"importance", "importance"}, {"reminderMinutes", "ReminderMinutesBeforeStart"},
         {"reminderSet", "reminderset"}, {"sensitivity", "Sensitivity"}, {"calendarId", "calid"}, {"recurrenceRule", "rrule"},
         {"isRecurring", "IsRecurring"}, {"originalDate", "OriginalDate"}, {"patternStartDate", "PatternStartDate"},
-        {"patternEndDate", "PatternEndDate"}, {"patternStartTime", "PatternStartTime"}, {"patternDuration", "PatternDuration"},
+        {"patternEndDate", "PatternEndDate"}, {"fromTime", "PatternStartTime"}, {"patternDuration", "PatternDuration"},
         {"noEndDate", "NoEndDate"}, {"recurrenceType", "RecurrenceType"}, {"interval", "Interval"}, {"instance", "Instance"},
         {"dayOfMonth", "DayOfMonth"}, {"monthOfYear", "MonthOfYear"}, {"occurrences", "Occurrences"},
         {"dayOfWeekMask", "DayOfWeekMask"}, {"parentId", "ParentRowID"}, {"attendees", "Recipients"}, {"links", "slinks"},

@@ -114,14 +114,14 @@ public class EditTaskHandler implements HttpRequestHandler
 					// The first eight characters of the normalized date, followed by hour and
 					// minute.
 					ps.startTime = startdate.substring(0, 8) + starthr + startmin;
-					ps.baseTime = ps.startTime;
+					ps.fromTime = ps.startTime;
 									
 					ps.setEndTime(enddate.substring(0, 8) + endhr + endmin);					
-					ps.durationText = Integer.toString(ps.getDuration());
-					ps.rangeStart = ps.startTime;
+					ps.duration = Integer.toString(ps.getDuration());
+					ps.patternStartDate = ps.startTime;
 					// A new pattern defaults to 10 occurrences.
-					ps.count = 10;
-					ps.enabled = "True";
+					ps.occurrences = 10;
+					ps.noEndDate = "True";
 					Logger.log("New Pattern:");
 					ps.logPattern();
 				} catch (Exception ex) {
@@ -132,7 +132,7 @@ public class EditTaskHandler implements HttpRequestHandler
 					ct.set(Calendar.HOUR_OF_DAY, 8);
 					ct.set(Calendar.MINUTE, 0);
 					
-					ps.baseTime = AppUtils.formatDateTime(ct);
+					ps.fromTime = AppUtils.formatDateTime(ct);
 					ps.setDuration(30);
 					
 					Logger.log("Init Pattern Error:" + ex.getMessage());

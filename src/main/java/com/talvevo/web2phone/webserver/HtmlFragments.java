@@ -672,7 +672,7 @@ public class HtmlFragments {
                                               else
                                               {
                                                   te.recurrenceType =  3;
-                                                  te.weekdayInstance = WebUtils.getIntParameter(uri, "monthly_th",1);
+                                                  te.instance = WebUtils.getIntParameter(uri, "monthly_th",1);
                                                   te.dayOfWeekMask = WebUtils.getIntParameter(uri, "monthly_weekday",1);
                                                   te.interval = WebUtils.getIntParameter(uri, "interval_monthly1",1);
                                               }
@@ -719,7 +719,7 @@ public class HtmlFragments {
                                                   {
                                                       te.interval = WebUtils.getIntParameter(uri, "interval_yearly", 1) * 12;
                                                   }
-                                                  te.weekdayInstance = WebUtils.getIntParameter( uri, "yearly_month_th",1);
+                                                  te.instance = WebUtils.getIntParameter( uri, "yearly_month_th",1);
                                                   te.dayOfWeekMask = WebUtils.getIntParameter(uri, "yearly_weekday",1);
                                                   te.monthOfYear = WebUtils.getIntParameter(uri, "yearly_month2",1);
 
@@ -747,7 +747,7 @@ public class HtmlFragments {
                                     if (hstring.length() == 1) hstring = "0" + hstring;
                                     String mstring =  WebUtils.getParameter(uri,"startmin","0");
                                     if (mstring.length() == 1) mstring = "0" + mstring;
-                                    te.patternStartTime = te.patternStartDate.substring(0,8)+ hstring +mstring;
+                                    te.fromTime = te.patternStartDate.substring(0,8)+ hstring +mstring;
                                     int endTimeType = WebUtils.getIntParameter(uri,"endtime_type",1);
                                     Logger.log("endTimetype:" + endTimeType);
                                     if (endTimeType == 1)
@@ -784,7 +784,7 @@ public class HtmlFragments {
                                 te.noEndDate = "True";
                                 if (ischangerecurring)
                                 {
-                                    te.endType = 0;
+                                    te.rangeType = 0;
                                 }
 
                             }
@@ -794,7 +794,7 @@ public class HtmlFragments {
                                 te.noEndDate = "False";
                                 if (ischangerecurring)
                                 {
-                                    te.endType = 1;
+                                    te.rangeType = 1;
                                 }
 
                             }
@@ -804,7 +804,7 @@ public class HtmlFragments {
                                 te.noEndDate = "False";
                                 if (ischangerecurring)
                                 {
-                                    te.endType = 2;
+                                    te.rangeType = 2;
                                 }
                             }
 
@@ -1067,7 +1067,7 @@ public class HtmlFragments {
                 ret.append("<div id='time_range' style.display = 'none'>");
                 ret.append("<dl>");
                 ret.append("<dt>" + localizedLabel(context,R.string.start) + "</dt>");
-                ret.append("<dd>" + hourSelect(context,"starthr",startHour(te.patternStartTime)) + " " + minuteSelect(context,"startmin",startMinute(te.patternStartTime)) + " ");
+                ret.append("<dd>" + hourSelect(context,"starthr",startHour(te.fromTime)) + " " + minuteSelect(context,"startmin",startMinute(te.fromTime)) + " ");
                 ret.append("</dd>");
                 ret.append("</dl>");
 
@@ -1106,14 +1106,14 @@ public class HtmlFragments {
             ret.append("<div id='div_monthly' style.display = 'none'>");
             ret.append(localizedLabel(context, R.string.recurrence_patten)+ "<p>");
 
-            ret.append(monthlyRecurrencePattern(context,te.isAllDay(),te.patternStartDate,te.recurrenceType, te.interval,te.dayOfMonth, te.dayOfWeekMask, te.weekdayInstance, AppUtils.parseBoolean(te.regenerate), ischangerecurring));
+            ret.append(monthlyRecurrencePattern(context,te.isAllDay(),te.patternStartDate,te.recurrenceType, te.interval,te.dayOfMonth, te.dayOfWeekMask, te.instance, AppUtils.parseBoolean(te.regenerate), ischangerecurring));
 
             ret.append("</div>");
 
             ret.append("<div id='div_yearly' style.display = 'none'>");
             ret.append(localizedLabel(context, R.string.recurrence_patten)+ "<p>");
 
-            ret.append(yearlyRecurrencePattern(context,te.isAllDay(),te.patternStartDate,te.recurrenceType, te.interval,te.dayOfMonth, te.monthOfYear, te.dayOfWeekMask, te.weekdayInstance, AppUtils.parseBoolean(te.regenerate), ischangerecurring));
+            ret.append(yearlyRecurrencePattern(context,te.isAllDay(),te.patternStartDate,te.recurrenceType, te.interval,te.dayOfMonth, te.monthOfYear, te.dayOfWeekMask, te.instance, AppUtils.parseBoolean(te.regenerate), ischangerecurring));
 
             ret.append("</div>");
             ret.append("<script>window.onload=showSelected;</script>");
@@ -1147,16 +1147,16 @@ public class HtmlFragments {
 
             if (ischangerecurring)
             {
-                    if (te.endType == 0)
+                    if (te.rangeType == 0)
                     {
                         checked_enddate_0 = true;
                         occurrences = 10;
                     }
-                    else if (te.endType == 1)
+                    else if (te.rangeType == 1)
                     {
                         checked_enddate_1 = true;
                     }
-                    else if (te.endType == 2)
+                    else if (te.rangeType == 2)
                     {
                         checked_enddate_2 = true;
                     }

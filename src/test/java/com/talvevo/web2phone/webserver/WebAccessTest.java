@@ -25,8 +25,10 @@ import android.widget.TextView;
 import com.android.internal.telephony.ISms;
 import com.talvevo.vcorganizer.AppUtils;
 import com.talvevo.vcorganizer.CalendarCache;
+import com.talvevo.vcorganizer.CalendarEventHelper;
 import com.talvevo.vcorganizer.ContactData;
 import com.talvevo.vcorganizer.EventData;
+import com.talvevo.vcorganizer.EventWrapper;
 import com.talvevo.vcorganizer.R;
 import com.talvevo.vcorganizer.TaskDatabase;
 
@@ -264,6 +266,57 @@ public class WebAccessTest {
     public void locationsListsTheEventsLocations() throws Exception {
         submit(get("/editevent"), "subject", "Team meeting", "location", "Room 4");
         assertTrue(get("/locations").contains(">Room 4</a>"));
+    }
+
+    /** The event form's recurrence page for a new event of 10:00-11:00: the second Thursday of each month, saved with the event, reopens as picked. */
+    @Test
+    public void anEventsRecurrenceIsPickedSavedAndReopened() throws Exception {
+        String form = get("/editevent");
+        Matcher date = Pattern.compile("name='startdate'[^>]*value ='([^']*)'").matcher(form);
+        assertTrue(date.find());
+        String times = "&starthr=10&startmin=0&enddate=" + date.group(1) + "&endhr=11&endmin=0";
+        String page = get("/editrecur?itemtype=0&startdate=" + date.group(1) + times + "&pattern=");
+        String answer = submit(page, "recurring_type", "2", "monthly_type", "1", "monthly_th", "2", "monthly_weekday", "16", "endtime_type", "0");
+        Matcher picked = Pattern.compile("updateValue\\('recur_pattern','(.*?)'\\).*updateCell\\('recur_cell','(.*?)'\\)").matcher(answer);
+        assertTrue(answer, picked.find() && picked.group(2).contains("second Thursday"));
+        submit(form, "subject", "Book club", "starthr", "10", "startmin", "0", "endhr", "11", "endmin", "0", "recur_pattern", picked.group(1), "recur_modified", "True");
+
+        Calendar today = Calendar.getInstance();
+        AppUtils.clearTimeOfDay(today);
+        ArrayList<EventWrapper> days = new ArrayList<>();
+        CalendarEventHelper.loadDayEvents(RuntimeEnvironment.getApplication(), days, today, 100, null, true, -1L);
+        int shown = 0;
+        for (EventWrapper w : days) {
+            String start = w.getItem().getStartDateTime();
+            if (!"Book club".equals(w.getItem().getSubject())) continue;
+            Calendar c = AppUtils.parseDateKey(start);
+            assertTrue(start, c.get(Calendar.DAY_OF_WEEK) == Calendar.THURSDAY && (c.get(Calendar.DATE) + 6) / 7 == 2);
+            shown++;
+        }
+        assertTrue(days.toString(), shown >= 3);
+
+        page = get("/editrecur?itemtype=0&pattern=" + URLEncoder.encode(picked.group(1), "UTF-8"));
+        assertTrue(page, page.contains("<option value='2'  selected='selected' >") && page.contains("<option  selected='selected' value='60'>")
+                && Pattern.compile("name='monthly_type' value=1\\s+checked").matcher(page).find());
+    }
+
+    /** The task form's recurrence page: the second Thursday of each month, five times, saved with the task, reopens as picked. */
+    @Test
+    public void aTasksRecurrenceIsPickedSavedAndReopened() throws Exception {
+        String answer = submit(get("/editrecur?itemtype=1&pattern="), "recurring_type", "2", "monthly_type", "1", "monthly_th", "2",
+                "monthly_weekday", "16", "recur_end", "end_after", "end_after_occurrence", "5");
+        Matcher picked = Pattern.compile("updateValue\\('recur_pattern','(.*?)'\\).*updateCell\\('recur_cell','(.*?)'\\)").matcher(answer);
+        assertTrue(answer, picked.find() && picked.group(2).contains("second Thursday"));
+        submit(get("/edittask"), "subject", "Pay the rent", "recur_pattern", picked.group(1), "recur_modified", "True");
+
+        Matcher open = Pattern.compile("edittask\\?rowid=\\d+").matcher(get("/listtasks"));
+        assertTrue(open.find());
+        String form = get("/" + open.group());
+        assertTrue(form, form.contains(picked.group(2)));
+        String page = get("/editrecur?itemtype=1&pattern=" + URLEncoder.encode(attr(form.substring(form.indexOf("name='recur_pattern'")), "value"), "UTF-8"));
+        assertTrue(page, page.contains("<option value='2'  selected='selected' >") && page.contains("name='end_after_occurrence' value=5 ")
+                && Pattern.compile("name='monthly_type' value=1\\s+checked").matcher(page).find()
+                && Pattern.compile("value='end_after'\\s+checked").matcher(page).find());
     }
 
     @Test
