@@ -65,7 +65,6 @@ public class EventData {
     public int rangeType;
     public String recurrenceStart;
     public int recurrenceType;
-    public String recurring;
     public String regenerate;
     public String reminderFlag;
     public String reminderMinutes;
@@ -244,7 +243,7 @@ public class EventData {
 
     // ---------------------------------------------------------------- recurrence
 
-    public boolean isRecurring() { return AppUtils.parseBoolean(isRecurring) || AppUtils.parseBoolean(recurring); }
+    public boolean isRecurring() { return AppUtils.parseBoolean(isRecurring); }
     public boolean isRecurringEvent() { return isRecurring(); }
     public boolean hasPattern() { return isRecurring() && !AppUtils.isEmpty(patternStartDate); }
     public boolean hasRecurrence() { return isRecurring(); }
@@ -255,7 +254,7 @@ public class EventData {
     public boolean isRecurringMaster() { return isRecurring() && parentId <= 0; }
     public boolean isSingleOccurrence() { return isOccurrence() && occurrences == 1; }
     public void clearRecurrence() {
-        isRecurring = "False"; recurring = "False"; recurrenceRule = null; recurrenceType = 0; interval = 0; instance = 0;
+        isRecurring = "False"; recurrenceRule = null; recurrenceType = 0; interval = 0; instance = 0;
         dayOfMonth = 0; monthOfYear = 0; occurrences = 0; dayOfWeekMask = 0; patternStartDate = null; patternEndDate = null; noEndDate = "True";
     }
     public String getPattern() {
@@ -284,7 +283,7 @@ public class EventData {
         regenerate = AppUtils.extractVcTagValue(xml, "Regenerate");
         fromTime = AppUtils.extractVcTagValue(xml, "PatternStartTime"); duration = AppUtils.extractVcTagValue(xml, "PatternDuration");
         rangeType = TaskDatabase.parseIntSafe(AppUtils.extractVcTagValue(xml, "EndKind"), 0);
-        isRecurring = "True"; recurring = "True"; patternLoaded = "True";
+        isRecurring = "True"; patternLoaded = "True";
     }
     public void setRecurrencePattern(String xml) { loadPattern(xml); }
     public void setRecurrenceXml(String xml) { loadPattern(xml); }

@@ -148,7 +148,7 @@ public class EditEventRequestHandler implements HttpRequestHandler {
 	        String recrr = WebUtils.getParameter(uri,"recur_pattern","") ;
 	        if(!AppUtils.isNullOrEmpty(recrr))
 	        	ee.setRecurrencePattern(recrr);
-	        ee.recurring=AppUtils.isNullOrEmpty(recrr) ? "False":"True";
+	        ee.isRecurring=AppUtils.isNullOrEmpty(recrr) ? "False":"True";
         }
 		//update category information
         boolean isCategoryModified=AppUtils.parseBoolean(WebUtils.getParameter(uri,"categories_modified","False"));
@@ -437,7 +437,7 @@ public class EditEventRequestHandler implements HttpRequestHandler {
 						}
 						buf.append("<dt>"+localizedStr+"</dt>");
 						buf.append("<dd  id=\"recur_cell\">");
-						buf.append(AppUtils.parseBoolean(ee.recurring) ? HtmlFragments.labelTag(ee.getRecurrenceDescription(context))  : HtmlFragments.localizedLabel(context, R.string.opt_none));
+						buf.append(AppUtils.parseBoolean(ee.isRecurring) ? HtmlFragments.labelTag(ee.getRecurrenceDescription(context))  : HtmlFragments.localizedLabel(context, R.string.opt_none));
 						buf.append("</dd>");
 						
 						buf.append("</dl>");

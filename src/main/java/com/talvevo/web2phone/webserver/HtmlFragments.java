@@ -584,7 +584,7 @@ public class HtmlFragments {
                 {
 
                                     case 0:
-                                       te.recurring = "True";
+                                       te.isRecurring = "True";
                                        if (WebUtils.getIntParameter(uri,"daily_type",1) == 2 && ischangerecurring)
                                        {
                                            te.regenerate = "True";
@@ -604,7 +604,7 @@ public class HtmlFragments {
                                        break;
 
                                     case 1:
-                                        te.recurring = "True";
+                                        te.isRecurring = "True";
 
                                         if (WebUtils.getIntParameter(uri, "weekly_type",1) == 2 && ischangerecurring)
                                         {
@@ -651,7 +651,7 @@ public class HtmlFragments {
 
                                         break;
                                      case 2:
-                                         te.recurring = "True";
+                                         te.isRecurring = "True";
                                          if (WebUtils.getIntParameter(uri,"monthly_type",1) == 2 && ischangerecurring)
                                          {
                                              te.regenerate = "True";
@@ -680,7 +680,7 @@ public class HtmlFragments {
                                          }
                                          break;
                                      case 5:
-                                         te.recurring = "True";
+                                         te.isRecurring = "True";
                                          if (WebUtils.getIntParameter(uri, "yearly_type",1) == 2 && ischangerecurring)
                                          {
                                              te.regenerate = "True";
@@ -1060,7 +1060,7 @@ public class HtmlFragments {
             Logger.log("getRecurring");
             te.prepareRecurrence();
 
-            ret.append(recurrenceTypeSelect(context, "recurring_type",(AppUtils.parseBoolean(te.recurring)) ? te.recurrenceType : -1));
+            ret.append(recurrenceTypeSelect(context, "recurring_type",(AppUtils.parseBoolean(te.isRecurring)) ? te.recurrenceType : -1));
             ret.append("<br>");
             if (!ischangerecurring)
             {

@@ -298,6 +298,13 @@ public class WebAccessTest {
         page = get("/editrecur?itemtype=0&pattern=" + URLEncoder.encode(picked.group(1), "UTF-8"));
         assertTrue(page, page.contains("<option value='2'  selected='selected' >") && page.contains("<option  selected='selected' value='60'>")
                 && Pattern.compile("name='monthly_type' value=1\\s+checked").matcher(page).find());
+
+        // The recurrence taken off in the event form leaves one event.
+        long event = days.stream().filter(w -> "Book club".equals(w.getItem().getSubject())).findFirst().get().getItem().rowId;
+        submit(get("/editevent?rowid=" + event), "recur_pattern", "", "recur_modified", "True");
+        days.clear();
+        CalendarEventHelper.loadDayEvents(RuntimeEnvironment.getApplication(), days, today, 100, null, true, -1L);
+        assertEquals(days.toString(), 1, days.stream().filter(w -> "Book club".equals(w.getItem().getSubject())).count());
     }
 
     /** The task form's recurrence page: the second Thursday of each month, five times, saved with the task, reopens as picked. */
