@@ -2126,7 +2126,7 @@ public class EditRecurrence extends Activity {
     	{
     		
     		SimpleDateFormat dbFormat = 
-    				new SimpleDateFormat(this.getString(R.string.dateformat_ymd));
+    				new SimpleDateFormat(AppUtils.longDateFormat);
     			
     			String strInitDate = getInitStartDate();
     			Calendar cTemp = AppUtils.parseDate2(strInitDate);

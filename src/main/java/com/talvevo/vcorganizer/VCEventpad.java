@@ -5536,7 +5536,7 @@ public class VCEventpad extends VCOBaseActivity {
 						// The event becomes all-day only when the pattern starts at 0000 and the
 						// duration is a whole number of days, e.g. 2880 minutes. A duration of 0
 						// also qualifies.
-						int start_mod = eventData2.getDurationMinutes() % 1440;
+						int start_mod = ee_new.getDurationMinutes() % 1440;
 
 						if (start_time.compareTo("0000")==0 && start_mod == 0 )
 						{

@@ -375,7 +375,7 @@ public class CalendarJobsTest {
         assertEquals(starts.toString(), 1, starts.stream().filter(d -> d.startsWith(day)).count());
     }
 
-    /** Weekly on two days, ending after 6, chosen in the recurrence editor: the reopened event's editor shows it so, with the event's times. */
+    /** Weekly on two days, ending after 6, chosen in the recurrence editor (its range's dates in the editor's long format): the reopened event's editor shows it so, with the event's times. */
     @Test
     public void eventsRecurrenceReopensAsChosenWithItsTimes() {
         VCCalendar calendar = openCalendar();
@@ -388,6 +388,9 @@ public class CalendarJobsTest {
         tap(monday.isChecked() ? recurrence.findViewById(R.id.chk_week_tuesday) : monday);
         ((EditText) recurrence.findViewById(R.id.et_range_occurrence)).setText("6");
         tap(recurrence.findViewById(R.id.rb_range_end_after));
+        for (int date : new int[] {R.id.tv_startdate, R.id.tv_end_by}) // the range's dates read as the event editor's do
+            assertEquals(new java.text.SimpleDateFormat(AppUtils.longDateFormat).format(AppUtils.parseDateKey((String) recurrence.findViewById(date).getTag()).getTime()),
+                    ((TextView) recurrence.findViewById(date)).getText().toString());
         String chosen = showing(recurrence);
         assertEquals(chosen, 2, chosen.split("chk_week_[a-z]*=true").length - 1);
         saveRecurrence(pad, recurrence);
@@ -397,7 +400,7 @@ public class CalendarJobsTest {
         assertEquals(chosen, showing(openRecurrence(pad)));
     }
 
-    /** The recurrence editor's End time opens the time picker on the end; Start time opens it on the start, and a picked hour moves the end along; with a picked hour's duration, saved, the event reopens at that hour and length, as does its recurrence. */
+    /** The recurrence editor's End time opens the time picker on the end; Start time opens it on the start, and a picked hour moves the end along; with a picked hour's duration, saved, the event reopens at that hour and length, as does its recurrence; a day's length keeps an all-day event all day. */
     @Test
     public void recurrenceTimesOpenTheirOwnPickers() {
         VCCalendar calendar = openCalendar();
@@ -434,6 +437,12 @@ public class CalendarJobsTest {
         chooseItem(app.getString(R.string.weekly));
         saveRecurrence(pad, recurrence);
         assertEquals("1600", pad.findViewById(R.id.event_tv_start_time).getTag());
+        tap(pad.findViewById(R.id.event_chk_allday)); // an all-day event given a day's length in the recurrence editor stays all day
+        recurrence = openRecurrence(pad);
+        tap(recurrence.findViewById(R.id.tv_duration));
+        chooseItem("1 " + app.getString(R.string.opt_day));
+        saveRecurrence(pad, recurrence);
+        assertTrue(((CheckBox) pad.findViewById(R.id.event_chk_allday)).isChecked());
     }
 
     /** The yearly row: the start's month by name, a month picked for "Every" and a day; then the nth weekday of a month, each field picked in its own list, which the event's recurrence line names. */
@@ -760,7 +769,7 @@ public class CalendarJobsTest {
         idle();
     }
 
-    /** What the recurrence editor shows: each shown field's id with its text or check (the range's dates by their key: new and reopened write them in two formats). */
+    /** What the recurrence editor shows: each shown field's id with its text or check (the range's dates by their key). */
     private static String showing(EditRecurrence recurrence) {
         return showing(recurrence.findViewById(R.id.main_ll));
     }
