@@ -182,7 +182,7 @@ public class EditEventRequestHandler implements HttpRequestHandler {
 	    		  // then update generated exception event from content from UI 
 				ee.parentId = ee.id;
 	    		ee.id = -1;
-				ee.originalDate = occurrenceDate.substring(0,8) + ee.recurrenceStart.substring(8,12);
+				ee.originalDate = occurrenceDate.substring(0,8) + ee.originalDate.substring(8,12);
 				Logger.log("Createing exception event ee.OriginalDate:" + ee.originalDate);
 				cdb.insertEvent(ee, ee.folderId, null, 0, null,-1,false, null, op);
 			}else {

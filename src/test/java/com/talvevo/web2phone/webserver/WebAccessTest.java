@@ -326,6 +326,33 @@ public class WebAccessTest {
                 && Pattern.compile("value='end_after'\\s+checked").matcher(page).find());
     }
 
+    /** A daily event made in the browser; the calendar's link for tomorrow's occurrence opens that occurrence, which is renamed and moved alone. */
+    @Test
+    public void oneOccurrenceIsEditedFromTheCalendar() throws Exception {
+        String form = get("/editevent");
+        Matcher date = Pattern.compile("name='startdate'[^>]*value ='([^']*)'").matcher(form);
+        assertTrue(date.find());
+        String answer = submit(get("/editrecur?itemtype=0&startdate=" + date.group(1) + "&starthr=10&startmin=0&enddate=" + date.group(1)
+                + "&endhr=11&endmin=0&pattern="), "recurring_type", "0");
+        Matcher picked = Pattern.compile("updateValue\\('recur_pattern','(.*?)'\\)").matcher(answer);
+        assertTrue(answer, picked.find());
+        submit(form, "subject", "Swim", "starthr", "10", "startmin", "0", "endhr", "11", "endmin", "0", "recur_pattern", picked.group(1), "recur_modified", "True");
+
+        Matcher open = Pattern.compile("editevent\\?rowid=\\d+&editoccur=0&orgdate=(\\d+)").matcher(get("/calendar"));
+        assertTrue(open.find() && open.find());
+        String tomorrow = open.group(1);
+        submit(get("/" + open.group()), "subject", "Swim late", "starthr", "12", "endhr", "13");
+
+        Calendar today = Calendar.getInstance();
+        AppUtils.clearTimeOfDay(today);
+        ArrayList<EventWrapper> days = new ArrayList<>();
+        CalendarEventHelper.loadDayEvents(RuntimeEnvironment.getApplication(), days, today, 3, null, true, -1L);
+        ArrayList<String> shown = new ArrayList<>();
+        for (EventWrapper w : days) shown.add(w.getItem().getSubject() + " " + w.getItem().getStartDateTime());
+        assertEquals(shown.toString(), "Swim late " + tomorrow + "1200", shown.get(1));
+        assertTrue(shown.toString(), shown.get(0).startsWith("Swim 2") && shown.get(2).startsWith("Swim 2"));
+    }
+
     @Test
     public void photosPicturesAndFilesAreServed() throws Exception {
         byte[] photo = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};
