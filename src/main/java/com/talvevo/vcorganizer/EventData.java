@@ -332,7 +332,7 @@ public class EventData {
         if (recurrenceType == 5 && monthOfYear > 0) days += " on " + AppUtils.getMonthName(monthOfYear) + " " + dayOfMonth;
         Calendar last = cal(patternEndDate);
         String until = last != null && !AppUtils.parseBoolean(noEndDate) ? " until " + new java.text.SimpleDateFormat(AppUtils.longDateFormat, Locale.getDefault()).format(last.getTime())
-                : occurrences > 0 ? ", " + occurrences + " times" : "";
+                : occurrences > 0 && !AppUtils.parseBoolean(noEndDate) ? ", " + occurrences + " times" : "";
         return (every + unit + days + until).trim();
     }
     public String describe(Context c) { return getRecurrenceDescription(c); }

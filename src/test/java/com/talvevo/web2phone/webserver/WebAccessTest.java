@@ -278,7 +278,8 @@ public class WebAccessTest {
         String page = get("/editrecur?itemtype=0&startdate=" + date.group(1) + times + "&pattern=");
         String answer = submit(page, "recurring_type", "2", "monthly_type", "1", "monthly_th", "2", "monthly_weekday", "16", "endtime_type", "0");
         Matcher picked = Pattern.compile("updateValue\\('recur_pattern','(.*?)'\\).*updateCell\\('recur_cell','(.*?)'\\)").matcher(answer);
-        assertTrue(answer, picked.find() && picked.group(2).contains("second Thursday"));
+        // The page's range is "no end date": the description gives no count.
+        assertTrue(answer, picked.find() && picked.group(2).contains("second Thursday") && !picked.group(2).contains("times"));
         submit(form, "subject", "Book club", "starthr", "10", "startmin", "0", "endhr", "11", "endmin", "0", "recur_pattern", picked.group(1), "recur_modified", "True");
 
         Calendar today = Calendar.getInstance();
