@@ -397,6 +397,8 @@ public class EventData {
     public boolean loadItem(TaskDatabase db, boolean occurrence, String occurrenceDate, Handler h, ItemDetails d) { return delete(db, occurrence, occurrenceDate, null, d); }
     /** Deletes this event, or only one occurrence of it (kept as a deleted exception row). */
     public boolean delete(TaskDatabase db, boolean occurrenceOnly, String occurrenceDate, String x, ItemDetails d) {
+        // An occurrence already kept as its own row (an exception) is itself marked deleted.
+        if (occurrenceOnly && isException()) { reminderSet = "DeletedRecurring"; return db.updateEvent(rowId, this, true, d); }
         if (occurrenceOnly && isRecurring() && !AppUtils.isEmpty(occurrenceDate)) {
             EventData ex = new EventData();
             ex.copyFrom(this); ex.clearIds(); ex.clearRecurrence(); ex.parentId = rowId; ex.originalDate = occurrenceDate;

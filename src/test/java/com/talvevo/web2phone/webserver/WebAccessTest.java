@@ -327,9 +327,9 @@ public class WebAccessTest {
                 && Pattern.compile("value='end_after'\\s+checked").matcher(page).find());
     }
 
-    /** A daily event made in the browser; the calendar's link for tomorrow's occurrence opens that occurrence, which is renamed and moved alone. */
+    /** A daily event made in the browser; the calendar's link for tomorrow's occurrence opens that occurrence, which is renamed and moved alone, then deleted alone. */
     @Test
-    public void oneOccurrenceIsEditedFromTheCalendar() throws Exception {
+    public void oneOccurrenceIsEditedThenDeletedFromTheCalendar() throws Exception {
         String form = get("/editevent");
         Matcher date = Pattern.compile("name='startdate'[^>]*value ='([^']*)'").matcher(form);
         assertTrue(date.find());
@@ -352,6 +352,13 @@ public class WebAccessTest {
         for (EventWrapper w : days) shown.add(w.getItem().getSubject() + " " + w.getItem().getStartDateTime());
         assertEquals(shown.toString(), "Swim late " + tomorrow + "1200", shown.get(1));
         assertTrue(shown.toString(), shown.get(0).startsWith("Swim 2") && shown.get(2).startsWith("Swim 2"));
+
+        open = Pattern.compile("editevent\\?rowid=\\d+&editoccur=0&orgdate=" + tomorrow).matcher(get("/calendar"));
+        assertTrue(open.find());
+        submit(get("/" + open.group()), "action", "delete");
+        days.clear();
+        CalendarEventHelper.loadDayEvents(RuntimeEnvironment.getApplication(), days, today, 3, null, true, -1L);
+        assertTrue(days.toString(), days.stream().noneMatch(w -> w.getItem().getStartDateTime().startsWith(tomorrow)));
     }
 
     @Test
