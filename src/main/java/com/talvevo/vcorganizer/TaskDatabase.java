@@ -1033,7 +1033,8 @@ public class TaskDatabase {
     public boolean readEvent(EventData e, boolean keep) { return loadEventRow(e, e.rowId); }
     public boolean readEvent(EventData e, boolean keep, boolean a, boolean b) { return loadEventRow(e, e.rowId); }
     public boolean readEventData(EventData e, boolean keep) { return loadEventRow(e, e.rowId); }
-    public boolean loadEventData(EventData e, boolean keep, boolean a, boolean b) { return loadEventRow(e, e.rowId); }
+    /** The row selectRow chose (the web event form reloads a series this way), not the one e was loaded from. */
+    public boolean loadEventData(EventData e, boolean keep, boolean a, boolean b) { return loadEventRow(e, -1L); }
     public boolean loadEntity(EventData e, boolean keep) { return loadEventRow(e, e.rowId); }
     public boolean loadInto(EventData e, boolean keep) { return loadEventRow(e, e.rowId); }
 

@@ -327,7 +327,7 @@ public class WebAccessTest {
                 && Pattern.compile("value='end_after'\\s+checked").matcher(page).find());
     }
 
-    /** A daily event made in the browser; the calendar's link for tomorrow's occurrence opens that occurrence, which is renamed and moved alone, then deleted alone. */
+    /** A daily event made in the browser; the calendar's link for tomorrow's occurrence opens that occurrence, which is renamed and moved alone, then (its series opening as the series) deleted alone. */
     @Test
     public void oneOccurrenceIsEditedThenDeletedFromTheCalendar() throws Exception {
         String form = get("/editevent");
@@ -355,7 +355,10 @@ public class WebAccessTest {
 
         open = Pattern.compile("editevent\\?rowid=\\d+&editoccur=0&orgdate=" + tomorrow).matcher(get("/calendar"));
         assertTrue(open.find());
-        submit(get("/" + open.group()), "action", "delete");
+        String occurrence = get("/" + open.group());
+        Matcher series = Pattern.compile("window.location='(editevent[^']*editoccur=1[^']*)'").matcher(occurrence);
+        assertTrue(series.find() && get("/" + series.group(1)).contains(">Swim</textarea>"));
+        submit(occurrence, "action", "delete");
         days.clear();
         CalendarEventHelper.loadDayEvents(RuntimeEnvironment.getApplication(), days, today, 3, null, true, -1L);
         assertTrue(days.toString(), days.stream().noneMatch(w -> w.getItem().getStartDateTime().startsWith(tomorrow)));
