@@ -43,12 +43,12 @@ public class OpenNotification extends Activity {
 		if(itemType==1)
 		{
 			// A null or non-numeric rowId throws, and the inner catch absorbs it.
-			dbHelper.deleteRow("tasks", Long.parseLong(rowId));
+			dbHelper.selectRow("tasks", Long.parseLong(rowId));
 			strTitle=dbHelper.getStringValue("title");
 		}
 		else if(itemType==0)
 		{
-			dbHelper.deleteRow("events", Long.parseLong(rowId));
+			dbHelper.selectRow("events", Long.parseLong(rowId));
 			strTitle=dbHelper.getStringValue("title");
 		}
 		}

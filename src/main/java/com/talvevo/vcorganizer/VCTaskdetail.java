@@ -1117,8 +1117,9 @@ public class VCTaskdetail extends VCOBaseActivity {
 		if (attachmentManager != null) {
 			attachmentManager.rowUpdated = true;
 		}
-		// The calendar's month buffers reload with the saved task, as after an event save.
+		// The calendar's month buffers reload with the saved task, and its reminder is armed, as after an event save.
 		CalendarCache.markAllInvalid();
+		AppUtils.startAddNotificationService(this, 1);
 
 		Logger.log("saveTaskToDB strWidgetID:" + widgetId);
 		Logger.log("saveTaskToDB CallFromWidgetEvent:" + callFromWidgetEvent);

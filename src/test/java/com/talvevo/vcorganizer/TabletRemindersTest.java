@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
@@ -282,6 +284,28 @@ public class TabletRemindersTest {
 		waitForList(pad);
 		assertEquals(0, pad.notifications.size());
 		assertEquals("2", storedReminders().get(0).status);
+	}
+
+	/** Delete chosen on a fired task reminder asks with the task's title first: No keeps the task, Yes deletes it. */
+	@Test
+	public void deleteChosenOnAReminderAsksFirstAndNoKeepsTheTask() {
+		Calendar due = Calendar.getInstance();
+		due.add(Calendar.MINUTE, -1);
+		long taskId = addTaskWithReminder("Call the bank", due);
+		Context c = app();
+		new AlarmReceiver().onReceive(c, new Intent(AppUtils.getPackageNameCached(c) + ".action.ALARM").setClass(c, AlarmReceiver.class));
+		NotificationManager nm = (NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE);
+		Intent open = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
+		for (int which : new int[] {DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE}) {
+			Robolectric.buildActivity(OpenNotification.class, open).setup();
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+			AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals(c.getString(R.string.menu_delete) + " ?\nCall the bank", shadowOf(ask).getMessage().toString());
+			assertEquals("Call the bank", Screens.stored("tasks", taskId, "title"));
+			ask.getButton(which).performClick();
+			Screens.idle();
+		}
+		assertEquals(null, Screens.stored("tasks", taskId, "title"));
 	}
 
 	@Test

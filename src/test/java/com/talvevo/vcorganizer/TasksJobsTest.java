@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.AlarmManager;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -36,6 +37,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -110,6 +112,31 @@ public class TasksJobsTest {
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DAY_OF_MONTH, 1);
         assertEquals(AppUtils.formatDateKey(tomorrow), stored(id("Beta"), "duedate").substring(0, 8));
+    }
+
+    /** A reminder switched on in the detail (8:30 on the due date) is armed by the save alone. */
+    @Test
+    public void reminderSetInTheDetailIsArmedBySaving() {
+        VCTaskpad pad = openTasks();
+        VCTaskdetail detail = newTask(pad, "Call the bank");
+        tap(detail.findViewById(R.id.ll_today));
+        tap(detail.findViewById(R.id.task_iv_reminder));
+        save(pad, detail);
+        Intent service;
+        do {
+            service = shadowOf(app).getNextStartedService();
+            assertTrue("no reminder service started", service != null);
+        } while (!AddNotification2BufferService.class.getName().equals(service.getComponent().getClassName()));
+        AddNotification2BufferService reminders = Robolectric.buildService(AddNotification2BufferService.class, service).create().startCommand(0, 1).get();
+        waitFor(() -> shadowOf(reminders).isStoppedBySelf());
+        Calendar at = Calendar.getInstance();
+        at.set(Calendar.HOUR_OF_DAY, 8);
+        at.set(Calendar.MINUTE, 30);
+        at.set(Calendar.SECOND, 0);
+        long armed = shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms().stream()
+                .filter(a -> AlarmReceiver.class.getName().equals(shadowOf(a.operation).getSavedIntent().getComponent().getClassName()))
+                .mapToLong(a -> a.triggerAtTime).findFirst().orElse(-1L);
+        assertTrue("armed at " + armed, armed >= at.getTimeInMillis() - 1000L && armed <= Math.max(at.getTimeInMillis(), System.currentTimeMillis() + 60000L));
     }
 
     @Test
