@@ -1182,7 +1182,11 @@ public class TaskDatabase {
         return ok;
     }
     public boolean deleteItem(String t, Long id, boolean keep, ItemDetails d) { return deleteItem(t, id.longValue(), keep, d); }
-    public boolean deleteItem(String t, Long id, String userDefined, boolean keep) { return deleteItem(t, id.longValue(), keep, (ItemDetails) null); }
+    /** The lists' Priority action (DeleteTaskItemsTask, DeleteItemsTask2): the task takes that importance. */
+    public boolean deleteItem(String t, Long id, String importance, boolean sync) {
+        ContentValues v = new ContentValues(); v.put("importance", importance); v.put("lmtime", nowLmt()); if (sync) v.put("syncflag", 1);
+        return updateValues(t, id.longValue(), v) > 0;
+    }
     public boolean deleteItem(String t, long id) { return deleteItem(t, id, false, (ItemDetails) null); }
     public boolean deleteItem(String t, long id, String x, boolean a, boolean b, long machine, boolean c) { return deleteItem(t, id, false, (ItemDetails) null); }
     public boolean deleteItemRow(String t, long id, String x, boolean a, boolean b, long machine, boolean c) { return deleteItem(t, id, false, (ItemDetails) null); }

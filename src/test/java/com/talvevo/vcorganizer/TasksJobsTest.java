@@ -114,6 +114,23 @@ public class TasksJobsTest {
         assertEquals(AppUtils.formatDateKey(tomorrow), stored(id("Beta"), "duedate").substring(0, 8));
     }
 
+    /** Priority picked from a row's long-press menu sets it, and the task stays listed. */
+    @Test
+    public void priorityPickedFromARowsMenuIsSetAndTheTaskKept() {
+        VCTaskpad pad = openTasks();
+        addTask(pad, "Alpha");
+        addTask(pad, "Beta");
+        for (View row : rows(pad.listContainer))
+            if ("Beta".equals(((TextView) row.findViewById(R.id.tv_title)).getText().toString()))
+                row.findViewById(R.id.ll_onclick).performLongClick();
+        chooseItem(R.string.menu_priority);
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        waitFor(() -> id("Beta") <= 0 || "olImportanceHigh".equals(stored(id("Beta"), "importance")));
+        loaded(pad);
+        assertEquals("[Alpha, Beta]", listed(pad).toString());
+        assertEquals("olImportanceHigh", stored(id("Beta"), "importance"));
+    }
+
     /** A reminder switched on in the detail (8:30 on the due date) is armed by the save alone. */
     @Test
     public void reminderSetInTheDetailIsArmedBySaving() {
