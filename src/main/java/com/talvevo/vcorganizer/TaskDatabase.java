@@ -805,8 +805,27 @@ public class TaskDatabase {
         for (Long id : ids) setTaskStatus(id.longValue(), done ? "olTaskComplete" : "olTaskNotStarted", null);
     }
     public int countTasks() { return (int) countWhere("tasks", "ifnull(deleteflag,0)=0"); }
-    public void clearCompletedTasks(String category, Handler h) { clearDoneTasks(category, true, h, null); }
-    public int clearDoneTasks(String category, boolean all, Handler h, ItemDetails d) {
+    public void clearCompletedTasks(String category, Handler h) { deleteDoneTasks(category, true, h, null); }
+    /** TaskAction's Complete all and Uncomplete all (ClearDoneThread): every task its filter shows takes that status. */
+    public int clearDoneTasks(String filterXml, boolean complete, Handler h, ItemDetails d) {
+        ArrayList<Long> ids = filteredTaskIds(filterXml, false);
+        setCompleted(ids, complete);
+        return ids.size();
+    }
+    /** TaskAction's Delete completed: the completed tasks its filter shows. */
+    public void clearTasksInCategory(String filterXml, Handler h) {
+        for (Long id : filteredTaskIds(filterXml, true)) deleteItem("tasks", id.longValue(), false, (ItemDetails) null);
+    }
+    private ArrayList<Long> filteredTaskIds(String filterXml, boolean doneOnly) {
+        ArrayList<String> args = new ArrayList<String>();
+        String w = joinWhere("ifnull(deleteflag,0)=0", filterWhere(filterXml, true, args));
+        if (doneOnly) w = joinWhere(w, "status='olTaskComplete'");
+        ArrayList<Long> ids = new ArrayList<Long>();
+        Cursor c = sdb().query("tasks", new String[] {"_id"}, w, args.toArray(new String[0]), null, null, null);
+        try { while (c.moveToNext()) ids.add(c.getLong(0)); } finally { c.close(); }
+        return ids;
+    }
+    private int deleteDoneTasks(String category, boolean all, Handler h, ItemDetails d) {
         ArrayList<Long> ids = new ArrayList<Long>();
         Cursor c = sdb().query("tasks", new String[] {"_id", "categories"}, "status='olTaskComplete'", null, null, null, null);
         try { while (c.moveToNext()) if (all || AppUtils.isNullOrEmpty(category) || (("," + c.getString(1) + ",").contains("," + category + ","))) ids.add(c.getLong(0)); } finally { c.close(); }
@@ -814,7 +833,6 @@ public class TaskDatabase {
         if (h != null) h.sendEmptyMessage(0);
         return ids.size();
     }
-    public void clearTasksInCategory(String category, Handler h) { clearDoneTasks(category, false, h, null); }
 
     // ---------------------------------------------------------------- field <-> column mapping
 

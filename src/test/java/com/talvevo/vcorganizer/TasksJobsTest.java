@@ -229,6 +229,36 @@ public class TasksJobsTest {
         assertEquals("[]", listed(pad).toString());
     }
 
+    /** The Actions screen of a list: Complete all completes that list's tasks, Delete completed deletes its done ones; another list's are kept. */
+    @Test
+    public void actionsCompleteAllAndDeleteCompletedKeepToTheListShown() {
+        ContactDatabase seed = new ContactDatabase(app);
+        seed.open();
+        AppSettings.setSyncGoogleTask(seed, true);
+        seed.addTaskList("me@example.com", "My Tasks");
+        seed.close();
+        VCTaskpad pad = openTasks();
+        tap(pad.taskListLayout);
+        pick(app.getString(R.string.local_tasks));
+        loaded(pad);
+        addTask(pad, "Elsewhere");
+        rows(pad.listContainer).get(0).findViewById(R.id.ll_check).performClick();
+        waitFor(() -> "olTaskComplete".equals(stored(id("Elsewhere"), "status")));
+        showList(pad, "My Tasks");
+        addTask(pad, "Alpha");
+        addTask(pad, "Beta");
+        for (int action : new int[] {R.string.complete_all_tasks, R.string.delete_completed_tasks}) {
+            chooseMenu(pad.headerView, R.string.actions);
+            TaskAction actions = start(TaskAction.class, startedForResult(pad, TaskAction.class).intent);
+            clickable(actions.getWindow().getDecorView(), app.getString(action)).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitFor(() -> action == R.string.delete_completed_tasks ? actions.isFinishing()
+                    : "olTaskComplete olTaskComplete".equals(stored(id("Alpha"), "status") + " " + stored(id("Beta"), "status")));
+        }
+        assertTrue(id("Alpha") <= 0 && id("Beta") <= 0);
+        assertEquals("olTaskComplete", stored(id("Elsewhere"), "status"));
+    }
+
     /** A task saved without a Google list reads "None" in its list row when edited, as a new task does. */
     @Test
     public void taskWithoutAListReadsNoneInItsListRow() {
@@ -614,6 +644,17 @@ public class TasksJobsTest {
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 View found = withText(((ViewGroup) view).getChildAt(i), label);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    /** The view that takes clicks and shows just that label. */
+    private static View clickable(View view, String label) {
+        if (view.hasOnClickListeners() && text(view).trim().equals(label)) return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = clickable(((ViewGroup) view).getChildAt(i), label);
                 if (found != null) return found;
             }
         return null;
