@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /**
  * Tablet mode and the reminder chain: StartApp in tablet mode opens MainTabActivity with its task
  * list; a task reminder that is due fires through the alarm, shows its notification, appears in
- * the reminder list, opens its item, and is snoozed and dismissed; a note opens in the notes pane; a
+ * the reminder list, opens its item, is snoozed and dismissed, and is deleted only once confirmed; a note opens in the notes pane; a
  * contact edited from its pane stays there; a tapped tab shows its own list and no other tab's item.
  */
 @RunWith(RobolectricTestRunner.class)

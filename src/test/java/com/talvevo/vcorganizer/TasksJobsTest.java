@@ -44,7 +44,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The task jobs from StartApp on: a task added, completed, dated, deleted and quick-added; a task list
+ * The task jobs from StartApp on: a task added, completed, dated, prioritised from its row's menu, given a
+ * reminder, deleted and quick-added; a list's Actions (complete all, delete completed); a task list
  * made from the taskpad's menu, a task deleted and one moved there; a repeat reopened; attachments; Google sync
  * from the taskpad on a fresh install, an edit and a move to another list reaching the service; then the
  * rules they rest on (completion stamps, the quick-add due date, priority order, the grouped list).
