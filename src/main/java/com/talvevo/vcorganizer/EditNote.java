@@ -350,6 +350,7 @@ public class EditNote extends Activity
 		{
 			Logger.log("showDraftSaved");
 			draftView.setVisibility(View.VISIBLE);
+			draftView.findViewById(R.id.txt_saved).setVisibility(View.VISIBLE);
       draftView.postDelayed(new EditNoteHideSavedRunnable(this), 2000);
 		}
 		catch (Exception ex)

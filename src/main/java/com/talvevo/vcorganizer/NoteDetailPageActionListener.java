@@ -19,17 +19,14 @@ class NoteDetailPageActionListener implements ItemActionListener4 {
             if (flags == 1) {
                 notedetail.confirmDeleteAttachment(1, item);
             }
-            // Flag 3 shares using the adapter's type for this position; flag 2 deletes.
+            // Flag 3 shares using the adapter's type for this position; flag 2 sets it as default.
             if (flags == 3) {
                 //share attachment item
                 int itemType = notedetail.attachmentAdapter.getItemType(position);
                 AppUtils.shareFile(notedetail, itemType, item);
-            } else if (flags == 2) { //delete
-                //delete attachment item
+            } else if (flags == 2) { //set as default: moved to the front of the list
                 notedetail.attachmentAdded = true;
-                // Removal is by position, so position must still index the same attachment as
-                // item.
-                notedetail.attachmentState.deleteFile(notedetail.attachmentState.getAttachedFile(position));
+                notedetail.attachmentState.setDefault(position);
                 notedetail.dbHelper.saveAttachments(1, notedetail.rowId, notedetail.attachmentState, false);
                 notedetail.refreshList(true);
                 notedetail.showAttachmentList();

@@ -1201,6 +1201,7 @@ public class VCNotedetail extends VCOBaseActivity {
 		try{
 			Logger.log("showDraftSaved");
 			draftSavedView.setVisibility(View.VISIBLE);
+			draftSavedView.findViewById(R.id.txt_saved).setVisibility(View.VISIBLE);
 			draftSavedView.postDelayed(new NoteDetailHideSavedRunnable(this), 2000);
 		}
 		catch(Exception e)

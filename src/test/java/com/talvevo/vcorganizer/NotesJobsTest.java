@@ -9,24 +9,38 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 
 import org.junit.Before;
@@ -43,7 +57,7 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * The notes jobs from StartApp on: VCMain's tiles and the chosen start screen, a note created,
  * found, replaced in, categorized, filtered, sorted and deleted (also from the list's long-press menu),
- * grouped by category, the Day/night tile's theme, the app password asked on the next
+ * grouped by category, auto-saved as a draft, given attachments, the Day/night tile's theme, the app password asked on the next
  * start, a category added and the report, an icon picked for a task; then the rules they rest on
  * (the login, the trial and what the settings say of it, and the licence check that always refuses).
  */
@@ -409,6 +423,108 @@ public class NotesJobsTest {
         VCNotedetail edited = openNote(pad, "Todo");
         assertTrue(edited.editable);
         assertTrue(edited.bodyEditText.isShown() && !edited.bodyTextView.isShown());
+    }
+
+    /** Each auto-save of the note being typed shows the "Saved" banner with its word, the second one too. */
+    @Test
+    public void eachAutoSaveOfANoteShowsSaved() {
+        VCNotepad pad = openNotes();
+        tap(pad.findViewById(R.id.note_ll_add));
+        VCNotedetail note = start(VCNotedetail.class, shadowOf(pad).getNextStartedActivityForResult().intent);
+        savedShowsOnEachAutoSave(note.draftSavedView, note.bodyEditText);
+    }
+
+    /** The same in the note editor that a task's body opens. */
+    @Test
+    public void eachAutoSaveOfATasksNoteShowsSaved() {
+        VCTaskdetail task = addFrom(R.string.task_name, VCTaskpad.class, R.id.task_ll_add, VCTaskdetail.class);
+        tap(task.findViewById(R.id.task_tb_body_frame));
+        EditNote note = start(EditNote.class, startedForResult(task, EditNote.class).intent);
+        savedShowsOnEachAutoSave(note.draftView, note.noteEditor);
+    }
+
+    /** Types twice, each time until the auto-save that runs every 15 s: "Saved" shows, and is gone 2 s later. */
+    private static void savedShowsOnEachAutoSave(View banner, EditText field) {
+        long wait = 15000;
+        for (String text : new String[] {"Draft", "Draft, longer"}) {
+            field.setText(text);
+            later(wait);
+            waitFor(banner::isShown);
+            assertTrue(text, banner.findViewById(R.id.txt_saved).isShown());
+            later(2000);
+            assertFalse(banner.isShown());
+            wait = 13000;
+        }
+    }
+
+    /** "Set as default" on a note's second attachment puts it first; both stay, in that order when the note opens again. */
+    @Test
+    public void anAttachmentSetAsDefaultComesFirst() throws Exception {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f00d2a1b2c3d4"); // attachment keys are built from it
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        VCNotepad pad = openNotes();
+        long id = createNote(pad, "Receipts\nmarch");
+        VCNotedetail note = openNote(pad, "Receipts");
+        for (String name : new String[] {"bill.png", "shop.png"}) {
+            File picture = new File(app.getFilesDir(), name);
+            try (FileOutputStream out = new FileOutputStream(picture)) {
+                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            tap(headerButton(note.headerBar, R.drawable.ic_attachment));
+            choosePopup(R.string.action_picture);
+            Intent pick = shadowOf(note).getNextStartedActivityForResult().intent;
+            assertEquals(Intent.ACTION_PICK, pick.getAction());
+            shadowOf(note).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1?path=" + picture)));
+            waitFor(() -> String.valueOf(Screens.stored("notes", id, "att_files")).contains(name));
+        }
+        idle();
+        View second = note.attachmentList.getChildAt(1);
+        float x = second.getLeft() + second.getWidth() / 2f, y = second.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        note.attachmentList.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        later(ViewConfiguration.getLongPressTimeout() + 200);
+        note.attachmentList.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        choosePopup(R.string.set_as_default);
+        String stored = Screens.stored("notes", id, "att_files");
+        assertTrue(stored, stored.indexOf("shop.png") >= 0 && stored.indexOf("shop.png") < stored.indexOf("bill.png"));
+        tap(note.headerBar.getLeftButton());
+        VCNotedetail again = start(VCNotedetail.class, noteRequest);
+        assertEquals("shop.png bill.png ", text(again.attachmentAdapter.getView(0, null, again.attachmentList)) + text(again.attachmentAdapter.getView(1, null, again.attachmentList)));
+    }
+
+    /** The gallery a picture is picked from: it gives the picture's path (the uri's path parameter) as the media store does. */
+    public static class Gallery extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+            MatrixCursor pictures = new MatrixCursor(new String[] {MediaStore.MediaColumns.DATA});
+            pictures.addRow(new Object[] {uri.getQueryParameter("path")});
+            return pictures;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String where, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String where, String[] args) {
+            return 0;
+        }
     }
 
     @Test
@@ -814,6 +930,25 @@ public class NotesJobsTest {
             throw new AssertionError("no action " + action);
         }
         throw new AssertionError("no row " + title);
+    }
+
+    /** Lets that much time pass on the main looper, running what falls due. */
+    private static void later(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Taps the row with that title in the popup menu that opened last. */
+    private static void choosePopup(int title) {
+        ViewGroup rows = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tracks);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView label = rows.getChildAt(i).findViewById(R.id.tv_title);
+            if (label != null && label.getText().toString().equals(RuntimeEnvironment.getApplication().getString(title))) {
+                tap(rows.getChildAt(i));
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + RuntimeEnvironment.getApplication().getString(title) + " in " + text(rows));
     }
 
     /** Presses the positive button of the dialog that shows last. */
