@@ -670,6 +670,7 @@ public class TaskDatabase {
     public long insertNote(ItemEntity n, long folder, String guids, String links, Integer source, String lmt, SaveParams p) {
         long id = insertNote(n, folder, guids, links, source == null ? 0 : source.intValue(), lmt, (ItemDetails) null);
         if (p != null && p.linkParentId >= 0 && id > 0) addLink(p.linkParentId, p.linkParentType, 1, id);
+        if (p != null && p.attachments != null && id > 0) saveAttachments(1, id, p.attachments, false);
         return id;
     }
     public long addNote(ItemEntity n, long folder, String guids, String links, int source, String lmt, ItemDetails d) { return insertNote(n, folder, guids, links, source, lmt, d); }

@@ -457,26 +457,27 @@ public class NotesJobsTest {
         }
     }
 
-    /** "Set as default" on a note's second attachment puts it first; both stay, in that order when the note opens again. */
+    /** A picture attached to a new note is kept when it is saved; "Set as default" on a second one puts it first, both staying, in that order when the note opens again. */
     @Test
-    public void anAttachmentSetAsDefaultComesFirst() throws Exception {
+    public void attachmentsAreKeptAndOneSetAsDefaultComesFirst() throws Exception {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f00d2a1b2c3d4"); // attachment keys are built from it
         Robolectric.setupContentProvider(Gallery.class, "media");
         VCNotepad pad = openNotes();
-        long id = createNote(pad, "Receipts\nmarch");
-        VCNotedetail note = openNote(pad, "Receipts");
-        for (String name : new String[] {"bill.png", "shop.png"}) {
-            File picture = new File(app.getFilesDir(), name);
-            try (FileOutputStream out = new FileOutputStream(picture)) {
-                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            tap(headerButton(note.headerBar, R.drawable.ic_attachment));
-            choosePopup(R.string.action_picture);
-            Intent pick = shadowOf(note).getNextStartedActivityForResult().intent;
-            assertEquals(Intent.ACTION_PICK, pick.getAction());
-            shadowOf(note).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1?path=" + picture)));
-            waitFor(() -> String.valueOf(Screens.stored("notes", id, "att_files")).contains(name));
-        }
+        tap(pad.findViewById(R.id.note_ll_add));
+        Intent request = shadowOf(pad).getNextStartedActivityForResult().intent;
+        VCNotedetail note = start(VCNotedetail.class, request);
+        note.bodyEditText.setText("Receipts\nmarch");
+        attachPicture(note, "bill.png");
+        tap(headerButton(note.headerBar, R.drawable.ic_save32));
+        waitFor(note::isFinishing);
+        shadowOf(pad).receiveResult(request, shadowOf(note).getResultCode(), shadowOf(note).getResultIntent());
+        loaded(pad);
+        long id = stored("Receipts");
+        assertTrue(String.valueOf(Screens.stored("notes", id, "att_files")).contains("bill.png"));
+
+        note = openNote(pad, "Receipts");
+        attachPicture(note, "shop.png");
+        waitFor(() -> String.valueOf(Screens.stored("notes", id, "att_files")).contains("shop.png"));
         idle();
         View second = note.attachmentList.getChildAt(1);
         float x = second.getLeft() + second.getWidth() / 2f, y = second.getHeight() / 2f;
@@ -490,6 +491,19 @@ public class NotesJobsTest {
         tap(note.headerBar.getLeftButton());
         VCNotedetail again = start(VCNotedetail.class, noteRequest);
         assertEquals("shop.png bill.png ", text(again.attachmentAdapter.getView(0, null, again.attachmentList)) + text(again.attachmentAdapter.getView(1, null, again.attachmentList)));
+    }
+
+    /** Picks a new picture of that name from the gallery with the editor's attachment button. */
+    private void attachPicture(VCNotedetail note, String name) throws Exception {
+        File picture = new File(app.getFilesDir(), name);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        tap(headerButton(note.headerBar, R.drawable.ic_attachment));
+        choosePopup(R.string.action_picture);
+        Intent pick = shadowOf(note).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(note).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1?path=" + picture)));
     }
 
     /** The gallery a picture is picked from: it gives the picture's path (the uri's path parameter) as the media store does. */
