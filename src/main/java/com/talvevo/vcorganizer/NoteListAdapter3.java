@@ -1217,6 +1217,12 @@ public class NoteListAdapter3 extends BaseAdapter {
 				case menuMultiSelect:
 					activity.multiSelect = true;
 					activity.notifyDataSetChanged();
+					// The selection bar (delete, categorize, cancel) shows, as in ItemActionListener3.
+					if (activity.usesMainTab) {
+						((MainTabActivity) activity.activity).enterMultiSelect();
+					} else {
+						activity.notepad.showContextMenu();
+					}
 					break;
 				default:
 					break;

@@ -284,6 +284,21 @@ public class NotesJobsTest {
         waitFor(() -> "[Recipe]".equals(notesListed(pad).toString()));
     }
 
+    /** "Multi-select mode" from a row's long-press menu shows the selection bar; a second row tapped, its Delete removes both. */
+    @Test
+    public void notesSelectedInMultiSelectModeAreDeletedFromTheSelectionBar() {
+        VCNotepad pad = openNotes();
+        createNote(pad, "Memo\nquarterly figures");
+        createNote(pad, "Recipe\npancakes");
+        createNote(pad, "Agenda\nmonday");
+        longPress(pad.listView, "Memo", R.string.multi_select_mode);
+        for (int r = 0; r < pad.listView.getChildCount(); r++)
+            if ("Recipe".equals(((TextView) pad.listView.getChildAt(r).findViewById(R.id.tv_title)).getText().toString())) pad.listView.getChildAt(r).performClick();
+        tap(withIcon(pad.contextMenuLayout, R.drawable.delete24));
+        yes();
+        waitFor(() -> "[Agenda]".equals(notesListed(pad).toString()));
+    }
+
     @Test
     public void groupingByCategoryShowsEachCategoryWithItsNotesAndCount() {
         addCategory("Work");
