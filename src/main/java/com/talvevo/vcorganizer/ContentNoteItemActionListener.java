@@ -1,7 +1,7 @@
 package com.talvevo.vcorganizer;
 
 /**
- * Per-attachment menu. Id 1 confirms before deleting. Id 2 removes the attachment immediately, by
+ * Per-attachment menu. Id 1 confirms before deleting. Id 2 sets the attachment as default (first), by
  * the position captured when the menu was built.
  */
 class ContentNoteItemActionListener implements ItemActionListener4 {
@@ -24,7 +24,7 @@ class ContentNoteItemActionListener implements ItemActionListener4 {
             }
             if (id == 2) {
                 note.fileAdded = true;
-                note.attachmentManager.deleteFile(note.attachmentManager.getAttachedFile(position));
+                note.attachmentManager.setDefault(position);
                 // Saves with false here, while the confirmed delete saves with true.
                 note.database.saveAttachments(1, note.rowId, note.attachmentManager, false);
                 note.refreshAttachments(true, true);
