@@ -798,13 +798,13 @@ public class AppUtils {
     public static String getAccountType(TaskDatabase db) { if (accountType == null) accountType = db.getProperty("account_type", "contacts", ""); return accountType; }
     public static String getAccountNameImport(TaskDatabase db) { if (accountNameImport == null) accountNameImport = db.getProperty("account_name_import", "contacts", "ALL"); return accountNameImport; }
     public static String getAccountTypeImport(TaskDatabase db) { if (accountTypeImport == null) accountTypeImport = db.getProperty("account_type_import", "contacts", ""); return accountTypeImport; }
-    public static String getSyncContactCategory(TaskDatabase db) { return db.getProperty("sync_category", "contacts", ""); }
-    public static String getDontSyncContactCategory(TaskDatabase db) { return db.getProperty("dont_sync_category", "contacts", ""); }
-    public static String getSyncEventCategory(TaskDatabase db) { return db.getProperty("sync_category", "events", ""); }
-    public static String getDontSyncEventCategory(TaskDatabase db) { return db.getProperty("dont_sync_category", "events", ""); }
-    public static boolean isSyncContacts(TaskDatabase db) { return flag(db, "sync_contacts", "contacts", false); }
+    public static String getSyncContactCategory(TaskDatabase db) { return db.getProperty("sync_to_mobile_cat", "contacts", ""); }
+    public static String getDontSyncContactCategory(TaskDatabase db) { return db.getProperty("dont_sync_to_mobile_cat", "contacts", ""); }
+    public static String getSyncEventCategory(TaskDatabase db) { return db.getProperty("sync_to_mobile_cat", "events", ""); }
+    public static String getDontSyncEventCategory(TaskDatabase db) { return db.getProperty("dont_sync_to_mobile_cat", "events", ""); }
+    public static boolean isSyncContacts(TaskDatabase db) { return flag(db, "sync_to_mobile", "contacts", false); }
     public static boolean isSyncContactNote(TaskDatabase db) { return flag(db, "sync_contact_note", "contacts", true); }
-    public static boolean isContactGroupSyncEnabled(TaskDatabase db) { return flag(db, "sync_contact_group", "contacts", false); }
+    public static boolean isContactGroupSyncEnabled(TaskDatabase db) { return flag(db, "sync_contract_group_to_mobile", "contacts", false); }
     public static boolean isSettingTrue(TaskDatabase db, String name) { return flag(db, name, "", false); }
     public static boolean getShowTasks(TaskDatabase db) { return flag(db, "show_tasks", "events", true); }
     public static void setShowTaskFlag(TaskDatabase db, boolean on) { setFlag(db, "show_tasks", "events", on); }

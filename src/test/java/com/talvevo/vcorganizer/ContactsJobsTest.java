@@ -400,6 +400,41 @@ public class ContactsJobsTest {
         assertEquals("bring the cogs", Screens.stored("events", id, "body"));
     }
 
+    /** The sync category, the group sync and the phone account chosen in the contact sync settings show again when they reopen. */
+    @Test
+    public void contactSyncChoicesShowAgainWhenTheSettingsReopen() {
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_CONTACTS, android.Manifest.permission.WRITE_CONTACTS,
+                android.Manifest.permission.READ_CALL_LOG, android.Manifest.permission.WRITE_CALL_LOG,
+                android.Manifest.permission.SEND_SMS, android.Manifest.permission.READ_SMS);
+        VCMain main = startScreen(-1, VCMain.class);
+        tapTile(main, R.string.category_name);
+        VCCategory categories = start(VCCategory.class, startedForResult(main, VCCategory.class).intent);
+        chooseMenu(categories.headerBar, R.string.menu_insert);
+        ((EditText) categories.findViewById(R.id.categoryname)).setText("Family");
+        tap(headerButton(categories.headerBar, R.drawable.ic_save32));
+        waitFor(() -> categories.mode == 2);
+        tapTile(main, R.string.settings_name);
+        VCSettings settings = start(VCSettings.class, startedForResult(main, VCSettings.class).intent);
+        tap(settings.findViewById(R.id.set_tv_synccontact));
+        Intent request = startedForResult(settings, SettingsSync.class).intent;
+        SettingsSync sync = start(SettingsSync.class, request);
+        tap(sync.findViewById(R.id.tv_contact_syncSelectedCat));
+        Intent pick = startedForResult(sync, VCCategorize.class).intent;
+        VCCategorize categorize = start(VCCategorize.class, pick);
+        for (int i = 0; i < categorize.categoryTable.getChildCount(); i++)
+            if (text(categorize.categoryTable.getChildAt(i)).contains("Family")) categorize.categoryTable.getChildAt(i).performClick();
+        tap(categorize.findViewById(R.id.btn_categorize_ok));
+        shadowOf(sync).receiveResult(pick, shadowOf(categorize).getResultCode(), shadowOf(categorize).getResultIntent());
+        tap(sync.findViewById(R.id.chk_contact_syncGroup));
+        tap(sync.findViewById(R.id.ll_contact_account));
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1); // any account
+
+        SettingsSync reopened = start(SettingsSync.class, request);
+        assertEquals("Family", ((TextView) reopened.findViewById(R.id.tv_contact_syncSelectedCat)).getText().toString());
+        assertTrue(((android.widget.CheckBox) reopened.findViewById(R.id.chk_contact_syncGroup)).isChecked());
+        assertEquals(app.getString(R.string.sync_to_mobile_empty_account), reopened.contactAccountText.getText().toString());
+    }
+
     /** A note created from the contact's links menu is linked to it, and mails from the note reach it. */
     @Test
     public void contactIsLinkedToANoteAndMailedFromIt() {
