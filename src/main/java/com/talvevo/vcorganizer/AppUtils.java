@@ -435,10 +435,13 @@ public class AppUtils {
     static Context appContext;
 
     public static void initialize(Activity a) { appContext = a.getApplicationContext(); loadDateFormats(a); }
-    /** Also reads back the theme that the Day/night tile stored ("mThemeCode"). */
+    /** Also reads back the theme that the Day/night tile stored ("mThemeCode") and the default event reminder that SettingsSyncEvent stored. */
     public static void initCommon(Context c, TaskDatabase db) {
         appContext = c.getApplicationContext() != null ? c.getApplicationContext() : c;
-        if (db != null) themeCode = TaskDatabase.parseIntSafe(db.getProperty("mThemeCode", "", "0"), 0);
+        if (db != null) {
+            themeCode = TaskDatabase.parseIntSafe(db.getProperty("mThemeCode", "", "0"), 0);
+            defaultReminderMinutes = TaskDatabase.parseIntSafe(db.getProperty("event_reminder_min", "events", "15"), 15);
+        }
         if (c instanceof Activity) loadDateFormats((Activity) c);
     }
     public static void initDatabase(Activity a, TaskDatabase db) { initCommon(a, db); db.open(); }

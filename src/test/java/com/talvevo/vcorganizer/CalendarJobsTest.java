@@ -162,6 +162,32 @@ public class CalendarJobsTest {
         assertEquals(java.util.Collections.singletonList("Dentist"), shown);
     }
 
+    /** The default reminder chosen in the calendar's sync settings is kept: after the next start a new event gets it. */
+    @Test
+    public void defaultReminderChosenInTheSettingsIsKeptForTheNextStart() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("DEFAULT_START", -1).commit();
+        Robolectric.buildActivity(StartApp.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(app, StartApp.class.getName())).setup();
+        VCMain main = start(VCMain.class, nextStarted(VCMain.class));
+        tapTile(main, R.string.settings_name);
+        VCSettings settings = start(VCSettings.class, startedForResult(main, VCSettings.class).intent);
+        tap(settings.findViewById(R.id.set_tv_synccalendar));
+        SettingsSyncEvent sync = start(SettingsSyncEvent.class, startedForResult(settings, SettingsSyncEvent.class).intent);
+        tap(sync.findViewById(R.id.tv_event_reminder));
+        String halfHour = "30 " + app.getString(R.string.opt_minute);
+        AlertDialog picker = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        shadowOf(picker).clickOnItem(java.util.Arrays.asList(shadowOf(picker).getItems()).indexOf(halfHour));
+        idle();
+
+        AppUtils.defaultReminderMinutes = 15; // the next start, in a new process, begins with the built-in default
+        VCCalendar calendar = openCalendar();
+        VCEventpad pad = startEventpad(calendar);
+        title(pad, "Dentist");
+        saveAndReturn(calendar, pad);
+        long row = calendar.calBuffer.get(indexOf(calendar, "Dentist")).getItem().rowId;
+        assertEquals("30", stored("events", row, "ReminderMinutesBeforeStart"));
+    }
+
     @Test
     public void weeklyEventRepeatsAndItsOccurrencesAndSeriesDelete() {
         VCCalendar calendar = openCalendar();
