@@ -435,9 +435,10 @@ public class AppUtils {
     static Context appContext;
 
     public static void initialize(Activity a) { appContext = a.getApplicationContext(); loadDateFormats(a); }
-    /** Also reads back the theme that the Day/night tile stored ("mThemeCode") and the default event reminder that SettingsSyncEvent stored. */
+    /** Also reads back the theme that the Day/night tile stored ("mThemeCode"), the default event reminder that SettingsSyncEvent stored and the colours chosen in SettingsCategory. */
     public static void initCommon(Context c, TaskDatabase db) {
         appContext = c.getApplicationContext() != null ? c.getApplicationContext() : c;
+        CategoryColors.loadCustomColors(appContext);
         if (db != null) {
             themeCode = TaskDatabase.parseIntSafe(db.getProperty("mThemeCode", "", "0"), 0);
             defaultReminderMinutes = TaskDatabase.parseIntSafe(db.getProperty("event_reminder_min", "events", "15"), 15);

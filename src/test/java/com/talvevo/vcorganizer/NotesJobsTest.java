@@ -682,6 +682,36 @@ public class NotesJobsTest {
         }
     }
 
+    /** A colour picked for a colour cell in the category settings is kept: after the next start a note of a category with that cell shows it. */
+    @Test
+    public void colourPickedInTheCategorySettingsIsKeptForTheNextStart() {
+        VCCategory categories = addCategory("Home"); // colour cell 2
+        chooseMenu(categories.headerBar, R.string.settings_name);
+        SettingsCategory settings = start(SettingsCategory.class, startedForResult(categories, SettingsCategory.class).intent);
+        waitFor(() -> settings.colorsLayout.getChildCount() > 0);
+        tap(settings.colorsLayout.findViewWithTag(2));
+        ViewGroup palette = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        ViewGroup greys = (ViewGroup) palette.getChildAt(palette.getChildCount() - 1);
+        greys.getChildAt(greys.getChildCount() - 1).performClick(); // black
+        idle();
+        // The next start, in a new process, begins with the built-in colours.
+        java.util.Arrays.fill(CategoryColors.customColors, -1);
+        CategoryColors.customColorsLoaded = false;
+        CategoryColors.markCategoriesDirty();
+        VCNotepad pad = openNotes();
+        long id = createNote(pad, "Rent\ndue on the first");
+        pad.performNoteAction(id);
+        Intent request = shadowOf(pad).getNextStartedActivityForResult().intent;
+        VCCategorize categorize = start(VCCategorize.class, request);
+        row(categorize, "Home").performClick();
+        categorize.findViewById(R.id.btn_categorize_ok).performClick();
+        shadowOf(pad).receiveResult(request, shadowOf(categorize).getResultCode(), shadowOf(categorize).getResultIntent());
+        loaded(pad);
+        View bar = pad.listAdapter.getView(0, null, pad.listView).findViewById(R.id.ll_cate);
+        assertEquals(Color.BLACK, ((ColorDrawable) bar.getBackground()).getColor());
+        java.util.Arrays.fill(CategoryColors.customColors, -1);
+    }
+
     @Test
     public void iconPickedForATaskIsSavedOnIt() {
         TaskDatabase db = new TaskDatabase(app);
