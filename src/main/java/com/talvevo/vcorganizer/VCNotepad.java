@@ -246,8 +246,8 @@ public class VCNotepad extends VCOBaseActivity {
         {
         }
         
-        // Sync runs only on a fresh standalone start. It is skipped when opened from main, when
-        // recreated, and in select-link mode.
+        // The licence state is read and the password asked only on a fresh standalone start. It is
+        // skipped when opened from main, when recreated, and in select-link mode.
         if(!callFromMain && !isResumed && !selectLink)
         {
         	syncNotes();
@@ -1094,6 +1094,7 @@ public class VCNotepad extends VCOBaseActivity {
 	private void syncNotes()
 	{
 		AppUtils.checkAutoSyncLicense(this, dbHelper);
+		AppUtils.startPasswordLogin(this, dbHelper);
 	}
 	
 	final void dismissLoading()

@@ -390,6 +390,23 @@ public class NotesJobsTest {
         assertFalse(main.isFinishing());
     }
 
+    /** With the notes chosen as the start screen, the app password is asked when the program starts on them. */
+    @Test
+    public void appPasswordIsAskedWhenTheProgramStartsOnTheNotes() {
+        VCMain main = start(VCMain.class, launch());
+        tapTile(main, R.string.settings_name);
+        VCSettings settings = start(VCSettings.class, startedForResult(main, VCSettings.class).intent);
+        tap(settings.findViewById(R.id.set_tv_enter_password));
+        VCChangePassword change = start(VCChangePassword.class, startedForResult(settings, VCChangePassword.class).intent);
+        ((EditText) change.findViewById(R.id.pass_new_password)).setText("s3cret");
+        ((EditText) change.findViewById(R.id.pass_retype_password)).setText("s3cret");
+        tap(change.findViewById(R.id.pass_btn_save));
+        chooseMenu(main.header, R.string.default_start_note);
+
+        VCNotepad pad = start(VCNotepad.class, launch(VCNotepad.class));
+        assertEquals(109, startedForResult(pad, VCChangeGuestPass.class).requestCode);
+    }
+
     @Test
     public void patternSetInTheSettingsUnlocksTheNextStart() {
         VCMain main = start(VCMain.class, launch());
