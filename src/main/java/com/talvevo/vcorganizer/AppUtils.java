@@ -807,7 +807,7 @@ public class AppUtils {
     public static String getSyncEventCategory(TaskDatabase db) { return db.getProperty("sync_to_mobile_cat", "events", ""); }
     public static String getDontSyncEventCategory(TaskDatabase db) { return db.getProperty("dont_sync_to_mobile_cat", "events", ""); }
     public static boolean isSyncContacts(TaskDatabase db) { return flag(db, "sync_to_mobile", "contacts", false); }
-    public static boolean isSyncContactNote(TaskDatabase db) { return flag(db, "sync_contact_note", "contacts", true); }
+    public static boolean isSyncContactNote(TaskDatabase db) { return flag(db, "contacts_note2mobile", "", true); }
     public static boolean isContactGroupSyncEnabled(TaskDatabase db) { return flag(db, "sync_contract_group_to_mobile", "contacts", false); }
     public static boolean isSettingTrue(TaskDatabase db, String name) { return flag(db, name, "", false); }
     public static boolean getShowTasks(TaskDatabase db) { return flag(db, "show_tasks", "events", true); }
@@ -816,7 +816,7 @@ public class AppUtils {
     public static void setShowOverDueFlag(TaskDatabase db, boolean on) { setFlag(db, "show_overdue", "events", on); }
     public static boolean isTaskEnabled(TaskDatabase db) { return getShowTasks(db); }
     public static int getFilterOption(TaskDatabase db) { return TaskDatabase.parseIntSafe(db.getProperty("filter_option", "events", "0"), 0); }
-    public static boolean isSundayFirst(TaskDatabase db) { return flag(db, "sunday_first", "events", Calendar.getInstance().getFirstDayOfWeek() == Calendar.SUNDAY); }
+    public static boolean isSundayFirst(TaskDatabase db) { return flag(db, "sundayfirst", "events", Calendar.getInstance().getFirstDayOfWeek() == Calendar.SUNDAY); }
     public static boolean isDatePickerEnabled(TaskDatabase db) { return flag(db, "date_picker", "", true); }
     public static void setDatePickerSetting(TaskDatabase db, boolean on) { setFlag(db, "date_picker", "", on); }
     public static boolean useActivityPickers(TaskDatabase db) { return isDatePickerEnabled(db); }
@@ -1057,7 +1057,7 @@ public class AppUtils {
     public static void clearText(TextView v) { v.setText(""); }
     public static void openActionMenu(Activity a) { a.openOptionsMenu(); }
     public static int getWeekStart(TaskDatabase db) { return isSundayFirst(db) ? Calendar.SUNDAY : Calendar.MONDAY; }
-    public static void setMondayFirst(TaskDatabase db, boolean mondayFirst) { setFlag(db, "sunday_first", "events", !mondayFirst); }
+    public static void setMondayFirst(TaskDatabase db, boolean mondayFirst) { setFlag(db, "sundayfirst", "events", !mondayFirst); }
     public static void loadSettings(Context c, TaskDatabase db) { initCommon(c, db); remindersEnabled = !flag(db, "no_reminder", "", false); }
     public static void initCalendars(Context c, TaskDatabase db) { initCommon(c, db); }
     public static void startSync(Context c, TaskDatabase db) { if (AppSettings.isSyncGoogleTask(db)) setNextGoogleSyncAlarm(db, c, Calendar.getInstance()); }
