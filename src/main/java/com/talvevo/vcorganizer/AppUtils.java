@@ -1076,12 +1076,6 @@ public class AppUtils {
     public static void hideKeyboard(View v) { hideKeyboard(v.getContext(), v); }
     /** Pending item changes are shown on the home-screen widgets. */
     public static void saveDirtyData(Activity a) { if (isDirty) { widgetChanged = true; isDirty = false; } startWidgetServiceIfNeeded(a); }
-    /** A setting of the given section, "" when unset. */
-    public static String getLabel(String name, String section) {
-        if (appContext == null) return "";
-        TaskDatabase db = new TaskDatabase(appContext);
-        String v = db.getProperty(name, section, "");
-        db.close();
-        return v;
-    }
+    /** The filter field name holding value, as wrapXMLField writes it (the diary's calendar passes its category so). */
+    public static String getLabel(String name, String value) { return wrapXMLField(name, value); }
 }

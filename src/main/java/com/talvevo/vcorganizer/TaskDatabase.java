@@ -2551,11 +2551,17 @@ public class TaskDatabase {
         if (AppUtils.isEmpty(cats)) return;
         for (String c : cats.split(",")) if (c.trim().length() > 0 && !out.contains(c.trim())) out.add(c.trim());
     }
+    /** The events' and tasks' ids (in order, for filterItems' binary search) that the filter's categories let through. */
     public boolean applyCategoryFilter(FilterCriteria f, String filterXml, boolean showTasks) {
-        ArrayList<String> cats = new ArrayList<String>();
-        parseCategoryNames(AppUtils.extractVcTagValue(filterXml, "categories"), cats);
-        f.filterEnabled = !cats.isEmpty();
-        return f.filterEnabled;
+        for (int i = 0; i < 2; i++) {
+            ArrayList<Long> ids = i == 0 ? f.selectedIds : f.pendingIds;
+            ids.clear();
+            ArrayList<String> args = new ArrayList<String>();
+            String w = joinWhere("ifnull(deleteflag,0)=0", filterWhere(filterXml, i == 1, args));
+            Cursor c = sdb().query(i == 0 ? "events" : "tasks", new String[] {"_id"}, w, args.toArray(new String[0]), null, null, "_id");
+            try { while (c.moveToNext()) ids.add(c.getLong(0)); } finally { c.close(); }
+        }
+        return true;
     }
     public long createNote(String title, String body, String cats, long folder, String guids, String links, Integer source, String lmt, SaveParams p) {
         ItemEntity n = new ItemEntity(); n.title = title; n.body = body; n.category = cats; n.primaryFolder = folder;

@@ -2653,7 +2653,7 @@ public class VCCalendar extends VCOBaseActivity {
                 calendarMode = -1;
                 changeCalendarType(mode);
                 calendarMode = mode;
-                AppUtils.setMondayFirst(db, mondayFirst);
+                AppUtils.setMondayFirst(db, !mondayFirst); // mondayFirst is the views' flag: true when weeks start on Sunday
                 break;
             }
             case 18:
@@ -2911,7 +2911,7 @@ public class VCCalendar extends VCOBaseActivity {
             }
             if (weekAdapter == null) {
                 Logger.log("Setup new Adapter CalendarWeekAndDayAdapter create new");
-                weekAdapter = new WeekAndDayAdapter(this, currentDate, screenWidth, !AppUtils.isSundayFirst(db), calBuffer,
+                weekAdapter = new WeekAndDayAdapter(this, currentDate, screenWidth, AppUtils.isSundayFirst(db), calBuffer,
                         fontSize, visibleDays, startHour, endHour, listMode, isTimeMode());
                 weekAdapter.setWeekState(state);
                 weekAdapter.setCurrentStart(currentDate);
@@ -2927,7 +2927,7 @@ public class VCCalendar extends VCOBaseActivity {
                 weekAdapter.endHour = endHour;
                 weekAdapter.daysShown = visibleDays;
                 weekAdapter.eventOffset = fontSize;
-                weekAdapter.weekMode = !AppUtils.isSundayFirst(db);
+                weekAdapter.weekMode = AppUtils.isSundayFirst(db);
                 weekAdapter.viewType = listMode;
                 weekAdapter.eventList = calBuffer;
                 weekAdapter.setCurrentStart(currentDate);
@@ -4179,7 +4179,7 @@ public class VCCalendar extends VCOBaseActivity {
         setTitleText(getString(R.string.event));
         setContentView(R.layout.calendar_list);
         initLayout();
-        mondayFirst = !AppUtils.isSundayFirst(db);
+        mondayFirst = AppUtils.isSundayFirst(db);
         eventListVisible = AppSettings.isSmallCalendar(db);
         eventListMode = AppSettings.getSmallCalendarSize(db);
         // Widget launches ignore saved state and the saved filter. They keep the CATEGORY extra

@@ -48,7 +48,8 @@ import org.robolectric.shadows.ShadowCanvas;
 /**
  * The calendar jobs from StartApp on: the views' tabs and what each view shows, an event created in
  * the event editor, its reminder, a weekly event and its occurrences, tapping, moving and deleting
- * one occurrence and then the series, and the diary and pairing tiles.
+ * one occurrence and then the series, the week's first day as the month and the date picker show it,
+ * and the diary (with its own calendar) and pairing tiles.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarJobsTest {
@@ -519,10 +520,15 @@ public class CalendarJobsTest {
                 + stored("events", row, "DayOfWeekMask") + " " + stored("events", row, "MonthOfYear"));
     }
 
-    /** The Diary tile opens the diary; an entry written there is listed. */
+    /** The Diary tile opens the diary; an entry written there is listed, and the diary's calendar shows it but not the calendar's own events. */
     @Test
     public void diaryEntryWrittenFromTheDiaryTileIsListed() {
         VCMain main = openMain();
+        tapTile(main, R.string.event_name);
+        VCCalendar events = start(VCCalendar.class, startedForResult(main, VCCalendar.class).intent);
+        VCEventpad pad = startEventpad(events);
+        title(pad, "Dentist");
+        saveAndReturn(events, pad);
         tapTile(main, R.string.diary_name);
         VCDiarypad diary = start(VCDiarypad.class, startedForResult(main, VCDiarypad.class).intent);
         waitFor(() -> diary.listView != null && diary.listView.getVisibility() == View.VISIBLE);
@@ -542,6 +548,11 @@ public class CalendarJobsTest {
         db.open();
         assertEquals("Saw two herons", db.getEvent(db.firstId("events", "title=?", "Walked to the lake"), false).body);
         db.close();
+
+        tap(diary.findViewById(R.id.note_ll_calendar));
+        VCCalendar calendar = start(VCCalendar.class, startedForResult(diary, VCCalendar.class).intent);
+        tab(calendar, 3);
+        assertEquals("[Walked to the lake]", shown(calendar).toString());
     }
 
     /** The pairing tile opens the phone-to-phone pairing screen. */
@@ -650,6 +661,29 @@ public class CalendarJobsTest {
                 .contains(new java.text.SimpleDateFormat(AppUtils.monthYearFormat).format(picked.getTime())));
     }
 
+    /** The month grid starts its weeks on the day that the event editor's date picker does, before and after the menu's week-start switch. */
+    @Test
+    public void monthGridAndDatePickerStartTheWeekOnTheSameDay() throws Exception {
+        VCCalendar calendar = openCalendar();
+        tab(calendar, 0);
+        for (int press = 0; calendar.eventListVisible && press < 3; press++)
+            chooseMenu(calendar.header, R.string.change_mode);
+        ArrayList<String> firstDays = new ArrayList<>();
+        for (int round = 0; round < 2; round++) {
+            settle(calendar);
+            String grid = firstPainted(calendar.weekGallery);
+            VCEventpad pad = startEventpad(calendar);
+            tap(pad.findViewById(R.id.event_tv_start_date));
+            CalendarDialog picker = start(CalendarDialog.class, startedForResult(pad, CalendarDialog.class).intent);
+            assertEquals(grid, firstPainted(picker.getWindow().getDecorView()));
+            firstDays.add(grid);
+            pad.finish();
+            // The menu names the day it switches to.
+            chooseMenu(calendar.header, app.getString(R.string.sun).equals(grid) ? R.string.menu_mon1 : R.string.menu_sun1);
+        }
+        assertFalse(firstDays.toString(), firstDays.get(0).equals(firstDays.get(1)));
+    }
+
     /** A yearly "last Friday of March" made for an event on 5 November starts on the next March's last Friday, not before the event. */
     @Test
     public void lastWeekdayPatternStartsAfterTheEvent() {
@@ -726,12 +760,26 @@ public class CalendarJobsTest {
 
     /** The texts the calendar's shown day, week or month view has painted (Robolectric's default canvas keeps them). */
     private static String drawn(VCCalendar calendar) throws Exception {
+        return drawn(dayView(calendar));
+    }
+
+    private static String drawn(DayWeekView view) throws Exception {
         java.lang.reflect.Field painted = DayWeekView.class.getDeclaredField("bitmapCanvas");
         painted.setAccessible(true);
-        ShadowCanvas canvas = shadowOf((Canvas) painted.get(dayView(calendar)));
+        ShadowCanvas canvas = shadowOf((Canvas) painted.get(view));
         StringBuilder texts = new StringBuilder();
         for (int i = 0; i < canvas.getTextHistoryCount(); i++) texts.append(canvas.getDrawnTextEvent(i).text).append('|');
         return texts.toString();
+    }
+
+    /** The first text that the shown day, week or month view under view has painted: in a month, its first weekday. */
+    private static String firstPainted(View view) throws Exception {
+        if (view instanceof DayWeekView && view.getHeight() > 0) return drawn((DayWeekView) view).split("\\|")[0];
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            String found = firstPainted(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** The texts of a list's rows as its adapter makes them. */
