@@ -1124,10 +1124,15 @@ public class TaskDatabase {
         if (copy) { t.guid = null; return insertTask(t, t.primaryFolder, null, Integer.valueOf(0), null) > 0; }
         return updateTask(id, t, null, true, null);
     }
-    public boolean pasteEvent(EventEntity ev, String start, String end, boolean copy) {
+    /** The event (or, when copy, a new one like it) put to start at newStart, a date (at its own time of day) or a date and time, keeping its length. */
+    public boolean pasteEvent(EventEntity ev, String orgTime, String newStart, boolean copy) {
         EventData e = getEvent(ev.rowId, false);
-        if (e == null) return false;
-        e.start = start; e.end = end;
+        if (e == null || AppUtils.isEmpty(newStart) || AppUtils.isEmpty(e.start) || e.start.length() < 12) return false;
+        String start = newStart.length() == 8 ? newStart + e.start.substring(8, 12) : newStart.substring(0, 12);
+        Calendar end = AppUtils.parseDateKey(start);
+        end.add(Calendar.MINUTE, (int) ((AppUtils.parseDateKey(e.end).getTimeInMillis() - AppUtils.parseDateKey(e.start).getTimeInMillis()) / 60000));
+        e.start = start; e.end = AppUtils.formatDateTimeNoSeconds(end);
+        CalendarCache.markAllInvalid(); // the calendar's redraw reloads its months with the pasted event
         if (copy) { e.guid = null; return insertEvent(e) > 0; }
         return updateEvent(e.rowId, e, true, null);
     }

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowCanvas;
 /**
  * The calendar jobs from StartApp on: the views' tabs and what each view shows, an event created in
  * the event editor, its reminder, a weekly event and its occurrences, tapping, moving and deleting
- * one occurrence and then the series, the week's first day as the month and the date picker show it,
+ * one occurrence and then the series, an event cut or copied and pasted on another day, the week's first day as the month and the date picker show it,
  * and the diary (with its own calendar) and pairing tiles.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -400,6 +400,33 @@ public class CalendarJobsTest {
         assertEquals(starts.toString(), 4, starts.size());
         assertTrue(starts.toString(), starts.contains(day + again));
         assertEquals(starts.toString(), 1, starts.stream().filter(d -> d.startsWith(day)).count());
+    }
+
+    /** An event cut in the calendar and pasted (menu Paste) on the day shown moves there at its time and length; copied and pasted, it stands on both days. */
+    @Test
+    public void eventCutOrCopiedIsPastedOnTheDayShown() {
+        VCCalendar calendar = openCalendar();
+        VCEventpad pad = startEventpad(calendar);
+        title(pad, "Dentist");
+        saveAndReturn(calendar, pad);
+        EventItem event = calendar.calBuffer.get(indexOf(calendar, "Dentist")).getItem();
+        String start = event.getStartDateTime(), end = stored("events", event.rowId, "end");
+        ArrayList<String> expected = new ArrayList<>();
+        for (int action : new int[] {2, 1}) { // cut, then copy
+            calendar.copyPasteEventsWithHits(action, indexList(indexOf(calendar, "Dentist")));
+            Calendar day = AppUtils.parseDateKey(start);
+            day.add(Calendar.DATE, action == 2 ? 2 : 4);
+            goToDate(calendar, day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DATE));
+            chooseMenu(calendar.header, R.string.paste);
+            settle(calendar);
+            String key = AppUtils.formatDateKey(day);
+            expected.add(key + start.substring(8));
+            ArrayList<String> shownOn = new ArrayList<>();
+            for (EventWrapper w : new ArrayList<>(calendar.calBuffer)) shownOn.add(w.getSubject() + "@" + w.getGroupKey());
+            assertTrue(shownOn.toString(), shownOn.contains("Dentist@" + key));
+        }
+        assertEquals(expected, dates(occurrences("Dentist", AppUtils.parseDateKey(start.substring(0, 8)), 10)));
+        assertEquals(expected.get(0).substring(0, 8) + end.substring(8), stored("events", event.rowId, "end"));
     }
 
     /** Weekly on two days, ending after 6, chosen in the recurrence editor (its range's dates in the editor's long format): the reopened event's editor shows it so, with the event's times. */
