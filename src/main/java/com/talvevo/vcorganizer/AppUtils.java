@@ -278,7 +278,9 @@ public class AppUtils {
     /** The same instant, read in UTC: the sync marks and their logs are kept in UTC to the second. */
     public static Calendar normalizeCalendar(Calendar c) { if (c != null) c.setTimeZone(TimeZone.getTimeZone("UTC")); return c; }
     /** Shifts a key by the distance between two other keys (from - base). */
+    /** key moved by target less base; a target that is a date alone moves by whole days, so key keeps its time of day (a paste's day). */
     public static String moveDateBy(String base, String target, String key) {
+        if (base != null && target != null && target.trim().length() == 8 && base.length() > 8) base = base.substring(0, 8);
         Calendar b = parseKey(base, TimeZone.getDefault()), t = parseKey(target, TimeZone.getDefault()), k = parseKey(key, TimeZone.getDefault());
         if (b == null || t == null || k == null) return key;
         k.setTimeInMillis(k.getTimeInMillis() + (t.getTimeInMillis() - b.getTimeInMillis()));

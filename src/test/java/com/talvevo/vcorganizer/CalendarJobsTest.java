@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowCanvas;
 /**
  * The calendar jobs from StartApp on: the views' tabs and what each view shows, an event created in
  * the event editor, its reminder, a weekly event and its occurrences, tapping, moving and deleting
- * one occurrence and then the series, an event cut or copied and pasted on another day, the week's first day as the month and the date picker show it,
+ * one occurrence and then the series, an event cut or copied and pasted (or pasted and edited) on another day, the week's first day as the month and the date picker show it,
  * and the diary (with its own calendar) and pairing tiles.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -402,7 +402,7 @@ public class CalendarJobsTest {
         assertEquals(starts.toString(), 1, starts.stream().filter(d -> d.startsWith(day)).count());
     }
 
-    /** An event cut in the calendar and pasted (menu Paste) on the day shown moves there at its time and length; copied and pasted, it stands on both days. */
+    /** An event cut in the calendar and pasted (menu Paste) on the day shown moves there at its time and length; copied and pasted, or pasted through the editor (Paste and edit), it stands on both days. */
     @Test
     public void eventCutOrCopiedIsPastedOnTheDayShown() {
         VCCalendar calendar = openCalendar();
@@ -412,12 +412,16 @@ public class CalendarJobsTest {
         EventItem event = calendar.calBuffer.get(indexOf(calendar, "Dentist")).getItem();
         String start = event.getStartDateTime(), end = stored("events", event.rowId, "end");
         ArrayList<String> expected = new ArrayList<>();
-        for (int action : new int[] {2, 1}) { // cut, then copy
-            calendar.copyPasteEventsWithHits(action, indexList(indexOf(calendar, "Dentist")));
+        for (int round = 0; round < 3; round++) { // cut, copy, copy and edit
+            calendar.copyPasteEventsWithHits(round == 0 ? 2 : 1, indexList(indexOf(calendar, "Dentist")));
             Calendar day = AppUtils.parseDateKey(start);
-            day.add(Calendar.DATE, action == 2 ? 2 : 4);
+            day.add(Calendar.DATE, 2 * round + 2);
             goToDate(calendar, day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DATE));
-            chooseMenu(calendar.header, R.string.paste);
+            chooseMenu(calendar.header, round < 2 ? R.string.paste : R.string.paste_and_edit);
+            if (round == 2) {
+                editorRequest = startedForResult(calendar, VCEventpad.class).intent;
+                saveAndReturn(calendar, start(VCEventpad.class, editorRequest));
+            }
             settle(calendar);
             String key = AppUtils.formatDateKey(day);
             expected.add(key + start.substring(8));
