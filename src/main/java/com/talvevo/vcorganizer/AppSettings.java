@@ -3325,6 +3325,6 @@ public class AppSettings {
 	
 	public static boolean isShowContactDates(TaskDatabase db)
 	{
-		return AppUtils.parseBoolean(db.getProperty("show_contact_dates","events","True"));
+		return isIncludeBirthday(db);
 	}
 }

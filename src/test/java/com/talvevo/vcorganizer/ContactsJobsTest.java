@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The contact jobs from StartApp on: a contact added in ContactEdit and seen in the list and the
- * detail screen, edited, flagged, called, texted, mailed, mapped, linked and deleted.
+ * detail screen, edited, flagged, called, texted, mailed, mapped, linked and deleted; its birthday in the calendar.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsJobsTest {
@@ -169,6 +169,36 @@ public class ContactsJobsTest {
         search.searchText.setText("Byron");
         tap(search.findViewById(R.id.ll_search));
         waitFor(() -> rowTexts(search.listContainer).toString().contains("Ada Byron"));
+    }
+
+    /** The birthday shows in the calendar on its day, and no longer once Show birthdays is unticked in the calendar settings. */
+    @Test
+    public void birthdayShowsInTheCalendarUntilTurnedOff() {
+        addContact(openContacts());
+        assertTrue(calendarOnTheBirthday().toString(), calendarOnTheBirthday().toString().contains("Lovelace"));
+        VCMain main = startScreen(-1, VCMain.class);
+        tapTile(main, R.string.settings_name);
+        VCSettings settings = start(VCSettings.class, startedForResult(main, VCSettings.class).intent);
+        tap(settings.findViewById(R.id.set_tv_synccalendar));
+        tap(start(SettingsSyncEvent.class, startedForResult(settings, SettingsSyncEvent.class).intent).findViewById(R.id.chk_event_show_birthday));
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertFalse(calendarOnTheBirthday().toString(), calendarOnTheBirthday().toString().contains("Lovelace"));
+    }
+
+    /** The titles the calendar shows after going to this year's 10 December, Ada's birthday, from its month view's title. */
+    private ArrayList<String> calendarOnTheBirthday() {
+        VCCalendar calendar = startScreen(0, VCCalendar.class);
+        waitFor(() -> calendar.loadThread == null || !calendar.loadThread.isAlive());
+        ((ViewGroup) calendar.findViewById(R.id.tab_bar)).getChildAt(0).performClick();
+        waitFor(() -> calendar.loadThread == null || !calendar.loadThread.isAlive());
+        tap(calendar.header.getTitleLayout());
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(Calendar.getInstance().get(Calendar.YEAR), 11, 10);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> calendar.loadThread == null || !calendar.loadThread.isAlive());
+        ArrayList<String> titles = new ArrayList<>();
+        for (EventWrapper w : new ArrayList<>(calendar.calBuffer)) titles.add(w.getItem().getSubject());
+        return titles;
     }
 
     /** In tablet mode the Contacts tab lists the contacts that VCContactpad lists. */
@@ -648,6 +678,7 @@ public class ContactsJobsTest {
         db.close();
         assertTrue(String.valueOf(files), files != null && files.contains("card.txt"));
     }
+
 
     private VCContactpad openContacts() {
         return startScreen(2, VCContactpad.class);
