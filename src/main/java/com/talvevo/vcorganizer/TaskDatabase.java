@@ -501,16 +501,9 @@ public class TaskDatabase {
     public void refreshItems() { refresh(); }
     public void refreshItemState() { refresh(); }
 
-    /** Items of a table whose title/name holds the text, all of them when includeAll. */
-    public void query(String t, boolean includeAll, String filterText, String folderKey) {
-        currentTable = t;
-        String title = "contacts".equals(t) ? "(ifnull(FullName,'') || ifnull(CompanyName,''))" : "title";
-        StringBuilder sql = new StringBuilder("select * from " + t + " where ifnull(deleteflag,0)=0");
-        ArrayList<String> args = new ArrayList<String>();
-        if (!AppUtils.isNullOrEmpty(filterText)) { sql.append(" and ").append(title).append(" like ?"); args.add("%" + filterText + "%"); }
-        if (!includeAll && !AppUtils.isNullOrEmpty(folderKey)) { sql.append(" and primary_folder_rowid=?"); args.add(folderKey); }
-        sql.append(" order by ").append(title).append(" COLLATE NOCASE");
-        runQuery(sql.toString(), args.toArray(new String[0]));
+    /** The categories of a grouped contact list with the count (cc) of its contacts that match where (" and ..." on t's columns); empty ones left out when hideEmpty. */
+    public void query(String t, boolean hideEmpty, String where, String filterXml) {
+        queryCategoryCounts(t, "ifnull(x.deleteflag,0)=0" + (where == null ? "" : where.replace(t + ".", "x.")), new ArrayList<String>(), hideEmpty, filterXml);
     }
     /** The categories of a grouped note list with their note counts (cc); empty ones left out when hideEmpty. */
     public void queryCategories(String t, boolean hideEmpty, String search, String filterXml) {
@@ -537,14 +530,14 @@ public class TaskDatabase {
                 + " where ifnull(c.deleteflag,0)=0" + (names == null ? "" : " and c.name in (" + names + ")")
                 + (hideEmpty ? " and cc>0" : "") + " order by c.name COLLATE NOCASE", args.toArray(new String[0]));
     }
-    public void queryCategory(String category, String t, String search, int mode, String order) {
-        currentTable = t;
-        StringBuilder sql = new StringBuilder("select * from " + t + " where ifnull(deleteflag,0)=0");
+    /** The contacts of one category ("" for those with none) in a grouped contact list, kept to the filter and where (" and ..."), by name. */
+    public void queryCategory(String category, String t, String filterXml, int sortBy, String where) {
         ArrayList<String> args = new ArrayList<String>();
-        if (!AppUtils.isNullOrEmpty(search)) { sql.append(" and (title like ? or body like ?)"); args.add("%" + search + "%"); args.add("%" + search + "%"); }
-        if (!AppUtils.isNullOrEmpty(category)) { sql.append(" and (',' || ifnull(categories,'') || ',') like ?"); args.add("%," + category + ",%"); }
-        sql.append(" order by categories, title COLLATE NOCASE");
-        runQuery(sql.toString(), args.toArray(new String[0]));
+        String w = joinWhere("ifnull(deleteflag,0)=0", filterWhere(filterXml, false, args));
+        if (AppUtils.isNullOrEmpty(category)) w = joinWhere(w, "ifnull(categories,'')=''");
+        else { w = joinWhere(w, CATEGORY_MATCH); args.add("%," + category + ",%"); }
+        currentTable = t;
+        runQuery("select * from " + t + " where " + w + (where == null ? "" : where) + " order by (ifnull(FullName,'') || ifnull(CompanyName,'')) COLLATE NOCASE", args.toArray(new String[0]));
     }
     /** The items of one category ("" for those with none) in a grouped list, kept to the filter; mode 1 orders them by title, others newest first. */
     public void queryItems(String category, String t, String filterXml, int mode, String order) {

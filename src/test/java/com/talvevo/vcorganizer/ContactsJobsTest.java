@@ -48,7 +48,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The contact jobs from StartApp on: a contact added in ContactEdit and seen in the list and the
- * detail screen, edited, flagged, called, texted, mailed, mapped, linked and deleted; its birthday in the calendar.
+ * detail screen, edited, flagged, called, texted, mailed, mapped, linked and deleted; its birthday in the calendar;
+ * the list grouped by category.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsJobsTest {
@@ -199,6 +200,46 @@ public class ContactsJobsTest {
         ArrayList<String> titles = new ArrayList<>();
         for (EventWrapper w : new ArrayList<>(calendar.calBuffer)) titles.add(w.getItem().getSubject());
         return titles;
+    }
+
+    /** Grouped by category on the list's sort screen, the list shows the contact under the category the editor gave it. */
+    @Test
+    public void contactsAreGroupedByCategory() {
+        VCMain main = startScreen(-1, VCMain.class);
+        tapTile(main, R.string.category_name);
+        VCCategory categories = start(VCCategory.class, startedForResult(main, VCCategory.class).intent);
+        chooseMenu(categories.headerBar, R.string.menu_insert);
+        ((EditText) categories.findViewById(R.id.categoryname)).setText("Work");
+        tap(headerButton(categories.headerBar, R.drawable.ic_save32));
+        waitFor(() -> categories.mode == 2);
+        VCContactpad pad = openContacts();
+        addContact(pad);
+        VCContactdetail detail = openDetail(pad, "Ada");
+        detail.handleMenuAction(6);
+        ContactEdit edit = start(ContactEdit.class, shadowOf(detail).getNextStartedActivityForResult().intent);
+        tap(edit.findViewById(R.id.contact_edit_ll_cat_title));
+        tap(edit.categoryLayout);
+        Intent request = shadowOf(edit).getNextStartedActivityForResult().intent;
+        VCCategorize categorize = start(VCCategorize.class, request);
+        for (int i = 0; i < categorize.categoryTable.getChildCount(); i++)
+            if (text(categorize.categoryTable.getChildAt(i)).contains("Work")) categorize.categoryTable.getChildAt(i).performClick();
+        categorize.findViewById(R.id.btn_categorize_ok).performClick();
+        shadowOf(edit).receiveResult(request, shadowOf(categorize).getResultCode(), shadowOf(categorize).getResultIntent());
+        tap(edit.header.getLeftButton());
+        waitFor(edit::isFinishing);
+
+        tap(pad.findViewById(R.id.search_contact_index_sort));
+        request = shadowOf(pad).getNextStartedActivityForResult().intent;
+        SortAction sort = start(SortAction.class, request);
+        tap(sort.groupByLabel);
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
+        tap(sort.findViewById(R.id.btn_categorize_ok));
+        shadowOf(pad).receiveResult(request, shadowOf(sort).getResultCode(), shadowOf(sort).getResultIntent());
+        settle(pad);
+        ExpandableListAdapter groups = pad.expandableList.getExpandableListAdapter();
+        assertTrue(text(groups.getGroupView(0, true, null, pad.expandableList)).contains("Work"));
+        assertEquals(1, groups.getChildrenCount(0));
+        assertTrue(text(groups.getChildView(0, 0, true, null, pad.expandableList)).contains("Ada Lovelace"));
     }
 
     /** In tablet mode the Contacts tab lists the contacts that VCContactpad lists. */
@@ -678,6 +719,7 @@ public class ContactsJobsTest {
         db.close();
         assertTrue(String.valueOf(files), files != null && files.contains("card.txt"));
     }
+
 
 
     private VCContactpad openContacts() {
