@@ -626,23 +626,11 @@ public class CalendarJobsTest {
     @Test
     public void nthWeekdayPatternsLandOnTheirDays() {
         VCCalendar calendar = openCalendar();
-        VCEventpad pad = startEventpad(calendar);
-        title(pad, "Budget");
-        EditRecurrence recurrence = openRecurrence(pad);
-        tap(recurrence.findViewById(R.id.tv_pattern));
-        chooseItem(app.getString(R.string.yearly));
-        tap(recurrence.findViewById(R.id.tv_yearly_the));
-        chooseItem(app.getString(R.string.day_third));
-        tap(recurrence.findViewById(R.id.tv_yearly_day));
-        chooseItem(app.getString(R.string.tuesday));
-        tap(recurrence.findViewById(R.id.tv_yearly_month));
-        chooseItem("March");
-        saveRecurrence(pad, recurrence);
-        saveAndReturn(calendar, pad);
+        yearlyInMarch(calendar, "Budget", R.string.day_third, R.string.tuesday);
 
-        pad = startEventpad(calendar);
+        VCEventpad pad = startEventpad(calendar);
         title(pad, "Book club");
-        recurrence = openRecurrence(pad);
+        EditRecurrence recurrence = openRecurrence(pad);
         tap(recurrence.findViewById(R.id.tv_pattern));
         chooseItem(app.getString(R.string.monthly));
         tap(recurrence.findViewById(R.id.tv_monthly_every));
@@ -721,19 +709,7 @@ public class CalendarJobsTest {
         VCCalendar calendar = openCalendar();
         int year = Calendar.getInstance().get(Calendar.YEAR) + 1;
         goToDate(calendar, year, Calendar.NOVEMBER, 5);
-        VCEventpad pad = startEventpad(calendar);
-        title(pad, "Audit");
-        EditRecurrence recurrence = openRecurrence(pad);
-        tap(recurrence.findViewById(R.id.tv_pattern));
-        chooseItem(app.getString(R.string.yearly));
-        tap(recurrence.findViewById(R.id.tv_yearly_the));
-        chooseItem(app.getString(R.string.day_last));
-        tap(recurrence.findViewById(R.id.tv_yearly_day));
-        chooseItem(app.getString(R.string.friday));
-        tap(recurrence.findViewById(R.id.tv_yearly_month));
-        chooseItem("March");
-        saveRecurrence(pad, recurrence);
-        saveAndReturn(calendar, pad);
+        yearlyInMarch(calendar, "Audit", R.string.day_last, R.string.friday);
 
         Calendar from = Calendar.getInstance();
         from.set(year, Calendar.JANUARY, 1);
@@ -745,6 +721,23 @@ public class CalendarJobsTest {
             c.add(Calendar.DATE, 7);
             assertTrue(day, day.substring(4, 6).equals("03") && c.get(Calendar.MONTH) == Calendar.APRIL && c.get(Calendar.DAY_OF_WEEK) == Calendar.FRIDAY);
         }
+    }
+
+    /** A new event repeating yearly on the nth weekday of March, picked in the recurrence editor, saved. */
+    private void yearlyInMarch(VCCalendar calendar, String text, int nth, int weekday) {
+        VCEventpad pad = startEventpad(calendar);
+        title(pad, text);
+        EditRecurrence recurrence = openRecurrence(pad);
+        tap(recurrence.findViewById(R.id.tv_pattern));
+        chooseItem(app.getString(R.string.yearly));
+        tap(recurrence.findViewById(R.id.tv_yearly_the));
+        chooseItem(app.getString(nth));
+        tap(recurrence.findViewById(R.id.tv_yearly_day));
+        chooseItem(app.getString(weekday));
+        tap(recurrence.findViewById(R.id.tv_yearly_month));
+        chooseItem("March");
+        saveRecurrence(pad, recurrence);
+        saveAndReturn(calendar, pad);
     }
 
     /** Go to date from the month view's title, picking that day. */
