@@ -277,7 +277,6 @@ public class AppUtils {
     public static void normalizeTime(Calendar c) { c.set(Calendar.SECOND, 0); c.set(Calendar.MILLISECOND, 0); }
     /** The same instant, read in UTC: the sync marks and their logs are kept in UTC to the second. */
     public static Calendar normalizeCalendar(Calendar c) { if (c != null) c.setTimeZone(TimeZone.getTimeZone("UTC")); return c; }
-    /** Shifts a key by the distance between two other keys (from - base). */
     /** key moved by target less base; a target that is a date alone moves by whole days, so key keeps its time of day (a paste's day). */
     public static String moveDateBy(String base, String target, String key) {
         if (base != null && target != null && target.trim().length() == 8 && base.length() > 8) base = base.substring(0, 8);

@@ -532,21 +532,20 @@ public class TaskDatabase {
     }
     /** The contacts of one category ("" for those with none) in a grouped contact list, kept to the filter and where (" and ..."), by name. */
     public void queryCategory(String category, String t, String filterXml, int sortBy, String where) {
-        ArrayList<String> args = new ArrayList<String>();
-        String w = joinWhere("ifnull(deleteflag,0)=0", filterWhere(filterXml, false, args));
-        if (AppUtils.isNullOrEmpty(category)) w = joinWhere(w, "ifnull(categories,'')=''");
-        else { w = joinWhere(w, CATEGORY_MATCH); args.add("%," + category + ",%"); }
-        currentTable = t;
-        runQuery("select * from " + t + " where " + w + (where == null ? "" : where) + " order by (ifnull(FullName,'') || ifnull(CompanyName,'')) COLLATE NOCASE", args.toArray(new String[0]));
+        selectCategoryItems(category, t, filterXml, where, "(ifnull(FullName,'') || ifnull(CompanyName,'')) COLLATE NOCASE");
     }
     /** The items of one category ("" for those with none) in a grouped list, kept to the filter; mode 1 orders them by title, others newest first. */
     public void queryItems(String category, String t, String filterXml, int mode, String order) {
+        selectCategoryItems(category, t, filterXml, null, mode == 1 ? "title COLLATE NOCASE" : "lmtime desc");
+    }
+    /** The rows of one category ("" for those with none), kept to the filter and where (" and ..." or null), in that order. */
+    private void selectCategoryItems(String category, String t, String filterXml, String where, String order) {
         ArrayList<String> args = new ArrayList<String>();
         String w = joinWhere("ifnull(deleteflag,0)=0", filterWhere(filterXml, false, args));
         if (AppUtils.isNullOrEmpty(category)) w = joinWhere(w, "ifnull(categories,'')=''");
         else { w = joinWhere(w, CATEGORY_MATCH); args.add("%," + category + ",%"); }
         currentTable = t;
-        runQuery("select * from " + t + " where " + w + " order by " + (mode == 1 ? "title COLLATE NOCASE" : "lmtime desc"), args.toArray(new String[0]));
+        runQuery("select * from " + t + " where " + w + (where == null ? "" : where) + " order by " + order, args.toArray(new String[0]));
     }
     /** Task counts per status (groupBy 2) or importance (1) of the tasks a grouped list shows. */
     public void queryGroupCounts(String filterXml, int sortBy, String where, int groupBy) {
@@ -811,11 +810,14 @@ public class TaskDatabase {
         for (Long id : filteredTaskIds(filterXml, true)) deleteItem("tasks", id.longValue(), false, (ItemDetails) null);
     }
     private ArrayList<Long> filteredTaskIds(String filterXml, boolean doneOnly) {
+        return filteredIds("tasks", filterXml, doneOnly ? "status='olTaskComplete'" : null);
+    }
+    /** The ids, in order, of a table's rows that the filter's categories let through (and the extra where, if any). */
+    private ArrayList<Long> filteredIds(String t, String filterXml, String where) {
         ArrayList<String> args = new ArrayList<String>();
-        String w = joinWhere("ifnull(deleteflag,0)=0", filterWhere(filterXml, true, args));
-        if (doneOnly) w = joinWhere(w, "status='olTaskComplete'");
+        String w = joinWhere(joinWhere("ifnull(deleteflag,0)=0", filterWhere(filterXml, "tasks".equals(t), args)), where);
         ArrayList<Long> ids = new ArrayList<Long>();
-        Cursor c = sdb().query("tasks", new String[] {"_id"}, w, args.toArray(new String[0]), null, null, null);
+        Cursor c = sdb().query(t, new String[] {"_id"}, w, args.toArray(new String[0]), null, null, "_id");
         try { while (c.moveToNext()) ids.add(c.getLong(0)); } finally { c.close(); }
         return ids;
     }
@@ -2551,14 +2553,10 @@ public class TaskDatabase {
     }
     /** The events' and tasks' ids (in order, for filterItems' binary search) that the filter's categories let through. */
     public boolean applyCategoryFilter(FilterCriteria f, String filterXml, boolean showTasks) {
-        for (int i = 0; i < 2; i++) {
-            ArrayList<Long> ids = i == 0 ? f.selectedIds : f.pendingIds;
-            ids.clear();
-            ArrayList<String> args = new ArrayList<String>();
-            String w = joinWhere("ifnull(deleteflag,0)=0", filterWhere(filterXml, i == 1, args));
-            Cursor c = sdb().query(i == 0 ? "events" : "tasks", new String[] {"_id"}, w, args.toArray(new String[0]), null, null, "_id");
-            try { while (c.moveToNext()) ids.add(c.getLong(0)); } finally { c.close(); }
-        }
+        f.selectedIds.clear();
+        f.selectedIds.addAll(filteredIds("events", filterXml, null));
+        f.pendingIds.clear();
+        f.pendingIds.addAll(filteredIds("tasks", filterXml, null));
         return true;
     }
     public long createNote(String title, String body, String cats, long folder, String guids, String links, Integer source, String lmt, SaveParams p) {
