@@ -90,9 +90,7 @@ public class CalendarJobsTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void weekAndDayViewsWriteTheTitleReadably() {
         VCCalendar calendar = openCalendar();
-        VCEventpad pad = startEventpad(calendar);
-        title(pad, "Dentist");
-        saveAndReturn(calendar, pad);
+        saveEvent(calendar, "Dentist");
         for (int mode : new int[] {1, 2}) {
             tab(calendar, mode);
             DayWeekView view = dayView(calendar);
@@ -110,9 +108,7 @@ public class CalendarJobsTest {
     @Test
     public void eventCreatedInTheEditorShowsInTheCalendar() {
         VCCalendar calendar = openCalendar();
-        VCEventpad pad = startEventpad(calendar);
-        title(pad, "Dentist");
-        saveAndReturn(calendar, pad);
+        saveEvent(calendar, "Dentist");
         assertTrue(shown(calendar).toString(), shown(calendar).contains("Dentist"));
     }
 
@@ -182,10 +178,7 @@ public class CalendarJobsTest {
 
         AppUtils.defaultReminderMinutes = 15; // the next start, in a new process, begins with the built-in default
         VCCalendar calendar = openCalendar();
-        VCEventpad pad = startEventpad(calendar);
-        title(pad, "Dentist");
-        saveAndReturn(calendar, pad);
-        long row = calendar.calBuffer.get(indexOf(calendar, "Dentist")).getItem().rowId;
+        long row = saveEvent(calendar, "Dentist");
         assertEquals("30", stored("events", row, "ReminderMinutesBeforeStart"));
     }
 
@@ -287,12 +280,9 @@ public class CalendarJobsTest {
     @Test
     public void existingEventIsChangedInTheEditor() {
         VCCalendar calendar = openCalendar();
-        VCEventpad pad = startEventpad(calendar);
-        title(pad, "Dentist");
-        saveAndReturn(calendar, pad);
-        long row = calendar.calBuffer.get(indexOf(calendar, "Dentist")).getItem().rowId;
+        long row = saveEvent(calendar, "Dentist");
 
-        pad = openFromCalendar(calendar, "Dentist");
+        VCEventpad pad = openFromCalendar(calendar, "Dentist");
         assertEquals("Dentist", ((EditText) pad.findViewById(R.id.eventtitle)).getText().toString());
         tap(pad.editButton);
         idle();
@@ -314,12 +304,9 @@ public class CalendarJobsTest {
     @Test
     public void eventIsEditedAndDeletedFromItsReadViewsMenu() {
         VCCalendar calendar = openCalendar();
-        VCEventpad pad = startEventpad(calendar);
-        title(pad, "Dentist");
-        saveAndReturn(calendar, pad);
-        long row = calendar.calBuffer.get(indexOf(calendar, "Dentist")).getItem().rowId;
+        long row = saveEvent(calendar, "Dentist");
 
-        pad = openFromCalendar(calendar, "Dentist");
+        VCEventpad pad = openFromCalendar(calendar, "Dentist");
         chooseMenu(pad.headerBar, R.string.menu_edit);
         title(pad, "Dentist at 9");
         saveAndReturn(calendar, pad);
@@ -828,6 +815,14 @@ public class CalendarJobsTest {
         VCEventpad pad = Robolectric.buildActivity(VCEventpad.class, editorRequest).setup().get();
         idle();
         return pad;
+    }
+
+    /** A new event with that title saved from the calendar; its row. */
+    private long saveEvent(VCCalendar calendar, String text) {
+        VCEventpad pad = startEventpad(calendar);
+        title(pad, text);
+        saveAndReturn(calendar, pad);
+        return calendar.calBuffer.get(indexOf(calendar, text)).getItem().rowId;
     }
 
     /** A new event with a weekly recurrence set in EditRecurrence, saved. */

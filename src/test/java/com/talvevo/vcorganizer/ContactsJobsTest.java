@@ -206,12 +206,7 @@ public class ContactsJobsTest {
     @Test
     public void contactsAreGroupedByCategory() {
         VCMain main = startScreen(-1, VCMain.class);
-        tapTile(main, R.string.category_name);
-        VCCategory categories = start(VCCategory.class, startedForResult(main, VCCategory.class).intent);
-        chooseMenu(categories.headerBar, R.string.menu_insert);
-        ((EditText) categories.findViewById(R.id.categoryname)).setText("Work");
-        tap(headerButton(categories.headerBar, R.drawable.ic_save32));
-        waitFor(() -> categories.mode == 2);
+        addCategory(main, "Work");
         VCContactpad pad = openContacts();
         addContact(pad);
         VCContactdetail detail = openDetail(pad, "Ada");
@@ -478,12 +473,7 @@ public class ContactsJobsTest {
                 android.Manifest.permission.READ_CALL_LOG, android.Manifest.permission.WRITE_CALL_LOG,
                 android.Manifest.permission.SEND_SMS, android.Manifest.permission.READ_SMS);
         VCMain main = startScreen(-1, VCMain.class);
-        tapTile(main, R.string.category_name);
-        VCCategory categories = start(VCCategory.class, startedForResult(main, VCCategory.class).intent);
-        chooseMenu(categories.headerBar, R.string.menu_insert);
-        ((EditText) categories.findViewById(R.id.categoryname)).setText("Family");
-        tap(headerButton(categories.headerBar, R.drawable.ic_save32));
-        waitFor(() -> categories.mode == 2);
+        addCategory(main, "Family");
         tapTile(main, R.string.settings_name);
         VCSettings settings = start(VCSettings.class, startedForResult(main, VCSettings.class).intent);
         tap(settings.findViewById(R.id.set_tv_synccontact));
@@ -886,5 +876,15 @@ public class ContactsJobsTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Adds a category on the screen VCMain's Categories tile opens. */
+    private void addCategory(VCMain main, String name) {
+        tapTile(main, R.string.category_name);
+        VCCategory categories = start(VCCategory.class, startedForResult(main, VCCategory.class).intent);
+        chooseMenu(categories.headerBar, R.string.menu_insert);
+        ((EditText) categories.findViewById(R.id.categoryname)).setText(name);
+        tap(headerButton(categories.headerBar, R.drawable.ic_save32));
+        waitFor(() -> categories.mode == 2);
     }
 }
