@@ -13,8 +13,8 @@ class AutoSyncConfirmListener implements android.content.DialogInterface.OnClick
     @Override
     public void onClick(DialogInterface dialoginterface, int i) {
         switch (i) {
-            // -1 is DialogInterface.BUTTON_POSITIVE. Only confirming stores the chosen id as the
-            // "autosync" setting and reloads the hosts.
+            // -1 is DialogInterface.BUTTON_POSITIVE. Only confirming removes the chosen host's row
+            // from the autosync table and reloads the hosts.
             case -1:
                
                 {                    

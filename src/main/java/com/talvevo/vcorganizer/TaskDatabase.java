@@ -365,7 +365,8 @@ public class TaskDatabase {
     public void setValue(String n, String s, String v) { setProperty(n, s, v); }
     public void putSetting(String n, String s, String v) { setProperty(n, s, v); }
     public void saveSetting(String n, String s, String v) { setProperty(n, s, v); }
-    public void saveSetting(String n, long v) { setProperty(n, "", Long.toString(v)); }
+    /** The auto-sync screen's Remove (AutoSyncConfirmListener): deletes row v of table n. */
+    public void saveSetting(String n, long v) { deleteById(n, v); }
     public void setPref(String n, String s, String v) { setProperty(n, s, v); }
     public void putString(String n, String s, String v) { setProperty(n, s, v); }
     public void setStringValue(String n, String s, String v) { setProperty(n, s, v); }

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowPowerManager;
  * Syncs with the desktop peer (stubs/) on this machine over Wi-Fi from the sync screen: each side's
  * note reaches the other, and a later change on either side replaces the other's copy. In the trial,
  * without a licence, a USB sync the desktop asks for and the auto-sync schedule stop at the licence
- * checks. From StartApp's Sync tile: new phone events each reach the desktop, the summary counts one
+ * checks; AutoSync's Remove, answered Yes, removes that host alone. From StartApp's Sync tile: new phone events each reach the desktop, the summary counts one
  * created item per new item and one updated per edit, a desktop category stays one on each side, a
  * note deleted on either side goes from the other, and nothing that came from the desktop goes back.
  */
@@ -167,6 +167,42 @@ public class DesktopSyncTest {
         assertTrue("it stops itself", shadowOf(run).isStoppedBySelf());
         assertFalse("and lets the wake lock go", ShadowPowerManager.getLatestWakeLock().isHeld());
         assertNull("no sync screen opens", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void autoSyncRemoveYesRemovesThatHostAlone() {
+        ContactDatabase db = phone();
+        for (String name : new String[] {"OFFICE-PC", "HOME-PC"}) { // hosts that licensed syncs from Add host stored; the trial stores none
+            SyncRecord3 host = new SyncRecord3();
+            host.hostname = name;
+            host.address = "127.0.0.1";
+            host.mode = "W";
+            db.saveHostRecord(host);
+        }
+        AutoSyncManage screen = Screens.start(AutoSyncManage.class, new Intent());
+        for (int i = 0; i < screen.hostsLayout.getChildCount(); i++)
+            if (Screens.text(screen.hostsLayout.getChildAt(i)).contains("OFFICE-PC")) Screens.tap(removeButton(screen.hostsLayout.getChildAt(i)));
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Remove host from sync?", shadowOf(ask).getMessage().toString());
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Screens.idle();
+        String shown = Screens.text(screen.hostsLayout);
+        assertTrue(shown, shown.contains("HOME-PC") && !shown.contains("OFFICE-PC"));
+        db.select("autosync", null, null);
+        assertEquals("one host left", 1, db.getCount());
+        db.moveToFirst();
+        assertEquals("HOME-PC", db.getString("hostname"));
+    }
+
+    /** The Remove button (under the delete-host icon) in a host's panel. */
+    private static android.view.View removeButton(android.view.View view) {
+        if (view instanceof android.widget.ImageView && ((android.widget.ImageView) view).getDrawable() != null
+                && shadowOf(((android.widget.ImageView) view).getDrawable()).getCreatedFromResId() == R.drawable.deletehost) return (android.view.View) view.getParent();
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            android.view.View found = removeButton(((android.view.ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 
     @Test
