@@ -426,7 +426,7 @@ public class CalendarPageHandler implements HttpRequestHandler {
 					// -16777216 is 0xFF000000, opaque black.
 					if (color==-1433892728)
 						color=-16777216;
-					String strLabel=TextUtils.htmlEncode((items.get(cellIndex)).getTitle() +" " + (items.get(cellIndex)).getDetail()); 
+					String strLabel=TextUtils.htmlEncode(((items.get(cellIndex)).getSubject() +" " + (items.get(cellIndex)).getAttendees()).trim()); 
 					// The start time is prefixed only for editable events that start on this
 					// cell's day. Later days of a multi-day event show no time.
 					if ((items.get(cellIndex)).getItemType()==0)

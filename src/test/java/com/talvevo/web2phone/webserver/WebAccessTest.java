@@ -337,10 +337,11 @@ public class WebAccessTest {
                 + "&endhr=11&endmin=0&pattern="), "recurring_type", "0");
         Matcher picked = Pattern.compile("updateValue\\('recur_pattern','(.*?)'\\)").matcher(answer);
         assertTrue(answer, picked.find());
-        submit(form, "subject", "Swim", "starthr", "10", "startmin", "0", "endhr", "11", "endmin", "0", "recur_pattern", picked.group(1), "recur_modified", "True");
+        submit(form, "subject", "Swim", "location", "Pool", "starthr", "10", "startmin", "0", "endhr", "11", "endmin", "0", "recur_pattern", picked.group(1), "recur_modified", "True");
 
-        Matcher open = Pattern.compile("editevent\\?rowid=\\d+&editoccur=0&orgdate=(\\d+)").matcher(get("/calendar"));
-        assertTrue(open.find() && open.find());
+        String calendar = get("/calendar");
+        Matcher open = Pattern.compile("editevent\\?rowid=\\d+&editoccur=0&orgdate=(\\d+)").matcher(calendar);
+        assertTrue(calendar, open.find() && open.find() && calendar.contains(" Swim Pool</a>"));
         String tomorrow = open.group(1);
         submit(get("/" + open.group()), "subject", "Swim late", "starthr", "12", "endhr", "13");
 
