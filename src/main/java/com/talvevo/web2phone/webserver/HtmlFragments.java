@@ -1059,6 +1059,8 @@ public class HtmlFragments {
             StringBuilder ret = new StringBuilder();
             Logger.log("getRecurring");
             te.prepareRecurrence();
+            // The pattern builders keep the stored values only for a loaded pattern; a new one starts from its start date.
+            boolean loaded = AppUtils.parseBoolean(te.patternLoaded);
 
             ret.append(recurrenceTypeSelect(context, "recurring_type",(AppUtils.parseBoolean(te.isRecurring)) ? te.recurrenceType : -1));
             ret.append("<br>");
@@ -1094,26 +1096,26 @@ public class HtmlFragments {
             ret.append("<div id='div_dialy' style.display = 'none'>");
             ret.append(localizedLabel(context, R.string.recurrence_patten)+ "<p>");
 
-            ret.append(dailyRecurrencePattern(context,te.isAllDay(),te.recurrenceType, te.interval,AppUtils.parseBoolean(te.regenerate), ischangerecurring));
+            ret.append(dailyRecurrencePattern(context,loaded,te.recurrenceType, te.interval,AppUtils.parseBoolean(te.regenerate), ischangerecurring));
             ret.append("</div>");
 
             ret.append("<div id='div_weekly' style.display = 'none'>");
             ret.append(localizedLabel(context, R.string.recurrence_patten)+ "<p>");
 
-            ret.append(weeklyRecurrencePattern(context,te.isAllDay(),te.patternStartDate,te.recurrenceType, te.interval,te.dayOfWeekMask,AppUtils.parseBoolean(te.regenerate), ischangerecurring));
+            ret.append(weeklyRecurrencePattern(context,loaded,te.patternStartDate,te.recurrenceType, te.interval,te.dayOfWeekMask,AppUtils.parseBoolean(te.regenerate), ischangerecurring));
             ret.append("</div>");
 
             ret.append("<div id='div_monthly' style.display = 'none'>");
             ret.append(localizedLabel(context, R.string.recurrence_patten)+ "<p>");
 
-            ret.append(monthlyRecurrencePattern(context,te.isAllDay(),te.patternStartDate,te.recurrenceType, te.interval,te.dayOfMonth, te.dayOfWeekMask, te.instance, AppUtils.parseBoolean(te.regenerate), ischangerecurring));
+            ret.append(monthlyRecurrencePattern(context,loaded,te.patternStartDate,te.recurrenceType, te.interval,te.dayOfMonth, te.dayOfWeekMask, te.instance, AppUtils.parseBoolean(te.regenerate), ischangerecurring));
 
             ret.append("</div>");
 
             ret.append("<div id='div_yearly' style.display = 'none'>");
             ret.append(localizedLabel(context, R.string.recurrence_patten)+ "<p>");
 
-            ret.append(yearlyRecurrencePattern(context,te.isAllDay(),te.patternStartDate,te.recurrenceType, te.interval,te.dayOfMonth, te.monthOfYear, te.dayOfWeekMask, te.instance, AppUtils.parseBoolean(te.regenerate), ischangerecurring));
+            ret.append(yearlyRecurrencePattern(context,loaded,te.patternStartDate,te.recurrenceType, te.interval,te.dayOfMonth, te.monthOfYear, te.dayOfWeekMask, te.instance, AppUtils.parseBoolean(te.regenerate), ischangerecurring));
 
             ret.append("</div>");
             ret.append("<script>window.onload=showSelected;</script>");

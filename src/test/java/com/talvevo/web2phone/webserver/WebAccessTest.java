@@ -130,7 +130,7 @@ public class WebAccessTest {
             String name = attr(tag, "name");
             if (name == null || (tag.matches("(?s).*type=.(checkbox|radio).*") && !tag.contains("checked"))) continue;
             String value = m.group(1) != null ? attr(tag, "value") : m.group(3) != null ? Html.fromHtml(m.group(3)).toString()
-                    : attr(m.group(5).contains("selected") ? m.group(5).substring(m.group(5).indexOf("selected")) : m.group(5), "value");
+                    : attr(m.group(5).replaceFirst("(?s)^.*?(<option[^>]*selected)", "$1"), "value");
             fields.put(name, value == null ? "" : value);
         }
         for (int i = 0; i < changes.length; i += 2) fields.put(changes[i], changes[i + 1]);
@@ -142,8 +142,8 @@ public class WebAccessTest {
     }
 
     private static String attr(String tag, String name) {
-        Matcher m = Pattern.compile("\\b" + name + "\\s*=\\s*(['\"])(.*?)\\1", Pattern.DOTALL).matcher(tag);
-        return m.find() ? m.group(2) : null;
+        Matcher m = Pattern.compile("\\b" + name + "\\s*=\\s*(?:(['\"])(.*?)\\1|([^\\s>'\"]+))", Pattern.DOTALL).matcher(tag);
+        return m.find() ? (m.group(1) != null ? m.group(2) : m.group(3)) : null;
     }
 
     @Test
@@ -268,7 +268,7 @@ public class WebAccessTest {
         assertTrue(get("/locations").contains(">Room 4</a>"));
     }
 
-    /** The event form's recurrence page for a new event of 10:00-11:00: the second Thursday of each month, saved with the event, reopens as picked. */
+    /** The event form's recurrence page for a new event of 10:00-11:00: the second Thursday of each month, saved with the event, reopens as picked, and Save keeps it. */
     @Test
     public void anEventsRecurrenceIsPickedSavedAndReopened() throws Exception {
         String form = get("/editevent");
@@ -299,6 +299,9 @@ public class WebAccessTest {
         page = get("/editrecur?itemtype=0&pattern=" + URLEncoder.encode(picked.group(1), "UTF-8"));
         assertTrue(page, page.contains("<option value='2'  selected='selected' >") && page.contains("<option  selected='selected' value='60'>")
                 && Pattern.compile("name='monthly_type' value=1\\s+checked").matcher(page).find());
+        // Save on the reopened page, unchanged, keeps the pattern.
+        String saved = submit(page);
+        assertTrue(saved, saved.contains("updateCell('recur_cell','" + picked.group(2) + "')"));
 
         // The recurrence taken off in the event form leaves one event.
         long event = days.stream().filter(w -> "Book club".equals(w.getItem().getSubject())).findFirst().get().getItem().rowId;
@@ -308,13 +311,14 @@ public class WebAccessTest {
         assertEquals(days.toString(), 1, days.stream().filter(w -> "Book club".equals(w.getItem().getSubject())).count());
     }
 
-    /** The task form's recurrence page: the second Thursday of each month, five times, saved with the task, reopens as picked. */
+    /** The task form's recurrence page: every 2 weeks on Tuesday and Thursday, five times, saved with the task, reopens as picked, and Save keeps it. */
     @Test
     public void aTasksRecurrenceIsPickedSavedAndReopened() throws Exception {
-        String answer = submit(get("/editrecur?itemtype=1&pattern="), "recurring_type", "2", "monthly_type", "1", "monthly_th", "2",
-                "monthly_weekday", "16", "recur_end", "end_after", "end_after_occurrence", "5");
+        String answer = submit(get("/editrecur?itemtype=1&pattern="), "recurring_type", "1", "interval_weekly", "2", "recur_weekly_sun", "",
+                "recur_weekly_mon", "", "recur_weekly_tue", "1", "recur_weekly_wed", "", "recur_weekly_thu", "1", "recur_weekly_fri", "",
+                "recur_weekly_sat", "", "recur_end", "end_after", "end_after_occurrence", "5");
         Matcher picked = Pattern.compile("updateValue\\('recur_pattern','(.*?)'\\).*updateCell\\('recur_cell','(.*?)'\\)").matcher(answer);
-        assertTrue(answer, picked.find() && picked.group(2).contains("second Thursday"));
+        assertTrue(answer, picked.find() && picked.group(2).contains("Every 2 week(s) on Tuesday, and Thursday"));
         submit(get("/edittask"), "subject", "Pay the rent", "recur_pattern", picked.group(1), "recur_modified", "True");
 
         Matcher open = Pattern.compile("edittask\\?rowid=\\d+").matcher(get("/listtasks"));
@@ -322,9 +326,12 @@ public class WebAccessTest {
         String form = get("/" + open.group());
         assertTrue(form, form.contains(picked.group(2)));
         String page = get("/editrecur?itemtype=1&pattern=" + URLEncoder.encode(attr(form.substring(form.indexOf("name='recur_pattern'")), "value"), "UTF-8"));
-        assertTrue(page, page.contains("<option value='2'  selected='selected' >") && page.contains("name='end_after_occurrence' value=5 ")
-                && Pattern.compile("name='monthly_type' value=1\\s+checked").matcher(page).find()
-                && Pattern.compile("value='end_after'\\s+checked").matcher(page).find());
+        Matcher ticked = Pattern.compile("name=\"recur_weekly_(\\w+)\"\\s+checked").matcher(page);
+        assertTrue(page, ticked.find() && ticked.group(1).equals("tue") && ticked.find() && ticked.group(1).equals("thu") && !ticked.find());
+        assertTrue(page, page.contains("<option value='1'  selected='selected' >") && page.contains("name='interval_weekly' value=2 ")
+                && page.contains("name='end_after_occurrence' value=5 ") && Pattern.compile("value='end_after'\\s+checked").matcher(page).find());
+        String saved = submit(page);
+        assertTrue(saved, saved.contains("updateCell('recur_cell','" + picked.group(2) + "')"));
     }
 
     /** A daily event made in the browser; the calendar's link for tomorrow's occurrence opens that occurrence, which is renamed and moved alone, then (its series opening as the series) deleted alone. */
