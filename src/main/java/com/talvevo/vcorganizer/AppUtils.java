@@ -630,6 +630,11 @@ public class AppUtils {
         TextView t = new TextView(a); t.setText(label); t.setGravity(Gravity.CENTER); l.addView(t, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return l;
     }
+    /** The same with its word in textColor, for a bar whose own background the theme's text colour does not read on. */
+    public static LinearLayout createMenuButton(Activity a, String label, int icon, int textColor) {
+        LinearLayout l = createMenuButton(a, label, icon); ((TextView) l.getChildAt(1)).setTextColor(textColor);
+        return l;
+    }
     public static LinearLayout createMenuItem(Activity a, String label, int icon) { return createMenuButton(a, label, icon); }
     public static void printItemCategories(TaskDatabase db, Activity a, LinearLayout l, String categories) { fillCategories(db, a, l, categories); }
     public static void fillCategories(TaskDatabase db, Activity a, LinearLayout l, String categories) {

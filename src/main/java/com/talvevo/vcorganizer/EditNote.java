@@ -671,8 +671,8 @@ public class EditNote extends Activity
 
 		LinearLayout.LayoutParams imgParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 			LinearLayout.LayoutParams.WRAP_CONTENT);
-		margin = dp * 3;
-		imgParams.setMargins(margin, margin, margin, margin);
+		margin = dp * 2;
+		imgParams.setMargins(dp, margin, dp, margin);
 		LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 			LinearLayout.LayoutParams.WRAP_CONTENT);
 		buttonParams.setMargins(2, 5, 2, 5);
@@ -752,6 +752,14 @@ public class EditNote extends Activity
 		b.setOnClickListener(new EditNoteReplaceAllListener(this));
 
 		replaceRow.addView(b, buttonParams);
+		// No style of the project sets a button's minimum width: the platform's would leave the
+		// replace field no room on a narrow phone.
+		for (int i = 1; i < replaceRow.getChildCount(); i++) {
+			b = (Button) replaceRow.getChildAt(i);
+			b.setMinWidth(0);
+			b.setMinimumWidth(0);
+			b.setPadding(6, 0, 6, 0);
+		}
 		searchBar.addView(replaceRow, params);
 		
 	}

@@ -105,7 +105,7 @@ public class TitlesFragmentNotes extends Fragment {
 	NotesReloadRunnable sortListener;
 
 	private LinearLayout createMenuRow(String label, int iconResource) {
-		return AppUtils.createMenuButton(getActivity(), label, iconResource);
+		return AppUtils.createMenuButton(getActivity(), label, iconResource, Color.BLACK);
 	}
 
 

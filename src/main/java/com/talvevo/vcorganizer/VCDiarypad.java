@@ -1015,7 +1015,7 @@ public class VCDiarypad extends VCOBaseActivity {
 	}
 	
 	private LinearLayout createMenuButton(String buttonTitle, int buttonDrawable) {
-		return AppUtils.createMenuButton(this, buttonTitle, buttonDrawable);
+		return AppUtils.createMenuButton(this, buttonTitle, buttonDrawable, Color.BLACK);
 	}
 
 	private LinearLayout cancelButton;

@@ -1413,7 +1413,7 @@ public class VCNotepad extends VCOBaseActivity {
 	
 	private LinearLayout createToolbarButton(String caption, int drawableId)
 	{
-		return AppUtils.createMenuButton(this, caption, drawableId);
+		return AppUtils.createMenuButton(this, caption, drawableId, Color.BLACK);
 	}
 	
 	

@@ -178,11 +178,7 @@ public class NotesJobsTest {
         chooseMenu(note.headerBar, R.string.menu_edit);
         chooseMenu(note.headerBar, R.string.replace);
         assertEquals(View.VISIBLE, note.replaceField.getVisibility());
-        idle();
-        // On a 320dp phone the find and the replace field each have room for their hint.
-        for (EditText field : new EditText[] {note.searchField, note.replaceField})
-            assertTrue(field.getWidth() - field.getTotalPaddingLeft() - field.getTotalPaddingRight()
-                    >= field.getPaint().measureText(field.getHint().toString()));
+        hintsShow(note.searchField, note.replaceField);
         note.searchField.setText("red");
         note.replaceField.setText("blue");
         note.replaceAllButton.performClick();
@@ -190,6 +186,26 @@ public class NotesJobsTest {
         tap(headerButton(note.headerBar, R.drawable.ic_save32));
         waitFor(note::isFinishing);
         assertEquals("Plan\nblue car, blue door", Screens.stored("notes", id, "body"));
+
+        // The same row in the note editor that a task's body opens.
+        VCTaskdetail task = addFrom(R.string.task_name, VCTaskpad.class, R.id.task_ll_add, VCTaskdetail.class);
+        tap(task.findViewById(R.id.task_tb_body_frame));
+        EditNote taskNote = start(EditNote.class, startedForResult(task, EditNote.class).intent);
+        taskNote.noteEditor.setText("red car");
+        chooseMenu(taskNote.header, R.string.replace);
+        hintsShow(taskNote.searchField, taskNote.replaceField);
+        taskNote.searchField.setText("red");
+        taskNote.replaceField.setText("blue");
+        tap(button(taskNote.replaceRow, app.getString(R.string.all)));
+        assertEquals("blue car", taskNote.noteEditor.getText().toString());
+    }
+
+    /** On a 320dp phone the find and the replace field each have room for their hint. */
+    private static void hintsShow(EditText... fields) {
+        idle();
+        for (EditText field : fields)
+            assertTrue(field.getHint() + " " + field.getWidth(), field.getWidth() - field.getTotalPaddingLeft() - field.getTotalPaddingRight()
+                    >= field.getPaint().measureText(field.getHint().toString()));
     }
 
     /** The note's list row then shows its category's colour (cell 2 of the category editor). */
@@ -292,6 +308,13 @@ public class NotesJobsTest {
         createNote(pad, "Recipe\npancakes");
         createNote(pad, "Agenda\nmonday");
         longPress(pad.listView, "Memo", R.string.multi_select_mode);
+        // The bar's words read on its grey.
+        float bar = Color.luminance(((ColorDrawable) pad.contextMenuLayout.getBackground()).getColor());
+        for (int b = 0; b < pad.contextMenuLayout.getChildCount(); b++)
+            if (pad.contextMenuLayout.getChildAt(b) instanceof ViewGroup) {
+                float word = Color.luminance(((TextView) ((ViewGroup) pad.contextMenuLayout.getChildAt(b)).getChildAt(1)).getCurrentTextColor());
+                assertTrue("contrast", (Math.max(word, bar) + 0.05f) / (Math.min(word, bar) + 0.05f) >= 4.5f);
+            }
         for (int r = 0; r < pad.listView.getChildCount(); r++)
             if ("Recipe".equals(((TextView) pad.listView.getChildAt(r).findViewById(R.id.tv_title)).getText().toString())) pad.listView.getChildAt(r).performClick();
         tap(withIcon(pad.contextMenuLayout, R.drawable.delete24));
@@ -491,6 +514,7 @@ public class NotesJobsTest {
 
     /** A picture attached to a new note is kept when it is saved; "Set as default" on a second one puts it first, both staying, in that order when the note opens again. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void attachmentsAreKeptAndOneSetAsDefaultComesFirst() throws Exception {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f00d2a1b2c3d4"); // attachment keys are built from it
         Robolectric.setupContentProvider(Gallery.class, "media");
@@ -512,6 +536,9 @@ public class NotesJobsTest {
         waitFor(() -> String.valueOf(Screens.stored("notes", id, "att_files")).contains("shop.png"));
         idle();
         View second = note.attachmentList.getChildAt(1);
+        // The strip is as high as a picture with its name.
+        second.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        assertTrue(second.getMeasuredHeight() + " > " + note.attachmentList.getHeight(), second.getMeasuredHeight() <= note.attachmentList.getHeight());
         float x = second.getLeft() + second.getWidth() / 2f, y = second.getHeight() / 2f;
         long down = SystemClock.uptimeMillis();
         note.attachmentList.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
