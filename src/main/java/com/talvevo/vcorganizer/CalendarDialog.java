@@ -449,7 +449,7 @@ public class CalendarDialog extends Activity {
 	        titleView = new TextView(this);
 	        
 	        titleView.setTextSize(22);
-	        titleView.setTextColor(Color.WHITE);
+	        titleView.setTextColor(Color.BLACK);
 	        
 	        titleView.setPadding(10, 5, 0, 0);
 	        titleView.setGravity(Gravity.BOTTOM);

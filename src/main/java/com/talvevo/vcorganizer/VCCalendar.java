@@ -676,7 +676,7 @@ public class VCCalendar extends VCOBaseActivity {
             ImageView view = new ImageView(this);
             view.setImageResource(R.drawable.spinner_light);
             titleLayout.addView(view);
-            titleLayout.setBackgroundResource(R.drawable.custom_bar_text_bg);
+            titleLayout.setBackgroundResource(R.drawable.custom_bar_dark);
             titleLayout.setOnClickListener(new ShowDatePickerClickListener(this));
         } catch (Exception e) {
             Logger.log("setActivityHeader Title Error:" + e.getMessage());
@@ -756,7 +756,7 @@ public class VCCalendar extends VCOBaseActivity {
         bottomRightParams.addRule(12);
         bottomRightParams.addRule(11);
         backButton = new LinearLayout(this);
-        backButton.setBackgroundResource(R.drawable.custom_bar_text_bg);
+        backButton.setBackgroundResource(R.drawable.custom_bar_dark);
         ImageView backIcon = new ImageView(this);
         backIcon.setImageResource(R.drawable.back48);
         LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(-2, -2);

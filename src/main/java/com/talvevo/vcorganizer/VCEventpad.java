@@ -1399,6 +1399,7 @@ public class VCEventpad extends VCOBaseActivity {
 
 	void setupTextViewMenu(TextView textView) {
 		textView.setBackgroundResource(R.drawable.custom_bar_text_bg);
+		textView.setTextColor(Color.BLACK);
 		registerForContextMenu(textView);
 	}
 	
@@ -3507,6 +3508,7 @@ public class VCEventpad extends VCOBaseActivity {
                     TextView tx = new TextView(this);
 
                     tx.setTextSize(fontSize);
+                    setupTextViewMenu(tx);
                     if (tag.compareTo("olImportanceHigh") == 0) {
                         tx.setTextColor(Color.RED);
                         tx.setText(R.string.high);
@@ -3521,7 +3523,6 @@ public class VCEventpad extends VCOBaseActivity {
                         tx.setText(R.string.low);
                     }
                     ll_reminder.addView(tx, layoutData2nw);
-                    setupTextViewMenu(tx);
 
                     readOnlyLayout.addView(ll_reminder);
 

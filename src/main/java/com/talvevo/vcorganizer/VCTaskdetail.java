@@ -1234,6 +1234,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 	 */
 	private void makeCopyable(TextView view) {
 		view.setBackgroundResource(R.drawable.custom_bar_text_bg);
+		view.setTextColor(Color.BLACK);
 		registerForContextMenu(view);
 	}
 
@@ -2253,6 +2254,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 				row.addView(label);
 				TextView value = new TextView(this);
 				value.setTextSize(16);
+				makeCopyable(value);
 				if (importance.compareTo("olImportanceHigh") == 0) {
 					value.setTextColor(Color.RED);
 					value.setText(getString(R.string.high));
@@ -2265,7 +2267,6 @@ public class VCTaskdetail extends VCOBaseActivity {
 					value.setText(getString(R.string.low));
 				}
 				row.addView(value, valueParams);
-				makeCopyable(value);
 				readonlyLayout.addView(row);
 				descriptionText = descriptionText + getString(R.string.title_priority) + " :"
 						+ value.getText().toString() + "\n";

@@ -300,7 +300,7 @@ public class CalendarJobsTest {
         assertEquals("1200", stored.start.substring(8, 12));
     }
 
-    /** The read view's menu Edit changes the event itself (no copy); its Delete asks, and Yes deletes the event. */
+    /** The read view's menu Edit changes the event itself (no copy); its Delete asks, and Yes deletes the event. The read view's values read on their background. */
     @Test
     public void eventIsEditedAndDeletedFromItsReadViewsMenu() {
         VCCalendar calendar = openCalendar();
@@ -314,6 +314,7 @@ public class CalendarJobsTest {
         assertFalse(shown(calendar).contains("Dentist"));
 
         pad = openFromCalendar(calendar, "Dentist at 9");
+        assertTrue("contrast", contrast((TextView) labelled(pad.readOnlyLayout, "Dentist at 9")) >= 4.5f);
         chooseMenu(pad.headerBar, R.string.menu_delete);
         assertTrue(pad.readOnlyLayout.isShown());
         confirmDialog();
@@ -667,7 +668,7 @@ public class CalendarJobsTest {
                 .contains(new java.text.SimpleDateFormat(AppUtils.monthYearFormat).format(picked.getTime())));
     }
 
-    /** The month grid starts its weeks on the day that the event editor's date picker does, before and after the menu's week-start switch. */
+    /** The month grid starts its weeks on the day that the event editor's date picker does, before and after the menu's week-start switch; the picker's month title reads. */
     @Test
     public void monthGridAndDatePickerStartTheWeekOnTheSameDay() throws Exception {
         VCCalendar calendar = openCalendar();
@@ -682,6 +683,7 @@ public class CalendarJobsTest {
             tap(pad.findViewById(R.id.event_tv_start_date));
             CalendarDialog picker = start(CalendarDialog.class, startedForResult(pad, CalendarDialog.class).intent);
             assertEquals(grid, firstPainted(picker.getWindow().getDecorView()));
+            assertTrue("contrast", contrast(picker.titleView) >= 4.5f);
             firstDays.add(grid);
             pad.finish();
             // The menu names the day it switches to.
@@ -876,6 +878,15 @@ public class CalendarJobsTest {
         StringBuilder out = new StringBuilder();
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) out.append(showing(((ViewGroup) view).getChildAt(i)));
         return out.toString();
+    }
+
+    /** The contrast of the text's colour on the background it stands on (its own or its nearest parent's). */
+    private static float contrast(TextView text) {
+        View back = text;
+        while (back.getBackground() == null) back = (View) back.getParent();
+        float fore = android.graphics.Color.luminance(text.getCurrentTextColor());
+        float page = android.graphics.Color.luminance(((android.graphics.drawable.GradientDrawable) back.getBackground().getCurrent()).getColor().getDefaultColor());
+        return (Math.max(fore, page) + 0.05f) / (Math.min(fore, page) + 0.05f);
     }
 
     /** The view under view that shows that text. */
