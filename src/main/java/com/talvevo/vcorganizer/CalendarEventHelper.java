@@ -2343,7 +2343,11 @@ public class CalendarEventHelper {
 			}
 			myDB.search("events", getSearchWhere(myDB, searchValue),(String) null, addSQL);
 			while (!myDB.isAfterLast()) {
-				
+				// A deleted occurrence's marker row is skipped, as the day loader does.
+				if ("DeletedRecurring".equals(myDB.getString("reminderset"))) {
+					myDB.moveToNext();
+					continue;
+				}
 				reminderSet = false;
 				if (AppUtils.parseBoolean(myDB.getString("reminderset")) || AppUtils.parseBoolean(myDB.getString("remindersent")) ) {
 					reminderSet = true;

@@ -51,7 +51,10 @@ class SearchResultAdapter extends BaseAdapter {
         title.setText(item.getSubject());
         content.addView(title);
         TextView when = new TextView(calendar);
-        when.setText(item.getStartDateTime());
+        // The start as the calendar's rows write a full date: date, then time unless all day.
+        java.util.Calendar start = AppUtils.parseDateKey(item.getStartDateTime());
+        String format = item.isAllDay() ? AppUtils.dateFormat : AppUtils.dateFormat + ", " + AppUtils.timeFormat;
+        when.setText(start == null ? item.getStartDateTime() : new java.text.SimpleDateFormat(format).format(start.getTime()));
         content.addView(when);
         row.addView(content, new LinearLayout.LayoutParams(-1, -2, 1.0F));
         return row;

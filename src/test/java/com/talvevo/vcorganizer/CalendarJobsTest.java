@@ -19,6 +19,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -207,6 +208,17 @@ public class CalendarJobsTest {
         for (EventWrapper w : occurrences("Team meeting", today, 21)) {
             assertFalse(w.getItem().getStartDateTime().startsWith(day));
         }
+
+        // The calendar's search (in a calendar opened anew) lists the series once, its start written as a date and time.
+        VCCalendar searching = openCalendar();
+        tap(headerButton(searching.header, R.drawable.ic_menu_search_holo_dark));
+        searching.searchText.setText("Team meeting");
+        searching.searchText.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        waitFor(() -> searching.eventListContainer.getChildAt(0) instanceof ListView && !searching.searchResults.isEmpty());
+        ListView found = (ListView) searching.eventListContainer.getChildAt(0);
+        String when = new java.text.SimpleDateFormat(AppUtils.dateFormat + ", " + AppUtils.timeFormat).format(AppUtils.parseDateKey(stored.start).getTime());
+        assertEquals(listed(found), 1, found.getAdapter().getCount());
+        assertEquals("Team meeting " + when, listed(found).trim());
 
         // Then the whole series.
         settle(calendar);
