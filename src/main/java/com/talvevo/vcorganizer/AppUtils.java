@@ -436,13 +436,15 @@ public class AppUtils {
     static Context appContext;
 
     public static void initialize(Activity a) { appContext = a.getApplicationContext(); loadDateFormats(a); }
-    /** Also reads back the theme that the Day/night tile stored ("mThemeCode"), the default event reminder that SettingsSyncEvent stored and the colours chosen in SettingsCategory. */
+    /** Also reads back the theme that the Day/night tile stored ("mThemeCode"), the default event reminder that SettingsSyncEvent stored, the search options "Search include note" and autostart that the search screens' options store, and the colours chosen in SettingsCategory. */
     public static void initCommon(Context c, TaskDatabase db) {
         appContext = c.getApplicationContext() != null ? c.getApplicationContext() : c;
         CategoryColors.loadCustomColors(appContext);
         if (db != null) {
             themeCode = TaskDatabase.parseIntSafe(db.getProperty("mThemeCode", "", "0"), 0);
             defaultReminderMinutes = TaskDatabase.parseIntSafe(db.getProperty("event_reminder_min", "events", "15"), 15);
+            checkedFlag = flag(db, "search_item_note", "", false);
+            searchAutostart = flag(db, "search_autostart", "", false);
         }
         if (c instanceof Activity) loadDateFormats((Activity) c);
     }

@@ -572,8 +572,10 @@ public class TaskDatabase {
         currentTable = "notes";
         String p = "%" + (text == null ? "" : text) + "%";
         // Type codes and options as the search screen reads them: event 0, task 1, contact 2, note 3.
-        String[] parts = {"select _id, title, body, 0 as itemtype from events where title like ? or body like ?",
-                "select _id, title, body, 1 as itemtype from tasks where title like ? or body like ?",
+        // An event's or task's text is searched only with "Search include note" on, as their lists do.
+        String note = AppUtils.checkedFlag ? "body" : "null";
+        String[] parts = {"select _id, title, body, 0 as itemtype from events where title like ? or " + note + " like ?",
+                "select _id, title, body, 1 as itemtype from tasks where title like ? or " + note + " like ?",
                 "select _id, FullName as title, ContactNote as body, 2 as itemtype from contacts where FullName like ? or CompanyName like ?",
                 "select _id, title, body, 3 as itemtype from notes where title like ? or body like ?"};
         StringBuilder sql = new StringBuilder();

@@ -337,7 +337,7 @@ public class CalendarJobsTest {
         db.close();
     }
 
-    /** A note typed in EditNote and an icon picked in IconSelect come back when the event is reopened; a search finds the note. */
+    /** A note typed in EditNote and an icon picked in IconSelect come back when the event is reopened; a search with "Search include note" ticked finds the note. */
     @Test
     public void eventsNoteAndIconComeBackAndTheNoteIsFound() {
         VCCalendar calendar = openCalendar();
@@ -360,6 +360,11 @@ public class CalendarJobsTest {
         VCMain main = start(VCMain.class, new Intent(app, VCMain.class));
         tap(headerButton(main.header, R.drawable.ic_search32));
         VCSearchpad search = start(VCSearchpad.class, startedForResult(main, VCSearchpad.class).intent);
+        tap(search.findViewById(R.id.ll_set));
+        AlertDialog options = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        idle();
+        options.getListView().performItemClick(options.getListView().getChildAt(0), 0, 0);
+        options.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         search.searchText.setText("x-rays");
         tap(search.findViewById(R.id.ll_search));
         waitFor(() -> search.resultList != null && listed(search.resultList).contains("Dentist"));

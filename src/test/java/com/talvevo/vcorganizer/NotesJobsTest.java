@@ -168,6 +168,31 @@ public class NotesJobsTest {
         assertFalse(found, found.contains("The tax return") || found.contains("The lake walk"));
     }
 
+    /** "Search include note" (the options' first row): a word only in the diary entry's text is found with it ticked, not without; after a new start the options show it and autostart as stored. */
+    @Test
+    public void diaryEntrysTextIsSearchedOnlyWithIncludeNote() {
+        addTaskAndDiaryEntry();
+        VCSearchpad search = search("tax");
+        String found = listed(search.listContainer).toString();
+        assertFalse(found, found.contains("The lake walk"));
+        tap(search.findViewById(R.id.ll_set));
+        AlertDialog options = (AlertDialog) ShadowDialog.getLatestDialog();
+        idle();
+        for (int item : new int[] {0, 1}) options.getListView().performItemClick(options.getListView().getChildAt(item), item, item);
+        options.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(search.findViewById(R.id.ll_search));
+        waitFor(() -> listed(search.listContainer).toString().contains("The lake walk"));
+
+        AppUtils.checkedFlag = AppUtils.searchAutostart = false; // the next start, in a new process, begins with neither
+        VCMain main = start(VCMain.class, launch());
+        tap(headerButton(main.header, R.drawable.ic_search32));
+        VCSearchpad again = start(VCSearchpad.class, startedForResult(main, VCSearchpad.class).intent);
+        tap(again.findViewById(R.id.ll_set));
+        options = (AlertDialog) ShadowDialog.getLatestDialog();
+        idle();
+        assertTrue(options.getListView().isItemChecked(0) && options.getListView().isItemChecked(1));
+    }
+
     @Test
     @Config(qualifiers = "w320dp")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -909,6 +934,12 @@ public class NotesJobsTest {
         waitFor(task::isFinishing);
         VCDiaryDetail entry = addFrom(R.string.diary_name, VCDiarypad.class, R.id.note_ll_add, VCDiaryDetail.class);
         ((EditText) entry.findViewById(R.id.eventtitle)).setText("The lake walk");
+        tap(entry.findViewById(R.id.event_tb_body_frame));
+        Intent request = startedForResult(entry, EditNote.class).intent;
+        EditNote text = start(EditNote.class, request);
+        ((EditText) text.findViewById(R.id.edit_note_et)).setText("Tax-free day out");
+        tap(headerButton(text.header, R.drawable.ic_save32));
+        shadowOf(entry).receiveResult(request, shadowOf(text).getResultCode(), shadowOf(text).getResultIntent());
         tap(headerButton(entry.headerBar, R.drawable.ic_save32));
         waitFor(entry::isFinishing);
     }
