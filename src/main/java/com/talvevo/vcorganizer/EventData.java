@@ -215,6 +215,10 @@ public class EventData {
         if (AppUtils.isEmpty(start) && !AppUtils.isEmpty(fromTime)) { start = fromTime; setDuration(getDuration()); }
         if (AppUtils.isEmpty(start)) initDefaults();
         if (AppUtils.isEmpty(end)) end = start;
+        // A series whose pattern starts on a later day (a yearly March day made in December) starts on that day.
+        if (hasPattern() && start.length() >= 12 && patternStartDate.length() >= 8 && patternStartDate.substring(0, 8).compareTo(start.substring(0, 8)) > 0) {
+            int len = getDuration(); start = patternStartDate.substring(0, 8) + start.substring(8, 12); setDuration(len);
+        }
         startDateTime = start; endDateTime = end;
         if (start.length() >= 8) startDate = start.substring(0, 8);
         if (end.length() >= 8) endDate = end.substring(0, 8);

@@ -1620,18 +1620,22 @@ public class TaskDatabase {
 
     static String notificationTable(int type) { return type == 0 ? "events" : type == 1 ? "tasks" : "contacts"; }
 
-    /** Items with a reminder set that have no fired, snoozed or done row yet; minutesCol moves the (UTC) start earlier. */
+    /**
+     * Items with a reminder set that have no fired, snoozed or done row yet; minutesCol moves the (UTC) start earlier.
+     * A repeating event (a series, not an exception row) is reminded of its next occurrence that has no such row.
+     */
     protected void addNotificationsFrom(String t, int type, String titleCol, String timeCol, String startCol, String minutesCol, ArrayList<NotificationRecord> out) {
         String sent = "contacts".equals(t) ? "" : " and ifnull(remindersent,'False')<>'True'";
-        Cursor c = rawQuery("select _id, " + titleCol + ", " + timeCol + ", " + startCol + (minutesCol == null ? "" : ", " + minutesCol)
+        Cursor c = rawQuery("select _id, " + titleCol + ", " + timeCol + ", " + startCol + (minutesCol == null ? "" : ", " + minutesCol + ", IsRecurring, ParentRowID")
                 + " from " + t + " where reminderset='True' and ifnull(deleteflag,0)=0" + sent
-                + " and not exists (select 1 from notifications n where n.itemid=" + t + "._id and n.itemtype=? and n.status<>'0')",
+                + " and not exists (select 1 from notifications n where n.itemid=" + t + "._id and n.itemtype=? and n.status<>'0' and ifnull(n.OriginalDate,'')='')",
                 Integer.toString(type));
         try {
             while (c.moveToNext()) {
                 NotificationRecord r = new NotificationRecord();
                 r.itemId = c.getLong(0); r.itemType = type; r.title = c.getString(1); r.reminderTime = c.getString(2);
                 r.startTime = c.getString(3); r.status = "0"; r.originalDate = "";
+                if (minutesCol != null && AppUtils.parseBoolean(c.getString(5)) && parseLongSafe(c.getString(6), -1L) < 0 && !nextOccurrence(r)) continue;
                 if (minutesCol != null) {
                     // Events keep their start in local time; the reminder rows keep UTC.
                     r.startTime = AppUtils.convertToUtc(r.startTime);
@@ -1647,6 +1651,23 @@ public class TaskDatabase {
                 out.add(r);
             }
         } finally { c.close(); }
+    }
+    /** Sets r to the series' first occurrence from now on (as the calendar expands it) that has no fired, snoozed or done row. */
+    private boolean nextOccurrence(NotificationRecord r) {
+        ArrayList<EventWrapper> days = new ArrayList<EventWrapper>();
+        Calendar now = Calendar.getInstance();
+        CalendarEventHelper.loadDayEvents(context, days, now, 800, null, false, r.itemId);
+        String nowKey = AppUtils.formatDateTimeNoSeconds(now);
+        EventItem next = null;
+        for (EventWrapper w : days) {
+            EventItem e = w.getItem();
+            if (e.getItemType() != 0 || e.rowId != r.itemId || e.getStartDateTime().compareTo(nowKey) <= 0
+                    || (next != null && next.getStartDateTime().compareTo(e.getStartDateTime()) <= 0)) continue;
+            if (firstId("notifications", "itemid=? and itemtype='0' and OriginalDate=? and status<>'0'", Long.toString(r.itemId), e.getOriginalDate()) < 0) next = e;
+        }
+        if (next == null) return false;
+        r.reminderTime = r.startTime = next.getStartDateTime(); r.originalDate = next.getOriginalDate();
+        return true;
     }
     public void addTaskNotifications(boolean clear) { bufferedTypes.add(1); addNotificationsFrom("tasks", 1, "title", "remindertime", "duedate", null, notificationBuffer); }
     public void addCalendarNotifications(boolean clear) { bufferedTypes.add(0); addNotificationsFrom("events", 0, "title", "start", "start", "ReminderMinutesBeforeStart", notificationBuffer); }
@@ -1757,6 +1778,7 @@ public class TaskDatabase {
             nm.notify((int) r.rowId, n);
             setCol("notifications", r.rowId, "status", "3");
         }
+        refreshReminders(); // a repeating event's next occurrence now gets its reminder
     }
     public void showReminders() { refreshNotifications(); }
     public boolean snoozeItem(long notificationId, int minutes) {
@@ -1767,12 +1789,13 @@ public class TaskDatabase {
         return ok;
     }
     public boolean updateSnoozeStatus(int status, Long notificationId) { return setCol("notifications", notificationId.longValue(), "status", Integer.toString(status)) > 0; }
-    /** Marks the item's reminder done; itemType is the notification item type. */
+    /** Marks the item's reminder done; itemType is the notification item type. A repeating event keeps its next occurrence's waiting reminder. */
     public boolean updateReminder(int itemType, long itemId) {
         String t = notificationTable(itemType);
-        if (!"contacts".equals(t)) setCol(t, itemId, "remindersent", "True");
+        boolean series = itemType == 0 && firstId("events", "_id=? and IsRecurring='True' and ifnull(ParentRowID,-1)<0", Long.toString(itemId)) > 0;
+        if (!"contacts".equals(t) && !series) setCol(t, itemId, "remindersent", "True");
         ContentValues v = new ContentValues(); v.put("status", "2");
-        return sdb().update("notifications", v, "itemid=? and itemtype=?", new String[] {Long.toString(itemId), Integer.toString(itemType)}) > 0;
+        return sdb().update("notifications", v, "itemid=? and itemtype=?" + (series ? " and status<>'0'" : ""), new String[] {Long.toString(itemId), Integer.toString(itemType)}) > 0;
     }
 
     // ---------------------------------------------------------------- chat messages (im_message) and buddies (im_user)

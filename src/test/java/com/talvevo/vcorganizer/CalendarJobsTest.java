@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowCanvas;
 
 /**
  * The calendar jobs from StartApp on: the views' tabs and what each view shows, an event created in
- * the event editor, its reminder, a weekly event and its occurrences, tapping, moving and deleting
+ * the event editor, its reminder (a repeating event's for each occurrence), a weekly event and its occurrences, tapping, moving and deleting
  * one occurrence and then the series, an event cut or copied and pasted (or pasted and edited) on another day, the week's first day as the month and the date picker show it,
  * and the diary (with its own calendar) and pairing tiles.
  */
@@ -119,29 +119,12 @@ public class CalendarJobsTest {
         VCCalendar calendar = openCalendar();
         VCEventpad pad = startEventpad(calendar);
         title(pad, "Dentist");
-        tap(pad.findViewById(R.id.event_tv_remindertime));
-        idle();
-        // A week ahead, so the reminder of an event starting today is due now in any time zone.
-        String week = "1 " + app.getString(R.string.opt_week);
-        AlertDialog picker = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        int item = java.util.Arrays.asList(shadowOf(picker).getItems()).indexOf(week);
-        assertTrue(week + " not offered", item > 0);
-        shadowOf(picker).clickOnItem(item);
-        idle();
+        weekAhead(pad); // so the reminder of an event starting today is due now in any time zone
         saveAndReturn(calendar, pad);
         long row = calendar.calBuffer.get(indexOf(calendar, "Dentist")).getItem().rowId;
         assertEquals("10080", stored("events", row, "ReminderMinutesBeforeStart"));
 
-        // The save starts the reminder service; run it as the system would.
-        Intent service;
-        do {
-            service = shadowOf(app).getNextStartedService();
-            assertNotNull("no reminder service started", service);
-        } while (!AddNotification2BufferService.class.getName().equals(service.getComponent().getClassName()));
-        AddNotification2BufferService reminders = Robolectric.buildService(AddNotification2BufferService.class, service).create().startCommand(0, 1).get();
-        waitFor(() -> shadowOf(reminders).isStoppedBySelf());
-        ShadowAlarmManager.ScheduledAlarm alarm = alarmTo(shadowOf(app.getSystemService(AlarmManager.class)), AlarmReceiver.class);
-        assertNotNull("no reminder alarm", alarm);
+        ShadowAlarmManager.ScheduledAlarm alarm = reminderAlarm();
         assertTrue(alarm.triggerAtTime <= System.currentTimeMillis() + 60000L);
         // The event's start is local time; its reminder is due a week before it, whatever the zone.
         ArrayList<NotificationRecord> rows = new ArrayList<>();
@@ -158,6 +141,48 @@ public class CalendarJobsTest {
         for (Notification n : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications())
             shown.add(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)));
         assertEquals(java.util.Collections.singletonList("Dentist"), shown);
+    }
+
+    /** A yearly third Tuesday of March made today: its reminder is armed before that Tuesday, not for the day it was made, and the series opened in the editor starts on its first such Tuesday. */
+    @Test
+    public void yearlySeriesStartsAndIsRemindedOnItsPatternsDays() {
+        VCCalendar calendar = openCalendar();
+        yearlyInMarch(calendar, "Budget", R.string.day_third, R.string.tuesday);
+        assertEquals(reminderOf("Budget", 0, 15), reminderAlarm().triggerAtTime);
+        Calendar first = AppUtils.parseDateKey(dates(occurrences("Budget", Calendar.getInstance(), 800)).get(0));
+        goToDate(calendar, first.get(Calendar.YEAR), first.get(Calendar.MONTH), first.get(Calendar.DATE));
+        assertEquals(AppUtils.formatDateKey(first), editFromCalendar(calendar, "Budget", 1).findViewById(R.id.event_tv_start_date).getTag());
+    }
+
+    /** A weekly event with a week's reminder (due now for its next occurrence): it rings for that occurrence, then the next week's is armed and stays when the rung one is dismissed. */
+    @Test
+    public void weeklyEventsReminderRingsForEachOccurrence() {
+        VCCalendar calendar = openCalendar();
+        VCEventpad pad = startEventpad(calendar);
+        title(pad, "Choir");
+        weekAhead(pad);
+        EditRecurrence recurrence = openRecurrence(pad);
+        tap(recurrence.findViewById(R.id.tv_pattern));
+        chooseItem(app.getString(R.string.weekly));
+        saveRecurrence(pad, recurrence);
+        saveAndReturn(calendar, pad);
+
+        new AlarmReceiver().onReceive(app, shadowOf(reminderAlarm().operation).getSavedIntent());
+        java.util.List<Notification> shown = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
+        assertEquals(1, shown.size());
+        String next = upcoming("Choir").get(0).substring(0, 8);
+        assertTrue(next, shadowOf(shown.get(0).contentIntent).getSavedIntent().getStringExtra("ORG_DATE").startsWith(next));
+        assertEquals(reminderOf("Choir", 1, 10080), armedReminder().triggerAtTime);
+
+        // Dismissed in the reminder list, the rung one goes and the next occurrence's stays.
+        VCNotificationpad reminders = start(VCNotificationpad.class, new Intent(app, VCNotificationpad.class));
+        waitFor(() -> !reminders.fillThread.isAlive() && reminders.notifications.size() == 2);
+        reminders.selectItem(reminders.notifications.get(0).originalDate.startsWith(next) ? 0 : 1);
+        chooseItem(app.getString(R.string.dismiss));
+        waitFor(() -> !reminders.fillThread.isAlive());
+        String after = upcoming("Choir").get(1).substring(0, 8);
+        assertEquals(1, reminders.notifications.size());
+        assertTrue(after, reminders.notifications.get(0).originalDate.startsWith(after));
     }
 
     /** The default reminder chosen in the calendar's sync settings is kept: after the next start a new event gets it. */
@@ -820,11 +845,51 @@ public class CalendarJobsTest {
         return texts.toString();
     }
 
-    private static ShadowAlarmManager.ScheduledAlarm alarmTo(ShadowAlarmManager alarms, Class<?> receiver) {
-        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms())
-            if (alarm.operation != null && receiver.getName().equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName()))
-                return alarm;
-        return null;
+    /** Picks a week ahead in the editor's reminder picker. */
+    private static void weekAhead(VCEventpad pad) {
+        tap(pad.findViewById(R.id.event_tv_remindertime));
+        idle();
+        String week = "1 " + pad.getString(R.string.opt_week);
+        AlertDialog picker = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        int item = java.util.Arrays.asList(shadowOf(picker).getItems()).indexOf(week);
+        assertTrue(week + " not offered", item > 0);
+        shadowOf(picker).clickOnItem(item);
+        idle();
+    }
+
+    /** Runs the reminder service that a save starts, as the system would; the reminder alarm it arms. */
+    private ShadowAlarmManager.ScheduledAlarm reminderAlarm() {
+        Intent service;
+        do {
+            service = shadowOf(app).getNextStartedService();
+            assertNotNull("no reminder service started", service);
+        } while (!AddNotification2BufferService.class.getName().equals(service.getComponent().getClassName()));
+        AddNotification2BufferService reminders = Robolectric.buildService(AddNotification2BufferService.class, service).create().startCommand(0, 1).get();
+        waitFor(() -> shadowOf(reminders).isStoppedBySelf());
+        return armedReminder();
+    }
+
+    /** The alarm AlarmReceiver.scheduleAlarm arms for the next reminder (request code 0; the start's own alarm to it has another). */
+    private ShadowAlarmManager.ScheduledAlarm armedReminder() {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms())
+            if (alarm.operation != null && shadowOf(alarm.operation).getRequestCode() == 0
+                    && AlarmReceiver.class.getName().equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())) return alarm;
+        throw new AssertionError("no reminder alarm");
+    }
+
+    /** The starts of the title's occurrences still to come, as the calendar's day loader gives them. */
+    private ArrayList<String> upcoming(String title) {
+        String now = AppUtils.formatDateTimeNoSeconds(Calendar.getInstance());
+        ArrayList<String> starts = new ArrayList<>();
+        for (String start : dates(occurrences(title, Calendar.getInstance(), 800))) if (start.compareTo(now) > 0) starts.add(start);
+        return starts;
+    }
+
+    /** When the reminder of the title's occurrence still to come (0 the next, 1 the one after) is due, minutes before it. */
+    private long reminderOf(String title, int which, int minutes) {
+        Calendar due = AppUtils.parseDateKey(upcoming(title).get(which));
+        due.add(Calendar.MINUTE, -minutes);
+        return due.getTimeInMillis();
     }
 
     private VCEventpad startEventpad(VCCalendar calendar) {
