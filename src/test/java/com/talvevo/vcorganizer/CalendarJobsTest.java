@@ -337,7 +337,7 @@ public class CalendarJobsTest {
         assertEquals("1200", stored.start.substring(8, 12));
     }
 
-    /** The read view's menu Edit changes the event itself (no copy); its Delete asks, and Yes deletes the event. The read view's values read on their background. */
+    /** The read view's menu Edit changes the event itself (no copy); its Delete asks, and Yes deletes the event, which the calendar's month and list no longer show. The read view's values read on their background. */
     @Test
     public void eventIsEditedAndDeletedFromItsReadViewsMenu() {
         VCCalendar calendar = openCalendar();
@@ -360,6 +360,12 @@ public class CalendarJobsTest {
         db.open();
         assertEquals(-1L, db.firstId("events", "_id=?", Long.toString(row)));
         db.close();
+        shadowOf(calendar).receiveResult(editorRequest, shadowOf(pad).getResultCode(), shadowOf(pad).getResultIntent());
+        settle(calendar);
+        for (int mode : new int[] {0, 3}) { // the month grid's day list and the list
+            tab(calendar, mode);
+            assertFalse("view " + mode + ": " + shown(calendar), shown(calendar).contains("Dentist at 9"));
+        }
     }
 
     /** A note typed in EditNote and an icon picked in IconSelect come back when the event is reopened; a search with "Search include note" ticked finds the note. */
