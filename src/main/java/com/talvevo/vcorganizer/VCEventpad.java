@@ -5544,6 +5544,10 @@ public class VCEventpad extends VCOBaseActivity {
 							Logger.log("Set All Day True");
 							eventData2.setAllDayEvent("True");	
 							setRepeatChecked(true);
+							// N whole days end as a picked all-day end does: the day after the Nth day, at 0000.
+							Calendar lastDay = AppUtils.parseDateKey(startDateView.getTag() + "0000");
+							lastDay.add(Calendar.DATE, Math.max(ee_new.getDurationMinutes() / 1440, 1) - 1);
+							updateEndDate(lastDay);
 						}
 						else 
 						{

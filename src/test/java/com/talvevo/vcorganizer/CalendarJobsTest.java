@@ -494,7 +494,7 @@ public class CalendarJobsTest {
         assertEquals(chosen, showing(openRecurrence(pad)));
     }
 
-    /** The recurrence editor's End time opens the time picker on the end; Start time opens it on the start, and a picked hour moves the end along; with a picked hour's duration, saved, the event reopens at that hour and length, as does its recurrence; a day's length keeps an all-day event all day. */
+    /** The recurrence editor's End time opens the time picker on the end; Start time opens it on the start, and a picked hour moves the end along; with a picked hour's duration, saved, the event reopens at that hour and length, as does its recurrence; a day's length keeps an all-day event all day, on that one day. */
     @Test
     public void recurrenceTimesOpenTheirOwnPickers() {
         VCCalendar calendar = openCalendar();
@@ -537,6 +537,12 @@ public class CalendarJobsTest {
         chooseItem("1 " + app.getString(R.string.opt_day));
         saveRecurrence(pad, recurrence);
         assertTrue(((CheckBox) pad.findViewById(R.id.event_chk_allday)).isChecked());
+        // saved, each weekly occurrence covers that one day, in the week view's all-day band
+        Calendar day = AppUtils.parseDateKey(pad.findViewById(R.id.event_tv_start_date).getTag() + "0000");
+        saveAndReturn(calendar, pad);
+        ArrayList<EventWrapper> days = occurrences("Choir", day, 4);
+        assertEquals(dates(days).toString(), 1, days.size());
+        assertTrue(days.get(0).isReadOnly());
     }
 
     /** The yearly row: the start's month by name, a month picked for "Every" and a day; then the nth weekday of a month, each field picked in its own list, which the event's recurrence line names. */
