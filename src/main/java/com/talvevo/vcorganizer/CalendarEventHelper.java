@@ -2554,11 +2554,10 @@ public class CalendarEventHelper {
 					tempStart = ""; 
 					tempEnd = "";
 
-				// Without a calendar zone, timed events use the stored date strings. Otherwise the
-				// raw UTC values are converted to the event's zone and, for timed events, on to
-				// the calendar zone. All-day events always take the raw path and stay in their own
-				// zone.
-				if(AppUtils.isNullOrEmpty(AppSettings.getCachedCalendarTimeZone()) && !isAllDay) {
+				// All-day events, and timed events without a calendar zone, use the stored date
+				// strings (an all-day event keeps its days in any zone). Otherwise the raw UTC values
+				// are converted to the event's zone and on to the calendar zone.
+				if(isAllDay || AppUtils.isNullOrEmpty(AppSettings.getCachedCalendarTimeZone())) {
 					tempStart = myDB.getDateString("start",0);
 					tempEnd = myDB.getDateString("end",0);
 				}else {

@@ -1525,7 +1525,7 @@ public class VCEventpad extends VCOBaseActivity {
 			// repeat setting chosen above.
 			if (isDiary)
 			{
-				setRepeatChecked(true);
+				setAllDayEvent(true);
 				showAsView.setText(R.string.value_show_as_free);
 				showAsView.setTag("olFree");
 				eventData.busyStatus = "olFree";
@@ -2838,12 +2838,12 @@ public class VCEventpad extends VCOBaseActivity {
 
 			try {
 				//Fix start time
-				eventData2.startTime = eventData2.startTime.substring(0, 8) + "0000";
+				eventData2.start = eventData2.start.substring(0, 8) + "0000";
 				//Fix End Time
-				Calendar calendar = AppUtils.toCalendar(eventData2.endTime);
+				Calendar calendar = AppUtils.toCalendar(eventData2.end);
 				calendar.add(Calendar.DAY_OF_YEAR, 1);
 				calendar.add(Calendar.MINUTE, -1);
-				eventData2.endTime = AppUtils.toDateString(calendar) + "0000";
+				eventData2.end = AppUtils.toDateString(calendar) + "0000";
 				
 				Logger.log("Adjusted");
 				eventData2.validate();
@@ -2859,17 +2859,17 @@ public class VCEventpad extends VCOBaseActivity {
 			eventData2.setAllDay("False");
 			try
 			{
-				eventData2.startTime = eventData2.startTime.substring(0, 8) + currentTimeHHmm();
-				Calendar calendar = AppUtils.toCalendar(eventData2.endTime);
+				eventData2.start = eventData2.start.substring(0, 8) + currentTimeHHmm();
+				Calendar calendar = AppUtils.toCalendar(eventData2.end);
 				// This undoes the extra day that the all-day end carries and puts back a default
 				// time of day.
 				calendar.add(Calendar.DAY_OF_YEAR, -1);
-				eventData2.endTime =  AppUtils.toDateString(calendar) + calculateEndTime(null);
+				eventData2.end =  AppUtils.toDateString(calendar) + calculateEndTime(null);
 				// Plain string comparison orders these fixed-width digit strings the same way as
 				// the times they encode.
-				if(eventData2.endTime.compareTo(eventData2.startTime) < 0)
+				if(eventData2.end.compareTo(eventData2.start) < 0)
 				{
-					eventData2.endTime = eventData2.startTime.substring(0, 8) + currentTimeHHmm();
+					eventData2.end = eventData2.start.substring(0, 8) + currentTimeHHmm();
 				}
 				applyStartEnd(true);
 			}

@@ -593,7 +593,7 @@ public class CalendarJobsTest {
                 + stored("events", row, "DayOfWeekMask") + " " + stored("events", row, "MonthOfYear"));
     }
 
-    /** The Diary tile opens the diary; an entry written there is listed, and the diary's calendar shows it but not the calendar's own events. */
+    /** The Diary tile opens the diary; an entry written there is listed, and the diary's calendar shows it but not the calendar's own events; opened there, Start and End read its day. */
     @Test
     public void diaryEntryWrittenFromTheDiaryTileIsListed() {
         VCMain main = openMain();
@@ -626,6 +626,13 @@ public class CalendarJobsTest {
         VCCalendar calendar = start(VCCalendar.class, startedForResult(diary, VCCalendar.class).intent);
         tab(calendar, 3);
         assertEquals("[Walked to the lake]", shown(calendar).toString());
+        // Opened there, its read view and its editor read its day, Start and End alike.
+        pad = openFromCalendar(calendar, "Walked to the lake");
+        String day = new java.text.SimpleDateFormat(AppUtils.longDateFormat).format(yesterday.getTime());
+        assertTrue(text(pad.readOnlyLayout), text(pad.readOnlyLayout).contains(day));
+        tap(pad.editButton);
+        idle();
+        assertEquals(day + " / " + day, ((TextView) pad.findViewById(R.id.event_tv_start_date)).getText() + " / " + ((TextView) pad.findViewById(R.id.event_tv_end_date)).getText());
     }
 
     /** The pairing tile opens the phone-to-phone pairing screen. */
