@@ -838,13 +838,13 @@ public class CalendarEventHelper {
 		}
 		
 		// for an occurrence, start and end follow the original date
-		String startDate = ee.startDate;
-		String endDate = ee.endDate;
+		String startDate = ee.startDateTime;
+		String endDate = ee.endDateTime;
 		if (ee.hasRecurrencePattern() && !AppUtils.isNullOrEmpty(originalDate)) {
 			try {
 				// For an occurrence, the start takes the original date's day and the series start
 				// time.
-				startDate = originalDate.substring(0, 8) + ee.startTime.substring(8);
+				startDate = originalDate.substring(0, 8) + ee.startDateTime.substring(8);
 				// A non-negative duration gives end = start + duration. Otherwise the end keeps
 				// its own time and is moved by the master's day gap. Example: a master from day 1
 				// to day 3, shown for an occurrence on day 10, ends on day 12.
