@@ -2383,6 +2383,8 @@ public class HtmlFragments {
                 result += timezoneStr[i] +"</option>";
 
             }
+            // A zone the list lacks (a device in Etc/UTC) is offered and chosen too, or the form would send the list's first.
+            if (!result.contains("selected='selected'")) result += "<option  selected='selected' value='"+timezoneid+"'>"+timezoneid+" ( "+TimeZoneHelper.getGmtOffsetString(timezoneid)+" ) </option>";
             result += "</select>";
 
             return result;

@@ -348,7 +348,8 @@ public class WebAccessTest {
 
         String calendar = get("/calendar");
         Matcher open = Pattern.compile("editevent\\?rowid=\\d+&editoccur=0&orgdate=(\\d+)").matcher(calendar);
-        assertTrue(calendar, open.find() && open.find() && calendar.contains(" Swim Pool</a>"));
+        // The form's zone is the device's, so the occurrences stand at the typed time.
+        assertTrue(calendar, open.find() && open.find() && calendar.contains(">10:00 Swim Pool</a>"));
         String tomorrow = open.group(1);
         submit(get("/" + open.group()), "subject", "Swim late", "starthr", "12", "endhr", "13");
 
