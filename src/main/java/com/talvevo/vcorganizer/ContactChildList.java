@@ -24,9 +24,10 @@ class ContactChildList {
 		try {
 			database = new TaskDatabase(adapter.hostContext);
 			database.open();
+			// Only the tablet's list hands its sort direction as sortMode (the phone's, its widget id).
 			database.queryCategory(cName,
 					"contacts", adapter.folderKey,
-					adapter.sortField, adapter.filterText);
+					adapter.sortField, adapter.filterText, adapter.hostIsTab && adapter.sortMode == 2);
 			Logger.log("ChildList length:"
 					+ database.getRowCount());
 		} catch (Exception e) {

@@ -764,6 +764,8 @@ public class ContactViewBuilder {
 		try
 		{
 			boolean isSearchMode = false;
+			// A reversed list runs its last sort key (the names) backwards.
+			String direction = isSortingReverse ? " DESC" : "";
 
 			String strWhereValue ="";
 			String strQueryBase = "";
@@ -865,7 +867,7 @@ public class ContactViewBuilder {
 					{
 						// Format 1 sorts by full name then company. The default branch covers
 						// every sortBy value not handled below.
-						contactObj.query("contacts",strWhereValue,"(ifnull(FullName,'') || ifnull(CompanyName,''))  COLLATE NOCASE ",orderBy);
+						contactObj.query("contacts",strWhereValue,"(ifnull(FullName,'') || ifnull(CompanyName,''))  COLLATE NOCASE " + direction,orderBy);
 					}
 					else
 					{
@@ -877,7 +879,7 @@ public class ContactViewBuilder {
 								" || ifnull(CompanyName,'')"+
 								" || ifnull(MailingAddressCountry,''))"+
 								"  COLLATE NOCASE ";
-						contactObj.query("contacts",strWhereValue,strQueryBase,orderBy);
+						contactObj.query("contacts",strWhereValue,strQueryBase + direction,orderBy);
 					}
 					// The query result is loaded into contactObj by refresh, after query has set
 					// the filter and sort.
@@ -918,7 +920,7 @@ public class ContactViewBuilder {
 							" || ifnull(MailingAddressCountry,''))"+
 							"  COLLATE NOCASE ";
 
-					contactObj.query("contacts", strWhereValue,strQueryBase,orderBy);		
+					contactObj.query("contacts", strWhereValue,strQueryBase + direction,orderBy);		
 					contactObj.refresh();
 					break;
 				}
@@ -953,7 +955,7 @@ public class ContactViewBuilder {
 							" || ifnull(MailingAddressCountry,''))"+
 							"  COLLATE NOCASE ";
 
-					contactObj.query("contacts", strWhereValue,strQueryBase,orderBy);						
+					contactObj.query("contacts", strWhereValue,strQueryBase + direction,orderBy);						
 					contactObj.refresh();
 					break;
 				}
@@ -987,7 +989,7 @@ public class ContactViewBuilder {
 					" || ifnull(MailingAddressCountry,''))"+
 					"  COLLATE NOCASE ";
 
-					contactObj.query("contacts", strWhereValue,strQueryBase,orderBy);	
+					contactObj.query("contacts", strWhereValue,strQueryBase + direction,orderBy);	
 					contactObj.refresh();
 					break;
 				}
@@ -1022,7 +1024,7 @@ public class ContactViewBuilder {
 							" || ifnull(MailingAddressCountry,''))"+
 							"  COLLATE NOCASE ";
 
-					contactObj.query("contacts", strWhereValue,strQueryBase,orderBy);	
+					contactObj.query("contacts", strWhereValue,strQueryBase + direction,orderBy);	
 					contactObj.refresh();
 					break;
 				}
@@ -1057,7 +1059,7 @@ public class ContactViewBuilder {
 							" || ifnull(FileAs,'')"+
 							" || ifnull(CompanyName,''))"+
 							"  COLLATE NOCASE ";
-					contactObj.query("contacts", strWhereValue,strQueryBase,orderBy);	
+					contactObj.query("contacts", strWhereValue,strQueryBase + direction,orderBy);	
 					contactObj.refresh();
 					break;
 				}

@@ -27,8 +27,8 @@ class ContactsMessageHandler extends Handler {
 				// The display query runs only when currentItemType is 4. fillDataDirect runs in
 				// every case.
 				if (contacts.currentItemType == 4)
-					ContactViewBuilder.executeDisplayQuery(contacts.database, contacts
-							.isTreeMode(), contacts.sortBy, contacts.filter, contacts.searchText,
+					ContactViewBuilder.executeDisplayQuery(contacts.database,
+							contacts.sortDirection == 2, contacts.sortBy, contacts.filter, contacts.searchText,
 							contacts.indexLetters, AppSettings
 									.getShowTasks(contacts.database), AppSettings
 									.getShowOverDue(contacts.database));

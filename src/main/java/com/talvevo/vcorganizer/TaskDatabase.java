@@ -531,9 +531,9 @@ public class TaskDatabase {
                 + " where ifnull(c.deleteflag,0)=0" + (names == null ? "" : " and c.name in (" + names + ")")
                 + (hideEmpty ? " and cc>0" : "") + " order by c.name COLLATE NOCASE", args.toArray(new String[0]));
     }
-    /** The contacts of one category ("" for those with none) in a grouped contact list, kept to the filter and where (" and ..."), by name. */
-    public void queryCategory(String category, String t, String filterXml, int sortBy, String where) {
-        selectCategoryItems(category, t, filterXml, where, "(ifnull(FullName,'') || ifnull(CompanyName,'')) COLLATE NOCASE");
+    /** The contacts of one category ("" for those with none) in a grouped contact list, kept to the filter and where (" and ..."), by name (reversed: Z first). */
+    public void queryCategory(String category, String t, String filterXml, int sortBy, String where, boolean reversed) {
+        selectCategoryItems(category, t, filterXml, where, "(ifnull(FullName,'') || ifnull(CompanyName,'')) COLLATE NOCASE" + (reversed ? " DESC" : ""));
     }
     /** The items of one category ("" for those with none) in a grouped list, kept to the filter; mode 1 orders them by title, others newest first. */
     public void queryItems(String category, String t, String filterXml, int mode, String order) {

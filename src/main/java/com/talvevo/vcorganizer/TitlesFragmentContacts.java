@@ -78,7 +78,7 @@ public class TitlesFragmentContacts extends Fragment {
 	public int groupBy  = -1;
 	public boolean hideEmpty = false;
 	public String searchText = "";
-	private int sortDirection;
+	int sortDirection;
 	Dialog indexDialog;
 
 	public int currentItemType = 4;
@@ -340,8 +340,15 @@ public class TitlesFragmentContacts extends Fragment {
 			NetworkUtils.setSortDirection(database, 2 );
 		else
 			NetworkUtils.setSortDirection(database, 1 );
+		sortDirection = NetworkUtils.getSortDirection(database);
+		((ImageView) fontSizeLayout.getChildAt(0)).setImageResource(sortDirectionIcon());
 		startQuery(true);
 
+	}
+
+	/** The button that reverses the list shows the direction it runs in. */
+	private int sortDirectionIcon() {
+		return sortDirection == 2 ? R.drawable.sort_des : R.drawable.sort_asc;
 	}
 
 	final void refreshDefault() {
@@ -681,10 +688,7 @@ public class TitlesFragmentContacts extends Fragment {
 			LinearLayout layoutFontSize = new LinearLayout(getActivity());
 			layoutFontSize.setPadding(5, 5, 5, 5);			
 			ImageView imageViewFontSize = new ImageView(getActivity());
-			if (NetworkUtils.isCompactLayout(getActivity()))
-				imageViewFontSize.setImageResource(R.drawable.fontsize32);
-			else
-				imageViewFontSize.setImageResource(R.drawable.fontsize40);
+			imageViewFontSize.setImageResource(sortDirectionIcon());
 			layoutFontSize.addView(imageViewFontSize);		
 			fontSizeLayout=layoutFontSize;
 			layoutFontSize.setBackgroundResource(R.drawable.custom_contact_row);
@@ -910,6 +914,7 @@ public class TitlesFragmentContacts extends Fragment {
 
 
 		this.sortBy= NetworkUtils.getSortBy(database);
+		this.sortDirection= NetworkUtils.getSortDirection(database);
 		this.groupBy= NetworkUtils.getGroupBy(database);
 		this.hideEmpty=NetworkUtils.getHideEmpty(database);
 

@@ -1512,7 +1512,7 @@ public class VCContactpad extends VCOBaseActivity implements ScrollViewListener 
 	void jumpToIndex(String indexKey) {
 		// The display query is skipped only in grouped view when the key is empty.
 		if (!isGroupedView() || !AppUtils.isNullOrEmpty(indexKey)) {
-			ContactViewBuilder.executeDisplayQuery(dbHelper, isGroupedView(), sortBy, selectedCategoryId, indexKey, sortKey,
+			ContactViewBuilder.executeDisplayQuery(dbHelper, false, sortBy, selectedCategoryId, indexKey, sortKey,
 					NetworkUtils.isContactFlag(dbHelper), NetworkUtils.isContactFav(dbHelper), selectMobile, mode);
 		}
 	}

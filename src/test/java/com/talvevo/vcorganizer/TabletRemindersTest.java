@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -208,6 +209,26 @@ public class TabletRemindersTest {
 		assertTrue(shadowOf(tab).clickMenuItem(MainTabActivity.MENU_EDIT));
 		saveContact(tab, "LastName", "Lovelace");
 		assertTrue(Screens.text(tab.contactsFragment.getView()).contains("Lovelace"));
+	}
+
+	/** The contacts bar's Asc button reverses the list and then reads Desc. */
+	@Test
+	@Config(qualifiers = "xlarge-land")
+	public void contactsBarButtonReversesTheList() {
+		MainTabActivity tab = openTablet();
+		tapTab(tab, 2);
+		Screens.waitFor(() -> tab.contactListView.getView() != null);
+		for (String name : new String[] {"Ada", "Bob"}) {
+			assertTrue(shadowOf(tab).clickMenuItem(MainTabActivity.MENU_NEW));
+			saveContact(tab, "FirstName", name);
+		}
+		TitlesFragmentContacts list = tab.contactListView;
+		Screens.waitFor(() -> list.listView != null && list.listView.getChildCount() == 2);
+		String before = Screens.text(list.listView);
+		assertTrue(before, before.indexOf("Ada") < before.indexOf("Bob"));
+		Screens.tap(list.fontSizeLayout);
+		Screens.waitFor(() -> list.listView.getChildCount() == 2 && Screens.text(list.listView).indexOf("Bob") < Screens.text(list.listView).indexOf("Ada"));
+		assertEquals(R.drawable.sort_des, shadowOf(((ImageView) list.fontSizeLayout.getChildAt(0)).getDrawable()).getCreatedFromResId());
 	}
 
 	/** With a note in the pane, a tap on the Tasks tab shows the tasks list and not the note. */
