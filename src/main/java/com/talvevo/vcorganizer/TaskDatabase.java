@@ -466,12 +466,14 @@ public class TaskDatabase {
         return w;
     }
 
-    static String taskOrder(int sortBy) {
+    /** Descending (the Sort screen's sort_order) runs the title or date backwards. */
+    static String taskOrder(int sortBy, boolean descending) {
+        String d = descending ? " DESC" : "";
         switch (sortBy) {
-            case 1: return "title COLLATE NOCASE";
-            case 3: return "importance!='olImportanceHigh', importance!='olImportanceNormal', importance!='olImportanceLow', duedate, title COLLATE NOCASE";
-            case 13: return "status='olTaskComplete', start_task, title COLLATE NOCASE";
-            default: return "status='olTaskComplete', duedate, title COLLATE NOCASE";
+            case 1: return "title COLLATE NOCASE" + d;
+            case 3: return "importance!='olImportanceHigh', importance!='olImportanceNormal', importance!='olImportanceLow', duedate" + d + ", title COLLATE NOCASE";
+            case 13: return "status='olTaskComplete', start_task" + d + ", title COLLATE NOCASE";
+            default: return "status='olTaskComplete', duedate" + d + ", title COLLATE NOCASE";
         }
     }
 
@@ -482,7 +484,7 @@ public class TaskDatabase {
         if (AppUtils.isNullOrEmpty(category)) w = joinWhere(w, "ifnull(categories,'')=''");
         else { w = joinWhere(w, CATEGORY_MATCH); args.add("%," + category + ",%"); }
         currentTable = t;
-        runQuery("select * from " + t + " where " + w + " order by " + taskOrder(sortBy), args.toArray(new String[0]));
+        runQuery("select * from " + t + " where " + w + " order by " + taskOrder(sortBy, AppUtils.isTasksSortDescending(this)), args.toArray(new String[0]));
     }
 
     /** Tasks of one status (groupType 2) or importance (other types) in a grouped task list. */
@@ -491,7 +493,7 @@ public class TaskDatabase {
         String w = joinWhere(groupTaskWhere(filterXml, search, args), (groupType == 2 ? "status" : "importance") + "=?");
         args.add(key == null ? "" : key);
         currentTable = "tasks";
-        runQuery("select * from tasks where " + w + " order by " + taskOrder(sortBy), args.toArray(new String[0]));
+        runQuery("select * from tasks where " + w + " order by " + taskOrder(sortBy, AppUtils.isTasksSortDescending(this)), args.toArray(new String[0]));
     }
     public void loadTable(String t, boolean all, String where, String order) { query(t, where, order, null); }
     public void refreshTable(String t) { query(t, null, null, null); }

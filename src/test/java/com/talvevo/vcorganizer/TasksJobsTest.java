@@ -462,8 +462,18 @@ public class TasksJobsTest {
 
     @Test
     public void groupedByCategoryAscendingTogglesAndIsKept() {
+        TaskDatabase db = new TaskDatabase(app);
+        db.open();
+        db.insertCategory("Work", "olcategorycolorgreen", null);
+        for (String[] task : new String[][] {{"Wrap gifts", "20301217"}, {"Book party", "20301223"}}) {
+            TaskItem item = new TaskItem();
+            item.subject = task[0];
+            item.categories = "Work";
+            item.setDueDate(task[1]);
+            db.addTask(item, -1, null, 0, null);
+        }
+        db.close();
         VCTaskpad pad = openTasks();
-        addTask(pad, "Sorted");
         tap(pad.findViewById(R.id.task_ll_sort));
         Intent request = shadowOf(pad).getNextStartedActivityForResult().intent;
         SortAction sort = start(SortAction.class, request);
@@ -475,6 +485,10 @@ public class TasksJobsTest {
         shadowOf(pad).receiveResult(request, shadowOf(sort).getResultCode(), shadowOf(sort).getResultIntent());
         loaded(pad);
         assertTrue(pad.isGroupedView());
+        String grouped = "";
+        for (int g = 0; g < pad.groupAdapter.getGroupCount(); g++)
+            for (int c = 0; c < pad.groupAdapter.getChildrenCount(g); c++) grouped += text(pad.groupAdapter.getChildView(g, c, false, null, pad.groupListView));
+        assertTrue(grouped, grouped.indexOf("Book party") >= 0 && grouped.indexOf("Book party") < grouped.indexOf("Wrap gifts"));
 
         tap(pad.findViewById(R.id.task_ll_sort));
         sort = start(SortAction.class, shadowOf(pad).getNextStartedActivityForResult().intent);
