@@ -462,18 +462,13 @@ public class TasksJobsTest {
 
     @Test
     public void groupedByCategoryAscendingTogglesAndIsKept() {
-        TaskDatabase db = new TaskDatabase(app);
-        db.open();
-        db.insertCategory("Work", "olcategorycolorgreen", null);
-        for (String[] task : new String[][] {{"Wrap gifts", "20301217"}, {"Book party", "20301223"}}) {
-            TaskItem item = new TaskItem();
-            item.subject = task[0];
-            item.categories = "Work";
-            item.setDueDate(task[1]);
-            db.addTask(item, -1, null, 0, null);
-        }
-        db.close();
         VCTaskpad pad = openTasks();
+        VCTaskdetail detail = newTask(pad, "Wrap gifts");
+        tap(detail.findViewById(R.id.ll_today_1)); // due tomorrow
+        save(pad, detail);
+        detail = newTask(pad, "Book party");
+        tap(detail.findViewById(R.id.ll_today_7)); // due in a week
+        save(pad, detail);
         tap(pad.findViewById(R.id.task_ll_sort));
         Intent request = shadowOf(pad).getNextStartedActivityForResult().intent;
         SortAction sort = start(SortAction.class, request);
