@@ -216,7 +216,7 @@ public class VCCategorize extends Activity {
 			if (AppUtils.isSyncModeAuto()) {
 				textView.setTextColor(Color.BLACK);
 			} else {
-				textView.setTextColor(Color.GRAY);
+				textView.setTextColor(Color.DKGRAY);
 			}
 
 			row.setGravity(Gravity.CENTER_VERTICAL);
@@ -242,7 +242,7 @@ public class VCCategorize extends Activity {
 				if (AppUtils.isSyncModeAuto()) {
 					countTextView.setTextColor(Color.BLACK);
 				} else {
-					countTextView.setTextColor(Color.GRAY);
+					countTextView.setTextColor(Color.DKGRAY);
 				}
 				row.addView(countTextView);
 			}
