@@ -883,7 +883,7 @@ public class FilterAction extends Activity {
 		includedHeader=new LinearLayout(this);
 		includedHeader.setOrientation(LinearLayout.HORIZONTAL);
 		includedHeader.setGravity(Gravity.CENTER_VERTICAL);
-		includedHeader.setBackgroundColor(Color.GRAY);
+		includedHeader.setBackgroundColor(Color.DKGRAY);
 		includedLabel=new TextView(this);
 		includedLabel.setTextSize(18);
 		includedLabel.setGravity(Gravity.CENTER_VERTICAL);
@@ -963,7 +963,7 @@ public class FilterAction extends Activity {
 		excludedHeader=new LinearLayout(this);
 		excludedHeader.setOrientation(LinearLayout.HORIZONTAL);
 		excludedHeader.setGravity(Gravity.CENTER_VERTICAL);
-		excludedHeader.setBackgroundColor(Color.GRAY);
+		excludedHeader.setBackgroundColor(Color.DKGRAY);
 		excludedLabel=new TextView(this);
 		excludedLabel.setTextSize(18);
 		excludedLabel.setGravity(Gravity.CENTER_VERTICAL);
