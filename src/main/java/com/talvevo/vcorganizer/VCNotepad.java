@@ -96,6 +96,7 @@ public class VCNotepad extends VCOBaseActivity {
 		AppUtils.promptLicense(this);
 		
 		// Window features must be requested before setContentView below, or Android throws.
+		AppUtils.applyTheme(this);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 				
 		super.onCreate(savedInstanceState);
