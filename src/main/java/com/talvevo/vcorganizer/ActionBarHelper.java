@@ -213,7 +213,7 @@ public class ActionBarHelper {
             if (title >= 0) {
                 TextView addText = new TextView(this.context);
                 addText.setText(title);
-                addText.setTextColor(Color.WHITE);
+                addText.setTextColor(Color.BLACK);
                 chk_mode.addView(addText);
             }
         }

@@ -3634,6 +3634,7 @@ public class VCEventpad extends VCOBaseActivity {
 
                 LinearLayout bar = AppUtils.createGroupBar(this, getString(R.string.title_note), image, null, true);
                 bar.setBackgroundResource(R.drawable.button_bg);
+                ((TextView) bar.getChildAt(1)).setTextColor(Color.BLACK);
 
 
                 readOnlyLayout.addView(bar, layoutData2n);

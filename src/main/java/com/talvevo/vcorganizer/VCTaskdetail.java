@@ -2338,6 +2338,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 						: R.drawable.editfield;
 				LinearLayout noteHeader = AppUtils.createSectionHeader(this, getString(R.string.title_note), noteIcon, null, true);
 				noteHeader.setBackgroundResource(R.drawable.button_bg);
+				((TextView) noteHeader.getChildAt(1)).setTextColor(Color.BLACK);
 				readonlyLayout.addView(noteHeader, rowParams);
 				TextView noteTextView = new TextView(this);
 				noteView = noteTextView;
