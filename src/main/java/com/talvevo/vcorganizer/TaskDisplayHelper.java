@@ -187,6 +187,7 @@ public class TaskDisplayHelper {
         title_lbl.setText(R.string.title);
         title_lbl.setMinimumWidth(labelWidth);
         title_lbl.setTextAppearance(parent, android.R.style.TextAppearance_Medium);
+        if (!AppUtils.isSyncModeAuto()) title_lbl.setTextColor(Color.WHITE);
         titleLayout.addView(title_lbl);
 
         titleLayout.addView(tv_title,param_wrap_content);
@@ -212,6 +213,7 @@ public class TaskDisplayHelper {
                 gl_lbl.setText(R.string.google_list);
                 gl_lbl.setMinimumWidth(labelWidth);
                 gl_lbl.setTextAppearance(parent, android.R.style.TextAppearance_Medium);
+                if (!AppUtils.isSyncModeAuto()) gl_lbl.setTextColor(Color.WHITE);
                 glLayout.addView(gl_lbl);
                 final TextView glText = new TextView(parent);
                 glText.setText(taskDb.getTaskListName(task.listRowId));
@@ -240,6 +242,7 @@ public class TaskDisplayHelper {
             cat_lbl.setText(R.string.categories);
             cat_lbl.setMinimumWidth(labelWidth);
             cat_lbl.setTextAppearance(parent, android.R.style.TextAppearance_Medium);
+            if (!AppUtils.isSyncModeAuto()) cat_lbl.setTextColor(Color.WHITE);
             catLayout.addView(cat_lbl);
 
             final LinearLayout catList = new LinearLayout(parent);
@@ -287,6 +290,7 @@ public class TaskDisplayHelper {
         status_lbl.setText(status_lbl.getText());
         status_lbl.setMinimumWidth(labelWidth);
         status_lbl.setTextAppearance(parent, android.R.style.TextAppearance_Medium);
+        if (!AppUtils.isSyncModeAuto()) status_lbl.setTextColor(Color.WHITE);
         statusLayout.addView(status_lbl);
         final TextView status_Value = new TextView(parent);
         status_Value.setTag("TX_STATUS");
@@ -319,6 +323,7 @@ public class TaskDisplayHelper {
             start_DTlbl.setText(R.string.start_date);
             start_DTlbl.setMinimumWidth(labelWidth);
             start_DTlbl.setTextAppearance(parent, android.R.style.TextAppearance_Medium);
+            if (!AppUtils.isSyncModeAuto()) start_DTlbl.setTextColor(Color.WHITE);
             startDTLayout.addView(start_DTlbl);
 
             final TextView startDTText = new TextView(parent);
@@ -352,6 +357,7 @@ public class TaskDisplayHelper {
             DTlbl.setText(R.string.title_duedate);
             DTlbl.setMinimumWidth(labelWidth);
             DTlbl.setTextAppearance(parent, android.R.style.TextAppearance_Medium);
+            if (!AppUtils.isSyncModeAuto()) DTlbl.setTextColor(Color.WHITE);
             DTLayout.addView(DTlbl);
 
             final TextView dueDTText = new TextView(parent);
@@ -383,6 +389,7 @@ public class TaskDisplayHelper {
             completed_lbl.setText(R.string.completed_date);
             completed_lbl.setMinimumWidth(labelWidth);
             completed_lbl.setTextAppearance(parent, android.R.style.TextAppearance_Medium);
+            if (!AppUtils.isSyncModeAuto()) completed_lbl.setTextColor(Color.WHITE);
             completedLayout.addView(completed_lbl);
 
             final TextView completedDTValue = new TextView(parent);
@@ -438,6 +445,7 @@ public class TaskDisplayHelper {
             reminder_lbl.setText(reminder_lbl.getText());
             reminder_lbl.setMinimumWidth(labelWidth);
             reminder_lbl.setTextAppearance(parent, android.R.style.TextAppearance_Medium);
+            if (!AppUtils.isSyncModeAuto()) reminder_lbl.setTextColor(Color.WHITE);
             reminderLayout.addView(reminder_lbl);
 
             final TextView reminderValue = new TextView(parent);
@@ -464,6 +472,7 @@ public class TaskDisplayHelper {
             priority_lbl.setText(priority_lbl.getText());
             priority_lbl.setMinimumWidth(labelWidth);
             priority_lbl.setTextAppearance(parent, android.R.style.TextAppearance_Medium);
+            if (!AppUtils.isSyncModeAuto()) priority_lbl.setTextColor(Color.WHITE);
             priority_layout.addView(priority_lbl);
 
             final TextView priorityValue = new TextView(parent);
@@ -506,6 +515,7 @@ public class TaskDisplayHelper {
                 recDesc_lbl.setText(recDesc_lbl.getText());
                 recDesc_lbl.setMinimumWidth(labelWidth);
                 recDesc_lbl.setTextAppearance(parent, android.R.style.TextAppearance_Medium);
+                if (!AppUtils.isSyncModeAuto()) recDesc_lbl.setTextColor(Color.WHITE);
                 DescLayout.addView(recDesc_lbl);
 
                 final TextView recDesc_value = new TextView(parent);
@@ -534,6 +544,7 @@ public class TaskDisplayHelper {
             notes_lbl.setText(notes_lbl.getText());
             notes_lbl.setMinimumWidth(labelWidth);
             notes_lbl.setTextAppearance(parent, android.R.style.TextAppearance_Medium);
+            if (!AppUtils.isSyncModeAuto()) notes_lbl.setTextColor(Color.WHITE);
             noteLayout.addView(notes_lbl);
 
             final TextView noteText = new TextView(parent);
