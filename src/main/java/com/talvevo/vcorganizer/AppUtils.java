@@ -637,6 +637,18 @@ public class AppUtils {
         LinearLayout l = createMenuButton(a, label, icon); ((TextView) l.getChildAt(1)).setTextColor(textColor);
         return l;
     }
+    /**
+     * The find/replace row's buttons (after its field) lose the platform's minimum width, which no style of the
+     * project sets, or the replace field would have no room on a narrow phone.
+     */
+    public static void fitReplaceButtons(LinearLayout replaceRow) {
+        for (int i = 1; i < replaceRow.getChildCount(); i++) {
+            TextView button = (TextView) replaceRow.getChildAt(i);
+            button.setMinWidth(0);
+            button.setMinimumWidth(0);
+            button.setPadding(6, 0, 6, 0);
+        }
+    }
     public static LinearLayout createMenuItem(Activity a, String label, int icon) { return createMenuButton(a, label, icon); }
     public static void printItemCategories(TaskDatabase db, Activity a, LinearLayout l, String categories) { fillCategories(db, a, l, categories); }
     public static void fillCategories(TaskDatabase db, Activity a, LinearLayout l, String categories) {

@@ -752,14 +752,7 @@ public class EditNote extends Activity
 		b.setOnClickListener(new EditNoteReplaceAllListener(this));
 
 		replaceRow.addView(b, buttonParams);
-		// No style of the project sets a button's minimum width: the platform's would leave the
-		// replace field no room on a narrow phone.
-		for (int i = 1; i < replaceRow.getChildCount(); i++) {
-			b = (Button) replaceRow.getChildAt(i);
-			b.setMinWidth(0);
-			b.setMinimumWidth(0);
-			b.setPadding(6, 0, 6, 0);
-		}
+		AppUtils.fitReplaceButtons(replaceRow);
 		searchBar.addView(replaceRow, params);
 		
 	}

@@ -520,13 +520,7 @@ public class VCNotedetail extends VCOBaseActivity {
 		replaceAllButton.setText(R.string.all);
 		replaceRow.addView(replaceAllButton, lpButton);	
 		replaceAllButton.setOnClickListener(new NoteDetailTabTwoClickListener(this));
-		// No style of the project sets a button's minimum width: the platform's would leave the
-		// replace field no room on a narrow phone.
-		for (Button button : new Button[] {replaceButton, replaceNextButton, replaceAllButton}) {
-			button.setMinWidth(0);
-			button.setMinimumWidth(0);
-			button.setPadding(6, 0, 6, 0);
-		}
+		AppUtils.fitReplaceButtons(replaceRow);
 
 		searchPanel.addView(replaceRow, lpLinear);
 	}
