@@ -772,7 +772,7 @@ public class EditNote extends Activity
 		
 		noteEditor.setTextColor(AppUtils.isSyncModeAuto() ? Color.DKGRAY : Color.WHITE);
 
-		noteEditor.setBackgroundColor(Color.TRANSPARENT);
+		noteEditor.setBackgroundColor(AppUtils.isSyncModeAuto() ? Color.TRANSPARENT : Color.BLACK);
 		
 		noteEditor.setSelection(0);
 		applyTextSize();

@@ -567,6 +567,12 @@ public class VCEventpad extends VCOBaseActivity {
 		locationEdit = (EditText) findViewById(R.id.eventlocation);
 		locationEdit.setHint(R.string.hint_Location);
 		locationEdit.addTextChangedListener(new LocationTextWatcher(this));
+		if (!AppUtils.isSyncModeAuto()) {
+			titleEdit.setTextColor(Color.WHITE);
+			titleEdit.setHintTextColor(Color.GRAY);
+			locationEdit.setTextColor(Color.WHITE);
+			locationEdit.setHintTextColor(Color.GRAY);
+		}
 			
 		TableLayout tbFolder = (TableLayout)findViewById(R.id.tb_folder_frame);
 		// The folder frame is shown only when the license check passes, and it is hidden otherwise

@@ -2074,10 +2074,6 @@ public class VCNotedetail extends VCOBaseActivity {
 				bodyEditText.setTextColor(Color.WHITE);
 				bodyTextView.setTextColor(Color.WHITE);
 			}
-			
-			// Reached only by the two black-background branches; every other branch returns
-			// earlier.
-			setTextColorAll(Color.WHITE);
 		}
 		catch(Exception e)
 		{
