@@ -291,7 +291,7 @@ public class EventData {
     }
     public void setRecurrencePattern(String xml) { loadPattern(xml); }
     public void setRecurrenceXml(String xml) { loadPattern(xml); }
-    public void prepareRecurrence() { if (isRecurring() && AppUtils.isEmpty(patternStartDate)) patternStartDate = start; if (interval <= 0) interval = 1; }
+    public void prepareRecurrence() { if (isRecurring() && AppUtils.isEmpty(patternStartDate)) patternStartDate = start; if (interval <= 0 && recurrenceType != 1) interval = 1; } // weekly with interval 0 is Every weekday
     public boolean isSamePattern(EventData o) { return o != null && getRecurrenceXML().equals(o.getRecurrenceXML()); }
     public boolean hasSameRecurrence(EventData o) { return isSamePattern(o); }
     public boolean validateRecurrence(Context c, String startKey, String endKey, String patternEnd) {

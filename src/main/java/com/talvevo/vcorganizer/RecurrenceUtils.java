@@ -614,6 +614,10 @@ try {
 		if(AppUtils.parseBoolean(recPattern.fixedEndDate)) {
 			return recPattern.startTime;
 		}
+		// A regenerating task's pattern has no days to land on: it starts on its start date.
+		if(AppUtils.parseBoolean(recPattern.regenerate)) {
+			return recPattern.patternStartDate;
+		}
 		
 		// Otherwise the pattern's first day from its start, e.g. the third Tuesday of March, which
 		// the calendar's expansion steps on from.

@@ -142,6 +142,8 @@ public class EditTaskHandler implements HttpRequestHandler
 				// A supplied pattern is loaded as is, and patternLoaded records where it came
 				// from.
 				ps.loadPattern(pattern);
+				// The End menu reads the end time, which the pattern gives as start and duration (as EditRecurrence sets it).
+				ps.setEndTime(AppUtils.formatDateTimeNoSeconds(ps.getEndCalendar(ps.fromTime)));
 				ps.patternLoaded = "True";
 			}
 		}

@@ -593,11 +593,12 @@ public class HtmlFragments {
                                        else
                                        {
                                             te.regenerate = "False";
-                                            WebUtils.getIntParameter(uri, "daily_type",0);
-                                            te.interval = WebUtils.getIntParameter(uri,"interval_dialy",1);
+                                            // Every weekday is stored as the phone stores it: weekly, interval 0, Monday to Friday.
+                                            te.interval = WebUtils.getIntParameter(uri, "daily_type",0) == 1 ? 0 : WebUtils.getIntParameter(uri,"interval_dialy",1);
                                             if (te.interval == 0)
                                             {
                                                 te.recurrenceType =  1;
+                                                te.dayOfWeekMask = 62;
                                             }
 
                                        }
@@ -1062,7 +1063,7 @@ public class HtmlFragments {
             // The pattern builders keep the stored values only for a loaded pattern; a new one starts from its start date.
             boolean loaded = AppUtils.parseBoolean(te.patternLoaded);
 
-            ret.append(recurrenceTypeSelect(context, "recurring_type",(AppUtils.parseBoolean(te.isRecurring)) ? te.recurrenceType : -1));
+            ret.append(recurrenceTypeSelect(context, "recurring_type",(AppUtils.parseBoolean(te.isRecurring)) ? (te.recurrenceType == 1 && te.interval == 0 ? 0 : te.recurrenceType) : -1));
             ret.append("<br>");
             if (!ischangerecurring)
             {

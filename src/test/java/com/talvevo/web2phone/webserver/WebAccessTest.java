@@ -298,6 +298,7 @@ public class WebAccessTest {
 
         page = get("/editrecur?itemtype=0&pattern=" + URLEncoder.encode(picked.group(1), "UTF-8"));
         assertTrue(page, page.contains("<option value='2'  selected='selected' >") && page.contains("<option  selected='selected' value='60'>")
+                && Pattern.compile("name =\"endhr\"[^>]*>(<option value='\\d+'>[^<]*</option>)*<option  selected='selected' value='11'>").matcher(page).find()
                 && Pattern.compile("name='monthly_type' value=1\\s+checked").matcher(page).find());
         // Save on the reopened page, unchanged, keeps the pattern.
         String saved = submit(page);
@@ -309,6 +310,50 @@ public class WebAccessTest {
         days.clear();
         CalendarEventHelper.loadDayEvents(RuntimeEnvironment.getApplication(), days, today, 100, null, true, -1L);
         assertEquals(days.toString(), 1, days.stream().filter(w -> "Book club".equals(w.getItem().getSubject())).count());
+    }
+
+    /** Daily, "Every weekday": the phone's calendar has the event Monday to Friday only, and the reopened page shows Every weekday. */
+    @Test
+    public void everyWeekdayRecursMondayToFriday() throws Exception {
+        String form = get("/editevent");
+        Matcher date = Pattern.compile("name='startdate'[^>]*value ='([^']*)'").matcher(form);
+        assertTrue(date.find());
+        String answer = submit(get("/editrecur?itemtype=0&startdate=" + date.group(1) + "&starthr=9&startmin=0&enddate=" + date.group(1)
+                + "&endhr=10&endmin=0&pattern="), "recurring_type", "0", "daily_type", "1");
+        Matcher picked = Pattern.compile("updateValue\\('recur_pattern','(.*?)'\\)").matcher(answer);
+        assertTrue(answer, picked.find());
+        submit(form, "subject", "Standup", "starthr", "9", "startmin", "0", "endhr", "10", "endmin", "0", "recur_pattern", picked.group(1), "recur_modified", "True");
+
+        Calendar today = Calendar.getInstance();
+        AppUtils.clearTimeOfDay(today);
+        ArrayList<EventWrapper> days = new ArrayList<>();
+        CalendarEventHelper.loadDayEvents(RuntimeEnvironment.getApplication(), days, today, 14, null, true, -1L);
+        int shown = 0;
+        for (EventWrapper w : days) {
+            if (!"Standup".equals(w.getItem().getSubject())) continue;
+            int day = AppUtils.parseDateKey(w.getItem().getStartDateTime()).get(Calendar.DAY_OF_WEEK);
+            assertTrue(w.getItem().getStartDateTime(), day != Calendar.SATURDAY && day != Calendar.SUNDAY);
+            shown++;
+        }
+        assertTrue(days.toString(), shown >= 9);
+        String page = get("/editrecur?itemtype=0&pattern=" + URLEncoder.encode(picked.group(1), "UTF-8"));
+        assertTrue(page, page.contains("<option value='0'  selected='selected' >") && Pattern.compile("name='daily_type' value=1\\s+checked").matcher(page).find());
+    }
+
+    /** A task's "Regenerate new task 4 weeks after completion" starts on its start date, and Save on the reopened page keeps it there. */
+    @Test
+    public void aRegeneratingTasksPatternKeepsItsStart() throws Exception {
+        String page = get("/editrecur?itemtype=1&pattern=");
+        Matcher picked = Pattern.compile("updateValue\\('recur_pattern','(.*?)'\\).*updateCell\\('recur_cell','(.*?)'\\)")
+                .matcher(submit(page, "recurring_type", "1", "weekly_type", "2", "weekly_regenerate", "4"));
+        assertTrue(picked.find());
+        String reopened = get("/editrecur?itemtype=1&pattern=" + URLEncoder.encode(picked.group(1), "UTF-8"));
+        Pattern start = Pattern.compile("name='recur_startdate'[^>]*value ='([^']*)'");
+        Matcher before = start.matcher(page), after = start.matcher(reopened);
+        assertTrue(before.find() && after.find());
+        assertEquals(before.group(1), after.group(1));
+        String saved = submit(reopened);
+        assertTrue(saved, saved.contains("updateCell('recur_cell','" + picked.group(2) + "')"));
     }
 
     /** The task form's recurrence page: every 2 weeks on Tuesday and Thursday, five times, saved with the task, reopens as picked, and Save keeps it. */
