@@ -79,6 +79,8 @@ class CalendarMessageHandler2 extends Handler {
          if(action == 33) {
             this.calendar.pendingRedraw = false;
             this.calendar.setGalleryAdapterBuffer(false);
+            // In search mode the load task ran the search again; its list is rebuilt to show it.
+            if(this.calendar.calendarMode == 4) this.calendar.showSearchResults();
             this.calendar.showCategoryFilter();
             this.calendar.hideProgress();
             return;

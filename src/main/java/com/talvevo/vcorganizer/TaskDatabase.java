@@ -576,7 +576,8 @@ public class TaskDatabase {
         // Type codes and options as the search screen reads them: event 0, task 1, contact 2, note 3.
         // An event's or task's text is searched only with "Search include note" on, as their lists do.
         String note = AppUtils.checkedFlag ? "body" : "null";
-        String[] parts = {"select _id, title, body, 0 as itemtype from events where title like ? or " + note + " like ?",
+        // A deleted occurrence's marker row is no event of its own, as the calendar's search skips it.
+        String[] parts = {"select _id, title, body, 0 as itemtype from events where ifnull(reminderset,'')<>? and (title like ? or " + note + " like ?)",
                 "select _id, title, body, 1 as itemtype from tasks where title like ? or " + note + " like ?",
                 "select _id, FullName as title, ContactNote as body, 2 as itemtype from contacts where FullName like ? or CompanyName like ?",
                 "select _id, title, body, 3 as itemtype from notes where title like ? or body like ?"};
@@ -585,6 +586,7 @@ public class TaskDatabase {
         for (int type = 0; type < parts.length; type++) {
             if (!AppUtils.isSearchAllEnabled(this, type)) continue;
             sql.append(sql.length() == 0 ? "" : " union all ").append(parts[type]);
+            if (type == 0) args.add("DeletedRecurring");
             args.add(p); args.add(p);
         }
         if (sql.length() == 0) sql.append("select _id, title, body, 3 as itemtype from notes where 0");

@@ -1994,7 +1994,8 @@ public class VCEventpad extends VCOBaseActivity {
 			}
 
 			eventData2.reminderMinutes = mins;
-			eventData2.reminderSet = AppUtils.parseBoolean(boolText())
+			// A diary entry's editor offers no reminder, so it sets none.
+			eventData2.reminderSet = !isDiary && AppUtils.parseBoolean(boolText())
 				? "True"
 				: "False";
 

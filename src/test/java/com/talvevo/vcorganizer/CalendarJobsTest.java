@@ -244,6 +244,14 @@ public class CalendarJobsTest {
         String when = new java.text.SimpleDateFormat(AppUtils.dateFormat + ", " + AppUtils.timeFormat).format(AppUtils.parseDateKey(stored.start).getTime());
         assertEquals(listed(found), 1, found.getAdapter().getCount());
         assertEquals("Team meeting " + when, listed(found).trim());
+        // The start screen's search lists it once too.
+        VCMain main = start(VCMain.class, new Intent(app, VCMain.class));
+        tap(headerButton(main.header, R.drawable.ic_search32));
+        VCSearchpad search = start(VCSearchpad.class, startedForResult(main, VCSearchpad.class).intent);
+        search.searchText.setText("Team meeting");
+        tap(search.findViewById(R.id.ll_search));
+        waitFor(() -> search.resultList != null && !search.resultAdapter.searchMode && listed(search.resultList).contains("Team meeting"));
+        assertEquals(listed(search.resultList), 2, listed(search.resultList).split("Team meeting").length);
 
         // Then the whole series.
         settle(calendar);
@@ -337,7 +345,7 @@ public class CalendarJobsTest {
         assertEquals("1200", stored.start.substring(8, 12));
     }
 
-    /** The read view's menu Edit changes the event itself (no copy); its Delete asks, and Yes deletes the event, which the calendar's month and list no longer show. The read view's values read on their background. */
+    /** The read view's menu Edit changes the event itself (no copy); opened from the calendar's search, its Delete asks, and Yes deletes the event, which the search, the month and the list no longer show. The read view's values read on their background. */
     @Test
     public void eventIsEditedAndDeletedFromItsReadViewsMenu() {
         VCCalendar calendar = openCalendar();
@@ -350,7 +358,15 @@ public class CalendarJobsTest {
         assertEquals(row, calendar.calBuffer.get(indexOf(calendar, "Dentist at 9")).getItem().rowId);
         assertFalse(shown(calendar).contains("Dentist"));
 
-        pad = openFromCalendar(calendar, "Dentist at 9");
+        // Opened from the calendar's search, deleted there, it is no longer listed.
+        tap(headerButton(calendar.header, R.drawable.ic_menu_search_holo_dark));
+        calendar.searchText.setText("Dentist");
+        calendar.searchText.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        waitFor(() -> calendar.eventListContainer.getChildAt(0) instanceof ListView && !calendar.searchResults.isEmpty());
+        ListView found = (ListView) calendar.eventListContainer.getChildAt(0);
+        found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
+        editorRequest = startedForResult(calendar, VCEventpad.class).intent;
+        pad = start(VCEventpad.class, editorRequest);
         assertTrue("contrast", contrast((TextView) labelled(pad.readOnlyLayout, "Dentist at 9")) >= 4.5f);
         chooseMenu(pad.headerBar, R.string.menu_delete);
         assertTrue(pad.readOnlyLayout.isShown());
@@ -362,6 +378,7 @@ public class CalendarJobsTest {
         db.close();
         shadowOf(calendar).receiveResult(editorRequest, shadowOf(pad).getResultCode(), shadowOf(pad).getResultIntent());
         settle(calendar);
+        assertEquals(0, ((ListView) calendar.eventListContainer.getChildAt(0)).getCount()); // the search's list shows no row
         for (int mode : new int[] {0, 3}) { // the month grid's day list and the list
             tab(calendar, mode);
             assertFalse("view " + mode + ": " + shown(calendar), shown(calendar).contains("Dentist at 9"));
@@ -619,7 +636,9 @@ public class CalendarJobsTest {
         waitFor(() -> listed(diary.listView).contains("Walked to the lake"));
         TaskDatabase db = new TaskDatabase(app);
         db.open();
-        assertEquals("Saw two herons", db.getEvent(db.firstId("events", "title=?", "Walked to the lake"), false).body);
+        EventData written = db.getEvent(db.firstId("events", "title=?", "Walked to the lake"), false);
+        assertEquals("Saw two herons", written.body);
+        assertEquals("False", written.reminderSet); // the diary's editor offers no reminder
         db.close();
 
         tap(diary.findViewById(R.id.note_ll_calendar));
