@@ -1105,6 +1105,7 @@ public class TaskDisplayHelper {
                 TextView tv_date3 = (TextView) rl_frame.findViewById(R.id.tv_date3);
 
                 tv_separator.setVisibility(View.GONE);
+                tv_separator.setTextColor(foreColor);
                 final SimpleDateFormat jDateFormat = new SimpleDateFormat(AppUtils.longDateFormat);
 
                 // groupValue stays -1 for types 15 and 16, which use their own separator text

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -41,7 +42,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
  * Tablet mode and the reminder chain: StartApp in tablet mode opens MainTabActivity with its task
  * list; a task reminder that is due fires through the alarm, shows its notification, appears in
  * the reminder list, opens its item, is snoozed and dismissed, and is deleted only once confirmed; a note opens in the notes pane; a
- * contact edited from its pane stays there; a tapped tab shows its own list and no other tab's item.
+ * contact edited from its pane stays there, and a long one scrolls there to its last field; a tapped tab shows its own list and no other tab's item.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TabletRemindersTest {
@@ -111,13 +112,15 @@ public class TabletRemindersTest {
 		return tab;
 	}
 
-	/** Types into ContactEdit's field and saves; the editor's result goes back to the tablet. */
-	private static void saveContact(MainTabActivity tab, String field, String value) {
+	/** Types into ContactEdit's fields (field, value, ...) and saves; the editor's result goes back to the tablet. */
+	private static void saveContact(MainTabActivity tab, String... typed) {
 		Intent request = Screens.startedForResult(tab, ContactEdit.class).intent;
 		ContactEdit edit = Screens.start(ContactEdit.class, request);
-		ViewGroup row = edit.getWindow().getDecorView().findViewWithTag(field);
-		for (int i = 0; i < row.getChildCount(); i++)
-			if (row.getChildAt(i) instanceof EditText) ((EditText) row.getChildAt(i)).setText(value);
+		for (int f = 0; f < typed.length; f += 2) {
+			ViewGroup row = edit.getWindow().getDecorView().findViewWithTag(typed[f]);
+			for (int i = 0; i < row.getChildCount(); i++)
+				if (row.getChildAt(i) instanceof EditText) ((EditText) row.getChildAt(i)).setText(typed[f + 1]);
+		}
 		Screens.tap(edit.header.getLeftButton());
 		Screens.waitFor(edit::isFinishing);
 		shadowOf(tab).receiveResult(request, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
@@ -211,6 +214,29 @@ public class TabletRemindersTest {
 		assertTrue(Screens.text(tab.contactsFragment.getView()).contains("Lovelace"));
 	}
 
+	/** A contact typed in with many fields scrolls in the pane to its last field, the nickname. */
+	@Test
+	@Config(qualifiers = "xlarge-land")
+	public void longContactScrollsToItsLastFieldInThePane() {
+		MainTabActivity tab = openTablet();
+		tapTab(tab, 2);
+		Screens.waitFor(() -> tab.contactListView.getView() != null);
+		assertTrue(shadowOf(tab).clickMenuItem(MainTabActivity.MENU_NEW));
+		saveContact(tab, "FirstName", "Ada", "CompanyName", "Analytical Engines", "JobTitle", "Programmer", "Email1Address", "ada@example.com",
+				"WebPage", "example.com/ada", "MobileTelephoneNumber", "555 0103", "HomeTelephoneNumber", "555 0102",
+				"BusinessTelephoneNumber", "555 0101", "HomeAddressStreet", "12 St James Square", "NickName", "Countess");
+		ArrayList<View> found = new ArrayList<View>();
+		Screens.waitFor(() -> {
+			tab.contactsFragment.getView().findViewsWithText(found, "Countess", View.FIND_VIEWS_WITH_TEXT);
+			return !found.isEmpty();
+		});
+		View last = found.get(0);
+		last.requestRectangleOnScreen(new Rect(0, 0, last.getWidth(), last.getHeight()), true);
+		Screens.idle();
+		Rect shown = new Rect();
+		assertTrue(last.getGlobalVisibleRect(shown) && shown.height() == last.getHeight());
+	}
+
 	/** The contacts bar's Asc button reverses the list and then reads Desc. */
 	@Test
 	@Config(qualifiers = "xlarge-land")
@@ -239,6 +265,9 @@ public class TabletRemindersTest {
 		tapTab(tab, 1);
 		Screens.waitFor(() -> Screens.text(tab.tasksTitles.getView()).contains("Call the bank"));
 		assertFalse(Screens.text(tab.getWindow().getDecorView()).contains("due on the first"));
+		// the row's date header ("No due date") in the colour of its title
+		TextView header = tab.tasksTitles.getView().findViewById(R.id.tv_separator);
+		assertEquals(((TextView) ((View) header.getParent().getParent()).findViewById(R.id.tv_title)).getCurrentTextColor(), header.getCurrentTextColor());
 	}
 
 	/** On a portrait tablet the note takes the screen; a tap on the Tasks tab brings the tasks list back. */
