@@ -13,13 +13,12 @@ class GridModeClickListener implements View.OnClickListener {
     public void onClick(View v) {
         try {
             // isGrid holds the mode being switched to, taken before anything changes.
-            boolean isGrid = !calendar.isTimeMode();
-            // The adapter is released and set to null before clickDayWeekButton(0) runs.
+            boolean isGrid = calendar.isTimeMode();
+            // The adapter is released and set to null, so refresh() rebuilds the view in the new layout.
             if (calendar.weekAdapter != null)
                 calendar.weekAdapter.refreshLastTouchView();
             calendar.weekAdapter = null;
-            calendar.switchToMode(0);
-            if (isGrid)
+            if (!isGrid)
                 calendar.timeGridIcon.setImageResource(R.drawable.caltime);
             else
                 calendar.timeGridIcon.setImageResource(R.drawable.calgrid);

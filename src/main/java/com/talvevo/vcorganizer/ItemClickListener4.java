@@ -22,7 +22,7 @@ class ItemClickListener4 implements AdapterView.OnItemClickListener {
          } else if(item.getItemType() == 2) {
             this.calendar.openContact(item.getEntryId());
          } else {
-            this.calendar.openEditEventPage(item.cachedTime, item.getEntryId(), wrapper.getBody(), wrapper.getItem().getStartDateTime(), wrapper.getItem().getEndDateTime(), item.startTime, item.endTime);
+            this.calendar.openEditEventPage(item.cachedTime, item.getEntryId(), wrapper.getOriginalDate(), wrapper.getItem().getStartDateTime(), wrapper.getItem().getEndDateTime(), item.startTime, item.endTime);
          }
 
          // In every mode except 0, the event list is collapsed after the detail page is opened.

@@ -2553,13 +2553,13 @@ public class VCCalendar extends VCOBaseActivity {
         eventListContainer.removeAllViews();
         eventListContainer.addView(monthEventList, new LinearLayout.LayoutParams(-1, -1));
         // The adapter keeps a reference to dayEvents and is rebuilt only when the font size
-        // setting changed; otherwise it is just notified. A rebuilt adapter gets a check listener
-        // of a different class than the first one.
+        // setting changed or clearEventList detached it; otherwise it is just notified. A rebuilt
+        // adapter gets a check listener of a different class than the first one.
         if (monthEventAdapter == null) {
             monthEventAdapter = new DayEventsAdapter(this, dayEvents, AppSettings.getEventRowHeight(db));
             monthEventList.setAdapter(monthEventAdapter);
             monthEventAdapter.setOnCheckListener(new AvatarLoadCallback(this));
-        } else if (monthEventAdapter.fontSize == AppSettings.getEventRowHeight(db)) {
+        } else if (monthEventAdapter.fontSize == AppSettings.getEventRowHeight(db) && monthEventList.getAdapter() != null) {
             monthEventAdapter.notifyDataSetChanged();
         } else {
             monthEventAdapter = new DayEventsAdapter(this, dayEvents, AppSettings.getEventRowHeight(db));

@@ -726,13 +726,53 @@ public class CalendarJobsTest {
         }
     }
 
-    /** The day list under the month grid names the weekly event's occurrence on the selected day. */
+    /** The day list under the month grid names the weekly event's occurrence on the selected day, after a use of the calendar's search too; tapped a week on, its row opens that occurrence, whose Delete offers it. */
     @Test
     public void dayListUnderTheMonthNamesTheOccurrence() {
         VCCalendar calendar = openCalendar();
         createWeekly(calendar, "Yoga");
         tab(calendar, 0);
         assertTrue(listed(calendar.monthEventList), listed(calendar.monthEventList).contains("Yoga"));
+
+        // Typed in the calendar's search, which runs 3 s later, when the month shows again.
+        tap(headerButton(calendar.header, R.drawable.ic_menu_search_holo_dark));
+        calendar.searchText.setText("Yoga");
+        tab(calendar, 0);
+        waitFor(() -> !calendar.searchResults.isEmpty());
+        Calendar next = Calendar.getInstance();
+        next.add(Calendar.DATE, 7);
+        goToDate(calendar, next.get(Calendar.YEAR), next.get(Calendar.MONTH), next.get(Calendar.DATE));
+        ListView list = calendar.monthEventList;
+        assertTrue(listed(list), listed(list).contains("Yoga"));
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        editorRequest = startedForResult(calendar, VCEventpad.class).intent;
+        VCEventpad pad = start(VCEventpad.class, editorRequest);
+        String day = new java.text.SimpleDateFormat(AppUtils.longDateFormat).format(next.getTime());
+        assertTrue(text(pad.readOnlyLayout), text(pad.readOnlyLayout).contains(day));
+        chooseMenu(pad.headerBar, R.string.menu_delete);
+        assertEquals(app.getString(R.string.del_recurring_occur), shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getItems()[0]);
+    }
+
+    /** The week and day views' Time button switches the view between its time and grid layouts, stays on it, and stores the choice for the next start. */
+    @Test
+    public void timeButtonSwitchesTheWeekAndDayLayouts() {
+        VCCalendar calendar = openCalendar();
+        try {
+            for (int mode : new int[] {1, 2}) {
+                tab(calendar, mode);
+                boolean time = calendar.isTimeMode();
+                ((LinearLayout) calendar.findViewById(R.id.tab_bar)).getChildAt(mode).performLongClick(); // shows the bar with the button
+                tap(calendar.timeGridButton);
+                settle(calendar);
+                assertEquals(mode, calendar.calendarMode);
+                assertEquals(!time, calendar.weekAdapter.showAllDay);
+                assertEquals(time ? R.drawable.calgrid : R.drawable.caltime, shadowOf(calendar.timeGridIcon.getDrawable()).getCreatedFromResId());
+                assertEquals(time, PreferenceManager.getDefaultSharedPreferences(app).getBoolean(mode == 1 ? "GridMode" : "GridModeDay", false));
+            }
+        } finally {
+            AppSettings.setGridModeNotes(app, false);
+            AppSettings.setGridModeDay(app, false);
+        }
     }
 
     /** Go to date from the month view's title: the picked month shows. */
