@@ -317,6 +317,7 @@ public class ContactEdit extends VCOBaseActivity {
 			TextView colView = new TextView(ContactEdit.this);
 			colView.setTextSize(16);
 			colView.setText(R.string.not_categorized);
+			colView.setTextColor(Color.BLACK);
 			categoryLayout.addView(colView);
 			return;
 		}
@@ -1169,7 +1170,7 @@ public class ContactEdit extends VCOBaseActivity {
 		AppUtils.setTextAppearance(this, textView);
 		textView.setText(resId);
 		lLayout.addView(textView, labelParams);
-		textView.setTextColor(Color.GRAY);
+		textView.setTextColor(0xFF666666);
 
 		CheckBox checkBox = new CheckBox(this);
 		lastCheckBox = checkBox;
@@ -1180,7 +1181,7 @@ public class ContactEdit extends VCOBaseActivity {
 			checkBox.setChecked(false);
 		}
 		
-		checkBox.setTextColor(Color.GRAY);
+		checkBox.setTextColor(0xFF666666);
 		checkBox.setText(R.string.this_is_mail_address);
 		lLayout.addView(checkBox, labelParams);
 		return lLayout;
@@ -1209,7 +1210,7 @@ public class ContactEdit extends VCOBaseActivity {
 			if (showLabel) {
 				TextView textView = new TextView(this);
 				AppUtils.setTextAppearance(this, textView);
-				textView.setTextColor(Color.GRAY);
+				textView.setTextColor(0xFF666666);
 				textView.setText(resId);
 
 				lLayout.addView(textView, labelParams);
@@ -1248,6 +1249,7 @@ public class ContactEdit extends VCOBaseActivity {
 					|| fieldKey.compareTo("Anniversary") == 0) {
 				TextView textView = new TextView(this);
 				textView.setBackgroundResource(R.drawable.buttonimg);
+				textView.setTextColor(Color.BLACK);
 				
 				textView.setTag(fieldKey);
 				lastTextView = textView;
@@ -1336,6 +1338,7 @@ public class ContactEdit extends VCOBaseActivity {
 				textView.setText(strText);
 				
 				AppUtils.setTextAppearance(this, textView);
+				textView.setTextColor(Color.BLACK);
 				textView.setLines(lines);	
 				textView.setOnClickListener(new EditSaveClickListener(this));
 				
@@ -1375,6 +1378,7 @@ public class ContactEdit extends VCOBaseActivity {
 			editText.setText(strText);
 			
 			AppUtils.setEditTextAppearance(this, editText);
+			editText.setTextColor(Color.BLACK);
 			editText.setLines(lines);
 
 			editText.setOnClickListener(new EditTextFocusClickListener(
@@ -2622,6 +2626,7 @@ public class ContactEdit extends VCOBaseActivity {
 		titleText.setText(comName);
 		
 		AppUtils.setTextAppearance(this, titleText);
+		titleText.setTextColor(Color.BLACK);
 		
 		titleText.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 		LinearLayout.LayoutParams nameParams = new LinearLayout.LayoutParams(

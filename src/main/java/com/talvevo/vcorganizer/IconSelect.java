@@ -184,7 +184,7 @@ public class IconSelect extends Activity {
 
         	filterLabel = new TextView(this);
         	filterLabel.setTextSize(18f);
-        	filterLabel.setTextColor(0xFFFFFFFF);
+        	filterLabel.setTextColor(0xFF000000);
         	// Placeholder only. updateHeaderLabel overwrites it on the next line.
         	filterLabel.setText("All");
         	filterLabel.setPadding(10, 5, 0, 0);

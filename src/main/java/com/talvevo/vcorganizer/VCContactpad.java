@@ -2057,6 +2057,7 @@ public class VCContactpad extends VCOBaseActivity implements ScrollViewListener 
 		
 		// requestWindowFeature must come before setContentView, or Android throws. The shortcut
 		// branch finishes before any layout is set.
+		AppUtils.applyTheme(this);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.mode = AppUtils.getContactApiLevel();
 		
