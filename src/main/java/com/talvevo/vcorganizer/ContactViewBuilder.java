@@ -82,7 +82,7 @@ public class ContactViewBuilder {
 					tvTitle.setTextAppearance(act,android.R.style.TextAppearance_Medium);
 				else
 					tvTitle.setTextAppearance(act,android.R.style.TextAppearance_Small);
-				tvTitle.setTextColor(Color.GRAY);
+				tvTitle.setTextColor(AppUtils.isSyncModeAuto() ? Color.DKGRAY : Color.GRAY);
 				tvTitle.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 				linear.addView(tvTitle);
 			}

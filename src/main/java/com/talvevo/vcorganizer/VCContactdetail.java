@@ -202,7 +202,7 @@ public class VCContactdetail extends VCOBaseActivity {
 		    tv.setTextAppearance(this, android.R.style.TextAppearance_Medium);
 		else
 		    tv.setTextAppearance(this, android.R.style.TextAppearance_Small);
-		tv.setTextColor(Color.GRAY);
+		tv.setTextColor(AppUtils.isSyncModeAuto() ? Color.DKGRAY : Color.GRAY);
 		tv.setGravity(Gravity.CENTER_VERTICAL
 			| Gravity.LEFT);
 		ll2.addView(tv);
@@ -460,7 +460,7 @@ public class VCContactdetail extends VCOBaseActivity {
 		tv.setTextAppearance(this, android.R.style.TextAppearance_Medium);
 	    else
 		tv.setTextAppearance(this, android.R.style.TextAppearance_Small);
-	    tv.setTextColor(Color.GRAY);
+	    tv.setTextColor(AppUtils.isSyncModeAuto() ? Color.DKGRAY : Color.GRAY);
 	    tv.setGravity(Gravity.CENTER_VERTICAL
 		    | Gravity.LEFT);
 

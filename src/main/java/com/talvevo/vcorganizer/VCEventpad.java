@@ -572,6 +572,7 @@ public class VCEventpad extends VCOBaseActivity {
 			titleEdit.setHintTextColor(Color.GRAY);
 			locationEdit.setTextColor(Color.WHITE);
 			locationEdit.setHintTextColor(Color.GRAY);
+			allDayCheck.setTextColor(Color.WHITE);
 		}
 			
 		TableLayout tbFolder = (TableLayout)findViewById(R.id.tb_folder_frame);
