@@ -1699,6 +1699,7 @@ public class VCEventpad extends VCOBaseActivity {
 			final TextView nameText = new TextView(this);
 			nameText.setText(name);
 			nameText.setTag("name");
+			nameText.setTextColor(Color.BLACK);
 
 			if (icon != null) {
 				iconLayout.addView(icon);
@@ -2520,6 +2521,7 @@ public class VCEventpad extends VCOBaseActivity {
 		{
 			if (noCategoryText == null) noCategoryText = new TextView(this);
 			noCategoryText.setText(R.string.not_categorized);
+			noCategoryText.setTextColor(Color.BLACK);
 			categoriesLayout.addView(noCategoryText);
 			return;
 		}
@@ -2543,6 +2545,7 @@ public class VCEventpad extends VCOBaseActivity {
 					label.setTextSize(textSize);
 					label.setPadding(5, 0, 5, 0);
 					label.setText(names[i]);
+					label.setTextColor(Color.BLACK);
 					LinearLayout row = new LinearLayout(this);
 					// 16 is Gravity.CENTER_VERTICAL; -1 in the params above is MATCH_PARENT.
 					row.setGravity(16);
@@ -2585,6 +2588,7 @@ public class VCEventpad extends VCOBaseActivity {
 					label.setTextSize(textSize);
 					label.setPadding(5, 0, 5, 0);
 					label.setText(names[i]);
+					label.setTextColor(Color.BLACK);
 					LinearLayout row = new LinearLayout(this);
 					row.setGravity(16);
 					row.addView(colorBar, params);
@@ -2796,7 +2800,7 @@ public class VCEventpad extends VCOBaseActivity {
 				highImportanceButton.setBackgroundResource(R.drawable.buttonimg);
 				importanceText.setBackgroundResource(R.drawable.buttonimgs);
 				lowImportanceButton.setBackgroundResource(R.drawable.buttonimg);
-				highImportanceButton.setTextColor(Color.GRAY);
+				highImportanceButton.setTextColor(Color.BLACK);
 				importanceText.setTextColor(Color.WHITE);
 			}
 			else if(importance.compareTo("olImportanceHigh") == 0)
@@ -2806,7 +2810,7 @@ public class VCEventpad extends VCOBaseActivity {
 				importanceText.setBackgroundResource(R.drawable.buttonimg);
 				lowImportanceButton.setBackgroundResource(R.drawable.buttonimg);
 				highImportanceButton.setTextColor(Color.WHITE);
-				importanceText.setTextColor(Color.GRAY);
+				importanceText.setTextColor(Color.BLACK);
 
 			}
 			else if(importance.compareTo("olImportanceLow") == 0)
@@ -2815,8 +2819,8 @@ public class VCEventpad extends VCOBaseActivity {
 				highImportanceButton.setBackgroundResource(R.drawable.buttonimg);
 				importanceText.setBackgroundResource(R.drawable.buttonimg);
 				lowImportanceButton.setBackgroundResource(R.drawable.buttonimgs);
-				highImportanceButton.setTextColor(Color.GRAY);
-				importanceText.setTextColor(Color.GRAY);
+				highImportanceButton.setTextColor(Color.BLACK);
+				importanceText.setTextColor(Color.BLACK);
 				lowImportanceButton.setTextColor(Color.WHITE);
 				return;
 			}
@@ -2825,7 +2829,7 @@ public class VCEventpad extends VCOBaseActivity {
 			
 			// Only the Normal and High branches reach here; Low sets its own white text and
 			// returns.
-			lowImportanceButton.setTextColor(Color.GRAY);			
+			lowImportanceButton.setTextColor(Color.BLACK);			
 			return;
 		}
 		catch(Exception e)
