@@ -26,7 +26,10 @@ import android.widget.RemoteViewsService;
 import android.widget.TextView;
 
 import java.util.Calendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +52,13 @@ import com.talvevo.vcorganizer.messaging.XmppConnectionHolder;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TabletWidgetsTest {
+
+	private final TimeZone zone = TimeZone.getDefault();
+
+	@After
+	public void restoreZone() {
+		TimeZone.setDefault(zone);
+	}
 
 	@Before
 	public void freshDatabase() {
@@ -166,6 +176,11 @@ public class TabletWidgetsTest {
 	public void reminderWidgetShowsTodaysReminders() {
 		Calendar at = Calendar.getInstance();
 		at.add(Calendar.MINUTE, 30);
+		// The widget lists today's reminders: from 23:30 on, 30 minutes ahead is tomorrow, so the day is then an hour to the west.
+		if (!AppUtils.formatDateKey(at).equals(AppUtils.formatDateKey(Calendar.getInstance()))) {
+			TimeZone.setDefault(new SimpleTimeZone(zone.getOffset(at.getTimeInMillis()) - 3600000, "an hour west"));
+			at.setTimeZone(TimeZone.getDefault());
+		}
 		TaskDatabase db = new TaskDatabase(app());
 		TaskItem t = new TaskItem();
 		t.subject = "Pick up the kids";

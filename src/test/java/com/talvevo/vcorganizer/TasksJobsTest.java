@@ -147,10 +147,7 @@ public class TasksJobsTest {
         } while (!AddNotification2BufferService.class.getName().equals(service.getComponent().getClassName()));
         AddNotification2BufferService reminders = Robolectric.buildService(AddNotification2BufferService.class, service).create().startCommand(0, 1).get();
         waitFor(() -> shadowOf(reminders).isStoppedBySelf());
-        Calendar at = Calendar.getInstance();
-        at.set(Calendar.HOUR_OF_DAY, 8);
-        at.set(Calendar.MINUTE, 30);
-        at.set(Calendar.SECOND, 0);
+        Calendar at = AppUtils.parseDateKey(stored(id("Call the bank"), "duedate").substring(0, 8) + "0830"); // 8:30 on the day the tap gave, which may be yesterday by now
         long armed = shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms().stream()
                 .filter(a -> AlarmReceiver.class.getName().equals(shadowOf(a.operation).getSavedIntent().getComponent().getClassName()))
                 .mapToLong(a -> a.triggerAtTime).findFirst().orElse(-1L);
