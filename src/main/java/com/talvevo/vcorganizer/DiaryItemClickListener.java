@@ -20,7 +20,7 @@ class DiaryItemClickListener implements AdapterView.OnItemClickListener {
 
             calendar.currentDate = AppUtils.parseDate2(calendar.diaryAdapter.getRowDate(v));
             // An empty row offers the create and paste menu for its date and ends the click there.
-            if(!(calendar.diaryAdapter.getEventLayout(v).getTag() != null)){
+            if(!calendar.diaryAdapter.isDetailVisible(v)){
                 //clicked empty row in diary view
 
                 calendar.eventCreatePasteMenu(calendar.diaryAdapter.getRowDate(v),v);

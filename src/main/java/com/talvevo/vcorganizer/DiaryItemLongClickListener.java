@@ -20,7 +20,7 @@ class DiaryItemLongClickListener implements AdapterView.OnItemLongClickListener 
 
             calendar.diaryAdapter.selectItem(calendar.diaryListView, v);
 
-            if(!(calendar.diaryAdapter.getEventLayout(v).getTag() != null)){
+            if(!calendar.diaryAdapter.isDetailVisible(v)){
                 return true;
             }
 

@@ -3,6 +3,7 @@ package com.talvevo.vcorganizer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.talvevo.vcorganizer.Screens.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -687,6 +688,18 @@ public class CalendarJobsTest {
             for (Calendar day = Calendar.getInstance(); mode == 0 && day.get(Calendar.MONTH) == calendar.currentDate.get(Calendar.MONTH); day.add(Calendar.DATE, 7))
                 assertTrue(yoga.toString(), yoga.contains(AppUtils.formatDateKey(day)));
         }
+        // In the list, scrolled on, a date's own row (no item shown) opens no item, tapped or long-pressed.
+        ListView rows = calendar.diaryListView;
+        while (shadowOf(calendar).getNextStartedActivityForResult() != null) ; // what the start asked for
+        rows.scrollListBy(rows.getHeight() / 2);
+        idle();
+        for (int i = 0; i < rows.getChildCount(); i++)
+            if (!calendar.diaryAdapter.isDetailVisible(rows.getChildAt(i))) {
+                rows.performItemClick(rows.getChildAt(i), rows.getFirstVisiblePosition() + i, 0);
+                rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(i), rows.getFirstVisiblePosition() + i, 0);
+                assertNull(shadowOf(calendar).getNextStartedActivityForResult());
+                assertFalse(ShadowAlertDialog.getLatestDialog() != null && ShadowAlertDialog.getLatestDialog().isShowing());
+            }
         assertEquals(1, calendar.calBuffer.get(indexOf(calendar, "Water plants")).getItem().getItemType()); // a task, as the views read it
     }
 
