@@ -1049,7 +1049,7 @@ public class CalendarEventHelper {
 				tvValue.setTextColor(-65536);
 				tvValue.setText(R.string.high);
 			}else if (importance.compareTo("olImportanceLow") == 0) {
-				tvValue.setTextColor(AppUtils.isSyncModeAuto() ? -16777216 : -1);
+				tvValue.setTextColor(-16777216);
 				tvValue.setText(R.string.low);
 			}
 			llRow.addView(tvValue);

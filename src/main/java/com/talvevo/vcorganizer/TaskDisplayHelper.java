@@ -483,8 +483,8 @@ public class TaskDisplayHelper {
                 priorityValue.setTextColor(Color.RED);
                 priorityValue.setText(R.string.high);
             } else if (priority.compareTo("olImportanceLow")==0) {
-                // Low priority text is black in auto sync mode and white otherwise.
-                priorityValue.setTextColor((AppUtils.isSyncModeAuto()) ? Color.BLACK:Color.WHITE);
+                // Black on registerTextContextMenu's pale box in either theme.
+                priorityValue.setTextColor(Color.BLACK);
                 priorityValue.setText(R.string.low);
             }
 

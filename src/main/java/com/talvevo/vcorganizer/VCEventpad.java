@@ -3525,13 +3525,7 @@ public class VCEventpad extends VCOBaseActivity {
                         tx.setTextColor(Color.RED);
                         tx.setText(R.string.high);
                     } else if (tag.compareTo("olImportanceLow") == 0) {
-                        // The low-priority colour follows the theme so the text stays readable.
-                        // High is always red.
-                        if (AppUtils.isLightTheme()) {
-                            tx.setTextColor(Color.BLACK);
-                        } else {
-                            tx.setTextColor(Color.WHITE);
-                        }
+                        // Low keeps setupTextViewMenu's black, which reads on its pale box in either theme.
                         tx.setText(R.string.low);
                     }
                     ll_reminder.addView(tx, layoutData2nw);

@@ -281,6 +281,10 @@ public class VCTaskdetail extends VCOBaseActivity {
 		titleEdit = (EditText) findViewById(R.id.tasktitle);
 		titleEdit.setHint(R.string.hint_title);
 		titleEdit.addTextChangedListener(new TitleTextWatcher(this));
+		if (!AppUtils.isLightTheme()) {
+			titleEdit.setTextColor(Color.WHITE);
+			titleEdit.setHintTextColor(Color.GRAY);
+		}
 
 		TableLayout tbFolderFrame = (TableLayout) findViewById(R.id.tb_folder_frame);
 
@@ -326,6 +330,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 		defaultCategoryText = new TextView(this);
 		defaultCategoryText.setTextSize(16.0F);
 		defaultCategoryText.setPadding(3, 3, 0, 3);
+		defaultCategoryText.setTextColor(Color.BLACK);
 
 		categoriesLayout = (LinearLayout) findViewById(R.id.task_ll_assigned_categories);
 		categoriesLayout.setGravity(Gravity.RIGHT);
@@ -1652,6 +1657,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 					nameView.setTextSize(18);
 					nameView.setPadding(5, 0, 5, 0);
 					nameView.setText(names[i]);
+					nameView.setTextColor(Color.BLACK);
 					LinearLayout row = new LinearLayout(this);
 					row.setGravity(Gravity.CENTER_VERTICAL);
 					row.addView(colorBar, colorParams);
@@ -1687,6 +1693,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 					nameView.setTextSize(18);
 					nameView.setPadding(5, 0, 5, 0);
 					nameView.setText(names[i]);
+					nameView.setTextColor(Color.BLACK);
 					LinearLayout row = new LinearLayout(this);
 					row.setGravity(Gravity.CENTER_VERTICAL);
 					row.addView(colorBar, colorParams);
@@ -2259,11 +2266,6 @@ public class VCTaskdetail extends VCOBaseActivity {
 					value.setTextColor(Color.RED);
 					value.setText(getString(R.string.high));
 				} else if (importance.compareTo("olImportanceLow") == 0) {
-					if (AppUtils.isLightTheme()) {
-						value.setTextColor(Color.BLACK);
-					} else {
-						value.setTextColor(Color.WHITE);
-					}
 					value.setText(getString(R.string.low));
 				}
 				row.addView(value, valueParams);
@@ -2448,9 +2450,9 @@ public class VCTaskdetail extends VCOBaseActivity {
 				highImportanceText.setBackgroundResource(R.drawable.buttonimg);
 				normalImportanceText.setBackgroundResource(R.drawable.buttonimgs);
 				lowImportanceText.setBackgroundResource(R.drawable.buttonimg);
-				highImportanceText.setTextColor(Color.GRAY);
+				highImportanceText.setTextColor(Color.BLACK);
 				normalImportanceText.setTextColor(Color.WHITE);
-				lowImportanceText.setTextColor(Color.GRAY);
+				lowImportanceText.setTextColor(Color.BLACK);
 			} else if (importance.compareTo("olImportanceHigh") == 0) {
 				importanceIcon.setTag(importance);
 				importanceIcon.setBackgroundResource(R.drawable.imphigh);
@@ -2458,16 +2460,16 @@ public class VCTaskdetail extends VCOBaseActivity {
 				normalImportanceText.setBackgroundResource(R.drawable.buttonimg);
 				lowImportanceText.setBackgroundResource(R.drawable.buttonimg);
 				highImportanceText.setTextColor(Color.WHITE);
-				normalImportanceText.setTextColor(Color.GRAY);
-				lowImportanceText.setTextColor(Color.GRAY);
+				normalImportanceText.setTextColor(Color.BLACK);
+				lowImportanceText.setTextColor(Color.BLACK);
 			} else if (importance.compareTo("olImportanceLow") == 0) {
 				importanceIcon.setTag(importance);
 				importanceIcon.setBackgroundResource(R.drawable.implow);
 				highImportanceText.setBackgroundResource(R.drawable.buttonimg);
 				normalImportanceText.setBackgroundResource(R.drawable.buttonimg);
 				lowImportanceText.setBackgroundResource(R.drawable.buttonimgs);
-				highImportanceText.setTextColor(Color.GRAY);
-				normalImportanceText.setTextColor(Color.GRAY);
+				highImportanceText.setTextColor(Color.BLACK);
+				normalImportanceText.setTextColor(Color.BLACK);
 				lowImportanceText.setTextColor(Color.WHITE);
 			}
 		} catch (Exception ex) {
