@@ -1712,7 +1712,8 @@ public class CalendarEventHelper {
 			txtRegItem.setTextColor(textColor);
 			txtRegItem.setLines(1);
 			txtRegItemS.setTextColor(textColor);
-			txtTempItem.setTextColor(textColor);
+			// The time line stands outside rl_frame, on the row's own background, never on the category colour.
+			txtTempItem.setTextColor(textColor == -1 && AppUtils.isSyncModeAuto() && !highlight ? -16777216 : textColor);
 			txtTempItemS.setTextColor(textColor);
 			txtRegItemS.setBackgroundColor(0x55555555);
 			txtTempItemS.setBackgroundColor(0x55555555);

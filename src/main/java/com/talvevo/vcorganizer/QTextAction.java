@@ -200,8 +200,8 @@ public class QTextAction extends Activity implements DialogInterface.OnDismissLi
 			contactAdapter.selectedContacts.clear();
 
 			AlertDialog.Builder helpBuilder = new AlertDialog.Builder(this);
-			if (AppUtils.isSyncModeAuto())
-				helpBuilder.setInverseBackgroundForced(true);
+			// Light in both themes, as the editor under it: its rows' colours are fixed dark.
+			helpBuilder.setInverseBackgroundForced(true);
 			helpBuilder.setTitle(R.string.select_contact);
 			if (contactAdapter.getCount() == 0) {
 				helpBuilder.setMessage(R.string.no_items).setPositiveButton(
