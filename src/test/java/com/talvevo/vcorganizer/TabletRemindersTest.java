@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Notification;
@@ -16,13 +17,17 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.GradientDrawable;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -255,6 +260,31 @@ public class TabletRemindersTest {
 		Screens.tap(list.fontSizeLayout);
 		Screens.waitFor(() -> list.listView.getChildCount() == 2 && Screens.text(list.listView).indexOf("Bob") < Screens.text(list.listView).indexOf("Ada"));
 		assertEquals(R.drawable.sort_des, shadowOf(((ImageView) list.fontSizeLayout.getChildAt(0)).getDrawable()).getCreatedFromResId());
+	}
+
+	/** A picture picked with the contact pane's Attach is stored with the contact and shows when it is opened again. */
+	@Test
+	@Config(qualifiers = "xlarge-land")
+	public void fileAttachedInTheContactPaneStaysWithTheContact() throws Exception {
+		Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f00d2a1b2c3d4"); // attachment keys are built from it
+		Robolectric.setupContentProvider(NotesJobsTest.Gallery.class, "media");
+		File card = new File(app().getFilesDir(), "card.txt");
+		Files.write(card.toPath(), "hello".getBytes());
+		MainTabActivity tab = openTablet();
+		tapTab(tab, 2);
+		Screens.waitFor(() -> tab.contactListView.getView() != null);
+		assertTrue(shadowOf(tab).clickMenuItem(MainTabActivity.MENU_NEW));
+		saveContact(tab, "FirstName", "Ada");
+		Screens.waitFor(() -> tab.contactsFragment.getView() != null && Screens.text(tab.contactsFragment.getView()).contains("Ada"));
+		Screens.tap(tab.contactsFragment.getView().findViewById(R.id.ll_file));
+		ViewGroup rows = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tracks);
+		for (int i = 0; i < rows.getChildCount(); i++)
+			if (Screens.text(rows.getChildAt(i)).contains(app().getString(R.string.action_picture))) Screens.tap(rows.getChildAt(i));
+		Intent pick = shadowOf(tab).getNextStartedActivityForResult().intent;
+		shadowOf(tab).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1?path=" + card)));
+		Screens.waitFor(() -> String.valueOf(Screens.stored("contacts", tab.contactsFragment.contactId, "att_files")).contains("card.txt"));
+		Screens.tap(tab.contactListView.listView.getChildAt(0));
+		Screens.waitFor(() -> Screens.text(tab.contactsFragment.getView()).contains("card.txt"));
 	}
 
 	/** With a note in the pane, a tap on the Tasks tab shows the tasks list and not the note. */
