@@ -27,13 +27,12 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
                     taskDetail.attachmentManager.deleteFile(item);
 
                     // When editing with a negative rowId, the removal is only flagged as a pending
-                    // change. Otherwise the attachment list is saved at once, with position passed
-                    // along.
+                    // change. Otherwise the task's attachment list is saved at once.
                     if (taskDetail.editable && taskDetail.rowId < 0) {
                         taskDetail.isModified = true;
                         taskDetail.isTaskModified = true;
                     } else {
-                        taskDetail.database.saveAttachments(position, taskDetail.rowId,
+                        taskDetail.database.saveAttachments(3, taskDetail.rowId,
                                 taskDetail.attachmentManager, true);
                     }
 

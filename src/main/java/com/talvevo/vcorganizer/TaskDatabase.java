@@ -763,6 +763,8 @@ public class TaskDatabase {
         if (!AppUtils.isNullOrEmpty(lmt)) v.put("lmtime", lmt);
         long id = newRow("tasks", v, t.guid, folder, d);
         t.rowId = id; tasksAddedCount++;
+        // VCTaskdetail passes its attachments in sensitivityTag, as ContactEdit and VCEventpad do.
+        if (d != null && id > 0) saveAttachments(3, id, d.sensitivityTag, false);
         if (d != null && d.linkParentId >= 0 && id > 0) addLink(d.linkParentId, d.linkParentType, 3, id);
         return id;
     }
@@ -778,6 +780,7 @@ public class TaskDatabase {
         boolean ok = updateValues("tasks", id, v) > 0;
         if (ok) { t.rowId = id; tasksUpdatedCount++; }
         if (d != null) { d.rowId = id; d.title = t.subject; }
+        if (ok && d != null) saveAttachments(3, id, d.sensitivityTag, true);
         return ok;
     }
     public boolean updateTask(Long id, TaskItem t, String lmt, boolean markSync, ItemDetails d) { return updateTask(id.longValue(), t, lmt, markSync, d); }

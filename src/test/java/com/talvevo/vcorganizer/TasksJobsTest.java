@@ -11,9 +11,15 @@ import android.app.AlarmManager;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.OpenableColumns;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -321,6 +327,53 @@ public class TasksJobsTest {
             waitFor(() -> String.valueOf(stored(id("Tax papers"), "att_files")).contains(name));
         }
         assertEquals(2, openTask(pad, "Tax papers").attachmentManager.attachedFiles.size());
+    }
+
+    /** A file picked with the header's "Action file" in a new task is kept on Save (the row shows the mark), and through an edit; a removed one stays removed. */
+    @Test
+    public void fileAttachedInTheEditorIsKeptOnSave() throws Exception {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f00d2a1b2c3d4"); // attachment keys are built from it
+        Robolectric.setupContentProvider(Picker.class, "picker");
+        VCTaskpad pad = openTasks();
+        VCTaskdetail detail = newTask(pad, "Paint the fence");
+        tap(headerButton(detail.headerBar, R.drawable.ic_attachment));
+        pick(app.getString(R.string.action_file));
+        Intent pickFile = shadowOf(detail).getNextStartedActivityForResult().intent;
+        Uri colours = Uri.parse("content://picker/colours.txt");
+        shadowOf(app.getContentResolver()).registerInputStream(colours, new java.io.ByteArrayInputStream("green".getBytes()));
+        shadowOf(detail).receiveResult(pickFile, Activity.RESULT_OK, new Intent().setData(colours));
+        save(pad, detail);
+        assertTrue("attachment mark", rows(pad.listContainer).get(0).findViewById(R.id.img_att).getVisibility() == View.VISIBLE);
+        detail = openTask(pad, "Paint the fence");
+        assertEquals(1, detail.attachmentManager.attachedFiles.size());
+        chooseMenu(detail.headerBar, R.string.menu_edit);
+        ((TextView) detail.findViewById(R.id.tasktitle)).setText("Paint the gate");
+        save(pad, detail);
+        detail = openTask(pad, "Paint the gate");
+        assertEquals(1, detail.attachmentManager.attachedFiles.size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the strip shows a moment after the task opens
+        View file = detail.attachmentList.getChildAt(0); // a long press on the file, Delete, Yes
+        long down = android.os.SystemClock.uptimeMillis();
+        detail.attachmentList.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, file.getWidth() / 2f, file.getHeight() / 2f, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(android.view.ViewConfiguration.getLongPressTimeout() + 200));
+        pick(app.getString(R.string.menu_delete));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(detail.headerBar.getLeftButton());
+        assertEquals(0, openTask(pad, "Paint the gate").attachmentManager.attachedFiles.size());
+    }
+
+    /** The document picker: it names the file. */
+    public static class Picker extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+            MatrixCursor files = new MatrixCursor(new String[] {OpenableColumns.DISPLAY_NAME});
+            files.addRow(new Object[] {uri.getLastPathSegment()});
+            return files;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String where, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
     }
 
     @Test
