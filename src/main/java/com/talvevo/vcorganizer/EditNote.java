@@ -773,6 +773,8 @@ public class EditNote extends Activity
 		noteEditor.setTextColor(AppUtils.isSyncModeAuto() ? Color.DKGRAY : Color.WHITE);
 
 		noteEditor.setBackgroundColor(AppUtils.isSyncModeAuto() ? Color.TRANSPARENT : Color.BLACK);
+		if (!AppUtils.isSyncModeAuto())
+			noteEditor.setHintTextColor(Color.GRAY);
 		
 		noteEditor.setSelection(0);
 		applyTextSize();

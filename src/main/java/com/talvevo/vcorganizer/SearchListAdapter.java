@@ -3,6 +3,7 @@ package com.talvevo.vcorganizer;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
@@ -164,6 +165,7 @@ public class SearchListAdapter extends BaseAdapter {
             txtName.setText(strName);
             txtName.setTag("strName");
             txtName.setTextSize(fontSize);
+            txtName.setTextColor(Color.BLACK);
             txtName.setPadding(0, 2, 2, 2);
             txtName.setGravity (Gravity.CENTER_VERTICAL);
             txtName.setLines(2);
@@ -370,6 +372,7 @@ public class SearchListAdapter extends BaseAdapter {
             txtName.setText(strName);
             txtName.setTag("strName");
             txtName.setTextSize(fontSize);
+            txtName.setTextColor(Color.BLACK);
             txtName.setPadding(0, 2, 2, 2);
             txtName.setGravity (Gravity.CENTER_VERTICAL);
             // Row height 1 keeps titles to one line; any other value allows two.

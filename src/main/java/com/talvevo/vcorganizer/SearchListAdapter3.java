@@ -52,11 +52,6 @@ public class SearchListAdapter3 extends BaseAdapter
 
 	private void init(Context context, ContactDatabase _db,
 			ArrayList<NotificationRecord> _items) {
-		// A throwaway TextView supplies the theme's default text color, so rows that are not
-		// overdue or due today can fall back to it.
-		TextView tv = new TextView(context);
-		defaultTextColor = tv.getTextColors().getDefaultColor();
-
 		this.context = context;
 		items = _items;
 		// The context must be a VCNotificationpad; any other context throws ClassCastException
@@ -186,7 +181,7 @@ public class SearchListAdapter3 extends BaseAdapter
 			// Overdue reminders are red and later ones on today's date are blue. The overdue test
 			// comes first, so an earlier time today stays red.
 			if (calReminder.getTimeInMillis() < Calendar.getInstance().getTimeInMillis())
-				textColor = Color.RED;
+				textColor = 0xFF990000;
 			else if (strReminderTime.substring(0, 8).compareTo(strNow.substring(0, 8)) == 0)
 				textColor = Color.BLUE;
 			
@@ -391,7 +386,7 @@ public class SearchListAdapter3 extends BaseAdapter
 				Logger.log("setReminder Time strReminderTime:" + strReminderTime );
 				
 				if (calReminder.getTimeInMillis() < Calendar.getInstance().getTimeInMillis())
-					textColor = Color.RED;
+					textColor = 0xFF990000;
 				else if (strNow.substring(0, 8).compareTo(strReminderTime.substring(0, 8)) == 0)
 					textColor = Color.BLUE;
 
@@ -513,6 +508,7 @@ public class SearchListAdapter3 extends BaseAdapter
 			txtName.setText(strName);
 			txtName.setTag("strName");
 			txtName.setTextSize(textSize);
+			txtName.setTextColor(defaultTextColor);
 			txtName.setPadding(0, 2, 2, 2);
 			txtName.setGravity(Gravity.CENTER_VERTICAL);
 			txtName.setLines(1);
@@ -553,6 +549,7 @@ public class SearchListAdapter3 extends BaseAdapter
 			txtStartDate.setText(strStartDate);
 			txtStartDate.setTag("strStart");
 			txtStartDate.setTextSize(textSize - 4);
+			txtStartDate.setTextColor(defaultTextColor);
 			txtStartDate.setPadding(0, 2, 2, 2);
 			txtStartDate.setGravity(Gravity.CENTER_VERTICAL);
 			txtStartDate.setLines(1);

@@ -2054,6 +2054,7 @@ public class VCNotedetail extends VCOBaseActivity {
 				
 				backgroundLayout.setBackgroundColor(Color.BLACK);
 				bodyEditText.setTextColor(Color.WHITE);
+				bodyEditText.setHintTextColor(Color.GRAY);
 				bodyTextView.setTextColor(Color.WHITE);
 			}
 			else
@@ -2072,6 +2073,7 @@ public class VCNotedetail extends VCOBaseActivity {
 				
 				backgroundLayout.setBackgroundColor(Color.BLACK);
 				bodyEditText.setTextColor(Color.WHITE);
+				bodyEditText.setHintTextColor(Color.GRAY);
 				bodyTextView.setTextColor(Color.WHITE);
 			}
 		}

@@ -16,10 +16,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.graphics.ColorUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -349,6 +351,12 @@ public class TabletRemindersTest {
 		waitForList(pad);
 		assertEquals(1, pad.notifications.size());
 		assertEquals(taskId, pad.notifications.get(0).itemId);
+		// Its title and overdue time read on the row's see-through blue over the page.
+		View row = pad.listView.getChildAt(0).findViewWithTag("row");
+		int back = ColorUtils.compositeColors(((GradientDrawable) row.getBackground().getCurrent()).getColor().getDefaultColor(),
+				((ColorDrawable) pad.getWindow().getDecorView().getBackground()).getColor());
+		for (String tag : new String[] {"strName", "tvHour"})
+			assertTrue(tag, ColorUtils.calculateContrast(((TextView) row.findViewWithTag(tag)).getCurrentTextColor(), back) >= 4.5);
 		pad.selectedItem = pad.notifications.get(0);
 		pad.snoozeSelected(10);
 		waitForList(pad);
