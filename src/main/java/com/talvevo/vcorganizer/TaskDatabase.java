@@ -235,6 +235,7 @@ public class TaskDatabase {
     protected int updateValues(String table, long id, ContentValues v) {
         int n = sdb().update(table, v, "_id=?", new String[] {Long.toString(id)});
         markCategoriesIfChanged(table, v);
+        markWidgetsChanged(table);
         return n;
     }
 
@@ -252,7 +253,22 @@ public class TaskDatabase {
     }
 
     protected int deleteById(String table, long id) {
-        return sdb().delete(table, "_id=?", new String[] {Long.toString(id)});
+        int n = sdb().delete(table, "_id=?", new String[] {Long.toString(id)});
+        markWidgetsChanged(table);
+        return n;
+    }
+
+    /**
+     * An item written or deleted: the flag of its kind tells UpdateWidgetsService (updateWidgets) which placed widgets
+     * to redraw. During a sync (isFirstRun) the service skips them, so it is not started then.
+     */
+    private void markWidgetsChanged(String table) {
+        if ("tasks".equals(table)) AppUtils.tasksChanged = true;
+        else if ("events".equals(table)) AppUtils.eventsChanged = true;
+        else if ("notes".equals(table)) AppUtils.notesChanged = true;
+        else if ("contacts".equals(table)) AppUtils.contactsChanged = true;
+        else return;
+        if (!AppUtils.isFirstRun) AppUtils.startUpdateWidgetsService(context);
     }
 
     protected long countWhere(String table, String where, String... args) {
@@ -653,6 +669,7 @@ public class TaskDatabase {
         v.put("syncflag", 1);
         long id = sdb().insert(table, null, v);
         markCategoriesIfChanged(table, v);
+        markWidgetsChanged(table);
         if (d != null) { d.rowId = id; d.title = v.getAsString("title"); }
         return id;
     }
@@ -1616,7 +1633,17 @@ public class TaskDatabase {
     public long saveWidgetNote(long noteId, int w, String size) { deleteNoteWidget(w); linkWidget("notes", noteId, w); return saveWidget("notes", Integer.toString(w), size, Long.toString(noteId), "", ""); }
     public long setWidgetRow(long noteId, int w, String size) { return saveWidgetNote(noteId, w, size); }
     public long setWidgetContact(long contactId, int w) { deleteContactWidget(w); linkWidget("contacts", contactId, w); return saveWidget("contacts", Integer.toString(w), "", Long.toString(contactId), "", ""); }
-    public void updateWidgets(String t) { AppUtils.startUpdateWidgetsService(context); }
+    /** UpdateWidgetsService: redraws the placed widgets that show a kind whose change flag is set, and clears the flags. */
+    public void updateWidgets(String t) {
+        boolean tasks = AppUtils.tasksChanged || AppUtils.eventsChanged, events = tasks || AppUtils.isDirty;
+        boolean notes = AppUtils.notesChanged || AppUtils.refreshPending, contacts = AppUtils.contactsChanged;
+        AppUtils.tasksChanged = AppUtils.eventsChanged = AppUtils.notesChanged = AppUtils.contactsChanged = false;
+        if (tasks) WidgetTasksProvider.refreshAllWidgets(context);
+        if (events) WidgetEventsProvider.refreshAllWidgets(context);
+        if (notes) { WidgetNotesProvider.refreshAllWidgets(context); WidgetNoteSmall.refreshAllWidgets(context); WidgetNoteLarge.refreshAllWidgets(context); }
+        if (contacts) WidgetContact.refreshAllWidgets(context);
+        if (events || contacts) WidgetNotification.refreshAllWidgets(context); // reminders of tasks, events and contacts
+    }
 
     // ---------------------------------------------------------------- notifications and reminders
     // Notification rows have their own item types: 0 event, 1 task, 2 contact. Reminder times are UTC

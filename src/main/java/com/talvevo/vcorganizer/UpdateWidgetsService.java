@@ -31,7 +31,7 @@ public class UpdateWidgetsService extends Service {
 		try {
 			// Widgets are rebuilt only when at least one change flag is set. Otherwise the service
 			// just stops.
-			if (AppUtils.eventsChanged || AppUtils.tasksChanged
+			if (AppUtils.eventsChanged || AppUtils.tasksChanged || AppUtils.notesChanged
 					|| AppUtils.isDirty || AppUtils.contactsChanged) {
 				TaskDatabase database = new TaskDatabase(context);
 				database.open();

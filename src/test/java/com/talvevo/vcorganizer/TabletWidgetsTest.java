@@ -195,6 +195,45 @@ public class TabletWidgetsTest {
 		assertTrue(shown.contains("Pick up the kids"));
 	}
 
+	/** A task with a reminder saved in the task editor is listed at once by the placed reminder widget, through UpdateWidgetsService. */
+	@Test
+	public void reminderWidgetListsAReminderSavedInTheApp() {
+		Calendar at = Calendar.getInstance();
+		at.add(Calendar.HOUR_OF_DAY, 1);
+		at.set(Calendar.MINUTE, 30); // the next hour, at the default reminder's half past
+		// from 22:30 on that is tomorrow: the day is then an hour to the west
+		if (!AppUtils.formatDateKey(at).equals(AppUtils.formatDateKey(Calendar.getInstance()))) {
+			TimeZone.setDefault(new SimpleTimeZone(zone.getOffset(at.getTimeInMillis()) - 3600000, "an hour west"));
+			at.setTimeZone(TimeZone.getDefault());
+		}
+		int id = createWidget(WidgetNotification.class, R.layout.notification_widget);
+		VCMain main = Screens.openMain();
+		Screens.tapTile(main, R.string.task_name);
+		VCTaskpad pad = Screens.start(VCTaskpad.class, shadowOf(main).getNextStartedActivityForResult().intent);
+		Screens.tap(pad.findViewById(R.id.task_ll_add));
+		VCTaskdetail detail = Screens.start(VCTaskdetail.class, shadowOf(pad).getNextStartedActivityForResult().intent);
+		((TextView) detail.findViewById(R.id.tasktitle)).setText("Lock the greenhouse");
+		Screens.tap(detail.findViewById(R.id.ll_today));
+		Screens.tap(detail.findViewById(R.id.task_iv_reminder));
+		Screens.tap(detail.findViewById(R.id.task_tv_reminder_time));
+		Intent request = Screens.startedForResult(detail, TimeDialog.class).intent;
+		TimeDialog picker = Screens.start(TimeDialog.class, request);
+		picker.hourAdapter.getView(at.get(Calendar.HOUR_OF_DAY) / 4, null, null).findViewWithTag(at.get(Calendar.HOUR_OF_DAY)).performClick();
+		java.util.ArrayList<View> ok = new java.util.ArrayList<>();
+		picker.getWindow().getDecorView().findViewsWithText(ok, app().getString(R.string.ok), View.FIND_VIEWS_WITH_TEXT);
+		Screens.tap(ok.get(0));
+		shadowOf(detail).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		Screens.tap(Screens.headerButton(detail.headerBar, R.drawable.ic_save32));
+		Screens.waitFor(detail::isFinishing);
+		// the services the save started run, and no periodic update of the home screen
+		for (Intent service; (service = shadowOf((Application) app()).getNextStartedService()) != null; )
+			if (UpdateWidgetsService.class.getName().equals(service.getComponent().getClassName()))
+				Robolectric.buildService(UpdateWidgetsService.class, service).create();
+		String shown = widgetText(id);
+		System.out.println("reminder widget after the save:\n" + shown);
+		assertTrue(shown.contains("Lock the greenhouse"));
+	}
+
 	@Test
 	public void eventsWidgetShowsTheEventInEachView() {
 		Calendar start = Calendar.getInstance();
