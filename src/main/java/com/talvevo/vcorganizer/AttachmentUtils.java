@@ -325,7 +325,7 @@ public class AttachmentUtils
                     }
                     finally
                     {
-                        returnCursor.close();
+                        if (returnCursor != null) returnCursor.close();
                     }
 
                     InputStream ins = ctx.getContentResolver().openInputStream(uri);

@@ -4343,7 +4343,7 @@ public class VCEventpad extends VCOBaseActivity {
 			dbHelper.selectRow("events", rowId2);
 			dbHelper.readEvent(eventData2, true, true, true);
 			
-			attachmentHandler.attachedFilesToBuffer(pRowID, 2, eventData2.attachments, false);
+			attachmentHandler.attachedFilesToBuffer(pRowID, 2, eventData2.attachedFilesXml, false);
 			attachmentHandler.attachedFilesToBuffer(pRowID, 2, eventData2.embeddedImages);
 			
 			if (eventData2.hasRecurrencePattern() && bLoadReccurence) {
@@ -5182,11 +5182,9 @@ public class VCEventpad extends VCOBaseActivity {
 	
 	public void showContextMenu()
 	{	
-		// The attachment list is shown only if it exists, is not already visible and the event has
-		// a negative rowId.
+		// The attachment list is shown only if it exists and is not already visible.
 		if (attachList==null) return;
 		if (attachList.getVisibility()==View.VISIBLE) return;						
-		if (eventData2.rowId>=0) return;
 
 		Logger.log("ShowContextMenu");
 

@@ -305,6 +305,34 @@ public class CalendarJobsTest {
         }
     }
 
+    /** A file picked with the header's "Action file" shows when the saved event is opened again; removed there (long press, Delete, Yes), it stays removed. */
+    @Test
+    public void fileAttachedToAnEventShowsWhenReopenedAndCanBeRemoved() {
+        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5e1f00d2a1b2c3d4"); // attachment keys are built from it
+        Robolectric.setupContentProvider(TasksJobsTest.Picker.class, "picker");
+        VCCalendar calendar = openCalendar();
+        VCEventpad pad = startEventpad(calendar);
+        title(pad, "Dentist");
+        tap(headerButton(pad.headerBar, R.drawable.ic_attachment));
+        choosePopup(app.getString(R.string.action_file));
+        Intent pickFile = shadowOf(pad).getNextStartedActivityForResult().intent;
+        android.net.Uri card = android.net.Uri.parse("content://picker/card.txt");
+        shadowOf(app.getContentResolver()).registerInputStream(card, new java.io.ByteArrayInputStream("hello".getBytes()));
+        shadowOf(pad).receiveResult(pickFile, Activity.RESULT_OK, new Intent().setData(card));
+        saveAndReturn(calendar, pad);
+        pad = openFromCalendar(calendar, "Dentist");
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500)); // the strip shows a moment after the event opens
+        assertTrue(pad.attachList.isShown() && text(pad.attachList).contains("card.txt"));
+        View file = pad.attachList.getChildAt(0);
+        long down = SystemClock.uptimeMillis();
+        pad.attachList.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, file.getWidth() / 2f, file.getHeight() / 2f, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(android.view.ViewConfiguration.getLongPressTimeout() + 200));
+        choosePopup(app.getString(R.string.menu_delete));
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(pad.headerBar.getLeftButton());
+        assertEquals(0, openFromCalendar(calendar, "Dentist").attachmentHandler.getAttachedFileCount());
+    }
+
     /** An attendee typed in the attendee picker is stored with the event. */
     @Test
     public void attendeeAddedInThePickerIsSavedWithTheEvent() {
@@ -1070,6 +1098,13 @@ public class CalendarJobsTest {
             if (found != null) return found;
         }
         return null;
+    }
+
+    /** Taps the row with that label in the popup menu that opened last. */
+    private static void choosePopup(String label) {
+        ViewGroup rows = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tracks);
+        for (int i = 0; i < rows.getChildCount(); i++) if (text(rows.getChildAt(i)).contains(label)) tap(rows.getChildAt(i));
+        idle();
     }
 
     /** Clicks the item so labelled in the list dialog shown last. */
