@@ -718,6 +718,7 @@ public class CalendarEventHelper {
 			tvTitleLabel.setTypeface(Typeface.DEFAULT_BOLD);
 		}
 		tvTitleLabel.setTextAppearance(a, android.R.style.TextAppearance_Medium);
+		if (!AppUtils.isSyncModeAuto()) tvTitleLabel.setTextColor(-1);
 		llTitle.addView(tvTitleLabel);
 		llTitle.addView(tvTitle, pFill);
 		shareText = shareText + title + "\n";
@@ -744,6 +745,7 @@ public class CalendarEventHelper {
 				tvLabel.setTypeface(Typeface.DEFAULT_BOLD);
 			}
 			tvLabel.setTextAppearance(a, android.R.style.TextAppearance_Medium);
+			if (!AppUtils.isSyncModeAuto()) tvLabel.setTextColor(-1);
 			llRow.addView(tvLabel);
 			TextView tvValue = new TextView(a);
 			tvValue.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
@@ -771,6 +773,7 @@ public class CalendarEventHelper {
 				tvLabel.setTypeface(Typeface.DEFAULT_BOLD);
 			}
 			tvLabel.setTextAppearance(a, android.R.style.TextAppearance_Medium);
+			if (!AppUtils.isSyncModeAuto()) tvLabel.setTextColor(-1);
 			llRow.addView(tvLabel);
 			TextView tvValue = new TextView(a);
 			tvValue.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
@@ -801,6 +804,7 @@ public class CalendarEventHelper {
 				tvLabel.setTypeface(Typeface.DEFAULT_BOLD);
 			}
 			tvLabel.setTextAppearance(a, android.R.style.TextAppearance_Medium);
+			if (!AppUtils.isSyncModeAuto()) tvLabel.setTextColor(-1);
 			llRow.addView(tvLabel);
 			ImageView imgCheck = new ImageView(a);
 			imgCheck.setBackgroundResource(R.drawable.check24);
@@ -825,6 +829,7 @@ public class CalendarEventHelper {
 				tvLabel.setTypeface(Typeface.DEFAULT_BOLD);
 			}
 			tvLabel.setTextAppearance(a, android.R.style.TextAppearance_Medium);
+			if (!AppUtils.isSyncModeAuto()) tvLabel.setTextColor(-1);
 			llRow.addView(tvLabel);
 			LinearLayout llCategories = new LinearLayout(a);
 			llCategories.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
@@ -900,6 +905,7 @@ public class CalendarEventHelper {
 				tvLabel.setTypeface(Typeface.DEFAULT_BOLD);
 			}
 			tvLabel.setTextAppearance(a, android.R.style.TextAppearance_Medium);
+			if (!AppUtils.isSyncModeAuto()) tvLabel.setTextColor(-1);
 			llRow.addView(tvLabel);
 			LinearLayout llValues = new LinearLayout(a);
 			llValues.setOrientation(LinearLayout.VERTICAL);
@@ -953,6 +959,7 @@ public class CalendarEventHelper {
 				tvLabel.setTypeface(Typeface.DEFAULT_BOLD);
 			}
 			tvLabel.setTextAppearance(a, android.R.style.TextAppearance_Medium);
+			if (!AppUtils.isSyncModeAuto()) tvLabel.setTextColor(-1);
 			llRow.addView(tvLabel);
 			LinearLayout llValues = new LinearLayout(a);
 			llValues.setOrientation(LinearLayout.VERTICAL);
@@ -1014,6 +1021,7 @@ public class CalendarEventHelper {
 				tvLabel.setTypeface(Typeface.DEFAULT_BOLD);
 			}
 			tvLabel.setTextAppearance(a, android.R.style.TextAppearance_Medium);
+			if (!AppUtils.isSyncModeAuto()) tvLabel.setTextColor(-1);
 			llRow.addView(tvLabel);
 			TextView tvValue = new TextView(a);
 			tvValue.setText(reminderText);
@@ -1041,6 +1049,7 @@ public class CalendarEventHelper {
 				tvLabel.setTypeface(Typeface.DEFAULT_BOLD);
 			}
 			tvLabel.setTextAppearance(a, android.R.style.TextAppearance_Medium);
+			if (!AppUtils.isSyncModeAuto()) tvLabel.setTextColor(-1);
 			llRow.addView(tvLabel);
 			TextView tvValue = new TextView(a);
 			tvValue.setTextAppearance(a, android.R.style.TextAppearance_Large);
@@ -1077,6 +1086,7 @@ public class CalendarEventHelper {
 					tvLabel.setTypeface(Typeface.DEFAULT_BOLD);
 				}
 				tvLabel.setTextAppearance(a, android.R.style.TextAppearance_Medium);
+				if (!AppUtils.isSyncModeAuto()) tvLabel.setTextColor(-1);
 				llRow.addView(tvLabel);
 				TextView tvValue = new TextView(a);
 				tvValue.setText(recurrenceText);
@@ -1107,6 +1117,7 @@ public class CalendarEventHelper {
 				tvLabel.setTypeface(Typeface.DEFAULT_BOLD);
 			}
 			tvLabel.setTextAppearance(a, android.R.style.TextAppearance_Medium);
+			if (!AppUtils.isSyncModeAuto()) tvLabel.setTextColor(-1);
 			llRow.addView(tvLabel);
 			TextView tvValue = new TextView(a);
 			AppUtils.setHighlightedText(tvValue, body, highlight);
@@ -1135,6 +1146,7 @@ public class CalendarEventHelper {
 					tvLabel.setTypeface(Typeface.DEFAULT_BOLD);
 				}
 				tvLabel.setTextAppearance(a, android.R.style.TextAppearance_Medium);
+				if (!AppUtils.isSyncModeAuto()) tvLabel.setTextColor(-1);
 				llRow.addView(tvLabel);
 				llRow.addView(llAttendees);
 				AppUtils.addSeparator(a, ll, titleWidth);
