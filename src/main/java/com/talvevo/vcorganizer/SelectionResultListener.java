@@ -18,7 +18,7 @@ class SelectionResultListener implements ItemActionListener4{
                 task.showDeleteConfirm(3, item);
             if (action == 2) {
                 task.attachmentsChanged = true;
-                task.attachments.attachedFiles.remove(this.position);
+                task.attachments.setDefault(this.position);
                 task.database.saveAttachments(3, task.taskId, task.attachments, false);
                 task.refreshAttachList(true, true);
                 task.showMenu();

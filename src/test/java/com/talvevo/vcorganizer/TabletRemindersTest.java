@@ -20,13 +20,18 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v4.graphics.ColorUtils;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.talvevo.ui.HorizontalListView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -287,6 +292,57 @@ public class TabletRemindersTest {
 		Screens.waitFor(() -> String.valueOf(Screens.stored("contacts", tab.contactsFragment.contactId, "att_files")).contains("card.txt"));
 		Screens.tap(tab.contactListView.listView.getChildAt(0));
 		Screens.waitFor(() -> Screens.text(tab.contactsFragment.getView()).contains("card.txt"));
+	}
+
+	/** "Set as default" on a task's second file in the task pane puts it first; both files stay, stored and shown. */
+	@Test
+	@Config(qualifiers = "xlarge-land")
+	public void fileSetAsDefaultInTheTaskPaneComesFirstAndBothStay() throws Exception {
+		Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f00d2a1b2c3d4"); // attachment keys are built from it
+		Robolectric.setupContentProvider(NotesJobsTest.Gallery.class, "media");
+		Calendar later = Calendar.getInstance();
+		later.add(Calendar.DAY_OF_YEAR, 2);
+		long id = addTaskWithReminder("Paint the fence", later);
+		MainTabActivity tab = openTablet();
+		tapTab(tab, 1);
+		Screens.waitFor(() -> Screens.text(tab.tasksTitles.getView()).contains("Paint the fence"));
+		Screens.tap(tab.tasksTitles.listView.getChildAt(0).findViewById(R.id.ll_onclick));
+		Screens.waitFor(() -> tab.tasksFragment.taskId == id);
+		for (String name : new String[] {"plan.txt", "colours.txt"}) {
+			File file = new File(app().getFilesDir(), name);
+			Files.write(file.toPath(), "hello".getBytes());
+			ViewGroup header = tab.tasksFragment.getView().findViewWithTag("HEADER");
+			for (int i = 0; i < header.getChildCount(); i++) {
+				ImageView icon = header.getChildAt(i).findViewWithTag("img");
+				if (icon != null && shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.ic_attachment) Screens.tap(header.getChildAt(i));
+			}
+			choosePopup(R.string.action_picture);
+			Intent pick = shadowOf(tab).getNextStartedActivityForResult().intent;
+			shadowOf(tab).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1?path=" + file)));
+			Screens.waitFor(() -> String.valueOf(Screens.stored("tasks", id, "att_files")).contains(name));
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		HorizontalListView strip = tab.tasksFragment.attachList;
+		View second = strip.getChildAt(1);
+		float x = second.getLeft() + second.getWidth() / 2f, y = second.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		strip.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+		strip.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		choosePopup(R.string.set_as_default);
+		String stored = Screens.stored("tasks", id, "att_files");
+		assertTrue(stored, stored.indexOf("colours.txt") >= 0 && stored.indexOf("colours.txt") < stored.indexOf("plan.txt"));
+		Screens.tap(tab.tasksTitles.listView.getChildAt(0).findViewById(R.id.ll_onclick));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("colours.txt plan.txt ", Screens.text(tab.tasksFragment.attachList));
+	}
+
+	/** Taps the row with that label in the popup that opened last. */
+	private static void choosePopup(int label) {
+		ViewGroup rows = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tracks);
+		for (int i = 0; i < rows.getChildCount(); i++)
+			if (Screens.text(rows.getChildAt(i)).contains(RuntimeEnvironment.getApplication().getString(label))) Screens.tap(rows.getChildAt(i));
+		Screens.idle();
 	}
 
 	/** With a note in the pane, a tap on the Tasks tab shows the tasks list and not the note. */
