@@ -1100,13 +1100,6 @@ public class CalendarJobsTest {
         return null;
     }
 
-    /** Taps the row with that label in the popup menu that opened last. */
-    private static void choosePopup(String label) {
-        ViewGroup rows = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tracks);
-        for (int i = 0; i < rows.getChildCount(); i++) if (text(rows.getChildAt(i)).contains(label)) tap(rows.getChildAt(i));
-        idle();
-    }
-
     /** Clicks the item so labelled in the list dialog shown last. */
     private static void chooseItem(String label) {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();

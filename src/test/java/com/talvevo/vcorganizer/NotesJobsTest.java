@@ -569,7 +569,7 @@ public class NotesJobsTest {
         note.attachmentList.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         later(ViewConfiguration.getLongPressTimeout() + 200);
         note.attachmentList.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-        choosePopup(R.string.set_as_default);
+        choosePopup(RuntimeEnvironment.getApplication().getString(R.string.set_as_default));
         String stored = Screens.stored("notes", id, "att_files");
         assertTrue(stored, stored.indexOf("shop.png") >= 0 && stored.indexOf("shop.png") < stored.indexOf("bill.png"));
         tap(note.headerBar.getLeftButton());
@@ -584,7 +584,7 @@ public class NotesJobsTest {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         tap(headerButton(note.headerBar, R.drawable.ic_attachment));
-        choosePopup(R.string.action_picture);
+        choosePopup(RuntimeEnvironment.getApplication().getString(R.string.action_picture));
         Intent pick = shadowOf(note).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(note).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1?path=" + picture)));
@@ -1069,20 +1069,6 @@ public class NotesJobsTest {
     /** Lets that much time pass on the main looper, running what falls due. */
     private static void later(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    /** Taps the row with that title in the popup menu that opened last. */
-    private static void choosePopup(int title) {
-        ViewGroup rows = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tracks);
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            TextView label = rows.getChildAt(i).findViewById(R.id.tv_title);
-            if (label != null && label.getText().toString().equals(RuntimeEnvironment.getApplication().getString(title))) {
-                tap(rows.getChildAt(i));
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no row " + RuntimeEnvironment.getApplication().getString(title) + " in " + text(rows));
     }
 
     /** Presses the positive button of the dialog that shows last. */

@@ -166,6 +166,20 @@ public final class Screens {
         return null;
     }
 
+    /** Taps the row with that title in the popup menu that opened last. */
+    static void choosePopup(String label) {
+        ViewGroup rows = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tracks);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView title = rows.getChildAt(i).findViewById(R.id.tv_title);
+            if (title != null && title.getText().toString().equals(label)) {
+                tap(rows.getChildAt(i));
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + label + " in " + text(rows));
+    }
+
     /** The texts shown under view, each followed by a space. */
     static String text(View view) {
         StringBuilder out = new StringBuilder();

@@ -284,9 +284,7 @@ public class TabletRemindersTest {
 		saveContact(tab, "FirstName", "Ada");
 		Screens.waitFor(() -> tab.contactsFragment.getView() != null && Screens.text(tab.contactsFragment.getView()).contains("Ada"));
 		Screens.tap(tab.contactsFragment.getView().findViewById(R.id.ll_file));
-		ViewGroup rows = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tracks);
-		for (int i = 0; i < rows.getChildCount(); i++)
-			if (Screens.text(rows.getChildAt(i)).contains(app().getString(R.string.action_picture))) Screens.tap(rows.getChildAt(i));
+		Screens.choosePopup(app().getString(R.string.action_picture));
 		Intent pick = shadowOf(tab).getNextStartedActivityForResult().intent;
 		shadowOf(tab).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1?path=" + card)));
 		Screens.waitFor(() -> String.valueOf(Screens.stored("contacts", tab.contactsFragment.contactId, "att_files")).contains("card.txt"));
@@ -316,7 +314,7 @@ public class TabletRemindersTest {
 				ImageView icon = header.getChildAt(i).findViewWithTag("img");
 				if (icon != null && shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.ic_attachment) Screens.tap(header.getChildAt(i));
 			}
-			choosePopup(R.string.action_picture);
+			Screens.choosePopup(app().getString(R.string.action_picture));
 			Intent pick = shadowOf(tab).getNextStartedActivityForResult().intent;
 			shadowOf(tab).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1?path=" + file)));
 			Screens.waitFor(() -> String.valueOf(Screens.stored("tasks", id, "att_files")).contains(name));
@@ -329,20 +327,12 @@ public class TabletRemindersTest {
 		strip.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
 		strip.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-		choosePopup(R.string.set_as_default);
+		Screens.choosePopup(app().getString(R.string.set_as_default));
 		String stored = Screens.stored("tasks", id, "att_files");
 		assertTrue(stored, stored.indexOf("colours.txt") >= 0 && stored.indexOf("colours.txt") < stored.indexOf("plan.txt"));
 		Screens.tap(tab.tasksTitles.listView.getChildAt(0).findViewById(R.id.ll_onclick));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals("colours.txt plan.txt ", Screens.text(tab.tasksFragment.attachList));
-	}
-
-	/** Taps the row with that label in the popup that opened last. */
-	private static void choosePopup(int label) {
-		ViewGroup rows = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tracks);
-		for (int i = 0; i < rows.getChildCount(); i++)
-			if (Screens.text(rows.getChildAt(i)).contains(RuntimeEnvironment.getApplication().getString(label))) Screens.tap(rows.getChildAt(i));
-		Screens.idle();
 	}
 
 	/** With a note in the pane, a tap on the Tasks tab shows the tasks list and not the note. */

@@ -222,7 +222,7 @@ public class TasksJobsTest {
         showList(pad, "My Tasks");
         assertEquals("[Buy stamps]", listed(pad).toString());
         chooseMenu(pad.headerView, R.string.move_tasks);
-        pick("Errands");
+        choosePopup("Errands");
         AlertDialog move = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(String.format(app.getString(R.string.move_tasks_warning), 1, "Errands"), shadowOf(move).getMessage().toString());
         move.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -243,7 +243,7 @@ public class TasksJobsTest {
         seed.close();
         VCTaskpad pad = openTasks();
         tap(pad.taskListLayout);
-        pick(app.getString(R.string.local_tasks));
+        choosePopup(app.getString(R.string.local_tasks));
         loaded(pad);
         addTask(pad, "Elsewhere");
         rows(pad.listContainer).get(0).findViewById(R.id.ll_check).performClick();
@@ -337,7 +337,7 @@ public class TasksJobsTest {
         VCTaskpad pad = openTasks();
         VCTaskdetail detail = newTask(pad, "Paint the fence");
         tap(headerButton(detail.headerBar, R.drawable.ic_attachment));
-        pick(app.getString(R.string.action_file));
+        choosePopup(app.getString(R.string.action_file));
         Intent pickFile = shadowOf(detail).getNextStartedActivityForResult().intent;
         Uri colours = Uri.parse("content://picker/colours.txt");
         shadowOf(app.getContentResolver()).registerInputStream(colours, new java.io.ByteArrayInputStream("green".getBytes()));
@@ -356,7 +356,7 @@ public class TasksJobsTest {
         long down = android.os.SystemClock.uptimeMillis();
         detail.attachmentList.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, file.getWidth() / 2f, file.getHeight() / 2f, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(android.view.ViewConfiguration.getLongPressTimeout() + 200));
-        pick(app.getString(R.string.menu_delete));
+        choosePopup(app.getString(R.string.menu_delete));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         tap(detail.headerBar.getLeftButton());
         assertEquals(0, openTask(pad, "Paint the gate").attachmentManager.attachedFiles.size());
@@ -414,7 +414,7 @@ public class TasksJobsTest {
         VCTaskdetail detail = openTask(pad, "Call the bank");
         chooseMenu(detail.headerBar, R.string.menu_edit);
         tap(detail.listText);
-        pick("Errands");
+        choosePopup("Errands");
         save(pad, detail);
         syncGoogle(pad);
         assertEquals("[]", titles(myTasks).toString());
@@ -649,7 +649,7 @@ public class TasksJobsTest {
     /** Taps the list header and picks the list from its menu. */
     private static void showList(VCTaskpad pad, String name) {
         tap(pad.taskListLayout);
-        pick(name);
+        choosePopup(name);
         loaded(pad);
         assertEquals(name, pad.listNameView.getText().toString());
     }
@@ -660,20 +660,6 @@ public class TasksJobsTest {
         java.util.List<CharSequence> items = java.util.Arrays.asList(shadowOf(dialog).getItems());
         shadowOf(dialog).clickOnItem(items.indexOf(RuntimeEnvironment.getApplication().getString(label)));
         idle();
-    }
-
-    /** Clicks the row so labelled in the popup menu shown last. */
-    private static void pick(String label) {
-        ViewGroup rows = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tracks);
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            TextView text = rows.getChildAt(i).findViewById(R.id.tv_title);
-            if (text != null && text.getText().toString().equals(label)) {
-                rows.getChildAt(i).performClick();
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no menu item " + label);
     }
 
     private static void loaded(VCTaskpad pad) {
