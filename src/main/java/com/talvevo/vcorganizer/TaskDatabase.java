@@ -259,14 +259,15 @@ public class TaskDatabase {
     }
 
     /**
-     * An item written or deleted: the flag of its kind tells UpdateWidgetsService (updateWidgets) which placed widgets
-     * to redraw. During a sync (isFirstRun) the service skips them, so it is not started then.
+     * An item or a reminder (snoozed, deleted) written or deleted: the flag of its kind tells UpdateWidgetsService
+     * (updateWidgets) which placed widgets to redraw. During a sync (isFirstRun) the service skips them, so it is not started then.
      */
     private void markWidgetsChanged(String table) {
         if ("tasks".equals(table)) AppUtils.tasksChanged = true;
         else if ("events".equals(table)) AppUtils.eventsChanged = true;
         else if ("notes".equals(table)) AppUtils.notesChanged = true;
         else if ("contacts".equals(table)) AppUtils.contactsChanged = true;
+        else if ("notifications".equals(table)) AppUtils.isDirty = true; // the reminder widget, drawn with the events
         else return;
         if (!AppUtils.isFirstRun) AppUtils.startUpdateWidgetsService(context);
     }

@@ -234,6 +234,39 @@ public class TabletWidgetsTest {
 		assertTrue(shown.contains("Lock the greenhouse"));
 	}
 
+	/** A reminder that rang, snoozed from the Notification tile's list, is listed at its new time by the placed reminder widget. */
+	@Test
+	public void reminderWidgetListsAReminderSnoozedInTheApp() {
+		Calendar rang = Calendar.getInstance();
+		rang.add(Calendar.MINUTE, -1);
+		Calendar snoozed = Calendar.getInstance();
+		snoozed.add(Calendar.MINUTE, 10);
+		// from 23:50 on the snoozed time is tomorrow: the day is then an hour to the west
+		if (!AppUtils.formatDateKey(snoozed).equals(AppUtils.formatDateKey(Calendar.getInstance())))
+			TimeZone.setDefault(new SimpleTimeZone(zone.getOffset(snoozed.getTimeInMillis()) - 3600000, "an hour west"));
+		TaskItem t = new TaskItem();
+		t.subject = "Turn off the sprinkler";
+		t.status = "olTaskNotStarted";
+		t.reminderSet = "True";
+		t.reminderTime = AppUtils.formatDateTimeNoSeconds(rang);
+		new TaskDatabase(app()).addTask(t, -1, null, 0, null);
+		int id = createWidget(WidgetNotification.class, R.layout.notification_widget);
+		VCMain main = Screens.openMain();
+		Screens.tapTile(main, R.string.notification);
+		VCNotificationpad pad = Screens.start(VCNotificationpad.class, Screens.startedForResult(main, VCNotificationpad.class).intent);
+		Screens.waitFor(() -> pad.adapter != null && !pad.fillThread.isAlive() && pad.listView.getChildCount() == 1);
+		while (shadowOf((Application) app()).getNextStartedService() != null) ; // the home screen's own updates are done
+		Screens.tap(pad.listView.getChildAt(0).findViewWithTag("llpen"));
+		AlertDialog options = (AlertDialog) ShadowDialog.getLatestDialog();
+		String tenMinutes = app().getString(R.string.snooze) + ": 10 " + app().getString(R.string.opt_minute);
+		shadowOf(options).clickOnItem(java.util.Arrays.asList(shadowOf(options).getItems()).indexOf(tenMinutes));
+		Screens.waitFor(() -> !pad.fillThread.isAlive());
+		for (Intent service; (service = shadowOf((Application) app()).getNextStartedService()) != null; )
+			if (UpdateWidgetsService.class.getName().equals(service.getComponent().getClassName()))
+				Robolectric.buildService(UpdateWidgetsService.class, service).create();
+		assertTrue(widgetText(id).contains("Turn off the sprinkler"));
+	}
+
 	@Test
 	public void eventsWidgetShowsTheEventInEachView() {
 		Calendar start = Calendar.getInstance();
