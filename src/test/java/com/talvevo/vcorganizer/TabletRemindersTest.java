@@ -288,7 +288,7 @@ public class TabletRemindersTest {
 		Intent pick = shadowOf(tab).getNextStartedActivityForResult().intent;
 		shadowOf(tab).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1?path=" + card)));
 		Screens.waitFor(() -> String.valueOf(Screens.stored("contacts", tab.contactsFragment.contactId, "att_files")).contains("card.txt"));
-		Screens.tap(tab.contactListView.listView.getChildAt(0));
+		Screens.tap(tab.contactListView.listView.getChildAt(0).findViewWithTag("row"));
 		Screens.waitFor(() -> Screens.text(tab.contactsFragment.getView()).contains("card.txt"));
 	}
 
