@@ -176,11 +176,7 @@ public class TabletWidgetsTest {
 	public void reminderWidgetShowsTodaysReminders() {
 		Calendar at = Calendar.getInstance();
 		at.add(Calendar.MINUTE, 30);
-		// The widget lists today's reminders: from 23:30 on, 30 minutes ahead is tomorrow, so the day is then an hour to the west.
-		if (!AppUtils.formatDateKey(at).equals(AppUtils.formatDateKey(Calendar.getInstance()))) {
-			TimeZone.setDefault(new SimpleTimeZone(zone.getOffset(at.getTimeInMillis()) - 3600000, "an hour west"));
-			at.setTimeZone(TimeZone.getDefault());
-		}
+		todayHere(at); // the widget lists today's reminders: from 23:30 on, 30 minutes ahead is tomorrow
 		TaskDatabase db = new TaskDatabase(app());
 		TaskItem t = new TaskItem();
 		t.subject = "Pick up the kids";
@@ -201,11 +197,7 @@ public class TabletWidgetsTest {
 		Calendar at = Calendar.getInstance();
 		at.add(Calendar.HOUR_OF_DAY, 1);
 		at.set(Calendar.MINUTE, 30); // the next hour, at the default reminder's half past
-		// from 22:30 on that is tomorrow: the day is then an hour to the west
-		if (!AppUtils.formatDateKey(at).equals(AppUtils.formatDateKey(Calendar.getInstance()))) {
-			TimeZone.setDefault(new SimpleTimeZone(zone.getOffset(at.getTimeInMillis()) - 3600000, "an hour west"));
-			at.setTimeZone(TimeZone.getDefault());
-		}
+		todayHere(at); // from 22:30 on that is tomorrow
 		int id = createWidget(WidgetNotification.class, R.layout.notification_widget);
 		VCMain main = Screens.openMain();
 		Screens.tapTile(main, R.string.task_name);
@@ -225,10 +217,7 @@ public class TabletWidgetsTest {
 		shadowOf(detail).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 		Screens.tap(Screens.headerButton(detail.headerBar, R.drawable.ic_save32));
 		Screens.waitFor(detail::isFinishing);
-		// the services the save started run, and no periodic update of the home screen
-		for (Intent service; (service = shadowOf((Application) app()).getNextStartedService()) != null; )
-			if (UpdateWidgetsService.class.getName().equals(service.getComponent().getClassName()))
-				Robolectric.buildService(UpdateWidgetsService.class, service).create();
+		runWidgetUpdates();
 		String shown = widgetText(id);
 		System.out.println("reminder widget after the save:\n" + shown);
 		assertTrue(shown.contains("Lock the greenhouse"));
@@ -241,9 +230,7 @@ public class TabletWidgetsTest {
 		rang.add(Calendar.MINUTE, -1);
 		Calendar snoozed = Calendar.getInstance();
 		snoozed.add(Calendar.MINUTE, 10);
-		// from 23:50 on the snoozed time is tomorrow: the day is then an hour to the west
-		if (!AppUtils.formatDateKey(snoozed).equals(AppUtils.formatDateKey(Calendar.getInstance())))
-			TimeZone.setDefault(new SimpleTimeZone(zone.getOffset(snoozed.getTimeInMillis()) - 3600000, "an hour west"));
+		todayHere(snoozed); // from 23:50 on the snoozed time is tomorrow
 		TaskItem t = new TaskItem();
 		t.subject = "Turn off the sprinkler";
 		t.status = "olTaskNotStarted";
@@ -261,9 +248,7 @@ public class TabletWidgetsTest {
 		String tenMinutes = app().getString(R.string.snooze) + ": 10 " + app().getString(R.string.opt_minute);
 		shadowOf(options).clickOnItem(java.util.Arrays.asList(shadowOf(options).getItems()).indexOf(tenMinutes));
 		Screens.waitFor(() -> !pad.fillThread.isAlive());
-		for (Intent service; (service = shadowOf((Application) app()).getNextStartedService()) != null; )
-			if (UpdateWidgetsService.class.getName().equals(service.getComponent().getClassName()))
-				Robolectric.buildService(UpdateWidgetsService.class, service).create();
+		runWidgetUpdates();
 		assertTrue(widgetText(id).contains("Turn off the sprinkler"));
 	}
 
@@ -409,5 +394,19 @@ public class TabletWidgetsTest {
 		ShadowLooper.idleMainLooper();
 		ImageView button = shadowOf(AppWidgetManager.getInstance(app())).getViewFor(id).findViewById(R.id.Button);
 		assertEquals(R.drawable.icon_green, shadowOf(button.getDrawable()).getCreatedFromResId());
+	}
+
+	/** When at falls on another day than now, the day is taken an hour to the west (restored after each test), so that at is today. */
+	private void todayHere(Calendar at) {
+		if (AppUtils.formatDateKey(at).equals(AppUtils.formatDateKey(Calendar.getInstance()))) return;
+		TimeZone.setDefault(new SimpleTimeZone(zone.getOffset(at.getTimeInMillis()) - 3600000, "an hour west"));
+		at.setTimeZone(TimeZone.getDefault());
+	}
+
+	/** Runs the UpdateWidgetsService starts made since the last call, as the system would; no periodic update of the home screen. */
+	private void runWidgetUpdates() {
+		for (Intent service; (service = shadowOf((Application) app()).getNextStartedService()) != null; )
+			if (UpdateWidgetsService.class.getName().equals(service.getComponent().getClassName()))
+				Robolectric.buildService(UpdateWidgetsService.class, service).create();
 	}
 }
