@@ -766,6 +766,9 @@ public class HtmlFragments {
 
                                         te.setPatternEndTime(te.patternStartDate.substring(0,8)+ hstring +mstring);
                                         Logger.log("getPatternEndTime"+ te.getPatternEndTime());
+                                        // An end before the start is the next day's (an overnight series), as EditRecurrence keeps it.
+                                        Calendar end = te.getEndCalendar();
+                                        if (te.computeDuration() < 0) { end.add(Calendar.DATE, 1); te.setPatternEndTime(AppUtils.formatDateTimeNoSeconds(end)); }
 
                                         int duration =  te.computeDuration();
                                         if (duration >=0) te.duration = Integer.toString(duration);

@@ -303,6 +303,9 @@ public class WebAccessTest {
         // Save on the reopened page, unchanged, keeps the pattern.
         String saved = submit(page);
         assertTrue(saved, saved.contains("updateCell('recur_cell','" + picked.group(2) + "')"));
+        // An end before the start is the next morning's: 22:30 to 06:00 lasts 7.5 hours.
+        saved = submit(page, "starthr", "22", "startmin", "30", "endhr", "6", "endmin", "0", "endtime_type", "0");
+        assertTrue(saved, saved.contains("<vc_PatternDuration>450</vc_PatternDuration>"));
 
         // The recurrence taken off in the event form leaves one event.
         long event = days.stream().filter(w -> "Book club".equals(w.getItem().getSubject())).findFirst().get().getItem().rowId;
