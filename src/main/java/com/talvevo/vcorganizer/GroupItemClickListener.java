@@ -5,7 +5,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
- * Handles click on a group row - opens the items of that row's folder.
+ * Handles a click on a group's menu button - opens that group's actions menu.
  */
 class GroupItemClickListener implements View.OnClickListener {
 
@@ -26,7 +26,7 @@ class GroupItemClickListener implements View.OnClickListener {
 
             FolderEntity fi = adapter.groups[nGroupPosition].item;
 
-            adapter.openFolderItems(fi.rowId, fi.itemType, fi.getDisplayName(adapter.database, true), true);
+            adapter.listActivity.showGroupActions(fi.rowId, fi.getDisplayName(adapter.database, true), fi.itemType);
 
         } catch (Exception e) {
             Logger.log(" setOnClickListener Error:" + e.getMessage());

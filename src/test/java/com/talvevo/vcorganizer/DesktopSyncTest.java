@@ -331,6 +331,11 @@ public class DesktopSyncTest {
             android.view.View browse = screen.folderList.getChildAt(i).findViewWithTag("llEditGroup");
             if (browse != null && browse.isShown()) { Screens.tap(browse); break; }
         }
+        android.widget.ListView menu = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getListView(); // the group's Menu
+        String actions = "";
+        for (int i = 0; i < menu.getCount(); i++) actions += menu.getItemAtPosition(i) + ", ";
+        assertEquals("Browse, Delete in group, Delete group, Rename group, ", actions);
+        menu.performItemClick(null, 0, 0);
         FolderItemsList items = Screens.start(FolderItemsList.class, Screens.startedForResult(screen, FolderItemsList.class).intent);
         String listed = Screens.text(items.listView);
         assertTrue("Work's items: Projects' note alone, not " + listed, items.listView.getCount() == 1 && listed.contains("Projects note"));
