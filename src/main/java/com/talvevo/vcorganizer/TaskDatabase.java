@@ -1811,7 +1811,9 @@ public class TaskDatabase {
                     .setAutoCancel(true)
                     .build();
             nm.notify((int) r.rowId, n);
-            setCol("notifications", r.rowId, "status", "3");
+            // With auto snooze on, a reminder left alone comes back after those minutes (open, dismiss or delete end it).
+            if (AppSettings.getAutoSnoozeMinutes(this) > 0) snoozeItem(r.rowId, AppSettings.getAutoSnoozeMinutes(this));
+            else setCol("notifications", r.rowId, "status", "3");
         }
         refreshReminders(); // a repeating event's next occurrence now gets its reminder
     }

@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /**
  * Tablet mode and the reminder chain: StartApp in tablet mode opens MainTabActivity with its task
  * list; a task reminder that is due fires through the alarm, shows its notification, appears in
- * the reminder list, opens its item, is snoozed and dismissed, and is deleted only once confirmed; a note opens in the notes pane; a
+ * the reminder list, opens its item, is snoozed and dismissed, comes back by itself after the auto snooze set in Settings, and is deleted only once confirmed; a note opens in the notes pane; a
  * contact edited from its pane stays there, and a long one scrolls there to its last field; a tapped tab shows its own list and no other tab's item.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +63,7 @@ public class TabletRemindersTest {
 	public void freshDatabase() {
 		// The shared connection would still point at the previous test's database file.
 		TaskDatabase.closeShared();
+		AppSettings.resetCachedValues();
 	}
 
 	private Context app() {
@@ -418,6 +419,30 @@ public class TabletRemindersTest {
 		waitForList(pad);
 		assertEquals(0, pad.notifications.size());
 		assertEquals("2", storedReminders().get(0).status);
+	}
+
+	/** Auto snooze set to 10 minutes in Settings: a fired reminder left alone is armed to come back 10 minutes on. */
+	@Test
+	public void autoSnoozeChosenInSettingsBringsAFiredReminderBack() {
+		AppSettings.setUserTabMode(app(), false);
+		VCMain main = Screens.openMain();
+		Screens.tapTile(main, R.string.settings_name);
+		VCSettings settings = Screens.start(VCSettings.class, Screens.startedForResult(main, VCSettings.class).intent);
+		Screens.tap(settings.findViewById(R.id.tv_auto_snooze));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4);
+		assertEquals("10 " + app().getString(R.string.opt_minute), ((TextView) settings.findViewById(R.id.tv_auto_snooze)).getText().toString());
+
+		Calendar due = Calendar.getInstance();
+		due.add(Calendar.MINUTE, -1);
+		addTaskWithReminder("Call the bank", due);
+		Context c = app();
+		String fire = AppUtils.getPackageNameCached(c) + ".action.ALARM";
+		new AlarmReceiver().onReceive(c, new Intent(fire).setClass(c, AlarmReceiver.class));
+		assertEquals(1, shadowOf((NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().size());
+		long back = 0;
+		for (ShadowAlarmManager.ScheduledAlarm a : shadowOf((AlarmManager) c.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms())
+			if (fire.equals(shadowOf(a.operation).getSavedIntent().getAction())) back = a.triggerAtTime - System.currentTimeMillis();
+		assertTrue(back / 1000 + " s", back > 8 * 60000L && back <= 10 * 60000L);
 	}
 
 	/** Delete chosen on a fired task reminder asks with the task's title first: No keeps the task, Yes deletes it. */
