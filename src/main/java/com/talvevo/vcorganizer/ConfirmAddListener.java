@@ -3,7 +3,8 @@ package com.talvevo.vcorganizer;
 import android.content.DialogInterface;
 
 /**
- * Listener for the confirm dialog of the sync group list.
+ * Listener for the "Delete group?" dialog of the sync group list, which deleteFolder opens only for
+ * a group with no folders.
  */
 class ConfirmAddListener implements DialogInterface.OnClickListener {
 
@@ -16,12 +17,12 @@ class ConfirmAddListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
 
-        // Only the positive button adds a folder to the current group. Every other button falls to
-        // default and changes nothing.
+        // Only the positive button deletes the current group. Every other button falls to default
+        // and changes nothing.
         switch (which) {
             case DialogInterface.BUTTON_POSITIVE:
                 // Yes button clicked
-                list.dataStore.addFolder(list.groupRowId);
+                list.dataStore.removeGroup(list.groupRowId);
                 list.refreshListView();
 
                 break;

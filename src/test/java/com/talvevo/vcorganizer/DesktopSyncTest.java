@@ -287,7 +287,8 @@ public class DesktopSyncTest {
 
     /**
      * The folder manager lists each synced folder once: under the sync group its move row put it in, else under the primary
-     * group. A group's count and its Browse are its folders' items, though group and folder ids overlap.
+     * group. A group's count and its Browse are its folders' items, though group and folder ids overlap. A folder's Unlink
+     * puts it back under the primary group, and Delete group on the emptied group takes the group away (and adds none).
      */
     @Test
     public void folderManagerListsEachFolderOnceUnderItsGroupWhichCountsAndBrowsesItsFoldersItems() {
@@ -313,14 +314,7 @@ public class DesktopSyncTest {
         for (int i = 0; i < offered.getCount(); i++)
             if ("Projects".equals(String.valueOf(offered.getItemAtPosition(i)))) offered.performItemClick(null, i, i);
         Screens.idle();
-        ArrayList<String> shown = new ArrayList<>();
-        for (int g = 0; g < tree.getGroupCount(); g++) {
-            android.view.View head = tree.getGroupView(g, true, null, screen.folderList);
-            String row = name(head) + " " + Screens.text(head.findViewWithTag("edit")).trim() + ":";
-            for (int c = 0; c < tree.getChildrenCount(g); c++) row += " " + name(tree.getChildView(g, c, false, null, screen.folderList));
-            if (row.contains("Inbox") || row.contains("Projects")) shown.add(row.trim());
-        }
-        assertEquals("[Primary group ( 2 ): Inbox, Work ( 0 ): Projects]", shown.toString());
+        assertEquals("[Primary group ( 2 ): Inbox, Work ( 0 ): Projects]", shownGroups(screen));
 
         db.insertNote("Projects note", "", "", ids[1], "", "", 0, "", new ItemDetails()); // as the next folder sync stores it
 
@@ -339,6 +333,36 @@ public class DesktopSyncTest {
         FolderItemsList items = Screens.start(FolderItemsList.class, Screens.startedForResult(screen, FolderItemsList.class).intent);
         String listed = Screens.text(items.listView);
         assertTrue("Work's items: Projects' note alone, not " + listed, items.listView.getCount() == 1 && listed.contains("Projects note"));
+
+        for (int i = 0; i < screen.folderList.getChildCount(); i++) // Projects' Menu: Unlink folder, Yes
+            if ("Projects".equals(name(screen.folderList.getChildAt(i)))) Screens.tap(screen.folderList.getChildAt(i).findViewWithTag("llEdit"));
+        menu = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getListView();
+        assertEquals("Unlink folder", String.valueOf(menu.getItemAtPosition(3)));
+        menu.performItemClick(null, 3, 3);
+        Screens.tap(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+        Screens.idle();
+        assertEquals("[Primary group ( 3 ): Inbox Projects, Work ( 0 ):]", shownGroups(screen));
+        for (int i = 0; i < screen.folderList.getChildCount(); i++) { // Work's Menu, now on its own row: Delete group, Yes
+            android.view.View menuButton = screen.folderList.getChildAt(i).findViewWithTag("llEditGroup");
+            if (menuButton != null && menuButton.isShown()) { Screens.tap(menuButton); break; }
+        }
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 2, 2);
+        Screens.tap(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+        Screens.idle();
+        assertEquals("[Primary group ( 3 ): Inbox Projects]", shownGroups(screen));
+    }
+
+    /** Each listed group that is Work or holds Inbox or Projects, as "name ( count ): its folders". */
+    private static String shownGroups(SyncGroupList screen) {
+        FolderTreeAdapter tree = screen.folderAdapter;
+        ArrayList<String> shown = new ArrayList<>();
+        for (int g = 0; g < tree.getGroupCount(); g++) {
+            android.view.View head = tree.getGroupView(g, true, null, screen.folderList);
+            String row = name(head) + " " + Screens.text(head.findViewWithTag("edit")).trim() + ":";
+            for (int c = 0; c < tree.getChildrenCount(g); c++) row += " " + name(tree.getChildView(g, c, false, null, screen.folderList));
+            if (row.contains("Inbox") || row.contains("Projects") || row.startsWith("Work")) shown.add(row.trim());
+        }
+        return shown.toString();
     }
 
     /** The sync screen's header Back, as the phone's own Back, closes it. */
