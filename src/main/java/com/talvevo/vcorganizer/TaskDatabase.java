@@ -1147,7 +1147,7 @@ public class TaskDatabase {
         if (copy) { t.guid = null; return insertTask(t, t.primaryFolder, null, Integer.valueOf(0), null) > 0; }
         return updateTask(id, t, null, true, null);
     }
-    /** The event (or, when copy, a new one like it) put to start at newStart, a date (at its own time of day) or a date and time, keeping its length. */
+    /** The event (or, when copy, a new one like it; when a cut occurrence of a series, that occurrence as its own row) put to start at newStart, a date (at its own time of day) or a date and time, keeping its length. */
     public boolean pasteEvent(EventEntity ev, String orgTime, String newStart, boolean copy) {
         EventData e = getEvent(ev.rowId, false);
         if (e == null || AppUtils.isEmpty(newStart) || AppUtils.isEmpty(e.start) || e.start.length() < 12) return false;
@@ -1157,6 +1157,8 @@ public class TaskDatabase {
         e.start = start; e.end = AppUtils.formatDateTimeNoSeconds(end);
         CalendarCache.markAllInvalid(); // the calendar's redraw reloads its months with the pasted event
         if (copy) { e.guid = null; return insertEvent(e) > 0; }
+        if (e.isRecurring() && !AppUtils.isEmpty(orgTime)) { // as the editor's Paste and edit moves it: an exception row, the series stays
+            e.parentId = e.rowId; e.clearIds(); e.clearRecurrence(); e.originalDate = orgTime; return insertEvent(e) > 0; }
         return updateEvent(e.rowId, e, true, null);
     }
     public void loadExceptionEvents(ItemAttachments owner, long parentId) {

@@ -515,6 +515,29 @@ public class CalendarJobsTest {
         assertEquals(expected.get(0).substring(0, 8) + end.substring(8), stored("events", event.rowId, "end"));
     }
 
+    /** One occurrence of a weekly event, long-pressed in the month's day list, cut and pasted (menu Paste) on the next day moves alone. */
+    @Test
+    public void oneOccurrenceCutAndPastedMovesAlone() {
+        VCCalendar calendar = openCalendar();
+        createWeekly(calendar, "Yoga");
+        String first = calendar.calBuffer.get(indexOf(calendar, "Yoga")).getItem().getStartDateTime();
+        Calendar day = AppUtils.parseDateKey(first);
+        ArrayList<String> expected = dates(occurrences("Yoga", AppUtils.parseDateKey(first.substring(0, 8)), 21));
+        day.add(Calendar.DATE, 7);
+        goToDate(calendar, day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DATE));
+        for (int press = 0; !calendar.eventListVisible && press < 3; press++) chooseMenu(calendar.header, R.string.change_mode); // the month's day list shown
+        settle(calendar);
+        ListView rows = calendar.monthEventList;
+        rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getAdapter().getView(0, null, rows), 0, 0);
+        chooseItem(calendar.getString(R.string.cut));
+        day.add(Calendar.DATE, 1);
+        goToDate(calendar, day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DATE));
+        chooseMenu(calendar.header, R.string.paste);
+        settle(calendar);
+        expected.set(1, AppUtils.formatDateTimeNoSeconds(day));
+        assertEquals(expected, dates(occurrences("Yoga", AppUtils.parseDateKey(first.substring(0, 8)), 21)));
+    }
+
     /** Weekly on two days, ending after 6, chosen in the recurrence editor (its range's dates in the editor's long format): the reopened event's editor shows it so, with the event's times. */
     @Test
     public void eventsRecurrenceReopensAsChosenWithItsTimes() {
