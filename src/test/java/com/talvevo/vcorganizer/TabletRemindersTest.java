@@ -125,6 +125,17 @@ public class TabletRemindersTest {
 		return tab;
 	}
 
+	/** The tablet's Contacts tab with "Ada", made with the bar's Create, shown in the pane. */
+	private MainTabActivity adaInTheContactPane() {
+		MainTabActivity tab = openTablet();
+		tapTab(tab, 2);
+		Screens.waitFor(() -> tab.contactListView.getView() != null);
+		assertTrue(shadowOf(tab).clickMenuItem(MainTabActivity.MENU_NEW));
+		saveContact(tab, "FirstName", "Ada");
+		Screens.waitFor(() -> tab.contactsFragment.getView() != null && Screens.text(tab.contactsFragment.getView()).contains("Ada"));
+		return tab;
+	}
+
 	/** Types into ContactEdit's fields (field, value, ...) and saves; the editor's result goes back to the tablet. */
 	private static void saveContact(MainTabActivity tab, String... typed) {
 		Intent request = Screens.startedForResult(tab, ContactEdit.class).intent;
@@ -216,12 +227,7 @@ public class TabletRemindersTest {
 	@Test
 	@Config(qualifiers = "xlarge-land")
 	public void contactEditedFromTheTabletBarStaysInThePane() {
-		MainTabActivity tab = openTablet();
-		tapTab(tab, 2);
-		Screens.waitFor(() -> tab.contactListView.getView() != null);
-		assertTrue(shadowOf(tab).clickMenuItem(MainTabActivity.MENU_NEW));
-		saveContact(tab, "FirstName", "Ada");
-		Screens.waitFor(() -> tab.contactsFragment.getView() != null && Screens.text(tab.contactsFragment.getView()).contains("Ada"));
+		MainTabActivity tab = adaInTheContactPane();
 		assertTrue(shadowOf(tab).clickMenuItem(MainTabActivity.MENU_EDIT));
 		saveContact(tab, "LastName", "Lovelace");
 		assertTrue(Screens.text(tab.contactsFragment.getView()).contains("Lovelace"));
@@ -278,12 +284,7 @@ public class TabletRemindersTest {
 		Robolectric.setupContentProvider(NotesJobsTest.Gallery.class, "media");
 		File card = new File(app().getFilesDir(), "card.txt");
 		Files.write(card.toPath(), "hello".getBytes());
-		MainTabActivity tab = openTablet();
-		tapTab(tab, 2);
-		Screens.waitFor(() -> tab.contactListView.getView() != null);
-		assertTrue(shadowOf(tab).clickMenuItem(MainTabActivity.MENU_NEW));
-		saveContact(tab, "FirstName", "Ada");
-		Screens.waitFor(() -> tab.contactsFragment.getView() != null && Screens.text(tab.contactsFragment.getView()).contains("Ada"));
+		MainTabActivity tab = adaInTheContactPane();
 		Screens.tap(tab.contactsFragment.getView().findViewById(R.id.ll_file));
 		Screens.choosePopup(app().getString(R.string.action_picture));
 		Intent pick = shadowOf(tab).getNextStartedActivityForResult().intent;
