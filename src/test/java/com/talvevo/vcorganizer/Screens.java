@@ -114,17 +114,20 @@ public final class Screens {
     }
 
     private static void chooseMenu(BasePopup menu, int title) {
-        ViewGroup rows = (ViewGroup) menu.popupWindow.getContentView().findViewById(R.id.tracks);
-        String text = RuntimeEnvironment.getApplication().getString(title);
+        tapRow(menu.popupWindow.getContentView().findViewById(R.id.tracks), RuntimeEnvironment.getApplication().getString(title), false);
+    }
+
+    /** Taps the popup row whose title is label, or (whole false) begins with it. */
+    private static void tapRow(ViewGroup rows, String label, boolean whole) {
         for (int i = 0; i < rows.getChildCount(); i++) {
-            TextView label = rows.getChildAt(i).findViewById(R.id.tv_title);
-            if (label != null && label.getText().toString().startsWith(text)) {
+            TextView title = rows.getChildAt(i).findViewById(R.id.tv_title);
+            if (title != null && (whole ? title.getText().toString().equals(label) : title.getText().toString().startsWith(label))) {
                 tap(rows.getChildAt(i));
                 idle();
                 return;
             }
         }
-        throw new AssertionError("no menu item " + text);
+        throw new AssertionError("no row " + label + " in " + text(rows));
     }
 
     /** The header button that shows that icon. */
@@ -168,16 +171,7 @@ public final class Screens {
 
     /** Taps the row with that title in the popup menu that opened last. */
     static void choosePopup(String label) {
-        ViewGroup rows = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tracks);
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            TextView title = rows.getChildAt(i).findViewById(R.id.tv_title);
-            if (title != null && title.getText().toString().equals(label)) {
-                tap(rows.getChildAt(i));
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no row " + label + " in " + text(rows));
+        tapRow(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tracks), label, true);
     }
 
     /** The texts shown under view, each followed by a space. */
