@@ -1792,10 +1792,11 @@ public class VCCalendar extends VCOBaseActivity {
 
     private void selectPasteTime(boolean copy, String startTime) {
         try {
-            // An 8-char start is a date without a time and is pasted straight away. The chooser
-            // below still parses the same string and opens.
+            // An 8-char start is a date without a time and is pasted straight away; a start with a
+            // time opens the chooser below.
             if (startTime.length() == 8) {
                 pasteNow(copy, startTime);
+                return;
             }
             String[] labels = new String[4];
             String[] times = new String[4];
@@ -2274,8 +2275,8 @@ public class VCCalendar extends VCOBaseActivity {
             startActivityForResult(intent, 0);
             return;
         }
-        // Without edit, the paste goes through the time chooser. A missing target becomes
-        // currentDate's date.
+        // Without edit, a date is pasted at once and a start with a time goes through the time
+        // chooser. A missing target becomes currentDate's date.
         selectPasteTime(isPaste, AppUtils.isEmpty(startTime) ? AppUtils.formatDate(currentDate) : startTime);
     }
 

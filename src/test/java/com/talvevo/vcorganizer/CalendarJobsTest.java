@@ -515,7 +515,7 @@ public class CalendarJobsTest {
         assertEquals(expected.get(0).substring(0, 8) + end.substring(8), stored("events", event.rowId, "end"));
     }
 
-    /** One occurrence of a weekly event, long-pressed in the month's day list, cut and pasted (menu Paste) on the next day moves alone. */
+    /** One occurrence of a weekly event, long-pressed in the month's day list, cut and pasted (menu Paste) on the next day moves alone, with no time chooser after it. */
     @Test
     public void oneOccurrenceCutAndPastedMovesAlone() {
         VCCalendar calendar = openCalendar();
@@ -534,6 +534,7 @@ public class CalendarJobsTest {
         goToDate(calendar, day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DATE));
         chooseMenu(calendar.header, R.string.paste);
         settle(calendar);
+        assertFalse(ShadowAlertDialog.getLatestDialog() != null && ShadowAlertDialog.getLatestDialog().isShowing()); // pasted once, no time chooser after
         expected.set(1, AppUtils.formatDateTimeNoSeconds(day));
         assertEquals(expected, dates(occurrences("Yoga", AppUtils.parseDateKey(first.substring(0, 8)), 21)));
     }
