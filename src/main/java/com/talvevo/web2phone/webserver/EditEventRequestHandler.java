@@ -71,8 +71,9 @@ public class EditEventRequestHandler implements HttpRequestHandler {
 		ee.showAs=WebUtils.getParameter(uri,"showas","");
 		Logger.log("ee.title:"+ee.title);
 		Logger.log("Before Start/End Date");
-        if (itemId >= 0 && ee.isRecurring() 
-        		 && (!ee.isRecurring() || editOccur != 0)) {
+        boolean series = itemId >= 0 && ee.isRecurring() 
+        		 && (!ee.isRecurring() || editOccur != 0);
+        if (series) {
         	//if processing the recurring event but handling the series, don't modify start/end date.  
         	//for recurring event processing series, these fields are not rendered 
         	//in the editevent UI.
@@ -149,6 +150,8 @@ public class EditEventRequestHandler implements HttpRequestHandler {
 	        if(!AppUtils.isNullOrEmpty(recrr))
 	        	ee.setRecurrencePattern(recrr);
 	        ee.isRecurring=AppUtils.isNullOrEmpty(recrr) ? "False":"True";
+	        // A series' form has no Start or End: its Recurrence page's start time and duration move it, as the phone's recurrence editor does.
+	        if (series && ee.isRecurring()) { ee.start = ee.start.substring(0, 8) + ee.fromTime.substring(8, 12); ee.setDuration(Integer.parseInt(ee.duration)); }
         }
 		//update category information
         boolean isCategoryModified=AppUtils.parseBoolean(WebUtils.getParameter(uri,"categories_modified","False"));

@@ -306,9 +306,19 @@ public class WebAccessTest {
         // An end before the start is the next morning's: 22:30 to 06:00 lasts 7.5 hours.
         saved = submit(page, "starthr", "22", "startmin", "30", "endhr", "6", "endmin", "0", "endtime_type", "0");
         assertTrue(saved, saved.contains("<vc_PatternDuration>450</vc_PatternDuration>"));
+        // Start 16:00 for 2 hours, saved with the series' form (it has no Start or End), moves every occurrence.
+        long event = days.stream().filter(w -> "Book club".equals(w.getItem().getSubject())).findFirst().get().getItem().rowId;
+        picked = Pattern.compile("updateValue\\('recur_pattern','(.*?)'\\)").matcher(submit(page, "starthr", "16", "startmin", "0", "duration", "120", "endtime_type", "1"));
+        assertTrue(picked.find());
+        submit(get("/editevent?rowid=" + event + "&editoccur=1"), "recur_pattern", picked.group(1), "recur_modified", "True");
+        days.clear();
+        CalendarEventHelper.loadDayEvents(RuntimeEnvironment.getApplication(), days, today, 100, null, true, -1L);
+        shown = 0;
+        for (EventWrapper w : days) if ("Book club".equals(w.getItem().getSubject()) && ++shown > 0)
+            assertTrue(w.getStartDateTime() + "-" + w.getEndDateTime(), w.getStartDateTime().endsWith("1600") && w.getEndDateTime().equals(w.getStartDateTime().substring(0, 8) + "1800"));
+        assertTrue(days.toString(), shown >= 3);
 
         // The recurrence taken off in the event form leaves one event.
-        long event = days.stream().filter(w -> "Book club".equals(w.getItem().getSubject())).findFirst().get().getItem().rowId;
         submit(get("/editevent?rowid=" + event), "recur_pattern", "", "recur_modified", "True");
         days.clear();
         CalendarEventHelper.loadDayEvents(RuntimeEnvironment.getApplication(), days, today, 100, null, true, -1L);
