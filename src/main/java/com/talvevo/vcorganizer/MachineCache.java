@@ -58,15 +58,16 @@ public class MachineCache
 	
 	
 	/**
-	 * Returns "" for a negative id, and also when the machine cannot be found, because the null
-	 * dereference is caught.
+	 * The display name the user gave the machine, else its name. Returns "" for a negative id, and
+	 * also when the machine cannot be found, because the null dereference is caught.
 	 */
 	public static String getMachineName (TaskDatabase pDb, long pMachineID){
 		try{
 			if (pMachineID < 0)
 				return "";
 
-			return getMachine (pDb, pMachineID).machineName;
+			MachineEntity machine = getMachine (pDb, pMachineID);
+			return AppUtils.isNullOrEmpty (machine.displayName) ? machine.machineName : machine.displayName;
 		}catch(Exception e){
 			Logger.log ("getMachineName Error:" + e.getMessage ());
 		}

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.widget.EditText;
 
 /**
- * Updates the mobile machine name of the sync group.
+ * Sets the name shown for the machine of the chosen folder.
  */
 class MachineNameListener implements DialogInterface.OnClickListener {
 
@@ -26,8 +26,8 @@ class MachineNameListener implements DialogInterface.OnClickListener {
             // stays unchanged.
             if (!AppUtils.isNullOrEmpty(sMachineName)) {
 
-                // Applies to the group in list.groupRowId at the time of the click.
-                list.dataStore.updateMachineName(list.groupRowId, sMachineName);
+                // Applies to the machine of the folder in list.groupRowId at the time of the click.
+                list.dataStore.updateMachineName(list.dataStore.loadFolder(list.groupRowId).machineRowId, sMachineName);
                 list.refreshListView();
             }
         } catch (Exception e) {

@@ -279,8 +279,8 @@ public class SyncGroupList extends Activity {
         int optionCount = 3;
         CharSequence[] items;
 
-        // A linked folder (different from the group row) also offers "unlink"
-        if ((clickedTableId != groupRowId) && (clickedTableId > 0)) {
+        // A folder in a sync group (not a primary node, whose id is -1) also offers "unlink"
+        if (clickedTableId > 0) {
             optionCount = 4;
         }
         try {
@@ -343,14 +343,14 @@ public class SyncGroupList extends Activity {
     }
 
     /**
-     * The title shows the current machine name for groupRowId, so that field must be set first.
+     * The title shows the name of the machine of folder groupRowId, so that field must be set first.
      */
     public void showUpdateMachineNameDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         if (AppUtils.isSyncModeAuto())
             builder.setInverseBackgroundForced(true);
         builder.setTitle(getString(R.string.update_machine_name) + ":\n" + 
-        	this.dataStore.getMachineName(this.groupRowId));
+        	MachineCache.getMachineName(this.dataStore, this.dataStore.loadFolder(this.groupRowId).machineRowId));
         LinearLayout dialogLayout = new LinearLayout(this);
         dialogLayout.setOrientation(LinearLayout.VERTICAL);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(

@@ -1255,8 +1255,9 @@ public class TaskDatabase {
         return AppUtils.wrapXMLField("deleted", AppUtils.wrapXMLField("item_guid", getString("item_guid")) + AppUtils.wrapXMLField("entryid", getString("entryid")));
     }
     public String getDeleteXml(String t) { return getDeletedItemXml(t); }
-    public int deleteRecords(Handler h, String t, long folder, boolean all) {
-        int n = all ? sdb().delete(t, null, null) : sdb().delete(t, "primary_folder_rowid=?", new String[] {Long.toString(folder)});
+    /** A folder's items, or with group those of the group's folders, as getGroupItemCount counts them. */
+    public int deleteRecords(Handler h, String t, long folder, boolean group) {
+        int n = sdb().delete(t, group ? "primary_folder_rowid in (select _id from sync_folder where primary_folder_rowid=?)" : "primary_folder_rowid=?", new String[] {Long.toString(folder)});
         if (h != null) h.sendEmptyMessage(0);
         return n;
     }
@@ -2059,7 +2060,8 @@ public class TaskDatabase {
         return m.rowId;
     }
     public int removeDevice(String name) { return sdb().delete("sync_machine", "machine_name=?", new String[] {name == null ? "" : name}); }
-    public int updateMachineName(long id, String name) { return setCol("sync_machine", id, "machine_display_name", name); }
+    /** The name shown for the machine's folders; a sync still finds the machine by machine_name. */
+    public int updateMachineName(long id, String name) { int n = setCol("sync_machine", id, "machine_display_name", name); MachineCache.clearBuffer(); return n; }
     public int updateStatus(long id, int status) { return setCol("sync_machine", id, "status", status); }
     public int updateStatus(String name, int status) {
         ContentValues v = new ContentValues(); v.put("status", status);

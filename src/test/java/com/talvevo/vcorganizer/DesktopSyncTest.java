@@ -287,7 +287,7 @@ public class DesktopSyncTest {
 
     /**
      * The folder manager lists each synced folder once: under the sync group its move row put it in, else under the primary
-     * group. A group's count and its Browse are its folders' items, though group and folder ids overlap. A folder's Unlink
+     * group. A group's count, its Browse and its Delete in group are its folders' items, though group and folder ids overlap. A folder's Unlink
      * puts it back under the primary group, and Delete group on the emptied group takes the group away (and adds none).
      */
     @Test
@@ -333,6 +333,14 @@ public class DesktopSyncTest {
         FolderItemsList items = Screens.start(FolderItemsList.class, Screens.startedForResult(screen, FolderItemsList.class).intent);
         String listed = Screens.text(items.listView);
         assertTrue("Work's items: Projects' note alone, not " + listed, items.listView.getCount() == 1 && listed.contains("Projects note"));
+        for (int i = 0; i < screen.folderList.getChildCount(); i++) { // Work's Menu: Delete in group, Yes takes Projects' note alone
+            android.view.View menuButton = screen.folderList.getChildAt(i).findViewWithTag("llEditGroup");
+            if (menuButton != null && menuButton.isShown()) { Screens.tap(menuButton); break; }
+        }
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
+        Screens.tap(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+        Screens.waitFor(() -> shownGroups(screen).contains("Work ( 0 )"));
+        assertEquals("[Primary group ( 2 ): Inbox, Work ( 0 ): Projects]", shownGroups(screen));
 
         for (int i = 0; i < screen.folderList.getChildCount(); i++) // Projects' Menu: Unlink folder, Yes
             if ("Projects".equals(name(screen.folderList.getChildAt(i)))) Screens.tap(screen.folderList.getChildAt(i).findViewWithTag("llEdit"));
@@ -341,7 +349,7 @@ public class DesktopSyncTest {
         menu.performItemClick(null, 3, 3);
         Screens.tap(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
         Screens.idle();
-        assertEquals("[Primary group ( 3 ): Inbox Projects, Work ( 0 ):]", shownGroups(screen));
+        assertEquals("[Primary group ( 2 ): Inbox Projects, Work ( 0 ):]", shownGroups(screen));
         for (int i = 0; i < screen.folderList.getChildCount(); i++) { // Work's Menu, now on its own row: Delete group, Yes
             android.view.View menuButton = screen.folderList.getChildAt(i).findViewWithTag("llEditGroup");
             if (menuButton != null && menuButton.isShown()) { Screens.tap(menuButton); break; }
@@ -349,7 +357,47 @@ public class DesktopSyncTest {
         org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 2, 2);
         Screens.tap(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
         Screens.idle();
-        assertEquals("[Primary group ( 3 ): Inbox Projects]", shownGroups(screen));
+        assertEquals("[Primary group ( 2 ): Inbox Projects]", shownGroups(screen));
+    }
+
+    /**
+     * GARDEN-PC's folder Letters in group Trips of the same row id: its Menu offers Unlink folder, and Update machine name
+     * shows the machine, says what the name is for and renames the machine's folders; the next folder sync finds the machine.
+     */
+    @Test
+    public void aFolderInAGroupOfItsOwnIdUnlinksAndUpdateMachineNameRenamesItsMachine() {
+        ContactDatabase db = phone();
+        MachineCache.clearBuffer(); // as folder syncs from OFFICE-PC, then GARDEN-PC store their machines and GARDEN-PC's folder
+        MachineCache.getMachineRowId(db, "OFFICE-PC", "store");
+        long machine = MachineCache.getMachineRowId(db, "GARDEN-PC", "store");
+        FolderEntity folder = new FolderEntity("store", "notes");
+        folder.folderEntryId = folder.folderName = folder.displayName = "Letters";
+        long letters = db.resolveFolderRowId(folder, machine);
+        long group = db.addFolder(letters);
+        assertEquals("the group's id is Letters'", letters, group);
+        db.renameGroup(group, "Trips");
+        db.addFolderToGroup(group, letters);
+        SyncGroupList screen = Screens.start(SyncGroupList.class, new Intent());
+        for (int g = 0; g < screen.folderAdapter.getGroupCount(); g++)
+            if ("Trips".equals(name(screen.folderAdapter.getGroupView(g, true, null, screen.folderList)))) { screen.folderList.expandGroup(g); screen.folderList.setSelectedChild(g, 0, true); }
+        Screens.idle();
+        for (int i = 0; i < screen.folderList.getChildCount(); i++) // Letters' Menu
+            if ("GARDEN-PC: Letters".equals(name(screen.folderList.getChildAt(i)))) Screens.tap(screen.folderList.getChildAt(i).findViewWithTag("llEdit"));
+        android.widget.ListView menu = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getListView();
+        assertEquals("Unlink folder", String.valueOf(menu.getItemAtPosition(3)));
+        menu.performItemClick(null, 2, 2);
+        AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Update machine name:\nGARDEN-PC", String.valueOf(shadowOf(dialog).getTitle()));
+        android.view.ViewGroup field = (android.view.ViewGroup) shadowOf(dialog).getView();
+        assertEquals("The name shown on this phone for the folders of this machine. ", Screens.text(field.getChildAt(1)));
+        ((TextView) field.getChildAt(0)).setText("Garden laptop");
+        Screens.tap(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
+        Screens.idle();
+        String rows = "";
+        for (int i = 0; i < screen.folderList.getChildCount(); i++) rows += name(screen.folderList.getChildAt(i)) + ",";
+        assertTrue(rows, rows.contains("Garden laptop: Letters,"));
+        MachineCache.clearBuffer();
+        assertEquals("the next folder sync from GARDEN-PC finds its machine", machine, MachineCache.getMachineRowId(db, "GARDEN-PC", "store"));
     }
 
     /** Each listed group that is Work or holds Inbox or Projects, as "name ( count ): its folders". */
