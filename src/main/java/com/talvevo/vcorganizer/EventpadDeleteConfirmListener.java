@@ -46,6 +46,7 @@ class EventpadDeleteConfirmListener implements DialogInterface.OnClickListener {
 
                         eventpad.hasAttachment = true;
 
+                        eventpad.refreshAttachList(true);
                         eventpad.showContextMenu();
 
                     } catch (Exception ex) {

@@ -1,7 +1,7 @@
 package com.talvevo.vcorganizer;
 
 /**
- * Same steps as DelayedRefreshRunnable: reload the items first, then show the context menu.
+ * Shows the attachment strip of an event whose items openEditEventPage has already loaded.
  */
 class RefreshRunnable2 implements Runnable
 {
@@ -12,7 +12,6 @@ class RefreshRunnable2 implements Runnable
 	}
 	public void run() 
 	{
-		mHost.loadEventItems(false);
 		mHost.showContextMenu();
 	}
 }

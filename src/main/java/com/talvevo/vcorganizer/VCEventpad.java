@@ -2760,7 +2760,7 @@ public class VCEventpad extends VCOBaseActivity {
 		}
 	}
 
-	private void refreshAttachList(boolean isRebuild)
+	void refreshAttachList(boolean isRebuild)
 	{
 		try
 		{

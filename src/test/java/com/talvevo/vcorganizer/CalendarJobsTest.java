@@ -305,7 +305,7 @@ public class CalendarJobsTest {
         }
     }
 
-    /** A file picked with the header's "Action file" shows when the saved event is opened again; removed there (long press, Delete, Yes), it stays removed. */
+    /** A file picked with the header's "Action file" shows when the saved event is opened again (its read view once); removed there (long press, Delete, Yes), it leaves the strip and stays removed. */
     @Test
     public void fileAttachedToAnEventShowsWhenReopenedAndCanBeRemoved() {
         android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5e1f00d2a1b2c3d4"); // attachment keys are built from it
@@ -323,12 +323,15 @@ public class CalendarJobsTest {
         pad = openFromCalendar(calendar, "Dentist");
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500)); // the strip shows a moment after the event opens
         assertTrue(pad.attachList.isShown() && text(pad.attachList).contains("card.txt"));
+        assertEquals("Dentist ", text(pad.findViewById(R.id.eventtitle_ll_readonly))); // once, not again when the strip shows
         View file = pad.attachList.getChildAt(0);
         long down = SystemClock.uptimeMillis();
         pad.attachList.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, file.getWidth() / 2f, file.getHeight() / 2f, 0));
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(android.view.ViewConfiguration.getLongPressTimeout() + 200));
         choosePopup(app.getString(R.string.menu_delete));
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(text(pad.attachList).contains("card.txt"));
         tap(pad.headerBar.getLeftButton());
         assertEquals(0, openFromCalendar(calendar, "Dentist").attachmentHandler.getAttachedFileCount());
     }
