@@ -815,6 +815,7 @@ public class TaskDatabase {
         v.put("DateCompleted", "olTaskComplete".equals(status) ? AppUtils.formatDateKey(Calendar.getInstance()) : null);
         v.put("lmtime", nowLmt()); v.put("syncflag", 1);
         if (d != null) { d.rowId = id; d.done = "olTaskComplete".equals(status); }
+        if ("olTaskComplete".equals(status)) updateReminder(1, id); // a done task's reminder ends, as Dismiss ends it
         return updateValues("tasks", id, v) > 0;
     }
     public boolean setStatus(long id, String status, ItemDetails d) { return setTaskStatus(id, status, d); }
@@ -1225,6 +1226,8 @@ public class TaskDatabase {
         sdb().insert("deleted_items", null, v);
         if ("events".equals(t)) clearEventDetails(t, id);
         if ("tasks".equals(t)) dropTaskMaps("vc_task_id=?", Long.toString(id));
+        for (int type = 0; type < 3; type++) // its reminder goes with it, from the alarm, the reminder list and widget
+            if (notificationTable(type).equals(t)) sdb().delete("notifications", "itemid=? and itemtype=?", new String[] {Long.toString(id), Integer.toString(type)});
         boolean ok = deleteById(t, id) > 0;
         if (d != null) d.rowId = id;
         if (ok) deletedCount++;
@@ -1795,6 +1798,8 @@ public class TaskDatabase {
         android.app.NotificationManager nm = (android.app.NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationChannelHelper.createChannel(nm, "vco");
         for (NotificationRecord r : due) {
+            // an item deleted or a task done since (in its editor, by a sync) rings no more: its reminder ends
+            if (countWhere(notificationTable(r.itemType), "_id=? and ifnull(deleteflag,0)=0" + (r.itemType == 1 ? " and ifnull(status,'')<>'olTaskComplete'" : ""), Long.toString(r.itemId)) == 0) { updateReminder(r.itemType, r.itemId); continue; }
             android.content.Intent i = new android.content.Intent(context, OpenNotification.class);
             i.putExtra("ROWID", Long.toString(r.itemId));
             i.putExtra("ORG_DATE", r.originalDate);

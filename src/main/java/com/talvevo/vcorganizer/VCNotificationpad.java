@@ -163,6 +163,8 @@ public class VCNotificationpad extends Activity {
 			adapter.openEventDetail(selectedItem.itemId, selectedItem.originalDate);
 		else
 			adapter.openContactDetail(selectedItem.itemId);
+		if (AppSettings.getAutoSnoozeMinutes(database) > 0)
+			dismissSelected(); // Open ends auto snooze, as the notification's Open does
 	}
 
 	private void cancelShownNotification(NotificationRecord item) {

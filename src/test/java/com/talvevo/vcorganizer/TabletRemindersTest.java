@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /**
  * Tablet mode and the reminder chain: StartApp in tablet mode opens MainTabActivity with its task
  * list; a task reminder that is due fires through the alarm, shows its notification, appears in
- * the reminder list, opens its item, is snoozed and dismissed, comes back by itself after the auto snooze set in Settings, and is deleted only once confirmed; a note opens in the notes pane; a
+ * the reminder list, opens its item, is snoozed and dismissed, comes back by itself after the auto snooze set in Settings unless it was dealt with, and is deleted only once confirmed; a note opens in the notes pane; a
  * contact edited from its pane stays there, and a long one scrolls there to its last field; a tapped tab shows its own list and no other tab's item.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -422,9 +422,20 @@ public class TabletRemindersTest {
 		assertEquals("2", storedReminders().get(0).status);
 	}
 
-	/** Auto snooze set to 10 minutes in Settings: a fired reminder left alone is armed to come back 10 minutes on. */
+	/** The shown row of that title in a list. */
+	private static View row(ViewGroup list, String title) {
+		for (int i = 0; i < list.getChildCount(); i++)
+			if (Screens.text(list.getChildAt(i)).contains(title)) return list.getChildAt(i);
+		throw new AssertionError("no row " + title + " in " + Screens.text(list));
+	}
+
+	/**
+	 * Auto snooze set to 10 minutes in Settings: a fired reminder left alone is armed to come back 10 minutes on. One of a task
+	 * completed in its editor before it rang does not ring; one ticked done in the Tasks list or opened from the Notification
+	 * tile's list (Edit, Open) leaves that list, so comes back no more.
+	 */
 	@Test
-	public void autoSnoozeChosenInSettingsBringsAFiredReminderBack() {
+	public void autoSnoozeChosenInSettingsBringsBackOnlyAReminderLeftAlone() throws Exception {
 		AppSettings.setUserTabMode(app(), false);
 		VCMain main = Screens.openMain();
 		Screens.tapTile(main, R.string.settings_name);
@@ -435,15 +446,37 @@ public class TabletRemindersTest {
 
 		Calendar due = Calendar.getInstance();
 		due.add(Calendar.MINUTE, -1);
-		addTaskWithReminder("Call the bank", due);
+		for (String title : new String[] {"Call the bank", "Pay the rent", "Sort the mail"}) addTaskWithReminder(title, due);
+		long water = addTaskWithReminder("Water plants", due);
+		Screens.tapTile(main, R.string.task_name);
+		VCTaskpad tasks = Screens.start(VCTaskpad.class, Screens.startedForResult(main, VCTaskpad.class).intent);
+		Screens.waitFor(() -> tasks.taskListView != null && tasks.taskListView.getChildCount() == 4);
+		Screens.tap(row(tasks.taskListView, "Sort the mail").findViewById(R.id.ll_onclick));
+		VCTaskdetail detail = Screens.start(VCTaskdetail.class, Screens.startedForResult(tasks, VCTaskdetail.class).intent);
+		Screens.chooseMenu(detail.headerBar, R.string.menu_edit);
+		Screens.tap(detail.findViewById(R.id.task_iv_completed));
+		Screens.tap(Screens.headerButton(detail.headerBar, R.drawable.ic_save32));
+		Screens.waitFor(detail::isFinishing);
+
 		Context c = app();
 		String fire = AppUtils.getPackageNameCached(c) + ".action.ALARM";
 		new AlarmReceiver().onReceive(c, new Intent(fire).setClass(c, AlarmReceiver.class));
-		assertEquals(1, shadowOf((NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().size());
+		assertEquals(3, shadowOf((NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().size());
 		long back = 0;
 		for (ShadowAlarmManager.ScheduledAlarm a : shadowOf((AlarmManager) c.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms())
 			if (fire.equals(shadowOf(a.operation).getSavedIntent().getAction())) back = a.triggerAtTime - System.currentTimeMillis();
 		assertTrue(back / 1000 + " s", back > 8 * 60000L && back <= 10 * 60000L);
+
+		Screens.tap(row(tasks.taskListView, "Water plants").findViewById(R.id.ll_check));
+		Screens.waitFor(() -> "olTaskComplete".equals(Screens.stored("tasks", water, "status")));
+		Screens.tapTile(main, R.string.notification);
+		VCNotificationpad pad = Screens.start(VCNotificationpad.class, Screens.startedForResult(main, VCNotificationpad.class).intent);
+		waitForList(pad);
+		Screens.tap(row(pad.listView, "Pay the rent").findViewWithTag("llpen"));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		waitForList(pad);
+		String listed = Screens.text(pad.listView);
+		assertTrue(listed, listed.contains("Call the bank") && pad.listView.getChildCount() == 1);
 	}
 
 	/** Delete chosen on a fired task reminder asks with the task's title first: No keeps the task, Yes deletes it. */

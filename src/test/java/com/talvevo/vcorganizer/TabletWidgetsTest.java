@@ -223,9 +223,9 @@ public class TabletWidgetsTest {
 		assertTrue(shown.contains("Lock the greenhouse"));
 	}
 
-	/** A reminder that rang, snoozed from the Notification tile's list, is listed at its new time by the placed reminder widget. */
+	/** A reminder that rang, snoozed from the Notification tile's list, is listed at its new time by the placed reminder widget, until its task is deleted. */
 	@Test
-	public void reminderWidgetListsAReminderSnoozedInTheApp() {
+	public void reminderWidgetListsAReminderSnoozedInTheAppUntilItsTaskIsDeleted() {
 		Calendar rang = Calendar.getInstance();
 		rang.add(Calendar.MINUTE, -1);
 		Calendar snoozed = Calendar.getInstance();
@@ -250,6 +250,17 @@ public class TabletWidgetsTest {
 		Screens.waitFor(() -> !pad.fillThread.isAlive());
 		runWidgetUpdates();
 		assertTrue(widgetText(id).contains("Turn off the sprinkler"));
+
+		Screens.tapTile(main, R.string.task_name); // the task deleted from the Tasks list (long-press, Delete, Yes) leaves the widget
+		VCTaskpad tasks = Screens.start(VCTaskpad.class, Screens.startedForResult(main, VCTaskpad.class).intent);
+		Screens.waitFor(() -> tasks.taskListView != null && tasks.taskListView.getChildCount() == 1);
+		tasks.taskListView.getChildAt(0).findViewById(R.id.ll_onclick).performLongClick();
+		AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+		shadowOf(menu).clickOnItem(java.util.Arrays.asList(shadowOf(menu).getItems()).indexOf(app().getString(R.string.menu_delete)));
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Screens.waitFor(() -> tasks.taskListView.getChildCount() == 0);
+		runWidgetUpdates();
+		assertFalse(widgetText(id).contains("Turn off the sprinkler"));
 	}
 
 	@Test
