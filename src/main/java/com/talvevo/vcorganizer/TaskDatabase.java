@@ -233,6 +233,13 @@ public class TaskDatabase {
     }
 
     protected int updateValues(String table, long id, ContentValues v) {
+        // A reminder moved (an event's by its start or minutes) rings anew: its fired, snoozed or done row goes, and its sent mark.
+        int type = java.util.Arrays.asList("events", "tasks", "contacts").indexOf(table);
+        for (String col : new String[] {"start", "ReminderMinutesBeforeStart", "remindertime", "contact_remindertime"})
+            if (type >= 0 && v.containsKey(col) && !AppUtils.isEqualNullSafe(v.getAsString(col), strCol(table, id, col))) {
+                sdb().delete("notifications", "itemid=? and itemtype=? and ifnull(OriginalDate,'')=''", new String[] {Long.toString(id), Integer.toString(type)});
+                if (type != 2) v.put("remindersent", "False");
+            }
         int n = sdb().update(table, v, "_id=?", new String[] {Long.toString(id)});
         markCategoriesIfChanged(table, v);
         markWidgetsChanged(table);
@@ -1716,7 +1723,7 @@ public class TaskDatabase {
     /** Notes carry no reminder; the contact flags are the third kind of reminder. */
     public void addNoteNotifications(boolean clear) { addContactNotifications(clear); }
     public void addAllNotifications() { addTaskNotifications(true); addCalendarNotifications(true); addContactNotifications(true); }
-    /** Replaces the waiting rows of the kinds gathered, then arms the alarm for the next one. */
+    /** Replaces the waiting rows of the kinds gathered, then arms the alarm for the next one and redraws the reminder widget. */
     public void finishNotificationBuffer() {
         beginTransaction();
         try {
@@ -1727,6 +1734,7 @@ public class TaskDatabase {
         notificationBuffer.clear();
         bufferedTypes.clear();
         scheduleReminders();
+        markWidgetsChanged("notifications"); // the reminder widget shows the rows as rewritten
     }
     protected void insertNotifications(ArrayList<NotificationRecord> list) {
         for (NotificationRecord r : list) {

@@ -78,6 +78,7 @@ public class TabletRemindersTest {
 		t.status = "olTaskNotStarted";
 		t.reminderSet = "True";
 		t.reminderTime = AppUtils.formatDateTimeNoSeconds(when);
+		t.setDueDate(AppUtils.formatDateKey(when));
 		long id = db.addTask(t, -1, null, 0, null);
 		db.close();
 		return id;
@@ -393,12 +394,19 @@ public class TabletRemindersTest {
 		Intent task = shadowOf(choice).getNextStartedActivity();
 		assertEquals(VCTaskdetail.class.getName(), task.getComponent().getClassName());
 		assertEquals(Long.toString(taskId), task.getStringExtra("ROWID"));
+		// There, Edit and due Tomorrow: the reminder moves with it and is armed for then.
+		VCTaskdetail detail = Screens.start(VCTaskdetail.class, task);
+		Screens.chooseMenu(detail.headerBar, R.string.menu_edit);
+		Screens.tap(detail.findViewById(R.id.ll_today_1));
+		Screens.tap(Screens.headerButton(detail.headerBar, R.drawable.ic_save32));
+		Screens.waitFor(detail::isFinishing);
 
 		// The reminder list shows it; snoozing moves it and arms the alarm again.
 		VCNotificationpad pad = Robolectric.buildActivity(VCNotificationpad.class).setup().get();
 		waitForList(pad);
 		assertEquals(1, pad.notifications.size());
 		assertEquals(taskId, pad.notifications.get(0).itemId);
+		assertTrue(alarms.getNextScheduledAlarm().triggerAtTime > System.currentTimeMillis() + 23 * 3600000L);
 		// Its title and overdue time read on the row's see-through blue over the page.
 		View row = pad.listView.getChildAt(0).findViewWithTag("row");
 		int back = ColorUtils.compositeColors(((GradientDrawable) row.getBackground().getCurrent()).getColor().getDefaultColor(),
@@ -411,7 +419,7 @@ public class TabletRemindersTest {
 		assertEquals("1", storedReminders().get(0).status);
 		boolean armed = false;
 		for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms())
-			armed |= a.triggerAtTime > System.currentTimeMillis() + 9 * 60000L;
+			armed |= Math.abs(a.triggerAtTime - System.currentTimeMillis() - 10 * 60000L) < 60000L;
 		assertTrue(armed);
 
 		// Dismissing marks it done and takes it off the list.

@@ -203,7 +203,8 @@ public class TabletWidgetsTest {
 		Screens.tapTile(main, R.string.task_name);
 		VCTaskpad pad = Screens.start(VCTaskpad.class, shadowOf(main).getNextStartedActivityForResult().intent);
 		Screens.tap(pad.findViewById(R.id.task_ll_add));
-		VCTaskdetail detail = Screens.start(VCTaskdetail.class, shadowOf(pad).getNextStartedActivityForResult().intent);
+		Intent add = shadowOf(pad).getNextStartedActivityForResult().intent;
+		VCTaskdetail detail = Screens.start(VCTaskdetail.class, add);
 		((TextView) detail.findViewById(R.id.tasktitle)).setText("Lock the greenhouse");
 		Screens.tap(detail.findViewById(R.id.ll_today));
 		Screens.tap(detail.findViewById(R.id.task_iv_reminder));
@@ -221,6 +222,20 @@ public class TabletWidgetsTest {
 		String shown = widgetText(id);
 		System.out.println("reminder widget after the save:\n" + shown);
 		assertTrue(shown.contains("Lock the greenhouse"));
+		// renamed in its editor, opened from the list: the widget shows the new title
+		shadowOf(pad).receiveResult(add, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+		java.util.ArrayList<View> row = new java.util.ArrayList<>();
+		Screens.waitFor(() -> { pad.listContainer.findViewsWithText(row, "Lock the greenhouse", View.FIND_VIEWS_WITH_TEXT); return !row.isEmpty(); });
+		View tap = row.get(0);
+		while (tap.getId() != R.id.ll_onclick) tap = (View) tap.getParent();
+		Screens.tap(tap);
+		VCTaskdetail edit = Screens.start(VCTaskdetail.class, shadowOf(pad).getNextStartedActivityForResult().intent);
+		Screens.chooseMenu(edit.headerBar, R.string.menu_edit);
+		((TextView) edit.findViewById(R.id.tasktitle)).setText("Lock the greenhouse door");
+		Screens.tap(Screens.headerButton(edit.headerBar, R.drawable.ic_save32));
+		Screens.waitFor(edit::isFinishing);
+		runWidgetUpdates();
+		assertTrue(widgetText(id).contains("Lock the greenhouse door"));
 	}
 
 	/** A reminder that rang, snoozed from the Notification tile's list, is listed at its new time by the placed reminder widget, until its task is deleted. */
@@ -414,10 +429,14 @@ public class TabletWidgetsTest {
 		at.setTimeZone(TimeZone.getDefault());
 	}
 
-	/** Runs the UpdateWidgetsService starts made since the last call, as the system would; no periodic update of the home screen. */
+	/** Runs the UpdateWidgetsService and AddNotification2BufferService starts made since the last call, as the system would; no periodic update of the home screen. */
 	private void runWidgetUpdates() {
 		for (Intent service; (service = shadowOf((Application) app()).getNextStartedService()) != null; )
 			if (UpdateWidgetsService.class.getName().equals(service.getComponent().getClassName()))
 				Robolectric.buildService(UpdateWidgetsService.class, service).create();
+			else if (AddNotification2BufferService.class.getName().equals(service.getComponent().getClassName())) {
+				AddNotification2BufferService rebuild = Robolectric.buildService(AddNotification2BufferService.class, service).create().startCommand(0, 1).get();
+				Screens.waitFor(() -> shadowOf(rebuild).isStoppedBySelf());
+			}
 	}
 }
