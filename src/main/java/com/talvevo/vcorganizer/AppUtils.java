@@ -512,8 +512,8 @@ public class AppUtils {
     public static int darkenColor(int color) {
         float[] hsv = new float[3]; Color.colorToHSV(color, hsv); hsv[2] *= 0.8f; return Color.HSVToColor(Color.alpha(color), hsv);
     }
-    /** The note widgets' background resource (setBackgroundResource) for a note without a category colour: the grey bar. */
-    public static int getCategoryColorLayout(String colorName) { return R.drawable.custom_bar_gray; }
+    /** The note widgets' background resource (setBackgroundResource) for a note without a category colour: the dark bar, under their white text. */
+    public static int getCategoryColorLayout(String colorName) { return R.drawable.custom_bar_dark; }
     public static float getFontSize(int level) { return 14f + 2f * level; }
     public static int[] getReminderMinutesOptions() { return new int[] {0, 5, 10, 15, 30, 60, 120, 1440}; }
     public static String[] getReminderOptions(Activity a) {

@@ -1208,6 +1208,7 @@ public class ContentContact extends Fragment
 	        attachList.setLayoutParams(params);
 	        
 	        attachAdapter = new AttachmentAdapter(getActivity(), attachManager.attachedFiles);
+	        attachAdapter.dark = !AppUtils.isLightTheme(); // the pane is black in the dark theme
 	        attachList.bindAdapter(attachAdapter);
 	        
 	        attachList.setOnItemClickListener(new ContentContactFileClickListener(this, v));

@@ -275,9 +275,8 @@ public class ContentNote extends Fragment {
 			Logger.log("setNoteColor strColor:" + strColor);
 			Logger.log("setNoteColor mRowId:" + rowId);
 
-			// dark is reset on every call and set back to true only when a category color is
-			// actually applied, so the adapter follows the note background.
-			attachmentAdapter.dark = false;
+			// The file names stand under the coloured note, on the page: light text on the dark theme's.
+			attachmentAdapter.dark = !AppUtils.isLightTheme();
 
             // Default colors are used when category coloring is off, or when no note is loaded and
             // no color is given. In auto sync mode that means a black frame, a white body and
@@ -336,7 +335,6 @@ public class ContentNote extends Fragment {
 					} catch (Exception ex) {
 					}
 
-					attachmentAdapter.dark = true;
 					attachmentAdapter.notifyDataSetChanged();
 
 					bodyText.setTextColor(Color.WHITE);

@@ -1027,6 +1027,7 @@ public class ContentTask extends Fragment {
           
         	attachAdapterSource = new AttachmentAdapter(getActivity(),
         			attachments.attachedFiles);
+        	attachAdapterSource.dark = !AppUtils.isLightTheme(); // the pane is black in the dark theme
           
         	attachList.setListAdapter(attachAdapterSource);
           

@@ -468,6 +468,7 @@ public class VCEventpad extends VCOBaseActivity {
 		// The adapter is built over attachmentHandler.attachedFiles, so the strip shows what that
 		// list holds when the adapter refreshes.
 		listAdapter = new AttachmentAdapter(this, attachmentHandler.attachedFiles);
+		listAdapter.dark = !AppUtils.isLightTheme(); // the page is black in the dark theme
 		attachList.setListAdapter(listAdapter);
         
 		

@@ -2023,12 +2023,9 @@ public class VCNotedetail extends VCOBaseActivity {
 				{
 					int colorInt=CategoryColors.resolveColorName(strColorCode);
 					backgroundLayout.setBackgroundColor(colorInt);
-					// The attachment adapter is switched to its dark variant to match the coloured
-					// background.
-					attachmentAdapter.dark=true;
-					attachmentAdapter.notifyDataSetChanged();
 					
 					bodyEditText.setTextColor(Color.WHITE);
+					bodyEditText.setHintTextColor(Color.LTGRAY);
 					bodyTextView.setTextColor(Color.WHITE);
 					
 					if(AppUtils.isSyncModeAuto())

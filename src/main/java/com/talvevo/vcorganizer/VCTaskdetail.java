@@ -194,6 +194,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 
 		attachmentAdapter = new AttachmentAdapter(this,
 				attachmentManager.attachedFiles);
+		attachmentAdapter.dark = !AppUtils.isLightTheme(); // the page is black in the dark theme
 		attachmentList.setItemsAdapter(attachmentAdapter);
 		attachmentList.setOnItemClickListener(new ItemClickListener(this));
 		attachmentList

@@ -24,6 +24,7 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.support.v4.graphics.ColorUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -577,6 +578,28 @@ public class NotesJobsTest {
         assertEquals("shop.png bill.png ", text(again.attachmentAdapter.getView(0, null, again.attachmentList)) + text(again.attachmentAdapter.getView(1, null, again.attachmentList)));
     }
 
+    /** A new note given a category before any text: its "Note" hint reads on the category's colour, and a file's name on the page under it. */
+    @Test
+    public void newNoteCategorizedBeforeItsTextShowsItsHintAndFileName() throws Exception {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f00d2a1b2c3d4"); // attachment keys are built from it
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        addCategory("Home", 22); // navy
+        VCNotepad pad = openNotes();
+        tap(pad.findViewById(R.id.note_ll_add));
+        VCNotedetail note = start(VCNotedetail.class, shadowOf(pad).getNextStartedActivityForResult().intent);
+        attachPicture(note, "bill.png");
+        tap(withIcon(note.getWindow().getDecorView(), R.drawable.categoy40));
+        Intent request = startedForResult(note, VCCategorize.class).intent;
+        VCCategorize categorize = start(VCCategorize.class, request);
+        row(categorize, "Home").performClick();
+        categorize.findViewById(R.id.btn_categorize_ok).performClick();
+        shadowOf(note).receiveResult(request, shadowOf(categorize).getResultCode(), shadowOf(categorize).getResultIntent());
+        int navy = ColorUtils.compositeColors(((ColorDrawable) note.backgroundLayout.getBackground()).getColor(), ((ColorDrawable) note.noteColorLayout.getBackground()).getColor());
+        assertTrue("hint", ColorUtils.calculateContrast(note.bodyEditText.getCurrentHintTextColor(), navy) >= 4.5);
+        TextView name = (TextView) ((ViewGroup) note.attachmentAdapter.getView(0, null, note.attachmentList)).getChildAt(1);
+        assertTrue("file name", ColorUtils.calculateContrast(name.getCurrentTextColor(), ((ColorDrawable) note.getWindow().getDecorView().getBackground()).getColor()) >= 4.5);
+    }
+
     /** Picks a new picture of that name from the gallery with the editor's attachment button. */
     private void attachPicture(VCNotedetail note, String name) throws Exception {
         File picture = new File(app.getFilesDir(), name);
@@ -963,15 +986,19 @@ public class NotesJobsTest {
         throw new AssertionError("no row " + title + " in " + listed(search.resultList));
     }
 
-    /** Opens the category screen from VCMain's tile, adds a category with a colour and saves. */
     private VCCategory addCategory(String name) {
+        return addCategory(name, 2);
+    }
+
+    /** Opens the category screen from VCMain's tile, adds a category with the colour of that cell and saves. */
+    private VCCategory addCategory(String name, int cell) {
         VCMain main = start(VCMain.class, launch());
         tapTile(main, R.string.category_name);
         VCCategory categories = start(VCCategory.class, startedForResult(main, VCCategory.class).intent);
         chooseMenu(categories.headerBar, R.string.menu_insert);
         ((EditText) categories.findViewById(R.id.categoryname)).setText(name);
         AdapterView<?> colours = (AdapterView<?>) categories.findViewById(R.id.gridview);
-        colours.performItemClick(colours.getAdapter().getView(2, null, colours), 2, 2);
+        colours.performItemClick(colours.getAdapter().getView(cell, null, colours), cell, cell);
         tap(headerButton(categories.headerBar, R.drawable.ic_save32));
         waitFor(() -> categories.mode == 2);
         return categories;

@@ -277,7 +277,7 @@ public class TabletRemindersTest {
 		assertEquals(R.drawable.sort_des, shadowOf(((ImageView) list.fontSizeLayout.getChildAt(0)).getDrawable()).getCreatedFromResId());
 	}
 
-	/** A picture picked with the contact pane's Attach is stored with the contact and shows when it is opened again. */
+	/** A picture picked with the contact pane's Attach is stored with the contact and shows when it is opened again, its name readable in the dark theme. */
 	@Test
 	@Config(qualifiers = "xlarge-land")
 	public void fileAttachedInTheContactPaneStaysWithTheContact() throws Exception {
@@ -285,6 +285,7 @@ public class TabletRemindersTest {
 		Robolectric.setupContentProvider(NotesJobsTest.Gallery.class, "media");
 		File card = new File(app().getFilesDir(), "card.txt");
 		Files.write(card.toPath(), "hello".getBytes());
+		Screens.tapTile(Screens.openMain(), R.string.daynight);
 		MainTabActivity tab = adaInTheContactPane();
 		Screens.tap(tab.contactsFragment.getView().findViewById(R.id.ll_file));
 		Screens.choosePopup(app().getString(R.string.action_picture));
@@ -293,6 +294,8 @@ public class TabletRemindersTest {
 		Screens.waitFor(() -> String.valueOf(Screens.stored("contacts", tab.contactsFragment.contactId, "att_files")).contains("card.txt"));
 		Screens.tap(tab.contactListView.listView.getChildAt(0).findViewWithTag("row"));
 		Screens.waitFor(() -> Screens.text(tab.contactsFragment.getView()).contains("card.txt"));
+		TextView name = (TextView) ((ViewGroup) tab.contactsFragment.attachList.getChildAt(0)).getChildAt(1);
+		assertTrue("contrast", ColorUtils.calculateContrast(name.getCurrentTextColor(), ((ColorDrawable) tab.getWindow().getDecorView().getBackground()).getColor()) >= 4.5);
 	}
 
 	/** "Set as default" on a task's second file in the task pane puts it first; both files stay, stored and shown. */

@@ -346,6 +346,11 @@ public class TabletWidgetsTest {
 		System.out.println("note widgets:\n" + widgetText(small) + widgetText(large));
 		assertEquals("milk, bread\n", widgetText(small));
 		assertEquals("paint the fence\n", widgetText(large));
+		for (int id : new int[] {small, large}) { // white text on the bar of a note without a category
+			View shown = shadowOf(AppWidgetManager.getInstance(app())).getViewFor(id);
+			int bar = ((android.graphics.drawable.GradientDrawable) shown.findViewById(R.id.widget_textview_ll).getBackground().getCurrent()).getColor().getDefaultColor();
+			assertTrue("contrast", android.support.v4.graphics.ColorUtils.calculateContrast(((TextView) shown.findViewById(R.id.widget_textview)).getCurrentTextColor(), bar) >= 4.5);
+		}
 	}
 
 	@Test
