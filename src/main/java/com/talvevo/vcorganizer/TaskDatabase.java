@@ -241,6 +241,7 @@ public class TaskDatabase {
                 if (type != 2) v.put("remindersent", "False");
             }
         int n = sdb().update(table, v, "_id=?", new String[] {Long.toString(id)});
+        if (n > 0 && type == 1 && "olTaskComplete".equals(v.getAsString("status"))) updateReminder(1, id); // a done task's reminder ends, as Dismiss ends it
         markCategoriesIfChanged(table, v);
         markWidgetsChanged(table);
         return n;
@@ -822,7 +823,6 @@ public class TaskDatabase {
         v.put("DateCompleted", "olTaskComplete".equals(status) ? AppUtils.formatDateKey(Calendar.getInstance()) : null);
         v.put("lmtime", nowLmt()); v.put("syncflag", 1);
         if (d != null) { d.rowId = id; d.done = "olTaskComplete".equals(status); }
-        if ("olTaskComplete".equals(status)) updateReminder(1, id); // a done task's reminder ends, as Dismiss ends it
         return updateValues("tasks", id, v) > 0;
     }
     public boolean setStatus(long id, String status, ItemDetails d) { return setTaskStatus(id, status, d); }

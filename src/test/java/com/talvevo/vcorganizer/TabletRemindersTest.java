@@ -442,10 +442,11 @@ public class TabletRemindersTest {
 
 	/**
 	 * Auto snooze set to 10 minutes in Settings: a fired reminder left alone is armed to come back 10 minutes on. One of a task
-	 * completed in its editor before it rang does not ring; one ticked done in the Tasks list or opened from the Notification
+	 * completed in its editor before it rang does not ring or list; one ticked done in the Tasks list or opened from the Notification
 	 * tile's list (Edit, Open) leaves that list, so comes back no more.
 	 */
 	@Test
+	@Config(qualifiers = "w320dp-h640dp") // the four tasks' rows, with their due dates, all show
 	public void autoSnoozeChosenInSettingsBringsBackOnlyAReminderLeftAlone() throws Exception {
 		AppSettings.setUserTabMode(app(), false);
 		VCMain main = Screens.openMain();
@@ -468,6 +469,10 @@ public class TabletRemindersTest {
 		Screens.tap(detail.findViewById(R.id.task_iv_completed));
 		Screens.tap(Screens.headerButton(detail.headerBar, R.drawable.ic_save32));
 		Screens.waitFor(detail::isFinishing);
+		Screens.tapTile(main, R.string.notification); // nor is it listed
+		VCNotificationpad before = Screens.start(VCNotificationpad.class, Screens.startedForResult(main, VCNotificationpad.class).intent);
+		waitForList(before);
+		assertFalse(Screens.text(before.listView), Screens.text(before.listView).contains("Sort the mail"));
 
 		Context c = app();
 		String fire = AppUtils.getPackageNameCached(c) + ".action.ALARM";
