@@ -2025,7 +2025,7 @@ public class VCNotedetail extends VCOBaseActivity {
 					backgroundLayout.setBackgroundColor(colorInt);
 					
 					bodyEditText.setTextColor(Color.WHITE);
-					bodyEditText.setHintTextColor(Color.LTGRAY);
+					bodyEditText.setHintTextColor(Color.WHITE); // as the text: on a mid colour (red, grey) only white reads
 					bodyTextView.setTextColor(Color.WHITE);
 					
 					if(AppUtils.isSyncModeAuto())

@@ -583,7 +583,7 @@ public class NotesJobsTest {
     public void newNoteCategorizedBeforeItsTextShowsItsHintAndFileName() throws Exception {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f00d2a1b2c3d4"); // attachment keys are built from it
         Robolectric.setupContentProvider(Gallery.class, "media");
-        addCategory("Home", 22); // navy
+        addCategory("Home", 0); // red: white text reads on it, a light grey hint not
         VCNotepad pad = openNotes();
         tap(pad.findViewById(R.id.note_ll_add));
         VCNotedetail note = start(VCNotedetail.class, shadowOf(pad).getNextStartedActivityForResult().intent);
@@ -594,8 +594,8 @@ public class NotesJobsTest {
         row(categorize, "Home").performClick();
         categorize.findViewById(R.id.btn_categorize_ok).performClick();
         shadowOf(note).receiveResult(request, shadowOf(categorize).getResultCode(), shadowOf(categorize).getResultIntent());
-        int navy = ColorUtils.compositeColors(((ColorDrawable) note.backgroundLayout.getBackground()).getColor(), ((ColorDrawable) note.noteColorLayout.getBackground()).getColor());
-        assertTrue("hint", ColorUtils.calculateContrast(note.bodyEditText.getCurrentHintTextColor(), navy) >= 4.5);
+        int red = ColorUtils.compositeColors(((ColorDrawable) note.backgroundLayout.getBackground()).getColor(), ((ColorDrawable) note.noteColorLayout.getBackground()).getColor());
+        assertTrue("hint", ColorUtils.calculateContrast(note.bodyEditText.getCurrentHintTextColor(), red) >= 4.5);
         TextView name = (TextView) ((ViewGroup) note.attachmentAdapter.getView(0, null, note.attachmentList)).getChildAt(1);
         assertTrue("file name", ColorUtils.calculateContrast(name.getCurrentTextColor(), ((ColorDrawable) note.getWindow().getDecorView().getBackground()).getColor()) >= 4.5);
     }
