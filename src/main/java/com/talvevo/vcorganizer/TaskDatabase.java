@@ -234,7 +234,7 @@ public class TaskDatabase {
 
     protected int updateValues(String table, long id, ContentValues v) {
         // A reminder moved (an event's by its start or minutes) rings anew: its fired, snoozed or done row goes, and its sent mark.
-        int type = java.util.Arrays.asList("events", "tasks", "contacts").indexOf(table);
+        int type = notificationType(table);
         for (String col : new String[] {"start", "ReminderMinutesBeforeStart", "remindertime", "contact_remindertime"})
             if (type >= 0 && v.containsKey(col) && !AppUtils.isEqualNullSafe(v.getAsString(col), strCol(table, id, col))) {
                 sdb().delete("notifications", "itemid=? and itemtype=? and ifnull(OriginalDate,'')=''", new String[] {Long.toString(id), Integer.toString(type)});
@@ -1233,8 +1233,8 @@ public class TaskDatabase {
         sdb().insert("deleted_items", null, v);
         if ("events".equals(t)) clearEventDetails(t, id);
         if ("tasks".equals(t)) dropTaskMaps("vc_task_id=?", Long.toString(id));
-        for (int type = 0; type < 3; type++) // its reminder goes with it, from the alarm, the reminder list and widget
-            if (notificationTable(type).equals(t)) sdb().delete("notifications", "itemid=? and itemtype=?", new String[] {Long.toString(id), Integer.toString(type)});
+        if (notificationType(t) >= 0) // its reminder goes with it, from the alarm, the reminder list and widget
+            sdb().delete("notifications", "itemid=? and itemtype=?", new String[] {Long.toString(id), Integer.toString(notificationType(t))});
         boolean ok = deleteById(t, id) > 0;
         if (d != null) d.rowId = id;
         if (ok) deletedCount++;
@@ -1667,6 +1667,8 @@ public class TaskDatabase {
     private final java.util.HashSet<Integer> bufferedTypes = new java.util.HashSet<Integer>();
 
     static String notificationTable(int type) { return type == 0 ? "events" : type == 1 ? "tasks" : "contacts"; }
+    /** The reminder type of an item table (notificationTable's inverse), -1 for a table without reminders. */
+    static int notificationType(String table) { return java.util.Arrays.asList("events", "tasks", "contacts").indexOf(table); }
 
     /**
      * Items with a reminder set that have no fired, snoozed or done row yet; minutesCol moves the (UTC) start earlier.
@@ -1806,7 +1808,7 @@ public class TaskDatabase {
         android.app.NotificationManager nm = (android.app.NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationChannelHelper.createChannel(nm, "vco");
         for (NotificationRecord r : due) {
-            // an item deleted or a task done since (in its editor, by a sync) rings no more: its reminder ends
+            // an item marked deleted or a task done since by a path that left its reminder rings no more: its reminder ends
             if (countWhere(notificationTable(r.itemType), "_id=? and ifnull(deleteflag,0)=0" + (r.itemType == 1 ? " and ifnull(status,'')<>'olTaskComplete'" : ""), Long.toString(r.itemId)) == 0) { updateReminder(r.itemType, r.itemId); continue; }
             android.content.Intent i = new android.content.Intent(context, OpenNotification.class);
             i.putExtra("ROWID", Long.toString(r.itemId));

@@ -321,10 +321,7 @@ public class DesktopSyncTest {
         for (int g = 0; g < tree.getGroupCount(); g++) // scrolls to Work's own row, under its folders
             if ("Work".equals(name(tree.getGroupView(g, true, null, screen.folderList)))) screen.folderList.setSelectedChild(g, tree.getChildrenCount(g) - 1, true);
         Screens.idle();
-        for (int i = 0; i < screen.folderList.getChildCount(); i++) { // the one group open
-            android.view.View browse = screen.folderList.getChildAt(i).findViewWithTag("llEditGroup");
-            if (browse != null && browse.isShown()) { Screens.tap(browse); break; }
-        }
+        tapGroupMenu(screen); // the one group open
         android.widget.ListView menu = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getListView(); // the group's Menu
         String actions = "";
         for (int i = 0; i < menu.getCount(); i++) actions += menu.getItemAtPosition(i) + ", ";
@@ -333,27 +330,20 @@ public class DesktopSyncTest {
         FolderItemsList items = Screens.start(FolderItemsList.class, Screens.startedForResult(screen, FolderItemsList.class).intent);
         String listed = Screens.text(items.listView);
         assertTrue("Work's items: Projects' note alone, not " + listed, items.listView.getCount() == 1 && listed.contains("Projects note"));
-        for (int i = 0; i < screen.folderList.getChildCount(); i++) { // Work's Menu: Delete in group, Yes takes Projects' note alone
-            android.view.View menuButton = screen.folderList.getChildAt(i).findViewWithTag("llEditGroup");
-            if (menuButton != null && menuButton.isShown()) { Screens.tap(menuButton); break; }
-        }
+        tapGroupMenu(screen); // Work's Menu: Delete in group, Yes takes Projects' note alone
         org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
         Screens.tap(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
         Screens.waitFor(() -> shownGroups(screen).contains("Work ( 0 )"));
         assertEquals("[Primary group ( 2 ): Inbox, Work ( 0 ): Projects]", shownGroups(screen));
 
-        for (int i = 0; i < screen.folderList.getChildCount(); i++) // Projects' Menu: Unlink folder, Yes
-            if ("Projects".equals(name(screen.folderList.getChildAt(i)))) Screens.tap(screen.folderList.getChildAt(i).findViewWithTag("llEdit"));
+        tapFolderMenu(screen, "Projects"); // Projects' Menu: Unlink folder, Yes
         menu = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getListView();
         assertEquals("Unlink folder", String.valueOf(menu.getItemAtPosition(3)));
         menu.performItemClick(null, 3, 3);
         Screens.tap(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
         Screens.idle();
         assertEquals("[Primary group ( 2 ): Inbox Projects, Work ( 0 ):]", shownGroups(screen));
-        for (int i = 0; i < screen.folderList.getChildCount(); i++) { // Work's Menu, now on its own row: Delete group, Yes
-            android.view.View menuButton = screen.folderList.getChildAt(i).findViewWithTag("llEditGroup");
-            if (menuButton != null && menuButton.isShown()) { Screens.tap(menuButton); break; }
-        }
+        tapGroupMenu(screen); // Work's Menu, now on its own row: Delete group, Yes
         org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 2, 2);
         Screens.tap(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
         Screens.idle();
@@ -381,8 +371,7 @@ public class DesktopSyncTest {
         for (int g = 0; g < screen.folderAdapter.getGroupCount(); g++)
             if ("Trips".equals(name(screen.folderAdapter.getGroupView(g, true, null, screen.folderList)))) { screen.folderList.expandGroup(g); screen.folderList.setSelectedChild(g, 0, true); }
         Screens.idle();
-        for (int i = 0; i < screen.folderList.getChildCount(); i++) // Letters' Menu
-            if ("GARDEN-PC: Letters".equals(name(screen.folderList.getChildAt(i)))) Screens.tap(screen.folderList.getChildAt(i).findViewWithTag("llEdit"));
+        tapFolderMenu(screen, "GARDEN-PC: Letters"); // Letters' Menu
         android.widget.ListView menu = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getListView();
         assertEquals("Unlink folder", String.valueOf(menu.getItemAtPosition(3)));
         menu.performItemClick(null, 2, 2);
@@ -398,6 +387,20 @@ public class DesktopSyncTest {
         assertTrue(rows, rows.contains("Garden laptop: Letters,"));
         MachineCache.clearBuffer();
         assertEquals("the next folder sync from GARDEN-PC finds its machine", machine, MachineCache.getMachineRowId(db, "GARDEN-PC", "store"));
+    }
+
+    /** Taps the Menu button of the one group row shown. */
+    private static void tapGroupMenu(SyncGroupList screen) {
+        for (int i = 0; i < screen.folderList.getChildCount(); i++) {
+            android.view.View menuButton = screen.folderList.getChildAt(i).findViewWithTag("llEditGroup");
+            if (menuButton != null && menuButton.isShown()) { Screens.tap(menuButton); return; }
+        }
+    }
+
+    /** Taps the Menu button of the shown folder row of that name. */
+    private static void tapFolderMenu(SyncGroupList screen, String folder) {
+        for (int i = 0; i < screen.folderList.getChildCount(); i++)
+            if (folder.equals(name(screen.folderList.getChildAt(i)))) Screens.tap(screen.folderList.getChildAt(i).findViewWithTag("llEdit"));
     }
 
     /** Each listed group that is Work or holds Inbox or Projects, as "name ( count ): its folders". */
