@@ -251,8 +251,10 @@ public class TabletWidgetsTest {
 		t.status = "olTaskNotStarted";
 		t.reminderSet = "True";
 		t.reminderTime = AppUtils.formatDateTimeNoSeconds(rang);
+		t.setDueDate(AppUtils.formatDateKey(Calendar.getInstance())); // due today: the events widget lists it too
 		new TaskDatabase(app()).addTask(t, -1, null, 0, null);
 		int id = createWidget(WidgetNotification.class, R.layout.notification_widget);
+		int events = createWidget(WidgetEventsProvider.class, R.layout.events_widget_tab);
 		VCMain main = Screens.openMain();
 		Screens.tapTile(main, R.string.notification);
 		VCNotificationpad pad = Screens.start(VCNotificationpad.class, Screens.startedForResult(main, VCNotificationpad.class).intent);
@@ -265,8 +267,9 @@ public class TabletWidgetsTest {
 		Screens.waitFor(() -> !pad.fillThread.isAlive());
 		runWidgetUpdates();
 		assertTrue(widgetText(id).contains("Turn off the sprinkler"));
+		assertTrue(listText(WidgetEventsAllService.class, events).contains("Turn off the sprinkler"));
 
-		Screens.tapTile(main, R.string.task_name); // the task deleted from the Tasks list (long-press, Delete, Yes) leaves the widget
+		Screens.tapTile(main, R.string.task_name); // the task deleted from the Tasks list (long-press, Delete, Yes) leaves both widgets
 		VCTaskpad tasks = Screens.start(VCTaskpad.class, Screens.startedForResult(main, VCTaskpad.class).intent);
 		Screens.waitFor(() -> tasks.taskListView != null && tasks.taskListView.getChildCount() == 1);
 		tasks.taskListView.getChildAt(0).findViewById(R.id.ll_onclick).performLongClick();
@@ -276,6 +279,7 @@ public class TabletWidgetsTest {
 		Screens.waitFor(() -> tasks.taskListView.getChildCount() == 0);
 		runWidgetUpdates();
 		assertFalse(widgetText(id).contains("Turn off the sprinkler"));
+		assertFalse(listText(WidgetEventsAllService.class, events).contains("Turn off the sprinkler"));
 	}
 
 	@Test
@@ -314,6 +318,7 @@ public class TabletWidgetsTest {
 		String week = listText(WidgetEventsService.class, id);
 		System.out.println("events widget, no cache:\n" + week);
 		assertTrue(week.contains("Dentist"));
+		CalendarCache.setCacheMode(app(), null, db, 1); // on again, as the next tests (in this process) start
 	}
 
 	/** Picks the note in the widget's configuration screen, as the home screen opens it for a new widget. */
