@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.net.Uri;
@@ -136,6 +137,7 @@ public class VCNotedetail extends VCOBaseActivity {
 	boolean modified=false;
 	boolean lastSaved=false;
 	private Integer linkTextColor=Color.argb(255, 56, 28, 3);
+	private ColorStateList themeHintColors;
 	private String categoryFilter="";
 	private Integer defaultNoteColor=Color.argb(255, 191, 219, 255);
 	boolean showDelete=false;
@@ -580,6 +582,7 @@ public class VCNotedetail extends VCOBaseActivity {
 		adView.setOnClickListener(new NoteDetailAdClickListener(this));
 		
 		bodyEditText=(EditText) findViewById(R.id.bodytext);		
+		themeHintColors=bodyEditText.getHintTextColors();
 		bodyEditText.setBackgroundColor(Color.TRANSPARENT);
 		registerForContextMenu(bodyEditText);
 		bodyEditText.addTextChangedListener(new BodyTextWatcher(this));
@@ -1994,6 +1997,7 @@ public class VCNotedetail extends VCOBaseActivity {
 		{			
 			Logger.log("setNoteColor strColor:" + strColor);
 			Logger.log("setNoteColor mRowId:" + rowId);
+			bodyEditText.setHintTextColor(themeHintColors); // the theme's hint, as on a note that never had a category; the branches below set their own
 			
 			// A new note with no category has no colour to use, so it takes the theme branch
 			// below.

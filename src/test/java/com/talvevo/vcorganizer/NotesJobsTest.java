@@ -578,7 +578,7 @@ public class NotesJobsTest {
         assertEquals("shop.png bill.png ", text(again.attachmentAdapter.getView(0, null, again.attachmentList)) + text(again.attachmentAdapter.getView(1, null, again.attachmentList)));
     }
 
-    /** A new note given a category before any text: its "Note" hint reads on the category's colour, and a file's name on the page under it. */
+    /** A new note given a category before any text: its "Note" hint reads on the category's colour, and a file's name on the page under it; with the category taken off, the hint is as before. */
     @Test
     public void newNoteCategorizedBeforeItsTextShowsItsHintAndFileName() throws Exception {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f00d2a1b2c3d4"); // attachment keys are built from it
@@ -588,6 +588,7 @@ public class NotesJobsTest {
         tap(pad.findViewById(R.id.note_ll_add));
         VCNotedetail note = start(VCNotedetail.class, shadowOf(pad).getNextStartedActivityForResult().intent);
         attachPicture(note, "bill.png");
+        int plain = note.bodyEditText.getCurrentHintTextColor();
         tap(withIcon(note.getWindow().getDecorView(), R.drawable.categoy40));
         Intent request = startedForResult(note, VCCategorize.class).intent;
         VCCategorize categorize = start(VCCategorize.class, request);
@@ -598,6 +599,15 @@ public class NotesJobsTest {
         assertTrue("hint", ColorUtils.calculateContrast(note.bodyEditText.getCurrentHintTextColor(), red) >= 4.5);
         TextView name = (TextView) ((ViewGroup) note.attachmentAdapter.getView(0, null, note.attachmentList)).getChildAt(1);
         assertTrue("file name", ColorUtils.calculateContrast(name.getCurrentTextColor(), ((ColorDrawable) note.getWindow().getDecorView().getBackground()).getColor()) >= 4.5);
+
+        // Home taken off again: the hint is as on the note before it had a category.
+        tap(withIcon(note.getWindow().getDecorView(), R.drawable.categoy40));
+        request = startedForResult(note, VCCategorize.class).intent;
+        categorize = start(VCCategorize.class, request);
+        row(categorize, "Home").performClick();
+        categorize.findViewById(R.id.btn_categorize_ok).performClick();
+        shadowOf(note).receiveResult(request, shadowOf(categorize).getResultCode(), shadowOf(categorize).getResultIntent());
+        assertEquals("hint with no category", plain, note.bodyEditText.getCurrentHintTextColor());
     }
 
     /** Picks a new picture of that name from the gallery with the editor's attachment button. */
