@@ -241,6 +241,11 @@ public class TaskDatabase {
                 if (type != 2) v.put("remindersent", "False");
             }
         int n = sdb().update(table, v, "_id=?", new String[] {Long.toString(id)});
+        String titleCol = type == 2 ? "FullName" : "title"; // a renamed item's reminder rows take its title and keep their state
+        if (n > 0 && type >= 0 && v.containsKey(titleCol)) {
+            ContentValues t = new ContentValues(); t.put("title", v.getAsString(titleCol));
+            sdb().update("notifications", t, "itemid=? and itemtype=?", new String[] {Long.toString(id), Integer.toString(type)});
+        }
         if (n > 0 && type == 1 && "olTaskComplete".equals(v.getAsString("status"))) updateReminder(1, id); // a done task's reminder ends, as Dismiss ends it
         markCategoriesIfChanged(table, v);
         markWidgetsChanged(table);

@@ -47,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -424,6 +425,19 @@ public class TabletRemindersTest {
 		for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms())
 			armed |= Math.abs(a.triggerAtTime - System.currentTimeMillis() - 10 * 60000L) < 60000L;
 		assertTrue(armed);
+		// Renamed in its editor, opened from the list: the list and the snoozed row (its later ring) take the new title and stay snoozed.
+		Screens.tap((View) pad.listView.getChildAt(0).findViewWithTag("position").getParent());
+		ShadowActivity.IntentForResult edit = shadowOf(pad).getNextStartedActivityForResult();
+		VCTaskdetail renamed = Screens.start(VCTaskdetail.class, edit.intent);
+		Screens.chooseMenu(renamed.headerBar, R.string.menu_edit);
+		((TextView) renamed.findViewById(R.id.tasktitle)).setText("Call the credit union");
+		Screens.tap(Screens.headerButton(renamed.headerBar, R.drawable.ic_save32));
+		Screens.waitFor(renamed::isFinishing);
+		shadowOf(pad).receiveResult(edit.intent, shadowOf(renamed).getResultCode(), shadowOf(renamed).getResultIntent());
+		waitForList(pad);
+		assertTrue(Screens.text(pad.listView), Screens.text(pad.listView).contains("Call the credit union"));
+		assertEquals("Call the credit union", storedReminders().get(0).title);
+		assertEquals("1", storedReminders().get(0).status);
 
 		// Dismissing marks it done and takes it off the list.
 		pad.selectedItem = pad.notifications.get(0);
