@@ -326,7 +326,10 @@ public class TabletRemindersTest {
 			shadowOf(tab).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1?path=" + file)));
 			Screens.waitFor(() -> String.valueOf(Screens.stored("tasks", id, "att_files")).contains(name));
 		}
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		Screens.waitFor(() -> { // the strip reloads its files in the background
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return tab.tasksFragment.attachList.getChildCount() > 1;
+		});
 		HorizontalListView strip = tab.tasksFragment.attachList;
 		View second = strip.getChildAt(1);
 		float x = second.getLeft() + second.getWidth() / 2f, y = second.getHeight() / 2f;
@@ -423,7 +426,7 @@ public class TabletRemindersTest {
 		assertEquals("1", storedReminders().get(0).status);
 		boolean armed = false;
 		for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms())
-			armed |= Math.abs(a.triggerAtTime - System.currentTimeMillis() - 10 * 60000L) < 60000L;
+			armed |= Math.abs(a.triggerAtTime - System.currentTimeMillis() - 10 * 60000L) < 120000L; // the snooze time drops its seconds
 		assertTrue(armed);
 		// Renamed in its editor, opened from the list: the list and the snoozed row (its later ring) take the new title and stay snoozed.
 		Screens.tap((View) pad.listView.getChildAt(0).findViewWithTag("position").getParent());
