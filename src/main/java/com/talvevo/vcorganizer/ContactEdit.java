@@ -943,6 +943,9 @@ public class ContactEdit extends VCOBaseActivity {
 						lRowId, this, 2);
 		}
 
+		// The contact's reminder (type 2) is armed and listed with its current name, as after a task save.
+		AppUtils.startAddNotificationService(this, 2);
+
 		// finish only happens after the database call returns. A failure above throws out to
 		// finishSave, which leaves the activity open.
 		Bundle bundle = new Bundle();

@@ -512,6 +512,7 @@ public class ContactFlag extends VCOBaseActivity {
 			// db is nulled after closing so onDestroy does not release it a second time.
 			this.db.close();
 			this.db = null;
+			AppUtils.startAddNotificationService(this, 2); // the contact's reminder is armed and listed
 		}
 
 		setResult(RESULT_OK, mIntent);

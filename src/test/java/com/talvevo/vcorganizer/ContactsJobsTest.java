@@ -12,6 +12,7 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -318,6 +319,7 @@ public class ContactsJobsTest {
         assertTrue(sms.isFinishing());
     }
 
+    /** "Flag set" from the list with a reminder arms it on OK; renamed in the editor, the contact's reminder carries its new name. */
     @Test
     public void contactIsFlaggedFromTheList() {
         VCContactpad pad = openContacts();
@@ -327,11 +329,48 @@ public class ContactsJobsTest {
         Intent request = shadowOf(pad).getNextStartedActivityForResult().intent;
         ContactFlag flag = Robolectric.buildActivity(ContactFlag.class, request).setup().get();
         flag.flagEdit.setText("Call back");
+        Calendar at = Calendar.getInstance();
+        at.add(Calendar.MINUTE, 5); // can be tomorrow
+        tap(flag.reminderCheck); // asks the reminder's date
+        DatePickerDialog day = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        day.updateDate(at.get(Calendar.YEAR), at.get(Calendar.MONTH), at.get(Calendar.DAY_OF_MONTH));
+        day.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(flag.reminderTimeView);
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE));
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         button(flag.getWindow().getDecorView(), flag.getString(R.string.ok)).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(flag).getResultCode());
         Contact c = stored("Ada");
         assertEquals("2", c.flagStatus);
         assertEquals("Call back", c.flagRequest);
+        runReminderRebuilds();
+        at.set(Calendar.SECOND, 0);
+        at.set(Calendar.MILLISECOND, 0);
+        assertEquals(at.getTimeInMillis(), alarmFor(AlarmReceiver.class).triggerAtTime);
+
+        VCContactdetail detail = openDetail(pad, "Ada");
+        detail.handleMenuAction(6);
+        ContactEdit edit = start(ContactEdit.class, shadowOf(detail).getNextStartedActivityForResult().intent);
+        type(edit, "LastName", "Byron");
+        tap(edit.header.getLeftButton());
+        waitFor(edit::isFinishing);
+        runReminderRebuilds();
+        TaskDatabase db = new TaskDatabase(app);
+        db.open();
+        ArrayList<NotificationRecord> reminders = new ArrayList<>();
+        db.loadNotifications(reminders, true);
+        db.close();
+        assertEquals("Ada Byron", reminders.get(0).title); // as the reminder widget and the ring show it
+    }
+
+    /** Runs the reminder rebuilds that saves started, as the system would. */
+    private void runReminderRebuilds() {
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; )
+            if (AddNotification2BufferService.class.getName().equals(i.getComponent().getClassName())) {
+                AddNotification2BufferService rebuild = Robolectric.buildService(AddNotification2BufferService.class, i).create().startCommand(0, 1).get();
+                waitFor(() -> shadowOf(rebuild).isStoppedBySelf());
+            }
     }
 
     /** A field reached with the keyboard's Next, not touched, still gets saved. */
