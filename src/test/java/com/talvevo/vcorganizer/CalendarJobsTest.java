@@ -756,6 +756,20 @@ public class CalendarJobsTest {
                 assertFalse(ShadowAlertDialog.getLatestDialog() != null && ShadowAlertDialog.getLatestDialog().isShowing());
             }
         assertEquals(1, calendar.calBuffer.get(indexOf(calendar, "Water plants")).getItem().getItemType()); // a task, as the views read it
+        // Long-pressed in the month's day list, Delete, Yes: the task leaves the calendar's views.
+        Calendar now = Calendar.getInstance();
+        goToDate(calendar, now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DATE));
+        for (int press = 0; !calendar.eventListVisible && press < 3; press++) chooseMenu(calendar.header, R.string.change_mode);
+        settle(calendar);
+        ListView day = calendar.monthEventList;
+        for (int i = 0; i < day.getAdapter().getCount(); i++)
+            if (Screens.text(day.getAdapter().getView(i, null, day)).contains("Water plants")) {
+                day.getOnItemLongClickListener().onItemLongClick(day, day.getAdapter().getView(i, null, day), i, 0);
+                break;
+            }
+        chooseItem(calendar.getString(R.string.menu_delete));
+        confirmDialog();
+        waitFor(() -> !shown(calendar).contains("Water plants"));
     }
 
     /** The nth weekday picked in the recurrence editor: yearly on the third Tuesday of March, monthly on the second Thursday. */
