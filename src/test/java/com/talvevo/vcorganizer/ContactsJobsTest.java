@@ -158,12 +158,7 @@ public class ContactsJobsTest {
     public void editedContactIsFoundUnderItsNewName() {
         VCContactpad pad = openContacts();
         addContact(pad);
-        VCContactdetail detail = openDetail(pad, "Ada");
-        detail.handleMenuAction(6);
-        ContactEdit edit = start(ContactEdit.class, shadowOf(detail).getNextStartedActivityForResult().intent);
-        type(edit, "LastName", "Byron");
-        tap(edit.header.getLeftButton());
-        waitFor(edit::isFinishing);
+        giveLastName(pad, "Ada", "Byron");
 
         VCMain main = startScreen(-1, VCMain.class);
         tap(headerButton(main.header, R.drawable.ic_search32));
@@ -349,12 +344,7 @@ public class ContactsJobsTest {
         at.set(Calendar.MILLISECOND, 0);
         assertEquals(at.getTimeInMillis(), alarmFor(AlarmReceiver.class).triggerAtTime);
 
-        VCContactdetail detail = openDetail(pad, "Ada");
-        detail.handleMenuAction(6);
-        ContactEdit edit = start(ContactEdit.class, shadowOf(detail).getNextStartedActivityForResult().intent);
-        type(edit, "LastName", "Byron");
-        tap(edit.header.getLeftButton());
-        waitFor(edit::isFinishing);
+        giveLastName(pad, "Ada", "Byron");
         runReminderRebuilds();
         TaskDatabase db = new TaskDatabase(app);
         db.open();
@@ -362,6 +352,16 @@ public class ContactsJobsTest {
         db.loadNotifications(reminders, true);
         db.close();
         assertEquals("Ada Byron", reminders.get(0).title); // as the reminder widget and the ring show it
+    }
+
+    /** The contact's editor opened from its detail (menu Edit), a last name typed, saved. */
+    private void giveLastName(VCContactpad pad, String first, String last) {
+        VCContactdetail detail = openDetail(pad, first);
+        detail.handleMenuAction(6);
+        ContactEdit edit = start(ContactEdit.class, shadowOf(detail).getNextStartedActivityForResult().intent);
+        type(edit, "LastName", last);
+        tap(edit.header.getLeftButton());
+        waitFor(edit::isFinishing);
     }
 
     /** Runs the reminder rebuilds that saves started, as the system would. */
