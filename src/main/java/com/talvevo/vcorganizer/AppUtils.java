@@ -893,7 +893,6 @@ public class AppUtils {
     }
     public static void deleteRows(TaskDatabase db, ArrayList<Long> ids, String table) {
         for (Long id : ids) db.deleteItem(table, id.longValue(), false, (ItemDetails) null);
-        CalendarCache.markAllInvalid(); // the calendar and the events widget reload their months without the deleted items
     }
     public static void deleteCalendarRows(TaskDatabase db, ArrayList<SyncRecord> records) {
         for (SyncRecord r : records) db.deleteItem("events", r.id, false, (ItemDetails) null);

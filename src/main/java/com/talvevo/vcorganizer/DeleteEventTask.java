@@ -27,7 +27,6 @@ public class DeleteEventTask extends AsyncTask<Void, Void, Void> {
             TaskDatabase db = this.calendar.db;
             TaskDatabase dbRef = this.calendar.db;
             db.deleteRecord("tasks", this.itemId, false, details);
-            CalendarCache.markAllInvalid(); // the views reload their months without it
          }
 
          if(this.target == 0) {
@@ -54,7 +53,6 @@ public class DeleteEventTask extends AsyncTask<Void, Void, Void> {
             TaskDatabase db = this.calendar.db;
             TaskDatabase dbRef = this.calendar.db;
             db.deleteRecord("contacts", this.itemId, false, details);
-            CalendarCache.markAllInvalid(); // the views reload their months without it
          }
 
          // The refresh runs only if no delete step threw.

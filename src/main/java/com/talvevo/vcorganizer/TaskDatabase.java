@@ -1238,9 +1238,11 @@ public class TaskDatabase {
         sdb().insert("deleted_items", null, v);
         if ("events".equals(t)) clearEventDetails(t, id);
         if ("tasks".equals(t)) dropTaskMaps("vc_task_id=?", Long.toString(id));
-        if (notificationType(t) >= 0) // its reminder goes with it, from the alarm, the reminder list and widget
-            sdb().delete("notifications", "itemid=? and itemtype=?", new String[] {Long.toString(id), Integer.toString(notificationType(t))});
+        int type = notificationType(t); // an item of the calendar's, with a reminder
+        if (type >= 0) // its reminder goes with it, from the alarm, the reminder list and widget
+            sdb().delete("notifications", "itemid=? and itemtype=?", new String[] {Long.toString(id), Integer.toString(type)});
         boolean ok = deleteById(t, id) > 0;
+        if (ok && type >= 0) CalendarCache.markAllInvalid(); // the calendar and the events widget reload their months without it
         if (d != null) d.rowId = id;
         if (ok) deletedCount++;
         return ok;
