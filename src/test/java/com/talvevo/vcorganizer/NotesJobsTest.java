@@ -589,25 +589,25 @@ public class NotesJobsTest {
         VCNotedetail note = start(VCNotedetail.class, shadowOf(pad).getNextStartedActivityForResult().intent);
         attachPicture(note, "bill.png");
         int plain = note.bodyEditText.getCurrentHintTextColor();
-        tap(withIcon(note.getWindow().getDecorView(), R.drawable.categoy40));
-        Intent request = startedForResult(note, VCCategorize.class).intent;
-        VCCategorize categorize = start(VCCategorize.class, request);
-        row(categorize, "Home").performClick();
-        categorize.findViewById(R.id.btn_categorize_ok).performClick();
-        shadowOf(note).receiveResult(request, shadowOf(categorize).getResultCode(), shadowOf(categorize).getResultIntent());
+        tickCategory(note, "Home");
         int red = ColorUtils.compositeColors(((ColorDrawable) note.backgroundLayout.getBackground()).getColor(), ((ColorDrawable) note.noteColorLayout.getBackground()).getColor());
         assertTrue("hint", ColorUtils.calculateContrast(note.bodyEditText.getCurrentHintTextColor(), red) >= 4.5);
         TextView name = (TextView) ((ViewGroup) note.attachmentAdapter.getView(0, null, note.attachmentList)).getChildAt(1);
         assertTrue("file name", ColorUtils.calculateContrast(name.getCurrentTextColor(), ((ColorDrawable) note.getWindow().getDecorView().getBackground()).getColor()) >= 4.5);
 
         // Home taken off again: the hint is as on the note before it had a category.
+        tickCategory(note, "Home");
+        assertEquals("hint with no category", plain, note.bodyEditText.getCurrentHintTextColor());
+    }
+
+    /** The editor's Category button, that category's row ticked (or unticked), OK, as the editor gets the answer back. */
+    private void tickCategory(VCNotedetail note, String category) {
         tap(withIcon(note.getWindow().getDecorView(), R.drawable.categoy40));
-        request = startedForResult(note, VCCategorize.class).intent;
-        categorize = start(VCCategorize.class, request);
-        row(categorize, "Home").performClick();
+        Intent request = startedForResult(note, VCCategorize.class).intent;
+        VCCategorize categorize = start(VCCategorize.class, request);
+        row(categorize, category).performClick();
         categorize.findViewById(R.id.btn_categorize_ok).performClick();
         shadowOf(note).receiveResult(request, shadowOf(categorize).getResultCode(), shadowOf(categorize).getResultIntent());
-        assertEquals("hint with no category", plain, note.bodyEditText.getCurrentHintTextColor());
     }
 
     /** Picks a new picture of that name from the gallery with the editor's attachment button. */
