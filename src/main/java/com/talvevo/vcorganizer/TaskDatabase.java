@@ -282,6 +282,7 @@ public class TaskDatabase {
         else if ("contacts".equals(table)) AppUtils.contactsChanged = true;
         else if ("notifications".equals(table)) AppUtils.isDirty = true; // the reminder widget, drawn with the events
         else return;
+        if (!"notes".equals(table) && !"notifications".equals(table)) CalendarCache.markAllInvalid(); // the calendar and the events widget reload their months as the item now is
         if (!AppUtils.isFirstRun) AppUtils.startUpdateWidgetsService(context);
     }
 
@@ -1242,7 +1243,6 @@ public class TaskDatabase {
         if (type >= 0) // its reminder goes with it, from the alarm, the reminder list and widget
             sdb().delete("notifications", "itemid=? and itemtype=?", new String[] {Long.toString(id), Integer.toString(type)});
         boolean ok = deleteById(t, id) > 0;
-        if (ok && type >= 0) CalendarCache.markAllInvalid(); // the calendar and the events widget reload their months without it
         if (d != null) d.rowId = id;
         if (ok) deletedCount++;
         return ok;
@@ -1275,6 +1275,7 @@ public class TaskDatabase {
     /** A folder's items, or with group those of the group's folders, as getGroupItemCount counts them. */
     public int deleteRecords(Handler h, String t, long folder, boolean group) {
         int n = sdb().delete(t, group ? "primary_folder_rowid in (select _id from sync_folder where primary_folder_rowid=?)" : "primary_folder_rowid=?", new String[] {Long.toString(folder)});
+        markWidgetsChanged(t);
         if (h != null) h.sendEmptyMessage(0);
         return n;
     }
