@@ -350,6 +350,41 @@ public class DesktopSyncTest {
         assertEquals("[Primary group ( 2 ): Inbox Projects]", shownGroups(screen));
     }
 
+    /** Delete in folder, Yes, on a synced folder of events takes its event off the calendar that listed it. */
+    @Test
+    public void deleteInFolderTakesItsEventOffTheCalendar() {
+        ContactDatabase db = phone();
+        FolderEntity folder = new FolderEntity("store", "events"); // as a folder sync from the desktop's Outlook stores it
+        folder.folderEntryId = folder.folderName = folder.displayName = "Calendar";
+        EventData event = new EventData();
+        event.title = "Board meeting";
+        event.start = AppUtils.formatDateKey(java.util.Calendar.getInstance()) + "1000";
+        event.end = AppUtils.formatDateKey(java.util.Calendar.getInstance()) + "1100";
+        event.folderId = db.resolveFolderRowId(folder, 1);
+        db.insertEvent(event);
+        assertTrue("today's month lists it", monthFromTile().contains("Board meeting"));
+        SyncGroupList screen = Screens.start(SyncGroupList.class, new Intent());
+        for (int g = 0; g < screen.folderAdapter.getGroupCount(); g++)
+            if (screen.folderAdapter.getChildrenCount(g) > 0 && "Calendar".equals(name(screen.folderAdapter.getChildView(g, 0, false, null, screen.folderList)))) screen.folderList.expandGroup(g);
+        Screens.idle();
+        tapFolderMenu(screen, "Calendar"); // its Menu: Delete in folder, Yes
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
+        Screens.tap(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+        Screens.waitFor(() -> db.getFolderItemCount(event.folderId) == 0);
+        assertEquals("the month, opened again, no longer lists it", "[]", monthFromTile());
+    }
+
+    /** StartApp, the Events tile: the titles the month lists. */
+    private static String monthFromTile() {
+        VCMain main = Screens.openMain();
+        Screens.tapTile(main, R.string.event_name);
+        VCCalendar calendar = Screens.start(VCCalendar.class, Screens.startedForResult(main, VCCalendar.class).intent);
+        Screens.waitFor(() -> calendar.loadThread == null || !calendar.loadThread.isAlive());
+        ArrayList<String> titles = new ArrayList<>();
+        for (EventWrapper w : new ArrayList<>(calendar.calBuffer)) titles.add(w.getItem().getSubject());
+        return titles.toString();
+    }
+
     /**
      * GARDEN-PC's folder Letters in group Trips of the same row id: its Menu offers Unlink folder, and Update machine name
      * shows the machine, says what the name is for and renames the machine's folders; the next folder sync finds the machine.
