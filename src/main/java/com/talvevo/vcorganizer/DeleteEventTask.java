@@ -45,7 +45,6 @@ public class DeleteEventTask extends AsyncTask<Void, Void, Void> {
                // Otherwise the selected event deletes itself using deleteSingleOccurrence and
                // selectedOrgTime.
                this.calendar.selectedEvent.delete(this.calendar.db, this.calendar.deleteSingleOccurrence, this.calendar.selectedOrgTime, (String) null, details);
-               CalendarCache.markAllInvalid();
             }
          }
 

@@ -26,7 +26,6 @@ class EventSaveThread extends Thread {
             pad.isEventModified = true;
             ItemDetails details = new ItemDetails();
             pad.eventData2.loadItem(pad.dbHelper, pad.isEditOccurrence, pad.draftKey, this.handler, details);
-            CalendarCache.markAllInvalid(); // the calendar's months reload without the deleted event
             pad.sendRefreshMessage();
         } catch (Exception e) {
             pad.sendRefreshMessage();

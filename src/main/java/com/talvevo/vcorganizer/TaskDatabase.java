@@ -1169,7 +1169,6 @@ public class TaskDatabase {
         Calendar end = AppUtils.parseDateKey(start);
         end.add(Calendar.MINUTE, (int) ((AppUtils.parseDateKey(e.end).getTimeInMillis() - AppUtils.parseDateKey(e.start).getTimeInMillis()) / 60000));
         e.start = start; e.end = AppUtils.formatDateTimeNoSeconds(end);
-        CalendarCache.markAllInvalid(); // the calendar's redraw reloads its months with the pasted event
         if (copy) { e.guid = null; return insertEvent(e) > 0; }
         if (e.isRecurring() && !AppUtils.isEmpty(orgTime)) { // as the editor's Paste and edit moves it: an exception row, the series stays
             e.parentId = e.rowId; e.clearIds(); e.clearRecurrence(); e.originalDate = orgTime; return insertEvent(e) > 0; }

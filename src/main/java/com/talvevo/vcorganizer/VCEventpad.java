@@ -2242,8 +2242,7 @@ public class VCEventpad extends VCOBaseActivity {
 							2);
 					}
 				}
-				// The calendar's month buffers reload with the saved event, and its reminder is armed.
-				CalendarCache.markAllInvalid();
+				// Its reminder is armed.
 				AppUtils.startAddNotificationService(this, 0);
 			}
 			else {

@@ -1123,8 +1123,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 		if (attachmentManager != null) {
 			attachmentManager.rowUpdated = true;
 		}
-		// The calendar's month buffers reload with the saved task, and its reminder is armed, as after an event save.
-		CalendarCache.markAllInvalid();
+		// Its reminder is armed, as after an event save.
 		AppUtils.startAddNotificationService(this, 1);
 
 		Logger.log("saveTaskToDB strWidgetID:" + widgetId);

@@ -1,6 +1,7 @@
 package com.talvevo.vcorganizer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.talvevo.vcorganizer.Screens.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -445,6 +446,7 @@ public class TasksJobsTest {
         tap(pad.findViewById(R.id.task_ll_save));
         loaded(pad);
         assertEquals(0, pad.listAdapter.getCount());
+        assertFalse(calendarShown(pad).contains("Pay rent")); // the calendar has read its months
 
         tap(pad.findViewById(R.id.task_ll_task_due));
         Intent request = shadowOf(pad).getNextStartedActivityForResult().intent;
@@ -458,6 +460,7 @@ public class TasksJobsTest {
         loaded(pad);
         assertEquals("[Pay rent]", listed(pad).toString());
         assertEquals(AppUtils.formatDateKey(Calendar.getInstance()), stored(id("Pay rent"), "duedate").substring(0, 8));
+        assertTrue(calendarShown(pad).contains("Pay rent")); // with no editor save on the way
     }
 
     @Test
@@ -660,6 +663,17 @@ public class TasksJobsTest {
         java.util.List<CharSequence> items = java.util.Arrays.asList(shadowOf(dialog).getItems());
         shadowOf(dialog).clickOnItem(items.indexOf(RuntimeEnvironment.getApplication().getString(label)));
         idle();
+    }
+
+    /** The titles of the calendar opened from the list's calendar button, which is then closed. */
+    private static ArrayList<String> calendarShown(VCTaskpad pad) {
+        tap(pad.calendarLayout);
+        VCCalendar calendar = start(VCCalendar.class, startedForResult(pad, VCCalendar.class).intent);
+        waitFor(() -> calendar.loadThread == null || !calendar.loadThread.isAlive());
+        ArrayList<String> titles = new ArrayList<>();
+        for (EventWrapper w : new ArrayList<>(calendar.calBuffer)) titles.add(w.getItem().getSubject());
+        calendar.finish();
+        return titles;
     }
 
     private static void loaded(VCTaskpad pad) {

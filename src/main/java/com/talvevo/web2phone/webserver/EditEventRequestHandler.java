@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import com.talvevo.vcorganizer.R;
 import com.talvevo.vcorganizer.AppSettings;
 import com.talvevo.vcorganizer.AppUtils;
-import com.talvevo.vcorganizer.CalendarCache;
 import com.talvevo.vcorganizer.ContactDatabase;
 import com.talvevo.vcorganizer.EventData;
 import com.talvevo.vcorganizer.ItemDetails;
@@ -198,8 +197,6 @@ public class EditEventRequestHandler implements HttpRequestHandler {
 			Logger.log("Create new event");
 			cdb.insertEvent(ee, ee.folderId, null, 0, null, -1,false, null, op);
 		}
-		// The calendar's month buffers reload with the saved event.
-		CalendarCache.markAllInvalid();
 		return HtmlFragments.reloadParentHtml();
 	}
 	final String buildEditEventHtml(Uri uri) {
@@ -475,7 +472,6 @@ public class EditEventRequestHandler implements HttpRequestHandler {
 		}
 	private String deleteEvent(EventData ee, ContactDatabase cdb, boolean occurrenceOnly,String occurrenceDate) {
 	 	ee.deleteItem(cdb,occurrenceOnly,occurrenceDate,null,new ItemDetails());
-		CalendarCache.markAllInvalid();
 		return HtmlFragments.reloadParentHtml();
 	}
 	private HttpEntity createContent(Uri uri, HttpResponse response) {
