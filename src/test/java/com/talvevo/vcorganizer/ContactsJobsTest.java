@@ -314,7 +314,7 @@ public class ContactsJobsTest {
         assertTrue(sms.isFinishing());
     }
 
-    /** "Flag set" from the list with a reminder arms it on OK; renamed in the editor, the contact's reminder carries its new name. */
+    /** "Flag set" from the list with a reminder arms it on OK; renamed in the editor, the contact's reminder carries its new name; "Flag set", Clear ends it. */
     @Test
     public void contactIsFlaggedFromTheList() {
         VCContactpad pad = openContacts();
@@ -352,6 +352,17 @@ public class ContactsJobsTest {
         db.loadNotifications(reminders, true);
         db.close();
         assertEquals("Ada Byron", reminders.get(0).title); // as the reminder widget and the ring show it
+
+        pad.onContextItemSelected(new RoboMenuItem(13)); // "Flag set" again, Clear
+        flag = Robolectric.buildActivity(ContactFlag.class, shadowOf(pad).getNextStartedActivityForResult().intent).setup().get();
+        button(flag.getWindow().getDecorView(), flag.getString(R.string.clear)).performClick();
+        runReminderRebuilds();
+        assertEquals("False", stored("Ada").reminderSet);
+        reminders.clear();
+        db.open();
+        db.loadNotifications(reminders, true);
+        db.close();
+        assertTrue(reminders.toString(), reminders.isEmpty()); // nothing waits to ring, be listed or armed
     }
 
     /** The contact's editor opened from its detail (menu Edit), a last name typed, saved. */
