@@ -1274,6 +1274,8 @@ public class TaskDatabase {
     /** A folder's items, or with group those of the group's folders, as getGroupItemCount counts them. */
     public int deleteRecords(Handler h, String t, long folder, boolean group) {
         int n = sdb().delete(t, group ? "primary_folder_rowid in (select _id from sync_folder where primary_folder_rowid=?)" : "primary_folder_rowid=?", new String[] {Long.toString(folder)});
+        int type = notificationType(t); // their reminders go with them, from the reminder list and widget, as deleteItem's do
+        if (type >= 0) sdb().delete("notifications", "itemtype=? and itemid not in (select _id from " + t + ")", new String[] {Integer.toString(type)});
         markWidgetsChanged(t);
         if (h != null) h.sendEmptyMessage(0);
         return n;

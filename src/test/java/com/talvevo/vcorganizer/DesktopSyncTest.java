@@ -361,7 +361,10 @@ public class DesktopSyncTest {
         event.start = AppUtils.formatDateKey(java.util.Calendar.getInstance()) + "1000";
         event.end = AppUtils.formatDateKey(java.util.Calendar.getInstance()) + "1100";
         event.folderId = db.resolveFolderRowId(folder, 1);
+        event.reminderSet = "True";
         db.insertEvent(event);
+        db.refreshReminders(); // its reminder row, as the rebuild after a sync writes it
+        assertEquals(1, db.countWhere("notifications", "itemid=? and itemtype=0", Long.toString(event.rowId)));
         assertTrue("today's month lists it", monthFromTile().contains("Board meeting"));
         SyncGroupList screen = Screens.start(SyncGroupList.class, new Intent());
         for (int g = 0; g < screen.folderAdapter.getGroupCount(); g++)
@@ -372,6 +375,7 @@ public class DesktopSyncTest {
         Screens.tap(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
         Screens.waitFor(() -> db.getFolderItemCount(event.folderId) == 0);
         assertEquals("the month, opened again, no longer lists it", "[]", monthFromTile());
+        assertEquals("its reminder goes with it", 0, db.countWhere("notifications", "itemid=? and itemtype=0", Long.toString(event.rowId)));
     }
 
     /** StartApp, the Events tile: the titles the month lists. */
