@@ -1108,6 +1108,12 @@ public class TaskDatabase {
         ContentValues v = eventValues(e);
         if (!AppUtils.isNullOrEmpty(lmt)) v.put("lmtime", lmt);
         long id = newRow("events", v, e.guid, folder, d);
+        if (id > 0 && e.parentId > 0 && !AppUtils.isEmpty(e.originalDate)) { // an occurrence kept as its own row: the series' reminder row for its date becomes its own, state kept, under its title; moved (start or minutes), it rings anew
+            String[] of = {Long.toString(e.parentId), e.originalDate};
+            if (AppUtils.nullToEmpty(e.start).startsWith(e.originalDate) && AppUtils.isEqualNullSafe(e.reminderMinutes, strCol("events", e.parentId, "ReminderMinutesBeforeStart")))
+                sdb().execSQL("update notifications set itemid=?, title=?, OriginalDate='' where itemid=? and itemtype='0' and OriginalDate=?", new Object[] {id, e.title, of[0], of[1]});
+            sdb().delete("notifications", "itemid=? and itemtype='0' and OriginalDate=?", of);
+        }
         e.rowId = id; e.id = id; eventsAddedCount++;
         // VCEventpad passes its attachments in sensitivityTag and a link parent in reminderTime/repeatType, as ContactEdit does.
         if (d != null && id > 0) saveAttachments(2, id, d.sensitivityTag, false);

@@ -155,7 +155,7 @@ public class CalendarJobsTest {
         assertEquals(AppUtils.formatDateKey(first), editFromCalendar(calendar, "Budget", 1).findViewById(R.id.event_tv_start_date).getTag());
     }
 
-    /** A weekly event with a week's reminder (due now for its next occurrence): it rings for that occurrence, then the next week's is armed and stays when the rung one is dismissed. */
+    /** A weekly event with a week's reminder (due now for its next occurrence): it rings for that occurrence, then the next week's is armed; the rung occurrence renamed on its own rings no more, and dismissed, the next week's stays. */
     @Test
     public void weeklyEventsReminderRingsForEachOccurrence() {
         VCCalendar calendar = openCalendar();
@@ -175,13 +175,30 @@ public class CalendarJobsTest {
         assertTrue(next, shadowOf(shown.get(0).contentIntent).getSavedIntent().getStringExtra("ORG_DATE").startsWith(next));
         assertEquals(reminderOf("Choir", 1, 10080), armedReminder().triggerAtTime);
 
+        // The rung occurrence renamed on its own ("Open this occurrence") rings no more and is listed once, by its new name.
+        Calendar day = AppUtils.parseDateKey(next);
+        goToDate(calendar, day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DATE));
+        ListView list = dayList(calendar);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        editorRequest = startedForResult(calendar, VCEventpad.class).intent;
+        pad = start(VCEventpad.class, editorRequest);
+        tap(pad.editButton);
+        idle();
+        chooseInDialog(0);
+        title(pad, "Choir solo");
+        saveAndReturn(calendar, pad);
+        new AlarmReceiver().onReceive(app, shadowOf(reminderAlarm().operation).getSavedIntent());
+        assertEquals(1, shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().size());
+
         // Dismissed in the reminder list, the rung one goes and the next occurrence's stays.
         VCNotificationpad reminders = start(VCNotificationpad.class, new Intent(app, VCNotificationpad.class));
         waitFor(() -> !reminders.fillThread.isAlive() && reminders.notifications.size() == 2);
-        reminders.selectItem(reminders.notifications.get(0).originalDate.startsWith(next) ? 0 : 1);
+        int rung = "Choir solo".equals(reminders.notifications.get(0).title) ? 0 : 1;
+        assertEquals("Choir", reminders.notifications.get(1 - rung).title);
+        reminders.selectItem(rung);
         chooseItem(app.getString(R.string.dismiss));
         waitFor(() -> !reminders.fillThread.isAlive());
-        String after = upcoming("Choir").get(1).substring(0, 8);
+        String after = upcoming("Choir").get(0).substring(0, 8); // the renamed one is "Choir" no more
         assertEquals(1, reminders.notifications.size());
         assertTrue(after, reminders.notifications.get(0).originalDate.startsWith(after));
     }
@@ -528,9 +545,7 @@ public class CalendarJobsTest {
         ArrayList<String> expected = dates(occurrences("Yoga", AppUtils.parseDateKey(first.substring(0, 8)), 21));
         day.add(Calendar.DATE, 7);
         goToDate(calendar, day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DATE));
-        for (int press = 0; !calendar.eventListVisible && press < 3; press++) chooseMenu(calendar.header, R.string.change_mode); // the month's day list shown
-        settle(calendar);
-        ListView rows = calendar.monthEventList;
+        ListView rows = dayList(calendar);
         rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getAdapter().getView(0, null, rows), 0, 0);
         chooseItem(calendar.getString(R.string.cut));
         day.add(Calendar.DATE, 1);
@@ -1230,6 +1245,13 @@ public class CalendarJobsTest {
     }
 
     /** Runs the main looper until the calendar's load thread is done. */
+    /** The month's day list, shown by the header's "Change mode" if hidden. */
+    private static ListView dayList(VCCalendar calendar) {
+        for (int press = 0; !calendar.eventListVisible && press < 3; press++) chooseMenu(calendar.header, R.string.change_mode);
+        settle(calendar);
+        return calendar.monthEventList;
+    }
+
     private static void settle(VCCalendar calendar) {
         waitFor(() -> calendar.loadThread == null || !calendar.loadThread.isAlive());
         idle();
