@@ -520,9 +520,8 @@ public class ContactFlag extends VCOBaseActivity {
 	}
 
 	/**
-	 * Result 5 is set whether or not a stored row exists. A stored row's flag is cleared as the
-	 * contact editor's Clear does it (text, dates, status and reminder); the reminder time written
-	 * drops its reminder rows (TaskDatabase.updateValues).
+	 * Result 5 is set whether or not a stored row exists. For a stored row, the flag status changes
+	 * and its reminder ends (TaskDatabase.setFlagStatus); the flag text and dates stay in the record.
 	 */
 	void delete() {
 		Bundle bundle = new Bundle();
@@ -535,8 +534,8 @@ public class ContactFlag extends VCOBaseActivity {
 			this.db = new TaskDatabase(this);
 			this.db.open();
 
-			db.updateContactFlag("contacts", rowId, "", "0", "45010101",
-					"45010101", "False", NO_REMINDER);
+			db.updateFlagStatus("contacts", rowId,
+					"0");
 
 			this.db.close();
 			this.db = null;

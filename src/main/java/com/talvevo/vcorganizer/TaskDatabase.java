@@ -1030,7 +1030,12 @@ public class TaskDatabase {
     public boolean setFavorite(String t, long id, boolean fav) { return setCol(t, id, "favorite", fav ? "True" : "False") > 0; }
     public boolean setFavorite(String t, Long id, boolean fav) { return setFavorite(t, id.longValue(), fav); }
     public boolean updateContactFlag(String t, long id, boolean fav) { return setFavorite(t, id, fav); }
-    public boolean setFlagStatus(String t, long id, String status) { return setCol(t, id, "FlagStatus", status) > 0; }
+    /** A contact's flag cleared ("0") or completed ("1") ends its reminder, as the contact editor's Clear does; the changed time drops its reminder rows (updateValues). */
+    public boolean setFlagStatus(String t, long id, String status) {
+        ContentValues v = new ContentValues(); v.put("FlagStatus", status);
+        if ("contacts".equals(t) && ("0".equals(status) || "1".equals(status))) { v.put("reminderset", "False"); v.put("contact_remindertime", ContactFlag.NO_REMINDER); }
+        return updateValues(t, id, v) > 0;
+    }
     public boolean updateFlagStatus(String t, long id, String status) { return setFlagStatus(t, id, status); }
     public boolean updateFlagStatus(String t, Long id, String status) { return setFlagStatus(t, id.longValue(), status); }
     public boolean updateContactFlag(String t, Long id, String request, String status, String start, String due, String reminderSet, String reminderTime) {
