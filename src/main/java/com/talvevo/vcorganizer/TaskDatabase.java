@@ -282,7 +282,7 @@ public class TaskDatabase {
         else if ("contacts".equals(table)) AppUtils.contactsChanged = true;
         else if ("notifications".equals(table)) AppUtils.isDirty = true; // the reminder widget, drawn with the events
         else return;
-        if (!"notes".equals(table) && !"notifications".equals(table)) CalendarCache.markAllInvalid(); // the calendar and the events widget reload their months as the item now is
+        if (notificationType(table) >= 0) CalendarCache.markAllInvalid(); // the calendar and the events widget reload their months as the item now is
         if (!AppUtils.isFirstRun) AppUtils.startUpdateWidgetsService(context);
     }
 
