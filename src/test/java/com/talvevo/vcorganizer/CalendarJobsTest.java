@@ -1244,7 +1244,6 @@ public class CalendarJobsTest {
         idle();
     }
 
-    /** Runs the main looper until the calendar's load thread is done. */
     /** The month's day list, shown by the header's "Change mode" if hidden. */
     private static ListView dayList(VCCalendar calendar) {
         for (int press = 0; !calendar.eventListVisible && press < 3; press++) chooseMenu(calendar.header, R.string.change_mode);
@@ -1252,6 +1251,7 @@ public class CalendarJobsTest {
         return calendar.monthEventList;
     }
 
+    /** Runs the main looper until the calendar's load thread is done. */
     private static void settle(VCCalendar calendar) {
         waitFor(() -> calendar.loadThread == null || !calendar.loadThread.isAlive());
         idle();
