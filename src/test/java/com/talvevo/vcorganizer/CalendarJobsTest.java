@@ -1197,12 +1197,6 @@ public class CalendarJobsTest {
         settle(calendar);
     }
 
-    private static ArrayList<String> shown(VCCalendar calendar) {
-        ArrayList<String> titles = new ArrayList<>();
-        for (EventWrapper w : new ArrayList<>(calendar.calBuffer)) titles.add(w.getItem().getSubject());
-        return titles;
-    }
-
     /** The occurrences of one title from the calendar's own day loader, in date order. */
     private ArrayList<EventWrapper> occurrences(String title, Calendar from, int days) {
         ArrayList<EventWrapper> all = new ArrayList<>();

@@ -193,9 +193,7 @@ public class ContactsJobsTest {
         picker.updateDate(Calendar.getInstance().get(Calendar.YEAR), 11, 10);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> calendar.loadThread == null || !calendar.loadThread.isAlive());
-        ArrayList<String> titles = new ArrayList<>();
-        for (EventWrapper w : new ArrayList<>(calendar.calBuffer)) titles.add(w.getItem().getSubject());
-        return titles;
+        return shown(calendar);
     }
 
     /** Grouped by category on the list's sort screen, the list shows the contact under the category the editor gave it. */

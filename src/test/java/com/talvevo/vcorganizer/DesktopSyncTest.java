@@ -384,9 +384,7 @@ public class DesktopSyncTest {
         Screens.tapTile(main, R.string.event_name);
         VCCalendar calendar = Screens.start(VCCalendar.class, Screens.startedForResult(main, VCCalendar.class).intent);
         Screens.waitFor(() -> calendar.loadThread == null || !calendar.loadThread.isAlive());
-        ArrayList<String> titles = new ArrayList<>();
-        for (EventWrapper w : new ArrayList<>(calendar.calBuffer)) titles.add(w.getItem().getSubject());
-        return titles.toString();
+        return Screens.shown(calendar).toString();
     }
 
     /**

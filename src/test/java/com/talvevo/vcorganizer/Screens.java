@@ -192,4 +192,11 @@ public final class Screens {
         db.close();
         return value;
     }
+
+    /** The titles the calendar lists (its calBuffer), in its order. */
+    static java.util.ArrayList<String> shown(VCCalendar calendar) {
+        java.util.ArrayList<String> titles = new java.util.ArrayList<>();
+        for (EventWrapper w : new java.util.ArrayList<>(calendar.calBuffer)) titles.add(w.getItem().getSubject());
+        return titles;
+    }
 }

@@ -670,8 +670,7 @@ public class TasksJobsTest {
         tap(pad.calendarLayout);
         VCCalendar calendar = start(VCCalendar.class, startedForResult(pad, VCCalendar.class).intent);
         waitFor(() -> calendar.loadThread == null || !calendar.loadThread.isAlive());
-        ArrayList<String> titles = new ArrayList<>();
-        for (EventWrapper w : new ArrayList<>(calendar.calBuffer)) titles.add(w.getItem().getSubject());
+        ArrayList<String> titles = shown(calendar);
         calendar.finish();
         return titles;
     }
