@@ -370,6 +370,32 @@ public class TabletRemindersTest {
 		assertTrue(list.isShown() && list.getWidth() > 0);
 	}
 
+	/** A task quick-added in the tablet's list, long-pressed, "Set due date", Today in the picker: the date is stored and the list shows it due today. */
+	@Test
+	@Config(qualifiers = "xlarge-land")
+	public void dueDateSetFromTheTabletListIsStored() {
+		MainTabActivity tab = openTablet();
+		tapTab(tab, 1);
+		TitlesFragmentTasks list = tab.tasksTitles;
+		Screens.waitFor(() -> list.listView != null);
+		Screens.tap(list.addButton);
+		list.quickAddField.setText("Stack the wood");
+		Screens.tap(list.saveButton);
+		Screens.waitFor(() -> Screens.text(list.listView).contains("Stack the wood"));
+		list.listView.getChildAt(0).findViewById(R.id.ll_onclick).performLongClick();
+		AlertDialog menu = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		shadowOf(menu).clickOnItem(java.util.Arrays.asList(shadowOf(menu).getItems()).indexOf(app().getString(R.string.task_set_duedate)));
+		Intent ask = Screens.startedForResult(tab, CalendarDialog.class).intent;
+		CalendarDialog picker = Screens.start(CalendarDialog.class, ask);
+		ArrayList<View> today = new ArrayList<View>();
+		picker.getWindow().getDecorView().findViewsWithText(today, app().getString(R.string.group_today), View.FIND_VIEWS_WITH_TEXT);
+		for (View v : today) if (v.hasOnClickListeners()) Screens.tap(v);
+		shadowOf(tab).receiveResult(ask, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		String due = shadowOf(picker).getResultIntent().getStringExtra("DATE");
+		Screens.waitFor(() -> String.valueOf(Screens.stored("tasks", tab.tasksFragment.taskId, "duedate")).startsWith(due));
+		Screens.waitFor(() -> ((TextView) list.listView.getChildAt(0).findViewById(R.id.tv_separator)).getText().toString().equals(app().getString(R.string.group_today)));
+	}
+
 	@Test
 	public void dueTaskReminderFiresIsListedOpensSnoozesAndIsDismissed() throws Exception {
 		Calendar due = Calendar.getInstance();
