@@ -356,6 +356,11 @@ public class TabletRemindersTest {
 		// the row's date header ("No due date") in the colour of its title
 		TextView header = tab.tasksTitles.getView().findViewById(R.id.tv_separator);
 		assertEquals(((TextView) ((View) header.getParent().getParent()).findViewById(R.id.tv_title)).getCurrentTextColor(), header.getCurrentTextColor());
+		// the toolbar's quick add: its due date button shows the phone's picture and word
+		Screens.tap(tab.tasksTitles.addButton);
+		ViewGroup due = tab.tasksTitles.getView().findViewById(R.id.task_ll_task_due);
+		assertEquals("Due date ", Screens.text(due));
+		assertEquals(R.drawable.today32, shadowOf(((ImageView) due.getChildAt(0)).getDrawable()).getCreatedFromResId());
 	}
 
 	/** On a portrait tablet the note takes the screen; a tap on the Tasks tab brings the tasks list back. */
