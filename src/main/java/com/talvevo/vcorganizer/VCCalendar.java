@@ -2613,6 +2613,7 @@ public class VCCalendar extends VCOBaseActivity {
         // Only a successful paste redraws. A cut (copy false) then empties the clipboard so the
         // same item cannot be moved twice. A copy keeps it for further pastes.
         if (db.pasteEvent(selectedEvent, orgTime, startTime, copy)) {
+            AppUtils.startAddNotificationService(this, 0); // its reminder is armed at its new time
             redraw();
             Toast.makeText(getApplicationContext(), getString(R.string.event_pasted), 0).show();
             if (!copy) {

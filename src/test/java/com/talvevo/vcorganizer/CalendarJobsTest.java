@@ -513,6 +513,7 @@ public class CalendarJobsTest {
         saveAndReturn(calendar, pad);
         EventItem event = calendar.calBuffer.get(indexOf(calendar, "Dentist")).getItem();
         String start = event.getStartDateTime(), end = stored("events", event.rowId, "end");
+        reminderAlarm(); // the save's
         ArrayList<String> expected = new ArrayList<>();
         for (int round = 0; round < 3; round++) { // cut, copy, copy and edit
             calendar.copyPasteEventsWithHits(round == 0 ? 2 : 1, indexList(indexOf(calendar, "Dentist")));
@@ -527,6 +528,7 @@ public class CalendarJobsTest {
             settle(calendar);
             String key = AppUtils.formatDateKey(day);
             expected.add(key + start.substring(8));
+            if (round == 0) assertEquals(reminderOf("Dentist", 0, Integer.parseInt(stored("events", event.rowId, "ReminderMinutesBeforeStart"))), reminderAlarm().triggerAtTime); // armed at its new time
             ArrayList<String> shownOn = new ArrayList<>();
             for (EventWrapper w : new ArrayList<>(calendar.calBuffer)) shownOn.add(w.getSubject() + "@" + w.getGroupKey());
             assertTrue(shownOn.toString(), shownOn.contains("Dentist@" + key));

@@ -197,6 +197,7 @@ public class EditEventRequestHandler implements HttpRequestHandler {
 			Logger.log("Create new event");
 			cdb.insertEvent(ee, ee.folderId, null, 0, null, -1,false, null, op);
 		}
+		AppUtils.startAddNotificationService(context, 0); // its reminder is armed, as the phone's editor does
 		return HtmlFragments.reloadParentHtml();
 	}
 	final String buildEditEventHtml(Uri uri) {
