@@ -23,6 +23,7 @@ import android.text.style.URLSpan;
 import android.widget.TextView;
 
 import com.android.internal.telephony.ISms;
+import com.talvevo.vcorganizer.AddNotification2BufferService;
 import com.talvevo.vcorganizer.AppUtils;
 import com.talvevo.vcorganizer.CalendarCache;
 import com.talvevo.vcorganizer.CalendarEventHelper;
@@ -247,7 +248,10 @@ public class WebAccessTest {
     @Test
     public void anEventMadeOrDeletedInTheBrowserShowsOnTheCalendarAtOnce() throws Exception {
         assertFalse(get("/calendar").contains("Dentist")); // the month is viewed, so it is kept in the month cache
-        submit(get("/editevent"), "subject", "Dentist");
+        submit(get("/editevent"), "subject", "Dentist", "reminder", "15");
+        ArrayList<String> started = new ArrayList<>(); // its reminder is listed and armed, as after the phone editor's Save
+        for (Intent s; (s = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) started.add(s.getComponent().getClassName());
+        assertTrue(started.toString(), started.contains(AddNotification2BufferService.class.getName()));
         Matcher open = Pattern.compile("editevent\\?rowid=\\d+[^']*").matcher(get("/calendar"));
         assertTrue(open.find());
         submit(get("/" + open.group()), "action", "delete");
