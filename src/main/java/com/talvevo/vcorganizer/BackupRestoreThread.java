@@ -80,8 +80,8 @@ class BackupRestoreThread extends Thread {
             success = BackupManager.performBackup(progressHandler, settings.store, true);
         } else {
             // After a restore, these steps follow whether or not it succeeded: the observer
-            // service stops, the index is reloaded and then rebuilt when the flags ask, and sync
-            // settings are updated.
+            // service stops, the index is reloaded and then rebuilt when the flags ask, sync
+            // settings are updated, and the reminders are rebuilt from the restored items.
             success = BackupManager.restoreBackup(settings, progressHandler,
                     settings.store, secret, secretHint, encryptFlag, extra);
 
@@ -101,6 +101,7 @@ class BackupRestoreThread extends Thread {
             }
 
             AppUtils.updateSyncSettings(settings, settings.store);
+            AppUtils.startAddNotificationService(settings, -1); // lists and arms their reminders and redraws the widgets, as after a sync
 
         }
 

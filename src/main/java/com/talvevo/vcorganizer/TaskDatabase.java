@@ -1745,12 +1745,12 @@ public class TaskDatabase {
     /** Notes carry no reminder; the contact flags are the third kind of reminder. */
     public void addNoteNotifications(boolean clear) { addContactNotifications(clear); }
     public void addAllNotifications() { addTaskNotifications(true); addCalendarNotifications(true); addContactNotifications(true); }
-    /** Replaces the waiting rows of the kinds gathered, then arms the alarm for the next one and redraws the reminder widget. */
+    /** Replaces the waiting rows of the kinds gathered, drops theirs of items no longer stored (a restore's), then arms the alarm for the next one and redraws the reminder widget. */
     public void finishNotificationBuffer() {
         beginTransaction();
         try {
             for (Integer type : bufferedTypes)
-                sdb().delete("notifications", "status='0' and itemtype=?", new String[] {type.toString()});
+                sdb().delete("notifications", "itemtype=? and (status='0' or itemid not in (select _id from " + notificationTable(type) + "))", new String[] {type.toString()});
             insertNotifications(notificationBuffer);
         } finally { endTransaction(); }
         notificationBuffer.clear();

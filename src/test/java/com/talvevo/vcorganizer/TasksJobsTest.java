@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The task jobs from StartApp on: a task added, completed, dated, prioritised from its row's menu, given a
- * reminder, deleted and quick-added; a list's Actions (complete all, delete completed); a task list
+ * reminder (and listed as restored from a backup), deleted and quick-added; a list's Actions (complete all, delete completed); a task list
  * made from the taskpad's menu, a task deleted and one moved there; a repeat reopened; attachments; Google sync
  * from the taskpad on a fresh install, an edit and a move to another list reaching the service; then the
  * rules they rest on (completion stamps, the quick-add due date, priority order, the grouped list).
@@ -159,6 +159,36 @@ public class TasksJobsTest {
                 .filter(a -> AlarmReceiver.class.getName().equals(shadowOf(a.operation).getSavedIntent().getComponent().getClassName()))
                 .mapToLong(a -> a.triggerAtTime).findFirst().orElse(-1L);
         assertTrue("armed at " + armed, armed >= at.getTimeInMillis() - 1000L && armed <= Math.max(at.getTimeInMillis(), System.currentTimeMillis() + 60000L));
+    }
+
+    /** Settings' Restore lists the restored task's reminder again and none of a task it took away. */
+    @Test
+    public void restoreListsTheRemindersOfTheRestoredTasks() {
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        VCMain main = openMain();
+        tapTile(main, R.string.settings_name);
+        VCSettings settings = start(VCSettings.class, startedForResult(main, VCSettings.class).intent);
+        tapTile(main, R.string.task_name);
+        VCTaskpad pad = start(VCTaskpad.class, shadowOf(main).getNextStartedActivityForResult().intent);
+        withReminder(pad, "Pay the rent");
+        tap(settings.findViewById(R.id.set_tv_backup));
+        confirmed(settings, R.string.backup);
+        VCTaskdetail detail = openTask(pad, "Pay the rent");
+        chooseMenu(detail.headerBar, R.string.menu_delete);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        shadowOf(pad).receiveResult(taskRequest, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        withReminder(pad, "Water the plants");
+        assertEquals("[Water the plants]", reminders().toString());
+        AppUtils.setLicenseValid(true); // a licensed user's phone: the trial refuses restores
+        try {
+            tap(settings.findViewById(R.id.set_tv_restore));
+        } finally {
+            AppUtils.setLicenseValid(false);
+        }
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0); // from the backup folder
+        confirmed(settings, R.string.restore);
+        assertEquals("[Pay the rent]", reminders().toString());
     }
 
     @Test
@@ -621,6 +651,37 @@ public class TasksJobsTest {
                 return start(VCTaskdetail.class, taskRequest);
             }
         throw new AssertionError("no row " + title);
+    }
+
+    /** A task due today with the detail's reminder switched on, saved. */
+    private void withReminder(VCTaskpad pad, String title) {
+        VCTaskdetail detail = newTask(pad, title);
+        tap(detail.findViewById(R.id.ll_today));
+        tap(detail.findViewById(R.id.task_iv_reminder));
+        save(pad, detail);
+    }
+
+    /** Yes on the settings' question, then waits for the job's "Completed successfully". */
+    private static void confirmed(VCSettings settings, int job) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> settings.getString(job).equals(String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle())));
+    }
+
+    /** Runs the reminder services started so far, as the system would; the titles the reminder list then shows. */
+    private ArrayList<String> reminders() {
+        for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; )
+            if (AddNotification2BufferService.class.getName().equals(service.getComponent().getClassName())) {
+                AddNotification2BufferService run = Robolectric.buildService(AddNotification2BufferService.class, service).create().startCommand(0, 1).get();
+                waitFor(() -> shadowOf(run).isStoppedBySelf());
+            }
+        ArrayList<NotificationRecord> rows = new ArrayList<>();
+        TaskDatabase db = new TaskDatabase(app);
+        db.open();
+        db.loadNotifications(rows, false);
+        db.close();
+        ArrayList<String> titles = new ArrayList<>();
+        for (NotificationRecord r : rows) titles.add(r.title);
+        return titles;
     }
 
     private static long id(String title) {
