@@ -180,12 +180,7 @@ public class TasksJobsTest {
         shadowOf(pad).receiveResult(taskRequest, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
         withReminder(pad, "Water the plants");
         assertEquals("[Water the plants]", reminders().toString());
-        AppUtils.setLicenseValid(true); // a licensed user's phone: the trial refuses restores
-        try {
-            tap(settings.findViewById(R.id.set_tv_restore));
-        } finally {
-            AppUtils.setLicenseValid(false);
-        }
+        settings.showRestoreOptions(); // behind the trial's guard: Settings' Restore opens these only when licensed
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0); // from the backup folder
         confirmed(settings, R.string.restore);
         assertEquals("[Pay the rent]", reminders().toString());
