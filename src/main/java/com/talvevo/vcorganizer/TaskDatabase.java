@@ -1199,7 +1199,7 @@ public class TaskDatabase {
         if (calendarId >= 0) { where += " and calid=?"; args.add(Long.toString(calendarId)); }
         runQuery("select * from events where " + where + " order by start", args.toArray(new String[0]));
     }
-    /** Tasks (itemtype 1) due, or completed, in the range and flagged contacts (itemtype 2), with the columns getCalendarItems reads. */
+    /** Tasks (itemtype 1) due, or completed, in the range and flagged contacts (itemtype 2, a cleared flag's dates left aside), with the columns getCalendarItems reads. */
     public void queryTasksAndContacts(String startKey, String endKey, boolean all, int crit, boolean overdue, long calId, int criteria, boolean byCompleted) {
         currentTable = "tasks";
         String dateCol = byCompleted ? "DateCompleted" : "duedate";
@@ -1210,7 +1210,7 @@ public class TaskDatabase {
                 + " IsRecurring, tasklist_row_id, item_icon" + common + ", 1 as itemtype from tasks where ifnull(deleteflag,0)=0 and ("
                 + dateCol + " between ? and ?" + (overdue ? " or (" + dateCol + " < ? and ifnull(status,'') <> 'olTaskComplete')" : "")
                 + ") union all select _id, FullName, duedate, duedate, FlagStatus, '', categories, reminderset, TaskCompletedDate,"
-                + " null, null, null" + common + ", 2 from contacts where ifnull(deleteflag,0)=0 and duedate between ? and ?",
+                + " null, null, null" + common + ", 2 from contacts where ifnull(deleteflag,0)=0 and ifnull(FlagStatus,'') <> '0' and duedate between ? and ?",
                 overdue ? new String[] {from, endKey, from, from, endKey} : new String[] {from, endKey, from, endKey});
     }
     public void addAndroidEvents(String startKey, String endKey, ArrayList<EventItem> out, String search) {

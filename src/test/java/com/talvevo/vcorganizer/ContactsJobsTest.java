@@ -184,16 +184,22 @@ public class ContactsJobsTest {
 
     /** The titles the calendar shows after going to this year's 10 December, Ada's birthday, from its month view's title. */
     private ArrayList<String> calendarOnTheBirthday() {
-        VCCalendar calendar = startScreen(0, VCCalendar.class);
-        waitFor(() -> calendar.loadThread == null || !calendar.loadThread.isAlive());
-        ((ViewGroup) calendar.findViewById(R.id.tab_bar)).getChildAt(0).performClick();
-        waitFor(() -> calendar.loadThread == null || !calendar.loadThread.isAlive());
+        VCCalendar calendar = calendarMonth();
         tap(calendar.header.getTitleLayout());
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(Calendar.getInstance().get(Calendar.YEAR), 11, 10);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> calendar.loadThread == null || !calendar.loadThread.isAlive());
         return shown(calendar);
+    }
+
+    /** The calendar opened from the start screen, in its month view, on today. */
+    private VCCalendar calendarMonth() {
+        VCCalendar calendar = startScreen(0, VCCalendar.class);
+        waitFor(() -> calendar.loadThread == null || !calendar.loadThread.isAlive());
+        ((ViewGroup) calendar.findViewById(R.id.tab_bar)).getChildAt(0).performClick();
+        waitFor(() -> calendar.loadThread == null || !calendar.loadThread.isAlive());
+        return calendar;
     }
 
     /** Grouped by category on the list's sort screen, the list shows the contact under the category the editor gave it. */
@@ -312,7 +318,7 @@ public class ContactsJobsTest {
         assertTrue(sms.isFinishing());
     }
 
-    /** "Flag set" from the list with a reminder arms it on OK; renamed in the editor, the contact's reminder carries its new name; "Flag set", Clear ends it. */
+    /** "Flag set" from the list, due today with a reminder, arms it on OK; renamed in the editor, the contact's reminder carries its new name; "Flag set", Clear ends it and takes her off the calendar. */
     @Test
     public void contactIsFlaggedFromTheList() {
         VCContactpad pad = openContacts();
@@ -322,6 +328,8 @@ public class ContactsJobsTest {
         Intent request = shadowOf(pad).getNextStartedActivityForResult().intent;
         ContactFlag flag = Robolectric.buildActivity(ContactFlag.class, request).setup().get();
         flag.flagEdit.setText("Call back");
+        tap(flag.dueDateView); // the picker opens on today
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Calendar at = Calendar.getInstance();
         at.add(Calendar.MINUTE, 5); // can be tomorrow
         tap(flag.reminderCheck); // asks the reminder's date
@@ -350,6 +358,7 @@ public class ContactsJobsTest {
         db.loadNotifications(reminders, true);
         db.close();
         assertEquals("Ada Byron", reminders.get(0).title); // as the reminder widget and the ring show it
+        assertTrue(shown(calendarMonth()).contains("Ada Byron"));
 
         pad.onContextItemSelected(new RoboMenuItem(13)); // "Flag set" again, Clear
         flag = Robolectric.buildActivity(ContactFlag.class, shadowOf(pad).getNextStartedActivityForResult().intent).setup().get();
@@ -361,6 +370,7 @@ public class ContactsJobsTest {
         db.loadNotifications(reminders, true);
         db.close();
         assertTrue(reminders.toString(), reminders.isEmpty()); // nothing waits to ring, be listed or armed
+        assertFalse(shown(calendarMonth()).contains("Ada Byron"));
     }
 
     /** The contact's editor opened from its detail (menu Edit), a last name typed, saved. */
