@@ -51,7 +51,7 @@ class DayEventsAdapter extends BaseAdapter {
         row.setPadding(10, 8, 10, 8);
         if (item.getItem().getItemType() == 1) {
             ImageView check = new ImageView(calendar);
-            check.setImageResource(R.drawable.btn_check_off);
+            check.setImageResource(item.getItem().isComplete() ? R.drawable.btn_check_on : R.drawable.btn_check_off);
             check.setTag(item.getItem());
             check.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -779,6 +779,12 @@ public class CalendarJobsTest {
         for (int press = 0; !calendar.eventListVisible && press < 3; press++) chooseMenu(calendar.header, R.string.change_mode);
         settle(calendar);
         ListView day = calendar.monthEventList;
+        // Its box in the day list tapped, Yes: the task is done and its box shows ticked.
+        tap(checkBox(day, "Water plants"));
+        confirmDialog();
+        waitFor(() -> new ArrayList<>(calendar.calBuffer).stream().anyMatch(w -> "Water plants".equals(w.getSubject()) && w.getItem().isComplete()));
+        settle(calendar);
+        assertEquals(R.drawable.btn_check_on, shadowOf(checkBox(day, "Water plants").getDrawable()).getCreatedFromResId());
         for (int i = 0; i < day.getAdapter().getCount(); i++)
             if (Screens.text(day.getAdapter().getView(i, null, day)).contains("Water plants")) {
                 day.getOnItemLongClickListener().onItemLongClick(day, day.getAdapter().getView(i, null, day), i, 0);
@@ -1020,6 +1026,13 @@ public class CalendarJobsTest {
         for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
             texts.append(text(list.getAdapter().getView(i, null, list)));
         return texts.toString();
+    }
+
+    /** The check box of the shown day list row that names title. */
+    private static android.widget.ImageView checkBox(ListView day, String title) {
+        for (int i = 0; i < day.getChildCount(); i++)
+            if (text(day.getChildAt(i)).contains(title)) return (android.widget.ImageView) ((ViewGroup) day.getChildAt(i)).getChildAt(0);
+        throw new AssertionError("no row " + title + " in " + listed(day));
     }
 
     /** Picks a week ahead in the editor's reminder picker. */
