@@ -383,15 +383,6 @@ public class ContactsJobsTest {
         waitFor(edit::isFinishing);
     }
 
-    /** Runs the reminder rebuilds that saves started, as the system would. */
-    private void runReminderRebuilds() {
-        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; )
-            if (AddNotification2BufferService.class.getName().equals(i.getComponent().getClassName())) {
-                AddNotification2BufferService rebuild = Robolectric.buildService(AddNotification2BufferService.class, i).create().startCommand(0, 1).get();
-                waitFor(() -> shadowOf(rebuild).isStoppedBySelf());
-            }
-    }
-
     /** A field reached with the keyboard's Next, not touched, still gets saved. */
     @Test
     public void fieldReachedByKeyboardIsSaved() {

@@ -199,4 +199,13 @@ public final class Screens {
         for (EventWrapper w : new java.util.ArrayList<>(calendar.calBuffer)) titles.add(w.getItem().getSubject());
         return titles;
     }
+
+    /** Runs the reminder rebuilds that saves started, as the system would. */
+    static void runReminderRebuilds() {
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; )
+            if (AddNotification2BufferService.class.getName().equals(i.getComponent().getClassName())) {
+                AddNotification2BufferService rebuild = Robolectric.buildService(AddNotification2BufferService.class, i).create().startCommand(0, 1).get();
+                waitFor(() -> shadowOf(rebuild).isStoppedBySelf());
+            }
+    }
 }

@@ -143,10 +143,7 @@ public class TasksJobsTest {
     @Test
     public void reminderSetInTheDetailIsArmedBySaving() {
         VCTaskpad pad = openTasks();
-        VCTaskdetail detail = newTask(pad, "Call the bank");
-        tap(detail.findViewById(R.id.ll_today));
-        tap(detail.findViewById(R.id.task_iv_reminder));
-        save(pad, detail);
+        withReminder(pad, "Call the bank");
         Intent service;
         do {
             service = shadowOf(app).getNextStartedService();
@@ -664,11 +661,7 @@ public class TasksJobsTest {
 
     /** Runs the reminder services started so far, as the system would; the titles the reminder list then shows. */
     private ArrayList<String> reminders() {
-        for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; )
-            if (AddNotification2BufferService.class.getName().equals(service.getComponent().getClassName())) {
-                AddNotification2BufferService run = Robolectric.buildService(AddNotification2BufferService.class, service).create().startCommand(0, 1).get();
-                waitFor(() -> shadowOf(run).isStoppedBySelf());
-            }
+        runReminderRebuilds();
         ArrayList<NotificationRecord> rows = new ArrayList<>();
         TaskDatabase db = new TaskDatabase(app);
         db.open();
