@@ -170,11 +170,7 @@ public class TasksJobsTest {
         withReminder(pad, "Pay the rent");
         tap(settings.findViewById(R.id.set_tv_backup));
         confirmed(settings, R.string.backup);
-        VCTaskdetail detail = openTask(pad, "Pay the rent");
-        chooseMenu(detail.headerBar, R.string.menu_delete);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        shadowOf(pad).receiveResult(taskRequest, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        deleteInDetail(pad, "Pay the rent");
         withReminder(pad, "Water the plants");
         assertEquals("[Water the plants]", reminders().toString());
         settings.showRestoreOptions(); // behind the trial's guard: Settings' Restore opens these only when licensed
@@ -188,12 +184,7 @@ public class TasksJobsTest {
         VCTaskpad pad = openTasks();
         addTask(pad, "Old task");
         addTask(pad, "Keep me");
-        VCTaskdetail detail = openTask(pad, "Old task");
-        chooseMenu(detail.headerBar, R.string.menu_delete);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        assertTrue(detail.isFinishing());
-        shadowOf(pad).receiveResult(taskRequest, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        assertTrue(deleteInDetail(pad, "Old task").isFinishing());
         loaded(pad);
         assertEquals("[Keep me]", listed(pad).toString());
         assertTrue(id("Old task") <= 0);
@@ -643,6 +634,16 @@ public class TasksJobsTest {
                 return start(VCTaskdetail.class, taskRequest);
             }
         throw new AssertionError("no row " + title);
+    }
+
+    /** The task opened from the list, its detail's menu Delete, Yes; the list is handed the detail's result. */
+    private VCTaskdetail deleteInDetail(VCTaskpad pad, String title) {
+        VCTaskdetail detail = openTask(pad, title);
+        chooseMenu(detail.headerBar, R.string.menu_delete);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        shadowOf(pad).receiveResult(taskRequest, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        return detail;
     }
 
     /** A task due today with the detail's reminder switched on, saved. */
