@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.support.v4.graphics.ColorUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -207,5 +209,11 @@ public final class Screens {
                 AddNotification2BufferService rebuild = Robolectric.buildService(AddNotification2BufferService.class, i).create().startCommand(0, 1).get();
                 waitFor(() -> shadowOf(rebuild).isStoppedBySelf());
             }
+    }
+
+    /** Fails unless the field's hint reads (4.5:1) on the field's own colour. */
+    static void hintReads(TextView field) {
+        int background = ((ColorDrawable) field.getBackground()).getColor();
+        assertTrue("hint contrast", ColorUtils.calculateContrast(field.getCurrentHintTextColor(), background) >= 4.5);
     }
 }
