@@ -578,6 +578,7 @@ public class VCTaskpad extends VCOBaseActivity {
         } else {
             this.searchTextView.setBackgroundColor(-16777216);
             this.searchTextView.setTextColor(-1);
+            this.searchTextView.setHintTextColor(-7829368);
         }
 
         this.searchLayout.setOnClickListener(new TaskpadSearchToggleListener(this));
@@ -600,6 +601,7 @@ public class VCTaskpad extends VCOBaseActivity {
         } else {
             this.titleEditText.setBackgroundColor(-16777216);
             this.titleEditText.setTextColor(-1);
+            this.titleEditText.setHintTextColor(-7829368);
         }
 
         this.titleEditText.setOnKeyListener(new TaskpadTitleKeyListener(this));
