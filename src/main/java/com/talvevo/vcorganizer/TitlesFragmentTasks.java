@@ -2254,6 +2254,7 @@ public class TitlesFragmentTasks extends Fragment
 		} else {		
 			quickAddField.setBackgroundColor(Color.BLACK);
 			quickAddField.setTextColor(Color.WHITE);
+			quickAddField.setHintTextColor(Color.GRAY);
 		}
 		
 		quickAddField.setOnKeyListener(new TitleEnterKeyListener(this));		

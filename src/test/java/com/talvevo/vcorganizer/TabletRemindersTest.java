@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -50,6 +51,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Tablet mode and the reminder chain: StartApp in tablet mode opens MainTabActivity with its task
@@ -65,6 +67,7 @@ public class TabletRemindersTest {
 		// The shared connection would still point at the previous test's database file.
 		TaskDatabase.closeShared();
 		AppSettings.resetCachedValues();
+		AppSettings.setUserTabMode(app(), false); // its cache outlives resetCachedValues; a fresh start opens the start screen
 	}
 
 	private Context app() {
@@ -345,10 +348,11 @@ public class TabletRemindersTest {
 		assertEquals("colours.txt plan.txt ", Screens.text(tab.tasksFragment.attachList));
 	}
 
-	/** With a note in the pane, a tap on the Tasks tab shows the tasks list and not the note. */
+	/** With a note in the pane, a tap on the Tasks tab shows the tasks list and not the note; in the dark theme the quick add's hint shows the picked due date readably. */
 	@Test
 	@Config(qualifiers = "xlarge-land")
 	public void tappedTabShowsItsListWithoutTheOtherTabsItem() {
+		Screens.tapTile(Screens.openMain(), R.string.daynight);
 		MainTabActivity tab = openNoteInTablet();
 		tapTab(tab, 1);
 		Screens.waitFor(() -> Screens.text(tab.tasksTitles.getView()).contains("Call the bank"));
@@ -361,6 +365,12 @@ public class TabletRemindersTest {
 		ViewGroup due = tab.tasksTitles.getView().findViewById(R.id.task_ll_task_due);
 		assertEquals("Due date ", Screens.text(due));
 		assertEquals(R.drawable.today32, shadowOf(((ImageView) due.getChildAt(0)).getDrawable()).getCreatedFromResId());
+		Screens.tap(due); // the picker opens on today
+		((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Screens.idle();
+		String hint = String.valueOf(tab.tasksTitles.quickAddField.getHint());
+		assertTrue(hint, hint.contains(app().getString(R.string.sort_by_duedate)));
+		Screens.hintReads(tab.tasksTitles.quickAddField);
 	}
 
 	/** On a portrait tablet the note takes the screen; a tap on the Tasks tab brings the tasks list back. */
