@@ -816,6 +816,7 @@ public class VCDiarypad extends VCOBaseActivity {
         else{
         	searchText.setBackgroundColor(Color.BLACK);
         	searchText.setTextColor(Color.WHITE);
+        	searchText.setHintTextColor(Color.GRAY);
         }
 		searchButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {

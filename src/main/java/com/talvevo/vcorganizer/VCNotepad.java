@@ -1473,6 +1473,7 @@ public class VCNotepad extends VCOBaseActivity {
 		{
 			searchField.setBackgroundColor(Color.BLACK);
 			searchField.setTextColor(Color.WHITE);
+			searchField.setHintTextColor(Color.GRAY);
 		}
 		
 

@@ -385,6 +385,15 @@ public class NotesJobsTest {
         assertEquals(Color.WHITE, background(main));
         main = toggleTheme(main);
         assertEquals(Color.BLACK, background(main));
+        // The notes list's and the diary's search fields turn black too; their hints read on them.
+        tapTile(main, R.string.note_name);
+        VCNotepad notes = start(VCNotepad.class, startedForResult(main, VCNotepad.class).intent);
+        tap(notes.findViewById(R.id.note_ll_search));
+        hintReads(notes.searchField);
+        tapTile(main, R.string.diary_name);
+        VCDiarypad diary = start(VCDiarypad.class, startedForResult(main, VCDiarypad.class).intent);
+        tap(diary.findViewById(R.id.note_ll_search));
+        hintReads(diary.searchText);
         // The next start, in a new process, begins with the default theme and reads the chosen one back.
         AppUtils.themeCode = 0;
         main = start(VCMain.class, launch());
