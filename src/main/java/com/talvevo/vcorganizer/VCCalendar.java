@@ -3270,6 +3270,7 @@ public class VCCalendar extends VCOBaseActivity {
         } else {
             searchText.setBackgroundColor(-16777216);
             searchText.setTextColor(-1);
+            searchText.setHintTextColor(Color.GRAY);
         }
         searchText.setTag("SEARCH");
         registerForContextMenu(searchText);
