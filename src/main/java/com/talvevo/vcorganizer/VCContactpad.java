@@ -352,6 +352,7 @@ public class VCContactpad extends VCOBaseActivity implements ScrollViewListener 
 		  		{
 		  			searchInput.setBackgroundColor(Color.BLACK);
 		  			searchInput.setTextColor(Color.WHITE);
+		  			searchInput.setHintTextColor(Color.GRAY);
 		  			
 		  		}
 				

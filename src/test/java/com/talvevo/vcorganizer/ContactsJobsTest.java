@@ -73,9 +73,12 @@ public class ContactsJobsTest {
 
     @Test
     public void contactAddedInTheEditorShowsInTheListAndTheDetail() {
+        tapTile(openMain(), R.string.daynight);
         VCContactpad pad = openContacts();
         addContact(pad);
         assertTrue(listed(pad).toString(), listed(pad).toString().contains("Lovelace"));
+        tap(pad.findViewById(R.id.contact_ll_search)); // the dark list's search field, black, with a hint that reads
+        hintReads(pad.searchInput);
 
         VCContactdetail detail = openDetail(pad, "Ada");
         String shown = text(detail.getWindow().getDecorView());
