@@ -394,10 +394,9 @@ public class CalendarJobsTest {
         assertEquals("1200", stored.start.substring(8, 12));
     }
 
-    /** The read view's menu Edit changes the event itself (no copy); opened from the calendar's search, its Delete asks, and Yes deletes the event, which the search, the month and the list no longer show. In the dark theme, the read view's values read on their background, and the search field's hint on the field. */
+    /** The read view's menu Edit changes the event itself (no copy); opened from the calendar's search, its Delete asks, and Yes deletes the event, which the search, the month and the list no longer show. The read view's values read on their background. */
     @Test
     public void eventIsEditedAndDeletedFromItsReadViewsMenu() {
-        tapTile(openMain(), R.string.daynight);
         VCCalendar calendar = openCalendar();
         long row = saveEvent(calendar, "Dentist");
 
@@ -410,7 +409,6 @@ public class CalendarJobsTest {
 
         // Opened from the calendar's search, deleted there, it is no longer listed.
         tap(headerButton(calendar.header, R.drawable.ic_menu_search_holo_dark));
-        hintReads(calendar.searchText);
         calendar.searchText.setText("Dentist");
         calendar.searchText.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         waitFor(() -> calendar.eventListContainer.getChildAt(0) instanceof ListView && !calendar.searchResults.isEmpty());

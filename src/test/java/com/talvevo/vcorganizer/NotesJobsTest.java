@@ -385,7 +385,7 @@ public class NotesJobsTest {
         assertEquals(Color.WHITE, background(main));
         main = toggleTheme(main);
         assertEquals(Color.BLACK, background(main));
-        // The notes list's and the diary's search fields turn black too; their hints read on them.
+        // The notes list's, the diary's and the calendar's search fields turn black too; their hints read on them.
         tapTile(main, R.string.note_name);
         VCNotepad notes = start(VCNotepad.class, startedForResult(main, VCNotepad.class).intent);
         tap(notes.findViewById(R.id.note_ll_search));
@@ -394,6 +394,10 @@ public class NotesJobsTest {
         VCDiarypad diary = start(VCDiarypad.class, startedForResult(main, VCDiarypad.class).intent);
         tap(diary.findViewById(R.id.note_ll_search));
         hintReads(diary.searchText);
+        tapTile(main, R.string.event_name);
+        VCCalendar calendar = start(VCCalendar.class, startedForResult(main, VCCalendar.class).intent);
+        tap(headerButton(calendar.header, R.drawable.ic_menu_search_holo_dark));
+        hintReads(calendar.searchText);
         // The next start, in a new process, begins with the default theme and reads the chosen one back.
         AppUtils.themeCode = 0;
         main = start(VCMain.class, launch());
