@@ -764,6 +764,10 @@ public class TitlesFragmentContacts extends Fragment {
 			searchEdit = new AutoCompleteTextView(this.getActivity());
 			searchEdit.setHint(R.string.find);
 			searchEdit.setLines(1);
+			if (!AppUtils.isSyncModeAuto()) {
+				searchEdit.setTextColor(Color.WHITE);
+				searchEdit.setHintTextColor(Color.GRAY);
+			}
 			searchEdit.setOnKeyListener(new ContactsEnterKeyListener(this));
 			searchEdit.addTextChangedListener(new SearchTextChangeListener(this));
 			this.searchBar.addView(this.searchEdit,params);

@@ -1043,6 +1043,10 @@ public class TitlesFragmentNotes extends Fragment {
 			searchEdit = new AutoCompleteTextView(getActivity());
 			searchEdit.setLines(1);
 			searchEdit.setHint(R.string.find);
+			if (!AppUtils.isSyncModeAuto()) {
+				searchEdit.setTextColor(Color.WHITE);
+				searchEdit.setHintTextColor(Color.GRAY);
+			}
 			searchEdit.setOnKeyListener(new NotesEnterKeyListener(this));
 			searchEdit.addTextChangedListener(new NotesSearchTextWatcher(this));
 

@@ -1846,6 +1846,10 @@ public class TitlesFragmentTasks extends Fragment
 			searchField = new AutoCompleteTextView(getActivity());
 			searchField.setHint(R.string.find);
 			searchField.setLines(1);
+			if(!AppUtils.isSyncModeAuto()) {
+				searchField.setTextColor(Color.WHITE);
+				searchField.setHintTextColor(Color.GRAY);
+			}
 			 
 			searchField.setOnKeyListener(new TasksEnterKeyListener(this));
 			

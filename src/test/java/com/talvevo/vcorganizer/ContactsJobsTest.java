@@ -78,7 +78,7 @@ public class ContactsJobsTest {
         addContact(pad);
         assertTrue(listed(pad).toString(), listed(pad).toString().contains("Lovelace"));
         tap(pad.findViewById(R.id.contact_ll_search)); // the dark list's search field, black, with a hint that reads
-        hintReads(pad.searchInput);
+        fieldReads(pad.searchInput);
 
         VCContactdetail detail = openDetail(pad, "Ada");
         String shown = text(detail.getWindow().getDecorView());

@@ -389,15 +389,15 @@ public class NotesJobsTest {
         tapTile(main, R.string.note_name);
         VCNotepad notes = start(VCNotepad.class, startedForResult(main, VCNotepad.class).intent);
         tap(notes.findViewById(R.id.note_ll_search));
-        hintReads(notes.searchField);
+        fieldReads(notes.searchField);
         tapTile(main, R.string.diary_name);
         VCDiarypad diary = start(VCDiarypad.class, startedForResult(main, VCDiarypad.class).intent);
         tap(diary.findViewById(R.id.note_ll_search));
-        hintReads(diary.searchText);
+        fieldReads(diary.searchText);
         tapTile(main, R.string.event_name);
         VCCalendar calendar = start(VCCalendar.class, startedForResult(main, VCCalendar.class).intent);
         tap(headerButton(calendar.header, R.drawable.ic_menu_search_holo_dark));
-        hintReads(calendar.searchText);
+        fieldReads(calendar.searchText);
         // The next start, in a new process, begins with the default theme and reads the chosen one back.
         AppUtils.themeCode = 0;
         main = start(VCMain.class, launch());

@@ -211,9 +211,10 @@ public final class Screens {
             }
     }
 
-    /** Fails unless the field's hint reads (4.5:1) on the field's own colour. */
-    static void hintReads(TextView field) {
-        int background = ((ColorDrawable) field.getBackground()).getColor();
+    /** Fails unless the field's typed text and its hint read (4.5:1) on the colour behind it: the field's own, else the window's. */
+    static void fieldReads(TextView field) {
+        int background = ((ColorDrawable) (field.getBackground() instanceof ColorDrawable ? field.getBackground() : field.getRootView().getBackground())).getColor();
+        assertTrue("text contrast", ColorUtils.calculateContrast(field.getCurrentTextColor(), background) >= 4.5);
         assertTrue("hint contrast", ColorUtils.calculateContrast(field.getCurrentHintTextColor(), background) >= 4.5);
     }
 }

@@ -348,7 +348,7 @@ public class TabletRemindersTest {
 		assertEquals("colours.txt plan.txt ", Screens.text(tab.tasksFragment.attachList));
 	}
 
-	/** With a note in the pane, a tap on the Tasks tab shows the tasks list and not the note; in the dark theme the quick add's hint shows the picked due date readably. */
+	/** With a note in the pane, a tap on the Tasks tab shows the tasks list and not the note; in the dark theme the quick add's hint shows the picked due date readably, and each list's search field reads. */
 	@Test
 	@Config(qualifiers = "xlarge-land")
 	public void tappedTabShowsItsListWithoutTheOtherTabsItem() {
@@ -370,7 +370,20 @@ public class TabletRemindersTest {
 		Screens.idle();
 		String hint = String.valueOf(tab.tasksTitles.quickAddField.getHint());
 		assertTrue(hint, hint.contains(app().getString(R.string.sort_by_duedate)));
-		Screens.hintReads(tab.tasksTitles.quickAddField);
+		Screens.fieldReads(tab.tasksTitles.quickAddField);
+		// each list's search field, on the dark window: its hint "Find" and typed text read
+		searchReads(tab.tasksTitles.toolbarContainer, tab.tasksTitles.searchBar, tab.tasksTitles.searchField);
+		tapTab(tab, 0);
+		searchReads(tab.notesTitles.toolbarContainer, tab.notesTitles.searchBar, tab.notesTitles.searchEdit);
+		tapTab(tab, 2);
+		searchReads(tab.contactListView.toolbarContainer, tab.contactListView.searchBar, tab.contactListView.searchEdit);
+	}
+
+	/** Taps the toolbar's search button (the one after its search bar), which shows the field; fails unless the field reads. */
+	private static void searchReads(ViewGroup toolbar, View bar, TextView field) {
+		Screens.tap(toolbar.getChildAt(toolbar.indexOfChild(bar) + 1));
+		assertTrue(field.isShown());
+		Screens.fieldReads(field);
 	}
 
 	/** On a portrait tablet the note takes the screen; a tap on the Tasks tab brings the tasks list back. */

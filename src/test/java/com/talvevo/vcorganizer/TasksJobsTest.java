@@ -469,7 +469,7 @@ public class TasksJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertTrue(picker.isFinishing());
         shadowOf(pad).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        hintReads(pad.findViewById(R.id.et_add_title));
+        fieldReads(pad.findViewById(R.id.et_add_title));
         ((TextView) pad.findViewById(R.id.et_add_title)).setText("Pay rent");
         tap(pad.findViewById(R.id.task_ll_save));
         loaded(pad);
@@ -477,7 +477,7 @@ public class TasksJobsTest {
         assertEquals(AppUtils.formatDateKey(Calendar.getInstance()), stored(id("Pay rent"), "duedate").substring(0, 8));
         assertTrue(calendarShown(pad).contains("Pay rent")); // with no editor save on the way
         tap(pad.findViewById(R.id.task_ll_search));
-        hintReads(pad.findViewById(R.id.search_task));
+        fieldReads(pad.findViewById(R.id.search_task));
     }
 
     @Test
