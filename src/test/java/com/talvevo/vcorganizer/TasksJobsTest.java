@@ -469,6 +469,7 @@ public class TasksJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertTrue(picker.isFinishing());
         shadowOf(pad).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertTrue(String.valueOf(pad.titleEditText.getHint()).contains(pad.getString(R.string.sort_by_duedate))); // the picked date is shown only here
         fieldReads(pad.findViewById(R.id.et_add_title));
         ((TextView) pad.findViewById(R.id.et_add_title)).setText("Pay rent");
         tap(pad.findViewById(R.id.task_ll_save));
