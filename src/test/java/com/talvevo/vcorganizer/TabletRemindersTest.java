@@ -519,7 +519,6 @@ public class TabletRemindersTest {
 	@Test
 	@Config(qualifiers = "w320dp-h640dp") // the four tasks' rows, with their due dates, all show
 	public void autoSnoozeChosenInSettingsBringsBackOnlyAReminderLeftAlone() throws Exception {
-		AppSettings.setUserTabMode(app(), false);
 		VCMain main = Screens.openMain();
 		Screens.tapTile(main, R.string.settings_name);
 		VCSettings settings = Screens.start(VCSettings.class, Screens.startedForResult(main, VCSettings.class).intent);
