@@ -1,6 +1,7 @@
 package com.talvevo.vcorganizer;
 
 import android.app.Activity;
+import android.util.Log;
 
 /**
  * Only the action code reaches AttachmentUtils; the menu and index are ignored.
@@ -18,6 +19,7 @@ final class ActivityActionListener implements ItemActionListener4 {
 			AttachmentUtils.executeAction(activity, action);
 		} catch (Exception e)
 		{
+			Log.e("ActivityActionListener", "Attachment action " + action + " failed", e);
 			
 		}
 	}
