@@ -29,8 +29,13 @@ public class AddNotification2BufferService extends Service {
 
 		int lockType = PowerManager.PARTIAL_WAKE_LOCK;
 
+		PowerManager.WakeLock previousLock = wakeLock;
 		wakeLock = pm.newWakeLock(lockType, AddNotification2BufferService.class.getSimpleName());
 		AppUtils.acquireWakeLock(wakeLock);	
+		if (previousLock != null && previousLock.isHeld())
+		{
+			previousLock.release();
+		}
 
 		try
 		{
