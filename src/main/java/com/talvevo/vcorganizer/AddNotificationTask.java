@@ -24,6 +24,7 @@ class AddNotificationTask extends AsyncTask<Void, Void, Void> {
 				TaskDatabase database = new TaskDatabase(
 						service.context);
 				database.open();
+				try {
 				// 0 is calendar, 1 tasks and 2 notes; any other value adds all kinds.
 				switch (service.itemType) {
 				case 0:
@@ -40,9 +41,12 @@ class AddNotificationTask extends AsyncTask<Void, Void, Void> {
 					break;
 				}
 				database.finishNotificationBuffer();
-				database.closeCursor();
+				} finally {
+					database.closeCursor();
+				}
 				Logger.log("===== Done");
 			} catch (Exception e) {
+				Logger.log("AddNotification2BufferService failed: " + e);
 			}
 		}
 		return null;
