@@ -46,7 +46,7 @@ class AirRowLongClickListener implements View.OnLongClickListener
 			owner.notifyDataSetChanged();
 			owner.showMultiSelectMenu();
 		}catch(Exception e){}
-		// Returning false leaves the long press unconsumed.
-		return false;
+		// Returning true consumes the long press, so no click follows it.
+		return true;
 	}
 }

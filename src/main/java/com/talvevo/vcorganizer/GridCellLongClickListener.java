@@ -4,7 +4,6 @@ import android.view.View;
 
 /**
  * Grid cells share the list row handler because each cell is a LinearLayout with a txtRowID child.
- * Always returns false.
  */
 class GridCellLongClickListener implements View.OnLongClickListener {
 	
@@ -18,7 +17,6 @@ class GridCellLongClickListener implements View.OnLongClickListener {
 
 	@Override
 	public boolean onLongClick(View v) {
-		owner.onRowLongClick(v);
-		return false;
+		return owner.onRowLongClick(v);
 	}
 }

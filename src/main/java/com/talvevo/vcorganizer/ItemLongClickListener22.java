@@ -12,6 +12,6 @@ class ItemLongClickListener22 implements View.OnLongClickListener {
 
 	public boolean onLongClick(View view) {
 		owner.itemLongClick(view);
-		return false;
+		return true;
 	}
 }

@@ -11,6 +11,6 @@ class ItemLongClickListener3 implements View.OnLongClickListener {
 
   public boolean onLongClick(View view) {
      owner.itemLongClick(view);
-    return false;
+    return true;
   }
 }

@@ -568,7 +568,8 @@ public class NoteListAdapter extends BaseAdapter {
 
 		}
 
-		return false;
+		// Returning true consumes the long press, so no click follows it.
+		return true;
 	}
 
 	/**

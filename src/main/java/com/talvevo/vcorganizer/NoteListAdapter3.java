@@ -449,9 +449,8 @@ public class NoteListAdapter3 extends BaseAdapter {
 		} catch (Exception ex) {
 			Logger.log("setOnLongClickListener Error:" + ex.getMessage());
 		}
-		// Returning false leaves the long press unconsumed, so the click listener may also run
-		// when the finger lifts.
-		return false;
+		// Returning true consumes the long press, so no click follows it when the finger lifts.
+		return true;
 	}
 
 	/**

@@ -64,8 +64,8 @@ class RowLongClickListener implements View.OnLongClickListener  {
 			
 		}
 		
-		// Returning false reports the long click as not consumed. Any error above is swallowed,
-		// and then no menu appears.
-		return false;
+		// Returning true consumes the long press, so no click follows it. Any error above is
+		// swallowed, and then no menu appears.
+		return true;
 	}
 }
