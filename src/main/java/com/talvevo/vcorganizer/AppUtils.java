@@ -282,7 +282,8 @@ public class AppUtils {
         if (base != null && target != null && target.trim().length() == 8 && base.length() > 8) base = base.substring(0, 8);
         Calendar b = parseKey(base, TimeZone.getDefault()), t = parseKey(target, TimeZone.getDefault()), k = parseKey(key, TimeZone.getDefault());
         if (b == null || t == null || k == null) return key;
-        k.setTimeInMillis(k.getTimeInMillis() + (t.getTimeInMillis() - b.getTimeInMillis()));
+        if (target.trim().length() == 8) k.add(Calendar.DATE, (int) Math.round((t.getTimeInMillis() - b.getTimeInMillis()) / 86400000.0));
+        else k.setTimeInMillis(k.getTimeInMillis() + (t.getTimeInMillis() - b.getTimeInMillis()));
         return key.trim().length() >= 12 ? formatDateTimeNoSeconds(k) : formatDateKey(k);
     }
     public static String shiftDate(String base, String target, String key, boolean keepTime) { return moveDateBy(base, target, key); }
