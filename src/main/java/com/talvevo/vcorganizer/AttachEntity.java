@@ -96,9 +96,9 @@ public class AttachEntity {
             }
             try {
                 String strSize = AppUtils.extractVcTagValue(strXml, "x_cfsize");
-                // size is parsed as an int, and a non-numeric value leaves it unchanged.
+                // A non-numeric size leaves it unchanged.
                 if (!AppUtils.isNullOrEmpty(strSize))
-                    size = Integer.parseInt(strSize);
+                    size = Long.parseLong(strSize);
             } catch (Exception ex) {
                 Logger.log("Load Step Size Error:" + ex.getMessage());
             }

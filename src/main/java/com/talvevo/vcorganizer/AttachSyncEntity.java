@@ -226,7 +226,7 @@ public class AttachSyncEntity {
 			try{
 				String tmp = AppUtils.extractVcTagValue(xml, "x_cfsize");
 				if(!AppUtils.isNullOrEmpty(tmp))
-					fileSize = Integer.parseInt(tmp);
+					fileSize = Long.parseLong(tmp);
 			}
 			catch(Exception ex){
 				Logger.log("Load File Size Error:" + ex.getMessage());

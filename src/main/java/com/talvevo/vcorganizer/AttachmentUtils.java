@@ -1475,7 +1475,7 @@ public class AttachmentUtils
             Logger.log("ConvertChuck2File:" + newFile.getAbsolutePath() );
 
             int steps=0;
-            int checkSize=-1;
+            long checkSize=-1;
 
             String infoFile="";
 
@@ -1492,7 +1492,7 @@ public class AttachmentUtils
                 steps = Integer.parseInt(infoFile);
             checkSize=-1;
             if(!AppUtils.isNullOrEmpty(checkSizeStr))
-                checkSize=Integer.parseInt(checkSizeStr);
+                checkSize=Long.parseLong(checkSizeStr);
 
             Logger.log("ConvertChuck2File steps:" + steps );
 
@@ -1928,7 +1928,7 @@ public class AttachmentUtils
                 {
                     Logger.log( "CopyFileToBackup, from Encrypted file to Plain file.");
 
-                    if(!bakFile.exists() || bakFile.length()!=Integer.parseInt(orgSize))
+                    if(!bakFile.exists() || bakFile.length()!=Long.parseLong(orgSize))
                     {
                         StatusMessenger.sendStatusMessage(hdlStatusUpdate, "Copying File:" + orgFile.getName());
 

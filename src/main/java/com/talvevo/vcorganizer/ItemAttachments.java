@@ -1586,9 +1586,8 @@ catch (Exception e)
 					try
 					{
 						String strSize =AppUtils.getXMLValue(strOrg,"x_cfsize");						
-						// parseInt limits sizes to 2147483647. A missing or bad size leaves the
-						// default.
-						outlook_af.size=Integer.parseInt(strSize);
+						// A missing or bad size leaves the default.
+						outlook_af.size=Long.parseLong(strSize);
 					}
 					catch (Exception e)
 					{
