@@ -1,5 +1,6 @@
 package com.talvevo.vcorganizer;
 
+import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -37,6 +38,7 @@ class AttachmentClickListener implements View.OnClickListener
 		}
 		catch (Exception e2)
 		{
+			Log.e("AttachmentClickListener", "Failed to open note editor", e2);
 			return;
 		}
 	}
