@@ -1,6 +1,7 @@
 package com.talvevo.vcorganizer;
 
 import android.content.DialogInterface;
+import android.util.Log;
 
 /**
  * Choices 0 to 3 map to SMS, contact picker, add action 1 and phone action. Any other index only
@@ -33,6 +34,8 @@ class AttachmentOptionsListener implements DialogInterface.OnClickListener {
             dialog.dismiss();
 
         } catch (Exception ex) {
+            Log.e("AttachmentOptionsListener", "Attachment action failed", ex);
+            dialog.dismiss();
         }
     }
 }
