@@ -25,7 +25,7 @@ public class BackupManager {
 		return BackupManager.backupDirty;
 	}
 	public static void setBackupDirty(Context context, boolean backupDirty){
-		if (backupDirty == BackupManager.backupDirty){
+		if (backupDirty == isBackupDirty(context)){
 			return;
 		}
 		
@@ -101,7 +101,6 @@ public class BackupManager {
 				drive.initRestoreFolders(folderName);			
 				if (!verifyPassword(customFolder, db, drive, handler)) return false;
 			}
-			DraftStore.deleteAllDrafts(context);
 			
 
 			if (AppUtils.isNullOrEmpty(backupPassword)){
@@ -125,10 +124,12 @@ public class BackupManager {
 				StatusMessenger.sendTitledMessage(handler,"Restore Failed","There is no Backup Image.");
 				return false;
 			}
+			DraftStore.deleteAllDrafts(context);
 	
 		    
 		    loadCacheState(db);
 	        rowValues = new ContentValues();
+	        restoreFailure = null;
 	        
 	        
 	        boolean encryptedMode = isBackupEncrypted(customFolder, drive);
@@ -242,6 +243,7 @@ public class BackupManager {
 			setBackupDirty(context, false);
 			ContactViewBuilder.clearVersionBuffer();
 			CalendarEventHelper.clearVersionBuffer();
+			if (restoreFailure != null) throw restoreFailure;
 			return true;
 		}catch(Exception e){
 			StatusMessenger.sendTitledMessage(handler,"Restore Error",e.getMessage());
@@ -532,6 +534,7 @@ public class BackupManager {
 	  }
 	
 	private static void restoreImages(ContactDatabase db, String restorePath, DriveBackupManager drive){
+		db.setTableName("contacts");
 		
 		db.moveToFirst();
 		try{
@@ -575,6 +578,8 @@ public class BackupManager {
 		}
 	}
 	private static ContentValues rowValues = null;
+	// A table or field that could not be restored; the restore goes on and then reports it.
+	private static Exception restoreFailure = null;
 	private static void restoreRecord(ContactDatabase db, String tableName, String strLine, String backupPassword, boolean encryption){
 		Logger.log("RestoreTableLine:"+strLine);
 		String strDBFieldOpen = "<vc_field_";
@@ -614,6 +619,8 @@ public class BackupManager {
 				        	     fieldValue = AesCrypto.decrypt(backupPassword, fieldValue);
 				        	 }
 				         }catch(Exception eDecrypt){
+				        	 restoreFailure = new IllegalStateException("Cannot decrypt field " + fieldName, eDecrypt);
+				        	 fieldValue = "";
 				         }
 		        	 }
 		         }
@@ -675,6 +682,7 @@ public class BackupManager {
 		fStream.close();
 	  }catch(Exception eReadAll){
 		 Logger.log("RestoreTable:"+eReadAll.getMessage());
+		 restoreFailure = eReadAll;
 	  }
 	}
 	private static void restoreTable(ContactDatabase db, String tableName, String customFolder, String backupPassword, boolean encryption, DriveBackupManager drive) {
@@ -714,6 +722,7 @@ public class BackupManager {
 
 	  }catch(Exception eReadAll){
 		 Logger.log("RestoreTable:"+eReadAll.getMessage());
+		 restoreFailure = eReadAll;
 	  }
 	}
 	
@@ -779,6 +788,7 @@ public class BackupManager {
 		return readBackupField("check_sum", customFolder, drive);
 	}
 	private static void backupContactImages(ContactDatabase db, String backupPath, DriveBackupManager drive){
+		db.setTableName("contacts");
 			
 		db.moveToFirst();
 		try{
@@ -796,12 +806,14 @@ public class BackupManager {
 					String strFileName = backupPath+"/vc_contacts_img_"+imageName;
 					f = new File(strFileName);
 
-					fStream = new FileOutputStream(f.getAbsolutePath());
-					fStream.write(imageData);
-					fStream.flush();
-					fStream.close();
-					if (drive!=null){
-						drive.copyContactImageToGoogleDrive(f);
+					if (imageData != null){
+						fStream = new FileOutputStream(f.getAbsolutePath());
+						fStream.write(imageData);
+						fStream.flush();
+						fStream.close();
+						if (drive!=null){
+							drive.copyContactImageToGoogleDrive(f);
+						}
 					}
 
 				}catch(Exception eFile){
