@@ -38,6 +38,7 @@ class BackupPasswordListener implements DialogInterface.OnClickListener {
                 }
             }
         } catch (Exception e) {
+            AppUtils.showMessageDialog(settings, settings.getString(R.string.backup_password), settings.getString(R.string.failed));
         }
     }
 }
