@@ -331,7 +331,7 @@ public class BluetoothChatService {
             byte[] buffer = new byte[4096];
             int bytesRead = this.connectedThread.inputStream.read(buffer);
             if(bytesRead > 0) {
-                return new String(buffer).substring(0, bytesRead);
+                return new String(buffer, 0, bytesRead);
             }
 
             return "";
