@@ -554,6 +554,7 @@ public class CalendarDiaryAdapter extends BaseAdapter
 		    	} 
 	    	    baseLayout.setTag(AppUtils.formatDateKey(calendar));
 	    	    setDateHeader(calendar,headerLayout,false);
+	    	    headerLayout.setVisibility(View.VISIBLE);
 		   	        
 	    	    LinearLayout detailLayout=(LinearLayout) baseLayout.getChildAt(1);
 		   	    detailLayout.setVisibility(View.GONE);
