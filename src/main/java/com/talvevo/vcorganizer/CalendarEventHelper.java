@@ -1927,13 +1927,14 @@ public class CalendarEventHelper {
 		String strStartDate = "";
 		String strEndDate = "";
 		boolean _displayOverDueItem = false;
+		TaskDatabase myDB = null;
 		long primary_folder_rowid; 
 		
 	    try {
 	    	Logger.log("COMM_EVENT GetCalendarItems startCal:" + AppUtils.formatDateKey(startCal));
 	    	Logger.log("COMM_EVENT parentID:" + parentEventRowID);
 	    	Logger.log("COMM_EVENT childID:" + calendarID);
-	    	TaskDatabase myDB = new TaskDatabase(context);
+	    	myDB = new TaskDatabase(context);
 	    	myDB.open();
 			boolean displayByCompleted = AppSettings.isDisplayTasksByCompleted(myDB);
 			 _displayOverDueItem = AppUtils.getShowOverDue(myDB); 
@@ -2162,6 +2163,12 @@ public class CalendarEventHelper {
 		    myDB.close();
 	    }catch(Exception e) {
 	    	Logger.log("GetCalendarItems Error:" + e.getMessage());
+	    	try {
+	    		if (myDB != null) {
+	    			myDB.close();
+	    		}
+	    	}catch(Exception e2) {
+	    	}
 	    }
 	}
 	
