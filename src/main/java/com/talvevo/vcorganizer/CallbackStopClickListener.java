@@ -1,5 +1,6 @@
 package com.talvevo.vcorganizer;
 
+import android.util.Log;
 import android.view.View;
 
 /**
@@ -18,7 +19,7 @@ class CallbackStopClickListener implements View.OnClickListener {
     }
 
     public void onClick(View view) {
-        // If any step throws, the later steps are skipped silently, including the dismiss.
+        // If any step throws, the error is logged and the later steps are skipped, including the dismiss.
         try {
             owner.stopRecordAndSave();
             // Notify listener
@@ -28,6 +29,7 @@ class CallbackStopClickListener implements View.OnClickListener {
             owner.suppressDismiss = true;
             owner.dismiss();
         } catch (Exception ex) {
+            Log.e("CallbackStopClickListener", "Failed to stop and save recording", ex);
         }
     }
 }
