@@ -1,5 +1,6 @@
 package com.talvevo.vcorganizer;
 
+import android.util.Log;
 import android.view.View;
 
 /**
@@ -21,6 +22,7 @@ class CategorizeButtonListener implements View.OnClickListener {
 			else
 				tasks.listAdapter.selectCategories();
 		} catch (Exception e) {
+			Log.e("CategorizeButtonListener", "Could not open the category picker", e);
 		}
 	}
 }
