@@ -662,6 +662,7 @@ public class CategoryColors {
 			categories.clear();
 			ContactDatabase db = new ContactDatabase(context);
 			db.open();
+			try {
 			db.queryTable("categories", null);
 			while(!db.isEnd())
 			{
@@ -675,7 +676,9 @@ public class CategoryColors {
 				categories.add(ci);
 				db.moveNext();
 			}
-			db.close();
+			} finally {
+				db.close();
+			}
 			Collections.sort(categories, new CategoryNameComparator());
 			categoriesDirty = false;
 		}
@@ -699,6 +702,7 @@ public class CategoryColors {
 			itemCategories.clear();
 			ContactDatabase db = new ContactDatabase(context);
 			db.open();
+			try {
 			db.queryItemCategories();
 			while(!db.isEnd())
 			{
@@ -732,7 +736,9 @@ public class CategoryColors {
 				}
 				db.moveNext();
 			}
-			db.close();
+			} finally {
+				db.close();
+			}
 			// Sorting happens after merging, so rows of one item that were not adjacent stay as
 			// separate entries.
 			Collections.sort(itemCategories, new ItemCategoryComparator());
