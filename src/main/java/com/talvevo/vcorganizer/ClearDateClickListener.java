@@ -30,7 +30,7 @@ class ClearDateClickListener implements View.OnClickListener {
                 taskdetail.isTaskModified = true;
             }
         } catch (Exception e) {
-            taskdetail.pickDueDate();
+            taskdetail.pickCompletedDate();
         }
     }
 }

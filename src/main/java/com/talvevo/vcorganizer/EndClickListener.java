@@ -23,7 +23,7 @@ class EndClickListener implements View.OnClickListener {
                 taskdetail.clearStartDate();
             }
         } catch (Exception e) {
-            taskdetail.pickDueDate();
+            taskdetail.pickStartDate();
         }
     }
 }
