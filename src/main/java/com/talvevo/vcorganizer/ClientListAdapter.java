@@ -74,9 +74,10 @@ public class ClientListAdapter extends BaseAdapter {
 	 * thread.
 	 */
 	public void checkOnlineStatus() {
+		DatagramSocket s = null;
 		try {
 			Logger.log("CheckOnlineStatus V2V_SYNC_DISCOVER_REQUEST");
-			DatagramSocket s = new DatagramSocket();
+			s = new DatagramSocket();
 			String myUniqueId = NetworkUtils.getDeviceUniqueId(connect.deviceDatabase);
 			for (int i = 0; i < clients.size(); i++) {
 				// hasErrors is cleared before each request; the second pass only probes clients
@@ -102,6 +103,9 @@ public class ClientListAdapter extends BaseAdapter {
 			m.setData(b);
 			connect.uiHandler.sendMessage(m);
 		} catch (Exception e) {
+			if (s != null) {
+				s.close();
+			}
 			Logger.log("CheckOnlineStatus V2V_SYNC_DISCOVER_REQUEST Error:"
 					+ e.getMessage());
 		}
@@ -175,6 +179,7 @@ public class ClientListAdapter extends BaseAdapter {
 
 			TextView pairView = (TextView) convertView
 					.findViewById(R.id.txt_paring);
+			pairView.setText("");
 			if (clients.get(position).fullSync) {
 				pairView.setVisibility(View.VISIBLE);
 			} else {
