@@ -1,6 +1,7 @@
 package com.talvevo.vcorganizer;
 
 import android.content.DialogInterface;
+import android.util.Log;
 
 class ConfirmClickListener implements DialogInterface.OnClickListener{
     final ContentTask task;
@@ -15,13 +16,25 @@ class ConfirmClickListener implements DialogInterface.OnClickListener{
     public void onClick(DialogInterface dialog, int whichButton) {
         switch(whichButton){
             case DialogInterface.BUTTON_POSITIVE:
+                int index = task.attachments.attachedFiles.indexOf(item);
+                boolean saved = false;
                 try{
                     task.attachmentsChanged = true;
                     task.attachments.attachedFiles.remove(item);
                     task.database.saveAttachments(position, task.taskId, task.attachments, true);
+                    saved = true;
                     task.refreshAttachList(true, true);
                     task.showMenu();        	
-                }catch(Exception ex){}
+                }catch(Exception ex){
+                    Log.e("ConfirmClickListener", "Removing attachment failed", ex);
+                    if(!saved){
+                        if(index >= 0 && !task.attachments.attachedFiles.contains(item)){
+                            task.attachments.attachedFiles.add(index, item);
+                        }
+                        task.refreshAttachList(true, true);
+                        task.showMenu();
+                    }
+                }
                 break;
         }
     }
