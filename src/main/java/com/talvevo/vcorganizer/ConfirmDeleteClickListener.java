@@ -26,11 +26,14 @@ implements DialogInterface.OnClickListener
                 try {
                     activity.attachmentsAdded = true;
                     activity.attachmentBuffer.deleteFile(item);
-                    activity.refreshFriends(true);
-                    activity.showAttachList();
-                    // Saved last, after the list is redrawn; an exception earlier skips the save
-                    // but keeps the in-memory removal.
-                    activity.database.saveAttachments(position, activity.rowId, activity.attachmentBuffer, true);
+                    try {
+                        activity.refreshFriends(true);
+                        activity.showAttachList();
+                    } finally {
+                        // Saved last, after the list is redrawn; the save still runs if the
+                        // redraw throws, so the in-memory removal is also stored.
+                        activity.database.saveAttachments(position, activity.rowId, activity.attachmentBuffer, true);
+                    }
                 } catch (Exception ignored) {
                 }
                 break;
