@@ -1,6 +1,7 @@
 package com.talvevo.vcorganizer;
 
 import android.content.DialogInterface;
+import android.util.Log;
 
 /**
  * List index 0 opens the occurrence for editing, any other index the whole series.
@@ -21,6 +22,8 @@ class ConfirmDialogClickListener2 implements DialogInterface.OnClickListener
 		}
 		catch (Exception e)
 		{
+			Log.e("ConfirmDialogClickListener2", "Could not open recurring event", e);
+			dialog.dismiss();
 		}
 	}
 }
