@@ -111,7 +111,7 @@ public class ContactCall extends VCOBaseActivity {
 	        
 		}
 
-		if ((!AppUtils.isNullOrEmpty(callName) || !AppUtils.isNullOrEmpty(callName))&&!AppUtils.isNullOrEmpty(phone)) {
+		if ((!AppUtils.isNullOrEmpty(callName) || !AppUtils.isNullOrEmpty(callType))&&!AppUtils.isNullOrEmpty(phone)) {
         
 	        nameText=new TextView(this);
 	        nameText.setLines(1);
