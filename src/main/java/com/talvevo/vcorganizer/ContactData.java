@@ -1272,6 +1272,12 @@ public class ContactData implements Comparable
 		return (cd1.getSortKey().compareTo(this.getSortKey()) == 0);
 	}
 
+	@Override
+	public int hashCode()
+	{
+		return getSortKey().hashCode();
+	}
+
 	/**
 	 * Only the listed detail fields are checked. Company, the split name fields, fileAs, title,
 	 * suffix and the mailing address are not. A contact holding only a first name counts as empty,
@@ -1424,11 +1430,11 @@ public class ContactData implements Comparable
 			dbString += (homeState == null) ? "[null]\t" : homeState + "\t";
 			dbString += (homeCity == null) ? "[null]\t" : homeCity + "\t";
 			dbString += (homePostalCode == null) ? "[null]\t" : homePostalCode + "\t";
-			dbString += (homeCountry == null) ? "[null]\t" : homeCountry;		
+			dbString += (homeCountry == null) ? "[null]\t" : homeCountry + "\t";		
 			dbString += (workStreet == null) ? "[null]\t" : workStreet + "\t";
 			dbString += (workState == null) ? "[null]\t" : workState + "\t";
 			dbString += (workCity == null) ? "[null]\t" : workCity + "\t";
-			dbString += (workPostalCode == null) ? "[null]\t" : workPostalCode;
+			dbString += (workPostalCode == null) ? "[null]\t" : workPostalCode + "\t";
 			dbString += (workCountry == null) ? "[null]\t" : workCountry;
 		}
 		
