@@ -1483,6 +1483,7 @@ public class ContactEdit extends VCOBaseActivity {
 				}
 			} else {
 				if (resumedActivity) {
+					restoreState(savedInstanceState);
 					buildTitleBar();
 				} else {
 					buildTitleNoPhoto();
@@ -1896,6 +1897,9 @@ public class ContactEdit extends VCOBaseActivity {
 			categoryLayout.setOrientation(LinearLayout.VERTICAL);
 			categoryLayout.setBackgroundResource(R.drawable.buttonimg);
 			categoryLayout.setOnClickListener(new ContactEditPClickListener(this));
+			layoutParams = new LinearLayout.LayoutParams(
+					LinearLayout.LayoutParams.MATCH_PARENT,
+					LinearLayout.LayoutParams.WRAP_CONTENT);
 			layoutParams.setMargins(10, 10, 10, 10);
 
 			categoryContainer.addView(categoryLayout, layoutParams);
