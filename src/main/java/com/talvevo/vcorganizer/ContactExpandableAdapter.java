@@ -267,17 +267,20 @@ public class ContactExpandableAdapter extends BaseExpandableListAdapter {
             Logger.log("GetSelectedRowIDs");
             // rowIds is cleared first so repeated calls do not pile up ids.
             rowIds.clear();
-            // In select-all mode selectedIds holds the rows the user excluded, so every row of
-            // cursor not in that set is collected. Example: rows 1..5 with selectedIds {2} give
-            // rowIds [1,3,4,5]. The walk starts from moveToFirst, so it always covers the full
-            // result, wherever the cursor was left.
+            // In select-all mode selectedIds holds the rows the user excluded, so every contact
+            // row of the group lists not in that set is collected. Example: rows 1..5 with
+            // selectedIds {2} give rowIds [1,3,4,5]. Every group's list is walked, and a contact
+            // shown in several groups is collected once.
             if(selectAllMode){
-                cursor.moveToFirst();
-                while(!cursor.isAfterLast()){
-                    long checkingId=cursor.getLong("_id");
-                    if(!selectedIds.contains(checkingId))
-                        rowIds.add(checkingId);
-                    cursor.moveToNext();
+                HashSet<Long> seen=new HashSet<Long>();
+                for(int g=0;g<categoryItems.length;g++){
+                    ensureChildList(g);
+                    if(categoryItems[g]==null)continue;
+                    for(int c=0;c<categoryItems[g].getCount();c++){
+                        long checkingId=categoryItems[g].getRowId(c);
+                        if(!selectedIds.contains(checkingId)&&seen.add(checkingId))
+                            rowIds.add(checkingId);
+                    }
                 }
             }else{
                 // Outside select-all the picked ids are copied in HashSet order, which is not tap
@@ -1143,6 +1146,7 @@ public class ContactExpandableAdapter extends BaseExpandableListAdapter {
                 categoryItems[0] = uncategorizedList;
                 idx = 1;
             }else{
+                uncategorizedList.close();
                 categoryItems = new ContactChildList[cursor.getCount()];
                 categories = new ContactRow2[cursor.getCount()];
             }
@@ -1170,7 +1174,6 @@ public class ContactExpandableAdapter extends BaseExpandableListAdapter {
     public void reload() {
         clearSelection();
         if (!selectionLocked) multiSelectMode = false;
-        this.loadCategories();
         try {
             for (int idx = 0; idx < categoryItems.length; idx++) {
                 try {
@@ -1183,6 +1186,7 @@ public class ContactExpandableAdapter extends BaseExpandableListAdapter {
             }
         } catch (Exception ex) {
         }
+        this.loadCategories();
     }
     /**
      * Each slot is closed and nulled in its own try. An empty slot throws inside it and is
