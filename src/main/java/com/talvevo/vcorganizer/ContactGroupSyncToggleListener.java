@@ -1,6 +1,7 @@
 package com.talvevo.vcorganizer;
 
 import android.content.Context;
+import android.util.Log;
 import android.view.View;
 import android.widget.CheckBox;
 
@@ -28,6 +29,8 @@ class ContactGroupSyncToggleListener implements View.OnClickListener {
 				AppUtils.deviceModel = "False";
 				sync.settingsStore.putSetting("sync_contract_group_to_mobile", "contacts", "False");
 			}
-		} catch (Exception ex) {};
+		} catch (Exception ex) {
+			Log.e("ContactGroupSyncToggle", "Failed to update contact group sync setting", ex);
+		}
 	}
 }
