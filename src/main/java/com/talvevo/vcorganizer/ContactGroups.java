@@ -273,6 +273,7 @@ public class ContactGroups {
 	    	
 	        myCursor = (context.getContentResolver().query(ContactsContract.Groups.CONTENT_URI, 
 	        		new String[]{Groups._ID}, whereClause , selectionArgs, null));
+	        try {
 	        myCursor.moveToFirst();
 	        if(myCursor.getCount() == 0)	{	
 	        	Logger.log("Group does not exist");
@@ -294,7 +295,9 @@ public class ContactGroups {
 	        	Logger.log("Group already exists.");
 	        	gid = myCursor.getInt(0);
 	        }
+	        } finally {
 	        myCursor.close();
+	        }
 
 	        return gid;
 		}catch(Exception ex)
