@@ -1938,6 +1938,7 @@ public class ContactHandler {
         } catch (Exception e) {
 
         }
+        photoCursor.close();
 
       }
 
@@ -2144,6 +2145,8 @@ public class ContactHandler {
         comCursor.moveToFirst();
         comid = comCursor.getLong(0);
       }
+      if (comCursor != null)
+        comCursor.close();
 
       if (dataCompany != null || dataTitle != null) {
 
@@ -2212,6 +2215,8 @@ public class ContactHandler {
         cursor.moveToFirst();
         id = cursor.getLong(0);
       }
+      if (cursor != null)
+        cursor.close();
 
       if (dataValue != null) {
 
@@ -2285,6 +2290,8 @@ public class ContactHandler {
         cursor.moveToFirst();
         id = cursor.getLong(0);
       }
+      if (cursor != null)
+        cursor.close();
 
       if (dataValue != null) {
 
@@ -2342,6 +2349,8 @@ public class ContactHandler {
         picCursor.moveToFirst();
         picid = picCursor.getLong(0);
       }
+      if (picCursor != null)
+        picCursor.close();
 
       if (AppUtils.isNullOrEmpty(dstContact.hasPicture))
         if (picid > 0)
