@@ -33,8 +33,10 @@ class ContactBuildThread extends Thread {
 			Logger.log("Cannot Lock the Screen:" + e.getMessage());
 		}
 
-		contactpad.dbHelper.buildContacts(handler, true, rebuild);
-
-		AppUtils.releaseWakeLock(wakeLock);
+		try {
+			contactpad.dbHelper.buildContacts(handler, true, rebuild);
+		} finally {
+			AppUtils.releaseWakeLock(wakeLock);
+		}
 	}
 }

@@ -35,11 +35,14 @@ class ContactImportThread extends Thread {
 
 		// The version buffer is cleared before the import starts, never after it.
 		ContactViewBuilder.clearVersionBuffer();
-		contactpad.dbHelper.importContacts(1, this.handler, false, true, null, null);
+		try {
+			contactpad.dbHelper.importContacts(1, this.handler, false, true, null, null);
 
-		contactpad.sendExportMessage();
+			contactpad.sendExportMessage();
 		
-		AppUtils.releaseWakeLock(wakeLock);
+		} finally {
+			AppUtils.releaseWakeLock(wakeLock);
+		}
 		
 		// Action 7 is sent only after the import returns, so the handler reads the counts this
 		// import left on dbHelper.
