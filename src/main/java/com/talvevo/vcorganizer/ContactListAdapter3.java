@@ -213,10 +213,13 @@ public class ContactListAdapter3 extends BaseAdapter  {
            	
            	boolean inComing = true;
         	
-            // Types 2 and 3 are drawn as outgoing, and 3 is labelled a draft below. Every other
+            // Types 2 to 6 are drawn as outgoing, and 3 is labelled a draft below. Every other
             // value, including unexpected ones, counts as incoming.
             if (iType == 2 ||
-            	iType == 3)
+            	iType == 3 ||
+            	iType == 4 ||
+            	iType == 5 ||
+            	iType == 6)
             	inComing = false;
         	
             
