@@ -37,6 +37,6 @@ class ContactListLongClickListener implements View.OnLongClickListener {
 			adapter.showActionMenu();
 		} catch (Exception e) {
 		}
-		return false;
+		return true;
 	}
 }

@@ -54,7 +54,6 @@ class RowLongClickListener2 implements
             {
             }
     		
-    		// Returns false even after handling, so the long click is not reported as consumed.
-    		return false;
+    		return true;
     	}
     }
