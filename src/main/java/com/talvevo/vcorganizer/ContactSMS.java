@@ -390,7 +390,7 @@ public class ContactSMS extends VCOBaseActivity{
 		detailCount += addDetailRow(getString(R.string.title_duedate),contactData.getValue("duedate"), 3, listLayout);
 		detailCount += addDetailRow(getString(R.string.completed_date),contactData.getValue("TaskCompletedDate"), 3, listLayout);
 		detailCount += addDetailRow(getString(R.string.title_Reminder),contactData.getValue("contact_remindertime"), 4, listLayout);
-		followUpCheck = headerCheck;
+		followUpCheck.setTag(detailText);
 		if (detailCount == 0) layout.setVisibility(View.GONE);
 		
 		detailCount = 0;
@@ -444,6 +444,7 @@ public class ContactSMS extends VCOBaseActivity{
     	strDetail += getBoxText(phoneCheck);
     	strDetail += getBoxText(addressCheck);
     	strDetail += getBoxText(detailsCheck);
+    	strDetail += getBoxText(followUpCheck);
     	strDetail += getBoxText(noteCheck);
     	
     	return strDetail.trim();
