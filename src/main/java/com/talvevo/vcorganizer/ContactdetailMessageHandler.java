@@ -3,6 +3,7 @@ package com.talvevo.vcorganizer;
 import android.app.ProgressDialog;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Log;
 
 class ContactdetailMessageHandler extends Handler {
 	final VCContactdetail detail;
@@ -44,7 +45,7 @@ class ContactdetailMessageHandler extends Handler {
 			}
 		}
 		catch(Exception exc){
-			//Do nothing
+			Log.e("ContactdetailMessageHandler", "Failed to handle message", exc);
 		}
 	}
 }
