@@ -94,9 +94,9 @@ class CalendarMessageHandler2 extends Handler {
             return;
          case 11:
             int total = message.getData().getInt("total");
-            this.calendar.progressDialog.setProgress(total);
             int max = message.getData().getInt("max");
             this.calendar.progressDialog.setMax(max);
+            this.calendar.progressDialog.setProgress(total);
             // Every progress update makes the dialog cancelable again and installs a new cancel
             // listener.
             this.calendar.progressDialog.setCancelable(true);

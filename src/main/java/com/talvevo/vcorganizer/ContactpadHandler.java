@@ -57,13 +57,13 @@ class ContactpadHandler extends Handler {
 				contactpad.progressDialog.setMessage(msg.getData().getString("message"));
 				contactpad.progressDialog.show();
 				break;
-			// Progress is set before max. Each update also re-arms cancelling and shows the dialog
+			// Max is set before progress. Each update also re-arms cancelling and shows the dialog
 			// again.
 			case 11: // set progress
-				int value = msg.getData().getInt("total");
-				contactpad.progressDialog.setProgress(value);
-				value = msg.getData().getInt("max");
+				int value = msg.getData().getInt("max");
 				contactpad.progressDialog.setMax(value);
+				value = msg.getData().getInt("total");
+				contactpad.progressDialog.setProgress(value);
 				contactpad.progressDialog.setCancelable(true);
 				contactpad.progressDialog.setOnCancelListener(new ContactpadCancelListener(this));
 				contactpad.progressDialog.show();

@@ -40,10 +40,10 @@ class EventpadMessageHandler extends Handler  {
                     {
                         int total = bundle.getInt("total");
 
-                        eventpad.progressDialog.setProgress(total);
                         int max = bundle.getInt("max");
 
                         eventpad.progressDialog.setMax(max);
+                        eventpad.progressDialog.setProgress(total);
                         eventpad.progressDialog.setCancelable(true);
                         eventpad.progressDialog.setOnCancelListener(new ProgressCancelListener5(this));
 

@@ -26,9 +26,9 @@ class ProgressHandler extends Handler {
                         break;
                     case 11:
                         int total = msg.getData().getInt("total");
-                          owner.progressDialog.setProgress(total);
                         int max = msg.getData().getInt("max");
                         owner.progressDialog.setMax(max);
+                        owner.progressDialog.setProgress(total);
                         // Each progress update makes the dialog cancelable again and attaches a
                         // new cancel listener.
                         owner.progressDialog.setCancelable(true);

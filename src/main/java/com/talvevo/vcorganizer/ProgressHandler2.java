@@ -40,9 +40,9 @@ class ProgressHandler2 extends Handler {
                     int nTotal = msg.getData().getInt("total");
                     // Total and max arrive together in every action-11 message. For example, total
                     // 5 and max 20 shows 5 of 20.
-                    list.progressDialog.setProgress(nTotal);
                     int nMax = msg.getData().getInt("max");
                     list.progressDialog.setMax(nMax);
+                    list.progressDialog.setProgress(nTotal);
                     list.progressDialog.setCancelable(true);
                     // A new cancel listener is attached on each update. Its onCancel does nothing,
                     // so cancelling only closes the dialog.

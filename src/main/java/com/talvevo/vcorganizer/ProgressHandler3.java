@@ -34,9 +34,9 @@ class ProgressHandler3 extends Handler {
                     break;
                 case 11: // Change progress.
                     int processed = msg.getData().getInt("total");
-                    settings.progressDialog.setProgress(processed);
                     int max = msg.getData().getInt("max");
                     settings.progressDialog.setMax(max);
+                    settings.progressDialog.setProgress(processed);
                     // Every progress update makes the dialog cancelable again. The cancel listener
                     // takes no action.
                     settings.progressDialog.setCancelable(true);

@@ -60,9 +60,9 @@ class ProgressMessageHandler extends Handler {
                 activity.progressDialog.show();
             } else if (action == 11) {
                 int total = msg.getData().getInt("total");
-                activity.progressDialog.setProgress(total);
                 int max = msg.getData().getInt("max");
                 activity.progressDialog.setMax(max);
+                activity.progressDialog.setProgress(total);
                 // Every progress update makes the dialog cancelable again and installs a new
                 // cancel listener.
                 activity.progressDialog.setCancelable(true);

@@ -32,9 +32,9 @@ public void handleMessage(Message msg)
 			break;
 		case 11:
 			int total = msg.getData().getInt("total");
-			owner.progressDialog.setProgress(total);
 			int max = msg.getData().getInt("max");
 			owner.progressDialog.setMax(max);
+			owner.progressDialog.setProgress(total);
 			owner.progressDialog.setCancelable(true);
 		    owner.progressDialog.setOnCancelListener(new ProgressCancelListener(this));
 		    owner.progressDialog.show();

@@ -132,12 +132,12 @@ class SyncMessageHandler extends Handler {
                         String progressMessage = msg.getData().getString("message");
                         owner.progressDialog.setMessage(progressMessage);
                         int progressCount = msg.getData().getInt("total");
-                        owner.progressDialog.setProgress(progressCount);
                         int progressMax = msg.getData().getInt("max");
                         // A max of zero or less becomes 1 so the bar always has a positive range.
                         // For example, max 0 with total 0 shows an empty bar.
                         if (progressMax <= 0) progressMax = 1;
                         owner.progressDialog.setMax(progressMax);
+                        owner.progressDialog.setProgress(progressCount);
                         // Cancelling only sets the abort flag on the sync screen.
                         owner.progressDialog.setCancelable(true);
                         owner.progressDialog.setOnCancelListener(new HandlerCancelListener(this));
@@ -149,10 +149,10 @@ class SyncMessageHandler extends Handler {
                     case 11: // progress without message
                         // Same as case 16, except the current message is kept.
                         progressCount = msg.getData().getInt("total");
-                        owner.progressDialog.setProgress(progressCount);
                         progressMax = msg.getData().getInt("max");
                         if (progressMax <= 0) progressMax = 1;
                         owner.progressDialog.setMax(progressMax);
+                        owner.progressDialog.setProgress(progressCount);
                         owner.progressDialog.setCancelable(true);
                         owner.progressDialog.setOnCancelListener(new ProgressCancelListener9(this));
                         if (!owner.isFinishing()) {

@@ -32,9 +32,9 @@ class SyncProgressHandler extends Handler	{
 					break;
 				case 11:
 					int total = msg.getData().getInt("total");
-					sync.progressDialog.setProgress(total);
 					int max = msg.getData().getInt("max");
 					sync.progressDialog.setMax(max);
+					sync.progressDialog.setProgress(total);
 					sync.progressDialog.setCancelable(true);
 					sync.progressDialog.setOnCancelListener(new ProgressCancelListener2(this));
 					sync.progressDialog.show();

@@ -33,9 +33,9 @@ class TaskProgressHandler extends Handler {
                     nTotal = msg.getData().getInt("total");
                     // Total and max arrive together on every update. For example, total 30 and max
                     // 120 shows 30 of 120.
-                    taskAction.progressDialog.setProgress(nTotal);
                     nMax = msg.getData().getInt("max");
                     taskAction.progressDialog.setMax(nMax);
+                    taskAction.progressDialog.setProgress(nTotal);
                     taskAction.progressDialog.setCancelable(true);
                     // A new no-op cancel listener is set on every update, so cancelling only
                     // closes the dialog.

@@ -104,10 +104,10 @@ class TaskpadHandler extends Handler {
 			case 11:
 				int total = msg.getData().getInt("total");
 				// Progress and max come from the sender's "total" and "max" keys.
-				taskpad.resetDialog.setProgress(total);
 
 				int maxTotal = msg.getData().getInt("max");
 				taskpad.resetDialog.setMax(maxTotal);
+				taskpad.resetDialog.setProgress(total);
 				taskpad.resetDialog.setCancelable(true);
 				taskpad.resetDialog.setOnCancelListener(new ProgressCancelListener7(this));
 				taskpad.resetDialog.show();
