@@ -1,6 +1,7 @@
 package com.talvevo.vcorganizer;
 
 import android.content.DialogInterface;
+import android.util.Log;
 
 /**
  * Maps the picked list position to its label and dispatches the label text as a contact action.
@@ -15,11 +16,12 @@ class ContactpadItemClickListener implements DialogInterface.OnClickListener {
 	}
 
 	public void onClick(DialogInterface dialog, int item) {
-		// A position outside sequences or a failed dispatch is caught here, and the click then
-		// does nothing.
+		// A position outside sequences or a failed dispatch is caught and logged here, and the
+		// click then does nothing.
 		try {
 			contactpad.finishWithName(sequences[item].toString());
 		} catch (Exception e) {
+			Log.e("ContactpadItemClickListener", "Contact action dispatch failed for item " + item, e);
 		}
 	}
 }
