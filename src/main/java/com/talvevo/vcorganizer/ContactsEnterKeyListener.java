@@ -16,7 +16,8 @@ class ContactsEnterKeyListener implements View.OnKeyListener {
 		// Enter starts the query and the key is consumed. Other keys return false so the view
 		// still handles them.
 		if (keyCode == (KeyEvent.KEYCODE_ENTER)) {
-			contacts.scheduleQuery(true);
+			if (pressEvent.getAction() == KeyEvent.ACTION_DOWN)
+				contacts.scheduleQuery(true);
 			return true;
 		} else
 			return false;
