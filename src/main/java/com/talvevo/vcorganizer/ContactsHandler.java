@@ -3,6 +3,7 @@ package com.talvevo.vcorganizer;
 import android.app.ProgressDialog;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Log;
 
 /**
  * Runs the contacts screen's UI steps on the handler's thread, chosen by the "action" int in the
@@ -43,6 +44,7 @@ class ContactsHandler extends Handler {
                     break;
             }
         } catch (Exception e) {
+            Log.e("ContactsHandler", "UI step failed", e);
         }
     }
 }
