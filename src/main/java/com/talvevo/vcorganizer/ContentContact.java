@@ -414,7 +414,6 @@ public class ContentContact extends Fragment
 		contactText += formatLine(R.string.hint_KEY_CONTACT_Anniversary, temp);//Anniversary
 		
 		
-		contactText += formatLine(R.string.hint_KEY_CONTACT_Department, database.getFieldValue("Department"));//Department
 		contactText += formatLine(R.string.hint_CONTACT_Children, database.getFieldValue("Children"));//Children
 		contactText += formatLine(R.string.title_note, database.getFieldValue("ContactNote"));//Contact Note
 		
@@ -1115,6 +1114,14 @@ public class ContentContact extends Fragment
 	}
 	
 	
+	@Override
+	public void onDestroyView() 
+	{
+		if (database != null)
+			database.close();
+		super.onDestroyView();
+	}
+
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) 
 	{

@@ -1428,10 +1428,6 @@ public class VCContactdetail extends VCOBaseActivity {
 		strDate);
 
 	result += formatField(
-		R.string.hint_KEY_CONTACT_Department,
-		database.getValue("Department"));
-
-	result += formatField(
 		R.string.hint_CONTACT_Children,
 		database.getValue("Children"));
 
