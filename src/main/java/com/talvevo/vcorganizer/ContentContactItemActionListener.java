@@ -1,5 +1,7 @@
 package com.talvevo.vcorganizer;
 
+import android.util.Log;
+
 /**
  * Per-attachment menu. Id 1 asks for confirmation before deleting. Id 2 makes the attachment the
  * default (first), by the position captured when the menu was built.
@@ -30,6 +32,7 @@ class ContentContactItemActionListener implements ItemActionListener4 {
                 contact.showAttachList();
             }
         } catch (Exception ex) {
+            Log.e("ContentContactItemAction", "Attachment action " + actionId + " failed", ex);
         }
     }
 }
