@@ -446,8 +446,10 @@ public class ContentEvent extends Fragment {
 			Bundle savedInstanceState) {
 		Log.v("VCO", "ContentEvent onCreateView");
 		
-		database = new ContactDatabase(getActivity());
-		database.open();
+		if (database == null) {
+			database = new ContactDatabase(getActivity());
+			database.open();
+		}
 		
 		labels =  AppUtils.getReminderOptions(getActivity());
 		
