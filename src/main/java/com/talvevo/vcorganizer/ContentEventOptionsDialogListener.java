@@ -1,6 +1,7 @@
 package com.talvevo.vcorganizer;
 
 import android.content.DialogInterface;
+import android.widget.Toast;
 
 /**
  * Share options for the event. 0 emails shareInfo with no recipients, 1 starts group selection,
@@ -26,6 +27,10 @@ class ContentEventOptionsDialogListener implements DialogInterface.OnClickListen
             // The dialog is dismissed after any choice, including indexes outside 0 to 2.
             dialog.dismiss();
         } catch (Exception ex) {
+            dialog.dismiss();
+            if (event.getActivity() != null) {
+                Toast.makeText(event.getActivity(), R.string.failed, Toast.LENGTH_SHORT).show();
+            }
         }
     }
 }
