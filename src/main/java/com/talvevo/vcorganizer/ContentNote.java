@@ -714,10 +714,6 @@ public class ContentNote extends Fragment {
                     getString(R.string.share), getResources().getDrawable(
                     R.drawable.share32)));
 
-            disppm.addActionItem(new ListItem(2,
-                    getString(R.string.share), getResources().getDrawable(
-                    R.drawable.share32)));
-
             disppm.addActionItem(new ListItem(7,
                     getString(R.string.menu_size) + " ("
                             + (AppSettings.getNoteFontSize(database) + 1) + ")",
