@@ -96,6 +96,13 @@ public class ContentNote extends Fragment {
 	public ContentNote() {}
 	
 	@Override
+	public void onDestroyView() {
+		if (database != null)
+			database.close();
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 
 		super.onActivityCreated(savedInstanceState);

@@ -909,6 +909,13 @@ public class ContentTask extends Fragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		if (database != null)
+			database.close();
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		Log.v("VCO", "ContentTask onActivityCreated");
