@@ -1,5 +1,7 @@
 package com.talvevo.vcorganizer;
 
+import android.util.Log;
+
 import com.talvevo.vcorganizer.messaging.MessageHelper;
 
 /**
@@ -43,6 +45,7 @@ class ContentTaskActionListener implements ItemActionListener4 {
                 MessageHelper.openEditComment(task.getActivity(), 3, task.item.rowId);
             }
         } catch (Exception ex) {
+            Log.e("ContentTaskActionListener", "Quick action " + actionId + " failed", ex);
         }
     }
 
