@@ -1,6 +1,8 @@
 package com.talvevo.vcorganizer;
 
 import android.content.DialogInterface;
+import android.util.Log;
+import android.widget.Toast;
 
 class ContentTaskChoiceListener implements DialogInterface.OnClickListener{
     final ContentTask task;
@@ -17,6 +19,11 @@ class ContentTaskChoiceListener implements DialogInterface.OnClickListener{
             else if(which==2)
                 LinkUtils.startLinkContactsEdit(task.getActivity(), 4, task.taskId, 1, task.shareInfo);
             dialog.dismiss();
-        }catch(Exception ex){}
+        }catch(Exception ex){
+            Log.e("ContentTaskChoiceListener", "choice failed", ex);
+            dialog.dismiss();
+            if(task.getActivity()!=null)
+                Toast.makeText(task.getActivity(), R.string.failed, Toast.LENGTH_SHORT).show();
+        }
     }
 }
