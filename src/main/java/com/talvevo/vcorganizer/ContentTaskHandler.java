@@ -3,6 +3,7 @@ package com.talvevo.vcorganizer;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Log;
 
 class ContentTaskHandler extends Handler{
     final ContentTask task;
@@ -22,6 +23,8 @@ class ContentTaskHandler extends Handler{
     		
     		task.refreshAttachList(true, true);
     		task.showMenu();
-    	}catch(Exception ex){}    		
+    	}catch(Exception ex){
+    		Log.e("ContentTaskHandler", "Failed to refresh content after load", ex);
+    	}    		
     }
 }
