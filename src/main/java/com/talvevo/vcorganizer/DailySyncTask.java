@@ -24,6 +24,7 @@ class DailySyncTask extends AsyncTask<Void, Void, Void> {
                 Logger.log("===== Executing");
                 TaskDatabase db = new TaskDatabase(service.context);
                 db.open();
+                try {
                 Handler emptyHandler = null;
                 // The calendar sync runs before reload, so the reload sees its changes.
                 if (AppSettings.getSyncCalendar(db) > 0) {
@@ -65,9 +66,12 @@ class DailySyncTask extends AsyncTask<Void, Void, Void> {
                 if (CalendarCache.isCacheOn(db)) {
                     CalendarCache.rebuildCache(service.context);
                 }
-                db.close();
+                } finally {
+                    db.close();
+                }
                 Logger.log("===== Done");
-            } catch (Exception ignored) {
+            } catch (Exception ex) {
+                Logger.log("Daily Sync Error:" + ex.getMessage());
             }
         }
         return null;
