@@ -1,5 +1,6 @@
 package com.talvevo.vcorganizer;
 
+import android.util.Log;
 import android.view.View;
 
 import java.util.Calendar;
@@ -28,6 +29,7 @@ class DateClickListener implements View.OnClickListener {
             this.calendar.createEvent();
          }
       } catch (Exception e) {
+         Log.e("DateClickListener", "Could not open event page for date text", e);
       }
 
    }
