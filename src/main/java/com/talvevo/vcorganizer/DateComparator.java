@@ -13,9 +13,12 @@ public class DateComparator implements Comparator {
     public int compareByDate(TaskRecord t1, TaskRecord t2) {
         try {
 
-            // Equal importance falls back to comparing notes. Lower importance, or a null notes
-            // value on either record, returns -1.
+            // Equal importance falls back to comparing notes. Lower importance returns -1;
+            // a null notes value sorts before any non-null notes.
             if (t1.importance == t2.importance) {
+                if (t1.notes == null || t2.notes == null) {
+                    return (t1.notes == null ? (t2.notes == null ? 0 : -1) : 1);
+                }
                 return (t1.notes.compareTo(t2.notes));
             }
             if (t1.importance > t2.importance) {
