@@ -17,6 +17,7 @@ class DateSetListener3 implements DatePickerDialog.OnDateSetListener
 		public void onDateSet(DatePicker view, int year, int month,  int day) {
 		
 		   Date lDate = new Date();
+		   lDate.setDate(1);
 		   lDate.setYear(year - 1900);
 		   lDate.setMonth(month);
 		   lDate.setDate(day);
