@@ -708,7 +708,7 @@ public class DayWeekView extends View {
             }
 
             if (colX == 6)
-                cellWidth = getWidth() - cellLeft;
+                cellWidth = (multiRowLayout ? columnWidth * columnsPerRow - getOffsetX() : getWidth()) - cellLeft;
 
             Path path = new Path();
             float rightEdge = cellLeft + cellWidth;
@@ -1228,10 +1228,10 @@ public class DayWeekView extends View {
                 srcRect.left = 0;
                 srcRect.right = bmp.getWidth();
                 srcRect.top = 0;
-                srcRect.bottom = (int) (bmp.getHeight() * (availableHeight / availableWidth));
+                srcRect.bottom = (int) (bmp.getWidth() * (availableHeight / availableWidth));
             } else {
                 srcRect.left = 0;
-                srcRect.right = (int) (bmp.getWidth() * (availableWidth / availableHeight));
+                srcRect.right = (int) (bmp.getHeight() * (availableWidth / availableHeight));
                 srcRect.top = 0;
                 srcRect.bottom = bmp.getHeight();
             }
@@ -2202,7 +2202,7 @@ public class DayWeekView extends View {
         dateLabelHeight = dateMetrics.bottom - dateMetrics.top;
 
         gridStart = (Calendar) pointer.clone();
-        gridStart.set(Calendar.HOUR, 0);
+        gridStart.set(Calendar.HOUR_OF_DAY, 0);
         gridStart.set(Calendar.MINUTE, 0);
         gridStart.set(Calendar.SECOND, 0);
         gridStart.set(Calendar.MILLISECOND, 0);
@@ -2212,7 +2212,7 @@ public class DayWeekView extends View {
         }
         // gridEnd is the day after the last tile, exclusive.
         gridEnd = (Calendar) pointer.clone();
-        gridEnd.set(Calendar.HOUR, 0);
+        gridEnd.set(Calendar.HOUR_OF_DAY, 0);
         gridEnd.set(Calendar.MINUTE, 0);
         gridEnd.set(Calendar.SECOND, 0);
         gridEnd.set(Calendar.MILLISECOND, 0);
