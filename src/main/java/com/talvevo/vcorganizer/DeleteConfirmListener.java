@@ -1,6 +1,8 @@
 package com.talvevo.vcorganizer;
 
 import android.content.DialogInterface;
+import android.util.Log;
+import android.widget.Toast;
 
 /**
  * Yes/No handler for removing one attachment.
@@ -40,7 +42,8 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
 
                     taskDetail.showAttachmentListView();
                 } catch (Exception ex) {
-
+                    Log.e("DeleteConfirmListener", "Could not remove attachment", ex);
+                    Toast.makeText(taskDetail, R.string.failed, Toast.LENGTH_SHORT).show();
                 }
 
                 break;
