@@ -1,6 +1,7 @@
 package com.talvevo.vcorganizer;
 
 import android.content.DialogInterface;
+import android.util.Log;
 
 class DeleteFileDialogListener implements android.content.DialogInterface.OnClickListener {
 
@@ -27,6 +28,8 @@ class DeleteFileDialogListener implements android.content.DialogInterface.OnClic
 	    	dialog.dismiss();
 		
 	   } catch (Exception ex) {
+			Log.e("DeleteFileDialogListener", "Could not remove favorite: " + path, ex);
+			dialog.dismiss();
 
 	   }		
 		
