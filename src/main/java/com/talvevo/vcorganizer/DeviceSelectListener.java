@@ -26,7 +26,7 @@ class DeviceSelectListener implements AdapterView.OnItemClickListener{
         try{
               String address = info.substring(info.length()-17);
               intent.putExtra(DeviceListActivity.EXTRA_DEVICE_ADDRESS, address); 
-              String name = info.substring(0,info.length()-17);
+              String name = info.substring(0,info.length()-17).trim();
               intent.putExtra(DeviceListActivity.EXTRA_DEVICE_NAME, name); 
         } catch(Exception ex) { 
         	Logger.log("Failed to Extract Device Address" + ex.getMessage());
