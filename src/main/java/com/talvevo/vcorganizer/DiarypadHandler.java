@@ -3,6 +3,7 @@ package com.talvevo.vcorganizer;
 import android.app.ProgressDialog;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Log;
 
 /**
  * Shares action numbers 4, 10, 31 and 33 with ContactpadHandler. Here, however, 11 dismisses the
@@ -48,6 +49,7 @@ class DiarypadHandler extends Handler {
 				break;
 			}
 		} catch (Exception e) {
+			Log.e("DiarypadHandler", "Error handling message", e);
 		}
 	}
 }
