@@ -14,7 +14,9 @@ class DiarypadKeyListener implements View.OnKeyListener {
 		Logger.log("keyCode:" + keyCode);
 		// Enter is consumed and schedules a search. Other keys return false and reach the view.
 		if (keyCode == KeyEvent.KEYCODE_ENTER) {
-			diarypad.scheduleSearch(true);
+			if (event.getAction() == KeyEvent.ACTION_DOWN) {
+				diarypad.scheduleSearch(true);
+			}
 			return true;
 		}
 		return false;

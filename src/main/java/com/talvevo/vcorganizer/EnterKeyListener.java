@@ -12,11 +12,12 @@ class EnterKeyListener implements View.OnKeyListener {
 
 	@Override
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
-		// Every Enter event is consumed and schedules a search; other keys pass through.
+		// Every Enter event is consumed; only key down schedules a search. Other keys pass through.
 		if (keyCode != KeyEvent.KEYCODE_ENTER)
 			return false;
 
-		pad.scheduleSearch(true);
+		if (event.getAction() == KeyEvent.ACTION_DOWN)
+			pad.scheduleSearch(true);
 		return true;
 	}
 }

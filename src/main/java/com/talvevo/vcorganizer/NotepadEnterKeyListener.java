@@ -16,7 +16,8 @@ class NotepadEnterKeyListener implements View.OnKeyListener {
 	   // Enter runs the search and consumes the key; other keys pass through unhandled.
 	   if (keyCode==KeyEvent.KEYCODE_ENTER) 
 	   {
-		        owner.scheduleSearch(true);
+		       if (event.getAction() == KeyEvent.ACTION_DOWN)
+			        owner.scheduleSearch(true);
 		       return true;
 	   }
 	   return false;

@@ -12,10 +12,10 @@ class SearchKeyListener implements View.OnKeyListener {
 
 	@Override
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
-        // Matches Enter for every key event action, not only key down. Returning true consumes it;
-        // other keys pass through.
+        // Enter searches on key down; returning true consumes it. Other keys pass through.
         if (keyCode == KeyEvent.KEYCODE_ENTER) {
-        	searchpad.scheduleSearch(true, false);
+        	if (event.getAction() == KeyEvent.ACTION_DOWN)
+        		searchpad.scheduleSearch(true, false);
             return true;
         }
 		return false;

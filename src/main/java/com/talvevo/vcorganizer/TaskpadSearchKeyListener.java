@@ -14,11 +14,12 @@ class TaskpadSearchKeyListener implements View.OnKeyListener
 	@Override
 	public boolean onKey(View v, int keyCode, KeyEvent event)
 	{
-		// Any Enter event, key down or key up, starts a search and is consumed.
+		// Any Enter event is consumed; key down starts a search.
 		if (keyCode == KeyEvent.KEYCODE_ENTER)
 		{
 			Logger.log("Search KEYCODE_ENTER");
-			taskpad.scheduleSearch(true);
+			if (event.getAction() == KeyEvent.ACTION_DOWN)
+				taskpad.scheduleSearch(true);
 			return true;
 		}
 		return false;

@@ -17,7 +17,8 @@ class TasksEnterKeyListener implements View.OnKeyListener {
 		// Enter schedules the search at once and consumes the key. Other keys return false, so the
 		// field handles them.
 		if (keyCode == KeyEvent.KEYCODE_ENTER) {
-			tasks.scheduleSearch(true);
+			if (event.getAction() == KeyEvent.ACTION_DOWN)
+				tasks.scheduleSearch(true);
 			return true;
 		}
 		return false;

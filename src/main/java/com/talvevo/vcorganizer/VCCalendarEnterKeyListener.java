@@ -12,10 +12,10 @@ class VCCalendarEnterKeyListener implements View.OnKeyListener {
     }
 
     public boolean onKey(View view, int keyCode, KeyEvent event) {
-        // 66 is KEYCODE_ENTER. Both key down and key up land here, and each one schedules a
-        // search.
+        // 66 is KEYCODE_ENTER. Both key down and key up land here; key down schedules a search.
         if(keyCode == 66) {
-            this.calendar.scheduleSearch(true);
+            if(event.getAction() == KeyEvent.ACTION_DOWN)
+                this.calendar.scheduleSearch(true);
             return true;
         }
 
