@@ -113,17 +113,22 @@ public class DraftStore {
             String fileName = draftPath(context, itemType, rowId, orgDate);
             Logger.log("SaveDraft fileName:" + fileName);
 
-            // Overwrites any earlier draft with the same name.
-            FileOutputStream fOut = new FileOutputStream(fileName);
-
-            OutputStreamWriter osw = new OutputStreamWriter(fOut, "UTF-8");
-
             // Encrypted with the app key only when encryptionMode is 1, which matches the .end
             // name that draftPath picked.
-            osw.write(AppUtils.encryptionMode == 1 ? AesCrypto.encrypt(
-                    AppSettings.getEncryptionKey(context), text) : text);
-            osw.flush();
-            osw.close();
+            String content = AppUtils.encryptionMode == 1 ? AesCrypto.encrypt(
+                    AppSettings.getEncryptionKey(context), text) : text;
+
+            // Overwrites any earlier draft with the same name.
+            FileOutputStream fOut = new FileOutputStream(fileName);
+            try {
+                OutputStreamWriter osw = new OutputStreamWriter(fOut, "UTF-8");
+
+                osw.write(content);
+                osw.flush();
+                osw.close();
+            } finally {
+                fOut.close();
+            }
 
             // Sent only after the write succeeds. A failure is logged and no broadcast goes out.
             broadcastDraftSaved(context, itemType, rowId);
