@@ -136,6 +136,7 @@ public class DriveBackupManager implements FileCopyCallback {
 
         DriveContents contents = null;
         DriveId existingDriveId = null;
+        MetadataBuffer metadataBuffer = null;
         try {
             // Every call waits at least one second before querying.
             Thread.sleep(1000);
@@ -150,7 +151,7 @@ public class DriveBackupManager implements FileCopyCallback {
             Query query = new Query.Builder()
                     .addFilter(Filters.and(filters))
                     .build();
-            MetadataBuffer metadataBuffer = Tasks.await(driveResourceClient.query(query),
+            metadataBuffer = Tasks.await(driveResourceClient.query(query),
                     timeoutSeconds, TimeUnit.SECONDS);
 
             // Only the first match is used if several files share the title.
@@ -194,6 +195,10 @@ public class DriveBackupManager implements FileCopyCallback {
 
         } catch (Exception e) {
             Logger.log("Unable to init contents " + e.getMessage());
+        } finally {
+            if (metadataBuffer != null) {
+                metadataBuffer.release();
+            }
         }
 
         // Null here means the query, open or create step threw or timed out.
@@ -209,9 +214,10 @@ public class DriveBackupManager implements FileCopyCallback {
 
             byte[] buf = new byte[1024];
             int n;
-            FileInputStream input = new FileInputStream(file);
-            while (-1 != (n = input.read(buf))) {
-                baos.write(buf, 0, n);
+            try (FileInputStream input = new FileInputStream(file)) {
+                while (-1 != (n = input.read(buf))) {
+                    baos.write(buf, 0, n);
+                }
             }
             byte[] content = baos.toByteArray();
 
@@ -275,6 +281,7 @@ public class DriveBackupManager implements FileCopyCallback {
                 backupHistory.add(metadataBuffer.get(i).getTitle());
                 driveIds.put(metadataBuffer.get(i).getTitle(), metadataBuffer.get(i).getDriveId());
             }
+            metadataBuffer.release();
         } catch (Exception e) {
             Logger.log("getBackupDataHistory Failed: " + e.getMessage());
         }
@@ -325,9 +332,10 @@ public class DriveBackupManager implements FileCopyCallback {
             try (InputStream in = contents.getInputStream();
                  FileOutputStream out = new FileOutputStream(localFile)) {
                 org.apache.commons.io.IOUtils.copy(in, out);
+            } finally {
+                // Read-only contents are released with discard; nothing is committed back to Drive.
+                Tasks.await(driveResourceClient.discardContents(contents), timeoutSeconds, TimeUnit.SECONDS);
             }
-            // Read-only contents are released with discard; nothing is committed back to Drive.
-            Tasks.await(driveResourceClient.discardContents(contents), timeoutSeconds, TimeUnit.SECONDS);
             Logger.log("downloadFileFromGoogleDrive file copied: " + localFile.getPath());
 
         } catch (Exception e) {
@@ -370,6 +378,9 @@ public class DriveBackupManager implements FileCopyCallback {
         DriveId parentFolderId = rootFolderId;
         for (int i = 0; i < segments.length - 1; i++) {
             String folderName = segments[i];
+            if (parentFolderId == null) {
+                return null;
+            }
             parentFolderId = findOrCreateFolder(parentFolderId, folderName, createIfNotExist);
         }
 
@@ -394,8 +405,11 @@ public class DriveBackupManager implements FileCopyCallback {
 
             if (metadataBuffer.getCount() > 0) {
                 Logger.log(fileName + " found: " + metadataBuffer.get(0).getDriveId().encodeToString());
-                return metadataBuffer.get(0).getDriveId().asDriveFile();
+                DriveFile driveFile = metadataBuffer.get(0).getDriveId().asDriveFile();
+                metadataBuffer.release();
+                return driveFile;
             } else {
+                metadataBuffer.release();
                 Logger.log(fileName + " not found: ");
                 return null;
             }
@@ -440,8 +454,10 @@ public class DriveBackupManager implements FileCopyCallback {
             if (metadataBuffer.getCount() > 0) {
                 Logger.log(folderName + " found: " + metadataBuffer.get(0).getDriveId().encodeToString());
                 driveId = metadataBuffer.get(0).getDriveId();
+                metadataBuffer.release();
 
             } else {
+                metadataBuffer.release();
                 Logger.log(folderName + " not found: ");
                 // A miss without creation returns before caching, so a later call may still create
                 // the folder.
@@ -449,7 +465,8 @@ public class DriveBackupManager implements FileCopyCallback {
                     return null;
                 driveId = createBackupFolder(parentFolderId.asDriveFolder(), folderName);
             }
-            this.driveIdCache.put(driveIdKey, driveId);
+            if (driveId != null)
+                this.driveIdCache.put(driveIdKey, driveId);
             return driveId;
 
         } catch (Exception e) {
@@ -511,6 +528,7 @@ public class DriveBackupManager implements FileCopyCallback {
                     contactImageSizes.put(metadataBuffer.get(i).getTitle(), Long.parseLong(fileSize));
                 }
             }
+            metadataBuffer.release();
         } catch (Exception e) {
             Logger.log("getContactImagesSize Failed: " + e.getMessage());
         }
@@ -612,6 +630,10 @@ public class DriveBackupManager implements FileCopyCallback {
      * Reads from the dated folder chosen by the last init call.
      */
     public void downloadFileFromBackup(File localFile) {
+        if (timestampFolderId == null) {
+            Logger.log("downloadFileFromBackup, backup folder not found: " + localFile.getName());
+            return;
+        }
         DriveFile driveFile = this.findFileByTitle(timestampFolderId, localFile.getName());
         this.downloadFileFromGoogleDrive(driveFile, localFile);
 
@@ -636,6 +658,10 @@ public class DriveBackupManager implements FileCopyCallback {
         }
         // Creates any missing vault subfolders along the path.
         DriveId parentFolderId = findParentFolderId(vaultFolderId, googleDrivePath, true);
+        if (parentFolderId == null) {
+            Logger.log("CopyFileToVault, folder not found: " + googleDrivePath);
+            return;
+        }
         Logger.log("CopyFileToVault:" + googleDrivePath + ", " + parentFolderId.encodeToString());
         this.copyFileToGoogleDrive(parentFolderId, file, true);
     }
@@ -671,6 +697,7 @@ public class DriveBackupManager implements FileCopyCallback {
             for (int i = 0; i < metadataBuffer.getCount(); i++) {
                 backupNames.add(metadataBuffer.get(i).getTitle());
             }
+            metadataBuffer.release();
         } catch (Exception e) {
             Logger.log("getBackupNames Failed: " + e.getMessage());
         }
