@@ -1,5 +1,6 @@
 package com.talvevo.vcorganizer;
 
+import android.util.Log;
 import android.view.View;
 
 class EditModeClickListener implements View.OnClickListener {
@@ -20,7 +21,7 @@ class EditModeClickListener implements View.OnClickListener {
             }
 
         }catch(Exception e){
-
+            Log.e("EditModeClickListener", "Edit mode action failed", e);
         }
     }
 }
