@@ -297,7 +297,7 @@ public class EditRecurrence extends Activity {
 			String strNameDate = setf.format(c.getTime());
 			// Date keys are digit strings compared as text. An end date before the start is
 			// refused and the range is left unchanged.
-			if(strNameDate.compareTo((String)startDateLabel.getTag())<0)
+			if(strNameDate.compareTo(((String)startDateLabel.getTag()).substring(0,8))<0)
 			{
 				AppUtils.showMessageDialog(this, getString(R.string.recurrenc_range), getString(R.string.invalid_end_start_time));
 				return;
@@ -600,6 +600,7 @@ public class EditRecurrence extends Activity {
 	     * comparison.
 	     */
 	    EventData ee = new EventData();
+	    boolean entityBuilt = false;
 	    void updateEventEntity()
 	    {
 	    	try
@@ -746,7 +747,7 @@ public class EditRecurrence extends Activity {
 	    	
 	    	ee.patternStartDate = (String) startDateLabel.getTag();
 	    	// Empty or non-numeric text in any count field throws NumberFormatException. The outer
-	    	// catch then shows the toast and ee keeps whatever was filled in up to that point.
+	    	// catch then shows the toast, and trySave saves nothing.
 	    	ee.occurrences = Integer.parseInt(rangeOccurrence.getText().toString());
 	    	ee.patternEndDate = (String) endByLabel.getTag();
 	    	
@@ -810,9 +811,11 @@ public class EditRecurrence extends Activity {
 	    	}
 	    	Logger.log("After");
 	    	ee.logPattern();
+	    	entityBuilt = true;
 	    	}
 	    	catch(Exception ex)
 	    	{
+	    		entityBuilt = false;
 	    		Toast.makeText(this, "Cannot get recurrence pattern.", Toast.LENGTH_SHORT).show();
 	    		Logger.log("updateEventEntity Error:"+ex.getMessage());
 	    	}
@@ -1503,6 +1506,8 @@ public class EditRecurrence extends Activity {
 	    void trySave()
 		{
 			updateEventEntity();
+			if(!entityBuilt)
+				return;
 			
 	    	long minDiff = ee.getDuration();
 	    	
