@@ -1,6 +1,7 @@
 package com.talvevo.vcorganizer;
 
 import android.content.DialogInterface;
+import android.util.Log;
 
 import java.text.SimpleDateFormat;
 
@@ -32,9 +33,12 @@ class EditRecurrenceIntervalDialogListener implements DialogInterface.OnClickLis
       editRecurrence.endTimeLabel.setTag(editRecurrence.ee.getEndTime());
       editRecurrence.durationLabel.setTag(duration);
       editRecurrence.durationLabel.setText(editRecurrence.ee.getDurationLabel(editRecurrence));
-      // An exception skips the dismiss.
       dialog.dismiss();
     } catch (Exception e) {
+      Log.e("EditRecurrence", "Could not apply duration", e);
+      dialog.dismiss();
+      AppUtils.showMessageDialog(editRecurrence, (editRecurrence.getString(R.string
+              .recurrence)), editRecurrence.getString(R.string.failed));
     }
   }
 }
