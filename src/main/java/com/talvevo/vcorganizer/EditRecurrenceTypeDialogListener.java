@@ -1,6 +1,7 @@
 package com.talvevo.vcorganizer;
 
 import android.content.DialogInterface;
+import android.util.Log;
 
 /**
  * Maps the type list to pattern types 0, 1, 2 and 5; types 3 and 4 cannot be chosen here.
@@ -30,11 +31,13 @@ class EditRecurrenceTypeDialogListener implements DialogInterface.OnClickListene
           editRecurrence.switchPatternType(5);
           break;
       }
-      // Runs for every index, even ones above 3 that switch nothing. An exception skips the
-      // dismiss.
+      // Runs for every index, even ones above 3 that switch nothing. An exception skips this
+      // dismiss; the handler below logs it and dismisses instead.
       editRecurrence.reloadPattern();
       dialog.dismiss();
     } catch (Exception e) {
+      Log.e("EditRecurrenceTypeDialog", "Could not switch recurrence pattern type", e);
+      dialog.dismiss();
     }
   }
 }
