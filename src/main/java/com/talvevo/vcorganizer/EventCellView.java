@@ -82,6 +82,7 @@ public class EventCellView extends View{
 				// The marked state is shown as a triangle in the bottom-right corner with 13 px
 				// legs.
 				if( marked ){
+					cornerPaint.setColor(getTextColor());
 					Path cornerPath = new Path();
 					cornerPath.moveTo(canvasWidth-2, canvasHeight-2);
 					cornerPath.lineTo(canvasWidth-15, canvasHeight-2);
@@ -93,7 +94,7 @@ public class EventCellView extends View{
 				canvas.drawRect(0,0,canvasWidth,canvasHeight,backgroundPaint);
 			float x,y;
 			if(this.centered){
-				x = canvasWidth/2;
+				x = canvasWidth/2 - dayPaint.measureText(dayString)/2;
 				// Ascent is negative, so subtracting half of (ascent + descent) centres the glyphs
 				// vertically on the cell's middle.
 				y = (canvasHeight/2)-(attrDay.ascent+attrDay.descent)/2.0f;
@@ -103,9 +104,9 @@ public class EventCellView extends View{
 			}
 			dayPaint.setColor(getTextColor());
 			if( this.strikeThrough)
-				dayPaint.setFlags(dayPaint.getFlags()|Paint.UNDERLINE_TEXT_FLAG);
+				dayPaint.setFlags(dayPaint.getFlags()|Paint.STRIKE_THRU_TEXT_FLAG);
 			else
-				dayPaint.setFlags(dayPaint.getFlags()&~Paint.UNDERLINE_TEXT_FLAG);
+				dayPaint.setFlags(dayPaint.getFlags()&~Paint.STRIKE_THRU_TEXT_FLAG);
 			canvas.drawText(dayString, x, y, dayPaint);
 			if( inMonth && !locked)
 				drawWeekNumber(canvas);
@@ -172,7 +173,7 @@ public class EventCellView extends View{
 				canvas.drawRect(0,0,canvasWidth,canvasHeight,backgroundPaint);
 			float x,y;
 			if(this.centered){
-				x = canvasWidth/2;
+				x = canvasWidth/2 - dayPaint.measureText(dayString)/2;
 				y = (canvasHeight/2)-(attrDay.ascent+attrDay.descent)/2.0f;
 			} else {
 				x = canvasWidth/2;
@@ -180,9 +181,9 @@ public class EventCellView extends View{
 			}
 			dayPaint.setColor(getTextColor());
 			if( this.strikeThrough)
-				dayPaint.setFlags(dayPaint.getFlags()|Paint.UNDERLINE_TEXT_FLAG);
+				dayPaint.setFlags(dayPaint.getFlags()|Paint.STRIKE_THRU_TEXT_FLAG);
 			else
-				dayPaint.setFlags(dayPaint.getFlags()&~Paint.UNDERLINE_TEXT_FLAG);
+				dayPaint.setFlags(dayPaint.getFlags()&~Paint.STRIKE_THRU_TEXT_FLAG);
 			canvas.drawText(dayString, x, y, dayPaint);
 			if( inMonth && !locked){
 				drawWeekNumber(canvas);
@@ -378,9 +379,9 @@ public class EventCellView extends View{
 			y = tSize+2;
 			dayPaint.setColor(getTextColor());
 			if( this.strikeThrough)
-				dayPaint.setFlags(dayPaint.getFlags()|Paint.UNDERLINE_TEXT_FLAG);
+				dayPaint.setFlags(dayPaint.getFlags()|Paint.STRIKE_THRU_TEXT_FLAG);
 			else
-				dayPaint.setFlags(dayPaint.getFlags()&~Paint.UNDERLINE_TEXT_FLAG);
+				dayPaint.setFlags(dayPaint.getFlags()&~Paint.STRIKE_THRU_TEXT_FLAG);
 			canvas.drawText(dayString, x, y, dayPaint);
 			if( inMonth && !locked){
 				drawWeekNumber(canvas);
@@ -501,7 +502,8 @@ public class EventCellView extends View{
 		return draw;
 	}
 	public EventCellView(Context context, ContactDatabase settings_i){
-        super(context);
+        this(context, (AttributeSet) null);
+        settings = settings_i;
     }
     public EventCellView(Context context, AttributeSet attrs) 
     {
