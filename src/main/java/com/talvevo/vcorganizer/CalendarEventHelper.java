@@ -109,7 +109,7 @@ public class CalendarEventHelper {
     	int res = 0;
     	
     	try {
-    		res = e1.getGroupKey().substring(0,8).compareTo(e2.getGroupKey().substring(0,8));
+    		res = EventComparator2.datePart(e1.getGroupKey()).compareTo(EventComparator2.datePart(e2.getGroupKey()));
     		if (res != 0) {
     			return res;
     		}
@@ -126,7 +126,7 @@ public class CalendarEventHelper {
 	    						return -1;
 	    					}
 	    				}
-	    				res = e1.getItem().getStartDateTime().substring(0,8).compareTo(e2.getItem().getStartDateTime().substring(0,8));
+	    				res = EventComparator2.datePart(e1.getItem().getStartDateTime()).compareTo(EventComparator2.datePart(e2.getItem().getStartDateTime()));
 	    				if (res == 0) {
 	    					return e1.getBody().compareTo(e2.getBody()); //sort by title
 	    				}else {
@@ -151,7 +151,7 @@ public class CalendarEventHelper {
     					}
     				}
     				
-    				res = e1.getItem().getStartDateTime().substring(0,8).compareTo(e2.getItem().getStartDateTime().substring(0,8));
+    				res = EventComparator2.datePart(e1.getItem().getStartDateTime()).compareTo(EventComparator2.datePart(e2.getItem().getStartDateTime()));
 		    		return res;
     			}
     		}else {
@@ -159,7 +159,7 @@ public class CalendarEventHelper {
     		}
     		
     	}catch(Exception e) {
-    		// Short keys or null text throw here. The titles are logged and -1 is returned
+    		// Null text throws here. The titles are logged and -1 is returned
     		// whatever the argument order.
     		try {
 	    		Logger.log("e1.Title()" + e1.getBody());

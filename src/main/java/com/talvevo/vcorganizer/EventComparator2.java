@@ -11,7 +11,7 @@ class EventComparator2 implements Comparator {
 	public int compareEvents(EventItem e1, EventItem e2) {
 
 		try {
-			int out = e1.getStartDateTime().substring(0, 8).compareTo(e2.getStartDateTime().substring(0, 8));
+			int out = datePart(e1.getStartDateTime()).compareTo(datePart(e2.getStartDateTime()));
 			if (out == 0) {
 				if (e1.getItemType() == e2.getItemType()) {
 					if (e1.getAllDayValue() == e2.getAllDayValue()) {
@@ -38,6 +38,10 @@ class EventComparator2 implements Comparator {
 			Logger.log("EventComparator Error:" + error.getMessage());
 			return -1;
 		}
+	}
+
+	static String datePart(String s) {
+		return s.length() > 8 ? s.substring(0, 8) : s;
 	}
 
 	public int compare(Object o1, Object o2) {
