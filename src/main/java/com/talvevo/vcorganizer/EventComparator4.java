@@ -13,11 +13,12 @@ public class EventComparator4 implements Comparator {
         try {
             EventItem t1 = e1.getTaskItem();
             EventItem t2 = e2.getTaskItem();
-            int result = e1.getGroupKey().compareTo(e2.getGroupKey());
+            int result = cmp(e1.getGroupKey(), e2.getGroupKey());
             if (result != 0) return result;
-            // Reads the EventItem's own start string, so a null or short value throws and falls
-            // into the catch.
-            result = t1.getStartDateTime().substring(0,8).compareTo(t2.getStartDateTime().substring(0,8));
+            if (t1 == null || t2 == null) return t1 == null ? (t2 == null ? 0 : -1) : 1;
+            // Reads the EventItem's own start string; a null value counts as empty and a short
+            // value is compared whole.
+            result = head(t1.getStartDateTime()).compareTo(head(t2.getStartDateTime()));
             if (result != 0) return result;
             if (t1.getItemType() != t2.getItemType()) {
                 if (t1.getItemType() < t2.getItemType()) return -1;
@@ -27,9 +28,9 @@ public class EventComparator4 implements Comparator {
                 if (t1.getAllDayValue() < t2.getAllDayValue()) return -1;
                 return 1;
             }
-            if (t1.getStartDateTime().compareTo(t2.getStartDateTime()) != 0)
-                return t1.getStartDateTime().compareTo(t2.getStartDateTime());
-            return t1.getRecurrenceRule().compareToIgnoreCase(t2.getRecurrenceRule());
+            if (str(t1.getStartDateTime()).compareTo(str(t2.getStartDateTime())) != 0)
+                return str(t1.getStartDateTime()).compareTo(str(t2.getStartDateTime()));
+            return str(t1.getRecurrenceRule()).compareToIgnoreCase(str(t2.getRecurrenceRule()));
         } catch (Exception ex) {
             try {
                     Logger.log("e1.Title()" + e1.getTaskItem().getRecurrenceRule());
@@ -41,6 +42,20 @@ public class EventComparator4 implements Comparator {
             return -1;
         }
     }
+    private static String str(String s) {
+        return s == null ? "" : s;
+    }
+
+    private static String head(String s) {
+        s = str(s);
+        return s.length() > 8 ? s.substring(0, 8) : s;
+    }
+
+    private static <T extends Comparable<? super T>> int cmp(T a, T b) {
+        if (a == null || b == null) return a == null ? (b == null ? 0 : -1) : 1;
+        return a.compareTo(b);
+    }
+
     @Override
     public int compare(Object obj1, Object obj2) {
         return(compareEvents((EventWrapper)obj1,(EventWrapper)obj2));
