@@ -308,7 +308,8 @@ public class EventData {
         if (!isRecurring()) return null;
         StringBuilder r = new StringBuilder("FREQ=");
         r.append(recurrenceType == 0 ? "DAILY" : recurrenceType == 1 ? "WEEKLY" : recurrenceType == 2 || recurrenceType == 3 ? "MONTHLY" : "YEARLY");
-        if (interval > 1) r.append(";INTERVAL=").append(interval);
+        int step = recurrenceType >= 5 ? interval / 12 : interval; // a yearly pattern's interval counts months
+        if (step > 1) r.append(";INTERVAL=").append(step);
         String days = "";
         for (int i = 0; i < 7; i++) if ((dayOfWeekMask & (1 << i)) != 0) days += (days.length() > 0 ? "," : "") + DAYS[i];
         if ((recurrenceType == 1 || recurrenceType == 3 || recurrenceType == 6) && days.length() > 0) r.append(";BYDAY=").append(days);
