@@ -91,7 +91,7 @@ public class EventItem {
         attendees = pAttendees;
         try {
             // A null categories string throws here and is caught, so recurring stays false.
-            if (pCategories.indexOf("[R]") > 0)
+            if (pCategories.indexOf("[R]") >= 0)
                 recurring = true;
             else
                 recurring = false;
