@@ -433,6 +433,7 @@ public class EventItemView extends View {
 			} else {
 				canvas.drawColor(Color.BLACK);
 			}
+			categoryName = item.getDisplayName(context);
 
 
 			if (colorEnabled && (!AppUtils.isNullOrEmpty(categoryName) || item.cachedTime>=0)) {
@@ -510,7 +511,7 @@ public class EventItemView extends View {
 			} else {
 				textColor = Color.WHITE;
 			}
-			if (colorEnabled && !AppUtils.isNullOrEmpty(categoryName) ) {
+			if (colorEnabled && (!AppUtils.isNullOrEmpty(categoryName) || item.cachedTime>=0)) {
 				textColor = Color.WHITE;
 			}
 
