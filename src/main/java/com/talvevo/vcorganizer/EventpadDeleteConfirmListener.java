@@ -1,6 +1,7 @@
 package com.talvevo.vcorganizer;
 
 import android.content.DialogInterface;
+import android.util.Log;
 
 class EventpadDeleteConfirmListener implements DialogInterface.OnClickListener {
 
@@ -50,6 +51,7 @@ class EventpadDeleteConfirmListener implements DialogInterface.OnClickListener {
                         eventpad.showContextMenu();
 
                     } catch (Exception ex) {
+                        Log.e("EventpadDeleteConfirm", "Failed to delete attachment", ex);
                     }
                     break;
 
