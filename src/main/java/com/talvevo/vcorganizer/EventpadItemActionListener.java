@@ -46,7 +46,7 @@ class EventpadItemActionListener implements ItemActionListener4 {
                 }
             }catch(Exception ex)
             {
-
+                ex.printStackTrace();
             }
 
         }
