@@ -21,7 +21,7 @@ class EventpadSourceRecordedListener implements ItemActionListener4 {
                     eventpad.addToAttachmentList(source.getFilePath(), true);
 
                 } catch (Exception ex) {
-
+                    Logger.log("failed to add recorded source to attachments: " + ex);
                 }
             }
         }
