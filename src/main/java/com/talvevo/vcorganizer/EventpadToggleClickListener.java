@@ -1,6 +1,7 @@
 package com.talvevo.vcorganizer;
 
 import android.content.DialogInterface;
+import android.util.Log;
 
 class EventpadToggleClickListener implements DialogInterface.OnClickListener {
 
@@ -44,6 +45,8 @@ class EventpadToggleClickListener implements DialogInterface.OnClickListener {
 
         }catch (Exception ex)
         {
+            Log.e("EventpadToggleClickListener", "Unable to show delete confirmation", ex);
+            dialog.dismiss();
         }
 
     }
