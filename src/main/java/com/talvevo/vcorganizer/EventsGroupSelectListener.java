@@ -1,6 +1,7 @@
 package com.talvevo.vcorganizer;
 
 import android.content.DialogInterface;
+import android.util.Log;
 
 class EventsGroupSelectListener implements android.content.DialogInterface.OnClickListener {
 
@@ -19,10 +20,10 @@ class EventsGroupSelectListener implements android.content.DialogInterface.OnCli
 			// items.
 			String value = event.folders.get(which).getDisplayName(event.calendarDb, true);
 			String id = Long.toString(event.folders.get(which).rowId);
-			event.groupText.setText(value);
 			// Stores the folder id as text under the group name given at construction.
 			event.calendarDb.putSetting("default_imp_group", groupName, id);
+			event.groupText.setText(value);
 		}
-		catch (Exception error)		{};
+		catch (Exception error)		{ Log.e("EventsGroupSelectListener", "Could not select group", error); };
 	}
 }
