@@ -657,8 +657,9 @@ class EventsRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory
 	            {
 	              arrItems = new ArrayList<EventWrapper>();
             
-	              // Without the cache, mode 0 loads 8 days from cd and mode 1 loads 32 days from
-	              // the 1st of cd's month. Mode 2 loads 16 days starting 8 days before cd, which
+	              // Without the cache, mode 0 loads 8 days from cd and mode 1 loads 38 days from
+	              // 6 days before the 1st of cd's month, so a week row reaching back into the
+	              // previous month is covered. Mode 2 loads 16 days starting 8 days before cd, which
 	              // covers a week grid lying within 6 days either side of cd.
 	              int dayCount = 8;
 	              Calendar cs = (Calendar)cd.clone();
@@ -666,7 +667,8 @@ class EventsRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory
 	              if(mode==1)
 	              {
 	            	cs.set(Calendar.DAY_OF_MONTH,1);
-	                dayCount = 32;          	
+	            	cs.add(Calendar.DAY_OF_MONTH,-6);
+	                dayCount = 38;          	
 	              }
 	                   	
 	              if(mode==2)
