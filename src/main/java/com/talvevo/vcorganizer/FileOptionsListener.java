@@ -1,6 +1,7 @@
 package com.talvevo.vcorganizer;
 
 import android.content.DialogInterface;
+import android.util.Log;
 
 /**
  * Choices 0 to 2 map to email, add action 2 and email action. Any other index only dismisses. An
@@ -31,6 +32,7 @@ class FileOptionsListener implements DialogInterface.OnClickListener {
             dialog.dismiss();
 
         } catch (Exception ex) {
+            Log.e("FileOptionsListener", "File option " + which + " failed", ex);
         }
     }
 }
