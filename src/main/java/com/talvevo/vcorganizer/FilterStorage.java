@@ -137,7 +137,7 @@ public class FilterStorage
 		{
 			String iD = context.getApplicationInfo().dataDir;
 			File filterFile = new File(iD+"/filters/"+filterName);				
-			filterFile.delete();
+			lResult = filterFile.delete() || !filterFile.exists();
 		} catch (Exception ex)
 		{
 			AppUtils.showMessageDialog(context, "Delete Filter Error", ex.getMessage());		
@@ -167,7 +167,7 @@ public class FilterStorage
 			String iD = context.getApplicationInfo().dataDir;
 			File oldFilter = new File(iD+"/filters/"+oldFilterName);
 			File newFilter = new File(iD+"/filters/"+newFilterName);
-			oldFilter.renameTo(newFilter);
+			lResult = oldFilter.renameTo(newFilter);
 		} catch (Exception ex)
 		{
 			AppUtils.showMessageDialog(context, "Delete Filter Error", ex.getMessage());		
