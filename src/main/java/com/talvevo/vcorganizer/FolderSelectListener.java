@@ -40,10 +40,11 @@ class FolderSelectListener implements DialogInterface.OnClickListener {
                 list.refreshListView();
             }
 
-            // The dialog is dismissed in both branches, but an exception skips this.
+            // The dialog is dismissed in both branches, and on an exception, which is shown.
             dialog.dismiss();
         } catch (Exception e) {
-            // ignore
+            dialog.dismiss();
+            AppUtils.showMessageDialog((Context) list, list.getString(R.string.title_select_folder), e.toString());
         }
     }
 }
