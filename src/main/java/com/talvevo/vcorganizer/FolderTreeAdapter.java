@@ -1084,11 +1084,11 @@ public class FolderTreeAdapter extends BaseExpandableListAdapter
 	}
 
 	/**
-	 * True although ids are positions; the ids change when data reloads.
+	 * False, because ids are positions and change when data reloads.
 	 */
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 
 	@Override
