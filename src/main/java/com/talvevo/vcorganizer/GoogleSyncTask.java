@@ -39,10 +39,11 @@ class GoogleSyncTask extends AsyncTask<Void, Void, Void> {
         } else {
             // Syncs only while the screen is off.
             if (!isScreenOn) {
+                TaskDatabase taskDB = null;
                 try {
                     Logger.log("===== GoogleSyncService Executing");
 
-                    TaskDatabase taskDB = new TaskDatabase(syncService.context);
+                    taskDB = new TaskDatabase(syncService.context);
                     taskDB.open();
                     AppUtils.isCalendarLoaded = true;
                     if (AppSettings.isGoogleTasksAutoSync(taskDB)) {
@@ -59,6 +60,9 @@ class GoogleSyncTask extends AsyncTask<Void, Void, Void> {
                     tryAgainLater = false;
                     AppUtils.isCalendarLoaded = false;
                     Logger.log("GoogleSyncService Error:" + e.getMessage());
+                    if (taskDB != null) {
+                        taskDB.close();
+                    }
                 }
             } else {
                 tryAgainLater = true;
