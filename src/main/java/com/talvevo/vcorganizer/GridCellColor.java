@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
+import android.util.Log;
 import android.view.View;
 
 /**
@@ -205,11 +206,17 @@ public class GridCellColor extends View {
 	        if(drawable ==null)
 	        {
 	        	loadDrawable(colorName, width,height);
+	        	if(drawable == null)
+	        	{
+	        		invalidate();
+	        		return;
+	        	}
 	        }
 	        drawable.draw(canvas);
 		}
 		catch(Exception e)
 		{
+			Log.e("GridCellColor", "onDraw failed", e);
 		}
     }
 	
