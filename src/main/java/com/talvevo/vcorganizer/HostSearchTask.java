@@ -38,6 +38,7 @@ public class HostSearchTask implements Runnable  {
         	// Cleared on every search, so results never build up across runs.
         	sync.hostNamesRaw="";
         	sync.hostIpsRaw="";
+        	sync.aborted=false;
 
         	sync.syncRecord.start=AppUtils.formatDateTimeWithSeconds(Calendar.getInstance());
             msg = handler.obtainMessage();
@@ -75,7 +76,6 @@ public class HostSearchTask implements Runnable  {
         	Logger.log("Search Start Waiting");
         	// Reset before waiting. Setting aborted from elsewhere ends the loop at the next
         	// check, which can take up to one receive timeout.
-        	sync.aborted=false;
         	while(Calendar.getInstance().compareTo(tmpEndDate)<0 && sync.aborted==false)
         	{
         		String strReply;
@@ -133,6 +133,10 @@ public class HostSearchTask implements Runnable  {
     	catch (Exception e) 
     	{
     		Logger.log(e.getMessage());
+    		if(wifi!=null)
+    		{
+    			wifi.close();
+    		}
         	// On error the message is kept in syncRecord and action 8 is sent in place of action
         	// 6.
         	sync.syncRecord.summary=e.getMessage();
