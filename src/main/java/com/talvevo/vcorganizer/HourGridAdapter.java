@@ -130,6 +130,8 @@ import java.util.Calendar;
 				contactContainer.setTag(Integer.valueOf(hour));
 				if (isSelected) {
 			  	  contactContainer.setBackgroundResource(R.drawable.custom_contact_row_selected);
+				} else if (cellColor != Color.WHITE) {
+			  	  contactContainer.setBackgroundColor(cellColor);
 				} else {
 			  	  contactContainer.setBackgroundResource(R.drawable.custom_contact_row_white);
 				}
