@@ -24,7 +24,7 @@ public class IconAdapter extends BaseAdapter  {
 	
 	/**
 	 * Rebinds a recycled cell by finding its image through the "img" tag set in createCell. A
-	 * failure is swallowed and the cell keeps its old image.
+	 * failure is logged and the cell's image is cleared.
 	 */
 	private LinearLayout fillCell(LinearLayout cell, int position){
 		
@@ -42,6 +42,10 @@ public class IconAdapter extends BaseAdapter  {
 
 		}
 		catch(Exception ex){
+			Logger.log("IconAdapter fillCell Error:" + ex.getMessage());
+			ImageView img = (ImageView) cell.findViewWithTag("img");
+			if (img != null)
+				img.setImageDrawable(null);
 		}
 		
 		return cell;
@@ -64,6 +68,10 @@ public class IconAdapter extends BaseAdapter  {
 			img.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			img.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 			
+			cell.setGravity(Gravity.CENTER);
+			cell.addView(img);
+			cell.setBackgroundResource(R.drawable.picture_frame_default);
+			
 			String path = paths.get(position);
 			
 			if (IconManager.isValidIconIndex(path)) {
@@ -71,15 +79,11 @@ public class IconAdapter extends BaseAdapter  {
 	        } else {
 	        	IconManager.loadIntoViewScaled(img, path, thumbnailSize);
 	        }	
-			
-			cell.setGravity(Gravity.CENTER);
-			cell.addView(img);
-			cell.setBackgroundResource(R.drawable.picture_frame_default);
 
 			
 		}
 		catch(Exception ex){
-			
+			Logger.log("IconAdapter createCell Error:" + ex.getMessage());
 		}
 		
 		return cell;
