@@ -33,8 +33,8 @@ class IconLongClickListener implements AdapterView.OnItemLongClickListener {
 			
 		}	
 		
-		// Returns false, so the long press is not reported as consumed.
-		return false;
+		// Reported as consumed only when a favourite dialog was shown.
+		return IconManager.isValidIconIndex(iconPath);
 		
 	}
 
