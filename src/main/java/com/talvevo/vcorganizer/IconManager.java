@@ -55,7 +55,9 @@ public class IconManager {
 	        // This first pass reads only the dimensions without allocating pixels, so the file is
 	        // opened twice: once for bounds and once for the sampled decode.
 	        o.inJustDecodeBounds = true;
-	        BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+	        FileInputStream boundsIn = new FileInputStream(f);
+	        BitmapFactory.decodeStream(boundsIn, null, o);
+	        boundsIn.close();
 
 	        int scale = 1;
 	        // Doubles the sample factor only while both halved sides stay at least requiredSize,
@@ -73,7 +75,10 @@ public class IconManager {
 
 	        BitmapFactory.Options o2 = new BitmapFactory.Options();
 	        o2.inSampleSize = scale;
-	        return BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
+	        FileInputStream decodeIn = new FileInputStream(f);
+	        Bitmap decoded = BitmapFactory.decodeStream(decodeIn, null, o2);
+	        decodeIn.close();
+	        return decoded;
 	    } catch(Exception ex) {
 	        Logger.log("decodeFile Error:" + ex.getMessage());
 	    }
@@ -400,14 +405,15 @@ public class IconManager {
 
 	
 	/**
-	 * An angle of -1 means no rotation. If createThumbnailBytes returns null, write throws, and
-	 * the method returns false.
+	 * An angle of -1 means no rotation. If createThumbnailBytes returns null, no file is written
+	 * and the method returns false.
 	 */
 	public static boolean saveIconToLibrary(Context context, String strFilePath, int iSize, int angle) {
 		boolean isSuccess = false;
 	    try {
-	        FileOutputStream out = new FileOutputStream(newIconFilePath(context));
 	        byte[] arr = createThumbnailBytes(strFilePath, iSize, angle);
+	        if (arr == null) return false;
+	        FileOutputStream out = new FileOutputStream(newIconFilePath(context));
 			out.write(arr);
 	        out.close();
 	        isSuccess = true;
