@@ -285,11 +285,15 @@ public class IconSelect extends Activity {
 
 	             		   String[] filePath = {MediaStore.Images.Media.DATA};
 	             		   Cursor cursor = getContentResolver().query(imageUri, filePath, null, null, null);
+	             		   String imagePath;
+	             		   try {
 	             		   cursor.moveToFirst();
 
-	             		   String imagePath = cursor.getString(cursor.getColumnIndex(filePath[0]));
+	             		   imagePath = cursor.getString(cursor.getColumnIndex(filePath[0]));
+	             		   } finally {
 
 	             		   cursor.close();
+	             		   }
 
 	             		   Bitmap yourSelectedImage = BitmapFactory.decodeFile(imagePath);
                		
@@ -338,11 +342,15 @@ public class IconSelect extends Activity {
 	        		   Uri imageUri = data.getData();
 	        		   String[] filePath = {MediaStore.Images.Media.DATA};
 	        		   Cursor cursor = getContentResolver().query(imageUri, filePath, null, null, null);
+	        		   String imagePath;
+	        		   try {
 	        		   cursor.moveToFirst();
 	
-	        		   String imagePath = cursor.getString(cursor.getColumnIndex(filePath[0]));
+	        		   imagePath = cursor.getString(cursor.getColumnIndex(filePath[0]));
+	        		   } finally {
 	
 	        		   cursor.close();
+	        		   }
 	
 	        		   Bitmap yourSelectedImage = BitmapFactory.decodeFile(imagePath);
              		
