@@ -8,10 +8,10 @@ class FinishDialogRunnable implements Runnable {
 	}
 
 	/**
-	 * Closes the dialog, using fade_out for both transition animations.
+	 * Closes the dialog, fading it out over the screen beneath.
 	 */
 	public void run() {
 		this.dialog.finish();
-		this.dialog.overridePendingTransition(R.anim.fade_out, R.anim.fade_out);
+		this.dialog.overridePendingTransition(0, R.anim.fade_out);
 	}
 }

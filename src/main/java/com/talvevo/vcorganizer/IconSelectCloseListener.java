@@ -15,7 +15,7 @@ class IconSelectCloseListener implements View.OnClickListener{
 		
 		// The transition override must follow finish() for the fade to apply.
 		activity.finish();
-		activity.overridePendingTransition(R.anim.fade_out, R.anim.fade_out);
+		activity.overridePendingTransition(0, R.anim.fade_out);
 		
 	}
 

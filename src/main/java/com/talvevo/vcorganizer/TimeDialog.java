@@ -255,7 +255,7 @@ public class TimeDialog extends Activity {
 		setResult(RESULT_OK, intent);
 		finish();
 		// Called right after finish() so that the fade animation replaces the default transition.
-		overridePendingTransition(R.anim.fade_out, R.anim.fade_out);
+		overridePendingTransition(0, R.anim.fade_out);
 	}
 
 	@Override

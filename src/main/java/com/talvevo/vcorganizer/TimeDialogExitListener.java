@@ -14,7 +14,7 @@ class TimeDialogExitListener implements View.OnClickListener {
 	public void onClick(View view) {
 		dialog.finish();
 		// Called after finish() to replace the default exit animation with a fade.
-		dialog.overridePendingTransition(R.anim.fade_out, R.anim.fade_out);
+		dialog.overridePendingTransition(0, R.anim.fade_out);
 
 	}
 }
