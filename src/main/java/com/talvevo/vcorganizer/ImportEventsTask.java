@@ -62,7 +62,7 @@ class ImportEventsTask extends AsyncTask<Void, Integer, Void> {
 
 		} catch (Exception e) {
 			
-		
+			Logger.log("Import Events Db Error:" + e.getMessage());
 			
 		}
 		
