@@ -23,6 +23,9 @@ public class ImportReport {
 	ArrayList<ReportEntry> visibleEntries = null;
 
 	public int getVisibleCount() {
+		if (visibleEntries == null) {
+			return 0;
+		}
 		return visibleEntries.size();
 	}
 
