@@ -23,9 +23,9 @@ class ImportThread extends Thread {
 
     @Override
     public void run() {
+        PowerManager.WakeLock wakeLock = null;
         try {
             activity.setImportTitle( "Import from Mobile");
-            PowerManager.WakeLock wakeLock = null;
             try {
                 PowerManager powerManager = (PowerManager) activity.getSystemService(Context.POWER_SERVICE);
                 final int wakeLockConstant = PowerManager.FULL_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE;
@@ -56,6 +56,7 @@ class ImportThread extends Thread {
             }
             activity.refreshAfterImport();
             AppUtils.releaseWakeLock(wakeLock);
+            wakeLock = null;
             // Action 34 is sent last, so the summary dialog reads the final created and updated
             // counts.
             Message msg = handler.obtainMessage();
@@ -66,6 +67,7 @@ class ImportThread extends Thread {
         } catch (Exception ex) {
             // An exception anywhere skips the finish message, so no summary dialog is shown.
             Logger.log("ImportThread run Error:" + ex.getMessage());
+            AppUtils.releaseWakeLock(wakeLock);
         }
     }
 }
