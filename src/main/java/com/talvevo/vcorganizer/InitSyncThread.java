@@ -20,8 +20,9 @@ class InitSyncThread extends Thread {
         Logger.log("InitVCOSync device_name:" + session.password);
         String hostname;
         hostname = session.userName;
+        SyncConnection clientSession = null;
         try {
-            SyncConnection clientSession = new SyncConnection(client.database);
+            clientSession = new SyncConnection(client.database);
             clientSession.deviceSession = session;
             clientSession.port = session.port;
             clientSession.syncType = 1;
@@ -106,6 +107,13 @@ class InitSyncThread extends Thread {
 
         } catch (Exception e) {
             Logger.log("InitVCOSync Error:" + e.getMessage());
+            if (clientSession != null) {
+                try {
+                    clientSession.closeConnection();
+                } catch (Exception ex) {
+                    Logger.log("InitVCOSync close error:" + ex.getMessage());
+                }
+            }
 
             session.message = "Synchronization failed.";
             V2vSyncHelper.resetSyncTime();
@@ -131,8 +139,10 @@ class InitSyncThread extends Thread {
 
             wm = (WifiManager) client.context.getSystemService(Context.WIFI_SERVICE);
             wifiManagerWl = wm.createWifiLock(WifiManager.WIFI_MODE_FULL, "V2VClientWifiLock");
+            wifiManagerWl.acquire();
             pm = (PowerManager) client.context.getSystemService(Context.POWER_SERVICE);
             wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "V2VClientWakeLock");
+            wl.acquire();
 
             Logger.log("InitSyncThread Running .......... paired clients size:" + V2vSyncHelper.loadPairedClients(client.database).size());
 
