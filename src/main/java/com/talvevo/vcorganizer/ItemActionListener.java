@@ -1,5 +1,8 @@
 package com.talvevo.vcorganizer;
 
+import android.util.Log;
+import android.widget.Toast;
+
 /**
  * Handles action codes for one attachment: 1 asks before deleting it, 3 shares it and 2 makes it the default.
  */
@@ -43,7 +46,9 @@ implements ItemActionListener4
                 activity.refreshFriends(true);
                 activity.showAttachList();
             }
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            Log.e("ItemActionListener", "Attachment action " + action + " failed", e);
+            Toast.makeText(activity, R.string.failed, Toast.LENGTH_SHORT).show();
         }
     }
 }
