@@ -1,5 +1,8 @@
 package com.talvevo.vcorganizer;
 
+import android.util.Log;
+import android.widget.Toast;
+
 /**
  * Quick-action menu for one attachment: 1 opens it, 3 shares it, 2 deletes it.
  */
@@ -46,6 +49,8 @@ class ItemActionListener2 implements ItemActionListener4 {
             }
 
         } catch (Exception ex) {
+            Log.e("ItemActionListener2", "Attachment action " + actionId + " failed", ex);
+            Toast.makeText(taskDetail, R.string.failed, Toast.LENGTH_SHORT).show();
         }
     }
 }
