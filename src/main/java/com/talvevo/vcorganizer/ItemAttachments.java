@@ -740,9 +740,9 @@ return strFiles;
 						if (!AttachmentUtils.moveFile(q1.file, fileAttach))
 						{
 							Logger.log("Cannot move file to dst:" + fileAttach.getAbsolutePath());
-							// A failed copy or move ends the loop. This entry and all entries
-							// after it are left out of the returned XML and keep newFile set.
-							break;
+							// A failed copy or move skips this entry only. It is left out of the
+							// returned XML and keeps newFile set; the entries after it still load.
+							continue;
 
 						}
 						else
@@ -755,7 +755,7 @@ return strFiles;
 						if (!AttachmentUtils.copyFile(q1.file, fileAttach))
 						{
 							Logger.log("Cannot copy file to dst:" + fileAttach.getAbsolutePath());
-							break;
+							continue;
 						}
 					}
 
