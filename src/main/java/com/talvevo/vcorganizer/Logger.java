@@ -86,10 +86,13 @@ public class Logger
 		  } else {
 			  fos = new FileOutputStream(file.getAbsolutePath(),true);
 		  }
-		  OutputStreamWriter sw = new OutputStreamWriter(fos, "UTF-8");
-		  sw.write("[" + timestamp() +"] " + data + "\n");
-		  sw.close();
-		  fos.close();
+		  try {
+			  OutputStreamWriter sw = new OutputStreamWriter(fos, "UTF-8");
+			  sw.write("[" + timestamp() +"] " + data + "\n");
+			  sw.close();
+		  } finally {
+			  fos.close();
+		  }
 	  } catch (Exception e) {
 	  }
 
