@@ -31,6 +31,7 @@ class MachineNameListener implements DialogInterface.OnClickListener {
                 list.refreshListView();
             }
         } catch (Exception e) {
+            Logger.log("machine_name_error:" + e);
         }
     }
 }
