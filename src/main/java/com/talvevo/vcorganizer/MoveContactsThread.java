@@ -29,14 +29,16 @@ class MoveContactsThread extends Thread {
 			Logger.log("Cannot Lock the Screen:" + error.getMessage());
 		}
 
-		// Errors from moveContacts are logged. The release sits inside the try, so it runs only
-		// when moveContacts returns normally.
+		// Errors from moveContacts are logged. The release sits in the finally, so it runs
+		// however moveContacts ends.
 		try {
 			sync.settingsStore.moveContacts(handler);
-			AppUtils.releaseWakeLock(wl2);
 		}
 		catch (Exception error)	{
 			Logger.log("MoveContactsThread Error:" + error.getMessage());
+		}
+		finally {
+			AppUtils.releaseWakeLock(wl2);
 		}
 	}
 }
