@@ -12,8 +12,10 @@ public class NameComparator implements Comparator {
 
     public int compareByName(TaskRecord t1, TaskRecord t2) {
         try {
-            // A null title on either record throws and is caught, which returns -1 whatever the
-            // order.
+            // A null title sorts before any non-null title.
+            if (t1.title == null || t2.title == null) {
+                return (t1.title == null ? 0 : 1) - (t2.title == null ? 0 : 1);
+            }
             return (t1.title.compareTo(t2.title));
         } catch (Exception e) {
             return -1;
