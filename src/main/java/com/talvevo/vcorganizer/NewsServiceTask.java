@@ -26,6 +26,8 @@ class NewsServiceTask implements Runnable {
  	            	owner.fetchNews();
  	              }
   		}catch(Exception e){
+  			Logger.log("VCONewsServiceRun failed: " + e);
+  			owner.stopSelf();
   		}
     }
 }
