@@ -1,6 +1,8 @@
 package com.talvevo.vcorganizer;
 
 import android.content.DialogInterface;
+import android.util.Log;
+import android.widget.Toast;
 
 class NoteDetailSaveOptionsDialogListener implements DialogInterface.OnClickListener {
     final VCNotedetail notedetail;
@@ -31,6 +33,9 @@ class NoteDetailSaveOptionsDialogListener implements DialogInterface.OnClickList
 
             dialog.dismiss();
         } catch (Exception e) {
+            Log.e("NoteDetailSaveOptions", "Save option " + which + " failed", e);
+            dialog.dismiss();
+            Toast.makeText(notedetail, R.string.failed, Toast.LENGTH_SHORT).show();
         }
     }
 }
