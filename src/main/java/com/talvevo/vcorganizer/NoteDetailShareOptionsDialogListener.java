@@ -1,6 +1,8 @@
 package com.talvevo.vcorganizer;
 
 import android.content.DialogInterface;
+import android.util.Log;
+import android.widget.Toast;
 
 class NoteDetailShareOptionsDialogListener implements DialogInterface.OnClickListener {
     final VCNotedetail notedetail;
@@ -26,9 +28,12 @@ class NoteDetailShareOptionsDialogListener implements DialogInterface.OnClickLis
                 LinkUtils.startLinkContactsEdit(notedetail, 11, notedetail.rowId, 3, bodyText);
             }
 
-            // An exception above skips this dismiss.
+            // An exception above skips this dismiss; the catch dismisses instead.
             dialog.dismiss();
         } catch (Exception e) {
+            Log.e("NoteDetailShareOptions", "Share option failed", e);
+            dialog.dismiss();
+            Toast.makeText(notedetail, R.string.failed, Toast.LENGTH_SHORT).show();
         }
     }
 }
