@@ -10,13 +10,13 @@ class NoteDetailSourceRecordListener implements ItemActionListener4 {
 
     @Override
     public void onItemAction(RecordingQuickAction src, int item_id, int flags) {
-        // Only flag 1 attaches the recording; other flags are ignored, and failures are dropped
-        // silently.
+        // Only flag 1 attaches the recording; other flags are ignored, and failures are logged.
         if (flags == 1) {
             try {
                 Logger.log("source recorded:" + src.getFilePath());
                 notedetail.addToAttachments(src.getFilePath(), true);
             } catch (Exception e) {
+                Logger.log("source recording not attached:" + src.getFilePath() + " " + e);
             }
         }
     }
