@@ -806,7 +806,7 @@ public class NoteListAdapter extends BaseAdapter {
 
 			builder.create().show();
 		} catch (Exception e) {
-
+			Logger.log("showActionMenu Error:" + e.getMessage());
 		}
 	}
 
@@ -915,6 +915,7 @@ public class NoteListAdapter extends BaseAdapter {
 			}
 
 		} catch (Exception e) {
+			Logger.log("exitMultiSelect Error:" + e.getMessage());
 		}
 	}
 
