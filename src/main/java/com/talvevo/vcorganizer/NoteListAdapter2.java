@@ -940,8 +940,8 @@ public class NoteListAdapter2 extends BaseExpandableListAdapter {
 	
 	public String getCategoryKey(int groupPosition){
 		
-		// Group 0 always gives an empty key, whatever category sits there.
-		if(groupPosition == 0)
+		// The uncategorized group gives an empty key.
+		if(categories[groupPosition].getId() == -1L)
 			return "";
 		
 		return categories[groupPosition].getName();
@@ -1164,10 +1164,10 @@ public class NoteListAdapter2 extends BaseExpandableListAdapter {
 		
 		try{
 			
-			// This runs after loadGroups, so every list, including the one for uncategorized
-			// notes, is rebuilt lazily from its category name.
+			// This runs after loadGroups, so every category list is rebuilt lazily from its
+			// category name. The uncategorized list that loadGroups just built is kept.
 			for(int i=0; i < childLists.length;i++){
-				childLists[i] = null;
+				if(categories[i].getId() != -1L) childLists[i] = null;
 			}
 			
 		}catch(Exception e){}
@@ -1289,22 +1289,24 @@ public class NoteListAdapter2 extends BaseExpandableListAdapter {
 			
 			selectedIdList.clear();
 			
-			// In inverted mode the list is every _id in cursor, walked from the first row, minus
-			// the rows excluded in selectedIds.
+			// In inverted mode the list is every note id in the group lists, minus the rows
+			// excluded in selectedIds.
 			if(invertSelection){
-				cursor.moveToFirst();	
-				
-				while(!cursor.isAfterLast()){
+				for(int g=0; g < childLists.length; g++){
 					
-					long rowId = cursor.getLong("_id");
+					ensureChildList(g);
+					if(childLists[g] == null) continue;
 					
-					if(!selectedIds.contains(rowId)){
+					for(int c=0; c < childLists[g].getCount(); c++){
 						
-						selectedIdList.add(rowId);
+						long rowId = childLists[g].getRowId(c);
 						
+						if(!selectedIds.contains(rowId) && !selectedIdList.contains(rowId)){
+							
+							selectedIdList.add(rowId);
+							
+						}
 					}
-					
-					cursor.moveToNext();
 				}
 			} else {
 				// HashSet iteration order is not defined, so the ids come out in no particular

@@ -442,8 +442,8 @@ public class TaskExpandableListAdapter extends BaseExpandableListAdapter {
     }
 
     public String getGroupName(int groupPosition) {
-        // Position 0 always yields an empty name, whatever group sits there.
-        if (groupPosition == 0) return "";
+        // The uncategorized group yields an empty name.
+        if (groups[groupPosition].getId() == -1) return "";
         return groups[groupPosition].getTitle();
     }
 
@@ -483,8 +483,8 @@ public class TaskExpandableListAdapter extends BaseExpandableListAdapter {
 
     /**
      * Order matters here. Selection is cleared and multi-select ends unless linked, the date is
-     * refreshed, groups are rebuilt (which reallocates children), and then every child slot is
-     * emptied so each group reloads on demand.
+     * refreshed, groups are rebuilt (which reallocates children), and then every child slot but
+     * the uncategorized list that loadGroups built is emptied so each group reloads on demand.
      */
     public void reloadData() {
         clearSelection();
@@ -497,7 +497,7 @@ public class TaskExpandableListAdapter extends BaseExpandableListAdapter {
             // children may still be null if group loading threw, so the empty catch keeps the
             // reload from failing.
             for (int i = 0; i < children.length; i++) {
-                children[i] = null;
+                if (groupType != 0 || groups[i].getId() != -1) children[i] = null;
             }
         } catch (Exception e) {
         }
@@ -845,13 +845,15 @@ public class TaskExpandableListAdapter extends BaseExpandableListAdapter {
             Logger.log("GetSelectedRowIDs");
             selectedRowIds.clear();
             if (invertSelection) {
-                cursor.moveToFirst();
-                while (!cursor.isAfterLast()) {
-                    long id = cursor.getLongByName("_id");
-                    if (!selectedIds.contains(id)) {
-                        selectedRowIds.add(id);
+                for (int g = 0; g < children.length; g++) {
+                    loadChildren(g);
+                    if (children[g] == null) continue;
+                    for (int c = 0; c < children[g].getCount(); c++) {
+                        long id = children[g].getId(c);
+                        if (!selectedIds.contains(id) && !selectedRowIds.contains(id)) {
+                            selectedRowIds.add(id);
+                        }
                     }
-                    cursor.moveToNext();
                 }
             } else {
                 for (long id : selectedIds) {
