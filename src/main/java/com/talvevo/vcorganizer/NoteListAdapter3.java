@@ -1065,10 +1065,7 @@ public class NoteListAdapter3 extends BaseAdapter {
 
 	private class ButtonClickListener implements OnClickListener{
 		public void onClick(View v) {
-			Object tag = v.getTag();
-			if (tag != null &&
-					tag instanceof String &&
-					((String)tag).equals("row"))
+			if (v instanceof SquareLayout)
 			onRowClick(v);
 		}
 	}
