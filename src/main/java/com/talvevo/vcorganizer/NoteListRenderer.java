@@ -328,7 +328,7 @@ public class NoteListRenderer
                         tv_date1.setText(new SimpleDateFormat("d MMM").format(cal.getTime()));
 
                     tv_date1.setVisibility(View.VISIBLE);
-                    tv_date2.setVisibility(View.VISIBLE);
+                    tv_date2.setVisibility(year1 != year ? View.VISIBLE : View.GONE);
                 }
             }
             catch (Exception ex)
