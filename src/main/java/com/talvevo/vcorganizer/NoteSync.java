@@ -382,9 +382,10 @@ extends Activity
     }
 
     boolean testAddress(String address) {
+        Socket socket = null;
         try {
             Logger.log((new StringBuilder("TestAddress:")).append(address).toString());
-            Socket socket = new Socket();
+            socket = new Socket();
             socket.bind(null);
             socket.connect(new InetSocketAddress(address, syncPort), 10000);
             socket.close();
@@ -392,6 +393,10 @@ extends Activity
             return true;
         } catch(Exception exception) {
             Logger.log("Not Connected");
+            try {
+                if (socket != null)
+                    socket.close();
+            } catch (Exception e) { }
         }
         return false;
     }
@@ -1346,6 +1351,8 @@ extends Activity
         syncStats.categoriesUpdated = 0;
         syncStats.categoriesAdded = 0;
         syncStats.categoriesDeleted = 0;
+        syncStats.filesReceived = 0;
+        syncStats.eventsSkipped = 0;
     }
 
     private String getSavedAddress()
@@ -1822,6 +1829,7 @@ extends Activity
                 bluetoothHelper.stop();
             }
             closeServerSocket();
+            releaseLocks();
         } catch (Exception exception) {
             Logger.log((new StringBuilder("NoteSync onDestroy Error:")).append(exception.getMessage()).toString());
         }
