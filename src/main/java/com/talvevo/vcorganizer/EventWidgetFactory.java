@@ -392,7 +392,7 @@ class EventWidgetFactory implements RemoteViewsService.RemoteViewsFactory {
 
     @Override
     public long getItemId(int position) {
-        // The position doubles as the id reported with hasStableIds.
+        // The position doubles as the id; hasStableIds reports it unstable.
         return (position);
     }
 
@@ -463,7 +463,7 @@ class EventWidgetFactory implements RemoteViewsService.RemoteViewsFactory {
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     @Override
