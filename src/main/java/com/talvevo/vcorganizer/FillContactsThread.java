@@ -11,7 +11,7 @@ import android.os.Message;
 class FillContactsThread extends Thread {
     Handler handler;
     boolean rebuild = false;
-    public boolean aborted = false;
+    public volatile boolean aborted = false;
 
     final VCLinkContacts contacts;
 

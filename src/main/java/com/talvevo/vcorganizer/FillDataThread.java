@@ -14,7 +14,7 @@ class FillDataThread extends Thread {
 	/**
 	 * Checked only once, after the 50 ms pause. Setting it later does not stop action 33.
 	 */
-	public boolean cancelled = false;
+	public volatile boolean cancelled = false;
 	
 	Handler handler;
 

@@ -10,7 +10,7 @@ class FillDataThread2 extends Thread {
 	/**
 	 * Set from outside. It is read only once, after the 50 ms pause.
 	 */
-	public boolean aborted = false;
+	public volatile boolean aborted = false;
 	Handler handler;
 
 	FillDataThread2(TitlesFragmentTasks tasks1, Handler handler1,

@@ -8,7 +8,7 @@ class FillDataThread3 extends Thread {
 	final VCDiarypad diarypad;
 	boolean rebuild = false;
 	Handler handler;
-	public boolean aborted = false;
+	public volatile boolean aborted = false;
 
 	FillDataThread3(VCDiarypad diarypad, Handler handler, boolean rebuild) {
 		this.diarypad = diarypad;

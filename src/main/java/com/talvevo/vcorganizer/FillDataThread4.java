@@ -12,7 +12,7 @@ import android.os.Message;
 		final VCSearchpad searchpad;
 		boolean rebuild=false;
 		Handler handler;
-		public boolean aborted = false;
+		public volatile boolean aborted = false;
 		FillDataThread4 (VCSearchpad searchpad,final Handler handler, boolean rebuild)
 		{
 			this.searchpad = searchpad;

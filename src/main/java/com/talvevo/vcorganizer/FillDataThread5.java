@@ -11,7 +11,7 @@ class FillDataThread5 extends Thread {
 	/**
 	 * Checked only once, after the 50 ms pause. Setting it later does not stop action 33.
 	 */
-	public boolean aborted = false;
+	public volatile boolean aborted = false;
 	Handler handler;
 
 	FillDataThread5(VCTaskpad taskpad, Handler handler, boolean rebuild) {

@@ -8,7 +8,7 @@ import android.os.Message;
 class NotesFillDataThread extends Thread {
 
 	boolean rebuild = false;
-	public boolean aborted = false;
+	public volatile boolean aborted = false;
 	Handler handler;
 	final TitlesFragmentNotes fragment;
 

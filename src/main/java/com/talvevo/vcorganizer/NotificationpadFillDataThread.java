@@ -17,7 +17,7 @@ class NotificationpadFillDataThread extends Thread{
 	  this.rebuild=rebuild;
       this.handler=handler;
     }
-    public boolean aborted=false;
+    public volatile boolean aborted=false;
 
 	public void run(){
 	  try{
