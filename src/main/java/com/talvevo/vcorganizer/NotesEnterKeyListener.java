@@ -17,7 +17,9 @@ class NotesEnterKeyListener implements View.OnKeyListener {
 		// Enter starts the search right away and consumes the key. Other keys return false, so the
 		// field handles them.
 		if (keyCode == KeyEvent.KEYCODE_ENTER) {
-			fragment.scheduleFill(true);
+			if (event.getAction() == KeyEvent.ACTION_DOWN) {
+				fragment.scheduleFill(true);
+			}
 			return true;
 		}
 		return false;
