@@ -23,7 +23,8 @@ public class NotificationService extends Service {
 		         PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		         // Taken on every start, before the task runs, so the CPU stays awake for the
 		         // background work.
-		         wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "NotificationService");
+		         if (wakeLock == null)
+		        	 wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "NotificationService");
 		         AppUtils.acquireWakeLock(wakeLock);
 		         
 		         AsyncTask<Void, Void, Void> task = new NotificationTask(this);

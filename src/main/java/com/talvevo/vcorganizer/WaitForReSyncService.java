@@ -27,9 +27,9 @@ public class WaitForReSyncService extends Service {
 		Logger.log("WaitForReSyncService handleIntent");
 		context = this;
 		PowerManager mPowerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
-		// Each start creates and acquires a new lock and replaces the field. onDestroy releases
-		// the lock held in the field.
-		wakeLock = mPowerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Wait For ReSync Service");
+		// The lock is made on the first start and acquired on each. onDestroy releases it.
+		if (wakeLock == null)
+			wakeLock = mPowerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Wait For ReSync Service");
 		AppUtils.acquireWakeLock(wakeLock);
 		AsyncTask<Void, Void, Void> checkReSyncTask = new WaitForReSyncTask(this);
 		 // On Honeycomb and later the task goes through ViewUtils.executeTask; older versions use
