@@ -25,6 +25,7 @@ class NotificationTask extends AsyncTask<Void, Void, Void> {
 				Logger.log("===== NotificationService Executing");
 				ContactDatabase db = new ContactDatabase(ns.context);
 				db.open();
+				try {
 
 				// A missing setting defaults to "False", so refreshing stays on unless it is
 				// turned off explicitly.
@@ -36,10 +37,13 @@ class NotificationTask extends AsyncTask<Void, Void, Void> {
 					db.refreshNotifications();
 				}
 
-				db.close();
+				} finally {
+					db.close();
+				}
 				Logger.log("===== Done");
 			}
 		} catch (Exception ex) {
+			Logger.log("NotificationService refresh failed: " + ex);
 		}
 
 		return null;
