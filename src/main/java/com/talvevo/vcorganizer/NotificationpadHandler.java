@@ -3,6 +3,7 @@ package com.talvevo.vcorganizer;
 import android.app.ProgressDialog;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Log;
 
 /**
  * Runs notification-list UI steps for background threads, keyed by the "action" int.
@@ -47,6 +48,7 @@ NotificationpadHandler(VCNotificationpad owner)
           }
             
 		}catch(Exception e){
+			Log.e("NotificationpadHandler", "Failed to handle UI action", e);
 		}
 		
 	}
