@@ -1,6 +1,7 @@
 package com.talvevo.vcorganizer;
 
 import android.content.DialogInterface;
+import android.util.Log;
 
 class NotificationpadOptionsListener implements DialogInterface.OnClickListener 
 {
@@ -29,6 +30,7 @@ class NotificationpadOptionsListener implements DialogInterface.OnClickListener
 	  // The dialog is dismissed only after a branch completes without error.
 	  dialog.dismiss();
 	 }catch(Exception e){
+		 Log.e("NotificationpadOptions", "Notification option failed", e);
 	 }
 	}
 }
