@@ -1,5 +1,6 @@
 package com.talvevo.vcorganizer;
 
+import android.util.Log;
 import android.view.View;
 
 class PadSyncClickListener implements View.OnClickListener {
@@ -12,10 +13,11 @@ class PadSyncClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		try {
-			// Scheduling failures are swallowed, so the tap gives no feedback on error.
+			// Scheduling failures are logged; the tap itself gives no feedback on error.
 			AppUtils.scheduleAllAlarms(pad);
 		}
 		catch(Exception e) {
+			Log.e("PadSyncClickListener", "Failed to schedule alarms", e);
 		}
 	}
 }
