@@ -3,6 +3,7 @@ package com.talvevo.vcorganizer;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnClickListener;
+import android.util.Log;
 
 class PairAcceptDialogListener implements OnClickListener {
 	final VCDirectConnect connect;
@@ -26,7 +27,7 @@ class PairAcceptDialogListener implements OnClickListener {
 					connect.getString(R.string.lb_paired),
 					connect.getString(R.string.paired_reminder));
 		} catch (Exception e) {
-
+			Log.e("PairAcceptDialogListener", "Pairing accept failed", e);
 		}
 	}
 }
