@@ -176,11 +176,16 @@ public class PairingListenerTask  extends AsyncTask<Void, Integer, Void> {
 
                     SyncSettings remote_settings = V2vSyncHelper.addClient(connect.context, receive_msg);
 
+                    if (remote_settings == null) {
+                        Logger.log("Verify from unknown client, skip");
+                        return;
+                    }
+
                     String lastPasscode = AppUtils.extractVcTagValue(receive_msg.content, "v2v_passcode");;
 
                     boolean bSuccess = false;
 
-                    if(!AppUtils.isNullOrEmpty(lastPasscode)  && (lastPasscode.compareTo(remote_settings.lastSyncKey) == 0))
+                    if(!AppUtils.isNullOrEmpty(lastPasscode)  && lastPasscode.equals(remote_settings.lastSyncKey))
                         bSuccess = true;
 
                     Logger.log("bSuccess:" + (bSuccess ? 1 : 0));
