@@ -22,6 +22,7 @@ class PhotoPickedListener implements ItemActionListener4  {
 			     }
 			 
 		} catch (Exception ex) {
+			ex.printStackTrace();
 		}
 	}	
 
