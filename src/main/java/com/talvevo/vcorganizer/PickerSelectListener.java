@@ -1,6 +1,7 @@
 package com.talvevo.vcorganizer;
 
 import android.content.DialogInterface;
+import android.util.Log;
 
 import java.util.HashMap;
 import java.util.List;
@@ -47,6 +48,7 @@ class PickerSelectListener implements DialogInterface.OnClickListener {
             pad.isEventModified = true;
             dialog.dismiss();
         } catch (Exception e) {
+            Log.e("PickerSelectListener", "Could not apply the selected time zone", e);
         }
     }
 }
