@@ -732,6 +732,10 @@ public class PopupMenu extends BasePopup implements PopupWindow.OnDismissListene
 		
         } catch (Exception e) {
         	Logger.log("startPlaying prepare() failed:"+ e.getMessage());
+        	if(mPlayer != null) {
+        		mPlayer.release();
+        		mPlayer = null;
+        	}
         }
     }
 	
@@ -803,6 +807,10 @@ public class PopupMenu extends BasePopup implements PopupWindow.OnDismissListene
         }
         catch(Exception ex) {
         	Logger.log("startRecording Error:"+ ex.getMessage());
+        	if(mRecorder != null) {
+        		mRecorder.release();
+        		mRecorder = null;
+        	}
         }
     }
     

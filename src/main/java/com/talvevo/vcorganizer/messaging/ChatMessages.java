@@ -925,6 +925,10 @@ public class ChatMessages extends Activity {
             mediaRecorder.start();
         } catch (Exception e) {
             Logger.log("startRecording Error:" + e.getMessage());
+            if (mediaRecorder != null) {
+                mediaRecorder.release();
+                mediaRecorder = null;
+            }
         }
     }
 
