@@ -16,7 +16,7 @@ PrimaryTagClickListener(VCEventpad eventpad){
 
 		// An untagged start date opens the primary option; a tagged one opens the secondary.
 		String tag = (String) eventpad.startDateView.getTag();
-		if (tag == null || tag == "")
+		if (tag == null || tag.isEmpty())
 			eventpad.pickStartDate();
 		else
 			eventpad.pickStartTime();
