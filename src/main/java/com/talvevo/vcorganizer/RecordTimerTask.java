@@ -32,7 +32,7 @@ class RecordTimerTask implements Runnable {
         } catch (Exception ex) {
         }
         try {
-            if (seconds >= owner.maxRecordMillis) {
+            if (owner.elapsedMillis / 1000 >= owner.maxRecordMillis) {
                 owner.stopChatRecording();
             } else {
                 if (owner.handler != null)
