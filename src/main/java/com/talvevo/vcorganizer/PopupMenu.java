@@ -821,9 +821,12 @@ public class PopupMenu extends BasePopup implements PopupWindow.OnDismissListene
 		    	Logger.log("stopRecording");
 		        // MediaRecorder.stop throws a RuntimeException when no valid audio was captured;
 		        // the catch logs it.
-		        mRecorder.stop();
-		        mRecorder.release();
-		        mRecorder = null;
+		        try {
+		            mRecorder.stop();
+		        } finally {
+		            mRecorder.release();
+		            mRecorder = null;
+		        }
 		    }
     	}
         catch(Exception ex) {

@@ -81,6 +81,8 @@ public class RecordingQuickAction extends BasePopup implements PopupWindow.OnDis
 	boolean suppressDismiss;
 
 	private List<ListItem> actionItems = new ArrayList<ListItem>();
+	/** Items by click index; null for custom rows. */
+	private List<ListItem> itemsByIndex = new ArrayList<ListItem>();
 	private Runnable recordThread = new RecordTimerTask(this);
 
 	public RecordingQuickAction(Context context, int orientation) {
@@ -121,7 +123,8 @@ public class RecordingQuickAction extends BasePopup implements PopupWindow.OnDis
 
 	/** True when a click on the item at index leaves the popup open: stayOpen or a checked item. */
 	boolean keepsOpen(int index) {
-		return stayOpen || (index < actionItems.size() && actionItems.get(index).isChecked());
+		return stayOpen || (index < itemsByIndex.size() && itemsByIndex.get(index) != null
+				&& itemsByIndex.get(index).isChecked());
 	}
 
 	public void addActionItem(ListItem actionItem) {
@@ -130,6 +133,7 @@ public class RecordingQuickAction extends BasePopup implements PopupWindow.OnDis
 
 	public void addActionItemWithOptions(ListItem actionItem, boolean isFocusable, boolean isClickable) {
 		actionItems.add(actionItem);
+		itemsByIndex.add(actionItem);
 		String title = actionItem.getTitle();
 		Drawable icon = actionItem.getIcon();
 		View container;
@@ -196,6 +200,7 @@ public class RecordingQuickAction extends BasePopup implements PopupWindow.OnDis
 	public void addCustomView(int pos, View v) {
 		v.setFocusable(true);
 		v.setClickable(true);
+		itemsByIndex.add(null);
 		trackLayout.addView(v, insertPos);
 		itemCount++;
 		insertPos++;
@@ -443,6 +448,9 @@ public class RecordingQuickAction extends BasePopup implements PopupWindow.OnDis
 		stopRecordTimer();
 		stopRecording();
 		startRecording();
+		if (recorder == null) {
+			return;
+		}
 		recording = true;
 		recordStartTime = SystemClock.uptimeMillis();
 		if (handler == null) {
@@ -516,6 +524,7 @@ public class RecordingQuickAction extends BasePopup implements PopupWindow.OnDis
 			}
 		} catch (Exception ex) {
 			Logger.log("stopPlaying Error:" + ex.getMessage());
+			player.release();
 			player = null;
 		}
 	}
@@ -533,6 +542,10 @@ public class RecordingQuickAction extends BasePopup implements PopupWindow.OnDis
 			recorder.start();
 		} catch (Exception ex) {
 			Logger.log("startRecording Error:" + ex.getMessage());
+			if (recorder != null) {
+				recorder.release();
+				recorder = null;
+			}
 		}
 	}
 
@@ -541,8 +554,11 @@ public class RecordingQuickAction extends BasePopup implements PopupWindow.OnDis
 			if (recorder != null) {
 				MediaRecorder r = recorder;
 				recorder = null;
-				r.stop();
-				r.release();
+				try {
+					r.stop();
+				} finally {
+					r.release();
+				}
 			}
 		} catch (Exception ex) {
 			Logger.log("stopRecording Error:" + ex.getMessage());

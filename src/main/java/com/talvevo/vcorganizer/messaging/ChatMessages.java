@@ -1141,9 +1141,12 @@ public class ChatMessages extends Activity {
     private void stopRecording() {
         if (mediaRecorder != null) {
             Logger.log("stopRecording");
-            mediaRecorder.stop();
-            mediaRecorder.release();
-            mediaRecorder = null;
+            try {
+                mediaRecorder.stop();
+            } finally {
+                mediaRecorder.release();
+                mediaRecorder = null;
+            }
         }
     }
 
