@@ -423,7 +423,9 @@ try {
 	                    cliCheck0.add(Calendar.DAY_OF_YEAR, event.instance - 1);
 	                }
 
-	                count++;
+	                if (cliCheck0.getTimeInMillis() <= endCal.getTimeInMillis()) {
+	                    count++;
+	                }
 	            }
 
 	            // ===============================
@@ -583,8 +585,9 @@ try {
 				case 2: //month
 					tempCl = (Calendar) newCl.clone();
 					while(tempCl.getTimeInMillis()<=priodCl.getTimeInMillis() ) {
-						tempCl.add(Calendar.MONTH, event.interval);
 						strtRtnDatesCount++;
+						tempCl = (Calendar) newCl.clone();
+						tempCl.add(Calendar.MONTH, event.interval*strtRtnDatesCount);
 					}
 				break;
 				case 5:
