@@ -43,7 +43,8 @@ public class ImportServiceContacts extends Service {
 		        	 PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
 			         // A partial wake lock keeps the CPU running until onDestroy releases it. The
 			         // tag is shared with the other services.
-			         wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "NotificationService");
+			         if (wakeLock == null)
+				         wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "NotificationService");
 			         AppUtils.acquireWakeLock(wakeLock);
 		        	 AsyncTask<Void, Integer, Void> task = new ImportContactsTask(this);
 		        	 

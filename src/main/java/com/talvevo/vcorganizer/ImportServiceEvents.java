@@ -42,7 +42,8 @@ public class ImportServiceEvents extends Service {
 		        	 PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
 			         // The partial wake lock is held until onDestroy. The tag is shared with the
 			         // other services.
-			         wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "NotificationService");
+			         if (wakeLock == null)
+				         wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "NotificationService");
 			         AppUtils.acquireWakeLock(wakeLock);
 		        	 AsyncTask<Void, Integer, Void> task = new ImportEventsTask(this);
 		        	 

@@ -18,7 +18,8 @@ public class RecurringService extends Service {
 		Logger.log ("RecurringService handleIntent");
 		context = this;
 		PowerManager manager  = (PowerManager)this.getSystemService(Context.POWER_SERVICE);
-		wakeLock = manager.newWakeLock (PowerManager.PARTIAL_WAKE_LOCK, "RecurringService");
+		if (wakeLock == null)
+			wakeLock = manager.newWakeLock (PowerManager.PARTIAL_WAKE_LOCK, "RecurringService");
 		AppUtils.acquireWakeLock(wakeLock);
 		
 		AsyncTask<Void,Void,Void> task;
