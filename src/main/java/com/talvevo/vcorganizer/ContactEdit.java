@@ -958,7 +958,8 @@ public class ContactEdit extends VCOBaseActivity {
 	}
 
 	/**
-	 * Runs the save, then dismisses the progress dialog. Any exception is only logged.
+	 * Runs the save, then dismisses the progress dialog, also when the save fails. The exception
+	 * is only logged.
 	 */
 	final void finishSave() {
 		Logger.log("HandleSaveTask");
@@ -968,6 +969,7 @@ public class ContactEdit extends VCOBaseActivity {
 			progressDialog.dismiss();
 		} catch (Exception e) {
 			Logger.log("saveTaskToDB() Error:" + e.getMessage());
+			progressDialog.dismiss();
 		}
 	}
 	

@@ -3,6 +3,7 @@ package com.talvevo.vcorganizer;
 import android.app.ProgressDialog;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Log;
 
 /**
  * Acts on the "action" int in the message data. 2 shows an indeterminate, non-cancelable saving
@@ -34,6 +35,7 @@ class SaveHandler extends Handler {
      			}            
              }
              catch (Exception e1) {   
+                 Log.e("SaveHandler", "Error handling save message", e1);
              }
          }
 };
