@@ -1,5 +1,6 @@
 package com.talvevo.vcorganizer;
 
+import android.util.Log;
 import android.view.View;
 
 class SearchClickListener implements View.OnClickListener {
@@ -16,6 +17,7 @@ class SearchClickListener implements View.OnClickListener {
 			searchpad.scheduleSearch(true, false);
 		} catch (Exception e)
 		{
+			Log.e("SearchClickListener", "Search could not be scheduled", e);
 			
 		}
 	}
