@@ -2,6 +2,7 @@ package com.talvevo.vcorganizer;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.util.Log;
 import android.util.SparseBooleanArray;
 
 /**
@@ -39,7 +40,7 @@ class SearchOptionsClickListener implements
 			searchpad.setSelectedIcons();
 		} catch (Exception e)
 		{
-			
+			Log.e("SearchOptionsClickListener", "Saving search options failed", e);
 		}	
 	}
 
