@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Log;
 
 	/**
 	 * Runs UI steps posted by background tasks, keyed by the bundle's "action" int. Unknown codes
@@ -61,7 +62,7 @@ import android.os.Message;
     			}
     		} catch (Exception e)
     		{
-    			
+    			Log.e("SearchPadHandler", "Failed to handle action", e);
     		}
     	}
     }
