@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.util.SparseBooleanArray;
 import android.view.View;
+import android.widget.Toast;
 
 final class SearchSettingsClickListener implements DialogInterface.OnClickListener, View.OnClickListener {
 
@@ -60,7 +61,7 @@ final class SearchSettingsClickListener implements DialogInterface.OnClickListen
         
 
           
-        if(useExtendedOptions)
+        if(useExtendedOptions && dialog.getListView().getCount() > 6)
         {
            if(chk.get(3))
               AppUtils.currentAccount = "True";
@@ -112,7 +113,8 @@ final class SearchSettingsClickListener implements DialogInterface.OnClickListen
       }
       catch(Exception ex)
       {
-
+         Logger.log("SearchSettingsClickListener Error:" + ex.getMessage());
+         Toast.makeText(context, R.string.failed, Toast.LENGTH_SHORT).show();
       }
       
    }
