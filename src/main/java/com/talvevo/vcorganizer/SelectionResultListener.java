@@ -23,6 +23,8 @@ class SelectionResultListener implements ItemActionListener4{
                 task.refreshAttachList(true, true);
                 task.showMenu();
             }
-        }catch(Exception ex){}
+        }catch(Exception ex){
+            ex.printStackTrace();
+        }
     }
 }
