@@ -23,7 +23,7 @@ public class SendIpThread extends Thread {
             V2vSyncHelper.sendIpToServer(context);
 
         } catch (Exception e) {
-
+            Logger.log("V2VSetIPServiceRun SendIPThread failed: " + e);
         }
 
         service.stopSelf();
