@@ -18,6 +18,7 @@ class SendSmsTask extends AsyncTask  {
 	final QTextAction action;
 	String message = null;
 	String numbers = null;
+	private final java.util.Set<Integer> failedIdx = new java.util.HashSet<Integer>();
 
 	SendSmsTask(QTextAction action) {
 		this.action = action;
@@ -61,6 +62,7 @@ protected String sendSms(String... str) {
 			catch(Exception ex)
 			{
 				Logger.log("displayMessage sending error: " + ex.getMessage());
+				failedIdx.add(i);
 			}
 			// Pauses 100 ms per number, so ten numbers add about one second.
 			Thread.sleep(100);
@@ -92,7 +94,7 @@ protected void handleSendResult(String result) {
 					String number = numberArr[i];
 					if (number != null)
 						number = number.trim();
-					if (!AppUtils.isNullOrEmpty(number)) {
+					if (!AppUtils.isNullOrEmpty(number) && !failedIdx.contains(i)) {
 						try {
 							Logger.log("adding to content://sms/sent");
 							// One ContentValues is reused and cleared for each number, so no field

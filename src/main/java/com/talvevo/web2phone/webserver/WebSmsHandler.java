@@ -127,6 +127,7 @@ public class WebSmsHandler implements HttpRequestHandler {
                     WebUtils.serviceStatus++;
                 } catch (Exception err) {
                     Logger.log("displayMessage sending error: " + err.getMessage());
+                    numbers[i] = null;
                 }
             }
             // Waits at most 10 seconds, in one-second steps, for SmsSentReceiver to set
@@ -142,7 +143,7 @@ public class WebSmsHandler implements HttpRequestHandler {
             Logger.log("displayMessage sentSuccess: "+ sentSuccess);
 
             // Sent-box rows are written only after a reported success, and then for every listed
-            // number, since the result isn't tied to one number.
+            // number whose send didn't throw, since the result isn't tied to one number.
             if (sentSuccess) {
                 for (int i = 0; i < numbers.length; i++) {
                     try {
