@@ -35,7 +35,11 @@ class SetDueDateTask extends AsyncTask<String, String, String>
             	dbAsynch = new TaskDatabase(owner.context);
             	// All rows are updated inside one transaction, which is started before initCommon
             	// and the writes.
+            	try
+            	{
             	dbAsynch.beginTransaction();
+            	try
+            	{
             	AppUtils.initCommon(owner.context, dbAsynch);
 				for(int i=0;i < owner.selectedRowIds.size();++i)
 				{
@@ -43,8 +47,16 @@ class SetDueDateTask extends AsyncTask<String, String, String>
 					item.setDueDate(newDate);
 					dbAsynch.updateTask(owner.selectedRowIds.get(i), item, null, false, new ItemDetails());
 				}
+            	}
+            	finally
+            	{
             	dbAsynch.endTransaction();
+            	}
+            	}
+            	finally
+            	{
             	dbAsynch.close();
+            	}
 			}
 			// Widgets are refreshed only when the shared eventsChanged flag is set.
 			if(AppUtils.eventsChanged)
