@@ -31,6 +31,8 @@ class SetDueDateTask2 extends AsyncTask<String, Void, String> {
 
 				TaskDatabase sqlDB = new TaskDatabase(owner.context);
 				sqlDB.open();
+				try
+				{
 				// Common setup gets the opened database before any task is read.
 				AppUtils.initCommon(owner.context, sqlDB);
 
@@ -43,7 +45,11 @@ class SetDueDateTask2 extends AsyncTask<String, Void, String> {
 					item.setDueDate(duedate);
 					sqlDB.updateTask(owner.rowIds.get(a), item, null, true, writedetails);						
 				}
-				sqlDB.close();
+				}
+				finally
+				{
+					sqlDB.close();
+				}
 				// afterBulkUpdate runs only after the database is closed.
 				sqlDB.endTransaction();
 			}
