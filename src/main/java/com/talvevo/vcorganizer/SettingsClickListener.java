@@ -1,9 +1,10 @@
 package com.talvevo.vcorganizer;
 
+import android.util.Log;
 import android.view.View;
 
 /**
- * Reschedules every alarm. Any exception thrown there is caught and not logged.
+ * Reschedules every alarm. Any exception thrown there is caught and logged.
  */
 class SettingsClickListener implements View.OnClickListener {
 
@@ -17,6 +18,7 @@ class SettingsClickListener implements View.OnClickListener {
         try {
             AppUtils.scheduleAllAlarms(calendar);
         } catch (Exception e) {
+            Log.e("SettingsClickListener", "Failed to schedule alarms", e);
         }
     }
 }
