@@ -166,7 +166,7 @@ public class SettingsSync extends Activity {
 	}
 
 	final void createTestContact() {
-		if (PermissionUtils.hasContactsPermissions(this))
+		if (!PermissionUtils.hasContactsPermissions(this))
 			return;
 
 		try {
