@@ -294,6 +294,7 @@ public class SettingsSyncEvent extends Activity {
 				} else {
 					syncCalendarText.setText(R.string.lb_sync_calendar_default);
 				}
+				c.close();
 			}catch (Exception e) {
             	Logger.log("Get Calendar 1 Error:"+e.getMessage());
    	        	syncCalendarText.setText(R.string.lb_sync_calendar_no_active);
@@ -324,6 +325,7 @@ public class SettingsSyncEvent extends Activity {
 						break;
 					}
 				}
+				c.close();
 				// show the sync calendar name
 		        if (iCount == 0){
 		        	syncCalendarText.setText(R.string.no_calendar);
@@ -1129,7 +1131,7 @@ public class SettingsSyncEvent extends Activity {
 				c = getContentResolver().query(TaskDatabase.calendarsUri, new String[] {"_id","displayName"}, "selected!=0" ,null, null);
 			}
 			// With no calendars, no dialog opens.
-			if (c.getCount() == 0) return;
+			if (c.getCount() == 0) { c.close(); return; }
 			// Both arrays have one extra slot. Index 0 is the do-not-sync entry with id "0", so
 			// the first cursor row lands at index 1. A stored sync calendar of 0, or an id not
 			// found, leaves the do-not-sync entry selected.
@@ -1151,6 +1153,7 @@ public class SettingsSyncEvent extends Activity {
 				items[j] = displayName;
 				mod_items[j] = _id;
 			}
+			c.close();
 			// Creating and Building the Dialog 
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle("Select Calendar");
