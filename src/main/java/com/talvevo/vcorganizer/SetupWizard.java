@@ -474,11 +474,12 @@ public class SetupWizard extends Activity {
     super.onActivityResult(aRequestCode, aResultCode, aIntent);
         
     // Result code 3 from any child, or anything but RESULT_OK for request 109, is passed up as
-    // result 3 and ends the wizard. finish() does not return, so the request checks below still
-    // run.
+    // result 3 and ends the wizard. finish() does not stop this method, so it returns here before
+    // the request checks below.
     if (aResultCode == 3 || (aRequestCode == 109 && aResultCode != Activity.RESULT_OK)) {
       setResult(3, new Intent());
       finish();
+      return;
     }
     
     if (aRequestCode == SETTINGS) {
