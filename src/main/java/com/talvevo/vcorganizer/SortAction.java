@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
 import android.widget.Button;
+import android.widget.CompoundButton;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -35,6 +36,7 @@ public class SortAction extends Activity {
 	ImageView sortIcon;
 	TextView sortLabel;
 	LinearLayout lastOptionRow;
+	private RadioButton checkedRadio;
 	
 	// Group By UI Component
 	TextView groupByLabel;
@@ -129,6 +131,17 @@ public class SortAction extends Activity {
 
 		rb = new RadioButton(this);
 		rb.setChecked(flag);
+		if (flag)
+			checkedRadio = rb;
+		rb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			public void onCheckedChanged(CompoundButton b, boolean isChecked) {
+				if (!isChecked)
+					return;
+				if (checkedRadio != null && checkedRadio != b)
+					checkedRadio.setChecked(false);
+				checkedRadio = (RadioButton) b;
+			}
+		});
 		row.addView(rb);
 		ll.addView(row, textParams);
 		
