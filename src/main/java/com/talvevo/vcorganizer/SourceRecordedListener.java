@@ -11,11 +11,12 @@ class SourceRecordedListener implements TaskChangeCallback {
     @Override
     public void onItemAction(PopupMenu source, int position, int itemId) {
         if (itemId == 1) {
-            // A failure to attach is silently dropped, so nothing is logged.
+            // A failure to attach is logged.
             try {
                 Logger.log("source recorded:" + source.getFilePath());
                 taskdetail.addAttachment(source.getFilePath(), true);
             } catch (Exception ex) {
+                Logger.log("attach recorded failed:" + ex);
             }
         }
     }
