@@ -37,6 +37,7 @@ import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import java.io.File;
@@ -290,6 +291,7 @@ public class NotesJobsTest {
         Intent request = startedForResult(pad, SortAction.class).intent;
         SortAction sort = start(SortAction.class, request);
         radio(sort.getWindow().getDecorView(), app.getString(R.string.sort_by_title)).performClick();
+        assertFalse(((RadioButton) radio(sort.getWindow().getDecorView(), app.getString(R.string.sort_by_lmt))).isChecked());
         sort.findViewById(R.id.btn_categorize_ok).performClick();
         shadowOf(pad).receiveResult(request, shadowOf(sort).getResultCode(), shadowOf(sort).getResultIntent());
         loaded(pad);
