@@ -541,6 +541,8 @@ public class ContactsJobsTest {
         tap(sync.findViewById(R.id.chk_contact_syncGroup));
         tap(sync.findViewById(R.id.ll_contact_account));
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1); // any account
+        tap(sync.findViewById(R.id.tv_create_test)); // permissions granted: the test contact is made and named
+        assertTrue(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString().contains("VCO TEST"));
 
         SettingsSync reopened = start(SettingsSync.class, request);
         assertEquals("Family", ((TextView) reopened.findViewById(R.id.tv_contact_syncSelectedCat)).getText().toString());
