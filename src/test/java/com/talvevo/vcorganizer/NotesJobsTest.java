@@ -843,6 +843,17 @@ public class NotesJobsTest {
         ((View) task.selectIcon.getParent()).performClick();
         ShadowActivity.IntentForResult pick = startedForResult(task, IconSelect.class);
         IconSelect icons = start(IconSelect.class, pick.intent);
+        // A long press offers the icon as a favourite and leaves the picker open.
+        View icon = icons.gridView.getChildAt(1);
+        float x = icon.getLeft() + icon.getWidth() / 2f, y = icon.getTop() + icon.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        icons.gridView.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        later(ViewConfiguration.getLongPressTimeout() + 200);
+        icons.gridView.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+        assertFalse(icons.isFinishing());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
         icons.gridView.performItemClick(icons.gridView.getAdapter().getView(2, null, icons.gridView), 2, 2);
         assertTrue(icons.isFinishing());
         shadowOf(task).receiveResult(pick.intent, shadowOf(icons).getResultCode(), shadowOf(icons).getResultIntent());
