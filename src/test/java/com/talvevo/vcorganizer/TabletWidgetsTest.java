@@ -321,6 +321,29 @@ public class TabletWidgetsTest {
 		CalendarCache.setCacheMode(app(), null, db, 1); // on again, as the next tests (in this process) start
 	}
 
+	/** Without the calendar cache, the month page's first row shows the event on its day of the month before (April 2026 starts on a Wednesday). */
+	@Test
+	public void eventsWidgetsMonthShowsTheEventBeforeTheFirst() {
+		EventData e = new EventData();
+		e.title = "Dentist";
+		e.start = "202603311000";
+		e.end = "202603311100";
+		TaskDatabase db = new TaskDatabase(app());
+		db.insertEvent(e);
+		int id = createWidget(WidgetEventsProvider.class, R.layout.events_widget_tab);
+		tap(id, R.id.widget_s_switch); // the month, kept when the cache is then turned off
+		CalendarCache.setCacheMode(app(), null, db, 0);
+		tap(id, R.id.widget_s_goto);
+		Robolectric.buildActivity(WidgetDialog.class, shadowOf((Application) app()).getNextStartedActivity()).setup();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(2026, Calendar.APRIL, 15);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		String month = listText(WidgetEventsAllService.class, id);
+		CalendarCache.setCacheMode(app(), null, db, 1);
+		assertTrue(month, month.contains("April") && month.contains("Dentist"));
+	}
+
 	/** Picks the note in the widget's configuration screen, as the home screen opens it for a new widget. */
 	private void chooseNote(Class<? extends VCNotepad> screen, int id, String title) {
 		Intent configure = new Intent(app(), screen).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
