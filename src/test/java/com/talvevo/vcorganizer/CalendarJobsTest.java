@@ -584,6 +584,23 @@ public class CalendarJobsTest {
         assertEquals(chosen, showing(openRecurrence(pad)));
     }
 
+    /** The range's start and its end-by date both picked as today: the range ends on its start day, as picked. */
+    @Test
+    public void recurrenceRangeCanEndOnItsStartDay() {
+        VCEventpad pad = startEventpad(openCalendar());
+        EditRecurrence recurrence = openRecurrence(pad);
+        for (int date : new int[] {R.id.tv_startdate, R.id.tv_end_by}) {
+            tap(recurrence.findViewById(date));
+            Intent ask = startedForResult(recurrence, CalendarDialog.class).intent;
+            CalendarDialog picker = start(CalendarDialog.class, ask);
+            tap(labelled(picker.getWindow().getDecorView(), app.getString(R.string.group_today)));
+            shadowOf(recurrence).receiveResult(ask, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+            idle();
+        }
+        assertEquals(text(recurrence.findViewById(R.id.tv_startdate)), text(recurrence.findViewById(R.id.tv_end_by)));
+        assertTrue(((CompoundButton) recurrence.findViewById(R.id.rb_range_on_the)).isChecked());
+    }
+
     /** The recurrence editor's End time opens the time picker on the end; Start time opens it on the start, and a picked hour moves the end along; with a picked hour's duration, saved, the event reopens at that hour and length, as does its recurrence; a day's length keeps an all-day event all day, on that one day. */
     @Test
     public void recurrenceTimesOpenTheirOwnPickers() {
