@@ -570,6 +570,9 @@ public class CalendarJobsTest {
         chooseItem(app.getString(R.string.weekly));
         CheckBox monday = recurrence.findViewById(R.id.chk_week_monday); // the start's day is ticked; one more
         tap(monday.isChecked() ? recurrence.findViewById(R.id.chk_week_tuesday) : monday);
+        ((EditText) recurrence.findViewById(R.id.et_range_occurrence)).setText(""); // a cleared count is not saved
+        tap(headerButton(recurrence.header, R.drawable.ic_save32));
+        assertFalse(recurrence.isFinishing());
         ((EditText) recurrence.findViewById(R.id.et_range_occurrence)).setText("6");
         tap(recurrence.findViewById(R.id.rb_range_end_after));
         for (int date : new int[] {R.id.tv_startdate, R.id.tv_end_by}) // the range's dates read as the event editor's do
