@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -86,6 +87,23 @@ public class ContactsJobsTest {
             assertTrue(value + " not in " + shown, shown.contains(value));
         Contact stored = stored("Ada");
         assertEquals("19801210", stored.birthday.substring(0, 8));
+    }
+
+    /** What is typed into a new contact stays when the screen turns, and is saved. */
+    @Test
+    public void newContactKeepsWhatWasTypedWhenTheScreenTurns() {
+        VCContactpad pad = openContacts();
+        tap(pad.findViewById(R.id.search_contact_index_add));
+        ActivityController<ContactEdit> turned = Robolectric.buildActivity(ContactEdit.class, shadowOf(pad).getNextStartedActivityForResult().intent).setup();
+        idle();
+        type(turned.get(), "FirstName", "Ada");
+        turned.recreate();
+        idle();
+        ContactEdit edit = turned.get();
+        assertEquals("Ada", find(edit.getWindow().getDecorView(), EditText.class, "FirstName").getText().toString());
+        tap(edit.header.getLeftButton());
+        waitFor(edit::isFinishing);
+        assertTrue(rowId("Ada") >= 0);
     }
 
     @Test
