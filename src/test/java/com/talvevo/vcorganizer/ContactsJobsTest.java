@@ -244,18 +244,38 @@ public class ContactsJobsTest {
         tap(edit.header.getLeftButton());
         waitFor(edit::isFinishing);
 
+        ExpandableListAdapter groups = groupByCategory(pad);
+        assertTrue(text(groups.getGroupView(0, true, null, pad.expandableList)).contains("Work"));
+        assertEquals(1, groups.getChildrenCount(0));
+        assertTrue(text(groups.getChildView(0, 0, true, null, pad.expandableList)).contains("Ada Lovelace"));
+    }
+
+    /** In the grouped list, a long press's menu: Multi-select, Select all, Delete; the contacts go. */
+    @Test
+    public void selectAllInTheGroupedListDeletesTheContacts() {
+        VCContactpad pad = openContacts();
+        addContact(pad);
+        View row = groupByCategory(pad).getChildView(0, 0, true, null, pad.expandableList).findViewWithTag("row");
+        for (int item : new int[] {0, 0, 2}) { // Multi-select mode; Select all; Delete
+            row.performLongClick();
+            shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(item);
+        }
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle(pad);
+        assertEquals(-1L, rowId("Ada"));
+    }
+
+    /** Chooses grouping by category on the list's sort screen. */
+    private ExpandableListAdapter groupByCategory(VCContactpad pad) {
         tap(pad.findViewById(R.id.search_contact_index_sort));
-        request = shadowOf(pad).getNextStartedActivityForResult().intent;
+        Intent request = shadowOf(pad).getNextStartedActivityForResult().intent;
         SortAction sort = start(SortAction.class, request);
         tap(sort.groupByLabel);
         shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
         tap(sort.findViewById(R.id.btn_categorize_ok));
         shadowOf(pad).receiveResult(request, shadowOf(sort).getResultCode(), shadowOf(sort).getResultIntent());
         settle(pad);
-        ExpandableListAdapter groups = pad.expandableList.getExpandableListAdapter();
-        assertTrue(text(groups.getGroupView(0, true, null, pad.expandableList)).contains("Work"));
-        assertEquals(1, groups.getChildrenCount(0));
-        assertTrue(text(groups.getChildView(0, 0, true, null, pad.expandableList)).contains("Ada Lovelace"));
+        return pad.expandableList.getExpandableListAdapter();
     }
 
     /** In tablet mode the Contacts tab lists the contacts that VCContactpad lists. */
