@@ -339,23 +339,29 @@ public class ContactsJobsTest {
         assertTrue(shown, shown.contains("5551234") && shown.contains("ada@example.org"));
     }
 
-    /** The contact's card goes out as an SMS from the detail's SMS screen. */
+    /** The contact's card goes out as an SMS from the detail's SMS screen, with her follow-up once its box is ticked. */
     @Test
     public void contactCardIsSentBySms() {
         VCContactpad pad = openContacts();
         addContact(pad);
+        pad.selectedRowId = rowId("Ada");
+        pad.onContextItemSelected(new RoboMenuItem(13)); // "Flag set"
+        ContactFlag flag = Robolectric.buildActivity(ContactFlag.class, startedForResult(pad, ContactFlag.class).intent).setup().get();
+        flag.flagEdit.setText("Call back");
+        button(flag.getWindow().getDecorView(), flag.getString(R.string.ok)).performClick();
         VCContactdetail detail = openDetail(pad, "Ada");
         detail.handleMenuAction(15);
         Intent request = shadowOf(detail).getNextStartedActivityForResult().intent;
         ContactSMS sms = Robolectric.buildActivity(ContactSMS.class, request).setup().get();
         idle();
+        tap(sms.followUpCheck);
         sms.showSendMenu();
         shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
         idle();
         Intent sent = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, sent.getAction());
         String body = sent.getStringExtra("sms_body");
-        assertTrue(body, body.contains("Lovelace") && body.contains("5551234"));
+        assertTrue(body, body.contains("Lovelace") && body.contains("5551234") && body.contains("Call back"));
         assertTrue(sms.isFinishing());
     }
 
