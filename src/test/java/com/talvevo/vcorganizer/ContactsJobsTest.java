@@ -125,6 +125,8 @@ public class ContactsJobsTest {
         ContactEdit edit = Robolectric.buildActivity(ContactEdit.class, request).setup().get();
         idle();
         type(edit, "LastName", "Byron");
+        tap(edit.findViewById(R.id.contact_edit_ll_detail_title));
+        type(edit, "Department", "Engines");
         tap(edit.header.getLeftButton());
         waitFor(edit::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
@@ -132,6 +134,9 @@ public class ContactsJobsTest {
         idle();
         assertEquals("Byron", stored("Ada").lastName);
         assertTrue(text(detail.getWindow().getDecorView()).contains("Byron"));
+        detail.handleMenuAction(18); // Share: the card names her department once
+        String card = ((Intent) shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(card, card.contains("Engines") && card.indexOf("Engines") == card.lastIndexOf("Engines"));
 
         detail.handleMenuAction(17);
         AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
