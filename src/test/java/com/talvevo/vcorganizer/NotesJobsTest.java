@@ -379,6 +379,13 @@ public class NotesJobsTest {
         yes();
         waitForCategories(pad, memo, "");
         assertEquals("Not categorized (3): Agenda, Memo, Recipe\nHome (0):\nWork (0):\n", groups(pad.expandableList));
+
+        // "Select all" there selects every note, so Delete removes them all.
+        longPress(pad.expandableList, "Memo", R.string.multi_select_mode);
+        longPress(pad.expandableList, "Memo", R.string.select_all);
+        longPress(pad.expandableList, "Memo", R.string.menu_delete);
+        yes();
+        waitFor(() -> "Home (0):\nWork (0):\n".equals(groups(pad.expandableList)));
     }
 
     @Test
