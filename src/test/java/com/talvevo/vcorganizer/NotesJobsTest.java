@@ -282,6 +282,17 @@ public class NotesJobsTest {
         assertEquals("[Memo]", notesListed(pad).toString());
     }
 
+    /** In the grid (the header's grid button) a tapped cell opens its note. */
+    @Test
+    public void noteTappedInTheGridOpens() {
+        VCNotepad pad = openNotes();
+        long memo = createNote(pad, "Memo\nquarterly figures");
+        tap(pad.viewToggleButton);
+        loaded(pad);
+        ((ViewGroup) pad.listAdapter.getView(0, null, pad.listView)).getChildAt(0).performClick();
+        assertEquals(Long.toString(memo), shadowOf(pad).getNextStartedActivityForResult().intent.getStringExtra("ROWID"));
+    }
+
     @Test
     public void notesSortByTitleAndADeletedNoteLeavesTheList() {
         VCNotepad pad = openNotes();
