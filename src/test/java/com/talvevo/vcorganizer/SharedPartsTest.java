@@ -24,6 +24,7 @@ import com.talvevo.vcorganizer.messaging.MainService;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -179,6 +180,15 @@ public class SharedPartsTest {
 		recorder.stopRow.performClick();
 		assertTrue(got[0].startsWith("1:") && got[0].endsWith("-vc_voice.3gp"));
 		assertFalse(recorder.popupWindow.isShowing());
+
+		// A recording left alone stops by itself at its limit of 30 minutes, not before.
+		recorder = new QuickActionMenu(a, 1, true);
+		recorder.setLayoutMode(1);
+		recorder.show(anchor);
+		ShadowLooper.idleMainLooper(29, TimeUnit.MINUTES);
+		assertTrue(recorder.recording);
+		ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+		assertFalse(recorder.recording);
 	}
 
 	@Test
