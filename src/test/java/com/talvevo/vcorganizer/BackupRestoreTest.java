@@ -1,5 +1,6 @@
 package com.talvevo.vcorganizer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -44,6 +45,10 @@ public class BackupRestoreTest {
         TaskItem task = new TaskItem();
         task.subject = "Renew passport";
         long taskId = db.insertTask(task, 0L, null, Integer.valueOf(0), new ItemDetails());
+        Contact contact = new Contact();
+        contact.lastName = "Hopper";
+        long contactId = db.insertContact(contact, -1L, null, null, 0, null, false, new ItemDetails());
+        db.setBlob(contactId, new byte[] {1, 2, 3});
 
         assertTrue(BackupManager.performBackup(null, db, false));
         db.clearAllData();
@@ -52,6 +57,7 @@ public class BackupRestoreTest {
         assertTrue(BackupManager.restoreBackup(c, null, db, null, null, false, null));
         assertEquals("backed up", db.getNote(noteId, false).body);
         assertEquals("Renew passport", db.getTask(taskId, false).subject);
+        assertArrayEquals(new byte[] {1, 2, 3}, db.getContactPhoto(contactId)); // the contact's picture is backed up and restored too
         db.close();
     }
 
