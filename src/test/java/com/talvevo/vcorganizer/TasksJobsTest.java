@@ -561,6 +561,15 @@ public class TasksJobsTest {
         assertEquals(app.getString(R.string.sort_des), ((TextView) sort.findViewById(R.id.tv_sort)).getText().toString());
         tap(sort.findViewById(R.id.ll_sort));
         assertEquals(app.getString(R.string.sort_asc), ((TextView) sort.findViewById(R.id.tv_sort)).getText().toString());
+
+        // Still grouped: a long press's menu, Multi-select, Select all, Delete; both tasks go.
+        for (int action : new int[] {R.string.multi_select_mode, R.string.select_all, R.string.menu_delete}) {
+            groupedRow(pad).findViewById(R.id.ll_onclick).performLongClick();
+            AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+            shadowOf(menu).clickOnItem(java.util.Arrays.asList(shadowOf(menu).getItems()).indexOf(app.getString(action)));
+        }
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> id("Wrap gifts") == -1L && id("Book party") == -1L);
     }
 
     // ---- helpers ----
