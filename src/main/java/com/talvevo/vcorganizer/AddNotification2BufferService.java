@@ -16,8 +16,8 @@ public class AddNotification2BufferService extends Service {
 	private PowerManager.WakeLock wakeLock;
 
 	/**
-	 * Called for every start request, so the fields are overwritten each time. onDestroy releases
-	 * only the wake lock held in the field at that point.
+	 * Called for every start request, so the other fields are overwritten each time. The wake lock
+	 * is made on the first start and acquired on each; onDestroy releases it.
 	 */
 	private void handleIntent(Intent intent) 
 	{
@@ -29,13 +29,9 @@ public class AddNotification2BufferService extends Service {
 
 		int lockType = PowerManager.PARTIAL_WAKE_LOCK;
 
-		PowerManager.WakeLock previousLock = wakeLock;
-		wakeLock = pm.newWakeLock(lockType, AddNotification2BufferService.class.getSimpleName());
+		if (wakeLock == null)
+			wakeLock = pm.newWakeLock(lockType, AddNotification2BufferService.class.getSimpleName());
 		AppUtils.acquireWakeLock(wakeLock);	
-		if (previousLock != null && previousLock.isHeld())
-		{
-			previousLock.release();
-		}
 
 		try
 		{

@@ -9,8 +9,8 @@ import android.os.PowerManager;
 
 /**
  * Runs SyncTask while holding a partial wake lock, which keeps the CPU running with the screen
- * off. A lock from an earlier start is released when a new one is taken; the current lock is
- * released when the service is destroyed.
+ * off. The lock is made on the first start and kept for later ones; it is released when the
+ * service is destroyed.
  */
 public class GoogleSyncService extends Service {
 	Context context;
@@ -20,10 +20,8 @@ public class GoogleSyncService extends Service {
     	Logger.log("GoogleSyncService handleIntent");
     	context = this;
         PowerManager pm =  (PowerManager) this.getSystemService(Context.POWER_SERVICE);
-        if (wakeLock != null) {
-            AppUtils.releaseWakeLock(wakeLock);
-        }
-        wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "GoogleSyncService");
+        if (wakeLock == null)
+            wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "GoogleSyncService");
         AppUtils.acquireWakeLock(wakeLock);
 
         AsyncTask<Void, Void, Void> task = new GoogleSyncTask(this);
