@@ -10,9 +10,9 @@ class EventComparator3 implements Comparator
 			   try
 			   {			
 			   	 String e2Date = e2.getStartDateTime();
-				 e2Date =e2Date.substring(0,Math.min(8, e2Date.length()));
+				 e2Date =EventComparator2.datePart(e2Date);
 				 String e1Date = e1.getStartDateTime();
-				 e1Date =e1Date.substring(0,Math.min(8, e1Date.length()));
+				 e1Date =EventComparator2.datePart(e1Date);
 
 				 lResult = e2Date.compareTo(e1Date);
 	    		

@@ -47,8 +47,7 @@ public class EventComparator4 implements Comparator {
     }
 
     private static String head(String s) {
-        s = str(s);
-        return s.length() > 8 ? s.substring(0, 8) : s;
+        return EventComparator2.datePart(str(s));
     }
 
     private static <T extends Comparable<? super T>> int cmp(T a, T b) {

@@ -44,7 +44,7 @@ class FolderSelectListener implements DialogInterface.OnClickListener {
             dialog.dismiss();
         } catch (Exception e) {
             dialog.dismiss();
-            AppUtils.showMessageDialog((Context) list, list.getString(R.string.title_select_folder), e.toString());
+            AppUtils.showMessageDialog((Context) list, list.getString(R.string.title_select_folder), list.getString(R.string.failed));
         }
     }
 }
