@@ -13,7 +13,9 @@ class SourceRecordedListener3 implements ItemActionListener4{
         try{
             Logger.log("source recorded:"+source.getFilePath());
             task.addToAttachList(source.getFilePath(), true);
-        }catch(Exception ex){}                    
+        }catch(Exception ex){
+            Logger.log("source attach failed:"+source.getFilePath()+" "+ex);
+        }
     }
 
 }
