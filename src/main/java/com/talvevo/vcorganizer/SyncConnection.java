@@ -27,6 +27,7 @@ import java.util.UUID;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLServerSocket;
 import javax.net.ssl.SSLServerSocketFactory;
 import javax.net.ssl.SSLSocket;
@@ -148,7 +149,10 @@ public class SyncConnection {
             rtnStr = readFromSocket();
             if (rtnStr.compareTo("FAILED") == 0) {
                 Logger.log("InitCommunication Error: Invalid Pasword");
-                socket.close();
+                if (sslSocket != null)
+                    sslSocket.close();
+                if (socket != null)
+                    socket.close();
                 return -310;
             }
             sendRaw(NoteSync.syncVersion);
@@ -208,7 +212,7 @@ public class SyncConnection {
                 readFromSocket();
             } catch (Exception ec) {
                 Logger.log("SendXML Error:" + ec.getMessage());
-                break;
+                throw ec;
             }
         }
         sendRaw(makeHello());
@@ -319,8 +323,9 @@ public class SyncConnection {
                 Logger.log("AcceptConnection sslserverSocket is inited.");
             }
 
-            sslServerSocket.setEnabledCipherSuites(sslServerSocket.getSupportedCipherSuites());
-            sslServerSocket.setEnabledProtocols(sslServerSocket.getSupportedProtocols());
+            SSLParameters sslDefaults = createSslContext().getDefaultSSLParameters();
+            sslServerSocket.setEnabledCipherSuites(sslDefaults.getCipherSuites());
+            sslServerSocket.setEnabledProtocols(sslDefaults.getProtocols());
 
             Logger.log("AcceptConnection SSL serverSocket accepting");
             socket = sslServerSocket.accept();
