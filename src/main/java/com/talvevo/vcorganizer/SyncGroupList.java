@@ -233,7 +233,7 @@ public class SyncGroupList extends Activity {
 
     /**
      * Offers the folders returned by loadAvailableFolders as move targets. With none, a message
-     * replaces the chooser. Any exception is swallowed and no dialog shows.
+     * replaces the chooser. Any exception is logged and no dialog shows.
      */
     public void showMoveTargets(final long tableId, final long parentId,
             String tableName) {
@@ -263,7 +263,7 @@ public class SyncGroupList extends Activity {
             AlertDialog alert = builder.create();
             alert.show();
         } catch (Exception e) {
-
+            Logger.log("showMoveTargets Error:" + e.getMessage());
         }
     }
 
