@@ -1,6 +1,7 @@
 package com.talvevo.vcorganizer;
 
 import android.content.DialogInterface;
+import android.util.Log;
 
 /**
  * Handles the main sync menu - open, delete items, delete folder, rename.
@@ -16,31 +17,35 @@ class SyncMenuListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int item) {
         // Positions: 0 opens items, 1 deletes items, 2 deletes the folder, 3 renames the group.
-        // Errors are swallowed and other positions are ignored.
+        // Errors are logged and other positions are ignored.
         switch (item) {
             case 0:
                 try {
                     // Passes true, where SyncOptionsListener passes false for the same position.
                     list.openFolderItems(true);
                 } catch (Exception e) {
+                    Log.e("SyncMenuListener", "Failed to open items", e);
                 }
                 break;
             case 1:
                 try {
                     list.showDeleteItemDialog();
                 } catch (Exception e) {
+                    Log.e("SyncMenuListener", "Failed to delete items", e);
                 }
                 break;
             case 2:
                 try {
                     list.deleteFolder();
                 } catch (Exception e) {
+                    Log.e("SyncMenuListener", "Failed to delete the folder", e);
                 }
                 break;
             case 3:
                 try {
                     list.showRenameGroupDialog();
                 } catch (Exception e) {
+                    Log.e("SyncMenuListener", "Failed to rename the group", e);
                 }
                 break;
         }

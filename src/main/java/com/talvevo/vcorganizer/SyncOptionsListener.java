@@ -1,6 +1,7 @@
 package com.talvevo.vcorganizer;
 
 import android.content.DialogInterface;
+import android.util.Log;
 
 /**
  * Processes a click on the options list of a sync item.
@@ -16,30 +17,34 @@ class SyncOptionsListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int item) {
         // Item is the position in the options list: 0 opens items, 1 deletes items, 2 sets the
-        // machine name, 3 unlinks. Errors are swallowed and other positions do nothing.
+        // machine name, 3 unlinks. Errors are logged and other positions do nothing.
         switch (item) {
             case 0:
                 try {
                     list.openFolderItems(false);
                 } catch (Exception e) {
+                    Log.e("SyncOptionsListener", "Failed to open items", e);
                 }
                 break;
             case 1:
                 try {
                     list.showDeleteItemDialog();
                 } catch (Exception e) {
+                    Log.e("SyncOptionsListener", "Failed to delete items", e);
                 }
                 break;
             case 2:
                 try {
                     list.showUpdateMachineNameDialog();
                 } catch (Exception e) {
+                    Log.e("SyncOptionsListener", "Failed to set machine name", e);
                 }
                 break;
             case 3:
                 try {
                     list.showUnlinkDialog();
                 } catch (Exception e) {
+                    Log.e("SyncOptionsListener", "Failed to unlink", e);
                 }
                 break;
         }
