@@ -847,6 +847,7 @@ class SyncThread3 extends Thread {
     				}
     				else
     					syncAttachmentsVCO = false;
+					if (strContactXML.compareTo("[ABORT]") == 0) throw new AppException();
 					byte[] contactImage = null;
 					String strContactImage = null;
 
@@ -2457,7 +2458,8 @@ class SyncThread3 extends Thread {
 			Logger.log("Password Verification:" + response);
 	       	if (response.compareTo("FAILED") == 0) {
 				setStatusError("Invalid Password");
-				strServerTag.close();
+				if (strServerTag != null)
+					strServerTag.close();
 				return;
 	       	}
 	       	
@@ -2486,7 +2488,8 @@ class SyncThread3 extends Thread {
 			if (response.compareTo("5.2") != 0 && noteSync.logLevel < 7) {
 				noteSync.writeString("FAILED");
 				setStatusError(NetworkUtils.isFolderSync(noteSync.database) ? "Invalid SyncCenter Version on your PC, please download the latest SyncCenter (7 or above) from http://www.syncvendor.example/downloads.php" : "Invalid SyncCenter Version on your PC, please download the latest SyncCenter (5.1.49 or above) from http://www.syncvendor.example/downloads.php");
-				strServerTag.close();
+				if (strServerTag != null)
+					strServerTag.close();
 				return;
 			}
 			noteSync.writeString("OK");
@@ -2595,6 +2598,7 @@ class SyncThread3 extends Thread {
 			catch (Exception e) {
 				Logger.log("SyncTasks Error:"+e.getMessage());
 				AppUtils.tasksSyncing = false;
+				if (e instanceof AppException || e instanceof IOException) throw e;
 			}
 			
     		syncContacts(androidSyncCrypto,2,machine_rowid,strHostname,syncRequest.intValue(), contact_photo_in_xml);
