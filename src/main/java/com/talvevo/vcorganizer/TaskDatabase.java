@@ -840,7 +840,7 @@ public class TaskDatabase {
         for (Long id : ids) setTaskStatus(id.longValue(), done ? "olTaskComplete" : "olTaskNotStarted", null);
     }
     public int countTasks() { return (int) countWhere("tasks", "ifnull(deleteflag,0)=0"); }
-    public void clearCompletedTasks(String category, Handler h) { deleteDoneTasks(category, true, h, null); }
+    public void clearCompletedTasks(String filterXml, Handler h) { deleteDoneTasks(filterXml, h, null); }
     /** TaskAction's Complete all and Uncomplete all (ClearDoneThread): every task its filter shows takes that status. */
     public int clearDoneTasks(String filterXml, boolean complete, Handler h, ItemDetails d) {
         ArrayList<Long> ids = filteredTaskIds(filterXml, false);
@@ -863,10 +863,8 @@ public class TaskDatabase {
         try { while (c.moveToNext()) ids.add(c.getLong(0)); } finally { c.close(); }
         return ids;
     }
-    private int deleteDoneTasks(String category, boolean all, Handler h, ItemDetails d) {
-        ArrayList<Long> ids = new ArrayList<Long>();
-        Cursor c = sdb().query("tasks", new String[] {"_id", "categories"}, "status='olTaskComplete'", null, null, null, null);
-        try { while (c.moveToNext()) if (all || AppUtils.isNullOrEmpty(category) || (("," + c.getString(1) + ",").contains("," + category + ","))) ids.add(c.getLong(0)); } finally { c.close(); }
+    private int deleteDoneTasks(String filterXml, Handler h, ItemDetails d) {
+        ArrayList<Long> ids = filteredTaskIds(filterXml, true);
         for (Long id : ids) deleteItem("tasks", id.longValue(), false, d);
         if (h != null) h.sendEmptyMessage(0);
         return ids.size();
@@ -1331,8 +1329,8 @@ public class TaskDatabase {
     }
     protected void renameCategoryInItems(String oldName, String newName) {
         for (String t : new String[] {"notes", "tasks", "contacts", "events"}) {
-            sdb().execSQL("update " + t + " set categories = trim(replace(',' || categories || ',', ?, ?), ',') where (',' || categories || ',') like ?",
-                    new Object[] {"," + oldName + ",", "," + newName + ",", "%," + oldName + ",%"});
+            sdb().execSQL("update " + t + " set categories = trim(replace(replace(',' || categories || ',', ?, ?), ?, ?), ',') where (',' || replace(ifnull(categories,''), ', ', ',') || ',') like ?",
+                    new Object[] {", " + oldName + ",", ", " + newName + ",", "," + oldName + ",", "," + newName + ",", "%," + oldName + ",%"});
         }
     }
     public void loadCategories(ArrayList<? super ContactRow> out) {
@@ -2626,6 +2624,7 @@ public class TaskDatabase {
             try {
                 while (c.moveToNext()) {
                     String body = mode == 1 ? encrypt(c.getString(1), key) : decrypt(c.getString(1), key);
+                    if (body == null && c.getString(1) != null) continue; // left as it is, not overwritten
                     ContentValues v = new ContentValues(); v.put("body", body); v.put("encrypted", mode == 1 ? 1 : 0);
                     updateValues(t, c.getLong(0), v);
                 }
