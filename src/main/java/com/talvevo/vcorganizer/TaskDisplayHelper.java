@@ -56,9 +56,8 @@ public class TaskDisplayHelper {
     private static int getDueDateGroup(String sDueDate, String status)  {
         try {
             // Completion is checked before the date, so a completed task is group 6 whatever its
-            // date. A null status throws here and falls through to the final return 0, the overdue
-            // group.
-            if (status.compareTo("olTaskComplete")==0) return 6;
+            // date. A null status counts as not completed and is grouped by its date.
+            if (status!=null && status.compareTo("olTaskComplete")==0) return 6;
 
             // Empty or out-of-range dates go to group 5 before any comparison.
             if (AppUtils.isDateOutOfRange(sDueDate)) return 5;
@@ -548,8 +547,8 @@ public class TaskDisplayHelper {
             noteLayout.addView(notes_lbl);
 
             final TextView noteText = new TextView(parent);
-            AppUtils.setTextHighlight(noteText,bodyText,searchText);
             noteText.setText(bodyText);
+            AppUtils.setTextHighlight(noteText,bodyText,searchText);
             noteText.setTextAppearance(parent, android.R.style.TextAppearance_Large);
             noteLayout.addView(noteText);
 
@@ -891,11 +890,10 @@ public class TaskDisplayHelper {
                 iv.setVisibility(View.VISIBLE);
                 imgReminder.setVisibility(View.GONE);
                 boolean resetImp=false;
-                // A null importance throws here. The catch then leaves iv visible with its
-                // previous image and the reminder icon hidden.
-                if ("olImportanceHigh".compareTo(importance)==0) {
+                // A null importance is treated like any value other than High or Low.
+                if ("olImportanceHigh".equals(importance)) {
                     iv.setImageResource(R.drawable.high);
-                } else if ("olImportanceLow".compareTo(importance)==0) {
+                } else if ("olImportanceLow".equals(importance)) {
                     iv.setImageResource(R.drawable.low);
                 } else {
                     iv.setVisibility(View.GONE);
