@@ -387,10 +387,14 @@ public class TaskItem {
 			this.reminderSet = AppUtils.extractVcTagValue(str, "reminderset");
 			this.sensitivity = AppUtils.extractVcTagValue(str, "Sensitivity");
 			Logger.log("EventEntity LoadXML title:" + AppUtils.nullToEmpty(this.subject));
-			// Both cuts share one try. If startDate is null or shorter than 8 characters, dueDate
-			// is left uncut too.
+			// Each cut has its own try. A null or shorter than 8 character value is left uncut
+			// without affecting the other.
 			try{
 				this.startDate = this.startDate.substring(0, 8);
+			}catch(Exception e3){
+				Logger.log("Load start/end date error:" + e3.getMessage());
+			}
+			try{
 				this.dueDate = this.dueDate.substring(0, 8);
 			}catch(Exception e3){
 				Logger.log("Load start/end date error:" + e3.getMessage());
@@ -804,6 +808,7 @@ public class TaskItem {
 	private String monthName(){
 		try{
 			Calendar cal = Calendar.getInstance();
+			cal.set(Calendar.DAY_OF_MONTH, 1);
 			cal.set(Calendar.MONTH, this.monthOfYear - 1);
 			SimpleDateFormat sdf = new SimpleDateFormat("MMMM");
 			return sdf.format(cal.getTime());
