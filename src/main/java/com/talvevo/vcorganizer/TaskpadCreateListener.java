@@ -2,6 +2,7 @@ package com.talvevo.vcorganizer;
 
 import android.content.DialogInterface;
 import android.widget.EditText;
+import android.widget.Toast;
 
 class TaskpadCreateListener implements android.content.DialogInterface.OnClickListener
 {
@@ -29,6 +30,7 @@ class TaskpadCreateListener implements android.content.DialogInterface.OnClickLi
 		}
 		catch (Exception ec)
 		{
+			Toast.makeText(input.getContext(), "Could not create the task list", Toast.LENGTH_LONG).show();
 		}
 	}
 }
