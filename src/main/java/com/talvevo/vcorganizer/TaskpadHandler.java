@@ -149,6 +149,7 @@ class TaskpadHandler extends Handler {
 			}
 
 		} catch (Exception err) {
+			Logger.log("Taskpad Handler Error:" + err.getMessage());
 		}
 	}
 }
