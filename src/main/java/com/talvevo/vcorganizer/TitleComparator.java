@@ -14,7 +14,7 @@ class TitleComparator implements Comparator {
     }
 
     /**
-     * If either title is null, the error is logged and -1 is returned.
+     * If either title is null, the error is logged and entries without a title sort first.
      */
     public int compareByTitle(ReportEntry e1, ReportEntry e2) {
         int result = -1;
@@ -22,6 +22,7 @@ class TitleComparator implements Comparator {
             result = e1.title.compareTo(e2.title);
         } catch (Exception er) {
             try {
+                result = (e1.title == null ? 0 : 1) - (e2.title == null ? 0 : 1);
                 Logger.log("ReportContactComparator Error e1.Title1()" + e1.title);
                 Logger.log("ReportContactComparator Error e2.Title1()" + e2.date);
             } catch (Exception xr) {
