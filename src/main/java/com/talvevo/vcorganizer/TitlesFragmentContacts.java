@@ -579,8 +579,7 @@ public class TitlesFragmentContacts extends Fragment {
 	 * indexDialog must already exist, as created by createIndexDialog.
 	 */
 	public void populateIndexDialog() {
-		LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View layout = inflater.inflate(R.layout.contact_index,  (ViewGroup) indexDialog.findViewById(R.id.contact_index_layout_root)); 
+		View layout = indexDialog.findViewById(R.id.contact_index_layout_root); 
 
 		try {
 		if (listAdapter!=null)
