@@ -35,8 +35,11 @@ public class UpdateWidgetsService extends Service {
 					|| AppUtils.isDirty || AppUtils.contactsChanged) {
 				TaskDatabase database = new TaskDatabase(context);
 				database.open();
-				database.updateWidgets((String) null);
-				database.release();
+				try {
+					database.updateWidgets((String) null);
+				} finally {
+					database.release();
+				}
 			}
 			stopSelf();
 		} catch (Exception ex) {
