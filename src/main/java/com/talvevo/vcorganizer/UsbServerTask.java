@@ -62,7 +62,15 @@ public class UsbServerTask extends AsyncTask< Void, Void, Void> {
 				catch (Exception  xex)
 				{
 					Logger.log("VCUSBObserver lost client Error:"+ xex.getMessage());
-				}	    
+				}
+				finally
+				{
+					try {
+						client.close();
+					} catch (Exception closeEx) {
+						Logger.log("VCUSBObserver close client Error:"+ closeEx.getMessage());
+					}
+				}
 			}
 			
 		} 
