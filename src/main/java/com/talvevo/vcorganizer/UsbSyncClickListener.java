@@ -1,5 +1,6 @@
 package com.talvevo.vcorganizer;
 
+import android.util.Log;
 import android.view.View;
 
 class UsbSyncClickListener implements View.OnClickListener {
@@ -28,7 +29,7 @@ class UsbSyncClickListener implements View.OnClickListener {
 			}
 		} catch (Exception e)
 		{
-			
+			Log.e("UsbSyncClickListener", "Changing the USB sync setting failed", e);
 		}
 	}
 }
