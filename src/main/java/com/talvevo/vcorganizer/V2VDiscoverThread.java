@@ -224,15 +224,17 @@ class V2VDiscoverThread extends Thread {
 
             socket = new DatagramSocket(V2vConfig.discoverPort, InetAddress.getByName("0.0.0.0"));   //bind to INADDR_ANY
             socket.setBroadcast(true);
+            int count = 0;
             listening:
             while (true) {
-                int count = 0;
                 while (count < 100 && V2VDiscoverService.running) {
                     ReceivedMessage receiverMsg = V2vSyncHelper.waitForMessage(socket); //blocking call
                     Logger.log("V2VDiscoverThread, message received.");
 
                     if (receiverMsg == null) {
                         count++;
+                    } else {
+                        count = 0;
                     }
                     if (receiverMsg == null || NetworkUtils.getDeviceUniqueId(database).compareTo(receiverMsg.machineUniqueId) != 0) {
                         processMessage(receiverMsg, database);
