@@ -122,7 +122,10 @@ public class V2vSyncHelper {
                     client.status = c.isNull(2) ? 1 : c.getInt(2);
                     client.lastSyncKey = c.getString(3);
                     client.port = V2vConfig.syncPort;
-                    String address = knownAddresses.get(client.serverUrl);
+                    String address;
+                    synchronized (knownAddresses) {
+                        address = knownAddresses.get(client.serverUrl);
+                    }
                     if (address != null) {
                         client.userName = address.split(String.valueOf(separator))[0];
                     }
@@ -134,6 +137,7 @@ public class V2vSyncHelper {
             }
         } catch (Exception e) {
             Logger.log("LoadPairedClients Error:" + e.getMessage());
+            return clients;
         }
         pairedClients.put(db.context, clients);
         return clients;
