@@ -174,6 +174,10 @@ public class VCCalendar extends VCOBaseActivity {
      */
     long copyRowId = -1L;
     int copyType = -1;
+    /**
+     * True while an edit screen opened by paste-and-edit is showing.
+     */
+    boolean pasteEditOpen = false;
     String clipboardText = null;
     boolean callFromWidget = false;
     int selectActionMenuMode = 0;
@@ -2272,6 +2276,7 @@ public class VCCalendar extends VCOBaseActivity {
             }
             intent.putExtra("ORG_DATE", selectedOrgTime);
             intent.putExtra("ROWID", Long.toString(rowId));
+            pasteEditOpen = true;
             startActivityForResult(intent, 0);
             return;
         }
@@ -3163,11 +3168,11 @@ public class VCCalendar extends VCOBaseActivity {
         // to the first column. If the 1st already falls on the first column, it still goes back a
         // full 7 days, so the grid always opens with at least one day of the previous month.
         // Example: the 1st has index 4, so the grid starts 3 days earlier; with index 1 it starts
-        // 7 days earlier. The list view (3) takes its month from the clock, not from currentDate,
+        // 7 days earlier. The list view (3) takes its month from currentDate, like its end,
         // and its start is "yyyyMM" + "01" + "0000".
         if (calendarMode != 0 && calendarMode != 1 && calendarMode != 2) {
             if (calendarMode == 3) {
-                Calendar now = Calendar.getInstance();
+                Calendar now = (Calendar) currentDate.clone();
                 String year = Integer.toString(now.get(1));
                 String month = Integer.toString(now.get(2) + 1);
                 return year + (month.length() == 1 ? "0" + month : month) + "010000";
@@ -3620,6 +3625,7 @@ public class VCCalendar extends VCOBaseActivity {
                     intent.putExtra("STARTTIME", startTime.substring(0, 8));
                 }
                 intent.putExtra("ROWID", Long.toString(rowId));
+                pasteEditOpen = true;
                 startActivityForResult(intent, 2);
                 return;
             }
@@ -3984,9 +3990,10 @@ public class VCCalendar extends VCOBaseActivity {
             AppUtils.eventsChanged = false;
             // A cut that was pasted through an edit screen is finished only when that screen
             // returns OK. Then the clipboard is emptied, as in pasteNow.
-            if (resultCode == -1 && !selectCopy) {
+            if (resultCode == -1 && !selectCopy && pasteEditOpen) {
                 clearCopyState();
             }
+            pasteEditOpen = false;
         }
         if (requestCode == 4) {
             if (calendarMode < 3) {
@@ -4189,6 +4196,8 @@ public class VCCalendar extends VCOBaseActivity {
         // and take calendarMode from the extras instead.
         if (!callFromWidget) {
             restoreCalendarState(bundle);
+        } else if (currentDate == null) {
+            currentDate = Calendar.getInstance();
         }
         if (!callFromWidget) {
             try {

@@ -537,6 +537,21 @@ public class CalendarJobsTest {
         assertEquals(expected.get(0).substring(0, 8) + end.substring(8), stored("events", event.rowId, "end"));
     }
 
+    /** An event cut, then another one written in the editor before the paste: the cut one still moves to the day shown. */
+    @Test
+    public void cutEventIsPastedAfterAnotherIsWritten() {
+        VCCalendar calendar = openCalendar();
+        long row = saveEvent(calendar, "Dentist");
+        calendar.copyPasteEventsWithHits(2, indexList(indexOf(calendar, "Dentist")));
+        saveEvent(calendar, "Lunch");
+        Calendar day = AppUtils.parseDateKey(stored("events", row, "start"));
+        day.add(Calendar.DATE, 2);
+        goToDate(calendar, day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DATE));
+        chooseMenu(calendar.header, R.string.paste);
+        settle(calendar);
+        assertEquals(AppUtils.formatDateKey(day), stored("events", row, "start").substring(0, 8));
+    }
+
     /** One occurrence of a weekly event, long-pressed in the month's day list, cut and pasted (menu Paste) on the next day moves alone, with no time chooser after it. */
     @Test
     public void oneOccurrenceCutAndPastedMovesAlone() {
