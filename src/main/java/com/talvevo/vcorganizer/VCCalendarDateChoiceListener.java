@@ -1,6 +1,7 @@
 package com.talvevo.vcorganizer;
 
 import android.content.DialogInterface;
+import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -98,6 +99,8 @@ class VCCalendarDateChoiceListener implements DialogInterface.OnClickListener {
 
             dialog.dismiss();
         } catch(Exception e) {
+            Log.e("VCCalendarDateChoiceListener", "Date choice action failed", e);
+            dialog.dismiss();
         }
     }
 }
