@@ -626,6 +626,9 @@ public class VCCategorize extends Activity {
 		// Called with false only to refresh selectedFilter from the current ticks before it is
 		// saved.
 		finishWithResult(false);
+		// The arrays were reordered by weight, so the rows are rebuilt to keep indexes aligned.
+		filter = selectedFilter;
+		loadCategories();
 		savedInstanceState.putString("rtnFilter", selectedFilter);
 		// Always call the superclass so it can save the view hierarchy state
 		super.onSaveInstanceState(savedInstanceState);
