@@ -706,7 +706,8 @@ public class VCCategory extends ListActivity {
 					finishWithResult(0);
 				else	
 					switchView(2);
-	   		setAddHeader();
+			if (!modified)
+	   			setAddHeader();
 	   		return true;
    		}
 		else {
@@ -717,11 +718,13 @@ public class VCCategory extends ListActivity {
       
     protected void restoreState(Bundle icicle) {
     	try {
-            // The saved mode is reapplied through switchView only for a normal launch.
+            // The saved mode is reapplied through switchView only for a normal launch whose saved
+            // view is a form; the list is already showing after onCreate.
             actionAdd = icicle.getBoolean("isActionAdd");
             mode = icicle.getInt("mCurrentActivity");
-            if (!actionAdd)
+            if (!actionAdd && mode != 2)
         		switchView(icicle.getInt("mCurrentActivity"));
+            initGrid();
             
             categoryNameEdit.setText(icicle.getString("name"));
             colorPicker.selectByName(icicle.getString("selectedColorName"));
