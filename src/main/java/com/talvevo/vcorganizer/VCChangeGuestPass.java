@@ -574,6 +574,7 @@ public class VCChangeGuestPass extends Activity implements View.OnTouchListener 
 		if (isGuestMode && AppUtils.isLoggedIn(AppUtils.currentDate))
 		{
 			finishSession();
+			setResult(RESULT_OK, new Intent());
 			finish();
 			return;
 		}
