@@ -478,6 +478,7 @@ public class VCEventpad extends VCOBaseActivity {
 		// ========================End Attachment Implementation
 		
 		colorBarLayout = (LinearLayout) findViewById(R.id.ll_color_bar);
+		bodyLayout = (LinearLayout) findViewById(R.id.ll_calendar_color);
 		
 		reminderIcon = (ImageView) findViewById(R.id.img_calendar_list);
 		calendarListView = (TextView) findViewById(R.id.tv_calendar_list);
@@ -4252,25 +4253,25 @@ public class VCEventpad extends VCOBaseActivity {
 
 	void updateShowAs() {
 		try {
-			if (AppUtils.isEmpty(eventData.showAs)) {
+			if (AppUtils.isEmpty(eventData2.showAs)) {
 				showAsView.setText(R.string.value_show_as_busy);
 			}
 			else {
-				if (eventData.showAs.compareTo("olFree")==0) {
+				if (eventData2.showAs.compareTo("olFree")==0) {
 					showAsView.setText(R.string.value_show_as_free);
 					// The tag is set only for recognised values. An empty or unknown showAs shows
 					// Busy but leaves whatever tag the view already had.
 					showAsView.setTag("olFree");	
 				}
-				else if (eventData.showAs.compareTo("olTentative")==0) {
+				else if (eventData2.showAs.compareTo("olTentative")==0) {
 					showAsView.setText(R.string.value_show_as_tentative);
 					showAsView.setTag("olTentative");
 				}
-				else if (eventData.showAs.compareTo("olOutOfOffice")==0) {
+				else if (eventData2.showAs.compareTo("olOutOfOffice")==0) {
 					showAsView.setText(R.string.value_show_as_OutOfOffice);
 					showAsView.setTag("olOutOfOffice");
 				}
-				else if (eventData.showAs.compareTo("olBusy")==0) {
+				else if (eventData2.showAs.compareTo("olBusy")==0) {
 					showAsView.setText(R.string.value_show_as_busy);
 					showAsView.setTag("olBusy");
 				}

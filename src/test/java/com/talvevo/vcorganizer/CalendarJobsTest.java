@@ -382,6 +382,9 @@ public class CalendarJobsTest {
         idle();
         title(pad, "Dentist at noon");
         pad.setStartTime(12, 0);
+        tap(pad.showAsView);
+        chooseItem(app.getString(R.string.value_show_as_free));
+        assertEquals(app.getString(R.string.value_show_as_free), pad.showAsView.getText().toString());
         saveAndReturn(calendar, pad);
 
         assertTrue(shown(calendar).toString(), shown(calendar).contains("Dentist at noon"));
