@@ -536,6 +536,7 @@ public class VCLinkpad extends VCOBaseActivity {
  					|| requestCode == 104)){
 			try{
 				 
+				linkedGuids=null;
 				reloadData();
 			}catch (Exception e){
 				Logger.log("onActivityResult Error:" + e.getMessage());
