@@ -161,9 +161,9 @@ public class EditNote extends Activity
 
 			if (next)
 			{
-				// Repeating the same term from a non-zero cursor skips one character, so the match
-				// under the cursor is not found again.
-				if (startPos != 0 && lastSearch.compareTo(strSearch) == 0)
+				// Repeating the same term skips one character, so the match under the cursor is not
+				// found again.
+				if (lastSearch.compareTo(strSearch) == 0)
 				{
 					nextPos = noteText.indexOf(strSearch, startPos + 1);
 				}
@@ -180,7 +180,7 @@ public class EditNote extends Activity
 			}
 			else
 			{
-				if (startPos != 0 && lastSearch.compareTo(strSearch) == 0)
+				if (lastSearch.compareTo(strSearch) == 0)
 				{
 					// Backward counterpart: start one before the cursor so the current match is
 					// skipped.

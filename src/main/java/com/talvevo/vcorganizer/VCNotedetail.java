@@ -60,6 +60,7 @@ public class VCNotedetail extends VCOBaseActivity {
 	boolean exitOnEdit=false;
 	boolean saveRequested=false;
 	boolean refreshRequested=false;
+	boolean savedToDb=false;
 	
 	// header
 	private int currentActivity;
@@ -315,7 +316,8 @@ public class VCNotedetail extends VCOBaseActivity {
 			Logger.log("setActivityHeader SetDelete Error:" + e.getMessage());
 		}
 		
-		addAttachButtons();
+		if(msgRowId < 0)
+			addAttachButtons();
 	}
 	
 	public void showAttachmentList()
@@ -982,7 +984,8 @@ public class VCNotedetail extends VCOBaseActivity {
 	
 	/**
 	 * Runs after the save. It dismisses the progress dialog, which may never have been created;
-	 * the exception is ignored. With exitOnEdit the result is always RESULT_OK.
+	 * the exception is ignored. A failed save keeps the activity open; with exitOnEdit a saved
+	 * note always gives RESULT_OK.
 	 */
 	final void saveAndExit()
 	{
@@ -994,6 +997,9 @@ public class VCNotedetail extends VCOBaseActivity {
 		{
 			
 		}
+		
+		if(!savedToDb)
+			return;
 		
 		try
 		{
@@ -1034,6 +1040,7 @@ public class VCNotedetail extends VCOBaseActivity {
 	private void saveNoteToDB()
 	{
 		Logger.log("saveNoteToDB strCategories: " + categories);
+		savedToDb=false;
 		String body = bodyEditText.getText().toString();
 		String title = AppUtils.firstLineTruncated(body);
 		
@@ -1142,7 +1149,10 @@ public class VCNotedetail extends VCOBaseActivity {
 				{
 					boolean updated = dbHelper.updateNote(rowId, title, body, categories, null, null, null, null, params);
 					if(AppSettings.isAlwaysAvailable(this) && updated)
+					{
 						DraftStore.deleteDraft(this, 1, rowId);
+						originalText = body;
+					}
 					// saveRequested is set only by menu action 20 ("save and send the update").
 					if(saveRequested)
 						SyncMessageSender.sendItem(dbHelper, AppUtils.getItemType("notes"), rowId, this, 2);
@@ -1151,6 +1161,7 @@ public class VCNotedetail extends VCOBaseActivity {
 			
 			if(attachmentState != null)
 				attachmentState.skipUpdateCheck = true;
+			savedToDb = true;
 		}
 		catch(Exception e)
 		{
@@ -1504,8 +1515,8 @@ public class VCNotedetail extends VCOBaseActivity {
 				// When the same term is searched again, the current match is already selected with
 				// its start at the caret, so the search begins one character later to skip it.
 				// Example: in "abcabc", with "bc" selected at 1, the search starts at 2 and finds
-				// 4. A new term, or a caret at 0, searches from the caret itself.
-				if(nStartPos==0 || lastSearch.compareTo(strSearch)!=0)
+				// 4. A new term searches from the caret itself.
+				if(lastSearch.compareTo(strSearch)!=0)
 					nFindStart=nStartPos;
 				else
 					nFindStart=nStartPos+1;
@@ -1523,7 +1534,7 @@ public class VCNotedetail extends VCOBaseActivity {
 			{
 				// Upward searches step back one character for a repeated term, so lastIndexOf does
 				// not return the match that is already selected.
-				if(nStartPos==0 || lastSearch.compareTo(strSearch)!=0)
+				if(lastSearch.compareTo(strSearch)!=0)
 					nFindStart=nStartPos;
 				else
 					nFindStart=nStartPos-1;
