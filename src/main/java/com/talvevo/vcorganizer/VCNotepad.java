@@ -1268,7 +1268,7 @@ public class VCNotepad extends VCOBaseActivity {
 				return;
 			}
 				
-			int count = expandableList.getCount();
+			int count = categoryAdapter.getGroupCount();
 			for (int i = 0; i < count; i++) 
 			{
 				expandableList.expandGroup(i);
@@ -1512,6 +1512,7 @@ public class VCNotepad extends VCOBaseActivity {
 		// Each cleanup step has its own try, so one failure does not skip the rest.
 		super.onDestroy();
 		resumed = false;
+		if(searchTimer != null) searchTimer.cancel();
 		try
 		{
 			if(listView != null)
