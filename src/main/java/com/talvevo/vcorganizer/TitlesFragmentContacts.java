@@ -958,6 +958,7 @@ public class TitlesFragmentContacts extends Fragment {
 	public void onDestroy() {
 		// The database is nulled after closing so it is never closed twice.
 		super.onDestroy();
+		if (searchTimer != null) searchTimer.cancel();
 		try {
 			this.resumed = false;
 			Logger.log("TitlesFragment onDescory");

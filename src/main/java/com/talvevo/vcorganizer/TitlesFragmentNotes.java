@@ -756,6 +756,7 @@ public class TitlesFragmentNotes extends Fragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (searchTimer != null) searchTimer.cancel();
 		try {
 			// Clears resumed, then closes the database and nulls it so the close happens only
 			// once.

@@ -2288,6 +2288,7 @@ public class TitlesFragmentTasks extends Fragment
     public void onDestroy()
     { 		
 		super.onDestroy();
+		if (searchTimer != null) searchTimer.cancel();
     	
 		try
     	{

@@ -4336,6 +4336,7 @@ public class VCCalendar extends VCOBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (searchTimer != null) searchTimer.cancel();
         clearEventList();
         try {
             eventReceiverActive = false;

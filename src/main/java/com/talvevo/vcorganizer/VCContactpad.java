@@ -1964,6 +1964,7 @@ public class VCContactpad extends VCOBaseActivity implements ScrollViewListener 
 		// Everything below sits in one try block, so a failure stops the remaining cleanup steps
 		// after it.
 		super.onDestroy();
+		if (searchTimer != null) searchTimer.cancel();
 		try {
 			if (treeAdapter != null)
 				treeAdapter.releaseChildLists();

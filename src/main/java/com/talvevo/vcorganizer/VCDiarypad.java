@@ -290,6 +290,7 @@ public class VCDiarypad extends VCOBaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (searchTimer != null) searchTimer.cancel();
 
 		isResumed = false;
 		

@@ -829,6 +829,9 @@ public class VCSearchpad extends VCOBaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (searchTimer != null) {
+			searchTimer.cancel();
+		}
 		// A single try covers every step, so a failure stops the steps after it.
 		try {
 			SearchHistory.save(this);

@@ -820,6 +820,9 @@ public class VCTaskpad extends VCOBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (this.searchTimer != null) {
+            this.searchTimer.cancel();
+        }
         this.isResumed = false;
 
         try {
