@@ -165,7 +165,11 @@ public class VCSettings extends Activity {
 	final void clearGuestPattern() {
 		store.setValue("app_passwordguest", "", "");
 		enterPatternButton.setText(R.string.lb_set_pattern);
-		enterPatternButton.setTextColor(Color.BLACK);
+		if (AppUtils.isSyncModeAuto()) {
+			enterPatternButton.setTextColor(Color.BLACK);
+		} else {
+			enterPatternButton.setTextColor(Color.WHITE);
+		}
 		// 8 is View.GONE and 0 is View.VISIBLE, the same throughout this class.
 		clearPatternButton.setVisibility(8);
 	}	
