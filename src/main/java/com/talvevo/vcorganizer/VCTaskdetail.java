@@ -589,7 +589,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 			if (AppUtils.isNullOrEmpty(reminder)) {
 				reminder = (String) dueDateText.getTag();
 			}
-			if (AppUtils.isNullOrEmpty(reminder)) {
+			if (AppUtils.isEmptyDate(reminder)) {
 				reminder = (String) startDateText.getTag();
 			}
 		} catch (Exception ex) {
@@ -818,12 +818,12 @@ public class VCTaskdetail extends VCOBaseActivity {
 			if (statusText.getTag().toString().compareTo("olTaskComplete") == 0) {
 				statusText.setText(R.string.task_status_not_started);
 				statusText.setTag("olTaskNotStarted");
-				readonlyStatusText.setText(R.string.task_status_not_started);
+				if (readonlyStatusText != null) readonlyStatusText.setText(R.string.task_status_not_started);
 				isModified = true;
 			} else {
 				statusText.setText(R.string.task_status_completed);
 				statusText.setTag("olTaskComplete");
-				readonlyStatusText.setText(R.string.task_status_completed);
+				if (readonlyStatusText != null) readonlyStatusText.setText(R.string.task_status_completed);
 				isModified = true;
 			}
 
@@ -3033,18 +3033,18 @@ public class VCTaskdetail extends VCOBaseActivity {
 	}
 
 	/**
-	 * completeCheckBox must already exist. fillReadOnlyView creates it.
+	 * completeCheckBox is updated only when fillReadOnlyView has created it.
 	 */
 	void setCompleted(boolean completed) {
 
 		if (completed) {
 			statusText.setText(R.string.task_status_completed);
 			statusText.setTag("olTaskComplete");
-			completeCheckBox.setChecked(true);
+			if (completeCheckBox != null) completeCheckBox.setChecked(true);
 		} else {
 			statusText.setText(R.string.task_status_not_started);
 			statusText.setTag("olTaskNotStarted");
-			completeCheckBox.setChecked(false);
+			if (completeCheckBox != null) completeCheckBox.setChecked(false);
 		}
 
 		refreshCompleteIcon();
@@ -3259,6 +3259,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 				}
 
 				taskItem.clearRecurrence();
+				recurring = false;
 				taskItem.entryId = null;
 				taskItem.storeId = null;
 			}

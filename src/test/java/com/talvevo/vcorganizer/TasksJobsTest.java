@@ -452,6 +452,17 @@ public class TasksJobsTest {
         assertEquals("olTaskNotStarted", pad.listAdapter.getStatus(0));
     }
 
+    /** The status tapped done in a new task's editor is saved with today's completion date. */
+    @Test
+    public void statusTappedDoneInANewTaskStampsTheCompletion() {
+        VCTaskpad pad = openTasks();
+        VCTaskdetail detail = newTask(pad, "Pay the rent");
+        tap(detail.findViewById(R.id.task_iv_completed));
+        save(pad, detail);
+        assertEquals("olTaskComplete", stored(id("Pay the rent"), "status"));
+        assertEquals(AppUtils.formatDateKey(Calendar.getInstance()), stored(id("Pay the rent"), "DateCompleted"));
+    }
+
     @Test
     public void quickAddTakesThePickedDueDateAndRefusesAnEmptyTitle() {
         tapTile(openMain(), R.string.daynight); // dark: the picked date, shown only in the hint, reads on the black field
