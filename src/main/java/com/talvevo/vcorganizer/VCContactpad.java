@@ -1610,7 +1610,7 @@ public class VCContactpad extends VCOBaseActivity implements ScrollViewListener 
 		try {
 			if (!isGroupedView())
 				return;
-			int count = expandableList.getCount();
+			int count = treeAdapter.getGroupCount();
 			for (int ii = 0; ii < count; ii++) {
 				expandableList.expandGroup(ii);
 			}
@@ -1623,7 +1623,7 @@ public class VCContactpad extends VCOBaseActivity implements ScrollViewListener 
 		try {
 			if (!isGroupedView())
 				return;
-			int count = expandableList.getCount();
+			int count = treeAdapter.getGroupCount();
 			for (int ii = 0; ii < count; ii++) {
 				expandableList.collapseGroup(ii);
 			}

@@ -1290,7 +1290,7 @@ public class VCNotepad extends VCOBaseActivity {
 				return;
 			}
 				
-			int count = expandableList.getCount();
+			int count = categoryAdapter.getGroupCount();
 			for (int i = 0; i < count; i++) 
 			{
 				expandableList.collapseGroup(i);

@@ -1255,7 +1255,7 @@ public class VCTaskpad extends VCOBaseActivity {
     void expandAll() {
         try {
             if (this.isGroupedView()) {
-                int varGroupCount = this.groupListView.getCount();
+                int varGroupCount = this.groupAdapter.getGroupCount();
 
                 for (int i = 0; i < varGroupCount; ++i) {
                     this.groupListView.expandGroup(i);
@@ -1270,7 +1270,7 @@ public class VCTaskpad extends VCOBaseActivity {
     void collapseAll() {
         try {
             if (this.isGroupedView()) {
-                int varGroupCount = this.groupListView.getCount();
+                int varGroupCount = this.groupAdapter.getGroupCount();
 
                 for (int i = 0; i < varGroupCount; ++i) {
                     this.groupListView.collapseGroup(i);
