@@ -56,7 +56,9 @@ public class VCUSBObserver extends Service {
 		// Set before the socket is closed.
 		stopped = true;
 		try {
-			serverSocket.close();
+			if(serverSocket != null){
+				serverSocket.close();
+			}
 			if(stopReceiver != null){
 				unregisterReceiver(stopReceiver);
 			}
