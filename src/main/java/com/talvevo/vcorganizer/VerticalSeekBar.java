@@ -1,6 +1,8 @@
 package com.talvevo.vcorganizer;
 
+import android.content.Context;
 import android.graphics.Canvas;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.SeekBar;
 
@@ -14,6 +16,14 @@ public class VerticalSeekBar extends SeekBar {
 
 	protected VerticalSeekBar() {
 		super(null);
+	}
+
+	public VerticalSeekBar(Context context) {
+		super(context);
+	}
+
+	public VerticalSeekBar(Context context, AttributeSet attrs) {
+		super(context, attrs);
 	}
 
 	@Override
