@@ -19,7 +19,7 @@ class WaitForReSyncTask extends AsyncTask< Void, Void, Void>{
 			}
 			catch(Exception ex1)
 			{
-
+				Logger.log("WaitForReSyncService handleWaitForResync error:"+ex1);
 			}
 		}
 		return null;
