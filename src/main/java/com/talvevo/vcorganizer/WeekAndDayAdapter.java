@@ -61,8 +61,8 @@ public class WeekAndDayAdapter extends BaseAdapter {
 
 
 	/**
-	 * Builds the wrapper with a single DayWeekView at child 0. bindCell and getView read it back
-	 * by that index.
+	 * Builds the wrapper with a single DayWeekView at child 0. bindCell replaces it there and
+	 * getView reads it back by that index.
 	 */
 	private LinearLayout createCell(Calendar c) {
 		LinearLayout layout = new LinearLayout(context);
@@ -133,7 +133,8 @@ public class WeekAndDayAdapter extends BaseAdapter {
 	private void bindCell(LinearLayout layout, Calendar cal) {
 		try {
 
-			DayWeekView w = (DayWeekView) layout.getChildAt(0);
+			DayWeekView w = new DayWeekView(context, cal, daysShown, weekMode,
+					eventList, eventOffset, startHour, endHour, viewType,this.showAllDay);
 			if (viewType < 0) {
 				if (weekState == null) {
 					Logger.log("CalendarWeekAndDayAapter getCell dws is null");
@@ -151,6 +152,10 @@ public class WeekAndDayAdapter extends BaseAdapter {
 			}
 			w.selectDate(startDate);
 			w.setTag("cd");
+			w.setOnTouchListener(new DayViewTouchListener(this));
+			layout.removeAllViews();
+			layout.addView(w, new LinearLayout.LayoutParams(
+					LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
 		} catch (Exception e) {
 			Logger.log("getCell Error:" + e.getMessage());
@@ -260,8 +265,8 @@ public class WeekAndDayAdapter extends BaseAdapter {
 			w = (DayWeekView) layout.getChildAt(0);
 		} else {
 			layout = (LinearLayout) convertView;
-			w = (DayWeekView) layout.getChildAt(0);
 			bindCell(layout, c);
+			w = (DayWeekView) layout.getChildAt(0);
 		}
 		
 		try {
