@@ -46,7 +46,7 @@ public class WidgetContact extends AppWidgetProvider {
 		AppUtils.contactsChanged = false;
 	}
 
-	// Id of the widget last updated, used when opening the editor
+	// Id of the widget last updated, used when a tap carries no widget id
 	static int currentWidgetId = 0;
 
 	static void updateContactWidget(Context context,
@@ -127,6 +127,7 @@ public class WidgetContact extends AppWidgetProvider {
 							.getPackageNameCached(context)
 							+ ".WidgetContact.CLICK_EDIT");
 					intent3.putExtra("ROWID", itemId);
+					intent3.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 					// A fresh request code per call keeps widgets with the same action from
 					// sharing one PendingIntent and its ROWID. If building it fails, the widget
 					// gets no click action.
@@ -267,9 +268,10 @@ public class WidgetContact extends AppWidgetProvider {
 						+ ".WidgetContact.CLICK_EDIT")) {
 			try {
 				Logger.log("onReceive Edit Contact");
-				// The widget id passed is the last one updated, not read from the intent.
+				// The widget id is read from the intent, falling back to the last one updated.
 				AppUtils.openEditContactWidget(context, intent.getLongExtra("ROWID",
-						-1), currentWidgetId);
+						-1), intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,
+						currentWidgetId));
 			} catch (Exception ex) {
 				Logger.log("onReceive OpenEditPage Error:" + ex.getMessage());
 			}
