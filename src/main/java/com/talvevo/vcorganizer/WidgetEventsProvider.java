@@ -1048,10 +1048,11 @@ public class WidgetEventsProvider extends AppWidgetProvider {
         else
             rv.setViewVisibility(R.id.widget_group_category, View.GONE);
 
+        TaskDatabase aHelper1 = null;
         try {
             new SimpleDateFormat(AppUtils.timeFormat);
 
-            final TaskDatabase aHelper1 = new TaskDatabase(context);
+            aHelper1 = new TaskDatabase(context);
             aHelper1.open();
 
             if (GINGERBREAD_API_LEVEL > 4) {
@@ -1239,10 +1240,11 @@ public class WidgetEventsProvider extends AppWidgetProvider {
                         WidgetHelper.addChildView(rv, R.id.widget_event_container, r_row);
             }
             aHelper1.updateWidget("events", Integer.toString(appWidgetId), null, null, null, null);
-
-            aHelper1.closeAll();
         } catch (Exception eMonth) {
             Logger.log("WidgetEventsProvider FetchRecord Error:" + eMonth.getMessage());
+        } finally {
+            if (aHelper1 != null)
+                aHelper1.closeAll();
         }
         // Runs even after an error in the try block, so the progress view is always hidden and any
         // rows already added are still shown. fetchRecordCalendar sets widget_calendar_mode and
@@ -1668,8 +1670,9 @@ public class WidgetEventsProvider extends AppWidgetProvider {
         else
             rv.setViewVisibility(R.id.widget_group_category, View.GONE);
 
+        TaskDatabase db = null;
         try {
-            final TaskDatabase db = new TaskDatabase(context);
+            db = new TaskDatabase(context);
 
             db.open();
             try {
@@ -1922,10 +1925,11 @@ public class WidgetEventsProvider extends AppWidgetProvider {
             }
 
             db.updateWidget("events", Integer.toString(appWidgetId), null, null, null, null);
-
-            db.closeAll();
         } catch (Exception eMonth) {
             Logger.log("WidgetEventsProvider FetchRecord Error:" + eMonth.getMessage());
+        } finally {
+            if (db != null)
+                db.closeAll();
         }
 
         // Runs even after an error in the try block, so the progress view is always hidden and any
