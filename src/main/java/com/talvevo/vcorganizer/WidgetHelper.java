@@ -198,6 +198,7 @@ public class WidgetHelper
 		}
 		catch(Exception ex)
 		{
+			Logger.log("updatContent Error:"+ ex.getMessage());
 		}
 	}
 
@@ -476,7 +477,7 @@ public class WidgetHelper
 		String applicationName = "";
 		if (ai != null)
 		{
-			applicationName = (String)pm.getApplicationLabel(ai);
+			applicationName = String.valueOf(pm.getApplicationLabel(ai));
 		}	
 		return applicationName;
 	}
