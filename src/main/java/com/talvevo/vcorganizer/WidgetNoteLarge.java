@@ -39,7 +39,7 @@ public class WidgetNoteLarge extends AppWidgetProvider {
 		AppUtils.notesChanged = false;
 	}
 
-	// Id of the widget last updated, used when opening the editor
+	// Id of the widget last updated, used when a tap carries no widget id
 	static int currentWidgetId = 0;
 
 	static void updateNoteWidget(Context context,
@@ -83,6 +83,7 @@ public class WidgetNoteLarge extends AppWidgetProvider {
 			intent.setAction(AppUtils.getPackageNameCached(context)
 					+ ".WidgetNoteLarge.CLICK_EDIT");
 			intent.putExtra("ROWID", itemId);
+			intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 			// A fresh request code per call keeps widgets with the same action from sharing one
 			// PendingIntent and its ROWID.
 			PendingIntent pendingIntent = PendingIntent.getBroadcast(context,
@@ -164,7 +165,9 @@ public class WidgetNoteLarge extends AppWidgetProvider {
 				// does nothing.
 				if (bRequireVerification) {
 					AppUtils.openEditNote(context,
-							intent.getLongExtra("ROWID", -1), currentWidgetId,
+							intent.getLongExtra("ROWID", -1),
+							intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,
+									currentWidgetId),
 							"L");
 				}
 			} catch (Exception ex) {
