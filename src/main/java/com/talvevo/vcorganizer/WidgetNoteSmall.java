@@ -22,7 +22,7 @@ public class WidgetNoteSmall extends AppWidgetProvider {
 	private static Context lastContext;
 	/**
 	 * Set by every updateWidget call, so after refreshing several widgets it holds the last id
-	 * drawn. handleEditClick passes this value, not an id carried by the tap.
+	 * drawn. handleEditClick uses it only when the tap carries no widget id.
 	 */
 	static int currentWidgetId;
 	public WidgetNoteSmall() {
@@ -87,6 +87,7 @@ public class WidgetNoteSmall extends AppWidgetProvider {
 			Intent intent1 = new Intent(context, WidgetNoteSmall.class);
 			intent1.setAction(AppUtils.getPackageNameCached(context) + ".WidgetNoteSmall.CLICK_EDIT");
 			intent1.putExtra("ROWID", rowid);
+			intent1.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 			// A new request code for every widget keeps their PendingIntents apart. Matching
 			// ignores extras, so with flags 0 a shared code would reuse one intent and its ROWID.
 			PendingIntent pendingIntent = PendingIntent.getBroadcast(context, AppUtils.nextNotificationId(context), intent1, 0);
@@ -164,7 +165,8 @@ public class WidgetNoteSmall extends AppWidgetProvider {
             	if (AppUtils.showPasswordPrompt(context,4) == true)
             	{
             		long rowid = intent.getLongExtra("ROWID", -1L);
-            		AppUtils.openEditNote(context, rowid , currentWidgetId,"S");
+            		int widgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, currentWidgetId);
+            		AppUtils.openEditNote(context, rowid , widgetId,"S");
             	}
             }
             catch(Exception ex)
