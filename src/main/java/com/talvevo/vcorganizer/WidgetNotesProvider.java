@@ -215,12 +215,6 @@ public class WidgetNotesProvider extends AppWidgetProvider
 				refreshWidget(context,appWidgetId);
 			}
 
-			if (intent.getAction().equals(AppUtils.getPackageNameCached(context) + ".WidgetNotesProvider.CLICK_SORT"))
-			{
-				AppUtils.openItem(context,appWidgetId, nSortBy,"notes");
-
-			}
-
 			if (intent.getAction().equals(AppUtils.getPackageNameCached(context) + ".WidgetNotesProvider.CLICK_REFRESH"))
 			{
 				refreshWidget(context, appWidgetId);
@@ -291,7 +285,7 @@ public class WidgetNotesProvider extends AppWidgetProvider
 
 		try
 		{
-			Intent intent = new Intent(lastContext, WidgetNotesProvider.class);
+			Intent intent = new Intent(context, WidgetNotesProvider.class);
 			intent.setAction(AppUtils.getPackageNameCached(context) + ".WidgetNotesProvider.CLICK_CATEGORY");
 			intent.putExtra("appWidgetId",appWidgetId);
 			// Each button gets a new request code so the PendingIntents of different widgets and
@@ -300,19 +294,19 @@ public class WidgetNotesProvider extends AppWidgetProvider
 			views.setOnClickPendingIntent(R.id.button_refresh, pendingIntent);
 
 
-			Intent intent2 = new Intent(lastContext, WidgetNotesProvider.class);
+			Intent intent2 = new Intent(context, WidgetNotesProvider.class);
 			intent2.setAction(AppUtils.getPackageNameCached(context) + ".WidgetNotesProvider.CLICK_CREATE");
 			intent2.putExtra("appWidgetId",appWidgetId);
 			PendingIntent pendingIntent2 = PendingIntent.getBroadcast(context,AppUtils.nextNotificationId(context), intent2, 0);
 			views.setOnClickPendingIntent(R.id.button_add, pendingIntent2);
 
-			Intent intent3 = new Intent(lastContext, WidgetNotesProvider.class);
+			Intent intent3 = new Intent(context, WidgetNotesProvider.class);
 			intent3.setAction(AppUtils.getPackageNameCached(context) + ".WidgetNotesProvider.CLICK_HOME");
 			intent3.putExtra("appWidgetId",appWidgetId);
 			PendingIntent pendingIntent3 = PendingIntent.getBroadcast(context,AppUtils.nextNotificationId(context), intent3, 0);
 			views.setOnClickPendingIntent(R.id.widget_task_opentask, pendingIntent3);
 
-			Intent intent4 = new Intent(lastContext, WidgetNotesProvider.class);
+			Intent intent4 = new Intent(context, WidgetNotesProvider.class);
 			intent4.setAction(AppUtils.getPackageNameCached(context) + ".WidgetNotesProvider.CLICK_SORT");
 			intent4.putExtra("appWidgetId",appWidgetId);
 			PendingIntent pendingIntent4 = PendingIntent.getBroadcast(context, AppUtils.nextNotificationId(context), intent4, 0);
@@ -476,31 +470,31 @@ public class WidgetNotesProvider extends AppWidgetProvider
 		views.setTextViewText(R.id.widget_title, (AppUtils.isNullOrEmpty(strOtherTags) ?  context.getString(R.string.note_name):strOtherTags));
 
 		try{
-			Intent intent = new Intent(lastContext, WidgetNotesProvider.class);
+			Intent intent = new Intent(context, WidgetNotesProvider.class);
 			intent.setAction(AppUtils.getPackageNameCached(context) + ".WidgetNotesProvider.CLICK_CATEGORY");
 			intent.putExtra("appWidgetId",appWidgetId);
 			PendingIntent pendingIntent = PendingIntent.getBroadcast(context,AppUtils.nextNotificationId(context), intent, 0);
 			views.setOnClickPendingIntent(R.id.button_refresh, pendingIntent);
 
-			Intent intent0 = new Intent(lastContext, WidgetNotesProvider.class);
+			Intent intent0 = new Intent(context, WidgetNotesProvider.class);
 			intent0.setAction(AppUtils.getPackageNameCached(context) + ".WidgetNotesProvider.CLICK_THEME");
 			intent0.putExtra("appWidgetId",appWidgetId);
 			PendingIntent pendingIntent0 = PendingIntent.getBroadcast(context,AppUtils.nextNotificationId(context), intent0, 0);
 			views.setOnClickPendingIntent(R.id.button_theme, pendingIntent0);
 
-			Intent intent2 = new Intent(lastContext, WidgetNotesProvider.class);
+			Intent intent2 = new Intent(context, WidgetNotesProvider.class);
 			intent2.setAction(AppUtils.getPackageNameCached(context) + ".WidgetNotesProvider.CLICK_CREATE");
 			intent2.putExtra("appWidgetId",appWidgetId);
 			PendingIntent pendingIntent2 = PendingIntent.getBroadcast(context,AppUtils.nextNotificationId(context), intent2, 0);
 			views.setOnClickPendingIntent(R.id.button_add, pendingIntent2);
 
-			Intent intent3 = new Intent(lastContext, WidgetNotesProvider.class);
+			Intent intent3 = new Intent(context, WidgetNotesProvider.class);
 			intent3.setAction(AppUtils.getPackageNameCached(context) + ".WidgetNotesProvider.CLICK_HOME");
 			intent3.putExtra("appWidgetId",appWidgetId);
 			PendingIntent pendingIntent3 = PendingIntent.getBroadcast(context, AppUtils.nextNotificationId(context), intent3, 0);
 			views.setOnClickPendingIntent(R.id.widget_task_opentask, pendingIntent3);
 
-			Intent intent4 = new Intent(lastContext, WidgetNotesProvider.class);
+			Intent intent4 = new Intent(context, WidgetNotesProvider.class);
 			intent4.setAction(AppUtils.getPackageNameCached(context) + ".WidgetNotesProvider.CLICK_SORT");
 			intent4.putExtra("appWidgetId",appWidgetId);
 			PendingIntent pendingIntent4 = PendingIntent.getBroadcast(context, AppUtils.nextNotificationId(context), intent4, 0);

@@ -2,6 +2,7 @@ package com.talvevo.vcorganizer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -165,11 +166,12 @@ public class TabletWidgetsTest {
 		String shown = listText(WidgetNotesService.class, id);
 		System.out.println("notes widget:\n" + shown);
 		assertTrue(shown.contains("Shopping list"));
-		// the sort button opens the sort choice for this widget
+		// the sort button opens the sort choice for this widget, once
 		tap(id, R.id.button_sort);
 		Intent sort = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(SortAction.class.getName(), sort.getComponent().getClassName());
 		assertEquals("notes", sort.getStringExtra("TableName"));
+		assertNull("opened once", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	@Test
