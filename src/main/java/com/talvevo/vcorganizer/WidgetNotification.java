@@ -133,7 +133,7 @@ public class WidgetNotification extends AppWidgetProvider {
 
 					if(rightNow.getTimeInMillis() <= alarmDate.getTimeInMillis() && itemIsToday) {
 						RemoteViews row = new RemoteViews(context.getPackageName(), R.layout.widget_notification_row);
-						String title = notificationBuffer.get(iCnt).title.trim();
+						String title = notificationBuffer.get(iCnt).title;
 						if(title != null) title = title.trim(); 
 						row.setTextViewText(R.id.widget_row_col1, title);
 						row.setTextViewText(R.id.widget_row_col2, timeDisplay);
