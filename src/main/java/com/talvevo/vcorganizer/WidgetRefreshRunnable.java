@@ -17,6 +17,7 @@ final class WidgetRefreshRunnable implements Runnable {
 			AppUtils.isDirty = true;
 			AppUtils.startUpdateWidgetsService(observer.context);
 		} catch (Exception e) {
+			Logger.log("RefreshWidget failed to start update service: " + e);
 		}
 	}
 
