@@ -32,6 +32,7 @@ class BackupTask extends AsyncTask<Void, Void, Void> {
 
         // Stays null if creating the lock throws, so finally releases only a lock that exists.
         PowerManager.WakeLock wakeLock = null;
+        ContactDatabase db = null;
 
         try {
             wakeLock = ((PowerManager) worker.getApplicationContext().getSystemService(Context.POWER_SERVICE)).newWakeLock(
@@ -39,7 +40,7 @@ class BackupTask extends AsyncTask<Void, Void, Void> {
 
             AppUtils.acquireWakeLock(wakeLock);
 
-            ContactDatabase db = new ContactDatabase(worker.getApplicationContext());
+            db = new ContactDatabase(worker.getApplicationContext());
             db.open();
 
             Logger.log("BackupWorker backupToGoogleDrive:" + NetworkUtils.isBackupToGoogleDrive(db));
@@ -70,6 +71,9 @@ class BackupTask extends AsyncTask<Void, Void, Void> {
         } finally {
             if (wakeLock != null) {
                 AppUtils.releaseWakeLock(wakeLock);
+            }
+            if (db != null) {
+                db.close();
             }
         }
         return null;
