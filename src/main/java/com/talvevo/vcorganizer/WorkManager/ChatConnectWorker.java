@@ -53,6 +53,7 @@ public class ChatConnectWorker extends Worker {
                 Logger.log("ChatConnectWorker startActivity");
                 Intent i = new Intent(getApplicationContext(), ChatActivity.class);
                 i.putExtra("START_SERVICE_ONLY", true);
+                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 getApplicationContext().startActivity(i);
             }
         }

@@ -33,6 +33,7 @@ import com.talvevo.vcorganizer.Screens;
 import com.talvevo.vcorganizer.StartApp;
 import com.talvevo.vcorganizer.VCMain;
 import com.talvevo.vcorganizer.VCNotedetail;
+import com.talvevo.vcorganizer.WorkManager.ChatConnectWorker;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketListener;
@@ -59,6 +60,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -116,6 +118,19 @@ public class ChatTest {
         assertTrue(holder.getConnection().isAuthenticated());
         assertTrue(holder.getConnection().getUser().startsWith("test1@localhost/"));
         assertEquals("test1@localhost/vcChat", String.valueOf(chat.get().actionBar.getSubtitle()));
+    }
+
+    @Test
+    public void connectsAutomaticallyAfterTheDeviceStarts() {
+        signIn();
+        Screens.tap(chat.get().connectionTab.getView().findViewById(R.id.switchConnection));
+        idle();
+        // The boot receiver schedules this half a minute after the start; here it is due now.
+        ChatConnectWorker.scheduleNext(Calendar.getInstance());
+        await("chat service started", () -> {
+            Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            return i != null && i.getBooleanExtra("START_SERVICE_ONLY", false);
+        });
     }
 
     @Test
