@@ -24,17 +24,20 @@ public class NotificationWorker extends Worker {
             Logger.log("NotificationWorker Executing");
             ContactDatabase db = new ContactDatabase(getApplicationContext());
             db.open();
-
-            // Runs unless the "no_reminder" setting parses as true. The default is "False".
-            if (!AppUtils.parseBoolean(db.getSetting("no_reminder", "", "False"))) {
-                db.updateReminders();
-                db.showReminders();
+            try {
+                // Runs unless the "no_reminder" setting parses as true. The default is "False".
+                if (!AppUtils.parseBoolean(db.getSetting("no_reminder", "", "False"))) {
+                    db.updateReminders();
+                    db.showReminders();
+                }
+            } finally {
+                db.close();
             }
-            db.close();
 
             Logger.log("===== Done");
         } catch (Exception ex) {
-            //ignore error;
+            Logger.log("NotificationWorker error: " + ex);
+            return Result.FAILURE;
         }
 
         return Result.SUCCESS;
