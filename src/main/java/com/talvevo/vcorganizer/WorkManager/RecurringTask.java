@@ -33,6 +33,7 @@ class RecurringTask extends AsyncTask<Void, Void, Void> {
 
         // Stays null if creating the lock throws, so finally releases only a created lock.
         PowerManager.WakeLock wakeLock = null;
+        ContactDatabase db = null;
 
         try {
             wakeLock = ((PowerManager) worker.getApplicationContext().getSystemService(Context.POWER_SERVICE)).newWakeLock(
@@ -41,7 +42,7 @@ class RecurringTask extends AsyncTask<Void, Void, Void> {
             AppUtils.acquireWakeLock(wakeLock);
 
             Logger.log("===== Executing");
-            ContactDatabase db = new ContactDatabase(worker.getApplicationContext());
+            db = new ContactDatabase(worker.getApplicationContext());
             db.open();
 
             // Only values above zero trigger the calendar sync.
@@ -94,13 +95,14 @@ class RecurringTask extends AsyncTask<Void, Void, Void> {
                 CalendarCache.rebuildCache(worker.getApplicationContext());
             }
 
-            db.close();
-
             Logger.log("===== Done");
         } catch (Exception ex) {
             // Errors are only logged. The wake lock is still released in finally.
             Logger.log("RecurringWorker doWork Error:" + ex.getMessage());
         } finally {
+            if (db != null) {
+                db.close();
+            }
             if (wakeLock != null) {
                 AppUtils.releaseWakeLock(wakeLock);
             }
