@@ -616,16 +616,16 @@ public class AttachmentUtils
 
                 FileInputStream fin = new FileInputStream(inFile);
                 BufferedInputStream byteInput = new BufferedInputStream(fin);
+                try {
+                    int byteRead = 0;
+                    byteInput.skip(chunk_start * nChunkSize);
+                    byteRead = byteInput.read(buffer);
+                    Logger.log("buffer byteRead:" + byteRead);
 
-                int byteRead = 0;
-                byteInput.skip(chunk_start * nChunkSize);
-                byteRead = byteInput.read(buffer);
-                Logger.log("buffer byteRead:" + byteRead);
-
-                strOut = Base64.encodeToString(buffer, 0, byteRead, Base64.DEFAULT);
-
-                fin.close();
-                byteInput.close();
+                    strOut = Base64.encodeToString(buffer, 0, byteRead, Base64.DEFAULT);
+                } finally {
+                    byteInput.close();
+                }
             }
         }
         catch (Exception exp)

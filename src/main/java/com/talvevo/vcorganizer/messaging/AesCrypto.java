@@ -8,9 +8,11 @@ import com.talvevo.vcorganizer.AppUtils;
 import com.talvevo.vcorganizer.Logger;
 
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.MessageDigest;
@@ -70,7 +72,8 @@ public class AesCrypto {
 
     @TargetApi(8)
     public String encryptToBase64(byte[] bytes) {
-        return Base64.encodeToString(encryptBytes(bytes), Base64.DEFAULT);
+        byte[] encrypted = encryptBytes(bytes);
+        return encrypted == null ? null : Base64.encodeToString(encrypted, Base64.DEFAULT);
     }
 
     public String encrypt(String value) {
@@ -132,16 +135,18 @@ public class AesCrypto {
 
     private boolean encryptDecryptFile(Context context, String userId, long confirmKey, String strInputFile, String strOutputFile, boolean isEncrypted) {
         boolean result = true;
+        FileInputStream inFile = null;
+        FileOutputStream outFile = null;
         try {
             Logger.log("EncryptDecryptFile strInputFile:" + strInputFile);
             Logger.log("EncryptDecryptFile strOutputFile:" + strOutputFile);
             Logger.log("EncryptDecryptFile encrypt:" + isEncrypted);
 
-            FileInputStream inFile = new FileInputStream(new File(strInputFile));
+            inFile = new FileInputStream(new File(strInputFile));
             File destFile = new File(strOutputFile);
             if (destFile.exists()) destFile.delete();
             destFile.createNewFile();
-            FileOutputStream outFile = new FileOutputStream(destFile);
+            outFile = new FileOutputStream(destFile);
 
             if (isEncrypted)
                 cipher.init(Cipher.ENCRYPT_MODE, secretKey, ivSpec);
@@ -166,6 +171,9 @@ public class AesCrypto {
         } catch (Exception e) {
             Logger.log("EncryptDecryptFile Error:" + e.getMessage());
             result = false;
+        } finally {
+            closeQuietly(inFile);
+            closeQuietly(outFile);
         }
         return result;
     }
@@ -210,7 +218,11 @@ public class AesCrypto {
             Logger.log("FileToBase64:" + filePath);
             FileInputStream fis = new FileInputStream(filObj);
             byte[] data = new byte[(int) filObj.length()];
-            fis.read(data);
+            try {
+                fis.read(data);
+            } finally {
+                fis.close();
+            }
             return Base64.encodeToString(data, Base64.DEFAULT);
         } catch (Exception e) {
             Logger.log("FileToBase64 Error: " + e.getMessage());
@@ -231,8 +243,9 @@ public class AesCrypto {
 
     public String getFileChunk(Context context, File inputFile, int chunkNo) {
         String outStr = "";
+        FileInputStream inFile = null;
         try {
-            FileInputStream inFile = new FileInputStream(inputFile);
+            inFile = new FileInputStream(inputFile);
             cipher.init(Cipher.DECRYPT_MODE, secretKey, ivSpec);
             CipherInputStream cis = new CipherInputStream(inFile, cipher);
             byte[] outputBuffer = new byte[153600]; // The buffer is 150k
@@ -280,8 +293,19 @@ public class AesCrypto {
             cis.close();
         } catch (Exception e) {
             Logger.log("GetFileChunk2 Error:" + e.getMessage());
+        } finally {
+            closeQuietly(inFile);
         }
         return outStr;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) return;
+        try {
+            c.close();
+        } catch (IOException e) {
+            Logger.log("Close Error: " + e.getMessage());
+        }
     }
 
 }
