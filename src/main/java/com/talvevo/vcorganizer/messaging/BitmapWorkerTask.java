@@ -139,6 +139,7 @@ public class BitmapWorkerTask extends
             
 			// On a cache miss the view stays invisible until showBitmap sets the loaded image.
 			imageView.setVisibility(View.INVISIBLE);
+			imageView.setImageDrawable(new WorkerDrawable(imageView.getResources(), defaultBitmap, task));
 			task.execute(key, Integer.toString(width), fullPathPrefix);
 		}
 	}
