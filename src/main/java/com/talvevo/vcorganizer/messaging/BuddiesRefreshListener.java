@@ -2,6 +2,8 @@ package com.talvevo.vcorganizer.messaging;
 
 import android.view.View;
 
+import com.talvevo.vcorganizer.Logger;
+
 class BuddiesRefreshListener implements View.OnClickListener{
 
 	final BuddiesTabFragment fragment;
@@ -14,13 +16,14 @@ class BuddiesRefreshListener implements View.OnClickListener{
 	@Override
 	public void onClick(View v) 
 	{
-		// Any failure of loadEmailAddresses is swallowed, so a failed refresh gives no feedback.
+		// Any failure of loadEmailAddresses is logged.
 		try
         {
         	fragment.loadEmailAddresses();
         }
         catch(Exception ex)
         {    
+        	Logger.log("loadEmailAddresses Error:" + ex.getMessage());
         }
 
 	}			
