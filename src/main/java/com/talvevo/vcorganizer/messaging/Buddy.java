@@ -130,6 +130,7 @@ public class Buddy
 		}
 		catch (Exception e)
 		{
+			Logger.log("addOrUpdateLocation Error:"+e.getMessage());
 		}
 	}
 	
