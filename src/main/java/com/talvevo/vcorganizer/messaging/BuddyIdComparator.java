@@ -3,7 +3,7 @@ package com.talvevo.vcorganizer.messaging;
 import java.util.Comparator;
 
 /**
- * Orders buddies by user id. A failed comparison, e.g. a null id, returns -1.
+ * Orders buddies by user id. Null ids sort first; any other failed comparison returns -1.
  */
 public class BuddyIdComparator implements Comparator
 {
@@ -11,6 +11,8 @@ public class BuddyIdComparator implements Comparator
     {
 		try
 		{
+	        if (lhs.getUserId() == null || rhs.getUserId() == null)
+	            return (lhs.getUserId() == null ? 0 : 1) - (rhs.getUserId() == null ? 0 : 1);
 	        return lhs.getUserId().compareTo(rhs.getUserId());
 		}
 		catch (Exception e) { return -1; }
