@@ -16,7 +16,11 @@ public class BuddyNameComparator implements Comparator
 			if (!lhs.group && rhs.group) return 1;
 			if (lhs.group && !rhs.group) return -1;
 
-			return lhs.getDisplayName().toUpperCase(Locale.getDefault()).compareTo(rhs.getDisplayName().toUpperCase(Locale.getDefault()));
+			String lhsName = lhs.getDisplayName();
+			String rhsName = rhs.getDisplayName();
+			if (lhsName == null || rhsName == null) return lhsName == rhsName ? 0 : (lhsName == null ? -1 : 1);
+
+			return lhsName.toUpperCase(Locale.getDefault()).compareTo(rhsName.toUpperCase(Locale.getDefault()));
 		}
 		catch (Exception e) { return -1; }
     }
