@@ -562,10 +562,12 @@ public class BuddyViews {
                     // single read call.
                     byte[] b = new byte[(int) file.length()];
                     FileInputStream fileInputStream = new FileInputStream(file.getAbsolutePath());
-
-                    // convert file into array of bytes
-                    fileInputStream.read(b);
-                    fileInputStream.close();
+                    try {
+                        // convert file into array of bytes
+                        fileInputStream.read(b);
+                    } finally {
+                        fileInputStream.close();
+                    }
 
                     if (b != null) {
                         // decodeByteArray returns null for undecodable data, which leaves the view
@@ -640,9 +642,12 @@ public class BuddyViews {
                 Logger.log("Vcard set bitmap length: " + bytes.length);
                 FileOutputStream fileOuputStream =
                         new FileOutputStream(file.getAbsolutePath());
-                fileOuputStream.write(bytes);
-                fileOuputStream.flush();
-                fileOuputStream.close();
+                try {
+                    fileOuputStream.write(bytes);
+                    fileOuputStream.flush();
+                } finally {
+                    fileOuputStream.close();
+                }
                 Logger.log("Image is save:" + file.getAbsolutePath());
 
                 // The stale bitmap is evicted from BitmapCache on API 12 and above, or from
@@ -1032,9 +1037,9 @@ public class BuddyViews {
         }
 
         // The request code is the notification id, so each id keeps its own PendingIntent. With
-        // flags 0, an existing PendingIntent for the same request code and an equal intent is
-        // returned as it is, with its old extras.
-        PendingIntent contentIntent = PendingIntent.getActivity(context, notificate_id, notificationIntent, 0);
+        // FLAG_UPDATE_CURRENT, an existing PendingIntent for the same request code and an equal
+        // intent gets the new extras.
+        PendingIntent contentIntent = PendingIntent.getActivity(context, notificate_id, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         notificationBuilder.setContentIntent(contentIntent);
         mNotificationManager.notify(notificate_id, notificationBuilder.getNotification());
 
@@ -1178,9 +1183,12 @@ public class BuddyViews {
             try {
                 TaskDatabase mTaskDb = new TaskDatabase(context);
                 mTaskDb.open();
-                bFullSyncCompleted = AppSettings.isFullSyncSucceeded(mTaskDb);
-                mTaskDb.flush();
-                mTaskDb.close();
+                try {
+                    bFullSyncCompleted = AppSettings.isFullSyncSucceeded(mTaskDb);
+                    mTaskDb.flush();
+                } finally {
+                    mTaskDb.close();
+                }
             } catch (Exception ex) {
             };
 
@@ -1325,6 +1333,7 @@ public class BuddyViews {
         try {
             TaskDatabase mTaskDb = new TaskDatabase(context);
             mTaskDb.open();
+            try {
             Logger.log("SetOutlookClient");
             buddy.logDetails();
             // This acts as a toggle. A synced buddy with a machine name is unsynced here, and any
@@ -1358,7 +1367,9 @@ public class BuddyViews {
             } else {
                 showOutlookRegisterDialog(context, buddy, funcAction);
             }
-            mTaskDb.close();
+            } finally {
+                mTaskDb.close();
+            }
         } catch (Exception ex) {
             Logger.log("SetOutlookClient Error:" + ex.getMessage());
         }
