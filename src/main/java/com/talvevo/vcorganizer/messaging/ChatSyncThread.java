@@ -142,7 +142,7 @@ public class ChatSyncThread extends Thread {
 		long machine_rowid = -9999;
 		boolean doMerge = false;
 				
-		try {
+		syncBody: try {
 
 			db = new ContactDatabase(this.context);
 			db.open();
@@ -693,7 +693,14 @@ public class ChatSyncThread extends Thread {
 					BuddyViews.showBuddyMessageNotification(db, db.context, syncSession.sendTo,
 							"Too many items to be sycned from Outlook, please perform a full sync.");
 						
-		           	return;
+					if (!NetworkUtils.isObserverDisabled(db))
+					{
+						AppUtils.startListeners(this.context);
+					}
+					SyncMessageSender.sendSyncOutlookSyncSuccess(
+							db, syncSession.sendTo, syncSession.machineName,
+							syncSession.getSyncId(), false);
+		           	break syncBody;
 				}
             }
 
@@ -1174,7 +1181,7 @@ public class ChatSyncThread extends Thread {
 			Logger.log("ChatSyncThread Error:" + e.getMessage());
 		}
 		
-		// Reached after the main block completes or its catch logs an error. isFirstRun and
+		// Reached after the main block completes, stops early, or its catch logs an error. isFirstRun and
 		// isSyncing are reset here for both paths.
 		AppUtils.isFirstRun = false;
 		
