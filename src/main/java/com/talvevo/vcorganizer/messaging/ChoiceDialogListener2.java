@@ -17,8 +17,8 @@ class ChoiceDialogListener2 implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		
-		// The choice is stored before executeAction so the action can read selectedChoice. which
-		// must be a valid index into choices.
+		// The chosen location goes into pendingFilePath, where the file pick that executeAction
+		// starts finds it. which must be a valid index into choices.
 		chatMessages.pendingFilePath = this.choices[which];
 
 		chatMessages.executeAction(this.position);
