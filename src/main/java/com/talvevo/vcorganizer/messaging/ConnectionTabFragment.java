@@ -24,6 +24,7 @@ import com.talvevo.vcorganizer.Logger;
 import com.talvevo.vcorganizer.R;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -82,6 +83,17 @@ public class ConnectionTabFragment extends Fragment {
         while ((bytesRead = input.read(buffer)) != -1)
         {
             output.write(buffer, 0, bytesRead);
+        }
+    }
+    
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        }
+        catch (IOException e) {
         }
     }
     
@@ -393,9 +405,11 @@ public class ConnectionTabFragment extends Fragment {
         // Copies the picked content into tempPhotoFile so the crop activity can work on a file
         // path. A cancelled pick leaves data null; the resulting exception is only logged.
         if(requestCode == 3){
+            InputStream inputStream = null;
+            FileOutputStream fileOutputStream = null;
             try{
-	    	     InputStream inputStream = getActivity().getContentResolver().openInputStream(data.getData());
-	    	     FileOutputStream fileOutputStream = new FileOutputStream(tempPhotoFile);
+	    	     inputStream = getActivity().getContentResolver().openInputStream(data.getData());
+	    	     fileOutputStream = new FileOutputStream(tempPhotoFile);
 	    	     copyStream(inputStream, fileOutputStream);
 	    	     fileOutputStream.close();
 	    	     inputStream.close();
@@ -403,6 +417,10 @@ public class ConnectionTabFragment extends Fragment {
            }
            catch (Exception e) {
         	   Logger.log("Error while creating temp file Error:" + e.getMessage());
+           }
+           finally {
+        	   closeQuietly(fileOutputStream);
+        	   closeQuietly(inputStream);
            }
         }
         
