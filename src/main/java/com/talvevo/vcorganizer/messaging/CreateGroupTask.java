@@ -33,7 +33,7 @@ class CreateGroupTask extends AsyncTask<String, Void, String>
 			Logger.log("CreateGroup:" + this.groupName);
 			
 			if(MessageHelper.isBlank(this.groupName))
-				return null;
+				return "Group name is empty.";
 			
 			Logger.log("CreateGroup 1");
 			XmppConnectionHolder connectionHolder = XmppConnectionHolder.getInstance(fragment.getActivity());
