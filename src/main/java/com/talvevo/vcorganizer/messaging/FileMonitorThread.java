@@ -151,7 +151,7 @@ class FileMonitorThread extends Thread {
 					if(decryptTo != null) {
 						AesCrypto aesCrypto = new AesCrypto(secret);
 						chatManager.chatSession.updateMessageStatus(rowId, 17);
-						MessageHelper.broadcastMessageUpdate(chatManager.context, chatManager.requestorJid, null, false);
+						MessageHelper.broadcastMessageUpdate(chatManager.context, requestorJid, null, false);
 						decrypt = aesCrypto.decryptFile(chatManager.context, requestorJid, rowId, saveTo.getAbsolutePath(), decryptTo.getAbsolutePath());
 
 						// The encrypted download is deleted only after decryption succeeds; on
