@@ -289,7 +289,8 @@ public class GroupExpandableAdapter extends BaseExpandableListAdapter{
 
     @Override
     public long getGroupId(int groupPosition) {
-      return groupPosition;
+      // Group names are unique, so the id follows the group when the sorted list shifts.
+      return groupAt(groupPosition).getGroupName().hashCode();
     }
 
     @Override
@@ -326,7 +327,7 @@ public class GroupExpandableAdapter extends BaseExpandableListAdapter{
 
     @Override
     public boolean hasStableIds() {
-      return true;
+      return false;
     }
 
     @Override
