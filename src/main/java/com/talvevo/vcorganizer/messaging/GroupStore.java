@@ -178,6 +178,7 @@ public class GroupStore {
 			InputStreamReader isr = new InputStreamReader(fis, "UTF-8");
 			BufferedReader reader = new BufferedReader(isr);
 
+			try {
 			while (true) {
 
 				String line = reader.readLine();
@@ -205,8 +206,10 @@ public class GroupStore {
 				}
 			}
 
-			isr.close();
-			fis.close();
+			} finally {
+				isr.close();
+				fis.close();
+			}
 
 			// Sorting is needed because findGroup binary-searches with the same comparator.
 			Collections.sort(groups, new GroupNameComparator());
@@ -234,6 +237,7 @@ public class GroupStore {
 			// restored by loadGroupsLocal.
 			FileOutputStream fos = new FileOutputStream(file.getAbsolutePath());
 			OutputStreamWriter osr = new OutputStreamWriter(fos, "UTF-8");
+			try {
 			osr.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
 
 			osr.write("<vc_groups>\n");
@@ -248,7 +252,13 @@ public class GroupStore {
 			osr.write("</vc_groups>");
 
 			osr.flush();
-			osr.close();
+			} finally {
+				try {
+					osr.close();
+				} finally {
+					fos.close();
+				}
+			}
 
 		} catch (Exception e) {
 			Logger.log("BackupGroups Error:" + e.getMessage());
