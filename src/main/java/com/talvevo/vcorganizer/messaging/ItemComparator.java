@@ -12,9 +12,13 @@ public class ItemComparator implements Comparator
 
     public int compareItems(final ListItem buddy, final ListItem buddy2) 
     {
-    	// Case-sensitive order by name. Any exception, such as a null name, returns -1.
+    	// Case-sensitive order by name. Null names sort first; any other exception returns -1.
     	try
     	{
+    		if (buddy.name == null || buddy2.name == null)
+    		{
+    			return (buddy.name == null ? 0 : 1) - (buddy2.name == null ? 0 : 1);
+    		}
     		return buddy.name.compareTo(buddy2.name);
     	}
     	catch(Exception e)
