@@ -1,9 +1,11 @@
 package com.talvevo.vcorganizer.messaging;
 
 import android.content.Context;
+import android.widget.Toast;
 
 import com.talvevo.vcorganizer.AppUtils;
 import com.talvevo.vcorganizer.ItemActionListener4;
+import com.talvevo.vcorganizer.Logger;
 import com.talvevo.vcorganizer.R;
 import com.talvevo.vcorganizer.RecordingQuickAction;
 
@@ -11,7 +13,7 @@ import java.util.concurrent.Callable;
 
 /**
  * Handles quick-action ids 1 to 5 for one buddy. Other ids do nothing, and any exception is
- * swallowed.
+ * logged and shown to the user.
  */
 final class MenuActionListener implements ItemActionListener4
 {
@@ -61,7 +63,8 @@ final class MenuActionListener implements ItemActionListener4
 		}
 		catch (Exception ex)
 		{
-			
+			Logger.log("MenuActionListener Error:" + ex.getMessage());
+			Toast.makeText(context, R.string.failed, Toast.LENGTH_SHORT).show();
 		}
     }
 }
