@@ -49,10 +49,10 @@ public class MessageAdapter extends BaseAdapter {
 	static int screenHeightPixels;
 	static int bubbleWidth;
 	/**
-	 * Static, so every adapter instance reads the same list. getView and getCount read this list,
+	 * Each adapter instance reads its own published list. getView and getCount read this list,
 	 * not the instance's messages field, so rows change only after publishMessages swaps it in.
 	 */
-	private static ArrayList<MessageEntity> sharedMessages = new ArrayList<MessageEntity>();
+	private ArrayList<MessageEntity> sharedMessages = new ArrayList<MessageEntity>();
 
 	Context context;
 	String ownerId;
@@ -1475,7 +1475,7 @@ public class MessageAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Makes the list built by the last requery visible to every adapter instance. If this runs
+	 * Makes the list built by the last requery visible to this adapter instance. If this runs
 	 * before any requery, messages is still null, so getCount returns 0 until a later requery and
 	 * publish.
 	 */
@@ -1488,6 +1488,17 @@ public class MessageAdapter extends BaseAdapter {
 	 * Listeners are unregistered before the connection closes.
 	 */
 	public void close() {
+		handler.removeCallbacks(progressRunnable);
+		try {
+			if (player != null) {
+				player.stop();
+				player.release();
+			}
+		} catch (Exception ex) {
+
+		}
+		player = null;
+		playingRowId = -1;
 		try {
 			// Close DB Connection and listener
 			if (db != null) {

@@ -34,7 +34,7 @@ class ReQueryTask2 extends AsyncTask<Boolean, Integer, Void> {
 		Logger.log("MessageAdapter AsyncQuery onPostExecute");
 		try {
 			if(this.fragment.messageAdapter != null) {
-				this.fragment.messageAdapter.notifyDataSetChanged();
+				this.fragment.messageAdapter.publishMessages();
 			}
 			// Row 0 is selected on an explicit request or on the first load. initialLoad is then
 			// cleared, so later loads stay put.

@@ -162,6 +162,11 @@ public class ChatTest {
             assertFalse(row.findViewById(R.id.sb_voice).isShown());
             assertEquals((date.isShown() ? date.getHeight() : 0) + row.findViewById(R.id.ll_chat_container).getHeight(), row.getHeight());
         }
+        // The history, opened from the buddies tab, lists its own rows; the conversation keeps its.
+        Screens.tap(((ViewGroup) ((ViewGroup) chat.get().buddiesTab.getView()).getChildAt(1)).getChildAt(2));
+        ChatMessages history = Robolectric.buildActivity(ChatMessages.class, nextStarted(ChatMessages.class)).setup().get();
+        await("history listed", () -> history.messageList.getVisibility() == View.VISIBLE);
+        assertTrue(conversation.messageAdapter.getCount() >= 2);
     }
 
     @Test
