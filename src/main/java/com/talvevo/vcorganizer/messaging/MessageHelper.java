@@ -1156,6 +1156,7 @@ public class MessageHelper {
             return strGlobalPasscode;
         } catch (Exception ex) {
             Logger.log("getPrefValue Error:" + ex.getMessage());
+            strGlobalPasscode = "";
         }
         return strGlobalPasscode;
     }
