@@ -1,8 +1,12 @@
 package com.talvevo.vcorganizer.messaging;
 
+import android.widget.Toast;
+
 import com.talvevo.vcorganizer.AppUtils;
+import com.talvevo.vcorganizer.Logger;
 import com.talvevo.vcorganizer.PopupMenu;
 import com.talvevo.vcorganizer.MessageEntity;
+import com.talvevo.vcorganizer.R;
 import com.talvevo.vcorganizer.TaskChangeCallback;
 
 class MessageMenuCallback implements TaskChangeCallback
@@ -55,7 +59,8 @@ class MessageMenuCallback implements TaskChangeCallback
 		}
 		catch(Exception ex)
 		{
-			
+			Logger.log("MessageMenuCallback Error:" + ex.getMessage());
+			Toast.makeText(fragment.context, R.string.failed, Toast.LENGTH_SHORT).show();
 		}
 	}
 }
