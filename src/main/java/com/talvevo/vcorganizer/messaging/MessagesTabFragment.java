@@ -128,8 +128,10 @@ public class MessagesTabFragment extends Fragment {
 
         Logger.log("MessagesTabFragment onCreateView");
         
-        dataManager = new TaskDatabase(getActivity());
-        dataManager.open();
+        if (dataManager == null) {
+            dataManager = new TaskDatabase(getActivity());
+            dataManager.open();
+        }
         
         accountManager = AccountManager2.getInstance(getActivity());
         
@@ -140,7 +142,10 @@ public class MessagesTabFragment extends Fragment {
 		try {
 			// Hidden until onResume shows it; onStop hides it again.
 			messageList.setVisibility(View.INVISIBLE);
-			// The adapter starts empty; updateMessageList in onResume fills it.
+			// The adapter starts empty; updateMessageList in onResume fills it. A view made again
+			// closes the earlier adapter's database first.
+			if (messageAdapter != null)
+				messageAdapter.close();
 			messageAdapter= new MessageAdapter(getActivity(), accountId, null, null, 0);
         	messageList.setAdapter(messageAdapter);
         	messageList.setDivider(null);
