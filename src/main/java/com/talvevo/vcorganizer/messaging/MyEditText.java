@@ -1,5 +1,7 @@
 package com.talvevo.vcorganizer.messaging;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
@@ -8,6 +10,14 @@ import android.widget.EditText;
 public class MyEditText extends EditText {
 	protected MyEditText() {
 		super(null);
+	}
+
+	public MyEditText(Context context) {
+		super(context);
+	}
+
+	public MyEditText(Context context, AttributeSet attrs) {
+		super(context, attrs);
 	}
 			
     @Override
