@@ -53,6 +53,8 @@ final class OutlookRegisterDialogListener implements DialogInterface.OnClickList
                         ContactDatabase store = new ContactDatabase(context);
                         
                         store.open();
+                        try
+                        {
                          
                         store.setIncluded(buddy.getLastUpdate(), true);
 
@@ -77,7 +79,11 @@ final class OutlookRegisterDialogListener implements DialogInterface.OnClickList
 
                         store.saveChanges();
 
-                        store.close();
+                        }
+                        finally
+                        {
+                            store.close();
+                        }
                           
                         
                         // show message
