@@ -95,8 +95,9 @@ class PresencePacketListener implements
 						String from = presence.getFrom();
 						String body = context
 								.getString(R.string.unsubscribed);
+						TaskDatabase db = null;
 						try {
-							TaskDatabase db = new TaskDatabase(
+							db = new TaskDatabase(
 									context);
 							db.open();
 							AppUtils.initCommon(context, db);
@@ -109,7 +110,13 @@ class PresencePacketListener implements
 							db.flush();
 							db.close();
 						} catch (Exception ex) {
-
+							if (db != null) {
+								try {
+									db.close();
+								} catch (Exception closeEx) {
+									// ignore
+								}
+							}
 						}
 						MessageHelper.deleteSubscription(presence
 								.getFrom());
@@ -204,8 +211,9 @@ class PresencePacketListener implements
 											.size()));
 							String body = this.context
 									.getString(R.string.subscribe_request);
+							TaskDatabase db = null;
 							try {
-								TaskDatabase db = new TaskDatabase(
+								db = new TaskDatabase(
 										context);
 								db.open();
 								AppUtils.initCommon(context, db);
@@ -215,7 +223,15 @@ class PresencePacketListener implements
 								db.flush();
 								db.close();
 							} catch (Exception ex) {
-
+								Logger.log("PresencePacketListener notification Error:"
+										+ ex.getMessage());
+								if (db != null) {
+									try {
+										db.close();
+									} catch (Exception closeEx) {
+										// ignore
+									}
+								}
 							}
 						}
 					}
