@@ -34,11 +34,14 @@ public class ResendOfflineMessagesThread extends Thread
 	{
 		Logger.log("ResendOfflineMessagesThread Run, syncType:" + syncType);
 		
-		if(bResending) 
+		synchronized(ResendOfflineMessagesThread.class)
 		{
-			Logger.log("ResendOfflineMessagesThread, bResending is true, skip.");
-			bResending = false;
-			return;
+			if(bResending) 
+			{
+				Logger.log("ResendOfflineMessagesThread, bResending is true, skip.");
+				return;
+			}
+			bResending = true;
 		}
 		
 		// Sync type 1 does not resend while a sync session is running
@@ -144,7 +147,7 @@ public class ResendOfflineMessagesThread extends Thread
 							{
 								// Both flags are set before sending, so a send that throws still
 								// leaves the buddy marked as done.
-								buddy.lastResend = intervalTime;
+								buddy.lastResend = Calendar.getInstance();
 								buddy.needResend = false;
 								MessageHelper.sendOfflineMessage(taskDb, buddy, arrMessages.get(i).sender, connectionHolder);
 							}
@@ -170,13 +173,18 @@ public class ResendOfflineMessagesThread extends Thread
 			Logger.log("ResendOfflineMessagesThread Run Error:" + e2.getMessage());
 		}
 		
-		// Commit and close run even when the main block failed. Errors here are ignored.
+		// Commit and close run even when the main block failed. Errors here are logged.
 		if(taskDb != null)
 		{
 			try {
 				taskDb.commit();
+			} catch (Exception e1) {
+				Logger.log("ResendOfflineMessagesThread Commit Error:" + e1.getMessage());
+			}
+			try {
 				taskDb.close();
 			} catch (Exception e1) {
+				Logger.log("ResendOfflineMessagesThread Close Error:" + e1.getMessage());
 			}			
 		}
 		
@@ -193,5 +201,5 @@ public class ResendOfflineMessagesThread extends Thread
 		}
     }
 	
-	public static boolean bResending = false;
+	public static volatile boolean bResending = false;
 }
