@@ -95,6 +95,10 @@ adapter.groupStore.markDirty();
     catch (Exception ex)
     {
         Logger.log((new StringBuilder("Add/Delete Friends Error:")).append(ex.getMessage()).toString());
+        // Show the roster as it now stands, including any changes applied before the error.
+        adapter.groupStore.markDirty();
+        adapter.refresh();
+        Toast.makeText(this.adapter.activity, R.string.failed, Toast.LENGTH_SHORT).show();
 	} 
 			
 	}
