@@ -7,7 +7,7 @@ import com.talvevo.vcorganizer.AppUtils;
 import com.talvevo.vcorganizer.Logger;
 
 /**
- * Press and hold to record. Down opens the recording menu and up stops recording.
+ * Press and hold to record. Down opens the recording menu and up or cancel stops recording.
  */
 class SendButtonTouchListener implements View.OnTouchListener {
 	
@@ -25,7 +25,7 @@ class SendButtonTouchListener implements View.OnTouchListener {
 				return false;
 			}
 			
-			if (event.getAction() == MotionEvent.ACTION_UP) {
+			if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 
 				chatMessages.stopVCChatRecording();
 				
@@ -40,7 +40,7 @@ class SendButtonTouchListener implements View.OnTouchListener {
 			Logger.log("mButtonSend onTouch Error:" + e.getMessage());
 		}
 		
-		// Move, cancel and failed events fall through here unconsumed.
+		// Move and failed events fall through here unconsumed.
 		return false;
 	}
 }
