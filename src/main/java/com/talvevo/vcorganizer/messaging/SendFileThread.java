@@ -67,8 +67,17 @@ class SendFileThread extends Thread
 			Logger.log(err.getMessage());
 		}
 
-		org.jivesoftware.smackx.filetransfer.OutgoingFileTransfer outTransfer = XmppFileManager.getInstance(
-				ChatCommand.context).getTransferManager().createOutgoingFileTransfer(command.answerTo);
+		org.jivesoftware.smackx.filetransfer.OutgoingFileTransfer outTransfer;
+		try
+		{
+			outTransfer = XmppFileManager.getInstance(
+					ChatCommand.context).getTransferManager().createOutgoingFileTransfer(command.answerTo);
+		}
+		catch (RuntimeException err)
+		{
+			connection.close();
+			throw err;
+		}
 
 		long row_id = -1;
 		
@@ -291,9 +300,18 @@ class SendFileThread extends Thread
 		} 
 		catch (Exception ex) 
 		{			
-			// An exception skips the status update, but the cleanup and final broadcast below
+			// An exception marks the send as failed, and the cleanup and final broadcast below
 			// still run.
 			Log.e("vcChat", "Cannot send the file because an error occured during the process.", ex);
+			if(resendState != null)
+			{
+				resendState.finished = true;
+				resendState.status = -1;
+			}
+			if(row_id > 0)
+			{
+				connection.updateMessageStatus(row_id, -1);
+			}
 		}
 
 		// The encrypted temp copy is deleted whatever the outcome. The source file is never
