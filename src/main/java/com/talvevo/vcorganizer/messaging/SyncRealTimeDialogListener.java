@@ -46,14 +46,19 @@ final class SyncRealTimeDialogListener implements DialogInterface.OnClickListene
                     {
         		ContactDatabase store = new ContactDatabase(context);
         		store.open();
+                        try
+                        {
 
                          // No guid is sent with this request.
                          String guid = null;
                          SyncMessageSender.sendMachineInfoRequest(store, buddy.getUserId(), guid, false, true);
  
         		store.saveChanges();
-
+                        }
+                        finally
+                        {
         		store.close();
+                        }
 
                     }
 		 
