@@ -36,7 +36,7 @@ class UpdateTimerRunnable implements Runnable {
 		} catch (Exception ex) {}
 
 		try {
-	        if (secs < chatMessages.maxRecordSeconds) {
+	        if (mins * 60 + secs < chatMessages.maxRecordSeconds) {
 	        	Logger.log("mRecorder.getMaxAmplitude():" + chatMessages.mediaRecorder.getMaxAmplitude());
 				// Re-posts every 100 ms. The other branch stops recording instead of re-posting.
 				chatMessages.updateHandler.postDelayed(this, 100L);
