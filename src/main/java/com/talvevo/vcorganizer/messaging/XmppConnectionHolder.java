@@ -256,7 +256,7 @@ public class XmppConnectionHolder {
         }, delay, TimeUnit.SECONDS);
     }
 
-    void maybeStartReconnect() {
+    synchronized void maybeStartReconnect() {
         if (state != 3)
             return;
         closeConnection(false);
@@ -288,11 +288,16 @@ public class XmppConnectionHolder {
                 ping.setType(IQ.Type.GET);
                 ping.setTo(con.getServiceName());
                 PacketCollector collector = con.createPacketCollector(new PacketIDFilter(ping.getPacketID()));
-                con.sendPacket(ping);
-                Packet reply = collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
-                collector.cancel();
-                if (reply == null)
-                    pingFailureListener.pingFailed();
+                try {
+                    con.sendPacket(ping);
+                    Packet reply = collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
+                    if (reply == null)
+                        pingFailureListener.pingFailed();
+                } catch (Exception ex) {
+                    Logger.log("XmppConnectionHolder ping Error:" + ex.getMessage());
+                } finally {
+                    collector.cancel();
+                }
             }
         }, interval, interval, TimeUnit.SECONDS);
     }
