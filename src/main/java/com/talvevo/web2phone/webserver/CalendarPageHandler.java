@@ -557,6 +557,7 @@ public class CalendarPageHandler implements HttpRequestHandler {
 		    		gotoyear=Integer.parseInt( strYear);
 		    		
 		    		Calendar gotoCal=Calendar.getInstance();
+		    		gotoCal.set(Calendar.DAY_OF_MONTH, 1);
 		      		// The month is 1-based in the request and 0-based in Calendar.
 		      		gotoCal.set(Calendar.MONTH, month-1);
 		      		gotoCal.set(Calendar.YEAR, gotoyear);
@@ -627,9 +628,11 @@ public class CalendarPageHandler implements HttpRequestHandler {
 	  }
 	  private String getLastVisibleDate()
 	  {
-	    // The end is 42 days after the start of the range.
+	    // The end is 42 days after the grid's first cell.
 	    Calendar localCalendar = AppUtils.parseDateKey(getFirstVisibleDate());
-	    localCalendar.add(6, 42);
+	    Calendar firstOfMonth = (Calendar)displayedMonth.clone();
+	    firstOfMonth.set(5, 1);
+	    localCalendar.add(6, getWeekdayIndex(firstOfMonth, mondayFirst) == Calendar.SUNDAY ? 49 : 42);
 	    return AppUtils.formatDateTimeNoSeconds(localCalendar);
 	  }
 	  private void sortItems() 
