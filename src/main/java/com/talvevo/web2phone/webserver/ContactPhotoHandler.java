@@ -63,9 +63,12 @@ public class ContactPhotoHandler implements HttpRequestHandler {
 					if (contactrowid >= 0) {
 						TaskDatabase tdb = new TaskDatabase(this.context);
 						tdb.open();
-						ContactHandler ch = new ContactHandler(context);
-						bytes = ch.getContactPhotoByContactId(contactrowid);
-						tdb.close();
+						try {
+							ContactHandler ch = new ContactHandler(context);
+							bytes = ch.getContactPhotoByContactId(contactrowid);
+						} finally {
+							tdb.close();
+						}
 						picOK = true ;
 					}
 				} catch (Exception ex2) {
@@ -74,9 +77,13 @@ public class ContactPhotoHandler implements HttpRequestHandler {
 			} else {
 		        String path =  uri.toString().substring ( "/contactphoto/".length() ) ;
 		        Logger.log("contactrowid path:" + path);
-		        // A non-numeric id here throws to the outer catch, which only logs, so no body is
-		        // set.
-		        long contactrowid = Long.parseLong( path );
+		        // A non-numeric id is logged and skips the lookup, so the default image is served.
+		        long contactrowid = -1;
+		        try {
+		        	contactrowid = Long.parseLong( path );
+		        } catch ( NumberFormatException nfe ) {
+		        	Logger.log("contactrowid parse Error:" + nfe.getMessage());
+		        }
                 if ( contactrowid >= 0 ) {
                 	TaskDatabase tdb = new TaskDatabase(this.context) ;
                     tdb.open();
