@@ -173,6 +173,8 @@ public class EditEventRequestHandler implements HttpRequestHandler {
 				return context.getString(R.string.cannot_skip_over);
 			}
 		}catch(Exception e){
+			Logger.log("Validate Start/End Date Error:"+e.getMessage());
+			return context.getString(R.string.end_date_larger_start_date);
 		}
 		ItemDetails op= new ItemDetails();
 		if (itemId >= 0)
