@@ -46,6 +46,7 @@ public class EditNoteHandler implements HttpRequestHandler
 		
 		ContactDatabase db = new ContactDatabase(context);		
 		db.open();
+		try {
 		long rowid = WebUtils.getLongParameter(uri, "rowid", -1);
 		
 		// Load the note data
@@ -214,6 +215,10 @@ public class EditNoteHandler implements HttpRequestHandler
 		db.close();
 		
 		return s.toString();
+		} catch (RuntimeException ex) {
+			db.close();
+			throw ex;
+		}
 	}
 
 	/**
@@ -245,7 +250,7 @@ public class EditNoteHandler implements HttpRequestHandler
 
 		Uri decodedURI = WebUtils.getDecodedUri(request);
 		HttpEntity en = createEntity(decodedURI, response);
-		response.setHeader("Context-Type","text/html");  
+		response.setHeader("Content-Type","text/html");  
 		response.setEntity(en);
 	}
 
