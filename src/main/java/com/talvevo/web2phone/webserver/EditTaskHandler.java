@@ -199,7 +199,7 @@ public class EditTaskHandler implements HttpRequestHandler
 
 		Uri decodedURI = WebUtils.getDecodedUri(request);
 		HttpEntity en = createEntity(decodedURI, response);
-		response.setHeader("Context-Type","text/html");  
+		response.setHeader("Content-Type","text/html");  
 		response.setEntity(en);
 	}
 
