@@ -3,8 +3,6 @@ package com.talvevo.web2phone.webserver;
 import android.content.Context;
 import android.net.Uri;
 
-import java.net.URLDecoder;
-
 import org.apache.http.HttpRequest;
 import org.apache.http.HttpResponse;
 import org.apache.http.entity.EntityTemplate;
@@ -23,7 +21,7 @@ public class ErrorPageHandler implements HttpRequestHandler {
 
 		String msg=null;
 		try { 
-	        msg = URLDecoder.decode(Uri.parse(request.getRequestLine().getUri()).getQueryParameter("msg"));			
+	        msg = Uri.parse(request.getRequestLine().getUri()).getQueryParameter("msg");			
 		} catch(Exception e) {
 		}
 	    
