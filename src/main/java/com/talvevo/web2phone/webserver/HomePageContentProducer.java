@@ -50,7 +50,7 @@ class HomePageContentProducer implements ContentProducer {
 		        TaskItem obj = new TaskItem();
 				tasks.loadInto( obj,true);
 			
-				strRowid = obj.toDisplayText(handler.context);
+				strRowid = TextUtils.htmlEncode(obj.toDisplayText(handler.context));
 			    tasks.close();
 			} // task
 
@@ -60,7 +60,7 @@ class HomePageContentProducer implements ContentProducer {
 	            tasks.select("events",rowid);
 	            EventData obj = new EventData();
 	    		tasks.loadInto( obj,true);
-	    		strRowid = obj.toDisplayText(handler.context, strOrgDate, (editoccur == 0));
+	    		strRowid = TextUtils.htmlEncode(obj.toDisplayText(handler.context, strOrgDate, (editoccur == 0)));
 	        	tasks.close();
 	    	} // if event.
 	    	
@@ -79,7 +79,7 @@ class HomePageContentProducer implements ContentProducer {
 	            tasks.select("contacts",rowid);
 	            ContactData obj = new ContactData();
 	    		tasks.loadInto( obj,true);
-	    		strRowid = obj.buildSummary(handler.context);
+	    		strRowid = TextUtils.htmlEncode(obj.buildSummary(handler.context));
 	        	tasks.close();
 	    	} // contact.
 		} // if id >= 0;
