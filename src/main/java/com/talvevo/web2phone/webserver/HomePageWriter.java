@@ -93,8 +93,8 @@ class HomePageWriter implements ContentProducer {
             sb.append( "<br>" ) ;
             sb.append("<div>");
             // The text is HTML-encoded so stored text cannot close the textarea. If body is null,
-            // the textarea shows the word "null".
-            sb.append("<textarea id=\"body\" name=\"body\" rows=\"20\" style=\"width:100%\">" + TextUtils.htmlEncode(String.valueOf(body)) + "</textarea>");
+            // the textarea is left empty.
+            sb.append("<textarea id=\"body\" name=\"body\" rows=\"20\" style=\"width:100%\">" + TextUtils.htmlEncode(body == null ? "" : body) + "</textarea>");
             sb.append("</div>");
             sb.append( "<br>" ) ;
             sb.append("</div>");
