@@ -1925,7 +1925,7 @@ public class HtmlFragments {
 
                                 temp = "<input type='radio' name='yearly_type' value=1  onClick=\"showEndBy(true)\" >";
 
-                                temp +=  dayOrdinalSelect(context, "yearly_month_th", yearly_month) + weekdayMaskSelect(context, "yearly_weekday", yearly_day) + monthSelect(context,"yearly_month2",yearly_month);
+                                temp +=  dayOrdinalSelect(context, "yearly_month_th", 1) + weekdayMaskSelect(context, "yearly_weekday", yearly_day) + monthSelect(context,"yearly_month2",yearly_month);
                                 temp+="<br>";
                                 ret.append(temp);
 
@@ -1950,7 +1950,7 @@ public class HtmlFragments {
 
 
                                 temp = "<input type='radio' name='yearly_type' value=1  onClick=\"showEndBy(true)\" >";
-                                temp +=  dayOrdinalSelect(context, "yearly_month_th", yearly_month) + weekdayMaskSelect(context, "yearly_weekday", yearly_day) + monthSelect(context,"yearly_month2",yearly_month);
+                                temp +=  dayOrdinalSelect(context, "yearly_month_th", 1) + weekdayMaskSelect(context, "yearly_weekday", yearly_day) + monthSelect(context,"yearly_month2",yearly_month);
                                 temp+="<br>";
                                 ret.append(temp);
 
