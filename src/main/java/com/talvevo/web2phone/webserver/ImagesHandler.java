@@ -11,6 +11,7 @@ import java.io.ByteArrayOutputStream;
 
 import org.apache.http.HttpRequest;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.protocol.HttpContext;
 import org.apache.http.protocol.HttpRequestHandler;
@@ -58,7 +59,7 @@ public class ImagesHandler implements HttpRequestHandler {
 
 			//------------------------------------------------
 			// Return the image as an entity.
-			response.setHeader("Context-Type", "image/png");
+			response.setHeader("Content-Type", "image/png");
 			if (scale > 1){
 			    objBitMap = BitmapFactory.decodeResource(this.context.getResources(), imgid,objBitOpts);
 			} else {
@@ -74,6 +75,7 @@ public class ImagesHandler implements HttpRequestHandler {
 			//------------------------------------------------
 		} catch (Exception e ){
 			Logger.log("Get Image Error:" + request.getRequestLine().getUri());
+			response.setStatusCode(HttpStatus.SC_NOT_FOUND);
 		}
 
 	}
