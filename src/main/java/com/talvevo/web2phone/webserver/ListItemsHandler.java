@@ -57,7 +57,7 @@ public class ListItemsHandler implements HttpRequestHandler {
 
 		HttpEntity entity = createEntity(uri, response);
 
-		response.setHeader("Context-Type", "text/html");
+		response.setHeader("Content-Type", "text/html");
 		response.setEntity(entity);
 
 	}
@@ -143,7 +143,7 @@ public class ListItemsHandler implements HttpRequestHandler {
 			numRec = db.getCount();
 			Logger.log("getListingHTML numRec:" + numRec);
 			if (numRec > 0) {
-				numPages = numRec / 20;
+				numPages = (numRec - 1) / 20;
 			}
 			if (selectedPage > numPages) {
 				selectedPage = numPages;
@@ -164,7 +164,7 @@ public class ListItemsHandler implements HttpRequestHandler {
 					context.getString(R.string.hint_ADDRESS_COUNTRY) };
 			sb.append(HtmlFragments.stripedTableRow(0, 3, headers));
 			while (!db.isEof()) {
-				if (rowc > 20)
+				if (rowc >= 20)
 					break;
 				rowc++;
 
@@ -407,6 +407,7 @@ public class ListItemsHandler implements HttpRequestHandler {
 			sb.append("</div>");
 			filterHtml = sb.toString();
 		} catch (Exception e) {
+			WebLog.info("Build Contacts Controls Error:" + e.getMessage());
 		}
 
 		String contentHTML = HtmlFragments.htmlOpen()

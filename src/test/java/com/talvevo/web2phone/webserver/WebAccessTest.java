@@ -175,6 +175,17 @@ public class WebAccessTest {
         assertTrue(get("/listtasks").contains("Call the plumber"));
     }
 
+    /** The contact list shows twenty a page: of 21 contacts, Page 2 holds only the one the first page left out. */
+    @Test
+    public void contactsAreListedTwentyToAPage() throws Exception {
+        for (int i = 0; i < 21; i++) addContact(null);
+        String first = get("/listcontacts");
+        ArrayList<String> shown = new ArrayList<>();
+        for (Matcher m = Pattern.compile("editcontact\\?rowid=(\\d+)").matcher(first + submit(first, "page", "1")); m.find(); ) shown.add(m.group(1));
+        assertEquals(shown.toString(), 21, shown.size());
+        assertEquals(shown.toString(), 21, shown.stream().distinct().count());
+    }
+
     @Test
     public void aPasswordKeepsTheBrowserAtTheLoginPageUntilItLogsIn() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
