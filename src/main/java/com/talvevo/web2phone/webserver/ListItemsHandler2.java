@@ -91,6 +91,9 @@ public class ListItemsHandler2 implements HttpRequestHandler {
             	tdb.close();
             	return ret ;
         	} catch (Exception ex) {
+        		Logger.log("category save failed: " + ex);
+        		tdb.close();
+        		return "Error: category could not be saved.";
             }
         }
 
