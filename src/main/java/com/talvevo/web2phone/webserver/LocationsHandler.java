@@ -90,7 +90,7 @@ public class LocationsHandler implements HttpRequestHandler {
 		
 			
 			if (numRec > 0) {
-				numPages = numRec / 50;
+				numPages = (numRec - 1) / 50;
 			}
 			if (selectedPage > numPages) {
 				selectedPage = numPages;
@@ -106,7 +106,7 @@ public class LocationsHandler implements HttpRequestHandler {
 
 			int rowc = 0;
 			while (!db.isEof()) {
-				if (rowc > 50)
+				if (rowc >= 50)
 					break;
 				rowc++;
 				String location = db.getValue("location");
@@ -163,7 +163,7 @@ public class LocationsHandler implements HttpRequestHandler {
 
 		HttpEntity entity = createEntity(uri, response);
 
-		response.setHeader("Context-Type", "text/html");
+		response.setHeader("Content-Type", "text/html");
 		response.setEntity(entity);
 	}
 }
