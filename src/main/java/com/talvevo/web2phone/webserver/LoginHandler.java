@@ -6,7 +6,6 @@ import android.net.Uri;
 import com.talvevo.vcorganizer.R;
 
 import java.io.IOException;
-import java.net.URLDecoder;
 
 import org.apache.http.HttpEntityEnclosingRequest;
 import org.apache.http.HttpRequest;
@@ -44,8 +43,8 @@ public class LoginHandler implements HttpRequestHandler {
             String return_url = null;
             try {
                 Uri uri = Uri.parse(request_line);
-                error_code = URLDecoder.decode(uri.getQueryParameter("mcode"));
-                return_url = URLDecoder.decode(uri.getQueryParameter("return_url"));
+                error_code = uri.getQueryParameter("mcode");
+                return_url = uri.getQueryParameter("return_url");
 
             } catch (Exception e) {
             }
@@ -68,14 +67,14 @@ public class LoginHandler implements HttpRequestHandler {
 
             if (request instanceof HttpEntityEnclosingRequest) {
                 request_line += "?" + EntityUtils.toString(((HttpEntityEnclosingRequest) request).getEntity());
-                WebLog.info("LoginPageHandler auth posted request_line: " + request_line);
+                WebLog.info("LoginPageHandler auth posted");
                 String return_url = null;
                 String uri_password = null;
                 Uri uri;
                 try {
                     uri = Uri.parse(request_line);
-                    return_url = URLDecoder.decode(uri.getQueryParameter("return_url"));
-                    uri_password = URLDecoder.decode(uri.getQueryParameter("password"));
+                    return_url = uri.getQueryParameter("return_url");
+                    uri_password = uri.getQueryParameter("password");
                 } catch (Exception e) {
                 }
 
@@ -96,7 +95,7 @@ public class LoginHandler implements HttpRequestHandler {
 
 
                     String redirect_template = WebUtils.readRawResource(context, R.raw.redirect);
-                    String redirect = redirect_template.replace("%URL%", start_page);
+                    String redirect = redirect_template.replace("%URL%", Uri.encode(start_page, "/?&=%#;:,+@$"));
                     StringEntity stentity = new StringEntity(redirect);
                     response.setStatusLine(new HttpVersion(1, 1), 200, "OK");
                     response.setEntity(stentity);
@@ -106,7 +105,7 @@ public class LoginHandler implements HttpRequestHandler {
                     response.setStatusLine(new HttpVersion(1, 1), 302, "Redirect");
                     String query_str = "";
                     if (!WebUtils.isEmpty(return_url))
-                        query_str = "return_url" + "=" + return_url;
+                        query_str = "return_url" + "=" + Uri.encode(return_url);
 
                     if (query_str.length() == 0) {
                         query_str = "mcode" + "=" + "102";

@@ -245,9 +245,6 @@ public class WebUtils {
            	  rtnURL= Uri.parse(request.getRequestLine().getUri()).getQueryParameter("return_url");
            	  WebLog.info("isAuthenticated rtnURL: " + rtnURL);
            	  
-       		  rtnURL = URLDecoder.decode(rtnURL);
-           	  WebLog.info("isAuthenticated dedecoded rtnURL: " + rtnURL);
-           	  
 			} catch (Exception e) {
 			}
             

@@ -204,6 +204,13 @@ public class WebAccessTest {
         assertTrue(get("/listcontacts").contains("Lovelace"));
         assertTrue(get("/calendar").contains("Team meeting"));
 
+        // A password with a plus sign is taken as typed.
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("prefPasswordPort", "one+two").commit();
+        WebUtils.password = null;
+        assertFalse(new String(fetch("/login/auth", login + "one%2Btwo"), StandardCharsets.UTF_8)
+                .contains(RuntimeEnvironment.getApplication().getString(R.string.incorrect_pwd)));
+
         // A session the server didn't open, or no longer knows, is sent back to log in.
         cookie = "id=ended";
         page = get("/calendar");
