@@ -111,7 +111,7 @@ public class NoteListingHandler  implements HttpRequestHandler
 			  Logger.log("getListingHTML numRec:" +numRec);
 			  
 			  if(numRec > 0)
-				  numpages = numRec / 20;
+				  numpages = (numRec - 1) / 20;
 			  if (selpage > numpages) 
 				  selpage = numpages;
 
@@ -129,7 +129,7 @@ public class NoteListingHandler  implements HttpRequestHandler
 			  int i = 0;
 			  SimpleDateFormat sdf = new SimpleDateFormat(AppUtils.dateTimeFormat);
 						  
-			  while(db.isAfterLast() == false && i <= 20) 
+			  while(db.isAfterLast() == false && i < 20) 
 			  {   
 				  i++;
 				  String strUID        = db.getString("_id");	
@@ -269,7 +269,7 @@ public class NoteListingHandler  implements HttpRequestHandler
 		  Uri param = WebUtils.getDecodedUri(request);
 		  HttpEntity entity = buildEntity(param, response);
 		  Logger.log("response.setHeader");
-		  response.setHeader("Context-Type","text/html");
+		  response.setHeader("Content-Type","text/html");
 		  Logger.log("response.setEntity");
 		  response.setEntity(entity); 
 		  Logger.log("response.setEntity done");
