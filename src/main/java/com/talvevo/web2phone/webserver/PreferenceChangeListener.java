@@ -13,7 +13,7 @@ class PreferenceChangeListener implements Preference.OnPreferenceChangeListener 
 	
 	@Override
 	public boolean onPreferenceChange(Preference preference, Object newValue) {
-		WebLog.info("Preference Change: " + preference.getKey() + ", " + newValue.toString());
+		WebLog.info("Preference Change: " + preference.getKey() + ", " + ("prefPasswordPort".equals(preference.getKey()) ? "***" : newValue.toString()));
 		
 		try {
 			if(preference.getKey().compareTo("prefPasswordPort")==0) {
