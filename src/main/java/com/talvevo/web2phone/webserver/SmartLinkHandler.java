@@ -40,6 +40,24 @@ public class SmartLinkHandler implements HttpRequestHandler {
 
     }
 
+    private static String htmlText(String s) {
+        return s == null ? "" : TextUtils.htmlEncode(s);
+    }
+
+    private static String jsText(String s) {
+        StringBuilder sb = new StringBuilder();
+        if (s != null) {
+            for (char c : s.toCharArray()) {
+                if (Character.isLetterOrDigit(c) || c == '+') {
+                    sb.append(c);
+                } else {
+                    sb.append("\\u").append(Integer.toHexString(c | 0x10000).substring(1));
+                }
+            }
+        }
+        return sb.toString();
+    }
+
     //creates the select control for paging and the search box
     private String buildPageSelector(int maxPage, int pageNumber, final String searchText) {
         try {
@@ -106,7 +124,7 @@ public class SmartLinkHandler implements HttpRequestHandler {
             ContactViewBuilder.executeDisplayQuery(db, false, 8, "", searchText, "", false, false, false, AppUtils.getNameFormat());
             int count = db.getCount();
             if (count > 0) {
-                maxPage = (count / maxCount);
+                maxPage = ((count - 1) / maxCount);
             }
             if (pageNumber > maxPage) {
                 pageNumber = maxPage;
@@ -116,7 +134,7 @@ public class SmartLinkHandler implements HttpRequestHandler {
             db.moveToPosition(pageNumber * maxCount);
             contacts.append("<table border=\"0\" cellpadding=\"2\" style=\"width: 100%\">");
             contacts.append(HtmlFragments.stripedTableRow(0, 1, new String[]{"", context.getString(R.string.name), context.getString(R.string.hint_TEL_MOBILE)}));
-            while (!db.isAfterLast() && itemcount <= maxCount) {
+            while (!db.isAfterLast() && itemcount < maxCount) {
                 itemcount++;
                 long rowid = db.getLong("_id");
                 String mobile = db.getString("MobileTelephoneNumber");
@@ -130,11 +148,11 @@ public class SmartLinkHandler implements HttpRequestHandler {
                 if (name.length() == 0) {
                     name = filas;
                 }
-                String stemp = "<a href='javascript:sendValue(\"" + mobile + "\")'>" + mobile + "</a>";
+                String stemp = "<a href='javascript:sendValue(\"" + jsText(mobile) + "\")'>" + htmlText(mobile) + "</a>";
                 if (!AppUtils.isEmpty(mobile)) {
-                    contacts.append(HtmlFragments.stripedTableRow(itemcount, 1, new String[]{CategoryInfo.categoryCellByTable(context, "contacts", rowid), name, stemp}));
+                    contacts.append(HtmlFragments.stripedTableRow(itemcount, 1, new String[]{CategoryInfo.categoryCellByTable(context, "contacts", rowid), htmlText(name), stemp}));
                 } else {
-                    contacts.append(HtmlFragments.stripedTableRow(itemcount, 1, new String[]{CategoryInfo.categoryCellByTable(context, "contacts", rowid), name, " "}));
+                    contacts.append(HtmlFragments.stripedTableRow(itemcount, 1, new String[]{CategoryInfo.categoryCellByTable(context, "contacts", rowid), htmlText(name), " "}));
                 }
                 db.moveToNext();
             }
@@ -214,7 +232,7 @@ public class SmartLinkHandler implements HttpRequestHandler {
         } else {
             s = " ";
         }
-        s += " " + title + "<br>";
+        s += " " + htmlText(title) + "<br>";
         return s;
     }
 
@@ -246,8 +264,8 @@ public class SmartLinkHandler implements HttpRequestHandler {
                         allselected += ";" + mobile;
                     }
 
-                    String stemp = "<a href='javascript:sendValue(\"" + mobile + "\")'>" + mobile + "</a>";
-                    contacts.append(HtmlFragments.stripedTableRow(itemcount, 1, new String[]{"", name, stemp}));
+                    String stemp = "<a href='javascript:sendValue(\"" + jsText(mobile) + "\")'>" + htmlText(mobile) + "</a>";
+                    contacts.append(HtmlFragments.stripedTableRow(itemcount, 1, new String[]{"", htmlText(name), stemp}));
                 }
             }
             if (itemcount == 0) {
@@ -258,7 +276,7 @@ public class SmartLinkHandler implements HttpRequestHandler {
 
             contacts.append("<p>");
             String value = " <input  style=\"float:right;\" type='button' value='" + context.getString(R.string.close) + "' onClick=\"window.close();\"> "
-                    + " <input  style=\"float:right;\" type='button' value='" + context.getString(R.string.all_all_contacts) + "' onClick=\"sendValue('" + allselected + "');window.close();\"> "
+                    + " <input  style=\"float:right;\" type='button' value='" + context.getString(R.string.all_all_contacts) + "' onClick=\"sendValue('" + jsText(allselected) + "');window.close();\"> "
                     + " <input  style=\"float:right;\" type='button' value=' << ' onClick=\"history.back();\"> ";
 
             contacts.append(value);
@@ -298,7 +316,7 @@ public class SmartLinkHandler implements HttpRequestHandler {
             db.querySmartLinks(searchText, true);
             int count = db.getCount();
             if (count > 0) {
-                maxPage = (count / maxCount);
+                maxPage = ((count - 1) / maxCount);
             }
             if (pageNumber > maxPage) {
                 pageNumber = maxPage;
@@ -309,12 +327,12 @@ public class SmartLinkHandler implements HttpRequestHandler {
             db.moveToPosition(pageNumber * maxCount);
             contacts.append("<table border=\"0\" cellpadding=\"2\" style=\"width: 100%\">");
             contacts.append(HtmlFragments.stripedTableRow(0, 2, new String[]{"", "", context.getString(R.string.name)}));
-            while (!db.isAfterLast() && itemcount <= maxCount) {
+            while (!db.isAfterLast() && itemcount < maxCount) {
                 itemcount++;
                 long rowid = db.getLong("_id");
                 int itemtype = db.getInt("itemtype");
                 String title = db.getString("title");
-                String stemp = "<a href='cts?itemtype=" + itemtype + "&rowid=" + rowid + "&type=1'>" + title + "<a>";
+                String stemp = "<a href='cts?itemtype=" + itemtype + "&rowid=" + rowid + "&type=1'>" + htmlText(title) + "<a>";
                 int imgr = -1;
                 if (itemtype == 0) {
                     imgr = R.drawable.cal16;
@@ -413,7 +431,7 @@ public class SmartLinkHandler implements HttpRequestHandler {
 
 
         HttpEntity body = createEntity(uri, response);
-        response.setHeader("Context-Type","text/html");
+        response.setHeader("Content-Type","text/html");
         response.setEntity(body);
     }
 
