@@ -109,15 +109,15 @@ public class SmsListingHandler  implements HttpRequestHandler
 				from = contactInfo.name;
 			 }
 		
-			 String strParam="'/sms?num=" + strNumber.replace("+", "%2B") + "'";
-			 
-			 strNumber = HtmlFragments.newPopupLink(strNumber, strParam);
-			
 			 if(AppUtils.isEmpty(strNumber))
 			    strNumber =  context.getString(R.string.draft);
-			 
-			 if(strNumber == null || strNumber.compareTo("-1")==0 || strNumber.compareTo("-2")==0)
+			 else if(strNumber == null || strNumber.compareTo("-1")==0 || strNumber.compareTo("-2")==0)
 			    strNumber = context.getString(R.string.unknown);
+			 else
+			 {
+			    String strParam="'/sms?num=" + strNumber.replace("+", "%2B") + "'";
+			    strNumber = HtmlFragments.newPopupLink(strNumber, strParam);
+			 }
     
 			 // wrap the message body in a pre tag to keep its line breaks
              String bodyText = db.getText("body");
@@ -220,7 +220,7 @@ public class SmsListingHandler  implements HttpRequestHandler
 			  Logger.log("getListingHTML numRec:" +numRec);
 			  
 			  if(numRec > 0)
-				  numpages = numRec / 20;
+				  numpages = (numRec - 1) / 20;
 			  if (selpage > numpages) 
 				  selpage = numpages;
 
@@ -234,7 +234,7 @@ public class SmsListingHandler  implements HttpRequestHandler
 			  strBuilder.append("<table border=\"0\"  style=\"width: 100%\">");
 
 			  int i = 0;
-			  while(db.isAfterLast() == false && i <= 20) 
+			  while(db.isAfterLast() == false && i < 20) 
 			  {   
 				  i++;
 				  strBuilder.append(buildSmsLayout(context,db));
@@ -336,7 +336,7 @@ public class SmsListingHandler  implements HttpRequestHandler
 	     	  	
 	    	HttpEntity entity = buildEntity(param, response);
 		  
-	    	response.setHeader("Context-Type","text/html");
+	    	response.setHeader("Content-Type","text/html");
 	    	response.setEntity(entity); 
 	    		  
 
