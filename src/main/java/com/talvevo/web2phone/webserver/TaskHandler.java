@@ -41,6 +41,7 @@ public class TaskHandler implements HttpRequestHandler
 	{
 		TaskDatabase db = new TaskDatabase(context);
 		db.open();
+		try {
 		long rowid = WebUtils.getLongParameter(uri, "rowid", -1);
 
 		TaskItem ti = new TaskItem();
@@ -84,7 +85,6 @@ public class TaskHandler implements HttpRequestHandler
 				db.insertTask(ti, ti.primaryFolder, null, Integer.valueOf(0), details);
 			if (AppUtils.trackChanges)
 				db.markChanged("tasks");
-			db.close();
 			return HtmlFragments.reloadParentHtml();
 		}
 
@@ -131,8 +131,10 @@ public class TaskHandler implements HttpRequestHandler
 		s.append(HtmlFragments.formEnd());
 		s.append(HtmlFragments.pageFooter(context.getString(R.string.web_title)));
 		s.append(HtmlFragments.htmlClose());
-		db.close();
 		return s.toString();
+		} finally {
+			db.close();
+		}
 	}
 
 	@Override
