@@ -140,7 +140,7 @@ public class TaskListHandler implements HttpRequestHandler {
 			Logger.log("getListingHTML numRec:" + numRec);
 
 			if (numRec > 0 ){
-				numPages = numRec / TaskListHandler.recordsPerPage;
+				numPages = (numRec - 1) / TaskListHandler.recordsPerPage;
 			}
 
 			if (page > numPages){
@@ -251,6 +251,7 @@ public class TaskListHandler implements HttpRequestHandler {
 
 		} catch (Exception e) {
 			WebLog.info("Get Contacts Error:" + e.getMessage());
+			strTable = "<p>Error loading tasks.</p>";
 		} // try
 
 		try {
@@ -386,7 +387,7 @@ public class TaskListHandler implements HttpRequestHandler {
 		}
 
 		HttpEntity entity  = createEntity( WebUtils.getDecodedUri( request), response);	
-		response.setHeader("Context-Type", "text/html");
+		response.setHeader("Content-Type", "text/html");
 	    response.setEntity(entity);
 	    return;
 	}
