@@ -11,10 +11,12 @@ import android.webkit.MimeTypeMap;
 import com.talvevo.vcorganizer.R;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Arrays;
 
 import org.apache.http.HttpRequest;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.entity.EntityTemplate;
 import org.apache.http.entity.FileEntity;
 import org.apache.http.protocol.HttpContext;
@@ -50,6 +52,18 @@ public class WebServer implements HttpRequestHandler {
 		String relative = url.length() > 4 ? url.substring(4) : "";
 		File root = rootDir();
 		File file = new File(root, relative);
+		try {
+			String rootPath = root.getCanonicalPath();
+			String prefix = rootPath.endsWith(File.separator) ? rootPath : rootPath + File.separator;
+			String filePath = file.getCanonicalPath();
+			if (!filePath.equals(rootPath) && !filePath.startsWith(prefix)) {
+				response.setStatusCode(HttpStatus.SC_FORBIDDEN);
+				return;
+			}
+		} catch (IOException e) {
+			response.setStatusCode(HttpStatus.SC_FORBIDDEN);
+			return;
+		}
 		if (file.isFile()) {
 			String ext = MimeTypeMap.getFileExtensionFromUrl(file.getName());
 			String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
@@ -73,14 +87,14 @@ public class WebServer implements HttpRequestHandler {
 		sb.append("<table>");
 		if (!base.equals("/dir/")) {
 			String parent = base.substring(0, base.lastIndexOf('/', base.length() - 2) + 1);
-			sb.append("<tr><td><a href=\"" + parent + "\">..</a></td><td></td></tr>");
+			sb.append("<tr><td><a href=\"" + TextUtils.htmlEncode(parent) + "\">..</a></td><td></td></tr>");
 		}
 		File[] files = dir.listFiles();
 		if (files != null) {
 			Arrays.sort(files, new FileOrderComparator());
 			for (File f : files) {
 				String name = TextUtils.htmlEncode(f.getName());
-				sb.append("<tr><td><a href=\"" + base + Uri.encode(f.getName()) + (f.isDirectory() ? "/" : "") + "\">"
+				sb.append("<tr><td><a href=\"" + TextUtils.htmlEncode(base) + Uri.encode(f.getName()) + (f.isDirectory() ? "/" : "") + "\">"
 						+ name + (f.isDirectory() ? "/" : "") + "</a></td><td>" + (f.isDirectory() ? "" : f.length()) + "</td></tr>");
 			}
 		}
