@@ -32,7 +32,7 @@ import org.apache.http.protocol.ResponseDate;
 import org.apache.http.protocol.ResponseServer;
 
 public class WebServerThread extends Thread {
-	private boolean running = false;
+	private volatile boolean running = false;
 	private Context context = null;
 	private int port = 0;
 	private BasicHttpProcessor httpProcessor = null;
@@ -172,8 +172,8 @@ public class WebServerThread extends Thread {
 				try {
 					Socket socket=null;
 					if(sslEnabled) {
-				        sslSocket.setEnabledCipherSuites(sslSocket.getSupportedCipherSuites());
-				        sslSocket.setEnabledProtocols(sslSocket.getSupportedProtocols());
+				        sslSocket.setEnabledCipherSuites(SSLContext.getDefault().getDefaultSSLParameters().getCipherSuites());
+				        sslSocket.setEnabledProtocols(SSLContext.getDefault().getDefaultSSLParameters().getProtocols());
 						Logger.log("WebServer SSL serverSocket accepting");
 						socket = sslSocket.accept();
 					}
