@@ -61,7 +61,7 @@ public class WebUtils {
 				HttpEntity entity = ((HttpEntityEnclosingRequest) request)
 						.getEntity();
 				String data = EntityUtils.toString(entity);
-				strUri += "?" + data;
+				strUri += (strUri.indexOf('?') >= 0 ? "&" : "?") + data;
 			} else {
 				WebLog.info("handle return. It's not a post request");
 			}
@@ -251,7 +251,7 @@ public class WebUtils {
             try {
             String urls="";
             
-            if(!isEmpty(rtnURL)) urls="return_url=" + rtnURL;
+            if(!isEmpty(rtnURL)) urls="return_url=" + Uri.encode(rtnURL);
             if (showMcode) {
             	if(urls.length()==0) urls="mcode=101";
             	else urls += "&mcode=101";
