@@ -22,7 +22,6 @@ import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -2172,7 +2171,7 @@ public class ChatMessages extends Activity {
                     confirmSendFile(captureFile.getAbsolutePath());
 
                     // update the gallery so the new file will appear
-                    sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+                    sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(captureFile)));
                 }
             } catch (Exception e) {
                 Logger.log("Capture Image error: " + e.getMessage());
@@ -2214,14 +2213,17 @@ public class ChatMessages extends Activity {
                 };
 
                 Cursor cursor = getContentResolver().query(imageUri, filePathColumn, null, null, null);
-                cursor.moveToFirst();
+                try {
+                    cursor.moveToFirst();
 
-                // With no row returned, imageFilePath keeps its initial value and the exists check
-                // below skips the send.
-                if (!cursor.isAfterLast()) {
-                    imageFilePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
+                    // With no row returned, imageFilePath keeps its initial value and the exists check
+                    // below skips the send.
+                    if (!cursor.isAfterLast()) {
+                        imageFilePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
+                    }
+                } finally {
+                    cursor.close();
                 }
-                cursor.close();
 
                 File newFile = new File(imageFilePath);
                 Logger.log("mediaFile.getAbsolutePath():" + newFile.getAbsolutePath());
@@ -2566,6 +2568,7 @@ public class ChatMessages extends Activity {
         // cancel any recording session
         stopRecordingThread();
         stopUpdateThread();
+        stopPlaying();
 
         try {
             // The adapter is closed before the database below is closed.
