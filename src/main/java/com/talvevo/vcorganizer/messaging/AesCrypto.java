@@ -8,11 +8,9 @@ import com.talvevo.vcorganizer.AppUtils;
 import com.talvevo.vcorganizer.Logger;
 
 import java.io.BufferedOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.MessageDigest;
@@ -27,6 +25,8 @@ import javax.crypto.NoSuchPaddingException;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
+
+import org.apache.commons.io.IOUtils;
 
 @TargetApi(8)
 public class AesCrypto {
@@ -172,8 +172,8 @@ public class AesCrypto {
             Logger.log("EncryptDecryptFile Error:" + e.getMessage());
             result = false;
         } finally {
-            closeQuietly(inFile);
-            closeQuietly(outFile);
+            IOUtils.closeQuietly(inFile);
+            IOUtils.closeQuietly(outFile);
         }
         return result;
     }
@@ -294,18 +294,9 @@ public class AesCrypto {
         } catch (Exception e) {
             Logger.log("GetFileChunk2 Error:" + e.getMessage());
         } finally {
-            closeQuietly(inFile);
+            IOUtils.closeQuietly(inFile);
         }
         return outStr;
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c == null) return;
-        try {
-            c.close();
-        } catch (IOException e) {
-            Logger.log("Close Error: " + e.getMessage());
-        }
     }
 
 }

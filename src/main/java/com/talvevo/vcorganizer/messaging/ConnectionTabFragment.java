@@ -24,13 +24,14 @@ import com.talvevo.vcorganizer.Logger;
 import com.talvevo.vcorganizer.R;
 
 import java.io.ByteArrayOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Calendar;
+
+import org.apache.commons.io.IOUtils;
 
 /**
  * Tab for the XMPP login, connection state, own status and profile picture. It is kept in sync
@@ -83,17 +84,6 @@ public class ConnectionTabFragment extends Fragment {
         while ((bytesRead = input.read(buffer)) != -1)
         {
             output.write(buffer, 0, bytesRead);
-        }
-    }
-    
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable == null) {
-            return;
-        }
-        try {
-            closeable.close();
-        }
-        catch (IOException e) {
         }
     }
     
@@ -419,8 +409,8 @@ public class ConnectionTabFragment extends Fragment {
         	   Logger.log("Error while creating temp file Error:" + e.getMessage());
            }
            finally {
-        	   closeQuietly(fileOutputStream);
-        	   closeQuietly(inputStream);
+        	   IOUtils.closeQuietly(fileOutputStream);
+        	   IOUtils.closeQuietly(inputStream);
            }
         }
         
