@@ -61,47 +61,12 @@ public class WeekAndDayAdapter extends BaseAdapter {
 
 
 	/**
-	 * Builds the wrapper with a single DayWeekView at child 0. bindCell replaces it there and
-	 * getView reads it back by that index.
+	 * Builds the wrapper; bindCell puts the DayWeekView at child 0, where getView reads it back.
 	 */
 	private LinearLayout createCell(Calendar c) {
 		LinearLayout layout = new LinearLayout(context);
-
-		try {
-			layout.setOrientation(LinearLayout.VERTICAL);
-			DayWeekView w = new DayWeekView(context, c, daysShown, weekMode,
-					eventList, eventOffset, startHour, endHour, viewType,this.showAllDay);
-
-			// Only for viewType < 0. A saved week state is applied only to a cell on the same day.
-			// Any other day drops it for good, so later cells get null.
-			if (viewType < 0) {
-				if (weekState == null) {
-					Logger.log("CalendarWeekAndDayAapter getCell dws is null");
-				} else {
-
-					if (!AppUtils.isSameDay(weekState.calendar, c)) {
-						Logger.log("CalendarWeekAndDayAapter cal:"
-								+ AppUtils.formatDateKey(c));
-						weekState.printLog();
-						weekState = null;
-						Logger.log("CalendarWeekAndDayAapter set dws to null  due to date diff");
-					}
-				}
-
-				w.restoreState(weekState);
-			}
-			w.selectDate(startDate);
-
-			w.setTag("cd");
-
-			// Every touch records this view as the adapter's last touched view.
-			w.setOnTouchListener(new DayViewTouchListener(this));
-
-			layout.addView(w, new LinearLayout.LayoutParams(
-					LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
-		} catch (Exception e) {
-			Logger.log("getCell Error:" + e.getMessage());
-		}
+		layout.setOrientation(LinearLayout.VERTICAL);
+		bindCell(layout, c);
 		return layout;
 	}
 
@@ -135,6 +100,8 @@ public class WeekAndDayAdapter extends BaseAdapter {
 
 			DayWeekView w = new DayWeekView(context, cal, daysShown, weekMode,
 					eventList, eventOffset, startHour, endHour, viewType,this.showAllDay);
+			// Only for viewType < 0. A saved week state is applied only to a cell on the same day.
+			// Any other day drops it for good, so later cells get null.
 			if (viewType < 0) {
 				if (weekState == null) {
 					Logger.log("CalendarWeekAndDayAapter getCell dws is null");
@@ -152,6 +119,7 @@ public class WeekAndDayAdapter extends BaseAdapter {
 			}
 			w.selectDate(startDate);
 			w.setTag("cd");
+			// Every touch records this view as the adapter's last touched view.
 			w.setOnTouchListener(new DayViewTouchListener(this));
 			layout.removeAllViews();
 			layout.addView(w, new LinearLayout.LayoutParams(
