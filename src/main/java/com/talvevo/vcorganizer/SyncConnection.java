@@ -27,7 +27,6 @@ import java.util.UUID;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLServerSocket;
 import javax.net.ssl.SSLServerSocketFactory;
 import javax.net.ssl.SSLSocket;
@@ -323,10 +322,7 @@ public class SyncConnection {
                 Logger.log("AcceptConnection sslserverSocket is inited.");
             }
 
-            SSLParameters sslDefaults = createSslContext().getDefaultSSLParameters();
-            sslServerSocket.setEnabledCipherSuites(sslDefaults.getCipherSuites());
-            sslServerSocket.setEnabledProtocols(sslDefaults.getProtocols());
-
+            // The socket keeps its context's default cipher suites and protocols.
             Logger.log("AcceptConnection SSL serverSocket accepting");
             socket = sslServerSocket.accept();
         } else {

@@ -172,8 +172,7 @@ public class WebServerThread extends Thread {
 				try {
 					Socket socket=null;
 					if(sslEnabled) {
-				        sslSocket.setEnabledCipherSuites(SSLContext.getDefault().getDefaultSSLParameters().getCipherSuites());
-				        sslSocket.setEnabledProtocols(SSLContext.getDefault().getDefaultSSLParameters().getProtocols());
+						// The socket keeps its context's default cipher suites and protocols.
 						Logger.log("WebServer SSL serverSocket accepting");
 						socket = sslSocket.accept();
 					}
