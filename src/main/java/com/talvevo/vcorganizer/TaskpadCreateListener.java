@@ -30,7 +30,7 @@ class TaskpadCreateListener implements android.content.DialogInterface.OnClickLi
 		}
 		catch (Exception ec)
 		{
-			Toast.makeText(input.getContext(), "Could not create the task list", Toast.LENGTH_LONG).show();
+			Toast.makeText(input.getContext(), R.string.failed, Toast.LENGTH_LONG).show();
 		}
 	}
 }
