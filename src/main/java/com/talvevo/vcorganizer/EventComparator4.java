@@ -28,9 +28,9 @@ public class EventComparator4 implements Comparator {
                 if (t1.getAllDayValue() < t2.getAllDayValue()) return -1;
                 return 1;
             }
-            if (str(t1.getStartDateTime()).compareTo(str(t2.getStartDateTime())) != 0)
-                return str(t1.getStartDateTime()).compareTo(str(t2.getStartDateTime()));
-            return str(t1.getRecurrenceRule()).compareToIgnoreCase(str(t2.getRecurrenceRule()));
+            if (AppUtils.nullToEmpty(t1.getStartDateTime()).compareTo(AppUtils.nullToEmpty(t2.getStartDateTime())) != 0)
+                return AppUtils.nullToEmpty(t1.getStartDateTime()).compareTo(AppUtils.nullToEmpty(t2.getStartDateTime()));
+            return AppUtils.nullToEmpty(t1.getRecurrenceRule()).compareToIgnoreCase(AppUtils.nullToEmpty(t2.getRecurrenceRule()));
         } catch (Exception ex) {
             try {
                     Logger.log("e1.Title()" + e1.getTaskItem().getRecurrenceRule());
@@ -42,12 +42,8 @@ public class EventComparator4 implements Comparator {
             return -1;
         }
     }
-    private static String str(String s) {
-        return s == null ? "" : s;
-    }
-
     private static String head(String s) {
-        return EventComparator2.datePart(str(s));
+        return EventComparator2.datePart(AppUtils.nullToEmpty(s));
     }
 
     private static <T extends Comparable<? super T>> int cmp(T a, T b) {
