@@ -648,7 +648,7 @@ public class ContactListAdapter extends BaseAdapter {
 			// long click
 			row.setOnLongClickListener(new RowLongClickListener2(this));
 			// click
-			row.setOnClickListener(new RowClickListener4(this));
+			row.setOnClickListener(new ContactpadRowClickListener(this));
 			
 			int catColor = -1;
 			String categories = "";

@@ -916,8 +916,8 @@ public class FolderTreeAdapter extends BaseExpandableListAdapter
 					row.addView(tvAction);
 				}
 
-				// Clicking the row body opens the folder, see RowClickListener2.
-				row.setOnClickListener(new RowClickListener2(this));
+				// Clicking the row body opens the folder, see FolderTreeRowClickListener.
+				row.setOnClickListener(new FolderTreeRowClickListener(this));
 				
 				//edit button
 				{

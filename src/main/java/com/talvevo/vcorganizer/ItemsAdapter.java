@@ -21,7 +21,7 @@ public class ItemsAdapter extends BaseAdapter {
 	
 	/**
 	 * Used like a cursor: getView moves it to a position, then createRow, updateRow and
-	 * RowClickListener6 read db.getCurrentItem().
+	 * FolderItemRowClickListener read db.getCurrentItem().
 	 */
 	TaskDatabase db;
 	float density;
@@ -31,7 +31,7 @@ public class ItemsAdapter extends BaseAdapter {
 	boolean autoSelect = true;
 	/**
 	 * -1 means nothing is selected. A row shows as selected only when both its id and its type
-	 * match; RowClickListener6 sets these.
+	 * match; FolderItemRowClickListener sets these.
 	 */
 	public long selectedRowId = -1;
 	public int selectedType = -1;
@@ -74,7 +74,7 @@ public class ItemsAdapter extends BaseAdapter {
 			ImageView img = (ImageView) llContactRow.findViewWithTag("img");
 			String categoryName = "";
 			// Type codes: 0 events, 1 tasks, 2 contacts, 3 notes, the same as in createRow and
-			// RowClickListener6. Any other type leaves the old icon and an empty category name.
+			// FolderItemRowClickListener. Any other type leaves the old icon and an empty category name.
 			switch (item.getType()) {
 			case 2:				
 				categoryName = CategoryInfo.getItemCategoryName(context, "contacts", item.getId());
@@ -136,7 +136,7 @@ public class ItemsAdapter extends BaseAdapter {
 			}
 
 			try {
-				// RowClickListener6 parses this text to find the item, so it must match the new
+				// FolderItemRowClickListener parses this text to find the item, so it must match the new
 				// position.
 				TextView txtPosition = (TextView) rowLayout.findViewWithTag("position");
 				txtPosition.setText(Integer.toString(position));
@@ -232,7 +232,7 @@ public class ItemsAdapter extends BaseAdapter {
 			}
 		
 			// Hidden views hold the row id, type and position so that updateRow and
-			// RowClickListener6 can read them back from the view.
+			// FolderItemRowClickListener can read them back from the view.
 			TextView txtRecordID = new TextView(context);
 			txtRecordID.setTag("txtRowID");				
 			txtRecordID.setVisibility(View.GONE);				
@@ -253,7 +253,7 @@ public class ItemsAdapter extends BaseAdapter {
 			
 			// The listener is on the inner row, so in onClick the view is the layout that holds
 			// the hidden "position" text.
-			llContactRow.setOnClickListener(new RowClickListener6(this));			
+			llContactRow.setOnClickListener(new FolderItemRowClickListener(this));			
 			
 			String categoryName = "";
 			ImageView img = new ImageView(context);

@@ -1026,7 +1026,7 @@ public class NoteListAdapter extends BaseAdapter {
 			row = (LinearLayout) inflater.inflate(R.layout.row_diary, null);
 
 			row.setOnLongClickListener(new RowLongClickListener3(this));
-			row.setOnClickListener(new RowClickListener5(this));
+			row.setOnClickListener(new NoteRowClickListener(this));
 		}
 
 		// bindRow reads the current cursor row, so positioning must come first.

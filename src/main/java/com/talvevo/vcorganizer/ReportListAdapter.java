@@ -98,7 +98,7 @@ public class ReportListAdapter extends BaseAdapter {
 
 			ll1.setBackgroundResource(R.drawable.custom_contact_row);
 
-			ll1.setOnClickListener(new RowClickListener8(this));
+			ll1.setOnClickListener(new ImportReportRowClickListener(this));
 
 			tx = new TextView(context);
 			tx.setPadding(5, 0, 0, 0);

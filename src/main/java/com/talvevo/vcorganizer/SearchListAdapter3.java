@@ -277,7 +277,7 @@ public class SearchListAdapter3 extends BaseAdapter
 			}	
 			
 			try {
-				// The hidden position is rewritten on every bind, since RowClickListener7 reads it
+				// The hidden position is rewritten on every bind, since NotificationRowClickListener reads it
 				// to find the item.
 				TextView txtPosition = (TextView) ll.findViewWithTag("position");
 				txtPosition.setText(Integer.toString(position));
@@ -585,7 +585,7 @@ public class SearchListAdapter3 extends BaseAdapter
 
 
 			
-			ll.setOnClickListener(new RowClickListener7(this));
+			ll.setOnClickListener(new NotificationRowClickListener(this));
 			LinearLayout ll_cat = new LinearLayout(context);
 
 			LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(V2vConfig.retryLimit,

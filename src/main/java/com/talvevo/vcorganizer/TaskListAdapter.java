@@ -851,7 +851,7 @@ public class TaskListAdapter extends BaseAdapter {
                 }
                 LinearLayout ll_onclick = row.findViewById(R.id.ll_onclick);
                 ll_onclick.setOnLongClickListener(new RowLongClickListener(this));
-                ll_onclick.setOnClickListener(new RowClickListener3(this));
+                ll_onclick.setOnClickListener(new TaskRowClickListener(this));
             }
             row = (LinearLayout) view;
             setRowUI(row, i);

@@ -8,11 +8,11 @@ import android.widget.TextView;
 	 * Row click handler. It finds the folder from the hidden positions that bind keeps current on
 	 * recycled rows.
 	 */
-	class RowClickListener2 implements View.OnClickListener
+	class FolderTreeRowClickListener implements View.OnClickListener
 	{
 		final FolderTreeAdapter adapter;
 		
-		RowClickListener2(FolderTreeAdapter atA)
+		FolderTreeRowClickListener(FolderTreeAdapter atA)
 		{
 			adapter = atA;
 		}

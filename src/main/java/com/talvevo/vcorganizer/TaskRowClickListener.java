@@ -4,11 +4,11 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-class RowClickListener3 implements View.OnClickListener {
+class TaskRowClickListener implements View.OnClickListener {
 
 	final TaskListAdapter owner;
 	
-	RowClickListener3(TaskListAdapter p_owner)
+	TaskRowClickListener(TaskListAdapter p_owner)
 	{
 		owner = p_owner;
 	}

@@ -5,11 +5,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 // List item selected  
-class RowClickListener6 implements View.OnClickListener {
+class FolderItemRowClickListener implements View.OnClickListener {
 	
 	final ItemsAdapter adapter;
 
-	RowClickListener6(ItemsAdapter adapter) {
+	FolderItemRowClickListener(ItemsAdapter adapter) {
 		this.adapter =adapter;
 	}
 	

@@ -5,12 +5,12 @@ import android.view.View;
 /**
  * Forwards a list row tap to the adapter.
  */
-class RowClickListener5 implements View.OnClickListener {
+class NoteRowClickListener implements View.OnClickListener {
 	
 
 	final NoteListAdapter owner;
 
-	RowClickListener5(final NoteListAdapter owner) {
+	NoteRowClickListener(final NoteListAdapter owner) {
 		this.owner=owner;
 	}
 

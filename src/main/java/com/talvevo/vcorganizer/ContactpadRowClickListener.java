@@ -8,12 +8,12 @@ import android.widget.TextView;
  * A tap toggles selection in multi-select mode unless the menu is disabled. Otherwise it opens the
  * row. The row id comes from the child tagged txtRowID, and errors are logged.
  */
-class RowClickListener4 implements
+class ContactpadRowClickListener implements
     View.OnClickListener
     {
     	final ContactListAdapter owner;
     	 
-    	RowClickListener4(ContactListAdapter aowner) {
+    	ContactpadRowClickListener(ContactListAdapter aowner) {
     	owner  	   = aowner;
     	}
     	@Override

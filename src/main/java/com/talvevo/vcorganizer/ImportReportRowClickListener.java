@@ -9,11 +9,11 @@ import android.widget.Toast;
  * Shows a short hint for the tapped row's entry type, read back from the row's hidden position
  * field.
  */
-class RowClickListener8 implements View.OnClickListener {
+class ImportReportRowClickListener implements View.OnClickListener {
 
     final ReportListAdapter adapter;
 
-    RowClickListener8(ReportListAdapter adapter) {
+    ImportReportRowClickListener(ReportListAdapter adapter) {
         this.adapter = adapter;
     }
 

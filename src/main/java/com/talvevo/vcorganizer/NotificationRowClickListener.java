@@ -8,10 +8,10 @@ import android.widget.TextView;
  * Opens the detail screen for a tapped row. The view passed in must be the row layout that holds
  * the hidden position field.
  */
-class RowClickListener7 implements View.OnClickListener {
+class NotificationRowClickListener implements View.OnClickListener {
 	final SearchListAdapter3 sla;
 
-	RowClickListener7(SearchListAdapter3 slaIn) {
+	NotificationRowClickListener(SearchListAdapter3 slaIn) {
 		sla = slaIn;
 	}
 
