@@ -41,7 +41,7 @@ import android.util.Log;
     					searchpad.dismissProgress();
     				break;
 
-    				// 4 comes from PopupCheckTask; 31 and then 33 come from FillDataThread4.
+    				// 4 comes from PopupCheckTask; 31 and then 33 come from SearchpadFillDataThread.
     				case 4:
     					searchpad.searchNow();
         				searchpad.expandAll();

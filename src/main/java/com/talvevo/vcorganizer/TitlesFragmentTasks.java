@@ -71,7 +71,7 @@ public class TitlesFragmentTasks extends Fragment
 	// Tasks UI management
 	ContactDatabase taskStore = null;
 	
-	FillDataThread2 taskLoader = null;
+	TasksFillDataThread taskLoader = null;
 	TextView statusView = null;
 	Timer searchTimer = null; // Timer for searching to start
 	private String showCompletedFlag = "True"; // task completed flag
@@ -1336,11 +1336,11 @@ public class TitlesFragmentTasks extends Fragment
 		
 		try {
 		// The old loader is flagged as cancelled before it is replaced. taskLoader always refers
-		// to the newest FillDataThread2.
+		// to the newest TasksFillDataThread.
 		if(taskLoader!=null){
 			taskLoader.aborted = true;
 		}
-		taskLoader = new FillDataThread2(this, taskUIHandler, isPullDown);
+		taskLoader = new TasksFillDataThread(this, taskUIHandler, isPullDown);
 		taskLoader.start();
 		} catch (Exception e) {}
 	}

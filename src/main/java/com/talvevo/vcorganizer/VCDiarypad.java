@@ -528,7 +528,7 @@ public class VCDiarypad extends VCOBaseActivity {
 	}
 	
 	/**
-	 * Loads run on a FillDataThread3. The previous loader is only flagged aborted, not stopped,
+	 * Loads run on a DiarypadFillDataThread. The previous loader is only flagged aborted, not stopped,
 	 * and the result comes back through refreshHandler. The list stays hidden until buildListView
 	 * calls showList.
 	 */
@@ -539,7 +539,7 @@ public class VCDiarypad extends VCOBaseActivity {
 				listLoader.aborted=true;
 			}
 			hideList();
-			listLoader = new FillDataThread3(this, refreshHandler, rebuild);
+			listLoader = new DiarypadFillDataThread(this, refreshHandler, rebuild);
 			listLoader.start();
 			updateSelection();
 		} catch (Exception e) {
@@ -654,7 +654,7 @@ public class VCDiarypad extends VCOBaseActivity {
 	}
 
 	String searchStr = "";
-	FillDataThread3 listLoader = null;
+	DiarypadFillDataThread listLoader = null;
 
 	final void executeDisplayQuery() {
 		try {

@@ -75,7 +75,7 @@ public class VCSearchpad extends VCOBaseActivity {
 	private String extraText = "";
 	private String tempText = "";
 
-	FillDataThread4 searchThread = null;
+	SearchpadFillDataThread searchThread = null;
 
 	private int sortBy = 0;
 	boolean groupBy = false;
@@ -105,7 +105,7 @@ public class VCSearchpad extends VCOBaseActivity {
 			if (searchThread != null) {
 				searchThread.aborted = true;
 			}
-			searchThread = new FillDataThread4(this, handler, fullRefresh);
+			searchThread = new SearchpadFillDataThread(this, handler, fullRefresh);
 			searchThread.start();
 		} catch (Exception e) {
 		}

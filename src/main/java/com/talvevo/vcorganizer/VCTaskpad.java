@@ -477,7 +477,7 @@ public class VCTaskpad extends VCOBaseActivity {
     private String widgetId = "";
     private String overdueFlag = "False";
     String importance = "";
-    FillDataThread5 syncWorker = null;
+    TaskpadFillDataThread syncWorker = null;
     boolean firstRun = true;
     int searchMode = 0;
     int viewMode = 0;
@@ -2043,7 +2043,7 @@ public class VCTaskpad extends VCOBaseActivity {
                 this.hideList();
             }
 
-            this.syncWorker = new FillDataThread5(this, this.syncHandler, tempFillData);
+            this.syncWorker = new TaskpadFillDataThread(this, this.syncHandler, tempFillData);
             this.syncWorker.start();
         } catch (Exception var3) {
         }

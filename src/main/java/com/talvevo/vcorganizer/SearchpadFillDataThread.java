@@ -8,12 +8,12 @@ import android.os.Message;
 	 * Posts action 31 (header), pauses 50 ms, then posts action 33 (query and fill) carrying the
 	 * rebuild flag.
 	 */
-	class FillDataThread4 extends Thread {
+	class SearchpadFillDataThread extends Thread {
 		final VCSearchpad searchpad;
 		boolean rebuild=false;
 		Handler handler;
 		public volatile boolean aborted = false;
-		FillDataThread4 (VCSearchpad searchpad,final Handler handler, boolean rebuild)
+		SearchpadFillDataThread (VCSearchpad searchpad,final Handler handler, boolean rebuild)
 		{
 			this.searchpad = searchpad;
 			this.rebuild = rebuild;

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-class FillDataThread2 extends Thread {
+class TasksFillDataThread extends Thread {
 	final TitlesFragmentTasks tasks;
 	boolean rebuild = false;
 	/**
@@ -13,7 +13,7 @@ class FillDataThread2 extends Thread {
 	public volatile boolean aborted = false;
 	Handler handler;
 
-	FillDataThread2(TitlesFragmentTasks tasks1, Handler handler1,
+	TasksFillDataThread(TitlesFragmentTasks tasks1, Handler handler1,
 			boolean flag) {
 		super();
 		tasks = tasks1;

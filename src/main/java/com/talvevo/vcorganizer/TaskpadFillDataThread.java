@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-class FillDataThread5 extends Thread {
+class TaskpadFillDataThread extends Thread {
 	final VCTaskpad taskpad;
 
 	boolean rebuild = false;
@@ -14,7 +14,7 @@ class FillDataThread5 extends Thread {
 	public volatile boolean aborted = false;
 	Handler handler;
 
-	FillDataThread5(VCTaskpad taskpad, Handler handler, boolean rebuild) {
+	TaskpadFillDataThread(VCTaskpad taskpad, Handler handler, boolean rebuild) {
 		super();
 		this.taskpad = taskpad;
 		this.rebuild = rebuild;

@@ -4,13 +4,13 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-class FillDataThread3 extends Thread {
+class DiarypadFillDataThread extends Thread {
 	final VCDiarypad diarypad;
 	boolean rebuild = false;
 	Handler handler;
 	public volatile boolean aborted = false;
 
-	FillDataThread3(VCDiarypad diarypad, Handler handler, boolean rebuild) {
+	DiarypadFillDataThread(VCDiarypad diarypad, Handler handler, boolean rebuild) {
 		this.diarypad = diarypad;
 		this.rebuild = rebuild;
 		this.handler = handler;
