@@ -106,7 +106,7 @@ public class ReportShow extends VCOBaseActivity {
         try
         {
         	View bt=actionBarHelper.getLeftButton();
-        	bt.setOnClickListener(new BackClickListener4(this));
+        	bt.setOnClickListener(new ReportBackClickListener(this));
         }catch(Exception e) {
         	Logger.log("setActivityHeader SetBack Error:"+e.getMessage());
         }        	

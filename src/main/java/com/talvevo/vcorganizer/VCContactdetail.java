@@ -1552,7 +1552,7 @@ public class VCContactdetail extends VCOBaseActivity {
 	
 	// set back button listener
 	try {
-	    actionBar.getLeftButton().setOnClickListener(new BackClickListener2(this));
+	    actionBar.getLeftButton().setOnClickListener(new ContactdetailBackClickListener(this));
 	} catch (Exception ex) {
 	    Logger.log("setActivityHeader SetBack Error:" + ex.getMessage());
 	}

@@ -2,11 +2,11 @@ package com.talvevo.vcorganizer;
 
 import android.view.View;
 
-class BackClickListener4 implements View.OnClickListener {
+class ReportBackClickListener implements View.OnClickListener {
 
     final ReportShow activity;
 
-    BackClickListener4(ReportShow activity) {
+    ReportBackClickListener(ReportShow activity) {
         this.activity = activity;
     }
 

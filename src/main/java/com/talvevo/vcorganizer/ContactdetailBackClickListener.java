@@ -2,12 +2,12 @@ package com.talvevo.vcorganizer;
 
 import android.view.View;
 
-class BackClickListener2
+class ContactdetailBackClickListener
 implements View.OnClickListener
 {
     final VCContactdetail activity;
 
-    BackClickListener2(VCContactdetail activity)
+    ContactdetailBackClickListener(VCContactdetail activity)
     {
         this.activity = activity;
     }

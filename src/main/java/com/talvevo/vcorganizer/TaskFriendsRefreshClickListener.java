@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Tapping reloads the friends the task is shared with.
  */
-class BackClickListener3 implements View.OnClickListener {
+class TaskFriendsRefreshClickListener implements View.OnClickListener {
     final VCTaskdetail taskdetail;
 
-    BackClickListener3(VCTaskdetail taskdetail) { this.taskdetail = taskdetail; }
+    TaskFriendsRefreshClickListener(VCTaskdetail taskdetail) { this.taskdetail = taskdetail; }
 
     @Override
     public void onClick(View v) {
