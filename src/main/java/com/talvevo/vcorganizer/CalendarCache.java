@@ -226,7 +226,7 @@ public class CalendarCache {
 		// before any scan relies on it.
 		if (calBufferMonth.active) {
 			Logger.log("Buffer is dirty,need to sort again before, size:" + calBufferMonth.results.size());
-			Collections.sort(calBufferMonth.results, new EventComparator4());
+			Collections.sort(calBufferMonth.results, new CalendarBufferEventComparator());
 			Logger.log("Buffer is dirty,need to sort again after, size:" + calBufferMonth.results.size());
 			calBufferMonth.active = false;
 		}

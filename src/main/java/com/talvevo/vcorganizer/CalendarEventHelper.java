@@ -109,7 +109,7 @@ public class CalendarEventHelper {
     	int res = 0;
     	
     	try {
-    		res = EventComparator2.datePart(e1.getGroupKey()).compareTo(EventComparator2.datePart(e2.getGroupKey()));
+    		res = SearchAscendingEventComparator.datePart(e1.getGroupKey()).compareTo(SearchAscendingEventComparator.datePart(e2.getGroupKey()));
     		if (res != 0) {
     			return res;
     		}
@@ -126,7 +126,7 @@ public class CalendarEventHelper {
 	    						return -1;
 	    					}
 	    				}
-	    				res = EventComparator2.datePart(e1.getItem().getStartDateTime()).compareTo(EventComparator2.datePart(e2.getItem().getStartDateTime()));
+	    				res = SearchAscendingEventComparator.datePart(e1.getItem().getStartDateTime()).compareTo(SearchAscendingEventComparator.datePart(e2.getItem().getStartDateTime()));
 	    				if (res == 0) {
 	    					return e1.getBody().compareTo(e2.getBody()); //sort by title
 	    				}else {
@@ -151,7 +151,7 @@ public class CalendarEventHelper {
     					}
     				}
     				
-    				res = EventComparator2.datePart(e1.getItem().getStartDateTime()).compareTo(EventComparator2.datePart(e2.getItem().getStartDateTime()));
+    				res = SearchAscendingEventComparator.datePart(e1.getItem().getStartDateTime()).compareTo(SearchAscendingEventComparator.datePart(e2.getItem().getStartDateTime()));
 		    		return res;
     			}
     		}else {
@@ -1908,7 +1908,7 @@ public class CalendarEventHelper {
 
 	
 	/**
-	 * Clears calBuffer, then fills it with day rows for the range, sorted by EventComparator4.
+	 * Clears calBuffer, then fills it with day rows for the range, sorted by CalendarBufferEventComparator.
 	 * taskCriteria below 0 loads everything and 0 loads only events. 1 and 2 run the task and
 	 * contact query with that value, and birthdays and anniversaries are added only for below 0 or
 	 * 2. Tasks and contacts load only when firstDayOfWeek is true. The method opens and closes its
@@ -2158,7 +2158,7 @@ public class CalendarEventHelper {
 	    	
 	    	Logger.log("COMM_EVENT GetCalendarItems  calBuffer size:" + calBuffer.size());
 	    	tmpBuffer.clear();
-		    Collections.sort(calBuffer, new EventComparator4());
+		    Collections.sort(calBuffer, new CalendarBufferEventComparator());
 	    	Logger.log("COMM_EVENT GetCalendarItems  calBuffer size after sorting:" + calBuffer.size());
 		    myDB.close();
 	    }catch(Exception e) {
@@ -2470,9 +2470,9 @@ public class CalendarEventHelper {
 			
 			Comparator<EventItem> c;
 			if (AppSettings.isSearchEventSortAcc(myDB)) {
-				c = new EventComparator2(); 
+				c = new SearchAscendingEventComparator(); 
 			}else {
-				c = new EventComparator3(); 
+				c = new SearchDescendingEventComparator(); 
 			}
 			Collections.sort(result,c);
 		}catch(Exception e) {

@@ -6,7 +6,7 @@ import java.util.Comparator;
  * Orders by the first eight characters of the start string. Ties fall to item type, then all-day
  * value, then the full start string, then the recurrence rule ignoring case.
  */
-class EventComparator2 implements Comparator {
+class SearchAscendingEventComparator implements Comparator {
 
 	public int compareEvents(EventItem e1, EventItem e2) {
 

@@ -6,7 +6,7 @@ import java.util.Comparator;
  * Order: group key, first 8 characters of the start, item type, all-day value, full start string,
  * then recurrence rule ignoring case.
  */
-public class EventComparator4 implements Comparator {
+public class CalendarBufferEventComparator implements Comparator {
 
     public int compareEvents (EventWrapper e1, EventWrapper e2)
     {
@@ -43,7 +43,7 @@ public class EventComparator4 implements Comparator {
         }
     }
     private static String head(String s) {
-        return EventComparator2.datePart(AppUtils.nullToEmpty(s));
+        return SearchAscendingEventComparator.datePart(AppUtils.nullToEmpty(s));
     }
 
     private static <T extends Comparable<? super T>> int cmp(T a, T b) {

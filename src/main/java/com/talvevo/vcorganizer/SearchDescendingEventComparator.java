@@ -2,7 +2,7 @@ package com.talvevo.vcorganizer;
 
 import java.util.Comparator;
 
-class EventComparator3 implements Comparator
+class SearchDescendingEventComparator implements Comparator
 {
 		   public int compareEvents(EventItem e1, EventItem e2)
 		   {		
@@ -10,9 +10,9 @@ class EventComparator3 implements Comparator
 			   try
 			   {			
 			   	 String e2Date = e2.getStartDateTime();
-				 e2Date =EventComparator2.datePart(e2Date);
+				 e2Date =SearchAscendingEventComparator.datePart(e2Date);
 				 String e1Date = e1.getStartDateTime();
-				 e1Date =EventComparator2.datePart(e1Date);
+				 e1Date =SearchAscendingEventComparator.datePart(e1Date);
 
 				 lResult = e2Date.compareTo(e1Date);
 	    		
