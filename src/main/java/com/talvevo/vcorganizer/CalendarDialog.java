@@ -648,7 +648,7 @@ public class CalendarDialog extends Activity {
             contentLayout=new LinearLayout(this);
             contentLayout.setOrientation(LinearLayout.VERTICAL);
 			
-            layout.setOnClickListener(new CloseDialogListener3(this));
+            layout.setOnClickListener(new CalendarDialogOutsideClickListener(this));
 	    
             
             LayoutParams pParams=null;

@@ -3692,7 +3692,7 @@ public class VCCalendar extends VCOBaseActivity {
             }
             builder.setView(layout);
             builder.setNeutralButton(R.string.clear, new EventConfirmListener(this, item))
-                    .setNegativeButton(R.string.cancel, new CloseDialogListener2(this));
+                    .setNegativeButton(R.string.cancel, new CalendarIconCloseDialogListener(this));
             AlertDialog dialog = builder.create();
             dialog.show();
             grid.setOnItemClickListener(new PickerItemClickListener(this, adapter, dialog, item));

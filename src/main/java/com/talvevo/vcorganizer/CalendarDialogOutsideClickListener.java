@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * A tap outside the calendar closes it without a result.
  */
-class CloseDialogListener3 implements View.OnClickListener {
+class CalendarDialogOutsideClickListener implements View.OnClickListener {
     final CalendarDialog dialog;
 
-    CloseDialogListener3(CalendarDialog dialog) {
+    CalendarDialogOutsideClickListener(CalendarDialog dialog) {
         this.dialog = dialog;
     }
 

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Only closes the dialog. The stored calendar is never read.
  */
-class CloseDialogListener2 implements DialogInterface.OnClickListener {
+class CalendarIconCloseDialogListener implements DialogInterface.OnClickListener {
 
     final VCCalendar calendar;
 
-    CloseDialogListener2(VCCalendar calendar){
+    CalendarIconCloseDialogListener(VCCalendar calendar){
         this.calendar = calendar;
     }
 
