@@ -4,9 +4,9 @@ import android.view.View;
 
 class ButtonClickListener implements View.OnClickListener {
 
-    final NoteListAdapter3 owner;
+    final NotepadListAdapter owner;
 
-    ButtonClickListener(NoteListAdapter3 owner) {
+    ButtonClickListener(NotepadListAdapter owner) {
         this.owner = owner;
     }
 

@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 class ConfirmActionListener2 implements DialogInterface.OnClickListener {
 
-    final NoteListAdapter3 owner;
+    final NotepadListAdapter owner;
 
-    ConfirmActionListener2(NoteListAdapter3 owner) {
+    ConfirmActionListener2(NotepadListAdapter owner) {
         this.owner = owner;
     }
 

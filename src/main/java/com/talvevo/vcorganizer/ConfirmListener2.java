@@ -4,8 +4,8 @@ import android.content.DialogInterface;
 
 class ConfirmListener2 implements DialogInterface.OnClickListener {
 
-	final NoteListAdapter2 owner;
-	ConfirmListener2(NoteListAdapter2 _owner) {
+	final NoteCategoryListAdapter owner;
+	ConfirmListener2(NoteCategoryListAdapter _owner) {
 		this.owner = _owner;
 	}
 

@@ -8,8 +8,8 @@ import android.os.AsyncTask;
  */
 class DeleteRowsTask3 extends AsyncTask{
 	   
-	final NoteListAdapter2 owner;
-	DeleteRowsTask3(NoteListAdapter2 noteListAdapter2) {
+	final NoteCategoryListAdapter owner;
+	DeleteRowsTask3(NoteCategoryListAdapter noteListAdapter2) {
 		super();
 		owner = noteListAdapter2;
 	}

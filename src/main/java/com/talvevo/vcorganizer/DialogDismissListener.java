@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 class DialogDismissListener implements DialogInterface.OnClickListener {
 
-    final NoteListAdapter3 owner;
+    final NotepadListAdapter owner;
 
-    DialogDismissListener(NoteListAdapter3 owner) {
+    DialogDismissListener(NotepadListAdapter owner) {
         this.owner = owner;
     }
 

@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 class DismissListener2 implements DialogInterface.OnClickListener {
 
-  final NoteListAdapter2 owner;
+  final NoteCategoryListAdapter owner;
 
-  DismissListener2(NoteListAdapter2 _owner) {
+  DismissListener2(NoteCategoryListAdapter _owner) {
     this.owner = _owner;
   }
 

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 class DismissListener22 implements DialogInterface.OnClickListener {
 
 
-	final NoteListAdapter2 owner;
-	DismissListener22(NoteListAdapter2 _owner) {
+	final NoteCategoryListAdapter owner;
+	DismissListener22(NoteCategoryListAdapter _owner) {
 		this.owner = _owner;
 	}
 

@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 class DismissListener3 implements DialogInterface.OnClickListener {
 
-    final NoteListAdapter3 owner;
+    final NotepadListAdapter owner;
 
-    DismissListener3(NoteListAdapter3 owner) {
+    DismissListener3(NotepadListAdapter owner) {
         this.owner = owner;
     }
 

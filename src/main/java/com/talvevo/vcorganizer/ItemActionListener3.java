@@ -11,11 +11,11 @@ import java.util.ArrayList;
  */
 class ItemActionListener3 implements DialogInterface.OnClickListener {
 
-    final NoteListAdapter3 owner;
+    final NotepadListAdapter owner;
     final ArrayList actionCodes;
 
 
-    ItemActionListener3(NoteListAdapter3 owner, ArrayList actionCodes) {
+    ItemActionListener3(NotepadListAdapter owner, ArrayList actionCodes) {
         this.owner = owner;
         this.actionCodes = actionCodes;
     }

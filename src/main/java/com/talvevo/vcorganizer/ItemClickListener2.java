@@ -3,9 +3,9 @@ package com.talvevo.vcorganizer;
 import android.view.View;
 
 class ItemClickListener2 implements View.OnClickListener {
-	final NoteListAdapter2 owner;
+	final NoteCategoryListAdapter owner;
 
-	ItemClickListener2(NoteListAdapter2 _owner) {
+	ItemClickListener2(NoteCategoryListAdapter _owner) {
 		this.owner = _owner;
 	}
 

@@ -3,9 +3,9 @@ package com.talvevo.vcorganizer;
 import android.view.View;
 
 class ItemClickListener22 implements View.OnClickListener {
-	final NoteListAdapter2 owner;
+	final NoteCategoryListAdapter owner;
 
-	ItemClickListener22(NoteListAdapter2 _owner) {
+	ItemClickListener22(NoteCategoryListAdapter _owner) {
 		this.owner = _owner;
 	}
 

@@ -6,9 +6,9 @@ class ItemInfo {
     public long id;
     public String name;
     public String description;
-    final NoteListAdapter2 owner;
+    final NoteCategoryListAdapter owner;
 
-    public ItemInfo(NoteListAdapter2 _owner, long _id, String _name,
+    public ItemInfo(NoteCategoryListAdapter _owner, long _id, String _name,
             String _description, String _value) {
         this.owner = _owner;
         this.id = _id;

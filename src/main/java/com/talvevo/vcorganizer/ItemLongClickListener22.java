@@ -4,9 +4,9 @@ import android.view.View;
 
 class ItemLongClickListener22 implements View.OnLongClickListener {
 
-	final NoteListAdapter2 owner;
+	final NoteCategoryListAdapter owner;
 
-	ItemLongClickListener22(NoteListAdapter2 _owner) {
+	ItemLongClickListener22(NoteCategoryListAdapter _owner) {
 		this.owner = _owner;
 	}
 

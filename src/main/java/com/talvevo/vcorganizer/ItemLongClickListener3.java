@@ -3,9 +3,9 @@ package com.talvevo.vcorganizer;
 import android.view.View;
 
 class ItemLongClickListener3 implements View.OnLongClickListener {
-  final NoteListAdapter2 owner;
+  final NoteCategoryListAdapter owner;
 
-  ItemLongClickListener3(NoteListAdapter2 _owner) {
+  ItemLongClickListener3(NoteCategoryListAdapter _owner) {
     this.owner = _owner;
   }
 

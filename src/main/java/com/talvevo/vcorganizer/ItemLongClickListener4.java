@@ -4,9 +4,9 @@ import android.view.View;
 
 class ItemLongClickListener4 implements View.OnLongClickListener {
 
-    final NoteListAdapter3 owner;
+    final NotepadListAdapter owner;
 
-    ItemLongClickListener4(NoteListAdapter3 owner) {
+    ItemLongClickListener4(NotepadListAdapter owner) {
         this.owner = owner;
     }
 

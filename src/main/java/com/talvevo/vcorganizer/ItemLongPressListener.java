@@ -4,9 +4,9 @@ import android.view.View;
 
 class ItemLongPressListener implements View.OnLongClickListener {
 
-    final NoteListAdapter3 owner;
+    final NotepadListAdapter owner;
 
-    ItemLongPressListener(NoteListAdapter3 owner) {
+    ItemLongPressListener(NotepadListAdapter owner) {
         this.owner = owner;
     }
 

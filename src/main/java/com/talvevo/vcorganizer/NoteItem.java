@@ -9,9 +9,9 @@ class NoteItem {
     public String attachFiles;
     public int shareMode;
     public int shareReadWrite;
-    final NoteListAdapter2 owner;
+    final NoteCategoryListAdapter owner;
 
-    public NoteItem(NoteListAdapter2 _owner, long _rowid, String _title,
+    public NoteItem(NoteCategoryListAdapter _owner, long _rowid, String _title,
             String _lastModified, String _parentId, String _link,
             String _attachFiles) {
         this.owner = _owner;

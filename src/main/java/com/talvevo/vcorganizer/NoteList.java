@@ -4,9 +4,9 @@ import java.util.ArrayList;
 
 class NoteList {
 	ArrayList<NoteItem> items;
-	final NoteListAdapter2 owner;
+	final NoteCategoryListAdapter owner;
 
-	public NoteList(NoteListAdapter2 _owner, String parentId) {
+	public NoteList(NoteCategoryListAdapter _owner, String parentId) {
 		this.owner = _owner;
 		items = new ArrayList<NoteItem>();
 		try {

@@ -5,9 +5,9 @@ import android.content.Intent;
 
 class OpenCategoryListener4 implements DialogInterface.OnClickListener {
 
-	final NoteListAdapter2 owner;
+	final NoteCategoryListAdapter owner;
 
-	OpenCategoryListener4(NoteListAdapter2 _owner) {
+	OpenCategoryListener4(NoteCategoryListAdapter _owner) {
 		this.owner = _owner;
 	}
 

@@ -5,9 +5,9 @@ import android.content.Intent;
 
 class OpenCategoryListener5 implements DialogInterface.OnClickListener {
 
-    final NoteListAdapter3 owner;
+    final NotepadListAdapter owner;
 
-    OpenCategoryListener5(NoteListAdapter3 owner) {
+    OpenCategoryListener5(NotepadListAdapter owner) {
         this.owner = owner;
     }
 

@@ -8,8 +8,8 @@ final class PrintImageTask implements Runnable {
 	public ImageView imageView;
 	public String fileName;
 	
-	final  NoteListAdapter2 owner;
-	PrintImageTask(NoteListAdapter2 noteListAdapter2) {
+	final  NoteCategoryListAdapter owner;
+	PrintImageTask(NoteCategoryListAdapter noteListAdapter2) {
 		owner = noteListAdapter2;
 	}
 

@@ -10,14 +10,14 @@ import com.talvevo.vcorganizer.messaging.BitmapWorkerTask;
   */
  final  class PrintImageTask2 implements Runnable {
 
-    final NoteListAdapter3 owner;
+    final NotepadListAdapter owner;
     public String fileName;
     public int size;
     public String thumbPath;
     public ImageView imageView;
 
 
-    PrintImageTask2(NoteListAdapter3 owner) {
+    PrintImageTask2(NotepadListAdapter owner) {
         this.owner = owner;
     }
 

@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 class PromptConfirmListener implements DialogInterface.OnClickListener {
 
-    final NoteListAdapter3 owner;
+    final NotepadListAdapter owner;
 
-    PromptConfirmListener(NoteListAdapter3 owner) {
+    PromptConfirmListener(NotepadListAdapter owner) {
         this.owner = owner;
     }
 

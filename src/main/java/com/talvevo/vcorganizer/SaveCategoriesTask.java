@@ -8,8 +8,8 @@ import android.os.AsyncTask;
  */
 class SaveCategoriesTask extends AsyncTask{
 	   
-	final NoteListAdapter2 owner;
-	SaveCategoriesTask(NoteListAdapter2 noteListAdapter2) {
+	final NoteCategoryListAdapter owner;
+	SaveCategoriesTask(NoteCategoryListAdapter noteListAdapter2) {
 		super();
 		owner = noteListAdapter2;
 	}

@@ -4,8 +4,8 @@ import android.content.DialogInterface;
 
 class SaveConfirmListener implements DialogInterface.OnClickListener {
 
-	final NoteListAdapter2 owner;
-	SaveConfirmListener(NoteListAdapter2 _owner) {
+	final NoteCategoryListAdapter owner;
+	SaveConfirmListener(NoteCategoryListAdapter _owner) {
 		this.owner = _owner;
 	}
 

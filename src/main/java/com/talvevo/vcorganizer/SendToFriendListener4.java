@@ -6,9 +6,9 @@ import android.widget.Toast;
 class SendToFriendListener4 implements DialogInterface.OnClickListener {
 
 	final SelectCategoriesAdapter action;
-	final NoteListAdapter2 owner;
+	final NoteCategoryListAdapter owner;
 
-	SendToFriendListener4(NoteListAdapter2 _owner,
+	SendToFriendListener4(NoteCategoryListAdapter _owner,
 			SelectCategoriesAdapter _action) {
 		this.owner = _owner;
 		this.action = _action;

@@ -6,10 +6,10 @@ import android.widget.Toast;
 class SendToFriendListener5 implements DialogInterface.OnClickListener {
 
     final SelectCategoriesAdapter sender;
-    final NoteListAdapter3 owner;
+    final NotepadListAdapter owner;
 
 
-    SendToFriendListener5(NoteListAdapter3 owner, SelectCategoriesAdapter sender) {
+    SendToFriendListener5(NotepadListAdapter owner, SelectCategoriesAdapter sender) {
         this.owner = owner;
         this.sender = sender;
     }

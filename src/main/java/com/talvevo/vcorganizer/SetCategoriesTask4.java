@@ -9,9 +9,9 @@ import android.os.AsyncTask;
 class SetCategoriesTask4 extends AsyncTask {
 
 
-    final NoteListAdapter3 owner;
+    final NotepadListAdapter owner;
 
-    SetCategoriesTask4(NoteListAdapter3 owner) {
+    SetCategoriesTask4(NotepadListAdapter owner) {
         this.owner = owner;
     }
 

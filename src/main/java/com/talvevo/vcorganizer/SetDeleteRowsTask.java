@@ -4,9 +4,9 @@ import android.os.AsyncTask;
 
 class SetDeleteRowsTask extends AsyncTask {
 
-    final NoteListAdapter3 owner;
+    final NotepadListAdapter owner;
 
-    SetDeleteRowsTask(NoteListAdapter3 owner) {
+    SetDeleteRowsTask(NotepadListAdapter owner) {
         this.owner = owner;
     }
 

@@ -92,8 +92,8 @@ public class TitlesFragmentNotes extends Fragment {
 	public String searchText;
 	String filterDescription;
 
-	NoteListAdapter2 treeAdapter;
-	NoteListAdapter3 noteListAdapter = null;
+	NoteCategoryListAdapter treeAdapter;
+	NotepadListAdapter noteListAdapter = null;
 
 	Handler uiHandler;
 
@@ -304,7 +304,7 @@ public class TitlesFragmentNotes extends Fragment {
 					expandableList = new ExpandableListView(getActivity());
 
 				expandableList.setGroupIndicator(null);
-				treeAdapter = new NoteListAdapter2(noteDb, getActivity(), screenHeight, searchText, categoryFilter, displayMode, sortBy, hideEmpty, true);
+				treeAdapter = new NoteCategoryListAdapter(noteDb, getActivity(), screenHeight, searchText, categoryFilter, displayMode, sortBy, hideEmpty, true);
 
 				treeAdapter.selectedRowId = selectedRowId;
 				if (NetworkUtils.isNotesGridMode(noteDb)) {
@@ -339,7 +339,7 @@ public class TitlesFragmentNotes extends Fragment {
 				listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
 				Logger.log("fillDataDirect 2");
-				noteListAdapter = new NoteListAdapter3(getActivity(), noteDb, sortBy, screenHeight, searchText, displayMode, true);
+				noteListAdapter = new NotepadListAdapter(getActivity(), noteDb, sortBy, screenHeight, searchText, displayMode, true);
 
 				noteListAdapter.selectedRowId = selectedRowId;
 				if (NetworkUtils.isNotesGridMode(noteDb)) {

@@ -79,7 +79,7 @@ public class VCNotepad extends VCOBaseActivity {
 	ListView listView;
 	LinearLayout toolbarContainer;
 	
-	NoteListAdapter3 listAdapter = null;
+	NotepadListAdapter listAdapter = null;
 	
 	boolean callFromWidget = false;
 	private int widgetId;	
@@ -575,7 +575,7 @@ public class VCNotepad extends VCOBaseActivity {
 					expandableList.setGroupIndicator(null);
 					// The tree adapter receives the search text and category filter directly, so
 					// executeDisplayQuery skips the shared query in tree mode.
-					categoryAdapter = new NoteListAdapter2(dbHelper,
+					categoryAdapter = new NoteCategoryListAdapter(dbHelper,
 							this, mScreenHeight, searchText, categoryFilter, widgetId, currentSortBy, hideEmptyCategory);
 																
 					if (AppSettings.isNotesGridMode(dbHelper))
@@ -609,7 +609,7 @@ public class VCNotepad extends VCOBaseActivity {
 					
 					Logger.log("filldataDirect mDbHelper.CursorCount():" + dbHelper.getCursorCount());
 					
-					listAdapter = new NoteListAdapter3(this, dbHelper,
+					listAdapter = new NotepadListAdapter(this, dbHelper,
 								currentSortBy, mScreenHeight, searchText, widgetId);
 					
 					if (AppSettings.isNotesGridMode(dbHelper))
@@ -1360,7 +1360,7 @@ public class VCNotepad extends VCOBaseActivity {
 	
 	LinearLayout viewToggleButton;
 	ExpandableListView expandableList;
-	NoteListAdapter2 categoryAdapter;
+	NoteCategoryListAdapter categoryAdapter;
 	
 	TextView groupHintView;
 	
@@ -1531,7 +1531,7 @@ public class VCNotepad extends VCOBaseActivity {
 			if(expandableList != null)
 			{
 				// The cast selects which setAdapter overload receives the null.
-				expandableList.setAdapter((NoteListAdapter2)null);
+				expandableList.setAdapter((NoteCategoryListAdapter)null);
 			}			
 			expandableList = null;
 		}

@@ -63,7 +63,7 @@ public class VCSearchpad extends VCOBaseActivity {
 	long selectedRowId;
 	int selectedType;
 	ExpandableListView groupList;
-	NoteListAdapter2 groupAdapter;
+	NoteCategoryListAdapter groupAdapter;
 	TextView groupHint;
 	LinearLayout toolbar;
 	LinearLayout listContainer;

@@ -4,9 +4,9 @@ import android.view.View;
 
 class ViewClickListener implements View.OnClickListener {
 
-    final NoteListAdapter3 owner;
+    final NotepadListAdapter owner;
 
-    ViewClickListener(NoteListAdapter3 owner) {
+    ViewClickListener(NotepadListAdapter owner) {
         this.owner = owner;
     }
 

@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
 
-public class NoteListAdapter2 extends BaseExpandableListAdapter {
+public class NoteCategoryListAdapter extends BaseExpandableListAdapter {
 	
 	Context appContext;
 	VCNotepad notepad;
@@ -84,7 +84,7 @@ public class NoteListAdapter2 extends BaseExpandableListAdapter {
 	private boolean gridMode = false;
 	
 	public int gridColumns = 4;
-	public NoteListAdapter2(TaskDatabase cdb, Context context, int windowWidth, String searchStr, String cat_filter, int filterMode, int displayMode, boolean showAll) { 
+	public NoteCategoryListAdapter(TaskDatabase cdb, Context context, int windowWidth, String searchStr, String cat_filter, int filterMode, int displayMode, boolean showAll) { 
 		super();
 		this.cursor = cdb;
 		this.isActivityMode = false;
@@ -95,7 +95,7 @@ public class NoteListAdapter2 extends BaseExpandableListAdapter {
 		
 	}
 	
-	public NoteListAdapter2(TaskDatabase cdb, Context context, int windowWidth, String searchStr, String cat_filter, int filterMode, int displayMode, boolean showAll, boolean useActivityMode) { 
+	public NoteCategoryListAdapter(TaskDatabase cdb, Context context, int windowWidth, String searchStr, String cat_filter, int filterMode, int displayMode, boolean showAll, boolean useActivityMode) { 
 		super();
 		this.cursor = cdb;
 		this.isActivityMode = true;
@@ -167,7 +167,7 @@ public class NoteListAdapter2 extends BaseExpandableListAdapter {
 			
 			AlertDialog.Builder builder = new AlertDialog.Builder(cursor.context);
 			
-	    	builder.setItems(items, new ActionMenuListener2(this, arrActionIds));
+	    	builder.setItems(items, new NoteCategoryActionMenuListener(this, arrActionIds));
 	    	
 	    	builder.setNegativeButton(R.string.cancel, new DismissListener2(this));
 	    	
@@ -1399,7 +1399,7 @@ public class NoteListAdapter2 extends BaseExpandableListAdapter {
 				notepad.showSearchBar();
 			}
 			
-			SaveCategoriesTask task = new SaveCategoriesTask(NoteListAdapter2.this);
+			SaveCategoriesTask task = new SaveCategoriesTask(NoteCategoryListAdapter.this);
 			task.execute(catIds, createNew ? "True" : "False");
 			
 		} catch(Exception err){

@@ -42,7 +42,7 @@ import java.util.Iterator;
  * cells holding several notes each. The context passed in must be the activity type that the
  * chosen constructor casts it to.
  */
-public class NoteListAdapter3 extends BaseAdapter {
+public class NotepadListAdapter extends BaseAdapter {
 	Context context;
 	ContactDatabase cursor;
 	boolean visibleFlag = true;
@@ -97,7 +97,7 @@ public class NoteListAdapter3 extends BaseAdapter {
 	 * Used from MainTabActivity. The context is kept as the activity and notepad stays null, so
 	 * the MainTabActivity branches are taken.
 	 */
-	public NoteListAdapter3(Context context, ContactDatabase cursor, int listMode, int displayHeight, String sSearch, int appWidgetId, boolean usesMainTab) {
+	public NotepadListAdapter(Context context, ContactDatabase cursor, int listMode, int displayHeight, String sSearch, int appWidgetId, boolean usesMainTab) {
 		this.usesMainTab=true;
 		this.activity = (Activity) context;
 		initialize(context, cursor, listMode, displayHeight, sSearch, appWidgetId);
@@ -107,7 +107,7 @@ public class NoteListAdapter3 extends BaseAdapter {
 	 * Used from VCNotepad. The activity stays null here, so widget updates on click and long press
 	 * are skipped.
 	 */
-	public NoteListAdapter3(Context context, ContactDatabase cursor, int listMode, int displayHeight, String sSearch, int appWidgetId) {
+	public NotepadListAdapter(Context context, ContactDatabase cursor, int listMode, int displayHeight, String sSearch, int appWidgetId) {
 		this.notepad = (VCNotepad) context;
 		initialize(context, cursor, listMode, displayHeight, sSearch, appWidgetId);
 	}
@@ -1078,9 +1078,9 @@ public class NoteListAdapter3 extends BaseAdapter {
 
 
 	final class DialogDismissListener implements DialogInterface.OnClickListener {
-		NoteListAdapter3 dialog;
+		NotepadListAdapter dialog;
 
-		public DialogDismissListener(NoteListAdapter3 dialog){
+		public DialogDismissListener(NotepadListAdapter dialog){
 			this.dialog = dialog;
 		}
 		
@@ -1096,9 +1096,9 @@ public class NoteListAdapter3 extends BaseAdapter {
 	
 	final class PromptConfirmListener implements
 			DialogInterface.OnClickListener {
-		NoteListAdapter3 activity;
+		NotepadListAdapter activity;
 
-		public PromptConfirmListener(NoteListAdapter3 activity) {
+		public PromptConfirmListener(NotepadListAdapter activity) {
 			this.activity = activity;
 		}
 
@@ -1116,9 +1116,9 @@ public class NoteListAdapter3 extends BaseAdapter {
 
 	final class ConfirmActionListener2 implements
 			DialogInterface.OnClickListener {
-		NoteListAdapter3 activity;
+		NotepadListAdapter activity;
 
-		public ConfirmActionListener2(NoteListAdapter3 activity) {
+		public ConfirmActionListener2(NotepadListAdapter activity) {
 			this.activity = activity;
 		}
 
@@ -1137,9 +1137,9 @@ public class NoteListAdapter3 extends BaseAdapter {
 
 	final class DismissListener3 implements
 			DialogInterface.OnClickListener {
-		NoteListAdapter3 activity;
+		NotepadListAdapter activity;
 
-		public DismissListener3(NoteListAdapter3 activity) {
+		public DismissListener3(NotepadListAdapter activity) {
 			this.activity = activity;
 		}
 
@@ -1153,9 +1153,9 @@ public class NoteListAdapter3 extends BaseAdapter {
 	final class ItemActionListener3 implements
 			DialogInterface.OnClickListener {
 		ArrayList<Integer> actions;
-		NoteListAdapter3 activity;
+		NotepadListAdapter activity;
 
-		public ItemActionListener3(NoteListAdapter3 activity,
+		public ItemActionListener3(NotepadListAdapter activity,
 				ArrayList<Integer> actions) {
 			this.activity = activity;
 			this.actions = actions;

@@ -5,12 +5,12 @@ import android.widget.Toast;
 
 import java.util.ArrayList;
 
-class ActionMenuListener2 implements DialogInterface.OnClickListener {
+class NoteCategoryActionMenuListener implements DialogInterface.OnClickListener {
 
 	final ArrayList choices;
-	final NoteListAdapter2 owner;
+	final NoteCategoryListAdapter owner;
 
-	ActionMenuListener2(NoteListAdapter2 _owner, ArrayList _choices) {
+	NoteCategoryActionMenuListener(NoteCategoryListAdapter _owner, ArrayList _choices) {
 		this.owner = _owner;
 		this.choices = _choices;
 
