@@ -278,7 +278,7 @@ public class SettingsSync extends Activity {
 			AlertDialog.Builder menu = new AlertDialog.Builder(this);
 			menu.setTitle(this.getString(R.string.select_account));
 			menu.setItems(listItems, new SyncAccountSelectListener(this, listItems));
-			menu.setNegativeButton(R.string.cancel, new SettingsSyncNoopListener2(this));
+			menu.setNegativeButton(R.string.cancel, new SettingsSyncAccountNoopListener(this));
 			menu.create().show();
 		} catch (Exception ex) {
 			return;
@@ -305,7 +305,7 @@ public class SettingsSync extends Activity {
 			AlertDialog.Builder menu = new AlertDialog.Builder(this);
 			menu.setTitle(this.getString(R.string.select_account));
 			menu.setItems(listItems, new ImportAccountSelectListener(this, listItems));
-			menu.setNegativeButton(R.string.cancel, new SettingsSyncNoopListener3(this));
+			menu.setNegativeButton(R.string.cancel, new SettingsSyncAllAccountsNoopListener(this));
 			menu.create().show();
 		} catch (Exception ex) {
 			return;

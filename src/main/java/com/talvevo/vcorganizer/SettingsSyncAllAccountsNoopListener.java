@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Button handler with an empty body; clicking does nothing beyond the dialog's defaults.
  */
-class SettingsSyncNoopListener3 implements android.content.DialogInterface.OnClickListener {
+class SettingsSyncAllAccountsNoopListener implements android.content.DialogInterface.OnClickListener {
 
 	final SettingsSync sync;
 
-	SettingsSyncNoopListener3(SettingsSync dialog) {
+	SettingsSyncAllAccountsNoopListener(SettingsSync dialog) {
 		sync = dialog;
 	}
 

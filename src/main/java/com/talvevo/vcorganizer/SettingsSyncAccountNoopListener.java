@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Button handler with an empty body; clicking does nothing beyond the dialog's defaults.
  */
-class SettingsSyncNoopListener2 implements android.content.DialogInterface.OnClickListener {
+class SettingsSyncAccountNoopListener implements android.content.DialogInterface.OnClickListener {
 
 	final SettingsSync sync;
 
-	SettingsSyncNoopListener2(SettingsSync dialog) {
+	SettingsSyncAccountNoopListener(SettingsSync dialog) {
 		sync = dialog;
 	}
 
