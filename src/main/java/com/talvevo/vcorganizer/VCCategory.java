@@ -230,7 +230,7 @@ public class VCCategory extends ListActivity {
         			);
         
     	headerBar.setItemListener(
-     			new HeaderBackListener(this));
+     			new CategoryHeaderMenuListener(this));
  		
     	headerBar.setMenuListener(
     			new HeaderMenuListener(this));

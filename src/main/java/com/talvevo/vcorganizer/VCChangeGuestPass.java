@@ -300,7 +300,7 @@ public class VCChangeGuestPass extends Activity implements View.OnTouchListener 
 		planner_bar.addView(actionBar);
 		try
 		{
-			headerBar.getLeftButton().setOnClickListener(new HeaderBackListener2(this));
+			headerBar.getLeftButton().setOnClickListener(new PasswordHeaderBackListener(this));
 		} catch (Exception e)
 		{
 			Logger.log("setActivityHeader SetBack Error:" + e.getMessage());

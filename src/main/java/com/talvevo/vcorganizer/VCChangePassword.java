@@ -61,7 +61,7 @@ public class VCChangePassword extends Activity
 		planner_bar.addView(actionBar);
 		try
 		{
-			headerBar.getLeftButton().setOnClickListener(new HeaderBackListener2(this));
+			headerBar.getLeftButton().setOnClickListener(new PasswordHeaderBackListener(this));
 		} catch (Exception e)
 		{
 			Logger.log("setActivityHeader SetBack Error:" + e.getMessage());

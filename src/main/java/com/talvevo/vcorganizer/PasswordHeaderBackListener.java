@@ -6,10 +6,10 @@ import android.view.View;
 /**
  * The header's back button closes the screen without a result.
  */
-class HeaderBackListener2 implements View.OnClickListener {
+class PasswordHeaderBackListener implements View.OnClickListener {
     final Activity activity;
 
-    HeaderBackListener2(Activity activity) {
+    PasswordHeaderBackListener(Activity activity) {
         this.activity = activity;
     }
 

@@ -3,10 +3,10 @@ package com.talvevo.vcorganizer;
 /**
  * Header menu picks: the picked position is the action id.
  */
-class HeaderBackListener implements OnItemActionListener {
+class CategoryHeaderMenuListener implements OnItemActionListener {
     final VCCategory category;
 
-    HeaderBackListener(VCCategory category) {
+    CategoryHeaderMenuListener(VCCategory category) {
         this.category = category;
     }
 
