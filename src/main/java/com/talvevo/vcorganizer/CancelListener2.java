@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  * Cancelling the progress dialog only closes it; nothing else is stopped.
  */
 class CancelListener2 implements DialogInterface.OnCancelListener {
-   final CalendarMessageHandler2 handler;
+   final VCCalendarMessageHandler handler;
 
-   CancelListener2(CalendarMessageHandler2 handler) {
+   CancelListener2(VCCalendarMessageHandler handler) {
       this.handler = handler;
    }
 

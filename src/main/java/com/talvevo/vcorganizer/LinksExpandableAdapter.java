@@ -464,7 +464,7 @@ public class LinksExpandableAdapter extends BaseExpandableListAdapter {
            }
            
            // The edit button is always shown. Its hidden "position" field gives
-           // ChildRowClickListener2 the group index.
+           // LinkGroupEditClickListener the group index.
            ImageView editView = new ImageView(context);
            editView.setTag("edit");
            editView.setImageResource(R.drawable.pen16);
@@ -482,7 +482,7 @@ public class LinksExpandableAdapter extends BaseExpandableListAdapter {
            lEdit.addView(tpEdit);
 
            ll.addView(lEdit);
-           lEdit.setOnClickListener(new ChildRowClickListener2(this));	   
+           lEdit.setOnClickListener(new LinkGroupEditClickListener(this));	   
 
           
 	      

@@ -219,7 +219,7 @@ public class VCCalendar extends VCOBaseActivity {
     private final BroadcastReceiver eventsChangedReceiver = new CalendarEventReceiver(this);
     private DatePickerDialog.OnDateSetListener dateSetListener = new DateSetListener(this);
     private Runnable hideBarsRunnable = new VCCalendarHideViewsTask(this);
-    final Handler handler = new CalendarMessageHandler2(this);
+    final Handler handler = new VCCalendarMessageHandler(this);
     Handler delayHandler = new Handler();
 
     private void showExportModeDialog() {
@@ -3869,7 +3869,7 @@ public class VCCalendar extends VCOBaseActivity {
             builder.setTitle(R.string.select_categories)
                     .setPositiveButton(R.string.ok, new SendToFriendListener2(this, adapter))
                     .setNeutralButton(R.string.category_name, new OpenCategoryListener2(this))
-                    .setNegativeButton(R.string.cancel, new DismissClickListener2(this));
+                    .setNegativeButton(R.string.cancel, new CalendarCategoriesDismissClickListener(this));
             builder.create().show();
         } catch (Exception e) {
             Logger.log("SelectMembers Error:" + e.getMessage());

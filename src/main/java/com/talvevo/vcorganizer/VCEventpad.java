@@ -1110,7 +1110,7 @@ public class VCEventpad extends VCOBaseActivity {
 		} catch (Exception ex) {subject = "This";}
 		builder.setTitle(String.format(this.getString(R.string.open_recurring_desc), subject));
 		// The single occurrence is preselected.
-		builder.setSingleChoiceItems(items, 0, new ConfirmDialogClickListener2(this));
+		builder.setSingleChoiceItems(items, 0, new RecurringEventChoiceClickListener(this));
 		builder.setPositiveButton(R.string.ok, new PositiveDialogClickListener(this));
 
 		builder.setOnCancelListener(new CancelFinishListener(this));

@@ -2,11 +2,11 @@ package com.talvevo.vcorganizer;
 
 import android.content.DialogInterface;
 
-class ContactsSortListener2 implements DialogInterface.OnClickListener {
+class LinkContactsEmailTypeListener implements DialogInterface.OnClickListener {
     final CharSequence[] sequences;
     final VCLinkContacts contacts;
 
-    ContactsSortListener2(VCLinkContacts contacts, CharSequence[] sequences) {
+    LinkContactsEmailTypeListener(VCLinkContacts contacts, CharSequence[] sequences) {
         this.contacts = contacts;
         this.sequences = sequences;
     }

@@ -6,10 +6,10 @@ import android.util.Log;
 /**
  * List index 0 opens the occurrence for editing, any other index the whole series.
  */
-class ConfirmDialogClickListener2 implements DialogInterface.OnClickListener 
+class RecurringEventChoiceClickListener implements DialogInterface.OnClickListener 
 {
 	final VCEventpad mHost;
-	ConfirmDialogClickListener2(VCEventpad Host) 
+	RecurringEventChoiceClickListener(VCEventpad Host) 
 	{
 		mHost = Host;
 	}
@@ -22,7 +22,7 @@ class ConfirmDialogClickListener2 implements DialogInterface.OnClickListener
 		}
 		catch (Exception e)
 		{
-			Log.e("ConfirmDialogClickListener2", "Could not open recurring event", e);
+			Log.e("RecurringEventChoiceClickListener", "Could not open recurring event", e);
 			dialog.dismiss();
 		}
 	}

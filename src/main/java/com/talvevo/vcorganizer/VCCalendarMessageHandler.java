@@ -10,10 +10,10 @@ import android.os.Message;
  * refresh step below; every other action, any unknown code and any thrown exception return before
  * it.
  */
-class CalendarMessageHandler2 extends Handler {
+class VCCalendarMessageHandler extends Handler {
    final VCCalendar calendar;
 
-   CalendarMessageHandler2(VCCalendar calendar) {
+   VCCalendarMessageHandler(VCCalendar calendar) {
       this.calendar = calendar;
    }
 

@@ -2,10 +2,10 @@ package com.talvevo.vcorganizer;
 
 import android.content.DialogInterface;
 
-class DismissClickListener2 implements DialogInterface.OnClickListener {
+class CalendarCategoriesDismissClickListener implements DialogInterface.OnClickListener {
    final VCCalendar calendar;
 
-   DismissClickListener2(VCCalendar calendar) {
+   CalendarCategoriesDismissClickListener(VCCalendar calendar) {
       this.calendar = calendar;
    }
 

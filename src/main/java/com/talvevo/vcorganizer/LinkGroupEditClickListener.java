@@ -7,10 +7,10 @@ import android.widget.TextView;
 /**
  * Opens the editor for the clicked child row, chosen by the item's type.
  */
-class ChildRowClickListener2 implements View.OnClickListener {
+class LinkGroupEditClickListener implements View.OnClickListener {
 	final LinksExpandableAdapter owner;
 
-	ChildRowClickListener2(LinksExpandableAdapter adapter) {
+	LinkGroupEditClickListener(LinksExpandableAdapter adapter) {
 		owner = adapter;
 	}
 
