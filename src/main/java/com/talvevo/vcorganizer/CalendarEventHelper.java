@@ -1861,21 +1861,21 @@ public class CalendarEventHelper {
      * it.
      */
     public static int getCalendarCount(Context context) {
-    	ArrayList<ListItem2> calendars = new ArrayList<ListItem2>();
+    	ArrayList<CalendarListItem> calendars = new ArrayList<CalendarListItem>();
     	getVisibleCalendars(context, calendars, -1L);
     	return calendars.size();
     }
 
-    public static void getVisibleCalendars(Context context, ArrayList<ListItem2> cList, long ignoreCalendarID) {
+    public static void getVisibleCalendars(Context context, ArrayList<CalendarListItem> cList, long ignoreCalendarID) {
     	try {
     		Logger.log("getVisibleCalendars ignoreCalendarID:" + ignoreCalendarID);
-    		ListItem2 si;
+    		CalendarListItem si;
     		String query = VISIBLE + "=1";
 			Cursor calCursor = context.getContentResolver().query(CALENDARS_URI, CALENDAR4_PROJECTION, query, null, null);
 			
 			calCursor.moveToFirst();
 			while (!calCursor.isAfterLast()) {
-				si = new ListItem2();
+				si = new CalendarListItem();
 				si.id = calCursor.getLong(0);
 				si.text = calCursor.getString(1);
 				si.type = AppUtils.darkenColor(calCursor.getInt(3));

@@ -219,7 +219,7 @@ public class DraftStore {
     public static void broadcastDraftSaved(Context context, int itemType, long rowId) {
         Logger.log("ShowDraftIcon itemType/rowid:" + itemType + "/" + rowId);
 
-        // RefreshReceiver2 matches on this "refresh" action together with the itemtype and rowid
+        // TaskRefreshReceiver matches on this "refresh" action together with the itemtype and rowid
         // extras.
         Intent intent = new Intent("refresh");
         intent.setType("content://draft_saved");

@@ -357,7 +357,7 @@ public class SearchListAdapter3 extends BaseAdapter
 			try {
 				LinearLayout llPen = (LinearLayout) ll.findViewWithTag("llpen");
 				
-				// PenClickListener2 receives llPen itself, so llPen keeps its own copy of the
+				// NotificationPenClickListener receives llPen itself, so llPen keeps its own copy of the
 				// position.
 				TextView txtPosition = (TextView) llPen.findViewWithTag("position");
 				txtPosition.setText(Integer.toString(position));
@@ -682,14 +682,14 @@ public class SearchListAdapter3 extends BaseAdapter
 				llPen.setVisibility(View.VISIBLE);
 			
 			// The pen's click view is llPen, so it needs its own position copy for
-			// PenClickListener2.
+			// NotificationPenClickListener.
 			TextView txtPosition2 = new TextView(context);
 			txtPosition2.setTag("position");
 			txtPosition2.setVisibility(View.GONE);
 			txtPosition2.setText(Integer.toString(position));
 			llPen.addView(txtPosition2);
 			
-			llPen.setOnClickListener(new PenClickListener2(this));
+			llPen.setOnClickListener(new NotificationPenClickListener(this));
 			
 			LinearLayout command = new LinearLayout(context);
 			command.setOrientation(LinearLayout.VERTICAL);

@@ -510,7 +510,7 @@ public class SettingsSyncEvent extends Activity {
 		} else {
 			deleteAllText.setBackgroundResource(R.drawable.custom_button_dark);
 		}
-		deleteAllText.setOnClickListener(new SetModeMinus1ClickListener(this));
+		deleteAllText.setOnClickListener(new DeleteAllRecurringClickListener(this));
 
 		//---------------
 		// Delete Monthly 

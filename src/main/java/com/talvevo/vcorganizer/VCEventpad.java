@@ -255,7 +255,7 @@ public class VCEventpad extends VCOBaseActivity {
 
     ItemAttachments attachmentHandler = new ItemAttachments(this);
 
-    ArrayList<ListItem2> categories2 = null;
+    ArrayList<CalendarListItem> categories2 = null;
 
 
     HorizontalListView attachList;
@@ -267,7 +267,7 @@ public class VCEventpad extends VCOBaseActivity {
             // later loops never see null. If the fill throws, the partial list stays cached and is
             // not retried.
             if (categories2 == null) {
-                categories2 = new ArrayList<ListItem2>();
+                categories2 = new ArrayList<CalendarListItem>();
                 CalendarEventHelper.getVisibleCalendars(this, categories2, AppSettings.getSyncCalendar(dbHelper));
             }
         } catch (Exception loadEx) {
@@ -3874,7 +3874,7 @@ public class VCEventpad extends VCOBaseActivity {
         }
 
 
-        builder.setSingleChoiceItems(items, checked, new TagChoiceClickListener2(this, items, tagItems));
+        builder.setSingleChoiceItems(items, checked, new ShowAsFreeBusyChoiceClickListener(this, items, tagItems));
         builder.setNegativeButton(R.string.cancel, new IgnoreDialogClickListener(this));
 
         builder.create().show();

@@ -171,7 +171,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 	String dateString = "";
 	private boolean isReminderBool = false;
 	private final BroadcastReceiver xmppReceiver = new XmppPresenceReceiver2(this);
-	private final BroadcastReceiver messageReceiver = new RefreshReceiver2(this);
+	private final BroadcastReceiver messageReceiver = new TaskRefreshReceiver(this);
 	private TimePickerDialog.OnTimeSetListener timeSetListener = new TaskTimeSetListener(this);
 	private DatePickerDialog.OnDateSetListener dateSetListener = new TaskDueDateSetListener(this);
 	final Handler handler = new TaskdetailSaveHandler(this);
@@ -1224,7 +1224,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 	void showDraftDialog(ImageView view) {
 		try {
 			String draft = DraftStore.loadDraft(this, 3, rowId);
-			UnsavedNoteDialogListener2 draftListener = new UnsavedNoteDialogListener2(this, draft, view);
+			TaskUnsavedNoteDialogListener draftListener = new TaskUnsavedNoteDialogListener(this, draft, view);
 			((TextView) new AlertDialog.Builder(this).setTitle(R.string.unsaved_note)
 					.setMessage(draft).setNeutralButton(R.string.discard_draft, draftListener)
 					.setPositiveButton(R.string.apply, draftListener)

@@ -415,7 +415,7 @@ public class MessageAdapter extends BaseAdapter {
 			messageImage
 					.setOnLongClickListener(new ItemLongPressListener(this, me));
 			bubbleContainer
-					.setOnClickListener(new MessageClickListener2(this, me,
+					.setOnClickListener(new ChatMessageClickListener(this, me,
 							itemType, itemGuid, itemRowId, fromMyself));
 			if (showDateSeparator == false && prevCreateDate != null) {
 				try {

@@ -2,12 +2,12 @@ package com.talvevo.vcorganizer;
 
 import android.view.View;
 
-class SetModeMinus1ClickListener implements
+class DeleteAllRecurringClickListener implements
                 View.OnClickListener
         {
             final SettingsSyncEvent owner;
 
-            SetModeMinus1ClickListener(SettingsSyncEvent xa) {
+            DeleteAllRecurringClickListener(SettingsSyncEvent xa) {
                 owner = xa;
             }
 

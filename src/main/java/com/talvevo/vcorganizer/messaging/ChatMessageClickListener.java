@@ -14,7 +14,7 @@ import com.talvevo.vcorganizer.VCTaskdetail;
  * Opens what a tapped message carries, chosen by type. rowId and readOnly are passed to the detail
  * screen.
  */
-class MessageClickListener2 implements View.OnClickListener 
+class ChatMessageClickListener implements View.OnClickListener 
 {
 	final MessageAdapter fragment;
 	
@@ -24,7 +24,7 @@ class MessageClickListener2 implements View.OnClickListener
 	final long rowId;
 	final boolean readOnly;
 	
-	MessageClickListener2(MessageAdapter fragment, MessageEntity item, int type, String text, long rowId, boolean readOnly)
+	ChatMessageClickListener(MessageAdapter fragment, MessageEntity item, int type, String text, long rowId, boolean readOnly)
 	{
 		this.fragment = fragment;
 		this.item = item;

@@ -10,10 +10,10 @@ import com.talvevo.vcorganizer.messaging.AccountManager2;
  * Reloads the share fields of the open task when a "refresh" broadcast names it, either by guid or
  * by item type 3 plus row id.
  */
-class RefreshReceiver2 extends BroadcastReceiver {
+class TaskRefreshReceiver extends BroadcastReceiver {
     final VCTaskdetail taskDetail;
 
-    RefreshReceiver2(VCTaskdetail taskDetail) {
+    TaskRefreshReceiver(VCTaskdetail taskDetail) {
         super();
         this.taskDetail = taskDetail;
     }

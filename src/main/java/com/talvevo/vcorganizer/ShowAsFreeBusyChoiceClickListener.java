@@ -2,11 +2,11 @@ package com.talvevo.vcorganizer;
 
 import android.content.DialogInterface;
 
-class TagChoiceClickListener2 implements DialogInterface.OnClickListener {
+class ShowAsFreeBusyChoiceClickListener implements DialogInterface.OnClickListener {
 final CharSequence[] labels;
 final String[] tags;
 final VCEventpad eventpad;
-TagChoiceClickListener2(VCEventpad eventpad, CharSequence[] labels, String[] tags){
+ShowAsFreeBusyChoiceClickListener(VCEventpad eventpad, CharSequence[] labels, String[] tags){
 	this.eventpad = eventpad;
 	this.labels = labels;
 	this.tags = tags;

@@ -3,7 +3,7 @@ package com.talvevo.vcorganizer;
 /**
  * Plain holder of an id, a type code and display text.
  */
-public class ListItem2 {
+public class CalendarListItem {
 	
 	public long id;
 	public int type;

@@ -7,10 +7,10 @@ import android.widget.TextView;
 /**
  * Handles taps on the pen area by passing the row's position to the activity.
  */
-class PenClickListener2 implements View.OnClickListener {
+class NotificationPenClickListener implements View.OnClickListener {
 	final SearchListAdapter3 sla;
 
-	PenClickListener2(SearchListAdapter3 slaIn) {
+	NotificationPenClickListener(SearchListAdapter3 slaIn) {
 		sla = slaIn;
 	}
 

@@ -4,12 +4,12 @@ import android.content.DialogInterface;
 import android.widget.ImageView;
 
 //unsaved note dialog
-class UnsavedNoteDialogListener2 implements android.content.DialogInterface.OnClickListener
+class TaskUnsavedNoteDialogListener implements android.content.DialogInterface.OnClickListener
 {
 	final VCTaskdetail task;
 	final String text;
 	final ImageView icon;
-	UnsavedNoteDialogListener2(VCTaskdetail task,String text,ImageView icon)
+	TaskUnsavedNoteDialogListener(VCTaskdetail task,String text,ImageView icon)
 	{
 		this.task=task;
 		this.text=text;
