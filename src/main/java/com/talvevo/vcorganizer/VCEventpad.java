@@ -726,23 +726,23 @@ public class VCEventpad extends VCOBaseActivity {
 		
 		LinearLayout today = (LinearLayout) findViewById(R.id.ll_today);
 		today.setBackgroundResource(R.drawable.buttonimg);
-		today.setOnClickListener(new Priority0ClickListener(this));
+		today.setOnClickListener(new EventStartOffset0ClickListener(this));
 
 		LinearLayout tomorrow = (LinearLayout) findViewById(R.id.ll_today_1);
 		tomorrow.setBackgroundResource(R.drawable.buttonimg);
-		tomorrow.setOnClickListener(new Priority1ClickListener(this));
+		tomorrow.setOnClickListener(new EventStartOffset1ClickListener(this));
 
 		LinearLayout week = (LinearLayout) findViewById(R.id.ll_today_7);
 		week.setBackgroundResource(R.drawable.buttonimg);
-		week.setOnClickListener(new Priority7ClickListener(this));
+		week.setOnClickListener(new EventStartOffset7ClickListener(this));
 
 		LinearLayout twoWeeks = (LinearLayout) findViewById(R.id.ll_today_14);
 		twoWeeks.setBackgroundResource(R.drawable.buttonimg);
-		twoWeeks.setOnClickListener( new Priority14ClickListener(this));
+		twoWeeks.setOnClickListener( new EventStartOffset14ClickListener(this));
 
 		LinearLayout none = (LinearLayout) findViewById(R.id.ll_today_1m);
 		none.setBackgroundResource(R.drawable.buttonimg);
-		none.setOnClickListener(new PriorityNoneClickListener(this));
+		none.setOnClickListener(new EventStartNextMonthClickListener(this));
 
 		LinearLayout todayStart = (LinearLayout) findViewById(R.id.ll_start_today);
 		todayStart.setBackgroundResource(R.drawable.buttonimg);

@@ -2,9 +2,9 @@ package com.talvevo.vcorganizer;
 
 import android.view.View;
 
-class PriorityNoneClickListener implements View.OnClickListener {
+class EventStartNextMonthClickListener implements View.OnClickListener {
 final VCEventpad eventpad;
-PriorityNoneClickListener(VCEventpad eventpad){
+EventStartNextMonthClickListener(VCEventpad eventpad){
 	this.eventpad = eventpad;
 }
 	@Override

@@ -2,9 +2,9 @@ package com.talvevo.vcorganizer;
 
 import android.view.View;
 
-class Priority7ClickListener implements View.OnClickListener {
+class EventStartOffset7ClickListener implements View.OnClickListener {
 final VCEventpad eventpad;
-Priority7ClickListener(VCEventpad eventpad){
+EventStartOffset7ClickListener(VCEventpad eventpad){
 	this.eventpad = eventpad;
 }
 	@Override

@@ -2,15 +2,15 @@ package com.talvevo.vcorganizer;
 
 import android.view.View;
 
-class Priority0ClickListener implements View.OnClickListener {
+class EventStartOffset1ClickListener implements View.OnClickListener {
 final VCEventpad eventpad;
-Priority0ClickListener(VCEventpad eventpad){
+EventStartOffset1ClickListener(VCEventpad eventpad){
 	this.eventpad = eventpad;
 }
 	@Override
 	public void onClick(View v) {
 		// Read-only events ignore this; siblings differ only in the offset.
 		if (eventpad.isEditable)
-			eventpad.setStartDateOffset(0);
+			eventpad.setStartDateOffset(1);
 	}
 }

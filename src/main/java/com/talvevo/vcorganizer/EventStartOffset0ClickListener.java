@@ -2,15 +2,15 @@ package com.talvevo.vcorganizer;
 
 import android.view.View;
 
-class Priority1ClickListener implements View.OnClickListener {
+class EventStartOffset0ClickListener implements View.OnClickListener {
 final VCEventpad eventpad;
-Priority1ClickListener(VCEventpad eventpad){
+EventStartOffset0ClickListener(VCEventpad eventpad){
 	this.eventpad = eventpad;
 }
 	@Override
 	public void onClick(View v) {
 		// Read-only events ignore this; siblings differ only in the offset.
 		if (eventpad.isEditable)
-			eventpad.setStartDateOffset(1);
+			eventpad.setStartDateOffset(0);
 	}
 }

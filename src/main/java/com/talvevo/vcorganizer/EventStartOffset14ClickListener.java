@@ -2,9 +2,9 @@ package com.talvevo.vcorganizer;
 
 import android.view.View;
 
-class Priority14ClickListener implements View.OnClickListener {
+class EventStartOffset14ClickListener implements View.OnClickListener {
 final VCEventpad eventpad;
-Priority14ClickListener(VCEventpad eventpad){
+EventStartOffset14ClickListener(VCEventpad eventpad){
 	this.eventpad = eventpad;
 }
 	@Override
