@@ -482,10 +482,10 @@ public class SettingsSync extends Activity {
 				.findViewById(R.id.rb_contact_import_man);
 		RadioButton syncMode3 = (RadioButton) this
 				.findViewById(R.id.rb_contact_import_update);
-		syncMode0.setOnClickListener(new SetMode0ClickListener(this));
-		syncMode1.setOnClickListener(new SetMode1ClickListener(this));
-		syncMode2.setOnClickListener(new SetMode2ClickListener(this));
-		syncMode3.setOnClickListener(new SetMode3ClickListener(this));
+		syncMode0.setOnClickListener(new ContactImportMode0ClickListener(this));
+		syncMode1.setOnClickListener(new ContactImportMode1ClickListener(this));
+		syncMode2.setOnClickListener(new ContactImportMode2ClickListener(this));
+		syncMode3.setOnClickListener(new ContactImportMode3ClickListener(this));
 
 		int iMode = AppSettings.getImportContacts(settingsStore);
 		Logger.log("PROP_IMPORT_CONTACT iMode:" + iMode);

@@ -2,10 +2,10 @@ package com.talvevo.vcorganizer;
 
 import android.view.View;
 
-class SetMode3ClickListener implements View.OnClickListener {
+class ContactImportMode3ClickListener implements View.OnClickListener {
     final SettingsSync sync;
 
-    SetMode3ClickListener(SettingsSync sync) {
+    ContactImportMode3ClickListener(SettingsSync sync) {
         this.sync = sync;
     }
 

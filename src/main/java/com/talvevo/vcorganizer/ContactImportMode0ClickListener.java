@@ -2,10 +2,10 @@ package com.talvevo.vcorganizer;
 
 import android.view.View;
 
-class SetMode0ClickListener implements View.OnClickListener {
+class ContactImportMode0ClickListener implements View.OnClickListener {
     final SettingsSync sync;
 
-    SetMode0ClickListener(SettingsSync sync) {
+    ContactImportMode0ClickListener(SettingsSync sync) {
         this.sync = sync;
     }
 

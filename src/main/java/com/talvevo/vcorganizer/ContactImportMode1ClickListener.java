@@ -2,10 +2,10 @@ package com.talvevo.vcorganizer;
 
 import android.view.View;
 
-class SetMode1ClickListener implements View.OnClickListener {
+class ContactImportMode1ClickListener implements View.OnClickListener {
     final SettingsSync sync;
 
-    SetMode1ClickListener(SettingsSync sync) {
+    ContactImportMode1ClickListener(SettingsSync sync) {
         this.sync = sync;
     }
 

@@ -2,10 +2,10 @@ package com.talvevo.vcorganizer;
 
 import android.view.View;
 
-class SetMode2ClickListener implements View.OnClickListener {
+class ContactImportMode2ClickListener implements View.OnClickListener {
     final SettingsSync sync;
 
-    SetMode2ClickListener(SettingsSync sync) {
+    ContactImportMode2ClickListener(SettingsSync sync) {
         this.sync = sync;
     }
 
