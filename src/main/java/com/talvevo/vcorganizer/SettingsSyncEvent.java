@@ -499,7 +499,7 @@ public class SettingsSyncEvent extends Activity {
 		} else {
 			deleteYearlyText.setBackgroundResource(R.drawable.custom_button_dark);
 		}
-		deleteYearlyText.setOnClickListener(new SetMode5ClickListener(this));
+		deleteYearlyText.setOnClickListener(new DeleteRecurring5ClickListener(this));
 
 		//---------------
 		// Delete All Recurring 
@@ -521,7 +521,7 @@ public class SettingsSyncEvent extends Activity {
 		} else {
 			deleteMonthlyText.setBackgroundResource(R.drawable.custom_button_dark);
 		}
-		deleteMonthlyText.setOnClickListener(new SetMode2ClickListener2(this));
+		deleteMonthlyText.setOnClickListener(new DeleteRecurring2ClickListener(this));
 
 		//---------------
 		// Delete Weekly 
@@ -532,7 +532,7 @@ public class SettingsSyncEvent extends Activity {
 		} else {
 			deleteWeeklyText.setBackgroundResource(R.drawable.custom_button_dark);
 		}
-		deleteWeeklyText.setOnClickListener(new SetMode1ClickListener2(this));
+		deleteWeeklyText.setOnClickListener(new DeleteRecurring1ClickListener(this));
 
 		//---------------
 		// Delete Daily 
@@ -543,7 +543,7 @@ public class SettingsSyncEvent extends Activity {
 		} else {
 			deleteDailyText.setBackgroundResource(R.drawable.custom_button_dark);
 		}
-		deleteDailyText.setOnClickListener(new SetMode0ClickListener2(this));
+		deleteDailyText.setOnClickListener(new DeleteRecurring0ClickListener(this));
 
 		//-----------------
 		// Delete recurring description

@@ -2,12 +2,12 @@ package com.talvevo.vcorganizer;
 
 import android.view.View;
 
-class SetMode2ClickListener2 implements
+class DeleteRecurring2ClickListener implements
                 View.OnClickListener
         {
             final SettingsSyncEvent owner;
 
-            SetMode2ClickListener2(SettingsSyncEvent xa) {
+            DeleteRecurring2ClickListener(SettingsSyncEvent xa) {
                 owner = xa;
             }
 

@@ -2,19 +2,19 @@ package com.talvevo.vcorganizer;
 
 import android.view.View;
 
-class SetMode5ClickListener implements
+class DeleteRecurring1ClickListener implements
                 View.OnClickListener
         {
             final SettingsSyncEvent owner;
 
-            SetMode5ClickListener(SettingsSyncEvent xa) {
+            DeleteRecurring1ClickListener(SettingsSyncEvent xa) {
                 owner = xa;
             }
 
             /**
-             * Passes mode 5 to the owner's recurring-delete confirmation, which interprets it.
+             * Passes 1 to the owner's recurring-delete confirmation, which interprets the value.
              */
             public void onClick(View v) {
-                owner.confirmDeleteRecurring(5);
+                owner.confirmDeleteRecurring(1);
             }
         }

@@ -2,19 +2,19 @@ package com.talvevo.vcorganizer;
 
 import android.view.View;
 
-class SetMode1ClickListener2 implements
+class DeleteRecurring5ClickListener implements
                 View.OnClickListener
         {
             final SettingsSyncEvent owner;
 
-            SetMode1ClickListener2(SettingsSyncEvent xa) {
+            DeleteRecurring5ClickListener(SettingsSyncEvent xa) {
                 owner = xa;
             }
 
             /**
-             * Passes 1 to the owner's recurring-delete confirmation, which interprets the value.
+             * Passes mode 5 to the owner's recurring-delete confirmation, which interprets it.
              */
             public void onClick(View v) {
-                owner.confirmDeleteRecurring(1);
+                owner.confirmDeleteRecurring(5);
             }
         }

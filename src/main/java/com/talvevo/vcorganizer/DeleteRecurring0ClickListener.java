@@ -2,12 +2,12 @@ package com.talvevo.vcorganizer;
 
 import android.view.View;
 
-class SetMode0ClickListener2 implements
+class DeleteRecurring0ClickListener implements
                 View.OnClickListener
         {
             final SettingsSyncEvent owner;
 
-            SetMode0ClickListener2(SettingsSyncEvent xa) {
+            DeleteRecurring0ClickListener(SettingsSyncEvent xa) {
                 owner = xa;
             }
 
