@@ -478,7 +478,7 @@ public class CalendarPageHandler implements HttpRequestHandler {
 	private HttpEntity createEntity(final Uri requestUri, HttpResponse response) {
 		try {
 			EntityTemplate entity = new EntityTemplate(
-					new PageContentProducer2(this, requestUri));
+					new CalendarPageContentProducer(this, requestUri));
 			return entity;
 		} catch (Exception ex) {
 			return null;

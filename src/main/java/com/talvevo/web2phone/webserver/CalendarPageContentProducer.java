@@ -11,9 +11,9 @@ import org.apache.http.entity.ContentProducer;
 /**
  * Writes the listing page as UTF-8.
  */
-class PageContentProducer2 implements ContentProducer {
+class CalendarPageContentProducer implements ContentProducer {
 	
-	PageContentProducer2(CalendarPageHandler owner,
+	CalendarPageContentProducer(CalendarPageHandler owner,
 			Uri uri) {
 		this.owner = owner;
 		this.uri = uri;
