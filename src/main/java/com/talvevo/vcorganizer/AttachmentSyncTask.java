@@ -56,7 +56,7 @@ class AttachmentSyncTask implements Runnable {
                 // Each buddy has its own try, so an error for one buddy is logged and the loop
                 // moves on to the next.
                 try{
-                    Buddy ob = (Buddy) MessageHelper.buddyList.get(i);
+                    Buddy ob = MessageHelper.buddyList.get(i);
                     Logger.log("AttachmentsService, checking userid/clienttype: " + ob.getUserId() + "/" + ob.getVcClientLevel());
                     Logger.log("AttachmentsService, buddy.attachment_send_count:" + ob.sortOrder);
                     // Only client levels 1 and 2 are synced; any other level is skipped.

@@ -109,7 +109,7 @@ public class AttachmentUtils
             Bitmap voBmp = BitmapFactory.decodeFile(strFile, options);
             int imageWidth = options.outWidth;
             int imageHeight = options.outHeight;
-            int scale = (int) Math.ceil(options.outWidth / (float) radius);
+            int scale = (int) Math.ceil(options.outWidth / radius);
 
             options.inJustDecodeBounds = false;
             options.inSampleSize = scale;

@@ -32,9 +32,9 @@ class AutoSyncTimeListener implements TimePickerDialog.OnTimeSetListener {
 			}
 		} catch (Exception er) {}
 
-		owner.startTimeView.setText((String) formatter2.format(d));    
+		owner.startTimeView.setText(formatter2.format(d));    
 		owner.startTimeView.setTag(formatter.format(d));
-		owner.syncDb.setSetting("autosync_start", "", (String) owner.startTimeView.getTag().toString());
+		owner.syncDb.setSetting("autosync_start", "", owner.startTimeView.getTag().toString());
 		AppUtils.setMainIdFlag(owner, owner.syncDb);				
 	}
 }

@@ -292,7 +292,7 @@ public class CalendarDiaryAdapter extends BaseAdapter
 	 */
 	public int getPosition(View convertView){
 		try{
-	    LinearLayout detailLayout = (LinearLayout) getDetailLayout(convertView);
+	    LinearLayout detailLayout = getDetailLayout(convertView);
 	    return (Integer)detailLayout.getTag();
 		}catch(Exception e){
 			return 0;
@@ -347,7 +347,7 @@ public class CalendarDiaryAdapter extends BaseAdapter
 			 }
 			 this.notifyDataSetChanged();
 			}else{				
-				LinearLayout headerLayout = (LinearLayout) getHeaderLayout(convertView);
+				LinearLayout headerLayout = getHeaderLayout(convertView);
 				String rowDate=getRowDate(convertView);
 				Calendar calendar = AppUtils.parseDate2(rowDate);
 				setRowBackground(calendar, headerLayout,true);

@@ -557,7 +557,7 @@ public class ContactSMS extends VCOBaseActivity{
 			try{ 
 				// ROWID arrives as a decimal string. A missing, empty or unparsable value leaves
 				// rowId at -1.
-				String strTemp = (String)extras.getString("ROWID");				
+				String strTemp = extras.getString("ROWID");				
 				rowId = AppUtils.isNullOrEmpty(strTemp) ? (long) -1 : Long.parseLong(strTemp, 10);
 			}
 			catch (Exception e){
@@ -565,7 +565,7 @@ public class ContactSMS extends VCOBaseActivity{
 			}
 			
 			try{
-				hasLink = (boolean) extras.getBoolean("HAS_LINK");		
+				hasLink = extras.getBoolean("HAS_LINK");		
 			}
 			catch (Exception e){
 				hasLink = false;

@@ -109,7 +109,7 @@ public class ContactViewBuilder {
 
 
 			linear.addView(tvDetail);
-			int py = (int) act.getResources().getDimensionPixelSize(R.dimen.sp4);
+			int py = act.getResources().getDimensionPixelSize(R.dimen.sp4);
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			lp.setMargins(0, py, 0, py);
 			// The row is attached only after every earlier step succeeds. An exception above
@@ -495,7 +495,7 @@ public class ContactViewBuilder {
 
 		// These shared layout params give the container and each group header a top margin of
 		// sp10.
-		int py = (int) detailContact.getResources().getDimensionPixelSize(R.dimen.sp10);
+		int py = detailContact.getResources().getDimensionPixelSize(R.dimen.sp10);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		lp.setMargins(0, py, 0, 0);
 	

@@ -488,7 +488,7 @@ public class EventCellView extends View{
 				// Spaces become "_" so the layout breaks the first line at the width limit rather
 				// than at a word boundary. The replacement keeps the length, so the line offsets
 				// apply unchanged to the original title drawn below.
-				StaticLayout layout=new StaticLayout(s.replace(" ", "_"),textPaint, (int)(canvasWidth-8), align, 1.0f, 0.0f, true);
+				StaticLayout layout=new StaticLayout(s.replace(" ", "_"),textPaint, canvasWidth-8, align, 1.0f, 0.0f, true);
 				int lines = layout.getLineCount();
 				if( lines>0 ){
 					int start = layout.getLineStart(0);

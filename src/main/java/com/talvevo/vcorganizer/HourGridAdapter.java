@@ -65,7 +65,7 @@ import java.util.Calendar;
 	
 	public int getCount() {
 		// 6 rows x 4 cells = 24 hours.
-		return (int) 6;
+		return 6;
 	}
 
 	public Object getItem(int rowIndex) {

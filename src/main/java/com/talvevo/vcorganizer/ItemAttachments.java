@@ -166,7 +166,7 @@ public class ItemAttachments
 			// request for a date.
 			if (exceptionEvents.containsKey(strOrgDate))
 			{
-				item = (ItemAttachments) exceptionEvents.get(strOrgDate);
+				item = exceptionEvents.get(strOrgDate);
 				Logger.log("getExceptionAttachedFile, exception item found in treemap.");
 				return item;
 			}
@@ -628,7 +628,7 @@ public class ItemAttachments
 				Iterator<ItemAttachments> I = this.exceptionEvents.values().iterator();
 				while (I.hasNext())
 				{
-					ItemAttachments item = (ItemAttachments) I.next();
+					ItemAttachments item = I.next();
 					for (int n = 0; n < item.attachedFiles.size(); n++)
 					{
 						strFiles = strFiles + item.attachedFiles.get(n).buildQuery(syncVersion);

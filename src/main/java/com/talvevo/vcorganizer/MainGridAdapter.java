@@ -63,7 +63,7 @@ public class MainGridAdapter extends BaseAdapter {
     		return 0;
     	}
 		// Leading spacer cells come before the buttons.
-		return (int) items.size() + headerCount;
+		return items.size() + headerCount;
 	}
 
 	public Object getItem(int itemIndex) {

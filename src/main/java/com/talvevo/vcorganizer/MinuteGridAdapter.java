@@ -43,7 +43,7 @@ import android.widget.TextView;
 	
 	public int getCount() {
 		// 2 quarter rows + 1 icon row + 59 minute rows = 62.
-		return (int) 62;
+		return 62;
 	}
 
 	public Object getItem(int rowIndex) {

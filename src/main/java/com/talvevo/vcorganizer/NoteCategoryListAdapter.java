@@ -1093,7 +1093,7 @@ public class NoteCategoryListAdapter extends BaseExpandableListAdapter {
 			if(selectedIds.contains(rowId)){
 				selectedIds.remove(rowId);	
 			} else {
-				selectedIds.add((long)rowId);
+				selectedIds.add(rowId);
 			}
 			
 		}catch(Exception e){

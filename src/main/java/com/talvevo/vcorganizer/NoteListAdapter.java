@@ -123,7 +123,7 @@ public class NoteListAdapter extends BaseAdapter {
 				// A row gets gridColumns cells when it is created, so gridColumns must be set
 				// before any grid row exists.
 				for (int i = 0; i < gridColumns; i++) {
-					final SquareLayout layout = (SquareLayout) createGridCell();
+					final SquareLayout layout = createGridCell();
 					if (i == 0) {
 						row.addView(layout, p_frist);
 					} else {

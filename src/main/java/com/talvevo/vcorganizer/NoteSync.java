@@ -453,8 +453,8 @@ extends Activity
         Buddy buddy = null;
         try {
             for(int i = 0; i < buddyRadios.size(); i++) {
-                if(((RadioButton)buddyRadios.get(i)).isChecked()) {
-                    buddy = (Buddy)((RadioButton)buddyRadios.get(i)).getTag();
+                if(buddyRadios.get(i).isChecked()) {
+                    buddy = (Buddy)buddyRadios.get(i).getTag();
                     break;
                 }
             }

@@ -147,7 +147,7 @@ public class PairingListenerTask  extends AsyncTask<Void, Integer, Void> {
                         return;
                     }
 
-                    SyncSettings remote_sync = (SyncSettings) V2vSyncHelper.getAvailableClients().get(receive_msg.machineUniqueId);
+                    SyncSettings remote_sync = V2vSyncHelper.getAvailableClients().get(receive_msg.machineUniqueId);
                     if(remote_sync != null) {
 
 

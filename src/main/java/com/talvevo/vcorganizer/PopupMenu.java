@@ -575,7 +575,7 @@ public class PopupMenu extends BasePopup implements PopupWindow.OnDismissListene
     	try {
 	    	// Milliseconds to mm:ss, e.g. 754000 ms gives 754 s and "12:34"; 100 minutes or more
 	    	// prints three digits.
-	    	final int seconds      = (int) (startTime / 1000);
+	    	final int seconds      = startTime / 1000;
 			final int minutes      = seconds / 60;
 			final int cr_seconds    = seconds % 60;
 			startText.setText(String.format("%02d", minutes) + ":" + String.format("%02d", cr_seconds));

@@ -467,7 +467,7 @@ public class QTextAction extends Activity implements DialogInterface.OnDismissLi
 		if (extras != null)
 		{
 			try{
-				widgetIdString = (String)extras.getString("WIDGETID");
+				widgetIdString = extras.getString("WIDGETID");
 				int id = Integer.parseInt(widgetIdString);
 				widgetData.loadConfig(this,id);
 				parseContacts(widgetData.getContacts());

@@ -1146,7 +1146,7 @@ public class SyncConnection {
             String vv_duid = CommonUtils.getXmlValue(rtnStr, "vv_duid");
             String v2v_msg_content = CommonUtils.getXmlValue(rtnStr, "v2v_msg_content");
             try {
-                deviceSession = (SyncSettings) V2vSyncHelper.getPairedClients(db).get(vv_duid);
+                deviceSession = V2vSyncHelper.getPairedClients(db).get(vv_duid);
 
                 if (deviceSession != null) {
                     Logger.log("InitV2VReceiver sc.device_name:" + deviceSession.password);

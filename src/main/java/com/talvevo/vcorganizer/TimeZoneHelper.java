@@ -29,7 +29,7 @@ public class TimeZoneHelper {
 			m.put("outlook_id", outlookId);
 			int idx = Collections.binarySearch(zones, m, new MapKeyComparator("outlook_id"));
 			if (idx >= 0) {
-				m = (HashMap) zones.get(idx);
+				m = zones.get(idx);
 				Object o = m.get("id");
 				timeZoneId = o.toString();
 			}

@@ -1123,7 +1123,7 @@ public class VCContactdetail extends VCOBaseActivity {
 	    }
 
 	    // Sections are added first and hidden afterwards when none of their rows were added.
-	    LinearLayout othersSection = (LinearLayout) createSection(getString(R.string.others));
+	    LinearLayout othersSection = createSection(getString(R.string.others));
 	    mDetailLayout.addView(othersSection, lp);
 	    int othersCnt = 0;
 	    
@@ -1150,7 +1150,7 @@ public class VCContactdetail extends VCOBaseActivity {
 	    
 	    // personal info
 	    int personalCnt = 0;
-	    LinearLayout personalSection = (LinearLayout) createSection(getString(R.string.personal));
+	    LinearLayout personalSection = createSection(getString(R.string.personal));
 	    mDetailLayout.addView(personalSection, lp);
 	    
 	    personalCnt += addDetail(getString(R.string.hint_KEY_CONTACT_NickName),
@@ -1174,7 +1174,7 @@ public class VCContactdetail extends VCOBaseActivity {
 
 	    // flag information
 	    int flagCnt = 0;
-	    LinearLayout followSection = (LinearLayout) createSection(getString(R.string.follow_up));
+	    LinearLayout followSection = createSection(getString(R.string.follow_up));
 	    mDetailLayout.addView(followSection, lp);
 	    
 	    flagCnt += addDetail(
@@ -1202,7 +1202,7 @@ public class VCContactdetail extends VCOBaseActivity {
 		followSection.setVisibility(View.GONE);
 	    }
 
-	    LinearLayout webCalSection = (LinearLayout) createSection(getString(R.string.hint_KEY_CONTACT_InternetFreeBusyAddress));
+	    LinearLayout webCalSection = createSection(getString(R.string.hint_KEY_CONTACT_InternetFreeBusyAddress));
 	    mDetailLayout.addView(webCalSection, lp);
 	    
 	    int webCnt = 0;
@@ -1258,7 +1258,7 @@ public class VCContactdetail extends VCOBaseActivity {
 	    refreshFriends(false);
 	    
 	    // notes
-	    LinearLayout noteSection = (LinearLayout) createSection(getString(R.string.title_note));
+	    LinearLayout noteSection = createSection(getString(R.string.title_note));
 	    mDetailLayout.addView(noteSection, lp);
 
 	    int noteCount = 0;

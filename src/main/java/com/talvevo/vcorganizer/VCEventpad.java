@@ -452,9 +452,9 @@ public class VCEventpad extends VCOBaseActivity {
 		
 		// On tablets the tablet dimension is used, and on phones the phone dimension. The result
 		// is used as the strip height below.
-		int attItemWidth = (int) (AppUtils.isTabletScreen(this) ? getResources()
+		int attItemWidth = AppUtils.isTabletScreen(this) ? getResources()
 				.getDimensionPixelSize(R.dimen.attach_item_width_tab) : getResources()
-				.getDimensionPixelSize(R.dimen.attach_item_width));
+				.getDimensionPixelSize(R.dimen.attach_item_width);
 
 		// Set Attachement Layout
 		LinearLayout.LayoutParams attPrams = new LinearLayout.LayoutParams(

@@ -537,9 +537,9 @@ public class VCNotedetail extends VCOBaseActivity {
 		
 		int attachItemHeight;		
 		if(AppUtils.isTabletScreen(this))
-			attachItemHeight=(int)getResources().getDimensionPixelSize(R.dimen.attach_item_width_tab);
+			attachItemHeight=getResources().getDimensionPixelSize(R.dimen.attach_item_width_tab);
 		else
-			attachItemHeight=(int)getResources().getDimensionPixelSize(R.dimen.attach_item_width);
+			attachItemHeight=getResources().getDimensionPixelSize(R.dimen.attach_item_width);
 		
 		LayoutParams horlstLayoutParam = new LayoutParams(LayoutParams.FILL_PARENT, attachItemHeight);
 		attachmentList = (HorizontalListView) findViewById(R.id.att_hlv);

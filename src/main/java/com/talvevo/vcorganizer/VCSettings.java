@@ -808,9 +808,9 @@ public class VCSettings extends Activity {
 	    	String strURI = store.getValue("ringtone_uri", "", "");		    
 		    Logger.log("strURI:" + strURI);
 	     	if (AppUtils.isNullOrEmpty(strURI)) {
-	     		intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, (Uri) Settings.System.DEFAULT_NOTIFICATION_URI);	     		
+	     		intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, Settings.System.DEFAULT_NOTIFICATION_URI);	     		
 	     	} else {
-	    		intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, (Uri)Uri.parse(strURI));        			    
+	    		intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, Uri.parse(strURI));        			    
 	     	}
 	    } catch (Exception e) {
 	    	Logger.log("Set Default URI Error:" + e.getMessage());
@@ -1439,7 +1439,7 @@ public class VCSettings extends Activity {
 		
 		// Stored defaults are 07:00 for the start and 23:00 for the end. The 08:00 fallback
 		// applies only when a stored value can't be parsed.
-		parseSnoozeTime( (String)store.getValue("snooze_start", "", "0700"));
+		parseSnoozeTime( store.getValue("snooze_start", "", "0700"));
 		
 		// Only hour and minute matter here. The date part is today and is dropped by both formats.
 		Date dt = new Date();		
@@ -1460,7 +1460,7 @@ public class VCSettings extends Activity {
 			snoozeEndView.setBackgroundResource(R.drawable.custom_button_dark);
 		}												
 				
-		parseSnoozeTime( (String)store.getValue("snooze_end", "", "2300"));
+		parseSnoozeTime( store.getValue("snooze_end", "", "2300"));
 		
 		Date dt2x = new Date();		
 		dt2x.setHours(pickHour);
@@ -1546,7 +1546,7 @@ public class VCSettings extends Activity {
 		}
 			
 		if (enableUsb) {
-			if (AppUtils.parseBoolean((String)store.getValue("sync_USB", "", "False"))) {
+			if (AppUtils.parseBoolean(store.getValue("sync_USB", "", "False"))) {
 				useUsbSync = true;
 			}
 		}		

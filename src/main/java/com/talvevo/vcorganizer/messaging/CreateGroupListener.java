@@ -7,7 +7,6 @@ import com.talvevo.vcorganizer.AppUtils;
 import com.talvevo.vcorganizer.Logger;
 import com.talvevo.vcorganizer.R;
 
-import java.util.ArrayList;
 import java.util.Map;
 
 class CreateGroupListener
@@ -30,10 +29,10 @@ class CreateGroupListener
     {
         try{
             
-            // Selected ids are appended to fragment.selectedMembers, cast to ArrayList. Nothing
+            // Selected ids are appended to fragment.selectedMembers. Nothing
             // here clears ids added by an earlier call.
             for(Map.Entry<String, Buddy> friend : members.buddyMap.entrySet())
-                ((ArrayList<String>)fragment.selectedMembers).add(friend.getKey());
+                fragment.selectedMembers.add(friend.getKey());
 
             Logger.log((new StringBuilder("Selected Users Count:")).append(this.fragment.selectedMembers.size()).toString());
             // A group is created only with at least one member. Otherwise an error dialog is shown

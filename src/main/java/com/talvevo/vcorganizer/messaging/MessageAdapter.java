@@ -190,7 +190,7 @@ public class MessageAdapter extends BaseAdapter {
 				showDateSeparator = true;
 			} else {
 				try {
-					MessageEntity lastMessage = (MessageEntity) sharedMessages
+					MessageEntity lastMessage = sharedMessages
 							.get(position - 1);
 					prevCreateDate = MessageHelper
 							.ConvertTimeFromUTC(lastMessage.createAt);
@@ -199,7 +199,7 @@ public class MessageAdapter extends BaseAdapter {
 							+ ex.getMessage());
 				}
 			}
-			MessageEntity me = (MessageEntity) sharedMessages.get(position);
+			MessageEntity me = sharedMessages.get(position);
 
 			final LinearLayout playLayout = (LinearLayout) parentLayout
 					.findViewById(R.id.ll_click_play);

@@ -52,7 +52,7 @@ public void onClick(DialogInterface dialog, int position)
     for(int i = 0; i < childCount; i++)
 
     {
-        Buddy buddy = (Buddy)members.buddyMap.get(this.adapter.childAt(groupPosition, i).getUserId());
+        Buddy buddy = members.buddyMap.get(this.adapter.childAt(groupPosition, i).getUserId());
         if(buddy == null)
         {
             org.jivesoftware.smack.RosterEntry entry = rosterGroup.getEntry(this.adapter.childAt(groupPosition, i).getUserId());

@@ -2055,7 +2055,7 @@ public class HtmlFragments {
                       String strIDs = "";
                       for (int i=0; i < filterparams.categories.size(); i++)
                       {
-                         strIDs += "," + (String) filterparams.categories.get(i);
+                         strIDs += "," + filterparams.categories.get(i);
                       }
                       strIDs+=",";
                       Logger.log("strIDS:"+strIDs);
@@ -2095,7 +2095,7 @@ public class HtmlFragments {
                       strIDs = "";
                       for (int i=0; i < filterparams.categoriesNotIn.size(); i++)
                       {
-                         strIDs += "," + (String) filterparams.categoriesNotIn.get(i);
+                         strIDs += "," + filterparams.categoriesNotIn.get(i);
                       }
                       strIDs+=",";
                       Logger.log("strIDS:"+strIDs);

@@ -94,8 +94,8 @@ public class TaskListHandler implements HttpRequestHandler {
 							
 							ItemDetails itemDetails = new ItemDetails();
 							
-							tasks.deleteRow("tasks", Long.parseLong((String)alresults.get(i)), false,itemDetails);
-							Logger.log("Rowid Deleted:" + (String)alresults.get(i));
+							tasks.deleteRow("tasks", Long.parseLong(alresults.get(i)), false,itemDetails);
+							Logger.log("Rowid Deleted:" + alresults.get(i));
 						} catch (Exception e){
 							Logger.log("Rowid delete Error:" + e.getMessage());
 						}
