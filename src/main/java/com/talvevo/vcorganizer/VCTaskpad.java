@@ -37,7 +37,7 @@ public class VCTaskpad extends VCOBaseActivity {
                 } else {
                     this.listAdapter.exitMultiSelect(false);
                 }
-            } catch (Exception var2) {
+            } catch (Exception e) {
             }
 
         }
@@ -85,7 +85,7 @@ public class VCTaskpad extends VCOBaseActivity {
 
             this.contextMenuLayout.addView(editButton, lp_button);
             editButton.setOnClickListener(new TaskpadMoreClickListener(this));
-        } catch (Exception var6) {
+        } catch (Exception e) {
         }
 
     }
@@ -117,7 +117,7 @@ public class VCTaskpad extends VCOBaseActivity {
 
             try {
                 ci.setDueDate(this.dueDateLayout.getTag().toString());
-            } catch (Exception var5) {
+            } catch (Exception e) {
                 ci.setDueDate(null);
             }
 
@@ -126,7 +126,7 @@ public class VCTaskpad extends VCOBaseActivity {
                 if (!AppUtils.isNullOrEmpty(grpIDTag)) {
                     ci.primaryFolder = Long.parseLong(grpIDTag);
                 }
-            } catch (Exception var4) {
+            } catch (Exception e) {
                 ci.primaryFolder = -1L;
             }
 
@@ -136,7 +136,7 @@ public class VCTaskpad extends VCOBaseActivity {
 
             try {
                 ci.categories = AppUtils.extractVcTagValue(this.categoryFilter, "cate_names");
-            } catch (Exception var3) {
+            } catch (Exception e) {
             }
 
             ci.status = "olTaskNotStarted";
@@ -148,8 +148,8 @@ public class VCTaskpad extends VCOBaseActivity {
             this.titleEditText.setHint(title + " " + this.getString(R.string.task_created));
             this.reloadList();
             (new Handler()).postDelayed(new TaskpadTitleFocusRunnable(this), 1000L);
-        } catch (Exception var6) {
-            Logger.log("AddTask Error:" + var6.getMessage());
+        } catch (Exception e) {
+            Logger.log("AddTask Error:" + e.getMessage());
         }
 
     }
@@ -165,9 +165,9 @@ public class VCTaskpad extends VCOBaseActivity {
             SimpleDateFormat sdf = new SimpleDateFormat(AppUtils.dateFormatPattern);
             String ux = sdf.format(AppUtils.parseDate2(enDate).getTime());
             this.titleEditText.setHint(this.getString(R.string.title) + ", " + this.getString(R.string.sort_by_duedate) + ": " + ux);
-        } catch (Exception var6) {
+        } catch (Exception e) {
             this.titleEditText.setHint(R.string.title);
-            Logger.log("setTitleHint Error:" + var6.getMessage());
+            Logger.log("setTitleHint Error:" + e.getMessage());
         }
 
     }
@@ -231,7 +231,7 @@ public class VCTaskpad extends VCOBaseActivity {
                 if (extras.getString("ACTION").compareTo("EDIT") == 0) {
                     this.actionCode = 1;
                 }
-            } catch (Exception var27) {
+            } catch (Exception e) {
             }
 
             try {
@@ -239,21 +239,21 @@ public class VCTaskpad extends VCOBaseActivity {
                 if (strRowID != null) {
                     this.rowIdArg = Long.parseLong(strRowID);
                 }
-            } catch (Exception var26) {
+            } catch (Exception e) {
             }
 
             try {
                 if (extras.getString("CallFromWidget").compareTo("True") == 0) {
                     this.calledFromWidget = true;
                 }
-            } catch (Exception var25) {
+            } catch (Exception e) {
                 this.calledFromWidget = false;
             }
 
             if (this.calledFromWidget) {
                 try {
                     this.sortBy = extras.getInt("SORTBY");
-                } catch (Exception var24) {
+                } catch (Exception e) {
                     this.sortBy = 0;
                 }
             }
@@ -265,7 +265,7 @@ public class VCTaskpad extends VCOBaseActivity {
                 } else {
                     this.categoryFilter = "";
                 }
-            } catch (Exception var23) {
+            } catch (Exception e) {
             }
 
             try {
@@ -275,7 +275,7 @@ public class VCTaskpad extends VCOBaseActivity {
                 } else {
                     this.dueDateArg = "";
                 }
-            } catch (Exception var22) {
+            } catch (Exception e) {
                 this.dueDateArg = "";
             }
 
@@ -285,25 +285,25 @@ public class VCTaskpad extends VCOBaseActivity {
                 } else {
                     this.calledFromMain = false;
                 }
-            } catch (Exception var21) {
+            } catch (Exception e) {
                 this.calledFromMain = false;
             }
 
             try {
                 this.overdueFlag = extras.getString("OVERDUE");
-            } catch (Exception var20) {
+            } catch (Exception e) {
                 this.overdueFlag = "False";
             }
 
             try {
                 this.widgetId = extras.getString("WIDGETID");
-            } catch (Exception var19) {
+            } catch (Exception e) {
                 this.widgetId = "";
             }
 
             try {
                 this.selectLink = extras.getBoolean("SELECT_LINK");
-            } catch (Exception var18) {
+            } catch (Exception e) {
                 this.selectLink = false;
             }
         }
@@ -325,19 +325,19 @@ public class VCTaskpad extends VCOBaseActivity {
 
             try {
                 this.sortBy = Integer.parseInt(this.dataStore.getSetting("SortBy", "tasks"));
-            } catch (Exception var17) {
+            } catch (Exception e) {
                 this.sortBy = 0;
             }
 
             try {
                 this.groupByMode = Integer.parseInt(this.dataStore.getProperty("GroupBy", "tasks", Integer.toString(-1)));
-            } catch (Exception var16) {
+            } catch (Exception e) {
                 this.groupByMode = -1;
             }
 
             try {
                 this.hideEmptyCategory = Boolean.parseBoolean(this.dataStore.getSetting("HideEmpty", "tasks"));
-            } catch (Exception var15) {
+            } catch (Exception e) {
                 this.hideEmptyCategory = false;
             }
         }
@@ -354,7 +354,7 @@ public class VCTaskpad extends VCOBaseActivity {
             if (!this.calledFromWidget) {
                 try {
                     this.categoryFilter = NetworkUtils.getCategoryFilter(this.dataStore, "tasks");
-                } catch (Exception var14) {
+                } catch (Exception e) {
                     this.categoryFilter = "";
                 }
             }
@@ -372,7 +372,7 @@ public class VCTaskpad extends VCOBaseActivity {
 
         try {
             isResumedActivity = savedInstanceState.getBoolean("isResumedActivity");
-        } catch (Exception var13) {
+        } catch (Exception e) {
         }
 
         try {
@@ -380,7 +380,7 @@ public class VCTaskpad extends VCOBaseActivity {
                 Logger.log("Prompting Password from OnCreate");
                 this.promptPassword();
             }
-        } catch (Exception var12) {
+        } catch (Exception e) {
         }
 
         if (NetworkUtils.isSyncGoogleTask(this.dataStore)) {
@@ -406,8 +406,8 @@ public class VCTaskpad extends VCOBaseActivity {
                         this.taskListRowId = 0L;
                     }
                 }
-            } catch (Exception var11) {
-                Logger.log("Set List Error:" + var11.getMessage());
+            } catch (Exception e) {
+                Logger.log("Set List Error:" + e.getMessage());
             }
         }
 
@@ -517,8 +517,8 @@ public class VCTaskpad extends VCOBaseActivity {
             intent.putExtra("HideEmpty", this.hideEmptyCategory);
             intent.putExtra("SHOW_CATEGORY", true);
             this.startActivityForResult(intent, 20);
-        } catch (Exception var3) {
-            Logger.log("SelectSortBy Error:" + var3.getMessage());
+        } catch (Exception e) {
+            Logger.log("SelectSortBy Error:" + e.getMessage());
         }
 
     }
@@ -676,8 +676,8 @@ public class VCTaskpad extends VCOBaseActivity {
                 this.headerView.addAction(30, R.string.show_photo_watermark, calendarReplace);
             }
 
-        } catch (Exception var4) {
-            Logger.log("BuildActionMenu Error:" + var4.getMessage());
+        } catch (Exception e) {
+            Logger.log("BuildActionMenu Error:" + e.getMessage());
         }
     }
 
@@ -811,8 +811,8 @@ public class VCTaskpad extends VCOBaseActivity {
             this.resetDialog.setProgressStyle(1);
             this.resetDialog.show();
             (new ClearDoneThread2(this, this.syncHandler)).start();
-        } catch (Exception var2) {
-            Logger.log("RunReset Error:" + var2.getMessage());
+        } catch (Exception e) {
+            Logger.log("RunReset Error:" + e.getMessage());
         }
 
     }
@@ -835,7 +835,7 @@ public class VCTaskpad extends VCOBaseActivity {
                 }
 
                 this.oldListView = null;
-            } catch (Exception var3) {
+            } catch (Exception e) {
             }
 
             try {
@@ -844,7 +844,7 @@ public class VCTaskpad extends VCOBaseActivity {
                 }
 
                 this.groupListView = null;
-            } catch (Exception var2) {
+            } catch (Exception e) {
             }
 
             if (this.screenReceiver != null) {
@@ -863,7 +863,7 @@ public class VCTaskpad extends VCOBaseActivity {
                 this.dataStore.closeDatabase();
                 this.dataStore = null;
             }
-        } catch (Exception var4) {
+        } catch (Exception e) {
         }
     }
 
@@ -872,7 +872,7 @@ public class VCTaskpad extends VCOBaseActivity {
             try {
                 this.headerVisible = false;
                 this.progressView.setVisibility(4);
-            } catch (Exception var2) {
+            } catch (Exception e) {
             }
         }
 
@@ -882,7 +882,7 @@ public class VCTaskpad extends VCOBaseActivity {
     protected void onPause() {
         try {
             this.isResumed = false;
-        } catch (Exception var2) {
+        } catch (Exception e) {
         }
 
         super.onPause();
@@ -937,8 +937,8 @@ public class VCTaskpad extends VCOBaseActivity {
                         this.listAdapter.updateDueDate(enDate);
                     }
                 }
-            } catch (Exception var8) {
-                Logger.log("onActivityResult setDueDate:" + var8.getMessage());
+            } catch (Exception e) {
+                Logger.log("onActivityResult setDueDate:" + e.getMessage());
             }
         }
 
@@ -968,8 +968,8 @@ public class VCTaskpad extends VCOBaseActivity {
                     String startDate = data.getExtras().getString("DATE");
                     this.dueDateLayout.setTag(startDate);
                     this.updateTitleHint();
-                } catch (Exception var7) {
-                    Logger.log("set due date Error:" + var7.getMessage());
+                } catch (Exception e) {
+                    Logger.log("set due date Error:" + e.getMessage());
                 }
             }
 
@@ -1001,8 +1001,8 @@ public class VCTaskpad extends VCOBaseActivity {
                 Logger.log("ACTIVITY_SORT groupByCategory:" + this.groupByMode);
                 Logger.log("ACTIVITY_SORT hideEmptyCategory:" + this.hideEmptyCategory);
                 this.startLoadTask(true);
-            } catch (Exception var6) {
-                Logger.log("ACTIVITY_SORT onActivityResult Error:" + var6.getMessage());
+            } catch (Exception e) {
+                Logger.log("ACTIVITY_SORT onActivityResult Error:" + e.getMessage());
             }
         }
 
@@ -1030,8 +1030,8 @@ public class VCTaskpad extends VCOBaseActivity {
                         this.taskListName = listKey.id;
                         this.accountName = listKey.name;
                     }
-                } catch (Exception var5) {
-                    Logger.log("Load TaskList Error:" + var5.getMessage());
+                } catch (Exception e) {
+                    Logger.log("Load TaskList Error:" + e.getMessage());
                 }
 
                 this.displayListName();
@@ -1085,7 +1085,7 @@ public class VCTaskpad extends VCOBaseActivity {
 
                 try {
                     this.searchTimer.cancel();
-                } catch (Exception var3) {
+                } catch (Exception e) {
                 }
 
                 return true;
@@ -1171,7 +1171,7 @@ public class VCTaskpad extends VCOBaseActivity {
 
         try {
             this.searchTimer.cancel();
-        } catch (Exception var5) {
+        } catch (Exception e) {
         }
 
         try {
@@ -1182,8 +1182,8 @@ public class VCTaskpad extends VCOBaseActivity {
             menu.add(0, 7, 0, R.string.categorize);
             menu.add(0, 13, 0, R.string.menu_priority);
             menu.add(0, 15, 0, R.string.copy_paste);
-        } catch (Exception var4) {
-            Logger.log("onCreateContextMenu Error:" + var4.getMessage());
+        } catch (Exception e) {
+            Logger.log("onCreateContextMenu Error:" + e.getMessage());
         }
     }
 
@@ -1222,8 +1222,8 @@ public class VCTaskpad extends VCOBaseActivity {
                 this.listAdapter.showRecurring = NetworkUtils.isShowPhotoWatermarkTask(this);
                 this.listAdapter.notifyDataSetChanged();
             }
-        } catch (Exception var2) {
-            Logger.log("RefreshList Error:" + var2.getMessage());
+        } catch (Exception e) {
+            Logger.log("RefreshList Error:" + e.getMessage());
         }
 
     }
@@ -1246,8 +1246,8 @@ public class VCTaskpad extends VCOBaseActivity {
                 this.listAdapter.requery();
                 this.listAdapter.notifyDataSetChanged();
             }
-        } catch (Exception var2) {
-            Logger.log("RefreshList Error:" + var2.getMessage());
+        } catch (Exception e) {
+            Logger.log("RefreshList Error:" + e.getMessage());
         }
 
     }
@@ -1261,8 +1261,8 @@ public class VCTaskpad extends VCOBaseActivity {
                     this.groupListView.expandGroup(i);
                 }
             }
-        } catch (Exception var4) {
-            Logger.log("ExpandAll Error:" + var4.getMessage());
+        } catch (Exception e) {
+            Logger.log("ExpandAll Error:" + e.getMessage());
         }
 
     }
@@ -1276,8 +1276,8 @@ public class VCTaskpad extends VCOBaseActivity {
                     this.groupListView.collapseGroup(i);
                 }
             }
-        } catch (Exception var4) {
-            Logger.log("CollapseAll Error:" + var4.getMessage());
+        } catch (Exception e) {
+            Logger.log("CollapseAll Error:" + e.getMessage());
         }
 
     }
@@ -1303,8 +1303,8 @@ public class VCTaskpad extends VCOBaseActivity {
             this.checkImage = imageCheck;
             this.lastCheckId = this.listAdapter.getRowID(position);
             (new DelayedLoadThread(this, this.syncHandler)).start();
-        } catch (Exception var4) {
-            Logger.log("checkboxClick Error:" + var4.getMessage());
+        } catch (Exception e) {
+            Logger.log("checkboxClick Error:" + e.getMessage());
         }
 
     }
@@ -1327,8 +1327,8 @@ public class VCTaskpad extends VCOBaseActivity {
             this.lastCheckId = this.groupAdapter.getChildRowId(groupID, childID);
             Logger.log("lastCheckRid:" + this.lastCheckId);
             (new DelayedLoadThread(this, this.syncHandler)).start();
-        } catch (Exception var6) {
-            Logger.log("checkboxClick Error:" + var6.getMessage());
+        } catch (Exception e) {
+            Logger.log("checkboxClick Error:" + e.getMessage());
         }
 
     }
@@ -1353,8 +1353,8 @@ public class VCTaskpad extends VCOBaseActivity {
             Intent e = new Intent(this, TaskAction.class);
             e.putExtra("CATEGORY", this.categoryFilter);
             this.startActivityForResult(e, 7);
-        } catch (Exception var2) {
-            Logger.log("OpenTaskAction Error:" + var2.getMessage());
+        } catch (Exception e) {
+            Logger.log("OpenTaskAction Error:" + e.getMessage());
         }
 
     }
@@ -1387,8 +1387,8 @@ public class VCTaskpad extends VCOBaseActivity {
             } else {
                 this.taskListView.setVisibility(View.VISIBLE);
             }
-        } catch (Exception var2) {
-            Logger.log("showList Error:" + var2.getMessage());
+        } catch (Exception e) {
+            Logger.log("showList Error:" + e.getMessage());
         }
 
     }
@@ -1403,8 +1403,8 @@ public class VCTaskpad extends VCOBaseActivity {
             if (this.groupListView != null) {
                 this.groupListView.setVisibility(View.GONE);
             }
-        } catch (Exception var2) {
-            Logger.log("hideList Error:" + var2.getMessage());
+        } catch (Exception e) {
+            Logger.log("hideList Error:" + e.getMessage());
         }
 
     }
@@ -1528,7 +1528,7 @@ public class VCTaskpad extends VCOBaseActivity {
             this.dataStore.setSetting("mThemeCode", "", Integer.toString(AppUtils.themeCode));
             this.startService(new Intent(this.getApplicationContext(), StartAppService.class));
             this.finish();
-        } catch (Exception var2) {
+        } catch (Exception e) {
         }
 
     }
@@ -1552,8 +1552,8 @@ public class VCTaskpad extends VCOBaseActivity {
             builder.setItems(items, new MenuOptionClickListener(this));
             AlertDialog alert = builder.create();
             alert.show();
-        } catch (Exception var5) {
-            Logger.log("MangeTaskList Error:" + var5.getMessage());
+        } catch (Exception e) {
+            Logger.log("MangeTaskList Error:" + e.getMessage());
         }
 
     }
@@ -1598,8 +1598,8 @@ public class VCTaskpad extends VCOBaseActivity {
             popup.alignRight = true;
             popup.showAtAnchor(this.headerView.getMenuButton());
             popup.setAnimStyle(4);
-        } catch (Exception var3) {
-            Logger.log("showListMenu Error:" + var3.getMessage());
+        } catch (Exception e) {
+            Logger.log("showListMenu Error:" + e.getMessage());
         }
 
     }
@@ -1628,8 +1628,8 @@ public class VCTaskpad extends VCOBaseActivity {
             popup.setOnActionItemClickListener(new TaskListSelectListener(this, keyList));
             popup.showAtAnchor(this.headerView.getMenuButton());
             popup.setAnimStyle(4);
-        } catch (Exception var5) {
-            Logger.log("showListMenu Error:" + var5.getMessage());
+        } catch (Exception e) {
+            Logger.log("showListMenu Error:" + e.getMessage());
         }
 
     }
@@ -1669,8 +1669,8 @@ public class VCTaskpad extends VCOBaseActivity {
             popup.setOnActionItemClickListener(new TaskListChangeListener(this, keyList));
             popup.showAtAnchor(this.taskListLayout);
             popup.setAnimStyle(4);
-        } catch (Exception var6) {
-            Logger.log("showListMenu Error:" + var6.getMessage());
+        } catch (Exception e) {
+            Logger.log("showListMenu Error:" + e.getMessage());
         }
 
     }
@@ -1718,8 +1718,8 @@ public class VCTaskpad extends VCOBaseActivity {
             if (!this.isGroupedView() || !AppUtils.isNullOrEmpty(this.searchText)) {
                 TaskDisplayHelper.executeDisplayQuery(this.dataStore, this.sortBy, this.searchText, this.categoryFilter, false);
             }
-        } catch (Exception var2) {
-            Logger.log("ExecuteDisplayQuery Error:" + var2.getMessage());
+        } catch (Exception e) {
+            Logger.log("ExecuteDisplayQuery Error:" + e.getMessage());
         }
 
     }
@@ -1858,8 +1858,8 @@ public class VCTaskpad extends VCOBaseActivity {
                     this.syncButton.setVisibility(View.GONE);
                 }
             }
-        } catch (Exception var2) {
-            Logger.log("ShowGoogleUI Error:" + var2.getMessage());
+        } catch (Exception e) {
+            Logger.log("ShowGoogleUI Error:" + e.getMessage());
         }
 
         this.displayListName();
@@ -1906,8 +1906,8 @@ public class VCTaskpad extends VCOBaseActivity {
             } else {
                 this.outlookIcon.setVisibility(View.GONE);
             }
-        } catch (Exception var2) {
-            Logger.log("DisplayListName Error:" + var2.getMessage());
+        } catch (Exception e) {
+            Logger.log("DisplayListName Error:" + e.getMessage());
         }
 
     }
@@ -1938,8 +1938,8 @@ public class VCTaskpad extends VCOBaseActivity {
 
             this.dataStore.setSetting("last_exp_categories", "tasks", lastExpand);
             Logger.log("saveTreeMode lastExp:" + lastExpand);
-        } catch (Exception var4) {
-            Logger.log("saveTreeMode Error:" + var4.getMessage());
+        } catch (Exception e) {
+            Logger.log("saveTreeMode Error:" + e.getMessage());
         }
 
     }
@@ -1976,8 +1976,8 @@ public class VCTaskpad extends VCOBaseActivity {
                 this.groupListView.expandGroup(0);
                 this.groupListView.expandGroup(1);
             }
-        } catch (Exception var6) {
-            Logger.log("RestoreTreeMode Error:" + var6.getMessage());
+        } catch (Exception e) {
+            Logger.log("RestoreTreeMode Error:" + e.getMessage());
         }
 
     }
@@ -1987,8 +1987,8 @@ public class VCTaskpad extends VCOBaseActivity {
             ItemDetails ex = new ItemDetails();
             this.dataStore.deleteRecord("tasks", rowID, false, ex);
             this.startLoadTask(false);
-        } catch (Exception var6) {
-            Logger.log("SaveTask Error: " + var6.getMessage());
+        } catch (Exception e) {
+            Logger.log("SaveTask Error: " + e.getMessage());
         }
 
     }
@@ -2012,15 +2012,15 @@ public class VCTaskpad extends VCOBaseActivity {
         try {
             LinearLayout ex = this.headerView.getLeftButton();
             ex.setOnClickListener(new CloseClickListener5(this));
-        } catch (Exception var7) {
-            Logger.log("setActivityHeader SetBack Error:" + var7.getMessage());
+        } catch (Exception e) {
+            Logger.log("setActivityHeader SetBack Error:" + e.getMessage());
         }
 
         try {
             this.syncButton = this.headerView.insertAction(R.drawable.ic_sync32, R.string.sync_host);
             this.syncButton.setOnClickListener(new NewTaskClickListener(this));
-        } catch (Exception var6) {
-            Logger.log("setActivityHeader SetEdit Error:" + var6.getMessage());
+        } catch (Exception e) {
+            Logger.log("setActivityHeader SetEdit Error:" + e.getMessage());
         }
     }
 
@@ -2045,7 +2045,7 @@ public class VCTaskpad extends VCOBaseActivity {
 
             this.syncWorker = new TaskpadFillDataThread(this, this.syncHandler, tempFillData);
             this.syncWorker.start();
-        } catch (Exception var3) {
+        } catch (Exception e) {
         }
 
     }
@@ -2100,8 +2100,8 @@ public class VCTaskpad extends VCOBaseActivity {
 
             this.hideProgress();
             this.showList();
-        } catch (Exception var3) {
-            Logger.log("fillDataDirect Error:" + var3.getMessage());
+        } catch (Exception e) {
+            Logger.log("fillDataDirect Error:" + e.getMessage());
         }
 
     }
@@ -2114,7 +2114,7 @@ public class VCTaskpad extends VCOBaseActivity {
     void scheduleSearch(boolean forceRefresh) {
         try {
             this.searchTimer.cancel();
-        } catch (Exception var3) {
+        } catch (Exception e) {
         }
 
         this.searchTimer = new Timer();
@@ -2137,8 +2137,8 @@ public class VCTaskpad extends VCOBaseActivity {
             } else {
                 this.filterLayout.setVisibility(View.GONE);
             }
-        } catch (Exception var2) {
-            Logger.log("setFilterTitle Error:" + var2.getMessage());
+        } catch (Exception e) {
+            Logger.log("setFilterTitle Error:" + e.getMessage());
         }
 
     }
