@@ -1350,9 +1350,9 @@ public class VCTaskpad extends VCOBaseActivity {
 
     public void openTaskAction() {
         try {
-            Intent e = new Intent(this, TaskAction.class);
-            e.putExtra("CATEGORY", this.categoryFilter);
-            this.startActivityForResult(e, 7);
+            Intent intent = new Intent(this, TaskAction.class);
+            intent.putExtra("CATEGORY", this.categoryFilter);
+            this.startActivityForResult(intent, 7);
         } catch (Exception e) {
             Logger.log("OpenTaskAction Error:" + e.getMessage());
         }
@@ -1565,35 +1565,35 @@ public class VCTaskpad extends VCOBaseActivity {
     private void showDisplayOptions() {
         try {
             RecordingQuickAction popup = new RecordingQuickAction(this, 1);
-            int ex;
+            int checkIcon;
             if (this.isGroupedByDueDate()) {
-                ex = R.drawable.btn_check_on;
+                checkIcon = R.drawable.btn_check_on;
             } else {
-                ex = R.drawable.btn_check_off;
+                checkIcon = R.drawable.btn_check_off;
             }
 
-            popup.addActionItem(new ListItem(17, this.getString(R.string.task_myn), this.getResources().getDrawable(ex)));
+            popup.addActionItem(new ListItem(17, this.getString(R.string.task_myn), this.getResources().getDrawable(checkIcon)));
             if (TaskDisplayHelper.isHideCompleted(this.dataStore)) {
-                ex = R.drawable.btn_check_off;
+                checkIcon = R.drawable.btn_check_off;
             } else {
-                ex = R.drawable.btn_check_on;
+                checkIcon = R.drawable.btn_check_on;
             }
 
-            popup.addActionItem(new ListItem(12, this.getString(R.string.menu_show_completed), this.getResources().getDrawable(ex)));
+            popup.addActionItem(new ListItem(12, this.getString(R.string.menu_show_completed), this.getResources().getDrawable(checkIcon)));
             if (TaskDisplayHelper.isHideNonActive(this.dataStore)) {
-                ex = R.drawable.btn_check_off;
+                checkIcon = R.drawable.btn_check_off;
             } else {
-                ex = R.drawable.btn_check_on;
+                checkIcon = R.drawable.btn_check_on;
             }
 
-            popup.addActionItem(new ListItem(16, this.getString(R.string.show_non_active_task), this.getResources().getDrawable(ex)));
+            popup.addActionItem(new ListItem(16, this.getString(R.string.show_non_active_task), this.getResources().getDrawable(checkIcon)));
             if (NetworkUtils.isShowNotificationCheckBox(this)) {
-                ex = R.drawable.btn_check_on;
+                checkIcon = R.drawable.btn_check_on;
             } else {
-                ex = R.drawable.btn_check_off;
+                checkIcon = R.drawable.btn_check_off;
             }
 
-            popup.addActionItem(new ListItem(31, this.getString(R.string.show_chk_notification), this.getResources().getDrawable(ex)));
+            popup.addActionItem(new ListItem(31, this.getString(R.string.show_chk_notification), this.getResources().getDrawable(checkIcon)));
             popup.setOnActionItemClickListener(new TaskpadItemChangeListener(this));
             popup.alignRight = true;
             popup.showAtAnchor(this.headerView.getMenuButton());
@@ -1923,10 +1923,10 @@ public class VCTaskpad extends VCOBaseActivity {
                 return;
             }
 
-            int ex = this.groupAdapter.getGroupCount();
+            int groupCount = this.groupAdapter.getGroupCount();
             String lastExpand = null;
 
-            for (int i = 0; i < ex; ++i) {
+            for (int i = 0; i < groupCount; ++i) {
                 if (this.groupAdapter.isGroupChecked(i)) {
                     if (lastExpand == null) {
                         lastExpand = this.groupAdapter.getGroupName(i);
@@ -1951,13 +1951,13 @@ public class VCTaskpad extends VCOBaseActivity {
             }
 
             if (this.groupByMode == 0) {
-                String ex = this.dataStore.getSetting("last_exp_categories", "tasks");
-                Logger.log("RestoreTreeMode lastExp:" + ex);
-                if (AppUtils.isNullOrEmpty(ex)) {
+                String lastExp = this.dataStore.getSetting("last_exp_categories", "tasks");
+                Logger.log("RestoreTreeMode lastExp:" + lastExp);
+                if (AppUtils.isNullOrEmpty(lastExp)) {
                     return;
                 }
 
-                String[] arrGroup = ex.split("\t");
+                String[] arrGroup = lastExp.split("\t");
                 int groupCnt = this.groupAdapter.getGroupCount();
 
                 for (int i = 0; i < arrGroup.length; ++i) {
@@ -1984,8 +1984,8 @@ public class VCTaskpad extends VCOBaseActivity {
 
     final void saveTask(long rowID) {
         try {
-            ItemDetails ex = new ItemDetails();
-            this.dataStore.deleteRecord("tasks", rowID, false, ex);
+            ItemDetails itemDetails = new ItemDetails();
+            this.dataStore.deleteRecord("tasks", rowID, false, itemDetails);
             this.startLoadTask(false);
         } catch (Exception e) {
             Logger.log("SaveTask Error: " + e.getMessage());
@@ -2010,8 +2010,8 @@ public class VCTaskpad extends VCOBaseActivity {
         this.headerView.setItemListener(new TaskpadProgressListener(this));
 
         try {
-            LinearLayout ex = this.headerView.getLeftButton();
-            ex.setOnClickListener(new CloseClickListener5(this));
+            LinearLayout backButton = this.headerView.getLeftButton();
+            backButton.setOnClickListener(new CloseClickListener5(this));
         } catch (Exception e) {
             Logger.log("setActivityHeader SetBack Error:" + e.getMessage());
         }
@@ -2069,8 +2069,8 @@ public class VCTaskpad extends VCOBaseActivity {
                     this.groupAdapter.colorEnabled = NetworkUtils.isShowPhotoInTask(this);
                     this.groupAdapter.readOnly = NetworkUtils.isShowPhotoWatermarkTask(this);
                     this.groupListView.setAdapter(this.groupAdapter);
-                    LinearLayout.LayoutParams ex = new LinearLayout.LayoutParams(-1, -1, 1.0F);
-                    this.listContainer.addView(this.groupListView, ex);
+                    LinearLayout.LayoutParams listParams = new LinearLayout.LayoutParams(-1, -1, 1.0F);
+                    this.listContainer.addView(this.groupListView, listParams);
                     this.groupListView.setDivider(null);
                     this.groupListView.setDividerHeight(0);
                     this.groupListView.setCacheColorHint(0);
@@ -2086,8 +2086,8 @@ public class VCTaskpad extends VCOBaseActivity {
                     this.listAdapter.showDetails = NetworkUtils.isShowPhotoInTask(this);
                     this.listAdapter.showRecurring = NetworkUtils.isShowPhotoWatermarkTask(this);
                     this.taskListView.setAdapter(this.listAdapter);
-                    LinearLayout.LayoutParams ex = new LinearLayout.LayoutParams(-1, -1, 1.0F);
-                    this.listContainer.addView(this.taskListView, ex);
+                    LinearLayout.LayoutParams listParams = new LinearLayout.LayoutParams(-1, -1, 1.0F);
+                    this.listContainer.addView(this.taskListView, listParams);
                     this.taskListView.setDivider(null);
                     this.taskListView.setDividerHeight(0);
                     this.taskListView.setCacheColorHint(0);
