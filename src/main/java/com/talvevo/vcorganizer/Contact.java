@@ -14,11 +14,4 @@ public class Contact extends ContactData {
     public boolean shareReadWrite;
     public String shareUid;
     public String shareWith;
-
-    // TODO buildSummary(Context)
-    // TODO dumpToLog()
-    // TODO getDisplayName()
-    // TODO getPrimaryPhone()
-    // TODO getShortName()
-    // TODO hasUsableData(boolean)
 }
