@@ -1404,7 +1404,7 @@ extends Activity
             return;
         }
         if(!isFinishing()) {
-            (new AlertDialog.Builder(this)).setMessage(alertTitle).setTitle(alertText).setCancelable(true).setNeutralButton(R.string.close, new EmptyDialogListener6(this)).setPositiveButton(R.string.help, new RunActionClickListener(this)).show();
+            (new AlertDialog.Builder(this)).setMessage(alertTitle).setTitle(alertText).setCancelable(true).setNeutralButton(R.string.close, new SyncHelpAlertEmptyDialogListener(this)).setPositiveButton(R.string.help, new RunActionClickListener(this)).show();
         }
         return;
     }

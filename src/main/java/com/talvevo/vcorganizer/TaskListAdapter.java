@@ -467,7 +467,7 @@ public class TaskListAdapter extends BaseAdapter {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(R.string.menu_priority);
         builder.setItems(items, new ItemChoiceListener(this, importance_values));
-        builder.setNegativeButton(R.string.cancel, new EmptyDialogListener2(this));
+        builder.setNegativeButton(R.string.cancel, new TaskPriorityEmptyDialogListener(this));
 
         AlertDialog alert = builder.create();
         alert.show();

@@ -2136,7 +2136,7 @@ public class VCCalendar extends VCOBaseActivity {
             }
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(R.string.calendar_name)
-                    .setNegativeButton(R.string.cancel, new EmptyDialogListener3(this));
+                    .setNegativeButton(R.string.cancel, new CalendarsListEmptyDialogListener(this));
             builder.setAdapter(calendarListAdapter, new CalendarSelectListener(this));
             builder.create().show();
         } catch (Exception e) {

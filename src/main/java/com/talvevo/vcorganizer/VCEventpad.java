@@ -4690,7 +4690,7 @@ public class VCEventpad extends VCOBaseActivity {
 		.setMessage(msg)    
 		.setTitle(title)
 		.setCancelable(true)    	             
-		.setNeutralButton(android.R.string.cancel,new EmptyDialogListener4(VCEventpad.this))
+		.setNeutralButton(android.R.string.cancel,new EventAlertEmptyDialogListener(VCEventpad.this))
 		.show();
 	}
 	

@@ -1989,7 +1989,7 @@ public class VCSettings extends Activity {
 		     
 		     builder.setPositiveButton(R.string.ok,  new BackupPasswordListener(this,p1,strPath));
 		     
-		     builder.setNegativeButton(R.string.cancel, new EmptyDialogListener5(this));
+		     builder.setNegativeButton(R.string.cancel, new BackupPasswordEmptyDialogListener(this));
 
 		    builder.show();    	
 		}					

@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 /**
  * Ignores every click. The stored calendar is never read.
  */
-class EmptyDialogListener3 implements DialogInterface.OnClickListener {
+class CalendarsListEmptyDialogListener implements DialogInterface.OnClickListener {
     final VCCalendar calendar;
-    EmptyDialogListener3(VCCalendar calendar){
+    CalendarsListEmptyDialogListener(VCCalendar calendar){
         this.calendar = calendar;
     }
 

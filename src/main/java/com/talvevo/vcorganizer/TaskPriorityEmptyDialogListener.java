@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * A click handler with no effect. The owner is stored but not used.
  */
-class EmptyDialogListener2 implements DialogInterface.OnClickListener {
+class TaskPriorityEmptyDialogListener implements DialogInterface.OnClickListener {
 	final TaskListAdapter owner;
 
-	EmptyDialogListener2(TaskListAdapter p_owner)
+	TaskPriorityEmptyDialogListener(TaskListAdapter p_owner)
 	{
 		owner = p_owner;
 	}

@@ -2,10 +2,10 @@ package com.talvevo.vcorganizer;
 
 import android.content.DialogInterface;
 
-class EmptyDialogListener4 implements DialogInterface.OnClickListener {
+class EventAlertEmptyDialogListener implements DialogInterface.OnClickListener {
     final VCEventpad pad;
 
-    EmptyDialogListener4(VCEventpad pad) {
+    EventAlertEmptyDialogListener(VCEventpad pad) {
         this.pad = pad;
     }
 

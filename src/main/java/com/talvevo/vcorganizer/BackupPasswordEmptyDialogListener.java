@@ -2,10 +2,10 @@ package com.talvevo.vcorganizer;
 
 import android.content.DialogInterface;
 
-class EmptyDialogListener5 implements DialogInterface.OnClickListener {
+class BackupPasswordEmptyDialogListener implements DialogInterface.OnClickListener {
     final VCSettings settings;
 
-    EmptyDialogListener5(VCSettings settings) {
+    BackupPasswordEmptyDialogListener(VCSettings settings) {
         this.settings = settings;
     }
 

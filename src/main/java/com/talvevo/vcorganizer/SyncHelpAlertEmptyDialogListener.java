@@ -2,11 +2,11 @@ package com.talvevo.vcorganizer;
 
 import android.content.DialogInterface;
 
-class EmptyDialogListener6 implements DialogInterface.OnClickListener {
+class SyncHelpAlertEmptyDialogListener implements DialogInterface.OnClickListener {
 
     final NoteSync owner;
 
-    EmptyDialogListener6(NoteSync owner) {
+    SyncHelpAlertEmptyDialogListener(NoteSync owner) {
         this.owner = owner;
     }
 
