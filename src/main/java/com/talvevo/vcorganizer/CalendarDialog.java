@@ -490,7 +490,7 @@ public class CalendarDialog extends Activity {
             layout.setBackgroundResource(R.drawable.buttonimg);
 			
             // The whole title area with the search icon acts as one click target.
-            layout.setOnClickListener(new RefreshClickListener5(this));	        
+            layout.setOnClickListener(new CalendarDialogTitleClickListener(this));	        
 	        
 	        LinearLayout.LayoutParams titleParam=new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT,1f);
 	        titleParam.setMargins(10, 5, 0, 0);

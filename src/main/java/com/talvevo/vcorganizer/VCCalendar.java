@@ -2456,7 +2456,7 @@ public class VCCalendar extends VCOBaseActivity {
                 addTaskIcon.setImageResource(R.drawable.addtask24);
                 addTaskButton.addView(addTaskIcon, iconParams);
                 titleRow.addView(addTaskButton);
-                addTaskButton.setOnClickListener(new RefreshClickListener6(this, popup));
+                addTaskButton.setOnClickListener(new CalendarAddTaskClickListener(this, popup));
             }
             titleRow.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
             popup.addView(-1, (View) titleRow);
@@ -3409,7 +3409,7 @@ public class VCCalendar extends VCOBaseActivity {
             LinearLayout categorizeButton = createButton(getString(R.string.categorize), R.drawable.category24);
             categoryButton = categorizeButton;
             contextMenuBar.addView(categorizeButton, params);
-            categorizeButton.setOnClickListener(new RefreshClickListener(this));
+            categorizeButton.setOnClickListener(new CalendarCategorizeClickListener(this));
             if (selectLinkMode) {
                 categorizeButton.setVisibility(4);
             }

@@ -1159,7 +1159,7 @@ public class VCEventpad extends VCOBaseActivity {
 						
 			//Comment button
 			commentButton = AppUtils.createToolbarButton(this, R.drawable.comment32);
-			commentButton.setOnClickListener(new RefreshClickListener2(this));
+			commentButton.setOnClickListener(new EventCommentClickListener(this));
 			commentButton.setVisibility(View.GONE);
 			notesLayout.addView(commentButton, params);
 			

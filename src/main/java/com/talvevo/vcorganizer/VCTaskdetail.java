@@ -260,7 +260,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 		selectIconLayout.setBackgroundResource(R.drawable.buttonimg);
 		selectIcon = new ImageView(this);
 		selectIcon.setImageResource(R.drawable.select_icon);
-		selectIconLayout.setOnClickListener(new RefreshClickListener4(this));
+		selectIconLayout.setOnClickListener(new TaskIconClickListener(this));
 		selectIconLayout.addView(selectIcon);
 		tasktitleRow.addView(selectIconLayout);
 
@@ -2806,7 +2806,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 		headerBar.clearButtons();
 		try {
 			headerBar.addButton(R.drawable.ic_save32, R.string.save)
-			.setOnClickListener(new RefreshClickListener3(this));
+			.setOnClickListener(new TaskSaveClickListener(this));
 		} catch (Exception ex) {
 			Logger.log("setActivityHeader SetEdit Error:" + ex.getMessage());
 		}

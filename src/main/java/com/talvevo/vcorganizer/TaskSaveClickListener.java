@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Click handler that always saves the task, whether modified or not.
  */
-class RefreshClickListener3 implements View.OnClickListener {
+class TaskSaveClickListener implements View.OnClickListener {
     final VCTaskdetail taskDetail;
 
-    RefreshClickListener3(VCTaskdetail taskDetail) {
+    TaskSaveClickListener(VCTaskdetail taskDetail) {
         this.taskDetail = taskDetail;
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Any click on this view opens messaging through the host.
  */
-class RefreshClickListener2 implements View.OnClickListener
+class EventCommentClickListener implements View.OnClickListener
 {
 	final VCEventpad mHost;
-	RefreshClickListener2(VCEventpad Host) 
+	EventCommentClickListener(VCEventpad Host) 
 	{
 		mHost = Host;
 	}

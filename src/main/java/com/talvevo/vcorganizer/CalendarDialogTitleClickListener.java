@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * The title opens the date picker for typing a date far away.
  */
-class RefreshClickListener5 implements View.OnClickListener {
+class CalendarDialogTitleClickListener implements View.OnClickListener {
     final CalendarDialog dialog;
 
-    RefreshClickListener5(CalendarDialog dialog) {
+    CalendarDialogTitleClickListener(CalendarDialog dialog) {
         this.dialog = dialog;
     }
 

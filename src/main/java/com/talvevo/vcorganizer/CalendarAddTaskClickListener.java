@@ -2,11 +2,11 @@ package com.talvevo.vcorganizer;
 
 import android.view.View;
 
-class RefreshClickListener6 implements View.OnClickListener {
+class CalendarAddTaskClickListener implements View.OnClickListener {
    final VCCalendar calendar;
    final RecordingQuickAction helper;
 
-   RefreshClickListener6(VCCalendar calendar, RecordingQuickAction helper) {
+   CalendarAddTaskClickListener(VCCalendar calendar, RecordingQuickAction helper) {
       this.calendar = calendar;
       this.helper = helper;
    }

@@ -2,11 +2,11 @@ package com.talvevo.vcorganizer;
 
 import android.view.View;
 
-class RefreshClickListener implements View.OnClickListener {
+class CalendarCategorizeClickListener implements View.OnClickListener {
 
     final VCCalendar calendar;
 
-    RefreshClickListener(VCCalendar calendar){
+    CalendarCategorizeClickListener(VCCalendar calendar){
         this.calendar = calendar;
     }
 
