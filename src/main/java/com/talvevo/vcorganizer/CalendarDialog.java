@@ -705,7 +705,7 @@ public class CalendarDialog extends Activity {
 
 			iLayout.setBackgroundResource(R.drawable.buttonimg);
             
-            iLayout.setOnClickListener(new ToggleClickListener4(this));
+            iLayout.setOnClickListener(new CalendarDialogSwipeToggleClickListener(this));
 	        
 	        if (AppSettings.isSwipeHorizontal(this))  setContentSwipeHor();
 	        	else setContentSwipeVer();

@@ -94,11 +94,11 @@ public class FilterListAdapter extends BaseAdapter {
 				}
 				llANDOR.addView(txtANDOR);
 				llANDOR.setBackgroundResource(R.drawable.btn3);
-				// This replaces the "ll_ANDOR" tag set above. ToggleClickListener5 casts the tag
+				// This replaces the "ll_ANDOR" tag set above. FilterAndOrToggleClickListener casts the tag
 				// to Integer, so it must stay the row position.
 				llANDOR.setTag(Integer.valueOf(position));
 				llANDOR.setOnClickListener(
-						new ToggleClickListener5(this));
+						new FilterAndOrToggleClickListener(this));
 				
 				LinearLayout.LayoutParams width25 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
 				width25.setMargins(3, 3, 3, 3);

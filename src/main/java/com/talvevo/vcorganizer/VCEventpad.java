@@ -1178,7 +1178,7 @@ public class VCEventpad extends VCOBaseActivity {
 			if (WidgetHelper.isAvailable((Context) this)) {
 				lastButton = AppUtils.createToolbarButton(this, R.drawable.sms40);
 				contactsIcon = (ImageView) lastButton.findViewWithTag("img");
-				lastButton.setOnClickListener(new ToggleClickListener2(this));
+				lastButton.setOnClickListener(new EventSendOptionsClickListener(this));
 				notesLayout.addView(lastButton, params);
 			}
 			

@@ -3,11 +3,11 @@ package com.talvevo.vcorganizer;
 import android.view.View;
 
 // AND/OR toggle clicked
-class ToggleClickListener5 implements View.OnClickListener {
+class FilterAndOrToggleClickListener implements View.OnClickListener {
 	
 	final FilterListAdapter adapter;
 
-	ToggleClickListener5(FilterListAdapter adapter) {
+	FilterAndOrToggleClickListener(FilterListAdapter adapter) {
 		this.adapter=adapter;
 	}
 

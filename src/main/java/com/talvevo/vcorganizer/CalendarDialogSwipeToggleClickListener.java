@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Switches between paging the months sideways and scrolling them, and keeps the choice.
  */
-class ToggleClickListener4 implements View.OnClickListener {
+class CalendarDialogSwipeToggleClickListener implements View.OnClickListener {
     final CalendarDialog dialog;
 
-    ToggleClickListener4(CalendarDialog dialog) {
+    CalendarDialogSwipeToggleClickListener(CalendarDialog dialog) {
         this.dialog = dialog;
     }
 

@@ -2,12 +2,12 @@ package com.talvevo.vcorganizer;
 
 import android.view.View;
 
-class ToggleClickListener
+class ContactEditClickListener
 implements View.OnClickListener
 {
     final VCContactdetail activity;
 
-    ToggleClickListener(VCContactdetail activity)
+    ContactEditClickListener(VCContactdetail activity)
     {
         this.activity = activity;
     }

@@ -2,10 +2,10 @@ package com.talvevo.vcorganizer;
 
 import android.view.View;
 
-class ToggleClickListener3 implements View.OnClickListener {
+class TaskSaveOrOptionsClickListener implements View.OnClickListener {
     final VCTaskdetail taskDetail;
 
-    ToggleClickListener3(VCTaskdetail taskDetail) {
+    TaskSaveOrOptionsClickListener(VCTaskdetail taskDetail) {
         this.taskDetail = taskDetail;
     }
 

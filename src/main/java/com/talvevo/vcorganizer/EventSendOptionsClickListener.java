@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Any click on this view shows the host's send options.
  */
-class ToggleClickListener2 implements View.OnClickListener
+class EventSendOptionsClickListener implements View.OnClickListener
 {
 	final VCEventpad mHost;
-	ToggleClickListener2(VCEventpad Host) 
+	EventSendOptionsClickListener(VCEventpad Host) 
 	{
 		mHost = Host;
 	}
