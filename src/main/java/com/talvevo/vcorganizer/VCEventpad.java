@@ -1165,13 +1165,13 @@ public class VCEventpad extends VCOBaseActivity {
 			
 			//New note button
 			lastButton = AppUtils.createToolbarButton(this, R.drawable.new_note32);
-			lastButton.setOnClickListener(new SaveClickListener2(this));
+			lastButton.setOnClickListener(new EventEditClickListener(this));
 			notesLayout.addView(lastButton, params);
 				
 			//Load Invite icon
 			lastButton = AppUtils.createToolbarButton(this, -1);
 			inviteIcon = (ImageView) lastButton.findViewWithTag("img");
-			lastButton.setOnClickListener(new ActionClickListener2(this));
+			lastButton.setOnClickListener(new EventEmailOptionsClickListener(this));
 			notesLayout.addView(lastButton, params);
 			
 			//SMS button, if available

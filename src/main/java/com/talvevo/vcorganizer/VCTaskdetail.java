@@ -301,7 +301,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 			if (actionMode == 0) {
 				folderText.setBackgroundResource(R.drawable.buttonimg);
 				folderText
-				.setOnClickListener(new SaveClickListener3(this));
+				.setOnClickListener(new TaskFolderClickListener(this));
 			}
 		}
 
@@ -2775,7 +2775,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 			}
 			try {
 				headerBar.addButton(R.drawable.ic_cancel32, R.string.cancel)
-				.setOnClickListener(new ActionClickListener3(this));
+				.setOnClickListener(new TaskCancelClickListener(this));
 			} catch (Exception ex) {
 				Logger.log("setActivityHeader SetDelete Error:" + ex.getMessage());
 			}

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Any click on this view shows the host's email options.
  */
-class ActionClickListener2 implements View.OnClickListener
+class EventEmailOptionsClickListener implements View.OnClickListener
 {
 	final VCEventpad mHost;
-	ActionClickListener2(VCEventpad Host) 
+	EventEmailOptionsClickListener(VCEventpad Host) 
 	{
 		mHost = Host;
 	}

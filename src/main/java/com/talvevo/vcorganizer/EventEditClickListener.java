@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Switches the host into editing mode and then opens the event.
  */
-class SaveClickListener2 implements View.OnClickListener
+class EventEditClickListener implements View.OnClickListener
 {
 	final VCEventpad mHost;
-	SaveClickListener2(VCEventpad Host) 
+	EventEditClickListener(VCEventpad Host) 
 	{
 		mHost = Host;
 	}

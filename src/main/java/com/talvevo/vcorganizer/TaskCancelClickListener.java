@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Click handler that ends editing on the task detail screen.
  */
-class ActionClickListener3 implements View.OnClickListener {
+class TaskCancelClickListener implements View.OnClickListener {
     final VCTaskdetail taskDetail;
 
-    ActionClickListener3(VCTaskdetail taskDetail) {
+    TaskCancelClickListener(VCTaskdetail taskDetail) {
         this.taskDetail = taskDetail;
     }
 
