@@ -350,7 +350,7 @@ public class ContactExpandableAdapter extends BaseExpandableListAdapter {
                 ((MainTabActivity)activity).showSearchProgress();
             else
                 contactPad.showSearchProgress();
-            DeleteRowsTask2 task=new DeleteRowsTask2(this);
+            ContactDeleteRowsTask task=new ContactDeleteRowsTask(this);
             String[] params=new String[0];
             task.execute(params);
         }catch(Exception ex){

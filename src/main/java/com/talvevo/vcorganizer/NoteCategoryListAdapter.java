@@ -1351,7 +1351,7 @@ public class NoteCategoryListAdapter extends BaseExpandableListAdapter {
 			}
 			
 	        
-	        DeleteRowsTask3 task = new DeleteRowsTask3(this);
+	        NoteDeleteRowsTask task = new NoteDeleteRowsTask(this);
 	        task.execute(new String[0]);
 	        
 		}catch(Exception err){

@@ -810,7 +810,7 @@ public class VCTaskpad extends VCOBaseActivity {
             this.resetDialog.setMessage("Please wait ...");
             this.resetDialog.setProgressStyle(1);
             this.resetDialog.show();
-            (new ClearDoneThread2(this, this.syncHandler)).start();
+            (new TaskpadClearDoneThread(this, this.syncHandler)).start();
         } catch (Exception e) {
             Logger.log("RunReset Error:" + e.getMessage());
         }

@@ -6,12 +6,12 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.PowerManager;
 
-class ClearDoneThread2 extends Thread {
+class TaskpadClearDoneThread extends Thread {
 
 	final VCTaskpad taskpad;
 	Handler handler;
 
-	ClearDoneThread2(VCTaskpad taskpad, Handler handler) {
+	TaskpadClearDoneThread(VCTaskpad taskpad, Handler handler) {
 		super();
 		this.taskpad = taskpad;
 		this.handler = handler;

@@ -6,10 +6,10 @@ import android.os.AsyncTask;
  * Deletes the selected notes in the background, then refreshes the list and leaves multi-select on
  * the UI thread.
  */
-class DeleteRowsTask3 extends AsyncTask{
+class NoteDeleteRowsTask extends AsyncTask{
 	   
 	final NoteCategoryListAdapter owner;
-	DeleteRowsTask3(NoteCategoryListAdapter noteListAdapter2) {
+	NoteDeleteRowsTask(NoteCategoryListAdapter noteListAdapter2) {
 		super();
 		owner = noteListAdapter2;
 	}

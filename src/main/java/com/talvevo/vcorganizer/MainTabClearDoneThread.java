@@ -9,11 +9,11 @@ import android.os.PowerManager;
 /**
  * Clears done tasks off the UI thread, then sends completion messages through the handler.
  */
-class ClearDoneThread3 extends Thread {
+class MainTabClearDoneThread extends Thread {
     private Handler handler;
     final MainTabActivity activity;
 
-    ClearDoneThread3(MainTabActivity activity, Handler handler) {
+    MainTabClearDoneThread(MainTabActivity activity, Handler handler) {
         this.activity = activity;
         this.handler = handler;
     }

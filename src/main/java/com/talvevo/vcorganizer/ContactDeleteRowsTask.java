@@ -2,10 +2,10 @@ package com.talvevo.vcorganizer;
 
 import android.os.AsyncTask;
 
-class DeleteRowsTask2 extends AsyncTask<String, String, String> {
+class ContactDeleteRowsTask extends AsyncTask<String, String, String> {
 	final ContactExpandableAdapter adapter;
 
-	DeleteRowsTask2(ContactExpandableAdapter host){
+	ContactDeleteRowsTask(ContactExpandableAdapter host){
 		adapter=host;
 	}
 	/**
