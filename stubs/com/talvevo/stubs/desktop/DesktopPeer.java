@@ -1,6 +1,6 @@
 // Stand-in for the desktop sync program (SyncCenter with Outlook), which cannot be had here: a
 // small desktop peer that keeps its own categories, notes, events, tasks and contacts and answers
-// the line and XML protocol that NoteSync and SyncThread3 speak, as the Wi-Fi server the phone
+// the line and XML protocol that NoteSync and DesktopSyncThread speak, as the Wi-Fi server the phone
 // connects to (port 8182 unless told otherwise) and as the USB client that asks the phone on port
 // 38382 and then connects to its sync port 38383. It speaks protocol level 7 in plain (not folder)
 // sync, both directions, without attachments or photos. Deletions go both ways: it removes what the
@@ -312,7 +312,7 @@ public class DesktopPeer {
         }
     }
 
-    /** The desktop side of one sync, step for step with SyncThread3.run. */
+    /** The desktop side of one sync, step for step with DesktopSyncThread.run. */
     final class SyncRun {
         final Session s;
         final String startTime = now();

@@ -82,7 +82,7 @@ extends Activity
     TextView accountInfoView;
     TableRow addressRow;
     TableRow passwordRow;
-    SyncThread3 syncThread;
+    DesktopSyncThread syncThread;
     ProgressDialog progressDialog;
     String syncDateTime;
     int dialogId;
@@ -445,7 +445,7 @@ extends Activity
             .append("...").toString();
         progressDialog.setMessage(waitMessage);
         progressDialog.show();
-        syncThread = new SyncThread3(this, uiHandler);
+        syncThread = new DesktopSyncThread(this, uiHandler);
         syncThread.start();
     }
 

@@ -454,7 +454,7 @@ public class SettingsSync extends Activity {
 		else
 			dontSyncSelectedCatText
 					.setBackgroundResource(R.drawable.custom_button_dark);
-		dontSyncSelectedCatText.setOnClickListener(new SyncStartListener(this));
+		dontSyncSelectedCatText.setOnClickListener(new DontSyncCategoryClickListener(this));
 		if (AppUtils.isNullOrEmpty(syncUrl))
 			dontSyncSelectedCatText.setText(R.string.opt_none);
 		else {

@@ -2408,7 +2408,7 @@ public class TaskDatabase {
             String name = AppUtils.extractVcTagValue(item, "name");
             if (AppUtils.isNullOrEmpty(name)) continue;
             long id = firstId("categories", "name=?", name);
-            if (id < 0) { id = insertCategory(name, AppUtils.extractVcTagValue(item, "olcolorcode"), null); n = 2; } // SyncThread3's code for added
+            if (id < 0) { id = insertCategory(name, AppUtils.extractVcTagValue(item, "olcolorcode"), null); n = 2; } // DesktopSyncThread's code for added
             saveSyncInfo("categories", id, AppUtils.extractVcTagValue(item, "entryid"), getMachineName(machine), AppUtils.extractVcTagValue(item, "lmtime")); markSyncProcessed("categories", id, 1);
         }
         return n;
@@ -2421,7 +2421,7 @@ public class TaskDatabase {
             e.category = AppUtils.extractVcTagValue(item, "categories"); e.entryId = AppUtils.extractVcTagValue(item, "entryid");
             e.lmt = AppUtils.extractVcTagValue(item, "lmtime"); e.storeId = storeId;
             long id = findItemRowIdInTable(machine, "notes", e.entryId);
-            n = id > 0 ? 1 : 2; // as SyncThread3 reads it: 1 updated, 2 added
+            n = id > 0 ? 1 : 2; // as DesktopSyncThread reads it: 1 updated, 2 added
             if (id > 0) { updateNote(id, e.title, e.body, e.category, null, null, null, null, 1, e.lmt, null); if (r != null) r.mode = 2; }
             else { id = insertNote(e, 0, null, null, 1, e.lmt, null); if (r != null) r.mode = 1; }
             if (r != null) r.rowId = id;

@@ -1909,7 +1909,7 @@ public class VCEventpad extends VCOBaseActivity {
 			progressDialog.setMessage(this.getString(R.string.please_wait));
 			progressDialog.show();
 
-			Thread syncThread = new SyncThread(this, uiUpdateHandler);
+			Thread syncThread = new EventAttachmentImportThread(this, uiUpdateHandler);
 			syncThread.start();
 		}
 		catch (Exception ex) {

@@ -7,13 +7,13 @@ import android.os.PowerManager;
 /**
  * Runs the task sync off the UI thread under a wake lock; refresh is passed through to syncTasks.
  */
-class SyncThread2 extends Thread {
+class MainTabSyncThread extends Thread {
     private Handler handler;
     boolean refresh = false;
 
     final MainTabActivity activity;
 
-    SyncThread2(MainTabActivity activity, Handler handler, boolean refresh) {
+    MainTabSyncThread(MainTabActivity activity, Handler handler, boolean refresh) {
         this.activity = activity;
         this.handler = handler;
         this.refresh = refresh;

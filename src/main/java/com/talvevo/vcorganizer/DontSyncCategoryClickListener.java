@@ -2,10 +2,10 @@ package com.talvevo.vcorganizer;
 
 import android.view.View;
 
-class SyncStartListener implements View.OnClickListener {
+class DontSyncCategoryClickListener implements View.OnClickListener {
     final SettingsSync sync;
 
-    SyncStartListener(SettingsSync sync) {
+    DontSyncCategoryClickListener(SettingsSync sync) {
         this.sync = sync;
     }
 

@@ -4,11 +4,11 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-class SyncThread extends Thread {
+class EventAttachmentImportThread extends Thread {
     Handler handler;
     final VCEventpad pad;
 
-    SyncThread(VCEventpad pad, Handler h) {
+    EventAttachmentImportThread(VCEventpad pad, Handler h) {
         super();
 
         this.pad = pad;

@@ -4,7 +4,7 @@ package com.talvevo.vcorganizer;
  * Called by the desktop sync after it changed items of a table: the table's observers (lists,
  * widgets) are told so that they reload.
  */
-class TaskRecord2Helper {
+class DesktopSyncChangeHelper {
     static void unused(TaskDatabase db, String table, String since, Object detail) {
         db.notifyChanged(table);
     }

@@ -4,14 +4,14 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 
 /**
- * On the positive button, shows a horizontal progress dialog and starts SyncThread2, passing the
+ * On the positive button, shows a horizontal progress dialog and starts MainTabSyncThread, passing the
  * flag as its refresh argument.
  */
-class SyncStartListener2 implements DialogInterface.OnClickListener {
+class MainTabSyncStartListener implements DialogInterface.OnClickListener {
     final MainTabActivity activity;
     private final boolean flag;
 
-    SyncStartListener2(MainTabActivity activity, boolean flag) {
+    MainTabSyncStartListener(MainTabActivity activity, boolean flag) {
         this.activity = activity;
         this.flag = flag;
     }
@@ -26,6 +26,6 @@ class SyncStartListener2 implements DialogInterface.OnClickListener {
         activity.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         activity.progressDialog.setMessage(activity.getString(R.string.loading) + "...");
         activity.progressDialog.show();
-        (new SyncThread2(activity, activity.handler, flag)).start();
+        (new MainTabSyncThread(activity, activity.handler, flag)).start();
     }
 }
