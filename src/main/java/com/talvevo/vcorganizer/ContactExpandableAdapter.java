@@ -40,7 +40,7 @@ public class ContactExpandableAdapter extends BaseExpandableListAdapter {
     String filterText;
     String folderKey;
     SimpleDateFormat dateFormat;
-    private ContactRow2[] categories;
+    private ContactCategoryRow[] categories;
     private ContactChildList[] categoryItems;
     boolean showShareIcons;
     private boolean selectionLocked;
@@ -1141,14 +1141,14 @@ public class ContactExpandableAdapter extends BaseExpandableListAdapter {
             if(uncategorizedList!=null)
             if(uncategorizedList.getCount()>0) {
                 categoryItems=new ContactChildList[cursor.getCount() + 1];
-                categories = new ContactRow2[cursor.getCount() + 1];
-                categories[0] = new ContactRow2(this,-1, hostContext.getString(R.string.not_categorized),null, Integer.toString(uncategorizedList.getCount()));
+                categories = new ContactCategoryRow[cursor.getCount() + 1];
+                categories[0] = new ContactCategoryRow(this,-1, hostContext.getString(R.string.not_categorized),null, Integer.toString(uncategorizedList.getCount()));
                 categoryItems[0] = uncategorizedList;
                 idx = 1;
             }else{
                 uncategorizedList.close();
                 categoryItems = new ContactChildList[cursor.getCount()];
-                categories = new ContactRow2[cursor.getCount()];
+                categories = new ContactCategoryRow[cursor.getCount()];
             }
 
         }
@@ -1156,10 +1156,10 @@ public class ContactExpandableAdapter extends BaseExpandableListAdapter {
         {
             // With named categories there is no leading group, so group i is cursor row i.
             categoryItems=new ContactChildList[cursor.getCount()];
-            categories = new ContactRow2[cursor.getCount()];
+            categories = new ContactCategoryRow[cursor.getCount()];
         }
         while(!cursor.isAfterLast()) {
-            categories[idx] = new ContactRow2(this,cursor.getLong("_id"),cursor.getString("name"),cursor.getString("olcolorcode"),cursor.getString("cc") );
+            categories[idx] = new ContactCategoryRow(this,cursor.getLong("_id"),cursor.getString("name"),cursor.getString("olcolorcode"),cursor.getString("cc") );
             // Every group starts collapsed here. The first group-view render then syncs the flag
             // with the list's real expanded state.
             categories[idx].setChecked(false);

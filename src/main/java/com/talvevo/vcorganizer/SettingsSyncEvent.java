@@ -178,7 +178,7 @@ public class SettingsSyncEvent extends Activity {
 		} else {
 			coreStartLandText.setBackgroundResource(R.drawable.custom_button_dark);
 		}
-		coreStartLandText.setOnClickListener(new EventsSyncToggleFalseListener(this));
+		coreStartLandText.setOnClickListener(new EventsSyncEventTimezoneListener(this));
 		// ---------------
 		// Core End Land
 		// ---------------
@@ -193,7 +193,7 @@ public class SettingsSyncEvent extends Activity {
 		} else {
 			coreEndLandText.setBackgroundResource(R.drawable.custom_button_dark);
 		}
-		coreEndLandText.setOnClickListener(new EventsSyncToggleFalseListener2(this));
+		coreEndLandText.setOnClickListener(new EventsSyncCoreStartLandListener(this));
 
 		// ---------------
 		// Event Start Time

@@ -173,7 +173,7 @@ public class SyncGroupList extends Activity {
     private void showDeleteGroupDialog() {
         // One listener handles both Yes and No, so it has to tell them apart by the button it
         // receives.
-        DialogInterface.OnClickListener listener = new ConfirmAddListener(this);
+        DialogInterface.OnClickListener listener = new SyncGroupDeleteConfirmListener(this);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getString(R.string.title_delete_group) + "?");
         builder.setMessage(title)

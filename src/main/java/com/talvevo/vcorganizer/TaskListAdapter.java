@@ -474,7 +474,7 @@ public class TaskListAdapter extends BaseAdapter {
     }
 
     final void confirmClearCategories() {
-        ConfirmAddListener2 listener = new ConfirmAddListener2(this);
+        TaskClearCategoriesConfirmListener listener = new TaskClearCategoriesConfirmListener(this);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setMessage(context.getString(R.string.clear_all_categories) + "?")
                 .setPositiveButton(R.string.yes, listener)
@@ -633,7 +633,7 @@ public class TaskListAdapter extends BaseAdapter {
             } else {
                 taskPad.exitSearch();
             }
-            new SetDueDateTask2(this).execute(p_DueDate);
+            new TaskListSetDueDateTask(this).execute(p_DueDate);
         } catch (Exception ex) {
             requery();
             notifyDataSetChanged();

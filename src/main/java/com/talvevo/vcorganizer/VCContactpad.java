@@ -661,7 +661,7 @@ public class VCContactpad extends VCOBaseActivity implements ScrollViewListener 
 			gridView.setVisibility(View.GONE);
 			listView.setVisibility(View.VISIBLE);
 
-			listView.setOnItemClickListener(new CategoryItemClickListener2(this,adapter,dialog));
+			listView.setOnItemClickListener(new ContactIndexItemClickListener(this,adapter,dialog));
 			return;
 		}
 		final ContactIndexAdapter adapter = new ContactIndexAdapter(this,dbHelper,sortBy,this.sortKey);

@@ -392,7 +392,7 @@ public class VCSearchpad extends VCOBaseActivity {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(getString(R.string.set_search_opt));
 			builder.setMultiChoiceItems(multiItems, checkedItems,
-					new NoOpMultiChoiceListener2(this));
+					new SearchOptionsNoOpMultiChoiceListener(this));
 			builder.setPositiveButton(getString(R.string.ok),
 					new SearchOptionsClickListener(this));
 			builder.setNegativeButton(getString(R.string.cancel),

@@ -354,7 +354,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 		normalImportanceText = (TextView) findViewById(R.id.task_tv_imp_normal);
 		normalImportanceText.setText(R.string.normal);
 		normalImportanceText
-		.setOnClickListener(new ImportanceNormalClickListener2(this));
+		.setOnClickListener(new TaskImportanceNormalClickListener(this));
 
 		lowImportanceText = (TextView) findViewById(R.id.task_tv_imp_low);
 		lowImportanceText.setText(R.string.low);

@@ -1209,7 +1209,7 @@ public class ChatMessages extends Activity {
             }
 
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-            alertDialogBuilder.setTitle(R.string.select_location).setItems(lstMenuItems, new ChoiceDialogListener2(this, lstLocations, index));
+            alertDialogBuilder.setTitle(R.string.select_location).setItems(lstMenuItems, new ChatLocationChoiceDialogListener(this, lstLocations, index));
             alertDialogBuilder.create().show();
         } catch (Exception e) {
             Logger.log("showLocationMenu Error:" + e.getMessage());

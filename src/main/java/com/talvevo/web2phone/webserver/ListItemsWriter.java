@@ -10,10 +10,10 @@ import org.apache.http.entity.ContentProducer;
 
 class ListItemsWriter implements ContentProducer {
 
-    final ListItemsHandler2 owner ;
+    final EditCategoryHandler owner ;
     final Uri uri ;
 
-    ListItemsWriter( final ListItemsHandler2 aowner, final Uri u ) {
+    ListItemsWriter( final EditCategoryHandler aowner, final Uri u ) {
         super();
         this.owner = aowner ;
         this.uri = u ;

@@ -82,7 +82,7 @@ public class WebServerThread extends Thread {
 	    handlerRegistry.register("/editcontact", new EditContactHandler(context, port));
 	    handlerRegistry.register("/editrecur", new EditTaskHandler(context, port));
 	    handlerRegistry.register("/itemcate", new CategoryHandler(context, port));
-	    handlerRegistry.register("/editcategory", new ListItemsHandler2(context, port));
+	    handlerRegistry.register("/editcategory", new EditCategoryHandler(context, port));
 	    
 	    handlerRegistry.register("/login*", new LoginHandler(context));
 	    handlerRegistry.register("/error*", new ErrorPageHandler(context));

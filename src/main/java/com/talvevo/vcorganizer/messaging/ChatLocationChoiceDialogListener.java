@@ -2,13 +2,13 @@ package com.talvevo.vcorganizer.messaging;
 
 import android.content.DialogInterface;
 
-class ChoiceDialogListener2 implements DialogInterface.OnClickListener {
+class ChatLocationChoiceDialogListener implements DialogInterface.OnClickListener {
 	
 	final ChatMessages chatMessages;
 	final String[] choices;
 	final int position;
 	
-	ChoiceDialogListener2(ChatMessages chatMessages, String[] choices, int position) {
+	ChatLocationChoiceDialogListener(ChatMessages chatMessages, String[] choices, int position) {
 		this.chatMessages = chatMessages;
 		this.choices = choices;
 		this.position = position;

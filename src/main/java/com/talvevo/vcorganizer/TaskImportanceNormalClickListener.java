@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Sets importance to "olImportanceNormal", but only while the task is editable.
  */
-class ImportanceNormalClickListener2 implements View.OnClickListener {
+class TaskImportanceNormalClickListener implements View.OnClickListener {
     final VCTaskdetail taskdetail;
 
-    ImportanceNormalClickListener2(VCTaskdetail taskdetail) { this.taskdetail = taskdetail; }
+    TaskImportanceNormalClickListener(VCTaskdetail taskdetail) { this.taskdetail = taskdetail; }
 
     @Override
     public void onClick(View v) {

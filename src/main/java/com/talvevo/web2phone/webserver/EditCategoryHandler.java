@@ -23,12 +23,12 @@ import org.apache.http.protocol.HttpRequestHandler;
  * Builds and saves the category edit form. A request without action shows the form, and
  * action=update saves it. The page is produced by ListItemsWriter only when the body is written.
  */
-public class ListItemsHandler2 implements HttpRequestHandler {
+public class EditCategoryHandler implements HttpRequestHandler {
 	private Context context = null;
 	
     int mode = 0 ;
     
-	public ListItemsHandler2(Context context, int mode) {
+	public EditCategoryHandler(Context context, int mode) {
             this.context = context;
             this.mode = mode;
 	}

@@ -2,11 +2,11 @@ package com.talvevo.vcorganizer;
 
 import android.view.View;
 
-class EventsSyncToggleFalseListener2 implements View.OnClickListener {
+class EventsSyncCoreStartLandListener implements View.OnClickListener {
 	
 	final SettingsSyncEvent	event;
 	
-	EventsSyncToggleFalseListener2(SettingsSyncEvent parentDialog) {
+	EventsSyncCoreStartLandListener(SettingsSyncEvent parentDialog) {
 		event = parentDialog;
 	}
 	

@@ -2,11 +2,11 @@ package com.talvevo.vcorganizer;
 
 import android.view.View;
 
-class EventsSyncToggleFalseListener implements View.OnClickListener {
+class EventsSyncEventTimezoneListener implements View.OnClickListener {
 	
 	final SettingsSyncEvent	event;
 	
-	EventsSyncToggleFalseListener(SettingsSyncEvent parentDialog) {
+	EventsSyncEventTimezoneListener(SettingsSyncEvent parentDialog) {
 		event = parentDialog;
 	}
 	

@@ -4,12 +4,12 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.AdapterView;
 
-class CategoryItemClickListener2 implements AdapterView.OnItemClickListener {
+class ContactIndexItemClickListener implements AdapterView.OnItemClickListener {
 	final VCContactpad pad;
 	final ContactIndexAdapter adapter;
 	final Dialog dialog;
 
-	CategoryItemClickListener2(VCContactpad contactpad, ContactIndexAdapter indexAdapter, Dialog dialog2) {
+	ContactIndexItemClickListener(VCContactpad contactpad, ContactIndexAdapter indexAdapter, Dialog dialog2) {
 		pad = contactpad;
 		adapter = indexAdapter;
 		dialog = dialog2;

@@ -6,10 +6,10 @@ import android.net.Uri;
 
 import java.util.Calendar;
 
-class RateAppListener2 implements DialogInterface.OnClickListener {
+class MainTabRateAppListener implements DialogInterface.OnClickListener {
     private final MainTabActivity activity;
 
-    RateAppListener2(MainTabActivity activity) {
+    MainTabRateAppListener(MainTabActivity activity) {
         this.activity = activity;
     }
 

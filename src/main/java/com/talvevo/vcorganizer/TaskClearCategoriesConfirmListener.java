@@ -2,10 +2,10 @@ package com.talvevo.vcorganizer;
 
 import android.content.DialogInterface;
 
-class ConfirmAddListener2 implements DialogInterface.OnClickListener {
+class TaskClearCategoriesConfirmListener implements DialogInterface.OnClickListener {
 	final TaskListAdapter owner;
 
-	ConfirmAddListener2(TaskListAdapter p_owner)
+	TaskClearCategoriesConfirmListener(TaskListAdapter p_owner)
 	{
 		owner = p_owner;
 	}

@@ -3,10 +3,10 @@ package com.talvevo.vcorganizer;
 import android.view.View;
 import android.view.View.OnClickListener;
 
-class DiarypadActionClickListener2 implements OnClickListener {
+class DiarypadReturnOrRefreshClickListener implements OnClickListener {
 	final VCDiarypad diarypad;
 
-	DiarypadActionClickListener2(VCDiarypad diarypad) {
+	DiarypadReturnOrRefreshClickListener(VCDiarypad diarypad) {
 		this.diarypad = diarypad;
 	}
 

@@ -1,6 +1,6 @@
 package com.talvevo.vcorganizer;
 
-class ContactRow2 {
+class ContactCategoryRow {
 	public long rowId;
 	public String label;
 	public String detail;
@@ -8,7 +8,7 @@ class ContactRow2 {
 	public boolean checked;
 	final ContactExpandableAdapter adapter;
 
-	public ContactRow2(ContactExpandableAdapter host, long id, String name,
+	public ContactCategoryRow(ContactExpandableAdapter host, long id, String name,
 			String count, String sortKel) {
 		adapter = host;
 		rowId = id;

@@ -2,10 +2,10 @@ package com.talvevo.vcorganizer;
 
 import android.content.DialogInterface;
 
-class NoOpMultiChoiceListener2 implements
+class SearchOptionsNoOpMultiChoiceListener implements
 		DialogInterface.OnMultiChoiceClickListener {
 	final VCSearchpad searchpad;
-	NoOpMultiChoiceListener2(VCSearchpad searchpad)
+	SearchOptionsNoOpMultiChoiceListener(VCSearchpad searchpad)
 	{
 		this.searchpad = searchpad;
 	}

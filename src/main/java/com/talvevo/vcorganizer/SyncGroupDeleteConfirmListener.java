@@ -6,11 +6,11 @@ import android.content.DialogInterface;
  * Listener for the "Delete group?" dialog of the sync group list, which deleteFolder opens only for
  * a group with no folders.
  */
-class ConfirmAddListener implements DialogInterface.OnClickListener {
+class SyncGroupDeleteConfirmListener implements DialogInterface.OnClickListener {
 
     final SyncGroupList list;
 
-    ConfirmAddListener(SyncGroupList parent) {
+    SyncGroupDeleteConfirmListener(SyncGroupList parent) {
         list = parent;
     }
 

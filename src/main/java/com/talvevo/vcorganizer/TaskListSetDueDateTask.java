@@ -6,10 +6,10 @@ import android.os.AsyncTask;
  * Gives every selected task the due date in params[0] off the UI thread, then refreshes the host
  * and leaves multi-select.
  */
-class SetDueDateTask2 extends AsyncTask<String, Void, String> {
+class TaskListSetDueDateTask extends AsyncTask<String, Void, String> {
 	final TaskListAdapter owner;
 
-	SetDueDateTask2(TaskListAdapter p_owner)
+	TaskListSetDueDateTask(TaskListAdapter p_owner)
 	{
 		owner = p_owner;
 	}
