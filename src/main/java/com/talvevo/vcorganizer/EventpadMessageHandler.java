@@ -45,7 +45,7 @@ class EventpadMessageHandler extends Handler  {
                         eventpad.progressDialog.setMax(max);
                         eventpad.progressDialog.setProgress(total);
                         eventpad.progressDialog.setCancelable(true);
-                        eventpad.progressDialog.setOnCancelListener(new ProgressCancelListener5(this));
+                        eventpad.progressDialog.setOnCancelListener(new EventpadProgressCancelListener(this));
 
                         eventpad.progressDialog.show();
                     }

@@ -32,7 +32,7 @@ class ProgressHandler extends Handler {
                         // Each progress update makes the dialog cancelable again and attaches a
                         // new cancel listener.
                         owner.progressDialog.setCancelable(true);
-                        owner.progressDialog.setOnCancelListener(new ProgressCancelListener3(this));
+                        owner.progressDialog.setOnCancelListener(new SettingsSyncEventProgressCancelListener(this));
                         owner.progressDialog.show();
                         break;
                     case 12:

@@ -46,7 +46,7 @@ class ProgressHandler2 extends Handler {
                     list.progressDialog.setCancelable(true);
                     // A new cancel listener is attached on each update. Its onCancel does nothing,
                     // so cancelling only closes the dialog.
-                    list.progressDialog.setOnCancelListener(new ProgressCancelListener4(this));
+                    list.progressDialog.setOnCancelListener(new SyncGroupListProgressCancelListener(this));
                     dialog = list.progressDialog;
                     dialog.show();
                     break;

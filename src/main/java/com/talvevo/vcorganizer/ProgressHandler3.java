@@ -40,7 +40,7 @@ class ProgressHandler3 extends Handler {
                     // Every progress update makes the dialog cancelable again. The cancel listener
                     // takes no action.
                     settings.progressDialog.setCancelable(true);
-                    settings.progressDialog.setOnCancelListener(new ProgressCancelListener6(this));
+                    settings.progressDialog.setOnCancelListener(new SettingsProgressCancelListener(this));
                     settings.progressDialog.show();
 
                     break;

@@ -66,7 +66,7 @@ class ProgressMessageHandler extends Handler {
                 // Every progress update makes the dialog cancelable again and installs a new
                 // cancel listener.
                 activity.progressDialog.setCancelable(true);
-                activity.progressDialog.setOnCancelListener(new ProgressCancelListener8(this));
+                activity.progressDialog.setOnCancelListener(new MainTabProgressCancelListener(this));
                 activity.progressDialog.show();
             } else if (action == 13) {
                 activity.showDialog(msg.getData().getString("title"), msg.getData().getString("message"));

@@ -154,7 +154,7 @@ class SyncMessageHandler extends Handler {
                         owner.progressDialog.setMax(progressMax);
                         owner.progressDialog.setProgress(progressCount);
                         owner.progressDialog.setCancelable(true);
-                        owner.progressDialog.setOnCancelListener(new ProgressCancelListener9(this));
+                        owner.progressDialog.setOnCancelListener(new NoteSyncProgressCancelListener(this));
                         if (!owner.isFinishing()) {
                             owner.progressDialog.show();
                         }

@@ -36,7 +36,7 @@ class SyncProgressHandler extends Handler	{
 					sync.progressDialog.setMax(max);
 					sync.progressDialog.setProgress(total);
 					sync.progressDialog.setCancelable(true);
-					sync.progressDialog.setOnCancelListener(new ProgressCancelListener2(this));
+					sync.progressDialog.setOnCancelListener(new SettingsSyncProgressCancelListener(this));
 					sync.progressDialog.show();
 					break;
 				case 12:

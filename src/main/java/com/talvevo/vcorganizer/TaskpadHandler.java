@@ -109,7 +109,7 @@ class TaskpadHandler extends Handler {
 				taskpad.resetDialog.setMax(maxTotal);
 				taskpad.resetDialog.setProgress(total);
 				taskpad.resetDialog.setCancelable(true);
-				taskpad.resetDialog.setOnCancelListener(new ProgressCancelListener7(this));
+				taskpad.resetDialog.setOnCancelListener(new TaskpadProgressCancelListener(this));
 				taskpad.resetDialog.show();
 				break;
 

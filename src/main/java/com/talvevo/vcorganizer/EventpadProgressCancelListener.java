@@ -2,11 +2,11 @@ package com.talvevo.vcorganizer;
 
 import android.content.DialogInterface;
 
-class ProgressCancelListener5 implements DialogInterface.OnCancelListener {
+class EventpadProgressCancelListener implements DialogInterface.OnCancelListener {
 
     final EventpadMessageHandler handler;
 
-    ProgressCancelListener5(EventpadMessageHandler handler)
+    EventpadProgressCancelListener(EventpadMessageHandler handler)
     {
         this.handler = handler;
     }

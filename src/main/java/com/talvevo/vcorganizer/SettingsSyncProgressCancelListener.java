@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Cancel listener with an empty body; cancelling only closes the progress dialog.
  */
-class ProgressCancelListener2 implements DialogInterface.OnCancelListener	{
+class SettingsSyncProgressCancelListener implements DialogInterface.OnCancelListener	{
 
 	final SyncProgressHandler	handler;
 
-	ProgressCancelListener2(SyncProgressHandler h) {
+	SettingsSyncProgressCancelListener(SyncProgressHandler h) {
 		handler = h;
 	}
 

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Cancel listener for the progress dialog; cancelling runs no code of its own.
  */
-class ProgressCancelListener8 implements DialogInterface.OnCancelListener {
+class MainTabProgressCancelListener implements DialogInterface.OnCancelListener {
 
     final ProgressMessageHandler handler;
 
-    ProgressCancelListener8(ProgressMessageHandler progressMessageHandler) {
+    MainTabProgressCancelListener(ProgressMessageHandler progressMessageHandler) {
         handler = progressMessageHandler;
     }
 

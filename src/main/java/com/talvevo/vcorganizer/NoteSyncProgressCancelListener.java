@@ -2,11 +2,11 @@ package com.talvevo.vcorganizer;
 
 import android.content.DialogInterface;
 
-class ProgressCancelListener9 implements DialogInterface.OnCancelListener {
+class NoteSyncProgressCancelListener implements DialogInterface.OnCancelListener {
 
     final SyncMessageHandler owner;
 
-    ProgressCancelListener9(SyncMessageHandler owner) {
+    NoteSyncProgressCancelListener(SyncMessageHandler owner) {
         this.owner = owner;
     }
 

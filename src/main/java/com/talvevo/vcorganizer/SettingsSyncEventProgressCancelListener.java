@@ -2,10 +2,10 @@ package com.talvevo.vcorganizer;
 
 import android.content.DialogInterface;
 
-        class ProgressCancelListener3 implements DialogInterface.OnCancelListener {
+        class SettingsSyncEventProgressCancelListener implements DialogInterface.OnCancelListener {
             final ProgressHandler handler;
             
-            ProgressCancelListener3(ProgressHandler xb){
+            SettingsSyncEventProgressCancelListener(ProgressHandler xb){
                 handler = xb;
             }
 

@@ -2,11 +2,11 @@ package com.talvevo.vcorganizer;
 
 import android.content.DialogInterface;
 
-class ProgressCancelListener7 implements DialogInterface.OnCancelListener {
+class TaskpadProgressCancelListener implements DialogInterface.OnCancelListener {
 
 	final TaskpadHandler handler;
 
-	ProgressCancelListener7(TaskpadHandler handler) {
+	TaskpadProgressCancelListener(TaskpadHandler handler) {
 		this.handler = handler;
 	}
 

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Listener for cancel button on progress dialog
  */
-class ProgressCancelListener4 implements DialogInterface.OnCancelListener {
+class SyncGroupListProgressCancelListener implements DialogInterface.OnCancelListener {
 
     final ProgressHandler2 handler;
 
-    ProgressCancelListener4(ProgressHandler2 parent) {
+    SyncGroupListProgressCancelListener(ProgressHandler2 parent) {
         handler = parent;
     }
 

@@ -2,10 +2,10 @@ package com.talvevo.vcorganizer;
 
 import android.content.DialogInterface;
 
-class ProgressCancelListener6 implements DialogInterface.OnCancelListener {
+class SettingsProgressCancelListener implements DialogInterface.OnCancelListener {
     final ProgressHandler3 progressHandler;
 
-    ProgressCancelListener6(ProgressHandler3 progressHandler) {
+    SettingsProgressCancelListener(ProgressHandler3 progressHandler) {
         this.progressHandler = progressHandler;
     }
 
