@@ -244,7 +244,7 @@ public class NoteCategoryListAdapter extends BaseExpandableListAdapter {
 						
 					
 					llText.setOnLongClickListener(new ItemLongClickListener3(this));
-					llText.setOnClickListener(new ItemClickListener2(this));
+					llText.setOnClickListener(new NoteCategoryGridCellClickListener(this));
 				}
 				
 			} else {
@@ -611,7 +611,7 @@ public class NoteCategoryListAdapter extends BaseExpandableListAdapter {
 			rowView = (LinearLayout) inflater.inflate(R.layout.row_note, null);
 			
 			rowView.setOnLongClickListener(new ItemLongClickListener22(this));
-	    	rowView.setOnClickListener(new ItemClickListener22(this));
+	    	rowView.setOnClickListener(new NoteCategoryRowClickListener(this));
     	
 		}
 		

@@ -172,7 +172,7 @@ public class RecordingQuickAction extends BasePopup implements PopupWindow.OnDis
 		} else {
 			text.setVisibility(View.GONE);
 		}
-		container.setOnClickListener(new ItemClickListener3(this, itemCount, actionItem.getItemId()));
+		container.setOnClickListener(new QuickActionItemClickListener(this, itemCount, actionItem.getItemId()));
 		container.setFocusable(isFocusable);
 		container.setClickable(isClickable);
 
@@ -387,7 +387,7 @@ public class RecordingQuickAction extends BasePopup implements PopupWindow.OnDis
 		try {
 			recordingSaved = false;
 			LinearLayout container = buildMediaRow(new PlayPauseClickListener(this), new PlayerSeekListener(this),
-					new ItemClickListener3(this, itemCount, id), new ItemClickStopListener(this, itemCount, id), 3);
+					new QuickActionItemClickListener(this, itemCount, id), new ItemClickStopListener(this, itemCount, id), 3);
 			trackLayout.addView(container, insertPos);
 			insertPos++;
 			startChatRecording();
@@ -401,7 +401,7 @@ public class RecordingQuickAction extends BasePopup implements PopupWindow.OnDis
 		try {
 			recordingSaved = true;
 			LinearLayout container = buildMediaRow(new PlayPauseClickListener(this), new PlayerSeekListener(this),
-					new ItemClickListener3(this, itemCount, id), new ItemClickStopListener(this, itemCount, id), 2);
+					new QuickActionItemClickListener(this, itemCount, id), new ItemClickStopListener(this, itemCount, id), 2);
 			stopRow.setVisibility(View.GONE);
 			trackLayout.addView(container, insertPos);
 			insertPos++;

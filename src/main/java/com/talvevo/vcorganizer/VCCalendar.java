@@ -2553,7 +2553,7 @@ public class VCCalendar extends VCOBaseActivity {
                 monthEventList.setBackgroundColor(-16777216);
             }
             monthEventList.setLayoutAnimation(listLayoutAnimation);
-            monthEventList.setOnItemClickListener(new ItemClickListener4(this));
+            monthEventList.setOnItemClickListener(new CalendarMonthEventItemClickListener(this));
             monthEventList.setOnItemLongClickListener(new EventLongClickListener(this));
         }
         eventListContainer.removeAllViews();

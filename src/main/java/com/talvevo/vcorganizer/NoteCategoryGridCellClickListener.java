@@ -2,10 +2,10 @@ package com.talvevo.vcorganizer;
 
 import android.view.View;
 
-class ItemClickListener2 implements View.OnClickListener {
+class NoteCategoryGridCellClickListener implements View.OnClickListener {
 	final NoteCategoryListAdapter owner;
 
-	ItemClickListener2(NoteCategoryListAdapter _owner) {
+	NoteCategoryGridCellClickListener(NoteCategoryListAdapter _owner) {
 		this.owner = _owner;
 	}
 

@@ -2,10 +2,10 @@ package com.talvevo.vcorganizer;
 
 import android.view.View;
 
-class ItemClickListener22 implements View.OnClickListener {
+class NoteCategoryRowClickListener implements View.OnClickListener {
 	final NoteCategoryListAdapter owner;
 
-	ItemClickListener22(NoteCategoryListAdapter _owner) {
+	NoteCategoryRowClickListener(NoteCategoryListAdapter _owner) {
 		this.owner = _owner;
 	}
 

@@ -6,13 +6,13 @@ import android.view.View;
  * Tells the listener which row and column was tapped, then closes the popup unless the item is
  * sticky or the popup stays open.
  */
-class ItemClickListener3 implements View.OnClickListener {
+class QuickActionItemClickListener implements View.OnClickListener {
 
     final RecordingQuickAction owner;
     final int row;
     final int column;
 
-    ItemClickListener3(RecordingQuickAction owner, int row, int column) {
+    QuickActionItemClickListener(RecordingQuickAction owner, int row, int column) {
         this.owner = owner;
         this.row = row;
         this.column = column;

@@ -3,10 +3,10 @@ package com.talvevo.vcorganizer;
 import android.view.View;
 import android.widget.AdapterView;
 
-class ItemClickListener4 implements AdapterView.OnItemClickListener {
+class CalendarMonthEventItemClickListener implements AdapterView.OnItemClickListener {
    final VCCalendar calendar;
 
-   ItemClickListener4(VCCalendar calendar) {
+   CalendarMonthEventItemClickListener(VCCalendar calendar) {
       this.calendar = calendar;
    }
 
