@@ -169,7 +169,7 @@ public class NoteCategoryListAdapter extends BaseExpandableListAdapter {
 			
 	    	builder.setItems(items, new NoteCategoryActionMenuListener(this, arrActionIds));
 	    	
-	    	builder.setNegativeButton(R.string.cancel, new DismissListener2(this));
+	    	builder.setNegativeButton(R.string.cancel, new NoteCategoryActionMenuDismissListener(this));
 	    	
 	    	AlertDialog alert = builder.create();
 	    	
@@ -1242,7 +1242,7 @@ public class NoteCategoryListAdapter extends BaseExpandableListAdapter {
 	    	
 	    	.setNeutralButton(R.string.category_name, new OpenCategoryListener4(this))
 	    	
-	    	.setNegativeButton(R.string.cancel, new DismissListener22(this));
+	    	.setNegativeButton(R.string.cancel, new NoteCategoryPickerDismissListener(this));
 
 	    	AlertDialog dlg = builder.create();
 	    	

@@ -731,7 +731,7 @@ public class NotepadListAdapter extends BaseAdapter {
 			ItemActionListener3 adapter = new ItemActionListener3(
 					this, tempActions);
 			builder.setItems(items, adapter);
-			DismissListener3 dismissListener = new DismissListener3(
+			NoteActionMenuDismissListener dismissListener = new NoteActionMenuDismissListener(
 					this);
 			builder.setNegativeButton(R.string.cancel, dismissListener);
 			builder.create().show();
@@ -1135,11 +1135,11 @@ public class NotepadListAdapter extends BaseAdapter {
 	}
 	
 
-	final class DismissListener3 implements
+	final class NoteActionMenuDismissListener implements
 			DialogInterface.OnClickListener {
 		NotepadListAdapter activity;
 
-		public DismissListener3(NotepadListAdapter activity) {
+		public NoteActionMenuDismissListener(NotepadListAdapter activity) {
 			this.activity = activity;
 		}
 

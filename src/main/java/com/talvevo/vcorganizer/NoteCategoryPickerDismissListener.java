@@ -2,11 +2,11 @@ package com.talvevo.vcorganizer;
 
 import android.content.DialogInterface;
 
-class DismissListener22 implements DialogInterface.OnClickListener {
+class NoteCategoryPickerDismissListener implements DialogInterface.OnClickListener {
 
 
 	final NoteCategoryListAdapter owner;
-	DismissListener22(NoteCategoryListAdapter _owner) {
+	NoteCategoryPickerDismissListener(NoteCategoryListAdapter _owner) {
 		this.owner = _owner;
 	}
 

@@ -2,11 +2,11 @@ package com.talvevo.vcorganizer;
 
 import android.content.DialogInterface;
 
-class DismissListener3 implements DialogInterface.OnClickListener {
+class NoteActionMenuDismissListener implements DialogInterface.OnClickListener {
 
     final NotepadListAdapter owner;
 
-    DismissListener3(NotepadListAdapter owner) {
+    NoteActionMenuDismissListener(NotepadListAdapter owner) {
         this.owner = owner;
     }
 

@@ -2,11 +2,11 @@ package com.talvevo.vcorganizer;
 
 import android.content.DialogInterface;
 
-class DismissListener2 implements DialogInterface.OnClickListener {
+class NoteCategoryActionMenuDismissListener implements DialogInterface.OnClickListener {
 
   final NoteCategoryListAdapter owner;
 
-  DismissListener2(NoteCategoryListAdapter _owner) {
+  NoteCategoryActionMenuDismissListener(NoteCategoryListAdapter _owner) {
     this.owner = _owner;
   }
 
