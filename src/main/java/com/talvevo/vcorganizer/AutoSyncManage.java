@@ -682,7 +682,7 @@ public class AutoSyncManage extends Activity {
 
 		}
 		intervalView.setText(intervalOptions[selected]);
-		intervalView.setOnClickListener(new AutoSyncClickListener2(this));
+		intervalView.setOnClickListener(new AutoSyncIntervalClickListener(this));
 
 		try {
 			// An autosync_date value that is not a number resets the mask to 0, which is shown as
@@ -699,7 +699,7 @@ public class AutoSyncManage extends Activity {
 		} else {
 			dateView.setBackgroundResource(R.drawable.custom_bar_dark);
 		}
-		dateView.setOnClickListener(new AutoSyncClickListener3(this));
+		dateView.setOnClickListener(new AutoSyncDayClickListener(this));
 
 		SimpleDateFormat sdfTimeDisplay = new SimpleDateFormat(AppUtils.timeFormat);
 		SimpleDateFormat sdfTime24 = new SimpleDateFormat ("HHmm");

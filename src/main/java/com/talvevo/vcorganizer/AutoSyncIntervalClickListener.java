@@ -2,9 +2,9 @@ package com.talvevo.vcorganizer;
 
 import android.view.View;
 
-class AutoSyncClickListener2 implements View.OnClickListener {
+class AutoSyncIntervalClickListener implements View.OnClickListener {
 	final AutoSyncManage manager;
-	AutoSyncClickListener2(AutoSyncManage manager) {
+	AutoSyncIntervalClickListener(AutoSyncManage manager) {
 		this.manager = manager;
 	}
 

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Opens the day picker of the owning AutoSyncManage screen.
  */
-class AutoSyncClickListener3 implements View.OnClickListener {
+class AutoSyncDayClickListener implements View.OnClickListener {
 
     final AutoSyncManage owner;
 
-    AutoSyncClickListener3(AutoSyncManage owner) {
+    AutoSyncDayClickListener(AutoSyncManage owner) {
         this.owner = owner;
     }
 
