@@ -362,7 +362,7 @@ public class VCContactpad extends VCOBaseActivity implements ScrollViewListener 
 				
 				searchCancelButton = (LinearLayout)findViewById(R.id.search_contact_cancel);
 				searchCancelButton.setBackgroundResource(R.drawable.main_button_center);
-				searchCancelButton.setOnClickListener(new ClearSearchClickListener2(this));
+				searchCancelButton.setOnClickListener(new ContactpadClearSearchClickListener(this));
 				
 				searchSetButton = (LinearLayout)findViewById(R.id.ll_set);
 				searchSetButton.setBackgroundResource(R.drawable.main_button_center);

@@ -358,7 +358,7 @@ public class VCSearchpad extends VCOBaseActivity {
 
 		cancelButton = (LinearLayout) findViewById(R.id.ll_cancel);
 		cancelButton.setBackgroundResource(R.drawable.main_button_center);
-		cancelButton.setOnClickListener(new ClearSearchClickListener3(this));
+		cancelButton.setOnClickListener(new SearchpadClearSearchClickListener(this));
 
 		setButton = (LinearLayout) findViewById(R.id.ll_set);
 		setButton.setBackgroundResource(R.drawable.main_button_center);

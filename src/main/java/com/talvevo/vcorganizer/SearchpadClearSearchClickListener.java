@@ -2,9 +2,9 @@ package com.talvevo.vcorganizer;
 
 import android.view.View;
 
-class ClearSearchClickListener3 implements View.OnClickListener {
+class SearchpadClearSearchClickListener implements View.OnClickListener {
 	final VCSearchpad searchpad;
-	ClearSearchClickListener3(VCSearchpad searchpad)
+	SearchpadClearSearchClickListener(VCSearchpad searchpad)
 	{
 		this.searchpad = searchpad;
 	}

@@ -2,10 +2,10 @@ package com.talvevo.vcorganizer;
 
 import android.view.View;
 
-class ClearSearchClickListener2 implements View.OnClickListener {
+class ContactpadClearSearchClickListener implements View.OnClickListener {
 	final VCContactpad pad;
 
-	ClearSearchClickListener2(VCContactpad contactpad) {
+	ContactpadClearSearchClickListener(VCContactpad contactpad) {
 		pad = contactpad;
 	}
 
