@@ -1586,7 +1586,7 @@ extends Activity
         syncOkButton = (Button) findViewById(R.id.sync_ok);
         Button cancelButton = (Button) findViewById(R.id.sync_cancel);
         syncOkButton.setOnClickListener(new SyncButtonListener(this));
-        cancelButton.setOnClickListener(new FinishClickListener3(this));
+        cancelButton.setOnClickListener(new NoteSyncFinishClickListener(this));
         firstSyncCenterCheck = (CheckBox) findViewById(R.id.chk_first_synccenter);
         try {
             String firstSyncCenterValue = database.getSetting("first_synccenter", "", "False");

@@ -1427,7 +1427,7 @@ public class VCContactpad extends VCOBaseActivity implements ScrollViewListener 
 				try {
 					View theView = headerView.getLeftButton();
 										
-					theView.setOnClickListener(new FinishClickListener2(this));
+					theView.setOnClickListener(new ContactpadFinishClickListener(this));
 
 				} catch (Exception e) {
 					Logger.log("setActivityHeader SetBack Error:" + e.getMessage());

@@ -2,11 +2,11 @@ package com.talvevo.vcorganizer;
 
 import android.view.View;
 
-class FinishClickListener3 implements View.OnClickListener {
+class NoteSyncFinishClickListener implements View.OnClickListener {
 
     final NoteSync owner;
 
-    FinishClickListener3(NoteSync owner) {
+    NoteSyncFinishClickListener(NoteSync owner) {
         this.owner = owner;
     }
 

@@ -2,10 +2,10 @@ package com.talvevo.vcorganizer;
 
 import android.view.View;
 
-class FinishClickListener2 implements View.OnClickListener {
+class ContactpadFinishClickListener implements View.OnClickListener {
 	final VCContactpad pad;
 
-	FinishClickListener2(VCContactpad contactpad) {
+	ContactpadFinishClickListener(VCContactpad contactpad) {
 		pad = contactpad;
 	}
 
