@@ -712,7 +712,7 @@ public class TaskListAdapter extends BaseAdapter {
             } else {
                 taskPad.exitSearch();
             }
-            new SetIconTask2(this).execute(icon);
+            new TaskListSetIconTask(this).execute(icon);
         } catch (Exception ex) {
             requery();
             notifyDataSetChanged();

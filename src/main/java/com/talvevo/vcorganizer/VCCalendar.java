@@ -3720,7 +3720,7 @@ public class VCCalendar extends VCOBaseActivity {
     void setIcon(String file) {
         try {
             showProgress();
-            new SetIconTask3(this).execute(new String[]{file});
+            new CalendarSetIconTask(this).execute(new String[]{file});
         } catch (Exception e) {
             hideProgress();
             Logger.log("SetIcon Error: " + e.getMessage());

@@ -2,10 +2,10 @@ package com.talvevo.vcorganizer;
 
 import android.os.AsyncTask;
 
-class SetIconTask2 extends AsyncTask<String, Void, String> {
+class TaskListSetIconTask extends AsyncTask<String, Void, String> {
 	final TaskListAdapter owner;
 	
-	SetIconTask2(TaskListAdapter p_owner)
+	TaskListSetIconTask(TaskListAdapter p_owner)
 	{
 		owner = p_owner;
 	}

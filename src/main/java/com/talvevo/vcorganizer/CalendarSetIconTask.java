@@ -4,10 +4,10 @@ import android.os.AsyncTask;
 
 import java.util.ArrayList;
 
-class SetIconTask3 extends AsyncTask {
+class CalendarSetIconTask extends AsyncTask {
    final VCCalendar calendar;
 
-   SetIconTask3(VCCalendar calendar) {
+   CalendarSetIconTask(VCCalendar calendar) {
       this.calendar = calendar;
    }
 
