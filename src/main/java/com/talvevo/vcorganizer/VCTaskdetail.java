@@ -170,7 +170,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 	long requestedRowId = -1L;
 	String dateString = "";
 	private boolean isReminderBool = false;
-	private final BroadcastReceiver xmppReceiver = new XmppPresenceReceiver2(this);
+	private final BroadcastReceiver xmppReceiver = new TaskdetailXmppPresenceReceiver(this);
 	private final BroadcastReceiver messageReceiver = new TaskRefreshReceiver(this);
 	private TimePickerDialog.OnTimeSetListener timeSetListener = new TaskTimeSetListener(this);
 	private DatePickerDialog.OnDateSetListener dateSetListener = new TaskDueDateSetListener(this);

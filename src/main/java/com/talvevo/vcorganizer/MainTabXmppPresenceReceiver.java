@@ -9,10 +9,10 @@ import com.talvevo.vcorganizer.messaging.MainService;
 /**
  * Refreshes presence in both the contact and the conversation lists.
  */
-class XmppPresenceReceiver3 extends BroadcastReceiver {
+class MainTabXmppPresenceReceiver extends BroadcastReceiver {
   final MainTabActivity activity;
 
-  XmppPresenceReceiver3(MainTabActivity activity) {
+  MainTabXmppPresenceReceiver(MainTabActivity activity) {
 	  super();
 	  this.activity =  activity;
   }

@@ -10,10 +10,10 @@ import com.talvevo.vcorganizer.messaging.MainService;
  * Refreshes the share status and view of the task screen when the messaging service reports a
  * presence change.
  */
-class XmppPresenceReceiver2 extends BroadcastReceiver {
+class TaskdetailXmppPresenceReceiver extends BroadcastReceiver {
     final VCTaskdetail taskDetail;
 
-    XmppPresenceReceiver2(VCTaskdetail taskDetail) {
+    TaskdetailXmppPresenceReceiver(VCTaskdetail taskDetail) {
         super();
         this.taskDetail = taskDetail;
     }
