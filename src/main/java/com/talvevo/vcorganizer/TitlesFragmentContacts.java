@@ -691,7 +691,7 @@ public class TitlesFragmentContacts extends Fragment {
 			layoutFontSize.addView(imageViewFontSize);		
 			fontSizeLayout=layoutFontSize;
 			layoutFontSize.setBackgroundResource(R.drawable.custom_contact_row);
-			layoutFontSize.setOnClickListener(new ContactsRefreshListener(this));			
+			layoutFontSize.setOnClickListener(new ContactsSortDirectionClickListener(this));			
 			this.toolbarContainer.addView(layoutFontSize);
 
 			LinearLayout layoutRefresh = new LinearLayout(getActivity());

@@ -153,7 +153,7 @@ public class VCLinkContacts extends VCOBaseActivity{
       emailTypeView.setBackgroundResource(R.drawable.custom_button_dark);
     }
     emailTypeView.setText(R.string.send_to_all_email);
-    emailTypeView.setOnClickListener(new ContactsRefreshListener2(this));
+    emailTypeView.setOnClickListener(new LinkContactsEmailTypeClickListener(this));
     
     cancelButton =
         (Button) findViewById(R.id.btn_cancel);

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Click handler that reverses the contacts sort direction.
  */
-class ContactsRefreshListener implements View.OnClickListener {
+class ContactsSortDirectionClickListener implements View.OnClickListener {
 	final TitlesFragmentContacts contacts;
 
-	ContactsRefreshListener(TitlesFragmentContacts contacts) {
+	ContactsSortDirectionClickListener(TitlesFragmentContacts contacts) {
 		super();
 		this.contacts = contacts;
 	}

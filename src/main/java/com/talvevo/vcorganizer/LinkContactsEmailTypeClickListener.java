@@ -2,10 +2,10 @@ package com.talvevo.vcorganizer;
 
 import android.view.View;
 
-class ContactsRefreshListener2 implements View.OnClickListener {
+class LinkContactsEmailTypeClickListener implements View.OnClickListener {
     final VCLinkContacts contacts;
 
-    ContactsRefreshListener2(VCLinkContacts vcLinkContact) {
+    LinkContactsEmailTypeClickListener(VCLinkContacts vcLinkContact) {
         this.contacts = vcLinkContact;
     }
 
