@@ -422,7 +422,7 @@ public class FilterAction extends Activity {
 			nitems[i]=this.savedFilterNames.get(i);
 		}
 		listBuilder = new AlertDialog.Builder(FilterAction.this);
-		listBuilder.setItems(nitems, new ItemPickListener2(FilterAction.this));
+		listBuilder.setItems(nitems, new SavedFilterPickListener(FilterAction.this));
 		listBuilder.setNegativeButton(R.string.cancel, new CancelDialogListener6(FilterAction.this));
 		final AlertDialog groupDialog = listBuilder.create();
 		groupDialog.show();
@@ -733,7 +733,7 @@ public class FilterAction extends Activity {
 			LinearLayout.LayoutParams imageParam=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			imageParam.setMargins(10, 5, 10, 5);
 			ll_data.addView(imageView,imageParam);	
-			ll_data.setOnClickListener(new RefreshListener2(FilterAction.this));
+			ll_data.setOnClickListener(new FilterLoadMenuClickListener(FilterAction.this));
 		}
 		ll_main.addView(ll_data,mainParm);
 		updateTitle();

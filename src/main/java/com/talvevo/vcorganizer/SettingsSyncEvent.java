@@ -163,7 +163,7 @@ public class SettingsSyncEvent extends Activity {
 		} else {
 			coreEndText.setBackgroundResource(R.drawable.custom_button_dark);
 		}
-		coreEndText.setOnClickListener(new EventsSyncToggleTrueListener2(this));
+		coreEndText.setOnClickListener(new CalendarCoreStartPickerListener(this));
 		// ---------------
 		// Core Start Land
 		// ---------------

@@ -690,7 +690,7 @@ public class TitlesFragmentTasks extends Fragment
 				createToolbarButton(getString(R.string.more), R.drawable.ic_menu24);
 			contextMenu.addView(moreButton, lpButton);
 
-			moreButton.setOnClickListener(new TasksActionClickListener2(this));
+			moreButton.setOnClickListener(new TasksActionMenuClickListener(this));
 		}
 		catch (Exception ex)
 		{

@@ -3833,7 +3833,7 @@ public class VCCalendar extends VCOBaseActivity {
     }
 
     public void askDeleteSelected() {
-        ConfirmClickListener2 listener = new ConfirmClickListener2(this);
+        CalendarDeleteConfirmClickListener listener = new CalendarDeleteConfirmClickListener(this);
         new AlertDialog.Builder(this).setMessage(getString(R.string.delete_selected_item) + "?")
                 .setPositiveButton(R.string.yes, listener)
                 .setNegativeButton(R.string.no, listener).show();

@@ -608,7 +608,7 @@ public class VCNotedetail extends VCOBaseActivity {
 			
 	        LinearLayout labelBar = new LinearLayout(this);
 	        labelBar.setOrientation(LinearLayout.VERTICAL);
-	        labelBar.setOnClickListener(new NoteDetailMenuClickListener2(this));
+	        labelBar.setOnClickListener(new NoteDetailCategorizeClickListener(this));
 	        
 	        if(editBar)
 	        {

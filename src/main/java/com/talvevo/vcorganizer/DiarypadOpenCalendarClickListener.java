@@ -3,10 +3,10 @@ package com.talvevo.vcorganizer;
 import android.view.View;
 import android.view.View.OnClickListener;
 
-class DiarypadToggleClickListener2 implements OnClickListener {
+class DiarypadOpenCalendarClickListener implements OnClickListener {
 	final VCDiarypad diarypad;
 
-	DiarypadToggleClickListener2(VCDiarypad diarypad) {
+	DiarypadOpenCalendarClickListener(VCDiarypad diarypad) {
 		this.diarypad = diarypad;
 	}
 

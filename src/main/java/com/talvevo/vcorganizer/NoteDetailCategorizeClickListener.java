@@ -5,9 +5,9 @@ import android.view.View;
 /**
  * A click on this view opens the category chooser through openCategorize.
  */
-class NoteDetailMenuClickListener2 implements View.OnClickListener {
+class NoteDetailCategorizeClickListener implements View.OnClickListener {
 	final VCNotedetail owner;
-	NoteDetailMenuClickListener2(VCNotedetail owner)
+	NoteDetailCategorizeClickListener(VCNotedetail owner)
 	{
 		this.owner=owner;
 	}

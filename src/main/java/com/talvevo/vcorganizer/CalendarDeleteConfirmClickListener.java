@@ -2,10 +2,10 @@ package com.talvevo.vcorganizer;
 
 import android.content.DialogInterface;
 
-class ConfirmClickListener2 implements DialogInterface.OnClickListener {
+class CalendarDeleteConfirmClickListener implements DialogInterface.OnClickListener {
    final VCCalendar calendar;
 
-   ConfirmClickListener2(VCCalendar calendar) {
+   CalendarDeleteConfirmClickListener(VCCalendar calendar) {
       this.calendar = calendar;
    }
 

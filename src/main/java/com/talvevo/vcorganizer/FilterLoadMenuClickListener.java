@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Opens the saved-filter load menu.
  */
-class RefreshListener2 implements View.OnClickListener {
+class FilterLoadMenuClickListener implements View.OnClickListener {
     final FilterAction filter;
 
-    RefreshListener2(FilterAction f) {
+    FilterLoadMenuClickListener(FilterAction f) {
         filter = f;
     }
 

@@ -2,11 +2,11 @@ package com.talvevo.vcorganizer;
 
 import android.view.View;
 
-class EventsSyncToggleTrueListener2 implements View.OnClickListener {
+class CalendarCoreStartPickerListener implements View.OnClickListener {
 	
 	final SettingsSyncEvent	event;
 	
-	EventsSyncToggleTrueListener2(SettingsSyncEvent parentDialog) {
+	CalendarCoreStartPickerListener(SettingsSyncEvent parentDialog) {
 		event = parentDialog;
 	}
 	

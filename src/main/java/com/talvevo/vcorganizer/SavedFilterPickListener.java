@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * The id is an index into savedFilterNames. An out-of-range id is swallowed and nothing reloads.
  */
-class ItemPickListener2 implements DialogInterface.OnClickListener {
+class SavedFilterPickListener implements DialogInterface.OnClickListener {
     final FilterAction filter;
 
-    ItemPickListener2(FilterAction f) {
+    SavedFilterPickListener(FilterAction f) {
         filter = f;
     }
 

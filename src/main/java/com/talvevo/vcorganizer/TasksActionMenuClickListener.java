@@ -6,10 +6,10 @@ import android.view.View;
  * Sends the action to whichever adapter matches the current tree or list mode. Exceptions are
  * ignored.
  */
-class TasksActionClickListener2 implements android.view.View.OnClickListener {
+class TasksActionMenuClickListener implements android.view.View.OnClickListener {
     final TitlesFragmentTasks tasks;
     
-    TasksActionClickListener2(TitlesFragmentTasks tasks1) {
+    TasksActionMenuClickListener(TitlesFragmentTasks tasks1) {
         super();
         tasks = tasks1;
     }
