@@ -1323,7 +1323,7 @@ public class ContactListAdapter extends BaseAdapter {
 				contactPad.showSearchProgress();
 			}
 
-			new SetItemCategoriesTask2(this).execute(categories,
+			new ContactListSetItemCategoriesTask(this).execute(categories,
 					addcategory ? "True" : "False");
 		} catch (Exception e) {
 			requeryCursor();

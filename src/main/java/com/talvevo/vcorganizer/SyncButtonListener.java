@@ -27,10 +27,10 @@ class SyncButtonListener implements View.OnClickListener  {
                 sync.startBluetoothSync();
                 return;
             }
-            // SyncTask2.onPostExecute enables it again, which stops a second check from starting
+            // NoteSyncCheckConnectionTask.onPostExecute enables it again, which stops a second check from starting
             // while one runs.
             sync.syncOkButton.setEnabled(false);
-            AsyncTask<Void, Void, Boolean> syncTask=new SyncTask2(sync);
+            AsyncTask<Void, Void, Boolean> syncTask=new NoteSyncCheckConnectionTask(sync);
             if (Build.VERSION.SDK_INT>=11)
             {
     			ViewUtils.executeTask(syncTask);

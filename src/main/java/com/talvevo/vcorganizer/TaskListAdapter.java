@@ -372,7 +372,7 @@ public class TaskListAdapter extends BaseAdapter {
             } else {
                 taskPad.exitSearch();
             }
-            new CheckSelectedTask2(this).execute(p_Complete);
+            new TaskListCheckSelectedTask(this).execute(p_Complete);
         } catch (Exception ex) {
             requery();
             notifyDataSetChanged();

@@ -6,12 +6,12 @@ import android.os.AsyncTask;
  * Background task that applies one category to the selected contact rows, then refreshes the list
  * and exits multi-select.
  */
-class SetItemCategoriesTask2 extends AsyncTask
+class ContactListSetItemCategoriesTask extends AsyncTask
 {
 
      final ContactListAdapter host;
 
-     SetItemCategoriesTask2(ContactListAdapter contactlistadapter)
+     ContactListSetItemCategoriesTask(ContactListAdapter contactlistadapter)
      {
         host = contactlistadapter;
         

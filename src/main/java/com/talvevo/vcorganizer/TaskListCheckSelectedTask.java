@@ -6,10 +6,10 @@ import android.os.AsyncTask;
  * Sets the completed flag of every selected row to params[0] off the UI thread. It then requeries,
  * refreshes the host and leaves multi-select.
  */
-class CheckSelectedTask2 extends AsyncTask<Boolean, Void, String> {
+class TaskListCheckSelectedTask extends AsyncTask<Boolean, Void, String> {
 	final TaskListAdapter owner;
 
-	CheckSelectedTask2(TaskListAdapter p_owner)
+	TaskListCheckSelectedTask(TaskListAdapter p_owner)
 	{
 		owner = p_owner;
 	}

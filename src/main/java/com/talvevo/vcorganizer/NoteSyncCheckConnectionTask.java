@@ -2,10 +2,10 @@ package com.talvevo.vcorganizer;
 
 import android.os.AsyncTask;
 
-class SyncTask2 extends AsyncTask<Void, Void, Boolean> {
+class NoteSyncCheckConnectionTask extends AsyncTask<Void, Void, Boolean> {
 	final NoteSync sync;
 
-	SyncTask2(NoteSync noteSync) {
+	NoteSyncCheckConnectionTask(NoteSync noteSync) {
 		sync=noteSync;
 	}
 	
