@@ -1469,7 +1469,7 @@ public class ContactListAdapter extends BaseAdapter {
 					.setNeutralButton(R.string.category_name,
 							new OpenCategoryListener3(this))
 					.setNegativeButton(R.string.cancel,
-							new DismissDialogListener4(this));
+							new ContactCategoryDismissDialogListener(this));
 			builder.create().show();
 
 		} catch (Exception e) {

@@ -1101,7 +1101,7 @@ public class FilterAction extends Activity {
 		layout.setLayoutParams(param);
 		builder.setView(layout);
 		builder.setPositiveButton(R.string.ok, new NameInputListener(FilterAction.this, input));
-		builder.setNegativeButton(R.string.cancel, new DismissDialogListener5(FilterAction.this));
+		builder.setNegativeButton(R.string.cancel, new FilterSaveAsDismissDialogListener(FilterAction.this));
 		builder.show();
 	}
 	/** Called when the activity is first created. */

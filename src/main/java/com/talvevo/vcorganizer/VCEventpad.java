@@ -5118,7 +5118,7 @@ public class VCEventpad extends VCOBaseActivity {
 
 		AlertDialog.Builder builder= new AlertDialog.Builder(this); 
 		builder.setSingleChoiceItems(data, index, new PickerSelectListener(this,l,isStart));
-		builder.setNegativeButton(R.string.cancel, new DismissDialogListener3(this));
+		builder.setNegativeButton(R.string.cancel, new EventTimeZoneDismissDialogListener(this));
 		AlertDialog dialog = builder.create(); 
 		dialog.show();
 	}	

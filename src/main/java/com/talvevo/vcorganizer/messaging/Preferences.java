@@ -258,7 +258,7 @@ SharedPreferences.OnSharedPreferenceChangeListener {
 		builder.setTitle(R.string.wallpaper)
 				.setItems(cs, new WallpaperMenuListener(this));
 		builder.setNegativeButton(R.string.cancel,
-				new DismissDialogListener2(this));
+				new WallpaperDismissDialogListener(this));
 		
 		AlertDialog dialog = builder.create();
 		dialog.show();

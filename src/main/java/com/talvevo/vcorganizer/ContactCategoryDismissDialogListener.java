@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Closes the dialog for any button, with no other action.
  */
-class DismissDialogListener4 implements    DialogInterface.OnClickListener {
+class ContactCategoryDismissDialogListener implements    DialogInterface.OnClickListener {
 	final ContactListAdapter owner;
 	    
-    	DismissDialogListener4(ContactListAdapter aowner) {
+    	ContactCategoryDismissDialogListener(ContactListAdapter aowner) {
 	    owner  	   = aowner;
     	}
     	

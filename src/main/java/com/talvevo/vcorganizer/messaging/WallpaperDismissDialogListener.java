@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 /**
  * Does nothing on click; the dialog closes on its own.
  */
-class DismissDialogListener2 implements DialogInterface.OnClickListener {
+class WallpaperDismissDialogListener implements DialogInterface.OnClickListener {
     final Preferences preferences;
-    DismissDialogListener2(Preferences preferences)
+    WallpaperDismissDialogListener(Preferences preferences)
     {
         this.preferences = preferences;
     }

@@ -2,10 +2,10 @@ package com.talvevo.vcorganizer;
 
 import android.content.DialogInterface;
 
-class DismissDialogListener3 implements DialogInterface.OnClickListener {
+class EventTimeZoneDismissDialogListener implements DialogInterface.OnClickListener {
     final VCEventpad pad;
 
-    DismissDialogListener3(VCEventpad pad) {
+    EventTimeZoneDismissDialogListener(VCEventpad pad) {
         this.pad = pad;
     }
 

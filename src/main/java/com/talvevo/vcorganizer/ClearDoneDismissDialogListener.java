@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Takes no action for any button.
  */
-class DismissDialogListener6 implements DialogInterface.OnClickListener {
+class ClearDoneDismissDialogListener implements DialogInterface.OnClickListener {
 	final MainTabActivity activity;
 
-  DismissDialogListener6(MainTabActivity activity) {
+  ClearDoneDismissDialogListener(MainTabActivity activity) {
 	  this.activity =  activity;
   }
 	@Override

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Only closes the dialog. The stored calendar is never read.
  */
-class DismissDialogListener2 implements DialogInterface.OnClickListener {
+class CalendarDismissDialogListener implements DialogInterface.OnClickListener {
 
     final VCCalendar calendar;
 
-    DismissDialogListener2(VCCalendar calendar){
+    CalendarDismissDialogListener(VCCalendar calendar){
         this.calendar = calendar;
     }
 

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Takes no action on click.
  */
-class DismissDialogListener5 implements DialogInterface.OnClickListener {
+class FilterSaveAsDismissDialogListener implements DialogInterface.OnClickListener {
     final FilterAction filter;
 
-    DismissDialogListener5(FilterAction f) {
+    FilterSaveAsDismissDialogListener(FilterAction f) {
         filter = f;
     }
 
