@@ -117,7 +117,7 @@ public class SyncGroupList extends Activity {
         headerLayout.addView(h);
         // A failure to wire the back button is only logged; the header still shows.
         try {
-            header.getLeftButton().setOnClickListener(new CloseClickListener2(this));
+            header.getLeftButton().setOnClickListener(new SyncGroupCloseClickListener(this));
         } catch (Exception e) {
             Logger.log("setActivityHeader SetBack Error:" + e.getMessage());
         }

@@ -3424,7 +3424,7 @@ public class VCCalendar extends VCOBaseActivity {
                 cancelButton = createButton(getString(R.string.cancel), R.drawable.ic_off_white24);
             }
             contextMenuBar.addView(cancelButton, params);
-            cancelButton.setOnClickListener(new CloseClickListener3(this));
+            cancelButton.setOnClickListener(new CalendarMultiSelectCloseClickListener(this));
             LinearLayout lastButton;
             if (selectLinkMode) {
                 lastButton = createButton(getString(R.string.save), R.drawable.ic_save32);

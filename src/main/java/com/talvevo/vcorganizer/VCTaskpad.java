@@ -2011,7 +2011,7 @@ public class VCTaskpad extends VCOBaseActivity {
 
         try {
             LinearLayout backButton = this.headerView.getLeftButton();
-            backButton.setOnClickListener(new CloseClickListener5(this));
+            backButton.setOnClickListener(new TaskpadCloseClickListener(this));
         } catch (Exception e) {
             Logger.log("setActivityHeader SetBack Error:" + e.getMessage());
         }

@@ -2,9 +2,9 @@ package com.talvevo.vcorganizer;
 
 import android.view.View;
 
-class CloseClickListener3 implements View.OnClickListener {
+class CalendarMultiSelectCloseClickListener implements View.OnClickListener {
     final VCCalendar calendar;
-    CloseClickListener3(VCCalendar calendar){
+    CalendarMultiSelectCloseClickListener(VCCalendar calendar){
         this.calendar = calendar;
     }
 

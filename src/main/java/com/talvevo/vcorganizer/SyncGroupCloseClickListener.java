@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Finishes off the sync group activity, then re-applies the theme.
  */
-class CloseClickListener2 implements View.OnClickListener {
+class SyncGroupCloseClickListener implements View.OnClickListener {
 
     final SyncGroupList list;
 
-    CloseClickListener2(SyncGroupList parent) {
+    SyncGroupCloseClickListener(SyncGroupList parent) {
         list = parent;
     }
 

@@ -2,11 +2,11 @@ package com.talvevo.vcorganizer;
 
 import android.view.View;
 
-class CloseClickListener5 implements View.OnClickListener {
+class TaskpadCloseClickListener implements View.OnClickListener {
 
 	final VCTaskpad taskpad;
 
-	CloseClickListener5(VCTaskpad taskpad) {
+	TaskpadCloseClickListener(VCTaskpad taskpad) {
 		this.taskpad = taskpad;
 	}
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Calls finish first and then applyApiLevelSettings on the same activity.
  */
-class CloseClickListener4 implements View.OnClickListener {
+class CalendarCloseClickListener implements View.OnClickListener {
 
     final VCCalendar calendar;
-    CloseClickListener4(VCCalendar vcCalendar) {
+    CalendarCloseClickListener(VCCalendar vcCalendar) {
         calendar = vcCalendar;
     }
 
