@@ -1145,7 +1145,7 @@ public class ContactEdit extends VCOBaseActivity {
 		builder.setItems(items, new GroupPickDialogListener(this));
 		
 		builder.setNegativeButton(R.string.cancel,
-				new NoOpDialogListener2(this));
+				new ContactFolderNoOpDialogListener(this));
 		AlertDialog alert = builder.create();
 		alert.show();
 

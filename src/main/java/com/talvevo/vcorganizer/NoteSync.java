@@ -404,7 +404,7 @@ extends Activity
     final void showUsbPurchase() {
         String buddyName = getString(R.string.usb_ext);
         String message = getString(R.string.usb_ext_purchase);
-        (new AlertDialog.Builder(this)).setMessage(message).setTitle(buddyName).setCancelable(true).setNeutralButton(R.string.no, new NoOpDialogListener5(this)).setPositiveButton(R.string.yes, new SecondaryActionListener(this)).show();
+        (new AlertDialog.Builder(this)).setMessage(message).setTitle(buddyName).setCancelable(true).setNeutralButton(R.string.no, new UsbPurchaseNoOpDialogListener(this)).setPositiveButton(R.string.yes, new SecondaryActionListener(this)).show();
     }
 
     final void openUsbMarket() {
@@ -1410,7 +1410,7 @@ extends Activity
     }
 
     final void showCannotFindSyncCenter() {
-        android.app.AlertDialog alertDialog = (new AlertDialog.Builder(this)).setMessage(R.string.help_cannot_find_synccenter).setTitle(R.string.help).setCancelable(true).setNeutralButton(R.string.close, new NoOpDialogListener4(this)).show();
+        android.app.AlertDialog alertDialog = (new AlertDialog.Builder(this)).setMessage(R.string.help_cannot_find_synccenter).setTitle(R.string.help).setCancelable(true).setNeutralButton(R.string.close, new SyncCenterHelpNoOpDialogListener(this)).show();
         ((TextView) alertDialog.findViewById(android.R.id.message)).setTextSize(15F);
     }
 

@@ -2,11 +2,11 @@ package com.talvevo.vcorganizer;
 
 import android.content.DialogInterface;
 
-class NoOpDialogListener4 implements DialogInterface.OnClickListener {
+class SyncCenterHelpNoOpDialogListener implements DialogInterface.OnClickListener {
 
     final NoteSync owner;
 
-    NoOpDialogListener4(NoteSync owner) {
+    SyncCenterHelpNoOpDialogListener(NoteSync owner) {
         this.owner = owner;
     }
 

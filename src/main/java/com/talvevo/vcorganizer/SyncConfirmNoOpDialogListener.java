@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Click listener that does nothing; the button only closes the dialog.
  */
-class NoOpDialogListener3 implements DialogInterface.OnClickListener {
+class SyncConfirmNoOpDialogListener implements DialogInterface.OnClickListener {
     private final MainTabActivity activity;
 
-    NoOpDialogListener3(MainTabActivity activity) {
+    SyncConfirmNoOpDialogListener(MainTabActivity activity) {
         this.activity = activity;
     }
 

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Empty handler for buttons that need a listener but no action.
  */
-class NoOpDialogListener5 implements DialogInterface.OnClickListener  {
+class UsbPurchaseNoOpDialogListener implements DialogInterface.OnClickListener  {
     final NoteSync sync;
 
-	NoOpDialogListener5(NoteSync noteSync) {
+	UsbPurchaseNoOpDialogListener(NoteSync noteSync) {
 		sync=noteSync;
 	}
 	

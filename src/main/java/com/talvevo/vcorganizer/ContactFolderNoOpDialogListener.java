@@ -2,10 +2,10 @@ package com.talvevo.vcorganizer;
 
 import android.content.DialogInterface;
 
-class NoOpDialogListener2 implements DialogInterface.OnClickListener {
+class ContactFolderNoOpDialogListener implements DialogInterface.OnClickListener {
     final ContactEdit editor;
 	
-	NoOpDialogListener2(ContactEdit editor) {
+	ContactFolderNoOpDialogListener(ContactEdit editor) {
         this.editor = editor;
 	}
 	
