@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
  * action buttons and a menu button whose popup lists the menu items. Menu choices go to the item
  * listener with the position and the item id; the menu listener is told before the menu shows.
  */
-public class ActionBar extends ActionBarHelper implements ItemActionListener4 {
+public class ActionBar extends ActionBarHelper implements PopupItemActionListener {
 
 	// This bar's popup and listeners are of the types its screens hand in.
 	RecordingQuickAction popupMenu;

@@ -6,7 +6,7 @@ import android.util.Log;
 /**
  * Only the action code reaches AttachmentUtils; the menu and index are ignored.
  */
-final class ActivityActionListener implements ItemActionListener4 {
+final class ActivityActionListener implements PopupItemActionListener {
 	final Activity activity;
 	ActivityActionListener(Activity activity)
 	{

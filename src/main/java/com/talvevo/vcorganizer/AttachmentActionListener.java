@@ -4,7 +4,7 @@ package com.talvevo.vcorganizer;
  * Menu of one attachment: 1 deletes it after confirmation, 2 makes it the default (first) file,
  * 3 shares it.
  */
-class AttachmentActionListener implements ItemActionListener4 {
+class AttachmentActionListener implements PopupItemActionListener {
     final VCTaskdetail taskdetail;
     final AttachEntity file;
     final int position;

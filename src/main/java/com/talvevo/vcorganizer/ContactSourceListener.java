@@ -5,7 +5,7 @@ package com.talvevo.vcorganizer;
  * ignored.
  */
 class ContactSourceListener
-implements ItemActionListener4
+implements PopupItemActionListener
 {
     final VCContactdetail activity;
 

@@ -7,7 +7,7 @@ import com.talvevo.vcorganizer.messaging.MessageHelper;
  * branch, so listing 6 before 5 changes nothing.
  */
 @SuppressWarnings({"UnusedAssignment", "UnusedDeclaration"})
-class ContentContactActionListener implements ItemActionListener4 {
+class ContentContactActionListener implements PopupItemActionListener {
     final ContentContact contact;
 
     ContentContactActionListener(ContentContact contact) {

@@ -6,7 +6,7 @@ import android.util.Log;
  * Per-attachment menu. Id 1 asks for confirmation before deleting. Id 2 makes the attachment the
  * default (first), by the position captured when the menu was built.
  */
-class ContentContactItemActionListener implements ItemActionListener4 {
+class ContentContactItemActionListener implements PopupItemActionListener {
     final AttachEntity item;
     final int position;
     final ContentContact contact;

@@ -4,7 +4,7 @@ package com.talvevo.vcorganizer;
  * Action id 1 attaches the recorded file and every other id is ignored. Errors while attaching are
  * dropped.
  */
-class ContentContactRecordListener implements ItemActionListener4 {
+class ContentContactRecordListener implements PopupItemActionListener {
     final ContentContact contact;
     ContentContactRecordListener(ContentContact contact) {
         this.contact = contact;

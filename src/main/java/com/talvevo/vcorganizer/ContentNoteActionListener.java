@@ -7,7 +7,7 @@ import com.talvevo.vcorganizer.messaging.MessageHelper;
  * dropped.
  */
 @SuppressWarnings({"UnusedAssignment", "UnusedDeclaration"})
-class ContentNoteActionListener implements ItemActionListener4 {
+class ContentNoteActionListener implements PopupItemActionListener {
     final ContentNote note;
 
     ContentNoteActionListener(ContentNote note) {

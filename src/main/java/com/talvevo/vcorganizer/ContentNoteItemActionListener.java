@@ -4,7 +4,7 @@ package com.talvevo.vcorganizer;
  * Per-attachment menu. Id 1 confirms before deleting. Id 2 sets the attachment as default (first), by
  * the position captured when the menu was built.
  */
-class ContentNoteItemActionListener implements ItemActionListener4 {
+class ContentNoteItemActionListener implements PopupItemActionListener {
     final ContentNote note;
     final AttachEntity item;
     final int position;

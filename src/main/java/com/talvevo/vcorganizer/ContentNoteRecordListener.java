@@ -4,7 +4,7 @@ package com.talvevo.vcorganizer;
  * Action id 1 attaches the recorded file and other ids are ignored. Errors while attaching are
  * dropped.
  */
-class ContentNoteRecordListener implements ItemActionListener4 {
+class ContentNoteRecordListener implements PopupItemActionListener {
     final ContentNote note;
 
     ContentNoteRecordListener(ContentNote note){

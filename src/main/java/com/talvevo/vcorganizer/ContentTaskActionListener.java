@@ -8,7 +8,7 @@ import com.talvevo.vcorganizer.messaging.MessageHelper;
  * Maps quick-action ids 1 to 6 to task actions. The ifs are independent and any other id does
  * nothing.
  */
-class ContentTaskActionListener implements ItemActionListener4 {
+class ContentTaskActionListener implements PopupItemActionListener {
     final ContentTask task;
 
     ContentTaskActionListener(ContentTask task) {

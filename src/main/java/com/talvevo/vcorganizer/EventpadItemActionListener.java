@@ -1,6 +1,6 @@
 package com.talvevo.vcorganizer;
 
-class EventpadItemActionListener implements ItemActionListener4 {
+class EventpadItemActionListener implements PopupItemActionListener {
 
         final VCEventpad eventpad;
 

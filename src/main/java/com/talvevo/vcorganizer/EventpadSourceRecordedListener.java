@@ -1,6 +1,6 @@
 package com.talvevo.vcorganizer;
 
-class EventpadSourceRecordedListener implements ItemActionListener4 {
+class EventpadSourceRecordedListener implements PopupItemActionListener {
 
         final VCEventpad eventpad;
 

@@ -7,7 +7,7 @@ import android.widget.Toast;
  * Handles action codes for one attachment: 1 asks before deleting it, 3 shares it and 2 makes it the default.
  */
 class ItemActionListener
-implements ItemActionListener4
+implements PopupItemActionListener
 {
     final VCContactdetail activity;
     final AttachEntity item;

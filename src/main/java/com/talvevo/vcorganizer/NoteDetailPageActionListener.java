@@ -1,7 +1,7 @@
 package com.talvevo.vcorganizer;
 
 //attachment item actions
-class NoteDetailPageActionListener implements ItemActionListener4 {
+class NoteDetailPageActionListener implements PopupItemActionListener {
     final AttachEntity item;
     final VCNotedetail notedetail;
     final int position;

@@ -1,7 +1,7 @@
 package com.talvevo.vcorganizer;
 
 //add the recording as an attachment
-class NoteDetailSourceRecordListener implements ItemActionListener4 {
+class NoteDetailSourceRecordListener implements PopupItemActionListener {
     final VCNotedetail notedetail;
 
     NoteDetailSourceRecordListener(VCNotedetail n) {

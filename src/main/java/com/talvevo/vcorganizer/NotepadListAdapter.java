@@ -686,7 +686,7 @@ public class NotepadListAdapter extends BaseAdapter {
 
 	
 	/**
-	 * Labels and action codes are built in two parallel lists. ItemActionListener3 maps the tapped
+	 * Labels and action codes are built in two parallel lists. NoteMenuItemActionListener maps the tapped
 	 * index back through tempActions, so both lists must stay in step.
 	 */
 	public void showActionMenu() {
@@ -728,7 +728,7 @@ public class NotepadListAdapter extends BaseAdapter {
 			String[] items = tempItems.toArray(new String[tempItems.size()]);
 			AlertDialog.Builder builder = new AlertDialog.Builder(
 					cursor.context);
-			ItemActionListener3 adapter = new ItemActionListener3(
+			NoteMenuItemActionListener adapter = new NoteMenuItemActionListener(
 					this, tempActions);
 			builder.setItems(items, adapter);
 			NoteActionMenuDismissListener dismissListener = new NoteActionMenuDismissListener(
@@ -1150,12 +1150,12 @@ public class NotepadListAdapter extends BaseAdapter {
 	}
 
 
-	final class ItemActionListener3 implements
+	final class NoteMenuItemActionListener implements
 			DialogInterface.OnClickListener {
 		ArrayList<Integer> actions;
 		NotepadListAdapter activity;
 
-		public ItemActionListener3(NotepadListAdapter activity,
+		public NoteMenuItemActionListener(NotepadListAdapter activity,
 				ArrayList<Integer> actions) {
 			this.activity = activity;
 			this.actions = actions;
@@ -1213,7 +1213,7 @@ public class NotepadListAdapter extends BaseAdapter {
 				case menuMultiSelect:
 					activity.multiSelect = true;
 					activity.notifyDataSetChanged();
-					// The selection bar (delete, categorize, cancel) shows, as in ItemActionListener3.
+					// The selection bar (delete, categorize, cancel) shows, as in NoteMenuItemActionListener.
 					if (activity.usesMainTab) {
 						((MainTabActivity) activity.activity).enterMultiSelect();
 					} else {

@@ -1,7 +1,7 @@
 package com.talvevo.vcorganizer;
 
 /** Anonymous listener for filter popup action. */
-class NotesFilterChangeListener implements ItemActionListener4 {
+class NotesFilterChangeListener implements PopupItemActionListener {
 
 	final TitlesFragmentNotes fragment;
 

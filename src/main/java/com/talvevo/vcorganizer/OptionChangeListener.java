@@ -1,6 +1,6 @@
 package com.talvevo.vcorganizer;
 
-class OptionChangeListener implements ItemActionListener4 {
+class OptionChangeListener implements PopupItemActionListener {
     final VCCalendar calendar;
     OptionChangeListener(VCCalendar calendar){
         this.calendar = calendar;

@@ -1,6 +1,6 @@
 package com.talvevo.vcorganizer;
 
-class PhotoPickedListener implements ItemActionListener4  {
+class PhotoPickedListener implements PopupItemActionListener  {
     final ContactEdit editor;
     final AttachEntity photo;
 	

@@ -26,7 +26,7 @@ public class PopupListMenu extends RecordingQuickAction {
 		addSectionTitle(title);
 	}
 
-	public void setItemListener(ItemActionListener4 listener) {
+	public void setItemListener(PopupItemActionListener listener) {
 		setOnActionItemClickListener(listener);
 	}
 

@@ -27,7 +27,7 @@ import java.util.List;
 
 /*
  * Quick action popup with action items, an optional voice recorder row and a player row for an
- * existing recording. Item clicks go to an ItemActionListener4 with the item's index and id.
+ * existing recording. Item clicks go to a PopupItemActionListener with the item's index and id.
  */
 public class RecordingQuickAction extends BasePopup implements PopupWindow.OnDismissListener {
 
@@ -46,7 +46,7 @@ public class RecordingQuickAction extends BasePopup implements PopupWindow.OnDis
 	private int insertPos = 0;
 	private int rootWidth = 0;
 
-	ItemActionListener4 actionItemClickListener;
+	PopupItemActionListener actionItemClickListener;
 	private CompletionCallback dismissListener;
 
 	public boolean dropdownMode = false;
@@ -222,7 +222,7 @@ public class RecordingQuickAction extends BasePopup implements PopupWindow.OnDis
 		insertPos++;
 	}
 
-	public void setOnActionItemClickListener(ItemActionListener4 listener) {
+	public void setOnActionItemClickListener(PopupItemActionListener listener) {
 		actionItemClickListener = listener;
 	}
 

@@ -1,6 +1,6 @@
 package com.talvevo.vcorganizer;
 
-class ReminderSetListener implements ItemActionListener4 {
+class ReminderSetListener implements PopupItemActionListener {
 	final VCEventpad eventpad;
 	ReminderSetListener(VCEventpad eventpad){
 		this.eventpad = eventpad;

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 /**
  * Applies the task list picked in the choice dialog to the task being edited.
  */
-class SelectionListener implements ItemActionListener4 {
+class SelectionListener implements PopupItemActionListener {
     final VCTaskdetail taskDetail;
     final ArrayList choices;
 

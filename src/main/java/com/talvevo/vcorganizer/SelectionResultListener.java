@@ -1,6 +1,6 @@
 package com.talvevo.vcorganizer;
 
-class SelectionResultListener implements ItemActionListener4{
+class SelectionResultListener implements PopupItemActionListener{
 
     final ContentTask task;
     final AttachEntity item;

@@ -3,7 +3,7 @@ package com.talvevo.vcorganizer;
 /**
  * One-entry menu: its item 1 closes the menu.
  */
-class SingleItemMenuListener implements ItemActionListener4 {
+class SingleItemMenuListener implements PopupItemActionListener {
     final VCTaskdetail taskdetail;
     final QuickActionMenu menu;
 

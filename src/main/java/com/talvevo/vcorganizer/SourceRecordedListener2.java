@@ -1,6 +1,6 @@
 package com.talvevo.vcorganizer;
 
-class SourceRecordedListener2 implements ItemActionListener4  {
+class SourceRecordedListener2 implements PopupItemActionListener  {
     final ContactEdit editor;
 
 	SourceRecordedListener2(ContactEdit editor) {

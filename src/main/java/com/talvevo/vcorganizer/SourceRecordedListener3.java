@@ -1,6 +1,6 @@
 package com.talvevo.vcorganizer;
 
-class SourceRecordedListener3 implements ItemActionListener4{
+class SourceRecordedListener3 implements PopupItemActionListener{
     final ContentTask task;
     SourceRecordedListener3(ContentTask task){
         this.task = task;

@@ -1,6 +1,6 @@
 package com.talvevo.vcorganizer;
 
-class TaskChangeListener implements ItemActionListener4 {
+class TaskChangeListener implements PopupItemActionListener {
     final TitlesFragmentTasks tasks;
     
     TaskChangeListener(TitlesFragmentTasks tasks1) {

@@ -2,7 +2,7 @@ package com.talvevo.vcorganizer;
 
 import java.util.ArrayList;
 
-class TaskListChangeListener implements ItemActionListener4 {
+class TaskListChangeListener implements PopupItemActionListener {
 
 	final VCTaskpad taskpad;
 	final ArrayList lists;

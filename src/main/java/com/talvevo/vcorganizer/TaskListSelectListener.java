@@ -2,7 +2,7 @@ package com.talvevo.vcorganizer;
 
 import java.util.ArrayList;
 
-class TaskListSelectListener implements ItemActionListener4 {
+class TaskListSelectListener implements PopupItemActionListener {
 
 	final VCTaskpad taskpad;
 	final VCCalendar calendar;

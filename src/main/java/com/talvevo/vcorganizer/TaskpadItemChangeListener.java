@@ -3,7 +3,7 @@ package com.talvevo.vcorganizer;
 /**
  * Forwards only actionId to the menu handler; source and pos are ignored.
  */
-class TaskpadItemChangeListener implements ItemActionListener4 
+class TaskpadItemChangeListener implements PopupItemActionListener 
 {
 	final VCTaskpad taskpad;
 	TaskpadItemChangeListener(VCTaskpad taskpad)

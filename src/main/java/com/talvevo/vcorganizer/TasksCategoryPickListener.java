@@ -3,7 +3,7 @@ package com.talvevo.vcorganizer;
 import java.util.ArrayList;
 
 /** Anonymous listener for task list popup selection. */
-class TasksCategoryPickListener implements ItemActionListener4 {
+class TasksCategoryPickListener implements PopupItemActionListener {
 
 	final TitlesFragmentTasks tasks;
 	final ArrayList list;

@@ -3,7 +3,7 @@ package com.talvevo.vcorganizer;
 import java.util.ArrayList;
 
 /** Anonymous listener for the target task list popup selection. */
-class TasksGroupPickListener implements ItemActionListener4 {
+class TasksGroupPickListener implements PopupItemActionListener {
 
 	final TitlesFragmentTasks tasks;
 	final ArrayList list;

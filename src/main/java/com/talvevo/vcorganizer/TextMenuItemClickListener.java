@@ -3,7 +3,7 @@ package com.talvevo.vcorganizer;
 /**
  * The one-line text menu only shows the text; choosing it closes the menu.
  */
-class TextMenuItemClickListener implements ItemActionListener4 {
+class TextMenuItemClickListener implements PopupItemActionListener {
     final VCEventpad eventpad;
     final RecordingQuickAction menu;
 

@@ -3,7 +3,7 @@ package com.talvevo.vcorganizer;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-class VCCalendarDateOptionListener implements ItemActionListener4 {
+class VCCalendarDateOptionListener implements PopupItemActionListener {
     final Calendar date;
     final ArrayList list;
     final VCCalendar calendar;

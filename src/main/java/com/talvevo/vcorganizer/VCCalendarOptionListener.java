@@ -1,6 +1,6 @@
 package com.talvevo.vcorganizer;
 
-class VCCalendarOptionListener implements ItemActionListener4 {
+class VCCalendarOptionListener implements PopupItemActionListener {
     final String text;
     final VCCalendar calendar;
 

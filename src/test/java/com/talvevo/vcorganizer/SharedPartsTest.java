@@ -159,7 +159,7 @@ public class SharedPartsTest {
 		popup.addHeader("Lists");
 		popup.addItem(new ActionItem(3, "three"));
 		final String[] got = { null };
-		popup.setOnActionItemClickListener(new ItemActionListener4() {
+		popup.setOnActionItemClickListener(new PopupItemActionListener() {
 			public void onItemAction(RecordingQuickAction source, int row, int id) {
 				got[0] = id + ":" + source.getFilePath();
 			}

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.Toast;
 
 import com.talvevo.vcorganizer.AppUtils;
-import com.talvevo.vcorganizer.ItemActionListener4;
+import com.talvevo.vcorganizer.PopupItemActionListener;
 import com.talvevo.vcorganizer.Logger;
 import com.talvevo.vcorganizer.R;
 import com.talvevo.vcorganizer.RecordingQuickAction;
@@ -15,7 +15,7 @@ import java.util.concurrent.Callable;
  * Handles quick-action ids 1 to 5 for one buddy. Other ids do nothing, and any exception is
  * logged and shown to the user.
  */
-final class MenuActionListener implements ItemActionListener4
+final class MenuActionListener implements PopupItemActionListener
 {
 	final Context context;
 	final Buddy item;

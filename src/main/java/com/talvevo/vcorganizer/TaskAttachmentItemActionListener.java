@@ -6,12 +6,12 @@ import android.widget.Toast;
 /**
  * Quick-action menu for one attachment: 1 opens it, 3 shares it, 2 deletes it.
  */
-class ItemActionListener2 implements ItemActionListener4 {
+class TaskAttachmentItemActionListener implements PopupItemActionListener {
     final VCTaskdetail taskDetail;
     final AttachEntity item;
     final int position;
 
-    ItemActionListener2(VCTaskdetail taskDetail, AttachEntity item, int position) {
+    TaskAttachmentItemActionListener(VCTaskdetail taskDetail, AttachEntity item, int position) {
         this.taskDetail = taskDetail;
         this.item = item;
         this.position = position;
@@ -49,7 +49,7 @@ class ItemActionListener2 implements ItemActionListener4 {
             }
 
         } catch (Exception ex) {
-            Log.e("ItemActionListener2", "Attachment action " + actionId + " failed", ex);
+            Log.e("TaskAttachmentItemActionListener", "Attachment action " + actionId + " failed", ex);
             Toast.makeText(taskDetail, R.string.failed, Toast.LENGTH_SHORT).show();
         }
     }

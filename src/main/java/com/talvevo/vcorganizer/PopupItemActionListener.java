@@ -3,6 +3,6 @@ package com.talvevo.vcorganizer;
 /**
  * Receives the popup and the row and column of the tapped item.
  */
-public interface ItemActionListener4 {
+public interface PopupItemActionListener {
 	public void onItemAction(RecordingQuickAction source, int row, int column);
 }

@@ -9,13 +9,13 @@ import java.util.ArrayList;
  * Runs the chosen item action. actionCodes maps each menu position to an action code, so the menu
  * can be built in any order.
  */
-class ItemActionListener3 implements DialogInterface.OnClickListener {
+class NoteMenuItemActionListener implements DialogInterface.OnClickListener {
 
     final NotepadListAdapter owner;
     final ArrayList actionCodes;
 
 
-    ItemActionListener3(NotepadListAdapter owner, ArrayList actionCodes) {
+    NoteMenuItemActionListener(NotepadListAdapter owner, ArrayList actionCodes) {
         this.owner = owner;
         this.actionCodes = actionCodes;
     }
