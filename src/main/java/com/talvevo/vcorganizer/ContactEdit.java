@@ -813,7 +813,7 @@ public class ContactEdit extends VCOBaseActivity {
 	private void showSaveDialog() {
 		int msgId = R.string.save;
 		
-		ConfirmDialogListener3 listener = new ConfirmDialogListener3(ContactEdit.this);
+		ContactSaveConfirmDialogListener listener = new ContactSaveConfirmDialogListener(ContactEdit.this);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		
 		if (editMode == 0)

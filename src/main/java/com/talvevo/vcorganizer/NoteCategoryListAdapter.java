@@ -1138,7 +1138,7 @@ public class NoteCategoryListAdapter extends BaseExpandableListAdapter {
 	
 	public void confirmDelete(){
 		
-		DialogInterface.OnClickListener dialogClickListener = new ConfirmListener2(this);
+		DialogInterface.OnClickListener dialogClickListener = new NoteDeleteConfirmListener(this);
 
 	    AlertDialog.Builder builder = new AlertDialog.Builder(appContext);
 	    // The same listener handles both yes and no, so it must tell them apart by the button

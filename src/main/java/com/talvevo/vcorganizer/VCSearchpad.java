@@ -484,7 +484,7 @@ public class VCSearchpad extends VCOBaseActivity {
 	}
 
 	private void confirmDelete() {
-		final ConfirmDialogListener2 confirmListener = new ConfirmDialogListener2(
+		final SearchDeleteConfirmDialogListener confirmListener = new SearchDeleteConfirmDialogListener(
 				this);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		// Add the buttons

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Deletes the current item only on the positive button; any other button changes nothing.
  */
-class ConfirmDialogListener2 implements DialogInterface.OnClickListener {
+class SearchDeleteConfirmDialogListener implements DialogInterface.OnClickListener {
 	
 	final VCSearchpad searchpad;
 	
-	ConfirmDialogListener2(VCSearchpad searchpad)
+	SearchDeleteConfirmDialogListener(VCSearchpad searchpad)
 	{
 		this.searchpad = searchpad;
 	}

@@ -2,10 +2,10 @@ package com.talvevo.vcorganizer;
 
 import android.content.DialogInterface;
 
-class ConfirmListener2 implements DialogInterface.OnClickListener {
+class NoteDeleteConfirmListener implements DialogInterface.OnClickListener {
 
 	final NoteCategoryListAdapter owner;
-	ConfirmListener2(NoteCategoryListAdapter _owner) {
+	NoteDeleteConfirmListener(NoteCategoryListAdapter _owner) {
 		this.owner = _owner;
 	}
 

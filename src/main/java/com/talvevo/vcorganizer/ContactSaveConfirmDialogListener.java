@@ -2,10 +2,10 @@ package com.talvevo.vcorganizer;
 
 import android.content.DialogInterface;
 
-class ConfirmDialogListener3  implements android.content.DialogInterface.OnClickListener {
+class ContactSaveConfirmDialogListener  implements android.content.DialogInterface.OnClickListener {
     final ContactEdit editor;
 
-	ConfirmDialogListener3(ContactEdit editor) {
+	ContactSaveConfirmDialogListener(ContactEdit editor) {
         this.editor = editor;
 	}
 
