@@ -58,7 +58,7 @@ class ResetDatabaseThread extends Thread {
             // Send Reset Restart Signal
             Message msg2 = progressHandler.obtainMessage();
             Bundle b2 = new Bundle();
-            // Action 1 makes ProgressHandler3 call resetAll. It is queued ahead of the status
+            // Action 1 makes SettingsProgressHandler call resetAll. It is queued ahead of the status
             // reset and the final message, so it is handled first.
             b2.putInt("action", 1);
             msg2.setData(b2);

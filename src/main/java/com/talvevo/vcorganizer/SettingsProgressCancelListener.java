@@ -3,9 +3,9 @@ package com.talvevo.vcorganizer;
 import android.content.DialogInterface;
 
 class SettingsProgressCancelListener implements DialogInterface.OnCancelListener {
-    final ProgressHandler3 progressHandler;
+    final SettingsProgressHandler progressHandler;
 
-    SettingsProgressCancelListener(ProgressHandler3 progressHandler) {
+    SettingsProgressCancelListener(SettingsProgressHandler progressHandler) {
         this.progressHandler = progressHandler;
     }
 

@@ -202,7 +202,7 @@ public class SyncGroupList extends Activity {
     }
 
     ProgressDialog progressDialog;
-    final Handler syncHandler = new ProgressHandler2(this);
+    final Handler syncHandler = new SyncGroupProgressHandler(this);
 
     /**
      * The progress dialog is stored in a field and shown before the worker thread starts. The

@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 class SyncGroupListProgressCancelListener implements DialogInterface.OnCancelListener {
 
-    final ProgressHandler2 handler;
+    final SyncGroupProgressHandler handler;
 
-    SyncGroupListProgressCancelListener(ProgressHandler2 parent) {
+    SyncGroupListProgressCancelListener(SyncGroupProgressHandler parent) {
         handler = parent;
     }
 

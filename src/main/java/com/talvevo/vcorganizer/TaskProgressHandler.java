@@ -22,7 +22,7 @@ class TaskProgressHandler extends Handler {
             
             nAction = msg.getData().getInt("action");
             
-            // Codes 10 to 13 match ProgressHandler2. Any other value, such as 1 or 4, is ignored
+            // Codes 10 to 13 match SyncGroupProgressHandler. Any other value, such as 1 or 4, is ignored
             // here.
             switch (nAction) {
                 case 10:

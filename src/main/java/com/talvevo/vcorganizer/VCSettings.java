@@ -2269,6 +2269,6 @@ public class VCSettings extends Activity {
 	     * Worker threads for backup, restore, reset and encryption report through this handler. As
 	     * a field initializer it is set during construction, before onCreate starts any thread.
 	     */
-	    final Handler uiHandler= new ProgressHandler3(this);
+	    final Handler uiHandler= new SettingsProgressHandler(this);
 	    
 }

@@ -7,10 +7,10 @@ import android.os.Message;
  * Bound to the looper of the thread that creates it. Worker threads post messages here with an
  * "action" int in the data bundle to drive the UI.
  */
-class ProgressHandler3 extends Handler {
+class SettingsProgressHandler extends Handler {
     final VCSettings settings;
 
-    ProgressHandler3(VCSettings settings2) {
+    SettingsProgressHandler(VCSettings settings2) {
         super();
         settings = settings2;
     }

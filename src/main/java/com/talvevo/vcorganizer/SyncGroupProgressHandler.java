@@ -8,11 +8,11 @@ import android.os.Message;
 /**
  * Implements an asynchronous message handler for a progress dialog.
  */
-class ProgressHandler2 extends Handler {
+class SyncGroupProgressHandler extends Handler {
 
     final SyncGroupList list;
 
-    ProgressHandler2(SyncGroupList parent) {
+    SyncGroupProgressHandler(SyncGroupList parent) {
         list = parent;
     }
 
