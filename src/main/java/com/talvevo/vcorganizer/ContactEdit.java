@@ -242,7 +242,7 @@ public class ContactEdit extends VCOBaseActivity {
 		final RecordingQuickAction quickAction = new RecordingQuickAction(this,
 				1, true);
 		quickAction.addRecorder(1);
-		quickAction.setOnDismissListener(new SourceDismissListener2(this, quickAction));
+		quickAction.setOnDismissListener(new ContactEditSourceDismissListener(this, quickAction));
 
 		quickAction.setOnActionItemClickListener(new SourceRecordedListener2(this));
 		quickAction.showAtAnchor(anchor);

@@ -267,7 +267,7 @@ public class ContentTask extends Fragment {
     	
     	pCom.addRecorder(1);
     	
-    	pCom.setOnDismissListener(new SourceDismissListener3(this, pCom));
+    	pCom.setOnDismissListener(new ContentTaskSourceDismissListener(this, pCom));
     	
     	pCom.setOnActionItemClickListener(
     			new SourceRecordedListener3(this));

@@ -3,11 +3,11 @@ package com.talvevo.vcorganizer;
 /**
  * On completion, stops and saves the recording, attaches the file, then clears the recording.
  */
-class SourceDismissListener2  implements CompletionCallback {
+class ContactEditSourceDismissListener  implements CompletionCallback {
     final ContactEdit editor;
     final RecordingQuickAction sourceRecord;
 
-	SourceDismissListener2(ContactEdit editor, RecordingQuickAction sourceRecord) {
+	ContactEditSourceDismissListener(ContactEdit editor, RecordingQuickAction sourceRecord) {
         this.editor = editor;
         this.sourceRecord = sourceRecord;
 	}

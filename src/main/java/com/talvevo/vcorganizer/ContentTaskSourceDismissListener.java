@@ -1,9 +1,9 @@
 package com.talvevo.vcorganizer;
 
-class SourceDismissListener3 implements CompletionCallback{
+class ContentTaskSourceDismissListener implements CompletionCallback{
     final ContentTask task;
     final RecordingQuickAction source;
-    SourceDismissListener3(ContentTask task, RecordingQuickAction source){
+    ContentTaskSourceDismissListener(ContentTask task, RecordingQuickAction source){
         this.task = task;
         this.source = source;
     }
