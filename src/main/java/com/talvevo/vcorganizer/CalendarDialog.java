@@ -385,7 +385,7 @@ public class CalendarDialog extends Activity {
 			
 			button.setText("    "+getString(R.string.clear)+"    ");
 	
-				button.setOnClickListener(new ClearClickListener2(this));
+				button.setOnClickListener(new CalendarDialogClearClickListener(this));
 			
 			if (!AppUtils.isNullOrEmpty(buttonTitle)) {
 				

@@ -802,7 +802,7 @@ public class NoteListAdapter extends BaseAdapter {
 			builder.setItems(strArray, dialogListener);
 
 			builder.setNegativeButton(R.string.cancel,
-					new CancelClickListener2(this));
+					new NoteMenuCancelClickListener(this));
 
 			builder.create().show();
 		} catch (Exception e) {

@@ -268,7 +268,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 		lockIconLayout.setBackgroundResource(R.drawable.buttonimg);
 		lockIcon = new ImageView(this);
 		lockIcon.setImageResource(R.drawable.lock_gray);
-		lockIconLayout.setOnClickListener(new LockToggleClickListener2(this));
+		lockIconLayout.setOnClickListener(new TaskLockToggleClickListener(this));
 		lockIconLayout.addView(lockIcon);
 		tasktitleRow.addView(lockIconLayout);
 

@@ -7,10 +7,10 @@ import android.view.View;
 /**
  * Clear returns RESULT_OK with an empty DATE, so the caller removes its date.
  */
-class ClearClickListener2 implements View.OnClickListener {
+class CalendarDialogClearClickListener implements View.OnClickListener {
     final CalendarDialog dialog;
 
-    ClearClickListener2(CalendarDialog dialog) {
+    CalendarDialogClearClickListener(CalendarDialog dialog) {
         this.dialog = dialog;
     }
 

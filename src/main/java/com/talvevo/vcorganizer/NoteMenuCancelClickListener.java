@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Only closes the menu; selection state is left as it is.
  */
-class CancelClickListener2 implements DialogInterface.OnClickListener {
+class NoteMenuCancelClickListener implements DialogInterface.OnClickListener {
 
 	final NoteListAdapter owner;
 
-	CancelClickListener2(final NoteListAdapter owner) {
+	NoteMenuCancelClickListener(final NoteListAdapter owner) {
 
 		this.owner = owner;
 

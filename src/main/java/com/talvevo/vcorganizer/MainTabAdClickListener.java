@@ -4,10 +4,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-class AdClickListener2 implements View.OnClickListener {
+class MainTabAdClickListener implements View.OnClickListener {
     private final MainTabActivity activity;
 
-    AdClickListener2(MainTabActivity activity) {
+    MainTabAdClickListener(MainTabActivity activity) {
         this.activity = activity;
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Toggles sensitivity between "olNormal" and "olPrivate" and keeps the lock icon in step with it.
  */
-class LockToggleClickListener2 implements View.OnClickListener {
+class TaskLockToggleClickListener implements View.OnClickListener {
     final VCTaskdetail taskdetail;
 
-    LockToggleClickListener2(VCTaskdetail taskdetail) { this.taskdetail = taskdetail; }
+    TaskLockToggleClickListener(VCTaskdetail taskdetail) { this.taskdetail = taskdetail; }
 
     @Override
     public void onClick(View v) {
