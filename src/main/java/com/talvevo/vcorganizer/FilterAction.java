@@ -1077,7 +1077,7 @@ public class FilterAction extends Activity {
 		layout.addView(input,param);
 		layout.setLayoutParams(param);
 		builder.setView(layout);
-		builder.setPositiveButton(R.string.ok, new RenameListener2(FilterAction.this, input));
+		builder.setPositiveButton(R.string.ok, new FilterRenameListener(FilterAction.this, input));
 		builder.setNegativeButton(R.string.cancel, new NeutralDialogListener(FilterAction.this));
 		builder.show();
 	}

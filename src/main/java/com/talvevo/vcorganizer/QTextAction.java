@@ -339,7 +339,7 @@ public class QTextAction extends Activity implements DialogInterface.OnDismissLi
 			bl.setVisibility(View.VISIBLE);
 			
 			Button cancelButton = (Button) bl.findViewById(R.id.btn_cancel);
-			cancelButton.setOnClickListener(new EditCancelListener2(this));
+			cancelButton.setOnClickListener(new QTextEditCancelListener(this));
 
 			Button okButton = (Button) bl.findViewById(R.id.btn_ok);
 			okButton.setOnClickListener(new QTextUpdateClickListener(this));

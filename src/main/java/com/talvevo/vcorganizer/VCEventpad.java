@@ -187,7 +187,7 @@ public class VCEventpad extends VCOBaseActivity {
     private final BroadcastReceiver eventpadReceiver = new EventpadBroadcastReceiver(this);
     private final BroadcastReceiver stateReceiver = new EventpadStateReceiver(this);
     long alarmId = -1L;
-    private TimePickerDialog.OnTimeSetListener startTimeListener = new StartTimeSetListener2(this);
+    private TimePickerDialog.OnTimeSetListener startTimeListener = new EventStartTimeSetListener(this);
     private TimePickerDialog.OnTimeSetListener endTimeListener = new EndTimeSetListener(this);
     private DatePickerDialog.OnDateSetListener startDateListener = new DateSetListener2(this);
     private DatePickerDialog.OnDateSetListener endDateListener = new DateSetListener2(this);

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Takes no action for any button.
  */
-class IgnoreDialogListener2 implements DialogInterface.OnClickListener {
+class MainTabIgnoreDialogListener implements DialogInterface.OnClickListener {
 	final MainTabActivity activity;
 
-  IgnoreDialogListener2(MainTabActivity activity) {
+  MainTabIgnoreDialogListener(MainTabActivity activity) {
 	  this.activity =  activity;
   }
   @Override

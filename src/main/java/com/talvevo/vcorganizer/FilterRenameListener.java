@@ -6,11 +6,11 @@ import android.widget.EditText;
 /**
  * Renames the stored filter to the trimmed name typed by the user.
  */
-class RenameListener2 implements DialogInterface.OnClickListener {
+class FilterRenameListener implements DialogInterface.OnClickListener {
     final FilterAction filter;
     final EditText input;
 
-    RenameListener2(FilterAction f, EditText i) {
+    FilterRenameListener(FilterAction f, EditText i) {
         filter = f;
         input = i;
     }

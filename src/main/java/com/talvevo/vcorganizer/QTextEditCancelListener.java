@@ -2,9 +2,9 @@ package com.talvevo.vcorganizer;
 
 import android.view.View;
 
-class EditCancelListener2 implements View.OnClickListener {
+class QTextEditCancelListener implements View.OnClickListener {
 	final QTextAction action;
-	EditCancelListener2(QTextAction action) {
+	QTextEditCancelListener(QTextAction action) {
 		this.action = action;
 	}
 

@@ -3,9 +3,9 @@ package com.talvevo.vcorganizer;
 import android.app.TimePickerDialog;
 import android.widget.TimePicker;
 
-class StartTimeSetListener2 implements TimePickerDialog.OnTimeSetListener {
+class EventStartTimeSetListener implements TimePickerDialog.OnTimeSetListener {
 	final VCEventpad eventpad;
-	StartTimeSetListener2(VCEventpad eventpad){
+	EventStartTimeSetListener(VCEventpad eventpad){
 		this.eventpad = eventpad;
 	}
 	@Override
