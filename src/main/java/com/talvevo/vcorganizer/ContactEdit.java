@@ -1480,7 +1480,7 @@ public class ContactEdit extends VCOBaseActivity {
 				if (attachmentManager.getAttachedFileCount() > 0)
 				{
 					attachmentList.postDelayed(
-							new DelayedRefreshRunnable2(this)
+							new ContactAttachmentDelayedRefreshRunnable(this)
 							, 300);
 				}
 			} else {

@@ -1049,10 +1049,10 @@ public class VCDiarypad extends VCOBaseActivity {
 		// Empty text or an immediate request runs after 50 ms; typed text waits 3000 ms so a burst
 		// of keys gives one query.
 		if(AppUtils.isEmpty(searchText.getText().toString()) || isImmediately){
-			searchTimer.schedule(new PopupCheckTimerTask2(this,refreshHandler,isImmediately),50);
+			searchTimer.schedule(new DiarypadPopupCheckTimerTask(this,refreshHandler,isImmediately),50);
 		}
 		else{
-			searchTimer.schedule(new PopupCheckTimerTask2(this,refreshHandler,false),3000);		
+			searchTimer.schedule(new DiarypadPopupCheckTimerTask(this,refreshHandler,false),3000);		
 		}
 	}
 	

@@ -6,12 +6,12 @@ import android.os.Message;
 
 import java.util.TimerTask;
 
-class PopupCheckTimerTask2 extends TimerTask {
+class DiarypadPopupCheckTimerTask extends TimerTask {
 	final VCDiarypad diarypad;
 	boolean ignorePopup;
 	Handler handler;
 
-	PopupCheckTimerTask2(VCDiarypad diarypad, Handler handler,
+	DiarypadPopupCheckTimerTask(VCDiarypad diarypad, Handler handler,
 			boolean ignorePopup) {
 		this.diarypad = diarypad;
 		this.handler = handler;

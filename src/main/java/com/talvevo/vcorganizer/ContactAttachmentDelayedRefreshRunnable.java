@@ -1,9 +1,9 @@
 package com.talvevo.vcorganizer;
 
-class DelayedRefreshRunnable2 implements Runnable {
+class ContactAttachmentDelayedRefreshRunnable implements Runnable {
     final ContactEdit editor;
 
-	DelayedRefreshRunnable2(ContactEdit editor) {
+	ContactAttachmentDelayedRefreshRunnable(ContactEdit editor) {
         this.editor = editor;
 	}
 
