@@ -3,20 +3,20 @@ package com.talvevo.vcorganizer;
 import java.util.ArrayList;
 
 /**
- * Loads the tasks of one group into TaskItem2 objects. The group kind depends on the owner's
+ * Loads the tasks of one group into TaskChildItem objects. The group kind depends on the owner's
  * groupType.
  */
 class TaskChildList
 {
 	final TaskExpandableListAdapter		owner;
-	ArrayList<TaskItem2> 	children;
+	ArrayList<TaskChildItem> 	children;
 
     public TaskChildList(final TaskExpandableListAdapter owner, String cName )
     {
 		this.owner = owner;
 		String label = cName;
-    	children = new ArrayList<TaskItem2>();
-		TaskItem2 item;
+    	children = new ArrayList<TaskChildItem>();
+		TaskChildItem item;
 		long _id;
 		String title = "";
 		String status = "";
@@ -93,7 +93,7 @@ class TaskChildList
 					att_files = owner.cursor.getString("att_files");
         		
         		// Every child gets the same group label.
-        		item = new TaskItem2(owner, _id, title, "", status, importance, remindertime, 
+        		item = new TaskChildItem(owner, _id, title, "", status, importance, remindertime, 
         				reminderset, duedate, lm_time, label, start_task, is_recurring, slinks,
         				item_icon, att_files);
         		item.importance = owner.cursor.getInt("item_share_mode");

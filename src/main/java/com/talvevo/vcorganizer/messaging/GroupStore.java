@@ -112,7 +112,7 @@ public class GroupStore {
 
 			Logger.log("Group Count:" + roster.getGroups().size());
 
-			NameComparator2 nameComparator = new NameComparator2();
+			GroupMemberNameComparator nameComparator = new GroupMemberNameComparator();
 
 			for (org.jivesoftware.smack.RosterGroup entry : roster.getGroups()) {
 				Logger.log("Group Name:" + entry.getName());
@@ -142,7 +142,7 @@ public class GroupStore {
 
 			Collections.sort(groups, new GroupNameComparator());
 			for (int i = 0; i < groups.size(); i++)
-				Collections.sort(groups.get(i).members, new NameComparator2());
+				Collections.sort(groups.get(i).members, new GroupMemberNameComparator());
 
 			// Saves the fresh groups so loadGroupsLocal can rebuild them when offline.
 			backupGroups();
@@ -214,7 +214,7 @@ public class GroupStore {
 			// Sorting is needed because findGroup binary-searches with the same comparator.
 			Collections.sort(groups, new GroupNameComparator());
 			for (int i = 0; i < groups.size(); i++)
-				Collections.sort(groups.get(i).members, new NameComparator2());
+				Collections.sort(groups.get(i).members, new GroupMemberNameComparator());
 
 			Logger.log("groups.size():" + groups.size());
 

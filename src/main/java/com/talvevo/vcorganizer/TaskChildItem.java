@@ -1,14 +1,14 @@
 package com.talvevo.vcorganizer;
 
 /** One task row of a category group in the task list. */
-public class TaskItem2 {
+public class TaskChildItem {
     public long id;
     public String title, body, status, reminderTime, reminderSet, dueDate, startDate, lastModified, categories, itemIcon, links, attachFiles, label;
     public int importance;
     public int shareMode;
     public boolean isRecurring;
 
-    public TaskItem2(TaskExpandableListAdapter owner, long id, String title, String body, String status, String importance, String reminderTime,
+    public TaskChildItem(TaskExpandableListAdapter owner, long id, String title, String body, String status, String importance, String reminderTime,
             String reminderSet, String dueDate, String lastModified, String label, String startDate, String isRecurring, String links,
             String itemIcon, String attachFiles) {
         this.id = id; this.title = title; this.body = body; this.status = status;

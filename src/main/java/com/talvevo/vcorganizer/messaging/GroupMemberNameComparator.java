@@ -3,7 +3,7 @@ package com.talvevo.vcorganizer.messaging;
 import java.util.Comparator;
 import java.util.Locale;
 
-public class NameComparator2 implements Comparator
+public class GroupMemberNameComparator implements Comparator
 {
 	/**
 	 * Orders buddies by display name upper-cased in the default locale, so the order can differ
