@@ -535,7 +535,7 @@ public class AppUtils {
     public static boolean isAppUrl(String url) { return url != null && url.startsWith("vcorganizer:"); }
     public static void applyTaskIntentFlags(Intent i) { i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP); }
     public static boolean isActionAllowed(Context c, int action) { return !isReadOnly; }
-    public static boolean isAccountActive(Context c) { return !isEmpty(com.talvevo.vcorganizer.messaging.AccountManager2.getInstance(c).getAccountName()); }
+    public static boolean isAccountActive(Context c) { return !isEmpty(com.talvevo.vcorganizer.messaging.ChatSettings.getInstance(c).getAccountName()); }
     public static boolean isImEnabled(Context c) { return PreferenceManager.getDefaultSharedPreferences(c).getBoolean("im_enabled", true); }
 
     // ---------------------------------------------------------------- views

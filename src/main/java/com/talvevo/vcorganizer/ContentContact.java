@@ -909,7 +909,7 @@ public class ContentContact extends Fragment
 			Contact tmpConv = database.loadContact(contactData.extraId, false);
 			
 			//Preserve all essential information contacts
-			contactData.spareTextTwo = com.talvevo.vcorganizer.messaging.AccountManager2.getInstance(getActivity()).getAccountName();
+			contactData.spareTextTwo = com.talvevo.vcorganizer.messaging.ChatSettings.getInstance(getActivity()).getAccountName();
 			contactData.spareCount = tmpConv.spareCount;
 			contactData.spareFlag = tmpConv.spareFlag;
 			contactData.spareTextThree = tmpConv.spareTextThree;

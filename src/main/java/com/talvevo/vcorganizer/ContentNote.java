@@ -23,7 +23,7 @@ import android.widget.TextView;
 import android.widget.TextView.BufferType;
 
 import com.talvevo.ui.HorizontalListView;
-import com.talvevo.vcorganizer.messaging.AccountManager2;
+import com.talvevo.vcorganizer.messaging.ChatSettings;
 import com.talvevo.vcorganizer.messaging.MessageHelper;
 
 import java.text.SimpleDateFormat;
@@ -942,7 +942,7 @@ public class ContentNote extends Fragment {
 						
 			ItemEntity refreshed = database.getItem(noteItem.rowId, false);
 				
-			noteItem.parentGuid = AccountManager2.getInstance(getActivity()).getUserId();
+			noteItem.parentGuid = ChatSettings.getInstance(getActivity()).getUserId();
 			noteItem.syncState = refreshed.syncState;
 			noteItem.isDirty = refreshed.isDirty;
 			noteItem.ownerGuid = refreshed.ownerGuid;

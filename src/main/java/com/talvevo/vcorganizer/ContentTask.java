@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.talvevo.ui.HorizontalListView;
-import com.talvevo.vcorganizer.messaging.AccountManager2;
+import com.talvevo.vcorganizer.messaging.ChatSettings;
 import com.talvevo.vcorganizer.messaging.MessageHelper;
 
 /**
@@ -725,7 +725,7 @@ public class ContentTask extends Fragment {
 			// The owner becomes the current account name; only mode, read-write and share-with
 			// come from the reread row.
 			item.shareOwner =
-					AccountManager2.getInstance(getActivity()).getAccountName();
+					ChatSettings.getInstance(getActivity()).getAccountName();
 
 			item.shareMode = updItem.shareMode;
 

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.talvevo.vcorganizer.messaging.AccountManager2;
+import com.talvevo.vcorganizer.messaging.ChatSettings;
 
 class EventpadMessageReceiver extends BroadcastReceiver {
 
@@ -50,7 +50,7 @@ class EventpadMessageReceiver extends BroadcastReceiver {
                 eventpad.hasLocalEdits = true;
 
                 // shareOwner comes from the current account, the other share fields from the reload.
-                eventpad.eventData2.shareOwner = AccountManager2.getInstance(eventpad).getAccountName();
+                eventpad.eventData2.shareOwner = ChatSettings.getInstance(eventpad).getAccountName();
 
                 eventpad.eventData2.shareMode =  tmpEvent.shareMode;
                 eventpad.eventData2.shareReadWrite =  tmpEvent.shareReadWrite;

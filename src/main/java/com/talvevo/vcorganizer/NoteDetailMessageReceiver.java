@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.talvevo.vcorganizer.messaging.AccountManager2;
+import com.talvevo.vcorganizer.messaging.ChatSettings;
 
 class NoteDetailMessageReceiver extends BroadcastReceiver {
     final VCNotedetail notedetail;
@@ -39,7 +39,7 @@ class NoteDetailMessageReceiver extends BroadcastReceiver {
                 notedetail.refreshRequested = true;
                 //reload the sync state of the item
                 ItemEntity tmpItem = notedetail.dbHelper.getItem(notedetail.noteRecord.rowId, false);
-                notedetail.noteRecord.accountId = AccountManager2.getInstance(notedetail).getUserId();
+                notedetail.noteRecord.accountId = ChatSettings.getInstance(notedetail).getUserId();
                 notedetail.noteRecord.syncState = tmpItem.syncState;
                 notedetail.noteRecord.isDirty = tmpItem.isDirty;
                 notedetail.noteRecord.parentId = tmpItem.parentId;

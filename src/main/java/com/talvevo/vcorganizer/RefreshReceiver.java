@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.talvevo.vcorganizer.messaging.AccountManager2;
+import com.talvevo.vcorganizer.messaging.ChatSettings;
 
 /**
  * Reloads a few contact fields and refreshes comments and friends when a "refresh" broadcast
@@ -43,7 +43,7 @@ extends BroadcastReceiver
                 // Only count, flag and third text come from the fresh record; the second text
                 // takes the current account name.
                 Contact contact = activity.database.getContact(activity.contact.extraId, false);
-                activity.contact.spareTextTwo = AccountManager2.getInstance(activity).getAccountName();
+                activity.contact.spareTextTwo = ChatSettings.getInstance(activity).getAccountName();
                 activity.contact.spareCount = contact.spareCount;
                 activity.contact.spareFlag = contact.spareFlag;
                 activity.contact.spareTextThree = contact.spareTextThree;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.provider.Settings;
 
-import com.talvevo.vcorganizer.messaging.AccountManager2;
+import com.talvevo.vcorganizer.messaging.ChatSettings;
 import com.talvevo.vcorganizer.messaging.AesCrypto;
 import com.talvevo.vcorganizer.messaging.Buddy;
 import com.talvevo.vcorganizer.messaging.BuddyViews;
@@ -127,7 +127,7 @@ public class SyncConnection {
                 Logger.log("Sending Sync Message");
                 sendRaw("V2V-SYNC-FILE");
                 readFromSocket();
-                AccountManager2 am = AccountManager2.getInstance(context);
+                ChatSettings am = ChatSettings.getInstance(context);
                 String vv_dcid = am.getLogin();
                 String sbMsg = CommonUtils.toXml("vv_dcid", vv_dcid);
                 String userKey = syncPassword;
@@ -1127,7 +1127,7 @@ public class SyncConnection {
         String strXML = CommonUtils.toXml("device_id", Settings.Secure.getString(context.getContentResolver(), "android_id"));
 
         try {
-            AccountManager2 am = AccountManager2.getInstance(db.context);
+            ChatSettings am = ChatSettings.getInstance(db.context);
             String loginID = am.getLogin();
             if (!CommonUtils.isEmpty(loginID)) {
                 strXML = strXML + CommonUtils.toXml("msg_login_id", loginID);

@@ -10,7 +10,7 @@ import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.support.v4.app.NotificationCompat;
 
-import com.talvevo.vcorganizer.messaging.AccountManager2;
+import com.talvevo.vcorganizer.messaging.ChatSettings;
 import com.talvevo.vcorganizer.messaging.ChatMessages;
 import com.talvevo.vcorganizer.messaging.MessageHelper;
 import com.talvevo.vcorganizer.messaging.MessageInfo;
@@ -846,7 +846,7 @@ public class SyncSessionManager {
             Logger.log("MarkMessageInQueuesAsSent itemType: " + syncCode);
 
             strUsers = "'" + strUsers + "'" ;
-            AccountManager2 am = AccountManager2.getInstance( taskDb.context );
+            ChatSettings am = ChatSettings.getInstance( taskDb.context );
             ArrayList<MessageInfo> arrMessages = new  ArrayList<MessageInfo>();
             taskDb.loadMessages( am.getUserId(), strUsers, arrMessages, tableCode );
 

@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.provider.CalendarContract;
 import android.provider.CallLog;
 
-import com.talvevo.vcorganizer.messaging.AccountManager2;
+import com.talvevo.vcorganizer.messaging.ChatSettings;
 import com.talvevo.vcorganizer.messaging.Buddy;
 import com.talvevo.vcorganizer.messaging.MessageHelper;
 import com.talvevo.vcorganizer.messaging.MessageInfo;
@@ -1926,7 +1926,7 @@ public class TaskDatabase {
     /** Unacknowledged messages from the account (login or user id) to users ('a', 'b'), plain ones (sync type 0) and those of syncType; body is the recipient. */
     public void loadMessages(String login, String users, ArrayList<MessageInfo> out, int syncType) {
         ArrayList<String> args = new ArrayList<String>();
-        args.add(login == null ? "" : login.toLowerCase(java.util.Locale.US)); args.add(AccountManager2.getInstance(context).getUserId()); args.add(Integer.toString(syncType));
+        args.add(login == null ? "" : login.toLowerCase(java.util.Locale.US)); args.add(ChatSettings.getInstance(context).getUserId()); args.add(Integer.toString(syncType));
         String marks = "";
         for (String u : (users == null ? "" : users).split(",")) { marks += marks.length() == 0 ? "?" : ", ?"; args.add(u.replace("'", "").trim()); }
         Cursor c = rawQuery("select * from im_message where lower(fromuser) in (?, ?) and sync_type in (0, ?) and touser in (" + marks
@@ -2010,7 +2010,7 @@ public class TaskDatabase {
     }
     /** A buddy of the signed-in account (login_id), added or updated by its user id. */
     public long saveBuddy(Buddy b) {
-        String login = AccountManager2.getInstance(context).getUserId();
+        String login = ChatSettings.getInstance(context).getUserId();
         Cursor c = sdb().query("im_user", new String[] {"_id"}, "user_id=? and lower(ifnull(login_id,''))=?",
                 new String[] {b.getUserId() == null ? "" : b.getUserId(), login}, null, null, "_id");
         long id;
@@ -2029,7 +2029,7 @@ public class TaskDatabase {
         MessageHelper.clearBuddyList();
         String acc = account == null ? "" : account.toLowerCase(java.util.Locale.US);
         Cursor c = rawQuery("select * from im_user where lower(ifnull(login_id,'')) in (?, ?) order by user_fullname COLLATE NOCASE",
-                acc, AccountManager2.getInstance(context).getUserId());
+                acc, ChatSettings.getInstance(context).getUserId());
         try {
             while (c.moveToNext()) {
                 Buddy b = new Buddy(c.getString(c.getColumnIndexOrThrow("user_id")), c.getString(c.getColumnIndexOrThrow("user_fullname")), null, 5);

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.talvevo.vcorganizer.messaging.AccountManager2;
+import com.talvevo.vcorganizer.messaging.ChatSettings;
 
 /**
  * Reloads the share fields of the open task when a "refresh" broadcast names it, either by guid or
@@ -62,7 +62,7 @@ class TaskRefreshReceiver extends BroadcastReceiver {
 
                 // shareOwner comes from the current account, not from the reloaded item. The other
                 // share fields come from the reload.
-                taskDetail.taskItem.shareOwner = AccountManager2.getInstance(taskDetail).getAccountName();
+                taskDetail.taskItem.shareOwner = ChatSettings.getInstance(taskDetail).getAccountName();
                 taskDetail.taskItem.shareMode = item.shareMode;
                 taskDetail.taskItem.shareReadWrite = item.shareReadWrite;
                 taskDetail.taskItem.shareWith = item.shareWith;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.wifi.WifiManager;
 import android.os.PowerManager;
 
-import com.talvevo.vcorganizer.messaging.AccountManager2;
+import com.talvevo.vcorganizer.messaging.ChatSettings;
 import com.talvevo.vcorganizer.messaging.AesCrypto;
 
 class V2VServerThread extends Thread{
@@ -62,7 +62,7 @@ class V2VServerThread extends Thread{
             String ClientKey;
             String strRead = "";
 
-            AccountManager2 myAccount = AccountManager2.getInstance(service.context);
+            ChatSettings myAccount = ChatSettings.getInstance(service.context);
             ClientKey = myAccount.getLogin();
 
             while (count < 30000 && V2VServerService.started) {

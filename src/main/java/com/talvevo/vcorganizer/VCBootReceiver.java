@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.talvevo.vcorganizer.WorkManager.ChatConnectWorker;
-import com.talvevo.vcorganizer.messaging.AccountManager2;
+import com.talvevo.vcorganizer.messaging.ChatSettings;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -78,7 +78,7 @@ public class VCBootReceiver extends BroadcastReceiver {
 		
 		// start VCChat worker
 		try {
-			AccountManager2 mgr2 = AccountManager2.getInstance(context);
+			ChatSettings mgr2 = ChatSettings.getInstance(context);
 			// A null user id throws here and is only logged. The chat worker is scheduled only for
 			// a logged-in user with a non-empty id.
 			if (!mgr2.getUserId().equals("") && mgr2.hasLogin()) {

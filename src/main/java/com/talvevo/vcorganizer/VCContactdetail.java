@@ -32,7 +32,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.talvevo.ui.HorizontalListView;
-import com.talvevo.vcorganizer.messaging.AccountManager2;
+import com.talvevo.vcorganizer.messaging.ChatSettings;
 import com.talvevo.vcorganizer.messaging.MainService;
 import com.talvevo.vcorganizer.messaging.MessageHelper;
 import com.talvevo.vcorganizer.messaging.SyncMessageSender;
@@ -2375,7 +2375,7 @@ public class VCContactdetail extends VCOBaseActivity {
 		    contact.loadXml(database, shareRecord.content, -1, true, false, false);
 		    contact.flagged = true;
 		    contact.shareUid = shareRecord.uid;
-		    AccountManager2 account = AccountManager2.getInstance(this);
+		    ChatSettings account = ChatSettings.getInstance(this);
 		    contact.shareOwner = account.getAccountName();
 		    contact.shareReadWrite = shareRecord.readWrite;
 		    contact.shareWith = shareRecord.getShareWith();

@@ -34,7 +34,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.talvevo.ui.HorizontalListView;
-import com.talvevo.vcorganizer.messaging.AccountManager2;
+import com.talvevo.vcorganizer.messaging.ChatSettings;
 import com.talvevo.vcorganizer.messaging.MessageHelper;
 import com.talvevo.vcorganizer.messaging.SyncMessageSender;
 
@@ -1069,7 +1069,7 @@ public class VCNotedetail extends VCOBaseActivity {
 					// flag and parent id from the message.
 					if(importedNote.messageType != 2 && importedNote.itemType != 14)
 					{
-						item.parentGuid = AccountManager2.getInstance(this).getUserId();
+						item.parentGuid = ChatSettings.getInstance(this).getUserId();
 						item.isDirty = importedNote.readWrite;
 						item.parentId = importedNote.getParentId();
 						// folderName holds the imported guid here. A non-empty guid stores the

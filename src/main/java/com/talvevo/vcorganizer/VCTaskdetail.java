@@ -39,7 +39,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.talvevo.ui.HorizontalListView;
-import com.talvevo.vcorganizer.messaging.AccountManager2;
+import com.talvevo.vcorganizer.messaging.ChatSettings;
 import com.talvevo.vcorganizer.messaging.MainService;
 import com.talvevo.vcorganizer.messaging.MessageHelper;
 import com.talvevo.vcorganizer.messaging.SyncMessageSender;
@@ -2836,7 +2836,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 			taskItem.primaryFolder = -1L;
 			taskItem.guid = importedMessage.itemGuid;
 			if (importedMessage.status != 2) {
-				taskItem.shareOwner = AccountManager2.getInstance(this).getAccountName();
+				taskItem.shareOwner = ChatSettings.getInstance(this).getAccountName();
 				taskItem.shareMode = 2;
 				taskItem.shareReadWrite = importedMessage.readWrite;
 				taskItem.shareWith = importedMessage.getShareWith();

@@ -10,7 +10,7 @@ import androidx.work.Worker;
 
 import com.talvevo.vcorganizer.AppUtils;
 import com.talvevo.vcorganizer.Logger;
-import com.talvevo.vcorganizer.messaging.AccountManager2;
+import com.talvevo.vcorganizer.messaging.ChatSettings;
 import com.talvevo.vcorganizer.messaging.ChatActivity;
 
 import java.util.Calendar;
@@ -46,7 +46,7 @@ public class ChatConnectWorker extends Worker {
     public Result doWork() {
         Logger.log("ChatConnectWorker doWork:" + AppUtils.formatDateTimeNoSeconds(Calendar.getInstance()));
 
-        AccountManager2 manager = AccountManager2.getInstance(getApplicationContext());
+        ChatSettings manager = ChatSettings.getInstance(getApplicationContext());
         // An empty account name means nothing is started.
         if (!manager.getAccountName().equals("")) {
             if (manager.isConnectOnMainscreenShow()) {

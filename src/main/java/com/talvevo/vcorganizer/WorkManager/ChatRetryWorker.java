@@ -8,7 +8,7 @@ import androidx.work.Worker;
 
 import com.talvevo.vcorganizer.AppUtils;
 import com.talvevo.vcorganizer.Logger;
-import com.talvevo.vcorganizer.messaging.AccountManager2;
+import com.talvevo.vcorganizer.messaging.ChatSettings;
 import com.talvevo.vcorganizer.messaging.MainService;
 import com.talvevo.vcorganizer.messaging.SyncMessageSender;
 
@@ -64,7 +64,7 @@ public class ChatRetryWorker extends Worker {
         Logger.log("ChatRetryWorker doWork:" + AppUtils.formatDateTimeNoSeconds(Calendar.getInstance()));
 
         // With no account name nothing connects, but success is still returned.
-        if (!AccountManager2.getInstance(getApplicationContext()).getAccountName().equals("")) {
+        if (!ChatSettings.getInstance(getApplicationContext()).getAccountName().equals("")) {
             try {
                 Logger.log("ChatRetryWorker starts connection.");
                 SyncMessageSender.startMessageService(getApplicationContext(), MainService.ACTION_CONNECT);

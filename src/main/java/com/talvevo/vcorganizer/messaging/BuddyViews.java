@@ -679,7 +679,7 @@ public class BuddyViews {
             Logger.log("InitBuddyListIfNecessary");
 
 
-            String strAccountEmail= AccountManager2.getInstance(mTaskDb.context).getLogin();
+            String strAccountEmail= ChatSettings.getInstance(mTaskDb.context).getLogin();
             Logger.log("InitBuddyListIfNecessary loginID:" + strAccountEmail);
 
 

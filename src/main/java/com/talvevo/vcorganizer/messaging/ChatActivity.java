@@ -149,7 +149,7 @@ public class ChatActivity extends AppCompatActivity {
     }
 
     void updateTitle() {
-        actionBar.setTitle(getString(R.string.chat_app_name) + " " + AccountManager2.getInstance(this).getLogin());
+        actionBar.setTitle(getString(R.string.chat_app_name) + " " + ChatSettings.getInstance(this).getLogin());
     }
 
     /** Lists the waiting requests to tick: OK accepts the ticked ones, reject refuses them. */

@@ -108,7 +108,7 @@ public class ChatMessages extends Activity {
     /**
      * XMPP Account
      */
-    private AccountManager2 vcAccount;
+    private ChatSettings vcAccount;
     String accountName;
 
     /**
@@ -2275,7 +2275,7 @@ public class ChatMessages extends Activity {
         db.open();
         AppUtils.initCommon(this, db);
 
-        vcAccount = AccountManager2.getInstance(this);
+        vcAccount = ChatSettings.getInstance(this);
         accountName = vcAccount.getAccountName();
 
         // set column width to control image size

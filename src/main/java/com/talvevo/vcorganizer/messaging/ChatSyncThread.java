@@ -48,7 +48,7 @@ public class ChatSyncThread extends Thread {
 		// Captured once. Every loop compares the session against this id, so a replaced or
 		// cancelled session ends the work.
 		syncId = syncSession.getSyncId();
-		AccountManager2 am = AccountManager2.getInstance(this.context);
+		ChatSettings am = ChatSettings.getInstance(this.context);
 		deviceId = am.getDeviceId();
 	}
 	
@@ -1277,7 +1277,7 @@ public class ChatSyncThread extends Thread {
 	    					mm + ") checkOutlookDeletedItem strEntryIDs:" + strEntryIDs);
 					// The batch index mm is used as the row id part of the reference guid, with
 					// item type 8.
-					String refId = AppUtils.buildItemGuid(this.context, AccountManager2.getInstance(this.context).getDeviceId(), 
+					String refId = AppUtils.buildItemGuid(this.context, ChatSettings.getInstance(this.context).getDeviceId(), 
                             8, mm);
                     String orignRefId = AppUtils.getItemShareId(db.context);
 		            // currentItem is replaced before each batch with status 0, so a reply to an
@@ -1486,7 +1486,7 @@ public class ChatSyncThread extends Thread {
 			
 			String itemGuid = null;
 			String deviceId = null;
-			AccountManager2 am = AccountManager2.getInstance(
+			ChatSettings am = ChatSettings.getInstance(
                     db.context);
             deviceId = am.getDeviceId();
 
@@ -1603,7 +1603,7 @@ public class ChatSyncThread extends Thread {
 			Logger.log("send2Outlook  syncSession.isValid:" + syncSession.isValid);
 			Logger.log("send2Outlook  strTable:" + strTable);
 			String deviceId = null;
-			AccountManager2 am = AccountManager2.getInstance(
+			ChatSettings am = ChatSettings.getInstance(
                     db.context);
             deviceId = am.getDeviceId();
 			

@@ -39,7 +39,7 @@ import org.apache.commons.io.IOUtils;
  */
 public class ConnectionTabFragment extends Fragment {
 
-    AccountManager2 accountManager;
+    ChatSettings accountManager;
     EditText loginText;
     EditText notificationAddressText;
     EditText passwordText;
@@ -466,7 +466,7 @@ public class ConnectionTabFragment extends Fragment {
 
         View v = inflater.inflate(R.layout.chat_tab_connection, container, false);
         
-        accountManager = AccountManager2.getInstance(v.getContext());
+        accountManager = ChatSettings.getInstance(v.getContext());
         loginText = (EditText)v.findViewById(R.id.editTextLogin);
         notificationAddressText = (EditText)v.findViewById(R.id.editTextNotificationAddress);
         passwordText = (EditText)v.findViewById(R.id.editTextPassword);

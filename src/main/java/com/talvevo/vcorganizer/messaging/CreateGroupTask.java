@@ -38,7 +38,7 @@ class CreateGroupTask extends AsyncTask<String, Void, String>
 			Logger.log("CreateGroup 1");
 			XmppConnectionHolder connectionHolder = XmppConnectionHolder.getInstance(fragment.getActivity());
 			Logger.log("CreateGroup 2");
-			AccountManager2 am2 = AccountManager2.getInstance(fragment.getActivity());
+			ChatSettings am2 = ChatSettings.getInstance(fragment.getActivity());
 				
 			Logger.log("CreateGroup 3");
 			org.jivesoftware.smack.Roster connection = connectionHolder.getRoster();

@@ -13,15 +13,15 @@ public class DelimitedValue
     private final ArrayList<String> items = new ArrayList<String>();
     private String source;
     private String separator;
-    private AccountManager2 codec;
+    private ChatSettings codec;
     private String value;
 
-    public DelimitedValue(String source, AccountManager2 codec)
+    public DelimitedValue(String source, ChatSettings codec)
     {
         this(source, "|", codec);
     }
 
-    public DelimitedValue(String source, String separator, AccountManager2 codec)
+    public DelimitedValue(String source, String separator, ChatSettings codec)
     {
         this.source = source;
         this.separator = separator;

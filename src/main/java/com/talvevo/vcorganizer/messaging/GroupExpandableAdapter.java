@@ -120,7 +120,7 @@ public class GroupExpandableAdapter extends BaseExpandableListAdapter{
         Intent intent = new Intent(activity, ChatMessages.class);
         // The chat is addressed by a guid built from the account name and the group name, so a
         // group chat is keyed by name, not by list position.
-        String buddyAddress = MessageHelper.buildItemGuid(AccountManager2.getInstance(connection.context).getAccountName(), groupName);
+        String buddyAddress = MessageHelper.buildItemGuid(ChatSettings.getInstance(connection.context).getAccountName(), groupName);
         intent.putExtra("message_guid", buddyAddress);
         activity.startActivity(intent);            
     }
@@ -156,7 +156,7 @@ public class GroupExpandableAdapter extends BaseExpandableListAdapter{
 			// current account. If it is still empty, the dialog shows no entries.
 			if(MessageHelper.buddyList.size() == 0)
 		    {
-				connection.loadBuddiesToBuffer(AccountManager2.getInstance(connection.context).getAccountName());
+				connection.loadBuddiesToBuffer(ChatSettings.getInstance(connection.context).getAccountName());
 				Logger.log("LoadBuddies COMM.mBuddyArray.size():" + MessageHelper.buddyList.size());
 		    }
 		    

@@ -35,7 +35,7 @@ public class GroupStore {
 
 	/** The signed-in account's own user id. */
 	public String getCurrentUserId() {
-		return AccountManager2.getInstance(context).getUserId();
+		return ChatSettings.getInstance(context).getUserId();
 	}
 
 	/**
@@ -164,7 +164,7 @@ public class GroupStore {
 		String currentGroupName = "";
 		BuddyGroup currentGroup = null;
 		try {
-			AccountManager2 accountManager = AccountManager2.getInstance(context);
+			ChatSettings accountManager = ChatSettings.getInstance(context);
 
 			String filePath = MessageHelper.getGroupFilePath(context, accountManager.getUserId());
 
@@ -225,7 +225,7 @@ public class GroupStore {
 
 	void backupGroups() {
 		try {
-			AccountManager2 accountManager = AccountManager2.getInstance(context);
+			ChatSettings accountManager = ChatSettings.getInstance(context);
 
 			String filePath = MessageHelper.getGroupFilePath(context, accountManager.getUserId());
 

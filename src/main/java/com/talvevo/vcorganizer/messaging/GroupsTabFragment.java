@@ -51,7 +51,7 @@ public class GroupsTabFragment extends Fragment {
     		BuddyGroup2 buddies= new BuddyGroup2(dataManager.context, members);
 
 			if (MessageHelper.buddyList.size() == 0) {
-				dataManager.loadBuddiesToBuffer(AccountManager2.getInstance(dataManager.context).getUserId());
+				dataManager.loadBuddiesToBuffer(ChatSettings.getInstance(dataManager.context).getUserId());
 				Logger.log("LoadBuddies COMM.mBuddyArray.size():" + MessageHelper.buddyList.size());
 			}
 			for (int i= 0; i < MessageHelper.buddyList.size(); i++) {

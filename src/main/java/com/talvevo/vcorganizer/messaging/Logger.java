@@ -8,9 +8,9 @@ import android.util.Log;
  */
 public class Logger 
 {
-	private static AccountManager2 settings = null;
+	private static ChatSettings settings = null;
 	
-	public static void setSettings(AccountManager2 am)
+	public static void setSettings(ChatSettings am)
 	{
 		settings = am;
 	}

@@ -123,7 +123,7 @@ public class MainService extends Service {
      */
     private long _workerThreadId;
     private static BroadcastReceiver _xmppReceiver;
-    private static AccountManager2 _accountSettings;
+    private static ChatSettings _accountSettings;
     private static XmppConnectionHolder xmppManager;
 
     private SendFileCommand _fileCommandHandler;
@@ -890,7 +890,7 @@ public class MainService extends Service {
                             }
                         }
                         if (exist) {
-                            String usr = AccountManager2.getInstance(this).getUserId();
+                            String usr = ChatSettings.getInstance(this).getUserId();
                             int i2 = 0;
                             while (i2 < all_UserInfo.size()) {
                                 // Everyone else gets the comment except the sender, the creator
@@ -1613,7 +1613,7 @@ public class MainService extends Service {
                     tx.shareMode = 2;
                     tx.shareReadWrite = me.shareReadWrite;
                     tx.shareWith = me.getShareWithSender();
-                    tx.shareOwner = AccountManager2.getInstance(this).getUserId();
+                    tx.shareOwner = ChatSettings.getInstance(this).getUserId();
                 }
                 Logger.log("ReceiveMessage AutoImport Task");
                 tx.dumpToLog();
@@ -1727,7 +1727,7 @@ public class MainService extends Service {
                     note.syncState = 0;
                     note.isDirty = false;
                 } else {
-                    note.parentGuid = AccountManager2.getInstance(this).getUserId();
+                    note.parentGuid = ChatSettings.getInstance(this).getUserId();
                     note.syncState = 2;
                     note.isDirty = me.shareReadWrite;
                     strShareWith = me.getShareWithSender();
@@ -1785,7 +1785,7 @@ public class MainService extends Service {
                     contact.spareCount = 0;
                     contact.spareFlag = false;
                 } else {
-                    contact.spareTextTwo = AccountManager2.getInstance(this).getUserId();
+                    contact.spareTextTwo = ChatSettings.getInstance(this).getUserId();
                     contact.spareCount = 2;
                     contact.spareFlag = me.shareReadWrite;
                     str = me.getShareWithSender();
@@ -2890,7 +2890,7 @@ public class MainService extends Service {
                     try {
                         // If reading the login id throws, login_required stays true and a connect
                         // is still requested. Only a readable empty id skips it.
-                        login_required = !AppUtils.isNullOrEmpty(AccountManager2.getInstance(appContext).getLogin());
+                        login_required = !AppUtils.isNullOrEmpty(ChatSettings.getInstance(appContext).getLogin());
                     }catch (Exception ex){}
                     Logger.log("MaiinService ACTION_CONNECT CONNECTED");
                     if(login_required == false){
@@ -3275,7 +3275,7 @@ public class MainService extends Service {
         // A partial wake lock keeps the CPU running while a received message is processed. It is
         // created here so acquireChatLock finds it.
         _wakeLock = _powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "vcChat Chat WakeLock");
-        _accountSettings = AccountManager2.getInstance(this);
+        _accountSettings = ChatSettings.getInstance(this);
         _accountSettings.serviceCreated = true;
         com.talvevo.vcorganizer.messaging.Logger.setSettings(_accountSettings);
 

@@ -34,7 +34,7 @@ public class MessagesTabFragment extends Fragment {
 	Bitmap wallpaper;
 	LinearLayout backgroundLayout;
 
-    private AccountManager2 accountManager;
+    private ChatSettings accountManager;
 	
 	boolean initialLoad= true;
 	
@@ -133,7 +133,7 @@ public class MessagesTabFragment extends Fragment {
             dataManager.open();
         }
         
-        accountManager = AccountManager2.getInstance(getActivity());
+        accountManager = ChatSettings.getInstance(getActivity());
         
         accountId= accountManager.getUserId();
 
@@ -155,7 +155,7 @@ public class MessagesTabFragment extends Fragment {
         	Logger.log("Set Adapter Error:" + e.getMessage());
         }
         
-        accountManager = AccountManager2.getInstance(v.getContext());
+        accountManager = ChatSettings.getInstance(v.getContext());
         
         return v;
     }

@@ -324,7 +324,7 @@ SharedPreferences.OnSharedPreferenceChangeListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		SyncMessageSender.applyLocale(AccountManager2.getInstance(this), this);
+		SyncMessageSender.applyLocale(ChatSettings.getInstance(this), this);
 		
 		// A blank or absent "buddy" extra selects the global chat settings.
 		buddyId = getIntent().getStringExtra("buddy");

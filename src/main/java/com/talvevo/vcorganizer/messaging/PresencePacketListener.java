@@ -17,12 +17,12 @@ class PresencePacketListener implements
 		org.jivesoftware.smack.PacketListener {
 
 	private final org.jivesoftware.smack.XMPPConnection connection;
-	private final AccountManager2 settings;
+	private final ChatSettings settings;
 
 	private final Context context;
 	
 	public PresencePacketListener(org.jivesoftware.smack.XMPPConnection connection,
-			AccountManager2 settings, Context context) {
+			ChatSettings settings, Context context) {
 		this.connection = connection;
 		this.settings = settings;
 		this.context = context;
@@ -128,7 +128,7 @@ class PresencePacketListener implements
 				// Without manual approval, the sender is also rejected unless its entry is missing
 				// or of type none.
 				try {
-					if (!AccountManager2.getInstance(this.context).requiresManualApproval()) {
+					if (!ChatSettings.getInstance(this.context).requiresManualApproval()) {
 						org.jivesoftware.smack.packet.RosterPacket.ItemType itemType2;
                         rosterEntry = XmppConnectionHolder
 								.getInstance(context)
@@ -165,7 +165,7 @@ class PresencePacketListener implements
 					try {
 						// Auto-accept needs manual approval off, a roster entry of type both, from
 						// or to, and a known buddy. A missing entry never qualifies.
-						if (!AccountManager2.getInstance(this.context)
+						if (!ChatSettings.getInstance(this.context)
 								.requiresManualApproval()) {
 							Logger.log("PresencePacketListener checking auto accept (subscribe).");
 							rosterEntry = XmppConnectionHolder

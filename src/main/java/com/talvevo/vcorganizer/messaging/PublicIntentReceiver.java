@@ -14,14 +14,14 @@ import com.talvevo.vcorganizer.Logger;
 class PublicIntentReceiver extends BroadcastReceiver {
     private static PublicIntentReceiver instance;
     private static Context registeredWith;
-    private final AccountManager2 settings;
+    private final ChatSettings settings;
 
     private PublicIntentReceiver(Context context) {
-        settings = AccountManager2.getInstance(context);
+        settings = ChatSettings.getInstance(context);
     }
 
     static void register(Context context) {
-        AccountManager2 settings = AccountManager2.getInstance(context);
+        ChatSettings settings = ChatSettings.getInstance(context);
         if (instance != null || !settings.publicIntentsEnabled)
             return;
         instance = new PublicIntentReceiver(context);

@@ -70,7 +70,7 @@ public class ResendOfflineMessagesThread extends Thread
 			
 			bResending = true;
 			Calendar intervalTime = Calendar.getInstance();
-			AccountManager2 settings = AccountManager2.getInstance(context);
+			ChatSettings settings = ChatSettings.getInstance(context);
 			XmppConnectionHolder connectionHolder = XmppConnectionHolder.getInstance(context);
 			// Cutoff for a repeat resend is now minus 24 hours. For example, a run at 10:00 only
 			// picks buddies last resent before 10:00 the previous day.

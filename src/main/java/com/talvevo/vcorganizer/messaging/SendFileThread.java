@@ -87,7 +87,7 @@ class SendFileThread extends Thread
 
 		try {
 
-			AccountManager2 accountManager = AccountManager2.getInstance(ChatCommand.context);
+			ChatSettings accountManager = ChatSettings.getInstance(ChatCommand.context);
 			MessageEntity entity = new MessageEntity();
 
 			String strMessage;

@@ -4,14 +4,14 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 /**
- * Registered by AccountManager2. Any preference change reloads every field and then notifies. A
+ * Registered by ChatSettings. Any preference change reloads every field and then notifies. A
  * failed reload is logged and notification still happens, so listeners may see partly reloaded
  * values.
  */
 class SettingsPreferenceListener implements SharedPreferences.OnSharedPreferenceChangeListener {
-    final AccountManager2 settings;
+    final ChatSettings settings;
 
-    SettingsPreferenceListener(AccountManager2 accountManager) {
+    SettingsPreferenceListener(ChatSettings accountManager) {
         this.settings = accountManager;
     }
 

@@ -68,7 +68,7 @@ public class SyncMessageSender {
 		String guid = db.getItemGuid(nitemtype,nrowid);
 		String share_id = AppUtils.getItemShareId(db.context);
 		String myvcid = MessageHelper.buildVciId(db.context,
-				AccountManager2.getInstance(db.context).getUserId());
+				ChatSettings.getInstance(db.context).getUserId());
 		int nCount = sendItemToEachUser(db,all_users,6,
 				nIDRelate,db.context,readwrite,message,guid,
 				share_id,null,1,msg_attach,myvcid, null);
@@ -121,7 +121,7 @@ public class SyncMessageSender {
 
 			if (!AppUtils.isNullOrEmpty(guid) && !AppUtils.isNullOrEmpty(item_share_id) && !AppUtils.isNullOrEmpty(comment) ) {
 				String myvcid = MessageHelper.buildVciId(db.context,
-						AccountManager2.getInstance(db.context).getUserId());
+						ChatSettings.getInstance(db.context).getUserId());
 
 				return sendItemToEachUser(db,all_users,6,
 						lRowID,db.context,7,comment,guid,
@@ -153,7 +153,7 @@ public class SyncMessageSender {
 		Logger.log("sendGroupBoardcast group_owner:" + group_owner);
 		String item_share_id   = AppUtils.getItemShareId(db.context);
 		String dt_now          = AppUtils.getUtcTimestamp();
-		String my_id       	= AccountManager2.getInstance(db.context).getUserId();
+		String my_id       	= ChatSettings.getInstance(db.context).getUserId();
 		String myvcid      	= MessageHelper.buildVciId(db.context, my_id);
 
 		// The owner addresses every group member. Anyone else addresses only the owner, and only
@@ -235,7 +235,7 @@ public class SyncMessageSender {
 
 		if (readwrite==0 || readwrite==1) {
 			db.updateIntColumn(tablename,nrowid,"item_share_mode",1);
-			db.updateStringColumn(tablename,nrowid,"item_share_login",AccountManager2.getInstance(db.context).getUserId());
+			db.updateStringColumn(tablename,nrowid,"item_share_login",ChatSettings.getInstance(db.context).getUserId());
 			Logger.log("sendVCOItem Update item share mode");
 		}
 
@@ -376,7 +376,7 @@ public class SyncMessageSender {
 
 		try {
 			final Context context = dbV.context;
-			String me_userid     = AccountManager2.getInstance(context).getUserId();
+			String me_userid     = ChatSettings.getInstance(context).getUserId();
 			MessageEntity me = new MessageEntity();
 
 			me.itemRowId = itemrowid;
@@ -516,7 +516,7 @@ public class SyncMessageSender {
 		Logger.log("sendAttachment2Outlook strSendTo:" + strSendTo );
 		try
 		{
-			String me_userid       = AccountManager2.getInstance(db.context).getUserId();
+			String me_userid       = ChatSettings.getInstance(db.context).getUserId();
 			String item_share_id   = AppUtils.getItemShareId(db.context);
 			final String myvcid    = MessageHelper.buildVciId(db.context, me_userid);
 
@@ -576,7 +576,7 @@ public class SyncMessageSender {
 		Logger.log("sendAttachment2VCO strSendTo:" + strSendTo );
 		try
 		{
-			String me_userid     	 = AccountManager2.getInstance(db.context).getUserId();
+			String me_userid     	 = ChatSettings.getInstance(db.context).getUserId();
 			final String myvcid      	 = MessageHelper.buildVciId(db.context, me_userid);
 
 			MessageEntity me = new MessageEntity();
@@ -637,7 +637,7 @@ public class SyncMessageSender {
 
 			if (AppUtils.isNullOrEmpty(me.senderId)) {
 				//this is the sender_id
-				me.senderId = AccountManager2.getInstance(dbV.context).getUserId();
+				me.senderId = ChatSettings.getInstance(dbV.context).getUserId();
 			}
 
 			newID = dbV.insertSendMessage(me_userid,strSendTo,me, sync_type,target_folder_rowid);
@@ -694,7 +694,7 @@ public class SyncMessageSender {
 		}
 
 		long newID = -1;
-		String me_userid       = AccountManager2.getInstance(ctx).getUserId();
+		String me_userid       = ChatSettings.getInstance(ctx).getUserId();
 
 		MessageEntity me = new MessageEntity();
 		me.itemType = 9;
@@ -953,7 +953,7 @@ public class SyncMessageSender {
 	/**
 	 * Starts from default settings, so only the account's locale is changed.
 	 */
-	static public void applyLocale(AccountManager2 am, Context ctx)
+	static public void applyLocale(ChatSettings am, Context ctx)
 	{
 		Configuration config = new Configuration();
 		config.setToDefaults();
@@ -1235,7 +1235,7 @@ public class SyncMessageSender {
 				}
 
 				if (all_UserInfo.size() > 0) {
-					String my_id = AccountManager2.getInstance(dbV.context).getUserId();
+					String my_id = ChatSettings.getInstance(dbV.context).getUserId();
 
 					int nsent = 0;
 					for (int i14=0;i14<all_UserInfo.size();i14++) {
@@ -1549,7 +1549,7 @@ public class SyncMessageSender {
 				// Stored with status 1 and then sent straight over XMPP instead of through
 				// MainService. The row id is kept on the session.
 				session.tick_start_convert =
-						addSendMessage(db, AccountManager2.getInstance(db.context).getUserId(), sendto, me, 1);
+						addSendMessage(db, ChatSettings.getInstance(db.context).getUserId(), sendto, me, 1);
 
 				BuddyId bId = new BuddyId(me.message);
 				bId.setMessage(me);
@@ -1693,7 +1693,7 @@ public class SyncMessageSender {
 			me.syncType = 1;
 		}
 
-		String me_userid      = AccountManager2.getInstance(db.context).getUserId();
+		String me_userid      = ChatSettings.getInstance(db.context).getUserId();
 
 		if (MessageHelper.canSendNow(db.context, to, me)) {
 			newID = addSendMessage(db, me_userid, to, me, 0);
@@ -1740,7 +1740,7 @@ public class SyncMessageSender {
 		{
 			MessageEntity msgobj = new MessageEntity();
 
-			me_userid               = AccountManager2.getInstance(db.context).getUserId();
+			me_userid               = ChatSettings.getInstance(db.context).getUserId();
 
 			final String myvcid      	 = MessageHelper.buildVciId(db.context, me_userid);
 
@@ -1859,7 +1859,7 @@ public class SyncMessageSender {
 			if (MessageHelper.canSendNow(db.context, sendto, me)) {
 
 
-				addSendMessage(db, AccountManager2.getInstance(db.context).getUserId(), sendto, me, 1);
+				addSendMessage(db, ChatSettings.getInstance(db.context).getUserId(), sendto, me, 1);
 
 
 				XmppConnectionHolder xmpp = XmppConnectionHolder.getInstance(db.context);
@@ -1946,7 +1946,7 @@ public class SyncMessageSender {
 			if (MessageHelper.canSendNow(db.context, sendto, me)) {
 
 
-				addSendMessage(db, AccountManager2.getInstance(db.context).getUserId(), sendto, me, 1);
+				addSendMessage(db, ChatSettings.getInstance(db.context).getUserId(), sendto, me, 1);
 
 				XmppConnectionHolder xmpp = XmppConnectionHolder.getInstance(db.context);
 				BuddyId bId = new BuddyId(me.message);
@@ -2031,7 +2031,7 @@ public class SyncMessageSender {
 			me.messageXml = xml_message;
 			me.build();
 
-			AccountManager2.getInstance(db.context).getUserId();
+			ChatSettings.getInstance(db.context).getUserId();
 			BuddyId bId = new BuddyId(me.message);
 			bId.setMessage(me);
 			XmppConnectionHolder xmpp = XmppConnectionHolder.getInstance(db.context);
@@ -2112,7 +2112,7 @@ public class SyncMessageSender {
 			me.messageXml = xml_message;
 			me.build();
 
-			AccountManager2.getInstance(db.context).getUserId();
+			ChatSettings.getInstance(db.context).getUserId();
 			BuddyId bId = new BuddyId(me.message);
 			XmppConnectionHolder xmpp = XmppConnectionHolder.getInstance(db.context);
 			bId.setMessage(me);

@@ -22,7 +22,7 @@ public class XmppBuddies implements org.jivesoftware.smack.RosterListener {
 	private static XmppBuddies instance = null;
 	static Context context = null;
 	static org.jivesoftware.smack.XMPPConnection connection = null;
-	static AccountManager2 accountSettings;
+	static ChatSettings accountSettings;
 	static org.jivesoftware.smack.Roster roster = null;
 
 	/**
@@ -36,7 +36,7 @@ public class XmppBuddies implements org.jivesoftware.smack.RosterListener {
 
 	private XmppBuddies(Context cnt) {
 		context = cnt;
-		accountSettings = AccountManager2.getInstance(cnt);
+		accountSettings = ChatSettings.getInstance(cnt);
 	}
 
 	public static XmppBuddies getInstance(Context context) {

@@ -35,7 +35,7 @@ import java.util.concurrent.TimeUnit;
  * Holds the one XMPP connection of the chat account and its state: 1 disconnected, 2 connecting,
  * 3 connected, 4 disconnecting, 5 waiting to reconnect, 6 waiting for the network. MainService
  * requests states from its worker thread; every change is broadcast as
- * ACTION_XMPP_CONNECTION_CHANGED. Host, port and service name come from AccountManager2
+ * ACTION_XMPP_CONNECTION_CHANGED. Host, port and service name come from ChatSettings
  * (serverHost, serverPort, serviceName). Delivery receipts (XEP-0184) and pings (XEP-0199) are
  * handled here.
  */
@@ -44,7 +44,7 @@ public class XmppConnectionHolder {
     private static XmppConnectionHolder instance;
 
     private final Context context;
-    final AccountManager2 settings;
+    final ChatSettings settings;
     final ScheduledExecutorService connectionManager = Executors.newSingleThreadScheduledExecutor();
     private final ArrayList<ConnectionCallback> callbacks = new ArrayList<ConnectionCallback>();
     private final PingFailureListener pingFailureListener;
@@ -61,7 +61,7 @@ public class XmppConnectionHolder {
 
     private XmppConnectionHolder(Context context) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        this.settings = AccountManager2.getInstance(this.context);
+        this.settings = ChatSettings.getInstance(this.context);
         this.pingFailureListener = new PingFailureListener(this);
         XmppBuddies.getInstance(this.context).registerListener(this);
         XmppFileManager.getInstance(this.context).registerConnectionListener(this);

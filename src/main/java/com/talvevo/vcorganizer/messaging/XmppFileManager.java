@@ -19,7 +19,7 @@ public class XmppFileManager implements org.jivesoftware.smackx.filetransfer.Fil
     ContactDatabase chatSession;
     org.jivesoftware.smack.XMPPConnection connection;
     final Context context;
-    final AccountManager2 connectionManager;
+    final ChatSettings connectionManager;
 
     private static XmppFileManager instance;
 
@@ -33,7 +33,7 @@ public class XmppFileManager implements org.jivesoftware.smackx.filetransfer.Fil
     private XmppFileManager(Context context) {
         transferManager = null;
         chatSession = null;
-        connectionManager = AccountManager2.getInstance(context);
+        connectionManager = ChatSettings.getInstance(context);
         this.context = context;
         chatSession = new ContactDatabase(this.context);
         chatSession.open();

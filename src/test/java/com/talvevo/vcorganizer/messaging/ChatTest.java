@@ -89,7 +89,7 @@ public class ChatTest {
         files.setAccessible(true);
         files.set(null, null);
         // Nor are the account and the buddies of an earlier test kept: this is a fresh install.
-        Field account = AccountManager2.class.getDeclaredField("instance");
+        Field account = ChatSettings.class.getDeclaredField("instance");
         account.setAccessible(true);
         account.set(null, null);
         MessageHelper.clearBuddyList();

@@ -17,9 +17,9 @@ import java.util.Locale;
  * Process-wide settings holder backed by the "vcChat" preferences. Its fields are reloaded after
  * every preference change, and registered listeners are then told.
  */
-public class AccountManager2
+public class ChatSettings
 {
-    private static AccountManager2 instance;
+    private static ChatSettings instance;
 
     /**
      * Set to true when a key in watchedKeys changes. This class never sets it back to false.
@@ -116,7 +116,7 @@ public class AccountManager2
      * writes made during the first load therefore do not start a reload. A failed load is logged,
      * and fields set before the failure keep their values.
      */
-    private AccountManager2(Context context) {
+    private ChatSettings(Context context) {
         this.context = context;
         preferences = this.context.getSharedPreferences("vcChat", Context.MODE_PRIVATE);
         defaultSettingKeys.add("serverHost");
@@ -141,9 +141,9 @@ public class AccountManager2
     /**
      * The Context from the first call is kept; contexts passed on later calls are ignored.
      */
-    public static AccountManager2 getInstance(Context context) {
+    public static ChatSettings getInstance(Context context) {
         if (instance == null) {
-            instance = new AccountManager2(context);
+            instance = new ChatSettings(context);
         }
         return instance;
     }
