@@ -820,7 +820,7 @@ public class VCEventpad extends VCOBaseActivity {
 		// The same locations array goes to the listener, so a clicked position maps back to its
 		// text.
 		builder3.setItems(locations, new LabelChoiceClickListener( this, locations));
-		builder3.setNegativeButton(R.string.cancel,new NoOpDialogClickListener3(this));
+		builder3.setNegativeButton(R.string.cancel,new EventLocationCancelClickListener(this));
 		AlertDialog alert11 = builder3.create();
 		alert11.show();
 	}
@@ -854,7 +854,7 @@ public class VCEventpad extends VCOBaseActivity {
 		builder3.setTitle(R.string.title_select_folder);
 		builder3.setItems(array, new GroupChoiceClickListener(this));
 		builder3.setNegativeButton(R.string.cancel,
-				new NoOpDialogClickListener4(this));
+				new EventFolderCancelClickListener(this));
 		AlertDialog alert11 = builder3.create();
 		alert11.show();
 	}
@@ -1061,7 +1061,7 @@ public class VCEventpad extends VCOBaseActivity {
 
 		builder.setSingleChoiceItems(reminderLabels, curIndex,
 				new RepeatOptionClickListener(this));
-		builder.setNegativeButton("Cancel", new NoOpDialogClickListener5(this));
+		builder.setNegativeButton("Cancel", new EventReminderCancelClickListener(this));
 
 		AlertDialog alert = builder.create();
 		alert.show();
@@ -3809,7 +3809,7 @@ public class VCEventpad extends VCOBaseActivity {
         }
 
         builder.setSingleChoiceItems(items, checked, new EventpadChoiceClickListener(this, items, tagItems));
-        builder.setNegativeButton(R.string.cancel, new NoOpDialogClickListener2(this));
+        builder.setNegativeButton(R.string.cancel, new EventShowAsCancelClickListener(this));
 
         builder.create().show();
 
@@ -3845,7 +3845,7 @@ public class VCEventpad extends VCOBaseActivity {
 
 
         builder.setSingleChoiceItems(items, checked, new TagChoiceClickListener(this , items ,tagItems));
-        builder.setNegativeButton(R.string.cancel, new NoOpDialogClickListener22(this));
+        builder.setNegativeButton(R.string.cancel, new EventShowAsNoOutOfOfficeCancelClickListener(this));
 
         builder.create().show();
     }

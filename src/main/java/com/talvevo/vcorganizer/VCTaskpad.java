@@ -1446,7 +1446,7 @@ public class VCTaskpad extends VCOBaseActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.menu_priority);
         builder.setSingleChoiceItems(itemsArray, currentItem, new SortOptionClickListener(this, valueArray));
-        builder.setNegativeButton(R.string.cancel, new NoOpDialogClickListener6(this));
+        builder.setNegativeButton(R.string.cancel, new TaskPriorityCancelClickListener(this));
         AlertDialog alert = builder.create();
         alert.show();
     }

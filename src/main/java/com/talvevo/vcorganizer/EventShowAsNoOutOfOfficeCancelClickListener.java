@@ -2,9 +2,9 @@ package com.talvevo.vcorganizer;
 
 import android.content.DialogInterface;
 
-class NoOpDialogClickListener2 implements DialogInterface.OnClickListener {
+class EventShowAsNoOutOfOfficeCancelClickListener implements DialogInterface.OnClickListener {
 final VCEventpad eventpad;
-NoOpDialogClickListener2(VCEventpad eventpad){
+EventShowAsNoOutOfOfficeCancelClickListener(VCEventpad eventpad){
 	this.eventpad = eventpad;
 }
 	/**

@@ -2,9 +2,9 @@ package com.talvevo.vcorganizer;
 
 import android.content.DialogInterface;
 
-class NoOpDialogClickListener22 implements DialogInterface.OnClickListener {
+class EventShowAsCancelClickListener implements DialogInterface.OnClickListener {
 final VCEventpad eventpad;
-NoOpDialogClickListener22(VCEventpad eventpad){
+EventShowAsCancelClickListener(VCEventpad eventpad){
 	this.eventpad = eventpad;
 }
 	/**

@@ -2,9 +2,9 @@ package com.talvevo.vcorganizer;
 
 import android.content.DialogInterface;
 
-class NoOpDialogClickListener3 implements DialogInterface.OnClickListener {
+class EventLocationCancelClickListener implements DialogInterface.OnClickListener {
 	final VCEventpad eventpad;
-	NoOpDialogClickListener3(VCEventpad eventpad){
+	EventLocationCancelClickListener(VCEventpad eventpad){
 		this.eventpad = eventpad;
 }
 	@Override

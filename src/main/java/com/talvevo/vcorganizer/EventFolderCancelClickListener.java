@@ -2,9 +2,9 @@ package com.talvevo.vcorganizer;
 
 import android.content.DialogInterface;
 
-class NoOpDialogClickListener4 implements DialogInterface.OnClickListener {
+class EventFolderCancelClickListener implements DialogInterface.OnClickListener {
 final VCEventpad eventpad;
-NoOpDialogClickListener4(VCEventpad eventpad){
+EventFolderCancelClickListener(VCEventpad eventpad){
 	this.eventpad = eventpad;
 }
 	@Override

@@ -2,10 +2,10 @@ package com.talvevo.vcorganizer;
 
 import android.content.DialogInterface;
 
-class NoOpDialogClickListener6 implements DialogInterface.OnClickListener {
+class TaskPriorityCancelClickListener implements DialogInterface.OnClickListener {
 	final VCTaskpad taskpad;
 
-	NoOpDialogClickListener6(VCTaskpad taskpad) {
+	TaskPriorityCancelClickListener(VCTaskpad taskpad) {
 		this.taskpad = taskpad;
 	}
 

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Dialog button that deliberately does nothing.
  */
-class NoOpDialogClickListener5 implements DialogInterface.OnClickListener 
+class EventReminderCancelClickListener implements DialogInterface.OnClickListener 
 {
 	final VCEventpad mHost;
-	NoOpDialogClickListener5(VCEventpad Host) 
+	EventReminderCancelClickListener(VCEventpad Host) 
 	{
 		mHost = Host;
 	}
