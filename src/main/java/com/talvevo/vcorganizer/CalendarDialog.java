@@ -737,7 +737,7 @@ public class CalendarDialog extends Activity {
 	
 	private Runnable finishRunnable=new FinishDialogRunnable(this);
 	
-	private DatePickerDialog.OnDateSetListener onDateSetListener=new DateSetListener4(this);
+	private DatePickerDialog.OnDateSetListener onDateSetListener=new CalendarDialogDateSetListener(this);
 	    
 	  @Override
 	  protected Dialog onCreateDialog(int id) {

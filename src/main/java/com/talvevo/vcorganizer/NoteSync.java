@@ -143,7 +143,7 @@ extends Activity
     RadioButton usbRadio;
     EditText addressEdit;
     EditText passwordEdit;
-    private DatePickerDialog.OnDateSetListener dateSetListener = new DateSetListener5(this);
+    private DatePickerDialog.OnDateSetListener dateSetListener = new NoteSyncDateSetListener(this);
     int pickYear;
     int pickMonth;
     int pickDay;

@@ -189,8 +189,8 @@ public class VCEventpad extends VCOBaseActivity {
     long alarmId = -1L;
     private TimePickerDialog.OnTimeSetListener startTimeListener = new EventStartTimeSetListener(this);
     private TimePickerDialog.OnTimeSetListener endTimeListener = new EndTimeSetListener(this);
-    private DatePickerDialog.OnDateSetListener startDateListener = new DateSetListener2(this);
-    private DatePickerDialog.OnDateSetListener endDateListener = new DateSetListener2(this);
+    private DatePickerDialog.OnDateSetListener startDateListener = new EventDateSetListener(this);
+    private DatePickerDialog.OnDateSetListener endDateListener = new EventDateSetListener(this);
 
 
     /**

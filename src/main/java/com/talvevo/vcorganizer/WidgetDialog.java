@@ -20,7 +20,7 @@ public class WidgetDialog extends Activity {
 	private int month;
 	private int day;
 
-	private DatePickerDialog.OnDateSetListener dateSetListener = new DateSetListener3(this);
+	private DatePickerDialog.OnDateSetListener dateSetListener = new WidgetDateSetListener(this);
 	String widgetId = "";
 	boolean initialized = false;
 

@@ -7,10 +7,10 @@ import java.util.Calendar;
 /**
  * The date typed in the picker is returned like a tapped day.
  */
-class DateSetListener4 implements DatePickerDialog.OnDateSetListener {
+class CalendarDialogDateSetListener implements DatePickerDialog.OnDateSetListener {
     final CalendarDialog dialog;
 
-    DateSetListener4(CalendarDialog dialog) {
+    CalendarDialogDateSetListener(CalendarDialog dialog) {
         this.dialog = dialog;
     }
 

@@ -7,10 +7,10 @@ import android.widget.DatePicker;
 import java.util.Calendar;
 import java.util.Date;
 
-class DateSetListener3 implements DatePickerDialog.OnDateSetListener
+class WidgetDateSetListener implements DatePickerDialog.OnDateSetListener
 {
 		final WidgetDialog dialog;
-		DateSetListener3(WidgetDialog d)
+		WidgetDateSetListener(WidgetDialog d)
 		{
 			dialog = d;
 		}

@@ -10,10 +10,10 @@ import java.util.Calendar;
  * Stores the picked date on the host and applies it as the end date for dialog 200 only. The
  * modified flags are always set.
  */
-class DateSetListener2 implements DatePickerDialog.OnDateSetListener 
+class EventDateSetListener implements DatePickerDialog.OnDateSetListener 
 {
 	final VCEventpad mHost;
-	DateSetListener2(VCEventpad Host) 
+	EventDateSetListener(VCEventpad Host) 
 	{
 		mHost = Host;
 	}

@@ -6,10 +6,10 @@ import android.widget.DatePicker;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
-class DateSetListener5 implements DatePickerDialog.OnDateSetListener {
+class NoteSyncDateSetListener implements DatePickerDialog.OnDateSetListener {
     final NoteSync sync;
 
-	DateSetListener5(NoteSync noteSync) {
+	NoteSyncDateSetListener(NoteSync noteSync) {
 		sync=noteSync;
 	}
 	
