@@ -1467,7 +1467,7 @@ public class ContactListAdapter extends BaseAdapter {
 					.setPositiveButton(R.string.ok,
 							new SendToFriendListener3(this, adapter))
 					.setNeutralButton(R.string.category_name,
-							new OpenCategoryListener3(this))
+							new ContactOpenCategoryListener(this))
 					.setNegativeButton(R.string.cancel,
 							new ContactCategoryDismissDialogListener(this));
 			builder.create().show();

@@ -1240,7 +1240,7 @@ public class NoteCategoryListAdapter extends BaseExpandableListAdapter {
 			
 	    	.setPositiveButton(R.string.ok, new SendToFriendListener4(this, adapter))
 	    	
-	    	.setNeutralButton(R.string.category_name, new OpenCategoryListener4(this))
+	    	.setNeutralButton(R.string.category_name, new NoteTreeOpenCategoryListener(this))
 	    	
 	    	.setNegativeButton(R.string.cancel, new NoteCategoryPickerDismissListener(this));
 

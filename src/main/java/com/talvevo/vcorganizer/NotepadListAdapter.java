@@ -927,7 +927,7 @@ public class NotepadListAdapter extends BaseAdapter {
 							new SendToFriendListener5(
 									this, selectCats))
 					.setNeutralButton(R.string.category_name,
-							new OpenCategoryListener5(
+							new NoteListOpenCategoryListener(
 									this))
 					.setNegativeButton(R.string.cancel,
 							new DialogDismissListener(

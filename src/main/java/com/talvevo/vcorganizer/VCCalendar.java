@@ -3868,7 +3868,7 @@ public class VCCalendar extends VCOBaseActivity {
             builder.setView(layout);
             builder.setTitle(R.string.select_categories)
                     .setPositiveButton(R.string.ok, new SendToFriendListener2(this, adapter))
-                    .setNeutralButton(R.string.category_name, new OpenCategoryListener2(this))
+                    .setNeutralButton(R.string.category_name, new CalendarOpenCategoryListener(this))
                     .setNegativeButton(R.string.cancel, new CalendarCategoriesDismissClickListener(this));
             builder.create().show();
         } catch (Exception e) {

@@ -3,11 +3,11 @@ package com.talvevo.vcorganizer;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-class OpenCategoryListener5 implements DialogInterface.OnClickListener {
+class NoteListOpenCategoryListener implements DialogInterface.OnClickListener {
 
     final NotepadListAdapter owner;
 
-    OpenCategoryListener5(NotepadListAdapter owner) {
+    NoteListOpenCategoryListener(NotepadListAdapter owner) {
         this.owner = owner;
     }
 

@@ -3,11 +3,11 @@ package com.talvevo.vcorganizer;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-class OpenCategoryListener2 implements DialogInterface.OnClickListener {
+class CalendarOpenCategoryListener implements DialogInterface.OnClickListener {
 
     final VCCalendar calendar;
 
-    OpenCategoryListener2(VCCalendar calendar){
+    CalendarOpenCategoryListener(VCCalendar calendar){
         this.calendar = calendar;
     }
 

@@ -6,11 +6,11 @@ import android.content.Intent;
 /**
  * Closes the dialog and opens the VCCategory screen, whichever button was pressed.
  */
-class OpenCategoryListener3 implements
+class ContactOpenCategoryListener implements
 DialogInterface.OnClickListener {
 	final ContactListAdapter owner;
 
-	OpenCategoryListener3(ContactListAdapter aowner) {
+	ContactOpenCategoryListener(ContactListAdapter aowner) {
 		owner  	   = aowner;
 	}
 

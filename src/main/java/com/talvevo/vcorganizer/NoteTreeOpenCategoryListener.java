@@ -3,11 +3,11 @@ package com.talvevo.vcorganizer;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-class OpenCategoryListener4 implements DialogInterface.OnClickListener {
+class NoteTreeOpenCategoryListener implements DialogInterface.OnClickListener {
 
 	final NoteCategoryListAdapter owner;
 
-	OpenCategoryListener4(NoteCategoryListAdapter _owner) {
+	NoteTreeOpenCategoryListener(NoteCategoryListAdapter _owner) {
 		this.owner = _owner;
 	}
 
