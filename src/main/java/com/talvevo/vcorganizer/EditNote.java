@@ -781,7 +781,7 @@ public class EditNote extends Activity
 
 		if (hasItemRowid())
 		{
-			noteEditor.addTextChangedListener(new SearchTextWatcher5(this));
+			noteEditor.addTextChangedListener(new NoteIconTextWatcher(this));
 		}
 		
 		try

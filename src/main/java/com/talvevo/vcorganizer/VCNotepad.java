@@ -1463,7 +1463,7 @@ public class VCNotepad extends VCOBaseActivity {
 		registerForContextMenu(searchField);
 		searchField.setOnKeyListener(new NotepadEnterKeyListener(this));
 
-		searchField.addTextChangedListener(new SearchTextWatcher3(this));
+		searchField.addTextChangedListener(new NotepadSearchTextWatcher(this));
 		if(AppUtils.isSyncModeAuto())
 		{
 			searchField.setBackgroundColor(Color.WHITE);

@@ -354,7 +354,7 @@ public class VCSearchpad extends VCOBaseActivity {
 		searchText.setText(searchQuery);
 		searchText.setThreshold(2);
 		searchText.setOnKeyListener(new SearchKeyListener(this));
-		searchText.addTextChangedListener(new SearchTextWatcher4(this));
+		searchText.addTextChangedListener(new SearchpadSearchTextWatcher(this));
 
 		cancelButton = (LinearLayout) findViewById(R.id.ll_cancel);
 		cancelButton.setBackgroundResource(R.drawable.main_button_center);

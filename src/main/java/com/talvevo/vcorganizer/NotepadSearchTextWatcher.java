@@ -6,10 +6,10 @@ import android.text.TextWatcher;
 /**
  * Each change of the search text restarts the search timer.
  */
-class SearchTextWatcher3 implements TextWatcher {
+class NotepadSearchTextWatcher implements TextWatcher {
 	final VCNotepad owner;
 
-	SearchTextWatcher3(VCNotepad owner) {
+	NotepadSearchTextWatcher(VCNotepad owner) {
 		this.owner = owner;
 	}
 

@@ -6,10 +6,10 @@ import android.text.TextWatcher;
 /**
  * A changed comment gets its icon codes converted; convertIcons guards its own setText.
  */
-class SearchTextWatcher5 implements TextWatcher {
+class NoteIconTextWatcher implements TextWatcher {
 	final EditNote editNote;
 
-	SearchTextWatcher5(EditNote editNote) {
+	NoteIconTextWatcher(EditNote editNote) {
 		this.editNote = editNote;
 	}
 

@@ -6,10 +6,10 @@ import android.text.TextWatcher;
 /**
  * Each change of the search text restarts the delayed search.
  */
-class SearchTextWatcher4 implements TextWatcher {
+class SearchpadSearchTextWatcher implements TextWatcher {
 	final VCSearchpad searchpad;
 
-	SearchTextWatcher4(VCSearchpad searchpad) {
+	SearchpadSearchTextWatcher(VCSearchpad searchpad) {
 		this.searchpad = searchpad;
 	}
 
