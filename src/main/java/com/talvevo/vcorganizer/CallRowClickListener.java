@@ -7,9 +7,9 @@ import android.view.View;
  */
 class CallRowClickListener implements View.OnClickListener {
 
-	final ContactListAdapter3 adapter;
+	final ContactCallLogAdapter adapter;
 	
-	CallRowClickListener(ContactListAdapter3 parent) {	
+	CallRowClickListener(ContactCallLogAdapter parent) {	
 		adapter = parent;
 	}
 	

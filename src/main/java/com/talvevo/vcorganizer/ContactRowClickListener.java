@@ -6,8 +6,8 @@ import android.widget.TextView;
 
 class ContactRowClickListener implements View.OnClickListener 
 {
-	final ContactListAdapter4 owner;
-	ContactRowClickListener(ContactListAdapter4 owner)
+	final LinkedContactListAdapter owner;
+	ContactRowClickListener(LinkedContactListAdapter owner)
 	{
 		this.owner = owner;
 	}

@@ -8,12 +8,12 @@ import android.content.Intent;
  */
 class MenuActionListener2 implements TaskChangeCallback {
     	
-    	final ContactListAdapter3 adapter;
+    	final ContactCallLogAdapter adapter;
     	final String number;
     	final long rowId;
     	final String text;
 
-    	 MenuActionListener2(ContactListAdapter3 host,String number,long rowId,String text)
+    	 MenuActionListener2(ContactCallLogAdapter host,String number,long rowId,String text)
          {
              adapter = host;
              this.rowId = rowId;

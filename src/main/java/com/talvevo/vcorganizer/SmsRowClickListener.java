@@ -8,9 +8,9 @@ import android.view.View;
  */
 class SmsRowClickListener implements View.OnClickListener {
 
-	final ContactListAdapter3 adapter;
+	final ContactCallLogAdapter adapter;
 	
-	SmsRowClickListener(ContactListAdapter3 parent) {	
+	SmsRowClickListener(ContactCallLogAdapter parent) {	
 		adapter = parent;
 	}
 	

@@ -93,7 +93,7 @@ public class VCContactdetail extends VCOBaseActivity {
     LinearLayout commentsLayout;
     LinearLayout friendsLayout;
     LinearLayout categoriesLayout;
-    ContactListAdapter3 callLogAdapter = null;
+    ContactCallLogAdapter callLogAdapter = null;
 
     HorizontalListView attList;
     AttachmentBuffer attachmentBuffer = new AttachmentBuffer(this);
@@ -742,7 +742,7 @@ public class VCContactdetail extends VCOBaseActivity {
 	    if (callLogAdapter != null) {
 		callLogAdapter.close();
 	    }
-	    callLogAdapter = new ContactListAdapter3(this, 0, strWhere);
+	    callLogAdapter = new ContactCallLogAdapter(this, 0, strWhere);
 	    listView.setAdapter(callLogAdapter);
 	} catch (Exception ex) {
 	    Logger.log("printCallLog Error:" + ex.getMessage());
@@ -807,7 +807,7 @@ public class VCContactdetail extends VCOBaseActivity {
 	    if (callLogAdapter != null) {
 		callLogAdapter.close();
 	    }
-	    callLogAdapter = new ContactListAdapter3(this, 1, strWhere);
+	    callLogAdapter = new ContactCallLogAdapter(this, 1, strWhere);
 	    listView.setAdapter(callLogAdapter);
 	} catch (Exception ex) {
 	    Logger.log("printCallLog Error:" + ex.getMessage());

@@ -1035,7 +1035,7 @@ public class VCContactpad extends VCOBaseActivity implements ScrollViewListener 
 			this.logAdapter.close();
 		}
 		
-		this.logAdapter = new ContactListAdapter3(this, tabType, null);
+		this.logAdapter = new ContactCallLogAdapter(this, tabType, null);
 		listView.setAdapter(logAdapter);
 		
 	}
@@ -1209,7 +1209,7 @@ public class VCContactpad extends VCOBaseActivity implements ScrollViewListener 
     	
 	}
 
-	ContactListAdapter3 logAdapter = null;
+	ContactCallLogAdapter logAdapter = null;
 	
 	void setupTabs(int index){
 		

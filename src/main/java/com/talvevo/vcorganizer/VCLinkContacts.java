@@ -36,7 +36,7 @@ public class VCLinkContacts extends VCOBaseActivity{
 	CheckBox saveDefaultCheck;
 	boolean includeChild = true;
 	int sendTo = 0;
-	ContactListAdapter4 adapter = null;
+	LinkedContactListAdapter adapter = null;
 	WaitDialog loadingDialog;
 	ProgressDialog progressDialog;
 	String headerText = "";
@@ -343,7 +343,7 @@ public class VCLinkContacts extends VCOBaseActivity{
       // A new ListView and adapter are built on every refresh.
       listContainer.removeAllViews();
       listView = new ListView(this);
-        adapter = new ContactListAdapter4(this,
+        adapter = new LinkedContactListAdapter(this,
           this.linkStore, contacts);
       listView.setAdapter(adapter);
       LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(

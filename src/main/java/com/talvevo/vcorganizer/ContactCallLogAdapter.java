@@ -22,7 +22,7 @@ import java.util.Date;
  * Adapter over the call log (mode 0) or SMS messages (any other mode), filtered to number unless
  * it is null. Rows are read straight from the db cursor.
  */
-public class ContactListAdapter3 extends BaseAdapter  {
+public class ContactCallLogAdapter extends BaseAdapter  {
 
     Context context;
     ContactHandler photoLoader;
@@ -47,7 +47,7 @@ public class ContactListAdapter3 extends BaseAdapter  {
     /**
      * On failure the error is only logged, and fields assigned after the failing step stay null.
      */
-    public ContactListAdapter3(Context c,int mode,String number) {
+    public ContactCallLogAdapter(Context c,int mode,String number) {
         try
         {
         	Logger.log("ContactListCallAdapter :" + number);

@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * "position", "lineImage"). Only the row text and the hidden position are rewritten when a row is
  * reused.
  */
-public class ContactListAdapter4 extends BaseAdapter {
+public class LinkedContactListAdapter extends BaseAdapter {
 	public long selectedId = -1;
 	public int selectedPosition = -1;
 	private Context context;
@@ -26,7 +26,7 @@ public class ContactListAdapter4 extends BaseAdapter {
 	ContactDatabase contactSource;
 	VCLinkContacts activity;
 	int screenHeight;
-	public ContactListAdapter4(Context context,ContactDatabase contactSource,
+	public LinkedContactListAdapter(Context context,ContactDatabase contactSource,
 			ArrayList<ContactEntry> contacts) 
 	{
 		init(context,contactSource,contacts);	
