@@ -4428,7 +4428,7 @@ public class VCEventpad extends VCOBaseActivity {
 			
 			
 			if (attachmentHandler.getAttachedFileCount() > 0) {
-				attachList.postDelayed(new RefreshRunnable2(this), 300L);
+				attachList.postDelayed(new ShowEventAttachmentsRunnable(this), 300L);
 			}						
 		} catch (Exception ex) {
 			Logger.log("OpenEditPage Error " + ex.getMessage());

@@ -499,7 +499,7 @@ public class VCTaskpad extends VCOBaseActivity {
     private ImageView pendingImage = null;
     private int pendingCount = 0;
     boolean headerVisible = false;
-    final Runnable taskpadListener = new RefreshRunnable3(this);
+    final Runnable taskpadListener = new HideTaskpadSyncStatusRunnable(this);
     String pendingTitle;
     TaskpadRefreshListener callback = new TaskpadRefreshListener(this);
     final Handler syncHandler = new TaskpadHandler(this);

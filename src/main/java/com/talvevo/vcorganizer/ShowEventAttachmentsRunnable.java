@@ -3,10 +3,10 @@ package com.talvevo.vcorganizer;
 /**
  * Shows the attachment strip of an event whose items openEditEventPage has already loaded.
  */
-class RefreshRunnable2 implements Runnable
+class ShowEventAttachmentsRunnable implements Runnable
 {
 	final VCEventpad mHost;
-	RefreshRunnable2(VCEventpad Host) 
+	ShowEventAttachmentsRunnable(VCEventpad Host) 
 	{
 		mHost = Host;
 	}

@@ -1,9 +1,9 @@
 package com.talvevo.vcorganizer;
 
-final class RefreshRunnable3 implements Runnable {
+final class HideTaskpadSyncStatusRunnable implements Runnable {
 	final VCTaskpad taskpad;
 
-	RefreshRunnable3(VCTaskpad taskpad) {
+	HideTaskpadSyncStatusRunnable(VCTaskpad taskpad) {
 		this.taskpad = taskpad;
 	}
 
