@@ -244,7 +244,7 @@ public class ContactEdit extends VCOBaseActivity {
 		quickAction.addRecorder(1);
 		quickAction.setOnDismissListener(new ContactEditSourceDismissListener(this, quickAction));
 
-		quickAction.setOnActionItemClickListener(new SourceRecordedListener2(this));
+		quickAction.setOnActionItemClickListener(new ContactEditSourceRecordedListener(this));
 		quickAction.showAtAnchor(anchor);
 		quickAction.setAnimStyle(4);
 	}

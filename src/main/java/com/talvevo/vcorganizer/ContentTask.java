@@ -270,7 +270,7 @@ public class ContentTask extends Fragment {
     	pCom.setOnDismissListener(new ContentTaskSourceDismissListener(this, pCom));
     	
     	pCom.setOnActionItemClickListener(
-    			new SourceRecordedListener3(this));
+    			new ContentTaskSourceRecordedListener(this));
 
     	pCom.showAtAnchor(v);
    	 	pCom.setAnimStyle(4);

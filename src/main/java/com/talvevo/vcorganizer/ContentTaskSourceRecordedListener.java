@@ -1,8 +1,8 @@
 package com.talvevo.vcorganizer;
 
-class SourceRecordedListener3 implements PopupItemActionListener{
+class ContentTaskSourceRecordedListener implements PopupItemActionListener{
     final ContentTask task;
-    SourceRecordedListener3(ContentTask task){
+    ContentTaskSourceRecordedListener(ContentTask task){
         this.task = task;
     }
     @Override

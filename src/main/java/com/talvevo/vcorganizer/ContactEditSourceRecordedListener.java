@@ -1,9 +1,9 @@
 package com.talvevo.vcorganizer;
 
-class SourceRecordedListener2 implements PopupItemActionListener  {
+class ContactEditSourceRecordedListener implements PopupItemActionListener  {
     final ContactEdit editor;
 
-	SourceRecordedListener2(ContactEdit editor) {
+	ContactEditSourceRecordedListener(ContactEdit editor) {
         this.editor = editor;
 	}
 	
