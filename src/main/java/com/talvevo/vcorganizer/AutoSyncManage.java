@@ -657,7 +657,7 @@ public class AutoSyncManage extends Activity {
 		} else {
 			cMulti2.setChecked(false);
 		}
-		cMulti2.setOnClickListener(new AutoSyncCheckListener2(this));
+		cMulti2.setOnClickListener(new AutoSyncEnabledCheckListener(this));
 		ll2.addView(cMulti2);
 
 		banner.addView(ll2, lpContent);

@@ -1394,7 +1394,7 @@ public class VCSettings extends Activity {
 		} else {
 			useWriteTrace.setChecked(false);
 		}
-		useWriteTrace.setOnClickListener(new SyncCheckListener2(this));		
+		useWriteTrace.setOnClickListener(new SettingsWriteTraceCheckListener(this));		
 		
 		CheckBox chkContactLogin=(CheckBox)findViewById(R.id.chk_contact_login);
 		if (AppSettings.isContactsLogin(store)) {

@@ -3,9 +3,9 @@ package com.talvevo.vcorganizer;
 import android.view.View;
 import android.widget.CheckBox;
 
-class SyncCheckListener2 implements View.OnClickListener {
+class SettingsWriteTraceCheckListener implements View.OnClickListener {
 	final VCSettings settings;
-	SyncCheckListener2(VCSettings settings)
+	SettingsWriteTraceCheckListener(VCSettings settings)
 	{
 		this.settings = settings;
 	}

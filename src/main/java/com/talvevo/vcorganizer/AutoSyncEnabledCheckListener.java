@@ -7,10 +7,10 @@ import android.widget.CheckBox;
  * Saves the checkbox state as "True" or "False" under autosync_enabled. It then copies the state
  * to AppUtils.isLedOn and calls setMainIdFlag.
  */
-class AutoSyncCheckListener2 implements View.OnClickListener {
+class AutoSyncEnabledCheckListener implements View.OnClickListener {
 
     final AutoSyncManage manage;
-    AutoSyncCheckListener2(AutoSyncManage vcCalendar) {
+    AutoSyncEnabledCheckListener(AutoSyncManage vcCalendar) {
         manage = vcCalendar;
     }
 
