@@ -448,7 +448,7 @@ public class LinksExpandableAdapter extends BaseExpandableListAdapter {
 	           lpen.addView(view1, parms);
 	           ll.addView(lpen);
 	             
-	           // Holds the group index, which DeleteClickListener2 parses and passes to deleteRow.
+	           // Holds the group index, which LinkDeleteClickListener parses and passes to deleteRow.
 	           TextView tvp1 = new TextView(context);
 	           tvp1.setTag("position");      
 	                       
@@ -456,7 +456,7 @@ public class LinksExpandableAdapter extends BaseExpandableListAdapter {
 	           tvp1.setText(Integer.toString(groupPosition));   
 	           lpen.addView(tvp1);
 	           
-	           lpen.setOnClickListener(new DeleteClickListener2(this));	      
+	           lpen.setOnClickListener(new LinkDeleteClickListener(this));	      
 	           
 	           ImageView iv2 = new ImageView(context);
 	           iv2.setBackgroundResource(R.layout.vline);

@@ -1563,7 +1563,7 @@ extends Activity
         startDateView.setOnClickListener(new SyncClickListener2(this));
         startTimeView = (TextView) findViewById(R.id.tv_start_time);
         startTimeView.setBackgroundResource(R.drawable.buttonimg);
-        startTimeView.setOnClickListener(new SearchClickListener2(this));
+        startTimeView.setOnClickListener(new NoteSyncStartTimeClickListener(this));
         initDateTime();
         syncMessage1View = (TextView) findViewById(R.id.sync_message1);
         syncMessage2View = (TextView) findViewById(R.id.sync_message2);

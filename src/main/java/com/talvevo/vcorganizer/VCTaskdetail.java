@@ -336,7 +336,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 		categoriesLayout = (LinearLayout) findViewById(R.id.task_ll_assigned_categories);
 		categoriesLayout.setGravity(Gravity.RIGHT);
 		categoriesLayout.setBackgroundResource(R.drawable.buttonimg);
-		categoriesLayout.setOnClickListener(new EditClickListener2(this));
+		categoriesLayout.setOnClickListener(new TaskCategoriesEditClickListener(this));
 
 		// Status
 		completeIcon = (ImageView) findViewById(R.id.task_iv_completed);
@@ -349,7 +349,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 		highImportanceText = (TextView) findViewById(R.id.task_tv_imp_high);
 		highImportanceText.setText(R.string.high);
 		highImportanceText
-		.setOnClickListener(new ImportanceHighClickListener2(this));
+		.setOnClickListener(new TaskImportanceHighClickListener(this));
 
 		normalImportanceText = (TextView) findViewById(R.id.task_tv_imp_normal);
 		normalImportanceText.setText(R.string.normal);

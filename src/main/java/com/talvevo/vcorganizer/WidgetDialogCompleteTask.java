@@ -21,7 +21,7 @@ public class WidgetDialogCompleteTask extends Activity {
 	String title = "";
 
 	private void showCompleteConfirm() {
-		DialogInterface.OnClickListener complete = new CompleteClickListener2(
+		DialogInterface.OnClickListener complete = new WidgetCompleteTaskClickListener(
 				this);
 		AlertDialog.Builder adb = new AlertDialog.Builder(this);
 		adb.setTitle(getString(R.string.menu_flag_complete) + "?");

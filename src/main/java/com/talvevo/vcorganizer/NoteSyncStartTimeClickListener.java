@@ -2,11 +2,11 @@ package com.talvevo.vcorganizer;
 
 import android.view.View;
 
-class SearchClickListener2 implements View.OnClickListener {
+class NoteSyncStartTimeClickListener implements View.OnClickListener {
 
     final NoteSync owner;
 
-    SearchClickListener2(NoteSync owner) {
+    NoteSyncStartTimeClickListener(NoteSync owner) {
         this.owner = owner;
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Tapping launches categorize, but only while the task is editable.
  */
-class EditClickListener2 implements View.OnClickListener {
+class TaskCategoriesEditClickListener implements View.OnClickListener {
     final VCTaskdetail taskdetail;
 
-    EditClickListener2(VCTaskdetail taskdetail) { this.taskdetail = taskdetail; }
+    TaskCategoriesEditClickListener(VCTaskdetail taskdetail) { this.taskdetail = taskdetail; }
 
     @Override
     public void onClick(View v) {

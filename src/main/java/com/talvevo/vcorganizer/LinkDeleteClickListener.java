@@ -4,10 +4,10 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-class DeleteClickListener2 implements View.OnClickListener {
+class LinkDeleteClickListener implements View.OnClickListener {
 	final LinksExpandableAdapter adapter;
 	
-	DeleteClickListener2(LinksExpandableAdapter adapter) {
+	LinkDeleteClickListener(LinksExpandableAdapter adapter) {
 		this.adapter = adapter;
 	}
 

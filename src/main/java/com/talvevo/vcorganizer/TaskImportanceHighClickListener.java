@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Sets importance to "olImportanceHigh", but only while the task is editable.
  */
-class ImportanceHighClickListener2 implements View.OnClickListener {
+class TaskImportanceHighClickListener implements View.OnClickListener {
     final VCTaskdetail taskdetail;
 
-    ImportanceHighClickListener2(VCTaskdetail taskdetail) { this.taskdetail = taskdetail; }
+    TaskImportanceHighClickListener(VCTaskdetail taskdetail) { this.taskdetail = taskdetail; }
 
     @Override
     public void onClick(View v) {

@@ -4,11 +4,11 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 
-class CompleteClickListener2 implements	DialogInterface.OnClickListener
+class WidgetCompleteTaskClickListener implements	DialogInterface.OnClickListener
 {
 	final WidgetDialogCompleteTask task;
 	
-	CompleteClickListener2(WidgetDialogCompleteTask t)
+	WidgetCompleteTaskClickListener(WidgetDialogCompleteTask t)
 	{
 		task = t;
 	}
