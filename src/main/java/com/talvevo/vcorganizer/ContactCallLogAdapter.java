@@ -716,7 +716,7 @@ public class ContactCallLogAdapter extends BaseAdapter  {
     		
     		pop.showAtAnchor(v);
     		pop.setAnimStyle(4);
-    		pop.setOnActionItemClickListener(new MenuActionListener2(this,number,rowId,text));
+    		pop.setOnActionItemClickListener(new CallLogMenuActionListener(this,number,rowId,text));
     		
         }
         catch (Exception e)

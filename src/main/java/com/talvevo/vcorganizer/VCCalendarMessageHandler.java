@@ -100,7 +100,7 @@ class VCCalendarMessageHandler extends Handler {
             // Every progress update makes the dialog cancelable again and installs a new cancel
             // listener.
             this.calendar.progressDialog.setCancelable(true);
-            DialogInterface.OnCancelListener cancelListener = new CancelListener2(this);
+            DialogInterface.OnCancelListener cancelListener = new CalendarProgressCancelListener(this);
             this.calendar.progressDialog.setOnCancelListener(cancelListener);
             this.calendar.progressDialog.show();
             return;

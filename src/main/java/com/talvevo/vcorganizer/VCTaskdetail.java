@@ -888,7 +888,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 
 	private void confirmOverwrite() {
 
-		ConfirmSaveDialogListener2 confirmListener = new ConfirmSaveDialogListener2(
+		TaskConfirmSaveDialogListener confirmListener = new TaskConfirmSaveDialogListener(
 				this);
 
 		new AlertDialog.Builder(this)

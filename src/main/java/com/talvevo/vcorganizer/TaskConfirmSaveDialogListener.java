@@ -2,10 +2,10 @@ package com.talvevo.vcorganizer;
 
 import android.content.DialogInterface;
 
-class ConfirmSaveDialogListener2 implements android.content.DialogInterface.OnClickListener
+class TaskConfirmSaveDialogListener implements android.content.DialogInterface.OnClickListener
 {
 	final VCTaskdetail task;
-	ConfirmSaveDialogListener2(VCTaskdetail task)
+	TaskConfirmSaveDialogListener(VCTaskdetail task)
 	{
 		this.task=task;
 	}

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Cancelling the progress dialog only closes it; nothing else is stopped.
  */
-class CancelListener2 implements DialogInterface.OnCancelListener {
+class CalendarProgressCancelListener implements DialogInterface.OnCancelListener {
    final VCCalendarMessageHandler handler;
 
-   CancelListener2(VCCalendarMessageHandler handler) {
+   CalendarProgressCancelListener(VCCalendarMessageHandler handler) {
       this.handler = handler;
    }
 

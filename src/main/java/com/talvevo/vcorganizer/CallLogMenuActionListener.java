@@ -6,14 +6,14 @@ import android.content.Intent;
  * Runs the chosen item against the number, row and text captured when the menu opened. Ids match
  * showMenu: 1 call, 2 text, 3 new contact, 4 delete, 5 copy.
  */
-class MenuActionListener2 implements TaskChangeCallback {
+class CallLogMenuActionListener implements TaskChangeCallback {
     	
     	final ContactCallLogAdapter adapter;
     	final String number;
     	final long rowId;
     	final String text;
 
-    	 MenuActionListener2(ContactCallLogAdapter host,String number,long rowId,String text)
+    	 CallLogMenuActionListener(ContactCallLogAdapter host,String number,long rowId,String text)
          {
              adapter = host;
              this.rowId = rowId;

@@ -2,10 +2,10 @@ package com.talvevo.vcorganizer;
 
 import android.content.DialogInterface;
 
-class PositiveDialogListener2 implements DialogInterface.OnClickListener {
+class ImportPositiveDialogListener implements DialogInterface.OnClickListener {
 	final MainTabActivity activity;
 
-  PositiveDialogListener2(MainTabActivity activity) {
+  ImportPositiveDialogListener(MainTabActivity activity) {
 	  this.activity =  activity;
   }
 	@Override
