@@ -10,8 +10,8 @@ import android.widget.LinearLayout;
  */
 class TaskCheckListener implements View.OnClickListener
     {
-        final TaskListAdapter2 owner;
-        TaskCheckListener(TaskListAdapter2 adapter) {
+        final WrappedEventListAdapter owner;
+        TaskCheckListener(WrappedEventListAdapter adapter) {
             this.owner = adapter;
         }
         @Override

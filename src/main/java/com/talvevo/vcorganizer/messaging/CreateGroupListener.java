@@ -14,10 +14,10 @@ class CreateGroupListener
 {
  
     final GroupsTabFragment fragment;
-    final BuddyGroup2 members;
+    final BuddySelectAdapter members;
     final String groupName;
 
-    CreateGroupListener(GroupsTabFragment fragment, BuddyGroup2 members,
+    CreateGroupListener(GroupsTabFragment fragment, BuddySelectAdapter members,
 			String groupName) {
 		this.fragment = fragment;
 		this.members = members;

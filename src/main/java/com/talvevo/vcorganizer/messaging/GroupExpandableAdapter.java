@@ -150,7 +150,7 @@ public class GroupExpandableAdapter extends BaseExpandableListAdapter{
             final String groupName = groupAt(groupPosition).getGroupName();
 		    
 		    final ArrayList<Buddy> mBuddies = new ArrayList<Buddy>();		    
-		    final BuddyGroup2 mBuddyGroup = new BuddyGroup2(connection.context, mBuddies);
+		    final BuddySelectAdapter mBuddyGroup = new BuddySelectAdapter(connection.context, mBuddies);
 
 			// If the buddy list is empty, buddies are first loaded from the database for the
 			// current account. If it is still empty, the dialog shows no entries.

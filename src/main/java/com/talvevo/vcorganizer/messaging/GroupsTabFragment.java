@@ -48,7 +48,7 @@ public class GroupsTabFragment extends Fragment {
     		Logger.log("SelectMembers group_name: " + group_name);
     		
     		final ArrayList<Buddy> members= new ArrayList<Buddy>();
-    		BuddyGroup2 buddies= new BuddyGroup2(dataManager.context, members);
+    		BuddySelectAdapter buddies= new BuddySelectAdapter(dataManager.context, members);
 
 			if (MessageHelper.buddyList.size() == 0) {
 				dataManager.loadBuddiesToBuffer(ChatSettings.getInstance(dataManager.context).getUserId());

@@ -2663,7 +2663,7 @@ public class MessageHelper {
             BuddyViews.initBuddyList(dba);
             ArrayList<Buddy> buddyBuffer = new ArrayList<Buddy>();
             ArrayList<Buddy> toList = new ArrayList<Buddy>();
-            BuddyGroup2 pAdapter = new BuddyGroup2(dba.context, buddyBuffer);
+            BuddySelectAdapter pAdapter = new BuddySelectAdapter(dba.context, buddyBuffer);
 
             if (share_mode == 3) {
                 if (item_type == 7) {
@@ -2722,7 +2722,7 @@ public class MessageHelper {
     public static void showBuddyList(TaskDatabase dba, ArrayList<Buddy> buddies) {
         try {
             Collections.sort(buddies, new BuddyListComparator());
-            BuddyGroup2 pAdapter = new BuddyGroup2(dba.context, buddies);
+            BuddySelectAdapter pAdapter = new BuddySelectAdapter(dba.context, buddies);
             pAdapter.selectionMode = false;
             AlertDialog.Builder builder = new AlertDialog.Builder(dba.context);
             builder.setTitle(R.string.panel_buddies).setNegativeButton(R.string.cancel, new BuddyListCancelListener());
@@ -3022,7 +3022,7 @@ public class MessageHelper {
             Logger.log("SelectMembers itemType/rowid: " + item_type + "/" + item_id);
             ArrayList<Buddy> buddyBuffer = new ArrayList<Buddy>();
             ArrayList<Buddy> toList = new ArrayList<Buddy>();
-            BuddyGroup2 pAdapter = new BuddyGroup2(dba.context, buddyBuffer);
+            BuddySelectAdapter pAdapter = new BuddySelectAdapter(dba.context, buddyBuffer);
 
             boolean isSelected = bOpenComment;
             dba.loadItemBuddies(AppUtils.getTableName(item_type), item_id, toList);

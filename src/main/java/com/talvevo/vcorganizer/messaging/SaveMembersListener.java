@@ -17,11 +17,11 @@ class SaveMembersListener
     implements android.content.DialogInterface.OnClickListener
 {
     final GroupExpandableAdapter adapter;
-    final BuddyGroup2 members;
+    final BuddySelectAdapter members;
     final int groupPosition;
     final String groupName;
 
- SaveMembersListener(GroupExpandableAdapter adapter, BuddyGroup2 members, int groupPosition, String groupName)
+ SaveMembersListener(GroupExpandableAdapter adapter, BuddySelectAdapter members, int groupPosition, String groupName)
 {
     this.adapter = adapter;
     this.members = members;

@@ -14,13 +14,13 @@ import java.util.Map;
  */
 final class SendSelectedDialogListener implements DialogInterface.OnClickListener
 {
-	    final BuddyGroup2 group;
+	    final BuddySelectAdapter group;
 	    final ContactDatabase store;
             final int kind;
             final int flags;
             final long itemId;
 
-            SendSelectedDialogListener(BuddyGroup2 group, ContactDatabase store, int kind, int flags, long itemId)
+            SendSelectedDialogListener(BuddySelectAdapter group, ContactDatabase store, int kind, int flags, long itemId)
              {
 		this.group = group;
                 this.store = store;

@@ -20,14 +20,14 @@ final class SendToFriendListener implements DialogInterface.OnClickListener {
     final ContactDatabase owner;
     final int mode;
     final long itemId;
-    final BuddyGroup2 selectedUsers;
+    final BuddySelectAdapter selectedUsers;
     final int shareMode;
     final CheckBox checkBox;
     final String sharedWith;
     final boolean previousShared;
     final ArrayList existingBuddies;
 
-    SendToFriendListener(Spinner spinner, ContactDatabase owner, int mode, long itemId, BuddyGroup2 selectedUsers, int shareMode, CheckBox checkBox, String sharedWith, boolean previousShared, ArrayList existingBuddies) {
+    SendToFriendListener(Spinner spinner, ContactDatabase owner, int mode, long itemId, BuddySelectAdapter selectedUsers, int shareMode, CheckBox checkBox, String sharedWith, boolean previousShared, ArrayList existingBuddies) {
         this.spinner = spinner;
         this.owner = owner;
         this.mode = mode;

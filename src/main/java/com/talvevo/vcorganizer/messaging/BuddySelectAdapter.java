@@ -17,9 +17,9 @@ import java.util.TreeMap;
  * List adapter over a buddy list. Each row is drawn by BuddyViews using the shared buddyMap and
  * selectionMode.
  */
-public class BuddyGroup2 extends BaseAdapter
+public class BuddySelectAdapter extends BaseAdapter
 {
-	public BuddyGroup2(Context context, ArrayList<Buddy> buddies)
+	public BuddySelectAdapter(Context context, ArrayList<Buddy> buddies)
 	{
 		this.context = context;
 		this.buddies = buddies;

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 /**
  * Holds the caller's list by reference, so changes to it show after notifyDataSetChanged.
  */
-public class TaskListAdapter2 extends BaseAdapter {
+public class WrappedEventListAdapter extends BaseAdapter {
     private Context context;
     ArrayList<EventWrapper> items;
     public int displayMode;
@@ -25,7 +25,7 @@ public class TaskListAdapter2 extends BaseAdapter {
     SimpleDateFormat weekdayFormat;
     SimpleDateFormat isoDateFormat;
     OnImageBindListener listener = null;
-    public TaskListAdapter2(Context context, ArrayList<EventWrapper> events,int initMode) {
+    public WrappedEventListAdapter(Context context, ArrayList<EventWrapper> events,int initMode) {
         longDateFormat = new SimpleDateFormat("dd MMMM yyyy");
         weekdayFormat = new SimpleDateFormat("E");
         isoDateFormat = new SimpleDateFormat("yyyy/MM/dd");
