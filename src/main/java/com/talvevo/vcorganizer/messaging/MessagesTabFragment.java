@@ -112,7 +112,7 @@ public class MessagesTabFragment extends Fragment {
 
     public void updateMessageList(boolean immediate) {
         Logger.log("updateMessageList");
-        new ReQueryTask2(this).execute(immediate);
+        new MessagesReQueryTask(this).execute(immediate);
     }
     
 	@Override

@@ -7,10 +7,10 @@ import com.talvevo.vcorganizer.Logger;
 /**
  * Requeries the message adapter on a background thread, then refreshes the list on the UI thread.
  */
-class ReQueryTask2 extends AsyncTask<Boolean, Integer, Void> {
+class MessagesReQueryTask extends AsyncTask<Boolean, Integer, Void> {
 	Boolean scrollToBottom = false;
 	final MessagesTabFragment fragment;
-	ReQueryTask2(MessagesTabFragment fragment) {
+	MessagesReQueryTask(MessagesTabFragment fragment) {
 		this.fragment = fragment;
 	}
 	
