@@ -1271,7 +1271,7 @@ public class ContactListAdapter extends BaseAdapter {
 			final CharSequence[] items = al.toArray(new String[al.size()]);
 			AlertDialog.Builder builder = new AlertDialog.Builder(cursor.context);
 			builder.setItems(items, new MenuActionListener(this, action));
-			builder.setNegativeButton(R.string.cancel, new CancelDialogListener5(this));
+			builder.setNegativeButton(R.string.cancel, new ContactMenuCancelDialogListener(this));
 			builder.create().show();
 		} catch (Exception ex) {}
 	}

@@ -3,7 +3,7 @@ package com.talvevo.vcorganizer;
 import android.content.DialogInterface;
 
 /**
- * Same no-op behavior as DialogNoOpListener and CancelDialogListener4.
+ * Same no-op behavior as DialogNoOpListener and TaskStatusCancelDialogListener.
  */
 class DiscardDialogListener implements android.content.DialogInterface.OnClickListener
 {

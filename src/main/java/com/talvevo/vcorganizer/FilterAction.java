@@ -423,7 +423,7 @@ public class FilterAction extends Activity {
 		}
 		listBuilder = new AlertDialog.Builder(FilterAction.this);
 		listBuilder.setItems(nitems, new SavedFilterPickListener(FilterAction.this));
-		listBuilder.setNegativeButton(R.string.cancel, new CancelDialogListener6(FilterAction.this));
+		listBuilder.setNegativeButton(R.string.cancel, new FilterLoadCancelDialogListener(FilterAction.this));
 		final AlertDialog groupDialog = listBuilder.create();
 		groupDialog.show();
 	}

@@ -396,7 +396,7 @@ public class VCSearchpad extends VCOBaseActivity {
 			builder.setPositiveButton(getString(R.string.ok),
 					new SearchOptionsClickListener(this));
 			builder.setNegativeButton(getString(R.string.cancel),
-					new CancelDialogListener2(this));
+					new SearchOptionsCancelDialogListener(this));
 			builder.create().show();
 		} catch (Exception e) {
 			Logger.log("SetSearchOpt Error:" + e.getMessage());

@@ -137,7 +137,7 @@ public class VCSettings extends Activity {
 		.setMessage(msgContent)	
 		.setTitle(msgTitle)			
 		.setCancelable(true)
-		.setNeutralButton(R.string.no, new CancelDialogListener3(this))
+		.setNeutralButton(R.string.no, new UsbExtCancelDialogListener(this))
 		.setPositiveButton(R.string.yes, new UsbExtMarketDialogListener(this))
 		.show();				
 			

@@ -721,7 +721,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 		builder.setSingleChoiceItems(values, id,
 				new TaskStatusChoiceListener(this, values, statusKeys));
 		builder.setNegativeButton(R.string.cancel,
-				new CancelDialogListener4(this));
+				new TaskStatusCancelDialogListener(this));
 		AlertDialog alert = builder.create();
 
 		alert.show();

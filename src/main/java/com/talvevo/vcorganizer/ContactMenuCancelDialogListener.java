@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Any button just closes the dialog without another action.
  */
-class CancelDialogListener5 implements
+class ContactMenuCancelDialogListener implements
 DialogInterface.OnClickListener {
 	final ContactListAdapter owner;
 	
-	CancelDialogListener5(ContactListAdapter aowner) {
+	ContactMenuCancelDialogListener(ContactListAdapter aowner) {
 		owner  	   = aowner;
 	}
 

@@ -2,9 +2,9 @@ package com.talvevo.vcorganizer;
 
 import android.content.DialogInterface;
 
-class CancelDialogListener2 implements DialogInterface.OnClickListener {
+class SearchOptionsCancelDialogListener implements DialogInterface.OnClickListener {
 	final VCSearchpad searchpad;
-	CancelDialogListener2(VCSearchpad searchpad)
+	SearchOptionsCancelDialogListener(VCSearchpad searchpad)
 	{
 		this.searchpad = searchpad;
 	}

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Takes no action on click.
  */
-class CancelDialogListener6 implements DialogInterface.OnClickListener {
+class FilterLoadCancelDialogListener implements DialogInterface.OnClickListener {
     final FilterAction filter;
 
-    CancelDialogListener6(FilterAction f) {
+    FilterLoadCancelDialogListener(FilterAction f) {
         filter = f;
     }
 

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Handler for a dialog button that needs no action beyond closing.
  */
-class CancelDialogListener4 implements android.content.DialogInterface.OnClickListener
+class TaskStatusCancelDialogListener implements android.content.DialogInterface.OnClickListener
 {
 	final VCTaskdetail task;
-	CancelDialogListener4(VCTaskdetail task)
+	TaskStatusCancelDialogListener(VCTaskdetail task)
 	{
 		this.task=task;
 	}
