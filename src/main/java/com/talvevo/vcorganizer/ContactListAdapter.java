@@ -646,7 +646,7 @@ public class ContactListAdapter extends BaseAdapter {
 			row.setTag("row");
 			
 			// long click
-			row.setOnLongClickListener(new RowLongClickListener2(this));
+			row.setOnLongClickListener(new ContactRowLongClickListener(this));
 			// click
 			row.setOnClickListener(new ContactpadRowClickListener(this));
 			

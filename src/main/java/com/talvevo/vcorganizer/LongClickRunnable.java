@@ -2,9 +2,9 @@ package com.talvevo.vcorganizer;
 
 class LongClickRunnable implements Runnable {
    final EventItem item;
-   final ItemLongClickListener5 parent;
+   final CalendarPopupItemLongClickListener parent;
 
-   LongClickRunnable(ItemLongClickListener5 parent, EventItem item) {
+   LongClickRunnable(CalendarPopupItemLongClickListener parent, EventItem item) {
       this.parent = parent;
       this.item = item;
    }

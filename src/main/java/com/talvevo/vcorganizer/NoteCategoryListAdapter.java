@@ -243,7 +243,7 @@ public class NoteCategoryListAdapter extends BaseExpandableListAdapter {
 					}
 						
 					
-					llText.setOnLongClickListener(new ItemLongClickListener3(this));
+					llText.setOnLongClickListener(new NoteTreeCellLongClickListener(this));
 					llText.setOnClickListener(new NoteCategoryGridCellClickListener(this));
 				}
 				
@@ -610,7 +610,7 @@ public class NoteCategoryListAdapter extends BaseExpandableListAdapter {
 			
 			rowView = (LinearLayout) inflater.inflate(R.layout.row_note, null);
 			
-			rowView.setOnLongClickListener(new ItemLongClickListener22(this));
+			rowView.setOnLongClickListener(new NoteTreeRowLongClickListener(this));
 	    	rowView.setOnClickListener(new NoteCategoryRowClickListener(this));
     	
 		}

@@ -1025,7 +1025,7 @@ public class NoteListAdapter extends BaseAdapter {
 			// Listeners are attached only when a row is inflated; recycled rows keep theirs.
 			row = (LinearLayout) inflater.inflate(R.layout.row_diary, null);
 
-			row.setOnLongClickListener(new RowLongClickListener3(this));
+			row.setOnLongClickListener(new DiaryRowLongClickListener(this));
 			row.setOnClickListener(new NoteRowClickListener(this));
 		}
 

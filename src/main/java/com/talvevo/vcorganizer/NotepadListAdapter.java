@@ -469,7 +469,7 @@ public class NotepadListAdapter extends BaseAdapter {
 	 * Long-press handler for list rows. It acts only when the view's tag is "row" or a
 	 * SquareLayout, and returns false otherwise.
 	 */
-	private class ItemLongClickListener4 implements OnLongClickListener {
+	private class NoteListRowLongClickListener implements OnLongClickListener {
 		@Override
 		public boolean onLongClick(View v) {
 			Object tag = v.getTag();
@@ -988,7 +988,7 @@ public class NotepadListAdapter extends BaseAdapter {
 	    	if (convertView == null) {
 		        LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				celltable = (LinearLayout)inflater.inflate(R.layout.row_note, null);
-				celltable.setOnLongClickListener(new ItemLongClickListener4());
+				celltable.setOnLongClickListener(new NoteListRowLongClickListener());
 				celltable.setOnClickListener(new ViewClickListener());
 	    	} 
 			// bindRow reads whatever row the cursor is on, so the cursor must be positioned here

@@ -2475,7 +2475,7 @@ public class VCCalendar extends VCOBaseActivity {
                     }
                     // Only events and tasks get the long-press menu; other rows just open on tap.
                     if (dayEvents.get(i).getItem().getItemType() == 0 || dayEvents.get(i).getItem().getItemType() == 1) {
-                        row.setOnLongClickListener(new ItemLongClickListener5(this, popup));
+                        row.setOnLongClickListener(new CalendarPopupItemLongClickListener(this, popup));
                     }
                     row.setOnClickListener(new DelayedItemClickListener(this, popup));
                 }

@@ -198,7 +198,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 		attachmentList.setItemsAdapter(attachmentAdapter);
 		attachmentList.setOnItemClickListener(new ItemClickListener(this));
 		attachmentList
-		.setOnItemLongClickListener(new ItemLongClickListener2(this));
+		.setOnItemLongClickListener(new TaskAttachmentItemLongClickListener(this));
 
 		editLayout = (LinearLayout) findViewById(R.id.task_ll_edit);
 		editLayout.setVisibility(View.GONE);

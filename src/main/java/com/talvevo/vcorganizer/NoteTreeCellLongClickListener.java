@@ -2,10 +2,10 @@ package com.talvevo.vcorganizer;
 
 import android.view.View;
 
-class ItemLongClickListener3 implements View.OnLongClickListener {
+class NoteTreeCellLongClickListener implements View.OnLongClickListener {
   final NoteCategoryListAdapter owner;
 
-  ItemLongClickListener3(NoteCategoryListAdapter _owner) {
+  NoteTreeCellLongClickListener(NoteCategoryListAdapter _owner) {
     this.owner = _owner;
   }
 

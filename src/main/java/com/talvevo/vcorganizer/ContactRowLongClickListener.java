@@ -10,12 +10,12 @@ import android.widget.TextView;
  * Long press selects the pressed row and opens the context menu. v must be a LinearLayout holding
  * a TextView tagged txtRowID with a numeric id; any failure is silently ignored.
  */
-class RowLongClickListener2 implements
+class ContactRowLongClickListener implements
     View.OnLongClickListener
     {
     	final ContactListAdapter owner;
     	 
-    	RowLongClickListener2(ContactListAdapter aowner) {
+    	ContactRowLongClickListener(ContactListAdapter aowner) {
     	owner  	   = aowner;
     	}
     	@Override

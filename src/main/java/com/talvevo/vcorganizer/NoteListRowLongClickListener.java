@@ -2,11 +2,11 @@ package com.talvevo.vcorganizer;
 
 import android.view.View;
 
-class ItemLongClickListener4 implements View.OnLongClickListener {
+class NoteListRowLongClickListener implements View.OnLongClickListener {
 
     final NotepadListAdapter owner;
 
-    ItemLongClickListener4(NotepadListAdapter owner) {
+    NoteListRowLongClickListener(NotepadListAdapter owner) {
         this.owner = owner;
     }
 

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Forwards a list row long press and returns the adapter's result.
  */
-class RowLongClickListener3 implements View.OnLongClickListener {
+class DiaryRowLongClickListener implements View.OnLongClickListener {
 
 	final NoteListAdapter owner;
 
-	RowLongClickListener3(final NoteListAdapter owner) {
+	DiaryRowLongClickListener(final NoteListAdapter owner) {
 
 		this.owner = owner;
 

@@ -2,11 +2,11 @@ package com.talvevo.vcorganizer;
 
 import android.view.View;
 
-class ItemLongClickListener22 implements View.OnLongClickListener {
+class NoteTreeRowLongClickListener implements View.OnLongClickListener {
 
 	final NoteCategoryListAdapter owner;
 
-	ItemLongClickListener22(NoteCategoryListAdapter _owner) {
+	NoteTreeRowLongClickListener(NoteCategoryListAdapter _owner) {
 		this.owner = _owner;
 	}
 

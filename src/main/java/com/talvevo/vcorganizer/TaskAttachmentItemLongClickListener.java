@@ -6,10 +6,10 @@ import android.widget.AdapterView;
 /**
  * Long press shows the attachment menu for the item read from attachmentManager.attachments.
  */
-class ItemLongClickListener2 implements AdapterView.OnItemLongClickListener {
+class TaskAttachmentItemLongClickListener implements AdapterView.OnItemLongClickListener {
     final VCTaskdetail taskdetail;
 
-    ItemLongClickListener2(VCTaskdetail taskdetail) { this.taskdetail = taskdetail; }
+    TaskAttachmentItemLongClickListener(VCTaskdetail taskdetail) { this.taskdetail = taskdetail; }
 
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view,

@@ -2,11 +2,11 @@ package com.talvevo.vcorganizer;
 
 import android.view.View;
 
-class ItemLongClickListener5 implements View.OnLongClickListener {
+class CalendarPopupItemLongClickListener implements View.OnLongClickListener {
    final VCCalendar calendar;
    final RecordingQuickAction helper;
 
-   ItemLongClickListener5(VCCalendar calendar, RecordingQuickAction helper) {
+   CalendarPopupItemLongClickListener(VCCalendar calendar, RecordingQuickAction helper) {
       this.calendar = calendar;
       this.helper = helper;
    }
