@@ -247,7 +247,7 @@ public class ContactExpandableAdapter extends BaseExpandableListAdapter {
                 ((MainTabActivity)activity).showSearchProgress();
             else
                 contactPad.showSearchProgress();
-            SetCategoriesTask3 task = new SetCategoriesTask3(this);
+            ContactSetCategoriesTask task = new ContactSetCategoriesTask(this);
             String[] params=new String[2];
             params[0]=cats;
             params[1]=append?"True":"False";

@@ -1465,7 +1465,7 @@ public class ContactListAdapter extends BaseAdapter {
 
 			builder.setTitle(R.string.select_categories)
 					.setPositiveButton(R.string.ok,
-							new SendToFriendListener3(this, adapter))
+							new ContactAddCategoriesListener(this, adapter))
 					.setNeutralButton(R.string.category_name,
 							new ContactOpenCategoryListener(this))
 					.setNegativeButton(R.string.cancel,

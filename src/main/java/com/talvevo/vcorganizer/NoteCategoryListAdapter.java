@@ -1238,7 +1238,7 @@ public class NoteCategoryListAdapter extends BaseExpandableListAdapter {
 			
 			builder.setTitle(R.string.select_categories)
 			
-	    	.setPositiveButton(R.string.ok, new SendToFriendListener4(this, adapter))
+	    	.setPositiveButton(R.string.ok, new NoteTreeAddCategoriesListener(this, adapter))
 	    	
 	    	.setNeutralButton(R.string.category_name, new NoteTreeOpenCategoryListener(this))
 	    	

@@ -795,7 +795,7 @@ public class NotepadListAdapter extends BaseAdapter {
 			}else{
 				notepad.showSearchBar();
 			}
-			SetCategoriesTask4 task = new SetCategoriesTask4(
+			NoteListSetCategoriesTask task = new NoteListSetCategoriesTask(
 					this);
 			// params[0]=strCategories, params[1]=bAddCategory
 			task.execute(strCategories, bAddCategory ? "True" : "False");
@@ -924,7 +924,7 @@ public class NotepadListAdapter extends BaseAdapter {
 			builder.setView(ll_dialog);
 			builder.setTitle(R.string.select_categories)
 					.setPositiveButton(R.string.ok,
-							new SendToFriendListener5(
+							new NoteListAddCategoriesListener(
 									this, selectCats))
 					.setNeutralButton(R.string.category_name,
 							new NoteListOpenCategoryListener(

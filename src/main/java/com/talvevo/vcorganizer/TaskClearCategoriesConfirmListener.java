@@ -14,7 +14,7 @@ class TaskClearCategoriesConfirmListener implements DialogInterface.OnClickListe
     public void onClick(DialogInterface dialog, int which) {
         switch (which){
         case DialogInterface.BUTTON_POSITIVE:
-        	// Passes an empty string and true. SendToFriendListener passes its text and false.
+        	// Passes an empty string and true. TaskAddCategoriesListener passes its text and false.
         	owner.setItemCategories("", true);
         	break;
         case DialogInterface.BUTTON_NEGATIVE:

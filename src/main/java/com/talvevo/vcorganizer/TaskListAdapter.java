@@ -925,7 +925,7 @@ public class TaskListAdapter extends BaseAdapter {
 
             builder.setView(layout);
             builder.setTitle(R.string.select_categories)
-                    .setPositiveButton(R.string.ok, new SendToFriendListener(this, adapter))
+                    .setPositiveButton(R.string.ok, new TaskAddCategoriesListener(this, adapter))
                     .setNeutralButton(R.string.category_name, new OpenCategoryListener(this))
                     .setNegativeButton(R.string.cancel, new DismissDialogListener(this));
             AlertDialog alert = builder.create();

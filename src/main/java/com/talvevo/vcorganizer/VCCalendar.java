@@ -3734,7 +3734,7 @@ public class VCCalendar extends VCOBaseActivity {
     void setItemCategories(String categories, boolean replace) {
         try {
             showProgress();
-            new SetCategoriesTask2(this).execute(new String[]{categories, replace ? "True" : "False"});
+            new CalendarSetCategoriesTask(this).execute(new String[]{categories, replace ? "True" : "False"});
         } catch (Exception e) {
             hideProgress();
             Logger.log("SetItemCategories Error: " + e.getMessage());
@@ -3867,7 +3867,7 @@ public class VCCalendar extends VCOBaseActivity {
             layout.addView(content, params);
             builder.setView(layout);
             builder.setTitle(R.string.select_categories)
-                    .setPositiveButton(R.string.ok, new SendToFriendListener2(this, adapter))
+                    .setPositiveButton(R.string.ok, new CalendarAddCategoriesListener(this, adapter))
                     .setNeutralButton(R.string.category_name, new CalendarOpenCategoryListener(this))
                     .setNegativeButton(R.string.cancel, new CalendarCategoriesDismissClickListener(this));
             builder.create().show();

@@ -2,10 +2,10 @@ package com.talvevo.vcorganizer;
 
 import android.os.AsyncTask;
 
-class SetCategoriesTask3 extends AsyncTask<String, String, String> {
+class ContactSetCategoriesTask extends AsyncTask<String, String, String> {
 	final ContactExpandableAdapter adapter;
 
-	SetCategoriesTask3(ContactExpandableAdapter host){
+	ContactSetCategoriesTask(ContactExpandableAdapter host){
 		adapter=host;
 	}
 

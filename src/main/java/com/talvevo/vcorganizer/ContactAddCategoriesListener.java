@@ -7,12 +7,12 @@ import android.widget.Toast;
  * Applies the categories joined by shareSource to the selected contacts via setItemCategories with
  * false. The toast shows the joined text first, even when it is empty.
  */
-class SendToFriendListener3 implements
+class ContactAddCategoriesListener implements
 DialogInterface.OnClickListener {
 	final ContactListAdapter owner;
 	final SelectCategoriesAdapter shareSource;
 	
-	SendToFriendListener3(ContactListAdapter aowner, SelectCategoriesAdapter ashareSource) {
+	ContactAddCategoriesListener(ContactListAdapter aowner, SelectCategoriesAdapter ashareSource) {
 		owner  	   = aowner;
 		shareSource = ashareSource;
 	}

@@ -6,12 +6,12 @@ import android.os.AsyncTask;
  * Saves categories for the selected rows off the UI thread, then refreshes the lists on the UI
  * thread.
  */
-class SetCategoriesTask4 extends AsyncTask {
+class NoteListSetCategoriesTask extends AsyncTask {
 
 
     final NotepadListAdapter owner;
 
-    SetCategoriesTask4(NotepadListAdapter owner) {
+    NoteListSetCategoriesTask(NotepadListAdapter owner) {
         this.owner = owner;
     }
 

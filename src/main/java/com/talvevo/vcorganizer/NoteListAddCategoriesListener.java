@@ -3,13 +3,13 @@ package com.talvevo.vcorganizer;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
-class SendToFriendListener5 implements DialogInterface.OnClickListener {
+class NoteListAddCategoriesListener implements DialogInterface.OnClickListener {
 
     final SelectCategoriesAdapter sender;
     final NotepadListAdapter owner;
 
 
-    SendToFriendListener5(NotepadListAdapter owner, SelectCategoriesAdapter sender) {
+    NoteListAddCategoriesListener(NotepadListAdapter owner, SelectCategoriesAdapter sender) {
         this.owner = owner;
         this.sender = sender;
     }

@@ -3,12 +3,12 @@ package com.talvevo.vcorganizer;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
-class SendToFriendListener2 implements DialogInterface.OnClickListener {
+class CalendarAddCategoriesListener implements DialogInterface.OnClickListener {
 
     final VCCalendar calendar;
     final SelectCategoriesAdapter item;
 
-    SendToFriendListener2(VCCalendar calendar, SelectCategoriesAdapter item){
+    CalendarAddCategoriesListener(VCCalendar calendar, SelectCategoriesAdapter item){
         this.calendar = calendar;
         this.item = item;
     }

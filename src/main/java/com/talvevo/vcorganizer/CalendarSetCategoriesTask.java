@@ -4,10 +4,10 @@ import android.os.AsyncTask;
 
 import java.util.ArrayList;
 
-class SetCategoriesTask2 extends AsyncTask {
+class CalendarSetCategoriesTask extends AsyncTask {
    final VCCalendar calendar;
 
-   SetCategoriesTask2(VCCalendar calendar) {
+   CalendarSetCategoriesTask(VCCalendar calendar) {
       this.calendar = calendar;
    }
 

@@ -3,12 +3,12 @@ package com.talvevo.vcorganizer;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
-class SendToFriendListener4 implements DialogInterface.OnClickListener {
+class NoteTreeAddCategoriesListener implements DialogInterface.OnClickListener {
 
 	final SelectCategoriesAdapter action;
 	final NoteCategoryListAdapter owner;
 
-	SendToFriendListener4(NoteCategoryListAdapter _owner,
+	NoteTreeAddCategoriesListener(NoteCategoryListAdapter _owner,
 			SelectCategoriesAdapter _action) {
 		this.owner = _owner;
 		this.action = _action;

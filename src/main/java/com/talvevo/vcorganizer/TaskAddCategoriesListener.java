@@ -3,12 +3,12 @@ package com.talvevo.vcorganizer;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
-class SendToFriendListener implements DialogInterface.OnClickListener {
+class TaskAddCategoriesListener implements DialogInterface.OnClickListener {
 	
 	final TaskListAdapter owner;
 	final SelectCategoriesAdapter messageBuilder;
 	
-	SendToFriendListener(TaskListAdapter p_owner, final SelectCategoriesAdapter s)
+	TaskAddCategoriesListener(TaskListAdapter p_owner, final SelectCategoriesAdapter s)
 	{
 		owner = p_owner;
 		messageBuilder = s;
