@@ -947,7 +947,7 @@ public class NoteListAdapter extends BaseAdapter {
 	public void confirmDelete() {
 
 		// One listener serves both buttons; only "yes" deletes.
-		DeleteConfirmListener3 dialogListener = new DeleteConfirmListener3(this);
+		DiaryDeleteConfirmListener dialogListener = new DiaryDeleteConfirmListener(this);
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setMessage(
 				context.getString(R.string.delete_selected_item) + "?")

@@ -878,7 +878,7 @@ public class NotepadListAdapter extends BaseAdapter {
 	}
 	
 	public void confirmDelete(){
-		ConfirmActionListener2 listener = new ConfirmActionListener2(this);
+		NoteListDeleteConfirmListener listener = new NoteListDeleteConfirmListener(this);
 		new AlertDialog.Builder(context)
 		.setMessage(context.getString(R.string.delete_selected_item) +"?")
 		.setPositiveButton(R.string.yes, listener)
@@ -1114,11 +1114,11 @@ public class NotepadListAdapter extends BaseAdapter {
 		}
 	}
 
-	final class ConfirmActionListener2 implements
+	final class NoteListDeleteConfirmListener implements
 			DialogInterface.OnClickListener {
 		NotepadListAdapter activity;
 
-		public ConfirmActionListener2(NotepadListAdapter activity) {
+		public NoteListDeleteConfirmListener(NotepadListAdapter activity) {
 			this.activity = activity;
 		}
 

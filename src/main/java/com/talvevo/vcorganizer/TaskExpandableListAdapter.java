@@ -821,9 +821,9 @@ public class TaskExpandableListAdapter extends BaseExpandableListAdapter {
             } else {
                 taskpad.exitSearch();
             }
-            // The priority update runs through DeleteItemsTask2 with a key such as
+            // The priority update runs through TaskTreeSetPriorityTask with a key such as
             // olImportanceHigh.
-            DeleteItemsTask2 task = new DeleteItemsTask2(this);
+            TaskTreeSetPriorityTask task = new TaskTreeSetPriorityTask(this);
             task.execute(priority);
         } catch (Exception e) {
             reloadData();

@@ -2553,7 +2553,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 	}
 
 	private void confirmDelete() {
-		DeleteConfirmListener2 deleteListener = new DeleteConfirmListener2(this);
+		TaskDeleteConfirmListener deleteListener = new TaskDeleteConfirmListener(this);
 		new AlertDialog.Builder(this).setMessage(getString(R.string.delete_task) + "?")
 		.setPositiveButton(R.string.yes, deleteListener)
 		.setNegativeButton(R.string.no, deleteListener).show();

@@ -6,10 +6,10 @@ import android.os.AsyncTask;
  * Deletes the owner's selected rows off the UI thread, then reloads the owner and its host on the
  * UI thread.
  */
-class DeleteItemsTask2 extends AsyncTask<String, Void, String> {
+class TaskTreeSetPriorityTask extends AsyncTask<String, Void, String> {
 	final TaskExpandableListAdapter owner;
 	
-	DeleteItemsTask2(TaskExpandableListAdapter p_owner)
+	TaskTreeSetPriorityTask(TaskExpandableListAdapter p_owner)
 	{
 		owner = p_owner;
 	}

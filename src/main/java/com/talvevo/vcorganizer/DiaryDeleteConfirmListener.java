@@ -6,11 +6,11 @@ import android.content.DialogInterface;
  * Only the positive button deletes the selection; the negative button does nothing more than close
  * the dialog.
  */
-class DeleteConfirmListener3 implements DialogInterface.OnClickListener {
+class DiaryDeleteConfirmListener implements DialogInterface.OnClickListener {
 
 	final NoteListAdapter owner;
 
-	DeleteConfirmListener3(final NoteListAdapter owner) {
+	DiaryDeleteConfirmListener(final NoteListAdapter owner) {
 
 		this.owner = owner;
 

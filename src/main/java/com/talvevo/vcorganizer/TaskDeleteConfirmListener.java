@@ -6,10 +6,10 @@ import android.content.DialogInterface;
  * Handles the delete confirmation dialog. Only the positive button acts; other buttons are
  * ignored.
  */
-class DeleteConfirmListener2 implements android.content.DialogInterface.OnClickListener {
+class TaskDeleteConfirmListener implements android.content.DialogInterface.OnClickListener {
     final VCTaskdetail taskdetail;
 
-    DeleteConfirmListener2(VCTaskdetail taskdetail) { this.taskdetail = taskdetail; }
+    TaskDeleteConfirmListener(VCTaskdetail taskdetail) { this.taskdetail = taskdetail; }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {

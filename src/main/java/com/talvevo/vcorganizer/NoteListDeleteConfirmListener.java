@@ -2,11 +2,11 @@ package com.talvevo.vcorganizer;
 
 import android.content.DialogInterface;
 
-class ConfirmActionListener2 implements DialogInterface.OnClickListener {
+class NoteListDeleteConfirmListener implements DialogInterface.OnClickListener {
 
     final NotepadListAdapter owner;
 
-    ConfirmActionListener2(NotepadListAdapter owner) {
+    NoteListDeleteConfirmListener(NotepadListAdapter owner) {
         this.owner = owner;
     }
 
