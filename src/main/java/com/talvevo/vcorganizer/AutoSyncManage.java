@@ -258,7 +258,7 @@ public class AutoSyncManage extends Activity {
 	 * Shows a header row and then insert, modify and delete counts for notes, tasks, events,
 	 * contacts and categories from the given record.
 	 */
-	TableLayout createHistoryTable(SyncRecord3 selectedSync) {
+	TableLayout createHistoryTable(AutoSyncHostRecord selectedSync) {
 		TableLayout tl = new TableLayout(this);
 		TableRow tr = new TableRow (this);
 		
@@ -422,10 +422,10 @@ public class AutoSyncManage extends Activity {
 
 		syncDb.moveToFirst();
 
-		SyncRecord3 currSync = new SyncRecord3();
+		AutoSyncHostRecord currSync = new AutoSyncHostRecord();
 		while (!syncDb.isAfterLast() ) {
 			try {
-				// One SyncRecord3 is reused for every row, so it is reset first; otherwise fields
+				// One AutoSyncHostRecord is reused for every row, so it is reset first; otherwise fields
 				// missing from the current record would keep the previous host's values.
 				currSync.reset();
 				syncDb.readSyncRecord(currSync);

@@ -419,7 +419,7 @@ public class GoogleTasksSync {
         DateTime maxDT = null;
 
         TaskMap tKey = new TaskMap();
-        SyncRecord2 te;
+        GoogleTaskSyncRecord te;
 
         List<com.google.api.services.tasks.model.Task> update2GoogleList = new ArrayList<>();
 
@@ -446,7 +446,7 @@ public class GoogleTasksSync {
                             if (AppUtils.isNullOrEmpty(gt.getTitle())) {
                                 continue;
                             }
-                            te = new SyncRecord2();
+                            te = new GoogleTaskSyncRecord();
 
                             te.itemName = gt.getTitle();
                             te.note = gt.getNotes();
@@ -522,12 +522,12 @@ public class GoogleTasksSync {
                             tKey.taskId = te.id;
 
                             // Only taskId (the Google id) is set on the search key. The lookup therefore
-                            // relies on taskMap staying sorted with the same TaskMapComparator2
+                            // relies on taskMap staying sorted with the same TaskMapIdComparator
                             // that loadTasksMap used, and removing entries keeps that order. Every
                             // matched entry is removed after handling. So when paging ends,
                             // taskMap holds only local tasks absent from this Google listing, and
                             // updateTaskToGoogle works on exactly those.
-                            int index = Collections.binarySearch(taskMap, tKey, new TaskMapComparator2());
+                            int index = Collections.binarySearch(taskMap, tKey, new TaskMapIdComparator());
 
                             if (index < 0) {
                                 //Not found, need to create new task
@@ -1219,7 +1219,7 @@ public class GoogleTasksSync {
 
         database.loadTaskMaps(list_rowid, vTaskMap, false);
 
-        Collections.sort(vTaskMap, new TaskMapComparator2());
+        Collections.sort(vTaskMap, new TaskMapIdComparator());
 
         Logger.log( "LoadTasksMap taskMap.size():" + vTaskMap.size() );
     }
@@ -1369,7 +1369,7 @@ public class GoogleTasksSync {
      * Writes Google's title, notes, status and due date into the local task at vco_task_rowid
      * wherever they differ. Returns false on any exception.
      */
-    private static boolean updateVcoTask(TaskDatabase database, SyncRecord2 tmpTask, long vco_task_rowid)
+    private static boolean updateVcoTask(TaskDatabase database, GoogleTaskSyncRecord tmpTask, long vco_task_rowid)
     {
         TaskItem tmpTaskBF;
 
@@ -1537,7 +1537,7 @@ public class GoogleTasksSync {
      * the list. Returns false on any exception, which may come after the insert has already
      * happened.
      */
-    private static boolean createVcoTask(TaskDatabase database, SyncRecord2 tmpTask, long list_rowid)
+    private static boolean createVcoTask(TaskDatabase database, GoogleTaskSyncRecord tmpTask, long list_rowid)
     {
         String tmpCP = "";
         try {

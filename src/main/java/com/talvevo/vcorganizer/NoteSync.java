@@ -105,7 +105,7 @@ extends Activity
     InputStream socketInput;
     SyncSummary syncStats = new SyncSummary();
     int syncPort = 8182;
-    SyncRecord3 syncRecord = new SyncRecord3();
+    AutoSyncHostRecord syncRecord = new AutoSyncHostRecord();
     String hostNamesRaw = "";
     String hostIpsRaw = "";
     boolean cancelRequested;

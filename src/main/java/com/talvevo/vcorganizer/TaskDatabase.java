@@ -2108,7 +2108,7 @@ public class TaskDatabase {
 
     // ---------------------------------------------------------------- auto-sync hosts (autosync)
 
-    protected ContentValues syncRecordValues(SyncRecord3 r) {
+    protected ContentValues syncRecordValues(AutoSyncHostRecord r) {
         ContentValues v = new ContentValues();
         v.put("hostname", r.hostname); v.put("address", r.address); v.put("sync_mode", r.mode); v.put("start", r.start); v.put("end", r.end);
         v.put("enabled", r.selected ? "True" : "False"); v.put("last_sync_status", r.status); v.put("last_sync_message", r.message); v.put("syncflag", r.flag);
@@ -2119,7 +2119,7 @@ public class TaskDatabase {
         v.put("categoryupdate", r.categoryUpdates); v.put("categoryupcreate", r.categoryCreates); v.put("categorydelete", r.categoryDeletes);
         return v;
     }
-    public boolean readSyncRecord(SyncRecord3 r) {
+    public boolean readSyncRecord(AutoSyncHostRecord r) {
         if (isAfterLast()) return false;
         r.rowId = getLong("_id"); r.hostname = getString("hostname"); r.address = getString("address"); r.mode = getString("sync_mode");
         r.start = getString("start"); r.end = getString("end"); r.selected = AppUtils.parseBoolean(getString("enabled"));
@@ -2131,13 +2131,13 @@ public class TaskDatabase {
         r.categoryUpdates = getInt("categoryupdate"); r.categoryCreates = getInt("categoryupcreate"); r.categoryDeletes = getInt("categorydelete");
         return true;
     }
-    public boolean fetchHostRecord(SyncRecord3 r) { return readSyncRecord(r); }
-    public long saveHostRecord(SyncRecord3 r) {
+    public boolean fetchHostRecord(AutoSyncHostRecord r) { return readSyncRecord(r); }
+    public long saveHostRecord(AutoSyncHostRecord r) {
         if (r.rowId > 0 && updateValues("autosync", r.rowId, syncRecordValues(r)) > 0) return r.rowId;
         r.rowId = sdb().insert("autosync", null, syncRecordValues(r));
         return r.rowId;
     }
-    public long updateSyncRecord(SyncRecord3 r) { return saveHostRecord(r); }
+    public long updateSyncRecord(AutoSyncHostRecord r) { return saveHostRecord(r); }
     public int setHostEnabled(boolean on, long id) { return setCol("autosync", id, "enabled", on ? "True" : "False"); }
     public void markSyncing(String t) { ContentValues v = new ContentValues(); v.put("last_sync_status", "syncing"); sdb().update(t, v, "enabled='True'", null); }
     public void beginRead() { moveToFirst(); }
@@ -2279,12 +2279,12 @@ public class TaskDatabase {
         ContentValues v = new ContentValues(); v.put("g_task_id", id); v.put("g_parent_task_id", parent); v.put("g_task_position_id", position);
         return updateValues("google_tasks", mapId, v);
     }
-    public int updateTaskMeta(TaskMap m, SyncRecord2 r) {
+    public int updateTaskMeta(TaskMap m, GoogleTaskSyncRecord r) {
         ContentValues v = new ContentValues(); v.put("g_parent_task_id", r.path); v.put("g_task_position_id", r.hash);
         return updateValues("google_tasks", m.rowid, v);
     }
     /** Maps a task read from Google (r.id) to the local task made for it (r.rowid) in the list. */
-    public long updateSyncRecord(SyncRecord2 r, long listId) {
+    public long updateSyncRecord(GoogleTaskSyncRecord r, long listId) {
         ContentValues v = new ContentValues(); v.put("g_task_id", r.id); v.put("tasklist_row_id", listId); v.put("vc_task_id", r.rowid);
         v.put("g_parent_task_id", r.path); v.put("g_task_position_id", r.hash); v.put("deleted_vc", 0);
         return sdb().insert("google_tasks", null, v);

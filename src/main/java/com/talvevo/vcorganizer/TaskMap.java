@@ -3,7 +3,7 @@ package com.talvevo.vcorganizer;
 import java.util.Calendar;
 
 /**
- * TaskMapComparator2 orders these by taskId only. ownerRowid defaults to -1.
+ * TaskMapIdComparator orders these by taskId only. ownerRowid defaults to -1.
  */
 public class TaskMap {
     // One google_tasks row: dueDate holds the local task's last change, completed its deleted_vc

@@ -142,7 +142,7 @@ public class DesktopSyncTest {
         Context c = RuntimeEnvironment.getApplication();
         ContactDatabase db = new ContactDatabase(c);
         db.open();
-        SyncRecord3 host = new SyncRecord3(); // a host that a sync from the auto-sync screen added
+        AutoSyncHostRecord host = new AutoSyncHostRecord(); // a host that a sync from the auto-sync screen added
         host.hostname = "DESKTOP-PEER";
         host.address = "127.0.0.1";
         host.mode = "W";
@@ -173,7 +173,7 @@ public class DesktopSyncTest {
     public void autoSyncRemoveYesRemovesThatHostAlone() {
         ContactDatabase db = phone();
         for (String name : new String[] {"OFFICE-PC", "HOME-PC"}) { // hosts that licensed syncs from Add host stored; the trial stores none
-            SyncRecord3 host = new SyncRecord3();
+            AutoSyncHostRecord host = new AutoSyncHostRecord();
             host.hostname = name;
             host.address = "127.0.0.1";
             host.mode = "W";

@@ -7,7 +7,7 @@ import java.util.Calendar;
  * No serialVersionUID is declared, so changing the fields changes the default serial version of
  * stored instances.
  */
-public class SyncRecord2 implements Serializable {
+public class GoogleTaskSyncRecord implements Serializable {
 	// A task read from Google Tasks: id, itemName (title), note, tag (status), path (parent),
 	// hash (position), itemKey (account), createdTime (due), modifiedTime (updated), syncTime
 	// (completed), deleted; rowid is the local task row it is stored in.

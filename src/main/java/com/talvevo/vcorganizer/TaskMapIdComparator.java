@@ -2,7 +2,7 @@ package com.talvevo.vcorganizer;
 
 import java.util.Comparator;
 
-class TaskMapComparator2 implements Comparator {
+class TaskMapIdComparator implements Comparator {
 	/**
 	 * Orders by taskId, with null taskIds first. Any other failure is logged and returns -1.
 	 */

@@ -4,7 +4,7 @@ package com.talvevo.vcorganizer;
  * One sync history row: host, timing, outcome, and per-type counts of updates, creates and
  * deletes.
  */
-public class SyncRecord3 {
+public class AutoSyncHostRecord {
 
     public long rowId;
     public String mode;
