@@ -486,7 +486,7 @@ public class CalendarDiaryAdapter extends BaseAdapter
 	      LinearLayout detailContainer = new LinearLayout(this.context);
 	      
 	      LinearLayout selectLayout = (LinearLayout) detailLayout.findViewById(R.id.ll_check);
-          selectLayout.setOnClickListener(new CalendarItemClickListener2(this));
+          selectLayout.setOnClickListener(new CalendarDiaryCheckClickListener(this));
 	      detailContainer.addView(detailLayout);
 	      baseLayout.addView(detailContainer);
 	      baseLayout.setLayoutParams(blankParams);

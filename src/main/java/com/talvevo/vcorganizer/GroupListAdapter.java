@@ -82,7 +82,7 @@ public class GroupListAdapter extends BaseAdapter {
 					chk.setChecked(false);
 				else
 					chk.setChecked(true);
-				chk.setOnClickListener(new ContactCheckListener2(this, category));
+				chk.setOnClickListener(new FilterCategoryRebindCheckListener(this, category));
 			}
 			catch(Exception ex)
 			{
@@ -147,7 +147,7 @@ public class GroupListAdapter extends BaseAdapter {
 				chk.setChecked(false);
 			else
 				chk.setChecked(true);
-			chk.setOnClickListener(new CategoryCheckListener2(this, category));
+			chk.setOnClickListener(new FilterCategoryCheckListener(this, category));
 			TextView textView = new TextView(context);
 			textView.setText(category);
 			textView.setTag("strName");

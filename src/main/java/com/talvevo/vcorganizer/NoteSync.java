@@ -1560,7 +1560,7 @@ extends Activity
         overwriteLayout = (LinearLayout) findViewById(R.id.ll_overwrite_sync);
         startDateView = (TextView) findViewById(R.id.tv_start_date);
         startDateView.setBackgroundResource(R.drawable.buttonimg);
-        startDateView.setOnClickListener(new SyncClickListener2(this));
+        startDateView.setOnClickListener(new SyncStartDateClickListener(this));
         startTimeView = (TextView) findViewById(R.id.tv_start_time);
         startTimeView.setBackgroundResource(R.drawable.buttonimg);
         startTimeView.setOnClickListener(new NoteSyncStartTimeClickListener(this));

@@ -301,15 +301,15 @@ public class NotepadListAdapter extends BaseAdapter {
 						}else{
 							newBitmap = SupportBitmapCache.get(cachePrefix+strPicture);
 						}
-						PrintImageTask2 task=null;
+						NoteListPrintImageTask task=null;
 						// A recycled cell holds the load task of its previous note in its tag.
 						// Removing it stops that load only if it has not started yet.
 						if (cellView.getTag() != null) {
-							task = (PrintImageTask2) cellView.getTag();
+							task = (NoteListPrintImageTask) cellView.getTag();
 							handler.removeCallbacks(task);
 						}
 						if(newBitmap==null){
-							task = new PrintImageTask2(
+							task = new NoteListPrintImageTask(
 									this);
 							task.fileName = strPicture;
 							task.imageView = img;

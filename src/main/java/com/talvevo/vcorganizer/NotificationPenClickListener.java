@@ -8,9 +8,9 @@ import android.widget.TextView;
  * Handles taps on the pen area by passing the row's position to the activity.
  */
 class NotificationPenClickListener implements View.OnClickListener {
-	final SearchListAdapter3 sla;
+	final NotificationListAdapter sla;
 
-	NotificationPenClickListener(SearchListAdapter3 slaIn) {
+	NotificationPenClickListener(NotificationListAdapter slaIn) {
 		sla = slaIn;
 	}
 

@@ -9,9 +9,9 @@ import android.widget.TextView;
  * the hidden position field.
  */
 class NotificationRowClickListener implements View.OnClickListener {
-	final SearchListAdapter3 sla;
+	final NotificationListAdapter sla;
 
-	NotificationRowClickListener(SearchListAdapter3 slaIn) {
+	NotificationRowClickListener(NotificationListAdapter slaIn) {
 		sla = slaIn;
 	}
 

@@ -32,7 +32,7 @@ public class VCNotificationpad extends Activity {
 	ActionBar headerBar;
 	ListView listView;
 	TextView emptyView;
-	SearchListAdapter3 adapter;
+	NotificationListAdapter adapter;
 	ProgressDialog progressDialog;
 	final Handler handler = new NotificationpadHandler(this);
 	NotificationpadFillDataThread fillThread;
@@ -105,7 +105,7 @@ public class VCNotificationpad extends Activity {
 	void fillDataFromThread(boolean rebuild) {
 		notifications = loaded;
 		if (rebuild || adapter == null) {
-			adapter = new SearchListAdapter3(this, database, notifications);
+			adapter = new NotificationListAdapter(this, database, notifications);
 			listView.setAdapter(adapter);
 		} else {
 			adapter.items = notifications;

@@ -359,7 +359,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 		lowImportanceText = (TextView) findViewById(R.id.task_tv_imp_low);
 		lowImportanceText.setText(R.string.low);
 		lowImportanceText
-		.setOnClickListener(new ImportanceLowClickListener2(this));
+		.setOnClickListener(new TaskImportanceLowClickListener(this));
 
 		LinearLayout pick_today = (LinearLayout) findViewById(R.id.ll_today);
 		pick_today.setBackgroundResource(R.drawable.buttonimg);

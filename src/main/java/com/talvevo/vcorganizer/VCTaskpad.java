@@ -1415,7 +1415,7 @@ public class VCTaskpad extends VCOBaseActivity {
     }
 
     final void startTaskWorker(long selListID) {
-        (new MoveTasksThread2(this, this.syncHandler, selListID)).start();
+        (new TaskpadMoveTasksThread(this, this.syncHandler, selListID)).start();
     }
 
     private void selectGoogleAccount() {

@@ -88,7 +88,7 @@ public class TaskListRulesTest {
 		assertEquals(1, tasksOf("Home").size());
 		assertEquals(0, tasksOf("Errands").size());
 
-		// As MoveTasksThread2 moves a task, then as ListDeleteClickListener deletes the old list.
+		// As TaskpadMoveTasksThread moves a task, then as ListDeleteClickListener deletes the old list.
 		assertTrue(db.moveTask(taskId, home, errands));
 		db.setTaskList(taskId, errands);
 		db.deleteTaskList(home);

@@ -8,12 +8,12 @@ import java.util.Collections;
 /**
  * Tracks one name's checkbox and keeps adapter.checkedNames free of duplicates.
  */
-class ContactCheckListener2 implements View.OnClickListener { 
+class FilterCategoryRebindCheckListener implements View.OnClickListener { 
 	
 	final GroupListAdapter adapter;
 	final String itemName;
 
-	ContactCheckListener2(GroupListAdapter adapter, String item) {
+	FilterCategoryRebindCheckListener(GroupListAdapter adapter, String item) {
 		this.adapter = adapter;
 		this.itemName = item;
 	}

@@ -6,13 +6,13 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.PowerManager;
 
-class MoveTasksThread2 extends Thread {
+class TaskpadMoveTasksThread extends Thread {
 
 	final VCTaskpad taskpad;
 	Handler handler;
 	long newListId;
 
-	MoveTasksThread2(VCTaskpad taskpad, Handler handler, long newListId) {
+	TaskpadMoveTasksThread(VCTaskpad taskpad, Handler handler, long newListId) {
 		super();
 		this.taskpad = taskpad;
 		this.handler = handler;

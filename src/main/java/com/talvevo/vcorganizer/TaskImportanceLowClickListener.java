@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Sets importance to "olImportanceLow", but only while the task is editable.
  */
-class ImportanceLowClickListener2 implements View.OnClickListener {
+class TaskImportanceLowClickListener implements View.OnClickListener {
     final VCTaskdetail taskdetail;
 
-    ImportanceLowClickListener2(VCTaskdetail taskdetail) { this.taskdetail = taskdetail; }
+    TaskImportanceLowClickListener(VCTaskdetail taskdetail) { this.taskdetail = taskdetail; }
 
     @Override
     public void onClick(View v) {

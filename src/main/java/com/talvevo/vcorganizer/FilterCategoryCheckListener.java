@@ -9,11 +9,11 @@ import java.util.Collections;
  * Keeps list.checkedNames sorted and without duplicates as category boxes toggle. binarySearch
  * relies on that sorted order.
  */
-class CategoryCheckListener2 implements View.OnClickListener {
+class FilterCategoryCheckListener implements View.OnClickListener {
     final GroupListAdapter list;
     final String category;
 	
-	CategoryCheckListener2(GroupListAdapter adapter, String name) {
+	FilterCategoryCheckListener(GroupListAdapter adapter, String name) {
         this.list = adapter;
         this.category = name;
 	}

@@ -2,11 +2,11 @@ package com.talvevo.vcorganizer;
 
 import android.view.View;
 
-class SyncClickListener2 implements View.OnClickListener {
+class SyncStartDateClickListener implements View.OnClickListener {
 
     final NoteSync owner;
 
-    SyncClickListener2(NoteSync owner) {
+    SyncStartDateClickListener(NoteSync owner) {
         this.owner = owner;
     }
 

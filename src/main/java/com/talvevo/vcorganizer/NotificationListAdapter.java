@@ -24,7 +24,7 @@ import java.util.Calendar;
  * header goes above the first row and above any row whose reminder falls on a different local day
  * than the row before it.
  */
-public class SearchListAdapter3 extends BaseAdapter
+public class NotificationListAdapter extends BaseAdapter
 {
 	private Context context;
 	ArrayList<NotificationRecord> items = null;
@@ -45,7 +45,7 @@ public class SearchListAdapter3 extends BaseAdapter
 	boolean useCustomColor = false;
 	String searchText = "";
 	
-	public SearchListAdapter3(Context context, ContactDatabase _db,
+	public NotificationListAdapter(Context context, ContactDatabase _db,
 			ArrayList<NotificationRecord> _items) {
 		init(context, _db, _items);
 	}

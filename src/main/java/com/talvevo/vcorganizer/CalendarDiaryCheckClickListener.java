@@ -8,9 +8,9 @@ import android.widget.LinearLayout;
  * Expects the clicked view to be a LinearLayout tagged with its EventItem and holding an ImageView
  * tagged "imgChk".
  */
-class CalendarItemClickListener2 implements View.OnClickListener {
+class CalendarDiaryCheckClickListener implements View.OnClickListener {
     final CalendarDiaryAdapter owner;
-        CalendarItemClickListener2(CalendarDiaryAdapter adapter) {
+        CalendarDiaryCheckClickListener(CalendarDiaryAdapter adapter) {
             owner = adapter;
         }
         @Override
