@@ -243,7 +243,7 @@ public class ChatMessages extends Activity {
     /**
      * User message Receiver object
      */
-    private final BroadcastReceiver mMessageReceiver = new ChatMessagesReceiver2(this);
+    private final BroadcastReceiver mMessageReceiver = new ChatMessageListReceiver(this);
 
     /**
      * Screen on/off receiver

@@ -39,12 +39,12 @@ public class MessagesTabFragment extends Fragment {
 	boolean initialLoad= true;
 	
 	/**
-	 * Shows a downscaled wallpaper right away, then starts WallpaperLoadTask2.
+	 * Shows a downscaled wallpaper right away, then starts MessagesTabWallpaperLoadTask.
 	 */
 	private void refreshMessages() {
 		loadWallpaper(true);
 		displayWallpaper();
-		new WallpaperLoadTask2(this).execute();
+		new MessagesTabWallpaperLoadTask(this).execute();
 	}
 	
 	final void displayWallpaper() {

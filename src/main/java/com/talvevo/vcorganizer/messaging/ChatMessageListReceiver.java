@@ -10,11 +10,11 @@ import com.talvevo.vcorganizer.Logger;
 /**
  * Routes refresh, presence and download-progress broadcasts to the chat screen.
  */
-class ChatMessagesReceiver2 extends BroadcastReceiver {
+class ChatMessageListReceiver extends BroadcastReceiver {
 	
 	final ChatMessages chatMessages;
 	
-	ChatMessagesReceiver2(ChatMessages chatMessages) {
+	ChatMessageListReceiver(ChatMessages chatMessages) {
 		this.chatMessages = chatMessages;
 	}
 	

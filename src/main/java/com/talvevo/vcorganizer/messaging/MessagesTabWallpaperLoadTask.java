@@ -8,9 +8,9 @@ import com.talvevo.vcorganizer.Logger;
  * Loads the wallpaper on a background thread, then displays it on the UI thread after loading
  * returns.
  */
-class WallpaperLoadTask2 extends AsyncTask<Void, Integer, Void> {
+class MessagesTabWallpaperLoadTask extends AsyncTask<Void, Integer, Void> {
 	final MessagesTabFragment fragment;
-	WallpaperLoadTask2(MessagesTabFragment fragment) {
+	MessagesTabWallpaperLoadTask(MessagesTabFragment fragment) {
 		this.fragment = fragment;
 	}
 	
