@@ -954,7 +954,7 @@ public class GoogleTasksSync {
 
         //Load VCO Task List
 
-        Collections.sort(google_taskslists, new TaskMapComparator());
+        Collections.sort(google_taskslists, new TaskListKeyComparator());
 
 
         ArrayList<SyncKey> vco_tasklists = new ArrayList<>();
@@ -978,7 +978,7 @@ public class GoogleTasksSync {
         Logger.log( "Sorting list");
         // Both lists are sorted with the same comparator so that binary search works in either
         // direction below.
-        Collections.sort(vco_tasklists, new TaskMapComparator());
+        Collections.sort(vco_tasklists, new TaskListKeyComparator());
 
         Logger.log( "Count tasklists from Google: " + google_taskslists.size());
         Logger.log( "Count tasklists in VCO: " + vco_tasklists.size());
@@ -991,7 +991,7 @@ public class GoogleTasksSync {
             // Not found locally: the Google list is added. Found and not deleted locally: the side
             // with the newer updated time wins the title, and equal times change nothing. Locally
             // deleted matches are left to the deletion phase.
-            index = Collections.binarySearch(vco_tasklists, google_taskslists.get(i), new TaskMapComparator());
+            index = Collections.binarySearch(vco_tasklists, google_taskslists.get(i), new TaskListKeyComparator());
 
             if (index < 0) {
                 //Not Found, add new task list
@@ -1041,7 +1041,7 @@ public class GoogleTasksSync {
                     continue; //New VCO lists, not sync yet
                 }
 
-                index = Collections.binarySearch(google_taskslists, vco_tasklists.get(i), new TaskMapComparator());
+                index = Collections.binarySearch(google_taskslists, vco_tasklists.get(i), new TaskListKeyComparator());
 
                 if (index < 0) {
                     //Not found, delete in VCO

@@ -5,7 +5,7 @@ import java.util.Comparator;
 /**
  * Raw Comparator; both arguments must be SyncKey or the cast throws.
  */
-class TaskMapComparator implements Comparator{
+class TaskListKeyComparator implements Comparator{
 	
 	/**
 	 * Orders by token; null tokens sort first. Any other exception is logged and gives -1.
