@@ -3,12 +3,12 @@ package com.talvevo.vcorganizer;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
-class NoteTreeAddCategoriesListener implements DialogInterface.OnClickListener {
+class NoteCategoryAddCategoriesListener implements DialogInterface.OnClickListener {
 
 	final SelectCategoriesAdapter action;
 	final NoteCategoryListAdapter owner;
 
-	NoteTreeAddCategoriesListener(NoteCategoryListAdapter _owner,
+	NoteCategoryAddCategoriesListener(NoteCategoryListAdapter _owner,
 			SelectCategoriesAdapter _action) {
 		this.owner = _owner;
 		this.action = _action;

@@ -2,10 +2,10 @@ package com.talvevo.vcorganizer;
 
 import android.view.View;
 
-class NoteTreeCellLongClickListener implements View.OnLongClickListener {
+class NoteCategoryCellLongClickListener implements View.OnLongClickListener {
   final NoteCategoryListAdapter owner;
 
-  NoteTreeCellLongClickListener(NoteCategoryListAdapter _owner) {
+  NoteCategoryCellLongClickListener(NoteCategoryListAdapter _owner) {
     this.owner = _owner;
   }
 

@@ -243,7 +243,7 @@ public class NoteCategoryListAdapter extends BaseExpandableListAdapter {
 					}
 						
 					
-					llText.setOnLongClickListener(new NoteTreeCellLongClickListener(this));
+					llText.setOnLongClickListener(new NoteCategoryCellLongClickListener(this));
 					llText.setOnClickListener(new NoteCategoryGridCellClickListener(this));
 				}
 				
@@ -610,7 +610,7 @@ public class NoteCategoryListAdapter extends BaseExpandableListAdapter {
 			
 			rowView = (LinearLayout) inflater.inflate(R.layout.row_note, null);
 			
-			rowView.setOnLongClickListener(new NoteTreeRowLongClickListener(this));
+			rowView.setOnLongClickListener(new NoteCategoryRowLongClickListener(this));
 	    	rowView.setOnClickListener(new NoteCategoryRowClickListener(this));
     	
 		}
@@ -1238,9 +1238,9 @@ public class NoteCategoryListAdapter extends BaseExpandableListAdapter {
 			
 			builder.setTitle(R.string.select_categories)
 			
-	    	.setPositiveButton(R.string.ok, new NoteTreeAddCategoriesListener(this, adapter))
+	    	.setPositiveButton(R.string.ok, new NoteCategoryAddCategoriesListener(this, adapter))
 	    	
-	    	.setNeutralButton(R.string.category_name, new NoteTreeOpenCategoryListener(this))
+	    	.setNeutralButton(R.string.category_name, new NoteCategoryOpenCategoryListener(this))
 	    	
 	    	.setNegativeButton(R.string.cancel, new NoteCategoryPickerDismissListener(this));
 

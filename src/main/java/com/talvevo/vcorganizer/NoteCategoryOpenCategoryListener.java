@@ -3,11 +3,11 @@ package com.talvevo.vcorganizer;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-class NoteTreeOpenCategoryListener implements DialogInterface.OnClickListener {
+class NoteCategoryOpenCategoryListener implements DialogInterface.OnClickListener {
 
 	final NoteCategoryListAdapter owner;
 
-	NoteTreeOpenCategoryListener(NoteCategoryListAdapter _owner) {
+	NoteCategoryOpenCategoryListener(NoteCategoryListAdapter _owner) {
 		this.owner = _owner;
 	}
 

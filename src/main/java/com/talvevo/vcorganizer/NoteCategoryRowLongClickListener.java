@@ -2,11 +2,11 @@ package com.talvevo.vcorganizer;
 
 import android.view.View;
 
-class NoteTreeRowLongClickListener implements View.OnLongClickListener {
+class NoteCategoryRowLongClickListener implements View.OnLongClickListener {
 
 	final NoteCategoryListAdapter owner;
 
-	NoteTreeRowLongClickListener(NoteCategoryListAdapter _owner) {
+	NoteCategoryRowLongClickListener(NoteCategoryListAdapter _owner) {
 		this.owner = _owner;
 	}
 

@@ -301,15 +301,15 @@ public class NotepadListAdapter extends BaseAdapter {
 						}else{
 							newBitmap = SupportBitmapCache.get(cachePrefix+strPicture);
 						}
-						NoteListPrintImageTask task=null;
+						NotepadListPrintImageTask task=null;
 						// A recycled cell holds the load task of its previous note in its tag.
 						// Removing it stops that load only if it has not started yet.
 						if (cellView.getTag() != null) {
-							task = (NoteListPrintImageTask) cellView.getTag();
+							task = (NotepadListPrintImageTask) cellView.getTag();
 							handler.removeCallbacks(task);
 						}
 						if(newBitmap==null){
-							task = new NoteListPrintImageTask(
+							task = new NotepadListPrintImageTask(
 									this);
 							task.fileName = strPicture;
 							task.imageView = img;
@@ -469,7 +469,7 @@ public class NotepadListAdapter extends BaseAdapter {
 	 * Long-press handler for list rows. It acts only when the view's tag is "row" or a
 	 * SquareLayout, and returns false otherwise.
 	 */
-	private class NoteListRowLongClickListener implements OnLongClickListener {
+	private class NotepadListRowLongClickListener implements OnLongClickListener {
 		@Override
 		public boolean onLongClick(View v) {
 			Object tag = v.getTag();
@@ -795,7 +795,7 @@ public class NotepadListAdapter extends BaseAdapter {
 			}else{
 				notepad.showSearchBar();
 			}
-			NoteListSetCategoriesTask task = new NoteListSetCategoriesTask(
+			NotepadListSetCategoriesTask task = new NotepadListSetCategoriesTask(
 					this);
 			// params[0]=strCategories, params[1]=bAddCategory
 			task.execute(strCategories, bAddCategory ? "True" : "False");
@@ -878,7 +878,7 @@ public class NotepadListAdapter extends BaseAdapter {
 	}
 	
 	public void confirmDelete(){
-		NoteListDeleteConfirmListener listener = new NoteListDeleteConfirmListener(this);
+		NotepadListDeleteConfirmListener listener = new NotepadListDeleteConfirmListener(this);
 		new AlertDialog.Builder(context)
 		.setMessage(context.getString(R.string.delete_selected_item) +"?")
 		.setPositiveButton(R.string.yes, listener)
@@ -924,10 +924,10 @@ public class NotepadListAdapter extends BaseAdapter {
 			builder.setView(ll_dialog);
 			builder.setTitle(R.string.select_categories)
 					.setPositiveButton(R.string.ok,
-							new NoteListAddCategoriesListener(
+							new NotepadListAddCategoriesListener(
 									this, selectCats))
 					.setNeutralButton(R.string.category_name,
-							new NoteListOpenCategoryListener(
+							new NotepadListOpenCategoryListener(
 									this))
 					.setNegativeButton(R.string.cancel,
 							new DialogDismissListener(
@@ -988,7 +988,7 @@ public class NotepadListAdapter extends BaseAdapter {
 	    	if (convertView == null) {
 		        LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				celltable = (LinearLayout)inflater.inflate(R.layout.row_note, null);
-				celltable.setOnLongClickListener(new NoteListRowLongClickListener());
+				celltable.setOnLongClickListener(new NotepadListRowLongClickListener());
 				celltable.setOnClickListener(new ViewClickListener());
 	    	} 
 			// bindRow reads whatever row the cursor is on, so the cursor must be positioned here
@@ -1114,11 +1114,11 @@ public class NotepadListAdapter extends BaseAdapter {
 		}
 	}
 
-	final class NoteListDeleteConfirmListener implements
+	final class NotepadListDeleteConfirmListener implements
 			DialogInterface.OnClickListener {
 		NotepadListAdapter activity;
 
-		public NoteListDeleteConfirmListener(NotepadListAdapter activity) {
+		public NotepadListDeleteConfirmListener(NotepadListAdapter activity) {
 			this.activity = activity;
 		}
 

@@ -3,13 +3,13 @@ package com.talvevo.vcorganizer;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
-class NoteListAddCategoriesListener implements DialogInterface.OnClickListener {
+class NotepadListAddCategoriesListener implements DialogInterface.OnClickListener {
 
     final SelectCategoriesAdapter sender;
     final NotepadListAdapter owner;
 
 
-    NoteListAddCategoriesListener(NotepadListAdapter owner, SelectCategoriesAdapter sender) {
+    NotepadListAddCategoriesListener(NotepadListAdapter owner, SelectCategoriesAdapter sender) {
         this.owner = owner;
         this.sender = sender;
     }

@@ -2,11 +2,11 @@ package com.talvevo.vcorganizer;
 
 import android.content.DialogInterface;
 
-class NoteListDeleteConfirmListener implements DialogInterface.OnClickListener {
+class NotepadListDeleteConfirmListener implements DialogInterface.OnClickListener {
 
     final NotepadListAdapter owner;
 
-    NoteListDeleteConfirmListener(NotepadListAdapter owner) {
+    NotepadListDeleteConfirmListener(NotepadListAdapter owner) {
         this.owner = owner;
     }
 

@@ -3,11 +3,11 @@ package com.talvevo.vcorganizer;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-class NoteListOpenCategoryListener implements DialogInterface.OnClickListener {
+class NotepadListOpenCategoryListener implements DialogInterface.OnClickListener {
 
     final NotepadListAdapter owner;
 
-    NoteListOpenCategoryListener(NotepadListAdapter owner) {
+    NotepadListOpenCategoryListener(NotepadListAdapter owner) {
         this.owner = owner;
     }
 

@@ -8,7 +8,7 @@ import com.talvevo.vcorganizer.messaging.BitmapWorkerTask;
   * Deferred image load. The caller must set fileName, size, thumbPath and imageView before this
   * runs.
   */
- final  class NoteListPrintImageTask implements Runnable {
+ final  class NotepadListPrintImageTask implements Runnable {
 
     final NotepadListAdapter owner;
     public String fileName;
@@ -17,7 +17,7 @@ import com.talvevo.vcorganizer.messaging.BitmapWorkerTask;
     public ImageView imageView;
 
 
-    NoteListPrintImageTask(NotepadListAdapter owner) {
+    NotepadListPrintImageTask(NotepadListAdapter owner) {
         this.owner = owner;
     }
 

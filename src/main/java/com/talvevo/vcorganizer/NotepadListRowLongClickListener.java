@@ -2,11 +2,11 @@ package com.talvevo.vcorganizer;
 
 import android.view.View;
 
-class NoteListRowLongClickListener implements View.OnLongClickListener {
+class NotepadListRowLongClickListener implements View.OnLongClickListener {
 
     final NotepadListAdapter owner;
 
-    NoteListRowLongClickListener(NotepadListAdapter owner) {
+    NotepadListRowLongClickListener(NotepadListAdapter owner) {
         this.owner = owner;
     }
 

@@ -6,12 +6,12 @@ import android.os.AsyncTask;
  * Saves categories for the selected rows off the UI thread, then refreshes the lists on the UI
  * thread.
  */
-class NoteListSetCategoriesTask extends AsyncTask {
+class NotepadListSetCategoriesTask extends AsyncTask {
 
 
     final NotepadListAdapter owner;
 
-    NoteListSetCategoriesTask(NotepadListAdapter owner) {
+    NotepadListSetCategoriesTask(NotepadListAdapter owner) {
         this.owner = owner;
     }
 

@@ -315,7 +315,7 @@ public class VCLinkContacts extends VCOBaseActivity{
         new AlertDialog.Builder(this);
     builder.setTitle(R.string.send_to);
     builder.setSingleChoiceItems(items, sendTo,
-        new LinkContactsEmailTypeListener(this, items));
+        new LinkContactsEmailTypeChoiceListener(this, items));
     builder.setNegativeButton(R.string.cancel, 
         new EmptyContactsDialogListener(this));
     builder.create().show();

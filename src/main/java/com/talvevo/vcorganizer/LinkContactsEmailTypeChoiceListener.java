@@ -2,11 +2,11 @@ package com.talvevo.vcorganizer;
 
 import android.content.DialogInterface;
 
-class LinkContactsEmailTypeListener implements DialogInterface.OnClickListener {
+class LinkContactsEmailTypeChoiceListener implements DialogInterface.OnClickListener {
     final CharSequence[] sequences;
     final VCLinkContacts contacts;
 
-    LinkContactsEmailTypeListener(VCLinkContacts contacts, CharSequence[] sequences) {
+    LinkContactsEmailTypeChoiceListener(VCLinkContacts contacts, CharSequence[] sequences) {
         this.contacts = contacts;
         this.sequences = sequences;
     }
