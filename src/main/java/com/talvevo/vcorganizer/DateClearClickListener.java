@@ -25,8 +25,7 @@ class DateClearClickListener  implements View.OnClickListener {
       				// flag-clearing code uses.
       				editor.contactData.birthday = "45010101";
       				editor.modified = true;
-      				// 8 is View.GONE.
-      				paramView.setVisibility(8);
+      				paramView.setVisibility(View.GONE);
         	}
         	
         	ContactDatabase cdbTag2 = editor.contactDb;
@@ -35,7 +34,7 @@ class DateClearClickListener  implements View.OnClickListener {
         		editor.anniversaryView.setText(R.string.opt_none);
       				editor.contactData.anniversary = "45010101";
       				editor.modified = true;
-      				paramView.setVisibility(8);
+      				paramView.setVisibility(View.GONE);
       				return;  
         	}
         	

@@ -97,7 +97,7 @@ public class SettingsSync extends Activity {
 			// hide the group selector when not licensed or in wizard mode
 			if (!AppSettings.isEntOrUsbLicensed(settingsStore) || wizardMode) {
 				// 8 is View.GONE.
-				groupLayout.setVisibility(8);
+				groupLayout.setVisibility(View.GONE);
 				return;
 			}
 

@@ -399,7 +399,7 @@ public class VCCalendar extends VCOBaseActivity {
                 }
                 if (taskListId != 0L) {
                     Logger.log("DisplayListName: VISIBLE");
-                    taskListBar.setVisibility(0);
+                    taskListBar.setVisibility(View.VISIBLE);
                     if (taskListId <= 0L) {
                         if (taskListId == -1L) {
                             accountNameView.setText(R.string.local_tasks);
@@ -407,8 +407,8 @@ public class VCCalendar extends VCOBaseActivity {
                         if (taskListId == 0L) {
                             accountNameView.setText(R.string.all_tasks);
                         }
-                        accountNameView.setVisibility(0);
-                        taskListNameView.setVisibility(8);
+                        accountNameView.setVisibility(View.VISIBLE);
+                        taskListNameView.setVisibility(View.GONE);
                         return;
                     }
                     if (taskAccountName == null) {
@@ -420,15 +420,15 @@ public class VCCalendar extends VCOBaseActivity {
                     Logger.log("DisplayListName taskListName:" + taskListName);
                     taskListNameView.setText(taskListName);
                     accountNameView.setText(taskAccountName);
-                    accountNameView.setVisibility(0);
-                    taskListNameView.setVisibility(0);
+                    accountNameView.setVisibility(View.VISIBLE);
+                    taskListNameView.setVisibility(View.VISIBLE);
                     return;
                 }
                 Logger.log("DisplayListName: GONE 2");
             } else {
                 Logger.log("DisplayListName: GONE 1");
             }
-            taskListBar.setVisibility(8);
+            taskListBar.setVisibility(View.GONE);
         } catch (Exception e) {
             Logger.log("DisplayListName Error:" + e.getMessage());
         }
@@ -463,13 +463,13 @@ public class VCCalendar extends VCOBaseActivity {
                 titleView = view;
             }
             if (!FilterStorage.hasCateFilter(categoryFilter)) {
-                categoryTitleBar.setVisibility(8);
+                categoryTitleBar.setVisibility(View.GONE);
                 return;
             }
             titleView.setText(AppUtils.getTagValue(categoryFilter, "filter_desc"));
             titleView.setTextColor(-1);
             categoryTitleBar.setTag(categoryFilter);
-            categoryTitleBar.setVisibility(0);
+            categoryTitleBar.setVisibility(View.VISIBLE);
         } catch (Exception e) {
             Logger.log("showCategoryFilter Error:" + e.getMessage());
         }
@@ -753,7 +753,7 @@ public class VCCalendar extends VCOBaseActivity {
         RelativeLayout layout = (RelativeLayout) findViewById(R.id.cal_rel);
         RelativeLayout.LayoutParams bottomRightParams = new RelativeLayout.LayoutParams(-2, -2);
         popupAnchor = new LinearLayout(this);
-        popupAnchor.setVisibility(8);
+        popupAnchor.setVisibility(View.GONE);
         layout.addView(popupAnchor);
         new LinearLayout.LayoutParams(-1, screenHeight / 9);
         expandButtonBar = new LinearLayout(this);
@@ -767,7 +767,7 @@ public class VCCalendar extends VCOBaseActivity {
         iconParams.setMargins(10, 10, 10, 10);
         backButton.addView(backIcon, iconParams);
         layout.addView(backButton, bottomRightParams);
-        backButton.setVisibility(8);
+        backButton.setVisibility(View.GONE);
         backButton.setOnClickListener(new HideEventListClickListener(this));
         expandButton = new LinearLayout(this);
         expandButton.setBackgroundResource(R.drawable.round_border_semi_tran);
@@ -778,7 +778,7 @@ public class VCCalendar extends VCOBaseActivity {
         expandButton.setOnClickListener(new ExpandClickListener(this));
         LinearLayout.LayoutParams expandParams = new LinearLayout.LayoutParams(-2, -2);
         expandParams.setMargins(10, 15, 10, 15);
-        expandButtonBar.setVisibility(8);
+        expandButtonBar.setVisibility(View.GONE);
         expandButtonBar.addView(expandButton, expandParams);
         layout.addView(expandButtonBar, bottomRightParams);
         RelativeLayout.LayoutParams bottomLeftParams = new RelativeLayout.LayoutParams(-1, -2);
@@ -825,7 +825,7 @@ public class VCCalendar extends VCOBaseActivity {
         zoomRow.addView(timeGridButton, buttonParams);
         zoomRow.setLayoutParams(new LinearLayout.LayoutParams(-1, -2, 1.0F));
         zoomBar.addView(zoomRow, new LinearLayout.LayoutParams(-1, -2));
-        zoomBar.setVisibility(8);
+        zoomBar.setVisibility(View.GONE);
         layout.addView(zoomBar, bottomLeftParams);
         zoomSeekBar.setOnSeekBarChangeListener(new VCCalendarSeekBarListener(this));
         LinearLayout frame = (LinearLayout) findViewById(R.id.cal_frame);
@@ -907,7 +907,7 @@ public class VCCalendar extends VCOBaseActivity {
         params.leftMargin = x - 100;
         params.topMargin = y - 20;
         popupAnchor.setLayoutParams(params);
-        popupAnchor.setVisibility(4);
+        popupAnchor.setVisibility(View.INVISIBLE);
         if (doubleTapTask != null) {
             delayHandler.removeCallbacks(doubleTapTask);
         }
@@ -1002,57 +1002,57 @@ public class VCCalendar extends VCOBaseActivity {
             case 0:
                 try {
                     if (weekNavRow != null) {
-                        weekNavRow.setVisibility(0);
+                        weekNavRow.setVisibility(View.VISIBLE);
                     }
                     if (navRow != null) {
-                        navRow.setVisibility(0);
+                        navRow.setVisibility(View.VISIBLE);
                     }
                     if (navRow != null) {
-                        navRow.setVisibility(0);
+                        navRow.setVisibility(View.VISIBLE);
                     }
                     if (dayNavRow != null) {
-                        dayNavRow.setVisibility(0);
+                        dayNavRow.setVisibility(View.VISIBLE);
                     }
                     if (calendarHeader != null) {
-                        calendarHeader.setVisibility(8);
+                        calendarHeader.setVisibility(View.GONE);
                     }
                     if (categoryTitleBar != null) {
                         if (AppUtils.isEmpty(categoryFilter)) {
-                            categoryTitleBar.setVisibility(8);
+                            categoryTitleBar.setVisibility(View.GONE);
                         } else {
-                            categoryTitleBar.setVisibility(0);
+                            categoryTitleBar.setVisibility(View.VISIBLE);
                         }
                     }
                     if (galleryContainer != null) {
-                        galleryContainer.setVisibility(0);
+                        galleryContainer.setVisibility(View.VISIBLE);
                     }
                     if (eventListContainer != null) {
                         if (eventListVisible) {
                             Logger.log("switch calendartype ll_EventList.setVisibility(View.VISIBLE)");
-                            eventListContainer.setVisibility(0);
+                            eventListContainer.setVisibility(View.VISIBLE);
                         } else {
-                            eventListContainer.setVisibility(8);
+                            eventListContainer.setVisibility(View.GONE);
                         }
                     }
                     if (weekGallery != null) {
                         Logger.log("VCCalendar SwitchCalendar Unlock");
                         weekGallery.unlock();
-                        weekGallery.setVisibility(0);
+                        weekGallery.setVisibility(View.VISIBLE);
                     }
                     if (isLandscapeOnly()) {
                         if (eventListVisible) {
                             if (leftFrame != null) {
-                                leftFrame.setVisibility(0);
+                                leftFrame.setVisibility(View.VISIBLE);
                             }
                             if (rightFrame != null) {
-                                rightFrame.setVisibility(0);
+                                rightFrame.setVisibility(View.VISIBLE);
                             }
                         } else {
                             if (leftFrame != null) {
-                                leftFrame.setVisibility(0);
+                                leftFrame.setVisibility(View.VISIBLE);
                             }
                             if (rightFrame != null) {
-                                rightFrame.setVisibility(8);
+                                rightFrame.setVisibility(View.GONE);
                             }
                         }
                     }
@@ -1068,44 +1068,44 @@ public class VCCalendar extends VCOBaseActivity {
                     visibleDays = 7;
                     zoomSeekBar.setProgress(visibleDays - 1);
                     if (weekNavRow != null) {
-                        weekNavRow.setVisibility(0);
+                        weekNavRow.setVisibility(View.VISIBLE);
                     }
                     if (navRow != null) {
-                        navRow.setVisibility(0);
+                        navRow.setVisibility(View.VISIBLE);
                     }
                     if (navRow != null) {
-                        navRow.setVisibility(0);
+                        navRow.setVisibility(View.VISIBLE);
                     }
                     if (dayNavRow != null) {
-                        dayNavRow.setVisibility(0);
+                        dayNavRow.setVisibility(View.VISIBLE);
                     }
                     if (calendarHeader != null) {
-                        calendarHeader.setVisibility(8);
+                        calendarHeader.setVisibility(View.GONE);
                     }
                     if (categoryTitleBar != null) {
                         if (AppUtils.isEmpty(categoryFilter)) {
-                            categoryTitleBar.setVisibility(8);
+                            categoryTitleBar.setVisibility(View.GONE);
                         } else {
-                            categoryTitleBar.setVisibility(0);
+                            categoryTitleBar.setVisibility(View.VISIBLE);
                         }
                     }
                     if (galleryContainer != null) {
-                        galleryContainer.setVisibility(0);
+                        galleryContainer.setVisibility(View.VISIBLE);
                     }
                     if (eventListContainer != null) {
-                        eventListContainer.setVisibility(8);
+                        eventListContainer.setVisibility(View.GONE);
                     }
                     if (weekGallery != null) {
                         Logger.log("VCCalendar SwitchCalendar Unlock");
                         weekGallery.unlock();
-                        weekGallery.setVisibility(0);
+                        weekGallery.setVisibility(View.VISIBLE);
                     }
                     if (isLandscapeOnly()) {
                         if (leftFrame != null) {
-                            leftFrame.setVisibility(0);
+                            leftFrame.setVisibility(View.VISIBLE);
                         }
                         if (rightFrame != null) {
-                            rightFrame.setVisibility(8);
+                            rightFrame.setVisibility(View.GONE);
                         }
                     }
                     showNavigationBars(animate);
@@ -1119,44 +1119,44 @@ public class VCCalendar extends VCOBaseActivity {
                     visibleDays = 1;
                     zoomSeekBar.setProgress(visibleDays - 1);
                     if (weekNavRow != null) {
-                        weekNavRow.setVisibility(0);
+                        weekNavRow.setVisibility(View.VISIBLE);
                     }
                     if (navRow != null) {
-                        navRow.setVisibility(0);
+                        navRow.setVisibility(View.VISIBLE);
                     }
                     if (monthNavRow != null) {
-                        monthNavRow.setVisibility(0);
+                        monthNavRow.setVisibility(View.VISIBLE);
                     }
                     if (dayNavRow != null) {
-                        dayNavRow.setVisibility(0);
+                        dayNavRow.setVisibility(View.VISIBLE);
                     }
                     if (calendarHeader != null) {
-                        calendarHeader.setVisibility(8);
+                        calendarHeader.setVisibility(View.GONE);
                     }
                     if (categoryTitleBar != null) {
                         if (AppUtils.isEmpty(categoryFilter)) {
-                            categoryTitleBar.setVisibility(8);
+                            categoryTitleBar.setVisibility(View.GONE);
                         } else {
-                            categoryTitleBar.setVisibility(0);
+                            categoryTitleBar.setVisibility(View.VISIBLE);
                         }
                     }
                     if (galleryContainer != null) {
-                        galleryContainer.setVisibility(0);
+                        galleryContainer.setVisibility(View.VISIBLE);
                     }
                     if (eventListContainer != null) {
-                        eventListContainer.setVisibility(8);
+                        eventListContainer.setVisibility(View.GONE);
                     }
                     if (weekGallery != null) {
                         Logger.log("VCCalendar SwitchCalendar Unlock");
                         weekGallery.unlock();
-                        weekGallery.setVisibility(0);
+                        weekGallery.setVisibility(View.VISIBLE);
                     }
                     if (isLandscapeOnly()) {
                         if (leftFrame != null) {
-                            leftFrame.setVisibility(0);
+                            leftFrame.setVisibility(View.VISIBLE);
                         }
                         if (rightFrame != null) {
-                            rightFrame.setVisibility(8);
+                            rightFrame.setVisibility(View.GONE);
                         }
                     }
                     showNavigationBars(animate);
@@ -1172,36 +1172,36 @@ public class VCCalendar extends VCOBaseActivity {
                 weekAdapter = null;
                 try {
                     if (weekNavRow != null) {
-                        weekNavRow.setVisibility(0);
+                        weekNavRow.setVisibility(View.VISIBLE);
                     }
                     if (navRow != null) {
-                        navRow.setVisibility(0);
+                        navRow.setVisibility(View.VISIBLE);
                     }
                     if (monthNavRow != null) {
-                        monthNavRow.setVisibility(0);
+                        monthNavRow.setVisibility(View.VISIBLE);
                     }
                     if (dayNavRow != null) {
-                        dayNavRow.setVisibility(0);
+                        dayNavRow.setVisibility(View.VISIBLE);
                     }
                     if (calendarHeader != null) {
-                        calendarHeader.setVisibility(8);
+                        calendarHeader.setVisibility(View.GONE);
                     }
                     if (categoryTitleBar != null) {
-                        categoryTitleBar.setVisibility(8);
+                        categoryTitleBar.setVisibility(View.GONE);
                     }
                     if (galleryContainer != null) {
-                        galleryContainer.setVisibility(8);
+                        galleryContainer.setVisibility(View.GONE);
                     }
                     if (eventListContainer != null) {
                         Logger.log("ll_EventList.setVisibility(View.VISIBLE)");
-                        eventListContainer.setVisibility(0);
+                        eventListContainer.setVisibility(View.VISIBLE);
                     }
                     if (isLandscapeOnly()) {
                         if (leftFrame != null) {
-                            leftFrame.setVisibility(8);
+                            leftFrame.setVisibility(View.GONE);
                         }
                         if (rightFrame != null) {
-                            rightFrame.setVisibility(0);
+                            rightFrame.setVisibility(View.VISIBLE);
                         }
                     }
                 } catch (Exception e) {
@@ -1222,36 +1222,36 @@ public class VCCalendar extends VCOBaseActivity {
                 weekAdapter = null;
                 try {
                     if (weekNavRow != null) {
-                        weekNavRow.setVisibility(8);
+                        weekNavRow.setVisibility(View.GONE);
                     }
                     if (navRow != null) {
-                        navRow.setVisibility(8);
+                        navRow.setVisibility(View.GONE);
                     }
                     if (monthNavRow != null) {
-                        monthNavRow.setVisibility(8);
+                        monthNavRow.setVisibility(View.GONE);
                     }
                     if (dayNavRow != null) {
-                        dayNavRow.setVisibility(8);
+                        dayNavRow.setVisibility(View.GONE);
                     }
                     if (calendarHeader != null) {
-                        calendarHeader.setVisibility(0);
+                        calendarHeader.setVisibility(View.VISIBLE);
                     }
                     if (categoryTitleBar != null) {
-                        categoryTitleBar.setVisibility(8);
+                        categoryTitleBar.setVisibility(View.GONE);
                     }
                     if (galleryContainer != null) {
-                        galleryContainer.setVisibility(8);
+                        galleryContainer.setVisibility(View.GONE);
                     }
                     if (eventListContainer != null) {
                         Logger.log("ll_EventList.setVisibility(View.VISIBLE)");
-                        eventListContainer.setVisibility(0);
+                        eventListContainer.setVisibility(View.VISIBLE);
                     }
                     if (isLandscapeOnly()) {
                         if (leftFrame != null) {
-                            leftFrame.setVisibility(8);
+                            leftFrame.setVisibility(View.GONE);
                         }
                         if (rightFrame != null) {
-                            rightFrame.setVisibility(0);
+                            rightFrame.setVisibility(View.VISIBLE);
                         }
                     }
                 } catch (Exception e) {
@@ -2539,7 +2539,7 @@ public class VCCalendar extends VCOBaseActivity {
         // showEventList(true) hides galleryContainer; month view needs the grid next to the list,
         // so it is shown again.
         if (calendarMode == 0 && galleryContainer != null) {
-            galleryContainer.setVisibility(0);
+            galleryContainer.setVisibility(View.VISIBLE);
         }
         if (monthEventList == null) {
             monthEventList = new ListView(this);
@@ -2767,7 +2767,7 @@ public class VCCalendar extends VCOBaseActivity {
         calendarHeader = (LinearLayout) findViewById(R.id.cal_main_header);
         categoryTitleBar.removeAllViews();
         calendarHeader.removeAllViews();
-        calendarHeader.setVisibility(8);
+        calendarHeader.setVisibility(View.GONE);
     }
 
     private void showBarsIf(boolean show) {
@@ -2793,21 +2793,21 @@ public class VCCalendar extends VCOBaseActivity {
             } else if (direction == 1) {
                 currentDate.add(2, 1);
             }
-            galleryContainer.setVisibility(0);
+            galleryContainer.setVisibility(View.VISIBLE);
         } else if (calendarMode == 1) {
             if (direction == -1) {
                 currentDate.add(6, -7);
             } else if (direction == 1) {
                 currentDate.add(6, 7);
             }
-            galleryContainer.setVisibility(0);
+            galleryContainer.setVisibility(View.VISIBLE);
         } else if (calendarMode == 2) {
             if (direction == -1) {
                 currentDate.add(6, -1);
             } else if (direction == 1) {
                 currentDate.add(6, 1);
             }
-            galleryContainer.setVisibility(0);
+            galleryContainer.setVisibility(View.VISIBLE);
         }
         reloadAfterSwitch();
     }
@@ -2821,7 +2821,7 @@ public class VCCalendar extends VCOBaseActivity {
         calendarHeader = (LinearLayout) findViewById(R.id.cal_main_header);
         categoryTitleBar.removeAllViews();
         calendarHeader.removeAllViews();
-        calendarHeader.setVisibility(8);
+        calendarHeader.setVisibility(View.GONE);
     }
 
     void confirmExport(boolean withDelete) {
@@ -3075,7 +3075,7 @@ public class VCCalendar extends VCOBaseActivity {
         try {
             if (calendarMode == 0) {
                 if (zoomBar != null) {
-                    zoomBar.setVisibility(8);
+                    zoomBar.setVisibility(View.GONE);
                 }
                 if (animate) {
                     TranslateAnimation animation = new TranslateAnimation(0.0F, 0.0F, 100.0F, 0.0F);
@@ -3085,10 +3085,10 @@ public class VCCalendar extends VCOBaseActivity {
                 } else {
                     expandButtonBar.setAnimation(null);
                 }
-                expandButtonBar.setVisibility(0);
+                expandButtonBar.setVisibility(View.VISIBLE);
             } else {
                 if (expandButtonBar != null) {
-                    expandButtonBar.setVisibility(8);
+                    expandButtonBar.setVisibility(View.GONE);
                 }
                 if (animate) {
                     TranslateAnimation animation = new TranslateAnimation(0.0F, 0.0F, 100.0F, 0.0F);
@@ -3103,12 +3103,12 @@ public class VCCalendar extends VCOBaseActivity {
                 } else {
                     timeGridIcon.setImageResource(R.drawable.calgrid);
                 }
-                zoomBar.setVisibility(0);
+                zoomBar.setVisibility(View.VISIBLE);
                 zoomLabel.setText(Integer.toString(zoomSeekBar.getProgress() + 1) + "d");
                 if (isTimeMode()) {
-                    columnsButton.setVisibility(4);
+                    columnsButton.setVisibility(View.INVISIBLE);
                 } else {
-                    columnsButton.setVisibility(0);
+                    columnsButton.setVisibility(View.VISIBLE);
                 }
             }
         } catch (Exception e) {}
@@ -3330,7 +3330,7 @@ public class VCCalendar extends VCOBaseActivity {
         eventListContainer.removeAllViews();
         showEventList(true);
         if (calendarMode == 0 && galleryContainer != null) {
-            galleryContainer.setVisibility(0);
+            galleryContainer.setVisibility(View.VISIBLE);
         }
         eventListContainer.removeAllViews();
         ListView listView = new ListView(this);
@@ -3383,7 +3383,7 @@ public class VCCalendar extends VCOBaseActivity {
         eventListContainer.addView(diaryListView, new LinearLayout.LayoutParams(-1, -1, 1.0F));
         contextMenuBar = new LinearLayout(this);
         contextMenuBar.setBackgroundColor(-14540254);
-        contextMenuBar.setVisibility(8);
+        contextMenuBar.setVisibility(View.GONE);
         setupContextMenuBar();
         eventListContainer.addView(contextMenuBar, new LinearLayout.LayoutParams(-1, -2));
         diaryListView.setOnItemClickListener(new DiaryItemClickListener(this));
@@ -3411,7 +3411,7 @@ public class VCCalendar extends VCOBaseActivity {
             contextMenuBar.addView(categorizeButton, params);
             categorizeButton.setOnClickListener(new CalendarCategorizeClickListener(this));
             if (selectLinkMode) {
-                categorizeButton.setVisibility(4);
+                categorizeButton.setVisibility(View.INVISIBLE);
             }
             TextView spacer = new TextView(this);
             spacer.setText(" ");
@@ -3751,41 +3751,41 @@ public class VCCalendar extends VCOBaseActivity {
             if (show) {
                 Logger.log("Show EventList 2");
                 if (weekGallery != null && !eventListVisible) {
-                    weekGallery.setVisibility(8);
+                    weekGallery.setVisibility(View.GONE);
                 }
                 if (eventListContainer != null) {
                     Logger.log("showeventlist ll_EventList.setVisibility(View.VISIBLE)");
-                    eventListContainer.setVisibility(0);
+                    eventListContainer.setVisibility(View.VISIBLE);
                 }
                 if (calendarMode == 0 && eventListVisible || calendarMode == 4) {
                     eventListOverlay = false;
                     if (backButton != null) {
-                        backButton.setVisibility(8);
+                        backButton.setVisibility(View.GONE);
                     }
                 } else {
                     eventListOverlay = true;
                     if (backButton != null) {
-                        backButton.setVisibility(0);
+                        backButton.setVisibility(View.VISIBLE);
                     }
                 }
                 showBarsIf(false);
                 if (galleryContainer != null) {
-                    galleryContainer.setVisibility(8);
+                    galleryContainer.setVisibility(View.GONE);
                 }
             } else {
                 Logger.log("Hide EventList");
                 eventListOverlay = false;
                 if (eventListContainer != null) {
-                    eventListContainer.setVisibility(8);
+                    eventListContainer.setVisibility(View.GONE);
                 }
                 if (backButton != null) {
-                    backButton.setVisibility(8);
+                    backButton.setVisibility(View.GONE);
                 }
                 if (weekGallery != null) {
-                    weekGallery.setVisibility(0);
+                    weekGallery.setVisibility(View.VISIBLE);
                 }
                 if (galleryContainer != null) {
-                    galleryContainer.setVisibility(0);
+                    galleryContainer.setVisibility(View.VISIBLE);
                 }
             }
         } catch (Exception e) {
@@ -3803,7 +3803,7 @@ public class VCCalendar extends VCOBaseActivity {
         animation.reset();
         contextMenuBar.clearAnimation();
         contextMenuBar.startAnimation(animation);
-        contextMenuBar.setVisibility(0);
+        contextMenuBar.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -3815,7 +3815,7 @@ public class VCCalendar extends VCOBaseActivity {
         animation.reset();
         contextMenuBar.clearAnimation();
         contextMenuBar.startAnimation(animation);
-        contextMenuBar.setVisibility(8);
+        contextMenuBar.setVisibility(View.GONE);
     }
 
     public void refreshAll() {

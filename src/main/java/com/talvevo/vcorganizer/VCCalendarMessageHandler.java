@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 
 /**
  * Dispatches on the "action" int in the message data. Only action 12 falls through to the optional
@@ -63,7 +64,7 @@ class VCCalendarMessageHandler extends Handler {
 
          if(action == 7) {
             if(this.calendar.expandButtonBar != null) {
-               this.calendar.expandButtonBar.setVisibility(8);
+               this.calendar.expandButtonBar.setVisibility(View.GONE);
             }
 
             this.calendar.showEventList(true);

@@ -171,7 +171,7 @@ public class VCSettings extends Activity {
 			enterPatternButton.setTextColor(Color.WHITE);
 		}
 		// 8 is View.GONE and 0 is View.VISIBLE, the same throughout this class.
-		clearPatternButton.setVisibility(8);
+		clearPatternButton.setVisibility(View.GONE);
 	}	
 	
 	final void clearPassword() {
@@ -184,7 +184,7 @@ public class VCSettings extends Activity {
 		} else {
 			enterPasswordButton.setTextColor(Color.WHITE);
 		}			
-		clearPasswordButton.setVisibility(8);
+		clearPasswordButton.setVisibility(View.GONE);
 	}		
 	
 	/**
@@ -413,8 +413,8 @@ public class VCSettings extends Activity {
 		     enterPasswordButton.setText(R.string.lb_set_password);
 		     enterPatternButton.setText(R.string.lb_set_pattern);
 		     
-		     clearPasswordButton.setVisibility(8);
-			 clearPatternButton.setVisibility(8);		     
+		     clearPasswordButton.setVisibility(View.GONE);
+			 clearPatternButton.setVisibility(View.GONE);		     
 			 
 			 notOpenEditCheck.setChecked(false);					  						 
 			 encryptCheck.setChecked(false);				 			 
@@ -1202,7 +1202,7 @@ public class VCSettings extends Activity {
 				contactsGroupView.setOnClickListener(new ContactsFilterClickListener(this));
 				
 			} else {
-				tb.setVisibility(8);
+				tb.setVisibility(View.GONE);
 			}
 		} catch (Exception e) {
 			Logger.log("setItemsSyncGroups Error:" + e.getMessage());
@@ -1646,7 +1646,7 @@ public class VCSettings extends Activity {
         if (strPassword.compareTo("")!= 0) {
         	enterPasswordButton.setText(R.string.lb_change_password);
         	enterPasswordButton.setTextColor(Color.RED);
-        	clearPasswordButton.setVisibility(0);
+        	clearPasswordButton.setVisibility(View.VISIBLE);
         } else {
         	enterPasswordButton.setText(R.string.lb_set_password);
         	if (AppUtils.isSyncModeAuto()) {
@@ -1654,7 +1654,7 @@ public class VCSettings extends Activity {
     	    } else {
     	    	enterPasswordButton.setTextColor(Color.WHITE);
     	    }		        		        	
-        	clearPasswordButton.setVisibility(8);
+        	clearPasswordButton.setVisibility(View.GONE);
         }
         
         enterPasswordButton.setOnClickListener(new ChangeAppPasswordClickListener(this));        
@@ -1669,7 +1669,7 @@ public class VCSettings extends Activity {
 		if (strGuestPass.compareTo("")!= 0) {
 			enterPatternButton.setText(R.string.lb_change_pattern);
 			enterPatternButton.setTextColor(Color.RED);
-			clearPatternButton.setVisibility(0);
+			clearPatternButton.setVisibility(View.VISIBLE);
 		} else {
 			enterPatternButton.setText(R.string.lb_set_pattern);
 			if (AppUtils.isSyncModeAuto()) {
@@ -1677,7 +1677,7 @@ public class VCSettings extends Activity {
 		     } else {
 		    	 enterPatternButton.setTextColor(Color.WHITE);
 		     }		        							
-			clearPatternButton.setVisibility(8);
+			clearPatternButton.setVisibility(View.GONE);
 		}			
 				
 		enterPatternButton.setOnClickListener(new ChangeGuestPasswordClickListener(this));					
@@ -1765,10 +1765,10 @@ public class VCSettings extends Activity {
 				encHintView.setText(getString(R.string.lb_password_hint) + ": " + encHint);
 				Logger.log("SetEncPasswordHint visible");
 			} else {
-				encHintView.setVisibility(8);
+				encHintView.setVisibility(View.GONE);
 			}
 		} else {
-			encHintView.setVisibility(8);
+			encHintView.setVisibility(View.GONE);
 		}				
 	}
 	
@@ -1796,7 +1796,7 @@ public class VCSettings extends Activity {
 				} 
 			}	
 		}
-		backupHintView.setVisibility(8);							
+		backupHintView.setVisibility(View.GONE);							
 	}	
 	
 	private void updateBackupPasswordLabel()
@@ -2092,7 +2092,7 @@ public class VCSettings extends Activity {
 					if (!AppUtils.isNullOrEmpty(newStr)) {
 						enterPasswordButton.setText(R.string.lb_change_password);
 						enterPasswordButton.setTextColor(Color.RED);
-						clearPasswordButton.setVisibility(0);
+						clearPasswordButton.setVisibility(View.VISIBLE);
 					} else {
 						enterPasswordButton.setText(R.string.lb_set_password);
 						if (AppUtils.isSyncModeAuto()) {
@@ -2101,7 +2101,7 @@ public class VCSettings extends Activity {
 				        	enterPasswordButton.setTextColor(Color.WHITE);
 				        }	
 				        
-						clearPasswordButton.setVisibility(8);
+						clearPasswordButton.setVisibility(View.GONE);
 					}
 				} catch (Exception ex) {
 					
@@ -2117,7 +2117,7 @@ public class VCSettings extends Activity {
 					if (newStr.compareTo("") != 0) {
 						enterPatternButton.setText(R.string.lb_change_pattern);
 						enterPatternButton.setTextColor(Color.RED);
-						clearPatternButton.setVisibility(0);
+						clearPatternButton.setVisibility(View.VISIBLE);
 					} else {
 						enterPatternButton.setText(R.string.lb_set_pattern);
 						
@@ -2127,7 +2127,7 @@ public class VCSettings extends Activity {
 				        	enterPatternButton.setTextColor(Color.WHITE);
 				        }							        
 						
-						clearPatternButton.setVisibility(8);
+						clearPatternButton.setVisibility(View.GONE);
 					}
 				} catch (Exception ex) {
 					

@@ -871,7 +871,7 @@ public class VCTaskpad extends VCOBaseActivity {
         if (this.headerVisible) {
             try {
                 this.headerVisible = false;
-                this.progressView.setVisibility(4);
+                this.progressView.setVisibility(View.INVISIBLE);
             } catch (Exception e) {
             }
         }
