@@ -347,7 +347,7 @@ extends Activity
         catch (Exception exception1)
         {
             syncOkButton.setText(R.string.start);
-            Toast.makeText(this, exception1.getMessage(), 0).show();
+            Toast.makeText(this, exception1.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -863,7 +863,7 @@ extends Activity
 
         Logger.log("Bluetooth is not available");
         lastError = "Bluetooth is not available";
-        Toast.makeText(this, "Bluetooth is not available", 1).show();
+        Toast.makeText(this, "Bluetooth is not available", Toast.LENGTH_LONG).show();
         return false;
     }
 
@@ -1231,7 +1231,7 @@ extends Activity
 
         if(showMessage) {
             String message = "Please make sure WiFi is enabled";
-            Toast.makeText(this, message, 1).show();
+            Toast.makeText(this, message, Toast.LENGTH_LONG).show();
         }
         return false;
     }
@@ -1431,14 +1431,14 @@ extends Activity
             addressEdit.setText(address);
             lastSyncHostname = data.getExtras().getString(DeviceListActivity.EXTRA_DEVICE_NAME);
             try {
-                Toast.makeText(this, data.getExtras().getString(DeviceListActivity.EXTRA_DEVICE_NAME), 0).show();
+                Toast.makeText(this, data.getExtras().getString(DeviceListActivity.EXTRA_DEVICE_NAME), Toast.LENGTH_SHORT).show();
             } catch (Exception e) {
                 return;
             }
             return;
         case 11:
             if(resultCode != -1) {
-                Toast.makeText(this, "Bluetooth was not enabled.", 0).show();
+                Toast.makeText(this, "Bluetooth was not enabled.", Toast.LENGTH_SHORT).show();
                 exitSync(false);
                 return;
             }

@@ -1297,7 +1297,7 @@ public class VCCalendar extends VCOBaseActivity {
                             String orgTime, boolean copy, String title) {
         selectedEvent = null;
         if (type == 2) {
-            Toast.makeText(this, R.string.cannot_copy_cut, 1).show();
+            Toast.makeText(this, R.string.cannot_copy_cut, Toast.LENGTH_LONG).show();
             copyRowId = -1L;
             copyType = -1;
             selectedAndroidId = -1L;
@@ -2620,7 +2620,7 @@ public class VCCalendar extends VCOBaseActivity {
         if (db.pasteEvent(selectedEvent, orgTime, startTime, copy)) {
             AppUtils.startAddNotificationService(this, 0); // its reminder is armed at its new time
             redraw();
-            Toast.makeText(getApplicationContext(), getString(R.string.event_pasted), 0).show();
+            Toast.makeText(getApplicationContext(), getString(R.string.event_pasted), Toast.LENGTH_SHORT).show();
             if (!copy) {
                 clearCopyState();
             }
@@ -3634,7 +3634,7 @@ public class VCCalendar extends VCOBaseActivity {
             // are used, so it must be at least 8 chars long.
             db.pasteTask(rowId, date.substring(0, 8), isPaste);
             redraw();
-            Toast.makeText(getApplicationContext(), getString(R.string.task_pasted), 0).show();
+            Toast.makeText(getApplicationContext(), getString(R.string.task_pasted), Toast.LENGTH_SHORT).show();
             if (!isPaste) {
                 clearCopyState();
             }

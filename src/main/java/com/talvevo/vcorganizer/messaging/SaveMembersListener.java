@@ -37,7 +37,7 @@ public void onClick(DialogInterface dialog, int position)
     // any roster call.
     if(members.buddyMap.size() <= 0)
     {
-        Toast.makeText(this.adapter.activity, this.adapter.activity.getString(R.string.at_least_one_member), 0).show();
+        Toast.makeText(this.adapter.activity, this.adapter.activity.getString(R.string.at_least_one_member), Toast.LENGTH_SHORT).show();
         return;
     }
 

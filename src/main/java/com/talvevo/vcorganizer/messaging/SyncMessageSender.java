@@ -171,7 +171,7 @@ public class SyncMessageSender {
 
 			bgroup = store.findGroup(group_name);
 			if (bgroup==null) {
-				Toast.makeText(db.context, "Group Not Found:" + group_name, 0).show();
+				Toast.makeText(db.context, "Group Not Found:" + group_name, Toast.LENGTH_SHORT).show();
 				return -1;
 			}
 
@@ -187,7 +187,7 @@ public class SyncMessageSender {
 			// the message should be send to the owner only
 			Buddy bdy = MessageHelper.getBuddy(group_owner);
 			if (bdy==null) {
-				Toast.makeText(db.context, "Group Owner is not in your member list. Message is not sent.", 0).show();
+				Toast.makeText(db.context, "Group Owner is not in your member list. Message is not sent.", Toast.LENGTH_SHORT).show();
 				return -1;
 			}
 			else {
@@ -1569,7 +1569,7 @@ public class SyncMessageSender {
 
 						String request_msg = String.format(c.getString(R.string.sync_outlook_request), MACHINENAME);
 
-						Toast.makeText(c, request_msg, 0).show();
+						Toast.makeText(c, request_msg, Toast.LENGTH_SHORT).show();
 					}
 				}
 
@@ -2251,7 +2251,7 @@ public class SyncMessageSender {
 
 		Toast.makeText(context,
 				context.getString(R.string.sync_abort),
-				0).show();
+				Toast.LENGTH_SHORT).show();
 
 		SyncSessionManager.showNotificationComplete(context.getString(R.string.sync_abort));
 	}
