@@ -739,8 +739,8 @@ extends Activity
         Intent shortcutIntent = new Intent("android.intent.action.MAIN");
         shortcutIntent.setClassName(this, getClass().getName());
         shortcutIntent.putExtra("CALL_FROM_SHORTCUT", true);
-        shortcutIntent.addFlags(268435456);
-        shortcutIntent.addFlags(67108864);
+        shortcutIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        shortcutIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         Intent resultIntent = new Intent();
         resultIntent.putExtra("android.intent.extra.shortcut.INTENT", shortcutIntent);
         resultIntent.putExtra("android.intent.extra.shortcut.NAME", getString(R.string.sync_name));

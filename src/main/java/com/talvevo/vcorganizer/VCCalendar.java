@@ -3505,8 +3505,8 @@ public class VCCalendar extends VCOBaseActivity {
         Intent intent = new Intent("android.intent.action.MAIN");
         intent.setClassName(this, getClass().getName());
         intent.putExtra("CALL_FROM_SHORTCUT", true);
-        intent.addFlags(268435456);
-        intent.addFlags(67108864);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         Intent result = new Intent();
         result.putExtra("android.intent.extra.shortcut.INTENT", intent);
         result.putExtra("android.intent.extra.shortcut.NAME", getString(R.string.event_name));

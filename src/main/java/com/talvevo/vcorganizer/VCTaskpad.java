@@ -1772,8 +1772,8 @@ public class VCTaskpad extends VCOBaseActivity {
         Intent shortcutIntent = new Intent("android.intent.action.MAIN");
         shortcutIntent.setClassName(this, this.getClass().getName());
         shortcutIntent.putExtra("CALL_FROM_SHORTCUT", true);
-        shortcutIntent.addFlags(268435456);
-        shortcutIntent.addFlags(67108864);
+        shortcutIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        shortcutIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         Intent intent = new Intent();
         intent.putExtra("android.intent.extra.shortcut.INTENT", shortcutIntent);
         intent.putExtra("android.intent.extra.shortcut.NAME", this.getString(R.string.task_name));

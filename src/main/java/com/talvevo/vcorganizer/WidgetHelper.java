@@ -500,7 +500,7 @@ public class WidgetHelper
 		{
 				Intent intent = new Intent(context,MainTabActivity.class);
 				AppUtils.applyTaskIntentFlags(intent);
-				intent.setFlags(0x20000);
+				intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 				context.startActivity(intent);		
 		}
 		catch (Exception e)

@@ -936,9 +936,8 @@ public class MainService extends Service {
                 this.notificationManager = manager;
                 Logger.log("showVCChatNotification, starting notification");
                 Intent intent = new Intent(this, ChatActivity.class);
-                // 0x20000000 is Intent.FLAG_ACTIVITY_SINGLE_TOP, so a tap reuses a ChatActivity
-                // already on top.
-                intent.setFlags(0x20000000);
+                // A tap reuses a ChatActivity already on top.
+                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 PendingIntent contentIntent = PendingIntent.getActivity(this,
                         0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 // The channel must exist before the Android O builder below refers to it.
