@@ -661,7 +661,7 @@ public class CalendarEventHelper {
 		ee.prepareForDisplay();
 		ll.removeAllViews();
 		int titleWidth = a.getResources().getDimensionPixelSize(R.dimen.title_width_task);
-		LinearLayout.LayoutParams pFill = new LinearLayout.LayoutParams(-1, -2, 1.0F);
+		LinearLayout.LayoutParams pFill = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F);
 		
 		LinearLayout llHeader = new LinearLayout(a);
 		llHeader.setGravity(android.view.Gravity.CENTER_VERTICAL);
@@ -686,21 +686,21 @@ public class CalendarEventHelper {
 		if (ee.isPrivate()) {
 			ImageView imgLock = new ImageView(a);
 			imgLock.setImageResource(R.drawable.lock);
-			LinearLayout.LayoutParams pLock = new LinearLayout.LayoutParams(-2, -2);
+			LinearLayout.LayoutParams pLock = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			pLock.setMargins(5, 0, 10, 0);
 			llHeader.addView(imgLock, pLock);
 		}
-		ll.addView(llHeader, new LinearLayout.LayoutParams(-1, -2));
-		new LinearLayout.LayoutParams(-1, -2).setMargins(10, 5, 5, 0);
+		ll.addView(llHeader, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+		new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT).setMargins(10, 5, 5, 0);
 		
 		String shareText = a.getString(R.string.event) + ":\n";
-		LinearLayout.LayoutParams pRow = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams pRow = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		pRow.setMargins(10, 10, 10, 10);
 		
 		// title
 		String title = ee.title;
 		TextView tvTitle = new TextView(a);
-		tvTitle.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+		tvTitle.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		AppUtils.setHighlightedText(tvTitle, title, highlight);
 		tvTitle.setTextAppearance(a, android.R.style.TextAppearance_Large);
 		AppUtils.addLinks(tvTitle, true);
@@ -724,7 +724,7 @@ public class CalendarEventHelper {
 		shareText = shareText + title + "\n";
 		if (ee.itemIcon != null) {
 			ImageView imgIcon = new ImageView(a);
-			LinearLayout.LayoutParams pIcon = new LinearLayout.LayoutParams(-2, -2);
+			LinearLayout.LayoutParams pIcon = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			pIcon.setMargins(5, 0, 10, 0);
 			imgIcon.setImageResource(IconManager.iconIdForIndex(ee.itemIcon));
 			llTitle.addView(imgIcon, pIcon);
@@ -735,7 +735,7 @@ public class CalendarEventHelper {
 		if (!AppUtils.isNullOrEmpty(location)) {
 			LinearLayout llRow = new LinearLayout(a);
 			llRow.setPadding(15, 5, 15, 5);
-			llRow.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+			llRow.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 			llRow.setOrientation(LinearLayout.HORIZONTAL);
 			TextView tvLabel = new TextView(a);
 			tvLabel.setText(R.string.title_location);
@@ -748,7 +748,7 @@ public class CalendarEventHelper {
 			if (!AppUtils.isSyncModeAuto()) tvLabel.setTextColor(-1);
 			llRow.addView(tvLabel);
 			TextView tvValue = new TextView(a);
-			tvValue.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+			tvValue.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 			AppUtils.setHighlightedText(tvValue, location, highlight);
 			tvValue.setTextAppearance(a, android.R.style.TextAppearance_Large);
 			llRow.addView(tvValue);
@@ -763,7 +763,7 @@ public class CalendarEventHelper {
 		if (!AppUtils.isNullOrEmpty(ee.busyStatus)) {
 			LinearLayout llRow = new LinearLayout(a);
 			llRow.setPadding(15, 5, 15, 5);
-			llRow.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+			llRow.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 			llRow.setOrientation(LinearLayout.HORIZONTAL);
 			TextView tvLabel = new TextView(a);
 			tvLabel.setText(R.string.title_show_as);
@@ -776,7 +776,7 @@ public class CalendarEventHelper {
 			if (!AppUtils.isSyncModeAuto()) tvLabel.setTextColor(-1);
 			llRow.addView(tvLabel);
 			TextView tvValue = new TextView(a);
-			tvValue.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+			tvValue.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 			tvValue.setText(ee.busyStatus.compareTo("olTentative") == 0 ? R.string.value_show_as_tentative
 					: ee.busyStatus.compareTo("olFree") == 0 ? R.string.value_show_as_free
 					: ee.busyStatus.compareTo("olOutOfOffice") == 0 ? R.string.value_show_as_OutOfOffice
@@ -793,7 +793,7 @@ public class CalendarEventHelper {
 		if (allDay.compareTo("True") == 0) {
 			LinearLayout llRow = new LinearLayout(a);
 			llRow.setPadding(15, 5, 15, 5);
-			llRow.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+			llRow.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 			llRow.setOrientation(LinearLayout.HORIZONTAL);
 			TextView tvLabel = new TextView(a);
 			tvLabel.setText(R.string.title_alldayevent);
@@ -832,9 +832,9 @@ public class CalendarEventHelper {
 			if (!AppUtils.isSyncModeAuto()) tvLabel.setTextColor(-1);
 			llRow.addView(tvLabel);
 			LinearLayout llCategories = new LinearLayout(a);
-			llCategories.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+			llCategories.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 			llCategories.setOrientation(LinearLayout.VERTICAL);
-			LinearLayout.LayoutParams pCategories = new LinearLayout.LayoutParams(-1, -2);
+			LinearLayout.LayoutParams pCategories = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			pCategories.setMargins(0, 5, 5, 10);
 			llRow.addView(llCategories, pCategories);
 			AppUtils.addSeparator(a, ll, titleWidth);
@@ -894,7 +894,7 @@ public class CalendarEventHelper {
 		if (!AppUtils.isNullOrEmpty(startDate) && startDate.compareTo("450101010000") != 0) {
 			LinearLayout llRow = new LinearLayout(a);
 			llRow.setPadding(15, 5, 15, 5);
-			llRow.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+			llRow.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 			llRow.setOrientation(LinearLayout.HORIZONTAL);
 			TextView tvLabel = new TextView(a);
 			tvLabel.setText(R.string.title_start);
@@ -948,7 +948,7 @@ public class CalendarEventHelper {
 		if (!AppUtils.isNullOrEmpty(endDate) && startDate.compareTo("450101010000") != 0) {
 			LinearLayout llRow = new LinearLayout(a);
 			llRow.setPadding(15, 5, 15, 5);
-			llRow.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+			llRow.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 			llRow.setOrientation(LinearLayout.HORIZONTAL);
 			TextView tvLabel = new TextView(a);
 			tvLabel.setText(R.string.title_end);
@@ -1010,7 +1010,7 @@ public class CalendarEventHelper {
 		if (showReminder) {
 			LinearLayout llRow = new LinearLayout(a);
 			llRow.setPadding(15, 5, 15, 5);
-			llRow.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+			llRow.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 			llRow.setOrientation(LinearLayout.HORIZONTAL);
 			TextView tvLabel = new TextView(a);
 			tvLabel.setText(R.string.title_Reminder);
@@ -1038,7 +1038,7 @@ public class CalendarEventHelper {
 		if (!AppUtils.isNullOrEmpty(importance) && (importance.compareTo("olImportanceHigh") == 0 || importance.compareTo("olImportanceLow") == 0)) {
 			LinearLayout llRow = new LinearLayout(a);
 			llRow.setPadding(15, 5, 15, 5);
-			llRow.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+			llRow.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 			llRow.setOrientation(LinearLayout.HORIZONTAL);
 			TextView tvLabel = new TextView(a);
 			tvLabel.setText(R.string.title_priority);
@@ -1067,7 +1067,7 @@ public class CalendarEventHelper {
 			ll.addView(llRow, pRow);
 			shareText = shareText + a.getString(R.string.title_priority) + " :" + tvValue.getText().toString() + "\n";
 		}
-		new LinearLayout.LayoutParams(-1, -2);
+		new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		
 		// recurrence
 		if (ee.isRecurring()) {
@@ -1075,7 +1075,7 @@ public class CalendarEventHelper {
 			if (!AppUtils.isNullOrEmpty(recurrenceText)) {
 				LinearLayout llRow = new LinearLayout(a);
 				llRow.setPadding(15, 5, 15, 5);
-				llRow.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+				llRow.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 				llRow.setOrientation(LinearLayout.HORIZONTAL);
 				TextView tvLabel = new TextView(a);
 				tvLabel.setText(R.string.recurrence);
@@ -1091,7 +1091,7 @@ public class CalendarEventHelper {
 				TextView tvValue = new TextView(a);
 				tvValue.setText(recurrenceText);
 				tvValue.setTextAppearance(a, android.R.style.TextAppearance_Large);
-				llRow.addView(tvValue, new LinearLayout.LayoutParams(-1, -2, 1.0F));
+				llRow.addView(tvValue, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F));
 				registerRowContextMenu(a, viewEvent, tvValue);
 				AppUtils.addSeparator(a, ll, titleWidth);
 				ImageView imgRepeat = new ImageView(a);
@@ -1136,7 +1136,7 @@ public class CalendarEventHelper {
 			if (llAttendees != null) {
 				LinearLayout llRow = new LinearLayout(a);
 				llRow.setPadding(15, 5, 15, 5);
-				llRow.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+				llRow.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 				llRow.setOrientation(LinearLayout.HORIZONTAL);
 				TextView tvLabel = new TextView(a);
 				tvLabel.setText(R.string.attendees);

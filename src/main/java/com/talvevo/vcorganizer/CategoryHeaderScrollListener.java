@@ -30,8 +30,8 @@ class CategoryHeaderScrollListener implements android.widget.AbsListView.OnScrol
                         s = categorytitleview.getText().toString();
                 } catch (Exception exception) { }
                 try {
-                    // The overlay is created once, on first use, and then reused: full width (-1),
-                    // wrapped height (-2), centred text (gravity 17).
+                    // The overlay is created once, on first use, and then reused: full width,
+                    // wrapped height, centred text (gravity 17).
                     if (tasks.statusView == null) {
                         tasks.statusView = new TextView(tasks.getActivity());
                         tasks.statusView.setTextColor(Color.WHITE);
@@ -39,7 +39,7 @@ class CategoryHeaderScrollListener implements android.widget.AbsListView.OnScrol
                         tasks.statusView.setGravity(17);
                         tasks.statusView.setPadding(3, 3, 3, 3);
                         tasks.statusView.setBackgroundColor(0xaa444444);
-                        tasks.listContainer.addView(tasks.statusView, new LinearLayout.LayoutParams(-1, -2));
+                        tasks.listContainer.addView(tasks.statusView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                     }
                     if (!tasks.hintVisible) {
                         tasks.hintVisible = true;

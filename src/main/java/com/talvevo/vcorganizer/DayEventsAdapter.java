@@ -68,7 +68,7 @@ class DayEventsAdapter extends BaseAdapter {
         // font size setting 1 to 4 gives 14 to 20 sp
         title.setTextSize(12.0F + 2.0F * fontSize);
         title.setText(item.getSubject());
-        row.addView(title, new LinearLayout.LayoutParams(-1, -2, 1.0F));
+        row.addView(title, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F));
         row.setTag(item);
         return row;
     }

@@ -179,8 +179,8 @@ public class LinkedContactListAdapter extends BaseAdapter {
 			
 			ImageView vline = new ImageView(context);
 			vline.setBackgroundResource(R.layout.vline);			
-			// A 3-pixel-wide divider; -1 makes it as tall as the row.
-			LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(3, -1);
+			// A 3-pixel-wide divider as tall as the row.
+			LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(3, LayoutParams.FILL_PARENT);
 			lp2.setMargins(0, 4, 0, 4);
 			rowView.addView(vline,lp2);
 				

@@ -505,7 +505,7 @@ extends Activity
                     continue;
                 if(MessageHelper.buddyList.get(i).syncOutlook && MessageHelper.buddyList.get(i).getVcClientLevel() == 2) {
                     try {
-                        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+                        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                         LinearLayout layout = new LinearLayout(this);
                         RadioButton radio = new RadioButton(this);
                         buddyRadios.add(radio);

@@ -42,7 +42,7 @@ class SearchResultAdapter extends BaseAdapter {
         LinearLayout row = new LinearLayout(calendar);
         row.setPadding(10, 8, 10, 8);
         LinearLayout marker = new LinearLayout(calendar);
-        row.addView(marker, new LinearLayout.LayoutParams(8, -1));
+        row.addView(marker, new LinearLayout.LayoutParams(8, LinearLayout.LayoutParams.MATCH_PARENT));
         LinearLayout content = new LinearLayout(calendar);
         content.setOrientation(1);
         content.setTag(item);
@@ -56,7 +56,7 @@ class SearchResultAdapter extends BaseAdapter {
         String format = item.isAllDay() ? AppUtils.dateFormat : AppUtils.dateFormat + ", " + AppUtils.timeFormat;
         when.setText(start == null ? item.getStartDateTime() : new java.text.SimpleDateFormat(format).format(start.getTime()));
         content.addView(when);
-        row.addView(content, new LinearLayout.LayoutParams(-1, -2, 1.0F));
+        row.addView(content, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F));
         return row;
     }
 }

@@ -453,7 +453,7 @@ public class VCCalendar extends VCOBaseActivity {
                 titleView = null;
             }
             if (titleView == null) {
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 params.setMargins(10, 2, 10, 2);
                 categoryTitleBar.removeAllViews();
                 TextView view = new TextView(this);
@@ -510,9 +510,9 @@ public class VCCalendar extends VCOBaseActivity {
             // If the height cast truncates to 0, the gallery fills its parent instead of
             // disappearing.
             if (height == 0) {
-                params = new LinearLayout.LayoutParams(-1, -1);
+                params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             } else {
-                params = new LinearLayout.LayoutParams(-1, height);
+                params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height);
             }
             params.weight = 1.0F;
             // Week and day views, and the landscape layout, always fill the space; only month view
@@ -521,7 +521,7 @@ public class VCCalendar extends VCOBaseActivity {
                 weekGallery.setLayoutParams(params);
                 return;
             }
-            weekGallery.setLayoutParams(new LinearLayout.LayoutParams(-1, -1, 1.0F));
+            weekGallery.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1.0F));
         }
     }
 
@@ -751,11 +751,11 @@ public class VCCalendar extends VCOBaseActivity {
         leftFrame = (LinearLayout) findViewById(R.id.frame_left);
         rightFrame = (LinearLayout) findViewById(R.id.frame_right);
         RelativeLayout layout = (RelativeLayout) findViewById(R.id.cal_rel);
-        RelativeLayout.LayoutParams bottomRightParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams bottomRightParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         popupAnchor = new LinearLayout(this);
         popupAnchor.setVisibility(View.GONE);
         layout.addView(popupAnchor);
-        new LinearLayout.LayoutParams(-1, screenHeight / 9);
+        new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, screenHeight / 9);
         expandButtonBar = new LinearLayout(this);
         bottomRightParams.addRule(12);
         bottomRightParams.addRule(11);
@@ -763,7 +763,7 @@ public class VCCalendar extends VCOBaseActivity {
         backButton.setBackgroundResource(R.drawable.custom_bar_dark);
         ImageView backIcon = new ImageView(this);
         backIcon.setImageResource(R.drawable.back48);
-        LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         iconParams.setMargins(10, 10, 10, 10);
         backButton.addView(backIcon, iconParams);
         layout.addView(backButton, bottomRightParams);
@@ -776,23 +776,23 @@ public class VCCalendar extends VCOBaseActivity {
         iconParams.setMargins(20, 20, 20, 20);
         expandButton.addView(expandIcon, iconParams);
         expandButton.setOnClickListener(new ExpandClickListener(this));
-        LinearLayout.LayoutParams expandParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams expandParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         expandParams.setMargins(10, 15, 10, 15);
         expandButtonBar.setVisibility(View.GONE);
         expandButtonBar.addView(expandButton, expandParams);
         layout.addView(expandButtonBar, bottomRightParams);
-        RelativeLayout.LayoutParams bottomLeftParams = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams bottomLeftParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         bottomLeftParams.addRule(12);
         bottomLeftParams.addRule(9);
         LinearLayout zoomRow = new LinearLayout(this);
         zoomBar = new LinearLayout(this);
         zoomBar.setGravity(17);
         zoomBar.setOrientation(1);
-        LinearLayout.LayoutParams seekParams = new LinearLayout.LayoutParams(-1, -2, 1.0F);
+        LinearLayout.LayoutParams seekParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F);
         seekParams.setMargins(5, 5, 5, 5);
-        LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         labelParams.setMargins(15, 5, 0, 5);
-        LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         buttonParams.setMargins(0, 5, 15, 5);
         zoomLabel = new TextView(this);
         zoomLabel.setMinimumWidth(30);
@@ -804,7 +804,7 @@ public class VCCalendar extends VCOBaseActivity {
         columnsButton = new LinearLayout(this);
         columnsIcon = new ImageView(this);
         columnsIcon.setImageResource(R.drawable.cal_col24b);
-        LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         imageParams.setMargins(15, 15, 15, 15);
         columnsButton.addView(columnsIcon, imageParams);
         columnsButton.setOnClickListener(new CollapseClickListener(this));
@@ -823,8 +823,8 @@ public class VCCalendar extends VCOBaseActivity {
         zoomRow.addView(zoomSeekBar, seekParams);
         zoomRow.addView(columnsButton, buttonParams);
         zoomRow.addView(timeGridButton, buttonParams);
-        zoomRow.setLayoutParams(new LinearLayout.LayoutParams(-1, -2, 1.0F));
-        zoomBar.addView(zoomRow, new LinearLayout.LayoutParams(-1, -2));
+        zoomRow.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F));
+        zoomBar.addView(zoomRow, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         zoomBar.setVisibility(View.GONE);
         layout.addView(zoomBar, bottomLeftParams);
         zoomSeekBar.setOnSeekBarChangeListener(new VCCalendarSeekBarListener(this));
@@ -833,7 +833,7 @@ public class VCCalendar extends VCOBaseActivity {
             frame.setBackgroundColor(-3355444);
         }
         galleryContainer = new LinearLayout(this);
-        frame.addView(galleryContainer, new LinearLayout.LayoutParams(-1, -1, 1.0F));
+        frame.addView(galleryContainer, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1.0F));
         taskListBar = (LinearLayout) findViewById(R.id.ll_tasklist);
         accountNameView = (TextView) findViewById(R.id.tv_accountname);
         taskListNameView = (TextView) findViewById(R.id.tv_listname);
@@ -1423,9 +1423,9 @@ public class VCCalendar extends VCOBaseActivity {
         }
         LinearLayout tabBar = (LinearLayout) findViewById(R.id.tab_bar);
         tabBar.removeAllViews();
-        LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(-1, -1);
-        LinearLayout.LayoutParams tabParams = new LinearLayout.LayoutParams(0, -2, 1.0F);
-        new LinearLayout.LayoutParams(0, -2, 1.0F);
+        LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+        LinearLayout.LayoutParams tabParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F);
+        new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F);
         Logger.log("setTabBar sHeight:" + screenHeight);
         if (screenHeight <= 720) {
             iconParams.setMargins(5, 5, 5, 5);
@@ -2104,8 +2104,8 @@ public class VCCalendar extends VCOBaseActivity {
         float rowHeight = largeHeight + (smallMetrics.bottom - smallMetrics.top)
                 + getResources().getDisplayMetrics().density * 2.0F;
         int height = (int) rowHeight;
-        listLayoutParams = new AbsListView.LayoutParams(-2, height);
-        listLayoutParams = new AbsListView.LayoutParams(-1, height);
+        listLayoutParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.WRAP_CONTENT, height);
+        listLayoutParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, height);
     }
 
     final void deleteRows() {
@@ -2435,10 +2435,10 @@ public class VCCalendar extends VCOBaseActivity {
             }
             titleView.setText(title);
             titleView.setTextColor(-1);
-            LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(-1, -2, 1.0F);
+            LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F);
             titleParams.setMargins(margin, 0, margin * 3, 0);
             titleRow.addView(titleView, titleParams);
-            LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             iconParams.setMargins(margin * 2, margin, margin, margin);
             LinearLayout addEventButton = new LinearLayout(this);
             addEventButton.setBackgroundResource(R.drawable.button_bg);
@@ -2458,7 +2458,7 @@ public class VCCalendar extends VCOBaseActivity {
                 titleRow.addView(addTaskButton);
                 addTaskButton.setOnClickListener(new CalendarAddTaskClickListener(this, popup));
             }
-            titleRow.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+            titleRow.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             popup.addView(-1, (View) titleRow);
             if (dayEvents.size() > 0) {
                 // At most 100 rows are added to keep the popup bounded.
@@ -2557,7 +2557,7 @@ public class VCCalendar extends VCOBaseActivity {
             monthEventList.setOnItemLongClickListener(new EventLongClickListener(this));
         }
         eventListContainer.removeAllViews();
-        eventListContainer.addView(monthEventList, new LinearLayout.LayoutParams(-1, -1));
+        eventListContainer.addView(monthEventList, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         // The adapter keeps a reference to dayEvents and is rebuilt only when the font size
         // setting changed or clearEventList detached it; otherwise it is just notified. A rebuilt
         // adapter gets a check listener of a different class than the first one.
@@ -3234,7 +3234,7 @@ public class VCCalendar extends VCOBaseActivity {
             eventListContainer.setBackgroundColor(backgroundColor);
         }
         eventListContainer.removeAllViews();
-        LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(-2, -1);
+        LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
         iconParams.setMargins(15, 10, 15, 10);
         LinearLayout searchRow = new LinearLayout(this);
         searchRow.setGravity(17);
@@ -3284,7 +3284,7 @@ public class VCCalendar extends VCOBaseActivity {
         searchText.addTextChangedListener(new SearchTextWatcher(this));
         searchText.setFocusableInTouchMode(true);
         SearchHistory.fillAdapter(this, searchText);
-        LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(-1, -2, 1.0F);
+        LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F);
         textParams.setMargins(0, 4, 10, 0);
         searchBox.addView(searchText, textParams);
         ImageView searchIcon = new ImageView(this);
@@ -3293,10 +3293,10 @@ public class VCCalendar extends VCOBaseActivity {
         searchRow.addView(cancelButton);
         searchRow.addView(sortButton);
         searchRow.addView(settingsButton);
-        searchRow.addView(searchBox, new LinearLayout.LayoutParams(-1, -2, 1.0F));
+        searchRow.addView(searchBox, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F));
         searchText.setHint(R.string.tap_to_search);
         searchText.setTextSize(16.0F);
-        LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(-1, -2, 1.0F);
+        LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F);
         rowParams.setMargins(5, 5, 5, 5);
         calendarHeader.removeAllViews();
         calendarHeader.addView(searchRow, rowParams);
@@ -3342,7 +3342,7 @@ public class VCCalendar extends VCOBaseActivity {
         } else {
             listView.setBackgroundColor(-16777216);
         }
-        eventListContainer.addView(listView, new LinearLayout.LayoutParams(-1, -1));
+        eventListContainer.addView(listView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         listView.setAdapter(new SearchResultAdapter(this, searchResults, AppSettings.getEventRowHeight(db)));
         listView.setOnItemClickListener(new EventItemClickListener(this));
     }
@@ -3380,12 +3380,12 @@ public class VCCalendar extends VCOBaseActivity {
         } else {
             diaryListView.setBackgroundColor(-16777216);
         }
-        eventListContainer.addView(diaryListView, new LinearLayout.LayoutParams(-1, -1, 1.0F));
+        eventListContainer.addView(diaryListView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1.0F));
         contextMenuBar = new LinearLayout(this);
         contextMenuBar.setBackgroundColor(-14540254);
         contextMenuBar.setVisibility(View.GONE);
         setupContextMenuBar();
-        eventListContainer.addView(contextMenuBar, new LinearLayout.LayoutParams(-1, -2));
+        eventListContainer.addView(contextMenuBar, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         diaryListView.setOnItemClickListener(new DiaryItemClickListener(this));
         diaryListView.setOnItemLongClickListener(new DiaryItemLongClickListener(this));
     }
@@ -3396,7 +3396,7 @@ public class VCCalendar extends VCOBaseActivity {
      */
     private void setupContextMenuBar() {
         try {
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             params.setMargins(5, 20, 5, 20);
             LinearLayout deleteButton;
             if (selectLinkMode) {
@@ -3415,7 +3415,7 @@ public class VCCalendar extends VCOBaseActivity {
             }
             TextView spacer = new TextView(this);
             spacer.setText(" ");
-            LinearLayout.LayoutParams spacerParams = new LinearLayout.LayoutParams(-1, -1, 1.0F);
+            LinearLayout.LayoutParams spacerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1.0F);
             contextMenuBar.addView(spacer, spacerParams);
             LinearLayout cancelButton;
             if (selectLinkMode) {
@@ -3676,12 +3676,12 @@ public class VCCalendar extends VCOBaseActivity {
             favoriteIcon.setImageResource(R.drawable.ic_favorite32);
             favoriteTab.addView(favoriteIcon);
             tabRow.addView(favoriteTab);
-            layout.addView(tabRow, new LinearLayout.LayoutParams(-1, -2));
+            layout.addView(tabRow, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             favoriteTab.setOnClickListener(new MonthViewTabListener(this, emoticonTab, recentTab, favoriteTab, icons, adapter));
             GridView grid = new GridView(this);
             grid.setNumColumns(-1);
             grid.setColumnWidth(columnWidth);
-            layout.addView(grid, new LinearLayout.LayoutParams(-1, -1, 1.0F));
+            layout.addView(grid, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1.0F));
             grid.setVerticalFadingEdgeEnabled(false);
             grid.setHorizontalFadingEdgeEnabled(false);
             grid.setBackgroundColor(-1);
@@ -3860,9 +3860,9 @@ public class VCCalendar extends VCOBaseActivity {
                 emptyView.setText(R.string.no_categories);
                 emptyView.setPadding(20, 20, 20, 20);
                 emptyView.setGravity(17);
-                params = new LinearLayout.LayoutParams(-1, -1);
+                params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             } else {
-                params = new LinearLayout.LayoutParams(-1, -1);
+                params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             }
             layout.addView(content, params);
             builder.setView(layout);

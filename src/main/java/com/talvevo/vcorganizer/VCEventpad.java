@@ -239,10 +239,10 @@ public class VCEventpad extends VCOBaseActivity {
     }
 
     /**
-     * -1 and -2 are MATCH_PARENT and WRAP_CONTENT, giving full width and content height.
+     * Full width and content height.
      */
     LinearLayout.LayoutParams fullWidthParams = new LinearLayout.LayoutParams(
-            -1, -2);
+            LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
     ImageView iconPreview;
 
     LinearLayout linksList;
@@ -2528,7 +2528,7 @@ public class VCEventpad extends VCOBaseActivity {
 		}
 		try
 		{
-			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(V2vConfig.retryLimit, -1);
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(V2vConfig.retryLimit, LinearLayout.LayoutParams.MATCH_PARENT);
 			params.setMargins(1, 1, 8, 1);
 			// A null colors value throws here and is caught after both layouts have already been
 			// cleared.
@@ -3929,7 +3929,7 @@ public class VCEventpad extends VCOBaseActivity {
 	/**
 	 * -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
 	 */
-	LinearLayout.LayoutParams fillWidthParams = new LinearLayout.LayoutParams(-1, -2);
+	LinearLayout.LayoutParams fillWidthParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 	int selectedIndex;
 	ShareItem sharedItem = null;
 	boolean isLoaded = false;

@@ -1641,7 +1641,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 			return;
 		}
 		try {
-			LinearLayout.LayoutParams colorParams = new LinearLayout.LayoutParams(V2vConfig.retryLimit, -1);
+			LinearLayout.LayoutParams colorParams = new LinearLayout.LayoutParams(V2vConfig.retryLimit, LinearLayout.LayoutParams.MATCH_PARENT);
 			colorParams.setMargins(1, 1, 8, 1);
 			Logger.log("PrintItemCategories strCat " + strCat);
 			// Without a colour list, each name's colour is looked up in the database, and all
@@ -2052,11 +2052,11 @@ public class VCTaskdetail extends VCOBaseActivity {
 	 */
 	private void fillReadOnlyView(boolean hasLinks) {
 		try {
-			new LinearLayout.LayoutParams(-1, -2).setMargins(10, 5, 5, 0);
+			new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT).setMargins(10, 5, 5, 0);
 			LinearLayout titleRow = new LinearLayout(this);
 			titleRow.setGravity(Gravity.CENTER_VERTICAL);
 			TextView titleView = new TextView(this);
-			titleView.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+			titleView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			titleView.setTextSize(20);
 			String title = titleEdit.getText().toString();
 			if (title != null) {
@@ -2078,9 +2078,9 @@ public class VCTaskdetail extends VCOBaseActivity {
 			if (messageRowId > 0L) {
 				completeCheckBox.setVisibility(View.GONE);
 			}
-			titleRow.addView(titleView, new LinearLayout.LayoutParams(-1, -2, 1.0F));
+			titleRow.addView(titleView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F));
 			ImageView iconView = new ImageView(this);
-			LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(-2, -2);
+			LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			iconParams.setMargins(5, 0, 15, 0);
 			titleRow.addView(iconView, iconParams);
 			try {
@@ -2097,11 +2097,11 @@ public class VCTaskdetail extends VCOBaseActivity {
 			if (isPrivate()) {
 				ImageView privateIcon = new ImageView(this);
 				privateIcon.setImageResource(R.drawable.privatecontact);
-				LinearLayout.LayoutParams privateParams = new LinearLayout.LayoutParams(-2, -2);
+				LinearLayout.LayoutParams privateParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				privateParams.setMargins(4, 0, 2, 0);
 				titleRow.addView(privateIcon, privateParams);
 			}
-			titleContainer.addView(titleRow, new LinearLayout.LayoutParams(-1, -2));
+			titleContainer.addView(titleRow, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 			try {
 				// Strips a leading "Task:" from the text that is sent. Titles shorter than 5
 				// characters make substring throw, and the catch leaves them unchanged.
@@ -2111,11 +2111,11 @@ public class VCTaskdetail extends VCOBaseActivity {
 			} catch (Exception ex) {
 			}
 			descriptionText = descriptionText + title + "\n";
-			LinearLayout.LayoutParams valueParams = new LinearLayout.LayoutParams(-1, -2, 1.0F);
+			LinearLayout.LayoutParams valueParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F);
 
 			if (taskItem.primaryFolder > 0L) {
 				LinearLayout row = new LinearLayout(this);
-				row.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+				row.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 				row.setOrientation(LinearLayout.HORIZONTAL);
 				TextView label = new TextView(this);
 				label.setText(R.string.title_group);
@@ -2133,7 +2133,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 
 			if (taskItem.listRowId >= 0L && AppSettings.isListEnabled(database)) {
 				LinearLayout row = new LinearLayout(this);
-				row.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+				row.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 				row.setOrientation(LinearLayout.HORIZONTAL);
 				TextView label = new TextView(this);
 				label.setText(R.string.google_list);
@@ -2150,7 +2150,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 			}
 
 			LinearLayout statusRow = new LinearLayout(this);
-			statusRow.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+			statusRow.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			statusRow.setOrientation(LinearLayout.HORIZONTAL);
 			TextView statusLabel = new TextView(this);
 			statusLabel.setText(R.string.title_status);
@@ -2169,7 +2169,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 			// Date rows and their description lines are added only for dates that are set.
 			if (!AppUtils.isEmptyDate((String) startDateText.getTag())) {
 				LinearLayout row = new LinearLayout(this);
-				row.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+				row.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 				row.setOrientation(LinearLayout.HORIZONTAL);
 				TextView label = new TextView(this);
 				label.setText(R.string.start_date);
@@ -2189,7 +2189,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 
 			if (!AppUtils.isEmptyDate((String) dueDateText.getTag())) {
 				LinearLayout row = new LinearLayout(this);
-				row.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+				row.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 				row.setOrientation(LinearLayout.HORIZONTAL);
 				TextView label = new TextView(this);
 				label.setText(R.string.title_duedate);
@@ -2209,7 +2209,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 
 			if (!AppUtils.isEmptyDate((String) completedDateText.getTag())) {
 				LinearLayout row = new LinearLayout(this);
-				row.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+				row.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 				row.setOrientation(LinearLayout.HORIZONTAL);
 				TextView label = new TextView(this);
 				label.setText(R.string.completed_date);
@@ -2230,7 +2230,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 			// The reminder row needs both the stored reminderSet flag and a reminder date tag.
 			if (AppUtils.isTrue(taskItem.reminderSet) && !AppUtils.isEmptyDate((String) reminderText.getTag())) {
 				LinearLayout row = new LinearLayout(this);
-				row.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+				row.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 				row.setOrientation(LinearLayout.HORIZONTAL);
 				TextView label = new TextView(this);
 				label.setText(R.string.title_Reminder);
@@ -2251,7 +2251,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 			if (!AppUtils.isNullOrEmpty(importance)
 					&& (importance.compareTo("olImportanceHigh") == 0 || importance.compareTo("olImportanceLow") == 0)) {
 				LinearLayout row = new LinearLayout(this);
-				row.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+				row.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 				row.setOrientation(LinearLayout.HORIZONTAL);
 				TextView label = new TextView(this);
 				label.setText(R.string.title_priority);
@@ -2276,7 +2276,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 
 			Logger.log("ll_readonly_cat is added");
 			categoriesReadonlyLayout = new LinearLayout(this);
-			categoriesReadonlyLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+			categoriesReadonlyLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			categoriesReadonlyLayout.setOrientation(LinearLayout.VERTICAL);
 			readonlyLayout.addView(categoriesReadonlyLayout);
 
@@ -2285,7 +2285,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 						R.drawable.repeat16, null, true);
 				readonlyLayout.addView(recurrenceHeader, rowParams);
 				TextView recurrenceView = new TextView(this);
-				recurrenceView.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+				recurrenceView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 				recurrenceView.setText(recurrenceText.getText());
 				recurrenceView.setTextSize(16);
 				readonlyLayout.addView(recurrenceView);
@@ -2344,7 +2344,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 				readonlyLayout.addView(noteHeader, rowParams);
 				TextView noteTextView = new TextView(this);
 				noteView = noteTextView;
-				noteTextView.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+				noteTextView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 				noteTextView.setTextSize(16);
 				AppUtils.setHighlightedText(noteTextView, taskItem.body, searchKey);
 				readonlyLayout.addView(noteTextView);
@@ -2592,7 +2592,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 
 	private void setupToolbar() {
 		try {
-			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -1);
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
 			toolbar = (LinearLayout) findViewById(R.id.ll_toolbar);
 			if (messageRowId > 0L) {
 				toolbar.setVisibility(View.GONE);

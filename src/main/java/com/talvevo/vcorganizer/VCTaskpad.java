@@ -45,7 +45,7 @@ public class VCTaskpad extends VCOBaseActivity {
 
     private void createOverflowMenu() {
         try {
-            LinearLayout.LayoutParams lp_button = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams lp_button = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             lp_button.setMargins(5, 20, 5, 20);
             LinearLayout button;
             if (this.selectLink) {
@@ -65,7 +65,7 @@ public class VCTaskpad extends VCOBaseActivity {
 
             TextView spaceView = new TextView(this);
             spaceView.setText(" ");
-            LinearLayout.LayoutParams lp_text = new LinearLayout.LayoutParams(-1, -1, 1.0F);
+            LinearLayout.LayoutParams lp_text = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1.0F);
             this.contextMenuLayout.addView(spaceView, lp_text);
             LinearLayout cancelButton;
             if (this.selectLink) {
@@ -1480,7 +1480,7 @@ public class VCTaskpad extends VCOBaseActivity {
         alertDialog.setTitle(R.string.create_tasklist);
 
         EditText titleInput = new EditText(this);
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         lp.setMargins(20, 20, 20, 20);
         LinearLayout ll = new LinearLayout(this);
         titleInput.setHint(R.string.title);
@@ -1496,7 +1496,7 @@ public class VCTaskpad extends VCOBaseActivity {
         alertDialog.setTitle(R.string.rename_tasklist);
 
         EditText titleInput = new EditText(this);
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         lp.setMargins(20, 20, 20, 20);
         LinearLayout ll = new LinearLayout(this);
         titleInput.setHint(R.string.title);
@@ -2069,7 +2069,7 @@ public class VCTaskpad extends VCOBaseActivity {
                     this.groupAdapter.colorEnabled = NetworkUtils.isShowPhotoInTask(this);
                     this.groupAdapter.readOnly = NetworkUtils.isShowPhotoWatermarkTask(this);
                     this.groupListView.setAdapter(this.groupAdapter);
-                    LinearLayout.LayoutParams listParams = new LinearLayout.LayoutParams(-1, -1, 1.0F);
+                    LinearLayout.LayoutParams listParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1.0F);
                     this.listContainer.addView(this.groupListView, listParams);
                     this.groupListView.setDivider(null);
                     this.groupListView.setDividerHeight(0);
@@ -2086,7 +2086,7 @@ public class VCTaskpad extends VCOBaseActivity {
                     this.listAdapter.showDetails = NetworkUtils.isShowPhotoInTask(this);
                     this.listAdapter.showRecurring = NetworkUtils.isShowPhotoWatermarkTask(this);
                     this.taskListView.setAdapter(this.listAdapter);
-                    LinearLayout.LayoutParams listParams = new LinearLayout.LayoutParams(-1, -1, 1.0F);
+                    LinearLayout.LayoutParams listParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1.0F);
                     this.listContainer.addView(this.taskListView, listParams);
                     this.taskListView.setDivider(null);
                     this.taskListView.setDividerHeight(0);

@@ -182,7 +182,7 @@ public class BuddyViews {
             File fileImage = new File(strImageFile);
 
             // -1 is MATCH_PARENT for both dimensions.
-            mBuddyImage.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+            mBuddyImage.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
             if (buddy.group) {
                 mBuddyImage.setImageResource(R.drawable.buddy_group_default);
             } else {
@@ -255,7 +255,7 @@ public class BuddyViews {
                 String strImageFile = MessageHelper.getProfileImagePath(context, buddy.getUserId());
 
                 File fileImage = new File(strImageFile);
-                mBuddyImage.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+                mBuddyImage.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
                 Rect rectImageBounds = new Rect();
                 if (fileImage.exists()) {
@@ -389,7 +389,7 @@ public class BuddyViews {
             File fileImage = new File(strImageFile);
 
             // Compact rows use -2, WRAP_CONTENT. Full rows use -1, MATCH_PARENT.
-            mBuddyImage.setLayoutParams(compactView ? new RelativeLayout.LayoutParams(-2, -2) : new RelativeLayout.LayoutParams(-1, -1));
+            mBuddyImage.setLayoutParams(compactView ? new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT) : new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
             Rect rectImageBounds = new Rect();
 
