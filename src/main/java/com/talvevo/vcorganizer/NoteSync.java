@@ -746,7 +746,7 @@ extends Activity
         resultIntent.putExtra("android.intent.extra.shortcut.NAME", getString(R.string.sync_name));
         resultIntent.putExtra("android.intent.extra.shortcut.ICON_RESOURCE",
                 Intent.ShortcutIconResource.fromContext(this, R.drawable.sync));
-        setResult(-1, resultIntent);
+        setResult(RESULT_OK, resultIntent);
     }
 
     final void updateNotifications() {
@@ -1418,13 +1418,13 @@ extends Activity
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         String address;
-        if(resultCode == 3 || requestCode == 109 && resultCode != -1) {
+        if(resultCode == 3 || requestCode == 109 && resultCode != RESULT_OK) {
             setResult(3, new Intent());
             exitSync(false);
         }
         switch(requestCode) {
         case 10:
-            if(resultCode != -1) {
+            if(resultCode != RESULT_OK) {
                 return;
             }
             address = data.getExtras().getString(DeviceListActivity.EXTRA_DEVICE_ADDRESS);
@@ -1437,7 +1437,7 @@ extends Activity
             }
             return;
         case 11:
-            if(resultCode != -1) {
+            if(resultCode != RESULT_OK) {
                 Toast.makeText(this, "Bluetooth was not enabled.", Toast.LENGTH_SHORT).show();
                 exitSync(false);
                 return;

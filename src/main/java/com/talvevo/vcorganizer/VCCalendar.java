@@ -3512,7 +3512,7 @@ public class VCCalendar extends VCOBaseActivity {
         result.putExtra("android.intent.extra.shortcut.NAME", getString(R.string.event_name));
         result.putExtra("android.intent.extra.shortcut.ICON_RESOURCE",
                 Intent.ShortcutIconResource.fromContext(this, R.drawable.calendar));
-        setResult(-1, result);
+        setResult(RESULT_OK, result);
     }
 
     /**
@@ -3594,7 +3594,7 @@ public class VCCalendar extends VCOBaseActivity {
             intent.putExtra("ROWIDS", Long.toString(rowId));
             intent.putExtra("ITEM_TYPE", itemType);
         } catch (Exception e) {}
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 
@@ -3934,7 +3934,7 @@ public class VCCalendar extends VCOBaseActivity {
         }
         intent.putExtra("ROWIDS", rowIds);
         intent.putExtra("ITEM_TYPE", -1);
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 
@@ -3943,26 +3943,26 @@ public class VCCalendar extends VCOBaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         Logger.log("onActivityResult requestCode:" + requestCode);
         Logger.log("onActivityResult resultCode:" + resultCode);
-        // Result code 3 from any child, or request 109 without RESULT_OK (-1), ends this screen
+        // Result code 3 from any child, or request 109 without RESULT_OK, ends this screen
         // with 3 so the caller ends too. The method keeps going after finish(), so later branches
         // for the same call still run.
-        if (resultCode == 3 || requestCode == 109 && resultCode != -1) {
+        if (resultCode == 3 || requestCode == 109 && resultCode != RESULT_OK) {
             setResult(3, new Intent());
             finish();
         }
         // onCreate skips startCalendarStartUp when promptPassword returned true. It then runs
         // here, once request 109 comes back with RESULT_OK.
-        if (requestCode == 109 && resultCode == -1) {
+        if (requestCode == 109 && resultCode == RESULT_OK) {
             startCalendarStartUp();
         }
-        if (requestCode == 22 && resultCode == -1) {
+        if (requestCode == 22 && resultCode == RESULT_OK) {
             if (calendarMode < 3) {
                 fillWeekDayEventsToGallery();
             } else {
                 refresh();
             }
         }
-        if (requestCode == 5 && resultCode == -1) {
+        if (requestCode == 5 && resultCode == RESULT_OK) {
             try {
                 Bundle extras = data.getExtras();
                 askImportEvent(extras.getLong("selected_id", -1L), extras.getString("selected_name"));
@@ -3979,7 +3979,7 @@ public class VCCalendar extends VCOBaseActivity {
                 RowResult result = new RowResult();
                 db.updateRow("tasks", editedTaskRowId, false, result);
             }
-            if (resultCode == -1 || resultCode == 2 || AppUtils.eventsChanged) {
+            if (resultCode == RESULT_OK || resultCode == 2 || AppUtils.eventsChanged) {
                 Logger.log("onActivityResult redarwing calendar");
                 if (calendarMode < 3) {
                     fillWeekDayEventsToGallery();
@@ -3990,7 +3990,7 @@ public class VCCalendar extends VCOBaseActivity {
             AppUtils.eventsChanged = false;
             // A cut that was pasted through an edit screen is finished only when that screen
             // returns OK. Then the clipboard is emptied, as in pasteNow.
-            if (resultCode == -1 && !selectCopy && pasteEditOpen) {
+            if (resultCode == RESULT_OK && !selectCopy && pasteEditOpen) {
                 clearCopyState();
             }
             pasteEditOpen = false;
@@ -4004,7 +4004,7 @@ public class VCCalendar extends VCOBaseActivity {
         }
         // Filter result: the new filter is rebuilt before refresh so the reload already uses it,
         // and it is saved for the next start.
-        if (requestCode == 1 && resultCode == -1) {
+        if (requestCode == 1 && resultCode == RESULT_OK) {
             categoryFilter = data.getExtras().getString("FILTER");
             Logger.log("onActivityResult strCatFilter:" + categoryFilter);
             buildFilter(categoryFilter);
@@ -4012,7 +4012,7 @@ public class VCCalendar extends VCOBaseActivity {
             showCategoryFilter();
             AppSettings.setCategoryFilter(db, "events", categoryFilter);
         }
-        if (requestCode == 20 && resultCode == -1) {
+        if (requestCode == 20 && resultCode == RESULT_OK) {
             try {
                 sortBy = data.getExtras().getInt("SortBy");
                 db.saveSetting("SortBy", "events", Integer.toString(sortBy));

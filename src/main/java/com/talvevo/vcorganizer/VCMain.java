@@ -637,7 +637,7 @@ public class VCMain extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 9) {
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				settings.setValue("vcos", "", "True");
 			} else {
 				finish();
@@ -645,9 +645,9 @@ public class VCMain extends Activity {
 		}
 
 		// Any child that returns result code 3 closes this screen too and passes 3 on to its own
-		// caller. Request 109 closes the same way unless it returns -1 (RESULT_OK); only an OK
+		// caller. Request 109 closes the same way unless it returns RESULT_OK; only an OK
 		// result from 109 goes on to the trace and upgrade dialogs.
-		if (resultCode == 3 || (requestCode == 109 && resultCode != -1)) {
+		if (resultCode == 3 || (requestCode == 109 && resultCode != RESULT_OK)) {
 			setResult(3, new Intent());
 			finish();
 		} else if (requestCode == 109) {

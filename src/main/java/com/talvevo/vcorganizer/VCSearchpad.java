@@ -694,7 +694,7 @@ public class VCSearchpad extends VCOBaseActivity {
 			Logger.log("VCSearchpad strSearch:"
 					+ searchQuery);
 			try {
-				// Until something else sets a result, finishing reports 0 (RESULT_CANCELED)
+				// Until something else sets a result, finishing reports RESULT_CANCELED
 				// together with the widget id.
 				appWidgetId = extras.getInt(
 						AppWidgetManager.EXTRA_APPWIDGET_ID,
@@ -702,7 +702,7 @@ public class VCSearchpad extends VCOBaseActivity {
 				Intent resultValue = new Intent();
 				resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,
 						appWidgetId);
-				setResult(0, resultValue);
+				setResult(RESULT_CANCELED, resultValue);
 			} catch (Exception ex) {
 				appWidgetId = -1;
 			}

@@ -1998,10 +1998,10 @@ public class VCSettings extends Activity {
 		protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 			
 			super.onActivityResult(requestCode, resultCode, data);
-			// Any result other than RESULT_OK (-1), including cancel, closes settings. The same
+			// Any result other than RESULT_OK, including cancel, closes settings. The same
 			// result code is passed back with logon=failed.
 			if (requestCode == 109) {
-				if (resultCode != -1) {
+				if (resultCode != RESULT_OK) {
 			    	Bundle bundle = new Bundle();
 				    Intent data1 = new Intent();
 				    bundle.putString("logon", "failed");					    

@@ -694,7 +694,7 @@ public class VCTaskpad extends VCOBaseActivity {
                     Bundle bundle = new Bundle();
                     Intent mIntent = new Intent();
                     mIntent.putExtras(bundle);
-                    this.setResult(0, mIntent);
+                    this.setResult(RESULT_CANCELED, mIntent);
                     this.finish();
                     return true;
                 }
@@ -912,14 +912,14 @@ public class VCTaskpad extends VCOBaseActivity {
         Logger.log("onActivityResult requestCode:" + requestCode);
         Logger.log("onActivityResult resultCode:" + resultCode);
         if (requestCode == 2000 || requestCode == 2001) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 this.loadPendingAccount();
             } else {
                 this.hasAccountAccess();
             }
         }
 
-        if (requestCode == 2003 && resultCode == -1) {
+        if (requestCode == 2003 && resultCode == RESULT_OK) {
             this.accountName = data.getExtras().getString("ACCOUNT");
             if (this.accountName != null) {
                 Logger.log("accountName:" + this.accountName);
@@ -927,7 +927,7 @@ public class VCTaskpad extends VCOBaseActivity {
             }
         }
 
-        if (requestCode == 10000 && resultCode == -1) {
+        if (requestCode == 10000 && resultCode == RESULT_OK) {
             try {
                 String enDate = data.getExtras().getString("DATE");
                 if (enDate != null) {
@@ -942,7 +942,7 @@ public class VCTaskpad extends VCOBaseActivity {
             }
         }
 
-        if (resultCode == 3 || requestCode == 109 && resultCode != -1) {
+        if (resultCode == 3 || requestCode == 109 && resultCode != RESULT_OK) {
             this.setResult(3, new Intent());
             this.finish();
         }
@@ -950,7 +950,7 @@ public class VCTaskpad extends VCOBaseActivity {
         Logger.log("requestCode:" + requestCode);
         Logger.log("resultCode:" + resultCode);
         if (requestCode == 0 || requestCode == 1 || requestCode == 7) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 Logger.log("fillData");
                 this.reloadList();
             } else if (resultCode == 2) {
@@ -963,7 +963,7 @@ public class VCTaskpad extends VCOBaseActivity {
         }
 
         if (requestCode == 11) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 try {
                     String startDate = data.getExtras().getString("DATE");
                     this.dueDateLayout.setTag(startDate);
@@ -983,7 +983,7 @@ public class VCTaskpad extends VCOBaseActivity {
             this.reloadList();
         }
 
-        if (requestCode == 20 && resultCode == -1) {
+        if (requestCode == 20 && resultCode == RESULT_OK) {
             try {
                 Bundle bundle = data.getExtras();
                 this.sortBy = bundle.getInt("SortBy");
@@ -1011,11 +1011,11 @@ public class VCTaskpad extends VCOBaseActivity {
             this.startLoadTask(false);
         }
 
-        if (requestCode == 4 && resultCode == -1) {
+        if (requestCode == 4 && resultCode == RESULT_OK) {
             this.startLoadTask(false);
         }
 
-        if (requestCode == 6 && resultCode == -1) {
+        if (requestCode == 6 && resultCode == RESULT_OK) {
             String selItem = data.getExtras().getString("FILTER");
             Logger.log("Filter:" + selItem);
             if (selItem.compareTo(this.categoryFilter) != 0) {
@@ -1337,7 +1337,7 @@ public class VCTaskpad extends VCOBaseActivity {
         Intent intent = new Intent();
         intent.putExtra("ROWIDS", this.getSelectedRowIds());
         intent.putExtra("ITEM_TYPE", 1);
-        this.setResult(-1, intent);
+        this.setResult(RESULT_OK, intent);
         this.finish();
     }
 
@@ -1779,7 +1779,7 @@ public class VCTaskpad extends VCOBaseActivity {
         intent.putExtra("android.intent.extra.shortcut.NAME", this.getString(R.string.task_name));
         Intent.ShortcutIconResource iconResource = Intent.ShortcutIconResource.fromContext(this, R.drawable.task);
         intent.putExtra("android.intent.extra.shortcut.ICON_RESOURCE", iconResource);
-        this.setResult(-1, intent);
+        this.setResult(RESULT_OK, intent);
     }
 
     void setSearchMode(boolean searchStatus) {
