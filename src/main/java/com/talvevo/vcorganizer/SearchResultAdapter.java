@@ -44,7 +44,7 @@ class SearchResultAdapter extends BaseAdapter {
         LinearLayout marker = new LinearLayout(calendar);
         row.addView(marker, new LinearLayout.LayoutParams(8, LinearLayout.LayoutParams.MATCH_PARENT));
         LinearLayout content = new LinearLayout(calendar);
-        content.setOrientation(1);
+        content.setOrientation(LinearLayout.VERTICAL);
         content.setTag(item);
         TextView title = new TextView(calendar);
         title.setTextSize(12.0F + 2.0F * fontSize);

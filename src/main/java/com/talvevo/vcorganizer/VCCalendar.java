@@ -787,7 +787,7 @@ public class VCCalendar extends VCOBaseActivity {
         LinearLayout zoomRow = new LinearLayout(this);
         zoomBar = new LinearLayout(this);
         zoomBar.setGravity(17);
-        zoomBar.setOrientation(1);
+        zoomBar.setOrientation(LinearLayout.VERTICAL);
         LinearLayout.LayoutParams seekParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F);
         seekParams.setMargins(5, 5, 5, 5);
         LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -3367,7 +3367,7 @@ public class VCCalendar extends VCOBaseActivity {
         if (eventListContainer == null) {
             eventListContainer = (LinearLayout) findViewById(R.id.cal_eventlist);
             eventListContainer.setBackgroundColor(backgroundColor);
-            eventListContainer.setOrientation(1);
+            eventListContainer.setOrientation(LinearLayout.VERTICAL);
         }
         eventListContainer.removeAllViews();
         diaryListView = new ListView(this);
@@ -3646,7 +3646,7 @@ public class VCCalendar extends VCOBaseActivity {
     public void selectIcon(EventItem item) {
         try {
             LinearLayout layout = new LinearLayout(this);
-            layout.setOrientation(1);
+            layout.setOrientation(LinearLayout.VERTICAL);
             LinearLayout tabRow = new LinearLayout(this);
             tabRow.setBackgroundColor(-12303292);
             int columnWidth = (int) (getResources().getDisplayMetrics().density * 90.0F);
