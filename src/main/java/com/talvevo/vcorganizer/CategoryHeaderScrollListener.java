@@ -1,6 +1,7 @@
 package com.talvevo.vcorganizer;
 
 import android.graphics.Color;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.LinearLayout;
@@ -31,12 +32,12 @@ class CategoryHeaderScrollListener implements android.widget.AbsListView.OnScrol
                 } catch (Exception exception) { }
                 try {
                     // The overlay is created once, on first use, and then reused: full width,
-                    // wrapped height, centred text (gravity 17).
+                    // wrapped height, centred text.
                     if (tasks.statusView == null) {
                         tasks.statusView = new TextView(tasks.getActivity());
                         tasks.statusView.setTextColor(Color.WHITE);
                         tasks.statusView.setTextSize(18);
-                        tasks.statusView.setGravity(17);
+                        tasks.statusView.setGravity(Gravity.CENTER);
                         tasks.statusView.setPadding(3, 3, 3, 3);
                         tasks.statusView.setBackgroundColor(0xaa444444);
                         tasks.listContainer.addView(tasks.statusView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));

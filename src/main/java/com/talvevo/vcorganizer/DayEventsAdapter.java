@@ -1,5 +1,6 @@
 package com.talvevo.vcorganizer;
 
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -47,7 +48,7 @@ class DayEventsAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         EventWrapper item = items.get(position);
         LinearLayout row = new LinearLayout(calendar);
-        row.setGravity(16);
+        row.setGravity(Gravity.CENTER_VERTICAL);
         row.setPadding(10, 8, 10, 8);
         if (item.getItem().getItemType() == 1) {
             ImageView check = new ImageView(calendar);

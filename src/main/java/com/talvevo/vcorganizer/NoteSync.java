@@ -24,6 +24,7 @@ import android.os.Handler;
 import android.os.PowerManager;
 import android.text.format.DateFormat;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -509,7 +510,7 @@ extends Activity
                         LinearLayout layout = new LinearLayout(this);
                         RadioButton radio = new RadioButton(this);
                         buddyRadios.add(radio);
-                        layout.setGravity(16);
+                        layout.setGravity(Gravity.CENTER_VERTICAL);
                         layout.addView(radio);
                         View buddyView = inflater.inflate(R.layout.chat_tab_buddies_item_small, null);
                         buddyView.setBackgroundResource(R.drawable.custom_contact_row);

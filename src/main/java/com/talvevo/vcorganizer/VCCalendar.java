@@ -19,6 +19,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -786,7 +787,7 @@ public class VCCalendar extends VCOBaseActivity {
         bottomLeftParams.addRule(9);
         LinearLayout zoomRow = new LinearLayout(this);
         zoomBar = new LinearLayout(this);
-        zoomBar.setGravity(17);
+        zoomBar.setGravity(Gravity.CENTER);
         zoomBar.setOrientation(LinearLayout.VERTICAL);
         LinearLayout.LayoutParams seekParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F);
         seekParams.setMargins(5, 5, 5, 5);
@@ -796,7 +797,7 @@ public class VCCalendar extends VCOBaseActivity {
         buttonParams.setMargins(0, 5, 15, 5);
         zoomLabel = new TextView(this);
         zoomLabel.setMinimumWidth(30);
-        zoomLabel.setGravity(17);
+        zoomLabel.setGravity(Gravity.CENTER);
         zoomSeekBar = new SeekBar(this);
         // Progress 0 to 13 stands for 1 to 14 visible days; 6 is the 7-day default.
         zoomSeekBar.setMax(13);
@@ -818,7 +819,7 @@ public class VCCalendar extends VCOBaseActivity {
         timeGridButton.addView(timeGridIcon, imageParams);
         timeGridButton.setOnClickListener(new GridModeClickListener(this));
         zoomRow.setBackgroundColor(-1436129690);
-        zoomRow.setGravity(17);
+        zoomRow.setGravity(Gravity.CENTER);
         zoomRow.addView(zoomLabel, labelParams);
         zoomRow.addView(zoomSeekBar, seekParams);
         zoomRow.addView(columnsButton, buttonParams);
@@ -2416,7 +2417,7 @@ public class VCCalendar extends VCOBaseActivity {
             }
             QuickActionPopup popup = new QuickActionPopup(this, 1);
             LinearLayout titleRow = new LinearLayout(this);
-            titleRow.setGravity(16);
+            titleRow.setGravity(Gravity.CENTER_VERTICAL);
             titleRow.setBackgroundColor(-13421773);
             TextView titleView = new TextView(this);
             float density = getResources().getDisplayMetrics().density;
@@ -2442,7 +2443,7 @@ public class VCCalendar extends VCOBaseActivity {
             iconParams.setMargins(margin * 2, margin, margin, margin);
             LinearLayout addEventButton = new LinearLayout(this);
             addEventButton.setBackgroundResource(R.drawable.button_bg);
-            addEventButton.setGravity(16);
+            addEventButton.setGravity(Gravity.CENTER_VERTICAL);
             ImageView addEventIcon = new ImageView(this);
             addEventIcon.setImageResource(R.drawable.addevent24);
             addEventButton.addView(addEventIcon, iconParams);
@@ -2451,7 +2452,7 @@ public class VCCalendar extends VCOBaseActivity {
             if (isTaskEnabled()) {
                 LinearLayout addTaskButton = new LinearLayout(this);
                 addTaskButton.setBackgroundResource(R.drawable.button_bg);
-                addTaskButton.setGravity(16);
+                addTaskButton.setGravity(Gravity.CENTER_VERTICAL);
                 ImageView addTaskIcon = new ImageView(this);
                 addTaskIcon.setImageResource(R.drawable.addtask24);
                 addTaskButton.addView(addTaskIcon, iconParams);
@@ -3237,11 +3238,11 @@ public class VCCalendar extends VCOBaseActivity {
         LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
         iconParams.setMargins(15, 10, 15, 10);
         LinearLayout searchRow = new LinearLayout(this);
-        searchRow.setGravity(17);
+        searchRow.setGravity(Gravity.CENTER);
         LinearLayout cancelButton = new LinearLayout(this);
         ImageView cancelIcon = new ImageView(this);
         cancelIcon.setImageResource(R.drawable.cancel32);
-        cancelButton.setGravity(17);
+        cancelButton.setGravity(Gravity.CENTER);
         cancelButton.setBackgroundResource(R.drawable.main_button_center);
         cancelButton.addView(cancelIcon, iconParams);
         cancelButton.setOnClickListener(new ClearSearchClickListener(this));
@@ -3253,18 +3254,18 @@ public class VCCalendar extends VCOBaseActivity {
             sortIcon.setImageResource(R.drawable.sortd);
         }
         sortButton.setBackgroundResource(R.drawable.main_button_center);
-        sortButton.setGravity(17);
+        sortButton.setGravity(Gravity.CENTER);
         sortButton.addView(sortIcon, iconParams);
         sortButton.setOnClickListener(new SortButtonClickListener(this));
         LinearLayout settingsButton = new LinearLayout(this);
         ImageView settingsIcon = new ImageView(this);
         settingsIcon.setImageResource(R.drawable.set32);
         settingsButton.setBackgroundResource(R.drawable.main_button_center);
-        settingsButton.setGravity(17);
+        settingsButton.setGravity(Gravity.CENTER);
         settingsButton.addView(settingsIcon, iconParams);
         settingsButton.setOnClickListener(new SearchSettingsClickListener(this, false));
         LinearLayout searchBox = new LinearLayout(this);
-        searchBox.setGravity(16);
+        searchBox.setGravity(Gravity.CENTER_VERTICAL);
         searchBox.setBackgroundResource(R.drawable.main_button_center);
         searchBox.setOnClickListener(new SearchBoxClickListener(this));
         searchText = new AutoCompleteTextView(this);
@@ -3859,7 +3860,7 @@ public class VCCalendar extends VCOBaseActivity {
                 content = emptyView;
                 emptyView.setText(R.string.no_categories);
                 emptyView.setPadding(20, 20, 20, 20);
-                emptyView.setGravity(17);
+                emptyView.setGravity(Gravity.CENTER);
                 params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             } else {
                 params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);

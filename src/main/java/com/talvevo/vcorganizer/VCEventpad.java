@@ -2549,7 +2549,7 @@ public class VCEventpad extends VCOBaseActivity {
 					label.setTextColor(Color.BLACK);
 					LinearLayout row = new LinearLayout(this);
 					// 16 is Gravity.CENTER_VERTICAL; -1 in the params above is MATCH_PARENT.
-					row.setGravity(16);
+					row.setGravity(Gravity.CENTER_VERTICAL);
 					row.addView(colorBar, params);
 					row.addView(label);
 					categoriesLayout.addView(row);
@@ -2566,7 +2566,7 @@ public class VCEventpad extends VCOBaseActivity {
 						roLabel.setPadding(5, 0, 5, 0);
 						roLabel.setText(names[i]);
 						LinearLayout roRow = new LinearLayout(this);
-						roRow.setGravity(16);
+						roRow.setGravity(Gravity.CENTER_VERTICAL);
 						roRow.addView(roColorBar, params);
 						roRow.addView(roLabel);
 						extraDetailsLayout.addView(roRow);
@@ -2591,7 +2591,7 @@ public class VCEventpad extends VCOBaseActivity {
 					label.setText(names[i]);
 					label.setTextColor(Color.BLACK);
 					LinearLayout row = new LinearLayout(this);
-					row.setGravity(16);
+					row.setGravity(Gravity.CENTER_VERTICAL);
 					row.addView(colorBar, params);
 					row.addView(label);
 					categoriesLayout.addView(row);
@@ -2606,7 +2606,7 @@ public class VCEventpad extends VCOBaseActivity {
 						roLabel.setPadding(5, 0, 5, 0);
 						roLabel.setText(names[i]);
 						LinearLayout roRow = new LinearLayout(this);
-						roRow.setGravity(16);
+						roRow.setGravity(Gravity.CENTER_VERTICAL);
 						roRow.addView(roColorBar, params);
 						roRow.addView(roLabel);
 						extraDetailsLayout.addView(roRow);
