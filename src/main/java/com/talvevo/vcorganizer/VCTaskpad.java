@@ -13,6 +13,7 @@ import android.view.Display;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.AutoCompleteTextView;
@@ -206,7 +207,7 @@ public class VCTaskpad extends VCOBaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         AppUtils.promptLicense(this);
-        this.requestWindowFeature(1);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         if (Build.VERSION.SDK_INT <= 12) {
             this.setRequestedOrientation(7);
         }
