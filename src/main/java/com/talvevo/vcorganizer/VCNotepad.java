@@ -679,9 +679,9 @@ public class VCNotepad extends VCOBaseActivity {
 	// Stores a setting of the given widget in the activity's preferences.
 	static void saveWidgetSetting(Context context, int widgetId, String key, String value)
 	{
-		// Mode 0 is MODE_PRIVATE. For widget 7 and key "rowid" the stored key is "note_7_rowid".
+		// For widget 7 and key "rowid" the stored key is "note_7_rowid".
 		// commit writes synchronously.
-		SharedPreferences.Editor editor = context.getSharedPreferences("com.talvevo.vcorganizer.VCNotepad", 0).edit();
+		SharedPreferences.Editor editor = context.getSharedPreferences("com.talvevo.vcorganizer.VCNotepad", Context.MODE_PRIVATE).edit();
 		editor.putString("note_" + widgetId + "_" + key, value);
 		editor.commit();
 	}

@@ -1346,7 +1346,7 @@ public class BuddyViews {
 
                 // The preferences file is named by user id. machineRowID is kept, while the name
                 // and profile are blanked and real-time sync is turned off.
-                SharedPreferences settings = mTaskDb.context.getSharedPreferences(buddy.getUserId(), 0);
+                SharedPreferences settings = mTaskDb.context.getSharedPreferences(buddy.getUserId(), Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 editor.putLong("machineRowID", buddy.machineRowId);
                 editor.putString("machineName", "");

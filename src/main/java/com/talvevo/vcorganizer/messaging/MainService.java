@@ -2003,7 +2003,7 @@ public class MainService extends Service {
                 // The preferences file is named by the buddy's user id. machineRowID is written
                 // only when positive, so a reply without a license keeps the earlier value. commit
                 // writes synchronously.
-                SharedPreferences.Editor editor = this.database.context.getSharedPreferences(_buddy.getUserId(), 0).edit();
+                SharedPreferences.Editor editor = this.database.context.getSharedPreferences(_buddy.getUserId(), Context.MODE_PRIVATE).edit();
                 if (machine_rowID > 0) {
                     editor.putLong("machineRowID", machine_rowID);
                 }
