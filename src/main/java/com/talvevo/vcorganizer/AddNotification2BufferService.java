@@ -49,7 +49,7 @@ public class AddNotification2BufferService extends Service {
 		AsyncTask<Void, Void, Void> task = new AddNotificationTask(this);
 		// API 11 and newer go through ViewUtils.executeTask; older platforms use the plain execute
 		// call.
-		if (Build.VERSION.SDK_INT >= 11) 
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) 
 		{
 			ViewUtils.executeTask(task);
 		}

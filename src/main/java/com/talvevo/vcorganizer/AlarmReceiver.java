@@ -36,7 +36,7 @@ public class AlarmReceiver extends BroadcastReceiver {
       alarmManager.cancel(pendingIntent);
       
       // Below API 23 the alarm fires once at the exact time and the repeat flag is not used.
-      if (Build.VERSION.SDK_INT >= 23)
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
       {
     	  AlarmScheduler.scheduleAlarm(alarmManager, calendar, pendingIntent, repeat);
       }

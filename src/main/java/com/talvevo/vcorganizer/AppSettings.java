@@ -716,7 +716,7 @@ public class AppSettings {
 			
 			// Requires API 14 and V2vConfig.enabled to be false. Otherwise the preference is
 			// ignored and 0 is cached.
-			if (!V2vConfig.enabled && (Build.VERSION.SDK_INT>=14) && prefs.getBoolean("TabMode",false))
+			if (!V2vConfig.enabled && (Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH) && prefs.getBoolean("TabMode",false))
 			{
 				tabMode = 1;
 			}
@@ -1770,7 +1770,7 @@ public class AppSettings {
 	public static boolean isDisplayAndroidCalendar(Context c)
 	{
 		// Below API 14 this returns false without touching the cache.
-		if (Build.VERSION.SDK_INT<14) return false;
+		if (Build.VERSION.SDK_INT<Build.VERSION_CODES.ICE_CREAM_SANDWICH) return false;
 		if (displayAndroidCalendar <0)
 		{
 			try {

@@ -461,7 +461,7 @@ public class AppUtils {
     public static int getApiLevel() { return Build.VERSION.SDK_INT; }
     public static int getDeviceApiLevel() { return Build.VERSION.SDK_INT; }
     public static int getContactApiLevel() { return 2; }
-    public static boolean supportsApi14() { return Build.VERSION.SDK_INT >= 14; }
+    public static boolean supportsApi14() { return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH; }
     public static String getAndroidId(Context c) {
         String id = Settings.Secure.getString(c.getContentResolver(), Settings.Secure.ANDROID_ID);
         return id == null ? "0000000000000000" : id;

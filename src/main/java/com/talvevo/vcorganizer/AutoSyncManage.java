@@ -102,7 +102,7 @@ public class AutoSyncManage extends Activity {
 
 	final void updateActionBar() {
 		// The slide transition is applied only above API level 5.
-		if (Build.VERSION.SDK_INT > 5) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR) {
 			WidgetHelper.applySlideRightTransition(this);			
 		}
 	}

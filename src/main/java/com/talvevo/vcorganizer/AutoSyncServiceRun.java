@@ -264,7 +264,7 @@ public class AutoSyncServiceRun extends Service {
 					boolean wasScreenOn = AppUtils.isReady();
 					Logger.log("isScreenOn:" + wasScreenOn);
 					
-					if (Build.VERSION.SDK_INT >= 7)
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1)
 					{
 						wasScreenOn = ScreenState.isScreenOn2(this);
 						Logger.log("Version 7 isScreenOn:" + wasScreenOn);

@@ -218,7 +218,7 @@ public class CalendarDialog extends Activity {
 	        ShowCalendarTask showCalendarTask=new ShowCalendarTask(this);
 	        
 	        // API 11 and later run on the thread pool. Older versions call execute directly.
-	        if (Build.VERSION.SDK_INT >= 11) showCalendarTask.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR);
+	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) showCalendarTask.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR);
 	        	else showCalendarTask.execute((Void[])null);
 			
 		} catch(Exception e){

@@ -58,7 +58,7 @@ public class CalendarDiaryAdapter extends BaseAdapter
 		
 		
 		// The bitmap cache class depends on the API level: 12 and above use BitmapCache.
-		if (Build.VERSION.SDK_INT >= 12) com.talvevo.vcorganizer.messaging.BitmapCache.init();
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) com.talvevo.vcorganizer.messaging.BitmapCache.init();
 			else com.talvevo.vcorganizer.messaging.SupportBitmapCache.init();
 		
         Logger.log("CalendarDiaryAdapter Initialization");

@@ -54,11 +54,11 @@ public class CalendarEventHelper {
 	/**
 	 * From API 11 on (SDK_INT above 10), these calendar columns carry the "calendar_" prefix.
 	 */
-	public static final String ACC_LEVEL  = Build.VERSION.SDK_INT > 10 ? "calendar_access_level" : "access_level";
-	public static final String DISPLAY_NAME  = Build.VERSION.SDK_INT > 10 ? "calendar_displayName" : "displayName";
-	public static final String COLOR = Build.VERSION.SDK_INT > 10 ? "calendar_color" : "color";
+	public static final String ACC_LEVEL  = Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1 ? "calendar_access_level" : "access_level";
+	public static final String DISPLAY_NAME  = Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1 ? "calendar_displayName" : "displayName";
+	public static final String COLOR = Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1 ? "calendar_color" : "color";
 	
-    public static final String VISIBLE = Build.VERSION.SDK_INT > 10 ? "visible" : "visible"; 
+    public static final String VISIBLE = Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1 ? "visible" : "visible"; 
     public static final String selection = ACC_LEVEL + ">=500";
     /**
      * Columns are read by position (0 _id, 1 display name, 3 color), so reordering breaks

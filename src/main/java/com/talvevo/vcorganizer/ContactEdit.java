@@ -1005,7 +1005,7 @@ public class ContactEdit extends VCOBaseActivity {
 	
 	final void applyTheme()
 	{
-		if (Build.VERSION.SDK_INT > 5) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR) {
 			WidgetHelper.applySlideRightTransition(this);
 		}
 	}

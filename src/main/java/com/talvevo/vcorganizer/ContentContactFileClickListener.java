@@ -38,7 +38,7 @@ class ContentContactFileClickListener implements AdapterView.OnItemClickListener
             int type = contact.attachAdapter.getItemType(position);
             // Images zoom only on API level 11 or later. On older devices they fall through to the
             // file opener like any other type.
-            if (type == 1 && Build.VERSION.SDK_INT >= 11) {
+            if (type == 1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 contact.attachAdapter.zoomImageIn(view, filePath, layout);
             } else if (type == 3) {
                 contact.showTextMenu(view, filePath);

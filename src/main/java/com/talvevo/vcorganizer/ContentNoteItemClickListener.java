@@ -33,7 +33,7 @@ class ContentNoteItemClickListener implements AdapterView.OnItemClickListener {
             int type = note.attachmentAdapter.getItemType(position);
             // Zoom happens only on API level 11 or later. Older devices open images with the file
             // opener.
-            if (type == 1 && Build.VERSION.SDK_INT >= 11) {
+            if (type == 1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 note.attachmentAdapter.zoomImageIn(view, filePath, note.rootLayout);
             } else if (type == 3) {
                 note.showCategoryMenu(view, filePath);

@@ -37,7 +37,7 @@ class ContentTaskItemClickListener implements AdapterView.OnItemClickListener {
             int type = task.attachAdapterSource.getItemType(position);
             // Zoom happens only on API level 11 or later. Older devices open images with the file
             // opener.
-            if (type == 1 && Build.VERSION.SDK_INT >= 11) {
+            if (type == 1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 task.attachAdapterSource.zoomImageIn(view, filePath, layout);
             } else if (type == 3) {
                 // For tasks, type 3 opens showAttachMenu, where contacts and notes call

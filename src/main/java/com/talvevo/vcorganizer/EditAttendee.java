@@ -40,7 +40,7 @@ public class EditAttendee extends Activity {
 	}
 
 	final void configureWindow() {
-		if (Build.VERSION.SDK_INT > 5) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR) {
 			WidgetHelper.applySlideRightTransition(this);
 		}
 	}

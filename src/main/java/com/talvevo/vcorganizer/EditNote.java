@@ -420,7 +420,7 @@ public class EditNote extends Activity
 
 	final void hideInputMethod()
 	{
-		if (Build.VERSION.SDK_INT>5)
+		if (Build.VERSION.SDK_INT>Build.VERSION_CODES.ECLAIR)
 			WidgetHelper.applySlideRightTransition(this);
 	}
 

@@ -413,7 +413,7 @@ public class EditRecurrence extends Activity {
 	final void applyThemeStyle()
 	{
    	 // Applies the slide transition only above SDK level 5.
-   	 if(Build.VERSION.SDK_INT>5)
+   	 if(Build.VERSION.SDK_INT>Build.VERSION_CODES.ECLAIR)
   		WidgetHelper.applySlideRightTransition(this);
 	}
 	

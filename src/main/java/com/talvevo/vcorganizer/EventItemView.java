@@ -421,7 +421,7 @@ public class EventItemView extends View {
 			Bitmap image = null;
 			String keyValue = AppUtils.getFileVersionKey(item.detail);
 
-			if (Build.VERSION.SDK_INT >= 12) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
 				image = BitmapCache.get(keyValue);
 			} else {
 				image = SupportBitmapCache.get(keyValue);

@@ -33,7 +33,7 @@ public class EventListAdapter extends BaseAdapter {
 
 	public EventListAdapter(Context context, ArrayList<EventItem> alist,
 			int viewMode) {
-		if (android.os.Build.VERSION.SDK_INT >= 12) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR1) {
 			com.talvevo.vcorganizer.messaging.BitmapCache.init();
 		} else {
 			com.talvevo.vcorganizer.messaging.SupportBitmapCache.init();

@@ -55,7 +55,7 @@ class EventsRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory
         
         // The bitmap cache is chosen by API level: 12 and up use BitmapCache, older levels use
         // SupportBitmapCache.
-        if(Build.VERSION.SDK_INT>=12)
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB_MR1)
         	BitmapCache.init();
         else
         	com.talvevo.vcorganizer.messaging.SupportBitmapCache.init();

@@ -59,7 +59,7 @@ public class ExtendedGallery extends Gallery {
         super(context);
         // This GestureDetector constructor needs API 8. On older devices gestureDetector stays
         // null and onTouchEvent skips it.
-        if (android.os.Build.VERSION.SDK_INT >= 8) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO) {
         	gestureDetector = new GestureDetector(context,new GalleryFlingListener(this),null,false);
             gestureDetector.setOnDoubleTapListener(new GalleryDoubleTapListener(this));
         }

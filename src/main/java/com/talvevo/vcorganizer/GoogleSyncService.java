@@ -26,7 +26,7 @@ public class GoogleSyncService extends Service {
 
         AsyncTask<Void, Void, Void> task = new GoogleSyncTask(this);
 		// API 11 and up goes through ViewUtils.executeTask. Older platforms use plain execute.
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			ViewUtils.executeTask(task);
 		} else {
 			task.execute((Void[]) null);

@@ -23,7 +23,7 @@ class GoogleSyncTask extends AsyncTask<Void, Void, Void> {
         boolean isScreenOn = AppUtils.isReady();
         Logger.log("isScreenOn:" + isScreenOn);
         // On API 7 and above the ScreenState result replaces the AppUtils.isReady value.
-        if (Build.VERSION.SDK_INT >= 7) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1) {
             isScreenOn = ScreenState.isScreenOn2(this.syncService.context);
             Logger.log("Version 7 isScreenOn:" + isScreenOn);
         }

@@ -25,7 +25,7 @@ public class ImportServiceContacts extends Service {
 		         boolean isScreenOn=	AppUtils.isReady();
 		         Logger.log("isScreenOn:"+isScreenOn);
 		       
-		         if (Build.VERSION.SDK_INT >= 7) {
+		         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1) {
 		        	 isScreenOn=ScreenState.isScreenOn2(this);
 		        	 Logger.log("Version 7 isScreenOn:"+isScreenOn);
 		         }
@@ -50,7 +50,7 @@ public class ImportServiceContacts extends Service {
 		        	 
 		        	 //below is only available in api 11+
 		        	 
-		        		if(Build.VERSION.SDK_INT >= 11)
+		        		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		        		{
 		        			
 		        			// ViewUtils.executeTask is used from API 11 on. Older versions call

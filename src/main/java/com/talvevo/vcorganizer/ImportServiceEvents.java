@@ -24,7 +24,7 @@ public class ImportServiceEvents extends Service {
 		         // ScreenState.isScreenOn2.
 		         boolean isScreenOn=	AppUtils.isReady();
 		         Logger.log("isScreenOn:"+isScreenOn);
-		         if (Build.VERSION.SDK_INT >= 7) {
+		         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1) {
 		        	 isScreenOn=ScreenState.isScreenOn2(this);
 		        	 Logger.log("Version 7 isScreenOn:"+isScreenOn);
 		         }
@@ -49,7 +49,7 @@ public class ImportServiceEvents extends Service {
 		        	 
 		        	 //below is only available in api 11+
 		        	 
-		        		if(Build.VERSION.SDK_INT >= 11)
+		        		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		        		{
 		        			
 		        			ViewUtils.executeTask(task);

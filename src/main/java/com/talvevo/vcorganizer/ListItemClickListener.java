@@ -23,7 +23,7 @@ class ListItemClickListener implements AdapterView.OnItemClickListener {
     		int attachmentType = eventpad.listAdapter.getItemType(position);	
 			// Type 1 zooms in place only on SDK 11 or later; older devices fall through to opening
 			// the file.
-			if (attachmentType == 1 && Build.VERSION.SDK_INT >= 11) {
+			if (attachmentType == 1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				eventpad.listAdapter.zoomImage(row, fileName);
     		}else if (attachmentType == 3)
     			eventpad.showTextMenu(row, fileName);

@@ -464,7 +464,7 @@ public class NoteCategoryListAdapter extends BaseExpandableListAdapter {
             		if(!AppUtils.isNullOrEmpty(picPath)){
             			
             			Bitmap bm;
-            			if(Build.VERSION.SDK_INT >= 12){
+            			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1){
             				bm = BitmapCache.get(imageKeyPrefix+ picPath);
             			} else {
             				bm = SupportBitmapCache.get(imageKeyPrefix+ picPath);

@@ -172,7 +172,7 @@ public class NoteListAdapter extends BaseAdapter {
 		this.cursor = cursor;
 
 		// cache init
-		if (android.os.Build.VERSION.SDK_INT >= 12)
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR1)
 			BitmapCache.init();
 		else
 			SupportBitmapCache.init();
@@ -385,7 +385,7 @@ public class NoteListAdapter extends BaseAdapter {
 					if (!AppUtils.isNullOrEmpty(imgPath)) {
 						Bitmap cImg = null;
 
-						if (android.os.Build.VERSION.SDK_INT >= 12)
+						if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR1)
 							cImg = BitmapCache.get(cachePrefix + imgPath);
 						else
 							cImg = SupportBitmapCache.get(cachePrefix + imgPath);

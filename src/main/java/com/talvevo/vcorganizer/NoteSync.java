@@ -539,7 +539,7 @@ extends Activity
     }
 
     final void applyActionBar() {
-        if(android.os.Build.VERSION.SDK_INT > 5) {
+        if(android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.ECLAIR) {
             WidgetHelper.applySlideRightTransition(this);
         }
     }
@@ -973,7 +973,7 @@ extends Activity
                                 }
                                 AsyncTask<Void, Void, Boolean> task;
                                 task = new HostnameLookupTask(this);
-                                if(android.os.Build.VERSION.SDK_INT >= 11)
+                                if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
                                 {
                                     ViewUtils.executeTask(task);
                                 } else {
@@ -1458,7 +1458,7 @@ extends Activity
         AppUtils.prepareActivity(this);
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        if (android.os.Build.VERSION.SDK_INT <= 12) {
+        if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.HONEYCOMB_MR1) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
         }
         IntentFilter filter = new IntentFilter(

@@ -31,7 +31,7 @@ public class NotificationService extends Service {
 		         
 		         //below is only available in api 11+
 		         
-		 		if(Build.VERSION.SDK_INT >= 11)
+		 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		 		{
 		 			
 		 			ViewUtils.executeTask(task);

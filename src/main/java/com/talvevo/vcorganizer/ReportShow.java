@@ -63,7 +63,7 @@ public class ReportShow extends VCOBaseActivity {
 	
 	final void applySlideTransition() {
 		 // The slide transition is applied only on SDK levels above 5.
-		 if(Build.VERSION.SDK_INT>5) {
+		 if(Build.VERSION.SDK_INT>Build.VERSION_CODES.ECLAIR) {
 			 WidgetHelper.applySlideRightTransition(this);
 		 }		
 	}		

@@ -126,7 +126,7 @@ public class SelectMobileFolder extends Activity {
 	}
 
 	final void applySlideTransition() {
-		 if(Build.VERSION.SDK_INT>5) {
+		 if(Build.VERSION.SDK_INT>Build.VERSION_CODES.ECLAIR) {
 			 WidgetHelper.applySlideRightTransition(this);
 		 }		
 	}	

@@ -103,7 +103,7 @@ public class SettingsCategory extends Activity {
 
 	final void applyTheme() {
 		// The slide transition is applied only on API level 6 and above.
-		if (Build.VERSION.SDK_INT > 5)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR)
 			WidgetHelper.applySlideRightTransition(this);
 
 	}

@@ -128,7 +128,7 @@ public class SettingsSync extends Activity {
 	}
 
 	final void applyTheme() {
-		if (Build.VERSION.SDK_INT > 5)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR)
 			WidgetHelper.applySlideRightTransition(this);
 	}
 

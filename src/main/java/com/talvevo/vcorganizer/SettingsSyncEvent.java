@@ -829,7 +829,7 @@ public class SettingsSyncEvent extends Activity {
 
 	final void setupWindowStyle(){
 		// only available on newer platform versions
-		if (Build.VERSION.SDK_INT > 5){
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR){
 			WidgetHelper.applySlideRightTransition(this);
 		}
 	}

@@ -205,7 +205,7 @@ public class SetupWizard extends Activity {
   }// hideWizardHint
   
   final void enableVersionFeature() {
-    if (Build.VERSION.SDK_INT > 5) {
+    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR) {
       WidgetHelper.applySlideRightTransition(this);
     }
   } 

@@ -31,7 +31,7 @@ class SyncButtonListener implements View.OnClickListener  {
             // while one runs.
             sync.syncOkButton.setEnabled(false);
             AsyncTask<Void, Void, Boolean> syncTask=new NoteSyncCheckConnectionTask(sync);
-            if (Build.VERSION.SDK_INT>=11)
+            if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB)
             {
     			ViewUtils.executeTask(syncTask);
             }

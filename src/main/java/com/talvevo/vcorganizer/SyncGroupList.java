@@ -92,7 +92,7 @@ public class SyncGroupList extends Activity {
      * The slide transition is applied only when SDK_INT is above 5.
      */
     final void applyTheme() {
-        if (Build.VERSION.SDK_INT > 5) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR) {
             WidgetHelper.applySlideRightTransition(this);
         }
     }

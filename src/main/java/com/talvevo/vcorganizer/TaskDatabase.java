@@ -1811,7 +1811,7 @@ public class TaskDatabase {
         if (at == null) return;
         if (at.getTimeInMillis() < System.currentTimeMillis()) at.setTimeInMillis(System.currentTimeMillis() + 1000L);
         android.app.AlarmManager am = (android.app.AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        boolean exact = android.os.Build.VERSION.SDK_INT < 31 || am.canScheduleExactAlarms();
+        boolean exact = android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.S || am.canScheduleExactAlarms();
         AlarmReceiver.scheduleAlarm(context, at, exact);
     }
     /** Posts a notification, opening OpenNotification, for every reminder that is due and not shown yet. */

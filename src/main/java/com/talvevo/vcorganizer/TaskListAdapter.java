@@ -588,7 +588,7 @@ public class TaskListAdapter extends BaseAdapter {
 
         // The bitmap cache is chosen by API level: BitmapCache from API 12 on, SupportBitmapCache
         // below it.
-        if (Build.VERSION.SDK_INT >= 12) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
             BitmapCache.init();
         } else {
             SupportBitmapCache.init();

@@ -610,7 +610,7 @@ public class VCCalendar extends VCOBaseActivity {
     }
 
     final void applyApiLevelSettings() {
-        if (Build.VERSION.SDK_INT > 5) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR) {
             WidgetHelper.applySlideRightTransition(this);
         }
     }
@@ -891,7 +891,7 @@ public class VCCalendar extends VCOBaseActivity {
                 showNavigationBars(true);
                 return;
             }
-            if (Build.VERSION.SDK_INT >= 8) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 gotoToday();
             }
         } catch (Exception e) {
@@ -2210,7 +2210,7 @@ public class VCCalendar extends VCOBaseActivity {
             task.handler = handler;
             // On API 11 and later the task runs through TaskRunner.executeParallel; older versions
             // call execute directly.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 task.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR);
                 return;
             }
@@ -2411,7 +2411,7 @@ public class VCCalendar extends VCOBaseActivity {
                 }
             }
             computeRowLayout();
-            if (Build.VERSION.SDK_INT >= 12) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
                 com.talvevo.vcorganizer.messaging.BitmapCache.init();
             } else {
                 com.talvevo.vcorganizer.messaging.SupportBitmapCache.init();
@@ -3709,7 +3709,7 @@ public class VCCalendar extends VCOBaseActivity {
             task.icon = view;
             task.item = item;
             // Same API 11 split as deleteEvent.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 task.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR);
                 return;
             }

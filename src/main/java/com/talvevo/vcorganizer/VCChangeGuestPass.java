@@ -280,7 +280,7 @@ public class VCChangeGuestPass extends Activity implements View.OnTouchListener 
 	 */
 	final void applyWindowStyle()
 	{
-		if (Build.VERSION.SDK_INT > 5)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR)
 		{
 			WidgetHelper.applySlideRightTransition(this);
 		}

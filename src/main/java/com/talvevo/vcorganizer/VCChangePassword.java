@@ -41,7 +41,7 @@ public class VCChangePassword extends Activity
 	 */
 	final void applyWindowStyle()
 	{
-		if (Build.VERSION.SDK_INT > 5)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR)
 		{
 			WidgetHelper.applySlideRightTransition(this);
 		}

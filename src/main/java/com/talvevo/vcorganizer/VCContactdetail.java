@@ -1480,7 +1480,7 @@ public class VCContactdetail extends VCOBaseActivity {
     }
 
     final void applyTransition() {
-	if (Build.VERSION.SDK_INT <= 5)
+	if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ECLAIR)
 	    return;
 	WidgetHelper.applySlideRightTransition(this);
     }

@@ -1647,7 +1647,7 @@ public class VCContactpad extends VCOBaseActivity implements ScrollViewListener 
 	 	 
 	final void applyWindowSettings() {
 		// SDK_INT > 5 limits the transition to API level 6 and later.
-		if(Build.VERSION.SDK_INT > 5){
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR){
 				WidgetHelper.applySlideRightTransition(this);
 		}
 	}

@@ -32,7 +32,7 @@ public class VCContentObserver extends Service {
         context = this;
         running = true;
         AsyncTask<Void, Void, Void> task = new ObserverRegisterTask(this);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			TaskExecutor.executeTask(task);
 		} else {
 		    task.execute((Void[])null);

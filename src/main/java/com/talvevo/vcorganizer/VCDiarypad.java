@@ -513,7 +513,7 @@ public class VCDiarypad extends VCOBaseActivity {
     }
 
 	final void initApiCompat() {
-		if (Build.VERSION.SDK_INT > 5) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR) {
 			WidgetHelper.applySlideRightTransition(this);
 		}
 	}

@@ -134,7 +134,7 @@ public class VCDirectConnect extends Activity {
     // start the pairing listener task
     void startPairingListener() {
     	listenerTask = new PairingListenerTask(this);
-	   	if (Build.VERSION.SDK_INT >= 11) {
+	   	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 	   		TaskExecutor.executeTask(listenerTask);
 	   	} else {
 	   		listenerTask.execute((Void[])null);
@@ -357,7 +357,7 @@ public class VCDirectConnect extends Activity {
     }
 
 	final void applyWindowStyle() {
-		if (Build.VERSION.SDK_INT > 5) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR) {
 			WidgetHelper.applySlideRightTransition(this);
 		}
 	}

@@ -3775,7 +3775,7 @@ public class VCEventpad extends VCOBaseActivity {
         if (eventData2.providerEventId >= 0) {
             // On SDK 14 and below, device-calendar events offer only free and busy. Above that,
             // every choice except out of office is offered. Other events get all four.
-            if (Build.VERSION.SDK_INT <= 14) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 showShowAsDialogFreeBusy();
                 return;
             }
@@ -4095,7 +4095,7 @@ public class VCEventpad extends VCOBaseActivity {
 	
 	final void applyDeviceSettings() {
 		// The slide transition is applied only on API level 6 and above.
-		if (Build.VERSION.SDK_INT > 5) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR) {
 		 	WidgetHelper.applySlideRightTransition(this);
 		}		
 	}

@@ -414,7 +414,7 @@ public class VCLinkpad extends VCOBaseActivity {
   	
 	final void applyThemeIfSupported(){ 
 	    // Only on API level 6 and later.
-	    if (Build.VERSION.SDK_INT>5){
+	    if (Build.VERSION.SDK_INT>Build.VERSION_CODES.ECLAIR){
 	    	WidgetHelper.applySlideRightTransition(this);
 	  	}
 	}

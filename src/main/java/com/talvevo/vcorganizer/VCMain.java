@@ -226,7 +226,7 @@ public class VCMain extends Activity {
 			gridItem.iconResId = R.drawable.daynight;
 			buttonList.add(gridItem);
 			// tab mode
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				gridItem = new MainGridItem();
 				gridItem.actionId = 17;
 				gridItem.title = getString(R.string.tab_mode);
@@ -272,7 +272,7 @@ public class VCMain extends Activity {
 
 
 	final void applyWindowStyle() {
-		if (Build.VERSION.SDK_INT > 5)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR)
 			WidgetHelper.applySlideRightTransition(this);
 	}
 

@@ -2796,7 +2796,7 @@ public class VCNotedetail extends VCOBaseActivity {
 	
 	final void setupSystemUi()
 	{
-		if(Build.VERSION.SDK_INT>5)
+		if(Build.VERSION.SDK_INT>Build.VERSION_CODES.ECLAIR)
 			WidgetHelper.applySlideRightTransition(this);
 	}
 	

@@ -229,7 +229,7 @@ public class VCNotificationpad extends Activity {
 	}
 
 	final void applyActionBarStyle() {
-		if (Build.VERSION.SDK_INT > 5)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR)
 			WidgetHelper.applySlideRightTransition(this);
 	}
 

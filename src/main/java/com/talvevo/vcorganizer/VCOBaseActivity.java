@@ -20,7 +20,7 @@ public class VCOBaseActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		finishReceiver = new ActivityFinishReceiver(this);
 		IntentFilter filter = IntentFilter.create("home", "content://vcohome");
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(finishReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(finishReceiver, filter);

@@ -255,7 +255,7 @@ public class VCSearchpad extends VCOBaseActivity {
 
 	final void applyTheme() {
 		// Runs only on API level 6 and above.
-		if (Build.VERSION.SDK_INT > 5) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR) {
 			WidgetHelper.applySlideRightTransition(this);
 		}
 	}

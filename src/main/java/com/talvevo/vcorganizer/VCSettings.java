@@ -1213,7 +1213,7 @@ public class VCSettings extends Activity {
 	final void checkDeviceSetup() {
 
 		// The slide-right transition is applied only above API 5.
-		if (Build.VERSION.SDK_INT > 5) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR) {
 			WidgetHelper.applySlideRightTransition(this);
 		}
 
@@ -2145,7 +2145,7 @@ public class VCSettings extends Activity {
 			super.onCreate(savedInstanceState);					
 			
 	        // Devices on API 12 and below are held in sensor portrait.
-	        if (Build.VERSION.SDK_INT <= 12) {
+	        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR1) {
 			    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
 	        }						
 			

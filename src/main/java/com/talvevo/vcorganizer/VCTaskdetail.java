@@ -2698,7 +2698,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 	}
 
 	final void startDeviceFeature() {
-		if (Build.VERSION.SDK_INT > 5) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR) {
 			WidgetHelper.applySlideRightTransition(this);
 		}
 	}
@@ -3859,7 +3859,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 		super.onCreate(savedInstanceState);
 
 		// Up to SDK 12, the screen is held in portrait orientation.
-		if (Build.VERSION.SDK_INT <= 12) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR1) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
 		}
 

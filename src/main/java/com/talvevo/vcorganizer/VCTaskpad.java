@@ -209,7 +209,7 @@ public class VCTaskpad extends VCOBaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         AppUtils.promptLicense(this);
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        if (Build.VERSION.SDK_INT <= 12) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR1) {
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
         }
 
@@ -526,7 +526,7 @@ public class VCTaskpad extends VCOBaseActivity {
     }
 
     final void setupSyncIfSupported() {
-        if (Build.VERSION.SDK_INT > 5) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR) {
             WidgetHelper.applySlideRightTransition(this);
         }
 

@@ -24,7 +24,7 @@ public class WeekAndDayAdapter extends BaseAdapter {
 			Calendar anchorDate, int initialPosition, boolean weekMode,
 			ArrayList<EventWrapper> eventList, int eventOffset, int daysShown,
 			int startHour, int endHour, int viewType,boolean showAllDay) {
-		if (Build.VERSION.SDK_INT >= 12) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
 			com.talvevo.vcorganizer.messaging.BitmapCache.init();
 		} else {
 			com.talvevo.vcorganizer.messaging.SupportBitmapCache.init();
@@ -248,7 +248,7 @@ public class WeekAndDayAdapter extends BaseAdapter {
 					pTask.dateKey = AppUtils.getYearMonthKey(w.selectedDate);
 					Logger.log("Starting pTask :"
 							+ System.identityHashCode(pTask));
-					if (Build.VERSION.SDK_INT >= 11) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						pTask.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR);
 					} else {
 						pTask.execute();

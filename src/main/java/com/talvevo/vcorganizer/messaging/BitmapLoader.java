@@ -16,7 +16,7 @@ public class BitmapLoader {
 
 		// The cache is chosen by SDK level 12. The put below uses the same split, so both checks
 		// must stay in step.
-		if (Build.VERSION.SDK_INT >= 12) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
 			BitmapCache.init();
 		} else {
 			SupportBitmapCache.init();
@@ -29,7 +29,7 @@ public class BitmapLoader {
 
 			boolean is_file_media = MessageHelper.isMediaFile(strFilePath);
 			if (is_file_media) {
-				if (Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					original_bitmap = MediaUtils.createVideoThumbnail(strFilePath);
 					original_bitmap = MessageHelper.squareImage(original_bitmap, targetWidth);
 				}
@@ -119,7 +119,7 @@ public class BitmapLoader {
 
 			Logger.log("strFileKey:" + strFileKey);
 
-			if (Build.VERSION.SDK_INT >= 12) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
 				BitmapCache.put(strFileKey, original_bitmap);
 			} else {
 				SupportBitmapCache.put(strFileKey, original_bitmap);

@@ -67,7 +67,7 @@ public class BitmapWorkerTask extends
 		
 		// The cache choice depends on SDK 12. loadBitmapWithPrefix repeats the same check, so both
 		// sites must stay in step.
-		if (Build.VERSION.SDK_INT >= 12) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
 			BitmapCache.init();
 		} else {
 			SupportBitmapCache.init();
@@ -117,7 +117,7 @@ public class BitmapWorkerTask extends
 			cacheKey = fullPathPrefix + key;
 		}
 		// Check memory cache
-		if (Build.VERSION.SDK_INT >= 12) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
 			bitmap = BitmapCache.get(cacheKey);
 		} else {
 			bitmap = SupportBitmapCache.get(cacheKey);

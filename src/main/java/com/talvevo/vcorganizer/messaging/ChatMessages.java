@@ -1125,7 +1125,7 @@ public class ChatMessages extends Activity {
             // scrollToBottom follows backgroundLoad.
             ReQueryTask requeryTask = new ReQueryTask(this);
             requeryTask.scrollToBottom = backgroundLoad;
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 ViewUtils.executeTask(requeryTask);
             } else {
                 requeryTask.execute((Void[]) null);
@@ -1882,7 +1882,7 @@ public class ChatMessages extends Activity {
      */
     final void applyTransition() {
         // use the slide transition where supported
-        if (Build.VERSION.SDK_INT > 5) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR) {
             WidgetHelper.applySlideRightTransition(this);
         }
     }
@@ -2055,7 +2055,7 @@ public class ChatMessages extends Activity {
                 } else {
                     resizedBitmap = bitmap;
                 }
-            } else if (MessageHelper.isMediaFile(filepath) && Build.VERSION.SDK_INT >= 8) {
+            } else if (MessageHelper.isMediaFile(filepath) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 // get video thumbnail
                 resizedBitmap = MessageHelper.squareImage(MediaUtils.createVideoThumbnail(filepath), targetSize);
             }
@@ -2252,7 +2252,7 @@ public class ChatMessages extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Portrait is locked only up to API level 12. Later levels keep the manifest or default
         // orientation.
-        if (Build.VERSION.SDK_INT <= 12) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR1) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
         }
 

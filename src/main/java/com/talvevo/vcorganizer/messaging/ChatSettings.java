@@ -421,7 +421,7 @@ public class ChatSettings
      */
     @TargetApi(8)
     void notifySettingChanged(String key) {
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             final BackupManager backupManager = new BackupManager(context);
             backupManager.dataChanged();
         }

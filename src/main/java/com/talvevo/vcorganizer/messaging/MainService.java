@@ -3309,7 +3309,7 @@ public class MainService extends Service {
 
         Logger.log("onCreate(): service thread created - IsRunning is set to true");
         isRunning = true;
-        if(Build.VERSION.SDK_INT >= 9){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD){
             int lastStatus = XmppStatusStore.getInstance(this).getStatus();
 
             int currentStatus = xmppManager != null ? xmppManager.getState() : 1;

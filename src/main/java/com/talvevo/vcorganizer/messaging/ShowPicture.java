@@ -32,7 +32,7 @@ public class ShowPicture extends Activity
 	
 	final void enableFullscreen()
  	{
-		 if( Build.VERSION.SDK_INT > 5 )
+		 if( Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR )
   		{
 			WidgetHelper.applySlideRightTransition(this);
   		}

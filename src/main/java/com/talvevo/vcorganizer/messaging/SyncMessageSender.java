@@ -850,7 +850,7 @@ public class SyncMessageSender {
 	{
 		Intent intent = newServiceIntent(ctx, cmd, null, null);
 
-		if (Build.VERSION.SDK_INT >= 26)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 		{
 			ctx.startForegroundService(intent);
 		}
