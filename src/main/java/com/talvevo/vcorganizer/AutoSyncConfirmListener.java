@@ -13,9 +13,9 @@ class AutoSyncConfirmListener implements android.content.DialogInterface.OnClick
     @Override
     public void onClick(DialogInterface dialoginterface, int i) {
         switch (i) {
-            // -1 is DialogInterface.BUTTON_POSITIVE. Only confirming removes the chosen host's row
+            // Only confirming removes the chosen host's row
             // from the autosync table and reloads the hosts.
-            case -1:
+            case DialogInterface.BUTTON_POSITIVE:
                
                 {                    
                     manage.syncDb.saveSetting("autosync", manage.selectedId);

@@ -12,8 +12,8 @@ class CalendarDeleteConfirmClickListener implements DialogInterface.OnClickListe
    @Override
    public void onClick(DialogInterface dialog, int which) {
       switch(which) {
-      // -1 is DialogInterface.BUTTON_POSITIVE. Every other button leaves the rows untouched.
-      case -1:
+      // Every button but BUTTON_POSITIVE leaves the rows untouched.
+      case DialogInterface.BUTTON_POSITIVE:
          this.calendar.deleteRows();
       default:
       }

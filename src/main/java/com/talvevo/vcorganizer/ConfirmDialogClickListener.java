@@ -11,8 +11,8 @@ class ConfirmDialogClickListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int id) {
-		// -1 is DialogInterface.BUTTON_POSITIVE; any other button leaves the contact unsaved.
-		if (id != -1)
+		// Any button other than BUTTON_POSITIVE leaves the contact unsaved.
+		if (id != DialogInterface.BUTTON_POSITIVE)
 			return;
 
 		detail.executeSave();

@@ -11,15 +11,14 @@ class ContactSaveConfirmDialogListener  implements android.content.DialogInterfa
 
 		public void onClick(DialogInterface dialog, int which) {
 		
-		    // -1, -2 and -3 are the DialogInterface positive, negative and neutral buttons. Only
-		    // positive saves.
+		    // Only the positive button saves.
 		    switch (which) {
-    		    case -1: //ok save
+    		    case DialogInterface.BUTTON_POSITIVE: //ok save
     		    	editor.startSaveTask();
     		    	break;
-                case -2: //Cancel 
+                case DialogInterface.BUTTON_NEGATIVE: //Cancel 
     		    	break;
-                case -3:
+                case DialogInterface.BUTTON_NEUTRAL:
     		    	break;
             }
 		}

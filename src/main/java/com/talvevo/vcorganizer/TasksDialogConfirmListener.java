@@ -13,9 +13,9 @@ class TasksDialogConfirmListener implements android.content.DialogInterface.OnCl
     @Override
     public void onClick(DialogInterface dialoginterface, int i) {
         switch (i) {
-            // -1 is DialogInterface.BUTTON_POSITIVE. Only confirming starts an account sync,
+            // Only confirming starts an account sync,
             // passing null; every other button does nothing.
-            case -1:
+            case DialogInterface.BUTTON_POSITIVE:
                 tasks.syncAccount(null);
             default:
                 return;

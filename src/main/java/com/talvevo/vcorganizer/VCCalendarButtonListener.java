@@ -11,14 +11,13 @@ class VCCalendarButtonListener implements DialogInterface.OnClickListener {
     }
 
     public void onClick(DialogInterface dialog, int which) {
-        // -2 is BUTTON_NEGATIVE and -1 is BUTTON_POSITIVE, which applies the last selected row and
-        // type. BUTTON_NEUTRAL (-3) does nothing.
+        // BUTTON_POSITIVE applies the last selected row and type. BUTTON_NEUTRAL does nothing.
         switch(which) {
-            case -2: {
+            case DialogInterface.BUTTON_NEGATIVE: {
                 this.calendar.resetClipboard();
                 break;
             }
-            case -1: {
+            case DialogInterface.BUTTON_POSITIVE: {
                 this.calendar.deleteEvent(this.calendar.selectedRowId,
                         this.calendar.selectedType);
                 break;

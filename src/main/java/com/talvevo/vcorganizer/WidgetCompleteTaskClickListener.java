@@ -14,7 +14,7 @@ class WidgetCompleteTaskClickListener implements	DialogInterface.OnClickListener
 	}
 	
 	public void onClick(DialogInterface dialog, int which) {
-		if (which == -1) //Yes
+		if (which == DialogInterface.BUTTON_POSITIVE) //Yes
 		{
 			try
 			{					   

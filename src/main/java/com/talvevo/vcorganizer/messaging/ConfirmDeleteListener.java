@@ -19,13 +19,12 @@ public void onClick(DialogInterface dialog, int which)
 {
     switch(which)
     {
-    // -1 is DialogInterface.BUTTON_POSITIVE ("Yes") and deletes the group. -2, BUTTON_NEGATIVE
-    // ("No"), does nothing.
-    case -1: 
+    // BUTTON_POSITIVE ("Yes") deletes the group. BUTTON_NEGATIVE ("No") does nothing.
+    case DialogInterface.BUTTON_POSITIVE: 
         adapter.deleteGroup(groupName);
         break;
 
-    case -2: 
+    case DialogInterface.BUTTON_NEGATIVE: 
         break;
 	}
 }
