@@ -13,8 +13,8 @@ class TitleEnterKeyListener implements android.view.View.OnKeyListener {
 
     @Override
     public boolean onKey(View view, int i, KeyEvent keyevent) {
-        // 66 is KEYCODE_ENTER and action 0 is ACTION_DOWN, so one press adds one task.
-        if (i == 66 && keyevent.getAction() == 0) {
+        // Only key down counts, so one press adds one task.
+        if (i == KeyEvent.KEYCODE_ENTER && keyevent.getAction() == KeyEvent.ACTION_DOWN) {
             Logger.log("tv_task_title KEYCODE_ENTER");
             tasks.addTask();
         }

@@ -4393,9 +4393,9 @@ public class VCCalendar extends VCOBaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key 4 is KEYCODE_BACK. Back first closes the list overlay, then releases a locked week
+        // Back first closes the list overlay, then releases a locked week
         // or day gallery. Only after that does it leave the screen.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             try {
                 if (eventListOverlay) {
                     hideEventList();

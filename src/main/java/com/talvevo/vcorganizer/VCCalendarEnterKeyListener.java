@@ -12,8 +12,8 @@ class VCCalendarEnterKeyListener implements View.OnKeyListener {
     }
 
     public boolean onKey(View view, int keyCode, KeyEvent event) {
-        // 66 is KEYCODE_ENTER. Both key down and key up land here; key down schedules a search.
-        if(keyCode == 66) {
+        // Both key down and key up land here; key down schedules a search.
+        if(keyCode == KeyEvent.KEYCODE_ENTER) {
             if(event.getAction() == KeyEvent.ACTION_DOWN)
                 this.calendar.scheduleSearch(true);
             return true;
