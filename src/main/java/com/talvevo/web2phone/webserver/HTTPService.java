@@ -32,7 +32,7 @@ public class HTTPService extends Service
 		NotificationChannelHelper.createChannel(notificationManager,"Web");
 		
 		NotificationCompat.Builder notification = new NotificationCompat.Builder(this,"Web");
-		notification.setAutoCancel(true).setDefaults(-1).setWhen(System.currentTimeMillis()).setSmallIcon(R.drawable.notificationicon).setContentTitle(getString(R.string.notification_started_title)).setContentText(getString(R.string.notification_started_text)).setContentIntent(pendingIntent);
+		notification.setAutoCancel(true).setDefaults(NotificationCompat.DEFAULT_ALL).setWhen(System.currentTimeMillis()).setSmallIcon(R.drawable.notificationicon).setContentTitle(getString(R.string.notification_started_title)).setContentText(getString(R.string.notification_started_text)).setContentIntent(pendingIntent);
 
 		// Id 1 is the same id onDestroy cancels, so keep the two equal.
 		notificationManager.notify(1, notification.build());
