@@ -193,7 +193,7 @@ public class CalendarDialog extends Activity {
 	        grid.requestFocusFromTouch();
 	        grid.setNumColumns(7);
 	        // A transparent selector so tapped cells show no default highlight.
-	        grid.setSelector(new ColorDrawable(0));
+	        grid.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
 	        grid.setOnItemClickListener(new CalendarItemClickListener(this));
 	        grid.setOnScrollListener(new CalendarScrollListener(this));

@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Build;
@@ -680,7 +681,7 @@ public class CalendarEventHelper {
 		tvHeader.setPadding(5, 0, 2, 0);
 		tvHeader.setText(R.string.event);
 		tvHeader.setTextAppearance(a, android.R.style.TextAppearance_Large);
-		tvHeader.setTextColor(-1);
+		tvHeader.setTextColor(Color.WHITE);
 		tvHeader.setTypeface(Typeface.DEFAULT_BOLD);
 		llHeader.addView(tvHeader, pFill);
 		if (ee.isPrivate()) {
@@ -718,7 +719,7 @@ public class CalendarEventHelper {
 			tvTitleLabel.setTypeface(Typeface.DEFAULT_BOLD);
 		}
 		tvTitleLabel.setTextAppearance(a, android.R.style.TextAppearance_Medium);
-		if (!AppUtils.isSyncModeAuto()) tvTitleLabel.setTextColor(-1);
+		if (!AppUtils.isSyncModeAuto()) tvTitleLabel.setTextColor(Color.WHITE);
 		llTitle.addView(tvTitleLabel);
 		llTitle.addView(tvTitle, pFill);
 		shareText = shareText + title + "\n";
@@ -745,7 +746,7 @@ public class CalendarEventHelper {
 				tvLabel.setTypeface(Typeface.DEFAULT_BOLD);
 			}
 			tvLabel.setTextAppearance(a, android.R.style.TextAppearance_Medium);
-			if (!AppUtils.isSyncModeAuto()) tvLabel.setTextColor(-1);
+			if (!AppUtils.isSyncModeAuto()) tvLabel.setTextColor(Color.WHITE);
 			llRow.addView(tvLabel);
 			TextView tvValue = new TextView(a);
 			tvValue.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -773,7 +774,7 @@ public class CalendarEventHelper {
 				tvLabel.setTypeface(Typeface.DEFAULT_BOLD);
 			}
 			tvLabel.setTextAppearance(a, android.R.style.TextAppearance_Medium);
-			if (!AppUtils.isSyncModeAuto()) tvLabel.setTextColor(-1);
+			if (!AppUtils.isSyncModeAuto()) tvLabel.setTextColor(Color.WHITE);
 			llRow.addView(tvLabel);
 			TextView tvValue = new TextView(a);
 			tvValue.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -804,7 +805,7 @@ public class CalendarEventHelper {
 				tvLabel.setTypeface(Typeface.DEFAULT_BOLD);
 			}
 			tvLabel.setTextAppearance(a, android.R.style.TextAppearance_Medium);
-			if (!AppUtils.isSyncModeAuto()) tvLabel.setTextColor(-1);
+			if (!AppUtils.isSyncModeAuto()) tvLabel.setTextColor(Color.WHITE);
 			llRow.addView(tvLabel);
 			ImageView imgCheck = new ImageView(a);
 			imgCheck.setBackgroundResource(R.drawable.check24);
@@ -829,7 +830,7 @@ public class CalendarEventHelper {
 				tvLabel.setTypeface(Typeface.DEFAULT_BOLD);
 			}
 			tvLabel.setTextAppearance(a, android.R.style.TextAppearance_Medium);
-			if (!AppUtils.isSyncModeAuto()) tvLabel.setTextColor(-1);
+			if (!AppUtils.isSyncModeAuto()) tvLabel.setTextColor(Color.WHITE);
 			llRow.addView(tvLabel);
 			LinearLayout llCategories = new LinearLayout(a);
 			llCategories.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -905,7 +906,7 @@ public class CalendarEventHelper {
 				tvLabel.setTypeface(Typeface.DEFAULT_BOLD);
 			}
 			tvLabel.setTextAppearance(a, android.R.style.TextAppearance_Medium);
-			if (!AppUtils.isSyncModeAuto()) tvLabel.setTextColor(-1);
+			if (!AppUtils.isSyncModeAuto()) tvLabel.setTextColor(Color.WHITE);
 			llRow.addView(tvLabel);
 			LinearLayout llValues = new LinearLayout(a);
 			llValues.setOrientation(LinearLayout.VERTICAL);
@@ -959,7 +960,7 @@ public class CalendarEventHelper {
 				tvLabel.setTypeface(Typeface.DEFAULT_BOLD);
 			}
 			tvLabel.setTextAppearance(a, android.R.style.TextAppearance_Medium);
-			if (!AppUtils.isSyncModeAuto()) tvLabel.setTextColor(-1);
+			if (!AppUtils.isSyncModeAuto()) tvLabel.setTextColor(Color.WHITE);
 			llRow.addView(tvLabel);
 			LinearLayout llValues = new LinearLayout(a);
 			llValues.setOrientation(LinearLayout.VERTICAL);
@@ -1021,7 +1022,7 @@ public class CalendarEventHelper {
 				tvLabel.setTypeface(Typeface.DEFAULT_BOLD);
 			}
 			tvLabel.setTextAppearance(a, android.R.style.TextAppearance_Medium);
-			if (!AppUtils.isSyncModeAuto()) tvLabel.setTextColor(-1);
+			if (!AppUtils.isSyncModeAuto()) tvLabel.setTextColor(Color.WHITE);
 			llRow.addView(tvLabel);
 			TextView tvValue = new TextView(a);
 			tvValue.setText(reminderText);
@@ -1049,7 +1050,7 @@ public class CalendarEventHelper {
 				tvLabel.setTypeface(Typeface.DEFAULT_BOLD);
 			}
 			tvLabel.setTextAppearance(a, android.R.style.TextAppearance_Medium);
-			if (!AppUtils.isSyncModeAuto()) tvLabel.setTextColor(-1);
+			if (!AppUtils.isSyncModeAuto()) tvLabel.setTextColor(Color.WHITE);
 			llRow.addView(tvLabel);
 			TextView tvValue = new TextView(a);
 			tvValue.setTextAppearance(a, android.R.style.TextAppearance_Large);
@@ -1058,7 +1059,7 @@ public class CalendarEventHelper {
 				tvValue.setTextColor(-65536);
 				tvValue.setText(R.string.high);
 			}else if (importance.compareTo("olImportanceLow") == 0) {
-				tvValue.setTextColor(-16777216);
+				tvValue.setTextColor(Color.BLACK);
 				tvValue.setText(R.string.low);
 			}
 			llRow.addView(tvValue);
@@ -1086,7 +1087,7 @@ public class CalendarEventHelper {
 					tvLabel.setTypeface(Typeface.DEFAULT_BOLD);
 				}
 				tvLabel.setTextAppearance(a, android.R.style.TextAppearance_Medium);
-				if (!AppUtils.isSyncModeAuto()) tvLabel.setTextColor(-1);
+				if (!AppUtils.isSyncModeAuto()) tvLabel.setTextColor(Color.WHITE);
 				llRow.addView(tvLabel);
 				TextView tvValue = new TextView(a);
 				tvValue.setText(recurrenceText);
@@ -1117,7 +1118,7 @@ public class CalendarEventHelper {
 				tvLabel.setTypeface(Typeface.DEFAULT_BOLD);
 			}
 			tvLabel.setTextAppearance(a, android.R.style.TextAppearance_Medium);
-			if (!AppUtils.isSyncModeAuto()) tvLabel.setTextColor(-1);
+			if (!AppUtils.isSyncModeAuto()) tvLabel.setTextColor(Color.WHITE);
 			llRow.addView(tvLabel);
 			TextView tvValue = new TextView(a);
 			AppUtils.setHighlightedText(tvValue, body, highlight);
@@ -1146,7 +1147,7 @@ public class CalendarEventHelper {
 					tvLabel.setTypeface(Typeface.DEFAULT_BOLD);
 				}
 				tvLabel.setTextAppearance(a, android.R.style.TextAppearance_Medium);
-				if (!AppUtils.isSyncModeAuto()) tvLabel.setTextColor(-1);
+				if (!AppUtils.isSyncModeAuto()) tvLabel.setTextColor(Color.WHITE);
 				llRow.addView(tvLabel);
 				llRow.addView(llAttendees);
 				AppUtils.addSeparator(a, ll, titleWidth);
@@ -1585,7 +1586,7 @@ public class CalendarEventHelper {
 			int textColor = -1;
 			if (showPhotoWatermark || AppUtils.isNullOrEmpty(path) || viewMode == 1) {
 				if ((!cateFullRow || AppUtils.isNullOrEmpty(ci.getDisplayName(context))) && (AppUtils.isSyncModeAuto() && !highlight)) {
-					textColor = -16777216;
+					textColor = Color.BLACK;
 				}
 				
 				if (ci.getItemType() == 1 && ci.isComplete()) {
@@ -1725,7 +1726,7 @@ public class CalendarEventHelper {
 			txtRegItem.setLines(1);
 			txtRegItemS.setTextColor(textColor);
 			// The time line stands outside rl_frame, on the row's own background, never on the category colour.
-			txtTempItem.setTextColor(textColor == -1 && AppUtils.isSyncModeAuto() && !highlight ? -16777216 : textColor);
+			txtTempItem.setTextColor(textColor == -1 && AppUtils.isSyncModeAuto() && !highlight ? Color.BLACK : textColor);
 			txtTempItemS.setTextColor(textColor);
 			txtRegItemS.setBackgroundColor(0x55555555);
 			txtTempItemS.setBackgroundColor(0x55555555);

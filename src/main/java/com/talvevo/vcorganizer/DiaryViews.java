@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -278,7 +279,7 @@ public class DiaryViews {
             RelativeLayout rl_frame = (RelativeLayout)ll.findViewById(R.id.rl_frame);
 
             DrawRowPictureTask.startDraw(rl_frame, pictureUri,false, false);
-            rl_frame.setBackgroundColor(0);
+            rl_frame.setBackgroundColor(Color.TRANSPARENT);
 
         }catch (Exception ex) {
             Logger.log("setContactRow Error:" + ex.getMessage());

@@ -36,7 +36,7 @@ class FilterListDialog extends AlertDialog {
         list.setDividerHeight(0);
         // A zero cache color hint keeps the list from drawing a solid color while scrolling over
         // the custom background.
-        list.setCacheColorHint(0);
+        list.setCacheColorHint(Color.TRANSPARENT);
         list.setFadingEdgeLength(0);
         // White background in auto sync mode, black otherwise.
         list.setBackgroundColor(AppUtils.isSyncModeAuto()?Color.WHITE:Color.BLACK);

@@ -90,7 +90,7 @@ public class FolderItemsList extends Activity {
 
 		listView.setDivider(null);
 		listView.setDividerHeight(0);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 	}
 
 	void refreshListView()

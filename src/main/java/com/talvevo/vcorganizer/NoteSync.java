@@ -15,6 +15,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
@@ -1545,7 +1546,7 @@ extends Activity
             else if (AppUtils.isSyncModeAuto()) {
                 accountInfoView.setTextColor(-12303292);
             } else {
-                accountInfoView.setTextColor(-1);
+                accountInfoView.setTextColor(Color.WHITE);
             }
         } catch (Exception exception)
         {
@@ -1554,7 +1555,7 @@ extends Activity
         if (AppUtils.isSyncModeAuto()) {
             layout.setBackgroundResource(R.drawable.mybackground);
         } else {
-            layout.setBackgroundColor(-16777216);
+            layout.setBackgroundColor(Color.BLACK);
         }
         if (AppUtils.isTabletScreen(this)) {
             LinearLayout frameLayout = (LinearLayout) findViewById(R.id.layout_main);
@@ -1580,9 +1581,9 @@ extends Activity
         if (AppUtils.isSyncModeAuto()) {
             logView.setTextColor(-12303292);
         } else {
-            logView.setTextColor(-1);
+            logView.setTextColor(Color.WHITE);
         }
-        logView.setBackgroundColor(0);
+        logView.setBackgroundColor(Color.TRANSPARENT);
         addressEdit.setText(getSavedAddress());
         passwordEdit.setText(getSavedPassword());
 

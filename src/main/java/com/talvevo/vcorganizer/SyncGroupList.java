@@ -140,7 +140,7 @@ public class SyncGroupList extends Activity {
         folderList.setDivider(null);
         folderList.setDividerHeight(0);
         // A cache color hint of 0 keeps the transparent background while the list scrolls.
-        folderList.setCacheColorHint(0);
+        folderList.setCacheColorHint(Color.TRANSPARENT);
     }
 
     /**

@@ -1231,7 +1231,7 @@ public class TaskDisplayHelper {
             if (isItemHighLighted)
                 rl_frame.setBackgroundColor(categoryColor);
             else
-                rl_frame.setBackgroundColor(0);
+                rl_frame.setBackgroundColor(Color.TRANSPARENT);
         } catch (Exception ex) {
             Logger.log("setContactRow Error:"+ex.getMessage());
         }

@@ -31,7 +31,7 @@ import java.util.HashSet;
  * loadGroups. Each children slot is filled lazily by loadChildren on first access.
  */
 public class TaskExpandableListAdapter extends BaseExpandableListAdapter {
-    int textColor = -16777216;
+    int textColor = Color.BLACK;
 
     public boolean colorEnabled = true;
     public boolean readOnly = false;

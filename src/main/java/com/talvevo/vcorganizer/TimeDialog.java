@@ -119,7 +119,7 @@ public class TimeDialog extends Activity {
 		hourList.setAdapter(hourAdapter);
 		hourList.setDivider(null);
 		hourList.setDividerHeight(0);
-		hourList.setCacheColorHint(0);
+		hourList.setCacheColorHint(Color.TRANSPARENT);
 		// Scroll to the row holding the current hour (four hours per row)
 		if (hour < 4)
 			hourList.setSelection(0);
@@ -149,7 +149,7 @@ public class TimeDialog extends Activity {
 		minuteList.setAdapter(minuteAdapter);
 		minuteList.setDivider(null);
 		minuteList.setDividerHeight(0);
-		minuteList.setCacheColorHint(0);
+		minuteList.setCacheColorHint(Color.TRANSPARENT);
 		// Minutes 0, 15, 30 and 45 scroll to position 0. Any other minute m scrolls to m + 2, so 7
 		// selects position 9.
 		if ((minute == 0) || (minute == 15) || (minute == 30) || (minute == 45))

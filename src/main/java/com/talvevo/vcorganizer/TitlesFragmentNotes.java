@@ -322,7 +322,7 @@ public class TitlesFragmentNotes extends Fragment {
 				listContainer.addView(expandableList, p);
 				expandableList.setDivider(null);
 				expandableList.setDividerHeight(0);
-				expandableList.setCacheColorHint(0);
+				expandableList.setCacheColorHint(Color.TRANSPARENT);
 
 				// Expansion can only be restored after the adapter is attached, because
 				// restoreTreeMode looks up groups through treeAdapter.
@@ -357,7 +357,7 @@ public class TitlesFragmentNotes extends Fragment {
 				listContainer.addView(listView, p);
 				listView.setDivider(null);
 				listView.setDividerHeight(0);
-				listView.setCacheColorHint(0);
+				listView.setCacheColorHint(Color.TRANSPARENT);
 			}
 
 		}
@@ -735,7 +735,7 @@ public class TitlesFragmentNotes extends Fragment {
 		listView = new ListView(getActivity());
 		listView.setDivider(null);
 		listView.setDividerHeight(0);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 
 		// The filter is always read for the notes table here, whatever currentItemType is.
 		categoryFilter = NetworkUtils.getCategoryFilter(noteDb, "notes");

@@ -568,7 +568,7 @@ public class TitlesFragmentTasks extends Fragment
 				
 				treeListView.setDivider(null);
 				treeListView.setDividerHeight(0);
-				treeListView.setCacheColorHint(0);
+				treeListView.setCacheColorHint(Color.TRANSPARENT);
 			
 				
 				// Expansion is restored only after the adapter is set and the view is attached,
@@ -596,7 +596,7 @@ public class TitlesFragmentTasks extends Fragment
 				listContainer.addView(listView, params);
 				listView.setDivider(null);
 				listView.setDividerHeight(0);
-				listView.setCacheColorHint(0);
+				listView.setCacheColorHint(Color.TRANSPARENT);
 				
 			}
 		}
@@ -2177,7 +2177,7 @@ public class TitlesFragmentTasks extends Fragment
 		listView = new ListView(getActivity());
 		listView.setDivider(null);
 		listView.setDividerHeight(0);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		
 		filterText = AppSettings.getCategoryFilter(taskStore,"tasks");
 					

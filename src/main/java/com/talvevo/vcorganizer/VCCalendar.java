@@ -183,7 +183,7 @@ public class VCCalendar extends VCOBaseActivity {
     String clipboardText = null;
     boolean callFromWidget = false;
     int selectActionMenuMode = 0;
-    int textColor = -16777216;
+    int textColor = Color.BLACK;
     int backgroundColor = -1;
     int secondaryColor = -2236963;
     /**
@@ -469,7 +469,7 @@ public class VCCalendar extends VCOBaseActivity {
                 return;
             }
             titleView.setText(AppUtils.getTagValue(categoryFilter, "filter_desc"));
-            titleView.setTextColor(-1);
+            titleView.setTextColor(Color.WHITE);
             categoryTitleBar.setTag(categoryFilter);
             categoryTitleBar.setVisibility(View.VISIBLE);
         } catch (Exception e) {
@@ -2436,7 +2436,7 @@ public class VCCalendar extends VCOBaseActivity {
                 title = dayFormat.format(AppUtils.parseDate(date).getTime());
             }
             titleView.setText(title);
-            titleView.setTextColor(-1);
+            titleView.setTextColor(Color.WHITE);
             LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F);
             titleParams.setMargins(margin, 0, margin * 3, 0);
             titleRow.addView(titleView, titleParams);
@@ -2545,14 +2545,14 @@ public class VCCalendar extends VCOBaseActivity {
         }
         if (monthEventList == null) {
             monthEventList = new ListView(this);
-            monthEventList.setSelector(new ColorDrawable(0));
+            monthEventList.setSelector(new ColorDrawable(Color.TRANSPARENT));
             monthEventList.setDividerHeight(0);
-            monthEventList.setCacheColorHint(0);
+            monthEventList.setCacheColorHint(Color.TRANSPARENT);
             monthEventList.setFadingEdgeLength(0);
             if (AppUtils.isLightTheme()) {
-                monthEventList.setBackgroundColor(-1);
+                monthEventList.setBackgroundColor(Color.WHITE);
             } else {
-                monthEventList.setBackgroundColor(-16777216);
+                monthEventList.setBackgroundColor(Color.BLACK);
             }
             monthEventList.setLayoutAnimation(listLayoutAnimation);
             monthEventList.setOnItemClickListener(new CalendarMonthEventItemClickListener(this));
@@ -3272,11 +3272,11 @@ public class VCCalendar extends VCOBaseActivity {
         searchText = new AutoCompleteTextView(this);
         searchText.setSingleLine(true);
         if (AppUtils.isLightTheme()) {
-            searchText.setBackgroundColor(-1);
+            searchText.setBackgroundColor(Color.WHITE);
             searchText.setTextColor(-12303292);
         } else {
-            searchText.setBackgroundColor(-16777216);
-            searchText.setTextColor(-1);
+            searchText.setBackgroundColor(Color.BLACK);
+            searchText.setTextColor(Color.WHITE);
             searchText.setHintTextColor(Color.GRAY);
         }
         searchText.setTag("SEARCH");
@@ -3337,12 +3337,12 @@ public class VCCalendar extends VCOBaseActivity {
         eventListContainer.removeAllViews();
         ListView listView = new ListView(this);
         listView.setDividerHeight(0);
-        listView.setCacheColorHint(0);
+        listView.setCacheColorHint(Color.TRANSPARENT);
         listView.setFadingEdgeLength(0);
         if (AppUtils.isLightTheme()) {
-            listView.setBackgroundColor(-1);
+            listView.setBackgroundColor(Color.WHITE);
         } else {
-            listView.setBackgroundColor(-16777216);
+            listView.setBackgroundColor(Color.BLACK);
         }
         eventListContainer.addView(listView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         listView.setAdapter(new SearchResultAdapter(this, searchResults, AppSettings.getEventRowHeight(db)));
@@ -3375,12 +3375,12 @@ public class VCCalendar extends VCOBaseActivity {
         diaryListView = new ListView(this);
         diaryListView.setOnScrollListener(new DiaryScrollListener(this));
         diaryListView.setDividerHeight(0);
-        diaryListView.setCacheColorHint(0);
+        diaryListView.setCacheColorHint(Color.TRANSPARENT);
         diaryListView.setFadingEdgeLength(0);
         if (AppUtils.isLightTheme()) {
-            diaryListView.setBackgroundColor(-1);
+            diaryListView.setBackgroundColor(Color.WHITE);
         } else {
-            diaryListView.setBackgroundColor(-16777216);
+            diaryListView.setBackgroundColor(Color.BLACK);
         }
         eventListContainer.addView(diaryListView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1.0F));
         contextMenuBar = new LinearLayout(this);
@@ -3658,7 +3658,7 @@ public class VCCalendar extends VCOBaseActivity {
             LinearLayout favoriteTab = new LinearLayout(this);
             ArrayList<String> icons = new ArrayList<>();
             IconAdapter adapter = new IconAdapter(this, icons, columnWidth);
-            emoticonTab.setBackgroundColor(-1);
+            emoticonTab.setBackgroundColor(Color.WHITE);
             emoticonTab.setPadding(15, 15, 15, 15);
             ImageView emoticonIcon = new ImageView(this);
             emoticonIcon.setImageResource(R.drawable.ic_menu_emoticons);
@@ -3686,7 +3686,7 @@ public class VCCalendar extends VCOBaseActivity {
             layout.addView(grid, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1.0F));
             grid.setVerticalFadingEdgeEnabled(false);
             grid.setHorizontalFadingEdgeEnabled(false);
-            grid.setBackgroundColor(-1);
+            grid.setBackgroundColor(Color.WHITE);
             IconManager.loadIconList(this, icons, IconManager.typeAll);
             grid.setAdapter(adapter);
             if (AppUtils.isLightTheme()) {
@@ -4099,7 +4099,7 @@ public class VCCalendar extends VCOBaseActivity {
             secondaryColor = -1;
         } else {
             textColor = -1;
-            backgroundColor = -16777216;
+            backgroundColor = Color.BLACK;
             secondaryColor = -12303292;
         }
         // The launcher shortcut request only builds a result and closes. db is never opened on

@@ -848,7 +848,7 @@ public class VCContactpad extends VCOBaseActivity implements ScrollViewListener 
 					
 					expandableList.setDivider(null);
 					expandableList.setDividerHeight(0);
-					expandableList.setCacheColorHint(0);
+					expandableList.setCacheColorHint(Color.TRANSPARENT);
 					
 					// This must run after setAdapter, because it reads the group count from the
 					// new treeAdapter.
@@ -867,7 +867,7 @@ public class VCContactpad extends VCOBaseActivity implements ScrollViewListener 
 					
 					listView.setDivider(null);
 					listView.setDividerHeight(0);
-					listView.setCacheColorHint(0);
+					listView.setCacheColorHint(Color.TRANSPARENT);
 
 					listView.setOnScrollListener(new SeparatorHintScrollListener(this));
 					try {
@@ -1029,7 +1029,7 @@ public class VCContactpad extends VCOBaseActivity implements ScrollViewListener 
 
 		listView.setDivider(null);
 		listView.setDividerHeight(0);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 
 		if (this.logAdapter != null){
 			this.logAdapter.close();

@@ -193,7 +193,7 @@ public class VCDirectConnect extends Activity {
 	        pairedList = (ListView) findViewById(R.id.lv_paried_devices);
 	        pairedList.setDivider(null); 
 	        pairedList.setDividerHeight(0); 
-	        pairedList.setCacheColorHint(0);
+	        pairedList.setCacheColorHint(Color.TRANSPARENT);
 	        
 	
 	        pairedAdapter = new ClientListAdapter(this, this); 
@@ -206,7 +206,7 @@ public class VCDirectConnect extends Activity {
 	        availableList = (ListView) findViewById(R.id.lv_available_devices);
 	        availableList.setDivider(null); 
 	        availableList.setDividerHeight(0); 
-	        availableList.setCacheColorHint(0);
+	        availableList.setCacheColorHint(Color.TRANSPARENT);
 	        availableAdapter = new ClientListAdapter(this, this);
 	        availableList.setAdapter(availableAdapter);
 

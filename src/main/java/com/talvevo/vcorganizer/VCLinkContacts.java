@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.Menu;
@@ -354,7 +355,7 @@ public class VCLinkContacts extends VCOBaseActivity{
       
       listView.setDivider(null);
       listView.setDividerHeight(0);
-      listView.setCacheColorHint(0);
+      listView.setCacheColorHint(Color.TRANSPARENT);
       
       TextView emptyText = new TextView(this);
       emptyText.setText(R.string.no_links);

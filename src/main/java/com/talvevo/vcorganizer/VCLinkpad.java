@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -477,7 +478,7 @@ public class VCLinkpad extends VCOBaseActivity {
       			
      		expandableList.setDivider(null);
      		expandableList.setDividerHeight(0);
- 			expandableList.setCacheColorHint(0);
+ 			expandableList.setCacheColorHint(Color.TRANSPARENT);
  			
  			if(showChildren){
  				toolbarLayout.setVisibility(View.GONE);

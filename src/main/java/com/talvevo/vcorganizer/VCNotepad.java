@@ -595,7 +595,7 @@ public class VCNotepad extends VCOBaseActivity {
 					listContainer.addView(expandableList, param);
 					expandableList.setDivider(null);
 					expandableList.setDividerHeight(0);
-					expandableList.setCacheColorHint(0);
+					expandableList.setCacheColorHint(Color.TRANSPARENT);
 					// Must follow setAdapter, because expanding needs the groups to exist.
 					restoreTreeMode();
 					expandableList.setOnScrollListener(new NotepadScrollListener(this));
@@ -628,7 +628,7 @@ public class VCNotepad extends VCOBaseActivity {
 					listContainer.addView(listView, param);
 					listView.setDivider(null);
 					listView.setDividerHeight(0);
-					listView.setCacheColorHint(0);
+					listView.setCacheColorHint(Color.TRANSPARENT);
 				}
 			}
 			

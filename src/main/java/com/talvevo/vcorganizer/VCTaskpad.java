@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -550,7 +551,7 @@ public class VCTaskpad extends VCOBaseActivity {
         this.taskListLayout.setOnClickListener(new TaskpadSettingsClickListener(this));
         this.filterLayout = (LinearLayout) this.findViewById(R.id.ll_filter);
         this.filterTextView = (TextView) this.findViewById(R.id.tx_filter);
-        this.filterTextView.setTextColor(-1);
+        this.filterTextView.setTextColor(Color.WHITE);
         this.spacerLayout = this.findViewById(R.id.task_ll_spacer);
         this.addLayout = this.findViewById(R.id.task_ll_add);
         this.addLayout.setBackgroundResource(R.drawable.main_button_center);
@@ -575,11 +576,11 @@ public class VCTaskpad extends VCOBaseActivity {
         this.searchTextView.setOnKeyListener(new TaskpadSearchKeyListener(this));
         this.searchTextView.addTextChangedListener(new TaskpadSearchTextWatcher(this));
         if (AppUtils.isSyncModeAuto()) {
-            this.searchTextView.setBackgroundColor(-1);
-            this.searchTextView.setTextColor(-16777216);
+            this.searchTextView.setBackgroundColor(Color.WHITE);
+            this.searchTextView.setTextColor(Color.BLACK);
         } else {
-            this.searchTextView.setBackgroundColor(-16777216);
-            this.searchTextView.setTextColor(-1);
+            this.searchTextView.setBackgroundColor(Color.BLACK);
+            this.searchTextView.setTextColor(Color.WHITE);
             this.searchTextView.setHintTextColor(-7829368);
         }
 
@@ -598,11 +599,11 @@ public class VCTaskpad extends VCOBaseActivity {
         this.titleEditText = this.findViewById(R.id.et_add_title);
         this.titleEditText.setHint(R.string.title);
         if (AppUtils.isSyncModeAuto()) {
-            this.titleEditText.setBackgroundColor(-1);
-            this.titleEditText.setTextColor(-16777216);
+            this.titleEditText.setBackgroundColor(Color.WHITE);
+            this.titleEditText.setTextColor(Color.BLACK);
         } else {
-            this.titleEditText.setBackgroundColor(-16777216);
-            this.titleEditText.setTextColor(-1);
+            this.titleEditText.setBackgroundColor(Color.BLACK);
+            this.titleEditText.setTextColor(Color.WHITE);
             this.titleEditText.setHintTextColor(-7829368);
         }
 
@@ -2075,7 +2076,7 @@ public class VCTaskpad extends VCOBaseActivity {
                     this.listContainer.addView(this.groupListView, listParams);
                     this.groupListView.setDivider(null);
                     this.groupListView.setDividerHeight(0);
-                    this.groupListView.setCacheColorHint(0);
+                    this.groupListView.setCacheColorHint(Color.TRANSPARENT);
                     this.restoreTree();
                     this.groupListView.setOnScrollListener(new CategoryScrollListener(this));
                 } else {
@@ -2092,7 +2093,7 @@ public class VCTaskpad extends VCOBaseActivity {
                     this.listContainer.addView(this.taskListView, listParams);
                     this.taskListView.setDivider(null);
                     this.taskListView.setDividerHeight(0);
-                    this.taskListView.setCacheColorHint(0);
+                    this.taskListView.setCacheColorHint(Color.TRANSPARENT);
                 }
             }
 

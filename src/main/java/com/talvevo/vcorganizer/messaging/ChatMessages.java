@@ -354,7 +354,7 @@ public class ChatMessages extends Activity {
         sendButtonLayout = (LinearLayout) findViewById(R.id.ll_btn_send);
         menuButtonLayout = (LinearLayout) findViewById(R.id.ll_btn_menu);
         messageList = (ListView) findViewById(R.id.ListViewMessages);
-        messageList.setCacheColorHint(0);
+        messageList.setCacheColorHint(Color.TRANSPARENT);
         recordButton = (ImageView) findViewById(R.id.img_record);
         syncSeeBar = (TextView) findViewById(R.id.tv_sync_see_bar);
         sendTextLayout = (LinearLayout) findViewById(R.id.ll_send_text);

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
@@ -124,7 +125,7 @@ public class MessagesTabFragment extends Fragment {
         backgroundLayout= (LinearLayout)v.findViewById(R.id.ll_background);
         
         messageList = (ListView) v.findViewById(R.id.ListViewMessages);
-        messageList.setCacheColorHint(0);
+        messageList.setCacheColorHint(Color.TRANSPARENT);
 
         Logger.log("MessagesTabFragment onCreateView");
         

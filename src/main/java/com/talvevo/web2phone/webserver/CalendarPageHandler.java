@@ -423,9 +423,8 @@ public class CalendarPageHandler implements HttpRequestHandler {
 				if ( (items.get(cellIndex)).getGroupKey().compareTo(strCellDate)==0){
 					int picId=getItemIcon((items.get(cellIndex)).getItem());
 					int color=(items.get(cellIndex)).getDataKey(context);
-					// -16777216 is 0xFF000000, opaque black.
 					if (color==-1433892728)
-						color=-16777216;
+						color=Color.BLACK;
 					String strLabel=TextUtils.htmlEncode(((items.get(cellIndex)).getSubject() +" " + (items.get(cellIndex)).getAttendees()).trim()); 
 					// The start time is prefixed only for editable events that start on this
 					// cell's day. Later days of a multi-day event show no time.
