@@ -30,7 +30,7 @@ class CalendarScrollListener implements AbsListView.OnScrollListener
       if (this.lastMonth != null) {
         // Fields 2 and 1 are Calendar.MONTH and Calendar.YEAR; the title changes only when either
         // differs.
-        if ((calendar.get(2) != this.lastMonth.get(2)) || (calendar.get(1) != this.lastMonth.get(1))) {
+        if ((calendar.get(Calendar.MONTH) != this.lastMonth.get(Calendar.MONTH)) || (calendar.get(Calendar.YEAR) != this.lastMonth.get(Calendar.YEAR))) {
           this.dialog.titleView.setText(this.dialog.dateFormat.format(calendar.getTime()));
           this.lastMonth = calendar;
 

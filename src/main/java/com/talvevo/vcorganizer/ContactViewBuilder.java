@@ -193,7 +193,7 @@ public class ContactViewBuilder {
 			    // gives 30. A start earlier today gives 0. A start after now gives -1, because the
 			    // loop never runs. The 300 bound caps the result at 300 for very old dates.
 			    while ((tempA.after(now) == false) && (intYears < 300) ) {
-			    	tempA.add(1, 1);
+			    	tempA.add(Calendar.YEAR, 1);
 			        
 			    	intYears = intYears +1;
 			    }			    

@@ -34,8 +34,8 @@ class LoadTask extends Thread {
       // Import range: from one year back to two years ahead
       Calendar startDate = Calendar.getInstance();
       Calendar endDate = Calendar.getInstance();
-      startDate.add(1, -1);
-      endDate.add(1, 2);
+      startDate.add(Calendar.YEAR, -1);
+      endDate.add(Calendar.YEAR, 2);
       CalendarEventHelper.clearVersionBuffer();
       TaskDatabase db = this.calendar.db;
       String startText = AppUtils.formatDateTimeWithSeconds(startDate);

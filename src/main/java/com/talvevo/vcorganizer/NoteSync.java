@@ -296,9 +296,9 @@ extends Activity
         {
             dateFormat = new SimpleDateFormat("yyyyMMddHHmm");
             calendar = Calendar.getInstance();
-            calendar.add(6, 1);
-            calendar.set(11, 0);
-            calendar.set(12, 0);
+            calendar.add(Calendar.DAY_OF_YEAR, 1);
+            calendar.set(Calendar.HOUR_OF_DAY, 0);
+            calendar.set(Calendar.MINUTE, 0);
             Date date = calendar.getTime();
             dateFormatter = new SimpleDateFormat(AppUtils.longDateFormat);
             String sDate = dateFormatter.format(date);

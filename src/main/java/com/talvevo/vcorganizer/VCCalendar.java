@@ -851,7 +851,7 @@ public class VCCalendar extends VCOBaseActivity {
      * title.
      */
     private int getDayOfWeekIndex(Calendar calendar) {
-        int dayOfWeek = calendar.get(7);
+        int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
         if (mondayFirst) {
             return dayOfWeek;
         }
@@ -1727,7 +1727,7 @@ public class VCCalendar extends VCOBaseActivity {
             // The header shows the tapped hour with minutes set to 0. In time mode it shows the
             // day only.
             Calendar hourStart = (Calendar) calendar.clone();
-            hourStart.set(12, 0);
+            hourStart.set(Calendar.MINUTE, 0);
             String title = isTimeMode() ? dayFormat.format(hourStart.getTime())
                     : dayFormat.format(hourStart.getTime()) + " " + timeFormat.format(hourStart.getTime());
             ActionItem titleItem = new ActionItem(-1, title);
@@ -1811,16 +1811,16 @@ public class VCCalendar extends VCOBaseActivity {
             // Offers four starts in the target hour, each 15 minutes apart. Example: a target of
             // 14:37 gives 14:00, 14:15, 14:30 and 14:45. labels and times share indexes, and
             // VCCalendarStringChoiceListener picks from times by the chosen row.
-            calendar.set(12, 0);
+            calendar.set(Calendar.MINUTE, 0);
             labels[0] = format.format(calendar.getTime());
             times[0] = AppUtils.formatDateTime(calendar);
-            calendar.add(12, 15);
+            calendar.add(Calendar.MINUTE, 15);
             labels[1] = format.format(calendar.getTime());
             times[1] = AppUtils.formatDateTime(calendar);
-            calendar.add(12, 15);
+            calendar.add(Calendar.MINUTE, 15);
             labels[2] = format.format(calendar.getTime());
             times[2] = AppUtils.formatDateTime(calendar);
-            calendar.add(12, 15);
+            calendar.add(Calendar.MINUTE, 15);
             labels[3] = format.format(calendar.getTime());
             times[3] = AppUtils.formatDateTime(calendar);
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -1843,7 +1843,7 @@ public class VCCalendar extends VCOBaseActivity {
             // Grid views paste at the tapped hour. The start is date + zero-padded HOUR_OF_DAY +
             // "00", a 12-char string; hour 7 becomes "0700". In time mode only the date is passed.
             String date = AppUtils.formatDate(calendar);
-            int hour = calendar.get(11);
+            int hour = calendar.get(Calendar.HOUR_OF_DAY);
             String startHour = Integer.toString(hour);
             String endHour = Integer.toString(hour + 1);
             if (startHour.length() == 1) {
@@ -1893,7 +1893,7 @@ public class VCCalendar extends VCOBaseActivity {
     final void printTitleMonth() {
         try {
             setTitleText(eventListOverlay ? new SimpleDateFormat(AppUtils.WEEK_DATE_FORMAT).format(currentDate.getTime()) + " ("
-                    + getString(R.string.weekofyear) + " " + currentDate.get(3) + ")"
+                    + getString(R.string.weekofyear) + " " + currentDate.get(Calendar.WEEK_OF_YEAR) + ")"
                     : new SimpleDateFormat(AppUtils.monthYearFormat).format(currentDate.getTime()));
         } catch (Exception e) {
             Logger.log("printTitleMonth Error:" + e.getMessage());
@@ -2009,9 +2009,9 @@ public class VCCalendar extends VCOBaseActivity {
      */
     private String getCurrentDateString() {
         try {
-            String year = Integer.toString(currentDate.get(1));
-            String month = Integer.toString(currentDate.get(2) + 1);
-            String day = Integer.toString(currentDate.get(5));
+            String year = Integer.toString(currentDate.get(Calendar.YEAR));
+            String month = Integer.toString(currentDate.get(Calendar.MONTH) + 1);
+            String day = Integer.toString(currentDate.get(Calendar.DATE));
             String paddedDay = day.length() == 1 ? "0" + day : day;
             return year + (month.length() == 1 ? "0" + month : month) + paddedDay;
         } catch (Exception e) {
@@ -2495,19 +2495,19 @@ public class VCCalendar extends VCOBaseActivity {
      * "). German locales use "<n>. ".
      */
     void printTitleWeek(Calendar calendar) {
-        Calendar weekStart = new GregorianCalendar(calendar.get(1), calendar.get(2), calendar.get(5));
+        Calendar weekStart = new GregorianCalendar(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE));
         for (int day = getDayOfWeekIndex(weekStart); day > 1; day--) {
-            weekStart.add(6, -1);
+            weekStart.add(Calendar.DAY_OF_YEAR, -1);
         }
         Logger.log("Locale.getDefault():" + Locale.getDefault().toString());
         Logger.log("Locale.GERMANY:" + Locale.GERMANY.toString());
         StringBuilder builder = new StringBuilder();
         String suffix;
         if (AppUtils.isLocale(Locale.GERMANY)) {
-            builder.append(weekStart.get(4));
+            builder.append(weekStart.get(Calendar.WEEK_OF_MONTH));
             suffix = ". ";
         } else {
-            switch (weekStart.get(4)) {
+            switch (weekStart.get(Calendar.WEEK_OF_MONTH)) {
                 case 1:
                     suffix = "1st ";
                     break;
@@ -2518,7 +2518,7 @@ public class VCCalendar extends VCOBaseActivity {
                     suffix = "3rd ";
                     break;
                 default:
-                    builder.append(weekStart.get(4));
+                    builder.append(weekStart.get(Calendar.WEEK_OF_MONTH));
                     suffix = "th ";
                     break;
             }
@@ -2526,7 +2526,7 @@ public class VCCalendar extends VCOBaseActivity {
         String week = builder.append(suffix).append(getString(R.string.opt_week)).append(", ").toString();
         Logger.log("strWeek:" + week);
         String title = week + new SimpleDateFormat(AppUtils.monthYearFormat).format(weekStart.getTime()) + " ("
-                + getString(R.string.weekofyear) + " " + calendar.get(3) + ")";
+                + getString(R.string.weekofyear) + " " + calendar.get(Calendar.WEEK_OF_YEAR) + ")";
         SimpleDateFormat.getDateInstance(1, Locale.CHINA);
         setTitleText(title);
     }
@@ -2791,23 +2791,23 @@ public class VCCalendar extends VCOBaseActivity {
         weekAdapter = null;
         if (calendarMode == 0) {
             if (direction == -1) {
-                currentDate.add(2, -1);
+                currentDate.add(Calendar.MONTH, -1);
             } else if (direction == 1) {
-                currentDate.add(2, 1);
+                currentDate.add(Calendar.MONTH, 1);
             }
             galleryContainer.setVisibility(View.VISIBLE);
         } else if (calendarMode == 1) {
             if (direction == -1) {
-                currentDate.add(6, -7);
+                currentDate.add(Calendar.DAY_OF_YEAR, -7);
             } else if (direction == 1) {
-                currentDate.add(6, 7);
+                currentDate.add(Calendar.DAY_OF_YEAR, 7);
             }
             galleryContainer.setVisibility(View.VISIBLE);
         } else if (calendarMode == 2) {
             if (direction == -1) {
-                currentDate.add(6, -1);
+                currentDate.add(Calendar.DAY_OF_YEAR, -1);
             } else if (direction == 1) {
-                currentDate.add(6, 1);
+                currentDate.add(Calendar.DAY_OF_YEAR, 1);
             }
             galleryContainer.setVisibility(View.VISIBLE);
         }
@@ -3013,7 +3013,7 @@ public class VCCalendar extends VCOBaseActivity {
             if (weekAdapter.isAllDaySelected()) {
                 hour = 9;
             } else {
-                hour = calendar.get(11);
+                hour = calendar.get(Calendar.HOUR_OF_DAY);
             }
             String startHour = Integer.toString(hour);
             String endHour = Integer.toString(hour + 1);
@@ -3175,16 +3175,16 @@ public class VCCalendar extends VCOBaseActivity {
         if (calendarMode != 0 && calendarMode != 1 && calendarMode != 2) {
             if (calendarMode == 3) {
                 Calendar now = (Calendar) currentDate.clone();
-                String year = Integer.toString(now.get(1));
-                String month = Integer.toString(now.get(2) + 1);
+                String year = Integer.toString(now.get(Calendar.YEAR));
+                String month = Integer.toString(now.get(Calendar.MONTH) + 1);
                 return year + (month.length() == 1 ? "0" + month : month) + "010000";
             }
             return "";
         }
         Calendar calendar = (Calendar) currentDate.clone();
-        calendar.set(5, 1);
+        calendar.set(Calendar.DATE, 1);
         int dayIndex = getDayOfWeekIndex(calendar);
-        calendar.add(6, dayIndex == 1 ? -7 : -(dayIndex - 1));
+        calendar.add(Calendar.DAY_OF_YEAR, dayIndex == 1 ? -7 : -(dayIndex - 1));
         return AppUtils.formatDateTime(calendar);
     }
 
@@ -3192,9 +3192,9 @@ public class VCCalendar extends VCOBaseActivity {
         if (calendarMode != 0 && calendarMode != 1 && calendarMode != 2) {
             if (calendarMode == 3) {
                 Calendar calendar = (Calendar) currentDate.clone();
-                String year = Integer.toString(calendar.get(1));
-                String month = Integer.toString(calendar.get(2) + 1);
-                String lastDay = Integer.toString(calendar.getActualMaximum(5));
+                String year = Integer.toString(calendar.get(Calendar.YEAR));
+                String month = Integer.toString(calendar.get(Calendar.MONTH) + 1);
+                String lastDay = Integer.toString(calendar.getActualMaximum(Calendar.DATE));
                 return year + (month.length() == 1 ? "0" + month : month)
                         + (lastDay.length() == 1 ? "0" + lastDay : lastDay) + "2359";
             }
@@ -3204,7 +3204,7 @@ public class VCCalendar extends VCOBaseActivity {
         // the list view the end is the last day of currentDate's month at 23:59; getActualMaximum
         // gives 28 to 31.
         Calendar calendar = AppUtils.parseDateTime(getDisplayStart());
-        calendar.add(6, 42);
+        calendar.add(Calendar.DAY_OF_YEAR, 42);
         return AppUtils.formatDateTime(calendar);
     }
 
@@ -4290,8 +4290,8 @@ public class VCCalendar extends VCOBaseActivity {
         dialogId = id;
         if (id == 0) {
             try {
-                return new DatePickerDialog(this, dateSetListener, currentDate.get(1), currentDate.get(2),
-                        currentDate.get(5));
+                return new DatePickerDialog(this, dateSetListener, currentDate.get(Calendar.YEAR), currentDate.get(Calendar.MONTH),
+                        currentDate.get(Calendar.DATE));
             } catch (Exception e) {
                 return null;
             }
@@ -4432,7 +4432,7 @@ public class VCCalendar extends VCOBaseActivity {
         // time it opens.
         if (id == 0) {
             try {
-                ((DatePickerDialog) dialog).updateDate(currentDate.get(1), currentDate.get(2), currentDate.get(5));
+                ((DatePickerDialog) dialog).updateDate(currentDate.get(Calendar.YEAR), currentDate.get(Calendar.MONTH), currentDate.get(Calendar.DATE));
             } catch (Exception e) {}
         }
     }
@@ -4504,9 +4504,9 @@ public class VCCalendar extends VCOBaseActivity {
     public void onSaveInstanceState(Bundle bundle) {
         // Keys must match restoreCalendarState. isResumedActivity makes onCreate skip the password
         // prompt and the saved-mode lookup after a recreate.
-        bundle.putInt("year", currentDate.get(1));
-        bundle.putInt("month", currentDate.get(2));
-        bundle.putInt("date", currentDate.get(5));
+        bundle.putInt("year", currentDate.get(Calendar.YEAR));
+        bundle.putInt("month", currentDate.get(Calendar.MONTH));
+        bundle.putInt("date", currentDate.get(Calendar.DATE));
         bundle.putInt("calendarMode", calendarMode);
         bundle.putString("strCatFilter", categoryFilter);
         bundle.putBoolean("isResumedActivity", true);

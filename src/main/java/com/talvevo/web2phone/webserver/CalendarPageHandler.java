@@ -266,11 +266,11 @@ public class CalendarPageHandler implements HttpRequestHandler {
 			Calendar localCalendar = (Calendar) displayedMonth.clone();
 			// Field 5 is the day of month, so this moves to the 1st. Field 6 (day of year) is used
 			// below to step whole days.
-			localCalendar.set(5, 1);
+			localCalendar.set(Calendar.DATE, 1);
 			// For example, when the 1st falls in column 3, j is -2 and the grid starts two days
 			// before the 1st. When the 1st is in column 1, the grid starts on the 1st itself.
 			int j = 1 - getWeekdayIndex(localCalendar, mondayFirst);
-			localCalendar.add(6, j);
+			localCalendar.add(Calendar.DAY_OF_YEAR, j);
 			StringBuilder localStringBuilder = new StringBuilder();
 			
 			// Restarts the item scan for this render. Each buildCell call advances cellIndex past
@@ -282,7 +282,7 @@ public class CalendarPageHandler implements HttpRequestHandler {
 	        		localStringBuilder.append("<tr>");
 	        	}
 	        	localStringBuilder.append(buildCell(localCalendar,paramFilterParams,paramBoolean));
-				localCalendar.add(6, 1);
+				localCalendar.add(Calendar.DAY_OF_YEAR, 1);
 				if (i % 7 == 6){
 	        		localStringBuilder.append("</tr>");
 	        	}
@@ -617,12 +617,12 @@ public class CalendarPageHandler implements HttpRequestHandler {
 	  private String getFirstVisibleDate()
 	  {
 	    Calendar localCalendar = (Calendar)displayedMonth.clone();
-	    localCalendar.set(5, 1);
+	    localCalendar.set(Calendar.DATE, 1);
 	    int i =getWeekdayIndex(localCalendar, mondayFirst);
 
-	    localCalendar.add(6, 1 - i);
+	    localCalendar.add(Calendar.DAY_OF_YEAR, 1 - i);
 	    if (i == Calendar.SUNDAY)
-	      localCalendar.add(6, -7);
+	      localCalendar.add(Calendar.DAY_OF_YEAR, -7);
 	    return AppUtils.formatDateTimeNoSeconds(localCalendar);
 	  }
 	  private String getLastVisibleDate()
@@ -630,8 +630,8 @@ public class CalendarPageHandler implements HttpRequestHandler {
 	    // The end is 42 days after the grid's first cell.
 	    Calendar localCalendar = AppUtils.parseDateKey(getFirstVisibleDate());
 	    Calendar firstOfMonth = (Calendar)displayedMonth.clone();
-	    firstOfMonth.set(5, 1);
-	    localCalendar.add(6, getWeekdayIndex(firstOfMonth, mondayFirst) == Calendar.SUNDAY ? 49 : 42);
+	    firstOfMonth.set(Calendar.DATE, 1);
+	    localCalendar.add(Calendar.DAY_OF_YEAR, getWeekdayIndex(firstOfMonth, mondayFirst) == Calendar.SUNDAY ? 49 : 42);
 	    return AppUtils.formatDateTimeNoSeconds(localCalendar);
 	  }
 	  private void sortItems() 
