@@ -2886,7 +2886,7 @@ public class CalendarEventHelper {
 			
 			try {
 				
-				providerRelease = AppUtils.getSdkVersion() >= 8 ? "com.android.calendar" : "calendar";
+				providerRelease = AppUtils.getSdkVersion() >= Build.VERSION_CODES.FROYO ? "com.android.calendar" : "calendar";
 			}catch(Exception e) {
 				Logger.log("Get Provider Release Error:" + e.getMessage());
 				providerRelease = "com.android.calendar";
@@ -3167,7 +3167,7 @@ public class CalendarEventHelper {
 		String providerRelease = "com.android.calendar";
 		
 		try {
-			providerRelease = AppUtils.getSdkVersion() >= 8 ? "com.android.calendar" : "calendar";
+			providerRelease = AppUtils.getSdkVersion() >= Build.VERSION_CODES.FROYO ? "com.android.calendar" : "calendar";
 		}catch(Exception e) {
 			Logger.log("Get Provider Release Error:" + e.getMessage());
 			providerRelease = "com.android.calendar";

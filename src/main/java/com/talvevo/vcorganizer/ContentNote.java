@@ -6,6 +6,7 @@ import android.app.Fragment;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -744,7 +745,7 @@ public class ContentNote extends Fragment {
                             getString(R.string.text_link),
                             getResources().getDrawable(R.drawable.link32b)));
 
-            if (AppUtils.getSdkVersion() >= 11) {
+            if (AppUtils.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
                 disppm.addActionItem(AppSettings.isTextSelectable(database) ?
                         new ListItem(10,
                                 getString(R.string.text_selectable),
@@ -826,7 +827,7 @@ public class ContentNote extends Fragment {
 				AppUtils.addLinks(bodyTextView, true);
 			}
 
-			if(AppUtils.getSdkVersion() >= 11) {
+			if(AppUtils.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
 			
 				if (AppSettings.isTextSelectable(database)) {
 
@@ -1363,7 +1364,7 @@ public class ContentNote extends Fragment {
 		try {
 			AppSettings.setTextSelectable(database, !AppSettings.isTextSelectable(database));
 
-			if (AppUtils.getSdkVersion() >= 11) {
+			if (AppUtils.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
 
 				if (AppSettings.isTextSelectable(database)) {
 					ViewUtils.setTextSelectable(bodyTextView, true);

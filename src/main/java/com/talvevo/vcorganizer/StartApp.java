@@ -3,6 +3,7 @@ package com.talvevo.vcorganizer;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.Window;
 import android.widget.Toast;
@@ -22,7 +23,7 @@ public class StartApp extends Activity {
         AppUtils.initialize(this);
         if(V2vConfig.enabled||AppSettings.isUserTabMode(this)){
         	// Tablet mode needs API level 11 (Android 3.0); older devices get a toast and exit.
-        	if(AppUtils.getSdkVersion()>=11){
+        	if(AppUtils.getSdkVersion()>=Build.VERSION_CODES.HONEYCOMB){
             	runStartupTasks();
         	}else{
         		Toast.makeText(getApplicationContext(), "Sorry, VCOrganizer Tab is for Android 3.0+ only.", Toast.LENGTH_SHORT).show();  

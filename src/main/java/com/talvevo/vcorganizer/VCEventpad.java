@@ -3113,7 +3113,7 @@ public class VCEventpad extends VCOBaseActivity {
 		}
 		
 		try {
-			if (AppUtils.getSdkVersion() >= 11) {
+			if (AppUtils.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
 				WidgetHelper.refreshOptionsMenu(this);
 			}
 		} catch (Exception e) {

@@ -758,7 +758,7 @@ public class VCNotedetail extends VCOBaseActivity {
 			// The preference is toggled on every SDK version, but the view changes only on API 11
 			// and above.
 			AppSettings.setTextSelectable(dbHelper, !AppSettings.isTextSelectable(dbHelper));
-			if(AppUtils.getSdkVersion()>=11)
+			if(AppUtils.getSdkVersion()>=Build.VERSION_CODES.HONEYCOMB)
 			{
 				if(AppSettings.isTextSelectable(dbHelper))
 					ViewUtils.setTextSelectable(bodyTextView, true);
@@ -1721,7 +1721,7 @@ public class VCNotedetail extends VCOBaseActivity {
 			setMode(1);
 			applyNoteLink();
 			
-			if(AppUtils.getSdkVersion()>=11 && AppSettings.isTextSelectable(dbHelper))
+			if(AppUtils.getSdkVersion()>=Build.VERSION_CODES.HONEYCOMB && AppSettings.isTextSelectable(dbHelper))
 				ViewUtils.setTextSelectable(bodyTextView, true);
 		}
 		catch (Exception e) {
@@ -1794,7 +1794,7 @@ public class VCNotedetail extends VCOBaseActivity {
 			}
 			applyNoteLink();
 			
-			if(AppUtils.getSdkVersion()>=11 && AppSettings.isTextSelectable(dbHelper))
+			if(AppUtils.getSdkVersion()>=Build.VERSION_CODES.HONEYCOMB && AppSettings.isTextSelectable(dbHelper))
 				ViewUtils.setTextSelectable(bodyTextView, true);
 			
 			if(attachmentState.getAttachedFileCount()>0)
@@ -1908,7 +1908,7 @@ public class VCNotedetail extends VCOBaseActivity {
 			    else
 			    	headerBar.addAction(12, R.string.text_link, R.drawable.link32b);
 			    
-			    if(AppUtils.getSdkVersion()>=11)
+			    if(AppUtils.getSdkVersion()>=Build.VERSION_CODES.HONEYCOMB)
 			    {
 				    if(AppSettings.isTextSelectable(dbHelper))
 				    	headerBar.addAction(16, R.string.text_selectable, R.drawable.btn_check_on);
@@ -1988,7 +1988,7 @@ public class VCNotedetail extends VCOBaseActivity {
 		 modified=bModifyBackup;
 		 
 		 try{
-			if(AppUtils.getSdkVersion()>=11)
+			if(AppUtils.getSdkVersion()>=Build.VERSION_CODES.HONEYCOMB)
 				WidgetHelper.refreshOptionsMenu(this);
 		 }
 		 catch(Exception e)

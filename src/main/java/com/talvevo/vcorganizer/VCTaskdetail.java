@@ -1932,7 +1932,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 					toolbar.setVisibility(View.VISIBLE);
 				}
 			}
-			if (AppUtils.getSdkVersion() >= 11) {
+			if (AppUtils.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
 				invalidateOptionsMenu();
 			}
 		} catch (Exception ex) {

@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Build;
 import android.util.Log;
 import android.view.View;
 import android.widget.RemoteViews;
@@ -497,10 +498,10 @@ public class WidgetEventsProvider extends AppWidgetProvider {
 
         // Below API 11, mode 1 builds the month grid and every other mode builds the list. On API
         // 11 and above, fetchRecordTab handles all modes.
-        if (isCalendarMode == 1 && AppUtils.getSdkVersion() < 11) {
+        if (isCalendarMode == 1 && AppUtils.getSdkVersion() < Build.VERSION_CODES.HONEYCOMB) {
             fetchRecordCalendar(context, appWidgetId);
         } else {
-            if (AppUtils.getSdkVersion() >= 11) {
+            if (AppUtils.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
                 fetchRecordTab(context, appWidgetId, refreshScrollData);
             } else {
                 fetchRecord(context, appWidgetId);
@@ -710,7 +711,7 @@ public class WidgetEventsProvider extends AppWidgetProvider {
             // before the flip, so the date falls back to today and the mode stays as it was.
             try {
                 currentCalendar = AppUtils.parseDate2(intent.getStringExtra("DATE"));
-                if (AppUtils.getSdkVersion() < 11) {
+                if (AppUtils.getSdkVersion() < Build.VERSION_CODES.HONEYCOMB) {
                     if (isCalendarMode != 1) {
                         isCalendarMode = 1;
                     } else {
@@ -770,7 +771,7 @@ public class WidgetEventsProvider extends AppWidgetProvider {
                 AppUtils.getPackageNameCached(providerContext)
                         + ".WidgetEventsProvider.CLICK_REFRESH")) {
             String popupShow = null;
-            if (AppUtils.getSdkVersion() < 11) {
+            if (AppUtils.getSdkVersion() < Build.VERSION_CODES.HONEYCOMB) {
                 // below API 11: toggle between calendar and list
                 if (isCalendarMode == 1) {
                     isCalendarMode = 0;
@@ -816,7 +817,7 @@ public class WidgetEventsProvider extends AppWidgetProvider {
             // Mode 1 steps a whole month back, mode 2 a week, and any other mode a single day.
             // Calendar.add clamps the day of month, so a month back from the 31st lands on the
             // last day of a shorter month.
-            if (AppUtils.getSdkVersion() < 11) {
+            if (AppUtils.getSdkVersion() < Build.VERSION_CODES.HONEYCOMB) {
                 // below API 11: day or month
                 if (isCalendarMode != 1) {
                     currentCalendar.add(Calendar.DATE, -1);
@@ -845,7 +846,7 @@ public class WidgetEventsProvider extends AppWidgetProvider {
                         + ".WidgetEventsProvider.CLICK_NEXT_DATE")) {
             // Same stepping as CLICK_PREV_DATE, forward: a month in mode 1, a week in mode 2,
             // otherwise a day, with the same day-of-month clamping.
-            if (AppUtils.getSdkVersion() < 11) {
+            if (AppUtils.getSdkVersion() < Build.VERSION_CODES.HONEYCOMB) {
                 // below API 11: day or month
                 if (isCalendarMode != 1) {
                     currentCalendar.add(Calendar.DATE, 1);
@@ -954,7 +955,7 @@ public class WidgetEventsProvider extends AppWidgetProvider {
         final AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.events_widget);
 
-        if (AppUtils.getSdkVersion() > 4)
+        if (AppUtils.getSdkVersion() > Build.VERSION_CODES.DONUT)
             WidgetHelper.removeAllViews(rv, R.id.widget_event_container);
         rv.setViewVisibility(R.id.widget_progress_ll, View.VISIBLE);
         rv.setViewVisibility(R.id.widget_calendar_mode, View.GONE);
@@ -1215,7 +1216,7 @@ public class WidgetEventsProvider extends AppWidgetProvider {
                                 AppUtils.nextNotificationId(context), intentClickCal, 0);
                         rv2.setOnClickPendingIntent(R.id.widget_group_title_ll, pendingIntClickCal);
 
-                        if (AppUtils.getSdkVersion() > 4)
+                        if (AppUtils.getSdkVersion() > Build.VERSION_CODES.DONUT)
                             WidgetHelper.addChildView(rv, R.id.widget_event_container, rv2);
                     } catch (Exception eCalendarE) {
                         Logger.log("Set Calendar Pending Error:" + eCalendarE.getMessage());
@@ -1228,7 +1229,7 @@ public class WidgetEventsProvider extends AppWidgetProvider {
                 // separator line between item types within a day
                 if ((STlastItem != eBuff.getItemType()) && (STlastItem >= 0)) {
                     RemoteViews rv3 = new RemoteViews(context.getPackageName(), R.layout.widget_line);
-                    if (AppUtils.getSdkVersion() > 4)
+                    if (AppUtils.getSdkVersion() > Build.VERSION_CODES.DONUT)
                         WidgetHelper.addChildView(rv, R.id.widget_event_container, rv3);
                 }
                 STlastItem = eBuff.getItemType();
@@ -1236,7 +1237,7 @@ public class WidgetEventsProvider extends AppWidgetProvider {
                 RemoteViews r_row = buildEventRow(context, eBuff, thisDayStr, GINGERBREAD_API_LEVEL, appWidgetId);
 
                 if (r_row != null)
-                    if (AppUtils.getSdkVersion() > 4)
+                    if (AppUtils.getSdkVersion() > Build.VERSION_CODES.DONUT)
                         WidgetHelper.addChildView(rv, R.id.widget_event_container, r_row);
             }
             aHelper1.updateWidget("events", Integer.toString(appWidgetId), null, null, null, null);
@@ -1576,7 +1577,7 @@ public class WidgetEventsProvider extends AppWidgetProvider {
                 AppWidgetManager.getInstance(context);
         RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.events_widget);
 
-        if (AppUtils.getSdkVersion() > 4)
+        if (AppUtils.getSdkVersion() > Build.VERSION_CODES.DONUT)
             WidgetHelper.removeAllViews(rv, R.id.widget_event_container);
         rv.setViewVisibility(R.id.widget_progress_ll, View.VISIBLE);
         rv.setViewVisibility(R.id.widget_calendar_mode, View.GONE);
@@ -1997,7 +1998,7 @@ public class WidgetEventsProvider extends AppWidgetProvider {
 
         // Below API 7 no widget is built. The toast appears only once, because isWeekView is set
         // to true afterwards.
-        if (AppUtils.getSdkVersion() < 7) {
+        if (AppUtils.getSdkVersion() < Build.VERSION_CODES.ECLAIR_MR1) {
             if (AppUtils.isWeekView == false)
                 Toast.makeText(context, "Events Widget doesn't Supported on sdk " + AppUtils.getSdkVersion(), Toast.LENGTH_SHORT).show();
             AppUtils.isWeekView = true;

@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Build;
 import android.util.Log;
 import android.widget.RemoteViews;
 
@@ -97,7 +98,7 @@ public class WidgetNoteSmall extends AppWidgetProvider {
 			{
 				// API 8 and above get the layout with a category-colored background; older
 				// versions get the plain layout.
-				if (sdkVersion  >= 8)
+				if (sdkVersion  >= Build.VERSION_CODES.FROYO)
 				{
 					Logger.log("Note Widget Layout 8");
 					views = new RemoteViews(context.getPackageName(), R.layout.note_widget_ll);

@@ -6,6 +6,7 @@ import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.util.Log;
 import android.view.View;
 import android.widget.RemoteViews;
@@ -34,7 +35,7 @@ public class WidgetNotesProvider extends AppWidgetProvider
 		Logger.log("WidgetNotesProvider onUpdate");
 		// Below API 7 nothing is drawn. Setting the flag afterwards means the toast is shown only
 		// on the first such update.
-		if (AppUtils.getSdkVersion() < 7)
+		if (AppUtils.getSdkVersion() < Build.VERSION_CODES.ECLAIR_MR1)
 		{
 			if ( AppUtils.isMonthView == false)
 				Toast.makeText(context, "Tasks Widget doesn't Supported on sdk " + AppUtils.getSdkVersion(), Toast.LENGTH_SHORT).show();
@@ -271,7 +272,7 @@ public class WidgetNotesProvider extends AppWidgetProvider
 			views = new RemoteViews(context.getPackageName(), R.layout.notes_widget);
 			// The container is cleared before rows are added, and rows are attached only above API
 			// 4.
-			if (AppUtils.getSdkVersion() > 4)
+			if (AppUtils.getSdkVersion() > Build.VERSION_CODES.DONUT)
 			{
 				WidgetHelper.removeAllViews(views,R.id.widget_task_container);
 				Logger.log("Remove all view in the container");
@@ -360,7 +361,7 @@ public class WidgetNotesProvider extends AppWidgetProvider
 					// On API 8 and above, the left bar takes the note's category color and the
 					// alternate left view is hidden. Older versions hide the bar and show the
 					// alternate view.
-					if ( sdkVersion >= 8)
+					if ( sdkVersion >= Build.VERSION_CODES.FROYO)
 					{
 						rowView.setInt(R.id.widget_row_ll_left,"setBackgroundColor",  CategoryColors.getDefaultColorByName(CategoryColors.getItemCategoryName( context, "notes", rowid )));
 						rowView.setViewVisibility(R.id.widget_row_ll_left_0,View.GONE);
@@ -378,7 +379,7 @@ public class WidgetNotesProvider extends AppWidgetProvider
 				}
 				// At API 4 and below, rows are built but never attached, so the loop only walks
 				// the cursor.
-				if (AppUtils.getSdkVersion() > 4)
+				if (AppUtils.getSdkVersion() > Build.VERSION_CODES.DONUT)
 				{
 					 WidgetHelper.addChildView(views, R.id.widget_task_container,rowView);
 					 Logger.log("Lines Added:" + title);
@@ -418,7 +419,7 @@ public class WidgetNotesProvider extends AppWidgetProvider
 	 */
 	static void refreshWidget(Context context, int appWidgetId){
 		Logger.log("RefreshWidget appWidgetId:" + appWidgetId);
-		if ( AppUtils.getSdkVersion() >= 11)
+		if ( AppUtils.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			Logger.log("FetchRecord listview");
 			buildWidgetViews(context,appWidgetId);

@@ -5,6 +5,7 @@ import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.util.Log;
 import android.widget.RemoteViews;
 import android.widget.Toast;
@@ -179,7 +180,7 @@ public class WidgetQTextProvider extends AppWidgetProvider {
 		int appWidgetId;
 		Logger.log("WidgetQTextProvider onUpdate");
 		//Check for API Level 7 (Eclair 2.1)
-		if(AppUtils.getSdkVersion() < 7) {
+		if(AppUtils.getSdkVersion() < Build.VERSION_CODES.ECLAIR_MR1) {
 			// AppUtils.isMonthView acts as a shown-once flag here, so the toast appears only the
 			// first time.
 			if(AppUtils.isMonthView == false) Toast.makeText(context, "Tasks Widget doesn't Supported on sdk " + AppUtils.getSdkVersion(), Toast.LENGTH_SHORT).show();;

@@ -6,6 +6,7 @@ import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.util.Log;
 import android.view.View;
 import android.widget.RemoteViews;
@@ -153,7 +154,7 @@ public class WidgetTasksProvider extends AppWidgetProvider {
         Logger.log("RefreshWidget appWidgetId:" + appWidgetId);
         // API 11 and above use the collection-backed tab layout. Older versions build each row by
         // hand in fetchRecordWidget.
-        if(AppUtils.getSdkVersion()>=11)
+        if(AppUtils.getSdkVersion()>=Build.VERSION_CODES.HONEYCOMB)
         {
             buildTabWidget(context, appWidgetId);
             // The list content comes from the collection; notifying tasks_lv makes it reload after
@@ -423,7 +424,7 @@ public class WidgetTasksProvider extends AppWidgetProvider {
                     long nRowId = intent.getLongExtra("ROWID", -1);
                     if (AppUtils.isActionAllowed(context, 2)) {
                         // on API 11+ the action chooses between editing and completing
-                        if(AppUtils.getSdkVersion()>=11)
+                        if(AppUtils.getSdkVersion()>=Build.VERSION_CODES.HONEYCOMB)
                         {
                             if (nAction == 1) {
                                 AppUtils.openEditTask(context, nRowId, appWidgetId);
@@ -536,7 +537,7 @@ public class WidgetTasksProvider extends AppWidgetProvider {
                     R.layout.tasks_widget);
             // The container is cleared before rows are added, so repeated refreshes do not stack
             // old rows. This only happens above SDK 4, matching the addChildView calls.
-            if(AppUtils.getSdkVersion()>4)
+            if(AppUtils.getSdkVersion()>Build.VERSION_CODES.DONUT)
             {
                 WidgetHelper.removeAllViews(updateViews, R.id.widget_task_container);
             }
@@ -693,7 +694,7 @@ public class WidgetTasksProvider extends AppWidgetProvider {
                 if(!AppUtils.isEmpty(strCategoryDesc))
                     tabRV.setViewVisibility(R.id.widget_group_category, View.VISIBLE);
 
-                if(AppUtils.getSdkVersion()>4)
+                if(AppUtils.getSdkVersion()>Build.VERSION_CODES.DONUT)
                 {
                     WidgetHelper.addChildView(updateViews, R.id.widget_task_container, tabRV);
                 }
@@ -708,7 +709,7 @@ public class WidgetTasksProvider extends AppWidgetProvider {
                 tabRV.setTextViewText(R.id.widget_group_category, strCategoryDesc);
                 if(!AppUtils.isEmpty(strCategoryDesc))
                     tabRV.setViewVisibility(R.id.widget_group_category, View.VISIBLE);
-                if(AppUtils.getSdkVersion()>4)
+                if(AppUtils.getSdkVersion()>Build.VERSION_CODES.DONUT)
                 {
                     WidgetHelper.addChildView(updateViews, R.id.widget_task_container, tabRV);
                 }
@@ -723,7 +724,7 @@ public class WidgetTasksProvider extends AppWidgetProvider {
                 tabRV.setTextViewText(R.id.widget_group_category, strCategoryDesc);
                 if(!AppUtils.isEmpty(strCategoryDesc))
                     tabRV.setViewVisibility(R.id.widget_group_category, View.VISIBLE);
-                if(AppUtils.getSdkVersion()>4)
+                if(AppUtils.getSdkVersion()>Build.VERSION_CODES.DONUT)
                 {
                     WidgetHelper.addChildView(updateViews, R.id.widget_task_container, tabRV);
                 }
@@ -833,7 +834,7 @@ public class WidgetTasksProvider extends AppWidgetProvider {
 
                         // removeAllViews and addChildView are only called above SDK 4; on older
                         // versions no headers or rows are added to the container.
-                        if(AppUtils.getSdkVersion()>4)
+                        if(AppUtils.getSdkVersion()>Build.VERSION_CODES.DONUT)
                         {
                             WidgetHelper.addChildView(updateViews, R.id.widget_task_container, tabRV);
                         }
@@ -1215,13 +1216,13 @@ public class WidgetTasksProvider extends AppWidgetProvider {
                     // Two-column rows are added once, when the row is created at an even position.
                     // Adding again on the odd position would duplicate the row.
                     if ((i + (bIdentHeader?1:0)) % 2 == 0) {
-                        if(AppUtils.getSdkVersion()>4)
+                        if(AppUtils.getSdkVersion()>Build.VERSION_CODES.DONUT)
                         {
                             WidgetHelper.addChildView(updateViews, R.id.widget_task_container, taskRV);
                         }
                     }
                 } else {
-                    if(AppUtils.getSdkVersion()>4)
+                    if(AppUtils.getSdkVersion()>Build.VERSION_CODES.DONUT)
                     {
                         WidgetHelper.addChildView(updateViews, R.id.widget_task_container, taskRV);
                     }
@@ -1253,7 +1254,7 @@ public class WidgetTasksProvider extends AppWidgetProvider {
         Logger.log("WidgetTasksProvider onUpdate");
         // Below SDK 7 nothing is built. isMonthView doubles as a shown-once flag: the toast
         // appears only while it is false, and it is set true right after.
-        if(AppUtils.getSdkVersion()<7)
+        if(AppUtils.getSdkVersion()<Build.VERSION_CODES.ECLAIR_MR1)
         {
             if(!AppUtils.isMonthView)
             {
