@@ -252,7 +252,7 @@ public class ContactData implements Comparable
 					if (AppUtils.isNullOrEmpty(pictureData))
 						this.hasPicture = "False";
 					else
-						this.picture = Base64.decode(pictureData, 0);
+						this.picture = Base64.decode(pictureData, Base64.DEFAULT);
 				}
 				else
 				{

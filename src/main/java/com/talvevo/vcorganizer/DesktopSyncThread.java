@@ -878,7 +878,7 @@ class DesktopSyncThread extends Thread {
 								if (AppUtils.isEmpty(strTemp0)) {
 									strContactImage = "False";
 								} else
-									contactImage = Base64.decode(strTemp0, 0);
+									contactImage = Base64.decode(strTemp0, Base64.DEFAULT);
 							}
 						} catch (Exception e) {
 							strContactImage = "False";

@@ -2607,7 +2607,7 @@ public class MainService extends Service {
                             } else {
                                 // Base64 flag 0 is Base64.DEFAULT. A decode error clears the image
                                 // flag, and the contact is imported without a picture.
-                                imageData = Base64.decode(strImageData, 0);
+                                imageData = Base64.decode(strImageData, Base64.DEFAULT);
                             }
                         }
                     } catch (Exception ex2) {
