@@ -4184,7 +4184,7 @@ public class VCCalendar extends VCOBaseActivity {
         Animation fadeIn = new AlphaAnimation(0.0F, 1.0F);
         fadeIn.setDuration(50L);
         set.addAnimation(fadeIn);
-        Animation slideIn = new TranslateAnimation(1, 0.0F, 1, 0.0F, 1, -1.0F, 1, 0.0F);
+        Animation slideIn = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, -1.0F, Animation.RELATIVE_TO_SELF, 0.0F);
         slideIn.setDuration(150L);
         set.addAnimation(slideIn);
         listLayoutAnimation = new LayoutAnimationController(set, 0.5F);
