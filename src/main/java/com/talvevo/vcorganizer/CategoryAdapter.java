@@ -82,8 +82,8 @@ public class CategoryAdapter extends BaseAdapter {
 			if (view == null)
 			{
 				LinearLayout colorLayout = new LinearLayout(context);
-				// The strip is retryLimit*2 pixels wide, for example 5 gives 10 px.
-				LinearLayout.LayoutParams lllp12CA = new LinearLayout.LayoutParams(V2vConfig.retryLimit*2, ViewGroup.LayoutParams.MATCH_PARENT);
+				// The strip is colorBarWidth*2 pixels wide, for example 5 gives 10 px.
+				LinearLayout.LayoutParams lllp12CA = new LinearLayout.LayoutParams(V2vConfig.colorBarWidth*2, ViewGroup.LayoutParams.MATCH_PARENT);
 				LinearLayout.LayoutParams lllpFill = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 						ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f);
 

@@ -327,7 +327,7 @@ public class ContactEdit extends VCOBaseActivity {
 			TextView colView;
 
 			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
-					V2vConfig.retryLimit, LinearLayout.LayoutParams.MATCH_PARENT);
+					V2vConfig.colorBarWidth, LinearLayout.LayoutParams.MATCH_PARENT);
 			layoutParams.setMargins(1, 1, 8, 1);
 			if (strOlColor.length() == 0) {
 				String[] strLabels = strCatogories.split(",");

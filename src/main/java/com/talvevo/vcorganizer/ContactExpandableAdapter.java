@@ -425,7 +425,7 @@ public class ContactExpandableAdapter extends BaseExpandableListAdapter {
         //Category Color
         LinearLayout catColor=new LinearLayout(hostContext);
         catColor.setTag("catColor");
-        LinearLayout.LayoutParams categoryParam = new LinearLayout.LayoutParams(V2vConfig.retryLimit, ViewGroup.LayoutParams.FILL_PARENT);
+        LinearLayout.LayoutParams categoryParam = new LinearLayout.LayoutParams(V2vConfig.colorBarWidth, ViewGroup.LayoutParams.FILL_PARENT);
         categoryParam.setMargins(1, 1, 8, 1);
         catColor.setBackgroundColor(CategoryInfo.getDefaultColorByName(categories[groupPos].getDetail()));
         dl.addView(catColor,categoryParam);
@@ -706,7 +706,7 @@ public class ContactExpandableAdapter extends BaseExpandableListAdapter {
             //Get Category Color
             CategoryColor cat= CategoryInfo.findItemCategory(hostContext,"contacts",rowID);
             LinearLayout ll_cat=new LinearLayout(hostContext);
-            LinearLayout.LayoutParams par = new LinearLayout.LayoutParams(V2vConfig.retryLimit, ViewGroup.LayoutParams.FILL_PARENT);
+            LinearLayout.LayoutParams par = new LinearLayout.LayoutParams(V2vConfig.colorBarWidth, ViewGroup.LayoutParams.FILL_PARENT);
             par.setMargins(1, 0, 1, 0);
             ll_cat.setTag("ll_cat");
             ll_cat.setBackgroundColor(CategoryInfo.getDefaultColorByName(cat==null?"":cat.getText()));

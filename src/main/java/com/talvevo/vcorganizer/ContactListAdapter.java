@@ -658,7 +658,7 @@ public class ContactListAdapter extends BaseAdapter {
 				
 			// add category first;
 			LinearLayout ll_cats = new LinearLayout(context);
-			android.widget.LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(V2vConfig.retryLimit,
+			android.widget.LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(V2vConfig.colorBarWidth,
 					LinearLayout.LayoutParams.MATCH_PARENT);
 			lp.setMargins(1, 0, 1, 0);
 			ll_cats.setTag("ll_cat");

@@ -390,7 +390,7 @@ public class ContentNote extends Fragment {
 	 * Shows the last modified time, the folder and the categories of the note.
 	 */
 	private void printCategories(String groups, String strColor) {
-		int width = V2vConfig.retryLimit;
+		int width = V2vConfig.colorBarWidth;
 
 		String strDataLMT = "";
 		Activity activity;

@@ -344,7 +344,7 @@ public class EventItemView extends View {
 
 			// Width of the left strip, doubled on tablets. It becomes the text offset and the
 			// right edge of the category swatch.
-			float startText = AppUtils.isTabletScreen(context) ? V2vConfig.retryLimit * 2.0f : V2vConfig.retryLimit;
+			float startText = AppUtils.isTabletScreen(context) ? V2vConfig.colorBarWidth * 2.0f : V2vConfig.colorBarWidth;
 
 			printCategoryColor(canvas, startText);
 
@@ -417,7 +417,7 @@ public class EventItemView extends View {
 				return;
 			}
 			Logger.log("DrawWithPicture");
-			float startText = AppUtils.isTabletScreen(context) ? V2vConfig.retryLimit * 2.0f : V2vConfig.retryLimit;
+			float startText = AppUtils.isTabletScreen(context) ? V2vConfig.colorBarWidth * 2.0f : V2vConfig.colorBarWidth;
 			Bitmap image = null;
 			String keyValue = AppUtils.getFileVersionKey(item.detail);
 

@@ -143,7 +143,7 @@ public class FilterListAdapter extends BaseAdapter {
 			LinearLayout llColorbar;
 			llColorbar = new LinearLayout(context);
 			// The strip is twice the width used by ItemsAdapter rows.
-			LinearLayout.LayoutParams lpColorbarWidth = new LinearLayout.LayoutParams(V2vConfig.retryLimit*2, LayoutParams.MATCH_PARENT);
+			LinearLayout.LayoutParams lpColorbarWidth = new LinearLayout.LayoutParams(V2vConfig.colorBarWidth*2, LayoutParams.MATCH_PARENT);
 			lpColorbarWidth.setMargins(1, 1 , 8, 1);				
 			llColorbar.setTag("ll_cat");			
 			String colorName = "";

@@ -174,7 +174,7 @@ public class GroupListAdapter extends BaseAdapter {
 			
 			LinearLayout ll_cat = new LinearLayout(context);
 			LinearLayout.LayoutParams paramcat = new LinearLayout.LayoutParams(
-					V2vConfig.retryLimit * 2,
+					V2vConfig.colorBarWidth * 2,
 					LinearLayout.LayoutParams.FILL_PARENT);
 			paramcat.setMargins(1, 1, 8, 1);
 			ll_cat.setTag("ll_cat");

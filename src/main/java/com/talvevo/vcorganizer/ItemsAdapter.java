@@ -300,7 +300,7 @@ public class ItemsAdapter extends BaseAdapter {
 
 			LinearLayout llColorbar;
 			llColorbar = new LinearLayout(context);
-			LinearLayout.LayoutParams lpColorbarWidth = new LinearLayout.LayoutParams(V2vConfig.retryLimit, LayoutParams.MATCH_PARENT);
+			LinearLayout.LayoutParams lpColorbarWidth = new LinearLayout.LayoutParams(V2vConfig.colorBarWidth, LayoutParams.MATCH_PARENT);
 			lpColorbarWidth.setMargins(1, 0, 1, 0);				
 			llColorbar.setTag("ll_cat");
 

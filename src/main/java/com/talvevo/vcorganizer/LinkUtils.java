@@ -86,7 +86,7 @@ public class LinkUtils {
 			ll_cat.setGravity(Gravity.CENTER);
 
     		LinearLayout.LayoutParams params_cat = new LinearLayout.LayoutParams(
-    				V2vConfig.retryLimit, LayoutParams.MATCH_PARENT);
+    				V2vConfig.colorBarWidth, LayoutParams.MATCH_PARENT);
 
 			params_cat.setMargins(10, 1, 8, 1);
 

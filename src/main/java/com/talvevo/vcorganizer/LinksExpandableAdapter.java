@@ -170,7 +170,7 @@ public class LinksExpandableAdapter extends BaseExpandableListAdapter {
 		 	LinearLayout lcat = new LinearLayout(context);
 		 	lcat.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL);
 			LinearLayout.LayoutParams paramsCat = new LinearLayout.LayoutParams(
-					   V2vConfig.retryLimit, LinearLayout.LayoutParams.FILL_PARENT);
+					   V2vConfig.colorBarWidth, LinearLayout.LayoutParams.FILL_PARENT);
 			// The child's category bar is indented 20 dp so children sit under their group, whose
 			// bar margin is 2 px. At density 2.0 that is 40 px.
 			paramsCat.setMargins(((int) (20.0f*this.density)), 5, 5, 5);
@@ -325,7 +325,7 @@ public class LinksExpandableAdapter extends BaseExpandableListAdapter {
 		 	LinearLayout lcat = new LinearLayout(context);
 		 	lcat.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL);
 			LinearLayout.LayoutParams paramsCat = new LinearLayout.LayoutParams(
-					   V2vConfig.retryLimit, LinearLayout.LayoutParams.FILL_PARENT);
+					   V2vConfig.colorBarWidth, LinearLayout.LayoutParams.FILL_PARENT);
 			paramsCat.setMargins(2, 5, 5, 5);
 			lcat.setTag("ll_cat");
 			String catcolor = "";

@@ -364,7 +364,7 @@ public class NoteCategoryListAdapter extends BaseExpandableListAdapter {
 			llText.setTag("ll_txt");
 			
 			LinearLayout llCat = new LinearLayout(appContext);
-			LinearLayout.LayoutParams catParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, V2vConfig.retryLimit / 2);
+			LinearLayout.LayoutParams catParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, V2vConfig.colorBarWidth / 2);
 			llCat.setTag("ll_cat");
 			llText.addView(llCat, catParams);
 			
@@ -779,7 +779,7 @@ public class NoteCategoryListAdapter extends BaseExpandableListAdapter {
 		LinearLayout categoryColor = new LinearLayout(appContext);
 		categoryColor.setTag("catColor");
 		
-		LinearLayout.LayoutParams lineLayoutParams = new LinearLayout.LayoutParams(V2vConfig.retryLimit,LayoutParams.MATCH_PARENT);
+		LinearLayout.LayoutParams lineLayoutParams = new LinearLayout.LayoutParams(V2vConfig.colorBarWidth,LayoutParams.MATCH_PARENT);
 		lineLayoutParams.setMargins(1, 1, 8, 1);
 		
 		categoryColor.setBackgroundColor(CategoryColors.getDefaultColorByName(categories[groupPosition].getDescription()));

@@ -596,7 +596,7 @@ public class NotepadListAdapter extends BaseAdapter {
 			LinearLayout ll_cat = new LinearLayout(context);
 			LayoutParams catParams = new LayoutParams(
 					LayoutParams.MATCH_PARENT,
-					V2vConfig.retryLimit / 2);
+					V2vConfig.colorBarWidth / 2);
 			ll_cat.setTag("ll_cat");
 			autoscaleCell.addView(ll_cat, catParams);
 

@@ -588,7 +588,7 @@ public class NotificationListAdapter extends BaseAdapter
 			ll.setOnClickListener(new NotificationRowClickListener(this));
 			LinearLayout ll_cat = new LinearLayout(context);
 
-			LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(V2vConfig.retryLimit,
+			LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(V2vConfig.colorBarWidth,
 					LinearLayout.LayoutParams.FILL_PARENT);
 			lp1.setMargins(2, 5, 5, 5);
 			ll_cat.setTag("ll_cat");

@@ -404,7 +404,7 @@ public class SearchListAdapter extends BaseAdapter {
 
             LinearLayout ll_cat;
             ll_cat = new LinearLayout(context);
-            LinearLayout.LayoutParams catParams = new LinearLayout.LayoutParams(V2vConfig.retryLimit, LayoutParams.FILL_PARENT);
+            LinearLayout.LayoutParams catParams = new LinearLayout.LayoutParams(V2vConfig.colorBarWidth, LayoutParams.FILL_PARENT);
             catParams.setMargins(1, 1, 8, 1); 
 
             ll_cat.setTag("ll_cat"); 

@@ -306,7 +306,7 @@ public class TaskExpandableListAdapter extends BaseExpandableListAdapter {
 
         LinearLayout colorBar = new LinearLayout(context);
         colorBar.setTag("catColor");
-        LinearLayout.LayoutParams colorParam = new LinearLayout.LayoutParams(V2vConfig.retryLimit, LinearLayout.LayoutParams.FILL_PARENT);
+        LinearLayout.LayoutParams colorParam = new LinearLayout.LayoutParams(V2vConfig.colorBarWidth, LinearLayout.LayoutParams.FILL_PARENT);
         colorParam.setMargins(1, 1, 8, 1);
         colorBar.setBackgroundColor(CategoryColors.getDefaultColorByName(groups[groupPosition].getNotes()));
         margThis.addView(colorBar, colorParam);

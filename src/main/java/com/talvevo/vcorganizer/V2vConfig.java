@@ -9,7 +9,7 @@ public class V2vConfig {
     /** TCP port of the sync service (the USB sync also listens on 38383). */
     public static int syncPort = 38386;
     /** Width in pixels of the category colour bar beside list rows and event text. */
-    public static int retryLimit = 6;
+    public static int colorBarWidth = 6;
     /** Build switch of the V2V-only edition; off in this build. */
     public static boolean enabled = false;
 }

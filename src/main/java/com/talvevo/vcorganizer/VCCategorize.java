@@ -172,7 +172,7 @@ public class VCCategorize extends Activity {
 
 		categoryTable.removeAllViews();
 
-		int tickSize = V2vConfig.retryLimit * 2;
+		int tickSize = V2vConfig.colorBarWidth * 2;
 		for (int i = 0; i < c; i++) {
 			LinearLayout tagBarLayout = new LinearLayout(this);
 			tagBarLayout.setGravity(Gravity.CENTER_VERTICAL);

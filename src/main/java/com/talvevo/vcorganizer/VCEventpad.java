@@ -2528,7 +2528,7 @@ public class VCEventpad extends VCOBaseActivity {
 		}
 		try
 		{
-			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(V2vConfig.retryLimit, LinearLayout.LayoutParams.MATCH_PARENT);
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(V2vConfig.colorBarWidth, LinearLayout.LayoutParams.MATCH_PARENT);
 			params.setMargins(1, 1, 8, 1);
 			// A null colors value throws here and is caught after both layouts have already been
 			// cleared.

@@ -1324,7 +1324,7 @@ public class VCNotedetail extends VCOBaseActivity {
 			else
 			{
 				try{
-					LayoutParams lpColor=new LayoutParams(V2vConfig.retryLimit, LayoutParams.FILL_PARENT);
+					LayoutParams lpColor=new LayoutParams(V2vConfig.colorBarWidth, LayoutParams.FILL_PARENT);
 			        lpColor.setMargins(1, 1, 8, 1);
 			        
 			        LayoutParams lpText=new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);

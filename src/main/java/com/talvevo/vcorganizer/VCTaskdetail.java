@@ -1641,7 +1641,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 			return;
 		}
 		try {
-			LinearLayout.LayoutParams colorParams = new LinearLayout.LayoutParams(V2vConfig.retryLimit, LinearLayout.LayoutParams.MATCH_PARENT);
+			LinearLayout.LayoutParams colorParams = new LinearLayout.LayoutParams(V2vConfig.colorBarWidth, LinearLayout.LayoutParams.MATCH_PARENT);
 			colorParams.setMargins(1, 1, 8, 1);
 			Logger.log("PrintItemCategories strCat " + strCat);
 			// Without a colour list, each name's colour is looked up in the database, and all
