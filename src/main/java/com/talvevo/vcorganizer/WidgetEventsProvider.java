@@ -79,7 +79,7 @@ public class WidgetEventsProvider extends AppWidgetProvider {
         final String dayLabel = Integer.toString(iterDate.get(Calendar.DATE));
 
         // Render day number row
-        final int GINGERBREAD_API_LEVEL = AppUtils.getSdkVersion();
+        final int sdkVersion = AppUtils.getSdkVersion();
         RemoteViews dayNumberView;
         // Days outside the shown month use the gray title and the selected date uses the selected
         // title. Other Sundays get sundayColor and the remaining days white.
@@ -130,7 +130,7 @@ public class WidgetEventsProvider extends AppWidgetProvider {
             eventRow.setTextViewText(R.id.txt_title, item.getSubject());
 
             if (showFillerDays) {
-                if (GINGERBREAD_API_LEVEL >= 8) {
+                if (sdkVersion >= 8) {
                     eventRow.setInt(R.id.widget_item_cate, "setBackgroundColor",
                             CategoryColors.getDefaultColorByName(CategoryColors.getItemCategoryNameByType(context, item.getItemType(), item.getEntryId())));
                     if (isTablet) {
@@ -141,7 +141,7 @@ public class WidgetEventsProvider extends AppWidgetProvider {
                 }
                 WidgetHelper.setTextColor(eventRow, R.id.txt_title, Color.WHITE);
             } else {
-                if (GINGERBREAD_API_LEVEL >= 8) {
+                if (sdkVersion >= 8) {
                     WidgetHelper.setTextColor(eventRow, R.id.txt_title, Color.GRAY);
                     eventRow.setInt(R.id.widget_item_cate, "setBackgroundColor",
                             CategoryColors.resolveColorName(""));
@@ -157,7 +157,7 @@ public class WidgetEventsProvider extends AppWidgetProvider {
                 // Add "..." placeholder when max visible events reached
                 RemoteViews ellipsisRow = new RemoteViews(context.getPackageName(), R.layout.widget_cell_item);
                 ellipsisRow.setTextViewText(R.id.txt_title, "...");
-                if (GINGERBREAD_API_LEVEL >= 8) {
+                if (sdkVersion >= 8) {
                     ellipsisRow.setInt(R.id.widget_item_cate, "setBackgroundColor",
                             CategoryColors.resolveColorName(""));
                 } else {
@@ -951,7 +951,7 @@ public class WidgetEventsProvider extends AppWidgetProvider {
         boolean bShowButton = AppUtils.parseBoolean(config.getShowButtons());
 
         ArrayList<EventWrapper> data = new ArrayList<EventWrapper>();
-        final int GINGERBREAD_API_LEVEL = AppUtils.getSdkVersion();
+        final int sdkVersion = AppUtils.getSdkVersion();
         final AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.events_widget);
 
@@ -1056,7 +1056,7 @@ public class WidgetEventsProvider extends AppWidgetProvider {
             aHelper1 = new TaskDatabase(context);
             aHelper1.open();
 
-            if (GINGERBREAD_API_LEVEL > 4) {
+            if (sdkVersion > 4) {
                 // Determine list of calendar items and tasks that match both category and specified date range
                 FilterCriteria criteria = new FilterCriteria();
                 if (!AppUtils.isNullOrEmpty(tempWidgetcategory)) {
@@ -1234,7 +1234,7 @@ public class WidgetEventsProvider extends AppWidgetProvider {
                 }
                 STlastItem = eBuff.getItemType();
 
-                RemoteViews r_row = buildEventRow(context, eBuff, thisDayStr, GINGERBREAD_API_LEVEL, appWidgetId);
+                RemoteViews r_row = buildEventRow(context, eBuff, thisDayStr, sdkVersion, appWidgetId);
 
                 if (r_row != null)
                     if (AppUtils.getSdkVersion() > Build.VERSION_CODES.DONUT)
