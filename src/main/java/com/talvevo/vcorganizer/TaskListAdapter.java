@@ -352,7 +352,7 @@ public class TaskListAdapter extends BaseAdapter {
             } else {
                 taskPad.exitSearch();
             }
-            new DeleteTaskItemsTask(this).execute(p_Importance);
+            new TaskListSetPriorityTask(this).execute(p_Importance);
         } catch (Exception ex) {
             requery();
             notifyDataSetChanged();

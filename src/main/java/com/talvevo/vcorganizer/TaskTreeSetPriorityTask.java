@@ -3,8 +3,8 @@ package com.talvevo.vcorganizer;
 import android.os.AsyncTask;
 
 /**
- * Deletes the owner's selected rows off the UI thread, then reloads the owner and its host on the
- * UI thread.
+ * Gives the owner's selected rows the priority passed in, off the UI thread, then reloads the
+ * owner and its host on the UI thread.
  */
 class TaskTreeSetPriorityTask extends AsyncTask<String, Void, String> {
 	final TaskExpandableListAdapter owner;

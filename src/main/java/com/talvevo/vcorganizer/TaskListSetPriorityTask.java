@@ -2,10 +2,10 @@ package com.talvevo.vcorganizer;
 
 import android.os.AsyncTask;
 
-class DeleteTaskItemsTask extends AsyncTask<String, Void, String> {
+class TaskListSetPriorityTask extends AsyncTask<String, Void, String> {
 	final TaskListAdapter owner;
 	
-	DeleteTaskItemsTask(TaskListAdapter p_owner)
+	TaskListSetPriorityTask(TaskListAdapter p_owner)
 	{
 		owner = p_owner;
 	}
@@ -19,7 +19,7 @@ class DeleteTaskItemsTask extends AsyncTask<String, Void, String> {
 			String suserdefined = params[0];
 
 			// The selection is gathered first because the loop reads owner.rowIds. An error stops
-			// the remaining deletions.
+			// the remaining updates.
 			owner.getSelectedRowIds();
 						
 		    for(int i=0;i<owner.rowIds.size();i++)
