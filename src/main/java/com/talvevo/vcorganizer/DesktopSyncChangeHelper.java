@@ -5,7 +5,7 @@ package com.talvevo.vcorganizer;
  * widgets) are told so that they reload.
  */
 class DesktopSyncChangeHelper {
-    static void unused(TaskDatabase db, String table, String since, Object detail) {
+    static void notifyTableChanged(TaskDatabase db, String table, String since, Object detail) {
         db.notifyChanged(table);
     }
 }

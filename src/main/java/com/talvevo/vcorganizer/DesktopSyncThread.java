@@ -206,7 +206,7 @@ class DesktopSyncThread extends Thread {
 	    }
 		
 		if (noteSync.syncStats.categoriesAdded + noteSync.syncStats.categoriesUpdated + noteSync.syncStats.categoriesDeleted > 0)
-			DesktopSyncChangeHelper.unused(noteSync.database, "categories", "19000101000000", null);
+			DesktopSyncChangeHelper.notifyTableChanged(noteSync.database, "categories", "19000101000000", null);
 		
 		noteSync.database.putSetting("LASTSYNC-" + strHostname, "categories", noteSync.database.getCategoriesText());
 	}
@@ -677,7 +677,7 @@ class DesktopSyncThread extends Thread {
 		}  		
 		
 		if (noteSync.syncStats.notesAdded + noteSync.syncStats.notesUpdated + noteSync.syncStats.notesDeleted > 0)
-			DesktopSyncChangeHelper.unused(noteSync.database, "notes", maxRowidString, null);
+			DesktopSyncChangeHelper.notifyTableChanged(noteSync.database, "notes", maxRowidString, null);
 	}
 	
 	private void syncContacts(AesCrypto cryptoObj,int iMobileReader, long machine_rowid, String refHostname, int syncDirection, boolean photo_in_xml) throws AppException,IOException {
@@ -1082,7 +1082,7 @@ class DesktopSyncThread extends Thread {
 		
 		if (noteSync.syncStats.contactsAdded + noteSync.syncStats.contactsDeleted + noteSync.syncStats.contactsUpdated > 0) {
 			noteSync.contactsPending = true;
-			DesktopSyncChangeHelper.unused(noteSync.database, "contacts", maxRowidString, null);
+			DesktopSyncChangeHelper.notifyTableChanged(noteSync.database, "contacts", maxRowidString, null);
 		}
 	}
 	
@@ -1766,7 +1766,7 @@ class DesktopSyncThread extends Thread {
     
     	if (noteSync.syncStats.tasksAdded + noteSync.syncStats.tasksDeleted + noteSync.syncStats.tasksUpdated > 0) {
 			noteSync.tasksPending = true;
-    		DesktopSyncChangeHelper.unused(noteSync.database, "tasks", maxRowidString, null);
+    		DesktopSyncChangeHelper.notifyTableChanged(noteSync.database, "tasks", maxRowidString, null);
     	}
 	}
 	
@@ -2148,7 +2148,7 @@ class DesktopSyncThread extends Thread {
         
     	if (noteSync.syncStats.eventsAdded + noteSync.syncStats.eventsDeleted + noteSync.syncStats.eventsUpdated > 0) {
 			noteSync.eventsPending = true;
-    		DesktopSyncChangeHelper.unused(noteSync.database, "events", maxRowidString, null);
+    		DesktopSyncChangeHelper.notifyTableChanged(noteSync.database, "events", maxRowidString, null);
     	}
 	}
 	
