@@ -1375,7 +1375,7 @@ public class NoteCategoryListAdapter extends BaseExpandableListAdapter {
 	
 	final void showClearCategoriesDialog() {
 		
-		DialogInterface.OnClickListener clearCategoryListener = new SaveConfirmListener(this);
+		DialogInterface.OnClickListener clearCategoryListener = new NoteCategoryClearCategoriesConfirmListener(this);
 		
 	    AlertDialog.Builder builder = new AlertDialog.Builder(appContext);
 	    builder.setMessage(appContext.getString(R.string.clear_all_categories) + "?")

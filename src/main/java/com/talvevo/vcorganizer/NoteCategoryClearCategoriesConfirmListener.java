@@ -2,10 +2,10 @@ package com.talvevo.vcorganizer;
 
 import android.content.DialogInterface;
 
-class SaveConfirmListener implements DialogInterface.OnClickListener {
+class NoteCategoryClearCategoriesConfirmListener implements DialogInterface.OnClickListener {
 
 	final NoteCategoryListAdapter owner;
-	SaveConfirmListener(NoteCategoryListAdapter _owner) {
+	NoteCategoryClearCategoriesConfirmListener(NoteCategoryListAdapter _owner) {
 		this.owner = _owner;
 	}
 
