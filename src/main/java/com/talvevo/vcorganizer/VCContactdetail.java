@@ -1578,7 +1578,7 @@ public class VCContactdetail extends VCOBaseActivity {
 	    try {
 		editButton = actionBar.insertAction(
 			R.drawable.ic_edit32, R.string.menu_edit);
-		editButton.setOnClickListener(new ContactEditClickListener(this));
+		editButton.setOnClickListener(new ContactDetailEditClickListener(this));
 	    } catch (Exception ex) {
 		Logger.log("setActivityHeader SetEdit Error:" + ex.getMessage());
 	    }

@@ -2,12 +2,12 @@ package com.talvevo.vcorganizer;
 
 import android.view.View;
 
-class ContactEditClickListener
+class ContactDetailEditClickListener
 implements View.OnClickListener
 {
     final VCContactdetail activity;
 
-    ContactEditClickListener(VCContactdetail activity)
+    ContactDetailEditClickListener(VCContactdetail activity)
     {
         this.activity = activity;
     }
