@@ -13,7 +13,7 @@ class CalendarMonthEventItemClickListener implements AdapterView.OnItemClickList
    @Override
    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
       try {
-         // The row's tag must be an EventWrapper. Type 1 opens a task, type 2 a note, and any
+         // The row's tag must be an EventWrapper. Type 1 opens a task, type 2 a contact, and any
          // other type the event editor.
          EventWrapper wrapper = (EventWrapper)view.getTag();
          EventItem item = wrapper.getItem();
