@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 class AutoSyncIntervalListener implements DialogInterface.OnClickListener {
                     final AutoSyncManage manage;
 
-                    AutoSyncIntervalListener(AutoSyncManage xa){
-                        manage = xa;
+                    AutoSyncIntervalListener(AutoSyncManage autoSyncManage){
+                        manage = autoSyncManage;
                     }
 
                     /**

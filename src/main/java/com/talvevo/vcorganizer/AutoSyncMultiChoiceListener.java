@@ -10,9 +10,9 @@ class AutoSyncMultiChoiceListener implements DialogInterface.OnMultiChoiceClickL
                     final AutoSyncManage manage;
                     final boolean[] checked;
 
-                    AutoSyncMultiChoiceListener(AutoSyncManage xa, boolean[] xb){
-                        manage = xa;
-                        checked = xb;
+                    AutoSyncMultiChoiceListener(AutoSyncManage autoSyncManage, boolean[] checkedItems){
+                        manage = autoSyncManage;
+                        checked = checkedItems;
                     }
                     public void onClick(DialogInterface dialog, int which, boolean isChecked) {
                         checked[which] = isChecked;

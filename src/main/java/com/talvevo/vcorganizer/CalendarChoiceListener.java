@@ -6,8 +6,8 @@ class CalendarChoiceListener implements DialogInterface.OnClickListener {
             final SettingsSyncEvent owner;
             final String[] calendarIds;
             final CharSequence[] calendarNames;
-            CalendarChoiceListener(SettingsSyncEvent xa, String[] arg,CharSequence[] arg1){
-                owner = xa;
+            CalendarChoiceListener(SettingsSyncEvent settingsSyncEvent, String[] arg,CharSequence[] arg1){
+                owner = settingsSyncEvent;
                 calendarIds = arg;
                 calendarNames = arg1;
             }

@@ -10,8 +10,8 @@ class CalendarListSelectListener implements DialogInterface.OnClickListener {
         final List  calendars;
         final boolean keepChecked;
 
-        CalendarListSelectListener(SettingsSyncEvent xa, List ls, boolean bl){
-            owner = xa;
+        CalendarListSelectListener(SettingsSyncEvent settingsSyncEvent, List ls, boolean bl){
+            owner = settingsSyncEvent;
             calendars = ls;
             keepChecked = bl;
         }

@@ -4,8 +4,8 @@ import android.content.DialogInterface;
 
 class CancelNoopListener implements DialogInterface.OnClickListener {
 			final SettingsSyncEvent owner;
-			CancelNoopListener(SettingsSyncEvent xa){
-			  owner = xa;
+			CancelNoopListener(SettingsSyncEvent settingsSyncEvent){
+			  owner = settingsSyncEvent;
 			}
 			/**
 			 * Empty handler: cancelling changes no setting or state.

@@ -83,11 +83,11 @@ public class CategoryAdapter extends BaseAdapter {
 			{
 				LinearLayout colorLayout = new LinearLayout(context);
 				// The strip is colorBarWidth*2 pixels wide, for example 5 gives 10 px.
-				LinearLayout.LayoutParams lllp12CA = new LinearLayout.LayoutParams(V2vConfig.colorBarWidth*2, ViewGroup.LayoutParams.MATCH_PARENT);
+				LinearLayout.LayoutParams colorBarParams = new LinearLayout.LayoutParams(V2vConfig.colorBarWidth*2, ViewGroup.LayoutParams.MATCH_PARENT);
 				LinearLayout.LayoutParams lllpFill = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 						ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f);
 
-				lllp12CA.setMargins(1, 1, 8, 1);
+				colorBarParams.setMargins(1, 1, 8, 1);
 
 				colorLayout.setTag("ll_cat");
 				colorLayout.setBackgroundColor(backgroundColor);
@@ -100,7 +100,7 @@ public class CategoryAdapter extends BaseAdapter {
 				rowText.setTextSize(20f);
 				rowText.setPadding(5, 15, 5, 15);
 
-				layout.addView(colorLayout,lllp12CA);
+				layout.addView(colorLayout,colorBarParams);
 				layout.addView(rowText,lllpFill);
 
 				if (showShare){

@@ -4,8 +4,8 @@ import android.content.DialogInterface;
 
 class CheckDeleteOffListener implements DialogInterface.OnClickListener {
             final SettingsSyncEvent owner;
-            CheckDeleteOffListener(SettingsSyncEvent xa){
-            owner = xa;
+            CheckDeleteOffListener(SettingsSyncEvent settingsSyncEvent){
+            owner = settingsSyncEvent;
             }
             /**
              * Stores False and unchecks the box so the saved setting and the checkbox agree.

@@ -4,8 +4,8 @@ import android.content.DialogInterface;
 
 class CheckDeleteSyncListener implements DialogInterface.OnClickListener {
             final SettingsSyncEvent owner;
-            CheckDeleteSyncListener(SettingsSyncEvent xa){
-            owner = xa;
+            CheckDeleteSyncListener(SettingsSyncEvent settingsSyncEvent){
+            owner = settingsSyncEvent;
             }
             /**
              * Same enable step as CheckDeleteWarningListener, but continues to the report instead

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 
 class CheckDeleteWarningListener implements DialogInterface.OnClickListener {
             final SettingsSyncEvent owner;
-            CheckDeleteWarningListener(SettingsSyncEvent xa){
-            owner = xa;
+            CheckDeleteWarningListener(SettingsSyncEvent settingsSyncEvent){
+            owner = settingsSyncEvent;
             }
             /**
              * Turns delete-when-import on, in storage and on the checkbox together, then shows a

@@ -4,8 +4,8 @@ import android.content.DialogInterface;
 
 class ClearNoopListener implements DialogInterface.OnClickListener {
             final SettingsSyncEvent owner;
-            ClearNoopListener(SettingsSyncEvent xa){
-                owner = xa;
+            ClearNoopListener(SettingsSyncEvent settingsSyncEvent){
+                owner = settingsSyncEvent;
             }
             /**
              * Empty handler: this button changes no setting or state.

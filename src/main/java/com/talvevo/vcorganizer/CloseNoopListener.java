@@ -4,8 +4,8 @@ import android.content.DialogInterface;
 
 class CloseNoopListener implements DialogInterface.OnClickListener {
 			final SettingsSyncEvent owner;
-			CloseNoopListener(SettingsSyncEvent xa){
-			  owner = xa;
+			CloseNoopListener(SettingsSyncEvent settingsSyncEvent){
+			  owner = settingsSyncEvent;
 			}
 			/**
 			 * Empty handler: this button closes without touching any setting.

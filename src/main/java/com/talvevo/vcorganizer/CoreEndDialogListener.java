@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 class CoreEndDialogListener implements DialogInterface.OnClickListener {
             final SettingsSyncEvent owner;
             final boolean isStart;
-            CoreEndDialogListener(SettingsSyncEvent xa, boolean xb){
-                owner = xa;
-                isStart = xb;
+            CoreEndDialogListener(SettingsSyncEvent settingsSyncEvent, boolean start){
+                owner = settingsSyncEvent;
+                isStart = start;
             }
             /**
              * The picked index is raised to one above the stored start hour for the same variant,

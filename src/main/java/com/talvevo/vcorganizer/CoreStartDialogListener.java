@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 class CoreStartDialogListener implements DialogInterface.OnClickListener {
             final SettingsSyncEvent owner;
             final boolean isStart;
-            CoreStartDialogListener(SettingsSyncEvent xa, boolean xb){
-                owner = xa;
-                isStart = xb;
+            CoreStartDialogListener(SettingsSyncEvent settingsSyncEvent, boolean start){
+                owner = settingsSyncEvent;
+                isStart = start;
             }
             /**
              * The picked index is held one below the stored end hour for the same variant, then

@@ -6,9 +6,9 @@ import android.content.DialogInterface;
 class CreateProgressListener implements DialogInterface.OnClickListener {
             final SettingsSyncEvent owner;
             final int selectedItem;
-            CreateProgressListener(SettingsSyncEvent xa, int xb){
-                owner = xa;
-                selectedItem = xb;
+            CreateProgressListener(SettingsSyncEvent settingsSyncEvent, int recurring){
+                owner = settingsSyncEvent;
+                selectedItem = recurring;
             }
             /**
              * Only the positive button acts; any other button leaves everything untouched.

@@ -7,8 +7,8 @@ class DeleteAllRecurringClickListener implements
         {
             final SettingsSyncEvent owner;
 
-            DeleteAllRecurringClickListener(SettingsSyncEvent xa) {
-                owner = xa;
+            DeleteAllRecurringClickListener(SettingsSyncEvent settingsSyncEvent) {
+                owner = settingsSyncEvent;
             }
 
             /**

@@ -7,8 +7,8 @@ class DeleteRecurring0ClickListener implements
         {
             final SettingsSyncEvent owner;
 
-            DeleteRecurring0ClickListener(SettingsSyncEvent xa) {
-                owner = xa;
+            DeleteRecurring0ClickListener(SettingsSyncEvent settingsSyncEvent) {
+                owner = settingsSyncEvent;
             }
 
             /**

@@ -7,8 +7,8 @@ class DeleteRecurring1ClickListener implements
         {
             final SettingsSyncEvent owner;
 
-            DeleteRecurring1ClickListener(SettingsSyncEvent xa) {
-                owner = xa;
+            DeleteRecurring1ClickListener(SettingsSyncEvent settingsSyncEvent) {
+                owner = settingsSyncEvent;
             }
 
             /**

@@ -7,8 +7,8 @@ class DeleteRecurring2ClickListener implements
         {
             final SettingsSyncEvent owner;
 
-            DeleteRecurring2ClickListener(SettingsSyncEvent xa) {
-                owner = xa;
+            DeleteRecurring2ClickListener(SettingsSyncEvent settingsSyncEvent) {
+                owner = settingsSyncEvent;
             }
 
             /**

@@ -7,8 +7,8 @@ class DeleteRecurring5ClickListener implements
         {
             final SettingsSyncEvent owner;
 
-            DeleteRecurring5ClickListener(SettingsSyncEvent xa) {
-                owner = xa;
+            DeleteRecurring5ClickListener(SettingsSyncEvent settingsSyncEvent) {
+                owner = settingsSyncEvent;
             }
 
             /**

@@ -4,8 +4,8 @@ import android.content.DialogInterface;
 
 class DismissNoopListener implements DialogInterface.OnClickListener {
             final SettingsSyncEvent owner;
-            DismissNoopListener(SettingsSyncEvent xa){
-                owner = xa;
+            DismissNoopListener(SettingsSyncEvent settingsSyncEvent){
+                owner = settingsSyncEvent;
             }
             /**
              * Empty handler: pressing this button changes no setting or state.

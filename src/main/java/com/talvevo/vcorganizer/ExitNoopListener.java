@@ -4,8 +4,8 @@ import android.content.DialogInterface;
 
 class ExitNoopListener implements DialogInterface.OnClickListener {
             final SettingsSyncEvent owner;
-            ExitNoopListener(SettingsSyncEvent xa){
-                owner = xa;
+            ExitNoopListener(SettingsSyncEvent settingsSyncEvent){
+                owner = settingsSyncEvent;
             }
             /**
              * Empty handler: exiting here changes no setting or state.

@@ -7,8 +7,8 @@ class FinishAndResetListener implements
         {
             final SettingsSyncEvent owner;
             
-            FinishAndResetListener(SettingsSyncEvent xa){
-              owner = xa;
+            FinishAndResetListener(SettingsSyncEvent settingsSyncEvent){
+              owner = settingsSyncEvent;
             }
             
             /**

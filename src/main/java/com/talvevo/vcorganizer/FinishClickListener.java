@@ -7,8 +7,8 @@ class FinishClickListener implements
         {
             final SettingsSyncEvent owner;
             
-            FinishClickListener(SettingsSyncEvent xa){
-              owner = xa;
+            FinishClickListener(SettingsSyncEvent settingsSyncEvent){
+              owner = settingsSyncEvent;
             }
             
             /**

@@ -4,8 +4,8 @@ import android.content.DialogInterface;
 
 class GroupSelectListener implements DialogInterface.OnClickListener {
             final SettingsSyncEvent owner;
-            GroupSelectListener(SettingsSyncEvent xa){
-              owner = xa;
+            GroupSelectListener(SettingsSyncEvent settingsSyncEvent){
+              owner = settingsSyncEvent;
             }
 
             /**

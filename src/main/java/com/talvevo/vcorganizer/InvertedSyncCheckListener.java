@@ -8,8 +8,8 @@ class InvertedSyncCheckListener implements
         {
             final SettingsSyncEvent owner;
 
-            InvertedSyncCheckListener(SettingsSyncEvent xa) {
-                owner = xa;
+            InvertedSyncCheckListener(SettingsSyncEvent settingsSyncEvent) {
+                owner = settingsSyncEvent;
             }
             
             /**

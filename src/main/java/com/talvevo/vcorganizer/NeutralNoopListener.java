@@ -4,8 +4,8 @@ import android.content.DialogInterface;
 
 class NeutralNoopListener implements DialogInterface.OnClickListener {
         final SettingsSyncEvent owner;
-        NeutralNoopListener(SettingsSyncEvent xa){
-            owner = xa;
+        NeutralNoopListener(SettingsSyncEvent settingsSyncEvent){
+            owner = settingsSyncEvent;
         }
         /**
          * Empty handler: the neutral button changes no setting or state.

@@ -6,8 +6,8 @@ import android.os.Message;
 class ProgressHandler extends Handler {
         final SettingsSyncEvent owner;
         
-        ProgressHandler(SettingsSyncEvent xa){
-          owner = xa;
+        ProgressHandler(SettingsSyncEvent settingsSyncEvent){
+          owner = settingsSyncEvent;
         }
         
         /**

@@ -6,9 +6,9 @@ import android.content.DialogInterface;
 class RecreateConfirmListener implements DialogInterface.OnClickListener {
             final SettingsSyncEvent owner;
             final int selectedItem;
-            RecreateConfirmListener(SettingsSyncEvent xa, int xb){
-                owner = xa;
-                selectedItem = xb;
+            RecreateConfirmListener(SettingsSyncEvent settingsSyncEvent, int recurring){
+                owner = settingsSyncEvent;
+                selectedItem = recurring;
             }
             /**
              * Only the positive button acts; the chosen item is logged and then handed to the

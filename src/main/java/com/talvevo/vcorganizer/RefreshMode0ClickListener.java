@@ -7,8 +7,8 @@ class RefreshMode0ClickListener implements
         {
             final SettingsSyncEvent owner;
 
-            RefreshMode0ClickListener(SettingsSyncEvent xa) {
-                owner = xa;
+            RefreshMode0ClickListener(SettingsSyncEvent settingsSyncEvent) {
+                owner = settingsSyncEvent;
             }
 
             /**

@@ -7,8 +7,8 @@ class RefreshMode1ClickListener implements
         {
             final SettingsSyncEvent owner;
 
-            RefreshMode1ClickListener(SettingsSyncEvent xa) {
-                owner = xa;
+            RefreshMode1ClickListener(SettingsSyncEvent settingsSyncEvent) {
+                owner = settingsSyncEvent;
             }
 
             /**

@@ -7,8 +7,8 @@ class RefreshMode2ClickListener implements
         {
             final SettingsSyncEvent owner;
 
-            RefreshMode2ClickListener(SettingsSyncEvent xa) {
-                owner = xa;
+            RefreshMode2ClickListener(SettingsSyncEvent settingsSyncEvent) {
+                owner = settingsSyncEvent;
             }
 
             /**

@@ -7,8 +7,8 @@ class ReloadClickListener implements
         {
             final SettingsSyncEvent owner;
 
-            ReloadClickListener(SettingsSyncEvent xa) {
-                owner = xa;
+            ReloadClickListener(SettingsSyncEvent settingsSyncEvent) {
+                owner = settingsSyncEvent;
             }
             
             /**

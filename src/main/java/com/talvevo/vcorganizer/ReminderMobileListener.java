@@ -4,8 +4,8 @@ import android.content.DialogInterface;
 
 class ReminderMobileListener implements DialogInterface.OnClickListener {
             final SettingsSyncEvent owner;
-            ReminderMobileListener(SettingsSyncEvent xa){
-                owner = xa;
+            ReminderMobileListener(SettingsSyncEvent settingsSyncEvent){
+                owner = settingsSyncEvent;
             }
             /**
              * Positive sets the flag, prepares reminder sync, checks the box and saves True;

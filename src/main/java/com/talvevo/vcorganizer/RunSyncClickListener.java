@@ -7,8 +7,8 @@ class RunSyncClickListener implements
         {
             final SettingsSyncEvent owner;
 
-            RunSyncClickListener(SettingsSyncEvent xa) {
-                owner = xa;
+            RunSyncClickListener(SettingsSyncEvent settingsSyncEvent) {
+                owner = settingsSyncEvent;
             }
             
             /**

@@ -7,10 +7,10 @@ class ScreenLockThread extends Thread{
         Handler handler;
         int selectedItem;
 
-        ScreenLockThread(SettingsSyncEvent xa,Handler xb, int xc){
-            owner = xa;
-            handler = xb;
-            selectedItem = xc;
+        ScreenLockThread(SettingsSyncEvent settingsSyncEvent,Handler uiHandler, int cacheMode){
+            owner = settingsSyncEvent;
+            handler = uiHandler;
+            selectedItem = cacheMode;
         }
 
         /**

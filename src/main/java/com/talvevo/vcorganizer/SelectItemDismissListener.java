@@ -4,8 +4,8 @@ import android.content.DialogInterface;
 
 class SelectItemDismissListener implements DialogInterface.OnClickListener {
             final SettingsSyncEvent owner;
-            SelectItemDismissListener(SettingsSyncEvent xa){
-                owner = xa;
+            SelectItemDismissListener(SettingsSyncEvent settingsSyncEvent){
+                owner = settingsSyncEvent;
             }
             /**
              * whichButton is the chosen list item; the dialog closes only if the recreate call

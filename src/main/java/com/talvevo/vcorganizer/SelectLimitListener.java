@@ -4,8 +4,8 @@ import android.content.DialogInterface;
 
 class SelectLimitListener implements DialogInterface.OnClickListener {
             final SettingsSyncEvent owner;
-            SelectLimitListener(SettingsSyncEvent xa){
-              owner = xa;
+            SelectLimitListener(SettingsSyncEvent settingsSyncEvent){
+              owner = settingsSyncEvent;
             }
 
             /**

@@ -7,8 +7,8 @@ class SetWifiOnlyFalseListener implements
         {
             final SettingsSyncEvent owner;
 
-            SetWifiOnlyFalseListener(SettingsSyncEvent xa) {
-                owner = xa;
+            SetWifiOnlyFalseListener(SettingsSyncEvent settingsSyncEvent) {
+                owner = settingsSyncEvent;
             }
 
             /**

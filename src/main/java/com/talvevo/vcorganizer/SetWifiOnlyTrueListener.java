@@ -7,8 +7,8 @@ class SetWifiOnlyTrueListener implements
         {
             final SettingsSyncEvent owner;
 
-            SetWifiOnlyTrueListener(SettingsSyncEvent xa) {
-                owner = xa;
+            SetWifiOnlyTrueListener(SettingsSyncEvent settingsSyncEvent) {
+                owner = settingsSyncEvent;
             }
 
             /**

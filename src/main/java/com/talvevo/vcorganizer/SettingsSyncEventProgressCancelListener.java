@@ -5,8 +5,8 @@ import android.content.DialogInterface;
         class SettingsSyncEventProgressCancelListener implements DialogInterface.OnCancelListener {
             final ProgressHandler handler;
             
-            SettingsSyncEventProgressCancelListener(ProgressHandler xb){
-                handler = xb;
+            SettingsSyncEventProgressCancelListener(ProgressHandler progressHandler){
+                handler = progressHandler;
             }
 
             /**

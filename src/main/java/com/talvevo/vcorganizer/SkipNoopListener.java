@@ -4,8 +4,8 @@ import android.content.DialogInterface;
 
 class SkipNoopListener implements DialogInterface.OnClickListener {
             final SettingsSyncEvent owner;
-            SkipNoopListener(SettingsSyncEvent xa){
-                owner = xa;
+            SkipNoopListener(SettingsSyncEvent settingsSyncEvent){
+                owner = settingsSyncEvent;
             }
             /**
              * Empty handler: skipping changes no setting or state.

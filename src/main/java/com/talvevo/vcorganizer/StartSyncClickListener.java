@@ -7,8 +7,8 @@ class StartSyncClickListener implements
         {
             final SettingsSyncEvent owner;
 
-            StartSyncClickListener(SettingsSyncEvent xa) {
-                owner = xa;
+            StartSyncClickListener(SettingsSyncEvent settingsSyncEvent) {
+                owner = settingsSyncEvent;
             }
             
             /**

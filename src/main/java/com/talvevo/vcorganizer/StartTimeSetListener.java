@@ -6,8 +6,8 @@ import android.widget.TimePicker;
 class StartTimeSetListener implements TimePickerDialog.OnTimeSetListener {
             final SettingsSyncEvent owner;
             
-            StartTimeSetListener(SettingsSyncEvent xa){
-              owner = xa;
+            StartTimeSetListener(SettingsSyncEvent settingsSyncEvent){
+              owner = settingsSyncEvent;
             }
 
             /**

@@ -8,8 +8,8 @@ class SyncAxFlagListener implements
         {
             final SettingsSyncEvent owner;
 
-            SyncAxFlagListener(SettingsSyncEvent xa) {
-                owner = xa;
+            SyncAxFlagListener(SettingsSyncEvent settingsSyncEvent) {
+                owner = settingsSyncEvent;
             }
             
             /**

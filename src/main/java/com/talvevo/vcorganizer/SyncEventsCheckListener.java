@@ -8,8 +8,8 @@ class SyncEventsCheckListener implements
         {
             final SettingsSyncEvent owner;
 
-            SyncEventsCheckListener(SettingsSyncEvent xa) {
-                owner = xa;
+            SyncEventsCheckListener(SettingsSyncEvent settingsSyncEvent) {
+                owner = settingsSyncEvent;
             }
             
             /**

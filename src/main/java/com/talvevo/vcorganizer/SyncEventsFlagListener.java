@@ -8,8 +8,8 @@ class SyncEventsFlagListener implements
         {
             final SettingsSyncEvent owner;
 
-            SyncEventsFlagListener(SettingsSyncEvent xa) {
-                owner = xa;
+            SyncEventsFlagListener(SettingsSyncEvent settingsSyncEvent) {
+                owner = settingsSyncEvent;
             }
             
             /**

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 
 class SyncProgressListener implements DialogInterface.OnClickListener {
             final SettingsSyncEvent owner;
-            SyncProgressListener(SettingsSyncEvent xa){
-                owner = xa;
+            SyncProgressListener(SettingsSyncEvent settingsSyncEvent){
+                owner = settingsSyncEvent;
             }
             /**
              * Positive button only: shows a fresh progress dialog, then starts the refresh thread,
