@@ -147,7 +147,6 @@ public class SyncMessageSender {
 	{
 		ArrayList<String> all_users = new ArrayList<String>();
 
-		int xx=1;
 		Logger.log("sendGroupBoardcast group_guid:" + to );
 		String group_owner = MessageHelper.extractBetweenDashAndSpace(to);
 		Logger.log("sendGroupBoardcast group_owner:" + group_owner);
@@ -206,7 +205,7 @@ public class SyncMessageSender {
 					message, to, item_share_id, my_id, 1, -9999L, msg_attach, myvcid, dt_now, null);
 		}
 
-		return xx;
+		return 1;
 	}
 
 	/**
