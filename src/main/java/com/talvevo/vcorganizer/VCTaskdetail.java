@@ -363,50 +363,50 @@ public class VCTaskdetail extends VCOBaseActivity {
 
 		LinearLayout pick_today = (LinearLayout) findViewById(R.id.ll_today);
 		pick_today.setBackgroundResource(R.drawable.buttonimg);
-		pick_today.setOnClickListener(new ColorZeroClickListener(this));
+		pick_today.setOnClickListener(new TaskDueOffset0ClickListener(this));
 
 		LinearLayout pick_today_1 = (LinearLayout) findViewById(R.id.ll_today_1);
 		pick_today_1.setBackgroundResource(R.drawable.buttonimg);
-		pick_today_1.setOnClickListener(new ColorOneClickListener(this));
+		pick_today_1.setOnClickListener(new TaskDueOffset1ClickListener(this));
 
 		LinearLayout pick_today_7 = (LinearLayout) findViewById(R.id.ll_today_7);
 		pick_today_7.setBackgroundResource(R.drawable.buttonimg);
-		pick_today_7.setOnClickListener(new ColorSevenClickListener(this));
+		pick_today_7.setOnClickListener(new TaskDueOffset7ClickListener(this));
 
 		LinearLayout pick_today_14 = (LinearLayout) findViewById(R.id.ll_today_14);
 		pick_today_14.setBackgroundResource(R.drawable.buttonimg);
 		pick_today_14
-		.setOnClickListener(new ColorFourteenClickListener(this));
+		.setOnClickListener(new TaskDueOffset14ClickListener(this));
 
 		LinearLayout pick_today_1m = (LinearLayout) findViewById(R.id.ll_today_1m);
 		pick_today_1m.setBackgroundResource(R.drawable.buttonimg);
 		pick_today_1m
-		.setOnClickListener(new ColorMinusOneClickListener(this));
+		.setOnClickListener(new TaskDueNextMonthClickListener(this));
 
 		LinearLayout pick_start_today = (LinearLayout) findViewById(R.id.ll_start_today);
 		pick_start_today.setBackgroundResource(R.drawable.buttonimg);
 		pick_start_today
-		.setOnClickListener(new ColorZeroAltClickListener(this));
+		.setOnClickListener(new TaskStartOffset0ClickListener(this));
 
 		LinearLayout pick_start_today_1 = (LinearLayout) findViewById(R.id.ll_start_today_1);
 		pick_start_today_1.setBackgroundResource(R.drawable.buttonimg);
 		pick_start_today_1
-		.setOnClickListener(new ColorOneAltClickListener(this));
+		.setOnClickListener(new TaskStartOffset1ClickListener(this));
 
 		LinearLayout pick_start_today_7 = (LinearLayout) findViewById(R.id.ll_start_today_7);
 		pick_start_today_7.setBackgroundResource(R.drawable.buttonimg);
 		pick_start_today_7
-		.setOnClickListener(new ColorSevenAltClickListener(this));
+		.setOnClickListener(new TaskStartOffset7ClickListener(this));
 
 		LinearLayout pick_start_today_14 = (LinearLayout) findViewById(R.id.ll_start_today_14);
 		pick_start_today_14.setBackgroundResource(R.drawable.buttonimg);
 		pick_start_today_14
-		.setOnClickListener(new ColorFourteenAltClickListener(this));
+		.setOnClickListener(new TaskStartOffset14ClickListener(this));
 
 		LinearLayout pick_start_today_1m = (LinearLayout) findViewById(R.id.ll_start_today_1m);
 		pick_start_today_1m.setBackgroundResource(R.drawable.buttonimg);
 		pick_start_today_1m
-		.setOnClickListener(new ColorMinusOneAltClickListener(this));
+		.setOnClickListener(new TaskStartNextMonthClickListener(this));
 
 		importanceIcon = (ImageView) findViewById(R.id.task_iv_importance);
 		importanceIcon

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Sets the due date with offset 1 (days; -1 is one month), but only while the task is editable.
  */
-class ColorOneClickListener implements View.OnClickListener {
+class TaskDueOffset1ClickListener implements View.OnClickListener {
     final VCTaskdetail taskdetail;
 
-    ColorOneClickListener(VCTaskdetail taskdetail) { this.taskdetail = taskdetail; }
+    TaskDueOffset1ClickListener(VCTaskdetail taskdetail) { this.taskdetail = taskdetail; }
 
     @Override
     public void onClick(View v) {

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Sets the start date with offset 7 (days; -1 is one month), but only while the task is editable.
  */
-class ColorSevenAltClickListener implements View.OnClickListener {
+class TaskStartOffset7ClickListener implements View.OnClickListener {
     final VCTaskdetail taskdetail;
 
-    ColorSevenAltClickListener(VCTaskdetail taskdetail) { this.taskdetail = taskdetail; }
+    TaskStartOffset7ClickListener(VCTaskdetail taskdetail) { this.taskdetail = taskdetail; }
 
     @Override
     public void onClick(View v) {

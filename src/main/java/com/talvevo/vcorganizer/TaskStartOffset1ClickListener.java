@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Sets the start date with offset 1 (days; -1 is one month), but only while the task is editable.
  */
-class ColorOneAltClickListener implements View.OnClickListener {
+class TaskStartOffset1ClickListener implements View.OnClickListener {
     final VCTaskdetail taskdetail;
 
-    ColorOneAltClickListener(VCTaskdetail taskdetail) { this.taskdetail = taskdetail; }
+    TaskStartOffset1ClickListener(VCTaskdetail taskdetail) { this.taskdetail = taskdetail; }
 
     @Override
     public void onClick(View v) {

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Sets the due date with offset 14 (days; -1 is one month), but only while the task is editable.
  */
-class ColorFourteenClickListener implements View.OnClickListener {
+class TaskDueOffset14ClickListener implements View.OnClickListener {
     final VCTaskdetail taskdetail;
 
-    ColorFourteenClickListener(VCTaskdetail taskdetail) { this.taskdetail = taskdetail; }
+    TaskDueOffset14ClickListener(VCTaskdetail taskdetail) { this.taskdetail = taskdetail; }
 
     @Override
     public void onClick(View v) {

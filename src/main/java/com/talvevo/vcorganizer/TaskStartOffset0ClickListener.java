@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Sets the start date with offset 0 (days; -1 is one month), but only while the task is editable.
  */
-class ColorZeroAltClickListener implements View.OnClickListener {
+class TaskStartOffset0ClickListener implements View.OnClickListener {
     final VCTaskdetail taskdetail;
 
-    ColorZeroAltClickListener(VCTaskdetail taskdetail) { this.taskdetail = taskdetail; }
+    TaskStartOffset0ClickListener(VCTaskdetail taskdetail) { this.taskdetail = taskdetail; }
 
     @Override
     public void onClick(View v) {

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Sets the start date with offset 14 (days; -1 is one month), but only while the task is editable.
  */
-class ColorFourteenAltClickListener implements View.OnClickListener {
+class TaskStartOffset14ClickListener implements View.OnClickListener {
     final VCTaskdetail taskdetail;
 
-    ColorFourteenAltClickListener(VCTaskdetail taskdetail) { this.taskdetail = taskdetail; }
+    TaskStartOffset14ClickListener(VCTaskdetail taskdetail) { this.taskdetail = taskdetail; }
 
     @Override
     public void onClick(View v) {

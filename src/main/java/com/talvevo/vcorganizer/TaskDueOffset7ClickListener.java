@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Sets the due date with offset 7 (days; -1 is one month), but only while the task is editable.
  */
-class ColorSevenClickListener implements View.OnClickListener {
+class TaskDueOffset7ClickListener implements View.OnClickListener {
     final VCTaskdetail taskdetail;
 
-    ColorSevenClickListener(VCTaskdetail taskdetail) { this.taskdetail = taskdetail; }
+    TaskDueOffset7ClickListener(VCTaskdetail taskdetail) { this.taskdetail = taskdetail; }
 
     @Override
     public void onClick(View v) {

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Sets the start date with offset -1 (days; -1 is one month), but only while the task is editable.
  */
-class ColorMinusOneAltClickListener implements View.OnClickListener {
+class TaskStartNextMonthClickListener implements View.OnClickListener {
     final VCTaskdetail taskdetail;
 
-    ColorMinusOneAltClickListener(VCTaskdetail taskdetail) { this.taskdetail = taskdetail; }
+    TaskStartNextMonthClickListener(VCTaskdetail taskdetail) { this.taskdetail = taskdetail; }
 
     @Override
     public void onClick(View v) {

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Sets the due date with offset 0 (days; -1 is one month), but only while the task is editable.
  */
-class ColorZeroClickListener implements View.OnClickListener {
+class TaskDueOffset0ClickListener implements View.OnClickListener {
     final VCTaskdetail taskdetail;
 
-    ColorZeroClickListener(VCTaskdetail taskdetail) { this.taskdetail = taskdetail; }
+    TaskDueOffset0ClickListener(VCTaskdetail taskdetail) { this.taskdetail = taskdetail; }
 
     @Override
     public void onClick(View v) {

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Sets the due date with offset -1 (days; -1 is one month), but only while the task is editable.
  */
-class ColorMinusOneClickListener implements View.OnClickListener {
+class TaskDueNextMonthClickListener implements View.OnClickListener {
     final VCTaskdetail taskdetail;
 
-    ColorMinusOneClickListener(VCTaskdetail taskdetail) { this.taskdetail = taskdetail; }
+    TaskDueNextMonthClickListener(VCTaskdetail taskdetail) { this.taskdetail = taskdetail; }
 
     @Override
     public void onClick(View v) {
