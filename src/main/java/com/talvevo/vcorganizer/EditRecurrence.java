@@ -442,12 +442,12 @@ public class EditRecurrence extends Activity {
         linearLayout.addView(header.createBar(this, R.drawable.organizer, 
                 this.getString(R.string.recurrence),display.getWidth(),display.getHeight(),true));
        
-        header.setMenuListener(new RecurrenceSyncCallback(this));
-        header.setItemListener(new RecurrenceSeekListener(this));
+        header.setMenuListener(new RecurrenceMenuRefreshCallback(this));
+        header.setItemListener(new RecurrenceMenuItemListener(this));
         
         try
         {
-            header.getLeftButton().setOnClickListener(new RecurrenceRefreshClickListener(this));
+            header.getLeftButton().setOnClickListener(new RecurrenceBackClickListener(this));
         }
         catch(Exception ex)
         {

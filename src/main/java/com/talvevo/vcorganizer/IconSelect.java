@@ -75,7 +75,7 @@ public class IconSelect extends Activity {
 	
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(R.string.actions);
-		builder.setItems(items, new RenameFileDialogListener(this,id));
+		builder.setItems(items, new IconFavoriteDialogListener(this,id));
 	
 		builder.setNegativeButton(R.string.cancel,  new DialogInterface.OnClickListener() 
 		{

@@ -219,7 +219,7 @@ public class QTextAction extends Activity implements DialogInterface.OnDismissLi
 				ListView lv = (ListView) layout.findViewById(R.id.lv_contacts);
 				lv.setAdapter(contactAdapter);
 
-				searchButton.setOnClickListener(new QTextSaveTextListener(this, searchText));
+				searchButton.setOnClickListener(new QTextSearchClickListener(this, searchText));
 
 				helpBuilder.setView(layout);
 
@@ -326,14 +326,14 @@ public class QTextAction extends Activity implements DialogInterface.OnDismissLi
 			contactsLayout.removeAllViews();
 			showContacts(true);
 			LinearLayout ll = (LinearLayout)view.findViewById(R.id.ll_add_contact);
-			ll.setOnClickListener(new QTextSaveClickListener(this));
+			ll.setOnClickListener(new QTextAddContactClickListener(this));
 			
 			iconView = (ImageView)view.findViewById(R.id.img_add_contact);
 			updateIcon();
 			LinearLayout ll_change = (LinearLayout)view.findViewById(R.id.ll_change_icon);
-			ll_change.setOnClickListener(new QTextReloadClickListener(this));
+			ll_change.setOnClickListener(new QTextChangeIconClickListener(this));
 			LinearLayout ll_upload = (LinearLayout)view.findViewById(R.id.ll_change_icon2);
-			ll_upload.setOnClickListener(new QTextRetryClickListener(this));
+			ll_upload.setOnClickListener(new QTextChangeIcon2ClickListener(this));
 			
 			LinearLayout bl = (LinearLayout) view.findViewById(R.id.ll_buttons);
 			bl.setVisibility(View.VISIBLE);
@@ -387,8 +387,8 @@ public class QTextAction extends Activity implements DialogInterface.OnDismissLi
 			
 			mLimitBuilder.setTitle(R.string.quick_text_title)
 			.setNegativeButton(R.string.cancel, new QTextCloseListener((this)))
-			.setNeutralButton(R.string.menu_edit, new QTextDismissListener(this))
-			.setPositiveButton(R.string.send, new QTextPopupListener(this));
+			.setNeutralButton(R.string.menu_edit, new QTextEditListener(this))
+			.setPositiveButton(R.string.send, new QTextSendListener(this));
 			
 			
 			AlertDialog mUpgradePopup = mLimitBuilder.create();

@@ -11,7 +11,7 @@ class RecurrenceCancelClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Same exit as RecurrenceRefreshClickListener, without the theme step.
+        // Same exit as RecurrenceBackClickListener, without the theme step.
         recurrence.finishCancelled();
     }
 }

@@ -543,7 +543,7 @@ public class SettingsSync extends Activity {
 			exportText.setBackgroundResource(R.drawable.custom_button_gray);
 		else
 			exportText.setBackgroundResource(R.drawable.custom_button_dark);
-		exportText.setOnClickListener(new ShowHelpClickListener(this));
+		exportText.setOnClickListener(new SyncToAccountClickListener(this));
 		// Always hidden as well.
 		exportText.setVisibility(View.GONE);
 

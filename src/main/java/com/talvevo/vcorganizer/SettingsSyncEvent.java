@@ -107,7 +107,7 @@ public class SettingsSyncEvent extends Activity {
 			llSyncCalendar.setBackgroundResource(R.drawable.custom_button_dark);
 		}
 		syncCalendarText = (TextView) findViewById(R.id.set_tv_synccalendar);
-		llSyncCalendar.setOnClickListener(new ReloadClickListener(this));
+		llSyncCalendar.setOnClickListener(new SelectCalendarClickListener(this));
 		
 		// ---------------
 		// Create Test Event
@@ -488,7 +488,7 @@ public class SettingsSyncEvent extends Activity {
 		} else {
 			recreateNowText.setBackgroundResource(R.drawable.custom_button_dark);
 		}
-		recreateNowText.setOnClickListener(new StartSyncClickListener(this));
+		recreateNowText.setOnClickListener(new RecreateEventsClickListener(this));
 
 		//---------------
 		// Delete Yearly 
@@ -652,7 +652,7 @@ public class SettingsSyncEvent extends Activity {
 			} else {
 				calendarTimezoneText.setBackgroundResource(R.drawable.custom_button_dark);
 			}
-			calendarTimezoneText.setOnClickListener(new SetWifiOnlyTrueListener(this));
+			calendarTimezoneText.setOnClickListener(new CalendarTimezoneClickListener(this));
 
 			eventTimezoneText = (TextView) findViewById(R.id.tv_event_timezone);
 			String tzValue2 = AppSettings.getEventTimeZone(calendarDb);
@@ -668,7 +668,7 @@ public class SettingsSyncEvent extends Activity {
 			} else {
 				eventTimezoneText.setBackgroundResource(R.drawable.custom_button_dark);
 			}
-			eventTimezoneText.setOnClickListener(new SetWifiOnlyFalseListener(this));
+			eventTimezoneText.setOnClickListener(new EventTimezoneClickListener(this));
 		}
     }
     
@@ -734,7 +734,7 @@ public class SettingsSyncEvent extends Activity {
 	
 	void startSync(int iMode){
 		// Mode 0 only disables the cache, with no progress dialog and no worker thread. Other
-		// modes show the horizontal progress dialog first, then start ScreenLockThread with
+		// modes show the horizontal progress dialog first, then start CacheModeThread with
 		// uiHandler.
 		if (iMode == 0){
 			// cache set to disable
@@ -744,7 +744,7 @@ public class SettingsSyncEvent extends Activity {
 			progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 			progressDialog.setMessage(getString(R.string.loading)+"..." );
 			progressDialog.show();
-	    	new ScreenLockThread(this, uiHandler, iMode).start();
+	    	new CacheModeThread(this, uiHandler, iMode).start();
 		}
 	}
 
@@ -1072,7 +1072,7 @@ public class SettingsSyncEvent extends Activity {
 				getString(R.string.recreate_events_weekly), getString(R.string.recreate_events_daily)};
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(R.string.recreate_events);
-		SelectItemDismissListener cListener = new SelectItemDismissListener(this);
+		RecreateEventsChoiceListener cListener = new RecreateEventsChoiceListener(this);
 		builder.setItems(items, cListener);
 		builder.setNegativeButton(R.string.cancel, new SkipNoopListener(this));
 		AlertDialog alert = builder.create();

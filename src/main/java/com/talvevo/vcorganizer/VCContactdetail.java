@@ -431,7 +431,7 @@ public class VCContactdetail extends VCOBaseActivity {
 		ll4.setOnClickListener(new ContactTagClickListener(this));
 
 	    } else if (actionType == 2) {
-		ll3.setOnClickListener(new SmsTagClickListener(this));
+		ll3.setOnClickListener(new ContactMapClickListener(this));
 		ll4.setOnClickListener(new TagActionListener(this));
 	    } else if (actionType == 3) {
 		// browse website

@@ -300,7 +300,7 @@ public class VCEventpad extends VCOBaseActivity {
                 action.addActionItem(item);
             }
 
-            action.setOnActionItemClickListener(new ReminderSetListener(this));
+            action.setOnActionItemClickListener(new EventCalendarSelectListener(this));
             action.showAtAnchor(calendarListView);
             action.setAnimStyle(4);
         }
@@ -669,10 +669,10 @@ public class VCEventpad extends VCOBaseActivity {
 		endTimeZoneText = (TextView) findViewById(R.id.tv_end_tz);
 		startTimeZoneText.setBackgroundResource(R.drawable.buttonimg);
 		startTimeZoneText.setVisibility(View.VISIBLE);
-		startTimeZoneText.setOnClickListener(new PrivateOnClickListener(this));
+		startTimeZoneText.setOnClickListener(new EventStartTimeZoneClickListener(this));
 		endTimeZoneText.setBackgroundResource(R.drawable.buttonimg);
 		endTimeZoneText.setVisibility(View.VISIBLE);
-		endTimeZoneText.setOnClickListener(new PrivateOffClickListener(this));
+		endTimeZoneText.setOnClickListener(new EventEndTimeZoneClickListener(this));
 		
 		// Add group headers starts here
 		((LinearLayout) findViewById(R.id.ll_group_categories)).addView(
@@ -746,23 +746,23 @@ public class VCEventpad extends VCOBaseActivity {
 
 		LinearLayout todayStart = (LinearLayout) findViewById(R.id.ll_start_today);
 		todayStart.setBackgroundResource(R.drawable.buttonimg);
-		todayStart.setOnClickListener(new RepeatZeroClickListener(this));
+		todayStart.setOnClickListener(new EventEndOffset0ClickListener(this));
 
 		LinearLayout tomorrowStart = (LinearLayout) findViewById(R.id.ll_start_today_1);
 		tomorrowStart.setBackgroundResource(R.drawable.buttonimg);
-		tomorrowStart.setOnClickListener(new RepeatOneClickListener(this));
+		tomorrowStart.setOnClickListener(new EventEndOffset1ClickListener(this));
 
 		LinearLayout weekStart = (LinearLayout) findViewById(R.id.ll_start_today_7);
 		weekStart.setBackgroundResource(R.drawable.buttonimg);
-		weekStart.setOnClickListener(new RepeatSevenClickListener(this));
+		weekStart.setOnClickListener(new EventEndOffset7ClickListener(this));
 
 		LinearLayout twoWeeksStart = (LinearLayout) findViewById(R.id.ll_start_today_14);
 		twoWeeksStart.setBackgroundResource(R.drawable.buttonimg);
-		twoWeeksStart.setOnClickListener(new RepeatFourteenClickListener(this));
+		twoWeeksStart.setOnClickListener(new EventEndOffset14ClickListener(this));
 
 		LinearLayout noneStart = (LinearLayout) findViewById(R.id.ll_start_today_1m);
 		noneStart.setBackgroundResource(R.drawable.buttonimg);
-		noneStart.setOnClickListener(new RepeatNoneClickListener(this));
+		noneStart.setOnClickListener(new EventEndNextMonthClickListener(this));
 		
 	}
 	
@@ -1060,7 +1060,7 @@ public class VCEventpad extends VCOBaseActivity {
 		}
 
 		builder.setSingleChoiceItems(reminderLabels, curIndex,
-				new RepeatOptionClickListener(this));
+				new EventReminderOptionClickListener(this));
 		builder.setNegativeButton("Cancel", new EventReminderCancelClickListener(this));
 
 		AlertDialog alert = builder.create();

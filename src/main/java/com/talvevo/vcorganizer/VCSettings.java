@@ -593,8 +593,8 @@ public class VCSettings extends Activity {
 	}
 	
 	final void confirmEncryptToggle(String password,String hint) {
-		ResetCheckDialogListener dialogClickListener = 
-				new ResetCheckDialogListener(this,password,hint);	    
+		EncryptionConfirmDialogListener dialogClickListener = 
+				new EncryptionConfirmDialogListener(this,password,hint);	    
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);    
 	    // The message is chosen from the current mode, before toggleEncryption flips it: mode 1
 	    // asks to disable, anything else asks to enable.
@@ -1729,7 +1729,7 @@ public class VCSettings extends Activity {
 			googleDriveCheck.setChecked(false);
 		}		
 		
-		googleDriveCheck.setOnClickListener(new ReminderToggleListener(this));										
+		googleDriveCheck.setOnClickListener(new DriveBackupToggleListener(this));										
 		
 		CheckBox useAlarmClockCheck=(CheckBox)findViewById(R.id.set_chk_use_alarm_clock);
 		if (AppSettings.isUseAlarmClock(store)) {

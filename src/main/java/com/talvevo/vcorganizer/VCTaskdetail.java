@@ -314,7 +314,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 		recurrenceFrame = (TableLayout) findViewById(R.id.event_tb_recurr_frame);
 		recurrenceFrame.setBackgroundResource(R.drawable.buttonimg);
 		recurrenceFrame
-		.setOnClickListener(new ShowPanelClickListener(this));
+		.setOnClickListener(new TaskRecurrenceClickListener(this));
 
 		// Body
 		bodyFrame = (TableLayout) findViewById(R.id.task_tb_body_frame);
@@ -421,7 +421,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 
 		listText = (TextView) findViewById(R.id.task_tv_list);
 		listText.setBackgroundResource(R.drawable.buttonimg);
-		listText.setOnClickListener(new ShowDetailClickListener(this));
+		listText.setOnClickListener(new TaskListMenuClickListener(this));
 
 		statusText = (TextView) findViewById(R.id.task_tv_status);
 		statusText.setBackgroundResource(R.drawable.buttonimg);
@@ -445,7 +445,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 		completedDateText = (TextView) findViewById(R.id.task_tv_completed_date);
 		completedDateText.setBackgroundResource(R.drawable.buttonimg);
 		completedDateText
-		.setOnClickListener(new ShowTimeClickListener(this));
+		.setOnClickListener(new TaskCompletedDateClickListener(this));
 
 		completedDateIcon = (ImageView) findViewById(R.id.task_iv_completed_date);
 		completedDateIcon
@@ -454,7 +454,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 		reminderText = (TextView) findViewById(R.id.task_tv_reminder);
 		reminderText.setBackgroundResource(R.drawable.buttonimg);
 		reminderText
-		.setOnClickListener(new ShowRepeatClickListener(this));
+		.setOnClickListener(new TaskReminderDateClickListener(this));
 
 		reminderIcon = (ImageView) findViewById(R.id.task_iv_reminder);
 		reminderIcon
@@ -2789,7 +2789,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 	private void addAttachmentButtons() {
 		try {
 			headerBar.addButton(R.drawable.ic_attachment, -1).setOnClickListener(new ViewHelperClickListener(this));
-			headerBar.addButton(R.drawable.ic_mic32, -1).setOnClickListener(new SetTagClickListener(this));
+			headerBar.addButton(R.drawable.ic_mic32, -1).setOnClickListener(new TaskAttachSourceClickListener(this));
 		} catch (Exception ex) {
 			Logger.log("AddAttButtonsError:" + ex.getMessage());
 		}
@@ -2812,7 +2812,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 		}
 		try {
 			headerBar.addButton(R.drawable.ic_cancel32, R.string.cancel)
-			.setOnClickListener(new QuickActionClickListener(this));
+			.setOnClickListener(new TaskdetailCancelClickListener(this));
 		} catch (Exception ex) {
 			Logger.log("setActivityHeader SetDelete Error:" + ex.getMessage());
 		}

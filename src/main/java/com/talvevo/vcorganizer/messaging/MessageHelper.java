@@ -2708,7 +2708,7 @@ public class MessageHelper {
                 title = dba.context.getString(R.string.resend_item);
             }
             AlertDialog.Builder builder = new AlertDialog.Builder(dba.context);
-            builder.setTitle(title).setPositiveButton(R.string.ok, new SendSelectedDialogListener(pAdapter, dba, share_mode, item_type, item_id)).setNegativeButton(R.string.cancel, new ProgressDialogListener());
+            builder.setTitle(title).setPositiveButton(R.string.ok, new SendSelectedDialogListener(pAdapter, dba, share_mode, item_type, item_id)).setNegativeButton(R.string.cancel, new SendSelectedCancelListener());
             builder.setAdapter(pAdapter, new SilentDialogListener());
             builder.create().show();
         } catch (Exception ex) {
