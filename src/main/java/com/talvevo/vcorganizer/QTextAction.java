@@ -333,7 +333,7 @@ public class QTextAction extends Activity implements DialogInterface.OnDismissLi
 			LinearLayout ll_change = (LinearLayout)view.findViewById(R.id.ll_change_icon);
 			ll_change.setOnClickListener(new QTextChangeIconClickListener(this));
 			LinearLayout ll_upload = (LinearLayout)view.findViewById(R.id.ll_change_icon2);
-			ll_upload.setOnClickListener(new QTextChangeIcon2ClickListener(this));
+			ll_upload.setOnClickListener(new QTextUploadIconClickListener(this));
 			
 			LinearLayout bl = (LinearLayout) view.findViewById(R.id.ll_buttons);
 			bl.setVisibility(View.VISIBLE);

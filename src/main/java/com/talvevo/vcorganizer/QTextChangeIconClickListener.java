@@ -9,7 +9,7 @@ class QTextChangeIconClickListener implements View.OnClickListener {
 	}
 
 	public void onClick(View v) {
-		// Opens icon selection, the same action as QTextChangeIcon2ClickListener.
+		// Opens icon selection, the same action as QTextUploadIconClickListener.
 		action.selectIcon();
 	}
 }

@@ -2,9 +2,9 @@ package com.talvevo.vcorganizer;
 
 import android.view.View;
 
-class QTextChangeIcon2ClickListener implements View.OnClickListener {
+class QTextUploadIconClickListener implements View.OnClickListener {
 	final QTextAction action;
-	QTextChangeIcon2ClickListener(QTextAction action) {
+	QTextUploadIconClickListener(QTextAction action) {
 		this.action = action;
 	}
 
