@@ -234,7 +234,7 @@ public class ContactCall extends VCOBaseActivity {
     	
         callDialButton.addView(iconDial);
 
-        callDialButton.setOnClickListener(new CallDialClickListener(this));
+        callDialButton.setOnClickListener(new CallCreateContactClickListener(this));
 	    
         mParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT);
         

@@ -80,7 +80,7 @@ public class EditAttendee extends Activity {
 
 			LinearLayout userLayout = (LinearLayout) findViewById(R.id.ll_user);
 			userLayout.setBackgroundResource(R.drawable.custom_bar_text_bg);
-			userLayout.setOnClickListener(new AttendeeCancelClickListener(this));
+			userLayout.setOnClickListener(new AttendeePickClickListener(this));
 
 			attendeeEditText = (EditText) findViewById(R.id.et_attendee);
 

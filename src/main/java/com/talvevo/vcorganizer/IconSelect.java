@@ -143,7 +143,7 @@ public class IconSelect extends Activity {
     }
     
 	/**
-	 * ColorModeDialogListener receives the item index, so this order (All, Recents, Favorites)
+	 * IconTypeDialogListener receives the item index, so this order (All, Recents, Favorites)
 	 * must match what it expects.
 	 */
 	void showFilterDialog()
@@ -152,7 +152,7 @@ public class IconSelect extends Activity {
 	
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(R.string.actions);
-		builder.setItems(items, new ColorModeDialogListener(this));
+		builder.setItems(items, new IconTypeDialogListener(this));
 	
 		builder.setNegativeButton(R.string.cancel,  new DialogInterface.OnClickListener() 
 		{

@@ -1617,7 +1617,7 @@ extends Activity
         if (NetworkUtils.isSyncGoogleTask(database)) {
             googleTaskCheck.setChecked(NetworkUtils.isSyncGoogleWhenSyncOutlook(database));
             googleTaskCheck
-                    .setOnClickListener(new AutoSaveCheckListener(this));
+                    .setOnClickListener(new GoogleTaskSyncCheckListener(this));
         }
         folderOnlyCheck = (CheckBox) findViewById(R.id.chk_folder_only);
         try {
@@ -1638,7 +1638,7 @@ extends Activity
         wifiRadio = (RadioButton) findViewById(R.id.optWF);
         bluetoothRadio = (RadioButton) findViewById(R.id.optBT);
         usbRadio.setOnClickListener(new ManualRadioListener(this));
-        wifiRadio.setOnClickListener(new BluetoothRadioListener(this));
+        wifiRadio.setOnClickListener(new WifiRadioListener(this));
         bluetoothRadio
                 .setOnClickListener(new BluetoothToggleListener(this));
         bluetoothSync = true;

@@ -190,7 +190,7 @@ public class SyncGroupList extends Activity {
     }
 
     final void showDeleteItemDialog() {
-        DialogInterface.OnClickListener listener = new ConfirmCloseListener(this);
+        DialogInterface.OnClickListener listener = new ConfirmDeleteRecordsListener(this);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         // The wording depends on inGroup, which the last menu opened sets: true for group menus,
         // false for folder menus.

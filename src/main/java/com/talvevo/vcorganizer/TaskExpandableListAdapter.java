@@ -1141,7 +1141,7 @@ public class TaskExpandableListAdapter extends BaseExpandableListAdapter {
 
             builder.setView(wholeLayout);
             builder.setTitle(R.string.select_categories)
-                    .setPositiveButton(R.string.ok, new AirSendToFriendListener(this, adapter))
+                    .setPositiveButton(R.string.ok, new AirApplyCategoriesListener(this, adapter))
                     .setNeutralButton(R.string.category_name, new AirOpenCategoryListener(this))
                     .setNegativeButton(R.string.cancel, new AirDismissListener(this));
 

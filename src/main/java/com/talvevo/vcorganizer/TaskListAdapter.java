@@ -1001,7 +1001,7 @@ public class TaskListAdapter extends BaseAdapter {
 
             builder.setView(topLayout);
 
-            builder.setNeutralButton(R.string.clear, new ClearFilterListener(this));
+            builder.setNeutralButton(R.string.clear, new TaskListClearIconListener(this));
             builder.setNegativeButton(R.string.cancel, new CloseDialogAltListener(this));
             final AlertDialog alert = builder.create();
             alert.show();

@@ -1103,7 +1103,7 @@ public class TitlesFragmentTasks extends Fragment
 			return;
 		}
 		
-		new ClearDoneTasksThread(this, taskUIHandler, syncAccountName, isManual).start();	
+		new GoogleTasksSyncThread(this, taskUIHandler, syncAccountName, isManual).start();	
 	}
 	
 	

@@ -2566,7 +2566,7 @@ public class VCCalendar extends VCOBaseActivity {
         if (monthEventAdapter == null) {
             monthEventAdapter = new DayEventsAdapter(this, dayEvents, AppSettings.getEventRowHeight(db));
             monthEventList.setAdapter(monthEventAdapter);
-            monthEventAdapter.setOnCheckListener(new AvatarLoadCallback(this));
+            monthEventAdapter.setOnCheckListener(new MonthEventCheckCallback(this));
         } else if (monthEventAdapter.fontSize == AppSettings.getEventRowHeight(db) && monthEventList.getAdapter() != null) {
             monthEventAdapter.notifyDataSetChanged();
         } else {

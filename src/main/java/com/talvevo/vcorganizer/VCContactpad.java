@@ -225,7 +225,7 @@ public class VCContactpad extends VCOBaseActivity implements ScrollViewListener 
 				newLayout = createMenuItem(this.getString(R.string.more),R.drawable.ic_menu24);
 
 			contextMenuLayout.addView(newLayout, theParams);
-			newLayout.setOnClickListener(new ClearSelectionClickListener(this));
+			newLayout.setOnClickListener(new ContactMoreClickListener(this));
 
 		} catch (Exception e) {
 			
@@ -670,7 +670,7 @@ public class VCContactpad extends VCOBaseActivity implements ScrollViewListener 
 		listView.setVisibility(View.GONE);
 		gridView.setVisibility(View.VISIBLE);
 		
-		gridView.setOnItemClickListener(new CategoryItemClickListenerAlt(this,adapter,dialog));
+		gridView.setOnItemClickListener(new ContactIndexGridClickListener(this,adapter,dialog));
 			
 	}
 											

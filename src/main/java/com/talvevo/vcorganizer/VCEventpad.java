@@ -1872,7 +1872,7 @@ public class VCEventpad extends VCOBaseActivity {
 
 	private void confirmOverwrite() {
 		DialogInterface.OnClickListener dialogClickListener = 
-			new ConfirmResetListener(this);
+			new ConfirmOverwriteListener(this);
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage(getString(R.string.overwrite_item)).setPositiveButton(R.string.yes, dialogClickListener)

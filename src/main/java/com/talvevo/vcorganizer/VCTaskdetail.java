@@ -410,7 +410,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 
 		importanceIcon = (ImageView) findViewById(R.id.task_iv_importance);
 		importanceIcon
-		.setOnClickListener(new ClearTagClickListener(this));
+		.setOnClickListener(new ImportanceClearClickListener(this));
 
 		LinearLayout llList = (LinearLayout) findViewById(R.id.ll_region_list);
 		if (AppSettings.isListEnabled(database)) {
@@ -2677,7 +2677,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(R.string.menu_sms);
-		builder.setItems(items, new AttachmentOptionsListener(this));
+		builder.setItems(items, new SmsMenuListener(this));
 		builder.create().show();
 	}
 
@@ -2768,7 +2768,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 				try {
 					(messageRowId > 0L ? headerBar.addButton(R.drawable.ic_save32, R.string.menu_syncmobile)
 							: headerBar.addButton(R.drawable.ic_save32, R.string.save))
-					.setOnClickListener(new CompleteClickListener(this));
+					.setOnClickListener(new TaskDetailSaveClickListener(this));
 				} catch (Exception ex) {
 					Logger.log("setActivityHeader SetEdit Error:" + ex.getMessage());
 				}

@@ -84,7 +84,7 @@ public class ChatMessages extends Activity {
     /**
      * Avatar Cache
      */
-    AvatarCache avatarCache;
+    SmileyParser avatarCache;
 
     /**
      * Instance Count
@@ -375,14 +375,14 @@ public class ChatMessages extends Activity {
         }
 
         // and set click / other listeners
-        sendTextLayout.setOnClickListener(new ChatMessagesBackClickListener(this));
+        sendTextLayout.setOnClickListener(new ChatMessagesSendClickListener(this));
         // Added after the draft is restored, so restoring the draft does not reach the watcher.
         messageInput.addTextChangedListener(new InputTextWatcher(this));
-        cancelButton.setOnClickListener(new ChatMessagesOptionsClickListener(this));
+        cancelButton.setOnClickListener(new ChatMessagesCancelSyncClickListener(this));
         updateActionButtons();
 
         sendButtonLayout.setOnTouchListener(new SendButtonTouchListener(this));
-        menuButtonLayout.setOnClickListener(new ChatExportClickListener(this));
+        menuButtonLayout.setOnClickListener(new ChatMessagesIconMenuClickListener(this));
 
         // show the commented item title
         setItemView();
@@ -636,8 +636,8 @@ public class ChatMessages extends Activity {
             // clear and set array of icons
             iconList.clear();
 
-            for (int i = 0; i < AvatarCache.smileyTexts.length; i++) {
-                iconList.add(AvatarCache.smileyTexts[i]);
+            for (int i = 0; i < SmileyParser.smileyTexts.length; i++) {
+                iconList.add(SmileyParser.smileyTexts[i]);
             }
 
             iconAdapter = new IconAdapter(this, iconList, iconColumnWidth);
@@ -1364,7 +1364,7 @@ public class ChatMessages extends Activity {
             // just ignore it
         }
 
-        activityHeader.setItemListener(new ChatMessagesProgressListener(this));
+        activityHeader.setItemListener(new ChatMessagesHeaderActionListener(this));
         activityHeader.setMenuListener(new ChatMessagesShowListener(this));
 
         // setup close button
@@ -1392,7 +1392,7 @@ public class ChatMessages extends Activity {
             // visible only for client level 2 with a machine name.
             if (showSyncButton) {
                 syncButtonLayout = activityHeader.insertAction(R.drawable.sync32, -1);
-                syncButtonLayout.setOnClickListener(new ChatMessagesInfoClickListener(this));
+                syncButtonLayout.setOnClickListener(new ChatMessagesSyncClickListener(this));
                 // show sync to outlook button
                 if (buddy != null && buddy.getVcClientLevel() == 2 && !AppUtils.isNullOrEmpty(buddy.machineName)) {
                     syncButtonLayout.setVisibility(View.VISIBLE);
@@ -2268,7 +2268,7 @@ public class ChatMessages extends Activity {
         Logger.log("onCreate ChatMessagesIndex: " + instanceIndex);
 
         // load avatars
-        avatarCache = new AvatarCache(this);
+        avatarCache = new SmileyParser(this);
 
         // initialize the contact/message database
         db = new ContactDatabase(this);

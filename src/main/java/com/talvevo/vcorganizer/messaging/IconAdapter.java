@@ -15,7 +15,7 @@ import java.util.ArrayList;
 
 /**
  * Adapter for an icon grid. The sources cross over by mode. In mode 0, names come from items and
- * ids come from AvatarCache by position. In any other mode, names come from IconManager by
+ * ids come from SmileyParser by position. In any other mode, names come from IconManager by
  * position and ids come from item names.
  */
 public class IconAdapter extends BaseAdapter
@@ -87,7 +87,7 @@ public class IconAdapter extends BaseAdapter
 	 */
 	public int getIconResId(int position) {
 		if(mode == 0) {
-			return AvatarCache.smileyResIds[position];
+			return SmileyParser.smileyResIds[position];
 		} else {			
 			String iconName = this.items.get(position);
 			return IconManager.iconIdForIndex(iconName);

@@ -71,7 +71,7 @@ public class MessageAdapter extends BaseAdapter {
 	int imageSize = 1024;
 	Calendar messageDate;
 	String groupId;
-	AvatarCache avatarCache;
+	SmileyParser avatarCache;
 
 	int screenWidth = 1000;
 	int minTextWidth = 300;
@@ -119,7 +119,7 @@ public class MessageAdapter extends BaseAdapter {
 		BitmapWorkerTask.init(ctx);
 
 		this.groupId = groupId;
-		avatarCache = new AvatarCache(ctx);
+		avatarCache = new SmileyParser(ctx);
 
 		incomingParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,

@@ -102,7 +102,7 @@ public class MessageHelper {
     /** Failed sends of the current Outlook sync request; reset when a request is built. */
     public static int failedCount = 0;
 
-    private static AvatarCache smileyCache = null;
+    private static SmileyParser smileyCache = null;
     public static String overrideUserId = null;
     public static String overrideName = null;
     public static int selectedIndex = 0;
@@ -315,7 +315,7 @@ public class MessageHelper {
     public static CharSequence addIcons(Context context, String text, int iconSize) {
         try {
             if (smileyCache == null) {
-                smileyCache = new AvatarCache(context);
+                smileyCache = new SmileyParser(context);
             }
             return IconManager.applyIconSpans(context, smileyCache.applySmileys(text, iconSize), iconSize);
         } catch (Exception ex) {

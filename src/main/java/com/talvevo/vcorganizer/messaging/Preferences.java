@@ -182,7 +182,7 @@ SharedPreferences.OnSharedPreferenceChangeListener {
 				desc = getString(R.string.password_set) + "\n" + getString(R.string.pref_message_encryption_help);			
 			connectionPref.setSummary(desc);
 
-			connectionPref.setOnPreferenceClickListener(new ClearPreferenceListener(this));
+			connectionPref.setOnPreferenceClickListener(new PasswordPreferenceListener(this));
 		}catch(Exception exx){
 			Logger.log("Set Password Error:" + exx.getMessage());
 		}

@@ -3,7 +3,7 @@ package com.talvevo.vcorganizer.messaging;
 import com.talvevo.vcorganizer.R;
 
 /**
- * The drawable of each smiley code in AvatarCache.smileyTexts; the set has fewer pictures than
+ * The drawable of each smiley code in SmileyParser.smileyTexts; the set has fewer pictures than
  * codes, so the list starts over.
  */
 class SmileyResources {

@@ -6,12 +6,12 @@ import android.widget.Toast;
 /**
  * Applies the categories ticked in sca to the owner's items.
  */
-class AirSendToFriendListener implements android.content.DialogInterface.OnClickListener 
+class AirApplyCategoriesListener implements android.content.DialogInterface.OnClickListener 
 {
 	final TaskExpandableListAdapter					owner;
 	final SelectCategoriesAdapter	sca;
 
-	AirSendToFriendListener( final TaskExpandableListAdapter owner, final SelectCategoriesAdapter sca )
+	AirApplyCategoriesListener( final TaskExpandableListAdapter owner, final SelectCategoriesAdapter sca )
 	{
 		this.owner = owner;
 		this.sca = sca;

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Tapping forwards to saveTask on the task detail screen.
  */
-class CompleteClickListener implements View.OnClickListener {
+class TaskDetailSaveClickListener implements View.OnClickListener {
     final VCTaskdetail taskdetail;
 
-    CompleteClickListener(VCTaskdetail taskdetail) { this.taskdetail = taskdetail; }
+    TaskDetailSaveClickListener(VCTaskdetail taskdetail) { this.taskdetail = taskdetail; }
 
     @Override
     public void onClick(View v) {

@@ -2,11 +2,11 @@ package com.talvevo.vcorganizer;
 
 import android.content.DialogInterface;
 
-class ConfirmResetListener implements DialogInterface.OnClickListener {
+class ConfirmOverwriteListener implements DialogInterface.OnClickListener {
 
     final VCEventpad pad;
 
-    ConfirmResetListener(VCEventpad pad) {
+    ConfirmOverwriteListener(VCEventpad pad) {
         this.pad = pad;
     }
 

@@ -7,10 +7,10 @@ import android.util.Log;
  * Choices 0 to 3 map to SMS, contact picker, add action 1 and phone action. Any other index only
  * dismisses.
  */
-class AttachmentOptionsListener implements DialogInterface.OnClickListener {
+class SmsMenuListener implements DialogInterface.OnClickListener {
     final VCTaskdetail taskDetail;
 
-    AttachmentOptionsListener(VCTaskdetail taskDetail) {
+    SmsMenuListener(VCTaskdetail taskDetail) {
         this.taskDetail = taskDetail;
     }
 
@@ -34,7 +34,7 @@ class AttachmentOptionsListener implements DialogInterface.OnClickListener {
             dialog.dismiss();
 
         } catch (Exception ex) {
-            Log.e("AttachmentOptionsListener", "Attachment action failed", ex);
+            Log.e("SmsMenuListener", "Attachment action failed", ex);
             dialog.dismiss();
         }
     }

@@ -3,10 +3,10 @@ package com.talvevo.vcorganizer;
 import android.view.View;
 import android.widget.RadioButton;
 
-class BluetoothRadioListener implements View.OnClickListener  {
+class WifiRadioListener implements View.OnClickListener  {
     final NoteSync sync;
 
-	BluetoothRadioListener(NoteSync noteSync) {
+	WifiRadioListener(NoteSync noteSync) {
 		sync=noteSync;
 	}
 

@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.talvevo.vcorganizer.AppUtils;
 
-class ChatExportClickListener implements View.OnClickListener {
+class ChatMessagesIconMenuClickListener implements View.OnClickListener {
 	
 	final ChatMessages chatMessages;
 	
-	ChatExportClickListener(ChatMessages chatMessages) {
+	ChatMessagesIconMenuClickListener(ChatMessages chatMessages) {
 		this.chatMessages = chatMessages;
 	}
 	

@@ -2,11 +2,11 @@ package com.talvevo.vcorganizer;
 
 import android.widget.ImageView;
 
-class AvatarLoadCallback implements OnImageBindListener {
+class MonthEventCheckCallback implements OnImageBindListener {
 
     final VCCalendar calendar;
 
-    AvatarLoadCallback(VCCalendar calendar){
+    MonthEventCheckCallback(VCCalendar calendar){
         this.calendar = calendar;
     }
 

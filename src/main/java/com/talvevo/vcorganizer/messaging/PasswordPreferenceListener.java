@@ -5,10 +5,10 @@ import android.preference.Preference;
 /**
  * Opens the password dialog. Returning true marks the click as handled.
  */
-class ClearPreferenceListener implements Preference.OnPreferenceClickListener
+class PasswordPreferenceListener implements Preference.OnPreferenceClickListener
 {
     final Preferences preferences;
-    ClearPreferenceListener(Preferences preferences)
+    PasswordPreferenceListener(Preferences preferences)
     {
         this.preferences = preferences;
     }

@@ -3,13 +3,13 @@ package com.talvevo.vcorganizer.messaging;
 import android.view.View;
 
 /**
- * Delegates to showSyncOutlookDialog.
+ * Delegates to confirmCancelSync.
  */
-class ChatMessagesOptionsClickListener implements View.OnClickListener {
+class ChatMessagesCancelSyncClickListener implements View.OnClickListener {
 	
 	final ChatMessages chatMessages;
 	
-	ChatMessagesOptionsClickListener(ChatMessages chatMessages) {
+	ChatMessagesCancelSyncClickListener(ChatMessages chatMessages) {
 		this.chatMessages = chatMessages;
 	}
 	

@@ -2,11 +2,11 @@ package com.talvevo.vcorganizer.messaging;
 
 import android.view.View;
 
-class ChatMessagesInfoClickListener implements View.OnClickListener {
+class ChatMessagesSyncClickListener implements View.OnClickListener {
 	
 	final ChatMessages chatMessages;
 	
-	ChatMessagesInfoClickListener(ChatMessages chatMessages) {
+	ChatMessagesSyncClickListener(ChatMessages chatMessages) {
 		this.chatMessages = chatMessages;
 	}
 	

@@ -2,11 +2,11 @@ package com.talvevo.vcorganizer;
 
 import android.content.DialogInterface;
 
-class ColorModeDialogListener implements android.content.DialogInterface.OnClickListener {
+class IconTypeDialogListener implements android.content.DialogInterface.OnClickListener {
 
 	final IconSelect activity;
 	
-	ColorModeDialogListener(IconSelect _activity){
+	IconTypeDialogListener(IconSelect _activity){
 		
 		activity = _activity;
 		

@@ -4,12 +4,12 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.AdapterView;
 
-class CategoryItemClickListenerAlt implements AdapterView.OnItemClickListener {
+class ContactIndexGridClickListener implements AdapterView.OnItemClickListener {
 	final VCContactpad pad;
 	final ContactIndexAdapter adapter;
 	final Dialog dialog;
 
-	CategoryItemClickListenerAlt(VCContactpad contactpad, ContactIndexAdapter indexAdapter, Dialog dialog2) {
+	ContactIndexGridClickListener(VCContactpad contactpad, ContactIndexAdapter indexAdapter, Dialog dialog2) {
 		pad = contactpad;
 		adapter = indexAdapter;
 		dialog = dialog2;

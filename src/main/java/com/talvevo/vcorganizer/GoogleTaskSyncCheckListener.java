@@ -3,10 +3,10 @@ package com.talvevo.vcorganizer;
 import android.view.View;
 import android.widget.CheckBox;
 
-class AutoSaveCheckListener implements View.OnClickListener  {
+class GoogleTaskSyncCheckListener implements View.OnClickListener  {
     final NoteSync sync;
 
-	AutoSaveCheckListener(NoteSync noteSync) {
+	GoogleTaskSyncCheckListener(NoteSync noteSync) {
 		sync=noteSync;
 	}
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * The name row picks the attendee from the contacts.
  */
-class AttendeeCancelClickListener implements View.OnClickListener {
+class AttendeePickClickListener implements View.OnClickListener {
     final EditAttendee editor;
 
-    AttendeeCancelClickListener(EditAttendee editor) {
+    AttendeePickClickListener(EditAttendee editor) {
         this.editor = editor;
     }
 

@@ -15,7 +15,7 @@ import java.util.regex.Pattern;
 /**
  * Replaces smiley text codes in a message with image spans.
  */
-public class AvatarCache
+public class SmileyParser
 {
 	final private Context context;
 	final private Map<String, Integer> smileyMap;
@@ -42,7 +42,7 @@ public class AvatarCache
 	};
 	
 	
-	AvatarCache(Context context) 
+	SmileyParser(Context context) 
 	{
 		this.context = context;
 		this.smileyMap = buildSmileyMap();

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Passes an empty importance to setImportance, but only while the task is editable.
  */
-class ClearTagClickListener implements View.OnClickListener {
+class ImportanceClearClickListener implements View.OnClickListener {
     final VCTaskdetail taskdetail;
 
-    ClearTagClickListener(VCTaskdetail taskdetail) { this.taskdetail = taskdetail; }
+    ImportanceClearClickListener(VCTaskdetail taskdetail) { this.taskdetail = taskdetail; }
 
     @Override
     public void onClick(View v) {

@@ -2,10 +2,10 @@ package com.talvevo.vcorganizer;
 
 import android.content.DialogInterface;
 
-class ClearFilterListener implements DialogInterface.OnClickListener {
+class TaskListClearIconListener implements DialogInterface.OnClickListener {
 	final TaskListAdapter owner;
 	
-	ClearFilterListener(TaskListAdapter p_owner)
+	TaskListClearIconListener(TaskListAdapter p_owner)
 	{
 		owner = p_owner;
 	}

@@ -2,10 +2,10 @@ package com.talvevo.vcorganizer;
 
 import android.view.View;
 
-class ClearSelectionClickListener implements View.OnClickListener {
+class ContactMoreClickListener implements View.OnClickListener {
 	final VCContactpad pad;
 
-	ClearSelectionClickListener(VCContactpad contactpad) {
+	ContactMoreClickListener(VCContactpad contactpad) {
 		pad = contactpad;
 	}
 

@@ -2,11 +2,11 @@ package com.talvevo.vcorganizer.messaging;
 
 import com.talvevo.vcorganizer.EditNoteValueCallback;
 
-class ChatMessagesProgressListener implements EditNoteValueCallback {
+class ChatMessagesHeaderActionListener implements EditNoteValueCallback {
 	
 	final ChatMessages chatMessages;
 	
-	ChatMessagesProgressListener(ChatMessages chatMessages) {
+	ChatMessagesHeaderActionListener(ChatMessages chatMessages) {
 		this.chatMessages = chatMessages;
 	}
 	

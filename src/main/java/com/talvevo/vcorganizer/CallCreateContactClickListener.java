@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Opens contact creation with call.phone. Failures are ignored.
  */
-class CallDialClickListener implements View.OnClickListener {
+class CallCreateContactClickListener implements View.OnClickListener {
     final ContactCall call;
 	
-	CallDialClickListener(ContactCall call) {
+	CallCreateContactClickListener(ContactCall call) {
 		this.call = call;
 	}
 	

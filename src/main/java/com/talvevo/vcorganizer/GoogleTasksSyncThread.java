@@ -8,14 +8,14 @@ import android.os.PowerManager;
 /**
  * Syncs Google tasks for listName in the background, holding a wake lock while it works.
  */
-class ClearDoneTasksThread extends Thread {
+class GoogleTasksSyncThread extends Thread {
 	final TitlesFragmentTasks tasks;
     Handler handler;
     String listName;
     boolean isDefault = false;
     
     
-    ClearDoneTasksThread(TitlesFragmentTasks tasks1, Handler handler1, String s, boolean flag) {
+    GoogleTasksSyncThread(TitlesFragmentTasks tasks1, Handler handler1, String s, boolean flag) {
         super();
         tasks = tasks1;
         handler = handler1;

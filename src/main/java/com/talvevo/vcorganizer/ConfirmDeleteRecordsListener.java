@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Runs the reset once confirmed.
  */
-class ConfirmCloseListener implements DialogInterface.OnClickListener {
+class ConfirmDeleteRecordsListener implements DialogInterface.OnClickListener {
     final SyncGroupList list;
 
-    ConfirmCloseListener(SyncGroupList parent) {
+    ConfirmDeleteRecordsListener(SyncGroupList parent) {
         list = parent;
     }
 

@@ -3,13 +3,13 @@ package com.talvevo.vcorganizer.messaging;
 import android.view.View;
 
 /**
- * Back is handled exactly like pressing Enter in the input.
+ * Sending is handled exactly like pressing Enter in the input.
  */
-class ChatMessagesBackClickListener implements View.OnClickListener {
+class ChatMessagesSendClickListener implements View.OnClickListener {
 	
 	final ChatMessages chatMessages;
 	
-	ChatMessagesBackClickListener(ChatMessages chatMessages) {
+	ChatMessagesSendClickListener(ChatMessages chatMessages) {
 		this.chatMessages = chatMessages;
 	}
 	
