@@ -1345,7 +1345,7 @@ public class ContactEdit extends VCOBaseActivity {
 				AppUtils.setTextAppearance(this, textView);
 				textView.setTextColor(Color.BLACK);
 				textView.setLines(lines);	
-				textView.setOnClickListener(new EditSaveClickListener(this));
+				textView.setOnClickListener(new EditContactNoteClickListener(this));
 				
 				lLayout.addView(textView, fieldParams);
 
@@ -1404,7 +1404,7 @@ public class ContactEdit extends VCOBaseActivity {
 				fileAsButton
 						.setBackgroundResource(R.drawable.main_button_center);
 
-				fileAsButton.setOnClickListener(new EditTitleClickListener(
+				fileAsButton.setOnClickListener(new EditFileAsClickListener(
 						this));
 				lLayout.setOrientation(LinearLayout.HORIZONTAL);
 				lLayout.addView(fileAsButton);
@@ -1524,7 +1524,7 @@ public class ContactEdit extends VCOBaseActivity {
 						contactData.categories = strFolderName;
 					}
 					folderLabel.setOnClickListener(
-							new EditReminderClickListener(this));
+							new EditFolderClickListener(this));
 				} catch (Exception e) {
 					folderLabel.setText(R.string.title_primary_group);
 					folderLabel.setTag(-1L);
@@ -2543,7 +2543,7 @@ public class ContactEdit extends VCOBaseActivity {
 		flagView.setImageResource(R.drawable.redflag32gray);
 
 		messageLayout.addView(flagView, layoutParams);
-		messageLayout.setOnClickListener(new EditPhoneClickListener(this));
+		messageLayout.setOnClickListener(new EditFlagClickListener(this));
 
 		LinearLayout.LayoutParams messageParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,

@@ -10,7 +10,7 @@ class EditEmailClickListener implements View.OnClickListener {
 	}
 	
 	public void onClick(View v) {
-        	// Same action as EditPhoneClickListener, editor.showFlagMenu.
+        	// Same action as EditFlagClickListener, editor.showFlagMenu.
         	editor.showFlagMenu();
 	}
 }

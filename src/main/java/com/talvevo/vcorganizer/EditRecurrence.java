@@ -1608,7 +1608,7 @@ public class EditRecurrence extends Activity {
 				startTimeLabel.setBackgroundResource(R.drawable.custom_button_dark);
 			}
 			
-			startTimeLabel.setOnClickListener(new EditRecurrenceEndDateListener(this));
+			startTimeLabel.setOnClickListener(new EditRecurrenceStartTimeListener(this));
 			
 			endTimeLabel = (TextView) findViewById(R.id.tv_end);
 			
@@ -1621,7 +1621,7 @@ public class EditRecurrence extends Activity {
 				endTimeLabel.setBackgroundResource(R.drawable.custom_button_dark);
 			}
 
-			endTimeLabel.setOnClickListener(new EditRecurrenceCountListener(this));
+			endTimeLabel.setOnClickListener(new EditRecurrenceEndTimeListener(this));
 			
 			durationLabel = (TextView) findViewById(R.id.tv_duration);
 			
@@ -1651,7 +1651,7 @@ public class EditRecurrence extends Activity {
 	        	pnl_daily_regenerate.setVisibility(View.VISIBLE);
 	            
 			dailyEveryDay.setOnClickListener(new EditRecurrenceDailyListener(this));
-			dailyRegenerate.setOnClickListener(new EditRecurrenceWeeklyListener(this));
+			dailyRegenerate.setOnClickListener(new EditRecurrenceDailyRegenerateListener(this));
 			dailyRegenerateCount = (EditText) findViewById(R.id.et_daily_regenerate);
 	
 			dailyEveryDays = (EditText) findViewById(R.id.et_daily_every_days);
@@ -1659,7 +1659,7 @@ public class EditRecurrence extends Activity {
 			dailyEveryDays.setOnEditorActionListener(new EditRecurrenceEditorDailyListener(this));
 			
 			dailyRegenerateCount.setImeOptions(EditorInfo.IME_ACTION_DONE);
-			dailyRegenerateCount.setOnEditorActionListener(new EditRecurrenceEditorWeeklyListener(this));
+			dailyRegenerateCount.setOnEditorActionListener(new EditRecurrenceEditorDailyRegenerateListener(this));
 			
 			
 			// Weekly Setting Layout
@@ -1673,7 +1673,7 @@ public class EditRecurrence extends Activity {
 			
 			weeklyRegenerateCount = (EditText) findViewById(R.id.et_weekly_regenerate);
 			weeklyRegenerateCount.setImeOptions(EditorInfo.IME_ACTION_DONE);
-			weeklyRegenerateCount.setOnEditorActionListener(new EditRecurrenceEditorEndListener(this));
+			weeklyRegenerateCount.setOnEditorActionListener(new EditRecurrenceEditorWeeklyRegenerateListener(this));
 			
 			LinearLayout pnl_weekly_regenerate = (LinearLayout) findViewById(R.id.ll_weekly_regenerate);
 			if(isTask)
@@ -1682,23 +1682,23 @@ public class EditRecurrence extends Activity {
 				weeklyEveryWeek.setVisibility(View.VISIBLE);
 			}
 			
-			weeklyEveryWeek.setOnClickListener(new EditRecurrenceEndListener(this));
-			weeklyRegenerate.setOnClickListener(new EditRecurrenceMonthlyListener(this));
+			weeklyEveryWeek.setOnClickListener(new EditRecurrenceWeeklyEveryWeekListener(this));
+			weeklyRegenerate.setOnClickListener(new EditRecurrenceWeeklyRegenerateListener(this));
 			
 			weeklyEveryWeeks.setOnEditorActionListener(new EditRecurrenceEditorRefreshListener(this));
 			
 			checkSunday = (CheckBox) findViewById(R.id.chk_week_sunday);
 			checkSunday.setOnClickListener(new EditRecurrenceUpdateListener(this));
 			checkMonday = (CheckBox) findViewById(R.id.chk_week_monday);
-			checkMonday.setOnClickListener(new EditRecurrenceApplyListener(this));
+			checkMonday.setOnClickListener(new EditRecurrenceMondayListener(this));
 			checkTuesday = (CheckBox) findViewById(R.id.chk_week_tuesday);
-			checkTuesday.setOnClickListener(new EditRecurrenceConfirmListener(this));
+			checkTuesday.setOnClickListener(new EditRecurrenceTuesdayListener(this));
 			checkWednesday = (CheckBox) findViewById(R.id.chk_week_wednesday);
-			checkWednesday.setOnClickListener(new EditRecurrenceCloseListener(this));
+			checkWednesday.setOnClickListener(new EditRecurrenceWednesdayListener(this));
 			checkThursday = (CheckBox) findViewById(R.id.chk_week_thursday);
-			checkThursday.setOnClickListener(new EditRecurrenceDoneListener(this));
+			checkThursday.setOnClickListener(new EditRecurrenceThursdayListener(this));
 			checkFriday = (CheckBox) findViewById(R.id.chk_week_friday);
-			checkFriday.setOnClickListener(new EditRecurrenceResetListener(this));
+			checkFriday.setOnClickListener(new EditRecurrenceFridayListener(this));
 			checkSaturday = (CheckBox) findViewById(R.id.chk_week_saturday);
 			checkSaturday.setOnClickListener(new EditRecurrenceRecalcListener(this));
 			
@@ -1715,7 +1715,7 @@ public class EditRecurrence extends Activity {
 			if(isTask)
 				pnl_monthly_regenerate.setVisibility(View.VISIBLE);
 			
-			monthlyDayOf.setOnClickListener(new EditRecurrenceYearlyListener(this));
+			monthlyDayOf.setOnClickListener(new EditRecurrenceMonthlyDayOfListener(this));
 			monthlyEvery.setOnClickListener(new EditRecurrenceMonthlySelectListener(this));
 			monthlyRegenerate.setOnClickListener(new EditRecurrenceThirdOptionListener(this));
 			monthlyEveryDays = (EditText) findViewById(R.id.et_monthly_every_days);

@@ -198,7 +198,7 @@ public class IconSelect extends Activity {
         	content.setSpan(new UnderlineSpan(), 0, content.length(), 0);
         	filterLabel.setText(content);
         	// The whole header row is the tap target, not just the label.
-        	inLayout.setOnClickListener(new IconSelectRefreshListener(this));
+        	inLayout.setOnClickListener(new IconSelectFilterListener(this));
         	
         	LinearLayout.LayoutParams lparam = new LinearLayout.LayoutParams(
         			LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT,

@@ -4,8 +4,8 @@ package com.talvevo.vcorganizer;
  * Dismisses the parent's popup menu. It is only posted when that menu is non-null.
  */
 class RefreshRunnable implements Runnable {
-    final ImageRefreshDialogListener parent;
-    RefreshRunnable(ImageRefreshDialogListener parent){
+    final CalendarCheckTaskConfirmListener parent;
+    RefreshRunnable(CalendarCheckTaskConfirmListener parent){
         this.parent = parent;
     }
     @Override

@@ -578,14 +578,14 @@ public class SettingsSync extends Activity {
 			testText.setBackgroundResource(R.drawable.custom_button_gray);
 		else
 			testText.setBackgroundResource(R.drawable.custom_button_dark);
-		testText.setOnClickListener(new ImportClickListener(this));
+		testText.setOnClickListener(new SyncCreateTestClickListener(this));
 
 		TextView viewText = (TextView) this.findViewById(R.id.tv_preview);
 		if (AppUtils.isSyncModeAuto())
 			viewText.setBackgroundResource(R.drawable.custom_button_gray);
 		else
 			viewText.setBackgroundResource(R.drawable.custom_button_dark);
-		viewText.setOnClickListener(new ExportClickListener(this));
+		viewText.setOnClickListener(new SyncPreviewClickListener(this));
 
 	}
 

@@ -148,7 +148,7 @@ public class SettingsSyncEvent extends Activity {
 		} else {
 			coreStartText.setBackgroundResource(R.drawable.custom_button_dark);
 		}
-		coreStartText.setOnClickListener(new EventsSyncToggleTrueListener(this));
+		coreStartText.setOnClickListener(new EventsTimezonePickerClickListener(this));
 		// ---------------
 		// Core End
 		// ---------------
@@ -434,7 +434,7 @@ public class SettingsSyncEvent extends Activity {
 		} else {
 			chkEventBirthday.setChecked(false);
 		}
-		chkEventBirthday.setOnClickListener(new EventsSyncAllToggleListener(this));
+		chkEventBirthday.setOnClickListener(new EventsBirthdayToggleListener(this));
 
 		CheckBox chkEventCompletedTask = (CheckBox) findViewById(R.id.chk_event_display_completed_tasks);
 		if (AppSettings.isDisplayCompletedTasks(calendarDb)){
@@ -1100,7 +1100,7 @@ public class SettingsSyncEvent extends Activity {
 		} catch (Exception e){
 			
 		}
-		builder.setSingleChoiceItems(reminderLabels, iSelected, new GroupSelectListener(this));
+		builder.setSingleChoiceItems(reminderLabels, iSelected, new EventsReminderSelectListener(this));
 		builder.setNegativeButton(R.string.cancel, new ClearNoopListener(this));
 		AlertDialog alert = builder.create();
 		alert.show();

@@ -1506,7 +1506,7 @@ public class VCCalendar extends VCOBaseActivity {
      * The message says check or uncheck according to the task's current state.
      */
     void confirmCheckTask(EventItem item, ImageView view, RecordingQuickAction popup) {
-        ImageRefreshDialogListener listener = new ImageRefreshDialogListener(this, item, view, (QuickActionPopup) popup);
+        CalendarCheckTaskConfirmListener listener = new CalendarCheckTaskConfirmListener(this, item, view, (QuickActionPopup) popup);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         int messageId;
         if (item.isComplete()) {
@@ -3693,7 +3693,7 @@ public class VCCalendar extends VCOBaseActivity {
                 builder.setInverseBackgroundForced(true);
             }
             builder.setView(layout);
-            builder.setNeutralButton(R.string.clear, new EventConfirmListener(this, item))
+            builder.setNeutralButton(R.string.clear, new CalendarIconClearListener(this, item))
                     .setNegativeButton(R.string.cancel, new CalendarIconCloseDialogListener(this));
             AlertDialog dialog = builder.create();
             dialog.show();

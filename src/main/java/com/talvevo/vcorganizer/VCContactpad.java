@@ -1481,7 +1481,7 @@ public class VCContactpad extends VCOBaseActivity implements ScrollViewListener 
 		
 		final AlertDialog.Builder alert = new AlertDialog.Builder(this);
 		
-		final HideDialogClickListener okListener = new HideDialogClickListener(
+		final ContactpadInvalidDeleteConfirmListener okListener = new ContactpadInvalidDeleteConfirmListener(
 				this);
 		alert.setMessage(invalidCount + " "  + this.getString(R.string.contact_no_info_delete)).setPositiveButton(R.string.yes,
 				okListener).setNegativeButton(R.string.no, okListener).show();

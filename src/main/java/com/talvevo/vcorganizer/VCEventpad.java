@@ -626,7 +626,7 @@ public class VCEventpad extends VCOBaseActivity {
 		categoriesLayout.setGravity(Gravity.RIGHT);
 		categoriesLayout.setPadding(3, 4, 3, 3);
 		categoriesLayout.setBackgroundResource(R.drawable.buttonimg);
-		categoriesLayout.setOnClickListener(new ImportanceOpenClickListener(this));
+		categoriesLayout.setOnClickListener(new EventpadCategoriesClickListener(this));
 		
 		highImportanceButton = (TextView) findViewById (R.id.event_tv_imp_high);
 		highImportanceButton.setText(R.string.high);
@@ -4179,10 +4179,10 @@ public class VCEventpad extends VCOBaseActivity {
 		if (action == 0 || existingId > 0) {
 			if (!isSaveHidden) {
 				if (existingId > 0) {
-					headerBar.insertAction(R.drawable.ic_save32,  R.string.menu_syncmobile).setOnClickListener(new EventpadCloseClickListener(this));
+					headerBar.insertAction(R.drawable.ic_save32,  R.string.menu_syncmobile).setOnClickListener(new EventpadHeaderSaveClickListener(this));
 				}
 				else {
-					headerBar.insertAction(R.drawable.ic_save32,  R.string.save).setOnClickListener(new EventpadCloseClickListener(this));
+					headerBar.insertAction(R.drawable.ic_save32,  R.string.save).setOnClickListener(new EventpadHeaderSaveClickListener(this));
 				}
 			}
 
@@ -4196,7 +4196,7 @@ public class VCEventpad extends VCOBaseActivity {
 		else {
 			try {
 				editButton = headerBar.insertAction(R.drawable.ic_edit32,  R.string.menu_edit);
-				editButton.setOnClickListener(new EventpadNextClickListener(this));				
+				editButton.setOnClickListener(new EventpadEditClickListener(this));				
 			}
 			catch (Exception e) {
 				Logger.log("setActivityHeader SetEdit Error:" + e.getMessage());

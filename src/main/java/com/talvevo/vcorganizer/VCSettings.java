@@ -1402,7 +1402,7 @@ public class VCSettings extends Activity {
 		} else {
 			chkContactLogin.setChecked(false);
 		}
-		chkContactLogin.setOnClickListener(new FilterCheckListener(this));		
+		chkContactLogin.setOnClickListener(new ContactLoginCheckListener(this));		
 		
 		String noReminder = store.getValue("no_reminder", "", "False");
 		noReminderCheck = (CheckBox) findViewById(R.id.set_chk_no_reminder);

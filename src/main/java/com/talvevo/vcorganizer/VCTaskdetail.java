@@ -319,7 +319,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 		// Body
 		bodyFrame = (TableLayout) findViewById(R.id.task_tb_body_frame);
 		bodyFrame.setBackgroundResource(R.drawable.buttonimg);
-		bodyFrame.setOnClickListener(new HideMenuClickListener(this));
+		bodyFrame.setOnClickListener(new TaskBodyClickListener(this));
 
 		bodyText = (TextView) findViewById(R.id.tv_body);
 		if (AppUtils.isTablet(this)) {
@@ -440,7 +440,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 		.setOnClickListener(new ShowChooserClickListener(this));
 
 		startDateIcon = (ImageView) findViewById(R.id.task_iv_start_date);
-		startDateIcon.setOnClickListener(new EndClickListener(this));
+		startDateIcon.setOnClickListener(new TaskStartDateIconClickListener(this));
 
 		completedDateText = (TextView) findViewById(R.id.task_tv_completed_date);
 		completedDateText.setBackgroundResource(R.drawable.buttonimg);
@@ -2693,7 +2693,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(R.string.send_email);
-		builder.setItems(items, new FileOptionsListener(this));
+		builder.setItems(items, new TaskSendOptionsListener(this));
 		builder.create().show();
 	}
 

@@ -58,7 +58,7 @@ public class VCTaskpad extends VCOBaseActivity {
             }
 
             this.contextMenuLayout.addView(button, lp_button);
-            button.setOnClickListener(new ExpandCollapseClickListener(this));
+            button.setOnClickListener(new TaskpadClearOrDeleteClickListener(this));
             LinearLayout categoryButton = this.createMenuButton(this.getString(R.string.categorize), R.drawable.category24);
             this.contextMenuLayout.addView(categoryButton, lp_button);
             categoryButton.setOnClickListener(new TaskpadNavClickListener(this));

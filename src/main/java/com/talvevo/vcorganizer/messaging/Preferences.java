@@ -195,7 +195,7 @@ SharedPreferences.OnSharedPreferenceChangeListener {
 			if (!MessageHelper.isBlank(path))
 				connectionPref.setSummary(path);
 			
-			connectionPref.setOnPreferenceClickListener(new ExportPreferenceListener(this));
+			connectionPref.setOnPreferenceClickListener(new WallpaperPreferenceListener(this));
 		}catch(Exception exx){
 			Logger.log("Set Wallpaper Error:" + exx.getMessage());
 		}

@@ -1,0 +1,17 @@
+package com.talvevo.vcorganizer;
+
+import android.view.View;
+
+class EditRecurrenceWednesdayListener implements View.OnClickListener {
+  final EditRecurrence editRecurrence;
+
+  EditRecurrenceWednesdayListener(EditRecurrence editRecurrence) {
+    this.editRecurrence = editRecurrence;
+  }
+
+  @Override
+  public void onClick(View v) {
+    // Only recalculates the pattern; no selection changes.
+    editRecurrence.reloadPattern();
+  }
+}
