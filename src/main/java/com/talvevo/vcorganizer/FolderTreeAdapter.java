@@ -28,7 +28,7 @@ public class FolderTreeAdapter extends BaseExpandableListAdapter
 
 	TaskDatabase database;
 	/**
-	 * Set by a row click to the clicked folder's rowId. LinkClickListener acts only while it is
+	 * Set by a row click to the clicked folder's rowId. FolderTreeMoveClickListener acts only while it is
 	 * negative, so the initial -1 allows a move before any folder row is clicked.
 	 */
 	public long selectedRowId = -1; // selected folder id 
@@ -1007,7 +1007,7 @@ public class FolderTreeAdapter extends BaseExpandableListAdapter
 					
 					row.addView(llLink,imageParams);	
 					
-					llLink.setOnClickListener(new LinkClickListener(this));					
+					llLink.setOnClickListener(new FolderTreeMoveClickListener(this));					
 
 				}
 				

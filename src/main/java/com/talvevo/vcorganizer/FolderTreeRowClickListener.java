@@ -40,7 +40,7 @@ import android.widget.TextView;
 			    
 			    FolderEntity folder = adapter.childLists[groupPosition].children.get(childPosition);
 			    // Recorded even when nothing opens, so a placeholder click leaves a negative
-			    // selection and enables LinkClickListener.
+			    // selection and enables FolderTreeMoveClickListener.
 			    adapter.selectedRowId = folder.rowId;
 
 			    String table = adapter.groups[groupPosition].item.itemType;

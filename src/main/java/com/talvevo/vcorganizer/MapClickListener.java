@@ -12,7 +12,7 @@ MapClickListener(VCEventpad eventpad){
 		try {
 			eventpad.showLocationPicker();
 		} catch (Exception e) {
-			// Logged with the same text as MapSaveClickListener's errors.
+			// Logged with the same text as MapOpenClickListener's errors.
 			Logger.log("OnClickListener Map Error:"+e.getMessage());
 		}
 	}

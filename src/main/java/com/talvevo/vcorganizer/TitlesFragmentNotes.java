@@ -102,7 +102,7 @@ public class TitlesFragmentNotes extends Fragment {
 
 	boolean	starSelected, flagSelected;
 
-	NotesReloadRunnable sortListener;
+	NotesHideTipRunnable sortListener;
 
 	private LinearLayout createMenuRow(String label, int iconResource) {
 		return AppUtils.createMenuButton(getActivity(), label, iconResource, Color.BLACK);
@@ -132,7 +132,7 @@ public class TitlesFragmentNotes extends Fragment {
 		this.tipVisible = false;
 		this.pendingSearch = "";
 		this.defaultFlag = "True";
-		this.sortListener = new NotesReloadRunnable(this);
+		this.sortListener = new NotesHideTipRunnable(this);
 	}
 
 	@Override
@@ -404,12 +404,12 @@ public class TitlesFragmentNotes extends Fragment {
 			LinearLayout addLayout = createMenuRow(getString(R.string.menu_delete), R.drawable.delete24);
 
 			contextMenuLayout.addView(addLayout, p);
-			addLayout.setOnClickListener(new NotesPrimaryActionListener(this));
+			addLayout.setOnClickListener(new NotesConfirmDeleteListener(this));
 
 			addLayout = createMenuRow(getString(R.string.categorize), R.drawable.category24);
 
 			contextMenuLayout.addView(addLayout, p);
-			addLayout.setOnClickListener(new NotesMoveNextListener(this));
+			addLayout.setOnClickListener(new NotesCategorizeListener(this));
 
 			TextView cb = new TextView(getActivity());
 			cb.setText(" ");
@@ -419,7 +419,7 @@ public class TitlesFragmentNotes extends Fragment {
 			addLayout = createMenuRow(getString(R.string.cancel), R.drawable.ic_off_white24);
 
 			contextMenuLayout.addView(addLayout, p);
-			addLayout.setOnClickListener(new NotesSelectAllListener(this));
+			addLayout.setOnClickListener(new NotesCancelSelectListener(this));
 
 			addLayout = createMenuRow(getString(R.string.more), R.drawable.ic_menu24);
 
@@ -930,7 +930,7 @@ public class TitlesFragmentNotes extends Fragment {
 			toolbarButton.addView(b);
 			sortRow = toolbarButton;
 			toolbarButton.setBackgroundResource(R.drawable.custom_contact_row);
-			toolbarButton.setOnClickListener(new NotesRefreshClickListener(this));
+			toolbarButton.setOnClickListener(new NotesSortClickListener(this));
 			toolbarContainer.addView(toolbarButton);
 
 			toolbarButton = new LinearLayout(getActivity());
@@ -945,7 +945,7 @@ public class TitlesFragmentNotes extends Fragment {
 			toolbarButton.addView(b);
 			categoryRow = toolbarButton;
 			toolbarButton.setBackgroundResource(R.drawable.custom_contact_row);
-			toolbarButton.setOnClickListener(new NotesDeleteClickListener(this));
+			toolbarButton.setOnClickListener(new NotesCategoryFilterClickListener(this));
 			toolbarContainer.addView(toolbarButton);
 
 			toolbarButton = new LinearLayout(getActivity());
@@ -960,7 +960,7 @@ public class TitlesFragmentNotes extends Fragment {
 			toolbarButton.addView(b);
 			fontSizeRow = toolbarButton;
 			toolbarButton.setBackgroundResource(R.drawable.custom_contact_row);
-			toolbarButton.setOnClickListener(new NotesShareClickListener(this));
+			toolbarButton.setOnClickListener(new NotesViewModeClickListener(this));
 			toolbarContainer.addView(toolbarButton);
 
 			toolbarButton = new LinearLayout(getActivity());
@@ -975,7 +975,7 @@ public class TitlesFragmentNotes extends Fragment {
 			toolbarButton.addView(b);
 			refreshRow = toolbarButton;
 			toolbarButton.setBackgroundResource(R.drawable.custom_contact_row);
-			toolbarButton.setOnClickListener(new NotesExportClickListener(this));
+			toolbarButton.setOnClickListener(new NotesRefreshNowClickListener(this));
 			toolbarContainer.addView(toolbarButton);
 
 			toolbarButton = new LinearLayout(getActivity());
@@ -990,7 +990,7 @@ public class TitlesFragmentNotes extends Fragment {
 			flagRow = toolbarButton;
 			toolbarButton.addView(b);
 			setFlagHighlight(flagSelected);
-			toolbarButton.setOnClickListener(new NotesToggleSortListener(this));
+			toolbarButton.setOnClickListener(new NotesFlagToggleListener(this));
 			toolbarContainer.addView(toolbarButton);
 
 			toolbarButton = new LinearLayout(getActivity());
@@ -1069,7 +1069,7 @@ public class TitlesFragmentNotes extends Fragment {
 
 				toolbarButton
 						.setBackgroundResource(R.drawable.custom_contact_row);
-				toolbarButton.setOnClickListener(new NotesSelectClickListener(this));
+				toolbarButton.setOnClickListener(new NotesSearchClickListener(this));
 				toolbarContainer.addView(toolbarButton);
 			}
 
@@ -1185,7 +1185,7 @@ public class TitlesFragmentNotes extends Fragment {
 				quickAction.addActionItem(new ListItem(MENU_WATERMARK, getString(R.string.show_photo_watermark), getResources().getDrawable(icon)));
 			}
 
-			quickAction.setOnActionItemClickListener(new NotesFilterChangeListener(this));
+			quickAction.setOnActionItemClickListener(new NotesListMenuListener(this));
 			quickAction.alignRight = true;
 
 			quickAction.showAtAnchor(toolbarContainer);

@@ -675,7 +675,7 @@ public class VCCalendar extends VCOBaseActivity {
                 defaultDisplay.getHeight(), true)
                 : header.createView(this, R.drawable.calendar, getString(R.string.calendar_name),
                 defaultDisplay.getWidth(), defaultDisplay.getHeight(), true));
-        header.setOnActionListener(new PageChangeListener(this));
+        header.setOnActionListener(new CalendarHeaderActionListener(this));
         header.setOnMenuListener(new HeaderMenuListener(this));
         try {
             LinearLayout titleLayout = header.getTitleLayout();
@@ -3679,7 +3679,7 @@ public class VCCalendar extends VCOBaseActivity {
             favoriteTab.addView(favoriteIcon);
             tabRow.addView(favoriteTab);
             layout.addView(tabRow, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-            favoriteTab.setOnClickListener(new MonthViewTabListener(this, emoticonTab, recentTab, favoriteTab, icons, adapter));
+            favoriteTab.setOnClickListener(new FavoritesTabListener(this, emoticonTab, recentTab, favoriteTab, icons, adapter));
             GridView grid = new GridView(this);
             grid.setNumColumns(-1);
             grid.setColumnWidth(columnWidth);

@@ -285,7 +285,7 @@ public class VCContactpad extends VCOBaseActivity implements ScrollViewListener 
 				
 				floatIndexButton = (LinearLayout)this.findViewById(R.id.ll_index_button);
 				floatIndexButton.setBackgroundResource(R.drawable.float_button);
-				floatIndexButton.setOnClickListener(new PadRefreshClickListener(this));
+				floatIndexButton.setOnClickListener(new PadIndexClickListener(this));
 				
 				categoryBar = (LinearLayout)findViewById(R.id.contact_list_category);
 				
@@ -313,15 +313,15 @@ public class VCContactpad extends VCOBaseActivity implements ScrollViewListener 
 	        	
 				searchIndexButton = (LinearLayout)findViewById(R.id.search_contact_index_button);
 				searchIndexButton.setBackgroundResource(R.drawable.main_button_center);
-				searchIndexButton.setOnClickListener(new PadShowClickListener(this));
+				searchIndexButton.setOnClickListener(new PadCategoryFilterClickListener(this));
 				
 				searchAddButton = (LinearLayout)findViewById(R.id.search_contact_index_add);
 				searchAddButton.setBackgroundResource(R.drawable.main_button_center);
-				searchAddButton.setOnClickListener(new PadOpenClickListener(this));
+				searchAddButton.setOnClickListener(new PadAddClickListener(this));
 				
 				searchSortButton = (LinearLayout)findViewById(R.id.search_contact_index_sort);
 				searchSortButton.setBackgroundResource(R.drawable.main_button_center);
-				searchSortButton.setOnClickListener(new PadSearchClickListener(this));
+				searchSortButton.setOnClickListener(new PadSortClickListener(this));
 	
 				searchFlagButton = (LinearLayout)findViewById(R.id.search_contact_index_flag);
 				this.setFlagButton(NetworkUtils.isContactFlag(dbHelper));
@@ -367,7 +367,7 @@ public class VCContactpad extends VCOBaseActivity implements ScrollViewListener 
 				searchSetButton = (LinearLayout)findViewById(R.id.ll_set);
 				searchSetButton.setBackgroundResource(R.drawable.main_button_center);
 
-				searchSetButton.setOnClickListener(new PadSyncClickListener(this));
+				searchSetButton.setOnClickListener(new PadScheduleAlarmsClickListener(this));
 				
 		}
 		

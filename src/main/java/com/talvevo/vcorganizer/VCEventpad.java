@@ -548,7 +548,7 @@ public class VCEventpad extends VCOBaseActivity {
 		mapButtonIcon.setImageResource(R.drawable.map);
 		// The listener is on the icon here too, so the padding of this button does not respond to
 		// taps.
-		mapButtonIcon.setOnClickListener(new MapSaveClickListener(this));
+		mapButtonIcon.setOnClickListener(new MapOpenClickListener(this));
 		buttonForMap.addView(mapButtonIcon);
 		locationButtonRow.addView(buttonForMap);
 		

@@ -290,7 +290,7 @@ public class VCLinkpad extends VCOBaseActivity {
        			display.getWidth(), display.getHeight(), true);
        	                                        	 
        	mainLayout.addView(subView); 
- 		actionBar.setItemListener(new LinkpadSeekListener(this));
+ 		actionBar.setItemListener(new LinkpadHeaderActionListener(this));
 		actionBar.setMenuListener(new LinkpadCallback(this));
     	try{
 	  		actionBar.getLeftButton().setOnClickListener(new LinkpadBackListener(this));

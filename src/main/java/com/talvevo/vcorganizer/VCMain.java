@@ -313,7 +313,7 @@ public class VCMain extends Activity {
 		View v = header.createBar(this, R.drawable.organizer, getString(R.string.app_name), display.getWidth(), display.getHeight(), true);
 		llBars.addView(v);
 		header.setMenuListener(new MainRefreshCallback(this));
-		header.setItemListener(new MainSeekListener(this));
+		header.setItemListener(new MainHeaderActionListener(this));
 		try {
 			header.getLeftButton().setOnClickListener(new MainFinishListener(this));
 		} catch (Exception ex) {

@@ -262,7 +262,7 @@ public class VCNotedetail extends VCOBaseActivity {
 						addMode=R.drawable.ic_edit32red;
 				}
 			}
-			headerBar.insertAction(addMode, R.string.menu_edit).setOnClickListener(new NoteDetailPinClickListener(this));
+			headerBar.insertAction(addMode, R.string.menu_edit).setOnClickListener(new NoteDetailEditClickListener(this));
 		}
 		catch(Exception e)
 		{
@@ -277,9 +277,9 @@ public class VCNotedetail extends VCOBaseActivity {
 		try
 		{
 			headerBar.insertAction(R.drawable.ic_attachment, -1).setOnClickListener(
-	    			new NoteDetailAlarmClickListener(this));
+	    			new NoteDetailAttachClickListener(this));
 	    	headerBar.insertAction(R.drawable.ic_mic32, -1).setOnClickListener(
-	    			new NoteDetailMenuClickListener(this));
+	    			new NoteDetailRecordClickListener(this));
 		}
 		catch(Exception e)
 		{
@@ -421,11 +421,11 @@ public class VCNotedetail extends VCOBaseActivity {
 				defaultDisplay.getWidth(), defaultDisplay.getHeight(), true);
 		ll_header.addView(actionBarView);
 		
-		headerBar.setItemListener(new NoteDetailSeekListener(this));
+		headerBar.setItemListener(new NoteDetailHeaderActionListener(this));
 		headerBar.setMenuListener(new NoteDetailShowListener(this));
 		
 		try{
-			headerBar.getLeftButton().setOnClickListener(new NoteDetailSaveClickListener(this));
+			headerBar.getLeftButton().setOnClickListener(new NoteDetailBackClickListener(this));
 		}	
 		catch(Exception e)
 		{
@@ -473,7 +473,7 @@ public class VCNotedetail extends VCOBaseActivity {
 		searchField.setOnEditorActionListener(
 				new NoteDetailEditorActionListener(this));
 	
-		buttonDown.setOnClickListener(new NoteDetailSaveButtonListener(this));
+		buttonDown.setOnClickListener(new NoteDetailSearchDownClickListener(this));
 		LinearLayout buttonUp=new LinearLayout(this);
 		buttonUp.setBackgroundResource(R.drawable.button_bg);
 		ImageView iconUp=new ImageView(this);
@@ -481,7 +481,7 @@ public class VCNotedetail extends VCOBaseActivity {
 		buttonUp.addView(iconUp, lpImage);
 		searchRow.addView(buttonUp);
 		
-		buttonUp.setOnClickListener(new NoteDetailUnsaveButtonListener(this));
+		buttonUp.setOnClickListener(new NoteDetailSearchUpClickListener(this));
 		LinearLayout buttonPrevious=new LinearLayout(this);
 		buttonPrevious.setBackgroundResource(R.drawable.button_bg);
 		ImageView iconMore=new ImageView(this);
@@ -489,7 +489,7 @@ public class VCNotedetail extends VCOBaseActivity {
 		buttonPrevious.addView(iconMore, lpImage);
 		searchRow.addView(buttonPrevious);
 		
-		buttonPrevious.setOnClickListener(new NoteDetailPrevClickListener(this));		
+		buttonPrevious.setOnClickListener(new NoteDetailHighlightMenuClickListener(this));		
 		
 		LinearLayout buttonClose=new LinearLayout(this);
 		buttonClose.setBackgroundResource(R.drawable.button_bg);
@@ -497,7 +497,7 @@ public class VCNotedetail extends VCOBaseActivity {
 		iconClose.setImageResource(R.drawable.ic_cancel32);
 		buttonClose.addView(iconClose, lpImage);
 		searchRow.addView(buttonClose);
-		buttonClose.setOnClickListener(new NoteDetailNextClickListener(this));
+		buttonClose.setOnClickListener(new NoteDetailCloseSearchClickListener(this));
 		
 		searchPanel.addView(searchRow, lpLinear);
 		
@@ -511,19 +511,19 @@ public class VCNotedetail extends VCOBaseActivity {
 		replaceButton.setText(R.string.replace);
 		replaceButton.setTextSize((float)12);
 		replaceRow.addView(replaceButton, lpButton);
-		replaceButton.setOnClickListener(new NoteDetailTabZeroClickListener(this));
+		replaceButton.setOnClickListener(new NoteDetailReplaceClickListener(this));
 		
 		replaceNextButton=new Button(this);
 		replaceNextButton.setTextSize((float)12);
 		replaceNextButton.setText(R.string.replace_next);
 		replaceRow.addView(replaceNextButton, lpButton);
-		replaceNextButton.setOnClickListener(new NoteDetailTabOneClickListener(this));
+		replaceNextButton.setOnClickListener(new NoteDetailReplaceNextClickListener(this));
 		
 		replaceAllButton=new Button(this);
 		replaceAllButton.setTextSize((float)12);
 		replaceAllButton.setText(R.string.all);
 		replaceRow.addView(replaceAllButton, lpButton);	
-		replaceAllButton.setOnClickListener(new NoteDetailTabTwoClickListener(this));
+		replaceAllButton.setOnClickListener(new NoteDetailReplaceAllClickListener(this));
 		AppUtils.fitReplaceButtons(replaceRow);
 
 		searchPanel.addView(replaceRow, lpLinear);
@@ -665,7 +665,7 @@ public class VCNotedetail extends VCOBaseActivity {
 	            
 	            categoryButton = AppUtils.createIconButton(this, -1);
 	            linkIconView=(ImageView) categoryButton.findViewWithTag("img");
-	            categoryButton.setOnClickListener(new NoteDetailLoadClickListener(this));
+	            categoryButton.setOnClickListener(new NoteDetailLinkClickListener(this));
                 buttonBar.addView(categoryButton, lpButton);
 		    	
                 // The link icon state follows the links of the item most recently loaded by
@@ -893,7 +893,7 @@ public class VCNotedetail extends VCOBaseActivity {
 		
 		AlertDialog.Builder itemDialog = new AlertDialog.Builder(this);
 	    itemDialog.setTitle(R.string.menu_sms);
-	    itemDialog.setItems(items, new NoteDetailSaveOptionsDialogListener(this));
+	    itemDialog.setItems(items, new NoteDetailSmsOptionsDialogListener(this));
 	    itemDialog.create().show();
 		
 	}
@@ -1666,7 +1666,7 @@ public class VCNotedetail extends VCOBaseActivity {
 			        	folderLabel.setTag(Long.valueOf(Long.parseLong(folderId)));
 			        }
 			        		
-					folderLabel.setOnClickListener(new NoteDetailRefreshClickListener(this));
+					folderLabel.setOnClickListener(new NoteDetailFolderClickListener(this));
 			    }
 			    catch(Exception e)
 			    {
@@ -2098,7 +2098,7 @@ public class VCNotedetail extends VCOBaseActivity {
 	private void showUnsavedDraftDialog(String draft)
 	{
 		try{
-			NoteDetailRenameDialogListener itemListener=new NoteDetailRenameDialogListener(this, draft);
+			NoteDetailUnsavedDraftDialogListener itemListener=new NoteDetailUnsavedDraftDialogListener(this, draft);
 			
 			AlertDialog alert =new AlertDialog.Builder(this)
 									.setTitle(R.string.unsaved_note)

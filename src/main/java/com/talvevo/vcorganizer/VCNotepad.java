@@ -802,7 +802,7 @@ public class VCNotepad extends VCOBaseActivity {
 				display.getWidth(), display.getHeight(), true);		
 		header_ll.addView(header_view);
 
-		header.setMenuListener(new NotepadCloseCallback(this));		
+		header.setMenuListener(new NotepadRefreshCallback(this));		
 		header.setItemListener(new NotepadSelectionCallback(this));
 
 		try
@@ -826,7 +826,7 @@ public class VCNotepad extends VCOBaseActivity {
 			{
 				viewToggleButton = header.insertAction(R.drawable.grid, R.string.change_mode);
 			}
-			viewToggleButton.setOnClickListener(new NotepadReloadClickListener(this));
+			viewToggleButton.setOnClickListener(new NotepadViewModeClickListener(this));
 		}
 		catch(Exception e)
 		{
@@ -1440,11 +1440,11 @@ public class VCNotepad extends VCOBaseActivity {
 		
 		addButton = (LinearLayout) findViewById(R.id.note_ll_add);
 		addButton.setBackgroundResource(R.drawable.main_button_center);
-		addButton.setOnClickListener(new NotepadOptionsClickListener(this));
+		addButton.setOnClickListener(new NotepadAddClickListener(this));
 		
 		sortButton = (LinearLayout) findViewById(R.id.note_ll_sort);
 		sortButton.setBackgroundResource(R.drawable.main_button_center);
-		sortButton.setOnClickListener(new NotepadPrimaryClickListener(this));
+		sortButton.setOnClickListener(new NotepadSortClickListener(this));
 		
 		lineButton = (LinearLayout) findViewById(R.id.note_ll_line);
         lineButton.setBackgroundResource(R.drawable.main_button_center);
@@ -1452,7 +1452,7 @@ public class VCNotepad extends VCOBaseActivity {
 
 		categoryButton = (LinearLayout) findViewById(R.id.note_ll_cat);
 		categoryButton.setBackgroundResource(R.drawable.main_button_center);
-		categoryButton.setOnClickListener(new NotepadSecondaryClickListener(this));
+		categoryButton.setOnClickListener(new NotepadFilterClickListener(this));
 		
 		LinearLayout search_img_ll = (LinearLayout) findViewById(R.id.note_ll_search);
 		search_img_ll.setBackgroundResource(R.drawable.main_button_center);
@@ -1485,7 +1485,7 @@ public class VCNotepad extends VCOBaseActivity {
 
 		settingsButton = (LinearLayout) findViewById(R.id.ll_set);
 		settingsButton.setBackgroundResource(R.drawable.main_button_center);
-		settingsButton.setOnClickListener(new NotepadShareClickListener(this));
+		settingsButton.setOnClickListener(new NotepadScheduleAlarmsClickListener(this));
 	}
 	
 	final void executeDisplayQuery() 
@@ -1589,12 +1589,12 @@ public class VCNotepad extends VCOBaseActivity {
 			// The button labels depend on selectLink, which onCreate reads before bindViews calls
 			// this.
 			contextMenuLayout.addView(leftButton, buttonsParams);
-			leftButton.setOnClickListener(new NotepadCheckAllClickListener(this));
+			leftButton.setOnClickListener(new NotepadClearOrDeleteClickListener(this));
 
 			LinearLayout primaryButton = createToolbarButton(getString(R.string.categorize), 
 					R.drawable.category24);
 			contextMenuLayout.addView(primaryButton, buttonsParams);
-			primaryButton.setOnClickListener(new NotepadFlagClickListener(this));
+			primaryButton.setOnClickListener(new NotepadCategorizeClickListener(this));
 			
 			if(selectLink)
 			{

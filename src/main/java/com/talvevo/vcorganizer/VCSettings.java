@@ -252,8 +252,8 @@ public class VCSettings extends Activity {
 	}
 	
 	private void confirmGoogleDriveBackup() {
-			NotificationDialogListener dialogClickListener = 
-					new NotificationDialogListener(this);	    
+			DriveBackupDialogListener dialogClickListener = 
+					new DriveBackupDialogListener(this);	    
 
 		    AlertDialog.Builder builder = new AlertDialog.Builder(this);    
 		    builder.setMessage("Enable Google Drive Backup?")

@@ -2021,7 +2021,7 @@ public class VCTaskpad extends VCOBaseActivity {
 
         try {
             this.syncButton = this.headerView.insertAction(R.drawable.ic_sync32, R.string.sync_host);
-            this.syncButton.setOnClickListener(new NewTaskClickListener(this));
+            this.syncButton.setOnClickListener(new TaskpadGoogleSyncClickListener(this));
         } catch (Exception e) {
             Logger.log("setActivityHeader SetEdit Error:" + e.getMessage());
         }

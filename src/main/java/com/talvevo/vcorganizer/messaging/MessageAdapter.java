@@ -464,7 +464,7 @@ public class MessageAdapter extends BaseAdapter {
 				btnCancel.setVisibility(View.VISIBLE);
 				btnCancel.setText(R.string.cancel);
 				btnCancel
-						.setOnClickListener(new MessageDeleteClickListener(
+						.setOnClickListener(new MessageCancelTransferClickListener(
 								this, itemRowId));
 			} else if (iStatus == 8) {
 				btnCancel.setVisibility(View.VISIBLE);
