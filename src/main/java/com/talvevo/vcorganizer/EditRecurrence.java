@@ -1688,7 +1688,7 @@ public class EditRecurrence extends Activity {
 			weeklyEveryWeeks.setOnEditorActionListener(new EditRecurrenceEditorRefreshListener(this));
 			
 			checkSunday = (CheckBox) findViewById(R.id.chk_week_sunday);
-			checkSunday.setOnClickListener(new EditRecurrenceUpdateListener(this));
+			checkSunday.setOnClickListener(new EditRecurrenceSundayListener(this));
 			checkMonday = (CheckBox) findViewById(R.id.chk_week_monday);
 			checkMonday.setOnClickListener(new EditRecurrenceMondayListener(this));
 			checkTuesday = (CheckBox) findViewById(R.id.chk_week_tuesday);
@@ -1700,7 +1700,7 @@ public class EditRecurrence extends Activity {
 			checkFriday = (CheckBox) findViewById(R.id.chk_week_friday);
 			checkFriday.setOnClickListener(new EditRecurrenceFridayListener(this));
 			checkSaturday = (CheckBox) findViewById(R.id.chk_week_saturday);
-			checkSaturday.setOnClickListener(new EditRecurrenceRecalcListener(this));
+			checkSaturday.setOnClickListener(new EditRecurrenceSaturdayListener(this));
 			
 			// Monthly Setting Layout
 			monthlyDayOf = (RadioButton) findViewById(R.id.rb_monthly_dayof);

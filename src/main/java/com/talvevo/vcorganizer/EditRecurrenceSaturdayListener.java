@@ -2,10 +2,10 @@ package com.talvevo.vcorganizer;
 
 import android.view.View;
 
-class EditRecurrenceRecalcListener implements View.OnClickListener {
+class EditRecurrenceSaturdayListener implements View.OnClickListener {
   final EditRecurrence editRecurrence;
 
-  EditRecurrenceRecalcListener(EditRecurrence editRecurrence) {
+  EditRecurrenceSaturdayListener(EditRecurrence editRecurrence) {
     this.editRecurrence = editRecurrence;
   }
 

@@ -2,10 +2,10 @@ package com.talvevo.vcorganizer;
 
 import android.view.View;
 
-class EditRecurrenceUpdateListener implements View.OnClickListener {
+class EditRecurrenceSundayListener implements View.OnClickListener {
   final EditRecurrence editRecurrence;
 
-  EditRecurrenceUpdateListener(EditRecurrence editRecurrence) {
+  EditRecurrenceSundayListener(EditRecurrence editRecurrence) {
     this.editRecurrence = editRecurrence;
   }
 
