@@ -287,7 +287,7 @@ public class ContactEdit extends VCOBaseActivity {
 	private void showUnsavedDialog(String strNote) {
 		try {
 			
-			DatePickDialogListener listener = new DatePickDialogListener(
+			ContactEditUnsavedNoteDialogListener listener = new ContactEditUnsavedNoteDialogListener(
 					ContactEdit.this, strNote);
 
 			AlertDialog alertDialog = new AlertDialog.Builder(this)
@@ -1043,7 +1043,7 @@ public class ContactEdit extends VCOBaseActivity {
 			Logger.log("setActivityHeader SetBack Error:" + e.getMessage());
 		}
 		try {
-			View.OnClickListener editListener = new EditMenuClickListener(this);
+			View.OnClickListener editListener = new ContactEditSaveActionClickListener(this);
 			View editView = header.insertAction(R.drawable.ic_save32,
 					R.string.save);
 			editView.setOnClickListener(editListener);
@@ -2505,7 +2505,7 @@ public class ContactEdit extends VCOBaseActivity {
 
 		LinearLayout photoLayout = new LinearLayout(this);
 		photoLayout.setGravity(Gravity.CENTER);
-		photoLayout.setOnClickListener(new EditNameClickListener(this));
+		photoLayout.setOnClickListener(new ContactEditNewPhotoClickListener(this));
 
 		photoView = new ImageView(this);
 		int size = getResources().getDimensionPixelSize(R.dimen.sp64);
@@ -2601,7 +2601,7 @@ public class ContactEdit extends VCOBaseActivity {
 
 		LinearLayout photoLayout = new LinearLayout(this);
 		photoLayout.setGravity(Gravity.CENTER);
-		photoLayout.setOnClickListener(new EditNoteClickListener(this));
+		photoLayout.setOnClickListener(new ContactEditPhotoClickListener(this));
 
 		photoView = new ImageView(this);
 		
@@ -2660,7 +2660,7 @@ public class ContactEdit extends VCOBaseActivity {
 
 		messageLayout.addView(flagView);
 		
-		messageLayout.setOnClickListener(new EditEmailClickListener(this));
+		messageLayout.setOnClickListener(new ContactEditFlagClickListener(this));
 		titleLayout.addView(messageLayout, layoutParams);
 
 		// Privacy

@@ -393,14 +393,14 @@ public class ContactExpandableAdapter extends BaseExpandableListAdapter {
                 .setNegativeButton(R.string.no, contactListActionListener).show();
     }
     final void confirmAddFavorites(){
-        ContactListPositiveListener contactListActionListener=new ContactListPositiveListener(this);
+        ContactListAddFavoritesListener contactListActionListener=new ContactListAddFavoritesListener(this);
         AlertDialog.Builder builder =new AlertDialog.Builder(hostContext);
         builder.setMessage(hostContext.getString(R.string.menu_add_fav) + "?")
                 .setPositiveButton(R.string.yes, contactListActionListener)
                 .setNegativeButton(R.string.no, contactListActionListener).show();
     }
     final void confirmRemoveFavorites(){
-        ContactListNegativeListener contactListActionListener=new ContactListNegativeListener(this);
+        ContactListRemoveFavoritesListener contactListActionListener=new ContactListRemoveFavoritesListener(this);
         AlertDialog.Builder builder =new AlertDialog.Builder(hostContext);
         builder.setMessage(hostContext.getString(R.string.remove_favorites) + "?")
                 .setPositiveButton(R.string.yes, contactListActionListener)
@@ -1290,7 +1290,7 @@ public class ContactExpandableAdapter extends BaseExpandableListAdapter {
             ll.addView(dialogView, categoryParam);
             dcat.setView(ll);
             dcat.setTitle(R.string.select_categories)
-                    .setPositiveButton(R.string.ok, new ContactListSendListener(this,selectCategoriesAdapter))
+                    .setPositiveButton(R.string.ok, new ContactListSetCategoriesListener(this,selectCategoriesAdapter))
                     .setNeutralButton(R.string.category_name, new ContactListCategoryListener(this))
                     .setNegativeButton(R.string.cancel, new ContactListCancelListener(this)).show();
         }catch(Exception ex){

@@ -409,7 +409,7 @@ public class ContactFlag extends VCOBaseActivity {
 		btnDelete.setWidth(80);
 		btnDelete.setTextSize(18);
 		btnDelete.setText(R.string.clear);
-		btnDelete.setOnClickListener(new ContactFlagDoneListener(this));
+		btnDelete.setOnClickListener(new ContactFlagClearClickListener(this));
 		layButton.addView(btnDelete, container);
 
 		Button btnCancel = new Button(this);

@@ -414,7 +414,7 @@ public class ContactSMS extends VCOBaseActivity{
 			toolsTab.setBackgroundResource(R.drawable.button_tran);
 			
 		    LinearLayout icon = AppUtils.createIconButton(this, R.drawable.email40);
-		    icon.setOnClickListener(new ContactSmsSendClickListener(this));
+		    icon.setOnClickListener(new ContactSmsEmailMenuClickListener(this));
 			toolsTab.addView(icon, params);
 			
 			// The SMS button is added only when WidgetHelper.isAvailable is true. The email button

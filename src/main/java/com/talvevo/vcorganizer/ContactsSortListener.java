@@ -3,18 +3,19 @@ package com.talvevo.vcorganizer;
 import android.view.View;
 
 /**
- * Click handler that calls refreshDefault on the contacts fragment.
+ * Click handler that opens the sort action.
  */
 class ContactsSortListener implements View.OnClickListener {
+
 	final TitlesFragmentContacts contacts;
 
-	ContactsSortListener(TitlesFragmentContacts contacts) {
+	ContactsSortListener(TitlesFragmentContacts aFragment) {
 		super();
-		this.contacts = contacts;
+		contacts = aFragment;
 	}
 
 	@Override
 	public void onClick(View view) {
-		contacts.refreshDefault();
+		contacts.openSortAction();
 	}
 }

@@ -201,12 +201,12 @@ public class ContentEvent extends Fragment {
             	
             	LinearLayout ll_bt1 = AppUtils.createIconButton(getActivity(), -1);
             	toggleImage = (ImageView) ll_bt1.findViewWithTag("img");
-            	ll_bt1.setOnClickListener( new ContentEventSaveClickListener(this));
+            	ll_bt1.setOnClickListener( new ContentEventLinkPadClickListener(this));
             	
             	
             	LinearLayout ll_bt2 = AppUtils.createIconButton(getActivity(), -1);
             	ImageView iv_sendMail = (ImageView) ll_bt2.findViewWithTag("img");
-            	ll_bt2.setOnClickListener( new ContentEventCancelClickListener(this));
+            	ll_bt2.setOnClickListener( new ContentEventSendClickListener(this));
             	
             	// ll_bt2 is added first, so it sits before the toggle button in the header.
             	ll_header.addView(ll_bt2);

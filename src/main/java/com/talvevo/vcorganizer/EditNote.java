@@ -694,7 +694,7 @@ public class EditNote extends Activity
 		searchRow.addView(imgLayout);
 		searchField.setOnEditorActionListener(new EditNoteSaveOnEnterListener(this));
 
-		imgLayout.setOnClickListener(new EditNoteFormatZeroListener(this));
+		imgLayout.setOnClickListener(new EditNoteFindNextListener(this));
 
 		imgLayout = new LinearLayout(this);
 		imgLayout.setBackgroundResource(R.drawable.button_bg);
@@ -703,7 +703,7 @@ public class EditNote extends Activity
 		imgLayout.addView(iv, imgParams);
 		searchRow.addView(imgLayout);
 
-		imgLayout.setOnClickListener(new EditNoteSaveNoExitListener(this));
+		imgLayout.setOnClickListener(new EditNoteFindPreviousListener(this));
 		
 		imgLayout = new LinearLayout(this);
 		imgLayout.setBackgroundResource(R.drawable.button_bg);
@@ -733,7 +733,7 @@ public class EditNote extends Activity
 		b.setText(R.string.replace);
 		b.setTextSize(12);
 
-		b.setOnClickListener(new EditNoteFormatOneListener(this));
+		b.setOnClickListener(new EditNoteReplaceListener(this));
 
 		replaceRow.addView(b, buttonParams);
 
@@ -741,7 +741,7 @@ public class EditNote extends Activity
 		b.setTextSize(12);
 		b.setText(R.string.replace_next);
 
-		b.setOnClickListener(new EditNoteFormatTwoListener(this));
+		b.setOnClickListener(new EditNoteReplaceNextListener(this));
 
 		replaceRow.addView(b, buttonParams);
 

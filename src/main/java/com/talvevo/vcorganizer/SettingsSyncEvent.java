@@ -980,7 +980,7 @@ public class SettingsSyncEvent extends Activity {
 	 */
 	void confirmDeleteRecurring(int iRecurring){
 		// -1 = all
-		CreateProgressListener cListener = new CreateProgressListener(this, iRecurring);
+		DeleteRecurringConfirmListener cListener = new DeleteRecurringConfirmListener(this, iRecurring);
 		try {
 		String sConfirm = "";
 		if(iRecurring == -1){

@@ -72,7 +72,7 @@ public class TitlesFragmentContacts extends Fragment {
 	String unusedText = "";
 
 	private String favoriteValue = "True";
-	ContactsUpdateRunnable searchWatcher = new ContactsUpdateRunnable(this);
+	ContactsHideOverlayRunnable searchWatcher = new ContactsHideOverlayRunnable(this);
 
 	public int sortBy = 0;
 	public int groupBy  = -1;
@@ -309,11 +309,11 @@ public class TitlesFragmentContacts extends Fragment {
 					LinearLayout.LayoutParams.WRAP_CONTENT);
 			params.setMargins(5, 20, 5, 20);
 			contextMenu.addView(menuCancel, params);
-			menuCancel.setOnClickListener(new ContactsTagListener(this));
+			menuCancel.setOnClickListener(new ContactsMenuCancelListener(this));
 			// More menus
 			LinearLayout menuMore = createMenuButton(getString(R.string.more), R.drawable.ic_menu24);
 			contextMenu.addView(menuMore, params);
-			menuMore.setOnClickListener(new ContactsUndoListener(this));
+			menuMore.setOnClickListener(new ContactsMenuMoreListener(this));
 		} catch (Exception ex) {
 
 		}
@@ -668,7 +668,7 @@ public class TitlesFragmentContacts extends Fragment {
 			layoutSort.addView(imageViewSort);		
 			sortLayout=layoutSort;
 			layoutSort.setBackgroundResource(R.drawable.custom_contact_row);
-			layoutSort.setOnClickListener(new ContactsRunListener(this));
+			layoutSort.setOnClickListener(new ContactsSortListener(this));
 			this.toolbarContainer.addView(layoutSort);
 
 			LinearLayout layoutCategory = new LinearLayout(getActivity());
@@ -704,7 +704,7 @@ public class TitlesFragmentContacts extends Fragment {
 			layoutRefresh.addView(imageViewRefresh);		
 			refreshLayout=layoutRefresh;
 			layoutRefresh.setBackgroundResource(R.drawable.custom_contact_row);
-			layoutRefresh.setOnClickListener(new ContactsSortListener(this));			
+			layoutRefresh.setOnClickListener(new ContactsRefreshListener(this));			
 			this.toolbarContainer.addView(layoutRefresh);
 
 			LinearLayout layoutFlag = new LinearLayout(getActivity());
@@ -938,7 +938,7 @@ public class TitlesFragmentContacts extends Fragment {
 		listView.setCacheColorHint(Color.TRANSPARENT);
 		indexButtonLayout = (LinearLayout)layout.findViewById(R.id.ll_index_button);
 		indexButtonLayout.setBackgroundResource(R.drawable.float_button);
-		indexButtonLayout.setOnClickListener(new ContactsReloadListener(this));
+		indexButtonLayout.setOnClickListener(new ContactsIndexButtonListener(this));
 
 		// Loaded before buildToolbar and updateCategoryBar, which both read it.
 		filter = NetworkUtils.loadFilter(this.database, "contacts");

@@ -3664,7 +3664,7 @@ public class VCCalendar extends VCOBaseActivity {
             emoticonIcon.setImageResource(R.drawable.ic_menu_emoticons);
             emoticonTab.addView(emoticonIcon);
             tabRow.addView(emoticonTab);
-            emoticonTab.setOnClickListener(new DayViewTabListener(this, emoticonTab, recentTab, favoriteTab, icons, adapter));
+            emoticonTab.setOnClickListener(new EmoticonTabListener(this, emoticonTab, recentTab, favoriteTab, icons, adapter));
             recentTab.setBackgroundColor(-6710887);
             recentTab.setPadding(15, 15, 15, 15);
             ImageView recentIcon = new ImageView(this);

@@ -427,7 +427,7 @@ public class VCContactdetail extends VCOBaseActivity {
 
 	    } else if (actionType == 1) {
 		// email action listener
-		ll3.setOnClickListener(new DialClickListener(this));
+		ll3.setOnClickListener(new ContactDetailEmailClickListener(this));
 		ll4.setOnClickListener(new ContactTagClickListener(this));
 
 	    } else if (actionType == 2) {

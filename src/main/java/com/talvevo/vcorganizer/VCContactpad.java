@@ -92,7 +92,7 @@ public class VCContactpad extends VCOBaseActivity implements ScrollViewListener 
 	 ContactpadLicenseCallback licenseCheckerCallback = new ContactpadLicenseCallback(this);
 	 private com.android.vending.licensing.f licenseChecker;
 	 Handler handler = new Handler();
-	 final Runnable actionHelper = new ContactpadRefreshRunnable(this);
+	 final Runnable actionHelper = new ContactpadHideFlagLabelRunnable(this);
 	
 	private String selectedCategoryId = "";
 	private int widgetId = -1;
@@ -198,7 +198,7 @@ public class VCContactpad extends VCOBaseActivity implements ScrollViewListener 
 
 			newLayout = createMenuItem(this.getString(R.string.categorize),R.drawable.category24);
 			contextMenuLayout.addView(newLayout, theParams);
-			newLayout.setOnClickListener(new DownloadClickListener(this));
+			newLayout.setOnClickListener(new ContactpadCategorizeClickListener(this));
 			// INVISIBLE rather than GONE keeps the categorize slot's space in link mode.
 			if(this.selectLink)
 				newLayout.setVisibility(View.INVISIBLE);

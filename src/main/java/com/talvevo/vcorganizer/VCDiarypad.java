@@ -980,7 +980,7 @@ public class VCDiarypad extends VCOBaseActivity {
 		
 		headerBar.setMenuListener(new DiarypadRefreshListener(this));
 		
-		headerBar.setItemListener(new DiarypadProgressListener(this));
+		headerBar.setItemListener(new DiarypadMenuItemListener(this));
 		
 		try{
 			headerBar.getLeftButton().setOnClickListener(new OnClickListener() {

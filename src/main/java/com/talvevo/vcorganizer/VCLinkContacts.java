@@ -137,7 +137,7 @@ public class VCLinkContacts extends VCOBaseActivity{
     includeChildCheck.setOnClickListener(new ContactsCheckListener(this));
     
     saveDefaultCheck = (CheckBox) findViewById(R.id.chk_savedefault);
-    saveDefaultCheck.setOnClickListener(new ContactsCancelListener(this));
+    saveDefaultCheck.setOnClickListener(new LinkContactsSaveDefaultCheckListener(this));
     
     emailTypeLayout = (LinearLayout) findViewById(R.id.ll_emailtype);
     if(mode==0){
@@ -162,7 +162,7 @@ public class VCLinkContacts extends VCOBaseActivity{
 
     sendButton =
         (Button) findViewById(R.id.btn_send);
-    sendButton.setOnClickListener(new ContactsSaveListener(this));
+    sendButton.setOnClickListener(new LinkContactsSendClickListener(this));
     
     this.titleView = (TextView) findViewById(R.id.tv_title);
     this.iconView = (ImageView) findViewById(R.id.img_icon);

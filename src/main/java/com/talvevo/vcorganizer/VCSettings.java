@@ -284,8 +284,8 @@ public class VCSettings extends Activity {
 		}		
 		
 		showHeaderProgress();		
-		ContactNameLoadThread loadThread = 
-				new ContactNameLoadThread(this);
+		SettingsBackupNamesLoadThread loadThread = 
+				new SettingsBackupNamesLoadThread(this);
 		loadThread.start();		
 
 	}

@@ -3,21 +3,22 @@ package com.talvevo.vcorganizer;
 import android.view.View;
 
 /**
- * The down arrow: selects the next match; exceptions are only logged.
+ * Replace: selects a match, or replaces the selected one; exceptions are only logged.
  */
-class EditNoteFormatZeroListener implements View.OnClickListener {
+class EditNoteReplaceListener implements View.OnClickListener {
   final EditNote editNote;
 
-  EditNoteFormatZeroListener(EditNote editNote) {
+  EditNoteReplaceListener(EditNote editNote) {
     this.editNote = editNote;
   }
 
   @Override
   public void onClick(View view) {
     try {
-      editNote.searchNext(true);
+      editNote.replaceText(0);
     } catch (Exception e) {
       Logger.log("Error:" + e.getMessage());
     }
   }
+
 }

@@ -2,10 +2,10 @@ package com.talvevo.vcorganizer;
 
 import android.view.View;
 
-class ContactsUndoListener implements View.OnClickListener {
+class ContactsMenuMoreListener implements View.OnClickListener {
 	final TitlesFragmentContacts contacts;
 
-	ContactsUndoListener(TitlesFragmentContacts contacts) {
+	ContactsMenuMoreListener(TitlesFragmentContacts contacts) {
 		super();
 		this.contacts = contacts;
 	}
@@ -14,7 +14,7 @@ class ContactsUndoListener implements View.OnClickListener {
 	public void onClick(View view) {
 		try
 		{
-			// Undo goes to the adapter for the current view mode. Errors are ignored.
+			// Opens the more menu of the adapter for the current view mode. Errors are ignored.
 			if(contacts.isTreeMode())
 			{
 				contacts.treeAdapter.showActionMenu();

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Click handler that opens the contacts index dialog.
  */
-class ContactsReloadListener implements View.OnClickListener {
+class ContactsIndexButtonListener implements View.OnClickListener {
 	final TitlesFragmentContacts contacts;
 
-	ContactsReloadListener(TitlesFragmentContacts contacts) {
+	ContactsIndexButtonListener(TitlesFragmentContacts contacts) {
 		super();
 		this.contacts = contacts;
 	}

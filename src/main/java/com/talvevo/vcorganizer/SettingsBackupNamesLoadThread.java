@@ -9,9 +9,9 @@ import java.util.ArrayList;
  * Runs off the UI thread; the backup folder is set up before listing, and names reach
  * messageHandler under key name.
  */
-class ContactNameLoadThread extends Thread{
+class SettingsBackupNamesLoadThread extends Thread{
     final VCSettings settings;
-    ContactNameLoadThread(VCSettings settings){
+    SettingsBackupNamesLoadThread(VCSettings settings){
         this.settings=settings;
     }
     public void run() {

@@ -7,11 +7,11 @@ import android.widget.ImageView;
  * Applies a pending note value from a dialog. OK writes it to the contact and shows it, and Cancel
  * does nothing.
  */
-class DatePickDialogListener implements android.content.DialogInterface.OnClickListener {
+class ContactEditUnsavedNoteDialogListener implements android.content.DialogInterface.OnClickListener {
 	final ContactEdit editor;
 	final String value;
 	
-	DatePickDialogListener(ContactEdit editor, String value) {
+	ContactEditUnsavedNoteDialogListener(ContactEdit editor, String value) {
         this.editor = editor;
         this.value = value;
 	}

@@ -1,9 +1,9 @@
 package com.talvevo.vcorganizer;
 
-class DiarypadProgressListener implements OnItemActionListener {
+class DiarypadMenuItemListener implements OnItemActionListener {
 	final VCDiarypad diarypad;
 
-	DiarypadProgressListener(VCDiarypad diarypad) {
+	DiarypadMenuItemListener(VCDiarypad diarypad) {
 		this.diarypad = diarypad;
 	}
 

@@ -3,22 +3,21 @@ package com.talvevo.vcorganizer;
 import android.view.View;
 
 /**
- * Replace: selects a match, or replaces the selected one; exceptions are only logged.
+ * The down arrow: selects the next match; exceptions are only logged.
  */
-class EditNoteFormatOneListener implements View.OnClickListener {
+class EditNoteFindNextListener implements View.OnClickListener {
   final EditNote editNote;
 
-  EditNoteFormatOneListener(EditNote editNote) {
+  EditNoteFindNextListener(EditNote editNote) {
     this.editNote = editNote;
   }
 
   @Override
   public void onClick(View view) {
     try {
-      editNote.replaceText(0);
+      editNote.searchNext(true);
     } catch (Exception e) {
       Logger.log("Error:" + e.getMessage());
     }
   }
-
 }

@@ -10,7 +10,7 @@ import java.util.ArrayList;
  * Left icon tab. It makes the left tab white, greys the other two and reloads itemList with all
  * icons.
  */
-class DayViewTabListener implements View.OnClickListener {
+class EmoticonTabListener implements View.OnClickListener {
 
     final VCCalendar calendar;
     final LinearLayout leftTab;
@@ -19,7 +19,7 @@ class DayViewTabListener implements View.OnClickListener {
     final ArrayList itemList;
     final IconAdapter adapter;
 
-    DayViewTabListener(VCCalendar calendar, LinearLayout leftTab, LinearLayout centerTab, LinearLayout rightTab, ArrayList itemList, IconAdapter adapter){
+    EmoticonTabListener(VCCalendar calendar, LinearLayout leftTab, LinearLayout centerTab, LinearLayout rightTab, ArrayList itemList, IconAdapter adapter){
         this.calendar = calendar;
         this.leftTab = leftTab;
         this.centerTab = centerTab;

@@ -2,10 +2,10 @@ package com.talvevo.vcorganizer;
 
 import android.view.View;
 
-class DownloadClickListener implements View.OnClickListener {
+class ContactpadCategorizeClickListener implements View.OnClickListener {
 	final VCContactpad pad;
 
-	DownloadClickListener(VCContactpad contactpad) {
+	ContactpadCategorizeClickListener(VCContactpad contactpad) {
 		pad = contactpad;
 	}
 

@@ -2,11 +2,11 @@ package com.talvevo.vcorganizer;
 
 import android.view.View;
 
-class ContactsSaveListener implements View.OnClickListener {
+class LinkContactsSendClickListener implements View.OnClickListener {
 
     final VCLinkContacts contacts;
 
-    ContactsSaveListener(VCLinkContacts contact) {
+    LinkContactsSendClickListener(VCLinkContacts contact) {
         this.contacts = contact;
     }
 

@@ -2,11 +2,11 @@ package com.talvevo.vcorganizer;
 
 import android.view.View;
 
-class ContactSmsSendClickListener implements View.OnClickListener {
+class ContactSmsEmailMenuClickListener implements View.OnClickListener {
 
 	     final ContactSMS contactSms;
 
-	     ContactSmsSendClickListener(ContactSMS contactSms1)
+	     ContactSmsEmailMenuClickListener(ContactSMS contactSms1)
         {
             contactSms = contactSms1;
         }

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Tapping this view shows the event's send dialog.
  */
-class ContentEventCancelClickListener implements View.OnClickListener {
+class ContentEventSendClickListener implements View.OnClickListener {
     final ContentEvent event;
 
-    ContentEventCancelClickListener(ContentEvent event) {
+    ContentEventSendClickListener(ContentEvent event) {
         this.event = event;
     }
 

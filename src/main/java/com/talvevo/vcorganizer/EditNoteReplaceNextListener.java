@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Replace next: replaces the selected match and selects the next; exceptions are only logged.
  */
-class EditNoteFormatTwoListener implements View.OnClickListener {
+class EditNoteReplaceNextListener implements View.OnClickListener {
   final EditNote editNote;
 
-  EditNoteFormatTwoListener(EditNote editNote) {
+  EditNoteReplaceNextListener(EditNote editNote) {
     this.editNote = editNote;
   }
 

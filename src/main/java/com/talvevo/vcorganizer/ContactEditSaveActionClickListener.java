@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Tapping saves through editor.startSaveTask. Exceptions reach the caller.
  */
-class EditMenuClickListener implements View.OnClickListener {
+class ContactEditSaveActionClickListener implements View.OnClickListener {
     final ContactEdit editor;
 
-	EditMenuClickListener(ContactEdit editor) {
+	ContactEditSaveActionClickListener(ContactEdit editor) {
         this.editor = editor;
 	}
 	

@@ -2,10 +2,10 @@ package com.talvevo.vcorganizer;
 
 import android.view.View;
 
-class ContactsTagListener implements View.OnClickListener {
+class ContactsMenuCancelListener implements View.OnClickListener {
 	final TitlesFragmentContacts contacts;
 
-	ContactsTagListener(TitlesFragmentContacts contacts) {
+	ContactsMenuCancelListener(TitlesFragmentContacts contacts) {
 		super();
 		this.contacts = contacts;
 	}
@@ -14,7 +14,7 @@ class ContactsTagListener implements View.OnClickListener {
 	public void onClick(View view) {
 		try
 		{
-			// Turns tag mode on in the adapter for the current view mode. Errors are ignored.
+			// Leaves multi-select in the adapter for the current view mode. Errors are ignored.
 			if(contacts.isTreeMode())
 			{
 				contacts.treeAdapter.exitMultiSelect(false);

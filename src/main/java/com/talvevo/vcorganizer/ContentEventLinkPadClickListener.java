@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Tapping this view opens the event's link pad.
  */
-class ContentEventSaveClickListener implements View.OnClickListener {
+class ContentEventLinkPadClickListener implements View.OnClickListener {
     final ContentEvent event;
 
-    ContentEventSaveClickListener(ContentEvent event) {
+    ContentEventLinkPadClickListener(ContentEvent event) {
         this.event = event;
     }
 

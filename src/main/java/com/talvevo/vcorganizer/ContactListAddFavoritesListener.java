@@ -2,19 +2,19 @@ package com.talvevo.vcorganizer;
 
 import android.content.DialogInterface;
 
-class ContactListPositiveListener implements
+class ContactListAddFavoritesListener implements
 		DialogInterface.OnClickListener {
 	final ContactExpandableAdapter adapter;
 
-	ContactListPositiveListener(ContactExpandableAdapter host) {
+	ContactListAddFavoritesListener(ContactExpandableAdapter host) {
 		adapter = host;
 	}
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		switch (which) {
-		// Only the positive button deletes, passing true, where the negative listener passes
-		// false.
+		// Only the positive button adds the selection to favorites, passing true, where the
+		// remove listener passes false.
 		case DialogInterface.BUTTON_POSITIVE:
 			adapter.updateFavorites(true);
 			break;

@@ -3,11 +3,11 @@ package com.talvevo.vcorganizer;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
-class ContactListSendListener implements DialogInterface.OnClickListener {
+class ContactListSetCategoriesListener implements DialogInterface.OnClickListener {
 	final ContactExpandableAdapter adapter;
 	final SelectCategoriesAdapter friendMessage;
 
-	ContactListSendListener(ContactExpandableAdapter host,
+	ContactListSetCategoriesListener(ContactExpandableAdapter host,
 			SelectCategoriesAdapter friendMsg) {
 		adapter = host;
 		friendMessage = friendMsg;

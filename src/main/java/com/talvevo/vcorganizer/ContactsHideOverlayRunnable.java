@@ -3,10 +3,10 @@ package com.talvevo.vcorganizer;
 /**
  * Posted task that hides the contacts overlay.
  */
-final class ContactsUpdateRunnable implements Runnable {
+final class ContactsHideOverlayRunnable implements Runnable {
 	final TitlesFragmentContacts contacts;
 
-	ContactsUpdateRunnable(TitlesFragmentContacts contacts) {
+	ContactsHideOverlayRunnable(TitlesFragmentContacts contacts) {
 		super();
 		this.contacts = contacts;
 	}

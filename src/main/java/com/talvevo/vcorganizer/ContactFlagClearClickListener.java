@@ -2,10 +2,10 @@ package com.talvevo.vcorganizer;
 
 import android.view.View;
 
-class ContactFlagDoneListener implements View.OnClickListener {
+class ContactFlagClearClickListener implements View.OnClickListener {
 	final ContactFlag flag;
 
-	ContactFlagDoneListener(ContactFlag host) {
+	ContactFlagClearClickListener(ContactFlag host) {
 		flag = host;
 	}
 

@@ -2,10 +2,10 @@ package com.talvevo.vcorganizer;
 
 import android.view.View;
 
-class ContactsCancelListener implements View.OnClickListener {
+class LinkContactsSaveDefaultCheckListener implements View.OnClickListener {
     final VCLinkContacts contacts;
 
-    ContactsCancelListener(VCLinkContacts contact) {
+    LinkContactsSaveDefaultCheckListener(VCLinkContacts contact) {
         this.contacts = contact;
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * The up arrow: selects the previous match.
  */
-class EditNoteSaveNoExitListener implements View.OnClickListener {
+class EditNoteFindPreviousListener implements View.OnClickListener {
   final EditNote editNote;
 
-  EditNoteSaveNoExitListener(EditNote editNote) {
+  EditNoteFindPreviousListener(EditNote editNote) {
     this.editNote = editNote;
   }
 

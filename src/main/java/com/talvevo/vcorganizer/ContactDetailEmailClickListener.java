@@ -3,12 +3,12 @@ package com.talvevo.vcorganizer;
 import android.view.View;
 import android.widget.LinearLayout;
 
-class DialClickListener
+class ContactDetailEmailClickListener
 implements View.OnClickListener
 {
     final VCContactdetail activity;
 
-    DialClickListener(VCContactdetail activity)
+    ContactDetailEmailClickListener(VCContactdetail activity)
     {
         this.activity = activity;
     }

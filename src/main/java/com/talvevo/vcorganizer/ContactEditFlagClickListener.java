@@ -2,10 +2,10 @@ package com.talvevo.vcorganizer;
 
 import android.view.View;
 
-class EditEmailClickListener implements View.OnClickListener {
+class ContactEditFlagClickListener implements View.OnClickListener {
     final ContactEdit editor;
 
-	EditEmailClickListener(ContactEdit editor) {
+	ContactEditFlagClickListener(ContactEdit editor) {
         this.editor = editor;
 	}
 	

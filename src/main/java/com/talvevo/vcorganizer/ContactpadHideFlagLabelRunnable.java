@@ -3,10 +3,10 @@ package com.talvevo.vcorganizer;
 /**
  * Hides the flag label when run. It holds no other state.
  */
-final class ContactpadRefreshRunnable implements Runnable {
+final class ContactpadHideFlagLabelRunnable implements Runnable {
 	final VCContactpad contactpad;
 
-	ContactpadRefreshRunnable(VCContactpad contactpad) {
+	ContactpadHideFlagLabelRunnable(VCContactpad contactpad) {
 		this.contactpad = contactpad;
 	}
 

@@ -2,10 +2,10 @@ package com.talvevo.vcorganizer;
 
 import android.view.View;
 
-class EditNameClickListener implements View.OnClickListener {
+class ContactEditNewPhotoClickListener implements View.OnClickListener {
     final ContactEdit editor;
 
-	EditNameClickListener(ContactEdit editor) {
+	ContactEditNewPhotoClickListener(ContactEdit editor) {
         this.editor = editor;
 	}
 	

@@ -2,18 +2,18 @@ package com.talvevo.vcorganizer;
 
 import android.content.DialogInterface;
 
-class ContactListNegativeListener implements
+class ContactListRemoveFavoritesListener implements
 		DialogInterface.OnClickListener {
 	final ContactExpandableAdapter adapter;
 
-	ContactListNegativeListener(ContactExpandableAdapter host) {
+	ContactListRemoveFavoritesListener(ContactExpandableAdapter host) {
 		adapter = host;
 	}
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		switch (which) {
-		// Also reacts to the positive button, but passes false to deleteRows.
+		// Only the positive button removes the selection from favorites, passing false to updateFavorites.
 		case DialogInterface.BUTTON_POSITIVE:
 			adapter.updateFavorites(false);
 			break;

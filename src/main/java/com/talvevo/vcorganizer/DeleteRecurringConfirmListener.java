@@ -3,10 +3,10 @@ package com.talvevo.vcorganizer;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 
-class CreateProgressListener implements DialogInterface.OnClickListener {
+class DeleteRecurringConfirmListener implements DialogInterface.OnClickListener {
             final SettingsSyncEvent owner;
             final int selectedItem;
-            CreateProgressListener(SettingsSyncEvent settingsSyncEvent, int recurring){
+            DeleteRecurringConfirmListener(SettingsSyncEvent settingsSyncEvent, int recurring){
                 owner = settingsSyncEvent;
                 selectedItem = recurring;
             }
