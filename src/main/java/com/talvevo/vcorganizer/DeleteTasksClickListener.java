@@ -12,10 +12,10 @@ class DeleteTasksClickListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// Only the positive button acts. It saves the task at selectedRowId.
+		// Only the positive button acts. It deletes the task at selectedRowId.
 		if (which != DialogInterface.BUTTON_POSITIVE)
 			return;
-		taskpad.saveTask(taskpad.selectedRowId);
+		taskpad.deleteTask(taskpad.selectedRowId);
 	}
 
 }

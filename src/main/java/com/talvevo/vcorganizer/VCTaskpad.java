@@ -959,7 +959,7 @@ public class VCTaskpad extends VCOBaseActivity {
             } else if (resultCode == 2) {
                 long rowID = data.getExtras().getLong("ROWID");
                 Logger.log("onActivityResult RESULT_DELETE rID:" + rowID);
-                this.saveTask(rowID);
+                this.deleteTask(rowID);
             } else {
                 this.reloadList();
             }
@@ -1985,7 +1985,7 @@ public class VCTaskpad extends VCOBaseActivity {
 
     }
 
-    final void saveTask(long rowID) {
+    final void deleteTask(long rowID) {
         try {
             ItemDetails itemDetails = new ItemDetails();
             this.dataStore.deleteRecord("tasks", rowID, false, itemDetails);
