@@ -2572,7 +2572,7 @@ public class VCCalendar extends VCOBaseActivity {
         } else {
             monthEventAdapter = new DayEventsAdapter(this, dayEvents, AppSettings.getEventRowHeight(db));
             monthEventList.setAdapter(monthEventAdapter);
-            monthEventAdapter.setOnCheckListener(new PhotoLoadCallback(this));
+            monthEventAdapter.setOnCheckListener(new RebuiltMonthEventCheckCallback(this));
         }
         try {
             if (monthEventList != null && scrollToTop) {

@@ -2,11 +2,11 @@ package com.talvevo.vcorganizer;
 
 import android.widget.ImageView;
 
-class PhotoLoadCallback implements OnImageBindListener {
+class RebuiltMonthEventCheckCallback implements OnImageBindListener {
 
     final VCCalendar calendar;
 
-    PhotoLoadCallback(VCCalendar calendar){
+    RebuiltMonthEventCheckCallback(VCCalendar calendar){
         this.calendar = calendar;
     }
 
