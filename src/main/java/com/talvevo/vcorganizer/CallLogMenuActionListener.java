@@ -6,7 +6,7 @@ import android.content.Intent;
  * Runs the chosen item against the number, row and text captured when the menu opened. Ids match
  * showMenu: 1 call, 2 text, 3 new contact, 4 delete, 5 copy.
  */
-class CallLogMenuActionListener implements TaskChangeCallback {
+class CallLogMenuActionListener implements PopupMenuItemCallback {
     	
     	final ContactCallLogAdapter adapter;
     	final String number;

@@ -1,6 +1,6 @@
 package com.talvevo.vcorganizer;
 
-class ClientActionListener implements TaskChangeCallback {
+class ClientActionListener implements PopupMenuItemCallback {
 	final VCDirectConnect connect;
 	final SyncSettings client;
 

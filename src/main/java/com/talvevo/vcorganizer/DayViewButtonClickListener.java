@@ -3,7 +3,7 @@ package com.talvevo.vcorganizer;
 import android.view.View;
 
 /**
- * Selects calendar mode 2 (the day view), the same action as TabOneClickListener.
+ * Selects calendar mode 2 (the day view), the same action as CalendarDayTabClickListener.
  */
 class DayViewButtonClickListener implements View.OnClickListener {
 

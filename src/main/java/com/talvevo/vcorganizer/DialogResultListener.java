@@ -2,7 +2,7 @@ package com.talvevo.vcorganizer;
 
 import android.content.Intent;
 
-class DialogResultListener  implements TaskChangeCallback  {
+class DialogResultListener  implements PopupMenuItemCallback  {
     final ActionBarHelper owner;
 
 	DialogResultListener(ActionBarHelper owner) {

@@ -6,7 +6,7 @@ import java.util.ArrayList;
  * Menu position 0 or below is an entry not backed by items. Every other position is offset by one
  * into items.
  */
-class FilterSelectionCallback implements TaskChangeCallback {
+class FilterSelectionCallback implements PopupMenuItemCallback {
     final FilterAction filter;
     final ArrayList items;
 

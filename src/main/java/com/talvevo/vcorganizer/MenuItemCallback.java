@@ -1,7 +1,7 @@
 package com.talvevo.vcorganizer;
 
 /**
- * A TaskChangeCallback under the name the menu loaders use.
+ * A PopupMenuItemCallback under the name the menu loaders use.
  */
-public interface MenuItemCallback extends TaskChangeCallback {
+public interface MenuItemCallback extends PopupMenuItemCallback {
 }

@@ -1629,7 +1629,7 @@ extends Activity
         } catch (Exception localException6) {
         }
         folderOnlyCheck
-            .setOnClickListener(new SyncEnabledCheckListener(this));
+            .setOnClickListener(new NoteSyncFolderOnlyCheckListener(this));
         syncButtonsLayout = (LinearLayout) findViewById(R.id.sync_ll_sync_buttons);
         buttonsLayout = (LinearLayout) findViewById(R.id.sync_ll_buttons);
         addressRow = (TableRow) findViewById(R.id.sync_tr_address);

@@ -49,7 +49,7 @@ public class PopupMenu extends BasePopup implements PopupWindow.OnDismissListene
      */
     private int itemCount;
 	
-	TaskChangeCallback mActionItemClickListener;
+	PopupMenuItemCallback mActionItemClickListener;
 	private CompletionCallback closeListener;
 
 	//size of list container layout
@@ -345,7 +345,7 @@ public class PopupMenu extends BasePopup implements PopupWindow.OnDismissListene
 		insertPos++;
 	}
 	
-	public void setOnActionItemClickListener(TaskChangeCallback listener) {
+	public void setOnActionItemClickListener(PopupMenuItemCallback listener) {
 		mActionItemClickListener = listener;
 	}
 	

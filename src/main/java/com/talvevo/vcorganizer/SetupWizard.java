@@ -180,7 +180,7 @@ public class SetupWizard extends Activity {
         dontShow.setText(R.string.skip);
         checkBackground.addView(dontShow);
         page.addView(checkBackground);
-        dontShow.setOnClickListener(new WizardBackClickListener(this));
+        dontShow.setOnClickListener(new SetupWizardSkipClickListener(this));
       }
 
       return page;
@@ -360,7 +360,7 @@ public class SetupWizard extends Activity {
     imageParams.setMargins(tabsMargin, tabsMargin, tabsMargin, tabsMargin);
     previousTab= new LinearLayout(this);
     previousTab.setBackgroundResource(R.drawable.tab_indicator_n);
-    previousTab.setOnClickListener(new WizardNextClickListener(this));
+    previousTab.setOnClickListener(new SetupWizardPreviousClickListener(this));
     previousIcon = new ImageView(this);
     previousIcon.setImageResource(R.drawable.previous24b);
     previousTab.addView(previousIcon, imageParams);
@@ -372,7 +372,7 @@ public class SetupWizard extends Activity {
 
     homeTab = new LinearLayout(this);
     homeTab.setBackgroundResource(R.drawable.tab_indicator_n);
-    homeTab.setOnClickListener(new WizardPrevClickListener(this));
+    homeTab.setOnClickListener(new SetupWizardHomeClickListener(this));
     homeIcon = new ImageView(this);
     homeIcon.setImageResource(R.drawable.home24);
     homeTab.addView(homeIcon, imageParams);
@@ -380,7 +380,7 @@ public class SetupWizard extends Activity {
 
     nextTab = new LinearLayout(this);
     nextTab.setBackgroundResource(R.drawable.tab_indicator_n);
-    nextTab.setOnClickListener(new WizardSkipClickListener(this));
+    nextTab.setOnClickListener(new SetupWizardNextClickListener(this));
     nextIcon = new ImageView(this);
     nextIcon.setImageResource(R.drawable.next24b);
     nextTab.addView(nextIcon, imageParams);

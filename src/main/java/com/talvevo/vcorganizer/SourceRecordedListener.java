@@ -3,7 +3,7 @@ package com.talvevo.vcorganizer;
 /**
  * Popup item handler. Only item id 1 attaches the recorded file, and position is ignored.
  */
-class SourceRecordedListener implements TaskChangeCallback {
+class SourceRecordedListener implements PopupMenuItemCallback {
     final VCTaskdetail taskdetail;
 
     SourceRecordedListener(VCTaskdetail taskdetail) { this.taskdetail = taskdetail; }

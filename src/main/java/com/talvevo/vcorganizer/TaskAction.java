@@ -76,7 +76,7 @@ public class TaskAction extends Activity {
     }
 
     final void confirmUncompleteAll() {
-        DialogInterface.OnClickListener listener = new TaskDeleteListener(this);
+        DialogInterface.OnClickListener listener = new TaskActionUncompleteAllConfirmListener(this);
         String msg = getString(R.string.uncomplete_all_tasks) + "?";
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(msg).setPositiveButton(R.string.yes, listener)
@@ -146,17 +146,17 @@ public class TaskAction extends Activity {
         LinearLayout mainLL = (LinearLayout) this
                 .findViewById(R.id.ll_container);
         LinearLayout rowLayout = createActionRow(getString(R.string.complete_all_tasks));
-        rowLayout.setOnClickListener(new TaskEditClickListener(this));
+        rowLayout.setOnClickListener(new TaskActionCompleteAllClickListener(this));
         mainLL.addView(rowLayout, rowParams);
 
         rowLayout = createActionRow(getString(R.string.uncomplete_all_tasks));
-        rowLayout.setOnClickListener(new TaskViewClickListener(this));
+        rowLayout.setOnClickListener(new TaskActionUncompleteAllClickListener(this));
         mainLL.addView(rowLayout, rowParams);
 
         rowLayout = createActionRow(getString(R.string.delete_completed_tasks));
         // This row is added with GONE, so it takes no space and cannot be tapped while hidden.
         rowLayout.setVisibility(View.GONE);
-        rowLayout.setOnClickListener(new TaskCloseClickListener(this));
+        rowLayout.setOnClickListener(new TaskActionDeleteCompletedClickListener(this));
         mainLL.addView(rowLayout, rowParams);
 
         cancelButton = (Button) this.findViewById(R.id.btn_categorize_cancel);

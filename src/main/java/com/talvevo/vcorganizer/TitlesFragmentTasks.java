@@ -116,7 +116,7 @@ public class TitlesFragmentTasks extends Fragment
 	LinearLayout sortByLayout = null;
 	LinearLayout syncButton = null;
 	LinearLayout addButton = null;
-	TasksUpdateRunnable dueDateListener = new TasksUpdateRunnable(this);
+	TasksHideStatusRunnable dueDateListener = new TasksHideStatusRunnable(this);
 	final Handler taskUIHandler = new TasksMessageHandler(this); // Handler for loading tasks and display changes
 	
 	
@@ -1751,7 +1751,7 @@ public class TitlesFragmentTasks extends Fragment
 			refreshButton = refreshLayout;
 			
 			refreshLayout.setBackgroundResource(R.drawable.custom_contact_row);
-			refreshLayout.setOnClickListener(new TasksSortClickListener(this));
+			refreshLayout.setOnClickListener(new TasksRefreshClickListener(this));
 						
 			toolbarContainer.addView(refreshLayout);
 			
@@ -1775,7 +1775,7 @@ public class TitlesFragmentTasks extends Fragment
 			// background.
 			setFlagged(flaggedSelected);
 						
-			flagButtonLayout.setOnClickListener(new TasksToggleGroupingListener(this));
+			flagButtonLayout.setOnClickListener(new TasksFlaggedToggleListener(this));
 						
 			toolbarContainer.addView(flagButtonLayout);
 			
@@ -1798,7 +1798,7 @@ public class TitlesFragmentTasks extends Fragment
 			// background.
 			setStarred(starredSelected);
 			
-			starButtonLayout.setOnClickListener(new TasksToggleDoneListener(this));
+			starButtonLayout.setOnClickListener(new TasksStarredToggleListener(this));
 						
 			toolbarContainer.addView(starButtonLayout);
 			
@@ -1838,7 +1838,7 @@ public class TitlesFragmentTasks extends Fragment
 			setLayout.addView(setIcon);
 			
 			setLayout.setBackgroundResource(R.drawable.custom_contact_row);
-			setLayout.setOnClickListener(new TasksSearchClickListener(this));
+			setLayout.setOnClickListener(new TasksViewModeToggleListener(this));
 						
 			searchBar.addView(setLayout);
 			
@@ -1870,7 +1870,7 @@ public class TitlesFragmentTasks extends Fragment
 				searchButton.addView(searchIcon);
 				
 				searchButton.setBackgroundResource(R.drawable.custom_contact_row);
-				searchButton.setOnClickListener(new TasksViewModeListener(this));
+				searchButton.setOnClickListener(new TasksSearchToggleListener(this));
 							
 				toolbarContainer.addView(searchButton);
 			}
@@ -2192,7 +2192,7 @@ public class TitlesFragmentTasks extends Fragment
 		outlookIcon = (ImageView) myFragmentView.findViewById(R.id.img_outlook);
 		taskListButton.setVisibility(View.VISIBLE);
 		taskListButton.setBackgroundResource(R.drawable.custom_contact_row);
-		taskListButton.setOnClickListener(new TasksReloadClickListener(this));
+		taskListButton.setOnClickListener(new TasksListMenuClickListener(this));
 		
 		// Rebuild the toolbar from items
 		rebuildToolbar();

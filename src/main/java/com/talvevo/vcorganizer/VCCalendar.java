@@ -694,7 +694,7 @@ public class VCCalendar extends VCOBaseActivity {
         }
         if (!diaryMode) {
             try {
-                header.addButton(R.drawable.ic_menu_search_holo_dark, -1).setOnClickListener(new TabFourClickListener(this));
+                header.addButton(R.drawable.ic_menu_search_holo_dark, -1).setOnClickListener(new CalendarSearchButtonClickListener(this));
             } catch (Exception e) {
                 Logger.log("setActivityHeader Error:" + e.getMessage());
             }
@@ -1442,8 +1442,8 @@ public class VCCalendar extends VCOBaseActivity {
         } else {
             monthTab.setBackgroundResource(R.drawable.tab_indicator_n);
         }
-        monthTab.setOnLongClickListener(new TabZeroLongClickListener(this));
-        monthTab.setOnClickListener(new TabZeroClickListener(this));
+        monthTab.setOnLongClickListener(new CalendarMonthTabLongClickListener(this));
+        monthTab.setOnClickListener(new CalendarMonthTabClickListener(this));
         ImageView monthIcon = new ImageView(this);
         monthIcon.setImageResource(calendarMode <= 0 ? R.drawable.caltab24ms : R.drawable.caltab24m);
         monthTab.addView(monthIcon, iconParams);
@@ -1454,8 +1454,8 @@ public class VCCalendar extends VCOBaseActivity {
         } else {
             weekTab.setBackgroundResource(R.drawable.tab_indicator_n);
         }
-        weekTab.setOnLongClickListener(new TabOneLongClickListener(this));
-        weekTab.setOnClickListener(new TabTwoClickListener(this));
+        weekTab.setOnLongClickListener(new CalendarWeekTabLongClickListener(this));
+        weekTab.setOnClickListener(new CalendarWeekTabClickListener(this));
         ImageView weekIcon = new ImageView(this);
         weekIcon.setImageResource(calendarMode == 1 ? R.drawable.caltab24ws : R.drawable.caltab24w);
         weekTab.addView(weekIcon, iconParams);
@@ -1467,7 +1467,7 @@ public class VCCalendar extends VCOBaseActivity {
             dayTab.setBackgroundResource(R.drawable.tab_indicator_n);
         }
         dayTab.setOnLongClickListener(new DayViewButtonLongClickListener(this));
-        dayTab.setOnClickListener(new TabOneClickListener(this));
+        dayTab.setOnClickListener(new CalendarDayTabClickListener(this));
         ImageView dayIcon = new ImageView(this);
         dayIcon.setImageResource(calendarMode == 2 ? R.drawable.caltab24ds : R.drawable.caltab24d);
         dayTab.addView(dayIcon, iconParams);
@@ -1478,8 +1478,8 @@ public class VCCalendar extends VCOBaseActivity {
         } else {
             listTab.setBackgroundResource(R.drawable.tab_indicator_n);
         }
-        listTab.setOnLongClickListener(new TabFourLongClickListener(this));
-        listTab.setOnClickListener(new TabThreeClickListener(this));
+        listTab.setOnLongClickListener(new CalendarListTabLongClickListener(this));
+        listTab.setOnClickListener(new CalendarListTabClickListener(this));
         ImageView listIcon = new ImageView(this);
         listIcon.setImageResource(calendarMode == 3 ? R.drawable.caltab24ls : R.drawable.caltab24l);
         listTab.addView(listIcon, iconParams);
@@ -1914,9 +1914,9 @@ public class VCCalendar extends VCOBaseActivity {
             title = "This";
         }
         builder.setTitle(String.format(getString(R.string.open_recurring_desc), title));
-        builder.setSingleChoiceItems(items, 0, new VCCalendarPrivacyChoiceListener(this));
+        builder.setSingleChoiceItems(items, 0, new VCCalendarRecurringChoiceListener(this));
         builder.setPositiveButton(R.string.ok, new VCCalendarConfirmListener(this));
-        builder.setNegativeButton(R.string.cancel, new VCCalendarRetryListener(this));
+        builder.setNegativeButton(R.string.cancel, new VCCalendarRecurringCancelListener(this));
         builder.setOnCancelListener(new VCCalendarSilentCancelListenerFive(this));
         builder.create().show();
     }

@@ -325,11 +325,11 @@ public class VCContactpad extends VCOBaseActivity implements ScrollViewListener 
 	
 				searchFlagButton = (LinearLayout)findViewById(R.id.search_contact_index_flag);
 				this.setFlagButton(NetworkUtils.isContactFlag(dbHelper));
-				searchFlagButton.setOnClickListener(new ToggleFlagOneClickListener(this));
+				searchFlagButton.setOnClickListener(new ContactpadFlagToggleClickListener(this));
 
 				searchFavButton = (LinearLayout)findViewById(R.id.search_contact_index_fav);
 				this.setFavorite(NetworkUtils.isContactFav(dbHelper));
-				searchFavButton.setOnClickListener(new ToggleFlagTwoClickListener(this));
+				searchFavButton.setOnClickListener(new ContactpadFavoriteToggleClickListener(this));
 				
 				LinearLayout searchLayout = (LinearLayout)findViewById(R.id.contact_ll_search);
 				searchLayout.setBackgroundResource(R.drawable.main_button_center);

@@ -1386,7 +1386,7 @@ public class VCSettings extends Activity {
 		
 		TextView chkText=(TextView)findViewById(R.id.set_writeTraceToFile_lb);
 		
-		chkText.setOnClickListener(new SyncClickListener(this));
+		chkText.setOnClickListener(new SettingsDumpDbClickListener(this));
 		
 		CheckBox useWriteTrace=(CheckBox)findViewById(R.id.set_writeTraceToFile);
 		if (Logger.isWritable()) {
@@ -1698,7 +1698,7 @@ public class VCSettings extends Activity {
 							
 		CheckBox chkEncBak=(CheckBox)findViewById(R.id.chk_encrypt_backup);
 		chkEncBak.setChecked(AppSettings.isBackupEncrypt(store));
-		chkEncBak.setOnClickListener(new SyncCheckBoxListener(this));		
+		chkEncBak.setOnClickListener(new SettingsEncryptBackupCheckListener(this));		
 					
 		syncCalendarButton=(TextView)findViewById(R.id.set_tv_synccalendar);	
 		if (AppUtils.isSyncModeAuto()) {

@@ -2609,7 +2609,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 			toolbar.addView(newNoteButton, params);
 			LinearLayout linkButton2 = AppUtils.createToolbarButton(this, -1);
 			linkIcon2 = (ImageView) linkButton2.findViewWithTag("img");
-			linkButton2.setOnClickListener(new UpdateClickListener(this));
+			linkButton2.setOnClickListener(new TaskdetailEmailClickListener(this));
 			toolbar.addView(linkButton2, params);
 			if (getPackageManager().hasSystemFeature(android.content.pm.PackageManager.FEATURE_TELEPHONY)) {
 				LinearLayout smsButton = AppUtils.createToolbarButton(this, R.drawable.sms40);
@@ -2759,7 +2759,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 		if (actionMode != 0 && messageRowId <= 0L) {
 			try {
 				editButton = headerBar.addButton(R.drawable.ic_edit32, R.string.menu_edit);
-				editButton.setOnClickListener(new ToggleCompleteClickListener(this));
+				editButton.setOnClickListener(new TaskdetailEditClickListener(this));
 			} catch (Exception ex) {
 				Logger.log("setActivityHeader SetEdit Error:" + ex.getMessage());
 			}
@@ -3472,7 +3472,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 						}
 
 						completeBox
-						.setOnClickListener(new TaskdetailRetryClickListener(this));
+						.setOnClickListener(new TaskdetailCompleteBoxClickListener(this));
 
 						hLayout.addView(completeBox);
 

@@ -61,7 +61,7 @@ public class VCTaskpad extends VCOBaseActivity {
             button.setOnClickListener(new TaskpadClearOrDeleteClickListener(this));
             LinearLayout categoryButton = this.createMenuButton(this.getString(R.string.categorize), R.drawable.category24);
             this.contextMenuLayout.addView(categoryButton, lp_button);
-            categoryButton.setOnClickListener(new TaskpadNavClickListener(this));
+            categoryButton.setOnClickListener(new TaskpadCategoryClickListener(this));
             if (this.selectLink) {
                 categoryButton.setVisibility(View.INVISIBLE);
             }
@@ -548,7 +548,7 @@ public class VCTaskpad extends VCOBaseActivity {
         this.listNameView = (TextView) this.findViewById(R.id.tv_listname);
         this.outlookIcon = (ImageView) this.findViewById(R.id.img_outlook);
         this.taskListLayout.setBackgroundResource(R.drawable.custom_contact_row);
-        this.taskListLayout.setOnClickListener(new TaskpadSettingsClickListener(this));
+        this.taskListLayout.setOnClickListener(new TaskpadListMenuClickListener(this));
         this.filterLayout = (LinearLayout) this.findViewById(R.id.ll_filter);
         this.filterTextView = (TextView) this.findViewById(R.id.tx_filter);
         this.filterTextView.setTextColor(Color.WHITE);
@@ -558,16 +558,16 @@ public class VCTaskpad extends VCOBaseActivity {
         this.addLayout.setOnClickListener(new TaskpadAddClickListener(this));
         this.clearLayout = this.findViewById(R.id.task_ll_clear);
         this.clearLayout.setBackgroundResource(R.drawable.main_button_center);
-        this.clearLayout.setOnClickListener(new TaskpadClearSearchClickListener(this));
+        this.clearLayout.setOnClickListener(new TaskpadClearTitleClickListener(this));
         this.addMultLayout = this.findViewById(R.id.task_ll_addadd);
         this.addMultLayout.setBackgroundResource(R.drawable.main_button_center);
-        this.addMultLayout.setOnClickListener(new TaskpadScrollClickListener(this));
+        this.addMultLayout.setOnClickListener(new TaskpadAddInteractiveClickListener(this));
         this.sortLayout = this.findViewById(R.id.task_ll_sort);
         this.sortLayout.setBackgroundResource(R.drawable.main_button_center);
-        this.sortLayout.setOnClickListener(new TaskpadRefreshClickListener(this));
+        this.sortLayout.setOnClickListener(new TaskpadSortDialogClickListener(this));
         this.categoryLayout = this.findViewById(R.id.task_ll_cat);
         this.categoryLayout.setBackgroundResource(R.drawable.main_button_center);
-        this.categoryLayout.setOnClickListener(new TaskpadSortClickListener(this));
+        this.categoryLayout.setOnClickListener(new TaskpadOpenFilterClickListener(this));
         this.searchLayout = this.findViewById(R.id.task_ll_search);
         this.searchLayout.setBackgroundResource(R.drawable.main_button_center);
         this.searchTextView = this.findViewById(R.id.search_task);
@@ -590,10 +590,10 @@ public class VCTaskpad extends VCOBaseActivity {
         this.cancelLayout.setOnClickListener(new TaskpadClearTextClickListener(this));
         this.settingsLayout = this.findViewById(R.id.ll_set);
         this.settingsLayout.setBackgroundResource(R.drawable.main_button_center);
-        this.settingsLayout.setOnClickListener(new TaskpadShareClickListener(this));
+        this.settingsLayout.setOnClickListener(new TaskpadScheduleAlarmsClickListener(this));
         this.calendarLayout = this.findViewById(R.id.ll_calendar);
         this.calendarLayout.setBackgroundResource(R.drawable.main_button_center);
-        this.calendarLayout.setOnClickListener(new TaskpadSyncClickListener(this));
+        this.calendarLayout.setOnClickListener(new TaskpadCalendarClickListener(this));
         this.calendarLayout.setVisibility(View.VISIBLE);
         this.quickAddLayout = this.findViewById(R.id.ll_quick_add);
         this.titleEditText = this.findViewById(R.id.et_add_title);
@@ -2010,7 +2010,7 @@ public class VCTaskpad extends VCOBaseActivity {
         LinearLayout headerLayout = this.headerView.createBar(this, R.drawable.task, this.getString(R.string.task_name), display.getWidth(), display.getHeight(), true);
         ll.addView(headerLayout);
         this.headerView.setMenuListener(new TaskpadRefreshListener(this));
-        this.headerView.setItemListener(new TaskpadProgressListener(this));
+        this.headerView.setItemListener(new TaskpadHeaderItemListener(this));
 
         try {
             LinearLayout backButton = this.headerView.getLeftButton();

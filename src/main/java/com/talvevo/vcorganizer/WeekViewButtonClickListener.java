@@ -3,7 +3,7 @@ package com.talvevo.vcorganizer;
 import android.view.View;
 
 /**
- * Selects calendar view 2, the same action as TabTwoClickListener.
+ * Selects calendar view 2, the same action as CalendarWeekTabClickListener.
  */
 class WeekViewButtonClickListener implements View.OnClickListener {
     final VCCalendar calendar;

@@ -1,9 +1,9 @@
 package com.talvevo.vcorganizer.messaging;
 
 import com.talvevo.vcorganizer.PopupMenu;
-import com.talvevo.vcorganizer.TaskChangeCallback;
+import com.talvevo.vcorganizer.PopupMenuItemCallback;
 
-class ChatMessagesMenuListener implements TaskChangeCallback {
+class ChatMessagesMenuListener implements PopupMenuItemCallback {
     final ChatMessages messages;
 
     ChatMessagesMenuListener(ChatMessages messages) {

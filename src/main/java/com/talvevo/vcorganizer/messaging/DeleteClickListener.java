@@ -45,6 +45,6 @@ final class DeleteClickListener implements DialogInterface.OnClickListener
 			Logger.log("Call funcAction Error:" + ex.getMessage());
 		}
 		
-		(new Thread(new SyncTask(this))).start();
+		(new Thread(new RemoveFriendTask(this))).start();
 	}
 }

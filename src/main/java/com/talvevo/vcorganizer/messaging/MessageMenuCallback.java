@@ -7,9 +7,9 @@ import com.talvevo.vcorganizer.Logger;
 import com.talvevo.vcorganizer.PopupMenu;
 import com.talvevo.vcorganizer.MessageEntity;
 import com.talvevo.vcorganizer.R;
-import com.talvevo.vcorganizer.TaskChangeCallback;
+import com.talvevo.vcorganizer.PopupMenuItemCallback;
 
-class MessageMenuCallback implements TaskChangeCallback
+class MessageMenuCallback implements PopupMenuItemCallback
 {
 	final MessageAdapter fragment;
 	

@@ -1,0 +1,21 @@
+package com.talvevo.vcorganizer;
+
+import android.view.View;
+
+/**
+ * A long press shows the day and week controls. Returning true consumes the press.
+ */
+class CalendarWeekTabLongClickListener implements View.OnLongClickListener {
+
+    final VCCalendar calendar;
+    CalendarWeekTabLongClickListener(VCCalendar vcCalendar) {
+        calendar = vcCalendar;
+    }
+
+    @Override
+    public boolean onLongClick(View v) {
+        calendar.showNavigationBars(true);
+        return true;
+    }
+
+}

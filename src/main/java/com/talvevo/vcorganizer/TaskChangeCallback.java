@@ -1,8 +1,0 @@
-package com.talvevo.vcorganizer;
-
-/**
- * Receives the item chosen in a PopupMenu: its position and its action id.
- */
-public interface TaskChangeCallback {
-	public void onItemAction(PopupMenu menu, int position, int actionId);
-}
