@@ -3,7 +3,7 @@ package com.talvevo.vcorganizer;
 import android.view.View;
 
 /**
- * Selects calendar view 2, the same action as CalendarWeekTabClickListener.
+ * Selects calendar mode 1 (the week view), the same action as CalendarWeekTabClickListener.
  */
 class WeekViewButtonClickListener implements View.OnClickListener {
     final VCCalendar calendar;
