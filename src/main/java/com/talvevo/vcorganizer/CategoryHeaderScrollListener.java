@@ -55,8 +55,8 @@ class CategoryHeaderScrollListener implements android.widget.AbsListView.OnScrol
                             tasks.statusView.setText(s);
                     // Removing before reposting restarts the 2 s delay on every scroll event, so
                     // the callback runs only 2 s after scrolling stops.
-                    tasks.postHandler.removeCallbacks(tasks.dueDateListener);
-                    tasks.postHandler.postDelayed(tasks.dueDateListener, 2000L);
+                    tasks.postHandler.removeCallbacks(tasks.hideStatusRunnable);
+                    tasks.postHandler.postDelayed(tasks.hideStatusRunnable, 2000L);
                     tasks.pendingText = s;
                 } catch (Exception exception1) { }
             }

@@ -116,7 +116,7 @@ public class TitlesFragmentTasks extends Fragment
 	LinearLayout sortByLayout = null;
 	LinearLayout syncButton = null;
 	LinearLayout addButton = null;
-	TasksHideStatusRunnable dueDateListener = new TasksHideStatusRunnable(this);
+	TasksHideStatusRunnable hideStatusRunnable = new TasksHideStatusRunnable(this);
 	final Handler taskUIHandler = new TasksMessageHandler(this); // Handler for loading tasks and display changes
 	
 	
