@@ -1,7 +1,7 @@
 package com.talvevo.vcorganizer;
 
 /**
- * Moves focus to the grid toggle button; a failure is only logged.
+ * Moves focus to the calendar's search field; a failure is only logged.
  */
 class VCCalendarFocusTask implements Runnable {
     final VCCalendar calendar;
