@@ -3,7 +3,7 @@ package com.talvevo.vcorganizer.messaging;
 import android.view.View;
 
 /**
- * Passes mode 1 to setChatMode. The sibling listener passes 0.
+ * Passes tab 1 to selectIconTab. The sibling listener passes 0.
  */
 class ChatMessagesTabOneClickListener implements View.OnClickListener {
     final ChatMessages messages;

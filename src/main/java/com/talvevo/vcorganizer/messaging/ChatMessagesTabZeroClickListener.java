@@ -3,7 +3,7 @@ package com.talvevo.vcorganizer.messaging;
 import android.view.View;
 
 /**
- * Passes mode 0 to setChatMode. The sibling listener passes 1.
+ * Passes tab 0 to selectIconTab. The sibling listener passes 1.
  */
 class ChatMessagesTabZeroClickListener implements View.OnClickListener {
     final ChatMessages messages;
