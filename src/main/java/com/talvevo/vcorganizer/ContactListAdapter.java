@@ -990,7 +990,7 @@ public class ContactListAdapter extends BaseAdapter {
 	}
 	
 	// delete rows;
-	final void deleteRows(boolean imap) {
+	final void setFavoriteRows(boolean imap) {
 		// The progress indicator is shown before the task starts. If starting fails, the catch
 		// requeries, refreshes and hides the progress again, so the indicator never stays up.
 		try {

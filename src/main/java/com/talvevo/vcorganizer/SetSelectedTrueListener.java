@@ -18,7 +18,7 @@ DialogInterface.OnClickListener {
 		switch (which){
 		case DialogInterface.BUTTON_POSITIVE:
 			//Yes button clicked
-			owner.deleteRows(true);
+			owner.setFavoriteRows(true);
 			break;
 
 		case DialogInterface.BUTTON_NEGATIVE:
