@@ -87,7 +87,7 @@ public class EditRecurrence extends Activity {
     private String pendingValue = "";
     
 	@SuppressLint("SimpleDateFormat")
-	final void showMonthlyNthDayPicker()
+	final void showYearlyNthDayPicker()
 	{
 		// Order follows setPattern's instance values 1–5, first through last.
 		final CharSequence[] items = {
@@ -108,7 +108,7 @@ public class EditRecurrence extends Activity {
 	}
 	
 	@SuppressLint("SimpleDateFormat")
-	final void showMonthlyWeekdayPicker()
+	final void showYearlyWeekdayPicker()
 	{
 		// Same order as the labels setPattern shows for masks 127, 62, 65 and then the single days
 		// Sunday to Saturday.
@@ -519,7 +519,7 @@ public class EditRecurrence extends Activity {
 	}
 
 	@SuppressLint("SimpleDateFormat")
-	final void showYearlyNthDayPicker()
+	final void showMonthlyNthDayPicker()
 	{
 		final CharSequence[] items = {
 				getString(R.string.day_first),
@@ -538,7 +538,7 @@ public class EditRecurrence extends Activity {
 	}
 	
 	@SuppressLint("SimpleDateFormat")
-	final void showYearlyWeekdayPicker()
+	final void showMonthlyWeekdayPicker()
 	{
 		final CharSequence[] items = {
 				getString(R.string.day_lower), 
@@ -1740,7 +1740,7 @@ public class EditRecurrence extends Activity {
 			{
 				monthlyEveryLabel.setBackgroundResource(R.drawable.custom_button_dark);
 			}
-			monthlyEveryLabel.setOnClickListener(new EditRecurrenceSettingsListener(this));
+			monthlyEveryLabel.setOnClickListener(new EditRecurrenceMonthlyNthDayListener(this));
 			
 			monthlyDayLabel = (TextView) findViewById(R.id.tv_monthly_day);
 			
@@ -1752,7 +1752,7 @@ public class EditRecurrence extends Activity {
 			{
 				monthlyDayLabel.setBackgroundResource(R.drawable.custom_button_dark);
 			}
-			monthlyDayLabel.setOnClickListener(new EditRecurrenceSettingsOtherListener(this));
+			monthlyDayLabel.setOnClickListener(new EditRecurrenceMonthlyWeekdayListener(this));
 			// Yearly Setting Layout
 			yearlyEveryYears = (EditText) findViewById(R.id.et_yearly_every_years);
 			yearlyEveryYears.setImeOptions(EditorInfo.IME_ACTION_DONE);
@@ -1784,7 +1784,7 @@ public class EditRecurrence extends Activity {
 			{
 				yearlyTheLabel.setBackgroundResource(R.drawable.custom_button_dark);
 			}
-			yearlyTheLabel.setOnClickListener(new RecurrenceMonthlyNthDayClickListener(this));
+			yearlyTheLabel.setOnClickListener(new RecurrenceYearlyNthDayClickListener(this));
 			
 			yearlyDayLabel = (TextView) findViewById(R.id.tv_yearly_day);
 			
@@ -1796,7 +1796,7 @@ public class EditRecurrence extends Activity {
 			{
 				yearlyDayLabel.setBackgroundResource(R.drawable.custom_button_dark);
 			}
-			yearlyDayLabel.setOnClickListener(new RecurrenceMonthlyWeekdayClickListener(this));
+			yearlyDayLabel.setOnClickListener(new RecurrenceYearlyWeekdayClickListener(this));
 			
 			yearlyMonthLabel = (TextView) findViewById(R.id.tv_yearly_month);
 			

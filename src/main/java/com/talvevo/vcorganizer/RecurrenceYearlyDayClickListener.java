@@ -11,6 +11,6 @@ class RecurrenceYearlyDayClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        recurrence.showYearlyWeekdayPicker();
+        recurrence.showMonthlyWeekdayPicker();
     }
 }

@@ -11,6 +11,6 @@ class RecurrenceYearlyTheClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        recurrence.showYearlyNthDayPicker();
+        recurrence.showMonthlyNthDayPicker();
     }
 }
