@@ -1257,7 +1257,7 @@ public class TaskDatabase {
     }
     public boolean deleteItem(String t, Long id, boolean keep, ItemDetails d) { return deleteItem(t, id.longValue(), keep, d); }
     /** The lists' Priority action (TaskListSetPriorityTask, TaskTreeSetPriorityTask): the task takes that importance. */
-    public boolean deleteItem(String t, Long id, String importance, boolean sync) {
+    public boolean setItemImportance(String t, Long id, String importance, boolean sync) {
         ContentValues v = new ContentValues(); v.put("importance", importance); v.put("lmtime", nowLmt()); if (sync) v.put("syncflag", 1);
         return updateValues(t, id.longValue(), v) > 0;
     }

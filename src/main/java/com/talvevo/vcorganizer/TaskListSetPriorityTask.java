@@ -15,7 +15,7 @@ class TaskListSetPriorityTask extends AsyncTask<String, Void, String> {
 	{
 		try
 		{
-			// params[0] is passed unchanged to every deleteItem call.
+			// params[0] is passed unchanged to every setItemImportance call.
 			String suserdefined = params[0];
 
 			// The selection is gathered first because the loop reads owner.rowIds. An error stops
@@ -25,7 +25,7 @@ class TaskListSetPriorityTask extends AsyncTask<String, Void, String> {
 		    for(int i=0;i<owner.rowIds.size();i++)
 		    {
 		    	Logger.log("Deleting :" + String.valueOf(owner.rowIds.get(i)));
-		    	owner.cursor.deleteItem("tasks", owner.rowIds.get(i), suserdefined, true);
+		    	owner.cursor.setItemImportance("tasks", owner.rowIds.get(i), suserdefined, true);
 		    }			    
 		}
 		catch (Exception ex)

@@ -27,7 +27,7 @@ class TaskTreeSetPriorityTask extends AsyncTask<String, Void, String> {
 		    for(int i=0;i<owner.selectedRowIds.size();i++)
 		    {
 		    	Logger.log("Deleting :" + String.valueOf(owner.selectedRowIds.get(i)));
-		    	owner.cursor.deleteItem("tasks", owner.selectedRowIds.get(i), suserdefined, true);
+		    	owner.cursor.setItemImportance("tasks", owner.selectedRowIds.get(i), suserdefined, true);
 		    }		    
 		    
 		}
