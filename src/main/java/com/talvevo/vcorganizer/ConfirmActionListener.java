@@ -3,7 +3,7 @@ package com.talvevo.vcorganizer;
 import android.content.DialogInterface;
 
 /**
- * Yes runs deleteAllRows. No and other buttons do nothing.
+ * Yes runs deleteRows. No and other buttons do nothing.
  */
 class ConfirmActionListener implements
 DialogInterface.OnClickListener {
@@ -18,7 +18,7 @@ DialogInterface.OnClickListener {
 	    switch (which){
 	    case DialogInterface.BUTTON_POSITIVE:
 	    	
-	    	owner.deleteAllRows();
+	    	owner.deleteRows();
 	    	
 	        //Yes button clicked
 	        break;

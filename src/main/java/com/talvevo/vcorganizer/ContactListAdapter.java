@@ -1155,7 +1155,7 @@ public class ContactListAdapter extends BaseAdapter {
 		}
 	}
 	// delete all rows;
-	final void deleteAllRows() {
+	final void deleteRows() {
 		try {
 
 			if (inActivity) {

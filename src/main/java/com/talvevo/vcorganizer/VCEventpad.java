@@ -1917,7 +1917,7 @@ public class VCEventpad extends VCOBaseActivity {
 		}
 	}
 
-	final void showWaitProgress() {
+	final void deleteEvent() {
 		try {
 			progressDialog = new ProgressDialog(this);
 			progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -3977,7 +3977,7 @@ public class VCEventpad extends VCOBaseActivity {
 	
 	
 	final void showDeleteConfirmation(){
-		DialogInterface.OnClickListener dialogClickListener = new ConfirmSaveDialogListener(this);
+		DialogInterface.OnClickListener dialogClickListener = new ConfirmDeleteDialogListener(this);
 					
 		AlertDialog.Builder builder;	
 		if (eventData2.isRecurringEvent()) {

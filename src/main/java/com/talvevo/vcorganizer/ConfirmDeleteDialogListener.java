@@ -3,12 +3,12 @@ package com.talvevo.vcorganizer;
 import android.content.DialogInterface;
 
 /**
- * Only the positive button acts, by showing the wait progress. Other buttons do nothing.
+ * Only the positive button acts, by deleting the event. Other buttons do nothing.
  */
-class ConfirmSaveDialogListener implements DialogInterface.OnClickListener
+class ConfirmDeleteDialogListener implements DialogInterface.OnClickListener
 {
 	final VCEventpad mHost;
-	ConfirmSaveDialogListener(VCEventpad Host)
+	ConfirmDeleteDialogListener(VCEventpad Host)
 	{
 		mHost = Host;
 	}
@@ -18,7 +18,7 @@ class ConfirmSaveDialogListener implements DialogInterface.OnClickListener
 		{
 		case DialogInterface.BUTTON_POSITIVE: 
 		{		
-			mHost.showWaitProgress();
+			mHost.deleteEvent();
 		}	
 		}
 	}
