@@ -3261,13 +3261,13 @@ public class AppSettings {
 	}
 	
 	/** The contacts list's flag filter, which its flag button sets through updateFlagState. */
-	public static boolean getShowTasks(TaskDatabase db)
+	public static boolean isFlagFilterOn(TaskDatabase db)
 	{
 		return NetworkUtils.isFlagFilterOn(db);
 	}
 	
 	/** The contacts list's favorite filter, which its star button sets through updateStarState. */
-	public static boolean getShowOverDue(TaskDatabase db)
+	public static boolean isFavoriteFilterOn(TaskDatabase db)
 	{
 		return NetworkUtils.isFavoriteFilterOn(db);
 	}

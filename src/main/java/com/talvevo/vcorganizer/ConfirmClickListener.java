@@ -24,7 +24,7 @@ class ConfirmClickListener implements DialogInterface.OnClickListener{
                     task.database.saveAttachments(position, task.taskId, task.attachments, true);
                     saved = true;
                     task.refreshAttachList(true, true);
-                    task.showMenu();        	
+                    task.showAttachList();        	
                 }catch(Exception ex){
                     Log.e("ConfirmClickListener", "Removing attachment failed", ex);
                     if(!saved){
@@ -32,7 +32,7 @@ class ConfirmClickListener implements DialogInterface.OnClickListener{
                             task.attachments.attachedFiles.add(index, item);
                         }
                         task.refreshAttachList(true, true);
-                        task.showMenu();
+                        task.showAttachList();
                     }
                 }
                 break;

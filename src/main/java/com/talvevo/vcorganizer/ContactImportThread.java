@@ -38,7 +38,7 @@ class ContactImportThread extends Thread {
 		try {
 			contactpad.dbHelper.importContacts(1, this.handler, false, true, null, null);
 
-			contactpad.sendExportMessage();
+			contactpad.sendFinishLoadMessage();
 		
 		} finally {
 			AppUtils.releaseWakeLock(wakeLock);

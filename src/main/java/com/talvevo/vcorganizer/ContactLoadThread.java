@@ -37,7 +37,7 @@ class ContactLoadThread extends Thread {
 
 		contactpad.dbHelper.checkContacts(handler);
 
-		contactpad.sendExportMessage();
+		contactpad.sendFinishLoadMessage();
 
 		// The lock is released before action 5 is posted, so the reload runs without it.
 		AppUtils.releaseWakeLock(wakeLock);

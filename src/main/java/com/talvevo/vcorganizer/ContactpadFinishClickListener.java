@@ -11,8 +11,8 @@ class ContactpadFinishClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		// finish() only requests closing, so window settings still apply to the live activity.
+		// finish() only requests closing, so the slide transition still applies to the live activity.
 		pad.finish();
-		pad.applyWindowSettings();
+		pad.applySlideTransition();
 	}
 }

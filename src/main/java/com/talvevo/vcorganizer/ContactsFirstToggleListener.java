@@ -14,7 +14,7 @@ class ContactsFirstToggleListener implements View.OnClickListener {
 	public void onClick(View view) {
 			// Flips the list's flag filter through updateFlagState, then re-queries.
 			contacts.updateFlagState(!AppSettings
-					.getShowTasks(contacts.database));
+					.isFlagFilterOn(contacts.database));
 			contacts.startQuery(true);
 	}
 }

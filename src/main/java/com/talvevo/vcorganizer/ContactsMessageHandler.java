@@ -30,8 +30,8 @@ class ContactsMessageHandler extends Handler {
 					ContactViewBuilder.executeDisplayQuery(contacts.database,
 							contacts.sortDirection == 2, contacts.sortBy, contacts.filter, contacts.searchText,
 							contacts.indexLetters, AppSettings
-									.getShowTasks(contacts.database), AppSettings
-									.getShowOverDue(contacts.database));
+									.isFlagFilterOn(contacts.database), AppSettings
+									.isFavoriteFilterOn(contacts.database));
 				Logger.log("fillDataThread ExecuteDisplayQuery PROGRESS_FILLDATA");
 				boolean rebuildData = aMsg.getData().getBoolean("rebuild");
 

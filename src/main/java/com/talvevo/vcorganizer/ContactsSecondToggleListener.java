@@ -14,7 +14,7 @@ class ContactsSecondToggleListener implements View.OnClickListener {
 	public void onClick(View view) {
 		// Flips the list's favorite filter through updateStarState, then re-queries.
 		contacts.updateStarState(!AppSettings
-				.getShowOverDue(contacts.database));
+				.isFavoriteFilterOn(contacts.database));
 		contacts.startQuery(true);
 	}
 }

@@ -257,7 +257,7 @@ public class ContentNote extends Fragment {
 	/**
 	 * Shows the playback popup for a recorded attachment.
 	 */
-	void showCategoryMenu(View view, String category) {
+	void showTextMenu(View view, String category) {
         
 		final RecordingQuickAction disppm = new RecordingQuickAction(getActivity(), 1, true);
 		
@@ -956,7 +956,7 @@ public class ContentNote extends Fragment {
 	/**
 	 * Shows the attachment list.
 	 */
-	public void showContextMenu() {
+	public void showAttachList() {
 		
 		// This returns early when the list is missing or already visible, so the animation is not
 		// replayed.
@@ -983,7 +983,7 @@ public class ContentNote extends Fragment {
 	/**
 	 * Hides the attachment list.
 	 */
-	public void hideContextMenu() {
+	public void hideAttachList() {
 				
 		// This returns early when the list is missing or already hidden.
 		if(attachList == null) {
@@ -1057,7 +1057,7 @@ public class ContentNote extends Fragment {
 				attachList.postDelayed(new ContentNoteRefreshRunnable(this), 300L);
 			
             } else {
-            	hideContextMenu();	
+            	hideAttachList();	
             }
 			
 			if (AppUtils.isNullOrEmpty(database.getLinks())) {

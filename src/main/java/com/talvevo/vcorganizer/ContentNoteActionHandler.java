@@ -28,7 +28,7 @@ class ContentNoteActionHandler extends Handler {
                 } catch (Exception exx) {}
                 // Both flags are true here, while the refresh runnable passes false, false.
                 note.refreshAttachments(true, true);
-                note.showContextMenu();
+                note.showAttachList();
             }
         } catch (Exception e) {
         }

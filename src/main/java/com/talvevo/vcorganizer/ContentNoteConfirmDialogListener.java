@@ -27,7 +27,7 @@ class ContentNoteConfirmDialogListener implements DialogInterface.OnClickListene
                 note.attachmentManager.deleteFile(item);
                 note.database.saveAttachments(1, note.rowId, note.attachmentManager, true);
                 note.refreshAttachments(true, true);
-                note.showContextMenu();
+                note.showAttachList();
             } catch (Exception ex) {
             }
         }

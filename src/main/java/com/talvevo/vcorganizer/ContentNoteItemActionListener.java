@@ -28,7 +28,7 @@ class ContentNoteItemActionListener implements PopupItemActionListener {
                 // Saves with false here, while the confirmed delete saves with true.
                 note.database.saveAttachments(1, note.rowId, note.attachmentManager, false);
                 note.refreshAttachments(true, true);
-                note.showContextMenu();
+                note.showAttachList();
             }
         } catch (Exception ex) {
         }

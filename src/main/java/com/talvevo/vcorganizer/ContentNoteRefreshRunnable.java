@@ -13,6 +13,6 @@ class ContentNoteRefreshRunnable implements Runnable {
     @Override
     public void run() {
         note.refreshAttachments(false, false);
-        note.showContextMenu();
+        note.showAttachList();
     }
 }

@@ -159,14 +159,14 @@ public class ContentTask extends Fragment {
         	attachments.loadFilesFromXml(itemId, 3, 
         			item.deleteFiles, attachments.deletedFiles, false, true);
         	
-        	// The strip was set GONE above, so hideMenu returns at once. With files,
+        	// The strip was set GONE above, so hideAttachList returns at once. With files,
         	// FinishTaskRunnable runs after 300 ms.
         	if(attachments.getAttachedFileCount()>0)
         	{
             	attachList.postDelayed(new FinishTaskRunnable(this), 300L);        		
         	}else
         	{
-        		hideMenu();
+        		hideAttachList();
         	}
             
 
@@ -587,10 +587,10 @@ public class ContentTask extends Fragment {
 	}
 	
 	/**
-	 * Skipping when already GONE keeps the shrink animation from replaying. showMenu does the same
+	 * Skipping when already GONE keeps the shrink animation from replaying. showAttachList does the same
 	 * for VISIBLE.
 	 */
-	public void hideMenu()
+	public void hideAttachList()
 	{
 
 		if(attachList==null)
@@ -781,7 +781,7 @@ public class ContentTask extends Fragment {
     }
 
 	
-	public void showMenu()
+	public void showAttachList()
 	{
 
 		if(attachList==null)

@@ -22,7 +22,7 @@ class ContentTaskHandler extends Handler{
     		catch(Exception ex){}
     		
     		task.refreshAttachList(true, true);
-    		task.showMenu();
+    		task.showAttachList();
     	}catch(Exception ex){
     		Log.e("ContentTaskHandler", "Failed to refresh content after load", ex);
     	}    		

@@ -13,6 +13,6 @@ class DelayedRefreshRunnable implements java.lang.Runnable
 	public void run() 
 	{
 		mHost.loadEventItems(false);
-		mHost.showContextMenu();
+		mHost.showAttachList();
 	}
 }

@@ -12,6 +12,6 @@ class DiarypadCloseClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// finish() does not end this click, so applyVersionFeatures still runs afterwards.
 		diarypad.finish();
-		diarypad.initApiCompat();
+		diarypad.applySlideTransition();
 	}
 }

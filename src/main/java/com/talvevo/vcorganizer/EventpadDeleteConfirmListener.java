@@ -48,7 +48,7 @@ class EventpadDeleteConfirmListener implements DialogInterface.OnClickListener {
                         eventpad.hasAttachment = true;
 
                         eventpad.refreshAttachList(true);
-                        eventpad.showContextMenu();
+                        eventpad.showAttachList();
 
                     } catch (Exception ex) {
                         Log.e("EventpadDeleteConfirm", "Failed to delete attachment", ex);

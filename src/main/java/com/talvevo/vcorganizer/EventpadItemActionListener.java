@@ -41,7 +41,7 @@ class EventpadItemActionListener implements PopupItemActionListener {
 
                     eventpad.hasAttachment = true;
 
-                    eventpad.showContextMenu();
+                    eventpad.showAttachList();
 
                 }
             }catch(Exception ex)

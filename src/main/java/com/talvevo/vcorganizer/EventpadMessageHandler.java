@@ -126,7 +126,7 @@ class EventpadMessageHandler extends Handler  {
 
                         eventpad.hasAttachment = true;
 
-                        eventpad.showContextMenu();
+                        eventpad.showAttachList();
                         break;
                     default:
                         return;

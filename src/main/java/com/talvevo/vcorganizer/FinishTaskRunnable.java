@@ -8,6 +8,6 @@ class FinishTaskRunnable implements Runnable{
     @Override
     public void run() {
         task.refreshAttachList(false, false);
-        task.showMenu();                	
+        task.showAttachList();                	
     }
 }

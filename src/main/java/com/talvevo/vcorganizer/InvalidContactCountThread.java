@@ -39,7 +39,7 @@ class InvalidContactCountThread extends Thread {
 
 		contactpad.pendingCount = contactpad.dbHelper.countInvalidContacts(handler);
 
-		contactpad.sendExportMessage();
+		contactpad.sendFinishLoadMessage();
 
 		AppUtils.releaseWakeLock(wakeLock);
 

@@ -10,6 +10,6 @@ MoreOptionsClickListener(VCEventpad eventpad){
 	@Override
 	public void onClick(View v) {
 		// Runs whether or not the event is editable.
-		eventpad.showContextMenu();
+		eventpad.showAttachList();
 	}
 }

@@ -21,7 +21,7 @@ class SelectionResultListener implements PopupItemActionListener{
                 task.attachments.setDefault(this.position);
                 task.database.saveAttachments(3, task.taskId, task.attachments, false);
                 task.refreshAttachList(true, true);
-                task.showMenu();
+                task.showAttachList();
             }
         }catch(Exception ex){
             ex.printStackTrace();

@@ -12,6 +12,6 @@ class ShowEventAttachmentsRunnable implements Runnable
 	}
 	public void run() 
 	{
-		mHost.showContextMenu();
+		mHost.showAttachList();
 	}
 }

@@ -92,7 +92,7 @@ public class VCContactpad extends VCOBaseActivity implements ScrollViewListener 
 	 ContactpadLicenseCallback licenseCheckerCallback = new ContactpadLicenseCallback(this);
 	 private com.android.vending.licensing.f licenseChecker;
 	 Handler handler = new Handler();
-	 final Runnable actionHelper = new ContactpadHideFlagLabelRunnable(this);
+	 final Runnable actionHelper = new ContactpadHideIndexHintRunnable(this);
 	
 	private String selectedCategoryId = "";
 	private int widgetId = -1;
@@ -594,7 +594,7 @@ public class VCContactpad extends VCOBaseActivity implements ScrollViewListener 
 	
 	boolean tabVisible = false;
 
-	final void hideFlagLabel(){
+	final void hideIndexHint(){
 		if (tabVisible) {
 			try {
 				tabVisible = false;
@@ -1059,7 +1059,7 @@ public class VCContactpad extends VCOBaseActivity implements ScrollViewListener 
 		   thread.start();
 	}
 	
-	final void sendExportMessage(){
+	final void sendFinishLoadMessage(){
 		final Message msgFinishLoad = messageHandler.obtainMessage();
 		final Bundle bundle2 = new Bundle();
 		// The handler dispatches on the "action" key. sendMessageAction also adds the number under
@@ -1645,7 +1645,7 @@ public class VCContactpad extends VCOBaseActivity implements ScrollViewListener 
 		return rowIds;
 	}
 	 	 
-	final void applyWindowSettings() {
+	final void applySlideTransition() {
 		// SDK_INT > 5 limits the transition to API level 6 and later.
 		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR){
 				WidgetHelper.applySlideRightTransition(this);
@@ -1933,7 +1933,7 @@ public class VCContactpad extends VCOBaseActivity implements ScrollViewListener 
    @Override
    protected void onPause(){
 	   try {
-		   this.hideFlagLabel();
+		   this.hideIndexHint();
 		   this.isResumed = false;
 	   } catch (Exception e) {
 		

@@ -512,7 +512,7 @@ public class VCDiarypad extends VCOBaseActivity {
 		startActivityForResult(i, 0);
     }
 
-	final void initApiCompat() {
+	final void applySlideTransition() {
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR) {
 			WidgetHelper.applySlideRightTransition(this);
 		}

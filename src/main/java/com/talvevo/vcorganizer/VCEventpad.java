@@ -1788,7 +1788,7 @@ public class VCEventpad extends VCOBaseActivity {
 					isModified = true;
 					isEventModified = true;
 					refreshAttachList(true);
-					showContextMenu();
+					showAttachList();
 				}
 			}
 		}
@@ -5178,10 +5178,10 @@ public class VCEventpad extends VCOBaseActivity {
 	}	
 	
 	/*************************************************************************
-	 * showContextMenu
+	 * showAttachList
 	 *************************************************************************/	
 	
-	public void showContextMenu()
+	public void showAttachList()
 	{	
 		// The attachment list is shown only if it exists and is not already visible.
 		if (attachList==null) return;
