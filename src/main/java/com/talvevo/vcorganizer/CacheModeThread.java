@@ -14,7 +14,7 @@ class CacheModeThread extends Thread{
         }
 
         /**
-         * Holds a full wake lock while the cache mode is applied and export requested, then
+         * Holds a full wake lock while the cache mode is applied and progress dismissed, then
          * releases it.
          */
         @Override
@@ -33,7 +33,7 @@ class CacheModeThread extends Thread{
 
 
             CalendarCache.setCacheMode(owner, handler, owner.calendarDb, selectedItem);
-            owner.requestExport();
+            owner.dismissProgress();
 
             AppUtils.releaseWakeLock(mWakeLock);
 

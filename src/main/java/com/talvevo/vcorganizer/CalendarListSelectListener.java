@@ -38,12 +38,12 @@ class CalendarListSelectListener implements DialogInterface.OnClickListener {
 
 
                 // True edits the calendar timezone and is the only branch that clears the cache
-                // and restarts sync; false edits the event timezone only.
+                // and reapplies the cache mode; false edits the event timezone only.
                 if (keepChecked) {
                     owner.calendarTimezoneText.setText(timezone);
                     AppSettings.setCalendarTimeZone(owner.calendarDb, timezoneId);
                     CalendarCache.clearAll();
-                    owner.startSync(CalendarCache.loadCacheMode(owner.calendarDb));
+                    owner.applyCacheMode(CalendarCache.loadCacheMode(owner.calendarDb));
                 }else{
                     owner.eventTimezoneText.setText(timezone);
                     AppSettings.setEventTimeZone(owner.calendarDb, timezoneId);

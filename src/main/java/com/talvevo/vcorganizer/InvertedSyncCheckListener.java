@@ -23,9 +23,9 @@ class InvertedSyncCheckListener implements
                     AppUtils.setShowTaskFlag(owner.calendarDb, true);
                 }
 
-                // The cache is cleared first so the restarted sync rebuilds under the new flag.
+                // The cache is cleared first so the reapplied mode rebuilds under the new flag.
                 CalendarCache.clearAll();
-                owner.startSync(CalendarCache.loadCacheMode(owner.calendarDb));
+                owner.applyCacheMode(CalendarCache.loadCacheMode(owner.calendarDb));
 
                 owner.calendarDb.notifyChanged("events");
             }

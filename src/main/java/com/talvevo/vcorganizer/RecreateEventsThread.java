@@ -45,12 +45,12 @@ class RecreateEventsThread extends Thread {
                 localPeriod = 0;
                 break;
         }
-        // Any other option stays -1 and skips recreation, yet the export request and the success
+        // Any other option stays -1 and skips recreation, yet dismissProgress and the success
         // notice still run.
         if ( localPeriod >= 0) {
             activity.calendarDb.recreateEvents(handler, localPeriod);
         }
-        activity.requestExport();
+        activity.dismissProgress();
 
         activity.showNotice(activity.getString(R.string.recreate_events), activity.getString(R.string.commpleted_successfully));
 

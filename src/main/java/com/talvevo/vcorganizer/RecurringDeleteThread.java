@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.PowerManager;
 
 /**
- * Runs a recurring-event delete off the UI thread under a wake lock, then requests an export and
+ * Runs a recurring-event delete off the UI thread under a wake lock, then dismisses progress and
  * shows a completion notice.
  */
 class RecurringDeleteThread extends Thread {
@@ -34,7 +34,7 @@ class RecurringDeleteThread extends Thread {
         }
 
         activity.calendarDb.deleteRecurring(handler, action);
-        activity.requestExport();
+        activity.dismissProgress();
 
         // -1 deletes all recurring events, the others one period each
         String title = "";

@@ -12,9 +12,9 @@ class RefreshMode0ClickListener implements
             }
 
             /**
-             * Starts sync with mode 0 directly, with no confirmation or cache clearing.
+             * Applies cache mode 0 directly, with no confirmation or cache clearing.
              */
             public void onClick(View v) {
-                owner.startSync(0);
+                owner.applyCacheMode(0);
             }
         }

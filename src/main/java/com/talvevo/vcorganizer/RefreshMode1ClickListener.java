@@ -12,9 +12,9 @@ class RefreshMode1ClickListener implements
             }
 
             /**
-             * Starts sync with mode 1 directly, with no confirmation or cache clearing.
+             * Applies cache mode 1 directly, with no confirmation or cache clearing.
              */
             public void onClick(View v) {
-                owner.startSync(1);
+                owner.applyCacheMode(1);
             }
         }

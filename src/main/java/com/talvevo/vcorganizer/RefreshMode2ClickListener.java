@@ -12,9 +12,9 @@ class RefreshMode2ClickListener implements
             }
 
             /**
-             * Starts sync with mode 2 directly, with no confirmation or cache clearing.
+             * Applies cache mode 2 directly, with no confirmation or cache clearing.
              */
             public void onClick(View v) {
-                owner.startSync(2);
+                owner.applyCacheMode(2);
             }
         }

@@ -14,9 +14,9 @@ class ResetAndRefreshListener implements DialogInterface.OnClickListener {
         if(which != DialogInterface.BUTTON_POSITIVE) {
             return;
         }
-        // Reset runs first so the following refresh shows the reset data; other buttons do
+        // Reset runs first so the following refresh shows the reset filters; other buttons do
         // nothing.
-        activity.resetData();
+        activity.resetFilters();
         activity.refreshViews();
     }
 }

@@ -732,7 +732,7 @@ public class SettingsSyncEvent extends Activity {
 		alert.show();
 	}
 	
-	void startSync(int iMode){
+	void applyCacheMode(int iMode){
 		// Mode 0 only disables the cache, with no progress dialog and no worker thread. Other
 		// modes show the horizontal progress dialog first, then start CacheModeThread with
 		// uiHandler.
@@ -893,7 +893,7 @@ public class SettingsSyncEvent extends Activity {
 		}
 	}
 
-	final void requestExport(){
+	final void dismissProgress(){
 		// Sent to uiHandler as action 12, with no other extras.
 		Message msg = uiHandler.obtainMessage();
 		Bundle bundle = new Bundle();

@@ -22,10 +22,10 @@ class SyncEventsCheckListener implements
                     AppSettings.setDisplayCompletedTasks(owner.calendarDb, false);
                 }
 
-                // Cleared before startSync so the reload cannot reuse entries built under the old
+                // Cleared before applyCacheMode so the reload cannot reuse entries built under the old
                 // setting.
                 CalendarCache.clearAll();
-                owner.startSync(CalendarCache.loadCacheMode(owner.calendarDb));
+                owner.applyCacheMode(CalendarCache.loadCacheMode(owner.calendarDb));
 
                 owner.calendarDb.notifyChanged("events");
             }
