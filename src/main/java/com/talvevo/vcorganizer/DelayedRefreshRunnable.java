@@ -1,7 +1,7 @@
 package com.talvevo.vcorganizer;
 
 /**
- * Reloads the event items and then shows the context menu, in that order.
+ * Reloads the event items and then shows the attachment list, in that order.
  */
 class DelayedRefreshRunnable implements java.lang.Runnable
 {

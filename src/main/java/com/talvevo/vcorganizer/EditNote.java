@@ -418,7 +418,7 @@ public class EditNote extends Activity
 		return (itemRowid>0);
 	}
 
-	final void hideInputMethod()
+	final void applySlideRightTransition()
 	{
 		if (Build.VERSION.SDK_INT>Build.VERSION_CODES.ECLAIR)
 			WidgetHelper.applySlideRightTransition(this);
@@ -692,7 +692,7 @@ public class EditNote extends Activity
 		iv.setImageResource(R.drawable.ic_menu_down32);
 		imgLayout.addView(iv, imgParams);
 		searchRow.addView(imgLayout);
-		searchField.setOnEditorActionListener(new EditNoteSaveOnEnterListener(this));
+		searchField.setOnEditorActionListener(new EditNoteSearchOnEnterListener(this));
 
 		imgLayout.setOnClickListener(new EditNoteFindNextListener(this));
 

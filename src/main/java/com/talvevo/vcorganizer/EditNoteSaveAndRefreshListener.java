@@ -12,7 +12,7 @@ class EditNoteSaveAndRefreshListener implements View.OnClickListener {
   @Override
   public void onClick(View v) {
     editNote.saveAndFinish();
-    // Same as the save listener, but also hides the input method afterwards.
-    editNote.hideInputMethod();
+    // Same as the save listener, but also applies the slide-right exit transition afterwards.
+    editNote.applySlideRightTransition();
   }
 }

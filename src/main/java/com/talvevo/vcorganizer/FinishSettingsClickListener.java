@@ -10,9 +10,9 @@ class FinishSettingsClickListener implements View.OnClickListener {
 	}
 	@Override
 	public void onClick(View view) {
-		// finish() only schedules closing, so checkDeviceSetup still runs here.
+		// finish() only schedules closing, so applySlideRightTransition still runs here.
 		settings.finish();
-		settings.checkDeviceSetup();
+		settings.applySlideRightTransition();
 	}
 
 }

@@ -54,7 +54,7 @@ class ImportThread extends Thread {
 
                 activity.database.importEvents(beginStr, endStr, handler, true);
             }
-            activity.refreshAfterImport();
+            activity.dismissProgress();
             AppUtils.releaseWakeLock(wakeLock);
             wakeLock = null;
             // Action 34 is sent last, so the summary dialog reads the final created and updated

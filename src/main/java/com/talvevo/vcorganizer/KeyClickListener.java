@@ -3,7 +3,7 @@ package com.talvevo.vcorganizer;
 import android.view.View;
 
 /**
- * Any click on this view opens the host's category editor.
+ * Any click on this view opens the host's link menu.
  */
 class KeyClickListener implements View.OnClickListener
 {
@@ -14,6 +14,6 @@ class KeyClickListener implements View.OnClickListener
 	}
 	public void onClick(View v) 
 	{
-		mHost.openCategoryEditor();
+		mHost.editLinks();
 	}
 }

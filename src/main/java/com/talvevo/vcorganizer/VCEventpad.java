@@ -860,7 +860,7 @@ public class VCEventpad extends VCOBaseActivity {
 	}
 	
 	
-	final void openCategoryEditor() {
+	final void editLinks() {
   
 		LinkUtils.showLinkMenu(this, rowId2, 0, category);
     }
@@ -4093,7 +4093,7 @@ public class VCEventpad extends VCOBaseActivity {
 		}
 	}
 	
-	final void applyDeviceSettings() {
+	final void applySlideRightTransition() {
 		// The slide transition is applied only on API level 6 and above.
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR) {
 		 	WidgetHelper.applySlideRightTransition(this);

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Selects the next match; any exception is logged, not thrown.
  */
-class EditNoteSaveClickListener implements View.OnClickListener {
+class EditNoteSearchNextClickListener implements View.OnClickListener {
   final EditNote editNote;
 
-  EditNoteSaveClickListener(EditNote editNote) {
+  EditNoteSearchNextClickListener(EditNote editNote) {
     this.editNote = editNote;
   }
 

@@ -4,10 +4,10 @@ import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
-class EditNoteSaveOnEnterListener implements TextView.OnEditorActionListener {
+class EditNoteSearchOnEnterListener implements TextView.OnEditorActionListener {
   final EditNote editNote;
 
-  EditNoteSaveOnEnterListener(EditNote editNote) {
+  EditNoteSearchOnEnterListener(EditNote editNote) {
     this.editNote = editNote;
   }
 
