@@ -27,7 +27,7 @@ class LinkpadBackListener implements View.OnClickListener {
             }
             // setResult has to come before finish, or the caller does not receive the result.
             linkpad.finish();
-            linkpad.applyThemeIfSupported();
+            linkpad.applySlideTransition();
         } catch (Exception e) {
             Logger.log("Back Error:" + e.getMessage());
         }

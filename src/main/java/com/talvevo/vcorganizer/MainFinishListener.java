@@ -10,10 +10,10 @@ class MainFinishListener implements View.OnClickListener {
     }
 
     /**
-     * applyWindowStyle is called after finish, while the activity is finishing.
+     * applySlideTransition is called after finish, while the activity is finishing.
      */
     public void onClick(View arg0) {
         main.finish();
-        main.applyWindowStyle();
+        main.applySlideTransition();
     }
 }

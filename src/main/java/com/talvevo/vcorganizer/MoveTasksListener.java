@@ -18,7 +18,7 @@ class MoveTasksListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		if (which == DialogInterface.BUTTON_POSITIVE) {
-			tasks.startTaskSync(toRowId);
+			tasks.startMoveTasks(toRowId);
 		}
 	}
 }

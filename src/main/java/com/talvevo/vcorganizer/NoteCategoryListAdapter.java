@@ -1345,9 +1345,9 @@ public class NoteCategoryListAdapter extends BaseExpandableListAdapter {
 		try{
 			
 			if(isActivityMode){
-				((MainTabActivity) activity).showSearchBar();			
+				((MainTabActivity) activity).showProgressIndicator();			
 			} else {
-				notepad.showSearchBar();
+				notepad.showProgressIndicator();
 			}
 			
 	        
@@ -1362,9 +1362,9 @@ public class NoteCategoryListAdapter extends BaseExpandableListAdapter {
 			this.notifyDataSetChanged();
 			
 			if(isActivityMode){
-				((MainTabActivity) activity).hideSearchBar();
+				((MainTabActivity) activity).hideProgressIndicator();
 			} else {
-				notepad.hideSearchBar();
+				notepad.hideProgressIndicator();
 			}
 			
 			Logger.log("DeleteRows Error: " + err.getMessage());
@@ -1394,9 +1394,9 @@ public class NoteCategoryListAdapter extends BaseExpandableListAdapter {
 			loadSelectedRowIds();
 			
 			if(isActivityMode){
-				((MainTabActivity) activity).showSearchBar();
+				((MainTabActivity) activity).showProgressIndicator();
 			} else {
-				notepad.showSearchBar();
+				notepad.showProgressIndicator();
 			}
 			
 			SaveCategoriesTask task = new SaveCategoriesTask(NoteCategoryListAdapter.this);
@@ -1408,9 +1408,9 @@ public class NoteCategoryListAdapter extends BaseExpandableListAdapter {
 			this.notifyDataSetChanged();
 			
 			if(isActivityMode){
-				((MainTabActivity) activity).hideSearchBar();
+				((MainTabActivity) activity).hideProgressIndicator();
 			} else {
-				notepad.hideSearchBar();
+				notepad.hideProgressIndicator();
 			}
 			
 			Logger.log("SetItemCategories Error: " + err.getMessage());

@@ -11,8 +11,8 @@ class NoteDetailBackClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // onBackAction runs first, so setupSystemUi sees the state it leaves.
+        // onBackAction runs first, so applySlideTransition sees the state it leaves.
         notedetail.onBackAction();
-        notedetail.setupSystemUi();
+        notedetail.applySlideTransition();
     }
 }

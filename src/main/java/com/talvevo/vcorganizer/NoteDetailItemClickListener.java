@@ -31,7 +31,7 @@ class NoteDetailItemClickListener implements AdapterView.OnItemClickListener {
                 notedetail.attachmentAdapter.zoomImage(view, fileName);
             } else
                 if (itemType == 3) {
-                    notedetail.showLinkMenu(view, fileName);
+                    notedetail.showVoicePlayer(view, fileName);
                 } else
                 if (item.isFileAvailable()) {
                     // Available items open from getLocalPath, which can differ from item.file.

@@ -539,7 +539,7 @@ extends Activity
         }
     }
 
-    final void applyActionBar() {
+    final void applySlideTransition() {
         if(android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.ECLAIR) {
             WidgetHelper.applySlideRightTransition(this);
         }

@@ -11,10 +11,10 @@ class NoteSyncFinishClickListener implements View.OnClickListener {
     }
 
     /**
-     * applyActionBar still runs after finish, because finish does not end this method.
+     * applySlideTransition still runs after finish, because finish does not end this method.
      */
     public void onClick(View view) {
         owner.finish();
-        owner.applyActionBar();
+        owner.applySlideTransition();
     }
 }

@@ -12,8 +12,8 @@ class NotepadFinishClickListener implements View.OnClickListener {
     @Override
 	public void onClick(View arg0) 
 	{
-		// finish() only requests closing, so applyWindowStyle still runs afterwards.
+		// finish() only requests closing, so applySlideTransition still runs afterwards.
 		owner.finish();
-		owner.applyWindowStyle();
+		owner.applySlideTransition();
 	}
 }

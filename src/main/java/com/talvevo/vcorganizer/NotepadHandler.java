@@ -49,7 +49,7 @@ NotepadHandler(VCNotepad owner)
         	owner.fillDataDirect(rebuild);
         	break;
           case 31:
-        	owner.showSearchBar();
+        	owner.showProgressIndicator();
         	break;
           }
             

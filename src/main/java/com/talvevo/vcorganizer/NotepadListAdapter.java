@@ -648,9 +648,9 @@ public class NotepadListAdapter extends BaseAdapter {
 	final void deleteRows() {
 		try {
 			if(this.usesMainTab){
-				((MainTabActivity)activity).showSearchBar();
+				((MainTabActivity)activity).showProgressIndicator();
 			}else{
-				notepad.showSearchBar();
+				notepad.showProgressIndicator();
 			}
 			SetDeleteRowsTask task = new SetDeleteRowsTask(
 					this);
@@ -659,9 +659,9 @@ public class NotepadListAdapter extends BaseAdapter {
 			requery();
 			notifyDataSetChanged();
 			if(this.usesMainTab){
-				((MainTabActivity)activity).hideSearchBar();
+				((MainTabActivity)activity).hideProgressIndicator();
 			}else{
-				notepad.hideSearchBar();
+				notepad.hideProgressIndicator();
 			}
 			Logger.log("DeleteRows Error: " + ex.getMessage());
 		}
@@ -791,9 +791,9 @@ public class NotepadListAdapter extends BaseAdapter {
 			// Set the categories in a background task
 			collectSelectedRowIds();
 			if(this.usesMainTab){
-				((MainTabActivity)activity).showSearchBar();
+				((MainTabActivity)activity).showProgressIndicator();
 			}else{
-				notepad.showSearchBar();
+				notepad.showProgressIndicator();
 			}
 			NotepadListSetCategoriesTask task = new NotepadListSetCategoriesTask(
 					this);
@@ -803,9 +803,9 @@ public class NotepadListAdapter extends BaseAdapter {
 			requery();
 			notifyDataSetChanged();
 			if(this.usesMainTab){
-				((MainTabActivity)activity).hideSearchBar();
+				((MainTabActivity)activity).hideProgressIndicator();
 			}else{
-				notepad.hideSearchBar();
+				notepad.hideProgressIndicator();
 			}
 			Logger.log("SetItemCategories Error: " + ex.getMessage());
 		}

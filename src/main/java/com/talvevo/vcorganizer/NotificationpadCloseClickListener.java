@@ -11,8 +11,8 @@ class NotificationpadCloseClickListener implements View.OnClickListener {
     @Override
 	public void onClick(View arg0) 
 	{
-	 // finish() only requests closing, so applyActionBarStyle still runs afterwards.
+	 // finish() only requests closing, so applySlideTransition still runs afterwards.
 	 owner.finish();
-	 owner.applyActionBarStyle();
+	 owner.applySlideTransition();
 	}
 }

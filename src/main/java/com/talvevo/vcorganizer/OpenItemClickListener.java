@@ -38,7 +38,7 @@ implements AdapterView.OnItemClickListener
                 return;
             }
             else if (itemType == 3) {
-                activity.showCopyMenu(view, filepath);
+                activity.showVoicePlayer(view, filepath);
                 return;
             }
 

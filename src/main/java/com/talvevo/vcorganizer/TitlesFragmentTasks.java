@@ -328,12 +328,12 @@ public class TitlesFragmentTasks extends Fragment
 			
 	
 	/**
-	 * startTaskSync
+	 * startMoveTasks
 	 * 
-	 * Start a task sync in the background
+	 * Moves the tasks to the given list in the background
 	 * */
 		
-	void startTaskSync(long defaultLocalTasklist){
+	void startMoveTasks(long defaultLocalTasklist){
 		
 		new MoveTasksThread(this, taskUIHandler, defaultLocalTasklist).start();
 	}

@@ -359,7 +359,7 @@ public class VCContactdetail extends VCOBaseActivity {
 	}
     }
 
-    void showCopyMenu(View anchor, String strText) {
+    void showVoicePlayer(View anchor, String strText) {
 	QuickActionPopup copyMenu = new QuickActionPopup(this, 1,
 		true);
 	copyMenu.addRecordingRow(1, strText);

@@ -413,7 +413,7 @@ public class VCLinkpad extends VCOBaseActivity {
 		return linksToConvert;
   	}
   	
-	final void applyThemeIfSupported(){ 
+	final void applySlideTransition(){ 
 	    // Only on API level 6 and later.
 	    if (Build.VERSION.SDK_INT>Build.VERSION_CODES.ECLAIR){
 	    	WidgetHelper.applySlideRightTransition(this);

@@ -271,7 +271,7 @@ public class VCMain extends Activity {
 	}
 
 
-	final void applyWindowStyle() {
+	final void applySlideTransition() {
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR)
 			WidgetHelper.applySlideRightTransition(this);
 	}

@@ -209,7 +209,7 @@ public class VCNotedetail extends VCOBaseActivity {
 		}
 	}
 	
-	void showLinkMenu(View anchorView, String strFileName)
+	void showVoicePlayer(View anchorView, String strFileName)
 	{
     	RecordingQuickAction qa = new RecordingQuickAction(this, 1, true);
 		
@@ -2794,7 +2794,7 @@ public class VCNotedetail extends VCOBaseActivity {
 		}
 	}
 	
-	final void setupSystemUi()
+	final void applySlideTransition()
 	{
 		if(Build.VERSION.SDK_INT>Build.VERSION_CODES.ECLAIR)
 			WidgetHelper.applySlideRightTransition(this);

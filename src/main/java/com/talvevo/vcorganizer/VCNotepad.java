@@ -272,7 +272,7 @@ public class VCNotepad extends VCOBaseActivity {
 		fillData(true);
 	}
 	
-	final void applyWindowStyle()
+	final void applySlideTransition()
 	{
 		if(android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.ECLAIR)
 		{			
@@ -548,11 +548,11 @@ public class VCNotepad extends VCOBaseActivity {
 		
 		updateFilterBar();
 		SearchHistory.add(searchText);
-		// Rebuild must come before hideSearchBar so the header progress stays up while the views
+		// Rebuild must come before hideProgressIndicator so the header progress stays up while the views
 		// are created.
 		buildListView(isRebuild);
 		
-		hideSearchBar();
+		hideProgressIndicator();
 	}
 	
 	private void buildListView(boolean isRebuild)
@@ -1673,13 +1673,13 @@ public class VCNotepad extends VCOBaseActivity {
 		finish();
 	}
 	
-	public void showSearchBar() 
+	public void showProgressIndicator() 
     {
 		header.setProgressVisible(true);
 		AppUtils.hideKeyboard(this, searchField);
     }
 	
-	public void hideSearchBar()
+	public void hideProgressIndicator()
 	{
 		header.setProgressVisible(false);
 	}

@@ -228,7 +228,7 @@ public class VCNotificationpad extends Activity {
 		}
 	}
 
-	final void applyActionBarStyle() {
+	final void applySlideTransition() {
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR)
 			WidgetHelper.applySlideRightTransition(this);
 	}
