@@ -418,7 +418,7 @@ public class EditNote extends Activity
 		return (itemRowid>0);
 	}
 
-	final void applySlideRightTransition()
+	final void applySlideTransition()
 	{
 		if (Build.VERSION.SDK_INT>Build.VERSION_CODES.ECLAIR)
 			WidgetHelper.applySlideRightTransition(this);

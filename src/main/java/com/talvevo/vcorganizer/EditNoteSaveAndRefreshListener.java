@@ -13,6 +13,6 @@ class EditNoteSaveAndRefreshListener implements View.OnClickListener {
   public void onClick(View v) {
     editNote.saveAndFinish();
     // Same as the save listener, but also applies the slide-right exit transition afterwards.
-    editNote.applySlideRightTransition();
+    editNote.applySlideTransition();
   }
 }

@@ -20,7 +20,7 @@ class EventpadSaveClickListener implements View.OnClickListener  {
         else
         {
             eventpad.setPageMode(3);
-            eventpad.applySlideRightTransition();
+            eventpad.applySlideTransition();
         }
     }
 }

@@ -12,11 +12,11 @@ class FinishAndResetListener implements
             }
             
             /**
-             * applySlideRightTransition runs after finish(), which only schedules closing, so the owner is
+             * applySlideTransition runs after finish(), which only schedules closing, so the owner is
              * still usable.
              */
             public void onClick(View v) {
                 owner.finish();
-                owner.applySlideRightTransition();
+                owner.applySlideTransition();
             }
         }

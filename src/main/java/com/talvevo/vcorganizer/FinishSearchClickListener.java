@@ -9,10 +9,10 @@ FinishSearchClickListener(VCSearchpad searchpad)
 	this.searchpad = searchpad;
 }
 /**
- * finish() only schedules closing, so applySlideRightTransition still runs after it.
+ * finish() only schedules closing, so applySlideTransition still runs after it.
  */
 public void onClick(View v) {
 	searchpad.finish();
-	searchpad.applySlideRightTransition();
+	searchpad.applySlideTransition();
 }
 }

@@ -10,9 +10,9 @@ class FinishSettingsClickListener implements View.OnClickListener {
 	}
 	@Override
 	public void onClick(View view) {
-		// finish() only schedules closing, so applySlideRightTransition still runs here.
+		// finish() only schedules closing, so applySlideTransition still runs here.
 		settings.finish();
-		settings.applySlideRightTransition();
+		settings.applySlideTransition();
 	}
 
 }

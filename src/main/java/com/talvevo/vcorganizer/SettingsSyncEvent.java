@@ -827,7 +827,7 @@ public class SettingsSyncEvent extends Activity {
 		return sRet;
 	}
 
-	final void applySlideRightTransition(){
+	final void applySlideTransition(){
 		// only available on newer platform versions
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR){
 			WidgetHelper.applySlideRightTransition(this);

@@ -4093,7 +4093,7 @@ public class VCEventpad extends VCOBaseActivity {
 		}
 	}
 	
-	final void applySlideRightTransition() {
+	final void applySlideTransition() {
 		// The slide transition is applied only on API level 6 and above.
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR) {
 		 	WidgetHelper.applySlideRightTransition(this);

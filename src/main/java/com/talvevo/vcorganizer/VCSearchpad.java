@@ -253,7 +253,7 @@ public class VCSearchpad extends VCOBaseActivity {
 		}
 	}
 
-	final void applySlideRightTransition() {
+	final void applySlideTransition() {
 		// Runs only on API level 6 and above.
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR) {
 			WidgetHelper.applySlideRightTransition(this);

@@ -1210,7 +1210,7 @@ public class VCSettings extends Activity {
 	}	
 	
 	
-	final void applySlideRightTransition() {
+	final void applySlideTransition() {
 
 		// The slide-right transition is applied only above API 5.
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR) {
