@@ -3,7 +3,7 @@ package com.talvevo.vcorganizer;
 import android.view.View;
 
 /**
- * Finishes off the sync group activity, then re-applies the theme.
+ * Finishes off the sync group activity, then applies the close transition.
  */
 class SyncGroupCloseClickListener implements View.OnClickListener {
 
@@ -15,8 +15,8 @@ class SyncGroupCloseClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View arg0) {
-        // applyTheme still runs after finish(), because finish does not end this method.
+        // applyCloseTransition still runs after finish(), because finish does not end this method.
         list.finish();
-        list.applyTheme();
+        list.applyCloseTransition();
     }
 }

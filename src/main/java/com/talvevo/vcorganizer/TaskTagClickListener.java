@@ -16,7 +16,7 @@ class TaskTagClickListener implements android.view.View.OnClickListener {
             // The due-date button's tag must be a String. Otherwise the cast fails and nothing
             // opens.
             String s = (String)tasks.dueDateButton.getTag();
-            ((MainTabActivity)tasks.getActivity()).openByTag(s);
+            ((MainTabActivity)tasks.getActivity()).showDueDatePicker(s);
         } catch (Exception exception) {
         }
     }

@@ -25,7 +25,7 @@ class TaskdetailSaveHandler extends Handler
 					task.progressDialog= ProgressDialog.show(task, task.getString(R.string.saving)+" ...", task.getString(R.string.please_wait),true,false);
                 break;
 				case 3:
-					task.onSaveFinished();
+					task.performSave();
                 break;
 				case 15:
 					try

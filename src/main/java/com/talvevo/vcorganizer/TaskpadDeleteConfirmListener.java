@@ -12,9 +12,9 @@ class TaskpadDeleteConfirmListener implements android.content.DialogInterface.On
 	@Override
 	public void onClick(DialogInterface dialog, int which)
 	{
-		// Only the positive button resets; other buttons just close the dialog.
+		// Only the positive button clears the completed tasks; other buttons just close the dialog.
 		if (which!=DialogInterface.BUTTON_POSITIVE)
 			return;
-		taskpad.runReset();
+		taskpad.runClearCompleted();
 	}
 }

@@ -2,7 +2,7 @@ package com.talvevo.vcorganizer;
 
 import android.content.DialogInterface;
 
-/** Anonymous dialog listener for delete-task confirmation prompt. */
+/** Anonymous dialog listener for delete-list confirmation prompt. */
 class TasksConfirmListener implements DialogInterface.OnClickListener {
 
 	final TitlesFragmentTasks tasks;
@@ -17,7 +17,7 @@ class TasksConfirmListener implements DialogInterface.OnClickListener {
 		// The positive button opens the delete dialog instead of deleting. Other buttons change
 		// nothing.
 		case DialogInterface.BUTTON_POSITIVE:
-			tasks.showDeleteTaskDialog();
+			tasks.showConfirmDeleteListDialog();
 			break;
 		case DialogInterface.BUTTON_NEGATIVE:
 			break;

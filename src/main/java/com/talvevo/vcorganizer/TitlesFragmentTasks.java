@@ -195,10 +195,10 @@ public class TitlesFragmentTasks extends Fragment
 	
 	
 	/**
-	 * Show delete task dialog
+	 * Show the second delete-list confirmation
 	 * */
 	
-	final void showDeleteTaskDialog(){
+	final void showConfirmDeleteListDialog(){
 		
 		TasksDeleteAndSelectListener okListener = new TasksDeleteAndSelectListener(this);
 		

@@ -853,7 +853,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 	 * The view switches only when the save succeeded. The toast for shared images appears even
 	 * when it failed.
 	 */
-	final void onSaveFinished() {
+	final void performSave() {
 
 		if (saveTaskToDb()) {
 			switchView(3);

@@ -526,7 +526,7 @@ public class VCTaskpad extends VCOBaseActivity {
 
     }
 
-    final void setupSyncIfSupported() {
+    final void applyCloseTransition() {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR) {
             WidgetHelper.applySlideRightTransition(this);
         }
@@ -610,7 +610,7 @@ public class VCTaskpad extends VCOBaseActivity {
         this.titleEditText.setOnKeyListener(new TaskpadTitleKeyListener(this));
         this.dueDateLayout = this.findViewById(R.id.task_ll_task_due);
         this.dueDateLayout.setBackgroundResource(R.drawable.main_button_center);
-        this.dueDateLayout.setOnClickListener(new TaskpadFilterClickListener(this));
+        this.dueDateLayout.setOnClickListener(new TaskpadDueDateClickListener(this));
         this.saveTaskLayout = this.findViewById(R.id.task_ll_save);
         this.saveTaskLayout.setBackgroundResource(R.drawable.main_button_center);
         this.saveTaskLayout.setOnClickListener(new TaskpadTitleClickListener(this));
@@ -807,7 +807,7 @@ public class VCTaskpad extends VCOBaseActivity {
         this.scheduleSearch(false);
     }
 
-    final void runReset() {
+    final void runClearCompleted() {
         try {
             this.resetDialog = new ProgressDialog(this);
             this.resetDialog.setMessage("Please wait ...");
@@ -1706,7 +1706,7 @@ public class VCTaskpad extends VCOBaseActivity {
         int taskCount = this.dataStore.getCount();
         String strMessage = String.format(this.getString(R.string.move_tasks_warning), Integer.valueOf(taskCount), sListName);
 
-        TaskDeleteClickListener dialogClickListener = new TaskDeleteClickListener(this, listRowId);
+        TaskpadMoveTasksListener dialogClickListener = new TaskpadMoveTasksListener(this, listRowId);
         (new AlertDialog.Builder(this)).setMessage(strMessage).setPositiveButton(R.string.yes, dialogClickListener).setNegativeButton(R.string.no, dialogClickListener).show();
     }
 

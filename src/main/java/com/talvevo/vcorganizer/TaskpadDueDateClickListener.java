@@ -2,10 +2,10 @@ package com.talvevo.vcorganizer;
 
 import android.view.View;
 
-class TaskpadFilterClickListener implements View.OnClickListener
+class TaskpadDueDateClickListener implements View.OnClickListener
 {
 	final VCTaskpad taskpad;
-	TaskpadFilterClickListener(VCTaskpad taskpad)
+	TaskpadDueDateClickListener(VCTaskpad taskpad)
 	{
 		this.taskpad=taskpad;
 	}

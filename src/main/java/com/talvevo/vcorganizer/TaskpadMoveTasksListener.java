@@ -2,12 +2,12 @@ package com.talvevo.vcorganizer;
 
 import android.content.DialogInterface;
 
-class TaskDeleteClickListener implements DialogInterface.OnClickListener {
+class TaskpadMoveTasksListener implements DialogInterface.OnClickListener {
 
 	final VCTaskpad taskpad;
 	final long taskId;
 
-	TaskDeleteClickListener(VCTaskpad taskpad, long taskId) {
+	TaskpadMoveTasksListener(VCTaskpad taskpad, long taskId) {
 		this.taskpad = taskpad;
 		this.taskId = taskId;
 	}
