@@ -3,7 +3,7 @@ package com.talvevo.vcorganizer;
 import android.view.View;
 
 /**
- * Calls finish first and then applyApiLevelSettings on the same activity.
+ * Calls finish first and then applySlideTransition on the same activity.
  */
 class CalendarCloseClickListener implements View.OnClickListener {
 
@@ -15,6 +15,6 @@ class CalendarCloseClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         calendar.finish();
-        calendar.applyApiLevelSettings();
+        calendar.applySlideTransition();
     }
 }

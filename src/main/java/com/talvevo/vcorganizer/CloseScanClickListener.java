@@ -12,8 +12,8 @@ class CloseScanClickListener implements OnClickListener {
 
 	@Override
 	public void onClick(View arg0) {
-		// finish only schedules closing, so applyWindowStyle still runs on this activity.
+		// finish only schedules closing, so applySlideTransition still runs on this activity.
 		connect.finish();
-		connect.applyWindowStyle();
+		connect.applySlideTransition();
 	}
 }

@@ -1003,7 +1003,7 @@ public class ContactEdit extends VCOBaseActivity {
 		alert.show();
 	}
 	
-	final void applyTheme()
+	final void applySlideTransition()
 	{
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR) {
 			WidgetHelper.applySlideRightTransition(this);

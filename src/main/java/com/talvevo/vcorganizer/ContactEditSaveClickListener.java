@@ -17,7 +17,7 @@ class ContactEditSaveClickListener implements View.OnClickListener {
 			editText.trySave();
 		} else {
 			editText.finish();
-			editText.applyTheme();
+			editText.applySlideTransition();
 		}
 	}
 }

@@ -18,6 +18,6 @@ implements View.OnClickListener
         // Finishes only if handleBack declines; the transition is applied either way.
         if (activity.handleBack() == false)
             activity.finish();
-        activity.applyTransition();
+        activity.applySlideTransition();
     }
 }

@@ -39,7 +39,7 @@ public class EditAttendee extends Activity {
 		startActivityForResult(intent, 0);
 	}
 
-	final void configureWindow() {
+	final void applySlideTransition() {
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR) {
 			WidgetHelper.applySlideRightTransition(this);
 		}

@@ -410,7 +410,7 @@ public class EditRecurrence extends Activity {
 		builder.create().show();
 	}
 	
-	final void applyThemeStyle()
+	final void applySlideTransition()
 	{
    	 // Applies the slide transition only above SDK level 5.
    	 if(Build.VERSION.SDK_INT>Build.VERSION_CODES.ECLAIR)

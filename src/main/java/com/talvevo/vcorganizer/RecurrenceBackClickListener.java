@@ -13,6 +13,6 @@ class RecurrenceBackClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The edit is cancelled first, then the theme style is reapplied.
         recurrence.finishCancelled();
-        recurrence.applyThemeStyle();
+        recurrence.applySlideTransition();
     }
 }

@@ -13,7 +13,7 @@ class SettingsBackListener implements View.OnClickListener {
     public void onClick(View view) {
         // We are done with category settings
         category.finish();
-        // finish() only requests closing, so applyTheme still runs right after it.
-        category.applyTheme();
+        // finish() only requests closing, so applySlideTransition still runs right after it.
+        category.applySlideTransition();
     }
 }

@@ -101,7 +101,7 @@ public class SettingsCategory extends Activity {
 		colorSet.addView(rowLayout);
 	}
 
-	final void applyTheme() {
+	final void applySlideTransition() {
 		// The slide transition is applied only on API level 6 and above.
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR)
 			WidgetHelper.applySlideRightTransition(this);

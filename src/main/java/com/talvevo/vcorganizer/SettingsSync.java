@@ -127,7 +127,7 @@ public class SettingsSync extends Activity {
 		}
 	}
 
-	final void applyTheme() {
+	final void applySlideTransition() {
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR)
 			WidgetHelper.applySlideRightTransition(this);
 	}

@@ -12,8 +12,8 @@ class SettingsSyncFinishListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(final View view) {
-		// finish() only asks for the screen to close, so applyTheme still runs afterwards.
+		// finish() only asks for the screen to close, so applySlideTransition still runs afterwards.
 		sync.finish();
-		sync.applyTheme();
+		sync.applySlideTransition();
 	}
 }

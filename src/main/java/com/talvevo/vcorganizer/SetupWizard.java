@@ -204,7 +204,7 @@ public class SetupWizard extends Activity {
     AppUtils.isNotifyEnabled = false;
   }// hideWizardHint
   
-  final void enableVersionFeature() {
+  final void applySlideTransition() {
     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR) {
       WidgetHelper.applySlideRightTransition(this);
     }

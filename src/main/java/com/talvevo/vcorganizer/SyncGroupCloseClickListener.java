@@ -15,8 +15,8 @@ class SyncGroupCloseClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View arg0) {
-        // applyCloseTransition still runs after finish(), because finish does not end this method.
+        // applySlideTransition still runs after finish(), because finish does not end this method.
         list.finish();
-        list.applyCloseTransition();
+        list.applySlideTransition();
     }
 }

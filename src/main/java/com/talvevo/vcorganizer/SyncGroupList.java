@@ -91,7 +91,7 @@ public class SyncGroupList extends Activity {
     /**
      * The slide transition is applied only when SDK_INT is above 5.
      */
-    final void applyCloseTransition() {
+    final void applySlideTransition() {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR) {
             WidgetHelper.applySlideRightTransition(this);
         }

@@ -14,6 +14,6 @@ class TaskpadCloseClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// finish() only schedules the close, so the sync setup below still runs.
 		taskpad.finish();
-		taskpad.applyCloseTransition();
+		taskpad.applySlideTransition();
 	}
 }

@@ -609,7 +609,7 @@ public class VCCalendar extends VCOBaseActivity {
         lastCalendarMode = calendarMode;
     }
 
-    final void applyApiLevelSettings() {
+    final void applySlideTransition() {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR) {
             WidgetHelper.applySlideRightTransition(this);
         }

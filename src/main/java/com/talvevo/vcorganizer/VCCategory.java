@@ -195,7 +195,7 @@ public class VCCategory extends ListActivity {
     	}
     }
 
-    final void applyTheme(){
+    final void applySlideTransition(){
     	// The transition is applied only above API 5.
     	if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR){
     		WidgetHelper.applySlideRightTransition(this);

@@ -278,7 +278,7 @@ public class VCChangeGuestPass extends Activity implements View.OnTouchListener 
 	/************
 	 * Apply window style
 	 */
-	final void applyWindowStyle()
+	final void applySlideTransition()
 	{
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR)
 		{

@@ -39,7 +39,7 @@ public class VCChangePassword extends Activity
 	/************
 	 * Apply window style
 	 */
-	final void applyWindowStyle()
+	final void applySlideTransition()
 	{
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR)
 		{

@@ -1479,7 +1479,7 @@ public class VCContactdetail extends VCOBaseActivity {
 	}
     }
 
-    final void applyTransition() {
+    final void applySlideTransition() {
 	if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ECLAIR)
 	    return;
 	WidgetHelper.applySlideRightTransition(this);

@@ -356,7 +356,7 @@ public class VCDirectConnect extends Activity {
 
     }
 
-	final void applyWindowStyle() {
+	final void applySlideTransition() {
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR) {
 			WidgetHelper.applySlideRightTransition(this);
 		}

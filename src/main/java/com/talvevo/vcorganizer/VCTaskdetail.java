@@ -2697,7 +2697,7 @@ public class VCTaskdetail extends VCOBaseActivity {
 		builder.create().show();
 	}
 
-	final void startDeviceFeature() {
+	final void applySlideTransition() {
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR) {
 			WidgetHelper.applySlideRightTransition(this);
 		}

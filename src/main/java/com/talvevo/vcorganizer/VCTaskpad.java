@@ -526,7 +526,7 @@ public class VCTaskpad extends VCOBaseActivity {
 
     }
 
-    final void applyCloseTransition() {
+    final void applySlideTransition() {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR) {
             WidgetHelper.applySlideRightTransition(this);
         }

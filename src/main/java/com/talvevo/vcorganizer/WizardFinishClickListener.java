@@ -12,8 +12,8 @@ class WizardFinishClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Finishes the wizard first, then calls enableVersionFeature on the same instance.
+        // Finishes the wizard first, then calls applySlideTransition on the same instance.
         wizard.finish();
-        wizard.enableVersionFeature();
+        wizard.applySlideTransition();
     }
 }

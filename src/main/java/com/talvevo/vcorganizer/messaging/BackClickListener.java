@@ -10,11 +10,11 @@ class BackClickListener implements View.OnClickListener {
     }
 
     /**
-     * Finishes the picture screen first, then calls enableFullscreen on it.
+     * Finishes the picture screen first, then calls applySlideTransition on it.
      */
     @Override
     public void onClick(View v) {
         this.picture.finish();
-        this.picture.enableFullscreen();
+        this.picture.applySlideTransition();
     }
 }

@@ -30,7 +30,7 @@ public class ShowPicture extends Activity
 	String picturePath = "";
 	
 	
-	final void enableFullscreen()
+	final void applySlideTransition()
  	{
 		 if( Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR )
   		{
