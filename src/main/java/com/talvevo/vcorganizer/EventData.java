@@ -398,8 +398,8 @@ public class EventData {
         if (d != null) { d.rowId = rowId; d.title = title; }
         return true;
     }
-    /** The event screen's delete (its confirmed Delete runs this in EventSaveThread): the event, or the occurrence on that date. */
-    public boolean loadItem(TaskDatabase db, boolean occurrence, String occurrenceDate, Handler h, ItemDetails d) { return delete(db, occurrence, occurrenceDate, null, d); }
+    /** The event screen's delete (its confirmed Delete runs this in EventDeleteThread): the event, or the occurrence on that date. */
+    public boolean deleteEventOrOccurrence(TaskDatabase db, boolean occurrence, String occurrenceDate, Handler h, ItemDetails d) { return delete(db, occurrence, occurrenceDate, null, d); }
     /** Deletes this event, or only one occurrence of it (kept as a deleted exception row). */
     public boolean delete(TaskDatabase db, boolean occurrenceOnly, String occurrenceDate, String x, ItemDetails d) {
         // An occurrence already kept as its own row (an exception) is itself marked deleted.

@@ -1924,8 +1924,8 @@ public class VCEventpad extends VCOBaseActivity {
 			progressDialog.setMessage(this.getString(R.string.please_wait));
 			progressDialog.show();
 
-			Thread saveThread = new EventSaveThread(this, uiUpdateHandler);
-			saveThread.start();
+			Thread deleteThread = new EventDeleteThread(this, uiUpdateHandler);
+			deleteThread.start();
 		}
 		catch (Exception ex) {
 			Logger.log("DeleteEvent Error: " + ex.getMessage());

@@ -5,15 +5,15 @@ import android.os.Handler;
 import android.os.Message;
 
 /**
- * Background thread that marks the event modified, reloads it through loadItem, then posts action
- * 5.
+ * Background thread that marks the event modified, deletes it (or the occurrence being edited) through
+ * deleteEventOrOccurrence, then posts action 5.
  */
-class EventSaveThread extends Thread {
+class EventDeleteThread extends Thread {
     Handler handler;
 
     final VCEventpad pad;
 
-    EventSaveThread(VCEventpad pad, Handler h) {
+    EventDeleteThread(VCEventpad pad, Handler h) {
         super();
 
         this.pad = pad;
@@ -25,12 +25,12 @@ class EventSaveThread extends Thread {
             pad.isModified = true;
             pad.isEventModified = true;
             ItemDetails details = new ItemDetails();
-            pad.eventData2.loadItem(pad.dbHelper, pad.isEditOccurrence, pad.draftKey, this.handler, details);
+            pad.eventData2.deleteEventOrOccurrence(pad.dbHelper, pad.isEditOccurrence, pad.draftKey, this.handler, details);
             pad.sendRefreshMessage();
         } catch (Exception e) {
             pad.sendRefreshMessage();
         }
-        // Action 5 is posted whether or not loadItem threw, always after the refresh message.
+        // Action 5 is posted whether or not deleteEventOrOccurrence threw, always after the refresh message.
         Message m = handler.obtainMessage();
         Bundle b = new Bundle();
 
