@@ -3,7 +3,7 @@ package com.talvevo.vcorganizer;
 import android.content.DialogInterface;
 
 /**
- * Yes calls deleteRows(false). No and other buttons do nothing.
+ * Yes calls setFavoriteRows(false). No and other buttons do nothing.
  */
 class SetSelectedFalseListener implements
 DialogInterface.OnClickListener {

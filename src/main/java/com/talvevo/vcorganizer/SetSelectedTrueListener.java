@@ -3,7 +3,7 @@ package com.talvevo.vcorganizer;
 import android.content.DialogInterface;
 
 /**
- * Yes calls deleteRows(true). No and other buttons do nothing.
+ * Yes calls setFavoriteRows(true). No and other buttons do nothing.
  */
 class SetSelectedTrueListener implements
 DialogInterface.OnClickListener {
