@@ -905,7 +905,7 @@ public class FilterAction extends Activity {
 		includedImageView.setImageResource(R.drawable.add24);
 		includedImageView.setBackgroundResource(R.drawable.buttonimg);
 		includedButtonSectionLayout.addView(includedImageView,editParam);	
-		includedButtonSectionLayout.setOnClickListener(new SortAscendingListener(FilterAction.this));
+		includedButtonSectionLayout.setOnClickListener(new FilterIncludedCategoriesClickListener(FilterAction.this));
 		
 		
 		includedHeader.addView(includedButtonSectionLayout);
@@ -981,7 +981,7 @@ public class FilterAction extends Activity {
 		excludedImageView.setImageResource(R.drawable.add24);
 		excludedImageView.setBackgroundResource(R.drawable.buttonimg);
 		excludedButtonSectionLayout.addView(excludedImageView,editParam);	
-		excludedButtonSectionLayout.setOnClickListener(new SortDescendingListener(FilterAction.this));
+		excludedButtonSectionLayout.setOnClickListener(new FilterExcludedCategoriesClickListener(FilterAction.this));
 		
 		
 		excludedHeader.addView(excludedButtonSectionLayout);

@@ -1466,7 +1466,7 @@ public class VCContactpad extends VCOBaseActivity implements ScrollViewListener 
 	private void confirmDeleteContact() {
 		final AlertDialog.Builder alert = new AlertDialog.Builder(this);
 		
-		final SortDialogClickListener okListener = new SortDialogClickListener(
+		final ContactpadDeleteConfirmListener okListener = new ContactpadDeleteConfirmListener(
 				this);
 		alert.setMessage(this.getString(R.string.delete_contact) + "?").setPositiveButton(R.string.yes,
 				okListener).setNegativeButton(R.string.no, okListener).show();

@@ -362,7 +362,7 @@ public class VCSearchpad extends VCOBaseActivity {
 
 		setButton = (LinearLayout) findViewById(R.id.ll_set);
 		setButton.setBackgroundResource(R.drawable.main_button_center);
-		setButton.setOnClickListener(new ResetSearchClickListener(this));
+		setButton.setOnClickListener(new SearchpadOptionsClickListener(this));
 
 		AppUtils.showKeyboard(this, searchText);
 	}

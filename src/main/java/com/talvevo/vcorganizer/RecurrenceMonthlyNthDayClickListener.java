@@ -2,15 +2,15 @@ package com.talvevo.vcorganizer;
 
 import android.view.View;
 
-class RecurrenceYearlyDayClickListener implements View.OnClickListener {
+class RecurrenceMonthlyNthDayClickListener implements View.OnClickListener {
     final EditRecurrence recurrence;
 
-    RecurrenceYearlyDayClickListener(EditRecurrence recurrence) {
+    RecurrenceMonthlyNthDayClickListener(EditRecurrence recurrence) {
         this.recurrence = recurrence;
     }
 
     @Override
     public void onClick(View v) {
-        recurrence.showMonthlyWeekdayPicker();
+        recurrence.showMonthlyNthDayPicker();
     }
 }

@@ -2,10 +2,10 @@ package com.talvevo.vcorganizer;
 
 import android.content.DialogInterface;
 
-class SortDialogClickListener implements DialogInterface.OnClickListener {
+class ContactpadDeleteConfirmListener implements DialogInterface.OnClickListener {
 	final VCContactpad pad;
 
-	SortDialogClickListener(VCContactpad contactpad) {
+	ContactpadDeleteConfirmListener(VCContactpad contactpad) {
 		pad = contactpad;
 	}
 

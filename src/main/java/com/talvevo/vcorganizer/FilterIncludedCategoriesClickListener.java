@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Opens the category picker for the included categories (0).
  */
-class SortAscendingListener implements View.OnClickListener {
+class FilterIncludedCategoriesClickListener implements View.OnClickListener {
     final FilterAction filter;
 
-    SortAscendingListener(FilterAction f) {
+    FilterIncludedCategoriesClickListener(FilterAction f) {
         filter = f;
     }
 

@@ -2,15 +2,15 @@ package com.talvevo.vcorganizer;
 
 import android.view.View;
 
-class RecurrenceYearlyTheClickListener implements View.OnClickListener {
+class RecurrenceMonthlyWeekdayClickListener implements View.OnClickListener {
     final EditRecurrence recurrence;
 
-    RecurrenceYearlyTheClickListener(EditRecurrence recurrence) {
+    RecurrenceMonthlyWeekdayClickListener(EditRecurrence recurrence) {
         this.recurrence = recurrence;
     }
 
     @Override
     public void onClick(View v) {
-        recurrence.showMonthlyNthDayPicker();
+        recurrence.showMonthlyWeekdayPicker();
     }
 }

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Opens the category picker for the excluded categories (1).
  */
-class SortDescendingListener implements View.OnClickListener {
+class FilterExcludedCategoriesClickListener implements View.OnClickListener {
     final FilterAction filter;
 
-    SortDescendingListener(FilterAction f) {
+    FilterExcludedCategoriesClickListener(FilterAction f) {
         filter = f;
     }
 

@@ -2,9 +2,9 @@ package com.talvevo.vcorganizer;
 
 import android.view.View;
 
-class ResetSearchClickListener implements View.OnClickListener {
+class SearchpadOptionsClickListener implements View.OnClickListener {
 	final VCSearchpad searchpad;
-	ResetSearchClickListener(VCSearchpad searchpad)
+	SearchpadOptionsClickListener(VCSearchpad searchpad)
 	{
 		this.searchpad = searchpad;
 	}
