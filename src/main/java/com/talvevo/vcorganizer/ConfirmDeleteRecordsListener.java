@@ -19,7 +19,7 @@ class ConfirmDeleteRecordsListener implements DialogInterface.OnClickListener {
         switch (which) {
             case DialogInterface.BUTTON_POSITIVE:
                 // Yes button clicked
-                list.runReset();
+                list.runDeleteRecords();
 
                 break;
 

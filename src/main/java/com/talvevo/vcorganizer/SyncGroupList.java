@@ -208,7 +208,7 @@ public class SyncGroupList extends Activity {
      * The progress dialog is stored in a field and shown before the worker thread starts. The
      * thread gets syncHandler, which was built with this activity.
      */
-    final void runReset() {
+    final void runDeleteRecords() {
         try {
             progressDialog = new ProgressDialog(this);
             progressDialog.setMessage("Please wait ...");
