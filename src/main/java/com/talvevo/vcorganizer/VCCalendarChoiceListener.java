@@ -13,8 +13,7 @@ class VCCalendarChoiceListener implements DialogInterface.OnClickListener {
 
     public void onClick(DialogInterface dialog, int which) {
         try {
-            // Choices 1 and 2 go to handleChoiceSelected; every other index, including 0, goes to
-            // handleChoice.
+            // Every choice, 1 and 2 as the others, goes to switchToMode with its index.
             switch(which) {
                 case 1:
                 case 2: {
