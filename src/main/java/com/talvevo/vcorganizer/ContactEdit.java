@@ -270,7 +270,7 @@ public class ContactEdit extends VCOBaseActivity {
 		}
 	}
 
-	void showCategoryMenu(View anchor, String filter) {
+	void showVoicePlayer(View anchor, String filter) {
 		final RecordingQuickAction quickAction = new RecordingQuickAction(this,
 				1, true);
 		quickAction.addRecordingRow(1, filter);

@@ -264,7 +264,7 @@ public class ContentContact extends Fragment
 		} 
 	}
 
-	void showTextMenu(View anchorView, String message) 
+	void showVoicePlayer(View anchorView, String message) 
 	{
 		RecordingQuickAction pm = new RecordingQuickAction(getActivity(), 1, true);
 		pm.addRecordingRow(1, message);

@@ -41,7 +41,7 @@ class ContentContactFileClickListener implements AdapterView.OnItemClickListener
             if (type == 1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 contact.attachAdapter.zoomImageIn(view, filePath, layout);
             } else if (type == 3) {
-                contact.showTextMenu(view, filePath);
+                contact.showVoicePlayer(view, filePath);
             } else {
                 // When isFileAvailable is true, the file is opened from the path getLocalPath
                 // returns rather than from a.file.

@@ -257,7 +257,7 @@ public class ContentNote extends Fragment {
 	/**
 	 * Shows the playback popup for a recorded attachment.
 	 */
-	void showTextMenu(View view, String category) {
+	void showVoicePlayer(View view, String category) {
         
 		final RecordingQuickAction disppm = new RecordingQuickAction(getActivity(), 1, true);
 		

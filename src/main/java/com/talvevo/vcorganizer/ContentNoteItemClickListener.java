@@ -36,7 +36,7 @@ class ContentNoteItemClickListener implements AdapterView.OnItemClickListener {
             if (type == 1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 note.attachmentAdapter.zoomImageIn(view, filePath, note.rootLayout);
             } else if (type == 3) {
-                note.showTextMenu(view, filePath);
+                note.showVoicePlayer(view, filePath);
             } else {
                 // Attachments flagged available are opened from getLocalPath rather than from
                 // a.file.

@@ -329,7 +329,7 @@ public class ContentTask extends Fragment {
 
     } 
     
-    void showAttachMenu(View v, String strLabel)
+    void showVoicePlayer(View v, String strLabel)
     {
 
     	RecordingQuickAction pCom = new RecordingQuickAction(getActivity(), 

@@ -40,9 +40,8 @@ class ContentTaskItemClickListener implements AdapterView.OnItemClickListener {
             if (type == 1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 task.attachAdapterSource.zoomImageIn(view, filePath, layout);
             } else if (type == 3) {
-                // For tasks, type 3 opens showAttachMenu, where contacts and notes call
-                // showTextMenu.
-                task.showAttachMenu(view, filePath);
+                // Type 3 (a recording) opens the voice player, as for contacts and notes.
+                task.showVoicePlayer(view, filePath);
             } else {
                 // Attachments flagged available are opened from getLocalPath rather than from
                 // a.file.

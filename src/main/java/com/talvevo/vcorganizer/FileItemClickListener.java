@@ -33,7 +33,7 @@ class FileItemClickListener  implements AdapterView.OnItemClickListener {
                 editor.attachmentAdapter.zoomImage(view,path);
         	}
         	else if (type == 3)  {
-            	editor.showCategoryMenu(view, path);
+            	editor.showVoicePlayer(view, path);
         	}
         	else if (file.isFileAvailable()) {
             	// Available files open from getLocalPath, and the timestamp comes from that file
