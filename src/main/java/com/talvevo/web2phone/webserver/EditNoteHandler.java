@@ -143,9 +143,6 @@ public class EditNoteHandler implements HttpRequestHandler
 			if (AppUtils.trackChanges) 
 				db.markChanged("notes");
 			
-			// This path returns early, so the database is closed here too.
-			db.close();
-			
 			return HtmlFragments.reloadParentHtml();
 		}
 		
@@ -212,12 +209,9 @@ public class EditNoteHandler implements HttpRequestHandler
 		s.append(HtmlFragments.pageFooter(context.getString(R.string.web_title)));
 		s.append(HtmlFragments.htmlClose());
 		
-		db.close();
-		
 		return s.toString();
-		} catch (RuntimeException ex) {
+		} finally {
 			db.close();
-			throw ex;
 		}
 	}
 
