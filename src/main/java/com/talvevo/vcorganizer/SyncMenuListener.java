@@ -1,7 +1,6 @@
 package com.talvevo.vcorganizer;
 
 import android.content.DialogInterface;
-import android.util.Log;
 
 /**
  * Handles the main sync menu - open, delete items, delete folder, rename.
@@ -24,28 +23,28 @@ class SyncMenuListener implements DialogInterface.OnClickListener {
                     // Passes true, where SyncOptionsListener passes false for the same position.
                     list.openFolderItems(true);
                 } catch (Exception e) {
-                    Log.e("SyncMenuListener", "Failed to open items", e);
+                    Logger.log("SyncMenuListener Failed to open items: " + e.getMessage());
                 }
                 break;
             case 1:
                 try {
                     list.showDeleteItemDialog();
                 } catch (Exception e) {
-                    Log.e("SyncMenuListener", "Failed to delete items", e);
+                    Logger.log("SyncMenuListener Failed to delete items: " + e.getMessage());
                 }
                 break;
             case 2:
                 try {
                     list.deleteFolder();
                 } catch (Exception e) {
-                    Log.e("SyncMenuListener", "Failed to delete the folder", e);
+                    Logger.log("SyncMenuListener Failed to delete the folder: " + e.getMessage());
                 }
                 break;
             case 3:
                 try {
                     list.showRenameGroupDialog();
                 } catch (Exception e) {
-                    Log.e("SyncMenuListener", "Failed to rename the group", e);
+                    Logger.log("SyncMenuListener Failed to rename the group: " + e.getMessage());
                 }
                 break;
         }

@@ -1,7 +1,6 @@
 package com.talvevo.vcorganizer;
 
 import android.content.DialogInterface;
-import android.util.Log;
 
 /**
  * Processes a click on the options list of a sync item.
@@ -23,28 +22,28 @@ class SyncOptionsListener implements DialogInterface.OnClickListener {
                 try {
                     list.openFolderItems(false);
                 } catch (Exception e) {
-                    Log.e("SyncOptionsListener", "Failed to open items", e);
+                    Logger.log("SyncOptionsListener Failed to open items: " + e.getMessage());
                 }
                 break;
             case 1:
                 try {
                     list.showDeleteItemDialog();
                 } catch (Exception e) {
-                    Log.e("SyncOptionsListener", "Failed to delete items", e);
+                    Logger.log("SyncOptionsListener Failed to delete items: " + e.getMessage());
                 }
                 break;
             case 2:
                 try {
                     list.showUpdateMachineNameDialog();
                 } catch (Exception e) {
-                    Log.e("SyncOptionsListener", "Failed to set machine name", e);
+                    Logger.log("SyncOptionsListener Failed to set machine name: " + e.getMessage());
                 }
                 break;
             case 3:
                 try {
                     list.showUnlinkDialog();
                 } catch (Exception e) {
-                    Log.e("SyncOptionsListener", "Failed to unlink", e);
+                    Logger.log("SyncOptionsListener Failed to unlink: " + e.getMessage());
                 }
                 break;
         }

@@ -23,6 +23,6 @@ class TaskpadRenameListener implements android.content.DialogInterface.OnClickLi
 			taskpad.listNameView.setText(listname);
 			taskpad.taskListName=listname;
 		}
-		catch (Exception ec){ android.util.Log.e("TaskpadRenameListener", "Task list rename failed", ec); }
+		catch (Exception ec){ Logger.log("TaskpadRenameListener Task list rename failed: " + ec.getMessage()); }
 	}
 }

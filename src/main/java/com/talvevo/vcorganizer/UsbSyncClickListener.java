@@ -1,6 +1,5 @@
 package com.talvevo.vcorganizer;
 
-import android.util.Log;
 import android.view.View;
 
 class UsbSyncClickListener implements View.OnClickListener {
@@ -29,7 +28,7 @@ class UsbSyncClickListener implements View.OnClickListener {
 			}
 		} catch (Exception e)
 		{
-			Log.e("UsbSyncClickListener", "Changing the USB sync setting failed", e);
+			Logger.log("UsbSyncClickListener Changing the USB sync setting failed: " + e.getMessage());
 		}
 	}
 }

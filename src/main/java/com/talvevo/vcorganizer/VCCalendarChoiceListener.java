@@ -1,7 +1,6 @@
 package com.talvevo.vcorganizer;
 
 import android.content.DialogInterface;
-import android.util.Log;
 
 class VCCalendarChoiceListener implements DialogInterface.OnClickListener {
     final VCCalendar calendar;
@@ -30,7 +29,7 @@ class VCCalendarChoiceListener implements DialogInterface.OnClickListener {
             dialog.dismiss();
         }
         catch(Exception e) {
-            Log.e("VCCalendarChoiceListener", "Failed to switch calendar mode for choice " + which, e);
+            Logger.log("VCCalendarChoiceListener Failed to switch calendar mode for choice " + which + ": " + e.getMessage());
         }
     }
 }

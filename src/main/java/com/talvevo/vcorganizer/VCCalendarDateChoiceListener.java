@@ -1,7 +1,6 @@
 package com.talvevo.vcorganizer;
 
 import android.content.DialogInterface;
-import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -99,7 +98,7 @@ class VCCalendarDateChoiceListener implements DialogInterface.OnClickListener {
 
             dialog.dismiss();
         } catch(Exception e) {
-            Log.e("VCCalendarDateChoiceListener", "Date choice action failed", e);
+            Logger.log("VCCalendarDateChoiceListener Date choice action failed: " + e.getMessage());
             dialog.dismiss();
         }
     }
