@@ -32,16 +32,17 @@ class TaskListSelectListener implements PopupItemActionListener {
 			}
 			// An actionId of 0 or below is used as the row id itself, under the local list name. A
 			// positive id is a 1-based index, so 1 reads lists.get(0).
+			long listRowId;
 			if (actionId <= 0) {
-				taskpad.taskListRowId = actionId;
+				listRowId = actionId;
 				taskListName = taskpad.getString(R.string.local_tasks);
 
 			} else {
-				taskpad.taskListRowId = ((SyncKey) lists.get(actionId - 1)).version;
+				listRowId = ((SyncKey) lists.get(actionId - 1)).version;
 				taskListName = ((SyncKey) lists.get(actionId - 1)).id;
 			}
 
-			taskpad.confirmMoveTasks(taskpad.taskListRowId, taskListName);
+			taskpad.confirmMoveTasks(listRowId, taskListName);
 
 		} catch (Exception err) {
 		}

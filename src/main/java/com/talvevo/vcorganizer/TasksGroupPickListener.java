@@ -17,17 +17,18 @@ class TasksGroupPickListener implements PopupItemActionListener {
 	public void onItemAction(RecordingQuickAction source, int pos, int actionId) {
 		try {
 			String listName;
+			long listRowId;
 			// Ids of 0 or below mean the local list, labelled local_tasks. Positive ids index the
 			// list from 1.
 			if (actionId <= 0) {
-				tasks.taskListRowId = actionId;
+				listRowId = actionId;
 				listName = tasks.getString(R.string.local_tasks);
 			} else {
-				tasks.taskListRowId = ((SyncKey) list.get(actionId - 1)).version;
+				listRowId = ((SyncKey) list.get(actionId - 1)).version;
 				listName = ((SyncKey) list.get(actionId - 1)).id;
 			}
-			// taskListRowId is already changed before the move dialog opens.
-			tasks.showMoveTaskDialog(tasks.taskListRowId, listName);
+			// taskListRowId stays the shown list; the move sets it once the tasks are moved.
+			tasks.showMoveTaskDialog(listRowId, listName);
 		} catch (Exception e) {
 		}
 	}

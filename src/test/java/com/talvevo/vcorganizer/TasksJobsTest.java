@@ -805,4 +805,27 @@ public class TasksJobsTest {
         }
         return rows;
     }
+
+    /** Move tasks, a list picked, then No: Manage list's rename renames the list shown, not the one picked. */
+    @Test
+    public void moveAnsweredNoLeavesRenameOnTheListShown() {
+        ContactDatabase seed = new ContactDatabase(app);
+        seed.open();
+        AppSettings.setSyncGoogleTask(seed, true);
+        seed.addTaskList("me@example.com", "My Tasks");
+        seed.addTaskList("me@example.com", "Errands");
+        seed.close();
+        VCTaskpad pad = openTasks();
+        showList(pad, "My Tasks");
+        chooseMenu(pad.headerView, R.string.move_tasks);
+        choosePopup("Errands");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        chooseMenu(pad.headerView, R.string.manage_tasklist);
+        chooseItem(R.string.rename_tasklist);
+        AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) ((ViewGroup) ((ViewGroup) rename.findViewById(android.R.id.custom)).getChildAt(0)).getChildAt(0)).setText("Home");
+        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        showList(pad, "Errands");
+        showList(pad, "Home");
+    }
 }
