@@ -25,6 +25,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -1030,8 +1031,7 @@ public class EditRecurrence extends Activity {
 	    			if(AppUtils.parseBoolean(ee.regenerate)&&isTask)
 	    			{
 	    				dailyRegenerate.setChecked(true);
-	    				dailyEveryDay.setChecked(false);
-	    				dailyWeekday.setChecked(false);
+	    				((RadioGroup) dailyEveryDay.getParent()).clearCheck();
 	    				try
 	    				{
 	    					dailyRegenerateCount.setText(Integer.toString(ee.interval));

@@ -1,6 +1,7 @@
 package com.talvevo.vcorganizer;
 
 import android.view.View;
+import android.widget.RadioGroup;
 
 class EditRecurrenceDailyRegenerateListener implements View.OnClickListener {
   final EditRecurrence editRecurrence;
@@ -11,8 +12,9 @@ class EditRecurrenceDailyRegenerateListener implements View.OnClickListener {
 
   @Override
   public void onClick(View v) {
-    editRecurrence.dailyEveryDay.setChecked(false);
-    editRecurrence.dailyWeekday.setChecked(false);
+    // Both daily options are unticked through their group: one unticked alone stays the group's
+    // choice, and every day could not be ticked again.
+    ((RadioGroup) editRecurrence.dailyEveryDay.getParent()).clearCheck();
     // Selects regenerate and resets the occurrence range before recalculating.
     editRecurrence.dailyRegenerate.setChecked(true);
     editRecurrence.resetRangeOccurrence();

@@ -3,6 +3,7 @@ package com.talvevo.vcorganizer;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 class EditRecurrenceEditorDailyRegenerateListener implements TextView.OnEditorActionListener {
@@ -18,8 +19,7 @@ class EditRecurrenceEditorDailyRegenerateListener implements TextView.OnEditorAc
     // Done selects regenerate and hides the weekday row. Unlike the click handler it does not
     // reset the occurrence range. False keeps default handling.
     if (i == EditorInfo.IME_ACTION_DONE) {
-      editRecurrence.dailyEveryDay.setChecked(false);
-      editRecurrence.dailyWeekday.setChecked(false);
+      ((RadioGroup) editRecurrence.dailyEveryDay.getParent()).clearCheck();
       editRecurrence.dailyWeekdayLayout.setVisibility(View.GONE);
       editRecurrence.dailyRegenerate.setChecked(true);
       editRecurrence.reloadPattern();

@@ -14,11 +14,12 @@ class EditRecurrenceEditorFirstAltListener implements TextView.OnEditorActionLis
   @Override
   public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
     boolean handled = false;
-    // Done selects monthly day-of over every, leaves regenerate unchanged and recalculates; false
+    // Done selects monthly day-of over every, clears regenerate and recalculates; false
     // keeps default handling.
     if (i == EditorInfo.IME_ACTION_DONE) {
       editRecurrence.monthlyDayOf.setChecked(true);
       editRecurrence.monthlyEvery.setChecked(false);
+      editRecurrence.monthlyRegenerate.setChecked(false);
       editRecurrence.reloadPattern();
       handled = false;
     }

@@ -14,11 +14,12 @@ class EditRecurrenceEditorSecondListener implements TextView.OnEditorActionListe
   @Override
   public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
     boolean handled = false;
-    // Done selects monthly every over day-of, leaves regenerate unchanged and recalculates; false
+    // Done selects monthly every over day-of, clears regenerate and recalculates; false
     // keeps default handling.
     if (i == EditorInfo.IME_ACTION_DONE) {
       editRecurrence.monthlyDayOf.setChecked(false);
       editRecurrence.monthlyEvery.setChecked(true);
+      editRecurrence.monthlyRegenerate.setChecked(false);
       editRecurrence.reloadPattern();
       handled = false;
     }

@@ -14,11 +14,12 @@ class EditRecurrenceEditorYearlyListener implements TextView.OnEditorActionListe
   @Override
   public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
     boolean handled = false;
-    // Done selects yearly day-of over every and recalculates; false keeps the default Done
-    // handling.
+    // Done selects yearly day-of over every and regenerate, and recalculates; false keeps the
+    // default Done handling.
     if (i == EditorInfo.IME_ACTION_DONE) {
       editRecurrence.yearlyOn.setChecked(true);
       editRecurrence.yearlyOnThe.setChecked(false);
+      editRecurrence.yearlyRegenerate.setChecked(false);
       editRecurrence.reloadPattern();
       handled = false;
     }

@@ -1303,4 +1303,24 @@ public class CalendarJobsTest {
         waitFor(() -> calendar.loadThread == null || !calendar.loadThread.isAlive());
         idle();
     }
+
+    /** A task's repeat set to regenerate, then a count typed in the every-days field and Done pressed: every day alone is chosen and saved. */
+    @Test
+    public void doneInTheDailyCountLeavesOnlyEveryDayChosen() {
+        VCMain main = openMain();
+        tapTile(main, R.string.task_name);
+        VCTaskpad tasks = start(VCTaskpad.class, shadowOf(main).getNextStartedActivityForResult().intent);
+        tap(tasks.findViewById(R.id.task_ll_add));
+        VCTaskdetail detail = start(VCTaskdetail.class, shadowOf(tasks).getNextStartedActivityForResult().intent);
+        tap(detail.recurrenceFrame);
+        EditRecurrence recurrence = start(EditRecurrence.class, shadowOf(detail).getNextStartedActivityForResult().intent);
+        tap(recurrence.findViewById(R.id.rb_daily_regenerate));
+        EditText days = recurrence.findViewById(R.id.et_daily_every_days);
+        days.setText("2");
+        days.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        assertFalse(((CompoundButton) recurrence.findViewById(R.id.rb_daily_regenerate)).isChecked());
+        assertTrue(((CompoundButton) recurrence.findViewById(R.id.rb_daily_everyday)).isChecked());
+        tap(headerButton(recurrence.header, R.drawable.ic_save32));
+        assertEquals("False 2", recurrence.ee.regenerate + " " + recurrence.ee.interval);
+    }
 }
