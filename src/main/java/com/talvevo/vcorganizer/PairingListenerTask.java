@@ -7,7 +7,6 @@ import android.os.Message;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.security.SecureRandom;
-import java.util.Calendar;
 import java.util.UUID;
 
 public class PairingListenerTask  extends AsyncTask<Void, Integer, Void> {
@@ -115,9 +114,7 @@ public class PairingListenerTask  extends AsyncTask<Void, Integer, Void> {
 
                         sms_send.content = AppUtils.wrapXMLField("v2v_passcode", lastSyncKey);
 
-                        String androidID = AppUtils.getAndroidId(connect.context).toUpperCase();
-                        String df2 = AppUtils.formatDateTimeWithSeconds(Calendar.getInstance());
-                        String strEncKey = androidID +  df2;
+                        String strEncKey = UUID.randomUUID().toString().toUpperCase();
 
                         sms_send.content += AppUtils.wrapXMLField("machine_enc_key", strEncKey);
 

@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowPowerManager;
  * checks; AutoSync's Remove, answered Yes, removes that host alone. From StartApp's Sync tile: new phone events each reach the desktop, the summary counts one
  * created item per new item and one updated per edit, a desktop category stays one on each side, a
  * note deleted on either side goes from the other, and nothing that came from the desktop goes back.
+ * On the pairing screen, another device's pair request gets the passcode the screen shows and a fresh key.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DesktopSyncTest {
@@ -461,6 +462,37 @@ public class DesktopSyncTest {
         NoteSync screen = Screens.start(NoteSync.class, Screens.startedForResult(main, NoteSync.class).intent);
         Screens.tap(screen.activityHeader.getBackButton());
         assertTrue(screen.isFinishing());
+    }
+
+    /** Another device's pair request on the pairing screen: the screen shows the passcode it sends back, with a fresh key that is not this phone's id and clock. */
+    @Test
+    public void aPairRequestGetsThePasscodeTheScreenShowsAndAFreshKey() throws Exception {
+        int broadcastPort = V2vConfig.broadcastPort;
+        com.talvevo.vcorganizer.messaging.AesCrypto envelope = new com.talvevo.vcorganizer.messaging.AesCrypto("V2V_KEY_PLACEHOLDER");
+        try (java.net.DatagramSocket other = new java.net.DatagramSocket(0, java.net.InetAddress.getByName("127.0.0.1"))) {
+            other.setSoTimeout(15000);
+            V2vConfig.broadcastPort = freePort();
+            VCMain main = Screens.openMain();
+            Screens.tapTile(main, R.string.lb_direct_connect);
+            ActivityController<VCDirectConnect> controller = Robolectric.buildActivity(VCDirectConnect.class, Screens.startedForResult(main, VCDirectConnect.class).intent).setup();
+            Screens.waitFor(() -> controller.get().listenSocket != null);
+            int listening = V2vConfig.broadcastPort;
+            V2vConfig.broadcastPort = other.getLocalPort(); // the reply goes to this port of the requester
+            byte[] request = envelope.encrypt(AppUtils.wrapXMLField("v2v_action_code", "V2V_SYNC_PAIR_REQUEST")
+                    + AppUtils.wrapXMLField("vv_duid", "OTHER-1") + AppUtils.wrapXMLField("device_id", "OTHER-DEVICE")).getBytes();
+            other.send(new java.net.DatagramPacket(request, request.length, java.net.InetAddress.getByName("127.0.0.1"), listening));
+            java.net.DatagramPacket reply = new java.net.DatagramPacket(new byte[4096], 4096);
+            other.receive(reply);
+            String content = AppUtils.extractVcTagValue(envelope.decrypt(new String(reply.getData(), 0, reply.getLength()).trim()), "v2v_msg_content");
+            Screens.waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null);
+            TextView code = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.txt_code);
+            assertEquals(AppUtils.extractVcTagValue(content, "v2v_passcode").substring(0, 6), code.getText().toString());
+            String key = AppUtils.extractVcTagValue(content, "machine_enc_key");
+            assertFalse(key, key.isEmpty() || key.startsWith(AppUtils.getAndroidId(main).toUpperCase()));
+            controller.destroy();
+        } finally {
+            V2vConfig.broadcastPort = broadcastPort;
+        }
     }
 
     private static String name(android.view.View row) {
