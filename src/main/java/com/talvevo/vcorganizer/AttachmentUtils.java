@@ -329,7 +329,7 @@ public class AttachmentUtils
                     }
 
                     InputStream ins = ctx.getContentResolver().openInputStream(uri);
-                    File targetFile = new File(ctx.getCacheDir() + "/" + displayName);
+                    File targetFile = new File(ctx.getCacheDir() + "/" + new File("/" + displayName).getName());
                     targetFile.deleteOnExit();
                     Logger.log("targetFile:" + targetFile.getPath());
                     FileUtils.copyInputStreamToFile(ins, targetFile);
