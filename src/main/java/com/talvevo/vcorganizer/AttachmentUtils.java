@@ -2128,7 +2128,11 @@ public class AttachmentUtils
                 StatusMessenger.sendStatusMessage(hdlStatusUpdate, "Encrypting File:" + orgFile.getName());
 
                 AesCrypto enc = new AesCrypto(AppSettings.getEncryptionKey(ctx));
-                enc.encryptFileWithoutProgress( ctx, orgFile.getAbsolutePath(), orgFile.getAbsolutePath() + ".vc_enc");
+                if( !enc.encryptFileWithoutProgress( ctx, orgFile.getAbsolutePath(), orgFile.getAbsolutePath() + ".vc_enc") )
+                {
+                    new File(orgFile.getAbsolutePath() + ".vc_enc").delete();
+                    return false;
+                }
 
                 orgFile.delete();
 
