@@ -2439,7 +2439,8 @@ public class AttachmentUtils
                     Logger.log("checkinFile, strDecFileInfo:"+strDecFileInfo );
 
                     AesCrypto enc=new AesCrypto(AppSettings.getEncryptionKey(ctx));
-                    enc.encryptFileWithoutProgress( ctx, decFile.getAbsolutePath(), orgFile.getAbsolutePath()+".vc_enc");
+                    if( !enc.encryptFileWithoutProgress( ctx, decFile.getAbsolutePath(), orgFile.getAbsolutePath()+".vc_enc") )
+                        return false;
 
                     writeToFile(orgFile.getAbsolutePath() + ".vc_info", strDecFileInfo);
 
