@@ -33,7 +33,7 @@ class PasswordSaveListener implements DialogInterface.OnClickListener {
             if (!AppUtils.isNullOrEmpty(password))
             {
                 password = AesCrypto.encrypt(
-                        "<encryption-key>", password);
+                        "10201102vco-items", password);
             }
         }
         catch (Exception ex)
@@ -75,7 +75,7 @@ class PasswordSaveListener implements DialogInterface.OnClickListener {
                     .isNullOrEmpty(password))
             {
                 password = AesCrypto.decrypt(
-                        "<encryption-key>",
+                        "10201102vco-items",
                         password);
             }
         }

@@ -18,6 +18,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -340,6 +341,31 @@ public class ChatTest {
                 conversation.messageAdapter.getView(i, null, conversation.messageList).findViewsWithText(found, row, View.FIND_VIEWS_WITH_TEXT);
             return !found.isEmpty();
         });
+    }
+
+    @Test
+    public void aBuddysMessagePasswordIsShownAgainInItsDialog() throws Exception {
+        signIn();
+        friendSignsIn();
+        addFriendOnBuddiesTab();
+        Intent open = new Intent(app, ChatMessages.class);
+        open.putExtra("USERID", FRIEND);
+        Robolectric.buildActivity(ChatMessages.class, open).setup().get().handleHeaderAction(2);
+        Preferences settings = Robolectric.buildActivity(Preferences.class, nextStarted(Preferences.class)).setup().get();
+        passwordDialogField(settings).setText("tulip");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("tulip", passwordDialogField(settings).getText().toString());
+    }
+
+    /** Taps the message password in the settings; returns the password field of the dialog it opens. */
+    static EditText passwordDialogField(Preferences settings) {
+        ListView list = settings.getListView();
+        for (int i = 0; i < list.getCount(); i++)
+            if (list.getItemAtPosition(i) == settings.findPreference("imBuddyMessagePassword"))
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+        shadowOf(Looper.getMainLooper()).idle();
+        return (EditText) ((ViewGroup) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getChildAt(0);
     }
 
     /** Clicks the item with the given title in the popup menu last shown. */
