@@ -19,7 +19,8 @@ class DeviceSelectListener implements AdapterView.OnItemClickListener{
 
         // Get the device MAC address, which is the last 17 chars in the View 
         String info = ((TextView) v).getText().toString(); 
-        if(info.compareTo(activity.getResources().getText(R.string.none_found).toString())==0)
+        if(info.compareTo(activity.getResources().getText(R.string.none_found).toString())==0
+        		|| info.compareTo(activity.getResources().getText(R.string.none_paired).toString())==0)
         	return;
         // Create the result Intent and include the MAC address 
         Intent intent = new Intent();        

@@ -587,4 +587,16 @@ public class DesktopSyncTest {
         db.queryItems("notes", "title=?", new String[] {desktopTitle});
         assertEquals("desktop note on the phone", 1, db.getCursorCount());
     }
+
+    @Test
+    public void tappingTheNonePairedRowOfTheDevicePickerPicksNoDevice() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.BLUETOOTH_CONNECT);
+        DeviceListActivity picker = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
+        android.widget.ListView paired = (android.widget.ListView) picker.findViewById(R.id.paired_devices);
+        TextView row = (TextView) paired.getAdapter().getView(0, null, paired);
+        assertEquals(picker.getString(R.string.none_paired), row.getText().toString());
+        paired.performItemClick(row, 0, 0);
+        assertEquals(android.app.Activity.RESULT_CANCELED, shadowOf(picker).getResultCode());
+        assertFalse(picker.isFinishing());
+    }
 }
