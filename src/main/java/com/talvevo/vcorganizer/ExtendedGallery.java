@@ -210,16 +210,16 @@ public class ExtendedGallery extends Gallery {
 
 				if (touchMode == 1 && zooming == false)
 				{
-					// Each move is compared with the previous event, not with the down point.
-					// Moves under 10 px on both axes are consumed and never reach the Gallery.
+					// Each move is compared with the down point or the last move passed on, so a
+					// slow drag adds up. Moves under 10 px on both axes are consumed.
 					float dx = event.getX(0) - lastTouchX;
 					float dy = event.getY(0) - lastTouchY;
-					lastTouchX = event.getX(0);
-					lastTouchY = event.getY(0);
 					if(Math.abs(dx) < 10 && Math.abs(dy) < 10)
 					{
 						return true;
 					}
+					lastTouchX = event.getX(0);
+					lastTouchY = event.getY(0);
 
 					// When vertical motion dominates, the move goes to the pan listener at double
 					// speed and is not passed on, so the Gallery does not scroll sideways.

@@ -222,4 +222,23 @@ public class SharedPartsTest {
 		ShadowLooper.idleMainLooper();
 		assertTrue(controller.get().isFinishing());
 	}
+
+	@Test
+	public void galleryFollowsASlowDrag() {
+		LinearLayout[] holder = new LinearLayout[1];
+		Activity a = screen(holder);
+		ExtendedGallery gallery = new ExtendedGallery(a);
+		holder[0].addView(gallery, 500, 100);
+		gallery.setAdapter(new ArrayAdapter<String>(a, android.R.layout.simple_list_item_1,
+				new String[] { "a", "b", "c" }));
+		gallery.measure(View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+		gallery.layout(0, 0, 500, 100);
+		int left = gallery.getChildAt(0).getLeft();
+		long now = android.os.SystemClock.uptimeMillis();
+		gallery.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 250, 50, 0));
+		for (int i = 1; i <= 20; i++)
+			gallery.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 20 * i, android.view.MotionEvent.ACTION_MOVE, 250 - 4 * i, 50, 0));
+		assertTrue(gallery.getChildAt(0).getLeft() < left - 40);
+	}
 }
