@@ -2508,7 +2508,8 @@ public class TaskDatabase {
         } catch (SecurityException e) {
             Logger.log("importContacts: " + e.getMessage());
         }
-        importCreatedCount = n;
+        // the import summaries read these counts; the import creates and updates nothing else
+        importCreatedCount = createdCount = n; importUpdatedCount = updatedCount = 0;
         if (h != null) h.sendEmptyMessage(0);
         return n;
     }
@@ -2535,7 +2536,7 @@ public class TaskDatabase {
             if (d != null) try { if (d.moveToFirst()) { e.location = d.getString(0); e.body = d.getString(1); } } finally { d.close(); }
             insertEvent(e); n++;
         }
-        importedEventAdds = n;
+        importedEventAdds = importCreatedCount = createdCount = n; importUpdatedCount = updatedCount = 0;
         if (h != null) h.sendEmptyMessage(0);
         return n;
     }

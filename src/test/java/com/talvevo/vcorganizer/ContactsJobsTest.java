@@ -990,4 +990,23 @@ public class ContactsJobsTest {
         tap(headerButton(categories.headerBar, R.drawable.ic_save32));
         waitFor(() -> categories.mode == 2);
     }
+
+    /** Importing the phone's events from the tablet screen's menu reports how many were created. */
+    @Test
+    public void tabletImportOfPhoneEventsReportsTheCreatedCount() {
+        Robolectric.setupContentProvider(PhoneStore.class, CalendarContract.AUTHORITY);
+        ContentValues event = new ContentValues();
+        event.put("title", "Difference engine demo");
+        event.put("dtstart", System.currentTimeMillis() + 86400000L);
+        event.put("dtend", System.currentTimeMillis() + 90000000L);
+        app.getContentResolver().insert(CalendarContract.Events.CONTENT_URI, event);
+        AppSettings.setUserTabMode(app, true);
+        MainTabActivity tab = startScreen(2, MainTabActivity.class);
+        tab.onOptionsItemSelected(new RoboMenuItem(MainTabActivity.MENU_IMPORT));
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1); // events, then Yes
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "Import Completed".equals(shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getTitle()));
+        String summary = shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString();
+        assertTrue(summary, summary.startsWith("Events(created):1\n"));
+    }
 }
