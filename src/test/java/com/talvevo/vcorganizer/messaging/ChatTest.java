@@ -25,6 +25,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.talvevo.vcorganizer.AppUtils;
+import com.talvevo.vcorganizer.Contact;
 import com.talvevo.vcorganizer.ContactDatabase;
 import com.talvevo.vcorganizer.ItemDetails;
 import com.talvevo.vcorganizer.ItemEntity;
@@ -32,6 +33,7 @@ import com.talvevo.vcorganizer.MessageEntity;
 import com.talvevo.vcorganizer.R;
 import com.talvevo.vcorganizer.Screens;
 import com.talvevo.vcorganizer.StartApp;
+import com.talvevo.vcorganizer.VCContactdetail;
 import com.talvevo.vcorganizer.VCMain;
 import com.talvevo.vcorganizer.VCNotedetail;
 import com.talvevo.vcorganizer.WorkManager.ChatConnectWorker;
@@ -557,5 +559,76 @@ public class ChatTest {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /**
+     * A contact goes to the friend through "send to friend" on its
+     * detail; the friend answers with its own contact (another name, address, guid and share id).
+     * Tapping that message shows the friend's contact, not a stored one.
+     */
+    @Test
+    public void tappingAReceivedContactsMessageShowsThatContact() throws Exception {
+        signIn();
+        friendSignsIn();
+        addFriendOnBuddiesTab();
+        ContactDatabase db = new ContactDatabase(app);
+        db.open();
+        Contact ada = new Contact();
+        ada.firstName = "Ada";
+        ada.lastName = "Lovelace";
+        ada.workStreet = "12 Baker St";
+        ada.workCity = "London";
+        long adaId = db.insertContact(ada, -1L, "", "", 0, "", false, new ItemDetails());
+        Intent show = new Intent(app, VCContactdetail.class);
+        show.putExtra("ROWID", Long.toString(adaId));
+        VCContactdetail adaScreen = Robolectric.buildActivity(VCContactdetail.class, show).setup().get();
+        idle();
+        assertTrue(shadowOf(adaScreen).clickMenuItem(20));
+        idle();
+        AlertDialog choose = ShadowAlertDialog.getLatestAlertDialog();
+        friendRow(choose.getListView()).performClick();
+        choose.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Message got = friendReceives("Lovelace");
+        String plain = meta(got);
+        String guid = AppUtils.extractVcTagValue(plain, "item_guid");
+        String shareId = AppUtils.extractVcTagValue(plain, "MSG_SHARE_ID");
+        String meta = AesCrypto.toBase64(plain.replace("Lovelace", "Byron").replace("12 Baker St", "5 Via Roma").replace("London", "Turin")
+                .replace(guid, "friend-contact-1").replace(shareId, "friend-share-2"));
+        Message back = new Message("test1@localhost", Message.Type.chat);
+        back.setBody(got.getBody());
+        back.setProperty("MSG_ENCRYPTED", "0");
+        back.setProperty("MSG_VC", "1");
+        back.setProperty("MSG_META", meta);
+        back.setProperty("MSG_META_SIZE", Integer.toString(meta.length()));
+        friend.sendPacket(back);
+        ArrayList<MessageEntity> stored = new ArrayList<MessageEntity>();
+        await("contact stored", () -> {
+            stored.clear();
+            db.loadMessages("test1@localhost", FRIEND, null, 0, stored);
+            return FRIEND.equals(stored.get(stored.size() - 1).fromUser);
+        });
+        Intent open = new Intent(app, ChatMessages.class);
+        open.putExtra("USERID", FRIEND);
+        ChatMessages conversation = Robolectric.buildActivity(ChatMessages.class, open).setup().get();
+        long contactRow = stored.get(stored.size() - 1).rowId;
+        View row = null;
+        for (int i = 0; row == null && i < conversation.messageAdapter.getCount(); i++) {
+            View v = conversation.messageAdapter.getView(i, null, conversation.messageList);
+            if (MessageAdapter.getMessageRowId((LinearLayout) v) == contactRow)
+                row = v;
+        }
+        assertNotNull("contact listed", row);
+        View tapped = row.findViewById(R.id.tv_chat_message);
+        while (tapped != null && !tapped.hasOnClickListeners())
+            tapped = tapped.getParent() instanceof View ? (View) tapped.getParent() : null;
+        tapped.performClick();
+        Intent shared = shadowOf(conversation).getNextStartedActivity();
+        assertEquals(contactRow, shared.getLongExtra("msg_rowid", -1));
+        VCContactdetail sharedScreen = Robolectric.buildActivity(VCContactdetail.class, shared).setup().get();
+        idle();
+        View shown = sharedScreen.getWindow().getDecorView();
+        ArrayList<View> found = new ArrayList<View>();
+        shown.findViewsWithText(found, "Ada Byron", View.FIND_VIEWS_WITH_TEXT);
+        assertFalse("the friend's contact is not shown", found.isEmpty());
     }
 }
