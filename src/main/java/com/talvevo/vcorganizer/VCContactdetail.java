@@ -882,25 +882,25 @@ public class VCContactdetail extends VCOBaseActivity {
 	    // 0 is business, 1 home, 2 other. Any other value leaves every part empty and returns "".
 	    switch (addrType) {
 	    case 0:
-		address1 = database.getValue("BusinessAddressStreet");
-		city = database.getValue("BusinessAddressCity");
-		state = database.getValue("BusinessAddressState");
-		country = database.getValue("BusinessAddressCountry");
-		zipCode = database.getValue("BusinessAddressPostalCode");
+		address1 = contact.workStreet;
+		city = contact.workCity;
+		state = contact.workState;
+		country = contact.workCountry;
+		zipCode = contact.workPostalCode;
 		break;
 	    case 1:
-		address1 = database.getValue("HomeAddressStreet");
-		city = database.getValue("HomeAddressCity");
-		state = database.getValue("HomeAddressState");
-		country = database.getValue("HomeAddressCountry");
-		zipCode = database.getValue("HomeAddressPostalCode");
+		address1 = contact.homeStreet;
+		city = contact.homeCity;
+		state = contact.homeState;
+		country = contact.homeCountry;
+		zipCode = contact.homePostalCode;
 		break;
 	    case 2:
-		address1 = database.getValue("OtherAddressStreet");
-		city = database.getValue("OtherAddressCity");
-		state = database.getValue("OtherAddressState");
-		country = database.getValue("OtherAddressCountry");
-		zipCode = database.getValue("OtherAddressPostalCode");
+		address1 = contact.otherStreet;
+		city = contact.otherCity;
+		state = contact.otherState;
+		country = contact.otherCountry;
+		zipCode = contact.otherPostalCode;
 		break;
 	    }
 
@@ -982,8 +982,8 @@ public class VCContactdetail extends VCOBaseActivity {
 	    if (messageRowId > 0) {
 		contact = this.contact;
 	    } else {
-		// fetchRecord must come before readContact. getAddress and printBanner's getLinks below
-		// also read whatever record the database last fetched.
+		// fetchRecord must come before readContact. printBanner's getLinks below also reads
+		// whatever record the database last fetched.
 		database.fetchRecord("contacts", rowId);
 		database.readContact(contact, true);
 
@@ -1290,7 +1290,7 @@ public class VCContactdetail extends VCOBaseActivity {
     private String buildShareText(long rowId) {
 	String name, result;
 
-	// Moves the database to this row. getAddress below reads the same fetched record.
+	// Moves the database to this row. getAddress below reads the shown contact, read from this row.
 	database.fetchRecord("contacts", rowId);
 
 	// nameFormat 1 uses the stored full name. Otherwise the name is composed by sortBy, with title

@@ -562,9 +562,9 @@ public class ChatTest {
     }
 
     /**
-     * A contact goes to the friend through "send to friend" on its
+     * A contact with a business address goes to the friend through "send to friend" on its
      * detail; the friend answers with its own contact (another name, address, guid and share id).
-     * Tapping that message shows the friend's contact, not a stored one.
+     * Tapping that message shows the friend's contact with its address, not a stored one.
      */
     @Test
     public void tappingAReceivedContactsMessageShowsThatContact() throws Exception {
@@ -630,5 +630,8 @@ public class ChatTest {
         ArrayList<View> found = new ArrayList<View>();
         shown.findViewsWithText(found, "Ada Byron", View.FIND_VIEWS_WITH_TEXT);
         assertFalse("the friend's contact is not shown", found.isEmpty());
+        found.clear();
+        shown.findViewsWithText(found, "5 Via Roma,Turin", View.FIND_VIEWS_WITH_TEXT);
+        assertFalse("the friend's address is not shown", found.isEmpty());
     }
 }
