@@ -1907,6 +1907,8 @@ public class TaskDatabase {
             me.itemRowId = c.getLong(c.getColumnIndexOrThrow("itemid")); me.relatedXml = c.getString(c.getColumnIndexOrThrow("comment_item_info"));
             me.messageInfo = c.getString(c.getColumnIndexOrThrow("msg_info")); me.createAt = c.getString(c.getColumnIndexOrThrow("msg_created_at"));
             me.shareReadWrite = c.getInt(c.getColumnIndexOrThrow("item_share_readwrite")) == 1; me.itemGuid = m.guid;
+            // the screens that open a shared item read its XML, guid and access under these names
+            me.content = m.messageXml; me.uid = m.guid; me.readWrite = me.shareReadWrite;
         }
     }
     public boolean loadMessage(long id, AttachmentRequest m) {

@@ -2372,7 +2372,7 @@ public class VCContactdetail extends VCOBaseActivity {
 		    shareRecord = new MessageEntity();
 		    database.loadMessage(messageRowId, shareRecord);
 		    contact = new Contact();
-		    contact.loadXml(database, shareRecord.messageXml, -1, true, false, false);
+		    contact.loadXml(database, shareRecord.content, -1, true, false, false);
 		    contact.flagged = true;
 		    contact.shareUid = shareRecord.uid;
 		    ChatSettings account = ChatSettings.getInstance(this);
