@@ -33,9 +33,11 @@ import com.talvevo.vcorganizer.MessageEntity;
 import com.talvevo.vcorganizer.R;
 import com.talvevo.vcorganizer.Screens;
 import com.talvevo.vcorganizer.StartApp;
+import com.talvevo.vcorganizer.TaskItem;
 import com.talvevo.vcorganizer.VCContactdetail;
 import com.talvevo.vcorganizer.VCMain;
 import com.talvevo.vcorganizer.VCNotedetail;
+import com.talvevo.vcorganizer.VCTaskdetail;
 import com.talvevo.vcorganizer.WorkManager.ChatConnectWorker;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -633,5 +635,68 @@ public class ChatTest {
         found.clear();
         shown.findViewsWithText(found, "5 Via Roma,Turin", View.FIND_VIEWS_WITH_TEXT);
         assertFalse("the friend's address is not shown", found.isEmpty());
+    }
+
+    /** The same for a task: sent through "send to friend", answered with the friend's task, which its message opens. */
+    @Test
+    public void tappingAReceivedTasksMessageShowsThatTask() throws Exception {
+        signIn();
+        friendSignsIn();
+        addFriendOnBuddiesTab();
+        ContactDatabase db = new ContactDatabase(app);
+        db.open();
+        TaskItem task = new TaskItem();
+        task.subject = "Oil the loom";
+        long taskId = db.insertTask(task, -1L, "", 0, new ItemDetails());
+        Intent show = new Intent(app, VCTaskdetail.class);
+        show.putExtra("ACTION", "EDIT");
+        show.putExtra("ROWID", Long.toString(taskId));
+        VCTaskdetail taskScreen = Robolectric.buildActivity(VCTaskdetail.class, show).setup().get();
+        idle();
+        assertTrue(shadowOf(taskScreen).clickMenuItem(11));
+        idle();
+        AlertDialog choose = ShadowAlertDialog.getLatestAlertDialog();
+        friendRow(choose.getListView()).performClick();
+        choose.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Message got = friendReceives("Oil the loom");
+        String plain = meta(got);
+        String meta = AesCrypto.toBase64(plain.replace("Oil the loom", "Mend the shuttle")
+                .replace(AppUtils.extractVcTagValue(plain, "item_guid"), "friend-task-1").replace(AppUtils.extractVcTagValue(plain, "MSG_SHARE_ID"), "friend-share-3"));
+        Message back = new Message("test1@localhost", Message.Type.chat);
+        back.setBody(got.getBody());
+        back.setProperty("MSG_ENCRYPTED", "0");
+        back.setProperty("MSG_VC", "1");
+        back.setProperty("MSG_META", meta);
+        back.setProperty("MSG_META_SIZE", Integer.toString(meta.length()));
+        friend.sendPacket(back);
+        ArrayList<MessageEntity> stored = new ArrayList<MessageEntity>();
+        await("task stored", () -> {
+            stored.clear();
+            db.loadMessages("test1@localhost", FRIEND, null, 0, stored);
+            return FRIEND.equals(stored.get(stored.size() - 1).fromUser);
+        });
+        Intent open = new Intent(app, ChatMessages.class);
+        open.putExtra("USERID", FRIEND);
+        ChatMessages conversation = Robolectric.buildActivity(ChatMessages.class, open).setup().get();
+        long taskRow = stored.get(stored.size() - 1).rowId;
+        View row = null;
+        for (int i = 0; row == null && i < conversation.messageAdapter.getCount(); i++) {
+            View v = conversation.messageAdapter.getView(i, null, conversation.messageList);
+            if (MessageAdapter.getMessageRowId((LinearLayout) v) == taskRow)
+                row = v;
+        }
+        assertNotNull("task listed", row);
+        View tapped = row.findViewById(R.id.tv_chat_message);
+        while (tapped != null && !tapped.hasOnClickListeners())
+            tapped = tapped.getParent() instanceof View ? (View) tapped.getParent() : null;
+        tapped.performClick();
+        Intent shared = shadowOf(conversation).getNextStartedActivity();
+        assertEquals(VCTaskdetail.class.getName(), shared.getComponent().getClassName());
+        assertEquals(taskRow, shared.getLongExtra("msg_rowid", -1));
+        VCTaskdetail sharedScreen = Robolectric.buildActivity(VCTaskdetail.class, shared).setup().get();
+        idle();
+        ArrayList<View> found = new ArrayList<View>();
+        sharedScreen.getWindow().getDecorView().findViewsWithText(found, "Mend the shuttle", View.FIND_VIEWS_WITH_TEXT);
+        assertFalse("the friend's task is not shown", found.isEmpty());
     }
 }
