@@ -991,7 +991,8 @@ public class TaskDatabase {
         if (links != null) v.put("slinks", links);
         if (!AppUtils.isNullOrEmpty(lmt)) v.put("lmtime", lmt);
         if (AppUtils.isNullOrEmpty(c.fullName)) v.put("FullName", AppUtils.formatFullName(0, c.firstName, c.middleName, c.lastName, c.company));
-        long id = newRow("contacts", v, c.spareTextOne, folder, d);
+        // a contact saved from a friend's message keeps the shared item's guid, which later saves look up
+        long id = newRow("contacts", v, c.spareTextOne == null && c instanceof Contact ? ((Contact) c).shareUid : c.spareTextOne, folder, d);
         c.extraId = id;
         if (c instanceof Contact) ((Contact) c).rowId = id;
         contactsAddedCount++; createdCount++;

@@ -635,6 +635,14 @@ public class ChatTest {
         found.clear();
         shown.findViewsWithText(found, "5 Via Roma,Turin", View.FIND_VIEWS_WITH_TEXT);
         assertFalse("the friend's address is not shown", found.isEmpty());
+        // saved once, the same message saved again asks to overwrite that copy
+        assertTrue(shadowOf(sharedScreen).clickMenuItem(4));
+        await("saved", () -> sharedScreen.isFinishing());
+        VCContactdetail again = Robolectric.buildActivity(VCContactdetail.class, shared).setup().get();
+        idle();
+        assertTrue(shadowOf(again).clickMenuItem(4));
+        idle();
+        assertEquals(app.getString(R.string.overwrite_item), String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
     }
 
     /** The same for a task: sent through "send to friend", answered with the friend's task, which its message opens. */
