@@ -214,34 +214,8 @@ public class ChatTest {
     @Test
     public void tappingAReceivedNotesMessageOpensTheNote() throws Exception {
         friendSendsNote();
-        ContactDatabase db = new ContactDatabase(app);
-        db.open();
-        ArrayList<MessageEntity> stored = new ArrayList<MessageEntity>();
-        await("note stored", () -> {
-            stored.clear();
-            db.loadMessages("test1@localhost", FRIEND, null, 0, stored);
-            return FRIEND.equals(stored.get(stored.size() - 1).fromUser);
-        });
-        Intent open = new Intent(app, ChatMessages.class);
-        open.putExtra("USERID", FRIEND);
-        ChatMessages conversation = Robolectric.buildActivity(ChatMessages.class, open).setup().get();
-        long noteRow = stored.get(stored.size() - 1).rowId;
-        View row = null;
-        for (int i = 0; row == null && i < conversation.messageAdapter.getCount(); i++) {
-            View v = conversation.messageAdapter.getView(i, null, conversation.messageList);
-            if (MessageAdapter.getMessageRowId((LinearLayout) v) == noteRow)
-                row = v;
-        }
-        assertNotNull("note listed", row);
-        // The user taps the message's text: the first view around it that listens takes the tap.
-        View tapped = row.findViewById(R.id.tv_chat_message);
-        while (tapped != null && !tapped.hasOnClickListeners())
-            tapped = tapped.getParent() instanceof View ? (View) tapped.getParent() : null;
-        assertNotNull("nothing takes a tap on the message", tapped);
-        tapped.performClick();
-        Intent note = shadowOf(conversation).getNextStartedActivity();
+        Intent note = tapTheFriendsLastMessage();
         assertEquals(VCNotedetail.class.getName(), note.getComponent().getClassName());
-        assertEquals(noteRow, note.getLongExtra("msg_rowid", -1));
     }
 
     /**
@@ -585,47 +559,7 @@ public class ChatTest {
         show.putExtra("ROWID", Long.toString(adaId));
         VCContactdetail adaScreen = Robolectric.buildActivity(VCContactdetail.class, show).setup().get();
         idle();
-        assertTrue(shadowOf(adaScreen).clickMenuItem(20));
-        idle();
-        AlertDialog choose = ShadowAlertDialog.getLatestAlertDialog();
-        friendRow(choose.getListView()).performClick();
-        choose.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Message got = friendReceives("Lovelace");
-        String plain = meta(got);
-        String guid = AppUtils.extractVcTagValue(plain, "item_guid");
-        String shareId = AppUtils.extractVcTagValue(plain, "MSG_SHARE_ID");
-        String meta = AesCrypto.toBase64(plain.replace("Lovelace", "Byron").replace("12 Baker St", "5 Via Roma").replace("London", "Turin")
-                .replace(guid, "friend-contact-1").replace(shareId, "friend-share-2"));
-        Message back = new Message("test1@localhost", Message.Type.chat);
-        back.setBody(got.getBody());
-        back.setProperty("MSG_ENCRYPTED", "0");
-        back.setProperty("MSG_VC", "1");
-        back.setProperty("MSG_META", meta);
-        back.setProperty("MSG_META_SIZE", Integer.toString(meta.length()));
-        friend.sendPacket(back);
-        ArrayList<MessageEntity> stored = new ArrayList<MessageEntity>();
-        await("contact stored", () -> {
-            stored.clear();
-            db.loadMessages("test1@localhost", FRIEND, null, 0, stored);
-            return FRIEND.equals(stored.get(stored.size() - 1).fromUser);
-        });
-        Intent open = new Intent(app, ChatMessages.class);
-        open.putExtra("USERID", FRIEND);
-        ChatMessages conversation = Robolectric.buildActivity(ChatMessages.class, open).setup().get();
-        long contactRow = stored.get(stored.size() - 1).rowId;
-        View row = null;
-        for (int i = 0; row == null && i < conversation.messageAdapter.getCount(); i++) {
-            View v = conversation.messageAdapter.getView(i, null, conversation.messageList);
-            if (MessageAdapter.getMessageRowId((LinearLayout) v) == contactRow)
-                row = v;
-        }
-        assertNotNull("contact listed", row);
-        View tapped = row.findViewById(R.id.tv_chat_message);
-        while (tapped != null && !tapped.hasOnClickListeners())
-            tapped = tapped.getParent() instanceof View ? (View) tapped.getParent() : null;
-        tapped.performClick();
-        Intent shared = shadowOf(conversation).getNextStartedActivity();
-        assertEquals(contactRow, shared.getLongExtra("msg_rowid", -1));
+        Intent shared = friendAnswersWithItsOwn(adaScreen, 20, "Lovelace", "Lovelace", "Byron", "12 Baker St", "5 Via Roma", "London", "Turin");
         VCContactdetail sharedScreen = Robolectric.buildActivity(VCContactdetail.class, shared).setup().get();
         idle();
         View shown = sharedScreen.getWindow().getDecorView();
@@ -661,15 +595,32 @@ public class ChatTest {
         show.putExtra("ROWID", Long.toString(taskId));
         VCTaskdetail taskScreen = Robolectric.buildActivity(VCTaskdetail.class, show).setup().get();
         idle();
-        assertTrue(shadowOf(taskScreen).clickMenuItem(11));
+        Intent shared = friendAnswersWithItsOwn(taskScreen, 11, "Oil the loom", "Oil the loom", "Mend the shuttle");
+        assertEquals(VCTaskdetail.class.getName(), shared.getComponent().getClassName());
+        VCTaskdetail sharedScreen = Robolectric.buildActivity(VCTaskdetail.class, shared).setup().get();
+        idle();
+        ArrayList<View> found = new ArrayList<View>();
+        sharedScreen.getWindow().getDecorView().findViewsWithText(found, "Mend the shuttle", View.FIND_VIEWS_WITH_TEXT);
+        assertFalse("the friend's task is not shown", found.isEmpty());
+    }
+
+    /**
+     * Sends the item that screen shows to the friend by its "send to friend" menu item; the friend
+     * answers with its own item (the pairs in replace swapped, its own guid and share id), and the
+     * user taps that answer in the conversation. Returns what the tap starts.
+     */
+    Intent friendAnswersWithItsOwn(Activity screen, int sendMenu, String sent, String... replace) throws Exception {
+        assertTrue(shadowOf(screen).clickMenuItem(sendMenu));
         idle();
         AlertDialog choose = ShadowAlertDialog.getLatestAlertDialog();
         friendRow(choose.getListView()).performClick();
         choose.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Message got = friendReceives("Oil the loom");
+        Message got = friendReceives(sent);
         String plain = meta(got);
-        String meta = AesCrypto.toBase64(plain.replace("Oil the loom", "Mend the shuttle")
-                .replace(AppUtils.extractVcTagValue(plain, "item_guid"), "friend-task-1").replace(AppUtils.extractVcTagValue(plain, "MSG_SHARE_ID"), "friend-share-3"));
+        plain = plain.replace(AppUtils.extractVcTagValue(plain, "item_guid"), "friend-item-1").replace(AppUtils.extractVcTagValue(plain, "MSG_SHARE_ID"), "friend-share-2");
+        for (int i = 0; i < replace.length; i += 2)
+            plain = plain.replace(replace[i], replace[i + 1]);
+        String meta = AesCrypto.toBase64(plain);
         Message back = new Message("test1@localhost", Message.Type.chat);
         back.setBody(got.getBody());
         back.setProperty("MSG_ENCRYPTED", "0");
@@ -677,8 +628,15 @@ public class ChatTest {
         back.setProperty("MSG_META", meta);
         back.setProperty("MSG_META_SIZE", Integer.toString(meta.length()));
         friend.sendPacket(back);
+        return tapTheFriendsLastMessage();
+    }
+
+    /** Waits for the friend's last message to be stored and taps it in the conversation; returns what the tap starts for that message. */
+    Intent tapTheFriendsLastMessage() {
+        ContactDatabase db = new ContactDatabase(app);
+        db.open();
         ArrayList<MessageEntity> stored = new ArrayList<MessageEntity>();
-        await("task stored", () -> {
+        await("friend's message stored", () -> {
             stored.clear();
             db.loadMessages("test1@localhost", FRIEND, null, 0, stored);
             return FRIEND.equals(stored.get(stored.size() - 1).fromUser);
@@ -686,25 +644,22 @@ public class ChatTest {
         Intent open = new Intent(app, ChatMessages.class);
         open.putExtra("USERID", FRIEND);
         ChatMessages conversation = Robolectric.buildActivity(ChatMessages.class, open).setup().get();
-        long taskRow = stored.get(stored.size() - 1).rowId;
+        long messageRow = stored.get(stored.size() - 1).rowId;
         View row = null;
         for (int i = 0; row == null && i < conversation.messageAdapter.getCount(); i++) {
             View v = conversation.messageAdapter.getView(i, null, conversation.messageList);
-            if (MessageAdapter.getMessageRowId((LinearLayout) v) == taskRow)
+            if (MessageAdapter.getMessageRowId((LinearLayout) v) == messageRow)
                 row = v;
         }
-        assertNotNull("task listed", row);
+        assertNotNull("message listed", row);
+        // The user taps the message's text: the first view around it that listens takes the tap.
         View tapped = row.findViewById(R.id.tv_chat_message);
         while (tapped != null && !tapped.hasOnClickListeners())
             tapped = tapped.getParent() instanceof View ? (View) tapped.getParent() : null;
+        assertNotNull("nothing takes a tap on the message", tapped);
         tapped.performClick();
-        Intent shared = shadowOf(conversation).getNextStartedActivity();
-        assertEquals(VCTaskdetail.class.getName(), shared.getComponent().getClassName());
-        assertEquals(taskRow, shared.getLongExtra("msg_rowid", -1));
-        VCTaskdetail sharedScreen = Robolectric.buildActivity(VCTaskdetail.class, shared).setup().get();
-        idle();
-        ArrayList<View> found = new ArrayList<View>();
-        sharedScreen.getWindow().getDecorView().findViewsWithText(found, "Mend the shuttle", View.FIND_VIEWS_WITH_TEXT);
-        assertFalse("the friend's task is not shown", found.isEmpty());
+        Intent shown = shadowOf(conversation).getNextStartedActivity();
+        assertEquals(messageRow, shown.getLongExtra("msg_rowid", -1));
+        return shown;
     }
 }
